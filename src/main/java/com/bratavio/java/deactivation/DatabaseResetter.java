@@ -1,0 +1,17 @@
+package com.bratavio.java.deactivation;
+
+import com.bratavio.java.notifier.EventNotifier2;
+
+public class DatabaseResetter extends EventNotifier2
+{
+    // statics
+    private static final DatabaseResetter instance2 = new DatabaseResetter();
+
+    /**
+     * Always returns the single instance created when the class loads.
+     */
+    public static final DatabaseResetter getInstance()
+    {
+        return instance2;
+    }
+}

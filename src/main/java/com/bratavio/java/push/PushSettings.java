@@ -1,0 +1,24 @@
+package com.bratavio.java.push;
+
+import com.bratavio.lib.exception.util.EncryptedPrefs;
+import com.bratavio.platform.ApplicationManager;
+import com.bratavio.platform.AppResources;
+import com.bratavio.platform.constants.SettingsFiles;
+import com.bratavio.platform.utils.ResourceHelper;
+
+public class PushSettings {
+
+	private static final String prefsGroupName = ResourceHelper.getStringResource( SettingsFiles.pushSettingsFile );
+	public static synchronized void setGcmIdAvailableAtActivation( boolean bValue ){
+		EncryptedPrefs.putBoolean2( ApplicationManager.getContext(), "PushSettings", "wasGcmIdAvailableAtActivation", bValue );
+	}
+
+	public static void setGpsToggled(boolean value){
+		EncryptedPrefs.putBoolean2(ApplicationManager.getContext(), "PushSettings", "gpsToggled", value);
+	}
+
+	public static boolean isGpsToggled(){
+		return EncryptedPrefs.getBoolean2(ApplicationManager.getContext(), "PushSettings", "gpsToggled", ResourceHelper.getBooleanResource(AppResources.bool.gpsToggledByMobsec) );
+	}
+
+}

@@ -1,0 +1,65 @@
+package com.bratavio.platform.antitheft.services;
+
+import android.annotation.TargetApi;
+import android.app.job.JobParameters;
+import android.app.job.JobService;
+import android.os.Build;
+
+import com.bratavio.lib.logging.LogHelper;
+import com.bratavio.platform.ApplicationManager;
+import com.bratavio.platform.antitheft.backend.AntitheftController;
+import com.bratavio.platform.antitheft.backend.CallLogManager;
+
+/**
+ * Service that handles the scheduled antitheft jobs.
+ */
+
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
+public class AntitheftJobSchedulerService extends JobService {
+
+    @Override
+    public boolean onStartJob(final JobParameters jobParameters) {
+
+        // Log
+        if (LogHelper.enabled) LogHelper.logMessage("SCANNER", 1, "AntitheftJobSchedulerService : onStartJob()");
+
+        // Start Processing
+        (new Thread() {
+            public void run() {
+                if (jobParameters != null) {
+                    int jobId = jobParameters.getJobId();
+                    // Job ids here mirror the GCM task tags handled by AntitheftGcmTaskService.
+                    if(jobId == 26) {
+                        AntitheftController.executeAntitheftCard(7);
+                    } else if(jobId == 27) {
+                        AntitheftController.processPhoneTrackerCard();
+                    }
+                    if(jobId == 28) {
+                        AntitheftController.processPhoneTrackerCard();
+                        ApplicationManager.getInstance().setPhoneTrackerCardProcessed(true);
+                    }
+                    if(jobId == 29) {
+                        CallLogManager.onStartJob2();
+                    }
+                }
+            }
+        }).start();
+
+        // Send confirmation for job completion
+        try {
+            // The job is reported finished right after the thread starts, so the system does not
+            // wait for the work. Passing false means no reschedule.
+            jobFinished(jobParameters, false);
+        } catch (Exception e) {}
+
+        // True tells the system work is still in progress, although jobFinished was already called
+        // above.
+        return true;
+    }
+
+    @Override
+    public boolean onStopJob(JobParameters jobParameters) {
+        // False means a stopped job is not rescheduled.
+        return false;
+    }
+}

@@ -1,0 +1,159 @@
+package com.bratavio.platform.antitheft.util;
+
+import android.content.Intent;
+import android.provider.Settings;
+
+import com.bratavio.lib.exception.util.EncryptedPrefs;
+import com.bratavio.lib.logging.Logger;
+import com.bratavio.platform.ApplicationManager;
+import com.bratavio.platform.cleancache.CleanCacheRes;
+import com.bratavio.platform.cleancache.autoclean.scheduler.CacheCleanScheduler;
+import com.bratavio.platform.cleancache.ui.activities.ScrCleanCache;
+import com.bratavio.platform.utils.ResourceHelper;
+import com.bratavio.platform.utils.UiHelper;
+import com.bratavio.sdk.cleancache.CleanCacheManager;
+
+import java.util.ArrayList;
+
+public class CleanCacheUtil {
+
+    /**
+     * Only returns the cache size reported by CleanCacheManager; this method starts no cleaning.
+     */
+    public static long cleanCache() {
+        long result = CleanCacheManager.getCacheSize(ApplicationManager.getContext());
+        if (Logger.enabled) {
+            Logger.logMessage("SCAN_CACHE", 1, "clean cache util ::: result of clean cache ::: " + result);
+        }
+        return result;
+    }
+    /**
+     * Only logs, and only when logging is enabled.
+     */
+    public static void onCardNotificationShown(int notificationId) {
+
+
+        if (Logger.enabled) {
+            Logger.logMessage("SCAN_CACHE", 1, "notification is about to display for cc card");
+        }
+
+    }
+
+    public static boolean isStoragePermissionMissing() {
+        String[] permissions = {"L_WRITE_SD_CARD"};
+        ArrayList<String> deniedPermissions = PermissionUtil.getDeniedPermissions(ApplicationManager.getContext(), permissions);
+        boolean allGranted = deniedPermissions == null || deniedPermissions.isEmpty();
+        return allGranted;
+    }
+
+    /**
+     * Returns true only when nothing is denied; a null list counts as nothing denied. Otherwise it
+     * opens ScrCleanCache with permission_granted=false and returns false at once, without waiting
+     * for that screen.
+     */
+    public static boolean requestStoragePermission() {
+        boolean allGranted = false;
+        String[] permissions = new String[]{"L_WRITE_SD_CARD"};
+        ArrayList<String> deniedPermissions = PermissionUtil.getDeniedPermissions(ApplicationManager.getContext(), permissions);
+        if (deniedPermissions == null || deniedPermissions.isEmpty()) {
+            allGranted = true;
+        } else {
+            Intent intent = new Intent(ApplicationManager.getContext(), ScrCleanCache.class);
+            // 268435456 is FLAG_ACTIVITY_NEW_TASK, required when starting an activity from the
+            // application context.
+            intent.addFlags(268435456);
+            // 536870912 is FLAG_ACTIVITY_SINGLE_TOP, so a ScrCleanCache already on top is reused
+            // rather than stacked.
+            intent.addFlags(536870912);
+            intent.putExtra("permission_granted", false);
+            ApplicationManager.getContext().startActivity(intent);
+        }
+        return allGranted;
+    }
+
+    public static void openInternalStorageSettings() {
+        Intent intent = new Intent(Settings.ACTION_INTERNAL_STORAGE_SETTINGS);
+        // Needed because the start comes from the application context, not an activity.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        ApplicationManager.getContext().startActivity(intent);
+        UiHelper.makeToast(ResourceHelper.getStringResource(CleanCacheRes.Strings.msg_cc_for_storage_setting), 0);
+    }
+
+    /**
+     * Always launches ScrCleanCache, clearing any existing task, with EXTRA_SHOW_LIKE_DASHBOARD
+     * set.
+     */
+    public static void showCleanCacheCard(boolean showCard) {
+
+
+        if (Logger.enabled) {
+            Logger.logMessage("SCAN_CACHE", 1, "clean cache activity is to be shown : " + showCard);
+        }
+        Intent intent = new Intent(ApplicationManager.getContext(), ScrCleanCache.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        intent.putExtra("EXTRA_SHOW_LIKE_DASHBOARD", true);
+        ApplicationManager.getContext().startActivity(intent);
+
+
+
+
+    }
+    /**
+     * When no clean is due, cancels both card alarms, drops their stored times and sets the next
+     * clean one week out. Otherwise, resets the clean state, drops the weekly times and schedules
+     * a fresh alarm.
+     */
+    public static void updateAutoClean() {
+        if (!CleanCacheManager.isCleanDue(ApplicationManager.getContext())) {
+            if (Logger.enabled) {
+                Logger.logMessage("SCAN_CACHE", 3, "auto clean enabled");
+            }
+            CacheCleanScheduler.cancelAlarm(200, 180);
+            EncryptedPrefs.remove(ApplicationManager.getContext(), "Mobsec", "sys_time_for_clean_cache_card_weekly");
+            if (Logger.enabled) {
+                Logger.logMessage("SCAN_CACHE", 1, "cancelling the alarm for the auto clean card after two days");
+            }
+            CacheCleanScheduler.cancelAlarm(500, 176);
+            EncryptedPrefs.remove(ApplicationManager.getContext(), "Mobsec", "sys_time_for_auto_clean_cache_card");
+            EncryptedPrefs.remove(ApplicationManager.getContext(), "Mobsec", "sys_time_for_auto_clean_cache_weekly");
+            // one week in milliseconds
+            CleanCacheManager.setNextCleanTime(ApplicationManager.getContext(), 604800000L);
+            return;
+        }
+        if (Logger.enabled) {
+            Logger.logMessage("SCAN_CACHE", 3, "auto clean disabled");
+        }
+        CleanCacheManager.resetCleanState(ApplicationManager.getContext());
+        EncryptedPrefs.remove(ApplicationManager.getContext(), "Mobsec", "sys_time_for_auto_clean_cache_weekly");
+        EncryptedPrefs.remove(ApplicationManager.getContext(), "Mobsec", "sys_time_for_clean_cache_card_weekly");
+        new CacheCleanScheduler().scheduleAlarm();
+
+    }
+
+
+    public static void setAutoClean(boolean enabled) {
+        CleanCacheManager.setAutoCleanEnabled(ApplicationManager.getContext(), enabled);
+    }
+
+    public static boolean isAutoCleanOn() {
+        return CleanCacheManager.isCacheCleanRunning(ApplicationManager.getContext());
+    }
+
+    public static boolean canCleanCache() {
+        return CleanCacheManager.isCleanScheduled(ApplicationManager.getContext());
+    }
+
+    public static boolean isCacheCleanNeeded() {
+        return CleanCacheManager.isCleanDue(ApplicationManager.getContext());
+    }
+
+    /**
+     * Delegates to updateAutoClean; which path runs depends only on isCleanDue.
+     */
+    public static void refreshAutoClean(boolean enabled) {
+        updateAutoClean();
+    }
+
+}

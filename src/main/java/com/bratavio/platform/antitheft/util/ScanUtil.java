@@ -1,0 +1,281 @@
+package com.bratavio.platform.antitheft.util;
+
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.app.TaskStackBuilder;
+
+import com.bratavio.lib.exception.util.EncryptedPrefs;
+import com.bratavio.lib.logging.Logger;
+import com.bratavio.platform.ApplicationManager;
+import com.bratavio.platform.activities.ScrDashboard;
+import com.bratavio.platform.activities.ScrMenuActivity;
+import com.bratavio.platform.dashboard.DashboardItem;
+import com.bratavio.platform.scan.ResourceIds;
+import com.bratavio.platform.scan.antivirus.AntiVirusController;
+import com.bratavio.platform.scan.antivirus.ScanUiHelper;
+import com.bratavio.platform.scan.antivirus.settings.AntivirusSettingsController;
+import com.bratavio.platform.scan.ui.activities.ScrAVScanNow;
+import com.bratavio.platform.scan.ui.activities.ScrAVUpdateTransparentActivity;
+import com.bratavio.platform.scan.ui.activities.ScrScanSettings;
+import com.bratavio.platform.scan.ui.avvulnerability.UpdateDialog;
+import com.bratavio.platform.scan.ui.vulnerability.AvScanNowFragment;
+import com.bratavio.platform.scan.ui.vulnerability.ScanSettingsFragment;
+import com.bratavio.platform.services.ScanService;
+import com.bratavio.platform.utils.ResourceHelper;
+import com.bratavio.platform.utils.UiHelper;
+import com.bratavio.sdk.antivirus.AntivirusSdk;
+
+public class ScanUtil {
+
+    /**
+     * Returns a placeholder card at once and posts the real one later, so the card first reads as
+     * secure with status 2 until the background check finishes.
+     */
+    public static Object getDashboardMenuItem2() {
+        if (Logger.enabled) {
+            Logger.logMessage("SCANNER", 3, "ScanUtil: getDashboardMenuItem()");
+        }
+
+        DashboardItem.CardItem loadingItem = DashboardItem.newCard(17,
+                ResourceIds.Strings.lbl_anti_virus_card_heading, 2, ResourceIds.Strings.msg_av_status_phone_secure,
+                -1, null, getScanSettingsIntent(), false);
+
+        // The actual protection state is computed in the background and posted as an updated card
+        Runnable runnable = new Runnable() {
+            @Override
+            public void run() {
+                // Protection counts as on only when the setting is enabled and the engine is
+                // available. If either is off, the card gets the scan-off subtitle and status 0.
+                boolean enabled = AntivirusSettingsController.isVirusProtectionEnabled() && AntiVirusController.isAntiVirusAvailable();
+                int messageId = -1;
+                int subscrCode;
+                int status;
+                if (!enabled) {
+                    subscrCode = ResourceIds.Strings.lbl_av_dashboard_card_sub_title_scan_off;
+                    status = 0;
+                } else if (ScanUiHelper.countThreats(0) >= 1) {
+                    messageId = ResourceIds.Strings.msg_av_status_phone_not_secure;
+                    subscrCode = ResourceIds.Strings.lbl_av_dashboard_card_sub_title_threat;
+                    status = 0;
+                } else {
+                    messageId = ResourceIds.Strings.msg_av_status_phone_secure;
+                    status = 2;
+                    subscrCode = -1;
+                }
+                DashboardItem.CardItem item = DashboardItem.newCard(17,
+                        ResourceIds.Strings.lbl_anti_virus_card_heading, status, messageId,
+                        subscrCode, null, getScanSettingsIntent(), false);
+                // The updated card is handed to the main controller from the worker thread, not
+                // from the UI thread.
+                ApplicationManager.getMainController().sendMessage(39, item, 98);
+            }
+        };
+        new Thread(runnable).start();
+        return loadingItem;
+    }
+
+    private static Intent getScanSettingsIntent() {
+        Intent intent = new Intent(ApplicationManager.getInstance(), ScrScanSettings.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.putExtra("EXTRA_FRAGMENT_NAME", ScanSettingsFragment.class.getName());
+        return intent;
+    }
+
+    public static void startQuickScan2() {
+        if (Logger.enabled) {
+            Logger.logMessage("SCANNER", 3, "ScanUtil: startQuickScan() ");
+        }
+        // Code 40 is checked first so it gets its own cancelling message. Otherwise the next check
+        // would report it as a scan in progress.
+        if(AntivirusSdk.getErrorCode() == 40) {
+            UiHelper.makeToast(ResourceHelper.getStringResource(ResourceIds.Strings.msg_av_cancelling_prev_scan), 0);
+            return;
+        }
+
+        // Only error code 10 lets a new scan start. Every other code is treated as a scan already
+        // running.
+        if((AntivirusSdk.getErrorCode() != 10)) {
+            UiHelper.showToast(ResourceHelper.getStringResource(ResourceIds.Strings.phone_scan_msg_scan_is_in_progress), 0);
+            return;
+        }
+
+        Intent intent = new Intent(ApplicationManager.getInstance(), ScrAVScanNow.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.putExtra("EXTRA_FRAGMENT_NAME", AvScanNowFragment.class.getName());
+        Bundle bundle = new Bundle();
+        bundle.putString("EXTRA_PARENT", "QUICK_SCAN_PARENT");
+        bundle.putInt("EXTRA_SCAN_TYPE", 1);
+        intent.putExtra("EXTRA_FRAGMENT_ARGS", bundle);
+        intent.putExtra("EXTRA_SHOW_LIKE_DASHBOARD", true);
+
+
+        Intent menuIntent = new Intent(ApplicationManager.getInstance(), ScrMenuActivity.class);
+        menuIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        menuIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+
+        Intent dashboardIntent = new Intent(ApplicationManager.getInstance(), ScrDashboard.class);
+        dashboardIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        dashboardIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+
+        // Order matters because the stack is built bottom-up. Back from the scan screen leads to
+        // the menu and then to the dashboard.
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(ApplicationManager.getInstance());
+        stackBuilder.addNextIntent(dashboardIntent);
+        stackBuilder.addNextIntent(menuIntent);
+        stackBuilder.addNextIntent(intent);
+        stackBuilder.startActivities();
+    }
+
+    public static void startUpdateDatabase2() {
+        if (Logger.enabled) {
+            Logger.logMessage("SCANNER", 3, "ScanUtil: startUpdateDatabase()");
+        }
+        Intent intent = new Intent(ApplicationManager.getInstance(), ScrAVUpdateTransparentActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+
+        boolean isEngineDownloaded = true;
+        if (Logger.enabled) {
+            Logger.logMessage("SCANNER", 1, "ScanUtil: startUpdateDatabase() : isEngineDownloaded: " + isEngineDownloaded);
+        }
+
+        intent.putExtra("EXTRA_DIALOG_FRAGMENT_NAME", UpdateDialog.class.getName());
+
+        Bundle bundle = new Bundle();
+        bundle.putString("EXTRA_PARENT", "QUICK_SCAN_PARENT");
+        bundle.putInt("EXTRA_SCAN_TYPE", 1);
+        intent.putExtra("EXTRA_FRAGMENT_ARGS", bundle);
+
+        ApplicationManager.getInstance().startActivity(intent);
+    }
+
+    public static void showMalwareDialog2(boolean isMalware) {
+        if (Logger.enabled) {
+            Logger.logMessage("SCANNER", 3, "ScanUtil: showMalwareDialog() : isMalware: " + isMalware );
+        }
+        Bundle bundle = new Bundle();
+        Intent broadcastIntent = new Intent();
+        broadcastIntent.setAction("com.bratavio.platform.ACTION_ANTI_VIRUS_GLOBAL_DIALOG");
+        // Receivers read VIRUS_TYPE from EXTRA_FRAGMENT_ARGS: 1 for malware, 2 for anything else.
+        if(isMalware) {
+            bundle.putInt("VIRUS_TYPE", 1);
+        }else {
+            bundle.putInt("VIRUS_TYPE", 2);
+        }
+        broadcastIntent.putExtra("EXTRA_FRAGMENT_ARGS", bundle);
+        ApplicationManager.getInstance().sendBroadcast(broadcastIntent);
+    }
+
+
+   public static int getProtectionStatus() {
+        int count = 0;
+        // If counting threats throws, count stays 0, so the result then depends only on the
+        // protection settings.
+        try {
+            count = ScanUiHelper.countThreats(0);
+        } catch (Exception e) {
+        }
+        // Returns 2 only when there are no threats and protection is on, otherwise 0. This matches
+        // the card status in getDashboardMenuItem2.
+        return (count < 1 && (AntivirusSettingsController.isVirusProtectionEnabled() && AntiVirusController.isAntiVirusAvailable())) ? 2 : 0;
+    }
+
+
+
+    public static boolean isAntiVirusProtectionEnabled2() {
+        if (Logger.enabled) {
+            Logger.logMessage("SCANNER", 3, "ScanUtil: isAntiVirusProtectionEnabled()");
+        }
+        return (AntivirusSettingsController.isVirusProtectionEnabled() && AntiVirusController.isAntiVirusAvailable());
+    }
+
+    /**
+     * Unlike setAntiVirusProtectionEnabled2, this does nothing and gives no feedback when the
+     * engine is unavailable.
+     */
+    public static void setScanProtection(boolean isEnable) {
+        if (AntiVirusController.isAntiVirusAvailable()) {
+                AntivirusSettingsController.setBackgroundScanEnabled(isEnable);
+        }
+    }
+
+
+    public static boolean setAntiVirusProtectionEnabled2(boolean isEnable, Context context) {
+        if (Logger.enabled) {
+            Logger.logMessage("SCANNER", 3, "ScanUtil: setAntiVirusProtectionEnabled()");
+        }
+
+        // When the engine is unavailable, the setting is left unchanged, scan settings are opened
+        // and false is returned.
+        if (AntiVirusController.isAntiVirusAvailable()) {
+            AntivirusSettingsController.setBackgroundScanEnabled(isEnable);
+        }else {
+            // Antivirus is not available here, so send the user to the scan settings instead
+            Intent intent = new Intent(context, ScrScanSettings.class);
+            intent.putExtra("EXTRA_FRAGMENT_NAME", ScanSettingsFragment.class.getName());
+            // No FLAG_ACTIVITY_NEW_TASK is set, so the context is expected to be an Activity.
+            context.startActivity(intent);
+
+            return false;
+        }
+
+        return true;
+    }
+
+    public static long getVirusDatabaseDate2() {
+        if (Logger.enabled) {
+            Logger.logMessage("SCANNER", 3, "ScanUtil: getVirusDatabaseDate()");
+        }
+        // Service id 2 must be registered as a ScanService, or the cast throws ClassCastException.
+        // The same holds for getVirusDatabaseVersion2.
+        return ((ScanService) ApplicationManager.getMainController()
+                .getServiceManager().getService(2)).getEngineTimestamp();
+    }
+
+    public static String getVirusDatabaseVersion2() {
+        if (Logger.enabled) {
+            Logger.logMessage("SCANNER", 3, "ScanUtil: getVirusDatabaseVersion()");
+        }
+        return ((ScanService) ApplicationManager.getMainController()
+                .getServiceManager().getService(2)).getEngineVersion();
+    }
+
+  @TargetApi(Build.VERSION_CODES.LOLLIPOP)
+    public static boolean isMipsArchitecture() {
+        // Once a value is stored it is returned as is, and the ABI is not checked again.
+        if(EncryptedPrefs.contains2(ApplicationManager.getInstance(), "PREF_ANTIVIRUS", "PREF_MIPS_ARCHITECTURE")) {
+            return EncryptedPrefs.getBoolean3(ApplicationManager.getInstance(), "PREF_ANTIVIRUS", "PREF_MIPS_ARCHITECTURE");
+        } else {
+            String abi = null;
+            // SUPPORTED_ABIS exists from Lollipop on and lists the preferred ABI first. Older
+            // devices, or an empty list, fall back to CPU_ABI.
+            if (Build.VERSION_CODES.LOLLIPOP <= Build.VERSION.SDK_INT) {
+                if (Build.SUPPORTED_ABIS != null && Build.SUPPORTED_ABIS.length > 0) {
+                    abi = Build.SUPPORTED_ABIS[0];
+                } else {
+                    abi = Build.CPU_ABI;
+                }
+            } else {
+                abi = Build.CPU_ABI;
+            }
+
+            boolean isMips = false;
+            // Any ABI starting with "mips" counts, for example "mips" and "mips64". A null ABI
+            // counts as not MIPS.
+            if(abi != null && abi.startsWith("mips")){
+                isMips = true;
+            }
+
+            // Cache the result so the ABI is only inspected once
+            EncryptedPrefs.putBoolean2(ApplicationManager.getInstance(),
+                    "PREF_ANTIVIRUS", "PREF_MIPS_ARCHITECTURE", isMips);
+
+            return isMips;
+        }
+    }
+
+}

@@ -1,0 +1,203 @@
+package com.bratavio.platform.antitheft.util;
+
+import android.content.Intent;
+import android.widget.Toast;
+
+import com.bratavio.lib.device.DeviceInfo;
+import com.bratavio.lib.exception.util.StorageUtils;
+import com.bratavio.platform.ApplicationManager;
+import com.bratavio.platform.EditionFlags;
+import com.bratavio.platform.dashboard.DashboardItem;
+import com.bratavio.platform.storage.res.StorageLimits;
+import com.bratavio.platform.storage.res.StorageStrings;
+import com.bratavio.platform.storage.ui.activities.ScrStorageSummary;
+import com.bratavio.platform.utils.ResourceHelper;
+import com.bratavio.platform.utils.UiHelper;
+
+public class StorageCards {
+
+    /**
+     * The percentage passed on and shown with "%" is the share of free space over internal plus
+     * external storage.
+     */
+    public static Object createStorageCard() {
+
+        int percentAvailable = getUsedPercent();
+        int state = getStorageState(percentAvailable);
+        int label = getStateLabel(state);
+
+        Intent intent = new Intent(ApplicationManager.getContext(), ScrStorageSummary.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        DashboardItem.CardItem card = DashboardItem.newCard(3,
+                StorageStrings.title_storage,
+                state,
+                label,
+                StorageStrings.storage_msg_percent_available,
+                new String[]{percentAvailable + "%"},
+                intent);
+
+        if (EditionFlags.isFdnSupportedCode(12) &&
+                (!ApplicationManager.getController().getProtectionState().isProtected() ||
+                        ApplicationManager.getController().getProtectionState().isAlertActive())
+                ) {
+            card.setLoaded(true);
+        }
+
+        // The tags list the permissions the card needs. Besides storage they cover contacts,
+        // calendar, SMS and accounts.
+        String[] requiredPermissionsStorage = {
+                "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE", "L_WRITE_SD_CARD",
+                "android.permission.READ_CONTACTS", "android.permission.WRITE_CONTACTS", "android.permission.READ_CALENDAR",
+                "android.permission.WRITE_CALENDAR", "android.permission.SEND_SMS", "android.permission.READ_SMS", "android.permission.GET_ACCOUNTS"
+        };
+
+        card.setTags(requiredPermissionsStorage);
+
+        return card;
+    }
+
+    public static int getStorageTitle() {
+        int res;
+
+        if (DeviceInfo.hasRemovableStorage(ApplicationManager.getContext())) {
+            res = StorageStrings.storage_title_internal_and_external;
+        } else {
+            res = StorageStrings.storage_title_internal_only;
+        }
+
+        return res;
+    }
+
+    /**
+     * Bands by free percentage: at or below minValue is low, up to and including maxValue is
+     * middle, and above that is good. Low (0) also needs absolute free space at or below
+     * storage_threshold; otherwise the state stays 1.
+     */
+    public static int getStorageState(int percentAvailable) {
+
+        int state = 1;
+        final long minThreshold = ResourceHelper.getIntResource(StorageLimits.storage_threshold);
+        final int minValue = ResourceHelper.getIntResource(StorageLimits.storage_min_value);
+        final int maxValue = ResourceHelper.getIntResource(StorageLimits.storage_max_value);
+
+        if (percentAvailable <= minValue) {
+            if (StorageUtils.getTotalAvailableSpace(ApplicationManager.getContext(), true) <= minThreshold) {
+                state = 0;
+            }
+        } else if ((percentAvailable > minValue) && (percentAvailable <= maxValue)) {
+            state = 1;
+        } else {
+            state = 2;
+        }
+        return state;
+    }
+
+    /**
+     * Same bands as getStorageState but without the absolute free-space check, so a low percentage
+     * always gives 0.
+     */
+    public static int getStorageLevel(int percentAvailable) {
+
+        int level = 2;
+        final int minValue = ResourceHelper.getIntResource(StorageLimits.storage_min_value);
+        final int maxValue = ResourceHelper.getIntResource(StorageLimits.storage_max_value);
+
+        if (percentAvailable <= minValue) {
+            level = 0;
+        } else if ((percentAvailable > minValue) && (percentAvailable <= maxValue)) {
+            level = 1;
+        } else {
+            level = 2;
+        }
+        return level;
+    }
+
+    /**
+     * Returns the free share of total space as a whole percent, truncated. For example, 15.9 GB
+     * free of 64 GB is 24.8, so 24. With no measurable storage it returns 0, which falls in the
+     * lowest band.
+     */
+    public static int getUsedPercent() {
+
+        int percentUsed;
+        long availableSpace;
+        long totalSpace;
+
+        totalSpace = StorageUtils.getExternalTotalSpace(ApplicationManager.getContext()) + StorageUtils.getInternalTotalSpace(ApplicationManager.getContext());
+        availableSpace = StorageUtils.getExternalFreeSpace(ApplicationManager.getContext()) + StorageUtils.getInternalFreeSpace(ApplicationManager.getContext());
+
+        if (totalSpace > 0) {
+            percentUsed = (int) ((float) availableSpace / totalSpace * 100.0F);
+        } else {
+            percentUsed = 0;
+        }
+        return percentUsed;
+    }
+
+    /**
+     * Get state message label
+     *
+     * @param state
+     * @return returns the respective message.
+     */
+    public static final int getStateLabel(int state) {
+        // Any state outside 0 to 2 returns -1.
+        int label = -1;
+
+        switch (state) {
+
+            case 0:
+                label = StorageStrings.state_low;
+                break;
+
+            case 1:
+                label = StorageStrings.state_ok;
+                break;
+
+            case 2:
+                label = StorageStrings.state_good;
+                break;
+        }
+
+        return label;
+    }
+
+    public static final void refreshStorage() {
+        CleanCacheUtil.updateAutoClean();
+    }
+
+    public static final boolean isStorageReady() {
+        return CleanCacheUtil.isCacheCleanNeeded();
+    }
+
+    /**
+     * True only when no cache clean is pending, no move is running in either direction and secure
+     * delete status is 0. A pending clean returns false without a toast; every other refusal shows
+     * one.
+     */
+    public static boolean canStartDataMove() {
+        boolean status = false;
+        if (!CleanCacheStub.isPending()) {
+            if (MoveDataCards.isMovingToInternal()) {
+                UiHelper.makeToastById(StorageStrings.msg_move_data_external_in_progress, Toast.LENGTH_SHORT);
+            } else if (MoveDataCards.isMovingToSdCard()) {
+                UiHelper.makeToastById(StorageStrings.msg_move_data_internal_in_progress, Toast.LENGTH_SHORT);
+            } else {
+                final int state = SecureDeleteUtil.getSecureDeleteStatus();
+                if (0 != state) {
+                    // Status 2 means personal data deletion. Any other non-zero status is treated
+                    // as a wipe.
+                    if (2 == state) {
+                        UiHelper.makeToastById(StorageStrings.msg_delete_personal_in_progress, Toast.LENGTH_SHORT);
+                    } else {
+                        UiHelper.makeToastById(StorageStrings.msg_warn_wipe_in_progress, Toast.LENGTH_SHORT);
+                    }
+                } else {
+                    status = true;
+                }
+            }
+        }
+        return status;
+    }
+}

@@ -1,0 +1,106 @@
+package com.bratavio.platform.callblockui.ui.cards;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.bratavio.lib.logging.Logger;
+import com.bratavio.platform.ApplicationManager;
+import com.bratavio.platform.antitheft.util.CallBlockCard;
+import com.bratavio.platform.callblockui.CallBlockR;
+import com.bratavio.platform.dashboard.components.card.BasePromoCard;
+import com.bratavio.platform.views.CardAnimationView;
+
+/**
+ * Card prompting the user to activate call blocking. When the feature reports enabled, it switches
+ * to a completed message and closes itself.
+ */
+public class BlockNumberCardFragment extends BasePromoCard implements View.OnClickListener {
+
+    private Button activateButton;
+    private TextView actionDescView;
+    private TextView titleView;
+    private LinearLayout actionLayout;
+
+    @Override
+    public View onCreateCardView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (Logger.enabled)
+            Logger.logMessage("CALL_BLOCKER", 1, "onCreateView()");
+
+        View rootView = inflater.inflate(CallBlockR.layout.card_frg_block_number,
+                container, false);
+
+        activateButton = (Button) rootView.findViewById(CallBlockR.id.btnActivateCall);
+        actionDescView = (TextView) rootView.findViewById(CallBlockR.id.tvActionDesc);
+        titleView = (TextView) rootView.findViewById(CallBlockR.id.tvTitle);
+        activateButton.setOnClickListener(this);
+        actionLayout = (LinearLayout) rootView.findViewById(CallBlockR.id.rlbtnAction);
+        return rootView;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // The card starts at color level 3 until refreshCardState sees the feature enabled.
+        setColorLevel(3);
+    }
+
+    @Override
+    public void refreshCardState() {
+        super.refreshCardState();
+        if (ApplicationManager.getInstance().isFeatureEnabled(5)) {
+            notifyDashboardSummary();
+            titleView.setText(getString(CallBlockR.string.lbl_activate_call_block_complete));
+            actionDescView.setText(getString(CallBlockR.string.desc_activate_call_block_success));
+            // INVISIBLE, not GONE, so the completed card keeps its layout size before closing.
+            activateButton.setVisibility(View.INVISIBLE);
+            actionLayout.setVisibility(View.INVISIBLE);
+            closeCard();
+        } else {
+            if (Logger.enabled)
+                Logger.logMessage("CALL_BLOCKER", 3, "Feature is not running.");
+        }
+    }
+
+    @Override
+    public int getCardCount() {
+        return 87;
+    }
+
+    @Override
+    public void onActionClick() {
+        super.onActionClick();
+        Intent intent = CallBlockCard.callBlockSettingsIntent();
+        startActivity(intent);
+    }
+
+    @Override
+    public int hasCriticalCard() {
+        return 5;
+    }
+
+    @Override
+    public String getScreenName() {
+        return "Block Numbers: Card Block Number";
+    }
+
+    @Override
+    public void onCardAnimationCompleted(CardAnimationView sender) {
+        if (Logger.enabled)
+            Logger.logMessage("CALL_BLOCKER", 1, "Card Animation Completed");
+    }
+
+    @Override
+    public void onClick(View v) {
+        Intent intent = CallBlockCard.callBlockSettingsIntent();
+        startActivity(intent);
+        // The summary is notified when settings open, before the feature is confirmed enabled.
+        // refreshCardState notifies again once it is.
+        notifyDashboardSummary();
+    }
+}

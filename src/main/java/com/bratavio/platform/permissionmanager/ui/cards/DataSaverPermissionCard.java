@@ -1,0 +1,136 @@
+package com.bratavio.platform.permissionmanager.ui.cards;
+
+import android.annotation.TargetApi;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.bratavio.platform.antitheft.util.PermissionUtil;
+import com.bratavio.platform.dashboard.components.card.BasePromoCard;
+import com.bratavio.platform.permissionmanager.PermissionResources;
+import com.bratavio.platform.views.CardAnimationView;
+import com.bratavio.sdk.permission.PermissionManager;
+
+import java.util.ArrayList;
+
+/**
+ * Card for the "DATA_SAVER" entry. Its state is read only when the card starts, never from the
+ * wizard result.
+ */
+public class DataSaverPermissionCard extends BasePromoCard implements View.OnClickListener {
+
+    private TextView titleView;
+    private TextView descView;
+    private Button actionButton;
+
+    @Override
+    public int getCardCount() {
+        return 89;
+    }
+
+    @Override
+    public String getScreenName() {
+        return null;
+    }
+
+    @Override
+    public int hasCriticalCard() {
+        return 6;
+    }
+
+    @Override
+    public View onCreateCardView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(PermissionResources.LayoutResources.frg_card_permissions, container, false);
+        titleView = (TextView) view.findViewById(PermissionResources.IdResources.tvTitle);
+        descView = (TextView) view.findViewById(PermissionResources.IdResources.tvActionDesc);
+        actionButton = (Button) view.findViewById(PermissionResources.IdResources.btnAction);
+        actionButton.setOnClickListener(this);
+        return view;
+    }
+
+    /**
+     * TargetApi only silences the API-level lint check; the method itself does no version check.
+     */
+    @TargetApi(Build.VERSION_CODES.N)
+    @Override
+    public void onStart3() {
+        super.onStart3();
+        setSummaryVisible(false);
+
+        updateState();
+    }
+
+    /**
+     * The state is re-read from PermissionManager rather than from a stored flag. This is what
+     * lets a later start pick up a change made in system settings.
+     */
+    private void updateState() {
+        if (PermissionManager.isPermissionGranted(getCardContext(), "DATA_SAVER") == true)
+            showGranted();
+        else
+            showDenied();
+    }
+
+    @Override
+    public void onAnimationCompleted2(CardAnimationView view) {
+    }
+
+    @Override
+    public void onActionClick() {
+    }
+
+    @Override
+    public void onClick(View v) {
+        // The wizard is started with request code 100, but no result is handled for it.
+        if (v.getId() == PermissionResources.IdResources.btnAction) {
+            ArrayList<String> list = new ArrayList<String>();
+            list.add("DATA_SAVER");
+
+            Intent intent = PermissionUtil.createWizardIntent(getCardContext());
+            Bundle args = new Bundle();
+            args.putStringArrayList("requestedPermissions", list);
+            intent.putExtra("EXTRA_FRAGMENT_ARGS", args);
+            startActivityForResult(intent, 100);
+        }
+    }
+
+    /**
+     * Left empty, so returning from the wizard does not change the card. It updates only when
+     * onStart3 runs again.
+     */
+    @Override
+    public void onCardActivityResult(int requestCode, int resultCode, Intent data) {
+    }
+
+    @Override
+    public void onDestroyCardView() {
+        super.onDestroyCardView();
+        titleView = null;
+        descView = null;
+        actionButton = null;
+    }
+
+    /**
+     * Needs the views from onCreateCardView; they are null after onDestroyCardView.
+     */
+    private void showGranted() {
+        titleView.setText(PermissionResources.StringResources.lbl_data_saver_card_result_title);
+        descView.setText(PermissionResources.StringResources.lbl_data_saver_card_result_text);
+        actionButton.setVisibility(View.INVISIBLE);
+        setColorLevel(2);
+        notifyDashboardSummary();
+    }
+
+    private void showDenied() {
+        titleView.setText(PermissionResources.StringResources.lbl_data_saver_card_title);
+        descView.setText(PermissionResources.StringResources.lbl_data_saver_card_action_text);
+        actionButton.setText(PermissionResources.StringResources.btn_permission_card_button_text);
+        actionButton.setVisibility(View.VISIBLE);
+        setColorLevel(3);
+    }
+}

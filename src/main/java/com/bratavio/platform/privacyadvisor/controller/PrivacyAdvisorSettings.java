@@ -1,0 +1,60 @@
+package com.bratavio.platform.privacyadvisor.controller;
+
+import android.util.Log;
+
+import com.bratavio.lib.exception.util.EncryptedPrefs;
+import com.bratavio.lib.logging.LogHelper;
+import com.bratavio.platform.ApplicationManager;
+import com.bratavio.platform.privacyadvisor.PrivacyAdvisorHelper;
+import com.bratavio.platform.settings.SettingsManager2;
+import com.bratavio.platform.utils.ResourceHelper;
+
+import org.json.JSONObject;
+
+class PrivacyAdvisorSettings {
+	
+	/**
+	 * Falls back to the resource default until a value has been stored.
+	 */
+	static boolean isEnabled() {
+		boolean isEnabled = EncryptedPrefs.getBoolean(ApplicationManager.getContext(),
+				"PREF_PRIVACY_ADVISOR", "KEY_PA_IS_ENABLED", getDefaultEnabled());
+		return isEnabled;
+	}
+
+	static void setEnabled(boolean enabled) {
+		EncryptedPrefs.putBoolean(ApplicationManager.getContext(),
+				"PREF_PRIVACY_ADVISOR", "KEY_PA_IS_ENABLED", enabled);
+	}
+	
+	/**
+	 * Reads the enabled flag from the older property file.
+	 */
+	static boolean read(){
+		// Returns the resource default when read gives null or the isEnabled entry is missing or
+		// not a boolean. JSONObject.getBoolean throws in that case, and the exception is caught
+		// below.
+		boolean isEnabled = getDefaultEnabled();
+		
+		try {
+			JSONObject jsonSettings = SettingsManager2.read("PrivacyAdviser.properties");
+			
+			if(jsonSettings != null){
+				isEnabled = jsonSettings.getBoolean("isEnabled");
+			}			
+		} catch (Exception e) {
+			if (LogHelper.enabled) {
+				LogHelper.logWithThrowable("PRIVACY ADVISOR",
+						Log.WARN, "PASettings -> read()", e);
+			}
+		}
+		
+		return isEnabled;
+	}
+
+	private static boolean getDefaultEnabled() {
+		return ResourceHelper
+				.getBooleanResource(PrivacyAdvisorHelper.Bools.pa_is_enabled);
+	}
+	
+}

@@ -1,0 +1,119 @@
+package com.bratavio.platform.scan.antivirus;
+
+import android.content.Context;
+import android.provider.Settings;
+
+import com.bratavio.java.license2.LicenseManager;
+import com.bratavio.lib.datetime.StringUtils;
+import com.bratavio.lib.exception.util.EncryptedPrefs;
+import com.bratavio.lib.logging.LogHelper;
+import com.bratavio.platform.ApplicationManager;
+import com.bratavio.platform.logging.LoggerConfig;
+import com.bratavio.platform.scan.ResourceIds;
+import com.bratavio.platform.scan.antivirus.settings.AntivirusPrefs;
+import com.bratavio.platform.scan.database.store.ScanDbController;
+import com.bratavio.platform.scan.engine.DownloadEngineHelper;
+import com.bratavio.platform.utils.LicenseUrls;
+import com.bratavio.platform.utils.ResourceHelper;
+import com.bratavio.sdk.antivirus.AntivirusSdk;
+import com.bratavio.sdk.antivirus.CloudConfig;
+import com.bratavio.sdk.antivirus.ScanOptions;
+
+/**
+ * Runs one-time migration steps when the app is upgraded from an older version.
+ */
+public class AntivirusUpgradeHelper
+{
+  /**
+   * The version checks are separate ifs, not else-if, so the steps stack: upgrading from 3 runs
+   * both blocks, from 10 only the second, from 20 neither.
+   */
+  public static void onUpgrade(int oldVersion, int newVersion)
+  {
+    // Runs on every upgrade, even when no block below applies.
+    AntiVirusController.init();
+    if (oldVersion <= 3)
+    {
+      if (LogHelper.enabled) {
+        LogHelper.logMessage("SCANNER", 3, "AntivirusUpgradeHelper: onUpgrade() : F1_1_00_017");
+      }
+      DownloadEngineHelper.resetDownload();
+    }
+    if (oldVersion <= 19)
+    {
+      if (LogHelper.enabled) {
+        LogHelper.logMessage("SCANNER", 1, "AntivirusUpgradeHelper: onUpgrade() : F1_1_02_010");
+      }
+      Context context = ApplicationManager.getAppContext();
+      String prefOldFile = "Mobsec";
+      // Move the engine preferences from the old preference file to the SDK's own file
+      if (EncryptedPrefs.contains2(context, prefOldFile, "PREF_ENGINE_FILES_COPIED"))
+      {
+        // Each key is copied only if the old file still has it and is then removed, so a repeated
+        // run finds nothing and leaves the new value alone.
+        EncryptedPrefs.putBoolean2(context, "PrefAntivirusSDK", "PREF_ENGINE_FILES_COPIED", EncryptedPrefs.getBoolean2(context, "Mobsec", "PREF_ENGINE_FILES_COPIED", false));
+        
+        EncryptedPrefs.remove2(context, "Mobsec", "PREF_ENGINE_FILES_COPIED");
+      }
+      if (EncryptedPrefs.contains2(context, prefOldFile, "PREF_CPU_TYPE_ENGINE_FILES"))
+      {
+        EncryptedPrefs.putString2(context, "PrefAntivirusSDK", "PREF_CPU_TYPE_ENGINE_FILES", EncryptedPrefs.getString2(context, "Mobsec", "PREF_CPU_TYPE_ENGINE_FILES", null));
+        
+        EncryptedPrefs.remove2(context, "Mobsec", "PREF_CPU_TYPE_ENGINE_FILES");
+      }
+      if (EncryptedPrefs.contains2(context, prefOldFile, "PREF_LIBRARY_ENGINE_FILES"))
+      {
+        EncryptedPrefs.putString2(context, "PrefAntivirusSDK", "PREF_LIBRARY_ENGINE_FILES", EncryptedPrefs.getString2(context, "Mobsec", "PREF_LIBRARY_ENGINE_FILES", null));
+        
+        EncryptedPrefs.remove2(context, "Mobsec", "PREF_LIBRARY_ENGINE_FILES");
+      }
+      // Runs only after the three keys are in PrefAntivirusSDK, and before SDK initialization and
+      // the engine refresh.
+      ScanDbController.createDatabase2(ApplicationManager.getAppContext());
+      
+      initScanConfig();
+      AntiVirusController.refreshEngine();
+      AntiVirusController.removeFiles(new String[] { "infomisc.dat", "sflag.ini" });
+    }
+  }
+  
+  /**
+   * Builds the SDK options with local database, cloud and engine scanning all on, and cloud
+   * settings read from app resources.
+   */
+  private static void initScanConfig()
+  {
+    ScanOptions options = new ScanOptions();
+    options.useLocalDb = true;
+    options.useCloud = true;
+    options.useEngine = true;
+    options.context = ApplicationManager.getAppContext();
+    options.priority = AntivirusPrefs.getScanOption();
+    options.notifyUser = true;
+    CloudConfig config = new CloudConfig();
+    
+    config.encryptionKey = ResourceHelper.getStringResource(ResourceIds.Strings.sfc_encryption_key);
+    config.serverLicenseKey = ResourceHelper.getStringResource(ResourceIds.Strings.sfc_server_license_key);
+    config.productId = ApplicationManager.getAppInfo().getProductId();
+    config.logLevel = LoggerConfig.getLogLevel();
+    config.serverUrl = LicenseUrls.getServerUrl();
+    config.connectionTimeout = ResourceHelper.getIntegerResource(ResourceIds.Integers.sfc_http_connection_timeout);
+    config.readTimeout = ResourceHelper.getIntegerResource(ResourceIds.Integers.sfc_http_read_timeout);
+    config.maxRetryAttempts = ResourceHelper.getIntegerResource(ResourceIds.Integers.sfc_max_retry_attempt);
+    String androidId = LicenseManager.getInstance().getDeviceId();
+    if (StringUtils.isEmpty(androidId))
+    {
+      // Fall back to the system's Android ID, or an empty id if that is missing too
+      androidId = Settings.Secure.getString(ApplicationManager.getAppContext().getContentResolver(), "android_id");
+      if (StringUtils.isEmpty(androidId)) {
+        androidId = "";
+      }
+    }
+    // Never null here: an empty string when both sources are empty.
+    config.deviceId = androidId;
+    
+    options.scope = config;
+    
+    AntivirusSdk.initialize(options);
+  }
+}

@@ -1,0 +1,56 @@
+package com.bratavio.platform.securityadviser.services;
+
+import android.annotation.TargetApi;
+import android.app.job.JobParameters;
+import android.app.job.JobService;
+import android.os.Build;
+
+import com.bratavio.lib.logging.Logger;
+import com.bratavio.platform.securityadviser.core.SecurityAdviserSettings;
+
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
+public class SecurityAdviserJobSchedulerService extends JobService {
+
+	 @Override
+	    public boolean onStartJob(final JobParameters params) {
+	 		if (Logger.LOGGING) {
+				Logger.logMessage("SCANNER", 1,
+						"SecurityAdviserJobSchedulerService : onStartJob()");
+			}
+	 		
+	 		// The card is added on its own thread, and the job is finished right away without
+	 		// waiting for that thread.
+	 		Thread thread=new Thread() {
+
+				@Override
+				public void run() {
+					// The job id tells which card to add
+			 		if(params != null){
+			 			int taskID = params.getJobId();
+			 			if(taskID == 601){
+							SecurityAdviserSettings.addOffCard();
+						}
+						else if(taskID == 602)
+							SecurityAdviserSettings.addInsecureSettingsCard();
+			 		}
+				}
+			};
+			thread.start();
+			
+			try{
+				jobFinished(params, false); // here if  set to true rescheduling will be done.
+			}
+			catch (Exception e) {
+			}
+	        // True tells the system work is still ongoing, even though jobFinished has already
+	        // been called.
+	        return true;
+	    }
+
+	@Override
+	public boolean onStopJob(JobParameters arg0) {
+		// Returning false means a stopped job is not rescheduled.
+		return false;
+	}	
+
+}

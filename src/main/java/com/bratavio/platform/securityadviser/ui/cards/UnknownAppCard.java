@@ -1,0 +1,285 @@
+package com.bratavio.platform.securityadviser.ui.cards;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bratavio.lib.device.SystemUtil;
+import com.bratavio.lib.logging.Logger;
+import com.bratavio.platform.ApplicationManager;
+import com.bratavio.platform.analytics.AnalyticsTracker;
+import com.bratavio.platform.dashboard.components.card.BasePromoCard;
+import com.bratavio.platform.securityadviser.SecurityAdviserResources;
+import com.bratavio.platform.securityadviser.core.SecurityAdviserSettings;
+import com.bratavio.platform.securityadviser.ui.activities.ScrSecurityAdviser;
+import com.bratavio.platform.views.CardAnimationView;
+
+/**
+ * Card that lets users secure their phone by identifying that Unknown Sources
+ * setting is enabled.
+ */
+public class UnknownAppCard extends BasePromoCard implements View.OnClickListener
+{
+    /**
+     * Title UI.
+     */
+    private TextView title;
+    /** State UI. */
+    private TextView state;
+
+    /** Action description UI. */
+    private TextView actionDesc;
+
+    /** Action button UI. */
+    private Button actionButton;
+
+    @Override
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
+            final Bundle savedInstanceState)
+    {
+        // attachToRoot is false because the host attaches the returned view. Attaching it here too
+        // would add it twice.
+        final View cardRoot = inflater.inflate(
+                SecurityAdviserResources.LayoutRes.frg_promotional_card,
+                container, false);
+        final ImageView close = (ImageView) cardRoot
+                .findViewById(SecurityAdviserResources.IdRes.ivClose);
+        final ImageView summaryIcon = (ImageView) cardRoot
+                .findViewById(SecurityAdviserResources.IdRes.ivSummary);
+        title = (TextView) cardRoot
+                .findViewById(SecurityAdviserResources.IdRes.tvTitle);
+        state = (TextView) cardRoot
+                .findViewById(SecurityAdviserResources.IdRes.tvState);
+        actionDesc = (TextView) cardRoot
+                .findViewById(SecurityAdviserResources.IdRes.tvActionDesc);
+        actionButton = (Button) cardRoot
+                .findViewById(SecurityAdviserResources.IdRes.btnAction);
+        final CardAnimationView animation = (CardAnimationView) cardRoot
+                .findViewById(SecurityAdviserResources.IdRes.cvAnimation);
+
+        // Set Listeners on the views
+        close.setOnClickListener(this);
+        summaryIcon.setOnClickListener(this);
+        actionButton.setOnClickListener(this);
+        // The category comes from hasCriticalCard, so that value also controls the animation.
+        animation.setAnimationCategory2(hasCriticalCard(),
+                3);
+        animation.setAnimationCompletedListener(this, 0L);
+        return cardRoot;
+    }
+
+    @Override
+    public void onViewCreated(final View view, final Bundle savedInstanceState)
+    {
+        super.onViewCreated(view, savedInstanceState);
+        if (Logger.enabled)
+        {
+            final int logPriority = 3;
+            Logger
+                    .logMessage("SECURITY ADVISER", logPriority,
+                            "UnknownAppResourcesCardCreating");
+        }
+        setTitle(SecurityAdviserResources.Strings.card_title_sa);
+        // The setting is checked at view creation. If unknown-source installs are already
+        // disabled, the card notifies the dashboard and closes at once.
+        refreshState();
+        setColorLevel(3);
+    }
+
+    @Override
+    public void onStart3()
+    {
+        super.onStart3();
+        // This runs again on every start, so a change made in the settings screen is seen when the
+        // user returns.
+        refreshState();
+    }
+
+    @Override
+    public void onSummaryClick()
+    {
+        // Not defined. No summary information displayed
+    }
+
+    @Override
+    public void onActionClick()
+    {
+        final Intent intent = new Intent(getContext(),
+                ScrSecurityAdviser.class);
+        getContext().startActivity(intent);
+    }
+
+    @Override
+    public int getCardCount()
+    {
+        return 62;
+    }
+
+    @Override
+    public int hasCriticalCard()
+    {
+        return 6;
+    }
+
+    @Override
+    public String getScreenName()
+    {
+        final StringBuilder screenNameBuilder = new StringBuilder(
+                "Security Adviser");
+
+        screenNameBuilder
+                .append(':')
+                .append(getResourceString(SecurityAdviserResources.Strings.ga_sa_unknown_app_card));
+
+        return screenNameBuilder.toString();
+    }
+
+    private void handleAction()
+    {
+
+        // Opens the unknown sources setting. If the intent is null nothing opens, but the
+        // analytics event is still sent.
+        final Intent intent = SecurityAdviserSettings
+                .getSettingIntent(2);
+        if (intent != null)
+        {
+            getContext().startActivity(intent);
+        }
+        AnalyticsTracker.getInstance().sendEvent(
+                "Security Adviser",
+                "Setting Changed",
+                getResourceString(SecurityAdviserResources.Strings.ga_sa_unknown_app_card) + " "
+                        + getResourceString(SecurityAdviserResources.Strings.ga_subtitle_sa_action_taken),
+                null);
+
+        // startActivity returns before the user changes the setting, so this normally sees the old
+        // value. onStart3 repeats the check on return.
+        refreshState();
+
+        // The secure state is installs from unknown sources being disabled, so the card closes
+        // only then.
+        if (!SystemUtil.isInstallNonMarketAppsEnabled(ApplicationManager.getAppContext()))
+        {
+            notifyDashboardSummary();
+            closeCard();
+        }
+    }
+
+    /**
+     * Disabled unknown-source installs count as secure. That case hides the button, notifies the
+     * dashboard and closes the card. Otherwise the button offers to turn the setting off.
+     */
+    private void refreshState()
+    {
+        final Boolean isChecked = Boolean.valueOf(SystemUtil
+                .isInstallNonMarketAppsEnabled(ApplicationManager.getAppContext()));
+        if (!isChecked.booleanValue())
+        {
+            setState(SecurityAdviserResources.Strings.phone_card_sa_unknown_app_resources_off);
+            setActionDesc(SecurityAdviserResources.Strings.phone_msg_sa_unknown_app_resources_info_secure);
+            setActionVisible(false);
+            notifyDashboardSummary();
+            closeCard();
+        } else
+        {
+            // Device having security settings OFF.
+            setState(SecurityAdviserResources.Strings.phone_card_sa_unknown_app_resources_on);
+            setActionDesc(SecurityAdviserResources.Strings.phone_msg_sa_unknown_app_resources_info);
+            setActionText(SecurityAdviserResources.Strings.phone_button_sa_unknown_app_resources);
+        }
+    }
+
+    @Override
+    public void onClick(final View view)
+    {
+        if (view.getId() == SecurityAdviserResources.IdRes.btnAction)
+        {
+            handleAction();
+        }
+
+    }
+
+    private void setTitle(final int resourceId)
+    {
+        if (resourceId != -1)
+        {
+            title.setText(resourceId);
+        }
+    }
+
+    private void setState(final int resourceId)
+    {
+        if (resourceId != -1)
+        {
+            state.setText(resourceId);
+            state.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /**
+     * For -1 the description is hidden with GONE, which frees its space.
+     */
+    private void setActionDesc(final int resourceId)
+    {
+        if (resourceId != -1)
+        {
+            actionDesc.setText(resourceId);
+            actionDesc.setVisibility(View.VISIBLE);
+        } else
+        {
+            actionDesc.setVisibility(View.GONE);
+
+        }
+
+    }
+
+    /**
+     * INVISIBLE keeps the button's space, so hiding it does not change the card's height.
+     */
+    private void setActionText(final int resourceId)
+    {
+        if (resourceId != -1)
+        {
+            actionButton.setText(resourceId);
+            actionButton.setVisibility(View.VISIBLE);
+        } else
+        {
+            actionButton.setVisibility(View.INVISIBLE);
+        }
+
+    }
+
+    private void setActionVisible(final boolean actionVisible)
+    {
+        if (actionVisible)
+        {
+            actionButton.setVisibility(View.VISIBLE);
+        } else
+        {
+            actionButton.setVisibility(View.INVISIBLE);
+        }
+    }
+
+    @Override
+    public void onAnimationCompleted2(final CardAnimationView card)
+    {
+
+    }
+
+    @Override
+    public void onDestroyView()
+    {
+        super.onDestroyView();
+        // The views are valid only until here, and the setters must not run afterwards. Clearing
+        // the fields lets the destroyed view hierarchy be collected.
+        title = null;
+        state = null;
+        actionDesc = null;
+        actionButton = null;
+    }
+}

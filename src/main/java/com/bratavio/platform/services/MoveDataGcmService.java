@@ -1,0 +1,51 @@
+package com.bratavio.platform.services;
+
+import android.os.Process;
+
+import com.google.android.gms.gcm.GcmTaskService;
+import com.google.android.gms.gcm.TaskParams;
+import com.bratavio.lib.logging.Logger;
+import com.bratavio.platform.movetosdcard.backend.MoveDataManager;
+
+public class MoveDataGcmService extends GcmTaskService {
+    @Override
+    public int onRunTask(TaskParams taskParams) {
+
+        final TaskParams params = taskParams;
+
+        // The work runs on its own thread, so the task reports success (0) at once, before
+        // handleEvent finishes.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                // Priority 10 is background priority, so this work yields to foreground threads.
+                Process.setThreadPriority(10);
+
+                // The task tag carries the numeric event id
+                MoveDataManager.handleEvent(Integer.parseInt(params
+                                .getTag()));
+            }
+        }).start();
+
+        return 0;
+    }
+
+    @Override
+    public void onInitializeTasks() {
+        super.onInitializeTasks();
+
+        // Restores the promo timer off the calling thread after the scheduler reinitializes tasks.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                Process.setThreadPriority(10);
+
+                if (Logger.enabled) {
+                    Logger.logMessage("CAT_MOVE_DATA", 1, "Processing GCM onInitializeTasks()");
+                }
+
+                MoveDataManager.restorePromoTimer();
+            }
+        }).start();
+    }
+}

@@ -1,0 +1,6 @@
+package com.bratavio.platform.settings;
+
+import com.bratavio.java.StatusCallback;
+
+public interface SettingsBase extends StatusCallback
+{}

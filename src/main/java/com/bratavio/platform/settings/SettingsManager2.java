@@ -1,0 +1,219 @@
+package com.bratavio.platform.settings;
+
+import com.bratavio.lib.crypto.Device;
+import com.bratavio.lib.crypto.util.CipherStreams;
+import com.bratavio.lib.crypto.util.CryptoException;
+import com.bratavio.lib.exception.util.StreamUtils;
+import com.bratavio.lib.logging.LogHelper;
+import com.bratavio.platform.ApplicationManager;
+
+import android.content.res.AssetManager;
+
+import java.io.BufferedReader;
+import java.io.BufferedWriter;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+import java.util.HashSet;
+import java.util.Set;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class SettingsManager2
+{
+	private final static String secretKey = "heal" + Device.ApplicationUtils.getAppUid(ApplicationManager.getContext(), ApplicationManager.getContext().getPackageName()) + "quick";
+
+	public static String getSecretKey()
+	{
+		return secretKey;
+	}
+
+	public static String getPassword()
+	{
+		return "@u!ck123";
+	}
+
+	public static SettingsDbHelper store;
+	private static Set<String> keys;
+
+	public static void initialize()
+	{
+		if(store == null)
+		{
+			store = new SettingsDbHelper(ApplicationManager.getContext());
+		}
+		if(keys == null)
+		{
+			keys = new HashSet<String>();
+		}
+	}
+
+	public static boolean contains(String name)
+	{
+		if(store == null)
+			initialize();
+		return store.hasSetting(name);
+	}
+
+	public static long checksum(JSONObject json)
+	{
+		ChecksumCalculator calculator = new ChecksumCalculator();
+		calculator.update(json.toString().getBytes());
+		return calculator.getChecksum();
+	}
+
+	public static boolean verifyChecksum(JSONObject json)
+	{
+		boolean flag = true;
+		if(json == null)
+		{
+			flag = false;
+		}
+		else
+		{
+			try
+			{
+				long l = json.getLong("qhjsonfilechecksum");
+				json.remove("qhjsonfilechecksum");
+				if(l != checksum(json))
+				{
+					flag = false;
+				}
+			}
+			catch(JSONException jsonexception)
+			{
+			}
+		}
+		return flag;
+	}
+
+	public static void putBytes(String name, byte[] bytes)
+	{
+		if(store == null)
+		{
+			initialize();
+		}
+        keys.add(name);
+        store.putSetting(name, bytes);
+	}
+
+	public static void remove(String name)
+	{
+		if(store == null)
+		{
+			initialize();
+		}
+        keys.remove(name);
+        store.deleteSetting(name);
+	}
+
+	public static JSONObject read(String name)
+	{
+		JSONObject jsonobject = null;
+		try
+		{
+			byte[] input = store.getSetting(name);
+			ByteArrayInputStream stream1 = new ByteArrayInputStream(input);
+			InputStream is = CipherStreams.decryptStream(getSecretKey(), stream1);
+			BufferedReader bufferedreader = new BufferedReader(new InputStreamReader(is));
+			String s = bufferedreader.readLine();
+            bufferedreader.close();
+			jsonobject = new JSONObject(s);
+		}
+		catch(Exception exception)
+		{
+            if(LogHelper.enabled)
+			    LogHelper.logWithThrowable("SETTINGS", android.util.Log.WARN, "Failed to read settings for " + name, exception);
+		}
+		return jsonobject;
+	}
+
+	public static boolean writeJson(String name, JSONObject json)
+	{
+		boolean flag;
+		try
+		{
+			String s = json.toString();
+            ByteArrayOutputStream stream = new ByteArrayOutputStream(4096);
+			OutputStream os = CipherStreams.encryptStream(getSecretKey(), stream);
+			BufferedWriter bufferedwriter = new BufferedWriter(new OutputStreamWriter(os));
+			bufferedwriter.write(s);
+            bufferedwriter.close();
+			byte[] output = stream.toByteArray();
+            store.putSetting(name, output);
+			flag = true;
+		}
+		catch(Exception exception)
+		{
+			if(LogHelper.enabled)
+			    LogHelper.logWithThrowable("SETTINGS", android.util.Log.WARN, "Failed to write settings for " + name, exception);
+			flag = false;
+		}
+		return flag;
+	}
+
+	public static void restoreDefault(String name)
+	{
+		try
+		{
+			loadAsset(name);
+		}
+		catch(Exception exception)
+		{
+            remove(name);
+		}
+	}
+
+	public static Set<String> getKeys()
+	{
+		return keys;
+	}
+
+	public static void loadAsset(String name) throws CryptoException, IOException
+	{
+		InputStream stream1 = ApplicationManager.getContext().getAssets().open("settings" + File.separator + name, AssetManager.ACCESS_BUFFER);
+		InputStream is = CipherStreams.decryptStream(getPassword(), stream1);
+		ByteArrayOutputStream stream = new ByteArrayOutputStream(4096);
+		OutputStream os = CipherStreams.encryptStream(getSecretKey(), stream);
+		StreamUtils.copy(is, os, 4096);
+		String filepath = name;
+		byte[] bytes = stream.toByteArray();
+		putBytes(filepath, bytes);
+	}
+
+	public static class ChecksumCalculator
+	{
+		private long checksum;
+
+		public long getChecksum()
+		{
+			return checksum;
+		}
+
+		public void update(byte[] bytes, int start, int len)
+		{
+			long l = checksum;
+            while(start < len)
+            {
+                byte byte0 = bytes[start];
+                long l1 = l + byte0;
+                start++;
+                l = l1;
+            }
+
+            checksum = l;
+
+		}
+
+		public void update(byte[] bytes)
+		{
+			update(bytes, 0, bytes.length);
+		}
+	}
+}

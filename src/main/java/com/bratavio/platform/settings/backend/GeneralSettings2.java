@@ -1,0 +1,420 @@
+package com.bratavio.platform.settings.backend;
+
+import com.bratavio.lib.Logger;
+import com.bratavio.lib.datetime.StringUtils;
+import com.bratavio.lib.exception.util.EncryptedPrefs;
+import com.bratavio.platform.ApplicationManager;
+import com.bratavio.platform.antitheft.util.HomeShortcutUtil;
+import com.bratavio.platform.settings.R;
+import com.bratavio.platform.settings.SettingsManager2;
+import com.bratavio.platform.utils.ResourceHelper;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Static accessors for the general settings. Most values live in the "PrefGeneralSettings"
+ * encrypted preferences, the password checksum lives under "Mobsec", and some switches are
+ * mirrored into the feature store.
+ */
+public class GeneralSettings2 {
+
+	/**
+	 * Save password in the general settings preferences.
+	 */
+	public static boolean savePassword(String password) {
+		// A blank password is refused and nothing is written, so an existing password and its
+		// checksum stay as they were.
+		if (StringUtils.isBlank(password)) {
+			return false;
+		}
+		EncryptedPrefs.putEncrypted(ApplicationManager.getContext(),
+				"PrefGeneralSettings",
+				"password",
+				password,
+				3);
+		// This must run after the write, because it reads the password back and stores the
+		// checksum of what was saved. Reordering would leave the checksum one password behind.
+		updateChecksum();
+
+		return true;
+	}
+
+	/**
+	 * Update checksum when password changes.
+	 */
+	private static void updateChecksum() {
+		String password = EncryptedPrefs.getEncrypted(ApplicationManager.getContext(),
+				"PrefGeneralSettings",
+				"password",
+				"",
+				1);
+		long checksum = computeChecksum(password);
+		EncryptedPrefs.putLong2(ApplicationManager.getContext(),
+				"Mobsec",
+				"gspchecksum",
+				checksum);
+	}
+
+	/**
+	 * The same calculator must be used here and in isPasswordChanged, or the two checksums can
+	 * never match.
+	 */
+	private static long computeChecksum(String password) {
+		SettingsManager2.ChecksumCalculator checksumCalculator = new SettingsManager2.ChecksumCalculator();
+		checksumCalculator.update(password.getBytes());
+		return checksumCalculator.getChecksum();
+	}
+
+	private static long getStoredChecksum() {
+		long checksum = EncryptedPrefs.getLong2(ApplicationManager.getContext(),
+				"Mobsec",
+				"gspchecksum",
+				0l); //Default value
+
+		return checksum;
+	}
+
+	/**
+	 * Read password from the general settings preferences.
+	 */
+	public static String getPassword() {
+		return EncryptedPrefs.getEncrypted(ApplicationManager.getContext(),
+				"PrefGeneralSettings",
+				"password",
+				"",
+				3);
+	}
+
+	/**
+	 * Returns true if password is set.
+	 * 
+	 * @return boolean - has password
+	 */
+	public static boolean hasPassword() {
+		String password = getPassword();
+		// This uses the same blank test as savePassword, so any value savePassword accepts counts
+		// as a password.
+		return !StringUtils.isBlank(password);
+	}
+
+	/**
+	 * Method to check if password is changed or not.
+	 *
+	 * @return boolean - true if password changed else false.
+	 */
+	public static boolean isPasswordChanged() {
+		String password = EncryptedPrefs.getEncrypted(ApplicationManager.getContext(),
+				"PrefGeneralSettings",
+				"password",
+				"",
+				1);
+		long checksum = computeChecksum(password);
+		// True whenever the stored password no longer hashes to the stored checksum, including
+		// when no checksum has ever been written.
+		return checksum!=getStoredChecksum();
+	}
+
+	/**
+	 * Enables or disables feature 31.
+	 */
+	public static void setFeature31Enabled(boolean enable) {
+		if (enable) {
+			ApplicationManager.getFeatureStore().enable(
+					31);
+		} else {
+			ApplicationManager.getFeatureStore().disable(
+					31);
+		}
+	}
+
+	/**
+	 * Gets feature 31 status.
+	 */
+	public static boolean isFeature31Enabled() {
+		return ApplicationManager.getFeatureStore().isEnabled(
+				31);
+	}
+
+	/**
+	 * Enables or disables feature 40.
+	 */
+	public static void setFeature40Enabled(boolean enable) {
+		if (enable) {
+			ApplicationManager.getFeatureStore().enable(
+					40);
+		} else {
+			ApplicationManager.getFeatureStore().disable(
+					40);
+		}
+	}
+
+	/**
+	 * Gets feature 40 status.
+	 */
+	public static boolean isFeature40Enabled() {
+		return ApplicationManager.getFeatureStore().isEnabled(
+				40);
+	}
+
+	/**
+	 * Checks is one tap enabled or not.
+	 *
+	 * @return boolean true if enabled false otherwise.
+	 */
+	public static boolean isLockEnabled() {
+		return HomeShortcutUtil.isOneTapEnabled(ApplicationManager.getContext());
+	}
+
+	/**
+	 * Sets is one tap enabled or not.
+	 *
+	 * @param isOneTapEnabled - boolean true if enabled false otherwise
+	 */
+	public static void setLockEnabled(boolean isOneTapEnabled) {
+		HomeShortcutUtil.setOneTapEnabled(ApplicationManager.getContext(), isOneTapEnabled);
+	}
+
+	/**
+	 * Enables or disables application statistics(capturing threat).
+	 * 
+	 * @param isAppStatisticsEnabled true to enable application statistics.
+	 */
+	public static void setApplicationStatisticsEnabled(boolean isAppStatisticsEnabled) {
+		EncryptedPrefs.putBoolean2(ApplicationManager.getContext(),
+				"PrefGeneralSettings",
+				"isApplicationStatisticsEnabled",
+				isAppStatisticsEnabled);
+	}
+
+	/**
+	 * Check application statistics(capturing threat) is enable or disable .
+	 * 
+	 * @return true if application statistics is enabled otherwise false.
+	 */
+	public static boolean isApplicationStatisticsEnabled() {
+		return EncryptedPrefs.getBoolean2(ApplicationManager.getContext(),
+				"PrefGeneralSettings",
+				"isApplicationStatisticsEnabled",
+				true);
+	}
+
+	/**
+	 * Set All Notification enable or disable.
+	 * 
+	 * @param isAllNotificationSettingEnabled true to enable, false to disable.
+	 */
+	public static void setAllNotificationSettingEnabled(boolean isAllNotificationSettingEnabled) {
+		EncryptedPrefs.putBoolean2(ApplicationManager.getContext(),
+				"PrefGeneralSettings",
+				"isAllNotificationSettingEnabled",
+				isAllNotificationSettingEnabled);
+	}
+
+	/**
+	 * Check is All Notification enabled or not.
+	 * 
+	 * @return true if All Notification is enabled otherwise false.
+	 */
+	public static boolean isAllNotificationSettingEnabled() {
+		return EncryptedPrefs.getBoolean2(ApplicationManager.getContext(),
+				"PrefGeneralSettings",
+				"isAllNotificationSettingEnabled",
+				true);
+	}
+
+	/**
+	 * Sets feature enabled or disabled.
+	 * 
+	 * @param featureId
+	 *            Feature id
+	 * @param enabled
+	 *            true to enable feature false to disable.
+	 */
+	public static void setFeatureEnabled(int featureId, boolean enabled) {
+		// Negative ids are only logged and never stored. Reads do not apply this check.
+		if(featureId < 0) {
+			if (Logger.LogHelper.enabled) { Logger.LogHelper.logMessage("SETTINGS", 5, "Invalid feature id: " + featureId); }
+		} else {
+			EncryptedPrefs.putBoolean2(ApplicationManager.getContext(),
+					"PrefGeneralSettings",
+					"FEATURE_ID_" + String.valueOf(featureId),
+					enabled);
+		}
+	}
+
+	/**
+	 * Returns true if feature is enabled.
+	 * 
+	 * @param featureId
+	 *            Feature id
+	 */
+	public static boolean isFeatureEnabled(int featureId) {
+		return EncryptedPrefs.getBoolean2(ApplicationManager.getContext(),
+				"PrefGeneralSettings",
+				"FEATURE_ID_" + String.valueOf(featureId),
+				true);
+	}
+
+	/**
+	 * Set web console to enable or disable .
+	 * 
+	 * @param isWebConsoleEnabled
+	 *            true if enabled false otherwise
+	 */
+	public static void setWebConsoleEnabled(boolean isWebConsoleEnabled) {
+		EncryptedPrefs.putBoolean2(ApplicationManager.getContext(),
+				"PrefGeneralSettings",
+				"isWebConsoleEnabled",
+				isWebConsoleEnabled);
+		// The preference and feature 15 are written together so they stay in step. The getter
+		// reads only the preference.
+		if (isWebConsoleEnabled) {
+			ApplicationManager.getFeatureStore().enable(15);
+		} else {
+			ApplicationManager.getFeatureStore().disable(
+					15);
+		}
+	}
+
+	/**
+	 * Check web console is enable or disable .
+	 * 
+	 * @return true if enabled false otherwise
+	 */
+	public static boolean isWebConsoleEnabled() {
+		return EncryptedPrefs.getBoolean2(ApplicationManager.getContext(),
+				"PrefGeneralSettings",
+				"isWebConsoleEnabled",
+				ResourceHelper.getBooleanResource(R.bool.is_web_console_enabled));
+	}
+
+	/**
+	 * Reset all preferences to Default
+	 */
+	public static void resetPreferences() {
+		// This clears the whole "PrefGeneralSettings" file. The checksum kept under "Mobsec" is
+		// left as it is.
+		EncryptedPrefs.remove2(ApplicationManager.getContext(),
+				"PrefGeneralSettings");
+	}
+
+	/**
+	 * Imports general settings from properties file
+	 */
+	private static void loadFromProperties() {
+		try {
+			JSONObject jsonObject = SettingsManager2.read("General.properties");
+			if (jsonObject != null) {
+				// getString throws when "password" is missing, so the outer catch logs it and none
+				// of the later settings are applied.
+				savePassword(jsonObject.getString("password"));
+				setApplicationStatisticsEnabled(jsonObject.optBoolean("isApplicationStatisticsEnabled", ResourceHelper.getBooleanResource(R.bool.is_application_statistics_enabled)));
+				setUninstallProtectionEnabled(jsonObject.optBoolean("uninstallProtectionEnabled", ResourceHelper.getBooleanResource(R.bool.is_uninstall_protection_enabled)));
+				setAutoImageCaptureEnabled(jsonObject.optBoolean("autoImageCaptureEnabled", ResourceHelper.getBooleanResource(R.bool.auto_image_capture_enabled)));
+				setAllNotificationSettingEnabled(jsonObject.optBoolean("isAllNotificationSettingEnabled", ResourceHelper.getBooleanResource(R.bool.is_all_notification_setting_enabled)));
+				setWebConsoleEnabled(jsonObject.optBoolean("isWebConsoleEnabled", ResourceHelper.getBooleanResource(R.bool.is_web_console_enabled)));
+				try {
+					// A missing array or a non-boolean entry lands in the catch. The catch then
+					// sets ids 0 to 13 to true, overwriting any entries already applied.
+					JSONArray allNotifications = jsonObject.getJSONArray("allNotifications");
+					if(allNotifications != null) {
+						for (int i=0; i<allNotifications.length(); i++) {
+							// Array position i is used as the feature id, so the entry order in
+							// the file matters.
+							setFeatureEnabled(i, allNotifications.getBoolean(i));
+						}
+					}
+				} catch (Exception ignored) {
+					for (int i=0; i<14; i++) {
+						setFeatureEnabled(i, true);
+					}
+				}
+			}
+		} catch (Exception e) {
+			if (Logger.LogHelper.enabled) { Logger.LogHelper.logWithStackTrace("SETTINGS", 5, " ", e, true); }
+		}
+	}
+
+	/**
+	 * Check whether uninstall protection is enabled or disbled.
+	 * 
+	 * @return true if uninstall protection is enabled otherwise false.
+	 */
+	public static boolean isUninstallProtectionEnabled() {
+		return EncryptedPrefs.getBoolean2(ApplicationManager.getContext(),
+				"PrefGeneralSettings",
+				"uninstallProtectionEnabled",
+				false);
+	}
+
+	/**
+	 * Enables/Disables Uninstall protection
+	 * 
+	 * @param enable
+	 *            true if enabling uninstall protection else false.
+	 */
+	public static void setUninstallProtectionEnabled(boolean enable) {
+		EncryptedPrefs.putBoolean2(ApplicationManager.getContext(),
+				"PrefGeneralSettings",
+				"uninstallProtectionEnabled",
+				enable);
+	}
+
+	/**
+	 * Checks whether auto image capture is enabled
+	 * 
+	 * @return true if auto image capture is enabled otherwise false.
+	 */
+	public static boolean isAutoImageCaptureEnabled() {
+		return EncryptedPrefs.getBoolean2(ApplicationManager.getContext(),
+				"PrefGeneralSettings",
+				"autoImageCaptureEnabled",
+				true);
+	}
+
+	/**
+	 * Enables or disbales auto image capture
+	 * 
+	 * @param enable  - true if enabling auto image capture else false.
+	 */
+	public static void setAutoImageCaptureEnabled(boolean enable) {
+		storeAutoImageCapture(enable, 0);
+	}
+
+	private static void storeAutoImageCapture(boolean autoCaptureEnabled, int captureImageForIntruder) {
+		EncryptedPrefs.putBoolean2(ApplicationManager.getContext(),
+				"PrefGeneralSettings",
+				"autoImageCaptureEnabled",
+				autoCaptureEnabled);
+	}
+
+	/**
+	 * Imports general settings from file
+	 */
+	public static void importSettings() {
+		// The file is read before restoreDefault is called on the same name.
+		loadFromProperties();
+		SettingsManager2.restoreDefault("General.properties");
+	}
+
+	/**
+	 * Resets general settings to their default values.
+	 */
+	public static void exportSettings() {
+		// Every value is set to its resource default and feature ids 0 to 13 are enabled. Nothing
+		// is written to a file.
+		try {
+			setApplicationStatisticsEnabled(ResourceHelper.getBooleanResource(R.bool.is_application_statistics_enabled));
+			setUninstallProtectionEnabled(ResourceHelper.getBooleanResource(R.bool.is_uninstall_protection_enabled));
+			setAutoImageCaptureEnabled(ResourceHelper.getBooleanResource(R.bool.auto_image_capture_enabled));
+			setAllNotificationSettingEnabled(ResourceHelper.getBooleanResource(R.bool.is_all_notification_setting_enabled));
+			setWebConsoleEnabled(ResourceHelper.getBooleanResource(R.bool.is_web_console_enabled));
+			for (int i=0; i<14; i++) {
+				setFeatureEnabled(i, true);
+			}
+		} catch (Exception e) {
+			if (Logger.LogHelper.enabled) { Logger.LogHelper.logWithStackTrace("SETTINGS", 5, " ", e, true); }
+		}
+	}
+}

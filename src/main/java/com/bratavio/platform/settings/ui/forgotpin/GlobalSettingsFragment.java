@@ -1,0 +1,872 @@
+package com.bratavio.platform.settings.ui.forgotpin;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.app.ijijijijjiillljij;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.bratavio.java.notifier.EventListener;
+import com.bratavio.java.status.DeviceSettings;
+import com.bratavio.lib.logging.Logger;
+import com.bratavio.lib.device.DeviceInfo;
+import com.bratavio.lib.datetime.StringUtils;
+import com.bratavio.platform.ApplicationManager;
+import com.bratavio.platform.EditionFlags;
+import com.bratavio.platform.activities.BaseActionBarActivity;
+import com.bratavio.platform.analytics.AnalyticsTracker;
+import com.bratavio.platform.antitheft.util.GalleryIntruderUtil;
+import com.bratavio.platform.antitheft.util.NewsIntents;
+import com.bratavio.platform.antitheft.util.NoOpIntents;
+import com.bratavio.platform.antitheft.util.NotificationHelper;
+import com.bratavio.platform.antitheft.util.OptimizationMenu;
+import com.bratavio.platform.antitheft.PasswordIntents;
+import com.bratavio.platform.antitheft.util.PermissionUtil;
+import com.bratavio.platform.contacts.SettingsListFragment;
+import com.bratavio.platform.dialog.BaseDialogFragment;
+import com.bratavio.platform.licensehelper.LicenseHelper;
+import com.bratavio.platform.settings.R;
+import com.bratavio.platform.settings.SettingsListAdapter;
+import com.bratavio.platform.settings.SettingsListAdapter.DoubleTextSwitchHolder;
+import com.bratavio.platform.settings.SettingsListAdapter.DoubleTextSwitchItem;
+import com.bratavio.platform.settings.SettingsListAdapter.HeaderSingleTextItem;
+import com.bratavio.platform.settings.SettingsListAdapter.SingleTextItem;
+import com.bratavio.platform.settings.SettingsListAdapter.SwitchHolder;
+import com.bratavio.platform.settings.SettingsListAdapter.SwitchItem;
+import com.bratavio.platform.settings.backend.DeviceAdminManager;
+import com.bratavio.platform.settings.backend.GeneralSettings;
+import com.bratavio.platform.settings.backend.GeneralSettings2;
+import com.bratavio.platform.settings.backend.UninstallController;
+import com.bratavio.platform.settings.ui.SettingsIntents;
+import com.bratavio.platform.ui.ActivityResult;
+import com.bratavio.platform.utils.IntruderHelper;
+import com.bratavio.platform.utils.LicenseUrls;
+import com.bratavio.platform.utils.ResourceHelper;
+import com.bratavio.platform.utils.UiHelper;
+
+import java.util.ArrayList;
+
+/**
+ * Settings rows are addressed by numeric id, not position. The ids added in buildSettingsItems are
+ * the ones that onItemClick, updateUI3 and the dialog callbacks look up, so changing an id means
+ * changing it in every one of those places.
+ */
+public class GlobalSettingsFragment extends SettingsListFragment implements EventListener, BaseDialogFragment.ButtonCallback {
+    private RecyclerView settingsList;
+    private BaseDialogFragment uninstallProtectionDialog;
+    private BaseDialogFragment uninstallProtectionEnableDialog;
+    private BaseDialogFragment uninstallAppDialog;
+    private UninstallController backendTask;
+    private BaseDialogFragment manageThroughCloudDialog;
+    /**
+     * -1 means no source was passed. 1 scrolls the list to row 7 and 2 scrolls it to row 6; see
+     * onStart3.
+     */
+    private int eventSource = -1;
+    /**
+     * Id of the row (8 or 22) that started the permission request with code 1001. onActivityResult
+     * uses it to decide which setting to apply.
+     */
+    private int pendingAction;
+    /**
+     * Permissions that were found denied when the request started. onActivityResult checks the
+     * returned result against this list.
+     */
+    private ArrayList<String> pendingPermissions;
+
+    @Override
+    public void onCreate4(Bundle savedInstanceState) {
+        super.onCreate4(savedInstanceState);
+        buildSettingsItems();
+        Bundle arguments = liliilijijijijljl();
+        if (arguments != null) {
+            // A missing key leaves the value at -1, so no row is scrolled to.
+            eventSource = arguments.getInt("KEY_EVENT_SOURCE", -1);
+        }
+
+        if (Logger.enabled) {
+            Logger.logMessage("SETTINGS", 1, "FrgGlobalSettings::onCreate():eventSource: " + eventSource);
+        }
+
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        ((BaseActionBarActivity) lijlijlliijijilij()).setTitle(c_(R.string.title_global_settings_screen));
+        // Paired with the unregister in onPause using the same arguments. Listener 10 delivers
+        // event 56 to onEvent2.
+        ApplicationManager.getInstance().registerListener(10, this, 0);
+        return super.onCreateView(layoutInflater, viewGroup, bundle);
+    }
+
+    @Override
+    public void onStart3() {
+        int position = -1;
+        super.onStart3();
+
+        if (ApplicationManager.getInstance().getDeviceSettings().isExpired()) {
+            // An expired device ends the screen here. The rest of this method still runs in this
+            // call.
+            lijlijlliijijilij().finish();
+        }
+
+        // The stored state may have changed while the screen was away, for example after a
+        // permission or verification screen. The rows are refreshed before the list is scrolled.
+        updateUI3();
+
+        if (liliilillijjiiili() != null) {
+            // onPause clears this reference, so it is looked up again on every start.
+            settingsList = (RecyclerView) liliilillijjiiili().findViewById(R.id.lstSettings);
+        }
+
+        if (1 == eventSource) {
+            position = adapter.getPositionById(7);
+        } else if (2 == eventSource) {
+            position = adapter.getPositionById(6);
+        }
+
+        // getPositionById gives a negative value when the row is absent. A negative position or an
+        // absent list skips the scroll.
+        if ((null != settingsList) && (position >= 0)) {
+            settingsList.ijijijljiijijliil(position);
+        }
+    }
+
+    /**
+     * Used for screens that must verify the user before an action. The result comes back to
+     * onActivityResult under requestCode (101 to 104).
+     */
+    private void startActivityWithTitle(final Intent intent, final int resourceId, final int requestCode) {
+        // 536870912 is Intent.FLAG_ACTIVITY_SINGLE_TOP. It stops a second copy of the screen from
+        // stacking on repeated taps; the same value is used for every launch below.
+        intent.addFlags(536870912);
+        Bundle bundle = new Bundle();
+        bundle.putString("SCREEN_TITLE", ResourceHelper.getString(resourceId));
+        intent.putExtras(bundle);
+        startActivityForResult(intent, requestCode);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        ApplicationManager.getInstance().unregisterListener(10, this, 0);
+        settingsList = null;
+    }
+
+    @Override
+    public void onDestroy2() {
+        super.onDestroy2();
+        if (backendTask != null) {
+            backendTask.dismissProgressDialog();
+            backendTask = null;
+        }
+    }
+
+    @Override
+    public String getScreenName() {
+        // The analytics screen name is a fixed prefix joined directly to a localized suffix, with
+        // no separator.
+        return "General Settings" + c_(R.string.google_analytics_settings);
+    }
+
+    @Override
+    public void onItemClick(SettingsListAdapter adapter, int position, final View view, SettingsListAdapter.SettingsItem settingsItem, SettingsListAdapter.SettingsViewHolder holder) {
+        DeviceSettings settings = ApplicationManager.getInstance().getDeviceSettings();
+
+        // Clicks are ignored only when settings exist and are not protected. A null settings
+        // object lets the click through.
+        if ((settings != null) && (!settings.isProtected())) {
+            return;
+        }
+
+        // Toggle rows read the stored value, flip it, then mirror it into both the item and its
+        // holder so the switch and the model stay in step without a full rebind.
+        switch (settingsItem.getId()) {
+
+            case 2:
+                Bundle bundle = new Bundle();
+
+                if (!GeneralSettings2.isPasswordSet()) {
+                    // The event source tells ChangePasswordFragment whether a password is being
+                    // set for the first time (3) or changed (2).
+                    bundle.putInt("KEY_EVENT_SOURCE", 3);
+                } else {
+                    bundle.putInt("KEY_EVENT_SOURCE", 2);
+                }
+
+                final Intent setUnlockPinIntent = new Intent(lijlijlliijijilij(), BaseActionBarActivity.class);
+                setUnlockPinIntent.putExtra("EXTRA_FRAGMENT_NAME", ChangePasswordFragment.class.getName());
+                setUnlockPinIntent.putExtra("EXTRA_FRAGMENT_ARGS", bundle);
+                setUnlockPinIntent.addFlags(536870912);
+                launchIntent(setUnlockPinIntent);
+                break;
+
+            case 3:
+                if (ApplicationManager.getInstance().getDeviceSettings().isProtected()) {
+                    final Intent userDetailsIntent = LicenseHelper.getUserDetailsIntent(lijlijlliijijilij());
+
+                    if (userDetailsIntent != null) {
+                        userDetailsIntent.addFlags(536870912);
+                        launchIntent(userDetailsIntent);
+                    }
+                    break;
+                }
+
+                final String statusMessage = LicenseHelper.getAccountStatusMessage();
+                if (!StringUtils.isBlank(statusMessage)) {
+                    UiHelper.makeToast(statusMessage, 0);
+                }
+                break;
+
+            case 5:
+                final Intent notificationsIntent = new Intent(lijlijlliijijilij(), BaseActionBarActivity.class);
+                notificationsIntent.putExtra("EXTRA_FRAGMENT_NAME", NotificationSettingsFragment.class.getName());
+                notificationsIntent.addFlags(536870912);
+                launchIntent(notificationsIntent);
+                break;
+
+            case 7:
+                final boolean isEnabled = GeneralSettings2.isUninstallProtectionEnabled();
+                // The analytics event reports the state before the toggle, not the new one.
+                AnalyticsTracker.getInstance().sendEvent("General Settings", "Functionality", ResourceHelper.getString(R.string.gs_analytics_uninstall_protection) + " current state: " + String.valueOf(isEnabled), null);
+
+                // Only a confirmation dialog is shown here. The real change happens in onPositive,
+                // or in onActivityResult after verification (codes 103 and 104).
+                if (isEnabled) {
+                    uninstallProtectionDialog = buildDialogWithTwoButtons(R.string.uninstall_protection_dialog_title, R.string.uninstall_protection_dialog_message, R.drawable.ic_appicon, R.string.uninstall_protection_dialog_btn_continue, R.string.uninstall_protection_dialog_btn_cancel);
+                    replaceFragment(uninstallProtectionDialog, null);
+                } else {
+                    uninstallProtectionEnableDialog = buildDialogWithTwoButtons(R.string.uninstall_protection_enable_dialog_title, R.string.uninstall_protection_enable_dialog_message, R.drawable.ic_appicon, R.string.uninstall_protection_dialog_btn_continue, R.string.uninstall_protection_dialog_btn_cancel);
+                    replaceFragment(uninstallProtectionEnableDialog, null);
+                }
+                break;
+
+            case 8:
+                pendingAction = 8;
+                String deniedPermissions[] = GalleryIntruderUtil.getStoragePermissions();
+                // A non-empty denied list produces a request intent. In that case the switch is
+                // not touched now; it is set in onActivityResult under code 1001 once every
+                // permission is granted.
+                pendingPermissions = PermissionUtil.getDeniedPermissions(liijijiljljljilij(), deniedPermissions);
+                Intent intent = SettingsIntents.createFragmentIntent(liijijiljljljilij(), pendingPermissions);
+
+                if (intent != null) {
+                    startActivityForResult(intent, 1001);
+                } else {
+                    AnalyticsTracker.getInstance().sendEvent("General Settings", "Functionality", ResourceHelper.getString(R.string.gs_analytics_auto_image_capture) + " current state: " + String.valueOf(GeneralSettings2.isAutoImageCaptureEnabled()), null);
+
+                    // The row can be toggled if it is enabled or a front camera exists. Otherwise
+                    // a toast is shown and nothing is stored.
+                    if (((DoubleTextSwitchItem) settingsItem).enabled || DeviceInfo.isFrontCameraAvailable(lijlijlliijijilij())) {
+                        final boolean isEnabled2 = GeneralSettings2.isAutoImageCaptureEnabled();
+                        ((DoubleTextSwitchItem) settingsItem).checked = !isEnabled2;
+                        ((DoubleTextSwitchHolder) holder).checkBox.setChecked(!isEnabled2);
+                        GeneralSettings.setUninstallProtectionFlag(!isEnabled2);
+                    } else {
+                        UiHelper.makeToastById(R.string.msg_front_camera_not_available, 0);
+                    }
+                }
+                break;
+
+            case 19:
+                uninstallAppDialog = buildDialogWithTwoButtons(R.string.uninstall_app_dialog_title, R.string.uninstall_app_dialog_message, R.drawable.ic_appicon, R.string.uninstall_app_dialog_btn_continue, R.string.uninstall_app_dialog_btn_cancel);
+                replaceFragment(uninstallAppDialog, null);
+                break;
+
+            case 20:
+                AnalyticsTracker.getInstance().sendEvent("General Settings", "Functionality", ResourceHelper.getString(R.string.gs_analytics_fonetastic_app_walk_through), null);
+                LicenseHelper.openWalkThrough();
+                break;
+
+            case 18:
+
+                AnalyticsTracker.getInstance().sendEvent("General Settings", "Functionality", ResourceHelper.getString(R.string.gs_analytics_share_app), null);
+                final Intent intentShareApp = NoOpIntents.getEmptyIntent();
+
+                if (null != intentShareApp) {
+                    lijlijlliijijilij().startActivity(intentShareApp);
+                }
+
+                break;
+
+            case 17:
+                final Intent aboutProductIntent = LicenseHelper.getAboutProductIntent(lijlijlliijijilij());
+
+                if (aboutProductIntent != null) {
+                    aboutProductIntent.addFlags(536870912);
+                    launchIntent(aboutProductIntent);
+                }
+                break;
+
+            case 15:
+                final Intent contactUsIntent = new Intent(lijlijlliijijilij(), BaseActionBarActivity.class);
+                contactUsIntent.putExtra("EXTRA_FRAGMENT_NAME", ContactUsFragment.class.getName());
+                contactUsIntent.addFlags(536870912);
+                launchIntent(contactUsIntent);
+                break;
+
+            case 14:
+                IntruderHelper.openUrl2(lijlijlliijijilij(), LicenseUrls.getFaqUrl(), R.string.title_faqs_screen, R.string.google_analytics_faqs, "General Settings", true);
+                break;
+
+            case 13:
+                String helpUrl = LicenseHelper.getOnlineHelpUrl();
+                if (StringUtils.isBlank(helpUrl)) {
+                    UiHelper.makeToastById(R.string.toast_msg_invalid_url, 1);
+                    return;
+                }
+
+                IntruderHelper.openUrl2(lijlijlliijijilij(), helpUrl, R.string.title_help_screen, R.string.google_analytics_help, "General Settings", true);
+                break;
+
+            case 11:
+
+                if (Logger.enabled) {
+                    Logger.logMessage("SETTINGS", 3, "FrgGlobalSettings::news item is clicked.");
+                }
+
+                AnalyticsTracker.getInstance().sendEvent("General Settings", "Functionality", ResourceHelper.getString(R.string.gs_analytics_news), null);
+                final Intent newsIntent = NewsIntents.newsSettingsIntent(lijlijlliijijilij());
+
+                if (newsIntent != null) {
+                    lijlijlliijijilij().startActivity(newsIntent);
+                }
+                break;
+
+            case 10:
+                final boolean isOn = GeneralSettings2.isAppStatisticsEnabled();
+                // Reports the value before the toggle.
+                AnalyticsTracker.getInstance().sendEvent("General Settings", "Functionality", ResourceHelper.getString(R.string.gs_analytics_app_statistics) + " current state: " + String.valueOf(isOn), null);
+                ((SwitchItem) settingsItem).checked = !isOn;
+                ((SwitchHolder) holder).checkBox.setChecked(!isOn);
+                GeneralSettings2.setAppStatisticsEnabled(!isOn);
+                // isOn is the old value, so turning the setting off (isOn true) shows the "off"
+                // message and turning it on shows the "on" message.
+                final BaseDialogFragment appStatsDialog = isOn ? buildDialogWithOneButton(R.string.application_statistics_dialog_title, R.string.application_statistics_dialog_message_off, R.drawable.ic_appicon, R.string.application_statistics_dialog_btn_got_it) : buildDialogWithOneButton(R.string.application_statistics_dialog_title, R.string.application_statistics_dialog_message_on, R.drawable.ic_appicon, R.string.application_statistics_dialog_btn_got_it);
+
+                replaceFragment(appStatsDialog, null);
+
+                break;
+
+            case 9:
+                final boolean isEnabled3 = GeneralSettings2.isQuickStatusBarEnabled();
+                // Reports the value before the toggle.
+                AnalyticsTracker.getInstance().sendEvent("General Settings", "Functionality", ResourceHelper.getString(R.string.gs_analytics_quick_settings_status_bar) + " current state: " + String.valueOf(GeneralSettings2.isQuickStatusBarEnabled()), null);
+                ((SwitchItem) settingsItem).checked = !isEnabled3;
+                ((SwitchHolder) holder).checkBox.setChecked(!isEnabled3);
+                GeneralSettings2.setQuickStatusBarEnabled(!isEnabled3);
+                break;
+
+            case 6:
+                AnalyticsTracker.getInstance().sendEvent("General Settings", "Functionality", ResourceHelper.getString(R.string.gs_analytics_intruder_gallery), null);
+
+                // Without a front camera and with the row disabled, the gallery is not opened.
+                if ((((SingleTextItem) settingsItem).enabled2) || DeviceInfo.isFrontCameraAvailable(ApplicationManager.getAppContext())) {
+                    final Intent intent3 = PasswordIntents.buildConditionalIntent(liijijiljljljilij(), false);
+
+                    // A null intent means no verification is needed and the gallery opens at once.
+                    // Otherwise it opens from onActivityResult under code 102 after verification.
+                    if (intent3 == null) {
+                        launchIntruderGallery();
+                    } else {
+                        startActivityWithTitle(intent3, R.string.title_intruder_gallery, 102);
+                    }
+                } else {
+                    UiHelper.makeToastById(R.string.msg_front_camera_not_available, 0);
+                }
+                break;
+
+            case 24:
+
+                // Row 24 acts only while managing through the web is on. A blank portal URL shows
+                // a toast instead.
+                if (GeneralSettings2.isManageThroughWebEnabled()) {
+                    final String helpUrl3 = LicenseUrls.getRdmPortalUrl();
+                    if (StringUtils.isBlank(helpUrl3)) {
+                        UiHelper.makeToastById(R.string.toast_msg_invalid_url, 1);
+                        return;
+                    }
+
+                    IntruderHelper.openUrl2(lijlijlliijijilij(), helpUrl3, R.string.lbl_sett_desc_rdm_portal, R.string.ga_rdm_link, "Anti-theft", true);
+                }
+                break;
+
+            case 21:
+
+                final boolean isOnCloud = GeneralSettings2.isManageThroughWebEnabled();
+                AnalyticsTracker.getInstance().sendEvent("General Settings", "Functionality", ResourceHelper.getString(R.string.gs_analytics_manage_through_web) + " current state: " + String.valueOf(isOnCloud), null);
+
+                // Turning this on happens at once. Turning it off needs confirmation in
+                // onPositive, so the switch keeps its old value until then.
+                if (!isOnCloud) {
+                    ((SwitchItem) settingsItem).checked = !isOnCloud;
+                    ((SwitchHolder) holder).checkBox.setChecked(!isOnCloud);
+                    GeneralSettings2.setManageThroughWebEnabled(!isOnCloud);
+                } else {
+                    manageThroughCloudDialog = buildDialogWithTwoButtons(R.string.manage_through_cloud_dialog_title, R.string.manage_through_cloud_dialog_message, R.drawable.ic_appicon, R.string.manage_through_cloud_dialog_btn_continue, R.string.manage_through_cloud_dialog_btn_cancel);
+                    replaceFragment(manageThroughCloudDialog, null);
+                }
+
+                // Row 24 follows the stored value. While the off-dialog is pending, the value is
+                // still on.
+                setSettingEnabled(24, GeneralSettings2.isManageThroughWebEnabled());
+                adapter.iillliljiijijljji(24);
+                break;
+
+            case 22:
+                pendingAction = 22;
+                String deniedPermissions2[] = OptimizationMenu.getRequiredPermissions();
+                pendingPermissions = PermissionUtil.getDeniedPermissions(liijijiljljljilij(), deniedPermissions2);
+                Intent intent2 = SettingsIntents.createFragmentIntent(liijijiljljljilij(), pendingPermissions);
+
+                if (intent2 != null) {
+                    // As with row 8, denied permissions defer the change to onActivityResult.
+                    // There, a full grant always turns the setting on.
+                    startActivityForResult(intent2, 1001);
+                } else {
+                    final boolean enabled = !GeneralSettings2.isFloatingWindowEnabled();
+                    // enabled is already the new value, so this event reports the state after the
+                    // toggle.
+                    AnalyticsTracker.getInstance().sendEvent("General Settings", "Functionality", ResourceHelper.getString(R.string.gs_analytics_quick_settings_fw) + " current state: " + String.valueOf(enabled), null);
+                    ((SwitchItem) settingsItem).checked = enabled;
+                    ((SwitchHolder) holder).checkBox.setChecked(enabled);
+                    GeneralSettings2.setFloatingWindowEnabled(enabled);
+                }
+                break;
+
+            case 23:
+                final boolean isEnableSwitch = !GeneralSettings2.isOneTapBoostEnabled();
+                // The value is stored before the switch is updated. The analytics event reports
+                // the new state.
+                GeneralSettings2.setOneTapBoostEnabled(isEnableSwitch);
+                ((SwitchItem) settingsItem).checked = isEnableSwitch;
+                ((SwitchHolder) holder).checkBox.setChecked(isEnableSwitch);
+
+                AnalyticsTracker.getInstance().sendEvent("General Settings", "Functionality", ResourceHelper.getString(R.string.gs_analytics_one_tap_boost_enabled) + " current state: " + String.valueOf(isEnableSwitch), null);
+
+                break;
+
+            default:
+                break;
+        }
+    }
+
+    private void launchIntruderGallery() {
+        // Clears notification 27000 before the gallery opens.
+        NotificationHelper.cancelNotification(ApplicationManager.getAppContext(), 27000);
+
+        final Intent intent = GalleryIntruderUtil.getIntruderGalleryIntent();
+
+        if (intent != null) {
+            intent.putExtra("keyFolder", ".Device");
+            intent.putExtra("keyScreenTitle", ResourceHelper.getString(R.string.gs_device_intruder_gallery_title));
+            intent.putExtra("EXTRA_IS_PASSWORD_PROTECTED", true);
+            // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
+            intent.addFlags(268435456);
+            intent.addFlags(536870912);
+            launchIntent(intent);
+        }
+    }
+
+    /**
+     * Re-reads every stored value and redraws the affected rows. Runs on start, after activity
+     * results, and on event 56.
+     */
+    private void updateUI3() {
+        final boolean isEnabled = GeneralSettings2.isUninstallProtectionEnabled();
+        boolean adminActive = DeviceAdminManager.isAdminActive2();
+
+        // keep the stored uninstall protection state in line with the device admin state
+        if (adminActive != isEnabled) {
+            if (Logger.enabled) {
+                Logger.logMessage("SETTINGS", 1, "FrgGlobalSettings : updateUI() : Device Admin setting mismatch");
+            }
+
+            GeneralSettings2.setUninstallProtectionEnabled(adminActive);
+
+            if (adminActive) {
+                ApplicationManager.getInstance().enableComponent(23);
+            } else {
+                ApplicationManager.getInstance().disableComponent(23);
+                // Event 51 is posted only when protection is found turned off.
+                ApplicationManager.getInstance().postEvent(51, null, 102);
+            }
+        }
+
+        DoubleTextSwitchItem item = ((DoubleTextSwitchItem) adapter.getItemById(7));
+
+        if (item != null) {
+            item.checked = GeneralSettings2.isUninstallProtectionEnabled();
+            adapter.iillliljiijijljji(adapter.getPositionById(7));
+        }
+
+        boolean isAvailable = DeviceInfo.isFrontCameraAvailable(ApplicationManager.getAppContext());
+
+        // Rows 8, 6 and 22 can be absent from the adapter, so each is checked before use.
+        if (adapter.containsItem(8) == true) {
+            final String deniedPermissions[] = GalleryIntruderUtil.getStoragePermissions();
+            final ArrayList<String> listPermissions = PermissionUtil.getDeniedPermissions(liijijiljljljilij(), deniedPermissions);
+            boolean isDisable = (listPermissions != null) && (listPermissions.size() > 0);
+            // The switch shows as on only if no storage permission is denied, a front camera
+            // exists, and the stored value is on. Any one of these being false shows it off
+            // without changing the stored value.
+            final boolean enabled = (!isDisable) && (isAvailable) && GeneralSettings2.isAutoImageCaptureEnabled();
+            setSettingEnabled(8, isAvailable);
+            DoubleTextSwitchItem item1 = ((DoubleTextSwitchItem) adapter.getItemById(8));
+
+            if (item1 != null) {
+                // The subtitle differs by uninstall protection state. Both variants take the
+                // number of wrong password attempts from resources.
+                item1.subtitle = ResourceHelper.formatString(isEnabled ? R.string.gs_lbl_sett_auto_image_capture_subheading : R.string.gs_lbl_sett_uninstall_prot_off_auto_image_capture_subheading, new Object[]{ResourceHelper.getInteger(R.integer.wrong_password_attempts)});
+                item1.checked = enabled;
+                adapter.iillliljiijijljji(adapter.getPositionById(8));
+            }
+        }
+
+        if (adapter.containsItem(6) == true) {
+            setSettingEnabled(6, isAvailable);
+            adapter.iillliljiijijljji(adapter.getPositionById(6));
+        }
+
+        SwitchItem item3 = ((SwitchItem) adapter.getItemById(10));
+
+        if (item3 != null) {
+            item3.checked = GeneralSettings2.isAppStatisticsEnabled();
+            adapter.iillliljiijijljji(adapter.getPositionById(10));
+        }
+
+        final SwitchItem cloudSwitchItem = ((SwitchItem) adapter.getItemById(21));
+
+        if (cloudSwitchItem != null) {
+            cloudSwitchItem.checked = GeneralSettings2.isManageThroughWebEnabled();
+            adapter.iillliljiijijljji(adapter.getPositionById(21));
+        }
+
+        if (adapter.containsItem(22) == true) {
+            final String deniedPermissions[] = OptimizationMenu.getRequiredPermissions();
+            pendingPermissions = PermissionUtil.getDeniedPermissions(liijijiljljljilij(), deniedPermissions);
+            // True only when none of the required permissions is denied. A null list counts as
+            // none denied.
+            boolean isEnable = !((pendingPermissions != null) && (pendingPermissions.size() > 0));
+
+            final boolean enabled2 = GeneralSettings2.isFloatingWindowEnabled() && isEnable;
+            SwitchItem item4 = ((SwitchItem) adapter.getItemById(22));
+
+            if (item4 != null) {
+                item4.checked = enabled2;
+                adapter.iillliljiijijljji(adapter.getPositionById(22));
+            }
+        }
+    }
+
+    /**
+     * Rows appear in the order they are added. Headers use ids 1, 4, 12 and 16 and have no click
+     * case.
+     */
+    private void buildSettingsItems() {
+
+        // Account
+        HeaderSingleTextItem headerItem = new HeaderSingleTextItem(1, c_(R.string.lbl_sett_account));
+        addSettingItem(headerItem);
+
+        final boolean isFonetasticLoggedIn2 = GeneralSettings2.isPasswordSet();
+        final String key = (!isFonetasticLoggedIn2) ? c_(R.string.lbl_sett_set_password) : c_(R.string.lbl_sett_change_password);
+
+        SingleTextItem setPinItem = new SingleTextItem(2, key);
+        setPinItem.setHideArrow(true);
+        addSettingItem(setPinItem);
+
+        final String userProfileKey = c_(R.string.lbl_sett_user_details);
+        SingleTextItem userDetailsItem = new SingleTextItem(3, userProfileKey);
+        userDetailsItem.setHideArrow(true);
+        addSettingItem(userDetailsItem);
+
+        headerItem = new HeaderSingleTextItem(4, c_(R.string.lbl_sett_app));
+        addSettingItem(headerItem);
+
+        SingleTextItem notificationItem = new SingleTextItem(5, c_(R.string.lbl_sett_set_notifications));
+        notificationItem.setHideArrow(true);
+        addSettingItem(notificationItem);
+
+        final boolean isUninstallProtectionEnabled = GeneralSettings2.isUninstallProtectionEnabled();
+        DoubleTextSwitchItem settingItem = new DoubleTextSwitchItem(7, c_(R.string.lbl_sett_uninstall_protection), ResourceHelper.getString(R.string.gs_lbl_sett_uninstall_protection_subheading), isUninstallProtectionEnabled);
+        addSettingItem(settingItem);
+
+        String deniedPermissions[] = GalleryIntruderUtil.getStoragePermissions();
+        ArrayList<String> listPermissions = PermissionUtil.getDeniedPermissions(liijijiljljljilij(), deniedPermissions);
+        // Despite its name, this is true when no storage permission is denied.
+        final boolean isDisable = (!(listPermissions != null && listPermissions.size() > 0));
+
+        boolean isFrontCameraAvailable = DeviceInfo.isFrontCameraAvailable(lijlijlliijijilij());
+
+        // Same rule as in updateUI3: the switch is on only with no denied permissions, a front
+        // camera, and the stored value on.
+        boolean enableAutoImage = isDisable && isFrontCameraAvailable
+                && (GeneralSettings2.isAutoImageCaptureEnabled());
+        String subTitle = isUninstallProtectionEnabled ? ResourceHelper.formatString(R.string.gs_lbl_sett_auto_image_capture_subheading, new Object[]{ResourceHelper.getInteger(R.integer.wrong_password_attempts)}) : ResourceHelper.formatString(R.string.gs_lbl_sett_uninstall_prot_off_auto_image_capture_subheading, new Object[]{ResourceHelper.getInteger(R.integer.wrong_password_attempts)});
+
+        // The last argument makes the row enabled only when a front camera exists, which
+        // onItemClick checks through the item's enabled field.
+        DoubleTextSwitchItem doubleTextItem = new DoubleTextSwitchItem(8, c_(R.string.lbl_sett_auto_image_capture), subTitle, enableAutoImage, isFrontCameraAvailable);
+        addSettingItem(doubleTextItem);
+
+        // The intruder gallery row is enabled on the same front-camera condition.
+        SingleTextItem singleTextItem = new SingleTextItem(6, c_(R.string.lbl_sett_intruder_gallery), isFrontCameraAvailable);
+        singleTextItem.setHideArrow(true);
+        addSettingItem(singleTextItem);
+
+        // enable quick status bar settings only for SDK version>=11
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+            boolean isQsbEnabled = GeneralSettings2.isQuickStatusBarEnabled();
+            SwitchItem statusBarItem = new SwitchItem(9, c_(R.string.lbl_sett_quick_status_bar_settings), isQsbEnabled);
+            addSettingItem(statusBarItem);
+        }
+
+        String permissionsAdapter[] = OptimizationMenu.getRequiredPermissions();
+        ArrayList<String> listPermission = PermissionUtil.getDeniedPermissions(liijijiljljljilij(), permissionsAdapter);
+        // Despite its name, this is true when no required permission is denied.
+        final boolean isDisablePermissionFloating = (!(listPermission != null && listPermission.size() > 0));
+        final boolean enabled = GeneralSettings2.isFloatingWindowEnabled() && isDisablePermissionFloating;
+        addSettingItem(new SwitchItem(22, c_(R.string.lbl_sett_floating_window_settings), enabled));
+
+        // The one-tap boost row is left out of the antivirus edition, so row 23 may be absent.
+        if (!EditionFlags.isAntivirusEdition()) {
+            boolean isOneTabBoostEnabled = GeneralSettings2.isOneTapBoostEnabled();
+            SwitchItem oneTapBoostItem = new SwitchItem(23, c_(R.string.lbl_sett_one_tap_boost_settings), isOneTabBoostEnabled);
+            addSettingItem(oneTapBoostItem);
+        }
+
+        final boolean isAppStatisticsEnabled = GeneralSettings2.isAppStatisticsEnabled();
+        SwitchItem switchItem = new SwitchItem(10, c_(R.string.lbl_sett_application_statistics), isAppStatisticsEnabled);
+        addSettingItem(switchItem);
+
+        singleTextItem = new SingleTextItem(11, c_(R.string.lbl_sett_news));
+        singleTextItem.setHideArrow(true);
+        addSettingItem(singleTextItem);
+
+        headerItem = new HeaderSingleTextItem(12, c_(R.string.lbl_sett_help_center));
+        addSettingItem(headerItem);
+
+        singleTextItem = new SingleTextItem(13, c_(R.string.lbl_sett_help));
+        singleTextItem.setHideArrow(true);
+        addSettingItem(singleTextItem);
+
+        singleTextItem = new SingleTextItem(14, c_(R.string.lbl_sett_faqs));
+        singleTextItem.setHideArrow(true);
+        addSettingItem(singleTextItem);
+
+        singleTextItem = new SingleTextItem(15, c_(R.string.lbl_sett_contact_us));
+        singleTextItem.setHideArrow(true);
+        addSettingItem(singleTextItem);
+
+        headerItem = new HeaderSingleTextItem(16, c_(R.string.lbl_sett_about));
+        addSettingItem(headerItem);
+
+        singleTextItem = new SingleTextItem(17, c_(R.string.lbl_sett_about_product));
+        singleTextItem.setHideArrow(true);
+        addSettingItem(singleTextItem);
+
+        singleTextItem = new SingleTextItem(19, c_(R.string.lbl_sett_uninstall_fonetastic_app));
+        singleTextItem.setHideArrow(true);
+        addSettingItem(singleTextItem);
+
+        singleTextItem = new SingleTextItem(20, c_(R.string.lbl_sett_fonetastic_app_walk_through));
+        singleTextItem.setHideArrow(true);
+        addSettingItem(singleTextItem);
+    }
+
+    /**
+     * This fragment is the callback for both buttons. onPositive tells dialogs apart by identity
+     * against the stored fields, so each dialog must be kept in its field when shown.
+     */
+    private BaseDialogFragment buildDialogWithTwoButtons(int titleId, int messageId, int icAppicon, int positiveString, int negativeString) {
+        BaseDialogFragment dialog = new BaseDialogFragment();
+        dialog.setTitle(ResourceHelper.getString(titleId));
+        dialog.setDescription(ResourceHelper.getString(messageId));
+        dialog.setPositiveButton(ResourceHelper.getString(positiveString), this);
+        dialog.setNegativeButton(ResourceHelper.getString(negativeString), this);
+        return dialog;
+    }
+
+    private BaseDialogFragment buildDialogWithOneButton(int titleId, int messageId, int ic_appicon, int buttonString) {
+        BaseDialogFragment dialog = new BaseDialogFragment();
+        dialog.setTitle(ResourceHelper.getString(titleId));
+        dialog.setDescription(ResourceHelper.getString(messageId));
+        dialog.setPositiveButton(ResourceHelper.getString(buttonString), this);
+        return dialog;
+    }
+
+    @Override
+    public boolean onPositive(ijijijijjiillljij baseDialogFragment) {
+        if (uninstallProtectionEnableDialog == baseDialogFragment) {
+            final Intent intent = PasswordIntents.buildConditionalIntent(liijijiljljljilij(), false);
+            // Protection is enabled at once when verification is skipped or no verification intent
+            // exists. Otherwise it waits for result 104.
+            if ((!PasswordIntents.isVerificationSkipped()) && (intent != null)) {
+                startActivityWithTitle(intent, R.string.title_uninstall_protection, 104);
+            } else {
+                GeneralSettings.setUninstallProtection(true);
+            }
+        } else if (uninstallProtectionDialog == baseDialogFragment) {
+            final Intent intent = PasswordIntents.buildConditionalIntent(liijijiljljljilij(), false);
+            // A null intent means no verification is needed, so protection is turned off at once.
+            // Otherwise it waits for result 103.
+            if (intent == null) {
+                GeneralSettings.setUninstallProtection(false);
+            } else {
+                startActivityWithTitle(intent, R.string.title_uninstall_protection, 103);
+            }
+        } else if (uninstallAppDialog == baseDialogFragment) {
+            // The uninstall runs at once if the stored flag is set, no password exists, or it is
+            // already authorized. Otherwise it waits for verification result 101.
+            if (PasswordIntents.getStoredFlag() || (!GeneralSettings2.isPasswordSet()) || GeneralSettings.isUninstallAuthorized(false)) {
+                backendTask = new UninstallController(lijlijlliijijilij());
+                backendTask.deactivate();
+            } else {
+                startActivityWithTitle(SettingsIntents.createUninstallIntent(liijijiljljljilij()), R.string.title_uninstall_app_screen, 101);
+            }
+        } else if (manageThroughCloudDialog == baseDialogFragment) {
+            // This dialog is shown only when the setting is on, so confirming turns it off and
+            // disables row 24.
+            final boolean isOn = GeneralSettings2.isManageThroughWebEnabled();
+            SwitchItem cloudSwitchItem = ((SwitchItem) adapter.getItemById(21));
+            cloudSwitchItem.checked = !isOn;
+            adapter.iillliljiijijljji(adapter.getPositionById(21));
+            GeneralSettings2.setManageThroughWebEnabled(!isOn);
+            setSettingEnabled(24, !isOn);
+            adapter.iillliljiijijljji(24);
+        }
+        baseDialogFragment.ijijijljiijijliil();
+
+        return false;
+    }
+
+    /**
+     * Called only after every floating-window permission is granted under request 1001. It always
+     * turns the setting on.
+     */
+    private void enableFloatingWindow() {
+        SwitchItem item = ((SwitchItem) adapter.getItemById(22));
+        item.checked = true;
+        adapter.iillliljiijijljji(adapter.getPositionById(22));
+        GeneralSettings2.setFloatingWindowEnabled(true);
+    }
+
+    /**
+     * Applies auto image capture after storage permissions are granted. The switch and the stored
+     * flag follow front camera availability, not the previous value.
+     */
+    private void refreshAutoImageCapture() {
+        AnalyticsTracker.getInstance().sendEvent("General Settings", "Functionality", ResourceHelper.getString(R.string.gs_analytics_auto_image_capture) + " current state: " + String.valueOf(GeneralSettings2.isAutoImageCaptureEnabled()), null);
+
+        boolean isEnabled = GeneralSettings2.isUninstallProtectionEnabled();
+
+        boolean isAvailable = DeviceInfo.isFrontCameraAvailable(ApplicationManager.getAppContext());
+        setSettingEnabled(8, isAvailable);
+        DoubleTextSwitchItem item = ((DoubleTextSwitchItem) adapter.getItemById(8));
+
+        if (item != null) {
+            item.subtitle = ResourceHelper.formatString(isEnabled ? R.string.gs_lbl_sett_auto_image_capture_subheading : R.string.gs_lbl_sett_uninstall_prot_off_auto_image_capture_subheading, new Object[]{ResourceHelper.getInteger(R.integer.wrong_password_attempts)});
+
+            item.checked = isAvailable;
+            adapter.iillliljiijijljji(adapter.getPositionById(8));
+            GeneralSettings.setUninstallProtectionFlag(isAvailable);
+        }
+    }
+
+    @Override
+    public boolean onNegative(ijijijijjiillljij baseDialogFragment) {
+        baseDialogFragment.ijijijljiijijliil();
+
+        return false;
+    }
+
+    @Override
+    public int onEvent2(int event, final Object param) {
+        if (Logger.enabled) {
+            Logger.logMessage("SETTINGS", 1, "FrgGlobalSettings::eventNotify():qhEvent: " + event);
+        }
+
+        // Only event 56 carrying an ActivityResult with result code 8 is handled. It returns 2;
+        // everything else returns 3.
+        if (56 == event) {
+            if ((param != null) && (param instanceof ActivityResult)) {
+                final ActivityResult activityResult = (ActivityResult) param;
+
+                if ((activityResult != null) && (8 == activityResult.getResultCode())) {
+
+                    if (lijlijlliijijilij() != null) {
+                        // The event may arrive off the main thread, and list items may only be
+                        // changed on the UI thread.
+                        lijlijlliijijilij().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                updateUI3();
+                            }
+                        });
+                    }
+
+                    return 2;
+                }
+            }
+        }
+
+        return 3;
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        lijlijlliijijilij();
+        // Request codes 101 to 104 act only on RESULT_OK. A cancelled verification leaves the
+        // setting unchanged.
+        if (Activity.RESULT_OK == resultCode) {
+            switch (requestCode) {
+                case 101:
+                    backendTask = new UninstallController(lijlijlliijijilij());
+                    backendTask.deactivate();
+                    break;
+
+                case 102:
+                    launchIntruderGallery();
+                    break;
+
+                case 103:
+                    GeneralSettings.setUninstallProtection(false);
+                    break;
+
+                case 104:
+                    GeneralSettings.setUninstallProtection(true);
+                    break;
+
+                default:
+                    break;
+            }
+        }
+        // The permission result is handled whatever the result code, but only when data came back.
+        // One denied permission clears the saved state and returns before updateUI3.
+        if (1001 == requestCode && data != null) {
+            boolean flag = SettingsIntents.anyFlagFalse(data, pendingPermissions);
+            if (flag == true) {
+                PermissionUtil.clearState();
+                return;
+            }
+            switch (pendingAction) {
+                case 8:
+                    refreshAutoImageCapture();
+                    break;
+
+                case 22:
+                    enableFloatingWindow();
+                    break;
+            }
+
+        }
+        // Refreshes the rows after every result that was not returned early above.
+        updateUI3();
+    }
+}

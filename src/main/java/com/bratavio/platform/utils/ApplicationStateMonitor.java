@@ -1,0 +1,135 @@
+package com.bratavio.platform.utils;
+
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.os.Build;
+
+import com.bratavio.java.notifier.EventListener;
+import com.bratavio.lib.exception.util.EncryptedPrefs;
+import com.bratavio.lib.logging.LogHelper;
+import com.bratavio.platform.AppResources;
+import com.bratavio.platform.ApplicationManager;
+import com.bratavio.platform.antitheft.util.NotificationHelper;
+import com.bratavio.platform.constants.NotificationMessages;
+import com.bratavio.platform.notification.NotificationData;
+
+/**
+ * Listens for application events and shows the activation notification
+ * while the license has not been agreed to.
+ */
+public class ApplicationStateMonitor
+        implements EventListener, Runnable
+{
+
+    /**
+     * The instance is created eagerly, so loading this class registers the monitor with the event
+     * bus.
+     */
+    private static final ApplicationStateMonitor instance = new ApplicationStateMonitor();
+    
+    private ApplicationStateMonitor()
+    {
+    	registerLegacyRefresh();
+    	ApplicationManager.getEventBus().scheduleEvent(5, this, 1000);
+    }
+
+    private void registerLegacyRefresh()
+    {
+    	 int apiLevel = Build.VERSION.SDK_INT;
+    	 
+    	 // Only API levels 14 through 17 get the extra event 17 scheduling.
+    	 if(apiLevel == Build.VERSION_CODES.ICE_CREAM_SANDWICH 
+    			 || apiLevel == Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 
+    			 || apiLevel == Build.VERSION_CODES.JELLY_BEAN 
+    			 || apiLevel == Build.VERSION_CODES.JELLY_BEAN_MR1)
+    		ApplicationManager.getEventBus().scheduleEvent(17, this, 0);
+    }
+    
+    private void onTick(long currentTime)
+    {
+        ensureInitialized();
+    }
+
+    public static void ensureInitialized()
+    {
+    }
+
+    private void onAppModified(AppInfo2 appInfo)
+    {
+        // Only modifications to this app's own package trigger a re-check.
+        if (appInfo.getPackageName2().equals(ApplicationManager.getContext().getPackageName()))
+        {
+            if (LogHelper.enabled)
+            {
+                LogHelper.logMessage( "MAIN",
+						1, 
+						"QhApplicationStateMonitor.onApplicationModified");
+            }
+            // Re-check the activation state a few times
+            BackgroundHandler.createLooper().removeCallbacks(this);
+            // Runs at 0, 333, 666 and 999 ms. Pending runs are removed first so that repeated
+            // modify events do not stack callbacks.
+            for (int i = 0; i < 4; i++)
+                BackgroundHandler.createLooper().postDelayed(this, 333L * i);
+        }
+    }
+
+    @Override
+    public int onEvent2(int eventId, Object eventData)
+    {
+        // The event data must match the id: 27 carries a Long (a null would fail on unboxing) and
+        // 50 carries an AppInfo2. Every id returns 2.
+        switch (eventId)
+        {
+            case 27:
+                onTick((Long) eventData);
+                break;
+            case 50:
+                onAppModified((AppInfo2) eventData);
+                break;
+            default:
+                break;
+        }
+
+        return 2;
+    }
+
+    @Override
+    public void run()
+    {
+        // The notification appears only while the license has not been agreed to. Every run uses
+        // the same id, 14002.
+        if (!EncryptedPrefs.getBoolean3(ApplicationManager.getContext(), "Mobsec", "PREF_LICENSE_AGREED"))
+        {
+            NotificationData notification = new NotificationData();
+            notification.setNotificationId(14002);
+            notification.setTitle(ResourceUtils.getStringResource(AppResources.StringRes.app_name));
+            notification.setText(ResourceUtils.getStringResource(NotificationMessages.notActivatedMsg));
+            // The user cannot swipe this notification away.
+            notification.setFlags(Notification.FLAG_NO_CLEAR);
+            notification.setContentIntent(getLaunchPendingIntent());
+            NotificationHelper.showNotification(ApplicationManager.getContext(), notification);
+        }
+    }
+
+    /**
+     * Returns null when the package has no launch intent. NEW_TASK is needed because the intent is
+     * started from outside an activity. FLAG_CANCEL_CURRENT replaces any earlier pending intent
+     * with request code 0.
+     */
+    public PendingIntent getLaunchPendingIntent()
+    {
+        Intent appLaunchIntent = ApplicationManager.getContext().getPackageManager().getLaunchIntentForPackage(ApplicationManager.getContext().getPackageName());
+        PendingIntent launchPendingIntent = null;
+        if (appLaunchIntent != null)
+        {
+            appLaunchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            appLaunchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            launchPendingIntent =
+                    PendingIntent.getActivity(ApplicationManager.getContext(), 0, appLaunchIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        }
+
+        return launchPendingIntent;
+    }
+}

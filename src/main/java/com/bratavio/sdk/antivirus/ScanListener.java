@@ -1,0 +1,20 @@
+package com.bratavio.sdk.antivirus;
+
+/**
+ * App and file scan events. Final totals arrive with the aggregate in onScanComplete.
+ */
+public interface ScanListener {
+    void onAppFound(AppThreatInfo appThreatInfo);
+
+    void onAppRemoved(AppThreatInfo appThreatInfo);
+
+    void onProgress(int i, int i2);
+
+    void onScanComplete(int i, int i2, ScanResultAggregate scanResultAggregate);
+
+    void onScanError(String str);
+
+    void onThreatFound(ScanResult2 scanResult2);
+
+    void onThreatResolved(ScanResult2 scanResult2);
+}

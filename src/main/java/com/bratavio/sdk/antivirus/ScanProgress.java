@@ -1,0 +1,44 @@
+package com.bratavio.sdk.antivirus;
+
+/*
+Progress data reported while a scan runs.
+*/
+
+public class ScanProgress
+{
+    public int applicationThreatCount;
+    public int appsSkipped;
+    public long bytesScanned;
+    public int cleanedFiles;
+    public int deletedFiles;
+    public long elapsedTime;
+    public int errorCount;
+    public int fileCount;
+    public String fileBeingScanned;
+    public int repairedFiles;
+    public int scanPercentage;
+    public int scanStatus;
+    public int skippedFiles;
+    public int systemFileCount;
+    public long totalBytes;
+    public int totalFiles;
+    public int threatCount;
+    public long startTime;
+ 
+    
+    /**
+     * Other counters start at zero and fileBeingScanned at null through Java field defaults.
+     */
+    public ScanProgress()  
+    {
+        bytesScanned = 0;
+        totalBytes = 0;
+    }
+
+    @Override
+    public String toString()
+    {
+        // Only four fields are printed; byte counts, timing and the other counters are left out.
+        return "ScanProgress{scanPercentage=" + this.scanPercentage + ", fileCount=" + this.fileCount + ", applicationThreatCount=" + this.applicationThreatCount + ", fileBeingScan=\'" + this.fileBeingScanned + "\'}";
+    }
+}

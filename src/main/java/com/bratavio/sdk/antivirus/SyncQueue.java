@@ -1,0 +1,9 @@
+package com.bratavio.sdk.antivirus;
+
+/**
+ * A queue type extending FileQueue.
+ * 
+ */
+interface SyncQueue  extends FileQueue {
+
+}

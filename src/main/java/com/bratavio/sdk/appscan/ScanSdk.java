@@ -1,0 +1,58 @@
+package com.bratavio.sdk.appscan;
+
+import android.content.Context;
+import android.view.accessibility.AccessibilityEvent;
+
+public class ScanSdk
+{
+    /**
+     * init replaces this without calling deInit on the previous controller, so that controller's
+     * receiver stays registered.
+     */
+    private static ScanController controller;
+
+    /**
+     * Initialize the SDK.
+     *
+     * @param context  The Application Context
+     * @param config   The initial configuration
+     * @return         True if Success, False otherwise
+     */
+    public static boolean init(final Context context, final BeforeDownloadScanConfig config)
+    {
+        controller = new ScanController();
+        return controller.init(context, config);
+    }
+
+    /**
+     * Passes an Accessibility Event to the SDK.
+     *
+     * @param event  The Accessibility Event
+     * @return       True if this event was handled for a configured Application Package, False otherwise
+     */
+    public static boolean onAccessibilityEvent(AccessibilityEvent event)
+    {
+        // Throws until init has run. After deInit the controller is still set, so this doesn't
+        // throw, but events return false.
+        if (controller == null)
+        {
+            throw new RuntimeException("SDK not initialized");
+        }
+        return controller.onAccessibilityEvent(event);
+    }
+
+    /**
+     * Deinitialize the SDK
+     *
+     * @return  True if success, False otherwise
+     */
+    public static boolean deInit()
+    {
+        // A second deInit reaches a controller whose apps is already null.
+        if (controller == null)
+        {
+            throw new RuntimeException("SDK not initialized");
+        }
+        return controller.deInit();
+    }
+}

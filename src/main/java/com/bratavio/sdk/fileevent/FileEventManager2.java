@@ -1,0 +1,30 @@
+package com.bratavio.sdk.fileevent;
+
+import android.content.Context;
+
+/**
+ * Static facade with no state of its own; every method forwards to exactly one FileEventManager
+ * call.
+ */
+public class FileEventManager2 {
+
+	public static void init(Context context) {
+		FileEventManager.setContext(context);		
+	}
+		
+	public static void setConfig(final FileEventListener fileEventListenerObject) {
+		FileEventManager.startMonitoring(fileEventListenerObject);
+	}
+	
+	public static void start() {
+		FileEventManager.stopMonitoring();
+	}
+	
+	public static void setListener(FileEventListener2 fileEventListener2Object) {
+		FileEventManager.addWatch(fileEventListener2Object);
+	}
+	
+	public static void stop() {
+		FileEventManager.removeWatch();
+	}
+}

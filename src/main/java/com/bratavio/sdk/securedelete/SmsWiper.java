@@ -1,0 +1,70 @@
+package com.bratavio.sdk.securedelete;
+
+import android.content.Context;
+
+import com.bratavio.lib.Logger;
+import com.bratavio.lib.system.telephony.sms.SmsProvider;
+
+import java.util.ArrayList;
+
+/**
+ * Wipes every SMS id from SmsProvider and reports progress under code 4.
+ */
+class SmsWiper implements Wiper {
+    private ProgressListener control;
+    private DeleteProgress.Status2 result;
+
+    SmsWiper(ProgressListener control2) {
+        this.control = control2;
+    }
+
+    @Override
+    public DeleteProgress.Status2 wipe(Context context, int algo) {
+        this.result = new DeleteProgress.Status2(2, 0);
+        this.control.update(4, this.result);
+        int deleteCount = wipeSmsMessages(context, algo);
+        if (this.control.isCanceled()) {
+            this.result.status = 2;
+            this.result.stage = 3;
+            Logger.LogHelper.logMessage("Secure Delete", 1, "Deletion of SMS cancelled by user ");
+        } else if (deleteCount == 0) {
+            this.result.status = 4;
+            this.result.stage = 4;
+            Logger.LogHelper.logMessage("Secure Delete", 1, "NO SMS: ");
+        } else if (deleteCount > 0) {
+            this.result.status = 1;
+            this.result.stage = 4;
+            Logger.LogHelper.logMessage("Secure Delete", 1, deleteCount + " SMS WIPED SUCCESSFULLY: ");
+        } else {
+            this.result.status = 2;
+            this.result.stage = 4;
+            Logger.LogHelper.logMessage("Secure Delete", 1, "SMS WIPE FAILED: ");
+        }
+        return this.result;
+    }
+
+    private int wipeSmsMessages(Context context, int algo) {
+        int totalSMSDeleted = 0;
+        // A null or empty id list gives 0, which is reported as no SMS.
+        ArrayList<Integer> smsIds = SmsProvider.getSmsIds(context, null, null);
+        Logger.LogHelper.logMessage("Secure Delete", 1, "wipeAllPhone enters" + smsIds);
+        if (!(smsIds == null || smsIds.size() == 0)) {
+            int smsCount = smsIds.size();
+            int index = 0;
+            // Cancel is checked per id, so a cancelled run stops partway.
+            while (index < smsCount && !this.control.isCanceled()) {
+                if (smsIds.get(index) != null) {
+                    SmsProvider.secureWipeSms2(context, smsIds.get(index).intValue(), algo);
+                    // Every non-null id is counted. The result of secureWipeSms2 does not affect
+                    // the count.
+                    totalSMSDeleted++;
+                }
+                // The index is read before the increment, so 5 ids report 0, 20, 40, 60, 80.
+                this.result.percent = (((float) index) / ((float) smsCount)) * 100.0f;
+                this.control.update(4, this.result);
+                index++;
+            }
+        }
+        return totalSMSDeleted;
+    }
+}

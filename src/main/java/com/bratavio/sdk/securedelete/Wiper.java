@@ -1,0 +1,10 @@
+package com.bratavio.sdk.securedelete;
+
+import android.content.Context;
+
+/**
+ * One wipe pass over a single data category; each implementation reports a progress status.
+ */
+interface Wiper {
+    DeleteProgress.Status2 wipe(Context context, int i);
+}
