@@ -38,7 +38,7 @@ public class AppInitializer
         appManager.register(new HolderCache());
 
         // clear all the notifications left by previous instance
-        NotificationHelper.clearNotifications(ApplicationManager.getContext());
+        NotificationHelper.clearNotifications(ApplicationManager.getAppContext());
 
         appManager.register(new DeactivationManager());
         // The context is read after the earlier registrations, so those components see the
@@ -88,15 +88,15 @@ public class AppInitializer
 
         // FileLogger is initialized only after every logConfig field is set. CrashHandler is
         // created last.
-        FileLogger.getInstance().init(ApplicationManager.getContext(), logConfig);
-        new CrashHandler(ApplicationManager.getContext());
+        FileLogger.getInstance().init(ApplicationManager.getAppContext(), logConfig);
+        new CrashHandler(ApplicationManager.getAppContext());
     }
 
     public static  void  startLicenseService(){
 
-       final  Intent  intent = new Intent(ApplicationManager.getContext(), LicenseInitializeService.class);
+       final  Intent  intent = new Intent(ApplicationManager.getAppContext(), LicenseInitializeService.class);
         // regType 0 is the only value this entry point sends.
         intent.putExtra("regType", 0);
-        ApplicationManager.getContext().startService(intent);
+        ApplicationManager.getAppContext().startService(intent);
     }
 }

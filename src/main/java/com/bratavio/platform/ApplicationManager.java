@@ -287,26 +287,26 @@ public class ApplicationManager implements StatusCallback
             this.extendedCallback.setSpeed(speed);
         }
 
-        com.bratavio.lib.exception.util.EncryptedPrefs.putBoolean2(getAppContext(), "Mobsec", "PREF_OS_VERSION_UPDATED", false);
+        com.bratavio.lib.exception.util.EncryptedPrefs.putBoolean(getAppContext(), "Mobsec", "PREF_OS_VERSION_UPDATED", false);
 
         com.bratavio.platform.licensehelper.LicenseHelper.startBackendService();
 
         // The previous OS version is read before it is overwritten below. When none was stored
         // yet, such as on the first run, no analytics event is sent.
-        String oldVersion = com.bratavio.lib.exception.util.EncryptedPrefs.getString2(getAppContext(), "Mobsec", "PREF_OLD_VERSION", "");
+        String oldVersion = com.bratavio.lib.exception.util.EncryptedPrefs.getString(getAppContext(), "Mobsec", "PREF_OLD_VERSION", "");
         String newVersion = com.bratavio.lib.device.DeviceInfo.getOsVersion();
         if (!com.bratavio.lib.datetime.StringUtils.isBlank(oldVersion)) {
             com.bratavio.platform.analytics.AnalyticsTracker.getInstance().sendEvent("Other", "Other", ResourceHelper.getFormattedString(com.bratavio.platform.AppResources.StringRes.phone_ga_os_updated, new Object[] { oldVersion, newVersion }), null);
         }
 
         // Saved as the old version that the next OS upgrade reports.
-        com.bratavio.lib.exception.util.EncryptedPrefs.putString2(getAppContext(), "Mobsec", "PREF_OLD_VERSION", newVersion);
+        com.bratavio.lib.exception.util.EncryptedPrefs.putString(getAppContext(), "Mobsec", "PREF_OLD_VERSION", newVersion);
     }
 
     @Override
     public void onStart()
     {
-        String value = com.bratavio.lib.exception.util.EncryptedPrefs.getString2(getAppContext(), "Mobsec", "PREF_OS_VER_CODE", "");
+        String value = com.bratavio.lib.exception.util.EncryptedPrefs.getString(getAppContext(), "Mobsec", "PREF_OS_VER_CODE", "");
         // The stored INCREMENTAL build string marks an OS change. It is rewritten at once, so only
         // the first start after a change sees osUpgraded as true.
         if (!android.os.Build.VERSION.INCREMENTAL.equals(value)) {
@@ -316,7 +316,7 @@ public class ApplicationManager implements StatusCallback
             // Must be set before the branch below, which reads it through isOsUpgraded.
             setOsUpgraded(true);
 
-            com.bratavio.lib.exception.util.EncryptedPrefs.putString2(getAppContext(), "Mobsec", "PREF_OS_VER_CODE", android.os.Build.VERSION.INCREMENTAL);
+            com.bratavio.lib.exception.util.EncryptedPrefs.putString(getAppContext(), "Mobsec", "PREF_OS_VER_CODE", android.os.Build.VERSION.INCREMENTAL);
 
             com.bratavio.lib.system.telephony.TelephonyInfo.resetTelephonyData2(getAppContext());
             if (LogHelper.enabled) LogHelper.logMessage("MAIN", 3, "Telephony_Service reset");
@@ -447,7 +447,7 @@ public class ApplicationManager implements StatusCallback
         {
             if (LogHelper.enabled) LogHelper.logMessage("AT", 1, "First App launch : ");
 
-            com.bratavio.lib.exception.util.EncryptedPrefs.putInt2(getAppContext(), "Mobsec", "SP_APP_LUNCH_COUNT", Integer.valueOf(getLaunchCount() + 1));
+            com.bratavio.lib.exception.util.EncryptedPrefs.putInt(getAppContext(), "Mobsec", "SP_APP_LUNCH_COUNT", Integer.valueOf(getLaunchCount() + 1));
 
             // Set to true here but never reset to false in this class.
             launchedToday = true;
@@ -468,7 +468,7 @@ public class ApplicationManager implements StatusCallback
 
             if ((lastYear != currentCalendar.get(1)) || (lastMonth != currentCalendar.get(2)) || (lastDay != currentCalendar.get(5)))
             {
-                com.bratavio.lib.exception.util.EncryptedPrefs.putInt2(getAppContext(), "Mobsec", "SP_APP_LUNCH_COUNT", Integer.valueOf(getLaunchCount() + 1));
+                com.bratavio.lib.exception.util.EncryptedPrefs.putInt(getAppContext(), "Mobsec", "SP_APP_LUNCH_COUNT", Integer.valueOf(getLaunchCount() + 1));
 
                 if (LogHelper.enabled) LogHelper.logMessage("AT", 1, "App launch once in day count : " + getLaunchCount());
 
@@ -481,27 +481,27 @@ public class ApplicationManager implements StatusCallback
     {
         long currentTime = System.currentTimeMillis();
 
-        com.bratavio.lib.exception.util.EncryptedPrefs.putLong2(getAppContext(), "Mobsec", "SP_APP_LUNCH_TIME", Long.valueOf(currentTime));
+        com.bratavio.lib.exception.util.EncryptedPrefs.putLong(getAppContext(), "Mobsec", "SP_APP_LUNCH_TIME", Long.valueOf(currentTime));
     }
 
     public boolean isPtAlgoStarted()
     {
-        return com.bratavio.lib.exception.util.EncryptedPrefs.getBoolean2(getAppContext(), "Mobsec", "SP_IS_PT_ALGO_START", false);
+        return com.bratavio.lib.exception.util.EncryptedPrefs.getBoolean(getAppContext(), "Mobsec", "SP_IS_PT_ALGO_START", false);
     }
 
     public void setPtAlgoStarted(boolean status)
     {
-        com.bratavio.lib.exception.util.EncryptedPrefs.putBoolean2(getAppContext(), "Mobsec", "SP_IS_PT_ALGO_START", status);
+        com.bratavio.lib.exception.util.EncryptedPrefs.putBoolean(getAppContext(), "Mobsec", "SP_IS_PT_ALGO_START", status);
     }
 
     public int getLaunchCount()
     {
-        return com.bratavio.lib.exception.util.EncryptedPrefs.getInt2(getAppContext(), "Mobsec", "SP_APP_LUNCH_COUNT", Integer.valueOf(0));
+        return com.bratavio.lib.exception.util.EncryptedPrefs.getInt(getAppContext(), "Mobsec", "SP_APP_LUNCH_COUNT", Integer.valueOf(0));
     }
 
     public long getLastLaunchTime()
     {
-        return com.bratavio.lib.exception.util.EncryptedPrefs.getLong2(getAppContext(), "Mobsec", "SP_APP_LUNCH_TIME", Long.valueOf(0L));
+        return com.bratavio.lib.exception.util.EncryptedPrefs.getLong(getAppContext(), "Mobsec", "SP_APP_LUNCH_TIME", Long.valueOf(0L));
     }
 
     public boolean isGpsEnabled()

@@ -28,7 +28,7 @@ public class Main extends Application
 
 		// The flag defaults to true when absent, so a fresh install skips the initialization
 		// below.
-		boolean firstLoad = EncryptedPrefs.getBoolean2(appContext, "Mobsec",
+		boolean firstLoad = EncryptedPrefs.getBoolean(appContext, "Mobsec",
 				"PREF_IS_FIRST_LOAD", true);
 
 		if (LogHelper.enabled)
@@ -78,12 +78,12 @@ public class Main extends Application
 		{
 			rootStatus = true;
 		}
-		boolean storedRootStatus = EncryptedPrefs.getBoolean2(appContext, "Mobsec", "ROOT_STATUS", false);
+		boolean storedRootStatus = EncryptedPrefs.getBoolean(appContext, "Mobsec", "ROOT_STATUS", false);
 		// Once true is stored, it is never overwritten. A later false result leaves the stored
 		// true in place.
 		if(!storedRootStatus)
 		{
-			EncryptedPrefs.putBoolean2(appContext, "Mobsec", "ROOT_STATUS", rootStatus);
+			EncryptedPrefs.putBoolean(appContext, "Mobsec", "ROOT_STATUS", rootStatus);
 		}
 		if (LogHelper.enabled)
 			LogHelper.logMessage("ACTIVATION", 3, "Root status of phone is " + " " + rootStatus);

@@ -42,7 +42,7 @@ implements EventListener
             LogHelper.logMessage("QH_DATABASE", 1, "Deactivated resetting master database");
         }
 
-        Context context = ApplicationManager.getContext();
+        Context context = ApplicationManager.getAppContext();
         // Delete comes before initialize so the database is recreated empty rather than reopened
         // with its old contents.
         this.resetPolicy.delete(context);
@@ -79,7 +79,7 @@ implements EventListener
                     // Resets only on the unlicensed-to-licensed transition, so repeated licensed
                     // events leave the database alone.
                     resetMasterDatabase();
-                    EncryptedPrefs.clear2(ApplicationManager.getContext(), "Mobsec");
+                    EncryptedPrefs.clear(ApplicationManager.getAppContext(), "Mobsec");
 
                     // 2 marks that the database and the prefs store were both reset.
                     result = 2;

@@ -67,7 +67,7 @@ public class PremiumNotifier implements EventListener {
 
     public static final String formatDaysText(int resId, int num) {
         ApplicationManager.getServices();
-        String daysText = ApplicationManager.getContext().getResources().getQuantityString(LicenseResources.Strings.day, num);
+        String daysText = ApplicationManager.getAppContext().getResources().getQuantityString(LicenseResources.Strings.day, num);
         return String.format(ResourceHelper.getStringResource(resId), num, daysText);
     }
 
@@ -83,17 +83,17 @@ public class PremiumNotifier implements EventListener {
             lastUpdateTime = currentTime;
             // Every license notification and both cards are removed first, so only the one for the
             // current state stays visible.
-            NotificationHelper.cancelNotification(ApplicationManager.getContext(), 14002);
-            NotificationHelper.cancelNotification(ApplicationManager.getContext(), 14005);
-            NotificationHelper.cancelNotification(ApplicationManager.getContext(), 14004);
-            NotificationHelper.cancelNotification(ApplicationManager.getContext(), 14003);
-            NotificationHelper.cancelNotification(ApplicationManager.getContext(), 14013);
+            NotificationHelper.cancelNotification(ApplicationManager.getAppContext(), 14002);
+            NotificationHelper.cancelNotification(ApplicationManager.getAppContext(), 14005);
+            NotificationHelper.cancelNotification(ApplicationManager.getAppContext(), 14004);
+            NotificationHelper.cancelNotification(ApplicationManager.getAppContext(), 14003);
+            NotificationHelper.cancelNotification(ApplicationManager.getAppContext(), 14013);
             DashboardCardManager.getInstance().removeCard(3);
             DashboardCardManager.getInstance().removeCard(2);
             // Branch order sets priority: flag 256, then 16, then flag 1 unset, then 8, then trial
             // expiry, then the expiry path.
             if (StateUpdater.isFlagSet(256L)) {
-                NotificationHelper.cancelNotification(ApplicationManager.getContext(), 14003);
+                NotificationHelper.cancelNotification(ApplicationManager.getAppContext(), 14003);
                 int i = LicenseManager.getInstance().getLicenseState();
                 if (i == 2) {
                     RegistrationHelper.showNotification(14006, LicenseResources.StringResources.phone_msg_notif_license_not_purchased_ticker, LicenseResources.StringResources.phone_msg_notif_license_not_purchased_desc, null, RegistrationHelper.getLaunchPendingIntent());
@@ -106,7 +106,7 @@ public class PremiumNotifier implements EventListener {
                 // Only the field is set here; no notification is posted.
                 pendingRenewal = true;
             } else if (!StateUpdater.isFlagSet(1L)) {
-                NotificationHelper.cancelNotification(ApplicationManager.getContext(), 14003);
+                NotificationHelper.cancelNotification(ApplicationManager.getAppContext(), 14003);
                 RegistrationHelper.showNotification(14002, LicenseResources.StringResources.app_name, NotificationMessages.notActivatedMsg, null, RegistrationHelper.getLaunchPendingIntent());
                 // retryPending is set by the trial and expiry branches. The first refresh that
                 // lands here afterwards schedules event 6 once and clears it.
@@ -121,7 +121,7 @@ public class PremiumNotifier implements EventListener {
                 RegistrationHelper.showNotification(14005, LicenseResources.StringResources.app_name, NotificationMessages.expiredMsg, null, RegistrationHelper.getLaunchPendingIntent());
             } else {
                 retryPending = true;
-                NotificationHelper.cancelNotification(ApplicationManager.getContext(), 14003);
+                NotificationHelper.cancelNotification(ApplicationManager.getAppContext(), 14003);
                 showExpiryNotice(now, true);
             }
         }
@@ -144,7 +144,7 @@ public class PremiumNotifier implements EventListener {
             AsyncTask apitask = null;
             // A verification task is built only when online and shouldCheck is set. Without it,
             // the notification is posted directly.
-            if (NetworkUtil.isConnected(ApplicationManager.getContext()) && shouldCheck) {
+            if (NetworkUtil.isConnected(ApplicationManager.getAppContext()) && shouldCheck) {
                 apitask = LicenseHelper.createVerificationTask(statusListener);
             }
             int days = getDaysUntilTrialEnd();
@@ -168,7 +168,7 @@ public class PremiumNotifier implements EventListener {
                         }
                     }
                 } else {
-                    NotificationHelper.cancelNotification(ApplicationManager.getContext(), 14001);
+                    NotificationHelper.cancelNotification(ApplicationManager.getAppContext(), 14001);
                 }
             } else {
                 if (LogHelper.enabled) {
@@ -186,7 +186,7 @@ public class PremiumNotifier implements EventListener {
         } else {
             int days = getDaysUntilExpiry();
             AsyncTask apitask = null;
-            if (NetworkUtil.isConnected(ApplicationManager.getContext()) && core) {
+            if (NetworkUtil.isConnected(ApplicationManager.getAppContext()) && core) {
                 apitask = LicenseHelper.createVerificationTask(statusListener);
             }
             if (days >= 0) {

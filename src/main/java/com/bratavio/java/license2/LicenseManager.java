@@ -110,7 +110,7 @@ public class LicenseManager {
     public boolean isAgreementAccepted() {
         // Always re-reads the encrypted preference and refreshes the cached field, so the
         // preference, not the stored JSON, decides the answer.
-        agreementAccepted = EncryptedPrefs.getBoolean(ApplicationManager.getContext(), "Mobsec", "PREF_LICENSE_AGREED");
+        agreementAccepted = EncryptedPrefs.getBoolean(ApplicationManager.getAppContext(), "Mobsec", "PREF_LICENSE_AGREED");
 
         return agreementAccepted;
     }
@@ -122,7 +122,7 @@ public class LicenseManager {
         // Compares against the cached field, which load and isAgreementAccepted refresh; an equal
         // value skips both the preference write and the save.
         if (this.agreementAccepted != agreed) {
-            EncryptedPrefs.putBoolean(ApplicationManager.getContext(), "Mobsec", "PREF_LICENSE_AGREED", agreed);
+            EncryptedPrefs.putBoolean(ApplicationManager.getAppContext(), "Mobsec", "PREF_LICENSE_AGREED", agreed);
             this.agreementAccepted = agreed;
             save();
         }
@@ -197,7 +197,7 @@ public class LicenseManager {
         buildType = -1;
         // The cached agreementAccepted field is not changed here; isAgreementAccepted picks up the
         // cleared preference on its next call.
-        EncryptedPrefs.putBoolean(ApplicationManager.getContext(), "Mobsec", "PREF_LICENSE_AGREED", false);
+        EncryptedPrefs.putBoolean(ApplicationManager.getAppContext(), "Mobsec", "PREF_LICENSE_AGREED", false);
         save();
     }
 
@@ -485,7 +485,7 @@ public class LicenseManager {
                 LicenseManager.this.trialNotificationTimestamp = obj.optLong("trialNotificationTimestamp", 0);
                 // When the stored JSON lacks this key, the encrypted preference supplies the
                 // value.
-                LicenseManager.this.agreementAccepted = obj.optBoolean("agreementAccepted", EncryptedPrefs.getBoolean(ApplicationManager.getContext(), "Mobsec", "PREF_LICENSE_AGREED"));
+                LicenseManager.this.agreementAccepted = obj.optBoolean("agreementAccepted", EncryptedPrefs.getBoolean(ApplicationManager.getAppContext(), "Mobsec", "PREF_LICENSE_AGREED"));
                 LicenseManager.this.upgradePending = obj.optBoolean("upgradePending", false);
                 LicenseManager.this.licenseExpired = obj.optBoolean("licenseExpired", false);
 

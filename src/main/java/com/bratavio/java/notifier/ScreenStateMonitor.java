@@ -39,7 +39,7 @@ public class ScreenStateMonitor extends EventNotifier {
                 IntentFilter filter = new IntentFilter("android.intent.action.SCREEN_ON");
 
                 filter.addAction("android.intent.action.SCREEN_OFF");
-                ApplicationManager.getContext().registerReceiver(this.screenReceiver, filter);
+                ApplicationManager.getAppContext().registerReceiver(this.screenReceiver, filter);
             }
 
             super.addListener(listener, priority);
@@ -53,7 +53,7 @@ public class ScreenStateMonitor extends EventNotifier {
             // Once the last listener is gone the receiver is unregistered and cleared, so a later
             // add registers a new one.
             if (listenerCount() <= 0) {
-                ApplicationManager.getContext().unregisterReceiver(this.screenReceiver);
+                ApplicationManager.getAppContext().unregisterReceiver(this.screenReceiver);
                 this.screenReceiver = null;
             }
         }

@@ -10,15 +10,15 @@ public class PushSettings {
 
 	private static final String prefsGroupName = ResourceHelper.getStringResource( SettingsFiles.pushSettingsFile );
 	public static synchronized void setGcmIdAvailableAtActivation( boolean bValue ){
-		EncryptedPrefs.putBoolean2( ApplicationManager.getContext(), "PushSettings", "wasGcmIdAvailableAtActivation", bValue );
+		EncryptedPrefs.putBoolean( ApplicationManager.getAppContext(), "PushSettings", "wasGcmIdAvailableAtActivation", bValue );
 	}
 
 	public static void setGpsToggled(boolean value){
-		EncryptedPrefs.putBoolean2(ApplicationManager.getContext(), "PushSettings", "gpsToggled", value);
+		EncryptedPrefs.putBoolean(ApplicationManager.getAppContext(), "PushSettings", "gpsToggled", value);
 	}
 
 	public static boolean isGpsToggled(){
-		return EncryptedPrefs.getBoolean2(ApplicationManager.getContext(), "PushSettings", "gpsToggled", ResourceHelper.getBooleanResource(AppResources.bool.gpsToggledByMobsec) );
+		return EncryptedPrefs.getBoolean(ApplicationManager.getAppContext(), "PushSettings", "gpsToggled", ResourceHelper.getBooleanResource(AppResources.bool.gpsToggledByMobsec) );
 	}
 
 }

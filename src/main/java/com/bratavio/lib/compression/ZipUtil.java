@@ -44,7 +44,7 @@ public class ZipUtil {
         boolean decompressionStatus = false;
         if (compressedFile == null || compressedFile.trim().equals("")
                 || decompressedFile == null || decompressedFile.trim().equals("")) {
-            if (LogHelper.isLoggable) {
+            if (LogHelper.enabled) {
                 LogHelper.logMessage("COMPRESSION_SERVICE", 5,
                         "decompressFile:null or empty input/output file name.");
             }
@@ -78,7 +78,7 @@ public class ZipUtil {
 
         InputStream is = null;
         ZipInputStream zis = null;
-        if (LogHelper.isLoggable) {
+        if (LogHelper.enabled) {
             LogHelper.logMessage("COMPRESSION_SERVICE", 1,
                     "unzipFile:inputFile: " + zipFile + ", outputFile: " + destinationDirectory);
 
@@ -97,7 +97,7 @@ public class ZipUtil {
             if (destinationDirectoryFile.exists() == false) {
                 SecureFileDeleter file = new SecureFileDeleter(destinationDirectoryFile);
                 boolean status = file.createDirectory(context);// create output directory if it doesn't exist
-                if (LogHelper.isLoggable) {
+                if (LogHelper.enabled) {
                     LogHelper.logMessage("COMPRESSION_SERVICE", 1,
                             "unzipFile:isDirCreated: " + status);
 
@@ -112,7 +112,7 @@ public class ZipUtil {
             // Continue while there are entries
             while ((zipEntry = zis.getNextEntry()) != null) {
                 String filename = zipEntry.getName();
-                if (LogHelper.isLoggable) {
+                if (LogHelper.enabled) {
                     LogHelper.logMessage("COMPRESSION_SERVICE", 1,
                             "unzipFile:filename: " + filename);
 
@@ -130,7 +130,7 @@ public class ZipUtil {
                 // empty directories are not recreated.
                 SecureFileDeleter file = new SecureFileDeleter(fileDirectory.getParentFile());
                 boolean status = file.createDirectory(context);
-                if (LogHelper.isLoggable) {
+                if (LogHelper.enabled) {
                     LogHelper.logMessage(
                             "COMPRESSION_SERVICE", 1,
                             "unzipFile:is directory:isDirCreated: " + status
@@ -155,14 +155,14 @@ public class ZipUtil {
                     is.close();
                 }
             } catch (IOException e) {
-                if (LogHelper.isLoggable) {
+                if (LogHelper.enabled) {
                     LogHelper.logWithThrowable("COMPRESSION_SERVICE",
                             5, "unzipFile:IOException while closing zis or is stream.", e);
                 }
                 return false;
             }
         }
-        if (LogHelper.isLoggable) {
+        if (LogHelper.enabled) {
             LogHelper.logMessage("COMPRESSION_SERVICE", 1,
                     "unzipFile:Un-Zipping file successful");
 
@@ -180,7 +180,7 @@ public class ZipUtil {
             String destinationDirectory)
             throws IOException,CodedException {
         // Extract the file
-        if (LogHelper.isLoggable) {
+        if (LogHelper.enabled) {
             LogHelper.logMessage("COMPRESSION_SERVICE", 1,
                     "extractFile:filename: "
                             + filename
@@ -229,13 +229,13 @@ public class ZipUtil {
         // algorithm type is checked only after these.
         if (null == fileContentList || fileContentList.size() <= 0) {
 
-            if (LogHelper.isLoggable) {
+            if (LogHelper.enabled) {
                 LogHelper.logMessage("COMPRESSION_SERVICE", 5,
                         "compressFile:null or empty input file list.");
 
             }
         } else if (compressedOutputZipFileName == null || compressedOutputZipFileName.trim().equals("")) {
-            if (LogHelper.isLoggable) {
+            if (LogHelper.enabled) {
                 LogHelper.logMessage("COMPRESSION_SERVICE", 5,
                         "compressFile:null or empty output file name.");
 
@@ -271,7 +271,7 @@ public class ZipUtil {
             throws IOException {
 
         boolean zipFileStatus = false;
-        if (LogHelper.isLoggable) {
+        if (LogHelper.enabled) {
             LogHelper.logMessage("COMPRESSION_SERVICE", 1,
                     "zipFile::zipFile: " + compressedOutputZipFileName + "fileList.size(): "
                             + fileToZipList.size());
@@ -303,7 +303,7 @@ public class ZipUtil {
                 try {
                     zipOut.close();
                 } catch (IOException e) {
-                    if (LogHelper.isLoggable) {
+                    if (LogHelper.enabled) {
                         LogHelper.logWithThrowable("COMPRESSION_SERVICE",
                                 5, "zipFile:IOException:" + e.getMessage(), e);
                     }
@@ -311,7 +311,7 @@ public class ZipUtil {
                     return false;
                 }
             }
-            if (LogHelper.isLoggable) {
+            if (LogHelper.enabled) {
                 LogHelper.logMessage("COMPRESSION_SERVICE", 1,
                         "zipFile:Zipping/Compressing file successful");
 
@@ -338,7 +338,7 @@ public class ZipUtil {
             directoryPrefix = "";
             if (null != parentDirectoryName && !parentDirectoryName.trim().equals("")) {
 
-                if (LogHelper.isLoggable) {
+                if (LogHelper.enabled) {
                     LogHelper.logMessage("COMPRESSION_SERVICE", 1,
                             "addDirectory:parentDirectoryName: " + parentDirectoryName);
 
@@ -350,7 +350,7 @@ public class ZipUtil {
                 filePath = files[i].getName();
                 zipEntryName = directoryPrefix + filePath;
 
-                if (LogHelper.isLoggable) {
+                if (LogHelper.enabled) {
                     LogHelper.logMessage("COMPRESSION_SERVICE", 1,
                             "addDirectory:zipEntryName: " + zipEntryName);
 
@@ -368,7 +368,7 @@ public class ZipUtil {
 
     public static void addFile(File file, ZipOutputStream zipOut, String zipEntryName)
             throws IOException {
-        if (LogHelper.isLoggable) {
+        if (LogHelper.enabled) {
             LogHelper.logMessage("COMPRESSION_SERVICE", 1,
                     "addFile::zipEntryName: " + zipEntryName);
 

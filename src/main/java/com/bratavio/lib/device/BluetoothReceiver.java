@@ -39,7 +39,7 @@ public class BluetoothReceiver extends BroadcastReceiver {
         // The read and the wait share the lock held by onReceive, so the notify cannot happen
         // between the check and wait().
         synchronized(lock) {
-            macAddress = EncryptedPrefs.getString2(context, "Mobsec", macKey, (String) null);
+            macAddress = EncryptedPrefs.getString(context, "Mobsec", macKey, (String) null);
             if(macAddress != null) {
                 return macAddress;
             }
@@ -54,7 +54,7 @@ public class BluetoothReceiver extends BroadcastReceiver {
             }
         }
         // Read again because the wait may have ended by timeout rather than by notify.
-        macAddress = EncryptedPrefs.getString2(context, "Mobsec", macKey, (String)null);
+        macAddress = EncryptedPrefs.getString(context, "Mobsec", macKey, (String)null);
         return macAddress;
     }
 
@@ -64,15 +64,15 @@ public class BluetoothReceiver extends BroadcastReceiver {
      */
     public void queryMacAddress(Context context)
     {
-        String macAddress = EncryptedPrefs.getString2(context, "Mobsec", macKey,(String) null);
+        String macAddress = EncryptedPrefs.getString(context, "Mobsec", macKey,(String) null);
         if(macAddress != null)
             return;
 
         BluetoothAdapter bluetoothAdapter=BluetoothAdapter.getDefaultAdapter();
         if(bluetoothAdapter==null){
-            EncryptedPrefs.putString2(context, "Mobsec", macKey,"");
+            EncryptedPrefs.putString(context, "Mobsec", macKey,"");
         }else if(bluetoothAdapter.getState()==BluetoothAdapter.STATE_ON){
-            EncryptedPrefs.putString2(context, "Mobsec", macKey,bluetoothAdapter.getAddress());
+            EncryptedPrefs.putString(context, "Mobsec", macKey,bluetoothAdapter.getAddress());
         }else if(bluetoothAdapter.getState()==BluetoothAdapter.STATE_TURNING_ON){
             // Already turning on: it listens only and does not call enable(), so enableKey stays
             // unset and turnBluetoothOff will leave Bluetooth on.
@@ -82,7 +82,7 @@ public class BluetoothReceiver extends BroadcastReceiver {
             turnedOnByApp = bluetoothAdapter.enable();
             // Persisted so that turnBluetoothOff, even from a later instance, disables Bluetooth
             // only when this code turned it on.
-            EncryptedPrefs.putBoolean2(context, "Mobsec", enableKey, turnedOnByApp);
+            EncryptedPrefs.putBoolean(context, "Mobsec", enableKey, turnedOnByApp);
         }
     }
 
@@ -92,14 +92,14 @@ public class BluetoothReceiver extends BroadcastReceiver {
      */
     private void storeMacAndNotify(Context context, String macAddress) {
         context.unregisterReceiver(this);
-        EncryptedPrefs.putString2(context.getApplicationContext(), "Mobsec", macKey, macAddress);
+        EncryptedPrefs.putString(context.getApplicationContext(), "Mobsec", macKey, macAddress);
         lock.notifyAll();
     }
 
     public void turnBluetoothOff(Context context){
         boolean isDisabled=false;
         BluetoothAdapter bluetoothAdapter=BluetoothAdapter.getDefaultAdapter();
-        boolean prevToggled=EncryptedPrefs.getBoolean2(context, "Mobsec", enableKey, false);
+        boolean prevToggled=EncryptedPrefs.getBoolean(context, "Mobsec", enableKey, false);
         // The flag is removed even when the adapter is not ON, so a later call does nothing.
         if(prevToggled){
             try{
@@ -107,14 +107,14 @@ public class BluetoothReceiver extends BroadcastReceiver {
                     isDisabled=bluetoothAdapter.disable();
                 }
                 turnedOnByApp = false;
-                EncryptedPrefs.remove2(context, "Mobsec", enableKey);
+                EncryptedPrefs.remove(context, "Mobsec", enableKey);
             }catch (Exception e){
-                if(LogHelper.isLoggable){
+                if(LogHelper.enabled){
                     LogHelper.logWithThrowable("SYSTEM_UTIL", 5, "QhBluetoothReceiver:turnBluetoothOff:Exception:", e);
                 }
             }
         }
-        if(LogHelper.isLoggable){
+        if(LogHelper.enabled){
             LogHelper.logMessage("SYSTEM_UTIL", 1, "QhBluetoothReceiver:turnBluetoothOff:isDisabled:"+isDisabled);
         }
     }
@@ -124,7 +124,7 @@ public class BluetoothReceiver extends BroadcastReceiver {
         synchronized (lock) {
             // Broadcasts are ignored once an address is stored. States other than ON leave the
             // receiver registered for the next change.
-            if(EncryptedPrefs.getString2(context.getApplicationContext(), "Mobsec", macKey,(String)null) == null) {
+            if(EncryptedPrefs.getString(context.getApplicationContext(), "Mobsec", macKey,(String)null) == null) {
                 BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
                 final Context appContext = context.getApplicationContext();
                 if(bluetoothAdapter==null) {

@@ -16,7 +16,7 @@ public class UserSwitchReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        if (LogHelper.isLoggable) {
+        if (LogHelper.enabled) {
             LogHelper.logMessage("SYSTEM_UTIL", 1,
                     "QhUserSwitchReceiver:onReceive:action:" + action);
         }

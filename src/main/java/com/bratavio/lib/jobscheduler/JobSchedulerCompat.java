@@ -53,7 +53,7 @@ public class JobSchedulerCompat
      */
     public static boolean scheduleJob(Context context, TaskRequest request) {
         // request must be non-null, because it is dereferenced before any validation.
-        if (LogHelper.LOG_STATUS) {
+        if (LogHelper.enabled) {
             LogHelper.logMessage("JS",
                     1, "Scheduling job with Id : " + request.getJobId());
         }
@@ -63,7 +63,7 @@ public class JobSchedulerCompat
 
         //Check for service name, min latency
         if (null == request.getComponent()) {
-            if (LogHelper.LOG_STATUS) {
+            if (LogHelper.enabled) {
                 LogHelper.logMessage("JS",
                         5,
                         "Empty service for job : " + request.getIntervalMillis());
@@ -73,7 +73,7 @@ public class JobSchedulerCompat
 
         // Zero and negative latencies are rejected on both platforms.
         if (0 >= request.getMinLatencyMillis()) {
-            if (LogHelper.LOG_STATUS) {
+            if (LogHelper.enabled) {
                 LogHelper.logMessage("JS",
                         5,
                         "Invalid Min Latency for job : " + request.getMinLatencyMillis());
@@ -86,7 +86,7 @@ public class JobSchedulerCompat
         enforceBootPermission(context, request);
         if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 
-            if (LogHelper.LOG_STATUS) {
+            if (LogHelper.enabled) {
                 LogHelper.logMessage("JS",
                         1, "Scheduling job on below lollipop");
             }
@@ -108,7 +108,7 @@ public class JobSchedulerCompat
             // Both bounds are compared after truncation to seconds, so values that round to the
             // same second pass this check.
             if (endLatency < startLatency) {
-                if (LogHelper.LOG_STATUS) {
+                if (LogHelper.enabled) {
                     LogHelper.logMessage("JS",
                             5,
                             "Invalid Max Latency for job. It should be greater than Min Latency : " +
@@ -118,7 +118,7 @@ public class JobSchedulerCompat
                         "greater than Min Latency.");
             }
 
-            if (LogHelper.LOG_STATUS) {
+            if (LogHelper.enabled) {
                 LogHelper.logMessage("JS",
                         1, "Scheduling job with Start Delay : " + startLatency
                                 + " : End Delay : " + endLatency);
@@ -127,7 +127,7 @@ public class JobSchedulerCompat
             // A false result here is not an error. It tells the caller to schedule the job with
             // the alarm manager instead.
             if (PlayServicesHelper.isPlayServicesUnavailable(context)) {
-                if (LogHelper.LOG_STATUS) {
+                if (LogHelper.enabled) {
                     LogHelper.logMessage("JS",
                             5,
                             "Google play service is not available " +
@@ -135,7 +135,7 @@ public class JobSchedulerCompat
                 }
                 canScheduleJob = false;
             } else if (!isPlayServicesSupported(context)) {
-                if (LogHelper.LOG_STATUS) {
+                if (LogHelper.enabled) {
                     LogHelper.logMessage("JS",
                             5,
                             "Google play service is not supported " +
@@ -143,7 +143,7 @@ public class JobSchedulerCompat
                 }
                 canScheduleJob = false;
             } else {
-                if (LogHelper.LOG_STATUS) {
+                if (LogHelper.enabled) {
                     LogHelper.logMessage("JS",
                             1,
                             "Google play service is available so scheduling job");
@@ -156,7 +156,7 @@ public class JobSchedulerCompat
                 try {
                     service = Class.forName(request.getComponent().getClassName());
                 } catch (final ClassNotFoundException e) {
-                    if (LogHelper.LOG_STATUS) {
+                    if (LogHelper.enabled) {
                         LogHelper.logWithThrowable("JS",
                                 5,
                                 "Error while scheduling job : Service not found", e);
@@ -188,7 +188,7 @@ public class JobSchedulerCompat
                 canScheduleJob = true;
             }
         } else {
-            if (LogHelper.LOG_STATUS) {
+            if (LogHelper.enabled) {
                 LogHelper.logMessage("JS",
                         1, "Scheduling job on lollipop");
             }
@@ -197,7 +197,7 @@ public class JobSchedulerCompat
             // deadline is set.
             if (-1 != request.getMaxExecutionDelayMillis() &&
                     ((request.getMaxExecutionDelayMillis()) < request.getMinLatencyMillis())) {
-                if (LogHelper.LOG_STATUS) {
+                if (LogHelper.enabled) {
                     LogHelper.logMessage("JS",
                             5,
                             "Invalid Max Latency for job. It should be greater than Min Latency : "
@@ -210,7 +210,7 @@ public class JobSchedulerCompat
             // JobInfo only accepts a PersistableBundle as extras. Any other type is rejected
             // before a builder is created.
             if (null != request.getExtras() && !(request.getExtras() instanceof PersistableBundle)) {
-                if (LogHelper.LOG_STATUS) {
+                if (LogHelper.enabled) {
                     LogHelper.logMessage("JS",
                             5,
                             "Invalid extra bundle for job");
@@ -219,7 +219,7 @@ public class JobSchedulerCompat
                         "PersistableBundle");
             }
 
-            if (LogHelper.LOG_STATUS) {
+            if (LogHelper.enabled) {
                 LogHelper.logMessage("JS",
                         1, "Scheduling job with Start latency : " + request
                                 .getMinLatencyMillis() + " : End latency : " +
@@ -250,13 +250,13 @@ public class JobSchedulerCompat
             int jobId = scheduler.schedule(info);
 
             if (JobScheduler.RESULT_SUCCESS <= jobId) {
-                if (LogHelper.LOG_STATUS) {
+                if (LogHelper.enabled) {
                     LogHelper.logMessage("JS",
                             1, "Successfully scheduled job");
                 }
                 canScheduleJob = true;
             } else {
-                if (LogHelper.LOG_STATUS) {
+                if (LogHelper.enabled) {
                     LogHelper.logMessage("JS",
                             5,
                             "Failed to schedule job so using alarm manager : " + request.getJobId());
@@ -277,7 +277,7 @@ public class JobSchedulerCompat
             if (PackageManager.PERMISSION_DENIED == context.checkPermission(
                     Manifest.permission.RECEIVE_BOOT_COMPLETED, Process.myPid(),
                     context.getApplicationInfo().uid)) {
-                if (LogHelper.LOG_STATUS) {
+                if (LogHelper.enabled) {
                     LogHelper.logMessage("JS",
                             5,
                             "Boot permission is unavailable for job : " + request.getJobId());
@@ -298,7 +298,7 @@ public class JobSchedulerCompat
      * @return true or false indicating scheduling sucess or failure
      */
     public static boolean schedulePeriodicJob(Context context, TaskRequest request) {
-        if (LogHelper.LOG_STATUS) {
+        if (LogHelper.enabled) {
              LogHelper.logMessage("JS",
                     1, "Scheduling periodic job with Id : " + request.getJobId());
         }
@@ -306,7 +306,7 @@ public class JobSchedulerCompat
         boolean canScheduleJob;
         //Check for service name, period
         if (null == request.getComponent()) {
-            if (LogHelper.LOG_STATUS) {
+            if (LogHelper.enabled) {
                 LogHelper.logMessage("JS",
                         5,
                         "Empty service for job : " + request.getIntervalMillis());
@@ -316,7 +316,7 @@ public class JobSchedulerCompat
 
         // The interval must be positive. It is in milliseconds.
         if (0l >= request.getIntervalMillis()) {
-            if (LogHelper.LOG_STATUS) {
+            if (LogHelper.enabled) {
                 LogHelper.logMessage("JS",
                         5,
                         "Invalid periodic time : " + request.getIntervalMillis());
@@ -327,7 +327,7 @@ public class JobSchedulerCompat
         enforceBootPermission(context, request);
         if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 
-            if (LogHelper.LOG_STATUS) {
+            if (LogHelper.enabled) {
                 LogHelper.logMessage("JS",
                         1, "Scheduling periodic job on below lollipop");
             }
@@ -338,28 +338,28 @@ public class JobSchedulerCompat
             // Periods under 30 seconds are never given to GcmNetworkManager. They return false
             // before Play services is even checked, so an alarm is used.
             if (30l > period) {
-                if (LogHelper.LOG_STATUS) {
+                if (LogHelper.enabled) {
                     LogHelper.logMessage("JS",
                             5,
                             "Scheduling period is less than 30 so using alarm : " + request.getJobId());
                 }
                 canScheduleJob = false;
             } else if (PlayServicesHelper.isPlayServicesUnavailable(context)) {
-                if (LogHelper.LOG_STATUS) {
+                if (LogHelper.enabled) {
                     LogHelper.logMessage("JS",
                             5,
                             "Google play service is not available");
                 }
                 canScheduleJob = false;
             } else if (!isPlayServicesSupported(context)) {
-                if (LogHelper.LOG_STATUS) {
+                if (LogHelper.enabled) {
                     LogHelper.logMessage("JS",
                             5,
                             "Google play service is not supported");
                 }
                 canScheduleJob = false;
             } else {
-                if (LogHelper.LOG_STATUS) {
+                if (LogHelper.enabled) {
                     LogHelper.logMessage("JS",
                             1,
                             "Google play service is available so scheduling job");
@@ -369,7 +369,7 @@ public class JobSchedulerCompat
                 try {
                     service = Class.forName(request.getComponent().getClassName());
                 } catch (final ClassNotFoundException e) {
-                    if (LogHelper.LOG_STATUS) {
+                    if (LogHelper.enabled) {
                          LogHelper.logWithThrowable("JS",
                                 1,
                                 "Error while scheduling job : Service not found", e);
@@ -396,13 +396,13 @@ public class JobSchedulerCompat
                 canScheduleJob = true;
             }
         } else {
-            if (LogHelper.LOG_STATUS) {
+            if (LogHelper.enabled) {
                 LogHelper.logMessage("JS",
                         1, "Scheduling periodic job on lollipop");
             }
 
             if (null != request.getExtras() && !(request.getExtras() instanceof PersistableBundle)) {
-                if (LogHelper.LOG_STATUS) {
+                if (LogHelper.enabled) {
                     LogHelper.logMessage("JS",
                             5,
                             "Invalid extra bundle for job");
@@ -432,13 +432,13 @@ public class JobSchedulerCompat
             int jobId = scheduler.schedule(info);
 
             if (JobScheduler.RESULT_SUCCESS <= jobId) {
-                if (LogHelper.LOG_STATUS) {
+                if (LogHelper.enabled) {
                     LogHelper.logMessage("JS",
                             1, "Successfully scheduled periodic job");
                 }
                 canScheduleJob = true;
             } else {
-                if (LogHelper.LOG_STATUS) {
+                if (LogHelper.enabled) {
                     LogHelper.logMessage("JS",
                             5,
                             "Failed to schedule job so using alarm manager");
@@ -459,14 +459,14 @@ public class JobSchedulerCompat
         // A null request fails fast with a descriptive message instead of failing at the first
         // dereference.
         if (null == request) {
-            if (LogHelper.LOG_STATUS) {
+            if (LogHelper.enabled) {
                 LogHelper.logMessage("JS",
                         5, "Error while cancelling job : Empty job");
             }
             throw new NullPointerException("Error while cancelling job : Empty job");
         }
 
-        if (LogHelper.LOG_STATUS) {
+        if (LogHelper.enabled) {
             LogHelper.logMessage("JS",
                     1, "Cancelling job : " + request.getJobId());
         }
@@ -481,7 +481,7 @@ public class JobSchedulerCompat
                         .getInstance(context);
                 networkManager.cancelTask(String.valueOf(request.getJobId()), service);
             } catch (ClassNotFoundException e) {
-                if (LogHelper.LOG_STATUS) {
+                if (LogHelper.enabled) {
                     LogHelper.logWithThrowable("JS",
                             5,
                             "Error while cancelling job : " + request.getJobId(), e);
@@ -503,7 +503,7 @@ public class JobSchedulerCompat
      */
     public static void cancelAllJobs(Context context, TaskRequest request) {
         if (null == request) {
-            if (LogHelper.LOG_STATUS) {
+            if (LogHelper.enabled) {
                 LogHelper.logMessage("JS",
                         5, "Error while cancelling all job : Empty job");
             }
@@ -521,7 +521,7 @@ public class JobSchedulerCompat
                 networkManager.cancelAllTasks(service);
 
             } catch (ClassNotFoundException e) {
-                if (LogHelper.LOG_STATUS) {
+                if (LogHelper.enabled) {
                     LogHelper.logWithThrowable("JS",
                             5,
                             "Error while cancelling job : " + request.getJobId(), e);
@@ -548,7 +548,7 @@ public class JobSchedulerCompat
         boolean canDeviceSupport = true;
 
         int versionCode = PlayServicesHelper.getPlayServicesVersionCode(context);
-        if (LogHelper.LOG_STATUS) {
+        if (LogHelper.enabled) {
              LogHelper.logMessage("JS",
                     1,
                     "Google Play Service Manager : Version Code : " + versionCode);
@@ -607,14 +607,14 @@ public class JobSchedulerCompat
         // schedule returns a result code. Failure reports false so the caller can fall back to an
         // alarm.
         if (JobScheduler.RESULT_SUCCESS <= jobId) {
-            if (LogHelper.LOG_STATUS) {
+            if (LogHelper.enabled) {
                 LogHelper.logMessage("JS",
                         1, "Successfully scheduled job : "
                                 + request.getJobId());
             }
             canScheduleJob = true;
         } else {
-            if (LogHelper.LOG_STATUS) {
+            if (LogHelper.enabled) {
                 LogHelper.logMessage("JS",
                         5,
                         "Failed to schedule job so using alarm manager : "

@@ -66,13 +66,13 @@ public class ScrInitialization extends Activity {
             // keep assuming the device is rooted
         }
 
-        boolean isalreadyRootChecked = EncryptedPrefs.getBoolean2(
+        boolean isalreadyRootChecked = EncryptedPrefs.getBoolean(
                 this,
                 "Mobsec",
                 "ROOT_STATUS", false);
 
         if (!isalreadyRootChecked) {
-            EncryptedPrefs.putBoolean2(
+            EncryptedPrefs.putBoolean(
                     this,
                     "Mobsec",
                     "ROOT_STATUS", isDeviceRooted);
@@ -118,7 +118,7 @@ public class ScrInitialization extends Activity {
                 Main.appContext.sendBroadcast(intent);
 
                 //Mark first load as done
-                EncryptedPrefs.putBoolean2(ScrInitialization.this, "Mobsec",
+                EncryptedPrefs.putBoolean(ScrInitialization.this, "Mobsec",
                         "PREF_IS_FIRST_LOAD", false);
             }
             return granted;

@@ -1,5 +1,6 @@
 package com.bratavio.platform.activities;
 
+import com.bratavio.lib.logging.LogHelper;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -13,7 +14,6 @@ import android.widget.Toast;
 
 import com.bratavio.java.notifier.EventListener;
 import com.bratavio.java.status.DeviceSettings;
-import com.bratavio.lib.logging.Logger;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.EditionFlags;
 import com.bratavio.platform.dashboard.DashboardItem;
@@ -101,8 +101,8 @@ public class ScrMenuActivity extends BaseFragmentActivity implements View.OnClic
 
         // A null settings object is treated the same as an inaccessible app, and the menu closes.
         if (deviceSettings == null || !deviceSettings.isAccessible()) {
-            if (Logger.enabled)
-                Logger.log("DASHBOARD_UI", 1, "Application is not accessible. closing Menu");
+            if (LogHelper.enabled)
+                LogHelper.logMessage("DASHBOARD_UI", 1, "Application is not accessible. closing Menu");
             finish();
         }
     }
@@ -110,8 +110,8 @@ public class ScrMenuActivity extends BaseFragmentActivity implements View.OnClic
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (Logger.enabled)
-            Logger.log("DASHBOARD_UI", 1, "ScrMenuActivity : OnDestroy");
+        if (LogHelper.enabled)
+            LogHelper.logMessage("DASHBOARD_UI", 1, "ScrMenuActivity : OnDestroy");
         // Both listeners are unregistered before the views and adapter are released, since events
         // can still arrive from other threads.
         SecurityAdviserMenu.detach();
@@ -151,8 +151,8 @@ public class ScrMenuActivity extends BaseFragmentActivity implements View.OnClic
 
     // 0 = optimize, 5 = privacy, 16 = secure
     private void selectHeader(int header) {
-        if (Logger.enabled)
-            Logger.log("DASHBOARD_UI", 1, "Menu : selecting header : " + header);
+        if (LogHelper.enabled)
+            LogHelper.logMessage("DASHBOARD_UI", 1, "Menu : selecting header : " + header);
 
         if (header == 0) {
             optimizeHeader.setSelected(true);
@@ -193,8 +193,8 @@ public class ScrMenuActivity extends BaseFragmentActivity implements View.OnClic
             if (settingIntent != null)
                 startActivity(settingIntent);
             else {
-                if (Logger.enabled)
-                    Logger.log("DASHBOARD_UI", 1, "Setting intent is null");
+                if (LogHelper.enabled)
+                    LogHelper.logMessage("DASHBOARD_UI", 1, "Setting intent is null");
             }
         } else {
             int header;
@@ -212,8 +212,8 @@ public class ScrMenuActivity extends BaseFragmentActivity implements View.OnClic
             // then neither the scroll nor the selection changes.
             int position = menuAdapter.indexOfId(header);
 
-            if (Logger.enabled)
-                Logger.log("DASHBOARD_UI", 1, "Menu Header Clicked : " + header + " : position :" + position);
+            if (LogHelper.enabled)
+                LogHelper.logMessage("DASHBOARD_UI", 1, "Menu Header Clicked : " + header + " : position :" + position);
 
             if (position == -1) {
                 return;
@@ -230,8 +230,8 @@ public class ScrMenuActivity extends BaseFragmentActivity implements View.OnClic
     // callback from tile adapter
     @Override
     public void onItemClick(DashboardItem dashboardItem) {
-        if (Logger.enabled)
-            Logger.log("DASHBOARD_UI", 1, "Item click : " + dashboardItem.getId());
+        if (LogHelper.enabled)
+            LogHelper.logMessage("DASHBOARD_UI", 1, "Item click : " + dashboardItem.getId());
 
         // -1 means the item has no feature id, and it skips the license check entirely.
         int featureId = getFeatureId(dashboardItem.getId());
@@ -259,8 +259,8 @@ public class ScrMenuActivity extends BaseFragmentActivity implements View.OnClic
         if (dashboardItem instanceof DashboardItem.CardItem) {
             DashboardItem.CardItem cardItem = (DashboardItem.CardItem) dashboardItem;
             Intent launchIntent = cardItem.getIntent();
-            if (Logger.enabled)
-                Logger.log("DASHBOARD_UI", 1, "launching : " + launchIntent);
+            if (LogHelper.enabled)
+                LogHelper.logMessage("DASHBOARD_UI", 1, "launching : " + launchIntent);
             if (launchIntent != null) {
                 if (!cardItem.isPasswordProtected()) {
                     // a normal activity
@@ -295,14 +295,14 @@ public class ScrMenuActivity extends BaseFragmentActivity implements View.OnClic
                         pendingIntent = launchIntent;
                     } else {
                         // password already passed
-                        if (Logger.enabled)
-                            Logger.log("DASHBOARD_UI", 1, "Password already entered");
+                        if (LogHelper.enabled)
+                            LogHelper.logMessage("DASHBOARD_UI", 1, "Password already entered");
                         startActivity(new Intent(launchIntent));
                     }
                 }
             } else {
-                if (Logger.enabled)
-                    Logger.log("DASHBOARD_UI", 1, "Intent null, so not launching anything");
+                if (LogHelper.enabled)
+                    LogHelper.logMessage("DASHBOARD_UI", 1, "Intent null, so not launching anything");
             }
         }
     }
@@ -311,8 +311,8 @@ public class ScrMenuActivity extends BaseFragmentActivity implements View.OnClic
     public int onEvent2(int id, final Object data) {
         if (id == 98 && data != null && data instanceof DashboardItem) {
             if (menuAdapter != null) {
-                if (Logger.enabled)
-                    Logger.log("DASHBOARD_UI", 1, "eventNotify : update dashboard item with id : " + ((DashboardItem) data).getId());
+                if (LogHelper.enabled)
+                    LogHelper.logMessage("DASHBOARD_UI", 1, "eventNotify : update dashboard item with id : " + ((DashboardItem) data).getId());
                 // The update is applied two seconds later on the main thread. By then onDestroy
                 // may have cleared menuAdapter, so the runnable checks it again instead of relying
                 // on the check above.
@@ -329,15 +329,15 @@ public class ScrMenuActivity extends BaseFragmentActivity implements View.OnClic
                 return 1;
             }
         } else if (id == 65) {
-            if(Logger.enabled)
-                Logger.log("DASHBOARD_UI", 1, "Event notified : license info modified");
+            if(LogHelper.enabled)
+                LogHelper.logMessage("DASHBOARD_UI", 1, "Event notified : license info modified");
 
             // check whether application is in accessible state or not.
             // if not, then return from here.
             DeviceSettings deviceSettings = ApplicationManager.getInstance().getDeviceSettings();
             if (!deviceSettings.isAccessible()) {
-                if(Logger.enabled)
-                    Logger.log("DASHBOARD_UI", 1, "Application is not accessible. returning");
+                if(LogHelper.enabled)
+                    LogHelper.logMessage("DASHBOARD_UI", 1, "Application is not accessible. returning");
                 // Returns 2 whether or not the refresh runs, so the caller sees the license event
                 // as taken either way.
                 return 2;
@@ -392,8 +392,8 @@ public class ScrMenuActivity extends BaseFragmentActivity implements View.OnClic
             super.onScrollStateChanged(recyclerView, newState);
             // update headers
             if (menuAdapter == null) {
-                if (Logger.enabled)
-                    Logger.log("DASHBOARD_UI", 1, "onScrollStateChanged : Menu Adapter is null");
+                if (LogHelper.enabled)
+                    LogHelper.logMessage("DASHBOARD_UI", 1, "onScrollStateChanged : Menu Adapter is null");
                 return;
             }
             int position;
@@ -402,8 +402,8 @@ public class ScrMenuActivity extends BaseFragmentActivity implements View.OnClic
             LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
             position = layoutManager.liijijiljljljilij();
 
-            if (Logger.enabled)
-                Logger.log("DASHBOARD_UI", 1, "onScrollStateChanged : " + newState + " : position :" + position);
+            if (LogHelper.enabled)
+                LogHelper.logMessage("DASHBOARD_UI", 1, "onScrollStateChanged : " + newState + " : position :" + position);
 
             // reverse scroll
             boolean reverseScroll = -1 > position;
@@ -414,8 +414,8 @@ public class ScrMenuActivity extends BaseFragmentActivity implements View.OnClic
 
             // A missing header row leaves no range to test, so the selection stays as it was.
             if (optimizePos == -1 || privacyPos == -1 || securePos == -1) {
-                if (Logger.enabled)
-                    Logger.log("DASHBOARD_UI", 1, "returning as header positions are invalid. : " + optimizePos + " : " + privacyPos + " : " + securePos);
+                if (LogHelper.enabled)
+                    LogHelper.logMessage("DASHBOARD_UI", 1, "returning as header positions are invalid. : " + optimizePos + " : " + privacyPos + " : " + securePos);
                 return;
             }
 
@@ -427,16 +427,16 @@ public class ScrMenuActivity extends BaseFragmentActivity implements View.OnClic
                 // headers at 0, 6 and 12, position 4 selects privacy and position 9 selects
                 // secure. Past securePos nothing changes.
                 if (position <= optimizePos) {
-                    if(Logger.enabled)
-                        Logger.log("DASHBOARD_UI", 1, "onScrollStateChanged : reverseScroll : selecting optimize");
+                    if(LogHelper.enabled)
+                        LogHelper.logMessage("DASHBOARD_UI", 1, "onScrollStateChanged : reverseScroll : selecting optimize");
                     selectHeader(0);
                 } else if (position <= privacyPos && position > optimizePos) {
-                    if(Logger.enabled)
-                        Logger.log("DASHBOARD_UI", 1, "onScrollStateChanged : reverseScroll : selecting privacy");
+                    if(LogHelper.enabled)
+                        LogHelper.logMessage("DASHBOARD_UI", 1, "onScrollStateChanged : reverseScroll : selecting privacy");
                     selectHeader(5);
                 } else if (position <= securePos) {
-                    if(Logger.enabled)
-                        Logger.log("DASHBOARD_UI", 1, "onScrollStateChanged : reverseScroll : selecting secure");
+                    if(LogHelper.enabled)
+                        LogHelper.logMessage("DASHBOARD_UI", 1, "onScrollStateChanged : reverseScroll : selecting secure");
                     selectHeader(16);
                 }
             } else {
@@ -445,16 +445,16 @@ public class ScrMenuActivity extends BaseFragmentActivity implements View.OnClic
                 // 15 selects secure. A position before optimizePos matches no range and keeps the
                 // current selection.
                 if (position >= optimizePos && position < privacyPos) {
-                    if (Logger.enabled)
-                        Logger.log("DASHBOARD_UI", 1, "onScrollStateChanged : Scroll : selecting optimize");
+                    if (LogHelper.enabled)
+                        LogHelper.logMessage("DASHBOARD_UI", 1, "onScrollStateChanged : Scroll : selecting optimize");
                     selectHeader(0);
                 } else if (position >= privacyPos && position < securePos) {
-                    if(Logger.enabled)
-                        Logger.log("DASHBOARD_UI", 1, "onScrollStateChanged : Scroll : selecting piracy");
+                    if(LogHelper.enabled)
+                        LogHelper.logMessage("DASHBOARD_UI", 1, "onScrollStateChanged : Scroll : selecting piracy");
                     selectHeader(5);
                 } else if (position >= securePos) {
-                    if (Logger.enabled)
-                        Logger.log("DASHBOARD_UI", 1, "onScrollStateChanged : Scroll : selecting secure");
+                    if (LogHelper.enabled)
+                        LogHelper.logMessage("DASHBOARD_UI", 1, "onScrollStateChanged : Scroll : selecting secure");
                     selectHeader(16);
                 }
             }

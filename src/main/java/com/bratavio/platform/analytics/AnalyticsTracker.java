@@ -63,7 +63,7 @@ public class AnalyticsTracker {
 		if (analytics == null) {
 			// Kept in a static field, so it is created at most once per process.
 			analytics = GoogleAnalytics
-					.getInstance(ApplicationManager.getContext());
+					.getInstance(ApplicationManager.getAppContext());
 		}
 
 		// Read from a string resource, so the target account follows the build's resources.
@@ -77,7 +77,7 @@ public class AnalyticsTracker {
 		// Retrieve the exception handler for catching uncaught errors.
 		ExceptionReporter handler = new ExceptionReporter(
 				tracker, Thread.getDefaultUncaughtExceptionHandler(),
-				ApplicationManager.getContext());
+				ApplicationManager.getAppContext());
 
 		// Create an exception parser that reports the full stack trace.
 		ExceptionParser exceptionParser = new ExceptionParser() {

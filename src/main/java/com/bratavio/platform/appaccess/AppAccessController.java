@@ -119,7 +119,7 @@ public class AppAccessController {
         // if the time has already passed add the promo card, else schedule the job for the remaining time
 
         try {
-            long existingTime = EncryptedPrefs.getLong2(ApplicationManager.getContext(), "Mobsec", "EXTRA_AA_TRIGGER_PROMO_CARD", Long.valueOf(0));
+            long existingTime = EncryptedPrefs.getLong(ApplicationManager.getAppContext(), "Mobsec", "EXTRA_AA_TRIGGER_PROMO_CARD", Long.valueOf(0));
             long diffTime = 0;
 
             // A stored time of 0 or less means no promo timer is running. A fresh trigger time is
@@ -133,7 +133,7 @@ public class AppAccessController {
                 /**
                  * Save the trigger time of job to reschedule jobs in case of cancellation
                  * */
-                EncryptedPrefs.putLong2(ApplicationManager.getContext(), "Mobsec", "EXTRA_AA_TRIGGER_PROMO_CARD", Long.valueOf(scheduledTime));
+                EncryptedPrefs.putLong(ApplicationManager.getAppContext(), "Mobsec", "EXTRA_AA_TRIGGER_PROMO_CARD", Long.valueOf(scheduledTime));
             } else {
                 long currentTime = Calendar.getInstance().getTimeInMillis();
 
@@ -162,14 +162,14 @@ public class AppAccessController {
 
                 // Job id 51 must match cancelPromoCardJob and onJobTriggered. The component comes
                 // from getJobComponent, so scheduling and cancelling target the same service.
-                TaskRequest request = new TaskRequest(51, AppAccessController.getJobComponent(ApplicationManager.getContext()));
+                TaskRequest request = new TaskRequest(51, AppAccessController.getJobComponent(ApplicationManager.getAppContext()));
                 request.setMinLatencyMillis(diffTime);
                 request.setPersisted(true);
                 request.setNetworkType(JobSchedulerCompat.SCHEDULER_MODE_PRIMARY);
                 request.setRequiresCharging(false);
                 request.setRequiresDeviceIdle(false);
 
-                JobSchedulerCompat.scheduleJob(ApplicationManager.getContext(), request);
+                JobSchedulerCompat.scheduleJob(ApplicationManager.getAppContext(), request);
             } else {
                 if (LogHelper.enabled) {
                     LogHelper.logMessage("APP ACCESS", 5, "Error while scheduling promo card job : " + diffTime);
@@ -210,16 +210,16 @@ public class AppAccessController {
         /**
          * Cancel existing job if any
          */
-        TaskRequest request = new TaskRequest(51, AppAccessController.getJobComponent(ApplicationManager.getContext()));
-        JobSchedulerCompat.cancelJob(ApplicationManager.getContext(), request);
+        TaskRequest request = new TaskRequest(51, AppAccessController.getJobComponent(ApplicationManager.getAppContext()));
+        JobSchedulerCompat.cancelJob(ApplicationManager.getAppContext(), request);
 
         // Clearing the stored trigger time makes the next schedulePromoCard start a new 3-day
         // wait, and makes resetPromoTimer do nothing.
-        EncryptedPrefs.remove2(ApplicationManager.getContext(), "Mobsec", "EXTRA_AA_TRIGGER_PROMO_CARD");
+        EncryptedPrefs.remove(ApplicationManager.getAppContext(), "Mobsec", "EXTRA_AA_TRIGGER_PROMO_CARD");
     }
 
     public static void resetPromoTimer() {
-        long existingTime = EncryptedPrefs.getLong2(ApplicationManager.getContext(), "Mobsec", "EXTRA_AA_TRIGGER_PROMO_CARD", Long.valueOf(0));
+        long existingTime = EncryptedPrefs.getLong(ApplicationManager.getAppContext(), "Mobsec", "EXTRA_AA_TRIGGER_PROMO_CARD", Long.valueOf(0));
 
         // The timer is re-armed only while a promo trigger time is still stored, meaning the card
         // has not been shown or cancelled.
@@ -273,7 +273,7 @@ public class AppAccessController {
             Bundle args = new Bundle();
             args.putString("PKG_NAME", packageName);
 
-            Intent addToListIntent = new Intent(ApplicationManager.getContext(), ScrDialogTransperantActivity.class);
+            Intent addToListIntent = new Intent(ApplicationManager.getAppContext(), ScrDialogTransperantActivity.class);
             // The application context is not an activity, so FLAG_ACTIVITY_NEW_TASK is needed to
             // start the dialog activity. The dialog is also kept out of recents.
             addToListIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
@@ -282,7 +282,7 @@ public class AppAccessController {
             addToListIntent.putExtra("EXTRA_DIALOG_FRAGMENT_NAME", AddAppToBlockListDialog.class.getName());
             addToListIntent.putExtra("EXTRA_FRAGMENT_ARGS", args);
 
-            ApplicationManager.getContext().startActivity(addToListIntent);
+            ApplicationManager.getAppContext().startActivity(addToListIntent);
         }
     }
 
@@ -355,7 +355,7 @@ public class AppAccessController {
     }
 
     public static void cancelIntruderNotification() {
-        NotificationHelper.cancelNotification(ApplicationManager.getContext(), 7000);
+        NotificationHelper.cancelNotification(ApplicationManager.getAppContext(), 7000);
     }
 
     /**
@@ -414,10 +414,10 @@ public class AppAccessController {
         }
 
         try {
-            long lastSentTime = EncryptedPrefs.getLong2(ApplicationManager.getContext(), "Mobsec", "KEY_LAST_ANALYTICS_SEND_TIME", Long.valueOf(0));
+            long lastSentTime = EncryptedPrefs.getLong(ApplicationManager.getAppContext(), "Mobsec", "KEY_LAST_ANALYTICS_SEND_TIME", Long.valueOf(0));
             long scheduleTime = 0;
 
-            Context context = ApplicationManager.getContext();
+            Context context = ApplicationManager.getAppContext();
             final AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             // Request code 0 and the same receiver intent must match cancelAnalyticsTimer, so both
             // resolve to the same PendingIntent.
@@ -483,7 +483,7 @@ public class AppAccessController {
 
     public static void reportBlockAppRange() {
         String defaultRange = null;
-        String lastRange = EncryptedPrefs.getString2(ApplicationManager.getContext(), "Mobsec", "KEY_LAST_BLOCK_APP_RANGE", defaultRange);
+        String lastRange = EncryptedPrefs.getString(ApplicationManager.getAppContext(), "Mobsec", "KEY_LAST_BLOCK_APP_RANGE", defaultRange);
         String newRange = AppAccessController.getLockedAppRange();
 
         if (LogHelper.enabled) {
@@ -496,7 +496,7 @@ public class AppAccessController {
             if (null == lastRange) {
                 /* store the first interval unless it is 0-1 */
                 if (!"0-1".equals(newRange)) {
-                    EncryptedPrefs.putString2(ApplicationManager.getContext(), "Mobsec", "KEY_LAST_BLOCK_APP_RANGE", newRange);
+                    EncryptedPrefs.putString(ApplicationManager.getAppContext(), "Mobsec", "KEY_LAST_BLOCK_APP_RANGE", newRange);
 
                     AnalyticsTracker.getInstance().sendEvent("App Access", "Functionality", ResourceHelper.getStringResource(R.string.aa_analytics_block_apps_range) + newRange, null);
                 }
@@ -504,7 +504,7 @@ public class AppAccessController {
                 /* check if newRange is not default */
                 if (!lastRange.equals(newRange)) {
                     /* no need to do extra work if the ranges are equal */
-                    EncryptedPrefs.putString2(ApplicationManager.getContext(), "Mobsec", "KEY_LAST_BLOCK_APP_RANGE", newRange);
+                    EncryptedPrefs.putString(ApplicationManager.getAppContext(), "Mobsec", "KEY_LAST_BLOCK_APP_RANGE", newRange);
 
                     AnalyticsTracker.getInstance().sendEvent("App Access", "Functionality", ResourceHelper.getStringResource(R.string.aa_analytics_block_apps_range) + newRange, null);
                 }
@@ -516,12 +516,12 @@ public class AppAccessController {
         long currentTime = System.currentTimeMillis();
 
         /* Store the current time as last analytics send time */
-        EncryptedPrefs.putLong2(ApplicationManager.getContext(), "Mobsec", "KEY_LAST_ANALYTICS_SEND_TIME", Long.valueOf(currentTime));
+        EncryptedPrefs.putLong(ApplicationManager.getAppContext(), "Mobsec", "KEY_LAST_ANALYTICS_SEND_TIME", Long.valueOf(currentTime));
     }
 
     public static void cancelAnalyticsTimer() {
         try {
-            Context context = ApplicationManager.getContext();
+            Context context = ApplicationManager.getAppContext();
             final AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             final PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, new Intent(context, AppAccessAnalyticsAlarmReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -586,7 +586,7 @@ public class AppAccessController {
 
                     /* Add the locked packages to preferences */
                     if (!packages.isEmpty()) {
-                        AppAccessManager.addLockedPackages(ApplicationManager.getContext(), packages);
+                        AppAccessManager.addLockedPackages(ApplicationManager.getAppContext(), packages);
                     }
 
                     cursor.close();
@@ -604,7 +604,7 @@ public class AppAccessController {
             ApplicationManager.getInstance().getWritableDatabase().execSQL("DROP TABLE IF EXISTS AppAccessDatabase");
 
             /* Convert the old intruder database values to new preferences */
-            AppAccessSettings.migrateLegacySettings(ApplicationManager.getContext());
+            AppAccessSettings.migrateLegacySettings(ApplicationManager.getAppContext());
         }
     }
 

@@ -18,7 +18,7 @@ public class AppAccessSettings
 	 * @param value
 	 */
 	public static void setCaptureIntruderEnabled(Context context, boolean value){
-		EncryptedPrefs.putBoolean2(context,
+		EncryptedPrefs.putBoolean(context,
 		        "PREFERENCE_APP_ACCESS", "AA_CAPTURE_INTRUDER_ENABLE", value);
 	}
 
@@ -29,7 +29,7 @@ public class AppAccessSettings
 	 * @return
 	 */
 	public static boolean isCaptureIntruderEnabled(Context context){
-		return EncryptedPrefs.getBoolean2(context,
+		return EncryptedPrefs.getBoolean(context,
 		        "PREFERENCE_APP_ACCESS",
 		        "AA_CAPTURE_INTRUDER_ENABLE",
 		        context.getResources().getBoolean(R.bool.aa_capture_intruder_enable));
@@ -42,7 +42,7 @@ public class AppAccessSettings
 	 * @param value
 	 */
 	public static void setShowAddToLockListDialog(Context context, boolean value){
-		EncryptedPrefs.putBoolean2(context,
+		EncryptedPrefs.putBoolean(context,
 		        "PREFERENCE_APP_ACCESS",
 		        "AA_SHOW_ADD_TO_LOCK_LIST_DIALOG", value);
 	}
@@ -54,7 +54,7 @@ public class AppAccessSettings
 	 * @return
 	 */
 	public static boolean isShowAddToLockListDialog(Context context){
-		return EncryptedPrefs.getBoolean2(context,
+		return EncryptedPrefs.getBoolean(context,
 		        "PREFERENCE_APP_ACCESS",
 		        "AA_SHOW_ADD_TO_LOCK_LIST_DIALOG",
 		        context.getResources().getBoolean(R.bool.aa_show_add_to_lock_list_dialog));
@@ -67,7 +67,7 @@ public class AppAccessSettings
 	 * @return
 	 */
 	public static int getIntruderCount(Context context){
-		return EncryptedPrefs.getInt2(context, "PREFERENCE_APP_ACCESS",
+		return EncryptedPrefs.getInt(context, "PREFERENCE_APP_ACCESS",
 		        "AA_INTRUDER_COUNT", 0);
 	}
 
@@ -78,7 +78,7 @@ public class AppAccessSettings
 	 * @param count
 	 */
 	public static void setIntruderCount(Context context, int count){
-		EncryptedPrefs.putInt2(context, "PREFERENCE_APP_ACCESS",
+		EncryptedPrefs.putInt(context, "PREFERENCE_APP_ACCESS",
 		        "AA_INTRUDER_COUNT", count);
 	}
 
@@ -89,7 +89,7 @@ public class AppAccessSettings
 	 * @return
 	 */
 	public static boolean isShowScrambleKeyboard(Context context){
-		return EncryptedPrefs.getBoolean2(context,
+		return EncryptedPrefs.getBoolean(context,
 		        "PREFERENCE_APP_ACCESS",
 		        "AA_SHOW_SCRAMBLE_KEYBOARD",
 		        context.getResources().getBoolean(R.bool.aa_show_scramble_keyboard));
@@ -102,7 +102,7 @@ public class AppAccessSettings
 	 * @param value
 	 */
 	public static void setShowScrambleKeyboard(Context context, boolean value){
-		EncryptedPrefs.putBoolean2(context,
+		EncryptedPrefs.putBoolean(context,
 		        "PREFERENCE_APP_ACCESS",
 		        "AA_SHOW_SCRAMBLE_KEYBOARD", value);
 	}

@@ -884,7 +884,7 @@ public class ContactListFragment extends BaseFragment implements View.OnClickLis
                         }
                         // Results are sorted by display name, ignoring case.
                         contactCursor = ContactLookup.queryContacts(
-                                ApplicationManager.getContext(),
+                                ApplicationManager.getAppContext(),
                                 constraint,
                                 selectionQry != null ? selectionQry.toString() : null,
                                 selectionArg,
@@ -896,7 +896,7 @@ public class ContactListFragment extends BaseFragment implements View.OnClickLis
                                     "doInBackground() search value and no exclusion list");
                         }
                         contactCursor = ContactLookup.queryContacts(
-                                ApplicationManager.getContext(),
+                                ApplicationManager.getAppContext(),
                                 constraint,
                                 null,
                                 null,
@@ -918,7 +918,7 @@ public class ContactListFragment extends BaseFragment implements View.OnClickLis
                             whereClause.append(" AND " + selectionQry);
                         }
                         contactCursor = ContactLookup.queryContacts(
-                                ApplicationManager.getContext(),
+                                ApplicationManager.getAppContext(),
                                 whereClause.toString(),
                                 selectionArg,
                                 "LOWER(" + ContactsContract.Contacts.DISPLAY_NAME + ") ASC");
@@ -929,7 +929,7 @@ public class ContactListFragment extends BaseFragment implements View.OnClickLis
                                     "doInBackground()  no search value + no exclude list");
                         }
                         contactCursor = ContactLookup.queryContacts(
-                                ApplicationManager.getContext(),
+                                ApplicationManager.getAppContext(),
                                 ContactsContract.Contacts.HAS_PHONE_NUMBER
                                         + "=1",
                                 null,
@@ -978,7 +978,7 @@ public class ContactListFragment extends BaseFragment implements View.OnClickLis
                     }
                     QhPhoneNumber[] qhPhoneNumbers;
                     String[] numbers = ContactLookup.getNumbers(
-                            ApplicationManager.getContext(),
+                            ApplicationManager.getAppContext(),
                             lookUpKey);
                     if (numbers != null && numbers.length > 0) {
                         int numberOfElements = numbers.length;

@@ -1,5 +1,6 @@
 package com.bratavio.platform.database;
 
+import com.bratavio.lib.logging.LogHelper;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.SQLException;
@@ -9,7 +10,6 @@ import android.util.Log;
 
 import com.bratavio.java.deactivation.ResetPolicy;
 import com.bratavio.lib.database.DatabaseWrapper;
-import com.bratavio.lib.logging.Logger;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.utils.AppPackageUtil;
 import com.bratavio.platform.utils.ResourceHelper;
@@ -33,7 +33,7 @@ public class MasterDatabase extends ResetPolicy {
     private DatabaseWrapper store;
 
     public MasterDatabase() {
-        final Context context = ApplicationManager.getContext();
+        final Context context = ApplicationManager.getAppContext();
 
         // Both paths must be set before initialize, because the existence check and the asset copy
         // read them.
@@ -45,7 +45,7 @@ public class MasterDatabase extends ResetPolicy {
         // failed, it gets null.
         initialize(context);
 
-        store = new DatabaseWrapper(ApplicationManager.getContext(),
+        store = new DatabaseWrapper(ApplicationManager.getAppContext(),
                 "QhDatabase.sql", AppPackageUtil.getVersionCode(),
                 null, database);
 
@@ -53,8 +53,8 @@ public class MasterDatabase extends ResetPolicy {
 
     public void delete(Context context) {
 
-        if (Logger.enabled)
-            Logger.logMessage("QH_DATABASE", 1,
+        if (LogHelper.enabled)
+            LogHelper.logMessage("QH_DATABASE", 1,
                     "MasterDatabase delete");
         // Closing first leaves no open handle on the file that is about to be deleted.
         close(); // close helper and database
@@ -63,8 +63,8 @@ public class MasterDatabase extends ResetPolicy {
 
     public void initialize(Context context) {
 
-        if (Logger.enabled)
-            Logger.logMessage("QH_DATABASE", 1,
+        if (LogHelper.enabled)
+            LogHelper.logMessage("QH_DATABASE", 1,
                     "MasterDatabase Init");
         try {
 
@@ -77,7 +77,7 @@ public class MasterDatabase extends ResetPolicy {
             open();
 
         } catch (SQLException e) {
-            if (Logger.enabled) {
+            if (LogHelper.enabled) {
                 Logger
                         .logMessage(
                                 "QH_DATABASE",
@@ -85,11 +85,11 @@ public class MasterDatabase extends ResetPolicy {
                                 "MasterDatabase-Initialize-SQLException Exception while opening database");
             }
             final String libMsg = Log.getStackTraceString(e);
-            if (Logger.enabled)
-                Logger.logMessage("QH_DATABASE", Log.WARN,
+            if (LogHelper.enabled)
+                LogHelper.logMessage("QH_DATABASE", Log.WARN,
                         libMsg);
         } catch (IOException e) {
-            if (Logger.enabled) {
+            if (LogHelper.enabled) {
                 Logger
                         .logMessage(
                                 "QH_DATABASE",
@@ -97,8 +97,8 @@ public class MasterDatabase extends ResetPolicy {
                                 "MasterDatabase-Initialize-IOException Exception while checking database existance");
             }
             final String libMsg = Log.getStackTraceString(e);
-            if (Logger.enabled)
-                Logger.logMessage("QH_DATABASE", Log.WARN,
+            if (LogHelper.enabled)
+                LogHelper.logMessage("QH_DATABASE", Log.WARN,
                         libMsg);
         }
 
@@ -108,7 +108,7 @@ public class MasterDatabase extends ResetPolicy {
         // Creates the file if absent. If the stored version differs from the app version code,
         // onUpgrade runs.
         database = helper.getWritableDatabase();
-        if (Logger.enabled) {
+        if (LogHelper.enabled) {
             Logger
                     .logMessage("QH_DATABASE", 3, "Version"
                             + database.getVersion());
@@ -141,14 +141,14 @@ public class MasterDatabase extends ResetPolicy {
             try {
                 copyDatabaseFromAssets(context);
             } catch (IOException e) {
-                if (Logger.enabled)
-                    Logger.logWithThrowable("QH_DATABASE",
+                if (LogHelper.enabled)
+                    LogHelper.logWithThrowable("QH_DATABASE",
                             Log.WARN,
                             "MasterDatabase-createDataBaseIfNeeded-Exception-",
                             e);
                 final String libMsg = Log.getStackTraceString(e);
-                if (Logger.enabled)
-                    Logger.logMessage("QH_DATABASE", Log.WARN,
+                if (LogHelper.enabled)
+                    LogHelper.logMessage("QH_DATABASE", Log.WARN,
                             libMsg);
             }
         }
@@ -159,13 +159,13 @@ public class MasterDatabase extends ResetPolicy {
             // Any exception here counts as a missing file, which leads to a copy attempt.
             return new File(databasePath).exists();
         } catch (Exception e) {
-            if (Logger.enabled)
-                Logger.logWithThrowable("QH_DATABASE",
+            if (LogHelper.enabled)
+                LogHelper.logWithThrowable("QH_DATABASE",
                         Log.WARN,
                         "MasterDatabase-createDataBase-Exception-", e);
             final String libMsg = Log.getStackTraceString(e);
-            if (Logger.enabled)
-                Logger.logMessage("QH_DATABASE", Log.WARN,
+            if (LogHelper.enabled)
+                LogHelper.logMessage("QH_DATABASE", Log.WARN,
                         libMsg);
         }
         return false;
@@ -181,8 +181,8 @@ public class MasterDatabase extends ResetPolicy {
 
         try {
 
-            if (Logger.enabled) {
-                Logger.logMessage("QH_DATABASE", Log.DEBUG,
+            if (LogHelper.enabled) {
+                LogHelper.logMessage("QH_DATABASE", Log.DEBUG,
                         "MASTER DB copyDataBase-->");
             }
             // The asset path is localized, so the copied database depends on the current locale.
@@ -212,12 +212,12 @@ public class MasterDatabase extends ResetPolicy {
             mInput.close();
 
         } catch (Exception e) {
-            if (Logger.enabled)
-                Logger.logWithThrowable("QH_DATABASE",
+            if (LogHelper.enabled)
+                LogHelper.logWithThrowable("QH_DATABASE",
                         Log.WARN, "MasterDatabase-copyDataBase-Exception-", e);
             final String libMsg = Log.getStackTraceString(e);
-            if (Logger.enabled)
-                Logger.logMessage("QH_DATABASE", Log.WARN,
+            if (LogHelper.enabled)
+                LogHelper.logMessage("QH_DATABASE", Log.WARN,
                         libMsg);
         }
 
@@ -268,8 +268,8 @@ public class MasterDatabase extends ResetPolicy {
             getDatabase().execSQL(query);
 
         } catch (Exception e) {
-            if (Logger.enabled)
-                Logger.logWithThrowable("QH_DATABASE",
+            if (LogHelper.enabled)
+                LogHelper.logWithThrowable("QH_DATABASE",
                         Log.WARN, "MasterDatabase.execQuery", e);
 
             result = false;
@@ -291,8 +291,8 @@ public class MasterDatabase extends ResetPolicy {
             onQueryDone();
         } catch (Exception e) {
             final String libMsg = Log.getStackTraceString(e);
-            if (Logger.enabled)
-                Logger.logMessage("QH_DATABASE", Log.WARN,
+            if (LogHelper.enabled)
+                LogHelper.logMessage("QH_DATABASE", Log.WARN,
                         libMsg);
         } finally {
             onQueryDone();

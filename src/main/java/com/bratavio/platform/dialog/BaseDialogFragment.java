@@ -1,5 +1,6 @@
 package com.bratavio.platform.dialog;
 
+import com.bratavio.lib.logging.LogHelper;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -19,7 +20,6 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bratavio.lib.logging.Logger;
 import com.bratavio.platform.ui.R;
 
 /**
@@ -682,9 +682,9 @@ public class BaseDialogFragment extends DialogFragment
 		// state. A recreated instance takes this branch.
 		if (null != savedInstanceState)
 		{
-			if (Logger.logEnable)
+			if (LogHelper.enabled)
 			{
-				Logger.logMessage("UI", Log.WARN, "BaseDialogFrg: dismissing dialog as save isntance != null");
+				LogHelper.logMessage("UI", Log.WARN, "BaseDialogFrg: dismissing dialog as save isntance != null");
 			}
 
 			ijijijljiijijliil();
@@ -705,9 +705,9 @@ public class BaseDialogFragment extends DialogFragment
 		}
 		catch (Exception ex)
 		{
-			if (Logger.logEnable)
+			if (LogHelper.enabled)
 			{
-				Logger.logMessage("UI", Log.WARN, "BaseDialogFrg: Error in onActivityCreated()");
+				LogHelper.logMessage("UI", Log.WARN, "BaseDialogFrg: Error in onActivityCreated()");
 			}
 		}
 	}

@@ -52,7 +52,7 @@ public class PhoneLicenseService extends LicenseService {
 		
 		// Posts an attempt only when the connectivity status is 0. Listener 2 is added in either
 		// case, so a later event 35 can post one.
-		if (NetworkUtil.getConnectivityStatus(ApplicationManager.getContext(), 1) == 0) {
+		if (NetworkUtil.getConnectivityStatus(ApplicationManager.getAppContext(), 1) == 0) {
 			BackgroundHandler.createLooper().post(new ActivationCallback());
 		}
 		

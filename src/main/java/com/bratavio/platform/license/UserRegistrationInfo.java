@@ -1,6 +1,6 @@
 package com.bratavio.platform.license;
 
-import com.bratavio.lib.Logger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.exception.util.EncryptedPrefs;
 import com.bratavio.lib.system.telephony.contact.IContact;
 import com.bratavio.lib.system.telephony.contact.IPhoneNumber;
@@ -350,10 +350,10 @@ public class UserRegistrationInfo
 		this.userConsent = userConsent;
 		// Only 1 stores true in EncryptedPrefs; any other value stores false.
 		if (userConsent == 1) {
-			EncryptedPrefs.putBoolean2(ApplicationManager.getContext(), "Mobsec",
+			EncryptedPrefs.putBoolean(ApplicationManager.getAppContext(), "Mobsec",
 					"USER_CONSENT_VALUE", true);
 		} else {
-			EncryptedPrefs.putBoolean2(ApplicationManager.getContext(), "Mobsec",
+			EncryptedPrefs.putBoolean(ApplicationManager.getAppContext(), "Mobsec",
 					"USER_CONSENT_VALUE", false);
 		}
 		
@@ -590,8 +590,8 @@ public class UserRegistrationInfo
 
 				return isSuccess;
 			} catch (Exception e) {
-				if (Logger.LogHelper.enabled) {
-					Logger.LogHelper.logWithStackTrace("REGISTRATION", 5,
+				if (LogHelper.enabled) {
+					LogHelper.logWithStackTrace("REGISTRATION", 5,
 															  "UserRegistrationInfo json read()", e, true);
 				}
 			}
@@ -674,8 +674,8 @@ public class UserRegistrationInfo
 					SettingsManager2.writeJson(propertiesFileName,data);
 				}
 			} catch (Exception e) {
-				if (Logger.LogHelper.enabled) {
-					Logger.LogHelper.logWithStackTrace("REGISTRATION", 5,
+				if (LogHelper.enabled) {
+					LogHelper.logWithStackTrace("REGISTRATION", 5,
 							"UserRegistrationInfo json write()", e, true);
 				}
 

@@ -63,7 +63,7 @@ public class LicenseHelper {
 	 * @return the encrypted text or null.
 	 */
 	public static String encrypt(String str) {
-		final String imei = TelephonyInfo.getInstance2(ApplicationManager.getContext()).getImei1();
+		final String imei = TelephonyInfo.getInstance2(ApplicationManager.getAppContext()).getImei1();
 
 		// the key is the IMEI, zero-padded to 16 characters
 		String encryptionKey;
@@ -123,13 +123,13 @@ public class LicenseHelper {
 	}
 	
 	public static void storeAndVerifyMobile(LicenseCallback callback,String country, String mobileNumber){
-		EncryptedPrefs.putString2(
-				ApplicationManager.getContext(),
+		EncryptedPrefs.putString(
+				ApplicationManager.getAppContext(),
 				"Mobsec",
 				"PREF_MOBILE_NUMBER", mobileNumber);
 		EncryptedPrefs
 		.putString2(
-				ApplicationManager.getContext(),
+				ApplicationManager.getAppContext(),
 				"Mobsec",
 				"PREF_COUNTRY_CODE",
 				country);
@@ -199,7 +199,7 @@ public class LicenseHelper {
 				.getProductKey()
 				+ " "
 				+ TelephonyInfo.getInstance2(
-						ApplicationManager.getContext()).getImei1());
+						ApplicationManager.getAppContext()).getImei1());
 		
 		return deviceId;
 		
@@ -207,22 +207,22 @@ public class LicenseHelper {
 	
 	public static void checkPendingActions(){
 		boolean isAvailable = NetworkUtil
-				.isConnected(ApplicationManager.getContext());
+				.isConnected(ApplicationManager.getAppContext());
 		if (isAvailable
 				&& EncryptedPrefs
 						.getBoolean2(
-								ApplicationManager.getContext(),
+								ApplicationManager.getAppContext(),
 						        "Mobsec",
 						        "PREF_SEND_LOCATION",
 										false)
 				&& EncryptedPrefs
 						.getBoolean2(
-								ApplicationManager.getContext(),
+								ApplicationManager.getAppContext(),
 						        "Mobsec",
 						        "PREF_ONE_DAY_ALLOWED",
 										false)) {
-			EncryptedPrefs.putBoolean2(
-							ApplicationManager.getContext(),
+			EncryptedPrefs.putBoolean(
+							ApplicationManager.getAppContext(),
 					        "Mobsec",
 					        "PREF_ONE_DAY_ALLOWED",
 							false);
@@ -243,7 +243,7 @@ public class LicenseHelper {
 							"checkIfAnythingPending : status :"
 									+ EncryptedPrefs
 											.getInt2(
-													ApplicationManager.getContext(),
+													ApplicationManager.getAppContext(),
 									        "Mobsec",
 									        "PREF_MOB_VER_STATUS",
 															Integer.valueOf(-1))
@@ -254,7 +254,7 @@ public class LicenseHelper {
 		if (isAvailable
 				&& EncryptedPrefs
 						.getInt2(
-								ApplicationManager.getContext(),
+								ApplicationManager.getAppContext(),
 						        "Mobsec",
 						        "PREF_MOB_VER_STATUS", Integer.valueOf(-1)).intValue() == 2) {
 
@@ -267,13 +267,13 @@ public class LicenseHelper {
 			}
 			final String phoneNumber = EncryptedPrefs
 					.getString2(
-							ApplicationManager.getContext(),
+							ApplicationManager.getAppContext(),
 					        "Mobsec",
 					        "PREF_MOBILE_NUMBER",
 							(String) null);
 			final String countryCode = EncryptedPrefs
 					.getString2(
-							ApplicationManager.getContext(),
+							ApplicationManager.getAppContext(),
 					        "Mobsec",
 					        "PREF_COUNTRY_CODE",
 							(String) null);
@@ -281,14 +281,14 @@ public class LicenseHelper {
 		}
 		if (EncryptedPrefs
 				.getBoolean2(
-						ApplicationManager.getContext(),
+						ApplicationManager.getAppContext(),
 				        "Mobsec",
 				        "PREF_IS_RENEW_PENDING", false)) {
 			scheduleRenewalRestart();
 		}
 		if (EncryptedPrefs
 				.getBoolean2(
-						ApplicationManager.getContext(),
+						ApplicationManager.getAppContext(),
 				        "Mobsec",
 				        "PREF_USER_CONCERN_PENDING", false)) {
 			if (LogHelper.enabled) {
@@ -303,7 +303,7 @@ public class LicenseHelper {
 		}
 		if (EncryptedPrefs
 				.getBoolean2(
-						ApplicationManager.getContext(),
+						ApplicationManager.getAppContext(),
 				        "Mobsec",
 				        "PREF_PREMIUM_PURCHASE_PENDING",
 						false)) {
@@ -322,7 +322,7 @@ public class LicenseHelper {
 			public void run() {
 				final boolean pendingHere = EncryptedPrefs
 						.getBoolean2(
-								ApplicationManager.getContext(),
+								ApplicationManager.getAppContext(),
 						        "Mobsec",
 						        "PREF_IS_RENEW_PENDING", false);
 				if (pendingHere) {
@@ -346,7 +346,7 @@ public class LicenseHelper {
 					} else {
 						EncryptedPrefs
 								.putBoolean2(
-										ApplicationManager.getContext(),
+										ApplicationManager.getAppContext(),
 								        "Mobsec",
 								        "PREF_IS_RENEW_PENDING",
 										false);
@@ -377,7 +377,7 @@ public class LicenseHelper {
 			public void run() {
 				final boolean pendingHere = EncryptedPrefs
 						.getBoolean2(
-								ApplicationManager.getContext(),
+								ApplicationManager.getAppContext(),
 				        "Mobsec",
 				        "PREF_PREMIUM_PURCHASE_PENDING",
 								false);
@@ -402,7 +402,7 @@ public class LicenseHelper {
 					} else {
 						EncryptedPrefs
 								.putBoolean2(
-										ApplicationManager.getContext(),
+										ApplicationManager.getAppContext(),
 								        "Mobsec",
 								        "PREF_PREMIUM_PURCHASE_PENDING",
 										false);
@@ -447,14 +447,14 @@ public class LicenseHelper {
 		LicenseTasks.updateOsVersion();
 	}
 	public static void openWalkThrough(){
-		Intent goWalkThroughMain = new Intent(ApplicationManager.getContext(), ScrWalkThrough.class);
+		Intent goWalkThroughMain = new Intent(ApplicationManager.getAppContext(), ScrWalkThrough.class);
         goWalkThroughMain.addFlags(268435456);
         goWalkThroughMain.addFlags(536870912);
-        ApplicationManager.getContext().startActivity(goWalkThroughMain);
+        ApplicationManager.getAppContext().startActivity(goWalkThroughMain);
 	}
 	public static Intent createStatusIntent(){
 		final Intent statusIntent = new Intent(
-				ApplicationManager.getContext(),
+				ApplicationManager.getAppContext(),
 				BaseActionBarActivity.class);
 		statusIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		statusIntent.putExtra(
@@ -572,7 +572,7 @@ public class LicenseHelper {
 		}
 		EncryptedPrefs
 				.putBoolean2(
-						ApplicationManager.getContext(),
+						ApplicationManager.getAppContext(),
 				"Mobsec",
 				"PREF_BUILD_VERSION_UPDATED",
 						false);

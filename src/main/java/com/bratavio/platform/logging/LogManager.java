@@ -1,5 +1,6 @@
 package com.bratavio.platform.logging;
 
+import com.bratavio.lib.logging.LogHelper;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
@@ -22,7 +23,6 @@ import com.bratavio.lib.logcat.LogLine;
 import com.bratavio.lib.logcat.LogListener;
 import com.bratavio.lib.logcat.LogcatException;
 import com.bratavio.lib.logcat.LogcatReader;
-import com.bratavio.lib.logging.LoggerBuffer;
 import com.bratavio.lib.system.telephony.TelephonyInfo;
 import com.bratavio.lib.util.datetime.DateUtils;
 import com.bratavio.lib.device.ApplicationUtils;
@@ -77,7 +77,7 @@ public class LogManager {
      * Copies the files from internal storage to external storage
      */
     public void copyLogFiles() {
-        final Context appContext = ApplicationManager.getContext();
+        final Context appContext = ApplicationManager.getAppContext();
         final String intStoragePath = StorageUtils.getAppBasePath(appContext);
         final String extStoragePath = StorageUtils.getAppExternalPath(appContext);
         final String internalLogFileName = intStoragePath + "log" + File.separator + LogManager.logFileBaseName + ".log";
@@ -94,15 +94,15 @@ public class LogManager {
 
             newDir = new File(StorageUtils.getAppExternalPath(appContext));
             if (newDir.exists()) {
-                if (LoggerBuffer.enabled) {
-                    LoggerBuffer.logMessage("GENERAL",
+                if (LogHelper.enabled) {
+                    LogHelper.logMessage("GENERAL",
                             3,
                             "SD Directory exists");
                 }
             } else {
                 newDir.mkdirs();
-                if (LoggerBuffer.enabled) {
-                    LoggerBuffer.logMessage("GENERAL",
+                if (LogHelper.enabled) {
+                    LogHelper.logMessage("GENERAL",
                             3,
                             "SD Directory Created");
                 }
@@ -161,8 +161,8 @@ public class LogManager {
 
         } catch (Exception e) {
             String message = "QhLogManager::copyLogFiles(): " + e.getMessage();
-            if (LoggerBuffer.enabled) {
-                LoggerBuffer.logMessage("GENERAL",
+            if (LogHelper.enabled) {
+                LogHelper.logMessage("GENERAL",
                         5,
                         message);
             }
@@ -173,7 +173,7 @@ public class LogManager {
 
     private void moveCrashFiles() {
         try {
-            Context appContext = ApplicationManager.getContext();
+            Context appContext = ApplicationManager.getAppContext();
             File cacheDir = appContext.getCacheDir();
             File sdCacheDir = appContext.getExternalCacheDir();
             // keep only the crash_ files
@@ -194,8 +194,8 @@ public class LogManager {
                         src.delete();
                     } catch (IOException ex) {
                         String message = "Coudl not copy file " + name;
-                        if (LoggerBuffer.enabled) {
-                            LoggerBuffer.logWithThrowable("GENERAL",
+                        if (LogHelper.enabled) {
+                            LogHelper.logWithThrowable("GENERAL",
                                     4,
                                     message,
                                     ex);
@@ -205,8 +205,8 @@ public class LogManager {
             }
         } catch (Exception ex) {
             String message = ex.getMessage();
-            if (LoggerBuffer.enabled) {
-                LoggerBuffer.logMessage("GENERAL",
+            if (LogHelper.enabled) {
+                LogHelper.logMessage("GENERAL",
                         5,
                         message);
             }
@@ -223,7 +223,7 @@ public class LogManager {
 
     public void createLogFile() {
         try {
-            Context appContext = ApplicationManager.getContext();
+            Context appContext = ApplicationManager.getAppContext();
             String path = StorageUtils.getAppBasePath(appContext);
             File logFile = new File(path + "log" + File.separator + LogManager.logFileBaseName + ".log");
             if (logFile != null && !logFile.exists()) {
@@ -239,7 +239,7 @@ public class LogManager {
         sb.append("Installed Application: \n______________________ \n");
 
         try {
-            final PackageManager packageManager = ApplicationManager.getContext().getPackageManager();
+            final PackageManager packageManager = ApplicationManager.getAppContext().getPackageManager();
             List<PackageInfo> packageList = packageManager
                     .getInstalledPackages(0);
             for (PackageInfo packageInfo : packageList) {
@@ -251,8 +251,8 @@ public class LogManager {
             sb.append("\n\n");
         } catch (Exception e) {
             sb.append("Unknown\n\n");
-            if (LoggerBuffer.enabled) {
-                LoggerBuffer.logWithThrowable("GENERAL",
+            if (LogHelper.enabled) {
+                LogHelper.logWithThrowable("GENERAL",
                         5,
                         " ",
                         e);
@@ -281,7 +281,7 @@ public class LogManager {
         sb.append("Services on the mobile: \n_______________________ \n");
         try {
             int maxNumber = 50;
-            ActivityManager activityManager = (ActivityManager) ApplicationManager.getContext().getSystemService(Activity.ACTIVITY_SERVICE);
+            ActivityManager activityManager = (ActivityManager) ApplicationManager.getAppContext().getSystemService(Activity.ACTIVITY_SERVICE);
 
             List<ActivityManager.RunningServiceInfo> runningServices = activityManager.getRunningServices(maxNumber);
             for (ActivityManager.RunningServiceInfo s : runningServices) {
@@ -299,7 +299,7 @@ public class LogManager {
      */
     public void deleteLogFiles() {
         try {
-            Context appContext = ApplicationManager.getContext();
+            Context appContext = ApplicationManager.getAppContext();
             final String intStoragePath = StorageUtils.getAppBasePath(appContext);
             final String extStoragePath = StorageUtils.getAppExternalPath(appContext);
 
@@ -335,8 +335,8 @@ public class LogManager {
             deleteFile(extStoragePath + "modqhupd.log");
 
         } catch (Exception e) {
-            if (LoggerBuffer.enabled) {
-                LoggerBuffer.logWithThrowable("GENERAL",
+            if (LogHelper.enabled) {
+                LogHelper.logWithThrowable("GENERAL",
                         5,
                         " ",
                         e);
@@ -351,8 +351,8 @@ public class LogManager {
                 return logFile.delete();
             }
         } catch (Exception e) {
-            if (LoggerBuffer.enabled) {
-                LoggerBuffer.logWithThrowable("GENERAL",
+            if (LogHelper.enabled) {
+                LogHelper.logWithThrowable("GENERAL",
                         5,
                         " ",
                         e);
@@ -363,8 +363,8 @@ public class LogManager {
 
     public void cancelDeletionTimer() {
         if (deletionTimer != null) {
-            if (LoggerBuffer.enabled) {
-                LoggerBuffer.logMessage("ACTIVATION",
+            if (LogHelper.enabled) {
+                LogHelper.logMessage("ACTIVATION",
                         1,
                         "Reseting log file deletion timer.");
             }
@@ -374,8 +374,8 @@ public class LogManager {
     }
 
     public void scheduleLogDeletion() {
-        if (LoggerBuffer.enabled) {
-            LoggerBuffer.logMessage("ACTIVATION",
+        if (LogHelper.enabled) {
+            LogHelper.logMessage("ACTIVATION",
                     1,
                     "Starting timer log file deletion timer");
         }
@@ -383,8 +383,8 @@ public class LogManager {
         TimerTask deletItionTask = new TimerTask() {
             @Override
             public void run() {
-                if (LoggerBuffer.enabled) {
-                    LoggerBuffer.logMessage("ACTIVATION",
+                if (LogHelper.enabled) {
+                    LogHelper.logMessage("ACTIVATION",
                             1,
                             "Began Deletion");
                 }
@@ -402,7 +402,7 @@ public class LogManager {
      */
     public Intent createSupportIntent(String emailBodyHint) {
         Intent intent = null;
-        Context context = ApplicationManager.getContext();
+        Context context = ApplicationManager.getAppContext();
         try {
             String appName = context.getString(AppResources.StringRes.app_name);
             final StringBuilder subject = new StringBuilder();
@@ -500,8 +500,8 @@ public class LogManager {
                         uris.add(emilUri);
                     } else {
 
-                        if (LoggerBuffer.enabled) {
-                            LoggerBuffer.logMessage("LOGGER",
+                        if (LogHelper.enabled) {
+                            LogHelper.logMessage("LOGGER",
                                     5,
                                     "Attachment error for actmod.log");
                         }
@@ -520,8 +520,8 @@ public class LogManager {
 
                         uris.add(emilUri);
                     } else {
-                        if (LoggerBuffer.enabled) {
-                            LoggerBuffer.logMessage("LOGGER",
+                        if (LogHelper.enabled) {
+                            LogHelper.logMessage("LOGGER",
                                     5,
                                     "Attachment error for cloudscanapi.log");
                         }
@@ -541,8 +541,8 @@ public class LogManager {
                         uris.add(emilUri);
                     } else {
 
-                        if (LoggerBuffer.enabled) {
-                            LoggerBuffer.logMessage("LOGGER",
+                        if (LogHelper.enabled) {
+                            LogHelper.logMessage("LOGGER",
                                     5,
                                     "Attachment error for modqhupd.log");
                         }
@@ -562,8 +562,8 @@ public class LogManager {
                         uris.add(emilUri);
                     } else {
 
-                        if (LoggerBuffer.enabled) {
-                            LoggerBuffer.logMessage("LOGGER",
+                        if (LogHelper.enabled) {
+                            LogHelper.logMessage("LOGGER",
                                     5,
                                     "Attachment error for qhdebug.log");
                         }
@@ -624,22 +624,22 @@ public class LogManager {
 
 
                 } else {
-                    if (LoggerBuffer.enabled) {
-                        LoggerBuffer.logMessage("LOGGER",
+                    if (LogHelper.enabled) {
+                        LogHelper.logMessage("LOGGER",
                                 5,
                                 "Attachment error for mobsec.log");
                     }
                 }
             } else {
-                if (LoggerBuffer.enabled) {
-                    LoggerBuffer.logMessage("LOGGER",
+                if (LogHelper.enabled) {
+                    LogHelper.logMessage("LOGGER",
                             5,
                             "Attachment error for information.txt");
                 }
             }
         } catch (Exception e) {
-            if (LoggerBuffer.enabled) {
-                LoggerBuffer.logWithThrowable("GENERAL",
+            if (LogHelper.enabled) {
+                LogHelper.logWithThrowable("GENERAL",
                         5,
                         " ",
                         e);
@@ -655,15 +655,15 @@ public class LogManager {
         body.append("Hello Technical Support,");
         body.append("\n\n");
         body.append("Following are the ");
-        body.append(ApplicationManager.getContext().getString(AppResources.StringRes.app_name));
+        body.append(ApplicationManager.getAppContext().getString(AppResources.StringRes.app_name));
         body.append(" and device details.");
         body.append("\n\n");
 
-        Context context = ApplicationManager.getContext();
+        Context context = ApplicationManager.getAppContext();
         try {
             body.append(isTablet ? "Tablet OS: " : "Phone OS: ").append(Build.VERSION.RELEASE).append("\n");
             body.append(isTablet ? "Tablet Model: " : "Phone Model: ").append(Build.MODEL).append("\n");
-            body.append(ApplicationManager.getContext().getString(AppResources.StringRes.app_name))
+            body.append(ApplicationManager.getAppContext().getString(AppResources.StringRes.app_name))
                     .append(" Version: ")
                     .append(ApplicationUtils.getAppVersionName(context, context.getPackageName()))
                     .append("\n");
@@ -713,14 +713,14 @@ public class LogManager {
             body.append("\n\n\n\n");
             body.append(context.getString(AppResources.StringRes.disclaimer_design));
             body.append("\n");
-            body.append(ApplicationManager.getContext().getString(AppResources.StringRes.disclaimer_text));
+            body.append(ApplicationManager.getAppContext().getString(AppResources.StringRes.disclaimer_text));
             body.append("\n\n");
             body.append(context.getString(AppResources.StringRes.disclaimer_content));
             body.append("\n");
-            body.append(ApplicationManager.getContext().getString(AppResources.StringRes.disclaimer_design));
+            body.append(ApplicationManager.getAppContext().getString(AppResources.StringRes.disclaimer_design));
         } catch (Exception e) {
-            if (LoggerBuffer.enabled) {
-                LoggerBuffer.logWithThrowable("GENERAL",
+            if (LogHelper.enabled) {
+                LogHelper.logWithThrowable("GENERAL",
                         5,
                         " ",
                         e);
@@ -784,7 +784,7 @@ public class LogManager {
         OutputStreamWriter myOutWriter = null;
         try {
             File logFile = null;
-            Context context = ApplicationManager.getContext();
+            Context context = ApplicationManager.getAppContext();
             logFile = new File(StorageUtils.getAppExternalPath(context)
                     + "information.txt");
             if (logFile != null) {
@@ -825,8 +825,8 @@ public class LogManager {
                 //ignore
             }
 
-            if (LoggerBuffer.enabled) {
-                LoggerBuffer.logWithThrowable("GENERAL",
+            if (LogHelper.enabled) {
+                LogHelper.logWithThrowable("GENERAL",
                         5,
                         " ",
                         e);
@@ -866,7 +866,7 @@ public class LogManager {
             deviceDetails.append(getMemInfo());
             deviceDetails.append("\n");
 
-            Context appContext = ApplicationManager.getContext();
+            Context appContext = ApplicationManager.getAppContext();
             deviceDetails.append("IMEI Number: ");
             deviceDetails.append(TelephonyInfo.getInstance(appContext).getImei1());
             deviceDetails.append("\n");
@@ -894,8 +894,8 @@ public class LogManager {
 
         } catch (Exception e) {
             deviceDetails.append("Unknown\n\n");
-            if (LoggerBuffer.enabled) {
-                LoggerBuffer.logWithThrowable("GENERAL",
+            if (LogHelper.enabled) {
+                LogHelper.logWithThrowable("GENERAL",
                         5,
                         " ",
                         e);
@@ -934,7 +934,7 @@ public class LogManager {
             }
             sb.append("\n");
 
-            Context context = ApplicationManager.getContext();
+            Context context = ApplicationManager.getAppContext();
             if (isRegistered) {
                 if (!EditionFlags.isAdvanceFdn()) {
                     sb.append("Expiry Date: ");
@@ -963,7 +963,7 @@ public class LogManager {
             sb.append(getBuildType());
             sb.append("\n");
 
-            final String prodName = ApplicationManager.getContext().getString(AppResources.StringRes.app_name);
+            final String prodName = ApplicationManager.getAppContext().getString(AppResources.StringRes.app_name);
             sb.append(prodName);
             sb.append("\n");
 
@@ -981,8 +981,8 @@ public class LogManager {
             sb.append("\n\n");
         } catch (Exception e) {
             sb.append("Unknown");
-            if (LoggerBuffer.enabled) {
-                LoggerBuffer.logWithThrowable("GENERAL",
+            if (LogHelper.enabled) {
+                LogHelper.logWithThrowable("GENERAL",
                         5,
                         " ",
                         e);
@@ -1018,7 +1018,7 @@ public class LogManager {
 
     private void copyTracesFile(final File copy) {
         final File src = new File("/data/anr/traces.txt");
-        final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(ApplicationManager.getContext());
+        final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(ApplicationManager.getAppContext());
         final long timestamp = src.lastModified();
 
         if (timestamp == preferences.getLong("/data/anr/traces/txt:timestamp", 0)) {
@@ -1028,7 +1028,7 @@ public class LogManager {
 
         boolean fileMatchesApp = false;
         try {
-            String app = ApplicationManager.getContext().getPackageName();
+            String app = ApplicationManager.getAppContext().getPackageName();
             BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(src)));
             String line = in.readLine();
             while (line != null) {
@@ -1040,8 +1040,8 @@ public class LogManager {
             }
             in.close();
         } catch (IOException e) {
-            if (LoggerBuffer.enabled) {
-                LoggerBuffer.logMessage("LOGGER",
+            if (LogHelper.enabled) {
+                LogHelper.logMessage("LOGGER",
                         4,
                         "reading traces.txt " + e.toString());
             }
@@ -1051,8 +1051,8 @@ public class LogManager {
             try {
                 StreamUtils.copy(new FileInputStream(src), new FileOutputStream(copy));
             } catch (Exception e) {
-                if (LoggerBuffer.enabled) {
-                    LoggerBuffer.logMessage("LOGGER",
+                if (LogHelper.enabled) {
+                    LogHelper.logMessage("LOGGER",
                             4,
                             "copying traces.txt " + e.toString());
                 }

@@ -26,7 +26,7 @@ public class LoggerConfig {
     }
 
     public static boolean isEnabled() {
-        return EncryptedPrefs.getBoolean(ApplicationManager.getContext(), "Logger.properties", "LOGGER_ENABLED", false);
+        return EncryptedPrefs.getBoolean(ApplicationManager.getAppContext(), "Logger.properties", "LOGGER_ENABLED", false);
     }
 
     /**
@@ -34,7 +34,7 @@ public class LoggerConfig {
      * already sees the new value.
      */
     public static void setEnabled(boolean enabled) {
-        EncryptedPrefs.putBoolean(ApplicationManager.getContext(), "Logger.properties", "LOGGER_ENABLED", enabled);
+        EncryptedPrefs.putBoolean(ApplicationManager.getAppContext(), "Logger.properties", "LOGGER_ENABLED", enabled);
         FileLogger.getInstance().setLogEnabled(enabled);
         ApplicationManager.getInstance().sendEvent(53, Boolean.valueOf(enabled), 108);
     }

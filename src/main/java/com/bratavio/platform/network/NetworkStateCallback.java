@@ -65,7 +65,7 @@ public class NetworkStateCallback extends ConnectivityManager.NetworkCallback{
         lastLostType=networkType;
         // The remaining network type is queried rather than assumed, so losing one transport can
         // still report the other.
-        currentType=NetworkUtil.getSimplifiedNetworkType(ApplicationManager.getContext());
+        currentType=NetworkUtil.getSimplifiedNetworkType(ApplicationManager.getAppContext());
         if (currentType.equals("NETWORK_UNKNOWN")) {
             if (LogHelper.enabled) {
                 LogHelper.logMessage("GENERAL", 1,"NetworkStateChangeListener::onLost:found NETWORK_UNKNOWN so resetting");

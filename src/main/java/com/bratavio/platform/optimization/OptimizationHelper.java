@@ -1,5 +1,6 @@
 package com.bratavio.platform.optimization;
 
+import com.bratavio.lib.logging.LogHelper;
 import android.annotation.SuppressLint;
 import android.content.ComponentName;
 import android.content.Context;
@@ -12,7 +13,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Looper;
 
-import com.bratavio.lib.logging.Logger;
 import com.bratavio.lib.device.ApplicationUtils;
 import com.bratavio.lib.datetime.StringUtils;
 import com.bratavio.lib.share.UiUtils;
@@ -141,16 +141,16 @@ public class OptimizationHelper {
 
 	public static HashMap<String, Long> getRunningAppsWithMemory(
 			final Context context, final boolean resolveAppName) {
-		if (Logger.enabled)
-			Logger.logMessage("OPTIMIZATION", 3,
+		if (LogHelper.enabled)
+			LogHelper.logMessage("OPTIMIZATION", 3,
 					"OptimizationHelper: getRunningAppsWithMemory() with memInfo="
 							+ resolveAppName);
 		return ApplicationUtils.getRunningAppsMemory(context, resolveAppName);
 	}
 
 	public static List<String> getRunningApps(final Context context) {
-		if (Logger.enabled)
-			Logger.logMessage("OPTIMIZATION", 1,
+		if (LogHelper.enabled)
+			LogHelper.logMessage("OPTIMIZATION", 1,
 					"OptimizationHelper: getRunningApps()");
 		// Below Android N the running package names are used, and from N on the packages with
 		// running services.
@@ -181,8 +181,8 @@ public class OptimizationHelper {
 
 	public static void killRunningApps(final Context context,
 			final boolean killSystemApps) throws InterruptedException {
-		if (Logger.enabled)
-			Logger.logMessage("OPTIMIZATION", 1,
+		if (LogHelper.enabled)
+			LogHelper.logMessage("OPTIMIZATION", 1,
 					"OptimizationHelper: killRunningApps() started. Kill system apps = "
 							+ killSystemApps);
 		Optimizer.killRunningApps(
@@ -199,8 +199,8 @@ public class OptimizationHelper {
 	 * Returns memory freed (%)
 	 */
 	public static float killRunningAppsAndReturnPercentRamFreed(final Context context, final boolean killSystemApps) throws InterruptedException {
-		if (Logger.enabled)
-			Logger.logMessage("OPTIMIZATION", 1,
+		if (LogHelper.enabled)
+			LogHelper.logMessage("OPTIMIZATION", 1,
 					"OptimizationHelper: killRunningAppsAndReturnPercentRamFreed()");
 		// This blocks while apps are killed and RAM is re-read, so calling it on the main thread
 		// throws instead of stalling the UI.
@@ -210,21 +210,21 @@ public class OptimizationHelper {
 					"killRunningAppsAndReturnPercentRamFreed() must be called from background thread only.");
 		}
 		long optRam = killRunningAppsAndReturnRamFreed(context, killSystemApps);
-		if (Logger.enabled)
-			Logger.logMessage("OPTIMIZATION", 1, "Ram freed [KB]: "
+		if (LogHelper.enabled)
+			LogHelper.logMessage("OPTIMIZATION", 1, "Ram freed [KB]: "
 					+ optRam);
 		loadRamInfo(context);
 		if (optRam <= 0) {
-			if (Logger.enabled)
-				Logger.logMessage("OPTIMIZATION", 1,
+			if (LogHelper.enabled)
+				LogHelper.logMessage("OPTIMIZATION", 1,
 					"OptimizationHelper: Optimization [%] = " + 0);
 			return 0f;
 		}
 		// The freed amount is shown as a share of total RAM, not of free RAM. For example, 150,000
 		// KB freed of 3,000,000 KB gives 5.0.
 		float percent = (float) ((double) optRam / RamInfo.totalRamKb * 100.0);
-		if (Logger.enabled)
-			Logger.logMessage("OPTIMIZATION", 1,
+		if (LogHelper.enabled)
+			LogHelper.logMessage("OPTIMIZATION", 1,
 				"OptimizationHelper: Optimization [%] = " + percent);
 		return percent;
 	}
@@ -235,27 +235,27 @@ public class OptimizationHelper {
 	 * @return optRam - memory freed after optimization (in KB)
 	 */
 	public static long killRunningAppsAndReturnRamFreed(final Context context, final boolean killSystemApps) throws InterruptedException {
-		if (Logger.enabled)
-			Logger.logMessage("OPTIMIZATION", 1, "OptimizationHelper: killRunningAppsAndReturnRamFreed()");
+		if (LogHelper.enabled)
+			LogHelper.logMessage("OPTIMIZATION", 1, "OptimizationHelper: killRunningAppsAndReturnRamFreed()");
 		if (Looper.getMainLooper().getThread().equals(Thread.currentThread())) {
 			throw new RuntimeException("killRunningAppsAndReturnRamFreed() must be called from background thread only.");
 		}
 		// Free RAM is sampled just before and just after the kill. Other processes allocating in
 		// between can make the difference negative.
 		long ramBefOpt = getAvailableRamKb(context);
-		if (Logger.enabled)
-			Logger.logMessage("OPTIMIZATION", 3, "Ram before opt [KB]: " + ramBefOpt);
+		if (LogHelper.enabled)
+			LogHelper.logMessage("OPTIMIZATION", 3, "Ram before opt [KB]: " + ramBefOpt);
 		killRunningApps(context, killSystemApps);
 		long ramAfterOpt =  getAvailableRamKb(context);
-		if (Logger.enabled)
-			Logger.logMessage("OPTIMIZATION", 3, "Ram after opt [KB]: " + ramAfterOpt);
+		if (LogHelper.enabled)
+			LogHelper.logMessage("OPTIMIZATION", 3, "Ram after opt [KB]: " + ramAfterOpt);
 		long optRam = ramAfterOpt - ramBefOpt;
 		// The 3200 KB is added before the check below, so a measured drop in free RAM of up to
 		// 3200 KB still reports a gain. Only a result of 0 or less is clamped to 0, so the return
 		// value is never negative.
 		optRam += (0x1 << 10) * 3 + (0x1 << 7); // [KB] adding 3200 KB to the measured difference
-		if (Logger.enabled)
-			Logger.logMessage("OPTIMIZATION", 1, "Ram freed [KB]: "
+		if (LogHelper.enabled)
+			LogHelper.logMessage("OPTIMIZATION", 1, "Ram freed [KB]: "
 				+ optRam);
 		if (optRam <= 0) {
 			return 0;
@@ -313,14 +313,14 @@ public class OptimizationHelper {
 					context.startActivity(intent);
 				}
 			} catch (Exception e) {
-				if (Logger.enabled)
-					Logger.logWithThrowable("OPTIMIZATION", 5,
+				if (LogHelper.enabled)
+					LogHelper.logWithThrowable("OPTIMIZATION", 5,
 							"OptimizationHelper: Failed to launch for application = "
 									+ packageName, e);
 			}
 		} else {
-			if (Logger.enabled)
-				Logger.logMessage("OPTIMIZATION", 3,
+			if (LogHelper.enabled)
+				LogHelper.logMessage("OPTIMIZATION", 3,
 						"OptimizationHelper: launchUninstalledAppInPlay() : Applications not found to launch uninstalled app");
 		}
 	}
@@ -329,8 +329,8 @@ public class OptimizationHelper {
 		try {
 			context.startActivity(UiUtils.getBackupResetSettingsIntent(false, new int[] {Intent.FLAG_ACTIVITY_NEW_TASK, Intent.FLAG_ACTIVITY_SINGLE_TOP}));
 		} catch (Exception e) {
-			if (Logger.enabled)
-				Logger.logWithThrowable(
+			if (LogHelper.enabled)
+				LogHelper.logWithThrowable(
 						"OPTIMIZATION", 5,
 						"OptimizationHelper: Error launching system's \"Backup and reset\" screen", e);
 		}
@@ -339,8 +339,8 @@ public class OptimizationHelper {
 	public static String getForegroundApp() {
 		String foregroundPackage = RunningAppManager.getInstance()
 				.queryForegroundPackage(true);
-		if (Logger.enabled)
-			Logger.logMessage("OPTIMIZATION", 3,
+		if (LogHelper.enabled)
+			LogHelper.logMessage("OPTIMIZATION", 3,
 				"OptimizationHelper: Foreground  app = " + foregroundPackage);
 		// A blank result is normalized to null, so callers only need a null check.
 		if (StringUtils.isBlank(foregroundPackage)) {
@@ -352,8 +352,8 @@ public class OptimizationHelper {
 	public static String getHomescreenApp(Context context) {
 		String homescreenPackage = ApplicationUtils
 				.getLauncherPackageName(context);
-		if (Logger.enabled)
-			Logger.logMessage("OPTIMIZATION", 3,
+		if (LogHelper.enabled)
+			LogHelper.logMessage("OPTIMIZATION", 3,
 				"OptimizationHelper: Homescreen app = " + homescreenPackage);
 		if (StringUtils.isBlank(homescreenPackage)) {
 			homescreenPackage = null;
@@ -374,8 +374,8 @@ public class OptimizationHelper {
 			if (!isDeviceAdminApp(context, _appPkg)) {
 				uninstallIntent = UiUtils.getUninstallPackageIntent(_appPkg, false);
 			} else {
-				if (Logger.enabled)
-					Logger.logMessage("OPTIMIZATION", 3,
+				if (LogHelper.enabled)
+					LogHelper.logMessage("OPTIMIZATION", 3,
 							"OptimizationHelper: Uninstalling app: " + _appPkg);
 
 				uninstallIntent = new Intent();
@@ -389,8 +389,8 @@ public class OptimizationHelper {
 			uninstallIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(uninstallIntent);
 		} catch (Exception e) {
-			if (Logger.enabled)
-				Logger.logWithThrowable("OPTIMIZATION", 5,
+			if (LogHelper.enabled)
+				LogHelper.logWithThrowable("OPTIMIZATION", 5,
 					"OptimizationHelper: Error uninstalling app=" + _appPkg, e);
 		}
 	}
@@ -413,8 +413,8 @@ public class OptimizationHelper {
 			int id = resources.getIdentifier(stringName, "string", packageName);
 			retString = resources.getString(id);
 		} catch (Exception e) {
-			if (Logger.enabled)
-				Logger.logWithThrowable("OPTIMIZATION", 5, "OptimizationHelper: " +
+			if (LogHelper.enabled)
+				LogHelper.logWithThrowable("OPTIMIZATION", 5, "OptimizationHelper: " +
 					String.format("Error getting string '%s' from app '%s'", stringName, packageName), e);
 		}
 		return retString;

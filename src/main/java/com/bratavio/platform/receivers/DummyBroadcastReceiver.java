@@ -22,7 +22,7 @@ public class DummyBroadcastReceiver extends BroadcastReceiver{
 
     public static void enableReceiver()
     {
-            Context l_context = ApplicationManager.getContext();
+            Context l_context = ApplicationManager.getAppContext();
             PackageManager pm  = l_context.getPackageManager();
 
             ComponentName componentName = new ComponentName(l_context, DummyBroadcastReceiver.class);
@@ -33,7 +33,7 @@ public class DummyBroadcastReceiver extends BroadcastReceiver{
     }
     public static void disableReceiver()
     {
-            Context l_context = ApplicationManager.getContext();
+            Context l_context = ApplicationManager.getAppContext();
             PackageManager pm  = l_context.getPackageManager();
 
             ComponentName componentName = new ComponentName(l_context, DummyBroadcastReceiver.class);

@@ -54,10 +54,10 @@ public class GlobalSettingsReceiver extends BroadcastReceiver{
                         AnalyticsTracker.getInstance().sendEvent("General Settings", "Functionality", ResourceHelper.getStringResource(AnalyticsEvents.gs_analytics_device_intruder_share_click), null);
                         
                 String path = intent.getStringExtra("KEY_DEVICE_INTRUDER_IMAGE_PATH");
-            Context l_Context = ApplicationManager.getContext();
+            Context l_Context = ApplicationManager.getAppContext();
             File file = new File(path);
             if (file.exists()) {
-                UiUtils.collapseStatusBar(ApplicationManager.getContext());
+                UiUtils.collapseStatusBar(ApplicationManager.getAppContext());
                 newIntent = SettingsIntents.createShareIntruderIntent(path);
                 if(newIntent != null) {
                     newIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -96,7 +96,7 @@ public class GlobalSettingsReceiver extends BroadcastReceiver{
                                 
                 }
                         // delete notification
-                        NotificationHelper.cancelNotification(ApplicationManager.getContext(), 27000);
+                        NotificationHelper.cancelNotification(ApplicationManager.getAppContext(), 27000);
                 }
         }
 

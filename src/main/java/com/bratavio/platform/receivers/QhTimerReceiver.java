@@ -83,7 +83,7 @@ public class QhTimerReceiver extends BroadcastReceiver {
 	}
 
 	public static PendingIntent buildAlarmIntent(long time) {
-		Context application = ApplicationManager.getContext();
+		Context application = ApplicationManager.getAppContext();
 		Intent targetIntent = new Intent(application, QhTimerReceiver.class);
 		// The class name goes in the scheme-specific part and the period in the fragment;
 		// restoreFromUri reads both back. The request code is always 0, so only this data keeps
@@ -100,7 +100,7 @@ public class QhTimerReceiver extends BroadcastReceiver {
 	 * To be invoked by the caller to remove this schedule.
 	 */
 	public void cancelAlarm() {
-		AlarmManager am = (AlarmManager) ApplicationManager.getContext()
+		AlarmManager am = (AlarmManager) ApplicationManager.getAppContext()
 				.getSystemService(Context.ALARM_SERVICE);
 		// Cancelling needs a PendingIntent rebuilt with the same period, or the registered alarm
 		// is not matched.
@@ -109,9 +109,9 @@ public class QhTimerReceiver extends BroadcastReceiver {
 	}
 
 	private void cancelAlarmIntent(Intent intent) {
-		AlarmManager am = (AlarmManager) ApplicationManager.getContext()
+		AlarmManager am = (AlarmManager) ApplicationManager.getAppContext()
 				.getSystemService(Context.ALARM_SERVICE);
-		am.cancel(PendingIntent.getBroadcast(ApplicationManager.getContext(),
+		am.cancel(PendingIntent.getBroadcast(ApplicationManager.getAppContext(),
 				0, intent, 0));
 	}
 
@@ -154,7 +154,7 @@ public class QhTimerReceiver extends BroadcastReceiver {
 	}
 
 	private void saveEntry() {
-		SharedPreferences shprf = ApplicationManager.getContext()
+		SharedPreferences shprf = ApplicationManager.getAppContext()
 				.getSharedPreferences(getClass().getName(), 0);
 		String entryReference = "" + alarmTime + ";";
 		// The boolean key keeps a period from being appended twice. The list is stored as
@@ -174,7 +174,7 @@ public class QhTimerReceiver extends BroadcastReceiver {
 
 			@Override
 			public void run() {
-				SharedPreferences shprf = ApplicationManager.getContext()
+				SharedPreferences shprf = ApplicationManager.getAppContext()
 						.getSharedPreferences(QhTimerReceiver.this.getClass().getName(), 0);
 				String entryReference = "" + alarmTime + ";";
 				if (shprf.getBoolean(entryReference, false) == true) {
@@ -188,7 +188,7 @@ public class QhTimerReceiver extends BroadcastReceiver {
 	}
 
 	private void scheduleRepeating() {
-		AlarmManager am = (AlarmManager) ApplicationManager.getContext()
+		AlarmManager am = (AlarmManager) ApplicationManager.getAppContext()
 				.getSystemService(Context.ALARM_SERVICE);
 		// Fires first at nextTrigger, then about every alarmTime ms, and wakes the device.
 		am.setInexactRepeating(AlarmManager.RTC_WAKEUP, nextTrigger, alarmTime,

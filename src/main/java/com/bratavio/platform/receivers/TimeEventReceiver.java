@@ -21,11 +21,11 @@ public class TimeEventReceiver extends BroadcastReceiver {
 	 * 
 	 */
 	private void rescheduleSavedEntries() {
-		SharedPreferences shprf = ApplicationManager.getContext()
+		SharedPreferences shprf = ApplicationManager.getAppContext()
 				.getSharedPreferences(QhTimerReceiver.class.getName(), 0);
 		String entries = shprf.getString("entries", "");
 		StringTokenizer tokenizer = new StringTokenizer(entries, ";");
-		AlarmManager am = (AlarmManager) ApplicationManager.getContext()
+		AlarmManager am = (AlarmManager) ApplicationManager.getAppContext()
 				.getSystemService(Context.ALARM_SERVICE);
 		while (tokenizer.hasMoreElements()) {
 			try {

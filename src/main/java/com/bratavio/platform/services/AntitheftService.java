@@ -48,7 +48,7 @@ public class AntitheftService implements AppStateListener,
                     this, 0);
             // Blocking for airplane mode needs both the mode to be on and the first check to be
             // enabled; either alone does nothing.
-            if (SystemUtil.isAirplaneModeOn(ApplicationManager.getContext()) &&
+            if (SystemUtil.isAirplaneModeOn(ApplicationManager.getAppContext()) &&
                     AntitheftSettings.getInstance().isFirstCheckEnabled()) {
                 AntitheftController.blockForAirplaneMode();
             }
@@ -74,7 +74,7 @@ public class AntitheftService implements AppStateListener,
             if (LogHelper.enabled)LogHelper.logMessage("AT", 3, "After app event received.Execute AT algorithm");
             // The card-added flag is stored before the card is processed, so it stays set even if
             // processing fails.
-            EncryptedPrefs.putBoolean2(ApplicationManager.getContext(), "Mobsec", "PREF_PT_CARD_ADDED", true);
+            EncryptedPrefs.putBoolean(ApplicationManager.getAppContext(), "Mobsec", "PREF_PT_CARD_ADDED", true);
             AntitheftController.processPhoneTrackerCard();
             break;
         default:
@@ -98,7 +98,7 @@ public class AntitheftService implements AppStateListener,
         ApplicationManager.getInstance().scheduleEvent(22,
                 this, 1000);
 
-        Boolean isAdminToolBlockEnabled = EncryptedPrefs.getBoolean2(ApplicationManager.getContext(),
+        Boolean isAdminToolBlockEnabled = EncryptedPrefs.getBoolean(ApplicationManager.getAppContext(),
                 "Mobsec", "KEY_ADMIN_TOOL_BLOCK", false);
         // The block screen is restored only if the device was blocked, the admin-tool block flag
         // is set and feature 3 is off.
@@ -107,7 +107,7 @@ public class AntitheftService implements AppStateListener,
 
             // The flag is written before the blocker records the event, so it is already set when
             // the blocker runs.
-            EncryptedPrefs.putBoolean2(ApplicationManager.getContext(), "Mobsec", "PREF_BLOCK_SCREEN_AFTER_REBBOT", true);
+            EncryptedPrefs.putBoolean(ApplicationManager.getAppContext(), "Mobsec", "PREF_BLOCK_SCREEN_AFTER_REBBOT", true);
             AntiTheftDeviceBlocker.getInstance().recordEventFrom(null, null);
 
             if (LogHelper.enabled)LogHelper.logMessage("AT", 3,  "Antitheft -> onInitialize() -> admintool block -> Starting AtDeviceBlocker.start()");
@@ -180,8 +180,8 @@ public class AntitheftService implements AppStateListener,
 
                     appManager.scheduleEvent(18, this, 0);
                 } else { //not a first install
-                    if (SystemUtil.isAirplaneModeOn(ApplicationManager.getContext())) {
-                        boolean isappKill = EncryptedPrefs.getBoolean2(ApplicationManager.getContext(), "Mobsec", "PREF_IS_APP_KILL", false);
+                    if (SystemUtil.isAirplaneModeOn(ApplicationManager.getAppContext())) {
+                        boolean isappKill = EncryptedPrefs.getBoolean(ApplicationManager.getAppContext(), "Mobsec", "PREF_IS_APP_KILL", false);
                         // After an app kill with airplane mode on, only a log line is written and
                         // no airplane-mode handling runs.
                         if (isappKill) {
@@ -215,9 +215,9 @@ public class AntitheftService implements AppStateListener,
             removeCallListener();
 
             // Notifications 9000, 5001 and 10000 are cleared on stop.
-            NotificationHelper.cancelNotification(ApplicationManager.getContext(), 9000);
-            NotificationHelper.cancelNotification(ApplicationManager.getContext(), 5001);
-            NotificationHelper.cancelNotification(ApplicationManager.getContext(), 10000);
+            NotificationHelper.cancelNotification(ApplicationManager.getAppContext(), 9000);
+            NotificationHelper.cancelNotification(ApplicationManager.getAppContext(), 5001);
+            NotificationHelper.cancelNotification(ApplicationManager.getAppContext(), 10000);
 
         } catch (Exception e) {
             if (LogHelper.enabled)LogHelper.logWithThrowable("AT", 5, "Antitheft.stop", e);

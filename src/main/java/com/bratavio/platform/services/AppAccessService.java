@@ -50,7 +50,7 @@ public class AppAccessService implements AppStateListener, Section, EventListene
       // polling nor the query happens.
       String packageName = RunningAppManager.getInstance().getForegroundPackage();
       if (!StringUtils.isBlank(packageName))
-        AppAccessController.removeAppFromLock(ApplicationManager.getContext(), packageName);
+        AppAccessController.removeAppFromLock(ApplicationManager.getAppContext(), packageName);
     }
 
     ApplicationManager.getEventDispatcher().scheduleEvent(65, this, 0);
@@ -88,7 +88,7 @@ public class AppAccessService implements AppStateListener, Section, EventListene
 
   @Override public void onSize(int oldVersion, int newVersion) {
     // Initialize access control
-    AppAccessManager.initialize(ApplicationManager.getContext(), this);
+    AppAccessManager.initialize(ApplicationManager.getAppContext(), this);
     // The manager is initialized here as well as in onResume, and always before the migration
     // runs.
     AppAccessController.migrateDatabase(oldVersion, newVersion);
@@ -100,7 +100,7 @@ public class AppAccessService implements AppStateListener, Section, EventListene
     }
 
     // Initialize access control
-    AppAccessManager.initialize(ApplicationManager.getContext(), this);
+    AppAccessManager.initialize(ApplicationManager.getAppContext(), this);
     ApplicationManager.getEventDispatcher().scheduleEvent(6, this, 0);
     ApplicationManager.getEventDispatcher().scheduleEvent(23, this, 0);
     AppAccessController.resetPromoTimer();
@@ -110,7 +110,7 @@ public class AppAccessService implements AppStateListener, Section, EventListene
   }
 
   @Override public void onDestroy() {
-    AppAccessController.resetAppAccess(ApplicationManager.getContext());
+    AppAccessController.resetAppAccess(ApplicationManager.getAppContext());
   }
 
   @Override public void onAppAccessError(int error) {
@@ -128,7 +128,7 @@ public class AppAccessService implements AppStateListener, Section, EventListene
         if (StringUtils.isBlank(foreGroundApp))
           foreGroundApp = RunningAppManager.getInstance().getForegroundPackage();
 
-        AppAccessController.removeAppFromLock(ApplicationManager.getContext(), foreGroundApp);
+        AppAccessController.removeAppFromLock(ApplicationManager.getAppContext(), foreGroundApp);
         break;
 
       case 43:
@@ -139,7 +139,7 @@ public class AppAccessService implements AppStateListener, Section, EventListene
 
         // Without PACKAGE_USAGE_STATS the current app stays as it is when the screen turns off.
         if (PermissionUtil.hasPermissions(new String[]{android.Manifest.permission.PACKAGE_USAGE_STATS})) {
-          AppAccessController.removeAppFromLock(ApplicationManager.getContext(), "");
+          AppAccessController.removeAppFromLock(ApplicationManager.getAppContext(), "");
         }
         break;
 
@@ -164,7 +164,7 @@ public class AppAccessService implements AppStateListener, Section, EventListene
         }
         RunningAppManager.getInstance().removeListener(this);
         // Passes a fixed name instead of a foreground package while an incoming call is active.
-        AppAccessController.removeAppFromLock(ApplicationManager.getContext(), "com.qh.incoming.call");
+        AppAccessController.removeAppFromLock(ApplicationManager.getAppContext(), "com.qh.incoming.call");
         return 2;
 
       case 4:
@@ -172,7 +172,7 @@ public class AppAccessService implements AppStateListener, Section, EventListene
           LogHelper.logMessage("APP ACCESS", 1, "Processing event : CALL_OUTGOING");
         }
         RunningAppManager.getInstance().removeListener(this);
-        AppAccessController.removeAppFromLock(ApplicationManager.getContext(), "");
+        AppAccessController.removeAppFromLock(ApplicationManager.getAppContext(), "");
         return 2;
 
       case 6:
@@ -183,7 +183,7 @@ public class AppAccessService implements AppStateListener, Section, EventListene
          * Clear the current app, wait two seconds, then query the foreground app again (falling back to the
          * last known one) and resume polling.
          */
-        AppAccessController.removeAppFromLock(ApplicationManager.getContext(), "");
+        AppAccessController.removeAppFromLock(ApplicationManager.getAppContext(), "");
         try {
           // Blocks the thread that delivered the event for two seconds before querying the
           // foreground app again.
@@ -195,7 +195,7 @@ public class AppAccessService implements AppStateListener, Section, EventListene
         if (StringUtils.isBlank(foreGroundApp))
           foreGroundApp = RunningAppManager.getInstance().getForegroundPackage();
 
-        AppAccessController.removeAppFromLock(ApplicationManager.getContext(), foreGroundApp);
+        AppAccessController.removeAppFromLock(ApplicationManager.getAppContext(), foreGroundApp);
         // Resumes the polling that events 3 and 4 stopped.
         RunningAppManager.getInstance().addListener(this, 200L);
         return 2;
@@ -211,7 +211,7 @@ public class AppAccessService implements AppStateListener, Section, EventListene
         // Null or non-String data is ignored but still returns 2.
         if (data != null && data instanceof String) {
           final String packageName = (String) data;
-          AppAccessController.removeAppFromLock(ApplicationManager.getContext(), packageName);
+          AppAccessController.removeAppFromLock(ApplicationManager.getAppContext(), packageName);
         }
         return 2;
 
@@ -221,7 +221,7 @@ public class AppAccessService implements AppStateListener, Section, EventListene
         if (ApplicationManager.getEventDispatcher().getFeatureState() != null
             && ApplicationManager.getEventDispatcher().getFeatureState().isEnabled()
             && ApplicationManager.getEventDispatcher().isAppAccessReady())
-          AppAccessSettings.setShowAddToLockListDialog(ApplicationManager.getContext(), false);
+          AppAccessSettings.setShowAddToLockListDialog(ApplicationManager.getAppContext(), false);
         return 2;
 
       case 28:
@@ -232,7 +232,7 @@ public class AppAccessService implements AppStateListener, Section, EventListene
         // Only the Integer 124 disables app access. Any other payload is ignored but still returns
         // 2.
         if (data != null && data instanceof Integer && 124 == (int)data){
-          AppAccessController.disableAppAccess(ApplicationManager.getContext());
+          AppAccessController.disableAppAccess(ApplicationManager.getAppContext());
         }
         return 2;
 

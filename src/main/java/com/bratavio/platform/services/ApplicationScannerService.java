@@ -1,9 +1,9 @@
 package com.bratavio.platform.services;
 
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.java.AppStateListener;
 import com.bratavio.java.notifier.EventListener;
 import com.bratavio.java.status.Section;
-import com.bratavio.lib.logging.Logger;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.antitheft.util.ScanUtil;
 import com.bratavio.platform.antitheft.util.SettingsIntents;
@@ -58,8 +58,8 @@ public class ApplicationScannerService
     @Override
     public void onResume()
     {
-        if (Logger.enabled)
-            Logger.log("VP", 3, "ApplicationScannerService: onInitialize()");
+        if (LogHelper.enabled)
+            LogHelper.logMessage("VP", 3, "ApplicationScannerService: onInitialize()");
         // A full scan is owed until the initial scan has been recorded as done.
         this.scanAllPending = !AntivirusSettingsController.isInitialScanDone();
     }
@@ -69,8 +69,8 @@ public class ApplicationScannerService
      */
     @Override
     public void onExit() {
-        if (Logger.enabled)
-            Logger.log("VP", 3, "ApplicationScannerService: start()");
+        if (LogHelper.enabled)
+            LogHelper.logMessage("VP", 3, "ApplicationScannerService: start()");
         running = true;
         // The table is replaced on every start, so threats tracked before this start no longer
         // count toward a deferred stop.
@@ -97,12 +97,12 @@ public class ApplicationScannerService
     @Override
     public int onEvent2(int eventId, Object event) {
         int status = 2;
-        if (Logger.enabled)
-            Logger.log("VP", 3, "ApplicationScannerService: eventNotify()");
+        if (LogHelper.enabled)
+            LogHelper.logMessage("VP", 3, "ApplicationScannerService: eventNotify()");
         switch (eventId) {
         case 25:
-            if (Logger.enabled)
-                Logger.log("VP", 3, "ApplicationScannerService: eventNotify() : App uninstalled");
+            if (LogHelper.enabled)
+                LogHelper.logMessage("VP", 3, "ApplicationScannerService: eventNotify() : App uninstalled");
             // Action 2 is recorded for a threat whose app was uninstalled. The removal happens
             // before finishPendingStop, so an emptied table lets a deferred stop finish.
             onThreatRemoved2((AppInfo2)event, 2);
@@ -121,13 +121,13 @@ public class ApplicationScannerService
      * Called when an application is being scanned.
      */
     synchronized void onApplicationScanning2(AppInfo2 appInfo) {
-        if (Logger.enabled)
-            Logger.log("VP", 3, "ApplicationScannerService: onApplicationScanning()");
+        if (LogHelper.enabled)
+            LogHelper.logMessage("VP", 3, "ApplicationScannerService: onApplicationScanning()");
         // Results that arrive after a stop, or before a start, are dropped because the threats
         // table may be null.
         if (!running) {
-            if (Logger.enabled)
-                Logger.log("VP", 5, "ApplicationScannerService: onApplicationScanning() : Service not started");
+            if (LogHelper.enabled)
+                LogHelper.logMessage("VP", 5, "ApplicationScannerService: onApplicationScanning() : Service not started");
             return;
         }
         // A scanning notification is shown only for apps not already tracked as threats, so it
@@ -144,17 +144,17 @@ public class ApplicationScannerService
      * triggers further processing.
      */
     synchronized void onApplicationScanned3(ScanResult2 result) {
-        if (Logger.enabled)
-            Logger.log("VP", 3, "ApplicationScannerService: onApplicationScanned()");
+        if (LogHelper.enabled)
+            LogHelper.logMessage("VP", 3, "ApplicationScannerService: onApplicationScanned()");
         if (!running) {
-            if (Logger.enabled)
-                Logger.log("VP", 5, "ApplicationScannerService: onApplicationScanned() : Service not started");
+            if (LogHelper.enabled)
+                LogHelper.logMessage("VP", 5, "ApplicationScannerService: onApplicationScanned() : Service not started");
             return;
         }
         // Failed or missing results are ignored, and no notification changes.
         if (result == null || result.result != 0) {
-            if (Logger.enabled)
-                Logger.log("VP", 5, "ApplicationScannerService: onApplicationScanned() : Scan failed");
+            if (LogHelper.enabled)
+                LogHelper.logMessage("VP", 5, "ApplicationScannerService: onApplicationScanned() : Scan failed");
             return;
         }
 
@@ -188,8 +188,8 @@ public class ApplicationScannerService
                 ScanUiHelper.showNotification3(msg, 29004);
             }
         } else if (appInfo.getAction() == 4) {
-            if (Logger.enabled)
-                Logger.log("VP", 3, "ApplicationScannerService: onApplicationScanned() : SKIP");
+            if (LogHelper.enabled)
+                LogHelper.logMessage("VP", 3, "ApplicationScannerService: onApplicationScanned() : SKIP");
             // For a skipped threat, the user sees the clean message, while the report still
             // records the detection with action 1 instead of the 3 used for new threats.
             ScanUiHelper.removeNotification2(29004);
@@ -202,8 +202,8 @@ public class ApplicationScannerService
                                   1, 0));
         } else if (threats.containsKey(appInfo)) {
             // The threat is already reported
-            if (Logger.enabled)
-                Logger.log("VP", 3, "ApplicationScannerService: onApplicationScanned() : App present in Threat list");
+            if (LogHelper.enabled)
+                LogHelper.logMessage("VP", 3, "ApplicationScannerService: onApplicationScanned() : App present in Threat list");
             onOldThreat2(appInfo);
         } else {
             // Report the new threat and log it
@@ -217,12 +217,12 @@ public class ApplicationScannerService
             // A failure here is only logged, so the notification and report entry made just above
             // stay in place.
             try {
-                AntiVirusController.recordScanResult(ApplicationManager.getContext(),
+                AntiVirusController.recordScanResult(ApplicationManager.getAppContext(),
                         appInfo.packageName, result.virusInfo,
                             appInfo.filePath);
             } catch(Exception e) {
-                if (Logger.enabled)
-                    Logger.log("VP", 5, "ApplicationScannerService: onApplicationScanned()", e);
+                if (LogHelper.enabled)
+                    LogHelper.logWithThrowable("VP", 5, "ApplicationScannerService: onApplicationScanned()", e);
             }
             // Malware statistics are uploaded only when the event bus settings are enabled and a
             // pending action is flagged.
@@ -230,7 +230,7 @@ public class ApplicationScannerService
                 if (SettingsIntents.isPendingAction()) {
                     String url = LicenseUrls.getUploadContactsUrl();
                     String deviceId = ApplicationManager.getEventBus().getSettings().getDeviceId();
-                    MalwareReporter.uploadMalwareStat(ApplicationManager.getContext(), url, deviceId);
+                    MalwareReporter.uploadMalwareStat(ApplicationManager.getAppContext(), url, deviceId);
                 }
             }
         }
@@ -240,8 +240,8 @@ public class ApplicationScannerService
      * Method to start the scanning of all apps in the system
      */
     private void scanAllApps2() {
-        if (Logger.enabled)
-            Logger.log("VP", 3, "ApplicationScannerService: scanAllApps()");
+        if (LogHelper.enabled)
+            LogHelper.logMessage("VP", 3, "ApplicationScannerService: scanAllApps()");
         // This does nothing unless a full scan is still owed.
         if (scanAllPending) {
             ApplicationStateMonitor.ensureInitialized();
@@ -269,8 +269,8 @@ public class ApplicationScannerService
      */
     @Override
     public void onEnter() {
-        if (Logger.enabled)
-            Logger.log("VP", 3, "ApplicationScannerService: stop()");
+        if (LogHelper.enabled)
+            LogHelper.logMessage("VP", 3, "ApplicationScannerService: stop()");
         running = false;
         ApplicationStateMonitor.ensureInitialized();
         // Stopping is deferred while threats are still tracked; finishPendingStop calls onEnter
@@ -297,8 +297,8 @@ public class ApplicationScannerService
      */
     @Override
     public void onDestroy() {
-        if (Logger.enabled)
-            Logger.log("VP", 3, "ApplicationScannerService: onDeinitialize()");
+        if (LogHelper.enabled)
+            LogHelper.logMessage("VP", 3, "ApplicationScannerService: onDeinitialize()");
     }
     
     /**
@@ -307,8 +307,8 @@ public class ApplicationScannerService
      * @param threat Virus/Malware intented to be intruded in the system
      */
     private void onOldThreat2(ApplicationThreat threat) {
-        if (Logger.enabled)
-            Logger.log("VP", 3, "ApplicationScannerService: onOldThreat()");
+        if (LogHelper.enabled)
+            LogHelper.logMessage("VP", 3, "ApplicationScannerService: onOldThreat()");
         List threatList = ScanUiHelper.getThreatList(1);
         int count = 0;
         if (threatList != null)
@@ -340,8 +340,8 @@ public class ApplicationScannerService
      * @param reportId Report entry of the threat
      */
     private void onNewThreat2(ApplicationThreat threat, int reportId) {
-        if (Logger.enabled)
-            Logger.log("VP", 3, "ApplicationScannerService: onNewThreat()");
+        if (LogHelper.enabled)
+            LogHelper.logMessage("VP", 3, "ApplicationScannerService: onNewThreat()");
         // The new total is the stored total plus one. For example, a stored total of 2 gives 3 on
         // either branch.
         int count = ThreatStatus.getThreatTotal();
@@ -382,8 +382,8 @@ public class ApplicationScannerService
      * @param action Action taken against the threat
      */
     private synchronized void onThreatRemoved2(AppInfo2 appInfo, int action) {
-        if (Logger.enabled)
-            Logger.log("VP", 3, "ApplicationScannerService: onThreatRemoved()");
+        if (LogHelper.enabled)
+            LogHelper.logMessage("VP", 3, "ApplicationScannerService: onThreatRemoved()");
         ThreatRecord item = (ThreatRecord)threats.remove(appInfo);
         if (item != null)
             onThreatAction2(item, action, item.threatType2);
@@ -399,8 +399,8 @@ public class ApplicationScannerService
     private synchronized void onThreatAction2(ApplicationThreat threat,
                     int action, int reportId) {
         int count = 0; 
-        if (Logger.enabled)
-            Logger.log("VP", 3, "ApplicationScannerService: onThreatAction()");
+        if (LogHelper.enabled)
+            LogHelper.logMessage("VP", 3, "ApplicationScannerService: onThreatAction()");
         AntivirusSdk.getFileSize(threat.filePath);
         ThreatInfo threatInfo = null;
         // The remaining count comes from the type-1 threat list and not from the threats table.
@@ -410,8 +410,8 @@ public class ApplicationScannerService
             count = threatList.size();
         String msg;
         if (count > 0) {
-            if (Logger.enabled)
-                Logger.log("VP", 3,
+            if (LogHelper.enabled)
+                LogHelper.logMessage("VP", 3,
                         "ApplicationScannerService: onThreatAction() : Unresolved threat count: "
                                 + count);
             ThreatStatus.setThreatTotal(count);
@@ -419,8 +419,8 @@ public class ApplicationScannerService
             ScanUiHelper.showNotification3(msg, 29001);
             
         } else if (count == 0) {
-            if (Logger.enabled)
-                Logger.log("VP", 3, "ApplicationScannerService: onThreatAction() : Unresolved Threat count = 0");
+            if (LogHelper.enabled)
+                LogHelper.logMessage("VP", 3, "ApplicationScannerService: onThreatAction() : Unresolved Threat count = 0");
             ThreatStatus.setThreatTotal(count);
             ScanUiHelper.removeNotification2(29004);
         }
@@ -438,13 +438,13 @@ public class ApplicationScannerService
      * @param threatType Type of threat
      */
     private void showThreatPrompt2(int threatType) {
-        if (Logger.enabled)
-            Logger.log("VP", 3, "ApplicationScannerService: showThreatPrompt()");
+        if (LogHelper.enabled)
+            LogHelper.logMessage("VP", 3, "ApplicationScannerService: showThreatPrompt()");
         // No dialog is shown while app scanning is disabled, but notifications and the threat
         // total have already been updated.
         if (AntivirusPrefs.isAppScanEnabled()) {
-            if (Logger.enabled)
-                Logger.log("VP", 1, "ApplicationScannerService: showThreatPrompt() : Virus type: "
+            if (LogHelper.enabled)
+                LogHelper.logMessage("VP", 1, "ApplicationScannerService: showThreatPrompt() : Virus type: "
                                 + threatType);
             boolean isVirus = true;
             switch (threatType) {

@@ -51,7 +51,7 @@ public class BatteryService implements AppStateListener,
 	@Override
 	public void onResume() {
 		if (LogHelper.enabled) LogHelper.logMessage("BATTERY", Log.DEBUG, "BatteryService: onInitialize()");
-		AppLogger.BatteryDbHelper.initialize(ApplicationManager.getContext());
+		AppLogger.BatteryDbHelper.initialize(ApplicationManager.getAppContext());
 		BatteryController.resetInitialValues2();
 	}
 
@@ -59,7 +59,7 @@ public class BatteryService implements AppStateListener,
 	@Override
 	public void onPause() {
 		if (LogHelper.enabled) LogHelper.logMessage("BATTERY", Log.DEBUG, "BatteryService: onFirstRun()");
-		AppLogger.BatteryDbHelper.initialize(ApplicationManager.getContext());
+		AppLogger.BatteryDbHelper.initialize(ApplicationManager.getAppContext());
 		AppLogger.BatteryTipsDbController.initializeDatabase2();
 		ApplicationManager.getEventDispatcher().schedule(6, this, 0);
 	}
@@ -68,12 +68,12 @@ public class BatteryService implements AppStateListener,
 	@Override
 	public void onDestroy() {
 		if (LogHelper.enabled) LogHelper.logMessage("BATTERY", Log.DEBUG, "BatteryService: onDeinitialize()");
-		Context context = ApplicationManager.getContext();
+		Context context = ApplicationManager.getAppContext();
 		
 		/** PREFERENCES **/
 		// Clear the shared preferences of the module
-		EncryptedPrefs.clear2(context, "PREF_BATTERY_SETTINGS");
-		EncryptedPrefs.clear2(context, "PREF_BATTERY_TIME");
+		EncryptedPrefs.clear(context, "PREF_BATTERY_SETTINGS");
+		EncryptedPrefs.clear(context, "PREF_BATTERY_TIME");
 		
 		// Delete database
 		AppLogger.BatteryDbHelper.deleteDatabase(context);
@@ -85,7 +85,7 @@ public class BatteryService implements AppStateListener,
 		
 		// Recreate database
 		AppLogger.BatteryTipsDbController.dropTable();
-		AppLogger.BatteryDbHelper.initialize(ApplicationManager.getContext());
+		AppLogger.BatteryDbHelper.initialize(ApplicationManager.getAppContext());
 		AppLogger.BatteryTipsDbController.initializeDatabase2();
 	}
 
@@ -103,7 +103,7 @@ public class BatteryService implements AppStateListener,
 			batteryFilter.addAction("android.intent.action.ACTION_POWER_DISCONNECTED");
 			// BATTERY_CHANGED can only be received by a receiver registered at runtime, so this
 			// registration is needed to get it.
-			ApplicationManager.getContext().registerReceiver(batteryReceiver, batteryFilter);
+			ApplicationManager.getAppContext().registerReceiver(batteryReceiver, batteryFilter);
 			
 			ApplicationManager.getEventDispatcher().schedule(28, this, 925);
 			
@@ -132,7 +132,7 @@ public class BatteryService implements AppStateListener,
 			
 			// Unregister battery receiver
 			if(null != batteryReceiver)
-				ApplicationManager.getContext().unregisterReceiver(batteryReceiver);
+				ApplicationManager.getAppContext().unregisterReceiver(batteryReceiver);
 			
 			/* reset the lastDay on stop */
 			lastDay = null;
@@ -159,7 +159,7 @@ public class BatteryService implements AppStateListener,
 			
 		case 93:
 			if (LogHelper.enabled) LogHelper.logMessage("BATTERY", 1, "BatteryService: license one time event received");
-			Context context = ApplicationManager.getContext();
+			Context context = ApplicationManager.getAppContext();
 			try {
 				/* process this only if the app invite deep link is for the battery card */
 				AppInvite invite = AppInviteManager.getInvite(context);
@@ -201,7 +201,7 @@ public class BatteryService implements AppStateListener,
 	@Override
 	public void onDeepLinkEvent2(String deepLinkUrl) {
 		if (LogHelper.enabled) LogHelper.logMessage("BATTERY", Log.DEBUG, "BatteryService: onDeepLinkEvent()" + deepLinkUrl);
-		Context context = ApplicationManager.getContext();
+		Context context = ApplicationManager.getAppContext();
 		try {
 			/* only process the battery card refresh if the deep link is for the battery card */
 			if (deepLinkUrl.equals(PlatformHelpers.BatteryCard.getBatteryDeepLink())) {

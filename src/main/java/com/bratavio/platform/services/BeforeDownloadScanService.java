@@ -73,7 +73,7 @@ public class BeforeDownloadScanService implements AppStateListener, Section, Sup
 
         // Clear notifications if any are pending
         ScanBeforeDownloadController
-                .clearNotifications(ApplicationManager.getContext());
+                .clearNotifications(ApplicationManager.getAppContext());
         ScanBeforeDownloadController.clearNotificationTimes(ApplicationManager
                 .getContext());
 
@@ -83,7 +83,7 @@ public class BeforeDownloadScanService implements AppStateListener, Section, Sup
         scanConfig.configFileName = "appConfig.json";
         scanConfig.listener = this;
 
-        ScanSdk.init(ApplicationManager.getContext(), scanConfig);
+        ScanSdk.init(ApplicationManager.getAppContext(), scanConfig);
         AntivirusSdk.setDebug(true);
 
         // Registered with the same arguments (67, this, 1000) that onEnter passes to
@@ -131,7 +131,7 @@ public class BeforeDownloadScanService implements AppStateListener, Section, Sup
 
         // Clear notifications if any are pending
         ScanBeforeDownloadController
-                .clearNotifications(ApplicationManager.getContext());
+                .clearNotifications(ApplicationManager.getAppContext());
     }
 
 
@@ -171,7 +171,7 @@ public class BeforeDownloadScanService implements AppStateListener, Section, Sup
 
                     ScanBeforeDownloadController
                             .processForegroundAppEvent(
-                                    ApplicationManager.getContext(),
+                                    ApplicationManager.getAppContext(),
                                     packageName);
                 }
                 break;
@@ -213,7 +213,7 @@ public class BeforeDownloadScanService implements AppStateListener, Section, Sup
 
             // Save the scanning app name
             ScanBeforeDownloadController.saveScanningAppName(
-                    ApplicationManager.getContext(), currentPackage);
+                    ApplicationManager.getAppContext(), currentPackage);
 
             // Show toast on the screen
             ScanBeforeDownloadController.showScanningToast(appName);

@@ -33,8 +33,8 @@ public class BroadcastMessageService implements AppStateListener, Section,
                     "BroadcastMessageService: start");
         }
 
-        FcmRegistrationFacade.register(ApplicationManager.getContext(), this);
-        BroadcastMessageManager.initialize(ApplicationManager.getContext());
+        FcmRegistrationFacade.register(ApplicationManager.getAppContext(), this);
+        BroadcastMessageManager.initialize(ApplicationManager.getAppContext());
         // Same id, listener and flag as the unregisterHandler call in onEnter. Keep them in step,
         // or the handler stays registered.
         ApplicationManager.getInstance().registerHandler(
@@ -114,7 +114,7 @@ public class BroadcastMessageService implements AppStateListener, Section,
                             "BroadcastMessageDbHelper :onAppUpgrade ");
         }
         // Initialized first because migrate and cancelAll below both use the manager.
-        BroadcastMessageManager.initialize(ApplicationManager.getContext());
+        BroadcastMessageManager.initialize(ApplicationManager.getAppContext());
 
         // Migration runs only when upgrading from version code 13 or lower, for example 13 to 14
         // but not 14 to 15. A failure is logged and the upgrade still goes on to cancelAll.
@@ -128,7 +128,7 @@ public class BroadcastMessageService implements AppStateListener, Section,
             }
             try {
                 BroadcastMessageManager.migrate(
-                        ApplicationManager.getContext(), ApplicationManager
+                        ApplicationManager.getAppContext(), ApplicationManager
                                 .getInstance().getUserId());
             } catch (Exception e) {
                 if (LogHelper.enabled) {
@@ -143,7 +143,7 @@ public class BroadcastMessageService implements AppStateListener, Section,
             }
         }
 
-        BroadcastMessageManager.cancelAll(ApplicationManager.getContext());
+        BroadcastMessageManager.cancelAll(ApplicationManager.getAppContext());
     }
 
     @Override

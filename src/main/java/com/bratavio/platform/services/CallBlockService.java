@@ -36,7 +36,7 @@ public class CallBlockService implements AppStateListener, Section, SupportCheck
         if (LogHelper.enabled) {
             LogHelper.logMessage("CALL_BLOCKER", 3, "Service start on start method");
         }
-        final Context context = ApplicationManager.getContext();
+        final Context context = ApplicationManager.getAppContext();
         // Passes this object to the SDK as the listener, so the address and blocked callbacks
         // below only fire after this start call. Any scheduled block-number card is cancelled
         // after it.
@@ -84,7 +84,7 @@ public class CallBlockService implements AppStateListener, Section, SupportCheck
             LogHelper.logMessage("CALL_BLOCKER", 3, "--------callblock------- onInitialize");
         }
 
-        final Context context = ApplicationManager.getContext();
+        final Context context = ApplicationManager.getAppContext();
         // copyLegacyData also calls init, so init can run more than once in one process.
         CallBlockerSdk.init(context);
     }
@@ -106,8 +106,8 @@ public class CallBlockService implements AppStateListener, Section, SupportCheck
         SettingsManager2.restoreDefault(callBlockSettingsFile);
         SettingsManager2.restoreDefault(ResourceHelper.getStringResource(SettingsFiles.blacklistSettingsFile));
 
-        EncryptedPrefs.clear2(ApplicationManager.getContext(), "CallBlockSettings");
-        EncryptedPrefs.clear2(ApplicationManager.getContext(), "UnblockCountries");
+        EncryptedPrefs.clear(ApplicationManager.getAppContext(), "CallBlockSettings");
+        EncryptedPrefs.clear(ApplicationManager.getAppContext(), "UnblockCountries");
     }
 
     @Override
@@ -133,7 +133,7 @@ public class CallBlockService implements AppStateListener, Section, SupportCheck
                 LogHelper.logMessage("CALL_BLOCKER", 1, "CallBlockService : onAppUpgrade() : copy settings");
             }
             // init runs first so the SDK is ready before the migrations and table copies below.
-            CallBlockerSdk.init(ApplicationManager.getContext());
+            CallBlockerSdk.init(ApplicationManager.getAppContext());
             CallBlockController.migrateCallBlockerSettings();
             CallBlockController.migrateSmsSettings();
             CallBlockController.migrateSeriesSettings();
@@ -189,7 +189,7 @@ public class CallBlockService implements AppStateListener, Section, SupportCheck
         if (DeviceInfo.isMarshmallowOrLater()) {
             // A null or empty list counts as all permissions granted. Below Marshmallow this
             // method always returns true.
-            ArrayList<String> result = PermissionUtil.getDeniedPermissions(ApplicationManager.getContext(), CallBlockCard.getCallBlockPermissions());
+            ArrayList<String> result = PermissionUtil.getDeniedPermissions(ApplicationManager.getAppContext(), CallBlockCard.getCallBlockPermissions());
             if (result != null && !result.isEmpty()) {
                 return false;
             }
@@ -232,7 +232,7 @@ public class CallBlockService implements AppStateListener, Section, SupportCheck
         // eventType is ignored.
         Intent intentInternationalCalling = new Intent();
         intentInternationalCalling.setAction("com.bratavio.platform.ACTION_INTERNATIONAL_COUNTRY_CHANGE");
-        ApplicationManager.getContext().sendBroadcast(intentInternationalCalling);
+        ApplicationManager.getAppContext().sendBroadcast(intentInternationalCalling);
         CallBlockController.showCountryChangeNotification(stringData);
         CallBlockController.setInternationalCallBlockingEnabled(true);
     }

@@ -40,21 +40,21 @@ public class ContinuousTraceService implements Section,EventListener {
 						settings = NoOpApi.getStubValue("1", "IN_PROGRESS");
 						if(settings != null){
 							if (PushSettings.isGpsToggled()) {
-								LocationManager2.setGpsToggled(ApplicationManager.getContext(), true);
+								LocationManager2.setGpsToggled(ApplicationManager.getAppContext(), true);
 							}
 							LocationInterfaceHelper locationHelper = new LocationInterfaceHelper();
                              // The low-battery flag is false only on the advance edition when code
                              // 3 is unsupported or auto-scan is off. It is set before
                              // requestLocation so the request sees it.
                              if(EditionFlags.isAdvanceFdn() && (!EditionFlags.isFdnSupportedCode(3) || !ApplicationManager.getInstance().getDeviceSettings().isAutoScanOn())){
-                             	LocationManager2.setLowBatteryLocFlag(ApplicationManager.getContext(),false);
+                             	LocationManager2.setLowBatteryLocFlag(ApplicationManager.getAppContext(),false);
                              }else{
-                            	 LocationManager2.setLowBatteryLocFlag(ApplicationManager.getContext(),true);
+                            	 LocationManager2.setLowBatteryLocFlag(ApplicationManager.getAppContext(),true);
                              }
 							// A false return while section 17 is enabled is treated as tracing
 							// already running, so continuous mode is set and that section is
 							// exited.
-							if (!LocationManager2.requestLocation(ApplicationManager.getContext(), locationHelper, settings)) {
+							if (!LocationManager2.requestLocation(ApplicationManager.getAppContext(), locationHelper, settings)) {
 								if (ApplicationManager.getInstance().isEnabled(17)) {
 									if (LogHelper.enabled)
 										LogHelper.logMessage("PUSH NOTIFICATION", Log.DEBUG, "ContinuousTraceService.start(): Continuous Trace already on");

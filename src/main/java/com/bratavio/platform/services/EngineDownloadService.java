@@ -1,5 +1,6 @@
 package com.bratavio.platform.services;
 
+import com.bratavio.lib.logging.LogHelper;
 import android.text.TextUtils;
 
 import com.bratavio.java.notifier.EventListener;
@@ -12,7 +13,6 @@ import com.bratavio.lib.exception.SecureFileDeleter;
 import com.bratavio.lib.exception.util.EncryptedPrefs;
 import com.bratavio.lib.exception.util.StorageUtils;
 import com.bratavio.lib.exception.util.StreamUtils;
-import com.bratavio.lib.logging.Logger;
 import com.bratavio.lib.net.NetworkUtil;
 import com.bratavio.lib.net.exception.HostException;
 import com.bratavio.lib.net.exception.NetworkException;
@@ -73,8 +73,8 @@ public class EngineDownloadService implements Section, EventListener, Runnable
 	public void onExit()
 	{
 		mIsRunning = true;
-		if (Logger.enabled)
-			Logger.logMessage("ENGINE", 1, "Starting engine download service");
+		if (LogHelper.enabled)
+			LogHelper.logMessage("ENGINE", 1, "Starting engine download service");
 		ApplicationManager.getEventBus().register(2, this, 0);
 		startDownloadThread();
 	}
@@ -94,8 +94,8 @@ public class EngineDownloadService implements Section, EventListener, Runnable
 			}
 		} catch (Exception e)
 		{
-			if (Logger.enabled)
-				Logger.logMessage("ENGINE", 5,
+			if (LogHelper.enabled)
+				LogHelper.logMessage("ENGINE", 5,
 						"Error while starting the downloading of engine file ");
 		}
 	}
@@ -108,8 +108,8 @@ public class EngineDownloadService implements Section, EventListener, Runnable
 	@Override
 	public void onEnter()
 	{
-		if (Logger.enabled)
-			Logger.logMessage("ENGINE", 1, "Stopping engine download service");
+		if (LogHelper.enabled)
+			LogHelper.logMessage("ENGINE", 1, "Stopping engine download service");
 		try
 		{
 			if (mDownloadThread != null)
@@ -124,8 +124,8 @@ public class EngineDownloadService implements Section, EventListener, Runnable
 			mIsRunning = false;
 		} catch (Exception e)
 		{
-			if (Logger.enabled)
-				Logger.logMessage("ENGINE", 5,
+			if (LogHelper.enabled)
+				LogHelper.logMessage("ENGINE", 5,
 						"Error while sttopping the downloading of engine file ");
 		}
 	}
@@ -141,8 +141,8 @@ public class EngineDownloadService implements Section, EventListener, Runnable
 	private DownloadResult parseIndexFile(String path) throws IOException
 	{
 
-		if (Logger.enabled)
-			Logger.logMessage("ENGINE", 1, "Parsing index file present at path : " + path);
+		if (LogHelper.enabled)
+			LogHelper.logMessage("ENGINE", 1, "Parsing index file present at path : " + path);
 		String fileName = SecureFileDeleter.combinePath(path, "index.dat");
 		DownloadResult downloadResult = new DownloadResult();
 		downloadResult.setStatus(1);
@@ -191,15 +191,15 @@ public class EngineDownloadService implements Section, EventListener, Runnable
 				{
 					downloadResult.setStatus(2);
 					downloadResult.setErrorCode(1);
-					if (Logger.enabled)
-						Logger.logMessage("ENGINE", 5,
+					if (LogHelper.enabled)
+						LogHelper.logMessage("ENGINE", 5,
 								"While parsing index file supported CPU Type for engine is not found");
 				}
 			}
 		} catch (XmlPullParserException e)
 		{
-			if (Logger.enabled)
-				Logger.logWithThrowable("ENGINE", 5, "Error while parsing index file", e);
+			if (LogHelper.enabled)
+				LogHelper.logWithThrowable("ENGINE", 5, "Error while parsing index file", e);
 		} finally
 		{
 			if (indexInputStream != null)
@@ -221,14 +221,14 @@ public class EngineDownloadService implements Section, EventListener, Runnable
 		try
 		{
 			boolean isIndexDownloaded = false;
-			String oldLocation = EncryptedPrefs.getString(ApplicationManager.getContext(), "PREF_ANTIVIRUS",
+			String oldLocation = EncryptedPrefs.getString(ApplicationManager.getAppContext(), "PREF_ANTIVIRUS",
 					"KEY_DOWNLOAD_ENGINE_LOCATION", (String) null);
 			String downloadEngineLocation = null;
 			if (oldLocation == null)
 			{
 				downloadEngineLocation = getEngineFilePath();
-				if (Logger.enabled)
-					Logger.logMessage("ENGINE", 1,
+				if (LogHelper.enabled)
+					LogHelper.logMessage("ENGINE", 1,
 							"Download engine path is not present so downloading engine to path : "
 									+ downloadEngineLocation);
 				new File(downloadEngineLocation).mkdirs();
@@ -237,8 +237,8 @@ public class EngineDownloadService implements Section, EventListener, Runnable
 				isIndexDownloaded = true;
 			} else
 			{
-				if (Logger.enabled)
-					Logger.logMessage("ENGINE", 1,
+				if (LogHelper.enabled)
+					LogHelper.logMessage("ENGINE", 1,
 							"Download engine path is present so checking for files : path : " + oldLocation);
 				File engineDir = new File(oldLocation);
 				if (engineDir.isDirectory())
@@ -246,14 +246,14 @@ public class EngineDownloadService implements Section, EventListener, Runnable
 					downloadEngineLocation = oldLocation;
 					String indexFile = SecureFileDeleter
 							.combinePath(downloadEngineLocation, "index.dat");
-					if (Logger.enabled)
-						Logger.logMessage("ENGINE", 1,
+					if (LogHelper.enabled)
+						LogHelper.logMessage("ENGINE", 1,
 								"Download engine directory is present so checking index file : Path : " + indexFile);
 					File indexFile2 = new File(indexFile);
 					if (!indexFile2.exists())
 					{
-						if (Logger.enabled)
-							Logger.logMessage("ENGINE", 1,
+						if (LogHelper.enabled)
+							LogHelper.logMessage("ENGINE", 1,
 									"Index file is not present so downloading new files to path : "
 											+ downloadEngineLocation);
 						downloadIndexFile(downloadEngineLocation);
@@ -263,8 +263,8 @@ public class EngineDownloadService implements Section, EventListener, Runnable
 				{
 					downloadEngineLocation = getEngineFilePath();
 					new File(downloadEngineLocation).mkdirs();
-					if (Logger.enabled)
-						Logger.logMessage("ENGINE", 1,
+					if (LogHelper.enabled)
+						LogHelper.logMessage("ENGINE", 1,
 								"Download engine directory is not so creating at new location : "
 										+ downloadEngineLocation);
 					downloadIndexFile(downloadEngineLocation);
@@ -275,8 +275,8 @@ public class EngineDownloadService implements Section, EventListener, Runnable
 			File indexFileObj = new File(indexFile);
 			if (indexFileObj.exists())
 			{
-				if (Logger.enabled)
-					Logger.logMessage("ENGINE", 1,
+				if (LogHelper.enabled)
+					LogHelper.logMessage("ENGINE", 1,
 							"Index file downloaded/present so parsing it : Path : " + indexFile);
 				DownloadResult downloadResult = parseIndexFile(downloadEngineLocation);
 				if (downloadResult != null && isIndexDownloaded)
@@ -289,8 +289,8 @@ public class EngineDownloadService implements Section, EventListener, Runnable
 				return downloadResult;
 			} else
 			{
-				if (Logger.enabled)
-					Logger.logMessage("ENGINE", 1,
+				if (LogHelper.enabled)
+					LogHelper.logMessage("ENGINE", 1,
 							"Index file is not present so unable to parse : Path : " + indexFile);
 				DownloadResult downloadResult = new DownloadResult();
 				downloadResult.setStatus(2);
@@ -299,8 +299,8 @@ public class EngineDownloadService implements Section, EventListener, Runnable
 			}
 		} catch (RequestException exception)
 		{
-			if (Logger.enabled)
-				Logger.logWithThrowable("ENGINE", 5,
+			if (LogHelper.enabled)
+				LogHelper.logWithThrowable("ENGINE", 5,
 						"Error while processing engine index file : NetworkUnavailableException", exception);
 			DownloadResult downloadResult = new DownloadResult();
 			downloadResult.setStatus(2);
@@ -308,23 +308,23 @@ public class EngineDownloadService implements Section, EventListener, Runnable
 			return downloadResult;
 		} catch (HostException exception)
 		{
-			if (Logger.enabled)
-				Logger.logWithThrowable("ENGINE", 5,
+			if (LogHelper.enabled)
+				LogHelper.logWithThrowable("ENGINE", 5,
 						"Error while processing engine index file : ServerUnavailableException", exception);
 		} catch (NetworkException exception)
 		{
-			if (Logger.enabled)
-				Logger.logWithThrowable("ENGINE", 5,
+			if (LogHelper.enabled)
+				LogHelper.logWithThrowable("ENGINE", 5,
 						"Error while processing engine index file : CommunicationException", exception);
 		} catch (FileNotFoundException exception)
 		{
-			if (Logger.enabled)
-				Logger.logWithThrowable("ENGINE", 5,
+			if (LogHelper.enabled)
+				LogHelper.logWithThrowable("ENGINE", 5,
 						"Error while processing engine index file : FileNotFoundException", exception);
 		} catch (IOException exception)
 		{
-			if (Logger.enabled)
-				Logger.logWithThrowable("ENGINE", 5,
+			if (LogHelper.enabled)
+				LogHelper.logWithThrowable("ENGINE", 5,
 						"Error while processing engine index file : IOException", exception);
 			String errMsg = exception.toString();
 			if (!StringUtils.isBlank(errMsg) && (errMsg.contains("ENOSPC")))
@@ -336,8 +336,8 @@ public class EngineDownloadService implements Section, EventListener, Runnable
 			}
 		} catch (Exception exception)
 		{
-			if (Logger.enabled)
-				Logger.logWithThrowable("ENGINE", 5,
+			if (LogHelper.enabled)
+				LogHelper.logWithThrowable("ENGINE", 5,
 						"Error while processing engine index file : Exception", exception);
 		}
 		DownloadResult downloadResult = new DownloadResult();
@@ -370,12 +370,12 @@ public class EngineDownloadService implements Section, EventListener, Runnable
 					sb.append(File.separator);
 					sb.append("index.dat");
 				}
-				if (Logger.enabled)
-					Logger.logMessage("ENGINE", 1, "Downloading index file from : " + sb);
+				if (LogHelper.enabled)
+					LogHelper.logMessage("ENGINE", 1, "Downloading index file from : " + sb);
 				downloadFile(sb.toString(), "index.dat", downloadPath);
 				// If index file download success then only update the
 				// preference.
-				EncryptedPrefs.putString(ApplicationManager.getContext(), "PREF_ANTIVIRUS",
+				EncryptedPrefs.putString(ApplicationManager.getAppContext(), "PREF_ANTIVIRUS",
 						"KEY_DOWNLOAD_ENGINE_LOCATION", downloadPath);
 			}
 		} else
@@ -392,8 +392,8 @@ public class EngineDownloadService implements Section, EventListener, Runnable
 	@Override
 	public void run()
 	{
-		if (Logger.enabled)
-			Logger.logMessage("ENGINE", 1, "Starting engine operation");
+		if (LogHelper.enabled)
+			LogHelper.logMessage("ENGINE", 1, "Starting engine operation");
 		DownloadResult downloadResult = new DownloadResult();
 		downloadResult.setStatus(1);
 		DownloadEngineHelper.setDownloadResult(downloadResult);
@@ -401,8 +401,8 @@ public class EngineDownloadService implements Section, EventListener, Runnable
 		{
 			if (DownloadEngineHelper.isEngineFilesCopied())
 			{
-				if (Logger.enabled)
-					Logger.logMessage("ENGINE", 1, "Scan engine files are already copied ");
+				if (LogHelper.enabled)
+					LogHelper.logMessage("ENGINE", 1, "Scan engine files are already copied ");
 				sendEngineStatus(0, 1);
 				return;
 			}
@@ -411,8 +411,8 @@ public class EngineDownloadService implements Section, EventListener, Runnable
 			String arch = DownloadEngineHelper.getLibraryEngineFiles();
 			if (isEngineInApk(arch))
 			{
-				if (Logger.enabled)
-					Logger.logMessage("ENGINE", 1,
+				if (LogHelper.enabled)
+					LogHelper.logMessage("ENGINE", 1,
 							"Engine is present with APK so not downloading");
 				if (copyPresentEngineFiles(arch))
 				{
@@ -422,8 +422,8 @@ public class EngineDownloadService implements Section, EventListener, Runnable
 					return;
 				} else
 				{
-					if (Logger.enabled)
-						Logger.logMessage("ENGINE", 1,
+					if (LogHelper.enabled)
+						LogHelper.logMessage("ENGINE", 1,
 								"Error while copying engine files");
 
 					sendEngineStatus(2, 1);
@@ -431,10 +431,10 @@ public class EngineDownloadService implements Section, EventListener, Runnable
 				}
 			} else
 			{
-				if (!NetworkUtil.isConnected(ApplicationManager.getContext()))
+				if (!NetworkUtil.isConnected(ApplicationManager.getAppContext()))
 				{
-					if (Logger.enabled)
-						Logger.logMessage("ENGINE", 5,
+					if (LogHelper.enabled)
+						LogHelper.logMessage("ENGINE", 5,
 								"Internet not available so stopping service");
 					sendEngineStatus(2, 0);
 					onEnter();
@@ -452,27 +452,27 @@ public class EngineDownloadService implements Section, EventListener, Runnable
 								if (2 == result.getStatus())
 								{
 									postEngineStatus(result);
-									if (Logger.enabled)
-										Logger.logMessage("ENGINE", 5,
+									if (LogHelper.enabled)
+										LogHelper.logMessage("ENGINE", 5,
 												"Error while downloading/parsing index file : "
 														+ result.toString());
 									return;
 								}
 							} else
 							{
-								if (Logger.enabled)
-									Logger.logMessage("ENGINE", 5,
+								if (LogHelper.enabled)
+									LogHelper.logMessage("ENGINE", 5,
 											"Error while parsing index file");
 								sendEngineStatus(2, 1);
 								return;
 							}
 
-							String downloadPath = EncryptedPrefs.getString(ApplicationManager.getContext(),
+							String downloadPath = EncryptedPrefs.getString(ApplicationManager.getAppContext(),
 									"PREF_ANTIVIRUS",
 									"KEY_DOWNLOAD_ENGINE_LOCATION", (String) null);
 
-							if (Logger.enabled)
-								Logger.logMessage("ENGINE", 1,
+							if (LogHelper.enabled)
+								LogHelper.logMessage("ENGINE", 1,
 										"Parsing index file success so downloading engine files at path : "
 												+ downloadPath);
 							if (downloadPath != null)
@@ -480,15 +480,15 @@ public class EngineDownloadService implements Section, EventListener, Runnable
 								File store = new File(downloadPath);
 								if (!store.isDirectory())
 								{
-									if (Logger.enabled)
-										Logger.logMessage("ENGINE", 1,
+									if (LogHelper.enabled)
+										LogHelper.logMessage("ENGINE", 1,
 												"After parsing index file unable to get downloaded directory : "
 														+ downloadPath);
 									sendEngineStatus(2, 1);
 									return;
 								}
 
-								previousCPUType = EncryptedPrefs.getString(ApplicationManager.getContext(),
+								previousCPUType = EncryptedPrefs.getString(ApplicationManager.getAppContext(),
 										"PREF_ANTIVIRUS",
 										"KEY_DOWNLOAD_ARCHITECUTRE_NAME", (String) null);
 							} else
@@ -498,8 +498,8 @@ public class EngineDownloadService implements Section, EventListener, Runnable
 
 							if (StringUtils.isBlank(result.getMessage()))
 							{
-								if (Logger.enabled)
-									Logger.logMessage("ENGINE", 5,
+								if (LogHelper.enabled)
+									LogHelper.logMessage("ENGINE", 5,
 											"After parsing index file architecure name not found");
 								sendEngineStatus(2, 1);
 								return;
@@ -507,8 +507,8 @@ public class EngineDownloadService implements Section, EventListener, Runnable
 
 							if (previousCPUType != null && !previousCPUType.equals(result.getMessage()))
 							{
-								if (Logger.enabled)
-									Logger.logMessage("ENGINE", 1,
+								if (LogHelper.enabled)
+									LogHelper.logMessage("ENGINE", 1,
 											"Already downloaded & current architecture is not same so deleting previous engine files"
 													+ "Previous : " + previousCPUType + " : Current : "
 													+ result.getMessage());
@@ -523,7 +523,7 @@ public class EngineDownloadService implements Section, EventListener, Runnable
 							if (result.getMirrorLinks() != null && !result.getMirrorLinks().isEmpty()
 									&& result.getFiles() != null && !result.getFiles().isEmpty())
 							{
-								EncryptedPrefs.putString(ApplicationManager.getContext(),
+								EncryptedPrefs.putString(ApplicationManager.getAppContext(),
 										"PREF_ANTIVIRUS",
 										"KEY_DOWNLOAD_ARCHITECUTRE_NAME", result.getMessage());
 								totalFileToDownload = result.getFiles().size();
@@ -533,8 +533,8 @@ public class EngineDownloadService implements Section, EventListener, Runnable
 								isDownloadSuccess = true;
 								for (String link : links)
 								{
-									if (Logger.enabled)
-										Logger.logMessage("ENGINE", 1,
+									if (LogHelper.enabled)
+										LogHelper.logMessage("ENGINE", 1,
 												"Downloading engine from link : " + link);
 									if (mDownloadThread != null && !mDownloadThread.isInterrupted())
 									{
@@ -547,15 +547,15 @@ public class EngineDownloadService implements Section, EventListener, Runnable
 											{
 												if (file.getFileName() == null)
 												{
-													if (Logger.enabled)
-														Logger.logMessage("ENGINE", 5,
+													if (LogHelper.enabled)
+														LogHelper.logMessage("ENGINE", 5,
 																"After parsing architecture info file name not found");
 													continue;
 												} else if (2 == file
 														.getStatus())
 												{
-													if (Logger.enabled)
-														Logger.logMessage("ENGINE", 1,
+													if (LogHelper.enabled)
+														LogHelper.logMessage("ENGINE", 1,
 																"File already downloaded so not downloading File : "
 																		+ file.getFileName());
 													if (counter > 1)
@@ -568,8 +568,8 @@ public class EngineDownloadService implements Section, EventListener, Runnable
 													if (!TextUtils.isEmpty(file.getFileName()))
 													{
 
-														if (Logger.enabled)
-															Logger.logMessage("ENGINE", 1,
+														if (LogHelper.enabled)
+															LogHelper.logMessage("ENGINE", 1,
 																	"Got file name to download : "
 																			+ file.getFileName());
 
@@ -579,8 +579,8 @@ public class EngineDownloadService implements Section, EventListener, Runnable
 														if (fileToDownload.exists())
 														{
 															file.setStatus(2);
-															if (Logger.enabled)
-																Logger.logMessage("ENGINE",
+															if (LogHelper.enabled)
+																LogHelper.logMessage("ENGINE",
 																		1,
 																		"File is already downloaded so not downloading : "
 																				+ file.getFileName());
@@ -625,14 +625,14 @@ public class EngineDownloadService implements Section, EventListener, Runnable
 															}
 															if (sb.length() > 0)
 															{
-																if (Logger.enabled)
-																	Logger.logMessage("ENGINE", 1,
+																if (LogHelper.enabled)
+																	LogHelper.logMessage("ENGINE", 1,
 																			"Final file download path : "
 																					+ sb.toString());
 																downloadFile(sb.toString(), file.getFileName(),
 																		downloadPath);
-																if (Logger.enabled)
-																	Logger.logMessage("ENGINE", 1,
+																if (LogHelper.enabled)
+																	LogHelper.logMessage("ENGINE", 1,
 																			"Download file success : "
 																					+ file.getFileName());
 
@@ -640,16 +640,16 @@ public class EngineDownloadService implements Section, EventListener, Runnable
 																isDownloadFailed = false;
 															} else
 															{
-																if (Logger.enabled)
-																	Logger.logMessage("ENGINE", 5,
+																if (LogHelper.enabled)
+																	LogHelper.logMessage("ENGINE", 5,
 																			"Error while creating file download path : "
 																					+ file.getFileName());
 																continue;
 															}
 														} catch (RequestException exception)
 														{
-															if (Logger.enabled)
-																Logger.logWithThrowable(
+															if (LogHelper.enabled)
+																LogHelper.logWithThrowable(
 																		"ENGINE",
 																		5,
 																		"Error while downloading engine files : NetworkUnavailableException : File : "
@@ -672,14 +672,14 @@ public class EngineDownloadService implements Section, EventListener, Runnable
 															// to re-start.
 														} catch (HostException exception)
 														{
-															if (Logger.enabled)
-																Logger.logWithThrowable(
+															if (LogHelper.enabled)
+																LogHelper.logWithThrowable(
 																		"ENGINE",
 																		5,
 																		"Error while downloading engine files : ServerUnavailableException : Link : "
 																				+ link, exception);
-															if (Logger.enabled)
-																Logger.logWithThrowable(
+															if (LogHelper.enabled)
+																LogHelper.logWithThrowable(
 																		"ENGINE",
 																		5,
 																		"Error while downloading engine files : ServerUnavailableException : File : "
@@ -687,8 +687,8 @@ public class EngineDownloadService implements Section, EventListener, Runnable
 
 															if (size == counter)
 															{
-																if (Logger.enabled)
-																	Logger.logMessage(
+																if (LogHelper.enabled)
+																	LogHelper.logMessage(
 																			"ENGINE",
 																			5,
 																			"Got ServerUnavailableException : All server's are unreachable");
@@ -697,8 +697,8 @@ public class EngineDownloadService implements Section, EventListener, Runnable
 																isDownloadFailed = true;
 															} else if (counter < size)
 															{
-																if (Logger.enabled)
-																	Logger.logMessage(
+																if (LogHelper.enabled)
+																	LogHelper.logMessage(
 																			"ENGINE",
 																			5,
 																			"Got ServerUnavailableException so checking with next link");
@@ -707,8 +707,8 @@ public class EngineDownloadService implements Section, EventListener, Runnable
 															}
 														} catch (NetworkException exception)
 														{
-															if (Logger.enabled)
-																Logger.logWithThrowable(
+															if (LogHelper.enabled)
+																LogHelper.logWithThrowable(
 																		"ENGINE",
 																		5,
 																		"Error while downloading engine files : CommunicationException : File "
@@ -717,8 +717,8 @@ public class EngineDownloadService implements Section, EventListener, Runnable
 															isDownloadFailed = true;
 														} catch (IOException exception)
 														{
-															if (Logger.enabled)
-																Logger.logWithThrowable(
+															if (LogHelper.enabled)
+																LogHelper.logWithThrowable(
 																		"ENGINE",
 																		5,
 																		"Error while downloading engine files : IOException : File "
@@ -728,8 +728,8 @@ public class EngineDownloadService implements Section, EventListener, Runnable
 															if (!StringUtils.isBlank(errMsg)
 																	&& (errMsg.contains("ENOSPC")))
 															{
-																if (Logger.enabled)
-																	Logger.logMessage(
+																if (LogHelper.enabled)
+																	LogHelper.logMessage(
 																			"ENGINE",
 																			1,
 																			"Engine download failed due to space error");
@@ -748,8 +748,8 @@ public class EngineDownloadService implements Section, EventListener, Runnable
 														{
 															file.setStatus(2);
 															postEngineStatus(result);
-															if (Logger.enabled)
-																Logger.logMessage("ENGINE", 1,
+															if (LogHelper.enabled)
+																LogHelper.logMessage("ENGINE", 1,
 																		"Engine file downloaded so sending event : "
 																				+ file.getFileName());
 														}
@@ -759,8 +759,8 @@ public class EngineDownloadService implements Section, EventListener, Runnable
 												}
 											} else
 											{
-												if (Logger.enabled)
-													Logger.logMessage("ENGINE", 1,
+												if (LogHelper.enabled)
+													LogHelper.logMessage("ENGINE", 1,
 															"Download Engine service is stop so retuning");
 												sendEngineStatus(2, 1);
 												return;
@@ -768,15 +768,15 @@ public class EngineDownloadService implements Section, EventListener, Runnable
 										}
 										if (isServerNotAvialable || isDownloadSuccess || isDeviceFull)
 										{
-											if (Logger.enabled)
-												Logger.logMessage("ENGINE", 1,
+											if (LogHelper.enabled)
+												LogHelper.logMessage("ENGINE", 1,
 														"Not checking for all link because server unavailable or download complete");
 											break;
 										}
 									} else
 									{
-										if (Logger.enabled)
-											Logger.logMessage("ENGINE", 1,
+										if (LogHelper.enabled)
+											LogHelper.logMessage("ENGINE", 1,
 													"Download Engine service is stop so retuning");
 										sendEngineStatus(2, 1);
 										return;
@@ -786,14 +786,14 @@ public class EngineDownloadService implements Section, EventListener, Runnable
 							if (isDownloadSuccess)
 							{
 								DownloadEngineHelper.setDownloadResult(result);
-								if (Logger.enabled)
-									Logger.logMessage("ENGINE", 1,
+								if (LogHelper.enabled)
+									LogHelper.logMessage("ENGINE", 1,
 											"All engine file download success");
-								if (Logger.enabled)
-									Logger.logMessage("ENGINE", 1,
+								if (LogHelper.enabled)
+									LogHelper.logMessage("ENGINE", 1,
 											"Total file to download : " + totalFileToDownload);
-								if (Logger.enabled)
-									Logger.logMessage("ENGINE", 1,
+								if (LogHelper.enabled)
+									LogHelper.logMessage("ENGINE", 1,
 											"Downloaded file count : " + totalFileDownloaded);
 								if (totalFileToDownload == totalFileDownloaded)
 								{
@@ -801,8 +801,8 @@ public class EngineDownloadService implements Section, EventListener, Runnable
 								}
 							} else
 							{
-								if (Logger.enabled)
-									Logger.logMessage("ENGINE", 1,
+								if (LogHelper.enabled)
+									LogHelper.logMessage("ENGINE", 1,
 											"Downloading of all engine file failed");
 								result.setStatus(2);
 								if (isDeviceFull)
@@ -817,16 +817,16 @@ public class EngineDownloadService implements Section, EventListener, Runnable
 							}
 						} else
 						{
-							if (Logger.enabled)
-								Logger.logMessage("ENGINE", 1,
+							if (LogHelper.enabled)
+								LogHelper.logMessage("ENGINE", 1,
 										"Download Engine service stop so retuning");
 							sendEngineStatus(2, 1);
 							return;
 						}
 					} else
 					{
-						if (Logger.enabled)
-							Logger.logMessage("ENGINE", 1,
+						if (LogHelper.enabled)
+							LogHelper.logMessage("ENGINE", 1,
 									"Download Engine service stop so retuning");
 					}
 				}
@@ -834,8 +834,8 @@ public class EngineDownloadService implements Section, EventListener, Runnable
 
 		} catch (Exception e)
 		{
-			if (Logger.enabled)
-				Logger.logWithThrowable("ENGINE", 1,
+			if (LogHelper.enabled)
+				LogHelper.logWithThrowable("ENGINE", 1,
 						"Error while performing downloading engine files operation ", e);
 			sendEngineStatus(2, 1);
 		} finally
@@ -858,15 +858,15 @@ public class EngineDownloadService implements Section, EventListener, Runnable
 		{
 			try
 			{
-				String[] engineDir = ApplicationManager.getContext().getAssets().list(arch);
+				String[] engineDir = ApplicationManager.getAppContext().getAssets().list(arch);
 				if (engineDir != null && engineDir.length > 1)
 				{
 					return true;
 				}
 			} catch (IOException e)
 			{
-				if (Logger.enabled)
-					Logger.logMessage(
+				if (LogHelper.enabled)
+					LogHelper.logMessage(
 							"ENGINE",
 							5,
 							"Error while checking whether engine files are present or not in APK");
@@ -889,15 +889,15 @@ public class EngineDownloadService implements Section, EventListener, Runnable
 		{
 			path = DownloadEngineHelper.getEngineDirectory();
 			String temp = DownloadEngineHelper.getTempDirectory();
-			new SecureFileDeleter(path).prepare(ApplicationManager.getContext());
-			new SecureFileDeleter(temp).prepare(ApplicationManager.getContext());
+			new SecureFileDeleter(path).prepare(ApplicationManager.getAppContext());
+			new SecureFileDeleter(temp).prepare(ApplicationManager.getAppContext());
 			PreferenceFileUtil.copyAssetDirEntries("engine", path);
 			PreferenceFileUtil.copyAssetDirEntries(arch, path);
 			return true;
 		} catch (IOException e)
 		{
-			if (Logger.enabled)
-				Logger.logWithThrowable("ENGINE", 5, "Error while copying already present .so engine files",
+			if (LogHelper.enabled)
+				LogHelper.logWithThrowable("ENGINE", 5, "Error while copying already present .so engine files",
 						e);
 		} catch (CodedException e)
 		{
@@ -917,8 +917,8 @@ public class EngineDownloadService implements Section, EventListener, Runnable
 	private void deleteFailedEngineFile(String path, FileEntry file)
 	{
 		File failedDownload = new File(SecureFileDeleter.combinePath(path, file.getFileName()));
-		if (Logger.enabled)
-			Logger.logMessage("ENGINE", 1,
+		if (LogHelper.enabled)
+			LogHelper.logMessage("ENGINE", 1,
 					"Engine file failed to download so deleting : " + file.getFileName());
 
 		if (failedDownload.exists())
@@ -964,10 +964,10 @@ public class EngineDownloadService implements Section, EventListener, Runnable
 	 */
 	private void extractEngineFiles(DownloadResult result) throws CodedException, CompressionException, IOException
 	{
-		if (Logger.enabled)
-			Logger.logMessage("ENGINE", 1, "Starting extraction of engine files");
+		if (LogHelper.enabled)
+			LogHelper.logMessage("ENGINE", 1, "Starting extraction of engine files");
 
-		String downloadDir = EncryptedPrefs.getString(ApplicationManager.getContext(), "PREF_ANTIVIRUS",
+		String downloadDir = EncryptedPrefs.getString(ApplicationManager.getAppContext(), "PREF_ANTIVIRUS",
 				"KEY_DOWNLOAD_ENGINE_LOCATION", (String) null);
 		if (downloadDir != null && result.getFiles() != null)
 		{
@@ -976,31 +976,31 @@ public class EngineDownloadService implements Section, EventListener, Runnable
 			{
 				for (FileEntry file : result.getFiles())
 				{
-					boolean decompressStatus = ZipUtil.decompressFile(ApplicationManager.getContext(),
+					boolean decompressStatus = ZipUtil.decompressFile(ApplicationManager.getAppContext(),
 							(short) 1, file.getFileName(), downloadDir);
 					if (decompressStatus)
 					{
-						if (Logger.enabled)
-							Logger.logMessage("ENGINE", 1,
+						if (LogHelper.enabled)
+							LogHelper.logMessage("ENGINE", 1,
 									"Unzip success for file : " + file.getFileName());
 					} else
 					{
-						if (Logger.enabled)
-							Logger.logMessage("ENGINE", 5,
+						if (LogHelper.enabled)
+							LogHelper.logMessage("ENGINE", 5,
 									"Engine unzip failed : Path : " + downloadDir);
-						if (Logger.enabled)
-							Logger.logMessage("ENGINE", 5,
+						if (LogHelper.enabled)
+							LogHelper.logMessage("ENGINE", 5,
 									"Engine unzip failed : File Name : " + file.getFileName());
 						sendEngineStatus(2, 1);
 						return;
 					}
 				}
-				if (Logger.enabled)
-					Logger.logMessage("ENGINE", 1,
+				if (LogHelper.enabled)
+					LogHelper.logMessage("ENGINE", 1,
 							"Unzip success for all files so copying files");
 				String engineDirPath = DownloadEngineHelper.getEngineDirectory();
-				if (Logger.enabled)
-					Logger.logMessage("ENGINE", 1,
+				if (LogHelper.enabled)
+					LogHelper.logMessage("ENGINE", 1,
 							"Application engine path : " + engineDirPath);
 				if (engineDirPath != null)
 				{
@@ -1008,8 +1008,8 @@ public class EngineDownloadService implements Section, EventListener, Runnable
 					engineDir.mkdirs();
 					if (engineDir.isDirectory())
 					{
-						if (Logger.enabled)
-							Logger.logMessage("ENGINE", 1,
+						if (LogHelper.enabled)
+							LogHelper.logMessage("ENGINE", 1,
 									"Application engine directory created successfully");
 						try
 						{
@@ -1019,13 +1019,13 @@ public class EngineDownloadService implements Section, EventListener, Runnable
 								// archive without its extension
 								String unzipFolderName = file.getFileName().substring(0,
 										file.getFileName().lastIndexOf('.'));
-								if (Logger.enabled)
-									Logger.logMessage("ENGINE", 1,
+								if (LogHelper.enabled)
+									LogHelper.logMessage("ENGINE", 1,
 											"Copying files from : " + downloadDir + unzipFolderName
 													+ " to location : " + engineDirPath);
 								PreferenceFileUtil.copyDirectory(downloadDir + "/" + unzipFolderName, engineDirPath);
-								if (Logger.enabled)
-									Logger.logMessage("ENGINE", 1,
+								if (LogHelper.enabled)
+									LogHelper.logMessage("ENGINE", 1,
 											"Copying file : " + unzipFolderName + " success");
 							}
 							DownloadEngineHelper.setEngineFilesCopied(true);
@@ -1040,13 +1040,13 @@ public class EngineDownloadService implements Section, EventListener, Runnable
 											ResourceHelper
 													.getStringResource(ResourceIds.Strings.analytics_av_supported_cup_type)
 													+ result.getMessage(), null);
-							if (Logger.enabled)
-								Logger.logMessage("ENGINE", 1,
+							if (LogHelper.enabled)
+								LogHelper.logMessage("ENGINE", 1,
 										"Copying of engines files to app directory completed successfully");
 						} catch (Exception e)
 						{
-							if (Logger.enabled)
-								Logger.logWithThrowable("ENGINE", 5,
+							if (LogHelper.enabled)
+								LogHelper.logWithThrowable("ENGINE", 5,
 										"Error while copying engines files to app directory", e);
 							sendEngineStatus(2, 1);
 							return;
@@ -1054,15 +1054,15 @@ public class EngineDownloadService implements Section, EventListener, Runnable
 						deleteEngineFiles(downloadDir, true);
 					} else
 					{
-						if (Logger.enabled)
-							Logger.logMessage("ENGINE", 5,
+						if (LogHelper.enabled)
+							LogHelper.logMessage("ENGINE", 5,
 									"Error while creating application engine directory");
 						sendEngineStatus(2, 1);
 					}
 				} else
 				{
-					if (Logger.enabled)
-						Logger.logMessage("ENGINE", 5,
+					if (LogHelper.enabled)
+						LogHelper.logMessage("ENGINE", 5,
 								"Failed to get application engine path");
 					sendEngineStatus(2, 1);
 				}
@@ -1086,46 +1086,46 @@ public class EngineDownloadService implements Section, EventListener, Runnable
 		{
 			fileName.deleteCharAt(path.length() - 1);
 		}
-		if (Logger.enabled)
-			Logger.logMessage("ENGINE", 1,
+		if (LogHelper.enabled)
+			LogHelper.logMessage("ENGINE", 1,
 					"Deleting downloaded engine file directory : Path : " + fileName);
 		if (delWithHomeDir)
 		{
 			try
 			{
 				SecureFileDeleter deleter = new SecureFileDeleter(fileName.toString());
-				if (deleter.delete(ApplicationManager.getContext()))
+				if (deleter.delete(ApplicationManager.getAppContext()))
 				{
-					if (Logger.enabled)
-						Logger.logMessage("ENGINE", 1,
+					if (LogHelper.enabled)
+						LogHelper.logMessage("ENGINE", 1,
 								"Deleting downloaded engine file directory success");
 				} else
 				{
-					if (Logger.enabled)
-						Logger.logMessage("ENGINE", 1,
+					if (LogHelper.enabled)
+						LogHelper.logMessage("ENGINE", 1,
 								"Deleting downloaded engine file directory failed");
 				}
 			} catch (IOException e)
 			{
-				if (Logger.enabled)
-					Logger.logWithThrowable("ENGINE", 5, "deleteFiles", e);
+				if (LogHelper.enabled)
+					LogHelper.logWithThrowable("ENGINE", 5, "deleteFiles", e);
 			} catch (CodedException e)
 			{
-				if (Logger.enabled)
-					Logger.logWithThrowable("ENGINE", 5, "deleteFiles", e);
+				if (LogHelper.enabled)
+					LogHelper.logWithThrowable("ENGINE", 5, "deleteFiles", e);
 			}
 		} else
 		{
 			File file = new File(fileName.toString());
 			if (deleteRecursively(file))
 			{
-				if (Logger.enabled)
-					Logger.logMessage("ENGINE", 1,
+				if (LogHelper.enabled)
+					LogHelper.logMessage("ENGINE", 1,
 							"Deleting already downloaded engine file except index.dat success");
 			} else
 			{
-				if (Logger.enabled)
-					Logger.logMessage("ENGINE", 1,
+				if (LogHelper.enabled)
+					LogHelper.logMessage("ENGINE", 1,
 							"Deleting downloaded engine file except index.dat failed");
 			}
 		}
@@ -1142,8 +1142,8 @@ public class EngineDownloadService implements Section, EventListener, Runnable
 	private boolean deleteRecursively(File file)
 	{
 		boolean status = true;
-		if (Logger.enabled)
-			Logger.logMessage("ENGINE", 1, "Deleting : " + file.getPath());
+		if (LogHelper.enabled)
+			LogHelper.logMessage("ENGINE", 1, "Deleting : " + file.getPath());
 
 		if (file.isDirectory())
 		{
@@ -1155,18 +1155,18 @@ public class EngineDownloadService implements Section, EventListener, Runnable
 					File toDelete = new File(file, child);
 					if (toDelete.isDirectory())
 					{
-						if (Logger.enabled)
-							Logger.logMessage("ENGINE", 1,
+						if (LogHelper.enabled)
+							LogHelper.logMessage("ENGINE", 1,
 									"Deleting directory : " + toDelete.getPath());
 						deleteRecursively(toDelete);
 					} else if (!"index.dat".equals(toDelete.getName()))
 					{
-						if (Logger.enabled)
-							Logger.logMessage("ENGINE", 1, "Deleting file : " + toDelete.getPath());
+						if (LogHelper.enabled)
+							LogHelper.logMessage("ENGINE", 1, "Deleting file : " + toDelete.getPath());
 						if (!toDelete.delete())
 						{
-							if (Logger.enabled)
-								Logger.logMessage("ENGINE", 5,
+							if (LogHelper.enabled)
+								LogHelper.logMessage("ENGINE", 5,
 										"Failed to delete : " + toDelete.getPath());
 							status = false;
 						}
@@ -1184,17 +1184,17 @@ public class EngineDownloadService implements Section, EventListener, Runnable
 	 */
 	public boolean isDownloading()
 	{
-		if (Logger.enabled)
-			Logger.logMessage("ENGINE", 3, "Downloading : " + mIsRunning);
+		if (LogHelper.enabled)
+			LogHelper.logMessage("ENGINE", 3, "Downloading : " + mIsRunning);
 		return mIsRunning;
 	}
 
 	private String getEngineFilePath()
 	{
 		return StorageUtils.isExternalMounted()
-				? StorageUtils.resolveExternalPath(ApplicationManager.getContext(),
+				? StorageUtils.resolveExternalPath(ApplicationManager.getAppContext(),
 						"SEFile")
-				: StorageUtils.resolveAppPath(ApplicationManager.getContext(),
+				: StorageUtils.resolveAppPath(ApplicationManager.getAppContext(),
 						"SEFile");
 	}
 
@@ -1216,8 +1216,8 @@ public class EngineDownloadService implements Section, EventListener, Runnable
 		switch (id)
 		{
 		case 35:
-			if (Logger.enabled)
-				Logger.logMessage("ENGINE", 1, "Got network change event : " + data);
+			if (LogHelper.enabled)
+				LogHelper.logMessage("ENGINE", 1, "Got network change event : " + data);
 			if (data != null && data instanceof String)
 			{
 				String status = (String) data;
@@ -1225,8 +1225,8 @@ public class EngineDownloadService implements Section, EventListener, Runnable
 				{
 					if (!DownloadEngineHelper.isEngineFilesCopied())
 					{
-						if (Logger.enabled)
-							Logger.logMessage("ENGINE", 1,
+						if (LogHelper.enabled)
+							LogHelper.logMessage("ENGINE", 1,
 									"Got internet event & engine not available so downloading");
 						startDownloadThread();
 					}

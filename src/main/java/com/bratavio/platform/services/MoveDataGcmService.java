@@ -1,10 +1,10 @@
 package com.bratavio.platform.services;
 
+import com.bratavio.lib.logging.LogHelper;
 import android.os.Process;
 
 import com.google.android.gms.gcm.GcmTaskService;
 import com.google.android.gms.gcm.TaskParams;
-import com.bratavio.lib.logging.Logger;
 import com.bratavio.platform.movetosdcard.backend.MoveDataManager;
 
 public class MoveDataGcmService extends GcmTaskService {
@@ -40,8 +40,8 @@ public class MoveDataGcmService extends GcmTaskService {
             public void run() {
                 Process.setThreadPriority(10);
 
-                if (Logger.enabled) {
-                    Logger.logMessage("CAT_MOVE_DATA", 1, "Processing GCM onInitializeTasks()");
+                if (LogHelper.enabled) {
+                    LogHelper.logMessage("CAT_MOVE_DATA", 1, "Processing GCM onInitializeTasks()");
                 }
 
                 MoveDataManager.restorePromoTimer();

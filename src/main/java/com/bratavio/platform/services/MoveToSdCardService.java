@@ -43,7 +43,7 @@ public class MoveToSdCardService implements AppStateListener, Section, SupportCh
     public void onDestroy()
     {
         // Wipes the whole "MoveData" encrypted preference group.
-        EncryptedPrefs.clear2(ApplicationManager.getContext(), "MoveData");
+        EncryptedPrefs.clear(ApplicationManager.getAppContext(), "MoveData");
     }
 
     public void onResume()
@@ -58,7 +58,7 @@ public class MoveToSdCardService implements AppStateListener, Section, SupportCh
         case 15:
             // Event 40 is sent right away only when the device reports removable storage. Events
             // 16 and 34 schedule it with no storage check.
-            if(DeviceInfo.hasRemovableStorage(ApplicationManager.getContext()))
+            if(DeviceInfo.hasRemovableStorage(ApplicationManager.getAppContext()))
                 ApplicationManager.getInstance().sendEvent(40, this, 650);
             break;
 

@@ -1,12 +1,12 @@
 package com.bratavio.platform.services;
 
+import com.bratavio.lib.logging.LogHelper;
 import android.os.Build;
 
 import com.bratavio.java.ExtendedAppStateListener;
 import com.bratavio.java.ProgressListener;
 import com.bratavio.java.SizeListener;
 import com.bratavio.java.SupportChecker;
-import com.bratavio.lib.Logger;
 import com.bratavio.lib.net.NetworkUtil;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.PlatformHelpers;
@@ -49,8 +49,8 @@ public class NetworkMonitorService implements ProgressListener,
      */
     @Override
     public void onSize(int oldVersionCode, int currVersionCode) {
-        if (Logger.LogHelper.loggingEnabled) {
-            Logger.LogHelper.logMessage("NETWORK_MONITOR",
+        if (LogHelper.enabled) {
+            LogHelper.logMessage("NETWORK_MONITOR",
                     1,
                     "NetworkMonitorService: onUpgrade: " + oldVersionCode
                             + ", newVersionCode: " + currVersionCode);
@@ -67,8 +67,8 @@ public class NetworkMonitorService implements ProgressListener,
      */
     @Override
     public void onInitialize() {
-        if (Logger.LogHelper.loggingEnabled) {
-            Logger.LogHelper.logMessage("NETWORK_MONITOR",
+        if (LogHelper.enabled) {
+            LogHelper.logMessage("NETWORK_MONITOR",
                     3,
                     "NetworkMonitorService: Inside: onInitialize ");
         }
@@ -80,8 +80,8 @@ public class NetworkMonitorService implements ProgressListener,
          */
 
         if (!TrackerPreference.getInstance().isTrackerEnabled()) {
-            if (Logger.LogHelper.loggingEnabled) {
-                Logger.LogHelper.logMessage("NETWORK_MONITOR",
+            if (LogHelper.enabled) {
+                LogHelper.logMessage("NETWORK_MONITOR",
                         1,
                         "NetworkMonitorService: Inside: onInitialize:"
                                 + "tracker is off.");
@@ -92,8 +92,8 @@ public class NetworkMonitorService implements ProgressListener,
         // only after onFinish returns, so if onFinish throws, the next initialize repeats the
         // first-run path.
         if (NetworkMonitorHelper.isFirstRun()) {
-            if (Logger.LogHelper.loggingEnabled) {
-                Logger.LogHelper.logMessage("NETWORK_MONITOR",
+            if (LogHelper.enabled) {
+                LogHelper.logMessage("NETWORK_MONITOR",
                         3,
                         "NetworkMonitorService: Network monitor service first call.");
             }
@@ -103,7 +103,7 @@ public class NetworkMonitorService implements ProgressListener,
         } else {
             // Later runs start monitoring directly, without re-enabling the tracker or queuing
             // EnableServiceThread.
-            NetworkMonitor.startMonitoring(ApplicationManager.getContext(), null);
+            NetworkMonitor.startMonitoring(ApplicationManager.getAppContext(), null);
 
             ApplicationManager.getInstance().postEvent(
                     39,
@@ -118,8 +118,8 @@ public class NetworkMonitorService implements ProgressListener,
      */
     @Override
     public void onDeinitialize() {
-        if (Logger.LogHelper.loggingEnabled) {
-            Logger.LogHelper.logMessage("NETWORK_MONITOR",
+        if (LogHelper.enabled) {
+            LogHelper.logMessage("NETWORK_MONITOR",
                     3,
                     "NetworkMonitorService: Inside: onDeinitialize ");
         }
@@ -148,9 +148,8 @@ public class NetworkMonitorService implements ProgressListener,
      */
     @Override
     public void onFirstRun() {
-        if (Logger.LogHelper.loggingEnabled) {
-            Logger.LogHelper
-                    .logMessage("NETWORK_MONITOR",
+        if (LogHelper.enabled) {
+            LogHelper.logMessage("NETWORK_MONITOR",
                             3,
                             "NetworkMonitorService: Inside: first run");
         }
@@ -170,8 +169,8 @@ public class NetworkMonitorService implements ProgressListener,
      */
     @Override
     public void onStart() {
-        if (Logger.LogHelper.loggingEnabled) {
-            Logger.LogHelper.logMessage("NETWORK_MONITOR",
+        if (LogHelper.enabled) {
+            LogHelper.logMessage("NETWORK_MONITOR",
                     3,
                     "NetworkMonitorService: In start.");
         }
@@ -184,8 +183,8 @@ public class NetworkMonitorService implements ProgressListener,
      */
     @Override
     public void onStop() {
-        if (Logger.LogHelper.loggingEnabled) {
-            Logger.LogHelper.logMessage("NETWORK_MONITOR",
+        if (LogHelper.enabled) {
+            LogHelper.logMessage("NETWORK_MONITOR",
                     3,
                     "NetworkMonitorService: In stop.");
         }
@@ -198,8 +197,8 @@ public class NetworkMonitorService implements ProgressListener,
      */
     @Override
     public void onFinish() {
-        if (Logger.LogHelper.loggingEnabled) {
-            Logger.LogHelper.logMessage("NETWORK_MONITOR",
+        if (LogHelper.enabled) {
+            LogHelper.logMessage("NETWORK_MONITOR",
                     3,
                     "NetworkMonitorService: In onEnable.");
         }
@@ -209,7 +208,7 @@ public class NetworkMonitorService implements ProgressListener,
         TrackerPreference.getInstance().setTrackerEnabled(true);
 
         // start network monitor service
-        NetworkMonitor.startMonitoring(ApplicationManager.getContext(), null);
+        NetworkMonitor.startMonitoring(ApplicationManager.getAppContext(), null);
 
         ApplicationManager.getInstance().postEvent(
                 39,
@@ -224,8 +223,8 @@ public class NetworkMonitorService implements ProgressListener,
      */
     @Override
     public void onError() {
-        if (Logger.LogHelper.loggingEnabled) {
-            Logger.LogHelper.logMessage("NETWORK_MONITOR",
+        if (LogHelper.enabled) {
+            LogHelper.logMessage("NETWORK_MONITOR",
                     3,
                     "NetworkMonitorService: In onDisable.");
         }
@@ -237,8 +236,8 @@ public class NetworkMonitorService implements ProgressListener,
      * carries out actions for service start
      */
     private void handleServiceStart() {
-        if (Logger.LogHelper.loggingEnabled) {
-            Logger.LogHelper.logMessage("NETWORK_MONITOR",
+        if (LogHelper.enabled) {
+            LogHelper.logMessage("NETWORK_MONITOR",
                     3,
                     "NetworkMonitorService: Inside: onServiceStart.");
         }
@@ -246,8 +245,8 @@ public class NetworkMonitorService implements ProgressListener,
         // Start and stop run as tasks on the single worker thread in order, so repeated start
         // calls become no-ops until a stop clears the flag.
         if (started) {
-            if (Logger.LogHelper.loggingEnabled) {
-                Logger.LogHelper.logMessage(
+            if (LogHelper.enabled) {
+                LogHelper.logMessage(
                         "NETWORK_MONITOR",
                         3,
                         "NetworkMonitorService: Inside Service: " +
@@ -271,14 +270,14 @@ public class NetworkMonitorService implements ProgressListener,
         // hide data plan settings
         NetworkMonitorHelper.hideDataPlanSettings();
 
-        if (Logger.LogHelper.loggingEnabled) {
-            Logger.LogHelper.logMessage("NETWORK_MONITOR",
+        if (LogHelper.enabled) {
+            LogHelper.logMessage("NETWORK_MONITOR",
                     3,
                     "NetworkMonitorService: Updating data usage records.");
         }
 
         TrackerHelper trackerHelper = TrackerHelper.getInstance();
-        String connType = NetworkUtil.getSimplifiedNetworkType(ApplicationManager.getContext());
+        String connType = NetworkUtil.getSimplifiedNetworkType(ApplicationManager.getAppContext());
         dataPlanHelper.handleNetworkChange(connType);
 
         EventHandler.getInstance().flushListeners();
@@ -348,8 +347,8 @@ public class NetworkMonitorService implements ProgressListener,
         // A stop without a matching start does nothing, so alarms and listeners are only touched
         // after a real start.
         if (!started) {
-            if (Logger.LogHelper.loggingEnabled) {
-                Logger.LogHelper.logMessage(
+            if (LogHelper.enabled) {
+                LogHelper.logMessage(
                         "NETWORK_MONITOR",
                         3,
                         "NetworkMonitorService: Cannot stop service as service is not started.");
@@ -359,8 +358,8 @@ public class NetworkMonitorService implements ProgressListener,
 
         started = false;
 
-        if (Logger.LogHelper.loggingEnabled) {
-            Logger.LogHelper.logMessage("NETWORK_MONITOR",
+        if (LogHelper.enabled) {
+            LogHelper.logMessage("NETWORK_MONITOR",
                     3,
                     "NetworkMonitorService: Inside: service stop ");
         }
@@ -421,8 +420,8 @@ public class NetworkMonitorService implements ProgressListener,
      */
     @Override
     public void onProgress(int newOsVersion) {
-        if (Logger.LogHelper.loggingEnabled) {
-            Logger.LogHelper.logMessage("NETWORK_MONITOR",
+        if (LogHelper.enabled) {
+            LogHelper.logMessage("NETWORK_MONITOR",
                     1,
                     "NetworkMonitorService: In onOsUpgrade:newOsVersion: "
                             + newOsVersion);
@@ -452,8 +451,8 @@ public class NetworkMonitorService implements ProgressListener,
 
             // Unlike the other three workers, this one never sets transitioning, so
             // isTransitioning stays false during a start.
-            if (Logger.LogHelper.loggingEnabled) {
-                Logger.LogHelper.logMessage("NETWORK_MONITOR",
+            if (LogHelper.enabled) {
+                LogHelper.logMessage("NETWORK_MONITOR",
                         3,
                         "NetworkMonitorService: In StartServiceThread.");
             }
@@ -480,8 +479,8 @@ public class NetworkMonitorService implements ProgressListener,
             // executor shutdown check.
             transitioning = true;
 
-            if (Logger.LogHelper.loggingEnabled) {
-                Logger.LogHelper.logMessage("NETWORK_MONITOR",
+            if (LogHelper.enabled) {
+                LogHelper.logMessage("NETWORK_MONITOR",
                         3,
                         "NetworkMonitorService: In StopServiceThread.");
             }
@@ -506,8 +505,8 @@ public class NetworkMonitorService implements ProgressListener,
         public void run() {
             transitioning = true;
 
-            if (Logger.LogHelper.loggingEnabled) {
-                Logger.LogHelper.logMessage("NETWORK_MONITOR",
+            if (LogHelper.enabled) {
+                LogHelper.logMessage("NETWORK_MONITOR",
                         3,
                         "NetworkMonitorService: In EnableServiceThread.");
             }
@@ -538,8 +537,8 @@ public class NetworkMonitorService implements ProgressListener,
         public void run() {
             transitioning = true;
 
-            if (Logger.LogHelper.loggingEnabled) {
-                Logger.LogHelper.logMessage("NETWORK_MONITOR",
+            if (LogHelper.enabled) {
+                LogHelper.logMessage("NETWORK_MONITOR",
                         3,
                         "NetworkMonitorService: In DisableServiceThread.");
             }
@@ -568,15 +567,15 @@ public class NetworkMonitorService implements ProgressListener,
      * @param task runnable task to be run.
      */
     private synchronized void addTaskToExecutor(Runnable task) {
-        if (Logger.LogHelper.loggingEnabled) {
-            Logger.LogHelper.logMessage("NETWORK_MONITOR",
+        if (LogHelper.enabled) {
+            LogHelper.logMessage("NETWORK_MONITOR",
                     3,
                     "NetworkMonitorService: In addTaskForExecutionInQueue.");
         }
 
         if (task == null) {
-            if (Logger.LogHelper.loggingEnabled) {
-                Logger.LogHelper.logMessage("NETWORK_MONITOR",
+            if (LogHelper.enabled) {
+                LogHelper.logMessage("NETWORK_MONITOR",
                         5,
                         "NetworkMonitorService: null task.");
             }
@@ -587,8 +586,8 @@ public class NetworkMonitorService implements ProgressListener,
         // A null executor means the previous one was shut down and dropped in shutdownExecutor, so
         // a fresh single-thread pool is built here.
         if (executor == null) {
-            if (Logger.LogHelper.loggingEnabled) {
-                Logger.LogHelper.logMessage("NETWORK_MONITOR",
+            if (LogHelper.enabled) {
+                LogHelper.logMessage("NETWORK_MONITOR",
                         1,
                         "NetworkMonitorService: Creating executor service of size 1 thread.");
             }
@@ -605,9 +604,8 @@ public class NetworkMonitorService implements ProgressListener,
                 @Override
                 public void rejectedExecution(Runnable runnable,
                                               ThreadPoolExecutor executor) {
-                    if (Logger.LogHelper.loggingEnabled) {
-                        Logger.LogHelper
-                                .logMessage("NETWORK_MONITOR",
+                    if (LogHelper.enabled) {
+                        LogHelper.logMessage("NETWORK_MONITOR",
                                         1,
                                         "NetworkMonitorService: addTaskForExecutionInQueue::rejectedExecution.");
                     }
@@ -637,15 +635,15 @@ public class NetworkMonitorService implements ProgressListener,
      * Shutdowns the executor if it doesn't have any more tasks.
      */
     private synchronized void shutdownExecutor() {
-        if (Logger.LogHelper.loggingEnabled) {
-            Logger.LogHelper.logMessage("NETWORK_MONITOR",
+        if (LogHelper.enabled) {
+            LogHelper.logMessage("NETWORK_MONITOR",
                     3,
                     "NetworkMonitorService: In shutdownExecutorService.");
         }
 
         if (executor == null) {
-            if (Logger.LogHelper.loggingEnabled) {
-                Logger.LogHelper.logMessage("NETWORK_MONITOR",
+            if (LogHelper.enabled) {
+                LogHelper.logMessage("NETWORK_MONITOR",
                         3,
                         "NetworkMonitorService: null thread pool executor instance.");
             }

@@ -1,5 +1,6 @@
 package com.bratavio.platform.services;
 
+import com.bratavio.lib.logging.LogHelper;
 import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
@@ -17,7 +18,6 @@ import com.bratavio.java.notifier.ScreenStateMonitor;
 import com.bratavio.java.status.Section;
 import com.bratavio.lib.jobscheduler.JobSchedulerCompat;
 import com.bratavio.lib.jobscheduler.TaskRequest;
-import com.bratavio.lib.logging.Logger;
 import com.bratavio.lib.utils.datetime.DateUtils;
 import com.bratavio.lib.datetime.StringUtils;
 import com.bratavio.lib.device.DeviceInfo;
@@ -56,8 +56,8 @@ public class OptimizationService implements AppStateListener, Section, EventList
     private Runnable screenEventRunnable = new Runnable() {
         @Override
         public void run() {
-            if (Logger.enabled) {
-                Logger.log( "OPTIMIZATION", 1,
+            if (LogHelper.enabled) {
+                LogHelper.logMessage( "OPTIMIZATION", 1,
                         "OptimizationService: Event for oprimization after screen on/off" );
             }
             startKillAppsTask(false);
@@ -80,19 +80,19 @@ public class OptimizationService implements AppStateListener, Section, EventList
      */
     @Override
     public void onExit() {
-        if (Logger.enabled) {
-            Logger.log( "OPTIMIZATION", 1,
+        if (LogHelper.enabled) {
+            LogHelper.logMessage( "OPTIMIZATION", 1,
                     "OptimizationService: *** Optimization services started *******" );
         }
         // The database must exist before any task started below writes through the DAOs.
-        OptDbHelper.getInstance().ensureCreated(ApplicationManager.getContext());
+        OptDbHelper.getInstance().ensureCreated(ApplicationManager.getAppContext());
         scheduleAllAlgorithms();
 
         ApplicationManager.getStatusManager().registerEvent(45, this, 0);
         ScreenStateMonitor.getInstance().addListener(this, 0);
         // The repeating sync starts only with auto optimize on, while onEnter cancels it
         // unconditionally.
-        if (OptimizationSettings.isAutoOptimizeEnabled(ApplicationManager.getContext())) {
+        if (OptimizationSettings.isAutoOptimizeEnabled(ApplicationManager.getAppContext())) {
             scheduleRepeatingSync();
         }
         ApplicationManager.getStatusManager().registerEvent(17, this, 0);
@@ -116,8 +116,8 @@ public class OptimizationService implements AppStateListener, Section, EventList
      */
     @Override
     public void onEnter() {
-        if (Logger.enabled) {
-            Logger.log( "OPTIMIZATION", 1,
+        if (LogHelper.enabled) {
+            LogHelper.logMessage( "OPTIMIZATION", 1,
                     "OptimizationService: *** Optimization services Stopped ******" );
         }
         // Reverses the registrations made in onExit and removes every card this service adds. Jobs
@@ -128,9 +128,9 @@ public class OptimizationService implements AppStateListener, Section, EventList
         ApplicationManager.getStatusManager().unregisterEvent(17, this, 0);
         AccessibilityUtil.removeAccessibilityFilter(60, this,0);
         AccessibilityUtil.removeAccessibilityFilter(62, this,0);
-        Context context = ApplicationManager.getContext();
-        if (Logger.enabled) {
-            Logger.log( "OPTIMIZATION", 3,
+        Context context = ApplicationManager.getAppContext();
+        if (LogHelper.enabled) {
+            LogHelper.logMessage( "OPTIMIZATION", 3,
                     "OptimizationService: Removing all cards and notifications" );
         }
         OptimizationUiHelper.getInstance().removeAutoOptimizeCard(context);
@@ -146,11 +146,11 @@ public class OptimizationService implements AppStateListener, Section, EventList
      */
     @Override
     public void onPause() {
-        if (Logger.enabled) {
-            Logger.log( "OPTIMIZATION", 1,
+        if (LogHelper.enabled) {
+            LogHelper.logMessage( "OPTIMIZATION", 1,
                     "OptimizationService: *** Optimization service first run ******" );
         }
-        OptDbHelper.getInstance().ensureCreated(ApplicationManager.getContext());
+        OptDbHelper.getInstance().ensureCreated(ApplicationManager.getAppContext());
         OptimizationSettings.setOptimizationStartTime();
         // Undone in onEvent2 case 93, which unregisters event 6 whatever the outcome of that case.
         ApplicationManager.getStatusManager().registerEvent(6,
@@ -167,7 +167,7 @@ public class OptimizationService implements AppStateListener, Section, EventList
      */
     @Override
     public void onDestroy() {
-        OptimizationSettings.resetSettings(ApplicationManager.getContext());
+        OptimizationSettings.resetSettings(ApplicationManager.getAppContext());
     }
 
     /**
@@ -175,15 +175,15 @@ public class OptimizationService implements AppStateListener, Section, EventList
      */
     @Override
     public void onSize(int oldVersion, int newVersion) {
-        if (Logger.enabled) {
-            Logger.log( "OPTIMIZATION", 1,
+        if (LogHelper.enabled) {
+            LogHelper.logMessage( "OPTIMIZATION", 1,
                     "OptimizationService: onUpgrade(), oldVersion = " + oldVersion);
         }
         // Create before upgrade so upgrade works on existing tables. The database upgrade runs
         // before the preference migration; both take oldVersion.
-        OptDbHelper.getInstance().ensureCreated(ApplicationManager.getContext());
+        OptDbHelper.getInstance().ensureCreated(ApplicationManager.getAppContext());
         OptDbHelper.getInstance().upgrade(oldVersion, newVersion);
-        OptimizationSettings.migrateLegacyPreferences(ApplicationManager.getContext(), oldVersion);
+        OptimizationSettings.migrateLegacyPreferences(ApplicationManager.getAppContext(), oldVersion);
     }
 
     /**
@@ -195,36 +195,36 @@ public class OptimizationService implements AppStateListener, Section, EventList
         // Each handler reschedules its own next run. Unknown ids are ignored.
         switch (alarmId) {
         case 376:
-            if (Logger.enabled) {
-                Logger.log( "OPTIMIZATION", 1,
+            if (LogHelper.enabled) {
+                LogHelper.logMessage( "OPTIMIZATION", 1,
                     "OptimizationService: Received optimize algorithm tick job event");
             }
             runOptimizationAlgo();
             break;
         case 380:
-            if (Logger.enabled) {
-                Logger.log( "OPTIMIZATION", 1,
+            if (LogHelper.enabled) {
+                LogHelper.logMessage( "OPTIMIZATION", 1,
                         "OptimizationService: Received Ram usage algorithm tick job event");
             }
             startRamUsageTask();
             break;
         case 379:
-            if (Logger.enabled) {
-                Logger.log( "OPTIMIZATION", 1,
+            if (LogHelper.enabled) {
+                LogHelper.logMessage( "OPTIMIZATION", 1,
                         "OptimizationService: Received show uninstall apps card tick job event");
             }
             onUninstallAppsCardEvent();
             break;
         case 377:
-            if (Logger.enabled) {
-                Logger.log( "OPTIMIZATION", 1,
+            if (LogHelper.enabled) {
+                LogHelper.logMessage( "OPTIMIZATION", 1,
                         "OptimizationService: Received show device is awesome job event");
             }
             onDeviceAwesomeEvent();
             break;
         case 378:
-            if (Logger.enabled) {
-                Logger.log( "OPTIMIZATION", 1,
+            if (LogHelper.enabled) {
+                LogHelper.logMessage( "OPTIMIZATION", 1,
                         "OptimizationService: Received show respawning apps card job event");
             }
             onRespawningAppsCardEvent();
@@ -244,8 +244,8 @@ public class OptimizationService implements AppStateListener, Section, EventList
     }
 
     private void scheduleOptimizationAlgoTimer() {
-        if (Logger.enabled) {
-            Logger.log( "OPTIMIZATION", 1,
+        if (LogHelper.enabled) {
+            LogHelper.logMessage( "OPTIMIZATION", 1,
                 "OptimizationService: Scheduling optimization algorithm timer" );
         }
         long time = computeOptimizationTime();
@@ -260,7 +260,7 @@ public class OptimizationService implements AppStateListener, Section, EventList
      * an existing one with the same action.
      */
     private PendingIntent optimizationAlgoIntent() {
-        Context context = ApplicationManager.getContext();
+        Context context = ApplicationManager.getAppContext();
         Intent algoIntent = new Intent("com.bratavio.platform.optimization.actions.2");
         algoIntent.setPackage(context.getPackageName());
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, algoIntent,
@@ -283,8 +283,8 @@ public class OptimizationService implements AppStateListener, Section, EventList
             }
             Calendar c = Calendar.getInstance();
             c.setTimeInMillis(time);
-            if (Logger.enabled) {
-                Logger.log( "OPTIMIZATION", 1,
+            if (LogHelper.enabled) {
+                LogHelper.logMessage( "OPTIMIZATION", 1,
                     "OptimizationService: Scheduling optimization algo time to " + c );
             }
             return time;
@@ -295,20 +295,20 @@ public class OptimizationService implements AppStateListener, Section, EventList
         long time = DateUtils.getTimeAfterDays(days, optimizeDelay, 0, 0);
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis(time);
-        if (Logger.enabled) {
-            Logger.log( "OPTIMIZATION", 1,
+        if (LogHelper.enabled) {
+            LogHelper.logMessage( "OPTIMIZATION", 1,
                     "OptimizationService: Scheduling optimization algo time to " + c );
         }
         return time;
     }
 
     private void runOptimizationAlgo() {
-        if (Logger.enabled) {
-            Logger.log( "OPTIMIZATION", 1,
+        if (LogHelper.enabled) {
+            LogHelper.logMessage( "OPTIMIZATION", 1,
                     "OptimizationService: optimization algo event" );
         }
 
-        Context context = ApplicationManager.getContext();
+        Context context = ApplicationManager.getAppContext();
 
         // Rescheduled before any early return, so the 376 chain keeps going whatever this run
         // decides.
@@ -316,16 +316,16 @@ public class OptimizationService implements AppStateListener, Section, EventList
         // Only RAM state level 0 goes on. Any other level ends this run without killing apps or
         // adding cards.
         if (0 != OptimizationHelper.getRamStateLevel(context)) {
-            if (Logger.enabled) {
-                Logger.log( "OPTIMIZATION", 1,
+            if (LogHelper.enabled) {
+                LogHelper.logMessage( "OPTIMIZATION", 1,
                         "OptimizationService: Not executing optimization algo as ram stat is not low" );
             }
             return;
         }
 
         if (OptimizationSettings.isAutoOptimizeEnabled(context)) {
-            if (Logger.enabled) {
-                Logger.log( "OPTIMIZATION", 1,
+            if (LogHelper.enabled) {
+                LogHelper.logMessage( "OPTIMIZATION", 1,
                         "OptimizationService: Auto optimize enabled. Optimizing in background." );
             }
             startKillAppsTask(true);
@@ -333,8 +333,8 @@ public class OptimizationService implements AppStateListener, Section, EventList
         }
 
         int timesOptimized = OptimizationSettings.getTimesOptimized(context);
-        if (Logger.enabled) {
-            Logger.log( "OPTIMIZATION", 3,
+        if (LogHelper.enabled) {
+            LogHelper.logMessage( "OPTIMIZATION", 3,
                     "OptimizationService: No of times optimized=" + timesOptimized );
         }
         // At five or more optimizations the counter restarts at 0 and the auto optimize card is
@@ -342,25 +342,25 @@ public class OptimizationService implements AppStateListener, Section, EventList
         // increments it.
         if (timesOptimized >= 5) {
             OptimizationSettings.setTimesOptimized(context, 0);
-            if (Logger.enabled) {
-                Logger.log( "OPTIMIZATION", 3,
+            if (LogHelper.enabled) {
+                LogHelper.logMessage( "OPTIMIZATION", 3,
                         "OptimizationService: Adding auto optimize card" );
             }
             OptimizationUiHelper.getInstance().addAutoOptimizeCard(context);
         } else if (OptimizationUiHelper.getInstance().isAutoOptimizeCardAdded(context)) {
-            if (Logger.enabled) {
-                Logger.log( "OPTIMIZATION", 1,
+            if (LogHelper.enabled) {
+                LogHelper.logMessage( "OPTIMIZATION", 1,
                         "OptimizationService: Auto optimize card is already added. Cannot add Optimize now card." );
             }
         } else if (2 == OptimizationHelper.getRamStateLevel(context)) {
-            if (Logger.enabled) {
-                Logger.log( "OPTIMIZATION", 1,
+            if (LogHelper.enabled) {
+                LogHelper.logMessage( "OPTIMIZATION", 1,
                         "OptimizationService: Cannot add optimize now card as state is Good" );
             }
         } else {
             OptimizationUiHelper.getInstance().addOptimizeNowCard(context);
-            if (Logger.enabled) {
-                Logger.log( "OPTIMIZATION", 3,
+            if (LogHelper.enabled) {
+                LogHelper.logMessage( "OPTIMIZATION", 3,
                         "OptimizationService: Adding optimize now card" );
             }
         }
@@ -383,14 +383,14 @@ public class OptimizationService implements AppStateListener, Section, EventList
 
         @Override
         protected Void doInBackground(Void... params) {
-            if (Logger.enabled) {
-                Logger.log("OPTIMIZATION", 1,
+            if (LogHelper.enabled) {
+                LogHelper.logMessage("OPTIMIZATION", 1,
                         "OptimizationService: KillAppsTask do in background");
             }
             // An interruption is swallowed and onPostExecute still runs. The status card and RAM
             // reload happen even if killing was cut short.
             try {
-                OptimizationHelper.killRunningApps3(ApplicationManager.getContext(), false);
+                OptimizationHelper.killRunningApps3(ApplicationManager.getAppContext(), false);
             } catch (InterruptedException e) {
                 // do nothing
             }
@@ -399,15 +399,15 @@ public class OptimizationService implements AppStateListener, Section, EventList
 
         @Override
         protected void onPostExecute(Void result) {
-            if (Logger.enabled) {
-                Logger.log("OPTIMIZATION", 1,
+            if (LogHelper.enabled) {
+                LogHelper.logMessage("OPTIMIZATION", 1,
                         "OptimizationService: Kill apps onPostExecute. Adding Status card");
             }
             // onPostExecute runs on the main thread, after doInBackground returns.
             if (showStatusCard) {
-                OptimizationUiHelper.getInstance().addStatusCard(ApplicationManager.getContext());
+                OptimizationUiHelper.getInstance().addStatusCard(ApplicationManager.getAppContext());
             }
-            OptimizationHelper.loadRamInfo(ApplicationManager.getContext());
+            OptimizationHelper.loadRamInfo(ApplicationManager.getAppContext());
         }
     }
 
@@ -419,8 +419,8 @@ public class OptimizationService implements AppStateListener, Section, EventList
         optimizationTime.add(Calendar.HOUR_OF_DAY, 4);
         long millis = optimizationTime.getTimeInMillis();
         long minLatency = millis - System.currentTimeMillis();
-        if (Logger.enabled) {
-            Logger.log( "OPTIMIZATION", 1,
+        if (LogHelper.enabled) {
+            LogHelper.logMessage( "OPTIMIZATION", 1,
                 "OptimizationService: Scheduling ram usage algo time to " + optimizationTime);
         }
         scheduleJob2(380, minLatency, true, false, false, 1, millis,
@@ -428,7 +428,7 @@ public class OptimizationService implements AppStateListener, Section, EventList
     }
 
     private PendingIntent ramUsageAlgoIntent() {
-        Context context = ApplicationManager.getContext();
+        Context context = ApplicationManager.getAppContext();
         Intent algoIntent = new Intent("com.bratavio.platform.optimization.actions.3");
         algoIntent.setPackage(context.getPackageName());
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, algoIntent,
@@ -438,8 +438,8 @@ public class OptimizationService implements AppStateListener, Section, EventList
 
     private void startRamUsageTask() {
         scheduleRamUsageAlgo();
-        if (Logger.enabled) {
-            Logger.log( "OPTIMIZATION", 1, "OptimizationService: Starting RamUsageTask");
+        if (LogHelper.enabled) {
+            LogHelper.logMessage( "OPTIMIZATION", 1, "OptimizationService: Starting RamUsageTask");
         }
         AsyncTaskCompat.executeParallel(new RamUsageTask());
     }
@@ -448,11 +448,11 @@ public class OptimizationService implements AppStateListener, Section, EventList
 
         @Override
         protected Void doInBackground(Void... params) {
-            if (Logger.enabled) {
-                Logger.log( "OPTIMIZATION", 1,
+            if (LogHelper.enabled) {
+                LogHelper.logMessage( "OPTIMIZATION", 1,
                         "OptimizationService: RamUsageTask: doInBackground.");
             }
-            Context context = ApplicationManager.getContext();
+            Context context = ApplicationManager.getAppContext();
             HashMap<String, Long> runningApps = OptimizationHelper.getRunningAppsWithMemory2(context, true);
             // A single try covers the whole loop, so an exception for one package skips every
             // remaining package in this pass.
@@ -466,20 +466,20 @@ public class OptimizationService implements AppStateListener, Section, EventList
                         continue;
                     }
                     boolean optimizingApp = OptimizationHelper.isAppFlagged(context, packageName);
-                    if (Logger.enabled) {
-                        Logger.log( "OPTIMIZATION", 3,
+                    if (LogHelper.enabled) {
+                        LogHelper.logMessage( "OPTIMIZATION", 3,
                                 "OptimizationService: RamUsageTask: Updating ram usage for " + packageName);
                     }
                     AppRamUsageDao.updateUsage(packageName, ramUsed, optimizingApp);
                 }
             } catch (Exception e) {
-                if (Logger.enabled) {
-                    Logger.log( "OPTIMIZATION", 5,
+                if (LogHelper.enabled) {
+                    LogHelper.logMessage( "OPTIMIZATION", 5,
                             "OptimizationService: RamUsageTask: Exception: " + e);
                 }
             }
-            if (Logger.enabled) {
-                Logger.log( "OPTIMIZATION", 1,
+            if (LogHelper.enabled) {
+                LogHelper.logMessage( "OPTIMIZATION", 1,
                         "OptimizationService: RamUsageTask: Finished");
             }
             return null;
@@ -487,7 +487,7 @@ public class OptimizationService implements AppStateListener, Section, EventList
     }
 
     private void scheduleUninstallAppsCard() {
-        Context context = ApplicationManager.getContext();
+        Context context = ApplicationManager.getAppContext();
         // 0 means no target is stored. Keeping the target in settings lets a restart reuse it
         // instead of pushing the card another month out.
         long millis = OptimizationSettings.getUninstallAppsCardTime(context);
@@ -503,8 +503,8 @@ public class OptimizationService implements AppStateListener, Section, EventList
         }
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis(millis);
-        if (Logger.enabled) {
-            Logger.log( "OPTIMIZATION", 1,
+        if (LogHelper.enabled) {
+            LogHelper.logMessage( "OPTIMIZATION", 1,
                 "OptimizationService: Scheduling uninstall apps card time to " + c );
         }
         // Negative when the stored time passed while nothing was running. scheduleJob2 then uses
@@ -515,7 +515,7 @@ public class OptimizationService implements AppStateListener, Section, EventList
     }
 
     private PendingIntent uninstallAppsCardIntent() {
-        Context context = ApplicationManager.getContext();
+        Context context = ApplicationManager.getAppContext();
         Intent algoIntent = new Intent("com.bratavio.platform.optimization.actions.4");
         algoIntent.setPackage(context.getPackageName());
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, algoIntent,
@@ -524,9 +524,9 @@ public class OptimizationService implements AppStateListener, Section, EventList
     }
 
     private void onUninstallAppsCardEvent() {
-        Context context = ApplicationManager.getContext();
-        if (Logger.enabled) {
-            Logger.log( "OPTIMIZATION", 1,
+        Context context = ApplicationManager.getAppContext();
+        if (LogHelper.enabled) {
+            LogHelper.logMessage( "OPTIMIZATION", 1,
                     "OptimizationService: got show uninstall apps card event");
         }
         // Clearing the stored time first makes scheduleUninstallAppsCard compute a fresh target
@@ -539,8 +539,8 @@ public class OptimizationService implements AppStateListener, Section, EventList
         if (count > 0) {
             OptimizationUiHelper.getInstance().addUninstallAppsCard(context);
         } else {
-            if (Logger.enabled) {
-                Logger.log( "OPTIMIZATION", 1,
+            if (LogHelper.enabled) {
+                LogHelper.logMessage( "OPTIMIZATION", 1,
                         "OptimizationService: Cannot add uninstall apps card as no apps");
             }
         }
@@ -551,18 +551,18 @@ public class OptimizationService implements AppStateListener, Section, EventList
      * is on. With accessibility on, event 120 feeds runLeastUsedAppAlgo directly instead.
      */
     private void scheduleLeastUsedAppsAlgo() {
-        if (Logger.enabled) {
-            Logger.log( "OPTIMIZATION", 3,
+        if (LogHelper.enabled) {
+            LogHelper.logMessage( "OPTIMIZATION", 3,
                     "OptimizationService: scheduleLeastUsedAppsAlgoEvent()");
         }
         if (AccessibilityUtil.isAccessibilityEnabled()) {
-            if (Logger.enabled) {
-                Logger.log( "OPTIMIZATION", 3,
+            if (LogHelper.enabled) {
+                LogHelper.logMessage( "OPTIMIZATION", 3,
                         "Accessibility service is available. not executing least used apps loop");
             }
         } else if (!ScreenStateMonitor.getInstance().isScreenOn()) {
-            if (Logger.enabled) {
-                Logger.log( "OPTIMIZATION", 3,
+            if (LogHelper.enabled) {
+                LogHelper.logMessage( "OPTIMIZATION", 3,
                         "OptimizationService: Screen is off. not scheduling least used app timer");
             }
         } else {
@@ -583,8 +583,8 @@ public class OptimizationService implements AppStateListener, Section, EventList
      * from the accessibility foreground event.
      */
     void runLeastUsedAppAlgo(String foregroundApp) {
-        if (Logger.enabled) {
-            Logger.log("OPTIMIZATION", 3,
+        if (LogHelper.enabled) {
+            LogHelper.logMessage("OPTIMIZATION", 3,
                     "OptimizationService: Least used app algo event");
         }
         ExtendedStatusCallback sc = ApplicationManager.getStatusManager().getStatusCallback();
@@ -598,22 +598,22 @@ public class OptimizationService implements AppStateListener, Section, EventList
             if (null == foregroundApp) {
                 foregroundApp = OptimizationHelper.getForegroundApp();
             }
-            if (Logger.enabled) {
-                Logger.log("OPTIMIZATION", 3,
+            if (LogHelper.enabled) {
+                LogHelper.logMessage("OPTIMIZATION", 3,
                         "OptimizationService: Foreground app = " + foregroundApp);
             }
             if (null == foregroundApp) {
                 return;
             }
-            if (OptimizationHelper.isAppFlagged(ApplicationManager.getContext(), foregroundApp)) {
+            if (OptimizationHelper.isAppFlagged(ApplicationManager.getAppContext(), foregroundApp)) {
                 return;
             }
-            if (OptimizationHelper.isAppProtected(ApplicationManager.getContext(), foregroundApp)) {
+            if (OptimizationHelper.isAppProtected(ApplicationManager.getAppContext(), foregroundApp)) {
                 return;
             }
             LeastUsedAppsDao.recordAppUsage(foregroundApp);
-        } else if (Logger.enabled) {
-            Logger.log( "OPTIMIZATION", 1,
+        } else if (LogHelper.enabled) {
+            LogHelper.logMessage( "OPTIMIZATION", 1,
                     "OptimizationService: Service is not running. Cannot execute least used app algo");
         }
     }
@@ -629,8 +629,8 @@ public class OptimizationService implements AppStateListener, Section, EventList
             c.add(Calendar.DATE, 1);
             time = c.getTimeInMillis();
         }
-        if (Logger.enabled) {
-            Logger.log( "OPTIMIZATION", 1,
+        if (LogHelper.enabled) {
+            LogHelper.logMessage( "OPTIMIZATION", 1,
                 "OptimizationService: Scheduling device is awesome card time to " + c );
         }
         long minLatency = time - currentTime;
@@ -639,7 +639,7 @@ public class OptimizationService implements AppStateListener, Section, EventList
     }
 
     private PendingIntent deviceAwesomeIntent() {
-        Context context = ApplicationManager.getContext();
+        Context context = ApplicationManager.getAppContext();
         Intent algoIntent = new Intent("com.bratavio.platform.optimization.actions.5");
         algoIntent.setPackage(context.getPackageName());
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, algoIntent,
@@ -650,17 +650,17 @@ public class OptimizationService implements AppStateListener, Section, EventList
     private void onDeviceAwesomeEvent() {
         // With auto optimize off, the tick only reschedules: no apps are killed and no card is
         // added.
-        if (!OptimizationSettings.isAutoOptimizeEnabled(ApplicationManager.getContext())) {
-            if (Logger.enabled) {
-                Logger.log( "OPTIMIZATION", 3,
+        if (!OptimizationSettings.isAutoOptimizeEnabled(ApplicationManager.getAppContext())) {
+            if (LogHelper.enabled) {
+                LogHelper.logMessage( "OPTIMIZATION", 3,
                     "Got device is awesome event, but auto optimize is not enabled." );
             }
             scheduleDeviceAwesomeCard();
             return;
         }
 
-        if (Logger.enabled) {
-            Logger.log( "OPTIMIZATION", 1, "Got device is awesome event." );
+        if (LogHelper.enabled) {
+            LogHelper.logMessage( "OPTIMIZATION", 1, "Got device is awesome event." );
         }
         scheduleDeviceAwesomeCard();
         AsyncTaskCompat.executeParallel(new DeviceAwesomeTask());
@@ -670,15 +670,15 @@ public class OptimizationService implements AppStateListener, Section, EventList
 
         @Override
         protected Void doInBackground(Void... params) {
-            if (Logger.enabled) {
-                Logger.log( "OPTIMIZATION", 1,
+            if (LogHelper.enabled) {
+                LogHelper.logMessage( "OPTIMIZATION", 1,
                         "OptimizationService: Device is awesome do in background");
             }
             // The last optimization time is recorded only if killing finishes without
             // InterruptedException. onPostExecute adds the card in both cases.
             try {
-                OptimizationHelper.killRunningApps3(ApplicationManager.getContext(), false);
-                OptimizationSettings.setLastOptimizationTime(ApplicationManager.getContext());
+                OptimizationHelper.killRunningApps3(ApplicationManager.getAppContext(), false);
+                OptimizationSettings.setLastOptimizationTime(ApplicationManager.getAppContext());
             } catch (InterruptedException e) {
                 // do nothing
             }
@@ -687,11 +687,11 @@ public class OptimizationService implements AppStateListener, Section, EventList
 
         @Override
         protected void onPostExecute(Void result) {
-            if (Logger.enabled) {
-                Logger.log("OPTIMIZATION", 1,
+            if (LogHelper.enabled) {
+                LogHelper.logMessage("OPTIMIZATION", 1,
                         "OptimizationService: Device is awesome task onPostExecute. Adding card");
             }
-            OptimizationUiHelper.getInstance().addDeviceAwesomeCard(ApplicationManager.getContext());
+            OptimizationUiHelper.getInstance().addDeviceAwesomeCard(ApplicationManager.getAppContext());
         }
     }
 
@@ -700,8 +700,8 @@ public class OptimizationService implements AppStateListener, Section, EventList
      * of calls leads to a single RespawningAppsTask two minutes after the last one.
      */
     public void checkRespawningApps() {
-        if (Logger.enabled) {
-            Logger.log( "OPTIMIZATION", 1,
+        if (LogHelper.enabled) {
+            LogHelper.logMessage( "OPTIMIZATION", 1,
                     "OptimizationService: Check for respawning apps");
         }
         ApplicationManager.getStatusManager().getMainHandler().removeCallbacks(respawningAppsRunnable);
@@ -712,17 +712,17 @@ public class OptimizationService implements AppStateListener, Section, EventList
     private class RespawningAppsTask extends AsyncTask<Void, Void, Void> {
         @Override
         protected Void doInBackground(Void... params) {
-            if (Logger.enabled) {
-                Logger.log( "OPTIMIZATION", 1,
+            if (LogHelper.enabled) {
+                LogHelper.logMessage( "OPTIMIZATION", 1,
                         "OptimizationService: RespawningAppsTask: doInBackground");
             }
-            OptimizeApi.calculateRespawningApps(ApplicationManager.getContext());
+            OptimizeApi.calculateRespawningApps(ApplicationManager.getAppContext());
             return null;
         }
     }
 
     private void scheduleRespawningAppsCard() {
-        Context context = ApplicationManager.getContext();
+        Context context = ApplicationManager.getAppContext();
         long millis = OptimizationSettings.getRespawningAppsCardTime(context);
         if (0 == millis) {
             // Seven days ahead at slot 9. It is persisted and reused just like the uninstall apps
@@ -732,8 +732,8 @@ public class OptimizationService implements AppStateListener, Section, EventList
         }
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis(millis);
-        if (Logger.enabled) {
-            Logger.log( "OPTIMIZATION", 1,
+        if (LogHelper.enabled) {
+            LogHelper.logMessage( "OPTIMIZATION", 1,
                     "OptimizationService: Scheduling Respawning apps card time to " + c );
         }
         long minLatency = millis - System.currentTimeMillis();
@@ -742,7 +742,7 @@ public class OptimizationService implements AppStateListener, Section, EventList
     }
 
     private static PendingIntent respawningAppsIntent() {
-        Context context = ApplicationManager.getContext();
+        Context context = ApplicationManager.getAppContext();
         Intent algoIntent = new Intent("com.bratavio.platform.optimization.actions.6");
         algoIntent.setPackage(context.getPackageName());
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, algoIntent,
@@ -751,21 +751,21 @@ public class OptimizationService implements AppStateListener, Section, EventList
     }
 
     private void onRespawningAppsCardEvent() {
-        Context context = ApplicationManager.getContext();
-        if (Logger.enabled) {
-            Logger.log( "OPTIMIZATION", 1,
+        Context context = ApplicationManager.getAppContext();
+        if (LogHelper.enabled) {
+            LogHelper.logMessage( "OPTIMIZATION", 1,
                     "OptimizationService: got show respawning apps card event");
         }
         // Same reset-then-schedule order as the uninstall card, so each shown or skipped card
         // starts a new seven-day wait.
         OptimizationSettings.setRespawningAppsCardTime(context, 0L);
         scheduleRespawningAppsCard();
-        int count = OptimizeApi.getAppList(ApplicationManager.getContext(), 1).size();
+        int count = OptimizeApi.getAppList(ApplicationManager.getAppContext(), 1).size();
         if (count > 0) {
             OptimizationUiHelper.getInstance().addRespawningAppsCard(context);
         } else {
-            if (Logger.enabled) {
-                Logger.log( "OPTIMIZATION", 1,
+            if (LogHelper.enabled) {
+                LogHelper.logMessage( "OPTIMIZATION", 1,
                         "OptimizationService: Cannot add respawning apps card as no apps");
             }
         }
@@ -783,54 +783,54 @@ public class OptimizationService implements AppStateListener, Section, EventList
         // returns 2.
         switch (eventId) {
         case 25:
-            if (Logger.enabled) {
-                Logger.log( "OPTIMIZATION", 1,
+            if (LogHelper.enabled) {
+                LogHelper.logMessage( "OPTIMIZATION", 1,
                         "OptimizationService: Got app uninstalled event: " + eventObject);
             }
             // Uninstall events whose payload is not AppInfo2 are logged and otherwise ignored.
             if (eventObject instanceof AppInfo2) {
                 String pkgName = ((AppInfo2) eventObject).getPackageName2();
-                if (Logger.enabled) {
-                    Logger.log( "OPTIMIZATION", 1,
+                if (LogHelper.enabled) {
+                    LogHelper.logMessage( "OPTIMIZATION", 1,
                             "OptimizationService: App uninstalled : " + pkgName);
                 }
                 AppRamUsageDao.removeApp(pkgName);
             }
             break;
         case 42:
-            if (Logger.enabled) {
-                Logger.log( "OPTIMIZATION", 1, "OptimizationService: " +
+            if (LogHelper.enabled) {
+                LogHelper.logMessage( "OPTIMIZATION", 1, "OptimizationService: " +
                         "Got Screen ON event");
             }
-            OptimizationHelper.loadRamInfo(ApplicationManager.getContext());
+            OptimizationHelper.loadRamInfo(ApplicationManager.getAppContext());
             scheduleLeastUsedAppsAlgo();
             break;
         case 96:
-            if (Logger.enabled) {
-                Logger.log( "OPTIMIZATION", 1,
+            if (LogHelper.enabled) {
+                LogHelper.logMessage( "OPTIMIZATION", 1,
                         "OptimizationService: Got ram state changed event: " + eventObject);
             }
             if (!(eventObject instanceof OptimizationHelper.RamInfo)) {
-                if (Logger.enabled) {
-                    Logger.log( "OPTIMIZATION", 5,
+                if (LogHelper.enabled) {
+                    LogHelper.logMessage( "OPTIMIZATION", 5,
                             "OptimizationService: Failed to cast eventObject into Ram state info");
                 }
                 return 3;
             }
             OptimizationHelper.RamInfo ramInfo = (OptimizationHelper.RamInfo) eventObject;
             // The RAM state is converted to a dashboard item and re-posted as event 39 with 98.
-            DashboardItem item = OptimizationHelper.toDashboardItem(ApplicationManager.getContext(), ramInfo);
+            DashboardItem item = OptimizationHelper.toDashboardItem(ApplicationManager.getAppContext(), ramInfo);
             ApplicationManager.getStatusManager().postEvent(39, item,
                     98);
             break;
         case 93:
-            if (Logger.enabled) {
-                Logger.log( "OPTIMIZATION", 3,
+            if (LogHelper.enabled) {
+                LogHelper.logMessage( "OPTIMIZATION", 3,
                         "OptimizationService: license one time event received");
             }
             try {
                 AppInvite notif =
-                        AppInviteManager.getPendingInvite(ApplicationManager.getContext());
+                        AppInviteManager.getPendingInvite(ApplicationManager.getAppContext());
                 if (null != notif) {
                     String deepLink = notif.getDeepLink();
                     // A blank deep link, or one that differs from the optimization link, leaves
@@ -843,21 +843,21 @@ public class OptimizationService implements AppStateListener, Section, EventList
                         if (StringUtils.isBlank(sender)) {
                             sender = null;
                         }
-                        if (Logger.enabled) {
-                            Logger.log("OPTIMIZATION", 1,
+                        if (LogHelper.enabled) {
+                            LogHelper.logMessage("OPTIMIZATION", 1,
                                     "OptimizationService: App invite received. sender = " + sender);
                         }
-                        OptimizationSettings.setAppInviteReceived2(ApplicationManager.getContext(), true);
-                        OptimizationSettings.setAppInviteSenderName2(ApplicationManager.getContext(), sender);
-                        OptimizationUiHelper.getInstance().addOptimizeNowCard(ApplicationManager.getContext());
+                        OptimizationSettings.setAppInviteReceived2(ApplicationManager.getAppContext(), true);
+                        OptimizationSettings.setAppInviteSenderName2(ApplicationManager.getAppContext(), sender);
+                        OptimizationUiHelper.getInstance().addOptimizeNowCard(ApplicationManager.getAppContext());
                         // The invite is cleared last. If an earlier step throws, the invite stays
                         // pending and the exception is only logged.
-                        AppInviteManager.clearPendingInvite(ApplicationManager.getContext());
+                        AppInviteManager.clearPendingInvite(ApplicationManager.getAppContext());
                     }
                 }
             } catch (Exception e) {
-                if (Logger.enabled) {
-                    Logger.log("OPTIMIZATION", 5,
+                if (LogHelper.enabled) {
+                    LogHelper.logMessage("OPTIMIZATION", 5,
                             "OptimizationService: Exception while processing app invite");
                 }
             }
@@ -867,14 +867,14 @@ public class OptimizationService implements AppStateListener, Section, EventList
                     this, 0);
             break;
         case 117:
-            if (Logger.enabled) {
-                Logger.log( "OPTIMIZATION", 3,
+            if (LogHelper.enabled) {
+                LogHelper.logWithThrowable( "OPTIMIZATION", 3,
                         "OptimizationService: Got ACCESSIBILITY_SERVICE_ON event", null);
             }
             break;
         case 118:
-            if (Logger.enabled) {
-                Logger.log( "OPTIMIZATION", 3,
+            if (LogHelper.enabled) {
+                LogHelper.logWithThrowable( "OPTIMIZATION", 3,
                         "OptimizationService: Got ACCESSIBILITY_SERVICE_OFF event", null);
             }
             // Accessibility going off restarts the polling loop, since foreground events no longer
@@ -884,8 +884,8 @@ public class OptimizationService implements AppStateListener, Section, EventList
         case 120:
             if (null != eventObject && eventObject instanceof NameValueHolder) {
                 String foregroundApp = ((NameValueHolder) eventObject).getValue();
-                if (Logger.enabled) {
-                    Logger.log( "OPTIMIZATION", 3,
+                if (LogHelper.enabled) {
+                    LogHelper.logWithThrowable( "OPTIMIZATION", 3,
                         "OptimizationService: Got ACCESSIBILITY_FOREGROUND_APPLICATION event, foreground app = "
                                 + foregroundApp, null);
                 }
@@ -905,37 +905,37 @@ public class OptimizationService implements AppStateListener, Section, EventList
      */
     @Override
     public void onDeepLinkEvent3(final String link) {
-        if (Logger.enabled) {
-            Logger.log( "OPTIMIZATION", 3,
+        if (LogHelper.enabled) {
+            LogHelper.logMessage( "OPTIMIZATION", 3,
                     "OptimizationService: onDeepLinkEvent(): " + link);
         }
-        Context context = ApplicationManager.getContext();
+        Context context = ApplicationManager.getAppContext();
         try {
             // A null link throws here and is caught and logged below. A matching link does nothing
             // unless an invite is pending; it then follows the same steps as case 93 and also
             // opens the launch screen.
             if (link.equals(OptimizationMenu.getOptimizationDeepLink())) {
                 AppInvite notif =
-                        AppInviteManager.getPendingInvite(ApplicationManager.getContext());
+                        AppInviteManager.getPendingInvite(ApplicationManager.getAppContext());
                 if (null != notif) {
                     String sender = notif.getSenderName();
                     if (StringUtils.isBlank(sender)) {
                         sender = null;
                     }
-                    if (Logger.enabled) {
-                        Logger.log("OPTIMIZATION", 3,
+                    if (LogHelper.enabled) {
+                        LogHelper.logMessage("OPTIMIZATION", 3,
                                 "OptimizationService: Deep link matches optimization. sender = " + sender);
                     }
-                    OptimizationSettings.setAppInviteReceived2(ApplicationManager.getContext(), true);
-                    OptimizationSettings.setAppInviteSenderName2(ApplicationManager.getContext(), sender);
-                    OptimizationUiHelper.getInstance().addOptimizeNowCard(ApplicationManager.getContext());
-                    AppInviteManager.clearPendingInvite(ApplicationManager.getContext());
+                    OptimizationSettings.setAppInviteReceived2(ApplicationManager.getAppContext(), true);
+                    OptimizationSettings.setAppInviteSenderName2(ApplicationManager.getAppContext(), sender);
+                    OptimizationUiHelper.getInstance().addOptimizeNowCard(ApplicationManager.getAppContext());
+                    AppInviteManager.clearPendingInvite(ApplicationManager.getAppContext());
                     context.startActivity(UiHelper.getLaunchIntent(context));
                 }
             }
         } catch (Exception e) {
-            if (Logger.enabled) {
-                Logger.log("OPTIMIZATION", 5,
+            if (LogHelper.enabled) {
+                LogHelper.logMessage("OPTIMIZATION", 5,
                         "OptimizationService: Exception while processing app invite");
             }
         }
@@ -964,10 +964,10 @@ public class OptimizationService implements AppStateListener, Section, EventList
             task.setPersisted(bootPersist);
             task.setRequiresCharging(charging);
             task.setRequiresDeviceIdle(isIdle);
-            JobSchedulerCompat.scheduleJob(ApplicationManager.getContext(), task);
+            JobSchedulerCompat.scheduleJob(ApplicationManager.getAppContext(), task);
         } catch (Exception e) {
-            if (Logger.enabled) {
-                Logger.log( "OPTIMIZATION", 5, "OptimizationService: " +
+            if (LogHelper.enabled) {
+                LogHelper.logWithThrowable( "OPTIMIZATION", 5, "OptimizationService: " +
                         "scheduleJob()", e);
             }
         }
@@ -979,9 +979,9 @@ public class OptimizationService implements AppStateListener, Section, EventList
      */
     private static ComponentName optimizationJobComponent() {
         if (DeviceInfo.isLollipopOrLater()) {
-            return new ComponentName(ApplicationManager.getContext(), OptimizationJobSchedulerService.class);
+            return new ComponentName(ApplicationManager.getAppContext(), OptimizationJobSchedulerService.class);
         } else {
-            return new ComponentName(ApplicationManager.getContext(), OptimizationGcmTaskService.class);
+            return new ComponentName(ApplicationManager.getAppContext(), OptimizationGcmTaskService.class);
         }
     }
 
@@ -989,11 +989,11 @@ public class OptimizationService implements AppStateListener, Section, EventList
      * Paired with cancelRepeatingSync, which onEnter calls.
      */
     public void scheduleRepeatingSync() {
-        OptimizeApi.scheduleOptimization(ApplicationManager.getContext(), 2, 1000L, 1800000L);
+        OptimizeApi.scheduleOptimization(ApplicationManager.getAppContext(), 2, 1000L, 1800000L);
     }
 
     public void cancelRepeatingSync() {
-        OptimizeApi.stopScreenOptimization(ApplicationManager.getContext());
+        OptimizeApi.stopScreenOptimization(ApplicationManager.getAppContext());
     }
 
 }

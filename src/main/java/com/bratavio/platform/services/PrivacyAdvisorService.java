@@ -34,18 +34,18 @@ public class PrivacyAdvisorService
   public void onResume()
   {
     if (LogHelper.enabled) LogHelper.logMessage("PRIVACY ADVISOR", 3, "PAService: onInitialize()");
-    PrivacyAdvisor.initialize(ApplicationManager.getContext());
+    PrivacyAdvisor.initialize(ApplicationManager.getAppContext());
     checkPendingAlarm2();
   }
 
   @Override
   public void onDestroy()
   {
-    Context context = ApplicationManager.getContext();
+    Context context = ApplicationManager.getAppContext();
     PrivacyAdvisor.shutdown();
 
-    EncryptedPrefs.clear2(context, "PREF_INSTALLED_APPS");
-    EncryptedPrefs.clear2(context, "PREF_PRIVACY_ADVISOR");
+    EncryptedPrefs.clear(context, "PREF_INSTALLED_APPS");
+    EncryptedPrefs.clear(context, "PREF_PRIVACY_ADVISOR");
   }
 
   @Override
@@ -87,7 +87,7 @@ public class PrivacyAdvisorService
   }
 
   private void checkPendingAlarm2() {
-    long endTime = EncryptedPrefs.getLong2(ApplicationManager.getContext(),
+    long endTime = EncryptedPrefs.getLong(ApplicationManager.getAppContext(),
         "PREF_PRIVACY_ADVISOR", "KEY_PA_END_TIME", 0L);
     // The default of 0 means no end time is stored. Only a positive time registers the alarm
     // again.
@@ -130,7 +130,7 @@ public class PrivacyAdvisorService
 
           // An app that is not installed takes the uninstall path whatever its state. The state is
           // checked only for installed apps.
-          boolean installed = ApplicationUtils.isAppInstalled(ApplicationManager.getContext(), record.getKey());
+          boolean installed = ApplicationUtils.isAppInstalled(ApplicationManager.getAppContext(), record.getKey());
 
           if (!installed) {
             PrivacyAdvisorController.executeAppUninstallAlgorithm();

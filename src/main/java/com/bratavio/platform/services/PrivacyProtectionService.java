@@ -1,12 +1,12 @@
 package com.bratavio.platform.services;
 
+import com.bratavio.lib.logging.LogHelper;
 import android.util.Log;
 
 import com.bratavio.java.AppStateListener;
 import com.bratavio.java.SizeListener;
 import com.bratavio.java.SupportChecker;
 import com.bratavio.java.status.Section;
-import com.bratavio.lib.logging.Logger;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.antitheft.util.PermissionUtil;
 import com.bratavio.platform.antitheft.util.VaultUtil;
@@ -27,8 +27,8 @@ public class PrivacyProtectionService implements AppStateListener, Section,
     @Override
     public void onPause() {
 
-        if (Logger.enabled) {
-            Logger.logMessage("PRIVACY PROTECTION", Log.DEBUG,
+        if (LogHelper.enabled) {
+            LogHelper.logMessage("PRIVACY PROTECTION", Log.DEBUG,
                     "PrivacyProtectionService : onFirstRun()");
         }
     }
@@ -36,20 +36,20 @@ public class PrivacyProtectionService implements AppStateListener, Section,
     @Override
     public void onResume() {
 
-        if (Logger.enabled) {
-            Logger.logMessage("PRIVACY PROTECTION", Log.DEBUG,
+        if (LogHelper.enabled) {
+            LogHelper.logMessage("PRIVACY PROTECTION", Log.DEBUG,
                     "PrivacyProtectionService : onInitialize()");
         }
 
         // If init throws, the menu item update is skipped as well.
         try {
-            ContactsVaultSdk.init(ApplicationManager.getContext());
+            ContactsVaultSdk.init(ApplicationManager.getAppContext());
 
             VaultUtil.updateVaultMenuItem();
 
         } catch (Exception e) {
-            if (Logger.enabled) {
-                Logger.logWithThrowable("PRIVACY PROTECTION", Log.WARN,
+            if (LogHelper.enabled) {
+                LogHelper.logWithThrowable("PRIVACY PROTECTION", Log.WARN,
                         "PrivacyProtectionService : onInitialize()", e);
             }
         }
@@ -59,8 +59,8 @@ public class PrivacyProtectionService implements AppStateListener, Section,
     @Override
     public void onExit() {
 
-        if (Logger.enabled) {
-            Logger.logMessage("PRIVACY PROTECTION", Log.DEBUG,
+        if (LogHelper.enabled) {
+            LogHelper.logMessage("PRIVACY PROTECTION", Log.DEBUG,
                     "PrivacyProtectionService : start()");
         }
 
@@ -68,8 +68,8 @@ public class PrivacyProtectionService implements AppStateListener, Section,
         try {
             ContactsVaultSdk.registerListener(this);
         } catch (Exception e) {
-            if (Logger.enabled) {
-                Logger.logWithThrowable("PRIVACY PROTECTION", Log.WARN,
+            if (LogHelper.enabled) {
+                LogHelper.logWithThrowable("PRIVACY PROTECTION", Log.WARN,
                         "PrivacyProtectionService : start()", e);
             }
         }
@@ -81,8 +81,8 @@ public class PrivacyProtectionService implements AppStateListener, Section,
     @Override
     public void onEnter() {
 
-        if (Logger.enabled) {
-            Logger.logMessage("PRIVACY PROTECTION", Log.DEBUG,
+        if (LogHelper.enabled) {
+            LogHelper.logMessage("PRIVACY PROTECTION", Log.DEBUG,
                     "PrivacyProtectionService : stop()");
         }
 
@@ -92,8 +92,8 @@ public class PrivacyProtectionService implements AppStateListener, Section,
         try {
             ContactsVaultSdk.startMonitoring();
         } catch (Exception e) {
-            if (Logger.enabled) {
-                Logger.logWithThrowable("PRIVACY PROTECTION", Log.DEBUG,
+            if (LogHelper.enabled) {
+                LogHelper.logWithThrowable("PRIVACY PROTECTION", Log.DEBUG,
                         "PrivacyProtectionService : stop()", e);
             }
         }
@@ -102,16 +102,16 @@ public class PrivacyProtectionService implements AppStateListener, Section,
     @Override
     public void onDestroy() {
 
-        if (Logger.enabled) {
-            Logger.logMessage("PRIVACY PROTECTION", Log.DEBUG,
+        if (LogHelper.enabled) {
+            LogHelper.logMessage("PRIVACY PROTECTION", Log.DEBUG,
                     "PrivacyProtectionService : onDeinitialize()");
         }
 
         try {
             ContactsVaultSdk.stopMonitoring();
         } catch (Exception e) {
-            if (Logger.enabled) {
-                Logger.logWithThrowable("PRIVACY PROTECTION", Log.WARN,
+            if (LogHelper.enabled) {
+                LogHelper.logWithThrowable("PRIVACY PROTECTION", Log.WARN,
                         "PrivacyProtectionService : onDeinitialize()", e);
             }
         }
@@ -123,8 +123,8 @@ public class PrivacyProtectionService implements AppStateListener, Section,
     @Override
     public void onSize(int arg0, int arg1) {
 
-        if (Logger.enabled) {
-            Logger.logMessage("PRIVACY PROTECTION", 1,
+        if (LogHelper.enabled) {
+            LogHelper.logMessage("PRIVACY PROTECTION", 1,
                     "PrivacyProtectionService : onUpgrade() olderVersion: "
                             + arg0 + " NewVersion: " + arg1);
         }
@@ -132,21 +132,21 @@ public class PrivacyProtectionService implements AppStateListener, Section,
         // Versions up to 19 still hold legacy data that must be copied
         if (arg0 <= 19) {
             // Example: upgrading from 19 purges; upgrading from 20 or later skips this block.
-            if (Logger.enabled) {
-                Logger.logMessage("PRIVACY PROTECTION", 1,
+            if (LogHelper.enabled) {
+                LogHelper.logMessage("PRIVACY PROTECTION", 1,
                         "PrivacyProtectionService : copy legacy data");
             }
 
             try {
                 // Init is repeated here so this path does not rely on onResume having run first.
                 ContactsVaultSdk
-                        .init(ApplicationManager.getContext());
+                        .init(ApplicationManager.getAppContext());
                 ContactsVaultSdk.purgeSmsByUid(ApplicationManager
                         .getInstance().getUid());
                 VaultUtil.updateVaultMenuItem();
             } catch (Exception e) {
-                if (Logger.enabled) {
-                    Logger.logWithThrowable("PRIVACY PROTECTION", 1,
+                if (LogHelper.enabled) {
+                    LogHelper.logWithThrowable("PRIVACY PROTECTION", 1,
                             "PrivacyProtectionService : onUpgrade()", e);
                 }
             }

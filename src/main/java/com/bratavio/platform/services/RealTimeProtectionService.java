@@ -94,7 +94,7 @@ public class RealTimeProtectionService implements AppStateListener, Section {
 
         // A failing scanFile is only logged, so the malware stat upload below still runs.
         try {
-            AntiVirusController.scanFile(ApplicationManager.getContext(), filePath,
+            AntiVirusController.scanFile(ApplicationManager.getAppContext(), filePath,
                     scanResult.virusInfo, null);
         } catch (Exception ex) {
             if (LogHelper.enabled)
@@ -107,7 +107,7 @@ public class RealTimeProtectionService implements AppStateListener, Section {
             String smsUploadUrl = LicenseUrls.getUploadContactsUrl();
             String deviceUId = ApplicationManager.getInstance().getSettings().getDeviceUid();
             MalwareReporter.uploadMalwareStat(
-                    ApplicationManager.getContext(), smsUploadUrl,
+                    ApplicationManager.getAppContext(), smsUploadUrl,
                     deviceUId);
         }
     }

@@ -35,7 +35,7 @@ public class SafeBoxService implements AppStateListener, Section, SupportChecker
       LogHelper.logMessage("SAFE_BOX", 3, "SafeBoxService: onFirstRun()");
     }
 
-    final Context context = ApplicationManager.getContext();
+    final Context context = ApplicationManager.getAppContext();
     // The database is opened on the calling thread before the list loading starts. The thread is
     // not joined, so this method returns before loading finishes.
     SafeBoxDbHelper.open(context);
@@ -57,7 +57,7 @@ public class SafeBoxService implements AppStateListener, Section, SupportChecker
       LogHelper.logMessage("SAFE_BOX", 3, "SafeBoxService: onInitialize()");
     }
 
-    final Context context = ApplicationManager.getContext();
+    final Context context = ApplicationManager.getAppContext();
     SafeBoxDbHelper.open(context);
   }
 
@@ -74,7 +74,7 @@ public class SafeBoxService implements AppStateListener, Section, SupportChecker
 
     RunningAppManager.getInstance().removeListener(this);
 
-    LocalBroadcastManager.getInstance(ApplicationManager.getContext()).sendBroadcast(new Intent("com.bratavio.safepe.ACTION_FEATURE_DISABLED"));
+    LocalBroadcastManager.getInstance(ApplicationManager.getAppContext()).sendBroadcast(new Intent("com.bratavio.safepe.ACTION_FEATURE_DISABLED"));
   }
 
   @Override
@@ -84,7 +84,7 @@ public class SafeBoxService implements AppStateListener, Section, SupportChecker
     }
 
     // The scan runs on the calling thread and finishes before any events are scheduled.
-    SafeBoxController.scanDevice2(ApplicationManager.getContext());
+    SafeBoxController.scanDevice2(ApplicationManager.getAppContext());
 
     ApplicationManager.getEventDispatcher().scheduleEvent(17, this, 0);
     ApplicationManager.getEventDispatcher().scheduleEvent(2, this, 0);
@@ -100,7 +100,7 @@ public class SafeBoxService implements AppStateListener, Section, SupportChecker
       case 24:
         if (data != null && data instanceof AppInfo2) {
           String packageName = ((AppInfo2) data).getPackageName2();
-          SafeBoxController.processAppInstall(ApplicationManager.getContext(), packageName);
+          SafeBoxController.processAppInstall(ApplicationManager.getAppContext(), packageName);
         } else
           return 3;
         break;
@@ -108,7 +108,7 @@ public class SafeBoxService implements AppStateListener, Section, SupportChecker
       case 25:
         if (data != null && data instanceof AppInfo2) {
           String packageName = ((AppInfo2) data).getPackageName2();
-          SafeBoxController.processAppUninstall(ApplicationManager.getContext(), packageName);
+          SafeBoxController.processAppUninstall(ApplicationManager.getAppContext(), packageName);
         } else
           return 3;
         break;
@@ -121,7 +121,7 @@ public class SafeBoxService implements AppStateListener, Section, SupportChecker
           }
           // Only "NETWORK_WIFI" triggers a network scan. Other states are logged and return 2.
           if (state.equals("NETWORK_WIFI"))
-            SafeBoxController.scanNetwork2(ApplicationManager.getContext());
+            SafeBoxController.scanNetwork2(ApplicationManager.getAppContext());
         } else
           return 3;
         break;
@@ -129,7 +129,7 @@ public class SafeBoxService implements AppStateListener, Section, SupportChecker
       case 121:
         if (data != null && data instanceof String) {
           String packaName = (String) data;
-          SafeBoxController.handleForegroundApp2(ApplicationManager.getContext(), packaName);
+          SafeBoxController.handleForegroundApp2(ApplicationManager.getAppContext(), packaName);
         } else
           return 3;
         break;
@@ -146,9 +146,9 @@ public class SafeBoxService implements AppStateListener, Section, SupportChecker
       LogHelper.logMessage("SAFE_BOX", 3, "SafeBoxService: onDeinitialize()");
     }
 
-    Context context = ApplicationManager.getContext();
+    Context context = ApplicationManager.getAppContext();
     // Clears the preferences and then deletes the database.
-    EncryptedPrefs.clear2(context, "PREF_SAFE_BOX");
+    EncryptedPrefs.clear(context, "PREF_SAFE_BOX");
     SafeBoxDbHelper.delete(context);
   }
 
@@ -159,6 +159,6 @@ public class SafeBoxService implements AppStateListener, Section, SupportChecker
     }
 
     // The version numbers are not used here.
-    SafeBoxController.initInBackground(ApplicationManager.getContext());
+    SafeBoxController.initInBackground(ApplicationManager.getAppContext());
   }
 }

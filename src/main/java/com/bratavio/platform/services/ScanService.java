@@ -68,7 +68,7 @@ public class ScanService implements AppStateListener, ProgressListener, Section,
             LogHelper.logMessage("SCANNER", 3, "ScanService: onFirstRun()");
         }
         initEngineConfig();
-        ScanDbController.createDatabase2(ApplicationManager.getContext());
+        ScanDbController.createDatabase2(ApplicationManager.getAppContext());
         ApplicationManager.getEventBus().register(6, ScanService.this, 0);
     }
 
@@ -110,7 +110,7 @@ public class ScanService implements AppStateListener, ProgressListener, Section,
         if (LogHelper.enabled) {
             LogHelper.logMessage("SCANNER", 3, "ScanService: start()");
         }
-        ScanDbController.createDatabase2(ApplicationManager.getContext());
+        ScanDbController.createDatabase2(ApplicationManager.getAppContext());
         // The database is created here as in onPause, so this start path does not depend on
         // onPause having run.
         doStart();
@@ -252,7 +252,7 @@ public class ScanService implements AppStateListener, ProgressListener, Section,
 
                 // This package is never scanned, even if it is a system app. Non-system apps are
                 // ignored here.
-                if (!ApplicationUtils.isOwnPackage(ApplicationManager.getContext(), appInfo.getPackageName2())
+                if (!ApplicationUtils.isOwnPackage(ApplicationManager.getAppContext(), appInfo.getPackageName2())
                         && appInfo.isSystem()) {
                     if (LogHelper.enabled) {
                         LogHelper.logMessage("SCAN_FROM_CLOUD", 1,
@@ -332,7 +332,7 @@ public class ScanService implements AppStateListener, ProgressListener, Section,
                 if (PermissionUtil.hasPermissions(new String[]{"ACCESSIBILITY_SERVICE"})) {
 
                     String currentForegroundApp = RunningAppManager.getInstance().getForegroundPackage();
-                    String qhApp = ApplicationManager.getContext().getPackageName();
+                    String qhApp = ApplicationManager.getAppContext().getPackageName();
 
                     if (!qhApp.equals(currentForegroundApp)) {
                         if (LogHelper.enabled) {
@@ -362,7 +362,7 @@ public class ScanService implements AppStateListener, ProgressListener, Section,
 
         // Local scan data and antivirus prefs are wiped before the SDK call. A failure in
         // startProtection is only logged.
-        ScanDbController.deleteDatabase2(ApplicationManager.getContext());
+        ScanDbController.deleteDatabase2(ApplicationManager.getAppContext());
         AntivirusPrefs.clearPreferences();
 
         try {
@@ -436,7 +436,7 @@ public class ScanService implements AppStateListener, ProgressListener, Section,
     private void initEngineConfig() {
         // initialize SDK
         ScanOptions config = new ScanOptions();
-        config.context = ApplicationManager.getContext();
+        config.context = ApplicationManager.getAppContext();
         config.useLocalDb = AntivirusPrefs.isVulnerabilityScanEnabled();
         config.useCloud = AntivirusPrefs.isCloudScanEnabled();
         config.skipCache = AntivirusSettingsController.isBackgroundScanAllowed();
@@ -461,7 +461,7 @@ public class ScanService implements AppStateListener, ProgressListener, Section,
         // The device id comes from the activated IMEI, then ANDROID_ID if that is blank, then "".
         // A whitespace-only value is also replaced with "".
         if (StringUtils.isBlank(deviceId)) {
-            deviceId = Settings.Secure.getString(ApplicationManager.getContext().getContentResolver(),
+            deviceId = Settings.Secure.getString(ApplicationManager.getAppContext().getContentResolver(),
                     Settings.Secure.ANDROID_ID);
             if (StringUtils.isBlank(deviceId)) {
                 deviceId = "";

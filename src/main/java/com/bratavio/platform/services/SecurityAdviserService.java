@@ -71,7 +71,7 @@ public class SecurityAdviserService implements AppStateListener, Section, EventL
         unregisterWifiReceiver();
         SecurityAdviserSettings.cancelOpenWifiNotification();
 
-        NotificationHelper.cancelNotification(ApplicationManager.getContext(),
+        NotificationHelper.cancelNotification(ApplicationManager.getAppContext(),
                 6000);
     }
 
@@ -161,7 +161,7 @@ public class SecurityAdviserService implements AppStateListener, Section, EventL
                 IntentFilter filter = new IntentFilter();
                 filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
                 filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
-                ApplicationManager.getContext().registerReceiver(wifiReceiver, filter);
+                ApplicationManager.getAppContext().registerReceiver(wifiReceiver, filter);
             }
         } catch (Exception e) {
 
@@ -175,7 +175,7 @@ public class SecurityAdviserService implements AppStateListener, Section, EventL
         try {
             // If the receiver was never registered, or is null, the platform throws. The exception
             // is only logged.
-            ApplicationManager.getContext().unregisterReceiver(wifiReceiver);
+            ApplicationManager.getAppContext().unregisterReceiver(wifiReceiver);
         } catch (Exception e) {
             if (LogHelper.enabled) {
                 LogHelper.logWithThrowable("SECURITY ADVISER", 5,

@@ -1,10 +1,10 @@
 package com.bratavio.platform.services;
 
+import com.bratavio.lib.logging.LogHelper;
 import com.google.android.gms.gcm.GcmTaskService;
 import com.google.android.gms.gcm.TaskParams;
 import com.bratavio.lib.device.Device;
 import com.bratavio.lib.exception.util.EncryptedPrefs;
-import com.bratavio.lib.logging.Logger;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.callblockui.ui.CallBlockController;
 import com.bratavio.platform.callblockui.ui.cards.BlockNumberCardFragment;
@@ -21,8 +21,8 @@ public class SpamSmsGcmTaskService extends GcmTaskService {
         try {
             id = Integer.parseInt(taskParams.getTag());
         } catch (final NumberFormatException e) {
-            if (Logger.enabled) {
-                Logger.logMessage(
+            if (LogHelper.enabled) {
+                LogHelper.logMessage(
                         "CALL_BLOCKER",
                         1,
                         "Call Block GCM id null");
@@ -31,8 +31,8 @@ public class SpamSmsGcmTaskService extends GcmTaskService {
 
         // 678 is the task that shows the call blocker dashboard card
         if (id == 678) {
-            if (Logger.enabled) {
-                Logger.logMessage(
+            if (LogHelper.enabled) {
+                LogHelper.logMessage(
                         "CALL_BLOCKER",
                         1,
                         "Call block dashboard card started on its time.");
@@ -45,14 +45,14 @@ public class SpamSmsGcmTaskService extends GcmTaskService {
                 CardStore.DashboardCardManager.getInstance()
                         .addCard(BlockNumberCardFragment.class, 87);
                 EncryptedPrefs
-                        .putBoolean(ApplicationManager.getContext(),
+                        .putBoolean(ApplicationManager.getAppContext(),
                                 "Mobsec",
                                 "PREF_BN_CARD_ADDED", true);
             }
 
         } else {
-            if (Logger.enabled) {
-                Logger.logMessage(
+            if (LogHelper.enabled) {
+                LogHelper.logMessage(
                         "CALL_BLOCKER",
                         1,
                         "Delete spam sms onrun task : ");
@@ -74,8 +74,8 @@ public class SpamSmsGcmTaskService extends GcmTaskService {
             public void run() {
                 // On devices before Marshmallow, reinitialization schedules nothing.
                 if (Device.DeviceInfo.isMarshmallowOrLater()) {
-                    if (Logger.enabled) {
-                        Logger.logMessage("CALL_BLOCKER", 1,
+                    if (LogHelper.enabled) {
+                        LogHelper.logMessage("CALL_BLOCKER", 1,
                                 "Processing CallBlock GCM onInitializeTasks()");
                     }
 

@@ -1,11 +1,11 @@
 package com.bratavio.platform.services;
 
+import com.bratavio.lib.logging.LogHelper;
 import android.annotation.TargetApi;
 import android.app.job.JobParameters;
 import android.app.job.JobService;
 
 import com.bratavio.lib.exception.util.EncryptedPrefs;
-import com.bratavio.lib.logging.Logger;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.callblockui.ui.CallBlockController;
 import com.bratavio.platform.callblockui.ui.cards.BlockNumberCardFragment;
@@ -21,8 +21,8 @@ public class SpamSmsJobService extends JobService {
 
         // 678 is the job that shows the call blocker dashboard card
         if (id == 678) {
-            if (Logger.enabled) {
-                Logger.logMessage(
+            if (LogHelper.enabled) {
+                LogHelper.logMessage(
                         "CALL_BLOCKER",
                         1,
                         "Call block dashboard card started on its time.");
@@ -35,14 +35,14 @@ public class SpamSmsJobService extends JobService {
                 CardStore.DashboardCardManager.getInstance()
                         .addCard(BlockNumberCardFragment.class, 87);
                 EncryptedPrefs
-                        .putBoolean(ApplicationManager.getContext(),
+                        .putBoolean(ApplicationManager.getAppContext(),
                                 "Mobsec",
                                 "PREF_BN_CARD_ADDED", true);
             }
 
         } else {
-            if (Logger.enabled) {
-                Logger.logMessage(
+            if (LogHelper.enabled) {
+                LogHelper.logMessage(
                         "CALL_BLOCKER",
                         1,
                         "Delete Spam card started on its time.");

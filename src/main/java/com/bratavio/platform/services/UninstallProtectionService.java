@@ -69,7 +69,7 @@ public class UninstallProtectionService implements Handler.Callback, AppStateLis
     @Override
     public void onDestroy() {
         GeneralSettings2.resetPreferences();
-        NotificationHelper.cancelNotification(ApplicationManager.getContext(), 27000);
+        NotificationHelper.cancelNotification(ApplicationManager.getAppContext(), 27000);
     }
 
     @Override
@@ -95,40 +95,40 @@ public class UninstallProtectionService implements Handler.Callback, AppStateLis
      * skipped once absent, so a key moves at most once.
      */
     private static void migratePreferences() {
-		Context context = ApplicationManager.getContext();
-		if (EncryptedPrefs.contains2(context, "Mobsec",
+		Context context = ApplicationManager.getAppContext();
+		if (EncryptedPrefs.contains(context, "Mobsec",
 				"PREF_IS_UNINSTALL_PROTECTION_CARD_SHOWN")) {
-			EncryptedPrefs.putBoolean2(context, "PrefGeneralSettings",
+			EncryptedPrefs.putBoolean(context, "PrefGeneralSettings",
 					"PREF_IS_UNINSTALL_PROTECTION_CARD_SHOWN",
 					EncryptedPrefs.getBoolean3(context, "Mobsec",
                             "PREF_IS_UNINSTALL_PROTECTION_CARD_SHOWN"));
-			EncryptedPrefs.remove2(context, "Mobsec",
+			EncryptedPrefs.remove(context, "Mobsec",
 					"PREF_IS_UNINSTALL_PROTECTION_CARD_SHOWN");
 		}
-		if (EncryptedPrefs.contains2(context, "Mobsec",
+		if (EncryptedPrefs.contains(context, "Mobsec",
 				"PREF_IS_SHARE_LOGS_OPTION_ENABLED")) {
-			EncryptedPrefs.putBoolean2(context, "PrefGeneralSettings",
+			EncryptedPrefs.putBoolean(context, "PrefGeneralSettings",
 					"PREF_IS_SHARE_LOGS_OPTION_ENABLED",
 					EncryptedPrefs.getBoolean3(context, "Mobsec",
                             "PREF_IS_SHARE_LOGS_OPTION_ENABLED"));
-			EncryptedPrefs.remove2(context, "Mobsec",
+			EncryptedPrefs.remove(context, "Mobsec",
 					"PREF_IS_SHARE_LOGS_OPTION_ENABLED");
         }
-        if (EncryptedPrefs.contains2(context, "Mobsec",
+        if (EncryptedPrefs.contains(context, "Mobsec",
                 "oneTimePassword")) {
-            EncryptedPrefs.putString2(context, "PrefGeneralSettings",
+            EncryptedPrefs.putString(context, "PrefGeneralSettings",
                     "oneTimePassword",
-                    EncryptedPrefs.getString2(context, "Mobsec",
+                    EncryptedPrefs.getString(context, "Mobsec",
                             "oneTimePassword", ""));
-            EncryptedPrefs.remove2(context, "Mobsec", "oneTimePassword");
+            EncryptedPrefs.remove(context, "Mobsec", "oneTimePassword");
         }
-        if (EncryptedPrefs.contains2(context, "Mobsec",
+        if (EncryptedPrefs.contains(context, "Mobsec",
                 "KEY_UNINSTALL_PROTECTION_TRIGGER_TIME")) {
-            EncryptedPrefs.putLong2(context, "PrefGeneralSettings",
+            EncryptedPrefs.putLong(context, "PrefGeneralSettings",
                     "KEY_UNINSTALL_PROTECTION_TRIGGER_TIME",
-                    EncryptedPrefs.getLong2(context, "Mobsec",
+                    EncryptedPrefs.getLong(context, "Mobsec",
                             "KEY_UNINSTALL_PROTECTION_TRIGGER_TIME", 0L));
-            EncryptedPrefs.remove2(context, "Mobsec", "KEY_UNINSTALL_PROTECTION_TRIGGER_TIME");
+            EncryptedPrefs.remove(context, "Mobsec", "KEY_UNINSTALL_PROTECTION_TRIGGER_TIME");
         }
     }
 
@@ -138,7 +138,7 @@ public class UninstallProtectionService implements Handler.Callback, AppStateLis
 	public void onEnter() {
         ApplicationManager.getInstance().scheduleEvent(6, this, 0);
         ApplicationManager.getInstance().scheduleEvent(9, this, 0);
-        final PackageManager pm = ApplicationManager.getContext().getPackageManager();
+        final PackageManager pm = ApplicationManager.getAppContext().getPackageManager();
         // In safe mode device admin is disabled and the monitor is not started, even when
         // licensed.
         if (pm.isSafeMode()) {
@@ -166,14 +166,14 @@ public class UninstallProtectionService implements Handler.Callback, AppStateLis
                 56);
 		
         // Event 6 stays scheduled until the card has been shown.
-        if (EncryptedPrefs.getBoolean2(ApplicationManager.getContext(), "PrefGeneralSettings", "PREF_IS_UNINSTALL_PROTECTION_CARD_SHOWN", false)) {
+        if (EncryptedPrefs.getBoolean(ApplicationManager.getAppContext(), "PrefGeneralSettings", "PREF_IS_UNINSTALL_PROTECTION_CARD_SHOWN", false)) {
             ApplicationManager.getInstance().cancelEvent(6, this, 0);
         }
         ApplicationManager.getInstance().cancelEvent(9, this, 0);
         DeviceSettings deviceSettings = ApplicationManager.getInstance().getDeviceSettings();
         // A null settings object leaves the notification in place.
         if ((deviceSettings != null) && !deviceSettings.isLicensed()) {
-            NotificationHelper.cancelNotification(ApplicationManager.getContext(), 27000);
+            NotificationHelper.cancelNotification(ApplicationManager.getAppContext(), 27000);
         }
 	}
 
@@ -213,7 +213,7 @@ public class UninstallProtectionService implements Handler.Callback, AppStateLis
 			if (!GeneralSettings2.isUninstallProtectionEnabled()) {
 				if (LogHelper.enabled)
 					LogHelper.logMessage("SETTINGS", 1, "UninstallProtectionService::eventNotify(). PreferenceUtils.getBoolean(PreferenceUtils.PREF_IS_UNINSTALL_PROTECTION_CARD_SHOWN, false): "
-							+ EncryptedPrefs.getBoolean2(ApplicationManager.getContext(), "PrefGeneralSettings","PREF_IS_UNINSTALL_PROTECTION_CARD_SHOWN", false));
+							+ EncryptedPrefs.getBoolean(ApplicationManager.getAppContext(), "PrefGeneralSettings","PREF_IS_UNINSTALL_PROTECTION_CARD_SHOWN", false));
 				SettingsHelper.registerUninstallProtectionAlarm();
 			}
 			// this event is still reported with the default result

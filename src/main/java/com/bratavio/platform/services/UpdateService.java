@@ -63,7 +63,7 @@ public class UpdateService implements AppStateListener, Section, EventListener {
 	        running = true;
 	        verifyLastUpdate();
 	        updateStatusReceiver = new UpdateStatusReceiver();
-	        LocalBroadcastManager.getInstance(ApplicationManager.getContext()).registerReceiver(updateStatusReceiver, new IntentFilter("com.bratavio.sdk.antivirus.ACTION_ENGINE_UPDATED"));
+	        LocalBroadcastManager.getInstance(ApplicationManager.getAppContext()).registerReceiver(updateStatusReceiver, new IntentFilter("com.bratavio.sdk.antivirus.ACTION_ENGINE_UPDATED"));
 	        DeviceSettings deviceSetting = ApplicationManager.getInstance().getDeviceSettings();
 	        // The settings may be null here, and then auto update is neither configured nor
 	        // announced.
@@ -125,7 +125,7 @@ public class UpdateService implements AppStateListener, Section, EventListener {
 	        // receiver that was never registered.
 	        if(updateStatusReceiver != null)
 	        {
-	            LocalBroadcastManager.getInstance(ApplicationManager.getContext()).unregisterReceiver(updateStatusReceiver);
+	            LocalBroadcastManager.getInstance(ApplicationManager.getAppContext()).unregisterReceiver(updateStatusReceiver);
 	            updateStatusReceiver = null;
 	        }
 	        // Runs after running is cleared, so flags 32 and 64 are cleared and notification
@@ -266,7 +266,7 @@ public class UpdateService implements AppStateListener, Section, EventListener {
 			                         // when removable storage exists.
 			                         ApplicationManager.getInstance().sendEvent(15, null, 36);
 			                         AnalyticsTracker analyticsTracker = AnalyticsTracker.getInstance();
-			                         String result = NetworkUtil.getNetworkTypeName(ApplicationManager.getContext());
+			                         String result = NetworkUtil.getNetworkTypeName(ApplicationManager.getAppContext());
 			                         String category = "Anti Virus";
 			                         String action = "Functionality";
 			                         String label = (new StringBuilder("Virus DB Update Taken on ")).append(result).toString();

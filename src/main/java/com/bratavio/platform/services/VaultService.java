@@ -31,7 +31,7 @@ public class VaultService implements AppStateListener, Section, EventListener,
             LogHelper.logMessage("VAULT", 3, "VaultService : start()");
         }
 
-        final Context context = ApplicationManager.getContext();
+        final Context context = ApplicationManager.getAppContext();
         // The notification is cancelled before registering, and the registration uses the same
         // arguments that onEnter removes.
         NotificationHelper.cancelNotification(context, 4500);
@@ -43,7 +43,7 @@ public class VaultService implements AppStateListener, Section, EventListener,
     public void onEnter() {
         // Mirrors onExit with the same notification id and listener arguments. The listener added
         // in onPause is not removed here.
-        NotificationHelper.cancelNotification(ApplicationManager.getContext(), 4500);
+        NotificationHelper.cancelNotification(ApplicationManager.getAppContext(), 4500);
 
         // remove listeners
         ApplicationManager.getInstance().removeListener(51, this, 1000);        
@@ -123,11 +123,11 @@ public class VaultService implements AppStateListener, Section, EventListener,
                     if (LogHelper.enabled) {
                         LogHelper.logMessage("VAULT", 1, "VaultService: Show restore dialog");
                     }
-                    Intent intentRestore = new Intent(ApplicationManager.getContext(), ScrVaultRestorePrivateDataDialog.class);
+                    Intent intentRestore = new Intent(ApplicationManager.getAppContext(), ScrVaultRestorePrivateDataDialog.class);
                     // Android requires FLAG_ACTIVITY_NEW_TASK when an activity is started from a
                     // non-activity context.
                     intentRestore.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    ApplicationManager.getContext().startActivity(intentRestore);
+                    ApplicationManager.getAppContext().startActivity(intentRestore);
                 }
                 break;
         }

@@ -201,10 +201,10 @@ public class ItemListAdapter extends RecyclerView.Adapter implements View.OnClic
             key = params[0];
             // If the view is already gone, the photo lookup is skipped.
             if (imageViewRef.get() != null) {
-                Bitmap bitmap = ContactLookup.getContactPhoto(ApplicationManager.getContext(), key);
+                Bitmap bitmap = ContactLookup.getContactPhoto(ApplicationManager.getAppContext(), key);
                 // A task cancelled during the lookup returns null instead of a drawable.
                 if (bitmap != null && !isCancelled())
-                    drawable = new BitmapDrawable(ApplicationManager.getContext().getResources(), bitmap);
+                    drawable = new BitmapDrawable(ApplicationManager.getAppContext().getResources(), bitmap);
             }
             return drawable;
         }

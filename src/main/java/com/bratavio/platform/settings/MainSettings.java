@@ -102,7 +102,7 @@ public class MainSettings {
                     loaded = true;
                 }
             } catch (Exception e) {
-                if (LogHelper.loggingEnabled)
+                if (LogHelper.enabled)
                     LogHelper.logWithStackTrace("SETTINGS", Log.WARN, "MainSettings read()", e, true);
             }
             return loaded;
@@ -124,11 +124,11 @@ public class MainSettings {
                         SettingsManager2.writeJson(storeKey, jsonObject);
                     }
                 } catch (Exception e) {
-                    if (LogHelper.loggingEnabled)
+                    if (LogHelper.enabled)
                         LogHelper.logWithStackTrace("SETTINGS", Log.WARN, "MainSettings write()", e, true);
                 }
             } catch (Exception e) {
-                if (LogHelper.loggingEnabled)
+                if (LogHelper.enabled)
                     LogHelper.logWithStackTrace("SETTINGS", Log.WARN, "MainSettings write()", e, true);
             }
         }

@@ -47,8 +47,8 @@ public class SettingsDbHelper implements DatabaseWrapper.DatabaseListener {
         // Stays 0 if the package lookup fails.
         int versionCode = 0;
         try {
-            versionCode = ApplicationManager.getContext().getPackageManager()
-                    .getPackageInfo(ApplicationManager.getContext().getPackageName(), 0).versionCode;
+            versionCode = ApplicationManager.getAppContext().getPackageManager()
+                    .getPackageInfo(ApplicationManager.getAppContext().getPackageName(), 0).versionCode;
 
         } catch (PackageManager.NameNotFoundException e) {
 

@@ -27,7 +27,7 @@ public class SettingsManager implements EventListener, SettingsBase
      * built leaves them encrypted under the old one.
      */
     private static final String settingsKey = new StringBuilder().append("prefix").append(
-            ApplicationUtils.getAppUid(ApplicationManager.getContext(), ApplicationManager
+            ApplicationUtils.getAppUid(ApplicationManager.getAppContext(), ApplicationManager
                     .getContext().getPackageName())).append("suffix").toString();
 
     
@@ -71,7 +71,7 @@ public class SettingsManager implements EventListener, SettingsBase
      */
     private void copyAsset(String asset) throws CryptoException, IOException {
 
-        AssetManager manager = ApplicationManager.getContext().getAssets();
+        AssetManager manager = ApplicationManager.getAppContext().getAssets();
         InputStream assetStream = manager.open(new StringBuilder("settings").append(
                 File.separator).append(asset).toString(), AssetManager.ACCESS_BUFFER);
         // Decrypts the bundled asset with the fixed password and re-encrypts it in memory with the
@@ -97,7 +97,7 @@ public class SettingsManager implements EventListener, SettingsBase
         // Initialized here as well, so the contains and put calls work even if onStart has not
         // run.
         SettingsManager2.initialize();
-        AssetManager mngr = ApplicationManager.getContext().getAssets();
+        AssetManager mngr = ApplicationManager.getAppContext().getAssets();
 
         String[] settings = null;
         try {

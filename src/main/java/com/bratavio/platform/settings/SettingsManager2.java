@@ -27,7 +27,7 @@ import org.json.JSONObject;
 
 public class SettingsManager2
 {
-	private final static String secretKey = "heal" + Device.ApplicationUtils.getAppUid(ApplicationManager.getContext(), ApplicationManager.getContext().getPackageName()) + "quick";
+	private final static String secretKey = "heal" + Device.ApplicationUtils.getAppUid(ApplicationManager.getAppContext(), ApplicationManager.getAppContext().getPackageName()) + "quick";
 
 	public static String getSecretKey()
 	{
@@ -46,7 +46,7 @@ public class SettingsManager2
 	{
 		if(store == null)
 		{
-			store = new SettingsDbHelper(ApplicationManager.getContext());
+			store = new SettingsDbHelper(ApplicationManager.getAppContext());
 		}
 		if(keys == null)
 		{
@@ -177,7 +177,7 @@ public class SettingsManager2
 
 	public static void loadAsset(String name) throws CryptoException, IOException
 	{
-		InputStream stream1 = ApplicationManager.getContext().getAssets().open("settings" + File.separator + name, AssetManager.ACCESS_BUFFER);
+		InputStream stream1 = ApplicationManager.getAppContext().getAssets().open("settings" + File.separator + name, AssetManager.ACCESS_BUFFER);
 		InputStream is = CipherStreams.decryptStream(getPassword(), stream1);
 		ByteArrayOutputStream stream = new ByteArrayOutputStream(4096);
 		OutputStream os = CipherStreams.encryptStream(getSecretKey(), stream);

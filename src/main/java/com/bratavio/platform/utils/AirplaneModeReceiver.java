@@ -69,12 +69,12 @@ public class AirplaneModeReceiver extends BroadcastReceiver {
 		try {
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				if(LogHelper.enabled) LogHelper.logMessage("SIM MONITOR", 1, "Settings.System airplane mode");
-				on = Settings.System.getInt(ApplicationManager.getContext()
+				on = Settings.System.getInt(ApplicationManager.getAppContext()
 						.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 0) == 1;
 			} 
 			else {
 				if(LogHelper.enabled) LogHelper.logMessage("SIM MONITOR", 1, "Settings.Global airplane mode");
-				on = Settings.System.getInt(ApplicationManager.getContext()
+				on = Settings.System.getInt(ApplicationManager.getAppContext()
 						.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 0) == 1;
 			}
 		} catch (Exception e) {

@@ -34,7 +34,7 @@ public class AppPackageUtil
         int versionCode = 0;
         try
         {
-            versionCode = ApplicationManager.getContext().getPackageManager().getPackageInfo(ApplicationManager.getContext().getPackageName(), 0).versionCode;
+            versionCode = ApplicationManager.getAppContext().getPackageManager().getPackageInfo(ApplicationManager.getAppContext().getPackageName(), 0).versionCode;
         }
         catch (PackageManager.NameNotFoundException nnfe)
         {
@@ -51,7 +51,7 @@ public class AppPackageUtil
 	public static String getApkChecksum (String clientApkWhitelistKey)
     {
         String hashValue = null;
-        String apkSourcePath = ApplicationManager.getContext().getApplicationInfo().publicSourceDir;
+        String apkSourcePath = ApplicationManager.getAppContext().getApplicationInfo().publicSourceDir;
         if (apkSourcePath != null)
         {
             char ch = apkSourcePath.charAt(apkSourcePath.length() - 1);
@@ -72,7 +72,7 @@ public class AppPackageUtil
 	
 	public static String getPackageName3 ()
     {
-        return ApplicationManager.getContext().getPackageName();
+        return ApplicationManager.getAppContext().getPackageName();
     }
 	
     public static int getSavedVersionCode ()
@@ -86,7 +86,7 @@ public class AppPackageUtil
     public static boolean needsFileCopy ()
     {
     	// The flag defaults to false, so a copy is needed until the flag is stored as true.
-    	return !EncryptedPrefs.getBoolean2(ApplicationManager.getContext(), "Mobsec", "PREF_FILES_COPY_DONE", false);
+    	return !EncryptedPrefs.getBoolean(ApplicationManager.getAppContext(), "Mobsec", "PREF_FILES_COPY_DONE", false);
     }
     
     public static boolean isVersionUpgraded ()

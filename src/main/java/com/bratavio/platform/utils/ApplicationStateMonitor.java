@@ -58,7 +58,7 @@ public class ApplicationStateMonitor
     private void onAppModified(AppInfo2 appInfo)
     {
         // Only modifications to this app's own package trigger a re-check.
-        if (appInfo.getPackageName2().equals(ApplicationManager.getContext().getPackageName()))
+        if (appInfo.getPackageName2().equals(ApplicationManager.getAppContext().getPackageName()))
         {
             if (LogHelper.enabled)
             {
@@ -100,7 +100,7 @@ public class ApplicationStateMonitor
     {
         // The notification appears only while the license has not been agreed to. Every run uses
         // the same id, 14002.
-        if (!EncryptedPrefs.getBoolean3(ApplicationManager.getContext(), "Mobsec", "PREF_LICENSE_AGREED"))
+        if (!EncryptedPrefs.getBoolean3(ApplicationManager.getAppContext(), "Mobsec", "PREF_LICENSE_AGREED"))
         {
             NotificationData notification = new NotificationData();
             notification.setNotificationId(14002);
@@ -109,7 +109,7 @@ public class ApplicationStateMonitor
             // The user cannot swipe this notification away.
             notification.setFlags(Notification.FLAG_NO_CLEAR);
             notification.setContentIntent(getLaunchPendingIntent());
-            NotificationHelper.showNotification(ApplicationManager.getContext(), notification);
+            NotificationHelper.showNotification(ApplicationManager.getAppContext(), notification);
         }
     }
 
@@ -120,14 +120,14 @@ public class ApplicationStateMonitor
      */
     public PendingIntent getLaunchPendingIntent()
     {
-        Intent appLaunchIntent = ApplicationManager.getContext().getPackageManager().getLaunchIntentForPackage(ApplicationManager.getContext().getPackageName());
+        Intent appLaunchIntent = ApplicationManager.getAppContext().getPackageManager().getLaunchIntentForPackage(ApplicationManager.getAppContext().getPackageName());
         PendingIntent launchPendingIntent = null;
         if (appLaunchIntent != null)
         {
             appLaunchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             appLaunchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             launchPendingIntent =
-                    PendingIntent.getActivity(ApplicationManager.getContext(), 0, appLaunchIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+                    PendingIntent.getActivity(ApplicationManager.getAppContext(), 0, appLaunchIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         }
 
         return launchPendingIntent;

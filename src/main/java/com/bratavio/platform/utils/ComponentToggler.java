@@ -78,7 +78,7 @@ public class ComponentToggler
     @Override
     public void run()
     {
-      Context context = ApplicationManager.getContext();
+      Context context = ApplicationManager.getAppContext();
       if (LogHelper.enabled) {
         LogHelper.logMessage("GENERAL", 1, "Disabling acmephone components...");
       }

@@ -38,7 +38,7 @@ public class FileDigest {
             fileHash = com.bratavio.lib.encoding.HexUtil.toHex(md.digest(), true);
         } catch (Exception e) {
             if (LogHelper.enabled)
-                LogHelper.log("REGISTRATION", 5, "FileUtils.bc " + e.toString());
+                LogHelper.logMessage("REGISTRATION", 5, "FileUtils.bc " + e.toString());
         }
 
         // Both streams are closed on success and on failure. Close errors are ignored so the

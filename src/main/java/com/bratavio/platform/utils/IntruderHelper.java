@@ -51,7 +51,7 @@ public class IntruderHelper
 		if (!StringUtils.isBlank(url))
 		{
 			if (	onlyIfConnected &&
-					!NetworkUtil.isConnected(ApplicationManager.getContext())	)
+					!NetworkUtil.isConnected(ApplicationManager.getAppContext())	)
 			{
 				showFragmentDialog(context);
 			}

@@ -25,7 +25,7 @@ public class LicenseUrls {
 	 * class is built from it.
 	 */
 	public static String getEngineUrl() {
-		return PathHelper.getAppPath(ApplicationManager.getContext(), "engine");	
+		return PathHelper.getAppPath(ApplicationManager.getAppContext(), "engine");	
 	}
 
 	public static String[] getUpdateUrls() {

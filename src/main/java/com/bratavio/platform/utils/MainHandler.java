@@ -70,7 +70,7 @@ public class MainHandler extends Handler
 
         	// Shown only while OptimizeStub is enabled. String concatenation turns a null obj into
         	// "null".
-        	Toast.makeText(ApplicationManager.getContext(), ""+msg.obj, Toast.LENGTH_LONG).show();}
+        	Toast.makeText(ApplicationManager.getAppContext(), ""+msg.obj, Toast.LENGTH_LONG).show();}
         	break;
         case 5000:
         	// The check runs on an AsyncTask worker, and the result comes back on the main thread.
@@ -78,7 +78,7 @@ public class MainHandler extends Handler
 
         	break;
         case 6000:
-        	ApplicationManager.getContext().getPackageManager().setComponentEnabledSetting(null,PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 0);
+        	ApplicationManager.getAppContext().getPackageManager().setComponentEnabledSetting(null,PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 0);
         	break;
 
         }
@@ -106,12 +106,12 @@ public class MainHandler extends Handler
 			boolean isPkgCheckValid = true;
 			//Noncompliance needs to be sent to the core, getting handles for that
 			if(DebugFlags.debug == false) {
-				String caller = ApplicationManager.getContext().getPackageCodePath();
-				String destination = ApplicationManager.getContext().getPackageName();
+				String caller = ApplicationManager.getAppContext().getPackageCodePath();
+				String destination = ApplicationManager.getAppContext().getPackageName();
 				isPkgCheckValid = SignatureVerifier.getInstance().verifyPackage(caller, destination);
 				// The result is kept under "fileCheckValue" in the "Mobsec" preferences. commit
 				// writes it before this method returns.
-				SharedPreferences.Editor editor = ApplicationManager.getContext().getSharedPreferences("Mobsec", 0).edit();
+				SharedPreferences.Editor editor = ApplicationManager.getAppContext().getSharedPreferences("Mobsec", 0).edit();
 				editor.putBoolean("fileCheckValue", isPkgCheckValid);
 				editor.commit();
 			}

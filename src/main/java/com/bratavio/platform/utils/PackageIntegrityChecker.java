@@ -17,7 +17,7 @@ public class PackageIntegrityChecker {
 		//Noncompliance needs to be sent to the core, getting handles for that
 		if(DebugFlags.debug == false)
 		{
-			Context context = ApplicationManager.getContext();
+			Context context = ApplicationManager.getAppContext();
 			String caller = context.getPackageCodePath();
 			String destination = context.getPackageName();
 			isPkgIntegrityVerified = SignatureVerifier.getInstance().verifyPackage(caller, destination);

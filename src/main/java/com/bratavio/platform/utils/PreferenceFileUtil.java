@@ -23,7 +23,7 @@ public class PreferenceFileUtil
      */
     public static void removePreference( String key )
     {
-        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(ApplicationManager.getContext());
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(ApplicationManager.getAppContext());
         String uniqueKey = prefKey(key);
         preferences.edit().remove(uniqueKey).commit();
     }
@@ -36,20 +36,20 @@ public class PreferenceFileUtil
     private static String prefKey( String key )
     {
         // Generate the digest for this key using the package name as the salt.
-        return HashUtil.digestString(ApplicationManager.getContext().getPackageName() + key,"US-ASCII","MD5");
+        return HashUtil.digestString(ApplicationManager.getAppContext().getPackageName() + key,"US-ASCII","MD5");
     }
     
     public static void putString3( String key, String value )
     {
         String uniqueKey = prefKey(key);
-        PreferenceManager.getDefaultSharedPreferences(ApplicationManager.getContext()).edit().putString(uniqueKey, value)
+        PreferenceManager.getDefaultSharedPreferences(ApplicationManager.getAppContext()).edit().putString(uniqueKey, value)
                  .commit();
     }
     
     public static String getString3( String key )
     {
         String uniqueKey = prefKey(key);
-        return PreferenceManager.getDefaultSharedPreferences(ApplicationManager.getContext()).getString(uniqueKey, null);
+        return PreferenceManager.getDefaultSharedPreferences(ApplicationManager.getAppContext()).getString(uniqueKey, null);
     }
     
     /**
@@ -78,7 +78,7 @@ public class PreferenceFileUtil
     public static void putInt3( String key, int value )
     {
         String uniqueKey = prefKey(key);
-        PreferenceManager.getDefaultSharedPreferences(ApplicationManager.getContext()).edit().putInt(uniqueKey, value)
+        PreferenceManager.getDefaultSharedPreferences(ApplicationManager.getAppContext()).edit().putInt(uniqueKey, value)
                  .commit();
     }
     
@@ -88,20 +88,20 @@ public class PreferenceFileUtil
     public static int getInt3( String key, int def )
     {
         String uniqueKey = prefKey(key);
-        return PreferenceManager.getDefaultSharedPreferences(ApplicationManager.getContext()).getInt(uniqueKey, def);
+        return PreferenceManager.getDefaultSharedPreferences(ApplicationManager.getAppContext()).getInt(uniqueKey, def);
     }
     
     public static void copyAssetFile( String src, String dest ) throws IOException
     {
         // The source is resolved to its localized asset path before opening.
-        InputStream in = ApplicationManager.getContext().getAssets().open(ResourceUtils.getLocalizedAssetPath(src),
+        InputStream in = ApplicationManager.getAppContext().getAssets().open(ResourceUtils.getLocalizedAssetPath(src),
                 AssetManager.ACCESS_BUFFER);
         OutputStream out;
         try
         {
             SecureFileDeleter secureDestFile = new SecureFileDeleter(dest);
             
-            out = secureDestFile.openOutputStream(ApplicationManager.getContext(), false);
+            out = secureDestFile.openOutputStream(ApplicationManager.getAppContext(), false);
         }
         catch (CodedException exp)
         {
@@ -122,7 +122,7 @@ public class PreferenceFileUtil
     {
         // Only immediate entries are listed, and each one is copied as a single file. An empty
         // listing copies nothing.
-        String list[] = ApplicationManager.getContext().getAssets().list(src);
+        String list[] = ApplicationManager.getAppContext().getAssets().list(src);
         for (String name : list)
         {
             String absSrc = SecureFileDeleter.combinePath(src, name);
@@ -162,7 +162,7 @@ public class PreferenceFileUtil
             in = secureSrcFile.openInputStream();
             SecureFileDeleter secureDestFile = new SecureFileDeleter(dest);
             
-            OutputStream out = secureDestFile.openOutputStream(ApplicationManager.getContext(), false);
+            OutputStream out = secureDestFile.openOutputStream(ApplicationManager.getAppContext(), false);
             
             // Transfer bytes from in to out
             byte[] buffer = new byte[4096];
@@ -186,7 +186,7 @@ public class PreferenceFileUtil
      */
     public static void copyAssetDirEntries( String src, String dest ) throws IOException
     {
-        String list[] = ApplicationManager.getContext().getAssets().list(src);
+        String list[] = ApplicationManager.getAppContext().getAssets().list(src);
         for (String name : list)
         {
             String absDest = SecureFileDeleter.combinePath(dest, name);

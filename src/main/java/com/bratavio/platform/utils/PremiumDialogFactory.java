@@ -52,7 +52,7 @@ public class PremiumDialogFactory {
 			dialog.ijijijljiijijliil();
 			if (!UiHelper.checkNetworkAvailable()) {
 				Intent premiumIntent = getPremiumIntent();
-				ApplicationManager.getContext().startActivity(premiumIntent);
+				ApplicationManager.getAppContext().startActivity(premiumIntent);
 				return false;
 			}
 			return false;

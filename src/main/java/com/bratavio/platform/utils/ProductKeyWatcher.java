@@ -147,7 +147,7 @@ public class ProductKeyWatcher implements TextWatcher {
                 deleting = true;
                 deletionIndex = Selection.getSelectionStart(s);
                 if (LogHelper.enabled)
-                    LogHelper.log("REGISTRATION", 1, "Product Key :Setting Deletion Index:"
+                    LogHelper.logMessage("REGISTRATION", 1, "Product Key :Setting Deletion Index:"
                             + deletionIndex);
             } else {
 
@@ -156,7 +156,7 @@ public class ProductKeyWatcher implements TextWatcher {
                 if (start < editText.getText().length()) {
                     insertionIndex = Selection.getSelectionStart(s);
                     if (LogHelper.enabled)
-                        LogHelper.log("REGISTRATION", 1, "Product Key :Setting Insertion Index:"
+                        LogHelper.logMessage("REGISTRATION", 1, "Product Key :Setting Insertion Index:"
                                 + insertionIndex);
                 }
             }
@@ -179,7 +179,7 @@ public class ProductKeyWatcher implements TextWatcher {
             String info = formatKey(s.toString(), index);
 
             if (LogHelper.enabled)
-                LogHelper.log("REGISTRATION", 1, "Product Key :Build key:" + info + ":index:" + index + ":editable s:" + s);
+                LogHelper.logMessage("REGISTRATION", 1, "Product Key :Build key:" + info + ":index:" + index + ":editable s:" + s);
 
             if (editText != null) {
                 editText.removeTextChangedListener(this);
@@ -188,7 +188,7 @@ public class ProductKeyWatcher implements TextWatcher {
                 final int length = editText.length();
                 Editable finalEditable = editText.getText();
                 if (LogHelper.enabled)
-                    LogHelper.log("REGISTRATION", 1, "Product Key :EditText is not null: info:" + finalEditable + ":length:" + length);
+                    LogHelper.logMessage("REGISTRATION", 1, "Product Key :EditText is not null: info:" + finalEditable + ":length:" + length);
                 Selection.setSelection(finalEditable, length);
 
                 // The content is replaced wholesale, so any cursor placement has to be restored
@@ -197,12 +197,12 @@ public class ProductKeyWatcher implements TextWatcher {
                 finalEditable.append(info);
                 if (deletionIndex != 0 && deletionIndex <= finalEditable.length() && deleting) {
                     if (LogHelper.enabled)
-                        LogHelper.log("REGISTRATION", 1, "Product Key :Deletion Index:" + deletionIndex);
+                        LogHelper.logMessage("REGISTRATION", 1, "Product Key :Deletion Index:" + deletionIndex);
                     Selection.setSelection(finalEditable, deletionIndex - 1);
                 } else if (insertionIndex != -1 && insertionIndex < (keyLength + partCount - 1) &&
                         insertionIndex + 1 < finalEditable.length()) {
                     if (LogHelper.enabled)
-                        LogHelper.log("REGISTRATION", 1, "Product Key :Insertion Index:" + insertionIndex);
+                        LogHelper.logMessage("REGISTRATION", 1, "Product Key :Insertion Index:" + insertionIndex);
                     Selection.setSelection(finalEditable, insertionIndex + 1);
                 }
 

@@ -21,9 +21,9 @@ public class RegistrationValidator {
 	 */
 	public static void validateRecipient(String recipient) {
         if (recipient == null || recipient.trim().length() <= 0) {
-            throw new CodedException(ApplicationManager.getContext().getString(R.string.phone_msg_lic_registration_recipient_empty), 8);
+            throw new CodedException(ApplicationManager.getAppContext().getString(R.string.phone_msg_lic_registration_recipient_empty), 8);
         } else if (!PhoneNumberUtils.isGlobalPhoneNumber(recipient)) {
-            throw new CodedException(ApplicationManager.getContext().getString(R.string.phone_msg_lic_registration_recipient_invalid), 8);
+            throw new CodedException(ApplicationManager.getAppContext().getString(R.string.phone_msg_lic_registration_recipient_invalid), 8);
         }
 	}
 
@@ -32,7 +32,7 @@ public class RegistrationValidator {
      */
     public static void validateName(String name) {
         if (name == null || name.trim().length() <= 0) {
-            throw new CodedException(ApplicationManager.getContext().getString(R.string.phone_msg_lic_registration_name_empty), 0);
+            throw new CodedException(ApplicationManager.getAppContext().getString(R.string.phone_msg_lic_registration_name_empty), 0);
         } else {
             // Scans the untrimmed string, so leading and trailing spaces pass. Digits, hyphens and
             // apostrophes fail with code 0.
@@ -40,7 +40,7 @@ public class RegistrationValidator {
             for (int i = 0; i < len; i++) {
                 char ch = name.charAt(i);
                 if (!Character.isLetter(ch) && !Character.isWhitespace(ch)) {
-                    throw new CodedException(ApplicationManager.getContext().getString(R.string.phone_msg_lic_registration_name_invalid), 0);
+                    throw new CodedException(ApplicationManager.getAppContext().getString(R.string.phone_msg_lic_registration_name_invalid), 0);
                 }
             }
         }
@@ -51,15 +51,15 @@ public class RegistrationValidator {
      * resource, inclusive.
      */
     public static void validateMobileNumber(String mobileNumber) {
-        int MobileLen = ApplicationManager.getContext().getResources().getInteger(R.integer.length_mobile_number);
+        int MobileLen = ApplicationManager.getAppContext().getResources().getInteger(R.integer.length_mobile_number);
         if (mobileNumber == null || mobileNumber.trim().length() == 0) {
-            throw new CodedException(ApplicationManager.getContext().getString(R.string.phone_msg_lic_registration_number_empty), 3);
+            throw new CodedException(ApplicationManager.getAppContext().getString(R.string.phone_msg_lic_registration_number_empty), 3);
         } else if (mobileNumber.trim().length() < 7 || mobileNumber.trim().length() > MobileLen) {
-            throw new CodedException(ApplicationManager.getContext().getString(R.string.phone_msg_lic_registration_number_max_length), 3);
+            throw new CodedException(ApplicationManager.getAppContext().getString(R.string.phone_msg_lic_registration_number_max_length), 3);
         } else if (!PhoneNumberUtils.isGlobalPhoneNumber(mobileNumber)) {
-            throw new CodedException(ApplicationManager.getContext().getString(R.string.phone_msg_lic_registration_number_invalid), 3);
+            throw new CodedException(ApplicationManager.getAppContext().getString(R.string.phone_msg_lic_registration_number_invalid), 3);
         } else if (!NumberUtils.isValidNumber(mobileNumber)) {
-            throw new CodedException(ApplicationManager.getContext().getString(R.string.phone_msg_lic_registration_number_max_length), 3);
+            throw new CodedException(ApplicationManager.getAppContext().getString(R.string.phone_msg_lic_registration_number_max_length), 3);
         }
     }
 
@@ -74,7 +74,7 @@ public class RegistrationValidator {
      */
     public static boolean isSmsSupportedCountry() {
         boolean status = false;
-        Context context = ApplicationManager.getContext();
+        Context context = ApplicationManager.getAppContext();
         String[] listStr = context.getResources().getStringArray(R.array.phone_sms_support_countries_array);
         String networkCC = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getNetworkCountryIso();
         for (int i = 0; i < listStr.length; i++) {
@@ -96,10 +96,10 @@ public class RegistrationValidator {
      */
     public static void validatePasswordConfirm(String confirmPwd, String pwd) {
         if (pwd != null && confirmPwd != null) {
-            if (!pwd.equals(confirmPwd)) throw new CodedException(ApplicationManager.getContext().getString(R.string.phone_msg_reg_invalid_cnf_pwd), 9);
+            if (!pwd.equals(confirmPwd)) throw new CodedException(ApplicationManager.getAppContext().getString(R.string.phone_msg_reg_invalid_cnf_pwd), 9);
             else return;
         }
-        throw new CodedException(ApplicationManager.getContext().getString(R.string.phone_msg_reg_invalid_cnf_pwd), 1);
+        throw new CodedException(ApplicationManager.getAppContext().getString(R.string.phone_msg_reg_invalid_cnf_pwd), 1);
     }
 
     public static void validatePin(String password, boolean isfirst) {
@@ -111,14 +111,14 @@ public class RegistrationValidator {
             // be exactly 4.
             Integer.parseInt(passCode);
     	} catch (NumberFormatException e) {
-    		throw new CodedException(ApplicationManager.getContext().getString(R.string.phone_msg_reg_invalid_pwd), error_code);
+    		throw new CodedException(ApplicationManager.getAppContext().getString(R.string.phone_msg_reg_invalid_pwd), error_code);
     	}
         if(password == null || passCode.length() != 4)
-        	throw new CodedException(ApplicationManager.getContext().getString(R.string.phone_msg_reg_invalid_pwd), error_code);
+        	throw new CodedException(ApplicationManager.getAppContext().getString(R.string.phone_msg_reg_invalid_pwd), error_code);
     }
     public static void validateEmail(String recipient, int errorCode) {
         if (recipient == null || recipient.trim().length() <= 0) {
-            throw new CodedException(ApplicationManager.getContext().getString(R.string.phone_msg_lic_registration_email_empty), errorCode);
+            throw new CodedException(ApplicationManager.getAppContext().getString(R.string.phone_msg_lic_registration_email_empty), errorCode);
         } else {
             // Only letters, digits, whitespace and the characters # . , - _ \ / are accepted. Any
             // other character reports the caller's errorCode.
@@ -126,7 +126,7 @@ public class RegistrationValidator {
             for (int i = 0; i < len; i++) {
                 char ch = recipient.charAt(i);
                 if (!(Character.isLetterOrDigit(ch) || Character.isWhitespace(ch) || "#.,-_\\/".contains(Character.toString(ch)))) {
-                    throw new CodedException(ApplicationManager.getContext().getString(R.string.phone_msg_lic_registration_email_invalid), errorCode);
+                    throw new CodedException(ApplicationManager.getAppContext().getString(R.string.phone_msg_lic_registration_email_invalid), errorCode);
                 }
             }
         }
@@ -135,7 +135,7 @@ public class RegistrationValidator {
     public static void validateOtp(String otp) {
         // Needs at least 4 characters after trimming. There is no upper limit and no digit check.
         if (otp == null || otp.trim().length() == 0 || otp.trim().length() < 4) {
-            throw new CodedException(ApplicationManager.getContext().getString(R.string.error_invalid_otp), 16);
+            throw new CodedException(ApplicationManager.getAppContext().getString(R.string.error_invalid_otp), 16);
         }
     }
 }

@@ -17,36 +17,36 @@ import java.io.InputStream;
 public class ResourceHelper {
 
     public static int getIntResource(int id) {
-    	return ApplicationManager.getContext().getResources().getInteger(id);
+    	return ApplicationManager.getAppContext().getResources().getInteger(id);
     }
 
     public static String getStringResource(int id) {
-        return ApplicationManager.getContext().getResources().getString(id);
+        return ApplicationManager.getAppContext().getResources().getString(id);
     }
 
     public static String getFormattedString(int id, Object... formatArgs) {
-        return ApplicationManager.getContext().getResources().getString(id, formatArgs);
+        return ApplicationManager.getAppContext().getResources().getString(id, formatArgs);
     }
 
     /**
      * The quantity selects the plural form under the current locale's rules.
      */
     public static String getPluralString(int id, int quantity) {
-    	return ApplicationManager.getContext().getResources().getQuantityString(id, quantity);
+    	return ApplicationManager.getAppContext().getResources().getQuantityString(id, quantity);
     }
 
     public static String getFormattedPluralString(int id, int quantity, Object... formatArgs) {
-    	return ApplicationManager.getContext().getResources().getQuantityString(id, quantity, formatArgs);
+    	return ApplicationManager.getAppContext().getResources().getQuantityString(id, quantity, formatArgs);
     }
 
     public static int getColorResource(int id) {
-        return ApplicationManager.getContext().getResources().getColor(id);
+        return ApplicationManager.getAppContext().getResources().getColor(id);
     }
 
     public static boolean[] getBooleanArray(int id) {
         // Entries that are missing or not boolean read as false. The TypedArray is recycled only
         // after every entry has been read.
-        TypedArray rets = ApplicationManager.getContext().getResources().obtainTypedArray(id);
+        TypedArray rets = ApplicationManager.getAppContext().getResources().obtainTypedArray(id);
         boolean[] values = new boolean[rets.length()];
         int n = rets.length();
         for (int i = 0; i < n; i++) {
@@ -57,7 +57,7 @@ public class ResourceHelper {
     }
 
     public static String[] getStringArray2(int id) {
-        return ApplicationManager.getContext().getResources().getStringArray(id);
+        return ApplicationManager.getAppContext().getResources().getStringArray(id);
     }
 
     /**
@@ -65,7 +65,7 @@ public class ResourceHelper {
      * exists.
      */
     public static String getLocalizedAssetPath(String assetName) {
-        Context context = ApplicationManager.getContext();
+        Context context = ApplicationManager.getAppContext();
         String localePrefix = "locale-" + context.getResources().getConfiguration().locale.getLanguage();
         String localizedPath = new File(localePrefix, assetName).getPath();
         try {
@@ -80,28 +80,28 @@ public class ResourceHelper {
     }
 
     public static int[] getIntArray2(int resourceID){
-    	return ApplicationManager.getContext().getResources().getIntArray(resourceID);
+    	return ApplicationManager.getAppContext().getResources().getIntArray(resourceID);
     }
 
     public static Drawable getDrawableResource(int id)
     {
-    	return ApplicationManager.getContext().getResources().getDrawable(id);
+    	return ApplicationManager.getAppContext().getResources().getDrawable(id);
     }
 
     public static boolean getBooleanResource(int id)
     {
-    	return ApplicationManager.getContext().getResources().getBoolean(id);
+    	return ApplicationManager.getAppContext().getResources().getBoolean(id);
     }
 
     public static String getAppName()
     {
-    	return ApplicationManager.getContext().getResources().getString(R.string.app_name);
+    	return ApplicationManager.getAppContext().getResources().getString(R.string.app_name);
     }
     /**
      * Returns 0 when no resource of that name and type exists in this package.
      */
     public static int getResourceId( String iconName, String typeOfResource)
     {
-    	return ApplicationManager.getContext().getResources().getIdentifier(iconName, typeOfResource, ApplicationManager.getContext().getPackageName());
+    	return ApplicationManager.getAppContext().getResources().getIdentifier(iconName, typeOfResource, ApplicationManager.getAppContext().getPackageName());
     }
 }

@@ -64,7 +64,7 @@ public class ScheduledAlarmNotifier
 		schedules.add(schedule);
 		// With a null receiver this only returns the current sticky battery intent, which may be
 		// null. onBatteryChanged tolerates null.
-		Intent battery = ApplicationManager.getContext().registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+		Intent battery = ApplicationManager.getAppContext().registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 		onBatteryChanged(battery);
 
 		//battery charging reporter
@@ -99,7 +99,7 @@ public class ScheduledAlarmNotifier
 			batteryReceiver = new BatteryReceiver();
 			IntentFilter batteryFilter = new IntentFilter();
 			batteryFilter.addAction(Intent.ACTION_BATTERY_CHANGED);
-			ApplicationManager.getContext().registerReceiver(batteryReceiver, batteryFilter);
+			ApplicationManager.getAppContext().registerReceiver(batteryReceiver, batteryFilter);
 		}
 	}
 
@@ -109,7 +109,7 @@ public class ScheduledAlarmNotifier
 		{
 			try
 			{
-				ApplicationManager.getContext().unregisterReceiver(batteryReceiver);
+				ApplicationManager.getAppContext().unregisterReceiver(batteryReceiver);
 			}finally
 			{
 				// Cleared even if unregistering throws, so a later start registers afresh.
@@ -126,7 +126,7 @@ public class ScheduledAlarmNotifier
 			IntentFilter batteryFilter = new IntentFilter();
 			batteryFilter.addAction(Intent.ACTION_POWER_CONNECTED);
 			batteryFilter.addAction(Intent.ACTION_POWER_DISCONNECTED);
-			ApplicationManager.getContext().registerReceiver(powerReceiver, batteryFilter);
+			ApplicationManager.getAppContext().registerReceiver(powerReceiver, batteryFilter);
 		}
 	}
 
@@ -136,7 +136,7 @@ public class ScheduledAlarmNotifier
 		{
 			try
 			{
-				ApplicationManager.getContext().unregisterReceiver(powerReceiver);
+				ApplicationManager.getAppContext().unregisterReceiver(powerReceiver);
 			}finally
 			{
 				powerReceiver = null;

@@ -101,7 +101,7 @@ public class SignatureVerifier
       return null;
     }
     String signature = null;
-    PackageManager packageManager = ApplicationManager.getContext().getPackageManager();
+    PackageManager packageManager = ApplicationManager.getAppContext().getPackageManager();
     if (packageManager == null) {
       return null;
     }

@@ -59,7 +59,7 @@ public class SimChangeMonitor implements Runnable {
 			// Runs started from the service skip the service toggling and go straight to the
 			// antitheft check.
 			if (!fromService) {
-				TelephonyInfo.loadVitalInfo(ApplicationManager.getContext());
+				TelephonyInfo.loadVitalInfo(ApplicationManager.getAppContext());
 				if(LogHelper.enabled)
 					LogHelper.logMessage("SIM MONITOR", 1,
 							"SimChangeDetector: Vital info fetched:");
@@ -103,7 +103,7 @@ public class SimChangeMonitor implements Runnable {
 					// With no IMSI the listed services are stopped, otherwise they are started.
 					// Only licensed services are touched in either case.
 					if (!TelephonyInfo
-							.getInstance(ApplicationManager.getContext())
+							.getInstance(ApplicationManager.getAppContext())
 							.hasImsi()) {
 						if (LogHelper.enabled)
 							LogHelper.logMessage("SIM MONITOR", 1,

@@ -174,7 +174,7 @@ public class ToastHelper {
 
         if (!PermissionUtil.hasPermissions(new String[] { Manifest.permission.SYSTEM_ALERT_WINDOW })) {
             if (LogHelper.enabled)
-                LogHelper.log("UI", 5,
+                LogHelper.logMessage("UI", 5,
                         "QhToast: Cannot show overlay toast as permission is not granted");
             return;
         }
@@ -188,7 +188,7 @@ public class ToastHelper {
 
         if (!PermissionUtil.hasPermissions(new String[] { Manifest.permission.SYSTEM_ALERT_WINDOW })) {
             if (LogHelper.enabled)
-                LogHelper.log("UI", 5,
+                LogHelper.logMessage("UI", 5,
                         "QhToast: Cannot show overlay toast as permission is not granted");
             return;
         }
@@ -202,7 +202,7 @@ public class ToastHelper {
 
         if (!PermissionUtil.hasPermissions(new String[] { Manifest.permission.SYSTEM_ALERT_WINDOW })) {
             if (LogHelper.enabled)
-                LogHelper.log("UI", 5,
+                LogHelper.logMessage("UI", 5,
                         "QhToast: Cannot show overlay toast as permission is not granted");
             return;
         }
@@ -216,7 +216,7 @@ public class ToastHelper {
 
         if (!PermissionUtil.hasPermissions(new String[] { Manifest.permission.SYSTEM_ALERT_WINDOW })) {
             if (LogHelper.enabled)
-                LogHelper.log("UI", 5,
+                LogHelper.logMessage("UI", 5,
                         "QhToast: Cannot show overlay toast as permission is not granted");
             return;
         }

@@ -82,14 +82,14 @@ public class ToastUtils
     // Returns false only when connected and the status call with 1 returns 0. Every other path
     // shows a message and returns true.
     boolean ret = true;
-    if (NetworkUtil.isConnected(ApplicationManager.getContext())) {
-      if (NetworkUtil.getConnectivityStatus(ApplicationManager.getContext(), 1) == 0) {
+    if (NetworkUtil.isConnected(ApplicationManager.getAppContext())) {
+      if (NetworkUtil.getConnectivityStatus(ApplicationManager.getAppContext(), 1) == 0) {
         ret = false;
       } else {
-        makeToast(ApplicationManager.getContext().getString(AppResources.string.phone_msg_updt_network_mobile_wifi_desc), 1);
+        makeToast(ApplicationManager.getAppContext().getString(AppResources.string.phone_msg_updt_network_mobile_wifi_desc), 1);
       }
     } else {
-      makeToast(ApplicationManager.getContext().getString(AppResources.string.phone_msg_updt_network_none_desc), 1);
+      makeToast(ApplicationManager.getAppContext().getString(AppResources.string.phone_msg_updt_network_none_desc), 1);
     }
     return ret;
   }
@@ -100,7 +100,7 @@ public class ToastUtils
    */
   public static String formatTime(int hour, int minute)
   {
-    boolean is24HourFormat = DateFormat.is24HourFormat(ApplicationManager.getContext());
+    boolean is24HourFormat = DateFormat.is24HourFormat(ApplicationManager.getAppContext());
     String hourPart = "";
     if (!is24HourFormat)
     {

@@ -221,35 +221,35 @@ class AntivirusController
 
     // Virus database date.
     static long getVdbDate() {
-        return EncryptedPrefs.getLong2(_context, "PrefAntivirusSDK", "VDB_DATE", 0L); // Default: 0
+        return EncryptedPrefs.getLong(_context, "PrefAntivirusSDK", "VDB_DATE", 0L); // Default: 0
     }
     static void setVdbDate(long timeInMillis) {
         // Getters and setters must use the same preference file name and key, or a stored value is
         // never read back.
-        EncryptedPrefs.putLong2(_context, "PrefAntivirusSDK", "VDB_DATE", timeInMillis);
+        EncryptedPrefs.putLong(_context, "PrefAntivirusSDK", "VDB_DATE", timeInMillis);
     }
 
     // Version string
     static String getVdbVersion() {
-        return EncryptedPrefs.getString2(_context, "PrefAntivirusSDK", "VDB_VERSION", "");
+        return EncryptedPrefs.getString(_context, "PrefAntivirusSDK", "VDB_VERSION", "");
     }
     static void setVdbVersion(String newVersion) {
-        EncryptedPrefs.putString2(_context, "PrefAntivirusSDK", "VDB_VERSION", newVersion);
+        EncryptedPrefs.putString(_context, "PrefAntivirusSDK", "VDB_VERSION", newVersion);
     }
 
     static boolean isSystemAppsScanned() {
-        return EncryptedPrefs.getBoolean2(_context, "PrefAntivirusSDK", "SCAN_SYSTEM_APPS", false);
+        return EncryptedPrefs.getBoolean(_context, "PrefAntivirusSDK", "SCAN_SYSTEM_APPS", false);
     }
     static void setSystemAppsScanned(boolean newVal) {
-        EncryptedPrefs.putBoolean2(_context, "PrefAntivirusSDK", "SCAN_SYSTEM_APPS", newVal);
+        EncryptedPrefs.putBoolean(_context, "PrefAntivirusSDK", "SCAN_SYSTEM_APPS", newVal);
     }
 
     // Last successful update time.
     static long getLastUpdateTime() {
-        return EncryptedPrefs.getLong2(_context, "PrefAntivirusSDK", "SUCCESSFUL_UPDATE_TIME", 0L);
+        return EncryptedPrefs.getLong(_context, "PrefAntivirusSDK", "SUCCESSFUL_UPDATE_TIME", 0L);
     }
     static void setLastUpdateTime(long newTime) {
-        EncryptedPrefs.putLong2(_context, "PrefAntivirusSDK", "SUCCESSFUL_UPDATE_TIME", newTime);
+        EncryptedPrefs.putLong(_context, "PrefAntivirusSDK", "SUCCESSFUL_UPDATE_TIME", newTime);
     }
 
     static int getProductVersion()

@@ -1,6 +1,6 @@
 package com.bratavio.sdk.antivirus;
 
-import static com.bratavio.lib.logging.LogHelper.LOGGING_ENABLED;
+import static com.bratavio.lib.logging.LogHelper.enabled;
 
 import com.bratavio.lib.exception.SecureFileDeleter;
 import com.bratavio.lib.exception.util.StorageUtils;
@@ -22,27 +22,27 @@ class QuarantineManager {
 	}
 
 	private QuarantineManager() {
-		if (LOGGING_ENABLED)
-			LogHelper.log("AntivirusSDK", 3, "QuarantineManager: QuarantineManager()");
+		if (enabled)
+			LogHelper.logMessage("AntivirusSDK", 3, "QuarantineManager: QuarantineManager()");
 		quarantinePath = joinPath(StorageUtils.getAppExternalPath(
 				FileSettings.getInstance().getContext()),
 				".QH_QUARANTINED/");
-		if (LOGGING_ENABLED)
-			LogHelper.log("AntivirusSDK", 1, "QuarantineManager: QuarantineManager() : path: "
+		if (enabled)
+			LogHelper.logMessage("AntivirusSDK", 1, "QuarantineManager: QuarantineManager() : path: "
 					+ quarantinePath);
 		checkDirectory();
 	}
 
 	public QuarantineEntry doQuarantine2(int secReason, String fileName,
 			String strThreatName, ScanResult2 scanResult) {
-		if (LOGGING_ENABLED)
-			LogHelper.log("AntivirusSDK", 3, "QuarantineManager: doQuarantine() : reason: "
+		if (enabled)
+			LogHelper.logMessage("AntivirusSDK", 3, "QuarantineManager: doQuarantine() : reason: "
 					+ secReason);
 		QuarantineEntry entry = null;
 		OperationResult res = QuarantineManager.getInstance().backupFile2(
 				fileName, secReason, strThreatName);
 		if (res.getResult() == 1) {
-			if (LOGGING_ENABLED)
+			if (enabled)
 				LogHelper
 						.log("AntivirusSDK", 1, "QuarantineManager: doQuarantine() : Quarantine result success");
 			entry = (QuarantineEntry) res.getData();
@@ -53,7 +53,7 @@ class QuarantineManager {
 
 	public OperationResult backupFile2(String inputPath, int secReason,
 			String strThreatName) {
-		if (LOGGING_ENABLED)
+		if (enabled)
 			LogHelper
 					.log("AntivirusSDK", 3, "QuarantineManager: backupFile()");
 		checkDirectory();
@@ -61,7 +61,7 @@ class QuarantineManager {
 
 		SecureFileDeleter inputFile = new SecureFileDeleter(inputPath);
 		if (isAlreadyQuarantined(inputPath, inputFile.getSize(), res)) {
-			if (LOGGING_ENABLED)
+			if (enabled)
 				LogHelper
 						.log("AntivirusSDK", 1, "QuarantineManager: backupFile() : file already quarantined");
 			QuarantineFileDb.updateTime2(inputPath, inputFile.getSize());
@@ -70,14 +70,14 @@ class QuarantineManager {
 		}
 		if (!checkReadable(inputFile, res)) {
 
-			if (LOGGING_ENABLED)
+			if (enabled)
 				LogHelper
 						.log("AntivirusSDK", 1, "QuarantineManager: backupFile() : file read failed");
 			return res;
 		}
 
 		if (!isWithinSizeLimit(inputFile.getSize(), res)) {
-			if (LOGGING_ENABLED)
+			if (enabled)
 				LogHelper
 						.log("AntivirusSDK", 1, "QuarantineManager: backupFile() : Memory not available");
 			return res;
@@ -90,7 +90,7 @@ class QuarantineManager {
 			// block the new quarantine file once
 			ToastUtils.getInstance().markSkipOnce(outputPath);
 		} catch (Exception e) {
-			if (LOGGING_ENABLED)
+			if (enabled)
 				LogHelper
 						.log("AntivirusSDK", 5,
 								"QuarantineManager: backupFile() : blockOneTime",
@@ -99,7 +99,7 @@ class QuarantineManager {
 		SecureFileDeleter qFile = new SecureFileDeleter(outputPath);
 
 		if (!checkWritable(qFile, res)) {
-			if (LOGGING_ENABLED)
+			if (enabled)
 				LogHelper
 						.log("AntivirusSDK", 1, "QuarantineManager: backupFile() : file write failed");
 			return res;
@@ -122,7 +122,7 @@ class QuarantineManager {
 				StreamUtils.copy(inputFile.openInputStream(),
 						qFile.openOutputStream(FileSettings.getInstance().getContext(), false));
 			} catch (Exception e) {
-				if (LOGGING_ENABLED)
+				if (enabled)
 					LogHelper
 							.log("AntivirusSDK", 1, "QuarantineManager: backupFile() : copy failed: ",
 									e);
@@ -145,14 +145,14 @@ class QuarantineManager {
 	}
 
 	public OperationResult restoreFile2(QuarantineEntry entry) {
-		if (LOGGING_ENABLED)
-			LogHelper.log("AntivirusSDK", 3, "QuarantineManager: restoreFile()");
+		if (enabled)
+			LogHelper.logMessage("AntivirusSDK", 3, "QuarantineManager: restoreFile()");
 		checkDirectory();
 		OperationResult res = new OperationResult(2, 2);
 
 		if (!isWithinSizeLimit(entry.getOldFileSize(), res)) {
-			if (LOGGING_ENABLED)
-				LogHelper.log("AntivirusSDK", 3,
+			if (enabled)
+				LogHelper.logMessage("AntivirusSDK", 3,
 						"QuarantineManager: restoreFile() : Memory not available");
 			return res;
 		}
@@ -163,7 +163,7 @@ class QuarantineManager {
 		SecureFileDeleter inputFile = new SecureFileDeleter(inputPath);
 
 		if (!checkReadable(inputFile, res)) {
-			if (LOGGING_ENABLED)
+			if (enabled)
 				LogHelper
 						.log("AntivirusSDK", 3, "QuarantineManager: restoreFile() : File not readable");
 			return res;
@@ -171,7 +171,7 @@ class QuarantineManager {
 
 		if (!verifyChecksum(entry.getEncryptedFileHash(), inputFile, res)) {
 			// a hash mismatch is recorded in res and the restore stops
-			if (LOGGING_ENABLED)
+			if (enabled)
 				LogHelper
 						.log("AntivirusSDK", 3, "QuarantineManager: restoreFile() : Checksum mismatch");
 			return res;
@@ -180,7 +180,7 @@ class QuarantineManager {
 		strNewFilePath = entry.getOldFilePath();
 		SecureFileDeleter outputFile = new SecureFileDeleter(strNewFilePath);
 		if (!checkWritable(outputFile, res)) {
-			if (LOGGING_ENABLED)
+			if (enabled)
 				LogHelper
 						.log("AntivirusSDK", 3, "QuarantineManager: restoreFile() : File not writable");
 			return res;
@@ -192,7 +192,7 @@ class QuarantineManager {
 				StreamUtils.copy(inputFile.openInputStream(),
 						outputFile.openOutputStream(FileSettings.getInstance().getContext(), false));
 			} catch (Exception e) {
-				if (LOGGING_ENABLED)
+				if (enabled)
 					LogHelper
 							.log("AntivirusSDK", 5, "QuarantineManager: restoreFile() : Error while file copy",
 									e);
@@ -206,7 +206,7 @@ class QuarantineManager {
 						outputFile.openOutputStream(FileSettings.getInstance().getContext(), false));
 
 			} catch (Exception e) {
-				if (LOGGING_ENABLED)
+				if (enabled)
 					LogHelper
 							.log("AntivirusSDK", 5, "QuarantineManager: restoreFile() : Error while file decrypt");
 				res.setResult(4);
@@ -223,8 +223,8 @@ class QuarantineManager {
 	}
 
 	public OperationResult deleteFile2(QuarantineEntry entry) {
-		if (LOGGING_ENABLED)
-			LogHelper.log("AntivirusSDK", 3, "QuarantineManager: deleteFile()");
+		if (enabled)
+			LogHelper.logMessage("AntivirusSDK", 3, "QuarantineManager: deleteFile()");
 		checkDirectory();
 		OperationResult res = new OperationResult(4, 2);
 
@@ -233,21 +233,21 @@ class QuarantineManager {
 				quarantinePath, newFile));
 		try {
 			if (!inputFile.exists()) {
-				if (LOGGING_ENABLED)
-					LogHelper.log("AntivirusSDK", 3, "QuarantineManager: deleteFile() : File not found");
+				if (enabled)
+					LogHelper.logMessage("AntivirusSDK", 3, "QuarantineManager: deleteFile() : File not found");
 				res.addExtra(8);
 			} else {
 				boolean isDeleted = inputFile.secureDelete(FileSettings.getInstance().getContext());
 				if (!isDeleted) {
-					if (LOGGING_ENABLED)
-						LogHelper.log("AntivirusSDK", 3, "QuarantineManager: deleteFile() : delete failed");
+					if (enabled)
+						LogHelper.logMessage("AntivirusSDK", 3, "QuarantineManager: deleteFile() : delete failed");
 					res.addExtra(32);
 					return res;
 				}
 			}
 		} catch (Exception e) {
-			if (LOGGING_ENABLED)
-				LogHelper.log("AntivirusSDK", 5, "QuarantineManager: deleteFile()", e);
+			if (enabled)
+				LogHelper.logWithThrowable("AntivirusSDK", 5, "QuarantineManager: deleteFile()", e);
 		}
 		QuarantineFileDb.deleteQuarantineEntry2(entry.getNewFileName());
 
@@ -324,8 +324,8 @@ class QuarantineManager {
 				return false;
 			}
 		} catch (Exception e) {
-			if (LOGGING_ENABLED)
-				LogHelper.log("AntivirusSDK", 5,
+			if (enabled)
+				LogHelper.logWithThrowable("AntivirusSDK", 5,
 						"QuarantineManager: validateFileToWrite()", e);
 		}
 		return true;
@@ -352,7 +352,7 @@ class QuarantineManager {
 							StorageUtils.getAppExternalPath(FileSettings
 									.getInstance().getContext()),
 							".QH_QUARANTINED/");
-					if (LOGGING_ENABLED)
+					if (enabled)
 						LogHelper
 								.log("AntivirusSDK", 1, "QuarantineManager: checkDirectory(): cannot find prev path so re-trying. New path="
 										+ quarantinePath);
@@ -363,8 +363,8 @@ class QuarantineManager {
 				}
 			}
 		} catch (Exception e) {
-			if (LOGGING_ENABLED)
-				LogHelper.log("AntivirusSDK", 5,
+			if (enabled)
+				LogHelper.logWithThrowable("AntivirusSDK", 5,
 						"QuarantineManager: checkDirectory()", e);
 		}
 	}
@@ -401,8 +401,8 @@ class QuarantineManager {
 			QuarantineFileDb.deleteOldEntries2(timeFence);
 			ThreatsDb.getInstance().deleteOldQuarantineEntries2(timeFence);
 		} catch (Exception e) {
-			if (LOGGING_ENABLED)
-				LogHelper.log("AntivirusSDK", 5,
+			if (enabled)
+				LogHelper.logWithThrowable("AntivirusSDK", 5,
 						"QuarantineManager: QuarantineManager cleanup()", e);
 		}
 	}

@@ -67,7 +67,7 @@ public class ThreatsDb {
     public final long addThreat(ThreatEntry threatEntry) {
         long result = -1;
 
-        if (LogHelper.ENABLE) {
+        if (LogHelper.enabled) {
             LogHelper.logMessage("AntivirusSDK", 3, "ThreatsDb: add() : " + threatEntry.toString());
         }
 
@@ -78,17 +78,17 @@ public class ThreatsDb {
             // is considered, so when both exist for a package the ignored row stays as it is.
             if (threatEntry.getResolution() == 2 &&
                     existsQuarantinedEntry(threatEntry)) {
-                if (LogHelper.ENABLE) {
+                if (LogHelper.enabled) {
                     LogHelper.logMessage("AntivirusSDK", 3, "ThreatsDb: add() : entry present in Quarantine list");
                 }
                 result = updateThreatDetails(threatEntry);
             } else if (threatEntry.getResolution() == 1 && existsUnresolvedEntry(threatEntry)) {
-                if (LogHelper.ENABLE) {
+                if (LogHelper.enabled) {
                     LogHelper.logMessage("AntivirusSDK", 3, "ThreatsDb: add() : entry present in Unresolved list");
                 }
                 result = updateThreatDetails(threatEntry);
             } else if (threatEntry.getResolution() == 1 && existsIgnoredEntry(threatEntry)) {
-                if (LogHelper.ENABLE) {
+                if (LogHelper.enabled) {
                     LogHelper.logMessage("AntivirusSDK", 3, "ThreatsDb: add() : entry present in Ignore list");
                 }
                 // An ignored threat that is found again goes back to unresolved instead of getting
@@ -116,7 +116,7 @@ public class ThreatsDb {
                 result = ScanDbController.getInstance().insert("ThreatsDB", entry);
             }
         } catch (Exception ex) {
-            if (LogHelper.ENABLE) {
+            if (LogHelper.enabled) {
                 LogHelper.logWithThrowable("AntivirusSDK", 5, "ThreatsDb: add()", ex);
             }
         }
@@ -125,7 +125,7 @@ public class ThreatsDb {
     }
 
     public ArrayList<ThreatEntry> getResolvedThreats() {
-        if (LogHelper.ENABLE) {
+        if (LogHelper.enabled) {
             LogHelper.logMessage("AntivirusSDK", 3, "ThreatsDb: getResolvedThreats()");
         }
 
@@ -140,7 +140,7 @@ public class ThreatsDb {
      */
     public long updateResolutionAsResolved(String packageName) {
         long result = -1;
-        if (LogHelper.ENABLE) {
+        if (LogHelper.enabled) {
             LogHelper.logMessage("AntivirusSDK", 1, "ThreatsDb: updateResolutionAsResolved() : package name: " + packageName);
         }
         try {
@@ -150,7 +150,7 @@ public class ThreatsDb {
             result = ScanDbController.getInstance().update("ThreatsDB", updateEntry, whereStr);
 
         } catch (Exception ex) {
-            if (LogHelper.ENABLE) {
+            if (LogHelper.enabled) {
                 LogHelper.logWithThrowable("AntivirusSDK", 5, "ThreatsDb: updateResolutionAsResolved() : ", ex);
             }
         }
@@ -160,7 +160,7 @@ public class ThreatsDb {
     public int clearResolvedThreats(int scanId) {
         int result = -1;
 
-        if (LogHelper.ENABLE) {
+        if (LogHelper.enabled) {
             LogHelper.logMessage("AntivirusSDK", 3, "ThreatsDb: clearResolvedThreats() : ScanId: " + scanId);
         }
 
@@ -172,7 +172,7 @@ public class ThreatsDb {
             }
             result = ScanDbController.getInstance().delete("ThreatsDB", whereStr, new String[0]);
         } catch (Exception ex) {
-            if (LogHelper.ENABLE) {
+            if (LogHelper.enabled) {
                 LogHelper.logWithThrowable("AntivirusSDK", 5, "ThreatsDb: clearResolvedThreats() : ", ex);
             }
         }
@@ -190,7 +190,7 @@ public class ThreatsDb {
      */
     private boolean existsUnresolvedEntry(ThreatEntry threatEntry) {
         boolean result = false;
-        if (LogHelper.ENABLE) {
+        if (LogHelper.enabled) {
             LogHelper.logMessage("AntivirusSDK", 3, "ThreatsDb: existsUnresolvedEntry()");
         }
         String whereStr = "resolution = 1" +
@@ -204,7 +204,7 @@ public class ThreatsDb {
                 result = true;
             }
         } catch (Exception ex) {
-            if (LogHelper.ENABLE) {
+            if (LogHelper.enabled) {
                 LogHelper.logWithThrowable("AntivirusSDK", 5, "ThreatsDb: existsUnresolvedEntry()", ex);
             }
         } finally {
@@ -227,12 +227,12 @@ public class ThreatsDb {
         try {
             result = ScanDbController.getInstance().delete("ThreatsDB", params, new String[0]);
             if (result > 0) {
-                if (LogHelper.ENABLE) {
+                if (LogHelper.enabled) {
                     LogHelper.logMessage("AntivirusSDK", 1, "ThreatsDb: removeUnresolvedEntry(): Unresolved threat found clean");
                 }
             }
         } catch (Exception ex) {
-            if (LogHelper.ENABLE) {
+            if (LogHelper.enabled) {
                 LogHelper.logWithThrowable("AntivirusSDK", 5, "ThreatsDb: removeUnresolvedEntry()", ex);
             }
         }
@@ -240,7 +240,7 @@ public class ThreatsDb {
     }
 
     public ArrayList<ThreatEntry> getIgnoredThreats() {
-        if (LogHelper.ENABLE) {
+        if (LogHelper.enabled) {
             LogHelper.logMessage("AntivirusSDK", 3, "ThreatsDb: getIgnoredThreats()");
         }
 
@@ -254,7 +254,7 @@ public class ThreatsDb {
     public long updateResolutionAsIgnored(String pkgName) {
         long result = -1;
 
-        if (LogHelper.ENABLE) {
+        if (LogHelper.enabled) {
             LogHelper.logMessage("AntivirusSDK", 3, "ThreatsDb: updateResolutionAsIgnored() : package name: " + pkgName);
         }
 
@@ -265,7 +265,7 @@ public class ThreatsDb {
             result = ScanDbController.getInstance().update("ThreatsDB", updateEntry, whereStr);
 
         } catch (Exception ex) {
-            if (LogHelper.ENABLE) {
+            if (LogHelper.enabled) {
                 LogHelper.logWithThrowable("AntivirusSDK", 5, "ThreatsDb: updateResolutionAsIgnored() : ", ex);
             }
         }
@@ -277,7 +277,7 @@ public class ThreatsDb {
      */
     private long updateIgnoredToUnresolved(ThreatEntry entry) {
         long result = -1;
-        if (LogHelper.ENABLE) {
+        if (LogHelper.enabled) {
             LogHelper.logMessage("AntivirusSDK", 3, "ThreatsDb: updateIgnoredToUnresolved()");
         }
         try {
@@ -296,7 +296,7 @@ public class ThreatsDb {
             result = ScanDbController.getInstance().update("ThreatsDB", updateEntry, whereStr);
 
         } catch (Exception ex) {
-            if (LogHelper.ENABLE) {
+            if (LogHelper.enabled) {
                 LogHelper.logMessage("AntivirusSDK", 5, "ThreatsDb: updateIgnoredToUnresolved() : " + ex);
             }
         }
@@ -306,7 +306,7 @@ public class ThreatsDb {
 
     private boolean existsIgnoredEntry(ThreatEntry threatEntry) {
         boolean result = false;
-        if (LogHelper.ENABLE) {
+        if (LogHelper.enabled) {
             LogHelper.logMessage("AntivirusSDK", 3, "ThreatsDb: existsIgnoredEntry()");
         }
         String whereStr = "resolution = 3" +
@@ -321,7 +321,7 @@ public class ThreatsDb {
                 result = true;
             }
         } catch (Exception ex) {
-            if (LogHelper.ENABLE) {
+            if (LogHelper.enabled) {
                 LogHelper.logWithThrowable("AntivirusSDK", 5, "ThreatsDb: existsIgnoredEntry()", ex);
             }
         } finally {
@@ -335,7 +335,7 @@ public class ThreatsDb {
 
     public long deleteOldQuarantineEntries(long time) {
         long result = -1;
-        if (LogHelper.ENABLE) {
+        if (LogHelper.enabled) {
             LogHelper.logMessage("AntivirusSDK", 3, "ThreatsDb: deleteOldQuarantineEntries()");
         }
         try {
@@ -345,7 +345,7 @@ public class ThreatsDb {
             String whereArgs[] = {Integer.toString(2), Long.toString(time)};
             result = ScanDbController.getInstance().delete("ThreatsDB", whereStr, whereArgs);
         } catch (Exception ex) {
-            if (LogHelper.ENABLE) {
+            if (LogHelper.enabled) {
                 LogHelper.logWithThrowable("AntivirusSDK", 5, "ThreatsDb: deleteOldQuarantineEntries()", ex);
             }
         }
@@ -357,7 +357,7 @@ public class ThreatsDb {
      */
     private boolean existsQuarantinedEntry(ThreatEntry threatEntry) {
         boolean result = false;
-        if (LogHelper.ENABLE) {
+        if (LogHelper.enabled) {
             LogHelper.logMessage("AntivirusSDK", 3, "ThreatsDb: existsQuarantinedEntry()");
         }
         String whereStr = "resolution = 2" +
@@ -368,13 +368,13 @@ public class ThreatsDb {
         try {
             cursor = ScanDbController.getInstance().rawQuery(sql, new String[0]);
             if (cursor != null && cursor.getCount() > 0) {
-                if (LogHelper.ENABLE) {
+                if (LogHelper.enabled) {
                     LogHelper.logMessage("AntivirusSDK", 3, "ThreatsDb: existsQuarantinedEntry() : Quarantined entry exists");
                 }
                 result = true;
             }
         } catch (Exception ex) {
-            if (LogHelper.ENABLE) {
+            if (LogHelper.enabled) {
                 LogHelper.logWithThrowable("AntivirusSDK", 5, "ThreatsDb: existsQuarantinedEntry()", ex);
             }
         } finally {
@@ -392,7 +392,7 @@ public class ThreatsDb {
      */
     private long updateThreatDetails(ThreatEntry entry) {
         long result = -1;
-        if (LogHelper.ENABLE) {
+        if (LogHelper.enabled) {
             LogHelper.logMessage("AntivirusSDK", 3, "ThreatsDb: updateThreatDetails()");
         }
         try {
@@ -411,7 +411,7 @@ public class ThreatsDb {
             result = ScanDbController.getInstance().update("ThreatsDB", updateEntry, whereStr);
 
         } catch (Exception ex) {
-            if (LogHelper.ENABLE) {
+            if (LogHelper.enabled) {
                 LogHelper.logMessage("AntivirusSDK", 5, "ThreatsDb: updateThreatDetails() : " + ex.getMessage());
             }
         }
@@ -439,7 +439,7 @@ public class ThreatsDb {
      */
     public long deleteEntry(int resolution, ThreatFile t) {
         long result = -1;
-        if (LogHelper.ENABLE) {
+        if (LogHelper.enabled) {
             LogHelper.logMessage("AntivirusSDK", 3, "ThreatsDb: deleteEntry()");
         }
 
@@ -449,7 +449,7 @@ public class ThreatsDb {
 
             result = ScanDbController.getInstance().delete("ThreatsDB", whereStr, new String[0]);
         } catch (Exception ex) {
-            if (LogHelper.ENABLE) {
+            if (LogHelper.enabled) {
                 LogHelper.logMessage("AntivirusSDK", 5, "ThreatsDb: deleteEntry() : " + ex.getMessage());
             }
         }
@@ -475,7 +475,7 @@ public class ThreatsDb {
                 }
             }
         } catch (Exception ex) {
-            if (LogHelper.ENABLE) {
+            if (LogHelper.enabled) {
                 LogHelper.logWithThrowable("AntivirusSDK", 5, "ThreatsDb: getThreats()", ex);
             }
         } finally {
@@ -569,7 +569,7 @@ public class ThreatsDb {
                 }
             }
         } catch (Exception ex) {
-            if (LogHelper.ENABLE) {
+            if (LogHelper.enabled) {
                 LogHelper.logWithThrowable("AntivirusSDK", 5, "ThreatsDb: updateThreatType()", ex);
             }
         } finally {

@@ -415,7 +415,7 @@ public class AppAccessManager {
      * Saves library version to SharedPreferences.
      * */
     private static void saveLibVersion(Context context, int version){
-        EncryptedPrefs.putInt2(context.getApplicationContext(), "PREF_APP_ACCESS", "KEY_APP_ACCESS_LIB_VERSION", version);
+        EncryptedPrefs.putInt(context.getApplicationContext(), "PREF_APP_ACCESS", "KEY_APP_ACCESS_LIB_VERSION", version);
     }
 
     /**

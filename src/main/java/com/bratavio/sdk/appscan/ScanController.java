@@ -1,5 +1,6 @@
 package com.bratavio.sdk.appscan;
 
+import com.bratavio.lib.logging.LogHelper;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -9,7 +10,6 @@ import android.util.Log;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
 
-import com.bratavio.lib.logging.LH;
 import com.bratavio.sdk.antivirus.AntivirusSdk;
 import com.bratavio.sdk.antivirus.ScanResult;
 import com.bratavio.sdk.config.server.AppStoreConfig;
@@ -47,9 +47,9 @@ class ScanController implements ScanListener
      */
     public boolean init(final Context context, BeforeDownloadScanConfig config)
     {
-        if (LH.enabled)
+        if (LogHelper.enabled)
         {
-            LH.logMessage("BeforeDownloadScanSDK", 1, "Controller: init() : Config: " + config);
+            LogHelper.logMessage("BeforeDownloadScanSDK", 1, "Controller: init() : Config: " + config);
         }
         this.context = context;
         if (config != null)
@@ -70,9 +70,9 @@ class ScanController implements ScanListener
      */
     public boolean deInit()
     {
-        if (LH.enabled)
+        if (LogHelper.enabled)
         {
-            LH.logMessage("BeforeDownloadScanSDK", 1, "Controller: deInit()");
+            LogHelper.logMessage("BeforeDownloadScanSDK", 1, "Controller: deInit()");
         }
         this.unregisterReceiver();
         this.context = null;
@@ -89,25 +89,25 @@ class ScanController implements ScanListener
      */
     private boolean loadConfigurations(Context context)
     {
-        if (LH.enabled)
+        if (LogHelper.enabled)
         {
-            LH.logMessage("BeforeDownloadScanSDK", Log.DEBUG, "Controller: loadConfigurations()");
+            LogHelper.logMessage("BeforeDownloadScanSDK", Log.DEBUG, "Controller: loadConfigurations()");
         }
         try
         {
             if (configFileName == null)
             {
-                if (LH.enabled)
+                if (LogHelper.enabled)
                 {
-                    LH.logMessage("BeforeDownloadScanSDK", Log.DEBUG, "Controller: loadConfigurations() : Config file name not provided");
+                    LogHelper.logMessage("BeforeDownloadScanSDK", Log.DEBUG, "Controller: loadConfigurations() : Config file name not provided");
                 }
                 return false;
             }
             List<AppStoreConfig> allConfigs = this.readConfigList();
 
-            if (LH.enabled)
+            if (LogHelper.enabled)
             {
-                LH.logMessage("BeforeDownloadScanSDK", Log.DEBUG, "Controller: loadConfigurations() : All configurations: " + allConfigs);
+                LogHelper.logMessage("BeforeDownloadScanSDK", Log.DEBUG, "Controller: loadConfigurations() : All configurations: " + allConfigs);
             }
 
             if (allConfigs == null)
@@ -126,9 +126,9 @@ class ScanController implements ScanListener
                     if (handler != null)
                     {
                         boolean read = handler.readConfig(context, config);
-                        if (LH.enabled)
+                        if (LogHelper.enabled)
                         {
-                            LH.logMessage("BeforeDownloadScanSDK", Log.DEBUG, "Controller: loadConfigurations() : Read config: " + read + " for : " + packageName);
+                            LogHelper.logMessage("BeforeDownloadScanSDK", Log.DEBUG, "Controller: loadConfigurations() : Read config: " + read + " for : " + packageName);
                         }
                         if (read)
                         {
@@ -140,9 +140,9 @@ class ScanController implements ScanListener
         }
         catch (Exception e)
         {
-            if (LH.enabled)
+            if (LogHelper.enabled)
             {
-                LH.logMessage("BeforeDownloadScanSDK", Log.WARN, "Controller: loadConfigurations()", e);
+                LogHelper.logWithThrowable("BeforeDownloadScanSDK", Log.WARN, "Controller: loadConfigurations()", e);
             }
         }
         return true;
@@ -160,18 +160,18 @@ class ScanController implements ScanListener
             String json = readAsset(configFileName, context);
             if (json == null)
             {
-                if (LH.enabled)
+                if (LogHelper.enabled)
                 {
-                    LH.logMessage("BeforeDownloadScanSDK", Log.DEBUG, "Controller: getConfig() : Got null Json from file");
+                    LogHelper.logMessage("BeforeDownloadScanSDK", Log.DEBUG, "Controller: getConfig() : Got null Json from file");
                 }
                 return allConfigs;
             }
             AppStoreConfigs appConfigs = fromJson(json, AppStoreConfigs.class);
             if (appConfigs == null)
             {
-                if (LH.enabled)
+                if (LogHelper.enabled)
                 {
-                    LH.logMessage("BeforeDownloadScanSDK", Log.DEBUG, "Controller: getConfig() : null appConfigs");
+                    LogHelper.logMessage("BeforeDownloadScanSDK", Log.DEBUG, "Controller: getConfig() : null appConfigs");
                 }
                 return null;
             }
@@ -179,9 +179,9 @@ class ScanController implements ScanListener
         }
         catch (Exception e)
         {
-            if (LH.enabled)
+            if (LogHelper.enabled)
             {
-                LH.logMessage("BeforeDownloadScanSDK", Log.WARN, "Controller: getConfig()", e);
+                LogHelper.logWithThrowable("BeforeDownloadScanSDK", Log.WARN, "Controller: getConfig()", e);
             }
         }
         return allConfigs;
@@ -271,9 +271,9 @@ class ScanController implements ScanListener
             }
             catch (Exception e)
             {
-                if (LH.enabled)
+                if (LogHelper.enabled)
                 {
-                    LH.logMessage("BeforeDownloadScanSDK", Log.DEBUG, "Controller: unregisterAppStatusChangeReceiver");
+                    LogHelper.logMessage("BeforeDownloadScanSDK", Log.DEBUG, "Controller: unregisterAppStatusChangeReceiver");
                 }
             }
         }
@@ -326,9 +326,9 @@ class ScanController implements ScanListener
                     return false;
 
                 boolean read = handler.readConfig(this.context, appConfig);
-                if (LH.enabled)
+                if (LogHelper.enabled)
                 {
-                    LH.logMessage("BeforeDownloadScanSDK", 1, "Controller: onAppStatusChanged() : Config read : " + read + " For Installed App: " + packageName);
+                    LogHelper.logMessage("BeforeDownloadScanSDK", 1, "Controller: onAppStatusChanged() : Config read : " + read + " For Installed App: " + packageName);
                 }
                 if (read)
                 {
@@ -343,9 +343,9 @@ class ScanController implements ScanListener
                 if (appConfig == null)
                     return false;
                 read = handler.readConfig(this.context, appConfig);
-                if (LH.enabled)
+                if (LogHelper.enabled)
                 {
-                    LH.logMessage("BeforeDownloadScanSDK", 1, "Controller: onAppStatusChanged() : Config read: " + read + " For upgraded App: " + packageName);
+                    LogHelper.logMessage("BeforeDownloadScanSDK", 1, "Controller: onAppStatusChanged() : Config read: " + read + " For upgraded App: " + packageName);
                 }
                 if (read)
                 {
@@ -372,17 +372,17 @@ class ScanController implements ScanListener
     {
         if (event == null)
         {
-            if (LH.enabled)
+            if (LogHelper.enabled)
             {
-                LH.logMessage("BeforeDownloadScanSDK", Log.DEBUG, "Controller: onAccessibilityEvent() : null event");
+                LogHelper.logMessage("BeforeDownloadScanSDK", Log.DEBUG, "Controller: onAccessibilityEvent() : null event");
             }
             return false;
         }
         if (event.getPackageName() == null)
         {
-            if (LH.enabled)
+            if (LogHelper.enabled)
             {
-                LH.logMessage("BeforeDownloadScanSDK", Log.DEBUG, "Controller: onAccessibilityEvent() : null package name");
+                LogHelper.logMessage("BeforeDownloadScanSDK", Log.DEBUG, "Controller: onAccessibilityEvent() : null package name");
             }
             return false;
         }
@@ -419,9 +419,9 @@ class ScanController implements ScanListener
         }
         catch (Exception e)
         {
-            if (LH.enabled)
+            if (LogHelper.enabled)
             {
-                LH.logMessage("BeforeDownloadScanSDK", Log.WARN, "Controller: onAccessibilityEvent() : Exception: ", e);
+                LogHelper.logWithThrowable("BeforeDownloadScanSDK", Log.WARN, "Controller: onAccessibilityEvent() : Exception: ", e);
             }
             return false;
         }
@@ -461,9 +461,9 @@ class ScanController implements ScanListener
     @Override
     public void onAppDetailsFound(AppInfo info)
     {
-        if (LH.enabled)
+        if (LogHelper.enabled)
         {
-            LH.logMessage("BeforeDownloadScanSDK", Log.DEBUG, "Controller: onAppDetailsFound() : App Details: " + info);
+            LogHelper.logMessage("BeforeDownloadScanSDK", Log.DEBUG, "Controller: onAppDetailsFound() : App Details: " + info);
         }
         // The antivirus scan runs even when no listener is set.
         BeforeDownloadScanResult scanResult = this.buildScanResult(info);
@@ -476,9 +476,9 @@ class ScanController implements ScanListener
     @Override
     public void onAppDetailsFailed(AppInfo info, Exception e)
     {
-        if (LH.enabled)
+        if (LogHelper.enabled)
         {
-            LH.logMessage("BeforeDownloadScanSDK", Log.WARN, "Controller: onAppDetailsFailed()", e);
+            LogHelper.logWithThrowable("BeforeDownloadScanSDK", Log.WARN, "Controller: onAppDetailsFailed()", e);
         }
         // Status 1 is an error; the code is 8 for an unknown host, 9 for other I/O errors, 10 otherwise.
         BeforeDownloadScanResult scanResult = new BeforeDownloadScanResult();
@@ -530,9 +530,9 @@ class ScanController implements ScanListener
 
         ScanResult scanResult = AntivirusSdk.createScanTask(info.packageName, info.appName, info.versionName, info.source, false);
 
-        if (LH.enabled)
+        if (LogHelper.enabled)
         {
-            LH.logMessage("BeforeDownloadScanSDK", Log.DEBUG, "Controller: scan() : Scan Result: " + scanResult);
+            LogHelper.logMessage("BeforeDownloadScanSDK", Log.DEBUG, "Controller: scan() : Scan Result: " + scanResult);
         }
         if (scanResult == null)
         {

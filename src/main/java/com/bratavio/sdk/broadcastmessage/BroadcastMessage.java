@@ -1,9 +1,9 @@
 package com.bratavio.sdk.broadcastmessage;
 
+import com.bratavio.lib.logging.LogHelper;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import com.bratavio.lib.logging.Logger;
 
 import java.util.Calendar;
 
@@ -124,13 +124,13 @@ class BroadcastMessage extends JsonMessage implements ContentValuesProvider {
                 jobj = new JSONObject((String) values[11]);
             }
             int displayMin = jobj.optInt("minute");
-            if (Logger.enabled){Logger.log("BROADCAST_MESSAGE_JAR", 1, "getDisplayTime min: " + displayMin);}
+            if (LogHelper.enabled){LogHelper.logMessage("BROADCAST_MESSAGE_JAR", 1, "getDisplayTime min: " + displayMin);}
             int displayHour = jobj.optInt("hour");
-            if (Logger.enabled){Logger.log("BROADCAST_MESSAGE_JAR", 1, "getDisplayTime hour: " + displayHour);}
+            if (LogHelper.enabled){LogHelper.logMessage("BROADCAST_MESSAGE_JAR", 1, "getDisplayTime hour: " + displayHour);}
             displayTime.set(Calendar.HOUR_OF_DAY, displayHour);
             displayTime.set(Calendar.MINUTE, displayMin);
         } catch (Exception e) {
-            if (Logger.enabled){Logger.log("BROADCAST_MESSAGE_JAR", 5, "Exception getDisplayTime:  ", e);}
+            if (LogHelper.enabled){LogHelper.logWithThrowable("BROADCAST_MESSAGE_JAR", 5, "Exception getDisplayTime:  ", e);}
         }
         return displayTime;
     }

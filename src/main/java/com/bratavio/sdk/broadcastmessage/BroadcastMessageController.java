@@ -39,11 +39,11 @@ class BroadcastMessageController {
     private static final String APP_DATA_PREF = "Mobsec";
 
     public static final String getCountryCode(Context context, String defaultValue) {
-        return EncryptedPrefs.getString2(context, APP_DATA_PREF, COUNTRY_CODE, defaultValue);
+        return EncryptedPrefs.getString(context, APP_DATA_PREF, COUNTRY_CODE, defaultValue);
     }
 
     public static final int getDeviceLanguageId(Context context, int defaultValue) {
-        return EncryptedPrefs.getInt2(context, APP_DATA_PREF, DEVICE_LANG, defaultValue);
+        return EncryptedPrefs.getInt(context, APP_DATA_PREF, DEVICE_LANG, defaultValue);
     }
 
     /**
@@ -126,7 +126,7 @@ class BroadcastMessageController {
      * was never enabled.
      */
     public static ComponentName getJobService(Context context) {
-        if (LogHelper.isLogEnabled) LogHelper.logMessage("BROADCAST_MESSAGE_JAR", 1, "BroadcastMessageController:: In getJobService");
+        if (LogHelper.enabled) LogHelper.logMessage("BROADCAST_MESSAGE_JAR", 1, "BroadcastMessageController:: In getJobService");
         ComponentName jobService;
         if (DeviceInfo.isLollipopOrLater()) {
             jobService = new ComponentName(context, JobSchedulerService.class);
@@ -137,7 +137,7 @@ class BroadcastMessageController {
     }
 
     public static void enableComponent(Context context) {
-        if (LogHelper.isLogEnabled) LogHelper.logMessage("BROADCAST_MESSAGE_JAR", 1, "BroadcastMessageController:: In enableComponent");
+        if (LogHelper.enabled) LogHelper.logMessage("BROADCAST_MESSAGE_JAR", 1, "BroadcastMessageController:: In enableComponent");
         ComponentName jobService;
         if (!DeviceInfo.isLollipopOrLater()) {
             jobService = new ComponentName(context, GcmJobService.class);
@@ -151,7 +151,7 @@ class BroadcastMessageController {
      * Only 1 maps to FALLBACK; 0, 2 and any unknown value all map to SECONDARY.
      */
     public static int getMapPreNetworkType(int prefNetwork) {
-        if (LogHelper.isLogEnabled) LogHelper.logMessage("BROADCAST_MESSAGE_JAR", 1, "BroadcastMessageController:: In getMapPreNetworkType");
+        if (LogHelper.enabled) LogHelper.logMessage("BROADCAST_MESSAGE_JAR", 1, "BroadcastMessageController:: In getMapPreNetworkType");
         int networkType;
         if (0 == prefNetwork) {
             networkType = JobSchedulerCompat.SCHEDULER_MODE_SECONDARY;
@@ -171,7 +171,7 @@ class BroadcastMessageController {
      * getDeviceLanguageName, so a message must spell it the same way, e.g. "Hindi".
      */
     public static boolean validateBroadcastMessage(BroadcastMessageData broadcastmessage, String deviceLang, String deviceCountry) {
-        if (LogHelper.isLogEnabled) LogHelper.logMessage("BROADCAST_MESSAGE_JAR", 1, "BroadcastMessageController:: In validateBroadcastMessage");
+        if (LogHelper.enabled) LogHelper.logMessage("BROADCAST_MESSAGE_JAR", 1, "BroadcastMessageController:: In validateBroadcastMessage");
         if (broadcastmessage != null
          && (StringUtils.isBlank(broadcastmessage.getLanguage())
           || StringUtils.isBlank(deviceLang)
@@ -181,7 +181,7 @@ class BroadcastMessageController {
           || broadcastmessage.getCountry().equalsIgnoreCase(deviceCountry))) {
             try{
                 String osVersion = DeviceInfo.getOsVersion();
-                if (LogHelper.isLogEnabled)
+                if (LogHelper.enabled)
                     LogHelper.logMessage("BROADCAST_MESSAGE_JAR", 1, "BroadcastMessageController:: validateBroadcastMessage message.getFromOsVersion(): "
                             + broadcastmessage.getFromOsVersion() + " message.getToOsVersion(): "
                             + broadcastmessage.getToOsVersion() + " osVersion: "
@@ -190,20 +190,20 @@ class BroadcastMessageController {
                 Version version = new Version(osVersion);
                 if (broadcastmessage.getFromOsVersion() != null
                  && version.compareTo(broadcastmessage.getFromOsVersion()) < 0) {
-                    if (LogHelper.isLogEnabled)
+                    if (LogHelper.enabled)
                         LogHelper.logMessage("BROADCAST_MESSAGE_JAR", 1, "BroadcastMessageController:: validateBroadcastMessage getFromOsVersion() returning false");
                     //msg not valide as from version is higher then the os version
                     return false;
                 }
                 if (broadcastmessage.getToOsVersion() != null
                  && version.compareTo(broadcastmessage.getToOsVersion()) > 0) {
-                    if (LogHelper.isLogEnabled)
+                    if (LogHelper.enabled)
                         LogHelper.logMessage("BROADCAST_MESSAGE_JAR", 1, "BroadcastMessageController:: validateBroadcastMessage getToOsVersion() returning false");
                     //msg not valide as TO version is lower then the os version
                     return false;
                 }
             } catch(Exception e){
-                if (LogHelper.isLogEnabled) LogHelper.logWithThrowable("BROADCAST_MESSAGE_JAR", 5, "Version exception", e);
+                if (LogHelper.enabled) LogHelper.logWithThrowable("BROADCAST_MESSAGE_JAR", 5, "Version exception", e);
             }
             return true;
         }
@@ -214,7 +214,7 @@ class BroadcastMessageController {
      * Filters the list in place through the iterator. A null list is left alone.
      */
     public static void removeInvalidBroadcastInfo(Context context, List<BroadcastMessage> infolist) {
-        if (LogHelper.isLogEnabled) LogHelper.logMessage("BROADCAST_MESSAGE_JAR", 1, "BroadcastMessageController:: removeInvalidBroadcastInfo");
+        if (LogHelper.enabled) LogHelper.logMessage("BROADCAST_MESSAGE_JAR", 1, "BroadcastMessageController:: removeInvalidBroadcastInfo");
         if (infolist != null) {
             Iterator<BroadcastMessage> iterator = infolist.iterator();
             while (iterator.hasNext()) {
@@ -230,33 +230,33 @@ class BroadcastMessageController {
      * fails, and Download or News infos need a non-blank link.
      */
     public static boolean insertBroadcastInfo(Context context, BroadcastMessage info) {
-        if (LogHelper.isLogEnabled) LogHelper.logMessage("BROADCAST_MESSAGE_JAR", 1, "BroadcastMessageController:: In validateBroadcastInfo");
+        if (LogHelper.enabled) LogHelper.logMessage("BROADCAST_MESSAGE_JAR", 1, "BroadcastMessageController:: In validateBroadcastInfo");
         if (info != null && !StringUtils.isBlank(info.getType())) {
             if (("Download".equalsIgnoreCase(info.getType()) || "News".equalsIgnoreCase(info.getType())) && StringUtils.isBlank(info.getLink())) {
                 return false;
             } else if(info instanceof UpgradeBroadcastInfo) {
-                if (LogHelper.isLogEnabled) LogHelper.logMessage("BROADCAST_MESSAGE_JAR", 1, "BroadcastMessageController:: validateBroadcastInfo info instanceof UpgradeBroadcastInfo");
+                if (LogHelper.enabled) LogHelper.logMessage("BROADCAST_MESSAGE_JAR", 1, "BroadcastMessageController:: validateBroadcastInfo info instanceof UpgradeBroadcastInfo");
                 UpgradeBroadcastInfo upgradeBroadcastInfo = (UpgradeBroadcastInfo) info;
                 String strVersion = ApplicationUtils.getAppVersionName(context, context.getPackageName());
-                if (LogHelper.isLogEnabled) LogHelper.logMessage("BROADCAST_MESSAGE_JAR", 1, "BroadcastMessageController:: validateBroadcastInfo strVersion: " + strVersion);
+                if (LogHelper.enabled) LogHelper.logMessage("BROADCAST_MESSAGE_JAR", 1, "BroadcastMessageController:: validateBroadcastInfo strVersion: " + strVersion);
                 // If the app version name is blank, the upgrade checks are skipped and the info is
                 // accepted.
                 if(!StringUtils.isBlank(strVersion)) {
                     Version version = new Version(strVersion);
                     List<UpgradeItem> upgradeList = upgradeBroadcastInfo.getUpgrades();
                     if (upgradeList != null && upgradeList.size() > 0) {
-                        if (LogHelper.isLogEnabled) LogHelper.logMessage("BROADCAST_MESSAGE_JAR", 1, "BroadcastMessageController:: validateBroadcastInfo upgradeList.size(): " + upgradeList.size());
+                        if (LogHelper.enabled) LogHelper.logMessage("BROADCAST_MESSAGE_JAR", 1, "BroadcastMessageController:: validateBroadcastInfo upgradeList.size(): " + upgradeList.size());
                         for (UpgradeItem upgradeItem : upgradeList) {
                             Version fromVer = upgradeItem.getVersionFrom();
                             Version toVer = upgradeItem.getVersionTo();
-                            if (LogHelper.isLogEnabled)
+                            if (LogHelper.enabled)
                                 LogHelper.logMessage("BROADCAST_MESSAGE_JAR", 1, "BroadcastMessageController:: validateBroadcastInfo fromVersion: " + fromVer.toString() + " toVersion: " + toVer.toString());
                             if(version.compareTo(fromVer)==0) {
                                 return true;
                             }
                         }
                     } else {
-                        if (LogHelper.isLogEnabled) LogHelper.logMessage("BROADCAST_MESSAGE_JAR", 1, "BroadcastMessageController:: validateBroadcastInfo upgradeList.size(): 0 or null");
+                        if (LogHelper.enabled) LogHelper.logMessage("BROADCAST_MESSAGE_JAR", 1, "BroadcastMessageController:: validateBroadcastInfo upgradeList.size(): 0 or null");
                         return false;
                     }
                 }
@@ -300,7 +300,7 @@ class BroadcastMessageController {
                                 }
                             }
 
-                            if(LogHelper.isLogEnabled) LogHelper.logMessage("BROADCAST_MESSAGE_JAR", 1, "BroadcastMessageController:: handleBroadcastMessage info:" + info.toString());
+                            if(LogHelper.enabled) LogHelper.logMessage("BROADCAST_MESSAGE_JAR", 1, "BroadcastMessageController:: handleBroadcastMessage info:" + info.toString());
 
                             cancelJob(mContext, broadcast.getRowId());
 
@@ -308,7 +308,7 @@ class BroadcastMessageController {
                                 scheduleBroadcastJob(mContext, broadcastMessage, true);
                                 broadcastSet = true;
                             } catch (IllegalArgumentException e) {
-                                if (LogHelper.isLogEnabled) LogHelper.logWithThrowable("BROADCAST_MESSAGE_JAR", 5, "BroadcastMessageController :handleBroadcastMessage :Error scheduling broadcast", e);
+                                if (LogHelper.enabled) LogHelper.logWithThrowable("BROADCAST_MESSAGE_JAR", 5, "BroadcastMessageController :handleBroadcastMessage :Error scheduling broadcast", e);
                                 broadcastSet = false;
                             }
                         }
@@ -321,7 +321,7 @@ class BroadcastMessageController {
             String[] actionIds = broadcast.getActionIds();
             if(actionIds != null) {
                 for (String actionId : actionIds) {
-                    if(LogHelper.isLogEnabled) LogHelper.logMessage("BROADCAST_MESSAGE_JAR", 1, "BroadcastMessageController:: handleBroadcastMessage jobId to removeDownload: " + actionId);
+                    if(LogHelper.enabled) LogHelper.logMessage("BROADCAST_MESSAGE_JAR", 1, "BroadcastMessageController:: handleBroadcastMessage jobId to removeDownload: " + actionId);
                     removeBroadcastMessage(mContext, getBroadcastMessageId(mContext, Long.parseLong(actionId)));
                 }
             }
@@ -341,11 +341,11 @@ class BroadcastMessageController {
      * row id, which is what cancelJob and removeBroadcastMessage later use.
      */
     public static void scheduleBroadcastJob(Context context, BroadcastMessageData broadcast, boolean isBroadcast) {
-        if (LogHelper.isLogEnabled) LogHelper.logMessage("BROADCAST_MESSAGE_JAR", 1, "BroadcastMessageController:: In scheduleBroadcastJob");
+        if (LogHelper.enabled) LogHelper.logMessage("BROADCAST_MESSAGE_JAR", 1, "BroadcastMessageController:: In scheduleBroadcastJob");
         BroadcastMessage info = broadcast.getInfos().get(0);
         TaskRequest request = new TaskRequest(broadcast.getRowId(), getJobService(context));
         long scheduleAfter = computeDelayMillis(info, isBroadcast);
-        if(LogHelper.isLogEnabled) LogHelper.logMessage("BROADCAST_MESSAGE_JAR", 1, "BroadcastMessageController:: In scheduleBroadcastJob scheduleAfter: " + scheduleAfter);
+        if(LogHelper.enabled) LogHelper.logMessage("BROADCAST_MESSAGE_JAR", 1, "BroadcastMessageController:: In scheduleBroadcastJob scheduleAfter: " + scheduleAfter);
         request.setMinLatencyMillis(scheduleAfter);
 
         // the job may run until midnight after the display day
@@ -356,7 +356,7 @@ class BroadcastMessageController {
         maxTime.set(Calendar.HOUR_OF_DAY, 0);
         maxTime.set(Calendar.MINUTE, 0);
         maxTime.set(Calendar.SECOND, 0);
-        if(LogHelper.isLogEnabled) LogHelper.logMessage("BROADCAST_MESSAGE_JAR", 1, "BroadcastMessageController:: In scheduleBroadcastJob -> MaxExecutionDelayMillis: "
+        if(LogHelper.enabled) LogHelper.logMessage("BROADCAST_MESSAGE_JAR", 1, "BroadcastMessageController:: In scheduleBroadcastJob -> MaxExecutionDelayMillis: "
                 + (maxTime.getTimeInMillis() - info.getDisplayTime().getTimeInMillis()));
         // Allowed lateness equals the time left between the display time and the following
         // midnight. Example: display at 21:00 leaves 3 h; with a 2 h minimum latency the deadline
@@ -381,11 +381,11 @@ class BroadcastMessageController {
      * forceScheduleDailyJob or cancelDailyJob clears the flag.
      */
     public static synchronized void scheduleDailyJob(Context context) {
-        if (LogHelper.isLogEnabled) LogHelper.logMessage("BROADCAST_MESSAGE_JAR", 1, "BroadcastMessageController:: In scheduleDailyJob");
-        boolean isAlreadyScheduled = EncryptedPrefs.getBoolean2(context, APP_DATA_PREF, SETTING_SCHEDULE_JOB, false);
-        if (LogHelper.isLogEnabled) LogHelper.logMessage("BROADCAST_MESSAGE_JAR", 1, "BroadcastMessageController:: In scheduleDailyJob  isAlreadyScheduled: " + isAlreadyScheduled);
+        if (LogHelper.enabled) LogHelper.logMessage("BROADCAST_MESSAGE_JAR", 1, "BroadcastMessageController:: In scheduleDailyJob");
+        boolean isAlreadyScheduled = EncryptedPrefs.getBoolean(context, APP_DATA_PREF, SETTING_SCHEDULE_JOB, false);
+        if (LogHelper.enabled) LogHelper.logMessage("BROADCAST_MESSAGE_JAR", 1, "BroadcastMessageController:: In scheduleDailyJob  isAlreadyScheduled: " + isAlreadyScheduled);
         if (!isAlreadyScheduled) {
-            EncryptedPrefs.putBoolean2(context, APP_DATA_PREF, SETTING_SCHEDULE_JOB, true);
+            EncryptedPrefs.putBoolean(context, APP_DATA_PREF, SETTING_SCHEDULE_JOB, true);
             TaskRequest request = new TaskRequest(DAILY_JOB_ID, getJobService(context));
             request.setIntervalMillis(AlarmManager.INTERVAL_DAY);
             request.setNetworkType(JobSchedulerCompat.SCHEDULER_MODE_PRIMARY);
@@ -393,7 +393,7 @@ class BroadcastMessageController {
             try {
                 JobSchedulerCompat.schedulePeriodicJob(context, request);
             } catch (IllegalArgumentException e) {
-                if (LogHelper.isLogEnabled) LogHelper.logWithThrowable("BROADCAST_MESSAGE_JAR", 5, "Exception:scheduling Daily Job", e);
+                if (LogHelper.enabled) LogHelper.logWithThrowable("BROADCAST_MESSAGE_JAR", 5, "Exception:scheduling Daily Job", e);
             }
         }
     }
@@ -402,13 +402,13 @@ class BroadcastMessageController {
      * Clearing the flag first makes scheduleDailyJob queue the job even if the flag was left set.
      */
     public static void forceScheduleDailyJob(Context context) {
-        if (LogHelper.isLogEnabled) LogHelper.logMessage("BROADCAST_MESSAGE_JAR", 1, "BroadcastMessageController:: In forceScheduleDailyJob");
-        EncryptedPrefs.putBoolean2(context, APP_DATA_PREF, SETTING_SCHEDULE_JOB, false);
+        if (LogHelper.enabled) LogHelper.logMessage("BROADCAST_MESSAGE_JAR", 1, "BroadcastMessageController:: In forceScheduleDailyJob");
+        EncryptedPrefs.putBoolean(context, APP_DATA_PREF, SETTING_SCHEDULE_JOB, false);
         scheduleDailyJob(context);
     }
 
     public static void cancelJob(Context context, int jobId) {
-        if (LogHelper.isLogEnabled) LogHelper.logMessage("BROADCAST_MESSAGE_JAR", 1, "BroadcastMessageController:: In cancelJob id: " + jobId);
+        if (LogHelper.enabled) LogHelper.logMessage("BROADCAST_MESSAGE_JAR", 1, "BroadcastMessageController:: In cancelJob id: " + jobId);
         JobSchedulerCompat.cancelJob(context, new TaskRequest(jobId, getJobService(context)));
     }
 
@@ -416,8 +416,8 @@ class BroadcastMessageController {
      * Clears the flag so the next scheduleDailyJob call queues the job again.
      */
     public static synchronized void cancelDailyJob(Context context) {
-        if (LogHelper.isLogEnabled) LogHelper.logMessage("BROADCAST_MESSAGE_JAR", 1, "BroadcastMessageController:: cancelDailyJob");
-        EncryptedPrefs.putBoolean2(context, APP_DATA_PREF, SETTING_SCHEDULE_JOB, false);
+        if (LogHelper.enabled) LogHelper.logMessage("BROADCAST_MESSAGE_JAR", 1, "BroadcastMessageController:: cancelDailyJob");
+        EncryptedPrefs.putBoolean(context, APP_DATA_PREF, SETTING_SCHEDULE_JOB, false);
         cancelJob(context, DAILY_JOB_ID);
     }
 
@@ -426,7 +426,7 @@ class BroadcastMessageController {
      * error mid-cursor leaves the ids read so far.
      */
     private static ArrayList<Integer> getAllBroadcastMessageIds(Context mContext) {
-        if (LogHelper.isLogEnabled) LogHelper.logMessage("BROADCAST_MESSAGE_JAR", 1, "BroadcastMessageController:: getAllBroadcastsMessageIds");
+        if (LogHelper.enabled) LogHelper.logMessage("BROADCAST_MESSAGE_JAR", 1, "BroadcastMessageController:: getAllBroadcastsMessageIds");
         ArrayList<Integer> broadcastMsgIdList = new ArrayList<>();
         Cursor cursor = BroadcastMessageDbController.getInstance().queryIds(mContext);
         try{
@@ -437,7 +437,7 @@ class BroadcastMessageController {
                 }while(cursor.moveToNext());
             }
         }catch (Exception e){
-            if(LogHelper.isLogEnabled) LogHelper.logWithThrowable("BROADCAST_MESSAGE_JAR", 5, "Exception: ", e);
+            if(LogHelper.enabled) LogHelper.logWithThrowable("BROADCAST_MESSAGE_JAR", 5, "Exception: ", e);
         }finally {
             if(cursor != null)
                 cursor.close();
@@ -452,16 +452,16 @@ class BroadcastMessageController {
      * daily job.
      */
     public static int getBroadcastCount(Context mContext){
-        if(LogHelper.isLogEnabled) LogHelper.logMessage("BROADCAST_MESSAGE_JAR", 1, "BroadcastMessageController:: In getBroadcastCount");
+        if(LogHelper.enabled) LogHelper.logMessage("BROADCAST_MESSAGE_JAR", 1, "BroadcastMessageController:: In getBroadcastCount");
         int count = 0;
         Cursor cursor = null;
         try {
             cursor = BroadcastMessageDbController.getInstance().queryPendingMessages(mContext);
             if (cursor == null) return count;
-            if(LogHelper.isLogEnabled) LogHelper.logMessage("BROADCAST_MESSAGE_JAR", 1, "BroadcastMessageController:: In getBroadcastCount cursor.getCount(): " + cursor.getCount());
+            if(LogHelper.enabled) LogHelper.logMessage("BROADCAST_MESSAGE_JAR", 1, "BroadcastMessageController:: In getBroadcastCount cursor.getCount(): " + cursor.getCount());
             count = cursor.getCount();
         }catch(Exception e){
-            if(LogHelper.isLogEnabled) LogHelper.logWithThrowable("BROADCAST_MESSAGE_JAR", 5, "Exception: ", e);
+            if(LogHelper.enabled) LogHelper.logWithThrowable("BROADCAST_MESSAGE_JAR", 5, "Exception: ", e);
         }finally {
             if(cursor != null)
                 cursor.close();
@@ -474,7 +474,7 @@ class BroadcastMessageController {
      */
     public static void removeBroadcastMessage(Context mContext, int rowId)
     {
-        if(LogHelper.isLogEnabled) LogHelper.logMessage("BROADCAST_MESSAGE_JAR", 1, "BroadcastMessageController:: In removeBroadcastMessage id: " + rowId);
+        if(LogHelper.enabled) LogHelper.logMessage("BROADCAST_MESSAGE_JAR", 1, "BroadcastMessageController:: In removeBroadcastMessage id: " + rowId);
         BroadcastMessageDbController.getInstance().deleteMessageById(mContext, rowId);
         cancelJob(mContext, rowId);
     }
@@ -483,7 +483,7 @@ class BroadcastMessageController {
      * Returns null, not an empty list, when no row has this token; callers must check for null.
      */
     public static List<BroadcastMessageData> getBroadcastMessageList(Context mContext, String requestToken){
-        if (LogHelper.isLogEnabled) LogHelper.logMessage("BROADCAST_MESSAGE_JAR", 1, "BroadcastMessageController:: getBroadcastMessageList");
+        if (LogHelper.enabled) LogHelper.logMessage("BROADCAST_MESSAGE_JAR", 1, "BroadcastMessageController:: getBroadcastMessageList");
         List<BroadcastMessageData> broadcastMsgList = null;
         Cursor cursor = BroadcastMessageDbController.getInstance().queryMessages(mContext,
                 "request_token=?" , new String[] {requestToken});
@@ -497,7 +497,7 @@ class BroadcastMessageController {
                 }while(cursor.moveToNext());
             }
         }catch (Exception e){
-            if(LogHelper.isLogEnabled) LogHelper.logWithThrowable("BROADCAST_MESSAGE_JAR", 5, "Exception: ", e);
+            if(LogHelper.enabled) LogHelper.logWithThrowable("BROADCAST_MESSAGE_JAR", 5, "Exception: ", e);
         }finally {
             if(cursor != null)
                 cursor.close();
@@ -509,7 +509,7 @@ class BroadcastMessageController {
      * and also gives -1.
      */
     public static int getBroadcastMessageId(Context mContext, long messageId) {
-        if (LogHelper.isLogEnabled) LogHelper.logMessage("BROADCAST_MESSAGE_JAR", 1, "BroadcastMessageController:: getBroadcastMessageId id: " + messageId);
+        if (LogHelper.enabled) LogHelper.logMessage("BROADCAST_MESSAGE_JAR", 1, "BroadcastMessageController:: getBroadcastMessageId id: " + messageId);
         int id = -1;
         Cursor cursor = BroadcastMessageDbController.getInstance().queryMessages(mContext,
                 "msg_id=?" , new String[] {String.valueOf(messageId)});
@@ -518,7 +518,7 @@ class BroadcastMessageController {
                 id = cursor.getInt(cursor.getColumnIndex("_id"));
             }
         }catch (Exception e){
-            if (LogHelper.isLogEnabled) LogHelper.logWithThrowable("BROADCAST_MESSAGE_JAR", 5, "Exception: ", e);
+            if (LogHelper.enabled) LogHelper.logWithThrowable("BROADCAST_MESSAGE_JAR", 5, "Exception: ", e);
         }finally {
             if (cursor != null)
                 cursor.close();
@@ -535,13 +535,13 @@ class BroadcastMessageController {
         BroadcastMessageData broadcastMessageData = null;
         try{
             if(cursor.moveToFirst()){
-                if(LogHelper.isLogEnabled) LogHelper.logMessage("BROADCAST_MESSAGE_JAR", 1, "BroadcastMessageController:: getBroadcastInfo moveToFirst true  cursor.getCount: "
+                if(LogHelper.enabled) LogHelper.logMessage("BROADCAST_MESSAGE_JAR", 1, "BroadcastMessageController:: getBroadcastInfo moveToFirst true  cursor.getCount: "
                         + cursor.getCount());
                 broadcastMessageData = new BroadcastMessageData();
                 broadcastMessageData.fromCursor(cursor);
             }
         }catch (Exception e){
-            if(LogHelper.isLogEnabled) LogHelper.logWithThrowable("BROADCAST_MESSAGE_JAR", 5, "Exception: ", e);
+            if(LogHelper.enabled) LogHelper.logWithThrowable("BROADCAST_MESSAGE_JAR", 5, "Exception: ", e);
         }finally {
             if (cursor != null)
                 cursor.close();
@@ -558,7 +558,7 @@ class BroadcastMessageController {
             List<BroadcastMessage> infos = broadCast.getInfos();
             for(BroadcastMessage info : infos) {
                 if(info instanceof UpgradeBroadcastInfo){
-                    if(LogHelper.isLogEnabled) LogHelper.logMessage("BROADCAST_MESSAGE_JAR", 1, "insertOrUpdateMutipleData" +" info instanceof  UpgradeBroadcastInfo");
+                    if(LogHelper.enabled) LogHelper.logMessage("BROADCAST_MESSAGE_JAR", 1, "insertOrUpdateMutipleData" +" info instanceof  UpgradeBroadcastInfo");
                 }
                 // each info is stored as its own row
                 BroadcastMessageData broadcastCopy = (BroadcastMessageData) broadCast.clone();
@@ -609,7 +609,7 @@ class BroadcastMessageController {
      * be read.
      */
     public static BroadcastMessageData getBroadcastByDownloadReference(Context mContext, long reference) {
-        if (LogHelper.isLogEnabled)
+        if (LogHelper.enabled)
             LogHelper.logMessage("BROADCAST_MESSAGE_JAR", 1, "getBroadcastByDownloadReference:reference:" + reference);
 
         BroadcastMessageData broadcastMessageData = new BroadcastMessageData();
@@ -617,18 +617,18 @@ class BroadcastMessageController {
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 try {
-                    if (LogHelper.isLogEnabled)
+                    if (LogHelper.enabled)
                         LogHelper.logMessage("BROADCAST_MESSAGE_JAR", 1, "getBroadcastByDownloadReference: if");
                     broadcastMessageData.fromCursor(cursor);
                     return broadcastMessageData;
                 } catch (Exception ex) {
-                    if (LogHelper.isLogEnabled)
+                    if (LogHelper.enabled)
                         LogHelper.logWithThrowable("BROADCAST_MESSAGE_JAR", 1, "getBroadcastByDownloadReference:exception:" + ex, ex);
                 }
             }
             cursor.close();
         } else {
-            if (LogHelper.isLogEnabled)
+            if (LogHelper.enabled)
                 LogHelper.logMessage("BROADCAST_MESSAGE_JAR", 1, "getBroadcastByDownloadReference: else");
         }
         return null;
@@ -641,7 +641,7 @@ class BroadcastMessageController {
      */
     public static long computeDelayMillis(BroadcastMessage info, boolean isBroadcast) {
         long delay = 0;
-        if (LogHelper.isLogEnabled)
+        if (LogHelper.enabled)
             LogHelper.logMessage("BROADCAST_MESSAGE_JAR", 1, "executeAfterDays isOneTime() " + info.isNoRepeat());
         Calendar fireDate = Calendar.getInstance();
         if(info.isNoRepeat()){
@@ -677,7 +677,7 @@ class BroadcastMessageController {
                 afterDays += 1;
                 fireDate.add(Calendar.DATE, 1);
             }
-            if (LogHelper.isLogEnabled)
+            if (LogHelper.enabled)
                 LogHelper.logMessage("BROADCAST_MESSAGE_JAR", 1, "executeAfterDays final afterDays " + afterDays);
 
             Calendar displayTime = info.getDisplayTime();
@@ -707,7 +707,7 @@ class BroadcastMessageController {
      * insertBroadcastInfo and be either due today or one-time.
      */
     public static boolean validForExecution(Context mContext,BroadcastMessage info) {
-        if(LogHelper.isLogEnabled) LogHelper.logMessage("BROADCAST_MESSAGE_JAR", 1, "BroadcastMessageController:: validForExecution");
+        if(LogHelper.enabled) LogHelper.logMessage("BROADCAST_MESSAGE_JAR", 1, "BroadcastMessageController:: validForExecution");
         if(info.isNoRepeat() && ("Download".equalsIgnoreCase(info.getType())
                         || "Upgrade".equalsIgnoreCase(info.getType()))
                         && info.getStatus() != -1) {
@@ -720,7 +720,7 @@ class BroadcastMessageController {
      * Order matters: cancel the old jobs, purge status-4 rows, then schedule what is left.
      */
     public static void rescheduleAllJobs(Context context) {
-        if(LogHelper.isLogEnabled) LogHelper.logMessage("BROADCAST_MESSAGE_JAR", 1, "BroadcastMessageController:: rescheduleAllJobs");
+        if(LogHelper.enabled) LogHelper.logMessage("BROADCAST_MESSAGE_JAR", 1, "BroadcastMessageController:: rescheduleAllJobs");
         // On Lollipop and later only message jobs are cancelled, so the daily job survives. Below
         // that, every job is cancelled, including the daily one; resetBroadcastSchedules queues it
         // again afterwards.
@@ -735,7 +735,7 @@ class BroadcastMessageController {
         getLastScheduleTime(context);
         List<BroadcastMessageData> listToSchedule = getBroadcastsToSchedule(context);
         if(listToSchedule != null || listToSchedule.size() > 0) {
-            if(LogHelper.isLogEnabled) LogHelper.logMessage("BROADCAST_MESSAGE_JAR", 1, "BroadcastMessageController:: listToSchedule size: " + listToSchedule.size());
+            if(LogHelper.enabled) LogHelper.logMessage("BROADCAST_MESSAGE_JAR", 1, "BroadcastMessageController:: listToSchedule size: " + listToSchedule.size());
             for(BroadcastMessageData bMessage : listToSchedule) {
                 scheduleBroadcastJob(context, bMessage, true);
             }
@@ -748,7 +748,7 @@ class BroadcastMessageController {
      * always qualify; one-time infos qualify only while status is -1.
      */
     private static List<BroadcastMessageData> getBroadcastsToSchedule(Context mContext) {
-        if(LogHelper.isLogEnabled) LogHelper.logMessage("BROADCAST_MESSAGE_JAR", 1, "BroadcastMessageController:: getBroadcastsToSchedule");
+        if(LogHelper.enabled) LogHelper.logMessage("BROADCAST_MESSAGE_JAR", 1, "BroadcastMessageController:: getBroadcastsToSchedule");
         String currentLanguage = getDeviceLanguageName(mContext);
         String currentCountry = getCountryCode(mContext, "91");
         List<BroadcastMessageData> broadcastList = new ArrayList<>();
@@ -769,12 +769,12 @@ class BroadcastMessageController {
                 }while(cursor.moveToNext());
             }
         }catch (Exception e){
-            if(LogHelper.isLogEnabled) LogHelper.logWithThrowable("BROADCAST_MESSAGE_JAR", 5, "Exception: ", e);
+            if(LogHelper.enabled) LogHelper.logWithThrowable("BROADCAST_MESSAGE_JAR", 5, "Exception: ", e);
         }finally {
             if(cursor != null)
                 cursor.close();
         }
-        if(broadcastList != null && LogHelper.isLogEnabled) LogHelper.logMessage("BROADCAST_MESSAGE_JAR", 1, "BroadcastMessageController:: getBroadcastsToSchedule count: " + broadcastList.size());
+        if(broadcastList != null && LogHelper.enabled) LogHelper.logMessage("BROADCAST_MESSAGE_JAR", 1, "BroadcastMessageController:: getBroadcastsToSchedule count: " + broadcastList.size());
         return broadcastList;
     }
 

@@ -1,9 +1,9 @@
 package com.bratavio.sdk.broadcastmessage;
 
+import com.bratavio.lib.logging.LogHelper;
 import android.content.Context;
 
 import com.bratavio.lib.database.DatabaseWrapper;
-import com.bratavio.lib.logging.Logger;
 
 /**
  * A database management utility for {@link BroadcastMessage}
@@ -44,8 +44,8 @@ class BroadcastMessageDbHelper implements DatabaseWrapper.DatabaseListener
                 // altered.
                 database = new DatabaseWrapper (context, "broadcastMessage.db", 11, this);
             } catch (Exception ex) {
-                if (Logger.enabled) {
-                    Logger.log("BROADCAST_MESSAGE_JAR", 5, "BroadcastMessageDbHelper :createDatabase :Error creating database", ex);
+                if (LogHelper.enabled) {
+                    LogHelper.logWithThrowable("BROADCAST_MESSAGE_JAR", 5, "BroadcastMessageDbHelper :createDatabase :Error creating database", ex);
                 }
             }
         }
@@ -78,8 +78,8 @@ class BroadcastMessageDbHelper implements DatabaseWrapper.DatabaseListener
 
     @Override
     public void onUpgrade2(DatabaseWrapper oldDb, int oldVersion, int newVersion) {
-        if (Logger.enabled) {
-            Logger.log("BROADCAST_MESSAGE_JAR", 1, "BroadcastMessageDbHelper :onDbUpgrade oldVersion: "
+        if (LogHelper.enabled) {
+            LogHelper.logMessage("BROADCAST_MESSAGE_JAR", 1, "BroadcastMessageDbHelper :onDbUpgrade oldVersion: "
                     + oldVersion + " newVersion: " + newVersion);
         }
     }

@@ -1,11 +1,11 @@
 package com.bratavio.sdk.broadcastmessage;
 
+import com.bratavio.lib.logging.LogHelper;
 import android.content.Context;
 import android.content.Intent;
 
 import com.bratavio.lib.datetime.StringUtils;
 import com.bratavio.lib.jobscheduler.JobSchedulerCompat;
-import com.bratavio.lib.logging.Logger;
 import com.bratavio.lib.net.NetworkUtil;
 
 /**
@@ -25,7 +25,7 @@ class JobHandlerThread extends Thread {
         this.context = context;
         this.jobId = jobId;
         this.callback = callback;
-        if (Logger.enabled){Logger.log("BROADCAST_MESSAGE_JAR", 1, "JobServiceHandler:: executeJob jobId" + jobId);}
+        if (LogHelper.enabled){LogHelper.logMessage("BROADCAST_MESSAGE_JAR", 1, "JobServiceHandler:: executeJob jobId" + jobId);}
         if (callback != null) {
             callback.onFinished();
         }
@@ -43,7 +43,7 @@ class JobHandlerThread extends Thread {
             }
         } else {
             BroadcastMessageData bcastMessageData = BroadcastMessageController.getBroadcastInfo(context, jobId);
-            if (Logger.enabled){Logger.log("BROADCAST_MESSAGE_JAR", 1, "JobServiceHandler:: executeJob messageData: " + bcastMessageData);}
+            if (LogHelper.enabled){LogHelper.logMessage("BROADCAST_MESSAGE_JAR", 1, "JobServiceHandler:: executeJob messageData: " + bcastMessageData);}
             processBroadcast(bcastMessageData);
         }
     }
@@ -52,7 +52,7 @@ class JobHandlerThread extends Thread {
      * processes the broadcast message data of a fired job
      */
     private final void processBroadcast(BroadcastMessageData bcastMsgData) {
-        if (Logger.enabled){Logger.log("BROADCAST_MESSAGE_JAR", 1, "Process broadcast");}
+        if (LogHelper.enabled){LogHelper.logMessage("BROADCAST_MESSAGE_JAR", 1, "Process broadcast");}
         if (bcastMsgData != null) {
             // validate broadcast message
             if (BroadcastMessageController.validateBroadcastMessage(bcastMsgData, BroadcastMessageController.getDeviceLanguageName(context), BroadcastMessageController.getCountryCode(context, "91"))) {
@@ -81,7 +81,7 @@ class JobHandlerThread extends Thread {
                                 if (NetworkUtil.getConnectivityStatus(context) == 0) {
                                     if ((JobSchedulerCompat.SCHEDULER_MODE_SECONDARY == bcastMsgData.getPrefNetwork()
                                             || !NetworkUtil.isActiveNetworkMetered(context))) {
-                                        if (Logger.enabled){Logger.log("BROADCAST_MESSAGE_JAR", 1, "JobServiceHandler:: processBroadcast update license result " + 1);}
+                                        if (LogHelper.enabled){LogHelper.logMessage("BROADCAST_MESSAGE_JAR", 1, "JobServiceHandler:: processBroadcast update license result " + 1);}
                                         //send broadcast to notify application
                                         sendBroadcast(bcastMsgData.getRowId(), bcastMessage, bcastMsgData.getPrefNetwork(), true);
                                         if (bcastMessage.isNoRepeat()) {
@@ -109,7 +109,7 @@ class JobHandlerThread extends Thread {
                             // Only repeating messages that were not completed here are scheduled
                             // again.
                             if (!bcastMessage.isNoRepeat() && 4 != bcastMessage.getStatus()) {
-                                if (Logger.enabled){Logger.log("BROADCAST_MESSAGE_JAR", 1, "JobServiceHandler:: processBroadcast rescheduling job: " + bcastMessage.getId());}
+                                if (LogHelper.enabled){LogHelper.logMessage("BROADCAST_MESSAGE_JAR", 1, "JobServiceHandler:: processBroadcast rescheduling job: " + bcastMessage.getId());}
                                 BroadcastMessageController.scheduleBroadcastJob(context, bcastMsgData, false);
                             }
                         } else {

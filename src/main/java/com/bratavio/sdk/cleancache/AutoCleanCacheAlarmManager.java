@@ -55,7 +55,7 @@ class AutoCleanCacheAlarmManager {
 
         // Zero means no base time is stored yet, which selects the first-run branch and schedules
         // from now.
-        long user = EncryptedPrefs.getLong2(context, "Mobsec",
+        long user = EncryptedPrefs.getLong(context, "Mobsec",
                 "sys_time_for_auto_clean_cache_weekly", 0l);
 
         // The default interval is 604800000 ms, which is 7 days.
@@ -74,7 +74,7 @@ class AutoCleanCacheAlarmManager {
 
             // The current time is stored, not the 9 AM target, so later reschedules count the
             // interval from this moment.
-            EncryptedPrefs.putLong2(context, "Mobsec",
+            EncryptedPrefs.putLong(context, "Mobsec",
                     "sys_time_for_auto_clean_cache_weekly", currentTime);
 
         } else {

@@ -42,7 +42,7 @@ class AutoCleanCacheThread extends Thread implements CacheSizeListener, CacheCle
             if (CleanCacheController.isAutoCleanEnabled(context)) {
                 // Removing the stored time makes setAlarmForAutoClean treat this as a first run
                 // and count the interval from now.
-                EncryptedPrefs.remove2(context, "Mobsec", "sys_time_for_auto_clean_cache_weekly");
+                EncryptedPrefs.remove(context, "Mobsec", "sys_time_for_auto_clean_cache_weekly");
                 new AutoCleanCacheAlarmManager().setAlarmForAutoClean(context);
             }
 

@@ -488,7 +488,7 @@ SecureFileDeleter[] files=null;
 		if (LogHelper.enabled) {
 			LogHelper.logMessage("CLEAN_CACHE_JAR", 1, "CleanCacheController->  deleteSearchHistory:Setting last CleanCache time to: " + (new Date(cleanTime)).toString());
 		}
-		EncryptedPrefs.putLong2(context, "Mobsec", "PREF_CACHE_CLEANED", cleanTime);
+		EncryptedPrefs.putLong(context, "Mobsec", "PREF_CACHE_CLEANED", cleanTime);
 	}
 
 	public synchronized void notifyCacheCleaned() {
@@ -717,29 +717,29 @@ SecureFileDeleter[] files=null;
 	 * @return periodic time interval in ms
 	 */
 	public static long getTimerCleanInterval(Context context, long defaultVal) {
-		return EncryptedPrefs.getLong2(context, "Mobsec", "PREF_TIMER_CLEAN_CACHE", defaultVal);
+		return EncryptedPrefs.getLong(context, "Mobsec", "PREF_TIMER_CLEAN_CACHE", defaultVal);
 
 	}
 
 	public static void setAutoCleanEnabled(Context context, boolean enabled) {
-		EncryptedPrefs.putBoolean2(context, "Mobsec", "PREF_AUTO_CLEAN_CACHE", enabled);
+		EncryptedPrefs.putBoolean(context, "Mobsec", "PREF_AUTO_CLEAN_CACHE", enabled);
 	}
 
 	public static boolean isAutoCleanEnabled(Context context) {
-		return EncryptedPrefs.getBoolean2(context, "Mobsec", "PREF_AUTO_CLEAN_CACHE", false);
+		return EncryptedPrefs.getBoolean(context, "Mobsec", "PREF_AUTO_CLEAN_CACHE", false);
 	}
 
 	public static void setAutoCleanConfiguration(Context context, long autoCleanConfiguration) {
-		EncryptedPrefs.putLong2(context, "Mobsec", "PREF_AUTO_CLEAN_CACHE_CONFIGURATION", autoCleanConfiguration);
+		EncryptedPrefs.putLong(context, "Mobsec", "PREF_AUTO_CLEAN_CACHE_CONFIGURATION", autoCleanConfiguration);
 	}
 
 	public static long getAutoCleanConfiguration(Context context, long defaultVal) {
-		return EncryptedPrefs.getLong2(context, "Mobsec", "PREF_AUTO_CLEAN_CACHE_CONFIGURATION", defaultVal);
+		return EncryptedPrefs.getLong(context, "Mobsec", "PREF_AUTO_CLEAN_CACHE_CONFIGURATION", defaultVal);
 	}
 
 	public static boolean wasCleanedRecently(Context context) {
 		/* check date */
-		long prevCleanTime = EncryptedPrefs.getLong2(context, "Mobsec", "PREF_CACHE_CLEANED", 0L);
+		long prevCleanTime = EncryptedPrefs.getLong(context, "Mobsec", "PREF_CACHE_CLEANED", 0L);
 		long diff = System.currentTimeMillis() - prevCleanTime;
 		// The default interval is 2 * 60 * 1000 = 120,000 ms. A clean 90 s ago gives 90,000 <
 		// 120,000, so true. With no stored time, prevCleanTime is 0 and diff is the whole epoch
@@ -748,11 +748,11 @@ SecureFileDeleter[] files=null;
 	}
 
 	public static void setClearHistoryEnabled(Context context, boolean clearHistEnabled) {
-		EncryptedPrefs.putBoolean2(context, "Mobsec", "KEY_CLEAR_HISTORY_SETTING", clearHistEnabled);
+		EncryptedPrefs.putBoolean(context, "Mobsec", "KEY_CLEAR_HISTORY_SETTING", clearHistEnabled);
 	}
 
 	public static boolean isClearHistoryEnabled(Context context) {
-		return EncryptedPrefs.getBoolean2(context, "Mobsec", "KEY_CLEAR_HISTORY_SETTING", false);
+		return EncryptedPrefs.getBoolean(context, "Mobsec", "KEY_CLEAR_HISTORY_SETTING", false);
 	}
 
 	public static void scheduleAutoClean(Context context, long autoCleanConfig) {

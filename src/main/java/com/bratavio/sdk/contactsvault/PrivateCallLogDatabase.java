@@ -24,8 +24,8 @@ final class PrivateCallLogDatabase {
 
         //limit check
         if (isMaxLimitReached(uid)) {
-            if (LogHelper.isLoggable) {
-                LogHelper.msg("ContactsVaultSdk", 5, "PrivateCallLogDatabase: addCallEntry : Limit reached");
+            if (LogHelper.enabled) {
+                LogHelper.logMessage("ContactsVaultSdk", 5, "PrivateCallLogDatabase: addCallEntry : Limit reached");
             }
             // If nothing could be evicted (no rows, or the delete failed), the insert is abandoned
             // so the cap is not exceeded.
@@ -58,8 +58,8 @@ final class PrivateCallLogDatabase {
             // The insert still runs for a blank uid, because the cap check returns false for it.
             return ContactVaultDbHelper.getDbHelper().insert("PrivateCalls", values);
         } catch (Exception e) {
-            if (LogHelper.isLoggable) {
-                LogHelper.logThrowable("ContactsVaultSdk", 5, "PrivateCallLogDatabase: addCallEntry : Exception", e);
+            if (LogHelper.enabled) {
+                LogHelper.logWithThrowable("ContactsVaultSdk", 5, "PrivateCallLogDatabase: addCallEntry : Exception", e);
             }
         }
         return -1;
@@ -93,8 +93,8 @@ final class PrivateCallLogDatabase {
             return cursor.getCount() >= 200;
 
         } catch (Exception e) {
-            if (LogHelper.isLoggable) {
-                LogHelper.logThrowable("ContactsVaultSdk", 5, "isMaxLimitReached : Exception", e);
+            if (LogHelper.enabled) {
+                LogHelper.logWithThrowable("ContactsVaultSdk", 5, "isMaxLimitReached : Exception", e);
             }
         } finally {
             if (cursor != null) {
@@ -120,8 +120,8 @@ final class PrivateCallLogDatabase {
             return ContactVaultDbHelper.getDbHelper().update("PrivateCalls",
                     values, "uid=?", uid);
         } catch (Exception e) {
-            if (LogHelper.isLoggable) {
-                LogHelper.logThrowable("ContactsVaultSdk", 5, "markAsRead : Exception", e);
+            if (LogHelper.enabled) {
+                LogHelper.logWithThrowable("ContactsVaultSdk", 5, "markAsRead : Exception", e);
             }
         }
         return -1;
@@ -138,8 +138,8 @@ final class PrivateCallLogDatabase {
             numRowsDeleted = ContactVaultDbHelper.getDbHelper().delete("PrivateCalls",
                     "uid=?", new String[]{uid});
         } catch (Exception e) {
-            if (LogHelper.isLoggable) {
-                LogHelper.logThrowable("ContactsVaultSdk", 5, "deleteCallLogs : Exception", e);
+            if (LogHelper.enabled) {
+                LogHelper.logWithThrowable("ContactsVaultSdk", 5, "deleteCallLogs : Exception", e);
             }
         }
         return numRowsDeleted;
@@ -151,8 +151,8 @@ final class PrivateCallLogDatabase {
             return ContactVaultDbHelper.getDbHelper().delete("PrivateCalls", null,
                     new String[]{});
         } catch (Exception e) {
-            if (LogHelper.isLoggable) {
-                LogHelper.logThrowable("ContactsVaultSdk", 5, "deleteAllCallLogs : Exception", e);
+            if (LogHelper.enabled) {
+                LogHelper.logWithThrowable("ContactsVaultSdk", 5, "deleteAllCallLogs : Exception", e);
             }
         }
         return -1;
@@ -181,8 +181,8 @@ final class PrivateCallLogDatabase {
                     "uid=?", whereArgs,
                     null, null, "timestamp desc", null);
         } catch (Exception e) {
-            if (LogHelper.isLoggable) {
-                LogHelper.logThrowable("ContactsVaultSdk", 5, "getCallLogs : Exception", e);
+            if (LogHelper.enabled) {
+                LogHelper.logWithThrowable("ContactsVaultSdk", 5, "getCallLogs : Exception", e);
             }
         }
         return null;
@@ -225,8 +225,8 @@ final class PrivateCallLogDatabase {
                                 String.valueOf(timestamp)});
             }
         } catch (Exception e) {
-            if (LogHelper.isLoggable) {
-                LogHelper.logThrowable("ContactsVaultSdk", 5, "deleteOldestCallEntry : Exception", e);
+            if (LogHelper.enabled) {
+                LogHelper.logWithThrowable("ContactsVaultSdk", 5, "deleteOldestCallEntry : Exception", e);
             }
         } finally {
             if (cursor != null) {
@@ -264,8 +264,8 @@ final class PrivateCallLogDatabase {
             //return cursor count as we just need ids of unread calls to be placed in a cursor
             return cursor.getCount();
         } catch (Exception e) {
-            if (LogHelper.isLoggable) {
-                LogHelper.logThrowable("ContactsVaultSdk", 5, "getUnreadCallCount : Exception", e);
+            if (LogHelper.enabled) {
+                LogHelper.logWithThrowable("ContactsVaultSdk", 5, "getUnreadCallCount : Exception", e);
             }
         } finally {
             if (cursor != null)
@@ -290,8 +290,8 @@ final class PrivateCallLogDatabase {
             }
             return cursor.getCount();
         } catch (Exception e) {
-            if (LogHelper.isLoggable) {
-                LogHelper.logThrowable("ContactsVaultSdk", 5, "getPrivateCallLogCount : Exception", e);
+            if (LogHelper.enabled) {
+                LogHelper.logWithThrowable("ContactsVaultSdk", 5, "getPrivateCallLogCount : Exception", e);
             }
         } finally {
             if (cursor != null)
@@ -334,8 +334,8 @@ final class PrivateCallLogDatabase {
             }
             return timestamp;
         } catch (Exception e) {
-            if (LogHelper.isLoggable) {
-                LogHelper.logThrowable("ContactsVaultSdk", 5, "getLatestPrivateCallTimeStamp : Exception", e);
+            if (LogHelper.enabled) {
+                LogHelper.logWithThrowable("ContactsVaultSdk", 5, "getLatestPrivateCallTimeStamp : Exception", e);
             }
         } finally {
             if (cursor != null) {

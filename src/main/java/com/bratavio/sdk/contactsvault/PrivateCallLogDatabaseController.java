@@ -86,8 +86,8 @@ final class PrivateCallLogDatabaseController {
             //return the list of call log entry
             return callLogList;
         } catch (Exception e) {
-            if (LogHelper.isLoggable) {
-                LogHelper.logThrowable("ContactsVaultSdk", 5,
+            if (LogHelper.enabled) {
+                LogHelper.logWithThrowable("ContactsVaultSdk", 5,
                         "PrivateCallLogDatabaseController : getPrivateCallDetails : ", e);
             }
         } finally {

@@ -43,7 +43,7 @@ final class PrivateSmsLogDb {
 				cv.put("isRead", 0);
 			rowId = ContactVaultDbHelper.getDbHelper().insert("PrivateSms", cv);
 		} catch (Exception e){
-			if(LogHelper.isApiLoggingEnabled){
+			if(LogHelper.enabled){
 				LogHelper.logWithThrowable("ContactsVaultSdk", Log.WARN, "PrivateSmsLogDb: " + "addSms: ", e);
 			}			
 
@@ -56,7 +56,7 @@ final class PrivateSmsLogDb {
 		try{
 			deletedRows = ContactVaultDbHelper.getDbHelper().delete("PrivateSms", "id=?", new String[]{String.valueOf(rowId)});
 		} catch (Exception e) {
-			if(LogHelper.isApiLoggingEnabled){
+			if(LogHelper.enabled){
 				LogHelper.logWithThrowable("ContactsVaultSdk", Log.WARN, "PrivateSmsLogDb: " + "deleteSms : ", e);
 			}			
 		}
@@ -69,7 +69,7 @@ final class PrivateSmsLogDb {
 			// deleted, or -1 on an exception.
 			deletedRows = ContactVaultDbHelper.getDbHelper().delete("PrivateSms", null, new String[] {});
 		} catch (Exception e) {
-			if(LogHelper.isApiLoggingEnabled){
+			if(LogHelper.enabled){
 				LogHelper.logWithThrowable("ContactsVaultSdk", Log.WARN, "PrivateSmsLogDb: " + "deleteAllSms : ", e);
 			}			
 		}
@@ -80,7 +80,7 @@ final class PrivateSmsLogDb {
 		try{
 			deletedRows = ContactVaultDbHelper.getDbHelper().delete("PrivateSms", "uid=?", new String[]{uid});
 		} catch (Exception e) {
-			if(LogHelper.isApiLoggingEnabled){
+			if(LogHelper.enabled){
 				LogHelper.logWithThrowable("ContactsVaultSdk", Log.WARN, "PrivateSmsLogDb: " + "deleteConversation : ", e);
 			}			
 		}
@@ -100,7 +100,7 @@ final class PrivateSmsLogDb {
 					selectionArgs,null,null,
 					"timestamp asc",null);
 		} catch(Exception e){
-			if(LogHelper.isApiLoggingEnabled){
+			if(LogHelper.enabled){
 				LogHelper.logWithThrowable("ContactsVaultSdk", Log.WARN, "PrivateSmsLogDb: " + "getConversation : ", e);
 			}	
 			cursor = null;
@@ -126,7 +126,7 @@ final class PrivateSmsLogDb {
 			}
 			numOfSmsRecords = cursor.getCount();
 		} catch(Exception ex){
-			if(LogHelper.isApiLoggingEnabled){
+			if(LogHelper.enabled){
 				LogHelper.logWithThrowable("ContactsVaultSdk", Log.WARN, "PrivateSmsLogDb: " + "getPrivateSmsCount : Exception", ex);
 			}
 		} finally{
@@ -161,7 +161,7 @@ final class PrivateSmsLogDb {
 				numOfSmsRecords = ContactVaultDbHelper.getDbHelper().delete("PrivateSms", "uid=? AND id=?" , new String[]{uid,String.valueOf(smsId)});
 			} 
 		} catch(Exception ex){
-			if(LogHelper.isApiLoggingEnabled){
+			if(LogHelper.enabled){
 				LogHelper.logWithThrowable("ContactsVaultSdk", Log.WARN, "PrivateSmsLogDb: " + "deleteOldestSMSRecord : Exception", ex);
 			}
 		} finally{
@@ -191,7 +191,7 @@ final class PrivateSmsLogDb {
 			}
 			numOfSmsRecords = cursor.getCount();
 		} catch(Exception ex){
-			if(LogHelper.isApiLoggingEnabled){
+			if(LogHelper.enabled){
 				LogHelper.logWithThrowable("ContactsVaultSdk", Log.WARN, "PrivateSmsLogDb: " + "getUnreadSmsCount : Exception", ex);
 			}
 		} finally{
@@ -213,7 +213,7 @@ final class PrivateSmsLogDb {
 		try{
 			updatedRows = ContactVaultDbHelper.getDbHelper().update("PrivateSms", cv, "uid=?", uid);
 		}catch(Exception ex){
-			if(LogHelper.isApiLoggingEnabled){
+			if(LogHelper.enabled){
 				LogHelper.logWithThrowable("ContactsVaultSdk", Log.WARN, "PrivateSmsLogDb: " + "markAsRead : Exception", ex);
 			}
 		}
@@ -231,7 +231,7 @@ final class PrivateSmsLogDb {
 		try{
 			updatedRows = ContactVaultDbHelper.getDbHelper().update("PrivateSms", cv, "uid=?", contactId);
 		}catch(Exception ex){
-			if(LogHelper.isApiLoggingEnabled){
+			if(LogHelper.enabled){
 				LogHelper.logWithThrowable("ContactsVaultSdk", Log.WARN, "PrivateSmsLogDb: " + "updateNameInSMSLog : Exception", ex);
 			}
 		}
@@ -260,7 +260,7 @@ final class PrivateSmsLogDb {
 				latestTimeStamp = cursor.getLong(cursor.getColumnIndex("timestamp"));
 			} 
 		} catch(Exception ex){
-			if(LogHelper.isApiLoggingEnabled){
+			if(LogHelper.enabled){
 				LogHelper.logWithThrowable("ContactsVaultSdk", Log.WARN, "PrivateSmsLogDb: " + "getLatestPrivateSMSTimeStamp : Exception", ex);
 			}
 		}
@@ -280,7 +280,7 @@ final class PrivateSmsLogDb {
 			rowsUpdated = ContactVaultDbHelper.getDbHelper().update("PrivateSms", cv, 
 					whereClause, whereArgs);
 		} catch(Exception ex){
-			if(LogHelper.isApiLoggingEnabled){
+			if(LogHelper.enabled){
 				LogHelper.logWithThrowable("ContactsVaultSdk", Log.WARN, "PrivateSmsLogDb: " + "updatePrivateSmsRecord : Exception", ex);
 			}
 		}
@@ -313,7 +313,7 @@ final class PrivateSmsLogDb {
 				return id;
 			}
 		} catch(Exception ex){
-			if(LogHelper.isApiLoggingEnabled){
+			if(LogHelper.enabled){
 				LogHelper.logWithThrowable("ContactsVaultSdk", Log.WARN, "PrivateSmsLogDb: " + "isDraftPresent : Exception", ex);
 			}
 		}
@@ -330,7 +330,7 @@ final class PrivateSmsLogDb {
 		try{
 			deletedRows = ContactVaultDbHelper.getDbHelper().delete("PrivateSms", "uid = ? AND " + "type" + " = ?", new String[]{uid, String.valueOf(3)});
 		} catch(Exception ex){
-			if(LogHelper.isApiLoggingEnabled){
+			if(LogHelper.enabled){
 				LogHelper.logWithThrowable("ContactsVaultSdk", Log.WARN, "PrivateSmsLogDb: " + "deleteDraftForUid : Exception", ex);
 			}
 		}

@@ -1,10 +1,10 @@
 package com.bratavio.sdk.deviceintegrity;
 
+import com.bratavio.lib.logging.LogHelper;
 import android.annotation.TargetApi;
 import android.os.Build;
 import android.system.Os;
 
-import com.bratavio.lib.logging.Logger;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -21,8 +21,8 @@ class FileUtil {
             modifiedTime = Os.lstat(fileName).st_mtime;
             return modifiedTime * 1000L;
         } catch (Exception e) {
-            if (Logger.enabled) {
-                Logger.logMessage("CAT_DEVICE_CHECKER", 5, "FileUtil: getModifiedTime():Exception:" + e);
+            if (LogHelper.enabled) {
+                LogHelper.logMessage("CAT_DEVICE_CHECKER", 5, "FileUtil: getModifiedTime():Exception:" + e);
             }
         }
         // The result is -1 only when lstat throws.

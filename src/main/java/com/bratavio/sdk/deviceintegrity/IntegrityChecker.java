@@ -1,7 +1,7 @@
 package com.bratavio.sdk.deviceintegrity;
 
-import static com.bratavio.lib.logging.Logger.enabled;
-import static com.bratavio.lib.logging.Logger.logMessage;
+import static com.bratavio.lib.logging.LogHelper.enabled;
+import static com.bratavio.lib.logging.LogHelper.logMessage;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;

@@ -1,7 +1,7 @@
 package com.bratavio.sdk.deviceintegrity;
 
+import com.bratavio.lib.logging.LogHelper;
 import com.google.ijijijljiijijliil.ijijijljiijijliil.iillliljiijijljji.jijijijijijijilil;
-import com.bratavio.lib.logging.Logger;
 
 import java.io.IOException;
 import java.security.GeneralSecurityException;
@@ -25,8 +25,8 @@ class SafetyNetOfflineVerify {
      */
     static int validate(String str, byte[] bArr) {
         if (str == null || str.isEmpty() || bArr == null) {
-            if (Logger.enabled) {
-                Logger.logMessage("CAT_DEVICE_CHECKER", 5, "SafetyNetOfflineVerify: validate(): Invalid input");
+            if (LogHelper.enabled) {
+                LogHelper.logMessage("CAT_DEVICE_CHECKER", 5, "SafetyNetOfflineVerify: validate(): Invalid input");
             }
             return 1;
         }
@@ -42,8 +42,8 @@ class SafetyNetOfflineVerify {
         int i = 4;
         AttestationStatement parseAndVerify = parseAndVerify(str);
         if (parseAndVerify == null) {
-            if (Logger.enabled) {
-                Logger.logMessage("CAT_DEVICE_CHECKER", 5, "SafetyNetOfflineVerify: process(): Failed to parse and verify statement");
+            if (LogHelper.enabled) {
+                LogHelper.logMessage("CAT_DEVICE_CHECKER", 5, "SafetyNetOfflineVerify: process(): Failed to parse and verify statement");
             }
             return 1;
         }
@@ -51,8 +51,8 @@ class SafetyNetOfflineVerify {
         // A zero timestamp or a nonce that decodes to null rejects the statement here. This
         // guarantees decodeNonce is not null in the comparison below.
         if (parseAndVerify.timestampMs == 0 || parseAndVerify.decodeNonce() == null) {
-            if (Logger.enabled) {
-                Logger.logMessage("CAT_DEVICE_CHECKER", 5, "SafetyNetOfflineVerify: process(): Failed to check header");
+            if (LogHelper.enabled) {
+                LogHelper.logMessage("CAT_DEVICE_CHECKER", 5, "SafetyNetOfflineVerify: process(): Failed to check header");
             }
             return 1;
         }
@@ -60,14 +60,14 @@ class SafetyNetOfflineVerify {
         // The Arrays.toString forms are compared, so the bytes must match one by one. For example,
         // {1, 2} and {1, 2} both give "[1, 2]", while {1, 2, 3} fails.
         if (!Arrays.toString(bArr).equals(Arrays.toString(parseAndVerify.decodeNonce()))) {
-            if (Logger.enabled) {
-                Logger.logMessage("CAT_DEVICE_CHECKER", 5, "SafetyNetOfflineVerify: process(): Nonce mismatch");
+            if (LogHelper.enabled) {
+                LogHelper.logMessage("CAT_DEVICE_CHECKER", 5, "SafetyNetOfflineVerify: process(): Nonce mismatch");
             }
             return 1;
         }
 
-        if (Logger.enabled) {
-            Logger.logMessage("CAT_DEVICE_CHECKER", 1, "SafetyNetOfflineVerify: process(): CTS profile match: " +
+        if (LogHelper.enabled) {
+            LogHelper.logMessage("CAT_DEVICE_CHECKER", 1, "SafetyNetOfflineVerify: process(): CTS profile match: " +
                     parseAndVerify.isCtsProfileMatch() + " ,Basic integrity match: " + parseAndVerify.isBasicIntegrity());
         }
 
@@ -96,29 +96,29 @@ class SafetyNetOfflineVerify {
                     // The statement is returned only when the signing certificate is accepted for
                     // this exact host name. Any other certificate leads to null.
                     if (verifyHostname("attest.android.com", certificate)) {
-                        if (Logger.enabled) {
-                            Logger.logMessage("CAT_DEVICE_CHECKER", 1, "SafetyNetOfflineVerify: parseAndVerify(): Successfully verified JWS");
+                        if (LogHelper.enabled) {
+                            LogHelper.logMessage("CAT_DEVICE_CHECKER", 1, "SafetyNetOfflineVerify: parseAndVerify(): Successfully verified JWS");
                         }
 
                         return (AttestationStatement) signature.jjiiijliillliliii();
-                    } else if (Logger.enabled) {
-                        Logger.logMessage("CAT_DEVICE_CHECKER", 5, "SafetyNetOfflineVerify: " + "parseAndVerify(): Certificate not issued for attest.android hostname");
+                    } else if (LogHelper.enabled) {
+                        LogHelper.logMessage("CAT_DEVICE_CHECKER", 5, "SafetyNetOfflineVerify: " + "parseAndVerify(): Certificate not issued for attest.android hostname");
                         return statement;
                     }
-                } else if (Logger.enabled) {
-                    Logger.logMessage("CAT_DEVICE_CHECKER", 5, "SafetyNetOfflineVerify: parseAndVerify():" + " Failed to verify signature");
+                } else if (LogHelper.enabled) {
+                    LogHelper.logMessage("CAT_DEVICE_CHECKER", 5, "SafetyNetOfflineVerify: parseAndVerify():" + " Failed to verify signature");
                 }
             } catch (GeneralSecurityException e) {
-                if (Logger.enabled) {
-                    Logger.logMessage("CAT_DEVICE_CHECKER", 5, "SafetyNetOfflineVerify: parseAndVerify(): " +
+                if (LogHelper.enabled) {
+                    LogHelper.logMessage("CAT_DEVICE_CHECKER", 5, "SafetyNetOfflineVerify: parseAndVerify(): " +
                             "Cryptographic verification failed for JWS signature" + e);
                 }
             }
             // Every path that does not return the statement ends here with null.
             return statement;
         } catch (IOException unused) {
-            if (Logger.enabled) {
-                Logger.logMessage("CAT_DEVICE_CHECKER", 5, "SafetyNetOfflineVerify: parseAndVerify(): Not valid json format: " + str);
+            if (LogHelper.enabled) {
+                LogHelper.logMessage("CAT_DEVICE_CHECKER", 5, "SafetyNetOfflineVerify: parseAndVerify(): Not valid json format: " + str);
             }
 
             return statement;
@@ -141,8 +141,8 @@ class SafetyNetOfflineVerify {
             hostnameVerifier.verify(str, x509Certificate);
             return true;
         } catch (SSLException e) {
-            if (Logger.enabled) {
-                Logger.logMessage("CAT_DEVICE_CHECKER", 5, "SafetyNetOfflineVerify: verifyHostname(): Exception: " + e);
+            if (LogHelper.enabled) {
+                LogHelper.logMessage("CAT_DEVICE_CHECKER", 5, "SafetyNetOfflineVerify: verifyHostname(): Exception: " + e);
             }
 
         }

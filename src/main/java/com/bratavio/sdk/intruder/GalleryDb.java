@@ -125,9 +125,9 @@ public class GalleryDb {
 				    LogHelper.logMessage("INTRUDER_VIEW", 1, "Records count: " + mCursor.getCount());
 				// The paths are read only when rows exist. With no rows they stay null and the
 				// root cleanup below is skipped.
-				externalPath = EncryptedPrefs.getString2(context,"IntruderGallery", "external", "");
-				internalPath = EncryptedPrefs.getString2(context,"IntruderGallery", "internal", "");
-				projectPath = EncryptedPrefs.getString2(context,"IntruderGallery", "projectPath", "");
+				externalPath = EncryptedPrefs.getString(context,"IntruderGallery", "external", "");
+				internalPath = EncryptedPrefs.getString(context,"IntruderGallery", "internal", "");
+				projectPath = EncryptedPrefs.getString(context,"IntruderGallery", "projectPath", "");
 				
 				while (mCursor.moveToNext()) {
 					int storage = mCursor.getInt(mCursor.getColumnIndex("storage"));
@@ -212,7 +212,7 @@ public class GalleryDb {
 				if(LogHelper.enabled)
 				    LogHelper.logMessage("INTRUDER_VIEW", 1, "GalleryIntruder return value of deleteDirectory" + deleteReturn);			}
 			
-			EncryptedPrefs.clear2(context,"IntruderGallery");
+			EncryptedPrefs.clear(context,"IntruderGallery");
 		} catch (Exception exception) {
 			if(LogHelper.enabled)
 				LogHelper.logWithThrowable("INTRUDER_VIEW", 5, " GalleryIntruder : GalleryDb: deleteAll Exception:", exception);
@@ -305,15 +305,15 @@ public class GalleryDb {
 
 					if(imageInfo.failCount == 200)
 					{
-						sb.append(EncryptedPrefs.getString2(context,"IntruderGallery", "external", ""));
+						sb.append(EncryptedPrefs.getString(context,"IntruderGallery", "external", ""));
 					}
 					else if(imageInfo.failCount == 100)
 					{
-						sb.append(EncryptedPrefs.getString2(context,"IntruderGallery", "internal", ""));
+						sb.append(EncryptedPrefs.getString(context,"IntruderGallery", "internal", ""));
 					}
 					else if(imageInfo.failCount == 300)
 					{
-						sb.append(EncryptedPrefs.getString2(context,"IntruderGallery", "projectPath", ""));
+						sb.append(EncryptedPrefs.getString(context,"IntruderGallery", "projectPath", ""));
 					}
 					
 					// Example: storage 200, folder "f1", time 1234 gives external + launchedToday

@@ -116,39 +116,39 @@ public class LocationManager2 {
 	    return false;
 	}
 	// Stored in "PushSettings", not in "LocationPref" like the other values here.
-	EncryptedPrefs.putBoolean2(context2, "PushSettings", "gpsToggled",
+	EncryptedPrefs.putBoolean(context2, "PushSettings", "gpsToggled",
 		gpsToggled);
 	return true;
     }
 
     static long getInitialTimeout(Context context2) {
 	// All these defaults are milliseconds: 60000 ms is 1 minute.
-	return EncryptedPrefs.getLong2(context2, "LocationPref",
+	return EncryptedPrefs.getLong(context2, "LocationPref",
 		"PREF_INITIAL_TIMEOUT", 60000L);
     }
 
     public static long getGpsTimeout(Context context2) {
 	// 1740000 ms is 29 minutes.
-	return EncryptedPrefs.getLong2(context2, "LocationPref", "PREF_GPS_TIMEOUT",
+	return EncryptedPrefs.getLong(context2, "LocationPref", "PREF_GPS_TIMEOUT",
 		1740000L);
     }
 
     public static long getPushTimeout(Context context2) {
 	// 45000 ms is 45 seconds.
-	return EncryptedPrefs.getLong2(context2, "LocationPref", "PREF_PUSH_TIMEOUT",
+	return EncryptedPrefs.getLong(context2, "LocationPref", "PREF_PUSH_TIMEOUT",
 		45000L);
 
     }
 
     public static long getTimeDelta(Context context2) {
 	// 900000 ms is 15 minutes.
-	return EncryptedPrefs.getLong2(context2, "LocationPref", "PREF_TIME_DELTA",
+	return EncryptedPrefs.getLong(context2, "LocationPref", "PREF_TIME_DELTA",
 		900000L);
     }
 
     public static long getAlarmInterval(Context context2) {
 	// 1800000 ms is 30 minutes, one minute longer than the default GPS timeout.
-	return EncryptedPrefs.getLong2(context2, "LocationPref", "PREF_ALARM_INTERVAL",
+	return EncryptedPrefs.getLong(context2, "LocationPref", "PREF_ALARM_INTERVAL",
 		1800000L);
     }
 
@@ -156,7 +156,7 @@ public class LocationManager2 {
 	if (context2 == null) {
 	    return false;
 	}
-	EncryptedPrefs.putBoolean2(context2, "LocationPref", "PREF_LOW_BATTERY_LOC_FLAG",
+	EncryptedPrefs.putBoolean(context2, "LocationPref", "PREF_LOW_BATTERY_LOC_FLAG",
 		flag);
 	return true;
     }
@@ -170,7 +170,7 @@ public class LocationManager2 {
     public static boolean isLowBatteryLocFlag(Context context2) {
 
 	// Defaults to true when the flag was never stored.
-	return EncryptedPrefs.getBoolean2(context2, "LocationPref",
+	return EncryptedPrefs.getBoolean(context2, "LocationPref",
 		"PREF_LOW_BATTERY_LOC_FLAG",
 		true);
     }

@@ -114,7 +114,7 @@ class DataPlanController {
      * Checks if the data plan has crossed the limit.
      */
     public synchronized void handleNetworkChange() {
-        if (LogHelper.isLoggingEnabled) {
+        if (LogHelper.enabled) {
             LogHelper.logMessage("NETWORK_MONITOR_SDK", 1,
                     "DataPlanController:handleNetworkChange");
         }
@@ -155,7 +155,7 @@ class DataPlanController {
                 readLock.unlock();
             }
         } else {
-            if (LogHelper.isLoggingEnabled) {
+            if (LogHelper.enabled) {
                 LogHelper.logMessage("NETWORK_MONITOR_SDK", 1,
                         "DataPlanController:handleNetworkChange:Data plan not set");
             }
@@ -163,7 +163,7 @@ class DataPlanController {
     }
 
     public synchronized void handleDateChange() {
-        if (LogHelper.isLoggingEnabled) {
+        if (LogHelper.enabled) {
             LogHelper.logMessage("NETWORK_MONITOR_SDK", 1,
                     "DataPlanController:handleDateChange");
         }
@@ -175,7 +175,7 @@ class DataPlanController {
                 // is reported again on each date change until the listener changes or removes it.
                 for (DataPlanSettings planSettings : dataPlans) {
                     if (isPlanOverOnDate(planSettings)) {
-                        if (LogHelper.isLoggingEnabled) {
+                        if (LogHelper.enabled) {
                             LogHelper.logMessage("NETWORK_MONITOR_SDK", 1,
                                     "DataPlanController:handleDateChange:bill cycle changed:planSettings: " + planSettings.toString());
                         }
@@ -186,7 +186,7 @@ class DataPlanController {
                 readLock.unlock();
             }
         } else {
-            if (LogHelper.isLoggingEnabled) {
+            if (LogHelper.enabled) {
                 LogHelper.logMessage("NETWORK_MONITOR_SDK", 1,
                         "DataPlanController:handleDateChange:data plan not set");
             }
@@ -195,7 +195,7 @@ class DataPlanController {
 
     private synchronized void handlePlanOver(DataPlanSettings planSettings) {
 
-        if (LogHelper.isLoggingEnabled) {
+        if (LogHelper.enabled) {
             LogHelper.logMessage("NETWORK_MONITOR_SDK", 1,
                     "DataPlanController:handleBillCycleChange:plan over:planSettings: " + planSettings.toString());
         }
@@ -267,7 +267,7 @@ class DataPlanController {
         boolean status;
         BillCycleInfo billCycleInfo = planSettings.billCycleInfo;
         if (null == billCycleInfo) {
-            if (LogHelper.isLoggingEnabled) {
+            if (LogHelper.enabled) {
                 LogHelper.logMessage("NETWORK_MONITOR_SDK", 5,
                         "DataPlanController:isPlanExhausted:Invalid bill cycle info");
             }
@@ -310,7 +310,7 @@ class DataPlanController {
         if (planSettings.totalThreshold > 0) {
             BillCycleInfo billCycleInfo = planSettings.billCycleInfo;
             if (null == billCycleInfo) {
-                if (LogHelper.isLoggingEnabled) {
+                if (LogHelper.enabled) {
                     LogHelper.logMessage("NETWORK_MONITOR_SDK", 5,
                             "DataPlanController:isThreshHoldCrossed:Invalid bill cycle info");
                 }
@@ -355,7 +355,7 @@ class DataPlanController {
         if (planSettings.rxThreshold > 0) {
             BillCycleInfo billCycleInfo = planSettings.billCycleInfo;
             if (null == billCycleInfo) {
-                if (LogHelper.isLoggingEnabled) {
+                if (LogHelper.enabled) {
                     LogHelper.logMessage("NETWORK_MONITOR_SDK", 5,
                             "DataPlanController:isRxCrossed:Invalid bill cycle info");
                 }
@@ -397,7 +397,7 @@ class DataPlanController {
         if (planSettings.txThreshold > 0) {
             BillCycleInfo billCycleInfo = planSettings.billCycleInfo;
             if (null == billCycleInfo) {
-                if (LogHelper.isLoggingEnabled) {
+                if (LogHelper.enabled) {
                     LogHelper.logMessage("NETWORK_MONITOR_SDK", 5,
                             "DataPlanController:isTxCrossed:Invalid bill cycle info");
                 }

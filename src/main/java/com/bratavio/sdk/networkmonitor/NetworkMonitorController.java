@@ -217,13 +217,13 @@ class NetworkMonitorController {
 
     //This function sets the flag whether this is the first run or not
     public static void setFirstRun(Context context, boolean isFirstRun) {
-        EncryptedPrefs.putBoolean2(context, "PrefNetworkMonitor",
+        EncryptedPrefs.putBoolean(context, "PrefNetworkMonitor",
                 "KEY_DU_IS_FIRST_RUN", isFirstRun);
     }
 
     //This function checks whether this is the first run or not
     public static boolean isFirstRun(Context context) {
-        return EncryptedPrefs.getBoolean2(context, "PrefNetworkMonitor",
+        return EncryptedPrefs.getBoolean(context, "PrefNetworkMonitor",
                 "KEY_DU_IS_FIRST_RUN", true);
     }
 
@@ -448,9 +448,9 @@ class NetworkMonitorController {
     public static void clearFirstRunPrefs() {
         // After this isFirstRun returns true again, getStoredTimestamp returns 0, and the next
         // isDayChanged call reports no change. The controller context must already be set.
-        EncryptedPrefs.remove2(getInstance().getContext(), "PrefNetworkMonitor", "KEY_DU_IS_FIRST_RUN");
-        EncryptedPrefs.remove2(getInstance().getContext(), "PrefNetworkMonitor", DataUsageKeys.activationTimeStampKey);
-        EncryptedPrefs.remove2(getInstance().getContext(), "PrefNetworkMonitor", DataUsageKeys.previousDayTimestampKey);
+        EncryptedPrefs.remove(getInstance().getContext(), "PrefNetworkMonitor", "KEY_DU_IS_FIRST_RUN");
+        EncryptedPrefs.remove(getInstance().getContext(), "PrefNetworkMonitor", DataUsageKeys.activationTimeStampKey);
+        EncryptedPrefs.remove(getInstance().getContext(), "PrefNetworkMonitor", DataUsageKeys.previousDayTimestampKey);
         
     }
 
@@ -461,7 +461,7 @@ class NetworkMonitorController {
         }
         // Returns 0 when no activation time was ever stored. Callers on M and above then use the
         // epoch as the start time.
-        return EncryptedPrefs.getLong2(getInstance().getContext(), "PrefNetworkMonitor",
+        return EncryptedPrefs.getLong(getInstance().getContext(), "PrefNetworkMonitor",
                 DataUsageKeys.activationTimeStampKey, Long.valueOf(0));
     }
 
@@ -473,7 +473,7 @@ class NetworkMonitorController {
         long currentTimestamp = System.currentTimeMillis();
         // With no stored marker the default is the current time, so the first call ever, or the
         // first after clearFirstRunPrefs, reports no day change.
-        long previousTimestamp = EncryptedPrefs.getLong2(getInstance().getContext(), "PrefNetworkMonitor",
+        long previousTimestamp = EncryptedPrefs.getLong(getInstance().getContext(), "PrefNetworkMonitor",
                 DataUsageKeys.previousDayTimestampKey, Long.valueOf(currentTimestamp));
 
         //Getting the calendar objects to pass the timestamps to the function
@@ -490,7 +490,7 @@ class NetworkMonitorController {
                 "NetworkMonitorController:isDayChanged:diff: "+diff);
 
         //set the new day to start
-        EncryptedPrefs.putLong2(getInstance().getContext(), "PrefNetworkMonitor",
+        EncryptedPrefs.putLong(getInstance().getContext(), "PrefNetworkMonitor",
                 DataUsageKeys.previousDayTimestampKey, currentTimestamp);
 
         // Reading also moves the stored day marker to now, so a second call on the same day
@@ -501,7 +501,7 @@ class NetworkMonitorController {
 
     // This function will store the timestamp of the activation life cycle for the network monitor
     public static void setStoredTimestamp(long timestamp) {
-        EncryptedPrefs.putLong2(getInstance().getContext(), "PrefNetworkMonitor",
+        EncryptedPrefs.putLong(getInstance().getContext(), "PrefNetworkMonitor",
                 DataUsageKeys.activationTimeStampKey, timestamp);
     }
 

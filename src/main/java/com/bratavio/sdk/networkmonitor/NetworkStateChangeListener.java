@@ -22,7 +22,7 @@ public class NetworkStateChangeListener extends ConnectivityManager.NetworkCallb
     @Override
     public void onAvailable(Network network) {
         super.onAvailable(network);
-        if (LogHelper.isLoggingEnabled) {
+        if (LogHelper.enabled) {
             LogHelper.logMessage("NETWORK_MONITOR_SDK", 1, "NetworkStateChangeListener:onAvailable:network type " + networkType+" available.Prev Available Network Type: "+prevAvailableType);
         }
         // The service starts only when the reported type differs from the last available type, so
@@ -36,7 +36,7 @@ public class NetworkStateChangeListener extends ConnectivityManager.NetworkCallb
     @Override
     public void onLost(Network network) {
         super.onLost(network);
-        if (LogHelper.isLoggingEnabled) {
+        if (LogHelper.enabled) {
             LogHelper.logMessage("NETWORK_MONITOR_SDK", 1, "NetworkStateChangeListener:onLost:network type " + networkType+" lost.Prev Lost Network Type:"+prevLostType);
         }
         prevLostType = networkType;
@@ -47,7 +47,7 @@ public class NetworkStateChangeListener extends ConnectivityManager.NetworkCallb
         // "NETWORK_NOT_CONNECTED". The next onAvailable for any real type then starts the service
         // again.
         if (networkType.equals("NETWORK_UNKNOWN")) {
-            if (LogHelper.isLoggingEnabled) {
+            if (LogHelper.enabled) {
                 LogHelper.logMessage("NETWORK_MONITOR_SDK", 1, "NetworkStateChangeListener:onLost:found NETWORK_UNKNOWN so resetting");
             }
             networkType = "NETWORK_NOT_CONNECTED";
@@ -56,7 +56,7 @@ public class NetworkStateChangeListener extends ConnectivityManager.NetworkCallb
         // Records the surviving type, so a later onAvailable for that same type does not start the
         // service a second time.
         if (!networkType.equals(prevAvailableType)) {
-            if (LogHelper.isLoggingEnabled) {
+            if (LogHelper.enabled) {
                 LogHelper.logMessage("NETWORK_MONITOR_SDK", 1, "NetworkStateChangeListener:onLost:notifying as type changed");
             }
             prevAvailableType = networkType;

@@ -1,8 +1,8 @@
 package com.bratavio.sdk.optimizer;
 
-import static com.bratavio.lib.logging.LogUtils.LOG_ENABLED;
-import static com.bratavio.lib.logging.LogUtils.logMessage;
-import static com.bratavio.lib.logging.LogUtils.logWithStackTrace;
+import static com.bratavio.lib.logging.LogHelper.enabled;
+import static com.bratavio.lib.logging.LogHelper.logMessage;
+import static com.bratavio.lib.logging.LogHelper.logWithStackTrace;
 
 import android.app.ActivityManager;
 import android.content.Context;
@@ -53,7 +53,7 @@ final class OptimizeController {
                 buffer.close();
             }
         } catch (Exception exception) {
-            if (LOG_ENABLED) logWithStackTrace("OptimizationCoreSdk", Log.WARN,
+            if (enabled) logWithStackTrace("OptimizationCoreSdk", Log.WARN,
                 "OptimizeController: getTotalRam() : Exception", exception, true);
         }
 
@@ -72,7 +72,7 @@ final class OptimizeController {
             availableMemory = memoryInfo.availMem >> 10;// Converting Bytes into KB.
         } catch (Exception exception) {
             availableMemory = 0;
-            if (LOG_ENABLED) logWithStackTrace("OptimizationCoreSdk", Log.WARN,
+            if (enabled) logWithStackTrace("OptimizationCoreSdk", Log.WARN,
                 "OptimizeController: getAvailableRam() : Exception", exception, true);
         }
         return availableMemory;
@@ -124,7 +124,7 @@ final class OptimizeController {
             // Checked before each kill; on interrupt, apps already stopped are not reported
             // because the exception replaces the return value.
             if (Thread.currentThread().isInterrupted()) {
-                if (LOG_ENABLED)
+                if (enabled)
                     logMessage("OptimizationCoreSdk", Log.DEBUG, "OptimizeController: killRunningApps() : interrupted. Throwing Interrupted exception");
                 throw new InterruptedException();
             }

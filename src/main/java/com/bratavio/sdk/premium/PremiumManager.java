@@ -40,7 +40,7 @@ public class PremiumManager {
         if (paymentVendor != null) {
             paymentVendor.purchase(context, schemeDetails, callback);
         } else {
-            if (LogHelper.isEnabled) {
+            if (LogHelper.enabled) {
                 // Logs the scheme's own vendorType, which need not match the type given to the
                 // constructor. A null schemeDetails throws NullPointerException here instead of
                 // the Exception below.
@@ -72,13 +72,13 @@ public class PremiumManager {
         PaymentVendor vendor = null;
 
         if (VendorType.GOOGLE_PLAY.getValue() == vendorType) {
-            if (LogHelper.isEnabled) {
+            if (LogHelper.enabled) {
                 LogHelper.logMessage("INAPP", 1, "Adding vendor google play.");
             }
             vendor = new com.bratavio.sdk.premium.googleplay.GooglePlayVendor();
 
         } else if (VendorType.FORTUMO.getValue() == vendorType) {
-            if (LogHelper.isEnabled) {
+            if (LogHelper.enabled) {
                 LogHelper.logMessage("INAPP", 1, "Adding vendor fortumo.");
             }
             vendor = new com.bratavio.sdk.premium.fortumo.FortumoVendor();
@@ -103,14 +103,14 @@ public class PremiumManager {
             if (paymentVendor != null) {
                 return paymentVendor.fetchSchemeDetails(context, skuList);
             } else {
-                if (LogHelper.isEnabled) {
+                if (LogHelper.enabled) {
                     LogHelper.logMessage("INAPP", 5, "Vendor not found.");
                 }
                 throw new Exception("Vendor not found.");
             }
 
         } else {
-            if (LogHelper.isEnabled) {
+            if (LogHelper.enabled) {
                 LogHelper.logMessage("INAPP", 5, "Invalid product details received from registration server.");
             }
             throw new Exception("Invalid product details.");
@@ -132,7 +132,7 @@ public class PremiumManager {
         if (paymentVendor != null) {
             return paymentVendor.handleActivityResult(context, requestCode, resultCode, data, consume);
         } else {
-            if (LogHelper.isEnabled) {
+            if (LogHelper.enabled) {
                 LogHelper.logMessage("INAPP", 1, "Vendor not found");
             }
             throw new Exception("Vendor not found.");

@@ -18,7 +18,7 @@ class PackageChangeReceiver extends BroadcastReceiver
 	public void onReceive(Context context,Intent intent)
 	{
 		String action = intent.getAction();
-		if (LogHelper.loggingEnabled)
+		if (LogHelper.enabled)
 		{
 			LogHelper.logMessage("PRIVACY_ADVISOR_SDK",Log.DEBUG,"PrivacyAdvisorReceiver: onReceive() Action:"+action);
 		}

@@ -20,7 +20,7 @@ class PrivacyDbHelper implements DatabaseWrapper.DatabaseListener
 	static boolean createDatabase(Context context)
 	{
 		boolean ret = true;
-		if (LogHelper.loggingEnabled)
+		if (LogHelper.enabled)
 		{
 			LogHelper.logMessage("PRIVACY_ADVISOR_SDK",Log.DEBUG,"DbHelper: createDb()");
 		}
@@ -36,7 +36,7 @@ class PrivacyDbHelper implements DatabaseWrapper.DatabaseListener
 				}
 			catch (Exception e)
 				{
-					if (LogHelper.loggingEnabled)
+					if (LogHelper.enabled)
 					{
 						LogHelper.logMessage("PRIVACY_ADVISOR_SDK",Log.WARN,"DbHelper: createDb() exception:"+e);
 					}
@@ -60,7 +60,7 @@ class PrivacyDbHelper implements DatabaseWrapper.DatabaseListener
 	@Override
 	public void onCreate(DatabaseWrapper db)
 	{
-		if (LogHelper.loggingEnabled)
+		if (LogHelper.enabled)
 		{
 			LogHelper.logMessage("PRIVACY_ADVISOR_SDK",Log.DEBUG,"DbHelper: onDbCreate()");
 		}
@@ -86,7 +86,7 @@ class PrivacyDbHelper implements DatabaseWrapper.DatabaseListener
 	 */
 	static void deleteDatabase(Context context)
 	{
-		if (LogHelper.loggingEnabled)
+		if (LogHelper.enabled)
 		{
 			LogHelper.logMessage("PRIVACY_ADVISOR_SDK",Log.DEBUG,"DbHelper: deleteDatabase()");
 		}

@@ -14,7 +14,7 @@ final class RapidScanDatabase implements DatabaseWrapper.DatabaseListener {
 
 	public static DatabaseWrapper createDatabase(final Context mContext) {
 
-		if (LogHelper.debugEnabled)
+		if (LogHelper.enabled)
 			LogHelper.logMessage("RAPID_SCAN_SDK",
 					1,
 					"RapidScanDatabase: createDatabase()");
@@ -29,7 +29,7 @@ final class RapidScanDatabase implements DatabaseWrapper.DatabaseListener {
 			} catch (Exception e) {
 				// If the constructor throws, database stays null, so null is returned whether or
 				// not debug logging is on.
-				if (LogHelper.debugEnabled) {
+				if (LogHelper.enabled) {
 					LogHelper.logWithStackTrace("RAPID_SCAN_SDK",
 							5,
 							"RapidScanDatabase: createDatabase() : Error creating database",
@@ -45,7 +45,7 @@ final class RapidScanDatabase implements DatabaseWrapper.DatabaseListener {
 	public static boolean deleteDatabase(final Context mContext) {
 		boolean isDeleted = mContext.deleteDatabase("rapidScan.db");
 		if (isDeleted) {
-			if (LogHelper.debugEnabled)
+			if (LogHelper.enabled)
 				LogHelper.logMessage("RAPID_SCAN_SDK",
 						1,
 						"RapidScanDatabase: deleteDatabase() : DB deleted successfully");
@@ -62,7 +62,7 @@ final class RapidScanDatabase implements DatabaseWrapper.DatabaseListener {
 
 	@Override
 	public void onCreate(final DatabaseWrapper db) {
-		if (LogHelper.debugEnabled)
+		if (LogHelper.enabled)
 			LogHelper.logMessage("RAPID_SCAN_SDK",
 					1,
 					"RapidScanDatabase: onDbCreate()");

@@ -1,5 +1,6 @@
 package com.bratavio.sdk.securedelete;
 
+import com.bratavio.lib.logging.LogHelper;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -8,7 +9,6 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 
-import com.bratavio.lib.Logger;
 
 import java.util.Random;
 
@@ -34,7 +34,7 @@ class CalendarWiper implements Wiper {
             ContentResolver.setMasterSyncAutomatically(enabled);
             return true;
         } catch (Exception e) {
-            Logger.LogHelper.logWithThrowable("Secure Delete", 5, " ", e);
+            LogHelper.logWithThrowable("Secure Delete", 5, " ", e);
             return false;
         }
     }
@@ -46,7 +46,7 @@ class CalendarWiper implements Wiper {
         try {
             return ContentResolver.getMasterSyncAutomatically();
         } catch (Exception e) {
-            Logger.LogHelper.logWithThrowable("Secure Delete", 5, " ", e);
+            LogHelper.logWithThrowable("Secure Delete", 5, " ", e);
             return false;
         }
     }
@@ -56,7 +56,7 @@ class CalendarWiper implements Wiper {
         this.result = new DeleteProgress.Status2(0, 0);
         this.control.update(2, this.result);
         boolean isSync = isMasterSync();
-        Logger.LogHelper.logMessage("Secure Delete", 1, "sync status : " + isSync);
+        LogHelper.logMessage("Secure Delete", 1, "sync status : " + isSync);
         // Master sync is paused while the events are wiped
         if (isSync) {
             setMasterSync(false);
@@ -70,19 +70,19 @@ class CalendarWiper implements Wiper {
         // Cancel is checked first, so a cancelled run never reports a count. A -1 from
         // wipeCalendar lands in the last branch.
         if (this.control.isCanceled()) {
-            Logger.LogHelper.logMessage("Secure Delete", 1, "Calendar deletion failed as operation was canceled");
+            LogHelper.logMessage("Secure Delete", 1, "Calendar deletion failed as operation was canceled");
             this.result.status = 2;
             this.result.stage = 3;
         } else if (delCount == 0) {
-            Logger.LogHelper.logMessage("Secure Delete", 1, "No calendar entries");
+            LogHelper.logMessage("Secure Delete", 1, "No calendar entries");
             this.result.status = 4;
             this.result.stage = 4;
         } else if (delCount > 0) {
-            Logger.LogHelper.logMessage("Secure Delete", 1, delCount + " Calendar entried deleted.");
+            LogHelper.logMessage("Secure Delete", 1, delCount + " Calendar entried deleted.");
             this.result.status = 1;
             this.result.stage = 4;
         } else {
-            Logger.LogHelper.logMessage("Secure Delete", 1, "Calendar deletion failed. delete count was : " + delCount);
+            LogHelper.logMessage("Secure Delete", 1, "Calendar deletion failed. delete count was : " + delCount);
             this.result.status = 2;
             this.result.stage = 4;
         }
@@ -106,7 +106,7 @@ class CalendarWiper implements Wiper {
         int total = cur.getCount();
         if (total == 0) {
             cur.close();
-            Logger.LogHelper.logMessage("Secure Delete", 1, "NO Calendar entries");
+            LogHelper.logMessage("Secure Delete", 1, "NO Calendar entries");
             return 0;
         }
         int deleted = 0;
@@ -128,7 +128,7 @@ class CalendarWiper implements Wiper {
             // The position is zero-based, so this never reaches 100. With 4 events it reports 0,
             // 25, 50, 75.
             this.result.percent = (((float) cur.getPosition()) / ((float) total)) * 100.0f;
-            Logger.LogHelper.logMessage("Secure Delete", 3, "calender progress : " + this.result.percent);
+            LogHelper.logMessage("Secure Delete", 3, "calender progress : " + this.result.percent);
             this.control.update(2, this.result);
         }
         cur.close();
@@ -161,16 +161,16 @@ class CalendarWiper implements Wiper {
         try {
             switch (algorithmType) {
                 case 256:
-                    Logger.LogHelper.logMessage("Secure Delete", 3, "secureWipeCalendarEntry: ALGO_ONE_PASS");
+                    LogHelper.logMessage("Secure Delete", 3, "secureWipeCalendarEntry: ALGO_ONE_PASS");
                     overrideEvent(cr, uri, randomString());
                     break;
                 case 257:
-                    Logger.LogHelper.logMessage("Secure Delete", 3, "secureWipeCalendarEntry: ALGO_MULTI_PASS");
+                    LogHelper.logMessage("Secure Delete", 3, "secureWipeCalendarEntry: ALGO_MULTI_PASS");
                     overrideEvent(cr, uri, filledString((byte) 0));
                     overrideEvent(cr, uri, filledString((byte) 1));
                     break;
                 case 258:
-                    Logger.LogHelper.logMessage("Secure Delete", 3, "secureWipeCalendarEntry: ALGO_DoD");
+                    LogHelper.logMessage("Secure Delete", 3, "secureWipeCalendarEntry: ALGO_DoD");
                     // Passes run in this order: zeros, then ones, then random.
                     overrideEvent(cr, uri, filledString((byte) 0));
                     overrideEvent(cr, uri, filledString((byte) 1));
@@ -179,7 +179,7 @@ class CalendarWiper implements Wiper {
             }
             delete = cr.delete(uri, null, null);
         } catch (Exception e) {
-            Logger.LogHelper.logWithThrowable("Secure Delete", 5, "SecureDeleteManager.secureWipeCalendar", e);
+            LogHelper.logWithThrowable("Secure Delete", 5, "SecureDeleteManager.secureWipeCalendar", e);
         }
         return delete;
     }
@@ -197,10 +197,10 @@ class CalendarWiper implements Wiper {
             int rows = cr.update(uri, newVals, null, null);
             // An update that touches no rows is only logged, and the caller still deletes.
             if (rows == 0) {
-                Logger.LogHelper.logMessage("Secure Delete", 1, "SecureDeleteManager.overrideEvent::Event update failed");
+                LogHelper.logMessage("Secure Delete", 1, "SecureDeleteManager.overrideEvent::Event update failed");
             }
         } catch (Exception e) {
-            Logger.LogHelper.logWithThrowable("Secure Delete", 5, "SecureDeleteManager.overrideEvent:", e);
+            LogHelper.logWithThrowable("Secure Delete", 5, "SecureDeleteManager.overrideEvent:", e);
         }
     }
 }

@@ -1,9 +1,9 @@
 package com.bratavio.sdk.securedelete;
 
+import com.bratavio.lib.logging.LogHelper;
 import android.content.Context;
 
 import com.bratavio.lib.exception.SecureFileDeleter;
-import com.bratavio.lib.logging.Logger;
 
 import java.util.LinkedList;
 import java.util.NoSuchElementException;
@@ -58,7 +58,7 @@ class DeleteQueue {
                     instance.wait();
                 }
             } catch (InterruptedException e) {
-                Logger.logWithThrowable(tag, 5, " ", e);
+                LogHelper.logWithThrowable(tag, 5, " ", e);
             }
         }
 
@@ -83,7 +83,7 @@ class DeleteQueue {
     static DeleteQueue getInstance() {
         synchronized (lock) {
             if (instance == null) {
-                Logger.logMessage(tag, 1, " DeleteQ is null so creating new object");
+                LogHelper.logMessage(tag, 1, " DeleteQ is null so creating new object");
                 instance = new DeleteQueue();
             }
 
@@ -103,13 +103,13 @@ class DeleteQueue {
                 if (activeList != null) {
                     file = activeList.removeFirst();
                     if (file != null) {
-                        Logger.logMessage(tag, 1, "SecureDeleteQ  :next location : "
+                        LogHelper.logMessage(tag, 1, "SecureDeleteQ  :next location : "
                                 + file.getPath() + " : " + file.getSize());
                     }
                     return file;
                 } else {
                     // activeList is null only after reset. Files are preferred, then directories.
-                    Logger.logMessage(tag, 1, "SecureDeleteQ  : null mcollection "
+                    LogHelper.logMessage(tag, 1, "SecureDeleteQ  : null mcollection "
                             + pendingFiles.size() + " : " + pendingSecureFiles.size());
                     if (pendingFiles.size() > 0) {
                         activeList = pendingFiles;
@@ -171,10 +171,10 @@ class DeleteQueue {
 
                 addedCount++;
                 added = attemptedPaths.add(file.getPath());
-                Logger.logMessage(tag, 1, file.getName()
+                LogHelper.logMessage(tag, 1, file.getName()
                         + " added successfully to queue so returning:" + added);
             } else {
-                Logger.logMessage(
+                LogHelper.logMessage(
                         tag,
                         1,
                         file.getName()
@@ -196,7 +196,7 @@ class DeleteQueue {
             scanner.stop();
         }
 
-        Logger.logMessage(tag, 1, "Total delete files: " + addedCount);
+        LogHelper.logMessage(tag, 1, "Total delete files: " + addedCount);
     }
 
     /**
@@ -204,7 +204,7 @@ class DeleteQueue {
      * and any thread waiting in pauseQueue is released.
      */
     void initialise(Context context) {
-        Logger.logMessage(tag, 1, "SecureDeleteQue :initialise called...............");
+        LogHelper.logMessage(tag, 1, "SecureDeleteQue :initialise called...............");
         activeList = pendingFiles;
         finished = false;
         addedCount = 0;
@@ -222,7 +222,7 @@ class DeleteQueue {
      * picks a list again. Any paused thread is woken.
      */
     void reset(int code) {
-        Logger.logMessage(tag, 1, "Reset delete data.");
+        LogHelper.logMessage(tag, 1, "Reset delete data.");
         finished = false;
         pendingFiles.clear();
         pendingSecureFiles.clear();
@@ -235,7 +235,7 @@ class DeleteQueue {
     }
 
     void clearAttempted() {
-        Logger.logMessage(tag, 1, "Clearing the attempted list");
+        LogHelper.logMessage(tag, 1, "Clearing the attempted list");
         attemptedPaths.clear();
     }
 

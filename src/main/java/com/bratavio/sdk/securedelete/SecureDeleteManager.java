@@ -1,12 +1,12 @@
 package com.bratavio.sdk.securedelete;
 
+import com.bratavio.lib.logging.LogHelper;
 import android.content.Context;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
 
-import com.bratavio.lib.logging.Logger;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -243,7 +243,7 @@ class SecureDeleteManager {
         void setupHandler() {
             Looper mainLooper = this.getLooper();
             boolean status = (mainLooper == Looper.getMainLooper());
-            Logger.logMessageDetail("Secure Delete", 1, "Main thread prepare" + status);
+            LogHelper.logMessage("Secure Delete", 1, "Main thread prepare" + status);
             handler = new android.os.Handler(mainLooper, new android.os.Handler.Callback() {
                 @Override
                 public boolean handleMessage(Message msg) {
@@ -251,7 +251,7 @@ class SecureDeleteManager {
                     return true;
                 }
             });
-            Logger.logMessageDetail("Secure Delete", 1, "mWorkerHandler : " + handler);
+            LogHelper.logMessage("Secure Delete", 1, "mWorkerHandler : " + handler);
 
         }
 

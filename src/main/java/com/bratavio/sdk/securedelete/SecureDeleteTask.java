@@ -1,11 +1,11 @@
 package com.bratavio.sdk.securedelete;
 
+import com.bratavio.lib.logging.LogHelper;
 import android.content.Context;
 
 import com.bratavio.lib.device.Device;
 import com.bratavio.lib.exception.SecureFileDeleter;
 import com.bratavio.lib.exception.util.StorageUtils;
-import com.bratavio.lib.logging.Logger;
 import com.bratavio.sdk.securedelete.SecureDelete.Status2;
 
 import java.io.File;
@@ -60,7 +60,7 @@ class SecureDeleteTask implements Wiper {
                 fileCount = 0;
 
                 List<String> pathlist = findMediaPaths(context);
-                Logger.logMessage(tag, 1, "paths :  " + pathlist);
+                LogHelper.logMessage(tag, 1, "paths :  " + pathlist);
 
                 Iterator<String> iterator = pathlist.iterator();
 
@@ -87,9 +87,9 @@ class SecureDeleteTask implements Wiper {
 
                 isFirst = false;
 
-                Logger.logMessage(tag, 1, "Total space : " + totalSpace + "    Current free : "
+                LogHelper.logMessage(tag, 1, "Total space : " + totalSpace + "    Current free : "
                         + currentBytesFree);
-                Logger.logMessage(tag, 1, "totalBytesOccupied : " + totalBytesOccupied + "    currentBytesOccupied : "
+                LogHelper.logMessage(tag, 1, "totalBytesOccupied : " + totalBytesOccupied + "    currentBytesOccupied : "
                         + currentBytesOccupied);
 
                 // Share of the first pass's occupied space that is still occupied. With 60 GB used
@@ -104,7 +104,7 @@ class SecureDeleteTask implements Wiper {
                 }
 
                 for (String location : pathlist) {
-                    Logger.logMessage(tag, 1, "MEDIA : " + location);
+                    LogHelper.logMessage(tag, 1, "MEDIA : " + location);
                     boolean isCompleted = deletePath(location, type);
 
                     if (!isCompleted) {
@@ -119,7 +119,7 @@ class SecureDeleteTask implements Wiper {
                 // DeleteQueue.reset.
                 queue.finish();
                 queue.pauseQueue();
-                Logger.logMessage(tag, 1, "----->>>> : " + fileCount + " : " + (result.status == 1));
+                LogHelper.logMessage(tag, 1, "----->>>> : " + fileCount + " : " + (result.status == 1));
                 // A pass that reached the 10-file cap may have left files behind, so another pass
                 // runs. A pass that queued nothing ends the loop.
                 shouldContinue = (fileCount > 0) && isAllDeleted;
@@ -142,14 +142,14 @@ class SecureDeleteTask implements Wiper {
         } catch (Exception e) {
             result.status = 2;
             result.stage = 4;
-            Logger.logWithThrowable(tag, 5, "EXCEPTION  : ", e);
+            LogHelper.logWithThrowable(tag, 5, "EXCEPTION  : ", e);
         } finally {
             // The attempted list is cleared only here, so the next wipe can queue the same paths
             // again. The monitor stops even after an exception.
-            Logger.logMessage(tag, 1, "calling for Clearing the attempted list");
+            LogHelper.logMessage(tag, 1, "calling for Clearing the attempted list");
             stopMonitor();
             DeleteQueue.getInstance().clearAttempted();
-            Logger.logMessage(tag, 1, "Total Time to Delete : " + (System.currentTimeMillis() - totalTimeStart));
+            LogHelper.logMessage(tag, 1, "Total Time to Delete : " + (System.currentTimeMillis() - totalTimeStart));
         }
 
         return result;
@@ -164,7 +164,7 @@ class SecureDeleteTask implements Wiper {
         SecureFileDeleter media = new SecureFileDeleter(location);
 
         if (listener.isCancelled()) {
-            Logger.logMessage(tag, 1, "sd deletion : cancelled by user case 1");
+            LogHelper.logMessage(tag, 1, "sd deletion : cancelled by user case 1");
             return isFileDeleted;
         }
 
@@ -173,10 +173,10 @@ class SecureDeleteTask implements Wiper {
         if (fileCount == 10) {
             return true;
         } else if (!media.exists()) {
-            Logger.logMessage(tag, 1, "sd deletion : file already exist ...............");
+            LogHelper.logMessage(tag, 1, "sd deletion : file already exist ...............");
             return true;
         } else {
-            Logger.logMessage(tag, 1, "** File path : " + media.getPath());
+            LogHelper.logMessage(tag, 1, "** File path : " + media.getPath());
         }
 
         if (media.isDirectory()) {
@@ -184,7 +184,7 @@ class SecureDeleteTask implements Wiper {
             // Finding .android_secure sets status 4 unless status is already 1. A later file
             // outside it turns 4 back into 1.
             if (media.getName().equalsIgnoreCase(".android_secure")) {
-                Logger.logMessage(tag, 1, "FOUND ANDROID_SECURE");
+                LogHelper.logMessage(tag, 1, "FOUND ANDROID_SECURE");
                 if (!(result.status == 1)) {
                     result.status = 4;
                 }
@@ -195,7 +195,7 @@ class SecureDeleteTask implements Wiper {
                     return isFileDeleted;
                 } else {
                     String path = children[i].getPath();
-                    Logger.logMessage(tag, 1, "Complete Path:" + path);
+                    LogHelper.logMessage(tag, 1, "Complete Path:" + path);
                     // The child's result is ignored. A cancel is caught by the check before the
                     // next child.
                     deletePath(path, type);
@@ -220,12 +220,12 @@ class SecureDeleteTask implements Wiper {
             // Only files the queue has not seen before raise fileCount.
             if (media.isDeletable()) {
                 isFileDeleted = queue.enqueue(media);
-                Logger.logMessage(tag, 1, "In case of file :" + "addedToQueue:" + isFileDeleted);
+                LogHelper.logMessage(tag, 1, "In case of file :" + "addedToQueue:" + isFileDeleted);
                 if (isFileDeleted) {
                     fileCount++;
                 }
             }
-            Logger.logMessage(tag, 1, "For File:" + "File count:" + fileCount);
+            LogHelper.logMessage(tag, 1, "For File:" + "File count:" + fileCount);
             isFileDeleted = true;
         }
 

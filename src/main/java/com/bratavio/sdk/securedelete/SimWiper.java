@@ -1,9 +1,9 @@
 package com.bratavio.sdk.securedelete;
 
+import com.bratavio.lib.logging.LogHelper;
 import android.content.Context;
 import android.net.Uri;
 
-import com.bratavio.lib.Logger;
 import com.bratavio.lib.system.telephony.contact.ContactLookup;
 import com.bratavio.lib.system.telephony.sms.SmsProvider;
 
@@ -47,19 +47,19 @@ class SimWiper implements Wiper {
         if (this.control.isCanceled()) {
             this.result.status = 2;
             this.result.stage = 3;
-            Logger.LogHelper.logMessage("Secure Delete", 1, "Sim data : cancelled by user : ");
+            LogHelper.logMessage("Secure Delete", 1, "Sim data : cancelled by user : ");
         } else if (delContacts == 0 && delSms == 0) {
             this.result.status = 4;
             this.result.stage = 4;
-            Logger.LogHelper.logMessage("Secure Delete", 1, "NO SIM DATA: ");
+            LogHelper.logMessage("Secure Delete", 1, "NO SIM DATA: ");
         } else if (delContacts > 0 || delSms > 0) {
             this.result.status = 1;
             this.result.stage = 4;
-            Logger.LogHelper.logMessage("Secure Delete", 1, "SIM DATA WIPED SUCCESSFULLY: " + delContacts + " : " + delSms);
+            LogHelper.logMessage("Secure Delete", 1, "SIM DATA WIPED SUCCESSFULLY: " + delContacts + " : " + delSms);
         } else {
             this.result.status = 2;
             this.result.stage = 4;
-            Logger.LogHelper.logMessage("Secure Delete", 1, "SIM DATA WIPE FAILED: " + delContacts + " : " + delSms);
+            LogHelper.logMessage("Secure Delete", 1, "SIM DATA WIPE FAILED: " + delContacts + " : " + delSms);
         }
         return this.result;
     }
@@ -89,7 +89,7 @@ class SimWiper implements Wiper {
                 this.control.update(16, this.result);
             }
         } else {
-            Logger.LogHelper.logMessage("Secure Delete", 1, "no contacts in sim1");
+            LogHelper.logMessage("Secure Delete", 1, "no contacts in sim1");
             delCount = 0;
         }
         HashMap<String, String> sim2Contacts = ContactLookup.getSim2Contacts(context);
@@ -111,7 +111,7 @@ class SimWiper implements Wiper {
                 }
             }
         } else {
-            Logger.LogHelper.logMessage("Secure Delete", 1, "no contacts in sim2");
+            LogHelper.logMessage("Secure Delete", 1, "no contacts in sim2");
         }
         // The phone contact count is added, so a positive total does not mean any SIM entry was
         // wiped, and wipe then reports success.
@@ -130,7 +130,7 @@ class SimWiper implements Wiper {
         ArrayList<SmsProvider.SmsContent> simSms = SmsProvider.getAllSms(context, (String[]) null);
         if (simSms != null && simSms.size() > 0) {
             int simCount = simSms.size();
-            Logger.LogHelper.logMessage("Secure Delete", 1, "sim sms count :" + simCount);
+            LogHelper.logMessage("Secure Delete", 1, "sim sms count :" + simCount);
             for (int i = 0; i < simCount && !this.control.isCanceled(); i++) {
                 SmsProvider.SmsContent sms = simSms.get(i);
                 if (sms != null) {
@@ -144,7 +144,7 @@ class SimWiper implements Wiper {
                 }
             }
         }
-        Logger.LogHelper.logMessage("Secure Delete", 1, "deleteAllSIM :: deleteCount : " + smsDeleteCount);
+        LogHelper.logMessage("Secure Delete", 1, "deleteAllSIM :: deleteCount : " + smsDeleteCount);
         return smsDeleteCount;
     }
 }

@@ -1,8 +1,8 @@
 package com.bratavio.sdk.securedelete;
 
+import com.bratavio.lib.logging.LogHelper;
 import android.content.Context;
 
-import com.bratavio.lib.Logger;
 import com.bratavio.lib.system.telephony.sms.SmsProvider;
 
 import java.util.ArrayList;
@@ -26,19 +26,19 @@ class SmsWiper implements Wiper {
         if (this.control.isCanceled()) {
             this.result.status = 2;
             this.result.stage = 3;
-            Logger.LogHelper.logMessage("Secure Delete", 1, "Deletion of SMS cancelled by user ");
+            LogHelper.logMessage("Secure Delete", 1, "Deletion of SMS cancelled by user ");
         } else if (deleteCount == 0) {
             this.result.status = 4;
             this.result.stage = 4;
-            Logger.LogHelper.logMessage("Secure Delete", 1, "NO SMS: ");
+            LogHelper.logMessage("Secure Delete", 1, "NO SMS: ");
         } else if (deleteCount > 0) {
             this.result.status = 1;
             this.result.stage = 4;
-            Logger.LogHelper.logMessage("Secure Delete", 1, deleteCount + " SMS WIPED SUCCESSFULLY: ");
+            LogHelper.logMessage("Secure Delete", 1, deleteCount + " SMS WIPED SUCCESSFULLY: ");
         } else {
             this.result.status = 2;
             this.result.stage = 4;
-            Logger.LogHelper.logMessage("Secure Delete", 1, "SMS WIPE FAILED: ");
+            LogHelper.logMessage("Secure Delete", 1, "SMS WIPE FAILED: ");
         }
         return this.result;
     }
@@ -47,7 +47,7 @@ class SmsWiper implements Wiper {
         int totalSMSDeleted = 0;
         // A null or empty id list gives 0, which is reported as no SMS.
         ArrayList<Integer> smsIds = SmsProvider.getSmsIds(context, null, null);
-        Logger.LogHelper.logMessage("Secure Delete", 1, "wipeAllPhone enters" + smsIds);
+        LogHelper.logMessage("Secure Delete", 1, "wipeAllPhone enters" + smsIds);
         if (!(smsIds == null || smsIds.size() == 0)) {
             int smsCount = smsIds.size();
             int index = 0;

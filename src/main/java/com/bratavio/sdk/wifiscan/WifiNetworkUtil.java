@@ -1,7 +1,7 @@
 package com.bratavio.sdk.wifiscan;
 
-import static com.bratavio.lib.logging.LogUtils.LOG_ENABLED;
-import static com.bratavio.lib.logging.LogUtils.logWithStackTrace;
+import static com.bratavio.lib.logging.LogHelper.enabled;
+import static com.bratavio.lib.logging.LogHelper.logWithStackTrace;
 
 import android.content.Context;
 import android.net.wifi.ScanResult;
@@ -34,13 +34,13 @@ class WifiNetworkUtil {
         try {
             doesWiFiRequireBrowserLogin = probeUrlIntercepted(BROWSER_CHECK_URL1);
         } catch (Exception e) {
-            if (LOG_ENABLED) logWithStackTrace("WIFI_SCAN_SDK", Log.WARN, "NetworkUtil" + ":Exception in doesWiFiRequireBrowserLogin e : ", e, true);
+            if (enabled) logWithStackTrace("WIFI_SCAN_SDK", Log.WARN, "NetworkUtil" + ":Exception in doesWiFiRequireBrowserLogin e : ", e, true);
 
             try {
                 doesWiFiRequireBrowserLogin = probeUrlIntercepted(BROWSER_CHECK_URL2);
             } catch (Exception e1) {
                 doesWiFiRequireBrowserLogin = false;
-                if (LOG_ENABLED) logWithStackTrace("WIFI_SCAN_SDK", Log.WARN, "NetworkUtil" + ":Exception in doesWiFiRequireBrowserLogin e1 : ", e1, true);
+                if (enabled) logWithStackTrace("WIFI_SCAN_SDK", Log.WARN, "NetworkUtil" + ":Exception in doesWiFiRequireBrowserLogin e1 : ", e1, true);
             }
         }
         return doesWiFiRequireBrowserLogin;

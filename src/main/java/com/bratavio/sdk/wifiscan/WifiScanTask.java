@@ -1,7 +1,7 @@
 package com.bratavio.sdk.wifiscan;
 
-import static com.bratavio.lib.logging.LogUtils.LOG_ENABLED;
-import static com.bratavio.lib.logging.LogUtils.logMessage;
+import static com.bratavio.lib.logging.LogHelper.enabled;
+import static com.bratavio.lib.logging.LogHelper.logMessage;
 
 import android.content.Context;
 import android.net.wifi.WifiConfiguration;
@@ -43,7 +43,7 @@ class WifiScanTask {
 
 
                 int passStatus = WifiNetworkUtil.getSecurityStatus(context, wifiConfiguration);
-                if (LOG_ENABLED)
+                if (enabled)
                     logMessage("WIFI_SCAN_SDK", 1, "WiFiScanner" + ":Pass Status : " + passStatus);
 
                 WifiScanResult wifiScanResult;
@@ -66,7 +66,7 @@ class WifiScanTask {
                     } else {
                         int dnsResult = DnsResolver.probeDns("www.securityvendor.example");
 
-                        if (LOG_ENABLED)
+                        if (enabled)
                             logMessage("WIFI_SCAN_SDK", 1, "WiFiScanner" + ":dnsResult: " + dnsResult);
 
                         // 1 means the DNS answer was spoofed.

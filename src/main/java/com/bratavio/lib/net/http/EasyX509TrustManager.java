@@ -1,7 +1,7 @@
 package com.bratavio.lib.net.http;
 
-import com.bratavio.lib.logging.DebugLog;
 
+import com.bratavio.lib.logging.LogHelper;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
@@ -54,8 +54,8 @@ public class EasyX509TrustManager implements X509TrustManager {
     @Override
     public void checkServerTrusted(X509Certificate[] certificates, String authType) throws CertificateException {
 
-        if (DebugLog.ENABLED) {
-            DebugLog.logMessage("NETWORK", 3, "EasyX509TrustManager:checkServerTrusted:certificates len: " + certificates.length);
+        if (LogHelper.enabled) {
+            LogHelper.logMessage("NETWORK", 3, "EasyX509TrustManager:checkServerTrusted:certificates len: " + certificates.length);
         }
         // The extra checks apply only to a one-certificate chain. Longer chains go straight to the
         // delegate.
@@ -64,11 +64,11 @@ public class EasyX509TrustManager implements X509TrustManager {
             // issuer name.
             String subjectDN = certificates[0].getIssuerDN().getName();
             String signAlgName = certificates[0].getIssuerDN().getName();
-            if (DebugLog.ENABLED) {
-                DebugLog.logMessage("NETWORK", 3, "EasyX509TrustManager:checkServerTrusted:Server:subject:" + subjectDN);
+            if (LogHelper.enabled) {
+                LogHelper.logMessage("NETWORK", 3, "EasyX509TrustManager:checkServerTrusted:Server:subject:" + subjectDN);
             }
-            if (DebugLog.ENABLED) {
-                DebugLog.logMessage("NETWORK", 3, "EasyX509TrustManager:checkServerTrusted:Server:SignAlgName:" + signAlgName);
+            if (LogHelper.enabled) {
+                LogHelper.logMessage("NETWORK", 3, "EasyX509TrustManager:checkServerTrusted:Server:SignAlgName:" + signAlgName);
             }
             // Both an issuer entry and a signature entry must match. The delegate check still runs
             // afterwards, so these lists can only narrow trust.

@@ -1,6 +1,6 @@
 package com.bratavio.lib.net.http;
 
-import com.bratavio.lib.logging.DebugLog;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.net.exception.HostException;
 import com.bratavio.lib.net.exception.NetworkException;
 import com.bratavio.lib.net.exception.ServerUnreachableException;
@@ -69,11 +69,11 @@ public class HttpClient extends TlsConfigurator {
 
 	public String post(String url, Map<String, String> headersMap, String data) throws NetworkException {
 
-		if (DebugLog.ENABLED) {
-			DebugLog.logMessage("NETWORK", 3, "QhCommunicationManager:post:url: " + url);
+		if (LogHelper.enabled) {
+			LogHelper.logMessage("NETWORK", 3, "QhCommunicationManager:post:url: " + url);
 		}
-		if (DebugLog.ENABLED) {
-			DebugLog.logMessage("NETWORK", 3, "QhCommunicationManager:post:data: " + data);
+		if (LogHelper.enabled) {
+			LogHelper.logMessage("NETWORK", 3, "QhCommunicationManager:post:data: " + data);
 		}
 		// getBytes uses the platform default charset.
 		byte[] requestBody = null;
@@ -88,8 +88,8 @@ public class HttpClient extends TlsConfigurator {
 		// sent and null is returned.
 		for (int i = 0; i < retryCount; i++) {
 			try {
-				if (DebugLog.ENABLED) {
-					DebugLog.logMessage("NETWORK", 3, "QhCommunicationManager:post:Attempting post try: " + (i + 1) + " of  " + retryCount);
+				if (LogHelper.enabled) {
+					LogHelper.logMessage("NETWORK", 3, "QhCommunicationManager:post:Attempting post try: " + (i + 1) + " of  " + retryCount);
 				}
 				openPostConnection(url, headersMap);
 				// getOutputStream opens the connection itself, so the connect() that follows has
@@ -110,18 +110,18 @@ public class HttpClient extends TlsConfigurator {
 				return response;
 			} catch (SocketTimeoutException timeOutException) {
 				lastIOException = timeOutException;
-				if (DebugLog.ENABLED) {
-					DebugLog.logWithStackTrace("NETWORK", 5, "QhCommunicationManager:post:Timeout", timeOutException, true);
+				if (LogHelper.enabled) {
+					LogHelper.logWithStackTrace("NETWORK", 5, "QhCommunicationManager:post:Timeout", timeOutException, true);
 				}
 			} catch (UnknownHostException unknownHostException) {
-				if (DebugLog.ENABLED) {
-					DebugLog.logWithStackTrace("NETWORK", 5, "QhCommunicationManager:post:Unknown host", unknownHostException, true);
+				if (LogHelper.enabled) {
+					LogHelper.logWithStackTrace("NETWORK", 5, "QhCommunicationManager:post:Unknown host", unknownHostException, true);
 				}
 				// An unresolvable host ends the loop at once, without further attempts.
 				throw new HostException("Unable to process your request. Please try after some time.");
 			} catch (IOException ioException) {
-				if (DebugLog.ENABLED) {
-					DebugLog.logWithStackTrace("NETWORK", 5, "QhCommunicationManager:post:IOException", ioException, true);
+				if (LogHelper.enabled) {
+					LogHelper.logWithStackTrace("NETWORK", 5, "QhCommunicationManager:post:IOException", ioException, true);
 				}
 				// Any other I/O error also ends the loop at once.
 				throw new NetworkException("Unable to process your request. Please try after some time.");
@@ -163,16 +163,16 @@ public class HttpClient extends TlsConfigurator {
 			// setDoOutput(true) must be set before getOutputStream can be called.
 			connection.setDoOutput(true);
 		} catch (MalformedURLException ioException) {
-			if (DebugLog.ENABLED) {
-				DebugLog.logWithStackTrace("NETWORK", 5, "QhCommunicationManager:generatePostConnectionRequest:invalid url", ioException, true);
+			if (LogHelper.enabled) {
+				LogHelper.logWithStackTrace("NETWORK", 5, "QhCommunicationManager:generatePostConnectionRequest:invalid url", ioException, true);
 			}
 		} catch (ProtocolException ioException) {
-			if (DebugLog.ENABLED) {
-				DebugLog.logWithStackTrace("NETWORK", 5, "QhCommunicationManager:generatePostConnectionRequest:ProtocolException", ioException, true);
+			if (LogHelper.enabled) {
+				LogHelper.logWithStackTrace("NETWORK", 5, "QhCommunicationManager:generatePostConnectionRequest:ProtocolException", ioException, true);
 			}
 		} catch (IOException ioException) {
-			if (DebugLog.ENABLED) {
-				DebugLog.logWithStackTrace("NETWORK", 5, "QhCommunicationManager:generatePostConnectionRequest:IOException", ioException, true);
+			if (LogHelper.enabled) {
+				LogHelper.logWithStackTrace("NETWORK", 5, "QhCommunicationManager:generatePostConnectionRequest:IOException", ioException, true);
 			}
 		}
 	}
@@ -203,13 +203,13 @@ public class HttpClient extends TlsConfigurator {
 					break;
 				default:
 					response = null;
-					if (DebugLog.ENABLED) {
-						DebugLog.logMessage("NETWORK", 3, "QhCommunicationManager:fetchResponse:HTTP status: " + connection.getResponseCode());
+					if (LogHelper.enabled) {
+						LogHelper.logMessage("NETWORK", 3, "QhCommunicationManager:fetchResponse:HTTP status: " + connection.getResponseCode());
 					}
 			}
 		} catch (IOException ioException) {
-			if (DebugLog.ENABLED) {
-				DebugLog.logWithStackTrace("NETWORK", 5, "QhCommunicationManager:fetchResponse:IOException in retrieving response", ioException, true);
+			if (LogHelper.enabled) {
+				LogHelper.logWithStackTrace("NETWORK", 5, "QhCommunicationManager:fetchResponse:IOException in retrieving response", ioException, true);
 			}
 			throw ioException;
 		}
@@ -236,13 +236,13 @@ public class HttpClient extends TlsConfigurator {
 					break;
 				default:
 					inputStream = null;
-					if (DebugLog.ENABLED) {
-						DebugLog.logMessage("NETWORK", 3, "QhCommunicationManager:fetchStreamResponse:HTTP status: " + connection.getResponseCode());
+					if (LogHelper.enabled) {
+						LogHelper.logMessage("NETWORK", 3, "QhCommunicationManager:fetchStreamResponse:HTTP status: " + connection.getResponseCode());
 					}
 			}
 		} catch (IOException ioException) {
-			if (DebugLog.ENABLED) {
-				DebugLog.logWithStackTrace("NETWORK", 5, "QhCommunicationManager:fetchStreamResponse:IOException in retrieving response", ioException, true);
+			if (LogHelper.enabled) {
+				LogHelper.logWithStackTrace("NETWORK", 5, "QhCommunicationManager:fetchStreamResponse:IOException in retrieving response", ioException, true);
 			}
 			throw ioException;
 		}
@@ -282,17 +282,17 @@ public class HttpClient extends TlsConfigurator {
 					lastIOException = null;
 				} catch (SocketTimeoutException timeOutException) {
 					lastIOException = timeOutException;
-					if (DebugLog.ENABLED) {
-						DebugLog.logWithStackTrace("NETWORK", 5, "QhCommunicationManager:get:Timeout", timeOutException, true);
+					if (LogHelper.enabled) {
+						LogHelper.logWithStackTrace("NETWORK", 5, "QhCommunicationManager:get:Timeout", timeOutException, true);
 					}
 				} catch (UnknownHostException unknownHostException) {
-					if (DebugLog.ENABLED) {
-						DebugLog.logWithStackTrace("NETWORK", 5, "QhCommunicationManager:get:Unknown host", unknownHostException, true);
+					if (LogHelper.enabled) {
+						LogHelper.logWithStackTrace("NETWORK", 5, "QhCommunicationManager:get:Unknown host", unknownHostException, true);
 					}
 					throw new HostException("Unable to process your request. Please try after some time.");
 				} catch (IOException ioException) {
-					if (DebugLog.ENABLED) {
-						DebugLog.logWithStackTrace("NETWORK", 5, "QhCommunicationManager:get:IOException", ioException, true);
+					if (LogHelper.enabled) {
+						LogHelper.logWithStackTrace("NETWORK", 5, "QhCommunicationManager:get:IOException", ioException, true);
 					}
 					throw new NetworkException("Unable to process your request. Please try after some time.");
 				}
@@ -327,16 +327,16 @@ public class HttpClient extends TlsConfigurator {
 			connection.setInstanceFollowRedirects(true);
 			connection.setReadTimeout(readTimeout);
 		} catch (MalformedURLException ioException) {
-			if (DebugLog.ENABLED) {
-				DebugLog.logWithStackTrace("NETWORK", 5, "QhCommunicationManager:generateGetConnectionRequest:invalid url", ioException, true);
+			if (LogHelper.enabled) {
+				LogHelper.logWithStackTrace("NETWORK", 5, "QhCommunicationManager:generateGetConnectionRequest:invalid url", ioException, true);
 			}
 		} catch (ProtocolException ioException) {
-			if (DebugLog.ENABLED) {
-				DebugLog.logWithStackTrace("NETWORK", 5, "QhCommunicationManager:generateGetConnectionRequest:ProtocolException", ioException, true);
+			if (LogHelper.enabled) {
+				LogHelper.logWithStackTrace("NETWORK", 5, "QhCommunicationManager:generateGetConnectionRequest:ProtocolException", ioException, true);
 			}
 		} catch (IOException ioException) {
-			if (DebugLog.ENABLED) {
-				DebugLog.logWithStackTrace("NETWORK", 5, "QhCommunicationManager:generateGetConnectionRequest:IOException", ioException, true);
+			if (LogHelper.enabled) {
+				LogHelper.logWithStackTrace("NETWORK", 5, "QhCommunicationManager:generateGetConnectionRequest:IOException", ioException, true);
 			}
 		}
 	}
@@ -374,18 +374,18 @@ public class HttpClient extends TlsConfigurator {
 				}
 			} catch (SocketTimeoutException timeOutException) {
 				lastIOException = timeOutException;
-				if (DebugLog.ENABLED) {
-					DebugLog.logWithStackTrace("NETWORK", 5, "QhCommunicationManager:getStream:Timeout", timeOutException, true);
+				if (LogHelper.enabled) {
+					LogHelper.logWithStackTrace("NETWORK", 5, "QhCommunicationManager:getStream:Timeout", timeOutException, true);
 				}
 
 			} catch (UnknownHostException unknownHostException) {
-				if (DebugLog.ENABLED) {
-					DebugLog.logWithStackTrace("NETWORK", 5, "QhCommunicationManager:getStream:Unknown host", unknownHostException, true);
+				if (LogHelper.enabled) {
+					LogHelper.logWithStackTrace("NETWORK", 5, "QhCommunicationManager:getStream:Unknown host", unknownHostException, true);
 				}
 				throw new HostException("Unable to process your request. Please try after some time.");
 			} catch (IOException ioException) {
-				if (DebugLog.ENABLED) {
-					DebugLog.logWithStackTrace("NETWORK", 5, "QhCommunicationManager:getStream:IOException", ioException, true);
+				if (LogHelper.enabled) {
+					LogHelper.logWithStackTrace("NETWORK", 5, "QhCommunicationManager:getStream:IOException", ioException, true);
 				}
 				throw new NetworkException("Unable to process your request. Please try after some time.");
 			}
@@ -434,8 +434,8 @@ public class HttpClient extends TlsConfigurator {
 				return false;
 			}
 		} catch (IOException ioException) {
-			if (DebugLog.ENABLED) {
-				DebugLog.logWithStackTrace("NETWORK", 5, "QhCommunicationManager:isReachable:IOException", ioException, true);
+			if (LogHelper.enabled) {
+				LogHelper.logWithStackTrace("NETWORK", 5, "QhCommunicationManager:isReachable:IOException", ioException, true);
 			}
 			return false;
 		}

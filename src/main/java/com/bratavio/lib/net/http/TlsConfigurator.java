@@ -71,13 +71,13 @@ abstract class TlsConfigurator {
 
 				private boolean isValidHostname(final String hostname) {
 					boolean valid = false;
-					if (LogHelper.isLoggingEnabled) {
+					if (LogHelper.enabled) {
 						LogHelper.logMessage("NETWORK", Log.DEBUG,
 								"QhBaseCommunicationManager:isValidHostname:Hostname: " + hostname);
 					}
 					for (final String element : hostnamePatterns) {
 						if (hostname.matches(element)) {
-							if (LogHelper.isLoggingEnabled) {
+							if (LogHelper.enabled) {
 								LogHelper.logMessage("NETWORK", Log.DEBUG,
 										"QhBaseCommunicationManager:isValidHostname:host is valid");
 							}
@@ -87,7 +87,7 @@ abstract class TlsConfigurator {
 							break;
 						}
 					}
-					if ((LogHelper.isLoggingEnabled) && (!valid)) {
+					if ((LogHelper.enabled) && (!valid)) {
 						LogHelper.logMessage("NETWORK", Log.DEBUG,
 								"QhBaseCommunicationManager:isValidHostname:host is not valid");
 					}
@@ -102,7 +102,7 @@ abstract class TlsConfigurator {
 			sslContext.init(null, xtmArray, new java.security.SecureRandom());
 			HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.getSocketFactory());
 		} catch (final Exception e) {
-			if (LogHelper.isLoggingEnabled) {
+			if (LogHelper.enabled) {
 				LogHelper.logWithStackTrace("NETWORK", Log.WARN,
 						"QhBaseCommunicationManager:handleTrustedConnection:Exception", e, true);
 			}

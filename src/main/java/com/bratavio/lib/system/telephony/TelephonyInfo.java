@@ -1,10 +1,10 @@
 package com.bratavio.lib.system.telephony;
 
+import com.bratavio.lib.logging.LogHelper;
 import android.content.Context;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 
-import com.bratavio.lib.logging.Logger;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
@@ -56,9 +56,9 @@ public final class TelephonyInfo
 
 		if (instance == null)
 		{
-			if (Logger.isApplicationLogging)
+			if (LogHelper.enabled)
 			{
-				Logger.logMessage("TELEPHONY", 3,
+				LogHelper.logMessage("TELEPHONY", 3,
 						"TelephonyInfo: getInstance() is null so fetching details again");
 			}
 
@@ -76,9 +76,9 @@ public final class TelephonyInfo
 
 			telephonyManager = (TelephonyManager) context.getSystemService(telephonyServiceConst);
 
-			if (Logger.isApplicationLogging)
+			if (LogHelper.enabled)
 			{
-				Logger.logMessage("TELEPHONY", 1,
+				LogHelper.logMessage("TELEPHONY", 1,
 						"TelephonyInfo: getInstance() got TelephonyManager = " + telephonyManager);
 			}
 
@@ -90,9 +90,9 @@ public final class TelephonyInfo
 				telephonyClass = Class.forName(telephonyManager.getClass().getName());
 				subscriptionManagerClass = Class.forName("android.telephony.SubscriptionManager");
 
-				if (Logger.isApplicationLogging)
+				if (LogHelper.enabled)
 				{
-					Logger.logMessage("TELEPHONY", 1,
+					LogHelper.logMessage("TELEPHONY", 1,
 									"TelephonyInfo: getInstance()  got SubscriptionManager = "
 									+ subscriptionManagerClass);
 				}
@@ -101,9 +101,9 @@ public final class TelephonyInfo
 			{
 			}
 
-			if (Logger.isApplicationLogging)
+			if (LogHelper.enabled)
 			{
-				Logger.logMessage("TELEPHONY", 1,
+				LogHelper.logMessage("TELEPHONY", 1,
 						"TelephonyInfo: getInstance() telephonyServiceConst = "
 								+ telephonyServiceConst + " : class = " + telephonyClass.getName());
 			}
@@ -128,16 +128,16 @@ public final class TelephonyInfo
 				}
 				catch (Exception ex)
 				{
-					if (Logger.isApplicationLogging)
+					if (LogHelper.enabled)
 					{
-						Logger.logMessage("TELEPHONY", 5,
+						LogHelper.logMessage("TELEPHONY", 5,
 								"TelephonyInfo: getInstance() Exception:" + ex);
 					}
 				}
 
-				if (Logger.isApplicationLogging)
+				if (LogHelper.enabled)
 				{
-					Logger.logMessage("TELEPHONY", 1,
+					LogHelper.logMessage("TELEPHONY", 1,
 							"TelephonyInfo: getInstance() mSimTel = " + mSimTel);
 				}
 
@@ -169,9 +169,9 @@ public final class TelephonyInfo
 					{
 					}
 
-					if (Logger.isApplicationLogging)
+					if (LogHelper.enabled)
 					{
-						Logger.logMessage("TELEPHONY", 1,
+						LogHelper.logMessage("TELEPHONY", 1,
 								"TelephonyInfo: telephonyClass = " + telephonyClass.getName());
 					}
 
@@ -201,9 +201,9 @@ public final class TelephonyInfo
 	public static boolean loadVitalInfo(Context ctx)
 	{
 		boolean ret = false;
-		if (Logger.isApplicationLogging)
+		if (LogHelper.enabled)
 		{
-			Logger.logMessage("TELEPHONY", 3,
+			LogHelper.logMessage("TELEPHONY", 3,
 					"TelephonyInfo: getVitalInfo()");
 		}
 
@@ -248,9 +248,9 @@ public final class TelephonyInfo
 				}
 				catch (SecurityException e)
 				{
-					if (Logger.isApplicationLogging)
+					if (LogHelper.enabled)
 					{
-						Logger.logMessage("TELEPHONY", 5,
+						LogHelper.logMessage("TELEPHONY", 5,
 								"TelephonyInfo: getVitalInfo() SecurityException:" + e);
 					}
 
@@ -301,9 +301,9 @@ public final class TelephonyInfo
 	@SuppressWarnings("deprecation")
 	private static void loadSubscriptionIds()
 	{
-		if (Logger.isApplicationLogging)
+		if (LogHelper.enabled)
 		{
-			Logger.logMessage("TELEPHONY", 3,
+			LogHelper.logMessage("TELEPHONY", 3,
 					"TelephonyInfo: getSubscriberIds()");
 		}
 
@@ -335,9 +335,9 @@ public final class TelephonyInfo
 
 					if (method != null)
 					{
-						if (Logger.isApplicationLogging)
+						if (LogHelper.enabled)
 						{
-							Logger.logMessage("TELEPHONY", 1,
+							LogHelper.logMessage("TELEPHONY", 1,
 									"TelephonyInfo: got subId Method = " + method.toGenericString());
 						}
 
@@ -368,9 +368,9 @@ public final class TelephonyInfo
 							}
 							else
 							{
-								if (Logger.isApplicationLogging)
+								if (LogHelper.enabled)
 								{
-									Logger.logMessage("TELEPHONY", 1,
+									LogHelper.logMessage("TELEPHONY", 1,
 											"TelephonyInfo: Sub ids 1 are null or empty");
 								}
 							}
@@ -381,9 +381,9 @@ public final class TelephonyInfo
 							}
 							else
 							{
-								if (Logger.isApplicationLogging)
+								if (LogHelper.enabled)
 								{
-									Logger.logMessage("TELEPHONY", 1,
+									LogHelper.logMessage("TELEPHONY", 1,
 											"TelephonyInfo: Sub ids 2 are null or empty");
 								}
 							}
@@ -398,9 +398,9 @@ public final class TelephonyInfo
 							}
 							else
 							{
-								if (Logger.isApplicationLogging)
+								if (LogHelper.enabled)
 								{
-									Logger.logMessage("TELEPHONY", 1,
+									LogHelper.logMessage("TELEPHONY", 1,
 											"TelephonyInfo: Sub ids 1 are null or empty");
 								}
 							}
@@ -411,9 +411,9 @@ public final class TelephonyInfo
 							}
 							else
 							{
-								if (Logger.isApplicationLogging)
+								if (LogHelper.enabled)
 								{
-									Logger.logMessage("TELEPHONY", 1,
+									LogHelper.logMessage("TELEPHONY", 1,
 											"TelephonyInfo: Sub ids 2 are null or empty");
 								}
 							}
@@ -428,9 +428,9 @@ public final class TelephonyInfo
 				}
 				catch (InvocationTargetException e)
 				{
-					if (Logger.isApplicationLogging)
+					if (LogHelper.enabled)
 					{
-						Logger.logMessage("TELEPHONY", 5,
+						LogHelper.logMessage("TELEPHONY", 5,
 										"TelephonyInfo: getSubscriberIds(): InvocationTargetException: "
 												+ e);
 					}
@@ -443,18 +443,18 @@ public final class TelephonyInfo
 				}
 				catch (Exception e)
 				{
-					if (Logger.isApplicationLogging)
+					if (LogHelper.enabled)
 					{
-						Logger.logMessage("TELEPHONY", 5,
+						LogHelper.logMessage("TELEPHONY", 5,
 								"TelephonyInfo: getSubscriberIds(): Exception: " + e);
 					}
 				}
 			}
 		}
 
-		if (Logger.isApplicationLogging)
+		if (LogHelper.enabled)
 		{
-			Logger.logMessage("TELEPHONY", 1, "TelephonyInfo: Got subIds : "
+			LogHelper.logMessage("TELEPHONY", 1, "TelephonyInfo: Got subIds : "
 					+ subId1 + "," + subId2);
 		}
 	}
@@ -480,9 +480,9 @@ public final class TelephonyInfo
 			{
 				try
 				{
-					if (Logger.isApplicationLogging)
+					if (LogHelper.enabled)
 					{
-						Logger.logMessage("TELEPHONY", 1,
+						LogHelper.logMessage("TELEPHONY", 1,
 										"TelephonyInfo: Trying to get IMEI with method : "
 												+ imeiMethod);
 					}
@@ -507,9 +507,9 @@ public final class TelephonyInfo
 				}
 				catch (TelephonyLookupException e)
 				{
-					if (Logger.isApplicationLogging)
+					if (LogHelper.enabled)
 					{
-						Logger.logMessage("TELEPHONY", 5,
+						LogHelper.logMessage("TELEPHONY", 5,
 								"TelephonyInfo: getDeviceIdentifiers() Exception:" + e);
 					}
 				}
@@ -519,9 +519,9 @@ public final class TelephonyInfo
 		if (NumberChecks.isEmpty(imei1) && NumberChecks.isEmpty(imei2))
 		{
 			// try loading the imeis from default telephonyManager object
-			if (Logger.isApplicationLogging)
+			if (LogHelper.enabled)
 			{
-				Logger.logMessage("TELEPHONY", 1,
+				LogHelper.logMessage("TELEPHONY", 1,
 						"TelephonyInfo: Trying to get IMEI with default manager");
 			}
 
@@ -546,9 +546,9 @@ public final class TelephonyInfo
 			}
 			catch (Exception e)
 			{
-				if (Logger.isApplicationLogging)
+				if (LogHelper.enabled)
 				{
-					Logger.logMessage("TELEPHONY", 5,
+					LogHelper.logMessage("TELEPHONY", 5,
 							"TelephonyInfo: getDeviceIdentifiers() using default exception: " + e);
 				}
 			}
@@ -560,9 +560,9 @@ public final class TelephonyInfo
 			imei1 = telephonyManager.getDeviceId();
 		}
 
-		if (Logger.isApplicationLogging)
+		if (LogHelper.enabled)
 		{
-			Logger.logMessage("TELEPHONY", 1,
+			LogHelper.logMessage("TELEPHONY", 1,
 					"TelephonyInfo: Got Imei : " + imei1 + "," + imei2);
 		}
 	}
@@ -583,9 +583,9 @@ public final class TelephonyInfo
 			{
 				try
 				{
-					if (Logger.isApplicationLogging)
+					if (LogHelper.enabled)
 					{
-						Logger.logMessage("TELEPHONY", 1,
+						LogHelper.logMessage("TELEPHONY", 1,
 								"TelephonyInfo: Trying to get SIM state with method : " + method);
 					}
 
@@ -605,9 +605,9 @@ public final class TelephonyInfo
 				}
 				catch (TelephonyLookupException e)
 				{
-					if (Logger.isApplicationLogging)
+					if (LogHelper.enabled)
 					{
-						Logger.logMessage("TELEPHONY", 5,
+						LogHelper.logMessage("TELEPHONY", 5,
 								"TelephonyInfo: getSimStates() exception: " + e);
 					}
 				}
@@ -616,9 +616,9 @@ public final class TelephonyInfo
 
 		if (NumberChecks.isEmpty(simState1) && NumberChecks.isEmpty(simState2))
 		{
-			if (Logger.isApplicationLogging)
+			if (LogHelper.enabled)
 			{
-				Logger.logMessage("TELEPHONY", 1,
+				LogHelper.logMessage("TELEPHONY", 1,
 						"TelephonyInfo: Trying to get state with default manager");
 			}
 
@@ -642,9 +642,9 @@ public final class TelephonyInfo
 			}
 			catch (Exception e)
 			{
-				if (Logger.isApplicationLogging)
+				if (LogHelper.enabled)
 				{
-					Logger.logMessage("TELEPHONY", 5,
+					LogHelper.logMessage("TELEPHONY", 5,
 							"TelephonyInfo: getSimStates() using default exception: " + e);
 				}
 			}
@@ -656,9 +656,9 @@ public final class TelephonyInfo
 			simState1 = "" + telephonyManager.getSimState();
 		}
 
-		if (Logger.isApplicationLogging)
+		if (LogHelper.enabled)
 		{
-			Logger.logMessage("TELEPHONY", 1,
+			LogHelper.logMessage("TELEPHONY", 1,
 					"TelephonyInfo: Got SimStates : " + simState1 + "," + simState2);
 		}
 	}
@@ -688,9 +688,9 @@ public final class TelephonyInfo
 					{
 						methodName = method;
 					}
-					if (Logger.isApplicationLogging)
+					if (LogHelper.enabled)
 					{
-						Logger.logMessage("TELEPHONY", 1,
+						LogHelper.logMessage("TELEPHONY", 1,
 								"TelephonyInfo: Trying to get IMSI with method : " + method);
 					}
 
@@ -710,9 +710,9 @@ public final class TelephonyInfo
 				}
 				catch (TelephonyLookupException e)
 				{
-					if (Logger.isApplicationLogging)
+					if (LogHelper.enabled)
 					{
-						Logger.logMessage("TELEPHONY", 5,
+						LogHelper.logMessage("TELEPHONY", 5,
 								"TelephonyInfo:  getSimIdentifiers exception:" + e);
 					}
 				}
@@ -721,9 +721,9 @@ public final class TelephonyInfo
 
 		if (NumberChecks.isEmpty(imsi1) && NumberChecks.isEmpty(imsi2))
 		{
-			if (Logger.isApplicationLogging)
+			if (LogHelper.enabled)
 			{
-				Logger.logMessage("TELEPHONY", 1,
+				LogHelper.logMessage("TELEPHONY", 1,
 						"TelephonyInfo: Trying to get IMSI with default manager");
 			}
 
@@ -746,9 +746,9 @@ public final class TelephonyInfo
 			}
 			catch (Exception e)
 			{
-				if (Logger.isApplicationLogging)
+				if (LogHelper.enabled)
 				{
-					Logger.logMessage("TELEPHONY", 5,
+					LogHelper.logMessage("TELEPHONY", 5,
 							"TelephonyInfo: getSimIdentifiers() using default exception: " + e);
 				}
 			}
@@ -760,9 +760,9 @@ public final class TelephonyInfo
 			imsi1 = telephonyManager.getSubscriberId();
 		}
 
-		if (Logger.isApplicationLogging)
+		if (LogHelper.enabled)
 		{
-			Logger.logMessage("TELEPHONY", 1, "TelephonyInfo: Got IMSI : " + imsi1
+			LogHelper.logMessage("TELEPHONY", 1, "TelephonyInfo: Got IMSI : " + imsi1
 					+ " ," + imsi2);
 		}
 	}
@@ -784,9 +784,9 @@ public final class TelephonyInfo
 			{
 				try
 				{
-					if (Logger.isApplicationLogging)
+					if (LogHelper.enabled)
 					{
-						Logger.logMessage("TELEPHONY", 1,
+						LogHelper.logMessage("TELEPHONY", 1,
 										"TelephonyInfo: Trying to get network operator with method : "
 												+ method);
 					}
@@ -807,9 +807,9 @@ public final class TelephonyInfo
 				}
 				catch (TelephonyLookupException e)
 				{
-					if (Logger.isApplicationLogging)
+					if (LogHelper.enabled)
 					{
-						Logger.logMessage("TELEPHONY", 5,
+						LogHelper.logMessage("TELEPHONY", 5,
 								"TelephonyInfo: getNetworkOperatorNames() exception: " + e);
 					}
 				}
@@ -818,9 +818,9 @@ public final class TelephonyInfo
 
 		if (NumberChecks.isEmpty(operator1) && NumberChecks.isEmpty(operator2))
 		{
-			if (Logger.isApplicationLogging)
+			if (LogHelper.enabled)
 			{
-				Logger.logMessage("TELEPHONY", 1,
+				LogHelper.logMessage("TELEPHONY", 1,
 						"TelephonyInfo: Trying to get NetworkOperator with default manager");
 			}
 
@@ -848,9 +848,9 @@ public final class TelephonyInfo
 			}
 			catch (Exception e)
 			{
-				if (Logger.isApplicationLogging)
+				if (LogHelper.enabled)
 				{
-					Logger.logMessage("TELEPHONY", 5,
+					LogHelper.logMessage("TELEPHONY", 5,
 							"TelephonyInfo: getNetworkOperatorNames() using default exception: "
 									+ e);
 				}
@@ -859,9 +859,9 @@ public final class TelephonyInfo
 
 		recheckNetworkOperators();
 
-		if (Logger.isApplicationLogging)
+		if (LogHelper.enabled)
 		{
-			Logger.logMessage("TELEPHONY", 1, "TelephonyInfo: Got Operators : "
+			LogHelper.logMessage("TELEPHONY", 1, "TelephonyInfo: Got Operators : "
 					+ operator1 + "," + operator2);
 		}
 	}
@@ -874,9 +874,9 @@ public final class TelephonyInfo
 		mobileNumber1 = "";
 
 		mobileNumber2 = "";
-		if (Logger.isApplicationLogging)
+		if (LogHelper.enabled)
 		{
-			Logger.logMessage("TELEPHONY", 1,
+			LogHelper.logMessage("TELEPHONY", 1,
 					"TelephonyInfo: gotMobileNumbers : " + mobileNumber1 + "," + mobileNumber2);
 		}
 
@@ -895,9 +895,9 @@ public final class TelephonyInfo
 			{
 				try
 				{
-					if (Logger.isApplicationLogging)
+					if (LogHelper.enabled)
 					{
-						Logger.logMessage("TELEPHONY", 1,
+						LogHelper.logMessage("TELEPHONY", 1,
 										"TelephonyInfo: Trying to get NETWORK COUNTRY iso CODE with method : "
 												+ method);
 					}
@@ -917,9 +917,9 @@ public final class TelephonyInfo
 				}
 				catch (TelephonyLookupException e)
 				{
-					if (Logger.isApplicationLogging)
+					if (LogHelper.enabled)
 					{
-						Logger.logMessage("TELEPHONY", 5,
+						LogHelper.logMessage("TELEPHONY", 5,
 								"TelephonyInfo: getNetworkCountryIsoCodes() exception:  " + e);
 					}
 				}
@@ -928,9 +928,9 @@ public final class TelephonyInfo
 
 		if (NumberChecks.isEmpty(networkIso1) && NumberChecks.isEmpty(networkIso2))
 		{
-			if (Logger.isApplicationLogging)
+			if (LogHelper.enabled)
 			{
-				Logger.logMessage("TELEPHONY", 1,
+				LogHelper.logMessage("TELEPHONY", 1,
 								"TelephonyInfo: Trying to get SIM NETWORK COUNTRY iso CODE with default manager");
 			}
 
@@ -954,9 +954,9 @@ public final class TelephonyInfo
 			}
 			catch (Exception e)
 			{
-				if (Logger.isApplicationLogging)
+				if (LogHelper.enabled)
 				{
-					Logger.logMessage("TELEPHONY", 5,
+					LogHelper.logMessage("TELEPHONY", 5,
 									"TelephonyInfo: getNetworkCountryIsoCodes() using default exception: "
 											+ e);
 				}
@@ -967,9 +967,9 @@ public final class TelephonyInfo
 				&& telephonyManager != null)
 			networkIso1 = "" + telephonyManager.getNetworkCountryIso();
 
-		if (Logger.isApplicationLogging)
+		if (LogHelper.enabled)
 		{
-			Logger.logMessage("TELEPHONY", 1,
+			LogHelper.logMessage("TELEPHONY", 1,
 					"TelephonyInfo: Got NetworkIsoCodes : " + networkIso1 + "," + networkIso2);
 		}
 	}
@@ -987,9 +987,9 @@ public final class TelephonyInfo
 			{
 				try
 				{
-					if (Logger.isApplicationLogging)
+					if (LogHelper.enabled)
 					{
-						Logger.logMessage("TELEPHONY", 1,
+						LogHelper.logMessage("TELEPHONY", 1,
 										"TelephonyInfo: Trying to get SIM COUNTRY iso CODE with method : "
 												+ method);
 					}
@@ -1010,9 +1010,9 @@ public final class TelephonyInfo
 				}
 				catch (TelephonyLookupException e)
 				{
-					if (Logger.isApplicationLogging)
+					if (LogHelper.enabled)
 					{
-						Logger.logMessage("TELEPHONY", 5,
+						LogHelper.logMessage("TELEPHONY", 5,
 								"TelephonyInfo: getSimCountryIsoCodes()  exception: " + e);
 					}
 				}
@@ -1021,9 +1021,9 @@ public final class TelephonyInfo
 
 		if (NumberChecks.isEmpty(simIso1) && NumberChecks.isEmpty(simIso2))
 		{
-			if (Logger.isApplicationLogging)
+			if (LogHelper.enabled)
 			{
-				Logger.logMessage("TELEPHONY", 1,
+				LogHelper.logMessage("TELEPHONY", 1,
 								"TelephonyInfo: Trying to get SIM COUNTRY iso CODE with default manager");
 			}
 
@@ -1047,9 +1047,9 @@ public final class TelephonyInfo
 			}
 			catch (Exception e)
 			{
-				if (Logger.isApplicationLogging)
+				if (LogHelper.enabled)
 				{
-					Logger.logMessage("TELEPHONY", 5,
+					LogHelper.logMessage("TELEPHONY", 5,
 									"TelephonyInfo: getSimCountryIsoCodes() using default exception: "
 											+ e);
 				}
@@ -1060,9 +1060,9 @@ public final class TelephonyInfo
 				&& telephonyManager != null)
 			simIso1 = "" + telephonyManager.getSimCountryIso();
 
-		if (Logger.isApplicationLogging)
+		if (LogHelper.enabled)
 		{
-			Logger.logMessage("TELEPHONY", 1,
+			LogHelper.logMessage("TELEPHONY", 1,
 					"TelephonyInfo: Got SimIsoCodes : " + simIso1 + "," + simIso2);
 		}
 	}
@@ -1080,9 +1080,9 @@ public final class TelephonyInfo
 			{
 				try
 				{
-					if (Logger.isApplicationLogging)
+					if (LogHelper.enabled)
 					{
-						Logger.logMessage("TELEPHONY", 1,
+						LogHelper.logMessage("TELEPHONY", 1,
 								"TelephonyInfo: Trying to get network type with method : " + method);
 					}
 
@@ -1101,9 +1101,9 @@ public final class TelephonyInfo
 				}
 				catch (TelephonyLookupException e)
 				{
-					if (Logger.isApplicationLogging)
+					if (LogHelper.enabled)
 					{
-						Logger.logMessage("TELEPHONY", 5,
+						LogHelper.logMessage("TELEPHONY", 5,
 								"TelephonyInfo: getNetworkTypes() exception " + e);
 					}
 				}
@@ -1112,9 +1112,9 @@ public final class TelephonyInfo
 
 		if (NumberChecks.isEmpty(networkType1) && NumberChecks.isEmpty(networkType2))
 		{
-			if (Logger.isApplicationLogging)
+			if (LogHelper.enabled)
 			{
-				Logger.logMessage("TELEPHONY", 1,
+				LogHelper.logMessage("TELEPHONY", 1,
 						"TelephonyInfo: Trying to get network type with default manager");
 			}
 
@@ -1138,9 +1138,9 @@ public final class TelephonyInfo
 			}
 			catch (Exception e)
 			{
-				if (Logger.isApplicationLogging)
+				if (LogHelper.enabled)
 				{
-					Logger.logMessage("TELEPHONY", 5,
+					LogHelper.logMessage("TELEPHONY", 5,
 							"TelephonyInfo: getNetworkTypes() using default exception: " + e);
 				}
 			}
@@ -1150,9 +1150,9 @@ public final class TelephonyInfo
 				&& telephonyManager != null)
 			networkType1 = "" + telephonyManager.getNetworkType();
 
-		if (Logger.isApplicationLogging)
+		if (LogHelper.enabled)
 		{
-			Logger.logMessage("TELEPHONY", 1, "TelephonyInfo: Got NetworkTypes : "
+			LogHelper.logMessage("TELEPHONY", 1, "TelephonyInfo: Got NetworkTypes : "
 					+ networkType1 + "," + networkType2);
 		}
 	}
@@ -1170,9 +1170,9 @@ public final class TelephonyInfo
 			{
 				try
 				{
-					if (Logger.isApplicationLogging)
+					if (LogHelper.enabled)
 					{
-						Logger.logMessage("TELEPHONY", 1,
+						LogHelper.logMessage("TELEPHONY", 1,
 								"TelephonyInfo: Trying to get SIM Phone Type with method : "
 										+ method);
 					}
@@ -1192,9 +1192,9 @@ public final class TelephonyInfo
 				}
 				catch (TelephonyLookupException e)
 				{
-					if (Logger.isApplicationLogging)
+					if (LogHelper.enabled)
 					{
-						Logger.logMessage("TELEPHONY", 5, "TelephonyInfo: getPhoneTypes() exception: " + e);
+						LogHelper.logMessage("TELEPHONY", 5, "TelephonyInfo: getPhoneTypes() exception: " + e);
 					}
 				}
 			}
@@ -1202,9 +1202,9 @@ public final class TelephonyInfo
 
 		if (NumberChecks.isEmpty(phoneType1) && NumberChecks.isEmpty(phoneType2))
 		{
-			if (Logger.isApplicationLogging)
+			if (LogHelper.enabled)
 			{
-				Logger.logMessage("TELEPHONY", 1,
+				LogHelper.logMessage("TELEPHONY", 1,
 						"TelephonyInfo: Trying to get SIM Phone Type with default manager");
 			}
 
@@ -1227,9 +1227,9 @@ public final class TelephonyInfo
 			}
 			catch (Exception e)
 			{
-				if (Logger.isApplicationLogging)
+				if (LogHelper.enabled)
 				{
-					Logger.logMessage("TELEPHONY", 5, "TelephonyInfo: getPhoneTypes() using default exception: " + e);
+					LogHelper.logMessage("TELEPHONY", 5, "TelephonyInfo: getPhoneTypes() using default exception: " + e);
 				}
 			}
 		}
@@ -1238,9 +1238,9 @@ public final class TelephonyInfo
 				&& telephonyManager != null)
 			phoneType1 = "" + telephonyManager.getPhoneType();
 
-		if (Logger.isApplicationLogging)
+		if (LogHelper.enabled)
 		{
-			Logger.logMessage("TELEPHONY", 1,
+			LogHelper.logMessage("TELEPHONY", 1,
 					"TelephonyInfo: Got PhoneTypes : " + phoneType1 + "," + phoneType2);
 		}
 	}
@@ -1287,9 +1287,9 @@ public final class TelephonyInfo
 		}
 		catch (Exception e)
 		{
-			if (Logger.isApplicationLogging)
+			if (LogHelper.enabled)
 			{
-				Logger.logMessage("TELEPHONY", 5,
+				LogHelper.logMessage("TELEPHONY", 5,
 						"TelephonyInfo: getDeviceIdBySlot() exception: " + e);
 			}
 
@@ -1360,9 +1360,9 @@ public final class TelephonyInfo
 			}
 			catch (Exception ex1)
 			{
-				if (Logger.isApplicationLogging)
+				if (LogHelper.enabled)
 				{
-					Logger.logMessage("TELEPHONY",
+					LogHelper.logMessage("TELEPHONY",
 							1,
 							"TelephonyInfo: getSimInfoBySlot(): invoking Exception:" + ex1);
 				}
@@ -1412,9 +1412,9 @@ public final class TelephonyInfo
 		}
 		catch (Exception e)
 		{
-			if (Logger.isApplicationLogging)
+			if (LogHelper.enabled)
 			{
-				Logger.logMessage("TELEPHONY", 5,
+				LogHelper.logMessage("TELEPHONY", 5,
 						"TelephonyInfo: SiminfoBySlot Exception:" + e);
 			}
 
@@ -1431,9 +1431,9 @@ public final class TelephonyInfo
 
 		if (getSimCount() == 2)
 		{
-			if (Logger.isApplicationLogging)
+			if (LogHelper.enabled)
 			{
-				Logger.logMessage("TELEPHONY", 1,
+				LogHelper.logMessage("TELEPHONY", 1,
 						"TelephonyInfo: isDualSimSupported Returning true : simCount =2");
 			}
 			ret = true;
@@ -1441,9 +1441,9 @@ public final class TelephonyInfo
 		else if (imei1 != null && imei2 != null && !imei1.equals(imei2) && imei1.length() > 0
 				&& imei2.length() > 0)
 		{
-			if (Logger.isApplicationLogging)
+			if (LogHelper.enabled)
 			{
-				Logger.logMessage("TELEPHONY", 1,
+				LogHelper.logMessage("TELEPHONY", 1,
 						"TelephonyInfo: isDualSimSupported Returning true : imei :" + imei1 + " : "
 								+ imei2);
 			}
@@ -1451,9 +1451,9 @@ public final class TelephonyInfo
 		}
 		else if (imsi1 != null && imsi2 != null && !imsi1.equals(imsi2) && imsi2.length() > 0)
 		{
-			if (Logger.isApplicationLogging)
+			if (LogHelper.enabled)
 			{
-				Logger.logMessage("TELEPHONY", 1,
+				LogHelper.logMessage("TELEPHONY", 1,
 						"TelephonyInfo: isDualSimSupported Returning true : imsi :" + imsi1 + " : "
 								+ imsi2);
 			}
@@ -1461,9 +1461,9 @@ public final class TelephonyInfo
 		}
 		else
 		{
-			if (Logger.isApplicationLogging)
+			if (LogHelper.enabled)
 			{
-				Logger.logMessage("TELEPHONY", 1,
+				LogHelper.logMessage("TELEPHONY", 1,
 						"TelephonyInfo: isDualSimSupported Returning false : imei :" + imei1 + " : "
 								+ imei2 + " :: imsi : " + imsi1 + " : " + imsi2);
 			}
@@ -1522,9 +1522,9 @@ public final class TelephonyInfo
 		{
 			try
 			{
-				if (Logger.isApplicationLogging)
+				if (LogHelper.enabled)
 				{
-					Logger.logMessage("TELEPHONY", 3,
+					LogHelper.logMessage("TELEPHONY", 3,
 									"TelephonyInfo: Trying to get sim count using method getSimCount()");
 				}
 				Method method = telephonyClass.getMethod("getSimCount", (Class<?>[]) null);
@@ -1559,9 +1559,9 @@ public final class TelephonyInfo
 			}
 			catch (Exception e)
 			{
-				if (Logger.isApplicationLogging)
+				if (LogHelper.enabled)
 				{
-					Logger.logMessage("TELEPHONY", 5,
+					LogHelper.logMessage("TELEPHONY", 5,
 							"TelephonyInfo: getSimCount() exception: " + e);
 				}
 			}
@@ -1583,9 +1583,9 @@ public final class TelephonyInfo
 	{
 		try
 		{
-			if (Logger.isApplicationLogging)
+			if (LogHelper.enabled)
 			{
-				Logger.logMessage("TELEPHONY", 3,
+				LogHelper.logMessage("TELEPHONY", 3,
 						"TelephonyInfo : getDefaultManagerBySlot():" + slot);
 			}
 
@@ -1600,9 +1600,9 @@ public final class TelephonyInfo
 			}
 			catch (Exception ex)
 			{
-				if (Logger.isApplicationLogging)
+				if (LogHelper.enabled)
 				{
-					Logger.logMessage("TELEPHONY", 1,
+					LogHelper.logMessage("TELEPHONY", 1,
 							"TelephonyInfo: getDefaultManagerBySlot(): getDefault Exception:" + ex);
 				}
 				m = null;
@@ -1616,9 +1616,9 @@ public final class TelephonyInfo
 				}
 				catch (Exception e)
 				{
-					if (Logger.isApplicationLogging)
+					if (LogHelper.enabled)
 					{
-						Logger.logMessage("TELEPHONY", 1,
+						LogHelper.logMessage("TELEPHONY", 1,
 								"TelephonyInfo: getDefaultManagerBySlot(): getTmBySlot Exception:"
 										+ e);
 					}
@@ -1645,9 +1645,9 @@ public final class TelephonyInfo
 
 			if ((ob_phone != null) && ob_phone instanceof TelephonyManager)
 			{
-				if (Logger.isApplicationLogging)
+				if (LogHelper.enabled)
 				{
-					Logger.logMessage("TELEPHONY", 1,
+					LogHelper.logMessage("TELEPHONY", 1,
 							"TelephonyInfo: found default manager");
 				}
 				return (TelephonyManager) ob_phone;
@@ -1659,9 +1659,9 @@ public final class TelephonyInfo
 		}
 		catch (Exception e)
 		{
-			if (Logger.isApplicationLogging)
+			if (LogHelper.enabled)
 			{
-				Logger.logMessage("TELEPHONY", 1,
+				LogHelper.logMessage("TELEPHONY", 1,
 						"TelephonyInfo: getDefaultManagerBySlot(): Exception:" + e);
 			}
 		}
@@ -1679,9 +1679,9 @@ public final class TelephonyInfo
 	{
 		boolean isSim1Absent = getSimState1().equals("1");
 		boolean isSim2Absent = getSimState2().equals("1");
-		if (Logger.isApplicationLogging)
+		if (LogHelper.enabled)
 		{
-			Logger.logMessage("TELEPHONY", 1,
+			LogHelper.logMessage("TELEPHONY", 1,
 					"TelephonyInfo : retryIMSI(): states absent:" + isSim1Absent + ","
 							+ isSim2Absent + " ,IMSIs:" + imsi1 + "," + imsi2);
 		}
@@ -1700,9 +1700,9 @@ public final class TelephonyInfo
 			}
 
 			loadImsis();
-			if (Logger.isApplicationLogging)
+			if (LogHelper.enabled)
 			{
-				Logger.logMessage("TELEPHONY", 1, "TelephonyInfo : retryIMSI(): count:"
+				LogHelper.logMessage("TELEPHONY", 1, "TelephonyInfo : retryIMSI(): count:"
 						+ count);
 			}
 			count++;
@@ -1714,9 +1714,9 @@ public final class TelephonyInfo
 	 */
 	public static void forceImsiCalculation(Context ctx)
 	{
-		if (Logger.isApplicationLogging)
+		if (LogHelper.enabled)
 		{
-			Logger.logMessage("TELEPHONY", 1,
+			LogHelper.logMessage("TELEPHONY", 1,
 					"TelephonyInfo : forceIMSICalculation()");
 		}
 
@@ -1733,9 +1733,9 @@ public final class TelephonyInfo
 	 */
 	public static void resetTelephony()
 	{
-		if (Logger.isApplicationLogging)
+		if (LogHelper.enabled)
 		{
-			Logger.logMessage("TELEPHONY", 3, "TelephonyInfo : resetTelephony()");
+			LogHelper.logMessage("TELEPHONY", 3, "TelephonyInfo : resetTelephony()");
 		}
 		clearCachedInfo();
 		instance = null;
@@ -1747,9 +1747,9 @@ public final class TelephonyInfo
 	 */
 	public static void resetTelephonyData(Context ctx)
 	{
-		if (Logger.isApplicationLogging)
+		if (LogHelper.enabled)
 		{
-			Logger.logMessage("TELEPHONY", 3,
+			LogHelper.logMessage("TELEPHONY", 3,
 					"TelephonyInfo : resetTelephonyData() from shared pref");
 		}
 
@@ -1926,9 +1926,9 @@ public final class TelephonyInfo
 			String simIso1 = this.simIso1;
 			String simIso2 = this.simIso2;
 
-			if (Logger.isApplicationLogging)
+			if (LogHelper.enabled)
 			{
-				Logger.logMessage("TELEPHONY", 1,
+				LogHelper.logMessage("TELEPHONY", 1,
 								"TelephonyInfo: getIso(): slot1Network:" + netIso1 + " ,slot1Sim:"
 										+ simIso1 + " ,slot2Network:" + netIso2 + " ,slot2Sim:"
 										+ simIso2);
@@ -1956,9 +1956,9 @@ public final class TelephonyInfo
 		}
 		catch (Exception e)
 		{
-			if (Logger.isApplicationLogging)
+			if (LogHelper.enabled)
 			{
-				Logger.logMessage("TELEPHONY", 5,
+				LogHelper.logMessage("TELEPHONY", 5,
 						"TelephonyInfo: getIso() Exception: " + e);
 			}
 		}
@@ -1984,9 +1984,9 @@ public final class TelephonyInfo
 	public boolean isSim1Present()
 	{
 		String sim1State = getSimState1();
-		if (Logger.isApplicationLogging)
+		if (LogHelper.enabled)
 		{
-			Logger.logMessage("TELEPHONY", 1, "TelephonyInfo : isSim1Present(): SimId "
+			LogHelper.logMessage("TELEPHONY", 1, "TelephonyInfo : isSim1Present(): SimId "
 							+ imsi1 + ", SimState" + sim1State);
 		}
 		return !NumberChecks.isEmpty(imsi1) && !sim1State.equals("1");
@@ -1995,9 +1995,9 @@ public final class TelephonyInfo
 	public boolean isSim2Present()
 	{
 		String sim2State = getSimState2();
-		if (Logger.isApplicationLogging)
+		if (LogHelper.enabled)
 		{
-			Logger.logMessage("TELEPHONY", 1, "TelephonyInfo : isSim2Present(): SimId "
+			LogHelper.logMessage("TELEPHONY", 1, "TelephonyInfo : isSim2Present(): SimId "
 							+ imsi2 + ", SimState" + sim2State);
 		}
 		return !NumberChecks.isEmpty(imsi2) && !sim2State.equals("1");
@@ -2139,9 +2139,9 @@ public final class TelephonyInfo
 			if (NumberChecks.isEmpty(operator1) && NumberChecks.isEmpty(operator2)
 					&& telephonyManager != null)
 			{
-				if (Logger.isApplicationLogging)
+				if (LogHelper.enabled)
 				{
-					Logger.logMessage("TELEPHONY", 1,
+					LogHelper.logMessage("TELEPHONY", 1,
 							"TelephonyInfo:  recheckForNetworkOperators(): setting getSimOperatorName");
 				}
 				operator1 = telephonyManager.getSimOperatorName();
@@ -2152,9 +2152,9 @@ public final class TelephonyInfo
 				if (NumberChecks.isEmpty(operator1) && NumberChecks.isEmpty(operator2)
 						&& telephonyManager != null)
 				{
-					if (Logger.isApplicationLogging)
+					if (LogHelper.enabled)
 					{
-						Logger.logMessage("TELEPHONY", 1,
+						LogHelper.logMessage("TELEPHONY", 1,
 										"TelephonyInfo: recheckForNetworkOperators(): setting getNetworkOperatorName");
 					}
 					operator1 = telephonyManager.getNetworkOperatorName();
@@ -2193,9 +2193,9 @@ public final class TelephonyInfo
 		{
 		}
 
-		if (Logger.isApplicationLogging)
+		if (LogHelper.enabled)
 		{
-			Logger.logMessage("TELEPHONY", 1,
+			LogHelper.logMessage("TELEPHONY", 1,
 					"TelephonyInfo: setDefaultNetworkOperatorNames :phone types are:" + pType1
 							+ "," + pType2);
 		}
@@ -2220,9 +2220,9 @@ public final class TelephonyInfo
 			operator2 = "SIM";
 		}
 
-		if (Logger.isApplicationLogging)
+		if (LogHelper.enabled)
 		{
-			Logger.logMessage("TELEPHONY", 1,
+			LogHelper.logMessage("TELEPHONY", 1,
 					"TelephonyInfo: setDefaultNetworkOperatorNames : " + operator1 + ","
 							+ operator2);
 		}
@@ -2416,9 +2416,9 @@ public final class TelephonyInfo
 			}
 			for (String methodName : defaultDataSubIdMethodNames)
 			{
-				if (Logger.isApplicationLogging)
+				if (LogHelper.enabled)
 				{
-					Logger.logMessage("TELEPHONY", 1,
+					LogHelper.logMessage("TELEPHONY", 1,
 							"TelephonyInfo: Trying to get default data SUBSCRIBER ID with method : " + methodName);
 				}
 
@@ -2427,9 +2427,9 @@ public final class TelephonyInfo
 					method = findNoArgMethod(methodName, subscriptionManagerClass);
 					if (method != null)
 					{
-						if (Logger.isApplicationLogging)
+						if (LogHelper.enabled)
 						{
-							Logger.logMessage("TELEPHONY", 1,
+							LogHelper.logMessage("TELEPHONY", 1,
 									"TelephonyInfo: got default data subId Method = " + method.toGenericString());
 						}
 
@@ -2447,9 +2447,9 @@ public final class TelephonyInfo
 							int defSubId = (int) method.invoke(subscriptionManagerClass);
 							defaultDataSubId = String.valueOf(defSubId);
 
-							if (Logger.isApplicationLogging)
+							if (LogHelper.enabled)
 							{
-								Logger.logMessage("TELEPHONY", 1,
+								LogHelper.logMessage("TELEPHONY", 1,
 										"TelephonyInfo: getDefaultDataSubscriberId : " + defaultDataSubId);
 							}
 						}
@@ -2463,9 +2463,9 @@ public final class TelephonyInfo
 				}
 				catch (InvocationTargetException e)
 				{
-					if (Logger.isApplicationLogging)
+					if (LogHelper.enabled)
 					{
-						Logger.logMessage("TELEPHONY", 5,
+						LogHelper.logMessage("TELEPHONY", 5,
 										"TelephonyInfo: getDefaultDataSubscriberId(): InvocationTargetException: "
 												+ e);
 					}
@@ -2476,9 +2476,9 @@ public final class TelephonyInfo
 				}
 				catch (Exception e)
 				{
-					if (Logger.isApplicationLogging)
+					if (LogHelper.enabled)
 					{
-						Logger.logMessage(
+						LogHelper.logMessage(
 								"TELEPHONY",
 								5,
 								"TelephonyInfo: getDefaultDataSubscriberId(): Exception: "

@@ -50,7 +50,7 @@ public class AntiTheftMedia {
     private final static String mediaFolderName = AppInfo2.appNameNoSpaces;
 
     /** The audio manager. */
-    private static AudioManager audioManager = (AudioManager) ApplicationManager.getContext()
+    private static AudioManager audioManager = (AudioManager) ApplicationManager.getAppContext()
             .getSystemService(Context.AUDIO_SERVICE);
 
     /**
@@ -83,7 +83,7 @@ public class AntiTheftMedia {
      * @return the first external path
      */
     private static String getFirstExternalPath() {
-        ArrayList<String> listPath = StorageUtils.getExternalStoragePaths(ApplicationManager.getContext());
+        ArrayList<String> listPath = StorageUtils.getExternalStoragePaths(ApplicationManager.getAppContext());
         // Returns null for both a null list and an empty list, so callers only need the one null
         // check.
         if (listPath != null && listPath.size() > 0) {
@@ -161,7 +161,7 @@ public class AntiTheftMedia {
             storageLocation.storageType = 3;
 
             if (null == folder || hasInsufficientSpace(mediaType, folder)) {
-                folder = ApplicationManager.getContext().getFilesDir().getAbsolutePath();
+                folder = ApplicationManager.getAppContext().getFilesDir().getAbsolutePath();
 
                 storageLocation.storageType = 2;
 
@@ -230,7 +230,7 @@ public class AntiTheftMedia {
 
             storageLocation.storageType = 3;
             if (null == qhDir || hasInsufficientSpace(4, qhDir)) {
-                qhDir = ApplicationManager.getContext().getFilesDir().getAbsolutePath();
+                qhDir = ApplicationManager.getAppContext().getFilesDir().getAbsolutePath();
 
                 storageLocation.storageType = 2;
                 if (null == qhDir) {
@@ -243,7 +243,7 @@ public class AntiTheftMedia {
 
         // The caller's folder is created if missing. PathNullException is thrown when that fails.
         SecureFileDeleter mediaFile=new SecureFileDeleter(folder);
-        if ((!mediaFile.exists()) && !mediaFile.mkdirs(ApplicationManager.getContext())) {
+        if ((!mediaFile.exists()) && !mediaFile.mkdirs(ApplicationManager.getAppContext())) {
             throw new PathNullException();
         }
         mediaFile= new SecureFileDeleter(mediaFile.getPath()
@@ -276,7 +276,7 @@ public class AntiTheftMedia {
                 // Deletion is attempted whether or not the folder exists. Failures are only
                 // logged, so the remaining subfolders and roots are still processed.
                 try {
-                    f.delete(ApplicationManager.getContext());
+                    f.delete(ApplicationManager.getAppContext());
                 } catch (IOException e) {
                     if (LogHelper.enabled) {
                         LogHelper.logMessage("AT", 5,
@@ -298,7 +298,7 @@ public class AntiTheftMedia {
     public static void disableVibrate() {
         audioManager.setVibrateSetting(AudioManager.VIBRATE_TYPE_RINGER, AudioManager.VIBRATE_SETTING_OFF);
         // Besides turning off ringer vibration, this sets screen brightness to 0.
-        SystemUtil.setBrightness(ApplicationManager.getContext(), 0);
+        SystemUtil.setBrightness(ApplicationManager.getAppContext(), 0);
     }
 
     /**
@@ -308,7 +308,7 @@ public class AntiTheftMedia {
      * @return the intent
      */
     public static Intent createShareIntent(String filePath) {
-        Context ctx = ApplicationManager.getContext();
+        Context ctx = ApplicationManager.getAppContext();
         IntentFactory.collapseStatusBar(ctx);
         ArrayList<Uri> uris = new ArrayList<Uri>();
         Uri uri;

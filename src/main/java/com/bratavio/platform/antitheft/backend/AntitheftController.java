@@ -94,7 +94,7 @@ public class AntitheftController {
             ApplicationManager.getInstance().enableService(3);
             message = ResourceHelper.getStringResource(Messages.phone_lbl_al_anti_theft_turned_on);
             cancelAntitheftPromoCardEvent();
-            NotificationHelper.cancelNotification(ApplicationManager.getContext(), 5002);
+            NotificationHelper.cancelNotification(ApplicationManager.getAppContext(), 5002);
             DashboardCardManager.getInstance().removeCard(8);
             if(LogHelper.enabled)
             {
@@ -258,7 +258,7 @@ public class AntitheftController {
             AirplaneModeReceiver.setEnabled(false);
             String reason = ResourceHelper.getStringResource(Messages.msg_at_report_reason_airplane_mode_on);
             String atAnalyticsReason = ResourceHelper.getStringResource(Messages.ga_at_reason_airplane_mode_on);
-            EncryptedPrefs.putString2(ApplicationManager.getContext(), "Mobsec", "PREF_BLOCK_REASON", reason);
+            EncryptedPrefs.putString(ApplicationManager.getAppContext(), "Mobsec", "PREF_BLOCK_REASON", reason);
             PermissionNames.setSavedPassword(atAnalyticsReason);         
             String subject = ResourceHelper.getStringResource(Messages.lbl_at_report_device_blocked_for_airplane_mode);
             PermissionNames.dispatchCommand(2, ResultFactory.createResult(System.currentTimeMillis(), subject, reason, 0),
@@ -267,7 +267,7 @@ public class AntitheftController {
 	}
 	
 	public static void trustCurrentSim(){
-		TrustedSimController simCtmp = new TrustedSimController(ApplicationManager.getContext());
+		TrustedSimController simCtmp = new TrustedSimController(ApplicationManager.getAppContext());
 		String imsi = simCtmp.addSim();
 		if (LogHelper.enabled) {
 			LogHelper.logMessage("AT", 1, "Antitheft -> trustCurrentSim() -> :" + imsi);
@@ -283,7 +283,7 @@ public class AntitheftController {
 				SimMonitor.saveSimIdentifiers(atSettings.getSavedSimId1(), atSettings.getSavedSimId2());
 			}
 
-			EncryptedPrefs.putBoolean2(ApplicationManager.getContext(), "Mobsec", "PREF_BLOCK_SCREEN_AFTER_REBBOT", true);
+			EncryptedPrefs.putBoolean(ApplicationManager.getAppContext(), "Mobsec", "PREF_BLOCK_SCREEN_AFTER_REBBOT", true);
 			AntiTheftDeviceBlocker.getInstance().onExit();
 			if (LogHelper.enabled) {
 				LogHelper.logMessage("AT", 3, "Antitheft -> checkAllAntitheftServices() -> Starting AtDeviceBlocker.start()");
@@ -318,7 +318,7 @@ public class AntitheftController {
 			if(LogHelper.enabled){
 		        LogHelper.logMessage("AT", 1, "AntitheftController Check control message for " + words[0] );
 		    }
-			EncryptedPrefs.putBoolean2(ApplicationManager.getContext(), "Mobsec", "KEY_RESET_PASSWORD", false);
+			EncryptedPrefs.putBoolean(ApplicationManager.getAppContext(), "Mobsec", "KEY_RESET_PASSWORD", false);
 			String command = words[0];
 			String commandSuffix = null;
 			try {
@@ -343,7 +343,7 @@ public class AntitheftController {
 
 					if (unblockCommandSms.equalsIgnoreCase(command)) {
 						AnalyticsTracker.getInstance().sendEvent("Anti-theft", "SMS Commands", ResourceHelper.getStringResource(Messages.ga_at_trusted_friend_unblock), null);
-						EncryptedPrefs.putBoolean2(ApplicationManager.getContext(), "Mobsec", "KEY_RESET_PASSWORD",
+						EncryptedPrefs.putBoolean(ApplicationManager.getAppContext(), "Mobsec", "KEY_RESET_PASSWORD",
 								true);
 					}
 					if (LogHelper.enabled) {
@@ -382,9 +382,9 @@ public class AntitheftController {
 			if (adminTool != null && adminTool.equals(mSettings.getCarrierName())) {
 			    if (unblockCommandSms.equalsIgnoreCase(command )) {
 			        AnalyticsTracker.getInstance().sendEvent("Anti-theft", "SMS Commands", ResourceHelper.getStringResource(Messages.ga_at_admin_tool_unblock), null);
-			        EncryptedPrefs.putBoolean2(ApplicationManager.getContext(), "Mobsec", "KEY_RESET_PASSWORD", true);
+			        EncryptedPrefs.putBoolean(ApplicationManager.getAppContext(), "Mobsec", "KEY_RESET_PASSWORD", true);
 			    }else{
-			        EncryptedPrefs.putBoolean2(ApplicationManager.getContext(), "Mobsec", "KEY_ADMIN_TOOL_BLOCK", true);
+			        EncryptedPrefs.putBoolean(ApplicationManager.getAppContext(), "Mobsec", "KEY_ADMIN_TOOL_BLOCK", true);
 			    }
 			} else {
 			    if (command == null){
@@ -399,7 +399,7 @@ public class AntitheftController {
 		        }
 			}
 			
-			Boolean isAdminToolBlock = EncryptedPrefs.getBoolean2(ApplicationManager.getContext(), "Mobsec", "KEY_ADMIN_TOOL_BLOCK",false);
+			Boolean isAdminToolBlock = EncryptedPrefs.getBoolean(ApplicationManager.getAppContext(), "Mobsec", "KEY_ADMIN_TOOL_BLOCK",false);
 		     
 			//If antitheft is not configured, do not process incoming control messages.
 		    if (!isAntitheftConfigured() && !isAdminToolBlock) {
@@ -425,7 +425,7 @@ public class AntitheftController {
 						&& !command.equalsIgnoreCase(blockCommandSms) && !command.equalsIgnoreCase(unblockCommandSms)){
 					
 					if(!command.equalsIgnoreCase(snapCommandSms) && !command.equalsIgnoreCase(recordCommandSms) && !command.equalsIgnoreCase(videoCommandSms)){
-						String errorMsg = ApplicationManager.getContext().getString(Messages.phone_msg_at_command_failure, command);
+						String errorMsg = ApplicationManager.getAppContext().getString(Messages.phone_msg_at_command_failure, command);
 						PermissionNames.sendMessage3(smsMsg.getSenderAddress(), smsMsg.getSenderNumber(), errorMsg);
 						
 						if(LogHelper.enabled) {
@@ -548,12 +548,12 @@ public class AntitheftController {
 				if (LogHelper.enabled) {
 					LogHelper.logMessage("AT", 1, "Application restart ");
 				}
-				EncryptedPrefs.putBoolean2(ApplicationManager.getContext(), "Mobsec", "PREF_IS_APP_KILL", false);
+				EncryptedPrefs.putBoolean(ApplicationManager.getAppContext(), "Mobsec", "PREF_IS_APP_KILL", false);
 			} else {
 				if (LogHelper.enabled) {
 					LogHelper.logMessage("AT", 1, "Application Killed");
 				}
-				EncryptedPrefs.putBoolean2(ApplicationManager.getContext(), "Mobsec", "PREF_IS_APP_KILL", true);
+				EncryptedPrefs.putBoolean(ApplicationManager.getAppContext(), "Mobsec", "PREF_IS_APP_KILL", true);
 			}
 		} catch (Exception e) {
 		}
@@ -610,7 +610,7 @@ public class AntitheftController {
                 } 
 
                 try {
-                    CallManager.startAutoAnswer(ApplicationManager.getContext());
+                    CallManager.startAutoAnswer(ApplicationManager.getAppContext());
                 } catch(Exception e) {
                     if(LogHelper.enabled) {
                     	LogHelper.logMessage("AT", 5, "Antitheft Service : Pickup :Receive Call excp");
@@ -693,19 +693,19 @@ public class AntitheftController {
 				return;
 		}
 			
-		EncryptedPrefs.putString2(ApplicationManager.getContext(), "Mobsec", 
+		EncryptedPrefs.putString(ApplicationManager.getAppContext(), "Mobsec", 
 	               "KEY_AT_CARD", cardAction);
-        EncryptedPrefs.putLong2(ApplicationManager.getContext(), "Mobsec", 
+        EncryptedPrefs.putLong(ApplicationManager.getAppContext(), "Mobsec", 
                 "KEY_AT_END_TIME", nextTime);
 			
-        TaskRequest jobRequest = new TaskRequest(26, getAntitheftComponent(ApplicationManager.getContext()));
+        TaskRequest jobRequest = new TaskRequest(26, getAntitheftComponent(ApplicationManager.getAppContext()));
 		jobRequest.setMinLatencyMillis(timeRemaining);
 		jobRequest.setPersisted(true);
 		jobRequest.setNetworkType(JobSchedulerCompat.SCHEDULER_MODE_PRIMARY);
 		jobRequest.setRequiresCharging(false);
 		jobRequest.setRequiresDeviceIdle(false);
 
-		JobSchedulerCompat.scheduleJob(ApplicationManager.getContext(), jobRequest);
+		JobSchedulerCompat.scheduleJob(ApplicationManager.getAppContext(), jobRequest);
 	}
 
 	public static void processPromoCardPendingEvent(long endTime, String cardAction) {
@@ -734,9 +734,9 @@ public class AntitheftController {
             if (timeDifference > 0) {
                 TaskRequest jobRequest = null;
                 if ("com.bratavio.antitheftui.ACTION_ADD_PHONE_TRACKER_CARD".equals(cardAction)) {
-                    jobRequest = new TaskRequest(27, getAntitheftComponent(ApplicationManager.getContext()));
+                    jobRequest = new TaskRequest(27, getAntitheftComponent(ApplicationManager.getAppContext()));
                 } else if ("com.bratavio.antitheftui.ACTION_ADD_ANTITHEFT_CARD".equals(cardAction)) {
-                    jobRequest = new TaskRequest(26, getAntitheftComponent(ApplicationManager.getContext()));
+                    jobRequest = new TaskRequest(26, getAntitheftComponent(ApplicationManager.getAppContext()));
                 }
                 if (jobRequest != null) {
                     jobRequest.setMinLatencyMillis(timeDifference);
@@ -745,7 +745,7 @@ public class AntitheftController {
                     jobRequest.setRequiresCharging(false);
                     jobRequest.setRequiresDeviceIdle(false);
 
-                    JobSchedulerCompat.scheduleJob(ApplicationManager.getContext(), jobRequest);
+                    JobSchedulerCompat.scheduleJob(ApplicationManager.getAppContext(), jobRequest);
                 }
             }
         }
@@ -755,8 +755,8 @@ public class AntitheftController {
 		if(LogHelper.enabled) {
 			LogHelper.logMessage("AT", 3, "cancelAntitheftPromoCardEvent");
 		}
-	     TaskRequest jobRequest = new TaskRequest(26, getAntitheftComponent(ApplicationManager.getContext()));
-         JobSchedulerCompat.cancelJob(ApplicationManager.getContext(), jobRequest);
+	     TaskRequest jobRequest = new TaskRequest(26, getAntitheftComponent(ApplicationManager.getAppContext()));
+         JobSchedulerCompat.cancelJob(ApplicationManager.getAppContext(), jobRequest);
 	}
 
 	public static void executeAntitheftCard(int monthDay) {
@@ -764,7 +764,7 @@ public class AntitheftController {
 			if(LogHelper.enabled) {
 				LogHelper.logMessage("AT", 3, "Execute Antitheft card algo");
 			}
-			EncryptedPrefs.putBoolean2(ApplicationManager.getContext(), "Mobsec", 
+			EncryptedPrefs.putBoolean(ApplicationManager.getAppContext(), "Mobsec", 
                     "PREF_AT_CARD_ADDED", true);
 			DashboardCardManager.getInstance().addCard(AntitheftCard.class, 8);
 			scheduleAntitheftPromoCard(monthDay);
@@ -795,22 +795,22 @@ public class AntitheftController {
                 return;
         }
             
-        EncryptedPrefs.putString2(ApplicationManager.getContext(), "Mobsec", 
+        EncryptedPrefs.putString(ApplicationManager.getAppContext(), "Mobsec", 
                 "KEY_AT_CARD", cardAction);
-        EncryptedPrefs.putLong2(ApplicationManager.getContext(), "Mobsec", 
+        EncryptedPrefs.putLong(ApplicationManager.getAppContext(), "Mobsec", 
                 "KEY_AT_END_TIME", nextTime);
-        TaskRequest jobRequest = new TaskRequest(27, getAntitheftComponent(ApplicationManager.getContext()));
+        TaskRequest jobRequest = new TaskRequest(27, getAntitheftComponent(ApplicationManager.getAppContext()));
         jobRequest.setMinLatencyMillis(timeRemaining);
         jobRequest.setPersisted(true);
         jobRequest.setNetworkType(JobSchedulerCompat.SCHEDULER_MODE_PRIMARY);
         jobRequest.setRequiresCharging(false);
         jobRequest.setRequiresDeviceIdle(false);
 
-        JobSchedulerCompat.scheduleJob(ApplicationManager.getContext(), jobRequest);
+        JobSchedulerCompat.scheduleJob(ApplicationManager.getAppContext(), jobRequest);
 	}
 
 	public static void processPhoneTrackerCard() {
-	    if(!LocationUtil.isGpsProviderEnabled(ApplicationManager.getContext()) && 
+	    if(!LocationUtil.isGpsProviderEnabled(ApplicationManager.getAppContext()) && 
 	    		isAntitheftEnabled()){
 	        if(LogHelper.enabled) {
 	            LogHelper.logMessage("AT", 3, "Execute phone tracker card algo");
@@ -832,7 +832,7 @@ public class AntitheftController {
 	}
 
 	public static int getWrongPasswordAttempts() {
-		return ApplicationManager.getContext().getResources().getInteger(Integers.wrong_password_attempts);
+		return ApplicationManager.getAppContext().getResources().getInteger(Integers.wrong_password_attempts);
 	}
 	
 	private static ComponentName getAntitheftComponent(Context context){
@@ -864,34 +864,34 @@ public class AntitheftController {
                 return;
         }
             
-        EncryptedPrefs.putString2(ApplicationManager.getContext(), "Mobsec", 
+        EncryptedPrefs.putString(ApplicationManager.getAppContext(), "Mobsec", 
                 "KEY_AT_CARD", cardAction);
-        EncryptedPrefs.putLong2(ApplicationManager.getContext(), "Mobsec", 
+        EncryptedPrefs.putLong(ApplicationManager.getAppContext(), "Mobsec", 
                 "KEY_AT_END_TIME", nextTime);
-        TaskRequest jobRequest = new TaskRequest(28, getAntitheftComponent(ApplicationManager.getContext()));
+        TaskRequest jobRequest = new TaskRequest(28, getAntitheftComponent(ApplicationManager.getAppContext()));
         jobRequest.setMinLatencyMillis(timeRemaining);
         jobRequest.setPersisted(true);
         jobRequest.setNetworkType(JobSchedulerCompat.SCHEDULER_MODE_PRIMARY);
         jobRequest.setRequiresCharging(false);
         jobRequest.setRequiresDeviceIdle(false);
 
-        JobSchedulerCompat.scheduleJob(ApplicationManager.getContext(), jobRequest);
+        JobSchedulerCompat.scheduleJob(ApplicationManager.getAppContext(), jobRequest);
 	}
 	
 	public static boolean isAntitheftConfigured() {
-		return EncryptedPrefs.getBoolean2(ApplicationManager.getContext(), "Mobsec", "PREF_ANTITHEFT_CONFIGURED", false);
+		return EncryptedPrefs.getBoolean(ApplicationManager.getAppContext(), "Mobsec", "PREF_ANTITHEFT_CONFIGURED", false);
 	}
 	
 	public static void setAntitheftConfigured(boolean atIsConfigured) {
-		EncryptedPrefs.putBoolean2(ApplicationManager.getContext(), "Mobsec", "PREF_ANTITHEFT_CONFIGURED", atIsConfigured);
+		EncryptedPrefs.putBoolean(ApplicationManager.getAppContext(), "Mobsec", "PREF_ANTITHEFT_CONFIGURED", atIsConfigured);
 	}
 
 	public static boolean isPtCardProcessed() {
-		return EncryptedPrefs.getBoolean2(ApplicationManager.getContext(), "Mobsec", "PREF_PT_CARD_PROCESSED", false);
+		return EncryptedPrefs.getBoolean(ApplicationManager.getAppContext(), "Mobsec", "PREF_PT_CARD_PROCESSED", false);
 	}
 
 	private static void setPtCardProcessed(boolean ptCardProcessed) {
-		EncryptedPrefs.putBoolean2(ApplicationManager.getContext(), "Mobsec", "PREF_PT_CARD_PROCESSED", ptCardProcessed);
+		EncryptedPrefs.putBoolean(ApplicationManager.getAppContext(), "Mobsec", "PREF_PT_CARD_PROCESSED", ptCardProcessed);
 	}
 
 	public static void onAppUpgrade(int oldVersion, int newVersion) {
@@ -912,7 +912,7 @@ public class AntitheftController {
 						"AntitheftDbHelper :onAppUpgradeForLocation:Copying old data from master database ");
 			}
 			try {
-				Context context = ApplicationManager.getContext();
+				Context context = ApplicationManager.getAppContext();
 				DatabaseWrapper db = ApplicationManager.getInstance().getDatabase();
 
 				LocationDatabase.getInstance().copyTable(context, db);
@@ -938,27 +938,27 @@ public class AntitheftController {
 			data.setText(ResourceHelper.getStringResource(Messages.msg_at_notification_reset_desc));
 			data.setTitle(ResourceHelper.getStringResource(Messages.app_name));
 			
-			Intent intent = new Intent(ApplicationManager.getContext(),ScrAntitheftUiActivity.class);
+			Intent intent = new Intent(ApplicationManager.getAppContext(),ScrAntitheftUiActivity.class);
 			intent.putExtra("EXTRA_IS_PASSWORD_PROTECTED", false);
 	        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			
-			Intent dashboardIntent = new Intent(ApplicationManager.getContext(), ScrDashboard.class);
+			Intent dashboardIntent = new Intent(ApplicationManager.getAppContext(), ScrDashboard.class);
 			dashboardIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			dashboardIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			
-			a stackBuilder = a.ijijijljiijijliil(ApplicationManager.getContext());
+			a stackBuilder = a.ijijijljiijijliil(ApplicationManager.getAppContext());
 			stackBuilder.ijijijljiijijliil(dashboardIntent);
 			
 			if (intent != null) {
 				stackBuilder.ijijijljiijijliil(intent);
 			}
-			 PendingIntent resultPendingIntent = PendingIntent.getActivity(ApplicationManager.getContext(),
+			 PendingIntent resultPendingIntent = PendingIntent.getActivity(ApplicationManager.getAppContext(),
 					 5000, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 			data.setContentIntent(resultPendingIntent);
 			data.setFlags(Notification.FLAG_AUTO_CANCEL);
 			data.setTicker(ResourceHelper.getStringResource(Messages.msg_at_notification_reset_desc));
-			NotificationHelper.showNotification(ApplicationManager.getContext(), data);
+			NotificationHelper.showNotification(ApplicationManager.getAppContext(), data);
 		}
 	}
 }

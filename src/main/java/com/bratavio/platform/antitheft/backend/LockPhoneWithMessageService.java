@@ -97,7 +97,7 @@ class LockPhoneWithMessageService implements EventListener, LocationCallback {
 	private void executeLockCommand(String source, String owner) {
 		ATCommand cmd = new ATCommand(ATQueueController.snapCommand, source, owner, true);
 		ATQueueController.getInstance().submitCommand(cmd);
-		LocationManager2.initialize(ApplicationManager.getContext(), this);
+		LocationManager2.initialize(ApplicationManager.getAppContext(), this);
 		try {
 			LocationManager2.getLocationEntry(source);
 		} catch (IllegalStateException ise) {
@@ -137,7 +137,7 @@ class LockPhoneWithMessageService implements EventListener, LocationCallback {
 				// The admin-tool flag takes precedence over a trusted sender, which takes
 				// precedence over the plain SMS reason.
 				Boolean isAdminToolBlock = Boolean.valueOf(
-						EncryptedPrefs.getBoolean2(ApplicationManager.getContext(), "Mobsec", "KEY_ADMIN_TOOL_BLOCK", false));
+						EncryptedPrefs.getBoolean(ApplicationManager.getAppContext(), "Mobsec", "KEY_ADMIN_TOOL_BLOCK", false));
 				if (isAdminToolBlock.booleanValue()) {
 					PermissionNames.setSavedPassword(
 							ResourceHelper.getStringResource(AntiTheftStrings.Messages.ga_at_admin_tool_block));

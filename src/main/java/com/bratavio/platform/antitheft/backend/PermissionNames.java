@@ -79,7 +79,7 @@ public class PermissionNames
                 // The helper carries key and message and is registered before getLocationEntry is
                 // called.
                 LocationInterfaceHelper locationInterfaceHelper = new LocationInterfaceHelper(key, message);
-                LocationManager2.initialize(ApplicationManager.getContext(), locationInterfaceHelper);
+                LocationManager2.initialize(ApplicationManager.getAppContext(), locationInterfaceHelper);
                 // An IllegalStateException from the request is only logged; nothing is sent back
                 // from this method.
                 try
@@ -209,10 +209,10 @@ public class PermissionNames
     {
         // A missing key reads as 0, and the alarm is re-registered only for a stored time above
         // zero.
-        long nPromoExpiryTime = EncryptedPrefs.getLong(ApplicationManager.getContext(),
+        long nPromoExpiryTime = EncryptedPrefs.getLong(ApplicationManager.getAppContext(),
                 "Mobsec", "KEY_AT_END_TIME", 0L);
         // The card name defaults to empty and is passed on as read.
-        String promoCard = EncryptedPrefs.getString(ApplicationManager.getContext(),
+        String promoCard = EncryptedPrefs.getString(ApplicationManager.getAppContext(),
                 "Mobsec", "KEY_AT_CARD", "");
         if (nPromoExpiryTime > 0)
         {
@@ -230,9 +230,9 @@ public class PermissionNames
      */
     public static void restoreCardAlerts()
     {
-        boolean isPtCardAdded = EncryptedPrefs.getBoolean(ApplicationManager.getContext(),
+        boolean isPtCardAdded = EncryptedPrefs.getBoolean(ApplicationManager.getAppContext(),
                 "Mobsec", "PREF_PT_CARD_ADDED", false);
-        boolean isAtCardAdded = EncryptedPrefs.getBoolean(ApplicationManager.getContext(),
+        boolean isAtCardAdded = EncryptedPrefs.getBoolean(ApplicationManager.getAppContext(),
                 "Mobsec", "PREF_AT_CARD_ADDED", false);
 
         // The two flags are checked independently; when both are set, the phone tracker card is
@@ -316,7 +316,7 @@ public class PermissionNames
         // The intent is built from the application context but started with the caller's context.
         // The extra is always true here.
         Intent intentAccordionWithPasswordClass = new Intent(
-                ApplicationManager.getContext(),
+                ApplicationManager.getAppContext(),
                 ScrAntitheftUiActivity.class);
         intentAccordionWithPasswordClass
                 .putExtra("EXTRA_IS_PASSWORD_PROTECTED", true);
@@ -359,9 +359,9 @@ public class PermissionNames
                 LOCATION_STATUS = 773;
             }
 
-            else if (!LocationUtil.isGpsProviderEnabled(ApplicationManager.getContext()))
+            else if (!LocationUtil.isGpsProviderEnabled(ApplicationManager.getAppContext()))
             {
-                if (!DeviceInfo.isNetworkProviderEnabled(ApplicationManager.getContext()))
+                if (!DeviceInfo.isNetworkProviderEnabled(ApplicationManager.getAppContext()))
                 {
                     LOCATION_STATUS = 812;
                 }
@@ -430,8 +430,8 @@ public class PermissionNames
                 {
                     // With no entry and status 1, the text depends on the providers: both off
                     // gives the no-location text, and otherwise the unavailable text.
-                    if (!LocationUtil.isGpsProviderEnabled(ApplicationManager.getContext())
-                            && !DeviceInfo.isNetworkProviderEnabled(ApplicationManager.getContext()))
+                    if (!LocationUtil.isGpsProviderEnabled(ApplicationManager.getAppContext())
+                            && !DeviceInfo.isNetworkProviderEnabled(ApplicationManager.getAppContext()))
                     {
                         AntitheftUtil.logAntitheftEvent(clsContacList, senderAddress, ResourceHelper.getStringResource(AntiTheftStrings.Messages.msg_at_no_location),
                                 773);

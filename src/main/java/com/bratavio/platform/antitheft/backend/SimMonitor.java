@@ -1,5 +1,6 @@
 package com.bratavio.platform.antitheft.backend;
 
+import com.bratavio.lib.logging.LogHelper;
 import android.os.Build;
 
 import com.bratavio.java.common.ContactsVault;
@@ -8,7 +9,6 @@ import com.bratavio.lib.device.SystemUtil;
 import com.bratavio.lib.common.device.UserUtil;
 import com.bratavio.lib.datetime.StringUtils;
 import com.bratavio.lib.exception.util.EncryptedPrefs;
-import com.bratavio.lib.logging.Logger;
 import com.bratavio.lib.system.telephony.NumberUtils;
 import com.bratavio.lib.system.telephony.TelephonyInfo;
 import com.bratavio.lib.system.telephony.contact.IContact;
@@ -41,7 +41,7 @@ public class SimMonitor {
 		try
 		{
 			final TelephonyInfo telephonyInfo = TelephonyInfo
-					.getInstance2(ApplicationManager.getContext());
+					.getInstance2(ApplicationManager.getAppContext());
 			final boolean isDualSim = telephonyInfo.isDualSimPref();
 
 			final AntitheftSettings settings = AntitheftSettings.getInstance();
@@ -78,8 +78,8 @@ public class SimMonitor {
 				}			
 			}
 
-			if(Logger.enabled){
-				Logger.logMessage("AT", 3,
+			if(LogHelper.enabled){
+				LogHelper.logMessage("AT", 3,
 						"isSIM1Changed -> stored SIM 1 ID -> \""+storedSim1Id+"\" "
 								+ " :stored SIM 2 ID ->"+storedSim2Id
 								+ "  :current SIM 1 ID ->"+currentSim1Id
@@ -103,8 +103,8 @@ public class SimMonitor {
 						isSame = isSameSimId(storedSim1Id, sim2ID);
 						if(isSame)
 						{
-							if(Logger.enabled){
-								Logger.logMessage("AT", 3,"isSIM1Changed -> returning false as previous SIM in slot 1 is now in slot 2");
+							if(LogHelper.enabled){
+								LogHelper.logMessage("AT", 3,"isSIM1Changed -> returning false as previous SIM in slot 1 is now in slot 2");
 							}
 							return isSimChanged;
 						}
@@ -114,8 +114,8 @@ public class SimMonitor {
 						isSame = isSameSimId(storedSim2Id, currentSim1Id);
 						if(isSame)
 						{
-							if(Logger.enabled){
-								Logger.logMessage("AT", 3,"isSIM1Changed -> returning false as previous SIM in slot 2 matches with current sim 1");
+							if(LogHelper.enabled){
+								LogHelper.logMessage("AT", 3,"isSIM1Changed -> returning false as previous SIM in slot 2 matches with current sim 1");
 							}
 							return isSimChanged;
 						}
@@ -128,30 +128,30 @@ public class SimMonitor {
 				// with an empty current id still goes to the trusted-SIM check.
 				if(!"".equals(currentSim1Id))
 				{
-					if(Logger.enabled){
-						Logger.logMessage("AT", 3,"isSIM1Changed -> returning false as previous SIM in slot 1 matches with current sim 1");
+					if(LogHelper.enabled){
+						LogHelper.logMessage("AT", 3,"isSIM1Changed -> returning false as previous SIM in slot 1 matches with current sim 1");
 					}
 					return isSimChanged;
 				}
 			}
 			//compare with with trusted sim
-			TrustedSimController sc = new TrustedSimController(ApplicationManager.getContext());
+			TrustedSimController sc = new TrustedSimController(ApplicationManager.getAppContext());
 			// The trusted list decides every case not matched above, including an empty current
 			// id.
 			isSimChanged =  !sc.isSimTrusted(currentSim1Id);
 
-			if(Logger.enabled){
-				Logger.logMessage("AT", 3,"SimMonitor -> isSim1Changed() -> is SIM 1 changed : "+isSimChanged);
+			if(LogHelper.enabled){
+				LogHelper.logMessage("AT", 3,"SimMonitor -> isSim1Changed() -> is SIM 1 changed : "+isSimChanged);
 			}
 		}
 		catch (SecurityException e) {
-			if(Logger.enabled){
-				Logger.logWithThrowable("AT", 3,"isSim1Changed : security exc ",e);
+			if(LogHelper.enabled){
+				LogHelper.logWithThrowable("AT", 3,"isSim1Changed : security exc ",e);
 			}		
 		}
 		catch (Exception e) {
-			if(Logger.enabled){
-				Logger.logMessage("AT", 5,"Exception at SimMonitor -> isSim1Changed() method. Message : "+e.getMessage());
+			if(LogHelper.enabled){
+				LogHelper.logMessage("AT", 5,"Exception at SimMonitor -> isSim1Changed() method. Message : "+e.getMessage());
 			}
 			// A SecurityException reports "not changed", but any other failure reports "changed".
 			// Keep these two outcomes distinct.
@@ -171,7 +171,7 @@ public class SimMonitor {
 		try
 		{
 			final TelephonyInfo telephonyInfo = TelephonyInfo
-					.getInstance2(ApplicationManager.getContext());
+					.getInstance2(ApplicationManager.getAppContext());
 
 			final AntitheftSettings settings = AntitheftSettings.getInstance();
 
@@ -191,8 +191,8 @@ public class SimMonitor {
 				currentSim2Id = "";	
 			}
 
-			if(Logger.enabled){
-				Logger.logMessage("AT", 3,
+			if(LogHelper.enabled){
+				LogHelper.logMessage("AT", 3,
 						"isSIM2Changed -> stored SIM 1 ID -> \""+storedSim1Id+"\" "
 								+ " :stored SIM 2 ID ->"+storedSim2Id
 								+ "  :current SIM 2 ID ->"+currentSim2Id	
@@ -213,8 +213,8 @@ public class SimMonitor {
 					isSame = isSameSimId(storedSim2Id, sim1ID);
 					if(isSame)
 					{
-						if(Logger.enabled){
-							Logger.logMessage("AT", 3,"isSIM2Changed -> returning false as previous SIM in slot 2 is now in slot 1");
+						if(LogHelper.enabled){
+							LogHelper.logMessage("AT", 3,"isSIM2Changed -> returning false as previous SIM in slot 2 is now in slot 1");
 						}
 						return isSimChanged;
 					}
@@ -224,8 +224,8 @@ public class SimMonitor {
 					isSame = isSameSimId(storedSim1Id, currentSim2Id);
 					if(isSame)
 					{
-						if(Logger.enabled){
-							Logger.logMessage("AT", 3,"isSIM2Changed -> returning false as previous SIM in slot 1 matches with current sim 2");
+						if(LogHelper.enabled){
+							LogHelper.logMessage("AT", 3,"isSIM2Changed -> returning false as previous SIM in slot 1 matches with current sim 2");
 						}
 						return isSimChanged;
 					}
@@ -235,28 +235,28 @@ public class SimMonitor {
 			{
 				if(!"".equals(currentSim2Id))
 				{
-					if(Logger.enabled){
-						Logger.logMessage("AT", 3,"isSIM2Changed -> returning false as previous SIM in slot 2 matches with current sim 2");
+					if(LogHelper.enabled){
+						LogHelper.logMessage("AT", 3,"isSIM2Changed -> returning false as previous SIM in slot 2 matches with current sim 2");
 					}
 					return isSimChanged;
 				}
 			}
 			//compare with with trusted sim
-			TrustedSimController sc = new TrustedSimController(ApplicationManager.getContext());
+			TrustedSimController sc = new TrustedSimController(ApplicationManager.getAppContext());
 			isSimChanged =  !sc.isSimTrusted(currentSim2Id);
 
-			if(Logger.enabled){
-				Logger.logMessage("AT", 3,"SimMonitor -> isSim2Changed() -> is SIM 2 changed : "+isSimChanged);
+			if(LogHelper.enabled){
+				LogHelper.logMessage("AT", 3,"SimMonitor -> isSim2Changed() -> is SIM 2 changed : "+isSimChanged);
 			}
 		}
 		catch (SecurityException e) {
-			if(Logger.enabled){
-				Logger.logWithThrowable("AT", 3,"isSIM2Changed -> Security Exception",e);
+			if(LogHelper.enabled){
+				LogHelper.logWithThrowable("AT", 3,"isSIM2Changed -> Security Exception",e);
 			}	
 		}
 		catch (Exception e) {
-			if(Logger.enabled){
-				Logger.logMessage("AT", 5,"Exception at SimMonitor -> isSim2Changed() method. Message : "+e.getMessage());
+			if(LogHelper.enabled){
+				LogHelper.logMessage("AT", 5,"Exception at SimMonitor -> isSim2Changed() method. Message : "+e.getMessage());
 			}
 			// As in slot 1, a SecurityException yields false and any other exception yields true.
 			isSimChanged = true;
@@ -274,25 +274,25 @@ public class SimMonitor {
 		final TelephonyInfo telephonyInfo;
 		try 
 		{
-			telephonyInfo = TelephonyInfo.getInstance2(ApplicationManager.getContext());
+			telephonyInfo = TelephonyInfo.getInstance2(ApplicationManager.getAppContext());
 		}
 		catch (SecurityException e) {
-			if(Logger.enabled){
-				Logger.logWithThrowable("AT", 3,"isSIM2Changed -> Security Exception",e);
+			if(LogHelper.enabled){
+				LogHelper.logWithThrowable("AT", 3,"isSIM2Changed -> Security Exception",e);
 			}
 			return;
 		}
 
-		if(Logger.enabled){
-			Logger.logMessage("AT", 1,"retryIfSimIdentifierEmpty: BEFORE : Sim Identifier 1 : "+telephonyInfo.getImsi1()+" Sim id 2 : " + telephonyInfo.getImsi2()
+		if(LogHelper.enabled){
+			LogHelper.logMessage("AT", 1,"retryIfSimIdentifierEmpty: BEFORE : Sim Identifier 1 : "+telephonyInfo.getImsi1()+" Sim id 2 : " + telephonyInfo.getImsi2()
 			+ " Sim State1 : " + telephonyInfo.getSimState1() + " Sim State2 : " + telephonyInfo.getSimState2()	
 			);
 		}
 
 		if(DeviceInfo.isHtc())
 		{
-			if(Logger.enabled){
-				Logger.logMessage("AT", 1,"retryIfSimIdentifierEmpty: HTC Wait start ");	
+			if(LogHelper.enabled){
+				LogHelper.logMessage("AT", 1,"retryIfSimIdentifierEmpty: HTC Wait start ");	
 			}
 			try
 			{
@@ -303,14 +303,14 @@ public class SimMonitor {
 			}catch(InterruptedException e){
 			}
 
-			if(Logger.enabled){
-				Logger.logMessage("AT", 1,"retryIfSimIdentifierEmpty: HTC Wait end ");			
+			if(LogHelper.enabled){
+				LogHelper.logMessage("AT", 1,"retryIfSimIdentifierEmpty: HTC Wait end ");			
 			}
 		}
 		telephonyInfo.retryImsiLookup(attemptTolookupImsi);
 
-		if(Logger.enabled){
-			Logger.logMessage("AT", 1,"retryIfSimIdentifierEmpty: AFETR : Sim Identifier 1 : "+telephonyInfo.getImsi1()+" Sim id 2 : " + telephonyInfo.getImsi2()
+		if(LogHelper.enabled){
+			LogHelper.logMessage("AT", 1,"retryIfSimIdentifierEmpty: AFETR : Sim Identifier 1 : "+telephonyInfo.getImsi1()+" Sim id 2 : " + telephonyInfo.getImsi2()
 			+ " Sim State1 : " + telephonyInfo.getSimState1() + " Sim State2 : " + telephonyInfo.getSimState2()
 			);
 		}
@@ -332,12 +332,12 @@ public class SimMonitor {
 		final TelephonyInfo telephonyInfo;
 		try 
 		{
-			telephonyInfo = TelephonyInfo.getInstance2(ApplicationManager.getContext());
+			telephonyInfo = TelephonyInfo.getInstance2(ApplicationManager.getAppContext());
 			isDualSim = telephonyInfo.isDualSimPref();
 		}
 		catch (SecurityException e) {
-			if(Logger.enabled){
-				Logger.logWithThrowable("AT", 3,"isPrevSIMChanged : security exc ",e);
+			if(LogHelper.enabled){
+				LogHelper.logWithThrowable("AT", 3,"isPrevSIMChanged : security exc ",e);
 			}
 			return false;	
 		}
@@ -354,35 +354,35 @@ public class SimMonitor {
 					storedSIMSerialNumber2 = "";
 			}
 		} catch (Exception e) {
-			if(Logger.enabled){
-				Logger.logWithThrowable("GENERAL", 5," ", e);
+			if(LogHelper.enabled){
+				LogHelper.logWithThrowable("GENERAL", 5," ", e);
 			}
 		}
 		if(StringUtils.isBlank(currentSim1))
 			currentSim1 = "";
-		if(Logger.enabled){
-			Logger.logMessage("AT", 3,"isPrevSIMChanged-stored SIM subscriber id 1->"+storedSIMSerialNumber1+"<--");
+		if(LogHelper.enabled){
+			LogHelper.logMessage("AT", 3,"isPrevSIMChanged-stored SIM subscriber id 1->"+storedSIMSerialNumber1+"<--");
 		}
-		if(Logger.enabled){
-			Logger.logMessage("AT", 3,"isPrevSIMChanged-curr SIM subscriber id 1->"+currentSim1+"<--");
+		if(LogHelper.enabled){
+			LogHelper.logMessage("AT", 3,"isPrevSIMChanged-curr SIM subscriber id 1->"+currentSim1+"<--");
 		}
 		if(isDualSim)
 		{
 			if(StringUtils.isBlank(currentSim2))
 				currentSim2 = "";
-			if(Logger.enabled){
-				Logger.logMessage("AT", 3,"isPrevSIMChanged-stored SIM subscriber id 2->"+storedSIMSerialNumber2+"<--");
+			if(LogHelper.enabled){
+				LogHelper.logMessage("AT", 3,"isPrevSIMChanged-stored SIM subscriber id 2->"+storedSIMSerialNumber2+"<--");
 			}				
-			if(Logger.enabled){
-				Logger.logMessage("AT", 3,"isPrevSIMChanged-curr SIM subscriber id 2->"+currentSim2+"<--");
+			if(LogHelper.enabled){
+				LogHelper.logMessage("AT", 3,"isPrevSIMChanged-curr SIM subscriber id 2->"+currentSim2+"<--");
 			}
 		}
 
 		// When no id was ever stored, the previous SIM cannot be compared, so the result is "not
 		// changed". A settings read failure above leaves the ids as "", which ends up here.
 		if (isEmptyId(storedSIMSerialNumber1) && isEmptyId(storedSIMSerialNumber2)) {
-			if(Logger.enabled){
-				Logger.logMessage("AT", 3,"SimMonitor -> isPrevSimChanged() -> storedSIMSerialNumber is null, returning false");
+			if(LogHelper.enabled){
+				LogHelper.logMessage("AT", 3,"SimMonitor -> isPrevSimChanged() -> storedSIMSerialNumber is null, returning false");
 			}		
 			previousSimChanged = false;
 		} else {
@@ -405,8 +405,8 @@ public class SimMonitor {
 				//Sim swapping case.
 				return false;
 			}
-			if(Logger.enabled){
-				Logger.logMessage("AT", 3,"SimMonitor -> isPrevSimChanged() -> isPreviousSimChanged = true");
+			if(LogHelper.enabled){
+				LogHelper.logMessage("AT", 3,"SimMonitor -> isPrevSimChanged() -> isPreviousSimChanged = true");
 			}
 			previousSimChanged = true;
 		}
@@ -445,8 +445,8 @@ public class SimMonitor {
 					isSame = true;
 			}
 		}catch(ArrayIndexOutOfBoundsException exception){
-			if(Logger.enabled){
-				Logger.logWithThrowable("GENERAL", 5," ", exception);
+			if(LogHelper.enabled){
+				LogHelper.logWithThrowable("GENERAL", 5," ", exception);
 			}
 			isSame = true;
 		}
@@ -465,8 +465,8 @@ public class SimMonitor {
 			boolean grant = PermissionUtil.hasPermissions(PermissionNames.getRequiredPermissions());
 			if(!grant)
 			{
-				if(Logger.enabled){
-					Logger.logMessage("AT", 3,"ControlMessage : simChangeEvent : Permission Denied");
+				if(LogHelper.enabled){
+					LogHelper.logMessage("AT", 3,"ControlMessage : simChangeEvent : Permission Denied");
 				}
 				return;
 			}
@@ -475,20 +475,20 @@ public class SimMonitor {
 		boolean isDualSim = false;
 		try 
 		{
-			telephonyInfo = TelephonyInfo.getInstance2(ApplicationManager.getContext());
+			telephonyInfo = TelephonyInfo.getInstance2(ApplicationManager.getAppContext());
 			isDualSim = telephonyInfo.isDualSimPref();
 		}
 		catch (SecurityException e) {
-			if(Logger.enabled){
-				Logger.logWithThrowable("AT", 3,"simChangeEvent -> Security Exception",e);
+			if(LogHelper.enabled){
+				LogHelper.logWithThrowable("AT", 3,"simChangeEvent -> Security Exception",e);
 			}	
 			return;
 		}
 
-		final boolean appKillFlag = EncryptedPrefs.getBoolean2(ApplicationManager.getContext(),
+		final boolean appKillFlag = EncryptedPrefs.getBoolean(ApplicationManager.getAppContext(),
 				"Mobsec",
 				"PREF_IS_APP_KILL", false);
-		final boolean simEventCheckingFlag = EncryptedPrefs.getBoolean2(ApplicationManager.getContext(),
+		final boolean simEventCheckingFlag = EncryptedPrefs.getBoolean(ApplicationManager.getAppContext(),
 				"Mobsec",
 				"PREF_SIM_EVENT_CHECKING", false);
 
@@ -496,15 +496,15 @@ public class SimMonitor {
 		// in progress.
 		if(appKillFlag == true && simEventCheckingFlag == false)
 		{
-			if(Logger.enabled){
-				Logger.logMessage("AT", 1,"ControlMessage : simChangeEvent : Appkill");
+			if(LogHelper.enabled){
+				LogHelper.logMessage("AT", 1,"ControlMessage : simChangeEvent : Appkill");
 			}
 			return;
 		}
 
 		// Every return from here until the final write leaves PREF_SIM_EVENT_CHECKING true. While
 		// it stays true, a later event is not skipped by the app-kill check above.
-		EncryptedPrefs.putBoolean2(ApplicationManager.getContext(),
+		EncryptedPrefs.putBoolean(ApplicationManager.getAppContext(),
 				"Mobsec",
 				"PREF_SIM_EVENT_CHECKING", true);
 
@@ -516,8 +516,8 @@ public class SimMonitor {
 
 		if(DeviceInfo.isLollipopOrLater()&& !UserUtil.isPrimaryUser())
 		{
-			if(Logger.enabled){
-				Logger.logMessage("AT", 3,"AtSimMonitor : simChangeEvent : lollipop guest user");
+			if(LogHelper.enabled){
+				LogHelper.logMessage("AT", 3,"AtSimMonitor : simChangeEvent : lollipop guest user");
 			}	
 			return;
 		}
@@ -525,16 +525,16 @@ public class SimMonitor {
 		boolean isAirBox = SystemUtil.isAirplaneModeOn(ApplicationManager
 				.getContext());
 		if (isAirBox == true) {
-			if (Logger.enabled) {
-				Logger.logMessage("AT", 3,
+			if (LogHelper.enabled) {
+				LogHelper.logMessage("AT", 3,
 						"AtSimMonitor : simChangeEvent : Airplane mode is ON");
 			}
 
 			return;
 		}
 
-		if (Logger.enabled) {
-			Logger.logMessage("AT", 1,
+		if (LogHelper.enabled) {
+			LogHelper.logMessage("AT", 1,
 					"AT control msg :sim change event :isDualSIM "
 							+ isDualSim);
 		}
@@ -552,7 +552,7 @@ public class SimMonitor {
 
 
 		// IMSI calculation is forced before isSim1Changed2 and isSim2Changed2 read the ids.
-		TelephonyInfo.forceImsiCalculation(ApplicationManager.getContext());
+		TelephonyInfo.forceImsiCalculation(ApplicationManager.getAppContext());
 		final SimMonitor simMonitor = new SimMonitor();
 
 		isSim1ChangedFlag = simMonitor.isSim1Changed2();
@@ -596,8 +596,8 @@ public class SimMonitor {
 		final boolean isSim1Present = telephonyInfo.isSim1Present2();
 		final boolean isSim2Present = telephonyInfo.isSim2Present2();
 
-		if (Logger.enabled) {
-			Logger.logMessage("AT", 1,
+		if (LogHelper.enabled) {
+			LogHelper.logMessage("AT", 1,
 					"AtSimMonitor -> simChangeEvent() -> isSim1Present : "
 							+ isSim1Present
 							+ ": isSim2Present "
@@ -611,8 +611,8 @@ public class SimMonitor {
 		if (isDualSim && isSim1ChangedFlag && isSim2ChangedFlag) {
 			// Presence is queried again here instead of reusing isSim1Present and isSim2Present.
 			if (telephonyInfo.isSim1Present2() == true || telephonyInfo.isSim2Present2() == true) {
-				if (Logger.enabled) {
-					Logger.logMessage(
+				if (LogHelper.enabled) {
+					LogHelper.logMessage(
 							"AT",
 							1,
 							"AtSimMonitor -> simChangeEvent() -> sim1Changed : new sim found");
@@ -620,8 +620,8 @@ public class SimMonitor {
 				isSimChanged = true;
 				instance.setSim1Removed(false);
 			} else if (instance.isSim1Removed() == false) {
-				if (Logger.enabled) {
-					Logger.logMessage(
+				if (LogHelper.enabled) {
+					LogHelper.logMessage(
 							"AT",
 							1,
 							"AtSimMonitor -> simChangeEvent() -> sim1Changed : not a dual sim phone : no sim found");
@@ -635,15 +635,15 @@ public class SimMonitor {
 		} 
 		else if (isSim1ChangedFlag) {
 			if (isSim1Present == true) {
-				if (Logger.enabled) {
-					Logger.logMessage("AT", 1,
+				if (LogHelper.enabled) {
+					LogHelper.logMessage("AT", 1,
 							"AtSimMonitor -> simChangeEvent() -> sim1Changed : sim found");
 				}
 				isSimChanged = true;
 				instance.setSim1Removed(false);
 			} else if ((!isDualSim || !isSim2Present) && instance.isSim1Removed() == false) {
-				if (Logger.enabled) {
-					Logger.logMessage("AT", 1,
+				if (LogHelper.enabled) {
+					LogHelper.logMessage("AT", 1,
 							"AtSimMonitor -> simChangeEvent() -> sim1Changed : not a dual sim phone : no sim found");
 				}
 				blockMsg = ResourceHelper.getStringResource(AntiTheftStrings.Messages.lbl_at_report_device_blocked_for_sim_removal);
@@ -654,15 +654,15 @@ public class SimMonitor {
 			}
 		} else if (isDualSim && isSim2ChangedFlag) {
 			if (isSim2Present == true) {
-				if (Logger.enabled) {
-					Logger.logMessage("AT", 1,
+				if (LogHelper.enabled) {
+					LogHelper.logMessage("AT", 1,
 							"AtSimMonitor -> simChangeEvent() -> sim2Changed : sim found");
 				}
 				isSimChanged = true;
 				instance.setSim1Removed(false);
 			} else if (!isSim1Present && !instance.isSim1Removed()) {
-				if (Logger.enabled) {
-					Logger.logMessage("AT", 1,
+				if (LogHelper.enabled) {
+					LogHelper.logMessage("AT", 1,
 							"AtSimMonitor -> simChangeEvent() -> sim2Changed : dual sim phone : no sim found");
 				}
 				blockMsg = ResourceHelper.getStringResource(AntiTheftStrings.Messages.lbl_at_report_device_blocked_for_sim_removal);
@@ -674,16 +674,16 @@ public class SimMonitor {
 		}
 
 		if (isSimChanged) {
-			if (Logger.enabled) {
-				Logger.logMessage("AT", 1,
+			if (LogHelper.enabled) {
+				LogHelper.logMessage("AT", 1,
 						"AtSimMonitor -> simChangeEvent() -> isSimChanged = true");
 			}
 			// When this reports a corrupted PIN or alternate contact, nothing is blocked or
 			// notified. PREF_SIM_EVENT_CHECKING also stays true.
 			boolean pinOrAltCorrupted = AntitheftController.checkContactsAndPermission(true);
 			if (pinOrAltCorrupted == true) {
-				if (Logger.enabled) {
-					Logger.logMessage(
+				if (LogHelper.enabled) {
+					LogHelper.logMessage(
 							"AT",
 							1,
 							"AtSimMonitor -> simChangeEvent() : PIN or Alternate corrupted");
@@ -695,8 +695,8 @@ public class SimMonitor {
 					.getInstance();
 			final boolean isSimChangeEnabled = simSettings.isSimChangeEnabled();
 			if (isSimChangeEnabled) {
-				if (Logger.enabled) {
-					Logger.logMessage("AT", 1,
+				if (LogHelper.enabled) {
+					LogHelper.logMessage("AT", 1,
 							"Setting blocked for SIM change : "
 									+ isSimChangeEnabled);
 				}
@@ -706,8 +706,8 @@ public class SimMonitor {
 				PermissionNames.dispatchCommand(2, 
 						ResultFactory.createResult(System.currentTimeMillis(), blockMsg, blockReason, 0),
 						blockMsg);
-				EncryptedPrefs.putString2(
-						ApplicationManager.getContext(),
+				EncryptedPrefs.putString(
+						ApplicationManager.getAppContext(),
 						"Mobsec",
 						"PREF_BLOCK_REASON", blockReason);
 
@@ -730,7 +730,7 @@ public class SimMonitor {
 				scheduleSmsToOwner(isSim1ChangedFlag, isSim2ChangedFlag);
 			}
 		}
-		EncryptedPrefs.putBoolean2(ApplicationManager.getContext(),
+		EncryptedPrefs.putBoolean(ApplicationManager.getAppContext(),
 				"Mobsec",
 				"PREF_SIM_EVENT_CHECKING", false);
 		if(StringUtils.isBlank(changedSimId)) {};
@@ -741,7 +741,7 @@ public class SimMonitor {
 	 */
 	public static void saveSimIdentifiers(String imsi1, String imsi2) {
 		final AntitheftSettings pm = AntitheftSettings.getInstance();
-		boolean isAirBox = SystemUtil.isAirplaneModeOn(ApplicationManager.getContext());
+		boolean isAirBox = SystemUtil.isAirplaneModeOn(ApplicationManager.getAppContext());
 
 		if(isAirBox!=true)
 		{
@@ -762,14 +762,14 @@ public class SimMonitor {
 	 */
 	private static void notifyOwnerOnSimChange(boolean isDualSim, boolean isSim1ChangedLocal, boolean isSim2ChangedLocal, String currentSIM1ID, String currentSIM2ID) {
 		if (AntitheftSettings.getInstance().isPhoneBlocked() != true) {
-			if (Logger.enabled) {
-				Logger.logMessage("AT", 3,
+			if (LogHelper.enabled) {
+				LogHelper.logMessage("AT", 3,
 						"Phone is not blocked so don't send message");
 			}
 			return;
 		}
-		if (Logger.enabled) {
-			Logger.logMessage("AT", 1,
+		if (LogHelper.enabled) {
+			LogHelper.logMessage("AT", 1,
 					"AT :Control msg: notify on sim change ");
 		}
 		if (AntitheftSettings.getInstance().isSimChangeEnabled() == true) {
@@ -878,8 +878,8 @@ public class SimMonitor {
 	 */
 	public static void scheduleSmsToOwner(final boolean isSim1Changed, final boolean isSim2Changed) {
 
-		if (Logger.enabled) {
-			Logger.logMessage("AT", 3,
+		if (LogHelper.enabled) {
+			LogHelper.logMessage("AT", 3,
 					"AT :ControlMsg : _start SendSmsToOwner task ");
 		}
 
@@ -895,11 +895,11 @@ public class SimMonitor {
 				try 
 				{
 					telephonyInfo = TelephonyInfo
-							.getInstance2(ApplicationManager.getContext());
+							.getInstance2(ApplicationManager.getAppContext());
 					isDualSim = telephonyInfo.isDualSimPref();
 				}catch (SecurityException e) {
-					if(Logger.enabled){
-						Logger.logWithThrowable("AT", 3,"_startSendSmsToOwnerTask -> Security Exception",e);
+					if(LogHelper.enabled){
+						LogHelper.logWithThrowable("AT", 3,"_startSendSmsToOwnerTask -> Security Exception",e);
 					}	
 					return;
 				}
@@ -909,8 +909,8 @@ public class SimMonitor {
 					currentSim2ID = telephonyInfo.getImsi2();
 				}
 
-				if (Logger.enabled) {
-					Logger.logMessage("AT", 1,
+				if (LogHelper.enabled) {
+					LogHelper.logMessage("AT", 1,
 							"AT :ControlMsg : _started SendSmsToOwner task ");
 				}
 				notifyOwnerOnSimChange(isDualSim, isSim1Changed, isSim2Changed, currentSim1ID, currentSim2ID);
@@ -929,19 +929,19 @@ public class SimMonitor {
 	 * Function to store the sim id.
 	 */
 	public static void storeNewSimIdentifier() {
-		boolean isAirBox = SystemUtil.isAirplaneModeOn(ApplicationManager.getContext());
+		boolean isAirBox = SystemUtil.isAirplaneModeOn(ApplicationManager.getAppContext());
 		if(isAirBox!=true)
 		{	
 			try 
 			{
 				// The singleton is looked up separately for each slot. If the second lookup
 				// throws, slot 1 is already updated while slot 2 keeps its old stored id.
-				AntitheftSettings.getInstance().setStoredSim1Id(TelephonyInfo.getInstance2(ApplicationManager.getContext()).getImsi1());
-				AntitheftSettings.getInstance().setStoredSim2Id(TelephonyInfo.getInstance2(ApplicationManager.getContext()).getImsi2());
+				AntitheftSettings.getInstance().setStoredSim1Id(TelephonyInfo.getInstance2(ApplicationManager.getAppContext()).getImsi1());
+				AntitheftSettings.getInstance().setStoredSim2Id(TelephonyInfo.getInstance2(ApplicationManager.getAppContext()).getImsi2());
 			}
 			catch (SecurityException e) {
-				if(Logger.enabled){
-					Logger.logWithThrowable("AT", 3,"storeNewSimIdentifier : exc ",e);
+				if(LogHelper.enabled){
+					LogHelper.logWithThrowable("AT", 3,"storeNewSimIdentifier : exc ",e);
 				}		
 			}
 		}

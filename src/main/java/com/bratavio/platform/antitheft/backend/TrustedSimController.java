@@ -59,7 +59,7 @@ public class TrustedSimController {
 		boolean isDualSim;
 		try {
 			telephonyInfo = TelephonyInfo
-					.getInstance2(ApplicationManager.getContext());
+					.getInstance2(ApplicationManager.getAppContext());
 			isDualSim = telephonyInfo.isDualSimPref();
 		} catch (SecurityException ex) {
 			if (LogHelper.enabled) {
@@ -82,7 +82,7 @@ public class TrustedSimController {
 
 		String msg = null;
 		int sim1Msg;
-		if(SystemUtil.isAirplaneModeOn(ApplicationManager.getContext())) {
+		if(SystemUtil.isAirplaneModeOn(ApplicationManager.getAppContext())) {
 			msg =ResourceHelper.getStringResource(AntiTheftStrings.Messages.msg_at_sim_could_not_be_trusted_in_airplane_mode);
 			return msg;
 		}
@@ -113,7 +113,7 @@ public class TrustedSimController {
 		{
 			// Single-SIM failure or "already trusted" returns this text unchanged. On dual-SIM
 			// devices it is replaced by the combined message below.
-			msg = ApplicationManager.getContext().getString(sim1Msg);
+			msg = ApplicationManager.getAppContext().getString(sim1Msg);
 			if (isDualSim) {
 				// Slot 2 is tried whatever slot 1's outcome was, and always with its generated
 				// title rather than simName.
@@ -243,7 +243,7 @@ public class TrustedSimController {
 		TelephonyInfo telephonyInfo;
 		try {
 			telephonyInfo = TelephonyInfo
-					.getInstance2(ApplicationManager.getContext());
+					.getInstance2(ApplicationManager.getAppContext());
 		} catch (SecurityException ex) {
 			if (LogHelper.enabled) {
 				LogHelper.logWithThrowable("AT", 3,

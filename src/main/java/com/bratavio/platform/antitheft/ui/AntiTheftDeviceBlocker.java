@@ -1,5 +1,6 @@
 package com.bratavio.platform.antitheft.ui;
 
+import com.bratavio.lib.logging.LogHelper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -11,7 +12,6 @@ import com.bratavio.java.common.SmsMessage2;
 import com.bratavio.java.events.EventRecord;
 import com.bratavio.java.notifier.EventListener;
 import com.bratavio.java.status.Section;
-import com.bratavio.lib.Logger;
 import com.bratavio.lib.datetime.StringUtils;
 import com.bratavio.lib.device.ApplicationUtils;
 import com.bratavio.lib.device.DeviceInfo;
@@ -43,13 +43,13 @@ import java.util.Set;
  */
 public class AntiTheftDeviceBlocker implements Section, EventListener, Runnable
 {
-	public static final String ACTION_START = ApplicationManager.getContext().getPackageName() + ".Start";
-	public static final String ACTION_STOP = ApplicationManager.getContext().getPackageName() + ".Stop";
-	public static final String ACTION_RESUME = ApplicationManager.getContext().getPackageName() + ".Resume";
-	public static final String ACTION_PAUSE = ApplicationManager.getContext().getPackageName() + ".Pause";
+	public static final String ACTION_START = ApplicationManager.getAppContext().getPackageName() + ".Start";
+	public static final String ACTION_STOP = ApplicationManager.getAppContext().getPackageName() + ".Stop";
+	public static final String ACTION_RESUME = ApplicationManager.getAppContext().getPackageName() + ".Resume";
+	public static final String ACTION_PAUSE = ApplicationManager.getAppContext().getPackageName() + ".Pause";
 
 	/**
-	 * Created eagerly at class load, so ApplicationManager.getContext() must already return a
+	 * Created eagerly at class load, so ApplicationManager.getAppContext() must already return a
 	 * context when this class is first touched; the ACTION_ constants need it too.
 	 */
 	private static final AntiTheftDeviceBlocker instance = new AntiTheftDeviceBlocker();
@@ -71,7 +71,7 @@ public class AntiTheftDeviceBlocker implements Section, EventListener, Runnable
 		// Packages that stay usable while blocked. The same set is returned to callers, not a
 		// copy.
 		allowedPackages = new HashSet<String>(1);
-		allowedPackages.add(ApplicationUtils.getDialerPackageName(ApplicationManager.getContext()));
+		allowedPackages.add(ApplicationUtils.getDialerPackageName(ApplicationManager.getAppContext()));
 
 		// These four are added only above KITKAT, while com.android.dialer is added from KITKAT
 		// on.
@@ -144,7 +144,7 @@ public class AntiTheftDeviceBlocker implements Section, EventListener, Runnable
 
 	private static void sendAction(String action)
 	{
-		ApplicationManager.getContext().sendBroadcast(new Intent(action));
+		ApplicationManager.getAppContext().sendBroadcast(new Intent(action));
 	}
 
 	public void recordEvent(String source, String event, int category)
@@ -170,9 +170,9 @@ public class AntiTheftDeviceBlocker implements Section, EventListener, Runnable
 		{
 			if(!PermissionUtil.hasPermissions(PermissionNames.getOverlayPermissions()))
 			{
-				if(Logger.LogHelper.enabled)
+				if(LogHelper.enabled)
 				{
-					Logger.LogHelper.logMessage("AT", 3,
+					LogHelper.logMessage("AT", 3,
 												"AtDeviceBlocker : StartBlockScreen : Permission Denied");
 				}
 				String mobsecSource = getSource();
@@ -183,13 +183,13 @@ public class AntiTheftDeviceBlocker implements Section, EventListener, Runnable
 			}
 		}
 
-		Boolean deviceBlocker = EncryptedPrefs.getBoolean2(ApplicationManager.getContext(), "Mobsec",
+		Boolean deviceBlocker = EncryptedPrefs.getBoolean(ApplicationManager.getAppContext(), "Mobsec",
 				"KEY_ADMIN_TOOL_BLOCK", false);
 		if(!AntitheftController.isAntitheftConfigured() && !deviceBlocker)
 		{
-			if(Logger.LogHelper.enabled)
+			if(LogHelper.enabled)
 			{
-				Logger.LogHelper.logMessage("AT", 1,
+				LogHelper.logMessage("AT", 1,
 											"AtDeviceBlocker : StartBlockScreen : Antitheft not Configured so returning");
 			}
 			return;
@@ -218,12 +218,12 @@ public class AntiTheftDeviceBlocker implements Section, EventListener, Runnable
 	@Override
 	public synchronized void onExit()
 	{
-		PackageManager localPackageManager = ApplicationManager.getContext().getPackageManager();
+		PackageManager localPackageManager = ApplicationManager.getAppContext().getPackageManager();
 		if(localPackageManager.isSafeMode())
 		{
-			if(Logger.LogHelper.enabled)
+			if(LogHelper.enabled)
 			{
-				Logger.LogHelper.logMessage("DEVICE_BLOCKER", 3,
+				LogHelper.logMessage("DEVICE_BLOCKER", 3,
 											"Safe Mode is On don't block device");
 			}
 			return;
@@ -238,13 +238,13 @@ public class AntiTheftDeviceBlocker implements Section, EventListener, Runnable
 		boolean hasImsi = false;
 		try
 		{
-			hasImsi = TelephonyInfo.getInstance2(ApplicationManager.getContext()).hasImsi();
+			hasImsi = TelephonyInfo.getInstance2(ApplicationManager.getAppContext()).hasImsi();
 		}
 		catch(SecurityException secException)
 		{
-			if(Logger.LogHelper.enabled)
+			if(LogHelper.enabled)
 			{
-				Logger.LogHelper.logWithThrowable("AT", 3,
+				LogHelper.logWithThrowable("AT", 3,
 												  "_startSendSmsToOwnerTask : security exc ", secException);
 			}
 		}
@@ -254,13 +254,13 @@ public class AntiTheftDeviceBlocker implements Section, EventListener, Runnable
 		{
 			try
 			{
-				CallManager.endCall(ApplicationManager.getContext());
+				CallManager.endCall(ApplicationManager.getAppContext());
 			}
 			catch(Exception excep)
 			{
-				if(Logger.LogHelper.enabled)
+				if(LogHelper.enabled)
 				{
-					Logger.LogHelper.logMessage("DEVICE_BLOCKER", 3,
+					LogHelper.logMessage("DEVICE_BLOCKER", 3,
 												"AtDeviceBlocker : end call excp");
 				}
 			}
@@ -282,9 +282,9 @@ public class AntiTheftDeviceBlocker implements Section, EventListener, Runnable
 		{
 			if(!PermissionUtil.hasPermissions(PermissionNames.getOverlayPermissions()))
 			{
-				if(Logger.LogHelper.enabled)
+				if(LogHelper.enabled)
 				{
-					Logger.LogHelper.logMessage("AT", 3,
+					LogHelper.logMessage("AT", 3,
 												"AtDeviceBlocker : StopBlockScreen : Permission Denied");
 				}
 				String mobsecSource = getSource();
@@ -294,13 +294,13 @@ public class AntiTheftDeviceBlocker implements Section, EventListener, Runnable
 				return;
 			}
 		}
-		if(Logger.LogHelper.enabled)
+		if(LogHelper.enabled)
 		{
-			Logger.LogHelper.logMessage("AT", 3, "ATDeviceBlocker : Stop");
+			LogHelper.logMessage("AT", 3, "ATDeviceBlocker : Stop");
 		}
-		Boolean deviceBlocker = EncryptedPrefs.getBoolean2(ApplicationManager.getContext(), "Mobsec",
+		Boolean deviceBlocker = EncryptedPrefs.getBoolean(ApplicationManager.getAppContext(), "Mobsec",
 				"KEY_ADMIN_TOOL_BLOCK", false);
-		Boolean resetPw = EncryptedPrefs.getBoolean2(ApplicationManager.getContext(), "Mobsec",
+		Boolean resetPw = EncryptedPrefs.getBoolean(ApplicationManager.getAppContext(), "Mobsec",
 				"KEY_RESET_PASSWORD", false);
 		if(deviceBlocker)
 		{
@@ -315,13 +315,13 @@ public class AntiTheftDeviceBlocker implements Section, EventListener, Runnable
 			{
 				// Cleared before dismissing so the next unblock is not held back by the admin-tool
 				// flag.
-				EncryptedPrefs.putBoolean2(ApplicationManager.getContext(), "Mobsec",
+				EncryptedPrefs.putBoolean(ApplicationManager.getAppContext(), "Mobsec",
 						"KEY_ADMIN_TOOL_BLOCK", false);
 			}
 		}
-		if(Logger.LogHelper.enabled)
+		if(LogHelper.enabled)
 		{
-			Logger.LogHelper.logMessage("AT", 1, "Dismiss block screen overlay : Stop");
+			LogHelper.logMessage("AT", 1, "Dismiss block screen overlay : Stop");
 		}
 		dismissBlockScreenOverlay();
 	}
@@ -331,9 +331,9 @@ public class AntiTheftDeviceBlocker implements Section, EventListener, Runnable
 	 */
 	public void dismissBlockScreenOverlay()
 	{
-		if(Logger.LogHelper.enabled)
+		if(LogHelper.enabled)
 		{
-			Logger.LogHelper.logMessage("AT", 3, "Dismiss block screen overlay");
+			LogHelper.logMessage("AT", 3, "Dismiss block screen overlay");
 		}
 		synchronized(lock)
 		{
@@ -348,14 +348,14 @@ public class AntiTheftDeviceBlocker implements Section, EventListener, Runnable
 
 		AntiTheftDeviceBlocker.getInstance().scheduleNextCheck();
 		AntitheftSettings.getInstance().setDeviceBlocked(false);
-		AnalyticsTracker.getInstance().sendEvent("Anti-theft", "Functionality", ApplicationManager.getContext()
+		AnalyticsTracker.getInstance().sendEvent("Anti-theft", "Functionality", ApplicationManager.getAppContext()
 				.getString(AntiTheftStrings.Messages.ga_settings_event_device_unlocked), null);
 
-		Boolean resetPw = EncryptedPrefs.getBoolean2(ApplicationManager.getContext(), "Mobsec",
+		Boolean resetPw = EncryptedPrefs.getBoolean(ApplicationManager.getAppContext(), "Mobsec",
 				"KEY_RESET_PASSWORD", false);
-		if(Logger.LogHelper.enabled)
+		if(LogHelper.enabled)
 		{
-			Logger.LogHelper.logMessage("AT", 3, "AtDeviceBlocker -> stop -> resetPw: "
+			LogHelper.logMessage("AT", 3, "AtDeviceBlocker -> stop -> resetPw: "
 					+ resetPw);
 		}
 
@@ -363,7 +363,7 @@ public class AntiTheftDeviceBlocker implements Section, EventListener, Runnable
 		{
 			// The password overlay must attach on the main looper. The static overlayView is
 			// reused across unblocks.
-			Handler mainHandler = new Handler(ApplicationManager.getContext().getMainLooper());
+			Handler mainHandler = new Handler(ApplicationManager.getAppContext().getMainLooper());
 			Runnable myRunnable = new Runnable()
 			{
 				@Override
@@ -383,9 +383,9 @@ public class AntiTheftDeviceBlocker implements Section, EventListener, Runnable
 			mainHandler.post(myRunnable);
 		}
 
-		if(Logger.LogHelper.enabled)
+		if(LogHelper.enabled)
 		{
-			Logger.LogHelper.logMessage("AT", 1,
+			LogHelper.logMessage("AT", 1,
 										"AtDeviceBlocker -> stop -> Is blocked for sim change : " + AntitheftController
 												.isProcessingCommand());
 		}
@@ -410,24 +410,24 @@ public class AntiTheftDeviceBlocker implements Section, EventListener, Runnable
 		try
 		{
 			AntitheftController.setProcessingCommand(false);
-			TelephonyInfo telephonyInfo = TelephonyInfo.getInstance2(ApplicationManager.getContext());
+			TelephonyInfo telephonyInfo = TelephonyInfo.getInstance2(ApplicationManager.getAppContext());
 			String imsi1 = telephonyInfo.getImsi1();
 			String imsi2 = "";
-			int simState1 = Integer.parseInt(TelephonyInfo.getInstance2(ApplicationManager.getContext()).getSimState1());
-			TrustedSimController trustedSimController = new TrustedSimController(ApplicationManager.getContext());
+			int simState1 = Integer.parseInt(TelephonyInfo.getInstance2(ApplicationManager.getAppContext()).getSimState1());
+			TrustedSimController trustedSimController = new TrustedSimController(ApplicationManager.getAppContext());
 			boolean isSim1Trusted = trustedSimController.isSimTrusted(imsi1);
-			if(Logger.LogHelper.enabled)
+			if(LogHelper.enabled)
 			{
-				Logger.LogHelper.logMessage("AT", 3,
+				LogHelper.logMessage("AT", 3,
 											"AtDeviceBlocker -> _calculateSimChangeScenarios() -> " + imsi1 + " -> "
 													+ isSim1Trusted);
 			}
 			if(!isSim1Trusted && !StringUtils.isBlank(imsi1) &&
 					simState1 != TelephonyManager.SIM_STATE_ABSENT)
 			{
-				if(Logger.LogHelper.enabled)
+				if(LogHelper.enabled)
 				{
-					Logger.LogHelper.logMessage("AT", 3,
+					LogHelper.logMessage("AT", 3,
 												"AtDeviceBlocker -> _calculateSimChangeScenarios() -> SIM-1 is not trusted. Showing trust SIM dialog.");
 				}
 				showTrustSimDialogAsync();
@@ -441,16 +441,16 @@ public class AntiTheftDeviceBlocker implements Section, EventListener, Runnable
 					{
 						// A blank SIM-2 IMSI may just not be loaded yet, so vital info is reloaded
 						// and read once more.
-						TelephonyInfo.loadVitalInfo(ApplicationManager.getContext());
+						TelephonyInfo.loadVitalInfo(ApplicationManager.getAppContext());
 						imsi2 = telephonyInfo.getImsi2();
 					}
 					int simState2 = Integer.parseInt(telephonyInfo.getSimState2());
 
 					boolean isSim2Trusted = trustedSimController.isSimTrusted(imsi2);
 
-					if(Logger.LogHelper.enabled)
+					if(LogHelper.enabled)
 					{
-						Logger.LogHelper.logMessage("AT", 3,
+						LogHelper.logMessage("AT", 3,
 													"AtDeviceBlocker -> _calculateSimChangeScenarios() -> Sim2 -> "
 															+ imsi2 + " -> "
 															+ isSim2Trusted);
@@ -459,9 +459,9 @@ public class AntiTheftDeviceBlocker implements Section, EventListener, Runnable
 					if(!isSim2Trusted && !StringUtils.isBlank(imsi2) &&
 							simState2 != TelephonyManager.SIM_STATE_ABSENT)
 					{
-						if(Logger.LogHelper.enabled)
+						if(LogHelper.enabled)
 						{
-							Logger.LogHelper.logMessage("AT", 3,
+							LogHelper.logMessage("AT", 3,
 														"AtDeviceBlocker -> _calculateSimChangeScenarios() -> SIM-2 is not trusted. Showing trust SIM dialog.");
 						}
 						showTrustSimDialogAsync();
@@ -472,9 +472,9 @@ public class AntiTheftDeviceBlocker implements Section, EventListener, Runnable
 		}
 		catch(SecurityException e)
 		{
-			if(Logger.LogHelper.enabled)
+			if(LogHelper.enabled)
 			{
-				Logger.LogHelper.logWithThrowable("AT", 3,
+				LogHelper.logWithThrowable("AT", 3,
 												  "_calculateSimChangeScenarios : sec ex ", e);
 			}
 		}
@@ -504,9 +504,9 @@ public class AntiTheftDeviceBlocker implements Section, EventListener, Runnable
 			@Override
 			public void run()
 			{
-				if(Logger.LogHelper.enabled)
+				if(LogHelper.enabled)
 				{
-					Logger.LogHelper.logMessage("AT", 3,
+					LogHelper.logMessage("AT", 3,
 												"AtDeviceBlocker -> _showTrustSimDialog() -> Showing dialog for phone.");
 				}
 				showTrustSimDialog();
@@ -519,17 +519,17 @@ public class AntiTheftDeviceBlocker implements Section, EventListener, Runnable
 	 */
 	private void showTrustSimDialog()
 	{
-		if(Logger.LogHelper.enabled)
+		if(LogHelper.enabled)
 		{
-			Logger.LogHelper.logMessage("AT", 3, "show trusted sim dialog");
+			LogHelper.logMessage("AT", 3, "show trusted sim dialog");
 		}
-		Intent in = new Intent(ApplicationManager.getContext(), ScrDialogTransperantActivity.class);
+		Intent in = new Intent(ApplicationManager.getAppContext(), ScrDialogTransperantActivity.class);
 		// NEW_TASK is required when starting an activity from a non-activity context.
 		// MULTIPLE_TASK lets a new task open even if one exists.
 		in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		in.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
 		in.putExtra("EXTRA_DIALOG_FRAGMENT_NAME", AddTrustedSimFragment.class.getName());
-		ApplicationManager.getContext().startActivity(in);
+		ApplicationManager.getAppContext().startActivity(in);
 	}
 
 	/**
@@ -547,9 +547,9 @@ public class AntiTheftDeviceBlocker implements Section, EventListener, Runnable
 			}
 			if(phoneOverlay == null)
 			{
-				if(Logger.LogHelper.enabled)
+				if(LogHelper.enabled)
 				{
-					Logger.LogHelper.logMessage("AT", 1,
+					LogHelper.logMessage("AT", 1,
 												" show block screen overlay " + sourceAddress);
 				}
 
@@ -557,7 +557,7 @@ public class AntiTheftDeviceBlocker implements Section, EventListener, Runnable
 				getInstance().setOverlay(phoneOverlay);
 				// Showing the block overlay clears any pending password reset.
 				// dismissBlockScreenOverlay reads this flag.
-				EncryptedPrefs.putBoolean2(ApplicationManager.getContext(), "Mobsec",
+				EncryptedPrefs.putBoolean(ApplicationManager.getAppContext(), "Mobsec",
 						"KEY_RESET_PASSWORD", false);
 				if(sourceAddress != null)
 				{
@@ -589,7 +589,7 @@ public class AntiTheftDeviceBlocker implements Section, EventListener, Runnable
 	 */
 	public static void setSourceAddress(String source)
 	{
-		EncryptedPrefs.putString2(ApplicationManager.getContext(), "Mobsec",
+		EncryptedPrefs.putString(ApplicationManager.getAppContext(), "Mobsec",
 				"PREF_KEY_SOURCE_ADDRESS", source);
 	}
 
@@ -598,13 +598,13 @@ public class AntiTheftDeviceBlocker implements Section, EventListener, Runnable
 	 */
 	public static String getSource()
 	{
-		return EncryptedPrefs.getString2(ApplicationManager.getContext(), "Mobsec",
+		return EncryptedPrefs.getString(ApplicationManager.getAppContext(), "Mobsec",
 				"PREF_KEY_SOURCE", "");
 	}
 
 	public static void setSource(String source)
 	{
-		EncryptedPrefs.putString2(ApplicationManager.getContext(), "Mobsec",
+		EncryptedPrefs.putString(ApplicationManager.getAppContext(), "Mobsec",
 				"PREF_KEY_SOURCE", source);
 	}
 }

@@ -1,5 +1,6 @@
 package com.bratavio.platform.antitheft.util;
 
+import com.bratavio.lib.logging.LogHelper;
 import android.content.Context;
 import android.content.Intent;
 
@@ -8,7 +9,6 @@ import com.bratavio.java.report.Result;
 import com.bratavio.lib.device.DeviceInfo;
 import com.bratavio.lib.common.device.ExceptionLocationProvider;
 import com.bratavio.lib.exception.util.EncryptedPrefs;
-import com.bratavio.lib.logging.Logger;
 import com.bratavio.lib.system.telephony.NumberUtils;
 import com.bratavio.lib.system.telephony.contact.IContact;
 import com.bratavio.lib.system.telephony.contact.IPhoneNumber;
@@ -56,19 +56,19 @@ public class AntitheftUtil {
         // Below Marshmallow the overlay permission is not checked. From Marshmallow on, a missing
         // overlay permission means nothing is blocked and only a log line is written.
         if (DeviceInfo.isMarshmallowOrLater() && !PermissionUtil.hasPermissions(PermissionNames.getOverlayPermissions())) {
-            if (Logger.enabled) {
-                Logger.logMessage(
+            if (LogHelper.enabled) {
+                LogHelper.logMessage(
                         "AT", 3,
                         "AntitheftUtil : showBlockScreenForAdmin : Permission Denied");
             }
         } else if (!AntitheftController.isAntitheftConfigured()) {
-            if (Logger.enabled) {
-                Logger.logMessage(
+            if (LogHelper.enabled) {
+                LogHelper.logMessage(
                         "AT", 1,
                         "AntitheftUtil : showBlockScreenForAdmin : Antitheft not Configured so returning");
             }
         } else {
-            String lockReason = ApplicationManager.getContext().getString(
+            String lockReason = ApplicationManager.getAppContext().getString(
                     AntiTheftStrings.Messages.msg_at_report_reason_device_admin_deactivate);
             // The same localized reason goes into the report result and the encrypted
             // "PREF_BLOCK_REASON" entry, so the two stay identical.
@@ -76,7 +76,7 @@ public class AntitheftUtil {
                     ResultFactory.createResult(System.currentTimeMillis(), ResourceHelper.getStringResource(
                             AntiTheftStrings.Messages.lbl_at_report_device_blocked_for_device_admin_deactivation),
                             lockReason, 0);
-            EncryptedPrefs.putString2(ApplicationManager.getContext(), "Mobsec",
+            EncryptedPrefs.putString(ApplicationManager.getAppContext(), "Mobsec",
                             "PREF_BLOCK_REASON", lockReason);
             // The device is marked both blocked and locked before the block event is recorded.
             AntitheftSettings.getInstance().setBlocked(true);
@@ -92,13 +92,13 @@ public class AntitheftUtil {
 
     public static Object createSettingsMenuItem() {
         // Location state is read even when antitheft is off, where it has no effect on the card.
-        boolean isLocationOn = ExceptionLocationProvider.isLocationEnabled(ApplicationManager.getContext());
-        if (Logger.enabled) {
-            Logger.logMessage(
+        boolean isLocationOn = ExceptionLocationProvider.isLocationEnabled(ApplicationManager.getAppContext());
+        if (LogHelper.enabled) {
+            LogHelper.logMessage(
                     "AT", 3,
                     "Event received to launch antitheft settings");
         }
-        Intent intent = new Intent(ApplicationManager.getContext(), ScrAntitheftUiActivity.class);
+        Intent intent = new Intent(ApplicationManager.getAppContext(), ScrAntitheftUiActivity.class);
         // FLAG_ACTIVITY_NEW_TASK is needed because the intent is built from the application
         // context rather than an activity.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -170,8 +170,8 @@ public class AntitheftUtil {
                 ContactWhitelist contactWhitelist = new ContactWhitelist();
                 List<IContact> contactList = contactWhitelist.getContacts();
                 if (contactList == null || contactList.size() == 0) {
-                    if (Logger.enabled) {
-                        Logger.logMessage(
+                    if (LogHelper.enabled) {
+                        LogHelper.logMessage(
                                 "GENERAL", 5,
                                 "No contacts");
                     }
@@ -182,8 +182,8 @@ public class AntitheftUtil {
                     // Contacts with a null or empty number array are skipped without any log line.
                     if (phoneNumbers != null && phoneNumbers.length != 0) {
                         for (IPhoneNumber phoneNumber : phoneNumbers) {
-                            if (Logger.enabled) {
-                                Logger.logMessage(
+                            if (LogHelper.enabled) {
+                                LogHelper.logMessage(
                                         "GENERAL", 3,
                                         "AntitheftUtil :sendOneTimePasswordToAlternateContacts ");
                             }
@@ -191,10 +191,10 @@ public class AntitheftUtil {
                             // numbers gets two messages and produces two banners.
                             SmsRecord smsValue = new SmsRecord(NumberUtils.normalizeNumber(
                                     phoneNumber.getNumber()), formatOtpMessage(otpStoredString));
-                            QhSmsManager smsManager = QhSmsManager.getInstance(ApplicationManager.getContext());
+                            QhSmsManager smsManager = QhSmsManager.getInstance(ApplicationManager.getAppContext());
                             int smsResult = smsManager.sendMessage(smsValue);
-                            if (Logger.enabled) {
-                                Logger.logMessage(
+                            if (LogHelper.enabled) {
+                                LogHelper.logMessage(
                                         "GENERAL", 1, "AntitheftUtil :sendOneTimePasswordToAlternateContacts result: " + smsResult);
                             }
                             // 4 means sent; 7, 8 and 9 are send failures
@@ -255,12 +255,12 @@ public class AntitheftUtil {
      */
     public static Object getLocationPushProvider() {
         LocationEntry singleLocation = null;
-        LocationManager2.initialize(ApplicationManager.getContext(), null);
+        LocationManager2.initialize(ApplicationManager.getAppContext(), null);
         try {
             singleLocation = LocationManager2.getLocationEntry("HTTP");
         } catch (IllegalStateException e) {
-            if (Logger.enabled) {
-                Logger.logMessage(
+            if (LogHelper.enabled) {
+                LogHelper.logMessage(
                         "AT", 5,
                         "AntitheftUtil :getLocationPush: " + e);
             }
@@ -281,7 +281,7 @@ public class AntitheftUtil {
         boolean hasPermissions = PermissionUtil.hasPermissions(PermissionNames.getRequiredPermissions());
         // An unconfigured state opens the screen even when all permissions are granted.
         if (!AntitheftController.isAntitheftConfigured() || !hasPermissions) {
-            Intent intent = new Intent(ApplicationManager.getContext(), ScrAntitheftUiActivity.class);
+            Intent intent = new Intent(ApplicationManager.getAppContext(), ScrAntitheftUiActivity.class);
             intent.putExtra("EXTRA_IS_PASSWORD_PROTECTED", true);
             context.startActivity(intent);
             launchStatus = false;
@@ -304,8 +304,8 @@ public class AntitheftUtil {
      * state.
      */
     public static boolean isAntitheftConfigured() {
-        if (Logger.enabled) {
-            Logger.logMessage(
+        if (LogHelper.enabled) {
+            LogHelper.logMessage(
                     "AT", 3,
                     "AntitheftUtil : isAntitheftConfigured " + AntitheftController.isAntitheftConfigured());
         }
@@ -320,8 +320,8 @@ public class AntitheftUtil {
 
     public static void startAntitheftService() {
 
-        Intent service = new Intent(ApplicationManager.getContext(), ATQueueService.class);
-        ApplicationManager.getContext().startService(service);
+        Intent service = new Intent(ApplicationManager.getAppContext(), ATQueueService.class);
+        ApplicationManager.getAppContext().startService(service);
     }
 
     public static List<IContact> getAlternateContacts() {
@@ -330,10 +330,10 @@ public class AntitheftUtil {
     }
 
     public static void logAntitheftStatus() {
-        TrustedSimController simController = new TrustedSimController(ApplicationManager.getContext());
+        TrustedSimController simController = new TrustedSimController(ApplicationManager.getAppContext());
         String logMsg = simController.addSim();
-        if (Logger.enabled) {
-            Logger.logMessage(
+        if (LogHelper.enabled) {
+            LogHelper.logMessage(
                     "AT", 3, logMsg);
         }
     }

@@ -63,7 +63,7 @@ public class AppAccessCard {
 
         Intent appAccessIntent = buildAppAccessIntent();
         String appAccessTitle = ResourceHelper.getStringResource(StringRes.aa_title_capital);
-        int countIntruderEntries = AppAccessSettings.getIntruderCount(ApplicationManager.getContext());
+        int countIntruderEntries = AppAccessSettings.getIntruderCount(ApplicationManager.getAppContext());
         int countLockedApps = AppAccessController.getLockedAppCount();
         DashboardItem.CardItem aaCardItem;
 
@@ -127,7 +127,7 @@ public class AppAccessCard {
      * context such as the application context used here.
      */
     private static Intent buildAppAccessIntent() {
-        Intent appAccessIntent = new Intent(ApplicationManager.getContext(), BaseActionBarActivity.class);
+        Intent appAccessIntent = new Intent(ApplicationManager.getAppContext(), BaseActionBarActivity.class);
         appAccessIntent.putExtra("EXTRA_FRAGMENT_NAME", AppAccessLaunchFragment.class.getName());
         appAccessIntent.putExtra("EXTRA_IS_PASSWORD_PROTECTED", true);
         appAccessIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -167,7 +167,7 @@ public class AppAccessCard {
     }
 
     public static boolean isAppAccessAllowed(){
-        return AppAccessSettings.isCaptureIntruderEnabled(ApplicationManager.getContext());
+        return AppAccessSettings.isCaptureIntruderEnabled(ApplicationManager.getAppContext());
     }
 
     /**

@@ -1,10 +1,10 @@
 package com.bratavio.platform.antitheft.util;
 
+import com.bratavio.lib.logging.LogHelper;
 import android.content.Intent;
 import android.provider.Settings;
 
 import com.bratavio.lib.exception.util.EncryptedPrefs;
-import com.bratavio.lib.logging.Logger;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.cleancache.CleanCacheRes;
 import com.bratavio.platform.cleancache.autoclean.scheduler.CacheCleanScheduler;
@@ -21,9 +21,9 @@ public class CleanCacheUtil {
      * Only returns the cache size reported by CleanCacheManager; this method starts no cleaning.
      */
     public static long cleanCache() {
-        long result = CleanCacheManager.getCacheSize(ApplicationManager.getContext());
-        if (Logger.enabled) {
-            Logger.logMessage("SCAN_CACHE", 1, "clean cache util ::: result of clean cache ::: " + result);
+        long result = CleanCacheManager.getCacheSize(ApplicationManager.getAppContext());
+        if (LogHelper.enabled) {
+            LogHelper.logMessage("SCAN_CACHE", 1, "clean cache util ::: result of clean cache ::: " + result);
         }
         return result;
     }
@@ -33,15 +33,15 @@ public class CleanCacheUtil {
     public static void onCardNotificationShown(int notificationId) {
 
 
-        if (Logger.enabled) {
-            Logger.logMessage("SCAN_CACHE", 1, "notification is about to display for cc card");
+        if (LogHelper.enabled) {
+            LogHelper.logMessage("SCAN_CACHE", 1, "notification is about to display for cc card");
         }
 
     }
 
     public static boolean isStoragePermissionMissing() {
         String[] permissions = {"L_WRITE_SD_CARD"};
-        ArrayList<String> deniedPermissions = PermissionUtil.getDeniedPermissions(ApplicationManager.getContext(), permissions);
+        ArrayList<String> deniedPermissions = PermissionUtil.getDeniedPermissions(ApplicationManager.getAppContext(), permissions);
         boolean allGranted = deniedPermissions == null || deniedPermissions.isEmpty();
         return allGranted;
     }
@@ -54,11 +54,11 @@ public class CleanCacheUtil {
     public static boolean requestStoragePermission() {
         boolean allGranted = false;
         String[] permissions = new String[]{"L_WRITE_SD_CARD"};
-        ArrayList<String> deniedPermissions = PermissionUtil.getDeniedPermissions(ApplicationManager.getContext(), permissions);
+        ArrayList<String> deniedPermissions = PermissionUtil.getDeniedPermissions(ApplicationManager.getAppContext(), permissions);
         if (deniedPermissions == null || deniedPermissions.isEmpty()) {
             allGranted = true;
         } else {
-            Intent intent = new Intent(ApplicationManager.getContext(), ScrCleanCache.class);
+            Intent intent = new Intent(ApplicationManager.getAppContext(), ScrCleanCache.class);
             // 268435456 is FLAG_ACTIVITY_NEW_TASK, required when starting an activity from the
             // application context.
             intent.addFlags(268435456);
@@ -66,7 +66,7 @@ public class CleanCacheUtil {
             // rather than stacked.
             intent.addFlags(536870912);
             intent.putExtra("permission_granted", false);
-            ApplicationManager.getContext().startActivity(intent);
+            ApplicationManager.getAppContext().startActivity(intent);
         }
         return allGranted;
     }
@@ -75,7 +75,7 @@ public class CleanCacheUtil {
         Intent intent = new Intent(Settings.ACTION_INTERNAL_STORAGE_SETTINGS);
         // Needed because the start comes from the application context, not an activity.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        ApplicationManager.getContext().startActivity(intent);
+        ApplicationManager.getAppContext().startActivity(intent);
         UiHelper.makeToast(ResourceHelper.getStringResource(CleanCacheRes.Strings.msg_cc_for_storage_setting), 0);
     }
 
@@ -86,15 +86,15 @@ public class CleanCacheUtil {
     public static void showCleanCacheCard(boolean showCard) {
 
 
-        if (Logger.enabled) {
-            Logger.logMessage("SCAN_CACHE", 1, "clean cache activity is to be shown : " + showCard);
+        if (LogHelper.enabled) {
+            LogHelper.logMessage("SCAN_CACHE", 1, "clean cache activity is to be shown : " + showCard);
         }
-        Intent intent = new Intent(ApplicationManager.getContext(), ScrCleanCache.class);
+        Intent intent = new Intent(ApplicationManager.getAppContext(), ScrCleanCache.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.putExtra("EXTRA_SHOW_LIKE_DASHBOARD", true);
-        ApplicationManager.getContext().startActivity(intent);
+        ApplicationManager.getAppContext().startActivity(intent);
 
 
 
@@ -106,47 +106,47 @@ public class CleanCacheUtil {
      * a fresh alarm.
      */
     public static void updateAutoClean() {
-        if (!CleanCacheManager.isCleanDue(ApplicationManager.getContext())) {
-            if (Logger.enabled) {
-                Logger.logMessage("SCAN_CACHE", 3, "auto clean enabled");
+        if (!CleanCacheManager.isCleanDue(ApplicationManager.getAppContext())) {
+            if (LogHelper.enabled) {
+                LogHelper.logMessage("SCAN_CACHE", 3, "auto clean enabled");
             }
             CacheCleanScheduler.cancelAlarm(200, 180);
-            EncryptedPrefs.remove(ApplicationManager.getContext(), "Mobsec", "sys_time_for_clean_cache_card_weekly");
-            if (Logger.enabled) {
-                Logger.logMessage("SCAN_CACHE", 1, "cancelling the alarm for the auto clean card after two days");
+            EncryptedPrefs.remove(ApplicationManager.getAppContext(), "Mobsec", "sys_time_for_clean_cache_card_weekly");
+            if (LogHelper.enabled) {
+                LogHelper.logMessage("SCAN_CACHE", 1, "cancelling the alarm for the auto clean card after two days");
             }
             CacheCleanScheduler.cancelAlarm(500, 176);
-            EncryptedPrefs.remove(ApplicationManager.getContext(), "Mobsec", "sys_time_for_auto_clean_cache_card");
-            EncryptedPrefs.remove(ApplicationManager.getContext(), "Mobsec", "sys_time_for_auto_clean_cache_weekly");
+            EncryptedPrefs.remove(ApplicationManager.getAppContext(), "Mobsec", "sys_time_for_auto_clean_cache_card");
+            EncryptedPrefs.remove(ApplicationManager.getAppContext(), "Mobsec", "sys_time_for_auto_clean_cache_weekly");
             // one week in milliseconds
-            CleanCacheManager.setNextCleanTime(ApplicationManager.getContext(), 604800000L);
+            CleanCacheManager.setNextCleanTime(ApplicationManager.getAppContext(), 604800000L);
             return;
         }
-        if (Logger.enabled) {
-            Logger.logMessage("SCAN_CACHE", 3, "auto clean disabled");
+        if (LogHelper.enabled) {
+            LogHelper.logMessage("SCAN_CACHE", 3, "auto clean disabled");
         }
-        CleanCacheManager.resetCleanState(ApplicationManager.getContext());
-        EncryptedPrefs.remove(ApplicationManager.getContext(), "Mobsec", "sys_time_for_auto_clean_cache_weekly");
-        EncryptedPrefs.remove(ApplicationManager.getContext(), "Mobsec", "sys_time_for_clean_cache_card_weekly");
+        CleanCacheManager.resetCleanState(ApplicationManager.getAppContext());
+        EncryptedPrefs.remove(ApplicationManager.getAppContext(), "Mobsec", "sys_time_for_auto_clean_cache_weekly");
+        EncryptedPrefs.remove(ApplicationManager.getAppContext(), "Mobsec", "sys_time_for_clean_cache_card_weekly");
         new CacheCleanScheduler().scheduleAlarm();
 
     }
 
 
     public static void setAutoClean(boolean enabled) {
-        CleanCacheManager.setAutoCleanEnabled(ApplicationManager.getContext(), enabled);
+        CleanCacheManager.setAutoCleanEnabled(ApplicationManager.getAppContext(), enabled);
     }
 
     public static boolean isAutoCleanOn() {
-        return CleanCacheManager.isCacheCleanRunning(ApplicationManager.getContext());
+        return CleanCacheManager.isCacheCleanRunning(ApplicationManager.getAppContext());
     }
 
     public static boolean canCleanCache() {
-        return CleanCacheManager.isCleanScheduled(ApplicationManager.getContext());
+        return CleanCacheManager.isCleanScheduled(ApplicationManager.getAppContext());
     }
 
     public static boolean isCacheCleanNeeded() {
-        return CleanCacheManager.isCleanDue(ApplicationManager.getContext());
+        return CleanCacheManager.isCleanDue(ApplicationManager.getAppContext());
     }
 
     /**

@@ -13,7 +13,7 @@ import com.bratavio.platform.galleryintruder.ui.intruder.IntruderPromoCard;
 
 public class GalleryIntruderUtil {
     public static Intent createGalleryIntent(){
-        Intent galleryIntent = new Intent(ApplicationManager.getContext(), ScrIntruderGalleryActivity.class);
+        Intent galleryIntent = new Intent(ApplicationManager.getAppContext(), ScrIntruderGalleryActivity.class);
         return galleryIntent;
     }
     /**
@@ -58,22 +58,22 @@ public class GalleryIntruderUtil {
             if (oldVersion <= 11) {
                 // Missing entries read as empty strings, and those empty strings are still written
                 // to the new store.
-                String external = EncryptedPrefs.getString2(ApplicationManager.getContext(), "Mobsec", "external", "");
-                String internal = EncryptedPrefs.getString2(ApplicationManager.getContext(),  "Mobsec", "internal", "");
-                String projectPath = EncryptedPrefs.getString2(ApplicationManager.getContext(),  "Mobsec", "projectPath", "");
+                String external = EncryptedPrefs.getString(ApplicationManager.getAppContext(), "Mobsec", "external", "");
+                String internal = EncryptedPrefs.getString(ApplicationManager.getAppContext(),  "Mobsec", "internal", "");
+                String projectPath = EncryptedPrefs.getString(ApplicationManager.getAppContext(),  "Mobsec", "projectPath", "");
 
-                EncryptedPrefs.putString2(ApplicationManager.getContext(), "IntruderGallery", "external", external);
-                EncryptedPrefs.putString2(ApplicationManager.getContext(), "IntruderGallery", "internal", internal);
-                EncryptedPrefs.putString2(ApplicationManager.getContext(), "IntruderGallery", "projectPath", projectPath);
+                EncryptedPrefs.putString(ApplicationManager.getAppContext(), "IntruderGallery", "external", external);
+                EncryptedPrefs.putString(ApplicationManager.getAppContext(), "IntruderGallery", "internal", internal);
+                EncryptedPrefs.putString(ApplicationManager.getAppContext(), "IntruderGallery", "projectPath", projectPath);
                 // Old keys are removed only after the new ones are written, so stopping in between
                 // leaves copies in both stores and never in neither.
-                EncryptedPrefs.remove2(ApplicationManager.getContext(), "Mobsec", "external");
-                EncryptedPrefs.remove2(ApplicationManager.getContext(), "Mobsec", "internal");
-                EncryptedPrefs.remove2(ApplicationManager.getContext(), "Mobsec", "projectPath");
+                EncryptedPrefs.remove(ApplicationManager.getAppContext(), "Mobsec", "external");
+                EncryptedPrefs.remove(ApplicationManager.getAppContext(), "Mobsec", "internal");
+                EncryptedPrefs.remove(ApplicationManager.getAppContext(), "Mobsec", "projectPath");
                 // Read back from the new store so the log shows the values actually stored.
-                external = EncryptedPrefs.getString2(ApplicationManager.getContext(), "IntruderGallery", "external", "");
-                internal = EncryptedPrefs.getString2(ApplicationManager.getContext(), "IntruderGallery", "internal", "");
-                projectPath = EncryptedPrefs.getString2(ApplicationManager.getContext(), "IntruderGallery", "projectPath", "");
+                external = EncryptedPrefs.getString(ApplicationManager.getAppContext(), "IntruderGallery", "external", "");
+                internal = EncryptedPrefs.getString(ApplicationManager.getAppContext(), "IntruderGallery", "internal", "");
+                projectPath = EncryptedPrefs.getString(ApplicationManager.getAppContext(), "IntruderGallery", "projectPath", "");
                 if(LogHelper.enabled){
                     LogHelper.logMessage("INTRUDER_VIEW",1,"GalleryIntruderUtil > intruderGalleryOnUpgrade : path" +internal +" : "+ external+" : "+ projectPath);
                 }

@@ -1,10 +1,10 @@
 package com.bratavio.platform.antitheft.util;
 
+import com.bratavio.lib.logging.LogHelper;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
-import com.bratavio.lib.logging.Logger;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.optimization.res.Drawables;
 import com.bratavio.platform.optimization.res.Strings;
@@ -24,7 +24,7 @@ public class HomeShortcutUtil {
         Intent intent = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
         intent.putExtra("android.intent.extra.shortcut.INTENT", buildShortcutIntent);
         intent.putExtra("android.intent.extra.shortcut.NAME", context.getString(Strings.one_tap_widget_name_homescreen));
-        intent.putExtra("android.intent.extra.shortcut.ICON_RESOURCE", Intent.ShortcutIconResource.fromContext(ApplicationManager.getContext(), Drawables.ic_one_tap));
+        intent.putExtra("android.intent.extra.shortcut.ICON_RESOURCE", Intent.ShortcutIconResource.fromContext(ApplicationManager.getAppContext(), Drawables.ic_one_tap));
         intent.putExtra("duplicate", allowDuplicate);
         context.sendBroadcast(intent);
         OptimizationSettings.setOneTapEnabled(context, true);
@@ -71,8 +71,8 @@ public class HomeShortcutUtil {
      * Adding never allows duplicates and never shows a toast.
      */
     public static void setOneTapEnabled(Context context, boolean enabled) {
-        if (Logger.enabled) {
-            Logger.logMessage("OPTIMIZATION", 3, "OptimizationUiUtil: setOneTapEnabled = " + enabled);
+        if (LogHelper.enabled) {
+            LogHelper.logMessage("OPTIMIZATION", 3, "OptimizationUiUtil: setOneTapEnabled = " + enabled);
         }
         if (enabled) {
             addShortcut(context, false, false);

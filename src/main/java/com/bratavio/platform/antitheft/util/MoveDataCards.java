@@ -45,13 +45,13 @@ public class MoveDataCards {
         if (LogHelper.enabled) {
             LogHelper.logMessage("CAT_MOVE_DATA", 1, "MoveDataUtil : showing settings :"+type);
         }
-        Intent intent = new Intent(ApplicationManager.getContext(), ScrMoveData.class);
+        Intent intent = new Intent(ApplicationManager.getAppContext(), ScrMoveData.class);
         // setFlags replaces all flags, so it must run before addFlags or NEW_TASK would be
         // dropped. NEW_TASK is needed when the context is not an activity.
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("KEY_PROCESS_TYPE", type);
-        ApplicationManager.getContext().startActivity(intent);
+        ApplicationManager.getAppContext().startActivity(intent);
     }
 
     /**
@@ -91,7 +91,7 @@ public class MoveDataCards {
 
         String[] requiredPermissions = getStoragePermissions();
 
-        ArrayList<String> permissions = PermissionUtil.getDeniedPermissions(ApplicationManager.getContext(), requiredPermissions);
+        ArrayList<String> permissions = PermissionUtil.getDeniedPermissions(ApplicationManager.getAppContext(), requiredPermissions);
 
         // A null result counts as not granted. Only an empty denied list returns true.
         return (permissions != null && permissions.size() == 0);

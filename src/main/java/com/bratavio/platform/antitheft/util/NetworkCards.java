@@ -35,7 +35,7 @@ public class NetworkCards {
         String summary = null;
         int safetyState = 3;
 
-        intent = new Intent(ApplicationManager.getContext(), ScrDUSettings.class);
+        intent = new Intent(ApplicationManager.getAppContext(), ScrDUSettings.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         if (DataPlanHelper.getInstance().hasDataPlan())
@@ -175,7 +175,7 @@ public class NetworkCards {
                 }
 
                 // Setting up the Network.
-                NetworkMonitor.startMonitoring(ApplicationManager.getContext() , null);
+                NetworkMonitor.startMonitoring(ApplicationManager.getAppContext() , null);
 
                 // Refreshing the data plan.
                 DataPlanHelper dataplanHelper = DataPlanHelper.getInstance();

@@ -13,10 +13,10 @@ import com.bratavio.platform.utils.ResourceHelper;
 public class OptimizationMenu {
     public static Object getDashboardMenuItem() {
         if (LogHelper.enabled) {
-            LogHelper.log("OPTIMIZATION", 1, "OptimizationUtil: getDashboardMenuItem() called for Optimization");
+            LogHelper.logMessage("OPTIMIZATION", 1, "OptimizationUtil: getDashboardMenuItem() called for Optimization");
         }
 
-        Context context = ApplicationManager.getContext();
+        Context context = ApplicationManager.getAppContext();
         OptimizationHelper.RamInfo ramInfo = OptimizationHelper.getRamInfo(context);
         // The RAM snapshot is broadcast before the card is built, and the same ramInfo is used for
         // both.
@@ -26,16 +26,16 @@ public class OptimizationMenu {
 
     public static String optimizeFromNotification() {
         if (LogHelper.enabled) {
-            LogHelper.log("OPTIMIZATION", 1, "OptimizationUtil: optimize called from quick notifications");
+            LogHelper.logMessage("OPTIMIZATION", 1, "OptimizationUtil: optimize called from quick notifications");
         }
 
-        Context context = ApplicationManager.getContext();
+        Context context = ApplicationManager.getAppContext();
         String strResult;
         // A recent optimization returns the "already optimized" text without killing apps or
         // measuring RAM.
         if (OptimizationSettings.isRecentlyOptimized(context)) {
             if (LogHelper.enabled) {
-                LogHelper.log("OPTIMIZATION", 5, "OptimizationUtil: Already optimized");
+                LogHelper.logMessage("OPTIMIZATION", 5, "OptimizationUtil: Already optimized");
             }
 
             strResult = context.getString(Strings.strings_opt_quick_notification_already_optimized);
@@ -45,22 +45,22 @@ public class OptimizationMenu {
             OptimizationSettings.setLastOptimizationTime(context);
             long ramBeforeOpt = OptimizationHelper.getAvailableRamKb(context);
             if (LogHelper.enabled) {
-                LogHelper.log("OPTIMIZATION", 1, "OptimizationUtil: Ram before opt [KB]: " + ramBeforeOpt);
+                LogHelper.logMessage("OPTIMIZATION", 1, "OptimizationUtil: Ram before opt [KB]: " + ramBeforeOpt);
             }
 
             try {
                 // An interrupt is logged and swallowed. RAM is still measured afterwards and a
                 // result string is returned.
-                OptimizationHelper.killRunningApps(ApplicationManager.getContext(), true);
+                OptimizationHelper.killRunningApps(ApplicationManager.getAppContext(), true);
             } catch (InterruptedException e) {
                 if (LogHelper.enabled) {
                     LogHelper.logWithThrowable("OPTIMIZATION", 5, "OptimizationUtil: Error killing running apps.", e);
                 }
             }
 
-            long ramAfterOpt = OptimizationHelper.getAvailableRamKb(ApplicationManager.getContext());
+            long ramAfterOpt = OptimizationHelper.getAvailableRamKb(ApplicationManager.getAppContext());
             if (LogHelper.enabled) {
-                LogHelper.log("OPTIMIZATION", 1, "OptimizationUtil: Ram after opt [KB]: " + ramAfterOpt);
+                LogHelper.logMessage("OPTIMIZATION", 1, "OptimizationUtil: Ram after opt [KB]: " + ramAfterOpt);
             }
 
             // Freed RAM is after minus before, plus a fixed 400 KB. Example: 100000 KB before and
@@ -68,7 +68,7 @@ public class OptimizationMenu {
             // formatSize.
             long accumulatedRam = ramAfterOpt - ramBeforeOpt + 400L;
             if (LogHelper.enabled) {
-                LogHelper.log("OPTIMIZATION", 1, "OptimizationUtil: Ram freed [KB]: " + accumulatedRam);
+                LogHelper.logMessage("OPTIMIZATION", 1, "OptimizationUtil: Ram freed [KB]: " + accumulatedRam);
             }
 
             // Zero or a negative difference (after more than 400 KB below before) is reported as
@@ -86,13 +86,13 @@ public class OptimizationMenu {
 
     public static void checkRespawningApps() {
         if (LogHelper.enabled) {
-            LogHelper.log("OPTIMIZATION", 1, "OptimizationUtil: check for respawning apps");
+            LogHelper.logMessage("OPTIMIZATION", 1, "OptimizationUtil: check for respawning apps");
         }
 
         // Service 14 is looked up only if it is running. Otherwise the call only logs.
         if (!ApplicationManager.getModuleManager().isServiceRunning(14)) {
             if (LogHelper.enabled) {
-                LogHelper.log("OPTIMIZATION", 5, "OptimizationUtil: Optimization service is not running");
+                LogHelper.logMessage("OPTIMIZATION", 5, "OptimizationUtil: Optimization service is not running");
             }
         } else {
             try {

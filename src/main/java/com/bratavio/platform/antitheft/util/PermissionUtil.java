@@ -56,7 +56,7 @@ public class PermissionUtil {
      */
     public static boolean hasPermissions(String... permissions) {
 
-        final Context appContext = ApplicationManager.getContext();
+        final Context appContext = ApplicationManager.getAppContext();
 
         for (String permission : permissions) {
 

@@ -57,7 +57,7 @@ public class SafeBoxCards {
         if (isSafeBoxCardEnabled()) {
             intent = PremiumDialogFactory.getPremiumIntent();
         } else {
-            intent = new Intent(ApplicationManager.getContext(), ScrSafeBox.class);
+            intent = new Intent(ApplicationManager.getAppContext(), ScrSafeBox.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         }

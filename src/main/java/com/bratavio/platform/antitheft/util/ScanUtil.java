@@ -1,5 +1,6 @@
 package com.bratavio.platform.antitheft.util;
 
+import com.bratavio.lib.logging.LogHelper;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
@@ -8,7 +9,6 @@ import android.os.Bundle;
 import android.support.v4.app.TaskStackBuilder;
 
 import com.bratavio.lib.exception.util.EncryptedPrefs;
-import com.bratavio.lib.logging.Logger;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.activities.ScrDashboard;
 import com.bratavio.platform.activities.ScrMenuActivity;
@@ -35,8 +35,8 @@ public class ScanUtil {
      * secure with status 2 until the background check finishes.
      */
     public static Object getDashboardMenuItem2() {
-        if (Logger.enabled) {
-            Logger.logMessage("SCANNER", 3, "ScanUtil: getDashboardMenuItem()");
+        if (LogHelper.enabled) {
+            LogHelper.logMessage("SCANNER", 3, "ScanUtil: getDashboardMenuItem()");
         }
 
         DashboardItem.CardItem loadingItem = DashboardItem.newCard(17,
@@ -85,8 +85,8 @@ public class ScanUtil {
     }
 
     public static void startQuickScan2() {
-        if (Logger.enabled) {
-            Logger.logMessage("SCANNER", 3, "ScanUtil: startQuickScan() ");
+        if (LogHelper.enabled) {
+            LogHelper.logMessage("SCANNER", 3, "ScanUtil: startQuickScan() ");
         }
         // Code 40 is checked first so it gets its own cancelling message. Otherwise the next check
         // would report it as a scan in progress.
@@ -131,16 +131,16 @@ public class ScanUtil {
     }
 
     public static void startUpdateDatabase2() {
-        if (Logger.enabled) {
-            Logger.logMessage("SCANNER", 3, "ScanUtil: startUpdateDatabase()");
+        if (LogHelper.enabled) {
+            LogHelper.logMessage("SCANNER", 3, "ScanUtil: startUpdateDatabase()");
         }
         Intent intent = new Intent(ApplicationManager.getInstance(), ScrAVUpdateTransparentActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
         boolean isEngineDownloaded = true;
-        if (Logger.enabled) {
-            Logger.logMessage("SCANNER", 1, "ScanUtil: startUpdateDatabase() : isEngineDownloaded: " + isEngineDownloaded);
+        if (LogHelper.enabled) {
+            LogHelper.logMessage("SCANNER", 1, "ScanUtil: startUpdateDatabase() : isEngineDownloaded: " + isEngineDownloaded);
         }
 
         intent.putExtra("EXTRA_DIALOG_FRAGMENT_NAME", UpdateDialog.class.getName());
@@ -154,8 +154,8 @@ public class ScanUtil {
     }
 
     public static void showMalwareDialog2(boolean isMalware) {
-        if (Logger.enabled) {
-            Logger.logMessage("SCANNER", 3, "ScanUtil: showMalwareDialog() : isMalware: " + isMalware );
+        if (LogHelper.enabled) {
+            LogHelper.logMessage("SCANNER", 3, "ScanUtil: showMalwareDialog() : isMalware: " + isMalware );
         }
         Bundle bundle = new Bundle();
         Intent broadcastIntent = new Intent();
@@ -187,8 +187,8 @@ public class ScanUtil {
 
 
     public static boolean isAntiVirusProtectionEnabled2() {
-        if (Logger.enabled) {
-            Logger.logMessage("SCANNER", 3, "ScanUtil: isAntiVirusProtectionEnabled()");
+        if (LogHelper.enabled) {
+            LogHelper.logMessage("SCANNER", 3, "ScanUtil: isAntiVirusProtectionEnabled()");
         }
         return (AntivirusSettingsController.isVirusProtectionEnabled() && AntiVirusController.isAntiVirusAvailable());
     }
@@ -205,8 +205,8 @@ public class ScanUtil {
 
 
     public static boolean setAntiVirusProtectionEnabled2(boolean isEnable, Context context) {
-        if (Logger.enabled) {
-            Logger.logMessage("SCANNER", 3, "ScanUtil: setAntiVirusProtectionEnabled()");
+        if (LogHelper.enabled) {
+            LogHelper.logMessage("SCANNER", 3, "ScanUtil: setAntiVirusProtectionEnabled()");
         }
 
         // When the engine is unavailable, the setting is left unchanged, scan settings are opened
@@ -227,8 +227,8 @@ public class ScanUtil {
     }
 
     public static long getVirusDatabaseDate2() {
-        if (Logger.enabled) {
-            Logger.logMessage("SCANNER", 3, "ScanUtil: getVirusDatabaseDate()");
+        if (LogHelper.enabled) {
+            LogHelper.logMessage("SCANNER", 3, "ScanUtil: getVirusDatabaseDate()");
         }
         // Service id 2 must be registered as a ScanService, or the cast throws ClassCastException.
         // The same holds for getVirusDatabaseVersion2.
@@ -237,8 +237,8 @@ public class ScanUtil {
     }
 
     public static String getVirusDatabaseVersion2() {
-        if (Logger.enabled) {
-            Logger.logMessage("SCANNER", 3, "ScanUtil: getVirusDatabaseVersion()");
+        if (LogHelper.enabled) {
+            LogHelper.logMessage("SCANNER", 3, "ScanUtil: getVirusDatabaseVersion()");
         }
         return ((ScanService) ApplicationManager.getMainController()
                 .getServiceManager().getService(2)).getEngineVersion();
@@ -247,7 +247,7 @@ public class ScanUtil {
   @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public static boolean isMipsArchitecture() {
         // Once a value is stored it is returned as is, and the ABI is not checked again.
-        if(EncryptedPrefs.contains2(ApplicationManager.getInstance(), "PREF_ANTIVIRUS", "PREF_MIPS_ARCHITECTURE")) {
+        if(EncryptedPrefs.contains(ApplicationManager.getInstance(), "PREF_ANTIVIRUS", "PREF_MIPS_ARCHITECTURE")) {
             return EncryptedPrefs.getBoolean3(ApplicationManager.getInstance(), "PREF_ANTIVIRUS", "PREF_MIPS_ARCHITECTURE");
         } else {
             String abi = null;
@@ -271,7 +271,7 @@ public class ScanUtil {
             }
 
             // Cache the result so the ABI is only inspected once
-            EncryptedPrefs.putBoolean2(ApplicationManager.getInstance(),
+            EncryptedPrefs.putBoolean(ApplicationManager.getInstance(),
                     "PREF_ANTIVIRUS", "PREF_MIPS_ARCHITECTURE", isMips);
 
             return isMips;

@@ -17,18 +17,18 @@ public class SecureDeleteUtil {
      */
     public static int getSecureDeleteStatus(){
         int dataProtectionStatus = 2;
-        if(SecureDelete.getInstance(ApplicationManager.getContext()).getStatus().state == 0x00000001){
+        if(SecureDelete.getInstance(ApplicationManager.getAppContext()).getStatus().state == 0x00000001){
             dataProtectionStatus = 0;
         }
         return dataProtectionStatus;
     }
 
     public static void openSecureDelete(){
-        Intent secureDeleteActivity = new Intent(ApplicationManager.getContext(), ScrSecureDelete.class);
+        Intent secureDeleteActivity = new Intent(ApplicationManager.getAppContext(), ScrSecureDelete.class);
         // NEW_TASK is required because the activity is started from the application context, not
         // from an activity.
         secureDeleteActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         secureDeleteActivity.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        ApplicationManager.getContext().startActivity(secureDeleteActivity);
+        ApplicationManager.getAppContext().startActivity(secureDeleteActivity);
     }
 }

@@ -29,10 +29,10 @@ public class SecurityAdviserMenu {
      */
     public static Object getDashboardMenuItem() {
         if (LogHelper.enabled) {
-            LogHelper.log("SECURITY ADVISER", 3, "Event received to launch SecurityAdvisor settings");
+            LogHelper.logMessage("SECURITY ADVISER", 3, "Event received to launch SecurityAdvisor settings");
         }
 
-        Intent ldapIntent = new Intent(ApplicationManager.getContext(), ScrSecurityAdviser.class);
+        Intent ldapIntent = new Intent(ApplicationManager.getAppContext(), ScrSecurityAdviser.class);
         // FLAG_ACTIVITY_NEW_TASK: Android requires it when an activity is started from a context
         // that is not an Activity.
         ldapIntent.setFlags(268435456);
@@ -47,7 +47,7 @@ public class SecurityAdviserMenu {
             }
 
             if (LogHelper.enabled) {
-                LogHelper.log("SECURITY ADVISER", 1, "SecurityAdviserUtil : InsecureSetting count " + numberOfSettings);
+                LogHelper.logMessage("SECURITY ADVISER", 1, "SecurityAdviserUtil : InsecureSetting count " + numberOfSettings);
             }
 
             // The count is passed as the single format argument, e.g. 2 becomes "2".

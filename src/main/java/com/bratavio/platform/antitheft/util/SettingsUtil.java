@@ -13,7 +13,7 @@ public class SettingsUtil {
      * issued.
      */
     public static boolean consumePendingSetting() {
-        if (DeviceAdminManager.isAdminActive() && DeviceInfo.isPinLockActive(ApplicationManager.getContext())) {
+        if (DeviceAdminManager.isAdminActive() && DeviceInfo.isPinLockActive(ApplicationManager.getAppContext())) {
             DeviceAdminManager.lockDevice();
             return true;
         }

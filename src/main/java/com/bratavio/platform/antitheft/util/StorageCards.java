@@ -26,7 +26,7 @@ public class StorageCards {
         int state = getStorageState(percentAvailable);
         int label = getStateLabel(state);
 
-        Intent intent = new Intent(ApplicationManager.getContext(), ScrStorageSummary.class);
+        Intent intent = new Intent(ApplicationManager.getAppContext(), ScrStorageSummary.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         DashboardItem.CardItem card = DashboardItem.newCard(3,
@@ -60,7 +60,7 @@ public class StorageCards {
     public static int getStorageTitle() {
         int res;
 
-        if (DeviceInfo.hasRemovableStorage(ApplicationManager.getContext())) {
+        if (DeviceInfo.hasRemovableStorage(ApplicationManager.getAppContext())) {
             res = StorageStrings.storage_title_internal_and_external;
         } else {
             res = StorageStrings.storage_title_internal_only;
@@ -82,7 +82,7 @@ public class StorageCards {
         final int maxValue = ResourceHelper.getIntResource(StorageLimits.storage_max_value);
 
         if (percentAvailable <= minValue) {
-            if (StorageUtils.getTotalAvailableSpace(ApplicationManager.getContext(), true) <= minThreshold) {
+            if (StorageUtils.getTotalAvailableSpace(ApplicationManager.getAppContext(), true) <= minThreshold) {
                 state = 0;
             }
         } else if ((percentAvailable > minValue) && (percentAvailable <= maxValue)) {
@@ -124,8 +124,8 @@ public class StorageCards {
         long availableSpace;
         long totalSpace;
 
-        totalSpace = StorageUtils.getExternalTotalSpace(ApplicationManager.getContext()) + StorageUtils.getInternalTotalSpace(ApplicationManager.getContext());
-        availableSpace = StorageUtils.getExternalFreeSpace(ApplicationManager.getContext()) + StorageUtils.getInternalFreeSpace(ApplicationManager.getContext());
+        totalSpace = StorageUtils.getExternalTotalSpace(ApplicationManager.getAppContext()) + StorageUtils.getInternalTotalSpace(ApplicationManager.getAppContext());
+        availableSpace = StorageUtils.getExternalFreeSpace(ApplicationManager.getAppContext()) + StorageUtils.getInternalFreeSpace(ApplicationManager.getAppContext());
 
         if (totalSpace > 0) {
             percentUsed = (int) ((float) availableSpace / totalSpace * 100.0F);

@@ -1,11 +1,11 @@
 package com.bratavio.platform.antitheft.util;
 
+import com.bratavio.lib.logging.LogHelper;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
 import com.bratavio.java.status.DeviceSettings;
-import com.bratavio.lib.logging.Logger;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.EditionFlags;
 import com.bratavio.platform.dashboard.DashboardItem;
@@ -133,8 +133,8 @@ public class VaultUtil {
     }
 
   public static Bundle getIntruderBundle2() {
-        if (Logger.enabled) {
-            Logger.logMessage("VAULT", 3, "VaultUtil : getIntruderBundle(): ");
+        if (LogHelper.enabled) {
+            LogHelper.logMessage("VAULT", 3, "VaultUtil : getIntruderBundle(): ");
         }
         Bundle bundle = null;
         // Returns null unless the lock is active, so callers must handle null. A new bundle is

@@ -80,7 +80,7 @@ public class BatteryController {
 	}
 	
 	private static void showChargingTimeLeft(){
-		int batLev = DeviceInfo.getBatteryLevel(ApplicationManager.getContext());
+		int batLev = DeviceInfo.getBatteryLevel(ApplicationManager.getAppContext());
 		if(batLev >= 0){
 			String timeToCharge = getTimeToFullString(batLev);
 			// Nothing is shown when no charge-time estimate exists yet.
@@ -326,7 +326,7 @@ public class BatteryController {
 	
 	static boolean isChargingCardEnabled(){
 		boolean isSystemAlertPermissionGranted = false;
-		boolean[] permissionStatus = PermissionUtil.checkPermissions(ApplicationManager.getContext(), BatteryPermissions.systemAlertWindowPermissions);
+		boolean[] permissionStatus = PermissionUtil.checkPermissions(ApplicationManager.getAppContext(), BatteryPermissions.systemAlertWindowPermissions);
 		// Granted only when exactly one result comes back and it is true.
 		if(permissionStatus != null && permissionStatus.length == 1 && permissionStatus[0])
 			isSystemAlertPermissionGranted = true;
@@ -335,7 +335,7 @@ public class BatteryController {
 	
 	public static boolean isAutoSaveEnabled(){
 		boolean isWriteSettingsGranted = false;
-		boolean[] writeSettingsStatus = PermissionUtil.checkPermissions(ApplicationManager.getContext(), BatteryPermissions.writeSettingsPermissions);
+		boolean[] writeSettingsStatus = PermissionUtil.checkPermissions(ApplicationManager.getAppContext(), BatteryPermissions.writeSettingsPermissions);
 		// Auto save depends solely on the write-settings permission being granted.
 		if(writeSettingsStatus != null && writeSettingsStatus.length == 1 && writeSettingsStatus[0])
 			isWriteSettingsGranted = true;

@@ -43,8 +43,8 @@ class BatteryMonitor {
 
     // Diffs at or below a third of the stored average discharge time count as fast discharge
     private static void loadThreshold() {
-        Context context = ApplicationManager.getContext();
-        long longStoredAvgDisChargeTimeMillis = EncryptedPrefs.getLong2(context, "PREF_BATTERY_TIME",
+        Context context = ApplicationManager.getAppContext();
+        long longStoredAvgDisChargeTimeMillis = EncryptedPrefs.getLong(context, "PREF_BATTERY_TIME",
                 "KEY_DISCHARGING_AVG_DIFF", 0L);
         if (longStoredAvgDisChargeTimeMillis > 0L) {
             // For example, a stored average of 360000 ms per percent gives a threshold of 120000
@@ -73,10 +73,10 @@ class BatteryMonitor {
 
     private void loadDiffs(boolean isCharging) {
         ArrayList<Long> arrayList;
-        Context context = ApplicationManager.getContext();
+        Context context = ApplicationManager.getAppContext();
         long value;
         for (int i = 1; i <= MAX_SIZE; i++) {
-            value = EncryptedPrefs.getLong2(context, "PREF_BATTERY_TIME", timeDiffKey + "_" + i, 0L);
+            value = EncryptedPrefs.getLong(context, "PREF_BATTERY_TIME", timeDiffKey + "_" + i, 0L);
 
             // Zeroed slots are skipped, so the loaded list can be shorter than MAX_SIZE.
             // fastDischargeDiffs is never loaded and always starts empty.
@@ -108,13 +108,13 @@ class BatteryMonitor {
                 return;
             }
         }
-        Context context = ApplicationManager.getContext();
+        Context context = ApplicationManager.getAppContext();
         // Only slots 1..size are written; any higher slot keeps its earlier value.
         for (int i = 1; i <= size; i++) {
             if (isCharging) {
-                EncryptedPrefs.putLong2(context, "PREF_BATTERY_TIME", timeDiffKey + "_" + i, chargeDiffs.get(i - 1));
+                EncryptedPrefs.putLong(context, "PREF_BATTERY_TIME", timeDiffKey + "_" + i, chargeDiffs.get(i - 1));
             } else {
-                EncryptedPrefs.putLong2(context, "PREF_BATTERY_TIME", timeDiffKey + "_" + i, dischargeDiffs.get(i - 1));
+                EncryptedPrefs.putLong(context, "PREF_BATTERY_TIME", timeDiffKey + "_" + i, dischargeDiffs.get(i - 1));
             }
         }
     }
@@ -123,11 +123,11 @@ class BatteryMonitor {
      * A previous percent of 0 makes the next monitor call start a fresh baseline.
      */
     static void clearChargeStats() {
-        Context context = ApplicationManager.getContext();
-        EncryptedPrefs.putLong2(context, "PREF_BATTERY_TIME", "KEY_DISCHARGING_INITIAL_TIMESTAMP", 0L);
-        EncryptedPrefs.putLong2(context, "PREF_BATTERY_TIME", "KEY_PREV_DISCHARGE_PERC", 0L);
-        EncryptedPrefs.putLong2(context, "PREF_BATTERY_TIME", "KEY_CHARGING_INITIAL_TIMESTAMP", 0L);
-        EncryptedPrefs.putLong2(context, "PREF_BATTERY_TIME", "KEY_PREV_CHARGE_PERC", 0L);
+        Context context = ApplicationManager.getAppContext();
+        EncryptedPrefs.putLong(context, "PREF_BATTERY_TIME", "KEY_DISCHARGING_INITIAL_TIMESTAMP", 0L);
+        EncryptedPrefs.putLong(context, "PREF_BATTERY_TIME", "KEY_PREV_DISCHARGE_PERC", 0L);
+        EncryptedPrefs.putLong(context, "PREF_BATTERY_TIME", "KEY_CHARGING_INITIAL_TIMESTAMP", 0L);
+        EncryptedPrefs.putLong(context, "PREF_BATTERY_TIME", "KEY_PREV_CHARGE_PERC", 0L);
     }
 
     private void computeNewAvgChargeTime2() {
@@ -140,9 +140,9 @@ class BatteryMonitor {
             long avg = total / chargeDiffs.size();
             if (avg >= 0L) {
                 if (onAcPower) {
-                    EncryptedPrefs.putLong2(ApplicationManager.getContext(), "PREF_BATTERY_TIME", "KEY_AC_CHARGING_AVG_DIFF", avg);
+                    EncryptedPrefs.putLong(ApplicationManager.getAppContext(), "PREF_BATTERY_TIME", "KEY_AC_CHARGING_AVG_DIFF", avg);
                 } else {
-                    EncryptedPrefs.putLong2(ApplicationManager.getContext(), "PREF_BATTERY_TIME", "KEY_CHARGING_AVG_DIFF", avg);
+                    EncryptedPrefs.putLong(ApplicationManager.getAppContext(), "PREF_BATTERY_TIME", "KEY_CHARGING_AVG_DIFF", avg);
                 }
                 if (LogHelper.enabled) {
                     LogHelper.logMessage("BATTERY", 1, "BatteryMonitor: computeNewAvgChargeTime()=" + avg);
@@ -158,25 +158,25 @@ class BatteryMonitor {
     }
 
     void monitorChargeStats(long timestamp, long percent) {
-        Context context = ApplicationManager.getContext();
-        long prevPerc = EncryptedPrefs.getLong2(context, "PREF_BATTERY_TIME", "KEY_PREV_CHARGE_PERC", 0L);
-        long initialTimestamp = EncryptedPrefs.getLong2(context, "PREF_BATTERY_TIME", "KEY_CHARGING_INITIAL_TIMESTAMP", System.currentTimeMillis());
+        Context context = ApplicationManager.getAppContext();
+        long prevPerc = EncryptedPrefs.getLong(context, "PREF_BATTERY_TIME", "KEY_PREV_CHARGE_PERC", 0L);
+        long initialTimestamp = EncryptedPrefs.getLong(context, "PREF_BATTERY_TIME", "KEY_CHARGING_INITIAL_TIMESTAMP", System.currentTimeMillis());
         if (LogHelper.enabled) {
             LogHelper.logMessage("BATTERY", 1, "BatteryMonitor: monitorChargeStats new=" + percent + "," + timestamp + " | prev=" + prevPerc + "," + initialTimestamp);
         }
         // No baseline yet: the current reading becomes the baseline, and percent then equals
         // prevPerc, so no sample is taken on this call.
         if (prevPerc <= 0L) {
-            EncryptedPrefs.putLong2(context, "PREF_BATTERY_TIME", "KEY_CHARGING_INITIAL_TIMESTAMP", timestamp);
-            EncryptedPrefs.putLong2(context, "PREF_BATTERY_TIME", "KEY_PREV_CHARGE_PERC", percent);
+            EncryptedPrefs.putLong(context, "PREF_BATTERY_TIME", "KEY_CHARGING_INITIAL_TIMESTAMP", timestamp);
+            EncryptedPrefs.putLong(context, "PREF_BATTERY_TIME", "KEY_PREV_CHARGE_PERC", percent);
             prevPerc = percent;
             initialTimestamp = timestamp;
         }
         // A sample is taken only when the percent changes, and the baseline always moves to this
         // reading.
         if (percent != prevPerc) {
-            EncryptedPrefs.putLong2(context, "PREF_BATTERY_TIME", "KEY_CHARGING_INITIAL_TIMESTAMP", timestamp);
-            EncryptedPrefs.putLong2(context, "PREF_BATTERY_TIME", "KEY_PREV_CHARGE_PERC", percent);
+            EncryptedPrefs.putLong(context, "PREF_BATTERY_TIME", "KEY_CHARGING_INITIAL_TIMESTAMP", timestamp);
+            EncryptedPrefs.putLong(context, "PREF_BATTERY_TIME", "KEY_PREV_CHARGE_PERC", percent);
             if (percent < prevPerc) {
                 if (LogHelper.enabled) {
                     LogHelper.logMessage("BATTERY", 1, "BatteryMonitor: curr less than prev -> Drained in ChargingStats");
@@ -224,7 +224,7 @@ class BatteryMonitor {
         long timeDiff;
         // Picks the AC or the non-AC average from the current throttle level.
         refreshAcState();
-        long storedAvg = onAcPower ? EncryptedPrefs.getLong2(ApplicationManager.getContext(), "PREF_BATTERY_TIME", "KEY_AC_CHARGING_AVG_DIFF", 0L) : EncryptedPrefs.getLong2(ApplicationManager.getContext(), "PREF_BATTERY_TIME", "KEY_CHARGING_AVG_DIFF", 0L);
+        long storedAvg = onAcPower ? EncryptedPrefs.getLong(ApplicationManager.getAppContext(), "PREF_BATTERY_TIME", "KEY_AC_CHARGING_AVG_DIFF", 0L) : EncryptedPrefs.getLong(ApplicationManager.getAppContext(), "PREF_BATTERY_TIME", "KEY_CHARGING_AVG_DIFF", 0L);
         long total = 0L;
         remaining = 100 - Math.round(discharge);
         if (remaining >= 1) {
@@ -244,10 +244,10 @@ class BatteryMonitor {
         if (LogHelper.enabled) {
             LogHelper.logMessage("BATTERY", 3, "BatteryMonitor: resetChargingTimes()");
         }
-        Context context = ApplicationManager.getContext();
+        Context context = ApplicationManager.getAppContext();
         for (int i = 1; i <= MAX_SIZE; i++) {
-            EncryptedPrefs.putLong2(context, "PREF_BATTERY_TIME", "KEY_CHARGING_TIMEDIFF_" + i, 0L);
-            EncryptedPrefs.putLong2(context, "PREF_BATTERY_TIME", "KEY_AC_CHARGING_TIMEDIFF_" + i, 0L);
+            EncryptedPrefs.putLong(context, "PREF_BATTERY_TIME", "KEY_CHARGING_TIMEDIFF_" + i, 0L);
+            EncryptedPrefs.putLong(context, "PREF_BATTERY_TIME", "KEY_AC_CHARGING_TIMEDIFF_" + i, 0L);
         }
     }
 
@@ -274,7 +274,7 @@ class BatteryMonitor {
             }
             avg = total / dischargeDiffs.size();
             if (avg >= 0L) {
-                EncryptedPrefs.putLong2(ApplicationManager.getContext(), "PREF_BATTERY_TIME", "KEY_DISCHARGING_AVG_DIFF", avg);
+                EncryptedPrefs.putLong(ApplicationManager.getAppContext(), "PREF_BATTERY_TIME", "KEY_DISCHARGING_AVG_DIFF", avg);
                 if (LogHelper.enabled) {
                     LogHelper.logMessage("BATTERY", 1, "BatteryMonitor: computeNewAvgDischargeTime() normal=" + avg);
                 }
@@ -289,7 +289,7 @@ class BatteryMonitor {
             }
             avg = total / fastDischargeDiffs.size();
             if (avg >= 0L) {
-                EncryptedPrefs.putLong2(ApplicationManager.getContext(), "PREF_BATTERY_TIME", "KEY_FAST_DISCHARGING_AVG_DIFF", avg);
+                EncryptedPrefs.putLong(ApplicationManager.getAppContext(), "PREF_BATTERY_TIME", "KEY_FAST_DISCHARGING_AVG_DIFF", avg);
                 if (LogHelper.enabled) {
                     LogHelper.logMessage("BATTERY", 1, "BatteryMonitor: computeNewAvgDischargeTime() fast=" + avg);
                 }
@@ -298,22 +298,22 @@ class BatteryMonitor {
     }
 
     void monitorDischargeStats2(long timestamp, long percent) {
-        Context context = ApplicationManager.getContext();
+        Context context = ApplicationManager.getAppContext();
         // The stored percent is held as a float; comparisons with the long percent widen to float.
-        float prevPerc = EncryptedPrefs.getLong2(context, "PREF_BATTERY_TIME", "KEY_PREV_DISCHARGE_PERC", 0L).longValue();
-        long initialTimestamp = EncryptedPrefs.getLong2(context, "PREF_BATTERY_TIME", "KEY_DISCHARGING_INITIAL_TIMESTAMP", System.currentTimeMillis());
+        float prevPerc = EncryptedPrefs.getLong(context, "PREF_BATTERY_TIME", "KEY_PREV_DISCHARGE_PERC", 0L).longValue();
+        long initialTimestamp = EncryptedPrefs.getLong(context, "PREF_BATTERY_TIME", "KEY_DISCHARGING_INITIAL_TIMESTAMP", System.currentTimeMillis());
         if (LogHelper.enabled) {
             LogHelper.logMessage("BATTERY", 1, "BatteryMonitor: monitorDischargeStats(): new=" + percent + "," + timestamp + " | prev=" + prevPerc + "," + initialTimestamp);
         }
         if (prevPerc <= 0.0F) {
-            EncryptedPrefs.putLong2(context, "PREF_BATTERY_TIME", "KEY_DISCHARGING_INITIAL_TIMESTAMP", timestamp);
-            EncryptedPrefs.putLong2(context, "PREF_BATTERY_TIME", "KEY_PREV_DISCHARGE_PERC", percent);
+            EncryptedPrefs.putLong(context, "PREF_BATTERY_TIME", "KEY_DISCHARGING_INITIAL_TIMESTAMP", timestamp);
+            EncryptedPrefs.putLong(context, "PREF_BATTERY_TIME", "KEY_PREV_DISCHARGE_PERC", percent);
             prevPerc = percent;
             initialTimestamp = timestamp;
         }
         if (percent != prevPerc) {
-            EncryptedPrefs.putLong2(context, "PREF_BATTERY_TIME", "KEY_DISCHARGING_INITIAL_TIMESTAMP", timestamp);
-            EncryptedPrefs.putLong2(context, "PREF_BATTERY_TIME", "KEY_PREV_DISCHARGE_PERC", percent);
+            EncryptedPrefs.putLong(context, "PREF_BATTERY_TIME", "KEY_DISCHARGING_INITIAL_TIMESTAMP", timestamp);
+            EncryptedPrefs.putLong(context, "PREF_BATTERY_TIME", "KEY_PREV_DISCHARGE_PERC", percent);
             // A rise while discharging drops the fast samples, the stored discharge slots and the
             // fast average.
             if (percent > prevPerc) {
@@ -341,7 +341,7 @@ class BatteryMonitor {
                                 dischargeDiffs.remove(0);
                                 // This key is added to the estimate in
                                 // computeStoredAvgDischargeTime2.
-                                EncryptedPrefs.putLong2(context, "PREF_BATTERY_TIME", "KEY_DISCHARGING_AVG_DIFF_DUMMY", 0L);
+                                EncryptedPrefs.putLong(context, "PREF_BATTERY_TIME", "KEY_DISCHARGING_AVG_DIFF_DUMMY", 0L);
                             }
                             dischargeDiffs.add(timeDiff);
                             saveDiffs(dischargeDiffs.size(), false);
@@ -366,9 +366,9 @@ class BatteryMonitor {
     static long computeStoredAvgDischargeTime2(long discharge) {
         long fastAvg;
         long storedAvg;
-        Context context = ApplicationManager.getContext();
-        long normalAvg = EncryptedPrefs.getLong2(context, "PREF_BATTERY_TIME", "KEY_DISCHARGING_AVG_DIFF", 0L);
-        long fastAvg2 = EncryptedPrefs.getLong2(context, "PREF_BATTERY_TIME", "KEY_FAST_DISCHARGING_AVG_DIFF", 0L);
+        Context context = ApplicationManager.getAppContext();
+        long normalAvg = EncryptedPrefs.getLong(context, "PREF_BATTERY_TIME", "KEY_DISCHARGING_AVG_DIFF", 0L);
+        long fastAvg2 = EncryptedPrefs.getLong(context, "PREF_BATTERY_TIME", "KEY_FAST_DISCHARGING_AVG_DIFF", 0L);
         if (normalAvg > 0L) {
             fastAvg = normalAvg - fastAvg2;
             // If subtracting the fast average leaves nothing positive, the normal average is used
@@ -386,7 +386,7 @@ class BatteryMonitor {
         if (remaining >= 1L) {
             total = fastAvg * remaining;
             if (total > 0L) {
-                total += EncryptedPrefs.getLong2(context, "PREF_BATTERY_TIME", "KEY_DISCHARGING_AVG_DIFF_DUMMY", 0L);
+                total += EncryptedPrefs.getLong(context, "PREF_BATTERY_TIME", "KEY_DISCHARGING_AVG_DIFF_DUMMY", 0L);
             }
         }
         if (LogHelper.enabled) {
@@ -399,12 +399,12 @@ class BatteryMonitor {
         if (LogHelper.enabled) {
             LogHelper.logMessage("BATTERY", 3, "BatteryMonitor: resetDischargingTimes()");
         }
-        Context context = ApplicationManager.getContext();
+        Context context = ApplicationManager.getAppContext();
         for (int i = 1; i <= MAX_SIZE; i++) {
-            EncryptedPrefs.putLong2(context, "PREF_BATTERY_TIME", "KEY_DISCHARGING_TIMEDIFF_" + i, 0L);
+            EncryptedPrefs.putLong(context, "PREF_BATTERY_TIME", "KEY_DISCHARGING_TIMEDIFF_" + i, 0L);
         }
         // The fast average is cleared too, so estimates fall back to the normal average until new
         // fast samples arrive.
-        EncryptedPrefs.putLong2(context, "PREF_BATTERY_TIME", "KEY_FAST_DISCHARGING_AVG_DIFF", 0L);
+        EncryptedPrefs.putLong(context, "PREF_BATTERY_TIME", "KEY_FAST_DISCHARGING_AVG_DIFF", 0L);
     }
 }

@@ -19,7 +19,7 @@ public class BatteryNotifier {
     static void notifyBatteryFull() {
         boolean isAlarmTone = SettingsIntents.isProtectionEnabled();
 
-        Context context = ApplicationManager.getContext();
+        Context context = ApplicationManager.getAppContext();
         // The package name is looked up from the resource id, so the URI points at the package
         // that owns the raw file.
         String pkgName = context.getResources().getResourcePackageName(BatteryResources.raw.battery_full_alert);
@@ -47,7 +47,7 @@ public class BatteryNotifier {
             // Request code 3000 and an empty Intent are also used in notifyAutoSaving.
             // FLAG_CANCEL_CURRENT therefore cancels the PendingIntent already held by whichever of
             // the two notifications was posted earlier.
-            PendingIntent pendingIntent = PendingIntent.getActivity(ApplicationManager.getContext(), 3000, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(ApplicationManager.getAppContext(), 3000, intent, PendingIntent.FLAG_CANCEL_CURRENT);
             notificationData.setContentIntent(pendingIntent);
 
             notificationData.setText((CharSequence) ResourceHelper.getStringResource(BatteryResources.BatteryStrings.msg_battery_notify_full_charge_text));
@@ -66,7 +66,7 @@ public class BatteryNotifier {
         NotificationData notificationData = new NotificationData();
         notificationData.setNotificationId(3004);
         Intent intent = new Intent();
-        PendingIntent pendingIntent = PendingIntent.getActivity(ApplicationManager.getContext(), 3000, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(ApplicationManager.getAppContext(), 3000, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         notificationData.setContentIntent(pendingIntent);
 
         notificationData.setText((CharSequence) ResourceHelper.getStringResource(BatteryResources.BatteryStrings.msg_battery_notify_auto_saving_text));
@@ -75,12 +75,12 @@ public class BatteryNotifier {
 
         notificationData.setPriority(3);
 
-        NotificationHelper.showNotification(ApplicationManager.getContext(), notificationData);
+        NotificationHelper.showNotification(ApplicationManager.getAppContext(), notificationData);
     }
 
     static void notifyBatteryLow() {
         boolean isAlarmTone = SettingsIntents.isProtectionEnabled();
-        Context context = ApplicationManager.getContext();
+        Context context = ApplicationManager.getAppContext();
         String pkgName = context.getResources().getResourcePackageName(BatteryResources.raw.battery_low_alert);
         Uri alarmSound = Uri.parse("android.resource://" + pkgName + "/raw/battery_low_alert");
         if (isAlarmTone) {
@@ -116,7 +116,7 @@ public class BatteryNotifier {
     }
 
     public static void cancelBatteryNotifications() {
-        Context context = ApplicationManager.getContext();
+        Context context = ApplicationManager.getAppContext();
         NotificationHelper.cancelNotification(context, 3003);
         NotificationHelper.cancelNotification(context, 3001);
         NotificationHelper.cancelNotification(context, 3002);
@@ -124,19 +124,19 @@ public class BatteryNotifier {
     }
 
     static void cancelBatteryFullNotification() {
-        NotificationHelper.cancelNotification(ApplicationManager.getContext(), 3001);
+        NotificationHelper.cancelNotification(ApplicationManager.getAppContext(), 3001);
     }
 
     public static void cancelLowBatteryNotification() {
-        NotificationHelper.cancelNotification(ApplicationManager.getContext(), 3003);
+        NotificationHelper.cancelNotification(ApplicationManager.getAppContext(), 3003);
     }
 
     static void cancelAutoSavingNotification() {
-        NotificationHelper.cancelNotification(ApplicationManager.getContext(), 3004);
+        NotificationHelper.cancelNotification(ApplicationManager.getAppContext(), 3004);
     }
 
     public static void cancelCriticalChargeNotification() {
-        NotificationHelper.cancelNotification(ApplicationManager.getContext(), 3002);
+        NotificationHelper.cancelNotification(ApplicationManager.getAppContext(), 3002);
     }
 
 }

@@ -12,19 +12,19 @@ import com.bratavio.platform.ApplicationManager;
 class BatterySettings {
 
 	static boolean isAutoSavingEnabled() {
-		return EncryptedPrefs.getBoolean2(ApplicationManager.getContext(),
+		return EncryptedPrefs.getBoolean(ApplicationManager.getAppContext(),
 				"PREF_BATTERY_SETTINGS",
 				"KEY_SETTINGS_AUTO_SAVING", false);
 	}
 
 	static void setAutoSavingEnabled(boolean enabled) {
-		EncryptedPrefs.putBoolean2(ApplicationManager.getContext(),
+		EncryptedPrefs.putBoolean(ApplicationManager.getAppContext(),
 				"PREF_BATTERY_SETTINGS",
 				"KEY_SETTINGS_AUTO_SAVING", enabled);
 	}
 
 	static boolean isAutoSavingDone() {
-		return EncryptedPrefs.getBoolean2(ApplicationManager.getContext(),
+		return EncryptedPrefs.getBoolean(ApplicationManager.getAppContext(),
 				"PREF_BATTERY_SETTINGS",
 				"KEY_IS_AUTO_SAVING_DONE", false);
 	}
@@ -34,7 +34,7 @@ class BatterySettings {
 	 * reset it.
 	 */
 	static void setAutoSavingDone(boolean enabled) {
-		EncryptedPrefs.putBoolean2(ApplicationManager.getContext(),
+		EncryptedPrefs.putBoolean(ApplicationManager.getAppContext(),
 				"PREF_BATTERY_SETTINGS",
 				"KEY_IS_AUTO_SAVING_DONE", enabled);
 	}
@@ -43,13 +43,13 @@ class BatterySettings {
 	 * Returns 0 when no count has been stored.
 	 */
 	static int getPowerSavingActionCount() {
-		return EncryptedPrefs.getInt2(ApplicationManager.getContext(),
+		return EncryptedPrefs.getInt(ApplicationManager.getAppContext(),
 				"PREF_BATTERY_SETTINGS",
 				"KEY_POWER_SAVING_ACTION_COUNT", 0);
 	}
 
 	static void setPowerSavingActionCount(int count) {
-		EncryptedPrefs.putInt2(ApplicationManager.getContext(),
+		EncryptedPrefs.putInt(ApplicationManager.getAppContext(),
 				"PREF_BATTERY_SETTINGS",
 				"KEY_POWER_SAVING_ACTION_COUNT", count);
 	}
@@ -66,7 +66,7 @@ class BatterySettings {
 			LogHelper.logMessage("BATTERY",
 					1, logMessage);
 		}
-		EncryptedPrefs.putLong2(ApplicationManager.getContext(),
+		EncryptedPrefs.putLong(ApplicationManager.getAppContext(),
 				"PREF_BATTERY_SETTINGS",
 				"KEY_RECENT_POWER_SAVE_TIME",
 				recentPowerSaveTime);
@@ -78,7 +78,7 @@ class BatterySettings {
 	 * stored time later than now gives a negative difference, which also counts as recent.
 	 */
 	static boolean isRecentPowerSave() {
-		long recentPowerSaveTime = EncryptedPrefs.getLong2(ApplicationManager
+		long recentPowerSaveTime = EncryptedPrefs.getLong(ApplicationManager
 				.getContext(), "PREF_BATTERY_SETTINGS",
 				"KEY_RECENT_POWER_SAVE_TIME", 0L);
 		long currentTime = System.currentTimeMillis();
@@ -91,97 +91,97 @@ class BatterySettings {
 	 * getLastChargingBatteryPercentage(), and the two are not kept in step here.
 	 */
 	static long getBatteryPercentage() {
-		return EncryptedPrefs.getLong2(ApplicationManager
+		return EncryptedPrefs.getLong(ApplicationManager
 				.getContext(), "PREF_BATTERY_SETTINGS",
 				"KEY_BATTERY_PERCENTAGE", 0L);
 	}
 
 	static void setBatteryPercentage(long percentage) {
-		EncryptedPrefs.putLong2(ApplicationManager.getContext(),
+		EncryptedPrefs.putLong(ApplicationManager.getAppContext(),
 				"PREF_BATTERY_SETTINGS",
 				"KEY_BATTERY_PERCENTAGE", percentage);
 	}
 
 	static boolean isBatteryChargingShown() {
-		return EncryptedPrefs.getBoolean2(ApplicationManager
+		return EncryptedPrefs.getBoolean(ApplicationManager
 				.getContext(),
 				"PREF_BATTERY_SETTINGS",
 				"KEY_IS_BATTERY_CHARGING_SHOWN", false);
 	}
 
 	static void setBatteryChargingShown(boolean enabled) {
-		EncryptedPrefs.putBoolean2(
-				ApplicationManager.getContext(),
+		EncryptedPrefs.putBoolean(
+				ApplicationManager.getAppContext(),
 				"PREF_BATTERY_SETTINGS",
 				"KEY_IS_BATTERY_CHARGING_SHOWN", enabled);
 	}
 
 	static boolean isBatteryFullShown() {
-		return EncryptedPrefs.getBoolean2(
-				ApplicationManager.getContext(),
+		return EncryptedPrefs.getBoolean(
+				ApplicationManager.getAppContext(),
 				"PREF_BATTERY_SETTINGS",
 				"KEY_IS_BATTERY_FULL_SHOWN", false);
 	}
 
 	static void setBatteryFullShown(boolean enabled) {
-		EncryptedPrefs.putBoolean2(
-				ApplicationManager.getContext(),
+		EncryptedPrefs.putBoolean(
+				ApplicationManager.getAppContext(),
 				"PREF_BATTERY_SETTINGS",
 				"KEY_IS_BATTERY_FULL_SHOWN", enabled);
 	}
 
 	static boolean isBatteryLowShown() {
-		return EncryptedPrefs.getBoolean2(
-				ApplicationManager.getContext(),
+		return EncryptedPrefs.getBoolean(
+				ApplicationManager.getAppContext(),
 				"PREF_BATTERY_SETTINGS",
 				"KEY_IS_BATTERY_LOW_SHOWN", false);
 	}
 
 	static void setBatteryLowShown(boolean enabled) {
-		EncryptedPrefs.putBoolean2(
-				ApplicationManager.getContext(),
+		EncryptedPrefs.putBoolean(
+				ApplicationManager.getAppContext(),
 				"PREF_BATTERY_SETTINGS",
 				"KEY_IS_BATTERY_LOW_SHOWN", enabled);
 	}
 
 	static boolean isBatteryGoodShown() {
-		return EncryptedPrefs.getBoolean2(
-				ApplicationManager.getContext(),
+		return EncryptedPrefs.getBoolean(
+				ApplicationManager.getAppContext(),
 				"PREF_BATTERY_SETTINGS",
 				"KEY_IS_BATTERY_GOOD_SHOWN", false);
 	}
 
 	static void setBatteryGoodShown(boolean enabled) {
-		EncryptedPrefs.putBoolean2(
-				ApplicationManager.getContext(),
+		EncryptedPrefs.putBoolean(
+				ApplicationManager.getAppContext(),
 				"PREF_BATTERY_SETTINGS",
 				"KEY_IS_BATTERY_GOOD_SHOWN", enabled);
 	}
 
 	static boolean isBatteryOkShown() {
-		return EncryptedPrefs.getBoolean2(
-				ApplicationManager.getContext(),
+		return EncryptedPrefs.getBoolean(
+				ApplicationManager.getAppContext(),
 				"PREF_BATTERY_SETTINGS",
 				"KEY_IS_BATTERY_OK_SHOWN", false);
 	}
 
 	static void setBatteryOkShown(boolean enabled) {
-		EncryptedPrefs.putBoolean2(
-				ApplicationManager.getContext(),
+		EncryptedPrefs.putBoolean(
+				ApplicationManager.getAppContext(),
 				"PREF_BATTERY_SETTINGS",
 				"KEY_IS_BATTERY_OK_SHOWN", enabled);
 	}
 
 	static boolean isBatteryCriticalShown() {
-		return EncryptedPrefs.getBoolean2(
-				ApplicationManager.getContext(),
+		return EncryptedPrefs.getBoolean(
+				ApplicationManager.getAppContext(),
 				"PREF_BATTERY_SETTINGS",
 				"KEY_IS_BATTERY_CRITICAL_SHOWN", false);
 	}
 
 	static void setBatteryCriticalShown(boolean enabled) {
-		EncryptedPrefs.putBoolean2(
-				ApplicationManager.getContext(),
+		EncryptedPrefs.putBoolean(
+				ApplicationManager.getAppContext(),
 				"PREF_BATTERY_SETTINGS",
 				"KEY_IS_BATTERY_CRITICAL_SHOWN",
 				enabled);
@@ -191,13 +191,13 @@ class BatterySettings {
 	 * Returns "Charging" when no status has been stored, not an empty string.
 	 */
 	static String getBatteryStatus() {
-		return EncryptedPrefs.getString2(ApplicationManager.getContext(),
+		return EncryptedPrefs.getString(ApplicationManager.getAppContext(),
 				"PREF_BATTERY_SETTINGS",
 				"KEY_BATTERY_STATUS", "Charging");
 	}
 
 	static void setBatteryStatus(String batteryStatus) {
-		EncryptedPrefs.putString2(ApplicationManager.getContext(),
+		EncryptedPrefs.putString(ApplicationManager.getAppContext(),
 				"PREF_BATTERY_SETTINGS",
 				"KEY_BATTERY_STATUS", batteryStatus);
 	}
@@ -207,13 +207,13 @@ class BatterySettings {
 	 * Defaults to 30 when the user has never chosen a value.
 	 */
 	static int getBatterySaverModePercentage() {
-		return EncryptedPrefs.getInt2(ApplicationManager.getContext(),
+		return EncryptedPrefs.getInt(ApplicationManager.getAppContext(),
 				"PREF_BATTERY_SETTINGS",
 				"KEY_SETTINGS_BATTERY_SAVER_MODE_PERCENTAGE", 30);
 	}
 
 	static void setBatterySaverModePercentage(int percentage) {
-		EncryptedPrefs.putInt2(ApplicationManager.getContext(),
+		EncryptedPrefs.putInt(ApplicationManager.getAppContext(),
 				"PREF_BATTERY_SETTINGS",
 				"KEY_SETTINGS_BATTERY_SAVER_MODE_PERCENTAGE",
 				percentage);
@@ -221,26 +221,26 @@ class BatterySettings {
 
 
 	static boolean isBatteryAutoWarningShown() {
-		return EncryptedPrefs.getBoolean2(ApplicationManager.getContext(),
+		return EncryptedPrefs.getBoolean(ApplicationManager.getAppContext(),
 				"PREF_BATTERY_SETTINGS",
 				"KEY_IS_BATTERY_AUTO_WARNING_SHOWN", false);
 	}
 
 	static void setBatteryAutoWarningShown(boolean status) {
-		EncryptedPrefs.putBoolean2(ApplicationManager.getContext(),
+		EncryptedPrefs.putBoolean(ApplicationManager.getAppContext(),
 				"PREF_BATTERY_SETTINGS",
 				"KEY_IS_BATTERY_AUTO_WARNING_SHOWN",
 				status);
 	}
 
 	static boolean isChargingScreenEnabled() {
-		return EncryptedPrefs.getBoolean2(ApplicationManager.getContext(),
+		return EncryptedPrefs.getBoolean(ApplicationManager.getAppContext(),
 				"PREF_BATTERY_SETTINGS",
 				"KEY_SETTINGS_CHARGING_SCREEN", false);
 	}
 
 	static void setChargingScreenEnabled(boolean enabled) {
-		EncryptedPrefs.putBoolean2(ApplicationManager.getContext(),
+		EncryptedPrefs.putBoolean(ApplicationManager.getAppContext(),
 				"PREF_BATTERY_SETTINGS",
 				"KEY_SETTINGS_CHARGING_SCREEN", enabled);
 	}
@@ -250,26 +250,26 @@ class BatterySettings {
 	 * explicitly saved as false.
 	 */
 	static boolean isPowerBoostEnabled() {
-		return EncryptedPrefs.getBoolean2(ApplicationManager
+		return EncryptedPrefs.getBoolean(ApplicationManager
 				.getContext(),
 				"PREF_BATTERY_SETTINGS",
 				"KEY_SETTINGS_POWER_BOOST", true);
 	}
 
 	static void setPowerBoostEnabled(boolean enabled) {
-		EncryptedPrefs.putBoolean2(ApplicationManager.getContext(),
+		EncryptedPrefs.putBoolean(ApplicationManager.getAppContext(),
 				"PREF_BATTERY_SETTINGS",
 				"KEY_SETTINGS_POWER_BOOST", enabled);
 	}
 	
 	static int getLastChargingBatteryPercentage() {
-		return EncryptedPrefs.getInt2(ApplicationManager.getContext(),
+		return EncryptedPrefs.getInt(ApplicationManager.getAppContext(),
 				"PREF_BATTERY_SETTINGS",
 				"KEY_LAST_CHARGING_BATTERY_PERCENTAGE", 0);
 	}
 	
 	static void setLastChargingBatteryPercentage(int percentage) {
-		EncryptedPrefs.putInt2(ApplicationManager.getContext(),
+		EncryptedPrefs.putInt(ApplicationManager.getAppContext(),
 				"PREF_BATTERY_SETTINGS",
 				"KEY_LAST_CHARGING_BATTERY_PERCENTAGE", percentage);
 	}
@@ -280,38 +280,38 @@ class BatterySettings {
 	 * read back. Returns 3 when nothing is stored.
 	 */
 	static int getChargeType() {
-		return EncryptedPrefs.getInt2(ApplicationManager.getContext(),
+		return EncryptedPrefs.getInt(ApplicationManager.getAppContext(),
 				"PREF_BATTERY_TIME",
 				"KEY_CHARGE_TYPE",
 				3);
 	}
 
 	static void setChargeType(int chargeType) {
-		EncryptedPrefs.putInt2(ApplicationManager.getContext(),
+		EncryptedPrefs.putInt(ApplicationManager.getAppContext(),
 				"PREF_BATTERY_TIME",
 				"KEY_CHARGE_TYPE", chargeType);
 	}
 
 	static boolean isInviteReceived() {
-		return EncryptedPrefs.getBoolean2(ApplicationManager.getContext(),
+		return EncryptedPrefs.getBoolean(ApplicationManager.getAppContext(),
 				"PREF_BATTERY_SETTINGS",
 				"KEY_IS_INVITE_RECEIVED", false);
 	}
 
 	static void setInviteReceived(boolean value) {
-		EncryptedPrefs.putBoolean2(ApplicationManager.getContext(),
+		EncryptedPrefs.putBoolean(ApplicationManager.getAppContext(),
 				"PREF_BATTERY_SETTINGS",
 				"KEY_IS_INVITE_RECEIVED", value);
 	}
 
 	static String getInviteSender() {
-		return EncryptedPrefs.getString2(ApplicationManager.getContext(),
+		return EncryptedPrefs.getString(ApplicationManager.getAppContext(),
 				"PREF_BATTERY_SETTINGS",
 				"KEY_INVITE_SENDER", "");
 	}
 
 	static void setInviteSender(String senderName) {
-		EncryptedPrefs.putString2(ApplicationManager.getContext(),
+		EncryptedPrefs.putString(ApplicationManager.getAppContext(),
 				"PREF_BATTERY_SETTINGS",
 				"KEY_INVITE_SENDER", senderName);
 	}

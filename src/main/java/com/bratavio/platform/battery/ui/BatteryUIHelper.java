@@ -54,7 +54,7 @@ public class BatteryUIHelper {
      * @return true, if successful
      */
     private static boolean setDeviceBrightness(int newValue) {
-        Context context = ApplicationManager.getContext();
+        Context context = ApplicationManager.getAppContext();
         // Maps a percentage onto the 0..255 scale and truncates. Example: 20 gives 5100 / 100f =
         // 51, and 33 gives 84.15, stored as 84.
         int value = (int) (255 * newValue / (float) 100);
@@ -139,7 +139,7 @@ public class BatteryUIHelper {
      */
     public static void resetBrightness() {
 
-        Context context = ApplicationManager.getContext();
+        Context context = ApplicationManager.getAppContext();
 
         int oldValue = EncryptedPrefs.getInt(context, "PREF_BATTERY_SETTINGS",
                 "KEY_SETTINGS_DEFAULT_BRIGHTNESS", -1);
@@ -176,7 +176,7 @@ public class BatteryUIHelper {
      */
     public static void resetTimeout() {
 
-        Context context = ApplicationManager.getContext();
+        Context context = ApplicationManager.getAppContext();
 
         int oldValue = EncryptedPrefs.getInt(context, "PREF_BATTERY_SETTINGS",
                 "KEY_SETTINGS_DEFAULT_TIMEOUT", -1);
@@ -223,7 +223,7 @@ public class BatteryUIHelper {
             LogHelper.logMessage(TAG, 1, "BatteryUIHelper: killRunningApps() includeSystem=" + includeSystem);
         }
 
-        Context context = ApplicationManager.getContext();
+        Context context = ApplicationManager.getAppContext();
 
         // get list of running packages (installed packages from Android N on)
         List<String> runningApps;
@@ -327,7 +327,7 @@ public class BatteryUIHelper {
         // sync all pass.
         boolean result = true;
 
-        Context context = ApplicationManager.getContext();
+        Context context = ApplicationManager.getAppContext();
 
         // mobile data is only checked below 5.0
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
@@ -372,7 +372,7 @@ public class BatteryUIHelper {
      */
     public static void updateDummyTime(int timeleft) {
 
-        Context context = ApplicationManager.getContext();
+        Context context = ApplicationManager.getAppContext();
 
         if (DeviceInfo.isCharging(context) == false) {
             if (LogHelper.enabled) {
@@ -443,7 +443,7 @@ public class BatteryUIHelper {
      * Show power save dialog.
      */
     private static void showPowerSaveDialog() {
-        Intent popupIntent = new Intent(ApplicationManager.getContext(), ScrDialogTransperantActivity.class);
+        Intent popupIntent = new Intent(ApplicationManager.getAppContext(), ScrDialogTransperantActivity.class);
         popupIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // CLEAR_TASK only takes effect together with NEW_TASK, which setFlags put in place just
         // above, replacing any earlier flags.
@@ -452,7 +452,7 @@ public class BatteryUIHelper {
         // The host activity loads the dialog by this class name, so renaming PowerSaveDialog must
         // keep this extra valid.
         popupIntent.putExtra("EXTRA_DIALOG_FRAGMENT_NAME", PowerSaveDialog.class.getName());
-        ApplicationManager.getContext().startActivity(popupIntent);
+        ApplicationManager.getAppContext().startActivity(popupIntent);
     }
 
     /**
@@ -463,7 +463,7 @@ public class BatteryUIHelper {
     private static boolean isDoNotShowAgain() {
 
         // read value stored in preference
-        return EncryptedPrefs.getBoolean(ApplicationManager.getContext(), "PREF_BATTERY_SETTINGS",
+        return EncryptedPrefs.getBoolean(ApplicationManager.getAppContext(), "PREF_BATTERY_SETTINGS",
                 "KEY_DO_NOT_SHOW_DLG_AGAIN", false);
     }
 
@@ -477,7 +477,7 @@ public class BatteryUIHelper {
         if (LogHelper.enabled) {
             LogHelper.logMessage(TAG, 1, "BatteryUIHelper: setDoNotShowAgain() : " + value);
         }
-        EncryptedPrefs.putBoolean(ApplicationManager.getContext(), "PREF_BATTERY_SETTINGS",
+        EncryptedPrefs.putBoolean(ApplicationManager.getAppContext(), "PREF_BATTERY_SETTINGS",
                 "KEY_DO_NOT_SHOW_DLG_AGAIN", value);
         String label;
         if (value) {

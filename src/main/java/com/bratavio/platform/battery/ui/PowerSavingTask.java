@@ -59,14 +59,14 @@ public class PowerSavingTask extends AsyncTask {
 			{
 				// A true pref keeps wifi. The default false turns it off. Wifi earns no points
 				// itself but changes the data and sync amounts.
-				wifiControlNeeded = !EncryptedPrefs.getBoolean2(context, "PREF_BATTERY_SETTINGS", "KEY_SETTINGS_WIFI", false);
+				wifiControlNeeded = !EncryptedPrefs.getBoolean(context, "PREF_BATTERY_SETTINGS", "KEY_SETTINGS_WIFI", false);
 				boolean wifiStatus = false, dataStatus = false;
 				if(wifiControlNeeded){
 					wifiStatus = SystemUtil.WifiUtil.setWifiEnabled2(context, false);
 				}
 
 
-				mobileDataControlNeeded = !EncryptedPrefs.getBoolean2(context, "PREF_BATTERY_SETTINGS", "KEY_SETTINGS_MOBILE_DATA", false);
+				mobileDataControlNeeded = !EncryptedPrefs.getBoolean(context, "PREF_BATTERY_SETTINGS", "KEY_SETTINGS_MOBILE_DATA", false);
 				if(mobileDataControlNeeded)
 				{
 					// Mobile data is switched off only below Lollipop. On newer levels this adds
@@ -82,7 +82,7 @@ public class PowerSavingTask extends AsyncTask {
 					}
 				}
 
-				syncDataControlNeeded = !EncryptedPrefs.getBoolean2(context, "PREF_BATTERY_SETTINGS", "KEY_SETTINGS_SYNC", false);
+				syncDataControlNeeded = !EncryptedPrefs.getBoolean(context, "PREF_BATTERY_SETTINGS", "KEY_SETTINGS_SYNC", false);
 				if(syncDataControlNeeded){
 					SystemUtil.setMasterSyncEnabled(false);
 					// Sync earns 8 only when neither wifi nor data was switched off. For example,
@@ -93,7 +93,7 @@ public class PowerSavingTask extends AsyncTask {
 					}
 				}
 
-				int timeOut = EncryptedPrefs.getInt2(context, "PREF_BATTERY_SETTINGS", "KEY_SETTINGS_SCREEN_TIMEOUT", 30000);
+				int timeOut = EncryptedPrefs.getInt(context, "PREF_BATTERY_SETTINGS", "KEY_SETTINGS_SCREEN_TIMEOUT", 30000);
 				if(BatteryUIHelper.setScreenTimeout(context, timeOut))
 				{
 					int batteryLevel = DeviceInfo.getBatteryLevel(context);
@@ -127,7 +127,7 @@ public class PowerSavingTask extends AsyncTask {
 		int score = 0;
 
 		try {
-			int brightnessVal = EncryptedPrefs.getInt2(context, "PREF_BATTERY_SETTINGS", "KEY_SETTINGS_BRIGHTNESS_LIMIT", 20);
+			int brightnessVal = EncryptedPrefs.getInt(context, "PREF_BATTERY_SETTINGS", "KEY_SETTINGS_BRIGHTNESS_LIMIT", 20);
 			// 6 points when the brightness limit (default 20) is applied.
 			if(BatteryUIHelper.setBrightness2(context, brightnessVal))
 			{
@@ -136,7 +136,7 @@ public class PowerSavingTask extends AsyncTask {
 
 			// Bluetooth is switched off unless the pref keeps it. Points come only when the call
 			// reports success.
-			if(!EncryptedPrefs.getBoolean2(context, "PREF_BATTERY_SETTINGS", "KEY_SETTINGS_BLUETOOTH", false))
+			if(!EncryptedPrefs.getBoolean(context, "PREF_BATTERY_SETTINGS", "KEY_SETTINGS_BLUETOOTH", false))
 			{
 				if(SystemUtil.BluetoothUtil.setBluetoothEnabled(false))
 				{

@@ -81,15 +81,15 @@ public class CallBlockController {
     }
 
     public static boolean isCallBlockEnabled(final Context context) {
-        return EncryptedPrefs.getBoolean2(context, "CallBlockSettings", "enableCallBlock", ResourceHelper.getBooleanResource(CallBlockR.Bool.enableCallBlock));
+        return EncryptedPrefs.getBoolean(context, "CallBlockSettings", "enableCallBlock", ResourceHelper.getBooleanResource(CallBlockR.Bool.enableCallBlock));
     }
 
     public static boolean isNonContactCallBlocked(final Context context) {
-        return EncryptedPrefs.getBoolean2(context, "CallBlockSettings", "blockCallsFromNonContacts", ResourceHelper.getBooleanResource(CallBlockR.Bool.blockCallsFromNonContacts));
+        return EncryptedPrefs.getBoolean(context, "CallBlockSettings", "blockCallsFromNonContacts", ResourceHelper.getBooleanResource(CallBlockR.Bool.blockCallsFromNonContacts));
     }
 
     public static void setCallRejectionEnabled(Context context, boolean enabled) {
-        EncryptedPrefs.putBoolean2(context, "CallBlockSettings", "callRejectionEnabled", enabled);
+        EncryptedPrefs.putBoolean(context, "CallBlockSettings", "callRejectionEnabled", enabled);
         // Starts from the SDK's live config rather than from loadSettings, so only this one field
         // changes and every other field keeps the value the SDK already runs with. The pref is
         // written first, so a later loadSettings agrees with the restarted SDK.
@@ -99,43 +99,43 @@ public class CallBlockController {
     }
 
     public static boolean isCallRejectionEnabled(final Context context) {
-        return EncryptedPrefs.getBoolean2(context, "CallBlockSettings", "callRejectionEnabled", ResourceHelper.getBooleanResource(CallBlockR.Bool.callRejectionEnabled));
+        return EncryptedPrefs.getBoolean(context, "CallBlockSettings", "callRejectionEnabled", ResourceHelper.getBooleanResource(CallBlockR.Bool.callRejectionEnabled));
     }
 
     public static void setInternationalCallRejectionEnabled(Context context, boolean enabled) {
-        EncryptedPrefs.putBoolean2(context, "CallBlockSettings", "internationalCallRejectionEnabled", enabled);
+        EncryptedPrefs.putBoolean(context, "CallBlockSettings", "internationalCallRejectionEnabled", enabled);
         BlockPolicy policy = CallBlockerSdk.getConfig();
         policy.blockKeywords = enabled;
         CallBlockerSdk.start(context, policy);
     }
     public static boolean isInternationalCallRejectionEnabled(final Context context) {
-        return EncryptedPrefs.getBoolean2(context, "CallBlockSettings", "internationalCallRejectionEnabled", ResourceHelper.getBooleanResource(CallBlockR.Bool.internationalCallRejectionEnabled));
+        return EncryptedPrefs.getBoolean(context, "CallBlockSettings", "internationalCallRejectionEnabled", ResourceHelper.getBooleanResource(CallBlockR.Bool.internationalCallRejectionEnabled));
     }
 
     public static boolean isSmsFromContactsBlocked(final Context context) {
         // From Marshmallow on, the default is false no matter what the resource says. A stored
         // value still takes precedence.
-        return DeviceInfo.isMarshmallowOrLater() ? EncryptedPrefs.getBoolean2(context, "CallBlockSettings", "blockSmsFromContacts", false)
-                : EncryptedPrefs.getBoolean2(context, "CallBlockSettings", "blockSmsFromContacts", ResourceHelper.getBooleanResource(CallBlockR.Bool.blockSmsFromContacts));
+        return DeviceInfo.isMarshmallowOrLater() ? EncryptedPrefs.getBoolean(context, "CallBlockSettings", "blockSmsFromContacts", false)
+                : EncryptedPrefs.getBoolean(context, "CallBlockSettings", "blockSmsFromContacts", ResourceHelper.getBooleanResource(CallBlockR.Bool.blockSmsFromContacts));
     }
 
     public static void setBlockSmsFromWapAndPush(Context context, boolean enabled) {
-        EncryptedPrefs.putBoolean2(context, "CallBlockSettings", "blockSmsFromWAPAndPush", enabled);
+        EncryptedPrefs.putBoolean(context, "CallBlockSettings", "blockSmsFromWAPAndPush", enabled);
         BlockPolicy policy = CallBlockerSdk.getConfig();
         policy.blockEnabled  = enabled;
         CallBlockerSdk.start(context, policy);
     }
 
     public static boolean isBlockSmsFromWapAndPush(final Context context) {
-        return EncryptedPrefs.getBoolean2(context, "CallBlockSettings", "blockSmsFromWAPAndPush", ResourceHelper.getBooleanResource(CallBlockR.Bool.blockSmsFromWAPAndPush));
+        return EncryptedPrefs.getBoolean(context, "CallBlockSettings", "blockSmsFromWAPAndPush", ResourceHelper.getBooleanResource(CallBlockR.Bool.blockSmsFromWAPAndPush));
     }
 
     public static boolean isBlockSmsFromNonNumericNum(final Context context) {
-        return EncryptedPrefs.getBoolean2(context, "CallBlockSettings", "blockSmsFromNonNumericNum", ResourceHelper.getBooleanResource(CallBlockR.Bool.blockSmsFromNonNumericNum));
+        return EncryptedPrefs.getBoolean(context, "CallBlockSettings", "blockSmsFromNonNumericNum", ResourceHelper.getBooleanResource(CallBlockR.Bool.blockSmsFromNonNumericNum));
     }
 
     public static boolean isBlockSeries(final Context context) {
-        return EncryptedPrefs.getBoolean2(context, "CallBlockSettings", "blockSeries", ResourceHelper.getBooleanResource(CallBlockR.Bool.blockSeries));
+        return EncryptedPrefs.getBoolean(context, "CallBlockSettings", "blockSeries", ResourceHelper.getBooleanResource(CallBlockR.Bool.blockSeries));
     }
 
     /**
@@ -154,8 +154,8 @@ public class CallBlockController {
             }
             // 1002 and 1003 are the ids used by showInternationalCallBlockedNotification and
             // showCountryChangeNotification, so disabling clears whatever those left behind.
-            NotificationHelper.cancelNotification(ApplicationManager.getContext(), 1002);
-            NotificationHelper.cancelNotification(ApplicationManager.getContext(), 1003);
+            NotificationHelper.cancelNotification(ApplicationManager.getAppContext(), 1002);
+            NotificationHelper.cancelNotification(ApplicationManager.getAppContext(), 1003);
         } else {
             if (LogHelper.enabled) {
                 LogHelper.logMessage("INTERNATIONAL_CALL_BLOCK", 3, "enable : Call BLock Controller: International Call settings enabling service");
@@ -171,14 +171,14 @@ public class CallBlockController {
         }
         Intent intiIntent = new Intent();
         intiIntent.setAction("com.bratavio.platform.ACTION_REMOVE_ICB_CARD");
-        ApplicationManager.getContext().sendBroadcast(intiIntent);
+        ApplicationManager.getAppContext().sendBroadcast(intiIntent);
     }
 
     private static void setDoNotShowAgain(final boolean doNotShowAgain) {
         if (LogHelper.enabled) {
             LogHelper.logMessage("INTERNATIONAL_CALL_BLOCK", 1, "Int Settings setDonotShowAgain " + doNotShowAgain);
         }
-        EncryptedPrefs.putBoolean2(ApplicationManager.getContext(), "Mobsec", "ICB_GDIALOG", doNotShowAgain);
+        EncryptedPrefs.putBoolean(ApplicationManager.getAppContext(), "Mobsec", "ICB_GDIALOG", doNotShowAgain);
     }
 
 	static {
@@ -297,9 +297,9 @@ public class CallBlockController {
 	private static ComponentName getSpamSmsComponent()
 	{
 	    if (DeviceInfo.isLollipopOrLater()) {
-	        return new ComponentName(ApplicationManager.getContext(), SpamSmsJobService.class);
+	        return new ComponentName(ApplicationManager.getAppContext(), SpamSmsJobService.class);
 	    }
-	    return new ComponentName(ApplicationManager.getContext(), SpamSmsGcmTaskService.class);
+	    return new ComponentName(ApplicationManager.getAppContext(), SpamSmsGcmTaskService.class);
 	}
 
 	public static void onSmsJobStarted()
@@ -335,7 +335,7 @@ public class CallBlockController {
 	    mTaskRequest.setNetworkType(JobSchedulerCompat.SCHEDULER_MODE_PRIMARY);
 	    mTaskRequest.setRequiresCharging(false);
 	    mTaskRequest.setRequiresDeviceIdle(false);
-	    JobSchedulerCompat.scheduleJob(ApplicationManager.getContext(), mTaskRequest);
+	    JobSchedulerCompat.scheduleJob(ApplicationManager.getAppContext(), mTaskRequest);
 	}
 
 	public static void scheduleDeleteSpamCard()
@@ -360,7 +360,7 @@ public class CallBlockController {
 	    }
 	    // The target is stored before scheduling so that processDeleteSpamCard can later compute
 	    // how much of the delay remains.
-	    EncryptedPrefs.putLong2(ApplicationManager.getContext(), "Mobsec", "PREF_SPAM_SMS_SCHEDULE", Long.valueOf(time));
+	    EncryptedPrefs.putLong(ApplicationManager.getAppContext(), "Mobsec", "PREF_SPAM_SMS_SCHEDULE", Long.valueOf(time));
 	    scheduleSpamSmsAlarm(676, 676, diff , time);
 	}
 
@@ -368,7 +368,7 @@ public class CallBlockController {
 	    if (LogHelper.enabled) {
 	       LogHelper.logMessage("CALL_BLOCKER", 3, "Processing next schedule of Block Number dashboard card");
 	    }
-	    long time = EncryptedPrefs.getLong2(ApplicationManager.getContext(), "Mobsec", "PREF_BN_CARD_SCHEDULE", Long.valueOf(0));
+	    long time = EncryptedPrefs.getLong(ApplicationManager.getAppContext(), "Mobsec", "PREF_BN_CARD_SCHEDULE", Long.valueOf(0));
 	    long cTime = Calendar.getInstance().getTimeInMillis();
 	    long diff;
 	    // A stored 0 means no schedule exists yet. It is the default, and cancelSpamSmsAlarm
@@ -379,7 +379,7 @@ public class CallBlockController {
             }
 	        time = DateUtils.getTimeAfterDays(7, 9, 0, 0);
 	        diff = time - cTime;
-	        EncryptedPrefs.putLong2(ApplicationManager.getContext(), "Mobsec", "PREF_BN_CARD_SCHEDULE", Long.valueOf(time));
+	        EncryptedPrefs.putLong(ApplicationManager.getAppContext(), "Mobsec", "PREF_BN_CARD_SCHEDULE", Long.valueOf(time));
 	    } else {
 	        // The card is added only when the target has strictly passed, and it is not
 	        // rescheduled afterwards. When cTime equals time, diff is 0, so neither the card is
@@ -389,7 +389,7 @@ public class CallBlockController {
 	                LogHelper.logMessage("CALL_BLOCKER", 3, "Block Number card time is elapsed hence adding card.");
 	            }
 	            DashboardCardManager.getInstance().addCard(BlockNumberCardFragment.class, 87);
-	            EncryptedPrefs.putBoolean2(ApplicationManager.getContext(), "Mobsec", "PREF_BN_CARD_ADDED", true);
+	            EncryptedPrefs.putBoolean(ApplicationManager.getAppContext(), "Mobsec", "PREF_BN_CARD_ADDED", true);
 	            return;
 	        }
 	        // Remaining delay. For example, a stored time of 1000 and cTime of 400 give a diff of
@@ -405,7 +405,7 @@ public class CallBlockController {
 	    // branches leave the pref set before scheduling.
 	    if(diff > 0){
 	    	//Save next schedule to preference for retrieval at a later time
-	    	EncryptedPrefs.putLong2(ApplicationManager.getContext(), "Mobsec", "PREF_BN_CARD_SCHEDULE", Long.valueOf(time));
+	    	EncryptedPrefs.putLong(ApplicationManager.getAppContext(), "Mobsec", "PREF_BN_CARD_SCHEDULE", Long.valueOf(time));
 	    	scheduleSpamSmsAlarm(678, 676, diff, time);
 	    }
 	}
@@ -415,7 +415,7 @@ public class CallBlockController {
 	        LogHelper.logMessage("CALL_BLOCKER", 3, "Removing block number card schedule");
 	    }
 	    TaskRequest mTaskRequest = new TaskRequest(678, getSpamSmsComponent());
-	    JobSchedulerCompat.cancelJob(ApplicationManager.getContext(), mTaskRequest);
+	    JobSchedulerCompat.cancelJob(ApplicationManager.getAppContext(), mTaskRequest);
 	}
 
 	public static void processDeleteSpamCard()
@@ -423,7 +423,7 @@ public class CallBlockController {
 	    if (LogHelper.enabled) {
 	        LogHelper.logMessage("CALL_BLOCKER", 3, "Process Delete Spam card if pending....");
 	    }
-	    long time = EncryptedPrefs.getLong2(ApplicationManager.getContext(), "Mobsec", "PREF_SPAM_SMS_SCHEDULE", Long.valueOf(0));
+	    long time = EncryptedPrefs.getLong(ApplicationManager.getAppContext(), "Mobsec", "PREF_SPAM_SMS_SCHEDULE", Long.valueOf(0));
 	    long cTime = Calendar.getInstance().getTimeInMillis();
 	    long diff;
 	    if (time == 0) {
@@ -432,7 +432,7 @@ public class CallBlockController {
             }
 	        time = DateUtils.getTimeAfterDays(7, 9, 0, 0);
 	        diff = time - cTime;
-	        EncryptedPrefs.putLong2(ApplicationManager.getContext(), "Mobsec", "PREF_SPAM_SMS_SCHEDULE", Long.valueOf(time));
+	        EncryptedPrefs.putLong(ApplicationManager.getAppContext(), "Mobsec", "PREF_SPAM_SMS_SCHEDULE", Long.valueOf(time));
 	    } else {
 	        // An elapsed target runs the job work now and then computes a fresh schedule, instead
 	        // of scheduling a job with a non-positive delay.
@@ -462,13 +462,13 @@ public class CallBlockController {
 	public static void cancelSpamSmsAlarm()
 	{
 	    TaskRequest mTaskRequest = new TaskRequest(676, getSpamSmsComponent());
-	    JobSchedulerCompat.cancelJob(ApplicationManager.getContext(), mTaskRequest);
+	    JobSchedulerCompat.cancelJob(ApplicationManager.getAppContext(), mTaskRequest);
 	    if (LogHelper.enabled) {
             LogHelper.logMessage("CALL_BLOCKER", 1, "Cancel alarm task for spam sms:");
         }
 	    // Resetting to 0 makes the next processDeleteSpamCard treat the schedule as first-time and
 	    // compute a new target.
-	    EncryptedPrefs.putLong2(ApplicationManager.getContext(), "Mobsec", "PREF_SPAM_SMS_SCHEDULE", Long.valueOf(0));
+	    EncryptedPrefs.putLong(ApplicationManager.getAppContext(), "Mobsec", "PREF_SPAM_SMS_SCHEDULE", Long.valueOf(0));
 	}
 
 	public static void migrateCallBlockerSettings() {
@@ -486,14 +486,14 @@ public class CallBlockController {
 			    boolean notification = settingsFile.optBoolean("notificationsEnabled", ResourceHelper.getBooleanResource(CallBlockR.Bool.notificationsEnabled));
 			    boolean callReject = settingsFile.optBoolean("callRejectionEnabled", ResourceHelper.getBooleanResource(CallBlockR.Bool.callRejectionEnabled));
 			    boolean internationalcallReject = settingsFile.optBoolean("internationalCallRejectionEnabled", ResourceHelper.getBooleanResource(CallBlockR.Bool.internationalCallRejectionEnabled));
-			    EncryptedPrefs.putBoolean2(ApplicationManager.getContext(), "CallBlockSettings", "enableCallBlock", enable);
+			    EncryptedPrefs.putBoolean(ApplicationManager.getAppContext(), "CallBlockSettings", "enableCallBlock", enable);
 			    // blockSeries is migrated from the enableCallBlock value, not from a key of its
 			    // own. Both prefs start equal after migration.
-			    EncryptedPrefs.putBoolean2(ApplicationManager.getContext(), "CallBlockSettings", "blockSeries", enable);
-			    EncryptedPrefs.putBoolean2(ApplicationManager.getContext(), "CallBlockSettings", "blockCallsFromNonContacts", nonContact);
-			    EncryptedPrefs.putBoolean2(ApplicationManager.getContext(), "CallBlockSettings", "notificationsEnabled", notification);
-			    EncryptedPrefs.putBoolean2(ApplicationManager.getContext(), "CallBlockSettings", "callRejectionEnabled", callReject);
-			    EncryptedPrefs.putBoolean2(ApplicationManager.getContext(), "CallBlockSettings", "internationalCallRejectionEnabled", internationalcallReject);
+			    EncryptedPrefs.putBoolean(ApplicationManager.getAppContext(), "CallBlockSettings", "blockSeries", enable);
+			    EncryptedPrefs.putBoolean(ApplicationManager.getAppContext(), "CallBlockSettings", "blockCallsFromNonContacts", nonContact);
+			    EncryptedPrefs.putBoolean(ApplicationManager.getAppContext(), "CallBlockSettings", "notificationsEnabled", notification);
+			    EncryptedPrefs.putBoolean(ApplicationManager.getAppContext(), "CallBlockSettings", "callRejectionEnabled", callReject);
+			    EncryptedPrefs.putBoolean(ApplicationManager.getAppContext(), "CallBlockSettings", "internationalCallRejectionEnabled", internationalcallReject);
 			    SettingsManager2.remove(callBlockerSettingsFile);
 			}
 		} catch (Exception exception) {
@@ -523,7 +523,7 @@ public class CallBlockController {
 	    // Before Marshmallow, this always returns true. From Marshmallow on, any denied call block
 	    // permission hides the dialog, and a null list counts as none denied.
 	    if (DeviceInfo.isMarshmallowOrLater()) {
-	        ArrayList<String> permissionsNeeded = PermissionUtil.getDeniedPermissions(ApplicationManager.getContext(), CallBlockCard.getCallBlockPermissions());
+	        ArrayList<String> permissionsNeeded = PermissionUtil.getDeniedPermissions(ApplicationManager.getAppContext(), CallBlockCard.getCallBlockPermissions());
 	        if (permissionsNeeded != null && !permissionsNeeded.isEmpty()) {
 	            canShow = false;
 	        }
@@ -579,7 +579,7 @@ public class CallBlockController {
 	    Intent intiIntent = createBlockDialogIntent(number);
 	    // On a locked screen, the dialog broadcast is not sent and a notification carries the same
 	    // intent instead.
-	    if (UiUtils.isScreenLocked(ApplicationManager.getContext())) {
+	    if (UiUtils.isScreenLocked(ApplicationManager.getAppContext())) {
 	        if (LogHelper.enabled) {
                 LogHelper.logMessage("CALL_BLOCKER", 3, "Screen is lockedddddddddd");
             }
@@ -588,7 +588,7 @@ public class CallBlockController {
 	        if (LogHelper.enabled) {
                 LogHelper.logMessage("CALL_BLOCKER", 3, "Screen is not lockedddddddddd");
             }
-	        ApplicationManager.getContext().sendBroadcast(intiIntent);
+	        ApplicationManager.getAppContext().sendBroadcast(intiIntent);
 	    }
 	}
 
@@ -615,7 +615,7 @@ public class CallBlockController {
 	        return;
 	    }
 
-	    Context context = ApplicationManager.getContext();
+	    Context context = ApplicationManager.getAppContext();
 
 	    NotificationData notiData = new NotificationData();
 	    // Id 1001 is shared with showBlockedSmsNotification, so these two notifications occupy the
@@ -646,7 +646,7 @@ public class CallBlockController {
             return;
         }
 
-	    Context context = ApplicationManager.getContext();
+	    Context context = ApplicationManager.getAppContext();
 
 	    NotificationData notiData = new NotificationData();
 	    notiData.setNotificationId(1002);
@@ -681,7 +681,7 @@ public class CallBlockController {
 	        return;
 	    }
 
-	    Context context = ApplicationManager.getContext();
+	    Context context = ApplicationManager.getAppContext();
 	    // Both PendingIntents use request code 1004, but their actions differ, so they stay
 	    // distinct. FLAG_CANCEL_CURRENT makes each new notification carry the latest number rather
 	    // than reusing older extras.
@@ -722,7 +722,7 @@ public class CallBlockController {
 	        return;
 	    }
 
-	    Context context = ApplicationManager.getContext();
+	    Context context = ApplicationManager.getAppContext();
 
 	    NotificationData notiData = new NotificationData();
 
@@ -772,7 +772,7 @@ public class CallBlockController {
 	        String country = CallBlockerSdk.getCarrierName(number);
 	        extras.putString("CALLING_COUNTRY_NAME", country);
 	        intiIntent.putExtra("EXTRA_FRAGMENT_ARGS", extras);
-	        ApplicationManager.getContext().sendBroadcast(intiIntent);
+	        ApplicationManager.getAppContext().sendBroadcast(intiIntent);
 	    } catch (Exception e) {
 	        if (LogHelper.enabled) {
                 LogHelper.logMessage("INTERNATIONAL_CALL_BLOCK", 5, "International Call Service : showDialog() : Exception " + e);
@@ -781,7 +781,7 @@ public class CallBlockController {
 	}
 
 	private static boolean isInternationalDialogSuppressed() {
-	    boolean doNotShow = EncryptedPrefs.getBoolean2(ApplicationManager.getContext(), "Mobsec", "ICB_GDIALOG", false);
+	    boolean doNotShow = EncryptedPrefs.getBoolean(ApplicationManager.getAppContext(), "Mobsec", "ICB_GDIALOG", false);
 	    if (LogHelper.enabled) {
             LogHelper.logMessage("INTERNATIONAL_CALL_BLOCK", 1, "International Call Service : is doNotShow dialog : " + doNotShow);
         }
@@ -797,7 +797,7 @@ public class CallBlockController {
 	        return;
 	    }
 
-	    Context context = ApplicationManager.getContext();
+	    Context context = ApplicationManager.getAppContext();
 
 	    NotificationData notiData = new NotificationData();
 	    notiData.setNotificationId(1003);
@@ -831,8 +831,8 @@ public class CallBlockController {
             if (LogHelper.enabled) {
                 LogHelper.logMessage("INTERNATIONAL_CALL_BLOCK", 3, "Call BLock Controller: International Call settings removing notifications");
             }
-            NotificationHelper.cancelNotification(ApplicationManager.getContext(), 1002);
-            NotificationHelper.cancelNotification(ApplicationManager.getContext(), 1003);
+            NotificationHelper.cancelNotification(ApplicationManager.getAppContext(), 1002);
+            NotificationHelper.cancelNotification(ApplicationManager.getAppContext(), 1003);
         } else {
             if (LogHelper.enabled) {
                 LogHelper.logMessage("INTERNATIONAL_CALL_BLOCK", 3, "Call BLock Controller: International Call settings enabling service");
@@ -844,7 +844,7 @@ public class CallBlockController {
 	    setDoNotShowAgain(enabled);
 	    // This is the only difference from setInternationalCallBlocking: it also stores the
 	    // rejection flag and restarts the SDK with blockKeywords updated.
-	    setInternationalCallRejectionEnabled(ApplicationManager.getContext(), enabled);
+	    setInternationalCallRejectionEnabled(ApplicationManager.getAppContext(), enabled);
 	}
 
 	public static void migrateSmsSettings()
@@ -864,14 +864,14 @@ public class CallBlockController {
 	            settingsFile.optBoolean("smsScanNotification", ResourceHelper.getBooleanResource(CallBlockR.Bool.smsScanNotification));
 	            settingsFile.optBoolean("alertOnKitkat", ResourceHelper.getBooleanResource(CallBlockR.Bool.alertOnKitkat));
 	            boolean blockWapPush = settingsFile.optBoolean("blockSmsFromWAPAndPush", ResourceHelper.getBooleanResource(CallBlockR.Bool.blockSmsFromWAPAndPush));
-	            EncryptedPrefs.putBoolean2(ApplicationManager.getContext(), "CallBlockSettings", "blockSmsFromContacts", blockContacts);
-	            EncryptedPrefs.putBoolean2(ApplicationManager.getContext(), "CallBlockSettings", "blockSmsFromNonContacts", blockNonContacts);
-	            EncryptedPrefs.putBoolean2(ApplicationManager.getContext(), "CallBlockSettings", "blockSmsFromNonNumericNum", blockNonNumeric);
-	            EncryptedPrefs.putBoolean2(ApplicationManager.getContext(), "CallBlockSettings", "blockSmsFromWAPAndPush", blockWapPush);
+	            EncryptedPrefs.putBoolean(ApplicationManager.getAppContext(), "CallBlockSettings", "blockSmsFromContacts", blockContacts);
+	            EncryptedPrefs.putBoolean(ApplicationManager.getAppContext(), "CallBlockSettings", "blockSmsFromNonContacts", blockNonContacts);
+	            EncryptedPrefs.putBoolean(ApplicationManager.getAppContext(), "CallBlockSettings", "blockSmsFromNonNumericNum", blockNonNumeric);
+	            EncryptedPrefs.putBoolean(ApplicationManager.getAppContext(), "CallBlockSettings", "blockSmsFromWAPAndPush", blockWapPush);
 	            // The source key is "notification", but it is stored as notificationsEnabled, the
 	            // same pref migrateCallBlockerSettings writes. Whichever migration runs later
 	            // decides its value.
-	            EncryptedPrefs.putBoolean2(ApplicationManager.getContext(), "CallBlockSettings", "notificationsEnabled", notificationsEnabled);
+	            EncryptedPrefs.putBoolean(ApplicationManager.getAppContext(), "CallBlockSettings", "notificationsEnabled", notificationsEnabled);
 	            SettingsManager2.remove(smsSettingsFile);
 	        }
 	    } catch ( Exception exception ) {

@@ -126,7 +126,7 @@ public class CallForwardController
         	
             // A phone type string that does not parse as an integer, or a SecurityException while
             // reading it, counts as no phone type, so this method returns null.
-            phoneType = Integer.parseInt( TelephonyInfo.getInstance( ApplicationManager.getContext()  ).getPhoneType1()) ;
+            phoneType = Integer.parseInt( TelephonyInfo.getInstance( ApplicationManager.getAppContext()  ).getPhoneType1()) ;
 
         }
         catch(SecurityException se)
@@ -212,7 +212,7 @@ public class CallForwardController
         try
         {
             // Same phone type lookup and fallback as in activation.
-            phoneType = Integer.parseInt( TelephonyInfo.getInstance( ApplicationManager.getContext() ).getPhoneType1() ) ;
+            phoneType = Integer.parseInt( TelephonyInfo.getInstance( ApplicationManager.getAppContext() ).getPhoneType1() ) ;
 
         }
         catch(SecurityException se)
@@ -304,15 +304,15 @@ public class CallForwardController
         {
          // Dual-SIM Micromax/Xolo handsets: direct the call to slot zero
          if ( (brand.equalsIgnoreCase("micromax") || brand.contains("xolo") || brand.contains("XOLO")) 
-        		 && TelephonyInfo.getInstance( ApplicationManager.getContext() ).isDualSimPref())
+        		 && TelephonyInfo.getInstance( ApplicationManager.getAppContext() ).isDualSimPref())
          {
         	if(LogHelper.enabled){
         	LogHelper.logMessage("CALL_FORWARD", 3,"CallForward Controller: brand match and dualsim");
         	}
              // Both extra keys carry the same slot, so the call is routed to slot zero whichever
              // key the handset's phone app reads.
-             intent.putExtra("com.android.phone.extra.slot", TelephonyInfo.getInstance( ApplicationManager.getContext() ).slotZero);
-             intent.putExtra("subscription", TelephonyInfo.getInstance( ApplicationManager.getContext() ).slotZero);
+             intent.putExtra("com.android.phone.extra.slot", TelephonyInfo.getInstance( ApplicationManager.getAppContext() ).slotZero);
+             intent.putExtra("subscription", TelephonyInfo.getInstance( ApplicationManager.getAppContext() ).slotZero);
              intent.putExtra("call.direct", true);
 
         }
@@ -327,10 +327,10 @@ public class CallForwardController
         
         // startActivity would throw if no activity can handle the intent, so nothing is started
         // when this lookup fails.
-        if( ApplicationManager.getContext().getPackageManager().resolveActivity( intent,
+        if( ApplicationManager.getAppContext().getPackageManager().resolveActivity( intent,
                 PackageManager.MATCH_DEFAULT_ONLY ) != null )
         {
-            ApplicationManager.getContext().startActivity( intent );
+            ApplicationManager.getAppContext().startActivity( intent );
         }
         else if ( LogHelper.enabled )
         {

@@ -28,7 +28,7 @@ public class CallForwardSettings
     {
         // All settings here share the "PREF_CALL_FORWARD" prefs file. Setters and getters must use
         // the same file and key names.
-        return EncryptedPrefs.getBoolean( ApplicationManager.getContext(), "PREF_CALL_FORWARD", "forwardAlwaysEnabled" ,
+        return EncryptedPrefs.getBoolean( ApplicationManager.getAppContext(), "PREF_CALL_FORWARD", "forwardAlwaysEnabled" ,
                 ResourceUtils.getBooleanResource( ResourceIds.BoolIds.forwardAlwaysEnabled ) );
     }
 
@@ -47,7 +47,7 @@ public class CallForwardSettings
         if(LogHelper.enabled)
             LogHelper.logMessage("CALL_FORWARD", 5, "CallForwardSettings-> setForwardAlwaysEnabled to :" + enabled);
         
-        EncryptedPrefs.putBoolean( ApplicationManager.getContext(), "PREF_CALL_FORWARD", "forwardAlwaysEnabled" , enabled );
+        EncryptedPrefs.putBoolean( ApplicationManager.getAppContext(), "PREF_CALL_FORWARD", "forwardAlwaysEnabled" , enabled );
        
        
         
@@ -69,7 +69,7 @@ public class CallForwardSettings
         if(LogHelper.enabled)
             LogHelper.logMessage("CALL_FORWARD", 5, "CallForwardSettings-> set forward number to:" +number );
         
-        EncryptedPrefs.putString( ApplicationManager.getContext(), "PREF_CALL_FORWARD", "forwardAlwaysToNumber" , number );
+        EncryptedPrefs.putString( ApplicationManager.getAppContext(), "PREF_CALL_FORWARD", "forwardAlwaysToNumber" , number );
        
         
     }
@@ -125,7 +125,7 @@ public class CallForwardSettings
 
         try
         {
-            setForwardAlwaysToNumber( EncryptedPrefs.getString( ApplicationManager.getContext(), "Mobsec",
+            setForwardAlwaysToNumber( EncryptedPrefs.getString( ApplicationManager.getAppContext(), "Mobsec",
                      "forwardAlwaysToNumber" ,
                     ResourceUtils.getStringResource( ResourceIds.StringIds.forwardAlwaysToNumber )));
            

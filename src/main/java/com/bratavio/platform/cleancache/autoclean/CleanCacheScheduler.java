@@ -54,15 +54,15 @@ public class CleanCacheScheduler {
      * once its task runs, so tasks already done are not re-armed here.
      */
     public static void checkDueTasks(){
-        long dailyCardTime = EncryptedPrefs.getLong2(ApplicationManager.getContext(), "Mobsec", "sys_time_for_clean_cache_card_daily", 0L);
+        long dailyCardTime = EncryptedPrefs.getLong(ApplicationManager.getAppContext(), "Mobsec", "sys_time_for_clean_cache_card_daily", 0L);
 
-        long currentCardTime = EncryptedPrefs.getLong2(ApplicationManager.getContext(), "Mobsec", "sys_time_for_auto_clean_cache_card", 0L);
+        long currentCardTime = EncryptedPrefs.getLong(ApplicationManager.getAppContext(), "Mobsec", "sys_time_for_auto_clean_cache_card", 0L);
 
-        long weeklyCardTime = EncryptedPrefs.getLong2(ApplicationManager.getContext(), "Mobsec", "sys_time_for_clean_cache_card_weekly", 0L);
+        long weeklyCardTime = EncryptedPrefs.getLong(ApplicationManager.getAppContext(), "Mobsec", "sys_time_for_clean_cache_card_weekly", 0L);
 
-        long monthlyTime = EncryptedPrefs.getLong2(ApplicationManager.getContext(), "Mobsec", "sys_time_for_clean_cache_monthly", 0L);
+        long monthlyTime = EncryptedPrefs.getLong(ApplicationManager.getAppContext(), "Mobsec", "sys_time_for_clean_cache_monthly", 0L);
 
-        long autoCleanCurrenttime = EncryptedPrefs.getLong2(ApplicationManager.getContext(), "Mobsec", "sys_time_for_auto_clean_cache_weekly", 0L);
+        long autoCleanCurrenttime = EncryptedPrefs.getLong(ApplicationManager.getAppContext(), "Mobsec", "sys_time_for_auto_clean_cache_weekly", 0L);
 
         CacheCleanScheduler cacheCleanScheduler = new CacheCleanScheduler();
 
@@ -94,16 +94,16 @@ public class CleanCacheScheduler {
         if(autoCleanCurrenttime !=0){
             /*next clean after 7 days*/
             if(CleanCacheUtil.isCacheCleanNeeded())
-                CleanCacheManager.setNextCleanTime(ApplicationManager.getContext(), 604800000L);
+                CleanCacheManager.setNextCleanTime(ApplicationManager.getAppContext(), 604800000L);
         }
 
     }
 
     /*cancels the clean cache notifications*/
     public static void scheduleAlarms(){
-        NotificationHelper.cancelNotification(ApplicationManager.getContext(), 13001);
-        NotificationHelper.cancelNotification(ApplicationManager.getContext(), 13002);
-        NotificationHelper.cancelNotification(ApplicationManager.getContext(), 13000);
+        NotificationHelper.cancelNotification(ApplicationManager.getAppContext(), 13001);
+        NotificationHelper.cancelNotification(ApplicationManager.getAppContext(), 13002);
+        NotificationHelper.cancelNotification(ApplicationManager.getAppContext(), 13000);
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)

@@ -68,7 +68,7 @@ public  class CleanCacheThread extends Thread  implements CacheSizeListener,Cach
             DashboardCardManager.getInstance().addCard(AutoCleanCacheCard.class, 21);
             if(SettingsIntents.isEnabledFor(2))
                    CleanCacheUtil.onCardNotificationShown(21);
-                EncryptedPrefs.remove2(ApplicationManager.getContext(), "Mobsec", "sys_time_for_auto_clean_cache_card");
+                EncryptedPrefs.remove(ApplicationManager.getAppContext(), "Mobsec", "sys_time_for_auto_clean_cache_card");
             }
         }
         else if(this.taskId == 180) {
@@ -80,11 +80,11 @@ public  class CleanCacheThread extends Thread  implements CacheSizeListener,Cach
             // time first. Whether a card appears is decided later, when the size for request 100
             // arrives.
             if(!CleanCacheUtil.isCacheCleanNeeded()){
-                EncryptedPrefs.remove2(ApplicationManager.getContext(), "Mobsec", "sys_time_for_clean_cache_card_weekly");
+                EncryptedPrefs.remove(ApplicationManager.getAppContext(), "Mobsec", "sys_time_for_clean_cache_card_weekly");
                 new CacheCleanScheduler().scheduleWeeklyClean();
             }
             CleanCacheManager.requestCacheSize(this, 100);
-            CleanCacheManager.setAlarm(ApplicationManager.getContext(), 30 * 1000);
+            CleanCacheManager.setAlarm(ApplicationManager.getAppContext(), 30 * 1000);
         }
         else if(this.taskId == 179){
 
@@ -92,11 +92,11 @@ public  class CleanCacheThread extends Thread  implements CacheSizeListener,Cach
                 LogHelper.logMessage("SCAN_CACHE", 1, "received alarm for C Card day");
 
             CleanCacheManager.requestCacheSize(this, 101);
-            CleanCacheManager.setAlarm(ApplicationManager.getContext(), 30 * 1000);
+            CleanCacheManager.setAlarm(ApplicationManager.getAppContext(), 30 * 1000);
 
             // The daily task does not re-arm itself, and removing this key also stops
             // checkDueTasks from re-arming it.
-            EncryptedPrefs.remove2(ApplicationManager.getContext(), "Mobsec", "sys_time_for_clean_cache_card_daily");
+            EncryptedPrefs.remove(ApplicationManager.getAppContext(), "Mobsec", "sys_time_for_clean_cache_card_daily");
         }
         else if(this.taskId == 178){
 
@@ -108,11 +108,11 @@ public  class CleanCacheThread extends Thread  implements CacheSizeListener,Cach
                     LogHelper.logMessage("SCAN_CACHE", 1, "Alarm received for clean monthly");
 
                 if (!StorageCards.isStorageReady()) {
-                    EncryptedPrefs.remove2(ApplicationManager.getContext(), "Mobsec", "sys_time_for_clean_cache_monthly");
+                    EncryptedPrefs.remove(ApplicationManager.getAppContext(), "Mobsec", "sys_time_for_clean_cache_monthly");
                     new CacheCleanScheduler().scheduleMonthlyClean();
                     /*clean the cache*/
                     CleanCacheManager.requestCacheClean(this, 102);
-                    CleanCacheManager.scheduleAutoClean(ApplicationManager.getContext());
+                    CleanCacheManager.scheduleAutoClean(ApplicationManager.getAppContext());
                 }
             }
         }
@@ -130,7 +130,7 @@ public  class CleanCacheThread extends Thread  implements CacheSizeListener,Cach
                 if(LogHelper.enabled)
                     LogHelper.logMessage("SCAN_CACHE", 1, "cache is cleaned");
                 // Clears the stored notification time once the monthly clean finishes.
-                EncryptedPrefs.remove2(ApplicationManager.getContext(), "Mobsec", "sys_time_for_clean_cache_notification");
+                EncryptedPrefs.remove(ApplicationManager.getAppContext(), "Mobsec", "sys_time_for_clean_cache_notification");
 
                 if(SettingsIntents.isEnabledFor(2))
                     onStatusText(ResourceHelper.getStringResource(CleanCacheRes.CleanCacheResources.notification_text));

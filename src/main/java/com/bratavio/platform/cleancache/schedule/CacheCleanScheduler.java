@@ -35,7 +35,7 @@ public class CacheCleanScheduler {
 		long systemTime = 0, millis = 0, timeOfAlarm = 0;
 
 		// Get stored base time from Encrypted Preferences
-		systemTime = EncryptedPrefs.getLong2(ApplicationManager.getContext(), "Mobsec", "sys_time_for_auto_clean_cache_card", (long) 0);
+		systemTime = EncryptedPrefs.getLong(ApplicationManager.getAppContext(), "Mobsec", "sys_time_for_auto_clean_cache_card", (long) 0);
 
 		/*******************************************************************************************************
 		 * if no base time is stored yet then take current system time, add 2 days and store it
@@ -51,7 +51,7 @@ public class CacheCleanScheduler {
 			millis = timeOfAlarm - currentMillis;
 
 			// Store current time as base time for this card
-			EncryptedPrefs.putLong2(ApplicationManager.getContext(), "Mobsec", "sys_time_for_auto_clean_cache_card", currentMillis);
+			EncryptedPrefs.putLong(ApplicationManager.getAppContext(), "Mobsec", "sys_time_for_auto_clean_cache_card", currentMillis);
 
 		} else {
 			Calendar calendar = Calendar.getInstance();
@@ -91,7 +91,7 @@ public class CacheCleanScheduler {
 		long systemTime = 0, millis = 0, timeOfAlarm = 0;
 
 		// Get stored base time from Encrypted Preferences
-		systemTime = EncryptedPrefs.getLong2(ApplicationManager.getContext(), "Mobsec", "sys_time_for_clean_cache_monthly", (long) 0);
+		systemTime = EncryptedPrefs.getLong(ApplicationManager.getAppContext(), "Mobsec", "sys_time_for_clean_cache_monthly", (long) 0);
 
 		/*******************************************************************************************************
 		 * if no base time is stored yet then take current system time, add 28 days and store it
@@ -104,7 +104,7 @@ public class CacheCleanScheduler {
 			millis = timeOfAlarm - currentMillis;
 
 			// Store current time as base time for this card
-			EncryptedPrefs.putLong2(ApplicationManager.getContext(), "Mobsec", "sys_time_for_clean_cache_monthly", currentMillis);
+			EncryptedPrefs.putLong(ApplicationManager.getAppContext(), "Mobsec", "sys_time_for_clean_cache_monthly", currentMillis);
 
 		} else {
 			Calendar calendar = Calendar.getInstance();
@@ -140,7 +140,7 @@ public class CacheCleanScheduler {
 		long systemTime = 0, millis = 0, timeOfAlarm = 0;
 
 		// Get stored base time from Encrypted Preferences
-		systemTime = EncryptedPrefs.getLong2(ApplicationManager.getContext(), "Mobsec", "sys_time_for_clean_cache_card_daily", (long) 0);
+		systemTime = EncryptedPrefs.getLong(ApplicationManager.getAppContext(), "Mobsec", "sys_time_for_clean_cache_card_daily", (long) 0);
 
 		/*******************************************************************************************************
 		 * if no base time is stored yet then take current system time, add 1 day and store it
@@ -153,7 +153,7 @@ public class CacheCleanScheduler {
 			millis = timeOfAlarm - currentMillis;
 
 			// Store current time as base time for this card
-			EncryptedPrefs.putLong2(ApplicationManager.getContext(), "Mobsec", "sys_time_for_clean_cache_card_daily", currentMillis);
+			EncryptedPrefs.putLong(ApplicationManager.getAppContext(), "Mobsec", "sys_time_for_clean_cache_card_daily", currentMillis);
 
 		} else {
 			Calendar calendar = Calendar.getInstance();
@@ -188,7 +188,7 @@ public class CacheCleanScheduler {
 		long systemTime = 0, millis = 0, timeOfAlarm = 0;
 
 		// Get stored base time from Encrypted Preferences
-		systemTime = EncryptedPrefs.getLong2(ApplicationManager.getContext(), "Mobsec", "sys_time_for_clean_cache_card_weekly", (long) 0);
+		systemTime = EncryptedPrefs.getLong(ApplicationManager.getAppContext(), "Mobsec", "sys_time_for_clean_cache_card_weekly", (long) 0);
 
 		/*******************************************************************************************************
 		 * if no base time is stored yet then take current system time, add 7 days and store it
@@ -201,7 +201,7 @@ public class CacheCleanScheduler {
 			millis = timeOfAlarm - currentMillis;
 
 			// Store current time as base time for this card
-			EncryptedPrefs.putLong2(ApplicationManager.getContext(), "Mobsec", "sys_time_for_clean_cache_card_weekly", currentMillis);
+			EncryptedPrefs.putLong(ApplicationManager.getAppContext(), "Mobsec", "sys_time_for_clean_cache_card_weekly", currentMillis);
 
 		} else {
 			Calendar calendar = Calendar.getInstance();
@@ -248,7 +248,7 @@ public class CacheCleanScheduler {
 		request.setRequiresCharging(false);
 		request.setRequiresDeviceIdle(false);
 
-		JobSchedulerCompat.scheduleJob(ApplicationManager.getContext(), request);
+		JobSchedulerCompat.scheduleJob(ApplicationManager.getAppContext(), request);
 	}
     
     /**
@@ -256,8 +256,8 @@ public class CacheCleanScheduler {
      * instead.
      */
     private static ComponentName getCleanServiceComponent() {
-        return DeviceInfo.isLollipopOrLater() ? new ComponentName(ApplicationManager.getContext(), CleanCacheJobService.class)
-                : new ComponentName(ApplicationManager.getContext(), CleanCacheGCMTaskService.class);
+        return DeviceInfo.isLollipopOrLater() ? new ComponentName(ApplicationManager.getAppContext(), CleanCacheJobService.class)
+                : new ComponentName(ApplicationManager.getAppContext(), CleanCacheGCMTaskService.class);
 
     }
 
@@ -295,7 +295,7 @@ public class CacheCleanScheduler {
     public static void cancelAlarm(int taskid,int requestId) {
 
     	TaskRequest request = new TaskRequest(requestId, getCleanServiceComponent());
-		JobSchedulerCompat.cancelJob(ApplicationManager.getContext(), request);
+		JobSchedulerCompat.cancelJob(ApplicationManager.getAppContext(), request);
 		
 		if (LogHelper.enabled)
 			LogHelper.logMessage(LOG_TAG, 1,"Cancel alarm task :"+taskid+" : "+requestId);

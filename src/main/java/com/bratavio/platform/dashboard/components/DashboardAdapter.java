@@ -204,7 +204,7 @@ public class DashboardAdapter extends RecyclerView.Adapter implements View.OnCli
             if (replaceExisting) {
                 updateItem(menuItems[0]);
                 if (LogHelper.enabled) {
-                    LogHelper.log("DASHBOARD_UI", 1, "updated menu : " + menuItems[0].getId());
+                    LogHelper.logMessage("DASHBOARD_UI", 1, "updated menu : " + menuItems[0].getId());
                 }
             } else {
                 // Progress updates run on the main thread in publish order, so in append mode the
@@ -212,7 +212,7 @@ public class DashboardAdapter extends RecyclerView.Adapter implements View.OnCli
                 items.add(menuItems[0]);
                 jjiiijliillliliii(getItemCount() - 1);
                 if (LogHelper.enabled) {
-                    LogHelper.log("DASHBOARD_UI", 1, "added menu : " + menuItems[0].getId());
+                    LogHelper.logMessage("DASHBOARD_UI", 1, "added menu : " + menuItems[0].getId());
                 }
             }
         }
@@ -224,7 +224,7 @@ public class DashboardAdapter extends RecyclerView.Adapter implements View.OnCli
          */
         private void populateMenuItems() {
             if (LogHelper.enabled) {
-                LogHelper.log("DASHBOARD_UI", 1, "Populating menu list");
+                LogHelper.logMessage("DASHBOARD_UI", 1, "Populating menu list");
             }
 
             publishProgress(DashboardItem.newHeader(0, R.string.title_optimize));
@@ -234,14 +234,14 @@ public class DashboardAdapter extends RecyclerView.Adapter implements View.OnCli
 
             {
                 if (LogHelper.enabled) {
-                    LogHelper.log("DASHBOARD_UI", 1, "adding battery menu card");
+                    LogHelper.logMessage("DASHBOARD_UI", 1, "adding battery menu card");
                 }
                 publishProgress((DashboardItem) BatteryCard.createCard());
             }
 
             {
                 if (LogHelper.enabled) {
-                    LogHelper.log("DASHBOARD_UI", 1, "adding image ad menu card");
+                    LogHelper.logMessage("DASHBOARD_UI", 1, "adding image ad menu card");
                 }
 
                 publishProgress(DashboardItem.newLabel(23, ResourceHelper.getStringResource(R.string.ad_submenu_list_top)));
@@ -249,7 +249,7 @@ public class DashboardAdapter extends RecyclerView.Adapter implements View.OnCli
             }
             {
                 if (LogHelper.enabled) {
-                    LogHelper.log("DASHBOARD_UI", 1, "adding storage menu card");
+                    LogHelper.logMessage("DASHBOARD_UI", 1, "adding storage menu card");
                 }
                 publishProgress((DashboardItem) StorageCards.createStorageCard());
             }
@@ -257,7 +257,7 @@ public class DashboardAdapter extends RecyclerView.Adapter implements View.OnCli
 
             {
                 if (LogHelper.enabled) {
-                    LogHelper.log("DASHBOARD_UI", 1, "adding network monitor menu card");
+                    LogHelper.logMessage("DASHBOARD_UI", 1, "adding network monitor menu card");
                 }
                 publishProgress((DashboardItem) NetworkCards.createNetworkCard());
             }
@@ -268,7 +268,7 @@ public class DashboardAdapter extends RecyclerView.Adapter implements View.OnCli
 
             {
                 if (LogHelper.enabled) {
-                    LogHelper.log("DASHBOARD_UI", 1, "adding app access menu card");
+                    LogHelper.logMessage("DASHBOARD_UI", 1, "adding app access menu card");
                 }
                 publishProgress((DashboardItem) AppAccessCard.createDashboardCard());
             }
@@ -276,7 +276,7 @@ public class DashboardAdapter extends RecyclerView.Adapter implements View.OnCli
 
             {
                 if (LogHelper.enabled) {
-                    LogHelper.log("DASHBOARD_UI", 1, "adding valut menu card");
+                    LogHelper.logMessage("DASHBOARD_UI", 1, "adding valut menu card");
                 }
                 publishProgress((DashboardItem) VaultUtil.getVaultMenuItem());
             }
@@ -284,7 +284,7 @@ public class DashboardAdapter extends RecyclerView.Adapter implements View.OnCli
 
             {
                 if (LogHelper.enabled) {
-                    LogHelper.log("DASHBOARD_UI", 1, "adding DND menu card");
+                    LogHelper.logMessage("DASHBOARD_UI", 1, "adding DND menu card");
                 }
                 publishProgress((DashboardItem) CallBlockCard.createCallBlockCard());
             }
@@ -293,7 +293,7 @@ public class DashboardAdapter extends RecyclerView.Adapter implements View.OnCli
             {
 
                 if (LogHelper.enabled) {
-                    LogHelper.log("DASHBOARD_UI", 1, "adding privacy advisor menu card");
+                    LogHelper.logMessage("DASHBOARD_UI", 1, "adding privacy advisor menu card");
                 }
                 publishProgress((DashboardItem) PrivacyAdvisorCard.createPrivacyCard());
             }
@@ -304,7 +304,7 @@ public class DashboardAdapter extends RecyclerView.Adapter implements View.OnCli
 
             {
                 if (LogHelper.enabled) {
-                    LogHelper.log("DASHBOARD_UI", 1, "adding scan menu card");
+                    LogHelper.logMessage("DASHBOARD_UI", 1, "adding scan menu card");
                 }
 
                 publishProgress((DashboardItem) ScanUtil.getDashboardMenuItem());
@@ -312,27 +312,27 @@ public class DashboardAdapter extends RecyclerView.Adapter implements View.OnCli
 
             {
                 if (LogHelper.enabled) {
-                    LogHelper.log("DASHBOARD_UI", 1, "adding safe box card");
+                    LogHelper.logMessage("DASHBOARD_UI", 1, "adding safe box card");
                 }
 
                 publishProgress((DashboardItem) SafeBoxCards.createSafeBoxCard());
             }
             {
                 if (LogHelper.enabled) {
-                    LogHelper.log("DASHBOARD_UI", 1, "adding antitheft menu card");
+                    LogHelper.logMessage("DASHBOARD_UI", 1, "adding antitheft menu card");
                 }
                 publishProgress((DashboardItem) AntitheftUtil.createSettingsMenuItem());
             }
 
             {
                 if (LogHelper.enabled) {
-                    LogHelper.log("DASHBOARD_UI", 1, "adding image ad meunu card");
+                    LogHelper.logMessage("DASHBOARD_UI", 1, "adding image ad meunu card");
                 }
                 publishProgress(DashboardItem.newLabel(24, ResourceHelper.getStringResource(R.string.ad_submenu_list_bottom)));
             }
             {
                 if (LogHelper.enabled) {
-                    LogHelper.log("DASHBOARD_UI", 1, "adding security advisor menu card");
+                    LogHelper.logMessage("DASHBOARD_UI", 1, "adding security advisor menu card");
                 }
                 publishProgress((DashboardItem) SecurityAdviserMenu.getDashboardMenuItem());
             }

@@ -33,7 +33,7 @@ public class DashboardPagerAdapter extends FragmentPagerAdapter {
         cards = DashboardCardManager.getInstance().getCards();
         // removeCardAt and addIntruderCard rely on this card staying at the end.
         cards.add(new Card(StatusCardFragment.class, 58));
-        if (LogHelper.DEBUG) {
+        if (LogHelper.enabled) {
             LogHelper.logMessage("DASHBOARD_UI", 1, "Reloaded.. : count : " + cards.size());
         }
         notifyDataSetChanged();
@@ -75,12 +75,12 @@ public class DashboardPagerAdapter extends FragmentPagerAdapter {
         cards.remove(card);
         try {
             DashboardCardManager.getInstance().removeCard(cardId, isPersistent);
-            if (LogHelper.DEBUG) {
+            if (LogHelper.enabled) {
                 LogHelper.logMessage("DASHBOARD", 1, "Size : " + DashboardCardManager.getInstance().getCardCount());
             }
             notifyDataSetChanged();
         } catch (Exception e) {
-            if (LogHelper.DEBUG) {
+            if (LogHelper.enabled) {
                 LogHelper.logWithThrowable("DASHBOARD_UI", 1, "Exception occured ", e);
             }
         }
@@ -101,7 +101,7 @@ public class DashboardPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        if (LogHelper.DEBUG) {
+        if (LogHelper.enabled) {
             LogHelper.logMessage("DASHBOARD_UI", 1, "Destroying " + object + " from pager");
         }
         if (object != null && object instanceof CardSource) {
@@ -133,7 +133,7 @@ public class DashboardPagerAdapter extends FragmentPagerAdapter {
     public void addIntruderCard() {
         // Runs only when the manager holds id 50 (intruder) or id 53 (tamper).
         if (DashboardCardManager.getInstance().containsCard(50) || DashboardCardManager.getInstance().containsCard(53)) {
-            if (LogHelper.DEBUG) {
+            if (LogHelper.enabled) {
                 LogHelper.logMessage("DASHBOARD_UI", 1, "addIntruderCard : ");
             }
             DashboardCardManager manager = DashboardCardManager.getInstance();

@@ -32,7 +32,7 @@ public class PhoneStateTracker implements StatusCallback, EventListener, Runnabl
         // Telephony info needs READ_PHONE_STATE; without it this step is skipped and the rest
         // continues.
         if (PermissionUtil.hasPermissions(new String[]{"android.permission.READ_PHONE_STATE"})) {
-            TelephonyInfo.loadVitalInfo(ApplicationManager.getContext());
+            TelephonyInfo.loadVitalInfo(ApplicationManager.getAppContext());
         }
         // In this case nothing is posted now; event 65 later re-checks the same conditions and
         // posts run().
@@ -51,7 +51,7 @@ public class PhoneStateTracker implements StatusCallback, EventListener, Runnabl
     public void run() {
         ApplicationManager.getInstance().postEvent(6, this, 0);
         registerPhoneListener();
-        new BluetoothReceiver(ApplicationManager.getContext());
+        new BluetoothReceiver(ApplicationManager.getAppContext());
         reportIfNeeded();
     }
 
@@ -66,8 +66,8 @@ public class PhoneStateTracker implements StatusCallback, EventListener, Runnabl
             // The listener is kept in a field so it stays reachable while registered. The mask 9
             // is LISTEN_SERVICE_STATE (1) plus LISTEN_CALL_FORWARDING_INDICATOR (8).
             this.stateListener = new SimStateListener();
-            ((TelephonyManager) ApplicationManager.getContext().getSystemService("phone")).listen(this.stateListener, 9);
-            TelephonyInfo.refreshInfo(ApplicationManager.getContext());
+            ((TelephonyManager) ApplicationManager.getAppContext().getSystemService("phone")).listen(this.stateListener, 9);
+            TelephonyInfo.refreshInfo(ApplicationManager.getAppContext());
         }
     }
 

@@ -203,7 +203,7 @@ public class ServiceRegistry implements FlagStore {
      */
     public int premiumResId() {
         if (LogHelper.enabled) {
-            LogHelper.log("GENERAL", 1,
+            LogHelper.logMessage("GENERAL", 1,
                     "getPremiumConstantResourceIdentifier : "
                     + PremiumStateUpdater.hasFlag(4L) + " : "
                     + PremiumStateUpdater.hasFlag(3L) + " : "

@@ -1,5 +1,6 @@
 package com.bratavio.platform.floatingwindow.ui;
 
+import com.bratavio.lib.logging.LogHelper;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.support.v4.util.LruCache;
@@ -9,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bratavio.lib.logging.Logger;
 import com.bratavio.platform.analytics.AnalyticsTracker;
 import com.bratavio.platform.floatingwindow.R;
 import com.bratavio.platform.floatingwindow.helper.FloatingWindowHelper;
@@ -99,8 +99,8 @@ public class AppsAdapter extends RecyclerView.Adapter<AppsAdapter.AppViewHolder>
                     adapterRef.get().iconCache.put(packageName[0], icon);
                 }
             } catch (Exception forNoSuchApp) {
-                if (Logger.enabled) {
-                    Logger.log("FLOATING_WINDOW", 5,
+                if (LogHelper.enabled) {
+                    LogHelper.logMessage("FLOATING_WINDOW", 5,
                             "AppsAdapter: Error getting app icon for package = " + packageName[0]);
                 }
                 icon = null;

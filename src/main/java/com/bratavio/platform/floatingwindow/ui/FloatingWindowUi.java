@@ -745,8 +745,8 @@ public class FloatingWindowUi extends ContextThemeWrapper
             try { 
                 // If the kill is interrupted, freedKb stays 0, the last optimization time is not
                 // recorded, and the result shows the already-optimized text.
-                freedKb = OptimizationHelper.killRunningAppsAndGetRamFreed(ApplicationManager.getContext(), true);
-                OptimizationSettings.setLastOptimizationTime(ApplicationManager.getContext());
+                freedKb = OptimizationHelper.killRunningAppsAndGetRamFreed(ApplicationManager.getAppContext(), true);
+                OptimizationSettings.setLastOptimizationTime(ApplicationManager.getAppContext());
             }
             catch (InterruptedException e) { if (isCancelled())return null; }
             if (isCancelled()) return null;

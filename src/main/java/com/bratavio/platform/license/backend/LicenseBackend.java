@@ -20,7 +20,7 @@ public abstract class LicenseBackend extends DeviceSettings {
      */
     private String registerPath = com.bratavio.lib.exception.SecureFileDeleter.appendPath(
             com.bratavio.lib.exception.util.StorageUtils
-                .getAppBasePath(ApplicationManager.getContext()),
+                .getAppBasePath(ApplicationManager.getAppContext()),
             "register");
 
     /**
@@ -77,7 +77,7 @@ public abstract class LicenseBackend extends DeviceSettings {
             if (PermissionUtil.hasPermissions(
                         new String[] { "android.permission.READ_PHONE_STATE" })) {
                 strImei = com.bratavio.lib.system.telephony.TelephonyInfo.getInstance2(
-                        ApplicationManager.getContext()).getImei1();
+                        ApplicationManager.getAppContext()).getImei1();
             }
             
             // A null or empty IMEI never reaches IsActivated, so mode 1 is tried only with a real

@@ -1,5 +1,6 @@
 package com.bratavio.platform.license.backend;
 
+import com.bratavio.lib.logging.LogHelper;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -17,7 +18,6 @@ import com.bratavio.java.push.PushSettings;
 import com.bratavio.java.registration.error.RegistrationDetails;
 import com.bratavio.java.registration.error.RegistrationError;
 import com.bratavio.lib.exception.util.EncryptedPrefs;
-import com.bratavio.lib.logging.Logger;
 import com.bratavio.lib.net.NetworkUtil;
 import com.bratavio.lib.system.telephony.TelephonyInfo;
 import com.bratavio.lib.system.telephony.contact.IContact;
@@ -75,13 +75,13 @@ public class LicenseTasks {
         // reaches the backend format check, and both failures carry code 6.
         LicenseBackend2 backend = LicenseBackend2.getInstance();
         if (productKey == null || productKey.trim().length() <= 0) {
-            throw new CodedException(ApplicationManager.getContext()
+            throw new CodedException(ApplicationManager.getAppContext()
                     .getString(LicenseResources.Strings.phone_msg_lic_product_key_empty), 6);
         }
         // The key type is passed through unchanged. Which types are accepted is decided by
         // isValidProductKey.
         if (!backend.isValidProductKey(productKey, type)) {
-            throw new CodedException(ApplicationManager.getContext()
+            throw new CodedException(ApplicationManager.getAppContext()
                     .getString(LicenseResources.Strings.phone_msg_lic_invalid_product_key), 6);
         }
     }
@@ -216,8 +216,8 @@ public class LicenseTasks {
             // premium order id, while renewal and activation report the license order id.
             RegistrationError error = LicenseBackend2.getInstance().getLastError();
             String identifier = String.valueOf(ApplicationManager.getInstance().getLicenseData().getPremiumOrderId());
-            if (Logger.enabled)
-                Logger.logMessage("REGISTRATION", 1, "Purchase done : " + identifier);
+            if (LogHelper.enabled)
+                LogHelper.logMessage("REGISTRATION", 1, "Purchase done : " + identifier);
             if (this.listener != null) {
                 ValueHolder holder = new ValueHolder(result, identifier, error);
                 this.listener.onStateChange(holder);
@@ -389,8 +389,8 @@ public class LicenseTasks {
         protected void onPostExecute(Boolean result) {
             RegistrationError error = LicenseBackend2.getInstance().getLastError();
             String identifier = String.valueOf(ApplicationManager.getInstance().getLicenseData().getPremiumOrderId());
-            if (Logger.enabled)
-                Logger.logMessage("PREMIUM_PURCHASE", 1, "Purchase done : " + identifier);
+            if (LogHelper.enabled)
+                LogHelper.logMessage("PREMIUM_PURCHASE", 1, "Purchase done : " + identifier);
             if (this.listener != null) {
                 ValueHolder holder = new ValueHolder(result, identifier, error);
                 this.listener.onStateChange(holder);
@@ -563,8 +563,8 @@ public class LicenseTasks {
             // Called on the UI thread when the store activity returns. The three values are
             // written under purchaseLock and notifyAll wakes the worker blocked in doInBackground,
             // which reads them after its wait returns.
-            if (Logger.enabled)
-                Logger.logMessage("PLAY STORE", 1, "On Purchase : " + requestCode + " : " + resultCode);
+            if (LogHelper.enabled)
+                LogHelper.logMessage("PLAY STORE", 1, "On Purchase : " + requestCode + " : " + resultCode);
             synchronized (this.purchaseLock) {
                 this.requestCode = requestCode;
                 this.purchaseResultCode = resultCode;
@@ -580,8 +580,8 @@ public class LicenseTasks {
          */
         @Override
         protected Boolean doInBackground(SchemeDetails... schemeDetails) {
-            if (Logger.enabled)
-                Logger.logMessage("PLAY STORE", 1, "Executing InAppPurchaseTask");
+            if (LogHelper.enabled)
+                LogHelper.logMessage("PLAY STORE", 1, "Executing InAppPurchaseTask");
             // Only the first SchemeDetails is used. Its vendor type selects the PremiumManager and
             // is also sent as iVendorId.
             SchemeDetails options = schemeDetails[0];
@@ -593,22 +593,22 @@ public class LicenseTasks {
                 // recording fails, saved in preferences.
                 renewalTypeId = options.getToken();
 
-                if (Logger.enabled)
-                    Logger.logMessage("PLAY STORE", 1, "calling init on " + vendorType);
+                if (LogHelper.enabled)
+                    LogHelper.logMessage("PLAY STORE", 1, "calling init on " + vendorType);
                 // init must run before purchase. The finally block calls deinit on every path,
                 // including an early failure.
                 manager.init();
 
-                if (Logger.enabled)
-                    Logger.logMessage("PLAY STORE", 1, "calling start purchase");
+                if (LogHelper.enabled)
+                    LogHelper.logMessage("PLAY STORE", 1, "calling start purchase");
                 // No purchase callback is passed here. The outcome arrives only through
                 // onPurchaseResult.
                 manager.purchase(options, null);
                 // Blocks until onPurchaseResult delivers the purchase outcome
                 synchronized (purchaseLock) {
                     try {
-                        if (Logger.enabled)
-                            Logger.logMessage("PLAY STORE", 1, "waiting for purchase");
+                        if (LogHelper.enabled)
+                            LogHelper.logMessage("PLAY STORE", 1, "waiting for purchase");
                         purchaseLock.wait();
                     } catch (InterruptedException exp) {
 
@@ -618,23 +618,23 @@ public class LicenseTasks {
                 // includes a wait that ended by interruption before any result was stored.
                 if (purchaseData == null) {
                     success = false;
-                    if (Logger.enabled)
-                        Logger.logMessage("PLAY STORE", 1, "purchase Intent is null");
+                    if (LogHelper.enabled)
+                        LogHelper.logMessage("PLAY STORE", 1, "purchase Intent is null");
                 } else {
-                    if (Logger.enabled)
-                        Logger.logMessage("PLAY STORE", 1, "purchase done");
+                    if (LogHelper.enabled)
+                        LogHelper.logMessage("PLAY STORE", 1, "purchase done");
                     // From here on, a cancel no longer reports false at once. onCancelled only
                     // sets cancelRequested, and the worker goes on to record the purchase.
                     purchaseStarted = true;
                     publishCompletedProgress();
-                    if (Logger.enabled)
-                        Logger.logMessage("PLAY STORE", 1, "published progress, processing response");
+                    if (LogHelper.enabled)
+                        LogHelper.logMessage("PLAY STORE", 1, "published progress, processing response");
                     // The request and result codes are passed unchanged so the manager can match
                     // and parse the store reply.
                     PurchaseResponse response = manager.handleActivityResult(requestCode, purchaseResultCode, (Intent) purchaseData);
                     if (response == null) {
-                        if (Logger.enabled)
-                            Logger.logMessage("PLAY STORE", 1, "null purchase response.");
+                        if (LogHelper.enabled)
+                            LogHelper.logMessage("PLAY STORE", 1, "null purchase response.");
                     } else if (response.getPurchaseResult().getCode() == 101) {
                         // Result code 101 is the only one treated as success; any other code logs
                         // and returns false. Silver edition records the renewal as type 6, other
@@ -666,47 +666,47 @@ public class LicenseTasks {
                         // purchaseStarted was set, the worker publishes code 3 once the purchase
                         // has been recorded.
                         synchronized (cancelLock) {
-                            if (Logger.enabled)
-                                Logger.logMessage("PLAY STORE", 5, "Bad cancel is " + cancelRequested);
+                            if (LogHelper.enabled)
+                                LogHelper.logMessage("PLAY STORE", 5, "Bad cancel is " + cancelRequested);
                             if (cancelRequested) {
-                                if (Logger.enabled)
-                                    Logger.logMessage("PLAY STORE", 5, "Updating UI");
+                                if (LogHelper.enabled)
+                                    LogHelper.logMessage("PLAY STORE", 5, "Updating UI");
                                 publishUpdatingUi();
                             }
                         }
                         success = true;
                     } else {
-                        if (Logger.enabled)
-                            Logger.logMessage("PLAY STORE", 1, "Purchase Failed");
+                        if (LogHelper.enabled)
+                            LogHelper.logMessage("PLAY STORE", 1, "Purchase Failed");
                     }
                 }
             } catch (BillingVerificationException ex) {
                 // Verification and billing failures publish a status text with code 1, and the
                 // task returns false. Interrupted and other exceptions return false with no
                 // message.
-                if (Logger.enabled)
-                    Logger.logWithThrowable("PLAY STORE", 5, "BillingVerificationException in RenewalPurchaseTask", ex);
-                this.publishStatus(ApplicationManager.getContext().getString(LicenseResources.Strings.phone_msg_lic_playstore_renewal_purchase_verification_fail));
+                if (LogHelper.enabled)
+                    LogHelper.logWithThrowable("PLAY STORE", 5, "BillingVerificationException in RenewalPurchaseTask", ex);
+                this.publishStatus(ApplicationManager.getAppContext().getString(LicenseResources.Strings.phone_msg_lic_playstore_renewal_purchase_verification_fail));
             } catch (BillingException ex) {
-                if (Logger.enabled)
-                    Logger.logWithThrowable("PLAY STORE", 5, "BillingException in RenewalPurchaseTask", ex);
-                this.publishStatus(ApplicationManager.getContext().getString(LicenseResources.Strings.phone_msg_lic_playstore_renewal_purchase_exception));
+                if (LogHelper.enabled)
+                    LogHelper.logWithThrowable("PLAY STORE", 5, "BillingException in RenewalPurchaseTask", ex);
+                this.publishStatus(ApplicationManager.getAppContext().getString(LicenseResources.Strings.phone_msg_lic_playstore_renewal_purchase_exception));
             } catch (InterruptedException exp) {
-                if (Logger.enabled)
-                    Logger.logWithThrowable("PLAY STORE", 5, "InterruptedException in RenewalPurchaseTask", exp);
+                if (LogHelper.enabled)
+                    LogHelper.logWithThrowable("PLAY STORE", 5, "InterruptedException in RenewalPurchaseTask", exp);
 
             } catch (Exception ex) {
-                if (Logger.enabled)
-                    Logger.logWithThrowable("PLAY STORE", 5, "Exception in RenewalPurchaseTask", ex);
+                if (LogHelper.enabled)
+                    LogHelper.logWithThrowable("PLAY STORE", 5, "Exception in RenewalPurchaseTask", ex);
             } finally {
                 try {
-                    if (Logger.enabled)
-                        Logger.logMessage("PLAY STORE", 5, "deinit vendoe : " + vendorType);
+                    if (LogHelper.enabled)
+                        LogHelper.logMessage("PLAY STORE", 5, "deinit vendoe : " + vendorType);
                     // A deinit failure is only logged and never changes the returned result.
                     manager.deinit();
                 } catch (Exception exp) {
-                    if (Logger.enabled)
-                        Logger.logWithThrowable("PLAY STORE", 5, "deinit failed", exp);
+                    if (LogHelper.enabled)
+                        LogHelper.logWithThrowable("PLAY STORE", 5, "deinit failed", exp);
                 }
             }
             return success;
@@ -720,8 +720,8 @@ public class LicenseTasks {
             // Runs on the UI thread in place of onPostExecute. With no listener nothing is
             // reported and cancelRequested stays false.
             super.onCancelled();
-            if (Logger.enabled)
-                Logger.logMessage("PLAY STORE", 5, "InApp flow cancelled on " + listener);
+            if (LogHelper.enabled)
+                LogHelper.logMessage("PLAY STORE", 5, "InApp flow cancelled on " + listener);
             if (this.listener != null) {
                 synchronized (cancelLock) {
                     if (purchaseStarted) {
@@ -741,17 +741,17 @@ public class LicenseTasks {
         @Override
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
-            if (Logger.enabled)
-                Logger.logMessage("PLAY STORE", 5, "InAapp Purchase flow completed on " + listener + " with result " + result);
+            if (LogHelper.enabled)
+                LogHelper.logMessage("PLAY STORE", 5, "InAapp Purchase flow completed on " + listener + " with result " + result);
             // A purchase that reached the store but was not recorded, or not accepted, keeps its
             // renewal type id under PREF_PRODUCT_ID in the encrypted preferences.
             if (purchaseStarted && (!purchaseRecorded || !purchaseSuccessful)) {
-                if (NetworkUtil.isConnected(ApplicationManager.getContext())) {
+                if (NetworkUtil.isConnected(ApplicationManager.getAppContext())) {
                     productRequestCode = REQUEST_CODE_GPE;
                 } else {
                     productRequestCode = REQUEST_CODE_DEFAULT;
                 }
-                EncryptedPrefs.putString(ApplicationManager.getContext(), "Mobsec", "PREF_PRODUCT_ID", renewalTypeId);
+                EncryptedPrefs.putString(ApplicationManager.getAppContext(), "Mobsec", "PREF_PRODUCT_ID", renewalTypeId);
             }
 
             // Purchases are verified only when the task ended normally and the server accepted the
@@ -842,18 +842,18 @@ public class LicenseTasks {
             Boolean success = false;
             if (options == null) {
                 success = false;
-                if (Logger.enabled)
-                    Logger.logMessage("PLAY STORE", 1, "PlayStoreRenewalCheckTask null params");
+                if (LogHelper.enabled)
+                    LogHelper.logMessage("PLAY STORE", 1, "PlayStoreRenewalCheckTask null params");
             } else if (options.length != 1) {
                 success = false;
-                if (Logger.enabled)
-                    Logger.logMessage("PLAY STORE", 1, "PlayStoreRenewalCheckTask illegal params . : " + options.length);
+                if (LogHelper.enabled)
+                    LogHelper.logMessage("PLAY STORE", 1, "PlayStoreRenewalCheckTask illegal params . : " + options.length);
             } else {
                 int vendorType = options[0];
-                PremiumManager premiumManager = new PremiumManager(ApplicationManager.getContext(), vendorType);
+                PremiumManager premiumManager = new PremiumManager(ApplicationManager.getAppContext(), vendorType);
                 try {
-                    if (Logger.enabled)
-                        Logger.logMessage("PLAY STORE", 1, "PlayStoreRenewalCheckTask running");
+                    if (LogHelper.enabled)
+                        LogHelper.logMessage("PLAY STORE", 1, "PlayStoreRenewalCheckTask running");
 
                     premiumManager.init();
 
@@ -861,7 +861,7 @@ public class LicenseTasks {
                     // returned. The finally block still calls deinit.
                     if (!premiumManager.isAvailable()) {
                         ApplicationManager.getInstance();
-                        publishProgress(ApplicationManager.getContext().getString(LicenseResources.Strings.phone_msg_lic_playstore_renewal_purchase_exception));
+                        publishProgress(ApplicationManager.getAppContext().getString(LicenseResources.Strings.phone_msg_lic_playstore_renewal_purchase_exception));
                         return false;
                     }
                     // Request type 107 with in-app activation asks the server for renewal plans
@@ -887,8 +887,8 @@ public class LicenseTasks {
 
                     success = true;
                 } catch (BillingException ex) {
-                    if (Logger.enabled)
-                        Logger.logMessage("PLAY STORE", 1, "Billing exception " + ex.toString());
+                    if (LogHelper.enabled)
+                        LogHelper.logMessage("PLAY STORE", 1, "Billing exception " + ex.toString());
                     // After a billing error, this checks whether any service handles the billing
                     // bind action. None found sets serviceUnavailable and publishes nothing. Found
                     // publishes the service-unavailable text. success stays false either way.
@@ -902,16 +902,16 @@ public class LicenseTasks {
                     } else {
                         featureServiceIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
                     }
-                    PackageManager packageMngr = ApplicationManager.getContext().getPackageManager();
+                    PackageManager packageMngr = ApplicationManager.getAppContext().getPackageManager();
                     List<ResolveInfo> services = packageMngr.queryIntentServices(featureServiceIntent, 0);
                     if (services == null || services.size() == 0) {
                         serviceUnavailable = true;
-                        if (Logger.enabled)
-                            Logger.logMessage("PLAY STORE", 1, "Billing exception: playstore dont have latest billing version.");
+                        if (LogHelper.enabled)
+                            LogHelper.logMessage("PLAY STORE", 1, "Billing exception: playstore dont have latest billing version.");
 
                     } else {
                         serviceUnavailable = false;
-                        this.publishProgress(ApplicationManager.getContext().getString(LicenseResources.Strings.phone_msg_lic_playstore_renewal_service_unavailable));
+                        this.publishProgress(ApplicationManager.getAppContext().getString(LicenseResources.Strings.phone_msg_lic_playstore_renewal_service_unavailable));
                     }
                 } catch (InterruptedException exp) {
 
@@ -1013,24 +1013,24 @@ public class LicenseTasks {
             Boolean success = false;
             if (options == null) {
                 success = false;
-                if (Logger.enabled)
-                    Logger.logMessage("PLAY STORE", 1, "PremiumPurchaseCheckTask null params");
+                if (LogHelper.enabled)
+                    LogHelper.logMessage("PLAY STORE", 1, "PremiumPurchaseCheckTask null params");
             } else if (options.length != 1) {
                 success = false;
-                if (Logger.enabled)
-                    Logger.logMessage("PLAY STORE", 1, "PremiumPurchaseCheckTask illegal params . : " + options.length);
+                if (LogHelper.enabled)
+                    LogHelper.logMessage("PLAY STORE", 1, "PremiumPurchaseCheckTask illegal params . : " + options.length);
             } else {
                 int vendorType = options[0];
-                PremiumManager premiumManager = new PremiumManager(ApplicationManager.getContext(), vendorType);
+                PremiumManager premiumManager = new PremiumManager(ApplicationManager.getAppContext(), vendorType);
                 try {
-                    if (Logger.enabled)
-                        Logger.logMessage("PLAY STORE", 1, "PremiumPurchaseCheckTask running");
+                    if (LogHelper.enabled)
+                        LogHelper.logMessage("PLAY STORE", 1, "PremiumPurchaseCheckTask running");
 
                     premiumManager.init();
 
                     if (!premiumManager.isAvailable()) {
                         ApplicationManager.getInstance();
-                        publishProgress(ApplicationManager.getContext().getString(LicenseResources.Strings.phone_msg_lic_playstore_renewal_purchase_exception));
+                        publishProgress(ApplicationManager.getAppContext().getString(LicenseResources.Strings.phone_msg_lic_playstore_renewal_purchase_exception));
                         return false;
                     }
                     RegisterInfo info = LicenseBackend2.getInstance().createRegisterInfo(119);
@@ -1045,8 +1045,8 @@ public class LicenseTasks {
                     }
                     success = true;
                 } catch (BillingException ex) {
-                    if (Logger.enabled)
-                        Logger.logMessage("PLAY STORE", 1, "Billing exception " + ex.toString());
+                    if (LogHelper.enabled)
+                        LogHelper.logMessage("PLAY STORE", 1, "Billing exception " + ex.toString());
                     Intent featureServiceIntent;
                     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                         String permissionName = new String(Base64.decode(Base64.encodeToString("com.android.vending.billing.InAppBillingService.BIND".getBytes(), Base64.DEFAULT), Base64.DEFAULT));
@@ -1055,29 +1055,29 @@ public class LicenseTasks {
                     } else {
                         featureServiceIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
                     }
-                    PackageManager packageMngr = ApplicationManager.getContext().getPackageManager();
+                    PackageManager packageMngr = ApplicationManager.getAppContext().getPackageManager();
                     List<ResolveInfo> services = packageMngr.queryIntentServices(featureServiceIntent, 0);
                     if (services == null || services.size() == 0) {
                         serviceUnavailable = true;
-                        if (Logger.enabled)
-                            Logger.logMessage("PLAY STORE", 1, "Billing exception: playstore dont have latest billing version.");
+                        if (LogHelper.enabled)
+                            LogHelper.logMessage("PLAY STORE", 1, "Billing exception: playstore dont have latest billing version.");
                     } else {
                         serviceUnavailable = false;
-                        this.publishProgress(ApplicationManager.getContext().getString(LicenseResources.Strings.phone_msg_lic_playstore_renewal_service_unavailable));
+                        this.publishProgress(ApplicationManager.getAppContext().getString(LicenseResources.Strings.phone_msg_lic_playstore_renewal_service_unavailable));
                     }
                 } catch (InterruptedException exp) {
-                    if (Logger.enabled)
-                        Logger.logMessage("PLAY STORE", 1, "InterruptedException exception " + exp.toString());
+                    if (LogHelper.enabled)
+                        LogHelper.logMessage("PLAY STORE", 1, "InterruptedException exception " + exp.toString());
                 } catch (Exception ex) {
-                    if (Logger.enabled)
-                        Logger.logMessage("PLAY STORE", 1, "Generic exception " + ex.toString());
+                    if (LogHelper.enabled)
+                        LogHelper.logMessage("PLAY STORE", 1, "Generic exception " + ex.toString());
                 } finally {
                     if (premiumManager != null) {
                         try {
                             premiumManager.deinit();
                         } catch (Exception exp) {
-                            if (Logger.enabled)
-                                Logger.logMessage("PLAY STORE", 1, "deinit failed : ." + vendorType);
+                            if (LogHelper.enabled)
+                                LogHelper.logMessage("PLAY STORE", 1, "deinit failed : ." + vendorType);
                         }
                     }
                 }
@@ -1172,19 +1172,19 @@ public class LicenseTasks {
             registeredEmail = LicenseBackend2.getInstance().fetchRegisteredEmail(info);
             if (StringUtils.isBlank(registeredEmail)) {
                 value = 2;
-                if (Logger.enabled)
-                    Logger.logMessage("REGISTRATION", 1, "FetchRegisteredEmailIdTask : No Email id");
+                if (LogHelper.enabled)
+                    LogHelper.logMessage("REGISTRATION", 1, "FetchRegisteredEmailIdTask : No Email id");
             } else {
                 // The comparison ignores case. A null expected address never matches, so the
                 // result is then 1.
                 String siteUrl = RegistrationHelper.getExpectedEmail();
                 if (!registeredEmail.equalsIgnoreCase(siteUrl)) {
                     value = 1;
-                    if (Logger.enabled)
-                        Logger.logMessage("REGISTRATION", 1, "FetchRegisteredEmailIdTask : email id dnt match");
+                    if (LogHelper.enabled)
+                        LogHelper.logMessage("REGISTRATION", 1, "FetchRegisteredEmailIdTask : email id dnt match");
                 } else {
-                    if (Logger.enabled)
-                        Logger.logMessage("REGISTRATION", 1, "FetchRegisteredEmailIdTask : Email id matched");
+                    if (LogHelper.enabled)
+                        LogHelper.logMessage("REGISTRATION", 1, "FetchRegisteredEmailIdTask : Email id matched");
                 }
             }
             return value;
@@ -1386,8 +1386,8 @@ public class LicenseTasks {
          */
         @Override
         protected Boolean doInBackground(SchemeDetails... schemeDetails) {
-            if (Logger.enabled)
-                Logger.logMessage("PLAY STORE", 1, "Executing PremiumPurchaseTask");
+            if (LogHelper.enabled)
+                LogHelper.logMessage("PLAY STORE", 1, "Executing PremiumPurchaseTask");
             SchemeDetails options = schemeDetails[0];
             Boolean success = false;
             int vendorType = options.getVendorType();
@@ -1396,18 +1396,18 @@ public class LicenseTasks {
                 // The scheme token is kept as the premium option and sent as strPremiumOption.
                 premiumOption = options.getToken();
 
-                if (Logger.enabled)
-                    Logger.logMessage("PLAY STORE", 1, "calling init on " + vendorType);
+                if (LogHelper.enabled)
+                    LogHelper.logMessage("PLAY STORE", 1, "calling init on " + vendorType);
                 manager.init();
 
-                if (Logger.enabled)
-                    Logger.logMessage("PLAY STORE", 1, "calling start purchase");
+                if (LogHelper.enabled)
+                    LogHelper.logMessage("PLAY STORE", 1, "calling start purchase");
                 manager.purchase(options, this);
                 // Blocks until onPurchaseResult delivers the purchase outcome
                 synchronized (purchaseLock) {
                     try {
-                        if (Logger.enabled)
-                            Logger.logMessage("PLAY STORE", 1, "waiting for purchase");
+                        if (LogHelper.enabled)
+                            LogHelper.logMessage("PLAY STORE", 1, "waiting for purchase");
                         purchaseLock.wait();
                     } catch (InterruptedException exp) {
 
@@ -1415,19 +1415,19 @@ public class LicenseTasks {
                 }
                 if (purchaseData == null) {
                     success = false;
-                    if (Logger.enabled)
-                        Logger.logMessage("PLAY STORE", 1, "purchase Intent is null");
+                    if (LogHelper.enabled)
+                        LogHelper.logMessage("PLAY STORE", 1, "purchase Intent is null");
                 } else {
-                    if (Logger.enabled)
-                        Logger.logMessage("PLAY STORE", 1, "purchase done");
+                    if (LogHelper.enabled)
+                        LogHelper.logMessage("PLAY STORE", 1, "purchase done");
                     purchaseStarted = true;
                     publishCompletedProgress();
-                    if (Logger.enabled)
-                        Logger.logMessage("PLAY STORE", 1, "published progress, processing response");
+                    if (LogHelper.enabled)
+                        LogHelper.logMessage("PLAY STORE", 1, "published progress, processing response");
                     PurchaseResponse response = manager.handleActivityResult(requestCode, purchaseResultCode, (Intent) purchaseData);
                     if (response == null) {
-                        if (Logger.enabled)
-                            Logger.logMessage("PLAY STORE", 1, "null purchase response.");
+                        if (LogHelper.enabled)
+                            LogHelper.logMessage("PLAY STORE", 1, "null purchase response.");
                     } else if (response.getPurchaseResult().getCode() == 101) {
                         // Type 118 with in-app activation. The purchase date is turned into text
                         // by concatenation before it is stored and sent.
@@ -1454,43 +1454,43 @@ public class LicenseTasks {
                         purchaseRecorded = true;
                         LicenseManager.getInstance().addPurchase(new PurchaseInfo(response.getToken(), premiumOption, response.getPurchaseId(), response.getPurchaseDate()));
                         synchronized (cancelLock) {
-                            if (Logger.enabled)
-                                Logger.logMessage("PLAY STORE", 5, "Bad cancel is " + cancelRequested);
+                            if (LogHelper.enabled)
+                                LogHelper.logMessage("PLAY STORE", 5, "Bad cancel is " + cancelRequested);
                             if (cancelRequested) {
-                                if (Logger.enabled)
-                                    Logger.logMessage("PLAY STORE", 5, "Updating UI");
+                                if (LogHelper.enabled)
+                                    LogHelper.logMessage("PLAY STORE", 5, "Updating UI");
                                 publishUpdatingUi();
                             }
                         }
                         success = true;
                     } else {
-                        if (Logger.enabled)
-                            Logger.logMessage("PLAY STORE", 1, "Purchase Failed");
+                        if (LogHelper.enabled)
+                            LogHelper.logMessage("PLAY STORE", 1, "Purchase Failed");
                     }
                 }
             } catch (BillingVerificationException ex) {
-                if (Logger.enabled)
-                    Logger.logWithThrowable("PLAY STORE", 5, "BillingVerificationException in PremiumPurchaseTask", ex);
-                this.publishStatus(ApplicationManager.getContext().getString(LicenseResources.Strings.phone_msg_lic_playstore_renewal_purchase_verification_fail));
+                if (LogHelper.enabled)
+                    LogHelper.logWithThrowable("PLAY STORE", 5, "BillingVerificationException in PremiumPurchaseTask", ex);
+                this.publishStatus(ApplicationManager.getAppContext().getString(LicenseResources.Strings.phone_msg_lic_playstore_renewal_purchase_verification_fail));
             } catch (BillingException ex) {
-                if (Logger.enabled)
-                    Logger.logWithThrowable("PLAY STORE", 5, "BillingException in PremiumPurchaseTask", ex);
-                this.publishStatus(ApplicationManager.getContext().getString(LicenseResources.Strings.phone_msg_lic_playstore_renewal_purchase_exception));
+                if (LogHelper.enabled)
+                    LogHelper.logWithThrowable("PLAY STORE", 5, "BillingException in PremiumPurchaseTask", ex);
+                this.publishStatus(ApplicationManager.getAppContext().getString(LicenseResources.Strings.phone_msg_lic_playstore_renewal_purchase_exception));
             } catch (InterruptedException exp) {
-                if (Logger.enabled)
-                    Logger.logWithThrowable("PREMIUM_PURCHASE", 1, "InterruptedException occured", exp);
+                if (LogHelper.enabled)
+                    LogHelper.logWithThrowable("PREMIUM_PURCHASE", 1, "InterruptedException occured", exp);
 
             } catch (Exception ex) {
-                if (Logger.enabled)
-                    Logger.logWithThrowable("PREMIUM_PURCHASE", 1, "Generic Exception occurred in PremiumPurchaseTask", ex);
+                if (LogHelper.enabled)
+                    LogHelper.logWithThrowable("PREMIUM_PURCHASE", 1, "Generic Exception occurred in PremiumPurchaseTask", ex);
             } finally {
                 try {
                     if (manager != null) {
                         manager.deinit();
                     }
                 } catch (Exception exp) {
-                    if (Logger.enabled)
-                        Logger.logMessage("PREMIUM_PURCHASE", 1, "Deinit failed");
+                    if (LogHelper.enabled)
+                        LogHelper.logMessage("PREMIUM_PURCHASE", 1, "Deinit failed");
                 }
             }
             return success;
@@ -1502,8 +1502,8 @@ public class LicenseTasks {
         @Override
         protected void onCancelled() {
             super.onCancelled();
-            if (Logger.enabled)
-                Logger.logMessage("PLAY STORE", 5, "Purchase flow cancelled on " + listener);
+            if (LogHelper.enabled)
+                LogHelper.logMessage("PLAY STORE", 5, "Purchase flow cancelled on " + listener);
             if (this.listener != null) {
                 synchronized (cancelLock) {
                     if (purchaseStarted) {
@@ -1523,12 +1523,12 @@ public class LicenseTasks {
         @Override
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
-            if (Logger.enabled)
-                Logger.logMessage("PLAY STORE", 5, "Purchase flow completed on " + listener + " with result " + result);
+            if (LogHelper.enabled)
+                LogHelper.logMessage("PLAY STORE", 5, "Purchase flow completed on " + listener + " with result " + result);
             // Unlike the renewal flow, nothing is saved to preferences here for an unrecorded
             // purchase.
             if (purchaseStarted && (!purchaseRecorded || !purchaseSuccessful)) {
-                if (NetworkUtil.isConnected(ApplicationManager.getContext())) {
+                if (NetworkUtil.isConnected(ApplicationManager.getAppContext())) {
                     productRequestCode = REQUEST_CODE_GPE;
                 } else {
                     productRequestCode = REQUEST_CODE_DEFAULT;
@@ -1600,8 +1600,8 @@ public class LicenseTasks {
         protected void onPostExecute(Boolean result) {
             RegistrationError error = LicenseBackend2.getInstance().getLastError();
             String identifier = String.valueOf(ApplicationManager.getInstance().getLicenseData().getPremiumOrderId());
-            if (Logger.enabled)
-                Logger.logMessage("PREMIUM_PURCHASE", 1, "Purchase done : " + identifier);
+            if (LogHelper.enabled)
+                LogHelper.logMessage("PREMIUM_PURCHASE", 1, "Purchase done : " + identifier);
             // The listener is called before verification starts. Verification runs on success even
             // if the listener was detached.
             if (this.listener != null) {
@@ -1631,8 +1631,8 @@ public class LicenseTasks {
             // The LicenseManager status is copied from the license data whether or not the update
             // succeeded.
             boolean updated = LicenseBackend2.getInstance().updateLicenseWithStatus();
-            if (Logger.enabled)
-                Logger.logMessage("REGISTRATION", 1, "updateLicenseWithStatus : " + updated);
+            if (LogHelper.enabled)
+                LogHelper.logMessage("REGISTRATION", 1, "updateLicenseWithStatus : " + updated);
             LicenseManager.getInstance().setLicenseStatus(ApplicationManager.getInstance().getLicenseData().getLicenseStatus());
             return updated;
         }
@@ -1778,7 +1778,7 @@ public class LicenseTasks {
         public PromoteExtensionTask(LicenseCallback listener, String message, List<IContact> contacts) {
             this.listener = listener;
             this.contacts = contacts;
-            statusMessage = ApplicationManager.getContext().getString(LicenseResources.Strings.phone_msg_lic_promote_extending);
+            statusMessage = ApplicationManager.getAppContext().getString(LicenseResources.Strings.phone_msg_lic_promote_extending);
             this.message = message;
             sendMessages = true;
         }
@@ -1797,9 +1797,9 @@ public class LicenseTasks {
 
         private void requestExtension() {
             // The extension length in months comes from a resource, and the extension type is 1.
-            int months = ApplicationManager.getContext().getResources()
+            int months = ApplicationManager.getAppContext().getResources()
                     .getInteger(LicenseResources.Integers.extension_months_promote);
-            statusMessage = ApplicationManager.getContext().getString(LicenseResources.Strings.phone_msg_lic_promote_extending);
+            statusMessage = ApplicationManager.getAppContext().getString(LicenseResources.Strings.phone_msg_lic_promote_extending);
             publishProgress(new ValueHolder(1, statusMessage));
             extended = LicenseBackend2.getInstance().extendLicense(extensionType, months);
         }
@@ -1822,8 +1822,8 @@ public class LicenseTasks {
             } else if (contacts != null && !contacts.isEmpty()) {
                 // Any nonzero result from checkConnectivity is treated as no network, and no
                 // message is sent.
-                if (NetworkUtil.checkConnectivity(ApplicationManager.getContext(), 1) != 0) {
-                    publishProgress(new ValueHolder(3, ApplicationManager.getContext()
+                if (NetworkUtil.checkConnectivity(ApplicationManager.getAppContext(), 1) != 0) {
+                    publishProgress(new ValueHolder(3, ApplicationManager.getAppContext()
                             .getString(LicenseResources.Strings.phone_msg_reg_error_no_network)));
                     result = false;
                 } else {
@@ -1855,13 +1855,13 @@ public class LicenseTasks {
                                 // Each send gets a 120000 ms (two-minute) timeout. A failed number
                                 // is tried again once through the alternate SIM with the same
                                 // timeout.
-                                int status = QhSmsManager.getInstance(ApplicationManager.getContext()).sendSms(sms, 120000L);
+                                int status = QhSmsManager.getInstance(ApplicationManager.getAppContext()).sendSms(sms, 120000L);
                                 // Status 4 means sent; otherwise retry through the alternate SIM
                                 if (status == 4) {
                                     messagesSent++;
                                     contactReached = 1;
                                 } else if (status != 4
-                                        && QhSmsManager.getInstance(ApplicationManager.getContext())
+                                        && QhSmsManager.getInstance(ApplicationManager.getAppContext())
                                         .sendSmsVia(sms, 120000L, TelephonyInfo.ALTERNATE_SIM) == 4) {
                                     messagesSent++;
                                     contactReached = 1;
@@ -1871,13 +1871,13 @@ public class LicenseTasks {
                         // A contact counts once, however many of its numbers got the message.
                         sentContactCount = contactReached != 0 ? sentContactCount + 1 : sentContactCount;
                     }
-                    if (Logger.enabled)
-                        Logger.logMessage("SETTINGS", 1, "messagesSent: " + messagesSent + " ,sentContactCount: " + sentContactCount);
+                    if (LogHelper.enabled)
+                        LogHelper.logMessage("SETTINGS", 1, "messagesSent: " + messagesSent + " ,sentContactCount: " + sentContactCount);
                     // At least two different contacts must be reached. Example: three contacts
                     // where sends reach only one of them gives sentContactCount 1 and fails, even
                     // if that contact got several messages.
                     if (sentContactCount < 2) {
-                        publishProgress(new ValueHolder(3, ApplicationManager.getContext()
+                        publishProgress(new ValueHolder(3, ApplicationManager.getAppContext()
                                 .getString(LicenseResources.Strings.phone_msg_lic_promote_sending_failed)));
                         result = false;
                     } else {
@@ -1931,10 +1931,10 @@ public class LicenseTasks {
             // Flag 128 takes precedence over flag 4. With neither set, no notification is
             // cancelled.
             if (FeatureFlags.isEnabled(128L)) {
-                NotificationHelper.cancelNotification(ApplicationManager.getContext(), 14002);
+                NotificationHelper.cancelNotification(ApplicationManager.getAppContext(), 14002);
             } else if (FeatureFlags.isEnabled(4L)) {
-                NotificationHelper.cancelNotification(ApplicationManager.getContext(), 14005);
-                NotificationHelper.cancelNotification(ApplicationManager.getContext(), 14004);
+                NotificationHelper.cancelNotification(ApplicationManager.getAppContext(), 14005);
+                NotificationHelper.cancelNotification(ApplicationManager.getAppContext(), 14004);
             }
         }
 
@@ -1981,23 +1981,23 @@ public class LicenseTasks {
 
         public ActivationAsyncTask(LicenseCallback listener) {
             this.listener = listener;
-            if (Logger.enabled)
-                Logger.logMessage("ACTIVATION", 1, "ActivationAsyncTask");
+            if (LogHelper.enabled)
+                LogHelper.logMessage("ACTIVATION", 1, "ActivationAsyncTask");
         }
 
         @Override
         protected void onPreExecute() {
             // Notification 14002 is cancelled before every activation regardless of feature flags.
             // onPostExecute shows it again only when flag 128 is set.
-            NotificationHelper.cancelNotification(ApplicationManager.getContext(), 14002);
-            if (Logger.enabled)
-                Logger.logMessage("ACTIVATION", 1, "ActivationAsyncTask : preExecute");
+            NotificationHelper.cancelNotification(ApplicationManager.getAppContext(), 14002);
+            if (LogHelper.enabled)
+                LogHelper.logMessage("ACTIVATION", 1, "ActivationAsyncTask : preExecute");
         }
 
         @Override
         protected Boolean doInBackground(RegisterInfo... registerInfo) {
-            if (Logger.enabled)
-                Logger.logMessage("ACTIVATION", 1, "ActivationAsyncTask : doInBackground");
+            if (LogHelper.enabled)
+                LogHelper.logMessage("ACTIVATION", 1, "ActivationAsyncTask : doInBackground");
             RegisterInfo info = registerInfo[0];
             // Method 2 marks an in-app activation. The push id sent with the request is kept to
             // set the registered flag after success.
@@ -2007,15 +2007,15 @@ public class LicenseTasks {
                 inAppActivation = false;
             }
             gcmRegistrationId = info.strGCMRegistrationId;
-            if (Logger.enabled)
-                Logger.logMessage("PUSH NOTIFICATION", 1, "ActivationAsyncTask: GCM Id being sent:" + info.strGCMRegistrationId);
+            if (LogHelper.enabled)
+                LogHelper.logMessage("PUSH NOTIFICATION", 1, "ActivationAsyncTask: GCM Id being sent:" + info.strGCMRegistrationId);
             return LicenseBackend2.getInstance().activate(info);
         }
 
         @Override
         protected void onPostExecute(Boolean result) {
-            if (Logger.enabled)
-                Logger.logMessage("ACTIVATION", 1, "ActivationAsyncTask : onPostExecute");
+            if (LogHelper.enabled)
+                LogHelper.logMessage("ACTIVATION", 1, "ActivationAsyncTask : onPostExecute");
             if (result) {
                 ActivationHandler.onActivationSuccess();
                 // After a successful in-app activation, an existing push id is marked pending and
@@ -2043,8 +2043,8 @@ public class LicenseTasks {
             }
             RegistrationError error = LicenseBackend2.getInstance().getLastError();
             String identifier = String.valueOf(ApplicationManager.getInstance().getLicenseData().getOrderId());
-            if (Logger.enabled)
-                Logger.logMessage("ACTIVATION", 1, "ActivationAsyncTask : listenerNull : " + (listener == null));
+            if (LogHelper.enabled)
+                LogHelper.logMessage("ACTIVATION", 1, "ActivationAsyncTask : listenerNull : " + (listener == null));
             if (this.listener != null) {
                 this.listener.onStateChange(new ValueHolder(result.booleanValue(), identifier, error));
             }
@@ -2099,26 +2099,26 @@ public class LicenseTasks {
             // Any platform failure or interruption during the check publishes the retry text and
             // returns false. Each catch must return, because licenseResult is only assigned inside
             // the try. The helper is unbound in finally on every path.
-            Context context = ApplicationManager.getContext();
+            Context context = ApplicationManager.getAppContext();
             LicenseBackend2 backend = LicenseBackend2.getInstance();
             LicensingHelper helper = null;
             LicensingHelper.LicenseResult licenseResult;
             try {
                 helper = new LicensingHelper(context);
                 licenseResult = helper.checkLicense(context.getPackageName(), LicenseKeyProvider.getPublicKey());
-                if (Logger.enabled)
-                    Logger.logMessage("PLAY STORE", 3, "Licensing check : " + licenseResult.getResponseCode());
+                if (LogHelper.enabled)
+                    LogHelper.logMessage("PLAY STORE", 3, "Licensing check : " + licenseResult.getResponseCode());
             } catch (DetailedPlatformException ex) {
-                if (Logger.enabled)
-                    Logger.logMessage("PLAY STORE", 3, ex.toString());
+                if (LogHelper.enabled)
+                    LogHelper.logMessage("PLAY STORE", 3, ex.toString());
                 return publishRetryError(context, backend);
             } catch (PlatformException ex) {
-                if (Logger.enabled)
-                    Logger.logMessage("PLAY STORE", 3, ex.toString());
+                if (LogHelper.enabled)
+                    LogHelper.logMessage("PLAY STORE", 3, ex.toString());
                 return publishRetryError(context, backend);
             } catch (InterruptedException ex) {
-                if (Logger.enabled)
-                    Logger.logMessage("PLAY STORE", 3, ex.toString());
+                if (LogHelper.enabled)
+                    LogHelper.logMessage("PLAY STORE", 3, ex.toString());
                 return publishRetryError(context, backend);
             } finally {
                 if (helper != null) {
@@ -2126,8 +2126,8 @@ public class LicenseTasks {
                 }
             }
             int responseCode = licenseResult.getResponseCode();
-            if (Logger.enabled)
-                Logger.logMessage("PLAY STORE", 3, "Licensing response " + responseCode);
+            if (LogHelper.enabled)
+                LogHelper.logMessage("PLAY STORE", 3, "Licensing response " + responseCode);
             // Codes 0 and 2 clear the piracy flag and activate with the returned user id. Codes 1,
             // 3, 258 and 259 set piracy at level 2 with the piracy text. Code 257 gives the server
             // failure text. Any other code asks for a retry.
@@ -2295,27 +2295,27 @@ public class LicenseTasks {
             // params[0] is the country code and params[1] the number; extra entries are ignored.
             // Fewer than two fails with no server call and no event.
             if (params != null && params.length >= 2) {
-                if (Logger.enabled)
-                    Logger.logMessage("LICENSE_MANAGER", 1, "UpdateMobileNumberAsyncTask : " + params[0] + " : " + params[1]);
+                if (LogHelper.enabled)
+                    LogHelper.logMessage("LICENSE_MANAGER", 1, "UpdateMobileNumberAsyncTask : " + params[0] + " : " + params[1]);
                 countryCode = params[0];
                 mobileNumber = params[1];
                 boolean updated = LicenseBackend2.getInstance().updateMobileNumber(countryCode, mobileNumber);
                 if (updated) {
-                    if (Logger.enabled)
-                        Logger.logMessage("LICENSE_MANAGER", 1, "UpdateMobileNumberAsyncTask : done with mobile updation  ");
+                    if (LogHelper.enabled)
+                        LogHelper.logMessage("LICENSE_MANAGER", 1, "UpdateMobileNumberAsyncTask : done with mobile updation  ");
                     // On success the stored number and country code are removed and the
                     // verification status is set to 3.
-                    EncryptedPrefs.remove(ApplicationManager.getContext(), "Mobsec", "PREF_MOBILE_NUMBER");
-                    EncryptedPrefs.remove(ApplicationManager.getContext(), "Mobsec", "PREF_COUNTRY_CODE");
-                    EncryptedPrefs.putValue(ApplicationManager.getContext(), "Mobsec", "PREF_MOB_VER_STATUS", Integer.valueOf(3));
+                    EncryptedPrefs.remove(ApplicationManager.getAppContext(), "Mobsec", "PREF_MOBILE_NUMBER");
+                    EncryptedPrefs.remove(ApplicationManager.getAppContext(), "Mobsec", "PREF_COUNTRY_CODE");
+                    EncryptedPrefs.putValue(ApplicationManager.getAppContext(), "Mobsec", "PREF_MOB_VER_STATUS", Integer.valueOf(3));
                 }
                 // Event 50 with code 56 is raised for both outcomes once the server has been
                 // called.
                 ApplicationManager.getInstance().notifyEvent(50, Boolean.valueOf(updated), 56);
                 result = updated;
             } else {
-                if (Logger.enabled)
-                    Logger.logMessage("LICENSE_MANAGER", 1, "UpdateMobileNumberAsyncTask : Invalid params");
+                if (LogHelper.enabled)
+                    LogHelper.logMessage("LICENSE_MANAGER", 1, "UpdateMobileNumberAsyncTask : Invalid params");
                 result = false;
             }
             return result;
@@ -2364,7 +2364,7 @@ public class LicenseTasks {
             info.iActivationMethod = activationMethod;
             // && binds tighter than ?:, so the server sync runs only when the device is connected
             // and online checking is enabled. Otherwise the license is refreshed locally.
-            return NetworkUtil.isConnected(ApplicationManager.getContext())
+            return NetworkUtil.isConnected(ApplicationManager.getAppContext())
                     && EditionFlags.isOnlineCheckEnabled() ? backend.syncLicense(info)
                     : backend.refreshLicense();
         }
@@ -2409,18 +2409,18 @@ public class LicenseTasks {
                 for (PurchaseResponse item : items) {
                     try {
                         boolean result = mgr.isProductOwned(item.getToken());
-                        if (Logger.enabled)
-                            Logger.logMessage("LICENSE_MANAGER", 5, "Consumed item : " + item.getSelectedScheme() + " : " + result);
+                        if (LogHelper.enabled)
+                            LogHelper.logMessage("LICENSE_MANAGER", 5, "Consumed item : " + item.getSelectedScheme() + " : " + result);
                     } catch (Exception exp) {
-                        if (Logger.enabled)
-                            Logger.logWithThrowable("LICENSE_MANAGER", 5, "Failed to consume item : " + item.getSelectedScheme(), exp);
+                        if (LogHelper.enabled)
+                            LogHelper.logWithThrowable("LICENSE_MANAGER", 5, "Failed to consume item : " + item.getSelectedScheme(), exp);
                     }
                 }
             }
         } catch (Exception exp) {
 
-            if (Logger.enabled)
-                Logger.logWithThrowable("LICENSE_MANAGER", 5, "Failed to Fetch items", exp);
+            if (LogHelper.enabled)
+                LogHelper.logWithThrowable("LICENSE_MANAGER", 5, "Failed to Fetch items", exp);
             success = false;
         }
         return success;
@@ -2438,16 +2438,16 @@ public class LicenseTasks {
                 // stops later server calls; a failure leaves it false, so the next call tries
                 // again.
                 String osVersion = DeviceInfo.getOsVersion();
-                boolean isUp = EncryptedPrefs.getBoolean(ApplicationManager.getContext(), "Mobsec", "PREF_OS_VERSION_UPDATED", false);
+                boolean isUp = EncryptedPrefs.getBoolean(ApplicationManager.getAppContext(), "Mobsec", "PREF_OS_VERSION_UPDATED", false);
                 // A null or blank version is logged and nothing is sent.
                 if (osVersion != null && !osVersion.trim().equals("")) {
                     if (isUp) {
-                        if (Logger.enabled)
-                            Logger.logMessage("MAIN", 5, "Os Already Updated");
+                        if (LogHelper.enabled)
+                            LogHelper.logMessage("MAIN", 5, "Os Already Updated");
                     } else if (LicenseBackend2.getInstance().updateOsVersion(osVersion)) {
-                        if (Logger.enabled)
-                            Logger.logMessage("MAIN", 3, "Os Version updated successfully.");
-                        EncryptedPrefs.putBoolean(ApplicationManager.getContext(), "Mobsec",
+                        if (LogHelper.enabled)
+                            LogHelper.logMessage("MAIN", 3, "Os Version updated successfully.");
+                        EncryptedPrefs.putBoolean(ApplicationManager.getAppContext(), "Mobsec",
                                 "PREF_OS_VERSION_UPDATED", true);
                     } else {
                         RegistrationError regError = LicenseBackend2.getInstance().getLastError();
@@ -2460,13 +2460,13 @@ public class LicenseTasks {
                             }
                             desc = regError.getDescription() + ", Error Type: " + regError.getType() + ", StatusCode: " + regError.getStatusCode();
                         }
-                        if (Logger.enabled)
-                            Logger.logMessage("MAIN", 5, "OS Version could not be updated. Error desc: " + desc + ", New OS Version: "
+                        if (LogHelper.enabled)
+                            LogHelper.logMessage("MAIN", 5, "OS Version could not be updated. Error desc: " + desc + ", New OS Version: "
                                     + osVersion);
                     }
                 } else {
-                    if (Logger.enabled)
-                        Logger.logMessage("MAIN", 5, "Invalid Os Version.");
+                    if (LogHelper.enabled)
+                        LogHelper.logMessage("MAIN", 5, "Invalid Os Version.");
                 }
             }
         });
@@ -2483,16 +2483,16 @@ public class LicenseTasks {
             public void run() {
                 // Same rules as the OS update: a blank version sends nothing, and the stored flag
                 // stops repeat calls after a success.
-                String buildVersion = AppInfo.getVersionName(ApplicationManager.getContext(), ApplicationManager.getContext().getPackageName());
-                boolean isUp = EncryptedPrefs.getBoolean(ApplicationManager.getContext(), "Mobsec", "PREF_BUILD_VERSION_UPDATED", false);
+                String buildVersion = AppInfo.getVersionName(ApplicationManager.getAppContext(), ApplicationManager.getAppContext().getPackageName());
+                boolean isUp = EncryptedPrefs.getBoolean(ApplicationManager.getAppContext(), "Mobsec", "PREF_BUILD_VERSION_UPDATED", false);
                 if (buildVersion != null && !buildVersion.trim().equals("")) {
                     if (isUp) {
-                        if (Logger.enabled)
-                            Logger.logMessage("MAIN", 5, "Already Updated");
+                        if (LogHelper.enabled)
+                            LogHelper.logMessage("MAIN", 5, "Already Updated");
                     } else if (LicenseBackend2.getInstance().updateBuildVersion(buildVersion)) {
-                        if (Logger.enabled)
-                            Logger.logMessage("MAIN", 3, "Build Version updated successfully.");
-                        EncryptedPrefs.putBoolean(ApplicationManager.getContext(), "Mobsec",
+                        if (LogHelper.enabled)
+                            LogHelper.logMessage("MAIN", 3, "Build Version updated successfully.");
+                        EncryptedPrefs.putBoolean(ApplicationManager.getAppContext(), "Mobsec",
                                 "PREF_BUILD_VERSION_UPDATED", true);
                     } else {
                         RegistrationError regError = LicenseBackend2.getInstance().getLastError();
@@ -2505,13 +2505,13 @@ public class LicenseTasks {
                             }
                             desc = regError.getDescription() + ", Error Type: " + regError.getType() + ", StatusCode: " + regError.getStatusCode();
                         }
-                        if (Logger.enabled)
-                            Logger.logMessage("MAIN", 5, "Build Version could not be updated. Error desc: " + desc + ", New Build Version: "
+                        if (LogHelper.enabled)
+                            LogHelper.logMessage("MAIN", 5, "Build Version could not be updated. Error desc: " + desc + ", New Build Version: "
                                     + buildVersion);
                     }
                 } else {
-                    if (Logger.enabled)
-                        Logger.logMessage("MAIN", 5, "Invalid Build Version.");
+                    if (LogHelper.enabled)
+                        LogHelper.logMessage("MAIN", 5, "Invalid Build Version.");
                 }
             }
         });
@@ -2537,21 +2537,21 @@ public class LicenseTasks {
                         // dashes as separators.
                         vdbDateStr = vdbDateStr.replace("/", "-");
                         if (LicenseBackend2.getInstance().updateVirusDbDate(vdbDateStr)) {
-                            if (Logger.enabled)
-                                Logger.logMessage("MAIN", 3, "Virus database date updated successfully.");
+                            if (LogHelper.enabled)
+                                LogHelper.logMessage("MAIN", 3, "Virus database date updated successfully.");
                         } else {
                             RegistrationError regError = LicenseBackend2.getInstance().getLastError();
                             String desc = null;
                             if (regError != null) {
                                 desc = regError.getDescription() + ", Error Type: " + regError.getType() + ", StatusCode: " + regError.getStatusCode();
                             }
-                            if (Logger.enabled)
-                                Logger.logMessage("MAIN", 5, "Virus Database could not be updated. Error desc: " + desc + ", Virus DB date: "
+                            if (LogHelper.enabled)
+                                LogHelper.logMessage("MAIN", 5, "Virus Database could not be updated. Error desc: " + desc + ", Virus DB date: "
                                         + vdbDateStr);
                         }
                     } else {
-                        if (Logger.enabled)
-                            Logger.logMessage("MAIN", 5, "Invalid date.");
+                        if (LogHelper.enabled)
+                            LogHelper.logMessage("MAIN", 5, "Invalid date.");
                     }
                 }
             }

@@ -85,7 +85,7 @@ public class LocationUploadTask implements Runnable {
     @Override
     public void run() {
         if (ApplicationManager.getAppState().getLocationState().isAvailable()) {
-            String s = EncryptedPrefs.getString2(ApplicationManager.getContext(), "Mobsec",
+            String s = EncryptedPrefs.getString(ApplicationManager.getAppContext(), "Mobsec",
                     "PREF_SEND_LOCATION_COUNTER", "0");
 
             if (LogHelper.enabled) {
@@ -105,7 +105,7 @@ public class LocationUploadTask implements Runnable {
                         "User location upload failed.", null);
             }
             count++;
-            EncryptedPrefs.putString2(ApplicationManager.getContext(), "Mobsec",
+            EncryptedPrefs.putString(ApplicationManager.getAppContext(), "Mobsec",
                     "PREF_SEND_LOCATION_COUNTER", "" + count);
 
             if (fetchAddress) {
@@ -115,20 +115,20 @@ public class LocationUploadTask implements Runnable {
 
                 // After a successful upload PREF_LOCATION_SENT is true, so later runs in address
                 // mode do nothing further.
-                if (!EncryptedPrefs.getBoolean2(ApplicationManager.getContext(), "Mobsec",
+                if (!EncryptedPrefs.getBoolean(ApplicationManager.getAppContext(), "Mobsec",
                         "PREF_LOCATION_SENT", false)) {
                     // If last uploaded location is available in preferences, send it directly to
                     // backend, no need to recalculate
-                    String lattitude = EncryptedPrefs.getString2(ApplicationManager.getContext(),
+                    String lattitude = EncryptedPrefs.getString(ApplicationManager.getAppContext(),
                             "Mobsec", "PREF_LATITUDE", null);
-                    String longitude = EncryptedPrefs.getString2(ApplicationManager.getContext(),
+                    String longitude = EncryptedPrefs.getString(ApplicationManager.getAppContext(),
                             "Mobsec", "PREF_LONGITUDE", null);
                     // Priority order: saved coordinates first, then saved cell ids, and finally a
                     // fresh device location.
                     if (lattitude == null || longitude == null) {
-                        String cellid = EncryptedPrefs.getString2(ApplicationManager.getContext(),
+                        String cellid = EncryptedPrefs.getString(ApplicationManager.getAppContext(),
                                 "Mobsec", "PREF_CELLID", null);
-                        String auth = EncryptedPrefs.getString2(ApplicationManager.getContext(),
+                        String auth = EncryptedPrefs.getString(ApplicationManager.getAppContext(),
                                 "Mobsec", "PREF_LAC", null);
                         if (cellid == null || auth == null) {
                             if (LogHelper.enabled) {
@@ -178,12 +178,12 @@ public class LocationUploadTask implements Runnable {
         // GOOGLE_PLAY_CONFIGURED is only ever set to true here. It returns to false only when
         // clearLocationPrefs removes it.
         if (isUIRunning) {
-            EncryptedPrefs.putBoolean2(ApplicationManager.getContext(), "Mobsec",
+            EncryptedPrefs.putBoolean(ApplicationManager.getAppContext(), "Mobsec",
                     "GOOGLE_PLAY_CONFIGURED", true);
         }
         LocationEntry location = LocationHolder.getLocationService();
         if (location != null) {
-            boolean isInternet = NetworkUtil.isConnected(ApplicationManager.getContext());
+            boolean isInternet = NetworkUtil.isConnected(ApplicationManager.getAppContext());
             if (location.isCellLocation()) {
                 // For a cell location, getMcc and getMnc are parsed as ints and used as cellid and
                 // auth. Non-numeric values throw NumberFormatException out of run().
@@ -230,9 +230,9 @@ public class LocationUploadTask implements Runnable {
     private void saveCoordinates(double lattitude2, double longitude2) {
         // A coordinate of exactly 0 on either axis is treated as no fix and nothing is saved.
         if (lattitude2 != 0 && longitude2 != 0) {
-            EncryptedPrefs.putString2(ApplicationManager.getContext(), "Mobsec",
+            EncryptedPrefs.putString(ApplicationManager.getAppContext(), "Mobsec",
                     "PREF_LATITUDE", "" + lattitude2);
-            EncryptedPrefs.putString2(ApplicationManager.getContext(), "Mobsec",
+            EncryptedPrefs.putString(ApplicationManager.getAppContext(), "Mobsec",
                     "PREF_LONGITUDE", "" + longitude2);
 
             if (LogHelper.enabled) {
@@ -243,9 +243,9 @@ public class LocationUploadTask implements Runnable {
 
     private void saveCoordinateStrings(String lat, String lon) {
         if (lat != null && lon != null) {
-            EncryptedPrefs.putString2(ApplicationManager.getContext(), "Mobsec",
+            EncryptedPrefs.putString(ApplicationManager.getAppContext(), "Mobsec",
                     "PREF_LATITUDE", lat);
-            EncryptedPrefs.putString2(ApplicationManager.getContext(), "Mobsec",
+            EncryptedPrefs.putString(ApplicationManager.getAppContext(), "Mobsec",
                     "PREF_LONGITUDE", lon);
 
             if (LogHelper.enabled) {
@@ -257,10 +257,10 @@ public class LocationUploadTask implements Runnable {
     private void saveCellIds(int cellid, int auth) {
         // Zero in either value skips saving, as with coordinates.
         if (cellid != 0 && auth != 0) {
-            EncryptedPrefs.putString2(ApplicationManager.getContext(), "Mobsec", "PREF_CELLID",
+            EncryptedPrefs.putString(ApplicationManager.getAppContext(), "Mobsec", "PREF_CELLID",
                     "" + cellid);
             EncryptedPrefs
-                    .putString2(ApplicationManager.getContext(), "Mobsec", "PREF_LAC", "" + auth);
+                    .putString2(ApplicationManager.getAppContext(), "Mobsec", "PREF_LAC", "" + auth);
             if (LogHelper.enabled) {
                 LogHelper.logMessage("ACTIVATION", 1, "cellid saved ");
             }
@@ -325,7 +325,7 @@ public class LocationUploadTask implements Runnable {
 
     public boolean reverseGeocode(double lattitude, double longitude) {
         boolean uploaded = false;
-        Geocoder geocoder = new Geocoder(ApplicationManager.getContext(), Locale.getDefault());
+        Geocoder geocoder = new Geocoder(ApplicationManager.getAppContext(), Locale.getDefault());
         if (LogHelper.enabled) {
             LogHelper.logMessage("ACTIVATION", 1, "getadress : enters");
         }
@@ -361,9 +361,9 @@ public class LocationUploadTask implements Runnable {
 
             // check google account added to device or not
 
-            int googleplayconfigured = EncryptedPrefs.getBoolean2(ApplicationManager.getContext(), "Mobsec",
+            int googleplayconfigured = EncryptedPrefs.getBoolean(ApplicationManager.getAppContext(), "Mobsec",
                     "GOOGLE_PLAY_CONFIGURED", false) ? 1 : 0;
-            int consent = EncryptedPrefs.getBoolean3(ApplicationManager.getContext(), "Mobsec",
+            int consent = EncryptedPrefs.getBoolean3(ApplicationManager.getAppContext(), "Mobsec",
                     "USER_CONSENT_VALUE") ? 1 : 0;
             // Only city, state and country are uploaded, never the coordinates themselves.
             uploaded = LicenseBackend2.getInstance().uploadLocation(city, state, country, googleplayconfigured,
@@ -371,7 +371,7 @@ public class LocationUploadTask implements Runnable {
 
             // Written with the result either way, so a failed upload leaves the next run free to
             // retry.
-            EncryptedPrefs.putBoolean2(ApplicationManager.getContext(), "Mobsec",
+            EncryptedPrefs.putBoolean(ApplicationManager.getAppContext(), "Mobsec",
                     "PREF_LOCATION_SENT", uploaded);
             if (LogHelper.enabled) {
                 LogHelper.logMessage("ACTIVATION", 1, "location send  :" + uploaded);
@@ -405,7 +405,7 @@ public class LocationUploadTask implements Runnable {
      * isConsentGiven goes over the network.
      */
     public void refreshConcernPending() {
-        boolean locationSent = EncryptedPrefs.getBoolean2(ApplicationManager.getContext(), "Mobsec",
+        boolean locationSent = EncryptedPrefs.getBoolean(ApplicationManager.getAppContext(), "Mobsec",
                 "PREF_LOCATION_SENT", false);
 
         if (locationSent) {
@@ -414,15 +414,15 @@ public class LocationUploadTask implements Runnable {
                 @Override
                 public void run() {
                     // The user concern stays pending unless consent is confirmed while online
-                    if (NetworkUtil.isConnected(ApplicationManager.getContext())) {
+                    if (NetworkUtil.isConnected(ApplicationManager.getAppContext())) {
 
                         boolean isConsent = LicenseBackend2.getInstance().isConsentGiven(1);
-                        EncryptedPrefs.putBoolean2(ApplicationManager.getContext(), "Mobsec",
+                        EncryptedPrefs.putBoolean(ApplicationManager.getAppContext(), "Mobsec",
                                 "PREF_USER_CONCERN_PENDING", !isConsent);
 
                     } else {
                         // Offline, consent cannot be confirmed, so the concern is kept pending.
-                        EncryptedPrefs.putBoolean2(ApplicationManager.getContext(), "Mobsec",
+                        EncryptedPrefs.putBoolean(ApplicationManager.getAppContext(), "Mobsec",
                                 "PREF_USER_CONCERN_PENDING", true);
                     }
                 }
@@ -432,13 +432,13 @@ public class LocationUploadTask implements Runnable {
     }
 
     private void clearLocationPrefs() {
-        EncryptedPrefs.remove2(ApplicationManager.getContext(), "Mobsec", "PREF_CELLID");
-        EncryptedPrefs.remove2(ApplicationManager.getContext(), "Mobsec", "PREF_LAC");
-        EncryptedPrefs.remove2(ApplicationManager.getContext(), "Mobsec", "PREF_LONGITUDE");
-        EncryptedPrefs.remove2(ApplicationManager.getContext(), "Mobsec", "PREF_LATITUDE");
-        EncryptedPrefs.remove2(ApplicationManager.getContext(), "Mobsec", "GOOGLE_PLAY_CONFIGURED");
-        EncryptedPrefs.remove2(ApplicationManager.getContext(), "Mobsec", "USER_CONSENT_VALUE");
-        EncryptedPrefs.remove2(ApplicationManager.getContext(), "Mobsec", "PREF_SEND_LOCATION");
+        EncryptedPrefs.remove(ApplicationManager.getAppContext(), "Mobsec", "PREF_CELLID");
+        EncryptedPrefs.remove(ApplicationManager.getAppContext(), "Mobsec", "PREF_LAC");
+        EncryptedPrefs.remove(ApplicationManager.getAppContext(), "Mobsec", "PREF_LONGITUDE");
+        EncryptedPrefs.remove(ApplicationManager.getAppContext(), "Mobsec", "PREF_LATITUDE");
+        EncryptedPrefs.remove(ApplicationManager.getAppContext(), "Mobsec", "GOOGLE_PLAY_CONFIGURED");
+        EncryptedPrefs.remove(ApplicationManager.getAppContext(), "Mobsec", "USER_CONSENT_VALUE");
+        EncryptedPrefs.remove(ApplicationManager.getAppContext(), "Mobsec", "PREF_SEND_LOCATION");
 
     }
 

@@ -87,11 +87,11 @@ public class PurchaseVerifier {
 
 		// With no stored purchases, no alarm is set and any pending alarm is left as it is.
 		if (purchases != null && purchases.size() != 0) {
-			AlarmManager am = (AlarmManager) ApplicationManager.getContext().getSystemService(Context.ALARM_SERVICE);
-			final Intent i = new Intent(ApplicationManager.getContext(), PurchaseAlaramReceiver.class);
+			AlarmManager am = (AlarmManager) ApplicationManager.getAppContext().getSystemService(Context.ALARM_SERVICE);
+			final Intent i = new Intent(ApplicationManager.getAppContext(), PurchaseAlaramReceiver.class);
 			// The request code and intent are the same each time, so cancel followed by set
 			// replaces the earlier alarm instead of adding another.
-			PendingIntent pi = PendingIntent.getBroadcast(ApplicationManager.getContext(), 1234, i, 0);
+			PendingIntent pi = PendingIntent.getBroadcast(ApplicationManager.getAppContext(), 1234, i, 0);
 
 			long when = 0;
 			long current = System.currentTimeMillis();
@@ -129,7 +129,7 @@ public class PurchaseVerifier {
 			List<PurchaseInfo> googlePurchases = new ArrayList<PurchaseInfo>();
 
 			// get the list of purchases from google
-			PremiumManager premiumManager = new PremiumManager(ApplicationManager.getContext(), VendorType.GOOGLE_PLAY.getValue());
+			PremiumManager premiumManager = new PremiumManager(ApplicationManager.getAppContext(), VendorType.GOOGLE_PLAY.getValue());
 			try {
 				List<PurchaseResponse> listProducts = new ArrayList<PurchaseResponse>();
 				premiumManager.init();
@@ -247,7 +247,7 @@ public class PurchaseVerifier {
 
 			// Without network the task returns FALSE, so no verification follows and the
 			// fetch-done preference is stored as false.
-			if (NetworkUtil.isConnected(ApplicationManager.getContext()) == false) {
+			if (NetworkUtil.isConnected(ApplicationManager.getAppContext()) == false) {
 				if (LogHelper.enabled) {
 					LogHelper.logMessage("PURCHASE_VERIFIER", 1, "No Network available");
 				}
@@ -297,8 +297,8 @@ public class PurchaseVerifier {
 				startVerification();
 			}
 
-			EncryptedPrefs.putBoolean2(
-			ApplicationManager.getContext(),
+			EncryptedPrefs.putBoolean(
+			ApplicationManager.getAppContext(),
 					"Mobsec",
 					"PREF_PURCHASE_FETCH_DONE",
 					result

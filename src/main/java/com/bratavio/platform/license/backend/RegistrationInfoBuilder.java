@@ -45,7 +45,7 @@ public class RegistrationInfoBuilder {
         } else {
             // otherwise get current device's info
             if(PermissionUtil.hasPermissions(new String[]{Manifest.permission.READ_PHONE_STATE})) {
-                TelephonyInfo telephonyInfo = TelephonyInfo.getInstance2(ApplicationManager.getContext());
+                TelephonyInfo telephonyInfo = TelephonyInfo.getInstance2(ApplicationManager.getAppContext());
                 strImei1 = telephonyInfo.getImei1();
                 // imeiList holds only the second IMEI, and only when it is not blank. The first
                 // IMEI always goes into strIMEI instead.
@@ -91,11 +91,11 @@ public class RegistrationInfoBuilder {
         // fill other info
         info.iRegistrationType = productType;
         info.strProductKey = ApplicationManager.getRegistrationInfo().getProductKey();
-        info.strCountryCode = DeviceInfo.getMcc(ApplicationManager.getContext());
+        info.strCountryCode = DeviceInfo.getMcc(ApplicationManager.getAppContext());
         info.strMake = DeviceInfo.getMake();
         info.strModel = DeviceInfo.getModel();
         info.strOSVersion = DeviceInfo.getOsVersion();
-        info.strBuildVersion = ApplicationUtils.getAppVersionName(ApplicationManager.getContext(), ApplicationManager.getContext().getPackageName());
+        info.strBuildVersion = ApplicationUtils.getAppVersionName(ApplicationManager.getAppContext(), ApplicationManager.getAppContext().getPackageName());
         // Sent as 0 on both paths, whatever SIM state was read above.
         info.iIsSIMPresent = 0;
 
@@ -143,7 +143,7 @@ public class RegistrationInfoBuilder {
 
     public static String getPackageHash() {
         // checksum of this application's package
-        return AppPackageUtil.getApkChecksum(ApplicationManager.getContext().getPackageName());
+        return AppPackageUtil.getApkChecksum(ApplicationManager.getAppContext().getPackageName());
     }
 
 }

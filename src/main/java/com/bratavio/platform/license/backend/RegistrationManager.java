@@ -69,7 +69,7 @@ public class RegistrationManager implements LicenseCallback {
 	 * ucNoSim2 is computed once, so a SIM inserted or removed later is not seen by this instance.
 	 */
 	private RegistrationManager() {
-		context = ApplicationManager.getContext();
+		context = ApplicationManager.getAppContext();
 		state = stateIdle;
 		ucNoSim2 = !((TelephonyInfo.getInstance2(ApplicationManager
 				.getContext()).hasGsmSim()));
@@ -113,7 +113,7 @@ public class RegistrationManager implements LicenseCallback {
 			fIsAirplaneModeOn = AirplaneModeReceiver.isAirplaneModeOn();
 
 			int iStatus = EncryptedPrefs.getInt(
-					ApplicationManager.getContext(), "Mobsec",
+					ApplicationManager.getAppContext(), "Mobsec",
 					"PREF_MOB_VER_STATUS", -1);
 			//Mobile verification is done
 
@@ -123,7 +123,7 @@ public class RegistrationManager implements LicenseCallback {
 			}
 
 			fIsMobVerMsgSent = EncryptedPrefs.getBoolean(
-					ApplicationManager.getContext(), "Mobsec",
+					ApplicationManager.getAppContext(), "Mobsec",
 					"PREF_MOB_VER_MSG_SENT", false);
 
 			// Set only when the verification message was sent and the number is unchanged
@@ -141,14 +141,14 @@ public class RegistrationManager implements LicenseCallback {
 						.isPhoneNumberChanged()) ? false : true);
 				// The status is reset to 0 whenever the message-sent flag is true, so
 				// fIsMobVerificationDone must be read from iStatus before this point.
-				EncryptedPrefs.putInt(ApplicationManager.getContext(),
+				EncryptedPrefs.putInt(ApplicationManager.getAppContext(),
 						"Mobsec",
 						"PREF_MOB_VER_STATUS", 0);
 
 			}
 
 			TelephonyInfo telephonyInfo = TelephonyInfo
-					.getInstance2(ApplicationManager.getContext());
+					.getInstance2(ApplicationManager.getAppContext());
 
 			if (LogHelper.enabled == true)
 				LogHelper.logMessage("REGISTRATION",
@@ -327,7 +327,7 @@ public class RegistrationManager implements LicenseCallback {
 	private String resolveCountryCode(String strCountryCode) {
 		if (StringUtils.isBlank(strCountryCode)) {
 			ItemInfo itemInfo = ItemLookup.findByIso(TelephonyInfo
-					.getInstance2(ApplicationManager.getContext())
+					.getInstance2(ApplicationManager.getAppContext())
 					.getCountryIso());
 			if (itemInfo == null) {
 				strCountryCode = null;
@@ -472,7 +472,7 @@ public class RegistrationManager implements LicenseCallback {
 
 				UserRegistrationInfo userRegistrationInfo = UserRegistrationInfo
 						.getInstance();
-				if (NetworkUtil.isConnected(ApplicationManager.getContext()) == true) {
+				if (NetworkUtil.isConnected(ApplicationManager.getAppContext()) == true) {
 					ApplicationManager
 							.getContext()
 							.getString(LicenseResources.StringResources.phone_notify_msg_registration_failed);

@@ -225,8 +225,8 @@ public class SmsRegistrationHandler implements EventListener {
 
                         AntitheftUtil.ignoreFlag(true);
 
-                        EncryptedPrefs.putInt2(ApplicationManager.getContext(), "Mobsec", "PREF_MOB_VER_STATUS", Integer.valueOf(3));
-                        EncryptedPrefs.putBoolean2(ApplicationManager.getContext(), "Mobsec", "PREF_ANTI_THEFT_SETUP", false);
+                        EncryptedPrefs.putInt(ApplicationManager.getAppContext(), "Mobsec", "PREF_MOB_VER_STATUS", Integer.valueOf(3));
+                        EncryptedPrefs.putBoolean(ApplicationManager.getAppContext(), "Mobsec", "PREF_ANTI_THEFT_SETUP", false);
 
                         RegistrationHelper.sendLocationToServer(false);
 
@@ -240,17 +240,17 @@ public class SmsRegistrationHandler implements EventListener {
                         // Runs after every read from userInfo above. isFreshActivation is captured
                         // first so the service receives the value from before logout.
                         userInfo.logout();
-                        NotificationHelper.cancelNotification(ApplicationManager.getContext(), 14002);
+                        NotificationHelper.cancelNotification(ApplicationManager.getAppContext(), 14002);
                         // Analytics: Track Activation Success
-                        AnalyticsTracker.getInstance().sendEvent("Registration", "Functionality", "SMS " + ApplicationManager.getContext().getString(R.string.phone_ga_reg_verify_activation_success), null);
+                        AnalyticsTracker.getInstance().sendEvent("Registration", "Functionality", "SMS " + ApplicationManager.getAppContext().getString(R.string.phone_ga_reg_verify_activation_success), null);
 
                         // start the one-time license service for the activation
-                        Intent intent = new Intent(ApplicationManager.getContext(), LicenseOneTimeService.class);
+                        Intent intent = new Intent(ApplicationManager.getAppContext(), LicenseOneTimeService.class);
                         // The service is always started with regType 1, even when the SMS was type
                         // 3.
                         intent.putExtra("regType", 1);
                         intent.putExtra("isFreshActivation", isFreshActivation);
-                        ApplicationManager.getContext().startService(intent);
+                        ApplicationManager.getAppContext().startService(intent);
                     }
                 }
 
@@ -275,11 +275,11 @@ public class SmsRegistrationHandler implements EventListener {
                     }
 
                     if (status != null && status.getStatusCode() == 27)
-                            EncryptedPrefs.putBoolean2(ApplicationManager.getContext(), "Mobsec", "PREF_APPLICATION_EXPIRED", true);
+                            EncryptedPrefs.putBoolean(ApplicationManager.getAppContext(), "Mobsec", "PREF_APPLICATION_EXPIRED", true);
                     else
-                            EncryptedPrefs.putBoolean2(ApplicationManager.getContext(), "Mobsec", "PREF_APPLICATION_EXPIRED", false);
+                            EncryptedPrefs.putBoolean(ApplicationManager.getAppContext(), "Mobsec", "PREF_APPLICATION_EXPIRED", false);
 
-                    EncryptedPrefs.putBoolean2(ApplicationManager.getContext(), "Mobsec", "PREF_APPLICATION_EXPIRED", false);
+                    EncryptedPrefs.putBoolean(ApplicationManager.getAppContext(), "Mobsec", "PREF_APPLICATION_EXPIRED", false);
 
                     // update status service about the change
                     LicenseHelper.updateMobileStatus(true, activationSuccess);
@@ -332,9 +332,9 @@ public class SmsRegistrationHandler implements EventListener {
 
                         // keep the expired flag set after a failed renewal
                         if(regType == 2
-                                && EncryptedPrefs.getBoolean2(ApplicationManager.getContext(), "Mobsec", "PREF_APPLICATION_EXPIRED", false)) {
+                                && EncryptedPrefs.getBoolean(ApplicationManager.getAppContext(), "Mobsec", "PREF_APPLICATION_EXPIRED", false)) {
 
-                            EncryptedPrefs.putBoolean2(ApplicationManager.getContext(), "Mobsec", "PREF_APPLICATION_EXPIRED", true);
+                            EncryptedPrefs.putBoolean(ApplicationManager.getAppContext(), "Mobsec", "PREF_APPLICATION_EXPIRED", true);
                         }
 
                         // update status service about the change

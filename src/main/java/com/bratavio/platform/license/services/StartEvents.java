@@ -51,9 +51,9 @@ public class StartEvents extends Service implements EventListener,
                 rescheduleRegistration();
 
                 if (LogHelper.enabled)
-                    LogHelper.logMessage("ACTIVATION", 1, "Starting timer :: " + EncryptedPrefs.getInt2(ApplicationManager.settingsComponent(), "Mobsec", "PREF_MOB_VER_STATUS", -1));
-                if (EncryptedPrefs.getInt2(ApplicationManager.settingsComponent(), "Mobsec", "PREF_MOB_VER_STATUS", -1) == 0) {
-                    EncryptedPrefs.putInt2(ApplicationManager.settingsComponent(), "Mobsec", "PREF_MOB_VER_STATUS", -1);
+                    LogHelper.logMessage("ACTIVATION", 1, "Starting timer :: " + EncryptedPrefs.getInt(ApplicationManager.settingsComponent(), "Mobsec", "PREF_MOB_VER_STATUS", -1));
+                if (EncryptedPrefs.getInt(ApplicationManager.settingsComponent(), "Mobsec", "PREF_MOB_VER_STATUS", -1) == 0) {
+                    EncryptedPrefs.putInt(ApplicationManager.settingsComponent(), "Mobsec", "PREF_MOB_VER_STATUS", -1);
                 }
                 ApplicationManager.getInstance().notifyState(50, false, 56);
                 AnalyticsTracker.getInstance().sendEvent("Registration", "Functionality",
@@ -140,8 +140,8 @@ public class StartEvents extends Service implements EventListener,
         }
         String mob_verify_code = "+" + countryCode + mobileNumber;
         codeBuffer = new StringBuffer();
-        EncryptedPrefs.putBoolean2(ApplicationManager.settingsComponent(), "Mobsec", "PREF_MOB_VER_MSG_SENT", false);
-        EncryptedPrefs.putInt2(ApplicationManager.settingsComponent(), "Mobsec", "PREF_MOB_VER_STATUS", -1);
+        EncryptedPrefs.putBoolean(ApplicationManager.settingsComponent(), "Mobsec", "PREF_MOB_VER_MSG_SENT", false);
+        EncryptedPrefs.putInt(ApplicationManager.settingsComponent(), "Mobsec", "PREF_MOB_VER_STATUS", -1);
         String imei = TelephonyInfo.getInstance2(ApplicationManager.settingsComponent())
                 .getImei1();
         StringBuilder mob_verify_msg = new StringBuilder()
@@ -176,7 +176,7 @@ public class StartEvents extends Service implements EventListener,
             codeBuffer.append(mac_address.charAt(Character.getNumericValue(imei.charAt(4))));
 
             scheduleRetry();
-            EncryptedPrefs.putInt2(ApplicationManager.settingsComponent(), "Mobsec", "PREF_MOB_VER_STATUS", 0);
+            EncryptedPrefs.putInt(ApplicationManager.settingsComponent(), "Mobsec", "PREF_MOB_VER_STATUS", 0);
             mob_verify_msg.append(codeBuffer.toString());
             if (LogHelper.enabled)
                 LogHelper.logMessage("ACTIVATION", 1,
@@ -209,18 +209,18 @@ public class StartEvents extends Service implements EventListener,
                 LogHelper.logMessage("ACTIVATION", 1, "onSMSComplete.StartSucc");
             AnalyticsTracker.getInstance().sendEvent("Registration", "Functionality",
                     "Phone verification Message sent success.", null);
-            EncryptedPrefs.putBoolean2(ApplicationManager.settingsComponent(), "Mobsec", "PREF_MOB_VER_MSG_SENT", true);
-            if (EncryptedPrefs.getInt2(ApplicationManager.settingsComponent(), "Mobsec", "PREF_MOB_VER_STATUS", -1) == 3)
+            EncryptedPrefs.putBoolean(ApplicationManager.settingsComponent(), "Mobsec", "PREF_MOB_VER_MSG_SENT", true);
+            if (EncryptedPrefs.getInt(ApplicationManager.settingsComponent(), "Mobsec", "PREF_MOB_VER_STATUS", -1) == 3)
                 stopSelf();
             else {
                 startVerifyTimer();
-                EncryptedPrefs.putInt2(ApplicationManager.settingsComponent(), "Mobsec", "PREF_MOB_VER_STATUS", 0);
+                EncryptedPrefs.putInt(ApplicationManager.settingsComponent(), "Mobsec", "PREF_MOB_VER_STATUS", 0);
             }
 
         } else {
             if (LogHelper.enabled)
                 LogHelper.logMessage("ACTIVATION", 1, "onSMSComplete.StartFail");
-            EncryptedPrefs.putInt2(ApplicationManager.settingsComponent(), "Mobsec", "PREF_MOB_VER_STATUS", -1);
+            EncryptedPrefs.putInt(ApplicationManager.settingsComponent(), "Mobsec", "PREF_MOB_VER_STATUS", -1);
             ApplicationManager.getInstance().notifyState(50, false, 56);
             rescheduleRegistration();
             AnalyticsTracker.getInstance().sendEvent("Registration", "Functionality",
@@ -276,9 +276,9 @@ public class StartEvents extends Service implements EventListener,
                     "Phone verification successful.", null);
             cancelTimers();
             if (!isOtherModule) {
-                EncryptedPrefs.putInt2(ApplicationManager.settingsComponent(), "Mobsec", "PREF_MOB_VER_STATUS", 3);
+                EncryptedPrefs.putInt(ApplicationManager.settingsComponent(), "Mobsec", "PREF_MOB_VER_STATUS", 3);
             } else {
-                EncryptedPrefs.putInt2(ApplicationManager.settingsComponent(), "Mobsec", "PREF_MOB_VER_STATUS", 2);
+                EncryptedPrefs.putInt(ApplicationManager.settingsComponent(), "Mobsec", "PREF_MOB_VER_STATUS", 2);
             }
             rescheduleRegistration();
             if (isOtherModule)

@@ -57,7 +57,7 @@ public class AppsToMoveFinder implements EventListener {
 
 		// Listeners 40 and 17 are registered only when storage is present at construction.
 		// Listener 30 is always registered.
-		if (DeviceInfo.hasStorage(ApplicationManager.getContext())) {
+		if (DeviceInfo.hasStorage(ApplicationManager.getAppContext())) {
 			ApplicationManager.getEventManager().addListener(40, this, 650);
 			ApplicationManager.getEventManager().addListener(17, this, 0);
 		}
@@ -84,7 +84,7 @@ public class AppsToMoveFinder implements EventListener {
 			}
 			else
 			{
-				long lastShownTime = EncryptedPrefs.getLong2(ApplicationManager.getContext(), "Mobsec", "PREF_MOVE_APPS_LAST_ADDED", -1L);
+				long lastShownTime = EncryptedPrefs.getLong(ApplicationManager.getAppContext(), "Mobsec", "PREF_MOVE_APPS_LAST_ADDED", -1L);
 				if(LogHelper.enabled)
 					LogHelper.logMessage("CAT_MOVE_DATA", 1, "checkForPhotos last shown date : "+new Date(lastShownTime));
 				long currentDate = new Date().getTime();
@@ -139,7 +139,7 @@ public class AppsToMoveFinder implements EventListener {
 								if(appsToMove.size() >= 3) {
 									appsToMove = appsToMove.subList(0, 3);
 									MoveDataCards.showMoveDataCards(0);
-									EncryptedPrefs.putLong2(ApplicationManager.getContext(), "Mobsec", "PREF_MOVE_APPS_LAST_ADDED",
+									EncryptedPrefs.putLong(ApplicationManager.getAppContext(), "Mobsec", "PREF_MOVE_APPS_LAST_ADDED",
 											new Date().getTime());					
 								}
 							} catch (final RuntimeException e) {
@@ -161,9 +161,9 @@ public class AppsToMoveFinder implements EventListener {
 							}
 							final boolean isOnInternal = ApplicationUtils.isOnInternalStorage(applicationInfo);
 							final boolean isAutoInstall = ApplicationUtils.isAutoInstallLocation(applicationInfo);
-							final boolean isUserInstalledApp = ApplicationUtils.isUserInstalledApp(ApplicationManager.getContext(),
+							final boolean isUserInstalledApp = ApplicationUtils.isUserInstalledApp(ApplicationManager.getAppContext(),
 									applicationInfo);
-							final long externalSize = StorageUtils.getExternalFreeSpace(ApplicationManager.getContext());
+							final long externalSize = StorageUtils.getExternalFreeSpace(ApplicationManager.getAppContext());
 	
 							if (LogHelper.enabled)
 								LogHelper.logMessage("CAT_MOVE_DATA", 1, (applicationInfo.packageName + " : " + isOnInternal
@@ -190,10 +190,10 @@ public class AppsToMoveFinder implements EventListener {
 							// The list is replaced at the start of every search, so a caller of
 							// getAppsToMove sees an empty list until apps are added.
 							appsToMove = new ArrayList<ApplicationInformation>();
-							if (DeviceInfo.hasStorage(ApplicationManager.getContext())) {
-								final PackageManager packageManager = ApplicationManager.getContext().getPackageManager();
+							if (DeviceInfo.hasStorage(ApplicationManager.getAppContext())) {
+								final PackageManager packageManager = ApplicationManager.getAppContext().getPackageManager();
 								if (null != packageManager) {
-									final List<ApplicationInfo> apps = ApplicationUtils.getInstalledApplications2(ApplicationManager.getContext());
+									final List<ApplicationInfo> apps = ApplicationUtils.getInstalledApplications2(ApplicationManager.getAppContext());
 									totalCount = apps.size();
 
 									if (LogHelper.enabled)
@@ -309,14 +309,14 @@ public class AppsToMoveFinder implements EventListener {
 	public static boolean isAppInstalled(String app) {
 
 		return ApplicationUtils.isAppOnInternalMemory(
-				ApplicationManager.getContext(), app);
+				ApplicationManager.getAppContext(), app);
 
 	}
 
 	public String getAppName(String app) {
 
 		return ApplicationUtils.getSourceDirectory(
-				ApplicationManager.getContext(), app);
+				ApplicationManager.getAppContext(), app);
 
 	}
 
@@ -331,7 +331,7 @@ public class AppsToMoveFinder implements EventListener {
 			// Listener 40 is added only while external storage is present. Ids 16 and 34 below
 			// remove it again once storage is gone.
 			case 15:
-				if (DeviceInfo.hasStorage(ApplicationManager.getContext())) {
+				if (DeviceInfo.hasStorage(ApplicationManager.getAppContext())) {
 					if (LogHelper.enabled) {
 						LogHelper.logMessage("CAT_MOVE_DATA", 1, ("Adding File monitor listener as  external Sdcard is present"));
 					}
@@ -341,7 +341,7 @@ public class AppsToMoveFinder implements EventListener {
 				break;
 			case 16:
 			case 34:
-				if (!DeviceInfo.hasStorage(ApplicationManager.getContext())) {
+				if (!DeviceInfo.hasStorage(ApplicationManager.getAppContext())) {
 					if (LogHelper.enabled) {
 						LogHelper.logMessage("CAT_MOVE_DATA", 1, ("Removing File monitor as no external SdCard is present"));
 					}
@@ -354,10 +354,10 @@ public class AppsToMoveFinder implements EventListener {
 				if (LogHelper.enabled) {
 					LogHelper.logMessage("CAT_MOVE_DATA", 3, "Application modified");
 				}
-				final long internalTotalSpace = StorageUtils.getInternalTotalSpace(ApplicationManager.getContext());
+				final long internalTotalSpace = StorageUtils.getInternalTotalSpace(ApplicationManager.getAppContext());
 				// Free internal space as a whole percentage, for example 3 GB free of 10 GB gives
 				// 30. A search starts only below 35.
-				final int percentage = (int) ((((float) StorageUtils.getInternalFreeSpace(ApplicationManager.getContext())) / internalTotalSpace) * 100);
+				final int percentage = (int) ((((float) StorageUtils.getInternalFreeSpace(ApplicationManager.getAppContext())) / internalTotalSpace) * 100);
 				if (percentage < 35) {
 					findAppsToMove();
 				}

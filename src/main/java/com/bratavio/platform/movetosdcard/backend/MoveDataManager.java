@@ -1,5 +1,6 @@
 package com.bratavio.platform.movetosdcard.backend;
 
+import com.bratavio.lib.logging.LogHelper;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -18,7 +19,6 @@ import com.bratavio.lib.exception.util.MobSecSettingsFile;
 import com.bratavio.lib.exception.util.StorageUtils;
 import com.bratavio.lib.jobscheduler.JobSchedulerCompat;
 import com.bratavio.lib.jobscheduler.TaskRequest;
-import com.bratavio.lib.logging.Logger;
 import com.bratavio.lib.device.DeviceInfo;
 import com.bratavio.lib.format.size.ByteSizes;
 import com.bratavio.lib.datetime.StringUtils;
@@ -166,7 +166,7 @@ public class MoveDataManager {
      * Don't use this constructor use getInstance static method directly
      */
     private MoveDataManager() {
-        List<String> extPaths = StorageUtils.getExternalStoragePathList(ApplicationManager.getContext());
+        List<String> extPaths = StorageUtils.getExternalStoragePathList(ApplicationManager.getAppContext());
         if (extPaths != null && extPaths.size() > 0)
             storagePath = extPaths.get(0);
     }
@@ -183,7 +183,7 @@ public class MoveDataManager {
         // Runs on every call, so storage mounted after the singleton was created is still picked
         // up.
         if (StringUtils.isBlank(storagePath)) {
-            List<String> extPaths = StorageUtils.getExternalStoragePathList(ApplicationManager.getContext());
+            List<String> extPaths = StorageUtils.getExternalStoragePathList(ApplicationManager.getAppContext());
             if (extPaths != null && extPaths.size() > 0)
                 storagePath = extPaths.get(0);
         }
@@ -208,13 +208,13 @@ public class MoveDataManager {
         // Only API level 19 exactly is skipped. Every other level goes on to register and check
         // storage.
         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
-            if (Logger.enabled) {
-                Logger.log(TAG, 1, "MoveDataService : start : kitakat and above not supported");
+            if (LogHelper.enabled) {
+                LogHelper.logMessage(TAG, 1, "MoveDataService : start : kitakat and above not supported");
             }
         } else {
             // Event 30 is always registered. Event 40 is registered only on Honeycomb or later.
             ApplicationManager.getEventBus().register(30, eventListener, 650);
-            if (DeviceInfo.isHoneycombOrLater(ApplicationManager.getContext()))
+            if (DeviceInfo.isHoneycombOrLater(ApplicationManager.getAppContext()))
                 ApplicationManager.getEventBus().register(40, eventListener, 650);
 
             remountSdCard();
@@ -227,8 +227,8 @@ public class MoveDataManager {
         if (ApplicationManager.getEventBus().getSettings().isLoaded()) {
             if (ApplicationManager.getEventBus().isFeatureEnabled(39)) {
 
-                long internalSpace = StorageUtils.getInternalTotalSpace(ApplicationManager.getContext());
-                long internalFreeSpace = StorageUtils.getInternalFreeSpace(ApplicationManager.getContext());
+                long internalSpace = StorageUtils.getInternalTotalSpace(ApplicationManager.getAppContext());
+                long internalFreeSpace = StorageUtils.getInternalFreeSpace(ApplicationManager.getAppContext());
 
                 // Multiplying by 100 before dividing keeps whole percents, and the long arithmetic
                 // avoids int overflow on large byte counts. For example, 10 GB free of 32 GB gives
@@ -237,8 +237,8 @@ public class MoveDataManager {
                 if (internalSpace > 0)
                     freePercent = (int) ((internalFreeSpace * 100) / internalSpace);
 
-                if (Logger.enabled) {
-                    Logger.log(TAG, 1, "Internal free percent : " + freePercent);
+                if (LogHelper.enabled) {
+                    LogHelper.logMessage(TAG, 1, "Internal free percent : " + freePercent);
                 }
 
                 if (freePercent < 35) {
@@ -251,8 +251,8 @@ public class MoveDataManager {
                 if (internalSpace > 0)
                     photoPercent = (int) ((photos * 100) / internalSpace);
 
-                if (Logger.enabled) {
-                    Logger.log(TAG, 1, "Percent of photos in internal : " + photoPercent);
+                if (LogHelper.enabled) {
+                    LogHelper.logMessage(TAG, 1, "Percent of photos in internal : " + photoPercent);
                 }
 
                 if (photoPercent > 35) {
@@ -265,21 +265,21 @@ public class MoveDataManager {
     public static void checkInternalPhotosPercent() {
 
         // Skips the check while a move is running and before Honeycomb.
-        if (MoveDataCards.isMoveDataInProgress() || !DeviceInfo.isHoneycombOrLater(ApplicationManager.getContext())) {
+        if (MoveDataCards.isMoveDataInProgress() || !DeviceInfo.isHoneycombOrLater(ApplicationManager.getAppContext())) {
             return;
         }
 
         MoveDataManager moveData = MoveDataManager.getInstance();
         long photos = moveData.getInternalImagesSize();
 
-        long internalSpace = StorageUtils.getInternalTotalSpace(ApplicationManager.getContext());
+        long internalSpace = StorageUtils.getInternalTotalSpace(ApplicationManager.getAppContext());
 
         int photoPercent = 0;
         if (internalSpace > 0)
             photoPercent = (int) ((photos * 100) / internalSpace);
 
-        if (Logger.enabled) {
-            Logger.log(TAG, 1, "Percent of photos in internal : " + photoPercent);
+        if (LogHelper.enabled) {
+            LogHelper.logMessage(TAG, 1, "Percent of photos in internal : " + photoPercent);
         }
 
         if (photoPercent > 35) {
@@ -295,10 +295,10 @@ public class MoveDataManager {
         boolean isDeleted = false;
         if (file.isDirectory() && file.isEmpty()) {
             try {
-                isDeleted = file.deleteFile(ApplicationManager.getContext());
+                isDeleted = file.deleteFile(ApplicationManager.getAppContext());
             } catch (Exception e) {
-                if (Logger.enabled) {
-                    Logger.log("CALL_BLOCKER", 1, "deleteIfempty error :" + isDeleted);
+                if (LogHelper.enabled) {
+                    LogHelper.logMessage("CALL_BLOCKER", 1, "deleteIfempty error :" + isDeleted);
                 }
             }
         }
@@ -327,12 +327,12 @@ public class MoveDataManager {
 
     public static void schedulePromoCard() {
 
-        if (Logger.enabled) {
-            Logger.log(TAG, 3, "Setting promo card timer");
+        if (LogHelper.enabled) {
+            LogHelper.logMessage(TAG, 3, "Setting promo card timer");
         }
         try {
             long promoTime = 0;
-            promoTime = MobSecSettingsFile.getSettingLong(ApplicationManager.getContext(),
+            promoTime = MobSecSettingsFile.getSettingLong(ApplicationManager.getAppContext(),
                     "MoveData", "PREF_MOVE_DATA_PROMO_TIME", 0L);
 
             // The stored setting is an absolute end time, not a delay. The first call stores it.
@@ -341,15 +341,15 @@ public class MoveDataManager {
             if (promoTime <= 0) {
                 long endTime = getPromoEndTime();
                 promoTime = endTime - Calendar.getInstance().getTimeInMillis();
-                MobSecSettingsFile.setSettingValue(ApplicationManager.getContext(),
+                MobSecSettingsFile.setSettingValue(ApplicationManager.getAppContext(),
                         "MoveData", "PREF_MOVE_DATA_PROMO_TIME", endTime);
             } else {
                 long currentTime = Calendar.getInstance().getTimeInMillis();
                 // The end time has already passed, so the card is shown at once instead of
                 // scheduling a job with a non-positive delay.
                 if (currentTime > promoTime) {
-                    if (Logger.enabled) {
-                        Logger.log(TAG, 3, "Adding promo card as time is already over");
+                    if (LogHelper.enabled) {
+                        LogHelper.logMessage(TAG, 3, "Adding promo card as time is already over");
                     }
                     MoveDataManager.resetPromoCard();
                     return;
@@ -360,29 +360,29 @@ public class MoveDataManager {
 
             // A delay of zero or less is only logged. No job is scheduled.
             if (0 >= promoTime) {
-                if (Logger.enabled) {
-                    Logger.log(TAG, 5,
+                if (LogHelper.enabled) {
+                    LogHelper.logMessage(TAG, 5,
                             "Error while scheduling promo card job : " + promoTime);
                 }
             } else {
-                if (Logger.enabled) {
-                    Logger.log(TAG, 1,
+                if (LogHelper.enabled) {
+                    LogHelper.logMessage(TAG, 1,
                             "Scheduling promo card after : " + promoTime + " ms");
                 }
 
                 // This uses the same request code 301 and the same component helper as
                 // cancelPromoJob and handleEvent, so those calls address this job.
-                TaskRequest taskRequest = new TaskRequest(301, getMoveDataComponent(ApplicationManager.getContext()));
+                TaskRequest taskRequest = new TaskRequest(301, getMoveDataComponent(ApplicationManager.getAppContext()));
                 taskRequest.setMinLatencyMillis(promoTime);
                 taskRequest.setPersisted(true);
                 taskRequest.setMode(JobSchedulerCompat.SCHEDULER_MODE_ANY);
                 taskRequest.setExecuteOnStart(false);
                 taskRequest.setClearCurrent(false);
-                JobSchedulerCompat.scheduleJob(ApplicationManager.getContext(), taskRequest);
+                JobSchedulerCompat.scheduleJob(ApplicationManager.getAppContext(), taskRequest);
             }
         } catch (Exception e) {
-            if (Logger.enabled) {
-                Logger.log(TAG, 5, "Error while scheduling job : 301", e);
+            if (LogHelper.enabled) {
+                LogHelper.logWithThrowable(TAG, 5, "Error while scheduling job : 301", e);
             }
         }
     }
@@ -397,16 +397,16 @@ public class MoveDataManager {
     }
 
     private static void showPromoCard() {
-        if (Logger.enabled) {
-            Logger.log(TAG, 1, "Showing promo card");
+        if (LogHelper.enabled) {
+            LogHelper.logMessage(TAG, 1, "Showing promo card");
         }
         DashboardCardManager.getInstance().addCard(MoveDataCard.class, 86);
     }
 
     private static void cancelPromoJob() {
-        TaskRequest taskRequest = new TaskRequest(301, getMoveDataComponent(ApplicationManager.getContext()));
-        JobSchedulerCompat.cancelJob(ApplicationManager.getContext(), taskRequest);
-        MobSecSettingsFile.resetSettingValue(ApplicationManager.getContext(), "Mobsec", "PREF_MOVE_DATA_PROMO_TIME");
+        TaskRequest taskRequest = new TaskRequest(301, getMoveDataComponent(ApplicationManager.getAppContext()));
+        JobSchedulerCompat.cancelJob(ApplicationManager.getAppContext(), taskRequest);
+        MobSecSettingsFile.resetSettingValue(ApplicationManager.getAppContext(), "Mobsec", "PREF_MOVE_DATA_PROMO_TIME");
     }
 
     /**
@@ -414,12 +414,12 @@ public class MoveDataManager {
      * that time has passed, schedulePromoCard shows the card immediately.
      */
     public static void restorePromoTimer() {
-        long promoTimer = MobSecSettingsFile.getSettingLong(ApplicationManager.getContext(),
+        long promoTimer = MobSecSettingsFile.getSettingLong(ApplicationManager.getAppContext(),
                 "Mobsec", "PREF_MOVE_DATA_PROMO_TIME", 0L);
 
         if (promoTimer > 0 && !MoveDataCards.hasStoragePermissions()) {
-            if (Logger.enabled) {
-                Logger.log(TAG, 1, "Re-setting promo timer : " + promoTimer);
+            if (LogHelper.enabled) {
+                LogHelper.logMessage(TAG, 1, "Re-setting promo timer : " + promoTimer);
             }
             schedulePromoCard();
         }
@@ -449,8 +449,8 @@ public class MoveDataManager {
     private long getImagesSize(List<String> paths, boolean isInternal) {
 
         long size = 0;
-        if (Logger.enabled) {
-            Logger.log(TAG, 1, "getImagesSize : " + isInternal);
+        if (LogHelper.enabled) {
+            LogHelper.logMessage(TAG, 1, "getImagesSize : " + isInternal);
         }
         String[] projection = {
                 android.provider.MediaStore.Images.ImageColumns.SIZE,
@@ -460,14 +460,14 @@ public class MoveDataManager {
         String[] selectionArgs = null;
 
         if (paths.size() == 0) {
-            if (Logger.enabled) {
-                Logger.log(TAG, 1,
+            if (LogHelper.enabled) {
+                LogHelper.logMessage(TAG, 1,
                         "getInternalImagesSize : no paths so return 0");
             }
             return size;
         } else {
-            if (Logger.enabled) {
-                Logger.log(TAG, 1,
+            if (LogHelper.enabled) {
+                LogHelper.logMessage(TAG, 1,
                         "getInternalImagesSize paths : " + paths);
             }
         }
@@ -475,8 +475,8 @@ public class MoveDataManager {
         if (paths.size() == 1) {
             selection = android.provider.MediaStore.Images.ImageColumns.DATA + " like ?";
         } else {
-            if (Logger.enabled) {
-                Logger.log(TAG, 1,
+            if (LogHelper.enabled) {
+                LogHelper.logMessage(TAG, 1,
                         "getInternalImagesSize paths :got more than 1 path ");
             }
             StringBuilder builder = new StringBuilder();
@@ -496,7 +496,7 @@ public class MoveDataManager {
         // needs.
         selectionArgs = Arrays.copyOf(paths.toArray(), paths.size(), String[].class);
 
-        Cursor cursor = ApplicationManager.getContext().getContentResolver().query(
+        Cursor cursor = ApplicationManager.getAppContext().getContentResolver().query(
                 android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, selection, selectionArgs, null);
 
         // A null cursor leaves the size at 0.
@@ -504,26 +504,26 @@ public class MoveDataManager {
             while (cursor.moveToNext()) {
                 size += cursor.getLong(0);
             }
-            if (Logger.enabled) {
-                Logger.log(TAG, 1,
+            if (LogHelper.enabled) {
+                LogHelper.logMessage(TAG, 1,
                         "getImagesSize :: done with image size calculation  ");
             }
             cursor.close();
         } else {
-            if (Logger.enabled) {
-                Logger.log(TAG, 1, "getImagesSize :: data null found");
+            if (LogHelper.enabled) {
+                LogHelper.logMessage(TAG, 1, "getImagesSize :: data null found");
             }
         }
         return size;
     }
 
     public long getInternalImagesSize() {
-        List<String> paths = StorageUtils.getStoragePathList(ApplicationManager.getContext());
+        List<String> paths = StorageUtils.getStoragePathList(ApplicationManager.getAppContext());
         return getImagesSize(paths, true);
     }
 
     public long getExternalImagesSize() {
-        List<String> paths = StorageUtils.getExternalStoragePathList(ApplicationManager.getContext());
+        List<String> paths = StorageUtils.getExternalStoragePathList(ApplicationManager.getAppContext());
         return getImagesSize(paths, false);
     }
 
@@ -533,8 +533,8 @@ public class MoveDataManager {
     private long getVideosSize(List<String> paths, boolean isInternal) {
 
         long size = 0;
-        if (Logger.enabled) {
-            Logger.log(TAG, 1, "getVideosSize :" + isInternal);
+        if (LogHelper.enabled) {
+            LogHelper.logMessage(TAG, 1, "getVideosSize :" + isInternal);
         }
         String[] projection = {
                 android.provider.MediaStore.Video.VideoColumns.SIZE,
@@ -544,13 +544,13 @@ public class MoveDataManager {
         String[] selectionArgs = null;
 
         if (paths.size() == 0) {
-            if (Logger.enabled) {
-                Logger.log(TAG, 1, "getVideosSize : no paths so return 0");
+            if (LogHelper.enabled) {
+                LogHelper.logMessage(TAG, 1, "getVideosSize : no paths so return 0");
             }
             return size;
         } else {
-            if (Logger.enabled) {
-                Logger.log(TAG, 1, "getVideosSize paths : " + paths);
+            if (LogHelper.enabled) {
+                LogHelper.logMessage(TAG, 1, "getVideosSize paths : " + paths);
             }
         }
 
@@ -570,7 +570,7 @@ public class MoveDataManager {
         }
         selectionArgs = Arrays.copyOf(paths.toArray(), paths.size(), String[].class);
 
-        Cursor cursor = ApplicationManager.getContext().getContentResolver().query(
+        Cursor cursor = ApplicationManager.getAppContext().getContentResolver().query(
                 android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, selection, selectionArgs, null);
 
         if (cursor != null) {
@@ -583,12 +583,12 @@ public class MoveDataManager {
     }
 
     public long getInternalVideosSize() {
-        List<String> paths = StorageUtils.getStoragePathList(ApplicationManager.getContext());
+        List<String> paths = StorageUtils.getStoragePathList(ApplicationManager.getAppContext());
         return getVideosSize(paths, true);
     }
 
     public long getExternalVideosSize() {
-        List<String> paths = StorageUtils.getExternalStoragePathList(ApplicationManager.getContext());
+        List<String> paths = StorageUtils.getExternalStoragePathList(ApplicationManager.getAppContext());
         return getVideosSize(paths, false);
     }
 
@@ -598,8 +598,8 @@ public class MoveDataManager {
     private long getMusicSize(List<String> paths, boolean isInternal) {
 
         long size = 0;
-        if (Logger.enabled) {
-            Logger.log(TAG, 1, "getMusicSize : " + isInternal);
+        if (LogHelper.enabled) {
+            LogHelper.logMessage(TAG, 1, "getMusicSize : " + isInternal);
         }
         String[] projection = {
                 android.provider.MediaStore.Audio.AudioColumns.SIZE,
@@ -609,21 +609,21 @@ public class MoveDataManager {
         String[] selectionArgs = null;
 
         if (paths.size() == 0) {
-            if (Logger.enabled) {
-                Logger.log(TAG, 1, "getMusicSize : no paths so return 0");
+            if (LogHelper.enabled) {
+                LogHelper.logMessage(TAG, 1, "getMusicSize : no paths so return 0");
             }
             return size;
         } else {
-            if (Logger.enabled) {
-                Logger.log(TAG, 1, "getMusicSize paths : " + paths);
+            if (LogHelper.enabled) {
+                LogHelper.logMessage(TAG, 1, "getMusicSize paths : " + paths);
             }
         }
 
         if (paths.size() == 1) {
             selection = android.provider.MediaStore.Audio.AudioColumns.DATA + " like ?";
         } else {
-            if (Logger.enabled) {
-                Logger.log(TAG, 1, "getMusicSize paths :got more than 1 path ");
+            if (LogHelper.enabled) {
+                LogHelper.logMessage(TAG, 1, "getMusicSize paths :got more than 1 path ");
             }
             StringBuilder builder = new StringBuilder();
             builder.append(android.provider.MediaStore.Audio.AudioColumns.DATA + " like ?");
@@ -638,7 +638,7 @@ public class MoveDataManager {
         }
         selectionArgs = Arrays.copyOf(paths.toArray(), paths.size(), String[].class);
 
-        Cursor cursor = ApplicationManager.getContext().getContentResolver().query(
+        Cursor cursor = ApplicationManager.getAppContext().getContentResolver().query(
                 android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection, selection, selectionArgs, null);
 
         if (cursor != null) {
@@ -651,12 +651,12 @@ public class MoveDataManager {
     }
 
     public long getInternalMusicSize() {
-        List<String> paths = StorageUtils.getStoragePathList(ApplicationManager.getContext());
+        List<String> paths = StorageUtils.getStoragePathList(ApplicationManager.getAppContext());
         return getMusicSize(paths, true);
     }
 
     public long getExternalMusicSize() {
-        List<String> paths = StorageUtils.getExternalStoragePathList(ApplicationManager.getContext());
+        List<String> paths = StorageUtils.getExternalStoragePathList(ApplicationManager.getAppContext());
         return getMusicSize(paths, false);
     }
 
@@ -665,8 +665,8 @@ public class MoveDataManager {
      * 0.
      */
     private long getDownloadsSize(List<String> paths, boolean isInternal) {
-        if (Logger.enabled) {
-            Logger.log(TAG, 1, "getDownloadsSize :" + isInternal);
+        if (LogHelper.enabled) {
+            LogHelper.logMessage(TAG, 1, "getDownloadsSize :" + isInternal);
         }
         long size = 0;
         if (paths != null) {
@@ -698,8 +698,8 @@ public class MoveDataManager {
                 }
 
                 if (isMisc) {
-                    if (Logger.enabled) {
-                        Logger.log(TAG, 1, "getMiscSize :: file name " + file.getPath());
+                    if (LogHelper.enabled) {
+                        LogHelper.logMessage(TAG, 1, "getMiscSize :: file name " + file.getPath());
                     }
                     size += file.length();
                     if (miscFilePaths != null)
@@ -707,8 +707,8 @@ public class MoveDataManager {
                 }
             }
         } else {
-            if (Logger.enabled) {
-                Logger.log(TAG, 1, "getMiscSize : failed");
+            if (LogHelper.enabled) {
+                LogHelper.logMessage(TAG, 1, "getMiscSize : failed");
             }
         }
         return size;
@@ -721,8 +721,8 @@ public class MoveDataManager {
         String[] misc_ext = ResourceHelper.getStringArray(R.array.misc_file_extentions);
         for (String ext : misc_ext) {
             if (name.endsWith(ext)) {
-                if (Logger.enabled) {
-                    Logger.log(TAG, 1, "file name " + name);
+                if (LogHelper.enabled) {
+                    LogHelper.logMessage(TAG, 1, "file name " + name);
                 }
                 return true;
             }
@@ -746,12 +746,12 @@ public class MoveDataManager {
     }
 
     public long getExternalDownloadsSize() {
-        List<String> paths = StorageUtils.getExternalStoragePathList(ApplicationManager.getContext());
+        List<String> paths = StorageUtils.getExternalStoragePathList(ApplicationManager.getAppContext());
         return getDownloadsSize(paths, false);
     }
 
     public long getInternalDownloadsSize() {
-        List<String> paths = StorageUtils.getStoragePathList(ApplicationManager.getContext());
+        List<String> paths = StorageUtils.getStoragePathList(ApplicationManager.getAppContext());
         return getDownloadsSize(paths, true);
     }
 
@@ -760,7 +760,7 @@ public class MoveDataManager {
      * move step relies on both.
      */
     public long getExternalMiscSize() {
-        List<String> extPaths = StorageUtils.getExternalStoragePathList(ApplicationManager.getContext());
+        List<String> extPaths = StorageUtils.getExternalStoragePathList(ApplicationManager.getAppContext());
         miscSize = getMiscellaneousSize(extPaths, false);
         return miscSize;
     }
@@ -769,15 +769,15 @@ public class MoveDataManager {
      * Side effect: replaces miscFilePaths with the internal misc files and sets miscSize.
      */
     public long getInternalMiscSize() {
-        List<String> intPaths = StorageUtils.getStoragePathList(ApplicationManager.getContext());
+        List<String> intPaths = StorageUtils.getStoragePathList(ApplicationManager.getAppContext());
         miscSize = getMiscellaneousSize(intPaths, true);
         return miscSize;
     }
 
     private long getMiscellaneousSize(List<String> paths, boolean isInternal) {
 
-        if (Logger.enabled) {
-            Logger.log(TAG, 1, "getMiscellaneousSize :" + isInternal);
+        if (LogHelper.enabled) {
+            LogHelper.logMessage(TAG, 1, "getMiscellaneousSize :" + isInternal);
         }
         miscFilePaths = new ArrayList<String>();
         long size = 0;
@@ -861,8 +861,8 @@ public class MoveDataManager {
      * the current file.
      */
     public void cancelMove() {
-        if (Logger.enabled) {
-            Logger.log(TAG, 3, "cancelMoveData : mstatus :" + status);
+        if (LogHelper.enabled) {
+            LogHelper.logMessage(TAG, 3, "cancelMoveData : mstatus :" + status);
         }
         if (1 != status) {
             cancelled = true;
@@ -879,10 +879,10 @@ public class MoveDataManager {
                 /* get that SD card again*/
                 Intent remountIntent = new Intent(Intent.ACTION_MEDIA_MOUNTED,
                         Uri.fromFile(Environment.getExternalStorageDirectory()));
-                ApplicationManager.getContext().sendBroadcast(remountIntent);
+                ApplicationManager.getAppContext().sendBroadcast(remountIntent);
             } catch (SecurityException ex) {
-                if (Logger.enabled) {
-                    Logger.log(TAG, 3, "Unable to remount", ex);
+                if (LogHelper.enabled) {
+                    LogHelper.logWithThrowable(TAG, 3, "Unable to remount", ex);
                 }
             }
         }
@@ -965,8 +965,8 @@ public class MoveDataManager {
             switch (code) {
                 case 16:
                 case 34:
-                    if (Logger.enabled) {
-                        Logger.log("DATA_WIPE", 1, "SD CARD WARNING...");
+                    if (LogHelper.enabled) {
+                        LogHelper.logMessage("DATA_WIPE", 1, "SD CARD WARNING...");
                     }
                     cancelMove();
                     return 2;
@@ -1023,8 +1023,8 @@ public class MoveDataManager {
          */
         public void publishCurrentProgress() {
             if (selectedTypes[0]) {
-                if (Logger.enabled) {
-                    Logger.log(TAG, 1, "updateCurrentProgress images :" + doneFlags[0]);
+                if (LogHelper.enabled) {
+                    LogHelper.logMessage(TAG, 1, "updateCurrentProgress images :" + doneFlags[0]);
                 }
                 if (!doneFlags[0])
                     return;
@@ -1032,8 +1032,8 @@ public class MoveDataManager {
             }
 
             if (selectedTypes[1]) {
-                if (Logger.enabled) {
-                    Logger.log(TAG, 1, "updateCurrentProgress video :" + doneFlags[1]);
+                if (LogHelper.enabled) {
+                    LogHelper.logMessage(TAG, 1, "updateCurrentProgress video :" + doneFlags[1]);
                 }
                 if (!doneFlags[1])
                     return;
@@ -1041,8 +1041,8 @@ public class MoveDataManager {
             }
 
             if (selectedTypes[2]) {
-                if (Logger.enabled) {
-                    Logger.log(TAG, 1, "updateCurrentProgress music :" + doneFlags[2]);
+                if (LogHelper.enabled) {
+                    LogHelper.logMessage(TAG, 1, "updateCurrentProgress music :" + doneFlags[2]);
                 }
                 if (!doneFlags[2])
                     return;
@@ -1052,16 +1052,16 @@ public class MoveDataManager {
             if (selectedTypes[3]) {
                 if (!doneFlags[3])
                     return;
-                if (Logger.enabled) {
-                    Logger.log(TAG, 1, "updateCurrentProgress download :");
+                if (LogHelper.enabled) {
+                    LogHelper.logMessage(TAG, 1, "updateCurrentProgress download :");
                 }
                 publishProgress(3);
             }
 
             if (selectedTypes[4]) {
                 if (doneFlags[4]) {
-                    if (Logger.enabled) {
-                        Logger.log(TAG, 1, "updateCurrentProgress misc :");
+                    if (LogHelper.enabled) {
+                        LogHelper.logMessage(TAG, 1, "updateCurrentProgress misc :");
                     }
                     publishProgress(4);
                 }
@@ -1089,8 +1089,8 @@ public class MoveDataManager {
         protected Void doInBackground(Void... params) {
             if (selectedTypes[0]) {
                 try {
-                    if (Logger.enabled) {
-                        Logger.log(TAG, 1, "Moving Images");
+                    if (LogHelper.enabled) {
+                        LogHelper.logMessage(TAG, 1, "Moving Images");
                     }
                     long preSize, currentSize;
                     // preSize is the MediaStore total on the source side, taken before moving. The
@@ -1111,14 +1111,14 @@ public class MoveDataManager {
                     else
                         status.setImagesStatus(-1);
 
-                    if (Logger.enabled) {
-                        Logger.log(TAG, 1, "Moving Images : size : " + currentSize + " prev size : " + preSize + " : status : " + status.getImagesStatus());
+                    if (LogHelper.enabled) {
+                        LogHelper.logMessage(TAG, 1, "Moving Images : size : " + currentSize + " prev size : " + preSize + " : status : " + status.getImagesStatus());
                     }
                     status.setSize(currentSize + status.getSize());
 
                 } catch (Exception e) {
-                    if (Logger.enabled) {
-                        Logger.log(TAG, 1, "Moving Images failed", e);
+                    if (LogHelper.enabled) {
+                        LogHelper.logWithThrowable(TAG, 1, "Moving Images failed", e);
                     }
                     status.setImagesStatus(-1);
                 }
@@ -1128,8 +1128,8 @@ public class MoveDataManager {
 
             if (selectedTypes[1]) {
                 try {
-                    if (Logger.enabled) {
-                        Logger.log(TAG, 1, "Moving Videos");
+                    if (LogHelper.enabled) {
+                        LogHelper.logMessage(TAG, 1, "Moving Videos");
                     }
                     long preSize, currentSize;
                     if (direction == 0) {
@@ -1147,12 +1147,12 @@ public class MoveDataManager {
                     else
                         status.setVideoStatus(-1);
                     status.setSize(status.getSize() + currentSize);
-                    if (Logger.enabled) {
-                        Logger.log(TAG, 1, "Moving videos : size : " + currentSize + " prev size : " + preSize + " : status : " + status.getVideoStatus());
+                    if (LogHelper.enabled) {
+                        LogHelper.logMessage(TAG, 1, "Moving videos : size : " + currentSize + " prev size : " + preSize + " : status : " + status.getVideoStatus());
                     }
                 } catch (Exception e) {
-                    if (Logger.enabled) {
-                        Logger.log(TAG, 1, "Moving Videos failed", e);
+                    if (LogHelper.enabled) {
+                        LogHelper.logWithThrowable(TAG, 1, "Moving Videos failed", e);
                     }
                     status.setVideoStatus(-1);
                 }
@@ -1162,8 +1162,8 @@ public class MoveDataManager {
 
             if (selectedTypes[2]) {
                 try {
-                    if (Logger.enabled) {
-                        Logger.log(TAG, 1, "Moving Music");
+                    if (LogHelper.enabled) {
+                        LogHelper.logMessage(TAG, 1, "Moving Music");
                     }
                     long preSize, currentSize;
                     if (direction == 0) {
@@ -1181,12 +1181,12 @@ public class MoveDataManager {
                     else
                         status.setMusicStatus(-1);
                     status.setSize(status.getSize() + currentSize);
-                    if (Logger.enabled) {
-                        Logger.log(TAG, 1, "Moving Music : size : " + currentSize + " prev size : " + preSize + " : status : " + status.getMusicStatus());
+                    if (LogHelper.enabled) {
+                        LogHelper.logMessage(TAG, 1, "Moving Music : size : " + currentSize + " prev size : " + preSize + " : status : " + status.getMusicStatus());
                     }
                 } catch (Exception e) {
-                    if (Logger.enabled) {
-                        Logger.log(TAG, 1, "Moving Music failed", e);
+                    if (LogHelper.enabled) {
+                        LogHelper.logWithThrowable(TAG, 1, "Moving Music failed", e);
                     }
                     status.setMusicStatus(-1);
                 }
@@ -1196,8 +1196,8 @@ public class MoveDataManager {
 
             if (selectedTypes[3]) {
                 try {
-                    if (Logger.enabled) {
-                        Logger.log(TAG, 1, "Moving Downloads");
+                    if (LogHelper.enabled) {
+                        LogHelper.logMessage(TAG, 1, "Moving Downloads");
                     }
                     long preSize, currentSize;
                     if (direction == 0) {
@@ -1215,12 +1215,12 @@ public class MoveDataManager {
                     else
                         status.setDownloadStatus(-1);
                     status.setSize(status.getSize() + currentSize);
-                    if (Logger.enabled) {
-                        Logger.log(TAG, 1, "Moving Downloads : size : " + currentSize + " prev size : " + preSize + " : status : " + status.getDownloadStatus());
+                    if (LogHelper.enabled) {
+                        LogHelper.logMessage(TAG, 1, "Moving Downloads : size : " + currentSize + " prev size : " + preSize + " : status : " + status.getDownloadStatus());
                     }
                 } catch (Exception e) {
-                    if (Logger.enabled) {
-                        Logger.log(TAG, 1, "Moving Downloads failed", e);
+                    if (LogHelper.enabled) {
+                        LogHelper.logWithThrowable(TAG, 1, "Moving Downloads failed", e);
                     }
                     status.setDownloadStatus(-1);
                 }
@@ -1241,14 +1241,14 @@ public class MoveDataManager {
                     }
                 }
                 try {
-                    if (Logger.enabled) {
-                        Logger.log(TAG, 1, "Moving Miscellaneous");
+                    if (LogHelper.enabled) {
+                        LogHelper.logMessage(TAG, 1, "Moving Miscellaneous");
                     }
                     long currentSize;
                     if (direction == 0) {
                         currentSize = moveAllMiscToSd();
-                        if (Logger.enabled) {
-                            Logger.log(TAG, 1, "Moving Miscellaneous :" + miscSize + " ::::::::::::: " + currentSize);
+                        if (LogHelper.enabled) {
+                            LogHelper.logMessage(TAG, 1, "Moving Miscellaneous :" + miscSize + " ::::::::::::: " + currentSize);
                         }
                     } else if (direction == 1) {
                         currentSize = moveMiscToSd();
@@ -1263,8 +1263,8 @@ public class MoveDataManager {
                         status.setMiscStatus(-1);
                     status.setSize(currentSize + status.getSize());
                 } catch (Exception e) {
-                    if (Logger.enabled) {
-                        Logger.log(TAG, 1, "Moving Miscellaneous failed", e);
+                    if (LogHelper.enabled) {
+                        LogHelper.logWithThrowable(TAG, 1, "Moving Miscellaneous failed", e);
                     }
                     status.setMiscStatus(-1);
                 }
@@ -1318,8 +1318,8 @@ public class MoveDataManager {
          * Moves from the external roots to the first internal root.
          */
         public long moveImagesToSd() {
-            ArrayList<String> inPathList = StorageUtils.getStoragePathList(ApplicationManager.getContext());
-            ArrayList<String> extPathList = StorageUtils.getExternalStoragePathList(ApplicationManager.getContext());
+            ArrayList<String> inPathList = StorageUtils.getStoragePathList(ApplicationManager.getAppContext());
+            ArrayList<String> extPathList = StorageUtils.getExternalStoragePathList(ApplicationManager.getAppContext());
 
             return moveByType(extPathList, inPathList, 0);
         }
@@ -1328,21 +1328,21 @@ public class MoveDataManager {
          * Moves from the internal roots to the first external root.
          */
         public long moveAllImagesToSd() {
-            ArrayList<String> inPathList = StorageUtils.getStoragePathList(ApplicationManager.getContext());
-            ArrayList<String> extPathList = StorageUtils.getExternalStoragePathList(ApplicationManager.getContext());
+            ArrayList<String> inPathList = StorageUtils.getStoragePathList(ApplicationManager.getAppContext());
+            ArrayList<String> extPathList = StorageUtils.getExternalStoragePathList(ApplicationManager.getAppContext());
             return moveByType(inPathList, extPathList, 0);
         }
 
         public long moveVideosToSd() {
-            ArrayList<String> inPathList = StorageUtils.getStoragePathList(ApplicationManager.getContext());
-            ArrayList<String> extPathList = StorageUtils.getExternalStoragePathList(ApplicationManager.getContext());
+            ArrayList<String> inPathList = StorageUtils.getStoragePathList(ApplicationManager.getAppContext());
+            ArrayList<String> extPathList = StorageUtils.getExternalStoragePathList(ApplicationManager.getAppContext());
 
             return moveByType(extPathList, inPathList, 1);
         }
 
         public long moveAllVideosToSd() {
-            ArrayList<String> inPathList = StorageUtils.getStoragePathList(ApplicationManager.getContext());
-            ArrayList<String> extPathList = StorageUtils.getExternalStoragePathList(ApplicationManager.getContext());
+            ArrayList<String> inPathList = StorageUtils.getStoragePathList(ApplicationManager.getAppContext());
+            ArrayList<String> extPathList = StorageUtils.getExternalStoragePathList(ApplicationManager.getAppContext());
 
             return moveByType(inPathList, extPathList, 1);
         }
@@ -1360,14 +1360,14 @@ public class MoveDataManager {
 
             if (!dstParentDir.exists()) {
                 try {
-                    dstParentDir.makeDirs(ApplicationManager.getContext());
+                    dstParentDir.makeDirs(ApplicationManager.getAppContext());
                 } catch (IOException e) {
-                    if (Logger.enabled) {
-                        Logger.log(TAG, 5, "Error : ", e);
+                    if (LogHelper.enabled) {
+                        LogHelper.logWithThrowable(TAG, 5, "Error : ", e);
                     }
                 } catch (CodedException e) {
-                    if (Logger.enabled) {
-                        Logger.log(TAG, 5, "Error : ", e);
+                    if (LogHelper.enabled) {
+                        LogHelper.logWithThrowable(TAG, 5, "Error : ", e);
                     }
                 }
             }
@@ -1378,56 +1378,56 @@ public class MoveDataManager {
                 try {
                     String srcFilePath = srcFile.getPath();
                     SecureFileDeleter srcParentDir = srcFile.getParentFile();
-                    boolean isDeleted = srcFile.moveTo(ApplicationManager.getContext(),
+                    boolean isDeleted = srcFile.moveTo(ApplicationManager.getAppContext(),
                             dstFile.getPath());
                     boolean isParentDeleted = deleteIfEmpty(srcParentDir);
                     if (DeviceInfo.isLollipopOrLater()) {
-                        MediaScannerConnection.scanFile(ApplicationManager.getContext(),
+                        MediaScannerConnection.scanFile(ApplicationManager.getAppContext(),
                                 new String[]{dstFile.getPath()}, null, null);
-                        MediaScannerConnection.scanFile(ApplicationManager.getContext(),
+                        MediaScannerConnection.scanFile(ApplicationManager.getAppContext(),
                                 new String[]{srcFilePath}, null, null);
                     }
 
-                    if (Logger.enabled) {
-                        Logger.log(TAG, 1, "Moved : " + srcFilePath + " deleted : " + isDeleted + " : " + isParentDeleted);
+                    if (LogHelper.enabled) {
+                        LogHelper.logMessage(TAG, 1, "Moved : " + srcFilePath + " deleted : " + isDeleted + " : " + isParentDeleted);
                     }
                     isMoved = true;
                 } catch (IOException e) {
-                    if (Logger.enabled) {
-                        Logger.log(TAG, 1, "Error moving file", e);
+                    if (LogHelper.enabled) {
+                        LogHelper.logWithThrowable(TAG, 1, "Error moving file", e);
                     }
                     // The exception may come after a partial write, so the destination file is
                     // deleted. Failures of that delete are ignored.
                     if (dstFile != null) {
                         boolean isDeleted = false;
                         try {
-                            isDeleted = dstFile.deleteFile(ApplicationManager.getContext());
+                            isDeleted = dstFile.deleteFile(ApplicationManager.getAppContext());
                         } catch (CodedException e1) {
                         } catch (IOException e1) {
                         }
-                        if (Logger.enabled) {
-                            Logger.log(TAG, 1, "Error moving file : " + isDeleted);
+                        if (LogHelper.enabled) {
+                            LogHelper.logMessage(TAG, 1, "Error moving file : " + isDeleted);
                         }
                     }
                 } catch (CodedException e) {
-                    if (Logger.enabled) {
-                        Logger.log(TAG, 1, "Error moving file", e);
+                    if (LogHelper.enabled) {
+                        LogHelper.logWithThrowable(TAG, 1, "Error moving file", e);
                     }
                     if (dstFile != null) {
                         boolean isDeleted = false;
                         try {
-                            isDeleted = dstFile.deleteFile(ApplicationManager.getContext());
+                            isDeleted = dstFile.deleteFile(ApplicationManager.getAppContext());
                         } catch (CodedException e1) {
                         } catch (IOException e1) {
                         }
-                        if (Logger.enabled) {
-                            Logger.log(TAG, 1, "Error moving file : " + isDeleted);
+                        if (LogHelper.enabled) {
+                            LogHelper.logMessage(TAG, 1, "Error moving file : " + isDeleted);
                         }
                     }
                 }
             } else {
-                if (Logger.enabled) {
-                    Logger.log(TAG, 1, "Error moving file : directory does not exist ");
+                if (LogHelper.enabled) {
+                    LogHelper.logMessage(TAG, 1, "Error moving file : directory does not exist ");
                 }
             }
 
@@ -1447,8 +1447,8 @@ public class MoveDataManager {
             // An empty destination list returns 0 before any query. An empty source list reaches
             // get(0) and throws, which doInBackground turns into a failed status for this type.
             if (extPathList.size() == 0) {
-                if (Logger.enabled) {
-                    Logger.log(TAG, 1, "moveData : no paths so return 0 : type :" + type);
+                if (LogHelper.enabled) {
+                    LogHelper.logMessage(TAG, 1, "moveData : no paths so return 0 : type :" + type);
                 }
                 return size;
             }
@@ -1465,8 +1465,8 @@ public class MoveDataManager {
                 target = android.provider.MediaStore.Video.VideoColumns.DATA;
                 contenUri = android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
             } else {
-                if (Logger.enabled) {
-                    Logger.log(TAG, 1, "movedata : invalid type :" + type);
+                if (LogHelper.enabled) {
+                    LogHelper.logMessage(TAG, 1, "movedata : invalid type :" + type);
                 }
                 return size;
             }
@@ -1496,17 +1496,17 @@ public class MoveDataManager {
                     "" + inPath + "%",
             };
 
-            if (Logger.enabled) {
-                Logger.log(TAG, 1, "moveData : " + selectionArgs[0]);
+            if (LogHelper.enabled) {
+                LogHelper.logMessage(TAG, 1, "moveData : " + selectionArgs[0]);
             }
 
-            Cursor cursor = ApplicationManager.getContext().getContentResolver().query(
+            Cursor cursor = ApplicationManager.getAppContext().getContentResolver().query(
                     contenUri, projection, selection, selectionArgs, null);
 
             if (cursor != null) {
                 if (!cancelled) {
-                    if (Logger.enabled) {
-                        Logger.log(TAG, 1, "Cursor Size : " + cursor.getCount());
+                    if (LogHelper.enabled) {
+                        LogHelper.logMessage(TAG, 1, "Cursor Size : " + cursor.getCount());
                     }
                     while (cursor.moveToNext()) {
                         if (cancelled) {
@@ -1524,8 +1524,8 @@ public class MoveDataManager {
                                     size += cursor.getLong(1);
                                 }
                             } else {
-                                if (Logger.enabled) {
-                                    Logger.log(TAG, 1, sdcardFile.getPath() + " File is already exist");
+                                if (LogHelper.enabled) {
+                                    LogHelper.logMessage(TAG, 1, sdcardFile.getPath() + " File is already exist");
                                 }
 
                                 // The destination name is taken. The move tries name(1).ext, then
@@ -1536,14 +1536,14 @@ public class MoveDataManager {
                                 String newName = sdcardFile.getPath();
                                 int extIndex = newName.lastIndexOf(".");
                                 String extentionStr = newName.substring(extIndex);
-                                if (Logger.enabled) {
-                                    Logger.log(TAG, 1, "extentionStr :" + extentionStr);
+                                if (LogHelper.enabled) {
+                                    LogHelper.logMessage(TAG, 1, "extentionStr :" + extentionStr);
                                 }
                                 String fileName = newName.substring(0, extIndex);
 
                                 String newFileName = fileName + "(1)" + extentionStr;
-                                if (Logger.enabled) {
-                                    Logger.log(TAG, 1, "new file name :" + newFileName);
+                                if (LogHelper.enabled) {
+                                    LogHelper.logMessage(TAG, 1, "new file name :" + newFileName);
                                 }
                                 sdcardFile = new SecureFileDeleter(newFileName);
                                 if (!sdcardFile.exists()) {
@@ -1552,8 +1552,8 @@ public class MoveDataManager {
                                     }
                                 } else {
                                     newFileName = fileName + "(2)" + extentionStr;
-                                    if (Logger.enabled) {
-                                        Logger.log(TAG, 1, "new file name 2 :" + newFileName);
+                                    if (LogHelper.enabled) {
+                                        LogHelper.logMessage(TAG, 1, "new file name 2 :" + newFileName);
                                     }
                                     sdcardFile = new SecureFileDeleter(newFileName);
                                     if (!sdcardFile.exists()) {
@@ -1561,15 +1561,15 @@ public class MoveDataManager {
                                             size += cursor.getLong(1);
                                         }
                                     } else {
-                                        if (Logger.enabled) {
-                                            Logger.log(TAG, 1, "File skipped to move");
+                                        if (LogHelper.enabled) {
+                                            LogHelper.logMessage(TAG, 1, "File skipped to move");
                                         }
                                     }
                                 }
                             }
                         } else {
-                            if (Logger.enabled) {
-                                Logger.log(TAG, 1, "File does not exist : " + picFile.getPath() + " size : " + cursor.getLong(1));
+                            if (LogHelper.enabled) {
+                                LogHelper.logMessage(TAG, 1, "File does not exist : " + picFile.getPath() + " size : " + cursor.getLong(1));
                             }
                             // Rows whose file is already gone still add their MediaStore size.
                             // This keeps stale rows from making the total fall short of the size
@@ -1580,8 +1580,8 @@ public class MoveDataManager {
                 }
                 cursor.close();
             }
-            if (Logger.enabled) {
-                Logger.log(TAG, 1,
+            if (LogHelper.enabled) {
+                LogHelper.logMessage(TAG, 1,
                         "Total size moved : " + ByteSizes.formatBytesShort(size));
             }
 
@@ -1589,14 +1589,14 @@ public class MoveDataManager {
         }
 
         public long moveAllMusicToSd() {
-            ArrayList<String> inPathList = StorageUtils.getStoragePathList(ApplicationManager.getContext());
-            ArrayList<String> extPathList = StorageUtils.getExternalStoragePathList(ApplicationManager.getContext());
+            ArrayList<String> inPathList = StorageUtils.getStoragePathList(ApplicationManager.getAppContext());
+            ArrayList<String> extPathList = StorageUtils.getExternalStoragePathList(ApplicationManager.getAppContext());
             return moveByType(inPathList, extPathList, 2);
         }
 
         public long moveMusicToSd() {
-            ArrayList<String> inPathList = StorageUtils.getStoragePathList(ApplicationManager.getContext());
-            ArrayList<String> extPathList = StorageUtils.getExternalStoragePathList(ApplicationManager.getContext());
+            ArrayList<String> inPathList = StorageUtils.getStoragePathList(ApplicationManager.getAppContext());
+            ArrayList<String> extPathList = StorageUtils.getExternalStoragePathList(ApplicationManager.getAppContext());
 
             return moveByType(extPathList, inPathList, 2);
         }
@@ -1635,9 +1635,9 @@ public class MoveDataManager {
         public long moveDownloadsIn() {
             List<String> paths;
             // External list
-            paths = StorageUtils.getExternalStoragePathList(ApplicationManager.getContext());
+            paths = StorageUtils.getExternalStoragePathList(ApplicationManager.getAppContext());
             // Internal list
-            List<String> selectedPaths = StorageUtils.getStoragePathList(ApplicationManager.getContext());
+            List<String> selectedPaths = StorageUtils.getStoragePathList(ApplicationManager.getAppContext());
             if (selectedPaths.size() == 0 || paths.size() == 0) {
                 return 0;
             }
@@ -1651,9 +1651,9 @@ public class MoveDataManager {
         public long moveDownloadsOut() {
             List<String> paths;
             // Internal list
-            paths = StorageUtils.getStoragePathList(ApplicationManager.getContext());
+            paths = StorageUtils.getStoragePathList(ApplicationManager.getAppContext());
             // External list
-            List<String> selectedPaths = StorageUtils.getExternalStoragePathList(ApplicationManager.getContext());
+            List<String> selectedPaths = StorageUtils.getExternalStoragePathList(ApplicationManager.getAppContext());
             if (selectedPaths.size() == 0 || paths.size() == 0) {
                 return 0;
             }
@@ -1689,8 +1689,8 @@ public class MoveDataManager {
                 // The list is cleared even when the loop stopped on cancel. Entries not yet moved
                 // are dropped, and the next misc step rescans.
                 miscFilePaths.clear();
-            } else if (Logger.enabled) {
-                Logger.log(TAG, 1, "Moving misc files failed:" + miscFilePaths);
+            } else if (LogHelper.enabled) {
+                LogHelper.logMessage(TAG, 1, "Moving misc files failed:" + miscFilePaths);
             }
             return size;
         }
@@ -1699,8 +1699,8 @@ public class MoveDataManager {
          * Moves recorded misc files from the external roots to the first internal root.
          */
         public long moveMiscToSd() {
-            List<String> paths = StorageUtils.getStoragePathList(ApplicationManager.getContext());
-            List<String> extpaths = StorageUtils.getExternalStoragePathList(ApplicationManager.getContext());
+            List<String> paths = StorageUtils.getStoragePathList(ApplicationManager.getAppContext());
+            List<String> extpaths = StorageUtils.getExternalStoragePathList(ApplicationManager.getAppContext());
             if (paths.size() == 0 || extpaths.size() == 0) {
                 return 0;
             }
@@ -1711,8 +1711,8 @@ public class MoveDataManager {
          * Moves recorded misc files from the internal roots to the first external root.
          */
         public long moveAllMiscToSd() {
-            List<String> paths = StorageUtils.getStoragePathList(ApplicationManager.getContext());
-            List<String> extpaths = StorageUtils.getExternalStoragePathList(ApplicationManager.getContext());
+            List<String> paths = StorageUtils.getStoragePathList(ApplicationManager.getAppContext());
+            List<String> extpaths = StorageUtils.getExternalStoragePathList(ApplicationManager.getAppContext());
             if (paths.size() == 0 || extpaths.size() == 0) {
                 return 0;
             }
@@ -1726,8 +1726,8 @@ public class MoveDataManager {
          */
         public long moveDirectory(String srcDirpath, String destDirPath) {
 
-            if (Logger.enabled) {
-                Logger.log(TAG, 1, "MoveDirectory : " + srcDirpath + " : " + destDirPath);
+            if (LogHelper.enabled) {
+                LogHelper.logMessage(TAG, 1, "MoveDirectory : " + srcDirpath + " : " + destDirPath);
             }
 
             if (cancelled) {
@@ -1775,8 +1775,8 @@ public class MoveDataManager {
                     }
                 }
             }
-            if (Logger.enabled) {
-                Logger.log(TAG, 1, "Download total size FiNal : " + downloadTotal);
+            if (LogHelper.enabled) {
+                LogHelper.logMessage(TAG, 1, "Download total size FiNal : " + downloadTotal);
             }
             return downloadTotal;
         }
@@ -1787,8 +1787,8 @@ public class MoveDataManager {
          * destination is retried as name(1).ext, then name(2).ext. If both exist, it returns 0.
          */
         public long moveFile(String srcfilePath, String destfilePath) {
-            if (Logger.enabled) {
-                Logger.log(TAG, 1, "moveFile : " + srcfilePath + " : " + destfilePath);
+            if (LogHelper.enabled) {
+                LogHelper.logMessage(TAG, 1, "moveFile : " + srcfilePath + " : " + destfilePath);
             }
 
             if (srcfilePath == null || srcfilePath.isEmpty() || destfilePath == null
@@ -1812,21 +1812,21 @@ public class MoveDataManager {
                 try {
                     /* Check if the destination directory exists if not then create a directory*/
                     if ((parentDir != null) && !parentDir.exists()) {
-                        parentDir.makeDirs(ApplicationManager.getContext());
+                        parentDir.makeDirs(ApplicationManager.getAppContext());
                     }
                     // Moving the file to the destination directory
                     SecureFileDeleter srcFileParent = srcFile.getParentFile();
-                    srcFile.moveTo(ApplicationManager.getContext(), destFile.getPath());
-                    if (Logger.enabled) {
-                        Logger.log(TAG, 1, "movedFile : " + srcfilePath + " to " + destfilePath
+                    srcFile.moveTo(ApplicationManager.getAppContext(), destFile.getPath());
+                    if (LogHelper.enabled) {
+                        LogHelper.logMessage(TAG, 1, "movedFile : " + srcfilePath + " to " + destfilePath
                                 + " : " + destFile.length());
                     }
                     //delete if empty folder
                     deleteIfEmpty(srcFileParent);
 
                 } catch (IOException e) {
-                    if (Logger.enabled) {
-                        Logger.log(TAG, 1, "moveFile : failed to move file", e);
+                    if (LogHelper.enabled) {
+                        LogHelper.logWithThrowable(TAG, 1, "moveFile : failed to move file", e);
                     }
                     // A failed move deletes whatever was written at the destination. Failures of
                     // that cleanup are ignored.
@@ -1834,36 +1834,36 @@ public class MoveDataManager {
                         boolean isDeleted = false;
 
                         try {
-                            isDeleted = destFile.deleteFile(ApplicationManager.getContext());
+                            isDeleted = destFile.deleteFile(ApplicationManager.getAppContext());
                         } catch (IOException e2) {
                         } catch (CodedException e2) {
                         }
-                        if (Logger.enabled) {
-                            Logger.log(TAG, 1, "Error moving file : " + isDeleted);
+                        if (LogHelper.enabled) {
+                            LogHelper.logMessage(TAG, 1, "Error moving file : " + isDeleted);
                         }
                     }
                 } catch (CodedException ex) {
-                    if (Logger.enabled) {
-                        Logger.log(TAG, 1, "moveFile : failed to move file", ex);
+                    if (LogHelper.enabled) {
+                        LogHelper.logWithThrowable(TAG, 1, "moveFile : failed to move file", ex);
                     }
 
                     if (destFile != null) {
                         boolean isDeleted = false;
 
                         try {
-                            isDeleted = destFile.deleteFile(ApplicationManager.getContext());
+                            isDeleted = destFile.deleteFile(ApplicationManager.getAppContext());
                         } catch (IOException e) {
                         } catch (CodedException e) {
                         }
-                        if (Logger.enabled) {
-                            Logger.log(TAG, 1, "Error moving file : " + isDeleted);
+                        if (LogHelper.enabled) {
+                            LogHelper.logMessage(TAG, 1, "Error moving file : " + isDeleted);
                         }
                     }
                 }
                 return destFile.length();
             } else {
-                if (Logger.enabled) {
-                    Logger.log(TAG, 1, destFile.getPath() + " File is already exist");
+                if (LogHelper.enabled) {
+                    LogHelper.logMessage(TAG, 1, destFile.getPath() + " File is already exist");
                 }
 
                 String newName = destFile.getPath();
@@ -1871,14 +1871,14 @@ public class MoveDataManager {
                 // caught in this method.
                 int extIndex = newName.lastIndexOf(".");
                 String extentionStr = newName.substring(extIndex);
-                if (Logger.enabled) {
-                    Logger.log(TAG, 1, "extentionStr :" + extentionStr);
+                if (LogHelper.enabled) {
+                    LogHelper.logMessage(TAG, 1, "extentionStr :" + extentionStr);
                 }
                 String fileName = newName.substring(0, extIndex);
 
                 String newFileName = fileName + "(1)" + extentionStr;
-                if (Logger.enabled) {
-                    Logger.log(TAG, 1, "new file name :" + newFileName);
+                if (LogHelper.enabled) {
+                    LogHelper.logMessage(TAG, 1, "new file name :" + newFileName);
                 }
                 destFile = new SecureFileDeleter(newFileName);
                 if (!destFile.exists()) {
@@ -1887,48 +1887,48 @@ public class MoveDataManager {
                         /*Check if the destination directory exists if not then create a directory*/
 
                         if ((parentDir != null) && !parentDir.exists()) {
-                            parentDir.makeDirs(ApplicationManager.getContext());
+                            parentDir.makeDirs(ApplicationManager.getAppContext());
                         }
 
                         SecureFileDeleter srcFileParent = srcFile.getParentFile();
-                        srcFile.moveTo(ApplicationManager.getContext(), destFile.getPath());
-                        if (Logger.enabled) {
-                            Logger.log(TAG, 1, "movedFile : " + srcfilePath + " to " + destfilePath
+                        srcFile.moveTo(ApplicationManager.getAppContext(), destFile.getPath());
+                        if (LogHelper.enabled) {
+                            LogHelper.logMessage(TAG, 1, "movedFile : " + srcfilePath + " to " + destfilePath
                                     + " : " + destFile.length());
                         }
                         deleteIfEmpty(srcFileParent);
 
                     } catch (IOException e) {
-                        if (Logger.enabled) {
-                            Logger.log(TAG, 1, "moveFile : failed to move file", e);
+                        if (LogHelper.enabled) {
+                            LogHelper.logWithThrowable(TAG, 1, "moveFile : failed to move file", e);
                         }
                         if (destFile != null) {
                             boolean isDeleted = false;
 
                             try {
-                                isDeleted = destFile.deleteFile(ApplicationManager.getContext());
+                                isDeleted = destFile.deleteFile(ApplicationManager.getAppContext());
                             } catch (IOException e2) {
                             } catch (CodedException e2) {
                             }
-                            if (Logger.enabled) {
-                                Logger.log(TAG, 1, "Error moving file : " + isDeleted);
+                            if (LogHelper.enabled) {
+                                LogHelper.logMessage(TAG, 1, "Error moving file : " + isDeleted);
                             }
                         }
                     } catch (CodedException e) {
-                        if (Logger.enabled) {
-                            Logger.log(TAG, 1, "moveFile : failed to move file", e);
+                        if (LogHelper.enabled) {
+                            LogHelper.logWithThrowable(TAG, 1, "moveFile : failed to move file", e);
                         }
 
                         if (destFile != null) {
                             boolean isDeleted = false;
 
                             try {
-                                isDeleted = destFile.deleteFile(ApplicationManager.getContext());
+                                isDeleted = destFile.deleteFile(ApplicationManager.getAppContext());
                             } catch (IOException e2) {
                             } catch (CodedException e2) {
                             }
-                            if (Logger.enabled) {
-                                Logger.log(TAG, 1, "Error moving file : " + isDeleted);
+                            if (LogHelper.enabled) {
+                                LogHelper.logMessage(TAG, 1, "Error moving file : " + isDeleted);
                             }
                         }
                     }
@@ -1936,8 +1936,8 @@ public class MoveDataManager {
                 }
 
                 newFileName = fileName + "(2)" + extentionStr;
-                if (Logger.enabled) {
-                    Logger.log(TAG, 1, "new file name 2 :" + newFileName);
+                if (LogHelper.enabled) {
+                    LogHelper.logMessage(TAG, 1, "new file name 2 :" + newFileName);
                 }
                 destFile = new SecureFileDeleter(newFileName);
                 if (!destFile.exists()) {
@@ -1945,14 +1945,14 @@ public class MoveDataManager {
                     try {
                         /*Check if the destination directory exists if not then create a directory*/
                         if ((parentDir != null) && !parentDir.exists()) {
-                            parentDir.makeDirs(ApplicationManager.getContext());
+                            parentDir.makeDirs(ApplicationManager.getAppContext());
                         }
 
 
                         SecureFileDeleter srcFileParent = srcFile.getParentFile();
-                        srcFile.moveTo(ApplicationManager.getContext(), destFile.getPath());
-                        if (Logger.enabled) {
-                            Logger.log(TAG, 1, "movedFile : " + srcfilePath + " to " + destfilePath
+                        srcFile.moveTo(ApplicationManager.getAppContext(), destFile.getPath());
+                        if (LogHelper.enabled) {
+                            LogHelper.logMessage(TAG, 1, "movedFile : " + srcfilePath + " to " + destfilePath
 
                                     + " : " + destFile.length());
                         }
@@ -1960,43 +1960,43 @@ public class MoveDataManager {
                         deleteIfEmpty(srcFileParent);
 
                     } catch (IOException e) {
-                        if (Logger.enabled) {
-                            Logger.log(TAG, 1, "moveFile : failed to move file", e);
+                        if (LogHelper.enabled) {
+                            LogHelper.logWithThrowable(TAG, 1, "moveFile : failed to move file", e);
                         }
                         if (destFile != null) {
                             boolean isDeleted = false;
 
                             try {
-                                isDeleted = destFile.deleteFile(ApplicationManager.getContext());
+                                isDeleted = destFile.deleteFile(ApplicationManager.getAppContext());
                             } catch (IOException e2) {
                             } catch (CodedException e2) {
                             }
-                            if (Logger.enabled) {
-                                Logger.log(TAG, 1, "Error moving file : " + isDeleted);
+                            if (LogHelper.enabled) {
+                                LogHelper.logMessage(TAG, 1, "Error moving file : " + isDeleted);
                             }
                         }
                     } catch (CodedException e) {
-                        if (Logger.enabled) {
-                            Logger.log(TAG, 1, "moveFile : failed to move file", e);
+                        if (LogHelper.enabled) {
+                            LogHelper.logWithThrowable(TAG, 1, "moveFile : failed to move file", e);
                         }
 
                         if (destFile != null) {
                             boolean isDeleted = false;
 
                             try {
-                                isDeleted = destFile.deleteFile(ApplicationManager.getContext());
+                                isDeleted = destFile.deleteFile(ApplicationManager.getAppContext());
                             } catch (IOException e2) {
                             } catch (CodedException e2) {
                             }
-                            if (Logger.enabled) {
-                                Logger.log(TAG, 1, "Error moving file : " + isDeleted);
+                            if (LogHelper.enabled) {
+                                LogHelper.logMessage(TAG, 1, "Error moving file : " + isDeleted);
                             }
                         }
                     }
                     return destFile.length();
                 } else {
-                    if (Logger.enabled) {
-                        Logger.log(TAG, 1, "File skipped to move");
+                    if (LogHelper.enabled) {
+                        LogHelper.logMessage(TAG, 1, "File skipped to move");
                     }
                 }
             }
@@ -2008,8 +2008,8 @@ public class MoveDataManager {
             switch (code) {
                 case 16:
                 case 34:
-                    if (Logger.enabled) {
-                        Logger.log("DATA_WIPE", 1, "SD CARD WARNING...");
+                    if (LogHelper.enabled) {
+                        LogHelper.logMessage("DATA_WIPE", 1, "SD CARD WARNING...");
                     }
                     cancelMove();
                     return 2;
@@ -2029,12 +2029,12 @@ public class MoveDataManager {
         long size = 0;
         if (beforeDate != null) {
 
-            List<String> externalPaths = StorageUtils.getExternalStoragePathList(ApplicationManager.getContext());
-            List<String> internalPaths = StorageUtils.getStoragePathList(ApplicationManager.getContext());
+            List<String> externalPaths = StorageUtils.getExternalStoragePathList(ApplicationManager.getAppContext());
+            List<String> internalPaths = StorageUtils.getStoragePathList(ApplicationManager.getAppContext());
 
             if (externalPaths.size() == 0 || internalPaths.size() == 0) {
-                if (Logger.enabled) {
-                    Logger.log(TAG, 1, "movePhotosToSdCard : no paths so return 0");
+                if (LogHelper.enabled) {
+                    LogHelper.logMessage(TAG, 1, "movePhotosToSdCard : no paths so return 0");
                 }
                 return size;
             }
@@ -2074,13 +2074,13 @@ public class MoveDataManager {
 
             String[] selectionArgs = Arrays.copyOf(internalPaths.toArray(), internalPaths.size(), String[].class);
 
-            Cursor cursor = ApplicationManager.getContext().getContentResolver().query(
+            Cursor cursor = ApplicationManager.getAppContext().getContentResolver().query(
                     android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                     projection, selection, selectionArgs, null);
 
             if (cursor != null) {
-                if (Logger.enabled) {
-                    Logger.log(TAG, 1, "Cursor Size : " + cursor.getCount());
+                if (LogHelper.enabled) {
+                    LogHelper.logMessage(TAG, 1, "Cursor Size : " + cursor.getCount());
                 }
                 // Cancel is checked before each row, so the file in progress always finishes.
                 while (cursor.moveToNext() && !cancelled) {
@@ -2088,12 +2088,12 @@ public class MoveDataManager {
                     SecureFileDeleter picFile = new SecureFileDeleter(picPath);
                     if (picFile.exists()) {
 
-                        if (Logger.enabled) {
-                            Logger.log(TAG, 1, "pathToReplace : " + pathToReplace);
+                        if (LogHelper.enabled) {
+                            LogHelper.logMessage(TAG, 1, "pathToReplace : " + pathToReplace);
                         }
                         String sdPath = picPath.replace(pathToReplace, "");
-                        if (Logger.enabled) {
-                            Logger.log(TAG, 1, "----->>" + sdPath);
+                        if (LogHelper.enabled) {
+                            LogHelper.logMessage(TAG, 1, "----->>" + sdPath);
                         }
                         SecureFileDeleter sdcardFile = new SecureFileDeleter(extPath + sdPath);
                         if (!sdcardFile.exists()) {
@@ -2104,7 +2104,7 @@ public class MoveDataManager {
 
                             try {
                                 if (!parentDir.exists()) {
-                                    parentDir.makeDirs(ApplicationManager.getContext());
+                                    parentDir.makeDirs(ApplicationManager.getAppContext());
                                 }
                             } catch (IOException e) {
                             } catch (CodedException e) {
@@ -2113,37 +2113,37 @@ public class MoveDataManager {
                             if (parentDir.isDirectory()) {
                                 try {
                                     String srcFilePath = picFile.getPath();
-                                    boolean isDeleted = picFile.moveTo(ApplicationManager.getContext(),
+                                    boolean isDeleted = picFile.moveTo(ApplicationManager.getAppContext(),
                                             sdcardFile.getPath());
                                     if (isDeleted) {
                                         size += cursor.getLong(1);
 
-                                        if (Logger.enabled) {
-                                            Logger.log(TAG, 1, "Moved : " + srcFilePath);
+                                        if (LogHelper.enabled) {
+                                            LogHelper.logMessage(TAG, 1, "Moved : " + srcFilePath);
                                         }
 
                                         if (DeviceInfo.isLollipopOrLater()) {
-                                            MediaScannerConnection.scanFile(ApplicationManager.getContext(),
+                                            MediaScannerConnection.scanFile(ApplicationManager.getAppContext(),
                                                     new String[]{sdcardFile.getPath()}, null, null);
-                                            MediaScannerConnection.scanFile(ApplicationManager.getContext(),
+                                            MediaScannerConnection.scanFile(ApplicationManager.getAppContext(),
                                                     new String[]{srcFilePath}, null, null);
                                         }
 
                                     }
                                 } catch (IOException e) {
-                                    if (Logger.enabled) {
-                                        Logger.log(TAG, 1, "Error moving file", e);
+                                    if (LogHelper.enabled) {
+                                        LogHelper.logWithThrowable(TAG, 1, "Error moving file", e);
                                     }
                                 } catch (CodedException e) {
-                                    if (Logger.enabled) {
-                                        Logger.log(TAG, 1, "Error moving file", e);
+                                    if (LogHelper.enabled) {
+                                        LogHelper.logWithThrowable(TAG, 1, "Error moving file", e);
                                     }
                                 }
                             }
                         }
                     } else {
-                        if (Logger.enabled) {
-                            Logger.log(TAG, 1, "File does not exist : " + picFile.getPath());
+                        if (LogHelper.enabled) {
+                            LogHelper.logMessage(TAG, 1, "File does not exist : " + picFile.getPath());
                         }
                     }
                 }
@@ -2159,9 +2159,9 @@ public class MoveDataManager {
      */
     private long getImagesSizeBeforeDate(Date beforeDate) {
         long size = 0;
-        List<String> internalPaths = StorageUtils.getStoragePathList(ApplicationManager.getContext());
-        if (Logger.enabled) {
-            Logger.log(TAG, 1, "getImagesSizeTilLDate");
+        List<String> internalPaths = StorageUtils.getStoragePathList(ApplicationManager.getAppContext());
+        if (LogHelper.enabled) {
+            LogHelper.logMessage(TAG, 1, "getImagesSizeTilLDate");
         }
         String[] projection = {
                 android.provider.MediaStore.Images.ImageColumns.SIZE
@@ -2170,13 +2170,13 @@ public class MoveDataManager {
         String[] selectionArgs = null;
 
         if (internalPaths.size() == 0) {
-            if (Logger.enabled) {
-                Logger.log(TAG, 1, "getImagesSizeTilLDate : no paths so return 0");
+            if (LogHelper.enabled) {
+                LogHelper.logMessage(TAG, 1, "getImagesSizeTilLDate : no paths so return 0");
             }
             return size;
         } else {
-            if (Logger.enabled) {
-                Logger.log(TAG, 1, "getImagesSizeTilLDate paths : " + internalPaths);
+            if (LogHelper.enabled) {
+                LogHelper.logMessage(TAG, 1, "getImagesSizeTilLDate paths : " + internalPaths);
             }
         }
 
@@ -2199,7 +2199,7 @@ public class MoveDataManager {
         internalPaths.add("" + msDate);
         selectionArgs = Arrays.copyOf(internalPaths.toArray(), internalPaths.size(), String[].class);
 
-        Cursor cursor = ApplicationManager.getContext().getContentResolver().query(
+        Cursor cursor = ApplicationManager.getAppContext().getContentResolver().query(
                 android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, selection, selectionArgs, null);
 
         if (cursor != null) {
@@ -2217,8 +2217,8 @@ public class MoveDataManager {
     public Date getLastYearDate() {
         Calendar cal = Calendar.getInstance();
         cal.add(Calendar.YEAR, -1);
-        if (Logger.enabled) {
-            Logger.log(TAG, 1, "getLastYearDate : " + cal.getTime());
+        if (LogHelper.enabled) {
+            LogHelper.logMessage(TAG, 1, "getLastYearDate : " + cal.getTime());
         }
         return cal.getTime();
     }
@@ -2226,8 +2226,8 @@ public class MoveDataManager {
     public Date getLastMonthDate() {
         Calendar cal = Calendar.getInstance();
         cal.add(Calendar.MONTH, -1);
-        if (Logger.enabled) {
-            Logger.log(TAG, 1, "getLastMonthDate : " + cal.getTime());
+        if (LogHelper.enabled) {
+            LogHelper.logMessage(TAG, 1, "getLastMonthDate : " + cal.getTime());
         }
 
         return cal.getTime();
@@ -2237,8 +2237,8 @@ public class MoveDataManager {
         Calendar cal = Calendar.getInstance();
         // Seven days back from now, keeping the time of day.
         cal.add(Calendar.DAY_OF_MONTH, -7);
-        if (Logger.enabled) {
-            Logger.log(TAG, 1, "getLastWeekDate : " + cal.getTime());
+        if (LogHelper.enabled) {
+            LogHelper.logMessage(TAG, 1, "getLastWeekDate : " + cal.getTime());
         }
 
         return cal.getTime();
@@ -2265,35 +2265,35 @@ public class MoveDataManager {
         boolean hasPhotosToMove = false;
 
         if (DeviceInfo.isKitKat()) {
-            if (Logger.enabled) {
-                Logger.log(TAG, 1, "checkForPhotos not supported on kitkat and above");
+            if (LogHelper.enabled) {
+                LogHelper.logMessage(TAG, 1, "checkForPhotos not supported on kitkat and above");
             }
             return;
         }
         if (!MoveDataCards.hasStoragePermissions()) {
-            if (Logger.enabled) {
-                Logger.log(TAG, 1, "checking for photos : permission denied");
+            if (LogHelper.enabled) {
+                LogHelper.logMessage(TAG, 1, "checking for photos : permission denied");
             }
             return;
         }
 
         // The default of -1 means the card was never shown, so the first check always goes past
         // the one-day gate.
-        long lastShowDate = MobSecSettingsFile.getSettingLong(ApplicationManager.getContext(),
+        long lastShowDate = MobSecSettingsFile.getSettingLong(ApplicationManager.getAppContext(),
                 "Mobsec", "PREF_MOVE_PHOTOS_SHOWN_DATE", -1L);
-        if (Logger.enabled) {
-            Logger.log(TAG, 1, "checkForPhotos lat shown date : " + new Date(lastShowDate));
+        if (LogHelper.enabled) {
+            LogHelper.logMessage(TAG, 1, "checkForPhotos lat shown date : " + new Date(lastShowDate));
         }
         Date currentDate = new Date();
         long diff = currentDate.getTime() - lastShowDate;
-        if (Logger.enabled) {
-            Logger.log(TAG, 1, "date diff" + diff);
+        if (LogHelper.enabled) {
+            LogHelper.logMessage(TAG, 1, "date diff" + diff);
         }
 
         // the card is shown at most once a day
         if (lastShowDate != -1 && diff < 86400000L) {
-            if (Logger.enabled) {
-                Logger.log(TAG, 1, "checkForPhotos Card already shown");
+            if (LogHelper.enabled) {
+                LogHelper.logMessage(TAG, 1, "checkForPhotos Card already shown");
             }
             return;
         }
@@ -2303,10 +2303,10 @@ public class MoveDataManager {
         updateLastYearSize();
         updateLastMonthSize();
         updateLastWeekSize();
-        long freeSpace = StorageUtils.getExternalFreeSpace(ApplicationManager.getContext());
+        long freeSpace = StorageUtils.getExternalFreeSpace(ApplicationManager.getAppContext());
 
-        if (Logger.enabled) {
-            Logger.log(TAG, 1, lastYearSize + " : " + lastMonthSize + " : " + lastWeekSize);
+        if (LogHelper.enabled) {
+            LogHelper.logMessage(TAG, 1, lastYearSize + " : " + lastMonthSize + " : " + lastWeekSize);
         }
 
         if (lastYearSize > 0 || lastMonthSize > 0 || lastWeekSize > 0) {
@@ -2321,15 +2321,15 @@ public class MoveDataManager {
             canMove = true;
         }
 
-        if (Logger.enabled) {
-            Logger.log(TAG, 1, "hasphotosTomove :" + hasPhotosToMove + " : canMovable : " + canMove);
+        if (LogHelper.enabled) {
+            LogHelper.logMessage(TAG, 1, "hasphotosTomove :" + hasPhotosToMove + " : canMovable : " + canMove);
         }
 
         // The shown time is stored only when the card is shown. A check that finds nothing is
         // retried on the next call rather than waiting a day.
         if (hasPhotosToMove && canMove) {
             MoveDataCards.showMoveDataCards(1);
-            MobSecSettingsFile.setSettingValue(ApplicationManager.getContext(),
+            MobSecSettingsFile.setSettingValue(ApplicationManager.getAppContext(),
                     "Mobsec", "PREF_MOVE_PHOTOS_SHOWN_DATE", new Date().getTime());
         }
     }

@@ -1,8 +1,8 @@
 package com.bratavio.platform.networkmonitor.dataplan;
 
+import com.bratavio.lib.logging.LogHelper;
 import android.os.Build;
 
-import com.bratavio.lib.logging.Logger;
 import com.bratavio.lib.net.NetworkUtil;
 import com.bratavio.lib.util.datetime.DateUtils;
 import com.bratavio.lib.datetime.StringUtils;
@@ -126,10 +126,10 @@ public class DataPlanHelper implements DataUsageListener {
 		if(DeviceInfo.isKitKatOrLater()) {
 			// on 4.4 onwards, open data settings so that user can manually disconnect.
 			NetworkMonitorHelper.openMobileDataSettings();
-			UiUtils.collapseStatusBar(ApplicationManager.getContext());
+			UiUtils.collapseStatusBar(ApplicationManager.getAppContext());
 		} else {
 			// disable mobile data as user chosen to disconnect
-			SystemUtil.MobileDataUtil.setMobileDataEnabled(ApplicationManager.getContext(), false);
+			SystemUtil.MobileDataUtil.setMobileDataEnabled(ApplicationManager.getAppContext(), false);
 		}
 
 		AnalyticsTracker.getInstance().sendEvent("Network Monitor", "Functionality", ResourceHelper.getStringResource(NetworkMonitorIds.ResourceIds.du_ga_action_disconnect_selected_on_daily_limit_reached), null);
@@ -169,10 +169,10 @@ public class DataPlanHelper implements DataUsageListener {
 		if(DeviceInfo.isKitKatOrLater()) {
 			// on chosen to disconnect in 4.4 onwards, open data settings so that user can manually disconnect.
 			NetworkMonitorHelper.openMobileDataSettings();
-			UiUtils.collapseStatusBar(ApplicationManager.getContext());
+			UiUtils.collapseStatusBar(ApplicationManager.getAppContext());
 		} else {
 			// disable mobile data as user chosen to disconnect
-			SystemUtil.MobileDataUtil.setMobileDataEnabled(ApplicationManager.getContext(), false);
+			SystemUtil.MobileDataUtil.setMobileDataEnabled(ApplicationManager.getAppContext(), false);
 		}
 		
 		AnalyticsTracker.getInstance().sendEvent("Network Monitor", "Functionality", ResourceHelper.getStringResource(NetworkMonitorIds.ResourceIds.du_ga_action_disconnect_selected_on_data_plan_over), null);
@@ -186,8 +186,8 @@ public class DataPlanHelper implements DataUsageListener {
 	 */
 	public void startDataPlan(String networkType) {
 
-		if(Logger.ENABLED) {
-			Logger.log("NETWORK_MONITOR", 1, "startDataPlan");
+		if(LogHelper.enabled) {
+			LogHelper.logMessage("NETWORK_MONITOR", 1, "startDataPlan");
 		}
 
 		// this function resets all the states for the plan set/reset
@@ -347,8 +347,8 @@ public class DataPlanHelper implements DataUsageListener {
 	 * Stores 0 when either cycle date is missing. getStatus divides by the stored value.
 	 */
 	public void calculateAndSaveIdealDailyUsage(String networkType) {
-		if(Logger.ENABLED) {
-			Logger.log("NETWORK_MONITOR", 3, "calculateAndSaveIdealDailyUsage.");
+		if(LogHelper.enabled) {
+			LogHelper.logMessage("NETWORK_MONITOR", 3, "calculateAndSaveIdealDailyUsage.");
 		}
 
 		DataPlanSettingsManager dataPlanSettingsManager = DataPlanSettingsManager.getInstance();
@@ -375,14 +375,14 @@ public class DataPlanHelper implements DataUsageListener {
 		long planDataUsage = 0;
 
 		if(StringUtils.isBlank(networkType)) {
-			if(Logger.ENABLED) {
-				Logger.log("NETWORK_MONITOR", 5, "getPlanDataUsage::Invalid network type.");
+			if(LogHelper.enabled) {
+				LogHelper.logMessage("NETWORK_MONITOR", 5, "getPlanDataUsage::Invalid network type.");
 			}
 		} else {
 			BillCycleInfo billCycleInfo = getBillCycleInfo(networkType);
 			if(null == billCycleInfo) {
-				if(Logger.ENABLED) {
-					Logger.log("NETWORK_MONITOR", 5, "getPlanDataUsage::Invalid bill cycle info.");
+				if(LogHelper.enabled) {
+					LogHelper.logMessage("NETWORK_MONITOR", 5, "getPlanDataUsage::Invalid bill cycle info.");
 				}
 			} else {
 				UsageConfig usageConfig = new UsageConfig();
@@ -417,8 +417,8 @@ public class DataPlanHelper implements DataUsageListener {
 
 				long dataUsageOffsetInBytes = (long) DataPlanSettingsManager.getInstance().getActualStartOffset(networkType);
 				planDataUsage = dataUsage.getTotalBytes() + dataUsageOffsetInBytes;
-				if(Logger.ENABLED) {
-					Logger.log("NETWORK_MONITOR", 1, "planDataUsage: " + planDataUsage);
+				if(LogHelper.enabled) {
+					LogHelper.logMessage("NETWORK_MONITOR", 1, "planDataUsage: " + planDataUsage);
 				}
 			}
 		}
@@ -437,8 +437,8 @@ public class DataPlanHelper implements DataUsageListener {
 		long mobileDataUsage = getPlanDataUsage(networkType);
 		double maxAlertValueInB = DataPlanSettingsManager.getInstance().getDataUsageMaxAlertValue(networkType);
 		dataRemaining = (long)maxAlertValueInB - mobileDataUsage;
-		if(Logger.ENABLED) {
-			Logger.log("NETWORK_MONITOR", 1, "mobileDataUsage: " + mobileDataUsage + ", maxAlertValueInB: " + maxAlertValueInB);
+		if(LogHelper.enabled) {
+			LogHelper.logMessage("NETWORK_MONITOR", 1, "mobileDataUsage: " + mobileDataUsage + ", maxAlertValueInB: " + maxAlertValueInB);
 		}
 
 		if (dataRemaining < 0) {
@@ -454,8 +454,8 @@ public class DataPlanHelper implements DataUsageListener {
 	 * cycle. inclusive decides whether today is counted.
 	 */
 	public int getDaysRemainingForCurrentCycle(String networkType, boolean inclusive) {
-		if(Logger.ENABLED) {
-			Logger.log("NETWORK_MONITOR", 3, "In getDaysRemainingForCurrentCycle.");
+		if(LogHelper.enabled) {
+			LogHelper.logMessage("NETWORK_MONITOR", 3, "In getDaysRemainingForCurrentCycle.");
 		}
 
 		Calendar fromDate = Calendar.getInstance();
@@ -466,8 +466,8 @@ public class DataPlanHelper implements DataUsageListener {
 		}
 
 		int daysRemaining = (int)DateUtils.daysBetween(fromDate, toDate, inclusive, true);
-		if(Logger.ENABLED) {
-			Logger.log("NETWORK_MONITOR", 1, "daysRemaining: " + daysRemaining);
+		if(LogHelper.enabled) {
+			LogHelper.logMessage("NETWORK_MONITOR", 1, "daysRemaining: " + daysRemaining);
 		}
 
 		return daysRemaining;
@@ -684,8 +684,8 @@ public class DataPlanHelper implements DataUsageListener {
 			alreadyUsedData = startOffsetInBytes - TrackerHelper.getInstance().getStartOffset(networkType, cycleStartDate, endPlanCal, subscriberId);
 		}
 
-		if(Logger.ENABLED) {
-			Logger.log("NETWORK_MONITOR", 1, "alreadyUsedData: " + alreadyUsedData + ", startOffSetValue: " + startOffsetValue + ", startOffsetValueInB: " + startOffsetInBytes);
+		if(LogHelper.enabled) {
+			LogHelper.logMessage("NETWORK_MONITOR", 1, "alreadyUsedData: " + alreadyUsedData + ", startOffSetValue: " + startOffsetValue + ", startOffsetValueInB: " + startOffsetInBytes);
 		}
 
 		DataPlanSettingsManager dataPlanSettingsManager = DataPlanSettingsManager.getInstance();
@@ -740,13 +740,13 @@ public class DataPlanHelper implements DataUsageListener {
 	 */
 	public synchronized void calculateAndSetDailyUsageLimitValue(String networkType) {
 
-		if (Logger.ENABLED) {
-			Logger.log("NETWORK_MONITOR", 3, "In calculateAndSetDailyUsageLimitValue.");
+		if (LogHelper.enabled) {
+			LogHelper.logMessage("NETWORK_MONITOR", 3, "In calculateAndSetDailyUsageLimitValue.");
 		}
 
 		if (isDailyLimitUpdated(networkType)) {
-			if (Logger.ENABLED) {
-				Logger.log("NETWORK_MONITOR", 3, "In DataPlanHelper::calculateAndSetDailyUsageLimitValue: daily limit already updated.");
+			if (LogHelper.enabled) {
+				LogHelper.logMessage("NETWORK_MONITOR", 3, "In DataPlanHelper::calculateAndSetDailyUsageLimitValue: daily limit already updated.");
 			}
 		} else {
 
@@ -759,16 +759,16 @@ public class DataPlanHelper implements DataUsageListener {
 
 				sendDailyUsageEvent(networkType);
 
-				if (Logger.ENABLED) {
-					Logger.log("NETWORK_MONITOR", 1, "remainingData: " + remainingData + ", remainingDays: " + daysRemainingForCurrentCycle + ", average: " + average);
+				if (LogHelper.enabled) {
+					LogHelper.logMessage("NETWORK_MONITOR", 1, "remainingData: " + remainingData + ", remainingDays: " + daysRemainingForCurrentCycle + ", average: " + average);
 				}
 
 				DataPlanSettingsManager.getInstance().setDataUsageMaxAlertValue(networkType, average);
 
 				if(!isDataPlanOver(networkType)) {
 
-					if(Logger.ENABLED) {
-						Logger.log("NETWORK_MONITOR", 1, "In DataPlanHelper::calculateAndSetDailyUsageLimitValue: data plan is not over.");
+					if(LogHelper.enabled) {
+						LogHelper.logMessage("NETWORK_MONITOR", 1, "In DataPlanHelper::calculateAndSetDailyUsageLimitValue: data plan is not over.");
 					}
 
 					NetworkMonitorHelper.addPromotionalCard(networkType);
@@ -795,8 +795,8 @@ public class DataPlanHelper implements DataUsageListener {
 
 		BillCycleInfo billCycleInfo = getBillCycleInfo(networkType);
 		if(null == billCycleInfo) {
-			if(Logger.ENABLED) {
-				Logger.log("NETWORK_MONITOR", 5, "getPlanRemainingDaysUsage::Invalid bill cycle info.");
+			if(LogHelper.enabled) {
+				LogHelper.logMessage("NETWORK_MONITOR", 5, "getPlanRemainingDaysUsage::Invalid bill cycle info.");
 			}
 		} else {
 
@@ -836,13 +836,13 @@ public class DataPlanHelper implements DataUsageListener {
 
 				long dataUsageOffsetInBytes = (long) DataPlanSettingsManager.getInstance().getActualStartOffset(networkType);
 				long planDataUsage = dataUsage.getTotalBytes() + dataUsageOffsetInBytes;
-				if (Logger.ENABLED) {
-					Logger.log("NETWORK_MONITOR", 1, "getPlanRemainingDaysUsage::planDataUsage: " + planDataUsage);
+				if (LogHelper.enabled) {
+					LogHelper.logMessage("NETWORK_MONITOR", 1, "getPlanRemainingDaysUsage::planDataUsage: " + planDataUsage);
 				}
 
 				dataRemainingInB = (long)maxAlertValueInB - planDataUsage;
-				if(Logger.ENABLED) {
-					Logger.log("NETWORK_MONITOR", 1, "getPlanRemainingDaysUsage::mobileDataUsage: " + dataUsage + ", maxAlertValueInB: " + maxAlertValueInB);
+				if(LogHelper.enabled) {
+					LogHelper.logMessage("NETWORK_MONITOR", 1, "getPlanRemainingDaysUsage::mobileDataUsage: " + dataUsage + ", maxAlertValueInB: " + maxAlertValueInB);
 				}
 
 				if (dataRemainingInB < 0) {
@@ -868,16 +868,16 @@ public class DataPlanHelper implements DataUsageListener {
 	public void checkAndShowStatusCard(String networkType) {
 
 		if(!hasDataPlan()) {
-			if(Logger.ENABLED) {
-				Logger.log("NETWORK_MONITOR", 1, "Inside DataPlanHelper::checkAndShowStatusInformationCard: data plan is not set.");
+			if(LogHelper.enabled) {
+				LogHelper.logMessage("NETWORK_MONITOR", 1, "Inside DataPlanHelper::checkAndShowStatusInformationCard: data plan is not set.");
 			}
 		} else if(!NetworkMonitorHelper.isDataPlanCycleInProgress(getBillCycleInfo(networkType))) {
-			if(Logger.ENABLED) {
-				Logger.log("NETWORK_MONITOR", 1, "Inside DataPlanHelper::checkAndShowStatusInformationCard: data plan is not in progress.");
+			if(LogHelper.enabled) {
+				LogHelper.logMessage("NETWORK_MONITOR", 1, "Inside DataPlanHelper::checkAndShowStatusInformationCard: data plan is not in progress.");
 			}
 		} else if(isDataPlanOverAlerted(networkType)) {
-			if(Logger.ENABLED) {
-				Logger.log("NETWORK_MONITOR", 1, "In DataPlanHelper::checkAndShowStatusInformationCard: status card already shown.");
+			if(LogHelper.enabled) {
+				LogHelper.logMessage("NETWORK_MONITOR", 1, "In DataPlanHelper::checkAndShowStatusInformationCard: status card already shown.");
 			}
 		} else {
 			String status = getStatus(networkType);
@@ -910,8 +910,8 @@ public class DataPlanHelper implements DataUsageListener {
 		long actualUsage = getPlanDataUsage(networkType);
 		double maxAlertValueInB = DataPlanSettingsManager.getInstance().getDataUsageMaxAlertValue(networkType);
 
-		if(Logger.ENABLED) {
-			Logger.log("NETWORK_MONITOR", 1, "actualUsage: " + actualUsage + ", maxAlertValueInB: " + maxAlertValueInB);
+		if(LogHelper.enabled) {
+			LogHelper.logMessage("NETWORK_MONITOR", 1, "actualUsage: " + actualUsage + ", maxAlertValueInB: " + maxAlertValueInB);
 		}
 
 		isDataPlanOver = (actualUsage >= maxAlertValueInB) ? true : false;
@@ -952,14 +952,14 @@ public class DataPlanHelper implements DataUsageListener {
 			} else {
 				double idealDailyUsage = DataPlanSettingsManager.getInstance().getIdealDailyUsage(networkType);
 				double idealDailyUsageInB = idealDailyUsage;	// Internally, we consider byte as minimum unit.
-				if(Logger.ENABLED) {
-					Logger.log("NETWORK_MONITOR", 1, "getStatus: idealDailyUsage in b: " + idealDailyUsageInB);
+				if(LogHelper.enabled) {
+					LogHelper.logMessage("NETWORK_MONITOR", 1, "getStatus: idealDailyUsage in b: " + idealDailyUsageInB);
 				}
 
 				long dataUsageInB = getPlanDataUsage(networkType);
 
-				if(Logger.ENABLED) {
-					Logger.log("NETWORK_MONITOR", 1, "mobileDataUsage: " + dataUsageInB);
+				if(LogHelper.enabled) {
+					LogHelper.logMessage("NETWORK_MONITOR", 1, "mobileDataUsage: " + dataUsageInB);
 				}
 
 				Calendar currDate = Calendar.getInstance();
@@ -970,8 +970,8 @@ public class DataPlanHelper implements DataUsageListener {
 				} else {
 					// Current day is included, so the days count is inclusive.
 					long currDays = DateUtils.daysBetween(startDate, currDate, true, true);
-					if(Logger.ENABLED) {
-						Logger.log("NETWORK_MONITOR", 1, "getStatus: currentDays: " + currDays);
+					if(LogHelper.enabled) {
+						LogHelper.logMessage("NETWORK_MONITOR", 1, "getStatus: currentDays: " + currDays);
 					}
 
 					double currentAvgUsage = NumberRounder.safeDivide(dataUsageInB, currDays);
@@ -980,14 +980,14 @@ public class DataPlanHelper implements DataUsageListener {
 					// overConsumed. When usage is also 0 it gives NaN, which matches no range and
 					// ends as ok.
 					double ldoa = (currentAvgUsage * 100) / idealDailyUsageInB;
-					if(Logger.ENABLED) {
-						Logger.log("NETWORK_MONITOR", 1, "getStatus: currentAvgUsage: " + currentAvgUsage + ", usageInPercent: " + ldoa);
+					if(LogHelper.enabled) {
+						LogHelper.logMessage("NETWORK_MONITOR", 1, "getStatus: currentAvgUsage: " + currentAvgUsage + ", usageInPercent: " + ldoa);
 					}
 
 					// A - under consumed.
 					if(ldoa <= NetworkMonitorConstants.underLimit) {
-						if(Logger.ENABLED) {
-							Logger.log("NETWORK_MONITOR", 1, "getStatus: UNDERCONSUMED : day = " + currDays + ", DataUsage = " + dataUsageInB + ", avgUsagein % = " + ldoa + "%");
+						if(LogHelper.enabled) {
+							LogHelper.logMessage("NETWORK_MONITOR", 1, "getStatus: UNDERCONSUMED : day = " + currDays + ", DataUsage = " + dataUsageInB + ", avgUsagein % = " + ldoa + "%");
 						}
 
 						status = NetworkMonitorConstants.underConsumed;
@@ -995,8 +995,8 @@ public class DataPlanHelper implements DataUsageListener {
 
 					// B - ok.
 					else if(NetworkMonitorConstants.okLowerLimit <= ldoa && ldoa <= NetworkMonitorConstants.okUpperLimit) {
-						if(Logger.ENABLED) {
-							Logger.log("NETWORK_MONITOR", 1, "getStatus: OK : day = " + currDays + ", DataUsage = " + dataUsageInB + ", avgUsagein % = " + ldoa + "%");
+						if(LogHelper.enabled) {
+							LogHelper.logMessage("NETWORK_MONITOR", 1, "getStatus: OK : day = " + currDays + ", DataUsage = " + dataUsageInB + ", avgUsagein % = " + ldoa + "%");
 						}
 
 						status = NetworkMonitorConstants.ok;
@@ -1004,8 +1004,8 @@ public class DataPlanHelper implements DataUsageListener {
 
 					// C - good.
 					else if(NetworkMonitorConstants.goodLowerLimit <= ldoa && ldoa <= NetworkMonitorConstants.goodUpperLimit) {
-						if(Logger.ENABLED) {
-							Logger.log("NETWORK_MONITOR", 1, "getStatus: GOOD: day = " + currDays + ", DataUsage = " + dataUsageInB + ", avgUsagein % = " + ldoa + "%");
+						if(LogHelper.enabled) {
+							LogHelper.logMessage("NETWORK_MONITOR", 1, "getStatus: GOOD: day = " + currDays + ", DataUsage = " + dataUsageInB + ", avgUsagein % = " + ldoa + "%");
 						}
 
 						status = NetworkMonitorConstants.good;
@@ -1013,8 +1013,8 @@ public class DataPlanHelper implements DataUsageListener {
 
 					// D - over consumed, above the top limit.
 					else if(ldoa > NetworkMonitorConstants.goodUpperLimit) {
-						if(Logger.ENABLED) {
-							Logger.log("NETWORK_MONITOR", 1, "getStatus: OVERCONSUMED : day = " + currDays + ", DataUsage = " + dataUsageInB + ", avgUsagein % = " + ldoa + "%");
+						if(LogHelper.enabled) {
+							LogHelper.logMessage("NETWORK_MONITOR", 1, "getStatus: OVERCONSUMED : day = " + currDays + ", DataUsage = " + dataUsageInB + ", avgUsagein % = " + ldoa + "%");
 						}
 
 						status = NetworkMonitorConstants.overConsumed;
@@ -1046,7 +1046,7 @@ public class DataPlanHelper implements DataUsageListener {
 				} else {
 					DataPlanSettingsManager dataPlanSettingsManager = DataPlanSettingsManager.getInstance();
 					String subscriberId = dataPlanSettingsManager.findSubscriberId("NETWORK_MOBILE");
-					boolean isImsiReadable = NetworkMonitorHelper.isSimPresent(ApplicationManager.getContext(), subscriberId);
+					boolean isImsiReadable = NetworkMonitorHelper.isSimPresent(ApplicationManager.getAppContext(), subscriberId);
 					if(!isImsiReadable) {
 						isAborted = true;
 					}
@@ -1065,8 +1065,8 @@ public class DataPlanHelper implements DataUsageListener {
 	 */
 	public String getDataPlanStatusMessage(String networkType) {
 		String message = null;
-		if(Logger.ENABLED) {
-			Logger.log("NETWORK_MONITOR", 3, "In getDataUsedAndDaysRemainingInCurrentCycle");
+		if(LogHelper.enabled) {
+			LogHelper.logMessage("NETWORK_MONITOR", 3, "In getDataUsedAndDaysRemainingInCurrentCycle");
 		}
 
 		long daysRemaining = getDaysRemainingForCurrentCycle(networkType, false);
@@ -1085,8 +1085,8 @@ public class DataPlanHelper implements DataUsageListener {
 				int planType = dataPlanSettingsManager.getPlanType(networkType);
 				long dataRemaining = getMobileDataRemaining(networkType);
 
-				if(Logger.ENABLED) {
-					Logger.log("NETWORK_MONITOR", 1, "planType: " + planType + ", daysRemaining: " + daysRemaining + ", dataRemaining: " + dataRemaining);
+				if(LogHelper.enabled) {
+					LogHelper.logMessage("NETWORK_MONITOR", 1, "planType: " + planType + ", daysRemaining: " + daysRemaining + ", dataRemaining: " + dataRemaining);
 				}
 
 				if(2 == planType) {
@@ -1094,19 +1094,19 @@ public class DataPlanHelper implements DataUsageListener {
 					boolean inProgress = NetworkMonitorHelper.isDataPlanCycleInProgress(billCycleInfo);
 					if(inProgress) {
 
-						if(Logger.ENABLED) {
-							Logger.log("NETWORK_MONITOR", 1, "custom data plan is in progress.");
+						if(LogHelper.enabled) {
+							LogHelper.logMessage("NETWORK_MONITOR", 1, "custom data plan is in progress.");
 						}
 
 						if(dataRemaining <= 0) {
-							if(Logger.ENABLED) {
-								Logger.log("NETWORK_MONITOR", 1, "custom data plan's max alert usage value is crossed.");
+							if(LogHelper.enabled) {
+								LogHelper.logMessage("NETWORK_MONITOR", 1, "custom data plan's max alert usage value is crossed.");
 							}
 
 							message = ResourceHelper.getStringResource(NetworkMonitorIds.ResourceIds.du_notification_data_plan_exhausted);
 						} else {
-							if(Logger.ENABLED) {
-								Logger.log("NETWORK_MONITOR", 1, "custom data plan is going on and can use data.");
+							if(LogHelper.enabled) {
+								LogHelper.logMessage("NETWORK_MONITOR", 1, "custom data plan is going on and can use data.");
 							}
 
 							message = ResourceHelper.getFormattedString(NetworkMonitorIds.ResourceIds.du_status_msg, new Object[]{ByteSizes.formatBytesShort(dataRemaining), String.valueOf(daysRemaining)});
@@ -1115,8 +1115,8 @@ public class DataPlanHelper implements DataUsageListener {
 
 						boolean isOver = NetworkMonitorHelper.isDataPlanOver(billCycleInfo);
 						if(isOver) {
-							if(Logger.ENABLED) {
-								Logger.log("NETWORK_MONITOR", 1, "custom data plan over.");
+							if(LogHelper.enabled) {
+								LogHelper.logMessage("NETWORK_MONITOR", 1, "custom data plan over.");
 							}
 
 							// Reading the message for an ended custom plan also clears the stored
@@ -1125,8 +1125,8 @@ public class DataPlanHelper implements DataUsageListener {
 
 							message = ResourceHelper.getStringResource(NetworkMonitorIds.ResourceIds.du_status_msg_data_plan_not_set);
 						} else {
-							if(Logger.ENABLED) {
-								Logger.log("NETWORK_MONITOR", 1, "custom data plan not yet started.");
+							if(LogHelper.enabled) {
+								LogHelper.logMessage("NETWORK_MONITOR", 1, "custom data plan not yet started.");
 							}
 
 							String startDateStr = DateUtils.formatDate(billCycleInfo.startYear, billCycleInfo.startMonth, billCycleInfo.startDay);
@@ -1135,14 +1135,14 @@ public class DataPlanHelper implements DataUsageListener {
 					}
 				} else if(1 == planType) {
 					if(dataRemaining <= 0) {
-						if(Logger.ENABLED) {
-							Logger.log("NETWORK_MONITOR", 1, "monthly data plan's max alert usage value is crossed.");
+						if(LogHelper.enabled) {
+							LogHelper.logMessage("NETWORK_MONITOR", 1, "monthly data plan's max alert usage value is crossed.");
 						}
 
 						message = ResourceHelper.getStringResource(NetworkMonitorIds.ResourceIds.du_notification_data_plan_exhausted);
 					} else {
-						if(Logger.ENABLED) {
-							Logger.log("NETWORK_MONITOR", 1, "monthly data plan is going on and can use data.");
+						if(LogHelper.enabled) {
+							LogHelper.logMessage("NETWORK_MONITOR", 1, "monthly data plan is going on and can use data.");
 						}
 
 						message = ResourceHelper.getFormattedString(NetworkMonitorIds.ResourceIds.du_status_msg, new Object[]{ByteSizes.formatBytesShort(dataRemaining), String.valueOf(daysRemaining)});
@@ -1237,17 +1237,17 @@ public class DataPlanHelper implements DataUsageListener {
 	 * takes precedence over the daily one.
 	 */
 	public synchronized void handleNetworkChange(String networkType) {
-		if(Logger.ENABLED) {
-			Logger.log("NETWORK_MONITOR", 3, "Inside DataPlanHelper::handleNetworkChange.");
+		if(LogHelper.enabled) {
+			LogHelper.logMessage("NETWORK_MONITOR", 3, "Inside DataPlanHelper::handleNetworkChange.");
 		}
 
 		if(!hasDataPlan()) {
-			if(Logger.ENABLED) {
-				Logger.log("NETWORK_MONITOR", 1, "DataPlanHelper::handleNetworkChange:Data plan is not set.");
+			if(LogHelper.enabled) {
+				LogHelper.logMessage("NETWORK_MONITOR", 1, "DataPlanHelper::handleNetworkChange:Data plan is not set.");
 			}
 		} else if(!NetworkMonitorHelper.isDataPlanCycleInProgress(getBillCycleInfo(networkType))) {
-			if(Logger.ENABLED) {
-				Logger.log("NETWORK_MONITOR", 1, "DataPlanHelper::handleNetworkChange: data plan is not in progress.");
+			if(LogHelper.enabled) {
+				LogHelper.logMessage("NETWORK_MONITOR", 1, "DataPlanHelper::handleNetworkChange: data plan is not in progress.");
 			}
 		} else if("NETWORK_MOBILE".equalsIgnoreCase(networkType) && SettingsIntents.isEnabledFor(4)) {
 
@@ -1282,27 +1282,27 @@ public class DataPlanHelper implements DataUsageListener {
 	 * missing end date counts as a new cycle.
 	 */
 	public synchronized void handleDateChange() {
-		if(Logger.ENABLED) {
-			Logger.log("NETWORK_MONITOR", 3, "In DataPlanHelper::handleDateChange.");
+		if(LogHelper.enabled) {
+			LogHelper.logMessage("NETWORK_MONITOR", 3, "In DataPlanHelper::handleDateChange.");
 		}
 
 		if(!hasDataPlan()) {
-			if(Logger.ENABLED) {
-				Logger.log("NETWORK_MONITOR", 1, "Inside DataPlanHelper::handleDateChange: data plan is not set.");
+			if(LogHelper.enabled) {
+				LogHelper.logMessage("NETWORK_MONITOR", 1, "Inside DataPlanHelper::handleDateChange: data plan is not set.");
 			}
 		}  else {
 			boolean isCycleStarted = isNewCycleStarted("NETWORK_MOBILE");
 
 			int planType = DataPlanSettingsManager.getInstance().getPlanType("NETWORK_MOBILE");
 			if((2 == planType) && !isCycleStarted && !NetworkMonitorHelper.isDataPlanCycleInProgress(getBillCycleInfo("NETWORK_MOBILE"))) {
-				if(Logger.ENABLED) {
-					Logger.log("NETWORK_MONITOR", 1, "Inside DataPlanHelper::handleDateChange: custom data plan is not in progress.");
+				if(LogHelper.enabled) {
+					LogHelper.logMessage("NETWORK_MONITOR", 1, "Inside DataPlanHelper::handleDateChange: custom data plan is not in progress.");
 				}
 
 				boolean isOver = NetworkMonitorHelper.isDataPlanOver(getBillCycleInfo("NETWORK_MOBILE"));
 				if(!isOver) {
-					if(Logger.ENABLED) {
-						Logger.log("NETWORK_MONITOR", 1, "Registering alarm to start custom data plan.");
+					if(LogHelper.enabled) {
+						LogHelper.logMessage("NETWORK_MONITOR", 1, "Registering alarm to start custom data plan.");
 					}
 
 					NetworkMonitorHelper.registerCustomDataPlanReceiver("NETWORK_MOBILE");
@@ -1312,14 +1312,14 @@ public class DataPlanHelper implements DataUsageListener {
 				// the settings.
 				int dataPlanType = (1 == planType) ? 102 : 101;
 
-				if(Logger.ENABLED) {
-					Logger.log("NETWORK_MONITOR", 1, "In DataPlanHelper::handleDateChange:bill cycle changed.");
+				if(LogHelper.enabled) {
+					LogHelper.logMessage("NETWORK_MONITOR", 1, "In DataPlanHelper::handleDateChange:bill cycle changed.");
 				}
 
 				handleBillCycleChange("NETWORK_MOBILE", dataPlanType);
 			} else {
-				if(Logger.ENABLED) {
-					Logger.log("NETWORK_MONITOR", 1, "In DataPlanHelper::handleDateChange:normal day change.");
+				if(LogHelper.enabled) {
+					LogHelper.logMessage("NETWORK_MONITOR", 1, "In DataPlanHelper::handleDateChange:normal day change.");
 				}
 
 				doResetOnDayChange("NETWORK_MOBILE");
@@ -1337,8 +1337,8 @@ public class DataPlanHelper implements DataUsageListener {
 	 */
 	public synchronized void doResetOnDayChange(String networkType) {
 
-		if(Logger.ENABLED) {
-			Logger.log("NETWORK_MONITOR", 3, "In DataPlanHelper::doResetOnDayChange");
+		if(LogHelper.enabled) {
+			LogHelper.logMessage("NETWORK_MONITOR", 3, "In DataPlanHelper::doResetOnDayChange");
 		}
 		setDailyLimitNotified(networkType, false);
 		setDataPlanOverNotified(networkType, false);
@@ -1414,12 +1414,12 @@ public class DataPlanHelper implements DataUsageListener {
 			billCycleInfo = BillCycleInfo.getBillCycle(startCal.get(Calendar.DATE));
 			Calendar endCal = NetworkMonitor.createUtcCalendar(billCycleInfo.endYear, billCycleInfo.endMonth, billCycleInfo.endDay);
 
-			if(Logger.ENABLED) {
-				Logger.log("NETWORK_MONITOR", 1, "In DataPlanHelper::handleBillCycleChange:new plan Start date: " + startCal.get(Calendar.DATE) + "/" + (startCal.get(Calendar.MONTH) + 1) + "/" + startCal.get(Calendar.YEAR));
+			if(LogHelper.enabled) {
+				LogHelper.logMessage("NETWORK_MONITOR", 1, "In DataPlanHelper::handleBillCycleChange:new plan Start date: " + startCal.get(Calendar.DATE) + "/" + (startCal.get(Calendar.MONTH) + 1) + "/" + startCal.get(Calendar.YEAR));
 			}
 
-			if(Logger.ENABLED) {
-				Logger.log("NETWORK_MONITOR", 1, "In DataPlanHelper::handleBillCycleChange:new plan End date: " + endCal.get(Calendar.DATE) + "/" + (endCal.get(Calendar.MONTH) + 1) + "/" + endCal.get(Calendar.YEAR));
+			if(LogHelper.enabled) {
+				LogHelper.logMessage("NETWORK_MONITOR", 1, "In DataPlanHelper::handleBillCycleChange:new plan End date: " + endCal.get(Calendar.DATE) + "/" + (endCal.get(Calendar.MONTH) + 1) + "/" + endCal.get(Calendar.YEAR));
 			}
 
 			subscriberId = dataPlanSettingsManager.findSubscriberId(networkType);
@@ -1429,8 +1429,8 @@ public class DataPlanHelper implements DataUsageListener {
 			saveDataPlan(networkType, plantype, maxAlertValue, maxAlertValueUnit, -1, 2, planOverNotify, dailyPlanNotify, startCal, endCal, manualStartDay, subscriberId, false);
 		} else if(101 == planId) {
 
-			if(Logger.ENABLED) {
-				Logger.log("NETWORK_MONITOR", 1, "custom plan over handleBillcyclechange");
+			if(LogHelper.enabled) {
+				LogHelper.logMessage("NETWORK_MONITOR", 1, "custom plan over handleBillcyclechange");
 			}
 
 			// just clear the setting and reset the day state.
@@ -1461,8 +1461,8 @@ public class DataPlanHelper implements DataUsageListener {
 	public void onUsageUpdated(DataPlanSettings settings) {
 		// The listener is removed before handling so it cannot report again. The date change and
 		// bill cycle handlers register new ones while a plan is still running.
-		if(Logger.ENABLED) {
-			Logger.log("NETWORK_MONITOR", 1, "DPHelper:onDataPlanOver:planId: " + settings.planId + ", billCycleInfo: " + settings.billCycleInfo.toString());
+		if(LogHelper.enabled) {
+			LogHelper.logMessage("NETWORK_MONITOR", 1, "DPHelper:onDataPlanOver:planId: " + settings.planId + ", billCycleInfo: " + settings.billCycleInfo.toString());
 		}
 
 		try {
@@ -1554,7 +1554,7 @@ public class DataPlanHelper implements DataUsageListener {
 
 			if(NetworkMonitor.isMonitoring()) {
 				ApplicationManager applicationManager = ApplicationManager.getInstance();
-				boolean isImsiReadable = NetworkMonitorHelper.isSimPresent(ApplicationManager.getContext(), DataPlanSettingsManager.getInstance().findSubscriberId("NETWORK_MOBILE"));
+				boolean isImsiReadable = NetworkMonitorHelper.isSimPresent(ApplicationManager.getAppContext(), DataPlanSettingsManager.getInstance().findSubscriberId("NETWORK_MOBILE"));
 
 				if(isImsiReadable) {
 					// Flush the data when the SIM is available and the network is connected.

@@ -210,7 +210,7 @@ public class TrackerHelper {
         // example, a count of 2 becomes 3 and the receiver is not registered again.
         NetworkMonitorHelper.setSetDataPlanCardCount((NetworkMonitorHelper.getSetDataPlanCardCount() + 1));
         //reset the stored usage level
-        EncryptedPrefs.putLong2(ApplicationManager.getAppContext(), "F1PrefNetworkMonitor",
+        EncryptedPrefs.putLong(ApplicationManager.getAppContext(), "F1PrefNetworkMonitor",
                 NetworkMonitorConstants.usageLevel40, 0L);
         retryIfNeeded();
 	}
@@ -554,7 +554,7 @@ public class TrackerHelper {
 		NetworkMonitorHelper.scheduleDailyUsageReceiver();
 		
 		// The whole network monitor preference file is cleared before the data plan store.
-		EncryptedPrefs.clear2(ApplicationManager.getAppContext(), "F1PrefNetworkMonitor");
+		EncryptedPrefs.clear(ApplicationManager.getAppContext(), "F1PrefNetworkMonitor");
 		
 		//clear the stored values for data plan
 		DataPlanHelper.getInstance().clearStore();

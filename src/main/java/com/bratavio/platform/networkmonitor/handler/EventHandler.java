@@ -60,7 +60,7 @@ public class EventHandler implements EventListener {
           // back to the current simplified network type.
           String networkType = (evtInfo != null && evtInfo instanceof String) ? (String) evtInfo
               : NetworkUtil.getSimplifiedNetworkType(
-                  ApplicationManager.getContext());
+                  ApplicationManager.getAppContext());
           forwardNetworkEvent(networkType);
         }
         break;
@@ -86,7 +86,7 @@ public class EventHandler implements EventListener {
    * Forwards the current network type to the Data Plan helper
    */
   private void notifyCurrentNetwork() {
-    String networkState = NetworkUtil.getSimplifiedNetworkType(ApplicationManager.getContext());
+    String networkState = NetworkUtil.getSimplifiedNetworkType(ApplicationManager.getAppContext());
     forwardNetworkEvent(networkState);
   }
 

@@ -134,19 +134,19 @@ public class NetworkMonitorHelper
      */
     public static void scheduleDailyUsageReceiver()
     {
-        Context context = ApplicationManager.getContext();
+        Context context = ApplicationManager.getAppContext();
 
         // usageLevel40 holds the promotional card trigger time. Removing these keys makes the next
         // register call compute fresh trigger times.
-        EncryptedPrefs.remove2(context, "F1PrefNetworkMonitor", NetworkMonitorConstants.usageLevel40);
+        EncryptedPrefs.remove(context, "F1PrefNetworkMonitor", NetworkMonitorConstants.usageLevel40);
 
-        EncryptedPrefs.remove2(context, "F1PrefNetworkMonitor", NetworkMonitorConstants.dailyUsageLimitTriggerTimeKey);
+        EncryptedPrefs.remove(context, "F1PrefNetworkMonitor", NetworkMonitorConstants.dailyUsageLimitTriggerTimeKey);
 
-        EncryptedPrefs.remove2(context, "F1PrefNetworkMonitor", NetworkMonitorConstants.startDataPlanTriggerTimeKey);
+        EncryptedPrefs.remove(context, "F1PrefNetworkMonitor", NetworkMonitorConstants.startDataPlanTriggerTimeKey);
 
-        EncryptedPrefs.remove2(context, "F1PrefNetworkMonitor", "KEY_DU_IS_FIRST_RUN");
+        EncryptedPrefs.remove(context, "F1PrefNetworkMonitor", "KEY_DU_IS_FIRST_RUN");
 
-        EncryptedPrefs.remove2(context, "F1PrefNetworkMonitor", NetworkMonitorConstants.activationTimeStampKey);
+        EncryptedPrefs.remove(context, "F1PrefNetworkMonitor", NetworkMonitorConstants.activationTimeStampKey);
     }
 
     /**
@@ -155,9 +155,9 @@ public class NetworkMonitorHelper
      */
     public static void registerDailyUsageLimitReceiver2( String simId )
     {
-        Context context = ApplicationManager.getContext();
+        Context context = ApplicationManager.getAppContext();
 
-        long triggerTime = EncryptedPrefs.getLong2( context, "F1PrefNetworkMonitor",
+        long triggerTime = EncryptedPrefs.getLong( context, "F1PrefNetworkMonitor",
                 NetworkMonitorConstants.dailyUsageLimitTriggerTimeKey, 0l );
         long currentTime = System.currentTimeMillis();
 
@@ -175,7 +175,7 @@ public class NetworkMonitorHelper
         }
         // The time is stored before the future check. If it has already passed, it stays stored
         // and no job is scheduled.
-        EncryptedPrefs.putLong2( context, "F1PrefNetworkMonitor",
+        EncryptedPrefs.putLong( context, "F1PrefNetworkMonitor",
                 NetworkMonitorConstants.dailyUsageLimitTriggerTimeKey, triggerTime );
 
         long duration = triggerTime - currentTime;
@@ -206,7 +206,7 @@ public class NetworkMonitorHelper
      */
     public static void cancelDailyUsageLimitReceiver( String simId )
     {
-        Context context = ApplicationManager.getContext();
+        Context context = ApplicationManager.getAppContext();
 
         TaskRequest task = null;
         // The same SDK check as in registration picks the same component, so the cancel request
@@ -223,7 +223,7 @@ public class NetworkMonitorHelper
         }
 
         JobSchedulerCompat.cancelJob( context, task );
-        EncryptedPrefs.remove2( context, "F1PrefNetworkMonitor",
+        EncryptedPrefs.remove( context, "F1PrefNetworkMonitor",
                 NetworkMonitorConstants.dailyUsageLimitTriggerTimeKey );
     }
 
@@ -233,9 +233,9 @@ public class NetworkMonitorHelper
      */
     public static void registerPromotionalCardReceiver2()
     {
-        Context context = ApplicationManager.getContext();
+        Context context = ApplicationManager.getAppContext();
 
-        long triggerTime = EncryptedPrefs.getLong2( context, "F1PrefNetworkMonitor",
+        long triggerTime = EncryptedPrefs.getLong( context, "F1PrefNetworkMonitor",
                 NetworkMonitorConstants.usageLevel40, 0l );
         long currentTime = System.currentTimeMillis();
 
@@ -251,7 +251,7 @@ public class NetworkMonitorHelper
             LogHelper.logMessage( "NETWORK_MONITOR", 1,
                     "registerPromotionalCardReceiver()::Trigger Time: " + triggerTime );
         }
-        EncryptedPrefs.putLong2( context, "F1PrefNetworkMonitor",
+        EncryptedPrefs.putLong( context, "F1PrefNetworkMonitor",
                 NetworkMonitorConstants.usageLevel40, triggerTime );
 
         long duration = triggerTime - currentTime;
@@ -286,7 +286,7 @@ public class NetworkMonitorHelper
      */
     public static void cancelPromotionalCardReceiver()
     {
-        Context context = ApplicationManager.getContext();
+        Context context = ApplicationManager.getAppContext();
 
         TaskRequest task = null;
         if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP )
@@ -302,7 +302,7 @@ public class NetworkMonitorHelper
 
         JobSchedulerCompat.cancelJob( context, task );
 
-        EncryptedPrefs.remove2( context, "F1PrefNetworkMonitor",
+        EncryptedPrefs.remove( context, "F1PrefNetworkMonitor",
                 NetworkMonitorConstants.usageLevel40 );
     }
 
@@ -311,9 +311,9 @@ public class NetworkMonitorHelper
      */
     public static void registerCustomDataPlanReceiver( String simId )
     {
-        Context context = ApplicationManager.getContext();
+        Context context = ApplicationManager.getAppContext();
 
-        long triggerTime = EncryptedPrefs.getLong2( context, "F1PrefNetworkMonitor",
+        long triggerTime = EncryptedPrefs.getLong( context, "F1PrefNetworkMonitor",
                 NetworkMonitorConstants.startDataPlanTriggerTimeKey, 0l );
         if ( triggerTime <= 0 )
         {
@@ -338,7 +338,7 @@ public class NetworkMonitorHelper
         }
         // The time is stored even when it has already passed. hasDataPlanStartTime then reports
         // true although no job is scheduled.
-        EncryptedPrefs.putLong2( context, "F1PrefNetworkMonitor",
+        EncryptedPrefs.putLong( context, "F1PrefNetworkMonitor",
                 NetworkMonitorConstants.startDataPlanTriggerTimeKey, triggerTime );
 
         long duration = triggerTime - System.currentTimeMillis();
@@ -367,7 +367,7 @@ public class NetworkMonitorHelper
      */
     public static void cancelCustomDataPlanReceiver( String simId )
     {
-        Context context = ApplicationManager.getContext();
+        Context context = ApplicationManager.getAppContext();
 
         TaskRequest task = null;
         if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP )
@@ -383,7 +383,7 @@ public class NetworkMonitorHelper
 
         JobSchedulerCompat.cancelJob( context, task );
 
-        EncryptedPrefs.remove2( context, "F1PrefNetworkMonitor",
+        EncryptedPrefs.remove( context, "F1PrefNetworkMonitor",
                 NetworkMonitorConstants.startDataPlanTriggerTimeKey );
     }
 
@@ -392,7 +392,7 @@ public class NetworkMonitorHelper
      */
     public static void cancelDailyLimitNotification( String dataPlanId )
     {
-        Context context = ApplicationManager.getContext();
+        Context context = ApplicationManager.getAppContext();
 
         NotificationHelper.cancelNotification( context, 23000 );
     }
@@ -408,7 +408,7 @@ public class NetworkMonitorHelper
         notificationData.setText( ResourceHelper.getStringResource( R.string.du_notification_daily_limit_reached ) );
         notificationData.setTitle( (String) ResourceHelper.getStringResource( R.string.app_name ) );
 
-        Context context = ApplicationManager.getContext();
+        Context context = ApplicationManager.getAppContext();
 
         NotificationAction action = new NotificationAction();
         action.setTitle( ResourceHelper.getStringResource( R.string.du_action_notification_continue ) );
@@ -442,7 +442,7 @@ public class NetworkMonitorHelper
      */
     public static void cancelDataPlanOverNotification( String dataPlanId )
     {
-        Context context = ApplicationManager.getContext();
+        Context context = ApplicationManager.getAppContext();
 
         NotificationHelper.cancelNotification( context, 22000 );
     }
@@ -458,7 +458,7 @@ public class NetworkMonitorHelper
         notificationData.setText( ResourceHelper.getStringResource( R.string.du_notification_data_plan_over ) );
         notificationData.setTitle( (String) ResourceHelper.getStringResource( R.string.app_name ) );
 
-        Context context = ApplicationManager.getContext();
+        Context context = ApplicationManager.getAppContext();
 
         NotificationAction action = new NotificationAction();
         action.setTitle( ResourceHelper.getStringResource( R.string.du_action_notification_continue ) );
@@ -490,7 +490,7 @@ public class NetworkMonitorHelper
      */
     public static void dismissDataPlanOverNotification( String dataPlanId )
     {
-        Context context = ApplicationManager.getContext();
+        Context context = ApplicationManager.getAppContext();
         NotificationHelper.cancelNotification( context, 22000 );
     }
 
@@ -636,8 +636,8 @@ public class NetworkMonitorHelper
         }
         // FLAG_ACTIVITY_NEW_TASK is needed because the activity is started from the application
         // context rather than from an activity.
-        Intent intent = UiUtils.getDataUsageSettingsIntent( ApplicationManager.getContext(), true, Intent.FLAG_ACTIVITY_NEW_TASK );
-        ApplicationManager.getContext().startActivity( intent );
+        Intent intent = UiUtils.getDataUsageSettingsIntent( ApplicationManager.getAppContext(), true, Intent.FLAG_ACTIVITY_NEW_TASK );
+        ApplicationManager.getAppContext().startActivity( intent );
 
         UiHelper.showStatusById( R.string.du_msg_disable_mobile_data, Toast.LENGTH_SHORT );
     }
@@ -794,7 +794,7 @@ public class NetworkMonitorHelper
      */
     public static boolean hasDataPlanStartTime( String simId )
     {
-        long triggerTime = EncryptedPrefs.getLong2( ApplicationManager.getContext(), "F1PrefNetworkMonitor",
+        long triggerTime = EncryptedPrefs.getLong( ApplicationManager.getAppContext(), "F1PrefNetworkMonitor",
                 NetworkMonitorConstants.startDataPlanTriggerTimeKey, 0l );
 
         return ( triggerTime > 0 );
@@ -808,7 +808,7 @@ public class NetworkMonitorHelper
      */
     public static int getSetDataPlanCardCount()
     {
-        return EncryptedPrefs.getInt2( ApplicationManager.getContext(), "F1PrefNetworkMonitor",
+        return EncryptedPrefs.getInt( ApplicationManager.getAppContext(), "F1PrefNetworkMonitor",
                 "KEY_COUNT_SET_DATA_PLAN_CARD", 0 );
     }
 
@@ -820,7 +820,7 @@ public class NetworkMonitorHelper
      */
     public static void setSetDataPlanCardCount( int count )
     {
-        EncryptedPrefs.putInt2( ApplicationManager.getContext(), "F1PrefNetworkMonitor",
+        EncryptedPrefs.putInt( ApplicationManager.getAppContext(), "F1PrefNetworkMonitor",
                 "KEY_COUNT_SET_DATA_PLAN_CARD", count );
     }
 
@@ -944,7 +944,7 @@ public class NetworkMonitorHelper
      */
     public static void setFirstRun( boolean firstRun )
     {
-        EncryptedPrefs.putBoolean2( ApplicationManager.getContext(), "F1PrefNetworkMonitor",
+        EncryptedPrefs.putBoolean( ApplicationManager.getAppContext(), "F1PrefNetworkMonitor",
                 "KEY_DU_IS_FIRST_RUN", firstRun );
     }
 
@@ -954,7 +954,7 @@ public class NetworkMonitorHelper
     public static boolean isFirstRun()
     {
         // With no stored value, this counts as the first run.
-        return EncryptedPrefs.getBoolean2( ApplicationManager.getContext(), "F1PrefNetworkMonitor",
+        return EncryptedPrefs.getBoolean( ApplicationManager.getAppContext(), "F1PrefNetworkMonitor",
                 "KEY_DU_IS_FIRST_RUN", true );
     }
 
@@ -1008,12 +1008,12 @@ public class NetworkMonitorHelper
             // package-scoped PendingIntents in the show methods satisfy.
             if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU )
             {
-                ApplicationManager.getContext().registerReceiver( usageActionReceiver, intentFilter,
+                ApplicationManager.getAppContext().registerReceiver( usageActionReceiver, intentFilter,
                         Context.RECEIVER_NOT_EXPORTED );
             }
             else
             {
-                ApplicationManager.getContext().registerReceiver( usageActionReceiver, intentFilter );
+                ApplicationManager.getAppContext().registerReceiver( usageActionReceiver, intentFilter );
             }
         }
         catch ( Exception e )
@@ -1029,7 +1029,7 @@ public class NetworkMonitorHelper
     {
         try
         {
-            ApplicationManager.getContext().unregisterReceiver( new UsageActionReceiver() );
+            ApplicationManager.getAppContext().unregisterReceiver( new UsageActionReceiver() );
         }
         catch ( Exception e )
         {
@@ -1061,7 +1061,7 @@ public class NetworkMonitorHelper
             return "";
         }
 
-        TelephonyInfo telephonyInfo = TelephonyInfo.getInstance2( ApplicationManager.getContext() );
+        TelephonyInfo telephonyInfo = TelephonyInfo.getInstance2( ApplicationManager.getAppContext() );
 
         String simID1 = telephonyInfo.getSubId1();
         String simID2 = telephonyInfo.getSubId2();

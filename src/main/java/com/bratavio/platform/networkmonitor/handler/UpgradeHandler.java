@@ -65,11 +65,11 @@ public class UpgradeHandler implements SizeListener {
   public void setupNetworkAlarms() {
     // Nothing is started or refreshed while the tracker is disabled.
     if (TrackerPreference.getInstance().isTrackerEnabled()) {
-      NetworkMonitor.startMonitoring(ApplicationManager.getContext(), null);
+      NetworkMonitor.startMonitoring(ApplicationManager.getAppContext(), null);
       // initialize is only called on API 23 (M) and above, while startMonitoring runs on every
       // level.
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-        NetworkMonitor.initialize(ApplicationManager.getContext());
+        NetworkMonitor.initialize(ApplicationManager.getAppContext());
       }
       DataPlanSettingsManager plnMgr = DataPlanSettingsManager.getInstance();
       if (plnMgr.isPlanSet("NETWORK_MOBILE")) {
@@ -104,38 +104,38 @@ public class UpgradeHandler implements SizeListener {
 
     // Shared preferences
     LegacySharedPrefSettings sharedPrefSettings = new LegacySharedPrefSettings();
-    Context currentContext = ApplicationManager.getContext();
+    Context currentContext = ApplicationManager.getAppContext();
     // Each legacy key is read and removed only when present, so sharedPrefSettings keeps its
     // default fields for absent keys and a second run finds nothing to move.
-    if (EncryptedPrefs.contains2(currentContext,
+    if (EncryptedPrefs.contains(currentContext,
         "Mobsec",
         NetworkMonitorConstants.activationTimeStampKey)) {
       // The activation timestamp is only handed to startTracking and is not copied to another
       // preference file before the legacy key is removed.
-      sharedPrefSettings.activationTimeStamp = EncryptedPrefs.getLong2(currentContext, "Mobsec",
+      sharedPrefSettings.activationTimeStamp = EncryptedPrefs.getLong(currentContext, "Mobsec",
           NetworkMonitorConstants.activationTimeStampKey, 0L);
-      EncryptedPrefs.remove2(currentContext, "Mobsec", NetworkMonitorConstants.activationTimeStampKey);
+      EncryptedPrefs.remove(currentContext, "Mobsec", NetworkMonitorConstants.activationTimeStampKey);
     }
 
     // Removing last network used string
-    if (EncryptedPrefs.contains2(currentContext,
+    if (EncryptedPrefs.contains(currentContext,
         "Mobsec",
         "KEY_DU_LAST_CONNECTED_NETWORK_TYPE")) {
-      EncryptedPrefs.remove2(currentContext, "Mobsec",
+      EncryptedPrefs.remove(currentContext, "Mobsec",
           "KEY_DU_LAST_CONNECTED_NETWORK_TYPE");
     }
 
     // check for is first run
-    if (EncryptedPrefs.contains2(currentContext,
+    if (EncryptedPrefs.contains(currentContext,
         "Mobsec",
         "KEY_DU_IS_FIRST_RUN")) {
       sharedPrefSettings.isFirstRun = EncryptedPrefs.getBoolean3(currentContext, "Mobsec",
           "KEY_DU_IS_FIRST_RUN");
       // Unlike the activation timestamp, the first-run flag is also copied to F1PrefNetworkMonitor
       // before removal.
-      EncryptedPrefs.putBoolean2(currentContext, "F1PrefNetworkMonitor",
+      EncryptedPrefs.putBoolean(currentContext, "F1PrefNetworkMonitor",
           "KEY_DU_IS_FIRST_RUN", sharedPrefSettings.isFirstRun);
-      EncryptedPrefs.remove2(currentContext, "Mobsec", "KEY_DU_IS_FIRST_RUN");
+      EncryptedPrefs.remove(currentContext, "Mobsec", "KEY_DU_IS_FIRST_RUN");
     }
 
     DatabaseWrapper databaseWrapper = ApplicationManager.getInstance().getMigratedDatabase();
@@ -161,51 +161,51 @@ public class UpgradeHandler implements SizeListener {
    */
   private static void migratePreferences() {
     // Migrating New Pref file
-    Context context = ApplicationManager.getContext();
+    Context context = ApplicationManager.getAppContext();
     // Each key is copied to F1PrefNetworkMonitor before it is removed from Mobsec, and only when
     // present. Running this again moves nothing and never writes the 0 default.
-    if (EncryptedPrefs.contains2(context,
+    if (EncryptedPrefs.contains(context,
         "Mobsec", NetworkMonitorConstants.usageLevel40)) {
       // GET
-      long usageLevel40TimeStamp = EncryptedPrefs.getLong2(context,
+      long usageLevel40TimeStamp = EncryptedPrefs.getLong(context,
           "Mobsec", NetworkMonitorConstants.usageLevel40, 0L);
       // PUT
-      EncryptedPrefs.putLong2(context, "F1PrefNetworkMonitor", NetworkMonitorConstants.usageLevel40,
+      EncryptedPrefs.putLong(context, "F1PrefNetworkMonitor", NetworkMonitorConstants.usageLevel40,
           usageLevel40TimeStamp);
       // REMOVE
-      EncryptedPrefs.remove2(context, "Mobsec", NetworkMonitorConstants.usageLevel40);
+      EncryptedPrefs.remove(context, "Mobsec", NetworkMonitorConstants.usageLevel40);
     }
-    if (EncryptedPrefs.contains2(context,
+    if (EncryptedPrefs.contains(context,
         "Mobsec",
         NetworkMonitorConstants.dailyUsageLimitTriggerTimeKey)) {
-      long dailyUsageLimitTriggerTimeKeyTimeStamp = EncryptedPrefs.getLong2(context,
+      long dailyUsageLimitTriggerTimeKeyTimeStamp = EncryptedPrefs.getLong(context,
           "Mobsec", NetworkMonitorConstants.dailyUsageLimitTriggerTimeKey, 0L);
-      EncryptedPrefs.putLong2(context, "F1PrefNetworkMonitor",
+      EncryptedPrefs.putLong(context, "F1PrefNetworkMonitor",
           NetworkMonitorConstants.dailyUsageLimitTriggerTimeKey,
           dailyUsageLimitTriggerTimeKeyTimeStamp);
-      EncryptedPrefs.remove2(context, "Mobsec",
+      EncryptedPrefs.remove(context, "Mobsec",
           NetworkMonitorConstants.dailyUsageLimitTriggerTimeKey);
     }
-    if (EncryptedPrefs.contains2(context,
+    if (EncryptedPrefs.contains(context,
         "Mobsec",
         NetworkMonitorConstants.startDataPlanTriggerTimeKey)) {
-      long startDataPlanTriggerTimeKeyTimeStamp = EncryptedPrefs.getLong2(context,
+      long startDataPlanTriggerTimeKeyTimeStamp = EncryptedPrefs.getLong(context,
           "Mobsec", NetworkMonitorConstants.startDataPlanTriggerTimeKey, 0L);
-      EncryptedPrefs.putLong2(context, "F1PrefNetworkMonitor",
+      EncryptedPrefs.putLong(context, "F1PrefNetworkMonitor",
           NetworkMonitorConstants.startDataPlanTriggerTimeKey,
           startDataPlanTriggerTimeKeyTimeStamp);
-      EncryptedPrefs.remove2(context, "Mobsec",
+      EncryptedPrefs.remove(context, "Mobsec",
           NetworkMonitorConstants.startDataPlanTriggerTimeKey);
     }
     // The card count is an int, unlike the long trigger times above, so it goes through the int
     // getter and setter.
-    if (EncryptedPrefs.contains2(context,
+    if (EncryptedPrefs.contains(context,
         "Mobsec", "KEY_COUNT_SET_DATA_PLAN_CARD")) {
-      int setDataPlanCardCount = EncryptedPrefs.getInt2(context,
+      int setDataPlanCardCount = EncryptedPrefs.getInt(context,
           "Mobsec", "KEY_COUNT_SET_DATA_PLAN_CARD", 0);
-      EncryptedPrefs.putInt2(context, "F1PrefNetworkMonitor",
+      EncryptedPrefs.putInt(context, "F1PrefNetworkMonitor",
           "KEY_COUNT_SET_DATA_PLAN_CARD", setDataPlanCardCount);
-      EncryptedPrefs.remove2(context, "Mobsec",
+      EncryptedPrefs.remove(context, "Mobsec",
           "KEY_COUNT_SET_DATA_PLAN_CARD");
     }
   }

@@ -50,8 +50,8 @@ public class NewsController {
     public NewsController() {
 
         // After the first construction this flag is always true; later instances leave it as is.
-        if (!EncryptedPrefs.getBoolean2(ApplicationManager.getContext(), "Mobsec", notifiedKey, false)) {
-            EncryptedPrefs.putBoolean2(ApplicationManager.getContext(), "Mobsec", notifiedKey, true);
+        if (!EncryptedPrefs.getBoolean(ApplicationManager.getAppContext(), "Mobsec", notifiedKey, false)) {
+            EncryptedPrefs.putBoolean(ApplicationManager.getAppContext(), "Mobsec", notifiedKey, true);
         }
 
         newsManager = NewsUpdater.getInstance();
@@ -111,7 +111,7 @@ public class NewsController {
         data.setFlags(Notification.FLAG_AUTO_CANCEL);
         data.setTicker(ResourceHelper.getStringResource(NewsResources.NewsConfig.news_notification_sub_title));
         data.setText(ResourceHelper.getStringResource(NewsResources.NewsConfig.news_notification_sub_title));
-        Intent intent = new Intent(ApplicationManager.getContext(), ScrNewsHome.class);
+        Intent intent = new Intent(ApplicationManager.getAppContext(), ScrNewsHome.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         Bundle extras = new Bundle();
@@ -119,9 +119,9 @@ public class NewsController {
         intent.putExtras(extras);
         // The request code matches the notification id. FLAG_CANCEL_CURRENT drops any earlier
         // pending intent, so a tap always carries the current extras.
-        PendingIntent contentIntent = PendingIntent.getActivity(ApplicationManager.getContext(), 26000, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(ApplicationManager.getAppContext(), 26000, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         data.setContentIntent(contentIntent);
-        NotificationHelper.showNotification(ApplicationManager.getContext(), data);
+        NotificationHelper.showNotification(ApplicationManager.getAppContext(), data);
     }
 
     private static void launchNewsDialog(String msg) {
@@ -129,7 +129,7 @@ public class NewsController {
             LogHelper.logMessage("NEWS", 1, "Event received to launch high priority com.bratavio.ui.news");
         }
 
-        Intent dialogIntent = new Intent(ApplicationManager.getContext(), ScrDialogTransperantActivity.class);
+        Intent dialogIntent = new Intent(ApplicationManager.getAppContext(), ScrDialogTransperantActivity.class);
         dialogIntent.putExtra("EXTRA_DIALOG_FRAGMENT_NAME", NewsDetailDialog.class.getName());
         dialogIntent.putExtra("KEY_EXTRA_NEWS", msg);
         // setFlags replaces every earlier flag before EXCLUDE_FROM_RECENTS is added. NEW_TASK is
@@ -137,7 +137,7 @@ public class NewsController {
         // activity.
         dialogIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         dialogIntent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-        ApplicationManager.getContext().startActivity(dialogIntent);
+        ApplicationManager.getAppContext().startActivity(dialogIntent);
     }
 
     public void setActivated(boolean activated) {
@@ -151,9 +151,9 @@ public class NewsController {
     }
 
     private void markNewsShown() {
-        EncryptedPrefs.putBoolean2(ApplicationManager.getContext(), "Mobsec", "NEWS_SHOWED_ONCE", true);
+        EncryptedPrefs.putBoolean(ApplicationManager.getAppContext(), "Mobsec", "NEWS_SHOWED_ONCE", true);
         // Showing the news also sets the visited-once flag back to false.
-        EncryptedPrefs.putBoolean2(ApplicationManager.getContext(), "Mobsec", "NEWS_VISITED_ONCE", false);
+        EncryptedPrefs.putBoolean(ApplicationManager.getAppContext(), "Mobsec", "NEWS_VISITED_ONCE", false);
     }
 
 
@@ -165,8 +165,8 @@ public class NewsController {
 
 		// When offline, no download is tried, but the timer is restarted so another attempt
 		// follows after newsTimeoutMillis.
-		if (NetworkUtil.isConnected(ApplicationManager.getContext())) {
-            EncryptedPrefs.putBoolean2(ApplicationManager.getContext(), "Mobsec", "IS_FIRST_NEWS_DOWNLOAD", false);
+		if (NetworkUtil.isConnected(ApplicationManager.getAppContext())) {
+            EncryptedPrefs.putBoolean(ApplicationManager.getAppContext(), "Mobsec", "IS_FIRST_NEWS_DOWNLOAD", false);
             // The task is started through the main looper because callers such as runNewsJob and
             // runNewsTaskFromGcm run on worker threads, and an AsyncTask is meant to be started
             // from the main thread.
@@ -214,13 +214,13 @@ public class NewsController {
 	public void setUpgradeFlag(boolean isUpgraded) {
         if (LogHelper.enabled)
             LogHelper.logMessage("NEWS",3,"NewsController : setUpgradeFlag ");
-		EncryptedPrefs.putBoolean2(ApplicationManager.getContext(), "Mobsec", "UPGRADE_NEWS", isUpgraded);
+		EncryptedPrefs.putBoolean(ApplicationManager.getAppContext(), "Mobsec", "UPGRADE_NEWS", isUpgraded);
 	}
 
 	public void setOldVersionCode(int value) {
         if (LogHelper.enabled)
             LogHelper.logMessage("NEWS",3,"NewsController : setOldVersionCode ");
-        EncryptedPrefs.putInt2(ApplicationManager.getContext(), "Mobsec", "VERSION_CODE", Integer.valueOf(value));
+        EncryptedPrefs.putInt(ApplicationManager.getAppContext(), "Mobsec", "VERSION_CODE", Integer.valueOf(value));
 	}
 
 
@@ -238,7 +238,7 @@ public class NewsController {
                 for (SecureFileDeleter child : children) {
                     try {
                         // A failure on one entry is logged and the loop goes on with the rest.
-                        child.deleteSecurely(ApplicationManager.getContext());
+                        child.deleteSecurely(ApplicationManager.getAppContext());
                     } catch (Exception e) {
                         if (LogHelper.enabled) {
                             LogHelper.logWithThrowable("NEWS", 5, "Error :", e);
@@ -258,7 +258,7 @@ public class NewsController {
      */
 
     public static String resolveNewsPath(String relativePath) {
-        String baseDir = StorageUtils.getAppBasePath(ApplicationManager.getContext());
+        String baseDir = StorageUtils.getAppBasePath(ApplicationManager.getAppContext());
         return SecureFileDeleter.joinPath(baseDir, relativePath);
     }
 
@@ -277,7 +277,7 @@ public class NewsController {
         if (LogHelper.enabled)
             LogHelper.logMessage("NEWS",3,"NewsService : setIsNewsReadStatus ");
 
-		EncryptedPrefs.putBoolean2(ApplicationManager.getContext(), "Mobsec", "IS_NEWS_VISITED",status);
+		EncryptedPrefs.putBoolean(ApplicationManager.getAppContext(), "Mobsec", "IS_NEWS_VISITED",status);
 	}
 
 	/**
@@ -293,7 +293,7 @@ public class NewsController {
             if (LogHelper.enabled)
                 LogHelper.logMessage("NEWS",3,"NewsService : got event LICENSE_ONE_TIME app is activated");
 
-			EncryptedPrefs.putBoolean2(ApplicationManager.getContext(), "Mobsec", "IS_FIRST_NEWS_DOWNLOAD", true);
+			EncryptedPrefs.putBoolean(ApplicationManager.getAppContext(), "Mobsec", "IS_FIRST_NEWS_DOWNLOAD", true);
             NewsScheduler.stopTimer(timerId);
 			timerId = NewsScheduler.startTimer(NewsConstants.refreshMillis);
 			timerStartTime = System.currentTimeMillis();

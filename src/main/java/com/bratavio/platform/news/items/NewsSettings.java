@@ -1,7 +1,7 @@
 package com.bratavio.platform.news.items;
 
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.exception.util.EncryptedPrefs;
-import com.bratavio.lib.logging.Logger;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.news.NewsResources;
 import com.bratavio.platform.settings.SettingsManager2;
@@ -23,11 +23,11 @@ public class NewsSettings {
      * from a boolean resource.
      */
     public static boolean isVisited() {
-        return EncryptedPrefs.getBoolean2(ApplicationManager.getContext(), "NewsSettings", visitedKey, ResourceUtils.getBooleanResource(NewsResources.NewsKeys.newsVisited));
+        return EncryptedPrefs.getBoolean(ApplicationManager.getAppContext(), "NewsSettings", visitedKey, ResourceUtils.getBooleanResource(NewsResources.NewsKeys.newsVisited));
     }
 
     public static void setVisited(boolean visited) {
-        EncryptedPrefs.putBoolean2(ApplicationManager.getContext(), "NewsSettings", visitedKey, visited);
+        EncryptedPrefs.putBoolean(ApplicationManager.getAppContext(), "NewsSettings", visitedKey, visited);
     }
 
     public static NewsSettings getInstance() {
@@ -50,8 +50,8 @@ public class NewsSettings {
                 return true;
             }
         } catch (Exception e) {
-            if (Logger.enabled) {
-                Logger.logWithThrowable("SETTINGS", 5, "NewsSettings read()", e);
+            if (LogHelper.enabled) {
+                LogHelper.logWithThrowable("SETTINGS", 5, "NewsSettings read()", e);
             }
         }
         return false;
@@ -95,8 +95,8 @@ public class NewsSettings {
                     result = true;
                 }
             } catch (Exception e) {
-                if (Logger.enabled) {
-                    Logger.logWithStackTrace("SETTINGS", 5, "NewsSettings json read()", e, true);
+                if (LogHelper.enabled) {
+                    LogHelper.logWithStackTrace("SETTINGS", 5, "NewsSettings json read()", e, true);
                 }
                 // Reset both fields so no partly filled list survives a failure.
                 NewsSettings.this.visited = false;
@@ -107,8 +107,8 @@ public class NewsSettings {
     }
 
     public void deleteSettingsFile2() {
-        if (Logger.enabled) {
-            Logger.logMessage("NEWS", 3, "NewsSettings :deleteSettingsFile()");
+        if (LogHelper.enabled) {
+            LogHelper.logMessage("NEWS", 3, "NewsSettings :deleteSettingsFile()");
         }
         SettingsManager2.remove("NewsSettings.properties");
         // The next getInstance() builds and loads a fresh instance from the now-removed file.

@@ -346,7 +346,7 @@ public class NewsUpdater implements com.bratavio.java.status.Section,MessengerSt
 	}
 
 	void copyNewsAssets() {
-		AssetManager assetManager = com.bratavio.platform.ApplicationManager.getContext().getAssets();
+		AssetManager assetManager = com.bratavio.platform.ApplicationManager.getAppContext().getAssets();
         File newsDirObj = new File(newsDirectory);
         if(!newsDirObj.exists()) {
             newsDirObj.mkdir();
@@ -396,7 +396,7 @@ public class NewsUpdater implements com.bratavio.java.status.Section,MessengerSt
 
 	public static boolean isUrlReachable(String url) {
 		boolean result = false;
-		boolean isNetworkConnected = NetworkUtil.isConnected(com.bratavio.platform.ApplicationManager.getContext());
+		boolean isNetworkConnected = NetworkUtil.isConnected(com.bratavio.platform.ApplicationManager.getAppContext());
 		// When offline, false is returned without trying the URL. Exceptions also yield false.
 		if (isNetworkConnected) {
 			try {
@@ -430,7 +430,7 @@ public class NewsUpdater implements com.bratavio.java.status.Section,MessengerSt
 		String result = null;
 		InputStream is = null;
 		try {
-			AssetManager assetManager = com.bratavio.platform.ApplicationManager.getContext().getAssets();
+			AssetManager assetManager = com.bratavio.platform.ApplicationManager.getAppContext().getAssets();
 			is = assetManager.open("locale-" + language + "/engine/links.dat");
 			result = saveLinksFile(is);
 			is.close();
@@ -444,7 +444,7 @@ public class NewsUpdater implements com.bratavio.java.status.Section,MessengerSt
 
     private static String saveLinksFile(InputStream binaryData) {
 		String result = null;
-		String filePath = StorageUtils.getAppBasePath(com.bratavio.platform.ApplicationManager.getContext());
+		String filePath = StorageUtils.getAppBasePath(com.bratavio.platform.ApplicationManager.getAppContext());
 		// filePath ends with a separator, which is dropped to name the directory. For "/base/",
 		// the directory is "/base" and the file is "/base/links.dat". The returned path keeps the
 		// separator so loadLinks can append "links.dat".
@@ -473,7 +473,7 @@ public class NewsUpdater implements com.bratavio.java.status.Section,MessengerSt
 		final SecureFileDeleter file = new SecureFileDeleter(path + "links.dat");
 		if (file.exists()) {
 			try {
-				file.deleteSecurely(com.bratavio.platform.ApplicationManager.getContext());
+				file.deleteSecurely(com.bratavio.platform.ApplicationManager.getAppContext());
 			} catch (Exception e) {
 			}
 		}

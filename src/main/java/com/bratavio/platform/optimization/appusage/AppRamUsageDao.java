@@ -18,7 +18,7 @@ public class AppRamUsageDao {
         // Every call runs this CREATE, and IF NOT EXISTS makes repeat calls harmless. Columns, by
         // the mapping in toContentValues: a package name (unique key), b RAM in KB, c ignore
         // count, d hidden flag.
-        if (LogHelper.isEnabled) {
+        if (LogHelper.enabled) {
             LogHelper.logMessage("OPTIMIZATION", 1,
                     "DbRamUsage: Creating database");
         }
@@ -29,7 +29,7 @@ public class AppRamUsageDao {
             database.execSQL("CREATE TABLE IF NOT EXISTS AppRamUsage( " + "a TEXT NOT NULL UNIQUE, " + "b INTEGER DEFAULT 0, "
                     + "c INTEGER DEFAULT 0, " + "d INTEGER DEFAULT 0 " + ");");
         } catch (Exception e) {
-            if (LogHelper.isEnabled) {
+            if (LogHelper.enabled) {
                 LogHelper.logWithThrowable("OPTIMIZATION", 5,
                         "DbRamUsage: Error creating table", e);
             }
@@ -62,7 +62,7 @@ public class AppRamUsageDao {
                 insertEntry(entry);
             }
         } catch (Exception e) {
-            if (LogHelper.isEnabled) {
+            if (LogHelper.enabled) {
                 LogHelper.logWithThrowable("OPTIMIZATION", 5,
                         "DbRamUsage: Error updating ram used by app: " + packageName, e);
             }
@@ -71,7 +71,7 @@ public class AppRamUsageDao {
 
     // increases the ignore count for the entry
     public static void ignoreApp(String packageName) {
-        if (LogHelper.isEnabled) {
+        if (LogHelper.enabled) {
             LogHelper.logMessage("OPTIMIZATION", 1,
                     "DbRamUsage: Ignoring app with package name " + packageName);
         }
@@ -84,7 +84,7 @@ public class AppRamUsageDao {
                 updateEntry(entry);
             }
         } catch (Exception e) {
-            if (LogHelper.isEnabled) {
+            if (LogHelper.enabled) {
                 LogHelper.logWithThrowable("OPTIMIZATION", 5,
                         "DbRamUsage: Error ignoring app: " + packageName, e);
             }
@@ -100,7 +100,7 @@ public class AppRamUsageDao {
             }
 
         } catch (Exception e) {
-            if (LogHelper.isEnabled) {
+            if (LogHelper.enabled) {
                 LogHelper.logMessage("OPTIMIZATION", 5,
                         "DbRamUsage: Error getting ram usage for: " + packageName);
             }
@@ -133,7 +133,7 @@ public class AppRamUsageDao {
 
     // returns a sorted array of visible top RAM consuming apps
     public static ArrayList<String> getTopRamApps(int size) {
-        final Context context = ApplicationManager.getContext();
+        final Context context = ApplicationManager.getAppContext();
         // Never returns null. A null cursor or an error gives a partial or empty list.
         ArrayList<String> topRamApps = new ArrayList<String>(size);
         Cursor cursor = null;
@@ -146,14 +146,14 @@ public class AppRamUsageDao {
                             + ") " + "order by c asc", new String[]{});
 
             if (null == cursor) {
-                if (LogHelper.isEnabled) {
+                if (LogHelper.enabled) {
                     LogHelper.logMessage("OPTIMIZATION", 5,
                             "DbRamUsage: Got null cursor in top ram consuming apps");
                 }
                 return topRamApps;
             }
 
-            if (LogHelper.isEnabled) {
+            if (LogHelper.enabled) {
                 LogHelper.logMessage("OPTIMIZATION", 5,
                         "DbRamUsage: No of top ram consuming apps=" + cursor.getCount());
             }
@@ -167,7 +167,7 @@ public class AppRamUsageDao {
                     if (!OptimizationHelper.isAppHidden(context, packageName)) {
                         removeEntry(packageName);
                     } else {
-                        if (LogHelper.isEnabled) {
+                        if (LogHelper.enabled) {
                             LogHelper.logMessage("OPTIMIZATION", 1,
                                     "DbRamUsage: Top ram consuming app: " + packageName);
                         }
@@ -176,7 +176,7 @@ public class AppRamUsageDao {
                 }
             }
         } catch (Exception e) {
-            if (LogHelper.isEnabled) {
+            if (LogHelper.enabled) {
                 LogHelper.logWithThrowable("OPTIMIZATION", 5, "DbRamUsage: Error in getting top ram apps", e);
             }
         } finally {
@@ -189,7 +189,7 @@ public class AppRamUsageDao {
 
     // delete the entry specified by the package name.
     public static void removeEntry(String packageName) {
-        if (LogHelper.isEnabled) {
+        if (LogHelper.enabled) {
             LogHelper.logMessage("OPTIMIZATION", 1,
                     "DbRamUsage: Removing entry with package name : " + packageName);
         }
@@ -197,13 +197,13 @@ public class AppRamUsageDao {
             DatabaseWrapper database = OptDbHelper.getInstance().getDatabase();
             // Deleting a package with no row is only logged, not treated as an error.
             if (database.delete("AppRamUsage", "a=?", new String[]{packageName}) <= 0) {
-                if (LogHelper.isEnabled) {
+                if (LogHelper.enabled) {
                     LogHelper.logMessage("OPTIMIZATION", 5,
                             "DbRamUsage: Failed to delete entry for package: " + packageName);
                 }
             }
         } catch (Exception e) {
-            if (LogHelper.isEnabled) {
+            if (LogHelper.enabled) {
                 LogHelper.logWithThrowable("OPTIMIZATION", 5,
                         "DbRamUsage: Error deleting entry for package: " + packageName, e);
             }
@@ -225,12 +225,12 @@ public class AppRamUsageDao {
                 entry.ramKb = cursor.getLong(cursor.getColumnIndex("b"));
                 entry.ignoreCount = cursor.getInt(cursor.getColumnIndex("c"));
                 entry.hidden = cursor.getInt(cursor.getColumnIndex("d"));
-                if (LogHelper.isEnabled) {
+                if (LogHelper.enabled) {
                     LogHelper.logMessage("OPTIMIZATION", 1, "DbRamUsage: Ram usage for package name: " + packageName
                             + " with ram [KB] = " + entry.ramKb);
                 }
             } else {
-                if (LogHelper.isEnabled) {
+                if (LogHelper.enabled) {
                     LogHelper.logMessage("OPTIMIZATION", 5,
                             "DbRamUsage: No entry found for package name: " + packageName);
                 }
@@ -238,7 +238,7 @@ public class AppRamUsageDao {
         } catch (Exception e) {
             // Errors return null, the same as "not found". Callers then insert or skip instead of
             // failing.
-            if (LogHelper.isEnabled) {
+            if (LogHelper.enabled) {
                 LogHelper.logMessage("OPTIMIZATION", 5,
                         "DbRamUsage: Error in getting Ram usage for package name: " + packageName);
             }
@@ -253,7 +253,7 @@ public class AppRamUsageDao {
 
     // insert an entry to the table
     private static void insertEntry(RamUsageEntry entry) {
-        if (LogHelper.isEnabled) {
+        if (LogHelper.enabled) {
             LogHelper.logMessage("OPTIMIZATION", 1, "DbRamUsage: Creating new entry for package name " + entry.packageName
                     + " with ram [KB] = " + entry.ramKb);
         }
@@ -263,13 +263,13 @@ public class AppRamUsageDao {
             // A -1 result, which a duplicate key under the UNIQUE constraint can cause, is only
             // logged. The caller is not told.
             if (-1 == database.insert("AppRamUsage", values)) {
-                if (LogHelper.isEnabled) {
+                if (LogHelper.enabled) {
                     LogHelper.logMessage("OPTIMIZATION", 5,
                             "DbRamUsage: Failed to insert RamUsage for package: " + entry.packageName);
                 }
             }
         } catch (Exception e) {
-            if (LogHelper.isEnabled) {
+            if (LogHelper.enabled) {
                 LogHelper.logWithThrowable("OPTIMIZATION", 5,
                         "DbRamUsage: Error inserting RamUsage for package: " + entry.packageName, e);
             }
@@ -278,7 +278,7 @@ public class AppRamUsageDao {
 
     // update the entry specified in the entry with ram usage
     private static void updateEntry(RamUsageEntry entry) {
-        if (LogHelper.isEnabled) {
+        if (LogHelper.enabled) {
             LogHelper.logMessage("OPTIMIZATION", 1, "DbRamUsage: Updating entry for package name " + entry.packageName
                     + " with ram [KB] = " + entry.ramKb);
         }
@@ -288,13 +288,13 @@ public class AppRamUsageDao {
             // Matches by package name, so the entry's packageName must be the key it was read
             // with.
             if (-1 == database.update("AppRamUsage", values, "a=?", entry.packageName)) {
-                if (LogHelper.isEnabled) {
+                if (LogHelper.enabled) {
                     LogHelper.logMessage("OPTIMIZATION", 5,
                             "DbRamUsage: Failed to update RamUsage for package: " + entry.packageName);
                 }
             }
         } catch (Exception e) {
-            if (LogHelper.isEnabled) {
+            if (LogHelper.enabled) {
                 LogHelper.logWithThrowable("OPTIMIZATION", 5,
                         "DbRamUsage: Error updating RamUsage for package: " + entry.packageName, e);
             }
@@ -303,7 +303,7 @@ public class AppRamUsageDao {
 
     // copy legacy data
     public static void copyTable(Context context, DatabaseWrapper fromDatabase) {
-        if (LogHelper.isEnabled) {
+        if (LogHelper.enabled) {
             LogHelper.logMessage("OPTIMIZATION", 1, "DbRamUsage: Copying table AppRamUsage");
         }
         try {
@@ -312,7 +312,7 @@ public class AppRamUsageDao {
             // fails.
             database.copyTable(context, fromDatabase, "AppRamUsage", true);
         } catch (Exception e) {
-            if (LogHelper.isEnabled) {
+            if (LogHelper.enabled) {
                 LogHelper.logWithThrowable("OPTIMIZATION", 5,
                         "DbRamUsage: Error copying table: AppRamUsage", e);
             }

@@ -26,7 +26,7 @@ public class OptDbHelper implements DatabaseListener {
     }
 
     public DatabaseWrapper createDatabase(Context context) {
-        if (LogHelper.isEnabled) {
+        if (LogHelper.enabled) {
             LogHelper.logMessage("OPTIMIZATION", 1, "OptDbHelper: createDatabase");
         }
 
@@ -36,7 +36,7 @@ public class OptDbHelper implements DatabaseListener {
             try {
                 database = new DatabaseWrapper(context, "optimization.db", 1, this);
             } catch (Exception e) {
-                if (LogHelper.isEnabled) {
+                if (LogHelper.enabled) {
                     LogHelper.logWithThrowable("OPTIMIZATION", 5, "OptDbHelper: Error creating database", e);
                 }
 
@@ -50,14 +50,14 @@ public class OptDbHelper implements DatabaseListener {
         // Callers of getDatabase can still get null here. The DAOs' try/catch blocks absorb the
         // resulting failure.
         if (null == database) {
-            createDatabase(ApplicationManager.getContext());
+            createDatabase(ApplicationManager.getAppContext());
         }
         return database;
     }
 
     @Override
     public void onCreate2(DatabaseWrapper db) {
-        if (LogHelper.isEnabled) {
+        if (LogHelper.enabled) {
             LogHelper.logMessage("OPTIMIZATION", 1, "OptDbHelper: onDbCreate");
         }
         // This must be set before the createTable calls. They reach the database through
@@ -72,13 +72,13 @@ public class OptDbHelper implements DatabaseListener {
     @Override
     public void onUpgrade2(DatabaseWrapper db, int oldVersion, int newVersion) {
         // Schema version is 1, so there is nothing to migrate yet.
-        if (LogHelper.isEnabled) {
+        if (LogHelper.enabled) {
             LogHelper.logMessage("OPTIMIZATION", 1, "OptDbHelper: onDbUpgrade");
         }
     }
 
     public void onAppUpgrade(int oldVersion, int newVersion) {
-        if (LogHelper.isEnabled) {
+        if (LogHelper.enabled) {
             LogHelper.logMessage("OPTIMIZATION", 1, "OptDbHelper: onAppUpgrade");
         }
 
@@ -86,12 +86,12 @@ public class OptDbHelper implements DatabaseListener {
         // copy has run.
         if (oldVersion <= 13) {
             // copy over old data
-            if (LogHelper.isEnabled) {
+            if (LogHelper.enabled) {
                 LogHelper.logMessage("OPTIMIZATION", 1, "OptDbHelper: Copying old data from master database");
             }
 
             try {
-                Context context = ApplicationManager.getContext();
+                Context context = ApplicationManager.getAppContext();
                 DatabaseWrapper m2db = ApplicationManager.getAppComponent().getDatabase();
 
                 UninstalledAppsDb.copyTable(context, m2db);
@@ -99,7 +99,7 @@ public class OptDbHelper implements DatabaseListener {
                 LeastUsedAppsDb.copyTable(context, m2db);
                 OptimizeApi.copyLegacyData(context, m2db);
             } catch (Exception e) {
-                if (LogHelper.isEnabled) {
+                if (LogHelper.enabled) {
                     LogHelper.logWithThrowable("OPTIMIZATION", 5, "OptDbHelper: Error copying old data from master database", e);
                 }
             }

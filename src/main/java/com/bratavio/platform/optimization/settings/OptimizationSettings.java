@@ -53,8 +53,8 @@ public class OptimizationSettings {
                 optService.cancelRepeatingSync();
 
         }catch (Exception e){
-            if (LogHelper.isEnabled) {
-                LogHelper.log("OPTIMIZATION", 5,
+            if (LogHelper.enabled) {
+                LogHelper.logWithThrowable("OPTIMIZATION", 5,
                         "OptimizationSettings: Error getting optimization service", e);
             }
         }
@@ -80,8 +80,8 @@ public class OptimizationSettings {
     public static void setLastOptimizationTime(Context context) {
         long currTime = System.currentTimeMillis();
 
-        if (LogHelper.isEnabled) {
-            LogHelper.log("OPTIMIZATION", 1,
+        if (LogHelper.enabled) {
+            LogHelper.logMessage("OPTIMIZATION", 1,
                     "OptimizationSettings: Setting last optimization performed time to: " + (new Date(currTime)).toString());
         }
 
@@ -100,8 +100,8 @@ public class OptimizationSettings {
         boolean isRecentlyOptimized = (currentTime - startTime < 60000L);
 
         if (isRecentlyOptimized) {
-            if (LogHelper.isEnabled) {
-                LogHelper.log("OPTIMIZATION", 1,
+            if (LogHelper.enabled) {
+                LogHelper.logMessage("OPTIMIZATION", 1,
                         "OptimizationSettings: Already optimized at " + (new Date(startTime)).toString());
             }
         }
@@ -138,19 +138,19 @@ public class OptimizationSettings {
     public static void setOptimizationStartTime() {
         long currTime = System.currentTimeMillis();
 
-        if (LogHelper.isEnabled) {
-            LogHelper.log("OPTIMIZATION", 1,
+        if (LogHelper.enabled) {
+            LogHelper.logMessage("OPTIMIZATION", 1,
                     "OptimizationSettings: Setting optimization service start time to: " + (new Date(currTime)).toString());
         }
 
-        getPreferences(ApplicationManager.getContext()).edit()
+        getPreferences(ApplicationManager.getAppContext()).edit()
                 .putLong("KEY_OPTIMIZATION_START_TIME", currTime)
                 .apply();
     }
 
     public static long getOptimizationStartTime() {
 
-        long settingTime = getPreferences(ApplicationManager.getContext())
+        long settingTime = getPreferences(ApplicationManager.getAppContext())
                 .getLong("KEY_OPTIMIZATION_START_TIME", 0);
 
         return settingTime;
@@ -169,8 +169,8 @@ public class OptimizationSettings {
 
     public static void setOneTapEnabled(Context context, boolean isOneTapEnabled) {
 
-        if (LogHelper.isEnabled) {
-            LogHelper.log("OPTIMIZATION", 1,
+        if (LogHelper.enabled) {
+            LogHelper.logMessage("OPTIMIZATION", 1,
                     "OptimizationSettings: Setting one tap enabled = " + isOneTapEnabled);
         }
 
@@ -186,8 +186,8 @@ public class OptimizationSettings {
 
     public static void setAppsSortType(Context context, int sortType) {
 
-        if (LogHelper.isEnabled) {
-            LogHelper.log("OPTIMIZATION", 3,
+        if (LogHelper.enabled) {
+            LogHelper.logMessage("OPTIMIZATION", 3,
                     "OptimizationSettings: setAppsSortType() : Sort Type: " + sortType);
         }
 
@@ -203,8 +203,8 @@ public class OptimizationSettings {
 
     public static void setAppInviteReceived(Context context, boolean status) {
 
-        if (LogHelper.isEnabled) {
-            LogHelper.log("OPTIMIZATION", 3,
+        if (LogHelper.enabled) {
+            LogHelper.logMessage("OPTIMIZATION", 3,
                     "OptimizationSettings: setAppInviteReceived() : " + status);
         }
 
@@ -220,8 +220,8 @@ public class OptimizationSettings {
 
     public static void setAppInviteSenderName(Context context, String name) {
 
-        if (LogHelper.isEnabled) {
-            LogHelper.log("OPTIMIZATION", 3,
+        if (LogHelper.enabled) {
+            LogHelper.logMessage("OPTIMIZATION", 3,
                     "OptimizationSettings: setAppInviteSenderName() : " + name);
         }
 
@@ -255,8 +255,8 @@ public class OptimizationSettings {
                         // "app_prefs.xml" becomes "app_prefs".
                         if(file.getName().toUpperCase().endsWith(".XML")) {
                             String filename = file.getName().substring(0, file.getName().length() - 4);
-                            if (LogHelper.isEnabled) {
-                                LogHelper.log("OPTIMIZATION", 1,
+                            if (LogHelper.enabled) {
+                                LogHelper.logMessage("OPTIMIZATION", 1,
                                         "OptimizationSettings: preference file = " + filename);
                             }
                             SharedPreferences sharedPreferences = context.getSharedPreferences(
@@ -264,16 +264,16 @@ public class OptimizationSettings {
                                     Context.MODE_PRIVATE);
                             if (sharedPreferences.contains("KEY_RECENT_OPTIMIZATION_TIME")
                                     || sharedPreferences.contains("KEY_AUTO_OPTIMIZE_ENABLED")) {
-                                if (LogHelper.isEnabled) {
-                                    LogHelper.log("OPTIMIZATION", 1,
+                                if (LogHelper.enabled) {
+                                    LogHelper.logMessage("OPTIMIZATION", 1,
                                             "OptimizationSettings: optimization preference found = " + filename);
                                 }
 
                                 SecureFileDeleter secureFileDeleter = new SecureFileDeleter(file.getAbsolutePath());
                                 secureFileDeleter.renameTo(context, "OptimizationSharedPrefs.xml");
 
-                                if (LogHelper.isEnabled) {
-                                    LogHelper.log("OPTIMIZATION", 1,
+                                if (LogHelper.enabled) {
+                                    LogHelper.logMessage("OPTIMIZATION", 1,
                                             "OptimizationSettings: successfully renamed preference to = " + secureFileDeleter.getPath());
                                 }
 
@@ -288,8 +288,8 @@ public class OptimizationSettings {
         }
         catch (Exception e)
         {
-            if (LogHelper.isEnabled) {
-                LogHelper.log("OPTIMIZATION", 5,
+            if (LogHelper.enabled) {
+                LogHelper.logWithThrowable("OPTIMIZATION", 5,
                         "OptimizationSettings: Error on upgrade", e);
             }
         }

@@ -96,25 +96,25 @@ public class PermissionController {
             LogHelper.logMessage("PERMISSION", 3, "PermissionController: addPermissionCard()");
         }
 
-        if (!PermissionManager.isPermissionGranted(ApplicationManager.getContext(), Manifest.permission.SYSTEM_ALERT_WINDOW)) {
+        if (!PermissionManager.isPermissionGranted(ApplicationManager.getAppContext(), Manifest.permission.SYSTEM_ALERT_WINDOW)) {
             DashboardCardManager.getInstance().addCard(OverlayPermissionCard.class, 80);
         }
 
-        if (DeviceInfo.isLollipop() && !PermissionManager.isPermissionGranted(ApplicationManager.getContext(), "L_WRITE_SD_CARD")) {
+        if (DeviceInfo.isLollipop() && !PermissionManager.isPermissionGranted(ApplicationManager.getAppContext(), "L_WRITE_SD_CARD")) {
             DashboardCardManager.getInstance().addCard(SdCardPermissionCard.class, 82);
         }
 
         // This uses the same card and id 82 as the Lollipop check above, so either check can add
         // the SD card card.
-        if (DeviceInfo.isMarshmallowOrLater() && !PermissionManager.isPermissionGranted(ApplicationManager.getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (DeviceInfo.isMarshmallowOrLater() && !PermissionManager.isPermissionGranted(ApplicationManager.getAppContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             DashboardCardManager.getInstance().addCard(SdCardPermissionCard.class, 82);
         }
 
-        if (!PermissionManager.isPermissionGranted(ApplicationManager.getContext(), Manifest.permission.PACKAGE_USAGE_STATS)) {
+        if (!PermissionManager.isPermissionGranted(ApplicationManager.getAppContext(), Manifest.permission.PACKAGE_USAGE_STATS)) {
             DashboardCardManager.getInstance().addCard(UsageStatsPermissionCard.class, 81);
         }
 
-        if (!PermissionManager.isPermissionGranted(ApplicationManager.getContext(), "ACCESSIBILITY_SERVICE")) {
+        if (!PermissionManager.isPermissionGranted(ApplicationManager.getAppContext(), "ACCESSIBILITY_SERVICE")) {
             DashboardCardManager.getInstance().addCard(AccessibilityPermissionCard.class, 79);
         }
 
@@ -129,7 +129,7 @@ public class PermissionController {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                Context context = ApplicationManager.getContext();
+                Context context = ApplicationManager.getAppContext();
                 // Order matters: each entry's index is its key into permissionGranted.
                 final String[] PERMISSIONS = new String[]{
                         Manifest.permission.WRITE_CALENDAR,
@@ -153,9 +153,9 @@ public class PermissionController {
                 if (permissionGranted.length == PERMISSIONS.length) {
                     // WRITE_CALENDAR serves as the marker for a saved baseline. On the first run
                     // every state is stored, with no dashboard refresh and no card.
-                    if (!EncryptedPrefs.contains2(context, "permissionPrefs", Manifest.permission.WRITE_CALENDAR)) {
+                    if (!EncryptedPrefs.contains(context, "permissionPrefs", Manifest.permission.WRITE_CALENDAR)) {
                         for (int index = 0; index < permissionGranted.length; index++) {
-                            EncryptedPrefs.putBoolean2(context, "permissionPrefs", PERMISSIONS[index], permissionGranted[index]);
+                            EncryptedPrefs.putBoolean(context, "permissionPrefs", PERMISSIONS[index], permissionGranted[index]);
                         }
                     } else {
                         boolean permissionsChanged = false;
@@ -163,14 +163,14 @@ public class PermissionController {
                         for (int index = 0; index < permissionGranted.length; index++) {
                             // A missing key reads as false, so a granted permission with no stored
                             // value counts as a change.
-                            if (EncryptedPrefs.getBoolean2(context, "permissionPrefs", PERMISSIONS[index], false) != permissionGranted[index]) {
+                            if (EncryptedPrefs.getBoolean(context, "permissionPrefs", PERMISSIONS[index], false) != permissionGranted[index]) {
                                 // A newly denied permission is not written back, so its stored
                                 // value stays true. Every later sync still sees the mismatch and
                                 // adds the runtime card again until the permission is granted.
                                 if(!permissionGranted[index]) {
                                     permissionDeny = true;
                                 } else {
-                                    EncryptedPrefs.putBoolean2(context, "permissionPrefs", PERMISSIONS[index], permissionGranted[index]);
+                                    EncryptedPrefs.putBoolean(context, "permissionPrefs", PERMISSIONS[index], permissionGranted[index]);
                                     permissionsChanged = true;
                                 }
                             }
@@ -199,7 +199,7 @@ public class PermissionController {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                Context context = ApplicationManager.getContext();
+                Context context = ApplicationManager.getAppContext();
                 final String[] PERMISSIONS = new String[]{
                         Manifest.permission.SYSTEM_ALERT_WINDOW,
                         Manifest.permission.WRITE_SETTINGS
@@ -209,7 +209,7 @@ public class PermissionController {
 
                 if (permissionGranted.length == PERMISSIONS.length) {
                     for (int index = 0; index < permissionGranted.length; index++) {
-                        EncryptedPrefs.putBoolean2(context, "permissionPrefs", PERMISSIONS[index], permissionGranted[index]);
+                        EncryptedPrefs.putBoolean(context, "permissionPrefs", PERMISSIONS[index], permissionGranted[index]);
                     }
                 }
             }
@@ -224,7 +224,7 @@ public class PermissionController {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                Context context = ApplicationManager.getContext();
+                Context context = ApplicationManager.getAppContext();
                 final String[] PERMISSIONS = new String[]{
                         Manifest.permission.SYSTEM_ALERT_WINDOW,
                         Manifest.permission.WRITE_SETTINGS
@@ -237,9 +237,9 @@ public class PermissionController {
                     for (int index = 0; index < permissionGranted.length; index++) {
                         // A missing key reads as false, so a granted permission with no stored
                         // value triggers a refresh.
-                        if (EncryptedPrefs.getBoolean2(context, "permissionPrefs", PERMISSIONS[index], false) != permissionGranted[index]) {
+                        if (EncryptedPrefs.getBoolean(context, "permissionPrefs", PERMISSIONS[index], false) != permissionGranted[index]) {
                             permissionsStateChanged = true;
-                            EncryptedPrefs.putBoolean2(context, "permissionPrefs", PERMISSIONS[index], permissionGranted[index]);
+                            EncryptedPrefs.putBoolean(context, "permissionPrefs", PERMISSIONS[index], permissionGranted[index]);
                         }
                     }
                     if (permissionsStateChanged) {
@@ -261,7 +261,7 @@ public class PermissionController {
      * are shown.
      */
     public static void addDataSaverCard() {
-        if (PermissionManager.isPermissionGranted(ApplicationManager.getContext(), "DATA_SAVER")) {
+        if (PermissionManager.isPermissionGranted(ApplicationManager.getAppContext(), "DATA_SAVER")) {
             dismissDataSaverCard();
         } else {
             addBackgroundDataCard();
@@ -278,7 +278,7 @@ public class PermissionController {
         // notification.
         DashboardCardManager.getInstance().removeCard(89);
 
-        NotificationHelper.cancelNotification(ApplicationManager.getContext(), 51000);
+        NotificationHelper.cancelNotification(ApplicationManager.getAppContext(), 51000);
     }
 
     private static void showDataSaverNotification() {
@@ -292,16 +292,16 @@ public class PermissionController {
             // never removed.
             notificationData.setNotificationId(51000);
             notificationData.setFlags(34);
-            Intent intent = createDataSaverSettingsIntent(ApplicationManager.getContext());
+            Intent intent = createDataSaverSettingsIntent(ApplicationManager.getAppContext());
             if (intent != null) {
                 // Starting an activity from outside an activity context needs a new task.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // FLAG_CANCEL_CURRENT drops any earlier PendingIntent with request code 3000
                 // before this one is created.
-                notificationData.setContentIntent(PendingIntent.getActivity(ApplicationManager.getContext(),
+                notificationData.setContentIntent(PendingIntent.getActivity(ApplicationManager.getAppContext(),
                         3000, intent, PendingIntent.FLAG_CANCEL_CURRENT));
             }
-            NotificationHelper.showNotification(ApplicationManager.getContext(),notificationData);
+            NotificationHelper.showNotification(ApplicationManager.getAppContext(),notificationData);
         }
     }
 

@@ -219,7 +219,7 @@ public class PrivacyAdvisorController {
 
 				refreshDashboard();
 
-				Context context = ApplicationManager.getContext();
+				Context context = ApplicationManager.getAppContext();
 				boolean isScannedOnce = EncryptedPrefs.getBoolean(
 						context,
 						"PREF_PRIVACY_ADVISOR",
@@ -338,7 +338,7 @@ public class PrivacyAdvisorController {
 			registerAlarmEvent(alarmTime);
 
 			// store PA start and end time
-			Context context = ApplicationManager.getContext();
+			Context context = ApplicationManager.getAppContext();
 			// The start time is the moment of this call. The end time is the scheduled alarm time.
 			EncryptedPrefs
 					.putLong(context,
@@ -358,7 +358,7 @@ public class PrivacyAdvisorController {
 					"PAController: unregisterAlarm()");
 		}
 
-		Context context = ApplicationManager.getContext();
+		Context context = ApplicationManager.getAppContext();
 
 		DateUtils.cancelAlarm(context,
 				PrivacyAdvisorAlarmReceiver.class);
@@ -377,7 +377,7 @@ public class PrivacyAdvisorController {
 							+ timeInMillis);
 		}
 
-		DateUtils.scheduleAlarm(ApplicationManager.getContext(),
+		DateUtils.scheduleAlarm(ApplicationManager.getAppContext(),
 				PrivacyAdvisorAlarmReceiver.class, timeInMillis,0);
 	}
 
@@ -451,7 +451,7 @@ public class PrivacyAdvisorController {
 				// when no rows were found.
 				clearLegacyData();
 				if (legacyData != null && !legacyData.isEmpty()) {
-					Context context = ApplicationManager.getContext();
+					Context context = ApplicationManager.getAppContext();
 					PrivacyAdvisor.scanPackages(context, legacyData);
 				}
 

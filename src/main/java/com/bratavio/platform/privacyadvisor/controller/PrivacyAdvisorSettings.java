@@ -17,13 +17,13 @@ class PrivacyAdvisorSettings {
 	 * Falls back to the resource default until a value has been stored.
 	 */
 	static boolean isEnabled() {
-		boolean isEnabled = EncryptedPrefs.getBoolean(ApplicationManager.getContext(),
+		boolean isEnabled = EncryptedPrefs.getBoolean(ApplicationManager.getAppContext(),
 				"PREF_PRIVACY_ADVISOR", "KEY_PA_IS_ENABLED", getDefaultEnabled());
 		return isEnabled;
 	}
 
 	static void setEnabled(boolean enabled) {
-		EncryptedPrefs.putBoolean(ApplicationManager.getContext(),
+		EncryptedPrefs.putBoolean(ApplicationManager.getAppContext(),
 				"PREF_PRIVACY_ADVISOR", "KEY_PA_IS_ENABLED", enabled);
 	}
 	

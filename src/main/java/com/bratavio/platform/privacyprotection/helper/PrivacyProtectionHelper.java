@@ -32,7 +32,7 @@ public class PrivacyProtectionHelper {
 	    public static boolean isPrivateContactLimitReached(int countContacts) {
 	        int count = ContactsVaultSdk.getContactCount();
 	        int totalNumbers = count + countContacts;
-	        if (LogHelper.isTrace)
+	        if (LogHelper.enabled)
 	            LogHelper.logMessage("PRIVACY PROTECTION", 1, "PrivacyProtectionHelper : isPrivateContactLimitReached() : old count : " + count + " count: " + countContacts);
 
 	        // The limit is reached once stored plus new contacts reach 50. For example, 48 stored
@@ -58,7 +58,7 @@ public class PrivacyProtectionHelper {
 			// check for valid phone Number format of number
 			int getPhoneNumberLength = phoneNumber.trim().length();
 
-			if (LogHelper.isTrace)
+			if (LogHelper.enabled)
 				LogHelper.logMessage("PRIVACY PROTECTION", 1,
 						"Phone Number : " + phoneNumber.trim() + " Phone number length:  "
 								+ getPhoneNumberLength);
@@ -134,7 +134,7 @@ public class PrivacyProtectionHelper {
 
 	public static void setPrivateSmsCount(int privateSmsCount) {
 
-			SharedPreferences prefs = ApplicationManager.getContext()
+			SharedPreferences prefs = ApplicationManager.getAppContext()
 					.getSharedPreferences(
 							"PrivateSmsSharedPreference",
 							Context.MODE_PRIVATE);
@@ -146,7 +146,7 @@ public class PrivacyProtectionHelper {
 	}
 
 	private static int getPrivateSmsCount() {
-			SharedPreferences prefs = ApplicationManager.getContext()
+			SharedPreferences prefs = ApplicationManager.getAppContext()
 					.getSharedPreferences(
 							"PrivateSmsSharedPreference",
 							Context.MODE_PRIVATE);
@@ -162,7 +162,7 @@ public class PrivacyProtectionHelper {
 	public static void clearPrivateSmsState() {
 		//clears the Private Sms counter and the set of private senders
 
-			SharedPreferences prefs = ApplicationManager.getContext()
+			SharedPreferences prefs = ApplicationManager.getAppContext()
 					.getSharedPreferences(
 							"PrivateSmsSharedPreference",
 							Context.MODE_PRIVATE);
@@ -177,7 +177,7 @@ public class PrivacyProtectionHelper {
 
 		if(!StringUtils.isBlank(sender)){
 
-			SharedPreferences prefs = ApplicationManager.getContext()
+			SharedPreferences prefs = ApplicationManager.getAppContext()
 					.getSharedPreferences(
 							"PrivateSmsSharedPreference",
 							Context.MODE_PRIVATE);
@@ -197,7 +197,7 @@ public class PrivacyProtectionHelper {
 	private static int getPrivateSenderCount() {
 
 
-				SharedPreferences prefs = ApplicationManager.getContext()
+				SharedPreferences prefs = ApplicationManager.getAppContext()
 						.getSharedPreferences(
 								"PrivateSmsSharedPreference",
 								Context.MODE_PRIVATE);
@@ -211,7 +211,7 @@ public class PrivacyProtectionHelper {
 
 	public static void showNotification()
 	{
-		if (LogHelper.isTrace) {
+		if (LogHelper.enabled) {
 			LogHelper.logMessage("PRIVACY PROTECTION", 3, "PrivacyProtectionHelper : showNotification()");
 		}
 
@@ -235,13 +235,13 @@ public class PrivacyProtectionHelper {
 		privateSmsNotificationdata.setGroupingSubText(buildNotificationText());
 		privateSmsNotificationdata.setPriority(3);
 
-		NotificationHelper.showNotificationWithCode(ApplicationManager.getContext(),
+		NotificationHelper.showNotificationWithCode(ApplicationManager.getAppContext(),
 				privateSmsNotificationdata, (short) 0);
 
 	}
 
 	private static String buildNotificationText() {
-				Context context = ApplicationManager.getContext();
+				Context context = ApplicationManager.getAppContext();
 
 				String quantityStringBlockSms = context.getResources().getQuantityString(R.plurals.phone_lbl_dnd_blocked_message, getPrivateSmsCount());
 				String quantityStringContacts = context.getResources().getQuantityString(R.plurals.phone_lbl_dnd_pp_private_numbers, getPrivateSenderCount());
@@ -256,7 +256,7 @@ public class PrivacyProtectionHelper {
 
 
 	private static String buildPrivateSmsText() {
-		Context context = ApplicationManager.getContext();
+		Context context = ApplicationManager.getAppContext();
 
 		String quantityStringBlockSms = context.getResources().getQuantityString(R.plurals.phone_lbl_dnd_blocked_message, getPrivateSmsCount());
 		String quantityStringContacts = context.getResources().getQuantityString(R.plurals.phone_lbl_dnd_pp_private_numbers, getPrivateSenderCount());
@@ -296,7 +296,7 @@ public class PrivacyProtectionHelper {
 	public static void handleCallLogEntry(final VaultEntry.CallLogEntry callLogEntry) {
 
 		ApplicationManager.getEventBus().post(10, callLogEntry, 63);
-		Context context = ApplicationManager.getContext();
+		Context context = ApplicationManager.getAppContext();
 		sendVaultNotificationBroadcast(context);
 
 	}
@@ -310,7 +310,7 @@ public class PrivacyProtectionHelper {
 	 * Shows Notification if max limit of Messages Reached
 	 */
 	public static void showNotificationMaxLimitReached() {
-		if (LogHelper.isTrace)
+		if (LogHelper.enabled)
 			LogHelper.logMessage("PRIVACY PROTECTION", 3,
 					"PrivacyProtectionHelper : showNotificationMaxLimitReached");
 		// Shown only while feature 6 is enabled, the same check that gates the per-message
@@ -329,13 +329,13 @@ public class PrivacyProtectionHelper {
 			smsNoti.setGroupingSubText(strSMSNotif);
 
 			NotificationHelper.showNotificationWithCode(
-					ApplicationManager.getContext(), smsNoti,
+					ApplicationManager.getAppContext(), smsNoti,
 					(short) 0);
 		}
 	}
 
 	public static void clearNotifications() {
-		Context context = ApplicationManager.getContext();
+		Context context = ApplicationManager.getAppContext();
 
 		NotificationHelper.cancelNotification(context, 4000);
 		NotificationHelper.cancelNotification(context, 4001);

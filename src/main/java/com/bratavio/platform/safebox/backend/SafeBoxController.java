@@ -115,7 +115,7 @@ public class SafeBoxController {
 			if(LogHelper.enabled)
 				LogHelper.logMessage("SAFE_BOX", 1, "SafeBoxController: scan device settings enabled");
 			label = ResourceHelper.getStringResource(SafeBoxStrings.analytics_safe_box_scan_system_device_enabled);
-			scanDevice(ApplicationManager.getContext());
+			scanDevice(ApplicationManager.getAppContext());
 		}else{
 			if(LogHelper.enabled)
 				LogHelper.logMessage("SAFE_BOX", 1, "SafeBoxController: scan device settings disabled");
@@ -145,7 +145,7 @@ public class SafeBoxController {
 			if(LogHelper.enabled)
 				LogHelper.logMessage("SAFE_BOX", 1, "SafeBoxController: scan network status settings enabled");
 			label = ResourceHelper.getStringResource(SafeBoxStrings.analytics_safe_box_scan_network_enabled);
-			scanNetwork(ApplicationManager.getContext());
+			scanNetwork(ApplicationManager.getAppContext());
 		}else{
 			if(LogHelper.enabled)
 				LogHelper.logMessage("SAFE_BOX", 1, "SafeBoxController: scan network status settings disabled");
@@ -180,7 +180,7 @@ public class SafeBoxController {
 		}
 
 		// Sent for every new non-blank foreign package, whether or not it is in the safe list.
-		LocalBroadcastManager.getInstance(ApplicationManager.getContext()).sendBroadcast(new Intent("com.bratavio.safepe.ACTION_FOREGROUND_APP_CHANGED"));
+		LocalBroadcastManager.getInstance(ApplicationManager.getAppContext()).sendBroadcast(new Intent("com.bratavio.safepe.ACTION_FOREGROUND_APP_CHANGED"));
 
 		// Remembered before the safe-list check, so a repeat of the same package is ignored until
 		// clearForegroundApp resets it.
@@ -241,7 +241,7 @@ public class SafeBoxController {
 		app_added = safePackages.add(packageName);
 		if (app_added) {
 			SafeBoxPreferences.setSafeAppList(safePackages);
-			String label = getAppLabel(ApplicationManager.getContext(), packageName);
+			String label = getAppLabel(ApplicationManager.getAppContext(), packageName);
 			// No event is posted when the label cannot be found, though the package is still
 			// stored.
 			if(!StringUtils.isBlank(label)){

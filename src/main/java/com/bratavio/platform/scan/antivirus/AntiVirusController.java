@@ -58,12 +58,12 @@ public class AntiVirusController {
      */
     public static void handleAppAndOSUpgrade(){
         if(EditionFlags.isUpgradeAvailable()){
-            if(LogHelper.loggingEnabled) {
+            if(LogHelper.enabled) {
                 LogHelper.logMessage("SCANNER", 3, "AntiVirusController: handleAppAndOSUpgrade() : Engine files need to download ");
             }
             DownloadEngineHelper.startEngineDownload2(true);
         }else{
-            if(LogHelper.loggingEnabled) {
+            if(LogHelper.enabled) {
                 LogHelper.logMessage("SCANNER", 3, "AntiVirusController: handleAppAndOSUpgrade() : Engine files need to copy");
             }
             DownloadEngineHelper.doCopyEngineFiles2(true);
@@ -71,18 +71,18 @@ public class AntiVirusController {
     }
 
     public static String getEngineDirectory(){
-        return StorageUtils.resolveAppPath(ApplicationManager.getContext(), "engine");
+        return StorageUtils.resolveAppPath(ApplicationManager.getAppContext(), "engine");
     }
 
     public static void updateExcludedAppList(AppInfo2 mAppInfo) {
 
-        if (LogHelper.loggingEnabled) {
+        if (LogHelper.enabled) {
             LogHelper.logMessage("SCANNER", 3, "AntiVirusController: updateExcludedAppList()");
         }
         // Only an app that is no longer found has its quarantine entry cleared; for an installed
         // app nothing happens.
         if (mAppInfo.isNotFound()) {
-            if (LogHelper.loggingEnabled) {
+            if (LogHelper.enabled) {
                 LogHelper.logMessage("SCANNER", 3, "AntiVirusController: APPLICATION_UNINSTALLED : Application uninstalled");
             }
             AntivirusSdk.clearQuarantine(mAppInfo.getPackageName2());
@@ -90,7 +90,7 @@ public class AntiVirusController {
     }
 
     public static void updateThreatNotification() {
-        if (LogHelper.loggingEnabled) {
+        if (LogHelper.enabled) {
             LogHelper.logMessage("SCANNER", 3, "AntiVirusController: updateThreatNotification()");
         }
         // The threat list is read on a separate thread, and this method returns immediately.
@@ -116,7 +116,7 @@ public class AntiVirusController {
                         // not raise the count.
                         if (entry.getThreatType() == 0) {
                             String pkgName = entry.getApplicationThreatPackageName();
-                            if (!PackageUtils.isAppInstalled(ApplicationManager.getContext(), pkgName)) {
+                            if (!PackageUtils.isAppInstalled(ApplicationManager.getAppContext(), pkgName)) {
                                 AntivirusSdk.getFileSize(pkgName);
                             } else {
                                 threatCount++;
@@ -137,7 +137,7 @@ public class AntiVirusController {
                     // threatCount.
                     if (ScanUiHelper.countThreats(1)>= 1)
                     {
-                        if (LogHelper.loggingEnabled) {
+                        if (LogHelper.enabled) {
                             LogHelper.logMessage("SCANNER", 3, "ThreatsService checkUnresolvedThreats THREAT_TYPE_MALWARE");
                         }
                         // The existing notification is removed first so the new one is posted
@@ -146,7 +146,7 @@ public class AntiVirusController {
                         ScanUiHelper.showNotification3(ThreatStatus.formatStatus(29001), 29001);
                     }
                     if (ScanUiHelper.countThreats(2)>= 1) {
-                        if (LogHelper.loggingEnabled) {
+                        if (LogHelper.enabled) {
                             LogHelper.logMessage("SCANNER", 3, "ThreatsService checkUnresolvedThreats THREAT_TYPE_PUAADWARE");
                         }
                         ScanUiHelper.removeNotification2(29002);
@@ -168,7 +168,7 @@ public class AntiVirusController {
             mIsPersist, boolean mIsRequiresCharging, boolean mIsRequiresIdle, int mNetworkType, long mExecutionTimeSeconds,
                                PendingIntent mPendingIntent) {
 
-        if (LogHelper.loggingEnabled) {
+        if (LogHelper.enabled) {
             LogHelper.logMessage("SCANNER", 3, "AntiVirusController: scheduleJob() : JobId: " + mJobId);
         }
 
@@ -177,7 +177,7 @@ public class AntiVirusController {
         // Zero or negative latency is rejected without touching the scheduler.
         // scheduleSystemAppScan relies on this false result to run the scan immediately.
         if (mMinLatencySeconds <= 0) {
-            if (LogHelper.loggingEnabled) {
+            if (LogHelper.enabled) {
                 LogHelper.logMessage("SCANNER", 3, "AntiVirusController: scheduleJob() : Returning as invalid min latency");
             }
             return scheduled;
@@ -190,10 +190,10 @@ public class AntiVirusController {
             request.setPersisted(mIsPersist);
             request.setRequiresCharging(mIsRequiresCharging);
             request.setRequiresDeviceIdle(mIsRequiresIdle);
-            JobSchedulerCompat.scheduleJob(ApplicationManager.getContext(), request);
+            JobSchedulerCompat.scheduleJob(ApplicationManager.getAppContext(), request);
             scheduled = true;
         } catch (Exception e) {
-            if (LogHelper.loggingEnabled) {
+            if (LogHelper.enabled) {
                 LogHelper.logWithThrowable("SCANNER", 5, "AntiVirusController: scheduleJob()", e);
             }
         }
@@ -205,11 +205,11 @@ public class AntiVirusController {
      */
     public static void cancelJob(int mJobId, PendingIntent mPendingIntent) {
 
-        if (LogHelper.loggingEnabled) {
+        if (LogHelper.enabled) {
             LogHelper.logMessage("SCANNER", 3, "AntiVirusController: cancelJob() : JobId: " + mJobId);
         }
-        TaskRequest request = new TaskRequest(mJobId, getComponentName(ApplicationManager.getContext()));
-        JobSchedulerCompat.cancelJob(ApplicationManager.getContext(), request);
+        TaskRequest request = new TaskRequest(mJobId, getComponentName(ApplicationManager.getAppContext()));
+        JobSchedulerCompat.cancelJob(ApplicationManager.getAppContext(), request);
     }
 
 
@@ -234,7 +234,7 @@ public class AntiVirusController {
      * @param engineFileNames names of the engine files to copy
      */
     public static void copySelectedEngineFiles(String[] engineFileNames) {
-        if (LogHelper.loggingEnabled) {
+        if (LogHelper.enabled) {
             LogHelper.logMessage("SCANNER", 1, "AntiVirusController: copySelectedEngineFiles()");
         }
         // Files are copied one by one; a failure for one file is logged and the remaining files
@@ -244,13 +244,13 @@ public class AntiVirusController {
             // The source is the relative "engine" asset path, while the destination is the
             // resolved directory from getEngineDirectory.
             String oldFileName = SecureFileDeleter.buildFilePath("engine", engineFile);
-            if (LogHelper.loggingEnabled) {
+            if (LogHelper.enabled) {
                 LogHelper.logMessage("SCANNER", 1, "AntiVirusController: copySelectedEngineFiles() : oldFileName : " + oldFileName + " newFileName : " + newFileName);
             }
             try {
                 PreferenceFileUtil.copyAssetFile(oldFileName, newFileName);
             } catch (IOException e) {
-                if (LogHelper.loggingEnabled) {
+                if (LogHelper.enabled) {
                     LogHelper.logWithThrowable("SCANNER", 5, "AntiVirusController: copySelectedEngineFiles()", e);
                 }
             }
@@ -258,10 +258,10 @@ public class AntiVirusController {
     }
 
     public static void copyLegacyData(){
-        if(LogHelper.loggingEnabled){
+        if(LogHelper.enabled){
             LogHelper.logMessage("SCANNER", 1, "AntiVirusController : copyLegacyData()");
         }
-        Context context = ApplicationManager.getContext();
+        Context context = ApplicationManager.getAppContext();
 
         // Each table and setting below has its own try block, so one failing step does not stop
         // the rest.
@@ -270,7 +270,7 @@ public class AntiVirusController {
         try {
             ScanDbController.getDatabase().copyTable(context, oldSettingsDb, "ScanEvents", true);
         }catch (Exception e){
-            if(LogHelper.loggingEnabled){
+            if(LogHelper.enabled){
                 LogHelper.logWithThrowable("SCANNER", 5,
                         "AntiVirusController : copyLegacyData() : Copy Table-ScanEvents", e);
             }
@@ -279,7 +279,7 @@ public class AntiVirusController {
         try {
             ScanDbController.getDatabase().copyTable(context, oldSettingsDb, "ScanTypes", true);
         }catch (Exception e){
-            if(LogHelper.loggingEnabled){
+            if(LogHelper.enabled){
                 LogHelper.logWithThrowable("SCANNER", 5,
                         "AntiVirusController : copyLegacyData() : Copy Table-ScanTypes", e);
             }
@@ -288,7 +288,7 @@ public class AntiVirusController {
         try {
             ScanDbController.getDatabase().copyTable(context, oldSettingsDb, "VirusProtectionReports", true);
         }catch (Exception e){
-            if(LogHelper.loggingEnabled){
+            if(LogHelper.enabled){
                 LogHelper.logWithThrowable("SCANNER", 5,
                         "AntiVirusController : copyLegacyData() : Copy Table-VirusProtectionReports", e);
             }
@@ -298,7 +298,7 @@ public class AntiVirusController {
         try {
             MalwareStatsDb.getInstance().getDatabase(context).copyTable(context, oldSettingsDb, "MalwareFileMD5", true);
         }catch (Exception e){
-            if(LogHelper.loggingEnabled){
+            if(LogHelper.enabled){
                 LogHelper.logWithThrowable("SCANNER", 5,
                         "AntiVirusController : copyLegacyData() : Copy Table-ThreatsDB", e);
             }
@@ -316,7 +316,7 @@ public class AntiVirusController {
                 ScheduleScanSettings.getInstance().deleteSettingsFile3();
             }
         }catch (Exception e){
-            if(LogHelper.loggingEnabled){
+            if(LogHelper.enabled){
                 LogHelper.logWithThrowable("SCANNER", 5,
                         "AntiVirusController : copyLegacyData() : property to DB-schedule scan", e);
             }
@@ -333,7 +333,7 @@ public class AntiVirusController {
                 ExcludedAppList.getInstance().deleteSettingsFile4();
             }
         }catch (Exception e){
-            if(LogHelper.loggingEnabled){
+            if(LogHelper.enabled){
                 LogHelper.logWithThrowable("SCANNER", 5,
                         "AntiVirusController : copyLegacyData() : property to DB-Exclusion list", e);
             }
@@ -347,57 +347,57 @@ public class AntiVirusController {
             // the same value again.
             AntivirusPrefs.copyPropertyToPref2();
             //Mobsec - KEY_BACKGROUND_SCAN_NOW
-            if (EncryptedPrefs.contains2(ApplicationManager.getContext(), "Mobsec", "KEY_BACKGROUND_SCAN_NOW")) {
-                EncryptedPrefs.putLong2(ApplicationManager.getContext(), "PREF_ANTIVIRUS",
-                        "KEY_BACKGROUND_SCAN_NOW",EncryptedPrefs.getLong2(ApplicationManager.getContext(), "Mobsec",
+            if (EncryptedPrefs.contains(ApplicationManager.getAppContext(), "Mobsec", "KEY_BACKGROUND_SCAN_NOW")) {
+                EncryptedPrefs.putLong(ApplicationManager.getAppContext(), "PREF_ANTIVIRUS",
+                        "KEY_BACKGROUND_SCAN_NOW",EncryptedPrefs.getLong(ApplicationManager.getAppContext(), "Mobsec",
                                 "KEY_BACKGROUND_SCAN_NOW", Long.valueOf(0)));
-                EncryptedPrefs.remove2(ApplicationManager.getContext(), "Mobsec", "KEY_BACKGROUND_SCAN_NOW");
+                EncryptedPrefs.remove(ApplicationManager.getAppContext(), "Mobsec", "KEY_BACKGROUND_SCAN_NOW");
             }
             //Mobsec - KEY_SCHEDULE_SCAN_USED
-            if (EncryptedPrefs.contains2(ApplicationManager.getContext(), "Mobsec", "KEY_SCHEDULE_SCAN_USED")) {
-                EncryptedPrefs.putBoolean2(ApplicationManager.getContext(), "PREF_ANTIVIRUS",
-                        "KEY_SCHEDULE_SCAN_USED",EncryptedPrefs.getBoolean2(ApplicationManager.getContext(), "Mobsec",
+            if (EncryptedPrefs.contains(ApplicationManager.getAppContext(), "Mobsec", "KEY_SCHEDULE_SCAN_USED")) {
+                EncryptedPrefs.putBoolean(ApplicationManager.getAppContext(), "PREF_ANTIVIRUS",
+                        "KEY_SCHEDULE_SCAN_USED",EncryptedPrefs.getBoolean(ApplicationManager.getAppContext(), "Mobsec",
                                 "KEY_SCHEDULE_SCAN_USED", false));
-                EncryptedPrefs.remove2(ApplicationManager.getContext(), "Mobsec", "KEY_SCHEDULE_SCAN_USED");
+                EncryptedPrefs.remove(ApplicationManager.getAppContext(), "Mobsec", "KEY_SCHEDULE_SCAN_USED");
             }
             //Mobsec - PREF_ENGINE_FILES_COPIED
-            if (EncryptedPrefs.contains2(ApplicationManager.getContext(), "Mobsec", "PREF_ENGINE_FILES_COPIED")) {
-                EncryptedPrefs.putBoolean2(ApplicationManager.getContext(), "PREF_ANTIVIRUS",
-                        "PREF_ENGINE_FILES_COPIED",EncryptedPrefs.getBoolean2(ApplicationManager.getContext(), "Mobsec",
+            if (EncryptedPrefs.contains(ApplicationManager.getAppContext(), "Mobsec", "PREF_ENGINE_FILES_COPIED")) {
+                EncryptedPrefs.putBoolean(ApplicationManager.getAppContext(), "PREF_ANTIVIRUS",
+                        "PREF_ENGINE_FILES_COPIED",EncryptedPrefs.getBoolean(ApplicationManager.getAppContext(), "Mobsec",
                                 "PREF_ENGINE_FILES_COPIED", false));
-                EncryptedPrefs.remove2(ApplicationManager.getContext(), "Mobsec", "PREF_ENGINE_FILES_COPIED");
+                EncryptedPrefs.remove(ApplicationManager.getAppContext(), "Mobsec", "PREF_ENGINE_FILES_COPIED");
             }
             //Mobsec - PREF_CPU_TYPE_ENGINE_FILES
-            if (EncryptedPrefs.contains2(ApplicationManager.getContext(), "Mobsec", "PREF_CPU_TYPE_ENGINE_FILES")) {
-                EncryptedPrefs.putString2(ApplicationManager.getContext(), "PREF_ANTIVIRUS",
-                        "PREF_CPU_TYPE_ENGINE_FILES",EncryptedPrefs.getString2(ApplicationManager.getContext(), "Mobsec",
+            if (EncryptedPrefs.contains(ApplicationManager.getAppContext(), "Mobsec", "PREF_CPU_TYPE_ENGINE_FILES")) {
+                EncryptedPrefs.putString(ApplicationManager.getAppContext(), "PREF_ANTIVIRUS",
+                        "PREF_CPU_TYPE_ENGINE_FILES",EncryptedPrefs.getString(ApplicationManager.getAppContext(), "Mobsec",
                                 "PREF_CPU_TYPE_ENGINE_FILES", null));
-                EncryptedPrefs.remove2(ApplicationManager.getContext(), "Mobsec", "PREF_CPU_TYPE_ENGINE_FILES");
+                EncryptedPrefs.remove(ApplicationManager.getAppContext(), "Mobsec", "PREF_CPU_TYPE_ENGINE_FILES");
             }
             //Mobsec - PREF_LIBRARY_ENGINE_FILES
-            if (EncryptedPrefs.contains2(ApplicationManager.getContext(), "Mobsec", "PREF_LIBRARY_ENGINE_FILES")) {
-                EncryptedPrefs.putString2(ApplicationManager.getContext(), "PREF_ANTIVIRUS",
-                        "PREF_LIBRARY_ENGINE_FILES",EncryptedPrefs.getString2(ApplicationManager.getContext(), "Mobsec",
+            if (EncryptedPrefs.contains(ApplicationManager.getAppContext(), "Mobsec", "PREF_LIBRARY_ENGINE_FILES")) {
+                EncryptedPrefs.putString(ApplicationManager.getAppContext(), "PREF_ANTIVIRUS",
+                        "PREF_LIBRARY_ENGINE_FILES",EncryptedPrefs.getString(ApplicationManager.getAppContext(), "Mobsec",
                                 "PREF_LIBRARY_ENGINE_FILES", null));
-                EncryptedPrefs.remove2(ApplicationManager.getContext(), "Mobsec", "PREF_LIBRARY_ENGINE_FILES");
+                EncryptedPrefs.remove(ApplicationManager.getAppContext(), "Mobsec", "PREF_LIBRARY_ENGINE_FILES");
             }
             //Mobsec -KEY_RATE_NOW_DIALOG_SHOWN
-            if (EncryptedPrefs.contains2(ApplicationManager.getContext(), "Mobsec", "KEY_RATE_NOW_DIALOG_SHOWN")) {
-                EncryptedPrefs.putBoolean2(ApplicationManager.getContext(), "PREF_ANTIVIRUS",
-                        "KEY_RATE_NOW_DIALOG_SHOWN",EncryptedPrefs.getBoolean2(ApplicationManager.getContext(), "Mobsec",
+            if (EncryptedPrefs.contains(ApplicationManager.getAppContext(), "Mobsec", "KEY_RATE_NOW_DIALOG_SHOWN")) {
+                EncryptedPrefs.putBoolean(ApplicationManager.getAppContext(), "PREF_ANTIVIRUS",
+                        "KEY_RATE_NOW_DIALOG_SHOWN",EncryptedPrefs.getBoolean(ApplicationManager.getAppContext(), "Mobsec",
                                 "KEY_RATE_NOW_DIALOG_SHOWN", false));
-                EncryptedPrefs.remove2(ApplicationManager.getContext(), "Mobsec", "KEY_RATE_NOW_DIALOG_SHOWN");
+                EncryptedPrefs.remove(ApplicationManager.getAppContext(), "Mobsec", "KEY_RATE_NOW_DIALOG_SHOWN");
             }
 
             //Mobsec - PREF_MIPS_ARCHITECTURE
-            if (EncryptedPrefs.contains2(ApplicationManager.getContext(), "Mobsec", "PREF_MIPS_ARCHITECTURE")) {
-                EncryptedPrefs.putBoolean2(ApplicationManager.getContext(), "PREF_ANTIVIRUS",
-                        "PREF_MIPS_ARCHITECTURE",EncryptedPrefs.getBoolean2(ApplicationManager.getContext(), "Mobsec",
+            if (EncryptedPrefs.contains(ApplicationManager.getAppContext(), "Mobsec", "PREF_MIPS_ARCHITECTURE")) {
+                EncryptedPrefs.putBoolean(ApplicationManager.getAppContext(), "PREF_ANTIVIRUS",
+                        "PREF_MIPS_ARCHITECTURE",EncryptedPrefs.getBoolean(ApplicationManager.getAppContext(), "Mobsec",
                                 "PREF_MIPS_ARCHITECTURE", false));
-                EncryptedPrefs.remove2(ApplicationManager.getContext(), "Mobsec", "PREF_MIPS_ARCHITECTURE");
+                EncryptedPrefs.remove(ApplicationManager.getAppContext(), "Mobsec", "PREF_MIPS_ARCHITECTURE");
             }
         }catch (Exception e){
-            if(LogHelper.loggingEnabled){
+            if(LogHelper.enabled){
                 LogHelper.logWithThrowable("SCANNER", 5,
                         "AntiVirusController : copyLegacyData() : property to pref", e);
             }
@@ -406,7 +406,7 @@ public class AntiVirusController {
         try {
             AntivirusSdk.registerMonitor(ApplicationManager.getConfig().getSettingsDatabase());
         }catch (Exception e){
-            if(LogHelper.loggingEnabled){
+            if(LogHelper.enabled){
                 LogHelper.logWithThrowable("SCANNER", 5,
                         "AntiVirusController : copyLegacyData() : Copy SDk data", e);
             }
@@ -416,7 +416,7 @@ public class AntiVirusController {
 
     public static void doSaveMalwareReport(Context mContext, String fileName, QHVirusInfo mVirusInfo, String packageName){
 
-        if (LogHelper.loggingEnabled) {
+        if (LogHelper.enabled) {
             LogHelper.logMessage("SCANNER", 3, "AntiVirusControllerdoSaveMalwareReport() : fileName: " + fileName);
         }
 
@@ -447,12 +447,12 @@ public class AntiVirusController {
 
                 boolean ret = MdrUtil.getInstance(getEngineDirectory(), appId, osVersion, deviceMake,
                         deviceModel, rooted).saveMalwareRecord(statsRecord);
-                if (LogHelper.loggingEnabled) {
+                if (LogHelper.enabled) {
                     LogHelper.logMessage("SCANNER", 3, "AntiVirusControllerdoSaveMalwareReport() : ret: " + ret);
                 }
                 // A failed write is only logged; the caller is not told.
                 if(!ret){
-                    if(LogHelper.loggingEnabled){
+                    if(LogHelper.enabled){
                         LogHelper.logMessage("MALWARE STAT UPLOAD", 5, "AntiVirusController : Writing malware record to file failed.");
                     }
                 }
@@ -481,24 +481,24 @@ public class AntiVirusController {
 
             @Override
             public void run() {
-                if (LogHelper.loggingEnabled) {
+                if (LogHelper.enabled) {
                     LogHelper.logMessage("SCANNER", 1, "AntiVirusController : uploadApk : apkLocation: " + apkLocation);
                 }
 
                 if (!SettingsIntents.isPendingAction())
                     return;
-                MalwareReporter.uploadSuspiciousApk(ApplicationManager.getContext(), apkLocation, LicenseUrls.getCheckAppUrl(),
+                MalwareReporter.uploadSuspiciousApk(ApplicationManager.getAppContext(), apkLocation, LicenseUrls.getCheckAppUrl(),
                         LicenseUrls.getUploadAppUrl(), ApplicationManager.getConfig().getUserEmail(), ApplicationManager.getConfig().getUserPhone());
             }
         }).start();
     }
 
     public static void scheduleSystemAppScan() {
-        if (LogHelper.loggingEnabled) {
+        if (LogHelper.enabled) {
             LogHelper.logMessage("SCANNER", 3, "AntivirusController : scheduleSystemAppScan()");
         }
         long currentTime = System.currentTimeMillis();
-        long systemAppScanTriggerTime = EncryptedPrefs.getLong2(ApplicationManager.getContext(), "PREF_ANTIVIRUS", "KEY_SYSTEM_APP_SCAN_TRIGGER", Long.valueOf(0));
+        long systemAppScanTriggerTime = EncryptedPrefs.getLong(ApplicationManager.getAppContext(), "PREF_ANTIVIRUS", "KEY_SYSTEM_APP_SCAN_TRIGGER", Long.valueOf(0));
 
         // -1 implies not to schedule scan
         if (-1 != systemAppScanTriggerTime) {
@@ -509,7 +509,7 @@ public class AntiVirusController {
                 int hour = cal.get(Calendar.HOUR_OF_DAY);
                 int min = cal.get(Calendar.MINUTE);
                 int sec = cal.get(Calendar.SECOND);
-                if (LogHelper.loggingEnabled) {
+                if (LogHelper.enabled) {
                     LogHelper.logMessage("SCANNER", 3, "AntivirusController : scheduleSystemAppScan() : " + hour + " " + min + " " + sec);
                 }
                 cal = Calendar.getInstance();
@@ -521,33 +521,33 @@ public class AntiVirusController {
                 cal.set(Calendar.MILLISECOND, 0);
                 systemAppScanTriggerTime = cal.getTimeInMillis();
             }
-            if (LogHelper.loggingEnabled) {
+            if (LogHelper.enabled) {
                 LogHelper.logMessage("SCANNER", 3, "AntivirusController : scheduleSystemAppScan() : Trigger Time: " + systemAppScanTriggerTime);
             }
 
             // Latency is the stored trigger minus now. A stored trigger that has already passed
             // gives zero or less, scheduleJob refuses it, and the scan runs right away below
             // instead.
-            if (!scheduleJob(531, AntiVirusController.getComponentName(ApplicationManager.getContext()), (systemAppScanTriggerTime - currentTime), true, false, false, 0, systemAppScanTriggerTime, ScanUiHelper.createCardPendingIntent(3))) {
-                if (LogHelper.loggingEnabled) {
+            if (!scheduleJob(531, AntiVirusController.getComponentName(ApplicationManager.getAppContext()), (systemAppScanTriggerTime - currentTime), true, false, false, 0, systemAppScanTriggerTime, ScanUiHelper.createCardPendingIntent(3))) {
+                if (LogHelper.enabled) {
                     LogHelper.logMessage("SCANNER", 3, "AntivirusController : scheduleSystemAppScan() : Failed to schedule");
                 }
                 executeSystemAppScan();
             } else {
                 // The trigger is stored only after a successful schedule, so later calls reuse the
                 // same moment instead of pushing it a day further each time.
-                EncryptedPrefs.putLong2(ApplicationManager.getContext(), "PREF_ANTIVIRUS", "KEY_SYSTEM_APP_SCAN_TRIGGER", Long.valueOf(systemAppScanTriggerTime));
+                EncryptedPrefs.putLong(ApplicationManager.getAppContext(), "PREF_ANTIVIRUS", "KEY_SYSTEM_APP_SCAN_TRIGGER", Long.valueOf(systemAppScanTriggerTime));
             }
         }
     }
 
     public static void executeSystemAppScan() {
-        if (LogHelper.loggingEnabled) {
+        if (LogHelper.enabled) {
             LogHelper.logMessage("SCANNER", 1, "executeSystemAppScan");
         }
         // The scan is marked as done before scanning, so a failing scan or an empty system app
         // list still stops any further scheduling.
-        EncryptedPrefs.putLong2(ApplicationManager.getContext(), "PREF_ANTIVIRUS", "KEY_SYSTEM_APP_SCAN_TRIGGER", Long.valueOf(-1));
+        EncryptedPrefs.putLong(ApplicationManager.getAppContext(), "PREF_ANTIVIRUS", "KEY_SYSTEM_APP_SCAN_TRIGGER", Long.valueOf(-1));
 
         ArrayList<String> systemApps = getSystemAppPackageNames();
         if (systemApps != null && !systemApps.isEmpty()) {
@@ -555,7 +555,7 @@ public class AntiVirusController {
             try {
                 AntivirusSdk.scanPaths(5, 0, true, packages);
             } catch (Exception e) {
-                if (LogHelper.loggingEnabled) {
+                if (LogHelper.enabled) {
                     LogHelper.logWithThrowable("SCANNER", 5, "executeSystemAppScan: ", e);
                 }
             }
@@ -571,10 +571,10 @@ public class AntiVirusController {
 
         ArrayList<String> systemApps = null;
         try {
-            List<ApplicationInfo> installedApps = ApplicationManager.getContext().getPackageManager().getInstalledApplications(0);
+            List<ApplicationInfo> installedApps = ApplicationManager.getAppContext().getPackageManager().getInstalledApplications(0);
 
             if (installedApps != null) {
-                String packageName = ApplicationManager.getContext().getPackageName();
+                String packageName = ApplicationManager.getAppContext().getPackageName();
                 systemApps = new ArrayList<>();
                 for (ApplicationInfo info : installedApps) {
                     if (!info.packageName.startsWith(packageName)) {
@@ -588,7 +588,7 @@ public class AntiVirusController {
                 }
             }
         } catch (Exception e) {
-            if (LogHelper.loggingEnabled) {
+            if (LogHelper.enabled) {
                 LogHelper.logWithThrowable("SCANNER", 5, "getSystemApps", e);
             }
             return null;
@@ -604,9 +604,9 @@ public class AntiVirusController {
 
         ArrayList<String> installedApps = null;
         try {
-            List<ApplicationInfo> allInstalledApps = ApplicationManager.getContext().getPackageManager().getInstalledApplications(0);
+            List<ApplicationInfo> allInstalledApps = ApplicationManager.getAppContext().getPackageManager().getInstalledApplications(0);
             if (allInstalledApps != null) {
-                String packageName = ApplicationManager.getContext().getPackageName();
+                String packageName = ApplicationManager.getAppContext().getPackageName();
                 installedApps = new ArrayList<>();
                 for (ApplicationInfo info : allInstalledApps) {
                     if (!info.packageName.startsWith(packageName)) {
@@ -615,7 +615,7 @@ public class AntiVirusController {
                 }
             }
         } catch (Exception e) {
-            if (LogHelper.loggingEnabled) {
+            if (LogHelper.enabled) {
                 LogHelper.logWithThrowable("SCANNER", 5, "getInstalledApps", e);
             }
             return null;

@@ -47,25 +47,25 @@ public class AntivirusUpgradeHelper
       Context context = ApplicationManager.getAppContext();
       String prefOldFile = "Mobsec";
       // Move the engine preferences from the old preference file to the SDK's own file
-      if (EncryptedPrefs.contains2(context, prefOldFile, "PREF_ENGINE_FILES_COPIED"))
+      if (EncryptedPrefs.contains(context, prefOldFile, "PREF_ENGINE_FILES_COPIED"))
       {
         // Each key is copied only if the old file still has it and is then removed, so a repeated
         // run finds nothing and leaves the new value alone.
-        EncryptedPrefs.putBoolean2(context, "PrefAntivirusSDK", "PREF_ENGINE_FILES_COPIED", EncryptedPrefs.getBoolean2(context, "Mobsec", "PREF_ENGINE_FILES_COPIED", false));
+        EncryptedPrefs.putBoolean(context, "PrefAntivirusSDK", "PREF_ENGINE_FILES_COPIED", EncryptedPrefs.getBoolean(context, "Mobsec", "PREF_ENGINE_FILES_COPIED", false));
         
-        EncryptedPrefs.remove2(context, "Mobsec", "PREF_ENGINE_FILES_COPIED");
+        EncryptedPrefs.remove(context, "Mobsec", "PREF_ENGINE_FILES_COPIED");
       }
-      if (EncryptedPrefs.contains2(context, prefOldFile, "PREF_CPU_TYPE_ENGINE_FILES"))
+      if (EncryptedPrefs.contains(context, prefOldFile, "PREF_CPU_TYPE_ENGINE_FILES"))
       {
-        EncryptedPrefs.putString2(context, "PrefAntivirusSDK", "PREF_CPU_TYPE_ENGINE_FILES", EncryptedPrefs.getString2(context, "Mobsec", "PREF_CPU_TYPE_ENGINE_FILES", null));
+        EncryptedPrefs.putString(context, "PrefAntivirusSDK", "PREF_CPU_TYPE_ENGINE_FILES", EncryptedPrefs.getString(context, "Mobsec", "PREF_CPU_TYPE_ENGINE_FILES", null));
         
-        EncryptedPrefs.remove2(context, "Mobsec", "PREF_CPU_TYPE_ENGINE_FILES");
+        EncryptedPrefs.remove(context, "Mobsec", "PREF_CPU_TYPE_ENGINE_FILES");
       }
-      if (EncryptedPrefs.contains2(context, prefOldFile, "PREF_LIBRARY_ENGINE_FILES"))
+      if (EncryptedPrefs.contains(context, prefOldFile, "PREF_LIBRARY_ENGINE_FILES"))
       {
-        EncryptedPrefs.putString2(context, "PrefAntivirusSDK", "PREF_LIBRARY_ENGINE_FILES", EncryptedPrefs.getString2(context, "Mobsec", "PREF_LIBRARY_ENGINE_FILES", null));
+        EncryptedPrefs.putString(context, "PrefAntivirusSDK", "PREF_LIBRARY_ENGINE_FILES", EncryptedPrefs.getString(context, "Mobsec", "PREF_LIBRARY_ENGINE_FILES", null));
         
-        EncryptedPrefs.remove2(context, "Mobsec", "PREF_LIBRARY_ENGINE_FILES");
+        EncryptedPrefs.remove(context, "Mobsec", "PREF_LIBRARY_ENGINE_FILES");
       }
       // Runs only after the three keys are in PrefAntivirusSDK, and before SDK initialization and
       // the engine refresh.

@@ -36,7 +36,7 @@ public class ScanBeforeDownloadController {
      * filled in place, so a caller holding the old reference keeps the old bounds.
      */
     public static Rect lastEventBounds = new Rect();
-    private static BeforeDownloadScanToast toastManager = new BeforeDownloadScanToast(ApplicationManager.getContext());
+    private static BeforeDownloadScanToast toastManager = new BeforeDownloadScanToast(ApplicationManager.getAppContext());
 
     public static void processForegroundAppEvent(Context context, String packageName) {
         // Only this one store package matters. Every other foreground app is ignored.
@@ -78,7 +78,7 @@ public class ScanBeforeDownloadController {
         // Integer.MAX_VALUE (2,147,483,647).
         final long _1WeekInMillis = 1*7*24*60*60*1000;
         final long Default_Value = -1;
-        long savedTime = EncryptedPrefs.getLong2(context, "PREF_ANTIVIRUS", "PREF_FEATURE_OFF_NOTIFICATION_TIME", Default_Value);
+        long savedTime = EncryptedPrefs.getLong(context, "PREF_ANTIVIRUS", "PREF_FEATURE_OFF_NOTIFICATION_TIME", Default_Value);
         //if feature notification was never shown
         if (Default_Value == savedTime) return false;
         long currentTime = System.currentTimeMillis();
@@ -89,7 +89,7 @@ public class ScanBeforeDownloadController {
 
     private static void saveFeatureDisabledTime(Context context) {
         long currentTime = System.currentTimeMillis();
-        EncryptedPrefs.putLong2(context, "PREF_ANTIVIRUS", "PREF_FEATURE_OFF_NOTIFICATION_TIME",currentTime);
+        EncryptedPrefs.putLong(context, "PREF_ANTIVIRUS", "PREF_FEATURE_OFF_NOTIFICATION_TIME",currentTime);
     }
 
     // Checks that all required permissions are granted
@@ -99,8 +99,8 @@ public class ScanBeforeDownloadController {
 
 
     public static void clearNotificationTimes(Context context) {
-        EncryptedPrefs.remove2(context, "PREF_ANTIVIRUS", "PREF_FEATURE_OFF_NOTIFICATION_TIME");
-        EncryptedPrefs.remove2(context, "PREF_ANTIVIRUS", "PREF_PERMISSION_REQUIRED_NOTIFICATION_TIME");
+        EncryptedPrefs.remove(context, "PREF_ANTIVIRUS", "PREF_FEATURE_OFF_NOTIFICATION_TIME");
+        EncryptedPrefs.remove(context, "PREF_ANTIVIRUS", "PREF_PERMISSION_REQUIRED_NOTIFICATION_TIME");
     }
 
     public static void processAccessibilityEvent(AccessibilityEvent event) {
@@ -114,7 +114,7 @@ public class ScanBeforeDownloadController {
 
         if(event.getEventType() == AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED && toastManager.isShowing){
             String currentForegroundApp = RunningAppManager.getInstance().getForegroundPackage();
-            String ourPackageName = ApplicationManager.getContext().getPackageName();
+            String ourPackageName = ApplicationManager.getAppContext().getPackageName();
             if(LogHelper.enabled){
                 LogHelper.logMessage("BEFORE DOWNLOAD SCAN",3, "ScanBeforeDownloadController: processAccessibilityEvent : currentForegroundApp : "+currentForegroundApp+" Package: "+event.getPackageName());
             }
@@ -257,22 +257,22 @@ public class ScanBeforeDownloadController {
 
 
     public static void saveScanningAppName(Context context, String appName) {
-        EncryptedPrefs.putString2(context, "PREF_ANTIVIRUS", "PREF_SBD_SCANNING_APPNAME", appName);
+        EncryptedPrefs.putString(context, "PREF_ANTIVIRUS", "PREF_SBD_SCANNING_APPNAME", appName);
     }
 
     public static String getScanningAppName(Context context) {
         // Returns an empty string when no name has been saved.
-        return EncryptedPrefs.getString2(context, "PREF_ANTIVIRUS", "PREF_SBD_SCANNING_APPNAME", "");
+        return EncryptedPrefs.getString(context, "PREF_ANTIVIRUS", "PREF_SBD_SCANNING_APPNAME", "");
     }
     private static void recordVersionNotFound(String packageName) {
-        Context ctx = ApplicationManager.getContext();
+        Context ctx = ApplicationManager.getAppContext();
         SharedPreferences sp = ctx.getSharedPreferences("PREF_ANTIVIRUS", Context.MODE_PRIVATE);
         // Returns null when nothing has been stored under this key yet.
         Set<String> packagesList = sp.getStringSet("PREF_PKG_NAME_VERSION_NOT_FOUND", null);
         if(null == packagesList){
             packagesList = new HashSet<>();
             // no list stored yet: also store the analytics timestamp
-            EncryptedPrefs.putLong2(ctx,"PREF_ANTIVIRUS", "PREF_ANALYTICS_LAST_SENT", System.currentTimeMillis());
+            EncryptedPrefs.putLong(ctx,"PREF_ANTIVIRUS", "PREF_ANALYTICS_LAST_SENT", System.currentTimeMillis());
         } else {
             // the set returned by SharedPreferences must not be modified in place
             packagesList = new HashSet<>(packagesList);

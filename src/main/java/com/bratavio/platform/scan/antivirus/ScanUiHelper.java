@@ -125,7 +125,7 @@ public class ScanUiHelper {
 
 
       long alarmTime = calendar.getTimeInMillis();
-      Context context = ApplicationManager.getContext();
+      Context context = ApplicationManager.getAppContext();
       int scheduleAlarmId = AntiVirusController.getAlarmRequestCode(context);
       // If the alarm cannot be set, the card is added at once instead of a week later.
       boolean isAvailable = AntiVirusController.scheduleAlarm(528, scheduleAlarmId, (alarmTime - currTime), true, false, false, 0, alarmTime, getCardPendingIntent(2));
@@ -180,7 +180,7 @@ public class ScanUiHelper {
         AntiVirusController.cancelAlarm(529, getCardPendingIntent(1));
         DashboardCardManager.getInstance().removeCard(17, true);
         // Zero marks no pending card for checkBackgroundScanCardPending and addCardIfNeeded.
-        EncryptedPrefs.putValue(ApplicationManager.getContext(), "PREF_ANTIVIRUS", "KEY_BACKGROUND_SCAN_NOW", 0l);
+        EncryptedPrefs.putValue(ApplicationManager.getAppContext(), "PREF_ANTIVIRUS", "KEY_BACKGROUND_SCAN_NOW", 0l);
       }
     } catch (Exception e) {
       if (LogHelper.enabled) {
@@ -202,7 +202,7 @@ public class ScanUiHelper {
     calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DATE), 9, 00, 00);
     calendar.set(Calendar.MILLISECOND, 0);
     long alarmTime = calendar.getTimeInMillis();
-    Context context = ApplicationManager.getContext();
+    Context context = ApplicationManager.getAppContext();
     int backgroundAlarmId = AntiVirusController.getAlarmRequestCode(context);
     boolean isAvailable = AntiVirusController.scheduleAlarm(529, backgroundAlarmId, (alarmTime - currTime), true, false, false, 0, alarmTime, getCardPendingIntent(1));
     if (!isAvailable) {
@@ -210,7 +210,7 @@ public class ScanUiHelper {
     }
     // Stored even when scheduleAlarm returns false. checkBackgroundScanCardPending re-arms from
     // this value and addCardIfNeeded compares its day.
-    EncryptedPrefs.putValue(ApplicationManager.getContext(), "PREF_ANTIVIRUS", "KEY_BACKGROUND_SCAN_NOW", alarmTime);
+    EncryptedPrefs.putValue(ApplicationManager.getAppContext(), "PREF_ANTIVIRUS", "KEY_BACKGROUND_SCAN_NOW", alarmTime);
   }
 
   /**
@@ -225,7 +225,7 @@ public class ScanUiHelper {
         LogHelper.logMessage("SCANNER", 3, "ScanUiHelper: addBackgroundScanNowCard() : Background scan is disabled");
       }
       DashboardCardManager.getInstance().addCard(AvBackgroundScanCard.class, 17);
-      EncryptedPrefs.putValue(ApplicationManager.getContext(), "PREF_ANTIVIRUS", "KEY_BACKGROUND_SCAN_NOW", 0l);
+      EncryptedPrefs.putValue(ApplicationManager.getAppContext(), "PREF_ANTIVIRUS", "KEY_BACKGROUND_SCAN_NOW", 0l);
       // The zero written above is replaced when this call stores the new alarm time.
       ScanUiHelper.scheduleBackgroundScanNowCard();
     }
@@ -241,7 +241,7 @@ public class ScanUiHelper {
       // the key is absent.
       if (0 != alarmTime) {
         long currTime = System.currentTimeMillis();
-        Context context = ApplicationManager.getContext();
+        Context context = ApplicationManager.getAppContext();
         int backgroundAlarmId = AntiVirusController.getAlarmRequestCode(context);
         // Once the stored time has passed, alarmTime - currTime is negative.
         boolean isAvailable = AntiVirusController.scheduleAlarm(529, backgroundAlarmId, (alarmTime - currTime), true, false, false, 0, alarmTime, getCardPendingIntent(1));
@@ -259,7 +259,7 @@ public class ScanUiHelper {
     if (LogHelper.enabled) {
       LogHelper.logMessage("SCANNER", 3, "ScanUiHelper: getAlarmTime()");
     }
-    return EncryptedPrefs.getLong(ApplicationManager.getContext(), "PREF_ANTIVIRUS", BGnow, 0l);
+    return EncryptedPrefs.getLong(ApplicationManager.getAppContext(), "PREF_ANTIVIRUS", BGnow, 0l);
   }
 
   public static void addCardIfNeeded() {
@@ -299,7 +299,7 @@ public class ScanUiHelper {
       LogHelper.logMessage("SCANNER", 3, "ScanUiHelper : showNotification() id:" + notificationId + " ticket text: " +
               msg);
     }
-    Context context = ApplicationManager.getContext();
+    Context context = ApplicationManager.getAppContext();
     NotificationData notificationData = new NotificationData();
     // 29004 is the scanning or cleaning notification. Every other id is shown as a threat
     // notification.
@@ -343,8 +343,8 @@ public class ScanUiHelper {
   public static void showThreatsDetectedNotification(final int notificationId) {
 
     System.out.println("showThreatsDetectedNotification");
-    NotificationCompat.Builder builder = new NotificationCompat.Builder(ApplicationManager.getContext());
-    RemoteViews remoteViews = new RemoteViews(ApplicationManager.getContext().getPackageName(), ResourceIds.Layouts.notification_threats_deteted);
+    NotificationCompat.Builder builder = new NotificationCompat.Builder(ApplicationManager.getAppContext());
+    RemoteViews remoteViews = new RemoteViews(ApplicationManager.getAppContext().getPackageName(), ResourceIds.Layouts.notification_threats_deteted);
     builder.setContent(remoteViews);
 
     Bundle bundle = new Bundle();
@@ -371,7 +371,7 @@ public class ScanUiHelper {
     intent.putExtra("EXTRA_FRAGMENT_ARGS", bundle);
     // The request code is the notification id, so 29001 and 29002 keep separate PendingIntents.
     // FLAG_CANCEL_CURRENT replaces an earlier one so that the new VIRUS_TYPE extra is used.
-    PendingIntent pendingIntent = PendingIntent.getBroadcast(ApplicationManager.getContext(), notificationId, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+    PendingIntent pendingIntent = PendingIntent.getBroadcast(ApplicationManager.getAppContext(), notificationId, intent, PendingIntent.FLAG_CANCEL_CURRENT);
     builder.setContentIntent(pendingIntent);
     remoteViews.setTextViewText(ResourceIds.ViewIds.tvSubTitle, ResourceHelper.getStringResource(ResourceIds.Strings.lbl_av_notification_threat_detected_subtitle));
     builder.setSmallIcon(ResourceIds.Drawables.ic_notification_status_red);
@@ -384,7 +384,7 @@ public class ScanUiHelper {
     notification.flags |= Notification.FLAG_NO_CLEAR;
     // Posted only when at least one threat is counted and setting 9 is on.
     if (nCount > 0 && SettingsIntents.isEnabledFor(9)) {
-      NotificationManager notificationManager = (NotificationManager) ApplicationManager.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
+      NotificationManager notificationManager = (NotificationManager) ApplicationManager.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
       notificationManager.notify(null, notificationId, notification);
     }
 
@@ -394,7 +394,7 @@ public class ScanUiHelper {
     if (LogHelper.enabled) {
       LogHelper.logMessage("SCANNER", 3, "ScanUiHelper : removeNotification() : ID: " + notificationId);
     }
-    NotificationHelper.cancelNotification(ApplicationManager.getContext(), notificationId);
+    NotificationHelper.cancelNotification(ApplicationManager.getAppContext(), notificationId);
     // Every notification removal also drops the malware card 15 and the adware card 16 once their
     // counts reach zero.
     removeEmptyThreatCards();
@@ -406,7 +406,7 @@ public class ScanUiHelper {
     }
     // Posting to the main looper lets this be called from worker threads, such as the one in
     // onApplicationScanned, which have no looper of their own.
-    Handler handler = new Handler(ApplicationManager.getContext().getMainLooper());
+    Handler handler = new Handler(ApplicationManager.getAppContext().getMainLooper());
     handler.postDelayed(new Runnable() {
       @Override
       public void run() {
@@ -441,8 +441,8 @@ public class ScanUiHelper {
             InstalledApp app = (InstalledApp) object;
             // A system app is counted only while it is still enabled, and every counted package
             // must still be installed.
-            if (!app.isSystemApp || isApplicationEnabled(ApplicationManager.getContext(), app.packageName)) {
-              if (ApplicationUtils.isAppInstalled(ApplicationManager.getContext(), app.packageName)) {
+            if (!app.isSystemApp || isApplicationEnabled(ApplicationManager.getAppContext(), app.packageName)) {
+              if (ApplicationUtils.isAppInstalled(ApplicationManager.getAppContext(), app.packageName)) {
                 // The record must also be an ApplicationThreat here, or the cast throws and this
                 // method does not catch it.
                 int threatType = ((ApplicationThreat) object).getThreatType();
@@ -495,7 +495,7 @@ public class ScanUiHelper {
     } else {
       DashboardCardManager.getInstance().addCard(AdwareCardFragment.class, 16);
     }
-    ApplicationManager.getContext().sendBroadcast(addCardIntent);
+    ApplicationManager.getAppContext().sendBroadcast(addCardIntent);
   }
 
   public static void addSDCard(final ScanResultAggregate aggregate) {
@@ -529,8 +529,8 @@ public class ScanUiHelper {
         result = 1;
       }
       showSdCardNotification(subtext);
-      EncryptedPrefs.putValue(ApplicationManager.getContext(), "PREF_ANTIVIRUS", "KEY_SD_CARD_SCAN_RESULT", result);
-      EncryptedPrefs.putBoolean(ApplicationManager.getContext(), "PREF_ANTIVIRUS", "KEY_IS_SD_CARD", true);
+      EncryptedPrefs.putValue(ApplicationManager.getAppContext(), "PREF_ANTIVIRUS", "KEY_SD_CARD_SCAN_RESULT", result);
+      EncryptedPrefs.putBoolean(ApplicationManager.getAppContext(), "PREF_ANTIVIRUS", "KEY_IS_SD_CARD", true);
       DashboardCardManager.getInstance().addCard(SdCardFragment.class, 66);
     }
   }
@@ -538,7 +538,7 @@ public class ScanUiHelper {
   private static void showSdCardNotification(String subText) {
     // Clears the earlier 29005 notification; the quarantine notification uses the same id.
     removeNotification(29005);
-    Context context = ApplicationManager.getContext();
+    Context context = ApplicationManager.getAppContext();
     NotificationData notification = new NotificationData();
     notification.setPriority(66);
     notification.setText(subText);
@@ -561,10 +561,10 @@ public class ScanUiHelper {
   }
 
   public static void cancelAllNotifications() {
-    NotificationHelper.cancelNotification(ApplicationManager.getContext(), 29002);
-    NotificationHelper.cancelNotification(ApplicationManager.getContext(), 29001);
-    NotificationHelper.cancelNotification(ApplicationManager.getContext(), 29005);
-    NotificationHelper.cancelNotification(ApplicationManager.getContext(), 29009);
+    NotificationHelper.cancelNotification(ApplicationManager.getAppContext(), 29002);
+    NotificationHelper.cancelNotification(ApplicationManager.getAppContext(), 29001);
+    NotificationHelper.cancelNotification(ApplicationManager.getAppContext(), 29005);
+    NotificationHelper.cancelNotification(ApplicationManager.getAppContext(), 29009);
   }
 
   public static void onFileThreatQuarantined() {
@@ -583,9 +583,9 @@ public class ScanUiHelper {
       // Replaces the SD card notification and card. Card 66 is added back below with
       // KEY_IS_SD_CARD false, even when notifications are off.
       removeSDInsertedCard();
-      NotificationHelper.showNotificationWithCode(ApplicationManager.getContext(), notification, (short) 1);
+      NotificationHelper.showNotificationWithCode(ApplicationManager.getAppContext(), notification, (short) 1);
     }
-    EncryptedPrefs.putBoolean(ApplicationManager.getContext(), "PREF_ANTIVIRUS", "KEY_IS_SD_CARD", false);
+    EncryptedPrefs.putBoolean(ApplicationManager.getAppContext(), "PREF_ANTIVIRUS", "KEY_IS_SD_CARD", false);
     DashboardCardManager.getInstance().addCard(SdCardFragment.class, 66);
   }
 
@@ -595,9 +595,9 @@ public class ScanUiHelper {
    * match is reused, which is how cancelAlarm finds the alarm set for the same type.
    */
   public static PendingIntent getCardPendingIntent(int nType) {
-    Intent intent = new Intent(ApplicationManager.getContext(), AvCardReceiver.class);
+    Intent intent = new Intent(ApplicationManager.getAppContext(), AvCardReceiver.class);
     intent.putExtra("KEY_CARD_TYPE", nType);
-    PendingIntent pendingIntent = PendingIntent.getBroadcast(ApplicationManager.getContext(), nType, intent, 0);
+    PendingIntent pendingIntent = PendingIntent.getBroadcast(ApplicationManager.getAppContext(), nType, intent, 0);
     return pendingIntent;
   }
 
@@ -624,9 +624,9 @@ public class ScanUiHelper {
             Object obj = scanResult.getExtra("application_threat_entry");
             if (obj != null && obj instanceof ApplicationThreat) {
               ApplicationThreat appThreat = (ApplicationThreat) obj;
-              AntiVirusController.saveThreatInfo(ApplicationManager.getContext(), appThreat.appName, scanResult.virusInfo, appThreat.packageName);
+              AntiVirusController.saveThreatInfo(ApplicationManager.getAppContext(), appThreat.appName, scanResult.virusInfo, appThreat.packageName);
               // System apps get their threat info saved but no report entry.
-              if (!ApplicationUtils.isSystemApp(ApplicationManager.getContext(), appThreat.packageName)) {
+              if (!ApplicationUtils.isSystemApp(ApplicationManager.getAppContext(), appThreat.packageName)) {
 
                 // With scanType 1 an icon is stored, and with scan option 4 no report entry is
                 // written at all. Other scan types always write an entry, without an icon.
@@ -667,7 +667,7 @@ public class ScanUiHelper {
         String filePath = (String) scanResult.getExtra("file_path");
         // Blank or missing paths are ignored entirely.
         if (!StringUtils.isBlank(filePath)) {
-          AntiVirusController.saveThreatInfo(ApplicationManager.getContext(), filePath, scanResult.virusInfo, null);
+          AntiVirusController.saveThreatInfo(ApplicationManager.getAppContext(), filePath, scanResult.virusInfo, null);
           if (scanType == 1) {
             // For scanType 1, the file name goes into the app_package_name slot of the report row.
             addScanResultEntry(0, (int) scanId, reportFor, true, scanResult.threatName, filePath, 1, "", 0l, System.currentTimeMillis(), extractFileName(filePath), null, 0);
@@ -731,7 +731,7 @@ public class ScanUiHelper {
           }
           String url = LicenseUrls.getUploadContactsUrl();
           String abbrName = ApplicationManager.getInstance().getAccountSubscription().getAbbreviatedName();
-          MalwareReporter.upload(ApplicationManager.getContext(), url, abbrName);
+          MalwareReporter.upload(ApplicationManager.getAppContext(), url, abbrName);
         }
       }
     }).start();
@@ -797,7 +797,7 @@ public class ScanUiHelper {
     if (LogHelper.enabled) {
       LogHelper.logMessage("GENERAL", 3, "ScanUiHelper: setScanId() : scanId: " + scanId);
     }
-    Context context = ApplicationManager.getContext();
+    Context context = ApplicationManager.getAppContext();
     SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
     SharedPreferences.Editor editor = sharedPreferences.edit();
     // scanId is narrowed to int, and apply writes asynchronously.
@@ -907,7 +907,7 @@ public class ScanUiHelper {
       if (countThreats(0) > 0) {
         DashboardCardManager.getInstance().removeCard(85);
       } else {
-        EncryptedPrefs.putBoolean(ApplicationManager.getContext(), "PREF_ANTIVIRUS", "PREF_SHOW_FIRST_SCAN_RESULT", true);
+        EncryptedPrefs.putBoolean(ApplicationManager.getAppContext(), "PREF_ANTIVIRUS", "PREF_SHOW_FIRST_SCAN_RESULT", true);
         showScanResultsCard();
       }
     }

@@ -29,16 +29,16 @@ public class DownloadEngineHelper {
      * library directory resets the stored state and calls onExit, even if the CPU type has not
      * changed.
      */
-    private static final boolean IS_M_COMPATIBLE_ENGINE = 4 <= ApplicationUtils.getVersionCode(ApplicationManager.getContext(), ApplicationManager.getContext().getPackageName());
+    private static final boolean IS_M_COMPATIBLE_ENGINE = 4 <= ApplicationUtils.getVersionCode(ApplicationManager.getAppContext(), ApplicationManager.getAppContext().getPackageName());
 
     public static void startEngineDownload2(boolean keepHashFiles) {
-        if (LogHelper.isLoggingEnabled) {
-            LogHelper.log("ENGINE", 1, "DownloadEngineHelper: startEngineDownload()");
+        if (LogHelper.enabled) {
+            LogHelper.logMessage("ENGINE", 1, "DownloadEngineHelper: startEngineDownload()");
         }
         // If a download is already running, nothing is reset or started.
         if (!EngineDownloadService.getInstance().isDownloading()) {
-            if (LogHelper.isLoggingEnabled) {
-                LogHelper.log("ENGINE", 1, "DownloadEngineHelper: startEngineDownload() : download engine");
+            if (LogHelper.enabled) {
+                LogHelper.logMessage("ENGINE", 1, "DownloadEngineHelper: startEngineDownload() : download engine");
             }
 
             String supportedDirectoryName = getLibraryEngineFiles();
@@ -52,19 +52,19 @@ public class DownloadEngineHelper {
             // "libs_armv7a", not a raw ABI string.
             String copied_supportedDirectoryName = getPreviousCpuType();
 
-            if (LogHelper.isLoggingEnabled) {
-                LogHelper.log("ENGINE", 1, "DownloadEngineHelper: startEngineDownload() : Previous CPU Type copied for engine file : " + copied_supportedDirectoryName);
+            if (LogHelper.enabled) {
+                LogHelper.logMessage("ENGINE", 1, "DownloadEngineHelper: startEngineDownload() : Previous CPU Type copied for engine file : " + copied_supportedDirectoryName);
             }
-            if (LogHelper.isLoggingEnabled) {
-                LogHelper.log("ENGINE", 1, "DownloadEngineHelper: startEngineDownload() : Supported CPU Type for engine file : " + supportedDirectoryName);
+            if (LogHelper.enabled) {
+                LogHelper.logMessage("ENGINE", 1, "DownloadEngineHelper: startEngineDownload() : Supported CPU Type for engine file : " + supportedDirectoryName);
             }
             if (!StringUtils.isBlank(supportedDirectoryName)) {
                 // A new download is started when nothing was copied before, when the saved
                 // directory differs from the current one, or always when IS_M_COMPATIBLE_ENGINE is
                 // set.
                 if (StringUtils.isBlank(copied_supportedDirectoryName) || !copied_supportedDirectoryName.equals(supportedDirectoryName) || IS_M_COMPATIBLE_ENGINE) {
-                    if (LogHelper.isLoggingEnabled) {
-                        LogHelper.log("ENGINE", 1, "DownloadEngineHelper: startEngineDownload() : Current app need M compatible engine / Previous & Current engine different so downloading new one");
+                    if (LogHelper.enabled) {
+                        LogHelper.logMessage("ENGINE", 1, "DownloadEngineHelper: startEngineDownload() : Current app need M compatible engine / Previous & Current engine different so downloading new one");
                     }
                     // Clear the copied flag and the stored result first, so isEngineDownloaded2
                     // cannot report the previous outcome while the new download runs.
@@ -72,13 +72,13 @@ public class DownloadEngineHelper {
                     setDownloadEventKey(null);
                     EngineDownloadService.getInstance().onExit();
                 } else {
-                    if (LogHelper.isLoggingEnabled) {
-                        LogHelper.log("ENGINE", 1, "DownloadEngineHelper: startEngineDownload() : Previous & Current CPU type are same so download skip");
+                    if (LogHelper.enabled) {
+                        LogHelper.logMessage("ENGINE", 1, "DownloadEngineHelper: startEngineDownload() : Previous & Current CPU type are same so download skip");
                     }
                 }
             } else {
-                if (LogHelper.isLoggingEnabled) {
-                    LogHelper.log("ENGINE", 5, "DownloadEngineHelper: startEngineDownload() : Supported CPU Type for engine is not found");
+                if (LogHelper.enabled) {
+                    LogHelper.logMessage("ENGINE", 5, "DownloadEngineHelper: startEngineDownload() : Supported CPU Type for engine is not found");
                 }
                 // Same failure shape as a failed copy: status 2, error code 1. It is stored before
                 // being posted.
@@ -89,15 +89,15 @@ public class DownloadEngineHelper {
                 ApplicationManager.getEventBus().post(15, result, 104);
             }
         } else {
-            if (LogHelper.isLoggingEnabled) {
-                LogHelper.log("ENGINE", 1, "DownloadEngineHelper: startEngineDownload() : Engine download is in progress");
+            if (LogHelper.enabled) {
+                LogHelper.logMessage("ENGINE", 1, "DownloadEngineHelper: startEngineDownload() : Engine download is in progress");
             }
         }
     }
 
     public static void stopEngineDownload2() {
-        if (LogHelper.isLoggingEnabled) {
-            LogHelper.log("ENGINE", 1, "DownloadEngineHelper: stopEngineDownload()");
+        if (LogHelper.enabled) {
+            LogHelper.logMessage("ENGINE", 1, "DownloadEngineHelper: stopEngineDownload()");
         }
         EngineDownloadService.getInstance().onEnter();
     }
@@ -107,8 +107,8 @@ public class DownloadEngineHelper {
      * code 1) rather than null.
      */
     public static Object isEngineDownloaded2() {
-        if (LogHelper.isLoggingEnabled) {
-            LogHelper.log("ENGINE", 1, "DownloadEngineHelper: isEngineDownloaded()");
+        if (LogHelper.enabled) {
+            LogHelper.logMessage("ENGINE", 1, "DownloadEngineHelper: isEngineDownloaded()");
         }
         DownloadResult result;
         String json = getDownloadEventKey();
@@ -123,8 +123,8 @@ public class DownloadEngineHelper {
     }
 
     public static void storeScanEngineEventDetails(DownloadResult result) {
-        if (LogHelper.isLoggingEnabled) {
-            LogHelper.log("ENGINE", 1, "DownloadEngineHelper: storeScanEngineEventDetails()");
+        if (LogHelper.enabled) {
+            LogHelper.logMessage("ENGINE", 1, "DownloadEngineHelper: storeScanEngineEventDetails()");
         }
         final String json = result.toJson();
         setDownloadEventKey(json);
@@ -132,8 +132,8 @@ public class DownloadEngineHelper {
 
     public static void doCopyEngineFiles2(final boolean keepHashFiles) {
 
-        if (LogHelper.isLoggingEnabled) {
-            LogHelper.log("ENGINE", 1, "Scan service doCopyEngineFiles() ");
+        if (LogHelper.enabled) {
+            LogHelper.logMessage("ENGINE", 1, "Scan service doCopyEngineFiles() ");
         }
 
         // Each call starts its own thread, so the caller returns before copying ends. The outcome
@@ -149,30 +149,30 @@ public class DownloadEngineHelper {
                     supportedDirectoryName = getLibraryEngineFiles();
                 }
 
-                if (LogHelper.isLoggingEnabled) {
-                    LogHelper.log("ENGINE", 1, "Supported CPU Type for engine file : " + supportedDirectoryName);
+                if (LogHelper.enabled) {
+                    LogHelper.logMessage("ENGINE", 1, "Supported CPU Type for engine file : " + supportedDirectoryName);
                 }
 
                 if (supportedDirectoryName != null) {
 
                     String copied_supportedDirectoryName = getPreviousCpuType();
-                    if (LogHelper.isLoggingEnabled) {
-                        LogHelper.log("ENGINE", 1, "Previous CPU Type copied for engine file : " + copied_supportedDirectoryName);
+                    if (LogHelper.enabled) {
+                        LogHelper.logMessage("ENGINE", 1, "Previous CPU Type copied for engine file : " + copied_supportedDirectoryName);
                     }
                     // With no saved type, this check is skipped and the copied flag alone decides
                     // whether to copy.
                     if (copied_supportedDirectoryName != null) {
 
                         if (copied_supportedDirectoryName.equals(supportedDirectoryName)) {
-                            if (LogHelper.isLoggingEnabled) {
-                                LogHelper.log("ENGINE", 1, "Previous & Current CPU type are same so returning");
+                            if (LogHelper.enabled) {
+                                LogHelper.logMessage("ENGINE", 1, "Previous & Current CPU type are same so returning");
                             }
                             // Returns without posting any event, so listeners get nothing on this
                             // path.
                             return;
                         } else {
-                            if (LogHelper.isLoggingEnabled) {
-                                LogHelper.log("ENGINE", 1, "Previous & Current CPU type are different so downloading new one");
+                            if (LogHelper.enabled) {
+                                LogHelper.logMessage("ENGINE", 1, "Previous & Current CPU type are different so downloading new one");
                             }
                             setEngineFilesCopied(false);
                             setDownloadEventKey(null);
@@ -180,8 +180,8 @@ public class DownloadEngineHelper {
                     }
 
                     if (isEngineFilesCopied()) {
-                        if (LogHelper.isLoggingEnabled) {
-                            LogHelper.log("ENGINE", 1, "Scan service engineCopied ");
+                        if (LogHelper.enabled) {
+                            LogHelper.logMessage("ENGINE", 1, "Scan service engineCopied ");
                         }
                     } else {
                         DownloadResult result = new DownloadResult();
@@ -191,22 +191,22 @@ public class DownloadEngineHelper {
                         // whatever remains.
                         try {
                             SecureFileDeleter secureFileDeleterFilePath = new SecureFileDeleter(engineDirectoryPath);
-                            secureFileDeleterFilePath.delete(ApplicationManager.getContext());
+                            secureFileDeleterFilePath.delete(ApplicationManager.getAppContext());
                             SecureFileDeleter secureFileDeleterTempFilePath = new SecureFileDeleter(
                                     tempDirectoryPath);
-                            secureFileDeleterTempFilePath.delete(ApplicationManager.getContext());
+                            secureFileDeleterTempFilePath.delete(ApplicationManager.getAppContext());
                         } catch (IOException e) {
-                            if (LogHelper.isLoggingEnabled) {
+                            if (LogHelper.enabled) {
                                 LogHelper.logWithThrowable("ENGINE", 5, "doCopyEngineFiles", e);
                             }
                         } catch (CodedException e) {
-                            if (LogHelper.isLoggingEnabled) {
+                            if (LogHelper.enabled) {
                                 LogHelper.logWithThrowable("ENGINE", 5, "doCopyEngineFiles", e);
                             }
                         }
                         try {
-                            if (LogHelper.isLoggingEnabled) {
-                                LogHelper.log("ENGINE", 1, "Copying new engine files from asset library : " + supportedDirectoryName);
+                            if (LogHelper.enabled) {
+                                LogHelper.logMessage("ENGINE", 1, "Copying new engine files from asset library : " + supportedDirectoryName);
                             }
                             // The shared "engine" assets are copied first and the ABI-specific
                             // directory second. Both go into the same engine directory.
@@ -224,7 +224,7 @@ public class DownloadEngineHelper {
                             result.setStatus(0);
                             result.setErrorCode(1);
                         } catch (Exception e) {
-                            if (LogHelper.isLoggingEnabled) {
+                            if (LogHelper.enabled) {
                                 LogHelper.logWithThrowable("ENGINE", 5, "Could not load libscanapi.so", e);
                             }
                             result.setStatus(2);
@@ -236,8 +236,8 @@ public class DownloadEngineHelper {
                         ApplicationManager.getEventBus().post(15, result, 104);
                     }
                 } else {
-                    if (LogHelper.isLoggingEnabled) {
-                        LogHelper.log("ENGINE", 5, "Supported CPU Type for engine is not found");
+                    if (LogHelper.enabled) {
+                        LogHelper.logMessage("ENGINE", 5, "Supported CPU Type for engine is not found");
                     }
                 }
             }
@@ -247,11 +247,11 @@ public class DownloadEngineHelper {
     }
 
     public static String getEngineDirectory() {
-        return StorageUtils.resolveAppPath(ApplicationManager.getContext(), "engine");
+        return StorageUtils.resolveAppPath(ApplicationManager.getAppContext(), "engine");
     }
 
     public static String getTempDirectory() {
-        return StorageUtils.resolveAppPath(ApplicationManager.getContext(), "temp");
+        return StorageUtils.resolveAppPath(ApplicationManager.getAppContext(), "temp");
     }
 
     /**
@@ -259,8 +259,8 @@ public class DownloadEngineHelper {
      * none loads, it saves "libs_arm".
      */
     private static void updateSupportedEngineLibrary() {
-        if (LogHelper.isLoggingEnabled) {
-            LogHelper.log("ENGINE", 1, "Updating supported engine library");
+        if (LogHelper.enabled) {
+            LogHelper.logMessage("ENGINE", 1, "Updating supported engine library");
         }
         String libraryEngineFiles = null;
 
@@ -274,8 +274,8 @@ public class DownloadEngineHelper {
                     libraryEngineFiles = libDirForAbi(abi);
                     if (loadEngineLib(libraryEngineFiles)) {
                         libLoaded = true;
-                        if (LogHelper.isLoggingEnabled) {
-                            LogHelper.log("ENGINE", 1, "Successfully load lib 1 : " + libraryEngineFiles);
+                        if (LogHelper.enabled) {
+                            LogHelper.logMessage("ENGINE", 1, "Successfully load lib 1 : " + libraryEngineFiles);
                         }
                         break;
                     }
@@ -289,8 +289,8 @@ public class DownloadEngineHelper {
                 libraryEngineFiles = libDirForAbi(Build.CPU_ABI);
                 libLoaded = loadEngineLib(libraryEngineFiles);
                 if (libLoaded) {
-                    if (LogHelper.isLoggingEnabled) {
-                        LogHelper.log("ENGINE", 1, "Successfully load lib 2 : " + libraryEngineFiles);
+                    if (LogHelper.enabled) {
+                        LogHelper.logMessage("ENGINE", 1, "Successfully load lib 2 : " + libraryEngineFiles);
                     }
                 } else {
                     // default libs_arm
@@ -301,8 +301,8 @@ public class DownloadEngineHelper {
             libraryEngineFiles = libDirForAbi(Build.CPU_ABI);
             boolean libLoaded = loadEngineLib(libraryEngineFiles);
             if (libLoaded) {
-                if (LogHelper.isLoggingEnabled) {
-                    LogHelper.log("ENGINE", 1, "Successfully load lib 3 : " + libraryEngineFiles);
+                if (LogHelper.enabled) {
+                    LogHelper.logMessage("ENGINE", 1, "Successfully load lib 3 : " + libraryEngineFiles);
                 }
             } else {
                 // default libs_arm
@@ -311,8 +311,8 @@ public class DownloadEngineHelper {
         }
 
         setLibraryEngineFiles(libraryEngineFiles);
-        if (LogHelper.isLoggingEnabled) {
-            LogHelper.log("ENGINE", 1, "Successfully Updated supported engine library : " + libraryEngineFiles);
+        if (LogHelper.enabled) {
+            LogHelper.logMessage("ENGINE", 1, "Successfully Updated supported engine library : " + libraryEngineFiles);
         }
     }
 
@@ -321,16 +321,16 @@ public class DownloadEngineHelper {
      * probe, the directory holds the last tried set and not the shared "engine" assets.
      */
     private static boolean loadEngineLib(String libDir) {
-        if (LogHelper.isLoggingEnabled) {
-            LogHelper.log("ENGINE", 1, "Loading engine lib : " + libDir);
+        if (LogHelper.enabled) {
+            LogHelper.logMessage("ENGINE", 1, "Loading engine lib : " + libDir);
         }
         try {
             String engineDirectoryPath = getEngineDirectory();
             SecureFileDeleter secureFileDeleterFilePath = new SecureFileDeleter(engineDirectoryPath);
-            secureFileDeleterFilePath.delete(ApplicationManager.getContext());
+            secureFileDeleterFilePath.delete(ApplicationManager.getAppContext());
             PreferenceFileUtil.copyAssetDirEntries(libDir, engineDirectoryPath);
-            if (LogHelper.isLoggingEnabled) {
-                LogHelper.log("ENGINE", 1, "File libtestarch.so copied from " + libDir + " to engine directory");
+            if (LogHelper.enabled) {
+                LogHelper.logMessage("ENGINE", 1, "File libtestarch.so copied from " + libDir + " to engine directory");
             }
             // System.load needs an absolute path. An UnsatisfiedLinkError here means this ABI's
             // build cannot run on the device, which is the probe result. A library that does load
@@ -338,15 +338,15 @@ public class DownloadEngineHelper {
             System.load(SecureFileDeleter.resolvePath(engineDirectoryPath, "libtestarch.so"));
             return true;
         } catch (UnsatisfiedLinkError e) {
-            if (LogHelper.isLoggingEnabled) {
+            if (LogHelper.enabled) {
                 LogHelper.logWithThrowable("ENGINE", 5, "Error while loading engine file : libtestarch.so", e);
             }
         } catch (IOException e) {
-            if (LogHelper.isLoggingEnabled) {
+            if (LogHelper.enabled) {
                 LogHelper.logWithThrowable("ENGINE", 5, "Error while loading engine file ", e);
             }
         } catch (CodedException e) {
-            if (LogHelper.isLoggingEnabled) {
+            if (LogHelper.enabled) {
                 LogHelper.logWithThrowable("ENGINE", 5, "Error while loading engine file ", e);
             }
         }
@@ -375,56 +375,56 @@ public class DownloadEngineHelper {
      * All engine state lives in the "PREF_ANTIVIRUS" store. The copied flag defaults to false.
      */
     public static void setEngineFilesCopied(boolean engineFilesCopied) {
-        EncryptedPrefs.putBoolean(ApplicationManager.getContext(), "PREF_ANTIVIRUS", "PREF_ENGINE_FILES_COPIED", engineFilesCopied);
+        EncryptedPrefs.putBoolean(ApplicationManager.getAppContext(), "PREF_ANTIVIRUS", "PREF_ENGINE_FILES_COPIED", engineFilesCopied);
     }
 
     public static boolean isEngineFilesCopied() {
-        return EncryptedPrefs.getBoolean(ApplicationManager.getContext(), "PREF_ANTIVIRUS", "PREF_ENGINE_FILES_COPIED", false);
+        return EncryptedPrefs.getBoolean(ApplicationManager.getAppContext(), "PREF_ANTIVIRUS", "PREF_ENGINE_FILES_COPIED", false);
     }
 
     /**
      * Callers pass null to reset the stored result before a new download or copy.
      */
     private static void setDownloadEventKey(String properties) {
-        EncryptedPrefs.putString(ApplicationManager.getContext(), "PREF_ANTIVIRUS", "KEY_DOWNLOAD_ENGINE_FILE_EVENT", properties);
+        EncryptedPrefs.putString(ApplicationManager.getAppContext(), "PREF_ANTIVIRUS", "KEY_DOWNLOAD_ENGINE_FILE_EVENT", properties);
     }
 
     private static String getDownloadEventKey() {
-        return EncryptedPrefs.getString(ApplicationManager.getContext(), "PREF_ANTIVIRUS", "KEY_DOWNLOAD_ENGINE_FILE_EVENT", null);
+        return EncryptedPrefs.getString(ApplicationManager.getAppContext(), "PREF_ANTIVIRUS", "KEY_DOWNLOAD_ENGINE_FILE_EVENT", null);
     }
 
     private static void setLibraryEngineFiles(String engineLibraryDirName) {
-        EncryptedPrefs.putString(ApplicationManager.getContext(), "PREF_ANTIVIRUS", "PREF_LIBRARY_ENGINE_FILES", engineLibraryDirName);
+        EncryptedPrefs.putString(ApplicationManager.getAppContext(), "PREF_ANTIVIRUS", "PREF_LIBRARY_ENGINE_FILES", engineLibraryDirName);
     }
 
     /**
      * Returns null until updateSupportedEngineLibrary has run once.
      */
     public static String getLibraryEngineFiles() {
-        return EncryptedPrefs.getString(ApplicationManager.getContext(), "PREF_ANTIVIRUS", "PREF_LIBRARY_ENGINE_FILES", null);
+        return EncryptedPrefs.getString(ApplicationManager.getAppContext(), "PREF_ANTIVIRUS", "PREF_LIBRARY_ENGINE_FILES", null);
     }
 
     public static void setPreviousCpuType(String cpuType) {
-        EncryptedPrefs.putString(ApplicationManager.getContext(), "PREF_ANTIVIRUS", "PREF_CPU_TYPE_ENGINE_FILES", cpuType);
+        EncryptedPrefs.putString(ApplicationManager.getAppContext(), "PREF_ANTIVIRUS", "PREF_CPU_TYPE_ENGINE_FILES", cpuType);
     }
 
     public static String getPreviousCpuType() {
-        return EncryptedPrefs.getString(ApplicationManager.getContext(), "PREF_ANTIVIRUS", "PREF_CPU_TYPE_ENGINE_FILES", null);
+        return EncryptedPrefs.getString(ApplicationManager.getAppContext(), "PREF_ANTIVIRUS", "PREF_CPU_TYPE_ENGINE_FILES", null);
     }
     /**
      * Runs on the caller's thread. It does not delete first, does not re-probe the ABI, and does
      * not update the copied flag or CPU type. Only IOException is caught.
      */
     public static void copyEngineFiles2() {
-        if (LogHelper.isLoggingEnabled) {
-            LogHelper.log("ENGINE", 1, "DownloadEngineHelper : copyEngineFiles()");
+        if (LogHelper.enabled) {
+            LogHelper.logMessage("ENGINE", 1, "DownloadEngineHelper : copyEngineFiles()");
         }
         try {
             PreferenceFileUtil.copyAssetDirEntries("engine", getEngineDirectory());
             PreferenceFileUtil.copyAssetDirEntries(getLibraryEngineFiles(), getEngineDirectory());
         } catch (IOException e) {
-            if (LogHelper.isLoggingEnabled) {
-                LogHelper.log("SCANNER", 5, "Error while copying so files");
+            if (LogHelper.enabled) {
+                LogHelper.logMessage("SCANNER", 5, "Error while copying so files");
             }
         }
     }

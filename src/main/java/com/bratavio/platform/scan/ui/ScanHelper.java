@@ -131,7 +131,7 @@ public class ScanHelper {
   }
 
   public static void setRateNowDialogShown(boolean rateNowShown){
-    EncryptedPrefs.putBoolean2(ApplicationManager.getContext(), "PREF_ANTIVIRUS",
+    EncryptedPrefs.putBoolean(ApplicationManager.getAppContext(), "PREF_ANTIVIRUS",
         "KEY_RATE_NOW_DIALOG_SHOWN", rateNowShown);
   }
 
@@ -140,7 +140,7 @@ public class ScanHelper {
    */
   public static boolean getRateNowDialogShown(){
     return EncryptedPrefs.
-        getBoolean2(ApplicationManager.getContext(),
+        getBoolean2(ApplicationManager.getAppContext(),
             "PREF_ANTIVIRUS",
             "KEY_RATE_NOW_DIALOG_SHOWN", false);
   }

@@ -19,33 +19,33 @@ public class AdviserSettings {
 
     private static void setEnabled(final boolean isEnabled) {
 
-        EncryptedPrefs.putBoolean2(ApplicationManager.settingsComponent(),
+        EncryptedPrefs.putBoolean(ApplicationManager.settingsComponent(),
                 "SecurityAdviserSettings",
                 "isEnabled", isEnabled);
     }
 
     public static boolean isEncryptionSkipped() {
-        return EncryptedPrefs.getBoolean2(ApplicationManager.settingsComponent(),
+        return EncryptedPrefs.getBoolean(ApplicationManager.settingsComponent(),
                 "SecurityAdviserSettings", "encryptionSkipedCard",
                 ResourceHelper.getBooleanResource(SecurityAdviserResources.bool.encryptionSkipedCard));
     }
 
     public static void setEncryptionSkipped(final boolean isEncryptionSkip) {
 
-        EncryptedPrefs.putBoolean2(ApplicationManager.settingsComponent(),
+        EncryptedPrefs.putBoolean(ApplicationManager.settingsComponent(),
                 "SecurityAdviserSettings", "encryptionSkipedCard",
                 isEncryptionSkip);
     }
 
     public static int getSkipedCard() {
-        return EncryptedPrefs.getInt2(ApplicationManager.settingsComponent(),
+        return EncryptedPrefs.getInt(ApplicationManager.settingsComponent(),
                 "SecurityAdviserSettings", "skipedCard",
                 Integer.valueOf(ResourceHelper.getIntResource(SecurityAdviserResources.integer.skipedCard)));
     }
 
     public static void setSkipedCard(final int skipedCard) {
 
-        EncryptedPrefs.putInt2(ApplicationManager.settingsComponent(), "SecurityAdviserSettings",
+        EncryptedPrefs.putInt(ApplicationManager.settingsComponent(), "SecurityAdviserSettings",
                 "skipedCard", Integer.valueOf(skipedCard));
 
     }
@@ -56,7 +56,7 @@ public class AdviserSettings {
      */
     public static void setStoredSettings(final boolean[] storedSettings) {
         for (int settingID = 0; settingID < storedSettings.length; settingID++) {
-            EncryptedPrefs.putBoolean2(ApplicationManager.settingsComponent(),
+            EncryptedPrefs.putBoolean(ApplicationManager.settingsComponent(),
                     "SecurityAdviserSettings",
                     "setting" + settingID,
                     storedSettings[settingID]);
@@ -70,7 +70,7 @@ public class AdviserSettings {
     public static boolean[] getStoredSettings() {
         int settingCount = 0;
         while (true) {
-            if (!EncryptedPrefs.contains2(ApplicationManager.settingsComponent(),
+            if (!EncryptedPrefs.contains(ApplicationManager.settingsComponent(),
                     "SecurityAdviserSettings",
                     "setting" + settingCount)) {
                 break;
@@ -91,7 +91,7 @@ public class AdviserSettings {
 
             for (int ctr = 0; ctr < settingCount; ctr++) {
                 // The default true matches the all-secure rule used when nothing is stored.
-                storedSettings[ctr] = EncryptedPrefs.getBoolean2(ApplicationManager.settingsComponent(),
+                storedSettings[ctr] = EncryptedPrefs.getBoolean(ApplicationManager.settingsComponent(),
                         "SecurityAdviserSettings",
                         "setting" + ctr,
                         true);
@@ -105,7 +105,7 @@ public class AdviserSettings {
      * Method to clear preferences
      */
     public static void clear() {
-        EncryptedPrefs.clear2(ApplicationManager.settingsComponent(),
+        EncryptedPrefs.clear(ApplicationManager.settingsComponent(),
                 "SecurityAdviserSettings");
 
     }

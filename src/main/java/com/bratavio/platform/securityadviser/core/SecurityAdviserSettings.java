@@ -58,14 +58,14 @@ public class SecurityAdviserSettings {
 			IntentFilter filter = new IntentFilter(
 					BluetoothAdapter.ACTION_STATE_CHANGED);
 
-			ApplicationManager.getContext().registerReceiver(bluetoothReceiver,
+			ApplicationManager.getAppContext().registerReceiver(bluetoothReceiver,
 					filter);
 		}
 	}
 
 	private static void unregisterBluetoothReceiver() {
 		if (bluetoothReceiver != null) {
-			ApplicationManager.getContext().unregisterReceiver(
+			ApplicationManager.getAppContext().unregisterReceiver(
 					bluetoothReceiver);
 		}
 		// The reference is cleared even when nothing was registered, so a later
@@ -425,7 +425,7 @@ public class SecurityAdviserSettings {
 	 */
 	public static boolean isWifiSettingSafe() {
 		if (WifiUtil
-				.isWifiNetworkConnected(ApplicationManager.getContext())) {
+				.isWifiNetworkConnected(ApplicationManager.getAppContext())) {
 			return WifiUtil
 					.isCurrentNetworkConfigured(ApplicationManager
 							.getContext());
@@ -465,7 +465,7 @@ public class SecurityAdviserSettings {
 			break;
 		case 3:
 			WifiUtil.setWifiEnabled2(
-					ApplicationManager.getContext(), false);
+					ApplicationManager.getAppContext(), false);
 			text = ResourceHelper
 					.getStringResource(SecurityAdviserResources.Strings.phone_toast_sa_wifi);
 			UiHelper.makeToast(text, Toast.LENGTH_LONG);
@@ -529,7 +529,7 @@ public class SecurityAdviserSettings {
 					.getContext());
 			break;
 		case 1:
-			if (SystemUtil.isAdbEnabled(ApplicationManager.getContext())) {
+			if (SystemUtil.isAdbEnabled(ApplicationManager.getAppContext())) {
 				isSecure = false;
 			}
 			break;
@@ -554,7 +554,7 @@ public class SecurityAdviserSettings {
 			break;
 		case 6:
 
-			if (SystemUtil.isTetheringActive(ApplicationManager.getContext())) {
+			if (SystemUtil.isTetheringActive(ApplicationManager.getAppContext())) {
 				isSecure = false;
 			}
 			break;
@@ -797,7 +797,7 @@ public class SecurityAdviserSettings {
 	}
 
 	public static void scheduleEndTimeAlarm() {
-		long endTime = EncryptedPrefs.getLong2(ApplicationManager.getContext(),
+		long endTime = EncryptedPrefs.getLong(ApplicationManager.getAppContext(),
 				"Mobsec",
 				"KEY_SA_END_TIME", Long.valueOf(0L));
 		// A stored value of 0 means no end time has been saved, so nothing happens.
@@ -842,7 +842,7 @@ public class SecurityAdviserSettings {
 					task.setRequiresCharging(false);
 					task.setRequiresDeviceIdle(false);
 					JobSchedulerCompat.scheduleJob(
-							ApplicationManager.getContext(), task);
+							ApplicationManager.getAppContext(), task);
 				}
 			}
 		}
@@ -887,14 +887,14 @@ public class SecurityAdviserSettings {
 		// id in cancelOpenWifiNotification.
 		notificationData.setOngoing(true);
 		notificationData.setPriority(10);
-		Intent intent = new Intent(ApplicationManager.getContext(),
+		Intent intent = new Intent(ApplicationManager.getAppContext(),
 				SecurityAdvisorAlarmEventReceiver.class);
 
 		intent.setAction("com.bratavio.platform.ui.sa.ACTION_OPEN_WIFI_SETTING");
 		// Id 6001 is both the notification id and the request code. FLAG_CANCEL_CURRENT drops any
 		// earlier pending intent with that code before making a new one.
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(
-				ApplicationManager.getContext(),
+				ApplicationManager.getAppContext(),
 				6001,
 				intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
@@ -902,12 +902,12 @@ public class SecurityAdviserSettings {
 		if (pendingIntent != null) {
 			notificationData.setContentIntent(pendingIntent);
 		}
-		NotificationHelper.showNotification(ApplicationManager.getContext(),
+		NotificationHelper.showNotification(ApplicationManager.getAppContext(),
 				notificationData);
 	}
 
 	public static void cancelOpenWifiNotification() {
-		NotificationHelper.cancelNotification(ApplicationManager.getContext(),
+		NotificationHelper.cancelNotification(ApplicationManager.getAppContext(),
 				6001);
 	}
 
@@ -941,18 +941,18 @@ public class SecurityAdviserSettings {
 
 		// The end time is stored so that scheduleEndTimeAlarm can rebuild job 601 later or add the
 		// off card at once if the time has passed.
-		EncryptedPrefs.putLong2(ApplicationManager.getContext(),
+		EncryptedPrefs.putLong(ApplicationManager.getAppContext(),
 				"Mobsec",
 				"KEY_SA_END_TIME", Long.valueOf(endTime));
 		TaskRequest task = new TaskRequest(
 				601,
-				getSchedulerComponent(ApplicationManager.getContext()));
+				getSchedulerComponent(ApplicationManager.getAppContext()));
 		task.setMinLatencyMillis(startTime);
 		task.setPersisted(true);
 		task.setNetworkType(JobSchedulerCompat.SCHEDULER_MODE_PRIMARY);
 		task.setRequiresCharging(false);
 		task.setRequiresDeviceIdle(false);
-		JobSchedulerCompat.scheduleJob(ApplicationManager.getContext(),
+		JobSchedulerCompat.scheduleJob(ApplicationManager.getAppContext(),
 				task);
 
 	}
@@ -964,8 +964,8 @@ public class SecurityAdviserSettings {
 					3, "cancelSecurityAdviserPromoCardEvent");
 		TaskRequest task = new TaskRequest(
 				601,
-				getSchedulerComponent(ApplicationManager.getContext()));
-		JobSchedulerCompat.cancelJob(ApplicationManager.getContext(),
+				getSchedulerComponent(ApplicationManager.getAppContext()));
+		JobSchedulerCompat.cancelJob(ApplicationManager.getAppContext(),
 				task);
 
 	}
@@ -1056,7 +1056,7 @@ public class SecurityAdviserSettings {
 			// place.
 			TaskRequest task = new TaskRequest(
 					602,
-					getSchedulerComponent(ApplicationManager.getContext()));
+					getSchedulerComponent(ApplicationManager.getAppContext()));
 			task.setMinLatencyMillis(startTime);
 
 			// This five-minute window is only logged and is never passed to the task.
@@ -1074,7 +1074,7 @@ public class SecurityAdviserSettings {
 			task.setRequiresCharging(false);
 			task.setRequiresDeviceIdle(false);
 
-			JobSchedulerCompat.scheduleJob(ApplicationManager.getContext(),
+			JobSchedulerCompat.scheduleJob(ApplicationManager.getAppContext(),
 					task);
 
 		}
@@ -1094,9 +1094,9 @@ public class SecurityAdviserSettings {
 
 			TaskRequest task = new TaskRequest(
 					602,
-					getSchedulerComponent(ApplicationManager.getContext()));
+					getSchedulerComponent(ApplicationManager.getAppContext()));
 
-			JobSchedulerCompat.cancelJob(ApplicationManager.getContext(),
+			JobSchedulerCompat.cancelJob(ApplicationManager.getAppContext(),
 					task);
 
 		}

@@ -1,27 +1,27 @@
 package com.bratavio.platform.securityadviser.receivers;
 
+import com.bratavio.lib.logging.LogHelper;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
 import com.bratavio.lib.device.SystemUtil;
-import com.bratavio.lib.logging.Logger;
 import com.bratavio.platform.ApplicationManager;
 
 public class SecurityAdvisorAlarmEventReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		if (Logger.LOGGING) {
-			Logger.logMessage("SECURITY ADVISER", 3,
+		if (LogHelper.enabled) {
+			LogHelper.logMessage("SECURITY ADVISER", 3,
 					"SecurityAdvisorCardEventReceiver");
 		}
 		String action = intent.getAction();
 		// Only the open-Wi-Fi action is handled; any other action, including null, only gets
 		// logged.
 		if ("com.bratavio.platform.ui.sa.ACTION_OPEN_WIFI_SETTING".equals(action)) {
-			if (Logger.LOGGING) {
-				Logger.logMessage("SECURITY ADVISER", 1,
+			if (LogHelper.enabled) {
+				LogHelper.logMessage("SECURITY ADVISER", 1,
 						"Open Wifi detected..Turning OFF.");
 			}
 

@@ -1,5 +1,6 @@
 package com.bratavio.platform.securityadviser.receivers;
 
+import com.bratavio.lib.logging.LogHelper;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -10,7 +11,6 @@ import android.os.Bundle;
 import android.os.Handler;
 
 import com.bratavio.lib.device.SystemUtil;
-import com.bratavio.lib.logging.Logger;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.antitheft.util.SecurityAdviserMenu;
 import com.bratavio.platform.securityadviser.core.SecurityAdviserSettings;
@@ -117,8 +117,8 @@ public class WifiStateReceiver extends BroadcastReceiver {
 							public void run() {
 								ssid = SystemUtil.WifiUtil
 										.getWifiSsid(ApplicationManager.settingsComponent());
-								if (Logger.LOGGING) {
-									Logger.logMessage("SECURITY ADVISER", 1,
+								if (LogHelper.enabled) {
+									LogHelper.logMessage("SECURITY ADVISER", 1,
 											"WiFi state receiver SSID : " + ssid);
 								}
 

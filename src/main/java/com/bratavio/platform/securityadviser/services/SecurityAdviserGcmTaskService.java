@@ -1,10 +1,10 @@
 package com.bratavio.platform.securityadviser.services;
 
+import com.bratavio.lib.logging.LogHelper;
 import android.os.Process;
 
 import com.google.android.gms.gcm.GcmTaskService;
 import com.google.android.gms.gcm.TaskParams;
-import com.bratavio.lib.logging.Logger;
 import com.bratavio.platform.securityadviser.core.SecurityAdviserSettings;
 
 public class SecurityAdviserGcmTaskService extends GcmTaskService {
@@ -12,8 +12,8 @@ public class SecurityAdviserGcmTaskService extends GcmTaskService {
 
 	@Override
 	public int onRunTask(final TaskParams taskParams) {
-		if (Logger.LOGGING) {
-			Logger.logMessage("SECURITY ADVISER", 1,
+		if (LogHelper.enabled) {
+			LogHelper.logMessage("SECURITY ADVISER", 1,
 					"SecurityAdviserGcmTaskService : onRunTask()");
 		}
 
@@ -36,8 +36,8 @@ public class SecurityAdviserGcmTaskService extends GcmTaskService {
 							SecurityAdviserSettings.addInsecureSettingsCard();
 					}
 					catch(Exception ex){
-						if (Logger.LOGGING) {
-							Logger.logMessage("SECURITY ADVISER", 1,
+						if (LogHelper.enabled) {
+							LogHelper.logMessage("SECURITY ADVISER", 1,
 									"SecurityAdviserGcmTaskService : onRunTask() ex "+ex);
 						}
 					}
@@ -60,8 +60,8 @@ public class SecurityAdviserGcmTaskService extends GcmTaskService {
 
 				Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
 
-				if (Logger.LOGGING) {
-					Logger.logMessage("SECURITY ADVISER", 3,"SecurityAdviserGcmTaskService  :Processing GCM onInitializeTasks()");
+				if (LogHelper.enabled) {
+					LogHelper.logMessage("SECURITY ADVISER", 3,"SecurityAdviserGcmTaskService  :Processing GCM onInitializeTasks()");
 				}
 				SecurityAdviserSettings.scheduleEndTimeAlarm();
 			}

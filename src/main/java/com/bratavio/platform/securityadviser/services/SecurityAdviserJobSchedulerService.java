@@ -1,11 +1,11 @@
 package com.bratavio.platform.securityadviser.services;
 
+import com.bratavio.lib.logging.LogHelper;
 import android.annotation.TargetApi;
 import android.app.job.JobParameters;
 import android.app.job.JobService;
 import android.os.Build;
 
-import com.bratavio.lib.logging.Logger;
 import com.bratavio.platform.securityadviser.core.SecurityAdviserSettings;
 
 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
@@ -13,8 +13,8 @@ public class SecurityAdviserJobSchedulerService extends JobService {
 
 	 @Override
 	    public boolean onStartJob(final JobParameters params) {
-	 		if (Logger.LOGGING) {
-				Logger.logMessage("SCANNER", 1,
+	 		if (LogHelper.enabled) {
+				LogHelper.logMessage("SCANNER", 1,
 						"SecurityAdviserJobSchedulerService : onStartJob()");
 			}
 	 		

@@ -26,7 +26,7 @@ public class DeviceAdminManager {
     }
 
 	public static ComponentName getAdminComponent() {
-		return new ComponentName(ApplicationManager.getContext(), MainDeviceAdminReceiver.class);
+		return new ComponentName(ApplicationManager.getAppContext(), MainDeviceAdminReceiver.class);
 	}
 
 	/**
@@ -46,7 +46,7 @@ public class DeviceAdminManager {
 	}
 
 	public static void enableAdminReceiver() {
-		Context context = ApplicationManager.getContext();
+		Context context = ApplicationManager.getAppContext();
         ComponentName componentName = new ComponentName(context, MainDeviceAdminReceiver.class);
         PackageManager pm = context.getPackageManager();
         // DONT_KILL_APP keeps the app process running while the component state changes.
@@ -57,7 +57,7 @@ public class DeviceAdminManager {
 		// Deactivates the admin before disabling its receiver component.
 		removeAdmin();
 		
-		Context context = ApplicationManager.getContext();
+		Context context = ApplicationManager.getAppContext();
 		PackageManager pm = context.getPackageManager();
         ComponentName componentName = new ComponentName(context, MainDeviceAdminReceiver.class);
         // Skips the call when the component is already disabled.
@@ -100,11 +100,11 @@ public class DeviceAdminManager {
 	}
 	
 	private static DevicePolicyManager getDevicePolicyManager() {
-        return (DevicePolicyManager) ApplicationManager.getContext().getSystemService(Context.DEVICE_POLICY_SERVICE);
+        return (DevicePolicyManager) ApplicationManager.getAppContext().getSystemService(Context.DEVICE_POLICY_SERVICE);
     }
 	
 	private static ComponentName buildAdminComponent() {
-        Context context = ApplicationManager.getContext();
+        Context context = ApplicationManager.getAppContext();
         return new ComponentName(context, MainDeviceAdminReceiver.class);
     }
 	

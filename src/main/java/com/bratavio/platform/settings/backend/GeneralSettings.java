@@ -123,12 +123,12 @@ public class GeneralSettings {
     }
 
     public static String getOneTimePassword() {
-        return EncryptedPrefs.getString(ApplicationManager.getContext(),
+        return EncryptedPrefs.getString(ApplicationManager.getAppContext(),
                 "PrefGeneralSettings", "oneTimePassword", (String) null);
     }
 
     public static void setOneTimePassword(final String str) {
-        EncryptedPrefs.putString(ApplicationManager.getContext(),
+        EncryptedPrefs.putString(ApplicationManager.getAppContext(),
                 "PrefGeneralSettings", "oneTimePassword", str);
     }
 
@@ -197,7 +197,7 @@ public class GeneralSettings {
                     final SmsRecord otpMessage = new SmsRecord(
                             formattedphonenumber, text);
                     final int messageRes = QhSmsManager.getInstance(
-                            ApplicationManager.getContext()).sendMessage(
+                            ApplicationManager.getAppContext()).sendMessage(
                             otpMessage);
 
                     if (LogHelper.enabled) {
@@ -276,11 +276,11 @@ public class GeneralSettings {
             // The receiver component is enabled before the admin request that names it is started.
             DeviceAdminManager.enableAdminReceiver();
 
-            Intent adminIntent = new Intent(ApplicationManager.getContext(), DeviceAdminHelperActivity.class);
+            Intent adminIntent = new Intent(ApplicationManager.getAppContext(), DeviceAdminHelperActivity.class);
             // Needed to start an activity from a non-Activity context.
             adminIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             adminIntent.putExtra("action", android.app.admin.DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
-            ApplicationManager.getContext().startActivity(adminIntent);
+            ApplicationManager.getAppContext().startActivity(adminIntent);
         } else {
             DeviceAdminManager.disableAdminReceiver();
         }
@@ -302,7 +302,7 @@ public class GeneralSettings {
                                     .getStringResource(AnalyticsEvents.gs_analytics_pin_corrupted),
                             null);
             if (discardPin) {
-                SettingsIntents.showResetPinNotification(ApplicationManager.getContext());
+                SettingsIntents.showResetPinNotification(ApplicationManager.getAppContext());
             }
             isReset = true;
         }

@@ -1,6 +1,6 @@
 package com.bratavio.platform.settings.backend;
 
-import com.bratavio.lib.Logger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.datetime.StringUtils;
 import com.bratavio.lib.exception.util.EncryptedPrefs;
 import com.bratavio.platform.ApplicationManager;
@@ -28,7 +28,7 @@ public class GeneralSettings2 {
 		if (StringUtils.isBlank(password)) {
 			return false;
 		}
-		EncryptedPrefs.putEncrypted(ApplicationManager.getContext(),
+		EncryptedPrefs.putEncrypted(ApplicationManager.getAppContext(),
 				"PrefGeneralSettings",
 				"password",
 				password,
@@ -44,13 +44,13 @@ public class GeneralSettings2 {
 	 * Update checksum when password changes.
 	 */
 	private static void updateChecksum() {
-		String password = EncryptedPrefs.getEncrypted(ApplicationManager.getContext(),
+		String password = EncryptedPrefs.getEncrypted(ApplicationManager.getAppContext(),
 				"PrefGeneralSettings",
 				"password",
 				"",
 				1);
 		long checksum = computeChecksum(password);
-		EncryptedPrefs.putLong2(ApplicationManager.getContext(),
+		EncryptedPrefs.putLong(ApplicationManager.getAppContext(),
 				"Mobsec",
 				"gspchecksum",
 				checksum);
@@ -67,7 +67,7 @@ public class GeneralSettings2 {
 	}
 
 	private static long getStoredChecksum() {
-		long checksum = EncryptedPrefs.getLong2(ApplicationManager.getContext(),
+		long checksum = EncryptedPrefs.getLong(ApplicationManager.getAppContext(),
 				"Mobsec",
 				"gspchecksum",
 				0l); //Default value
@@ -79,7 +79,7 @@ public class GeneralSettings2 {
 	 * Read password from the general settings preferences.
 	 */
 	public static String getPassword() {
-		return EncryptedPrefs.getEncrypted(ApplicationManager.getContext(),
+		return EncryptedPrefs.getEncrypted(ApplicationManager.getAppContext(),
 				"PrefGeneralSettings",
 				"password",
 				"",
@@ -104,7 +104,7 @@ public class GeneralSettings2 {
 	 * @return boolean - true if password changed else false.
 	 */
 	public static boolean isPasswordChanged() {
-		String password = EncryptedPrefs.getEncrypted(ApplicationManager.getContext(),
+		String password = EncryptedPrefs.getEncrypted(ApplicationManager.getAppContext(),
 				"PrefGeneralSettings",
 				"password",
 				"",
@@ -163,7 +163,7 @@ public class GeneralSettings2 {
 	 * @return boolean true if enabled false otherwise.
 	 */
 	public static boolean isLockEnabled() {
-		return HomeShortcutUtil.isOneTapEnabled(ApplicationManager.getContext());
+		return HomeShortcutUtil.isOneTapEnabled(ApplicationManager.getAppContext());
 	}
 
 	/**
@@ -172,7 +172,7 @@ public class GeneralSettings2 {
 	 * @param isOneTapEnabled - boolean true if enabled false otherwise
 	 */
 	public static void setLockEnabled(boolean isOneTapEnabled) {
-		HomeShortcutUtil.setOneTapEnabled(ApplicationManager.getContext(), isOneTapEnabled);
+		HomeShortcutUtil.setOneTapEnabled(ApplicationManager.getAppContext(), isOneTapEnabled);
 	}
 
 	/**
@@ -181,7 +181,7 @@ public class GeneralSettings2 {
 	 * @param isAppStatisticsEnabled true to enable application statistics.
 	 */
 	public static void setApplicationStatisticsEnabled(boolean isAppStatisticsEnabled) {
-		EncryptedPrefs.putBoolean2(ApplicationManager.getContext(),
+		EncryptedPrefs.putBoolean(ApplicationManager.getAppContext(),
 				"PrefGeneralSettings",
 				"isApplicationStatisticsEnabled",
 				isAppStatisticsEnabled);
@@ -193,7 +193,7 @@ public class GeneralSettings2 {
 	 * @return true if application statistics is enabled otherwise false.
 	 */
 	public static boolean isApplicationStatisticsEnabled() {
-		return EncryptedPrefs.getBoolean2(ApplicationManager.getContext(),
+		return EncryptedPrefs.getBoolean(ApplicationManager.getAppContext(),
 				"PrefGeneralSettings",
 				"isApplicationStatisticsEnabled",
 				true);
@@ -205,7 +205,7 @@ public class GeneralSettings2 {
 	 * @param isAllNotificationSettingEnabled true to enable, false to disable.
 	 */
 	public static void setAllNotificationSettingEnabled(boolean isAllNotificationSettingEnabled) {
-		EncryptedPrefs.putBoolean2(ApplicationManager.getContext(),
+		EncryptedPrefs.putBoolean(ApplicationManager.getAppContext(),
 				"PrefGeneralSettings",
 				"isAllNotificationSettingEnabled",
 				isAllNotificationSettingEnabled);
@@ -217,7 +217,7 @@ public class GeneralSettings2 {
 	 * @return true if All Notification is enabled otherwise false.
 	 */
 	public static boolean isAllNotificationSettingEnabled() {
-		return EncryptedPrefs.getBoolean2(ApplicationManager.getContext(),
+		return EncryptedPrefs.getBoolean(ApplicationManager.getAppContext(),
 				"PrefGeneralSettings",
 				"isAllNotificationSettingEnabled",
 				true);
@@ -234,9 +234,9 @@ public class GeneralSettings2 {
 	public static void setFeatureEnabled(int featureId, boolean enabled) {
 		// Negative ids are only logged and never stored. Reads do not apply this check.
 		if(featureId < 0) {
-			if (Logger.LogHelper.enabled) { Logger.LogHelper.logMessage("SETTINGS", 5, "Invalid feature id: " + featureId); }
+			if (LogHelper.enabled) { LogHelper.logMessage("SETTINGS", 5, "Invalid feature id: " + featureId); }
 		} else {
-			EncryptedPrefs.putBoolean2(ApplicationManager.getContext(),
+			EncryptedPrefs.putBoolean(ApplicationManager.getAppContext(),
 					"PrefGeneralSettings",
 					"FEATURE_ID_" + String.valueOf(featureId),
 					enabled);
@@ -250,7 +250,7 @@ public class GeneralSettings2 {
 	 *            Feature id
 	 */
 	public static boolean isFeatureEnabled(int featureId) {
-		return EncryptedPrefs.getBoolean2(ApplicationManager.getContext(),
+		return EncryptedPrefs.getBoolean(ApplicationManager.getAppContext(),
 				"PrefGeneralSettings",
 				"FEATURE_ID_" + String.valueOf(featureId),
 				true);
@@ -263,7 +263,7 @@ public class GeneralSettings2 {
 	 *            true if enabled false otherwise
 	 */
 	public static void setWebConsoleEnabled(boolean isWebConsoleEnabled) {
-		EncryptedPrefs.putBoolean2(ApplicationManager.getContext(),
+		EncryptedPrefs.putBoolean(ApplicationManager.getAppContext(),
 				"PrefGeneralSettings",
 				"isWebConsoleEnabled",
 				isWebConsoleEnabled);
@@ -283,7 +283,7 @@ public class GeneralSettings2 {
 	 * @return true if enabled false otherwise
 	 */
 	public static boolean isWebConsoleEnabled() {
-		return EncryptedPrefs.getBoolean2(ApplicationManager.getContext(),
+		return EncryptedPrefs.getBoolean(ApplicationManager.getAppContext(),
 				"PrefGeneralSettings",
 				"isWebConsoleEnabled",
 				ResourceHelper.getBooleanResource(R.bool.is_web_console_enabled));
@@ -295,7 +295,7 @@ public class GeneralSettings2 {
 	public static void resetPreferences() {
 		// This clears the whole "PrefGeneralSettings" file. The checksum kept under "Mobsec" is
 		// left as it is.
-		EncryptedPrefs.remove2(ApplicationManager.getContext(),
+		EncryptedPrefs.remove(ApplicationManager.getAppContext(),
 				"PrefGeneralSettings");
 	}
 
@@ -332,7 +332,7 @@ public class GeneralSettings2 {
 				}
 			}
 		} catch (Exception e) {
-			if (Logger.LogHelper.enabled) { Logger.LogHelper.logWithStackTrace("SETTINGS", 5, " ", e, true); }
+			if (LogHelper.enabled) { LogHelper.logWithStackTrace("SETTINGS", 5, " ", e, true); }
 		}
 	}
 
@@ -342,7 +342,7 @@ public class GeneralSettings2 {
 	 * @return true if uninstall protection is enabled otherwise false.
 	 */
 	public static boolean isUninstallProtectionEnabled() {
-		return EncryptedPrefs.getBoolean2(ApplicationManager.getContext(),
+		return EncryptedPrefs.getBoolean(ApplicationManager.getAppContext(),
 				"PrefGeneralSettings",
 				"uninstallProtectionEnabled",
 				false);
@@ -355,7 +355,7 @@ public class GeneralSettings2 {
 	 *            true if enabling uninstall protection else false.
 	 */
 	public static void setUninstallProtectionEnabled(boolean enable) {
-		EncryptedPrefs.putBoolean2(ApplicationManager.getContext(),
+		EncryptedPrefs.putBoolean(ApplicationManager.getAppContext(),
 				"PrefGeneralSettings",
 				"uninstallProtectionEnabled",
 				enable);
@@ -367,7 +367,7 @@ public class GeneralSettings2 {
 	 * @return true if auto image capture is enabled otherwise false.
 	 */
 	public static boolean isAutoImageCaptureEnabled() {
-		return EncryptedPrefs.getBoolean2(ApplicationManager.getContext(),
+		return EncryptedPrefs.getBoolean(ApplicationManager.getAppContext(),
 				"PrefGeneralSettings",
 				"autoImageCaptureEnabled",
 				true);
@@ -383,7 +383,7 @@ public class GeneralSettings2 {
 	}
 
 	private static void storeAutoImageCapture(boolean autoCaptureEnabled, int captureImageForIntruder) {
-		EncryptedPrefs.putBoolean2(ApplicationManager.getContext(),
+		EncryptedPrefs.putBoolean(ApplicationManager.getAppContext(),
 				"PrefGeneralSettings",
 				"autoImageCaptureEnabled",
 				autoCaptureEnabled);
@@ -414,7 +414,7 @@ public class GeneralSettings2 {
 				setFeatureEnabled(i, true);
 			}
 		} catch (Exception e) {
-			if (Logger.LogHelper.enabled) { Logger.LogHelper.logWithStackTrace("SETTINGS", 5, " ", e, true); }
+			if (LogHelper.enabled) { LogHelper.logWithStackTrace("SETTINGS", 5, " ", e, true); }
 		}
 	}
 }

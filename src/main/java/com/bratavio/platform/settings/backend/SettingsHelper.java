@@ -1,10 +1,10 @@
 package com.bratavio.platform.settings.backend;
 
+import com.bratavio.lib.logging.LogHelper;
 import android.content.ComponentName;
 import android.content.Context;
 import android.os.Build;
 
-import com.bratavio.lib.Logger;
 import com.bratavio.lib.utils.datetime.DateUtils;
 import com.bratavio.lib.exception.util.EncryptedPrefs;
 import com.bratavio.lib.jobscheduler.JobSchedulerCompat;
@@ -31,8 +31,8 @@ public class SettingsHelper {
 	 * uninstall protection promo card.
 	 */
 	public static void registerUninstallProtectionAlarm() {
-		if (Logger.LogHelper.enabled) { Logger.LogHelper.logMessage("SETTINGS", 3, "SettingsHelper::registerAlarmForUninstallProtectionServiceCard()."); }
-		boolean isCardShown = EncryptedPrefs.getBoolean2(ApplicationManager.getContext(),
+		if (LogHelper.enabled) { LogHelper.logMessage("SETTINGS", 3, "SettingsHelper::registerAlarmForUninstallProtectionServiceCard()."); }
+		boolean isCardShown = EncryptedPrefs.getBoolean(ApplicationManager.getAppContext(),
 				"PrefGeneralSettings",
 				"PREF_IS_UNINSTALL_PROTECTION_CARD_SHOWN",
 				false);
@@ -43,7 +43,7 @@ public class SettingsHelper {
 			// out by a fresh 8 days.
 			long time9AMAfter8Days = DateUtils.getTimeAfterDays(numberOfDaysAfterToday, 9, 0, 0);
 			scheduleAlarm(time9AMAfter8Days);
-			EncryptedPrefs.putLong2(ApplicationManager.getContext(),
+			EncryptedPrefs.putLong(ApplicationManager.getAppContext(),
 					"PrefGeneralSettings",
 					"KEY_UNINSTALL_PROTECTION_TRIGGER_TIME",
 					time9AMAfter8Days);
@@ -57,14 +57,14 @@ public class SettingsHelper {
 	 *            time at which the card is to be shown.
 	 */
 	private static void scheduleAlarm(long triggerAtTime) {
-		if (Logger.LogHelper.enabled) { Logger.LogHelper.logMessage("SETTINGS", 1, "SettingsHelper:: Register alarm for: " + triggerAtTime); }
+		if (LogHelper.enabled) { LogHelper.logMessage("SETTINGS", 1, "SettingsHelper:: Register alarm for: " + triggerAtTime); }
 		long millis = triggerAtTime - System.currentTimeMillis();
 		// A trigger time that has already passed, or the 0 written after showing, shows the card
 		// at once instead of scheduling.
 		if (millis <= 0) {
 			showUninstallProtectionCard();
 		} else {
-			Context context = ApplicationManager.getContext();
+			Context context = ApplicationManager.getAppContext();
 			TaskRequest request;
 			if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)) {
 				ComponentName serviceComponent = new ComponentName(context, GlobalSettingsJobService.class);
@@ -89,8 +89,8 @@ public class SettingsHelper {
 	 * Cancel the alarm of of uninstall protection service promotional card.
 	 */
 	public static void cancelUninstallProtectionAlarm() {
-		if (Logger.LogHelper.enabled) { Logger.LogHelper.logMessage("SETTINGS", 3, "SettingsHelper:: Cancel alarm of uninstall protection service promotional card."); }
-		Context context = ApplicationManager.getContext();
+		if (LogHelper.enabled) { LogHelper.logMessage("SETTINGS", 3, "SettingsHelper:: Cancel alarm of uninstall protection service promotional card."); }
+		Context context = ApplicationManager.getAppContext();
 		// canceling Global settings alarm
 		TaskRequest request;
 		// This must pick the same service class by API level as scheduleAlarm does.
@@ -104,11 +104,11 @@ public class SettingsHelper {
 		JobSchedulerCompat.cancelJob(context, request);
 
 		// setting flag in preference.
-		EncryptedPrefs.putBoolean2(context,
+		EncryptedPrefs.putBoolean(context,
 				"PrefGeneralSettings",
 				"PREF_IS_UNINSTALL_PROTECTION_CARD_SHOWN",
 				true);
-		EncryptedPrefs.putLong2(context,
+		EncryptedPrefs.putLong(context,
 				"PrefGeneralSettings",
 				"KEY_UNINSTALL_PROTECTION_TRIGGER_TIME",
 				0l);
@@ -125,7 +125,7 @@ public class SettingsHelper {
 	 * Adds a uninstall promotional card to dashboard.
 	 */
 	private static void addUninstallProtectionPromoCard() {
-		if (Logger.LogHelper.enabled) { Logger.LogHelper.logMessage("SETTINGS", 3, "SettingsHelper : addUninstallProtectionPromotionalCard"); }
+		if (LogHelper.enabled) { LogHelper.logMessage("SETTINGS", 3, "SettingsHelper : addUninstallProtectionPromotionalCard"); }
 		// The card is skipped when protection is already on, but the flags below are still set, so
 		// it is never offered again.
 		if (!GeneralSettings2.isUninstallProtectionEnabled()) {
@@ -133,19 +133,19 @@ public class SettingsHelper {
 					"Card Operations",
 					ResourceHelper.getStringResource(R.string.gs_analytics_promo_card_action_btn_click),
 					null);
-			if (Logger.LogHelper.enabled) { Logger.LogHelper.logMessage("SETTINGS", 3, "GlobalSettingsReceiver: " + "Add uninstall protection promo card"); }
+			if (LogHelper.enabled) { LogHelper.logMessage("SETTINGS", 3, "GlobalSettingsReceiver: " + "Add uninstall protection promo card"); }
 			DashboardCardManager
 					.getInstance()
 					.addCard(
 							UninstallProtectionPromoCard.class,
 							1);
 		}
-		Context context = ApplicationManager.getContext();
-		EncryptedPrefs.putBoolean2(context,
+		Context context = ApplicationManager.getAppContext();
+		EncryptedPrefs.putBoolean(context,
 				"PrefGeneralSettings",
 				"PREF_IS_UNINSTALL_PROTECTION_CARD_SHOWN",
 				true);
-		EncryptedPrefs.putLong2(context,
+		EncryptedPrefs.putLong(context,
 				"PrefGeneralSettings",
 				"KEY_UNINSTALL_PROTECTION_TRIGGER_TIME",
 				0l);

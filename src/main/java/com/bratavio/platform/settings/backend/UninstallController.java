@@ -186,14 +186,14 @@ public class UninstallController
 		else
 			intent = new Intent(Intent.ACTION_DELETE);
 
-		intent.setData(Uri.fromParts("package",ApplicationManager.getContext().getPackageName(), null));
+		intent.setData(Uri.fromParts("package",ApplicationManager.getAppContext().getPackageName(), null));
 
 		UninstallMonitor.ignoreNext();
-		IntruderGallery.hasImages(ApplicationManager.getContext());
+		IntruderGallery.hasImages(ApplicationManager.getAppContext());
 
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		dismissProgressDialog();
-		ApplicationManager.getContext().startActivity(intent);
+		ApplicationManager.getAppContext().startActivity(intent);
 		if (context != null) 
 			((Activity) context).finish();
 

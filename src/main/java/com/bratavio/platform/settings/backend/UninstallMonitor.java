@@ -61,7 +61,7 @@ public class UninstallMonitor extends ActivityWatcher
 
     private void initWatchList()
     {
-        Context context = ApplicationManager.getContext();
+        Context context = ApplicationManager.getAppContext();
         PackageManager manager = context.getPackageManager();
 
         Intent intent = new Intent(Intent.ACTION_DELETE);
@@ -88,7 +88,7 @@ public class UninstallMonitor extends ActivityWatcher
     @Override
     public void activityResuming(int id)
     {
-		ActivityManager am = (ActivityManager) ApplicationManager.getContext().getSystemService(Context.ACTIVITY_SERVICE);
+		ActivityManager am = (ActivityManager) ApplicationManager.getAppContext().getSystemService(Context.ACTIVITY_SERVICE);
 
         List<ActivityManager.RunningTaskInfo> tasks;
         try
@@ -131,7 +131,7 @@ public class UninstallMonitor extends ActivityWatcher
 					SettingsUtil.enabled = true;
 					AntitheftUtil.setDeviceLocked(true);
 						
-					String reason = ApplicationManager.getContext().
+					String reason = ApplicationManager.getAppContext().
 	                		getString(R.string.msg_at_report_reason_factory_reset);
 						
 					AntitheftUtil.showBlockScreenForAdmin(); 
@@ -165,7 +165,7 @@ public class UninstallMonitor extends ActivityWatcher
                     line = ent.line;
 
                     if(line.contains(component.flattenToShortString())
-                            && line.contains(ApplicationManager.getContext().getPackageName() + " "))
+                            && line.contains(ApplicationManager.getAppContext().getPackageName() + " "))
                     {
                         if(!ApplicationManager.getFeatures().isEnabled(3))
                         {
@@ -182,11 +182,11 @@ public class UninstallMonitor extends ActivityWatcher
                             }
                             else
                             {
-								boolean isSafeModeEnabled = ApplicationManager.getContext().getPackageManager().isSafeMode();
+								boolean isSafeModeEnabled = ApplicationManager.getAppContext().getPackageManager().isSafeMode();
                                	if (ApplicationManager.getFeatures().isEnabled(23) 
                                        	 && !isSafeModeEnabled)
                                	{
-									String reason = ApplicationManager.getContext().
+									String reason = ApplicationManager.getAppContext().
 						                		getString(R.string.msg_at_report_reason_uninstall);
 										
 									AntitheftUtil.showBlockScreenForAdmin(); 

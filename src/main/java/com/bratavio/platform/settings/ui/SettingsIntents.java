@@ -169,7 +169,7 @@ public class SettingsIntents {
 		// Event source 1 sets this entry apart from createSettingsIntent, which passes 3.
 		args.putInt("KEY_EVENT_SOURCE", 1);
 
-		scrGlobalSetting = new Intent(ApplicationManager.getContext(), ScrGlobalSettings.class);
+		scrGlobalSetting = new Intent(ApplicationManager.getAppContext(), ScrGlobalSettings.class);
 		// NEW_TASK allows starting from a non-activity context. SINGLE_TOP reuses an instance
 		// already on top.
 		scrGlobalSetting.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -212,7 +212,7 @@ public class SettingsIntents {
 			Intent intent = new Intent("com.bratavio.settings.ACTION_DEVICE_INTRUDER_IMAGE_SHARE");
 			intent.putExtra("KEY_DEVICE_INTRUDER_IMAGE_PATH", intruderImagePath);
 
-			Context context = ApplicationManager.getContext();
+			Context context = ApplicationManager.getAppContext();
 			// Share and delete both use request code 27000 with FLAG_CANCEL_CURRENT. Their actions
 			// differ, so they stay separate PendingIntents. Each call replaces the earlier one
 			// with the same action and carries the newest image path.
@@ -273,12 +273,12 @@ public class SettingsIntents {
 		intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-		Intent intentMenu = new Intent(ApplicationManager.getContext(),
+		Intent intentMenu = new Intent(ApplicationManager.getAppContext(),
 				ScrMenuActivity.class);
 		intentMenu.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intentMenu.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-		Intent intentDashboard = new Intent(ApplicationManager.getContext(),
+		Intent intentDashboard = new Intent(ApplicationManager.getAppContext(),
 				ScrDashboard.class);
 		intentDashboard.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intentDashboard.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -307,7 +307,7 @@ public class SettingsIntents {
 	 */
 	public static Intent createShareIntruderIntent(String imagePath) {
 		Intent intent = null;
-		final Context context = ApplicationManager.getContext();
+		final Context context = ApplicationManager.getAppContext();
 
 		ArrayList<Uri> attachmentUriList = new ArrayList<Uri>();
 		int sdkVersion = android.os.Build.VERSION.SDK_INT;
@@ -439,12 +439,12 @@ public class SettingsIntents {
 		intentScrChangePassword.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intentScrChangePassword.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-		Intent intentMenu = new Intent(ApplicationManager.getContext(),
+		Intent intentMenu = new Intent(ApplicationManager.getAppContext(),
 				ScrMenuActivity.class);
 		intentMenu.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intentMenu.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-		Intent intentDashboard = new Intent(ApplicationManager.getContext(),
+		Intent intentDashboard = new Intent(ApplicationManager.getAppContext(),
 				ScrDashboard.class);
 		intentDashboard.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intentDashboard.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);

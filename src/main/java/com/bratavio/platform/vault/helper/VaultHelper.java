@@ -25,7 +25,7 @@ public class VaultHelper {
     long vaultTriggerAlarmTime = DateUtils.getTimeAfterDays(8, 9, 0, 0);
     scheduleAlarm(vaultTriggerAlarmTime);
 
-    EncryptedPrefs.putLong2(ApplicationManager.getContext(), "Mobsec", "KEY_VAULT_TRIGGER_TIME", vaultTriggerAlarmTime);
+    EncryptedPrefs.putLong(ApplicationManager.getAppContext(), "Mobsec", "KEY_VAULT_TRIGGER_TIME", vaultTriggerAlarmTime);
 
   }
 
@@ -43,7 +43,7 @@ public class VaultHelper {
       cancelVaultAlarm();
 
     } else {
-      Context context = ApplicationManager.getContext();
+      Context context = ApplicationManager.getAppContext();
       TaskRequest taskReq;
       // Lollipop and later use the job-service component, and older releases use the GCM task
       // service; both use job id 726.
@@ -65,7 +65,7 @@ public class VaultHelper {
    */
   public static void cancelVaultAlarm() {
     addPromoCard();
-    EncryptedPrefs.remove2(ApplicationManager.getContext(), "Mobsec", "KEY_VAULT_TRIGGER_TIME");
+    EncryptedPrefs.remove(ApplicationManager.getAppContext(), "Mobsec", "KEY_VAULT_TRIGGER_TIME");
   }
 
   private static void addPromoCard() {
@@ -78,14 +78,14 @@ public class VaultHelper {
   }
 
   public static boolean isIntruderCaptureEnabled() {
-    return EncryptedPrefs.getBoolean2(ApplicationManager.getContext(), "Mobsec", "KEY_CAPTURE_INTRUDER_IMAGE", true);
+    return EncryptedPrefs.getBoolean(ApplicationManager.getAppContext(), "Mobsec", "KEY_CAPTURE_INTRUDER_IMAGE", true);
   }
 
   public static int getIntruderImageCount() {
-    return EncryptedPrefs.getInt2(ApplicationManager.getContext(), "Mobsec", "KEY_INTRUDER_IMAGE_COUNT", 0);
+    return EncryptedPrefs.getInt(ApplicationManager.getAppContext(), "Mobsec", "KEY_INTRUDER_IMAGE_COUNT", 0);
   }
 
   public static void setIntruderImageCount(int intruderImageCount) {
-    EncryptedPrefs.putInt2(ApplicationManager.getContext(), "Mobsec", "KEY_INTRUDER_IMAGE_COUNT", intruderImageCount);
+    EncryptedPrefs.putInt(ApplicationManager.getAppContext(), "Mobsec", "KEY_INTRUDER_IMAGE_COUNT", intruderImageCount);
   }
 }

@@ -54,13 +54,13 @@ public class VaultUiHelper {
         addIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, ResourceHelper.getStringResource(StringIds.lbl_vault_title));
         addIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE,
                 Intent.ShortcutIconResource.fromContext(
-                        ApplicationManager.getContext(),
+                        ApplicationManager.getAppContext(),
                         DrawableResources.ic_vault_shortcut));
 
         addIntent.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
         // The caller's flag is passed through unchanged as the "duplicate" extra.
         addIntent.putExtra("duplicate", duplicate);
-        ApplicationManager.getContext().sendBroadcast(addIntent);
+        ApplicationManager.getAppContext().sendBroadcast(addIntent);
 
     }
 
@@ -76,12 +76,12 @@ public class VaultUiHelper {
         addIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, ResourceHelper.getStringResource(StringIds.lbl_vault_secure_camera));
         addIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE,
                 Intent.ShortcutIconResource.fromContext(
-                        ApplicationManager.getContext(),
+                        ApplicationManager.getAppContext(),
                         DrawableResources.ic_secure_camera));
 
         addIntent.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
         addIntent.putExtra("duplicate", duplicate);
-        ApplicationManager.getContext().sendBroadcast(addIntent);
+        ApplicationManager.getAppContext().sendBroadcast(addIntent);
     }
 
     /**
@@ -100,7 +100,7 @@ public class VaultUiHelper {
             shortcutIntent = new Intent();
             shortcutIntent.setAction("com.bratavio.ACTION_VAULT_SHORTCUT");
         } else {
-            shortcutIntent = new Intent(ApplicationManager.getContext(), ScrVaultNoDisplayActivity.class);
+            shortcutIntent = new Intent(ApplicationManager.getAppContext(), ScrVaultNoDisplayActivity.class);
             shortcutIntent.setAction(Intent.ACTION_VIEW);
         }
         // CLEAR_TASK only takes effect together with NEW_TASK, so a shortcut launch always starts
@@ -122,7 +122,7 @@ public class VaultUiHelper {
             shortcutIntent = new Intent();
             shortcutIntent.setAction("com.bratavio.ACTION_VAULT_SHORTCUT_SC");
         } else {
-            shortcutIntent = new Intent(ApplicationManager.getContext(), ScrSecureCameraNoDisplayActivity.class);
+            shortcutIntent = new Intent(ApplicationManager.getAppContext(), ScrSecureCameraNoDisplayActivity.class);
             shortcutIntent.setAction(Intent.ACTION_VIEW);
         }
 
@@ -140,7 +140,7 @@ public class VaultUiHelper {
         if (LogHelper.enabled) {
             LogHelper.logMessage("VAULT", 3, "ScrVaultNoDisplayActivity : getLaunchIntent() : ");
         }
-        Intent startIntent = SettingsIntents.buildSettingsIntent(ApplicationManager.getContext());
+        Intent startIntent = SettingsIntents.buildSettingsIntent(ApplicationManager.getAppContext());
         if (startIntent != null) {
             if (LogHelper.enabled) {
                 LogHelper.logMessage("VAULT", 1, "ScrVaultNoDisplayActivity : getLaunchIntent() : password intent is non-null");
@@ -148,7 +148,7 @@ public class VaultUiHelper {
             startIntent.putExtra(SettingsIntents.getScreenTitleKey(),
             ResourceHelper.getStringResource(
             StringIds.lbl_vault_title));
-            Intent dashboardIntent = new Intent(ApplicationManager.getContext(), ScrDashboard.class);
+            Intent dashboardIntent = new Intent(ApplicationManager.getAppContext(), ScrDashboard.class);
             dashboardIntent.setAction(Intent.ACTION_VIEW);
             dashboardIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             if (isDirectLaunch) {
@@ -178,7 +178,7 @@ public class VaultUiHelper {
             }
             // Fallback: the settings screen opens with the password flag; the intruder bundle is
             // added only if VaultUtil returns one.
-            startIntent = new Intent(ApplicationManager.getContext(),ScrVaultSettings.class);
+            startIntent = new Intent(ApplicationManager.getAppContext(),ScrVaultSettings.class);
             startIntent.putExtra("EXTRA_IS_PASSWORD_PROTECTED", true);
             Bundle intruderBundle = VaultUtil.getIntruderBundle();
             if (intruderBundle != null) {
@@ -195,12 +195,12 @@ public class VaultUiHelper {
     public static Intent createVaultSettingsIntent(boolean isSecureCameraIntent) {
         Intent settingsIntent;
         if (isSecureCameraIntent) {
-            settingsIntent = new Intent(ApplicationManager.getContext(),FallbackCards.getActivityClass());
+            settingsIntent = new Intent(ApplicationManager.getAppContext(),FallbackCards.getActivityClass());
             settingsIntent.putExtra("EXTRA_FRAGMENT_NAME", FallbackCards.getSubtitle());
             settingsIntent.putExtra("SECURE_CAMERA", true);
             settingsIntent.putExtra("OPEN_CAMERA",true);
         } else {
-            settingsIntent = new Intent(ApplicationManager.getContext(), ScrVaultSettings.class);
+            settingsIntent = new Intent(ApplicationManager.getAppContext(), ScrVaultSettings.class);
         }
         settingsIntent.putExtra("EXTRA_IS_PASSWORD_PROTECTED", true);
         Bundle intruderBundle = VaultUtil.getIntruderBundle();
@@ -255,7 +255,7 @@ public class VaultUiHelper {
             notificationData.setGroupingSubText(intruderNotificationDes);
             notificationData.setPriority(53);
             NotificationHelper.showNotificationWithCode(
-                    ApplicationManager.getContext(), notificationData, (short) 1);
+                    ApplicationManager.getAppContext(), notificationData, (short) 1);
 
         }
     }

@@ -1,12 +1,12 @@
 package com.bratavio.sdk.blocker.keyword;
 
+import com.bratavio.lib.logging.LogHelper;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteException;
 import android.util.Log;
 
 import com.bratavio.lib.database.DatabaseWrapper;
-import com.bratavio.lib.logging.BrataVioLogger;
 import com.bratavio.sdk.callblock.database.DatabaseHelper;
 
 import java.io.UnsupportedEncodingException;
@@ -56,8 +56,8 @@ public class KeywordStore {
 				iKeywordId = 0;
 			}
 
-			if (BrataVioLogger.enabled) {
-				BrataVioLogger.logMessage("CALL_BLOCKER_ANTI_SPAM", 1, "Added keyword:" + iKeywordId + " :" + sKeyword);
+			if (LogHelper.enabled) {
+				LogHelper.logMessage("CALL_BLOCKER_ANTI_SPAM", 1, "Added keyword:" + iKeywordId + " :" + sKeyword);
 			}
 		}
 		return iKeywordId;
@@ -79,13 +79,13 @@ public class KeywordStore {
 		try {
 			iKeywords = getDatabase().delete("BlockedKeywords", "keywords = ? ", keywordValue);
 		} catch (SQLiteException e) {
-			if (BrataVioLogger.enabled) {
-				BrataVioLogger.logMessage("CALL_BLOCKER_SDK", 1, "Exception in removing keyword: " + e.getLocalizedMessage());
+			if (LogHelper.enabled) {
+				LogHelper.logMessage("CALL_BLOCKER_SDK", 1, "Exception in removing keyword: " + e.getLocalizedMessage());
 			}
 		}
 
-		if (BrataVioLogger.enabled) {
-			BrataVioLogger.logMessage("CALL_BLOCKER_ANTI_SPAM", 1, "Removed keyword:" + iKeywords + ":" + sKeyword);
+		if (LogHelper.enabled) {
+			LogHelper.logMessage("CALL_BLOCKER_ANTI_SPAM", 1, "Removed keyword:" + iKeywords + ":" + sKeyword);
 		}
 		return iKeywords;
 	}
@@ -122,8 +122,8 @@ public class KeywordStore {
 		Cursor oCursor = getDatabase().query(true, "BlockedKeywords", null, null, null, null, null, null, null);
 
 		if (oCursor == null) {
-			if (BrataVioLogger.enabled) {
-				BrataVioLogger.logMessage("CALL_BLOCKER_ANTI_SPAM", 1, "Empty keywords");
+			if (LogHelper.enabled) {
+				LogHelper.logMessage("CALL_BLOCKER_ANTI_SPAM", 1, "Empty keywords");
 			}
 		} else {
 			while (oCursor.moveToNext()) {
@@ -152,8 +152,8 @@ public class KeywordStore {
 			sConverted = new String(bTemp, "UTF8");
 		} catch (UnsupportedEncodingException e) {
 			sConverted = null;
-			if (BrataVioLogger.enabled) {
-				BrataVioLogger.logWithThrowable("CALL_BLOCKER_ANTI_SPAM", Log.WARN, "Error while checking blocked keyword", e);
+			if (LogHelper.enabled) {
+				LogHelper.logWithThrowable("CALL_BLOCKER_ANTI_SPAM", Log.WARN, "Error while checking blocked keyword", e);
 			}
 		}
 
@@ -182,8 +182,8 @@ public class KeywordStore {
 			}
 			oBlockedKeywordsCursor.close();
 		} else {
-			if (BrataVioLogger.enabled) {
-				BrataVioLogger.logMessage("CALL_BLOCKER_ANTI_SPAM", 1, "No keywords list");
+			if (LogHelper.enabled) {
+				LogHelper.logMessage("CALL_BLOCKER_ANTI_SPAM", 1, "No keywords list");
 			}
 		}
 		return bContainsKeyword;
@@ -224,8 +224,8 @@ public class KeywordStore {
 				} while ((startPos >= 0) && (startPos <= endPos));
 			}
 		} catch (Exception ex) {
-			if (BrataVioLogger.enabled) {
-				BrataVioLogger.logMessage("CALL_BLOCKER_ANTI_SPAM", Log.WARN, ex.toString());
+			if (LogHelper.enabled) {
+				LogHelper.logMessage("CALL_BLOCKER_ANTI_SPAM", Log.WARN, ex.toString());
 			}
 		}
 		return isWordFound;

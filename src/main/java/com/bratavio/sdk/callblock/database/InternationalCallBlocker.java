@@ -29,7 +29,7 @@ public final class InternationalCallBlocker {
 			// Numbers not in international form are treated as local and never blocked.
 			if(!number.startsWith("+")){
 				if(LogHelper.enabled){
-					LogHelper.log("CALL_BLOCKER_INTERNATIONAL", 1, "checking isPresent: incoming does not start with +");	
+					LogHelper.logMessage("CALL_BLOCKER_INTERNATIONAL", 1, "checking isPresent: incoming does not start with +");	
 				}
 				return result;
 			}
@@ -38,7 +38,7 @@ public final class InternationalCallBlocker {
 			int incomingNumberCountryCode = parseCountryCode(number);
 			if(incomingNumberCountryCode == -1){
 				if(LogHelper.enabled){
-					LogHelper.log("CALL_BLOCKER_INTERNATIONAL", 1, "checking isPresent: country not found");	
+					LogHelper.logMessage("CALL_BLOCKER_INTERNATIONAL", 1, "checking isPresent: country not found");	
 				}
 				return result;
 			}
@@ -47,7 +47,7 @@ public final class InternationalCallBlocker {
 			// 0 means no home country has been stored yet.
 			if (homeCountryCode == 0) {
 				if (LogHelper.enabled)
-					LogHelper.log("CALL_BLOCKER_INTERNATIONAL", 1,
+					LogHelper.logMessage("CALL_BLOCKER_INTERNATIONAL", 1,
 							"checking isPresent: home country not found hence trying to set again");
 
 				refreshHomeCountry();
@@ -57,14 +57,14 @@ public final class InternationalCallBlocker {
 			// unknown, and in that case nothing is blocked.
 			if ((homeCountryCode = getHomeCountryCode())== 0) {
 				if (LogHelper.enabled)
-					LogHelper.log("CALL_BLOCKER_INTERNATIONAL", 1, "checking isPresent: : home country not found again");
+					LogHelper.logMessage("CALL_BLOCKER_INTERNATIONAL", 1, "checking isPresent: : home country not found again");
 				return result;
 			}
 			
 			// An unset floating code is 0 and excludes no incoming code.
 			int floatingCountryCode = getFloatingCountryCode();
 			if(LogHelper.enabled){
-				LogHelper.log("CALL_BLOCKER_INTERNATIONAL", 1, "checking isPresent: "+homeCountryCode
+				LogHelper.logMessage("CALL_BLOCKER_INTERNATIONAL", 1, "checking isPresent: "+homeCountryCode
 						+" "+floatingCountryCode+" "+incomingNumberCountryCode);	
 			}
 			
@@ -75,7 +75,7 @@ public final class InternationalCallBlocker {
 				if ((incomingNumberCountryCode != homeCountryCode)
 						&& (incomingNumberCountryCode != floatingCountryCode)) {
 					if (LogHelper.enabled) {
-						LogHelper.log("CALL_BLOCKER_INTERNATIONAL", 3,
+						LogHelper.logMessage("CALL_BLOCKER_INTERNATIONAL", 3,
 								"isPresent() : Returning true");
 					}
 					return true;
@@ -85,7 +85,7 @@ public final class InternationalCallBlocker {
 	
 		} catch (Exception e) {
 			if(LogHelper.enabled){
-				LogHelper.log("CALL_BLOCKER_INTERNATIONAL", 5, e.toString());
+				LogHelper.logMessage("CALL_BLOCKER_INTERNATIONAL", 5, e.toString());
 			}
 			// Any failure, including a null number, reports the number as blocked rather than
 			// letting the call through.
@@ -106,7 +106,7 @@ public final class InternationalCallBlocker {
 			return phoneNumberWithCountryCode.getCountryCode();
 		} catch (NumberParseException e) {
 			if(LogHelper.enabled){
-				LogHelper.log("CALL_BLOCKER_INTERNATIONAL", 5, e.toString());
+				LogHelper.logMessage("CALL_BLOCKER_INTERNATIONAL", 5, e.toString());
 			}
 		}
 		return -1;
@@ -137,7 +137,7 @@ public final class InternationalCallBlocker {
 
 	private static int getHomeCountryCode() {
 
-		return EncryptedPrefs.getInt2(CallBlockerSdk
+		return EncryptedPrefs.getInt(CallBlockerSdk
 				.getContext(),
 				"UnblockCountries",
 				"HOME_COUNTRY_CODE", 0);
@@ -145,7 +145,7 @@ public final class InternationalCallBlocker {
 
 	public static int getFloatingCountryCode() {
 
-		return EncryptedPrefs.getInt2(CallBlockerSdk
+		return EncryptedPrefs.getInt(CallBlockerSdk
 				.getContext(),
 				"UnblockCountries",
 				"FLOATING_COUNTRY_CODE",0);
@@ -153,7 +153,7 @@ public final class InternationalCallBlocker {
 
 	public static String getHomeCountryName() {
 
-		return EncryptedPrefs.getString2(CallBlockerSdk
+		return EncryptedPrefs.getString(CallBlockerSdk
 				.getContext(),
 				"UnblockCountries",
 				"HOME_COUNTRY_NAME",null);
@@ -161,7 +161,7 @@ public final class InternationalCallBlocker {
 
 	public static String getFloatingCountryName() {
 
-		return EncryptedPrefs.getString2(CallBlockerSdk
+		return EncryptedPrefs.getString(CallBlockerSdk
 				.getContext(),
 				"UnblockCountries",
 				"FLOATING_COUNTRY_NAME",null);
@@ -169,20 +169,20 @@ public final class InternationalCallBlocker {
 
 	private static void saveHomeCountry(int code, String name) {
 
-		EncryptedPrefs.putInt2(CallBlockerSdk.getContext(),
+		EncryptedPrefs.putInt(CallBlockerSdk.getContext(),
 				"UnblockCountries",
 				"HOME_COUNTRY_CODE", code);
-		EncryptedPrefs.putString2(CallBlockerSdk.getContext(),
+		EncryptedPrefs.putString(CallBlockerSdk.getContext(),
 				"UnblockCountries",
 				"HOME_COUNTRY_NAME", name);
 	}
 
 	public static void saveFloatingCountry(int code, String name) {
 
-		EncryptedPrefs.putInt2(CallBlockerSdk.getContext(),
+		EncryptedPrefs.putInt(CallBlockerSdk.getContext(),
 				"UnblockCountries",
 				"FLOATING_COUNTRY_CODE", code);
-		EncryptedPrefs.putString2(CallBlockerSdk.getContext(),
+		EncryptedPrefs.putString(CallBlockerSdk.getContext(),
 				"UnblockCountries",
 				"FLOATING_COUNTRY_NAME", name);
 	}
@@ -208,7 +208,7 @@ public final class InternationalCallBlocker {
 				
 				
 				if(LogHelper.enabled)
-					LogHelper.log("CALL_BLOCKER_INTERNATIONAL", 1,
+					LogHelper.logMessage("CALL_BLOCKER_INTERNATIONAL", 1,
 						"Current country: " + countryName + ":" + countryCode
 							+ ":" + countryISO);
 				int code = 0;
@@ -225,15 +225,15 @@ public final class InternationalCallBlocker {
 			}
 		} catch (NullPointerException e) {
 			if(LogHelper.enabled)
-				LogHelper.log("CALL_BLOCKER_INTERNATIONAL", 5,
+				LogHelper.logMessage("CALL_BLOCKER_INTERNATIONAL", 5,
 					"Set Country Details " + e.toString());
 		} catch (SecurityException e) {
 			if(LogHelper.enabled)
-				LogHelper.log("CALL_BLOCKER_INTERNATIONAL", 5,
+				LogHelper.logMessage("CALL_BLOCKER_INTERNATIONAL", 5,
 					"Set Country Details " + e.toString());
 		} catch (Exception e) {
 			if(LogHelper.enabled)
-				LogHelper.log("CALL_BLOCKER_INTERNATIONAL", 5,
+				LogHelper.logMessage("CALL_BLOCKER_INTERNATIONAL", 5,
 					"Set Country Details " + e.toString());
 		}
 
@@ -253,13 +253,13 @@ public final class InternationalCallBlocker {
 			CountryInfo countryInfo =  CountryInfoRepository.getCountryInfo(countryISO);
 			if (countryInfo == null) {
 				if(LogHelper.enabled)
-					LogHelper.log("CALL_BLOCKER_INTERNATIONAL", 3, "Country Info null: ");
+					LogHelper.logMessage("CALL_BLOCKER_INTERNATIONAL", 3, "Country Info null: ");
 				return;
 			}
 			String countryName = countryInfo.countryName;
 			if (countryName == null) {
 				if(LogHelper.enabled)
-					LogHelper.log("CALL_BLOCKER_INTERNATIONAL", 3, "Country Current null: ");
+					LogHelper.logMessage("CALL_BLOCKER_INTERNATIONAL", 3, "Country Current null: ");
 				return;
 			}
 			// A non-numeric value throws NumberFormatException, which the catch below logs, so
@@ -269,7 +269,7 @@ public final class InternationalCallBlocker {
 			
 			int previousCode = getFloatingCountryCode();
 			if(LogHelper.enabled)
-				LogHelper.log("CALL_BLOCKER_INTERNATIONAL", 3,
+				LogHelper.logMessage("CALL_BLOCKER_INTERNATIONAL", 3,
 					"Country Previous: " + previousCode + ":" + code);
 			// A floating code that was never stored reads as 0, so the first successful check
 			// always counts as a change and notifies.
@@ -277,7 +277,7 @@ public final class InternationalCallBlocker {
 
 				saveFloatingCountry(code, countryNameCode);
 				if(LogHelper.enabled)
-					LogHelper.log("CALL_BLOCKER_INTERNATIONAL", 3, "Country Has been changed to "
+					LogHelper.logMessage("CALL_BLOCKER_INTERNATIONAL", 3, "Country Has been changed to "
 						+ countryNameCode);
 				final SmsBlockListener changeListener = CallBlockerSdk
 						.getCountryChangeListener();
@@ -289,11 +289,11 @@ public final class InternationalCallBlocker {
 			}
 		}catch (SecurityException e) {
 			if(LogHelper.enabled)
-				LogHelper.log("CALL_BLOCKER_INTERNATIONAL", 5,
+				LogHelper.logMessage("CALL_BLOCKER_INTERNATIONAL", 5,
 					"Update Country Security Exception " + e.toString());
 		} catch (Exception e) {
 			if(LogHelper.enabled)
-				LogHelper.log("CALL_BLOCKER_INTERNATIONAL", 5,
+				LogHelper.logMessage("CALL_BLOCKER_INTERNATIONAL", 5,
 					"Update Country Exception " + e.toString());
 		}
 	}

@@ -163,7 +163,7 @@ public class AddAlternateContactFragment extends BaseFragment implements
 	public void onClick(View view) {
 		if (view.getId() == AntiTheftStrings.Ids.btnAddContact) {
 			if (DeviceInfo.isMarshmallowOrLater()) {
-				if(LogHelper.isEnabled){LogHelper.logMessage("AT", 3,"FrgAtAddContact : onClick : Permission checking");}
+				if(LogHelper.enabled){LogHelper.logMessage("AT", 3,"FrgAtAddContact : onClick : Permission checking");}
 				// While the permission wizard is pending, the picker is not opened here. It is
 				// opened from onActivityResult when request 100 returns granted.
 				if (requestContactsPermission()) {
@@ -172,7 +172,7 @@ public class AddAlternateContactFragment extends BaseFragment implements
 				}
 			}
 			
-			if(LogHelper.isEnabled){LogHelper.logMessage("AT", 3,"FrgAtAddContact : onClick : AntitheftController.isAntitheftConfigured() "+AntitheftController.isAntitheftConfigured());}
+			if(LogHelper.enabled){LogHelper.logMessage("AT", 3,"FrgAtAddContact : onClick : AntitheftController.isAntitheftConfigured() "+AntitheftController.isAntitheftConfigured());}
 			
 			// During first-time setup, once alternate contacts exist, the button no longer picks
 			// contacts. It returns RESULT_OK and closes the screen.
@@ -239,12 +239,12 @@ public class AddAlternateContactFragment extends BaseFragment implements
      */
     @Override
     public boolean onBackPressed2() {
-    	if(LogHelper.isEnabled){LogHelper.logMessage("AT", 3,"FrgAtAddContact : onBackPressed "+AntitheftController.isAntitheftConfigured()+":"+hasAlternateContacts());}
+    	if(LogHelper.enabled){LogHelper.logMessage("AT", 3,"FrgAtAddContact : onBackPressed "+AntitheftController.isAntitheftConfigured()+":"+hasAlternateContacts());}
     	// The activity result is set only during first-time setup. Once configured, whatever
     	// result was already set is left alone.
     	if (!AntitheftController.isAntitheftConfigured()) {
     		boolean permissionStatus = PermissionUtil.hasPermissions(PermissionNames.getRequiredPermissions());
-    		if (LogHelper.isEnabled) {
+    		if (LogHelper.enabled) {
     			LogHelper.logMessage("AT", 3, "FrgAtAddContact : onBackPressed :permissionStatus "+permissionStatus);
     		}
     		// Setup counts as complete only when every required permission is held and at least
@@ -428,14 +428,14 @@ public class AddAlternateContactFragment extends BaseFragment implements
 				// as "no photo".
 				try {
 					contactPhoto = ContactLookup.loadPhoto(
-							ApplicationManager.getContext(), contactNumber);
+							ApplicationManager.getAppContext(), contactNumber);
 				} catch (SecurityException e) {
 
 				}
 				if (contactPhoto != null) {
 					// Cancellation is checked after the slow lookup, before wrapping the bitmap.
 					if (isCancelled()) {
-						if (LogHelper.isEnabled) {
+						if (LogHelper.enabled) {
 							LogHelper.logMessage(
 									"AT",
 									3,
@@ -443,10 +443,10 @@ public class AddAlternateContactFragment extends BaseFragment implements
 						}
 						return null;
 					}
-					drawable = new BitmapDrawable(ApplicationManager.getContext()
+					drawable = new BitmapDrawable(ApplicationManager.getAppContext()
 							.getResources(), contactPhoto);
 				} else {
-					if (LogHelper.isEnabled) {
+					if (LogHelper.enabled) {
 						LogHelper.logMessage("AT", 3,
 								"Loading photo failed : no photo found");
 					}
@@ -518,13 +518,13 @@ public class AddAlternateContactFragment extends BaseFragment implements
      */
 	public static void validatePhoneNumber(String number) {
 		// The upper length limit comes from a resource, while the lower limit is fixed at 7.
-		int LEN_MOBILE_NUMBER = ApplicationManager.getContext().getResources().getInteger(
+		int LEN_MOBILE_NUMBER = ApplicationManager.getAppContext().getResources().getInteger(
 				AppResources.Integers.length_mobile_number);
 
 		// The checks run in order: empty, trimmed length, global format, then NumberUtils length.
 		// The first failure throws, so only one reason is reported.
 		if (number == null || number.trim().length() == 0) {
-			throw new CodedException(ApplicationManager.getContext().getString(
+			throw new CodedException(ApplicationManager.getAppContext().getString(
 					AppResources.StringRes.phone_msg_lic_registration_number_empty), 0);
 		}
 
@@ -540,7 +540,7 @@ public class AddAlternateContactFragment extends BaseFragment implements
 		// The format check receives the untrimmed number, while the length checks above use the
 		// trimmed one.
 		if (!PhoneNumberUtils.isGlobalPhoneNumber(number)) {
-			throw new CodedException(ApplicationManager.getContext().getString(
+			throw new CodedException(ApplicationManager.getAppContext().getString(
 					AppResources.StringRes.phone_msg_lic_registration_number_invalid), 0);
 		}
 

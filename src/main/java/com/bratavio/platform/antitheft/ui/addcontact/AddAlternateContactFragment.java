@@ -210,7 +210,7 @@ public class AddAlternateContactFragment extends BaseFragment implements
 				// with no photo.
 				try {
 					cookie = ContactLookup.loadPhoto(
-							ApplicationManager.getContext(), key);
+							ApplicationManager.getAppContext(), key);
 				} catch (SecurityException sep) {
 				}
 

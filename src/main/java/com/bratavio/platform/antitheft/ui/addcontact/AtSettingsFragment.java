@@ -1,5 +1,6 @@
 package com.bratavio.platform.antitheft.ui.addcontact;
 
+import com.bratavio.lib.logging.LogHelper;
 import android.Manifest.permission;
 import android.app.Activity;
 import android.content.Context;
@@ -12,7 +13,6 @@ import android.widget.Toast;
 import com.bratavio.lib.device.DeviceInfo;
 import com.bratavio.lib.device.LocationUtil;
 import com.bratavio.lib.device.SystemUtil;
-import com.bratavio.lib.logging.Logger;
 import com.bratavio.lib.net.NetworkUtil;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.activities.BaseActionBarActivity;
@@ -58,7 +58,7 @@ public class AtSettingsFragment extends SettingsListFragment {
      * Read once when the fragment is built. The intruder item and its click handler both use this
      * value.
      */
-    private boolean frontCameraAvailable = DeviceInfo.isFrontCameraAvailable(ApplicationManager.getContext());
+    private boolean frontCameraAvailable = DeviceInfo.isFrontCameraAvailable(ApplicationManager.getAppContext());
     /**
      * Position of the camera permission in the denied-permission list last sent to the wizard, or
      * -1 when camera was not in it.
@@ -89,7 +89,7 @@ public class AtSettingsFragment extends SettingsListFragment {
         // on.
         if (!AntitheftController.isAntitheftEnabled()) {
             state = getString(Messages.str_off);
-        } else if (LocationUtil.isGpsProviderEnabled(ApplicationManager.getContext())) {
+        } else if (LocationUtil.isGpsProviderEnabled(ApplicationManager.getAppContext())) {
             state = getString(Messages.phone_tracker_state_on);
         } else {
             state = getString(Messages.phone_tracker_state_off);
@@ -119,7 +119,7 @@ public class AtSettingsFragment extends SettingsListFragment {
         // While antitheft is on, the switch mirrors the live GPS state and that state is saved in
         // PermissionNames.enabled. While it is off, the last saved value is shown instead.
         if (AntitheftController.isAntitheftEnabled()) {
-            checked = LocationUtil.isGpsProviderEnabled(ApplicationManager.getContext());
+            checked = LocationUtil.isGpsProviderEnabled(ApplicationManager.getAppContext());
             PermissionNames.enabled = checked;
         } else {
             checked = PermissionNames.enabled;
@@ -216,7 +216,7 @@ public class AtSettingsFragment extends SettingsListFragment {
     private void savePhoneTrackerState() {
         // The item with id 0 must be a DoubleTextSwitchItem, or this cast fails.
         SettingsItem settingItem = settingsAdapter.findItemById(0);
-        ((DoubleTextSwitchItem) settingItem).checked = LocationUtil.isGpsProviderEnabled(ApplicationManager.getContext());
+        ((DoubleTextSwitchItem) settingItem).checked = LocationUtil.isGpsProviderEnabled(ApplicationManager.getAppContext());
         settingsAdapter.notifyItemChanged(0);
     }
 
@@ -239,15 +239,15 @@ public class AtSettingsFragment extends SettingsListFragment {
 
         // The state is read back from the controller rather than from enable, so the log,
         // analytics and UI show what was actually stored.
-        if (Logger.enabled) {
-            Logger.logMessage("AT", 1, "Set Antitheft : " + AntitheftController.isAntitheftEnabled());
+        if (LogHelper.enabled) {
+            LogHelper.logMessage("AT", 1, "Set Antitheft : " + AntitheftController.isAntitheftEnabled());
 
         }
         // When turning off, the current GPS state is saved so the phone tracker switch can keep
         // showing it while antitheft stays off.
         if(!AntitheftController.isAntitheftEnabled()){
             // save current state of phone tracker
-            PermissionNames.enabled = LocationUtil.isGpsProviderEnabled(ApplicationManager.getContext());
+            PermissionNames.enabled = LocationUtil.isGpsProviderEnabled(ApplicationManager.getAppContext());
             String message = String.format(ResourceHelper.getStringResource(Messages.ga_at_event_toggle_anti_theft), ResourceHelper.getStringResource(Messages.ga_at_event_disabled));
             AnalyticsTracker.getInstance().sendEvent("Anti-theft",
                     "Setting Changed", message, null);
@@ -326,7 +326,7 @@ public class AtSettingsFragment extends SettingsListFragment {
                 openLocationSettings();
 
                 //save state of phone tracker to internal shared
-                boolean checked = LocationUtil.isGpsProviderEnabled(ApplicationManager.getContext());
+                boolean checked = LocationUtil.isGpsProviderEnabled(ApplicationManager.getAppContext());
                 ((DoubleTextSwitchItem) item).checked = checked;
                 ((DoubleTextSwitchHolder) holder).checkBox.setChecked(checked);
                 String message ;
@@ -341,7 +341,7 @@ public class AtSettingsFragment extends SettingsListFragment {
 
             case 1:
                 // open the remote management link
-                if (!NetworkUtil.isConnected(ApplicationManager.getContext())) {
+                if (!NetworkUtil.isConnected(ApplicationManager.getAppContext())) {
                     // show dialog
                     BaseDialogFragment dialog = DialogFactory.createNoNetworkDialog();
                     if (dialog != null) {
@@ -383,7 +383,7 @@ public class AtSettingsFragment extends SettingsListFragment {
                 }
 
                 // cancel the notification
-                NotificationHelper.cancelNotification(ApplicationManager.getContext(), 5001);
+                NotificationHelper.cancelNotification(ApplicationManager.getAppContext(), 5001);
                 break;
 
             // The setter runs only after the item and checkbox are updated, so each negation here
@@ -432,8 +432,8 @@ public class AtSettingsFragment extends SettingsListFragment {
                     // Turning the lock on also adds the SIM currently in use to the trusted list.
                     TrustedSimController controller = new TrustedSimController(getActivity());
                     String simSerial = controller.addSim();
-                    if (Logger.enabled) {
-                        Logger.logMessage("AT", 3, "FrgAtSettings -> onCheckedChanged() -> adding sims to trusted list : " + simSerial);
+                    if (LogHelper.enabled) {
+                        LogHelper.logMessage("AT", 3, "FrgAtSettings -> onCheckedChanged() -> adding sims to trusted list : " + simSerial);
                     }
                 }
                 //GA
@@ -514,7 +514,7 @@ public class AtSettingsFragment extends SettingsListFragment {
      *  Method Used to post an airplane mode event when airplane mode is on.
      */
     private void notifyAntitheftChanged() {
-        if (SystemUtil.isAirplaneModeOn(ApplicationManager.getContext())) {
+        if (SystemUtil.isAirplaneModeOn(ApplicationManager.getAppContext())) {
             ApplicationManager.getEventManager().postEvent(1, (Object) null, 21);
         }
     }
@@ -553,8 +553,8 @@ public class AtSettingsFragment extends SettingsListFragment {
         // for 3 onActivityResult2 then opens the contact screen.
         if(SettingsIntents.isPinSet() && hasTrustedSims()){
             // log message
-            if (Logger.enabled) {
-                Logger.logMessage("AT", 1, "FrgAtSettings -> startAtConfigurationFlow() -> already configured");
+            if (LogHelper.enabled) {
+                LogHelper.logMessage("AT", 1, "FrgAtSettings -> startAtConfigurationFlow() -> already configured");
             }
             configureOption = 0;
             return;
@@ -562,8 +562,8 @@ public class AtSettingsFragment extends SettingsListFragment {
             // at configuration flow when pin is set but contact is not set
             configureOption = 1;
             // log message
-            if (Logger.enabled) {
-                Logger.logMessage("AT", 1, "FrgAtSettings -> startAtConfigurationFlow() -> Pin set but contact not set");
+            if (LogHelper.enabled) {
+                LogHelper.logMessage("AT", 1, "FrgAtSettings -> startAtConfigurationFlow() -> Pin set but contact not set");
             }
             Intent intent = new Intent(context, BaseActionBarActivity.class);
             intent.putExtra("EXTRA_FRAGMENT_NAME", AddAlternateContactFragment.class.getName());
@@ -575,8 +575,8 @@ public class AtSettingsFragment extends SettingsListFragment {
             // at configuration flow when pin is not set but contact is set
             configureOption = 2;
             // log
-            if (Logger.enabled) {
-                Logger.logMessage("AT", 1, "FrgAtSettings -> startAtConfigurationFlow() ->  Pin not set but contact set");
+            if (LogHelper.enabled) {
+                LogHelper.logMessage("AT", 1, "FrgAtSettings -> startAtConfigurationFlow() ->  Pin not set but contact set");
             }
             // check pin parameters
             Intent settingsIntent = SettingsIntents.buildSettingsIntent(getActivity());
@@ -586,8 +586,8 @@ public class AtSettingsFragment extends SettingsListFragment {
             // at configuration flow when  none of option is set
             configureOption = 3;
             // log message
-            if (Logger.enabled) {
-                Logger.logMessage("AT", 1, "FrgAtSettings -> startAtConfigurationFlow() -> Pin & contact not set");
+            if (LogHelper.enabled) {
+                LogHelper.logMessage("AT", 1, "FrgAtSettings -> startAtConfigurationFlow() -> Pin & contact not set");
             }
             // check pin parameters
             Intent settingsIntent = SettingsIntents.buildSettingsIntent(getActivity());
@@ -647,8 +647,8 @@ public class AtSettingsFragment extends SettingsListFragment {
         // permissions request
         if (permissionRequestCode == requestCode && data != null) {
 
-            if (Logger.enabled) {
-                Logger.logMessage("AT", 1, "FrgAtSettings -> onActivityResult() :REQUEST_CODE_PERMISSIONS");
+            if (LogHelper.enabled) {
+                LogHelper.logMessage("AT", 1, "FrgAtSettings -> onActivityResult() :REQUEST_CODE_PERMISSIONS");
             }
 
             boolean[] permissions = data.getBooleanArrayExtra(PermissionUtil.PERMISSION_STATUS_KEY);
@@ -706,8 +706,8 @@ public class AtSettingsFragment extends SettingsListFragment {
 
         // pin configuration finished
         else if (pinConfigRequestCode == requestCode) {
-            if (Logger.enabled) {
-                Logger.logMessage("AT", 1, "FrgAtSettings -> onActivityResult() :REQUEST_CODE_CONFIGURE_PIN :configureOption " + configureOption);
+            if (LogHelper.enabled) {
+                LogHelper.logMessage("AT", 1, "FrgAtSettings -> onActivityResult() :REQUEST_CODE_CONFIGURE_PIN :configureOption " + configureOption);
             }
 
             // Option 3 means no contact is set yet, so a saved pin leads straight to the contact
@@ -755,8 +755,8 @@ public class AtSettingsFragment extends SettingsListFragment {
 
         // contact configuration finished
         else if (contactConfigRequestCode == requestCode) {
-            if (Logger.enabled) {
-                Logger.logMessage("AT", 1, "FrgAtSettings -> onActivityResult() :REQUEST_CODE_CONFIGURE_CONTACT : resultCode " + resultCode);
+            if (LogHelper.enabled) {
+                LogHelper.logMessage("AT", 1, "FrgAtSettings -> onActivityResult() :REQUEST_CODE_CONFIGURE_CONTACT : resultCode " + resultCode);
 
             }
 

@@ -1,5 +1,6 @@
 package com.bratavio.platform.antitheft.ui.addcontact;
 
+import com.bratavio.lib.logging.LogHelper;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -21,7 +22,6 @@ import android.widget.Toast;
 import com.bratavio.java.antitheft.SmsMessage2;
 import com.bratavio.java.notifier.EventListener;
 import com.bratavio.lib.device.Device;
-import com.bratavio.lib.logging.MyLog;
 import com.bratavio.lib.system.telephony.TelephonyInfo;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.activities.BaseActionBarActivity;
@@ -81,10 +81,10 @@ public class TrustedSimListFragment extends BaseFragment implements View.OnClick
         // 1.
         boolean isDualSim = false;
         try {
-            isDualSim = TelephonyInfo.getInstance2(ApplicationManager.getContext()).isDualSimPref();
+            isDualSim = TelephonyInfo.getInstance2(ApplicationManager.getAppContext()).isDualSimPref();
         } catch (SecurityException e) {
-            if (MyLog.enabled) {
-                MyLog.logWithThrowable("AT", Log.DEBUG, "_startSendSmsToOwnerTask : security exc ", e);
+            if (LogHelper.enabled) {
+                LogHelper.logWithThrowable("AT", Log.DEBUG, "_startSendSmsToOwnerTask : security exc ", e);
             }
         }
         if (isDualSim) {
@@ -156,8 +156,8 @@ public class TrustedSimListFragment extends BaseFragment implements View.OnClick
             // On Marshmallow and later, without the required permissions nothing is added; only
             // the PermissionUtil state is cleared.
             if (Device.Version.isMarshmallowOrLater() && !PermissionUtil.hasPermissions(PermissionNames.getRequiredPermissions())) {
-                if (MyLog.enabled) {
-                    MyLog.logMessage("AT", Log.DEBUG, "FrgAtTrustedSimList: onClick : Permission denied");
+                if (LogHelper.enabled) {
+                    LogHelper.logMessage("AT", Log.DEBUG, "FrgAtTrustedSimList: onClick : Permission denied");
                 }
                 PermissionUtil.clearState();
             } else {
@@ -268,8 +268,8 @@ public class TrustedSimListFragment extends BaseFragment implements View.OnClick
                 @Override
                 public void onClick(View view) {
                     if (Device.Version.isMarshmallowOrLater() && !PermissionUtil.hasPermissions(PermissionNames.getRequiredPermissions())) {
-                        if (MyLog.enabled) {
-                            MyLog.logMessage("AT", Log.DEBUG, "FrgAtTrustedSimList : onClick : remove button : Permission denied");
+                        if (LogHelper.enabled) {
+                            LogHelper.logMessage("AT", Log.DEBUG, "FrgAtTrustedSimList : onClick : remove button : Permission denied");
                         }
                         PermissionUtil.clearState();
                     } else {
@@ -283,10 +283,10 @@ public class TrustedSimListFragment extends BaseFragment implements View.OnClick
                             try {
                                 // Queried again at click time only to pick the message; a
                                 // SecurityException falls back to the single-SIM text.
-                                isDualSim = TelephonyInfo.getInstance2(ApplicationManager.getContext()).isDualSimPref();
+                                isDualSim = TelephonyInfo.getInstance2(ApplicationManager.getAppContext()).isDualSimPref();
                             } catch (SecurityException e) {
-                                if (MyLog.enabled) {
-                                    MyLog.logWithThrowable("AT", Log.DEBUG, "_startSendSmsToOwnerTask : security exc ", e);
+                                if (LogHelper.enabled) {
+                                    LogHelper.logWithThrowable("AT", Log.DEBUG, "_startSendSmsToOwnerTask : security exc ", e);
                                 }
                             }
                             if (isDualSim) {
@@ -323,8 +323,8 @@ public class TrustedSimListFragment extends BaseFragment implements View.OnClick
         @Override
         public void onClick(View v) {
             if (Device.Version.isMarshmallowOrLater() && !PermissionUtil.hasPermissions(PermissionNames.getRequiredPermissions())) {
-                if (MyLog.enabled) {
-                    MyLog.logMessage("AT", Log.DEBUG, "FrgAtTrustedSimList : onClick :EditDialog: Permission denied");
+                if (LogHelper.enabled) {
+                    LogHelper.logMessage("AT", Log.DEBUG, "FrgAtTrustedSimList : onClick :EditDialog: Permission denied");
                 }
                 PermissionUtil.clearState();
             } else {

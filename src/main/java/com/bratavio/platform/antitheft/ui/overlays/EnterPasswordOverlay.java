@@ -49,7 +49,7 @@ public class EnterPasswordOverlay extends ContentDialog implements View.OnClickL
 
 
     public EnterPasswordOverlay() {
-	super(ApplicationManager.getContext());
+	super(ApplicationManager.getAppContext());
     }
 
     /**
@@ -61,7 +61,7 @@ public class EnterPasswordOverlay extends ContentDialog implements View.OnClickL
 	setContentLayout(AntiTheftStrings.Layouts.dlg_frg_enter_password);
 	show();
 	passwordMode = UNLOCK_PASSWORD_MODE;
-	Boolean keyResetPassword = EncryptedPrefs.getBoolean2(ApplicationManager.getContext(), "Mobsec",
+	Boolean keyResetPassword = EncryptedPrefs.getBoolean(ApplicationManager.getAppContext(), "Mobsec",
 		"KEY_RESET_PASSWORD", false);
 	if (keyResetPassword) {
 	    passwordMode = RESET_PASSWORD_MODE;
@@ -176,7 +176,7 @@ public class EnterPasswordOverlay extends ContentDialog implements View.OnClickL
 	    MobSecSettingsHelper.setStoredValue(newPassword);
 	    AnalyticsTracker.getInstance().sendEvent("Anti-theft", 
 		    "Setting Changed",
-		    ApplicationManager.getContext().getString(AntiTheftStrings.Messages.ga_settings_event_password_reset)
+		    ApplicationManager.getAppContext().getString(AntiTheftStrings.Messages.ga_settings_event_password_reset)
 		    , null);
 	    unblockDevice2();
 	}
@@ -188,9 +188,9 @@ public class EnterPasswordOverlay extends ContentDialog implements View.OnClickL
      * registered and the overlay open.
      */
     private void unblockDevice2() {
-	Boolean keyAdminToolBlock = EncryptedPrefs.getBoolean2(ApplicationManager.getContext(), "Mobsec",
+	Boolean keyAdminToolBlock = EncryptedPrefs.getBoolean(ApplicationManager.getAppContext(), "Mobsec",
 		"KEY_ADMIN_TOOL_BLOCK", false);
-	Boolean keyResetPassword = EncryptedPrefs.getBoolean2(ApplicationManager.getContext(), "Mobsec",
+	Boolean keyResetPassword = EncryptedPrefs.getBoolean(ApplicationManager.getAppContext(), "Mobsec",
 		"KEY_RESET_PASSWORD", false);
 	if (LogHelper.enabled) {
 	    LogHelper.logMessage(TAG, 1, "DlgFrgenterPW : unblockDevice() : adminToolBlock " + keyAdminToolBlock + ": resetPassword :"
@@ -216,7 +216,7 @@ public class EnterPasswordOverlay extends ContentDialog implements View.OnClickL
 		return;
 	    }
 
-	    EncryptedPrefs.putBoolean2(ApplicationManager.getContext(), "Mobsec",
+	    EncryptedPrefs.putBoolean(ApplicationManager.getAppContext(), "Mobsec",
 		    "KEY_ADMIN_TOOL_BLOCK", false);
 
 	}
@@ -225,7 +225,7 @@ public class EnterPasswordOverlay extends ContentDialog implements View.OnClickL
 	}
 	// This receiver is only set once the wrong-attempt limit has triggered an intruder capture.
 	if (cardEventReceiver != null) {
-	    LocalBroadcastManager.getInstance(ApplicationManager.getContext()).unregisterReceiver(
+	    LocalBroadcastManager.getInstance(ApplicationManager.getAppContext()).unregisterReceiver(
 		    cardEventReceiver);
 	}
 	dismissOverlayIfReset();
@@ -322,7 +322,7 @@ public class EnterPasswordOverlay extends ContentDialog implements View.OnClickL
 	IntentFilter intentFilter = new IntentFilter();
 	intentFilter.addAction(intentFilterAction);
 	cardEventReceiver = new AntitheftCardEventReceiver();
-	LocalBroadcastManager.getInstance(ApplicationManager.getContext()).registerReceiver(
+	LocalBroadcastManager.getInstance(ApplicationManager.getAppContext()).registerReceiver(
 		cardEventReceiver,intentFilter);
     }
 
@@ -330,7 +330,7 @@ public class EnterPasswordOverlay extends ContentDialog implements View.OnClickL
      * Read from resources on each call, so the limit is whatever the current resources define.
      */
     private int getWrongPasswordAttempts() {
-	int wrongPasswordAttempts = ApplicationManager.getContext().getResources().getInteger(AntiTheftStrings.Integers.wrong_password_attempts);
+	int wrongPasswordAttempts = ApplicationManager.getAppContext().getResources().getInteger(AntiTheftStrings.Integers.wrong_password_attempts);
 	return wrongPasswordAttempts;
     }
 
@@ -351,7 +351,7 @@ public class EnterPasswordOverlay extends ContentDialog implements View.OnClickL
 	} else if (id == AntiTheftStrings.Ids.linkForgotPassword) {
 	    AnalyticsTracker.getInstance().sendEvent("Anti-theft", 
 		    "Setting Changed",
-		    ApplicationManager.getContext().getString(AntiTheftStrings.Messages.ga_settings_event_link_to_forget_password)
+		    ApplicationManager.getAppContext().getString(AntiTheftStrings.Messages.ga_settings_event_link_to_forget_password)
 		    , null);
 	    // The forgot-password overlay is attached before this one is detached.
 	    forgotPasswordOverlay = new ForgotPinOptionsOverlay();
@@ -364,7 +364,7 @@ public class EnterPasswordOverlay extends ContentDialog implements View.OnClickL
      * In reset mode the block screen is left up, and the phone-unblocked banner is skipped.
      */
     private void dismissOverlayIfReset() {
-	Boolean keyResetPassword = EncryptedPrefs.getBoolean2(ApplicationManager.getContext(), "Mobsec",
+	Boolean keyResetPassword = EncryptedPrefs.getBoolean(ApplicationManager.getAppContext(), "Mobsec",
 		"KEY_RESET_PASSWORD", false);
 	if (!keyResetPassword) {
 	    if (LogHelper.enabled) {

@@ -1,11 +1,11 @@
 package com.bratavio.platform.antitheft.ui.overlays;
 
+import com.bratavio.lib.logging.LogHelper;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.bratavio.lib.logging.Logger;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.analytics.AnalyticsTracker;
 import com.bratavio.platform.antitheft.AntiTheftStrings;
@@ -15,7 +15,7 @@ import com.bratavio.platform.utils.LicenseUrls;
 
 class ForgotPasswordDialog extends ContentDialog implements View.OnClickListener {
   public ForgotPasswordDialog() {
-    super(ApplicationManager.getContext());
+    super(ApplicationManager.getAppContext());
   }
 
   private int mode;
@@ -73,10 +73,10 @@ class ForgotPasswordDialog extends ContentDialog implements View.OnClickListener
       AnalyticsTracker.getInstance().sendEvent(
           "Anti-theft",
           "Functionality",
-          ApplicationManager.getContext().getString(AntiTheftStrings.Messages.ga_settings_event_otp_generated),
+          ApplicationManager.getAppContext().getString(AntiTheftStrings.Messages.ga_settings_event_otp_generated),
           null);
-      if (Logger.enabled) {
-        Logger.logMessage("AT", Log.DEBUG, "DlgFrgForgotPW : send message");
+      if (LogHelper.enabled) {
+        LogHelper.logMessage("AT", Log.DEBUG, "DlgFrgForgotPW : send message");
       }
       // The analytics event and stored-state reset happen before dismissal. Cancel skips both.
       SettingsIntents.resetStoredState();

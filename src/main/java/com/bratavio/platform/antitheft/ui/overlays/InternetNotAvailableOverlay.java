@@ -1,5 +1,6 @@
 package com.bratavio.platform.antitheft.ui.overlays;
 
+import com.bratavio.lib.logging.LogHelper;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -11,7 +12,6 @@ import android.widget.TextView;
 import com.bratavio.lib.device.DeviceInfo;
 import com.bratavio.lib.device.MobileDataUtil;
 import com.bratavio.lib.device.WifiUtil;
-import com.bratavio.lib.logging.Logger;
 import com.bratavio.lib.net.NetworkUtil;
 import com.bratavio.lib.system.telephony.TelephonyInfo;
 import com.bratavio.platform.ApplicationManager;
@@ -43,9 +43,9 @@ class InternetNotAvailableOverlay extends ContentDialog implements View.OnClickL
     private Runnable statusUpdater = new Runnable() {
         @Override
         public void run() {
-            boolean networkAvailable = NetworkUtil.isConnected(ApplicationManager.getContext());
-            if (Logger.enabled) {
-                Logger.logMessage("AT", 1, "DlgFrgInternetNotAvailOverlay: isAnyNetworkAvail : " + networkAvailable);
+            boolean networkAvailable = NetworkUtil.isConnected(ApplicationManager.getAppContext());
+            if (LogHelper.enabled) {
+                LogHelper.logMessage("AT", 1, "DlgFrgInternetNotAvailOverlay: isAnyNetworkAvail : " + networkAvailable);
             }
             if (networkAvailable) {
                 InternetNotAvailableOverlay.this.statusText.setText(InternetNotAvailableOverlay.this.getString(AntiTheftStrings.Messages.at_wifi_connected));
@@ -58,7 +58,7 @@ class InternetNotAvailableOverlay extends ContentDialog implements View.OnClickL
     };
 
     public InternetNotAvailableOverlay() {
-        super(ApplicationManager.getContext());
+        super(ApplicationManager.getAppContext());
     }
 
     public void initialize(int mode) {
@@ -90,24 +90,24 @@ class InternetNotAvailableOverlay extends ContentDialog implements View.OnClickL
         this.wifiCheckBox = (CheckBox) findView(Ids.cbWifi);
         // Without permission to read mobile data state, the box is shown unchecked.
         try {
-            this.mobileDataCheckBox.setChecked(MobileDataUtil.isMobileDataEnabled(ApplicationManager.getContext()));
+            this.mobileDataCheckBox.setChecked(MobileDataUtil.isMobileDataEnabled(ApplicationManager.getAppContext()));
         } catch (SecurityException e) {
             this.mobileDataCheckBox.setChecked(false);
-            if (Logger.enabled) {
-                Logger.logWithThrowable("AT", 3, "DlgFrgInternetNotAvailOverlay : security exc1 ", e);
+            if (LogHelper.enabled) {
+                LogHelper.logWithThrowable("AT", 3, "DlgFrgInternetNotAvailOverlay : security exc1 ", e);
             }
         }
-        this.wifiCheckBox.setChecked(WifiUtil.isWifiEnabled(ApplicationManager.getContext()));
+        this.wifiCheckBox.setChecked(WifiUtil.isWifiEnabled(ApplicationManager.getAppContext()));
         this.mobileDataLayout = (RelativeLayout) findView(Ids.rlMobileData);
         this.mobileDataCheckBox.setOnClickListener(this);
         this.wifiCheckBox.setOnClickListener(this);
         // Stays false if reading the IMSI throws, which hides the mobile data row below.
         boolean hasImsi = false;
         try {
-            hasImsi = TelephonyInfo.getInstance(ApplicationManager.getContext()).hasImsi();
+            hasImsi = TelephonyInfo.getInstance(ApplicationManager.getAppContext()).hasImsi();
         } catch (SecurityException e) {
-            if (Logger.enabled) {
-                Logger.logWithThrowable("AT", 3, "DlgFrgInternetNotAvailOverlay : security exc ", e);
+            if (LogHelper.enabled) {
+                LogHelper.logWithThrowable("AT", 3, "DlgFrgInternetNotAvailOverlay : security exc ", e);
             }
         }
         // The mobile data row is GONE (8) on Lollipop or later or when no IMSI was read. It is
@@ -126,11 +126,11 @@ class InternetNotAvailableOverlay extends ContentDialog implements View.OnClickL
      * The click has already toggled the box, so isChecked() is the state the user just chose.
      */
     private void saveMobileDataState() {
-        MobileDataUtil.setMobileDataEnabled(ApplicationManager.getContext(), this.mobileDataCheckBox.isChecked());
+        MobileDataUtil.setMobileDataEnabled(ApplicationManager.getAppContext(), this.mobileDataCheckBox.isChecked());
     }
 
     private void saveWifiState() {
-        WifiUtil.setWifiEnabled(ApplicationManager.getContext(), this.wifiCheckBox.isChecked());
+        WifiUtil.setWifiEnabled(ApplicationManager.getAppContext(), this.wifiCheckBox.isChecked());
     }
 
     @Override
@@ -145,14 +145,14 @@ class InternetNotAvailableOverlay extends ContentDialog implements View.OnClickL
         } else if (viewId == Ids.tvWifi) {
             // Wi-Fi off shows a hint. Wi-Fi on and connected shows another hint. Only Wi-Fi on but
             // not connected opens the Wi-Fi setup overlay.
-            if (!WifiUtil.isWifiEnabled(ApplicationManager.getContext())) {
-                if (Logger.enabled) {
-                    Logger.logMessage("AT", 3, "DlgFrgInternetNotAvailOverlay :Wifi is OFF");
+            if (!WifiUtil.isWifiEnabled(ApplicationManager.getAppContext())) {
+                if (LogHelper.enabled) {
+                    LogHelper.logMessage("AT", 3, "DlgFrgInternetNotAvailOverlay :Wifi is OFF");
                 }
                 UiHelper.showBanner(getString(Messages.at_configure_wifi_off_info_toast), 0);
-            } else if (NetworkUtil.isConnected(ApplicationManager.getContext())) {
-                if (Logger.enabled) {
-                    Logger.logMessage("AT", 3, "DlgFrgInternetNotAvailOverlay:network Available..");
+            } else if (NetworkUtil.isConnected(ApplicationManager.getAppContext())) {
+                if (LogHelper.enabled) {
+                    LogHelper.logMessage("AT", 3, "DlgFrgInternetNotAvailOverlay:network Available..");
                 }
                 UiHelper.showBanner(getString(Messages.at_configure_wifi_on_info_toast), 0);
             } else {
@@ -183,7 +183,7 @@ class InternetNotAvailableOverlay extends ContentDialog implements View.OnClickL
         }
         // Sets an interim message only. The final connected or not-connected text comes when
         // statusUpdater runs after the delay.
-        if (NetworkUtil.isConnected(ApplicationManager.getContext())) {
+        if (NetworkUtil.isConnected(ApplicationManager.getAppContext())) {
             this.statusText.setText(getString(Messages.at_wifi_disconnecting));
         } else {
             this.statusText.setText(getString(Messages.at_wifi_connecting));

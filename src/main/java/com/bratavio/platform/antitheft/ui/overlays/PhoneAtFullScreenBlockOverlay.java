@@ -83,7 +83,7 @@ public class PhoneAtFullScreenBlockOverlay extends OverlayWindow implements
     private boolean sosCallPending = false;
 
     public PhoneAtFullScreenBlockOverlay() {
-        super(ApplicationManager.getContext(), true);
+        super(ApplicationManager.getAppContext(), true);
     }
 
     @Override
@@ -194,7 +194,7 @@ public class PhoneAtFullScreenBlockOverlay extends OverlayWindow implements
             if (!(object instanceof String)) {
                 try {
                     if (1 == ((Integer) object).intValue()) {
-                        String otp = EncryptedPrefs.getString2(ApplicationManager.getContext(),
+                        String otp = EncryptedPrefs.getString(ApplicationManager.getAppContext(),
                                 "Mobsec",
                                 "PREF_PUSH_OTP",
                                 null);
@@ -204,7 +204,7 @@ public class PhoneAtFullScreenBlockOverlay extends OverlayWindow implements
                             refresh(true);
                             // Cleared after use so the same OTP is shown only once. A blank or
                             // missing value leaves the message as it is and returns 3.
-                            EncryptedPrefs.putString2(ApplicationManager.getContext(),
+                            EncryptedPrefs.putString(ApplicationManager.getAppContext(),
                                     "Mobsec",
                                     "PREF_PUSH_OTP",
                                     null);
@@ -459,7 +459,7 @@ public class PhoneAtFullScreenBlockOverlay extends OverlayWindow implements
         }
         // Clears the flag that initFingerprint reads, so a later block window may offer
         // fingerprint unlock again.
-        EncryptedPrefs.putBoolean2(ApplicationManager.getContext(),
+        EncryptedPrefs.putBoolean(ApplicationManager.getAppContext(),
                               "Mobsec",
                               "PREF_BLOCK_SCREEN_AFTER_REBBOT", false);
 
@@ -532,8 +532,8 @@ public class PhoneAtFullScreenBlockOverlay extends OverlayWindow implements
         TextView buildVersion = (TextView) findView(R.id.tvBuildVer);
         TextView blockReason  = (TextView) findView(R.id.tvBlockReason);
         String appVersion = ApplicationUtils.getAppVersionName(
-                                    ApplicationManager.getContext(),
-                                    ApplicationManager.getContext().getPackageName());
+                                    ApplicationManager.getAppContext(),
+                                    ApplicationManager.getAppContext().getPackageName());
         if(!StringUtils.isBlank(appVersion)) {
             buildVersion.setText(ResourceHelper.getFormattedString(
                     R.string.build_version,new Object[] {appVersion}));
@@ -542,7 +542,7 @@ public class PhoneAtFullScreenBlockOverlay extends OverlayWindow implements
             buildVersion.setVisibility(View.GONE);
         }
 
-        String reason = EncryptedPrefs.getString2(ApplicationManager.getContext(),
+        String reason = EncryptedPrefs.getString(ApplicationManager.getAppContext(),
                                                     "Mobsec",
                                                     "PREF_BLOCK_REASON",
                                                         "");
@@ -708,7 +708,7 @@ public class PhoneAtFullScreenBlockOverlay extends OverlayWindow implements
                     if (ignoredPackages.contains(packageName)) {
                         // For this app's own package the overlay is hidden above API 19 and shown
                         // on 19 and below. Any other allowed package hides it.
-                        if (packageName != null && packageName.equals(ApplicationManager.getContext()
+                        if (packageName != null && packageName.equals(ApplicationManager.getAppContext()
                                 .getPackageName())) {
                             if (Build.VERSION.SDK_INT > 19) {
                                 if (LogHelper.enabled) {
@@ -892,14 +892,14 @@ public class PhoneAtFullScreenBlockOverlay extends OverlayWindow implements
     private void callContact(String number) {
         AnalyticsTracker.getInstance().sendEvent(
                 "Anti-theft", "Functionality",
-                ApplicationManager.getContext().getString(
+                ApplicationManager.getAppContext().getString(
                         R.string.ga_block_screen_contact_call),
                 null);
         sosCallPending = true;
         launchBlockActivity();
 
         try {
-            CallManager.callNumber(ApplicationManager.getContext(), number);
+            CallManager.callNumber(ApplicationManager.getAppContext(), number);
         } catch(Exception e) {
             if (LogHelper.enabled) {
                 LogHelper.logMessage("AT", 5,
@@ -914,7 +914,7 @@ public class PhoneAtFullScreenBlockOverlay extends OverlayWindow implements
      * than an activity. Above KitKat the activity is also kept out of history.
      */
     private void launchBlockActivity() {
-        Context context = ApplicationManager.getContext();
+        Context context = ApplicationManager.getAppContext();
         Intent intent = new Intent(context, ScrAtFullScreenBlock.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -928,7 +928,7 @@ public class PhoneAtFullScreenBlockOverlay extends OverlayWindow implements
     private void callEmergencyNumber() {
         AnalyticsTracker.getInstance().sendEvent(
                 "Anti-theft", "Functionality",
-                ApplicationManager.getContext().getString(
+                ApplicationManager.getAppContext().getString(
                         R.string.ga_block_screen_emergency_dialer),
                 null);
         // Cleared so that a blank foreground package after the emergency dialer opens takes the
@@ -936,7 +936,7 @@ public class PhoneAtFullScreenBlockOverlay extends OverlayWindow implements
         sosCallPending = false;
         launchBlockActivity();
         try {
-            CallManager.dialEmergency(ApplicationManager.getContext(),"");
+            CallManager.dialEmergency(ApplicationManager.getAppContext(),"");
         } catch (Exception e) {
             if (LogHelper.enabled) {
                 LogHelper.logMessage("AT", 5,
@@ -994,7 +994,7 @@ public class PhoneAtFullScreenBlockOverlay extends OverlayWindow implements
         // in front, and also when the foreground package is blank while no contact call is
         // pending. A blank package after a contact call goes to the polling branch instead.
         if (!sosCallPending && StringUtils.isBlank(packageName) ||
-                ApplicationManager.getContext().getPackageName()
+                ApplicationManager.getAppContext().getPackageName()
                     .equals(packageName)) {
 
             if (LogHelper.enabled) {
@@ -1008,7 +1008,7 @@ public class PhoneAtFullScreenBlockOverlay extends OverlayWindow implements
                 // adminEnabledByUs is true only when the setting was applied here, with no PIN
                 // lock active. The delayed task below acts on it only in that case.
                 adminEnabledByUs = false;
-                if(!DeviceInfo.isPinLockActive(ApplicationManager.getContext())) {
+                if(!DeviceInfo.isPinLockActive(ApplicationManager.getAppContext())) {
                     SettingsUtil.hasSetting(SettingsIntents.getSettingValue());
                     adminEnabledByUs = true;
                 }
@@ -1019,7 +1019,7 @@ public class PhoneAtFullScreenBlockOverlay extends OverlayWindow implements
                 }
                 AntiTheftDeviceBlocker.getInstance().dismissBlockScreenOverlay();
                 try {
-                    CallManager.dialEmergency(ApplicationManager.getContext(),"");
+                    CallManager.dialEmergency(ApplicationManager.getAppContext(),"");
                 } catch (Exception e) {
                     if (LogHelper.enabled) {
                         LogHelper.logMessage("AT", 5,
@@ -1079,17 +1079,17 @@ public class PhoneAtFullScreenBlockOverlay extends OverlayWindow implements
      * screen state lets screen on restart and screen off cancel the pending fingerprint tasks.
      */
     private void initFingerprint(){
-        boolean rebootedblockScreen = EncryptedPrefs.getBoolean2(ApplicationManager.getContext(),
+        boolean rebootedblockScreen = EncryptedPrefs.getBoolean(ApplicationManager.getAppContext(),
                                                                     "Mobsec",
                                                                     "PREF_BLOCK_SCREEN_AFTER_REBBOT", false);
 
         if (DeviceInfo.isMarshmallowOrLater() && !AntitheftController.isDeviceBlocked() &&
                                            !rebootedblockScreen) {
-            if(FingerprintHelper.isFingerprintAuthAvailable(ApplicationManager.getContext())) {
+            if(FingerprintHelper.isFingerprintAuthAvailable(ApplicationManager.getAppContext())) {
                 ScreenStateMonitor.getInstance().addListener(this,
                         1000);
                 fingerprintManager = FingerprintHelper
-                        .getInstance(ApplicationManager.getContext());
+                        .getInstance(ApplicationManager.getAppContext());
                 startFingerprintAuth();
             } else {
                 if (LogHelper.enabled) {
@@ -1205,10 +1205,10 @@ public class PhoneAtFullScreenBlockOverlay extends OverlayWindow implements
         }
 
         AnalyticsTracker.getInstance().sendEvent("Fingerprint",
-                "Functionality", "Anti-theft : "+ApplicationManager.getContext().getString(
+                "Functionality", "Anti-theft : "+ApplicationManager.getAppContext().getString(
                         R.string.ga_fp_sucess), null);
         AntitheftSettings.getInstance().setFingerprintFailCount(0);
-        EncryptedPrefs.putBoolean2(ApplicationManager.getContext(),
+        EncryptedPrefs.putBoolean(ApplicationManager.getAppContext(),
                 "Mobsec",
                 "KEY_ADMIN_TOOL_BLOCK", false);
         AntiTheftDeviceBlocker.getInstance().onEnter();
@@ -1236,7 +1236,7 @@ public class PhoneAtFullScreenBlockOverlay extends OverlayWindow implements
                             "Fingerprint",
                             "Functionality",
                             "Anti-theft : "
-                                    + ApplicationManager.getContext()
+                                    + ApplicationManager.getAppContext()
                                             .getString(
                                                     R.string.ga_fp_fail),
                             null);
@@ -1263,7 +1263,7 @@ public class PhoneAtFullScreenBlockOverlay extends OverlayWindow implements
                             "Fingerprint",
                             "Functionality",
                             "Anti-theft : "
-                                    + ApplicationManager.getContext()
+                                    + ApplicationManager.getAppContext()
                                             .getString(
                                                     R.string.ga_fp_error)
                                     + msgId, null);
@@ -1329,7 +1329,7 @@ public class PhoneAtFullScreenBlockOverlay extends OverlayWindow implements
                             "Fingerprint",
                             "Functionality",
                             "Anti-theft : "
-                                    + ApplicationManager.getContext()
+                                    + ApplicationManager.getAppContext()
                                             .getString(
                                                     R.string.ga_fp_help)
                                     + msgId, null);
@@ -1366,14 +1366,14 @@ public class PhoneAtFullScreenBlockOverlay extends OverlayWindow implements
         intentFilter.addAction(action);
         cardEventReceiver = new AntitheftCardEventReceiver();
         LocalBroadcastManager.getInstance(
-                ApplicationManager.getContext()).registerReceiver(
+                ApplicationManager.getAppContext()).registerReceiver(
                 cardEventReceiver, intentFilter);
     }
 
     private void unregisterCardReceiver() {
         if (null != cardEventReceiver) {
             LocalBroadcastManager.getInstance(
-                    ApplicationManager.getContext()).unregisterReceiver(
+                    ApplicationManager.getAppContext()).unregisterReceiver(
                     cardEventReceiver);
         }
     }

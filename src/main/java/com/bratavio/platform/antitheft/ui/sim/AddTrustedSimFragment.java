@@ -58,10 +58,10 @@ public class AddTrustedSimFragment extends BaseDialogFragment implements BaseDia
         String stringMsg = new TrustedSimController(getActivity()).addSim();
         boolean isDualSim = false;
         // Remember the current SIM identifiers as the previous ones
-        if (!SystemUtil.isAirplaneModeOn(ApplicationManager.getContext())) {
+        if (!SystemUtil.isAirplaneModeOn(ApplicationManager.getAppContext())) {
             TelephonyInfo telephonyInfo;
             try {
-                telephonyInfo = TelephonyInfo.getInstance(ApplicationManager.getContext());
+                telephonyInfo = TelephonyInfo.getInstance(ApplicationManager.getAppContext());
                 isDualSim = telephonyInfo.isDualSimPref();
             } catch (SecurityException e) {
                 // Returns without a toast, tracking or dismiss, even though the SIM was already

@@ -253,12 +253,12 @@ public class AppAccessListFragment extends BaseFragment implements EventListener
         ApplicationManager.getInstance().unregisterListener(10, this, 0);
 		// The preference defaults to true and is set to false here, so this block runs only on the
 		// first destroy ever. It stores the locked-app range and sends it to analytics once.
-		if (EncryptedPrefs.getBoolean2(ApplicationManager.getAppContext(), "Mobsec",
+		if (EncryptedPrefs.getBoolean(ApplicationManager.getAppContext(), "Mobsec",
                 "KEY_IS_FIRST_TIME_ACCESS", true)) {
-            EncryptedPrefs.putBoolean2(ApplicationManager.getAppContext(), "Mobsec",
+            EncryptedPrefs.putBoolean(ApplicationManager.getAppContext(), "Mobsec",
                     "KEY_IS_FIRST_TIME_ACCESS", false);
 			String appAccessRange = AppAccessController.getLockedAppRange();
-            EncryptedPrefs.putString2(ApplicationManager.getAppContext(), "Mobsec",
+            EncryptedPrefs.putString(ApplicationManager.getAppContext(), "Mobsec",
                     "KEY_LAST_BLOCK_APP_RANGE", appAccessRange);
 			AnalyticsTracker.getInstance().sendEvent("App Access", "Functionality", getString(R.string.aa_analytics_block_apps_range)
 					+appAccessRange, null);

@@ -617,7 +617,7 @@ public class IntruderCardFragment extends BasePromoCard implements View.OnClickL
             }
         } catch (Exception e) {
             if (LogHelper.enabled) {
-                LogHelper.logMessageWithThrowable("APP ACCESS", 1, "Error while showing intruder data", e);
+                LogHelper.logWithThrowable("APP ACCESS", 1, "Error while showing intruder data", e);
             }
         }
     }
@@ -630,7 +630,7 @@ public class IntruderCardFragment extends BasePromoCard implements View.OnClickL
         if (null != statusText) {
             if (appPackage != null) {
                 // Falls back to appending the app name when no icon is available for the package.
-                Drawable appIcon = ApplicationUtils.getAppIcon(ApplicationManager.getContext(), appPackage);
+                Drawable appIcon = ApplicationUtils.getAppIcon(ApplicationManager.getAppContext(), appPackage);
                 if (appIcon != null) {
                     statusText.setText(getString(R.string.aa_intruder_card_subtext_2nd));
                     appIcon.setBounds(0, 0, width, width);

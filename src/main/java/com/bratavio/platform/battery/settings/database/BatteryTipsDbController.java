@@ -21,8 +21,8 @@ public class BatteryTipsDbController {
         // Existing rows are removed first, so refilling the table does not add a second copy of
         // each tip.
         BatteryTipTable.deleteAll();
-        String[] tips_title_array = ApplicationManager.getContext().getResources().getStringArray(BatteryResources.BatteryArrays.tip_title_array);
-        String[] tip_desc_array = ApplicationManager.getContext().getResources().getStringArray(BatteryResources.BatteryArrays.tip_desc_array);
+        String[] tips_title_array = ApplicationManager.getAppContext().getResources().getStringArray(BatteryResources.BatteryArrays.tip_title_array);
+        String[] tip_desc_array = ApplicationManager.getAppContext().getResources().getStringArray(BatteryResources.BatteryArrays.tip_desc_array);
         // Titles and descriptions are paired by index, and the loop runs over the length of the
         // title array.
         if (tips_title_array != null && tip_desc_array != null) {

@@ -1,5 +1,6 @@
 package com.bratavio.platform.battery.ui.batterysaving;
 
+import com.bratavio.lib.logging.LogHelper;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -13,7 +14,6 @@ import android.widget.SeekBar;
 
 import com.bratavio.lib.datetime.StringUtils;
 import com.bratavio.lib.exception.util.EncryptedPrefs;
-import com.bratavio.lib.logging.Logger;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.activities.BaseActionBarActivity;
 import com.bratavio.platform.analytics.AnalyticsTracker;
@@ -148,32 +148,32 @@ public class BatterySaveCardFragment extends BaseFragment implements AdapterView
             // switch is added elsewhere.
             case 2:
                 EncryptedPrefs.putBoolean(activity, "PREF_BATTERY_SETTINGS", "KEY_SETTINGS_VIBRATION", isChecked);
-                if (Logger.enabled)
-                    Logger.log("BATTERY", 1, "FrgConfigPowerSaving: setVibration: " + isChecked);
+                if (LogHelper.enabled)
+                    LogHelper.logMessage("BATTERY", 1, "FrgConfigPowerSaving: setVibration: " + isChecked);
                 analyticsLabel = ResourceHelper.getStringResource(BatteryResources.BatteryStrings.analytics_battery_vibrate);
                 break;
             case 3:
                 EncryptedPrefs.putBoolean(activity, "PREF_BATTERY_SETTINGS", "KEY_SETTINGS_WIFI", isChecked);
-                if (Logger.enabled)
-                    Logger.log("BATTERY", 1, "FrgConfigPowerSaving: setWiFi: " + isChecked);
+                if (LogHelper.enabled)
+                    LogHelper.logMessage("BATTERY", 1, "FrgConfigPowerSaving: setWiFi: " + isChecked);
                 analyticsLabel = ResourceHelper.getStringResource(BatteryResources.BatteryStrings.analytics_battery_wifi);
                 break;
             case 4:
                 EncryptedPrefs.putBoolean(activity, "PREF_BATTERY_SETTINGS", "KEY_SETTINGS_SYNC", isChecked);
-                if (Logger.enabled)
-                    Logger.log("BATTERY", 1, "FrgConfigPowerSaving: setSync: " + isChecked);
+                if (LogHelper.enabled)
+                    LogHelper.logMessage("BATTERY", 1, "FrgConfigPowerSaving: setSync: " + isChecked);
                 analyticsLabel = ResourceHelper.getStringResource(BatteryResources.BatteryStrings.analytics_battery_sync);
                 break;
             case 5:
                 EncryptedPrefs.putBoolean(activity, "PREF_BATTERY_SETTINGS", "KEY_SETTINGS_BLUETOOTH", isChecked);
-                if (Logger.enabled)
-                    Logger.log("BATTERY", 1, "FrgConfigPowerSaving: setBluetooth: " + isChecked);
+                if (LogHelper.enabled)
+                    LogHelper.logMessage("BATTERY", 1, "FrgConfigPowerSaving: setBluetooth: " + isChecked);
                 analyticsLabel = ResourceHelper.getStringResource(BatteryResources.BatteryStrings.analytics_battery_bt);
                 break;
             case 6:
                 EncryptedPrefs.putBoolean(activity, "PREF_BATTERY_SETTINGS", "KEY_SETTINGS_MOBILE_DATA", isChecked);
-                if (Logger.enabled)
-                    Logger.log("BATTERY", 1, "FrgConfigPowerSaving: setMobileData: " + isChecked);
+                if (LogHelper.enabled)
+                    LogHelper.logMessage("BATTERY", 1, "FrgConfigPowerSaving: setMobileData: " + isChecked);
                 analyticsLabel = ResourceHelper.getStringResource(BatteryResources.BatteryStrings.analytics_battery_mobile_data);
                 break;
             default:
@@ -222,8 +222,8 @@ public class BatterySaveCardFragment extends BaseFragment implements AdapterView
         //send analytics event
         String label = ResourceHelper.getStringResource(BatteryResources.BatteryStrings.analytics_battery_timeout);
         AnalyticsTracker.getInstance().sendEvent("Battery", "Setting Changed", label, null);
-        if (Logger.enabled) {
-            Logger.log("BATTERY", 1, "FrgConfigPowerSaving: setScreenTimeout: " + timeoutMs);
+        if (LogHelper.enabled) {
+            LogHelper.logMessage("BATTERY", 1, "FrgConfigPowerSaving: setScreenTimeout: " + timeoutMs);
         }
     }
 
@@ -283,9 +283,9 @@ public class BatterySaveCardFragment extends BaseFragment implements AdapterView
                     // Adds back the 10 that setupSettings subtracts, so the stored limit is always
                     // at least 10 when the progress is not negative. For example, progress 35
                     // stores 45.
-                    EncryptedPrefs.putInt(ApplicationManager.getContext(), "PREF_BATTERY_SETTINGS", "KEY_SETTINGS_BRIGHTNESS_LIMIT", seekBar.getProgress() + 10);
-                    if(Logger.enabled){
-                        Logger.log("BATTERY", 1, "FrgConfigPowerSaving: stopTracking: setBrightness: " + (seekBar.getProgress() + 10));
+                    EncryptedPrefs.putInt(ApplicationManager.getAppContext(), "PREF_BATTERY_SETTINGS", "KEY_SETTINGS_BRIGHTNESS_LIMIT", seekBar.getProgress() + 10);
+                    if(LogHelper.enabled){
+                        LogHelper.logMessage("BATTERY", 1, "FrgConfigPowerSaving: stopTracking: setBrightness: " + (seekBar.getProgress() + 10));
                     }
                     sliderIdle = true;
                 }

@@ -1,5 +1,6 @@
 package com.bratavio.platform.battery.ui.batterysaving;
 
+import com.bratavio.lib.logging.LogHelper;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -13,7 +14,6 @@ import android.widget.TextView;
 
 import com.bratavio.lib.device.DeviceInfo;
 import com.bratavio.lib.device.SystemUtil;
-import com.bratavio.lib.logging.Logger;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.activities.BaseActionBarActivity;
 import com.bratavio.platform.analytics.AnalyticsTracker;
@@ -308,9 +308,9 @@ public class SetWallpaperFragment extends BasePromoCard implements View.OnClickL
                         }
                         catch( Exception e )
                         {
-                            if( Logger.enabled == true )
+                            if( LogHelper.enabled == true )
                             {
-                                Logger.logMessage( "BATTERY", 3, "FrgSetWallpaper: eventNotify(): Exception " + e );
+                                LogHelper.logMessage( "BATTERY", 3, "FrgSetWallpaper: eventNotify(): Exception " + e );
                             }
                         }
                     }
@@ -355,9 +355,9 @@ public class SetWallpaperFragment extends BasePromoCard implements View.OnClickL
 
         if( lastState != state )
         {
-            if( Logger.enabled == true )
+            if( LogHelper.enabled == true )
             {
-                Logger.logMessage( "BATTERY", 1, "FrgSetWallpaper: status change so setting new state: " + state );
+                LogHelper.logMessage( "BATTERY", 1, "FrgSetWallpaper: status change so setting new state: " + state );
             }
 
             cardAnimation.setAnimationCategory2( 2, state );

@@ -30,7 +30,7 @@ public class BroadcastMessageController {
             if (message != null) {
                 String urlBM = message.loadWebConsoleUrl();
                 if (!StringUtils.isBlank(urlBM)) {
-                    BroadcastMessageManager.isHandled(ApplicationManager.getContext(),urlBM);
+                    BroadcastMessageManager.isHandled(ApplicationManager.getAppContext(),urlBM);
                 }
             }
         }
@@ -87,7 +87,7 @@ public class BroadcastMessageController {
           if(-1!=downloadReference) {
         	  DownloadManager.Query query = new DownloadManager.Query();
 			query.setFilterById(downloadReference);
-			Cursor cursor = ((DownloadManager) ApplicationManager.getContext()
+			Cursor cursor = ((DownloadManager) ApplicationManager.getAppContext()
 					.getSystemService(Context.DOWNLOAD_SERVICE)).query(query);
 			boolean shouldStartDownloadAgain=true;
 			if(null!=cursor&&cursor.moveToFirst()) {
@@ -102,8 +102,8 @@ public class BroadcastMessageController {
 					//Show a toast to indicate the same that download is in progress
 					Intent intent = new Intent(DownloadManager.ACTION_VIEW_DOWNLOADS);
 			        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			       	ApplicationManager.getContext().startActivity(intent);
-					ToastUtils.showToast(ApplicationManager.getContext().getString(BroadcastResources.BroadcastStrings.bm_download_scheduled), Toast.LENGTH_LONG);
+			       	ApplicationManager.getAppContext().startActivity(intent);
+					ToastUtils.showToast(ApplicationManager.getAppContext().getString(BroadcastResources.BroadcastStrings.bm_download_scheduled), Toast.LENGTH_LONG);
 					 shouldStartDownloadAgain=false;
 				}
 			}
@@ -120,21 +120,21 @@ public class BroadcastMessageController {
         try{
             String path = Environment.getExternalStorageDirectory().getAbsolutePath()+ "/F1Downloads/";
             //enqueue download
-            BroadcastMessageManager.showMessage(ApplicationManager.getContext(),broadcastInfo,path);
-           	int networkStatus =NetworkUtil.getConnectivityStatus(ApplicationManager.getContext());
+            BroadcastMessageManager.showMessage(ApplicationManager.getAppContext(),broadcastInfo,path);
+           	int networkStatus =NetworkUtil.getConnectivityStatus(ApplicationManager.getAppContext());
         	if(0==networkStatus) {
-        		if(false==isPrimaryDownload&&NetworkUtil.isActiveNetworkMetered(ApplicationManager.getContext())) {
+        		if(false==isPrimaryDownload&&NetworkUtil.isActiveNetworkMetered(ApplicationManager.getAppContext())) {
         		//show a toast saying connect to metered network
-        		ToastUtils.showToast(ApplicationManager.getContext().getString(BroadcastResources.BroadcastStrings.bm_error_download_non_metered),
+        		ToastUtils.showToast(ApplicationManager.getAppContext().getString(BroadcastResources.BroadcastStrings.bm_error_download_non_metered),
         				Toast.LENGTH_LONG);
         		}
         	}else {
         		//show a toast as download has failed
         		if(isPrimaryDownload) {
-        			ToastUtils.showToast(ApplicationManager.getContext().getString(BroadcastResources.BroadcastStrings.bm_error_download_no_network),
+        			ToastUtils.showToast(ApplicationManager.getAppContext().getString(BroadcastResources.BroadcastStrings.bm_error_download_no_network),
             				Toast.LENGTH_LONG);
         		}else {
-        			ToastUtils.showToast(ApplicationManager.getContext().getString(BroadcastResources.BroadcastStrings.bm_error_download_no_network_non_metered),
+        			ToastUtils.showToast(ApplicationManager.getAppContext().getString(BroadcastResources.BroadcastStrings.bm_error_download_no_network_non_metered),
             				Toast.LENGTH_LONG);
         		}
 			}

@@ -64,12 +64,12 @@ public class BroadcastMessageReceiver extends BroadcastReceiver {
 			if(null!=pendingIntent) {
 				notificationData.setContentIntent(pendingIntent);
 			}
-			NotificationHelper.showNotification(ApplicationManager.getContext(),notificationData);
+			NotificationHelper.showNotification(ApplicationManager.getAppContext(),notificationData);
 
 			break;
 
 		case 2:
-			Intent intent = new Intent(ApplicationManager.getContext(),ScrDialogTransperantActivity.class);
+			Intent intent = new Intent(ApplicationManager.getAppContext(),ScrDialogTransperantActivity.class);
 			intent.putExtra("EXTRA_DIALOG_FRAGMENT_NAME", BroadcastInfoDialogFragment.class.getName());
 			Bundle args = new Bundle();
 			args.putParcelable("BroadcastInfo", broadcastMessageInfo);					
@@ -80,7 +80,7 @@ public class BroadcastMessageReceiver extends BroadcastReceiver {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 					| Intent.FLAG_ACTIVITY_MULTIPLE_TASK			
 					| Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-			ApplicationManager.getContext().startActivity(intent);
+			ApplicationManager.getAppContext().startActivity(intent);
 			break;
 
 		case 3:
@@ -125,16 +125,16 @@ public class BroadcastMessageReceiver extends BroadcastReceiver {
 				Intent pendingIntentIntent = new Intent(Intent.ACTION_VIEW,
 						Uri.parse(broadcastMessageInfo.getUrl()));
 				pendingIntentIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				pendingIntent=PendingIntent.getActivity(ApplicationManager.getContext(), broadcastMessageInfo.getId(), pendingIntentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+				pendingIntent=PendingIntent.getActivity(ApplicationManager.getAppContext(), broadcastMessageInfo.getId(), pendingIntentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			}
 		}else if("Upgrade".equalsIgnoreCase(broadcastMessageInfo.getCategory())
 				||"Download".equalsIgnoreCase(broadcastMessageInfo.getCategory())){
-			Intent pendingIntentIntent = new Intent(ApplicationManager.getContext(),BroadcastActionReceiver.class);
+			Intent pendingIntentIntent = new Intent(ApplicationManager.getAppContext(),BroadcastActionReceiver.class);
 			if (LogHelper.enabled) {
 				LogHelper.logMessage("BROADCAST_MESSAGE", 1,"JobServiceHandler getPrePendingIntent id:" + broadcastMessageInfo.getId());
 			}
 			pendingIntentIntent.putExtra("BroadcastInfo", broadcastMessageInfo);
-			pendingIntent = PendingIntent.getBroadcast(ApplicationManager.getContext(), broadcastMessageInfo.getId(), pendingIntentIntent,PendingIntent.FLAG_UPDATE_CURRENT);
+			pendingIntent = PendingIntent.getBroadcast(ApplicationManager.getAppContext(), broadcastMessageInfo.getId(), pendingIntentIntent,PendingIntent.FLAG_UPDATE_CURRENT);
 		}else if("Update License".equalsIgnoreCase(broadcastMessageInfo.getCategory())){
 			if(broadcastMessageInfo.getPreOperation() == 1 ){
 				return null;

@@ -1,5 +1,6 @@
 package com.bratavio.platform.callblockui.ui.cards;
 
+import com.bratavio.lib.logging.LogHelper;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -9,7 +10,6 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bratavio.lib.logging.Logger;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.antitheft.util.CallBlockCard;
 import com.bratavio.platform.callblockui.CallBlockR;
@@ -29,8 +29,8 @@ public class BlockNumberCardFragment extends BasePromoCard implements View.OnCli
 
     @Override
     public View onCreateCardView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (Logger.enabled)
-            Logger.logMessage("CALL_BLOCKER", 1, "onCreateView()");
+        if (LogHelper.enabled)
+            LogHelper.logMessage("CALL_BLOCKER", 1, "onCreateView()");
 
         View rootView = inflater.inflate(CallBlockR.layout.card_frg_block_number,
                 container, false);
@@ -62,8 +62,8 @@ public class BlockNumberCardFragment extends BasePromoCard implements View.OnCli
             actionLayout.setVisibility(View.INVISIBLE);
             closeCard();
         } else {
-            if (Logger.enabled)
-                Logger.logMessage("CALL_BLOCKER", 3, "Feature is not running.");
+            if (LogHelper.enabled)
+                LogHelper.logMessage("CALL_BLOCKER", 3, "Feature is not running.");
         }
     }
 
@@ -91,8 +91,8 @@ public class BlockNumberCardFragment extends BasePromoCard implements View.OnCli
 
     @Override
     public void onCardAnimationCompleted(CardAnimationView sender) {
-        if (Logger.enabled)
-            Logger.logMessage("CALL_BLOCKER", 1, "Card Animation Completed");
+        if (LogHelper.enabled)
+            LogHelper.logMessage("CALL_BLOCKER", 1, "Card Animation Completed");
     }
 
     @Override

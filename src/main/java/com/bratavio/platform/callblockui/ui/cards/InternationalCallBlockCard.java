@@ -69,7 +69,7 @@ public class InternationalCallBlockCard extends PromoCardFragment {
 			this.showResultCard();
 			// dismiss the international call block notification
 			NotificationHelper.cancelNotification(
-					ApplicationManager.getContext(),
+					ApplicationManager.getAppContext(),
 					1003);
 			if (LogHelper.enabled) {
 				LogHelper

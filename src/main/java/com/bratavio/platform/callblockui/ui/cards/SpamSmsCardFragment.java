@@ -1,5 +1,6 @@
 package com.bratavio.platform.callblockui.ui.cards;
 
+import com.bratavio.lib.logging.LogHelper;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -12,7 +13,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bratavio.lib.device.DeviceInfo;
-import com.bratavio.lib.logging.Logger;
 import com.bratavio.lib.system.telephony.sms.SmsContent;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.activities.BaseActionBarActivity;
@@ -69,8 +69,8 @@ public class SpamSmsCardFragment extends BasePromoCard implements View.OnClickLi
 
         @Override
         public void onBatch(int result, ArrayList<SmsContent> itemsDeleted) {
-            if (Logger.enabled)
-                Logger.logMessage("CALL_BLOCKER", 1, "Spam deletion complete.");
+            if (LogHelper.enabled)
+                LogHelper.logMessage("CALL_BLOCKER", 1, "Spam deletion complete.");
             startAnimation();
             // The result becomes the mode that showResultCard and showPromoCard branch on, where
             // -1 means no delete result yet.
@@ -87,8 +87,8 @@ public class SpamSmsCardFragment extends BasePromoCard implements View.OnClickLi
 
     @Override
     public View onCreateCardView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (Logger.enabled)
-            Logger.logMessage("CALL_BLOCKER", 1, "onCreateView()");
+        if (LogHelper.enabled)
+            LogHelper.logMessage("CALL_BLOCKER", 1, "onCreateView()");
 
         View rootView = inflater.inflate(CallBlockR.layout.card_frg_delete_spam_msg, container, false);
         keywordRequested = false;
@@ -117,8 +117,8 @@ public class SpamSmsCardFragment extends BasePromoCard implements View.OnClickLi
             String strMsg = ResourceHelper.getFormattedString(CallBlockR.string.msg_spam_sms_card_action, spamCount);
             actionDescView.setText(strMsg);
         }
-        if (Logger.enabled)
-            Logger.logMessage("CALL_BLOCKER", 1, "Card Status : " + keywordRequested + ":"
+        if (LogHelper.enabled)
+            LogHelper.logMessage("CALL_BLOCKER", 1, "Card Status : " + keywordRequested + ":"
                     + CallBlockController.getCurrentMode() + ":" + antiSpamEnabled);
 
         if (keywordRequested) {
@@ -167,8 +167,8 @@ public class SpamSmsCardFragment extends BasePromoCard implements View.OnClickLi
             closeCard();
         }
 
-        if (Logger.enabled)
-            Logger.logMessage("CALL_BLOCKER", 1, "Show result card : " + strMsg);
+        if (LogHelper.enabled)
+            LogHelper.logMessage("CALL_BLOCKER", 1, "Show result card : " + strMsg);
         actionDescView.setVisibility(View.VISIBLE);
         actionDescView.setText(strMsg);
         applyCardColor(color);
@@ -183,8 +183,8 @@ public class SpamSmsCardFragment extends BasePromoCard implements View.OnClickLi
         int color = 2;
         String strMsg = "";
         if (DeviceInfo.isKitKatOrLater()) {
-            if (Logger.enabled)
-                Logger.logMessage("CALL_BLOCKER", 1, "Show result card for kikat and above: ");
+            if (LogHelper.enabled)
+                LogHelper.logMessage("CALL_BLOCKER", 1, "Show result card for kikat and above: ");
             showResultCard();
         } else {
             // Update card and show result status
@@ -201,8 +201,8 @@ public class SpamSmsCardFragment extends BasePromoCard implements View.OnClickLi
                         + ResourceHelper.getStringResource(CallBlockR.string.msg_card_add_keyword);
                 color = 1;
             }
-            if (Logger.enabled)
-                Logger.logMessage("CALL_BLOCKER", 1, "Show promo card : " + strMsg);
+            if (LogHelper.enabled)
+                LogHelper.logMessage("CALL_BLOCKER", 1, "Show promo card : " + strMsg);
             actionDescView.setVisibility(View.VISIBLE);
             actionDescView.setText(strMsg);
             showActionButtons();
@@ -234,8 +234,8 @@ public class SpamSmsCardFragment extends BasePromoCard implements View.OnClickLi
 
     @Override
     public void onCardAnimationCompleted(CardAnimationView sender) {
-        if (Logger.enabled)
-            Logger.logMessage("CALL_BLOCKER", 1, "Card Animation Completed");
+        if (LogHelper.enabled)
+            LogHelper.logMessage("CALL_BLOCKER", 1, "Card Animation Completed");
         // Runs after every completed animation, so the default SMS role is reset before the result
         // card is drawn.
         smsAppHelper.resetDefaultSms();
@@ -260,10 +260,10 @@ public class SpamSmsCardFragment extends BasePromoCard implements View.OnClickLi
             return;
         }
         if (!ApplicationManager.getInstance().isFeatureEnabled(4)) {
-            if (Logger.enabled)
-                Logger.logMessage("CALL_BLOCKER", 1, "antispam feature is off.");
+            if (LogHelper.enabled)
+                LogHelper.logMessage("CALL_BLOCKER", 1, "antispam feature is off.");
 
-            Toast.makeText(ApplicationManager.getContext(), ResourceHelper.getStringResource(CallBlockR.string.msg_antispam_off), Toast.LENGTH_SHORT).show();
+            Toast.makeText(ApplicationManager.getAppContext(), ResourceHelper.getStringResource(CallBlockR.string.msg_antispam_off), Toast.LENGTH_SHORT).show();
             return;
         }
         if (CallBlockR.id.btnView == v.getId()) {

@@ -186,7 +186,7 @@ public class GlobalAddNumberDialog extends DialogFragment implements View.OnClic
             }
             // The stored setting is the inverse of the box: checked turns call rejection off. It
             // is saved on each click, not on OK.
-            CallBlockController.setCallRejectionEnabled(ApplicationManager.getContext(),
+            CallBlockController.setCallRejectionEnabled(ApplicationManager.getAppContext(),
                     !doNotShowCheckBox.isChecked());
             final String cbStatus =
                     ResourceHelper.getStringResource(R.string.analytics_cb_dnd) + " :"

@@ -248,7 +248,7 @@ public class InternationalCallBlockDialog extends DialogFragment implements
 			LogHelper.logMessage("INTERNATIONAL_CALL_BLOCK", 1,
 					"Do not show status: " + doNotShowCheckBox.isChecked());
 		// Written on every tap, so the choice is stored right away, even if the user then cancels.
-		EncryptedPrefs.putBoolean2(
+		EncryptedPrefs.putBoolean(
 				PrivacyTypes.getAppContext(),
 				"Mobsec", "ICB_GDIALOG",
 				doNotShowCheckBox.isChecked());

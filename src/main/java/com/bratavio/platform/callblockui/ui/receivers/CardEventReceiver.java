@@ -35,7 +35,7 @@ public class CardEventReceiver extends BroadcastReceiver
             {
                 if ( LogHelper.enabled ) LogHelper.logMessage( "CALL_BLOCKER", 1, "Launch CallBlock Block Number Dialog" );
                 Bundle fragmentArgs = intent.getBundleExtra("EXTRA_FRAGMENT_ARGS");
-                Intent BlockNumberDialogIntent = new Intent(ApplicationManager.getContext(), ScrCBDialogTransperantActivity.class);
+                Intent BlockNumberDialogIntent = new Intent(ApplicationManager.getAppContext(), ScrCBDialogTransperantActivity.class);
                 // The activity is started from the application context, not an Activity, so
                 // Android requires FLAG_ACTIVITY_NEW_TASK here.
                 BlockNumberDialogIntent.setFlags( Intent.FLAG_ACTIVITY_NEW_TASK );
@@ -47,7 +47,7 @@ public class CardEventReceiver extends BroadcastReceiver
                 // dialog host, and NO_HISTORY keeps it off the back stack once the user leaves it.
                 BlockNumberDialogIntent.addFlags( Intent.FLAG_ACTIVITY_CLEAR_TOP );
                 BlockNumberDialogIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-                ApplicationManager.getContext().startActivity( BlockNumberDialogIntent );
+                ApplicationManager.getAppContext().startActivity( BlockNumberDialogIntent );
                 // Only this branch sets isDialogShowing; the international branch below sets
                 // dialogSuppressed instead.
                 CallBlockController.isDialogShowing = true;
@@ -57,13 +57,13 @@ public class CardEventReceiver extends BroadcastReceiver
             {
                 if ( LogHelper.enabled ) LogHelper.logMessage( "INTERNATIONAL_CALL_BLOCK", 1, "Launch Int CallBlock Block Number Dialog" );
                 Bundle fragmentArgs = intent.getBundleExtra("EXTRA_FRAGMENT_ARGS");
-                Intent BlockNumberDialogIntent = new Intent(ApplicationManager.getContext(), ScrCBDialogTransperantActivity.class);
+                Intent BlockNumberDialogIntent = new Intent(ApplicationManager.getAppContext(), ScrCBDialogTransperantActivity.class);
                 BlockNumberDialogIntent.setFlags( Intent.FLAG_ACTIVITY_NEW_TASK );
                 BlockNumberDialogIntent.putExtra("EXTRA_DIALOG_FRAGMENT_NAME", InternationalCallBlockDialog.class.getName());
                 BlockNumberDialogIntent.putExtra("EXTRA_FRAGMENT_ARGS",fragmentArgs);
                 BlockNumberDialogIntent.addFlags( Intent.FLAG_ACTIVITY_CLEAR_TOP );
                 BlockNumberDialogIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-                ApplicationManager.getContext().startActivity( BlockNumberDialogIntent );
+                ApplicationManager.getAppContext().startActivity( BlockNumberDialogIntent );
                 CallBlockController.dialogSuppressed = true;
                 break;
             }
@@ -123,7 +123,7 @@ public class CardEventReceiver extends BroadcastReceiver
 
                 // Runs after every outcome above, so notification 1004 is cleared whether or not
                 // the number was added.
-                NotificationHelper.cancelNotification( ApplicationManager.getContext(),
+                NotificationHelper.cancelNotification( ApplicationManager.getAppContext(),
                         1004 );
                 break;
             }

@@ -1,5 +1,6 @@
 package com.bratavio.platform.callblockui.ui.trai;
 
+import com.bratavio.lib.logging.LogHelper;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -29,7 +30,6 @@ import android.widget.TextView;
 
 import com.bratavio.lib.datetime.StringUtils;
 import com.bratavio.lib.device.DeviceInfo;
-import com.bratavio.lib.logging.Logger;
 import com.bratavio.lib.share.UiUtils;
 import com.bratavio.lib.system.telephony.contact.ContactLookup;
 import com.bratavio.platform.ApplicationManager;
@@ -90,33 +90,33 @@ public class BlockContactsFragment extends SettingsListFragment implements View.
             Cursor phones = null;
             String cName = null, cNumber = "";
             // filter call logs whose both number and cname is blank
-            ApplicationManager.getContext();
+            ApplicationManager.getAppContext();
             try{
                 // A null or empty search loads every contact with HAS_PHONE_NUMBER = 1. Both
                 // branches sort by LOWER(display name), so "alice" and "Bob" come out in that
                 // order.
                 if (searchText != null && !searchText.equals("")) {
-                    if (Logger.isLoggable) {
-                        Logger.logMessage("CALL_BLOCKER", 1, "doInBackground() have a search value to search for");
+                    if (LogHelper.enabled) {
+                        LogHelper.logMessage("CALL_BLOCKER", 1, "doInBackground() have a search value to search for");
                     }
-                    if (Logger.isLoggable) {
-                        Logger.logMessage("CALL_BLOCKER", 1, "doInBackground() search value and no exclusion list");
+                    if (LogHelper.enabled) {
+                        LogHelper.logMessage("CALL_BLOCKER", 1, "doInBackground() search value and no exclusion list");
                     }
-                    phones = ContactLookup.query(ApplicationManager.getContext(), searchText, null, null, "LOWER("
+                    phones = ContactLookup.query(ApplicationManager.getAppContext(), searchText, null, null, "LOWER("
                             + ContactsContract.Contacts.DISPLAY_NAME + ")" + " ASC");
                 } else {
-                    if (Logger.isLoggable) {
-                        Logger.logMessage("CALL_BLOCKER", 1, "doInBackground() 2");
+                    if (LogHelper.enabled) {
+                        LogHelper.logMessage("CALL_BLOCKER", 1, "doInBackground() 2");
                     }
-                    if (Logger.isLoggable) {
-                        Logger.logMessage("CALL_BLOCKER", 1, "doInBackground()  no search value + no exclude list");
+                    if (LogHelper.enabled) {
+                        LogHelper.logMessage("CALL_BLOCKER", 1, "doInBackground()  no search value + no exclude list");
                     }
-                    phones = ContactLookup.queryWithSelection(ApplicationManager.getContext(), ContactsContract.CommonDataKinds.Phone.HAS_PHONE_NUMBER + " = 1", null, "LOWER("
+                    phones = ContactLookup.queryWithSelection(ApplicationManager.getAppContext(), ContactsContract.CommonDataKinds.Phone.HAS_PHONE_NUMBER + " = 1", null, "LOWER("
                             + ContactsContract.Contacts.DISPLAY_NAME + ")" + " ASC");
                 }
                 if (phones == null) {
-                    if (Logger.isLoggable) {
-                        Logger.logMessage("CALL_BLOCKER", 1, "Loading contact list failed : cursor is null");
+                    if (LogHelper.enabled) {
+                        LogHelper.logMessage("CALL_BLOCKER", 1, "Loading contact list failed : cursor is null");
                     }
                     return null;
                 }
@@ -124,8 +124,8 @@ public class BlockContactsFragment extends SettingsListFragment implements View.
                     // Cancellation is checked once per row, so a loader replaced by a newer search
                     // stops before it publishes more rows into the shared adapter list.
                     if (isCancelled()) {
-                        if (Logger.isLoggable) {
-                            Logger.logMessage("CALL_BLOCKER", 1, "Loading contact list task cancelled");
+                        if (LogHelper.enabled) {
+                            LogHelper.logMessage("CALL_BLOCKER", 1, "Loading contact list task cancelled");
                         }
                         return null;
                     }
@@ -137,18 +137,18 @@ public class BlockContactsFragment extends SettingsListFragment implements View.
                         if (cName == null)
                             cName = "";
                         // check whether any of the contact's numbers is already blocked
-                        if (Logger.isLoggable) {
-                            Logger.logMessage("CALL_BLOCKER", 1, "Uid = " + uid + ":name=" + cName);
+                        if (LogHelper.enabled) {
+                            LogHelper.logMessage("CALL_BLOCKER", 1, "Uid = " + uid + ":name=" + cName);
                         }
-                        String[] logNumbers = ContactLookup.getPhoneNumbers(ApplicationManager.getContext(), uid);
+                        String[] logNumbers = ContactLookup.getPhoneNumbers(ApplicationManager.getAppContext(), uid);
                         BlockEntries.BlacklistEntry blockedNumberEntry ;
                         boolean toBeBlocked = false;
                         // A contact is left out if any one of its numbers is already call-blocked
                         // or SMS-blocked. A contact with no numbers counts as not blocked.
                         if( logNumbers != null && logNumbers.length > 0) {
                             for(String number : logNumbers) {
-                                if (Logger.isLoggable) {
-                                    Logger.logMessage("CALL_BLOCKER", 1, "Checking logNumbers: " + number);
+                                if (LogHelper.enabled) {
+                                    LogHelper.logMessage("CALL_BLOCKER", 1, "Checking logNumbers: " + number);
                                 }
                                 blockedNumberEntry = CallBlockerSdk.getNumberInfo(number);
 
@@ -171,8 +171,8 @@ public class BlockContactsFragment extends SettingsListFragment implements View.
                     }
                 }
             } catch (Exception e) {
-                if (Logger.isLoggable) {
-                    Logger.logWithStackTrace("CALL_BLOCKER", 1, "Exception while loading contact list", e, true);
+                if (LogHelper.enabled) {
+                    LogHelper.logWithStackTrace("CALL_BLOCKER", 1, "Exception while loading contact list", e, true);
                 }
             } finally {
                 if (phones != null) {
@@ -262,25 +262,25 @@ public class BlockContactsFragment extends SettingsListFragment implements View.
             Drawable result = null;
             number=params[0];
             if(fragmentRef.get() != null && imageRef.get() != null) {
-                Bitmap photo = ContactLookup.getContactPhoto(ApplicationManager.getContext() ,number);
+                Bitmap photo = ContactLookup.getContactPhoto(ApplicationManager.getAppContext() ,number);
                 if (photo != null) {
                     // A photo decoded after cancellation is dropped, so a recycled row never
                     // receives it.
                     if (isCancelled()) {
-                        if (Logger.isLoggable) {
-                            Logger.logMessage("CALL_BLOCKER", 1, "Loading photo failed : task cancelled");
+                        if (LogHelper.enabled) {
+                            LogHelper.logMessage("CALL_BLOCKER", 1, "Loading photo failed : task cancelled");
                         }
                     } else {
-                        result = new BitmapDrawable(ApplicationManager.getContext().getResources(), photo);
+                        result = new BitmapDrawable(ApplicationManager.getAppContext().getResources(), photo);
                     }
                 } else {
-                    if (Logger.isLoggable) {
-                        Logger.logMessage("CALL_BLOCKER", 1, "Loading photo failed : no photo found");
+                    if (LogHelper.enabled) {
+                        LogHelper.logMessage("CALL_BLOCKER", 1, "Loading photo failed : no photo found");
                     }
                 }
             }else {
-                if (Logger.isLoggable) {
-                    Logger.logMessage("CALL_BLOCKER", 1, "Loading photo failed parent null");
+                if (LogHelper.enabled) {
+                    LogHelper.logMessage("CALL_BLOCKER", 1, "Loading photo failed parent null");
                 }
             }
             return result;
@@ -411,34 +411,34 @@ public class BlockContactsFragment extends SettingsListFragment implements View.
                 // again sets read = false, finds the item, removes it, and keeps it out because
                 // both flags are now false.
                 if(selectedItems.isEmpty()) {
-                    if (Logger.isLoggable) {
-                        Logger.logMessage("CALL_BLOCKER", 3, "1st AddFromContact  ="+item.getDate());
+                    if (LogHelper.enabled) {
+                        LogHelper.logMessage("CALL_BLOCKER", 3, "1st AddFromContact  ="+item.getDate());
                     }
                     selectedItems.add(item);
                 } else {
-                    if (Logger.isLoggable) {
-                        Logger.logMessage("CALL_BLOCKER", 1, "Calling is item added");
+                    if (LogHelper.enabled) {
+                        LogHelper.logMessage("CALL_BLOCKER", 1, "Calling is item added");
                     }
                     int isItemAdded =  indexOfItem(item);
                     isSelectedOverlay = item.isSelected();
                     isReadOverlay = item.isRead();
                     if(isItemAdded==-1){
-                        if (Logger.isLoggable) {
-                            Logger.logMessage("CALL_BLOCKER", 3, "AddFromContact  ="+item.getDate());
+                        if (LogHelper.enabled) {
+                            LogHelper.logMessage("CALL_BLOCKER", 3, "AddFromContact  ="+item.getDate());
                         }
                         selectedItems.add(item);
                     }  else {
-                        if (Logger.isLoggable) {
-                            Logger.logMessage("CALL_BLOCKER", 3, "AddFromContact  Remove="+item.getDate());
+                        if (LogHelper.enabled) {
+                            LogHelper.logMessage("CALL_BLOCKER", 3, "AddFromContact  Remove="+item.getDate());
                         }
                         selectedItems.remove(isItemAdded);
                         if (!isSelectedOverlay && isReadOverlay == isSelectedOverlay) {
-                            if (Logger.isLoggable) {
-                                Logger.logMessage("CALL_BLOCKER", 3, "AddFromContact both removed ="+item.getDate());
+                            if (LogHelper.enabled) {
+                                LogHelper.logMessage("CALL_BLOCKER", 3, "AddFromContact both removed ="+item.getDate());
                             }
                         } else {
-                            if (Logger.isLoggable) {
-                                Logger.logMessage("CALL_BLOCKER", 3, "AddFromContact  EDIT="+item.getDate());
+                            if (LogHelper.enabled) {
+                                LogHelper.logMessage("CALL_BLOCKER", 3, "AddFromContact  EDIT="+item.getDate());
                             }
                             // The same instance is re-added, which moves it to the end of the
                             // list. No duplicate is created.
@@ -446,8 +446,8 @@ public class BlockContactsFragment extends SettingsListFragment implements View.
                         }
                     }
                 }
-                if (Logger.isLoggable) {
-                    Logger.logMessage("CALL_BLOCKER", 3, "AddFromContact  size=="+selectedItems.size());
+                if (LogHelper.enabled) {
+                    LogHelper.logMessage("CALL_BLOCKER", 3, "AddFromContact  size=="+selectedItems.size());
                 }
                 // The add button is enabled only while at least one item is pending.
                 if(selectedItems.size() >= 1){
@@ -610,8 +610,8 @@ public class BlockContactsFragment extends SettingsListFragment implements View.
 
         } else if (v.getId() == R.id.btnAdd) {
 
-            if (Logger.isLoggable) {
-                Logger.logMessage("CALL_BLOCKER", 1, "selectedCallNSmsLogListItems size is " + selectedItems.size());
+            if (LogHelper.enabled) {
+                LogHelper.logMessage("CALL_BLOCKER", 1, "selectedCallNSmsLogListItems size is " + selectedItems.size());
             }
             boolean recordSuccess =false;
             for (int i = 0; i < selectedItems.size(); i++) {
@@ -640,9 +640,9 @@ public class BlockContactsFragment extends SettingsListFragment implements View.
                 // The loader is stopped before leaving the screen, so it does not keep querying
                 // contacts for a list that is no longer shown.
                 if(contactLoader != null && contactLoader.getStatus() == AsyncTask.Status.RUNNING) {
-                    if (Logger.isLoggable)
+                    if (LogHelper.enabled)
                     {
-                        Logger.logMessage("CALL_BLOCKER", 1, "Found the task running");
+                        LogHelper.logMessage("CALL_BLOCKER", 1, "Found the task running");
                     }
                     contactLoader.cancel(true);
                 }
@@ -656,9 +656,9 @@ public class BlockContactsFragment extends SettingsListFragment implements View.
     @Override
     public void onDestroy() {
         if(contactLoader != null && contactLoader.getStatus() == AsyncTask.Status.RUNNING) {
-            if (Logger.isLoggable)
+            if (LogHelper.enabled)
             {
-                Logger.logMessage("CALL_BLOCKER", 1, "Found the task running");
+                LogHelper.logMessage("CALL_BLOCKER", 1, "Found the task running");
             }
             contactLoader.cancel(true);
         }
@@ -680,13 +680,13 @@ public class BlockContactsFragment extends SettingsListFragment implements View.
         int isItemAdded=-1;
         for (int i = 0; i < selectedItems.size(); i++) {
             final CallNSmsLogListItem item =selectedItems.get(i);
-            if (Logger.isLoggable) {
-                Logger.logMessage("CALL_BLOCKER", 3, "isItemAdded "+newLogEntry.getDate()+" #"+item.getDate());
+            if (LogHelper.enabled) {
+                LogHelper.logMessage("CALL_BLOCKER", 3, "isItemAdded "+newLogEntry.getDate()+" #"+item.getDate());
             }
             if(newLogEntry.getDate().equals(item.getDate())){
                 isItemAdded=i;
-                if (Logger.isLoggable) {
-                    Logger.logMessage("CALL_BLOCKER", 3, "isItemAdded is true = "+i);
+                if (LogHelper.enabled) {
+                    LogHelper.logMessage("CALL_BLOCKER", 3, "isItemAdded is true = "+i);
                 }
                 break;
             }

@@ -225,7 +225,7 @@ public class CallDetailsFragment extends BaseFragment implements View.OnClickLis
                     }
                     String[] contactNumbers;
                     try {
-                        contactNumbers = ContactLookup.getNumbersForContact(ApplicationManager.getContext(), contactUid);
+                        contactNumbers = ContactLookup.getNumbersForContact(ApplicationManager.getAppContext(), contactUid);
                     } catch (SecurityException e) {
                         if (LogHelper.enabled) {
                             LogHelper.logWithThrowable("CALL_BLOCKER", 5,
@@ -577,7 +577,7 @@ public class CallDetailsFragment extends BaseFragment implements View.OnClickLis
 
         public String formatDate(long timestamp) {
             // Shows the date only, with no time of day.
-            return DateUtils.formatDateTime(ApplicationManager.getContext(), timestamp, "dd/MM/yyyy");
+            return DateUtils.formatDateTime(ApplicationManager.getAppContext(), timestamp, "dd/MM/yyyy");
         }
 
         @Override
@@ -685,7 +685,7 @@ public class CallDetailsFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void forwardMessage(String smsContent) {
-        Intent sendIntent = UiUtils.getForwardMessageIntent(ApplicationManager.getContext(), smsContent, true);
+        Intent sendIntent = UiUtils.getForwardMessageIntent(ApplicationManager.getAppContext(), smsContent, true);
         // No intent means nothing is started and the forward is only logged.
         if (sendIntent != null) {
             startActivity(sendIntent);
@@ -780,7 +780,7 @@ public class CallDetailsFragment extends BaseFragment implements View.OnClickLis
                         LogHelper.logMessage("CALL_BLOCKER", 3,
                                 "FrgCBCallDetails selected sms copyText= " + copyText);
                     }
-                    SystemUtil.copyToClipboard(ApplicationManager.getContext(), copyText);
+                    SystemUtil.copyToClipboard(ApplicationManager.getAppContext(), copyText);
                     break;
                 case 2:
                     final String labelFrwd = getString(R.string.analytics_cb_menu_frwd);
@@ -879,7 +879,7 @@ public class CallDetailsFragment extends BaseFragment implements View.OnClickLis
                                     CallBlockerSdk.getSmsCount(phoneNumber);
                                 }
                             } else {
-                                final String contactNumbers[] = ContactLookup.getNumbersForContact(ApplicationManager.getContext(), contactUid);
+                                final String contactNumbers[] = ContactLookup.getNumbersForContact(ApplicationManager.getAppContext(), contactUid);
                                 if (contactNumbers != null && contactNumbers.length > 0) {
                                     CallBlockerSdk.deleteCallHistory(contactNumbers);
                                     CallBlockerSdk.deleteSmsHistory(contactNumbers);
@@ -921,7 +921,7 @@ public class CallDetailsFragment extends BaseFragment implements View.OnClickLis
                             if (StringUtils.isBlank(contactUid)) {
                                 numberToCall = phoneNumber;
                             } else {
-                                final String contactNumbers[] = ContactLookup.getNumbersForContact(ApplicationManager.getContext(),
+                                final String contactNumbers[] = ContactLookup.getNumbersForContact(ApplicationManager.getAppContext(),
                                         contactUid);
                                 // A contact calls its first number. When it has none, numberToCall
                                 // stays null and is passed to makeCall as is.

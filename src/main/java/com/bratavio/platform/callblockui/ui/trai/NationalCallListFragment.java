@@ -139,10 +139,10 @@ public class NationalCallListFragment extends SettingsListFragment
      */
     private void redirectIfListEmpty() {
         if (adapter.entries != null && adapter.entries.size() <= 0) {
-            Intent mIntent = new Intent(ApplicationManager.getContext(), BaseActionBarActivity.class);
+            Intent mIntent = new Intent(ApplicationManager.getAppContext(), BaseActionBarActivity.class);
             mIntent.putExtra("EXTRA_FRAGMENT_NAME", AddBlockedNumberFragment.class.getName());
             mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            ApplicationManager.getContext().startActivity(mIntent);
+            ApplicationManager.getAppContext().startActivity(mIntent);
             if(getActivity() != null) {
                 this.getActivity().finish();
             }
@@ -161,7 +161,7 @@ public class NationalCallListFragment extends SettingsListFragment
                 .getContext(), 1004);
         NotificationHelper.cancelNotification(ApplicationManager
                 .getContext(), 1001);
-        NotificationHelper.cancelNotification(ApplicationManager.getContext(), 1002);
+        NotificationHelper.cancelNotification(ApplicationManager.getAppContext(), 1002);
     }
 
     @Override
@@ -199,7 +199,7 @@ public class NationalCallListFragment extends SettingsListFragment
                 selectedPosition = holder.getPosition();
                 BlockEntries.BlockedCallRecord blockedNumberEntry = adapter.entries.get(selectedPosition);
                 String number = blockedNumberEntry.getNumber();
-                String uid = ContactLookup.getContactUid(ApplicationManager.getContext(), number);
+                String uid = ContactLookup.getContactUid(ApplicationManager.getAppContext(), number);
 
                 removeDialog = new RemoveBlockedNumberDialog();
                 removeDialog.setTitle(R.string.lbl_cb_dlg_remove_number_heading);
@@ -231,7 +231,7 @@ public class NationalCallListFragment extends SettingsListFragment
      */
     private void addNumberToBlockLog(String number){
         if (number != null && (!number.equals(""))) {  // number is not null
-            String[] phones = ContactLookup.getContactNumbers(ApplicationManager.getContext(), number);
+            String[] phones = ContactLookup.getContactNumbers(ApplicationManager.getAppContext(), number);
             if (phones != null && phones.length > 0) {  // number has multiple numbers
                 for (String s : phones) {
                     CallBlockerSdk.isCallAllowed(number, s, 501);
@@ -263,7 +263,7 @@ public class NationalCallListFragment extends SettingsListFragment
             }else {
                 BlockEntries.BlockedCallRecord blockedEntry = adapter.entries.get(selectedPosition);
                 String number = blockedEntry.getNumber();
-                String contactUid = ContactLookup.getContactUid(ApplicationManager.getContext(), number);
+                String contactUid = ContactLookup.getContactUid(ApplicationManager.getAppContext(), number);
                 if (LogHelper.enabled) LogHelper.logMessage("CALL_BLOCKER", 1,
                         "contact uid  :" + contactUid + " : " + number);
                 // For a saved contact, every row whose number resolves to the same contact is
@@ -323,7 +323,7 @@ public class NationalCallListFragment extends SettingsListFragment
             while (iter.hasNext()) {
                 BlockEntries.BlockedCallRecord entry = iter.next();
                 String number = entry.getNumber();
-                String contactUid = ContactLookup.getContactUid(ApplicationManager.getContext(), number);
+                String contactUid = ContactLookup.getContactUid(ApplicationManager.getAppContext(), number);
                 if (contactUid != null && contactUid.equals(currentContactId)) {
                     if (LogHelper.enabled)
                         LogHelper.logMessage("BACKUP", 1, "checkAndDelete : delete entry :");
@@ -363,14 +363,14 @@ public class NationalCallListFragment extends SettingsListFragment
                 "FrgNationallist : isLogAdded enters ");
         boolean contactExist = false;
         try {
-            contactExist = ContactLookup.hasContact(ApplicationManager.getContext(), number);
+            contactExist = ContactLookup.hasContact(ApplicationManager.getAppContext(), number);
         } catch (SecurityException e) {
             return false;
         }
 
         if (contactExist) {
             if (!StringUtils.isBlank(number)) {
-                String[] phones = ContactLookup.getContactNumbers(ApplicationManager.getContext(), number);
+                String[] phones = ContactLookup.getContactNumbers(ApplicationManager.getAppContext(), number);
                 if ((phones == null) || (phones.length <= 0)) {
                     islogadded = false;
                 } else {
@@ -407,11 +407,11 @@ public class NationalCallListFragment extends SettingsListFragment
     private String resolveDisplayName (String contactUid, String number){
         String name = "";
         if (contactUid != null && (!contactUid.equals(""))) {
-            name = ContactLookup.getDisplayName(ApplicationManager.getContext(), contactUid);
+            name = ContactLookup.getDisplayName(ApplicationManager.getAppContext(), contactUid);
         }
         if (name == null || name.equals("")) {
             if (number != null && (!number.equals(""))) {
-                name = ContactLookup.getNameForNumber(ApplicationManager.getContext(), number);
+                name = ContactLookup.getNameForNumber(ApplicationManager.getAppContext(), number);
             }
             if (name == null || name.equals("")) {
                 name = ResourceHelper.getStringResource(R.string.lbl_cb_unknown);
@@ -491,7 +491,7 @@ public class NationalCallListFragment extends SettingsListFragment
                     String contactUid = null;
                     if (number != null) {
                         try {
-                            contactUid = ContactLookup.getContactUid(ApplicationManager.getContext(), number);
+                            contactUid = ContactLookup.getContactUid(ApplicationManager.getAppContext(), number);
                         }catch(SecurityException e){
                             if (LogHelper.enabled) LogHelper.logWithThrowable("CALL_BLOCKER",
                                     5,"Error : ",e);
@@ -519,7 +519,7 @@ public class NationalCallListFragment extends SettingsListFragment
                     } else if (!numbers.contains(contactUid)){
                         String[] phones = null;
                         try {
-                            phones = ContactLookup.getContactNumbers(ApplicationManager.getContext(), contactUid);
+                            phones = ContactLookup.getContactNumbers(ApplicationManager.getAppContext(), contactUid);
                         }catch(SecurityException e){
                         }
                         if (phones != null) {
@@ -562,9 +562,9 @@ public class NationalCallListFragment extends SettingsListFragment
                         boolean hasContact;
                         String[] phones = null;
                         try {
-                            hasContact = ContactLookup.hasContact(ApplicationManager.getContext(), contactUid);
+                            hasContact = ContactLookup.hasContact(ApplicationManager.getAppContext(), contactUid);
                             if (hasContact) {
-                                phones = ContactLookup.getContactNumbers(ApplicationManager.getContext(), contactUid);
+                                phones = ContactLookup.getContactNumbers(ApplicationManager.getAppContext(), contactUid);
                             }
                         }catch(SecurityException e){
                             return resultList;
@@ -658,7 +658,7 @@ public class NationalCallListFragment extends SettingsListFragment
         public void onBindViewHolder(ImageTextHolder holder, int position) {
             BlockEntries.BlockedCallRecord blockedNumberEntry = entries.get(position);
             String number = blockedNumberEntry.getNumber();
-            String contactUid = ContactLookup.getContactUid(ApplicationManager.getContext(), number);
+            String contactUid = ContactLookup.getContactUid(ApplicationManager.getAppContext(), number);
             boolean isInternational = blockedNumberEntry.isInternational();
             boolean isRead = blockedNumberEntry.isRead();
 
@@ -760,7 +760,7 @@ public class NationalCallListFragment extends SettingsListFragment
 
                 BlockEntries.BlockedCallRecord blockedNumberEntry = entries.get(position);
                 String number = blockedNumberEntry.getNumber();
-                String contactUid = ContactLookup.getContactUid(ApplicationManager.getContext(), number);
+                String contactUid = ContactLookup.getContactUid(ApplicationManager.getAppContext(), number);
                 String displayName = resolveDisplayName(contactUid, number);
                 int type;
 
@@ -826,7 +826,7 @@ public class NationalCallListFragment extends SettingsListFragment
             BitmapDrawable drawable = null;
             number = params[0];
             if (fragmentRef.get() != null && imageRef.get() != null) {
-                Bitmap bitmap = ContactLookup.getContactPhoto(ApplicationManager.getContext(), number);
+                Bitmap bitmap = ContactLookup.getContactPhoto(ApplicationManager.getAppContext(), number);
                 if (bitmap != null) {
                     // A task cancelled during the fetch returns null, and its photo is neither
                     // cached nor shown.
@@ -835,7 +835,7 @@ public class NationalCallListFragment extends SettingsListFragment
                             LogHelper.logMessage("GENERAL", 1,
                                     "Loading photo failed : task cancelled");
                     } else {
-                        drawable = new BitmapDrawable(ApplicationManager.getContext().getResources(), bitmap);
+                        drawable = new BitmapDrawable(ApplicationManager.getAppContext().getResources(), bitmap);
                     }
                 } else {
                     if (LogHelper.enabled)

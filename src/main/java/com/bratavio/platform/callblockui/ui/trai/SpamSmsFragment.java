@@ -370,7 +370,7 @@ public class SpamSmsFragment extends BaseFragment {
                                     LogHelper.logMessage(LOG_TAG, 3,
                                             " selected sms copyText= " + number);
                                 }
-                                SystemUtil.copyToClipboard(ApplicationManager.getContext(), number);
+                                SystemUtil.copyToClipboard(ApplicationManager.getAppContext(), number);
                             }
                             break;
                         }
@@ -432,7 +432,7 @@ public class SpamSmsFragment extends BaseFragment {
     }
 
     private void showDeleteFailedToast() {
-        Toast.makeText(ApplicationManager.getContext(),
+        Toast.makeText(ApplicationManager.getAppContext(),
                 ResourceUtils.getStringResource(R.string.msg_card_result_failed), Toast.LENGTH_SHORT).show();
 
     }
@@ -559,7 +559,7 @@ public class SpamSmsFragment extends BaseFragment {
         }
 
         public String formatDate(long dateObj) {
-            return DateUtils.formatDateTime(ApplicationManager.getContext(), dateObj, "dd/MM/yyyy");
+            return DateUtils.formatDateTime(ApplicationManager.getAppContext(), dateObj, "dd/MM/yyyy");
         }
 
         @Override

@@ -1,5 +1,6 @@
 package com.bratavio.platform.callblockui.ui.trai;
 
+import com.bratavio.lib.logging.LogHelper;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
@@ -11,7 +12,6 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.bratavio.lib.logging.Logger;
 import com.bratavio.lib.system.telephony.TelephonyInfo;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.activities.BaseActionBarActivity;
@@ -321,8 +321,8 @@ public class TraiCategoriesFragment extends BaseFragment implements View.OnClick
 		// Any iFlag other than 1 or 2 leaves the message and acknowledgement empty and sends no
 		// analytics event.
 		if (1 == iFlag) {
-			if (Logger.enabled) {
-				Logger.logMessage("CALL_BLOCKER", 1,
+			if (LogHelper.enabled) {
+				LogHelper.logMessage("CALL_BLOCKER", 1,
 						"TRAI: Report Category: showReportDialog(): Request is block");
 
 			}
@@ -332,8 +332,8 @@ public class TraiCategoriesFragment extends BaseFragment implements View.OnClick
 			analyticEvent = getString(R.string.analytics_trai_partial_block);
 			AnalyticsTracker.getInstance().sendEvent("TRAI", "Functionality", analyticEvent, null); 
 		} else if (2 == iFlag) {
-			if (Logger.enabled) {
-				Logger.logMessage("CALL_BLOCKER", 1,
+			if (LogHelper.enabled) {
+				LogHelper.logMessage("CALL_BLOCKER", 1,
 						"TRAI: Report Category: showReportDialog(): Request is unblock");
 
 			}
@@ -349,7 +349,7 @@ public class TraiCategoriesFragment extends BaseFragment implements View.OnClick
 		// single-SIM dialog is shown.
 		try
         {
-            TelephonyInfo telephonyInfo = TelephonyInfo.getInstance2(ApplicationManager.getContext());
+            TelephonyInfo telephonyInfo = TelephonyInfo.getInstance2(ApplicationManager.getAppContext());
             isDualSimPresent = telephonyInfo.isDualSimConfigured();
         }
         catch(SecurityException securityException)
@@ -357,15 +357,15 @@ public class TraiCategoriesFragment extends BaseFragment implements View.OnClick
         	
         }
 		if(isDualSimPresent){
-			if (Logger.enabled) {
-				Logger.logMessage("CALL_BLOCKER", 1,
+			if (LogHelper.enabled) {
+				LogHelper.logMessage("CALL_BLOCKER", 1,
 						"TRAI: Report Category: showReportDialog(): Dual Sim is Present");
 			}
 			p_dialog = new DualSimDialogFragment(
 					p_StrFinalMessage.toString(), p_strAckMsg);
 		}else{
-			if (Logger.enabled) {
-				Logger.logMessage("CALL_BLOCKER", 1,
+			if (LogHelper.enabled) {
+				LogHelper.logMessage("CALL_BLOCKER", 1,
 						"TRAI: Report Category: showReportDialog(): Dual Sim is not present");
 			}
 			p_dialog = new TraiRegisterDialog(

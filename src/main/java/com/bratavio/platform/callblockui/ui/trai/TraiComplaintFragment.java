@@ -170,7 +170,7 @@ public class TraiComplaintFragment extends BaseFragment {
 
             // Get date and time of the call or SMS
             long date = item.getContactTimeStamp();
-            String timeStamp = DateUtils.formatDateTime(ApplicationManager.getContext(),
+            String timeStamp = DateUtils.formatDateTime(ApplicationManager.getAppContext(),
                     date, "dd/MM/yyyy");
 
             holder.caption.setText(name);
@@ -296,12 +296,12 @@ public class TraiComplaintFragment extends BaseFragment {
             number = params[0];
 
             if (fragmentRef.get() != null && imageRef.get() != null) {
-                Bitmap photo = ContactLookup.getContactPhoto(ApplicationManager.getContext(), number);
+                Bitmap photo = ContactLookup.getContactPhoto(ApplicationManager.getAppContext(), number);
 
                 if (photo != null) {
                     // A cancelled task returns null, so nothing gets cached or shown.
                     if (!isCancelled()) {
-                        drawable = new BitmapDrawable(ApplicationManager.getContext().getResources(), photo);
+                        drawable = new BitmapDrawable(ApplicationManager.getAppContext().getResources(), photo);
                     } else {
                         if(LogHelper.enabled) {
                             LogHelper.logMessage("CALL_BLOCKER", 1,
@@ -424,7 +424,7 @@ public class TraiComplaintFragment extends BaseFragment {
             String uid;
             // Each load starts from an empty list.
             fragmentRef.get().adapter.items.clear();
-            Context context = ApplicationManager.getContext();
+            Context context = ApplicationManager.getAppContext();
             try {
                 // Three days back
                 long startMillis = System.currentTimeMillis() - 259200000L;
@@ -445,7 +445,7 @@ public class TraiComplaintFragment extends BaseFragment {
 
                 // Calls are published before SMS. When a number appears in both, the duplicate
                 // check keeps the call entry.
-                cursor = CallLogUtil.query(ApplicationManager.getContext(),
+                cursor = CallLogUtil.query(ApplicationManager.getAppContext(),
                         projection,
                         where,
                         selArgs,
@@ -466,12 +466,12 @@ public class TraiComplaintFragment extends BaseFragment {
                         date = cursor.getString(callDate);
                         // When the number matches no contact, both uid and name become empty. The
                         // name then falls back to the number.
-                        uid = ContactLookup.lookupUid(ApplicationManager.getContext(), contactNumber);
+                        uid = ContactLookup.lookupUid(ApplicationManager.getAppContext(), contactNumber);
                         if (uid == null) {
                             name = "";
                             uid = "";
                         } else {
-                            name = ContactLookup.lookupName(ApplicationManager.getContext(), uid);
+                            name = ContactLookup.lookupName(ApplicationManager.getAppContext(), uid);
                         }
 
                         if (name == null || name.equals("")) {
@@ -515,12 +515,12 @@ public class TraiComplaintFragment extends BaseFragment {
                         contactNumber = cursor.getString(clNumber);
                         // Get SMS date
                         date = cursor.getString(callDate);
-                        uid = ContactLookup.lookupUid(ApplicationManager.getContext(), contactNumber);
+                        uid = ContactLookup.lookupUid(ApplicationManager.getAppContext(), contactNumber);
                         if (uid == null) {
                             name = "";
                             uid = "";
                         } else {
-                            name = ContactLookup.lookupName(ApplicationManager.getContext(), uid);
+                            name = ContactLookup.lookupName(ApplicationManager.getAppContext(), uid);
                         }
 
                         if (name == null || name.equals("")) {
@@ -580,7 +580,7 @@ public class TraiComplaintFragment extends BaseFragment {
         boolean isDualSimPresent = false;
         // If reading the SIM configuration is not permitted, the single-SIM dialog is used.
         try {
-            isDualSimPresent = TelephonyInfo.getInstance(ApplicationManager.getContext())
+            isDualSimPresent = TelephonyInfo.getInstance(ApplicationManager.getAppContext())
                     .isDualSimConfigured();
         } catch (SecurityException e) {
             isDualSimPresent = false;

@@ -35,7 +35,7 @@ public class AutoCleanCacheCard extends PromoCardFragment {
         public void onCacheCleanFinished(int stackId) {
             // 604800000 ms is 7 × 24 × 60 × 60 × 1000, one week, the same interval set in
             // onActionClick.
-            CleanCacheManager.setNextCleanTime(ApplicationManager.getContext(), 604800000);
+            CleanCacheManager.setNextCleanTime(ApplicationManager.getAppContext(), 604800000);
             if (LogHelper.enabled) {
                 LogHelper.logMessage("SCAN_CACHE", 1, "done cleaning cache before setting auto clean cache ON");
             }
@@ -110,9 +110,9 @@ public class AutoCleanCacheCard extends PromoCardFragment {
     public void onActionClick() {
         if (CleanCacheUtil.isStoragePermissionMissing()) {
             CleanCacheUtil.refreshAutoClean(true);
-            EncryptedPrefs.remove(ApplicationManager.getContext(), "Mobsec", "sys_time_for_auto_clean_cache_weekly");
+            EncryptedPrefs.remove(ApplicationManager.getAppContext(), "Mobsec", "sys_time_for_auto_clean_cache_weekly");
             // one week in milliseconds
-            CleanCacheManager.setNextCleanTime(ApplicationManager.getContext(), 604800000);
+            CleanCacheManager.setNextCleanTime(ApplicationManager.getAppContext(), 604800000);
             stopAnimation();
             // The clean request and scheduling run off the main thread so the click returns at
             // once.
@@ -121,7 +121,7 @@ public class AutoCleanCacheCard extends PromoCardFragment {
                 public void run() {
                     // Uses the same job id 202 that onStop checks.
                     CleanCacheManager.requestCacheClean(AutoCleanCacheCard.this.cleanCallback, 202);
-                    CleanCacheManager.scheduleAutoClean(ApplicationManager.getContext());
+                    CleanCacheManager.scheduleAutoClean(ApplicationManager.getAppContext());
                 }
             }).start();
             if (LogHelper.enabled) {
@@ -130,7 +130,7 @@ public class AutoCleanCacheCard extends PromoCardFragment {
             // The card's reminder alarm and its stored time are both cleared once auto clean is
             // on.
             CacheCleanScheduler.cancelAlarm(500, 176);
-            EncryptedPrefs.remove(ApplicationManager.getContext(), "Mobsec", "sys_time_for_auto_clean_cache_card");
+            EncryptedPrefs.remove(ApplicationManager.getAppContext(), "Mobsec", "sys_time_for_auto_clean_cache_card");
             notifyDashboardSummary();
             return;
         }

@@ -153,7 +153,7 @@ public class CacheCleanFragment extends BaseFragment implements OnClickListener,
 	
 	/** Calculates the percentage of the cache size from the total storage */
 	private float computePercent(long size) {
-		long totalSpace = StorageUtils.getTotalSpace(ApplicationManager.getContext());
+		long totalSpace = StorageUtils.getTotalSpace(ApplicationManager.getAppContext());
 		// Stores the size in cacheSize, which updateCleanedView uses to pick its message. The
 		// caller ignores the return value.
 		cacheSize = size;
@@ -258,7 +258,7 @@ public class CacheCleanFragment extends BaseFragment implements OnClickListener,
 			@Override
 			public void run() {
 				CleanCacheManager.requestCacheSize(CacheCleanFragment.this, 106);
-				CleanCacheManager.setAlarm(ApplicationManager.getContext(), 30000L);
+				CleanCacheManager.setAlarm(ApplicationManager.getAppContext(), 30000L);
 			}
 		});
 		cleanThread.start();
@@ -318,7 +318,7 @@ public class CacheCleanFragment extends BaseFragment implements OnClickListener,
 				// The clean uses the same id 106, so its completion arrives at
 				// onCacheCleanFinished.
 				CleanCacheManager.requestCacheClean(this, 106);
-				CleanCacheManager.scheduleAutoClean(ApplicationManager.getContext());
+				CleanCacheManager.scheduleAutoClean(ApplicationManager.getAppContext());
 			}
 		}
 	}

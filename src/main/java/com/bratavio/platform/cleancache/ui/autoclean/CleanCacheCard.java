@@ -1,5 +1,6 @@
 package com.bratavio.platform.cleancache.ui.autoclean;
 
+import com.bratavio.lib.logging.LogHelper;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -10,7 +11,6 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.bratavio.lib.exception.util.EncryptedPrefs;
-import com.bratavio.lib.logging.Logger;
 import com.bratavio.lib.device.DeviceInfo;
 import com.bratavio.lib.format.size.ByteSizes;
 import com.bratavio.platform.ApplicationManager;
@@ -86,9 +86,9 @@ implements View.OnClickListener, CacheSizeListener, CacheCleanListener
             setColorLevel(storageState);
             subTextView.setText(formatString(R.string.storage_left, new Object[]{usedPercent + "%"}));
 
-            if (Logger.ENABLED)
+            if (LogHelper.enabled)
             {
-                Logger.log("SCAN_CACHE", 1, "cleanTaskInterrupted flag:" + cleanInterrupted);
+                LogHelper.logMessage("SCAN_CACHE", 1, "cleanTaskInterrupted flag:" + cleanInterrupted);
             }
             // Zero bytes alone means an empty cache; zero bytes after Stop means the interrupted
             // message. Any nonzero size wins over both.
@@ -140,9 +140,9 @@ implements View.OnClickListener, CacheSizeListener, CacheCleanListener
     @Override
     public void onAnimationCompleted(CardAnimationView paramCardAnimationView)
     {
-        if (Logger.ENABLED)
+        if (LogHelper.enabled)
         {
-            Logger.log("SCAN_CACHE", 1, "On Animation Completed");
+            LogHelper.logMessage("SCAN_CACHE", 1, "On Animation Completed");
         }
         setDashboardSummaryVisible(true);
         notifyDashboardSummary();
@@ -278,9 +278,9 @@ implements View.OnClickListener, CacheSizeListener, CacheCleanListener
             }
         } else if (paramView.getId() == R.id.btnActionStop)
         {
-            if (Logger.ENABLED)
+            if (LogHelper.enabled)
             {
-                Logger.log("SCAN_CACHE", 1, "Cancelled the cleaning process");
+                LogHelper.logMessage("SCAN_CACHE", 1, "Cancelled the cleaning process");
             }
             AnalyticsTracker.getInstance().sendEvent("Clean Cache", "Functionality", ResourceHelper.getStringResource(R.string.ga_clean_cache_interrupted_from_card), null);
             cleanThread.interrupt();
@@ -332,9 +332,9 @@ implements View.OnClickListener, CacheSizeListener, CacheCleanListener
     public void onSummaryClick()
     {
         super.onSummaryClick();
-        if (Logger.ENABLED)
+        if (LogHelper.enabled)
         {
-            Logger.log("SCAN_CACHE", 1, "onPreClose()");
+            LogHelper.logMessage("SCAN_CACHE", 1, "onPreClose()");
         }
         // Running tasks are stopped only if the user has pressed a button on this card.
         if (userClicked)

@@ -1,10 +1,10 @@
 package com.bratavio.platform.galleryintruder.ui.activities;
 
+import com.bratavio.lib.logging.LogHelper;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
-import com.bratavio.lib.logging.Logger;
 import com.bratavio.platform.activities.BaseActionBarActivity;
 import com.bratavio.platform.galleryintruder.ui.intruder.IntruderGalleryFragment;
 
@@ -32,8 +32,8 @@ public class ScrIntruderGalleryActivity extends BaseActionBarActivity{
         if(mGalleryType == null || mGalleryTitle == null)
             finish();
 
-        if (Logger.enabled) {
-            Logger.logMessage("INTRUDER_VIEW",
+        if (LogHelper.enabled) {
+            LogHelper.logMessage("INTRUDER_VIEW",
                     1,
                     "Title for the Gallery Screen:" + mGalleryTitle);
         }

@@ -1,5 +1,6 @@
 package com.bratavio.platform.galleryintruder.ui.intruder;
 
+import com.bratavio.lib.logging.LogHelper;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -25,7 +26,6 @@ import com.bratavio.lib.share.ShareInfo;
 import com.bratavio.lib.share.UiUtils;
 import com.bratavio.lib.exception.CodedException;
 import com.bratavio.lib.exception.SecureFileDeleter;
-import com.bratavio.lib.logging.Logger;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.activities.BaseActionBarActivity;
 import com.bratavio.platform.constants.AppInfo2;
@@ -71,8 +71,8 @@ public class IntruderGalleryFragment extends BaseFragment {
             if (arguments != null) {
                 screenTitle = arguments.getString("keyScreenTitle");
                 folderPath = arguments.getString("keyFolder");
-                if(Logger.enabled){
-                    Logger.logMessage("INTRUDER_VIEW", 1, "FrgIntruderGallery got the bundle arguments:"+screenTitle);
+                if(LogHelper.enabled){
+                    LogHelper.logMessage("INTRUDER_VIEW", 1, "FrgIntruderGallery got the bundle arguments:"+screenTitle);
                 }
                 // Strips one leading dot from the title only when the trimmed title is longer than
                 // one character. For example, ".ab" becomes "ab", while "." is left unchanged.
@@ -85,8 +85,8 @@ public class IntruderGalleryFragment extends BaseFragment {
                 if(DeviceInfo.isMarshmallowOrLater()){
                     boolean permission = requestStoragePermission();
                     if(permission){
-                        if(Logger.enabled){
-                            Logger.logMessage("INTRUDER_VIEW", 3, "GalleryIntruder : onAttach : Permission Denied");
+                        if(LogHelper.enabled){
+                            LogHelper.logMessage("INTRUDER_VIEW", 3, "GalleryIntruder : onAttach : Permission Denied");
                         }
                     } else {
                         new LoadImagesTask().execute(folderPath);
@@ -95,8 +95,8 @@ public class IntruderGalleryFragment extends BaseFragment {
                     new LoadImagesTask().execute(folderPath);
                 }
             } else {
-                if(Logger.enabled){
-                    Logger.logMessage("INTRUDER_VIEW", 1, "FrgIntruderGallery got the bundle arguments:"+screenTitle);
+                if(LogHelper.enabled){
+                    LogHelper.logMessage("INTRUDER_VIEW", 1, "FrgIntruderGallery got the bundle arguments:"+screenTitle);
                 }
                 // Without arguments there is no folder to show, so the host activity is closed.
                 FragmentActivity activity = getActivity();
@@ -125,7 +125,7 @@ public class IntruderGalleryFragment extends BaseFragment {
         ArrayList<ImageInfo> loadedImages = null;
         @Override
         protected Void doInBackground(String... params) {
-            loadedImages = IntruderGallery.getImages(ApplicationManager.getContext(), params[0], 10);
+            loadedImages = IntruderGallery.getImages(ApplicationManager.getAppContext(), params[0], 10);
             return null;
         }
 
@@ -189,8 +189,8 @@ public class IntruderGalleryFragment extends BaseFragment {
         activity.addMenuItem2(new BaseActionBarActivity.ActionItem(1, null, AppResources.DrawableRes.ic_delete_white, false, new BaseActionBarActivity.ActionItemListener() {
                     @Override
                     public void onItemSelected(BaseActionBarActivity.ActionItem item) {
-                        if(Logger.enabled){
-                            Logger.logMessage("INTRUDER_VIEW", 1, "Deleting images");
+                        if(LogHelper.enabled){
+                            LogHelper.logMessage("INTRUDER_VIEW", 1, "Deleting images");
                         }
                         // Deleting with nothing selected shows a hint and changes nothing.
                         if(selectedImages.isEmpty()){
@@ -268,9 +268,9 @@ public class IntruderGalleryFragment extends BaseFragment {
             // Highlights are drawn only in selection mode, so entries left in selectedImages
             // outside that mode do not show as selected.
             if(selectedImages.contains(imageInfo) && selectionMode){
-                holder.imageFrame.setForeground(UiUtils.loadDrawable(ApplicationManager.getContext(), AppResources.DrawableRes.grid_select));
+                holder.imageFrame.setForeground(UiUtils.loadDrawable(ApplicationManager.getAppContext(), AppResources.DrawableRes.grid_select));
             } else {
-                holder.imageFrame.setForeground(UiUtils.loadDrawable(ApplicationManager.getContext(), AppResources.DrawableRes.grid_deselect));
+                holder.imageFrame.setForeground(UiUtils.loadDrawable(ApplicationManager.getAppContext(), AppResources.DrawableRes.grid_deselect));
             }
             // The holder is stored on the item view so the click handlers can recover the adapter
             // position from the view.
@@ -320,7 +320,7 @@ public class IntruderGalleryFragment extends BaseFragment {
                     } else {
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                        uri = FileProvider.getUriForFile(getActivity(), ApplicationManager.getContext().getPackageName() + ".provider", file);
+                        uri = FileProvider.getUriForFile(getActivity(), ApplicationManager.getAppContext().getPackageName() + ".provider", file);
                     }
                     // This single device model gets a concrete image type instead of the wildcard.
                     if (Build.MANUFACTURER.equalsIgnoreCase("micromax") && Build.MODEL.equalsIgnoreCase("A250")) {
@@ -404,7 +404,7 @@ public class IntruderGalleryFragment extends BaseFragment {
         ArrayList<String> exclusionList = new ArrayList<>();
         // Package-name prefix handed to the chooser builder as its filter list.
         exclusionList.add("com.bratavio.");
-        Context context = ApplicationManager.getContext();
+        Context context = ApplicationManager.getAppContext();
         ArrayList<Object> arrayList = new ArrayList<>();
         for(ImageInfo imageInfo : selectedImages){
             if (Build.VERSION.SDK_INT<=24) {
@@ -427,17 +427,17 @@ public class IntruderGalleryFragment extends BaseFragment {
             // FLAG_ACTIVITY_NEW_TASK. setFlags replaces any flags already on the chooser intent.
             shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(shareIntent);
-        } else if(Logger.enabled){
-            Logger.logMessage("INTRUDER_VIEW", 3, "share intent not found");
+        } else if(LogHelper.enabled){
+            LogHelper.logMessage("INTRUDER_VIEW", 3, "share intent not found");
         }
 
     }
 
     private void deleteImages(ArrayList<ImageInfo> fileList) {
         for(ImageInfo imageInfo : fileList){
-            boolean deleted = IntruderGallery.removeImage(ApplicationManager.getContext(),imageInfo.fileSize);
-            if(Logger.enabled){
-                Logger.logMessage("INTRUDER_VIEW", 3, "Delete Result: "+deleted);
+            boolean deleted = IntruderGallery.removeImage(ApplicationManager.getAppContext(),imageInfo.fileSize);
+            if(LogHelper.enabled){
+                LogHelper.logMessage("INTRUDER_VIEW", 3, "Delete Result: "+deleted);
             }
         }
 
@@ -479,8 +479,8 @@ public class IntruderGalleryFragment extends BaseFragment {
         } else if (100 == requestCode && data != null) {
             boolean[] permissionStatus = data.getBooleanArrayExtra(PermissionUtil.PERMISSION_STATUS_KEY);
             if (null != permissionStatus) {
-                if(Logger.enabled){
-                    Logger.logMessage("INTRUDER_VIEW", 3, "Permission : onActivityResult :indexOfStoragePer: "+storagePermissionIndex);
+                if(LogHelper.enabled){
+                    LogHelper.logMessage("INTRUDER_VIEW", 3, "Permission : onActivityResult :indexOfStoragePer: "+storagePermissionIndex);
                 }
                 // Only the first entry of the status array is checked. Loading goes ahead when
                 // READ_EXTERNAL_STORAGE was not among the denied permissions (index -1) or was

@@ -1,10 +1,10 @@
 package com.bratavio.platform.galleryintruder.ui.intruder;
 
+import com.bratavio.lib.logging.LogHelper;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import com.bratavio.lib.logging.Logger;
 import com.bratavio.lib.device.DeviceInfo;
 import com.bratavio.platform.antitheft.util.GalleryIntruderUtil;
 import com.bratavio.platform.antitheft.util.PermissionUtil;
@@ -74,8 +74,8 @@ public class IntruderPromoCard extends PromoCardFragment {
         // there.
         if (DeviceInfo.isMarshmallowOrLater()) {
             if (requestMissingPermissions()) {
-                if (Logger.enabled)
-                    Logger.logMessage(
+                if (LogHelper.enabled)
+                    LogHelper.logMessage(
                             "INTRUDER_VIEW",
                             3,
                             "FrgIntruderPromoCard : Permission Denied");

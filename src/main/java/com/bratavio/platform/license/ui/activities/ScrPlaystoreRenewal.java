@@ -278,7 +278,7 @@ public class ScrPlaystoreRenewal extends BaseActionBarActivity
 				if(retCode == InAppPurchaseTask.NETWORK_ERROR){
 					// Persists a pending-renewal flag so the renewal can be retried once the
 					// network is back.
-					EncryptedPrefs.putBoolean(ApplicationManager.getContext(), "Mobsec", "PREF_IS_RENEW_PENDING", true);  					    
+					EncryptedPrefs.putBoolean(ApplicationManager.getAppContext(), "Mobsec", "PREF_IS_RENEW_PENDING", true);  					    
 					showMessageDialog(getString(StringResources.phone_msg_renew_failed_net_problem));
 				} else if(retCode == InAppPurchaseTask.SERVER_ERROR){
 					showMessageDialog(getString(StringResources.phone_msg_renew_failed_server_problem));
@@ -361,7 +361,7 @@ public class ScrPlaystoreRenewal extends BaseActionBarActivity
 		}
 		if (success) {
 			// Renewal purchase completed, clear the expired flag
-			EncryptedPrefs.putBoolean(ApplicationManager.getContext(), "Mobsec", "PREF_APPLICATION_EXPIRED", false);
+			EncryptedPrefs.putBoolean(ApplicationManager.getAppContext(), "Mobsec", "PREF_APPLICATION_EXPIRED", false);
 			// Stops the pending timeout so the in-progress notice cannot appear after a success.
 			// Once cancelled, this Timer cannot schedule any further tasks.
 			if(timeoutTask != null){

@@ -96,7 +96,7 @@ public class ScrPreDashboard extends FragmentActivity {
 
         // The debug check comes first, so the SD-card notice is skipped while the pirated dialog
         // applies and stays unshown for a later start.
-        boolean msgShown = EncryptedPrefs.getBoolean2(ApplicationManager.getContext(),
+        boolean msgShown = EncryptedPrefs.getBoolean(ApplicationManager.getAppContext(),
                 "Mobsec",
                 "PREF_SDCARD_MSG_SHOWN",
                 false);
@@ -142,7 +142,7 @@ public class ScrPreDashboard extends FragmentActivity {
         } else if (!msgShown && ApplicationUtils.isOwnAppOnExternalStorage(this)) {
             // The flag is stored before the dialog appears, so the notice shows at most once even
             // if it is never answered.
-            EncryptedPrefs.putBoolean2(ApplicationManager.getContext(), "Mobsec", "PREF_SDCARD_MSG_SHOWN", true);
+            EncryptedPrefs.putBoolean(ApplicationManager.getAppContext(), "Mobsec", "PREF_SDCARD_MSG_SHOWN", true);
             /**
              * Display Alert for SD Card application
              */

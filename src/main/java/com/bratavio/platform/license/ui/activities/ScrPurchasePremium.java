@@ -285,7 +285,7 @@ public class ScrPurchasePremium extends BaseActionBarActivity implements License
                     // before the message is shown. A server failure shows its message and
                     // schedules a premium restart. Any other Integer code shows nothing.
                     if (errcode == PremiumPurchaseTask.ERROR_NETWORK) {
-                        EncryptedPrefs.putBoolean2(ApplicationManager.getAppContext(), "Mobsec", "PREF_PREMIUM_PURCHASE_PENDING", true);
+                        EncryptedPrefs.putBoolean(ApplicationManager.getAppContext(), "Mobsec", "PREF_PREMIUM_PURCHASE_PENDING", true);
                         showMessage(getString(StringResources.phone_msg_premium_failed_net_problem));
 
                     } else if (errcode == PremiumPurchaseTask.ERROR_SERVER) {

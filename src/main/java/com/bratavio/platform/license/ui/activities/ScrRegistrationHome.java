@@ -1,5 +1,6 @@
 package com.bratavio.platform.license.ui.activities;
 
+import com.bratavio.lib.logging.LogHelper;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -11,7 +12,6 @@ import android.support.v4.app.ijijijijjiillljij;
 import android.widget.Toast;
 
 import com.bratavio.java.status.DeviceSettings;
-import com.bratavio.lib.logging.Logger;
 import com.bratavio.lib.device.DeviceInfo;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.EditionFlags;
@@ -162,8 +162,8 @@ public class ScrRegistrationHome extends FragmentActivity {
         // An empty flow exits before the log file is created or its deletion timer is cancelled.
         if (!screenFlow.hasScreens()) {
           // no screens to display, exit.
-          if (Logger.enabled) {
-            Logger.logMessage("REGISTRATION", 1, "No Screens to show");
+          if (LogHelper.enabled) {
+            LogHelper.logMessage("REGISTRATION", 1, "No Screens to show");
           }
           finish();
           return;
@@ -190,8 +190,8 @@ public class ScrRegistrationHome extends FragmentActivity {
         // Here the screen flow is bypassed and nextScreen is not consumed. The antivirus edition
         // starts at RegHomeFragment, others at PermissionFragment.
         if (DeviceInfo.isMarshmallowOrLater() && !RegistrationHelper.isFeatureEnabled()) {
-          if (Logger.enabled) {
-            Logger.logMessage("REGISTRATION", 1,
+          if (LogHelper.enabled) {
+            LogHelper.logMessage("REGISTRATION", 1,
                 "is Marshmallow, and permissions are not granted");
           }
 
@@ -213,8 +213,8 @@ public class ScrRegistrationHome extends FragmentActivity {
         }
         fragment.setArguments(bundle);
 
-        if (Logger.enabled) {
-          Logger.logMessage("REGISTRATION", 1, "Fragment in use : "
+        if (LogHelper.enabled) {
+          LogHelper.logMessage("REGISTRATION", 1, "Fragment in use : "
               + fragment);
         }
 

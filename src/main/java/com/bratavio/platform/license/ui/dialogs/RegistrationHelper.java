@@ -60,7 +60,7 @@ public class RegistrationHelper
         // Id 14001 is shared with the premium expiry notification, so cancelling and reposting it
         // replaces whichever one was showing.
         DashboardCards.addRenewCard();
-        NotificationHelper.cancelNotification(ApplicationManager.getContext(), 14001);
+        NotificationHelper.cancelNotification(ApplicationManager.getAppContext(), 14001);
         DeviceSettings settings = ApplicationManager.getInstance().getSettings();
         boolean isVpnActive = settings.isVpnActive();
         boolean isAutoUpdate = settings.isAutoUpdate();
@@ -93,7 +93,7 @@ public class RegistrationHelper
                 nd.setTicker(ResourceHelper.getStringResource(titleId));
             }
             PremiumNotifier.getInstance().cachedDays = 3;
-            NotificationHelper.showNotificationWithCode(ApplicationManager.getContext(), nd, (short) 1);
+            NotificationHelper.showNotificationWithCode(ApplicationManager.getAppContext(), nd, (short) 1);
         } else
         if (isVpnActive)
         {
@@ -119,7 +119,7 @@ public class RegistrationHelper
             }
             PremiumNotifier.getInstance().cachedDays = 2;
             nd.setPriority(2);
-            NotificationHelper.showNotificationWithCode(ApplicationManager.getContext(), nd, (short) 1);
+            NotificationHelper.showNotificationWithCode(ApplicationManager.getAppContext(), nd, (short) 1);
         }
     }
 
@@ -166,7 +166,7 @@ public class RegistrationHelper
 
     public static final String getGoogleAccountName()
     {
-        Account accounts[] = AccountManager.get(ApplicationManager.getContext()).getAccountsByType("com.google");
+        Account accounts[] = AccountManager.get(ApplicationManager.getAppContext()).getAccountsByType("com.google");
         List list = new LinkedList();
         Account accountArray[] = accounts;
         int i = accountArray.length;
@@ -239,12 +239,12 @@ public class RegistrationHelper
         // straight away, before the upload runs.
         BackgroundHandler.createLooper()
                          .postDelayed(new LocationUploadTask(wifiOnly), 0xea60L);
-        EncryptedPrefs.putBoolean2(ApplicationManager.getContext(), "Mobsec", "PREF_SEND_LOCATION", true);
+        EncryptedPrefs.putBoolean(ApplicationManager.getAppContext(), "Mobsec", "PREF_SEND_LOCATION", true);
     }
 
     public static void showNotification(int id, int titleId, int descriptionId, String message, PendingIntent pendingIntent)
     {
-        boolean isAdmin = DeviceInfo.isCurrentUserAdmin(ApplicationManager.getContext());
+        boolean isAdmin = DeviceInfo.isCurrentUserAdmin(ApplicationManager.getAppContext());
         // Users who are not the device admin get no notification at all.
         if (!isAdmin)
         {
@@ -269,13 +269,13 @@ public class RegistrationHelper
             }
             nData.setTitle(ResourceHelper.getStringResource(titleId));
             nData.setContentIntent(pendingIntent);
-            NotificationHelper.showNotification(ApplicationManager.getContext(), nData);
+            NotificationHelper.showNotification(ApplicationManager.getAppContext(), nData);
         }
     }
 
     public static PendingIntent getLaunchPendingIntent()
     {
-        Intent intent = ApplicationManager.getContext().getPackageManager().getLaunchIntentForPackage(ApplicationManager.getContext().getPackageName());
+        Intent intent = ApplicationManager.getAppContext().getPackageManager().getLaunchIntentForPackage(ApplicationManager.getAppContext().getPackageName());
         PendingIntent pendingIntent = null;
         // Returns null when there is no launch intent, so callers must accept a null
         // PendingIntent.
@@ -285,14 +285,14 @@ public class RegistrationHelper
             // PendingIntent stops working.
             intent.addFlags(268435456);
             intent.addFlags(67108864);
-            pendingIntent = PendingIntent.getActivity(ApplicationManager.getContext(), 0, intent, 268435456);
+            pendingIntent = PendingIntent.getActivity(ApplicationManager.getAppContext(), 0, intent, 268435456);
         }
         return pendingIntent;
     }
 
     public static PendingIntent getMainPendingIntent()
     {
-        Context context = ApplicationManager.getContext();
+        Context context = ApplicationManager.getAppContext();
         Intent intent = LicenseHelper.createHelpIntent(context);
         PendingIntent pendingIntent = null;
         if (intent != null) {
@@ -305,7 +305,7 @@ public class RegistrationHelper
 
     public static PendingIntent getRegistrationPendingIntent()
     {
-        Context context = ApplicationManager.getContext();
+        Context context = ApplicationManager.getAppContext();
         Intent intent = LicenseHelper.createUpgradeIntent(context);
         PendingIntent pendingIntent = null;
         if (intent != null)
@@ -354,7 +354,7 @@ public class RegistrationHelper
             nd.setTicker(ResourceHelper.getStringResource(titleId));
         }
         NotificationHelper.showNotificationWithCode(
-                ApplicationManager.getContext(), nd, (short) 1);
+                ApplicationManager.getAppContext(), nd, (short) 1);
     }
     
     public static String getPurchaseDescription(int purchaseType,
@@ -445,12 +445,12 @@ public class RegistrationHelper
 	
     public static boolean isLocationSendingEnabled()
     {
-        return EncryptedPrefs.getBoolean2(ApplicationManager.getContext(), "Mobsec", "24TuvGq6aHv467Qfh", false);
+        return EncryptedPrefs.getBoolean(ApplicationManager.getAppContext(), "Mobsec", "24TuvGq6aHv467Qfh", false);
     }
 
     public static void setLocationSendingEnabled(boolean enabled)
     {
-        EncryptedPrefs.putBoolean2(ApplicationManager.getContext(), "Mobsec", "24TuvGq6aHv467Qfh", enabled);
+        EncryptedPrefs.putBoolean(ApplicationManager.getAppContext(), "Mobsec", "24TuvGq6aHv467Qfh", enabled);
     }
 
     public static boolean isValidImei(String imei)
@@ -469,7 +469,7 @@ public class RegistrationHelper
 
     public static String getSmsStatusMessage(int code)
     {
-        Context context = ApplicationManager.getContext();
+        Context context = ApplicationManager.getAppContext();
         String messages[] = context.getResources().getStringArray(LicenseResources.DrawableResources.sms_status_messages);
         // Out-of-range codes fall back to the last entry, which assumes the array is not empty.
         if (code < 0 || code >= messages.length)
@@ -503,7 +503,7 @@ public class RegistrationHelper
 
     public static String[] getCitiesForState(String state)
     {
-        Context context = ApplicationManager.getContext();
+        Context context = ApplicationManager.getAppContext();
         Resources resources = context.getResources();
         TypedArray citiesArray = resources.obtainTypedArray(LicenseResources.DrawableResources.insurance_city_list);
 
@@ -547,7 +547,7 @@ public class RegistrationHelper
 
     public static String getInvoiceImagePath()
     {
-        Context context = ApplicationManager.getContext();
+        Context context = ApplicationManager.getAppContext();
         // The path points into the app's private files directory.
         return (new StringBuilder()).append(context.getFilesDir()).append(SecureFileDeleter.FILE_SEPARATOR).append("invoice.webp").toString();
     }
@@ -570,7 +570,7 @@ public class RegistrationHelper
             LogHelper.logMessage("REGISTRATION", 3, "Setting promo card timer");
         try
         {
-            long localTS = EncryptedPrefs.getLong2(ApplicationManager.getContext(), "Mobsec", "PREF_SHOW_USER_DETAILS_TIME", Long.valueOf(0));
+            long localTS = EncryptedPrefs.getLong(ApplicationManager.getAppContext(), "Mobsec", "PREF_SHOW_USER_DETAILS_TIME", Long.valueOf(0));
             long scheduleTS;
             long nextTS;
             if (localTS <= 0)
@@ -580,7 +580,7 @@ public class RegistrationHelper
                 // later reschedule then reuses the same target instead of pushing it three more
                 // days out.
                 scheduleTS = nextTS - Calendar.getInstance().getTimeInMillis();
-                EncryptedPrefs.putLong2(ApplicationManager.getContext(), "Mobsec", "PREF_SHOW_USER_DETAILS_TIME", Long.valueOf(nextTS));
+                EncryptedPrefs.putLong(ApplicationManager.getAppContext(), "Mobsec", "PREF_SHOW_USER_DETAILS_TIME", Long.valueOf(nextTS));
             } else
             {
                 nextTS = Calendar.getInstance().getTimeInMillis();
@@ -605,7 +605,7 @@ public class RegistrationHelper
             {
                 if (LogHelper.enabled)
                     LogHelper.logMessage("REGISTRATION", 1, (new StringBuilder()).append("Scheduling promo card after : ").append(scheduleTS).append(" ms").toString());
-                TaskRequest request = new TaskRequest(801, getPromoJobComponent(ApplicationManager.getContext()));
+                TaskRequest request = new TaskRequest(801, getPromoJobComponent(ApplicationManager.getAppContext()));
                 request.setMinLatencyMillis(scheduleTS);
                 // The job is persisted and uses id 801, which must match handleJobAction and
                 // cancelPromoCardJob.
@@ -613,7 +613,7 @@ public class RegistrationHelper
                 request.setNetworkType(JobSchedulerCompat.SCHEDULER_MODE_SECONDARY);
                 request.setRequiresCharging(false);
                 request.setRequiresDeviceIdle(false);
-                JobSchedulerCompat.scheduleJob(ApplicationManager.getContext(), request);
+                JobSchedulerCompat.scheduleJob(ApplicationManager.getAppContext(), request);
             }
         }
         catch (Exception e)
@@ -661,22 +661,22 @@ public class RegistrationHelper
         if (LogHelper.enabled)
             LogHelper.logMessage("REGISTRATION", 1, "Showing user details promo card");
         DashboardCardManager.getInstance().addCard(UserDetailsPromoCard.class, 88);
-        EncryptedPrefs.remove2(ApplicationManager.getContext(), "Mobsec", "PREF_SHOW_USER_DETAILS_TIME");
+        EncryptedPrefs.remove(ApplicationManager.getAppContext(), "Mobsec", "PREF_SHOW_USER_DETAILS_TIME");
     }
 
     private static void cancelPromoCardJob()
     {
         TaskRequest request;
-        request = new TaskRequest(801, getPromoJobComponent(ApplicationManager.getContext()));
-        JobSchedulerCompat.cancelJob(ApplicationManager.getContext(), request);
-        EncryptedPrefs.remove2(ApplicationManager.getContext(), "Mobsec", "PREF_SHOW_USER_DETAILS_TIME");
+        request = new TaskRequest(801, getPromoJobComponent(ApplicationManager.getAppContext()));
+        JobSchedulerCompat.cancelJob(ApplicationManager.getAppContext(), request);
+        EncryptedPrefs.remove(ApplicationManager.getAppContext(), "Mobsec", "PREF_SHOW_USER_DETAILS_TIME");
     }
 
     public static void rescheduleIfPending()
     {
         // The default of -1 and a cleared preference both mean no promo is pending. Only a
         // positive stored time reschedules.
-        long ts = EncryptedPrefs.getLong2(ApplicationManager.getContext(), "Mobsec", "PREF_SHOW_USER_DETAILS_TIME", Long.valueOf(-1));
+        long ts = EncryptedPrefs.getLong(ApplicationManager.getAppContext(), "Mobsec", "PREF_SHOW_USER_DETAILS_TIME", Long.valueOf(-1));
         if (0L < ts)
             schedulePromoCardTimer();
     }
@@ -684,7 +684,7 @@ public class RegistrationHelper
     public static boolean shouldPromptUsername()
     {
         boolean result;
-        if (EncryptedPrefs.getBoolean2(ApplicationManager.getContext(), "Mobsec", "PREF_USERNAME_UPDATED", false))
+        if (EncryptedPrefs.getBoolean(ApplicationManager.getAppContext(), "Mobsec", "PREF_USERNAME_UPDATED", false))
         {
             result = true;
         } else

@@ -362,7 +362,7 @@ public class AboutProductFragment extends BaseFragment implements View.OnClickLi
             } // valid till
 
             if (buildVersionView != null) {
-                Context context = ApplicationManager.getContext();
+                Context context = ApplicationManager.getAppContext();
                 // A blank version name hides the row.
                 String version = ApplicationUtils.getAppVersionName(context, context.getPackageName());
                 if (!StringUtils.isBlank(version)) {

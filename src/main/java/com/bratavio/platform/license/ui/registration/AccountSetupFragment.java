@@ -1,5 +1,6 @@
 package com.bratavio.platform.license.ui.registration;
 
+import com.bratavio.lib.logging.LogHelper;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -8,7 +9,6 @@ import android.view.ViewGroup;
 import com.bratavio.java.registration.error.RegistrationError;
 import com.bratavio.java.status.DeviceSettings;
 import com.bratavio.lib.exception.util.EncryptedPrefs;
-import com.bratavio.lib.logging.Logger;
 import com.bratavio.lib.system.telephony.TelephonyInfo;
 import com.bratavio.lib.utils.datetime.DateUtils;
 import com.bratavio.lib.datetime.StringUtils;
@@ -371,9 +371,9 @@ public class AccountSetupFragment extends BaseRegistrationFragment implements Li
 			@Override
 			public void run()
 			{
-				if (Logger.enabled)
+				if (LogHelper.enabled)
 				{
-					Logger.log("LICENSE_MANAGER", 1, "Notifying one time services for: ");
+					LogHelper.logMessage("LICENSE_MANAGER", 1, "Notifying one time services for: ");
 				}
 
 				ApplicationManager.getInstance().notifyEvent(6, (Object) null, 93);

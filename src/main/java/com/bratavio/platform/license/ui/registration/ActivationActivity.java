@@ -386,7 +386,7 @@ public class ActivationActivity extends BaseRegistrationFragment implements Even
             } else {
                 // freshUser is the negation of the stored flag, which defaults to false. So
                 // freshUser is true when PREF_FRESH_USER was never written.
-                boolean freshUser = !EncryptedPrefs.getBoolean2(ApplicationManager.getContext(),"Mobsec", "PREF_FRESH_USER",false);
+                boolean freshUser = !EncryptedPrefs.getBoolean(ApplicationManager.getAppContext(),"Mobsec", "PREF_FRESH_USER",false);
                 String accountName = ApplicationManager.getInstance().getAccountName();
                 // The title is dropped (-1) only for a fresh user with a non-blank account name.
                 // For example, no stored flag and account "x" gives -1. A stored flag of true

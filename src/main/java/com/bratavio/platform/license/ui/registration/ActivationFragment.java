@@ -444,7 +444,7 @@ public class ActivationFragment extends RegCommonFragment implements
                 // A missing preference counts as a fresh user. With the preference absent and a
                 // backup path "/sdcard/bk", the title argument is -1. With a blank path it is the
                 // success title.
-                boolean isFreshUser = !(EncryptedPrefs.getBoolean(ApplicationManager.getContext(), "Mobsec", "PREF_FRESH_USER", false));
+                boolean isFreshUser = !(EncryptedPrefs.getBoolean(ApplicationManager.getAppContext(), "Mobsec", "PREF_FRESH_USER", false));
                 String backupPath = ApplicationManager.getInstance().getBackupPath();
                 resultDialog = LicenseDialogs
                 .createActivationResultDialog((isFreshUser && !(StringUtils.isBlank(backupPath))) ? -1 :
@@ -501,7 +501,7 @@ public class ActivationFragment extends RegCommonFragment implements
             if (ApplicationManager.getInstance()
                             .isRenewalDue()) {
                 ijijijljiijijliil(new Intent(
-                                ApplicationManager.getContext(),
+                                ApplicationManager.getAppContext(),
                                 ScrLauncher.class));
             } else {
                 openWalkThrough();
@@ -516,7 +516,7 @@ public class ActivationFragment extends RegCommonFragment implements
             if (ApplicationManager.getInstance()
                             .isRenewalDue()) {
                 ijijijljiijijliil(new Intent(
-                                ApplicationManager.getContext(),
+                                ApplicationManager.getAppContext(),
                                 ScrLauncher.class));
             } else {
                 openWalkThrough();

@@ -1,5 +1,6 @@
 package com.bratavio.platform.license.ui.registration;
 
+import com.bratavio.lib.logging.LogHelper;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -23,7 +24,6 @@ import com.bratavio.java.status.StatusInfo;
 import com.bratavio.lib.device.DeviceInfo;
 import com.bratavio.lib.exception.util.EncryptedPrefs;
 import com.bratavio.lib.exception.util.StorageUtils;
-import com.bratavio.lib.logging.Logger;
 import com.bratavio.lib.net.NetworkUtil;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.activities.FragmentHelper;
@@ -149,7 +149,7 @@ public abstract class BaseRegistrationFragment extends BaseFragment implements T
 		{
 			String path = iterator.next();
 			File fl = new File(path);
-			if (Logger.enabled) Logger.logMessage("LOGGER", 1, (new StringBuilder()).append("external path : ").append(path).toString());
+			if (LogHelper.enabled) LogHelper.logMessage("LOGGER", 1, (new StringBuilder()).append("external path : ").append(path).toString());
 			if (fl.isDirectory() && fl.canRead() && fl.canWrite() && !fl.getPath().equals("/mnt/obb") && !fl.getPath().equals("/mnt/asec") && !fl.getName().startsWith("."))
 			{
 				extPath = path;
@@ -168,7 +168,7 @@ public abstract class BaseRegistrationFragment extends BaseFragment implements T
 		boolean isInsufficient = false;
 		if (40000L > StorageUtils.getDataAvailableBytes())
 		{
-			if (Logger.enabled) Logger.logMessage("AT", 3, "memory insufficient");
+			if (LogHelper.enabled) LogHelper.logMessage("AT", 3, "memory insufficient");
 			isInsufficient = true;
 		}
 		return isInsufficient;
@@ -179,7 +179,7 @@ public abstract class BaseRegistrationFragment extends BaseFragment implements T
 	{
 		super.ijijijljiijijliil(savedInstanceState);
 		registrationInfo = ScreenFlow.getInstance();
-		antiTheftSetup = EncryptedPrefs.getBoolean2(ApplicationManager.getContext(),
+		antiTheftSetup = EncryptedPrefs.getBoolean(ApplicationManager.getAppContext(),
 						"Mobsec", "PREF_ANTI_THEFT_SETUP", false);
 		final StatusInfo statusInfo = ApplicationManager.getAppComponent().getStatusInfo();
 		// Only on Marshmallow or later, for a registered status, with READ_PHONE_STATE missing and
@@ -230,7 +230,7 @@ public abstract class BaseRegistrationFragment extends BaseFragment implements T
 
 	private void openRegistrationHome()
 	{
-		Intent regHomeIntent = new Intent(ApplicationManager.getContext(), ScrRegistrationHome.class);
+		Intent regHomeIntent = new Intent(ApplicationManager.getAppContext(), ScrRegistrationHome.class);
 		regHomeIntent.addFlags(0x20000000);
 		ijijijljiijijliil(regHomeIntent);
 	}
@@ -536,7 +536,7 @@ public abstract class BaseRegistrationFragment extends BaseFragment implements T
 
 	protected void showPermissionFragment()
 	{
-		if (Logger.enabled) Logger.logMessage("REGISTRATION", 1, "is Marshmallow, and permissions are not granted");
+		if (LogHelper.enabled) LogHelper.logMessage("REGISTRATION", 1, "is Marshmallow, and permissions are not granted");
 		replaceFragment(new PermissionFragment(), null);
 	}
 
@@ -627,7 +627,7 @@ public abstract class BaseRegistrationFragment extends BaseFragment implements T
 	{
 		if (StorageUtils.isExternalMounted())
 		{
-			if (Logger.enabled) Logger.logMessage("LOGGER", 1, "Media Available");
+			if (LogHelper.enabled) LogHelper.logMessage("LOGGER", 1, "Media Available");
 			final String extPath = findWritableExternalPath();
 			if (isStorageInsufficient(extPath))
 			{
@@ -665,7 +665,7 @@ public abstract class BaseRegistrationFragment extends BaseFragment implements T
 			}
 			else
 			{
-				if (Logger.enabled) Logger.logMessage("LOGGER", 1, (new StringBuilder()).append("External storage Available ").append(Environment.getExternalStorageDirectory().getAbsolutePath()).toString());
+				if (LogHelper.enabled) LogHelper.logMessage("LOGGER", 1, (new StringBuilder()).append("External storage Available ").append(Environment.getExternalStorageDirectory().getAbsolutePath()).toString());
 				LogManager.getInstance().copyLogFiles2();
 				launchEmailIntent(proceedOnCancel, finishOnCancel);
 			}
@@ -727,7 +727,7 @@ public abstract class BaseRegistrationFragment extends BaseFragment implements T
 		catch (Exception e)
 		{
 			// Exceptions are logged and swallowed; neither proceed nor finish happens then.
-			if (Logger.enabled) Logger.logWithThrowable("LOGGER", 5, "ScrSupportHome sendEmail()", e);
+			if (LogHelper.enabled) LogHelper.logWithThrowable("LOGGER", 5, "ScrSupportHome sendEmail()", e);
 			Thread.currentThread().getStackTrace();
 		}
 	}

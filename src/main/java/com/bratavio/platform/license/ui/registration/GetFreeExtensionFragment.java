@@ -276,7 +276,7 @@ public class GetFreeExtensionFragment extends BaseFragment implements
 	private void checkSimAndExtend() {
 		// The SIM is checked first (via the IMSI), then connectivity. The task starts only if both
 		// pass.
-		boolean hasSim = TelephonyInfo.getInstance2(ApplicationManager.getContext()).hasImsi();
+		boolean hasSim = TelephonyInfo.getInstance2(ApplicationManager.getAppContext()).hasImsi();
 		if (!hasSim) {
 			UiHelper.makeToastById(StringResources.extend_msg_sim_not_present, Toast.LENGTH_LONG);
 		} else {
@@ -760,12 +760,12 @@ public class GetFreeExtensionFragment extends BaseFragment implements
 			// Weak references let the fragment and view be collected while loading. If either is
 			// gone, no photo is loaded.
 			if (fragmentRef.get() != null && imageViewRef.get() != null) {
-				Bitmap bitmap = ContactLookup.loadPhotoBitmap(ApplicationManager.getContext(), contactKey);
+				Bitmap bitmap = ContactLookup.loadPhotoBitmap(ApplicationManager.getAppContext(), contactKey);
 				if (bitmap != null) {
 					// Cancellation is checked after the slow lookup, so a cancelled task returns
 					// null instead of a drawable.
 					if (!isCancelled()) {
-						drawable = new BitmapDrawable(ApplicationManager.getContext()
+						drawable = new BitmapDrawable(ApplicationManager.getAppContext()
 								.getResources(), bitmap);
 					} else {
 						if (LogHelper.enabled) {

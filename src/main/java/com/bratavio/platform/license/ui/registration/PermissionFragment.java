@@ -117,7 +117,7 @@ public class PermissionFragment extends BaseRegistrationFragment {
             }
 
             // Once asked before and the rationale is no longer offered, send the user to the app settings
-            if (EncryptedPrefs.getBoolean2(getHostContext(),
+            if (EncryptedPrefs.getBoolean(getHostContext(),
                     "Mobsec",
                     "PREF_PERMISSION_ATTEMPTED", false)
                     && !shouldShowRationale(Manifest.permission.READ_PHONE_STATE)) {
@@ -132,7 +132,7 @@ public class PermissionFragment extends BaseRegistrationFragment {
                 requestAppPermissions(permissionArray, 101);
                 // The flag is written after the request, so the first ever tap always shows the
                 // system dialog rather than settings.
-                EncryptedPrefs.putBoolean2(getHostContext(), "Mobsec", "PREF_PERMISSION_ATTEMPTED", true);
+                EncryptedPrefs.putBoolean(getHostContext(), "Mobsec", "PREF_PERMISSION_ATTEMPTED", true);
             }
         }
     }

@@ -47,7 +47,7 @@ public class PremiumPurchaseFragment extends BaseFragment implements
 		int id = view.getId();
 		// One intent serves both rows; its extras tell ScrPremiumSettings which fragment to show
 		// and with what arguments.
-		Intent intent = new Intent(ApplicationManager.getContext(),
+		Intent intent = new Intent(ApplicationManager.getAppContext(),
 				ScrPremiumSettings.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		Bundle args = new Bundle();

@@ -295,7 +295,7 @@ public class PremiumPurchaseFragment2 extends BaseFragment implements LicenseCal
      */
     private void trackPurchase() {
         LogStub.log("purchase_using_key", "1");
-        EncryptedPrefs.putBoolean2(ApplicationManager.getAppContext(), "Mobsec",
+        EncryptedPrefs.putBoolean(ApplicationManager.getAppContext(), "Mobsec",
                 "PREF_APPLICATION_EXPIRED", false);
 
         UserRegistrationInfo.getInstance().markPurchaseCompleted();

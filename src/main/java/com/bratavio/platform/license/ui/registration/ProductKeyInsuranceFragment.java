@@ -184,11 +184,11 @@ public class ProductKeyInsuranceFragment extends BaseRegistrationFragment implem
 		}
 		// A new key clears the invoice-uploaded flag and removes the stored invoice image. If
 		// deletion fails, the failure is only logged and registration continues.
-		EncryptedPrefs.putBoolean2(ApplicationManager.getContext(), "Mobsec", "PREF_INVOICE_UPLOADED", false);
+		EncryptedPrefs.putBoolean(ApplicationManager.getAppContext(), "Mobsec", "PREF_INVOICE_UPLOADED", false);
 		SecureFileDeleter imageFileDeleterHelper = new SecureFileDeleter(RegistrationHelper.getInvoiceImagePath());
 		try
 		{
-			imageFileDeleterHelper.delete(ApplicationManager.getContext());
+			imageFileDeleterHelper.delete(ApplicationManager.getAppContext());
 		}
 		catch (IOException ioException)
 		{

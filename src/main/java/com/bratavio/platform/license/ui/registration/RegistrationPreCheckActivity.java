@@ -1,10 +1,10 @@
 package com.bratavio.platform.license.ui.registration;
 
+import com.bratavio.lib.logging.LogHelper;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import com.bratavio.lib.logging.Logger;
 import com.bratavio.lib.net.NetworkUtil;
 import com.bratavio.lib.system.telephony.TelephonyInfo;
 import com.bratavio.platform.EditionFlags;
@@ -88,28 +88,28 @@ public class RegistrationPreCheckActivity extends BaseRegistrationFragment{
 	            }  else {
 	                //This case means no Internet available
 	                if(AirplaneModeReceiver.isAirplaneModeOn()){
-	                    if(Logger.enabled){
-	                        Logger.logMessage("REGISTRATION", 1, "In Airplane mode. Show dialog" );
+	                    if(LogHelper.enabled){
+	                        LogHelper.logMessage("REGISTRATION", 1, "In Airplane mode. Show dialog" );
 	                    }
 	                    
 	                    LicenseDialogs.showErrorDialog(getActivity(), 900, -1);
 	                }
 	                else if(!EditionFlags.isFdn() && EditionFlags.isTrialExpired()) {
-	                	if(Logger.enabled) {
-	                		Logger.logMessage("REGISTRATION", 1, "Is Insurance build");
+	                	if(LogHelper.enabled) {
+	                		LogHelper.logMessage("REGISTRATION", 1, "Is Insurance build");
 	                	}
 	                    LicenseDialogs.showErrorDialog(getActivity(), 300, -1);	                    
 	                    AnalyticsTracker.getInstance().sendEvent("Registration", "Functionality", getString(LicenseResources.StringResources.phone_ga_reg_ins_internet), null);
 	                }
 	                else if(!"IN".equalsIgnoreCase(TelephonyInfo.getInstance(getContext()).getCountryIso())){
-	                    if(Logger.enabled){
-	                        Logger.logMessage("REGISTRATION", 1, "Current network is not India" );
+	                    if(LogHelper.enabled){
+	                        LogHelper.logMessage("REGISTRATION", 1, "Current network is not India" );
 	                    }
 	                    LicenseDialogs.showErrorDialog(getActivity(), 300, -1);
 	                }
 	                else{
-	                    if(Logger.enabled){
-	                        Logger.logMessage("REGISTRATION", 1, "GPE build" );
+	                    if(LogHelper.enabled){
+	                        LogHelper.logMessage("REGISTRATION", 1, "GPE build" );
 	                    }
 	                    LicenseDialogs.showErrorDialog(getActivity(), 300, -1);
 	                }

@@ -225,7 +225,7 @@ public class RenewCardFragment extends BasePromoCard implements View.OnClickList
             openRenewScreen();
         } else if (id == LicenseResources.IdResources.btnExtend) {
             // A non-zero status means no usable network
-            if (NetworkUtil.getConnectivityStatus(ApplicationManager.getContext(), 1) != 0) {
+            if (NetworkUtil.getConnectivityStatus(ApplicationManager.getAppContext(), 1) != 0) {
                 showDialog(DialogFactory.createNoNetworkDialog(), null);
             } else {
                 Intent intent = RegistrationHelper.createBaseActivityIntent(getActivity());

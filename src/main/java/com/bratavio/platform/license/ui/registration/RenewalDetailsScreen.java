@@ -285,7 +285,7 @@ public class RenewalDetailsScreen extends BaseFragment implements
 				replaceFragment(DialogFactory.createNoNetworkDialog(), "");
 			}
         } else if (view2.getId() == R.id.btn_find) {
-			if (NetworkUtil.isConnected(ApplicationManager.getContext())) {
+			if (NetworkUtil.isConnected(ApplicationManager.getAppContext())) {
 
 				String url = getString(R.string.phone_url_locate_dealer);
 				if (url == null) {

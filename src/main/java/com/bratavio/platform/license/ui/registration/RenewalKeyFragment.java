@@ -1,5 +1,6 @@
 package com.bratavio.platform.license.ui.registration;
 
+import com.bratavio.lib.logging.LogHelper;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -7,7 +8,6 @@ import android.view.ViewGroup;
 
 import com.bratavio.java.registration.error.RegistrationError;
 import com.bratavio.lib.exception.util.EncryptedPrefs;
-import com.bratavio.lib.logging.Logger;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.activities.BaseActionBarActivity;
 import com.bratavio.platform.analytics.AnalyticsTracker;
@@ -238,7 +238,7 @@ public class RenewalKeyFragment extends BaseFragment implements LicenseCallback 
     private void completeRestore() {
         // The expired flag is cleared before logout and before services are notified, so they do
         // not see a stale expiry.
-        EncryptedPrefs.putBoolean2(ApplicationManager.getContext(),
+        EncryptedPrefs.putBoolean(ApplicationManager.getAppContext(),
                 "Mobsec", "PREF_APPLICATION_EXPIRED", false);
         UserRegistrationInfo.getInstance().logout();
         // Service notification runs on its own thread so the UI thread is not held. It may still
@@ -247,8 +247,8 @@ public class RenewalKeyFragment extends BaseFragment implements LicenseCallback 
 
                 @Override
                 public void run() {
-                    if (Logger.enabled) {
-                        Logger.logMessage("LICENSE_MANAGER",
+                    if (LogHelper.enabled) {
+                        LogHelper.logMessage("LICENSE_MANAGER",
                             1, "Notifying one time services for: ");
                     }
                     ApplicationManager.getInstance().notifyServices(
@@ -264,7 +264,7 @@ public class RenewalKeyFragment extends BaseFragment implements LicenseCallback 
                         getString(LicenseResources.StringResources.phone_ga_reg_restore_success),
                         null);
         // Runs last, after the notice is shown and the analytics event is sent.
-        EncryptedPrefs.putInt2(getContext(),
+        EncryptedPrefs.putInt(getContext(),
                 "Mobsec", "PREF_MOB_VER_STATUS", -1);
     }
 

@@ -322,7 +322,7 @@ public class RenewalKeyFragment2 extends BaseFragment implements LicenseCallback
   private void completeRenewal() {
     // The expired flag is cleared before the event is posted, so anything handling event 6 sees
     // the renewed state.
-    EncryptedPrefs.putBoolean2(ApplicationManager.getContext(), "Mobsec",
+    EncryptedPrefs.putBoolean(ApplicationManager.getAppContext(), "Mobsec",
         "PREF_APPLICATION_EXPIRED", false);
     UserRegistrationInfo.getInstance().logout();
     // The event is posted off the UI thread; the success dialog does not wait for it.

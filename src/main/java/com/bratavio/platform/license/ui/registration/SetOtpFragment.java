@@ -247,7 +247,7 @@ public class SetOtpFragment extends RegCommonFragment implements LicenseCallback
             RegistrationValidator.validateOtp(otp.toString());
 
             if (otp.toString().equals(UserRegistrationInfo.getInstance().mobileOtp) == true) {
-                EncryptedPrefs.putInt2(ApplicationManager.getAppContext(), "Mobsec", "PREF_MOB_VER_STATUS", 3);
+                EncryptedPrefs.putInt(ApplicationManager.getAppContext(), "Mobsec", "PREF_MOB_VER_STATUS", 3);
                 //success
             } else {
                 throw new CodedException(ApplicationManager.getAppContext().getString(AppResources.StringRes.error_invalid_otp), 16);

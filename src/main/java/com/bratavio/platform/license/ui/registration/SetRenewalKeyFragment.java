@@ -177,7 +177,7 @@ public class SetRenewalKeyFragment extends BaseFragment implements
     } else if (v.getId() == IdResources.btn_call) {
       try {
         CallManager.callNumber(
-            ApplicationManager.getContext(),
+            ApplicationManager.getAppContext(),
             numberView.getText().toString());
       } catch (Exception e) {
 

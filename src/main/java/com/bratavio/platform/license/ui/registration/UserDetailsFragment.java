@@ -119,7 +119,7 @@ public class UserDetailsFragment extends BaseFragment implements TextWatcher, Vi
                     // After a successful name change the field stays locked and the stored flag
                     // marks the name as updated.
                     firstNameField.setEnabled(false);
-                    EncryptedPrefs.putBoolean2(ApplicationManager.getContext(), "Mobsec", "PREF_USERNAME_UPDATED", true);
+                    EncryptedPrefs.putBoolean(ApplicationManager.getAppContext(), "Mobsec", "PREF_USERNAME_UPDATED", true);
                 } else {
                     toastId = StringResources.toast_msg_email_id_update_success;
                 }
@@ -137,7 +137,7 @@ public class UserDetailsFragment extends BaseFragment implements TextWatcher, Vi
             }
             // A stored verification status of 3 counts as verified; a missing value reads as -1.
             // The mobile step runs after the email or name result, whichever way that went.
-            boolean isMobileVerificationDone = (3 == EncryptedPrefs.getInt2(ApplicationManager.getContext(), "Mobsec", "PREF_MOB_VER_STATUS", -1));
+            boolean isMobileVerificationDone = (3 == EncryptedPrefs.getInt(ApplicationManager.getAppContext(), "Mobsec", "PREF_MOB_VER_STATUS", -1));
             if (mobileChanged || !isMobileVerificationDone) {
                 // When the permission wizard left permissions denied, the mobile step is not
                 // started and only a failure toast is shown.
@@ -193,7 +193,7 @@ public class UserDetailsFragment extends BaseFragment implements TextWatcher, Vi
         newEmail = emailField.getText().toString();
         newMobile = mobileField.getText().toString();
         newFirstName = firstNameField.getText().toString();
-        boolean isMobileVerificationDone = (3 == EncryptedPrefs.getInt2(ApplicationManager.getContext(), "Mobsec", "PREF_MOB_VER_STATUS", -1));
+        boolean isMobileVerificationDone = (3 == EncryptedPrefs.getInt(ApplicationManager.getAppContext(), "Mobsec", "PREF_MOB_VER_STATUS", -1));
         // Save is off only when nothing differs and the number is verified. Name and email are
         // compared case-sensitively here, while onClick compares them ignoring case.
         if (originalFirstName.equals(newFirstName) && originalEmail.equals(newEmail) && originalMobile.equalsIgnoreCase(newMobile) && isMobileVerificationDone && originalCountryCode.equals(countryCode))
@@ -380,7 +380,7 @@ public class UserDetailsFragment extends BaseFragment implements TextWatcher, Vi
         // A selection callback from this call sets countryCode from the spinner label, so it can
         // end up different from originalCountryCode and enable Save.
         countrySpinner.setSelection(countryIndex);
-        boolean isMobileVerificationDone = (3 == EncryptedPrefs.getInt2(ApplicationManager.getContext(), "Mobsec", "PREF_MOB_VER_STATUS", -1));
+        boolean isMobileVerificationDone = (3 == EncryptedPrefs.getInt(ApplicationManager.getAppContext(), "Mobsec", "PREF_MOB_VER_STATUS", -1));
         if (LogHelper.enabled) {
             LogHelper.logMessage("SETTINGS", 1, "FrgUserDetails:: isMobileVerificationDone: " + isMobileVerificationDone);
         }
@@ -402,7 +402,7 @@ public class UserDetailsFragment extends BaseFragment implements TextWatcher, Vi
      * reported false.
      */
     private synchronized void handleMobileUpdateResult() {
-        boolean isMobileVerificationDone = (3 == EncryptedPrefs.getInt2(ApplicationManager.getContext(), "Mobsec", "PREF_MOB_VER_STATUS", -1));
+        boolean isMobileVerificationDone = (3 == EncryptedPrefs.getInt(ApplicationManager.getAppContext(), "Mobsec", "PREF_MOB_VER_STATUS", -1));
         if (isMobileVerificationDone) {
             originalMobile = newMobile;
             originalCountryCode = countryCode;
@@ -594,11 +594,11 @@ public class UserDetailsFragment extends BaseFragment implements TextWatcher, Vi
             firstNameChanged = !(originalFirstName.equalsIgnoreCase(newFirstName));
             mobileChanged = !(originalMobile.equalsIgnoreCase(newMobile));
             if(!emailChanged && !firstNameChanged){
-                boolean isMobileVerificationDone = (3 == EncryptedPrefs.getInt2(ApplicationManager.getContext(), "Mobsec", "PREF_MOB_VER_STATUS", -1));
+                boolean isMobileVerificationDone = (3 == EncryptedPrefs.getInt(ApplicationManager.getAppContext(), "Mobsec", "PREF_MOB_VER_STATUS", -1));
                 // The SIM check runs here only when email and name are unchanged and phone-state
                 // access is already granted; otherwise it happens in startMobileVerification,
                 // after the email step or after the permission wizard.
-                if((mobileChanged || !isMobileVerificationDone) && PermissionUtil.hasPermissions(Manifest.permission.READ_PHONE_STATE) && !(TelephonyHelper.getInstance2(ApplicationManager.getContext()).hasImsi())){
+                if((mobileChanged || !isMobileVerificationDone) && PermissionUtil.hasPermissions(Manifest.permission.READ_PHONE_STATE) && !(TelephonyHelper.getInstance2(ApplicationManager.getAppContext()).hasImsi())){
                     UiHelper.makeToastById(StringResources.mobver_msg_sim_not_present, Toast.LENGTH_LONG);
                     // Reset so a later callback does not treat the number as pending.
                     mobileChanged = false;
@@ -609,7 +609,7 @@ public class UserDetailsFragment extends BaseFragment implements TextWatcher, Vi
             // The code is re-read from the spinner label at save time, replacing the value set in
             // loadUserDetails.
             countryCode = CountryUtils.getCountryCode((String) countrySpinner.getSelectedItem());
-            boolean isMobileVerificationDone = (3 == EncryptedPrefs.getInt2(ApplicationManager.getContext(), "Mobsec", "PREF_MOB_VER_STATUS", -1));
+            boolean isMobileVerificationDone = (3 == EncryptedPrefs.getInt(ApplicationManager.getAppContext(), "Mobsec", "PREF_MOB_VER_STATUS", -1));
             if(mobileChanged || !isMobileVerificationDone ){
                 // Missing SMS or phone-state access opens the permission wizard; its result
                 // arrives as request 101. If no wizard intent can be built, updates continue
@@ -648,7 +648,7 @@ public class UserDetailsFragment extends BaseFragment implements TextWatcher, Vi
     }
 
     private void proceedWithUpdates() {
-        boolean isMobileVerificationDone = (3 == EncryptedPrefs.getInt2(ApplicationManager.getContext(), "Mobsec", "PREF_MOB_VER_STATUS", -1));
+        boolean isMobileVerificationDone = (3 == EncryptedPrefs.getInt(ApplicationManager.getAppContext(), "Mobsec", "PREF_MOB_VER_STATUS", -1));
         boolean eventStarted = mobileChanged || !isMobileVerificationDone;
         // With both kinds of change, the email task runs first and licenseCallback starts mobile
         // verification after it returns.
@@ -662,7 +662,7 @@ public class UserDetailsFragment extends BaseFragment implements TextWatcher, Vi
         } else if (eventStarted) {
             if(!permissionsGranted){
                 UiHelper.makeToastById(StringResources.toast_msg_mobile_no_update_fail, Toast.LENGTH_SHORT);
-            } else if(0 == EncryptedPrefs.getInt2(ApplicationManager.getContext(), "Mobsec", "PREF_MOB_VER_STATUS", -1)) {
+            } else if(0 == EncryptedPrefs.getInt(ApplicationManager.getAppContext(), "Mobsec", "PREF_MOB_VER_STATUS", -1)) {
                 UiHelper.makeToastById(StringResources.toast_msg_mobile_no_update_status, Toast.LENGTH_SHORT);
             } else {
                 showProgressDialog(StringResources.msg_update_mobile_no_progress_dlg);
@@ -695,7 +695,7 @@ public class UserDetailsFragment extends BaseFragment implements TextWatcher, Vi
     }
 
     private void startMobileVerification(String number) {
-        int mobileStatus = EncryptedPrefs.getInt2(ApplicationManager.getContext(), "Mobsec", "PREF_MOB_VER_STATUS", -1);
+        int mobileStatus = EncryptedPrefs.getInt(ApplicationManager.getAppContext(), "Mobsec", "PREF_MOB_VER_STATUS", -1);
         // Same rule as proceedWithUpdates: status 0 ends here without a new verification, because
         // licenseCallback can reach this path too.
         if (0 == mobileStatus) {
@@ -704,7 +704,7 @@ public class UserDetailsFragment extends BaseFragment implements TextWatcher, Vi
             UiHelper.showStatusById(StringResources.toast_msg_mobile_no_update_status, Toast.LENGTH_SHORT);
             return;
         }
-        TelephonyHelper teleHUtils = TelephonyHelper.getInstance2(ApplicationManager.getContext());
+        TelephonyHelper teleHUtils = TelephonyHelper.getInstance2(ApplicationManager.getAppContext());
         // Without an IMSI the dialog is closed and no service is started.
         if (!teleHUtils.hasImsi()) {
             updateProgressDialog(StringResources.toast_msg_sim_not_present);

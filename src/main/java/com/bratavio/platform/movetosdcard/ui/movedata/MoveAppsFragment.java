@@ -129,7 +129,7 @@ public class MoveAppsFragment extends BasePromoCard implements View.OnClickListe
                 ApplicationInfo app = list.get(i);
 
                 //Check if the application is uninstalled and is not on sdcard anymore
-                if (!ApplicationUtils.isAppInstalled(ApplicationManager.getContext(), app.packageName) || !AppsToMoveFinder.isAppInstalled(app.packageName)) {
+                if (!ApplicationUtils.isAppInstalled(ApplicationManager.getAppContext(), app.packageName) || !AppsToMoveFinder.isAppInstalled(app.packageName)) {
                     continue;
                 }
 
@@ -197,7 +197,7 @@ public class MoveAppsFragment extends BasePromoCard implements View.OnClickListe
             }
 
             //Check for currently moved data
-            long currentFreeSpace = StorageUtils.getInternalFreeSpace(ApplicationManager.getContext());
+            long currentFreeSpace = StorageUtils.getInternalFreeSpace(ApplicationManager.getAppContext());
             if (LogHelper.enabled) {
                 LogHelper.logMessage("CAT_MOVE_DATA", 1, "currentFree : " + currentFreeSpace + " : " + freeSpaceBefore + " : " + AppsToMoveFinder.isAppInstalled(appList.get(currentIndex).packageName));
             }
@@ -269,7 +269,7 @@ public class MoveAppsFragment extends BasePromoCard implements View.OnClickListe
             updateStorageStatus(false);
         } else if (id == R.id.btnAction) {
             //Before moving stamp the free space
-            freeSpaceBefore = StorageUtils.getInternalFreeSpace(ApplicationManager.getContext());
+            freeSpaceBefore = StorageUtils.getInternalFreeSpace(ApplicationManager.getAppContext());
             // Taken before moveStarted is set so that onResume never sees the flag without the
             // array.
             selectedIndexes = collectSelectedIndexes();
@@ -284,8 +284,8 @@ public class MoveAppsFragment extends BasePromoCard implements View.OnClickListe
     }
 
     private void updateStorageStatus(boolean updateTitles) {
-        long free = StorageUtils.getInternalFreeSpace(ApplicationManager.getContext());
-        long total = StorageUtils.getInternalTotalSpace(ApplicationManager.getContext());
+        long free = StorageUtils.getInternalFreeSpace(ApplicationManager.getAppContext());
+        long total = StorageUtils.getInternalTotalSpace(ApplicationManager.getAppContext());
 
         // Percent free, rounded down, e.g. 3,000,000,000 free of 12,000,000,000 total gives 25. A
         // total of 0 yields 0 instead of dividing by zero.

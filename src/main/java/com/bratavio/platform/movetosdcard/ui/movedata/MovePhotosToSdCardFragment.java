@@ -1,5 +1,6 @@
 package com.bratavio.platform.movetosdcard.ui.movedata;
 
+import com.bratavio.lib.logging.LogHelper;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -12,7 +13,6 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.bratavio.lib.exception.util.StorageUtils;
-import com.bratavio.lib.logging.Logger;
 import com.bratavio.lib.format.size.ByteSizes;
 import com.bratavio.lib.device.DeviceInfo;
 import com.bratavio.platform.ApplicationManager;
@@ -102,9 +102,9 @@ public class MovePhotosToSdCardFragment extends BasePromoCard implements View.On
 
         setColorLevel( state );
 
-        if ( Logger.enabled )
+        if ( LogHelper.enabled )
         {
-            Logger.logMessage( "CAT_MOVE_DATA", 1, "SystemInfo.hasRemovableStorage() :" + DeviceInfo.hasRemovableStorage( ApplicationManager.settingsComponent() ) );
+            LogHelper.logMessage( "CAT_MOVE_DATA", 1, "SystemInfo.hasRemovableStorage() :" + DeviceInfo.hasRemovableStorage( ApplicationManager.settingsComponent() ) );
         }
 
         // With no removable storage there is nothing to move to. The picker is hidden and the card
@@ -174,14 +174,14 @@ public class MovePhotosToSdCardFragment extends BasePromoCard implements View.On
             long lastWeekSize = mdm.updateLastWeekSize();
             long totalExternalStorageSpace = StorageUtils.getExternalFreeSpace( ApplicationManager.settingsComponent() );
 
-            if ( Logger.enabled )
+            if ( LogHelper.enabled )
             {
-                Logger.logMessage( "CAT_MOVE_DATA", 1, "totalExternalStorageSpace : " + totalExternalStorageSpace );
+                LogHelper.logMessage( "CAT_MOVE_DATA", 1, "totalExternalStorageSpace : " + totalExternalStorageSpace );
             }
 
-            if ( Logger.enabled )
+            if ( LogHelper.enabled )
             {
-                Logger.logMessage( "CAT_MOVE_DATA", 1, "sizes : " + lastYearSize + " : " + lastMonthSize + " : " + lastWeekSize );
+                LogHelper.logMessage( "CAT_MOVE_DATA", 1, "sizes : " + lastYearSize + " : " + lastMonthSize + " : " + lastWeekSize );
             }
 
             // Any positive size counts as photos present. If all three are 0, the card shows the
@@ -213,9 +213,9 @@ public class MovePhotosToSdCardFragment extends BasePromoCard implements View.On
                 else
                 {
                     mTillLastYearBtn.setVisibility( View.GONE );
-                    if ( Logger.enabled )
+                    if ( LogHelper.enabled )
                     {
-                        Logger.logMessage( "CAT_MOVE_DATA", 1, "year gone" );
+                        LogHelper.logMessage( "CAT_MOVE_DATA", 1, "year gone" );
                     }
                 }
 
@@ -233,9 +233,9 @@ public class MovePhotosToSdCardFragment extends BasePromoCard implements View.On
                 else
                 {
                     mTillLastMonthBtn.setVisibility( View.GONE );
-                    if ( Logger.enabled )
+                    if ( LogHelper.enabled )
                     {
-                        Logger.logMessage( "CAT_MOVE_DATA", 1, "month gone" );
+                        LogHelper.logMessage( "CAT_MOVE_DATA", 1, "month gone" );
                     }
                 }
 
@@ -253,9 +253,9 @@ public class MovePhotosToSdCardFragment extends BasePromoCard implements View.On
                 }
                 else
                 {
-                    if ( Logger.enabled )
+                    if ( LogHelper.enabled )
                     {
-                        Logger.logMessage( "CAT_MOVE_DATA", 1, "weak gone" );
+                        LogHelper.logMessage( "CAT_MOVE_DATA", 1, "weak gone" );
                     }
                     mTillLastWeekBtn.setVisibility( View.GONE );
                 }
@@ -291,9 +291,9 @@ public class MovePhotosToSdCardFragment extends BasePromoCard implements View.On
         int id = v.getId();
         if ( v.getId() == R.id.btnAction )
         {
-            if ( Logger.enabled )
+            if ( LogHelper.enabled )
             {
-                Logger.logMessage( "CAT_MOVE_DATA", 1, "MovePhotosTo SD :onClick : SystemInfo.hasRemovableStorage()" + DeviceInfo.hasRemovableStorage( ApplicationManager.settingsComponent() ) );
+                LogHelper.logMessage( "CAT_MOVE_DATA", 1, "MovePhotosTo SD :onClick : SystemInfo.hasRemovableStorage()" + DeviceInfo.hasRemovableStorage( ApplicationManager.settingsComponent() ) );
             }
             // Without storage permissions no move starts; only the permission state is cleared.
             if ( !MoveDataCards.hasStoragePermissions() )

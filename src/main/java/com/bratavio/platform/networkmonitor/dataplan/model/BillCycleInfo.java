@@ -41,7 +41,7 @@ public class BillCycleInfo extends com.bratavio.sdk.networkmonitor.BillCycleInfo
 				endMonth = jsonObject.optInt("endMonth",0);
 				endYear = jsonObject.optInt("endYear",1970);
 			} catch (Exception e) {
-				if (LogHelper.LOG_ENABLED) {
+				if (LogHelper.enabled) {
 					LogHelper.logWithStackTrace("NETWORK_MONITOR", Log.WARN, "BillCycleInfo json read() failed.", e, true);
 				}
 				ret = false;
@@ -62,7 +62,7 @@ public class BillCycleInfo extends com.bratavio.sdk.networkmonitor.BillCycleInfo
 				jsObj.put("endYear",endYear);
 
 			} catch (Exception e) {
-				if (LogHelper.LOG_ENABLED) {
+				if (LogHelper.enabled) {
 					LogHelper.logWithStackTrace("NETWORK_MONITOR", Log.WARN, "BillCycleInfo json write() failed.", e, true);
 				}
 				jsObj = null;

@@ -51,7 +51,7 @@ public class CardSettings {
 				cardDisplayed = jsonObject.optBoolean("isCardDisplayed", false);
 				cardDisplayTimestamp = jsonObject.optLong("cardDisplayTimestamp", 0);
 			} catch (Exception e) {
-				if (LogHelper.LOG_ENABLED) {
+				if (LogHelper.enabled) {
 					LogHelper.logWithStackTrace("NETWORK_MONITOR", Log.WARN, "CardSettings json read() failed.", e, true);
 				}
 				ret = false;
@@ -67,7 +67,7 @@ public class CardSettings {
 				jsObj.put("isCardDisplayed",cardDisplayed);
 				jsObj.put("cardDisplayTimestamp",cardDisplayTimestamp);
 			} catch (Exception e) {
-				if (LogHelper.LOG_ENABLED) {
+				if (LogHelper.enabled) {
 					LogHelper.logWithStackTrace("NETWORK_MONITOR", Log.WARN, "CardSettings json write() failed.", e, true);
 				}
 				jsObj = null;

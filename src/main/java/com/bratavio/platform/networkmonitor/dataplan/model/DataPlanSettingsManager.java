@@ -317,7 +317,7 @@ public class DataPlanSettingsManager {
     * then finds a blank string.
     */
    public void clearSettings() {
-      EncryptedPrefs.remove2(ApplicationManager.getContext(), "F1PrefNetworkMonitor", "DATA_PLAN_SETTINGS_LIST");
+      EncryptedPrefs.remove(ApplicationManager.getAppContext(), "F1PrefNetworkMonitor", "DATA_PLAN_SETTINGS_LIST");
       this.loadFromPrefs();
    }
 
@@ -434,7 +434,7 @@ public class DataPlanSettingsManager {
             // The map is cleared before reading. A blank string, an empty array or a parse error
             // therefore leaves it empty, not holding the old entries.
             DataPlanSettingsManager.this.settingsByNetwork.clear();
-            String dataPlanSettingsStr = EncryptedPrefs.getString2(ApplicationManager.getContext(), "F1PrefNetworkMonitor", "DATA_PLAN_SETTINGS_LIST", "");
+            String dataPlanSettingsStr = EncryptedPrefs.getString(ApplicationManager.getAppContext(), "F1PrefNetworkMonitor", "DATA_PLAN_SETTINGS_LIST", "");
             if (StringUtils.isBlank(dataPlanSettingsStr)) {
                if (LogHelper.enabled) {
                   LogHelper.logMessage("NETWORK_MONITOR", 5, "Data plan setting from shared pref failed, null data.");
@@ -631,7 +631,7 @@ public class DataPlanSettingsManager {
             // Each save writes one complete string under the manager's lock. With concurrent
             // saves, the last write wins.
             synchronized(DataPlanSettingsManager.this) {
-               EncryptedPrefs.putString2(ApplicationManager.getContext(), "F1PrefNetworkMonitor", "DATA_PLAN_SETTINGS_LIST", dataPlanSettings.toString());
+               EncryptedPrefs.putString(ApplicationManager.getAppContext(), "F1PrefNetworkMonitor", "DATA_PLAN_SETTINGS_LIST", dataPlanSettings.toString());
             }
          } catch (Exception e) {
             if (LogHelper.enabled) {

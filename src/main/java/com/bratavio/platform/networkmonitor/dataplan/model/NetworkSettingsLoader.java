@@ -54,7 +54,7 @@ public class NetworkSettingsLoader {
 				settings = loaded;
 			}
 		} catch (Exception ex) {
-			if (LogHelper.LOG_ENABLED) {
+			if (LogHelper.enabled) {
 				LogHelper.logWithStackTrace("NETWORK_MONITOR", Log.WARN, " ", ex, true);
 			}
 		}
@@ -221,7 +221,7 @@ public class NetworkSettingsLoader {
 				dataPlans.put("NETWORK_MOBILE", dataPlan);
 			}
 		} catch (Exception ex) {
-			if (LogHelper.LOG_ENABLED) {
+			if (LogHelper.enabled) {
 				LogHelper.logWithStackTrace("NETWORK_MONITOR", Log.WARN, " ", ex, true);
 			}
 			dataPlans = null;

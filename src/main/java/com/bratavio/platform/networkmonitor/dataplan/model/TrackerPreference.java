@@ -23,11 +23,11 @@ public class TrackerPreference {
 	 * Reads the stored flag on every call. When none is stored, the resource flag is the default.
 	 */
 	public boolean isTrackerEnabled() {
-		return EncryptedPrefs.getBoolean(ApplicationManager.getContext(),"F1PrefNetworkMonitor", "isTrackerEnabled",ResourceUtils.getBooleanResource(NetworkMonitorIds.Flags.is_tracker_enabled));
+		return EncryptedPrefs.getBoolean(ApplicationManager.getAppContext(),"F1PrefNetworkMonitor", "isTrackerEnabled",ResourceUtils.getBooleanResource(NetworkMonitorIds.Flags.is_tracker_enabled));
 	}
 	public void setTrackerEnabled(boolean tracker) {
 		trackerEnabled = tracker;
-		EncryptedPrefs.putBoolean(ApplicationManager.getContext(),"F1PrefNetworkMonitor", "isTrackerEnabled",trackerEnabled);
+		EncryptedPrefs.putBoolean(ApplicationManager.getAppContext(),"F1PrefNetworkMonitor", "isTrackerEnabled",trackerEnabled);
 	}
 
 	/**

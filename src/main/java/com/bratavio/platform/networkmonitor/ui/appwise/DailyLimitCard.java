@@ -1,12 +1,12 @@
 package com.bratavio.platform.networkmonitor.ui.appwise;
 
+import com.bratavio.lib.logging.LogHelper;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
 import com.bratavio.lib.format.size.ByteSizes;
 import com.bratavio.lib.format.size.SizeValue;
-import com.bratavio.lib.logging.Logger;
 import com.bratavio.platform.dashboard.components.card.InformationalCardFragment;
 import com.bratavio.platform.networkmonitor.NetworkMonitorIds;
 import com.bratavio.platform.networkmonitor.handler.NetworkMonitorHelper;
@@ -52,8 +52,8 @@ public class DailyLimitCard extends InformationalCardFragment
             String s = ByteSizes.formatUsage(DataPlanHelper.getInstance().getDailyRemainingUsage("NETWORK_MOBILE"));
             double d = DataPlanSettingsManager.getInstance().getDailyDataUsageAlertValue("NETWORK_MOBILE");
             String s1 = ByteSizes.formatSize(new SizeValue(d, 0), 2, true);
-            if(Logger.enabled)
-                Logger.logMessage("NETWORK_MONITOR", 1, (new StringBuilder("msg: ")).append(s1).toString());
+            if(LogHelper.enabled)
+                LogHelper.logMessage("NETWORK_MONITOR", 1, (new StringBuilder("msg: ")).append(s1).toString());
             // Argument order matters: the first placeholder receives the alert value, the second
             // the remaining usage.
             setSubText(String.format(getString(NetworkMonitorIds.ResourceIds.du_status_card_text), new Object[] {
@@ -93,8 +93,8 @@ public class DailyLimitCard extends InformationalCardFragment
     public void onConfigClicked()
     {
         super.onConfigClicked();
-        if(Logger.enabled)
-            Logger.logMessage("NETWORK_MONITOR", 3, "Config clicked on updated daily limit card");
+        if(LogHelper.enabled)
+            LogHelper.logMessage("NETWORK_MONITOR", 3, "Config clicked on updated daily limit card");
         // Opens the settings screen that hosts the tracker settings fragment.
         Intent intent = new Intent(getActivity(), ScrDUSettings.class);
         startActivity(intent);
@@ -109,8 +109,8 @@ public class DailyLimitCard extends InformationalCardFragment
         if(!TrackerPreference.getInstance().isTrackerEnabled() || !dataplanhelper.hasDataPlan())
         {
             flag = false;
-            if(Logger.enabled)
-                Logger.logMessage("NETWORK_MONITOR", 3, "Tracker is OFF or data plan is not set.");
+            if(LogHelper.enabled)
+                LogHelper.logMessage("NETWORK_MONITOR", 3, "Tracker is OFF or data plan is not set.");
         } 
 		
 		else
@@ -121,8 +121,8 @@ public class DailyLimitCard extends InformationalCardFragment
             if(2 == DataPlanSettingsManager.getInstance().getPlanType("NETWORK_MOBILE") && billcycleinfo != null && NetworkMonitorHelper.isDataPlanOver(billcycleinfo))
             {
                 flag = false;
-                if(Logger.enabled)
-                    Logger.logMessage("NETWORK_MONITOR", 3, "Data plan is over.");
+                if(LogHelper.enabled)
+                    LogHelper.logMessage("NETWORK_MONITOR", 3, "Data plan is over.");
             }
         }
         return flag;

@@ -1,5 +1,6 @@
 package com.bratavio.platform.networkmonitor.ui.appwise;
 
+import com.bratavio.lib.logging.LogHelper;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -11,7 +12,6 @@ import android.widget.Toast;
 
 import com.bratavio.java.notifier.EventListener;
 import com.bratavio.lib.format.size.ByteSizes;
-import com.bratavio.lib.logging.Logger;
 import com.bratavio.lib.system.telephony.TelephonyInfo;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.activities.BaseActionBarActivity;
@@ -87,8 +87,8 @@ public class DataPlanCard extends PromoCardFragment implements EventListener,Bas
     {
         super.onResume();
 
-        if ( Logger.enabled )
-            Logger.logMessage( "NETWORK_MONITOR", 3, "card onresume" );
+        if ( LogHelper.enabled )
+            LogHelper.logMessage( "NETWORK_MONITOR", 3, "card onresume" );
 
         // The card is rebuilt on every resume, so changes made in the setup screen show up on
         // return.
@@ -159,8 +159,8 @@ public class DataPlanCard extends PromoCardFragment implements EventListener,Bas
     @Override
     public void onSummaryClick()
     {
-        if ( Logger.enabled )
-            Logger.logMessage( "NETWORK_MONITOR", 3, "Config clicked on set data plan promo card" );
+        if ( LogHelper.enabled )
+            LogHelper.logMessage( "NETWORK_MONITOR", 3, "Config clicked on set data plan promo card" );
 
         startActivity( new Intent( getActivity(), ScrDUSettings.class ) );
     }
@@ -185,8 +185,8 @@ public class DataPlanCard extends PromoCardFragment implements EventListener,Bas
 
     private void showResult()
     {
-        if (Logger.enabled)
-            Logger.logMessage("NETWORK_MONITOR", 3, "showResultScreen");
+        if (LogHelper.enabled)
+            LogHelper.logMessage("NETWORK_MONITOR", 3, "showResultScreen");
 
         final TrackerHelper tracker = TrackerHelper.getInstance();
         dataUsed =ByteSizes.formatBytesShort(tracker.getTotalDataUsage(networkType));
@@ -205,22 +205,22 @@ public class DataPlanCard extends PromoCardFragment implements EventListener,Bas
 
     private void updateScreen()
     {
-        if ( Logger.enabled )
-            Logger.logMessage( "NETWORK_MONITOR", 3, "handleScreen" );
+        if ( LogHelper.enabled )
+            LogHelper.logMessage( "NETWORK_MONITOR", 3, "handleScreen" );
 
         TrackerHelper tracker = TrackerHelper.getInstance();
 
         if ( DataPlanHelper.getInstance().hasDataPlan() )
         {
-            if ( Logger.enabled )
-                Logger.logMessage( "NETWORK_MONITOR", 1, "data plan is set." );
+            if ( LogHelper.enabled )
+                LogHelper.logMessage( "NETWORK_MONITOR", 1, "data plan is set." );
 
             showResult();
         }
         else
         {
-            if ( Logger.enabled )
-                Logger.logMessage( "NETWORK_MONITOR", 1, "data plan is not yet set." );
+            if ( LogHelper.enabled )
+                LogHelper.logMessage( "NETWORK_MONITOR", 1, "data plan is not yet set." );
 
             long dataUsage = tracker.getTotalDataUsage(networkType);
             String stateText;
@@ -278,8 +278,8 @@ public class DataPlanCard extends PromoCardFragment implements EventListener,Bas
         // Unhandled events return 3. Only the matched result code returns 2.
         int eventResult = 3;
 
-        if ( Logger.enabled )
-            Logger.logMessage( "NETWORK_MONITOR", 1, "Uninstall Protection Promotional card::eventNotify():qhEvent: " + event );
+        if ( LogHelper.enabled )
+            LogHelper.logMessage( "NETWORK_MONITOR", 1, "Uninstall Protection Promotional card::eventNotify():qhEvent: " + event );
 
         if( 56 == event )
         {

@@ -1,5 +1,6 @@
 package com.bratavio.platform.networkmonitor.ui.appwise;
 
+import com.bratavio.lib.logging.LogHelper;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -14,7 +15,6 @@ import com.bratavio.platform.networkmonitor.handler.NetworkMonitorHelper;
 import com.bratavio.platform.networkmonitor.ui.activities.ScrDUSettings;
 import com.bratavio.platform.utils.ResourceHelper;
 import com.bratavio.sdk.networkmonitor.BillCycleInfo;
-import com.bratavio.lib.logging.Logger;
 
 /**
  * Informational card showing the mobile data plan's status as an animation state, a state text and
@@ -142,8 +142,8 @@ public class DataPlanStatusCard extends InformationalCardFragment
     {
         super.onConfigClicked();
 
-        if ( Logger.enabled )
-            Logger.logMessage( "NETWORK_MONITOR", 3, "Config clicked on status card card" );
+        if ( LogHelper.enabled )
+            LogHelper.logMessage( "NETWORK_MONITOR", 3, "Config clicked on status card card" );
 
         startActivity( new Intent( getActivity(), ScrDUSettings.class ) );
     }
@@ -171,16 +171,16 @@ public class DataPlanStatusCard extends InformationalCardFragment
             // any other plan type keeps the plan active.
             if ( 2 == DataPlanSettingsManager.getInstance().getPlanType( "NETWORK_MOBILE" ) && billCycleInfo != null && NetworkMonitorHelper.isDataPlanOver( billCycleInfo ) )
             {
-                if ( Logger.enabled )
-                    Logger.logMessage( "NETWORK_MONITOR", 1, "Data plan is over." );
+                if ( LogHelper.enabled )
+                    LogHelper.logMessage( "NETWORK_MONITOR", 1, "Data plan is over." );
 
                 dataPlanActive = false;
             }
         }
         else
         {
-            if ( Logger.enabled )
-                Logger.logMessage( "NETWORK_MONITOR", 1, "Tracker is OFF or data plan is not set." );
+            if ( LogHelper.enabled )
+                LogHelper.logMessage( "NETWORK_MONITOR", 1, "Tracker is OFF or data plan is not set." );
         }
 
         return dataPlanActive;

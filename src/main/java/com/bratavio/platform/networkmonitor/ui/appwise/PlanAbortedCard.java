@@ -1,10 +1,10 @@
 package com.bratavio.platform.networkmonitor.ui.appwise;
 
+import com.bratavio.lib.logging.LogHelper;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import com.bratavio.lib.logging.Logger;
 import com.bratavio.platform.dashboard.components.card.PromoCardFragment;
 import com.bratavio.platform.networkmonitor.NetworkMonitorIds;
 import com.bratavio.platform.networkmonitor.ui.activities.ScrDUSettings;
@@ -53,8 +53,8 @@ public class PlanAbortedCard extends PromoCardFragment {
 
     @Override
     public void onSummaryClick() {
-        if (Logger.enabled) {
-            Logger.logMessage("NETWORK_MONITOR", 3, "Config clicked on plan aborted card");
+        if (LogHelper.enabled) {
+            LogHelper.logMessage("NETWORK_MONITOR", 3, "Config clicked on plan aborted card");
         }
         startActivity(new Intent(getContext(), ScrDUSettings.class));
     }

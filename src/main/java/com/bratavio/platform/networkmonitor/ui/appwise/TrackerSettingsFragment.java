@@ -1,5 +1,6 @@
 package com.bratavio.platform.networkmonitor.ui.appwise;
 
+import com.bratavio.lib.logging.LogHelper;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -10,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.bratavio.java.notifier.EventListener;
-import com.bratavio.lib.logging.Logger;
 import com.bratavio.lib.system.telephony.TelephonyInfo;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.activities.BaseActionBarActivity;
@@ -214,15 +214,15 @@ public class TrackerSettingsFragment extends SettingsListFragment implements Eve
         if (toggleTask != null) {
 
             UiHelper.makeToastById(NetworkMonitorIds.ResourceIds.du_msg_tracker_task_in_progress, 1);
-            if (Logger.enabled)
-                Logger.logMessage("NETWORK_MONITOR", 1, "DuSettings: cannot toggle tracker as toggle tracker task is running");
+            if (LogHelper.enabled)
+                LogHelper.logMessage("NETWORK_MONITOR", 1, "DuSettings: cannot toggle tracker as toggle tracker task is running");
             return;
         }
         SettingsListAdapter.SettingsItem trackerItem = adapter.findItemById(0);
         // A disabled switch row shows the same in-progress message as a running task.
         if (!trackerItem.enabled2) {
-            if (Logger.enabled)
-                Logger.logMessage("NETWORK_MONITOR", 1, "DuSettings: tracker list item is disabled.");
+            if (LogHelper.enabled)
+                LogHelper.logMessage("NETWORK_MONITOR", 1, "DuSettings: tracker list item is disabled.");
             UiHelper.makeToastById(NetworkMonitorIds.ResourceIds.du_msg_tracker_task_in_progress, 1);
             return;
         }
@@ -479,8 +479,8 @@ public class TrackerSettingsFragment extends SettingsListFragment implements Eve
                     helper.disableTracker();
                 }
             } catch (Exception e) {
-                if (Logger.enabled)
-                    Logger.logWithThrowable("NETWORK_MONITOR", 5, "DuSettings: Error in ToggleTrackerTask doInBackground", e);
+                if (LogHelper.enabled)
+                    LogHelper.logWithThrowable("NETWORK_MONITOR", 5, "DuSettings: Error in ToggleTrackerTask doInBackground", e);
             }
 
             return null;
@@ -493,8 +493,8 @@ public class TrackerSettingsFragment extends SettingsListFragment implements Eve
                     // Clears toggleTask, which allows the next toggle.
                     fragmentRef.get().onToggleFinished();
                 } catch (Exception e) {
-                    if (Logger.enabled)
-                        Logger.logWithThrowable("NETWORK_MONITOR", 5, "DuSettings: Error in ToggleTrackerTask onPoseExecute", e);
+                    if (LogHelper.enabled)
+                        LogHelper.logWithThrowable("NETWORK_MONITOR", 5, "DuSettings: Error in ToggleTrackerTask onPoseExecute", e);
                 }
             }
         }

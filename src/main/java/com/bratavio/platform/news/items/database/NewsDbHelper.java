@@ -48,7 +48,7 @@ public class NewsDbHelper implements DatabaseWrapper.DatabaseListener {
     public DatabaseWrapper getDatabase() {
         if (database == null) {
             // Uses the application context when no caller has created the database first.
-            createDatabase(ApplicationManager.getContext());
+            createDatabase(ApplicationManager.getAppContext());
         }
         if (LogHelper.enabled) {
             LogHelper.logMessage("NEWS", 1, "NewsDbHelper: getDatabase ");

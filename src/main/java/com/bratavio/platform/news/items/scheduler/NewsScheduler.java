@@ -39,7 +39,7 @@ public class NewsScheduler {
         taskRequest.setRequiresDeviceIdle(false);
 
         long deadline=elapsedDeadline(newsTimeoutMillis);
-        JobSchedulerCompat.scheduleJob(ApplicationManager.getContext(),taskRequest);
+        JobSchedulerCompat.scheduleJob(ApplicationManager.getAppContext(),taskRequest);
 
         return deadline;
     }
@@ -47,9 +47,9 @@ public class NewsScheduler {
     private static ComponentName getServiceComponent() {
         // Lollipop and later use NewsJobService; older devices use NewsGCMTaskService.
         if(DeviceInfo.isLollipopOrLater())
-            return new ComponentName(ApplicationManager.getContext(), NewsJobService.class);
+            return new ComponentName(ApplicationManager.getAppContext(), NewsJobService.class);
         else
-            return new ComponentName(ApplicationManager.getContext(),NewsGCMTaskService.class);
+            return new ComponentName(ApplicationManager.getAppContext(),NewsGCMTaskService.class);
     }
 
     /**
@@ -61,6 +61,6 @@ public class NewsScheduler {
         }
 
         TaskRequest taskRequest=new TaskRequest(351,getServiceComponent());
-        JobSchedulerCompat.cancelJob(ApplicationManager.getContext(),taskRequest);
+        JobSchedulerCompat.cancelJob(ApplicationManager.getAppContext(),taskRequest);
     }
 }

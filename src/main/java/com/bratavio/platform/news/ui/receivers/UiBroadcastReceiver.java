@@ -69,7 +69,7 @@ public class UiBroadcastReceiver extends BroadcastReceiver {
         // FLAG_CANCEL_CURRENT drops any earlier PendingIntent with request code 26000, so only the
         // newest intent and extras fire.
         PendingIntent pendingIntentClickNotification = PendingIntent
-                .getBroadcast(ApplicationManager.getContext(),
+                .getBroadcast(ApplicationManager.getAppContext(),
                         26000, actionIntentClickNotification,
                         PendingIntent.FLAG_CANCEL_CURRENT);
 
@@ -77,7 +77,7 @@ public class UiBroadcastReceiver extends BroadcastReceiver {
         notificationData.setContentIntent(pendingIntentClickNotification);
 
         //Calling central method to display notification.
-        NotificationHelper.showNotification(ApplicationManager.getContext(), notificationData);
+        NotificationHelper.showNotification(ApplicationManager.getAppContext(), notificationData);
     }
 
 

@@ -1,5 +1,6 @@
 package com.bratavio.platform.optimization.ui.activities;
 
+import com.bratavio.lib.logging.LogHelper;
 import android.app.Activity;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
@@ -17,7 +18,6 @@ import android.view.WindowManager.LayoutParams;
 import android.widget.Toast;
 
 import com.bratavio.java.status.DeviceSettings;
-import com.bratavio.lib.logging.Logger;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.analytics.AnalyticsTracker;
 import com.bratavio.platform.antitheft.util.HomeShortcutUtil;
@@ -61,8 +61,8 @@ public class OneTapWidgetActivity extends Activity implements View.OnClickListen
         // Returning RESULT_CANCELED to a configure request makes the launcher drop the widget
         // placement. A home shortcut is added instead.
         if (isConfigureIntent()) {
-            if(Logger.enabled){
-                Logger.logMessage("OPTIMIZE_ONE_TAP", 1, "OneTapBoost: Started for widget cofiguration");
+            if(LogHelper.enabled){
+                LogHelper.logMessage("OPTIMIZE_ONE_TAP", 1, "OneTapBoost: Started for widget cofiguration");
             }
             AnalyticsTracker.getInstance().sendEvent("Optimize Widget", "Functionality", getString(R.string.analytics_one_tap_widget_added_manually), null);
             HomeShortcutUtil.addShortcut(getApplicationContext(), true, false);
@@ -76,8 +76,8 @@ public class OneTapWidgetActivity extends Activity implements View.OnClickListen
 
         if (OptimizationSettings.isRecentlyOptimized(getApplicationContext())) {
             ToastUtils.showToastById(R.string.strings_opt_settings_optimize_now_card_result_already_optimized, Toast.LENGTH_SHORT);
-            if(Logger.enabled){
-                Logger.logMessage("OPTIMIZE_ONE_TAP", 1, "OneTapBoost: Already optimized");
+            if(LogHelper.enabled){
+                LogHelper.logMessage("OPTIMIZE_ONE_TAP", 1, "OneTapBoost: Already optimized");
             }
             AnalyticsTracker.getInstance().sendEvent("Optimize Widget", "Functionality", getString(R.string.analytics_one_tap_widget_already_optimized), null);
             finish();
@@ -91,7 +91,7 @@ public class OneTapWidgetActivity extends Activity implements View.OnClickListen
         // Must run before setup(), because it fills the xOffset and yOffset fields that setup()
         // reads.
         boolean isEnableShadow = computeWidgetPosition();
-        animationView.setup(ApplicationManager.getContext(), isEnableShadow,
+        animationView.setup(ApplicationManager.getAppContext(), isEnableShadow,
                 xOffset, yOffset);
 
         optimizeTask = new OptimizeTask();
@@ -106,8 +106,8 @@ public class OneTapWidgetActivity extends Activity implements View.OnClickListen
     protected void onStart() {
         super.onStart();
         overridePendingTransition(0, 0);
-        if(Logger.enabled){
-            Logger.logMessage("OPTIMIZE_ONE_TAP", 1, "OneTapBoost: onStart");
+        if(LogHelper.enabled){
+            LogHelper.logMessage("OPTIMIZE_ONE_TAP", 1, "OneTapBoost: onStart");
         }
     }
 
@@ -115,8 +115,8 @@ public class OneTapWidgetActivity extends Activity implements View.OnClickListen
     public void onPause() {
         super.onPause();
         overridePendingTransition(0, 0);
-        if(Logger.enabled){
-            Logger.logMessage("OPTIMIZE_ONE_TAP", 1, "OneTapBoost: onPause");
+        if(LogHelper.enabled){
+            LogHelper.logMessage("OPTIMIZE_ONE_TAP", 1, "OneTapBoost: onPause");
         }
     }
 
@@ -124,8 +124,8 @@ public class OneTapWidgetActivity extends Activity implements View.OnClickListen
     protected void onStop() {
         super.onStop();
         overridePendingTransition(0, 0);
-        if(Logger.enabled){
-            Logger.logMessage("OPTIMIZE_ONE_TAP", 1, "OneTapBoost: onStop");
+        if(LogHelper.enabled){
+            LogHelper.logMessage("OPTIMIZE_ONE_TAP", 1, "OneTapBoost: onStop");
         }
     }
 
@@ -133,8 +133,8 @@ public class OneTapWidgetActivity extends Activity implements View.OnClickListen
     public void onBackPressed() {
         super.onBackPressed();
         overridePendingTransition(0, 0);
-        if(Logger.enabled){
-            Logger.logMessage("OPTIMIZE_ONE_TAP", 1, "OneTapBoost: onBackPressed");
+        if(LogHelper.enabled){
+            LogHelper.logMessage("OPTIMIZE_ONE_TAP", 1, "OneTapBoost: onBackPressed");
         }
         AnalyticsTracker.getInstance().sendEvent("Optimize Widget", "Functionality", getString(R.string.analytics_one_tap_widget_back_pressed), null);
     }
@@ -142,13 +142,13 @@ public class OneTapWidgetActivity extends Activity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if(Logger.enabled){
-            Logger.logMessage("OPTIMIZE_ONE_TAP", 1, "OneTapBoost: onDestroy");
+        if(LogHelper.enabled){
+            LogHelper.logMessage("OPTIMIZE_ONE_TAP", 1, "OneTapBoost: onDestroy");
         }
         overridePendingTransition(0, 0);
         if(optimizeTask != null){
-            if(Logger.enabled){
-                Logger.logMessage("OPTIMIZE_ONE_TAP", 1, "OneTapBoost: Cancelling optimize task");
+            if(LogHelper.enabled){
+                LogHelper.logMessage("OPTIMIZE_ONE_TAP", 1, "OneTapBoost: Cancelling optimize task");
             }
             // Cancelling interrupts the worker and stops onPostExecute. showResult then never
             // touches views of a destroyed activity.
@@ -206,7 +206,7 @@ public class OneTapWidgetActivity extends Activity implements View.OnClickListen
             this.xOffset = xOffset;
             this.yOffset = posTopY;
 
-            isEnableShadow = xOffset >= getScreenWidth(ApplicationManager.getContext())/2;
+            isEnableShadow = xOffset >= getScreenWidth(ApplicationManager.getAppContext())/2;
         }
         return isEnableShadow;
     }
@@ -292,10 +292,10 @@ public class OneTapWidgetActivity extends Activity implements View.OnClickListen
         protected Integer killRunningApps(Void... arg0) {
             int killedPer = 0;
             try {
-                float perc = OptimizationHelper.killRunningAppsAndGetPercentFreed(ApplicationManager.getContext(), true);
+                float perc = OptimizationHelper.killRunningAppsAndGetPercentFreed(ApplicationManager.getAppContext(), true);
                 // The time is recorded only when the kill call returns without throwing.
                 OptimizationSettings.setLastOptimizationTime(
-                        ApplicationManager.getContext());
+                        ApplicationManager.getAppContext());
                 // Rounds up, so a 0.2% gain reports as 1.
                 killedPer = (int) Math.ceil(perc);
 
@@ -304,12 +304,12 @@ public class OneTapWidgetActivity extends Activity implements View.OnClickListen
                     killedPer = 1;
                 }
             } catch (final InterruptedException e) {
-                if(Logger.enabled){
-                    Logger.logWithThrowable("OPTIMIZE_ONE_TAP", 5, "OneTapBoost: Error killing running apps.", e);
+                if(LogHelper.enabled){
+                    LogHelper.logWithThrowable("OPTIMIZE_ONE_TAP", 5, "OneTapBoost: Error killing running apps.", e);
                 }
             } catch (Exception e) {
-                if(Logger.enabled){
-                    Logger.logWithThrowable("OPTIMIZE_ONE_TAP", 5, "OneTapBoost: Exception: ", e);
+                if(LogHelper.enabled){
+                    LogHelper.logWithThrowable("OPTIMIZE_ONE_TAP", 5, "OneTapBoost: Exception: ", e);
                 }
             }
             return killedPer;
@@ -320,8 +320,8 @@ public class OneTapWidgetActivity extends Activity implements View.OnClickListen
             super.onPostExecute(result);
 
             String[] lines = new String[] {
-                    ApplicationManager.getContext().getString(R.string.one_tap_widget_result_line1, result),
-                    ApplicationManager.getContext().getString(R.string.one_tap_widget_result_line2)};
+                    ApplicationManager.getAppContext().getString(R.string.one_tap_widget_result_line1, result),
+                    ApplicationManager.getAppContext().getString(R.string.one_tap_widget_result_line2)};
             animationView.showResults(lines, OneTapWidgetActivity.this);
             // Closes the overlay after 5 seconds. The activity may already be finishing, and any
             // exception from finish() is ignored.

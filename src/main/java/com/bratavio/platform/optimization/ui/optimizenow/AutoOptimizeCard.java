@@ -1,12 +1,12 @@
 package com.bratavio.platform.optimization.ui.optimizenow;
 
+import com.bratavio.lib.logging.LogHelper;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
 import com.bratavio.java.notifier.EventListener;
-import com.bratavio.lib.logging.Logger;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.analytics.AnalyticsTracker;
 import com.bratavio.platform.dashboard.components.card.PromoCardFragment;
@@ -126,8 +126,8 @@ public class AutoOptimizeCard extends PromoCardFragment implements EventListener
 
     @Override
     public int onEvent2(final int qhEvent, final Object eventObject) {
-        if (Logger.enabled) {
-            Logger.logMessage("OPTIMIZATION", 1, "AutoOptimizeCard: Got qhEvent=" + qhEvent);
+        if (LogHelper.enabled) {
+            LogHelper.logMessage("OPTIMIZATION", 1, "AutoOptimizeCard: Got qhEvent=" + qhEvent);
         }
 
         // Events may arrive on background threads; process them on the main thread.
@@ -147,29 +147,29 @@ public class AutoOptimizeCard extends PromoCardFragment implements EventListener
         // otherwise.
         final int eventHandledStatus = 3;
 
-        if (Logger.enabled) {
-            Logger.logMessage("OPTIMIZATION", 1, "AutoOptimizeCard: processing qhEvent = " + event);
+        if (LogHelper.enabled) {
+            LogHelper.logMessage("OPTIMIZATION", 1, "AutoOptimizeCard: processing qhEvent = " + event);
         }
 
         // Skip events for a fragment that is no longer added.
         if (!isAdded()) {
-            if (Logger.enabled) {
-                Logger.logMessage("OPTIMIZATION", 5, "Fragment is not added. not processing the event = " + event);
+            if (LogHelper.enabled) {
+                LogHelper.logMessage("OPTIMIZATION", 5, "Fragment is not added. not processing the event = " + event);
             }
             return eventHandledStatus;
         }
         switch (event) {
         case 96:
             // Ram in use changed, update card
-            if (Logger.enabled) {
-                Logger.logMessage("OPTIMIZATION", 1, "AutoOptimizeCard: Got ram state changed event: " + data);
+            if (LogHelper.enabled) {
+                LogHelper.logMessage("OPTIMIZATION", 1, "AutoOptimizeCard: Got ram state changed event: " + data);
             }
             // instanceof also rejects null data, which then takes the failure branch.
             if (data instanceof OptimizationHelper.RamInfo) {
                 showRamState((OptimizationHelper.RamInfo) data);
             } else {
-                if (Logger.enabled) {
-                    Logger.logMessage("OPTIMIZATION", 5,
+                if (LogHelper.enabled) {
+                    LogHelper.logMessage("OPTIMIZATION", 5,
                             "AutoOptimizeCard: Failed to cast eventObject into Ram state info");
                 }
                 return 3;

@@ -1,5 +1,6 @@
 package com.bratavio.platform.optimization.ui.optimizenow;
 
+import com.bratavio.lib.logging.LogHelper;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -7,7 +8,6 @@ import android.os.Looper;
 import android.view.View;
 
 import com.bratavio.java.notifier.EventListener;
-import com.bratavio.lib.logging.QhLog;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.activities.BaseActionBarActivity;
 import com.bratavio.platform.analytics.AnalyticsTracker;
@@ -136,11 +136,11 @@ public class OptimizationSettingsFragment extends SettingsListFragment
                 startScreen(i3);
                 break;
             case ID_FORMAT:
-                if (QhLog.enabled) {
-                    QhLog.log("OPTIMIZATION", 1, "OptSettings: click on format phone");
+                if (LogHelper.enabled) {
+                    LogHelper.logMessage("OPTIMIZATION", 1, "OptSettings: click on format phone");
                 }
-                if (QhLog.enabled) {
-                    QhLog.log("OPTIMIZATION", 1, "OptSettings: launching system format screen");
+                if (LogHelper.enabled) {
+                    LogHelper.logMessage("OPTIMIZATION", 1, "OptSettings: launching system format screen");
                 }
                 OptimizationHelper.openBackupAndResetScreen(getHostActivity());
                 AnalyticsTracker.getInstance().sendEvent("Optimization",
@@ -170,8 +170,8 @@ public class OptimizationSettingsFragment extends SettingsListFragment
                                                                   memoryText,
                                                                   subTitle);
         } catch (Exception e) {
-            if (QhLog.enabled) {
-                QhLog.log("OPTIMIZATION", 5, "OptSettings: Error setting title", e);
+            if (LogHelper.enabled) {
+                LogHelper.logWithThrowable("OPTIMIZATION", 5, "OptSettings: Error setting title", e);
             }
         }
     }
@@ -182,8 +182,8 @@ public class OptimizationSettingsFragment extends SettingsListFragment
      */
     @Override
     public int onEvent2(final int qhEvent, final Object data) {
-        if (QhLog.enabled) {
-            QhLog.log("OPTIMIZATION", 1, "OptSettings: Got qhEvent=" + qhEvent);
+        if (LogHelper.enabled) {
+            LogHelper.logMessage("OPTIMIZATION", 1, "OptSettings: Got qhEvent=" + qhEvent);
         }
         // Events are processed on the main thread
         Handler handler = new Handler(Looper.getMainLooper());
@@ -202,26 +202,26 @@ public class OptimizationSettingsFragment extends SettingsListFragment
      */
     int processQhEvent(int qhEvent, Object qhEventInfo) {
         int retVal = 3;
-        if (QhLog.enabled) {
-            QhLog.log("OPTIMIZATION", 1, "OptSettings: processing qhEvent = " + qhEvent);
+        if (LogHelper.enabled) {
+            LogHelper.logMessage("OPTIMIZATION", 1, "OptSettings: processing qhEvent = " + qhEvent);
         }
         // A posted event can run after the fragment has been detached, so the UI is touched only
         // while it is added.
         if (!isFragmentAdded()) {
-            if (QhLog.enabled) {
-                QhLog.log("OPTIMIZATION", 5, "Fragment is not added. not processing the event = " + qhEvent);
+            if (LogHelper.enabled) {
+                LogHelper.logMessage("OPTIMIZATION", 5, "Fragment is not added. not processing the event = " + qhEvent);
             }
         } else {
             switch(qhEvent) {
             case 96:
-                if (QhLog.enabled) {
-                    QhLog.log("OPTIMIZATION", 1, "OptSettings: Got ram state changed event: " + qhEventInfo);
+                if (LogHelper.enabled) {
+                    LogHelper.logMessage("OPTIMIZATION", 1, "OptSettings: Got ram state changed event: " + qhEventInfo);
                 }
                 // A null or foreign payload is rejected here, so updateTitle never receives a
                 // non-RamInfo object.
                 if (!(qhEventInfo instanceof OptimizationHelper.RamInfo)) {
-                    if (QhLog.enabled) {
-                        QhLog.log("OPTIMIZATION", 5, "OptSettings: Failed to cast eventObject into Ram state info");
+                    if (LogHelper.enabled) {
+                        LogHelper.logMessage("OPTIMIZATION", 5, "OptSettings: Failed to cast eventObject into Ram state info");
                     }
                     return retVal;
                 }

@@ -488,7 +488,7 @@ public class OptimizeNowCard extends BasePromoCard implements View.OnClickListen
 		// Set before touching views, so a view created later still renders the result.
 		optimizationDone = true;
 		this.freedRam = freedRam;
-		applyRamState(OptimizationHelper.loadRamInfo(ApplicationManager.getContext()));
+		applyRamState(OptimizationHelper.loadRamInfo(ApplicationManager.getAppContext()));
 		
 		// Without a view nothing is drawn here; onCreateView later shows the result because
 		// optimizationDone is now true.
@@ -504,7 +504,7 @@ public class OptimizeNowCard extends BasePromoCard implements View.OnClickListen
 		if(LogHelper.enabled) LogHelper.logMessage("OPTIMIZATION", 1, "OptimizeNowCard: on animation completed");	
 		
 		// Persist last optimization time
-		OptimizationSettings.setLastOptimizationTime(ApplicationManager.getContext());
+		OptimizationSettings.setLastOptimizationTime(ApplicationManager.getAppContext());
 		// Clearing the task lets updateCardState recolor the card again and makes the next click
 		// start a new run instead of a stop.
 		killAppsTask = null; // just for a safe side
@@ -590,7 +590,7 @@ public class OptimizeNowCard extends BasePromoCard implements View.OnClickListen
 			if(LogHelper.enabled) LogHelper.logMessage("OPTIMIZATION", 1, "OptimizeNowCard: KillAppsTask do in background");
 			
 			long ramFreed = 0;
-			Context ctx = ApplicationManager.getContext();
+			Context ctx = ApplicationManager.getAppContext();
 			final long startTime = OptimizationHelper.getAvailableRamKb(ctx);
 			if(LogHelper.enabled) LogHelper.logMessage("OPTIMIZATION", 1, "OptimizeNowCard: Available Ram before optimization(KB)="+startTime);
 			

@@ -1,5 +1,6 @@
 package com.bratavio.platform.optimization.ui.optimizenow;
 
+import com.bratavio.lib.logging.LogHelper;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -14,7 +15,6 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.bratavio.java.notifier.EventListener;
-import com.bratavio.lib.logging.Logger;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.activities.BaseActionBarActivity;
 import com.bratavio.platform.analytics.AnalyticsTracker;
@@ -55,8 +55,8 @@ public class OptimizeNowFragment extends BaseFragment implements View.OnClickLis
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (Logger.isLoggingEnabled) {
-			Logger.logMessage("OPTIMIZATION", 3, "OptimizeNow: onCreate");
+		if (LogHelper.enabled) {
+			LogHelper.logMessage("OPTIMIZATION", 3, "OptimizeNow: onCreate");
 		}
 
 		//update Ram state
@@ -66,8 +66,8 @@ public class OptimizeNowFragment extends BaseFragment implements View.OnClickLis
 		//if previous optimization is recent fetch its result
 		alreadyOptimized = OptimizationSettings.isRecentlyOptimized(getActivity());
 		if (alreadyOptimized) {
-			if (Logger.isLoggingEnabled) {
-				Logger.logMessage("OPTIMIZATION", 1, "OptimizeNow: Already optimized");
+			if (LogHelper.enabled) {
+				LogHelper.logMessage("OPTIMIZATION", 1, "OptimizeNow: Already optimized");
 			}
 			// This makes the action button finish the activity and makes onCreateView show the
 			// result card without running the animation.
@@ -87,8 +87,8 @@ public class OptimizeNowFragment extends BaseFragment implements View.OnClickLis
 
 	private void updateRamState(OptimizationHelper.RamInfo ramState) {
 
-		if (Logger.isLoggingEnabled) {
-			Logger.logMessage("OPTIMIZATION", 3, "OptimizeNow: RamStateInfo: " + ramState);
+		if (LogHelper.enabled) {
+			LogHelper.logMessage("OPTIMIZATION", 3, "OptimizeNow: RamStateInfo: " + ramState);
 		}
 		ramBeforeKb = ramState.availableRamKb;
 		long totalRamKb = OptimizationHelper.RamInfo.totalRamKb;
@@ -128,8 +128,8 @@ public class OptimizeNowFragment extends BaseFragment implements View.OnClickLis
 				animationView.setAnimationCategory2(1,cardState);
 			} else {
 				// in optimization
-				if (Logger.isLoggingEnabled) {
-					Logger.logMessage("OPTIMIZATION", 1,
+				if (LogHelper.enabled) {
+					LogHelper.logMessage("OPTIMIZATION", 1,
 							"OptimizeNow: Cannot set action button text color as animation is running");
 				}
 			}
@@ -138,8 +138,8 @@ public class OptimizeNowFragment extends BaseFragment implements View.OnClickLis
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
-		if (Logger.isLoggingEnabled) {
-			Logger.logMessage("OPTIMIZATION", 3, "OptimizeNow: onCreateView:");
+		if (LogHelper.enabled) {
+			LogHelper.logMessage("OPTIMIZATION", 3, "OptimizeNow: onCreateView:");
 		}
 
 		BaseActionBarActivity activity = (BaseActionBarActivity) getActivity();
@@ -159,8 +159,8 @@ public class OptimizeNowFragment extends BaseFragment implements View.OnClickLis
 
 		//set initial state if optimization is not done, or optimization is ongoing
 		if (optimizationDone || alreadyOptimized) {
-			if (Logger.isLoggingEnabled) {
-				Logger.logMessage("OPTIMIZATION", 3, "OptimizeNow: Optimization is completed. showing result.");
+			if (LogHelper.enabled) {
+				LogHelper.logMessage("OPTIMIZATION", 3, "OptimizeNow: Optimization is completed. showing result.");
 			}
 			animationView.setAnimationCategory2(1,cardState);
 			// Called directly so that the result card is built without waiting for an animation.
@@ -181,14 +181,14 @@ public class OptimizeNowFragment extends BaseFragment implements View.OnClickLis
 			// A running task with a new view, e.g. after the view was recreated, means the
 			// progress state must be shown again.
 			if (killTask != null) {
-				if (Logger.isLoggingEnabled) {
-					Logger.logMessage("OPTIMIZATION", 1,
+				if (LogHelper.enabled) {
+					LogHelper.logMessage("OPTIMIZATION", 1,
 							"OptimizeNow: showing action card: Optimization in progress.");
 				}
 				showKillProgress();
 			} else {
-				if (Logger.isLoggingEnabled) {
-					Logger.logMessage("OPTIMIZATION", 3,
+				if (LogHelper.enabled) {
+					LogHelper.logMessage("OPTIMIZATION", 3,
 							"OptimizeNow: showing action card: Optimization not yet done.");
 				}
 				titleView.setText(R.string.strings_opt_settings_optimize_now_card_title);
@@ -229,13 +229,13 @@ public class OptimizeNowFragment extends BaseFragment implements View.OnClickLis
 	public void onDestroy() {
 		super.onDestroy();
 
-		if (Logger.isLoggingEnabled) {
-			Logger.logMessage("OPTIMIZATION", 3, "OptimizeNow: on Destroy:");
+		if (LogHelper.enabled) {
+			LogHelper.logMessage("OPTIMIZATION", 3, "OptimizeNow: on Destroy:");
 		}
 
 		if (killTask != null) {
-			if (Logger.isLoggingEnabled) {
-				Logger.logMessage("OPTIMIZATION", 3, "OptimizeNow: kill task running. cancelling it");
+			if (LogHelper.enabled) {
+				LogHelper.logMessage("OPTIMIZATION", 3, "OptimizeNow: kill task running. cancelling it");
 			}
 			// Cancelling with interrupt lets the InterruptedException path in doInBackground
 			// return early.
@@ -255,27 +255,27 @@ public class OptimizeNowFragment extends BaseFragment implements View.OnClickLis
 
 	private void onActionClicked(Button button) {
 
-		if (Logger.isLoggingEnabled) {
-			Logger.logMessage("OPTIMIZATION", 3, "OptimizeNow: Action button clicked:");
+		if (LogHelper.enabled) {
+			LogHelper.logMessage("OPTIMIZATION", 3, "OptimizeNow: Action button clicked:");
 		}
 
 		// While the task runs the button shows the stop text; pressing it finishes the activity,
 		// and onDestroy then cancels the task.
 		if (killTask != null) {
-			if (Logger.isLoggingEnabled) {
-				Logger.logMessage("OPTIMIZATION", 1, "OptimizeNow: Optimization in progress. exiting");
+			if (LogHelper.enabled) {
+				LogHelper.logMessage("OPTIMIZATION", 1, "OptimizeNow: Optimization in progress. exiting");
 			}
 			FragmentActivity activity = getActivity();
 			activity.finish();
 		} else if (optimizationDone) {
-			if (Logger.isLoggingEnabled) {
-				Logger.logMessage("OPTIMIZATION", 1, "OptimizeNow: Optimization finished. exiting");
+			if (LogHelper.enabled) {
+				LogHelper.logMessage("OPTIMIZATION", 1, "OptimizeNow: Optimization finished. exiting");
 			}
 			FragmentActivity activity = getActivity();
 			activity.finish();
 		} else {
-			if (Logger.isLoggingEnabled) {
-				Logger.logMessage("OPTIMIZATION", 3, "OptimizeNow: Starting optimization");
+			if (LogHelper.enabled) {
+				LogHelper.logMessage("OPTIMIZATION", 3, "OptimizeNow: Starting optimization");
 			}
 
 			killTask = new KillAppsTask(this);
@@ -291,8 +291,8 @@ public class OptimizeNowFragment extends BaseFragment implements View.OnClickLis
 	 */
 	private void showKillProgress() {
 
-		if (Logger.isLoggingEnabled) {
-			Logger.logMessage("OPTIMIZATION", 3, "OptimizeNow: on Kill apps task started");
+		if (LogHelper.enabled) {
+			LogHelper.logMessage("OPTIMIZATION", 3, "OptimizeNow: on Kill apps task started");
 		}
 		if (animationView != null) {
 			animationView.startAnimation();
@@ -311,13 +311,13 @@ public class OptimizeNowFragment extends BaseFragment implements View.OnClickLis
 	 */
 	private void onKillAppsCompleted(long result) {
 
-		if (Logger.isLoggingEnabled) {
-			Logger.logMessage("OPTIMIZATION", 1, "OptimizeNow: on Kill apps task completed");
+		if (LogHelper.enabled) {
+			LogHelper.logMessage("OPTIMIZATION", 1, "OptimizeNow: on Kill apps task completed");
 		}
 		optimizationDone = true;
 		freedKb = result;
 
-		OptimizationHelper.RamInfo ramState = OptimizationHelper.loadRamInfo(ApplicationManager.getContext());
+		OptimizationHelper.RamInfo ramState = OptimizationHelper.loadRamInfo(ApplicationManager.getAppContext());
 		updateRamState(ramState);
 
 		if (animationView != null) {
@@ -331,12 +331,12 @@ public class OptimizeNowFragment extends BaseFragment implements View.OnClickLis
 	@Override
 	public void onAnimationCompleted2(CardAnimationView view) {
 
-		if (Logger.isLoggingEnabled) {
-			Logger.logMessage("OPTIMIZATION", 1, "OptimizeNow: on animation completed");
+		if (LogHelper.enabled) {
+			LogHelper.logMessage("OPTIMIZATION", 1, "OptimizeNow: on animation completed");
 		}
 		// The time is stored every time the result card is reached, including when onCreateView
 		// replays it for an earlier result.
-		OptimizationSettings.setLastOptimizationTime(ApplicationManager.getContext());
+		OptimizationSettings.setLastOptimizationTime(ApplicationManager.getAppContext());
 		// Clearing the task here is what lets the button finish the activity as "done" and lets
 		// updateActionCard recolour the button again.
 		killTask = null;
@@ -404,15 +404,15 @@ public class OptimizeNowFragment extends BaseFragment implements View.OnClickLis
 
 		@Override
 		protected Long doInBackground(Void... params) {
-			if (Logger.isLoggingEnabled) {
-				Logger.logMessage("OPTIMIZATION", 1, "OptimizeNow: KillAppsTask do in background");
+			if (LogHelper.enabled) {
+				LogHelper.logMessage("OPTIMIZATION", 1, "OptimizeNow: KillAppsTask do in background");
 			}
-			Context context = ApplicationManager.getContext();
+			Context context = ApplicationManager.getAppContext();
 
 			// This is the value stored by the last updateRamState, i.e. before any app is killed.
 			long ramBeforeKb = fragmentRef.get().ramBeforeKb;
-			if (Logger.isLoggingEnabled) {
-				Logger.logMessage("OPTIMIZATION", 1, "OptimizeNow: Ram before optimization(KB)=" + ramBeforeKb);
+			if (LogHelper.enabled) {
+				LogHelper.logMessage("OPTIMIZATION", 1, "OptimizeNow: Ram before optimization(KB)=" + ramBeforeKb);
 			}
 
 			try {
@@ -422,15 +422,15 @@ public class OptimizeNowFragment extends BaseFragment implements View.OnClickLis
 				// onCancelled instead of onPostExecute, so reportResult never receives null. An
 				// interrupt without cancellation falls through and still measures the result.
 				if (isCancelled()) {
-					if (Logger.isLoggingEnabled) {
-						Logger.logMessage("OPTIMIZATION", 1, "OptimizeNow: KillAppsTask cancelled");
+					if (LogHelper.enabled) {
+						LogHelper.logMessage("OPTIMIZATION", 1, "OptimizeNow: KillAppsTask cancelled");
 					}
 					return null;
 				}
 			}
 
-			if (Logger.isLoggingEnabled) {
-				Logger.logMessage("OPTIMIZATION", 1, "OptimizeNow: Finished KillAppsTask");
+			if (LogHelper.enabled) {
+				LogHelper.logMessage("OPTIMIZATION", 1, "OptimizeNow: Finished KillAppsTask");
 			}
 
 			//Calculate and return the memory freed
@@ -441,11 +441,11 @@ public class OptimizeNowFragment extends BaseFragment implements View.OnClickLis
 			// Worked example: 150000 KB available after killing and 100000 KB before gives 150000
 			// - 100000 + 6400 = 56400 KB reported as freed.
 			long ramFreedKb = ramAfterKb - ramBeforeKb + memPerceptibleKb;
-			if (Logger.isLoggingEnabled) {
-				Logger.logMessage("OPTIMIZATION", 3, "OptimizeNow: Ram after optimization(KB)=" + ramAfterKb);
+			if (LogHelper.enabled) {
+				LogHelper.logMessage("OPTIMIZATION", 3, "OptimizeNow: Ram after optimization(KB)=" + ramAfterKb);
 			}
-			if (Logger.isLoggingEnabled) {
-				Logger.logMessage("OPTIMIZATION", 1, "OptimizeNow: Ram freed after optimization(KB)=" + ramFreedKb);
+			if (LogHelper.enabled) {
+				LogHelper.logMessage("OPTIMIZATION", 1, "OptimizeNow: Ram freed after optimization(KB)=" + ramFreedKb);
 			}
 
 			// A drop in available RAM, e.g. 190000 after and 200000 before giving -3600, is
@@ -478,8 +478,8 @@ public class OptimizeNowFragment extends BaseFragment implements View.OnClickLis
 	@Override
 	public int onEvent2(final int qhEvent, final Object eventObject) {
 
-		if (Logger.isLoggingEnabled) {
-			Logger.logMessage("OPTIMIZATION", 1, "OptimizeNow: Got qhEvent=" + qhEvent);
+		if (LogHelper.enabled) {
+			LogHelper.logMessage("OPTIMIZATION", 1, "OptimizeNow: Got qhEvent=" + qhEvent);
 		}
 		// Events may arrive off the main thread, and the handler touches views, so it is posted to
 		// the main looper. The value from handleEvent is discarded; 2 is returned at once.
@@ -498,14 +498,14 @@ public class OptimizeNowFragment extends BaseFragment implements View.OnClickLis
 
 		int res = 3;
 
-		if (Logger.isLoggingEnabled) {
-			Logger.logMessage("OPTIMIZATION", 1, "OptimizeNow: processing qhEvent = " + qhEvent);
+		if (LogHelper.enabled) {
+			LogHelper.logMessage("OPTIMIZATION", 1, "OptimizeNow: processing qhEvent = " + qhEvent);
 		}
 
 		//If user navigated away from the fragment ignore the event
 		if (!isAdded()) {
-			if (Logger.isLoggingEnabled) {
-				Logger.logMessage("OPTIMIZATION", 5,
+			if (LogHelper.enabled) {
+				LogHelper.logMessage("OPTIMIZATION", 5,
 						"Fragment is not added. not processing the event = " + qhEvent);
 			}
 			return res;
@@ -516,13 +516,13 @@ public class OptimizeNowFragment extends BaseFragment implements View.OnClickLis
 
 			case 96:
 
-				if (Logger.isLoggingEnabled) {
-					Logger.logMessage("OPTIMIZATION", 1, "OptimizeNow: Got ram state changed event: " + eventObject);
+				if (LogHelper.enabled) {
+					LogHelper.logMessage("OPTIMIZATION", 1, "OptimizeNow: Got ram state changed event: " + eventObject);
 				}
 				// Any other payload type is ignored and the stored RAM state stays as it was.
 				if (!(eventObject instanceof OptimizationHelper.RamInfo)) {
-					if (Logger.isLoggingEnabled) {
-						Logger.logMessage("OPTIMIZATION", 5,
+					if (LogHelper.enabled) {
+						LogHelper.logMessage("OPTIMIZATION", 5,
 								"OptimizeNow: Failed to cast eventObject into Ram state info");
 					}
 					return res;

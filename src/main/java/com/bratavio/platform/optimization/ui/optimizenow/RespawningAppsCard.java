@@ -133,9 +133,9 @@ public class RespawningAppsCard extends BasePromoCard implements OnClickListener
                 LogHelper.logMessage("OPTIMIZATION", 1, "RespawningAppsCard: load apps task: do in back");
             }
             
-            final Context c = ApplicationManager.getContext();
+            final Context c = ApplicationManager.getAppContext();
             // Get the top 4 respawning apps
-            final ArrayList<String> packageNames = OptimizeApi.getAppList(ApplicationManager.getContext(), 4);
+            final ArrayList<String> packageNames = OptimizeApi.getAppList(ApplicationManager.getAppContext(), 4);
             
             // Get app details based on package name
             for (final String pkgName : packageNames) {
@@ -268,7 +268,7 @@ public class RespawningAppsCard extends BasePromoCard implements OnClickListener
         
         // setRamData touches the text views and buttons, so it has to run after they are looked
         // up.
-        setRamData(OptimizationHelper.loadRamInfo(ApplicationManager.getContext()));
+        setRamData(OptimizationHelper.loadRamInfo(ApplicationManager.getAppContext()));
         
         return root;
     }

@@ -82,7 +82,7 @@ public class UninstallAppsCard extends BasePromoCard implements View.OnClickList
 		protected Void doInBackground(Void... params) {
 			if(LogHelper.enabled)
 				LogHelper.logMessage("OPTIMIZATION", 1, "UninstallAppsCard: load apps task: do in back");
-			Context ctx = ApplicationManager.getContext();
+			Context ctx = ApplicationManager.getAppContext();
 			// The limit of 4 matches itemViews and the initial capacity of appList. addListItem
 			// writes to index size-1, so more than four items would overrun the row array.
 			for(String app: AppRamUsageDao.getTopRamApps(4)) {
@@ -188,7 +188,7 @@ public class UninstallAppsCard extends BasePromoCard implements View.OnClickList
 			}
 			initListItemViews();
 		}
-		setRamData(OptimizationHelper.loadRamInfo(ApplicationManager.getContext()));
+		setRamData(OptimizationHelper.loadRamInfo(ApplicationManager.getAppContext()));
 		return v;
 	}
 	

@@ -1,5 +1,6 @@
 package com.bratavio.platform.optimization.ui.optimizenow;
 
+import com.bratavio.lib.logging.LogHelper;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -14,7 +15,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bratavio.java.notifier.EventListener;
-import com.bratavio.lib.logging.Logger;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.analytics.AnalyticsTracker;
 import com.bratavio.platform.contacts.BaseFragment;
@@ -120,8 +120,8 @@ public class UninstallAppsFragment extends BaseFragment implements EventListener
             final AppInfo2 app = (AppInfo2) data;
             switch (qhEvent) {
                 case 24:
-                    if (Logger.enabled) {
-                        Logger.logMessage("OPTIMIZATION", 3, "Uninstall App List: Received Install event");
+                    if (LogHelper.enabled) {
+                        LogHelper.logMessage("OPTIMIZATION", 3, "Uninstall App List: Received Install event");
                     }
                     // Package names are compared ignoring case; -1 means the package is not
                     // listed, and then nothing is removed, in memory or in storage.
@@ -239,8 +239,8 @@ public class UninstallAppsFragment extends BaseFragment implements EventListener
                             } else {
                                 // App is installed again
                                 // lets delete from uninstalled db list
-                                if (Logger.enabled) {
-                                    Logger.logMessage("OPTIMIZATION", 3,
+                                if (LogHelper.enabled) {
+                                    LogHelper.logMessage("OPTIMIZATION", 3,
                                             "Uninstall App List: App already installed hence removing");
                                 }
                                 UninstalledAppsDb.removeUninstalledApp(pkgName);
@@ -248,8 +248,8 @@ public class UninstallAppsFragment extends BaseFragment implements EventListener
                         }
                     } else {
                         // uninstalledApps is empty
-                        if (Logger.enabled) {
-                            Logger.logMessage("OPTIMIZATION", 3,
+                        if (LogHelper.enabled) {
+                            LogHelper.logMessage("OPTIMIZATION", 3,
                                     "Uninstall App List: Is empty");
                         }
                     }
@@ -343,8 +343,8 @@ public class UninstallAppsFragment extends BaseFragment implements EventListener
             // Concatenating with "" turns a missing tag into the text "null" instead of throwing.
             String packageName = ((BaseTextViewHolder)v.getTag()).caption.getTag() + "";
             // Tag as package name
-            if (Logger.enabled) {
-                Logger.logMessage("OPTIMIZATION", 3, "Launching play store");
+            if (LogHelper.enabled) {
+                LogHelper.logMessage("OPTIMIZATION", 3, "Launching play store");
             }
             OptimizationHelper.openInPlayStore(getActivity(), packageName);
             AnalyticsTracker.getInstance().sendEvent("Optimization",

@@ -1,5 +1,6 @@
 package com.bratavio.platform.permissionmanager.ui.cards;
 
+import com.bratavio.lib.logging.LogHelper;
 import android.Manifest;
 import android.app.Activity;
 import android.content.ComponentName;
@@ -24,7 +25,6 @@ import com.bratavio.lib.datetime.StringUtils;
 import com.bratavio.lib.device.DeviceInfo;
 import com.bratavio.lib.share.UiUtils;
 import com.bratavio.lib.exception.SecureFileDeleter;
-import com.bratavio.lib.logging.Logger;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.activities.BaseActionBarActivity;
 import com.bratavio.platform.antitheft.util.AccessibilityUtil;
@@ -94,8 +94,8 @@ public class FrgPermissionWizard extends BaseFragment implements View.OnClickLis
             requestedPermissions = args.getStringArrayList("requestedPermissions");
             // An empty request closes the host activity before any lists are built.
             if (requestedPermissions == null || requestedPermissions.isEmpty()) {
-                if (Logger.enabled)
-                    Logger.log("PERMISSION", 3, "FrgPermissionWizard: Null/empty permission passed");
+                if (LogHelper.enabled)
+                    LogHelper.logMessage("PERMISSION", 3, "FrgPermissionWizard: Null/empty permission passed");
                 if (getActivity() != null) {
                     getActivity().finish();
                     return;
@@ -103,8 +103,8 @@ public class FrgPermissionWizard extends BaseFragment implements View.OnClickLis
             }
         }
 
-        if (Logger.enabled)
-            Logger.log("PERMISSION", 3, "FrgPermissionWizard: alRequestedPermissions: " + requestedPermissions);
+        if (LogHelper.enabled)
+            LogHelper.logMessage("PERMISSION", 3, "FrgPermissionWizard: alRequestedPermissions: " + requestedPermissions);
 
         runtimePermissions = new ArrayList<>();
         specialPermissions = new ArrayList<>();
@@ -122,8 +122,8 @@ public class FrgPermissionWizard extends BaseFragment implements View.OnClickLis
         // in the request are kept in both lists.
         specialPermissions.removeAll(runTimePermissionList);
         runtimePermissions.removeAll(specialPermissions);
-        if (Logger.enabled)
-            Logger.log("PERMISSION", 3, "FrgPermissionWizard: NON M PERMISSION: " + specialPermissions + ",M PERMISSION: " + runtimePermissions);
+        if (LogHelper.enabled)
+            LogHelper.logMessage("PERMISSION", 3, "FrgPermissionWizard: NON M PERMISSION: " + specialPermissions + ",M PERMISSION: " + runtimePermissions);
         // With no runtime permissions, the M step is skipped and the wizard starts at the first
         // special permission.
         if (runtimePermissions.isEmpty() && !specialPermissions.isEmpty()) {
@@ -180,8 +180,8 @@ public class FrgPermissionWizard extends BaseFragment implements View.OnClickLis
                 // When no storage path resolves, nothing is launched for the SD card step.
                 if (permission.equalsIgnoreCase("L_WRITE_SD_CARD")) {
                     sdCardPath = SecureFileDeleter.resolvePath(PermissionController.getStoragePaths(ApplicationManager.getAppContext()));
-                    if (Logger.enabled)
-                        Logger.log("PERMISSION", 1, "FrgPermissionWizard: launchWriteSettingPermission(): common path: " + sdCardPath);
+                    if (LogHelper.enabled)
+                        LogHelper.logMessage("PERMISSION", 1, "FrgPermissionWizard: launchWriteSettingPermission(): common path: " + sdCardPath);
                     if (sdCardPath != null) {
                         // The access request goes out first, then the walkthrough screen is
                         // started on top of it to guide the user.
@@ -280,8 +280,8 @@ public class FrgPermissionWizard extends BaseFragment implements View.OnClickLis
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         lastResultTime = System.currentTimeMillis();
         long timeDiff = lastResultTime - lastRequestTime;
-        if (Logger.enabled)
-            Logger.log("PERMISSION", 1, "FrgPermissionWizard: onRequestPermissionsResult() : Time Difference:" + timeDiff);
+        if (LogHelper.enabled)
+            LogHelper.logMessage("PERMISSION", 1, "FrgPermissionWizard: onRequestPermissionsResult() : Time Difference:" + timeDiff);
         // A result this soon after the request means no dialog was shown. This branch leaves
         // stepIndex at -1. The app info screen is opened with request code 102, and its return
         // goes through onActivityResult, which moves the step from -1 to 0 and ends the wizard if
@@ -322,8 +322,8 @@ public class FrgPermissionWizard extends BaseFragment implements View.OnClickLis
         cancelToast();
         switch (requestCode) {
             case 100:
-                if (Logger.enabled)
-                    Logger.log("PERMISSION", 3, "FrgPermissionWizard: onActivityResult() : SD card");
+                if (LogHelper.enabled)
+                    LogHelper.logMessage("PERMISSION", 3, "FrgPermissionWizard: onActivityResult() : SD card");
                 if (resultCode == Activity.RESULT_OK) {
 
                     // On RESULT_OK, the returned intent is expected to carry the chosen tree URI.
@@ -343,16 +343,16 @@ public class FrgPermissionWizard extends BaseFragment implements View.OnClickLis
 
                     // Granted when the selected tree contains the required SD card path
                     if (sdCardPath != null && grantedPath != null && sdCardPath.startsWith(grantedPath)) {
-                        if (Logger.enabled)
-                            Logger.log("PERMISSION", 1, "FrgPermissionWizard: onActivityResult() : SD card permission granted");
+                        if (LogHelper.enabled)
+                            LogHelper.logMessage("PERMISSION", 1, "FrgPermissionWizard: onActivityResult() : SD card permission granted");
                         ApplicationManager.getEventRecorder().recordEvent(
                                 56,
                                 "L_WRITE_SD_CARD",
                                 111
                         );
                     } else {
-                        if (Logger.enabled)
-                            Logger.log("PERMISSION", 1, "FrgPermissionWizard: onActivityResult() : SD card permission denied");
+                        if (LogHelper.enabled)
+                            LogHelper.logMessage("PERMISSION", 1, "FrgPermissionWizard: onActivityResult() : SD card permission denied");
                     }
 
 
@@ -360,8 +360,8 @@ public class FrgPermissionWizard extends BaseFragment implements View.OnClickLis
                     // check only needs it once.
                     SecureFileDeleter.releaseUriPermission(ApplicationManager.getAppContext(), treeUri);
                 } else {
-                    if (Logger.enabled)
-                        Logger.log("PERMISSION", 1, "FrgPermissionWizard: onActivityResult() : SD card permission operation canceled");
+                    if (LogHelper.enabled)
+                        LogHelper.logMessage("PERMISSION", 1, "FrgPermissionWizard: onActivityResult() : SD card permission operation canceled");
                 }
                 break;
             default:
@@ -561,14 +561,14 @@ public class FrgPermissionWizard extends BaseFragment implements View.OnClickLis
                 }
             }
         } catch (Exception e) {
-            if (Logger.enabled)
-                Logger.log("PERMISSION", 5, "FrgPermissionWizard: setPermissionUi()", e);
+            if (LogHelper.enabled)
+                LogHelper.logWithThrowable("PERMISSION", 5, "FrgPermissionWizard: setPermissionUi()", e);
         }
     }
 
     private void launchSdCardHelp(String sdCardPath) {
-        if (Logger.enabled)
-            Logger.log("PERMISSION", 3, "FrgPermissionWizard: launchSDCardHelpIntent() : SD Card path : " + sdCardPath);
+        if (LogHelper.enabled)
+            LogHelper.logMessage("PERMISSION", 3, "FrgPermissionWizard: launchSDCardHelpIntent() : SD Card path : " + sdCardPath);
         Intent intent = new Intent(getActivity(), ScrPermissionSdCardWalkThrough.class);
         intent.putExtra("SDPath", sdCardPath);
         launchIntent(intent);
@@ -585,8 +585,8 @@ public class FrgPermissionWizard extends BaseFragment implements View.OnClickLis
                 startActivityForResult(intent, 102);
             }
         } catch (Exception e) {
-            if (Logger.enabled)
-                Logger.log("PERMISSION", 5, "FrgPermissionWizard: launchAppInfoScreen()", e);
+            if (LogHelper.enabled)
+                LogHelper.logWithThrowable("PERMISSION", 5, "FrgPermissionWizard: launchAppInfoScreen()", e);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.bratavio.platform.privacyadvisor.ui.appdetails;
 
+import com.bratavio.lib.logging.LogHelper;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -19,7 +20,6 @@ import android.widget.Toast;
 import com.bratavio.java.notifier.EventListener;
 import com.bratavio.lib.device.Device;
 import com.bratavio.lib.datetime.StringUtils;
-import com.bratavio.lib.logging.Logger;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.activities.BaseActionBarActivity;
 import com.bratavio.platform.analytics.AnalyticsTracker;
@@ -63,8 +63,8 @@ public class AppDetailFragment
         Bundle args = getArguments();
         packageName = args.getString("Package_Name");
         permissionType = args.getInt("Permission_Type", 0);
-        if (Logger.enabled) {
-            Logger.log("PRIVACY ADVISOR", 1,
+        if (LogHelper.enabled) {
+            LogHelper.logMessage("PRIVACY ADVISOR", 1,
                     "PAAppDetails: onCreate(): " + packageName + " & Permission:" + permissionType);
         }
         // Read once here, before the view exists. If it is null, the list stays empty and
@@ -74,8 +74,8 @@ public class AppDetailFragment
         // directly.
         adapter = new AppDetailAdapter();
         loadTask = new LoadDetailsTask(this);
-        if (Logger.enabled) {
-            Logger.log("PRIVACY ADVISOR", 3, "PAAppDetails: Starting PAAppDetails task");
+        if (LogHelper.enabled) {
+            LogHelper.logMessage("PRIVACY ADVISOR", 3, "PAAppDetails: Starting PAAppDetails task");
         }
         // This uses the shared pool instead of AsyncTask's default serial executor, so the load is
         // not queued behind other AsyncTasks in the process.
@@ -111,8 +111,8 @@ public class AppDetailFragment
             title.setText(privacyRecord.getPackageName());
         } else {
             // the app is no longer installed, so close the screen
-            if (Logger.enabled) {
-                Logger.log("PRIVACY ADVISOR", 3, "PAAppDetails: onCreateViw(): App is uninstalled hence finishing");
+            if (LogHelper.enabled) {
+                LogHelper.logMessage("PRIVACY ADVISOR", 3, "PAAppDetails: onCreateViw(): App is uninstalled hence finishing");
             }
             getActivity().finish();
         }
@@ -195,8 +195,8 @@ public class AppDetailFragment
     }
 
     private ArrayList<DetailItem> buildPermissionItems() {
-        if (Logger.enabled) {
-            Logger.log("PRIVACY ADVISOR", 3, "PAAppDetails: load details");
+        if (LogHelper.enabled) {
+            LogHelper.logMessage("PRIVACY ADVISOR", 3, "PAAppDetails: load details");
         }
         ArrayList<DetailItem> subPermissionItems = new ArrayList<>();
         if (null != privacyRecord) {
@@ -214,8 +214,8 @@ public class AppDetailFragment
     }
 
     private ArrayList<DetailItem> loadAppDetails() {
-        if (Logger.enabled) {
-            Logger.log("PRIVACY ADVISOR", 3, "PAAppDetails: Getting app details");
+        if (LogHelper.enabled) {
+            LogHelper.logMessage("PRIVACY ADVISOR", 3, "PAAppDetails: Getting app details");
         }
         // If an exception is thrown, this returns null or the items built so far. LoadDetailsTask
         // treats null as an empty list.
@@ -244,8 +244,8 @@ public class AppDetailFragment
                 packageNames = name.toString();
             }
         } catch (Exception e) {
-            if (Logger.enabled) {
-                Logger.log("PRIVACY ADVISOR", 5,
+            if (LogHelper.enabled) {
+                LogHelper.logMessage("PRIVACY ADVISOR", 5,
                         "PAAppDetails: Exception while getting app details : "
                                 + e);
             }
@@ -270,8 +270,8 @@ public class AppDetailFragment
                 // The key is compared case-insensitively with this screen's package. Any other
                 // package, sender type or event id falls through to 3.
                 if (record.getKey().equalsIgnoreCase(packageName)) {
-                    if (Logger.enabled) {
-                        Logger.log("PRIVACY ADVISOR", 3,
+                    if (LogHelper.enabled) {
+                        LogHelper.logMessage("PRIVACY ADVISOR", 3,
                                 "PAAppDetails: DB Event->Removing App & updating sub-menu");
                     }
                     PrivacyAdvisorController.refreshDashboard();
@@ -317,8 +317,8 @@ public class AppDetailFragment
                 uninstallApp(packageName);
             }
         } catch (Exception e) {
-            if (Logger.enabled) {
-                Logger.log("PRIVACY ADVISOR", 5,
+            if (LogHelper.enabled) {
+                LogHelper.logMessage("PRIVACY ADVISOR", 5,
                         "PAAppDetails: Exception in onClick() : " + e);
             }
         }
@@ -377,8 +377,8 @@ public class AppDetailFragment
             untrustButton.setText(R.string.btn_trust);
         }
         trusted = !trusted;
-        if (Logger.enabled) {
-            Logger.log("PRIVACY ADVISOR", 1,
+        if (LogHelper.enabled) {
+            LogHelper.logMessage("PRIVACY ADVISOR", 1,
                     "PAAppDetails: onPositiveButtonClicked() notify DB update, made trusted=" +
                             trusted);
         }
@@ -514,8 +514,8 @@ public class AppDetailFragment
                             view.setBackground(null);
                         }
                     } catch (NoSuchMethodError e) {
-                        if (Logger.enabled) {
-                            Logger.log("PRIVACY ADVISOR", 5,
+                        if (LogHelper.enabled) {
+                            LogHelper.logMessage("PRIVACY ADVISOR", 5,
                                     "PAAppDetails: setBackground(null) NoSuchMethod Error");
                         }
 
@@ -564,8 +564,8 @@ public class AppDetailFragment
                     headerItem = (SettingsToggleItem) items
                             .get(position);
                 } catch (ClassCastException ex) {
-                    if (Logger.enabled) {
-                        Logger.log("PRIVACY ADVISOR", 5,
+                    if (LogHelper.enabled) {
+                        LogHelper.logMessage("PRIVACY ADVISOR", 5,
                                 "PAAppDetails: exception on click of header item:" + ex);
                     }
                 }

@@ -240,7 +240,7 @@ public class PrivacyAdvisorFragment extends SettingsListFragment implements Even
 
 		switch (eventId) {
 			case 110: {
-				if (LogHelper.DEBUG) {
+				if (LogHelper.enabled) {
 					LogHelper.logMessage("PRIVACY ADVISOR", Log.DEBUG, "PASettings -> DB Event Received on Main Settings List");
 				}
 				if (PrivacyAdvisorController.isEnabled() == true) {
@@ -281,7 +281,7 @@ public class PrivacyAdvisorFragment extends SettingsListFragment implements Even
 				}
 			}
 			catch (Exception e) {
-				if (LogHelper.DEBUG) {
+				if (LogHelper.enabled) {
 					LogHelper.logMessage("PRIVACY ADVISOR", Log.WARN, "PASettings -> doInBackground() exception: " + e);
 				}
 			}
@@ -308,7 +308,7 @@ public class PrivacyAdvisorFragment extends SettingsListFragment implements Even
 					fragmentRef.get().setItemSubtitle(progress[1], subTitle);
 				}
 				catch (Exception e) {
-					if (LogHelper.DEBUG) {
+					if (LogHelper.enabled) {
 						LogHelper.logMessage("PRIVACY ADVISOR", Log.WARN,
 								"PASettings -> onProgressUpdate() exception: " + e);
 					}

@@ -323,7 +323,7 @@ public class AddFromContactsFragment extends BaseFragment implements View.OnClic
             BitmapDrawable contactImageDrawable = null;
             photoKey = params[0];
             if (fragmentRef.get() != null && imageViewRef.get() != null) {
-                Context context = ApplicationManager.getContext();
+                Context context = ApplicationManager.getAppContext();
                 Bitmap photo = ContactLookup.getContactPhoto(context, photoKey);
                 if (photo != null) {
                     if (!isCancelled()) {
@@ -490,7 +490,7 @@ public class AddFromContactsFragment extends BaseFragment implements View.OnClic
             if (fragmentRef.get().searchEditText != null && fragmentRef.get().searchEditText.getText() != null) {
                 searchValue = fragmentRef.get().searchEditText.getText().toString();
             }
-            Context context = ApplicationManager.getContext();
+            Context context = ApplicationManager.getAppContext();
             try {
 
                 if (searchValue != null && !searchValue.equals("")) {

@@ -1,5 +1,6 @@
 package com.bratavio.platform.privacyprotection.ui.addfromcontacts;
 
+import com.bratavio.lib.logging.LogHelper;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
@@ -15,7 +16,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bratavio.java.notifier.EventListener;
-import com.bratavio.lib.Logger;
 import com.bratavio.lib.common.Device;
 import com.bratavio.lib.common.utils.DateUtils;
 import com.bratavio.lib.datetime.StringUtils;
@@ -279,8 +279,8 @@ public class PrivateCallLogsFragment  extends BaseFragment implements View.OnCli
         ((BaseActionBarActivity) getActivity()).addMenuItem(new BaseActionBarActivity.ActionItem(0, getString(R.string.lbl_pp_clear_call_logs), 0, true, new BaseActionBarActivity.ActionItemListener() {
             @Override
             public void onItemSelected(BaseActionBarActivity.ActionItem actionItem) {
-                if (Logger.LogHelper.enabled) {
-                    Logger.LogHelper.logMessage("PRIVACY PROTECTION", 1, "Clear all logs clicked");
+                if (LogHelper.enabled) {
+                    LogHelper.logMessage("PRIVACY PROTECTION", 1, "Clear all logs clicked");
                 }
                 // The toast covers an empty list. The analytics event is sent either way.
                 if ((callLogAdapter.items != null) && (callLogAdapter.items.size() > 0)) {
@@ -308,8 +308,8 @@ public class PrivateCallLogsFragment  extends BaseFragment implements View.OnCli
                     iconView.setImageDrawable(photo);
                 }
             } catch (Exception e) {
-                if (Logger.LogHelper.enabled) {
-                    Logger.LogHelper.logWithThrowable("PRIVACY PROTECTION",
+                if (LogHelper.enabled) {
+                    LogHelper.logWithThrowable("PRIVACY PROTECTION",
                             5,
                             "Exception", e);
                 }
@@ -361,8 +361,8 @@ public class PrivateCallLogsFragment  extends BaseFragment implements View.OnCli
                 }
             } catch (Exception e) {
                 UiHelper.makeToastById(R.string.msg_no_network_found, Toast.LENGTH_SHORT);
-                if (Logger.LogHelper.enabled) {
-                    Logger.LogHelper.logWithThrowable("PRIVACY PROTECTION", 5, "FrgPPrivateCallLogs call : ", e);
+                if (LogHelper.enabled) {
+                    LogHelper.logWithThrowable("PRIVACY PROTECTION", 5, "FrgPPrivateCallLogs call : ", e);
                 }
             }
         } else {
@@ -507,8 +507,8 @@ public class PrivateCallLogsFragment  extends BaseFragment implements View.OnCli
                 // showLogs treats like an empty result.
                 logs = ContactsVault.getCallLogs(phoneUid);
             } catch (Exception e) {
-                if (Logger.LogHelper.enabled) {
-                    Logger.LogHelper.logWithThrowable("PRIVACY PROTECTION", 5, "FrgPPrivateCallLogs PrivateCallLogsLoaderTask", e);
+                if (LogHelper.enabled) {
+                    LogHelper.logWithThrowable("PRIVACY PROTECTION", 5, "FrgPPrivateCallLogs PrivateCallLogsLoaderTask", e);
                 }
             }
 
@@ -546,8 +546,8 @@ public class PrivateCallLogsFragment  extends BaseFragment implements View.OnCli
             try {
                 logCount = (long) ContactsVault.countCallLogs(phoneUid);
             } catch (Exception e) {
-                if (Logger.LogHelper.enabled) {
-                    Logger.LogHelper.logWithThrowable("PRIVACY PROTECTION", 5, "FrgPPrivateCallLogs ClearAllLogsTask", e);
+                if (LogHelper.enabled) {
+                    LogHelper.logWithThrowable("PRIVACY PROTECTION", 5, "FrgPPrivateCallLogs ClearAllLogsTask", e);
                 }
             }
 

@@ -1,5 +1,6 @@
 package com.bratavio.platform.privacyprotection.ui.addfromcontacts;
 
+import com.bratavio.lib.logging.LogHelper;
 import android.annotation.TargetApi;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -30,7 +31,6 @@ import com.bratavio.java.notifier.EventListener;
 import com.bratavio.lib.common.datetime.DateUtils;
 import com.bratavio.lib.datetime.StringUtils;
 import com.bratavio.lib.device.DeviceInfo;
-import com.bratavio.lib.logging.Logger;
 import com.bratavio.lib.system.telephony.TelephonyInfo;
 import com.bratavio.lib.system.telephony.sms.QhSmsManager;
 import com.bratavio.lib.system.telephony.sms.SmsRecord;
@@ -271,8 +271,8 @@ public class PrivateSmsLogsFragment extends BaseFragment implements View.OnClick
                     @Override
                     public void onItemSelected(ActionItem item) {
 
-                        if (Logger.DEBUG) {
-                            Logger.log("PRIVACY PROTECTION", 3, "clear conversations clicked");
+                        if (LogHelper.enabled) {
+                            LogHelper.logMessage("PRIVACY PROTECTION", 3, "clear conversations clicked");
                         }
 
                         // Clearing runs only when rows are listed. An empty conversation gets a
@@ -313,17 +313,17 @@ public class PrivateSmsLogsFragment extends BaseFragment implements View.OnClick
         // If a SecurityException is thrown, both SIM buttons keep their inflated state and labels.
         try {
             // If system is not Dual sim present then hide 2nd Sim button.
-            TelephonyInfo telephonyInfo = TelephonyInfo.getInstance(ApplicationManager.getContext());
+            TelephonyInfo telephonyInfo = TelephonyInfo.getInstance(ApplicationManager.getAppContext());
             if (!telephonyInfo.isDualSimConfigured()) {
-                if (Logger.DEBUG) {
-                    Logger.log("PRIVACY PROTECTION", 3, "Private SMS -> system is not Dual SIM Present");
+                if (LogHelper.enabled) {
+                    LogHelper.logMessage("PRIVACY PROTECTION", 3, "Private SMS -> system is not Dual SIM Present");
                 }
                 btnSim2.setVisibility(View.GONE);
                 btnSim1.setText(ResourceHelper.getString(R.string.btn_pp_send));
             }
         } catch (SecurityException e) {
-            if (Logger.DEBUG) {
-                Logger.logException("PRIVACY PROTECTION", 5, "bindHeaderViewData", e);
+            if (LogHelper.enabled) {
+                LogHelper.logWithThrowable("PRIVACY PROTECTION", 5, "bindHeaderViewData", e);
             }
         }
     }
@@ -352,8 +352,8 @@ public class PrivateSmsLogsFragment extends BaseFragment implements View.OnClick
                 }
                 exitSelectionMode();
             } catch (Exception e) {
-                if (Logger.DEBUG) {
-                    Logger.log("PRIVACY PROTECTION", 5, " FrgPPPrivateSmsLogs : copySms() : ");
+                if (LogHelper.enabled) {
+                    LogHelper.logMessage("PRIVACY PROTECTION", 5, " FrgPPPrivateSmsLogs : copySms() : ");
                 }
             }
         }
@@ -418,8 +418,8 @@ public class PrivateSmsLogsFragment extends BaseFragment implements View.OnClick
             // the user sees nothing.
             startActivity(intent);
         } catch (Exception e) {
-            if (Logger.DEBUG) {
-                Logger.logException("PRIVACY PROTECTION", 5, "FrgPPPrivateSmsLogs : forwardMessage() : ", e);
+            if (LogHelper.enabled) {
+                LogHelper.logWithThrowable("PRIVACY PROTECTION", 5, "FrgPPPrivateSmsLogs : forwardMessage() : ", e);
             }
         }
 
@@ -474,15 +474,15 @@ public class PrivateSmsLogsFragment extends BaseFragment implements View.OnClick
 
     private void onMessageStatusChanged(long id) {
         if (adapter.messages != null) {
-            if (Logger.DEBUG) {
-                Logger.log("PRIVACY PROTECTION", 1, "FrgPPPrivateSmsLogs : eventNotify() : message ID: " + id);
+            if (LogHelper.enabled) {
+                LogHelper.logMessage("PRIVACY PROTECTION", 1, "FrgPPPrivateSmsLogs : eventNotify() : message ID: " + id);
             }
 
             for (int i = 0; i < adapter.messages.size(); i++) {
                 SmsEntry sms = adapter.messages.get(i);
                 if (sms.getSmsId() == id) {
-                    if (Logger.DEBUG) {
-                        Logger.log("PRIVACY PROTECTION", 1, "FrgPPPrivateSmsLogs : eventNotify() : Process");
+                    if (LogHelper.enabled) {
+                        LogHelper.logMessage("PRIVACY PROTECTION", 1, "FrgPPPrivateSmsLogs : eventNotify() : Process");
                     }
                     // Type 5 is one of the failed statuses, so bindMessage shows the failed icon
                     // for this row. Every row with this id is updated, not just the first one.
@@ -746,8 +746,8 @@ public class PrivateSmsLogsFragment extends BaseFragment implements View.OnClick
                 // adapter empty.
                 list = ContactsVault.getSmsConversation(uid);
             } catch (SecurityException e) {
-                if (Logger.DEBUG) {
-                    Logger.logException("PRIVACY PROTECTION", 5, "FrgPPrivateSmsLogs PrivateSmsLoaderTask", e);
+                if (LogHelper.enabled) {
+                    LogHelper.logWithThrowable("PRIVACY PROTECTION", 5, "FrgPPrivateSmsLogs PrivateSmsLoaderTask", e);
                 }
             }
 
@@ -807,8 +807,8 @@ public class PrivateSmsLogsFragment extends BaseFragment implements View.OnClick
                 // The result stays -1 if a SecurityException is thrown.
                 result = Integer.valueOf(ContactsVault.countSmsFor(uid));
             } catch (SecurityException e) {
-                if (Logger.DEBUG) {
-                    Logger.logException("PRIVACY PROTECTION", 5, "FrgPPrivateSmsLogs ClearAllSmsLogsTask", e);
+                if (LogHelper.enabled) {
+                    LogHelper.logWithThrowable("PRIVACY PROTECTION", 5, "FrgPPrivateSmsLogs ClearAllSmsLogsTask", e);
                 }
             }
 
@@ -863,13 +863,13 @@ public class PrivateSmsLogsFragment extends BaseFragment implements View.OnClick
                 String simSlot = params[1];
                 try {
                     if (StringUtils.isBlank(simSlot)) {
-                        if (Logger.DEBUG) {
-                            Logger.log("PRIVACY PROTECTION", 3, "Private SMS -> send SMS using default");
+                        if (LogHelper.enabled) {
+                            LogHelper.logMessage("PRIVACY PROTECTION", 3, "Private SMS -> send SMS using default");
                         }
                         result = QhSmsManager.getInstance(getContext()).sendMessage(sms, 10000L);
                     } else {
-                        if (Logger.DEBUG) {
-                            Logger.log("PRIVACY PROTECTION", 1, "Private SMS -> send SMs using slot " + simSlot);
+                        if (LogHelper.enabled) {
+                            LogHelper.logMessage("PRIVACY PROTECTION", 1, "Private SMS -> send SMs using slot " + simSlot);
                         }
                         result = QhSmsManager.getInstance(getContext()).sendMessage(sms, 10000L, Integer.parseInt(simSlot));
                     }
@@ -879,17 +879,17 @@ public class PrivateSmsLogsFragment extends BaseFragment implements View.OnClick
 
                 if (4 != result) {
                     // retry on slot one when slot zero failed and no dual SIM is configured
-                    if (Logger.DEBUG) {
-                        Logger.log("PRIVACY PROTECTION", 3, "Private SMS -> send SMS failed 1");
+                    if (LogHelper.enabled) {
+                        LogHelper.logMessage("PRIVACY PROTECTION", 3, "Private SMS -> send SMS failed 1");
                     }
                     try {
                         // A blank slot makes parseInt throw here, and the catch sets the result to
                         // 8. A retry on slot one happens only when slot zero was used and no dual
                         // SIM is configured.
                         if (TelephonyInfo.slotZero == Integer.parseInt(simSlot)
-                                && !TelephonyInfo.getInstance(ApplicationManager.getContext()).isDualSimConfigured()) {
-                            if (Logger.DEBUG) {
-                                Logger.log("PRIVACY PROTECTION", 3, "Private SMS -> slot0 & !dualSimPresent->trying slot1");
+                                && !TelephonyInfo.getInstance(ApplicationManager.getAppContext()).isDualSimConfigured()) {
+                            if (LogHelper.enabled) {
+                                LogHelper.logMessage("PRIVACY PROTECTION", 3, "Private SMS -> slot0 & !dualSimPresent->trying slot1");
                             }
                             result = QhSmsManager.getInstance(getContext()).sendMessage(sms, 10000L, TelephonyInfo.slotOne);
                         }
@@ -900,8 +900,8 @@ public class PrivateSmsLogsFragment extends BaseFragment implements View.OnClick
                 }
 
                 if (4 != result) {
-                    if (Logger.DEBUG) {
-                        Logger.log("PRIVACY PROTECTION", 3, "Private SMS -> send SMS failed 2");
+                    if (LogHelper.enabled) {
+                        LogHelper.logMessage("PRIVACY PROTECTION", 3, "Private SMS -> send SMS failed 2");
                     }
                     // On failure the vault entry is marked 5, and the progress update marks the
                     // matching row the same way. A row that has not been loaded yet is not
@@ -911,8 +911,8 @@ public class PrivateSmsLogsFragment extends BaseFragment implements View.OnClick
                 }
 
             } catch (SecurityException e) {
-                if (Logger.DEBUG) {
-                    Logger.logException("PRIVACY PROTECTION", 5, "FrgPPPrivateSmsLogs SendMessageTask", e);
+                if (LogHelper.enabled) {
+                    LogHelper.logWithThrowable("PRIVACY PROTECTION", 5, "FrgPPPrivateSmsLogs SendMessageTask", e);
                 }
             }
             return Integer.valueOf(result);
@@ -961,7 +961,7 @@ public class PrivateSmsLogsFragment extends BaseFragment implements View.OnClick
             // Non-empty text enables them only when an IMSI is present.
             int length = s.toString().trim().length();
 
-            TelephonyInfo telephonyInfo = TelephonyInfo.getInstance(ApplicationManager.getContext());
+            TelephonyInfo telephonyInfo = TelephonyInfo.getInstance(ApplicationManager.getAppContext());
             if (length > 0) {
                 btnSim1.setEnabled(telephonyInfo.hasImsi());
                 btnSim2.setEnabled(telephonyInfo.hasImsi());

@@ -1,5 +1,6 @@
 package com.bratavio.platform.safebox.ui.dialogs;
 
+import com.bratavio.lib.logging.LogHelper;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -19,7 +20,6 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bratavio.lib.logging.Logger;
 import com.bratavio.platform.analytics.AnalyticsTracker;
 import com.bratavio.platform.runningapp.RunningAppManager;
 import com.bratavio.platform.safebox.R;
@@ -120,17 +120,17 @@ public class AppActionDialog extends DialogFragment
         // app. For example, stored "a", received "a", front "b" gives true.
         boolean flag = true;
         String foregroundApp = SafeBoxController.getForegroundApp();
-        if(Logger.enabled)
+        if(LogHelper.enabled)
         {
-            Logger.logMessage("SAFE_BOX", 1, "DlgFrgSafeBoxScan: doCloseScan(): stored=" + foregroundApp + ", received=" + packageName);
+            LogHelper.logMessage("SAFE_BOX", 1, "DlgFrgSafeBoxScan: doCloseScan(): stored=" + foregroundApp + ", received=" + packageName);
         }
         // This match ignores case; the previous-package test below does not.
         if(packageName.equalsIgnoreCase(foregroundApp))
         {
             String appToStop = RunningAppManager.getInstance().getForegroundPackage();
-            if(Logger.enabled)
+            if(LogHelper.enabled)
             {
-                Logger.logMessage("SAFE_BOX", 1, "DlgFrgSafeBoxScan: doCloseScan(): actual=" + appToStop);
+                LogHelper.logMessage("SAFE_BOX", 1, "DlgFrgSafeBoxScan: doCloseScan(): actual=" + appToStop);
             }
             // An unknown front app counts as the target still being in front, so the scan goes on.
             if(appToStop == null)
@@ -144,9 +144,9 @@ public class AppActionDialog extends DialogFragment
                 String lastBackgroundAppPackage = RunningAppManager.getInstance().getPreviousPackage();
                 if(lastBackgroundAppPackage != null && !lastBackgroundAppPackage.equals(packageName))
                 {
-                    if(Logger.enabled)
+                    if(LogHelper.enabled)
                     {
-                        Logger.logMessage("SAFE_BOX", 1, "DlgFrgSafeBoxScan: doCloseScan(): lastBkgd=" + lastBackgroundAppPackage);
+                        LogHelper.logMessage("SAFE_BOX", 1, "DlgFrgSafeBoxScan: doCloseScan(): lastBkgd=" + lastBackgroundAppPackage);
                     }
                 }
                 else

@@ -27,7 +27,7 @@ public class AntivirusPrefs {
     }
 
     public static int getScanOption() {
-        return EncryptedPrefs.getInt2(ApplicationManager.getAppContext(), "PREF_ANTIVIRUS", "scanOption", Integer.valueOf(ResourceHelper.getIntResource(ResourceIds.Integers.scanOption)));
+        return EncryptedPrefs.getInt(ApplicationManager.getAppContext(), "PREF_ANTIVIRUS", "scanOption", Integer.valueOf(ResourceHelper.getIntResource(ResourceIds.Integers.scanOption)));
     }
 
     // Stores the configured default value; the argument is not used.
@@ -36,15 +36,15 @@ public class AntivirusPrefs {
     }
 
     public static int getVirusProtectionOption() {
-        return EncryptedPrefs.getInt2(ApplicationManager.getAppContext(), "PREF_ANTIVIRUS", "virusProtectionOption", Integer.valueOf(1));
+        return EncryptedPrefs.getInt(ApplicationManager.getAppContext(), "PREF_ANTIVIRUS", "virusProtectionOption", Integer.valueOf(1));
     }
 
     public static void setVirusProtection(boolean z) {
-        EncryptedPrefs.putBoolean2(ApplicationManager.getAppContext(), "PREF_ANTIVIRUS", "virusProtection", z);
+        EncryptedPrefs.putBoolean(ApplicationManager.getAppContext(), "PREF_ANTIVIRUS", "virusProtection", z);
     }
 
     public static boolean isVirusProtection() {
-        return EncryptedPrefs.getBoolean2(ApplicationManager.getAppContext(), "PREF_ANTIVIRUS", "virusProtection", ResourceHelper.getBooleanResource(ResourceIds.Bools.virusProtection));
+        return EncryptedPrefs.getBoolean(ApplicationManager.getAppContext(), "PREF_ANTIVIRUS", "virusProtection", ResourceHelper.getBooleanResource(ResourceIds.Bools.virusProtection));
     }
 
     public static void setLastSuccessfulUpdateTime(long j) {
@@ -56,7 +56,7 @@ public class AntivirusPrefs {
     }
 
     public static int getQuarantineDaysToDelete() {
-        return EncryptedPrefs.getInt2(ApplicationManager.getAppContext(), "PREF_ANTIVIRUS", "quarantineDaysToDelete", Integer.valueOf(ResourceHelper.getIntResource(ResourceIds.Integers.quarantineDaysToDelete)));
+        return EncryptedPrefs.getInt(ApplicationManager.getAppContext(), "PREF_ANTIVIRUS", "quarantineDaysToDelete", Integer.valueOf(ResourceHelper.getIntResource(ResourceIds.Integers.quarantineDaysToDelete)));
     }
 
     public static void setLastScanTime(long j) {
@@ -64,15 +64,15 @@ public class AntivirusPrefs {
     }
     
     public static void setInitialScanDone(boolean flag) {
-        EncryptedPrefs.putBoolean2(ApplicationManager.getAppContext(), "PREF_ANTIVIRUS", "initialScanDone", flag);
+        EncryptedPrefs.putBoolean(ApplicationManager.getAppContext(), "PREF_ANTIVIRUS", "initialScanDone", flag);
     }
 
     public static boolean isInitialScanDone() {
-        return EncryptedPrefs.getBoolean2(ApplicationManager.getAppContext(), "PREF_ANTIVIRUS", "initialScanDone", ResourceHelper.getBooleanResource(ResourceIds.Bools.initialScanDone));
+        return EncryptedPrefs.getBoolean(ApplicationManager.getAppContext(), "PREF_ANTIVIRUS", "initialScanDone", ResourceHelper.getBooleanResource(ResourceIds.Bools.initialScanDone));
     }
 
     public static void setFirstRun(boolean flag) {
-        EncryptedPrefs.putBoolean2(ApplicationManager.getAppContext(), "PREF_ANTIVIRUS", "firstRun", flag);
+        EncryptedPrefs.putBoolean(ApplicationManager.getAppContext(), "PREF_ANTIVIRUS", "firstRun", flag);
     }
 
     public static void setVirusDatabaseDate(long j) {
@@ -80,34 +80,34 @@ public class AntivirusPrefs {
     }
 
     public static void setCloudScanEnabled(boolean flag) {
-        EncryptedPrefs.putBoolean2(ApplicationManager.getAppContext(), "Mobsec", "KEY_ENABLE_SCAN_FROM_CLOUD", flag);
+        EncryptedPrefs.putBoolean(ApplicationManager.getAppContext(), "Mobsec", "KEY_ENABLE_SCAN_FROM_CLOUD", flag);
     }
 
     public static boolean isCloudScanEnabled() {
-        return EncryptedPrefs.getBoolean2(ApplicationManager.getAppContext(), "Mobsec", "KEY_ENABLE_SCAN_FROM_CLOUD", ResourceHelper.getBooleanResource(ResourceIds.Bools.cloudScan));
+        return EncryptedPrefs.getBoolean(ApplicationManager.getAppContext(), "Mobsec", "KEY_ENABLE_SCAN_FROM_CLOUD", ResourceHelper.getBooleanResource(ResourceIds.Bools.cloudScan));
     }
 
     public static void setVulnerabilityScanEnabled(boolean flag) {
-        EncryptedPrefs.putBoolean2(ApplicationManager.getAppContext(), "Mobsec", "KEY_ENABLE_VULNERABILITY_SCAN", flag);
+        EncryptedPrefs.putBoolean(ApplicationManager.getAppContext(), "Mobsec", "KEY_ENABLE_VULNERABILITY_SCAN", flag);
     }
 
     public static boolean isVulnerabilityScanEnabled() {
-        return EncryptedPrefs.getBoolean2(ApplicationManager.getAppContext(), "Mobsec", "KEY_ENABLE_VULNERABILITY_SCAN", ResourceHelper.getBooleanResource(ResourceIds.Bools.vulnerabilityScan));
+        return EncryptedPrefs.getBoolean(ApplicationManager.getAppContext(), "Mobsec", "KEY_ENABLE_VULNERABILITY_SCAN", ResourceHelper.getBooleanResource(ResourceIds.Bools.vulnerabilityScan));
     }
 
     public static void setAppScanEnabled(boolean flag) {
-        EncryptedPrefs.putBoolean2(ApplicationManager.getAppContext(), "Mobsec", "appScan", flag);
+        EncryptedPrefs.putBoolean(ApplicationManager.getAppContext(), "Mobsec", "appScan", flag);
     }
 
     public static boolean isAppScanEnabled() {
-        return EncryptedPrefs.getBoolean2(ApplicationManager.getAppContext(), "Mobsec", "appScan", ResourceHelper.getBooleanResource(ResourceIds.Bools.appScan));
+        return EncryptedPrefs.getBoolean(ApplicationManager.getAppContext(), "Mobsec", "appScan", ResourceHelper.getBooleanResource(ResourceIds.Bools.appScan));
     }
     
     /**
      * Clears only "PREF_ANTIVIRUS", so flags stored under "Mobsec" survive.
      */
     public static void clearPreferences() {
-        EncryptedPrefs.clear2(ApplicationManager.getAppContext(), "PREF_ANTIVIRUS");
+        EncryptedPrefs.clear(ApplicationManager.getAppContext(), "PREF_ANTIVIRUS");
     }
 
     // Moves values from the legacy settings file into preferences, then deletes the file.
@@ -143,13 +143,13 @@ public class AntivirusPrefs {
 
                 // Each "Mobsec" key that is present is read as a string, copied into
                 // "PREF_ANTIVIRUS" and then removed. This runs only when the legacy file was read.
-                if (EncryptedPrefs.contains2(ApplicationManager.getAppContext(), "Mobsec", "KEY_ENABLE_SCAN_FROM_CLOUD")) {
-                    EncryptedPrefs.putValue(ApplicationManager.getAppContext(), "PREF_ANTIVIRUS", "KEY_ENABLE_SCAN_FROM_CLOUD", EncryptedPrefs.getString2(ApplicationManager.getAppContext(), "Mobsec", "KEY_ENABLE_SCAN_FROM_CLOUD", (String)null));
-                    EncryptedPrefs.remove2(ApplicationManager.getAppContext(), "Mobsec", "KEY_ENABLE_SCAN_FROM_CLOUD");
+                if (EncryptedPrefs.contains(ApplicationManager.getAppContext(), "Mobsec", "KEY_ENABLE_SCAN_FROM_CLOUD")) {
+                    EncryptedPrefs.putValue(ApplicationManager.getAppContext(), "PREF_ANTIVIRUS", "KEY_ENABLE_SCAN_FROM_CLOUD", EncryptedPrefs.getString(ApplicationManager.getAppContext(), "Mobsec", "KEY_ENABLE_SCAN_FROM_CLOUD", (String)null));
+                    EncryptedPrefs.remove(ApplicationManager.getAppContext(), "Mobsec", "KEY_ENABLE_SCAN_FROM_CLOUD");
                 }
-                if (EncryptedPrefs.contains2(ApplicationManager.getAppContext(), "Mobsec", "KEY_ENABLE_VULNERABILITY_SCAN")) {
-                    EncryptedPrefs.putValue(ApplicationManager.getAppContext(), "PREF_ANTIVIRUS", "KEY_ENABLE_VULNERABILITY_SCAN", EncryptedPrefs.getString2(ApplicationManager.getAppContext(), "Mobsec", "KEY_ENABLE_VULNERABILITY_SCAN", (String)null));
-                    EncryptedPrefs.remove2(ApplicationManager.getAppContext(), "Mobsec", "KEY_ENABLE_VULNERABILITY_SCAN");
+                if (EncryptedPrefs.contains(ApplicationManager.getAppContext(), "Mobsec", "KEY_ENABLE_VULNERABILITY_SCAN")) {
+                    EncryptedPrefs.putValue(ApplicationManager.getAppContext(), "PREF_ANTIVIRUS", "KEY_ENABLE_VULNERABILITY_SCAN", EncryptedPrefs.getString(ApplicationManager.getAppContext(), "Mobsec", "KEY_ENABLE_VULNERABILITY_SCAN", (String)null));
+                    EncryptedPrefs.remove(ApplicationManager.getAppContext(), "Mobsec", "KEY_ENABLE_VULNERABILITY_SCAN");
                 }
             }
         } catch (Exception e) {
@@ -160,10 +160,10 @@ public class AntivirusPrefs {
     }
 
     public static void setBeforeDownloadScanEnabled(boolean enabled) {
-        EncryptedPrefs.putBoolean2(ApplicationManager.getAppContext(), "Mobsec", "beforeDownloadScan", enabled);
+        EncryptedPrefs.putBoolean(ApplicationManager.getAppContext(), "Mobsec", "beforeDownloadScan", enabled);
     }
 
     public static boolean isBeforeDownloadScanEnabled() {
-        return EncryptedPrefs.getBoolean2(ApplicationManager.getAppContext(), "Mobsec", "beforeDownloadScan", ResourceHelper.getBooleanResource(ResourceIds.Bools.beforeDownloadScan));
+        return EncryptedPrefs.getBoolean(ApplicationManager.getAppContext(), "Mobsec", "beforeDownloadScan", ResourceHelper.getBooleanResource(ResourceIds.Bools.beforeDownloadScan));
     }
 }

@@ -185,14 +185,14 @@ public class ScheduleScanController {
       LogHelper.logMessage("SCANNER", 3, "ScheduleScanController: isScheduleScanUsed()");
     }
     // Returns false until addSchedule2 has run once.
-    return EncryptedPrefs.getBoolean2(ApplicationManager.getContext(), "PREF_ANTIVIRUS", "KEY_SCHEDULE_SCAN_USED", false);
+    return EncryptedPrefs.getBoolean(ApplicationManager.getAppContext(), "PREF_ANTIVIRUS", "KEY_SCHEDULE_SCAN_USED", false);
   }
 
   private static void setScheduleScanUsed2() {
     if (LogHelper.enabled) {
       LogHelper.logMessage("SCANNER", 3, "ScheduleScanController: setScheduleScanUsed()");
     }
-    EncryptedPrefs.putBoolean2(ApplicationManager.getContext(), "PREF_ANTIVIRUS", "KEY_SCHEDULE_SCAN_USED", true);
+    EncryptedPrefs.putBoolean(ApplicationManager.getAppContext(), "PREF_ANTIVIRUS", "KEY_SCHEDULE_SCAN_USED", true);
   }
 
   public static void initializeScheduledScans2()
@@ -300,7 +300,7 @@ public class ScheduleScanController {
             LogHelper.logMessage("SCANNER", 1, "registerSchedule : Job Scheduler trigger: " + l1 + " ALrm Trigger Time : " + l2);
           }
           //register alarm
-          AntiVirusController.scheduleJob(530, AntiVirusController.getJobComponent(ApplicationManager.getContext()),
+          AntiVirusController.scheduleJob(530, AntiVirusController.getJobComponent(ApplicationManager.getAppContext()),
                   l1, true, false, false, 0, l2, getScanPendingIntent());
         }
       } else if (2 == scan.getTriggerType()) {
@@ -348,19 +348,19 @@ public class ScheduleScanController {
 
   public static PendingIntent getScanPendingIntent()
   {
-    Intent localIntent = new Intent(ApplicationManager.getContext(), ScheduleScanAlarmReceiver.class);
+    Intent localIntent = new Intent(ApplicationManager.getAppContext(), ScheduleScanAlarmReceiver.class);
     // The same receiver and request code 100 give an equal PendingIntent on every call, which lets
     // cancelJob find the scheduled one. 134217728 is FLAG_UPDATE_CURRENT.
-    return PendingIntent.getBroadcast(ApplicationManager.getContext(), 100, localIntent, 134217728);
+    return PendingIntent.getBroadcast(ApplicationManager.getAppContext(), 100, localIntent, 134217728);
   }
 
   public static void setLastOnChargingExecuted(long value)
   {
-    EncryptedPrefs.putLong2(ApplicationManager.getContext(), "PREF_ANTIVIRUS", "PREF_LAST_ON_CHARGING_EXECUTED", Long.valueOf(value));
+    EncryptedPrefs.putLong(ApplicationManager.getAppContext(), "PREF_ANTIVIRUS", "PREF_LAST_ON_CHARGING_EXECUTED", Long.valueOf(value));
   }
 
   public static long getLastOnChargingExecuted()
   {
-    return EncryptedPrefs.getLong2(ApplicationManager.getContext(), "PREF_ANTIVIRUS", "PREF_LAST_ON_CHARGING_EXECUTED", Long.valueOf(0L));
+    return EncryptedPrefs.getLong(ApplicationManager.getAppContext(), "PREF_ANTIVIRUS", "PREF_LAST_ON_CHARGING_EXECUTED", Long.valueOf(0L));
   }
 }

@@ -14,8 +14,8 @@ class ScanValues {
 	public static ContentValues withDefaults(ContentValues values) {
 		ScanService service = new ScanService();
 		values.put("version", ApplicationUtils.getAppVersionName(
-				ApplicationManager.getContext(),
-				ApplicationManager.getContext().getPackageName()));
+				ApplicationManager.getAppContext(),
+				ApplicationManager.getAppContext().getPackageName()));
 		values.put("virusDatabase", service.getEngineTimestamp());
 
 		return values;

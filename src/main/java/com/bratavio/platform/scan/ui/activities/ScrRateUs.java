@@ -117,7 +117,7 @@ public class ScrRateUs extends BaseFragmentActivity
    * Opens this app's store listing, trying the market: scheme first.
    */
   private void rateApplication2(){
-    String packageName = ApplicationManager.getContext().getPackageName();
+    String packageName = ApplicationManager.getAppContext().getPackageName();
     if (LogHelper.enabled){
       LogHelper.logMessage("SCANNER", Log.DEBUG,
           "ScrRateUs : rateApplication() : Package name: " + packageName);
@@ -128,7 +128,7 @@ public class ScrRateUs extends BaseFragmentActivity
       // Needed because the intent is started from the application context rather than from an
       // activity.
       intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-      ApplicationManager.getContext().startActivity(intent);
+      ApplicationManager.getAppContext().startActivity(intent);
     } catch (ActivityNotFoundException anfe) {
       // No market app: fall back to the store web page
       try {
@@ -136,7 +136,7 @@ public class ScrRateUs extends BaseFragmentActivity
             packageName;
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(url));
-        ApplicationManager.getContext().startActivity(intent);
+        ApplicationManager.getAppContext().startActivity(intent);
       } catch (Exception ex) {
         // If neither page can be opened, the failure is only logged and the user sees nothing.
         if (LogHelper.enabled){

@@ -319,7 +319,7 @@ public class SecureDeleteFragment extends BaseFragment  implements
         if (vid == SecureDeleteIds.btnDelete) {
             // In airplane mode with only sim data checked there is nothing that could run. The box
             // is unchecked and the confirm dialog is skipped.
-            if(SystemUtil.isAirplaneModeOn(ApplicationManager.getContext()) && isSimDataChecked() && !isContactsChecked() && !isCalendarChecked() && !isSdCardChecked() && !isMessagesChecked()){
+            if(SystemUtil.isAirplaneModeOn(ApplicationManager.getAppContext()) && isSimDataChecked() && !isContactsChecked() && !isCalendarChecked() && !isSdCardChecked() && !isMessagesChecked()){
                 simDataBox.toggle();
                 UiHelper.makeToastById(SecureDeleteStrings.phone_msg_secdel_airplanemode, Toast.LENGTH_SHORT);
                 this.updateDeleteButton();
@@ -335,7 +335,7 @@ public class SecureDeleteFragment extends BaseFragment  implements
             calendarBox.toggle();
         } else if (vid == SecureDeleteIds.viewSdCard) {
             // show toast message for sd card on kitkat devices
-            if (!isSdCardChecked() && DeviceInfo.hasRemovableStorage(ApplicationManager.getContext())) {
+            if (!isSdCardChecked() && DeviceInfo.hasRemovableStorage(ApplicationManager.getAppContext())) {
                 if(DeviceInfo.isKitKat()) {
                     UiHelper.makeToastById(SecureDeleteStrings.phone_msg_secdel_sdcard_delete_kitkat, Toast.LENGTH_SHORT);
                 }
@@ -343,7 +343,7 @@ public class SecureDeleteFragment extends BaseFragment  implements
             sdCardBox.toggle();
         } else if (vid == SecureDeleteIds.viewSimData) {
             // show toast message for sim data in airplane mode
-            if(!isSimDataChecked() && SystemUtil.isAirplaneModeOn(ApplicationManager.getContext())) {
+            if(!isSimDataChecked() && SystemUtil.isAirplaneModeOn(ApplicationManager.getAppContext())) {
                 // Only checking is blocked in airplane mode. A box that is already checked takes
                 // the else branch and is unchecked.
                 UiHelper.makeToastById(SecureDeleteStrings.phone_msg_secdel_airplanemode, Toast.LENGTH_SHORT);
@@ -409,7 +409,7 @@ public class SecureDeleteFragment extends BaseFragment  implements
         boolean enableSimData = true;
         // The sim data row stays enabled while READ_PHONE_STATE is not granted. It is disabled
         // only when the permission is held and hasImsi() reports false.
-        if (!PermissionUtil.hasPermissions(new String[]{Manifest.permission.READ_PHONE_STATE}) || TelephonyInfo.getInstance(ApplicationManager.getContext()).hasImsi()) {
+        if (!PermissionUtil.hasPermissions(new String[]{Manifest.permission.READ_PHONE_STATE}) || TelephonyInfo.getInstance(ApplicationManager.getAppContext()).hasImsi()) {
             enableSimData = true;
         } else {
             enableSimData = false;
@@ -562,7 +562,7 @@ public class SecureDeleteFragment extends BaseFragment  implements
 
                 if (isMessagesChecked()) {
 
-                    if (SmsProvider.hasSms(ApplicationManager.getContext())) {
+                    if (SmsProvider.hasSms(ApplicationManager.getAppContext())) {
                         if (!defaultSmsAppHelper.isDefaultSmsApp()) {
 
                             // The current package is stored before the request so that
@@ -616,7 +616,7 @@ public class SecureDeleteFragment extends BaseFragment  implements
      */
     private void performDeletion() {
         // if in air plance mode then deselect sim data
-        if(SystemUtil.isAirplaneModeOn(ApplicationManager.getContext()) && isSimDataChecked()) {
+        if(SystemUtil.isAirplaneModeOn(ApplicationManager.getAppContext()) && isSimDataChecked()) {
             simDataBox.toggle();
             UiHelper.makeToastById(SecureDeleteStrings.phone_msg_secdel_airplanemode, Toast.LENGTH_LONG);
         }

@@ -1,5 +1,6 @@
 package com.bratavio.platform.securityadviser.ui.cards;
 
+import com.bratavio.lib.logging.LogHelper;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.widget.LinearLayoutManager;
@@ -10,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.bratavio.java.notifier.EventListener;
-import com.bratavio.lib.Logger;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.activities.BaseActionBarActivity;
 import com.bratavio.platform.contacts.SettingsListFragment;
@@ -167,8 +167,8 @@ public class RiskSettingFragment2 extends SettingsListFragment implements EventL
                                 final int id = data.getInt("id");
                                 final boolean isSecure = data.getBoolean("isSecure", true);
                                 if (id == 4) {
-                                    if (Logger.LogHelper.enabled) {
-                                        Logger.LogHelper.logMessage("SECURITY ADVISER", 1, "Secure Setting :Bluetooth event received" + isSecure);
+                                    if (LogHelper.enabled) {
+                                        LogHelper.logMessage("SECURITY ADVISER", 1, "Secure Setting :Bluetooth event received" + isSecure);
                                     }
                                     // Adapter changes are posted to the handler. The containsId
                                     // check keeps a repeated secure event from adding the same
@@ -185,14 +185,14 @@ public class RiskSettingFragment2 extends SettingsListFragment implements EventL
                                                                     settingCard.title,
                                                                     new SpannableString(settingCard.description)));
                                                 }
-                                                if (Logger.LogHelper.enabled) {
-                                                    Logger.LogHelper.logMessage("SECURITY ADVISER", 3, "Secure Setting :Bluetooth event received add item");
+                                                if (LogHelper.enabled) {
+                                                    LogHelper.logMessage("SECURITY ADVISER", 3, "Secure Setting :Bluetooth event received add item");
                                                 }
                                             } else {
                                                 if (adapter != null) {
                                                     adapter.removeItemById(4);
-                                                    if (Logger.LogHelper.enabled) {
-                                                        Logger.LogHelper.logMessage("SECURITY ADVISER", 3, "Secure Setting :Bluetooth event received remove item");
+                                                    if (LogHelper.enabled) {
+                                                        LogHelper.logMessage("SECURITY ADVISER", 3, "Secure Setting :Bluetooth event received remove item");
                                                     }
                                                 }
                                             }

@@ -1,5 +1,6 @@
 package com.bratavio.platform.securityadviser.ui.cards;
 
+import com.bratavio.lib.logging.LogHelper;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -10,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bratavio.lib.device.DeviceInfo;
-import com.bratavio.lib.logging.Logger;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.analytics.AnalyticsTracker;
 import com.bratavio.platform.dashboard.components.card.BasePromoCard;
@@ -83,7 +83,7 @@ public class ScreenLockCard extends BasePromoCard implements View.OnClickListene
     public void onViewCreated(final View view, final Bundle savedInstanceState)
     {
         super.onViewCreated(view, savedInstanceState);
-        if (Logger.enabled)
+        if (LogHelper.enabled)
         {
             final int logPriority = 3;
             Logger
@@ -170,9 +170,9 @@ public class ScreenLockCard extends BasePromoCard implements View.OnClickListene
                 getContext().startActivity(intent);
             } catch (final SecurityException e)
             {
-                if (Logger.enabled)
+                if (LogHelper.enabled)
                 {
-                    Logger.logWithThrowable("SECURITY ADVISER",
+                    LogHelper.logWithThrowable("SECURITY ADVISER",
                             5,
                             "SecurityException:", e);
                 }
@@ -183,9 +183,9 @@ public class ScreenLockCard extends BasePromoCard implements View.OnClickListene
                 return;
             } catch (Exception e)
             {
-                if (Logger.enabled)
+                if (LogHelper.enabled)
                 {
-                    Logger.logMessage("SECURITY ADVISER",
+                    LogHelper.logMessage("SECURITY ADVISER",
                             1, "exception:"
                                     + e
                                     + " Device maufacturer "
@@ -203,9 +203,9 @@ public class ScreenLockCard extends BasePromoCard implements View.OnClickListene
                     launchIntent(myIntent);
                 } catch (Exception exception)
                 {
-                    if (Logger.enabled)
+                    if (LogHelper.enabled)
                     {
-                        Logger.logWithThrowable("SECURITY ADVISER",
+                        LogHelper.logWithThrowable("SECURITY ADVISER",
                                 5,
                                 "Unable to launch system setting ", e);
                     }

@@ -1,11 +1,11 @@
 package com.bratavio.platform.securityadviser.ui.cards;
 
+import com.bratavio.lib.logging.LogHelper;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Toast;
 
-import com.bratavio.lib.logging.Logger;
 import com.bratavio.platform.activities.BaseActionBarActivity;
 import com.bratavio.platform.analytics.AnalyticsTracker;
 import com.bratavio.platform.contacts.SettingsListFragment;
@@ -49,8 +49,8 @@ public class SecurityAdviserSettingsFragment extends SettingsListFragment {
     @Override
     public void onCreate4(Bundle savedInstance) {
         super.onCreate4(savedInstance);
-        if (Logger.enabled) {
-            Logger.logMessage("SECURITY ADVISER", 1, "FrgSecurityAdviserSummary:onCreate :savedInstanceState " + savedInstance);
+        if (LogHelper.enabled) {
+            LogHelper.logMessage("SECURITY ADVISER", 1, "FrgSecurityAdviserSummary:onCreate :savedInstanceState " + savedInstance);
         }
         // Items are added only on a fresh create, not when state is being restored. Ids 0, 1 and 2
         // must match the cases in onItemClick and the ids passed to setSettingEnabled in
@@ -83,8 +83,8 @@ public class SecurityAdviserSettingsFragment extends SettingsListFragment {
                 // back from SecurityAdviserSettings rather than trusting the local value.
                 SecurityAdviserSettings.onOffCardToggled(!checked, 0);
                 refreshSettings(SecurityAdviserSettings.isOffCardActive());
-                if (Logger.enabled) {
-                    Logger.logMessage("SECURITY ADVISER", 3, "Security Advisor ->" + "Setting " + " security Advisor to " + SecurityAdviserSettings.isOffCardActive());
+                if (LogHelper.enabled) {
+                    LogHelper.logMessage("SECURITY ADVISER", 3, "Security Advisor ->" + "Setting " + " security Advisor to " + SecurityAdviserSettings.isOffCardActive());
                 }
                 if (SecurityAdviserSettings.isOffCardActive()) {
                     AnalyticsTracker.getInstance().sendEvent("Security Adviser", "Setting Changed", getString(SecurityAdviserResources.Strings.ga_security_adviser_setting_click_enable), null);

@@ -1,5 +1,6 @@
 package com.bratavio.platform.securityadviser.ui.cards;
 
+import com.bratavio.lib.logging.LogHelper;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -10,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bratavio.lib.device.SystemUtil;
-import com.bratavio.lib.logging.Logger;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.analytics.AnalyticsTracker;
 import com.bratavio.platform.dashboard.components.card.BasePromoCard;
@@ -77,7 +77,7 @@ public class UnknownAppCard extends BasePromoCard implements View.OnClickListene
     public void onViewCreated(final View view, final Bundle savedInstanceState)
     {
         super.onViewCreated(view, savedInstanceState);
-        if (Logger.enabled)
+        if (LogHelper.enabled)
         {
             final int logPriority = 3;
             Logger

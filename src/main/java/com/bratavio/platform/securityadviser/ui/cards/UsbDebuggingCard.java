@@ -1,5 +1,6 @@
 package com.bratavio.platform.securityadviser.ui.cards;
 
+import com.bratavio.lib.logging.LogHelper;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -9,7 +10,6 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bratavio.lib.Logger;
 import com.bratavio.lib.device.SystemUtil;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.analytics.AnalyticsTracker;
@@ -56,8 +56,8 @@ public class UsbDebuggingCard extends BasePromoCard implements View.OnClickListe
     public void onViewCreated(final View view, final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        if (Logger.LogHelper.enabled) {
-            Logger.LogHelper.logMessage("SECURITY ADVISER", 3, "UsbDebuggingCardCreating");
+        if (LogHelper.enabled) {
+            LogHelper.logMessage("SECURITY ADVISER", 3, "UsbDebuggingCardCreating");
         }
 
         // The view fields are bound in onCreateView, which runs before this, so updateState can
@@ -116,7 +116,7 @@ public class UsbDebuggingCard extends BasePromoCard implements View.OnClickListe
         // it sees the old state. onStart3 reads the state again on return.
         updateState();
 
-        if (SystemUtil.isAdbEnabled(ApplicationManager.getContext())) {
+        if (SystemUtil.isAdbEnabled(ApplicationManager.getAppContext())) {
             notifyDashboardSummary();
             closeCard();
         }
@@ -128,7 +128,7 @@ public class UsbDebuggingCard extends BasePromoCard implements View.OnClickListe
      * makes visible.
      */
     private void updateState() {
-        final boolean isUsbDebuggingOn = SystemUtil.isAdbEnabled(ApplicationManager.getContext());
+        final boolean isUsbDebuggingOn = SystemUtil.isAdbEnabled(ApplicationManager.getAppContext());
 
         if (!isUsbDebuggingOn) {
             setStateText(Strings.phone_card_sa_usb_debugging_off);

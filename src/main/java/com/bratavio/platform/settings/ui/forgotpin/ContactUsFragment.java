@@ -1,5 +1,6 @@
 package com.bratavio.platform.settings.ui.forgotpin;
 
+import com.bratavio.lib.logging.LogHelper;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Color;
@@ -17,7 +18,6 @@ import android.widget.Toast;
 import com.bratavio.java.status.DeviceSettings;
 import com.bratavio.lib.exception.util.EncryptedPrefs;
 import com.bratavio.lib.exception.util.StorageUtils;
-import com.bratavio.lib.logging.Logger;
 import com.bratavio.lib.system.telephony.call.CallManager;
 import com.bratavio.lib.utils.datetime.DateUtils;
 import com.bratavio.platform.ApplicationManager;
@@ -77,7 +77,7 @@ public class ContactUsFragment extends BaseFragment implements OnItemClickListen
         adapter.setOnItemClickListener(this);
         populateItems();
         
-        if (!(EncryptedPrefs.getBoolean2(getActivity(), "PrefGeneralSettings",
+        if (!(EncryptedPrefs.getBoolean(getActivity(), "PrefGeneralSettings",
                 "PREF_IS_SHARE_LOGS_OPTION_ENABLED", false))) {
             // The title view belongs to the activity, so it is found there and not in this
             // fragment's layout.
@@ -97,7 +97,7 @@ public class ContactUsFragment extends BaseFragment implements OnItemClickListen
                         if (clickCount >= 5) {
                             clickCount = 0;
                             lastClickTime = 0;
-                            EncryptedPrefs.putBoolean2(getActivity(),
+                            EncryptedPrefs.putBoolean(getActivity(),
                                     "PrefGeneralSettings",
                                     "PREF_IS_SHARE_LOGS_OPTION_ENABLED", true);
                             // The pref is now true, so addShareLogsItem appends ids 10 and 11 to
@@ -214,7 +214,7 @@ public class ContactUsFragment extends BaseFragment implements OnItemClickListen
     }
 
     private void addShareLogsItem() {
-        if (EncryptedPrefs.getBoolean2(ApplicationManager.getAppContext(),
+        if (EncryptedPrefs.getBoolean(ApplicationManager.getAppContext(),
                 "PrefGeneralSettings",
                 "PREF_IS_SHARE_LOGS_OPTION_ENABLED", false)) {
             // The switch starts from the current logger state. The share row's flag mirrors it,
@@ -339,7 +339,7 @@ public class ContactUsFragment extends BaseFragment implements OnItemClickListen
                 LoggerConfig.setEnabled(!isLoggingEnabled);
                 // Turning logging off also deletes the log files already written.
                 if(!LoggerConfig.isEnabled()) {
-                    if(Logger.isEnabled) Logger.logMessage("SETTINGS", 1, "Log settings turned OFF, so deleting log files.");
+                    if(LogHelper.enabled) LogHelper.logMessage("SETTINGS", 1, "Log settings turned OFF, so deleting log files.");
                     LogManager.getInstance().deleteLogFiles();
                 }
                 setItemExpanded(11,
@@ -422,7 +422,7 @@ public class ContactUsFragment extends BaseFragment implements OnItemClickListen
         // When StorageUtils reports external media, free space is checked on the internal storage
         // path. Otherwise the platform external directory is used and must report MEDIA_MOUNTED.
         if (StorageUtils.isExternalMounted()) {
-            if(Logger.isEnabled) Logger.logMessage("SETTINGS", 1, "Media Available");
+            if(LogHelper.enabled) LogHelper.logMessage("SETTINGS", 1, "Media Available");
             String internalPath = StorageUtils.getInternalStoragePath(ApplicationManager.getAppContext());
             if (isStorageInsufficient(internalPath)) {
                 UiHelper.makeToastById(R.string.phone_msg_al_share_insufficient_space,
@@ -440,7 +440,7 @@ public class ContactUsFragment extends BaseFragment implements OnItemClickListen
                 UiHelper.makeToastById(R.string.phone_msg_al_share_insufficient_space,
                         Toast.LENGTH_LONG);
             } else {
-                if(Logger.isEnabled) Logger.logMessage("SETTINGS", 1, "External storage Available " + extPath);
+                if(LogHelper.enabled) LogHelper.logMessage("SETTINGS", 1, "External storage Available " + extPath);
                 if (logTask == null || logTask.isCancelled()) {
                     logTask = new LogGenerationTask();
                     logTask.execute();
@@ -475,7 +475,7 @@ public class ContactUsFragment extends BaseFragment implements OnItemClickListen
                 UiHelper.makeToastById(R.string.phone_msg_send_log_no_attachment, Toast.LENGTH_LONG);
             }
         } catch (Exception e) {
-        	if(Logger.isEnabled) Logger.logWithThrowable("SETTINGS", 5, "sendEmail()", e);
+        	if(LogHelper.enabled) LogHelper.logWithThrowable("SETTINGS", 5, "sendEmail()", e);
         }
     	// Cleared on every path, including failure, so the next tap can start a new export.
     	logTask = null;
@@ -493,7 +493,7 @@ public class ContactUsFragment extends BaseFragment implements OnItemClickListen
 
         // at least 4 MB are needed
         if (4194304L > availbale) {
-            if(Logger.isEnabled) Logger.logMessage("SETTINGS", 1, "memory insufficient");
+            if(LogHelper.enabled) LogHelper.logMessage("SETTINGS", 1, "memory insufficient");
         } else {
             insufficientSpace = false;
         }
@@ -509,8 +509,8 @@ public class ContactUsFragment extends BaseFragment implements OnItemClickListen
     private void addIndiaSupportContacts(int position) {
         String[] contacts = GeneralSettings.getSupportContactNumbers();
         if (contacts.length <= 0) {
-            if (Logger.isEnabled) {
-                Logger.logMessage("SETTINGS", 5, "Empty support contact list.");
+            if (LogHelper.enabled) {
+                LogHelper.logMessage("SETTINGS", 5, "Empty support contact list.");
             }
             return;
         }
@@ -561,8 +561,8 @@ public class ContactUsFragment extends BaseFragment implements OnItemClickListen
     private void addSupportContactButton(int position) {
         String[] contacts = GeneralSettings.getSupportContactNumbers();
         if (contacts.length <= 0) {
-            if (Logger.isEnabled) {
-                Logger.logMessage("SETTINGS", 5, "Empty support contact list.");
+            if (LogHelper.enabled) {
+                LogHelper.logMessage("SETTINGS", 5, "Empty support contact list.");
             }
             return;
         }
@@ -572,8 +572,8 @@ public class ContactUsFragment extends BaseFragment implements OnItemClickListen
     private void addInternationalSupportContactButton(int position) {
         final String[] contacts = GeneralSettings.getInternationalSupportContactNumbers();
         if(contacts.length <= 0) {
-           if (Logger.isEnabled) {
-				Logger.logMessage("SETTINGS", 5, "Empty international support contact list.");
+           if (LogHelper.enabled) {
+				LogHelper.logMessage("SETTINGS", 5, "Empty international support contact list.");
             }
             return;
         }
@@ -588,8 +588,8 @@ public class ContactUsFragment extends BaseFragment implements OnItemClickListen
     private void addInternationalSupportContacts(int position) {
         String[] contacts = GeneralSettings.getInternationalSupportContactNumbers();
         if (contacts.length <= 0) {
-            if (Logger.isEnabled) {
-                Logger.logMessage("SETTINGS", 5, "Empty international support contact list.");
+            if (LogHelper.enabled) {
+                LogHelper.logMessage("SETTINGS", 5, "Empty international support contact list.");
             }
             return;
         }

@@ -1,5 +1,6 @@
 package com.bratavio.platform.settings.ui.forgotpin;
 
+import com.bratavio.lib.logging.LogHelper;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
@@ -12,7 +13,6 @@ import android.view.ViewGroup;
 
 import com.bratavio.java.notifier.EventListener;
 import com.bratavio.java.status.DeviceSettings;
-import com.bratavio.lib.logging.Logger;
 import com.bratavio.lib.device.DeviceInfo;
 import com.bratavio.lib.datetime.StringUtils;
 import com.bratavio.platform.ApplicationManager;
@@ -88,8 +88,8 @@ public class GlobalSettingsFragment extends SettingsListFragment implements Even
             eventSource = arguments.getInt("KEY_EVENT_SOURCE", -1);
         }
 
-        if (Logger.enabled) {
-            Logger.logMessage("SETTINGS", 1, "FrgGlobalSettings::onCreate():eventSource: " + eventSource);
+        if (LogHelper.enabled) {
+            LogHelper.logMessage("SETTINGS", 1, "FrgGlobalSettings::onCreate():eventSource: " + eventSource);
         }
 
     }
@@ -325,8 +325,8 @@ public class GlobalSettingsFragment extends SettingsListFragment implements Even
 
             case 11:
 
-                if (Logger.enabled) {
-                    Logger.logMessage("SETTINGS", 3, "FrgGlobalSettings::news item is clicked.");
+                if (LogHelper.enabled) {
+                    LogHelper.logMessage("SETTINGS", 3, "FrgGlobalSettings::news item is clicked.");
                 }
 
                 AnalyticsTracker.getInstance().sendEvent("General Settings", "Functionality", ResourceHelper.getString(R.string.gs_analytics_news), null);
@@ -482,8 +482,8 @@ public class GlobalSettingsFragment extends SettingsListFragment implements Even
 
         // keep the stored uninstall protection state in line with the device admin state
         if (adminActive != isEnabled) {
-            if (Logger.enabled) {
-                Logger.logMessage("SETTINGS", 1, "FrgGlobalSettings : updateUI() : Device Admin setting mismatch");
+            if (LogHelper.enabled) {
+                LogHelper.logMessage("SETTINGS", 1, "FrgGlobalSettings : updateUI() : Device Admin setting mismatch");
             }
 
             GeneralSettings2.setUninstallProtectionEnabled(adminActive);
@@ -787,8 +787,8 @@ public class GlobalSettingsFragment extends SettingsListFragment implements Even
 
     @Override
     public int onEvent2(int event, final Object param) {
-        if (Logger.enabled) {
-            Logger.logMessage("SETTINGS", 1, "FrgGlobalSettings::eventNotify():qhEvent: " + event);
+        if (LogHelper.enabled) {
+            LogHelper.logMessage("SETTINGS", 1, "FrgGlobalSettings::eventNotify():qhEvent: " + event);
         }
 
         // Only event 56 carrying an ActivityResult with result code 8 is handled. It returns 2;

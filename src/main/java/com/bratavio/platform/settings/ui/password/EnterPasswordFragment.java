@@ -459,7 +459,7 @@ public class EnterPasswordFragment extends BaseDialogFragment implements
 
         @Override
         public void run() {
-            IntruderGallery.setData(ApplicationManager.getContext(),
+            IntruderGallery.setData(ApplicationManager.getAppContext(),
                     intruderAction, AppInfo2.appNameNoSpaces,
                     intruderFolder, null);
 
@@ -773,7 +773,7 @@ public class EnterPasswordFragment extends BaseDialogFragment implements
         if (nextIntents != null) {
             Intent[] nextIntentsArray = new Intent[nextIntents.size()];
             nextIntents.toArray(nextIntentsArray);
-            ApplicationManager.getContext().startActivities(nextIntentsArray);
+            ApplicationManager.getAppContext().startActivities(nextIntentsArray);
         }
 
         // finish the current activity

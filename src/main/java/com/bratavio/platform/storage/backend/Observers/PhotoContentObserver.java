@@ -102,7 +102,7 @@ public class PhotoContentObserver extends  ContentObserver{
             if(LogHelper.enabled){
                 LogHelper.logMessage("GENERAL", 1, "PhotoContentObserver : scheduling job");
             }
-            if(!scheduleJob(ApplicationManager.getContext())){
+            if(!scheduleJob(ApplicationManager.getAppContext())){
                 if(LogHelper.enabled){
                     LogHelper.logMessage("GENERAL", 1, "PhotoContentObserver : scheduling job failed");
                 }
@@ -123,7 +123,7 @@ public class PhotoContentObserver extends  ContentObserver{
                 LogHelper.logMessage("GENERAL", 1, "PhotoContentObserver : addAddPhotoObserver enters ");
             }
             instance = new PhotoContentObserver(new MainHandler());
-            ApplicationManager.getContext().getContentResolver().registerContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, false, instance);
+            ApplicationManager.getAppContext().getContentResolver().registerContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, false, instance);
         }
     }
 
@@ -167,7 +167,7 @@ public class PhotoContentObserver extends  ContentObserver{
         else{
             // The observer is removed on N+ as well, because a failed scheduleJob may have
             // registered it as a fallback.
-            cancelJob(ApplicationManager.getContext());
+            cancelJob(ApplicationManager.getAppContext());
             removePhotoObserver();
         }
     }
@@ -182,7 +182,7 @@ public class PhotoContentObserver extends  ContentObserver{
             if(LogHelper.enabled){
                 LogHelper.logMessage("GENERAL", 1, "PhotoContentObserver : removePhotoObserver enters ");
             }
-            ApplicationManager.getContext().getContentResolver().unregisterContentObserver(instance);
+            ApplicationManager.getAppContext().getContentResolver().unregisterContentObserver(instance);
             instance = null;
         }
     }

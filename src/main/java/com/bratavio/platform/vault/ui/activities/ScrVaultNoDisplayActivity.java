@@ -68,12 +68,12 @@ public class ScrVaultNoDisplayActivity extends Activity {
      */
     public static void launchDashboard() {
         try {
-            Intent intent = ApplicationManager.getContext().getPackageManager().getLaunchIntentForPackage(
-                                                                                                          ApplicationManager.getContext()
+            Intent intent = ApplicationManager.getAppContext().getPackageManager().getLaunchIntentForPackage(
+                                                                                                          ApplicationManager.getAppContext()
                                                                                                                             .getPackageName());
             if (intent != null) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                ApplicationManager.getContext().startActivity(intent);
+                ApplicationManager.getAppContext().startActivity(intent);
             }
         } catch (final Exception e) {
             if (LogHelper.enabled) {

@@ -1,5 +1,6 @@
 package com.bratavio.platform.vault.ui.intruder;
 
+import com.bratavio.lib.logging.LogHelper;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -17,7 +18,6 @@ import android.widget.TextView;
 
 import com.bratavio.lib.common.util.DateUtils;
 import com.bratavio.lib.datetime.StringUtils;
-import com.bratavio.lib.logging.Logger;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.antitheft.util.GalleryIntruderUtil;
 import com.bratavio.platform.antitheft.util.NotificationHelper;
@@ -170,9 +170,9 @@ public class IntruderCardFragment extends BasePromoCard implements View.OnClickL
         // to the current one: 3 + 4 = 7, which is capped to 5.
         int tempImageCount = VaultHelper.getIntruderImageCount();
 
-        if (Logger.enabled)
+        if (LogHelper.enabled)
         {
-            Logger.logMessage(TAG, 1, LOG_MSG + "Count of Intruder images : " + tempImageCount);
+            LogHelper.logMessage(TAG, 1, LOG_MSG + "Count of Intruder images : " + tempImageCount);
         }
 
         if (tempImageCount > 0)
@@ -445,9 +445,9 @@ public class IntruderCardFragment extends BasePromoCard implements View.OnClickL
                 }
                 if (!isImages)
                 {
-                    if (Logger.enabled)
+                    if (LogHelper.enabled)
                     {
-                        Logger.logMessage(TAG, 5, "Intruder images not found");
+                        LogHelper.logMessage(TAG, 5, "Intruder images not found");
                     }
                     view.findViewById(VaultResources.ViewIds.tv_error_msg).setVisibility(View.VISIBLE);
                     dataLayout.setVisibility(View.GONE);
@@ -457,16 +457,16 @@ public class IntruderCardFragment extends BasePromoCard implements View.OnClickL
                 {
                     // The intruder notification is cancelled once images are actually being shown.
                     NotificationHelper.cancelNotification(ApplicationManager.context(), 4500);
-                    if (Logger.enabled)
+                    if (LogHelper.enabled)
                     {
-                        Logger.logMessage(TAG, 1, LOG_MSG + "Intruder password is match now showing intruder data");
+                        LogHelper.logMessage(TAG, 1, LOG_MSG + "Intruder password is match now showing intruder data");
                     }
                     if (intruderRecords != null && !intruderRecords.isEmpty())
                     {
                         final int size = intruderRecords.size();
-                        if (Logger.enabled)
+                        if (LogHelper.enabled)
                         {
-                            Logger.logMessage(TAG, 1, LOG_MSG + "Intruder data is present so binding data to view: " + size);
+                            LogHelper.logMessage(TAG, 1, LOG_MSG + "Intruder data is present so binding data to view: " + size);
                         }
                         lockIconView.setVisibility(View.GONE);
                         permissionLockView.setVisibility(View.GONE);
@@ -572,9 +572,9 @@ public class IntruderCardFragment extends BasePromoCard implements View.OnClickL
                     }
                     else
                     {
-                        if (Logger.enabled)
+                        if (LogHelper.enabled)
                         {
-                            Logger.logMessage(TAG, 1, LOG_MSG + "Intruder password is match but their is no data to show");
+                            LogHelper.logMessage(TAG, 1, LOG_MSG + "Intruder password is match but their is no data to show");
                         }
                         if (view != null)
                         {
@@ -591,9 +591,9 @@ public class IntruderCardFragment extends BasePromoCard implements View.OnClickL
             }
             else
             {
-                if (Logger.enabled)
+                if (LogHelper.enabled)
                 {
-                    Logger.logMessage(TAG, 1, "Intruder password is match but their is no data to show");
+                    LogHelper.logMessage(TAG, 1, "Intruder password is match but their is no data to show");
                 }
                 if (view != null)
                 {
@@ -610,9 +610,9 @@ public class IntruderCardFragment extends BasePromoCard implements View.OnClickL
         }
         catch (Exception e)
         {
-            if (Logger.enabled)
+            if (LogHelper.enabled)
             {
-                Logger.logMessage(TAG, 5, LOG_MSG + "Error while showing intruder data", e);
+                LogHelper.logWithThrowable(TAG, 5, LOG_MSG + "Error while showing intruder data", e);
             }
 
         }
@@ -714,9 +714,9 @@ public class IntruderCardFragment extends BasePromoCard implements View.OnClickL
             {
                 imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 String fileName = intruderRecords.get(position).filePath;
-                if (Logger.enabled)
+                if (LogHelper.enabled)
                 {
-                    Logger.logMessage(TAG, 1, LOG_MSG + "Intruder adapter : Binding intruder image  : " + fileName);
+                    LogHelper.logMessage(TAG, 1, LOG_MSG + "Intruder adapter : Binding intruder image  : " + fileName);
                 }
                 if (fileName != null)
                 {
@@ -782,9 +782,9 @@ public class IntruderCardFragment extends BasePromoCard implements View.OnClickL
             }
             catch (Exception e)
             {
-                if (Logger.enabled)
+                if (LogHelper.enabled)
                 {
-                    Logger.logMessage(TAG, 5, LOG_MSG + "LoadIntruderImage : doInBackground", e);
+                    LogHelper.logWithThrowable(TAG, 5, LOG_MSG + "LoadIntruderImage : doInBackground", e);
                 }
             }
             return imageInfos;

@@ -1,5 +1,6 @@
 package com.bratavio.platform.vault.ui.intruder;
 
+import com.bratavio.lib.logging.LogHelper;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -8,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.bratavio.lib.exception.util.StorageUtils;
-import com.bratavio.lib.logging.Logger;
 import com.bratavio.lib.datetime.StringUtils;
 import com.bratavio.lib.device.DeviceInfo;
 import com.bratavio.platform.ApplicationManager;
@@ -256,9 +256,9 @@ public class VaultOverviewFragment
         }
         getBaseActivity().startActivityForResult(intent, 1);
       }
-      else if (Logger.enabled)
+      else if (LogHelper.enabled)
       {
-        Logger.logMessage("VAULT", 1, "Document vault module's home screen fragment not found.");
+        LogHelper.logMessage("VAULT", 1, "Document vault module's home screen fragment not found.");
       }
       break;
     }

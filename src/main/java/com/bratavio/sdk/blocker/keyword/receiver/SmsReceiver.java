@@ -1,5 +1,6 @@
 package com.bratavio.sdk.blocker.keyword.receiver;
 
+import com.bratavio.lib.logging.LogHelper;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -8,7 +9,6 @@ import android.os.Handler;
 import android.telephony.SmsMessage;
 import android.util.Log;
 
-import com.bratavio.lib.logging.BrataVioLogger;
 import com.bratavio.lib.system.telephony.sms.SmsProvider;
 import com.bratavio.sdk.blocker.CallBlockerSdk;
 import com.bratavio.sdk.blocker.BlockedSms;
@@ -46,16 +46,16 @@ public class SmsReceiver extends BroadcastReceiver {
 								reportBlockedSms(oBlockedSms);
 							}
 						} catch (NullPointerException e) {
-							if (BrataVioLogger.enabled) {
-								BrataVioLogger.logMessage("CALL_BLOCKER_ANTI_SPAM", Log.WARN, "Could not create QhMessage");
+							if (LogHelper.enabled) {
+								LogHelper.logMessage("CALL_BLOCKER_ANTI_SPAM", Log.WARN, "Could not create QhMessage");
 							}
 						}
 					}
 				}
 			}
 		} else {
-			if (BrataVioLogger.enabled) {
-				BrataVioLogger.logMessage("CALL_BLOCKER_SDK", 1, "Call Block Sdk not initialized yet OR Sms feature OFF.");
+			if (LogHelper.enabled) {
+				LogHelper.logMessage("CALL_BLOCKER_SDK", 1, "Call Block Sdk not initialized yet OR Sms feature OFF.");
 			}
 			// When the SDK is not ready or the SMS feature is off, the receiver unregisters itself
 			// and gets no further broadcasts until it is registered again.
@@ -114,8 +114,8 @@ public class SmsReceiver extends BroadcastReceiver {
 					try {
 						sSenderAddress = smsm[i].getOriginatingAddress();
 					} catch (NullPointerException e) {
-						if (BrataVioLogger.enabled) {
-							BrataVioLogger.logMessage("CALL_BLOCKER_ANTI_SPAM", Log.WARN, "Could not retrieve source address");
+						if (LogHelper.enabled) {
+							LogHelper.logMessage("CALL_BLOCKER_ANTI_SPAM", Log.WARN, "Could not retrieve source address");
 						}
 					}
 					if (!messageMap.containsKey(sSenderAddress)) {
@@ -155,14 +155,14 @@ public class SmsReceiver extends BroadcastReceiver {
 
 			// check for flash message
 			if (message.getMessageClass().name().equals("CLASS_0")) {
-				if (BrataVioLogger.enabled) {
-					BrataVioLogger.logMessage("CALL_BLOCKER_ANTI_SPAM", Log.DEBUG, "Flash message.");
+				if (LogHelper.enabled) {
+					LogHelper.logMessage("CALL_BLOCKER_ANTI_SPAM", Log.DEBUG, "Flash message.");
 				}
 				bIsFlashMessage = true;
 			}
 		} catch (NullPointerException e) {
-			if (BrataVioLogger.enabled) {
-				BrataVioLogger.logMessage("CALL_BLOCKER_ANTI_SPAM", Log.WARN, "Could not retrieve source address");
+			if (LogHelper.enabled) {
+				LogHelper.logMessage("CALL_BLOCKER_ANTI_SPAM", Log.WARN, "Could not retrieve source address");
 			}
 		}
 
