@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import com.bratavio.java.StateUpdater;
 import com.bratavio.java.license2.LicenseManager;
 import com.bratavio.java.notifier.EventListener;
-import com.bratavio.lib.common.time.DateUtils;
+import com.bratavio.lib.datetime.DateUtils;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.net.NetworkUtil;
 import com.bratavio.platform.ApplicationManager;

@@ -47,20 +47,20 @@ public class BaseActionBarActivity extends FragmentActivity implements View.OnCl
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         if (getIntent().getBooleanExtra("EXTRA_DONT_SHOW_CARD", false)) {
-            setContentView(R.LayoutIds.scr_action_bar_activity_no_card);
+            setContentView(R.layout.scr_action_bar_activity_no_card);
         } else if (getIntent().getBooleanExtra("EXTRA_SHOW_LIKE_DASHBOARD", false)) {
-            setContentView(R.LayoutIds.scr_action_bar_activity_dashboard_like_card);
+            setContentView(R.layout.scr_action_bar_activity_dashboard_like_card);
         } else {
-            setContentView(R.LayoutIds.scr_action_bar_activity);
+            setContentView(R.layout.scr_action_bar_activity);
         }
-        findViewById(R.IdRes.ivBackButton).setOnClickListener(this);
-        titleView = (TextView) findViewById(R.IdRes.tvTitle);
-        title1View = (TextView) findViewById(R.IdRes.tvTitle1);
-        title2View = (TextView) findViewById(R.IdRes.tvTitle2);
-        title3View = (TextView) findViewById(R.IdRes.tvTitle3);
+        findViewById(R.id.ivBackButton).setOnClickListener(this);
+        titleView = (TextView) findViewById(R.id.tvTitle);
+        title1View = (TextView) findViewById(R.id.tvTitle1);
+        title2View = (TextView) findViewById(R.id.tvTitle2);
+        title3View = (TextView) findViewById(R.id.tvTitle3);
 
         menuItems = new ArrayList<>();
-        menuContainer = (LinearLayout) findViewById(R.IdRes.vgTitle1);
+        menuContainer = (LinearLayout) findViewById(R.id.vgTitle1);
 
         try {
             super.onCreate(savedInstanceState);
@@ -145,7 +145,7 @@ public class BaseActionBarActivity extends FragmentActivity implements View.OnCl
     }
 
     public void showFragment(Fragment fragment, String tag, boolean addToBackStack, String backStakTag) {
-        FragmentHelper.replaceFragment(this, fragment, tag, R.IdRes.content, addToBackStack, backStakTag);
+        FragmentHelper.replaceFragment(this, fragment, tag, R.id.content, addToBackStack, backStakTag);
     }
 
     @Override
@@ -155,7 +155,7 @@ public class BaseActionBarActivity extends FragmentActivity implements View.OnCl
 
     @Override
     public void onClick(View v) {
-        if (R.IdRes.ivBackButton == v.getId()) {
+        if (R.id.ivBackButton == v.getId()) {
             onBackPressed();
         }
     }
@@ -264,8 +264,8 @@ public class BaseActionBarActivity extends FragmentActivity implements View.OnCl
 
     private void addMenuItemView(final ActionItem item) {
         if (item.getIconResId() == 0 && !item.isOverflow()) { //Text-only
-            View layout = getLayoutInflater().inflate(R.LayoutIds.menu_item_textview, menuContainer, false);
-            TextView textViewMenuItemText = (TextView) layout.findViewById(R.IdRes.tvMenuItemText);
+            View layout = getLayoutInflater().inflate(R.layout.menu_item_textview, menuContainer, false);
+            TextView textViewMenuItemText = (TextView) layout.findViewById(R.id.tvMenuItemText);
             textViewMenuItemText.setText(item.getTitle());
             if (item.getListener() != null)
                 layout.setOnClickListener(new ActionItemClickListener(item));
@@ -282,9 +282,9 @@ public class BaseActionBarActivity extends FragmentActivity implements View.OnCl
                         "ActionBarActivity : Created menu item as text" + item.getItemId() + "overflow is " + item.isOverflow());
             }
         } else if (item.getTitle() == null && !item.isOverflow()) { // Image-only
-            View layout = getLayoutInflater().inflate(R.LayoutIds.menu_item_imageview, menuContainer, false);
+            View layout = getLayoutInflater().inflate(R.layout.menu_item_imageview, menuContainer, false);
 
-            ImageView imageView = (ImageView) layout.findViewById(R.IdRes.ivMenuItemImageView);
+            ImageView imageView = (ImageView) layout.findViewById(R.id.ivMenuItemImageView);
             imageView.setImageResource(item.getIconResId());
 
             if (item.getListener() != null)
@@ -302,10 +302,10 @@ public class BaseActionBarActivity extends FragmentActivity implements View.OnCl
                         "ActionBarActivity : Created menu item as image" + item.getItemId() + "overflow is " + item.isOverflow());
             }
         } else if (item.getIconResId() != 0 && item.getTitle() != null && !item.isOverflow()) { // Image + text
-            View layout = getLayoutInflater().inflate(R.LayoutIds.menu_item_imageview_and_text, menuContainer, false);
-            TextView textViewMenuItemText = (TextView) layout.findViewById(R.IdRes.tvMenuItemTextWithImage);
+            View layout = getLayoutInflater().inflate(R.layout.menu_item_imageview_and_text, menuContainer, false);
+            TextView textViewMenuItemText = (TextView) layout.findViewById(R.id.tvMenuItemTextWithImage);
             textViewMenuItemText.setText(item.getTitle());
-            ImageView imageView = (ImageView) layout.findViewById(R.IdRes.ivMenuItemImageViewWithText);
+            ImageView imageView = (ImageView) layout.findViewById(R.id.ivMenuItemImageViewWithText);
             imageView.setImageResource(item.getIconResId());
 
             if (item.getListener() != null)
@@ -339,11 +339,11 @@ public class BaseActionBarActivity extends FragmentActivity implements View.OnCl
             LogHelper.logMessage("UI", 1,
                     "ActionBarActivity : In creation of overflow menu button");
         }
-        View layout = getLayoutInflater().inflate(R.LayoutIds.overflow_imageview, menuContainer, false);
+        View layout = getLayoutInflater().inflate(R.layout.overflow_imageview, menuContainer, false);
         layout.setTag("view_overflow");
 
-        ImageView viewImageView = (ImageView) layout.findViewById(R.IdRes.ivOverflow);
-        viewImageView.setImageResource(R.DrawableIds.ic_config_white);
+        ImageView viewImageView = (ImageView) layout.findViewById(R.id.ivOverflow);
+        viewImageView.setImageResource(R.drawable.ic_config_white);
 
         menuContainer.addView(layout, menuContainer.getChildCount());
         overflowMenu = new PopupMenu(this, viewImageView);
@@ -431,16 +431,16 @@ public class BaseActionBarActivity extends FragmentActivity implements View.OnCl
                     }
                 } else {
                     if (item.getIconResId() == 0) { // Text only
-                        TextView textView = (TextView) layout.findViewById(R.IdRes.tvMenuItemText);
+                        TextView textView = (TextView) layout.findViewById(R.id.tvMenuItemText);
                         textView.setText(item.getTitle());
                     } else if (item.getTitle() == null) { //Image only
-                        ImageView imageView = (ImageView) layout.findViewById(R.IdRes.ivMenuItemImageView);
+                        ImageView imageView = (ImageView) layout.findViewById(R.id.ivMenuItemImageView);
                         imageView.setImageResource(item.getIconResId());
                     } else { //Image + text
-                        TextView textView = (TextView) layout.findViewById(R.IdRes.tvMenuItemTextWithImage);
+                        TextView textView = (TextView) layout.findViewById(R.id.tvMenuItemTextWithImage);
                         textView.setText(item.getTitle());
 
-                        ImageView imageView = (ImageView) layout.findViewById(R.IdRes.ivMenuItemImageViewWithText);
+                        ImageView imageView = (ImageView) layout.findViewById(R.id.ivMenuItemImageViewWithText);
                         imageView.setImageResource(item.getIconResId());
                     }
                 }

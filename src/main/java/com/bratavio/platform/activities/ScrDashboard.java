@@ -112,25 +112,25 @@ public class ScrDashboard extends BaseFragmentActivity
         if (LogHelper.enabled) {
             LogHelper.logMessage("DASHBOARD_UI", 1, "ScrDashboard: onCreate(): running=" + running);
         }
-        setContentView(R.LayoutIds.scr_dashboard);
+        setContentView(R.layout.scr_dashboard);
 
         /*
          * Clear any previously available notifications
          */
         NotificationHelper.cancelNotification(this, 999998);
 
-        cardsLayout = findViewById(R.IdRes.layout_cards);
-        statusLayout = findViewById(R.IdRes.layout_status);
+        cardsLayout = findViewById(R.id.layout_cards);
+        statusLayout = findViewById(R.id.layout_status);
 
-        viewPager = (QhViewPager) findViewById(R.IdRes.vpContent);
-        showMenuIcon = (ImageView) findViewById(R.IdRes.ivShowMenu);
-        pageIndicator = (DashboardPageIndicator) findViewById(R.IdRes.pageIndicator);
-        actionButton = (Button) findViewById(R.IdRes.btnAction);
-        refreshIcon = (ImageView) findViewById(R.IdRes.ivRefresh);
-        shareIcon = (ImageView) findViewById(R.IdRes.ivShare);
-        stateIcon = (ImageView) findViewById(R.IdRes.ivState);
-        stateText = (TextView) findViewById(R.IdRes.tvState);
-        tipText = (TextView) findViewById(R.IdRes.tvTip);
+        viewPager = (QhViewPager) findViewById(R.id.vpContent);
+        showMenuIcon = (ImageView) findViewById(R.id.ivShowMenu);
+        pageIndicator = (DashboardPageIndicator) findViewById(R.id.pageIndicator);
+        actionButton = (Button) findViewById(R.id.btnAction);
+        refreshIcon = (ImageView) findViewById(R.id.ivRefresh);
+        shareIcon = (ImageView) findViewById(R.id.ivShare);
+        stateIcon = (ImageView) findViewById(R.id.ivState);
+        stateText = (TextView) findViewById(R.id.tvState);
+        tipText = (TextView) findViewById(R.id.tvTip);
 
         showMenuIcon.setOnClickListener(this);
         refreshIcon.setOnClickListener(this);
@@ -252,28 +252,28 @@ public class ScrDashboard extends BaseFragmentActivity
         // Without a critical card the good state shows refresh and share and anchors the icon
         // bottom-left. Otherwise the action button is shown and the icon is anchored top-left.
         if (!DashboardCardManager.getInstance().hasCriticalCardPresent()) {
-            stateIcon.setImageResource(R.DrawableIds.dashboard_refresh_goodstate);
-            statusLayout.setBackgroundColor(getResources().getColor(R.ColorRes.state_good));
+            stateIcon.setImageResource(R.drawable.dashboard_refresh_goodstate);
+            statusLayout.setBackgroundColor(getResources().getColor(R.color.state_good));
             shareIcon.setVisibility(View.VISIBLE);
             refreshIcon.setVisibility(View.VISIBLE);
             actionButton.setVisibility(View.GONE);
-            stateText.setTextColor(getResources().getColor(R.ColorRes.color_white));
-            stateText.setText(R.StringRes.msg_status_fonetastic);
-            tipText.setText(R.StringRes.msg_phone_fantastic);
+            stateText.setTextColor(getResources().getColor(R.color.color_white));
+            stateText.setText(R.string.msg_status_fonetastic);
+            tipText.setText(R.string.msg_phone_fantastic);
 
             params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             stateIcon.setLayoutParams(params);
 
         } else {
-            stateIcon.setImageResource(R.DrawableIds.dashboard_refresh_criticalstate);
+            stateIcon.setImageResource(R.drawable.dashboard_refresh_criticalstate);
             statusLayout.setBackgroundColor(Color.BLACK);
             shareIcon.setVisibility(View.GONE);
             refreshIcon.setVisibility(View.GONE);
             actionButton.setVisibility(View.VISIBLE);
-            stateText.setTextColor(getResources().getColor(R.ColorRes.state_low));
-            stateText.setText(R.StringRes.msg_status_critical);
-            tipText.setText(R.StringRes.msg_phone_critical);
+            stateText.setTextColor(getResources().getColor(R.color.state_low));
+            stateText.setText(R.string.msg_status_critical);
+            tipText.setText(R.string.msg_phone_critical);
 
             params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
@@ -284,11 +284,11 @@ public class ScrDashboard extends BaseFragmentActivity
     @Override
     public void onClick(final View view) {
         int id = view.getId();
-        if (id == R.IdRes.ivShowMenu) {
+        if (id == R.id.ivShowMenu) {
             startActivity(new Intent(this, ScrMenuActivity.class));
-            overridePendingTransition(R.AnimRes.slide_in_top, R.AnimRes.slide_out_bottom);
+            overridePendingTransition(R.anim.slide_in_top, R.anim.slide_out_bottom);
 
-        } else if ((id == R.IdRes.ivRefresh) || (id == R.IdRes.btnAction)) {
+        } else if ((id == R.id.ivRefresh) || (id == R.id.btnAction)) {
             // Refresh and the action button both reload the cards and then choose between the
             // pager and the status screen.
             cardAdapter.loadCards();
@@ -298,11 +298,11 @@ public class ScrDashboard extends BaseFragmentActivity
                 showStatus();
             }
 
-        } else if (id == R.IdRes.btnShare || id == R.IdRes.ivShare) {
+        } else if (id == R.id.btnShare || id == R.id.ivShare) {
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("text/plain");
             shareIntent.putExtra(Intent.EXTRA_TEXT, tipText.getText());
-            startActivity(Intent.createChooser(shareIntent, getString(R.StringRes.title_share_tip)));
+            startActivity(Intent.createChooser(shareIntent, getString(R.string.title_share_tip)));
 
         }
     }
@@ -498,7 +498,7 @@ public class ScrDashboard extends BaseFragmentActivity
                 toast.cancel();
             }
 
-            toast = UiHelper.makeToast(getString(R.StringRes.msg_no_card_on_reload), Toast.LENGTH_SHORT);
+            toast = UiHelper.makeToast(getString(R.string.msg_no_card_on_reload), Toast.LENGTH_SHORT);
         }
     }
 
@@ -519,7 +519,7 @@ public class ScrDashboard extends BaseFragmentActivity
         // The menu icon bounces only on the last card and only while visible. Any other page stops
         // the bounce.
         if (position == (cardAdapter.getCount() - 1)) {
-            Animation animShake = AnimationUtils.loadAnimation(this, R.AnimRes.bounce);
+            Animation animShake = AnimationUtils.loadAnimation(this, R.anim.bounce);
             if (showMenuIcon != null && showMenuIcon.getVisibility() == View.VISIBLE) {
                 showMenuIcon.startAnimation(animShake);
             }

@@ -12,7 +12,7 @@ import android.os.Build;
 import android.os.Bundle;
 
 import com.bratavio.java.db.DatabaseHelper;
-import com.bratavio.lib.common.utils.DateUtils;
+import com.bratavio.lib.datetime.DateUtils;
 import com.bratavio.lib.datetime.StringUtils;
 import com.bratavio.lib.exception.util.EncryptedPrefs;
 import com.bratavio.lib.jobscheduler.JobSchedulerCompat;

@@ -24,7 +24,7 @@ import com.bratavio.lib.logcat.LogListener;
 import com.bratavio.lib.logcat.LogcatException;
 import com.bratavio.lib.logcat.LogcatReader;
 import com.bratavio.lib.system.telephony.TelephonyInfo;
-import com.bratavio.lib.util.datetime.DateUtils;
+import com.bratavio.lib.datetime.DateUtils;
 import com.bratavio.lib.device.ApplicationUtils;
 import com.bratavio.lib.device.DeviceInfo;
 import com.bratavio.lib.share.ShareInfo;

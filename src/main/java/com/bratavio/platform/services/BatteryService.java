@@ -9,7 +9,7 @@ import com.bratavio.java.AppStateListener;
 import com.bratavio.java.SizeListener;
 import com.bratavio.java.notifier.EventListener;
 import com.bratavio.java.status.Section;
-import com.bratavio.lib.utils.datetime.DateUtils;
+import com.bratavio.lib.datetime.DateUtils;
 import com.bratavio.lib.exception.util.EncryptedPrefs;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.ApplicationManager;

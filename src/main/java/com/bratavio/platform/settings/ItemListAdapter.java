@@ -113,11 +113,11 @@ public class ItemListAdapter extends RecyclerView.Adapter implements View.OnClic
 
         switch (viewType) {
             case 0:
-                View v = layoutInflater.inflate(R.LayoutIds.list_item_checkbox_icon_double_text, parent, false);
+                View v = layoutInflater.inflate(R.layout.list_item_checkbox_icon_double_text, parent, false);
                 viewHolder = new IconViewHolder(v);
                 break;
             case 1:
-                v = layoutInflater.inflate(R.LayoutIds.contact_list_item_single_text_checkbox, parent, false);
+                v = layoutInflater.inflate(R.layout.contact_list_item_single_text_checkbox, parent, false);
                 viewHolder = new CheckBoxViewHolder(v);
                 break;
         }
@@ -449,8 +449,8 @@ public class ItemListAdapter extends RecyclerView.Adapter implements View.OnClic
 
         public CheckBoxViewHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(R.IdRes.tvTitle);
-            checkBox = (CheckBox) itemView.findViewById(R.IdRes.cbSelected);
+            titleView = (TextView) itemView.findViewById(R.id.tvTitle);
+            checkBox = (CheckBox) itemView.findViewById(R.id.cbSelected);
         }
 
         @Override
@@ -481,10 +481,10 @@ public class ItemListAdapter extends RecyclerView.Adapter implements View.OnClic
         public IconViewHolder(View itemView) {
             super(itemView);
 
-            titleView = (TextView) itemView.findViewById(R.IdRes.tvTitle);
-            descriptionView = (TextView) itemView.findViewById(R.IdRes.tvDescription);
-            checkBox = (CheckBox) itemView.findViewById(R.IdRes.cbSelected);
-            iconView = (ImageView) itemView.findViewById(R.IdRes.ivIcon);
+            titleView = (TextView) itemView.findViewById(R.id.tvTitle);
+            descriptionView = (TextView) itemView.findViewById(R.id.tvDescription);
+            checkBox = (CheckBox) itemView.findViewById(R.id.cbSelected);
+            iconView = (ImageView) itemView.findViewById(R.id.ivIcon);
         }
 
         @Override
@@ -515,7 +515,7 @@ public class ItemListAdapter extends RecyclerView.Adapter implements View.OnClic
                 iconView.setTag(null);
             } else {
                 // Set default icon for ContactViewHolder
-                iconView.setImageResource(R.DrawableIds.ic_contact_black);
+                iconView.setImageResource(R.drawable.ic_contact_black);
 
                 ItemListAdapter.IconLoadTask task = new ItemListAdapter.IconLoadTask(iconView);
                 task.execute(group.getPassword());

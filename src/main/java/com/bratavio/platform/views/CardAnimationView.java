@@ -9,8 +9,8 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.bratavio.lib.logging.LogHelper;
-import com.bratavio.platform.ui.R.ColorIds;
-import com.bratavio.platform.ui.R.DrawableIds;
+import com.bratavio.platform.ui.R.color;
+import com.bratavio.platform.ui.R.drawable;
 
 import java.lang.ref.WeakReference;
 

@@ -4,7 +4,7 @@ import android.os.Build;
 
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.net.NetworkUtil;
-import com.bratavio.lib.util.datetime.DateUtils;
+import com.bratavio.lib.datetime.DateUtils;
 import com.bratavio.lib.share.UiUtils;
 
 import java.util.ArrayList;

@@ -9,7 +9,7 @@ import android.net.ConnectivityManager;
 import android.os.Build;
 
 import com.bratavio.lib.database.DatabaseWrapper;
-import com.bratavio.lib.util.datetime.DateUtils;
+import com.bratavio.lib.datetime.DateUtils;
 import com.bratavio.lib.exception.util.EncryptedPrefs;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.share.UiUtils;

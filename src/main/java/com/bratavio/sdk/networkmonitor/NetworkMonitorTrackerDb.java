@@ -9,7 +9,7 @@ import android.support.v4.util.LongSparseArray;
 
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.net.NetworkUtil;
-import com.bratavio.lib.util.datetime.DateUtils;
+import com.bratavio.lib.datetime.DateUtils;
 import com.bratavio.lib.format.size.ByteSizes;
 
 import java.util.ArrayList;

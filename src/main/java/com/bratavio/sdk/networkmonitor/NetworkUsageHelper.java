@@ -8,7 +8,7 @@ import android.net.ConnectivityManager;
 import android.util.Log;
 
 import com.bratavio.lib.logging.LogHelper;
-import com.bratavio.lib.util.date.DateUtils;
+import com.bratavio.lib.datetime.DateUtils;
 
 import java.util.Calendar;
 import java.util.HashMap;

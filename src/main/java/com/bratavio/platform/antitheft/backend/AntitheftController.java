@@ -16,7 +16,7 @@ import com.bratavio.java.antitheft.CommandProcessor;
 import com.bratavio.java.antitheft.RdmKeyHelper;
 import com.bratavio.java.common.SmsMessage2;
 import com.bratavio.java.status.DeviceSettings;
-import com.bratavio.lib.utils.datetime.DateUtils;
+import com.bratavio.lib.datetime.DateUtils;
 import com.bratavio.lib.datetime.StringUtils;
 import com.bratavio.lib.device.DeviceInfo;
 import com.bratavio.lib.device.LocationUtil;

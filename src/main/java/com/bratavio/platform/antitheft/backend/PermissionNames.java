@@ -11,7 +11,7 @@ import com.bratavio.java.status.DeviceSettings;
 import com.bratavio.lib.exception.util.EncryptedPrefs;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.system.telephony.TelephonyInfo;
-import com.bratavio.lib.util.common.DateUtils;
+import com.bratavio.lib.datetime.DateUtils;
 import com.bratavio.lib.datetime.StringUtils;
 import com.bratavio.lib.device.DeviceInfo;
 import com.bratavio.lib.device.LocationUtil;

@@ -9,7 +9,7 @@ import com.bratavio.lib.device.DeviceInfo;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.activities.ScrDashboard;
 import com.bratavio.platform.activities.ScrMenuActivity;
-import com.bratavio.platform.battery.BatteryResources.BatteryStrings;
+import com.bratavio.platform.battery.BatteryResources;
 import com.bratavio.platform.battery.settings.BatteryController;
 import com.bratavio.platform.battery.ui.BatteryUIHelper;
 import com.bratavio.platform.battery.ui.activities.ScrBatterySettings;
@@ -47,10 +47,10 @@ public class BatteryCard {
             // If there is no time estimate, the card shows the level instead, for example "45%" at
             // 45.
             if (StringUtils.isBlank(timeText)) {
-                desc = BatteryStrings.battery_desc_perc;
+                desc = BatteryResources.Strings.battery_desc_perc;
                 args = new String[]{percentage + "%"};
             } else {
-                desc = BatteryStrings.battery_desc_time_charge;
+                desc = BatteryResources.Strings.battery_desc_time_charge;
                 args = new String[]{timeText + ""};
             }
         }
@@ -59,18 +59,18 @@ public class BatteryCard {
             icon = BatteryUIHelper.getBatteryIconRes(percentage, false);
             String timeText = BatteryController.getTimeToEmptyString(percentage);
             if(StringUtils.isBlank(timeText)) {
-                desc = BatteryStrings.battery_desc_perc;
+                desc = BatteryResources.Strings.battery_desc_perc;
                 args = new String[] {percentage + "%"};
             }
             else {
-                desc = BatteryStrings.battery_desc_time_discharge;
+                desc = BatteryResources.Strings.battery_desc_time_discharge;
                 args = new String[] { timeText +""};
             }
         }
 
         Intent intent = batterySettingsIntent();
         // Card type 2. The intent opens battery settings.
-        return DashboardItem.newCard(2, BatteryStrings.battery_menu_title,
+        return DashboardItem.newCard(2, BatteryResources.Strings.battery_menu_title,
                                      priority, icon, desc, args , intent);
     }
 
@@ -124,13 +124,13 @@ public class BatteryCard {
         // announce.
         if (!StringUtils.isBlank(timeText)) {
             if (isCharging) {
-                announcement = ResourceHelper.getFormattedString(BatteryStrings.battery_desc_time_charge, new Object[]{timeText});
+                announcement = ResourceHelper.getFormattedString(BatteryResources.Strings.battery_desc_time_charge, new Object[]{timeText});
             }
             else {
-                announcement = ResourceHelper.getFormattedString(BatteryStrings.battery_desc_time_discharge, new Object[]{timeText});
+                announcement = ResourceHelper.getFormattedString(BatteryResources.Strings.battery_desc_time_discharge, new Object[]{timeText});
             }
         } else if (percentage >= 100 && isCharging) {
-            announcement = ResourceHelper.getStringResource(BatteryStrings.msg_battery_notify_full_charge_text);
+            announcement = ResourceHelper.getStringResource(BatteryResources.Strings.msg_battery_notify_full_charge_text);
         } else {
             announcement = "";
         }
@@ -141,7 +141,7 @@ public class BatteryCard {
     public static String getBatteryDeepLink() {
         // The two strings are joined with no separator, so the base must end where the battery
         // part begins.
-        return ResourceHelper.getStringResource(BatteryStrings.base_deep_link) + ResourceHelper.getStringResource(BatteryStrings.battery_deeplink);
+        return ResourceHelper.getStringResource(BatteryResources.Strings.base_deep_link) + ResourceHelper.getStringResource(BatteryResources.Strings.battery_deeplink);
     }
 
     public static void refreshBatteryCard() {

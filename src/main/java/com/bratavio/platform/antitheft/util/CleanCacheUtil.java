@@ -7,7 +7,7 @@ import android.provider.Settings;
 import com.bratavio.lib.exception.util.EncryptedPrefs;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.cleancache.CleanCacheRes;
-import com.bratavio.platform.cleancache.autoclean.scheduler.CacheCleanScheduler;
+import com.bratavio.platform.cleancache.schedule.CacheCleanScheduler;
 import com.bratavio.platform.cleancache.ui.activities.ScrCleanCache;
 import com.bratavio.platform.utils.ResourceHelper;
 import com.bratavio.platform.utils.UiHelper;
@@ -128,7 +128,7 @@ public class CleanCacheUtil {
         CleanCacheManager.resetCleanState(ApplicationManager.getAppContext());
         EncryptedPrefs.remove(ApplicationManager.getAppContext(), "Mobsec", "sys_time_for_auto_clean_cache_weekly");
         EncryptedPrefs.remove(ApplicationManager.getAppContext(), "Mobsec", "sys_time_for_clean_cache_card_weekly");
-        new CacheCleanScheduler().scheduleAlarm();
+        new CacheCleanScheduler().scheduleWeeklyClean();
 
     }
 

@@ -12,7 +12,7 @@ import com.bratavio.platform.antitheft.util.BatteryCard;
 import com.bratavio.platform.antitheft.util.PermissionUtil;
 import com.bratavio.platform.antitheft.util.QuickSettingsNotifications;
 import com.bratavio.platform.battery.BatteryPermissions;
-import com.bratavio.platform.battery.BatteryResources.BatteryStrings;
+import com.bratavio.platform.battery.BatteryResources;
 import com.bratavio.platform.battery.ui.BatteryUIHelper;
 import com.bratavio.platform.battery.ui.PowerSavingTask;
 import com.bratavio.platform.dashboard.DashboardItem;
@@ -85,7 +85,7 @@ public class BatteryController {
 			String timeToCharge = getTimeToFullString(batLev);
 			// Nothing is shown when no charge-time estimate exists yet.
 			if(!StringUtils.isBlank(timeToCharge))
-				UiHelper.showStatus(ResourceHelper.getFormattedString(BatteryStrings.msg_charging_time_left, new Object[]{timeToCharge}), 1);
+				UiHelper.showStatus(ResourceHelper.getFormattedString(BatteryResources.Strings.msg_charging_time_left, new Object[]{timeToCharge}), 1);
 		}
 	}
 	
@@ -161,7 +161,7 @@ public class BatteryController {
 		// The low-alert flag set below stops this from running again until resetAllState or
 		// resetInitialValues2 clears it.
 		if(!BatterySettingsController.isLowBatteryAlertEnabled() && BatteryController.isAutoSaveEnabled()){
-			UiHelper.showStatus(ResourceHelper.getStringResource(BatteryStrings.msg_battery_auto_save_activated), 1);
+			UiHelper.showStatus(ResourceHelper.getStringResource(BatteryResources.Strings.msg_battery_auto_save_activated), 1);
 			if(LogHelper.enabled)
 				LogHelper.logMessage("BATTERY", 1,"BatteryController: executeAutoSavingAlgorithm(): show toast, remove notifi,cards,reset values");
 			// Older battery notifications are cancelled before the auto-saving one is posted, so
@@ -177,7 +177,7 @@ public class BatteryController {
 			PowerSavingTask powerSaving = new PowerSavingTask();
 			powerSaving.execute(new Boolean [] {false});
 			BatterySettingsController.resetPowerSavingStates();
-			String analyticsAction =  ResourceHelper.getStringResource(BatteryStrings.analytics_battery_auto_saving_activated);
+			String analyticsAction =  ResourceHelper.getStringResource(BatteryResources.Strings.analytics_battery_auto_saving_activated);
 			AnalyticsTracker.getInstance().sendEvent("Battery", "Functionality", analyticsAction, null);
 		}
 		else
@@ -233,7 +233,7 @@ public class BatteryController {
 		if(defaultInvalid==triggers+2){
 		// The boost flag keeps the warning to one display until resetAllState clears it.
 		if(!BatterySettingsController.isBoostEnabled()){
-			UiHelper.showStatus(ResourceHelper.getStringResource(BatteryStrings.msg_battery_auto_save_alert), 1); 
+			UiHelper.showStatus(ResourceHelper.getStringResource(BatteryResources.Strings.msg_battery_auto_save_alert), 1); 
 			BatterySettingsController.setBoostEnabled(true);
 			}
 		}
@@ -289,16 +289,16 @@ public class BatteryController {
 		long hours = (duration/(1000 * 60 * 60)%24);
 		long days = (duration/(1000 * 60 * 60 * 24));
 		if(days>0)
-			timeString = days+ResourceHelper.getStringResource(BatteryStrings.lbl_battery_days);
+			timeString = days+ResourceHelper.getStringResource(BatteryResources.Strings.lbl_battery_days);
 		if(hours>0){
 			if(!StringUtils.isBlank(timeString))
 				timeString	= timeString + " ";
-			timeString = timeString+hours+ResourceHelper.getStringResource(BatteryStrings.lbl_battery_hrs);
+			timeString = timeString+hours+ResourceHelper.getStringResource(BatteryResources.Strings.lbl_battery_hrs);
 		}
 		if(minutes>0){
 			if(!StringUtils.isBlank(timeString))
 				timeString	= timeString + " ";
-			timeString = timeString+minutes+ResourceHelper.getStringResource(BatteryStrings.lbl_battery_mins);
+			timeString = timeString+minutes+ResourceHelper.getStringResource(BatteryResources.Strings.lbl_battery_mins);
 			}
 		try{
 		// Keep at most the two largest units

@@ -9,6 +9,7 @@ import android.net.Uri;
 
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.battery.BatteryResources;
+import com.bratavio.platform.battery.R;
 import com.bratavio.platform.notification.NotificationData;
 import com.bratavio.platform.antitheft.util.NotificationHelper;
 import com.bratavio.platform.antitheft.util.SettingsIntents;
@@ -22,7 +23,7 @@ public class BatteryNotifier {
         Context context = ApplicationManager.getAppContext();
         // The package name is looked up from the resource id, so the URI points at the package
         // that owns the raw file.
-        String pkgName = context.getResources().getResourcePackageName(BatteryResources.raw.battery_full_alert);
+        String pkgName = context.getResources().getResourcePackageName(R.raw.battery_full_alert);
         Uri alarmSound = Uri.parse("android.resource://" + pkgName + "/raw/battery_full_alert");
         // When isProtectionEnabled is true, only the tone plays and no notification is posted.
         if (isAlarmTone) {
@@ -50,9 +51,9 @@ public class BatteryNotifier {
             PendingIntent pendingIntent = PendingIntent.getActivity(ApplicationManager.getAppContext(), 3000, intent, PendingIntent.FLAG_CANCEL_CURRENT);
             notificationData.setContentIntent(pendingIntent);
 
-            notificationData.setText((CharSequence) ResourceHelper.getStringResource(BatteryResources.BatteryStrings.msg_battery_notify_full_charge_text));
-            notificationData.setTitle(ResourceHelper.getStringResource(BatteryResources.BatteryStrings.msg_battery_notify_full_charge_title));
-            notificationData.setTicker(ResourceHelper.getStringResource(BatteryResources.BatteryStrings.msg_battery_notify_full_charge_title));
+            notificationData.setText((CharSequence) ResourceHelper.getStringResource(BatteryResources.Strings.msg_battery_notify_full_charge_text));
+            notificationData.setTitle(ResourceHelper.getStringResource(BatteryResources.Strings.msg_battery_notify_full_charge_title));
+            notificationData.setTicker(ResourceHelper.getStringResource(BatteryResources.Strings.msg_battery_notify_full_charge_title));
 
             notificationData.setSound(alarmSound, false);
             notificationData.setPriority(3);
@@ -69,9 +70,9 @@ public class BatteryNotifier {
         PendingIntent pendingIntent = PendingIntent.getActivity(ApplicationManager.getAppContext(), 3000, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         notificationData.setContentIntent(pendingIntent);
 
-        notificationData.setText((CharSequence) ResourceHelper.getStringResource(BatteryResources.BatteryStrings.msg_battery_notify_auto_saving_text));
-        notificationData.setTitle(ResourceHelper.getStringResource(BatteryResources.BatteryStrings.msg_battery_notify_auto_saving_title));
-        notificationData.setTicker(ResourceHelper.getStringResource(BatteryResources.BatteryStrings.msg_battery_notify_auto_saving_title));
+        notificationData.setText((CharSequence) ResourceHelper.getStringResource(BatteryResources.Strings.msg_battery_notify_auto_saving_text));
+        notificationData.setTitle(ResourceHelper.getStringResource(BatteryResources.Strings.msg_battery_notify_auto_saving_title));
+        notificationData.setTicker(ResourceHelper.getStringResource(BatteryResources.Strings.msg_battery_notify_auto_saving_title));
 
         notificationData.setPriority(3);
 
@@ -81,7 +82,7 @@ public class BatteryNotifier {
     static void notifyBatteryLow() {
         boolean isAlarmTone = SettingsIntents.isProtectionEnabled();
         Context context = ApplicationManager.getAppContext();
-        String pkgName = context.getResources().getResourcePackageName(BatteryResources.raw.battery_low_alert);
+        String pkgName = context.getResources().getResourcePackageName(R.raw.battery_low_alert);
         Uri alarmSound = Uri.parse("android.resource://" + pkgName + "/raw/battery_low_alert");
         if (isAlarmTone) {
             // Play ringtone
@@ -101,11 +102,11 @@ public class BatteryNotifier {
             // notification.
             notificationData.setNotificationId(3003);
 
-            notificationData.setText((CharSequence) ResourceHelper.getStringResource(BatteryResources.BatteryStrings.msg_battery_notify_critical_charge_text));
-            notificationData.setTitle(ResourceHelper.getStringResource(BatteryResources.BatteryStrings.msg_battery_notify_critical_charge_title));
-            notificationData.setTicker(ResourceHelper.getStringResource(BatteryResources.BatteryStrings.msg_battery_notify_critical_charge_text));
-            notificationData.setGroupingSubText((CharSequence) ResourceHelper.getStringResource(BatteryResources.BatteryStrings.msg_battery_notify_critical_charge_text));
-            notificationData.setGroupingSubTitle(ResourceHelper.getStringResource(BatteryResources.BatteryStrings.msg_battery_notify_critical_charge_title));
+            notificationData.setText((CharSequence) ResourceHelper.getStringResource(BatteryResources.Strings.msg_battery_notify_critical_charge_text));
+            notificationData.setTitle(ResourceHelper.getStringResource(BatteryResources.Strings.msg_battery_notify_critical_charge_title));
+            notificationData.setTicker(ResourceHelper.getStringResource(BatteryResources.Strings.msg_battery_notify_critical_charge_text));
+            notificationData.setGroupingSubText((CharSequence) ResourceHelper.getStringResource(BatteryResources.Strings.msg_battery_notify_critical_charge_text));
+            notificationData.setGroupingSubTitle(ResourceHelper.getStringResource(BatteryResources.Strings.msg_battery_notify_critical_charge_title));
 
             notificationData.setSound(alarmSound, false);
             notificationData.setPriority(41);

@@ -17,7 +17,7 @@ import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.activities.ScrDialogTransperantActivity;
 import com.bratavio.platform.analytics.AnalyticsTracker;
 import com.bratavio.platform.analytics.LogStub;
-import com.bratavio.platform.battery.BatteryResources.BatteryStrings;
+import com.bratavio.platform.battery.BatteryResources;
 import com.bratavio.platform.battery.settings.BatteryController;
 import com.bratavio.platform.battery.settings.BatterySettingsController;
 import com.bratavio.platform.battery.ui.activities.ScrRefreshScreen;
@@ -165,7 +165,7 @@ public class BatteryUIHelper {
                     "KEY_SETTINGS_DEFAULT_BRIGHTNESS");
 
             String action = ResourceUtils
-                    .getStringResource(BatteryStrings.analytics_battery_reset_brightness);
+                    .getStringResource(BatteryResources.Strings.analytics_battery_reset_brightness);
             AnalyticsTracker.getInstance().sendEvent("Battery", "Functionality",
                     action, null);
         }
@@ -202,7 +202,7 @@ public class BatteryUIHelper {
                     "KEY_SETTINGS_DEFAULT_TIMEOUT");
 
             String action = ResourceUtils
-                    .getStringResource(BatteryStrings.analytics_battery_reset_timeout);
+                    .getStringResource(BatteryResources.Strings.analytics_battery_reset_timeout);
             AnalyticsTracker.getInstance().sendEvent("Battery", "Functionality",
                     action, null);
         }
@@ -396,9 +396,9 @@ public class BatteryUIHelper {
         // the dialog is shown unless the user opted out, in which case saving starts at once. When
         // auto saving is inactive, canSaveMorePower is never consulted.
         if (BatterySettingsController.isAutoSavingActive() && !BatteryUIHelper.canSaveMorePower()) {
-            ToastUtils.showToast(ResourceUtils.getStringResource(BatteryStrings.msg_battery_already_saved_power), 0);
+            ToastUtils.showToast(ResourceUtils.getStringResource(BatteryResources.Strings.msg_battery_already_saved_power), 0);
             String action = ResourceUtils
-                    .getStringResource(BatteryStrings.analytics_battery_no_power_save);
+                    .getStringResource(BatteryResources.Strings.analytics_battery_no_power_save);
             AnalyticsTracker.getInstance().sendEvent("Battery",
                     "Functionality",
                     action, null);
@@ -429,10 +429,10 @@ public class BatteryUIHelper {
 
         BatteryController.updateAutoSaveCounter();
 
-        ToastUtils.showToast(ResourceUtils.getStringResource(BatteryStrings.msg_battery_more_saved_power), 0);
+        ToastUtils.showToast(ResourceUtils.getStringResource(BatteryResources.Strings.msg_battery_more_saved_power), 0);
 
         String action = ResourceUtils
-                .getStringResource(BatteryStrings.analytics_battery_power_save);
+                .getStringResource(BatteryResources.Strings.analytics_battery_power_save);
         LogStub.trace("type_battery", action);
         AnalyticsTracker.getInstance().sendEvent("Battery",
                 "Functionality",
@@ -481,9 +481,9 @@ public class BatteryUIHelper {
                 "KEY_DO_NOT_SHOW_DLG_AGAIN", value);
         String label;
         if (value) {
-            label = ResourceUtils.getStringResource(BatteryStrings.analytics_battery_dlg_dnd_on);
+            label = ResourceUtils.getStringResource(BatteryResources.Strings.analytics_battery_dlg_dnd_on);
         } else {
-            label = ResourceUtils.getStringResource(BatteryStrings.analytics_battery_dlg_dnd_off);
+            label = ResourceUtils.getStringResource(BatteryResources.Strings.analytics_battery_dlg_dnd_off);
         }
 
         // The event is sent on every call, even when the stored value did not change.
@@ -622,13 +622,13 @@ public class BatteryUIHelper {
 
         // A blank time estimate falls back to the percentage text. Example: level 45 gives "45%".
         if (StringUtils.isBlank(converted)) {
-            desc = ResourceUtils.getFormattedString(BatteryStrings.battery_desc_perc,
+            desc = ResourceUtils.getFormattedString(BatteryResources.Strings.battery_desc_perc,
                     new Object[]{batteryLevel + "%"});
         } else if (isCharging) {
-            desc = ResourceUtils.getFormattedString(BatteryStrings.battery_desc_time_charge,
+            desc = ResourceUtils.getFormattedString(BatteryResources.Strings.battery_desc_time_charge,
                     new Object[]{converted});
         } else {
-            desc = ResourceUtils.getFormattedString(BatteryStrings.battery_desc_time_discharge,
+            desc = ResourceUtils.getFormattedString(BatteryResources.Strings.battery_desc_time_discharge,
                     new Object[]{converted});
         }
         return desc;
@@ -645,18 +645,18 @@ public class BatteryUIHelper {
 
         if (isCharging) {
             // The charging icon is used at any level.
-            return BatteryStrings.battery_charging;
+            return BatteryResources.Strings.battery_charging;
         }
 
         // for discharging
         if (batteryLevel <= 10) {
-            return BatteryStrings.battery_critical;
+            return BatteryResources.Strings.battery_critical;
         } else if (batteryLevel <= 30) {
-            return BatteryStrings.battery_low;
+            return BatteryResources.Strings.battery_low;
         } else if (batteryLevel < 60) {
-            return BatteryStrings.battery_ok;
+            return BatteryResources.Strings.battery_ok;
         }
-        return BatteryStrings.battery_good;
+        return BatteryResources.Strings.battery_good;
     }
 
     /**

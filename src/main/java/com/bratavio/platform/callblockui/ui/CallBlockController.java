@@ -12,7 +12,7 @@ import com.bratavio.lib.jobscheduler.JobSchedulerCompat;
 import com.bratavio.lib.jobscheduler.TaskRequest;
 import com.bratavio.lib.exception.util.EncryptedPrefs;
 import com.bratavio.lib.system.telephony.sms.SmsProvider;
-import com.bratavio.lib.utils.common.DateUtils;
+import com.bratavio.lib.datetime.DateUtils;
 import com.bratavio.lib.datetime.StringUtils;
 import com.bratavio.lib.device.DeviceInfo;
 import com.bratavio.lib.share.UiUtils;

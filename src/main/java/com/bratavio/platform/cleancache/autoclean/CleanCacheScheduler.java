@@ -11,7 +11,7 @@ import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.antitheft.util.CleanCacheUtil;
 import com.bratavio.platform.antitheft.util.NotificationHelper;
-import com.bratavio.platform.cleancache.autoclean.scheduler.CacheCleanScheduler;
+import com.bratavio.platform.cleancache.schedule.CacheCleanScheduler;
 import com.bratavio.platform.cleancache.services.CleanCacheJobService;
 import com.bratavio.sdk.cleancache.CleanCacheManager;
 

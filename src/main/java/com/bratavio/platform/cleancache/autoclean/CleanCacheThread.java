@@ -8,7 +8,7 @@ import com.bratavio.platform.antitheft.util.CleanCacheUtil;
 import com.bratavio.platform.antitheft.util.SettingsIntents;
 import com.bratavio.platform.antitheft.util.StorageCards;
 import com.bratavio.platform.cleancache.CleanCacheRes;
-import com.bratavio.platform.cleancache.autoclean.scheduler.CacheCleanScheduler;
+import com.bratavio.platform.cleancache.schedule.CacheCleanScheduler;
 import com.bratavio.platform.cleancache.ui.autoclean.AutoCleanCacheCard;
 import com.bratavio.platform.cleancache.ui.autoclean.CleanCacheCard;
 import com.bratavio.platform.dashboard.cards.DashboardCardManager;
@@ -133,7 +133,7 @@ public  class CleanCacheThread extends Thread  implements CacheSizeListener,Cach
                 EncryptedPrefs.remove(ApplicationManager.getAppContext(), "Mobsec", "sys_time_for_clean_cache_notification");
 
                 if(SettingsIntents.isEnabledFor(2))
-                    onStatusText(ResourceHelper.getStringResource(CleanCacheRes.CleanCacheResources.notification_text));
+                    onStatusText(ResourceHelper.getStringResource(CleanCacheRes.StringRes.notification_text));
 
                 break;
         }

@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 
-import com.bratavio.platform.ui.R.DrawableIds;
+import com.bratavio.platform.ui.R.drawable;
 
 /**
  * Draws one unselected dot per adapter page, then draws the selected dot for currentPage over its

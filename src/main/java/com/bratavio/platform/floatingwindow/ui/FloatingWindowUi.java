@@ -44,7 +44,7 @@ import com.bratavio.platform.analytics.AnalyticsTracker;
 import com.bratavio.platform.antitheft.util.BatteryCard;
 import com.bratavio.platform.antitheft.util.CleanCacheUtil;
 import com.bratavio.platform.config.AdConfig;
-import com.bratavio.platform.floatingwindow.AttrIds;
+import com.bratavio.platform.floatingwindow.R;
 import com.bratavio.platform.floatingwindow.helper.FloatingPrefs;
 import com.bratavio.platform.floatingwindow.helper.FloatingWindowHelper;
 import com.bratavio.platform.floatingwindow.ui.AppsAdapter;
@@ -104,7 +104,7 @@ public class FloatingWindowUi extends ContextThemeWrapper
     public FloatingWindowUi(Context context)
     {
         // Views inflated through this wrapper pick up the details-screen theme.
-        super(context, AttrIds.style.QhTheme_FwDetailsScreen);
+        super(context, R.style.QhTheme_FwDetailsScreen);
     }
 
     public void show(boolean rightAligned)
@@ -246,23 +246,23 @@ public class FloatingWindowUi extends ContextThemeWrapper
         static Drawable wifiIcon(Context context, Drawable icon, int wifiState)
         {
             // A non-null icon is tinted in place rather than loaded again.
-            if (icon == null) icon = getTintedDrawable(context, AttrIds.drawable.fw_ic_wifi);
+            if (icon == null) icon = getTintedDrawable(context, R.drawable.fw_ic_wifi);
             int tintColor;
             switch(wifiState)
             {
                 // Both transitional states share the turning-on colour. Unknown and unlisted
                 // states fall back to the off colour.
                 case WifiManager.WIFI_STATE_ENABLED:
-                    tintColor = getColor2(context, AttrIds.color.fw_switches_on_color);
+                    tintColor = getColor2(context, R.color.fw_switches_on_color);
                     break;
                 case WifiManager.WIFI_STATE_ENABLING:
                 case WifiManager.WIFI_STATE_DISABLING:
-                    tintColor = getColor2(context, AttrIds.color.fw_switches_turning_on_color);
+                    tintColor = getColor2(context, R.color.fw_switches_turning_on_color);
                     break;
                 case WifiManager.WIFI_STATE_DISABLED:
                 case WifiManager.WIFI_STATE_UNKNOWN:
                 default:
-                    tintColor = getColor2(context, AttrIds.color.fw_switches_off_color);
+                    tintColor = getColor2(context, R.color.fw_switches_off_color);
                     break;
             }
             setDrawableTint(icon, tintColor);
@@ -271,20 +271,20 @@ public class FloatingWindowUi extends ContextThemeWrapper
 
         static Drawable bluetoothIcon(Context context, Drawable icon, int btState)
         {
-            if (icon == null) icon = getTintedDrawable(context, AttrIds.drawable.fw_ic_bluetooth);
+            if (icon == null) icon = getTintedDrawable(context, R.drawable.fw_ic_bluetooth);
             int tintColor;
             switch(btState)
             {
                 case BluetoothAdapter.STATE_ON:
-                    tintColor = getColor2(context, AttrIds.color.fw_switches_on_color);
+                    tintColor = getColor2(context, R.color.fw_switches_on_color);
                     break;
                 case BluetoothAdapter.STATE_TURNING_OFF:
                 case BluetoothAdapter.STATE_TURNING_ON:
-                    tintColor = getColor2(context, AttrIds.color.fw_switches_turning_on_color);
+                    tintColor = getColor2(context, R.color.fw_switches_turning_on_color);
                     break;
                 case BluetoothAdapter.STATE_OFF:
                 default:
-                    tintColor = getColor2(context, AttrIds.color.fw_switches_off_color);
+                    tintColor = getColor2(context, R.color.fw_switches_off_color);
                     break;
             }
             setDrawableTint(icon, tintColor);
@@ -293,18 +293,18 @@ public class FloatingWindowUi extends ContextThemeWrapper
 
         static Drawable mobileDataIcon(Context context, Drawable icon, int mobileDataState)
         {
-            if (icon == null) icon = getTintedDrawable(context, AttrIds.drawable.fw_ic_mobile_data);
+            if (icon == null) icon = getTintedDrawable(context, R.drawable.fw_ic_mobile_data);
             int tintColor;
             switch(mobileDataState)
             {
                 // Only 1 counts as on, and any other value shows the off colour. torchIcon follows
                 // the same rule.
                 case 1:
-                    tintColor = getColor2(context, AttrIds.color.fw_switches_on_color);
+                    tintColor = getColor2(context, R.color.fw_switches_on_color);
                     break;
                 case 0:
                 default:
-                    tintColor = getColor2(context, AttrIds.color.fw_switches_off_color);
+                    tintColor = getColor2(context, R.color.fw_switches_off_color);
                     break;
             }
             setDrawableTint(icon, tintColor);
@@ -313,16 +313,16 @@ public class FloatingWindowUi extends ContextThemeWrapper
 
         static Drawable torchIcon(Context context, Drawable icon, int torchState)
         {
-            if (icon == null) icon = getTintedDrawable(context, AttrIds.drawable.fw_ic_torch);
+            if (icon == null) icon = getTintedDrawable(context, R.drawable.fw_ic_torch);
             int tintColor;
             switch(torchState)
             {
                 case 1:
-                    tintColor = getColor2(context, AttrIds.color.fw_switches_on_color);
+                    tintColor = getColor2(context, R.color.fw_switches_on_color);
                     break;
                 case 0:
                 default:
-                    tintColor = getColor2(context, AttrIds.color.fw_switches_off_color);
+                    tintColor = getColor2(context, R.color.fw_switches_off_color);
                     break;
             }
             setDrawableTint(icon, tintColor);
@@ -350,16 +350,16 @@ public class FloatingWindowUi extends ContextThemeWrapper
                 // 255 picks the full icon, -1 the auto icon and 10 the low icon. Any other level
                 // shows the medium icon.
                 case 255:
-                    icon = getTintedDrawableWithTint(context, AttrIds.drawable.fw_ic_brightness, getColor2(context, AttrIds.color.fw_switches_on_color));
+                    icon = getTintedDrawableWithTint(context, R.drawable.fw_ic_brightness, getColor2(context, R.color.fw_switches_on_color));
                     break;
                 case -1:
-                    icon = getTintedDrawableWithTint(context, AttrIds.drawable.fw_ic_brightness_auto, getColor2(context, AttrIds.color.fw_switches_on_color));
+                    icon = getTintedDrawableWithTint(context, R.drawable.fw_ic_brightness_auto, getColor2(context, R.color.fw_switches_on_color));
                     break;
                 case 10:
-                    icon = getTintedDrawableWithTint(context, AttrIds.drawable.fw_ic_brightness_low, getColor2(context, AttrIds.color.fw_switches_off_color));
+                    icon = getTintedDrawableWithTint(context, R.drawable.fw_ic_brightness_low, getColor2(context, R.color.fw_switches_off_color));
                     break;
                 default:
-                    icon = getTintedDrawableWithTint(context, AttrIds.drawable.fw_ic_brightness_medium, getColor2(context, AttrIds.color.fw_switches_turning_on_color));
+                    icon = getTintedDrawableWithTint(context, R.drawable.fw_ic_brightness_medium, getColor2(context, R.color.fw_switches_turning_on_color));
                     break;
             }
             return icon;
@@ -381,13 +381,13 @@ public class FloatingWindowUi extends ContextThemeWrapper
                 // Silent and vibrate have their own icons. Normal and any other value show the
                 // plain volume icon.
                 case AudioManager.RINGER_MODE_SILENT:
-                    icon = getTintedDrawableWithTint(context, AttrIds.drawable.fw_ic_volume_mute, getColor2(context, AttrIds.color.fw_switches_off_color));
+                    icon = getTintedDrawableWithTint(context, R.drawable.fw_ic_volume_mute, getColor2(context, R.color.fw_switches_off_color));
                     break;
                 case AudioManager.RINGER_MODE_VIBRATE:
-                    icon = getTintedDrawableWithTint(context, AttrIds.drawable.fw_ic_volume_vibrate, getColor2(context, AttrIds.color.fw_switches_turning_on_color));
+                    icon = getTintedDrawableWithTint(context, R.drawable.fw_ic_volume_vibrate, getColor2(context, R.color.fw_switches_turning_on_color));
                     break;
                 default:
-                    icon = getTintedDrawableWithTint(context, AttrIds.drawable.fw_ic_volume, getColor2(context, AttrIds.color.fw_switches_on_color));
+                    icon = getTintedDrawableWithTint(context, R.drawable.fw_ic_volume, getColor2(context, R.color.fw_switches_on_color));
                     break;
             }
             return icon;
@@ -409,8 +409,8 @@ public class FloatingWindowUi extends ContextThemeWrapper
         }
 
         static Drawable batteryIcon(Context context) {
-            Drawable icon = getTintedDrawable(context, AttrIds.drawable.fw_ic_battery);
-            setDrawableTint(icon, getColor2(context, AttrIds.color.fw_switches_on_color));
+            Drawable icon = getTintedDrawable(context, R.drawable.fw_ic_battery);
+            setDrawableTint(icon, getColor2(context, R.color.fw_switches_on_color));
             return icon;
         }
 
@@ -425,8 +425,8 @@ public class FloatingWindowUi extends ContextThemeWrapper
         }
 
         static Drawable cleanCacheIcon(Context context) {
-            Drawable icon = getTintedDrawable(context, AttrIds.drawable.fw_ic_clean_cache);
-            setDrawableTint(icon, getColor2(context, AttrIds.color.fw_switches_on_color));
+            Drawable icon = getTintedDrawable(context, R.drawable.fw_ic_clean_cache);
+            setDrawableTint(icon, getColor2(context, R.color.fw_switches_on_color));
             return icon;
         }
 
@@ -797,7 +797,7 @@ public class FloatingWindowUi extends ContextThemeWrapper
 
             rootView = this.display.rootView;
             ramView = this.display.ramView;
-            appIcon = (ImageView) rootView.findViewById(AttrIds.id.ivAppAnimation);
+            appIcon = (ImageView) rootView.findViewById(R.id.ivAppAnimation);
             appsList = this.display.appsList;
             appsAdapter = this.display.appsAdapter;
         }
@@ -839,7 +839,7 @@ public class FloatingWindowUi extends ContextThemeWrapper
                 BaseAd ad = new BaseAd.AdBuilder()
                         .setAdSize(new AdSizeHolder(-1,80))
                         .setAdType(BaseAd.AdType.NATIVE_EXPRESS)
-                        .setAdUnitId(context.getString(AttrIds.string.ad_fw_force_stop_apps))
+                        .setAdUnitId(context.getString(R.string.ad_fw_force_stop_apps))
                         .setContainer(frame)
                         .build();
                 if (ad != null) {
@@ -1123,9 +1123,9 @@ public class FloatingWindowUi extends ContextThemeWrapper
             loadData();
 
             LayoutInflater inflater = LayoutInflater.from(context);
-            int layoutId = outer.rightAligned ? AttrIds.layout.fw_scr_details_right : AttrIds.layout.fw_scr_details_left;
+            int layoutId = outer.rightAligned ? R.layout.fw_scr_details_right : R.layout.fw_scr_details_left;
             rootView = (RelativeLayout) inflater.inflate(layoutId, null);
-            outer.frame = (FrameLayout) rootView.findViewById(AttrIds.id.flAd);
+            outer.frame = (FrameLayout) rootView.findViewById(R.id.flAd);
             bindViews(rootView);
             outer.addContainerView(rootView);
             fadeInDetails();
@@ -1288,15 +1288,15 @@ public class FloatingWindowUi extends ContextThemeWrapper
         {
             view.setOnClickListener(this);
 
-            int colorFw1 = getColor2(context, AttrIds.color.fw_circular_list_background_color1);
-            int colorFw2 = getColor2(context, AttrIds.color.fw_circular_list_background_color2);
+            int colorFw1 = getColor2(context, R.color.fw_circular_list_background_color1);
+            int colorFw2 = getColor2(context, R.color.fw_circular_list_background_color2);
 
-            ramView = view.findViewById(AttrIds.id.vgRam);
+            ramView = view.findViewById(R.id.vgRam);
             ramView.setOnClickListener(this);
-            ramAvailableText = (TextView) view.findViewById(AttrIds.id.tvAvailableRam);
+            ramAvailableText = (TextView) view.findViewById(R.id.tvAvailableRam);
             refreshRamInfo();
-            resultText = (TextView) view.findViewById(AttrIds.id.tvResult);
-            progressBar = (ProgressBar) view.findViewById(AttrIds.id.pbOptimize);
+            resultText = (TextView) view.findViewById(R.id.tvResult);
+            progressBar = (ProgressBar) view.findViewById(R.id.pbOptimize);
             // The scale runs from 1 to 1.09 around the centre, 200 ms per pass. Repeat count 5
             // gives 6 passes, about 1200 ms, and an even number of REVERSE passes ends back at
             // normal size.
@@ -1307,11 +1307,11 @@ public class FloatingWindowUi extends ContextThemeWrapper
             pulseAnimation.setInterpolator(new AccelerateInterpolator(0.8f));
             ramView.startAnimation(pulseAnimation);
 
-            switchesList = (CircularRecyclerView) view.findViewById(AttrIds.id.rvSwitches);
+            switchesList = (CircularRecyclerView) view.findViewById(R.id.rvSwitches);
             switchesList.setItemAnimator(new ChangeAnimatorAdapter());
             switchesList.setAdapter(switchesAdapter);
             switchesList.applyArcBackground(colorFw1, colorFw2, colorFw1);
-            appsList = (CircularRecyclerView) view.findViewById(AttrIds.id.rvApps);
+            appsList = (CircularRecyclerView) view.findViewById(R.id.rvApps);
             // With no apps the list is hidden and never given an adapter.
             if (appsAdapter == null || appsAdapter.apps.size() == 0)
             {
@@ -1328,9 +1328,9 @@ public class FloatingWindowUi extends ContextThemeWrapper
         public void onClick(View view)
         {
             int id = view.getId();
-            if (AttrIds.id.rootView == id)
+            if (R.id.rootView == id)
                 finishDetails();
-            else if (AttrIds.id.vgRam == id)
+            else if (R.id.vgRam == id)
                 onRamClick(view);
         }
 
@@ -1339,13 +1339,13 @@ public class FloatingWindowUi extends ContextThemeWrapper
             // Only one optimize task can run at a time. A tap during a run only shows a notice.
             if (optimizeTask != null)
             {
-                UiHelper.showNoticeById(AttrIds.string.fw_optimization_in_progress, Toast.LENGTH_SHORT);
+                UiHelper.showNoticeById(R.string.fw_optimization_in_progress, Toast.LENGTH_SHORT);
                 return;
             }
             int appCount = appsAdapter == null ? 0 : appsAdapter.apps.size();
             if (appCount == 0)
             {
-                UiHelper.showNoticeById(AttrIds.string.fw_already_optimized, Toast.LENGTH_SHORT);
+                UiHelper.showNoticeById(R.string.fw_already_optimized, Toast.LENGTH_SHORT);
                 return;
             }
             // Clicks are disabled so a second run cannot start, and status polling stops for good.
@@ -1364,7 +1364,7 @@ public class FloatingWindowUi extends ContextThemeWrapper
             }
 
             // Analytics info
-            AnalyticsTracker.getInstance().sendEvent("Floating Window", "Functionality", outer.getString(AttrIds.string.analytics_fw_optimised_success), null);
+            AnalyticsTracker.getInstance().sendEvent("Floating Window", "Functionality", outer.getString(R.string.analytics_fw_optimised_success), null);
         }
 
         private void startForceStop() {
@@ -1431,7 +1431,7 @@ public class FloatingWindowUi extends ContextThemeWrapper
                     // With airplane mode on, the data toggle is refused with an alert.
                     if (isAirplaneModeOn(context))
                     {
-                        UiHelper.showAlertById(AttrIds.string.fw_airplane_mode_is_on, Toast.LENGTH_SHORT);
+                        UiHelper.showAlertById(R.string.fw_airplane_mode_is_on, Toast.LENGTH_SHORT);
                         break;
                     }
                     toggleMobileData(context);
@@ -1470,23 +1470,23 @@ public class FloatingWindowUi extends ContextThemeWrapper
             {
                 case 0:
                     shouldFinish = openWifiSettings(context);
-                    actionString = outer.getString(AttrIds.string.analytics_fw_long_tap_wifi);
+                    actionString = outer.getString(R.string.analytics_fw_long_tap_wifi);
                     break;
                 case 1:
                     shouldFinish = openBluetoothSettings(context);
-                    actionString = outer.getString(AttrIds.string.analytics_fw_long_tap_bt);
+                    actionString = outer.getString(R.string.analytics_fw_long_tap_bt);
                     break;
                 case 2:
                     shouldFinish = openMobileDataSettings(context);
-                    actionString = outer.getString(AttrIds.string.analytics_fw_long_tap_md);
+                    actionString = outer.getString(R.string.analytics_fw_long_tap_md);
                     break;
                 case 4:
                     shouldFinish = openDisplaySettings(context);
-                    actionString = outer.getString(AttrIds.string.analytics_fw_long_tap_brightness);
+                    actionString = outer.getString(R.string.analytics_fw_long_tap_brightness);
                     break;
                 case 5:
                     shouldFinish = openSoundSettings(context);
-                    actionString = outer.getString(AttrIds.string.analytics_fw_long_tap_volume);
+                    actionString = outer.getString(R.string.analytics_fw_long_tap_volume);
                     break;
             }
             AnalyticsTracker.getInstance().sendEvent("Floating Window", "Functionality", actionString, null);
@@ -1524,13 +1524,13 @@ public class FloatingWindowUi extends ContextThemeWrapper
                 ramAvailableText.setText(String.format("%d%%", ramInfo.availableRamPercent));
                 switch (ramInfo.ramStateLevel) {
                     case 1:
-                        ramAvailableText.setTextColor(getColor2(context, AttrIds.color.card_state_ok));
+                        ramAvailableText.setTextColor(getColor2(context, R.color.card_state_ok));
                         break;
                     case 2:
-                        ramAvailableText.setTextColor(getColor2(context, AttrIds.color.card_state_good));
+                        ramAvailableText.setTextColor(getColor2(context, R.color.card_state_good));
                         break;
                     default:
-                        ramAvailableText.setTextColor(getColor2(context, AttrIds.color.card_state_low));
+                        ramAvailableText.setTextColor(getColor2(context, R.color.card_state_low));
                         break;
                 }
             }
@@ -1596,9 +1596,9 @@ public class FloatingWindowUi extends ContextThemeWrapper
             resultText.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);
             if (0 == ramSaved)
-                resultText.setText(AttrIds.string.fw_optimization_result_already_optimized);
+                resultText.setText(R.string.fw_optimization_result_already_optimized);
             else
-                resultText.setText(outer.getString(AttrIds.string.fw_optimization_result, OptimizationHelper.formatRamSize(ramSaved<<10)));
+                resultText.setText(outer.getString(R.string.fw_optimization_result, OptimizationHelper.formatRamSize(ramSaved<<10)));
             resultText.setAlpha(0f);
             resultText.setScaleX(2f/3f);
             resultText.setScaleY(2f/3f);

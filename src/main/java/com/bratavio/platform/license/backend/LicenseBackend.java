@@ -1,7 +1,7 @@
 package com.bratavio.platform.license.backend;
 
 import com.bratavio.java.status.DeviceSettings;
-import com.bratavio.lib.util.common.DateUtils;
+import com.bratavio.lib.datetime.DateUtils;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.license.ui.dialogs.LicenseMessages;
 import com.bratavio.platform.antitheft.util.PermissionUtil;

@@ -24,7 +24,7 @@ import com.bratavio.lib.system.telephony.contact.IContact;
 import com.bratavio.lib.system.telephony.contact.IPhoneNumber;
 import com.bratavio.lib.system.telephony.sms.QhSmsManager;
 import com.bratavio.lib.system.telephony.sms.SmsRecord;
-import com.bratavio.lib.util.common.DateUtils;
+import com.bratavio.lib.datetime.DateUtils;
 import com.bratavio.lib.datetime.StringUtils;
 import com.bratavio.lib.util.device.AppInfo;
 import com.bratavio.lib.device.DeviceInfo;

@@ -2,7 +2,7 @@ package com.bratavio.platform.license.backend;
 
 import android.content.Context;
 
-import com.bratavio.lib.common.util.DateUtils;
+import com.bratavio.lib.datetime.DateUtils;
 import com.bratavio.lib.datetime.StringUtils;
 import com.bratavio.lib.exception.util.EncryptedPrefs;
 import com.bratavio.lib.logging.LogHelper;

@@ -4,7 +4,7 @@ import com.bratavio.lib.logging.LogHelper;
 import android.os.Build;
 
 import com.bratavio.lib.net.NetworkUtil;
-import com.bratavio.lib.util.datetime.DateUtils;
+import com.bratavio.lib.datetime.DateUtils;
 import com.bratavio.lib.datetime.StringUtils;
 import com.bratavio.lib.device.DeviceInfo;
 import com.bratavio.lib.device.SystemUtil;

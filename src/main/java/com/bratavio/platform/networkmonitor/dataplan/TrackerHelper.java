@@ -4,7 +4,7 @@ import android.os.Build;
 import android.util.Log;
 
 import com.bratavio.lib.exception.util.EncryptedPrefs;
-import com.bratavio.lib.format.datetime.DateUtils;
+import com.bratavio.lib.datetime.DateUtils;
 import com.bratavio.lib.format.size.NumberRounder;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.ApplicationManager;

@@ -17,7 +17,7 @@ import com.bratavio.lib.jobscheduler.JobSchedulerCompat;
 import com.bratavio.lib.jobscheduler.TaskRequest;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.system.telephony.TelephonyInfo;
-import com.bratavio.lib.utils.common.DateUtils;
+import com.bratavio.lib.datetime.DateUtils;
 import com.bratavio.lib.datetime.StringUtils;
 import com.bratavio.lib.device.DeviceInfo;
 import com.bratavio.lib.format.size.ByteSizes;

@@ -192,8 +192,8 @@ public class OptimizationUiHelper {
 			// use the same id that was used to show it.
 			notificationData.setNotificationId(15004);
 			notificationData.setOngoing(true);
-			notificationData.setTitle(context.getString(R.Strings.opt_notification_device_awesome_title));
-			notificationData.setText(context.getString(R.Strings.opt_notification_device_awesome_subtitle));
+			notificationData.setTitle(context.getString(R.string.opt_notification_device_awesome_title));
+			notificationData.setText(context.getString(R.string.opt_notification_device_awesome_subtitle));
 			notificationData.setCardId(69);
 			NotificationHelper.showNotificationWithCode(context, notificationData, (short) 1);
 		}
@@ -228,8 +228,8 @@ public class OptimizationUiHelper {
 	public Tip getNextTip(Context context) {
 		// tips must not be empty, or the modulo divides by zero. tips_desc must be at least as
 		// long as tips, or indexing by next fails.
-		String[] tips = context.getResources().getStringArray(R.Arrays.opt_tips);
-		String[] tips_desc = context.getResources().getStringArray(R.Arrays.opt_tips_description);
+		String[] tips = context.getResources().getStringArray(R.array.opt_tips);
+		String[] tips_desc = context.getResources().getStringArray(R.array.opt_tips_description);
 		// The stored index is the tip shown last. With 5 tips and a stored 4, the next index is (4
 		// + 1) % 5 = 0.
 		int tipsReaded = OptimizationSettings.getTipsIndex(context);

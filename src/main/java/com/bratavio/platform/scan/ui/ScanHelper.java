@@ -2,7 +2,7 @@ package com.bratavio.platform.scan.ui;
 
 import android.util.Log;
 
-import com.bratavio.lib.common.datetime.DateUtils;
+import com.bratavio.lib.datetime.DateUtils;
 import com.bratavio.lib.exception.util.EncryptedPrefs;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.ApplicationManager;

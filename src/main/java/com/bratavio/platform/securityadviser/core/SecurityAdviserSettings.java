@@ -15,7 +15,7 @@ import com.bratavio.lib.exception.util.EncryptedPrefs;
 import com.bratavio.lib.jobscheduler.JobSchedulerCompat;
 import com.bratavio.lib.jobscheduler.TaskRequest;
 import com.bratavio.lib.logging.LogHelper;
-import com.bratavio.lib.utils.datetime.DateUtils;
+import com.bratavio.lib.datetime.DateUtils;
 import com.bratavio.lib.device.DeviceInfo;
 import com.bratavio.lib.device.SystemUtil;
 import com.bratavio.lib.device.SystemUtil.BluetoothUtil;

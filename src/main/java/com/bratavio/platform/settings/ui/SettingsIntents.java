@@ -13,7 +13,7 @@ import android.support.v4.content.FileProvider;
 
 import com.bratavio.lib.share.ShareInfo;
 import com.bratavio.lib.share.UiUtils;
-import com.bratavio.lib.common.utils.DateUtils;
+import com.bratavio.lib.datetime.DateUtils;
 import com.bratavio.lib.datetime.StringUtils;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.ApplicationManager;

@@ -480,7 +480,7 @@ public class SmsProvider {
 
                     // This flag is written by getSmsManagerClassName, and only when no multi-SIM
                     // manager class was found.
-                    boolean hasMethodGetDefault = NumberChecks.getBooleanPref(context, "Mobsec_Telephony",
+                    boolean hasMethodGetDefault = NumberChecks.readBoolean(context, "Mobsec_Telephony",
                             "PREF_HAS_GET_DEFAULT", false);
 
                     if (hasMethodGetDefault) {
@@ -555,12 +555,12 @@ public class SmsProvider {
      * Returns the Classname of the SmsManager
      */
     public static String getSmsManagerClassName(Context context) {
-        String className = NumberChecks.getStringPref(context, "Mobsec_Telephony", "_smsmanagerclass", "");
+        String className = NumberChecks.readString(context, "Mobsec_Telephony", "_smsmanagerclass", "");
         // The class name is cached in the "_smsmanagerclass" preference. Detection only runs while
         // that value is empty, and a cached name is returned without checking it again. Both
         // conditions read the same preference.
         if (NumberChecks.isEmpty(className)
-                && NumberChecks.isEmpty(NumberChecks.getStringPref(context, "Mobsec_Telephony",
+                && NumberChecks.isEmpty(NumberChecks.readString(context, "Mobsec_Telephony",
                         "_smsmanagerclass", ""))) {
             // trying to load MultiSimSmsManager
 
@@ -598,19 +598,19 @@ public class SmsProvider {
                 // The getDefault(int) probe runs only while the preference is not already true.
                 // getDeclaredMethod sees only methods declared on SmsManager itself, not inherited
                 // ones. readSimMessages reads this flag in its default branch.
-                if (!NumberChecks.getBooleanPref(context, "Mobsec_Telephony", "PREF_HAS_GET_DEFAULT", false)) {
+                if (!NumberChecks.readBoolean(context, "Mobsec_Telephony", "PREF_HAS_GET_DEFAULT", false)) {
                     try {
                         SmsManager.class.getDeclaredMethod("getDefault", int.class);
-                        NumberChecks.putBooleanPref(context, "Mobsec_Telephony", "PREF_HAS_GET_DEFAULT", true);
+                        NumberChecks.writeBoolean(context, "Mobsec_Telephony", "PREF_HAS_GET_DEFAULT", true);
                     } catch (NoSuchMethodException e) {
-                        NumberChecks.putBooleanPref(context, "Mobsec_Telephony", "PREF_HAS_GET_DEFAULT", false);
+                        NumberChecks.writeBoolean(context, "Mobsec_Telephony", "PREF_HAS_GET_DEFAULT", false);
                     }
                 }
             }
             if (LogHelper.enabled) {
                 LogHelper.logMessage(LOG_TAG, 1, "SmsManager found with name : " + smsManager.getName());
             }
-            NumberChecks.putStringPref(context, "Mobsec_Telephony", "_smsmanagerclass", smsManager.getName());
+            NumberChecks.writeString(context, "Mobsec_Telephony", "_smsmanagerclass", smsManager.getName());
             className = smsManager.getName();
         }
         return className;
@@ -1547,7 +1547,7 @@ public class SmsProvider {
         if (SubID == null) {
             smsManager = SmsManager.getDefault();
         } else {
-            String pref_method = NumberChecks.getStringPref(con, "Mobsec_Telephony",
+            String pref_method = NumberChecks.readString(con, "Mobsec_Telephony",
                     "PREF_SUBSCRIPTION_SMSMANAGER", "");
 
             // A cached method name skips discovery. The result still falls back to the default
@@ -1566,7 +1566,7 @@ public class SmsProvider {
 
                 // The name tried last is stored whether or not it produced a manager, so later
                 // calls go straight to that one method.
-                NumberChecks.putStringPref(con, "Mobsec_Telephony", "PREF_SUBSCRIPTION_SMSMANAGER",
+                NumberChecks.writeString(con, "Mobsec_Telephony", "PREF_SUBSCRIPTION_SMSMANAGER",
                         methodName);
             }
 

@@ -21,7 +21,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.bratavio.lib.logging.LogHelper;
-import com.bratavio.lib.util.common.DateUtils;
+import com.bratavio.lib.datetime.DateUtils;
 import com.bratavio.lib.datetime.StringUtils;
 import com.bratavio.lib.device.ApplicationUtils;
 import com.bratavio.platform.ApplicationManager;

@@ -35,8 +35,8 @@ public class BatteryTipsDbController {
         } else {
             // If either array is missing, a single temperature tip is inserted so the table still
             // gets one tip.
-            String title = ResourceHelper.getStringResource(BatteryResources.BatteryStrings.msg_battery_tip_temperature_title);
-            String description = ResourceHelper.getStringResource(BatteryResources.BatteryStrings.msg_battery_tip_temperature_desc);
+            String title = ResourceHelper.getStringResource(BatteryResources.Strings.msg_battery_tip_temperature_title);
+            String description = ResourceHelper.getStringResource(BatteryResources.Strings.msg_battery_tip_temperature_desc);
             BatteryTip tip = new BatteryTip(title, description, 0, 0);
             BatteryTipTable.insert(tip);
         }

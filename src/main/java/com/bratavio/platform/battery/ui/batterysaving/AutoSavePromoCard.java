@@ -10,7 +10,7 @@ import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.activities.BaseActionBarActivity;
 import com.bratavio.platform.analytics.AnalyticsTracker;
-import com.bratavio.platform.battery.BatteryResources.BatteryStrings;
+import com.bratavio.platform.battery.BatteryResources;
 import com.bratavio.platform.battery.settings.BatterySettingsController;
 import com.bratavio.platform.battery.ui.BatteryUIHelper;
 import com.bratavio.platform.dashboard.components.card.PromoCardFragment;
@@ -40,7 +40,7 @@ public class AutoSavePromoCard extends PromoCardFragment implements EventListene
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		setTitle(getResString(BatteryStrings.battery_lbl_title_line_1));
+		setTitle(getResString(BatteryResources.Strings.battery_lbl_title_line_1));
 		setActionColor(3);
 		// The order matters: refreshAutoSaveState computes promoText and refreshPromoText then
 		// displays it.
@@ -60,8 +60,8 @@ public class AutoSavePromoCard extends PromoCardFragment implements EventListene
 		if (BatterySettingsController.isAutoPowerSavingEnabled()) {
 			updatePromoText();
 		}else {
-			setActionDesc(getResString(BatteryStrings.msg_battery_auto_card_action_text));
-			setActionText(getResString(BatteryStrings.btn_battery_promo_card_action));
+			setActionDesc(getResString(BatteryResources.Strings.msg_battery_auto_card_action_text));
+			setActionText(getResString(BatteryResources.Strings.btn_battery_promo_card_action));
 		}
 	}
 	
@@ -78,7 +78,7 @@ public class AutoSavePromoCard extends PromoCardFragment implements EventListene
 	@Override
 	public String getScreenName() {		
 		return "Battery" 
-				+ ResourceHelper.getStringResource(BatteryStrings.analytics_battery_auto_saving_card);
+				+ ResourceHelper.getStringResource(BatteryResources.Strings.analytics_battery_auto_saving_card);
 	}
 	
 	@Override
@@ -87,8 +87,8 @@ public class AutoSavePromoCard extends PromoCardFragment implements EventListene
 		// repeat until the view is rebuilt.
 		BatterySettingsController.setAutoPowerSavingEnabled(true);
 
-		String label = ResourceHelper.getStringResource(BatteryStrings.analytics_battery_auto_enabled) +
-						ResourceHelper.getStringResource(BatteryStrings.analytics_battery_card);
+		String label = ResourceHelper.getStringResource(BatteryResources.Strings.analytics_battery_auto_enabled) +
+						ResourceHelper.getStringResource(BatteryResources.Strings.analytics_battery_card);
 		AnalyticsTracker.getInstance().sendEvent("Battery",
 				"Setting Changed", label, null);
 
@@ -107,7 +107,7 @@ public class AutoSavePromoCard extends PromoCardFragment implements EventListene
 		int noOfTimesPS = BatterySettingsController.getNoOfTimesPowerSaved();
 		// The count is passed as text with a percent sign, for example 12 becomes "12%".
 		setActionDesc(getFormattedString
-						(BatteryStrings.msg_battery_promo_card_action_result_conditional, new Object[]{noOfTimesPS+"%"}));
+						(BatteryResources.Strings.msg_battery_promo_card_action_result_conditional, new Object[]{noOfTimesPS+"%"}));
 		setActionVisible(false);
 	}
 	

@@ -50,15 +50,15 @@ public class BatterySaveCardFragment extends BaseFragment implements AdapterView
         // The slider works on an offset of 10: the stored limit minus 10 becomes the progress, and
         // onStopTrackingTouch adds 10 back. With the default of 20 the progress is 10, and
         // progress 0 stores 10.
-        settingsAdapter.addItem(new BrightnessItem(1, getString(BatteryResources.BatteryStrings.lbl_brightness_level), getString(BatteryResources.BatteryStrings.lbl_battery_brightness_config_subheading), brightnessLimit-10));
-        settingsAdapter.addItem(new SettingsListAdapter.SwitchItem(3, getString(BatteryResources.BatteryStrings.lbl_wifi_battery), EncryptedPrefs.getBoolean(getActivity(), "PREF_BATTERY_SETTINGS", "KEY_SETTINGS_WIFI", false)));
-        settingsAdapter.addItem(new SettingsListAdapter.SwitchItem(4, getString(BatteryResources.BatteryStrings.lbl_sync), EncryptedPrefs.getBoolean(getActivity(), "PREF_BATTERY_SETTINGS", "KEY_SETTINGS_SYNC", false)));
-        settingsAdapter.addItem(new SettingsListAdapter.SwitchItem(5, getString(BatteryResources.BatteryStrings.lbl_bluetooth), EncryptedPrefs.getBoolean(getActivity(), "PREF_BATTERY_SETTINGS", "KEY_SETTINGS_BLUETOOTH", false)));
+        settingsAdapter.addItem(new BrightnessItem(1, getString(BatteryResources.Strings.lbl_brightness_level), getString(BatteryResources.Strings.lbl_battery_brightness_config_subheading), brightnessLimit-10));
+        settingsAdapter.addItem(new SettingsListAdapter.SwitchItem(3, getString(BatteryResources.Strings.lbl_wifi_battery), EncryptedPrefs.getBoolean(getActivity(), "PREF_BATTERY_SETTINGS", "KEY_SETTINGS_WIFI", false)));
+        settingsAdapter.addItem(new SettingsListAdapter.SwitchItem(4, getString(BatteryResources.Strings.lbl_sync), EncryptedPrefs.getBoolean(getActivity(), "PREF_BATTERY_SETTINGS", "KEY_SETTINGS_SYNC", false)));
+        settingsAdapter.addItem(new SettingsListAdapter.SwitchItem(5, getString(BatteryResources.Strings.lbl_bluetooth), EncryptedPrefs.getBoolean(getActivity(), "PREF_BATTERY_SETTINGS", "KEY_SETTINGS_BLUETOOTH", false)));
         // The mobile data switch (id 6) is offered only below Lollipop.
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
-            settingsAdapter.addItem(new SettingsListAdapter.SwitchItem(6, getString(BatteryResources.BatteryStrings.lbl_mobile_data), EncryptedPrefs.getBoolean(getActivity(), "PREF_BATTERY_SETTINGS", "KEY_SETTINGS_MOBILE_DATA", false)));
+            settingsAdapter.addItem(new SettingsListAdapter.SwitchItem(6, getString(BatteryResources.Strings.lbl_mobile_data), EncryptedPrefs.getBoolean(getActivity(), "PREF_BATTERY_SETTINGS", "KEY_SETTINGS_MOBILE_DATA", false)));
 
-        final SettingsListAdapter.SingleTextSpinnerItem screenTimeout = new SettingsListAdapter.SingleTextSpinnerItem(7, getString(BatteryResources.BatteryStrings.lbl_screen_timeout), getResources().getStringArray(BatteryResources.BatteryArrays.screen_timeout_array), timeoutIndex(), this, true);
+        final SettingsListAdapter.SingleTextSpinnerItem screenTimeout = new SettingsListAdapter.SingleTextSpinnerItem(7, getString(BatteryResources.Strings.lbl_screen_timeout), getResources().getStringArray(BatteryResources.BatteryArrays.screen_timeout_array), timeoutIndex(), this, true);
         settingsAdapter.addItem(screenTimeout);
     }
 
@@ -104,24 +104,24 @@ public class BatterySaveCardFragment extends BaseFragment implements AdapterView
 
         if (sliderIdle) {
             //send analytics event
-            final String label = ResourceHelper.getStringResource(BatteryResources.BatteryStrings.analytics_battery_brightness);
+            final String label = ResourceHelper.getStringResource(BatteryResources.Strings.analytics_battery_brightness);
             AnalyticsTracker.getInstance().sendEvent("Battery", "Setting Changed", label, null);
         }
     }
 
     @Override
     public String getScreenName() {
-        return "Battery" + ResourceHelper.getStringResource(BatteryResources.BatteryStrings.analytics_battery_config);
+        return "Battery" + ResourceHelper.getStringResource(BatteryResources.Strings.analytics_battery_config);
     }
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        View mView = inflater.inflate(BatteryResources.Layout.frg_battery_saving_mode, container, false);
-        RecyclerView mSettingsList = (RecyclerView) mView.findViewById(BatteryResources.Id.lstBatterySaverItems);
+        View mView = inflater.inflate(BatteryResources.Layouts.frg_battery_saving_mode, container, false);
+        RecyclerView mSettingsList = (RecyclerView) mView.findViewById(BatteryResources.Ids.lstBatterySaverItems);
         mSettingsList.setLayoutManager(new LinearLayoutManager(getActivity()));
         mSettingsList.addItemDecoration(new DividerItemDecoration(getActivity(), false));
         mSettingsList.setAdapter(settingsAdapter);
-        String title = ResourceHelper.getStringResource(BatteryResources.BatteryStrings.battery_lbl_configure_title);
+        String title = ResourceHelper.getStringResource(BatteryResources.Strings.battery_lbl_configure_title);
         ((BaseActionBarActivity) getActivity()).setTitle(title);
         return mView;
     }
@@ -150,31 +150,31 @@ public class BatterySaveCardFragment extends BaseFragment implements AdapterView
                 EncryptedPrefs.putBoolean(activity, "PREF_BATTERY_SETTINGS", "KEY_SETTINGS_VIBRATION", isChecked);
                 if (LogHelper.enabled)
                     LogHelper.logMessage("BATTERY", 1, "FrgConfigPowerSaving: setVibration: " + isChecked);
-                analyticsLabel = ResourceHelper.getStringResource(BatteryResources.BatteryStrings.analytics_battery_vibrate);
+                analyticsLabel = ResourceHelper.getStringResource(BatteryResources.Strings.analytics_battery_vibrate);
                 break;
             case 3:
                 EncryptedPrefs.putBoolean(activity, "PREF_BATTERY_SETTINGS", "KEY_SETTINGS_WIFI", isChecked);
                 if (LogHelper.enabled)
                     LogHelper.logMessage("BATTERY", 1, "FrgConfigPowerSaving: setWiFi: " + isChecked);
-                analyticsLabel = ResourceHelper.getStringResource(BatteryResources.BatteryStrings.analytics_battery_wifi);
+                analyticsLabel = ResourceHelper.getStringResource(BatteryResources.Strings.analytics_battery_wifi);
                 break;
             case 4:
                 EncryptedPrefs.putBoolean(activity, "PREF_BATTERY_SETTINGS", "KEY_SETTINGS_SYNC", isChecked);
                 if (LogHelper.enabled)
                     LogHelper.logMessage("BATTERY", 1, "FrgConfigPowerSaving: setSync: " + isChecked);
-                analyticsLabel = ResourceHelper.getStringResource(BatteryResources.BatteryStrings.analytics_battery_sync);
+                analyticsLabel = ResourceHelper.getStringResource(BatteryResources.Strings.analytics_battery_sync);
                 break;
             case 5:
                 EncryptedPrefs.putBoolean(activity, "PREF_BATTERY_SETTINGS", "KEY_SETTINGS_BLUETOOTH", isChecked);
                 if (LogHelper.enabled)
                     LogHelper.logMessage("BATTERY", 1, "FrgConfigPowerSaving: setBluetooth: " + isChecked);
-                analyticsLabel = ResourceHelper.getStringResource(BatteryResources.BatteryStrings.analytics_battery_bt);
+                analyticsLabel = ResourceHelper.getStringResource(BatteryResources.Strings.analytics_battery_bt);
                 break;
             case 6:
                 EncryptedPrefs.putBoolean(activity, "PREF_BATTERY_SETTINGS", "KEY_SETTINGS_MOBILE_DATA", isChecked);
                 if (LogHelper.enabled)
                     LogHelper.logMessage("BATTERY", 1, "FrgConfigPowerSaving: setMobileData: " + isChecked);
-                analyticsLabel = ResourceHelper.getStringResource(BatteryResources.BatteryStrings.analytics_battery_mobile_data);
+                analyticsLabel = ResourceHelper.getStringResource(BatteryResources.Strings.analytics_battery_mobile_data);
                 break;
             default:
                 break;
@@ -220,7 +220,7 @@ public class BatterySaveCardFragment extends BaseFragment implements AdapterView
 
         EncryptedPrefs.putInt(getActivity(), "PREF_BATTERY_SETTINGS", "KEY_SETTINGS_SCREEN_TIMEOUT", timeoutMs);
         //send analytics event
-        String label = ResourceHelper.getStringResource(BatteryResources.BatteryStrings.analytics_battery_timeout);
+        String label = ResourceHelper.getStringResource(BatteryResources.Strings.analytics_battery_timeout);
         AnalyticsTracker.getInstance().sendEvent("Battery", "Setting Changed", label, null);
         if (LogHelper.enabled) {
             LogHelper.logMessage("BATTERY", 1, "FrgConfigPowerSaving: setScreenTimeout: " + timeoutMs);
@@ -253,7 +253,7 @@ public class BatterySaveCardFragment extends BaseFragment implements AdapterView
 
         SeekBarHolder(View view) {
             super(view);
-            seekBar = (SeekBar) view.findViewById(BatteryResources.Id.sbSeekBar);
+            seekBar = (SeekBar) view.findViewById(BatteryResources.Ids.sbSeekBar);
         }
 
         @Override
@@ -306,7 +306,7 @@ public class BatterySaveCardFragment extends BaseFragment implements AdapterView
 
             switch (viewType) {
                 case 99:
-                    holder = new SeekBarHolder(inflater.inflate(BatteryResources.Layout.list_item_single_text_single_seekbar, parent, false));
+                    holder = new SeekBarHolder(inflater.inflate(BatteryResources.Layouts.list_item_single_text_single_seekbar, parent, false));
                     break;
                 default:
                     holder = super.createHolder(parent, viewType);

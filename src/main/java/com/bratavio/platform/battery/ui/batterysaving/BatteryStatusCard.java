@@ -11,7 +11,7 @@ import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.activities.BaseActionBarActivity;
 import com.bratavio.platform.analytics.AnalyticsTracker;
-import com.bratavio.platform.battery.BatteryResources.BatteryStrings;
+import com.bratavio.platform.battery.BatteryResources;
 import com.bratavio.platform.battery.settings.AppLogger.BatteryTip;
 import com.bratavio.platform.battery.settings.AppLogger.BatteryTipsDbController;
 import com.bratavio.platform.battery.settings.BatterySettingsController;
@@ -56,8 +56,8 @@ public class BatteryStatusCard extends InformationalCardFragment implements Even
 			defaultTitle = nextTip.getTitle();
 			defaultDescription = nextTip.getDescription();
 		}else{
-			defaultTitle = getResString(BatteryStrings.msg_battery_tip_temperature_title);
-			defaultDescription = getResString(BatteryStrings.msg_battery_tip_temperature_desc);
+			defaultTitle = getResString(BatteryResources.Strings.msg_battery_tip_temperature_title);
+			defaultDescription = getResString(BatteryResources.Strings.msg_battery_tip_temperature_desc);
 		}
 
 		// -1 means no discharging state has been applied yet.
@@ -68,7 +68,7 @@ public class BatteryStatusCard extends InformationalCardFragment implements Even
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
-		setTitle(ResourceHelper.getStringResource(BatteryStrings.battery_lbl_title_line_1));
+		setTitle(ResourceHelper.getStringResource(BatteryResources.Strings.battery_lbl_title_line_1));
 		setTipVisible(true);
 	}
 
@@ -116,7 +116,7 @@ public class BatteryStatusCard extends InformationalCardFragment implements Even
 	@Override
 	public String getScreenName() {
 		return "Battery"
-				+ ResourceHelper.getStringResource(BatteryStrings.analytics_battery_status_card);
+				+ ResourceHelper.getStringResource(BatteryResources.Strings.analytics_battery_status_card);
 	}
 
 	@Override
@@ -161,7 +161,7 @@ public class BatteryStatusCard extends InformationalCardFragment implements Even
 		statusDescription = BatteryUIHelper.getBatteryDescription(level, isCharging);
 		int state = BatteryUIHelper.getBatteryLevelCategory(level);
 		if (isCharging) {
-			setTip(getResString(BatteryStrings.msg_battery_charging_tip));
+			setTip(getResString(BatteryResources.Strings.msg_battery_charging_tip));
             setShareVisible(false);
             setUnderstandWhyVisible(false);
 			// Clearing lastState while charging means unplugging always reapplies the discharging
@@ -194,7 +194,7 @@ public class BatteryStatusCard extends InformationalCardFragment implements Even
 						break;
 
 					default:
-						setTip(getResString(BatteryStrings.msg_battery_discharging_low_tip));
+						setTip(getResString(BatteryResources.Strings.msg_battery_discharging_low_tip));
 						setShareVisible(false);
 						setUnderstandWhyVisible(false);
 						notifyDashboard();
@@ -221,13 +221,13 @@ public class BatteryStatusCard extends InformationalCardFragment implements Even
 	@Override
 	protected InviteData prepareShare() {
 		InviteData lib = new InviteData();
-		lib.inviteTitle = getResString(BatteryStrings.lbl_invite_title);
-		lib.message = getResString(BatteryStrings.lbl_invite_message);
-		lib.callToAction = getResString(BatteryStrings.btn_invite_action);
+		lib.inviteTitle = getResString(BatteryResources.Strings.lbl_invite_title);
+		lib.message = getResString(BatteryResources.Strings.lbl_invite_message);
+		lib.callToAction = getResString(BatteryResources.Strings.btn_invite_action);
 		lib.deepLinkPath = PlatformHelpers.getBatteryDeepLink();
-		lib.callToActionPictureUri = getResString(BatteryStrings.uri_invite_img);
-		lib.appScheme = getResString(BatteryStrings.app_invite_scheme);
-		lib.appHost = getResString(BatteryStrings.app_invite_host);
+		lib.callToActionPictureUri = getResString(BatteryResources.Strings.uri_invite_img);
+		lib.appScheme = getResString(BatteryResources.Strings.app_invite_scheme);
+		lib.appHost = getResString(BatteryResources.Strings.app_invite_host);
 		lib.analyticsTrackerId = AnalyticsTracker.getInstance().getTrackingId();
 		HashMap<String, String> params = new HashMap<String, String>();
 		DeviceSettings settings = ApplicationManager.getInstance().getDeviceSettings();

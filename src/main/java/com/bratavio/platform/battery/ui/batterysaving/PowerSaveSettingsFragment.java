@@ -61,7 +61,7 @@ public class PowerSaveSettingsFragment extends SettingsListFragment implements A
   @Override
   public String getScreenName ()
   {
-    return "Battery" + getString (BatteryResources.BatteryStrings.analytics_battery_main_settings);
+    return "Battery" + getString (BatteryResources.Strings.analytics_battery_main_settings);
   }
   private void refreshSettings ()
   {
@@ -87,24 +87,24 @@ public class PowerSaveSettingsFragment extends SettingsListFragment implements A
   
   private void buildItems ()
   {
-    DoubleTextSwitchItem sdt = new DoubleTextSwitchItem (SHOW_STANDBY_ON, getString (BatteryResources.BatteryStrings.battery_lbl_show_screen),
-        getString (BatteryResources.BatteryStrings.lbl_show_screen_desc), true);
+    DoubleTextSwitchItem sdt = new DoubleTextSwitchItem (SHOW_STANDBY_ON, getString (BatteryResources.Strings.battery_lbl_show_screen),
+        getString (BatteryResources.Strings.lbl_show_screen_desc), true);
     addSettingItem (sdt);
 
     sdt =
-        new DoubleTextSwitchItem (SE_ID, getString (BatteryResources.BatteryStrings.lbl_battery_saver_setting), getString (BatteryResources.BatteryStrings.lbl_battery_saver_setting_desc),
+        new DoubleTextSwitchItem (SE_ID, getString (BatteryResources.Strings.lbl_battery_saver_setting), getString (BatteryResources.Strings.lbl_battery_saver_setting_desc),
             true);
     sdt.setEnabled (true);
     addSettingItem (sdt);
 
     SettingsItem boosterItem =
-        new DoubleTextItem (BATTERY_SAVER_ON, getString (BatteryResources.BatteryStrings.btn_power_boost_action), getString (BatteryResources.BatteryStrings.battery_lbl_extend_battery_by));
+        new DoubleTextItem (BATTERY_SAVER_ON, getString (BatteryResources.Strings.btn_power_boost_action), getString (BatteryResources.Strings.battery_lbl_extend_battery_by));
     boosterItem.setHideArrow (true);
     boosterItem.setHighlighted (true);
     boosterItem.setEnabled(true);
     addSettingItem (boosterItem);
     
-    addSettingItem(new SettingsListAdapter.SingleTextItem(AUTO_BATTERY_SAVER_SETT, getString (BatteryResources.BatteryStrings.battery_lbl_configure_saving_mode)));
+    addSettingItem(new SettingsListAdapter.SingleTextItem(AUTO_BATTERY_SAVER_SETT, getString (BatteryResources.Strings.battery_lbl_configure_saving_mode)));
 
     // Positions here must match the order of below_percent_array, because spinner positions index
     // this list. For example, position 2 maps to 20 and position 0 maps to 0, which means off.
@@ -120,13 +120,13 @@ public class PowerSaveSettingsFragment extends SettingsListFragment implements A
     int selectedPos = selectedPercentIndex ();
     if (selectedPos != 0)
     {
-      subTitle = getString (BatteryResources.BatteryStrings.battery_lbl_turn_on_when_desc_on);
+      subTitle = getString (BatteryResources.Strings.battery_lbl_turn_on_when_desc_on);
     }
     else
     {
-      subTitle = getString (BatteryResources.BatteryStrings.battery_lbl_turn_on_when_desc_off);
+      subTitle = getString (BatteryResources.Strings.battery_lbl_turn_on_when_desc_off);
     }
-    addSettingItem (new DoubleTextSpinnerItem (AUTOSAVE_PERCENT_SETT, getString (BatteryResources.BatteryStrings.battery_lbl_turn_on_when), subTitle, getResources ().getStringArray (BatteryResources.BatteryArrays.below_percent_array), selectedPos, this, true));
+    addSettingItem (new DoubleTextSpinnerItem (AUTOSAVE_PERCENT_SETT, getString (BatteryResources.Strings.battery_lbl_turn_on_when), subTitle, getResources ().getStringArray (BatteryResources.BatteryArrays.below_percent_array), selectedPos, this, true));
   }
   @Override
   public void onItemClick (SettingsListAdapter adapter, int position, View v, SettingsItem config, SettingsViewHolder vh)
@@ -227,16 +227,16 @@ public class PowerSaveSettingsFragment extends SettingsListFragment implements A
         String batteryPer;
         if (val != 0)
         {
-          batteryPer = getString (BatteryResources.BatteryStrings.analytics_battery_auto_enabled_perc) + " " + val;
+          batteryPer = getString (BatteryResources.Strings.analytics_battery_auto_enabled_perc) + " " + val;
           BatterySettingsController.setAutoPowerSavingEnabled(true);
           BatterySettingsController.setAutoSavingPerc(val);
-          temp.subtitle = getString (BatteryResources.BatteryStrings.battery_lbl_turn_on_when_desc_on);
+          temp.subtitle = getString (BatteryResources.Strings.battery_lbl_turn_on_when_desc_on);
         }
         else
         {
-          batteryPer = getString (BatteryResources.BatteryStrings.analytics_battery_auto_disabled);
+          batteryPer = getString (BatteryResources.Strings.analytics_battery_auto_disabled);
           BatterySettingsController.setAutoPowerSavingEnabled(false);
-          temp.subtitle = getString (BatteryResources.BatteryStrings.battery_lbl_turn_on_when_desc_off);
+          temp.subtitle = getString (BatteryResources.Strings.battery_lbl_turn_on_when_desc_off);
         }
         settingsAdapter.notifyItemChanged (settingsAdapter.indexOfId (AUTOSAVE_PERCENT_SETT));
         AnalyticsTracker.getInstance ().sendEvent("Battery", "Setting Changed", batteryPer, null);
@@ -251,7 +251,7 @@ public class PowerSaveSettingsFragment extends SettingsListFragment implements A
   {
     // The cast requires the host activity to be a BaseActionBarActivity.
     BaseActionBarActivity activity = (BaseActionBarActivity) getActivity ();
-    activity.setTitles(getString (BatteryResources.BatteryStrings.battery_lbl_title_line_1),
+    activity.setTitles(getString (BatteryResources.Strings.battery_lbl_title_line_1),
       m_batteryDescription,
       m_powerSaverStatus);
   }
@@ -261,10 +261,10 @@ public class PowerSaveSettingsFragment extends SettingsListFragment implements A
     m_seOn = BatterySettingsController.isAutoSavingSupported();
     m_showChargingScreen = BatterySettingsController.canAutoSave();
     
-    m_powerSaverStatus = m_seOn? getString (BatteryResources.BatteryStrings.lbl_battery_saver_on):getString (BatteryResources.BatteryStrings.lbl_battery_saver_off);
+    m_powerSaverStatus = m_seOn? getString (BatteryResources.Strings.lbl_battery_saver_on):getString (BatteryResources.Strings.lbl_battery_saver_off);
     // When m_showChargingScreen is false, this text replaces the saver on/off status whatever
     // m_seOn is.
-    m_powerSaverStatus = m_showChargingScreen? m_powerSaverStatus:getString (BatteryResources.BatteryStrings.lbl_safe_charging_off);
+    m_powerSaverStatus = m_showChargingScreen? m_powerSaverStatus:getString (BatteryResources.Strings.lbl_safe_charging_off);
   }
   @Override
   public void onDestroy2 ()
@@ -311,7 +311,7 @@ public class PowerSaveSettingsFragment extends SettingsListFragment implements A
   private void setShowChargingScreen (boolean val)
   {
     BatterySettingsController.setAutoSavingAllowed (val);
-    String subTitle = val ? getString (BatteryResources.BatteryStrings.analytics_battery_overlay_on):getString (BatteryResources.BatteryStrings.analytics_battery_overlay_off);
+    String subTitle = val ? getString (BatteryResources.Strings.analytics_battery_overlay_on):getString (BatteryResources.Strings.analytics_battery_overlay_off);
     AnalyticsTracker.getInstance ().sendEvent("Battery", "Setting Changed", subTitle, null);
     if(LogHelper.enabled)LogHelper.logMessage("BATTERY", 1,"FrgBatterySettings: setShowChargingScreen:" + val);
     this.refreshSettings ();
@@ -320,7 +320,7 @@ public class PowerSaveSettingsFragment extends SettingsListFragment implements A
   private void setPowerBoost (boolean val)
   {
     BatterySettingsController.setAutoSavingNotified (val);
-    String mode = val ? getString (BatteryResources.BatteryStrings.lbl_battery_saver_on):getString (BatteryResources.BatteryStrings.lbl_battery_saver_off);
+    String mode = val ? getString (BatteryResources.Strings.lbl_battery_saver_on):getString (BatteryResources.Strings.lbl_battery_saver_off);
     AnalyticsTracker.getInstance ().sendEvent("Battery", "Setting Changed", mode, null);
     if(LogHelper.enabled)LogHelper.logMessage("BATTERY", 1,"FrgBatterySettings: setPowerBoost:" + val);
     // Turning the saver off also clears all BatteryController state, not just this setting.

@@ -21,7 +21,7 @@ import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.system.telephony.NumberUtils;
 import com.bratavio.lib.system.telephony.contact.ContactLookup;
 import com.bratavio.lib.system.telephony.sms.SmsProvider;
-import com.bratavio.lib.util.datetime.DateUtils;
+import com.bratavio.lib.datetime.DateUtils;
 import com.bratavio.lib.datetime.StringUtils;
 import com.bratavio.lib.device.DeviceInfo;
 import com.bratavio.lib.device.SystemUtil;

@@ -19,7 +19,7 @@ import android.widget.Toast;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.system.telephony.sms.SmsProvider;
 import com.bratavio.lib.system.telephony.sms.SmsProvider.SmsContent;
-import com.bratavio.lib.utils.datetime.DateUtils;
+import com.bratavio.lib.datetime.DateUtils;
 import com.bratavio.lib.device.SystemUtil;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.activities.BaseActionBarActivity;

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
 import com.bratavio.platform.activities.BaseActionBarActivity;
-import com.bratavio.platform.cleancache.CleanCacheRes.CleanCacheResources;
+import com.bratavio.platform.cleancache.CleanCacheRes.StringRes;
 import com.bratavio.platform.cleancache.ui.autoclean.CacheCleanFragment;
 
 public class ScrCleanCache extends BaseActionBarActivity {
@@ -12,7 +12,7 @@ public class ScrCleanCache extends BaseActionBarActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setTitle(CleanCacheResources.activity_title_clean);
+		setTitle(StringRes.activity_title_clean);
 		
 		// Only add the fragment on first creation. After a recreate, the fragment manager restores
 		// the existing one, so adding it again would stack a duplicate.

@@ -8,8 +8,8 @@ import android.view.View;
 import com.bratavio.lib.exception.util.EncryptedPrefs;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.ApplicationManager;
-import com.bratavio.platform.cleancache.CleanCacheResources;
-import com.bratavio.platform.cleancache.autoclean.alarm.CacheCleanScheduler;
+import com.bratavio.platform.cleancache.CleanCacheRes.StringRes;
+import com.bratavio.platform.cleancache.schedule.CacheCleanScheduler;
 import com.bratavio.platform.dashboard.components.card.PromoCardFragment;
 import com.bratavio.platform.antitheft.util.CleanCacheUtil;
 import com.bratavio.platform.antitheft.util.PermissionUtil;
@@ -61,7 +61,7 @@ public class AutoCleanCacheCard extends PromoCardFragment {
         super.refreshStatus();
         int storagePercent = StorageCards.getUsedPercent();
         setColorLevel(StorageCards.getStorageState(storagePercent));
-        setSubText(getString(CleanCacheResources.string.storage_left, storagePercent + "%"));
+        setSubText(getString(StringRes.storage_left, storagePercent + "%"));
     }
 
     @Override
@@ -87,10 +87,10 @@ public class AutoCleanCacheCard extends PromoCardFragment {
 
     private void showDisabledState() {
         setActionVisible(true);
-        setActionText(CleanCacheResources.string.btn_set_auto_clean);
-        setActionDesc(CleanCacheResources.string.auton_clean_card_msg);
+        setActionText(StringRes.btn_set_auto_clean);
+        setActionDesc(StringRes.auton_clean_card_msg);
         int storagePercent = StorageCards.getUsedPercent();
-        setSubText(getString(CleanCacheResources.string.storage_left, storagePercent + "%"));
+        setSubText(getString(StringRes.storage_left, storagePercent + "%"));
         setColorLevel(StorageCards.getStorageState(storagePercent));
     }
 
@@ -99,9 +99,9 @@ public class AutoCleanCacheCard extends PromoCardFragment {
         if (!isAnimationRunning() && isColorStateSet()) {
             setActionVisible(false);
             setTitle(StorageCards.getStorageTitle());
-            setActionDesc(CleanCacheResources.string.auton_clean_card_msg_after_click);
+            setActionDesc(StringRes.auton_clean_card_msg_after_click);
             int storagePercent = StorageCards.getUsedPercent();
-            setSubText(getString(CleanCacheResources.string.storage_left, storagePercent + "%"));
+            setSubText(getString(StringRes.storage_left, storagePercent + "%"));
             setColorLevel(StorageCards.getStorageState(storagePercent));
         }
     }
@@ -158,17 +158,17 @@ public class AutoCleanCacheCard extends PromoCardFragment {
 
     @Override
     public String getScreenName() {
-        return "Clean Cache" + getString(CleanCacheResources.string.ga_auto_clean_cache_card);
+        return "Clean Cache" + getString(StringRes.ga_auto_clean_cache_card);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         setTitle(StorageCards.getStorageTitle());
-        setActionDesc(CleanCacheResources.string.auton_clean_card_msg);
-        setActionText(CleanCacheResources.string.btn_set_auto_clean);
+        setActionDesc(StringRes.auton_clean_card_msg);
+        setActionText(StringRes.btn_set_auto_clean);
         int storagePercent = StorageCards.getUsedPercent();
         setColorLevel(StorageCards.getStorageState(storagePercent));
-        setSubText(getString(CleanCacheResources.string.storage_left, storagePercent + "%"));
+        setSubText(getString(StringRes.storage_left, storagePercent + "%"));
     }
 
     @Override

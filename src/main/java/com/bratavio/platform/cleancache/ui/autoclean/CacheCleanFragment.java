@@ -17,7 +17,7 @@ import com.bratavio.lib.format.size.ByteSizes;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.analytics.GALogger;
 import com.bratavio.platform.analytics.LogStub;
-import com.bratavio.platform.cleancache.CleanCacheRes.CleanCacheResources;
+import com.bratavio.platform.cleancache.CleanCacheRes.StringRes;
 import com.bratavio.platform.cleancache.CleanCacheRes.IdRes;
 import com.bratavio.platform.cleancache.CleanCacheRes.LayoutRes;
 import com.bratavio.platform.dashboard.CardStore;
@@ -114,15 +114,15 @@ public class CacheCleanFragment extends BaseFragment implements OnClickListener,
 		}
 		
 		// Analytics are sent on both paths.
-		LogStub.trace("type_cache", getResString(CleanCacheResources.ga_clean_cache_from_settings));
-		GALogger.getInstance().sendEvent("Clean Cache", "Functionality", ResourceHelper.getStringResource(CleanCacheResources.ga_clean_cache_from_settings), null);
+		LogStub.trace("type_cache", getResString(StringRes.ga_clean_cache_from_settings));
+		GALogger.getInstance().sendEvent("Clean Cache", "Functionality", ResourceHelper.getStringResource(StringRes.ga_clean_cache_from_settings), null);
 	
 	}
 	
 	@Override
 	public String getScreenName() {
 		
-		return "Clean Cache" + getResString(CleanCacheResources.ga_clean_cache_settings);
+		return "Clean Cache" + getResString(StringRes.ga_clean_cache_settings);
 	}
 
 	@Override
@@ -134,7 +134,7 @@ public class CacheCleanFragment extends BaseFragment implements OnClickListener,
 		updateButtonColors(StorageCards.getStorageState(percent));
 		
 		// The used percent gets a "%" appended, e.g. 42 becomes "42%".
-		subText.setText(getString(CleanCacheResources.storage_left, percent + "%"));
+		subText.setText(getString(StringRes.storage_left, percent + "%"));
 	}
 
 	private void updateButtonColors(int level) {
@@ -162,7 +162,7 @@ public class CacheCleanFragment extends BaseFragment implements OnClickListener,
 	
 	private void resetViews() {
 		stateText.setVisibility(View.INVISIBLE);
-		titleText.setText(ResourceHelper.getStringResource(CleanCacheResources.status_for_cleaning));
+		titleText.setText(ResourceHelper.getStringResource(StringRes.status_for_cleaning));
 		subText.setVisibility(View.INVISIBLE);
 		actionDescText.setVisibility(View.INVISIBLE);
 	}
@@ -184,13 +184,13 @@ public class CacheCleanFragment extends BaseFragment implements OnClickListener,
 			actionDescText.setVisibility(View.VISIBLE);
 			animationView.setAnimationCategory2(3, StorageCards.getStorageState(percent));
 			updateButtonColors(StorageCards.getStorageState(percent));
-			subText.setText(getString(CleanCacheResources.storage_left, percent + "%"));
+			subText.setText(getString(StringRes.storage_left, percent + "%"));
 
 			if(LogHelper.enabled) {
 				LogHelper.logMessage("SCAN_CACHE", 3, "Already " + " cache cleaned");
 			}
 			titleText.setText(StorageCards.getStorageTitle());
-			actionDescText.setText(ResourceHelper.getStringResource(CleanCacheResources.empty_cache_notification));
+			actionDescText.setText(ResourceHelper.getStringResource(StringRes.empty_cache_notification));
 		} else if(!lli1iljii11jjllli() && l11jliijijii1ljij()){
 			int percent = StorageCards.getUsedPercent();
 			animationView.stopAnimation(StorageCards.getStorageState(percent));
@@ -202,13 +202,13 @@ public class CacheCleanFragment extends BaseFragment implements OnClickListener,
 			actionDescText.setVisibility(View.VISIBLE);
 			animationView.setAnimationCategory2(3, StorageCards.getStorageState(percent));
 			updateButtonColors(StorageCards.getStorageState(percent));
-			subText.setText(getString(CleanCacheResources.storage_left, percent + "%"));
+			subText.setText(getString(StringRes.storage_left, percent + "%"));
 			titleText.setText(StorageCards.getStorageTitle());
 			if(0 == cacheSize) {
-				actionDescText.setText(ResourceHelper.getStringResource(CleanCacheResources.empty_cache_notification));
+				actionDescText.setText(ResourceHelper.getStringResource(StringRes.empty_cache_notification));
 			} else {
 				String size = ByteSizes.formatBytes(cacheSize);	
-				String string = ResourceHelper.getFormattedString(CleanCacheResources.cache_cleaned_success_msg, size);
+				String string = ResourceHelper.getFormattedString(StringRes.cache_cleaned_success_msg, size);
 				actionDescText.setText(string);
 			}
 		} 
@@ -239,7 +239,7 @@ public class CacheCleanFragment extends BaseFragment implements OnClickListener,
 	@Override
 	public void onClick(View v) {
 		if(v.getId() == IdRes.btnActionStop) {
-			GALogger.getInstance().sendEvent("Clean Cache", "Functionality", ResourceHelper.getStringResource(CleanCacheResources.ga_clean_cache_interrupted_from_settings), null);
+			GALogger.getInstance().sendEvent("Clean Cache", "Functionality", ResourceHelper.getStringResource(StringRes.ga_clean_cache_interrupted_from_settings), null);
 			CleanCacheManager.isTaskPending(106);
 			CleanCacheManager.isCleanTaskPending(106);
 			

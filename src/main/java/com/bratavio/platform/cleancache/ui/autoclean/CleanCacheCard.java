@@ -17,7 +17,7 @@ import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.analytics.AnalyticsTracker;
 import com.bratavio.platform.analytics.LogStub;
 import com.bratavio.platform.cleancache.R;
-import com.bratavio.platform.cleancache.scheduler.receiver.BroadCastReceiverScheduler;
+import com.bratavio.platform.cleancache.schedule.CacheCleanScheduler;
 import com.bratavio.platform.dashboard.cards.CardStateMapper;
 import com.bratavio.platform.dashboard.components.card.BasePromoCard;
 import com.bratavio.platform.antitheft.util.CleanCacheUtil;
@@ -50,7 +50,7 @@ implements View.OnClickListener, CacheSizeListener, CacheCleanListener
         /**
          * Cancels the alarm for this card and clears its stored daily time.
          */
-        BroadCastReceiverScheduler.cancelReceiverAlarm(100, 179);
+        CacheCleanScheduler.cancelAlarm(100, 179);
         EncryptedPrefs.remove(ApplicationManager.getAppContext(), "Mobsec", "sys_time_for_clean_cache_card_daily");
     }
 

@@ -8,8 +8,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.bratavio.platform.floatingwindow.AttrIds;
-import com.bratavio.platform.floatingwindow.helper.ViewDrawableHelper;
+import com.bratavio.platform.floatingwindow.R;
+import com.bratavio.platform.floatingwindow.helper.FloatingWindowHelper;
 
 /**
  * Lays items out on a half ring. The ring's center sits on the left edge, or on the right edge
@@ -36,10 +36,10 @@ public class CircularRecyclerView extends RecyclerView {
         setHasFixedSize(true);
         setOverScrollMode(View.OVER_SCROLL_NEVER);
 
-        final TypedArray a = context.obtainStyledAttributes(attrs, AttrIds.Styleable.CircularRecyclerView);
-        extraPadding = a.getDimension(AttrIds.Styleable.CircularRecyclerView_extra_padding, 0);
-        itemWidth = a.getDimension(AttrIds.Styleable.CircularRecyclerView_item_width, 0);
-        rightAligned = a.getBoolean(AttrIds.Styleable.CircularRecyclerView_right_aligned, false);
+        final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CircularRecyclerView);
+        extraPadding = a.getDimension(R.styleable.CircularRecyclerView_extra_padding, 0);
+        itemWidth = a.getDimension(R.styleable.CircularRecyclerView_item_width, 0);
+        rightAligned = a.getBoolean(R.styleable.CircularRecyclerView_right_aligned, false);
         a.recycle();
 
         this.layoutManager = new CircleLayoutManager(context, itemWidth, rightAligned);
@@ -48,7 +48,7 @@ public class CircularRecyclerView extends RecyclerView {
     }
 
     public void applyArcBackground(int startColor, int midColor, int endColor) {
-        ViewDrawableHelper.setViewBackground(this, new ArcDrawable(rightAligned, itemWidth, extraPadding, startColor, midColor, endColor));
+        FloatingWindowHelper.setViewBackground(this, new ArcDrawable(rightAligned, itemWidth, extraPadding, startColor, midColor, endColor));
     }
 
     @Override

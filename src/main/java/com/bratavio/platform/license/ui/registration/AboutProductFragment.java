@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import com.bratavio.java.notifier.EventListener;
 import com.bratavio.java.status.DeviceSettings;
-import com.bratavio.lib.common.datetime.DateUtils;
+import com.bratavio.lib.datetime.DateUtils;
 import com.bratavio.lib.datetime.StringUtils;
 import com.bratavio.lib.device.ApplicationUtils;
 import com.bratavio.lib.share.ShareInfo;

@@ -10,7 +10,7 @@ import com.bratavio.java.registration.error.RegistrationError;
 import com.bratavio.java.status.DeviceSettings;
 import com.bratavio.lib.exception.util.EncryptedPrefs;
 import com.bratavio.lib.system.telephony.TelephonyInfo;
-import com.bratavio.lib.utils.datetime.DateUtils;
+import com.bratavio.lib.datetime.DateUtils;
 import com.bratavio.lib.datetime.StringUtils;
 import com.bratavio.lib.device.DeviceInfo;
 import com.bratavio.platform.ApplicationManager;

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bratavio.java.status.DeviceSettings;
-import com.bratavio.lib.common.utils.DateUtils;
+import com.bratavio.lib.datetime.DateUtils;
 import com.bratavio.lib.datetime.StringUtils;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.license.LicenseResources;

@@ -26,7 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bratavio.java.registration.error.RegistrationError;
-import com.bratavio.lib.common.util.DateUtils;
+import com.bratavio.lib.datetime.DateUtils;
 import com.bratavio.lib.datetime.StringUtils;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.net.NetworkUtil;

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bratavio.java.status.DeviceSettings;
-import com.bratavio.lib.common.util.DateUtils;
+import com.bratavio.lib.datetime.DateUtils;
 import com.bratavio.lib.datetime.StringUtils;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.system.telephony.TelephonyInfo;

@@ -17,7 +17,7 @@ import com.bratavio.platform.dialog.BaseDialogFragment;
 import com.bratavio.platform.dialog.BaseDialogFragment.CancelListener;
 import com.bratavio.platform.dialog.BaseDialogFragment.DismissListener;
 import com.bratavio.platform.contacts.BaseFragment;
-import com.bratavio.platform.license.R.StringResources;
+import com.bratavio.platform.license.R.string;
 import com.bratavio.platform.license.UserRegistrationInfo;
 import com.bratavio.platform.license.backend.LicenseBackend2;
 import com.bratavio.platform.license.backend.LicenseTasks.RenewalTask;

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.bratavio.lib.common.datausage.UnitConverter;
 import com.bratavio.lib.common.datausage.UsageCalculator;
-import com.bratavio.lib.common.util.DateUtils;
+import com.bratavio.lib.datetime.DateUtils;
 import com.bratavio.lib.datetime.StringUtils;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.networkmonitor.NetworkMonitorIds;

@@ -50,8 +50,8 @@ public class DeviceAwesomeCard extends InformationalCardFragment implements Even
 
         super.onViewCreated(view, savedInstanceState);
 
-        setTitle(ResourceHelper.getStringResource(R.Strings.opt_card_device_awesome_title));
-        setSubText(getResString(R.Strings.opt_card_device_awesome_subtext));
+        setTitle(ResourceHelper.getStringResource(R.string.opt_card_device_awesome_title));
+        setSubText(getResString(R.string.opt_card_device_awesome_subtext));
 
         // summary stays null until this runs, so getDialogBody must handle null before the view
         // exists.
@@ -107,19 +107,19 @@ public class DeviceAwesomeCard extends InformationalCardFragment implements Even
 
     @Override
     public String getScreenName() {
-        return "Optimization" + getResString(R.Strings.analytics_opt_device_is_awesome_card_screen_name);
+        return "Optimization" + getResString(R.string.analytics_opt_device_is_awesome_card_screen_name);
     }
 
     @Override
     protected AppInviteInfo prepareShare() {
         AppInviteInfo inviteInfo = new AppInviteInfo();
-        inviteInfo.title = getResString(R.Strings.opt_app_invite_share_title);
-        inviteInfo.message = getResString(R.Strings.opt_app_invite_share_message);
-        inviteInfo.actionText = getResString(R.Strings.opt_app_invite_share_action);
+        inviteInfo.title = getResString(R.string.opt_app_invite_share_title);
+        inviteInfo.message = getResString(R.string.opt_app_invite_share_message);
+        inviteInfo.actionText = getResString(R.string.opt_app_invite_share_action);
         inviteInfo.deepLink = OptimizationMenu.getOptimizationDeepLink();
-        inviteInfo.imageUri = getResString(R.Strings.opt_app_invite_share_img_uri);
-        inviteInfo.scheme = getResString(R.Strings.app_invite_scheme);
-        inviteInfo.host = getResString(R.Strings.app_invite_host);
+        inviteInfo.imageUri = getResString(R.string.opt_app_invite_share_img_uri);
+        inviteInfo.scheme = getResString(R.string.app_invite_scheme);
+        inviteInfo.host = getResString(R.string.app_invite_host);
         inviteInfo.trackingId = AnalyticsTracker.getInstance().getTrackingId();
 
         HashMap<String, String> params = new HashMap<>();

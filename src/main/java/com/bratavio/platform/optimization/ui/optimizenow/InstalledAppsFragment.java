@@ -32,7 +32,7 @@ import android.widget.TextView;
 import com.bratavio.java.notifier.EventListener;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.device.ApplicationUtils;
-import com.bratavio.lib.util.text.DateUtils;
+import com.bratavio.lib.datetime.DateUtils;
 import com.bratavio.lib.datetime.StringUtils;
 import com.bratavio.lib.share.UiUtils;
 import com.bratavio.platform.ApplicationManager;
@@ -40,7 +40,7 @@ import com.bratavio.platform.activities.BaseActionBarActivity;
 import com.bratavio.platform.analytics.AnalyticsTracker;
 import com.bratavio.platform.dialog.BaseDialogFragment;
 import com.bratavio.platform.contacts.BaseFragment;
-import com.bratavio.platform.listitems.CheckableItemViewHolder;
+import com.bratavio.platform.holders.SwitchHolder;
 import com.bratavio.platform.holders.SelectionState;
 import com.bratavio.platform.optimization.OptimizationHelper;
 import com.bratavio.platform.optimization.R;
@@ -686,9 +686,9 @@ public class InstalledAppsFragment extends BaseFragment implements View.OnClickL
 		public InstalledAppsAdapter() {
 		}
 
-		public CheckableItemViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
+		public SwitchHolder createItemViewHolder(ViewGroup parent, int viewType) {
 			View itemView = LayoutInflater.from(getActivity()).inflate(R.layout.list_item_icon_double_text_horizontal_checkbox, parent, false);
-			CheckableItemViewHolder holder = new CheckableItemViewHolder(itemView);
+			SwitchHolder holder = new SwitchHolder(itemView);
 			holder.caption = (TextView) itemView.findViewById(R.id.tvTitle);
 			holder.label = (TextView) itemView.findViewById(R.id.tvSize);
 			holder.avatar = (ImageView) itemView.findViewById(R.id.ivIcon);
@@ -698,10 +698,10 @@ public class InstalledAppsFragment extends BaseFragment implements View.OnClickL
 
 		@Override
 		public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-			bindViewHolder((CheckableItemViewHolder) holder, position);
+			bindViewHolder((SwitchHolder) holder, position);
 		}
 
-		public void bindViewHolder(CheckableItemViewHolder holder, int position) {
+		public void bindViewHolder(SwitchHolder holder, int position) {
 
 			final AppItem item = items.get(position);
 			if (LogHelper.enabled) LogHelper.logMessage("OPTIMIZATION", Log.DEBUG,
@@ -751,8 +751,8 @@ public class InstalledAppsFragment extends BaseFragment implements View.OnClickL
 
 		@Override
 		public void onClick(final View view) {
-			final CheckableItemViewHolder holder = (CheckableItemViewHolder) view.getTag();
-			final int position = holder.ijiijjliiiliijiii();
+			final SwitchHolder holder = (SwitchHolder) view.getTag();
+			final int position = holder.getAdapterPosition();
 
 			// -1 means the holder has no position. The click is ignored and the count is left
 			// alone.

@@ -81,12 +81,12 @@ public class OptimizeNowCard extends BasePromoCard implements View.OnClickListen
 			if(StringUtils.isBlank(sender))
 			{
 				if(LogHelper.enabled) LogHelper.logMessage("OPTIMIZATION", 3,"OptimizeNowCard: Sender is null");
-				appInviteMessage = getString(R.Strings.opt_app_invite_msg);
+				appInviteMessage = getString(R.string.opt_app_invite_msg);
 			}
 			else
 			{
 				if(LogHelper.enabled) LogHelper.logMessage("OPTIMIZATION", 3,"OptimizeNowCard: Sender is " + sender);
-				appInviteMessage = getString(R.Strings.opt_app_invite_msg_with_sender_name, sender);
+				appInviteMessage = getString(R.string.opt_app_invite_msg_with_sender_name, sender);
 			}
 		}
 		else
@@ -100,7 +100,7 @@ public class OptimizeNowCard extends BasePromoCard implements View.OnClickListen
 		{
 			// Interstitial ad initialization
 			interstitialAd = new BaseAd.AdBuilder()
-				.setAdUnitId(getString(R.Strings.ad_optimize_card_interstitial))
+				.setAdUnitId(getString(R.string.ad_optimize_card_interstitial))
 				.setAdSize(BaseAd.AdType.INTERSTITIAL)
 				.setContext(getActivity())
 				.build();
@@ -138,7 +138,7 @@ public class OptimizeNowCard extends BasePromoCard implements View.OnClickListen
 		{
 			stateView.setText(stateTextRes);
 			// percent is an int, so the argument reads like "42%".
-			subTextView.setText(getString(R.Strings.strings_opt_settings_optimize_now_card_subtext ,percent +"%")); 
+			subTextView.setText(getString(R.string.strings_opt_settings_optimize_now_card_subtext ,percent +"%")); 
 			// update card color and animation only if action was not started
 			if(killAppsTask == null)
 			{
@@ -146,13 +146,13 @@ public class OptimizeNowCard extends BasePromoCard implements View.OnClickListen
 				switch(cardState)
 				{
 					case 0:
-						if(actionButton != null)	actionButton.setTextColor(OptimizationHelper.getColor(getContext(), R.Colors.card_state_low));
+						if(actionButton != null)	actionButton.setTextColor(OptimizationHelper.getColor(getContext(), R.color.card_state_low));
 						break;
 					case 1:
-						if(actionButton != null)	actionButton.setTextColor(OptimizationHelper.getColor(getContext(), R.Colors.card_state_ok));
+						if(actionButton != null)	actionButton.setTextColor(OptimizationHelper.getColor(getContext(), R.color.card_state_ok));
 						break;
 					case 2:
-						if(actionButton != null)	actionButton.setTextColor(OptimizationHelper.getColor(getContext(), R.Colors.card_state_good));
+						if(actionButton != null)	actionButton.setTextColor(OptimizationHelper.getColor(getContext(), R.color.card_state_good));
 						break;
 				}
 				
@@ -171,14 +171,14 @@ public class OptimizeNowCard extends BasePromoCard implements View.OnClickListen
 	{
 		if(LogHelper.enabled) LogHelper.logMessage("OPTIMIZATION", 3, "OptimizeNowCard: onCreateView:"); 
 		
-		View entireView = inflater.inflate(R.Layouts.frg_opt_optimize_now_card, container, false);
-		titleView = (TextView)entireView.findViewById(R.Ids.tvTitle);
-		stateView = (TextView)entireView.findViewById(R.Ids.tvState);
-		subTextView = (TextView)entireView.findViewById(R.Ids.tvSubText);
-		actionDescView = (TextView)entireView.findViewById(R.Ids.tvActionDesc);
-		animationView = (CardAnimationView)entireView.findViewById(R.Ids.cvAnimation);
-		actionButton = (Button)entireView.findViewById(R.Ids.btnAction);
-		includeView = entireView.findViewById(R.Ids.include);
+		View entireView = inflater.inflate(R.layout.frg_opt_optimize_now_card, container, false);
+		titleView = (TextView)entireView.findViewById(R.id.tvTitle);
+		stateView = (TextView)entireView.findViewById(R.id.tvState);
+		subTextView = (TextView)entireView.findViewById(R.id.tvSubText);
+		actionDescView = (TextView)entireView.findViewById(R.id.tvActionDesc);
+		animationView = (CardAnimationView)entireView.findViewById(R.id.cvAnimation);
+		actionButton = (Button)entireView.findViewById(R.id.btnAction);
+		includeView = entireView.findViewById(R.id.include);
 	
 		// register on click listeners
 		actionButton.setOnClickListener(this);
@@ -193,13 +193,13 @@ public class OptimizeNowCard extends BasePromoCard implements View.OnClickListen
 			switch(cardState)
 			{
 			case 0:
-				if(actionButton != null)	actionButton.setTextColor(OptimizationHelper.getColor(getContext(), R.Colors.card_state_low));
+				if(actionButton != null)	actionButton.setTextColor(OptimizationHelper.getColor(getContext(), R.color.card_state_low));
 				break;
 			case 1:
-				if(actionButton != null)	actionButton.setTextColor(OptimizationHelper.getColor(getContext(), R.Colors.card_state_ok));
+				if(actionButton != null)	actionButton.setTextColor(OptimizationHelper.getColor(getContext(), R.color.card_state_ok));
 				break;
 			case 2:
-				if(actionButton != null)	actionButton.setTextColor(OptimizationHelper.getColor(getContext(), R.Colors.card_state_good));
+				if(actionButton != null)	actionButton.setTextColor(OptimizationHelper.getColor(getContext(), R.color.card_state_good));
 				break;
 			}
 			
@@ -210,9 +210,9 @@ public class OptimizeNowCard extends BasePromoCard implements View.OnClickListen
 			if(killAppsTask == null)
 			{
 				if(LogHelper.enabled) 	LogHelper.logMessage("OPTIMIZATION", 3, "OptimizeNowCard: showing action card: Optimization not yet done.");
-				titleView.setText(R.Strings.strings_opt_settings_optimize_now_card_title);
+				titleView.setText(R.string.strings_opt_settings_optimize_now_card_title);
 				stateView.setText(stateTextRes);
-				subTextView.setText(getString(R.Strings.strings_opt_settings_optimize_now_card_subtext ,percent +"%"));
+				subTextView.setText(getString(R.string.strings_opt_settings_optimize_now_card_subtext ,percent +"%"));
 				titleView.setVisibility(View.VISIBLE);
 				stateView.setVisibility(View.VISIBLE);
 				subTextView.setVisibility(View.VISIBLE);
@@ -225,7 +225,7 @@ public class OptimizeNowCard extends BasePromoCard implements View.OnClickListen
 				{
 					actionDescView.setVisibility(View.GONE);
 				}
-				actionButton.setText(R.Strings.strings_opt_settings_optimize_now_card_action_btn);
+				actionButton.setText(R.string.strings_opt_settings_optimize_now_card_action_btn);
 			}
 			else
 			{
@@ -306,7 +306,7 @@ public class OptimizeNowCard extends BasePromoCard implements View.OnClickListen
 	public void onClick(View v) 
 	{
 		int viewId = v.getId();
-		if(R.Ids.btnAction == viewId)
+		if(R.id.btnAction == viewId)
 		{
 			onActionClicked((Button)v);
 		}
@@ -383,8 +383,8 @@ public class OptimizeNowCard extends BasePromoCard implements View.OnClickListen
 			
 			if(LogHelper.enabled) LogHelper.logMessage("OPTIMIZATION", 3, "OptimizeNowCard: ---------------------");
 			// log and send event
-			LogStub.trace("type_optimize", getString(R.Strings.analytics_opt_optimize_now_card_action_clicked));
-			AnalyticsTracker.getInstance().sendEvent("Optimization", "Functionality", getString(R.Strings.analytics_opt_optimize_now_card_action_clicked),null);
+			LogStub.trace("type_optimize", getString(R.string.analytics_opt_optimize_now_card_action_clicked));
+			AnalyticsTracker.getInstance().sendEvent("Optimization", "Functionality", getString(R.string.analytics_opt_optimize_now_card_action_clicked),null);
 		}
 	}
 
@@ -461,9 +461,9 @@ public class OptimizeNowCard extends BasePromoCard implements View.OnClickListen
 			includeView.setVisibility(View.INVISIBLE);
 			animationView.startAnimation();
 			
-			actionButton.setText(R.Strings.strings_opt_settings_optimize_now_card_action_btn_stop);
-			titleView.setText(R.Strings.strings_opt_settings_optimize_now_card_title_optimizing);
-			titleView.setText(R.Strings.strings_opt_settings_optimize_now_card_title_optimizing);
+			actionButton.setText(R.string.strings_opt_settings_optimize_now_card_action_btn_stop);
+			titleView.setText(R.string.strings_opt_settings_optimize_now_card_title_optimizing);
+			titleView.setText(R.string.strings_opt_settings_optimize_now_card_title_optimizing);
 			stateView.setVisibility(View.GONE);
 			subTextView.setVisibility(View.GONE);
 			setDashboardSummaryVisible(false);
@@ -518,27 +518,27 @@ public class OptimizeNowCard extends BasePromoCard implements View.OnClickListen
 			subTextView.setVisibility(View.VISIBLE);
 			actionDescView.setVisibility(View.VISIBLE);
 			actionButton.setVisibility(View.VISIBLE);
-			titleView.setText(R.Strings.strings_opt_settings_optimize_now_card_title);
+			titleView.setText(R.string.strings_opt_settings_optimize_now_card_title);
 			stateView.setText(stateTextRes);
-			subTextView.setText(getString(R.Strings.strings_opt_settings_optimize_now_card_subtext ,percent +"%"));
+			subTextView.setText(getString(R.string.strings_opt_settings_optimize_now_card_subtext ,percent +"%"));
 			// A zero freed amount, including a clamped negative one, shows the "already optimized"
 			// text, and the interstitial ad is only shown when something was freed.
 			if(alreadyOptimized ||(freedRam <=0))
 			{
-				actionDescView.setText(R.Strings.strings_opt_settings_optimize_now_card_result_already_optimized);
+				actionDescView.setText(R.string.strings_opt_settings_optimize_now_card_result_already_optimized);
 			}
 			else
 			{
 				// Shifting left by 10 multiplies by 1024: 13200 KB becomes 13516800 bytes.
 				String availableRam = OptimizationHelper.formatRamSize(freedRam<<10); // KB to bytes
-				String result = getString(R.Strings.strings_opt_settings_optimize_now_card_result, availableRam);
+				String result = getString(R.string.strings_opt_settings_optimize_now_card_result, availableRam);
 				actionDescView.setText(result);
 				if(interstitialAd != null)
 				{
 					interstitialAd.show();
 				}
 			}
-			actionButton.setText(R.Strings.strings_opt_settings_optimize_now_card_action_btn_done);
+			actionButton.setText(R.string.strings_opt_settings_optimize_now_card_action_btn_done);
 			actionButton.setVisibility(View.INVISIBLE);
 			
 			notifyDashboardSummary(); 
@@ -646,7 +646,7 @@ public class OptimizeNowCard extends BasePromoCard implements View.OnClickListen
 	@Override
 	public String getScreenName() 
 	{
-		return "Optimization" + getString(R.Strings.analytics_opt_optimize_now_card_screen_name);
+		return "Optimization" + getString(R.string.analytics_opt_optimize_now_card_screen_name);
 	}
 	
 	@Override

@@ -47,7 +47,7 @@ public class StatusCard extends InformationalCardFragment implements EventListen
     public void onViewCreated(View view, Bundle savedInstanceState)
     {
         // set title
-        setTitle(ResourceHelper.getStringResource(R.Strings.strings_opt_settings_title));
+        setTitle(ResourceHelper.getStringResource(R.string.strings_opt_settings_title));
         setTipVisible(true);
 
         // Fetch tip
@@ -91,7 +91,7 @@ public class StatusCard extends InformationalCardFragment implements EventListen
 
         // The percent sign is appended here, so availableRamPercent 42 fills the format
         // placeholder as "42%".
-        setSubText(String.format(ResourceHelper.getStringResource(R.Strings.strings_opt_settings_subtext), ramInfo.availableRamPercent + "%"));
+        setSubText(String.format(ResourceHelper.getStringResource(R.string.strings_opt_settings_subtext), ramInfo.availableRamPercent + "%"));
     }
     // endregion
 
@@ -118,7 +118,7 @@ public class StatusCard extends InformationalCardFragment implements EventListen
     public String getScreenName()
     {
         // No separator is added; the prefix is joined directly to the resource string.
-        return "Optimization" + getString(R.Strings.analytics_opt_status_card_screen_name);
+        return "Optimization" + getString(R.string.analytics_opt_status_card_screen_name);
     }
 
     @Override
@@ -131,13 +131,13 @@ public class StatusCard extends InformationalCardFragment implements EventListen
     protected AppInviteInfo prepareShare()
     {
         final AppInviteInfo inviteInfo = new AppInviteInfo();
-        inviteInfo.title = getString(R.Strings.opt_app_invite_share_title);
-        inviteInfo.message = getString(R.Strings.opt_app_invite_share_message);
-        inviteInfo.action = getString(R.Strings.opt_app_invite_share_action);
+        inviteInfo.title = getString(R.string.opt_app_invite_share_title);
+        inviteInfo.message = getString(R.string.opt_app_invite_share_message);
+        inviteInfo.action = getString(R.string.opt_app_invite_share_action);
         inviteInfo.deepLink = OptimizationMenu.getOptimizationDeepLink();
-        inviteInfo.imageUri = getString(R.Strings.opt_app_invite_share_img_uri);
-        inviteInfo.scheme = getString(R.Strings.app_invite_scheme);
-        inviteInfo.host = getString(R.Strings.app_invite_host);
+        inviteInfo.imageUri = getString(R.string.opt_app_invite_share_img_uri);
+        inviteInfo.scheme = getString(R.string.app_invite_scheme);
+        inviteInfo.host = getString(R.string.app_invite_host);
         inviteInfo.trackingId = AnalyticsTracker.getInstance().getTrackingId();
         final HashMap<String, String> fireBaseCustomParams = new HashMap<>();
         DeviceSettings deviceSettings = ApplicationManager.getInstance().getDeviceSettings();

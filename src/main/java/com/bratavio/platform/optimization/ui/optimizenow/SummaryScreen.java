@@ -44,13 +44,13 @@ public class SummaryScreen extends BaseFragment implements EventListener {
 
         if (LogHelper.enabled)
             LogHelper.logMessage("OPTIMIZATION", 1, "SummaryScreen: on create view");
-        View view = inflater.inflate(R.Layouts.frg_opt_summary2,container, false);
+        View view = inflater.inflate(R.layout.frg_opt_summary2,container, false);
 
-        ramProgress = (ProgressView)view.findViewById(R.Ids.pvRam);
+        ramProgress = (ProgressView)view.findViewById(R.id.pvRam);
 
-        totalRam =        (TextView)view.findViewById(R.Ids.tvTotalRam);
-        usedRam =         (TextView)view.findViewById(R.Ids.tvUsedRam);
-        availableRam =    (TextView)view.findViewById(R.Ids.tvAvailableRam);
+        totalRam =        (TextView)view.findViewById(R.id.tvTotalRam);
+        usedRam =         (TextView)view.findViewById(R.id.tvUsedRam);
+        availableRam =    (TextView)view.findViewById(R.id.tvAvailableRam);
 
         // The text and progress views must be bound above before this call, since showRamData
         // writes to them.
@@ -64,7 +64,7 @@ public class SummaryScreen extends BaseFragment implements EventListener {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        getHostActivity().setTitle(getResString(R.Strings.strings_opt_settings_summary_title));
+        getHostActivity().setTitle(getResString(R.string.strings_opt_settings_summary_title));
     }
 
     @Override
@@ -102,12 +102,12 @@ public class SummaryScreen extends BaseFragment implements EventListener {
 
 
         ramProgress.setHeaderTextVisibility(View.GONE);
-        ramProgress.applyColors(OptimizationHelper.getColor3(getHostActivity(), R.Colors.chart_orange),
-                OptimizationHelper.getColor3(getHostActivity(), R.Colors.chart_light_sky_blue));
+        ramProgress.applyColors(OptimizationHelper.getColor3(getHostActivity(), R.color.chart_orange),
+                OptimizationHelper.getColor3(getHostActivity(), R.color.chart_light_sky_blue));
         // Used share is the complement of the available percent, e.g. 35 available gives 65 used.
         ramProgress.setProgressValues(100 - ramInfo.availableRamPercent, "", "",
-                getResString(R.Strings.strings_opt_settings_summary_used_ram_percent),
-                getResString(R.Strings.strings_opt_settings_summary_available_ram_percent));
+                getResString(R.string.strings_opt_settings_summary_used_ram_percent),
+                getResString(R.string.strings_opt_settings_summary_available_ram_percent));
         ramProgress.animateProgress();
 
 
@@ -115,7 +115,7 @@ public class SummaryScreen extends BaseFragment implements EventListener {
 
     @Override
     public String getScreenName() {
-        return "Optimization" + getResString(R.Strings.analytics_opt_summary_screen_name);
+        return "Optimization" + getResString(R.string.analytics_opt_summary_screen_name);
     }
 
     @Override

@@ -70,34 +70,34 @@ public class OptAnimationImageView extends View {
 		// 15 share one drawable.
 		this.frameIds = new int[19];
 
-		this.frameIds[0] = R.Drawables.icon_static_state;
-		this.frameIds[1] = R.Drawables.icon_start_f1;
-		this.frameIds[2] = R.Drawables.icon_loop_f2_12;
-		this.frameIds[3] = R.Drawables.icon_loop_f3;
-		this.frameIds[4] = R.Drawables.icon_loop_f4;
-		this.frameIds[5] = R.Drawables.icon_loop_f5;
-		this.frameIds[6] = R.Drawables.icon_loop_f6;
-		this.frameIds[7] = R.Drawables.icon_loop_f7;
-		this.frameIds[8] = R.Drawables.icon_loop_f8;
-		this.frameIds[9] = R.Drawables.icon_loop_f9;
-		this.frameIds[10] = R.Drawables.icon_loop_f10;
-		this.frameIds[11] = R.Drawables.icon_loop_f11;
+		this.frameIds[0] = R.drawable.icon_static_state;
+		this.frameIds[1] = R.drawable.icon_start_f1;
+		this.frameIds[2] = R.drawable.icon_loop_f2_12;
+		this.frameIds[3] = R.drawable.icon_loop_f3;
+		this.frameIds[4] = R.drawable.icon_loop_f4;
+		this.frameIds[5] = R.drawable.icon_loop_f5;
+		this.frameIds[6] = R.drawable.icon_loop_f6;
+		this.frameIds[7] = R.drawable.icon_loop_f7;
+		this.frameIds[8] = R.drawable.icon_loop_f8;
+		this.frameIds[9] = R.drawable.icon_loop_f9;
+		this.frameIds[10] = R.drawable.icon_loop_f10;
+		this.frameIds[11] = R.drawable.icon_loop_f11;
 
-		this.frameIds[12] = R.Drawables.icon_end_f13;
-		this.frameIds[13] = R.Drawables.icon_end_f14_16;
-		this.frameIds[14] = R.Drawables.icon_end_f15;
-		this.frameIds[15] = R.Drawables.icon_end_f14_16;
+		this.frameIds[12] = R.drawable.icon_end_f13;
+		this.frameIds[13] = R.drawable.icon_end_f14_16;
+		this.frameIds[14] = R.drawable.icon_end_f15;
+		this.frameIds[15] = R.drawable.icon_end_f14_16;
 
 		this.reversed = reverse;
 
 		if (!reverse) {
-			this.frameIds[16] = R.Drawables.icon_end_f17;
-			this.frameIds[17] = R.Drawables.icon_end_f18;
-			this.frameIds[18] = R.Drawables.icon_end_f19;
+			this.frameIds[16] = R.drawable.icon_end_f17;
+			this.frameIds[17] = R.drawable.icon_end_f18;
+			this.frameIds[18] = R.drawable.icon_end_f19;
 		} else {
-			this.frameIds[16] = R.Drawables.icon_end_f17_reverse;
-			this.frameIds[17] = R.Drawables.icon_end_f18_reverse;
-			this.frameIds[18] = R.Drawables.icon_end_f19_reverse;
+			this.frameIds[16] = R.drawable.icon_end_f17_reverse;
+			this.frameIds[17] = R.drawable.icon_end_f18_reverse;
+			this.frameIds[18] = R.drawable.icon_end_f19_reverse;
 		}
 
 		this.startX = startX;
@@ -106,13 +106,13 @@ public class OptAnimationImageView extends View {
 		// The intrinsic size always comes from the non-reversed last frame, whatever the reverse
 		// flag.
 		Bitmap bitmap = BitmapFactory.decodeResource(getResources(),
-				R.Drawables.icon_end_f19);
+				R.drawable.icon_end_f19);
 		this.frameWidth = bitmap.getWidth();
 		this.bitmapHeight = bitmap.getHeight();
 		bitmap.recycle();
 
 		bitmap = BitmapFactory.decodeResource(getResources(),
-				R.Drawables.icon_loop_f2_12);
+				R.drawable.icon_loop_f2_12);
 		this.loopFrameWidth = bitmap.getWidth();
 		bitmap.recycle();
 	}
@@ -136,7 +136,7 @@ public class OptAnimationImageView extends View {
 
 			if (frameIndex == 18) {
 				Bitmap resultText = composeResultFrame(getContext(), bitmap,
-						R.Layouts.icon_result_text_layout);
+						R.layout.icon_result_text_layout);
 				canvas.drawBitmap(resultText, this.startX
 						- getFrameOffset(frameIndex), this.startY, null);
 				resultText.recycle();
@@ -254,18 +254,18 @@ public class OptAnimationImageView extends View {
 
 		View layout = LayoutInflater.from(context).inflate(layoutId, null);
 		TextView tvResultOne = (TextView) layout
-				.findViewById(R.Ids.tvResultOne);
+				.findViewById(R.id.tvResultOne);
 		TextView tvResultTwo = (TextView) layout
-				.findViewById(R.Ids.tvResultTwo);
+				.findViewById(R.id.tvResultTwo);
 		tvResultOne.setText(this.resultTexts[0]);
 		tvResultTwo.setText(this.resultTexts[1]);
 
 		Bitmap loopFrame = BitmapFactory.decodeResource(context.getResources(),
-				R.Drawables.icon_loop_f2_12);
+				R.drawable.icon_loop_f2_12);
 		int loopWidth = loopFrame.getWidth();
 		loopFrame.recycle();
 
-		View textContainer = layout.findViewById(R.Ids.llParent);
+		View textContainer = layout.findViewById(R.id.llParent);
 		// Padding shifts the text past the loop icon: a 130 px loop frame gives x = 100, negative
 		// when reversed.
 		int x = (int) (loopWidth / 1.3);

@@ -27,7 +27,7 @@ import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.activities.BaseActionBarActivity;
 import com.bratavio.platform.analytics.AnalyticsTracker;
 import com.bratavio.platform.contacts.BaseFragment;
-import com.bratavio.platform.listitems.ImageHolder;
+import com.bratavio.platform.holders.ImageHolder;
 import com.bratavio.platform.holders.SelectionState;
 import com.bratavio.platform.privacyadvisor.R;
 import com.bratavio.platform.privacyadvisor.ui.PrivacyAdvisorUiHelper;

@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import com.bratavio.java.notifier.EventListener;
 import com.bratavio.lib.common.Device;
-import com.bratavio.lib.common.utils.DateUtils;
+import com.bratavio.lib.datetime.DateUtils;
 import com.bratavio.lib.datetime.StringUtils;
 import com.bratavio.lib.system.telephony.NumberUtils;
 import com.bratavio.lib.system.telephony.call.CallManager;

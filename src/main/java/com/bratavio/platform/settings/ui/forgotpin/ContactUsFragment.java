@@ -19,7 +19,7 @@ import com.bratavio.java.status.DeviceSettings;
 import com.bratavio.lib.exception.util.EncryptedPrefs;
 import com.bratavio.lib.exception.util.StorageUtils;
 import com.bratavio.lib.system.telephony.call.CallManager;
-import com.bratavio.lib.utils.datetime.DateUtils;
+import com.bratavio.lib.datetime.DateUtils;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.EditionFlags;
 import com.bratavio.platform.activities.BaseActionBarActivity;
