@@ -15,7 +15,7 @@ import com.bratavio.java.status.FlagStore;
 import com.bratavio.java.status.HolderProvider;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.antitheft.util.GalleryIntruderUtil;
-import com.bratavio.platform.antitheft.util.SettingsIntents;
+import com.bratavio.platform.antitheft.util.SettingsUtil;
 import com.bratavio.platform.devicestate.info.PhoneStateTracker;
 import com.bratavio.platform.settings.SettingsBase;
 import com.bratavio.platform.utils.PreferenceFileUtil;
@@ -296,7 +296,7 @@ public class ApplicationManager implements StatusCallback
         String oldVersion = com.bratavio.lib.exception.util.EncryptedPrefs.getString(getAppContext(), "Mobsec", "PREF_OLD_VERSION", "");
         String newVersion = com.bratavio.lib.device.DeviceInfo.getOsVersion();
         if (!com.bratavio.lib.datetime.StringUtils.isBlank(oldVersion)) {
-            com.bratavio.platform.analytics.AnalyticsTracker.getInstance().sendEvent("Other", "Other", ResourceHelper.getFormattedString(com.bratavio.platform.AppResources.StringRes.phone_ga_os_updated, new Object[] { oldVersion, newVersion }), null);
+            com.bratavio.platform.analytics.AnalyticsTracker.getInstance().sendEvent("Other", "Other", ResourceHelper.getFormattedString(com.bratavio.platform.resources.AppResources.StringRes.phone_ga_os_updated, new Object[] { oldVersion, newVersion }), null);
         }
 
         // Saved as the old version that the next OS upgrade reports.
@@ -361,7 +361,7 @@ public class ApplicationManager implements StatusCallback
 
         com.bratavio.lib.exception.util.StorageUtils.getVolumePathByUuid(getAppContext(), "Mobsec");
 
-        SettingsIntents.showSettingsDialog();
+        SettingsUtil.showSettingsDialog();
 
         com.bratavio.platform.licensehelper.LicenseHelper.dismissCard();
     }
@@ -402,7 +402,7 @@ public class ApplicationManager implements StatusCallback
 
         GalleryIntruderUtil.migrateIntruderGallery(previousVersion, currentVersion);
         com.bratavio.platform.licensehelper.LicenseHelper.onBuildVersionChanged(previousVersion, currentVersion);
-        com.bratavio.platform.analytics.AnalyticsTracker.getInstance().sendEvent("Other", "Other", ResourceHelper.getFormattedString(com.bratavio.platform.AppResources.StringRes.phone_ga_app_updated, new Object[] { Integer.valueOf(previousVersion), Integer.valueOf(currentVersion) }), null);
+        com.bratavio.platform.analytics.AnalyticsTracker.getInstance().sendEvent("Other", "Other", ResourceHelper.getFormattedString(com.bratavio.platform.resources.AppResources.StringRes.phone_ga_app_updated, new Object[] { Integer.valueOf(previousVersion), Integer.valueOf(currentVersion) }), null);
     }
 
     @Override

@@ -107,6 +107,15 @@ public final class EditionFlags
     public static boolean isTrialExpired() {
         return false;
     }
+    public static boolean isSilverEdition() {
+        return "antivirus".equals("silver");
+    }
+
+    /** The licence is synced with the licence server whenever the device is online. */
+    public static boolean isOnlineCheckEnabled() {
+        return true;
+    }
+
     public static boolean isStandardEdition() {
         // Both checks it negates are always false, so this always returns true.
         return !isAdvanceFdn() && !isFpEdition();

@@ -66,7 +66,7 @@ public class PremiumNotifier implements EventListener {
     }
 
     public static final String formatDaysText(int resId, int num) {
-        ApplicationManager.getServices();
+        ApplicationManager.getInstance();
         String daysText = ApplicationManager.getAppContext().getResources().getQuantityString(LicenseResources.Strings.day, num);
         return String.format(ResourceHelper.getStringResource(resId), num, daysText);
     }
@@ -94,7 +94,7 @@ public class PremiumNotifier implements EventListener {
             // expiry, then the expiry path.
             if (StateUpdater.isFlagSet(256L)) {
                 NotificationHelper.cancelNotification(ApplicationManager.getAppContext(), 14003);
-                int i = LicenseManager.getInstance().getLicenseState();
+                int i = LicenseManager.getInstance().getPiratedReason();
                 if (i == 2) {
                     RegistrationHelper.showNotification(14006, LicenseResources.StringResources.phone_msg_notif_license_not_purchased_ticker, LicenseResources.StringResources.phone_msg_notif_license_not_purchased_desc, null, RegistrationHelper.getLaunchPendingIntent());
                 } else if (i == 2) {
@@ -112,12 +112,12 @@ public class PremiumNotifier implements EventListener {
                 // lands here afterwards schedules event 6 once and clears it.
                 if (retryPending) {
                     retryPending = false;
-                    ApplicationManager.getServices().scheduleEvent(6, this, 0);
+                    ApplicationManager.getInstance().addListener(6, this, 0);
                 }
             } else if (StateUpdater.isFlagSet(8L)) {
                 retryPending = true;
                 showTrialNotice(now, true);
-            } else if (ApplicationManager.getServices().getDeviceSettings().isTrialExpired()) {
+            } else if (ApplicationManager.getInstance().getDeviceSettings().isTrialExpired()) {
                 RegistrationHelper.showNotification(14005, LicenseResources.StringResources.app_name, NotificationMessages.expiredMsg, null, RegistrationHelper.getLaunchPendingIntent());
             } else {
                 retryPending = true;
@@ -137,7 +137,7 @@ public class PremiumNotifier implements EventListener {
         if (LogHelper.enabled) {
             LogHelper.logMessage("REGISTRATION", 1, "Inside showTrial ");
         }
-        if (ApplicationManager.getServices().getDeviceSettings().isAutoScanOn() && (now || changed != dayStart)) {
+        if (ApplicationManager.getInstance().getDeviceSettings().isAutoScanOn() && (now || changed != dayStart)) {
             // The timestamp is stored before anything is shown, so later refreshes that day are
             // skipped even if nothing was posted.
             LicenseManager.getInstance().setTrialNotificationTimestamp(dayStart);
@@ -232,7 +232,7 @@ public class PremiumNotifier implements EventListener {
      */
     public int getDaysUntilExpiry() {
         long currentTime = System.currentTimeMillis();
-        long expiryTime = ApplicationManager.getServices().getDeviceSettings().getInstallTime();
+        long expiryTime = ApplicationManager.getInstance().getDeviceSettings().getInstallTime();
         long timePending = expiryTime - currentTime + 86400000L;
         if (timePending < 0) {
             timePending -= 86400000L;
@@ -245,7 +245,7 @@ public class PremiumNotifier implements EventListener {
      */
     public int getDaysUntilTrialEnd() {
         long currentTime = System.currentTimeMillis();
-        long expiryTime = ApplicationManager.getServices().getDeviceSettings().getLastCheckTime();
+        long expiryTime = ApplicationManager.getInstance().getDeviceSettings().getLastCheckTime();
         long timePending = expiryTime - currentTime + 86400000L;
         if (timePending < 0) {
             timePending -= 86400000L;
@@ -257,7 +257,7 @@ public class PremiumNotifier implements EventListener {
     public int onEvent2(int what, Object obj) {
         switch (what) {
         case 65:
-            ApplicationManager.getServices().postEvent(6, this, 0);
+            ApplicationManager.getInstance().removeListener(6, this, 0);
             this.refresh(true);
             return 2;
         }

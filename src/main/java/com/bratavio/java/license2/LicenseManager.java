@@ -49,6 +49,10 @@ public class LicenseManager {
     private String premiumEndDate;
     private int premiumRenew;
 
+    // Order id and status of the licence, as the licence server last reported them
+    private String orderId;
+    private int licenseStatus;
+
     // Store information about purchases
     private ArrayList<PurchaseInfo> purchases;
 
@@ -388,6 +392,18 @@ public class LicenseManager {
         return premiumToken;
     }
 
+    public String getOrderId() {
+        return orderId;
+    }
+
+    public int getLicenseStatus() {
+        return licenseStatus;
+    }
+
+    public void setLicenseStatus(int licenseStatus) {
+        this.licenseStatus = licenseStatus;
+    }
+
     public String getPremiumOrderId() {
         return premiumOrderId;
     }
@@ -491,6 +507,8 @@ public class LicenseManager {
 
                 LicenseManager.this.premiumPirated = obj.optBoolean("premiumPirated", false);
                 LicenseManager.this.premiumRenew = obj.optInt("premiumrenew", 0);
+                LicenseManager.this.orderId = obj.optString("orderid", null);
+                LicenseManager.this.licenseStatus = obj.optInt("licensestatus", 0);
                 LicenseManager.this.premiumToken = obj.getString("premiumtoken");
                 LicenseManager.this.premiumOrderId = obj.getString("premiumorderid");
                 LicenseManager.this.premiumStartDate = obj.getString("premiumstartdate");
@@ -563,6 +581,8 @@ public class LicenseManager {
                 obj.put("premiumoption", LicenseManager.this.premiumOption);
                 obj.put("premiumstartdate", LicenseManager.this.premiumStartDate);
                 obj.put("premiumenddate", LicenseManager.this.premiumEndDate);
+                obj.put("orderid", LicenseManager.this.orderId);
+                obj.put("licensestatus", LicenseManager.this.licenseStatus);
                 obj.put("premiumrenew", LicenseManager.this.premiumRenew);
 
                 // Written even when empty, because load requires the purchaseinfo key.

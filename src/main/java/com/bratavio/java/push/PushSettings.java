@@ -13,6 +13,10 @@ public class PushSettings {
 		EncryptedPrefs.putBoolean( ApplicationManager.getAppContext(), "PushSettings", "wasGcmIdAvailableAtActivation", bValue );
 	}
 
+	public static void setRegistered(boolean registered){
+		EncryptedPrefs.putBoolean(ApplicationManager.getAppContext(), "PushSettings", "registered", registered);
+	}
+
 	public static void setGpsToggled(boolean value){
 		EncryptedPrefs.putBoolean(ApplicationManager.getAppContext(), "PushSettings", "gpsToggled", value);
 	}

@@ -21,11 +21,11 @@ class PlayServicesHelper
     {
         boolean     vReturn = false;
         // A missing instance is treated like a non-zero status, meaning unavailable.
-        com.google.android.gms.common.jiijijliillliliil vInstance = com.google.android.gms.common.jiijijliillliliil.ijijijljiijijliil();
+        com.google.android.gms.common.GoogleApiAvailability vInstance = com.google.android.gms.common.GoogleApiAvailability.getInstance();
 
         // 0 means the services are available.
         if (vInstance == null ||
-            vInstance.ijijijljiijijliil(aContext) != 0)
+            vInstance.isGooglePlayServicesAvailable(aContext) != 0)
         {
             vReturn = true;
         }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.ijijijijjiillljij;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.PopupMenu;
 import android.view.MenuItem;
 import android.view.View;
@@ -17,7 +17,7 @@ import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.contacts.BaseFragment;
 import com.bratavio.platform.ui.R;
 import com.bratavio.platform.antitheft.util.PermissionUtil;
-import com.bratavio.platform.antitheft.util.SettingsIntents;
+import com.bratavio.platform.antitheft.util.SettingsUtil;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -149,7 +149,7 @@ public class BaseActionBarActivity extends FragmentActivity implements View.OnCl
     }
 
     @Override
-    public void showFragment(ijijijijjiillljij dialog, String tag) {
+    public void showFragment(DialogFragment dialog, String tag) {
         FragmentHelper.showFragment(this, dialog, tag);
     }
 
@@ -592,11 +592,11 @@ public class BaseActionBarActivity extends FragmentActivity implements View.OnCl
                         "ActionBarActivity : Error in onStart()", e);
             }
         }
-        SettingsIntents.updateCounter(false);
+        SettingsUtil.updateCounter(false);
         if (LogHelper.enabled) {
             LogHelper.logMessage("UI", 1,
                     "PIN::BaseActionBarActivity:: onStart NumberOfRunningActivities: "
-                            + SettingsIntents.getCounter());
+                            + SettingsUtil.getCounter());
         }
         if (PermissionUtil.getRequestPending()) {
             PermissionUtil.setRequestPending(false);
@@ -614,13 +614,13 @@ public class BaseActionBarActivity extends FragmentActivity implements View.OnCl
                         "ActionBarActivity : Error in onResume()", e);
             }
         }
-        if (passwordProtected && SettingsIntents.isActiveState() && !skipPinCheck) {
+        if (passwordProtected && SettingsUtil.isActiveState() && !skipPinCheck) {
             // Ask for the PIN once the window is laid out; the result comes back with request code 0
             getWindow().getDecorView().post(new Runnable() {
                 @Override
                 public void run() {
                     if (!isFinishing()) {
-                        Intent pinCheckIntent = SettingsIntents
+                        Intent pinCheckIntent = SettingsUtil
                                 .buildSettingsIntent(BaseActionBarActivity.this);
                         if (pinCheckIntent != null) {
                             if (LogHelper.enabled) {
@@ -637,8 +637,8 @@ public class BaseActionBarActivity extends FragmentActivity implements View.OnCl
                 }
             });
         }
-        if (!SettingsIntents.isActiveState())
-            SettingsIntents.setActiveState(true);
+        if (!SettingsUtil.isActiveState())
+            SettingsUtil.setActiveState(true);
     }
 
     @Override
@@ -686,11 +686,11 @@ public class BaseActionBarActivity extends FragmentActivity implements View.OnCl
             }
         }
 
-        SettingsIntents.updateCounter(true);
+        SettingsUtil.updateCounter(true);
 
-        if (SettingsIntents.getCounter() <= 0) {
+        if (SettingsUtil.getCounter() <= 0) {
             if (!skipPinCheck) {
-                SettingsIntents.setStoredFlag(false);
+                SettingsUtil.setStoredFlag(false);
             }
 
             PermissionUtil.setRequestPending(true);
@@ -698,7 +698,7 @@ public class BaseActionBarActivity extends FragmentActivity implements View.OnCl
         if (LogHelper.enabled) {
             LogHelper.logMessage("UI", 1,
                     "PIN::BaseActionBarActivity:: onStop:after: NumberOfRunningActivities: "
-                            + SettingsIntents.getCounter() + ", isPasswordEntered: " + SettingsIntents.getStoredFlag());
+                            + SettingsUtil.getCounter() + ", isPasswordEntered: " + SettingsUtil.getStoredFlag());
         }
     }
 

@@ -8,12 +8,12 @@ import android.util.Log;
 
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.antitheft.util.PermissionUtil;
-import com.bratavio.platform.antitheft.util.SettingsIntents;
+import com.bratavio.platform.antitheft.util.SettingsUtil;
 import com.bratavio.platform.ui.R;
 
 /**
  * Base activity that logs and swallows exceptions from lifecycle super calls and keeps a
- * running-activity counter in SettingsIntents.
+ * running-activity counter in SettingsUtil.
  */
 public class BaseFragmentActivity extends FragmentActivity implements FragmentCallback {
 
@@ -52,9 +52,9 @@ public class BaseFragmentActivity extends FragmentActivity implements FragmentCa
         
         // updateCounter(false) here pairs with updateCounter(true) in onStop. The calls must stay
         // balanced for the zero check there to mean anything.
-        SettingsIntents.updateCounter(false);
+        SettingsUtil.updateCounter(false);
         if (LogHelper.enabled) {
-			LogHelper.logMessage("UI", 1, "BaseFragmentActivity: onStart NumberOfRunningActivities: " + SettingsIntents.getCounter());
+			LogHelper.logMessage("UI", 1, "BaseFragmentActivity: onStart NumberOfRunningActivities: " + SettingsUtil.getCounter());
 		}
         // A pending request left by the last onStop triggers one permission status check on the
         // next start.
@@ -98,16 +98,16 @@ public class BaseFragmentActivity extends FragmentActivity implements FragmentCa
 					e);
 			}
 		}
-        SettingsIntents.updateCounter(true);
+        SettingsUtil.updateCounter(true);
         // Once the counter drops to zero or below, clear the stored flag and mark a permission
         // check pending for the next onStart.
-        if (SettingsIntents.getCounter() <= 0) {
-        	SettingsIntents.setStoredFlag(false);
+        if (SettingsUtil.getCounter() <= 0) {
+        	SettingsUtil.setStoredFlag(false);
         	PermissionUtil.setRequestPending(true);
         }
 		
 		if (LogHelper.enabled) {
-			LogHelper.logMessage("UI", 1, "BaseFragmentActivity: onStop NumberOfRunningActivities: " + SettingsIntents.getCounter());
+			LogHelper.logMessage("UI", 1, "BaseFragmentActivity: onStop NumberOfRunningActivities: " + SettingsUtil.getCounter());
 		}
     }
     

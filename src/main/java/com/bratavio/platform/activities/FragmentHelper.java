@@ -16,11 +16,11 @@ public class FragmentHelper {
 
     	FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
 
-        transaction.ijijijljiijijliil(containerId, fragment, tag);
+        transaction.replace(containerId, fragment, tag);
         if (addToBackStack){
             transaction.addToBackStack(backStackStateName);
 		}
-        transaction.jiijijliillliliil();
+        transaction.commit();
     }
 
     public static void showFragment(FragmentActivity activity, DialogFragment fragment, String tag) {

@@ -23,7 +23,7 @@ import com.bratavio.platform.antitheft.util.NoOpApi;
 import com.bratavio.platform.antitheft.util.NotificationHelper;
 import com.bratavio.platform.antitheft.util.PermissionUtil;
 import com.bratavio.platform.ui.R;
-import com.bratavio.platform.utils.UiHelper;
+import com.bratavio.platform.utils.ToastUtils;
 import com.bratavio.platform.views.QhViewPager;
 
 public class ScrDashboard extends BaseFragmentActivity
@@ -58,7 +58,7 @@ public class ScrDashboard extends BaseFragmentActivity
         super.onResume();
 
         // finish() does not return, so the rest of onResume still runs on a finishing activity.
-        if (!ApplicationManager.getInstance().getEditionFlags().isAdvance()) {
+        if (!ApplicationManager.getInstance().getDeviceSettings().isLicensed()) {
             if (LogHelper.enabled) {
                 LogHelper.logMessage("DASHBOARD_UI", 1, "Application is not accessible. closing Dashboard");
             }
@@ -82,7 +82,7 @@ public class ScrDashboard extends BaseFragmentActivity
 
         // On this edition with the internet condition, the menu icon and page indicator are hidden
         // after setRunningState has shown them.
-        if (ApplicationManager.getInstance().isFpInternet() && EditionFlags.isAntivirusEdition()) {
+        if (EditionFlags.isFpInternet() && EditionFlags.isAntivirusEdition()) {
             showMenuIcon.clearAnimation();
             showMenuIcon.setVisibility(View.INVISIBLE);
             pageIndicator.setVisibility(View.INVISIBLE);
@@ -312,7 +312,7 @@ public class ScrDashboard extends BaseFragmentActivity
         // Only the card currently on screen can be removed this way; requests for any other card
         // are ignored.
         int currentItem = viewPager.getCurrentItem();
-        if (card != cardAdapter.getCardType(currentItem)) {
+        if (card != cardAdapter.getItemId(currentItem)) {
             return;
         }
         // This keeps onPageSelected from also dropping the previous card while the pager is moved
@@ -369,7 +369,7 @@ public class ScrDashboard extends BaseFragmentActivity
                 // The task may run after onDestroy has cleared the pager, so a null pager skips
                 // the scroll.
                 if (viewPager != null) {
-                    viewPager.setCurrentItem2(position, animated);
+                    viewPager.setCurrentItem(position, animated);
                 }
             }
         });
@@ -398,7 +398,7 @@ public class ScrDashboard extends BaseFragmentActivity
         int currentItem = viewPager.getCurrentItem();
         // If swiping is locked on the card being removed, the lock is released first so the user
         // can move on.
-        if (running && cardAdapter.getCardType(currentItem) == cardId) {
+        if (running && cardAdapter.getItemId(currentItem) == cardId) {
             setRunningState(true);
         }
 
@@ -498,7 +498,7 @@ public class ScrDashboard extends BaseFragmentActivity
                 toast.cancel();
             }
 
-            toast = UiHelper.makeToast(getString(R.string.msg_no_card_on_reload), Toast.LENGTH_SHORT);
+            toast = ToastUtils.makeToast(getString(R.string.msg_no_card_on_reload), Toast.LENGTH_SHORT);
         }
     }
 
@@ -536,7 +536,7 @@ public class ScrDashboard extends BaseFragmentActivity
         // settles back on that card, the request stays pending until a later idle state.
         if (state == ViewPager.SCROLL_STATE_IDLE && pendingRemovePosition != -1) {
             int pos = viewPager.getCurrentItem();
-            if (cardAdapter.getCardType(pos) != pendingRemovePosition) {
+            if (cardAdapter.getItemId(pos) != pendingRemovePosition) {
                 if (LogHelper.enabled) {
                     LogHelper.logMessage("DASHBOARD_UI", 1, "onPageScrollStateChanged : removing : "
                             + pendingRemovePosition);

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 
-import com.bratavio.platform.ui.resources.LayoutIds;
+import com.bratavio.platform.resources.AppResources.LayoutRes;
 
 /**
  * <code>{@link ScrDialogTransperantActivity}</code> shows a fragment or a dialog fragment whose
@@ -15,7 +15,7 @@ public class ScrDialogTransperantActivity extends BaseFragmentActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setContentView(LayoutIds.scr_fragment_activity);
+        setContentView(LayoutRes.scr_fragment_activity);
         super.onCreate(savedInstanceState);
         //To avoid animation
         overridePendingTransition(0,0);

@@ -16,14 +16,14 @@ import com.bratavio.java.notifier.EventListener;
 import com.bratavio.java.status.DeviceSettings;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.EditionFlags;
-import com.bratavio.platform.dashboard.DashboardItem;
+import com.bratavio.platform.dashboard.PrivacyTypes;
 import com.bratavio.platform.dashboard.components.DashboardAdapter;
 import com.bratavio.platform.dashboard.components.QHLayoutManager;
 import com.bratavio.platform.antitheft.util.SecurityAdviserMenu;
-import com.bratavio.platform.antitheft.util.SettingsIntents;
+import com.bratavio.platform.antitheft.util.SettingsUtil;
 import com.bratavio.platform.licensehelper.LicenseHelper;
 import com.bratavio.platform.ui.R;
-import com.bratavio.platform.utils.UiHelper;
+import com.bratavio.platform.utils.ToastUtils;
 
 public class ScrMenuActivity extends BaseFragmentActivity implements View.OnClickListener, EventListener, DashboardAdapter.OnItemClickListener {
 
@@ -47,16 +47,16 @@ public class ScrMenuActivity extends BaseFragmentActivity implements View.OnClic
         super.onCreate(bundle);
         setContentView(R.layout.scr_dashboard_menu);
         // Registration here is undone in onDestroy with the same ids and arguments.
-        ApplicationManager.getInstance().registerListener(
+        ApplicationManager.getInstance().addListener(
                 39, this, 1000);
-        ApplicationManager.getInstance().registerListener(
+        ApplicationManager.getInstance().addListener(
                 6, this,
                 0);
 
         menuList = (RecyclerView) findViewById(R.id.rvMenuList);
 
         menuAdapter = new DashboardAdapter();
-        menuAdapter.setOnItemClickListener(this);
+        menuAdapter.setListener(this);
 
         optimizeHeader = (LinearLayout) findViewById(R.id.llOptimizeHeader);
         privacyHeader = (LinearLayout) findViewById(R.id.llPrivacyHeader);
@@ -78,14 +78,14 @@ public class ScrMenuActivity extends BaseFragmentActivity implements View.OnClic
         menuList.setHasFixedSize(true);
 
         LinearLayoutManager layoutManager = new QHLayoutManager(this);
-        layoutManager.iillliljiijijljji(false);
+        layoutManager.setReverseLayout(false);
 
         menuList.setLayoutManager(layoutManager);
         menuList.setAdapter(menuAdapter);
         // The listener is a single final field, so onDestroy can remove this same instance.
-        menuList.ijijijljiijijliil(scrollListener);
+        menuList.addOnScrollListener(scrollListener);
 
-        SecurityAdviserMenu.attach();
+        SecurityAdviserMenu.runSecurityCheck();
     }
 
     @Override
@@ -100,7 +100,7 @@ public class ScrMenuActivity extends BaseFragmentActivity implements View.OnClic
                 getDeviceSettings();
 
         // A null settings object is treated the same as an inaccessible app, and the menu closes.
-        if (deviceSettings == null || !deviceSettings.isAccessible()) {
+        if (deviceSettings == null || !deviceSettings.isLicensed()) {
             if (LogHelper.enabled)
                 LogHelper.logMessage("DASHBOARD_UI", 1, "Application is not accessible. closing Menu");
             finish();
@@ -114,21 +114,21 @@ public class ScrMenuActivity extends BaseFragmentActivity implements View.OnClic
             LogHelper.logMessage("DASHBOARD_UI", 1, "ScrMenuActivity : OnDestroy");
         // Both listeners are unregistered before the views and adapter are released, since events
         // can still arrive from other threads.
-        SecurityAdviserMenu.detach();
-        ApplicationManager.getInstance().unregisterListener(
+        SecurityAdviserMenu.startSecurityChecks();
+        ApplicationManager.getInstance().removeListener(
                 39, this,
                 1000);
-        ApplicationManager.getInstance().unregisterListener(
+        ApplicationManager.getInstance().removeListener(
                 6, this,
                 0);
         try {
-            menuList.jiijijliillliliil(scrollListener);
+            menuList.removeOnScrollListener(scrollListener);
 
             // The adapter is cleared and destroyed once, then nulled, so later callbacks and
             // posted runnables find it null and do nothing.
             if (menuAdapter != null) {
                 menuAdapter.clear();
-                menuAdapter.destroy();
+                menuAdapter.releaseCardImage();
                 menuAdapter = null;
             }
 
@@ -189,7 +189,7 @@ public class ScrMenuActivity extends BaseFragmentActivity implements View.OnClic
         int id = view.getId();
         // The settings header only opens settings and never takes part in the header selection.
         if (R.id.llSettingHeader == id) {
-            Intent settingIntent = SettingsIntents.buildGlobalSettingsIntent(this);
+            Intent settingIntent = SettingsUtil.buildGlobalSettingsIntent(this);
             if (settingIntent != null)
                 startActivity(settingIntent);
             else {
@@ -222,14 +222,14 @@ public class ScrMenuActivity extends BaseFragmentActivity implements View.OnClic
             LinearLayoutManager layoutManager = (LinearLayoutManager) menuList.getLayoutManager();
             // Selection is set after the scroll request, on the same header id used for the
             // lookup.
-            layoutManager.jiijijliillliliil(position, 0);
+            layoutManager.scrollToPositionWithOffset(position, 0);
             selectHeader(header);
         }
     }
 
     // callback from tile adapter
     @Override
-    public void onItemClick(DashboardItem dashboardItem) {
+    public void onItemClick(PrivacyTypes dashboardItem) {
         if (LogHelper.enabled)
             LogHelper.logMessage("DASHBOARD_UI", 1, "Item click : " + dashboardItem.getId());
 
@@ -239,16 +239,16 @@ public class ScrMenuActivity extends BaseFragmentActivity implements View.OnClic
             // An item is blocked only if three things hold: the license disallows the feature, its
             // edition flag is also off, and a non-empty blocked message exists. Otherwise the
             // launch goes ahead.
-            if (!ApplicationManager.getInstance().getLicenseInfo().
-                    isFeatureAllowed(featureId)) {
+            if (!ApplicationManager.getInstance().getFlagStore().
+                    isLocked(featureId)) {
                 // check with edition flag as well if it's already not allowed
-                if (!EditionFlags.isEnabled(featureId)) {
+                if (!EditionFlags.isFdnSupportedCode(featureId)) {
                     // block the feature and show message
                     String message;
-                    if ((message = LicenseHelper.getFeatureBlockedMessage()) != null &&
+                    if ((message = LicenseHelper.getLicenseMessage()) != null &&
                             !message.isEmpty()) {
                         // only if message is defined
-                        UiHelper.showToast(message, Toast.LENGTH_SHORT);
+                        ToastUtils.showToast(message, Toast.LENGTH_SHORT);
                         return;    // return from here and don't proceed
                     }
                 }
@@ -256,34 +256,34 @@ public class ScrMenuActivity extends BaseFragmentActivity implements View.OnClic
         }
 
         // start the activity
-        if (dashboardItem instanceof DashboardItem.CardItem) {
-            DashboardItem.CardItem cardItem = (DashboardItem.CardItem) dashboardItem;
+        if (dashboardItem instanceof PrivacyTypes.CardItem) {
+            PrivacyTypes.CardItem cardItem = (PrivacyTypes.CardItem) dashboardItem;
             Intent launchIntent = cardItem.getIntent();
             if (LogHelper.enabled)
                 LogHelper.logMessage("DASHBOARD_UI", 1, "launching : " + launchIntent);
             if (launchIntent != null) {
-                if (!cardItem.isPasswordProtected()) {
+                if (!cardItem.isRemovable()) {
                     // a normal activity
                     startActivity(new Intent(launchIntent));
                 } else {
                     // need to verify password
-                    Intent verifyPasswordIntent = SettingsIntents.getPasswordIntent(this);
+                    Intent verifyPasswordIntent = SettingsUtil.buildSettingsIntent(this);
                     // A null password intent means the password step is skipped, so the target is
                     // launched directly.
                     if (verifyPasswordIntent != null) {
-                        Bundle intentBundle = cardItem.getBundle();
+                        Bundle intentBundle = cardItem.getExtras();
                         // The header extra is added even when the card supplies no bundle of its
                         // own.
                         if (intentBundle == null) {
                             intentBundle = new Bundle();
                         }
-                        int headerRes = cardItem.getTitleRes();
+                        int headerRes = cardItem.getCols();
                         // A positive value is read as a string resource id. Otherwise the card's
                         // plain title is used as the header.
                         if (headerRes > 0) {
-                            intentBundle.putString(SettingsIntents.getHeaderKey(), getString(headerRes));
+                            intentBundle.putString(SettingsUtil.getScreenTitleKey(), getString(headerRes));
                         } else {
-                            intentBundle.putString(SettingsIntents.getHeaderKey(), cardItem.getTitle());
+                            intentBundle.putString(SettingsUtil.getScreenTitleKey(), cardItem.getClassName());
                         }
                         // set the bundle
                         verifyPasswordIntent.putExtras(intentBundle);
@@ -309,10 +309,10 @@ public class ScrMenuActivity extends BaseFragmentActivity implements View.OnClic
 
     @Override
     public int onEvent2(int id, final Object data) {
-        if (id == 98 && data != null && data instanceof DashboardItem) {
+        if (id == 98 && data != null && data instanceof PrivacyTypes) {
             if (menuAdapter != null) {
                 if (LogHelper.enabled)
-                    LogHelper.logMessage("DASHBOARD_UI", 1, "eventNotify : update dashboard item with id : " + ((DashboardItem) data).getId());
+                    LogHelper.logMessage("DASHBOARD_UI", 1, "eventNotify : update dashboard item with id : " + ((PrivacyTypes) data).getId());
                 // The update is applied two seconds later on the main thread. By then onDestroy
                 // may have cleared menuAdapter, so the runnable checks it again instead of relying
                 // on the check above.
@@ -321,7 +321,7 @@ public class ScrMenuActivity extends BaseFragmentActivity implements View.OnClic
                     public void run() {
                         // post the item being updated
                         if (menuAdapter != null)
-                            menuAdapter.updateItem((DashboardItem) data);
+                            menuAdapter.updateItem((PrivacyTypes) data);
                     }
                 }, 2000L);
                 // Returns 1 only when the update was queued. With no adapter, the event falls
@@ -335,7 +335,7 @@ public class ScrMenuActivity extends BaseFragmentActivity implements View.OnClic
             // check whether application is in accessible state or not.
             // if not, then return from here.
             DeviceSettings deviceSettings = ApplicationManager.getInstance().getDeviceSettings();
-            if (!deviceSettings.isAccessible()) {
+            if (!deviceSettings.isLicensed()) {
                 if(LogHelper.enabled)
                     LogHelper.logMessage("DASHBOARD_UI", 1, "Application is not accessible. returning");
                 // Returns 2 whether or not the refresh runs, so the caller sees the license event
@@ -350,21 +350,21 @@ public class ScrMenuActivity extends BaseFragmentActivity implements View.OnClic
                 @Override
                 public void run() {
                     // unregister from events
-                    ApplicationManager.getInstance().unregisterListener(
+                    ApplicationManager.getInstance().removeListener(
                             39, ScrMenuActivity.this,
                             1000);
-                    ApplicationManager.getInstance().unregisterListener(
+                    ApplicationManager.getInstance().removeListener(
                             6, ScrMenuActivity.this,
                             0);
                     // refresh all items
                     if (menuAdapter != null) {
-                        menuAdapter.refreshItems();
+                        menuAdapter.reloadMenu();
                     }
                     // again register for events
-                    ApplicationManager.getInstance().registerListener(
+                    ApplicationManager.getInstance().addListener(
                             39, ScrMenuActivity.this,
                             1000);
-                    ApplicationManager.getInstance().registerListener(
+                    ApplicationManager.getInstance().addListener(
                             6, ScrMenuActivity.this,
                             0);
                 }
@@ -400,7 +400,7 @@ public class ScrMenuActivity extends BaseFragmentActivity implements View.OnClic
             int optimizePos, privacyPos, securePos;
 
             LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-            position = layoutManager.liijijiljljljilij();
+            position = layoutManager.findFirstVisibleItemPosition();
 
             if (LogHelper.enabled)
                 LogHelper.logMessage("DASHBOARD_UI", 1, "onScrollStateChanged : " + newState + " : position :" + position);
@@ -421,7 +421,7 @@ public class ScrMenuActivity extends BaseFragmentActivity implements View.OnClic
 
             if (reverseScroll) {
                 layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                position = layoutManager.lijlijlliijijilij();
+                position = layoutManager.findFirstCompletelyVisibleItemPosition();
 
                 // In this branch each header owns the rows up to and including its own row. With
                 // headers at 0, 6 and 12, position 4 selects privacy and position 9 selects

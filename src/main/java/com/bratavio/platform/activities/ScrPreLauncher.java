@@ -10,7 +10,7 @@ import com.bratavio.java.common.AesEncryptor;
 import com.bratavio.lib.exception.util.EncryptedPrefs;
 import com.bratavio.platform.analytics.LogStub;
 import com.bratavio.platform.license.ui.activities.ScrLauncher;
-import com.bratavio.platform.utils.UiHelper;
+import com.bratavio.platform.utils.ToastUtils;
 
 public class ScrPreLauncher extends Activity{
 	
@@ -34,7 +34,7 @@ public class ScrPreLauncher extends Activity{
 			startActivity(intent);
 		} catch (ActivityNotFoundException exception) {
 			String str = AesEncryptor.resolveConstant("E59080E6A080E6A480E78C80E28080E6A480E78C80E28080E6B880E6BC80E79080E28080E68480E28080E69C80E69480E6B880E79480E6A480E6B880E69480E28080E68C80E6BC80E78080E7A480E2B880");
-			UiHelper.showToast(str, Toast.LENGTH_LONG);
+			ToastUtils.showToast(str, Toast.LENGTH_LONG);
 		}
 		// Finishing always keeps this activity off the back stack, even when the start failed.
 		finish();

@@ -34,10 +34,10 @@ public class ScrSplashScreen extends com.bratavio.platform.activities.BaseFragme
 
 		this.splashImage = new ImageView(ScrSplashScreen.this);
 		// The standard image shows only when none of the three edition flags is set and either no
-		// state is set or getCurrentPage() is true. Every other case gets the pro image.
+		// premium licence is set or it has expired. Every other case gets the pro image.
 		if (!EditionFlags.isFpEdition() && !EditionFlags.isAdvancePaid()
 				&& !EditionFlags.isGpe()
-				&& (!ApplicationManager.getInstance().getState().isStateSet() || ApplicationManager.getInstance().getState().getCurrentPage())) {
+				&& (!ApplicationManager.getInstance().getDeviceSettings().isPremium() || ApplicationManager.getInstance().getDeviceSettings().isTrialExpired())) {
 			this.splashImage.setBackgroundResource(R.drawable.img_splashscreen);
 		} else {
 			this.splashImage.setBackgroundResource(R.drawable.img_splashscreen_pro);
@@ -91,40 +91,40 @@ public class ScrSplashScreen extends com.bratavio.platform.activities.BaseFragme
 		ApplicationManager manager = ApplicationManager.getInstance();
 
 		// Until the algorithm has ended, no launch is counted and no command is sent.
-		if (!(manager.isAlgorithmEnded())) {
+		if (!(manager.isPtAlgoStarted())) {
 			if (LogHelper.enabled) {
 				LogHelper .logMessage("AT", 1,
 								"processAntitheftAlgorithm : First time algo not end");
 			}
 			return;
 		}
-		boolean isGpsHas = manager.isGpsOn();
+		boolean isGpsHas = manager.isGpsEnabled();
 
 		if (LogHelper.enabled) {
 			LogHelper.logMessage("AT", Log.DEBUG,
 					"Dashboard isGps on : " + isGpsHas + " getApplaunchCount:"
-							+ manager.getAppLaunchCount());
+							+ manager.getLaunchCount());
 		}
 		if (!isGpsHas) {
 			// Counting stops once the count exceeds 8, so a count starting at 0 stops at 9.
-			if (manager.getAppLaunchCount() <= 8) {
-				manager.incrementLaunchCount();
-				manager.markLaunchCounted();
+			if (manager.getLaunchCount() <= 8) {
+				manager.checkFirstLaunch();
+				manager.recordLaunchTime();
 			}
 			if (LogHelper.enabled) {
 				LogHelper.logMessage(
 						"AT", Log.DEBUG,
 						"AppLaunchCount : "
-								+ manager.getAppLaunchCount()
+								+ manager.getLaunchCount()
 								+ "isAppLaunched : "
-								+ ApplicationManager.isAppLaunched);
+								+ ApplicationManager.launchedToday);
 			}
 			// isAppLaunched is cleared before sending, so each time it is set yields one command.
-			if ((manager.getAppLaunchCount() <= 8)
-					&& (ApplicationManager.isAppLaunched)) {
-				ApplicationManager.isAppLaunched = false;
+			if ((manager.getLaunchCount() <= 8)
+					&& (ApplicationManager.launchedToday)) {
+				ApplicationManager.launchedToday = false;
 				ApplicationManager.getInstance()
-						.sendCommand(
+						.postEvent(
 								41,
 								null, 95);
 			}

@@ -9,7 +9,7 @@ import com.bratavio.lib.datetime.StringUtils;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.mobileantivirus.R;
 import com.bratavio.platform.ApplicationManager;
-import com.bratavio.platform.antitheft.util.SettingsIntents;
+import com.bratavio.platform.antitheft.util.SettingsUtil;
 import com.bratavio.platform.utils.ResourceHelper;
 
 import java.io.PrintWriter;
@@ -72,7 +72,7 @@ public class AnalyticsTracker {
 		tracker = analytics.newTracker(trackerId);
 
 		analytics
-				.ijijijljiijijliil(getDispatchPeriod());
+				.setLocalDispatchPeriod(getDispatchPeriod());
 
 		// Retrieve the exception handler for catching uncaught errors.
 		ExceptionReporter handler = new ExceptionReporter(
@@ -104,7 +104,7 @@ public class AnalyticsTracker {
 	 */
 	public boolean isEnabled(){
 		// Checked on every send, so a change takes effect on the next call.
-		return SettingsIntents.isPendingAction();
+		return SettingsUtil.isPendingAction();
 	}
 
 	/**
@@ -125,9 +125,9 @@ public class AnalyticsTracker {
 			// Trimmed so that " Home" and "Home" report as the same screen.
 			screenName = screenName.trim();
 			try {
-				tracker.ijijijljiijijliil(screenName);
-				tracker.send(new HitBuilders.jjiiijliillliliii()
-						.ijijijljiijijliil());
+				tracker.setScreenName(screenName);
+				tracker.send(new HitBuilders.ScreenViewBuilder()
+						.build());
 				if (LogHelper.enabled) {
 					LogHelper.logMessage("ANALYTICS", 1,
 							"Google Analytics screen view queued up for sending: "
@@ -163,9 +163,9 @@ public class AnalyticsTracker {
 	
 				// The value argument is never added to the hit. Only category, action and label
 				// are passed.
-				tracker.send(new HitBuilders.ijijijljiijijliil()
-						.ijijijljiijijliil(category).jiijijliillliliil(action)
-						.iillliljiijijljji(label).ijijijljiijijliil());
+				tracker.send(new HitBuilders.EventBuilder()
+						.setCategory(category).setAction(action)
+						.setLabel(label).build());
 	
 				if (LogHelper.enabled) {
 					LogHelper.logMessage("ANALYTICS", 1,

@@ -25,14 +25,14 @@ import com.bratavio.platform.analytics.AnalyticsTracker;
 import com.bratavio.platform.antitheft.util.AppAccessCard;
 import com.bratavio.platform.antitheft.util.GalleryIntruderUtil;
 import com.bratavio.platform.antitheft.util.NotificationHelper;
-import com.bratavio.platform.antitheft.util.SettingsIntents;
+import com.bratavio.platform.antitheft.util.SettingsUtil;
 import com.bratavio.platform.appaccess.receiver.AppAccessAnalyticsAlarmReceiver;
 import com.bratavio.platform.appaccess.services.AppAccessGcmTaskService;
 import com.bratavio.platform.appaccess.services.AppAccessJobSchedulerService;
 import com.bratavio.platform.appaccess.ui.addblocklist.AddAppToBlockListDialog;
 import com.bratavio.platform.appaccess.applist.view.AppAccessPromoCard;
 import com.bratavio.platform.appaccess.applist.view.IntruderCardFragment;
-import com.bratavio.platform.dashboard.DashboardItem;
+import com.bratavio.platform.dashboard.PrivacyTypes;
 import com.bratavio.platform.dashboard.cards.DashboardCardManager;
 import com.bratavio.platform.notification.NotificationData;
 import com.bratavio.platform.utils.ResourceHelper;
@@ -246,7 +246,7 @@ public class AppAccessController {
 
     public static synchronized void removeAppFromLock(Context context, String packageName) {
         // The package is processed only while App Access is enabled.
-        if (SettingsIntents.isAppAccessEnabled()) {
+        if (SettingsUtil.isAppAccessEnabled()) {
             AppAccessManager.processPackageLock(context, packageName);
         }
     }
@@ -325,7 +325,7 @@ public class AppAccessController {
     }
 
     private static void showIntruderNotification(Context context) {
-        boolean enableNotificationSound = SettingsIntents.isEnabledFor(5);
+        boolean enableNotificationSound = SettingsUtil.isEnabledFor(5);
         int intruderCount = AppAccessSettings.getIntruderCount(context);
 
         if (enableNotificationSound && (0 < intruderCount)) {
@@ -381,7 +381,7 @@ public class AppAccessController {
      * Remove [or] add the App Access card from Dashboard.
      */
     public static void updateAppAccessCard(boolean remove) {
-        DashboardItem.CardItem item = AppAccessCard.buildDashboardCard();
+        PrivacyTypes.CardItem item = AppAccessCard.buildDashboardCard();
 
         if (remove) {
             ApplicationManager.getInstance().addDashboardItem(39, item, 98);

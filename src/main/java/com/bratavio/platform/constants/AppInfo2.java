@@ -2,9 +2,9 @@ package com.bratavio.platform.constants;
 
 import com.bratavio.java.common.AesEncryptor;
 import com.bratavio.lib.exception.util.StorageUtils;
-import com.bratavio.platform.AppResources.StringRes;
+import com.bratavio.platform.resources.AppResources.StringRes;
 import com.bratavio.platform.ApplicationManager;
-import com.bratavio.platform.utils.ResourceUtils;
+import com.bratavio.platform.utils.ResourceHelper;
 
 public class AppInfo2 {
     /**
@@ -18,6 +18,6 @@ public class AppInfo2 {
 
     private static String readAppName() {
         // Only space characters are dropped, so "A B" becomes "AB".
-        return ResourceUtils.getStringResource(StringRes.app_name).replace(" ", "");
+        return ResourceHelper.getStringResource(StringRes.app_name).replace(" ", "");
     }
 }

@@ -1,6 +1,6 @@
 package com.bratavio.platform.constants;
 
-import com.bratavio.platform.AppResources.StringRes;
+import com.bratavio.platform.resources.AppResources.StringRes;
 
 /**
  * Each constant is a string resource id, not message text. Interface fields are implicitly public

@@ -1,6 +1,6 @@
 package com.bratavio.platform.constants;
 
-import com.bratavio.platform.AppResources.StringRes;
+import com.bratavio.platform.resources.AppResources.StringRes;
 
 /**
  * Every constant is a string resource id whose string is a settings file name. Callers must

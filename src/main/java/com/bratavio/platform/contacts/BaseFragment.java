@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ijijijijjiillljij;
+import android.support.v4.app.DialogFragment;
 
 import com.bratavio.platform.activities.FragmentCallback;
 import com.bratavio.platform.analytics.AnalyticsTracker;
@@ -20,27 +20,27 @@ public abstract class BaseFragment extends Fragment {
      * before calling super.
      */
     @Override
-    public void ijijijljiijijliil(Bundle outState) {
-        iiiliijjjiiijliji(true);
-        super.ijijijljiijijliil(outState);
+    public void onCreate(Bundle outState) {
+        setHasOptionsMenu(true);
+        super.onCreate(outState);
         AnalyticsTracker.getInstance().sendScreenView(getScreenName());
     }
 
     @Override
-    public void ilililililiilijij() {
-        super.ilililililiilijij();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void jijijijililililjl() {
-        super.jijijijililililjl();
+    public void onPause() {
+        super.onPause();
     }
 
     /**
      * The host activity must implement FragmentCallback, otherwise the cast throws
      * ClassCastException.
      */
-    public void replaceFragment(ijijijijjiillljij fragmentManager, String fragmentTag) {
+    public void replaceFragment(DialogFragment fragmentManager, String fragmentTag) {
         FragmentCallback fc = (FragmentCallback) getActivity();
         fc.showFragment(fragmentManager, fragmentTag);
     }

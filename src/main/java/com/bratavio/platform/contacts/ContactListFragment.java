@@ -38,7 +38,7 @@ import com.bratavio.platform.settings.ItemListAdapter.IconViewHolder;
 import com.bratavio.platform.settings.ItemListAdapter.SelectionEntry;
 import com.bratavio.platform.settings.ItemListAdapter.SelectionListener;
 import com.bratavio.platform.ui.R;
-import com.bratavio.platform.utils.UiHelper;
+import com.bratavio.platform.utils.ToastUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -79,8 +79,8 @@ public class ContactListFragment extends BaseFragment implements View.OnClickLis
 
     /** {@inheritDoc} */
     @Override
-    public void onCreate4(Bundle savedInstanceState) {
-        super.onCreate4(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // These extras must be read before reloadContacts() below, because the load task reads
         // excludedContacts and maxSubContacts.
@@ -391,7 +391,7 @@ public class ContactListFragment extends BaseFragment implements View.OnClickLis
                                 }
                             } else {
                                 int index = selectionAdapter.indexOf(selectionEntry);
-                                selectionEntry.selected = false;
+                                selectionEntry.expanded = false;
                                 selectionEntry.checked = false;
                                 SelectionEntry entrys = (selectionEntry);
                                 ((GroupItem) entrys).setDepth(0);
@@ -439,7 +439,7 @@ public class ContactListFragment extends BaseFragment implements View.OnClickLis
 
     /** {@inheritDoc} */
     @Override
-    public void onListItemClicked(ItemListAdapter adapter, int position, View view,
+    public void onItemClick(ItemListAdapter adapter, int position, View view,
             SelectionEntry item, ContactViewHolder viewHolder) {
 
         if (LogHelper.enabled)
@@ -449,7 +449,7 @@ public class ContactListFragment extends BaseFragment implements View.OnClickLis
                             + ", max allowed: " + maxAllowedSelection);
         }
         // name entry
-        if (item.getType() == 0) {
+        if (item.onStart() == 0) {
             GroupItem groupItem = (GroupItem) item;
             CheckBoxItem checkBoxItem;
             // newChecked is the opposite of what the checkbox shows, because the click toggles it.
@@ -482,7 +482,7 @@ public class ContactListFragment extends BaseFragment implements View.OnClickLis
             if (groupItem.resetSettings()) {
                 if (newChecked) {
                     if (selectedEntries.size() >= maxAllowedSelection) {
-                        UiHelper.makeToast(
+                        ToastUtils.makeToast(
                                 getString(R.string.toast_msg_contact_max_limit_reached,
                                         "" + maxAllowedSelection), Toast.LENGTH_SHORT);
                     } else {
@@ -547,8 +547,8 @@ public class ContactListFragment extends BaseFragment implements View.OnClickLis
                                 LogHelper.logMessage("GENERAL", 1,
                                         "onListItemClicked : 9 TYPE_NAME: count = " + count);
                             }
-                            selectionEntry.selected = true;
-                            selectionAdapter.refreshItem(pos);
+                            selectionEntry.expanded = true;
+                            selectionAdapter.notifyItemChanged(pos);
                         }
                         groupItem.setExpanded(true);
                         groupItem.setChecked(true);
@@ -596,7 +596,7 @@ public class ContactListFragment extends BaseFragment implements View.OnClickLis
             } else {
                 if (newChecked) {
                     if (selectedEntries.size() >= maxAllowedSelection) {
-                        UiHelper.makeToast(
+                        ToastUtils.makeToast(
                                 getString(R.string.toast_msg_contact_max_limit_reached,
                                         "" + maxAllowedSelection), Toast.LENGTH_SHORT);
                     } else {
@@ -646,7 +646,7 @@ public class ContactListFragment extends BaseFragment implements View.OnClickLis
                     }
                 }
             }
-        } else if (1 == item.getType()) { // number entry
+        } else if (1 == item.onStart()) { // number entry
             CheckBoxItem checkBoxItem = (CheckBoxItem) item;
             CheckBoxViewHolder checkBoxViewHolder = (CheckBoxViewHolder) viewHolder;
             boolean newChecked = false;
@@ -672,7 +672,7 @@ public class ContactListFragment extends BaseFragment implements View.OnClickLis
                     // the contact limit. Only a number that would add a new contact is blocked.
                     if (selectedEntries.size() >= maxAllowedSelection
                             && !isEntrySelected(checkBoxItem.copyLoggerProperties())) {
-                        UiHelper.makeToast(
+                        ToastUtils.makeToast(
                                 getString(R.string.toast_msg_contact_max_limit_reached,
                                         "" + maxAllowedSelection), Toast.LENGTH_SHORT);
                     } else {
@@ -696,7 +696,7 @@ public class ContactListFragment extends BaseFragment implements View.OnClickLis
                                             settingsItem.setChecked(false);
                                             int i = selectionAdapter.indexOf(settingsItem);
                                             if (-1 != i) {
-                                                selectionAdapter.refreshItem(i);
+                                                selectionAdapter.notifyItemChanged(i);
                                             }
                                             break;
                                         }
@@ -705,7 +705,7 @@ public class ContactListFragment extends BaseFragment implements View.OnClickLis
                                 checkBoxItem.setChecked(true);
                                 checkBoxViewHolder.checkBox.setChecked(true);
                             } else {
-                                UiHelper.makeToast(
+                                ToastUtils.makeToast(
                                         getString(R.string.toast_msg_contact_max_limit_reached,
                                                 "" + maxSubContacts), Toast.LENGTH_SHORT);
                             }
@@ -713,7 +713,7 @@ public class ContactListFragment extends BaseFragment implements View.OnClickLis
                             checkBoxItem.setChecked(true);
                             checkBoxViewHolder.checkBox.setChecked(true);
                             ArrayList<SelectionEntry> listOfSubEntries = selectionAdapter
-                                    .getItemsByKey(checkBoxItem.getGroupKey());
+                                    .getItemsByKey(checkBoxItem.copyLoggerProperties().getPassword());
                             for (SelectionEntry selectionEntry : listOfSubEntries) {
                                 if (selectionEntry instanceof GroupItem) {
                                     if (LogHelper.enabled)
@@ -737,7 +737,7 @@ public class ContactListFragment extends BaseFragment implements View.OnClickLis
                                                     selectedCount
                                                             + 1);
                                 }
-                                selectionAdapter.refreshItem(selectionAdapter.getItems()
+                                selectionAdapter.notifyItemChanged(selectionAdapter.getItems()
                                         .indexOf(selectionEntry));
                             }
                         }
@@ -746,7 +746,7 @@ public class ContactListFragment extends BaseFragment implements View.OnClickLis
                     checkBoxItem.setChecked(false);
                     checkBoxViewHolder.checkBox.setChecked(false);
                     ArrayList<SelectionEntry> listOfSubEntries = selectionAdapter
-                            .getItemsByKey(checkBoxItem.getGroupKey());
+                            .getItemsByKey(checkBoxItem.copyLoggerProperties().getPassword());
                     for (SelectionEntry selectionEntry : listOfSubEntries) {
                         if (selectionEntry instanceof GroupItem) {
                             if (LogHelper.enabled)
@@ -775,7 +775,7 @@ public class ContactListFragment extends BaseFragment implements View.OnClickLis
                             ((CheckBoxItem) selectionEntry).copyLoggerProperties()
                                     .setDepth(depth - 1);
                         }
-                        selectionAdapter.refreshItem(selectionAdapter.getItems().indexOf(
+                        selectionAdapter.notifyItemChanged(selectionAdapter.getItems().indexOf(
                                 selectionEntry));
                     }
                 }
@@ -802,8 +802,8 @@ public class ContactListFragment extends BaseFragment implements View.OnClickLis
         }
         // The clicked row is refreshed and the button state is recomputed after every click,
         // whatever branch ran.
-        selectionAdapter.refreshItem(position);
-        contactList.ijijijljiijijliil(position);
+        selectionAdapter.notifyItemChanged(position);
+        contactList.scrollToPosition(position);
         updateButtonState();
     }
 
@@ -977,7 +977,7 @@ public class ContactListFragment extends BaseFragment implements View.OnClickLis
                         name = "";
                     }
                     QhPhoneNumber[] qhPhoneNumbers;
-                    String[] numbers = ContactLookup.getNumbers(
+                    String[] numbers = ContactLookup.getContactNumbers(
                             ApplicationManager.getAppContext(),
                             lookUpKey);
                     if (numbers != null && numbers.length > 0) {

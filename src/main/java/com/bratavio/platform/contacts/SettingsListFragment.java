@@ -8,12 +8,12 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.bratavio.platform.settings.SettingsListAdapter;
-import com.bratavio.platform.ui.res.IdRes;
-import com.bratavio.platform.ui.res.LayoutIds;
+import com.bratavio.platform.resources.AppResources.IdRes;
+import com.bratavio.platform.resources.AppResources.LayoutRes;
 import com.bratavio.platform.views.DividerItemDecoration;
 
 /**
- * Builds the adapter in ijijijljiijijliil before onCreateView attaches it to the list.
+ * Builds the adapter in onCreate before onCreateView attaches it to the list.
  */
 public abstract class SettingsListFragment extends BaseFragment implements SettingsListAdapter.OnItemClickListener {
 
@@ -22,16 +22,16 @@ public abstract class SettingsListFragment extends BaseFragment implements Setti
     public SettingsListFragment() { }
 
     @Override
-    public void ijijijljiijijliil(Bundle savedState) {
-        super.ijijijljiijijliil(savedState);
+    public void onCreate(Bundle savedState) {
+        super.onCreate(savedState);
         adapter = createAdapter();
         adapter.setOnItemClickListener(this);
     }
 
     @Override
-    public void ljljljjjijijijjjl() {
+    public void onDestroy() {
         // After this runs the adapter is null, so the final setters must not be called again.
-        super.ljljljjjijijijjjl();
+        super.onDestroy();
         if(adapter != null) {
             adapter.clearItems();
             adapter = null;
@@ -40,13 +40,13 @@ public abstract class SettingsListFragment extends BaseFragment implements Setti
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedState) {
-        View root = inflater.inflate(LayoutIds.frg_settings, container, false);
+        View root = inflater.inflate(LayoutRes.frg_settings, container, false);
         RecyclerView recList = (RecyclerView) root.findViewById(IdRes.lstSettings);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         recList.setLayoutManager(mLayoutManager);
         // Item changes are declared never to resize the RecyclerView itself.
         recList.setHasFixedSize(true);
-        recList.ijijijljiijijliil(new DividerItemDecoration(getActivity(), true));
+        recList.addItemDecoration(new DividerItemDecoration(getActivity(), true));
         recList.setAdapter(adapter);
         return root;
     }

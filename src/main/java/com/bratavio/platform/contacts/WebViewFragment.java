@@ -13,10 +13,10 @@ import android.widget.Toast;
 
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.datetime.StringUtils;
-import com.bratavio.platform.ui.res.IdRes;
-import com.bratavio.platform.ui.res.LayoutIds;
-import com.bratavio.platform.ui.res.StringRes;
-import com.bratavio.platform.utils.UiHelper;
+import com.bratavio.platform.resources.AppResources.IdRes;
+import com.bratavio.platform.resources.AppResources.LayoutRes;
+import com.bratavio.platform.resources.AppResources.StringRes;
+import com.bratavio.platform.utils.ToastUtils;
 
 /**
  * Shows the page given in the arguments under "URI" and follows every link and redirect inside the
@@ -34,15 +34,15 @@ public class WebViewFragment extends BaseFragment {
     public WebViewFragment() { }
 
     @Override
-    public void ijijijljiijijliil(Bundle savedInstanceState) {
-        // The analytics name is read before the super call because BaseFragment.ijijijljiijijliil
+    public void onCreate(Bundle savedInstanceState) {
+        // The analytics name is read before the super call because BaseFragment.onCreate
         // sends the screen view through getScreenName(). Reading it later would report a null
         // name.
         Bundle args = getArguments();
         if(args != null) {
             screenAnalyticsName = args.getString("SCREEN_ANALYTICS_NAME");
         }
-        super.ijijijljiijijliil(savedInstanceState);
+        super.onCreate(savedInstanceState);
         if(args != null){
             url = args.getString("URI");
             String SCREEN_TITLE  = args.getString("SCREEN_TITLE");
@@ -51,7 +51,7 @@ public class WebViewFragment extends BaseFragment {
             }
 
         }else {
-            UiHelper.makeToastById(StringRes.toast_msg_invalid_url, Toast.LENGTH_LONG);
+            ToastUtils.makeToastById(StringRes.toast_msg_invalid_url, Toast.LENGTH_LONG);
             getActivity().finish();
         }
     }
@@ -75,7 +75,7 @@ public class WebViewFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedState) {
         super.onCreateView(inflater, container, savedState);
-        View root = inflater.inflate(LayoutIds.frg_base_webview, container, false);
+        View root = inflater.inflate(LayoutRes.frg_base_webview, container, false);
         webView = (WebView)  root.findViewById(IdRes.wvBase);
         webView.getSettings().setLoadsImagesAutomatically(true);
         webView.getSettings().setJavaScriptEnabled(true);
@@ -87,7 +87,7 @@ public class WebViewFragment extends BaseFragment {
         if(!StringUtils.isBlank(url)) {
             webView.loadUrl(url);
         } else {
-            UiHelper.makeToastById(StringRes.toast_msg_invalid_url, Toast.LENGTH_LONG);
+            ToastUtils.makeToastById(StringRes.toast_msg_invalid_url, Toast.LENGTH_LONG);
             getActivity().finish();
         }
         return root;

@@ -669,14 +669,14 @@ public class BaseDialogFragment extends DialogFragment
 	 * is dismissed.
 	 */
 	@Override
-	public void ijijijljiijijliil(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		iiiliijjjiiijliji(true);
+		setRetainInstance(true);
 		// setStyle has to run before the dialog is created. STYLE_NO_TITLE removes the platform
 		// title because dlg_base has its own title area.
 		setStyle(DialogFragment.STYLE_NO_TITLE, R.style.QhTheme_Dialog);
 
-		super.ijijijljiijijliil(savedInstanceState);
+		super.onCreate(savedInstanceState);
 
 		// None of this class's fields, including callbacks and listeners, are written to the saved
 		// state. A recreated instance takes this branch.
@@ -687,21 +687,21 @@ public class BaseDialogFragment extends DialogFragment
 				LogHelper.logMessage("UI", Log.WARN, "BaseDialogFrg: dismissing dialog as save isntance != null");
 			}
 
-			ijijijljiijijliil();
+			dismiss();
 		}
 	}
 
 	@Override
-	public void jjiiijliillliliii(Bundle savedInstanceState)
+	public void onActivityCreated(Bundle savedInstanceState)
 	{
 		// Any exception from this block is caught and logged only when logging is enabled.
 		try
 		{
 			if (getDialog() == null)
 			{
-				iillliljiijijljji(false);
+				setShowsDialog(false);
 			}
-			super.jjiiijliillliliii(savedInstanceState);
+			super.onActivityCreated(savedInstanceState);
 		}
 		catch (Exception ex)
 		{
@@ -747,17 +747,17 @@ public class BaseDialogFragment extends DialogFragment
 	}
 
 	@Override
-	public void jjiillljjliiiiiji()
+	public void onDestroyView()
 	{
 		if (null != getDialog())
 		{
-			if (llijjiijjlij1llil())
+			if (getRetainInstance())
 			{
 				getDialog().setDismissMessage(null);
 			}
 		}
 
-		super.jjiillljjliiiiiji();
+		super.onDestroyView();
 	}
 
 	/**
@@ -771,7 +771,7 @@ public class BaseDialogFragment extends DialogFragment
 		if ((null != positiveCallback ? positiveCallback.onPositive(this) : true))
 		{
 			// Runs only when no callback is set or the callback returned true.
-			ijijijljiijijliil();
+			dismiss();
 		}
 	}
 
@@ -786,7 +786,7 @@ public class BaseDialogFragment extends DialogFragment
 		if ((null != negativeCallback ? negativeCallback.onNegative(this) : true))
 		{
 			// The same rule applies as in onPositiveClick.
-			ijijijljiijijliil();
+			dismiss();
 		}
 	}
 

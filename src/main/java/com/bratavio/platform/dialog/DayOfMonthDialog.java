@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.bratavio.platform.ui.R;
-import com.bratavio.platform.views.NumberPicker;
+import android.widget.NumberPicker;
 
 public class DayOfMonthDialog extends BaseDialogFragment implements DialogInterface.OnCancelListener,
 		NumberPicker.OnValueChangeListener
@@ -19,11 +19,11 @@ public class DayOfMonthDialog extends BaseDialogFragment implements DialogInterf
 	private int					maxDay		= 31;
 
 	@Override
-	public void ijijijljiijijliil(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
 		setWideLayout();
 
-		super.ijijijljiijijliil(savedInstanceState);
+		super.onCreate(savedInstanceState);
 
 		Bundle arguments = getArguments();
 
@@ -47,9 +47,9 @@ public class DayOfMonthDialog extends BaseDialogFragment implements DialogInterf
 	}
 
 	@Override
-	public void ijiijjliiiliijiii()
+	public void onStart()
 	{
-		super.ijiijjliiiliijiii();
+		super.onStart();
 
 		setTitle(titleRes);
 

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.bratavio.platform.ui.R;
-import com.bratavio.platform.views.NumberPicker;
+import android.widget.NumberPicker;
 
 public class WeekdayDialog extends BaseDialogFragment implements DialogInterface.OnCancelListener,
 		NumberPicker.OnValueChangeListener
@@ -16,13 +16,13 @@ public class WeekdayDialog extends BaseDialogFragment implements DialogInterface
 	private int				selectedDay	= 0;
 
 	@Override
-	public void ijijijljiijijliil(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
 		// This must run before the dialog is created, because ContentDialog reads wideLayout when
 		// it sizes the window and binds the content.
 		setWideLayout();
 
-		super.ijijijljiijijliil(savedInstanceState);
+		super.onCreate(savedInstanceState);
 
 		Bundle arguments = getArguments();
 
@@ -45,9 +45,9 @@ public class WeekdayDialog extends BaseDialogFragment implements DialogInterface
 	}
 
 	@Override
-	public void ijiijjliiiliijiii()
+	public void onStart()
 	{
-		super.ijiijjliiiliijiii();
+		super.onStart();
 
 		// setupPicker needs dayPicker, which only onCreateView assigns.
 		setupPicker();

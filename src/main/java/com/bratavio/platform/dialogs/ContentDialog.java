@@ -9,14 +9,15 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.bratavio.platform.ui.OverlayWindow;
-import com.bratavio.platform.ui.UiRes;
+import com.bratavio.platform.resources.AppResources;
+import com.bratavio.platform.ui.R;
 
 public class ContentDialog extends OverlayWindow {
 
     public ContentDialog(Context context) {
         // Wrapping the context in QhTheme_Dialog makes every view inflated through this window use
         // the dialog styles.
-        super(new ContextThemeWrapper(context, UiRes.StyleRes.QhTheme_Dialog), 32);
+        super(new ContextThemeWrapper(context, R.style.QhTheme_Dialog), 32);
     }
 
     /* (non-Javadoc)
@@ -29,8 +30,8 @@ public class ContentDialog extends OverlayWindow {
 
         // The throwaway FrameLayout gives the root its layout params without attaching it;
         // attaching happens through setContentView.
-        View view = inflater.inflate(UiRes.LayoutIds.dlg_overlay, new FrameLayout(this), false);
-        ViewGroup customFrame = (ViewGroup) view.findViewById(UiRes.IdRes.flContentFrame);
+        View view = inflater.inflate(AppResources.LayoutRes.dlg_overlay, new FrameLayout(this), false);
+        ViewGroup customFrame = (ViewGroup) view.findViewById(AppResources.IdRes.flContentFrame);
         // The caller's layout is attached inside flContentFrame of the overlay frame.
         inflater.inflate(resourceId, customFrame, true);
 
@@ -39,7 +40,7 @@ public class ContentDialog extends OverlayWindow {
 
     public void setDialogTitle(String title)
     {
-        TextView titleView = (TextView)findView(UiRes.IdRes.tvTitle);
+        TextView titleView = (TextView)findView(AppResources.IdRes.tvTitle);
         // The title is left unset when the current layout has no tvTitle, for example before
         // setContentLayout.
         if(titleView!=null)

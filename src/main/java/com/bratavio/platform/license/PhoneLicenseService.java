@@ -1,6 +1,6 @@
 package com.bratavio.platform.license;
 
-import com.bratavio.java.PrivacyTypes;
+import com.bratavio.java.StateUpdater;
 import com.bratavio.java.registration.error.RegistrationError;
 import com.bratavio.lib.net.NetworkUtil;
 import com.bratavio.platform.ApplicationManager;
@@ -9,7 +9,7 @@ import com.bratavio.platform.license.ui.dialogs.RegistrationHelper;
 import com.bratavio.platform.utils.BackgroundHandler;
 import com.bratavio.platform.utils.LicenseCallback;
 import com.bratavio.platform.utils.ResourceHelper;
-import com.bratavio.platform.utils.StateContainer;
+import com.bratavio.platform.utils.ValueHolder;
 
 /**
  * License service that prompts for product activation.
@@ -22,14 +22,14 @@ public class PhoneLicenseService extends LicenseService {
 	 */
 	public final static int activationMode() {
 		// Flag 256 overrides the rest and yields -1 even when flag 1 is set.
-		if(PrivacyTypes.isFlagSet(256L)) {
+		if(StateUpdater.isFlagSet(256L)) {
 			return -1;
 		}
 		
-		boolean requiresActivation = PrivacyTypes.isFlagSet(1L);
+		boolean requiresActivation = StateUpdater.isFlagSet(1L);
 		if(requiresActivation) {
 			// With flag 1 set, flag 8 selects 109; without flag 8 the mode is 110.
-			return PrivacyTypes.isFlagSet(8L) 
+			return StateUpdater.isFlagSet(8L) 
 				? 109 : 110;
 		}
 		return -1;
@@ -97,7 +97,7 @@ public class PhoneLicenseService extends LicenseService {
 		 */
 		private int mode;
 		
-		private LicenseTasks.PromoteSmsTask status;
+		private LicenseTasks.PromoteExtensionTask status;
 		
 		/**
 		 * Show activation message. Error message if <code>error</code>
@@ -106,8 +106,8 @@ public class PhoneLicenseService extends LicenseService {
 		private void showActivationMessage(int mode, RegistrationError error) {
 			String message = error != null ? error.getDescription() 
 				: mode == 109 
-				? ResourceHelper.getFormattedString(LicenseResources.StringResources.phone_msg_activation_detail, new Object [] {ApplicationManager.getInstance().getProductName()})
-				: ResourceHelper.getFormattedString(LicenseResources.StringResources.phone_msg_activation_detail, new Object [] {ApplicationManager.getInstance().getProductName()});
+				? ResourceHelper.getFormattedString(LicenseResources.StringResources.phone_msg_activation_detail, new Object [] {ApplicationManager.getInstance().getDeviceSettings().getRegion()})
+				: ResourceHelper.getFormattedString(LicenseResources.StringResources.phone_msg_activation_detail, new Object [] {ApplicationManager.getInstance().getDeviceSettings().getRegion()});
 				
 			RegistrationHelper.showNotification(14010, LicenseResources.StringResources.app_name, 
 					-1, message, RegistrationHelper.getMainPendingIntent());
@@ -182,7 +182,7 @@ public class PhoneLicenseService extends LicenseService {
 		}
 		
 		@Override
-		public void onStateChange(StateContainer container) {
+		public void onStateChange(ValueHolder container) {
 			if(status.isCancelled()) {
 				retry();
 			}
@@ -192,7 +192,7 @@ public class PhoneLicenseService extends LicenseService {
 		}
 
 		@Override
-		public void onStateReset(StateContainer container) {
+		public void onStateReset(ValueHolder container) {
 		}
 	}
 }

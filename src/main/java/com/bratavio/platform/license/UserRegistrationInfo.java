@@ -89,6 +89,8 @@ public class UserRegistrationInfo
 	public String mobileOtp = "";
 	public int otpCount = 0;
 	public int dayOfOtp = 0;
+	/** Set while registration details wait to be synced with the licence server. */
+	public boolean syncPending = false;
 	private ArrayList<IContact> alternateContacts = new ArrayList<>();
 
 	/**

@@ -7,7 +7,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 
-import com.bratavio.java.LicenseState;
+import com.bratavio.java.StateUpdater;
 import com.bratavio.java.license2.LicenseManager;
 import com.bratavio.lib.encoding.Base64Util;
 import com.bratavio.lib.logging.LogHelper;
@@ -22,16 +22,16 @@ import com.bratavio.platform.license.backend.LicenseBackend2;
 import com.bratavio.platform.license.backend.LicenseTasks;
 import com.bratavio.platform.license.backend.LocationUploadTask;
 import com.bratavio.platform.license.backend.RegistrationManager;
-import com.bratavio.platform.license.StringResources;
+import com.bratavio.platform.license.LicenseResources.StringResources;
 import com.bratavio.platform.license.services.StartEvents;
-import com.bratavio.platform.license.ui.activities.ScrInsuranceHome;
+import com.bratavio.platform.license.ui.activities.ScrRegistrationHome;
 import com.bratavio.platform.license.ui.activities.ScrWalkThrough;
 import com.bratavio.platform.license.ui.registration.AboutProductFragment;
 import com.bratavio.platform.license.ui.registration.PremiumPurchaseFragment;
 import com.bratavio.platform.license.ui.registration.UserDetailsFragment;
 import com.bratavio.platform.license.ui.dialogs.RegistrationHelper;
 import com.bratavio.platform.license.ui.dialogs.ScreenFlow;
-import com.bratavio.platform.utils.HandlerUtil;
+import com.bratavio.platform.utils.BackgroundHandler;
 import com.bratavio.platform.utils.LicenseCallback;
 import com.bratavio.platform.utils.ResourceHelper;
 import com.bratavio.lib.exception.util.EncryptedPrefs;
@@ -63,7 +63,7 @@ public class LicenseHelper {
 	 * @return the encrypted text or null.
 	 */
 	public static String encrypt(String str) {
-		final String imei = TelephonyInfo.getInstance2(ApplicationManager.getAppContext()).getImei1();
+		final String imei = TelephonyInfo.getInstance(ApplicationManager.getAppContext()).getImei1();
 
 		// the key is the IMEI, zero-padded to 16 characters
 		String encryptionKey;
@@ -128,12 +128,12 @@ public class LicenseHelper {
 				"Mobsec",
 				"PREF_MOBILE_NUMBER", mobileNumber);
 		EncryptedPrefs
-		.putString2(
+		.putString(
 				ApplicationManager.getAppContext(),
 				"Mobsec",
 				"PREF_COUNTRY_CODE",
 				country);
-		LicenseTasks.UpdateMobileNumberTask updateMobileNumber = new LicenseTasks.UpdateMobileNumberTask(callback,1000);
+		LicenseTasks.UpdateMobileNumberAsyncTask updateMobileNumber = new LicenseTasks.UpdateMobileNumberAsyncTask(callback,1000);
 		updateMobileNumber.execute(new String[]{country,mobileNumber});
 
 	}
@@ -143,15 +143,15 @@ public class LicenseHelper {
 	}
 	
 	public static String getLicenseMessage(){
-		return LicenseState.hasState(256L)
+		return StateUpdater.isFlagSet(256L)
 				? ResourceHelper.getStringResource(StringResources.phone_msg_svc_pirated)
-				: LicenseState.hasState(12L)
+				: StateUpdater.isFlagSet(12L)
 				? ResourceHelper.getStringResource(StringResources.phone_msg_svc_trial_expired)
-				: LicenseState.hasState(4L)
+				: StateUpdater.isFlagSet(4L)
 				? ResourceHelper.getStringResource(StringResources.phone_msg_svc_license_expired)
-				: LicenseState.hasState(128L)
+				: StateUpdater.isFlagSet(128L)
 				? ResourceHelper.getStringResource(StringResources.phone_msg_svc_unregistered)
-				: LicenseState.hasState(8L)
+				: StateUpdater.isFlagSet(8L)
 				? ResourceHelper.getStringResource(StringResources.phone_msg_svc_unavailable_trial)
 				: "";
 	}
@@ -186,7 +186,7 @@ public class LicenseHelper {
 	}
 	
 	public static void startUpdateTask(LicenseCallback callback,boolean show){
-		LicenseTasks.LicenseRefreshTask version = new LicenseTasks.LicenseRefreshTask(callback, 2, 1000);
+		LicenseTasks.LicenseSyncTask version = new LicenseTasks.LicenseSyncTask(callback, 2, 1000);
 		version.execute();
 	}
 	
@@ -198,7 +198,7 @@ public class LicenseHelper {
 		deviceId= encrypt(UserRegistrationInfo.getInstance()
 				.getProductKey()
 				+ " "
-				+ TelephonyInfo.getInstance2(
+				+ TelephonyInfo.getInstance(
 						ApplicationManager.getAppContext()).getImei1());
 		
 		return deviceId;
@@ -210,13 +210,13 @@ public class LicenseHelper {
 				.isConnected(ApplicationManager.getAppContext());
 		if (isAvailable
 				&& EncryptedPrefs
-						.getBoolean2(
+						.getBoolean(
 								ApplicationManager.getAppContext(),
 						        "Mobsec",
 						        "PREF_SEND_LOCATION",
 										false)
 				&& EncryptedPrefs
-						.getBoolean2(
+						.getBoolean(
 								ApplicationManager.getAppContext(),
 						        "Mobsec",
 						        "PREF_ONE_DAY_ALLOWED",
@@ -242,7 +242,7 @@ public class LicenseHelper {
 							1,
 							"checkIfAnythingPending : status :"
 									+ EncryptedPrefs
-											.getInt2(
+											.getInt(
 													ApplicationManager.getAppContext(),
 									        "Mobsec",
 									        "PREF_MOB_VER_STATUS",
@@ -253,7 +253,7 @@ public class LicenseHelper {
 
 		if (isAvailable
 				&& EncryptedPrefs
-						.getInt2(
+						.getInt(
 								ApplicationManager.getAppContext(),
 						        "Mobsec",
 						        "PREF_MOB_VER_STATUS", Integer.valueOf(-1)).intValue() == 2) {
@@ -266,13 +266,13 @@ public class LicenseHelper {
 								"ConnectivityBroadcastReceiver : updating mobile number if pending ");
 			}
 			final String phoneNumber = EncryptedPrefs
-					.getString2(
+					.getString(
 							ApplicationManager.getAppContext(),
 					        "Mobsec",
 					        "PREF_MOBILE_NUMBER",
 							(String) null);
 			final String countryCode = EncryptedPrefs
-					.getString2(
+					.getString(
 							ApplicationManager.getAppContext(),
 					        "Mobsec",
 					        "PREF_COUNTRY_CODE",
@@ -280,14 +280,14 @@ public class LicenseHelper {
 			storeAndVerifyMobile(null, countryCode, phoneNumber);
 		}
 		if (EncryptedPrefs
-				.getBoolean2(
+				.getBoolean(
 						ApplicationManager.getAppContext(),
 				        "Mobsec",
 				        "PREF_IS_RENEW_PENDING", false)) {
 			scheduleRenewalRestart();
 		}
 		if (EncryptedPrefs
-				.getBoolean2(
+				.getBoolean(
 						ApplicationManager.getAppContext(),
 				        "Mobsec",
 				        "PREF_USER_CONCERN_PENDING", false)) {
@@ -302,7 +302,7 @@ public class LicenseHelper {
 			uploadTask.refreshConcernPending();
 		}
 		if (EncryptedPrefs
-				.getBoolean2(
+				.getBoolean(
 						ApplicationManager.getAppContext(),
 				        "Mobsec",
 				        "PREF_PREMIUM_PURCHASE_PENDING",
@@ -321,7 +321,7 @@ public class LicenseHelper {
 			@Override
 			public void run() {
 				final boolean pendingHere = EncryptedPrefs
-						.getBoolean2(
+						.getBoolean(
 								ApplicationManager.getAppContext(),
 						        "Mobsec",
 						        "PREF_IS_RENEW_PENDING", false);
@@ -345,7 +345,7 @@ public class LicenseHelper {
 						LicenseHelper.scheduleRenewalRestart();
 					} else {
 						EncryptedPrefs
-								.putBoolean2(
+								.putBoolean(
 										ApplicationManager.getAppContext(),
 								        "Mobsec",
 								        "PREF_IS_RENEW_PENDING",
@@ -367,7 +367,7 @@ public class LicenseHelper {
 				}
 			}
 		};
-		HandlerUtil.createLooper().postDelayed(
+		BackgroundHandler.createLooper().postDelayed(
 				renewalRestart, 60000L);
 	}
 
@@ -376,7 +376,7 @@ public class LicenseHelper {
 			@Override
 			public void run() {
 				final boolean pendingHere = EncryptedPrefs
-						.getBoolean2(
+						.getBoolean(
 								ApplicationManager.getAppContext(),
 				        "Mobsec",
 				        "PREF_PREMIUM_PURCHASE_PENDING",
@@ -401,7 +401,7 @@ public class LicenseHelper {
 						LicenseHelper.schedulePremiumRestart();
 					} else {
 						EncryptedPrefs
-								.putBoolean2(
+								.putBoolean(
 										ApplicationManager.getAppContext(),
 								        "Mobsec",
 								        "PREF_PREMIUM_PURCHASE_PENDING",
@@ -426,7 +426,7 @@ public class LicenseHelper {
 				}
 			}
 		};
-		HandlerUtil.createLooper().postDelayed(
+		BackgroundHandler.createLooper().postDelayed(
 				renewalRestart, 60000L);
 	}
 
@@ -439,7 +439,7 @@ public class LicenseHelper {
 	}
 	public static void checkAndRefreshLicense(){
 		com.bratavio.java.status.DeviceSettings deviceSettings = ApplicationManager.getInstance().getDeviceSettings();
-		if (deviceSettings != null && deviceSettings.shouldUpdateBuildVersion()) {
+		if (deviceSettings != null && deviceSettings.isAutoUpdate()) {
 			LicenseTasks.updateBuildVersion();
 		}
 	}
@@ -502,7 +502,7 @@ public class LicenseHelper {
 	}
 	public static void openInsuranceHome(Context context){
 		final Intent insuranceHome = new Intent(
-				context, ScrInsuranceHome.class);
+				context, ScrRegistrationHome.class);
 		context.startActivity(insuranceHome);
 	}
 	
@@ -571,7 +571,7 @@ public class LicenseHelper {
 					.handleLegacyVersionUpgrade();
 		}
 		EncryptedPrefs
-				.putBoolean2(
+				.putBoolean(
 						ApplicationManager.getAppContext(),
 				"Mobsec",
 				"PREF_BUILD_VERSION_UPDATED",

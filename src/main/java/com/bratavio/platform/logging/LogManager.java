@@ -29,7 +29,7 @@ import com.bratavio.lib.device.ApplicationUtils;
 import com.bratavio.lib.device.DeviceInfo;
 import com.bratavio.lib.share.ShareInfo;
 import com.bratavio.lib.share.UiUtils;
-import com.bratavio.platform.AppResources;
+import com.bratavio.platform.resources.AppResources;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.EditionFlags;
 import com.bratavio.platform.antitheft.util.ScanUtil;

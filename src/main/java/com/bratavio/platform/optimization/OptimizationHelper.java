@@ -18,7 +18,7 @@ import com.bratavio.lib.datetime.StringUtils;
 import com.bratavio.lib.share.UiUtils;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.antitheft.util.OptimizationMenu;
-import com.bratavio.platform.dashboard.DashboardItem;
+import com.bratavio.platform.dashboard.PrivacyTypes;
 import com.bratavio.platform.optimization.ui.activities.ScrOptSettings;
 import com.bratavio.platform.runningapp.RunningAppManager;
 import com.bratavio.platform.utils.ResourceHelper;
@@ -116,11 +116,11 @@ public class OptimizationHelper {
 		RamInfo ramInfo = getRamInfo(_context);
 		// Publishes the fresh snapshot to ApplicationManager so other readers see the
 		// post-optimization state.
-		ApplicationManager.getInstance().putObject(45, ramInfo, 96);
+		ApplicationManager.getInstance().postEvent(45, ramInfo, 96);
 		return ramInfo;
 	}
 
-	public static DashboardItem getDashboardItem(Context _context,
+	public static PrivacyTypes getDashboardItem(Context _context,
 			RamInfo _ramInfo) {
 		Intent _intent = new Intent(_context, ScrOptSettings.class);
 		// NEW_TASK allows starting from a non-Activity context. CLEAR_TOP reuses an existing
@@ -128,7 +128,7 @@ public class OptimizationHelper {
 		_intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		_intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-		return DashboardItem
+		return PrivacyTypes
 				.newCard(
 						1,
 						R.string.strings_opt_dashboard_menu_item_title,
@@ -362,7 +362,7 @@ public class OptimizationHelper {
 	}
 
 	public static List<ApplicationInfo> getInstalledApps(final Context _context) {
-		return ApplicationUtils.getInstalledApplications(_context);
+		return ApplicationUtils.getInstalledApplications2(_context);
 	}
 
 	public static void uninstallApp(Context context, String _appPkg) {

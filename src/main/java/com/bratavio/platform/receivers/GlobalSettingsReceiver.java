@@ -16,7 +16,7 @@ import com.bratavio.platform.antitheft.util.PermissionUtil;
 import com.bratavio.platform.settings.AnalyticsEvents;
 import com.bratavio.platform.settings.ui.SettingsIntents;
 import com.bratavio.platform.utils.ResourceHelper;
-import com.bratavio.platform.utils.UiHelper;
+import com.bratavio.platform.utils.ToastUtils;
 
 import java.io.File;
 
@@ -68,7 +68,7 @@ public class GlobalSettingsReceiver extends BroadcastReceiver{
                                                 }
             } else {
                 // Show image not found message if file doesn't exist.
-                UiHelper.showStatusById(AnalyticsEvents.title_device_intruder_not_found_image, 1);
+                ToastUtils.showStatusById(AnalyticsEvents.title_device_intruder_not_found_image, 1);
                 // delete notification
                 NotificationHelper.cancelNotification(l_Context, 27000);
             }
@@ -90,7 +90,7 @@ public class GlobalSettingsReceiver extends BroadcastReceiver{
                                         file.delete();
                                 }
                                 else{
-                        UiHelper.showStatusById(AnalyticsEvents.title_device_intruder_not_found_image, 1);
+                        ToastUtils.showStatusById(AnalyticsEvents.title_device_intruder_not_found_image, 1);
                                 }
                 } catch (Exception e) {       
                                 

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
 
-import com.bratavio.lib.common.Device;
+import com.bratavio.lib.device.DeviceInfo;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.AppResources;
@@ -45,7 +45,7 @@ public class PhoneStateReceiver extends BroadcastReceiver {
 					phoneNumber = context.getString(AppResources.StringRes.unknown_number);
 				else
 					phoneNumber = phoneNumber.trim();
-				if(Device.UserAdmin.isCurrentUserAdmin()) {
+				if(DeviceInfo.isCurrentUserAdmin(context)) {
 					if(LogHelper.enabled) LogHelper.logMessage("CALL_BLOCKER", 1,"eventNotify isCurrentUserAdmin true");
 					// The ringing event is sent only when the current user is admin.
 					ApplicationManager.getNotifier().postEvent(35, phoneNumber, 3);	

@@ -13,14 +13,14 @@ import com.bratavio.lib.datetime.StringUtils;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.antitheft.util.PermissionUtil;
-import com.bratavio.platform.antitheft.util.SettingsIntents;
+import com.bratavio.platform.antitheft.util.SettingsUtil;
 import com.bratavio.platform.appaccess.AppAccessCallback;
 import com.bratavio.platform.appaccess.AppAccessController;
 import com.bratavio.platform.appaccess.AppAccessSettings;
 import com.bratavio.platform.appaccess.R;
 import com.bratavio.platform.constants.AppConstants;
 import com.bratavio.platform.runningapp.RunningAppManager;
-import com.bratavio.platform.utils.UiHelper;
+import com.bratavio.platform.utils.ToastUtils;
 import com.bratavio.sdk.appaccess.AppAccessManager;
 import com.bratavio.sdk.appaccess.AppAccessProvider;
 
@@ -293,15 +293,15 @@ public class AppAccessService implements AppStateListener, Section, EventListene
   }
 
   @Override public String getName() {
-    return SettingsIntents.getDisplayName();
+    return SettingsUtil.getDisplayName();
   }
 
   @Override public void setPriority(int priority) {
-    UiHelper.showMessage(priority, 0);
+    ToastUtils.showMessage(priority, 0);
   }
 
   @Override public int getPriority() {
-    return SettingsIntents.getStoredCount();
+    return SettingsUtil.getStoredCount();
   }
 
   @Override public String getDescription() {
@@ -309,11 +309,11 @@ public class AppAccessService implements AppStateListener, Section, EventListene
   }
 
   @Override public boolean isEnabled() {
-    return SettingsIntents.isLockActive();
+    return SettingsUtil.isLockActive();
   }
 
   @Override public boolean isSystemApp() {
-    return SettingsIntents.checkReadyState(true);
+    return SettingsUtil.checkReadyState(true);
   }
 
   @Override public void launchApp(Context context) {

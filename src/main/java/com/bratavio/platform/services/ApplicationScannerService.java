@@ -6,7 +6,7 @@ import com.bratavio.java.notifier.EventListener;
 import com.bratavio.java.status.Section;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.antitheft.util.ScanUtil;
-import com.bratavio.platform.antitheft.util.SettingsIntents;
+import com.bratavio.platform.antitheft.util.SettingsUtil;
 import com.bratavio.platform.scan.antivirus.AntiVirusController;
 import com.bratavio.platform.scan.antivirus.ScanUiHelper;
 import com.bratavio.platform.scan.database.store.VirusProtectionReportDatabase;
@@ -227,7 +227,7 @@ public class ApplicationScannerService
             // Malware statistics are uploaded only when the event bus settings are enabled and a
             // pending action is flagged.
             if (ApplicationManager.getEventBus().getSettings().isEnabled()) {
-                if (SettingsIntents.isPendingAction()) {
+                if (SettingsUtil.isPendingAction()) {
                     String url = LicenseUrls.getUploadContactsUrl();
                     String deviceId = ApplicationManager.getEventBus().getSettings().getDeviceId();
                     MalwareReporter.uploadMalwareStat(ApplicationManager.getAppContext(), url, deviceId);

@@ -19,7 +19,7 @@ import com.bratavio.platform.battery.settings.AppLogger;
 import com.bratavio.platform.battery.settings.BatteryController;
 import com.bratavio.platform.battery.settings.BatteryNotifier;
 import com.bratavio.platform.battery.settings.BatterySettingsController;
-import com.bratavio.platform.utils.UiHelper;
+import com.bratavio.platform.utils.ToastUtils;
 import com.bratavio.sdk.appinvite.AppInvite;
 import com.bratavio.sdk.appinvite.AppInviteManager;
 import com.bratavio.sdk.appinvite.ServiceModule;
@@ -209,7 +209,7 @@ public class BatteryService implements AppStateListener,
 				BatterySettingsController.setThrottleProfileName("");
 				PlatformHelpers.BatteryCard.refreshBatteryCard();
 				/** bring to foreground the application **/
-				context.startActivity(UiHelper.getLaunchIntent(context));
+				context.startActivity(ToastUtils.getLaunchIntent(context));
 			}
 		} catch (Exception e) {
 			if (LogHelper.enabled) LogHelper.logMessage("BATTERY", Log.WARN, "BatteryService: Exception while processing app invite");

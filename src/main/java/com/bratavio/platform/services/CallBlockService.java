@@ -148,8 +148,8 @@ public class CallBlockService implements AppStateListener, Section, SupportCheck
 
             // The blocked-call and blocked-SMS tables are copied only after every settings
             // migration has succeeded.
-            CallBlockerSdk.copyTable(db, "BlockedCalls");
-            CallBlockerSdk.copyTable(db, "BlockedSms");
+            CallBlockerSdk.log(db, "BlockedCalls");
+            CallBlockerSdk.log(db, "BlockedSms");
 
         } catch (Exception e) {
             if (LogHelper.enabled) {

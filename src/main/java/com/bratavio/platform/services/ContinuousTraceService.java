@@ -11,7 +11,7 @@ import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.EditionFlags;
 import com.bratavio.platform.antitheft.backend.LocationInterfaceHelper;
 import com.bratavio.platform.antitheft.util.NoOpApi;
-import com.bratavio.platform.antitheft.util.SettingsIntents;
+import com.bratavio.platform.antitheft.util.SettingsUtil;
 import com.bratavio.sdk.location.LocationManager2;
 
 /**
@@ -26,7 +26,7 @@ public class ContinuousTraceService implements Section,EventListener {
 	@Override
 	public void onEnter() {
 		// When the lock is not enabled, no thread is started and nothing else happens.
-		if(SettingsIntents.isLockEnabled()){
+		if(SettingsUtil.isLockEnabled()){
 			if(LogHelper.enabled)
 				LogHelper.logMessage("PUSH NOTIFICATION", Log.DEBUG, "ContinuousTraceService.start");
 			new Thread(){

@@ -24,7 +24,7 @@ import com.bratavio.lib.device.DeviceInfo;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.antitheft.util.AccessibilityUtil;
 import com.bratavio.platform.antitheft.util.OptimizationMenu;
-import com.bratavio.platform.dashboard.DashboardItem;
+import com.bratavio.platform.dashboard.PrivacyTypes;
 import com.bratavio.platform.optimization.OptimizationHelper;
 import com.bratavio.platform.optimization.services.OptimizationGcmTaskService;
 import com.bratavio.platform.optimization.services.OptimizationJobSchedulerService;
@@ -36,7 +36,7 @@ import com.bratavio.platform.optimization.ui.OptimizationUiHelper;
 import com.bratavio.platform.utils.AppInfo2;
 import com.bratavio.platform.utils.BackgroundHandler;
 import com.bratavio.platform.utils.NameValueHolder;
-import com.bratavio.platform.utils.UiHelper;
+import com.bratavio.platform.utils.ToastUtils;
 import com.bratavio.sdk.appinvite.AppInvite;
 import com.bratavio.sdk.appinvite.AppInviteManager;
 import com.bratavio.sdk.appinvite.DeepLinkListener;
@@ -819,7 +819,7 @@ public class OptimizationService implements AppStateListener, Section, EventList
             }
             OptimizationHelper.RamInfo ramInfo = (OptimizationHelper.RamInfo) eventObject;
             // The RAM state is converted to a dashboard item and re-posted as event 39 with 98.
-            DashboardItem item = OptimizationHelper.toDashboardItem(ApplicationManager.getAppContext(), ramInfo);
+            PrivacyTypes item = OptimizationHelper.toDashboardItem(ApplicationManager.getAppContext(), ramInfo);
             ApplicationManager.getStatusManager().postEvent(39, item,
                     98);
             break;
@@ -930,7 +930,7 @@ public class OptimizationService implements AppStateListener, Section, EventList
                     OptimizationSettings.setAppInviteSenderName2(ApplicationManager.getAppContext(), sender);
                     OptimizationUiHelper.getInstance().addOptimizeNowCard(ApplicationManager.getAppContext());
                     AppInviteManager.clearPendingInvite(ApplicationManager.getAppContext());
-                    context.startActivity(UiHelper.getLaunchIntent(context));
+                    context.startActivity(ToastUtils.getLaunchIntent(context));
                 }
             }
         } catch (Exception e) {

@@ -13,7 +13,7 @@ import com.bratavio.java.AppStateListener;
 import com.bratavio.java.notifier.EventListener;
 import com.bratavio.java.status.DeviceSettings;
 import com.bratavio.java.status.Section;
-import com.bratavio.lib.device.Device.DeviceInfo;
+import com.bratavio.lib.device.DeviceInfo;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.system.telephony.TelephonyInfo;
 import com.bratavio.platform.ApplicationManager;

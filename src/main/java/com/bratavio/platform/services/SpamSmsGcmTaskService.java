@@ -3,7 +3,7 @@ package com.bratavio.platform.services;
 import com.bratavio.lib.logging.LogHelper;
 import com.google.android.gms.gcm.GcmTaskService;
 import com.google.android.gms.gcm.TaskParams;
-import com.bratavio.lib.device.Device;
+import com.bratavio.lib.device.DeviceInfo;
 import com.bratavio.lib.exception.util.EncryptedPrefs;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.callblockui.ui.CallBlockController;
@@ -73,7 +73,7 @@ public class SpamSmsGcmTaskService extends GcmTaskService {
             @Override
             public void run() {
                 // On devices before Marshmallow, reinitialization schedules nothing.
-                if (Device.DeviceInfo.isMarshmallowOrLater()) {
+                if (DeviceInfo.isMarshmallowOrLater()) {
                     if (LogHelper.enabled) {
                         LogHelper.logMessage("CALL_BLOCKER", 1,
                                 "Processing CallBlock GCM onInitializeTasks()");

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.list.ListItem;
 import com.bratavio.platform.ui.R;
-import com.bratavio.platform.utils.UiUtil;
+import com.bratavio.platform.utils.IntruderHelper;
 import com.bratavio.platform.views.DividerItemDecoration;
 import com.bratavio.sdk.ads.AdSizeHolder;
 import com.bratavio.sdk.ads.BaseAd;
@@ -850,8 +850,8 @@ public class SettingsListAdapter extends RecyclerView.Adapter implements View.On
 
         @Override
         public void bind(SettingsItem item, View.OnClickListener clickListener) {
-            int adWidth = UiUtil.getAdWidth(adContainer.getContext());
-            // A new loader is built on every bind, sized to the width UiUtil reports and a height
+            int adWidth = IntruderHelper.getAdWidth(adContainer.getContext());
+            // A new loader is built on every bind, sized to the width IntruderHelper reports and a height
             // of 100. If build returns null, no ad is shown and no listener is attached.
             adLoader = new BaseAd.AdBuilder().setAdSize(new AdSizeHolder(adWidth, 100)).setAdType(BaseAd.AdType.NATIVE_EXPRESS).setContainer(adContainer).setAdUnitId(((AdItem) item).getAdUnitId()).build();
             if (adLoader != null) {

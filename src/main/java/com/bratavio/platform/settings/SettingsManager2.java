@@ -1,6 +1,6 @@
 package com.bratavio.platform.settings;
 
-import com.bratavio.lib.crypto.Device;
+import com.bratavio.lib.device.ApplicationUtils;
 import com.bratavio.lib.crypto.util.CipherStreams;
 import com.bratavio.lib.crypto.util.CryptoException;
 import com.bratavio.lib.exception.util.StreamUtils;
@@ -27,7 +27,7 @@ import org.json.JSONObject;
 
 public class SettingsManager2
 {
-	private final static String secretKey = "heal" + Device.ApplicationUtils.getAppUid(ApplicationManager.getAppContext(), ApplicationManager.getAppContext().getPackageName()) + "quick";
+	private final static String secretKey = "heal" + ApplicationUtils.getAppUid(ApplicationManager.getAppContext(), ApplicationManager.getAppContext().getPackageName()) + "quick";
 
 	public static String getSecretKey()
 	{

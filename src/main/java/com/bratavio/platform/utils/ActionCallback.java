@@ -7,5 +7,5 @@ public interface ActionCallback {
 	/**
 	 * Called when the action finishes. It carries no result or error value.
 	 */
-	public void onComplete();
+	public void detachListener();
 }

@@ -8,7 +8,7 @@ import android.os.Build;
 import com.bratavio.java.notifier.EventListener;
 import com.bratavio.lib.exception.util.EncryptedPrefs;
 import com.bratavio.lib.logging.LogHelper;
-import com.bratavio.platform.AppResources;
+import com.bratavio.platform.resources.AppResources;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.antitheft.util.NotificationHelper;
 import com.bratavio.platform.constants.NotificationMessages;
@@ -104,8 +104,8 @@ public class ApplicationStateMonitor
         {
             NotificationData notification = new NotificationData();
             notification.setNotificationId(14002);
-            notification.setTitle(ResourceUtils.getStringResource(AppResources.StringRes.app_name));
-            notification.setText(ResourceUtils.getStringResource(NotificationMessages.notActivatedMsg));
+            notification.setTitle(ResourceHelper.getStringResource(AppResources.StringRes.app_name));
+            notification.setText(ResourceHelper.getStringResource(NotificationMessages.notActivatedMsg));
             // The user cannot swipe this notification away.
             notification.setFlags(Notification.FLAG_NO_CLEAR);
             notification.setContentIntent(getLaunchPendingIntent());

@@ -7,7 +7,7 @@ import com.bratavio.java.common.AesEncryptor;
 import com.bratavio.java.notifier.EventListener;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.ApplicationManager;
-import com.bratavio.platform.AppResources;
+import com.bratavio.platform.resources.AppResources;
 import com.bratavio.platform.EditionFlags;
 
 /**
@@ -90,7 +90,7 @@ public class ComponentToggler
       {
         try
         {
-          ComponentName componentName = new ComponentName(context, Class.forName(context.getString(AppResources.string.component_pre_launcher)));
+          ComponentName componentName = new ComponentName(context, Class.forName(context.getString(AppResources.StringRes.component_pre_launcher)));
           // 2 is COMPONENT_ENABLED_STATE_DISABLED. Flag 0 omits DONT_KILL_APP, so the app's
           // process may be killed.
           context.getPackageManager().setComponentEnabledSetting(componentName, 2, 0);
@@ -104,7 +104,7 @@ public class ComponentToggler
         // Each component is tried on its own, so a missing first class does not stop the second.
         try
         {
-          ComponentName componentName = new ComponentName(context, Class.forName(context.getString(AppResources.string.component_pre_launcher2)));
+          ComponentName componentName = new ComponentName(context, Class.forName(context.getString(AppResources.StringRes.component_pre_launcher2)));
           context.getPackageManager().setComponentEnabledSetting(componentName, 2, 0);
         }
         catch (ClassNotFoundException e)

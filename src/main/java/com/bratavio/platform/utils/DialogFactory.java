@@ -1,9 +1,10 @@
 package com.bratavio.platform.utils;
 
-import android.support.v4.app.ijijijijjiillljij;
+import android.support.v4.app.DialogFragment;
 
 import com.bratavio.platform.dialog.BaseDialogFragment;
-import com.bratavio.platform.ui.UiResources;
+import com.bratavio.platform.resources.AppResources;
+import com.bratavio.platform.ui.R;
 
 /**
  * Builds a no-network dialog with a single OK button. There is no negative button, and the dialog
@@ -12,10 +13,10 @@ import com.bratavio.platform.ui.UiResources;
 public class DialogFactory {
     public static BaseDialogFragment createNoNetworkDialog() {
         BaseDialogFragment fragment = new BaseDialogFragment();
-        fragment.setTitle((CharSequence) ResourceUtils.getStringResource(UiResources.StringRes.phone_title_reg_error_no_network));
-        fragment.setDescription(ResourceUtils.getStringResource(UiResources.StringRes.phone_msg_updt_network_none_desc));
+        fragment.setTitle((CharSequence) ResourceHelper.getStringResource(AppResources.StringRes.phone_title_reg_error_no_network));
+        fragment.setDescription(ResourceHelper.getStringResource(AppResources.StringRes.phone_msg_updt_network_none_desc));
         DialogButtonListener listener = new DialogButtonListener();
-        fragment.setPositiveButton(UiResources.StringRes.btn_ok, listener);
+        fragment.setPositiveButton(AppResources.StringRes.btn_ok, listener);
         fragment.setNegativeEnabled(false);
         fragment.setCancelable(true);
         return fragment;
@@ -23,15 +24,15 @@ public class DialogFactory {
 
     public static class DialogButtonListener implements BaseDialogFragment.ButtonCallback {
         @Override
-        public boolean onPositive(ijijijijjiillljij dialog) {
+        public boolean onPositive(DialogFragment dialog) {
             // Both buttons make the same call on the dialog and return false.
-            dialog.ijijijljiijijliil();
+            dialog.dismiss();
             return false;
         }
 
         @Override
-        public boolean onNegative(ijijijijjiillljij dialog) {
-            dialog.ijijijljiijijliil();
+        public boolean onNegative(DialogFragment dialog) {
+            dialog.dismiss();
             return false;
         }
     }

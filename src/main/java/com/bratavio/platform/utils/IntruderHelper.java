@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.graphics.Point;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.liliilijijijijljl;
+import android.support.v4.app.FragmentActivity;
 import android.view.Display;
 import android.view.WindowManager;
 
@@ -18,7 +18,8 @@ import com.bratavio.platform.activities.FragmentHelper;
 import com.bratavio.platform.contacts.WebViewFragment;
 import com.bratavio.platform.dialog.BaseDialogFragment;
 import com.bratavio.platform.licensehelper.LicenseHelper;
-import com.bratavio.platform.ui.UiResources;
+import com.bratavio.platform.resources.AppResources;
+import com.bratavio.platform.ui.R;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -34,10 +35,10 @@ public class IntruderHelper
 	{
 		if (!StringUtils.isBlank(assetPath))
 		{
-			String url = "file:///android_asset/" + ResourceUtils.getLocalizedAssetPath(assetPath);
+			String url = "file:///android_asset/" + ResourceHelper.getLocalizedAssetPath(assetPath);
 			// A file URL has no "https" protocol, so this call always takes the in-app
 			// WebViewFragment branch.
-			openUrl2(context, url, UiResources.StringRes.screen_title_license_header, analyticsScreenName, analyticsScreenPrefix, false);
+			openUrl2(context, url, AppResources.StringRes.screen_title_license_header, analyticsScreenName, analyticsScreenPrefix, false);
 		}
 	}
 
@@ -76,10 +77,10 @@ public class IntruderHelper
 						intent.putExtra("EXTRA_FRAGMENT_NAME", WebViewFragment.class.getName());
 						Bundle fragmentArgs = new Bundle();
 						fragmentArgs.putString("URI", url);
-						fragmentArgs.putString("SCREEN_TITLE", ResourceUtils.getStringResource(screenTitle));
+						fragmentArgs.putString("SCREEN_TITLE", ResourceHelper.getStringResource(screenTitle));
 						// The prefix and the resolved string are joined with no separator.
 						fragmentArgs.putString("SCREEN_ANALYTICS_NAME",
-								analyticsScreenPrefix + ResourceUtils.getStringResource(analyticsScreenName));
+								analyticsScreenPrefix + ResourceHelper.getStringResource(analyticsScreenName));
 						intent.putExtra("EXTRA_FRAGMENT_ARGS", fragmentArgs);
 
 						context.startActivity(intent);
@@ -92,7 +93,7 @@ public class IntruderHelper
                     {
                     	LogHelper.logMessage( "GENERAL", 
 								5, 
-								"UiUtil::openUrl():MalformedURLException.", 
+								"IntruderHelper::openUrl():MalformedURLException.", 
 								e);
                     }
 				}
@@ -101,16 +102,16 @@ public class IntruderHelper
 	}
 
 	/**
-	 * The dialog is shown only when the context is a liliilijijijijljl. A null context or any
+	 * The dialog is shown only when the context is a FragmentActivity. A null context or any
 	 * other context does nothing.
 	 */
 	public static void showFragmentDialog (Context context)
 	{
 		if (	context != null &&
-		        context instanceof liliilijijijijljl	)
+		        context instanceof FragmentActivity	)
 		{
 			BaseDialogFragment dlgFragment = DialogFactory.createNoNetworkDialog();
-			FragmentHelper.showFragment((liliilijijijijljl) context, dlgFragment, null);
+			FragmentHelper.showFragment((FragmentActivity) context, dlgFragment, null);
 		}
 	}
 
@@ -123,8 +124,8 @@ public class IntruderHelper
 		String text = null;
 		if (!StringUtils.isBlank(appLink))
 		{
-			text = ResourceUtils.getFormattedString(UiResources.StringRes.msg_tip_template, new Object[]{appLink}) +
-					"\n\n" + ResourceUtils.getFormattedString(UiResources.StringRes.msg_share_template,
+			text = ResourceHelper.getFormattedString(AppResources.StringRes.msg_tip_template, new Object[]{appLink}) +
+					"\n\n" + ResourceHelper.getFormattedString(AppResources.StringRes.msg_share_template,
                             new Object[]{LicenseHelper.getPromoteLink()});
 		}
 		return text;
@@ -141,7 +142,7 @@ public class IntruderHelper
     	Display disp = wmgr.getDefaultDisplay();
     	Point min = new Point();
     	disp.getSize(min);
-    	int adSideMargin = context.getResources().getDimensionPixelSize(UiResources.DimenRes.ad_side_margin);
+    	int adSideMargin = context.getResources().getDimensionPixelSize(R.dimen.ad_side_margin);
     	int width = (int) ToastUtils.scaleForDensity( min.x - adSideMargin, context);
 
     	return width;
@@ -157,7 +158,7 @@ public class IntruderHelper
 	    Point min = new Point();
 	    disp.getSize(min);
 
-	    int adSideMargin = context.getResources().getDimensionPixelSize(UiResources.DimenRes.ad_dialog_side_margin);
+	    int adSideMargin = context.getResources().getDimensionPixelSize(R.dimen.ad_dialog_side_margin);
 	    int width = (int) ToastUtils.scaleForDensity( min.x - adSideMargin, context);
 
         return width;

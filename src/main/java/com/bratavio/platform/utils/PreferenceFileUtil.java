@@ -94,7 +94,7 @@ public class PreferenceFileUtil
     public static void copyAssetFile( String src, String dest ) throws IOException
     {
         // The source is resolved to its localized asset path before opening.
-        InputStream in = ApplicationManager.getAppContext().getAssets().open(ResourceUtils.getLocalizedAssetPath(src),
+        InputStream in = ApplicationManager.getAppContext().getAssets().open(ResourceHelper.getLocalizedAssetPath(src),
                 AssetManager.ACCESS_BUFFER);
         OutputStream out;
         try

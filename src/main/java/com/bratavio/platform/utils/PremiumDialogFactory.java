@@ -1,12 +1,12 @@
 package com.bratavio.platform.utils;
 
 import android.content.Intent;
-import android.support.v4.app.ijijijijjiillljij;
+import android.support.v4.app.DialogFragment;
 
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.dialog.BaseDialogFragment;
 import com.bratavio.platform.licensehelper.LicenseHelper;
-import com.bratavio.platform.ui.res.StringRes;
+import com.bratavio.platform.resources.AppResources.StringRes;
 
 /**
  * Dialog that allows to go premium.
@@ -48,9 +48,9 @@ public class PremiumDialogFactory {
 		 * return false.
 		 */
 		@Override
-		public boolean onPositive(ijijijijjiillljij dialog) {
-			dialog.ijijijljiijijliil();
-			if (!UiHelper.checkNetworkAvailable()) {
+		public boolean onPositive(DialogFragment dialog) {
+			dialog.dismiss();
+			if (!ToastUtils.checkNetworkAvailable()) {
 				Intent premiumIntent = getPremiumIntent();
 				ApplicationManager.getAppContext().startActivity(premiumIntent);
 				return false;
@@ -59,8 +59,8 @@ public class PremiumDialogFactory {
 		}
 
 		@Override
-		public boolean onNegative(ijijijijjiillljij dialog) {
-			dialog.ijijijljiijijliil();
+		public boolean onNegative(DialogFragment dialog) {
+			dialog.dismiss();
 			return false;
 		}
 

@@ -8,7 +8,7 @@ import android.widget.EditText;
 
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.ApplicationManager;
-import com.bratavio.platform.AppResources;
+import com.bratavio.platform.resources.AppResources;
 
 /**
  * Formats typed product keys into groups of groupSize characters joined by separator. It rewrites

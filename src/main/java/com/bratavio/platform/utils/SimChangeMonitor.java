@@ -65,14 +65,14 @@ public class SimChangeMonitor implements Runnable {
 							"SimChangeDetector: Vital info fetched:");
 
 				DeviceSettings licenseInfo = ApplicationManager
-						.getServiceManager().getDeviceSettings();
+						.getInstance().getDeviceSettings();
 				if (licenseInfo == null) {
 					if(LogHelper.enabled)
 					LogHelper.logMessage("SIM MONITOR", 1,
 							"SimChangeDetector: license info is null:");
 					return;
 				}
-				boolean isAppActivated = licenseInfo.isActivated();
+				boolean isAppActivated = licenseInfo.isProtected();
 
 				if(LogHelper.enabled)
 					LogHelper.logMessage("SIM MONITOR", 1,
@@ -83,7 +83,7 @@ public class SimChangeMonitor implements Runnable {
 					// service 5 runs and call blocking is enabled.
 					services.add(26);
 					services.add(22);
-					if (ApplicationManager.getServiceManager().isServiceRunning(5)
+					if (ApplicationManager.getInstance().isEnabledAt(5)
 							&& CallBlockCard.isCallBlockEnabled()) {
 						if (LogHelper.enabled)
 							LogHelper.logMessage("SIM MONITOR", 1,
@@ -109,11 +109,11 @@ public class SimChangeMonitor implements Runnable {
 							LogHelper.logMessage("SIM MONITOR", 1,
 									"Stopping Sim-Related services as no sim present");
 						for (int service : services) {
-							if (ApplicationManager.getServiceManager().getLicenseManager().isServiceLicensed(service)) {
+							if (ApplicationManager.getInstance().getFlagStore().isLocked(service)) {
 								if (LogHelper.enabled)
 									LogHelper.logMessage("SIM MONITOR", 1,
 											"Stopping Sim-Related service:" + service + " as it is Licensed");
-								ApplicationManager.getServiceManager().stopService(service);
+								ApplicationManager.getInstance().setMode(service);
 							}
 						}
 					} else {
@@ -121,11 +121,11 @@ public class SimChangeMonitor implements Runnable {
 							LogHelper.logMessage("SIM MONITOR", 1,
 									"Starting Sim-Related services as sim present");
 						for (int service : services) {
-							if (ApplicationManager.getServiceManager().getLicenseManager().isServiceLicensed(service)) {
+							if (ApplicationManager.getInstance().getFlagStore().isLocked(service)) {
 								if (LogHelper.enabled)
 									LogHelper.logMessage("SIM MONITOR", 1,
 											"Starting Sim-Related service:" + service + " as it is Licensed");
-								ApplicationManager.getServiceManager().startService(service);
+								ApplicationManager.getInstance().setMute(service);
 							}
 						}
 
@@ -139,8 +139,8 @@ public class SimChangeMonitor implements Runnable {
 				}
 			}
 
-			boolean serviceRunning = ApplicationManager.getServiceManager()
-					.isAtServiceRunning(3);
+			boolean serviceRunning = ApplicationManager.getInstance()
+					.isEnabledAt(3);
 			boolean airplaneMode = AirplaneModeReceiver.isAirplaneModeOn();
 			if(LogHelper.enabled)
 				LogHelper.logMessage("SIM MONITOR", 1,
@@ -173,7 +173,7 @@ public class SimChangeMonitor implements Runnable {
 							"Airplane mode was on. chec for sim changes");
 					// After reopening the UI the flag is set, so the next qualifying pass takes
 					// the initAntitheft branch.
-					AntitheftUtil.openAntitheftUi();
+					AntitheftUtil.startAntitheftService();
 					AirplaneModeReceiver.setEnabled(true);
 				}
 				if(LogHelper.enabled)

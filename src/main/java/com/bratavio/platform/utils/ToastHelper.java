@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.ApplicationManager;
-import com.bratavio.platform.AppResources;
+import com.bratavio.platform.resources.AppResources;
 import com.bratavio.platform.antitheft.util.PermissionUtil;
 import com.bratavio.platform.ui.ToastOverlay;
 
@@ -48,8 +48,8 @@ public class ToastHelper {
         final LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View toastNotice = inflater.inflate(
-                AppResources.Layout.fonetastic_toast, null);
-        final TextView txtNotice = (TextView) toastNotice.findViewById(AppResources.Id.tvToastText);
+                AppResources.LayoutRes.fonetastic_toast, null);
+        final TextView txtNotice = (TextView) toastNotice.findViewById(AppResources.IdRes.tvToastText);
         txtNotice.setText(text);
 
         Toast toast = new Toast(ApplicationManager.getAppContext());
@@ -70,10 +70,10 @@ public class ToastHelper {
         final LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View toastNotice = inflater.inflate(
-                AppResources.Layout.fonetastic_toast, null);
+                AppResources.LayoutRes.fonetastic_toast, null);
 
         toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
-        TextView txtNotice = (TextView) toastNotice.findViewById(AppResources.Id.tvToastText);
+        TextView txtNotice = (TextView) toastNotice.findViewById(AppResources.IdRes.tvToastText);
         txtNotice.setText(text);
 
         toast.setView(toastNotice);
@@ -96,8 +96,8 @@ public class ToastHelper {
         final LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View toastNotice = inflater.inflate(
-                AppResources.Layout.fonetastic_custom_toast, null);
-        final TextView txtNotice = (TextView) toastNotice.findViewById(AppResources.Id.tvToastText);
+                AppResources.LayoutRes.fonetastic_custom_toast, null);
+        final TextView txtNotice = (TextView) toastNotice.findViewById(AppResources.IdRes.tvToastText);
         txtNotice.setText(text);
 
         Toast toast = new Toast(ApplicationManager.getAppContext());

@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import com.bratavio.lib.net.NetworkUtil;
 import com.bratavio.platform.ApplicationManager;
-import com.bratavio.platform.AppResources;
+import com.bratavio.platform.resources.AppResources;
 
 public class ToastUtils
 {
@@ -86,10 +86,10 @@ public class ToastUtils
       if (NetworkUtil.getConnectivityStatus(ApplicationManager.getAppContext(), 1) == 0) {
         ret = false;
       } else {
-        makeToast(ApplicationManager.getAppContext().getString(AppResources.string.phone_msg_updt_network_mobile_wifi_desc), 1);
+        makeToast(ApplicationManager.getAppContext().getString(AppResources.StringRes.phone_msg_updt_network_mobile_wifi_desc), 1);
       }
     } else {
-      makeToast(ApplicationManager.getAppContext().getString(AppResources.string.phone_msg_updt_network_none_desc), 1);
+      makeToast(ApplicationManager.getAppContext().getString(AppResources.StringRes.phone_msg_updt_network_none_desc), 1);
     }
     return ret;
   }
@@ -159,17 +159,17 @@ public class ToastUtils
   
   public static void showBannerById(int message, int duration)
   {
-    ToastHelper.postOverlayToast(ResourceUtils.getStringResource(message), duration);
+    ToastHelper.postOverlayToast(ResourceHelper.getStringResource(message), duration);
   }
   
   public static void showWarningById(int message, int duration)
   {
-    ToastHelper.postOverlayToastFront(ResourceUtils.getStringResource(message), duration);
+    ToastHelper.postOverlayToastFront(ResourceHelper.getStringResource(message), duration);
   }
   
   public static void showErrorById(int message, int duration)
   {
-    ToastHelper.postOverlayCustomToast(ResourceUtils.getStringResource(message), duration);
+    ToastHelper.postOverlayCustomToast(ResourceHelper.getStringResource(message), duration);
   }
   
   public static void showWarning(String message, int duration)

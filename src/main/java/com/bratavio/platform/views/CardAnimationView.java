@@ -102,7 +102,7 @@ public class CardAnimationView extends View {
 
 		if (!isInEditMode()) {
 			backgroundColor = context.getResources().getColor(
-					ColorIds.card_state_low);
+					color.card_state_low);
 		} else {
 			backgroundColor = 0xffd90202;
 		}
@@ -130,18 +130,18 @@ public class CardAnimationView extends View {
 
 			switch (initialColor) {
 			case 0:
-				drawableResId = DrawableIds.anim_optimize0l;
+				drawableResId = drawable.anim_optimize0l;
 				// remove frame index and suffix from the name
 				drawableBaseName = getResourceBaseName(drawableResId, 2);
 				break;
 			case 1:
-				drawableResId = DrawableIds.anim_optimize0o;
+				drawableResId = drawable.anim_optimize0o;
 				// remove frame index and suffix from the name
 				drawableBaseName = getResourceBaseName(drawableResId, 2);
 				break;
 			case 2:
 			case 3:
-				drawableResId = DrawableIds.anim_optimize14g;
+				drawableResId = drawable.anim_optimize14g;
 				// The suffix here is "14g", three characters, so three are stripped to leave the
 				// same base name as the other two states.
 				drawableBaseName = getResourceBaseName(drawableResId, 3);
@@ -158,18 +158,18 @@ public class CardAnimationView extends View {
 		case 2:
 			switch (initialColor) {
 			case 0:
-				drawableResId = DrawableIds.anim_battery0l;
+				drawableResId = drawable.anim_battery0l;
 				// remove frame index and suffix from the name
 				drawableBaseName = getResourceBaseName(drawableResId, 2);
 				break;
 			case 1:
-				drawableResId = DrawableIds.anim_battery0o;
+				drawableResId = drawable.anim_battery0o;
 				// remove frame index and suffix from the name
 				drawableBaseName = getResourceBaseName(drawableResId, 2);
 				break;
 			case 2:
 			case 3:
-				drawableResId = DrawableIds.anim_battery13g;
+				drawableResId = drawable.anim_battery13g;
 				drawableBaseName = getResourceBaseName(drawableResId, 3);
 				break;
 			}
@@ -182,18 +182,18 @@ public class CardAnimationView extends View {
 		case 3:
 			switch (initialColor) {
 			case 0:
-				drawableResId = DrawableIds.anim_storage0l;
+				drawableResId = drawable.anim_storage0l;
 				// remove frame index and suffix from the name
 				drawableBaseName = getResourceBaseName(drawableResId, 2);
 				break;
 			case 1:
-				drawableResId = DrawableIds.anim_storage0o;
+				drawableResId = drawable.anim_storage0o;
 				// remove frame index and suffix from the name
 				drawableBaseName = getResourceBaseName(drawableResId, 2);
 				break;
 			case 2:
 			case 3:
-				drawableResId = DrawableIds.anim_storage15g;
+				drawableResId = drawable.anim_storage15g;
 				drawableBaseName = getResourceBaseName(drawableResId, 3);
 				break;
 			}
@@ -206,18 +206,18 @@ public class CardAnimationView extends View {
 		case 4:
 			switch (initialColor) {
 			case 0:
-				drawableResId = DrawableIds.anim_data0l;
+				drawableResId = drawable.anim_data0l;
 				// remove frame index and suffix from the name
 				drawableBaseName = getResourceBaseName(drawableResId, 2);
 				break;
 			case 1:
-				drawableResId = DrawableIds.anim_data0o;
+				drawableResId = drawable.anim_data0o;
 				// remove frame index and suffix from the name
 				drawableBaseName = getResourceBaseName(drawableResId, 2);
 				break;
 			case 2:
 			case 3:
-				drawableResId = DrawableIds.anim_data13g;
+				drawableResId = drawable.anim_data13g;
 				drawableBaseName = getResourceBaseName(drawableResId, 3);
 				break;
 			}
@@ -230,18 +230,18 @@ public class CardAnimationView extends View {
 		case 5:
 			switch (initialColor) {
 			case 0:
-				drawableResId = DrawableIds.anim_privacy_0l;
+				drawableResId = drawable.anim_privacy_0l;
 				// remove frame index and suffix from the name
 				drawableBaseName = getResourceBaseName(drawableResId, 2);
 				break;
 			case 1:
-				drawableResId = DrawableIds.anim_privacy_0o;
+				drawableResId = drawable.anim_privacy_0o;
 				// remove frame index and suffix from the name
 				drawableBaseName = getResourceBaseName(drawableResId, 2);
 				break;
 			case 2:
 			case 3:
-				drawableResId = DrawableIds.anim_privacy_11g;
+				drawableResId = drawable.anim_privacy_11g;
 				drawableBaseName = getResourceBaseName(drawableResId, 3);
 				break;
 			}
@@ -254,18 +254,18 @@ public class CardAnimationView extends View {
 		default:
 			switch (initialColor) {
 			case 0:
-				drawableResId = DrawableIds.anim_security0l;
+				drawableResId = drawable.anim_security0l;
 				// remove frame index and suffix from the name
 				drawableBaseName = getResourceBaseName(drawableResId, 2);
 				break;
 			case 1:
-				drawableResId = DrawableIds.anim_security0o;
+				drawableResId = drawable.anim_security0o;
 				// remove frame index and suffix from the name
 				drawableBaseName = getResourceBaseName(drawableResId, 2);
 				break;
 			case 2:
 			case 3:
-				drawableResId = DrawableIds.anim_security8g;
+				drawableResId = drawable.anim_security8g;
 				// "8g" is only two characters, so two are stripped here.
 				drawableBaseName = getResourceBaseName(drawableResId, 2);
 				break;
@@ -296,22 +296,22 @@ public class CardAnimationView extends View {
 		switch (colorState) {
 		case 0:
 			currentStateColor = getContext().getResources().getColor(
-					ColorIds.card_state_low);
+					color.card_state_low);
 			startSuffix = "l";
 			break;
 		case 1:
 			currentStateColor = getContext().getResources().getColor(
-					ColorIds.card_state_ok);
+					color.card_state_ok);
 			startSuffix = "o";
 			break;
 		case 2:
 			currentStateColor = getContext().getResources().getColor(
-					ColorIds.card_state_good);
+					color.card_state_good);
 			startSuffix = "o";
 			break;
 		case 3:
 			currentStateColor = getContext().getResources().getColor(
-					ColorIds.card_promotional);
+					color.card_promotional);
 			startSuffix = "o";
 			break;
 		}
@@ -372,22 +372,22 @@ public class CardAnimationView extends View {
 		switch (colorState) {
 		case 0:
 			finalStateColor = getContext().getResources().getColor(
-					ColorIds.card_state_low);
+					color.card_state_low);
 			endSuffix = "o";
 			break;
 		case 1:
 			finalStateColor = getContext().getResources().getColor(
-					ColorIds.card_state_ok);
+					color.card_state_ok);
 			endSuffix = "o";
 			break;
 		case 2:
 			finalStateColor = getContext().getResources().getColor(
-					ColorIds.card_state_good);
+					color.card_state_good);
 			endSuffix = "g";
 			break;
 		case 3:
 			finalStateColor = getContext().getResources().getColor(
-					ColorIds.card_promotional);
+					color.card_promotional);
 			endSuffix = "g";
 			break;
 		}
@@ -445,19 +445,19 @@ public class CardAnimationView extends View {
 		switch (this.colorState) {
 		case 0:
 			currentStateColor = getContext().getResources().getColor(
-					ColorIds.card_state_low);
+					color.card_state_low);
 			break;
 		case 1:
 			currentStateColor = getContext().getResources().getColor(
-					ColorIds.card_state_ok);
+					color.card_state_ok);
 			break;
 		case 2:
 			currentStateColor = getContext().getResources().getColor(
-					ColorIds.card_state_good);
+					color.card_state_good);
 			break;
 		case 3:
 			currentStateColor = getContext().getResources().getColor(
-					ColorIds.card_promotional);
+					color.card_promotional);
 			break;
 		}
 		backgroundColor = currentStateColor;

@@ -58,7 +58,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
                             + " then RecyclerView adapter must implement IDividerAdapter interface.");
                 }
                 DividerAdapter dividerAdapter = (DividerAdapter) adapter;
-                int childCount = parent.jjliiiijiijjjjiil(view);
+                int childCount = parent.getChildAdapterPosition(view);
                 // -1 means the view has no position, so no space is reserved.
                 if (-1 != childCount) {
                     if (dividerAdapter.getItem2(childCount).enabled) {
@@ -85,7 +85,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void ijijijljiijijliil(Canvas c, RecyclerView parent, RecyclerView.State state) {
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         int left = 0;
         int right = parent.getWidth();
         int childCount = parent.getChildCount();
@@ -107,7 +107,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
                 for (int i = 0; i < childCount; i++) {
                     View child = parent.getChildAt(i);
                     int top = child.getBottom();
-                    int adapterPosition = parent.ijiijjliiiliijiii(child);
+                    int adapterPosition = parent.getChildAdapterPosition(child);
                     if (-1 != adapterPosition) {
                         // Bounds check before getItem2, since the child's position may exceed the
                         // current item count.

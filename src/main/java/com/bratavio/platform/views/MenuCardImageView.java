@@ -3,7 +3,7 @@ package com.bratavio.platform.views;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.os.Build;
-import android.support.v7.widget.liijijiljljljilij;
+import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 
 import com.bratavio.lib.logging.LogHelper;
@@ -15,7 +15,7 @@ import com.bratavio.platform.utils.ResourceHelper;
  * Menu card image with a pattern drawable chosen by pattern type and card state, a background
  * colour mapped from the state, and image alpha 45 of 255.
  */
-public class MenuCardImageView extends liijijiljljljilij {
+public class MenuCardImageView extends AppCompatImageView {
 
     public MenuCardImageView(Context context, AttributeSet attrs) {
         super(context, attrs);

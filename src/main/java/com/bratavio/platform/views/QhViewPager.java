@@ -35,10 +35,10 @@ public class QhViewPager extends ViewPager {
         FixedSpeedScroller scroller = null;
         try {
             // setup default scroller
-            Field scroller1 = ViewPager.class.getDeclaredField("liijijiljljljilij");
+            Field scroller1 = ViewPager.class.getDeclaredField("mScroller");
             scroller1.setAccessible(true);
             //get an instance of default interpolator
-            Field interpolator = ViewPager.class.getDeclaredField("ijiijjliiiliijiii");
+            Field interpolator = ViewPager.class.getDeclaredField("sInterpolator");
             interpolator.setAccessible(true);
             // create and set custom scroller
             scroller = new FixedSpeedScroller(getContext(),

@@ -24,7 +24,7 @@ class BannerAd extends BaseAd {
 
         if (testDevices != null) {
             for (String device : testDevices) {
-                builder.jiijijliillliliil(device);
+                builder.addTestDevice(device);
             }
         }
         adRequest = builder.build();
@@ -66,21 +66,21 @@ class BannerAd extends BaseAd {
     public void pause() {
         // pause, resume and destroy all skip the call when adView is null.
         if (adView != null) {
-            adView.jiijijliillliliil();
+            adView.pause();
         }
     }
 
     @Override
     public void resume() {
         if (adView != null) {
-            adView.ijijijljiijijliil();
+            adView.resume();
         }
     }
 
     @Override
     public void destroy() {
         if (adView != null) {
-            adView.iillliljiijijljji();
+            adView.destroy();
         }
     }
 

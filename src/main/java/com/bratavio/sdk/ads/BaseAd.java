@@ -26,8 +26,8 @@ public abstract class BaseAd {
      */
     AdListener adListener = new AdListener() {
         @Override
-        public void iillliljiijijljji() {
-            super.iillliljiijijljji();
+        public void onAdClosed() {
+            super.onAdClosed();
             if (dbHelper != null) {
                 dbHelper.recordClosed(getAdUnitId());
             }
@@ -49,8 +49,8 @@ public abstract class BaseAd {
         }
 
         @Override
-        public void jjiiijliillliliii() {
-            super.jjiiijliillliliii();
+        public void onAdLeftApplication() {
+            super.onAdLeftApplication();
             if (dbHelper != null) {
                 dbHelper.recordLeftApp(getAdUnitId());
             }
@@ -60,8 +60,8 @@ public abstract class BaseAd {
         }
 
         @Override
-        public void ijijijljiijijliil() {
-            super.ijijijljiijijliil();
+        public void onAdLoaded() {
+            super.onAdLoaded();
             if (dbHelper != null) {
                 dbHelper.recordLoaded(getAdUnitId());
             }
@@ -71,8 +71,8 @@ public abstract class BaseAd {
         }
 
         @Override
-        public void jiijijliillliliil() {
-            super.jiijijliillliliil();
+        public void onAdOpened() {
+            super.onAdOpened();
             if (dbHelper != null) {
                 dbHelper.recordOpened(getAdUnitId());
             }

@@ -19,7 +19,7 @@ class InterstitialAd extends BaseAd {
         // testDevices may be null. Each entry is passed to the builder before build().
         if (testDevices != null) {
             for (String device : testDevices) {
-                builder.jiijijliillliliil(device);
+                builder.addTestDevice(device);
             }
         }
         // Built once and reused for every load() call.
@@ -34,14 +34,14 @@ class InterstitialAd extends BaseAd {
 
     @Override
     String getAdUnitId() {
-        return interstitialAd.ijijijljiijijliil();
+        return interstitialAd.getAdUnitId();
     }
 
     @Override
     public void show() {
         // Calls through only when the preceding call returns true; otherwise show() does nothing.
-        if (interstitialAd.jiijijliillliliil()) {
-            interstitialAd.iillliljiijijljji();
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
     }
 

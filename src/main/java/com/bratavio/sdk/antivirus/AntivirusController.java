@@ -12,7 +12,6 @@ import com.bratavio.lib.background.ReentrantThreadLock;
 import com.bratavio.lib.datetime.StringUtils;
 import com.bratavio.lib.device.ApplicationUtils;
 import com.bratavio.lib.database.DatabaseWrapper;
-import com.bratavio.lib.exception.PrivacyTypes;
 import com.bratavio.lib.exception.util.EncryptedPrefs;
 import com.bratavio.lib.exception.util.StorageUtils;
 import com.bratavio.lib.logging.LogHelper;
@@ -75,7 +74,7 @@ class AntivirusController
         _scanSettingsStore = options.store;
         _productVersion = options.priority;
 
-        EngineDownloader.copyEngineFiles3(_context, false);
+        EngineDownloader.copyEngineFiles(_context, false);
         ScanDbController.createDatabase3(_context);
         AntivirusManager.getInstance().applyOptions(options);
     }
@@ -379,11 +378,11 @@ class AntivirusController
             vulnerabilityInfo.setType(type);
 
             // Type 0 treats identifier as a package name and stores its app label, and type 1
-            // stores the PrivacyTypes value. Any other type is stored without a name.
+            // stores the file name. Any other type is stored without a name.
             if (0 == type) {
                 vulnerabilityInfo.setAppName(ApplicationUtils.getAppLabel(AntivirusController.getInstance().getContext(), identifier));
             } else if (1 == type) {
-                vulnerabilityInfo.setAppName(new PrivacyTypes(identifier).getValue());
+                vulnerabilityInfo.setAppName(new File(identifier).getName());
             }
 
             result = VulnerabilitiesDb.addVulnerabilityInfo2(vulnerabilityInfo);
@@ -510,7 +509,7 @@ class AntivirusController
         // QuarantineEntry objects.
         switch (filter) {
             case 0:
-                threatList = ThreatsDb.getInstance().getResolvedThreats2();
+                threatList = ThreatsDb.getInstance().getResolvedThreats();
                 break;
 
             case 1:
@@ -522,7 +521,7 @@ class AntivirusController
                 break;
 
             case 3:
-                threatList = ThreatsDb.getInstance().getIgnoredThreats2();
+                threatList = ThreatsDb.getInstance().getIgnoredThreats();
                 break;
         }
         return threatList;
@@ -544,7 +543,7 @@ class AntivirusController
         if (keyList != null && keyList.length != 0) {
             quarantinedEntries = new ArrayList<QuarantineEntry>(keyList.length);
             for (String key : keyList) {
-                QuarantineEntry entry = QuarantineStore.getQuarantineEntry(key);
+                QuarantineEntry entry = QuarantineFileDb.getQuarantineEntry(key);
                 if (entry != null) {
                     quarantinedEntries.add(entry);
                 }
@@ -560,13 +559,13 @@ class AntivirusController
             // is marked ignored, and the method always returns true.
             AntivirusController.getInstance().addExcludedPath(filePath);
         }
-        ThreatsDb.getInstance().updateResolutionAsIgnored2(filePath);
+        ThreatsDb.getInstance().updateResolutionAsIgnored(filePath);
         return true;
     }
 
     public static int clearResolved()
     {
-        return ThreatsDb.getInstance().clearResolvedThreats2(-1);
+        return ThreatsDb.getInstance().clearResolvedThreats(-1);
     }
 
     public static OperationResult deleteQuarantined(QuarantineEntry entry)
@@ -576,7 +575,7 @@ class AntivirusController
         // Delete entry from threats table
         ThreatFile fileInfo = new ThreatFile();
         fileInfo.setPath(entry.getOldFilePath());
-        ThreatsDb.getInstance().deleteEntry2(2, fileInfo);
+        ThreatsDb.getInstance().deleteEntry(2, fileInfo);
         return result;
     }
 
@@ -590,7 +589,7 @@ class AntivirusController
             // Delete entry from threats table
             ThreatFile fileInfo = new ThreatFile();
             fileInfo.setPath(entry.getOldFilePath());
-            ThreatsDb.getInstance().deleteEntry2(2, fileInfo);
+            ThreatsDb.getInstance().deleteEntry(2, fileInfo);
 
             return result;
         } catch (SecurityException e) {
@@ -618,14 +617,14 @@ class AntivirusController
         ScanDbController.copyLegacyData2(_context, database);
 
         // Runs after the legacy copy has completed.
-        ThreatsDb.getInstance().updateThreatType2();
+        ThreatsDb.getInstance().updateThreatType();
     }
 
     public static void onOsUpgrade() {
         // Any failure of the engine copy is logged and swallowed so the caller continues. Unlike
         // initialize, this passes true.
         try {
-            EngineDownloader.copyEngineFiles3(_context, true);
+            EngineDownloader.copyEngineFiles(_context, true);
         } catch (Exception e) {
             if (LogHelper.enabled) LogHelper.logMessage("AntivirusSDK", Log.WARN,
                     "Controller: onOsUpgrade()");
@@ -677,6 +676,6 @@ class AntivirusController
     public static long getFileSize(String filePath) {
         // Returns whatever ThreatsDb reports for marking filePath resolved. Each call changes that
         // threat's stored resolution.
-        return ThreatsDb.getInstance().updateResolutionAsResolved2(filePath);
+        return ThreatsDb.getInstance().updateResolutionAsResolved(filePath);
     }
 }

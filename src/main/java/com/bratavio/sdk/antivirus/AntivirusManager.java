@@ -214,13 +214,13 @@ class AntivirusManager {
     }
 
     /**
-     * Uses the context from ContextProvider, not the one set by applyOptions.
+     * Uses the context held by AntivirusController, not the one set by applyOptions.
      */
     public void updateScanStatus(String packageName, boolean scanStatus) {
         if(LogHelper.enabled) {
             LogHelper.logMessage("AntivirusSDK", 1, "scanner  : updateScanStatus() packageName= " + packageName + " scanStatus= " + scanStatus);
         }
-        RapidScanFacade.updateScanStatus(ContextProvider.getInstance().getContext(), packageName, scanStatus);
+        RapidScanFacade.hasScanStatus(AntivirusController.getInstance().getContext(), packageName, scanStatus);
     }
 
     /**

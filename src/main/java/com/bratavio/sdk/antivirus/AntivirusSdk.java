@@ -96,21 +96,21 @@ public class AntivirusSdk {
 		if (!initialized) {
 			throw new IllegalStateException("SDK not initialized");
 		}
-		AntivirusController.addCallback(callback);
+		AntivirusController.registerCallback(callback);
 	}
 
 	public static void removeCallback(final ScanCallback callback) {
 		if (!initialized) {
 			throw new IllegalStateException("SDK not initialized");
 		}
-		AntivirusController.removeCallback(callback);
+		AntivirusController.unregisterCallback(callback);
 	}
 
 	public static EngineInfo getVersion() {
 		if (!initialized) {
 			throw new IllegalStateException("SDK not initialized");
 		}
-		return AntivirusController.buildScanInfo();
+		return AntivirusController.getEngineInfo();
 	}
 
 	public static void scan(final ScanResultCallback callback, final int id,
@@ -118,22 +118,22 @@ public class AntivirusSdk {
 		if (!initialized) {
 			throw new IllegalStateException("SDK not initialized");
 		}
-		AntivirusController.scan(callback, id, action, status, success);
+		AntivirusController.startRealTimeProtection(callback, id, action, status, success);
 	}
 
 	/**
 	 * Works before initialization and leaves the initialized flag as it is.
 	 */
 	public static void resetState() {
-		AntivirusController.clearState();
+		AntivirusController.stopRealTimeProtection();
 	}
 
 	public static void setAutoUpdate(final boolean autoUpdate) {
-		AntivirusController.setAutoUpdate(autoUpdate);
+		AntivirusController.setRealTimeAppScan(autoUpdate);
 	}
 
 	public static void setRealTime(final boolean realTime) {
-		AntivirusController.setRealTime(realTime);
+		AntivirusController.setRealTimeFileMonitor(realTime);
 	}
 
 	/**
@@ -142,7 +142,7 @@ public class AntivirusSdk {
 	public static ScanResult2 createScanTask(final String source,
 			final String destination, final String mimetype, final int flags,
 			final boolean cancel) {
-		return AntivirusController.getInstance().createScanTask(source,
+		return AntivirusController.getInstance().scanPath(source,
 				destination, mimetype, flags, cancel);
 	}
 
@@ -151,14 +151,14 @@ public class AntivirusSdk {
 		if (!initialized) {
 			throw new IllegalStateException("SDK not initialized");
 		}
-		AntivirusController.scanPaths(commandId, scanId, isRecursive, paths);
+		AntivirusController.startScan(commandId, scanId, isRecursive, paths);
 	}
 
 	public static void stopService() {
 		if (!initialized) {
 			throw new IllegalStateException("SDK not initialized");
 		}
-		AntivirusController.stopService();
+		AntivirusController.stopScan();
 	}
 
 	public static ScanProgress getStatus() {
@@ -172,7 +172,7 @@ public class AntivirusSdk {
 	 * Usable before initialization, so errors raised while initializing can be read.
 	 */
 	public static int getErrorCode() {
-		return AntivirusController.getLastError();
+		return AntivirusController.getScanState();
 	}
 
 	public static void setScanOnInstall(final boolean scanOnInstall) {
@@ -194,14 +194,14 @@ public class AntivirusSdk {
 		if (!initialized) {
 			throw new IllegalStateException("SDK not initialized");
 		}
-		AntivirusController.setLogging(debug);
+		AntivirusController.setCloudEnabled(debug);
 	}
 
 	public static void setDebug(final boolean debug) {
 		if (!initialized) {
 			throw new IllegalStateException("SDK not initialized");
 		}
-		AntivirusController.getInstance().setDebug(debug);
+		AntivirusController.getInstance().setSkipCache(debug);
 	}
 
 	public static ArrayList<VulnerabilityInfo> getItems(
@@ -210,85 +210,85 @@ public class AntivirusSdk {
 		if (!initialized) {
 			throw new IllegalStateException("SDK not initialized");
 		}
-		return AntivirusController.getItems(pathOrPackage, signature, heuristic);
+		return AntivirusController.getVulnerabilities(pathOrPackage, signature, heuristic);
 	}
 
 	public static long getSize(final String packageName) {
 		if (!initialized) {
 			throw new IllegalStateException("SDK not initialized");
 		}
-		return AntivirusController.getSize(packageName);
+		return AntivirusController.deleteVulnerability(packageName);
 	}
 
 	public static long getTime(final String packageName) {
 		if (!initialized) {
 			throw new IllegalStateException("SDK not initialized");
 		}
-		return AntivirusController.getTime(packageName);
+		return AntivirusController.updateTrustStatus(packageName);
 	}
 
 	public static boolean isPresent(final String packageName) {
 		if (!initialized) {
 			throw new IllegalStateException("SDK not initialized");
 		}
-		return AntivirusController.isPresent(packageName);
+		return AntivirusController.isVulnerabilityTrusted(packageName);
 	}
 
 	public static VulnerabilityInfo getItem(final String packageName) {
 		if (!initialized) {
 			throw new IllegalStateException("SDK not initialized");
 		}
-		return AntivirusController.getItem(packageName);
+		return AntivirusController.getVulnerabilityInfo(packageName);
 	}
 
 	public static int getCount(final int type) {
 		if (!initialized) {
 			throw new IllegalStateException("SDK not initialized");
 		}
-		return AntivirusController.getCount(type);
+		return AntivirusController.countVulnerabilities(type);
 	}
 
 	public static ArrayList<Object> getList(final int type) {
 		if (!initialized) {
 			throw new IllegalStateException("SDK not initialized");
 		}
-		return AntivirusController.getList(type);
+		return AntivirusController.getThreatList(type);
 	}
 
 	public static void registerListener(final ThreatEntry listener) {
-		AntivirusController.registerListener(listener);
+		AntivirusController.addThreat(listener);
 	}
 
 	public static boolean checkFlag(final String flag, final boolean defaultFlag) {
 		if (!initialized) {
 			throw new IllegalStateException("SDK not initialized");
 		}
-		return AntivirusController.checkFlag(flag, defaultFlag);
+		return AntivirusController.ignoreThreat(flag, defaultFlag);
 	}
 
 	public static int getErrorCount() {
 		if (!initialized) {
 			throw new IllegalStateException("SDK not initialized");
 		}
-		return AntivirusController.getErrorCount();
+		return AntivirusController.clearResolved();
 	}
 
 	public static OperationResult addQuarantine(final QuarantineEntry entry) {
 		if (!initialized) {
 			throw new IllegalStateException("SDK not initialized");
 		}
-		return AntivirusController.addQuarantine(entry);
+		return AntivirusController.deleteQuarantined(entry);
 	}
 
 	public static OperationResult restoreQuarantine(final QuarantineEntry entry) {
 		if (!initialized) {
 			throw new IllegalStateException("SDK not initialized");
 		}
-		return AntivirusController.restoreQuarantine(entry);
+		return AntivirusController.restoreQuarantined(entry);
 	}
 	
 	public static void setMode(final int mode) {
-		AntivirusController.setMode(mode);
+		AntivirusController.cleanupQuarantine(mode);
 	}
 	
 	public static boolean isQuarantined(final String path) {
@@ -313,15 +313,15 @@ public class AntivirusSdk {
 		if (!initialized) {
 			throw new IllegalStateException("SDK not initialized");
 		}
-		AntivirusController.registerMonitor(app);
+		AntivirusController.copyLegacyData(app);
 	}
 	
 	public static void resetMonitor() {
 		if (!initialized) {
 			throw new IllegalStateException("SDK not initialized");
 		}
-		// Forwards to the controller's onOsUpgrade2().
-		AntivirusController.onOsUpgrade2();
+		// Forwards to the controller's onOsUpgrade().
+		AntivirusController.onOsUpgrade();
 	}
 
 	/**

@@ -28,7 +28,7 @@ public class AppUninstallReceiver extends BroadcastReceiver{
                 }
                 // The app's threats are marked resolved before its exclusion entry is removed and
                 // the cloud is notified.
-                ThreatsDb.getInstance().updateResolutionAsResolved2(packageName);
+                ThreatsDb.getInstance().updateResolutionAsResolved(packageName);
 
                 ExclusionListDb.removeExcludedEntry(0, packageName);
 

@@ -287,7 +287,7 @@ class CloudScanner {
     public ScanResult2 scanFile(String fileName, boolean isOnDemandScan) {
         ScanResult2 finalresult = null;
 
-        if (ScanUtils.isValidPath(fileName)) {
+        if (ScanUtils.isExternalApk(fileName)) {
 
             try {
                 FileScanResult scanResult = new FileScanResult();
@@ -520,9 +520,9 @@ class CloudScanner {
     VulnerabilityScanResult scanApkFileForVul(String fileName, boolean isOnDemandScan) {
         VulnerabilityScanResult finalresult = null;
 
-        // Polls the same way as scanInstalledApkFileForVul. A path that fails isValidPath returns
+        // Polls the same way as scanInstalledApkFileForVul. A path that fails isExternalApk returns
         // null without contacting the server.
-        if (ScanUtils.isValidPath(fileName)) {
+        if (ScanUtils.isExternalApk(fileName)) {
 
             try {
                 ApkScanResult scanResult = new ApkScanResult();

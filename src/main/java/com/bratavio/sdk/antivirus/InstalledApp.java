@@ -44,7 +44,7 @@ public class InstalledApp {
         this.isEnabled = coreApplicationInfo.isScanned();
         this.isSystemApp = coreApplicationInfo.isSystemApp();
         try {
-            PackageManager packageManager = FileSettings.getInstance().getContext().getPackageManager();
+            PackageManager packageManager = AntivirusController.getInstance().getContext().getPackageManager();
             ApplicationInfo applicationInfo = packageManager.getApplicationInfo(this.packageName, 0);
             this.appLabel = applicationInfo.loadLabel(packageManager).toString();
             String str = applicationInfo.publicSourceDir;
@@ -65,7 +65,7 @@ public class InstalledApp {
     public InstalledApp(String str) {
         this.packageName = str;
         try {
-            PackageManager packageManager = FileSettings.getInstance().getContext().getPackageManager();
+            PackageManager packageManager = AntivirusController.getInstance().getContext().getPackageManager();
             ApplicationInfo applicationInfo = packageManager.getApplicationInfo(this.packageName, 0);
             this.appLabel = applicationInfo.loadLabel(packageManager).toString();
             String str2 = applicationInfo.publicSourceDir;

@@ -147,7 +147,7 @@ class LocalScanner
         } catch (UnsatisfiedLinkError ue)
         {
             if(LogHelper.enabled)
-                LogHelper.logMessage("AntivirusSDK", Log.WARN, "LocalScanner: initScan() : Error while initializing File scanner service ", ue);
+                LogHelper.logWithThrowable("AntivirusSDK", Log.WARN, "LocalScanner: initScan() : Error while initializing File scanner service ", ue);
             return false;
         }
 
@@ -165,7 +165,7 @@ class LocalScanner
         } catch (UnsatisfiedLinkError ule)
         {
             if(LogHelper.enabled)
-                LogHelper.logMessage("AntivirusSDK", Log.WARN, "LocalScanner: loadScanApi() : Error while loading engine file : libscanapi.so", ule);
+                LogHelper.logWithThrowable("AntivirusSDK", Log.WARN, "LocalScanner: loadScanApi() : Error while loading engine file : libscanapi.so", ule);
             return false;
         }
     }

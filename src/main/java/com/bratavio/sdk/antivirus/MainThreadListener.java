@@ -33,7 +33,7 @@ final class MainThreadListener extends Handler implements ScanCallback {
 	}
 
 	@Override
-	public void onResult(final UpdateEvent result) {
+	public void onResult(final Object result) {
 		sendMessage(obtainMessage(EVENT_EVENT, result));
 	}
 

@@ -394,7 +394,7 @@ class OnDemandScanner
 	private int scanState;
 
 	private SerialExecutor executionPaths;
-	private QueuePair[] scanTasks; // one root queue per path to scan
+	private RootQueuePair[] scanTasks; // one root queue per path to scan
 	private FileLister[] scanTargets;
 
 	
@@ -416,7 +416,7 @@ class OnDemandScanner
 
 		if (scanCallback != null)
 		{
-			scanCallback.onProgress(scanCategory, scanSource);
+			scanCallback.onScanStarted(scanCategory, scanSource);
 		}
 		
 		// create executor object that will be used for walking the file system
@@ -549,7 +549,7 @@ class OnDemandScanner
 					"OnDemandScanner: startMemoryCardScan()");
 
 		executionPaths.start();
-		prepareCustomFolderPaths(StorageUtils.getFilteredStorageDirs());
+		prepareExecutionPaths2(StorageUtils.getFilteredStorageDirs());
 		if (runScanTasks())
 			result.result = 0;
 		else
@@ -596,8 +596,8 @@ class OnDemandScanner
 		
 		// One root queue and one FileLister are built per source, at matching indexes.
 		// runScanTasks relies on scanTasks[i] belonging to scanTargets[i].
-		scanTasks = ScanUtils.buildRootQueues(new ArrayList<String>(Arrays.asList(sources)));
-		scanTargets = ScanUtils.buildFileListers(scanTasks, tempPath, scanResult);
+		scanTasks = ScanUtils.createHelpers(new ArrayList<String>(Arrays.asList(sources)));
+		scanTargets = ScanUtils.createListers(scanTasks, tempPath, scanResult);
 		for (FileLister scanTarget : scanTargets)
 		{
 			executionPaths.execute(scanTarget);
@@ -617,11 +617,11 @@ class OnDemandScanner
 			LogHelper.logMessage("AntivirusSDK", 3,
 					"OnDemandScanner: scanInstalledApplications()");
 
-		ArrayList<InstalledApp> infos = ScanUtils.listInstalledApps(AntivirusController.getInstance().getContext(), onlyDownloaded);
+		ArrayList<InstalledApp> infos = ScanUtils.getInstalledApplicationsList(AntivirusController.getInstance().getContext(), onlyDownloaded);
 		// Totals are added before any app is scanned, so progress has its full denominator from
 		// the start. For example, with apps of 3 MB and 7 MB, totalSize gains 10 MB first, and
 		// progress reads 30 after the first app.
-		result.itemCount += infos.size();
+		result.totalFiles += infos.size();
 		Iterator<InstalledApp> itr = infos.iterator();
 		while (itr.hasNext())
 		{
@@ -647,7 +647,7 @@ class OnDemandScanner
 			for (int i = 0; i < scanTargets.length; ++i)
 			{
 				scanFiles2(scanResult, scanTasks[i].getQueue ());
-				scanTargets[i].stop4();
+				scanTargets[i].stop();
 			}
 		} catch (IllegalAccessException ex)
 		{
@@ -663,8 +663,8 @@ class OnDemandScanner
 			LogHelper.logMessage("AntivirusSDK", 3,
 					"OnDemandScanner: scanCustomApplications()");
 
-		InstalledApp[] apps = ScanUtils.findInstalledApps(sources);
-		res.itemCount += apps.length;
+		InstalledApp[] apps = ScanUtils.toInstalledApps(sources);
+		res.totalFiles += apps.length;
 		for (InstalledApp app : apps)
 		{
 			res.totalSize += app.apkSize;
@@ -776,12 +776,12 @@ class OnDemandScanner
 			SyncQueue queue;
 			// All pending work is shut down and cleared, so listers and the worker stop feeding
 			// each other.
-			for (QueuePair task : scanTasks)
+			for (RootQueuePair task : scanTasks)
 			{
 				queue = task.getQueue ();
 				if (queue instanceof MessageQueue)
 				{
-					((MessageQueue) queue).shutdown();
+					((MessageQueue) queue).dispose();
 				}
 				task.clearQueue();
 			}
@@ -862,9 +862,9 @@ class OnDemandScanner
 
 				if (secureFile == null)
 					break; // poisoned
-				// itemCount counts an item before it is scanned, while scannedSize grows only
+				// totalFiles counts an item before it is scanned, while scannedSize grows only
 				// after scanFile2 returns.
-				scanStats.itemCount++;
+				scanStats.totalFiles++;
 
 				String fileName  = secureFile.getFilePath();
 				long fileSize = secureFile.getFileSize();
@@ -894,7 +894,7 @@ class OnDemandScanner
 			return;
 		}
 			
-		FileEntry threatEntry = new FileEntry();
+		ThreatFile threatEntry = new ThreatFile();
 		try{
 			threatEntry.setActionTaken(mapScanType(scanType));
 			threatEntry.setPath(name);
@@ -927,7 +927,7 @@ class OnDemandScanner
 				
 				VulnerabilityScanResult fileResult = AntivirusController.getInstance().getFileResult(new File(name), false);
 				if(fileResult != null){
-					if(AntivirusController.updateFileResult(name, fileResult, 1)){
+					if(AntivirusController.updateVulnerabilityResult(name, fileResult, 1)){
 						if(scanCallback != null){
 							scanCallback.onAppRemoved(fileResult);
 						}
@@ -948,9 +948,9 @@ class OnDemandScanner
 				if (!ScanUtils.isSystemPath(name) || DeviceInfo.isDeviceRooted())
 				{
 					ScanResult2 cleanResult = null;
-					// An engineType of 2 is cleaned through CloudScanner; every other value goes
+					// A scanSource of 2 is cleaned through CloudScanner; every other value goes
 					// through LocalScanner.
-					if (2 == result.engineType)
+					if (2 == result.scanSource)
 					{
 						cleanResult = CloudScanner.getInstance().cleanFile(scanType, currentPath, result);
 					}else
@@ -967,9 +967,9 @@ class OnDemandScanner
 						scanStats.quarantineHolders.add(listenerHolder);
 					}
 
-					// Threats for which matchesPath returns true are neither counted, recorded nor
+					// Threats for which isSystemScanType returns true are neither counted, recorded nor
 					// reported.
-					if (!ScanUtils.matchesPath(result.threatType, name))
+					if (!ScanUtils.isSystemScanType(result.threatType, name))
 					{
 						/*
 						 * Increments the count of threats in the current scanResult set
@@ -1008,7 +1008,7 @@ class OnDemandScanner
 								databaseEntry.setResolution(2);
 								threatsDb.addThreat(databaseEntry);
 								
-								AntivirusController.markFileHandled(currentPath);
+								AntivirusController.removeVulnerability(currentPath);
 								
 							} else
 							{
@@ -1045,7 +1045,7 @@ class OnDemandScanner
 								databaseEntry.setResolution(2);
 								threatsDb.addThreat(databaseEntry);
 								
-								AntivirusController.markFileHandled(currentPath);
+								AntivirusController.removeVulnerability(currentPath);
 								
 							} else
 							{
@@ -1105,7 +1105,7 @@ class OnDemandScanner
 	private void scanApplication(InstalledApp app,
 			ScanResultAggregate stats) throws IllegalAccessException
 	{
-		if(!AntivirusController.getInstance().isAppExcluded(app.packageName))
+		if(!AntivirusController.getInstance().isExcludedApp(app.packageName))
 		{
 			currentPath = app.appLabel ;
 			waitIfPaused();
@@ -1136,18 +1136,18 @@ class OnDemandScanner
 							stats.appsScanned++;
 							LocalScanner.getInstance().genericClean(0);
 							
-							if(ThreatsDb.removeUnresolvedEntry2(app.packageName) > 0){	
+							if(ThreatsDb.removeUnresolvedEntry(app.packageName) > 0){	
 								
 								if (LogHelper.enabled)
 									LogHelper.logMessage("AntivirusSDK", 1,
 											"OnDemandScanner: scanApplication : Threat deleted from unresolved list");
 								if (scanCallback != null)
-									scanCallback.onAppThreatFound(null);
+									scanCallback.onThreatResolved(null);
 							}
 							
-							VulnerabilityScanResult fileResult = AntivirusController.getInstance().getAppResult(app.packageName, false);
+							VulnerabilityScanResult fileResult = AntivirusController.getInstance().getPackageResult(app.packageName, false);
 							if(fileResult != null){
-								if(AntivirusController.updateFileResult(app.packageName, fileResult, 0)){
+								if(AntivirusController.updateVulnerabilityResult(app.packageName, fileResult, 0)){
 									if(scanCallback != null){
 										scanCallback.onAppFound(fileResult);
 									}
@@ -1161,7 +1161,7 @@ class OnDemandScanner
 							}
 							
 							if (AntivirusManager.getInstance().isNotifyUser()){
-								AntivirusManager.getInstance().updateScanStatus2(app.packageName, true);
+								AntivirusManager.getInstance().updateScanStatus(app.packageName, true);
 							}
 							
 						}
@@ -1176,7 +1176,7 @@ class OnDemandScanner
 								stats.appsSkippedVector.add(app);
 								stats.skippedAppThreatsVector.add(entry);
 
-								entry.setScanAction(scanType);
+								entry.setAction(scanType);
 								ThreatEntry databaseEntry = new ThreatEntry(entry, scanCategory, 0, System.currentTimeMillis(), 0,scanSource);
 								long insertStatus = ThreatsDb.getInstance().addThreat(databaseEntry);
 								if (LogHelper.enabled)
@@ -1209,12 +1209,12 @@ class OnDemandScanner
 
 								}
 
-								AntivirusController.markFileHandled(app.packageName);
+								AntivirusController.removeVulnerability(app.packageName);
 								if (scanCallback != null)
-									scanCallback.onAppThreatFound(appInfo);
+									scanCallback.onThreatResolved(appInfo);
 								
 								if (AntivirusManager.getInstance().isNotifyUser())
-									AntivirusManager.getInstance().updateScanStatus2(app.packageName, false);
+									AntivirusManager.getInstance().updateScanStatus(app.packageName, false);
 							}
 
 						}
@@ -1239,8 +1239,8 @@ class OnDemandScanner
 			// files.
 			scanResult.totalSize += StorageUtils.getUsedBytesOfPath(inputSourceName);
 		}
-		scanTasks = ScanUtils.buildRootQueues(sources);
-		scanTargets = ScanUtils.buildFileListers(scanTasks, tempPath, scanResult);
+		scanTasks = ScanUtils.createHelpers(sources);
+		scanTargets = ScanUtils.createListers(scanTasks, tempPath, scanResult);
 		for (FileLister scanTarget : scanTargets)
 		{
 			executionPaths.execute(scanTarget);
@@ -1340,8 +1340,8 @@ class OnDemandScanner
 		progress.fileCount = getInstance().getRemovedCount() + getDeletedCount();
 		progress.applicationThreatCount = getQuarantinedCount();
 		progress.skippedCount = getSkippedCount();
-		progress.scanSizeLimit = scanSizeLimit;
-		progress.lastActivityTime = lastActivityTime;
+		progress.startTime = scanSizeLimit;
+		progress.endTime = lastActivityTime;
 		progress.bytesScanned = bytesScanned;
 		progress.filesCounted = filesCounted;
 		

@@ -25,7 +25,7 @@ class QuarantineManager {
 		if (enabled)
 			LogHelper.logMessage("AntivirusSDK", 3, "QuarantineManager: QuarantineManager()");
 		quarantinePath = joinPath(StorageUtils.getAppExternalPath(
-				FileSettings.getInstance().getContext()),
+				AntivirusController.getInstance().getContext()),
 				".QH_QUARANTINED/");
 		if (enabled)
 			LogHelper.logMessage("AntivirusSDK", 1, "QuarantineManager: QuarantineManager() : path: "
@@ -44,7 +44,7 @@ class QuarantineManager {
 		if (res.getResult() == 1) {
 			if (enabled)
 				LogHelper
-						.log("AntivirusSDK", 1, "QuarantineManager: doQuarantine() : Quarantine result success");
+						.logMessage("AntivirusSDK", 1, "QuarantineManager: doQuarantine() : Quarantine result success");
 			entry = (QuarantineEntry) res.getData();
 		}
 
@@ -55,7 +55,7 @@ class QuarantineManager {
 			String strThreatName) {
 		if (enabled)
 			LogHelper
-					.log("AntivirusSDK", 3, "QuarantineManager: backupFile()");
+					.logMessage("AntivirusSDK", 3, "QuarantineManager: backupFile()");
 		checkDirectory();
 		OperationResult res = new OperationResult(1, 2);
 
@@ -63,7 +63,7 @@ class QuarantineManager {
 		if (isAlreadyQuarantined(inputPath, inputFile.getSize(), res)) {
 			if (enabled)
 				LogHelper
-						.log("AntivirusSDK", 1, "QuarantineManager: backupFile() : file already quarantined");
+						.logMessage("AntivirusSDK", 1, "QuarantineManager: backupFile() : file already quarantined");
 			QuarantineFileDb.updateTime2(inputPath, inputFile.getSize());
 
 			return res;
@@ -72,14 +72,14 @@ class QuarantineManager {
 
 			if (enabled)
 				LogHelper
-						.log("AntivirusSDK", 1, "QuarantineManager: backupFile() : file read failed");
+						.logMessage("AntivirusSDK", 1, "QuarantineManager: backupFile() : file read failed");
 			return res;
 		}
 
 		if (!isWithinSizeLimit(inputFile.getSize(), res)) {
 			if (enabled)
 				LogHelper
-						.log("AntivirusSDK", 1, "QuarantineManager: backupFile() : Memory not available");
+						.logMessage("AntivirusSDK", 1, "QuarantineManager: backupFile() : Memory not available");
 			return res;
 		}
 
@@ -88,11 +88,11 @@ class QuarantineManager {
 				CipherStreams.Keys.randomUuid());
 		try {
 			// block the new quarantine file once
-			ToastUtils.getInstance().markSkipOnce(outputPath);
+			RealTimeScanner.getInstance().markSkipOnce(outputPath);
 		} catch (Exception e) {
 			if (enabled)
 				LogHelper
-						.log("AntivirusSDK", 5,
+						.logWithThrowable("AntivirusSDK", 5,
 								"QuarantineManager: backupFile() : blockOneTime",
 								e);
 		}
@@ -101,7 +101,7 @@ class QuarantineManager {
 		if (!checkWritable(qFile, res)) {
 			if (enabled)
 				LogHelper
-						.log("AntivirusSDK", 1, "QuarantineManager: backupFile() : file write failed");
+						.logMessage("AntivirusSDK", 1, "QuarantineManager: backupFile() : file write failed");
 			return res;
 		}
 
@@ -114,17 +114,17 @@ class QuarantineManager {
 		try {
 			CipherStreams.encryptFile(encryptionKey,
 					inputFile.openInputStream(),
-					qFile.openOutputStream(FileSettings.getInstance().getContext(), false));
+					qFile.openOutputStream(AntivirusController.getInstance().getContext(), false));
 		} catch (Exception e1) {
 			// fall back to a plain copy; an empty key marks the file as unencrypted
 			encryptionKey = "";
 			try {
 				StreamUtils.copy(inputFile.openInputStream(),
-						qFile.openOutputStream(FileSettings.getInstance().getContext(), false));
+						qFile.openOutputStream(AntivirusController.getInstance().getContext(), false));
 			} catch (Exception e) {
 				if (enabled)
 					LogHelper
-							.log("AntivirusSDK", 1, "QuarantineManager: backupFile() : copy failed: ",
+							.logWithThrowable("AntivirusSDK", 1, "QuarantineManager: backupFile() : copy failed: ",
 									e);
 				res.setResult(4);
 				return res;
@@ -165,7 +165,7 @@ class QuarantineManager {
 		if (!checkReadable(inputFile, res)) {
 			if (enabled)
 				LogHelper
-						.log("AntivirusSDK", 3, "QuarantineManager: restoreFile() : File not readable");
+						.logMessage("AntivirusSDK", 3, "QuarantineManager: restoreFile() : File not readable");
 			return res;
 		}
 
@@ -173,7 +173,7 @@ class QuarantineManager {
 			// a hash mismatch is recorded in res and the restore stops
 			if (enabled)
 				LogHelper
-						.log("AntivirusSDK", 3, "QuarantineManager: restoreFile() : Checksum mismatch");
+						.logMessage("AntivirusSDK", 3, "QuarantineManager: restoreFile() : Checksum mismatch");
 			return res;
 		}
 
@@ -182,7 +182,7 @@ class QuarantineManager {
 		if (!checkWritable(outputFile, res)) {
 			if (enabled)
 				LogHelper
-						.log("AntivirusSDK", 3, "QuarantineManager: restoreFile() : File not writable");
+						.logMessage("AntivirusSDK", 3, "QuarantineManager: restoreFile() : File not writable");
 			return res;
 		}
 
@@ -190,11 +190,11 @@ class QuarantineManager {
 		if (secretKey.equals("")) {
 			try {
 				StreamUtils.copy(inputFile.openInputStream(),
-						outputFile.openOutputStream(FileSettings.getInstance().getContext(), false));
+						outputFile.openOutputStream(AntivirusController.getInstance().getContext(), false));
 			} catch (Exception e) {
 				if (enabled)
 					LogHelper
-							.log("AntivirusSDK", 5, "QuarantineManager: restoreFile() : Error while file copy",
+							.logWithThrowable("AntivirusSDK", 5, "QuarantineManager: restoreFile() : Error while file copy",
 									e);
 				res.setResult(4);
 				return res;
@@ -203,12 +203,12 @@ class QuarantineManager {
 			try {
 				CipherStreams.decryptFile(secretKey,
 						inputFile.openInputStream(),
-						outputFile.openOutputStream(FileSettings.getInstance().getContext(), false));
+						outputFile.openOutputStream(AntivirusController.getInstance().getContext(), false));
 
 			} catch (Exception e) {
 				if (enabled)
 					LogHelper
-							.log("AntivirusSDK", 5, "QuarantineManager: restoreFile() : Error while file decrypt");
+							.logMessage("AntivirusSDK", 5, "QuarantineManager: restoreFile() : Error while file decrypt");
 				res.setResult(4);
 				return res;
 			}
@@ -237,7 +237,7 @@ class QuarantineManager {
 					LogHelper.logMessage("AntivirusSDK", 3, "QuarantineManager: deleteFile() : File not found");
 				res.addExtra(8);
 			} else {
-				boolean isDeleted = inputFile.secureDelete(FileSettings.getInstance().getContext());
+				boolean isDeleted = inputFile.secureDelete(AntivirusController.getInstance().getContext());
 				if (!isDeleted) {
 					if (enabled)
 						LogHelper.logMessage("AntivirusSDK", 3, "QuarantineManager: deleteFile() : delete failed");
@@ -313,7 +313,7 @@ class QuarantineManager {
 			if (outputFile.exists()) {
 				res.addExtra(4);
 			} else {
-				if (!outputFile.ensureDirectory(FileSettings.getInstance().getContext())) {
+				if (!new SecureFileDeleter(outputFile.getParent()).mkdirs(AntivirusController.getInstance().getContext())) {
 					res.addExtra(16);
 					return false;
 				}
@@ -346,19 +346,19 @@ class QuarantineManager {
 		SecureFileDeleter file = new SecureFileDeleter(quarantinePath);
 		try {
 			if (!file.exists()) {
-				boolean created = file.makeDirectory(FileSettings.getInstance().getContext());
+				boolean created = file.makeDirectory(AntivirusController.getInstance().getContext());
 				if (!created) {
 					quarantinePath = joinPath(
-							StorageUtils.getAppExternalPath(FileSettings
+							StorageUtils.getAppExternalPath(AntivirusController
 									.getInstance().getContext()),
 							".QH_QUARANTINED/");
 					if (enabled)
 						LogHelper
-								.log("AntivirusSDK", 1, "QuarantineManager: checkDirectory(): cannot find prev path so re-trying. New path="
+								.logMessage("AntivirusSDK", 1, "QuarantineManager: checkDirectory(): cannot find prev path so re-trying. New path="
 										+ quarantinePath);
 					file = new SecureFileDeleter(quarantinePath);
 					if (!file.exists()) {
-						file.makeDirectory(FileSettings.getInstance().getContext());
+						file.makeDirectory(AntivirusController.getInstance().getContext());
 					}
 				}
 			}
@@ -384,7 +384,7 @@ class QuarantineManager {
 				for (String filename : filenames) {
 					String path = joinPath(quarantinePath, filename);
 					SecureFileDeleter file = new SecureFileDeleter(path);
-					file.secureDelete(FileSettings.getInstance().getContext());
+					file.secureDelete(AntivirusController.getInstance().getContext());
 				}
 
 			SecureFileDeleter qDir = new SecureFileDeleter(quarantinePath);
@@ -394,12 +394,12 @@ class QuarantineManager {
 					file = new SecureFileDeleter(joinPath(quarantinePath,
 							file.getPath()));
 					if (file.lastModified() <= timeFence) {
-						file.secureDelete(FileSettings.getInstance().getContext());
+						file.secureDelete(AntivirusController.getInstance().getContext());
 					}
 				}
 			}
 			QuarantineFileDb.deleteOldEntries2(timeFence);
-			ThreatsDb.getInstance().deleteOldQuarantineEntries2(timeFence);
+			ThreatsDb.getInstance().deleteOldQuarantineEntries(timeFence);
 		} catch (Exception e) {
 			if (enabled)
 				LogHelper.logWithThrowable("AntivirusSDK", 5,

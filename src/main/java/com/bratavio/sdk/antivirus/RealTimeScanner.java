@@ -75,7 +75,7 @@ final class RealTimeScanner implements FileEventListener,
             // scanning off.
             if(isSystemAppScan || AntivirusManager.getInstance().isNotifyUser())
                 registerAppInstallEvent();
-            FileEventManager2.setContext(AntivirusController.getInstance().getContext());
+            FileEventManager2.init(AntivirusController.getInstance().getContext());
             if(isFileScan)
                 startFileMonitor();
             if(isRealTimeSdCardScanEnabled)
@@ -169,7 +169,7 @@ final class RealTimeScanner implements FileEventListener,
 
     void stopFileMonitor()
     {
-        FileEventManager2.stopFileMonitor();
+        FileEventManager2.start();
         // Clearing the caches means paths seen before the stop are scanned again after a restart.
         resetCaches();
     }
@@ -203,7 +203,7 @@ final class RealTimeScanner implements FileEventListener,
             InstalledApp app = new InstalledApp(pkg);
             // Apps without a source path are skipped; system apps are queued only when scanMode is
             // not 0 and the package is enabled.
-            if(app.sourcePath != null && (!app.isSystemApp || AntivirusManager.getInstance().scanMode != 0 && ScanUtils.isPackageEnabled(AntivirusController.getInstance().getContext(), pkg)))
+            if(app.sourcePath != null && (!app.isSystemApp || AntivirusManager.getInstance().scanMode != 0 && ScanUtils.isAppEnabled(AntivirusController.getInstance().getContext(), pkg)))
                 enqueue(app);
         }
     }
@@ -212,7 +212,7 @@ final class RealTimeScanner implements FileEventListener,
     public void onFileEvent(int eventType, String path)
     {
         // The current time is used, not the file's modification time.
-        if(AntivirusController.getInstance().isIgnoredPath(path))
+        if(AntivirusController.getInstance().isExcludedPath(path))
             return;
         long lastModified = System.currentTimeMillis();
         switch(eventType)
@@ -252,7 +252,7 @@ final class RealTimeScanner implements FileEventListener,
     }
 
     @Override
-    public void onEvent3(int event, String path)
+    public void onMemoryCardStateChanged(int event, String path)
     {
         switch(event)
         {
@@ -347,14 +347,14 @@ final class RealTimeScanner implements FileEventListener,
                     if(ThreatsDb.getInstance().addThreat(td) > 0L && LogHelper.enabled)
                         LogHelper.logMessage("AntivirusSDK", 1, "RealTimeScanner: onFileScanned() : file successfully Quarantined");
                 }
-                AntivirusController.markFileHandled(filePath);
+                AntivirusController.removeVulnerability(filePath);
                 if(listener != null)
                     listener.onFileFound(filePath, result);
             } else
             {
                 LocalScanner.getInstance().clean(Integer.valueOf(0));
-                VulnerabilityScanResult vulnResult = AntivirusController.getInstance().scanFileForResult(new File(filePath), true);
-                if(vulnResult != null && AntivirusController.recordFileResult(filePath, vulnResult, 1))
+                VulnerabilityScanResult vulnResult = AntivirusController.getInstance().getFileResult(new File(filePath), true);
+                if(vulnResult != null && AntivirusController.updateVulnerabilityResult(filePath, vulnResult, 1))
                     result.extraInfo = vulnResult;
                 if(listener != null)
                     listener.onFileFound(filePath, result);
@@ -392,13 +392,13 @@ final class RealTimeScanner implements FileEventListener,
             {
                 LocalScanner.getInstance().genericClean(Integer.valueOf(0));
                 VulnerabilityScanResult vulnResult = AntivirusManager.getInstance().getPackageResult(app.packageName, true);
-                if(vulnResult != null && AntivirusController.recordFileResult(app.packageName, vulnResult, 0))
+                if(vulnResult != null && AntivirusController.updateVulnerabilityResult(app.packageName, vulnResult, 0))
                     result.extraInfo = vulnResult;
-                ThreatsDb.removeUnresolvedEntry2(app.packageName);
+                ThreatsDb.removeUnresolvedEntry(app.packageName);
                 if(listener != null)
                     listener.onThreatFound(app.packageName, result);
                 if(AntivirusManager.getInstance().isNotifyUser())
-                    AntivirusManager.getInstance().updateScanStatus2(app.packageName, true);
+                    AntivirusManager.getInstance().updateScanStatus(app.packageName, true);
                 return;
             }
             
@@ -416,20 +416,20 @@ final class RealTimeScanner implements FileEventListener,
             }
             
             // Uploaded threats are stored only when scanMode is 2.
-            if(!extra.isUpload || AntivirusManager.getInstance().scanMode == 2)
+            if(!result.isUpload || AntivirusManager.getInstance().scanMode == 2)
             {
                 ThreatEntry tmp = new ThreatEntry(extra, 6, 1, System.currentTimeMillis(), -1, 0);
                 long inserted = ThreatsDb.getInstance().addThreat(tmp);
                 if(LogHelper.enabled)
                     LogHelper.logMessage("AntivirusSDK", 3, (new StringBuilder()).append("RealTimeScanner: doAppScan() : Threat insert : ").append(inserted > 0L).toString());
             }
-            AntivirusController.markFileHandled(app.packageName);
+            AntivirusController.removeVulnerability(app.packageName);
 
             if(listener != null)
                 listener.onThreatFound(app.packageName, result);
             
             if(AntivirusManager.getInstance().isNotifyUser())
-                AntivirusManager.getInstance().updateScanStatus2(app.packageName, false);
+                AntivirusManager.getInstance().updateScanStatus(app.packageName, false);
 
         }
     }

@@ -4,11 +4,11 @@ package com.bratavio.sdk.antivirus;
  * App and file scan events. Final totals arrive with the aggregate in onScanComplete.
  */
 public interface ScanListener {
-    void onAppFound(AppThreatInfo appThreatInfo);
+    void onAppFound(VulnerabilityScanResult appThreatInfo);
 
-    void onAppRemoved(AppThreatInfo appThreatInfo);
+    void onAppRemoved(VulnerabilityScanResult appThreatInfo);
 
-    void onProgress(int i, int i2);
+    void onScanStarted(int i, int i2);
 
     void onScanComplete(int i, int i2, ScanResultAggregate scanResultAggregate);
 

@@ -24,6 +24,19 @@ public class ScanProgress
     public int totalFiles;
     public int threatCount;
     public long startTime;
+    public long endTime;
+    public long pausedTime;
+    public long pausedAt;
+    public long filesCounted;
+    public int skippedCount;
+    public int deleteFailedCount;
+    public int repairedCount;
+    public int appDeleteFailedCount;
+    public int appRepairFailedCount;
+    public int deleteFailedTotal;
+    public int appThreatCount;
+    public int reservedCount;
+    public int unresolvedAppCount;
  
     
     /**

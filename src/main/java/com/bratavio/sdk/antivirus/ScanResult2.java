@@ -7,7 +7,7 @@ import java.util.Hashtable;
 public class ScanResult2 {
     int actionTaken;
     private Hashtable extras = new Hashtable();
-    public AppThreatInfo extraInfo;
+    public VulnerabilityScanResult extraInfo;
     public int result;
     public int resultCode = 4;
     public int scanSource = 1;

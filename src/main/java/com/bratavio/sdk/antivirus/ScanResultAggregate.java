@@ -14,20 +14,21 @@ public class ScanResultAggregate {
     public int totalFiles;
     public int filesScanned = 0;
     public int fileThreats = 0;
-    public Vector<String> repairedFilesVector = new Vector<>();
-    public Vector<String> deletedFilesVector = new Vector<>();
-    public Vector<String> skippedFilesVector = new Vector<>();
-    public Vector<String> repairFailedFilesVector = new Vector<>();
-    public Vector<String> deleteFailedFilesVector = new Vector<>();
-    public Vector<String> systemFilesVector = new Vector<>();
-    public Vector<String> appsSkippedVector = new Vector<>();
-    public Vector<String> appsRemovedVector = new Vector<>();
-    public Vector<String> skippedAppThreatsVector = new Vector<>();
-    public Vector<String> removedAppThreatsVector = new Vector<>();
-    public Vector<ScanResult2> threatList = new Vector<>();
+    public Vector<ThreatFile> repairedFilesVector = new Vector<>();
+    public Vector<ThreatFile> deletedFilesVector = new Vector<>();
+    public Vector<ThreatFile> skippedFilesVector = new Vector<>();
+    public Vector<ThreatFile> repairFailedFilesVector = new Vector<>();
+    public Vector<ThreatFile> deleteFailedFilesVector = new Vector<>();
+    public Vector<ThreatFile> systemFilesVector = new Vector<>();
+    public Vector<InstalledApp> appsSkippedVector = new Vector<>();
+    public Vector<InstalledApp> appsRemovedVector = new Vector<>();
+    public Vector<ApplicationThreat> skippedAppThreatsVector = new Vector<>();
+    public Vector<ApplicationThreat> removedAppThreatsVector = new Vector<>();
+    public Vector<ApplicationThreat> threatList = new Vector<>();
     public long totalSize;
     public long scannedSize;
-    public Vector<String> quarantinedFilesVector = new Vector<>();
+    public Vector<ThreatFile> quarantinedFilesVector = new Vector<>();
+    public Vector<ListenerHolder> quarantineHolders = new Vector<>();
 
     public String toString() {
         return "ScanResultAggregate{totalFiles=" + this.totalFiles + ", filesScanned=" + this.filesScanned + ", fileThreats=" + this.fileThreats + ", appsScanned=" + this.appsScanned + ", appThreats=" + this.appThreats + ", repairedFilesVector=" + this.repairedFilesVector + ", deletedFilesVector=" + this.deletedFilesVector + ", skippedFilesVector=" + this.skippedFilesVector + ", repairFailedFilesVector=" + this.repairFailedFilesVector + ", deleteFailedFilesVector=" + this.deleteFailedFilesVector + ", systemFilesVector=" + this.systemFilesVector + ", appsSkippedVector=" + this.appsSkippedVector + ", appsRemovedVector=" + this.appsRemovedVector + ", skippedAppThreatsVector=" + this.skippedAppThreatsVector + ", removedAppThreatsVector=" + this.removedAppThreatsVector + ", threatList=" + this.threatList + ", totalSize=" + this.totalSize + ", scannedSize=" + this.scannedSize + ", quarantinedFilesVector=" + this.quarantinedFilesVector + '}';

@@ -22,12 +22,12 @@ class ScanUtils {
    * @param intruderLocations the locations to create helpers for
    * @return the helpers
    */
-  public static IntruderHelper[] createHelpers(ArrayList<String> intruderLocations) {
+  public static RootQueuePair[] createHelpers(ArrayList<String> intruderLocations) {
     // Helpers keep the order of intruderLocations, and an empty list yields an empty array.
     int n = intruderLocations.size();
-    IntruderHelper[] helpers = new IntruderHelper[n];
+    RootQueuePair[] helpers = new RootQueuePair[n];
     for (int i = 0; i < n; i++) {
-      helpers[i] = new IntruderHelper(intruderLocations.get(i),  new MessageQueue());
+      helpers[i] = new RootQueuePair(intruderLocations.get(i),  new MessageQueue());
     }
     return helpers;
   }
@@ -36,12 +36,12 @@ class ScanUtils {
    * Listers are index-aligned with helpers, each feeds its helper's queue, and all of them share
    * one aggregate.
    */
-  public static FileLister[] createListers(IntruderHelper[] helpers, String roots, ScanResultAggregate aggregate) {
+  public static FileLister[] createListers(RootQueuePair[] helpers, String roots, ScanResultAggregate aggregate) {
     int n = helpers.length;
     CountingScanTask[] listers = new CountingScanTask[n];
     
     for (int i = 0; i < n; i++) {
-      IntruderHelper helper = helpers[i];
+      RootQueuePair helper = helpers[i];
       String root = helper.getRoot();
       // This is a plain string prefix test, so a root of "/sdcard" also matches a roots value of
       // "/sdcard1/x".

@@ -104,13 +104,13 @@ public class ThreatEntry {
         this.foundIn = foundIn;
         this.resolution = resolution;
         this.actionTaken = applicationThreat.getAction();
-        this.location = applicationThreat.location;
+        this.location = applicationThreat.sourcePath;
         this.virusName = applicationThreat.getVirusName();
         this.virusType = applicationThreat.getThreatType();
         this.timestamp = timestamp;
         this.scanId = scanId;
-        this.applicationThreatName = applicationThreat.applicationThreatName;
-        this.applicationThreatPackageName = applicationThreat.applicationThreatPackageName;
+        this.applicationThreatName = applicationThreat.appLabel;
+        this.applicationThreatPackageName = applicationThreat.packageName;
         this.eventSource = launchedFrom;
         this.virusDbVersion = AntivirusController.getVdbVersion();
         this.virusDbDate = AntivirusController.getVdbDate();
@@ -193,7 +193,7 @@ public class ThreatEntry {
             // is null.
             ApplicationThreat applicationThreat = new ApplicationThreat(new InstalledApp(applicationThreatPackageName),
                     virusName, virusType, timestamp, actionTaken, null);
-            applicationThreat.applicationThreatName = this.applicationThreatName;
+            applicationThreat.appLabel = this.applicationThreatName;
             return applicationThreat;
         }
     }

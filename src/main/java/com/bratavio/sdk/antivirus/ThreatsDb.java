@@ -113,7 +113,7 @@ public class ThreatsDb {
                 entry.put("virusDbVersion", threatEntry.getVirusDbVersion());
                 entry.put("virusDbDate", threatEntry.getVirusDbDate());
 
-                result = ScanDbController.getInstance().insert("ThreatsDB", entry);
+                result = ScanDbController.getDatabase().insert("ThreatsDB", entry);
             }
         } catch (Exception ex) {
             if (LogHelper.enabled) {
@@ -147,7 +147,7 @@ public class ThreatsDb {
             String whereStr = buildPackageFilter(packageName);
             ContentValues updateEntry = new ContentValues(1);
             updateEntry.put("resolution", 0);
-            result = ScanDbController.getInstance().update("ThreatsDB", updateEntry, whereStr);
+            result = ScanDbController.getDatabase().update("ThreatsDB", updateEntry, whereStr);
 
         } catch (Exception ex) {
             if (LogHelper.enabled) {
@@ -170,7 +170,7 @@ public class ThreatsDb {
             if (scanId != -1) {
                 whereStr += " and scanId =" + scanId;
             }
-            result = ScanDbController.getInstance().delete("ThreatsDB", whereStr, new String[0]);
+            result = ScanDbController.getDatabase().delete("ThreatsDB", whereStr, new String[0]);
         } catch (Exception ex) {
             if (LogHelper.enabled) {
                 LogHelper.logWithThrowable("AntivirusSDK", 5, "ThreatsDb: clearResolvedThreats() : ", ex);
@@ -199,7 +199,7 @@ public class ThreatsDb {
         String sql = "select * from ThreatsDB where " + whereStr;
         Cursor cursor = null;
         try {
-            cursor = ScanDbController.getInstance().rawQuery(sql, new String[0]);
+            cursor = ScanDbController.getDatabase().rawQuery(sql, new String[0]);
             if (cursor != null && cursor.getCount() > 0) {
                 result = true;
             }
@@ -225,7 +225,7 @@ public class ThreatsDb {
         long result = -1;
         String params = "applicationThreatPackageName='" + escapeSql(packageName) + "' AND (resolution = 1 OR resolution = 3)";
         try {
-            result = ScanDbController.getInstance().delete("ThreatsDB", params, new String[0]);
+            result = ScanDbController.getDatabase().delete("ThreatsDB", params, new String[0]);
             if (result > 0) {
                 if (LogHelper.enabled) {
                     LogHelper.logMessage("AntivirusSDK", 1, "ThreatsDb: removeUnresolvedEntry(): Unresolved threat found clean");
@@ -262,7 +262,7 @@ public class ThreatsDb {
             String whereStr = buildPackageFilter(pkgName);
             ContentValues updateEntry = new ContentValues(1);
             updateEntry.put("resolution", 3);
-            result = ScanDbController.getInstance().update("ThreatsDB", updateEntry, whereStr);
+            result = ScanDbController.getDatabase().update("ThreatsDB", updateEntry, whereStr);
 
         } catch (Exception ex) {
             if (LogHelper.enabled) {
@@ -293,7 +293,7 @@ public class ThreatsDb {
             updateEntry.put("timestamp", entry.getTimestamp());
             updateEntry.put("resolution", 1);
 
-            result = ScanDbController.getInstance().update("ThreatsDB", updateEntry, whereStr);
+            result = ScanDbController.getDatabase().update("ThreatsDB", updateEntry, whereStr);
 
         } catch (Exception ex) {
             if (LogHelper.enabled) {
@@ -316,7 +316,7 @@ public class ThreatsDb {
         Cursor cursor = null;
 
         try {
-            cursor = ScanDbController.getInstance().rawQuery(sql, new String[0]);
+            cursor = ScanDbController.getDatabase().rawQuery(sql, new String[0]);
             if (cursor != null && cursor.getCount() > 0) {
                 result = true;
             }
@@ -343,7 +343,7 @@ public class ThreatsDb {
             // is removed too. time must be in the same units as the timestamp column.
             String whereStr = "resolution=? AND timestamp<=?";
             String whereArgs[] = {Integer.toString(2), Long.toString(time)};
-            result = ScanDbController.getInstance().delete("ThreatsDB", whereStr, whereArgs);
+            result = ScanDbController.getDatabase().delete("ThreatsDB", whereStr, whereArgs);
         } catch (Exception ex) {
             if (LogHelper.enabled) {
                 LogHelper.logWithThrowable("AntivirusSDK", 5, "ThreatsDb: deleteOldQuarantineEntries()", ex);
@@ -366,7 +366,7 @@ public class ThreatsDb {
         String sql = "select * from ThreatsDB where " + whereStr;
         Cursor cursor = null;
         try {
-            cursor = ScanDbController.getInstance().rawQuery(sql, new String[0]);
+            cursor = ScanDbController.getDatabase().rawQuery(sql, new String[0]);
             if (cursor != null && cursor.getCount() > 0) {
                 if (LogHelper.enabled) {
                     LogHelper.logMessage("AntivirusSDK", 3, "ThreatsDb: existsQuarantinedEntry() : Quarantined entry exists");
@@ -408,7 +408,7 @@ public class ThreatsDb {
             updateEntry.put("scanId", entry.getScanId());
             updateEntry.put("timestamp", entry.getTimestamp());
 
-            result = ScanDbController.getInstance().update("ThreatsDB", updateEntry, whereStr);
+            result = ScanDbController.getDatabase().update("ThreatsDB", updateEntry, whereStr);
 
         } catch (Exception ex) {
             if (LogHelper.enabled) {
@@ -447,7 +447,7 @@ public class ThreatsDb {
             String whereStr = "resolution = " + resolution +
                     " and location ='" + escapeSql(t.getPath()) + "' ";
 
-            result = ScanDbController.getInstance().delete("ThreatsDB", whereStr, new String[0]);
+            result = ScanDbController.getDatabase().delete("ThreatsDB", whereStr, new String[0]);
         } catch (Exception ex) {
             if (LogHelper.enabled) {
                 LogHelper.logMessage("AntivirusSDK", 5, "ThreatsDb: deleteEntry() : " + ex.getMessage());
@@ -464,7 +464,7 @@ public class ThreatsDb {
         try {
             // distinct=true collapses identical rows. Results are ordered newest first by
             // timestamp.
-            cursor = ScanDbController.getInstance().query(true, "ThreatsDB", columns,
+            cursor = ScanDbController.getDatabase().query(true, "ThreatsDB", columns,
                     buildResolutionFilter(resolution, maxAgeDays), null, null, null,
                     "timestamp DESC", null);
 
@@ -536,7 +536,7 @@ public class ThreatsDb {
         Cursor cursor = null;
         ContentValues updateEntry = null;
         try {
-            cursor = ScanDbController.getInstance().query(true, "ThreatsDB", new String[]{"id", "virusName"},
+            cursor = ScanDbController.getDatabase().query(true, "ThreatsDB", new String[]{"id", "virusName"},
                     null, null, null, null, null, null);
 
             if (cursor != null) {
@@ -565,7 +565,7 @@ public class ThreatsDb {
                     }
                     updateEntry.put("virusType", tmpVirusType);
                     // The update's result is not checked.
-                    ScanDbController.getInstance().update("ThreatsDB", updateEntry, "id=?", String.valueOf(tmpId));
+                    ScanDbController.getDatabase().update("ThreatsDB", updateEntry, "id=?", String.valueOf(tmpId));
                 }
             }
         } catch (Exception ex) {

@@ -87,7 +87,7 @@ class UpdateManager implements Runnable {
                     "libupdate.so"));
         } catch (Exception e) {
             if (LogHelper.enabled) {
-                LogHelper.logWithThrowable("AntivirusSDK", 5,
+                LogHelper.logWithStackTrace("AntivirusSDK", 5,
                         "UpdateManager: init() : Error while loading : libupdate.so", e, true);
             }
             // Leaves initialized false, so update3 and startAutoUpdate2 refuse to run; context and
@@ -561,7 +561,7 @@ class UpdateManager implements Runnable {
             ret = applyUpdateResult && !isApiError();
 
             if (ret) {
-                LocalScanner.getInstance().loadEngineDetails2();
+                LocalScanner.getInstance().loadEngineDetails();
                 AntivirusController.getInstance().clearExcluded();
                 updateEvent = createEventWithTimestamp(fromDate);
                 if (LogHelper.enabled)
@@ -675,9 +675,8 @@ class UpdateManager implements Runnable {
                 }
             } catch (IOException e) {
                 if (LogHelper.enabled)
-                    LogHelper.logWithThrowable("AntivirusSDK", 5,
-                            "UpdateManager: doDownloadFiles() : IOException", e,
-                            true);
+                    LogHelper.logWithStackTrace("AntivirusSDK", 5,
+                            "UpdateManager: doDownloadFiles() : IOException", e, true);
 
                 if (isLowSpace2(e)) {
                     updateEvent = createDownloadFailedEvent();
@@ -689,9 +688,8 @@ class UpdateManager implements Runnable {
             } catch (Exception e) {
                 updateEvent = createFailureEvent();
                 if (LogHelper.enabled)
-                    LogHelper.logWithThrowable("AntivirusSDK", 5,
-                            "UpdateManager: doDownloadFiles() : Exception: ", e,
-                            true);
+                    LogHelper.logWithStackTrace("AntivirusSDK", 5,
+                            "UpdateManager: doDownloadFiles() : Exception: ", e, true);
                 return false;
             }
         }
@@ -891,7 +889,7 @@ class UpdateManager implements Runnable {
         intent.putExtra("updateStatus", event.getResult());
         intent.putExtra("updateFromDate", event.getFromTimeStamp());
         intent.putExtra("updateToDate", event.getToTimeStamp());
-        LocalBroadcastManager.getInstance(context).ijijijljiijijliil(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
         // The cloud cache is refreshed only when the whole chain through applyUpdate returned
         // true.

@@ -158,16 +158,16 @@ class GooglePlayScanner extends AppStoreHandler {
             // A missing nested object throws NullPointerException here. The catch in
             // readAppInfoConfig2 turns it into false, but the fields assigned before it keep their
             // new values.
-            detailUrls = serverInfos.pkgInfo.detailUrls;
+            detailUrls = serverInfos.pkgInfo.urls;
 
-            publisherFormat = serverInfos.pkgInfo.packageFormats.format;
-            elementAttr = serverInfos.pkgInfo.packageFormats.attr;
-            packageMarker = serverInfos.pkgInfo.packageFormats.marker;
-            selectorFormat = serverInfos.pkgInfo.packageFormats.selector;
+            publisherFormat = serverInfos.pkgInfo.parserInfo.parentTag;
+            elementAttr = serverInfos.pkgInfo.parserInfo.attribute;
+            packageMarker = serverInfos.pkgInfo.parserInfo.childTag;
+            selectorFormat = serverInfos.pkgInfo.parserInfo.subtitleSelector;
 
-            serverUrls = serverInfos.versionInfo.serverUrls;
-            publisherSelector = serverInfos.versionInfo.publisherInfo.selector;
-            publisherAttr = serverInfos.versionInfo.publisherInfo.attr;
+            serverUrls = serverInfos.versionInfo.urls;
+            publisherSelector = serverInfos.versionInfo.parserInfo.parentTag;
+            publisherAttr = serverInfos.versionInfo.parserInfo.childTag;
             return true;
         }
     }
@@ -284,7 +284,7 @@ class GooglePlayScanner extends AppStoreHandler {
 
 
     @Override
-    public AppInfo2 getAppName(Context context, AccessibilityNodeInfo nodeInfo) {
+    public AppInfo getAppName(Context context, AccessibilityNodeInfo nodeInfo) {
         if (nodeInfo == null) {
             return null;
         }
@@ -297,12 +297,12 @@ class GooglePlayScanner extends AppStoreHandler {
 
     }
 
-    private AppInfo2 getAppNameFromNodes(AccessibilityNodeInfo nodeInfo) {
+    private AppInfo getAppNameFromNodes(AccessibilityNodeInfo nodeInfo) {
         if (Build.VERSION.SDK_INT < 18) {
             return null;
         }
 
-        AppInfo2 appInfo = new AppInfo2();
+        AppInfo appInfo = new AppInfo();
         AccessibilityNodeInfo infos = findNode(nodeInfo, openButtonText);
         if (infos != null) {
             String temp = infos.getText().toString();
@@ -330,8 +330,8 @@ class GooglePlayScanner extends AppStoreHandler {
         return appInfo;
     }
 
-    private AppInfo2 getAppNameBelowKitkat2(Context context, AccessibilityNodeInfo nodeInfo) {
-        AppInfo2 temp = null;
+    private AppInfo getAppNameBelowKitkat2(Context context, AccessibilityNodeInfo nodeInfo) {
+        AppInfo temp = null;
         try {
             String openstring = readStringResource(context, "com.android.vending", openButtonText);
 
@@ -355,7 +355,7 @@ class GooglePlayScanner extends AppStoreHandler {
                 return null;
             }
 
-            AppInfo2 appInfo = new AppInfo2();
+            AppInfo appInfo = new AppInfo();
             appInfo.appName = appNameTemp.trim();
             if (!(TextUtils.isEmpty(appNameTemp))) {
                 // collect text nodes into array
@@ -450,7 +450,7 @@ class GooglePlayScanner extends AppStoreHandler {
 
 
     @Override
-    public AppInfo2 fetchAppInfo(Context context, AppInfo2 appInfo) throws IOException, KeyManagementException, NoSuchAlgorithmException {
+    public AppInfo fetchAppInfo(Context context, AppInfo appInfo) throws IOException, KeyManagementException, NoSuchAlgorithmException {
         if (appInfo != null) {
             // packageName may stay null, and then no version is fetched. source is set to 2 either
             // way.
@@ -465,7 +465,7 @@ class GooglePlayScanner extends AppStoreHandler {
         return appInfo;
     }
 
-    private String resolvePackageName(AppInfo2 appInfo) throws IOException, KeyManagementException, NoSuchAlgorithmException {
+    private String resolvePackageName(AppInfo appInfo) throws IOException, KeyManagementException, NoSuchAlgorithmException {
         // Encoded for use inside the URL. The templates get three arguments, and String.format
         // ignores any a template does not use.
         final String appName = Uri.encode(appInfo.appName);
@@ -544,7 +544,7 @@ class GooglePlayScanner extends AppStoreHandler {
                     }
 
                     for (Element e : elements) {
-                        String format = e.iillliljiijijljji(elementAttr);
+                        String format = e.attr(elementAttr);
                         if (LogHelper.enabled) {
                             LogHelper.logMessage("BeforeDownloadScanSDK", 1, "getGooglePlayResponseForPkg() : element: " + format);
                         }
@@ -588,7 +588,7 @@ class GooglePlayScanner extends AppStoreHandler {
                  return "dummy";
              }
 
-             Elements publisherText = doc.jiijijliillliliil(publisherSelector, publisherAttr);
+             Elements publisherText = doc.getElementsByAttributeValue(publisherSelector, publisherAttr);
              if ((publisherText == null) || (0 == publisherText.size())) {
                  if (LogHelper.enabled) {
                      LogHelper.logMessage("BeforeDownloadScanSDK", 1, "getVersionName() : Elements null");
@@ -599,7 +599,7 @@ class GooglePlayScanner extends AppStoreHandler {
              // return first matching result
              while (iterator.hasNext()) {
                  Element next = iterator.next();
-                 String strVer = next.lli1iljii11jjllli();
+                 String strVer = next.text();
                  return strVer;
              }
 

@@ -11,7 +11,7 @@ import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
 
 import com.bratavio.sdk.antivirus.AntivirusSdk;
-import com.bratavio.sdk.antivirus.ScanResult;
+import com.bratavio.sdk.antivirus.ScanResult2;
 import com.bratavio.sdk.config.server.AppStoreConfig;
 import com.bratavio.sdk.config.server.AppStoreConfigs;
 
@@ -31,7 +31,7 @@ class ScanController implements ScanListener
      * Handlers for configured store packages, keyed by package name. Only packages whose config a
      * handler accepted are stored, and events from any other package are not handled.
      */
-    private android.support.v4.jjliiiijiijjjjiil.ijijijijjiillljij<String, AppStoreHandler> apps;
+    private android.support.v4.util.ArrayMap<String, AppStoreHandler> apps;
     private PackageChangeReceiver                      receiver;
     private ScanCallback                               listener;
     private String                                     configFileName;
@@ -58,7 +58,7 @@ class ScanController implements ScanListener
             this.configFileName = config.configFileName;
         }
         // Must exist before package broadcasts or config loading write to it.
-        this.apps = new android.support.v4.jjliiiijiijjjjiil.ijijijijjiillljij<>();
+        this.apps = new android.support.v4.util.ArrayMap<>();
         this.registerReceiver();
         return loadConfigurations(context);
     }
@@ -125,7 +125,7 @@ class ScanController implements ScanListener
                     AppStoreHandler handler = StoreHandlerFactory.forPackage(packageName);
                     if (handler != null)
                     {
-                        boolean read = handler.readConfig(context, config);
+                        boolean read = handler.readConfig2(context, config);
                         if (LogHelper.enabled)
                         {
                             LogHelper.logMessage("BeforeDownloadScanSDK", Log.DEBUG, "Controller: loadConfigurations() : Read config: " + read + " for : " + packageName);
@@ -218,7 +218,7 @@ class ScanController implements ScanListener
 
     public static <T> T fromJson(String json, Class<T> classType)
     {
-        return new com.google.gson.ijiijjliiiliijiii().ijijijljiijijliil().jiijijliillliliil().ijijijljiijijliil(json, classType);
+        return new com.google.gson.GsonBuilder().serializeNulls().create().fromJson(json, classType);
     }
 
     /**
@@ -325,7 +325,7 @@ class ScanController implements ScanListener
                 if (appConfig == null)
                     return false;
 
-                boolean read = handler.readConfig(this.context, appConfig);
+                boolean read = handler.readConfig2(this.context, appConfig);
                 if (LogHelper.enabled)
                 {
                     LogHelper.logMessage("BeforeDownloadScanSDK", 1, "Controller: onAppStatusChanged() : Config read : " + read + " For Installed App: " + packageName);
@@ -342,7 +342,7 @@ class ScanController implements ScanListener
                 appConfig = this.findAppConfig(packageName);
                 if (appConfig == null)
                     return false;
-                read = handler.readConfig(this.context, appConfig);
+                read = handler.readConfig2(this.context, appConfig);
                 if (LogHelper.enabled)
                 {
                     LogHelper.logMessage("BeforeDownloadScanSDK", 1, "Controller: onAppStatusChanged() : Config read: " + read + " For upgraded App: " + packageName);
@@ -401,8 +401,8 @@ class ScanController implements ScanListener
                     this.onScanCompleted();
                     for (int i = 0; i < this.apps.size(); ++i)
                     {
-                        handler = this.apps.iillliljiijijljji(i);
-                        handler.resetState();
+                        handler = this.apps.valueAt(i);
+                        handler.deInit();
                     }
                 }
                 return false;
@@ -528,7 +528,7 @@ class ScanController implements ScanListener
             return result;
         }
 
-        ScanResult scanResult = AntivirusSdk.createScanTask(info.packageName, info.appName, info.versionName, info.source, false);
+        ScanResult2 scanResult = AntivirusSdk.createScanTask(info.packageName, info.appName, info.versionName, info.source, false);
 
         if (LogHelper.enabled)
         {

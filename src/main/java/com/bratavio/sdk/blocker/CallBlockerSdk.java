@@ -7,7 +7,7 @@ import android.net.Uri;
 
 import com.bratavio.lib.database.DatabaseWrapper;
 import com.bratavio.lib.logging.LogHelper;
-import com.bratavio.lib.system.telephony.sms.SmsContent;
+import com.bratavio.lib.system.telephony.sms.SmsProvider.SmsContent;
 import com.bratavio.lib.device.DeviceInfo;
 import com.bratavio.lib.datetime.StringUtils;
 import com.bratavio.sdk.callblocker.receiver.CallReceiver;
@@ -24,11 +24,11 @@ import com.bratavio.sdk.blocker.keyword.SmsDao;
 import com.bratavio.sdk.blocker.keyword.receiver.SmsReceiver;
 import com.bratavio.sdk.spam.SpamManager;
 import com.bratavio.sdk.wappush.SpamSmsReceiver;
-import com.bratavio.sdk.blocker.BlacklistEntry;
-import com.bratavio.sdk.blocker.BlockRule;
-import com.bratavio.sdk.blocker.BlockedCallRecord;
-import com.bratavio.sdk.blocker.CallHistoryEntry;
-import com.bratavio.sdk.blocker.CountryInfo;
+import com.bratavio.sdk.blocker.BlockEntries.BlacklistEntry;
+import com.bratavio.sdk.blocker.BlockEntries.BlockRule;
+import com.bratavio.sdk.blocker.BlockEntries.BlockedCallRecord;
+import com.bratavio.sdk.blocker.BlockEntries.CallHistoryEntry;
+import com.bratavio.sdk.blocker.BlockEntries.CountryInfo;
 
 import java.util.ArrayList;
 
@@ -47,7 +47,7 @@ public class CallBlockerSdk {
     /**
      * Starts as a default instance, so getConfig returns defaults before any start call.
      */
-    private static PrivacyTypes config = new PrivacyTypes();
+    private static BlockPolicy config = new BlockPolicy();
     private static boolean initialized = false;
 
     /**
@@ -71,7 +71,7 @@ public class CallBlockerSdk {
      * first. privacy must be non-null, because applyFeatures reads its flags right away. Unlike
      * start, this neither checks initialized nor checks privacy for null.
      */
-    public static boolean init(PrivacyTypes privacy, SmsBlockListener smsListener) {
+    public static boolean init(BlockPolicy privacy, SmsBlockListener smsListener) {
         config = privacy;
         listener = smsListener;
         applyFeatures(getContext());
@@ -106,7 +106,7 @@ public class CallBlockerSdk {
      * Checks initialization and a null config before anything changes, so a rejected call leaves
      * the previous config and receivers as they were.
      */
-    public static boolean start(Context context , PrivacyTypes privacy) {
+    public static boolean start(Context context , BlockPolicy privacy) {
         if (!initialized)
             throw new IllegalArgumentException("Call Block SDK is not initialized");
         if (privacy == null)
@@ -116,7 +116,7 @@ public class CallBlockerSdk {
         return true;
     }
 
-    public static PrivacyTypes getConfig() {
+    public static BlockPolicy getConfig() {
         if (!initialized)
             throw new IllegalArgumentException("Call Block SDK is not initialized");
         return config;
@@ -165,7 +165,7 @@ public class CallBlockerSdk {
             }
             // start9 runs on every apply, including when the observer already exists. The pause or
             // resume below then sets its state from blockLogging.
-            callObserver.start9();
+            callObserver.start();
             if (config.blockLogging) {
             	if (LogHelper.enabled) {
                     LogHelper.logMessage("CALL_BLOCKER_SDK", 1,"Call Rejection Enabled.");

@@ -355,11 +355,11 @@ final class ContactsVaultController {
             if (null == uid)
                 return 1;
             //If Number belongs to a contact then extract all related numbers
-            if (ContactLookup.isContactNumber(context, number)) {
+            if (ContactLookup.hasContact(context, number)) {
                 if (LogHelper.enabled)
                     LogHelper.logMessage("ContactsVaultSdk", 3, "ContactsVaultController: importContact : number belongs to contact");
                 String contactID = ContentProviderWrapper.getContactID(context, number);
-                String displayName = ContactLookup.getDisplayName(context, uid);
+                String displayName = ContactLookup.getContactName(context, uid);
                 List<String> phoneNumbers = getPhoneNumbers(number);
                 if (null == phoneNumbers) {
                     if (LogHelper.enabled)
@@ -892,13 +892,13 @@ final class ContactsVaultController {
         String[] phoneNumbers = null;
         List<String> list = null;
         if (!StringUtils.isBlank(number)) {
-            String contactId = ContactLookup.getContactId(context, number);
+            String contactId = ContactLookup.lookupUid(context, number);
             if (StringUtils.isBlank(contactId)) {
                 // With no contact id, the number itself is the only entry.
                 phoneNumbers = new String[1];
                 phoneNumbers[(phoneNumbers.length - 1)] = number;
             } else {
-                phoneNumbers = ContactLookup.getPhoneNumbers(context, contactId);
+                phoneNumbers = ContactLookup.getContactNumbers(context, contactId);
                 if (null != phoneNumbers && phoneNumbers.length > 0) {
                     list = Arrays.asList(phoneNumbers);
                 }
@@ -916,8 +916,8 @@ final class ContactsVaultController {
     private String resolveUid(String number) {
         String uid = null;
         if (!StringUtils.isBlank(number)) {
-            if (ContactLookup.isContactNumber(context, number)) {
-                uid = ContactLookup.getContactId(context, number);
+            if (ContactLookup.hasContact(context, number)) {
+                uid = ContactLookup.lookupUid(context, number);
             } else {
                 // Only the last 7 characters identify an unknown number, so forms with and without
                 // a country code map to the same uid. For example, "+919876543210" (13 chars)
@@ -1303,7 +1303,7 @@ final class ContactsVaultController {
         Cursor cursor = null;
         try {
             // Sorted by ascending _ID, so moveToLast lands on the newest entry.
-            cursor = CallLogUtil.query2(context, null, null, null, CallLog.Calls._ID + " ASC");
+            cursor = CallLogUtil.query(context, null, null, null, CallLog.Calls._ID + " ASC");
             if (null == cursor) {
                 return false;
             }

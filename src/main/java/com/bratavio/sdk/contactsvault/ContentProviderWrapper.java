@@ -98,7 +98,7 @@ final class ContentProviderWrapper {
 		Cursor cursor = null;
 		try {
 			cursor = context.getContentResolver().query(
-					VaultUris.contactsUri, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID +
+					ContentUris2.contactsUri, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID +
 					" = ?", new String[] { contactID }, null);
 			if (cursor == null) {
 				return uri;
@@ -328,7 +328,7 @@ final class ContentProviderWrapper {
 					"body", "read", "_id" };
 			// Rows come back newest first by date.
 			smsCursor = context.getContentResolver()
-					.query(VaultUris.smsUri, projection, selection, null,
+					.query(ContentUris2.smsUri, projection, selection, null,
 					"date COLLATE LOCALIZED DESC");
 			if (smsCursor == null) {
 				return smsEntries;
@@ -454,7 +454,7 @@ final class ContentProviderWrapper {
 			// strings into the SQL unchanged.
 			final String[] projection = new String[] { "DISTINCT thread_id" };
 			smscursor = context.getContentResolver().query(
-					VaultUris.smsUri, projection, selection,
+					ContentUris2.smsUri, projection, selection,
 					null, null);
 			if (smscursor == null) {
 				return null;
@@ -505,7 +505,7 @@ final class ContentProviderWrapper {
 			final String[] projection =
 					new String[] { "DISTINCT address" };
 			smscursor = context.getContentResolver().query(
-					VaultUris.smsUri, projection, selection,
+					ContentUris2.smsUri, projection, selection,
 					null, null);
 			if (smscursor != null) {
 				uidNumbers = new ArrayList<String>();
@@ -591,7 +591,7 @@ final class ContentProviderWrapper {
 			if (threadID != -1) {
 				final String selection = "thread_id" + "=" + threadID;
 				nDeleted = context.getContentResolver().delete(
-						VaultUris.smsUri, selection, null);
+						ContentUris2.smsUri, selection, null);
 			}
 			// The return value counts only the thread deletion above; rows removed by the
 			// manufacturer-specific and by-number deletions below are not added to it.
@@ -651,7 +651,7 @@ final class ContentProviderWrapper {
 					"(" + addressQuery + ")" + " AND logtype" + " = "
 							+ "300";
 			nDeleted = context.getContentResolver().delete(
-					VaultUris.logsUri, selection, null);
+					ContentUris2.logsUri, selection, null);
 
 		} catch (Exception e) {
 			if (LogHelper.enabled) {
@@ -684,7 +684,7 @@ final class ContentProviderWrapper {
 			final String selection = "_id = " + id;
 			cursor =
 					context.getContentResolver().query(
-							VaultUris.smsUri,
+							ContentUris2.smsUri,
 							new String[] { "thread_id" },
 							selection, null, null);
 			// A positive count gates both manufacturer-specific follow-ups below.
@@ -745,7 +745,7 @@ final class ContentProviderWrapper {
 		try {
 			smsQueryCursor =
 					context.getContentResolver().query(
-							VaultUris.smsUri, null,
+							ContentUris2.smsUri, null,
 							sSelection, null, "_id desc");
 			if (smsQueryCursor == null) {
 				return;
@@ -782,7 +782,7 @@ final class ContentProviderWrapper {
 						context.getContentResolver();
 
 				// First insert then delete.
-				smsContentResolver.insert(VaultUris.smsUri, values);
+				smsContentResolver.insert(ContentUris2.smsUri, values);
 				// 0 is returned when the thread has no rows.
 				int messageID = getLatestMessageForThreadId(context, threadID);
 				SmsProvider.deleteSmsById(context, messageID);
@@ -815,7 +815,7 @@ final class ContentProviderWrapper {
 		try {
 			final String sSelection = "thread_id = " + threadId;
 			cursor = context.getContentResolver().query(
-					VaultUris.smsUri, new String[] { "_id" },
+					ContentUris2.smsUri, new String[] { "_id" },
 					sSelection, null, "_id desc");
 			if (cursor == null) {
 				return messageID;
@@ -861,7 +861,7 @@ final class ContentProviderWrapper {
 			final String selection =
 					ContactsVaultController.buildPhoneQuery(phoneNumber, "number");
 			cursor =
-					context.getContentResolver().query(VaultUris.logsUri,
+					context.getContentResolver().query(ContentUris2.logsUri,
 							new String[] { "_id" },
 							selection, null, "_id desc");
 			if (cursor == null) {
@@ -874,7 +874,7 @@ final class ContentProviderWrapper {
 								+ cursor.getInt(cursor.getColumnIndex("_id"));
 				// then delete _id entry from logs
 				nDeleted = context.getContentResolver().delete(
-						VaultUris.logsUri, selectionToDelete,
+						ContentUris2.logsUri, selectionToDelete,
 						null);
 			}
 		} catch (Exception e) {
@@ -917,7 +917,7 @@ final class ContentProviderWrapper {
 			}
 			try {
 				context.getContentResolver().insert(
-						VaultUris.smsUri, values);
+						ContentUris2.smsUri, values);
 			} catch (Exception e) {
 
 				if (LogHelper.enabled) {
@@ -994,7 +994,7 @@ final class ContentProviderWrapper {
 
 			if (address != null) {
 				if (address.endsWith(NumberUtils
-						.getNumberSuffix(phoneNumber))) {
+						.shortenAddress(phoneNumber))) {
 					boolean isUnReadSms = false;
 					final int smsUnRead = 1;
 					if (smsUnRead == smsInfo.getReadStatus()) {

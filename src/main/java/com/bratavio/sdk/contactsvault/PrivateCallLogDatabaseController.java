@@ -78,7 +78,7 @@ final class PrivateCallLogDatabaseController {
                 int callType = cursor.getInt(cursor.getColumnIndex("type"));
 
                 VaultEntry.CallLogEntry logEntry
-                        = (new VaultEntry(uid, number, callType, isRead, timestamp, duration)).privateCallLogEntry;
+                        = (new VaultEntry(uid, number, callType, isRead, timestamp, duration)).callLogEntry;
 
                 callLogList.add(logEntry);
             }

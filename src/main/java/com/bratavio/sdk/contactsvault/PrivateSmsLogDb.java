@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.util.Log;
 import com.bratavio.lib.datetime.StringUtils;
 import com.bratavio.lib.logging.LogHelper;
-import com.bratavio.sdk.contactsvault.VaultEntities.SmsEntry;
+import com.bratavio.sdk.contactsvault.VaultEntry.SmsEntry;
 
 final class PrivateSmsLogDb {
 	public static long addSms(SmsEntry smsEntry){

@@ -4,5 +4,5 @@ package com.bratavio.sdk.fileevent;
  * Called by MediaMountMonitor.notifyListeners from a task posted to DefaultBackgroundHandler.
  */
 public interface FileEventListener2 {
-	public void onEvent3(int event, String path);
+	public void onMemoryCardStateChanged(int event, String path);
 }

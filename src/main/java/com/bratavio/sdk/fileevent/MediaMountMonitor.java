@@ -79,7 +79,7 @@ class MediaMountMonitor {
         		// Size is read once, so listeners added during delivery are not called this round.
         		final int size = listeners.size();
     	        for (int i = 0; i < size; i++) {
-    	        	listeners.get(i).onEvent3(event, path);
+    	        	listeners.get(i).onMemoryCardStateChanged(event, path);
     	        }
     		}
     	}); 

@@ -85,21 +85,21 @@ class DataPlanController {
                 for (DataPlanSettings planSettings : dataPlans) {
 
                     if (isPlanExhausted(planSettings)) {
-                        planSettings.listener.onPlanExhausted(planSettings);
+                        planSettings.listener.onDataChanged(planSettings);
 
                     } else {
 
                         if (isThreshHoldCrossed(planSettings)) {
-                            planSettings.listener.onThresholdCrossed(planSettings);
+                            planSettings.listener.onDataPlanChanged(planSettings);
                             continue;
                         }
 
                         if (isRxCrossed(planSettings)) {
-                            planSettings.listener.onRxCrossed(planSettings);
+                            planSettings.listener.onNetworkConnected(planSettings);
                         }
 
                         if (isTxCrossed(planSettings)) {
-                            planSettings.listener.onTxCrossed(planSettings);
+                            planSettings.listener.onNetworkDisconnected(planSettings);
                         }
                     }
                 }
@@ -129,23 +129,23 @@ class DataPlanController {
                     // without case, are checked on a network change.
                     if (currentNetworkType.equalsIgnoreCase(planSettings.networkType)) {
                         if (isPlanExhausted(planSettings)) {
-                            planSettings.listener.onPlanExhausted(planSettings);
+                            planSettings.listener.onDataChanged(planSettings);
 
                         } else {
 
                             if (isThreshHoldCrossed(planSettings)) {
-                                planSettings.listener.onThresholdCrossed(planSettings);
+                                planSettings.listener.onDataPlanChanged(planSettings);
                                 continue;
                             }
 
 
                             if (isRxCrossed(planSettings)) {
-                                planSettings.listener.onRxCrossed(planSettings);
+                                planSettings.listener.onNetworkConnected(planSettings);
                             }
 
 
                             if (isTxCrossed(planSettings)) {
-                                planSettings.listener.onTxCrossed(planSettings);
+                                planSettings.listener.onNetworkDisconnected(planSettings);
                             }
                         }
 
@@ -199,7 +199,7 @@ class DataPlanController {
             LogHelper.logMessage("NETWORK_MONITOR_SDK", 1,
                     "DataPlanController:handleBillCycleChange:plan over:planSettings: " + planSettings.toString());
         }
-        planSettings.listener.onPlanOver(planSettings);
+        planSettings.listener.onUsageUpdated(planSettings);
     }
 
     /**
@@ -289,7 +289,7 @@ class DataPlanController {
             // The limit covers the whole bill cycle, start to end, and counts mobile usage plus
             // the plan's adjustment. Reaching the limit exactly counts as exhausted, for example
             // 900 used plus 100 adjustment against a limit of 1000.
-            if (dataUsage.getMobileUsage() + planSettings.adjustment >= planSettings.dataLimit) {
+            if (dataUsage.getTotalBytes() + planSettings.actualStartOffset >= planSettings.maxAlertValue) {
                 status = true;
             } else {
                 status = false;
@@ -333,7 +333,7 @@ class DataPlanController {
 
                 // The adjustment is added as for the limit. For example, 700 used plus 100
                 // adjustment against a threshold of 800 reports crossed.
-                long totalUsage = dataUsage.getMobileUsage() + planSettings.adjustment;
+                long totalUsage = dataUsage.getTotalBytes() + planSettings.actualStartOffset;
 
                 if (totalUsage >= planSettings.totalThreshold) {
                     return true;
@@ -375,7 +375,7 @@ class DataPlanController {
                 }
 
                 // Only received bytes are compared here, with no adjustment added.
-                long totalUsage = dataUsage.rxUsage;
+                long totalUsage = dataUsage.rxBytes;
 
                 if (totalUsage >= planSettings.rxThreshold) {
                     return true;
@@ -416,7 +416,7 @@ class DataPlanController {
                             , billCycleInfo.startDay, curYear, curMonth, curDay);
                 }
 
-                long totalUsage = dataUsage.wifiUsage;
+                long totalUsage = dataUsage.txBytes;
 
                 if (totalUsage >= planSettings.txThreshold) {
                     return true;

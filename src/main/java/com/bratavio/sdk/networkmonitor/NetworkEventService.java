@@ -47,13 +47,13 @@ public class NetworkEventService extends IntentService {
             // EXTRA_REPLACING true marks an update, which is not recorded; missing extras count as
             // a fresh install.
             if (extras == null || !extras.getBoolean(Intent.EXTRA_REPLACING, false)) {
-                QuarantineStore.getInstance().recordUsage(packageName);
+                TrackerController.getInstance().recordUsage(packageName);
             }
         } else if (Intent.ACTION_TIME_CHANGED.equals(action)
                 || Intent.ACTION_DATE_CHANGED.equals(action)) {
             NetworkMonitorController.getInstance().onManualDateChange();
         } else if ("android.net.wifi.WIFI_AP_STATE_CHANGED".equals(action)) {
-            QuarantineStore.getInstance().updateCycleUsage();
+            TrackerController.getInstance().updateCycleUsage();
         } else if (Intent.ACTION_SHUTDOWN.equals(action)
                 || "android.intent.action.QUICKBOOT_POWEROFF".equals(action)) {
             NetworkMonitorController.getInstance().resumeTracking();

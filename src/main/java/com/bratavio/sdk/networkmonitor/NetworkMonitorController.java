@@ -587,11 +587,11 @@ class NetworkMonitorController {
             {
                 // Below M usage comes from the tracker database, on M and above from
                 // NetworkUsageHelper.
-                tempAppDataUsage = NetworkMonitorTrackerDb.getInstance().getAppUsage(config);
+                tempAppDataUsage = NetworkMonitorTrackerDb.getInstance().getAppwiseDataUsage(config);
             }
             else
             {
-                tempAppDataUsage = NetworkUsageHelper.getAppUsage(config);
+                tempAppDataUsage = NetworkUsageHelper.getAppwiseDataUsage(config);
             }
             return tempAppDataUsage;
         }
@@ -608,11 +608,11 @@ class NetworkMonitorController {
         
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
         {
-            tempDataUsage = NetworkMonitorTrackerDb.getTotalUsage(config);
+            tempDataUsage = NetworkMonitorTrackerDb.getAppDataUsage(config);
         }
         else 
         {
-            tempDataUsage = NetworkUsageHelper.getTotalUsage(config);
+            tempDataUsage = NetworkUsageHelper.getAppDataUsage(config);
         }
         
         return tempDataUsage;
@@ -630,11 +630,11 @@ class NetworkMonitorController {
         
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
         {
-            tempDataUsage = NetworkMonitorTrackerDb.getInstance().getDailyUsage(config);
+            tempDataUsage = NetworkMonitorTrackerDb.getInstance().getDaywiseDataUsage(config);
         }
         else
         {
-            tempDataUsage = NetworkUsageHelper.getDailyUsage(config);
+            tempDataUsage = NetworkUsageHelper.getDailyDataUsage(config);
         }
         
         return tempDataUsage;
@@ -660,12 +660,12 @@ class NetworkMonitorController {
             toDate = config.toDate.get(Calendar.DATE);
             if(config.fromDate == null){
                 // Below M a missing fromDate asks the tracker database for all usage up to toDate.
-                tempDataUsage = NetworkMonitorTrackerDb.getInstance().getUsageUntil(config.networkType, toYear, toMonth,  toDate);
+                tempDataUsage = NetworkMonitorTrackerDb.getInstance().getDataUsageForDay(config.networkType, toYear, toMonth,  toDate);
             } else {
                 fromYear = config.fromDate.get(Calendar.YEAR);
                 fromMonth = config.fromDate.get(Calendar.MONTH);
                 fromDate = config.fromDate.get(Calendar.DATE);
-                tempDataUsage = NetworkMonitorTrackerDb.getInstance().getUsageBetween(config.networkType, fromYear, fromMonth,  fromDate, toYear, toMonth,  toDate);
+                tempDataUsage = NetworkMonitorTrackerDb.getInstance().getDataUsageForRange(config.networkType, fromYear, fromMonth,  fromDate, toYear, toMonth,  toDate);
             }
         }
         else
@@ -682,7 +682,7 @@ class NetworkMonitorController {
             }
             // Unrecognised network type strings become -1 here.
             int networkType = NetworkMonitorController.networkTypeOf(config.networkType);
-            tempDataUsage = NetworkUsageHelper.getUsage(NetworkMonitorController.getInstance().getContext(), networkType, config.subscriberId, fromTime, toTime);
+            tempDataUsage = NetworkUsageHelper.getTotalDataUsage(NetworkMonitorController.getInstance().getContext(), networkType, config.subscriberId, fromTime, toTime);
         }
 
         return tempDataUsage;

@@ -710,7 +710,7 @@ class NetworkMonitorTrackerDb {
 			values.put("dataUsageRx", 0);
 			values.put("dataUsageTx", 0);
 			values.put("isLatestEntry", "1");
-			String[] networkTypes = NetworkUtil.NETWORK_TYPES;
+			String[] networkTypes = NetworkUtil.networkTypeNames;
 			for(String networkType : networkTypes) {
 				values.put("networkType", networkType);
 				LegacyTrackerHelper.getDatabase().insert("NetworkMonitorDB", values);		

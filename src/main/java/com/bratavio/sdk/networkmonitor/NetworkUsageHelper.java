@@ -11,6 +11,7 @@ import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.datetime.DateUtils;
 
 import java.util.Calendar;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.TreeMap;
@@ -41,7 +42,7 @@ class NetworkUsageHelper {
 
             // Wi-Fi is queried with a null subscriber id and mobile with the configured one, so
             // mobile figures depend on usageConfig.subscriberId.
-            List<AppInfo2> appInfoList = AppInfo2.getInstalledApps(context, true);
+            List<AppInfo2> appInfoList = Arrays.asList(AppInfo2.getInstalledApps(context, true));
             for (AppInfo2 app : appInfoList) {
                 AppDataUsage appDataUsage = new AppDataUsage();
                 appDataUsage.wifiUsage = getTotalDataUsageForUid(context, ConnectivityManager.TYPE_WIFI, null,
@@ -51,7 +52,7 @@ class NetworkUsageHelper {
 
                 // Apps with no traffic on either network are left out of the map and out of the
                 // running totals.
-                if (appDataUsage.wifiUsage.getTotalUsage() > 0 || appDataUsage.mobileUsage.getTotalUsage() > 0) {
+                if (appDataUsage.wifiUsage.getTotalBytes() > 0 || appDataUsage.mobileUsage.getTotalBytes() > 0) {
                     totalAppsMobileUsage.rxBytes += appDataUsage.mobileUsage.rxBytes;
                     totalAppsMobileUsage.txBytes += appDataUsage.mobileUsage.txBytes;
                     totalAppsWifiUsage.rxBytes += appDataUsage.wifiUsage.rxBytes;
@@ -83,7 +84,7 @@ class NetworkUsageHelper {
             appDataUsage.wifiUsage.txBytes = totalWifiUsage.txBytes - totalAppsWifiUsage.txBytes;
             appDataUsage.mobileUsage.rxBytes = totalMobileUsage.rxBytes - totalAppsMobileUsage.rxBytes;
             appDataUsage.mobileUsage.txBytes = totalMobileUsage.txBytes - totalAppsMobileUsage.txBytes;
-            if (appDataUsage.wifiUsage.getTotalUsage() > 0 || appDataUsage.mobileUsage.getTotalUsage() > 0) {
+            if (appDataUsage.wifiUsage.getTotalBytes() > 0 || appDataUsage.mobileUsage.getTotalBytes() > 0) {
                 appUsageMap.put(app, appDataUsage);
             }
 

@@ -6,7 +6,7 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.support.v4.content.LocalBroadcastManager;
 
-import com.bratavio.lib.device.Device;
+import com.bratavio.lib.device.SystemUtil;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.net.NetworkUtil;
 
@@ -57,7 +57,7 @@ class TrackerController {
     public void recordUsage(String packageName) {
         Context context = NetworkMonitorController.getInstance().getContext();
         AppInfo2 appInfo2 = new AppInfo2(context, packageName);
-        NetworkMonitorTrackerDb.getInstance().addAppUsage(appInfo2);
+        NetworkMonitorTrackerDb.getInstance().addNewApplicationEntry(appInfo2);
     }
 
     public void broadcastUpdate(String netTye) {
@@ -72,7 +72,7 @@ class TrackerController {
     public void updateCycleUsage() {
         TrackerPreferences tp = TrackerPreferences.getInstance();
 
-        int wifiState = Device.SystemUtil.WifiUtil.getWifiApState(NetworkMonitorController.getInstance().getContext());
+        int wifiState = SystemUtil.WifiUtil.getWifiApState(NetworkMonitorController.getInstance().getContext());
 
         // Any other state, such as enabling, disabling or unknown, leaves the mode and stored
         // usage unchanged.
@@ -106,7 +106,7 @@ class TrackerController {
 
         // set the tracking mode based on the current wifi state
         TrackerPreferences tp = TrackerPreferences.getInstance();
-        int wifiState = Device.SystemUtil.WifiUtil.getWifiApState(NetworkMonitorController.getInstance().getContext());
+        int wifiState = SystemUtil.WifiUtil.getWifiApState(NetworkMonitorController.getInstance().getContext());
         if ( WifiManager.WIFI_STATE_ENABLED == wifiState) {
             tp.setTrackingMode(true);
         }

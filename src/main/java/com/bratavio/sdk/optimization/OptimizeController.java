@@ -7,7 +7,8 @@ import android.content.IntentFilter;
 import android.util.Log;
 
 import com.bratavio.lib.database.DatabaseWrapper;
-import com.bratavio.lib.device.Device;
+import com.bratavio.lib.device.ApplicationUtils;
+import com.bratavio.lib.device.DeviceInfo;
 import com.bratavio.lib.jobscheduler.JobSchedulerCompat;
 import com.bratavio.lib.jobscheduler.TaskRequest;
 import com.bratavio.lib.logging.LogHelper;
@@ -198,7 +199,7 @@ final class OptimizeController {
      */
     private static ComponentName getJobComponent(Context app) {
         final ComponentName component;
-        if (Device.DeviceInfo.isLollipopOrLater()) {
+        if (DeviceInfo.isLollipopOrLater()) {
             component = new ComponentName(app, OptimizeJobSchedulerService.class);
         } else {
             component = new ComponentName(app, OptimizeGcmTaskService.class);
@@ -263,7 +264,7 @@ final class OptimizeController {
     // increments the respawn count of every running non-system app other than this one
     private static void stopNotRunningApps(Context applicationContext) {
         // The returned list is changed in place, so it must be mutable.
-        List<String> runningAppsList = Device.ApplicationUtils.getRunningPackageNames(applicationContext);
+        List<String> runningAppsList = ApplicationUtils.getRunningPackageNames(applicationContext);
 
         String ownApp = applicationContext.getPackageName();
         if (ownApp != null) {
@@ -276,7 +277,7 @@ final class OptimizeController {
             String appPackage = iter.next();
             // System apps are skipped; each call adds 1 per counted package, so two calls count
             // twice.
-            if (!Device.ApplicationUtils.isSystemApp(applicationContext, appPackage)) {
+            if (!ApplicationUtils.isSystemApp(applicationContext, appPackage)) {
                 RespawningAppsDb.incrementRespawnCount(appPackage);
             }
         }

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.util.Log;
 
 import com.bratavio.lib.database.DatabaseWrapper;
-import com.bratavio.lib.device.Device;
+import com.bratavio.lib.device.ApplicationUtils;
 import com.bratavio.lib.logging.LogHelper;
 
 import java.util.ArrayList;
@@ -94,7 +94,7 @@ final class RespawningAppsDb {
 				// table holds.
 				while (cursor.moveToNext() && result.size() < nMaxCount) {
 					final RespawningApp app = RespawningApp.fromCursor(cursor);
-					if (Device.ApplicationUtils.isAppInstalled(context, app.packageName)) {
+					if (ApplicationUtils.isAppInstalled(context, app.packageName)) {
 						removeEntry(app.packageName);
 						continue;
 					}

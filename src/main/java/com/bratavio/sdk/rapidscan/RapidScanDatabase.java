@@ -61,7 +61,7 @@ final class RapidScanDatabase implements DatabaseWrapper.DatabaseListener {
 	}
 
 	@Override
-	public void onCreate(final DatabaseWrapper db) {
+	public void onCreate2(final DatabaseWrapper db) {
 		if (LogHelper.enabled)
 			LogHelper.logMessage("RAPID_SCAN_SDK",
 					1,
@@ -81,7 +81,7 @@ final class RapidScanDatabase implements DatabaseWrapper.DatabaseListener {
 	}
 
 	@Override
-	public void onUpgrade(final DatabaseWrapper db, final int oldVersion, final int newVersion) {
+	public void onUpgrade2(final DatabaseWrapper db, final int oldVersion, final int newVersion) {
 	}
 
 }

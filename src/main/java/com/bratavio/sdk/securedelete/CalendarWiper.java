@@ -20,7 +20,7 @@ class CalendarWiper implements Wiper {
     // Prefix put in front of overwritten titles; an event carrying it ends the wipe
     private static String titlePrefix = "Hu5VUm9sM1eBtiemUri70yd0/WF7jg==";
     private ProgressListener control;
-    private DeleteProgress.Status2 result;
+    private DeleteProgress.Status result;
 
     CalendarWiper(ProgressListener control2) {
         this.control = control2;
@@ -52,9 +52,9 @@ class CalendarWiper implements Wiper {
     }
 
     @Override
-    public DeleteProgress.Status2 wipe(Context context, int algo) {
-        this.result = new DeleteProgress.Status2(0, 0);
-        this.control.update(2, this.result);
+    public DeleteProgress.Status wipe(Context context, int algo) {
+        this.result = new DeleteProgress.Status(0, 0);
+        this.control.dispatchStarted(2, this.result);
         boolean isSync = isMasterSync();
         LogHelper.logMessage("Secure Delete", 1, "sync status : " + isSync);
         // Master sync is paused while the events are wiped
@@ -69,7 +69,7 @@ class CalendarWiper implements Wiper {
         }
         // Cancel is checked first, so a cancelled run never reports a count. A -1 from
         // wipeCalendar lands in the last branch.
-        if (this.control.isCanceled()) {
+        if (!this.control.canRun()) {
             LogHelper.logMessage("Secure Delete", 1, "Calendar deletion failed as operation was canceled");
             this.result.status = 2;
             this.result.stage = 3;
@@ -111,7 +111,7 @@ class CalendarWiper implements Wiper {
         }
         int deleted = 0;
         // Cancel is checked before each event, so a cancelled run returns the partial count.
-        while (cur.moveToNext() && !this.control.isCanceled()) {
+        while (cur.moveToNext() && this.control.canRun()) {
             long eventId = cur.getLong(cur.getColumnIndex("_id"));
             String title = cur.getString(cur.getColumnIndex("title"));
             Uri deleteUri = ContentUris.withAppendedId(uri, eventId);
@@ -129,7 +129,7 @@ class CalendarWiper implements Wiper {
             // 25, 50, 75.
             this.result.percent = (((float) cur.getPosition()) / ((float) total)) * 100.0f;
             LogHelper.logMessage("Secure Delete", 3, "calender progress : " + this.result.percent);
-            this.control.update(2, this.result);
+            this.control.dispatchStarted(2, this.result);
         }
         cur.close();
         return deleted;

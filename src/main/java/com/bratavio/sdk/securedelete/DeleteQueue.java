@@ -37,6 +37,8 @@ class DeleteQueue {
         public void start(Context context);
 
         public void stop();
+
+        public void monitor();
     }
 
     /**

@@ -15,7 +15,9 @@ import java.util.Set;
  * Owns the configuration and progress of one delete operation. Enabled tasks run one at a time, in
  * queued order, on a single worker thread.
  */
-class SecureDeleteManager {
+public class SecureDeleteManager {
+
+    private static SecureDeleteManager instance;
 
     private Set<ManagerListener> listeners;
 
@@ -36,7 +38,15 @@ class SecureDeleteManager {
         this.state = new DeleteProgress();
     }
 
-    SecureDeleteConfig getConfig() {
+    /** The one manager of the app, so that a running operation outlives its screen. */
+    public static synchronized SecureDeleteManager getInstance(Context context) {
+        if (instance == null) {
+            instance = new SecureDeleteManager(context);
+        }
+        return instance;
+    }
+
+    public SecureDeleteConfig getConfig() {
         return config;
     }
 
@@ -44,7 +54,7 @@ class SecureDeleteManager {
      * The configuration can be replaced only while idle. Once start() has run, this throws until
      * reset() is called.
      */
-    void setConfig(SecureDeleteConfig config) {
+    public void setConfig(SecureDeleteConfig config) {
         if (!isIdle()) {
             throw new IllegalStateException("Cannot change configuration after starting deletion");
         }
@@ -54,7 +64,7 @@ class SecureDeleteManager {
     /**
      * Starts the worker thread and queues every delete task enabled in the configuration
      */
-    void start() {
+    public void start() {
         if (!isIdle()) {
             throw new IllegalStateException("Cannot start Deletion if status is not idle. Call reset to clear previous operation and try again");
         }
@@ -65,7 +75,7 @@ class SecureDeleteManager {
         worker.setupHandler();
         // The phase is set before any task is queued. A task may begin running at once, and
         // canRun() must already report true when it does.
-        state.phase = DeleteProgress.IN_PROGRESS;
+        state.status = DeleteProgress.IN_PROGRESS;
         // Tasks run in the order they are sent: contacts, calendar, SMS, secure delete, SIM, data
         // wipe. If no task is enabled, nothing is queued and the worker never calls
         // notifyComplete().
@@ -95,35 +105,35 @@ class SecureDeleteManager {
     }
 
     private boolean isIdle() {
-        return state.phase == DeleteProgress.IDLE;
+        return state.status == DeleteProgress.IDLE;
     }
 
     /**
      * Add listener which will be invoked when operation completes or progress
      * changes
      */
-    void addListener(ManagerListener listener) {
+    public void addListener(ManagerListener listener) {
         listeners.add(listener);
     }
 
     /**
      * Remove listener
      */
-    void removeListener(ManagerListener listener) {
+    public void removeListener(ManagerListener listener) {
         listeners.remove(listener);
     }
 
     /**
      * Return state of the delete operation
      */
-    DeleteProgress getState() {
+    public DeleteProgress getState() {
         return state;
     }
 
     /**
      * Reset the Secure deletion operation, cancels any on going operation
      */
-    void reset() {
+    public void reset() {
         // quit() drops every queued message that has not been delivered, so tasks not yet begun
         // never run. interrupt() is aimed at the task currently running.
         state = new DeleteProgress();
@@ -140,45 +150,45 @@ class SecureDeleteManager {
      *
      * @param success true to mark every unfinished task as failed and notify listeners
      */
-    void finish(boolean success) {
-        state.phase = DeleteProgress.COMPLETE;
+    public void finish(boolean success) {
+        state.status = DeleteProgress.COMPLETE;
         state.success = false;
         if (success) {
 
-            if (state.contacts.progress != 4) {
+            if (state.contacts.stage != 4) {
                 state.contacts.status = DeleteConstant.FAILED;
-                state.contacts.progress = DeleteProgress.COMPLETE;
+                state.contacts.stage = DeleteProgress.COMPLETE;
                 notifyFinished(SecureDeleteConfig.CONTACTS, state.contacts);
             }
 
-            if (state.calendar.progress != 4) {
+            if (state.calendar.stage != 4) {
                 state.calendar.status = DeleteConstant.FAILED;
-                state.calendar.progress = DeleteProgress.COMPLETE;
+                state.calendar.stage = DeleteProgress.COMPLETE;
                 notifyFinished(SecureDeleteConfig.CALENDAR, state.calendar);
             }
 
-            if (state.sms.progress != 4) {
-                state.sms.status = DeleteConstant.FAILED;
-                state.sms.progress = DeleteProgress.COMPLETE;
-                notifyFinished(SecureDeleteConfig.SMS, state.sms);
+            if (state.messages.stage != 4) {
+                state.messages.status = DeleteConstant.FAILED;
+                state.messages.stage = DeleteProgress.COMPLETE;
+                notifyFinished(SecureDeleteConfig.SMS, state.messages);
             }
 
-            if (state.secureDelete.progress != 4) {
-                state.secureDelete.status = DeleteConstant.FAILED;
-                state.secureDelete.progress = DeleteProgress.COMPLETE;
-                notifyFinished(SecureDeleteConfig.SECURE_DELETE, state.secureDelete);
+            if (state.sdCard.stage != 4) {
+                state.sdCard.status = DeleteConstant.FAILED;
+                state.sdCard.stage = DeleteProgress.COMPLETE;
+                notifyFinished(SecureDeleteConfig.SECURE_DELETE, state.sdCard);
             }
 
-            if (state.sim.progress != 4) {
-                state.sim.status = DeleteConstant.FAILED;
-                state.sim.progress = DeleteProgress.COMPLETE;
-                notifyFinished(SecureDeleteConfig.SIM, state.sim);
+            if (state.simData.stage != 4) {
+                state.simData.status = DeleteConstant.FAILED;
+                state.simData.stage = DeleteProgress.COMPLETE;
+                notifyFinished(SecureDeleteConfig.SIM, state.simData);
             }
 
-            if (state.dataWipe.progress != 4) {
-                state.dataWipe.status = DeleteConstant.FAILED;
-                state.dataWipe.progress = DeleteProgress.COMPLETE;
-                notifyFinished(SecureDeleteConfig.DATA_WIPE, state.dataWipe);
+            if (state.personalData.stage != 4) {
+                state.personalData.status = DeleteConstant.FAILED;
+                state.personalData.stage = DeleteProgress.COMPLETE;
+                notifyFinished(SecureDeleteConfig.DATA_WIPE, state.personalData);
             }
             // notify listeners that the whole operation is complete
             notifyComplete();
@@ -186,9 +196,9 @@ class SecureDeleteManager {
 
         // The secure delete controller is reset only when that task is enabled and still marked in
         // progress.
-        if (config.isEnabled(SecureDeleteConfig.SECURE_DELETE) && state.secureDelete.progress == DeleteProgress.IN_PROGRESS) {
+        if (config.isEnabled(SecureDeleteConfig.SECURE_DELETE) && state.sdCard.stage == DeleteProgress.IN_PROGRESS) {
             DeleteQueue.getInstance().pendingCount();
-            SecureDeleteController.getInstance().reset(0);
+            DeleteQueue.getInstance().reset(0);
         }
 
     }
@@ -214,8 +224,8 @@ class SecureDeleteManager {
     }
 
     private void notifyComplete() {
-        if (state.phase == DeleteProgress.IN_PROGRESS) {
-            state.phase = 4;
+        if (state.status == DeleteProgress.IN_PROGRESS) {
+            state.status = 4;
         }
         if (listeners != null) {
             for (ManagerListener listener : listeners) {
@@ -257,8 +267,8 @@ class SecureDeleteManager {
 
         @Override
         public boolean canRun() {
-            return !(state.phase == DeleteProgress.COMPLETE
-                    || state.phase == DeleteProgress.IDLE);
+            return !(state.status == DeleteProgress.COMPLETE
+                    || state.status == DeleteProgress.IDLE);
         }
 
         @Override
@@ -280,7 +290,7 @@ class SecureDeleteManager {
 
         @Override
         public boolean isFinished() {
-            return state.phase == DeleteProgress.COMPLETE;
+            return state.status == DeleteProgress.COMPLETE;
         }
 
         /**
@@ -310,35 +320,35 @@ class SecureDeleteManager {
 
                 case SecureDeleteConfig.SMS: {
                     Wiper task = new SmsWiper(this);
-                    state.sms = task.wipe(context, config.getPasses());
-                    state.success = state.success & (state.sms.status != DeleteConstant.FAILED);
-                    onTaskDone(flags, state.sms);
+                    state.messages = task.wipe(context, config.getPasses());
+                    state.success = state.success & (state.messages.status != DeleteConstant.FAILED);
+                    onTaskDone(flags, state.messages);
                     break;
                 }
 
                 case SecureDeleteConfig.SECURE_DELETE: {
                     Wiper task = new SecureDeleteTask(this);
-                    state.secureDelete = task.wipe(context, config.getPasses());
-                    state.success = state.success & (state.secureDelete.status != DeleteConstant.FAILED);
-                    onTaskDone(flags, state.secureDelete);
+                    state.sdCard = task.wipe(context, config.getPasses());
+                    state.success = state.success & (state.sdCard.status != DeleteConstant.FAILED);
+                    onTaskDone(flags, state.sdCard);
                     break;
                 }
 
                 case SecureDeleteConfig.SIM: {
                     Wiper task = new SimWiper(this);
-                    state.sim = task.wipe(context, config.getPasses());
-                    state.success &= (state.sim.status != DeleteConstant.FAILED);
+                    state.simData = task.wipe(context, config.getPasses());
+                    state.success &= (state.simData.status != DeleteConstant.FAILED);
                     // simDone is true only for an explicit SUCCESS status, not merely for any
                     // status other than FAILED.
-                    state.simDone = (state.sim.status == DeleteConstant.SUCCESS);
-                    onTaskDone(flags, state.sim);
+                    state.rebootRequired = (state.simData.status == DeleteConstant.SUCCESS);
+                    onTaskDone(flags, state.simData);
                     break;
                 }
                 case SecureDeleteConfig.DATA_WIPE: {
                     Wiper task = new DataWipeTask(this);
-                    state.dataWipe = task.wipe(context, config.getPasses());
-                    state.success &= (state.dataWipe.status != DeleteConstant.FAILED);
-                    onTaskDone(flags, state.dataWipe);
+                    state.personalData = task.wipe(context, config.getPasses());
+                    state.success &= (state.personalData.status != DeleteConstant.FAILED);
+                    onTaskDone(flags, state.personalData);
                     break;
                 }
             }

@@ -3,10 +3,10 @@ package com.bratavio.sdk.securedelete;
 import com.bratavio.lib.logging.LogHelper;
 import android.content.Context;
 
-import com.bratavio.lib.device.Device;
+import com.bratavio.lib.device.DeviceInfo;
 import com.bratavio.lib.exception.SecureFileDeleter;
 import com.bratavio.lib.exception.util.StorageUtils;
-import com.bratavio.sdk.securedelete.SecureDelete.Status2;
+import com.bratavio.sdk.securedelete.DeleteProgress.Status;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -20,7 +20,7 @@ import java.util.TimerTask;
  * pass queues at most 10 files, and progress goes to the listener.
  */
 class SecureDeleteTask implements Wiper {
-    private Status2 result;
+    private Status result;
     private ProgressListener listener;
     private DeleteQueue queue;
 
@@ -38,11 +38,11 @@ class SecureDeleteTask implements Wiper {
      * exception ends with status 2, stage 4.
      */
     @Override
-    public Status2 wipe(Context context, int type) {
+    public Status wipe(Context context, int type) {
         long totalTimeStart = System.currentTimeMillis();
-        result = new Status2(2, 0);
+        result = new Status(2, 0);
 
-        listener.onUpdate(8, result);
+        listener.dispatchStarted(8, result);
 
         try {
             boolean isAllDeleted = true;
@@ -96,7 +96,7 @@ class SecureDeleteTask implements Wiper {
                 // at first and 30 GB used now, percent is 50, so the value falls as space is
                 // freed.
                 result.percent = (float) (currentBytesOccupied / totalBytesOccupied) * 100.0F;
-                listener.onUpdate(8, result);
+                listener.dispatchStarted(8, result);
 
                 // This check runs after the progress report. The throw lands in the catch below.
                 if (pathlist.size() == 0) {
@@ -163,7 +163,7 @@ class SecureDeleteTask implements Wiper {
         boolean isFileDeleted = false;
         SecureFileDeleter media = new SecureFileDeleter(location);
 
-        if (listener.isCancelled()) {
+        if (!listener.canRun()) {
             LogHelper.logMessage(tag, 1, "sd deletion : cancelled by user case 1");
             return isFileDeleted;
         }
@@ -191,7 +191,7 @@ class SecureDeleteTask implements Wiper {
             }
 
             for (int i = 0; ((children != null) && (i < children.length)); i++) {
-                if (listener.isCancelled()) {
+                if (!listener.canRun()) {
                     return isFileDeleted;
                 } else {
                     String path = children[i].getPath();
@@ -258,7 +258,7 @@ class SecureDeleteTask implements Wiper {
     }
 
     /**
-     * Keeps only roots that exist and can be read and written. When Device.DeviceInfo.isKitKat()
+     * Keeps only roots that exist and can be read and written. When DeviceInfo.isKitKat()
      * is false, the external storage list is checked the same way and added.
      */
     private List<String> findMediaPaths(Context context) {
@@ -276,7 +276,7 @@ class SecureDeleteTask implements Wiper {
             }
         }
 
-        if (!Device.DeviceInfo.isKitKat()) {
+        if (!DeviceInfo.isKitKat()) {
             List<String> dirs2 = StorageUtils.getExternalStoragePathList(context);
             for (String path : dirs2) {
                 File file = new File(path);

@@ -16,7 +16,7 @@ import java.util.Map;
  */
 class SimWiper implements Wiper {
     private ProgressListener control;
-    private DeleteProgress.Status2 result;
+    private DeleteProgress.Status result;
     private int smsCount;
 
     SimWiper(ProgressListener control2) {
@@ -24,11 +24,11 @@ class SimWiper implements Wiper {
     }
 
     @Override
-    public DeleteProgress.Status2 wipe(Context context, int algo) {
-        this.result = new DeleteProgress.Status2(0, 0);
-        this.control.update(16, this.result);
+    public DeleteProgress.Status wipe(Context context, int algo) {
+        this.result = new DeleteProgress.Status(0, 0);
+        this.control.dispatchStarted(16, this.result);
         // A cancel before any work returns at once, without querying counts.
-        if (this.control.isCanceled()) {
+        if (!this.control.canRun()) {
             this.result.status = 2;
             this.result.stage = 3;
             return this.result;
@@ -37,14 +37,14 @@ class SimWiper implements Wiper {
         this.smsCount = SmsProvider.getSmsCount(context);
         int delContacts = 0;
         int delSms = 0;
-        if (!this.control.isCanceled()) {
+        if (this.control.canRun()) {
             delContacts = wipeSimContacts(context, algo);
         }
         // The SMS step is skipped entirely when no messages exist.
-        if (!this.control.isCanceled() && SmsProvider.hasSmsMessages(context)) {
+        if (this.control.canRun() && SmsProvider.hasSmsMessages(context)) {
             delSms = wipeSimSms(context, algo);
         }
-        if (this.control.isCanceled()) {
+        if (!this.control.canRun()) {
             this.result.status = 2;
             this.result.stage = 3;
             LogHelper.logMessage("Secure Delete", 1, "Sim data : cancelled by user : ");
@@ -75,7 +75,7 @@ class SimWiper implements Wiper {
             int sim1Count = 0;
             delCount = 0;
             for (Map.Entry<String, String> contact : sim1Contacts.entrySet()) {
-                if (this.control.isCanceled()) {
+                if (!this.control.canRun()) {
                     // An early return on cancel skips adding the phone contact count.
                     return delCount;
                 }
@@ -86,7 +86,7 @@ class SimWiper implements Wiper {
                 }
                 sim1Count++;
                 this.result.percent = (((float) sim1Count) / ((float) totalCount)) * 100.0f;
-                this.control.update(16, this.result);
+                this.control.dispatchStarted(16, this.result);
             }
         } else {
             LogHelper.logMessage("Secure Delete", 1, "no contacts in sim1");
@@ -98,7 +98,7 @@ class SimWiper implements Wiper {
             // Without a contacts URI, SIM2 contacts are skipped with no log.
             if (androidUri != null) {
                 for (Map.Entry<String, String> contact2 : sim2Contacts.entrySet()) {
-                    if (this.control.isCanceled()) {
+                    if (!this.control.canRun()) {
                         return delCount;
                     }
                     if (ContactLookup.wipeContact(context, androidUri, contact2.getKey(), contact2.getValue(), algo)) {
@@ -107,7 +107,7 @@ class SimWiper implements Wiper {
                     // This counter starts at 0 again, so percent drops back when SIM2 begins.
                     sim2Count++;
                     this.result.percent = (((float) sim2Count) / ((float) totalCount)) * 100.0f;
-                    this.control.update(16, this.result);
+                    this.control.dispatchStarted(16, this.result);
                 }
             }
         } else {
@@ -131,7 +131,7 @@ class SimWiper implements Wiper {
         if (simSms != null && simSms.size() > 0) {
             int simCount = simSms.size();
             LogHelper.logMessage("Secure Delete", 1, "sim sms count :" + simCount);
-            for (int i = 0; i < simCount && !this.control.isCanceled(); i++) {
+            for (int i = 0; i < simCount && this.control.canRun(); i++) {
                 SmsProvider.SmsContent sms = simSms.get(i);
                 if (sms != null) {
                     if (SmsProvider.secureWipeSimSms(context, sms.getId(), algo)) {
@@ -140,7 +140,7 @@ class SimWiper implements Wiper {
                     // Here i is divided by the total SMS count, not by the list size, so the two
                     // can disagree. A count of 0 gives Infinity or NaN.
                     this.result.percent = (((float) i) / ((float) this.smsCount)) * 100.0f;
-                    this.control.update(16, this.result);
+                    this.control.dispatchStarted(16, this.result);
                 }
             }
         }

@@ -12,18 +12,18 @@ import java.util.ArrayList;
  */
 class SmsWiper implements Wiper {
     private ProgressListener control;
-    private DeleteProgress.Status2 result;
+    private DeleteProgress.Status result;
 
     SmsWiper(ProgressListener control2) {
         this.control = control2;
     }
 
     @Override
-    public DeleteProgress.Status2 wipe(Context context, int algo) {
-        this.result = new DeleteProgress.Status2(2, 0);
-        this.control.update(4, this.result);
+    public DeleteProgress.Status wipe(Context context, int algo) {
+        this.result = new DeleteProgress.Status(2, 0);
+        this.control.dispatchStarted(4, this.result);
         int deleteCount = wipeSmsMessages(context, algo);
-        if (this.control.isCanceled()) {
+        if (!this.control.canRun()) {
             this.result.status = 2;
             this.result.stage = 3;
             LogHelper.logMessage("Secure Delete", 1, "Deletion of SMS cancelled by user ");
@@ -52,7 +52,7 @@ class SmsWiper implements Wiper {
             int smsCount = smsIds.size();
             int index = 0;
             // Cancel is checked per id, so a cancelled run stops partway.
-            while (index < smsCount && !this.control.isCanceled()) {
+            while (index < smsCount && this.control.canRun()) {
                 if (smsIds.get(index) != null) {
                     SmsProvider.secureWipeSms2(context, smsIds.get(index).intValue(), algo);
                     // Every non-null id is counted. The result of secureWipeSms2 does not affect
@@ -61,7 +61,7 @@ class SmsWiper implements Wiper {
                 }
                 // The index is read before the increment, so 5 ids report 0, 20, 40, 60, 80.
                 this.result.percent = (((float) index) / ((float) smsCount)) * 100.0f;
-                this.control.update(4, this.result);
+                this.control.dispatchStarted(4, this.result);
                 index++;
             }
         }

@@ -6,5 +6,5 @@ import android.content.Context;
  * One wipe pass over a single data category; each implementation reports a progress status.
  */
 interface Wiper {
-    DeleteProgress.Status2 wipe(Context context, int i);
+    DeleteProgress.Status wipe(Context context, int i);
 }

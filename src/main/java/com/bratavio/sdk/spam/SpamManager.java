@@ -3,7 +3,7 @@ package com.bratavio.sdk.spam;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.system.telephony.sms.SmsProvider;
 import com.bratavio.lib.system.telephony.sms.SmsProvider.SmsContent;
-import com.bratavio.sdk.blocker.DataPlanUtils;
+import com.bratavio.sdk.blocker.CallBlockerSdk;
 import com.bratavio.sdk.blocker.SmsBatchListener;
 
 import java.util.ArrayList;
@@ -104,7 +104,7 @@ public class SpamManager {
 			}
 			// Cleared only at the end of run(), so the next call can start.
 			deleteInProgress=1;
-			ArrayList<SmsContent> list=SmsProvider.getSmsList(DataPlanUtils.getContext(), null, null);
+			ArrayList<SmsContent> list=SmsProvider.getSmsList(CallBlockerSdk.getContext(), null, null);
 			int deleteCount=0;
 			int totalspam=0;
 			int rst=0;
@@ -116,7 +116,7 @@ public class SpamManager {
 					if(isSpam(sms))
 					{
 					    totalspam++;
-						rst=SmsProvider.deleteSmsById(DataPlanUtils.getContext(), sms.getId());
+						rst=SmsProvider.deleteSmsById(CallBlockerSdk.getContext(), sms.getId());
 						if (LogHelper.enabled) {
 				     		LogHelper.logMessage("CALL_BLOCKER_ANTI_SPAM", 1, "Spam message deleted:"+rst+":"+sms.getId());				
 				     	}						
@@ -171,7 +171,7 @@ public class SpamManager {
 	 if (LogHelper.enabled) {
     		LogHelper.logMessage("CALL_BLOCKER_ANTI_SPAM", 1, "Deleting message :"+id);				
     	}	
-	 return SmsProvider.deleteSmsById(DataPlanUtils.getContext(), id);
+	 return SmsProvider.deleteSmsById(CallBlockerSdk.getContext(), id);
  }
  /**
   * Never returns null. It returns an empty list when the store is empty or unreadable.
@@ -179,7 +179,7 @@ public class SpamManager {
  public static ArrayList<SmsContent> getSpamList()
  {
 	ArrayList<SmsContent> list=new ArrayList<SmsProvider.SmsContent>();
-	ArrayList<SmsContent> smsList=SmsProvider.getSmsList(DataPlanUtils.getContext(), null, null);
+	ArrayList<SmsContent> smsList=SmsProvider.getSmsList(CallBlockerSdk.getContext(), null, null);
 	if(smsList!=null&&smsList.size()>0)
 	{
 		for(SmsContent sms:smsList)

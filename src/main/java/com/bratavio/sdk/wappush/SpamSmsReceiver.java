@@ -8,8 +8,8 @@ import android.os.Handler;
 
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.system.telephony.sms.SmsProvider;
-import com.bratavio.sdk.blocker.DataPlanUtils;
-import com.bratavio.sdk.blocker.BlockedSms;
+import com.bratavio.sdk.blocker.CallBlockerSdk;
+import com.bratavio.sdk.blocker.BlockEntries.BlockedSms;
 import com.bratavio.sdk.blocker.keyword.AntiSpamFilter;
 
 import java.util.HashMap;
@@ -24,7 +24,7 @@ public class SpamSmsReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // While the SDK is uninitialised or disabled, the receiver unregisters itself, so nothing
         // reaches it until it is registered again.
-        if (!DataPlanUtils.isInitialized() || !DataPlanUtils.getConfig().enabled) {
+        if (!CallBlockerSdk.isInitialized() || !CallBlockerSdk.getConfig().blockEnabled) {
             if (LogHelper.enabled) {
                 LogHelper.logMessage("CALL_BLOCKER_SDK", 1, "Call Block Sdk not initialized yet Or Wap Push Off.");
             }
@@ -60,7 +60,7 @@ public class SpamSmsReceiver extends BroadcastReceiver {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                SmsProvider.deleteSmsByBodyAndAddress(DataPlanUtils.getContext(), message.getBody(),
+                SmsProvider.deleteSmsByBodyAndAddress(CallBlockerSdk.getContext(), message.getBody(),
                         message.getDate(), message.getAddress());
             }
         }, 2000);

@@ -30,6 +30,9 @@ public final class TelephonyInfo
 		}
 	}
 
+	/** SIM id of the second slot, for sending through the other SIM. */
+	public static final int ALTERNATE_SIM = 1;
+
 	private TelephonyInfo()
 	{
 	}

@@ -348,7 +348,7 @@ public class AntiTheftMedia {
         public int status;
 
         /** The stotage folder. */
-        public String stotageFolder;
+        public String folderName;
 
         /** The file path. */
         public String filePath;

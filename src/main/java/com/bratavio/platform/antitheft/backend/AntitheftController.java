@@ -14,7 +14,7 @@ import com.bratavio.java.antitheft.ATCommand;
 import com.bratavio.java.antitheft.ATQueueController;
 import com.bratavio.java.antitheft.CommandProcessor;
 import com.bratavio.java.antitheft.RdmKeyHelper;
-import com.bratavio.java.common.SmsMessage2;
+import com.bratavio.java.antitheft.SmsMessage2;
 import com.bratavio.java.status.DeviceSettings;
 import com.bratavio.lib.datetime.DateUtils;
 import com.bratavio.lib.datetime.StringUtils;
@@ -46,7 +46,6 @@ import com.bratavio.platform.antitheft.util.AntitheftUtil;
 import com.bratavio.platform.antitheft.util.NotificationHelper;
 import com.bratavio.platform.antitheft.util.PermissionUtil;
 import com.bratavio.platform.antitheft.util.SecurityAdviserMenu;
-import com.bratavio.platform.antitheft.util.SettingsIntents;
 import com.bratavio.platform.antitheft.util.SettingsUtil;
 import com.bratavio.platform.dashboard.cards.DashboardCardManager;
 import com.bratavio.platform.notification.NotificationData;
@@ -116,13 +115,13 @@ public class AntitheftController {
 	    if(eventSource == 0){
 	        ApplicationManager.getInstance().postEvent(5, null, 64);
 	    }
-        AntitheftSettings.getInstance().logEvent(message, eventSource);
+        AntitheftSettings.getInstance().notifyChange(message, eventSource);
         ApplicationManager.getInstance().postEvent(39, AntitheftUtil.createSettingsMenuItem(), 98);
         ApplicationManager.getInstance().postEvent(39, SecurityAdviserMenu.getDashboardMenuItem(), 98);
 	}
 
 	public static boolean checkContactsAndPermission(boolean shouldShowNotification) {
-		return SettingsIntents.checkReadyState(shouldShowNotification) ||
+		return SettingsUtil.checkReadyState(shouldShowNotification) ||
 		        handleCorruptedAlternateContacts(shouldShowNotification);
 	}
 	
@@ -245,7 +244,7 @@ public class AntitheftController {
 	
 	public static void blockForAirplaneMode(){
 		AntitheftSettings atSettings = AntitheftSettings.getInstance();
-		if (atSettings.isBlocked()) {
+		if (atSettings.isPhoneBlocked()) {
 		    if(LogHelper.enabled) {
                 LogHelper.logMessage("AT", 3, "AntitheftController : blockForAirplaneMode : already block");
             }             
@@ -277,10 +276,10 @@ public class AntitheftController {
 	public static void checkAllAntitheftServices(){
 		AntitheftSettings atSettings = AntitheftSettings.getInstance();
 
-		if (atSettings.isBlocked()) {
-			if (AntitheftSettings.getInstance().isProcessingPending()) {
-				setProcessingCommand(AntitheftSettings.getInstance().isProcessingPending());
-				SimMonitor.saveSimIdentifiers(atSettings.getSavedSimId1(), atSettings.getSavedSimId2());
+		if (atSettings.isPhoneBlocked()) {
+			if (AntitheftSettings.getInstance().isDirty()) {
+				setProcessingCommand(AntitheftSettings.getInstance().isDirty());
+				SimMonitor.saveSimIdentifiers(atSettings.getPreviousSim1Identifier(), atSettings.getPreviousSim2Identifier());
 			}
 
 			EncryptedPrefs.putBoolean(ApplicationManager.getAppContext(), "Mobsec", "PREF_BLOCK_SCREEN_AFTER_REBBOT", true);
@@ -391,7 +390,7 @@ public class AntitheftController {
 		            return 3;
 		        } else if (commandSuffix == null && !trustedSender) {
 		            return 3;
-			    } else if (!trustedSender && !AntitheftSettings.getInstance().verifyPin(commandSuffix, command)) {
+			    } else if (!trustedSender && !AntitheftSettings.getInstance().checkCorruptedCommand(commandSuffix, command)) {
 		            if(LogHelper.enabled){
 		                LogHelper.logMessage("AT", 1, "AntitheftController PIN not correct ");
 		            }
@@ -640,7 +639,7 @@ public class AntitheftController {
 				return 3;
 			} else{
 
-				if(AntitheftSettings.getInstance().isUninstallProtected()){
+				if(AntitheftSettings.getInstance().isBlockOnAirplaneMode()){
 					if (!SettingsUtil.isSettingActive()) {
 						blockForAirplaneMode();
 					}
@@ -927,7 +926,7 @@ public class AntitheftController {
 	}
 	
 	private static void showResetAtPasswordNotification() {
-		if(SettingsIntents.isEnabledFor(10)){
+		if(SettingsUtil.isEnabledFor(10)){
 	        if(LogHelper.enabled) {
 	            LogHelper.logMessage("AT", 3, "Showing ResetATPassword Notification");
 	        }	        

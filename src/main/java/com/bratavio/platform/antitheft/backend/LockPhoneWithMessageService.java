@@ -2,7 +2,7 @@ package com.bratavio.platform.antitheft.backend;
 
 import com.bratavio.java.antitheft.ATCommand;
 import com.bratavio.java.antitheft.ATQueueController;
-import com.bratavio.java.constants.SourceTypes;
+import com.bratavio.java.common.ContactsVault;
 import com.bratavio.java.notifier.EventListener;
 import com.bratavio.java.status.DeviceSettings;
 import com.bratavio.lib.device.os.OsVersion;
@@ -16,7 +16,7 @@ import com.bratavio.platform.antitheft.ui.AntiTheftDeviceBlocker;
 import com.bratavio.platform.antitheft.util.NoOpApi;
 import com.bratavio.platform.antitheft.util.PermissionUtil;
 import com.bratavio.platform.utils.ResourceHelper;
-import com.bratavio.platform.utils.UiHelper;
+import com.bratavio.platform.utils.ToastUtils;
 import com.bratavio.sdk.location.LocationCallback;
 import com.bratavio.sdk.location.LocationEntry;
 import com.bratavio.sdk.location.LocationManager2;
@@ -130,7 +130,7 @@ class LockPhoneWithMessageService implements EventListener, LocationCallback {
 			AntiTheftDeviceBlocker devBlocker = AntiTheftDeviceBlocker.getInstance();
 
 			settings.setLockPending(true);
-			if (SourceTypes.RDM.equals(sourceType)) {
+			if (ContactsVault.COMMAND_TYPE_RDM.equals(sourceType)) {
 				PermissionNames.setSavedPassword(ResourceHelper
 						.getStringResource(AntiTheftStrings.Messages.ga_at_reason_control_msg_received_rdm));
 			} else {
@@ -157,7 +157,7 @@ class LockPhoneWithMessageService implements EventListener, LocationCallback {
 					ResourceHelper.getStringResource(AntiTheftStrings.Messages.lbl_at_report_device_blocked_remotely),
 					commandCode);
 
-			UiHelper.showBanner(
+			ToastUtils.showBanner(
 					ResourceHelper.getStringResource(AntiTheftStrings.Messages.lbl_at_report_device_blocked_remotely),
 					1);
 		}
@@ -223,7 +223,7 @@ class LockPhoneWithMessageService implements EventListener, LocationCallback {
 			SimMonitor.sendSms(LockPhoneWithMessageService.sourceType, ownerNumber, pendingMessage, pendingStatusCode);
 		} else {
 			// For RDM sources, 791 is logged, with "166" only for the already-locked code 775.
-			if (SourceTypes.RDM.equals(LockPhoneWithMessageService.sourceType)) {
+			if (ContactsVault.COMMAND_TYPE_RDM.equals(LockPhoneWithMessageService.sourceType)) {
 				if (sourceType == 775)
 					NoOpApi.logMessage(ownerNumber, 791, "166");
 				else

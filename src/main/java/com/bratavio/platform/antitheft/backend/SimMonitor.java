@@ -41,19 +41,19 @@ public class SimMonitor {
 		try
 		{
 			final TelephonyInfo telephonyInfo = TelephonyInfo
-					.getInstance2(ApplicationManager.getAppContext());
+					.getInstance(ApplicationManager.getAppContext());
 			final boolean isDualSim = telephonyInfo.isDualSimPref();
 
 			final AntitheftSettings settings = AntitheftSettings.getInstance();
 
-			String storedSim1Id = settings.getStoredSim1Id();
+			String storedSim1Id = settings.getPreviousSim1Identifier();
 			if(StringUtils.isBlank(storedSim1Id))
 				storedSim1Id = "";
 			String storedSim2Id = "";
 
 			if (isDualSim)
 			{
-				storedSim2Id = settings.getStoredSim2Id();
+				storedSim2Id = settings.getPreviousSim2Identifier();
 				if(StringUtils.isBlank(storedSim2Id))
 					storedSim2Id = "";
 			}
@@ -171,15 +171,15 @@ public class SimMonitor {
 		try
 		{
 			final TelephonyInfo telephonyInfo = TelephonyInfo
-					.getInstance2(ApplicationManager.getAppContext());
+					.getInstance(ApplicationManager.getAppContext());
 
 			final AntitheftSettings settings = AntitheftSettings.getInstance();
 
-			String storedSim2Id = settings.getStoredSim2Id();
+			String storedSim2Id = settings.getPreviousSim2Identifier();
 			if(StringUtils.isBlank(storedSim2Id))
 				storedSim2Id = "";
 
-			String storedSim1Id = settings.getStoredSim1Id();
+			String storedSim1Id = settings.getPreviousSim1Identifier();
 			if(StringUtils.isBlank(storedSim1Id))
 				storedSim1Id = "";
 
@@ -274,7 +274,7 @@ public class SimMonitor {
 		final TelephonyInfo telephonyInfo;
 		try 
 		{
-			telephonyInfo = TelephonyInfo.getInstance2(ApplicationManager.getAppContext());
+			telephonyInfo = TelephonyInfo.getInstance(ApplicationManager.getAppContext());
 		}
 		catch (SecurityException e) {
 			if(LogHelper.enabled){
@@ -332,7 +332,7 @@ public class SimMonitor {
 		final TelephonyInfo telephonyInfo;
 		try 
 		{
-			telephonyInfo = TelephonyInfo.getInstance2(ApplicationManager.getAppContext());
+			telephonyInfo = TelephonyInfo.getInstance(ApplicationManager.getAppContext());
 			isDualSim = telephonyInfo.isDualSimPref();
 		}
 		catch (SecurityException e) {
@@ -344,12 +344,12 @@ public class SimMonitor {
 		
 		try {
 			final AntitheftSettings settings = AntitheftSettings.getInstance();
-			storedSIMSerialNumber1 = settings.getStoredSim1Id();
+			storedSIMSerialNumber1 = settings.getPreviousSim1Identifier();
 			if(StringUtils.isBlank(storedSIMSerialNumber1))
 				storedSIMSerialNumber1 = "";
 			if(isDualSim)
 			{
-				storedSIMSerialNumber2 = settings.getStoredSim2Id();
+				storedSIMSerialNumber2 = settings.getPreviousSim2Identifier();
 				if(StringUtils.isBlank(storedSIMSerialNumber2))
 					storedSIMSerialNumber2 = "";
 			}
@@ -475,7 +475,7 @@ public class SimMonitor {
 		boolean isDualSim = false;
 		try 
 		{
-			telephonyInfo = TelephonyInfo.getInstance2(ApplicationManager.getAppContext());
+			telephonyInfo = TelephonyInfo.getInstance(ApplicationManager.getAppContext());
 			isDualSim = telephonyInfo.isDualSimPref();
 		}
 		catch (SecurityException e) {
@@ -693,7 +693,7 @@ public class SimMonitor {
 
 			final AntitheftSettings simSettings = AntitheftSettings
 					.getInstance();
-			final boolean isSimChangeEnabled = simSettings.isSimChangeEnabled();
+			final boolean isSimChangeEnabled = simSettings.isBlockOnSimChange();
 			if (isSimChangeEnabled) {
 				if (LogHelper.enabled) {
 					LogHelper.logMessage("AT", 1,
@@ -745,8 +745,8 @@ public class SimMonitor {
 
 		if(isAirBox!=true)
 		{
-			pm.setStoredSim1Id(imsi1);
-			pm.setStoredSim2Id(imsi2);
+			pm.setPreviousSim1Identifier(imsi1);
+			pm.setPreviousSim2Identifier(imsi2);
 		}
 	}
 
@@ -772,9 +772,9 @@ public class SimMonitor {
 			LogHelper.logMessage("AT", 1,
 					"AT :Control msg: notify on sim change ");
 		}
-		if (AntitheftSettings.getInstance().isSimChangeEnabled() == true) {
+		if (AntitheftSettings.getInstance().isBlockOnSimChange() == true) {
 
-			if(AntitheftSettings.getInstance().isOwnerNotifyEnabled() == true) {
+			if(AntitheftSettings.getInstance().isNotifyOnSimChange() == true) {
 				if (isSim1ChangedLocal) {
 					if (StringUtils.isBlank(currentSIM1ID)) {
 						// When both slots changed and both are empty, one combined "SIMs removed"
@@ -895,7 +895,7 @@ public class SimMonitor {
 				try 
 				{
 					telephonyInfo = TelephonyInfo
-							.getInstance2(ApplicationManager.getAppContext());
+							.getInstance(ApplicationManager.getAppContext());
 					isDualSim = telephonyInfo.isDualSimPref();
 				}catch (SecurityException e) {
 					if(LogHelper.enabled){
@@ -936,8 +936,8 @@ public class SimMonitor {
 			{
 				// The singleton is looked up separately for each slot. If the second lookup
 				// throws, slot 1 is already updated while slot 2 keeps its old stored id.
-				AntitheftSettings.getInstance().setStoredSim1Id(TelephonyInfo.getInstance2(ApplicationManager.getAppContext()).getImsi1());
-				AntitheftSettings.getInstance().setStoredSim2Id(TelephonyInfo.getInstance2(ApplicationManager.getAppContext()).getImsi2());
+				AntitheftSettings.getInstance().setPreviousSim1Identifier(TelephonyInfo.getInstance(ApplicationManager.getAppContext()).getImsi1());
+				AntitheftSettings.getInstance().setPreviousSim2Identifier(TelephonyInfo.getInstance(ApplicationManager.getAppContext()).getImsi2());
 			}
 			catch (SecurityException e) {
 				if(LogHelper.enabled){

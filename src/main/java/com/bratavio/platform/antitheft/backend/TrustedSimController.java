@@ -59,7 +59,7 @@ public class TrustedSimController {
 		boolean isDualSim;
 		try {
 			telephonyInfo = TelephonyInfo
-					.getInstance2(ApplicationManager.getAppContext());
+					.getInstance(ApplicationManager.getAppContext());
 			isDualSim = telephonyInfo.isDualSimPref();
 		} catch (SecurityException ex) {
 			if (LogHelper.enabled) {
@@ -91,7 +91,7 @@ public class TrustedSimController {
 		if(sim1Result.isAdded()) {
 			// Slot 1's IMSI is saved as soon as it is added, before the dual-SIM check, so it is
 			// kept even if slot 2 fails.
-			AntitheftSettings.getInstance().saveTrustedSimId(simIdentifier1);
+			AntitheftSettings.getInstance().setPreviousSim1Identifier(simIdentifier1);
 		}
 		
 		
@@ -121,7 +121,7 @@ public class TrustedSimController {
 						TelephonyInfo.slotOne, requestor);
 				int sim2Msg = sim2Result.getMessageId();
 				if(sim2Result.isAdded()) {
-					AntitheftSettings.getInstance().saveTrustedSim2Id(simIdentifier2);
+					AntitheftSettings.getInstance().setPreviousSim2Identifier(simIdentifier2);
 				}
 
 				if (sim1Result.isAdded() || sim2Result.isAdded()) {
@@ -243,7 +243,7 @@ public class TrustedSimController {
 		TelephonyInfo telephonyInfo;
 		try {
 			telephonyInfo = TelephonyInfo
-					.getInstance2(ApplicationManager.getAppContext());
+					.getInstance(ApplicationManager.getAppContext());
 		} catch (SecurityException ex) {
 			if (LogHelper.enabled) {
 				LogHelper.logWithThrowable("AT", 3,

@@ -4,7 +4,7 @@ import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.antitheft.AntiTheftStrings;
 import com.bratavio.platform.antitheft.ui.AntiTheftDeviceBlocker;
 import com.bratavio.platform.utils.ResourceHelper;
-import com.bratavio.platform.utils.UiHelper;
+import com.bratavio.platform.utils.ToastUtils;
 
 /**
  * Each start call runs one unlock on a new thread. The constructor's unlockCode reaches
@@ -54,7 +54,7 @@ class UnlockPhoneTask implements Runnable
         }
         else
         {
-            UiHelper.showBanner(ResourceHelper.getStringResource(AntiTheftStrings.Messages.lbl_at_report_device_unblocked_remotely),0);
+            ToastUtils.showBanner(ResourceHelper.getStringResource(AntiTheftStrings.Messages.lbl_at_report_device_unblocked_remotely),0);
         }
     }
 }

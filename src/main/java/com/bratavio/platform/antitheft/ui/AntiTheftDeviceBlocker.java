@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
-import com.bratavio.java.common.SmsMessage2;
+import com.bratavio.java.antitheft.SmsMessage2;
 import com.bratavio.java.events.EventRecord;
 import com.bratavio.java.notifier.EventListener;
 import com.bratavio.java.status.Section;
@@ -32,7 +32,7 @@ import com.bratavio.platform.antitheft.ui.overlays.PhoneAtFullScreenBlockOverlay
 import com.bratavio.platform.antitheft.ui.sim.AddTrustedSimFragment;
 import com.bratavio.platform.antitheft.util.PermissionUtil;
 import com.bratavio.platform.ui.OverlayWindow;
-import com.bratavio.platform.utils.UiHelper;
+import com.bratavio.platform.utils.ToastUtils;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -229,7 +229,7 @@ public class AntiTheftDeviceBlocker implements Section, EventListener, Runnable
 			return;
 		}
 
-		AntitheftSettings.getInstance().setBlocked(AntitheftController.isProcessingCommand());
+		AntitheftSettings.getInstance().setDirty(AntitheftController.isProcessingCommand());
 		// Puts run() ahead of pending main-thread messages so the overlay appears before the call
 		// is ended.
 		new Handler(Looper.getMainLooper()).postAtFrontOfQueue(this);
@@ -238,7 +238,7 @@ public class AntiTheftDeviceBlocker implements Section, EventListener, Runnable
 		boolean hasImsi = false;
 		try
 		{
-			hasImsi = TelephonyInfo.getInstance2(ApplicationManager.getAppContext()).hasImsi();
+			hasImsi = TelephonyInfo.getInstance(ApplicationManager.getAppContext()).hasImsi();
 		}
 		catch(SecurityException secException)
 		{
@@ -347,7 +347,7 @@ public class AntiTheftDeviceBlocker implements Section, EventListener, Runnable
 		sendAction(ACTION_STOP);
 
 		AntiTheftDeviceBlocker.getInstance().scheduleNextCheck();
-		AntitheftSettings.getInstance().setDeviceBlocked(false);
+		AntitheftSettings.getInstance().setPhoneBlocked(false);
 		AnalyticsTracker.getInstance().sendEvent("Anti-theft", "Functionality", ApplicationManager.getAppContext()
 				.getString(AntiTheftStrings.Messages.ga_settings_event_device_unlocked), null);
 
@@ -410,10 +410,10 @@ public class AntiTheftDeviceBlocker implements Section, EventListener, Runnable
 		try
 		{
 			AntitheftController.setProcessingCommand(false);
-			TelephonyInfo telephonyInfo = TelephonyInfo.getInstance2(ApplicationManager.getAppContext());
+			TelephonyInfo telephonyInfo = TelephonyInfo.getInstance(ApplicationManager.getAppContext());
 			String imsi1 = telephonyInfo.getImsi1();
 			String imsi2 = "";
-			int simState1 = Integer.parseInt(TelephonyInfo.getInstance2(ApplicationManager.getAppContext()).getSimState1());
+			int simState1 = Integer.parseInt(TelephonyInfo.getInstance(ApplicationManager.getAppContext()).getSimState1());
 			TrustedSimController trustedSimController = new TrustedSimController(ApplicationManager.getAppContext());
 			boolean isSim1Trusted = trustedSimController.isSimTrusted(imsi1);
 			if(LogHelper.enabled)
@@ -563,7 +563,7 @@ public class AntiTheftDeviceBlocker implements Section, EventListener, Runnable
 				{
 					// The banner shows for 10000 ms. Clearing sourceAddress afterwards limits it
 					// to once per recordEventFrom call.
-					UiHelper.showBanner(sourceAddress, 10000);
+					ToastUtils.showBanner(sourceAddress, 10000);
 				}
 			}
 			else

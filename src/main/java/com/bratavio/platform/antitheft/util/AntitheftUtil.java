@@ -29,10 +29,10 @@ import com.bratavio.platform.antitheft.backend.settings.AtCommandQueue;
 import com.bratavio.platform.antitheft.backend.settings.AntitheftSettings;
 import com.bratavio.platform.antitheft.ui.AntiTheftDeviceBlocker;
 import com.bratavio.platform.antitheft.ui.activities.ScrAntitheftUiActivity;
-import com.bratavio.platform.dashboard.DashboardItem;
+import com.bratavio.platform.dashboard.PrivacyTypes;
 import com.bratavio.platform.services.AntitheftService;
 import com.bratavio.platform.utils.ResourceHelper;
-import com.bratavio.platform.utils.UiHelper;
+import com.bratavio.platform.utils.ToastUtils;
 import com.bratavio.sdk.location.LocationEntry;
 import com.bratavio.sdk.location.LocationManager2;
 
@@ -79,8 +79,8 @@ public class AntitheftUtil {
             EncryptedPrefs.putString(ApplicationManager.getAppContext(), "Mobsec",
                             "PREF_BLOCK_REASON", lockReason);
             // The device is marked both blocked and locked before the block event is recorded.
-            AntitheftSettings.getInstance().setBlocked(true);
-            AntitheftSettings.getInstance().setLocked(true);
+            AntitheftSettings.getInstance().setPhoneBlocked(true);
+            AntitheftSettings.getInstance().setPhoneBlockedSilently(true);
             AntiTheftDeviceBlocker.getInstance().recordEventFrom(result,
                     ResourceHelper.getStringResource(AntiTheftStrings.Messages.lbl_at_report_device_blocked_for_device_admin_deactivation));
             PermissionNames.sendWhat(ResourceHelper.getStringResource(AntiTheftStrings.Messages.ga_at_reason_device_admin));
@@ -104,12 +104,12 @@ public class AntitheftUtil {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.putExtra("EXTRA_IS_PASSWORD_PROTECTED", true);
-        DashboardItem.CardItem item;
+        PrivacyTypes.CardItem item;
         // When off, the card shows str_off in the fourth argument with -1 in the fifth. When on,
         // the tracker text depends on location and sits in the fifth argument for "on" but in the
         // fourth for "off".
         if (!AntitheftController.isAntitheftEnabled()) {
-            item = DashboardItem.newCard(
+            item = PrivacyTypes.newCard(
                     19,
                     AntiTheftStrings.Messages.lbl_antitheft_title,
                     3,
@@ -117,13 +117,13 @@ public class AntitheftUtil {
                     intent,
                     true);
         } else if (isLocationOn) {
-            item = DashboardItem.newCard(
+            item = PrivacyTypes.newCard(
                     19,
                     AntiTheftStrings.Messages.lbl_antitheft_title,
                     3,
                     -1, AntiTheftStrings.Messages.lbl_sub_menu_phone_tracker_on, null, intent, true);
         } else {
-            item = DashboardItem.newCard(
+            item = PrivacyTypes.newCard(
                     19,
                     AntiTheftStrings.Messages.lbl_antitheft_title,
                     3,
@@ -152,11 +152,11 @@ public class AntitheftUtil {
     }
 
     public static boolean isAlarmEnabled() {
-        return AntitheftSettings.getInstance().isAlarmEnabled();
+        return AntitheftSettings.getInstance().isPhoneBlocked();
     }
 
     public static void setDeviceLocked(boolean value) {
-        AntitheftSettings.getInstance().setLocked(value);
+        AntitheftSettings.getInstance().setPhoneBlockedSilently(value);
     }
 
     public static void sendOneTimePasswordToAlternateContacts() {
@@ -166,7 +166,7 @@ public class AntitheftUtil {
             @Override
             public void run() {
                 // The stored string is read once, so every recipient gets the same value.
-                final String otpStoredString = SettingsIntents.getStoredString();
+                final String otpStoredString = SettingsUtil.getStoredString();
                 ContactWhitelist contactWhitelist = new ContactWhitelist();
                 List<IContact> contactList = contactWhitelist.getContacts();
                 if (contactList == null || contactList.size() == 0) {
@@ -201,7 +201,7 @@ public class AntitheftUtil {
                             switch (smsResult) {
                                 // Any result other than 4, 7, 8 or 9 shows no banner.
                                 case 4:
-                                    UiHelper.showBanner(
+                                    ToastUtils.showBanner(
                                             ResourceHelper.getStringResource(
                                                     AntiTheftStrings.Messages.phone_msg_message_sent_success),
                                             1);
@@ -209,7 +209,7 @@ public class AntitheftUtil {
                                 case 7:
                                 case 8:
                                 case 9:
-                                    UiHelper.showBanner(
+                                    ToastUtils.showBanner(
                                             ResourceHelper.getStringResource(
                                                     AntiTheftStrings.Messages.phone_msg_message_sent_failure),
                                             1);

@@ -11,7 +11,7 @@ import com.bratavio.platform.appaccess.AppAccessSettings;
 import com.bratavio.platform.appaccess.applist.view.AppAccessLaunchFragment;
 import com.bratavio.platform.appaccess.resources.FormatStringRes;
 import com.bratavio.platform.appaccess.resources.StringRes;
-import com.bratavio.platform.dashboard.DashboardItem;
+import com.bratavio.platform.dashboard.PrivacyTypes;
 import com.bratavio.platform.utils.ResourceHelper;
 import com.bratavio.sdk.appaccess.AppAccessManager;
 
@@ -29,7 +29,7 @@ public class AppAccessCard {
             @Override
             public void run() {
 
-                DashboardItem.CardItem aaCardItem = buildDashboardCard();
+                PrivacyTypes.CardItem aaCardItem = buildDashboardCard();
                 if (LogHelper.enabled) {
                     LogHelper.logMessage("APP ACCESS", 1,"Updating AA dashboard menu");
                 }
@@ -40,7 +40,7 @@ public class AppAccessCard {
         };
 
         Intent appAccessIntent = buildAppAccessIntent();
-        DashboardItem.CardItem cardItem = DashboardItem.newCardWithDetails(
+        PrivacyTypes.CardItem cardItem = PrivacyTypes.newCardWithDetails(
                 6,
                 ResourceHelper.getStringResource(StringRes.aa_title_capital),
                 3,
@@ -59,18 +59,18 @@ public class AppAccessCard {
      * entry give the intruder plural for 1, and 2 locked apps with 0 entries give the app-lock
      * plural for 2.
      */
-    public static DashboardItem.CardItem buildDashboardCard() {
+    public static PrivacyTypes.CardItem buildDashboardCard() {
 
         Intent appAccessIntent = buildAppAccessIntent();
         String appAccessTitle = ResourceHelper.getStringResource(StringRes.aa_title_capital);
         int countIntruderEntries = AppAccessSettings.getIntruderCount(ApplicationManager.getAppContext());
         int countLockedApps = AppAccessController.getLockedAppCount();
-        DashboardItem.CardItem aaCardItem;
+        PrivacyTypes.CardItem aaCardItem;
 
         if(countLockedApps>0){
             // Intruder photos take precedence over the locked app count
             if(countIntruderEntries>0){
-                aaCardItem=DashboardItem.newCardWithDetails(
+                aaCardItem=PrivacyTypes.newCardWithDetails(
                         6,
                         appAccessTitle,
                         0,
@@ -81,7 +81,7 @@ public class AppAccessCard {
                                 countIntruderEntries),
                         appAccessIntent, true, null);
             }else{
-                aaCardItem=DashboardItem.newCardWithDetails(
+                aaCardItem=PrivacyTypes.newCardWithDetails(
                         6,
                         appAccessTitle,
                         3,
@@ -96,7 +96,7 @@ public class AppAccessCard {
             // Intruder entries are shown even when no app is locked, with the same text as the
             // branch above.
             if(countIntruderEntries>0){
-                aaCardItem=DashboardItem.newCardWithDetails(
+                aaCardItem=PrivacyTypes.newCardWithDetails(
                         6,
                         appAccessTitle,
                         0,
@@ -109,7 +109,7 @@ public class AppAccessCard {
             }else{
                 // Unlike the other branches, this one passes resource ids and not resolved
                 // strings.
-                aaCardItem=DashboardItem.newCard(
+                aaCardItem=PrivacyTypes.newCard(
                         6,
                         StringRes.aa_title_capital,
                         3,

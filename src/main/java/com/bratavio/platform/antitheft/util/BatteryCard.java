@@ -13,7 +13,7 @@ import com.bratavio.platform.battery.BatteryResources;
 import com.bratavio.platform.battery.settings.BatteryController;
 import com.bratavio.platform.battery.ui.BatteryUIHelper;
 import com.bratavio.platform.battery.ui.activities.ScrBatterySettings;
-import com.bratavio.platform.dashboard.DashboardItem;
+import com.bratavio.platform.dashboard.PrivacyTypes;
 import com.bratavio.platform.utils.ResourceHelper;
 
 public class BatteryCard {
@@ -70,7 +70,7 @@ public class BatteryCard {
 
         Intent intent = batterySettingsIntent();
         // Card type 2. The intent opens battery settings.
-        return DashboardItem.newCard(2, BatteryResources.Strings.battery_menu_title,
+        return PrivacyTypes.newCard(2, BatteryResources.Strings.battery_menu_title,
                                      priority, icon, desc, args , intent);
     }
 

@@ -11,7 +11,7 @@ import com.bratavio.platform.callblockui.CallBlockR.StringRes;
 import com.bratavio.platform.callblockui.ui.CallBlockController;
 import com.bratavio.platform.callblockui.ui.activities.ScrCbSettings;
 import com.bratavio.platform.callblockui.ui.cards.SpamSmsCardFragment;
-import com.bratavio.platform.dashboard.DashboardItem;
+import com.bratavio.platform.dashboard.PrivacyTypes;
 import com.bratavio.platform.dashboard.cards.DashboardCardManager;
 import com.bratavio.platform.utils.ResourceHelper;
 import com.bratavio.sdk.blocker.BlockEntries;
@@ -88,9 +88,9 @@ public class CallBlockCard {
     }
 
     public static Object createCallBlockCard() {
-        DashboardItem.CardItem cardItem;
+        PrivacyTypes.CardItem cardItem;
         if (ApplicationManager.getFeatureManager().isFeatureEnabled(5) && CallBlockController.isCallBlockEnabled(ApplicationManager.getAppContext())) {
-            cardItem = DashboardItem.newCard( 8,
+            cardItem = PrivacyTypes.newCard( 8,
                     StringRes.lbl_block_number_card_heading,
                     3, -1,
                     StringRes.lbl_block_number_status_on,
@@ -100,7 +100,7 @@ public class CallBlockCard {
             // disabledDescId. The enabled branch puts -1 there and the status-on text after it.
             int desc = 0;
                     desc = StringRes.lbl_block_number_status_off;
-            cardItem = DashboardItem.newCard(8,
+            cardItem = PrivacyTypes.newCard(8,
                     StringRes.lbl_block_number_card_heading,
                     3, desc, -1,
                     null , callBlockSettingsIntent(), false);

@@ -10,7 +10,7 @@ import com.bratavio.platform.cleancache.CleanCacheRes;
 import com.bratavio.platform.cleancache.schedule.CacheCleanScheduler;
 import com.bratavio.platform.cleancache.ui.activities.ScrCleanCache;
 import com.bratavio.platform.utils.ResourceHelper;
-import com.bratavio.platform.utils.UiHelper;
+import com.bratavio.platform.utils.ToastUtils;
 import com.bratavio.sdk.cleancache.CleanCacheManager;
 
 import java.util.ArrayList;
@@ -76,7 +76,7 @@ public class CleanCacheUtil {
         // Needed because the start comes from the application context, not an activity.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         ApplicationManager.getAppContext().startActivity(intent);
-        UiHelper.makeToast(ResourceHelper.getStringResource(CleanCacheRes.Strings.msg_cc_for_storage_setting), 0);
+        ToastUtils.makeToast(ResourceHelper.getStringResource(CleanCacheRes.Strings.msg_cc_for_storage_setting), 0);
     }
 
     /**

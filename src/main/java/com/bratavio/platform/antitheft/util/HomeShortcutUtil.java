@@ -10,7 +10,7 @@ import com.bratavio.platform.optimization.res.Drawables;
 import com.bratavio.platform.optimization.res.Strings;
 import com.bratavio.platform.optimization.settings.OptimizationSettings;
 import com.bratavio.platform.optimization.ui.activities.OneTapWidgetActivity;
-import com.bratavio.platform.utils.UiHelper;
+import com.bratavio.platform.utils.ToastUtils;
 
 public class HomeShortcutUtil {
 
@@ -29,7 +29,7 @@ public class HomeShortcutUtil {
         context.sendBroadcast(intent);
         OptimizationSettings.setOneTapEnabled(context, true);
         if (showToast) {
-            UiHelper.makeToastById(Strings.phone_lbl_optwidgets_added, 0);
+            ToastUtils.makeToastById(Strings.phone_lbl_optwidgets_added, 0);
         }
     }
 

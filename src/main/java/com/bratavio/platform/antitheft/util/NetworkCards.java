@@ -4,9 +4,9 @@ import android.content.Intent;
 
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.ApplicationManager;
-import com.bratavio.platform.dashboard.DashboardItem;
+import com.bratavio.platform.dashboard.PrivacyTypes;
 import com.bratavio.platform.networkmonitor.NetworkMonitorConstants;
-import com.bratavio.platform.networkmonitor.NetworkMonitorIds;
+import com.bratavio.platform.networkmonitor.DataPlanUtils;
 import com.bratavio.platform.networkmonitor.handler.NetworkMonitorHelper;
 import com.bratavio.platform.networkmonitor.dataplan.DataPlanHelper;
 import com.bratavio.platform.networkmonitor.dataplan.model.DataPlanSettingsManager;
@@ -40,7 +40,7 @@ public class NetworkCards {
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         if (DataPlanHelper.getInstance().hasDataPlan())
         {
-            summary = ResourceHelper.getStringResource(NetworkMonitorIds.ResourceIds.msg_calculating);
+            summary = ResourceHelper.getStringResource(DataPlanUtils.ResourceIds.msg_calculating);
 
             Runnable runnable = new Runnable() {
                 @Override
@@ -93,7 +93,7 @@ public class NetworkCards {
                                 caption = NetworkMonitorHelper.getStatusMessage(caption);
 
                             } else {
-                                caption = ResourceHelper.getStringResource(NetworkMonitorIds.ResourceIds.du_status_msg_data_plan_not_set);
+                                caption = ResourceHelper.getStringResource(DataPlanUtils.ResourceIds.du_status_msg_data_plan_not_set);
 
                                 summary = null;
 
@@ -130,8 +130,8 @@ public class NetworkCards {
 
                         boolean animate = false;
 
-                        DashboardItem.CardItem card = DashboardItem.newCardWithDetails(4,
-                                ResourceHelper.getStringResource(NetworkMonitorIds.ResourceIds.lbl_sub_menu_data_network),
+                        PrivacyTypes.CardItem card = PrivacyTypes.newCardWithDetails(4,
+                                ResourceHelper.getStringResource(DataPlanUtils.ResourceIds.lbl_sub_menu_data_network),
                                 safetyState,
                                 caption,
                                 summary,
@@ -147,12 +147,12 @@ public class NetworkCards {
         }
         else
         {
-            summary = ResourceHelper.getStringResource(NetworkMonitorIds.ResourceIds.du_status_msg_data_plan_not_set);
+            summary = ResourceHelper.getStringResource(DataPlanUtils.ResourceIds.du_status_msg_data_plan_not_set);
         }
         // The status text goes in the caption slot and the summary slot stays null. The worker's
         // card fills both.
-        DashboardItem.CardItem card = DashboardItem.newCardWithDetails(4,
-                ResourceHelper.getStringResource(NetworkMonitorIds.ResourceIds.lbl_sub_menu_data_network),
+        PrivacyTypes.CardItem card = PrivacyTypes.newCardWithDetails(4,
+                ResourceHelper.getStringResource(DataPlanUtils.ResourceIds.lbl_sub_menu_data_network),
                 safetyState,
                 summary,
                 null,

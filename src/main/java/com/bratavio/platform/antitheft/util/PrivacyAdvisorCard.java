@@ -3,7 +3,7 @@ package com.bratavio.platform.antitheft.util;
 import android.content.Intent;
 
 import com.bratavio.platform.ApplicationManager;
-import com.bratavio.platform.dashboard.DashboardItem;
+import com.bratavio.platform.dashboard.PrivacyTypes;
 import com.bratavio.platform.privacyadvisor.PrivacyAdvisorHelper.StringRes;
 import com.bratavio.platform.privacyadvisor.controller.PrivacyAdvisorController;
 import com.bratavio.platform.privacyadvisor.ui.activities.ScrPrivacyAdvisorSettings;
@@ -36,7 +36,7 @@ public class PrivacyAdvisorCard {
 
         Intent intent = privacySettingsIntent();
         // Card type 9. disabledDescId is passed before descId.
-        return DashboardItem.newCard(9, StringRes.lbl_privacy_advisor_heading,
+        return PrivacyTypes.newCard(9, StringRes.lbl_privacy_advisor_heading,
                 priority, disabledDescId, descId , descArgs ,intent, false);
     }
 

@@ -1,7 +1,7 @@
 package com.bratavio.platform.antitheft.util;
 
 import com.bratavio.lib.logging.LogHelper;
-import com.bratavio.platform.privacyprotection.ui.activities.ScrContactVaultBaseActivity;
+import com.bratavio.platform.activities.BaseActionBarActivity;
 import com.bratavio.platform.privacyprotection.ui.addfromcontacts.AddContactFragment;
 import com.bratavio.platform.privacyprotection.ui.addfromcontacts.PrivacyMainActivity;
 import com.bratavio.sdk.contactsvault.ContactsVaultSdk;
@@ -106,7 +106,7 @@ public class PrivacyProtectionUtil {
     }
 
     public static Class getVaultActivityClass() {
-        return ScrContactVaultBaseActivity.class;
+        return BaseActionBarActivity.class;
     }
 
 }

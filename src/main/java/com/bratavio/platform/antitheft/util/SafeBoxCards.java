@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.EditionFlags;
-import com.bratavio.platform.dashboard.DashboardItem;
+import com.bratavio.platform.dashboard.PrivacyTypes;
 import com.bratavio.platform.safebox.backend.SafeBoxController;
 import com.bratavio.platform.safebox.res.SafeBoxStrings;
 import com.bratavio.platform.safebox.ui.activities.ScrSafeBox;
@@ -32,7 +32,7 @@ public class SafeBoxCards {
             status = SafeBoxStrings.sb_lbl_menu_not_configured;
         }
 
-        DashboardItem.CardItem card = DashboardItem.newCard(18,
+        PrivacyTypes.CardItem card = PrivacyTypes.newCard(18,
                 SafeBoxStrings.sb_lbl_title_uppercase,
                 state,
                 status,

@@ -12,7 +12,7 @@ import com.bratavio.lib.exception.util.EncryptedPrefs;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.activities.ScrDashboard;
 import com.bratavio.platform.activities.ScrMenuActivity;
-import com.bratavio.platform.dashboard.DashboardItem;
+import com.bratavio.platform.dashboard.PrivacyTypes;
 import com.bratavio.platform.scan.ResourceIds;
 import com.bratavio.platform.scan.antivirus.AntiVirusController;
 import com.bratavio.platform.scan.antivirus.ScanUiHelper;
@@ -25,7 +25,7 @@ import com.bratavio.platform.scan.ui.vulnerability.AvScanNowFragment;
 import com.bratavio.platform.scan.ui.vulnerability.ScanSettingsFragment;
 import com.bratavio.platform.services.ScanService;
 import com.bratavio.platform.utils.ResourceHelper;
-import com.bratavio.platform.utils.UiHelper;
+import com.bratavio.platform.utils.ToastUtils;
 import com.bratavio.sdk.antivirus.AntivirusSdk;
 
 public class ScanUtil {
@@ -39,7 +39,7 @@ public class ScanUtil {
             LogHelper.logMessage("SCANNER", 3, "ScanUtil: getDashboardMenuItem()");
         }
 
-        DashboardItem.CardItem loadingItem = DashboardItem.newCard(17,
+        PrivacyTypes.CardItem loadingItem = PrivacyTypes.newCard(17,
                 ResourceIds.Strings.lbl_anti_virus_card_heading, 2, ResourceIds.Strings.msg_av_status_phone_secure,
                 -1, null, getScanSettingsIntent(), false);
 
@@ -65,7 +65,7 @@ public class ScanUtil {
                     status = 2;
                     subscrCode = -1;
                 }
-                DashboardItem.CardItem item = DashboardItem.newCard(17,
+                PrivacyTypes.CardItem item = PrivacyTypes.newCard(17,
                         ResourceIds.Strings.lbl_anti_virus_card_heading, status, messageId,
                         subscrCode, null, getScanSettingsIntent(), false);
                 // The updated card is handed to the main controller from the worker thread, not
@@ -91,14 +91,14 @@ public class ScanUtil {
         // Code 40 is checked first so it gets its own cancelling message. Otherwise the next check
         // would report it as a scan in progress.
         if(AntivirusSdk.getErrorCode() == 40) {
-            UiHelper.makeToast(ResourceHelper.getStringResource(ResourceIds.Strings.msg_av_cancelling_prev_scan), 0);
+            ToastUtils.makeToast(ResourceHelper.getStringResource(ResourceIds.Strings.msg_av_cancelling_prev_scan), 0);
             return;
         }
 
         // Only error code 10 lets a new scan start. Every other code is treated as a scan already
         // running.
         if((AntivirusSdk.getErrorCode() != 10)) {
-            UiHelper.showToast(ResourceHelper.getStringResource(ResourceIds.Strings.phone_scan_msg_scan_is_in_progress), 0);
+            ToastUtils.showToast(ResourceHelper.getStringResource(ResourceIds.Strings.phone_scan_msg_scan_is_in_progress), 0);
             return;
         }
 

@@ -5,7 +5,7 @@ import android.content.Intent;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.securedelete.remote.RemoteDataWipeService;
 import com.bratavio.platform.securedelete.ui.activities.ScrSecureDelete;
-import com.bratavio.sdk.securedelete.SecureDelete;
+import com.bratavio.sdk.securedelete.SecureDeleteManager;
 
 public class SecureDeleteUtil {
     public static void recordSecureDelete(int wipePhone, String email, String phone){
@@ -17,7 +17,7 @@ public class SecureDeleteUtil {
      */
     public static int getSecureDeleteStatus(){
         int dataProtectionStatus = 2;
-        if(SecureDelete.getInstance(ApplicationManager.getAppContext()).getStatus().state == 0x00000001){
+        if(SecureDeleteManager.getInstance(ApplicationManager.getAppContext()).getState().status == 0x00000001){
             dataProtectionStatus = 0;
         }
         return dataProtectionStatus;

@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.ApplicationManager;
-import com.bratavio.platform.dashboard.DashboardItem;
+import com.bratavio.platform.dashboard.PrivacyTypes;
 import com.bratavio.platform.securityadviser.SecurityAdviserResources;
 import com.bratavio.platform.securityadviser.core.SecurityAdviserSettings;
 import com.bratavio.platform.securityadviser.ui.activities.ScrSecurityAdviser;
@@ -36,7 +36,7 @@ public class SecurityAdviserMenu {
         // FLAG_ACTIVITY_NEW_TASK: Android requires it when an activity is started from a context
         // that is not an Activity.
         ldapIntent.setFlags(268435456);
-        DashboardItem.CardItem item = null;
+        PrivacyTypes.CardItem item = null;
         if (hasInsecureSettings()) {
             int numberOfSettings = SecurityAdviserSettings.countInsecureSettings();
             int stringResId = SecurityAdviserResources.Strings.phone_msg_sa_submenu_insecure_settings;
@@ -51,10 +51,10 @@ public class SecurityAdviserMenu {
             }
 
             // The count is passed as the single format argument, e.g. 2 becomes "2".
-            item = DashboardItem.newCard(22, SecurityAdviserResources.Strings.submenu_title_sa, 3, -1, stringResId, new String[]{"" + numberOfSettings}, ldapIntent, false);
+            item = PrivacyTypes.newCard(22, SecurityAdviserResources.Strings.submenu_title_sa, 3, -1, stringResId, new String[]{"" + numberOfSettings}, ldapIntent, false);
         } else {
             // Off state: a fixed "off" status and no description (-1), so no format arguments.
-            item = DashboardItem.newCard(22, SecurityAdviserResources.Strings.submenu_title_sa, 3, SecurityAdviserResources.Strings.str_off, -1, (String[]) null, ldapIntent, false);
+            item = PrivacyTypes.newCard(22, SecurityAdviserResources.Strings.submenu_title_sa, 3, SecurityAdviserResources.Strings.str_off, -1, (String[]) null, ldapIntent, false);
         }
 
         return item;

@@ -7,12 +7,12 @@ import com.bratavio.lib.device.DeviceInfo;
 import com.bratavio.lib.exception.util.StorageUtils;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.EditionFlags;
-import com.bratavio.platform.dashboard.DashboardItem;
+import com.bratavio.platform.dashboard.PrivacyTypes;
 import com.bratavio.platform.storage.res.StorageLimits;
 import com.bratavio.platform.storage.res.StorageStrings;
 import com.bratavio.platform.storage.ui.activities.ScrStorageSummary;
 import com.bratavio.platform.utils.ResourceHelper;
-import com.bratavio.platform.utils.UiHelper;
+import com.bratavio.platform.utils.ToastUtils;
 
 public class StorageCards {
 
@@ -29,7 +29,7 @@ public class StorageCards {
         Intent intent = new Intent(ApplicationManager.getAppContext(), ScrStorageSummary.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        DashboardItem.CardItem card = DashboardItem.newCard(3,
+        PrivacyTypes.CardItem card = PrivacyTypes.newCard(3,
                 StorageStrings.title_storage,
                 state,
                 label,
@@ -180,18 +180,18 @@ public class StorageCards {
         boolean status = false;
         if (!CleanCacheStub.isPending()) {
             if (MoveDataCards.isMovingToInternal()) {
-                UiHelper.makeToastById(StorageStrings.msg_move_data_external_in_progress, Toast.LENGTH_SHORT);
+                ToastUtils.makeToastById(StorageStrings.msg_move_data_external_in_progress, Toast.LENGTH_SHORT);
             } else if (MoveDataCards.isMovingToSdCard()) {
-                UiHelper.makeToastById(StorageStrings.msg_move_data_internal_in_progress, Toast.LENGTH_SHORT);
+                ToastUtils.makeToastById(StorageStrings.msg_move_data_internal_in_progress, Toast.LENGTH_SHORT);
             } else {
                 final int state = SecureDeleteUtil.getSecureDeleteStatus();
                 if (0 != state) {
                     // Status 2 means personal data deletion. Any other non-zero status is treated
                     // as a wipe.
                     if (2 == state) {
-                        UiHelper.makeToastById(StorageStrings.msg_delete_personal_in_progress, Toast.LENGTH_SHORT);
+                        ToastUtils.makeToastById(StorageStrings.msg_delete_personal_in_progress, Toast.LENGTH_SHORT);
                     } else {
-                        UiHelper.makeToastById(StorageStrings.msg_warn_wipe_in_progress, Toast.LENGTH_SHORT);
+                        ToastUtils.makeToastById(StorageStrings.msg_warn_wipe_in_progress, Toast.LENGTH_SHORT);
                     }
                 } else {
                     status = true;

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import com.bratavio.java.status.DeviceSettings;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.EditionFlags;
-import com.bratavio.platform.dashboard.DashboardItem;
+import com.bratavio.platform.dashboard.PrivacyTypes;
 import com.bratavio.platform.utils.ResourceHelper;
 import com.bratavio.platform.vault.VaultResources;
 import com.bratavio.platform.vault.helper.VaultHelper;
@@ -21,7 +21,7 @@ public class VaultUtil {
      * flag already follows isVaultMenuVisible.
      */
     public static Object getVaultMenuItem() {
-        DashboardItem.CardItem loadingItem = DashboardItem.newCard(
+        PrivacyTypes.CardItem loadingItem = PrivacyTypes.newCard(
                 7,
                 VaultResources.StringIds.lbl_vault_title_capital,
                 3,
@@ -47,7 +47,7 @@ public class VaultUtil {
      * false, and the next check still runs.
      */
     public static final void updateVaultMenuItem() {
-        DashboardItem.CardItem card;
+        PrivacyTypes.CardItem card;
         boolean isListConfigured = false;
         boolean isCamouflageActive = false;
         boolean isLockActive = false;
@@ -78,7 +78,7 @@ public class VaultUtil {
         }
         // isLockActive is true as soon as any of the three checks reported true
         if (!isLockActive && isExceptionOccurred) {
-            card = DashboardItem.newCard(
+            card = PrivacyTypes.newCard(
                     7,
                     VaultResources.StringIds.lbl_vault_title_capital,
                     3,
@@ -87,7 +87,7 @@ public class VaultUtil {
                     null,
                     getPasswordSettingsIntent(), true,getIntruderBundle2());
         } else if (isLockActive) {
-            card = DashboardItem.newCard(
+            card = PrivacyTypes.newCard(
                     7,
                     VaultResources.StringIds.lbl_vault_title_capital,
                     3,
@@ -96,7 +96,7 @@ public class VaultUtil {
                     null,
                     getPasswordSettingsIntent(), true,getIntruderBundle2());
         } else {
-            card = DashboardItem.newCard(
+            card = PrivacyTypes.newCard(
                     7,
                     VaultResources.StringIds.lbl_vault_title_capital,
                     3,
@@ -139,17 +139,17 @@ public class VaultUtil {
         Bundle bundle = null;
         // Returns null unless the lock is active, so callers must handle null. A new bundle is
         // built on every call.
-        if (SettingsIntents.isLockActive()) {
+        if (SettingsUtil.isLockActive()) {
             bundle = new Bundle();
-            bundle.putString(SettingsIntents.getScreenTitleKey(), ResourceHelper.getStringResource(VaultResources.StringIds.lbl_vault_title_capital));
-            bundle.putBoolean(SettingsIntents.getDoIntruderCaptureKey(), true);
-            bundle.putInt(SettingsIntents.getPasswordFailAttemptKey(), ResourceHelper.getIntResource(VaultResources.Integers.wrong_password_attempts));
+            bundle.putString(SettingsUtil.getScreenTitleKey(), ResourceHelper.getStringResource(VaultResources.StringIds.lbl_vault_title_capital));
+            bundle.putBoolean(SettingsUtil.getDoIntruderCaptureKey(), true);
+            bundle.putInt(SettingsUtil.getPasswordFailAttemptKey(), ResourceHelper.getIntResource(VaultResources.Integers.wrong_password_attempts));
             Bundle intruderBundle = new Bundle();
             // The nested bundle names the capture folder and the broadcast action sent once an
             // intruder image is captured.
             intruderBundle.putString("keyFolder", ".Vault");
             intruderBundle.putString("keyAction", "com.bratavio.platform.ACTION_VAULT_INTRUDER_IMAGE_CAPTURED");
-            bundle.putBundle(SettingsIntents.getIntruderCaptureBundleKey(), intruderBundle);
+            bundle.putBundle(SettingsUtil.getIntruderCaptureBundleKey(), intruderBundle);
         }
         return bundle;
     }

@@ -15,9 +15,9 @@ import com.bratavio.platform.battery.BatteryPermissions;
 import com.bratavio.platform.battery.BatteryResources;
 import com.bratavio.platform.battery.ui.BatteryUIHelper;
 import com.bratavio.platform.battery.ui.PowerSavingTask;
-import com.bratavio.platform.dashboard.DashboardItem;
+import com.bratavio.platform.dashboard.PrivacyTypes;
 import com.bratavio.platform.utils.ResourceHelper;
-import com.bratavio.platform.utils.UiHelper;
+import com.bratavio.platform.utils.ToastUtils;
 
 public class BatteryController {
 	private static void removeSubMenu(){
@@ -39,8 +39,8 @@ public class BatteryController {
 	}
 	
 	private static void showLowCards(){
-		BatteryUIHelper.removeStatusCard2();
-		BatteryUIHelper.addStatusCard2();
+		BatteryUIHelper.removeStatusCard();
+		BatteryUIHelper.addStatusCard();
 	}
 	
 	private static void executeCriticalAlgorithm(){
@@ -51,8 +51,8 @@ public class BatteryController {
 				LogHelper.logMessage("BATTERY", 1,"BatteryController: critical not shown & permission granted,execute critical algo");
 				BatteryNotifier.cancelCriticalChargeNotification();
 				BatteryNotifier.notifyBatteryLow();
-				BatteryUIHelper.removeWallpaperCard2();
-				BatteryUIHelper.addWallpaperCard2();
+				BatteryUIHelper.removeWallpaperCard();
+				BatteryUIHelper.addWallpaperCard();
 				BatterySettingsController.setStandbyAllowed(true);
 				addLowCard();
 		}
@@ -60,9 +60,9 @@ public class BatteryController {
 	
 	private static void addLowCard(){
 		// The low card is always removed first, so it is gone whenever the condition below fails.
-		BatteryUIHelper.removeLowCard2();
+		BatteryUIHelper.removeLowCard();
 		if(!BatterySettingsController.isLowBatteryAlertEnabled()&& BatteryController.isAutoSaveEnabled())
-			BatteryUIHelper.addLowCard2();
+			BatteryUIHelper.addLowCard();
 		else
 			if(LogHelper.enabled)
 				LogHelper.logMessage("BATTERY", 3,"BatteryController: powerSavingDone in auto or permission not granted,hence not adding low card");
@@ -85,7 +85,7 @@ public class BatteryController {
 			String timeToCharge = getTimeToFullString(batLev);
 			// Nothing is shown when no charge-time estimate exists yet.
 			if(!StringUtils.isBlank(timeToCharge))
-				UiHelper.showStatus(ResourceHelper.getFormattedString(BatteryResources.Strings.msg_charging_time_left, new Object[]{timeToCharge}), 1);
+				ToastUtils.showStatus(ResourceHelper.getFormattedString(BatteryResources.Strings.msg_charging_time_left, new Object[]{timeToCharge}), 1);
 		}
 	}
 	
@@ -97,9 +97,9 @@ public class BatteryController {
 				// Brightness and timeout are restored only if they are not already reset, and only
 				// when write-settings permission is granted.
 				if(!BatteryUIHelper.brightnessReset)
-					BatteryUIHelper.resetBrightness2();
+					BatteryUIHelper.resetBrightness();
 				if(!BatteryUIHelper.timeoutReset)
-					BatteryUIHelper.resetTimeout2();
+					BatteryUIHelper.resetTimeout();
 			}
 		}catch(Exception e){
 			if(LogHelper.enabled)
@@ -143,11 +143,11 @@ public class BatteryController {
 	}
 	
 	public static void resetAllState(){
-		BatteryUIHelper.removeStatusCard2();
+		BatteryUIHelper.removeStatusCard();
 		// The low card is kept while throttling is enabled.
 		if(!BatterySettingsController.isThrottleEnabled())
-			BatteryUIHelper.removeLowCard2();
-		BatteryUIHelper.removeWallpaperCard2();
+			BatteryUIHelper.removeLowCard();
+		BatteryUIHelper.removeWallpaperCard();
 		BatteryNotifier.cancelCriticalChargeNotification();
 		BatteryNotifier.cancelLowBatteryNotification();
 		BatteryNotifier.cancelAutoSavingNotification();
@@ -161,7 +161,7 @@ public class BatteryController {
 		// The low-alert flag set below stops this from running again until resetAllState or
 		// resetInitialValues2 clears it.
 		if(!BatterySettingsController.isLowBatteryAlertEnabled() && BatteryController.isAutoSaveEnabled()){
-			UiHelper.showStatus(ResourceHelper.getStringResource(BatteryResources.Strings.msg_battery_auto_save_activated), 1);
+			ToastUtils.showStatus(ResourceHelper.getStringResource(BatteryResources.Strings.msg_battery_auto_save_activated), 1);
 			if(LogHelper.enabled)
 				LogHelper.logMessage("BATTERY", 1,"BatteryController: executeAutoSavingAlgorithm(): show toast, remove notifi,cards,reset values");
 			// Older battery notifications are cancelled before the auto-saving one is posted, so
@@ -169,8 +169,8 @@ public class BatteryController {
 			BatteryNotifier.cancelCriticalChargeNotification();
 			BatteryNotifier.cancelLowBatteryNotification();
 			BatteryNotifier.notifyAutoSaving();
-			BatteryUIHelper.removeStatusCard2();
-			BatteryUIHelper.removeLowCard2();
+			BatteryUIHelper.removeStatusCard();
+			BatteryUIHelper.removeLowCard();
 			BatterySettingsController.setOptimizationActive(true);
 			BatterySettingsController.setStandbyAllowed(false);
 			BatterySettingsController.setLowBatteryAlertEnabled(true);
@@ -233,7 +233,7 @@ public class BatteryController {
 		if(defaultInvalid==triggers+2){
 		// The boost flag keeps the warning to one display until resetAllState clears it.
 		if(!BatterySettingsController.isBoostEnabled()){
-			UiHelper.showStatus(ResourceHelper.getStringResource(BatteryResources.Strings.msg_battery_auto_save_alert), 1); 
+			ToastUtils.showStatus(ResourceHelper.getStringResource(BatteryResources.Strings.msg_battery_auto_save_alert), 1); 
 			BatterySettingsController.setBoostEnabled(true);
 			}
 		}
@@ -243,7 +243,7 @@ public class BatteryController {
 		if(LogHelper.enabled)
 			LogHelper.logMessage("BATTERY", 3,"BatteryController: updateUI(): updating sub-menu,QS and cards");
 		updateSubMenuCards();
-		ApplicationManager.getUiUpdater().postUpdate(28, null, 99);
+		ApplicationManager.getInstance().postEvent(28, null, 99);
 		String desc = BatteryCard.getBatteryDescription();
 		QuickSettingsNotifications.notifyStringChange(desc);
 	}
@@ -254,11 +254,11 @@ public class BatteryController {
 			int numberTimesPowerSaved = BatterySettingsController.getAutoSavingPerc() + 1;
 			if(numberTimesPowerSaved>5)
 				numberTimesPowerSaved = 0;
-			BatterySettingsController.setNoOfTimesPowerSaved2(numberTimesPowerSaved);
+			BatterySettingsController.setNoOfTimesPowerSaved(numberTimesPowerSaved);
 			// The card check reads getAutoSavingPerc again, not numberTimesPowerSaved.
 			int percentage = BatterySettingsController.getAutoSavingPerc();
 			if(percentage>=5)
-				BatteryUIHelper.addAutoCard2();
+				BatteryUIHelper.addAutoCard();
 		}
 	}
 	
@@ -316,12 +316,12 @@ public class BatteryController {
 		return timeString;
 	}
 	private static void updateSubMenuCards() {
-		DashboardItem batteryCard = (DashboardItem) BatteryCard.createCard(); 
-		ApplicationManager.getUiUpdater().postUpdate(39, batteryCard, 98);
+		PrivacyTypes batteryCard = (PrivacyTypes) BatteryCard.createCard(); 
+		ApplicationManager.getInstance().postEvent(39, batteryCard, 98);
 	}
 	
 	static void resetUi(){
-		BatteryUIHelper.removeAutoCard2();
+		BatteryUIHelper.removeAutoCard();
 	}
 	
 	static boolean isChargingCardEnabled(){

@@ -12,13 +12,13 @@ import com.bratavio.platform.battery.BatteryResources;
 import com.bratavio.platform.battery.R;
 import com.bratavio.platform.notification.NotificationData;
 import com.bratavio.platform.antitheft.util.NotificationHelper;
-import com.bratavio.platform.antitheft.util.SettingsIntents;
+import com.bratavio.platform.antitheft.util.SettingsUtil;
 import com.bratavio.platform.utils.ResourceHelper;
 
 public class BatteryNotifier {
 
     static void notifyBatteryFull() {
-        boolean isAlarmTone = SettingsIntents.isProtectionEnabled();
+        boolean isAlarmTone = SettingsUtil.isProtectionEnabled();
 
         Context context = ApplicationManager.getAppContext();
         // The package name is looked up from the resource id, so the URI points at the package
@@ -80,7 +80,7 @@ public class BatteryNotifier {
     }
 
     static void notifyBatteryLow() {
-        boolean isAlarmTone = SettingsIntents.isProtectionEnabled();
+        boolean isAlarmTone = SettingsUtil.isProtectionEnabled();
         Context context = ApplicationManager.getAppContext();
         String pkgName = context.getResources().getResourcePackageName(R.raw.battery_low_alert);
         Uri alarmSound = Uri.parse("android.resource://" + pkgName + "/raw/battery_low_alert");

@@ -79,7 +79,7 @@ class BatterySettings {
 	 */
 	static boolean isRecentPowerSave() {
 		long recentPowerSaveTime = EncryptedPrefs.getLong(ApplicationManager
-				.getContext(), "PREF_BATTERY_SETTINGS",
+				.getAppContext(), "PREF_BATTERY_SETTINGS",
 				"KEY_RECENT_POWER_SAVE_TIME", 0L);
 		long currentTime = System.currentTimeMillis();
 		long limit = (1000 * 60 * 2);// Check until 2 minutes
@@ -92,7 +92,7 @@ class BatterySettings {
 	 */
 	static long getBatteryPercentage() {
 		return EncryptedPrefs.getLong(ApplicationManager
-				.getContext(), "PREF_BATTERY_SETTINGS",
+				.getAppContext(), "PREF_BATTERY_SETTINGS",
 				"KEY_BATTERY_PERCENTAGE", 0L);
 	}
 
@@ -104,7 +104,7 @@ class BatterySettings {
 
 	static boolean isBatteryChargingShown() {
 		return EncryptedPrefs.getBoolean(ApplicationManager
-				.getContext(),
+				.getAppContext(),
 				"PREF_BATTERY_SETTINGS",
 				"KEY_IS_BATTERY_CHARGING_SHOWN", false);
 	}
@@ -251,7 +251,7 @@ class BatterySettings {
 	 */
 	static boolean isPowerBoostEnabled() {
 		return EncryptedPrefs.getBoolean(ApplicationManager
-				.getContext(),
+				.getAppContext(),
 				"PREF_BATTERY_SETTINGS",
 				"KEY_SETTINGS_POWER_BOOST", true);
 	}

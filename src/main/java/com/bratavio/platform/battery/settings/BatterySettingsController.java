@@ -49,6 +49,14 @@ public class BatterySettingsController {
     }
 
 
+    public static boolean isApInvitePending() {
+        return BatterySettings.isInviteReceived();
+    }
+
+    public static void setApInvitePending(boolean pending) {
+        BatterySettings.setInviteReceived(pending);
+    }
+
     public static int getNoOfTimesPowerSaved() {
         return BatterySettings.getBatterySaverModePercentage();
     }

@@ -28,7 +28,7 @@ import com.bratavio.platform.battery.ui.batterysaving.SetWallpaperFragment;
 import com.bratavio.platform.battery.ui.charging.OverlayBatteryCharging;
 import com.bratavio.platform.battery.ui.powersave.PowerSaveDialog;
 import com.bratavio.platform.dashboard.cards.DashboardCardManager;
-import com.bratavio.platform.utils.ResourceUtils;
+import com.bratavio.platform.utils.ResourceHelper;
 import com.bratavio.platform.utils.ToastUtils;
 
 import java.util.ArrayList;
@@ -93,7 +93,7 @@ public class BatteryUIHelper {
         if (deviceBrightness > newLimit) {
             result = setDeviceBrightness(newLimit);
             // store old brightness for future use
-            EncryptedPrefs.put(context, "PREF_BATTERY_SETTINGS",
+            EncryptedPrefs.putInt(context, "PREF_BATTERY_SETTINGS",
                     "KEY_SETTINGS_DEFAULT_BRIGHTNESS", deviceBrightness);
             // false marks the limit as applied, and resetBrightness sets it back to true after
             // restoring.
@@ -125,7 +125,7 @@ public class BatteryUIHelper {
             result = SystemUtil.setScreenOffTimeout(context, timeoutLimit);
 
             // store old timeout for future use
-            EncryptedPrefs.put(context, "PREF_BATTERY_SETTINGS",
+            EncryptedPrefs.putInt(context, "PREF_BATTERY_SETTINGS",
                     "KEY_SETTINGS_DEFAULT_TIMEOUT", deviceTimeout);
             // false marks the limit as applied, and resetTimeout sets it back to true after
             // restoring.
@@ -164,7 +164,7 @@ public class BatteryUIHelper {
             EncryptedPrefs.remove(context, "PREF_BATTERY_SETTINGS",
                     "KEY_SETTINGS_DEFAULT_BRIGHTNESS");
 
-            String action = ResourceUtils
+            String action = ResourceHelper
                     .getStringResource(BatteryResources.Strings.analytics_battery_reset_brightness);
             AnalyticsTracker.getInstance().sendEvent("Battery", "Functionality",
                     action, null);
@@ -201,7 +201,7 @@ public class BatteryUIHelper {
             EncryptedPrefs.remove(context, "PREF_BATTERY_SETTINGS",
                     "KEY_SETTINGS_DEFAULT_TIMEOUT");
 
-            String action = ResourceUtils
+            String action = ResourceHelper
                     .getStringResource(BatteryResources.Strings.analytics_battery_reset_timeout);
             AnalyticsTracker.getInstance().sendEvent("Battery", "Functionality",
                     action, null);
@@ -354,7 +354,7 @@ public class BatteryUIHelper {
                                 || !SystemUtil.WifiUtil.isWifiEnabled2(context))
                         && (EncryptedPrefs.getBoolean(context, "PREF_BATTERY_SETTINGS",
                                 "KEY_SETTINGS_SYNC", false)
-                                || !SystemUtil.isMasterSyncEnabled())) {
+                                || !SystemUtil.isMasterSyncOn())) {
 
                     // if we reach here that means everything is optimized
                     result = false;
@@ -383,7 +383,7 @@ public class BatteryUIHelper {
             // Minutes are converted to milliseconds as a long, so large inputs do not overflow
             // int. Example: 90 minutes gives 5400000. While charging, the previous value is left
             // as it is.
-            EncryptedPrefs.put(context, "PREF_BATTERY_TIME",
+            EncryptedPrefs.putLong(context, "PREF_BATTERY_TIME",
                     "KEY_DISCHARGING_AVG_DIFF_DUMMY", timeleft * 60000L);
         }
     }
@@ -396,8 +396,8 @@ public class BatteryUIHelper {
         // the dialog is shown unless the user opted out, in which case saving starts at once. When
         // auto saving is inactive, canSaveMorePower is never consulted.
         if (BatterySettingsController.isAutoSavingActive() && !BatteryUIHelper.canSaveMorePower()) {
-            ToastUtils.showToast(ResourceUtils.getStringResource(BatteryResources.Strings.msg_battery_already_saved_power), 0);
-            String action = ResourceUtils
+            ToastUtils.showToast(ResourceHelper.getStringResource(BatteryResources.Strings.msg_battery_already_saved_power), 0);
+            String action = ResourceHelper
                     .getStringResource(BatteryResources.Strings.analytics_battery_no_power_save);
             AnalyticsTracker.getInstance().sendEvent("Battery",
                     "Functionality",
@@ -429,9 +429,9 @@ public class BatteryUIHelper {
 
         BatteryController.updateAutoSaveCounter();
 
-        ToastUtils.showToast(ResourceUtils.getStringResource(BatteryResources.Strings.msg_battery_more_saved_power), 0);
+        ToastUtils.showToast(ResourceHelper.getStringResource(BatteryResources.Strings.msg_battery_more_saved_power), 0);
 
-        String action = ResourceUtils
+        String action = ResourceHelper
                 .getStringResource(BatteryResources.Strings.analytics_battery_power_save);
         LogStub.trace("type_battery", action);
         AnalyticsTracker.getInstance().sendEvent("Battery",
@@ -481,9 +481,9 @@ public class BatteryUIHelper {
                 "KEY_DO_NOT_SHOW_DLG_AGAIN", value);
         String label;
         if (value) {
-            label = ResourceUtils.getStringResource(BatteryResources.Strings.analytics_battery_dlg_dnd_on);
+            label = ResourceHelper.getStringResource(BatteryResources.Strings.analytics_battery_dlg_dnd_on);
         } else {
-            label = ResourceUtils.getStringResource(BatteryResources.Strings.analytics_battery_dlg_dnd_off);
+            label = ResourceHelper.getStringResource(BatteryResources.Strings.analytics_battery_dlg_dnd_off);
         }
 
         // The event is sent on every call, even when the stored value did not change.
@@ -598,8 +598,8 @@ public class BatteryUIHelper {
         if (LogHelper.enabled) {
             LogHelper.logMessage(TAG, 3, "BatteryUIHelper: Showing charging screen");
         }
-        OverlayBatteryCharging charging = OverlayBatteryCharging.resolveThemeResId(ApplicationManager
-                .getContext());
+        OverlayBatteryCharging charging = OverlayBatteryCharging.createInstance(ApplicationManager
+                .getAppContext());
         charging.show();
     }
 
@@ -622,13 +622,13 @@ public class BatteryUIHelper {
 
         // A blank time estimate falls back to the percentage text. Example: level 45 gives "45%".
         if (StringUtils.isBlank(converted)) {
-            desc = ResourceUtils.getFormattedString(BatteryResources.Strings.battery_desc_perc,
+            desc = ResourceHelper.getFormattedString(BatteryResources.Strings.battery_desc_perc,
                     new Object[]{batteryLevel + "%"});
         } else if (isCharging) {
-            desc = ResourceUtils.getFormattedString(BatteryResources.Strings.battery_desc_time_charge,
+            desc = ResourceHelper.getFormattedString(BatteryResources.Strings.battery_desc_time_charge,
                     new Object[]{converted});
         } else {
-            desc = ResourceUtils.getFormattedString(BatteryResources.Strings.battery_desc_time_discharge,
+            desc = ResourceHelper.getFormattedString(BatteryResources.Strings.battery_desc_time_discharge,
                     new Object[]{converted});
         }
         return desc;

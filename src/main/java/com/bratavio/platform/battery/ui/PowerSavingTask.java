@@ -53,9 +53,9 @@ public class PowerSavingTask extends AsyncTask {
 		int score = 0;
 
 		try {
-			// Wifi, mobile data, sync and timeout steps run only when isAlreadyOptimized is true.
+			// Wifi, mobile data, sync and timeout steps run only when canSaveMorePower is true.
 			// The app kills below run either way.
-			if(BatteryUIHelper.isAlreadyOptimized())
+			if(BatteryUIHelper.canSaveMorePower())
 			{
 				// A true pref keeps wifi. The default false turns it off. Wifi earns no points
 				// itself but changes the data and sync amounts.
@@ -84,7 +84,7 @@ public class PowerSavingTask extends AsyncTask {
 
 				syncDataControlNeeded = !EncryptedPrefs.getBoolean(context, "PREF_BATTERY_SETTINGS", "KEY_SETTINGS_SYNC", false);
 				if(syncDataControlNeeded){
-					SystemUtil.setMasterSyncEnabled(false);
+					SystemUtil.setMasterSyncOn(false);
 					// Sync earns 8 only when neither wifi nor data was switched off. For example,
 					// wifi kept on at API 21+ gives 8.
 					if(!wifiStatus && !dataStatus)
@@ -109,7 +109,7 @@ public class PowerSavingTask extends AsyncTask {
 				}
 			}
 
-			int killAppsCount = BatteryUIHelper.killRunningApps2(mobileDataConnectionStatus);
+			int killAppsCount = BatteryUIHelper.killRunningApps(mobileDataConnectionStatus);
 			// Connected needs 15 kills and offline needs 5. Either earns 5.
 			if(mobileDataConnectionStatus && killAppsCount>=15)
 				score += 5;
@@ -129,7 +129,7 @@ public class PowerSavingTask extends AsyncTask {
 		try {
 			int brightnessVal = EncryptedPrefs.getInt(context, "PREF_BATTERY_SETTINGS", "KEY_SETTINGS_BRIGHTNESS_LIMIT", 20);
 			// 6 points when the brightness limit (default 20) is applied.
-			if(BatteryUIHelper.setBrightness2(context, brightnessVal))
+			if(BatteryUIHelper.setBrightness(context, brightnessVal))
 			{
 				score+=6;
 			}

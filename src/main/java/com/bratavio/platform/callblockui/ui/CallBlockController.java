@@ -20,14 +20,14 @@ import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.callblockui.CallBlockR;
 import com.bratavio.platform.callblockui.ui.cards.BlockNumberCardFragment;
 import com.bratavio.platform.constants.SettingsFiles;
-import com.bratavio.platform.dashboard.DashboardItem;
+import com.bratavio.platform.dashboard.PrivacyTypes;
 import com.bratavio.platform.dashboard.cards.DashboardCardManager;
 import com.bratavio.platform.antitheft.util.AntitheftUtil;
 import com.bratavio.platform.antitheft.util.CallBlockCard;
 import com.bratavio.platform.antitheft.util.NotificationHelper;
 import com.bratavio.platform.antitheft.util.PermissionUtil;
 import com.bratavio.platform.antitheft.util.PrivacyProtectionUtil;
-import com.bratavio.platform.antitheft.util.SettingsIntents;
+import com.bratavio.platform.antitheft.util.SettingsUtil;
 import com.bratavio.platform.notification.NotificationAction;
 import com.bratavio.platform.notification.NotificationData;
 import com.bratavio.platform.services.SpamSmsGcmTaskService;
@@ -36,7 +36,7 @@ import com.bratavio.platform.settings.SettingsManager2;
 import com.bratavio.platform.utils.ResourceHelper;
 import com.bratavio.sdk.blocker.BlockPolicy;
 import com.bratavio.sdk.blocker.CallBlockerSdk;
-import com.bratavio.sdk.blocker.BlockRule;
+import com.bratavio.sdk.blocker.BlockEntries.BlockRule;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -81,11 +81,11 @@ public class CallBlockController {
     }
 
     public static boolean isCallBlockEnabled(final Context context) {
-        return EncryptedPrefs.getBoolean(context, "CallBlockSettings", "enableCallBlock", ResourceHelper.getBooleanResource(CallBlockR.Bool.enableCallBlock));
+        return EncryptedPrefs.getBoolean(context, "CallBlockSettings", "enableCallBlock", ResourceHelper.getBooleanResource(CallBlockR.AttrRes.enableCallBlock));
     }
 
     public static boolean isNonContactCallBlocked(final Context context) {
-        return EncryptedPrefs.getBoolean(context, "CallBlockSettings", "blockCallsFromNonContacts", ResourceHelper.getBooleanResource(CallBlockR.Bool.blockCallsFromNonContacts));
+        return EncryptedPrefs.getBoolean(context, "CallBlockSettings", "blockCallsFromNonContacts", ResourceHelper.getBooleanResource(CallBlockR.AttrRes.blockCallsFromNonContacts));
     }
 
     public static void setCallRejectionEnabled(Context context, boolean enabled) {
@@ -99,7 +99,7 @@ public class CallBlockController {
     }
 
     public static boolean isCallRejectionEnabled(final Context context) {
-        return EncryptedPrefs.getBoolean(context, "CallBlockSettings", "callRejectionEnabled", ResourceHelper.getBooleanResource(CallBlockR.Bool.callRejectionEnabled));
+        return EncryptedPrefs.getBoolean(context, "CallBlockSettings", "callRejectionEnabled", ResourceHelper.getBooleanResource(CallBlockR.AttrRes.callRejectionEnabled));
     }
 
     public static void setInternationalCallRejectionEnabled(Context context, boolean enabled) {
@@ -109,14 +109,14 @@ public class CallBlockController {
         CallBlockerSdk.start(context, policy);
     }
     public static boolean isInternationalCallRejectionEnabled(final Context context) {
-        return EncryptedPrefs.getBoolean(context, "CallBlockSettings", "internationalCallRejectionEnabled", ResourceHelper.getBooleanResource(CallBlockR.Bool.internationalCallRejectionEnabled));
+        return EncryptedPrefs.getBoolean(context, "CallBlockSettings", "internationalCallRejectionEnabled", ResourceHelper.getBooleanResource(CallBlockR.AttrRes.internationalCallRejectionEnabled));
     }
 
     public static boolean isSmsFromContactsBlocked(final Context context) {
         // From Marshmallow on, the default is false no matter what the resource says. A stored
         // value still takes precedence.
         return DeviceInfo.isMarshmallowOrLater() ? EncryptedPrefs.getBoolean(context, "CallBlockSettings", "blockSmsFromContacts", false)
-                : EncryptedPrefs.getBoolean(context, "CallBlockSettings", "blockSmsFromContacts", ResourceHelper.getBooleanResource(CallBlockR.Bool.blockSmsFromContacts));
+                : EncryptedPrefs.getBoolean(context, "CallBlockSettings", "blockSmsFromContacts", ResourceHelper.getBooleanResource(CallBlockR.AttrRes.blockSmsFromContacts));
     }
 
     public static void setBlockSmsFromWapAndPush(Context context, boolean enabled) {
@@ -127,15 +127,15 @@ public class CallBlockController {
     }
 
     public static boolean isBlockSmsFromWapAndPush(final Context context) {
-        return EncryptedPrefs.getBoolean(context, "CallBlockSettings", "blockSmsFromWAPAndPush", ResourceHelper.getBooleanResource(CallBlockR.Bool.blockSmsFromWAPAndPush));
+        return EncryptedPrefs.getBoolean(context, "CallBlockSettings", "blockSmsFromWAPAndPush", ResourceHelper.getBooleanResource(CallBlockR.AttrRes.blockSmsFromWAPAndPush));
     }
 
     public static boolean isBlockSmsFromNonNumericNum(final Context context) {
-        return EncryptedPrefs.getBoolean(context, "CallBlockSettings", "blockSmsFromNonNumericNum", ResourceHelper.getBooleanResource(CallBlockR.Bool.blockSmsFromNonNumericNum));
+        return EncryptedPrefs.getBoolean(context, "CallBlockSettings", "blockSmsFromNonNumericNum", ResourceHelper.getBooleanResource(CallBlockR.AttrRes.blockSmsFromNonNumericNum));
     }
 
     public static boolean isBlockSeries(final Context context) {
-        return EncryptedPrefs.getBoolean(context, "CallBlockSettings", "blockSeries", ResourceHelper.getBooleanResource(CallBlockR.Bool.blockSeries));
+        return EncryptedPrefs.getBoolean(context, "CallBlockSettings", "blockSeries", ResourceHelper.getBooleanResource(CallBlockR.AttrRes.blockSeries));
     }
 
     /**
@@ -147,7 +147,7 @@ public class CallBlockController {
             if (LogHelper.enabled) {
                 LogHelper.logMessage("INTERNATIONAL_CALL_BLOCK", 3, "enable : Call BLock Controller: International Call settings disabling service");
             }
-            ApplicationManager.getInstance().disableFeature(35);
+            ApplicationManager.getInstance().setLevel(35);
             removeIcbCard();
             if (LogHelper.enabled) {
                 LogHelper.logMessage("INTERNATIONAL_CALL_BLOCK", 3, "Call BLock Controller: International Call settings removing notifications");
@@ -160,7 +160,7 @@ public class CallBlockController {
             if (LogHelper.enabled) {
                 LogHelper.logMessage("INTERNATIONAL_CALL_BLOCK", 3, "enable : Call BLock Controller: International Call settings enabling service");
             }
-            ApplicationManager.getInstance().enableFeature(35);
+            ApplicationManager.getInstance().setVolume(35);
         }
         setDoNotShowAgain(enabled);
     }
@@ -309,7 +309,7 @@ public class CallBlockController {
         }
 	    // The work runs only when feature 4 is enabled. It runs on a new thread, so this method
 	    // returns before the alarm is cancelled and the card refreshed.
-	    if (ApplicationManager.getInstance().isFeatureEnabled(4)) {
+	    if (ApplicationManager.getInstance().canApply(4)) {
 	        new Thread(new Runnable() {
                    @Override
                    public void run() {
@@ -481,11 +481,11 @@ public class CallBlockController {
 			if (settingsFile != null) {
 			    // Missing keys fall back to the same resource defaults the getters use, so an
 			    // absent key migrates to the value a getter would have returned anyway.
-			    boolean enable = settingsFile.optBoolean("enableCallBlock", ResourceHelper.getBooleanResource(CallBlockR.Bool.enableCallBlock));
-			    boolean nonContact = settingsFile.optBoolean("blockCallsFromNonContacts", ResourceHelper.getBooleanResource(CallBlockR.Bool.blockCallsFromNonContacts));
-			    boolean notification = settingsFile.optBoolean("notificationsEnabled", ResourceHelper.getBooleanResource(CallBlockR.Bool.notificationsEnabled));
-			    boolean callReject = settingsFile.optBoolean("callRejectionEnabled", ResourceHelper.getBooleanResource(CallBlockR.Bool.callRejectionEnabled));
-			    boolean internationalcallReject = settingsFile.optBoolean("internationalCallRejectionEnabled", ResourceHelper.getBooleanResource(CallBlockR.Bool.internationalCallRejectionEnabled));
+			    boolean enable = settingsFile.optBoolean("enableCallBlock", ResourceHelper.getBooleanResource(CallBlockR.AttrRes.enableCallBlock));
+			    boolean nonContact = settingsFile.optBoolean("blockCallsFromNonContacts", ResourceHelper.getBooleanResource(CallBlockR.AttrRes.blockCallsFromNonContacts));
+			    boolean notification = settingsFile.optBoolean("notificationsEnabled", ResourceHelper.getBooleanResource(CallBlockR.AttrRes.notificationsEnabled));
+			    boolean callReject = settingsFile.optBoolean("callRejectionEnabled", ResourceHelper.getBooleanResource(CallBlockR.AttrRes.callRejectionEnabled));
+			    boolean internationalcallReject = settingsFile.optBoolean("internationalCallRejectionEnabled", ResourceHelper.getBooleanResource(CallBlockR.AttrRes.internationalCallRejectionEnabled));
 			    EncryptedPrefs.putBoolean(ApplicationManager.getAppContext(), "CallBlockSettings", "enableCallBlock", enable);
 			    // blockSeries is migrated from the enableCallBlock value, not from a key of its
 			    // own. Both prefs start equal after migration.
@@ -507,11 +507,11 @@ public class CallBlockController {
 	 * Feature 5 decides which label slot gets the status string. The other slot gets -1.
 	 */
 	public static Object buildBlockNumberDashboardCard() {
-		DashboardItem.CardItem mItem;
-	    if (ApplicationManager.getInstance().isFeatureEnabled(5)) {
-	        mItem = DashboardItem.newCard(8, CallBlockR.StringRes.lbl_block_number_card_heading, 3, -1, CallBlockR.StringRes.lbl_block_number_status_on, null, CallBlockCard.callBlockSettingsIntent(), false);
+		PrivacyTypes.CardItem mItem;
+	    if (ApplicationManager.getInstance().canApply(5)) {
+	        mItem = PrivacyTypes.newCard(8, CallBlockR.StringRes.lbl_block_number_card_heading, 3, -1, CallBlockR.StringRes.lbl_block_number_status_on, null, CallBlockCard.callBlockSettingsIntent(), false);
 	    } else {
-	        mItem = DashboardItem.newCard(8, CallBlockR.StringRes.lbl_block_number_card_heading, 3, CallBlockR.StringRes.lbl_block_number_status_off, -1, null, CallBlockCard.callBlockSettingsIntent(), false);
+	        mItem = PrivacyTypes.newCard(8, CallBlockR.StringRes.lbl_block_number_card_heading, 3, CallBlockR.StringRes.lbl_block_number_status_off, -1, null, CallBlockCard.callBlockSettingsIntent(), false);
 	    }
 	    // These tags list the permissions the card relates to.
 	    mItem.setTags(new String[] {"android.permission.READ_CONTACTS", "android.permission.READ_CALL_LOG", "android.permission.WRITE_CALL_LOG", "android.permission.CALL_PHONE", "android.permission.READ_PHONE_STATE", "android.permission.READ_SMS", "android.permission.RECEIVE_SMS", "android.permission.SEND_SMS", "android.permission.RECEIVE_WAP_PUSH"});
@@ -551,7 +551,7 @@ public class CallBlockController {
             // contacts and private contacts are never offered for blocking.
             if ((number != null) && (!isDialogShowing)) {
 	            boolean isAntiTheftNumber = AntitheftUtil.isAlternateContact(number);
-	            boolean isProtectedNumber = PrivacyProtectionUtil.isPrivateContact2(number);
+	            boolean isProtectedNumber = PrivacyProtectionUtil.isPrivateContact(number);
 	            if ((isAntiTheftNumber) || (isProtectedNumber)) {
 	                if (LogHelper.enabled) {
                         LogHelper.logMessage("CALL_BLOCKER", 1, "eventNotify CALL_REJECTED dlg isAntitheftNumber=" + isAntiTheftNumber);
@@ -608,7 +608,7 @@ public class CallBlockController {
 	public static void showNationalCallBlockedNotification()
 	{
 
-	    if (!SettingsIntents.isEnabledFor(7)) {
+	    if (!SettingsUtil.isEnabledFor(7)) {
 	        if (LogHelper.enabled) {
                 LogHelper.logMessage("CALL_BLOCKER", 3, "Call blocker -> notification not enabled,hence returning");
             }
@@ -639,7 +639,7 @@ public class CallBlockController {
 	    if (LogHelper.enabled) {
             LogHelper.logMessage("CALL_BLOCKER", 3, "showInternationalGroupNotification enters : " + number);
         }
-	    if (!SettingsIntents.isEnabledFor(7)) {
+	    if (!SettingsUtil.isEnabledFor(7)) {
             if (LogHelper.enabled) {
                 LogHelper.logMessage("CALL_BLOCKER", 3, "International Call Controller country change-> notification not enabled,hence returning");
             }
@@ -674,7 +674,7 @@ public class CallBlockController {
 	private static void showBlockNumberNotification(final String number)
 	{
 
-	    if (!SettingsIntents.isEnabledFor(7)) {
+	    if (!SettingsUtil.isEnabledFor(7)) {
 	        if (LogHelper.enabled) {
                 LogHelper.logMessage("CALL_BLOCKER", 3, "Call blocker -> notification not enabled,hence returning");
             }
@@ -715,7 +715,7 @@ public class CallBlockController {
 	    if (LogHelper.enabled) {
             LogHelper.logMessage("AS", 1, "Showing notification for blocked sms ");
         }
-	    if (!SettingsIntents.isEnabledFor(7)) {
+	    if (!SettingsUtil.isEnabledFor(7)) {
 	        if (LogHelper.enabled) {
                 LogHelper.logMessage("AS", 3, "Call blocker -> notification not enabled,hence returning");
             }
@@ -746,7 +746,7 @@ public class CallBlockController {
 	        return;
 	    }
 
-	    boolean isProtected = PrivacyProtectionUtil.isPrivateContact2(number);
+	    boolean isProtected = PrivacyProtectionUtil.isPrivateContact(number);
 	    // Blank numbers and private contacts get no dialog. The number is not null-checked before
 	    // trim.
 	    if ((!number.trim().equals("")) && (!isProtected)) {
@@ -790,7 +790,7 @@ public class CallBlockController {
 
 	public static void showCountryChangeNotification(String carrieName)
 	{
-	    if (!SettingsIntents.isEnabledFor(7)) {
+	    if (!SettingsUtil.isEnabledFor(7)) {
 	        if (LogHelper.enabled) {
                 LogHelper.logMessage("CALL_BLOCKER", 3, "International Call Controller country change-> notification not enabled,hence returning");
             }
@@ -826,7 +826,7 @@ public class CallBlockController {
             if (LogHelper.enabled) {
                 LogHelper.logMessage("INTERNATIONAL_CALL_BLOCK", 3, "Call BLock Controller: International Call settings disabling service");
             }
-            ApplicationManager.getInstance().disableFeature(35);
+            ApplicationManager.getInstance().setLevel(35);
             removeIcbCard();
             if (LogHelper.enabled) {
                 LogHelper.logMessage("INTERNATIONAL_CALL_BLOCK", 3, "Call BLock Controller: International Call settings removing notifications");
@@ -837,7 +837,7 @@ public class CallBlockController {
             if (LogHelper.enabled) {
                 LogHelper.logMessage("INTERNATIONAL_CALL_BLOCK", 3, "Call BLock Controller: International Call settings enabling service");
             }
-            ApplicationManager.getInstance().enableFeature(35);
+            ApplicationManager.getInstance().setVolume(35);
         }
 	    // Writing ICB_GDIALOG equal to enabled means that turning the feature on also suppresses
 	    // the international call dialog, because isInternationalDialogSuppressed reads this key.
@@ -856,14 +856,14 @@ public class CallBlockController {
 	    try {
 	        settingsFile = SettingsManager2.read(smsSettingsFile);
 	        if (settingsFile != null) {
-	            boolean blockContacts = settingsFile.optBoolean("blockSmsFromContacts", ResourceHelper.getBooleanResource(CallBlockR.Bool.blockSmsFromContacts));
-	            boolean blockNonContacts = settingsFile.optBoolean("blockSmsFromNonContacts", ResourceHelper.getBooleanResource(CallBlockR.Bool.blockSmsFromNonContacts));
-	            boolean blockNonNumeric = settingsFile.optBoolean("blockSmsFromNonNumericNum", ResourceHelper.getBooleanResource(CallBlockR.Bool.blockSmsFromNonNumericNum));
-	            settingsFile.optBoolean("alertOnDeleteSms", ResourceHelper.getBooleanResource(CallBlockR.Bool.alertOnDeleteSms));
-	            boolean notificationsEnabled = settingsFile.optBoolean("notification", ResourceHelper.getBooleanResource(CallBlockR.Bool.notification));
-	            settingsFile.optBoolean("smsScanNotification", ResourceHelper.getBooleanResource(CallBlockR.Bool.smsScanNotification));
-	            settingsFile.optBoolean("alertOnKitkat", ResourceHelper.getBooleanResource(CallBlockR.Bool.alertOnKitkat));
-	            boolean blockWapPush = settingsFile.optBoolean("blockSmsFromWAPAndPush", ResourceHelper.getBooleanResource(CallBlockR.Bool.blockSmsFromWAPAndPush));
+	            boolean blockContacts = settingsFile.optBoolean("blockSmsFromContacts", ResourceHelper.getBooleanResource(CallBlockR.AttrRes.blockSmsFromContacts));
+	            boolean blockNonContacts = settingsFile.optBoolean("blockSmsFromNonContacts", ResourceHelper.getBooleanResource(CallBlockR.AttrRes.blockSmsFromNonContacts));
+	            boolean blockNonNumeric = settingsFile.optBoolean("blockSmsFromNonNumericNum", ResourceHelper.getBooleanResource(CallBlockR.AttrRes.blockSmsFromNonNumericNum));
+	            settingsFile.optBoolean("alertOnDeleteSms", ResourceHelper.getBooleanResource(CallBlockR.AttrRes.alertOnDeleteSms));
+	            boolean notificationsEnabled = settingsFile.optBoolean("notification", ResourceHelper.getBooleanResource(CallBlockR.AttrRes.notification));
+	            settingsFile.optBoolean("smsScanNotification", ResourceHelper.getBooleanResource(CallBlockR.AttrRes.smsScanNotification));
+	            settingsFile.optBoolean("alertOnKitkat", ResourceHelper.getBooleanResource(CallBlockR.AttrRes.alertOnKitkat));
+	            boolean blockWapPush = settingsFile.optBoolean("blockSmsFromWAPAndPush", ResourceHelper.getBooleanResource(CallBlockR.AttrRes.blockSmsFromWAPAndPush));
 	            EncryptedPrefs.putBoolean(ApplicationManager.getAppContext(), "CallBlockSettings", "blockSmsFromContacts", blockContacts);
 	            EncryptedPrefs.putBoolean(ApplicationManager.getAppContext(), "CallBlockSettings", "blockSmsFromNonContacts", blockNonContacts);
 	            EncryptedPrefs.putBoolean(ApplicationManager.getAppContext(), "CallBlockSettings", "blockSmsFromNonNumericNum", blockNonNumeric);

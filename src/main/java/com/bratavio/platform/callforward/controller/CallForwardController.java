@@ -8,8 +8,8 @@ import android.os.Build;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.system.telephony.TelephonyInfo;
 import com.bratavio.platform.ApplicationManager;
-import com.bratavio.platform.callforward.ResourceIds;
-import com.bratavio.platform.utils.ResourceUtils;
+import com.bratavio.platform.callforward.PrivacyTypes;
+import com.bratavio.platform.utils.ResourceHelper;
 
 public class CallForwardController
 {
@@ -352,8 +352,8 @@ public class CallForwardController
             LogHelper.logMessage( "CALL_FORWARD", 3 , "CallForward Controller: resetToDefault()" );
         }
         
-        CallForwardSettings.setForwardAlwaysEnabled( ResourceUtils.getBooleanResource( ResourceIds.BoolIds.forwardAlwaysEnabled ) );
-        CallForwardSettings.setForwardAlwaysToNumber(ResourceUtils.getStringResource( ResourceIds.StringIds.forwardAlwaysToNumber) );
+        CallForwardSettings.setForwardAlwaysEnabled( ResourceHelper.getBooleanResource( PrivacyTypes.BoolIds.forwardAlwaysEnabled ) );
+        CallForwardSettings.setForwardAlwaysToNumber(ResourceHelper.getStringResource( PrivacyTypes.StringIds.forwardAlwaysToNumber) );
     }
 
 }

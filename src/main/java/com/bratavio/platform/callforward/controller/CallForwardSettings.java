@@ -3,8 +3,8 @@ package com.bratavio.platform.callforward.controller;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.exception.util.EncryptedPrefs;
 import com.bratavio.platform.ApplicationManager;
-import com.bratavio.platform.callforward.ResourceIds;
-import com.bratavio.platform.utils.ResourceUtils;
+import com.bratavio.platform.callforward.PrivacyTypes;
+import com.bratavio.platform.utils.ResourceHelper;
 
 /**
  * This class maintains all the call forward settings.
@@ -29,7 +29,7 @@ public class CallForwardSettings
         // All settings here share the "PREF_CALL_FORWARD" prefs file. Setters and getters must use
         // the same file and key names.
         return EncryptedPrefs.getBoolean( ApplicationManager.getAppContext(), "PREF_CALL_FORWARD", "forwardAlwaysEnabled" ,
-                ResourceUtils.getBooleanResource( ResourceIds.BoolIds.forwardAlwaysEnabled ) );
+                ResourceHelper.getBooleanResource( PrivacyTypes.BoolIds.forwardAlwaysEnabled ) );
     }
 
     /**
@@ -127,7 +127,7 @@ public class CallForwardSettings
         {
             setForwardAlwaysToNumber( EncryptedPrefs.getString( ApplicationManager.getAppContext(), "Mobsec",
                      "forwardAlwaysToNumber" ,
-                    ResourceUtils.getStringResource( ResourceIds.StringIds.forwardAlwaysToNumber )));
+                    ResourceHelper.getStringResource( PrivacyTypes.StringIds.forwardAlwaysToNumber )));
            
             
         }

@@ -5,7 +5,7 @@ import com.bratavio.lib.exception.util.EncryptedPrefs;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.antitheft.util.CleanCacheUtil;
-import com.bratavio.platform.antitheft.util.SettingsIntents;
+import com.bratavio.platform.antitheft.util.SettingsUtil;
 import com.bratavio.platform.antitheft.util.StorageCards;
 import com.bratavio.platform.cleancache.CleanCacheRes;
 import com.bratavio.platform.cleancache.schedule.CacheCleanScheduler;
@@ -54,9 +54,9 @@ public  class CleanCacheThread extends Thread  implements CacheSizeListener,Cach
                 LogHelper.logMessage("SCAN_CACHE", 1, " first card");
 
             // Card id 20 is shared by the first, weekly and daily cards. The notification is shown
-            // only when SettingsIntents.isEnabledFor(2).
+            // only when SettingsUtil.isEnabledFor(2).
             DashboardCardManager.getInstance().addCard(CleanCacheCard.class, 20);
-            if(SettingsIntents.isEnabledFor(2))
+            if(SettingsUtil.isEnabledFor(2))
                    CleanCacheUtil.onCardNotificationShown(20);
         }
         else if(this.taskId == 176) {
@@ -66,7 +66,7 @@ public  class CleanCacheThread extends Thread  implements CacheSizeListener,Cach
             if(LogHelper.enabled)
                 LogHelper.logMessage("SCAN_CACHE", 1, "received alarm for displaying auto card after 2 days");
             DashboardCardManager.getInstance().addCard(AutoCleanCacheCard.class, 21);
-            if(SettingsIntents.isEnabledFor(2))
+            if(SettingsUtil.isEnabledFor(2))
                    CleanCacheUtil.onCardNotificationShown(21);
                 EncryptedPrefs.remove(ApplicationManager.getAppContext(), "Mobsec", "sys_time_for_auto_clean_cache_card");
             }
@@ -132,7 +132,7 @@ public  class CleanCacheThread extends Thread  implements CacheSizeListener,Cach
                 // Clears the stored notification time once the monthly clean finishes.
                 EncryptedPrefs.remove(ApplicationManager.getAppContext(), "Mobsec", "sys_time_for_clean_cache_notification");
 
-                if(SettingsIntents.isEnabledFor(2))
+                if(SettingsUtil.isEnabledFor(2))
                     onStatusText(ResourceHelper.getStringResource(CleanCacheRes.StringRes.notification_text));
 
                 break;
@@ -157,14 +157,14 @@ public  class CleanCacheThread extends Thread  implements CacheSizeListener,Cach
                     if(LogHelper.enabled)
                         LogHelper.logMessage("SCAN_CACHE", 1, "adding weekly clean cache card");
                     DashboardCardManager.getInstance().addCard(CleanCacheCard.class, 20);
-                    if(SettingsIntents.isEnabledFor(2))
+                    if(SettingsUtil.isEnabledFor(2))
                            CleanCacheUtil.onCardNotificationShown(20);
                 }
                 break;
             case 101:
                 if(cacheSize > 0) {
                     DashboardCardManager.getInstance().addCard(CleanCacheCard.class, 20);
-                    if(SettingsIntents.isEnabledFor(2))
+                    if(SettingsUtil.isEnabledFor(2))
                            CleanCacheUtil.onCardNotificationShown(20);
                 }
                 break;

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.bratavio.lib.datetime.StringUtils;
 import com.bratavio.lib.logging.LogHelper;
-import com.bratavio.platform.dashboard.DashboardItem;
+import com.bratavio.platform.dashboard.PrivacyTypes;
 import com.bratavio.platform.antitheft.util.AntitheftUtil;
 import com.bratavio.platform.antitheft.util.AppAccessCard;
 import com.bratavio.platform.antitheft.util.BatteryCard;
@@ -38,7 +38,7 @@ import java.util.List;
 
 public class DashboardAdapter extends RecyclerView.Adapter implements View.OnClickListener {
     private OnItemClickListener listener;
-    private List<DashboardItem> items = new ArrayList<>();
+    private List<PrivacyTypes> items = new ArrayList<>();
     private MenuLoadTask menuLoadTask;
     private MenuViewHolder lastViewHolder = null;
 
@@ -71,8 +71,8 @@ public class DashboardAdapter extends RecyclerView.Adapter implements View.OnCli
         // clear() nulls the listener before it nulls the list, so the listener check
         // short-circuits and items.size() is never reached on a null list. The bound check drops
         // clicks on a holder whose position is past the end of the list.
-        if (listener != null && holder.jjiiijliillliliii() < items.size()) {
-            listener.onItemClick(items.get(holder.jjiiijliillliliii()));
+        if (listener != null && holder.getAdapterPosition() < items.size()) {
+            listener.onItemClick(items.get(holder.getAdapterPosition()));
         }
     }
 
@@ -101,7 +101,7 @@ public class DashboardAdapter extends RecyclerView.Adapter implements View.OnCli
         switch (viewType) {
             case 0: {
                 child = LayoutInflater.from(parent.getContext()).inflate(R.layout.menu_item_header, parent, false);
-                // View types 0, 1 and 2 must match the values returned by DashboardItem.getType().
+                // View types 0, 1 and 2 must match the values returned by PrivacyTypes.getType().
                 // Any other type throws.
                 lastViewHolder = new HeaderViewHolder(child);
             }
@@ -148,13 +148,13 @@ public class DashboardAdapter extends RecyclerView.Adapter implements View.OnCli
         return items.get(position).getType();
     }
 
-    public void updateItem(DashboardItem item) {
+    public void updateItem(PrivacyTypes item) {
         // The item is found through equals(). It is replaced at the same position, so its position
         // and id stay the same.
         if (items.contains(item)) {
             int pos = items.indexOf(item);
             items.set(pos, item);
-            iillliljiijijljji(pos);
+            notifyItemChanged(pos);
         }
     }
 
@@ -163,17 +163,17 @@ public class DashboardAdapter extends RecyclerView.Adapter implements View.OnCli
         // skipped.
         if (items == null) return -1;
         for (int i = 0; i < items.size(); ++i) {
-            DashboardItem item = items.get(i);
+            PrivacyTypes item = items.get(i);
             if (item != null && item.getId() == id) return i;
         }
         return -1;
     }
 
     public interface OnItemClickListener {
-        void onItemClick(DashboardItem item);
+        void onItemClick(PrivacyTypes item);
     }
 
-    private class MenuLoadTask extends AsyncTask<Void, DashboardItem, Void> {
+    private class MenuLoadTask extends AsyncTask<Void, PrivacyTypes, Void> {
         private final boolean replaceExisting;
 
         MenuLoadTask(boolean replace) {
@@ -192,7 +192,7 @@ public class DashboardAdapter extends RecyclerView.Adapter implements View.OnCli
         }
 
         @Override
-        protected void onProgressUpdate(DashboardItem... menuItems) {
+        protected void onProgressUpdate(PrivacyTypes... menuItems) {
             super.onProgressUpdate(menuItems);
             // A factory that returns null is skipped rather than added, and updates that arrive
             // after clear() has nulled the list are dropped.
@@ -210,7 +210,7 @@ public class DashboardAdapter extends RecyclerView.Adapter implements View.OnCli
                 // Progress updates run on the main thread in publish order, so in append mode the
                 // list order is exactly the order of the publishProgress calls below.
                 items.add(menuItems[0]);
-                jjiiijliillliliii(getItemCount() - 1);
+                notifyItemInserted(getItemCount() - 1);
                 if (LogHelper.enabled) {
                     LogHelper.logMessage("DASHBOARD_UI", 1, "added menu : " + menuItems[0].getId());
                 }
@@ -227,16 +227,16 @@ public class DashboardAdapter extends RecyclerView.Adapter implements View.OnCli
                 LogHelper.logMessage("DASHBOARD_UI", 1, "Populating menu list");
             }
 
-            publishProgress(DashboardItem.newHeader(0, R.string.title_optimize));
+            publishProgress(PrivacyTypes.newHeader(0, R.string.title_optimize));
             // The cast throws ClassCastException if a factory returns something other than a
-            // DashboardItem.
-            publishProgress((DashboardItem) OptimizationMenu.getDashboardMenuItem());
+            // PrivacyTypes.
+            publishProgress((PrivacyTypes) OptimizationMenu.getDashboardMenuItem());
 
             {
                 if (LogHelper.enabled) {
                     LogHelper.logMessage("DASHBOARD_UI", 1, "adding battery menu card");
                 }
-                publishProgress((DashboardItem) BatteryCard.createCard());
+                publishProgress((PrivacyTypes) BatteryCard.createCard());
             }
 
             {
@@ -244,14 +244,14 @@ public class DashboardAdapter extends RecyclerView.Adapter implements View.OnCli
                     LogHelper.logMessage("DASHBOARD_UI", 1, "adding image ad menu card");
                 }
 
-                publishProgress(DashboardItem.newLabel(23, ResourceHelper.getStringResource(R.string.ad_submenu_list_top)));
+                publishProgress(PrivacyTypes.newLabel(23, ResourceHelper.getStringResource(R.string.ad_submenu_list_top)));
 
             }
             {
                 if (LogHelper.enabled) {
                     LogHelper.logMessage("DASHBOARD_UI", 1, "adding storage menu card");
                 }
-                publishProgress((DashboardItem) StorageCards.createStorageCard());
+                publishProgress((PrivacyTypes) StorageCards.createStorageCard());
             }
 
 
@@ -259,18 +259,18 @@ public class DashboardAdapter extends RecyclerView.Adapter implements View.OnCli
                 if (LogHelper.enabled) {
                     LogHelper.logMessage("DASHBOARD_UI", 1, "adding network monitor menu card");
                 }
-                publishProgress((DashboardItem) NetworkCards.createNetworkCard());
+                publishProgress((PrivacyTypes) NetworkCards.createNetworkCard());
             }
 
 
-            publishProgress(DashboardItem.newHeader(5, R.string.title_privacy));
+            publishProgress(PrivacyTypes.newHeader(5, R.string.title_privacy));
 
 
             {
                 if (LogHelper.enabled) {
                     LogHelper.logMessage("DASHBOARD_UI", 1, "adding app access menu card");
                 }
-                publishProgress((DashboardItem) AppAccessCard.createDashboardCard());
+                publishProgress((PrivacyTypes) AppAccessCard.createDashboardCard());
             }
 
 
@@ -278,7 +278,7 @@ public class DashboardAdapter extends RecyclerView.Adapter implements View.OnCli
                 if (LogHelper.enabled) {
                     LogHelper.logMessage("DASHBOARD_UI", 1, "adding valut menu card");
                 }
-                publishProgress((DashboardItem) VaultUtil.getVaultMenuItem());
+                publishProgress((PrivacyTypes) VaultUtil.getVaultMenuItem());
             }
 
 
@@ -286,7 +286,7 @@ public class DashboardAdapter extends RecyclerView.Adapter implements View.OnCli
                 if (LogHelper.enabled) {
                     LogHelper.logMessage("DASHBOARD_UI", 1, "adding DND menu card");
                 }
-                publishProgress((DashboardItem) CallBlockCard.createCallBlockCard());
+                publishProgress((PrivacyTypes) CallBlockCard.createCallBlockCard());
             }
 
 
@@ -295,19 +295,19 @@ public class DashboardAdapter extends RecyclerView.Adapter implements View.OnCli
                 if (LogHelper.enabled) {
                     LogHelper.logMessage("DASHBOARD_UI", 1, "adding privacy advisor menu card");
                 }
-                publishProgress((DashboardItem) PrivacyAdvisorCard.createPrivacyCard());
+                publishProgress((PrivacyTypes) PrivacyAdvisorCard.createPrivacyCard());
             }
 
 
 
-            publishProgress(DashboardItem.newHeader(16, R.string.title_secure));
+            publishProgress(PrivacyTypes.newHeader(16, R.string.title_secure));
 
             {
                 if (LogHelper.enabled) {
                     LogHelper.logMessage("DASHBOARD_UI", 1, "adding scan menu card");
                 }
 
-                publishProgress((DashboardItem) ScanUtil.getDashboardMenuItem());
+                publishProgress((PrivacyTypes) ScanUtil.getDashboardMenuItem());
             }
 
             {
@@ -315,26 +315,26 @@ public class DashboardAdapter extends RecyclerView.Adapter implements View.OnCli
                     LogHelper.logMessage("DASHBOARD_UI", 1, "adding safe box card");
                 }
 
-                publishProgress((DashboardItem) SafeBoxCards.createSafeBoxCard());
+                publishProgress((PrivacyTypes) SafeBoxCards.createSafeBoxCard());
             }
             {
                 if (LogHelper.enabled) {
                     LogHelper.logMessage("DASHBOARD_UI", 1, "adding antitheft menu card");
                 }
-                publishProgress((DashboardItem) AntitheftUtil.createSettingsMenuItem());
+                publishProgress((PrivacyTypes) AntitheftUtil.createSettingsMenuItem());
             }
 
             {
                 if (LogHelper.enabled) {
                     LogHelper.logMessage("DASHBOARD_UI", 1, "adding image ad meunu card");
                 }
-                publishProgress(DashboardItem.newLabel(24, ResourceHelper.getStringResource(R.string.ad_submenu_list_bottom)));
+                publishProgress(PrivacyTypes.newLabel(24, ResourceHelper.getStringResource(R.string.ad_submenu_list_bottom)));
             }
             {
                 if (LogHelper.enabled) {
                     LogHelper.logMessage("DASHBOARD_UI", 1, "adding security advisor menu card");
                 }
-                publishProgress((DashboardItem) SecurityAdviserMenu.getDashboardMenuItem());
+                publishProgress((PrivacyTypes) SecurityAdviserMenu.getDashboardMenuItem());
             }
 
         }
@@ -346,7 +346,7 @@ public class DashboardAdapter extends RecyclerView.Adapter implements View.OnCli
             super(itemView);
         }
 
-        public abstract void bind(DashboardItem item);
+        public abstract void bind(PrivacyTypes item);
     }
 
     class HeaderViewHolder extends MenuViewHolder {
@@ -358,8 +358,8 @@ public class DashboardAdapter extends RecyclerView.Adapter implements View.OnCli
         }
 
         @Override
-        public void bind(DashboardItem item) {
-            DashboardItem.HeaderItem header = (DashboardItem.HeaderItem) item;
+        public void bind(PrivacyTypes item) {
+            PrivacyTypes.HeaderItem header = (PrivacyTypes.HeaderItem) item;
             titleView.setText(header.getCount());
         }
     }
@@ -386,8 +386,8 @@ public class DashboardAdapter extends RecyclerView.Adapter implements View.OnCli
 
 
         @Override
-        public void bind(DashboardItem item) {
-            DashboardItem.CardItem card = (DashboardItem.CardItem) item;
+        public void bind(PrivacyTypes item) {
+            PrivacyTypes.CardItem card = (PrivacyTypes.CardItem) item;
             // Each of the three text fields prefers a string resource id when it is greater than
             // 0. Otherwise it falls back to a plain string and hides the view when that string is
             // blank.
@@ -470,7 +470,7 @@ public class DashboardAdapter extends RecyclerView.Adapter implements View.OnCli
         }
 
         @Override
-        public void bind(DashboardItem item) {
+        public void bind(PrivacyTypes item) {
             // Holders are recycled, so bind shows the frame again in case an earlier ad failure
             // hid it.
             frameContent.setVisibility(View.VISIBLE);

@@ -132,7 +132,7 @@ public class DashboardPageIndicator extends HorizontalScrollView implements View
 			// Draw all the positions
 			// with the help of pageIndicatorDrawable
 			// and move it to x
-			Bitmap pageIndicatorResId = BitmapFactory.decodeResource(getResources(), DrawableIds.ic_indicator_not_selected);
+			Bitmap pageIndicatorResId = BitmapFactory.decodeResource(getResources(), drawable.ic_indicator_not_selected);
 			int width = pageIndicatorResId.getWidth();
 			for (int iCount = 0; iCount < count; iCount++) {
 				// Dots sit side by side: with a 20px bitmap, page 2 starts at x 40, a quarter of
@@ -156,7 +156,7 @@ public class DashboardPageIndicator extends HorizontalScrollView implements View
 			
 			// Draw the selected position
 			// with the help of currentPageIndicatorDrawable.
-			pageIndicatorResId = BitmapFactory.decodeResource(getResources(), DrawableIds.ic_indicator_selected);
+			pageIndicatorResId = BitmapFactory.decodeResource(getResources(), drawable.ic_indicator_selected);
 			x = (currentPage * pageIndicatorResId.getWidth());
 			if (orientation == LinearLayout.HORIZONTAL) {
 				y = (getHeight() / 4);

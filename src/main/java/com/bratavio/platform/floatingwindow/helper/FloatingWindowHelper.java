@@ -15,9 +15,10 @@ import android.view.ViewPropertyAnimator;
 
 import com.bratavio.lib.device.DeviceInfo;
 import com.bratavio.lib.device.SystemUtil;
-import com.bratavio.lib.core.intent.IntentFactory;
+import com.bratavio.lib.share.UiUtils;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.system.telephony.TelephonyInfo;
+import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.floatingwindow.R;
 import com.bratavio.platform.optimization.OptimizationHelper;
 import com.bratavio.platform.antitheft.util.PermissionUtil;
@@ -61,7 +62,7 @@ public class FloatingWindowHelper {
     }
 
     private static boolean setWifiEnabled(Context context, boolean isToEnable) {
-        return SystemUtil.WifiUtil.setWifiEnabled(context, isToEnable);
+        return SystemUtil.WifiUtil.setWifiEnabled2(context, isToEnable);
     }
 
     public static boolean toggleWifi(Context context) {
@@ -92,7 +93,7 @@ public class FloatingWindowHelper {
     }
 
     public static int getWifiState(Context context) {
-        return SystemUtil.WifiUtil.getWifiState(context);
+        return SystemUtil.WifiUtil.getWifiState2(context);
     }
 
     public static boolean openWifiSettings(Context context) {
@@ -100,7 +101,7 @@ public class FloatingWindowHelper {
         try {
             // NEW_TASK is added because the context may not be an Activity. A failed launch
             // returns false instead of throwing.
-            context.startActivity(IntentFactory.getWifiSettingsIntent(context, false, Intent.FLAG_ACTIVITY_NEW_TASK));
+            context.startActivity(UiUtils.getWifiSettingsIntent(context, false, Intent.FLAG_ACTIVITY_NEW_TASK));
         } catch (Exception e) {
             if (LogHelper.enabled) {
                 LogHelper.logWithThrowable("FLOATING_WINDOW", 5,
@@ -165,7 +166,7 @@ public class FloatingWindowHelper {
     public static boolean openBluetoothSettings(Context context) {
         boolean result = true;
         try {
-            context.startActivity(IntentFactory.getBluetoothSettingsIntent(context, false, Intent.FLAG_ACTIVITY_NEW_TASK));
+            context.startActivity(UiUtils.getBluetoothSettingsIntent(context, false, Intent.FLAG_ACTIVITY_NEW_TASK));
         } catch (Exception e) {
             if (LogHelper.enabled) {
                 LogHelper.logWithThrowable("FLOATING_WINDOW", 5,
@@ -230,7 +231,7 @@ public class FloatingWindowHelper {
     public static boolean openMobileDataSettings(Context context) {
         boolean result = true;
         try {
-            context.startActivity(IntentFactory.getDataUsageSettingsIntent(context, false, Intent.FLAG_ACTIVITY_NEW_TASK));
+            context.startActivity(UiUtils.getDataUsageSettingsIntent(context, false, Intent.FLAG_ACTIVITY_NEW_TASK));
         } catch (Exception e) {
             if (LogHelper.enabled) {
                 LogHelper.logWithThrowable("FLOATING_WINDOW", 5,
@@ -320,7 +321,7 @@ public class FloatingWindowHelper {
     }
 
     private static boolean canUseAutoBrightness(Context context) {
-        return DeviceInfo.isAutoBrightnessSupported(context);
+        return DeviceInfo.isAutoBrightnessEnabled(context);
     }
 
     private static boolean isAutoBrightnessEnabled(Context context) {
@@ -403,7 +404,7 @@ public class FloatingWindowHelper {
     public static boolean openBrightnessSettings(Context context) {
         boolean result = true;
         try {
-            context.startActivity(IntentFactory.getDisplaySettingsIntent(context, false, Intent.FLAG_ACTIVITY_NEW_TASK));
+            context.startActivity(UiUtils.getDisplaySettingsIntent(context, false, Intent.FLAG_ACTIVITY_NEW_TASK));
         } catch (Exception e) {
             if (LogHelper.enabled) {
                 LogHelper.logWithThrowable("FLOATING_WINDOW", 5,
@@ -416,7 +417,7 @@ public class FloatingWindowHelper {
     }
 
     public static int getRingerMode(Context context) {
-        return SystemUtil.AudioUtil.getRingerMode(context);
+        return SystemUtil.AudioUtil.getRingerMode2(context);
     }
 
     private static void setRingerNormal(Context context) {
@@ -433,7 +434,7 @@ public class FloatingWindowHelper {
 
     private static void setRingerMode(Context context, int mode) {
         try {
-            SystemUtil.AudioUtil.setRingerMode(context, mode);
+            SystemUtil.AudioUtil.setRingerMode2(context, mode);
             if (LogHelper.enabled) {
                 LogHelper.logMessage("FLOATING_WINDOW", 1, "FloatingWindowHelper: Set Ringer mode = " + mode);
             }
@@ -471,7 +472,7 @@ public class FloatingWindowHelper {
     public static boolean openVolumeSettings(Context context) {
         boolean result = true;
         try {
-            context.startActivity(IntentFactory.getSoundSettingsIntent(context, false, Intent.FLAG_ACTIVITY_NEW_TASK));
+            context.startActivity(UiUtils.getSoundSettingsIntent(context, false, Intent.FLAG_ACTIVITY_NEW_TASK));
         } catch (Exception e) {
             if (LogHelper.enabled) {
                 LogHelper.logWithThrowable("FLOATING_WINDOW", 5,
@@ -496,7 +497,7 @@ public class FloatingWindowHelper {
         try {
             // Launch failures are only logged, so the caller gets no indication that the screen
             // did not open.
-            context.startActivity(IntentFactory.getAppDetailsIntent(context, packageName, false, Intent.FLAG_ACTIVITY_NEW_TASK));
+            context.startActivity(UiUtils.getAppDetailsIntent(context, packageName, false, Intent.FLAG_ACTIVITY_NEW_TASK));
         } catch (Exception e) {
             if (LogHelper.enabled) {
                 LogHelper.logWithThrowable("FLOATING_WINDOW", 5,
@@ -516,11 +517,11 @@ public class FloatingWindowHelper {
     }
 
     public static String getHomescreenPackageName() {
-        return OptimizationHelper.getHomescreenPackage();
+        return OptimizationHelper.getHomescreenApp(ApplicationManager.getAppContext());
     }
 
     private static String getForegroundPackageName(Context context) {
-        return OptimizationHelper.getForegroundPackage(context);
+        return OptimizationHelper.getForegroundApp();
     }
 
     public static boolean isHomescreenForeground(Context context) {

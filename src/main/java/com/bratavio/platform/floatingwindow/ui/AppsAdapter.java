@@ -125,10 +125,10 @@ public class AppsAdapter extends RecyclerView.Adapter<AppsAdapter.AppViewHolder>
 
     public final ArrayList<AppItem> apps = new ArrayList<>();
 
-    private final FloatingWindowUi.Callback callback;
+    private final FloatingWindowUi callback;
     private final IconCache iconCache;
 
-    public AppsAdapter(FloatingWindowUi.Callback callback) {
+    public AppsAdapter(FloatingWindowUi callback) {
         this.callback = callback;
         iconCache = new IconCache();
     }
@@ -210,9 +210,9 @@ public class AppsAdapter extends RecyclerView.Adapter<AppsAdapter.AppViewHolder>
             // updated before the callbacks so they see the new size.
             apps.remove(adapterPosition);
             notifyItemRemoved(adapterPosition);
-            callback.onAppRemoved();
+            callback.refreshRamInfo();
             if (apps.size() == 0) {
-                callback.onAppsEmpty();
+                callback.hideAppList();
             }
         }
     }

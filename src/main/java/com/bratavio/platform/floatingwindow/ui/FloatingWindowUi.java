@@ -43,30 +43,27 @@ import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.analytics.AnalyticsTracker;
 import com.bratavio.platform.antitheft.util.BatteryCard;
 import com.bratavio.platform.antitheft.util.CleanCacheUtil;
-import com.bratavio.platform.config.AdConfig;
+import com.bratavio.platform.licensehelper.LicenseHelper;
 import com.bratavio.platform.floatingwindow.R;
 import com.bratavio.platform.floatingwindow.helper.FloatingPrefs;
 import com.bratavio.platform.floatingwindow.helper.FloatingWindowHelper;
 import com.bratavio.platform.floatingwindow.ui.AppsAdapter;
 import com.bratavio.platform.floatingwindow.ui.SwitchesAdapter;
+import com.bratavio.platform.floatingwindow.ui.homescreen.HomescreenDisplay;
 import com.bratavio.platform.floatingwindow.ui.views.ChangeAnimatorAdapter;
 import com.bratavio.platform.floatingwindow.ui.views.CircularRecyclerView;
 import com.bratavio.platform.runningapp.RunningAppManager;
 import com.bratavio.platform.optimization.OptimizationHelper;
 import com.bratavio.platform.optimization.settings.ForceStopper;
 import com.bratavio.platform.optimization.settings.OptimizationSettings;
-import com.bratavio.platform.utils.UiHelper;
+import com.bratavio.platform.utils.ToastUtils;
 import com.bratavio.sdk.ads.AdSizeHolder;
 import com.bratavio.sdk.ads.BaseAd;
 
 import java.lang.ref.WeakReference;
 
-import static com.bratavio.platform.floatingwindow.helper.FloatingWindowHelper.canShowOverlay;
-import static com.bratavio.platform.floatingwindow.helper.FloatingWindowHelper.cycleBrightness;
 import static com.bratavio.platform.floatingwindow.helper.FloatingWindowHelper.cycleRingerMode;
 import static com.bratavio.platform.floatingwindow.helper.FloatingWindowHelper.getBluetoothState;
-import static com.bratavio.platform.floatingwindow.helper.FloatingWindowHelper.getBrightnessLevel;
-import static com.bratavio.platform.floatingwindow.helper.FloatingWindowHelper.getColor2;
 import static com.bratavio.platform.floatingwindow.helper.FloatingWindowHelper.getRingerMode;
 import static com.bratavio.platform.floatingwindow.helper.FloatingWindowHelper.getTintedDrawable;
 import static com.bratavio.platform.floatingwindow.helper.FloatingWindowHelper.getTintedDrawableWithTint;
@@ -76,9 +73,7 @@ import static com.bratavio.platform.floatingwindow.helper.FloatingWindowHelper.i
 import static com.bratavio.platform.floatingwindow.helper.FloatingWindowHelper.isPreLollipop;
 import static com.bratavio.platform.floatingwindow.helper.FloatingWindowHelper.isTorchOn;
 import static com.bratavio.platform.floatingwindow.helper.FloatingWindowHelper.openBluetoothSettings;
-import static com.bratavio.platform.floatingwindow.helper.FloatingWindowHelper.openDisplaySettings;
 import static com.bratavio.platform.floatingwindow.helper.FloatingWindowHelper.openMobileDataSettings;
-import static com.bratavio.platform.floatingwindow.helper.FloatingWindowHelper.openSoundSettings;
 import static com.bratavio.platform.floatingwindow.helper.FloatingWindowHelper.openWifiSettings;
 import static com.bratavio.platform.floatingwindow.helper.FloatingWindowHelper.setDrawableTint;
 import static com.bratavio.platform.floatingwindow.helper.FloatingWindowHelper.toggleBluetooth;
@@ -181,12 +176,12 @@ public class FloatingWindowUi extends ContextThemeWrapper
     {
         // Without overlay permission nothing is shown. release() still lets HomescreenDisplay know
         // the details screen is gone.
-        if (!canShowOverlay(this))
+        if (!FloatingWindowHelper.hasFloatingWindowPermissions())
         {
             release();
             return;
         }
-        FloatingPrefs.onDetailsShown(this);
+        FloatingPrefs.incrementScreenCount(this);
 
         createLayout();
         display = new DetailsDisplay();
@@ -253,16 +248,16 @@ public class FloatingWindowUi extends ContextThemeWrapper
                 // Both transitional states share the turning-on colour. Unknown and unlisted
                 // states fall back to the off colour.
                 case WifiManager.WIFI_STATE_ENABLED:
-                    tintColor = getColor2(context, R.color.fw_switches_on_color);
+                    tintColor = FloatingWindowHelper.getColor(context, R.color.fw_switches_on_color);
                     break;
                 case WifiManager.WIFI_STATE_ENABLING:
                 case WifiManager.WIFI_STATE_DISABLING:
-                    tintColor = getColor2(context, R.color.fw_switches_turning_on_color);
+                    tintColor = FloatingWindowHelper.getColor(context, R.color.fw_switches_turning_on_color);
                     break;
                 case WifiManager.WIFI_STATE_DISABLED:
                 case WifiManager.WIFI_STATE_UNKNOWN:
                 default:
-                    tintColor = getColor2(context, R.color.fw_switches_off_color);
+                    tintColor = FloatingWindowHelper.getColor(context, R.color.fw_switches_off_color);
                     break;
             }
             setDrawableTint(icon, tintColor);
@@ -276,15 +271,15 @@ public class FloatingWindowUi extends ContextThemeWrapper
             switch(btState)
             {
                 case BluetoothAdapter.STATE_ON:
-                    tintColor = getColor2(context, R.color.fw_switches_on_color);
+                    tintColor = FloatingWindowHelper.getColor(context, R.color.fw_switches_on_color);
                     break;
                 case BluetoothAdapter.STATE_TURNING_OFF:
                 case BluetoothAdapter.STATE_TURNING_ON:
-                    tintColor = getColor2(context, R.color.fw_switches_turning_on_color);
+                    tintColor = FloatingWindowHelper.getColor(context, R.color.fw_switches_turning_on_color);
                     break;
                 case BluetoothAdapter.STATE_OFF:
                 default:
-                    tintColor = getColor2(context, R.color.fw_switches_off_color);
+                    tintColor = FloatingWindowHelper.getColor(context, R.color.fw_switches_off_color);
                     break;
             }
             setDrawableTint(icon, tintColor);
@@ -300,11 +295,11 @@ public class FloatingWindowUi extends ContextThemeWrapper
                 // Only 1 counts as on, and any other value shows the off colour. torchIcon follows
                 // the same rule.
                 case 1:
-                    tintColor = getColor2(context, R.color.fw_switches_on_color);
+                    tintColor = FloatingWindowHelper.getColor(context, R.color.fw_switches_on_color);
                     break;
                 case 0:
                 default:
-                    tintColor = getColor2(context, R.color.fw_switches_off_color);
+                    tintColor = FloatingWindowHelper.getColor(context, R.color.fw_switches_off_color);
                     break;
             }
             setDrawableTint(icon, tintColor);
@@ -318,11 +313,11 @@ public class FloatingWindowUi extends ContextThemeWrapper
             switch(torchState)
             {
                 case 1:
-                    tintColor = getColor2(context, R.color.fw_switches_on_color);
+                    tintColor = FloatingWindowHelper.getColor(context, R.color.fw_switches_on_color);
                     break;
                 case 0:
                 default:
-                    tintColor = getColor2(context, R.color.fw_switches_off_color);
+                    tintColor = FloatingWindowHelper.getColor(context, R.color.fw_switches_off_color);
                     break;
             }
             setDrawableTint(icon, tintColor);
@@ -350,16 +345,16 @@ public class FloatingWindowUi extends ContextThemeWrapper
                 // 255 picks the full icon, -1 the auto icon and 10 the low icon. Any other level
                 // shows the medium icon.
                 case 255:
-                    icon = getTintedDrawableWithTint(context, R.drawable.fw_ic_brightness, getColor2(context, R.color.fw_switches_on_color));
+                    icon = getTintedDrawableWithTint(context, R.drawable.fw_ic_brightness, FloatingWindowHelper.getColor(context, R.color.fw_switches_on_color));
                     break;
                 case -1:
-                    icon = getTintedDrawableWithTint(context, R.drawable.fw_ic_brightness_auto, getColor2(context, R.color.fw_switches_on_color));
+                    icon = getTintedDrawableWithTint(context, R.drawable.fw_ic_brightness_auto, FloatingWindowHelper.getColor(context, R.color.fw_switches_on_color));
                     break;
                 case 10:
-                    icon = getTintedDrawableWithTint(context, R.drawable.fw_ic_brightness_low, getColor2(context, R.color.fw_switches_off_color));
+                    icon = getTintedDrawableWithTint(context, R.drawable.fw_ic_brightness_low, FloatingWindowHelper.getColor(context, R.color.fw_switches_off_color));
                     break;
                 default:
-                    icon = getTintedDrawableWithTint(context, R.drawable.fw_ic_brightness_medium, getColor2(context, R.color.fw_switches_turning_on_color));
+                    icon = getTintedDrawableWithTint(context, R.drawable.fw_ic_brightness_medium, FloatingWindowHelper.getColor(context, R.color.fw_switches_turning_on_color));
                     break;
             }
             return icon;
@@ -381,13 +376,13 @@ public class FloatingWindowUi extends ContextThemeWrapper
                 // Silent and vibrate have their own icons. Normal and any other value show the
                 // plain volume icon.
                 case AudioManager.RINGER_MODE_SILENT:
-                    icon = getTintedDrawableWithTint(context, R.drawable.fw_ic_volume_mute, getColor2(context, R.color.fw_switches_off_color));
+                    icon = getTintedDrawableWithTint(context, R.drawable.fw_ic_volume_mute, FloatingWindowHelper.getColor(context, R.color.fw_switches_off_color));
                     break;
                 case AudioManager.RINGER_MODE_VIBRATE:
-                    icon = getTintedDrawableWithTint(context, R.drawable.fw_ic_volume_vibrate, getColor2(context, R.color.fw_switches_turning_on_color));
+                    icon = getTintedDrawableWithTint(context, R.drawable.fw_ic_volume_vibrate, FloatingWindowHelper.getColor(context, R.color.fw_switches_turning_on_color));
                     break;
                 default:
-                    icon = getTintedDrawableWithTint(context, R.drawable.fw_ic_volume, getColor2(context, R.color.fw_switches_on_color));
+                    icon = getTintedDrawableWithTint(context, R.drawable.fw_ic_volume, FloatingWindowHelper.getColor(context, R.color.fw_switches_on_color));
                     break;
             }
             return icon;
@@ -410,7 +405,7 @@ public class FloatingWindowUi extends ContextThemeWrapper
 
         static Drawable batteryIcon(Context context) {
             Drawable icon = getTintedDrawable(context, R.drawable.fw_ic_battery);
-            setDrawableTint(icon, getColor2(context, R.color.fw_switches_on_color));
+            setDrawableTint(icon, FloatingWindowHelper.getColor(context, R.color.fw_switches_on_color));
             return icon;
         }
 
@@ -426,7 +421,7 @@ public class FloatingWindowUi extends ContextThemeWrapper
 
         static Drawable cleanCacheIcon(Context context) {
             Drawable icon = getTintedDrawable(context, R.drawable.fw_ic_clean_cache);
-            setDrawableTint(icon, getColor2(context, R.color.fw_switches_on_color));
+            setDrawableTint(icon, FloatingWindowHelper.getColor(context, R.color.fw_switches_on_color));
             return icon;
         }
 
@@ -559,7 +554,7 @@ public class FloatingWindowUi extends ContextThemeWrapper
 
         private void checkBluetooth()
         {
-            if (!FloatingWindowHelper.isWifiAvailable())
+            if (!FloatingWindowHelper.isBluetoothSupported())
                 return;
 
             try
@@ -640,7 +635,7 @@ public class FloatingWindowUi extends ContextThemeWrapper
             try {
                 if (uiRef.get() == null) return;
                 final SwitchesAdapter.SwitchItem item = uiRef.get().display.switchesAdapter.findItem(4);
-                final int level = getBrightnessLevel(uiRef.get());
+                final int level = FloatingWindowHelper.getBrightnessMode(uiRef.get());
                 if (item.state != level) {
                     if (LogHelper.enabled) LogHelper.logMessage("FLOATING_WINDOW", 1, "FW_Details: checkBrightness(): VBrightness level changed to = "+level);
                     uiRef.get().postToMain(new Runnable() {
@@ -707,7 +702,7 @@ public class FloatingWindowUi extends ContextThemeWrapper
                 return;
             }
             // An interrupt ends the kill without recording the last optimization time.
-            try { OptimizationHelper.killRunningApps3(context, true); OptimizationSettings.setLastOptimizationTime(context); } catch (InterruptedException e) {}
+            try { OptimizationHelper.killRunningApps(context, true); OptimizationSettings.setLastOptimizationTime(context); } catch (InterruptedException e) {}
             contextRef.clear();
             contextRef = null;
         }
@@ -745,7 +740,7 @@ public class FloatingWindowUi extends ContextThemeWrapper
             try { 
                 // If the kill is interrupted, freedKb stays 0, the last optimization time is not
                 // recorded, and the result shows the already-optimized text.
-                freedKb = OptimizationHelper.killRunningAppsAndGetRamFreed(ApplicationManager.getAppContext(), true);
+                freedKb = OptimizationHelper.killRunningAppsAndReturnRamFreed(ApplicationManager.getAppContext(), true);
                 OptimizationSettings.setLastOptimizationTime(ApplicationManager.getAppContext());
             }
             catch (InterruptedException e) { if (isCancelled())return null; }
@@ -834,7 +829,7 @@ public class FloatingWindowUi extends ContextThemeWrapper
             TransitionDrawable td = (TransitionDrawable) rootView.getBackground();
             td.startTransition(300);
 
-            if (AdConfig.isAdEnabled())
+            if (LicenseHelper.isTestBuild())
             {
                 BaseAd ad = new BaseAd.AdBuilder()
                         .setAdSize(new AdSizeHolder(-1,80))
@@ -892,8 +887,8 @@ public class FloatingWindowUi extends ContextThemeWrapper
             // A scrolled list is animated only once it settles. The listener removes itself, so it
             // fires only once.
             if (appsList.computeVerticalScrollOffset() > 0) {
-                appsList.iillliljiijijljji(0);
-                appsList.ijijijljiijijliil(new RecyclerView.OnScrollListener() {
+                appsList.smoothScrollToPosition(0);
+                appsList.addOnScrollListener(new RecyclerView.OnScrollListener() {
                     @Override
                     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                         if (newState == RecyclerView.SCROLL_STATE_IDLE) {
@@ -927,7 +922,7 @@ public class FloatingWindowUi extends ContextThemeWrapper
                 onForceStopComplete(false);
                 return;
             }
-            AppsAdapter.AppViewHolder vh = (AppsAdapter.AppViewHolder) appsList.jiijijliillliliil(holder);
+            AppsAdapter.AppViewHolder vh = (AppsAdapter.AppViewHolder) appsList.getChildViewHolder(holder);
             if (vh == null) { onForceStopComplete(false); return; }
 
             ImageView appIconView = vh.iconView;
@@ -1200,7 +1195,7 @@ public class FloatingWindowUi extends ContextThemeWrapper
                 swi.icon = IconStates.wifiIcon(context, null, swi.state);
                 switchesAdapter.items.add(swi);
             }
-            if (FloatingWindowHelper.isWifiAvailable())
+            if (FloatingWindowHelper.isBluetoothSupported())
             {
                 SwitchesAdapter.SwitchItem swi = new SwitchesAdapter.SwitchItem(1);
                 swi.state = getBluetoothState();
@@ -1222,7 +1217,7 @@ public class FloatingWindowUi extends ContextThemeWrapper
             }
             {
                 SwitchesAdapter.SwitchItem swi = new SwitchesAdapter.SwitchItem(4);
-                swi.state = getBrightnessLevel(context);
+                swi.state = FloatingWindowHelper.getBrightnessMode(context);
                 swi.icon = IconStates.brightnessIcon(context, swi.state);
                 switchesAdapter.items.add(swi);
             }
@@ -1260,7 +1255,7 @@ public class FloatingWindowUi extends ContextThemeWrapper
             {
                 appsAdapter = new AppsAdapter(outer);
 
-                for(String pkg : OptimizationHelper.getRunningApps2(context)) {
+                for(String pkg : OptimizationHelper.getRunningApps(context)) {
                     // Below Android N, flagged apps are skipped. Protected apps are skipped on
                     // every version.
                     if (Build.VERSION.SDK_INT<Build.VERSION_CODES.N && OptimizationHelper.isAppFlagged(context, pkg)) continue;
@@ -1288,8 +1283,8 @@ public class FloatingWindowUi extends ContextThemeWrapper
         {
             view.setOnClickListener(this);
 
-            int colorFw1 = getColor2(context, R.color.fw_circular_list_background_color1);
-            int colorFw2 = getColor2(context, R.color.fw_circular_list_background_color2);
+            int colorFw1 = FloatingWindowHelper.getColor(context, R.color.fw_circular_list_background_color1);
+            int colorFw2 = FloatingWindowHelper.getColor(context, R.color.fw_circular_list_background_color2);
 
             ramView = view.findViewById(R.id.vgRam);
             ramView.setOnClickListener(this);
@@ -1339,13 +1334,13 @@ public class FloatingWindowUi extends ContextThemeWrapper
             // Only one optimize task can run at a time. A tap during a run only shows a notice.
             if (optimizeTask != null)
             {
-                UiHelper.showNoticeById(R.string.fw_optimization_in_progress, Toast.LENGTH_SHORT);
+                ToastUtils.showNoticeById(R.string.fw_optimization_in_progress, Toast.LENGTH_SHORT);
                 return;
             }
             int appCount = appsAdapter == null ? 0 : appsAdapter.apps.size();
             if (appCount == 0)
             {
-                UiHelper.showNoticeById(R.string.fw_already_optimized, Toast.LENGTH_SHORT);
+                ToastUtils.showNoticeById(R.string.fw_already_optimized, Toast.LENGTH_SHORT);
                 return;
             }
             // Clicks are disabled so a second run cannot start, and status polling stops for good.
@@ -1431,7 +1426,7 @@ public class FloatingWindowUi extends ContextThemeWrapper
                     // With airplane mode on, the data toggle is refused with an alert.
                     if (isAirplaneModeOn(context))
                     {
-                        UiHelper.showAlertById(R.string.fw_airplane_mode_is_on, Toast.LENGTH_SHORT);
+                        ToastUtils.showAlertById(R.string.fw_airplane_mode_is_on, Toast.LENGTH_SHORT);
                         break;
                     }
                     toggleMobileData(context);
@@ -1444,7 +1439,7 @@ public class FloatingWindowUi extends ContextThemeWrapper
                     IconStates.updateTorch(outer);
                     break;
                 case 4: {
-                    int newState = cycleBrightness(context);
+                    int newState = FloatingWindowHelper.cycleBrightnessMode(context);
                     IconStates.updateBrightness(outer, newState);
                     break;
                 }
@@ -1481,11 +1476,11 @@ public class FloatingWindowUi extends ContextThemeWrapper
                     actionString = outer.getString(R.string.analytics_fw_long_tap_md);
                     break;
                 case 4:
-                    shouldFinish = openDisplaySettings(context);
+                    shouldFinish = FloatingWindowHelper.openBrightnessSettings(context);
                     actionString = outer.getString(R.string.analytics_fw_long_tap_brightness);
                     break;
                 case 5:
-                    shouldFinish = openSoundSettings(context);
+                    shouldFinish = FloatingWindowHelper.openVolumeSettings(context);
                     actionString = outer.getString(R.string.analytics_fw_long_tap_volume);
                     break;
             }
@@ -1524,13 +1519,13 @@ public class FloatingWindowUi extends ContextThemeWrapper
                 ramAvailableText.setText(String.format("%d%%", ramInfo.availableRamPercent));
                 switch (ramInfo.ramStateLevel) {
                     case 1:
-                        ramAvailableText.setTextColor(getColor2(context, R.color.card_state_ok));
+                        ramAvailableText.setTextColor(FloatingWindowHelper.getColor(context, R.color.card_state_ok));
                         break;
                     case 2:
-                        ramAvailableText.setTextColor(getColor2(context, R.color.card_state_good));
+                        ramAvailableText.setTextColor(FloatingWindowHelper.getColor(context, R.color.card_state_good));
                         break;
                     default:
-                        ramAvailableText.setTextColor(getColor2(context, R.color.card_state_low));
+                        ramAvailableText.setTextColor(FloatingWindowHelper.getColor(context, R.color.card_state_low));
                         break;
                 }
             }

@@ -33,9 +33,9 @@ public class SwitchesAdapter extends RecyclerView.Adapter<SwitchesAdapter.Switch
 
     public final ArrayList<SwitchItem> items = new ArrayList<>();
 
-    private final FloatingWindowUi.Callback callback;
+    private final FloatingWindowUi callback;
 
-    public SwitchesAdapter(FloatingWindowUi.Callback callback) {
+    public SwitchesAdapter(FloatingWindowUi callback) {
         this.callback = callback;
         // Set in the constructor because stable ids cannot change once observers are registered.
         // Every item's id must be unique.

@@ -76,7 +76,7 @@ public abstract class LicenseBackend extends DeviceSettings {
             // and mode 1 is skipped.
             if (PermissionUtil.hasPermissions(
                         new String[] { "android.permission.READ_PHONE_STATE" })) {
-                strImei = com.bratavio.lib.system.telephony.TelephonyInfo.getInstance2(
+                strImei = com.bratavio.lib.system.telephony.TelephonyInfo.getInstance(
                         ApplicationManager.getAppContext()).getImei1();
             }
             

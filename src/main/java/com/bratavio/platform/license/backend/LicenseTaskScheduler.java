@@ -11,10 +11,10 @@ public class LicenseTaskScheduler {
     public static void dispatch(int taskId) {
         switch (taskId) {
             case 1:
-                ApplicationManager.getEventNotifier().register(2, BuildVersionUpdateTask.getInstance(), 0);
+                ApplicationManager.getInstance().addListener(2, BuildVersionUpdateTask.getInstance(), 0);
             break;
             case 2:
-                ApplicationManager.getEventNotifier().register(2, BuildVersionUpdateTask.getInstance(), 0);
+                ApplicationManager.getInstance().addListener(2, BuildVersionUpdateTask.getInstance(), 0);
                 break;
             default:
                 break;
@@ -33,7 +33,7 @@ public class LicenseTaskScheduler {
         }
 
         @Override
-        public int onEvent(int eventId, Object params) {
+        public int onEvent2(int eventId, Object params) {
             // While the flag reads true, the listener stays registered and only returns 2.
             if (!EncryptedPrefs.getBoolean(ApplicationManager.getAppContext(),
                     "Mobsec",
@@ -42,7 +42,7 @@ public class LicenseTaskScheduler {
                 LicenseTasks.updateBuildVersion();
                 // Unregister before clearing instance, because the call must pass the same
                 // reference that was registered.
-                ApplicationManager.getEventNotifier().unregister(2, instance, 0);
+                ApplicationManager.getInstance().removeListener(2, instance, 0);
                 instance = null;
             }
             return 2;
@@ -53,13 +53,13 @@ public class LicenseTaskScheduler {
         private static OsVersionUpdateTask instance = null;
 
         @Override
-        public int onEvent(int eventId, Object params) {
+        public int onEvent2(int eventId, Object params) {
             if (!EncryptedPrefs.getBoolean(ApplicationManager.getAppContext(),
                     "Mobsec",
                     "PREF_OS_VERSION_UPDATED",
                     false)) {
                 LicenseTasks.updateBuildVersion();
-                ApplicationManager.getEventNotifier().unregister(2, instance, 0);
+                ApplicationManager.getInstance().removeListener(2, instance, 0);
                 instance = null;
             }
             return 2;

@@ -12,7 +12,7 @@ import android.util.Base64;
 
 import com.bratavio.insurance.PlanOption;
 import com.bratavio.insurance.PurchaseInfo;
-import com.bratavio.java.FeatureFlags;
+import com.bratavio.java.StateUpdater;
 import com.bratavio.java.license2.LicenseManager;
 import com.bratavio.java.push.PushSettings;
 import com.bratavio.java.registration.error.RegistrationDetails;
@@ -26,7 +26,7 @@ import com.bratavio.lib.system.telephony.sms.QhSmsManager;
 import com.bratavio.lib.system.telephony.sms.SmsRecord;
 import com.bratavio.lib.datetime.DateUtils;
 import com.bratavio.lib.datetime.StringUtils;
-import com.bratavio.lib.util.device.AppInfo;
+import com.bratavio.lib.device.ApplicationUtils;
 import com.bratavio.lib.device.DeviceInfo;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.EditionFlags;
@@ -53,8 +53,8 @@ import com.bratavio.sdk.premium.PurchaseCallback;
 import com.bratavio.sdk.premium.PurchaseOutcome;
 import com.bratavio.sdk.premium.PurchaseResponse;
 import com.bratavio.sdk.premium.SchemeDetails;
-import com.bratavio.sdk.premium.billing.errors.BillingException;
-import com.bratavio.sdk.premium.billing.errors.BillingVerificationException;
+import com.bratavio.sdk.premium.googleplay.util.BillingException;
+import com.bratavio.sdk.premium.googleplay.util.BillingVerificationException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,13 +76,13 @@ public class LicenseTasks {
         LicenseBackend2 backend = LicenseBackend2.getInstance();
         if (productKey == null || productKey.trim().length() <= 0) {
             throw new CodedException(ApplicationManager.getAppContext()
-                    .getString(LicenseResources.Strings.phone_msg_lic_product_key_empty), 6);
+                    .getString(LicenseResources.StringResources.phone_msg_lic_product_key_empty), 6);
         }
         // The key type is passed through unchanged. Which types are accepted is decided by
         // isValidProductKey.
         if (!backend.isValidProductKey(productKey, type)) {
             throw new CodedException(ApplicationManager.getAppContext()
-                    .getString(LicenseResources.Strings.phone_msg_lic_invalid_product_key), 6);
+                    .getString(LicenseResources.StringResources.phone_msg_lic_invalid_product_key), 6);
         }
     }
 
@@ -129,7 +129,7 @@ public class LicenseTasks {
             // params are not read.
             registerInfo.iActivationMethod = 2;
             registerInfo.strUserName = null;
-            registerInfo.strMobileNumber = UserRegistrationInfo.getInstance().getMobileNumber();
+            registerInfo.strMobileNumber = UserRegistrationInfo.getInstance().getPhoneNumber();
             registerInfo.strCountryCode = UserRegistrationInfo.getInstance().getCountryCode();
             registerInfo.strEmailID = null;
             registerInfo.iExpiryPeriod = 12;
@@ -215,7 +215,7 @@ public class LicenseTasks {
             // Error and order id are read on the UI thread after the call. This task reports the
             // premium order id, while renewal and activation report the license order id.
             RegistrationError error = LicenseBackend2.getInstance().getLastError();
-            String identifier = String.valueOf(ApplicationManager.getInstance().getLicenseData().getPremiumOrderId());
+            String identifier = String.valueOf(LicenseManager.getInstance().getPremiumOrderId());
             if (LogHelper.enabled)
                 LogHelper.logMessage("REGISTRATION", 1, "Purchase done : " + identifier);
             if (this.listener != null) {
@@ -388,7 +388,7 @@ public class LicenseTasks {
         @Override
         protected void onPostExecute(Boolean result) {
             RegistrationError error = LicenseBackend2.getInstance().getLastError();
-            String identifier = String.valueOf(ApplicationManager.getInstance().getLicenseData().getPremiumOrderId());
+            String identifier = String.valueOf(LicenseManager.getInstance().getPremiumOrderId());
             if (LogHelper.enabled)
                 LogHelper.logMessage("PREMIUM_PURCHASE", 1, "Purchase done : " + identifier);
             if (this.listener != null) {
@@ -657,7 +657,7 @@ public class LicenseTasks {
 
                         // Read after renewLicense, so this reflects whatever order id the backend
                         // holds at that point.
-                        purchaseOrderId = String.valueOf(ApplicationManager.getInstance().getLicenseData().getOrderId());
+                        purchaseOrderId = String.valueOf(LicenseManager.getInstance().getOrderId());
                         purchaseRecorded = true;
                         // The purchase is added to LicenseManager whether or not the server
                         // accepted it.
@@ -686,11 +686,11 @@ public class LicenseTasks {
                 // message.
                 if (LogHelper.enabled)
                     LogHelper.logWithThrowable("PLAY STORE", 5, "BillingVerificationException in RenewalPurchaseTask", ex);
-                this.publishStatus(ApplicationManager.getAppContext().getString(LicenseResources.Strings.phone_msg_lic_playstore_renewal_purchase_verification_fail));
+                this.publishStatus(ApplicationManager.getAppContext().getString(LicenseResources.StringResources.phone_msg_lic_playstore_renewal_purchase_verification_fail));
             } catch (BillingException ex) {
                 if (LogHelper.enabled)
                     LogHelper.logWithThrowable("PLAY STORE", 5, "BillingException in RenewalPurchaseTask", ex);
-                this.publishStatus(ApplicationManager.getAppContext().getString(LicenseResources.Strings.phone_msg_lic_playstore_renewal_purchase_exception));
+                this.publishStatus(ApplicationManager.getAppContext().getString(LicenseResources.StringResources.phone_msg_lic_playstore_renewal_purchase_exception));
             } catch (InterruptedException exp) {
                 if (LogHelper.enabled)
                     LogHelper.logWithThrowable("PLAY STORE", 5, "InterruptedException in RenewalPurchaseTask", exp);
@@ -757,7 +757,7 @@ public class LicenseTasks {
             // Purchases are verified only when the task ended normally and the server accepted the
             // renewal.
             if (result && purchaseSuccessful) {
-                PurchaseVerifier.getInstance().verifyPurchases();
+                PurchaseVerifier.getInstance().startVerification();
             }
             if (this.listener != null) {
                 // Both outcomes carry the backend's last error.
@@ -861,7 +861,7 @@ public class LicenseTasks {
                     // returned. The finally block still calls deinit.
                     if (!premiumManager.isAvailable()) {
                         ApplicationManager.getInstance();
-                        publishProgress(ApplicationManager.getAppContext().getString(LicenseResources.Strings.phone_msg_lic_playstore_renewal_purchase_exception));
+                        publishProgress(ApplicationManager.getAppContext().getString(LicenseResources.StringResources.phone_msg_lic_playstore_renewal_purchase_exception));
                         return false;
                     }
                     // Request type 107 with in-app activation asks the server for renewal plans
@@ -911,7 +911,7 @@ public class LicenseTasks {
 
                     } else {
                         serviceUnavailable = false;
-                        this.publishProgress(ApplicationManager.getAppContext().getString(LicenseResources.Strings.phone_msg_lic_playstore_renewal_service_unavailable));
+                        this.publishProgress(ApplicationManager.getAppContext().getString(LicenseResources.StringResources.phone_msg_lic_playstore_renewal_service_unavailable));
                     }
                 } catch (InterruptedException exp) {
 
@@ -1030,7 +1030,7 @@ public class LicenseTasks {
 
                     if (!premiumManager.isAvailable()) {
                         ApplicationManager.getInstance();
-                        publishProgress(ApplicationManager.getAppContext().getString(LicenseResources.Strings.phone_msg_lic_playstore_renewal_purchase_exception));
+                        publishProgress(ApplicationManager.getAppContext().getString(LicenseResources.StringResources.phone_msg_lic_playstore_renewal_purchase_exception));
                         return false;
                     }
                     RegisterInfo info = LicenseBackend2.getInstance().createRegisterInfo(119);
@@ -1063,7 +1063,7 @@ public class LicenseTasks {
                             LogHelper.logMessage("PLAY STORE", 1, "Billing exception: playstore dont have latest billing version.");
                     } else {
                         serviceUnavailable = false;
-                        this.publishProgress(ApplicationManager.getAppContext().getString(LicenseResources.Strings.phone_msg_lic_playstore_renewal_service_unavailable));
+                        this.publishProgress(ApplicationManager.getAppContext().getString(LicenseResources.StringResources.phone_msg_lic_playstore_renewal_service_unavailable));
                     }
                 } catch (InterruptedException exp) {
                     if (LogHelper.enabled)
@@ -1177,7 +1177,7 @@ public class LicenseTasks {
             } else {
                 // The comparison ignores case. A null expected address never matches, so the
                 // result is then 1.
-                String siteUrl = RegistrationHelper.getExpectedEmail();
+                String siteUrl = RegistrationHelper.getGoogleAccountName();
                 if (!registeredEmail.equalsIgnoreCase(siteUrl)) {
                     value = 1;
                     if (LogHelper.enabled)
@@ -1450,7 +1450,7 @@ public class LicenseTasks {
                         // returns true once the store reported code 101.
                         purchaseSuccessful = LicenseBackend2.getInstance().recordPremiumPurchase(info);
 
-                        purchaseOrderId = String.valueOf(ApplicationManager.getInstance().getLicenseData().getPremiumOrderId());
+                        purchaseOrderId = String.valueOf(LicenseManager.getInstance().getPremiumOrderId());
                         purchaseRecorded = true;
                         LicenseManager.getInstance().addPurchase(new PurchaseInfo(response.getToken(), premiumOption, response.getPurchaseId(), response.getPurchaseDate()));
                         synchronized (cancelLock) {
@@ -1471,11 +1471,11 @@ public class LicenseTasks {
             } catch (BillingVerificationException ex) {
                 if (LogHelper.enabled)
                     LogHelper.logWithThrowable("PLAY STORE", 5, "BillingVerificationException in PremiumPurchaseTask", ex);
-                this.publishStatus(ApplicationManager.getAppContext().getString(LicenseResources.Strings.phone_msg_lic_playstore_renewal_purchase_verification_fail));
+                this.publishStatus(ApplicationManager.getAppContext().getString(LicenseResources.StringResources.phone_msg_lic_playstore_renewal_purchase_verification_fail));
             } catch (BillingException ex) {
                 if (LogHelper.enabled)
                     LogHelper.logWithThrowable("PLAY STORE", 5, "BillingException in PremiumPurchaseTask", ex);
-                this.publishStatus(ApplicationManager.getAppContext().getString(LicenseResources.Strings.phone_msg_lic_playstore_renewal_purchase_exception));
+                this.publishStatus(ApplicationManager.getAppContext().getString(LicenseResources.StringResources.phone_msg_lic_playstore_renewal_purchase_exception));
             } catch (InterruptedException exp) {
                 if (LogHelper.enabled)
                     LogHelper.logWithThrowable("PREMIUM_PURCHASE", 1, "InterruptedException occured", exp);
@@ -1537,7 +1537,7 @@ public class LicenseTasks {
             // Verification runs whenever the store purchase succeeded, even if the server did not
             // record it.
             if (result) {
-                PurchaseVerifier.getInstance().verifyPurchases();
+                PurchaseVerifier.getInstance().startVerification();
             }
             if (this.listener != null) {
                 if (result && purchaseSuccessful) {
@@ -1599,7 +1599,7 @@ public class LicenseTasks {
         @Override
         protected void onPostExecute(Boolean result) {
             RegistrationError error = LicenseBackend2.getInstance().getLastError();
-            String identifier = String.valueOf(ApplicationManager.getInstance().getLicenseData().getPremiumOrderId());
+            String identifier = String.valueOf(LicenseManager.getInstance().getPremiumOrderId());
             if (LogHelper.enabled)
                 LogHelper.logMessage("PREMIUM_PURCHASE", 1, "Purchase done : " + identifier);
             // The listener is called before verification starts. Verification runs on success even
@@ -1609,7 +1609,7 @@ public class LicenseTasks {
                 this.listener.onStateChange(holder);
             }
             if (result) {
-                PurchaseVerifier.getInstance().verifyPurchases();
+                PurchaseVerifier.getInstance().startVerification();
             }
         }
     }
@@ -1633,7 +1633,7 @@ public class LicenseTasks {
             boolean updated = LicenseBackend2.getInstance().updateLicenseWithStatus();
             if (LogHelper.enabled)
                 LogHelper.logMessage("REGISTRATION", 1, "updateLicenseWithStatus : " + updated);
-            LicenseManager.getInstance().setLicenseStatus(ApplicationManager.getInstance().getLicenseData().getLicenseStatus());
+            LicenseManager.getInstance().setLicenseStatus(LicenseManager.getInstance().getLicenseStatus());
             return updated;
         }
 
@@ -1683,9 +1683,9 @@ public class LicenseTasks {
                 RegisterInfo registerInfo = backend.createRegisterInfo(1);
                 registerInfo.iActivationMethod = 2;
                 registerInfo.strProductKey = params[0];
-                registerInfo.otp = UserRegistrationInfo.getInstance().otp;
+                registerInfo.otp = UserRegistrationInfo.getInstance().mobileOtp;
                 registerInfo.strCountryCode = UserRegistrationInfo.getInstance().getCountryCode();
-                registerInfo.strMobileNumber = UserRegistrationInfo.getInstance().getMobileNumber();
+                registerInfo.strMobileNumber = UserRegistrationInfo.getInstance().getPhoneNumber();
                 details = backend.registerProductKey(registerInfo);
             } else {
                 details = null;
@@ -1778,7 +1778,7 @@ public class LicenseTasks {
         public PromoteExtensionTask(LicenseCallback listener, String message, List<IContact> contacts) {
             this.listener = listener;
             this.contacts = contacts;
-            statusMessage = ApplicationManager.getAppContext().getString(LicenseResources.Strings.phone_msg_lic_promote_extending);
+            statusMessage = ApplicationManager.getAppContext().getString(LicenseResources.StringResources.phone_msg_lic_promote_extending);
             this.message = message;
             sendMessages = true;
         }
@@ -1799,7 +1799,7 @@ public class LicenseTasks {
             // The extension length in months comes from a resource, and the extension type is 1.
             int months = ApplicationManager.getAppContext().getResources()
                     .getInteger(LicenseResources.Integers.extension_months_promote);
-            statusMessage = ApplicationManager.getAppContext().getString(LicenseResources.Strings.phone_msg_lic_promote_extending);
+            statusMessage = ApplicationManager.getAppContext().getString(LicenseResources.StringResources.phone_msg_lic_promote_extending);
             publishProgress(new ValueHolder(1, statusMessage));
             extended = LicenseBackend2.getInstance().extendLicense(extensionType, months);
         }
@@ -1822,9 +1822,9 @@ public class LicenseTasks {
             } else if (contacts != null && !contacts.isEmpty()) {
                 // Any nonzero result from checkConnectivity is treated as no network, and no
                 // message is sent.
-                if (NetworkUtil.checkConnectivity(ApplicationManager.getAppContext(), 1) != 0) {
+                if (NetworkUtil.getConnectivityStatus(ApplicationManager.getAppContext(), 1) != 0) {
                     publishProgress(new ValueHolder(3, ApplicationManager.getAppContext()
-                            .getString(LicenseResources.Strings.phone_msg_reg_error_no_network)));
+                            .getString(LicenseResources.StringResources.phone_msg_reg_error_no_network)));
                     result = false;
                 } else {
                     publishProgress(new ValueHolder(2));
@@ -1844,7 +1844,7 @@ public class LicenseTasks {
                         int contactReached = 0;
                         if (numbers != null) {
                             for (IPhoneNumber number : numbers) {
-                                statusMessage = String.format(ResourceHelper.getString(LicenseResources.Strings.phone_msg_lic_promote_sending_part),
+                                statusMessage = String.format(ResourceHelper.getStringResource(LicenseResources.StringResources.phone_msg_lic_promote_sending_part),
                                         Integer.valueOf(messagesSent + 1), Integer.valueOf(totalNumbers));
                                 publishProgress(new ValueHolder(1, statusMessage));
                                 // Only the network portion of the number is kept. PhoneNumberUtils
@@ -1855,14 +1855,14 @@ public class LicenseTasks {
                                 // Each send gets a 120000 ms (two-minute) timeout. A failed number
                                 // is tried again once through the alternate SIM with the same
                                 // timeout.
-                                int status = QhSmsManager.getInstance(ApplicationManager.getAppContext()).sendSms(sms, 120000L);
+                                int status = QhSmsManager.getInstance(ApplicationManager.getAppContext()).sendMessage(sms, 120000L);
                                 // Status 4 means sent; otherwise retry through the alternate SIM
                                 if (status == 4) {
                                     messagesSent++;
                                     contactReached = 1;
                                 } else if (status != 4
                                         && QhSmsManager.getInstance(ApplicationManager.getAppContext())
-                                        .sendSmsVia(sms, 120000L, TelephonyInfo.ALTERNATE_SIM) == 4) {
+                                        .sendMessage(sms, 120000L, TelephonyInfo.ALTERNATE_SIM) == 4) {
                                     messagesSent++;
                                     contactReached = 1;
                                 }
@@ -1878,19 +1878,19 @@ public class LicenseTasks {
                     // if that contact got several messages.
                     if (sentContactCount < 2) {
                         publishProgress(new ValueHolder(3, ApplicationManager.getAppContext()
-                                .getString(LicenseResources.Strings.phone_msg_lic_promote_sending_failed)));
+                                .getString(LicenseResources.StringResources.phone_msg_lic_promote_sending_failed)));
                         result = false;
                     } else {
                         // Promotion state is saved before the extension request, so it is kept
                         // even if the extension fails.
-                        RegistrationHelper.setPromotionState(PhoneLicenseService.getPromotionState());
+                        RegistrationHelper.markPromoDismissed(PhoneLicenseService.activationMode());
                         requestExtension();
                         result = extended;
                     }
                 }
             } else {
                 // A null or empty contact list fails with the validation message.
-                publishProgress(new ValueHolder(3, ResourceHelper.getString(LicenseResources.Strings.phone_msg_lic_promote_validation)));
+                publishProgress(new ValueHolder(3, ResourceHelper.getStringResource(LicenseResources.StringResources.phone_msg_lic_promote_validation)));
                 result = false;
             }
             return result;
@@ -1930,9 +1930,9 @@ public class LicenseTasks {
         protected void onPreExecute() {
             // Flag 128 takes precedence over flag 4. With neither set, no notification is
             // cancelled.
-            if (FeatureFlags.isEnabled(128L)) {
+            if (StateUpdater.isFlagSet(128L)) {
                 NotificationHelper.cancelNotification(ApplicationManager.getAppContext(), 14002);
-            } else if (FeatureFlags.isEnabled(4L)) {
+            } else if (StateUpdater.isFlagSet(4L)) {
                 NotificationHelper.cancelNotification(ApplicationManager.getAppContext(), 14005);
                 NotificationHelper.cancelNotification(ApplicationManager.getAppContext(), 14004);
             }
@@ -1948,19 +1948,19 @@ public class LicenseTasks {
         protected void onPostExecute(Boolean result) {
             // Notifications are shown again whatever the result; only success calls
             // onActivationSuccess.
-            if (FeatureFlags.isEnabled(128L)) {
-                RegistrationHelper.showNotification(14002, LicenseResources.Strings.app_name,
-                        NotificationMessages.ACTIVATION_MESSAGE, null, RegistrationHelper.getLaunchIntent());
-            } else if (FeatureFlags.isEnabled(4L)) {
-                RegistrationHelper.showNotification(14005, LicenseResources.Strings.app_name,
-                        NotificationMessages.RENEWAL_MESSAGE, null, RegistrationHelper.getLaunchIntent());
+            if (StateUpdater.isFlagSet(128L)) {
+                RegistrationHelper.showNotification(14002, LicenseResources.StringResources.app_name,
+                        NotificationMessages.notActivatedMsg, null, RegistrationHelper.getLaunchPendingIntent());
+            } else if (StateUpdater.isFlagSet(4L)) {
+                RegistrationHelper.showNotification(14005, LicenseResources.StringResources.app_name,
+                        NotificationMessages.expiredMsg, null, RegistrationHelper.getLaunchPendingIntent());
             }
             if (result) {
                 ActivationHandler.onActivationSuccess();
             }
             RegistrationError error = LicenseBackend2.getInstance().getLastError();
             // Renewal reports the license order id, not the premium one.
-            String identifier = String.valueOf(ApplicationManager.getInstance().getLicenseData().getOrderId());
+            String identifier = String.valueOf(LicenseManager.getInstance().getOrderId());
             if (this.listener != null) {
                 this.listener.onStateChange(new ValueHolder(result.booleanValue(), identifier, error));
             }
@@ -2037,12 +2037,12 @@ public class LicenseTasks {
                     PushSettings.setRegistered(true);
                 }
             }
-            if (FeatureFlags.isEnabled(128L)) {
-                RegistrationHelper.showNotification(14002, LicenseResources.Strings.app_name,
-                        NotificationMessages.ACTIVATION_MESSAGE, null, RegistrationHelper.getLaunchIntent());
+            if (StateUpdater.isFlagSet(128L)) {
+                RegistrationHelper.showNotification(14002, LicenseResources.StringResources.app_name,
+                        NotificationMessages.notActivatedMsg, null, RegistrationHelper.getLaunchPendingIntent());
             }
             RegistrationError error = LicenseBackend2.getInstance().getLastError();
-            String identifier = String.valueOf(ApplicationManager.getInstance().getLicenseData().getOrderId());
+            String identifier = String.valueOf(LicenseManager.getInstance().getOrderId());
             if (LogHelper.enabled)
                 LogHelper.logMessage("ACTIVATION", 1, "ActivationAsyncTask : listenerNull : " + (listener == null));
             if (this.listener != null) {
@@ -2102,7 +2102,7 @@ public class LicenseTasks {
             Context context = ApplicationManager.getAppContext();
             LicenseBackend2 backend = LicenseBackend2.getInstance();
             LicensingHelper helper = null;
-            LicensingHelper.LicenseResult licenseResult;
+            LicensingHelper.LicenseResponse licenseResult;
             try {
                 helper = new LicensingHelper(context);
                 licenseResult = helper.checkLicense(context.getPackageName(), LicenseKeyProvider.getPublicKey());
@@ -2122,7 +2122,7 @@ public class LicenseTasks {
                 return publishRetryError(context, backend);
             } finally {
                 if (helper != null) {
-                    helper.unbind();
+                    helper.destroy();
                 }
             }
             int responseCode = licenseResult.getResponseCode();
@@ -2153,34 +2153,34 @@ public class LicenseTasks {
                 case 258:
                 case 259: {
                     backend.setPiracyStatus(true, 2);
-                    String string = context.getString(LicenseResources.Strings.phone_msg_lic_playstore_activation_piracy);
+                    String string = context.getString(LicenseResources.StringResources.phone_msg_lic_playstore_activation_piracy);
                     publishProgress(string);
                     // The error is built here with status code 0, type 1 and category 1. It goes
                     // to the listener in place of the backend's last error.
                     error = backend.newError();
                     error.strDescription = string;
                     error.iStatusCode = 0;
-                    error.errorType = 1;
-                    error.errorCategory = 1;
+                    error.type = 1;
+                    error.reason = 1;
                     return false;
                 }
                 case 257: {
-                    String string = context.getString(LicenseResources.Strings.phone_msg_lic_playstore_activation_server_failure);
+                    String string = context.getString(LicenseResources.StringResources.phone_msg_lic_playstore_activation_server_failure);
                     publishProgress(string);
                     error = backend.newError();
                     error.strDescription = string;
                     error.iStatusCode = 0;
-                    error.errorType = 1;
-                    error.errorCategory = 1;
+                    error.type = 1;
+                    error.reason = 1;
                     return false;
                 }
                 default: {
-                    String string = context.getString(LicenseResources.Strings.phone_msg_lic_playstore_activation_license_retry);
+                    String string = context.getString(LicenseResources.StringResources.phone_msg_lic_playstore_activation_license_retry);
                     error = backend.newError();
                     error.strDescription = string;
                     error.iStatusCode = 0;
-                    error.errorType = 1;
-                    error.errorCategory = 1;
+                    error.type = 1;
+                    error.reason = 1;
                     publishProgress(string);
                     return false;
                 }
@@ -2193,13 +2193,13 @@ public class LicenseTasks {
         private Boolean publishRetryError(Context context, LicenseBackend2 backend) {
             // Uses the same error fields as the switch branches, so every failure looks alike to
             // the listener.
-            String string = context.getString(LicenseResources.Strings.phone_msg_lic_playstore_activation_license_retry);
+            String string = context.getString(LicenseResources.StringResources.phone_msg_lic_playstore_activation_license_retry);
             publishProgress(string);
             error = backend.newError();
             error.strDescription = string;
             error.iStatusCode = 0;
-            error.errorType = 1;
-            error.errorCategory = 1;
+            error.type = 1;
+            error.reason = 1;
             return false;
         }
 
@@ -2307,11 +2307,11 @@ public class LicenseTasks {
                     // verification status is set to 3.
                     EncryptedPrefs.remove(ApplicationManager.getAppContext(), "Mobsec", "PREF_MOBILE_NUMBER");
                     EncryptedPrefs.remove(ApplicationManager.getAppContext(), "Mobsec", "PREF_COUNTRY_CODE");
-                    EncryptedPrefs.putValue(ApplicationManager.getAppContext(), "Mobsec", "PREF_MOB_VER_STATUS", Integer.valueOf(3));
+                    EncryptedPrefs.putInt(ApplicationManager.getAppContext(), "Mobsec", "PREF_MOB_VER_STATUS", Integer.valueOf(3));
                 }
                 // Event 50 with code 56 is raised for both outcomes once the server has been
                 // called.
-                ApplicationManager.getInstance().notifyEvent(50, Boolean.valueOf(updated), 56);
+                ApplicationManager.getInstance().postEvent(50, Boolean.valueOf(updated), 56);
                 result = updated;
             } else {
                 if (LogHelper.enabled)
@@ -2381,8 +2381,7 @@ public class LicenseTasks {
                 case 2:
                     result.setEnabled(success.booleanValue());
                     result.setPayload(backend.getLastError());
-                    result.setMessage(String.valueOf(ApplicationManager.getInstance()
-                            .getLicenseData().getOrderId()));
+                    result.setLabel(String.valueOf(LicenseManager.getInstance().getOrderId()));
                     break;
                 default:
                     break;
@@ -2483,7 +2482,7 @@ public class LicenseTasks {
             public void run() {
                 // Same rules as the OS update: a blank version sends nothing, and the stored flag
                 // stops repeat calls after a success.
-                String buildVersion = AppInfo.getVersionName(ApplicationManager.getAppContext(), ApplicationManager.getAppContext().getPackageName());
+                String buildVersion = ApplicationUtils.getAppVersionName(ApplicationManager.getAppContext(), ApplicationManager.getAppContext().getPackageName());
                 boolean isUp = EncryptedPrefs.getBoolean(ApplicationManager.getAppContext(), "Mobsec", "PREF_BUILD_VERSION_UPDATED", false);
                 if (buildVersion != null && !buildVersion.trim().equals("")) {
                     if (isUp) {
@@ -2529,7 +2528,7 @@ public class LicenseTasks {
             public void run() {
                 // A date of 0 or less sends nothing and logs nothing. There is no stored flag
                 // here, so every call sends the date again.
-                long vdbDate = ScanUtil.getVirusDatabaseDate();
+                long vdbDate = ScanUtil.getVirusDatabaseDate2();
                 if (vdbDate > 0L) {
                     String vdbDateStr = DateUtils.formatDate(vdbDate, "yyyy-MM-dd");
                     if (vdbDateStr != null && !vdbDateStr.trim().equals("")) {

@@ -84,7 +84,7 @@ public class LocationUploadTask implements Runnable {
 
     @Override
     public void run() {
-        if (ApplicationManager.getAppState().getLocationState().isAvailable()) {
+        if (ApplicationManager.getInstance().isGpsEnabled()) {
             String s = EncryptedPrefs.getString(ApplicationManager.getAppContext(), "Mobsec",
                     "PREF_SEND_LOCATION_COUNTER", "0");
 
@@ -260,7 +260,7 @@ public class LocationUploadTask implements Runnable {
             EncryptedPrefs.putString(ApplicationManager.getAppContext(), "Mobsec", "PREF_CELLID",
                     "" + cellid);
             EncryptedPrefs
-                    .putString2(ApplicationManager.getAppContext(), "Mobsec", "PREF_LAC", "" + auth);
+                    .putString(ApplicationManager.getAppContext(), "Mobsec", "PREF_LAC", "" + auth);
             if (LogHelper.enabled) {
                 LogHelper.logMessage("ACTIVATION", 1, "cellid saved ");
             }
@@ -363,7 +363,7 @@ public class LocationUploadTask implements Runnable {
 
             int googleplayconfigured = EncryptedPrefs.getBoolean(ApplicationManager.getAppContext(), "Mobsec",
                     "GOOGLE_PLAY_CONFIGURED", false) ? 1 : 0;
-            int consent = EncryptedPrefs.getBoolean3(ApplicationManager.getAppContext(), "Mobsec",
+            int consent = EncryptedPrefs.getBoolean(ApplicationManager.getAppContext(), "Mobsec",
                     "USER_CONSENT_VALUE") ? 1 : 0;
             // Only city, state and country are uploaded, never the coordinates themselves.
             uploaded = LicenseBackend2.getInstance().uploadLocation(city, state, country, googleplayconfigured,

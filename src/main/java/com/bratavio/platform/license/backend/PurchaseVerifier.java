@@ -140,7 +140,7 @@ public class PurchaseVerifier {
 				}
 			} catch (Exception e) {
 				if (LogHelper.enabled) {
-					LogHelper.logMessage("PREMIUM_PURCHASE", 5, "failed to retrive purcahses from Google", e);
+					LogHelper.logWithThrowable("PREMIUM_PURCHASE", 5, "failed to retrive purcahses from Google", e);
 				}
 			}
 
@@ -149,7 +149,7 @@ public class PurchaseVerifier {
 				premiumManager.deinit();
 			} catch (Exception e) {
 				if (LogHelper.enabled) {
-					LogHelper.logMessage("PREMIUM_PURCHASE", 5, "failed to deinit", e);
+					LogHelper.logWithThrowable("PREMIUM_PURCHASE", 5, "failed to deinit", e);
 				}
 			}
 

@@ -10,6 +10,7 @@ import com.bratavio.lib.datetime.StringUtils;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.antitheft.util.PermissionUtil;
 import com.bratavio.platform.license.R;
+import com.bratavio.platform.license.UserRegistrationInfo;
 import com.bratavio.platform.utils.AppPackageUtil;
 import com.bratavio.platform.utils.ResourceHelper;
 import com.bratavio.registerapi.RegisterInfo;
@@ -45,7 +46,7 @@ public class RegistrationInfoBuilder {
         } else {
             // otherwise get current device's info
             if(PermissionUtil.hasPermissions(new String[]{Manifest.permission.READ_PHONE_STATE})) {
-                TelephonyInfo telephonyInfo = TelephonyInfo.getInstance2(ApplicationManager.getAppContext());
+                TelephonyInfo telephonyInfo = TelephonyInfo.getInstance(ApplicationManager.getAppContext());
                 strImei1 = telephonyInfo.getImei1();
                 // imeiList holds only the second IMEI, and only when it is not blank. The first
                 // IMEI always goes into strIMEI instead.
@@ -57,8 +58,8 @@ public class RegistrationInfoBuilder {
                 }
                 strSimNo = telephonyInfo.getSimState1();
             }
-            strUsername = ApplicationManager.getRegistrationInfo().getUserName();
-            strMobileNo = ApplicationManager.getRegistrationInfo().getMobileNumber();
+            strUsername = UserRegistrationInfo.getInstance().getUserName();
+            strMobileNo = UserRegistrationInfo.getInstance().getPhoneNumber();
             // Email comes from the activated record even on the live path.
             strEmail = licenseManager.getActivatedEmailAddress();
 
@@ -90,9 +91,9 @@ public class RegistrationInfoBuilder {
 
         // fill other info
         info.iRegistrationType = productType;
-        info.strProductKey = ApplicationManager.getRegistrationInfo().getProductKey();
+        info.strProductKey = UserRegistrationInfo.getInstance().getProductKey();
         info.strCountryCode = DeviceInfo.getMcc(ApplicationManager.getAppContext());
-        info.strMake = DeviceInfo.getMake();
+        info.strMake = DeviceInfo.getManufacturer();
         info.strModel = DeviceInfo.getModel();
         info.strOSVersion = DeviceInfo.getOsVersion();
         info.strBuildVersion = ApplicationUtils.getAppVersionName(ApplicationManager.getAppContext(), ApplicationManager.getAppContext().getPackageName());

@@ -17,7 +17,7 @@ import com.bratavio.platform.license.LicenseResources;
 import com.bratavio.platform.license.UserRegistrationInfo;
 import com.bratavio.platform.license.ui.dialogs.RegistrationHelper;
 import com.bratavio.platform.model.ItemInfo;
-import com.bratavio.platform.model.ItemLookup;
+import com.bratavio.platform.country.CountryUtils;
 import com.bratavio.platform.utils.AirplaneModeReceiver;
 import com.bratavio.platform.utils.LicenseCallback;
 import com.bratavio.platform.utils.ResourceHelper;
@@ -29,7 +29,7 @@ import java.util.GregorianCalendar;
 
 /**
  * Singleton that turns the stored registration data into a RegisterInfo, runs it through
- * LicenseTasks.ActivationTask with itself as the callback, and reports each outcome as an
+ * LicenseTasks.ActivationAsyncTask with itself as the callback, and reports each outcome as an
  * ActivationResult dispatched with 12 and 78.
  */
 public class RegistrationManager implements LicenseCallback {
@@ -71,8 +71,7 @@ public class RegistrationManager implements LicenseCallback {
 	private RegistrationManager() {
 		context = ApplicationManager.getAppContext();
 		state = stateIdle;
-		ucNoSim2 = !((TelephonyInfo.getInstance2(ApplicationManager
-				.getContext()).hasGsmSim()));
+		ucNoSim2 = !((TelephonyInfo.getInstance(ApplicationManager				.getAppContext()).hasGsmSim()));
 	}
 
 	/**
@@ -148,7 +147,7 @@ public class RegistrationManager implements LicenseCallback {
 			}
 
 			TelephonyInfo telephonyInfo = TelephonyInfo
-					.getInstance2(ApplicationManager.getAppContext());
+					.getInstance(ApplicationManager.getAppContext());
 
 			if (LogHelper.enabled == true)
 				LogHelper.logMessage("REGISTRATION",
@@ -210,7 +209,7 @@ public class RegistrationManager implements LicenseCallback {
 		}
 
 		// executes asyncTask
-		LicenseTasks.ActivationTask task = new LicenseTasks.ActivationTask(
+		LicenseTasks.ActivationAsyncTask task = new LicenseTasks.ActivationAsyncTask(
 				this);
 
 		UserRegistrationInfo userRegistrationInfo = UserRegistrationInfo
@@ -218,7 +217,7 @@ public class RegistrationManager implements LicenseCallback {
 		userRegistrationInfo.setCloudAccountOn(EditionFlags.isPromoActive());
 
 		RegisterInfo register_info = LicenseBackend2.getInstance()
-				.newRegisterInfo(userRegistrationInfo.getRegType());
+				.createRegisterInfo(userRegistrationInfo.getRegType());
 
 		register_info.strUID = userRegistrationInfo.getUserIdentifier();
 		register_info.strProductKey = userRegistrationInfo.getProductKey();
@@ -326,8 +325,8 @@ public class RegistrationManager implements LicenseCallback {
 	 */
 	private String resolveCountryCode(String strCountryCode) {
 		if (StringUtils.isBlank(strCountryCode)) {
-			ItemInfo itemInfo = ItemLookup.findByIso(TelephonyInfo
-					.getInstance2(ApplicationManager.getAppContext())
+			ItemInfo itemInfo = CountryUtils.getCountryItem(TelephonyInfo
+					.getInstance(ApplicationManager.getAppContext())
 					.getCountryIso());
 			if (itemInfo == null) {
 				strCountryCode = null;
@@ -418,7 +417,7 @@ public class RegistrationManager implements LicenseCallback {
 						1, "onAsyncTaskCompleted..CALL1.");
 			}
 
-			ApplicationManager.getInstance().dispatch(12,
+			ApplicationManager.getInstance().dispatchEvent(12,
 					activationResult,
 					78);
 
@@ -454,7 +453,7 @@ public class RegistrationManager implements LicenseCallback {
 						1, "onAsyncTaskCompleted..CALL2.");
 			}
 
-			int result = ApplicationManager.getInstance().dispatch(12,
+			int result = ApplicationManager.getInstance().dispatchEvent(12,
 					activationResult,
 					78);
 
@@ -474,7 +473,7 @@ public class RegistrationManager implements LicenseCallback {
 						.getInstance();
 				if (NetworkUtil.isConnected(ApplicationManager.getAppContext()) == true) {
 					ApplicationManager
-							.getContext()
+							.getAppContext()
 							.getString(LicenseResources.StringResources.phone_notify_msg_registration_failed);
 
 					RegistrationHelper.showNotification(
@@ -533,7 +532,7 @@ public class RegistrationManager implements LicenseCallback {
 			activationResult.success = success;
 			activationResult.message = message;
 			activationResult.resultCode = 2;
-			ApplicationManager.getInstance().dispatch(12,
+			ApplicationManager.getInstance().dispatchEvent(12,
 					activationResult,
 					78);
 		}

@@ -3,8 +3,8 @@ package com.bratavio.platform.license.backend;
 import android.content.Intent;
 
 import com.bratavio.java.notifier.EventListener;
-import com.bratavio.java.registration.response.ServerResponse;
-import com.bratavio.java.common.SmsMessage2;
+import com.bratavio.java.registration.error.RegistrationError;
+import com.bratavio.java.antitheft.SmsMessage2;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.exception.util.EncryptedPrefs;
 import com.bratavio.lib.datetime.StringUtils;
@@ -12,7 +12,7 @@ import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.analytics.AnalyticsTracker;
 import com.bratavio.platform.antitheft.util.AntitheftUtil;
 import com.bratavio.platform.antitheft.util.NotificationHelper;
-import com.bratavio.platform.antitheft.util.SettingsIntents;
+import com.bratavio.platform.antitheft.util.SettingsUtil;
 import com.bratavio.platform.license.R;
 import com.bratavio.platform.license.UserRegistrationInfo;
 import com.bratavio.platform.license.services.LicenseOneTimeService;
@@ -201,8 +201,8 @@ public class SmsRegistrationHandler implements EventListener {
             // The response and status are read right after this call, so they describe the payload
             // just handled.
             boolean success = responseProcessor.handleResponse(regType, payload);
-            ServerResponse response = responseProcessor.getResponse();
-            ServerResponse status = responseProcessor.getStatus();
+            RegistrationError response = responseProcessor.getResponse();
+            RegistrationError status = responseProcessor.getStatus();
 
                 // Check Activation Success
                 if(regType == 1
@@ -220,10 +220,10 @@ public class SmsRegistrationHandler implements EventListener {
                         UserRegistrationInfo userInfo = UserRegistrationInfo.getInstance();
 
                         // complete process of activation success
-                        SettingsIntents.setStoredValue(userInfo.getPassword());
+                        SettingsUtil.setStoredValue(userInfo.getPassword());
                         AntitheftUtil.saveAlternateContacts(userInfo.getAlternateContacts());
 
-                        AntitheftUtil.ignoreFlag(true);
+                        AntitheftUtil.setAntitheftConfigured(true);
 
                         EncryptedPrefs.putInt(ApplicationManager.getAppContext(), "Mobsec", "PREF_MOB_VER_STATUS", Integer.valueOf(3));
                         EncryptedPrefs.putBoolean(ApplicationManager.getAppContext(), "Mobsec", "PREF_ANTI_THEFT_SETUP", false);
@@ -304,7 +304,7 @@ public class SmsRegistrationHandler implements EventListener {
                         // check if the error is 'registered sim/mbl mismatch'
                         if (response.iStatusCode == 8) {
                             // get the mobile number to show
-                            String mobileNumber = ApplicationManager.getRegistrationInfo().getPhoneInfo().getPhoneNumber();
+                            String mobileNumber = UserRegistrationInfo.getInstance().getPhoneNumber();
 
                              // mask the number, keeping the first and last two characters
                             if(!StringUtils.isBlank(mobileNumber)) {

@@ -2,6 +2,7 @@ package com.bratavio.platform.license.backend;
 
 import com.bratavio.lib.exception.util.EncryptedPrefs;
 import com.bratavio.platform.ApplicationManager;
+import com.bratavio.platform.license.UserRegistrationInfo;
 import com.bratavio.platform.license.LicenseResources;
 import com.bratavio.platform.license.ui.dialogs.RegistrationHelper;
 import com.bratavio.java.notifier.DailyEventNotifier;
@@ -50,7 +51,7 @@ public class VerifyNumberReminder implements EventListener{
 		}
 		// Events other than 10 are ignored and still return 0.
 		if(eventId == 10){
-			if(ApplicationManager.getEditionFlags().getSettings().isProtectionEnabled() && !ApplicationManager.getEditionFlags().getSettings().isNumberVerified()){
+			if(ApplicationManager.getInstance().getDeviceSettings().isProtected() && !UserRegistrationInfo.getInstance().isMobVerifyDone()){
 				if(!mobverificationStatus)
 				{
 					showVerifyNumberNotification();

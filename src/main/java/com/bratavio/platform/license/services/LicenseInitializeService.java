@@ -8,6 +8,7 @@ import android.os.IBinder;
 import com.bratavio.lib.exception.util.EncryptedPrefs;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.ApplicationManager;
+import com.bratavio.platform.EditionFlags;
 import com.bratavio.platform.license.backend.PurchaseVerifier;
 import com.bratavio.platform.utils.AppPackageUtil;
 import com.bratavio.platform.utils.PreferenceFileUtil;
@@ -30,7 +31,7 @@ public class LicenseInitializeService extends Service {
         EncryptedPrefs.putBoolean(ApplicationManager.getAppContext(), "Mobsec", "PREF_FILES_COPY_DONE", true);
         PreferenceFileUtil.putInt3("PREF_SAVED_VERSION_CODE", AppPackageUtil.getVersionCode());
 
-        if (ApplicationManager.getEditionFlags().getSettings().isUpgraded()) {
+        if (ApplicationManager.getInstance().getDeviceSettings().isPremium()) {
             PurchaseVerifier.getInstance().scheduleExpiryAlarm();
         }
     }
@@ -66,13 +67,13 @@ public class LicenseInitializeService extends Service {
                 LogHelper.logMessage("LICENSE_MANAGER", 1, "Initializing services...");
             }
 
-            ApplicationManager.getEditionFlags().isAdvance();
+            EditionFlags.isAdvance();
 
             runPostUpgradeSetup();
 
             if (LogHelper.enabled) {
                 LogHelper.logMessage("ACTIVATION", 1,
-                    "LicenseInitializeService : Os updated : " + ApplicationManager.getEditionFlags().isStandardEdition());
+                    "LicenseInitializeService : Os updated : " + EditionFlags.isStandardEdition());
             }
 
             // Stops the service from the worker thread once setup has finished.

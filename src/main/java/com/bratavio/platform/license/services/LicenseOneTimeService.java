@@ -6,10 +6,11 @@ import android.os.Bundle;
 import android.os.IBinder;
 
 import com.bratavio.lib.logging.LogHelper;
+import com.bratavio.java.license2.LicenseManager;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.EditionFlags;
 import com.bratavio.platform.antitheft.util.CleanCacheStub;
-import com.bratavio.platform.antitheft.util.SettingsIntents;
+import com.bratavio.platform.antitheft.util.SettingsUtil;
 import com.bratavio.platform.license.backend.LicenseBackend2;
 import com.bratavio.platform.license.ui.dialogs.RegistrationHelper;
 import com.bratavio.platform.license.ui.dialogs.DashboardCards;
@@ -61,14 +62,13 @@ public class LicenseOneTimeService extends Service {
             // The registration type is handled before the settings dialog and the event are sent.
             LicenseBackend2.getInstance().handleRegistrationType(regType);
 
-            SettingsIntents.showSettingsDialog();
+            SettingsUtil.showSettingsDialog();
 
-            ApplicationManager.getEditionFlags().sendEvent(6, null, 93);
+            ApplicationManager.getInstance().postEvent(6, null, 93);
 
 			// Only the isAdvanceFdn edition with no pending upgrade gets the premium card.
 			if (EditionFlags.isAdvanceFdn()
-					&& !ApplicationManager.getEditionFlags()
-					.getSettings().isUpgradePending()) {
+					&& !LicenseManager.getInstance().isUpgradePending()) {
 				DashboardCards.addPremiumCard();
 			}
 

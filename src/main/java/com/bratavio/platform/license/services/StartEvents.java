@@ -4,7 +4,8 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import com.bratavio.java.common.SmsMessage2;
+import com.bratavio.java.antitheft.SmsMessage2;
+import com.bratavio.java.common.MessageActions;
 import com.bratavio.java.notifier.EventListener;
 import com.bratavio.lib.datetime.StringUtils;
 import com.bratavio.lib.exception.util.EncryptedPrefs;
@@ -51,11 +52,11 @@ public class StartEvents extends Service implements EventListener,
                 rescheduleRegistration();
 
                 if (LogHelper.enabled)
-                    LogHelper.logMessage("ACTIVATION", 1, "Starting timer :: " + EncryptedPrefs.getInt(ApplicationManager.settingsComponent(), "Mobsec", "PREF_MOB_VER_STATUS", -1));
-                if (EncryptedPrefs.getInt(ApplicationManager.settingsComponent(), "Mobsec", "PREF_MOB_VER_STATUS", -1) == 0) {
-                    EncryptedPrefs.putInt(ApplicationManager.settingsComponent(), "Mobsec", "PREF_MOB_VER_STATUS", -1);
+                    LogHelper.logMessage("ACTIVATION", 1, "Starting timer :: " + EncryptedPrefs.getInt(ApplicationManager.getAppContext(), "Mobsec", "PREF_MOB_VER_STATUS", -1));
+                if (EncryptedPrefs.getInt(ApplicationManager.getAppContext(), "Mobsec", "PREF_MOB_VER_STATUS", -1) == 0) {
+                    EncryptedPrefs.putInt(ApplicationManager.getAppContext(), "Mobsec", "PREF_MOB_VER_STATUS", -1);
                 }
-                ApplicationManager.getInstance().notifyState(50, false, 56);
+                ApplicationManager.getInstance().postEvent(50, Boolean.valueOf(false), 56);
                 AnalyticsTracker.getInstance().sendEvent("Registration", "Functionality",
                         "Phone verification timeout.", null);
                 stopSelf();
@@ -107,7 +108,7 @@ public class StartEvents extends Service implements EventListener,
     }
 
     private void scheduleRetry() {
-        ApplicationManager.getInstance().scheduleEvent(22, this, 5000);
+        ApplicationManager.getInstance().addListener(22, this, 5000);
     }
 
     private void rescheduleRegistration() {
@@ -120,7 +121,7 @@ public class StartEvents extends Service implements EventListener,
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                ApplicationManager.getInstance().rescheduleEvent(22, StartEvents.this, 5000);
+                ApplicationManager.getInstance().addListener(22, StartEvents.this, 5000);
             }
         }).start();
     }
@@ -140,9 +141,9 @@ public class StartEvents extends Service implements EventListener,
         }
         String mob_verify_code = "+" + countryCode + mobileNumber;
         codeBuffer = new StringBuffer();
-        EncryptedPrefs.putBoolean(ApplicationManager.settingsComponent(), "Mobsec", "PREF_MOB_VER_MSG_SENT", false);
-        EncryptedPrefs.putInt(ApplicationManager.settingsComponent(), "Mobsec", "PREF_MOB_VER_STATUS", -1);
-        String imei = TelephonyInfo.getInstance2(ApplicationManager.settingsComponent())
+        EncryptedPrefs.putBoolean(ApplicationManager.getAppContext(), "Mobsec", "PREF_MOB_VER_MSG_SENT", false);
+        EncryptedPrefs.putInt(ApplicationManager.getAppContext(), "Mobsec", "PREF_MOB_VER_STATUS", -1);
+        String imei = TelephonyInfo.getInstance(ApplicationManager.getAppContext())
                 .getImei1();
         StringBuilder mob_verify_msg = new StringBuilder()
                 .append(ResourceHelper
@@ -152,9 +153,9 @@ public class StartEvents extends Service implements EventListener,
             if (LogHelper.enabled)
                 LogHelper.logMessage("ACTIVATION", 1,
                         "*** No verification for tablet devices. Sending Product Key="
-                                + ApplicationManager.getInstance().getProductKey());
-            codeBuffer.append(ApplicationManager.getInstance().getProductKey());// product key for tablet devices
-            check_code = computeChecksum(ApplicationManager.getInstance().getProductKey());
+                                + ApplicationManager.getInstance().getCarrierName());
+            codeBuffer.append(ApplicationManager.getInstance().getCarrierName());// product key for tablet devices
+            check_code = computeChecksum(ApplicationManager.getInstance().getCarrierName());
             codeBuffer.append(check_code);//append the checksum code
         } else {
             String mac_address = LicenseHelper.buildDeviceId();
@@ -176,14 +177,14 @@ public class StartEvents extends Service implements EventListener,
             codeBuffer.append(mac_address.charAt(Character.getNumericValue(imei.charAt(4))));
 
             scheduleRetry();
-            EncryptedPrefs.putInt(ApplicationManager.settingsComponent(), "Mobsec", "PREF_MOB_VER_STATUS", 0);
+            EncryptedPrefs.putInt(ApplicationManager.getAppContext(), "Mobsec", "PREF_MOB_VER_STATUS", 0);
             mob_verify_msg.append(codeBuffer.toString());
             if (LogHelper.enabled)
                 LogHelper.logMessage("ACTIVATION", 1,
                         "Sending message to: " + mob_verify_code);
-            smsSender = new SmsRegistrationTask(SmsMessage2.context, mob_verify_code,
+            smsSender = new SmsRegistrationTask(MessageActions.REGISTER, mob_verify_code,
                     mob_verify_msg.toString(), this);
-            smsSender.start6();
+            smsSender.start();
         }
     }
 
@@ -209,19 +210,19 @@ public class StartEvents extends Service implements EventListener,
                 LogHelper.logMessage("ACTIVATION", 1, "onSMSComplete.StartSucc");
             AnalyticsTracker.getInstance().sendEvent("Registration", "Functionality",
                     "Phone verification Message sent success.", null);
-            EncryptedPrefs.putBoolean(ApplicationManager.settingsComponent(), "Mobsec", "PREF_MOB_VER_MSG_SENT", true);
-            if (EncryptedPrefs.getInt(ApplicationManager.settingsComponent(), "Mobsec", "PREF_MOB_VER_STATUS", -1) == 3)
+            EncryptedPrefs.putBoolean(ApplicationManager.getAppContext(), "Mobsec", "PREF_MOB_VER_MSG_SENT", true);
+            if (EncryptedPrefs.getInt(ApplicationManager.getAppContext(), "Mobsec", "PREF_MOB_VER_STATUS", -1) == 3)
                 stopSelf();
             else {
                 startVerifyTimer();
-                EncryptedPrefs.putInt(ApplicationManager.settingsComponent(), "Mobsec", "PREF_MOB_VER_STATUS", 0);
+                EncryptedPrefs.putInt(ApplicationManager.getAppContext(), "Mobsec", "PREF_MOB_VER_STATUS", 0);
             }
 
         } else {
             if (LogHelper.enabled)
                 LogHelper.logMessage("ACTIVATION", 1, "onSMSComplete.StartFail");
-            EncryptedPrefs.putInt(ApplicationManager.settingsComponent(), "Mobsec", "PREF_MOB_VER_STATUS", -1);
-            ApplicationManager.getInstance().notifyState(50, false, 56);
+            EncryptedPrefs.putInt(ApplicationManager.getAppContext(), "Mobsec", "PREF_MOB_VER_STATUS", -1);
+            ApplicationManager.getInstance().postEvent(50, Boolean.valueOf(false), 56);
             rescheduleRegistration();
             AnalyticsTracker.getInstance().sendEvent("Registration", "Functionality",
                     "Phone verification Message sent Failed.", null);
@@ -249,11 +250,11 @@ public class StartEvents extends Service implements EventListener,
                 return 3;
 
             if (!tempCode.equalsIgnoreCase(OTP)
-                    && !OTP.equalsIgnoreCase(ApplicationManager.getInstance().getProductKey())) {
+                    && !OTP.equalsIgnoreCase(ApplicationManager.getInstance().getCarrierName())) {
                 return 3;
             }
 
-            if (TelephonyInfo.getInstance2(ApplicationManager.settingsComponent()).isDualSimPref()) {
+            if (TelephonyInfo.getInstance(ApplicationManager.getAppContext()).isDualSimPref()) {
                 if (!mobNumber.endsWith(mobileNumber)) {
                     if (LogHelper.enabled)
                         LogHelper.logMessage("REGISTRATION", 1,
@@ -276,9 +277,9 @@ public class StartEvents extends Service implements EventListener,
                     "Phone verification successful.", null);
             cancelTimers();
             if (!isOtherModule) {
-                EncryptedPrefs.putInt(ApplicationManager.settingsComponent(), "Mobsec", "PREF_MOB_VER_STATUS", 3);
+                EncryptedPrefs.putInt(ApplicationManager.getAppContext(), "Mobsec", "PREF_MOB_VER_STATUS", 3);
             } else {
-                EncryptedPrefs.putInt(ApplicationManager.settingsComponent(), "Mobsec", "PREF_MOB_VER_STATUS", 2);
+                EncryptedPrefs.putInt(ApplicationManager.getAppContext(), "Mobsec", "PREF_MOB_VER_STATUS", 2);
             }
             rescheduleRegistration();
             if (isOtherModule)

@@ -53,13 +53,13 @@ public class AppsToMoveFinder implements EventListener {
 	};
 
 	private AppsToMoveFinder() {
-		ApplicationManager.getEventManager().addListener(30, this, 1000);
+		ApplicationManager.getInstance().addListener(30, this, 1000);
 
 		// Listeners 40 and 17 are registered only when storage is present at construction.
 		// Listener 30 is always registered.
 		if (DeviceInfo.hasStorage(ApplicationManager.getAppContext())) {
-			ApplicationManager.getEventManager().addListener(40, this, 650);
-			ApplicationManager.getEventManager().addListener(17, this, 0);
+			ApplicationManager.getInstance().addListener(40, this, 650);
+			ApplicationManager.getInstance().addListener(17, this, 0);
 		}
 	}
 
@@ -336,7 +336,7 @@ public class AppsToMoveFinder implements EventListener {
 						LogHelper.logMessage("CAT_MOVE_DATA", 1, ("Adding File monitor listener as  external Sdcard is present"));
 					}
 
-					ApplicationManager.getEventManager().addListener(40, this, 650);
+					ApplicationManager.getInstance().addListener(40, this, 650);
 				}
 				break;
 			case 16:
@@ -345,7 +345,7 @@ public class AppsToMoveFinder implements EventListener {
 					if (LogHelper.enabled) {
 						LogHelper.logMessage("CAT_MOVE_DATA", 1, ("Removing File monitor as no external SdCard is present"));
 					}
-					ApplicationManager.getEventManager().removeListener(40, this, 650);
+					ApplicationManager.getInstance().removeListener(40, this, 650);
 				}
 				break;
 			case 24:
@@ -372,8 +372,8 @@ public class AppsToMoveFinder implements EventListener {
 	@Override
 	protected void finalize() throws Throwable {
 		super.finalize();
-		ApplicationManager.getEventManager().removeListener(40, this, 650);
-		ApplicationManager.getEventManager().removeListener(30, this, 1000);
+		ApplicationManager.getInstance().removeListener(40, this, 650);
+		ApplicationManager.getInstance().removeListener(30, this, 1000);
 
 	}
 
@@ -390,8 +390,8 @@ public class AppsToMoveFinder implements EventListener {
 	 * getInstance registers them again.
 	 */
 	private void registerFileMonitors() {
-		ApplicationManager.getEventManager().removeListener(40, this, 650);
-		ApplicationManager.getEventManager().removeListener(17, this, 0);
+		ApplicationManager.getInstance().removeListener(40, this, 650);
+		ApplicationManager.getInstance().removeListener(17, this, 0);
 	}
 
 	public void reset() {

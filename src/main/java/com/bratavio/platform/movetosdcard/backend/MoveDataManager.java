@@ -23,6 +23,7 @@ import com.bratavio.lib.device.DeviceInfo;
 import com.bratavio.lib.format.size.ByteSizes;
 import com.bratavio.lib.datetime.StringUtils;
 import com.bratavio.platform.ApplicationManager;
+import com.bratavio.platform.settings.MainSettings;
 import com.bratavio.platform.antitheft.util.MoveDataCards;
 import com.bratavio.platform.antitheft.util.PermissionUtil;
 import com.bratavio.platform.dashboard.cards.DashboardCardManager;
@@ -213,9 +214,9 @@ public class MoveDataManager {
             }
         } else {
             // Event 30 is always registered. Event 40 is registered only on Honeycomb or later.
-            ApplicationManager.getEventBus().register(30, eventListener, 650);
+            ApplicationManager.getInstance().addListener(30, eventListener, 650);
             if (DeviceInfo.isHoneycombOrLater(ApplicationManager.getAppContext()))
-                ApplicationManager.getEventBus().register(40, eventListener, 650);
+                ApplicationManager.getInstance().addListener(40, eventListener, 650);
 
             remountSdCard();
             checkInternalStorage();
@@ -224,8 +225,8 @@ public class MoveDataManager {
 
     public static void checkInternalStorage() {
         // Nothing runs until the settings are loaded and feature 39 is enabled.
-        if (ApplicationManager.getEventBus().getSettings().isLoaded()) {
-            if (ApplicationManager.getEventBus().isFeatureEnabled(39)) {
+        if (MainSettings.getInstance().loadSettings()) {
+            if (ApplicationManager.getInstance().isEnabledAt(39)) {
 
                 long internalSpace = StorageUtils.getInternalTotalSpace(ApplicationManager.getAppContext());
                 long internalFreeSpace = StorageUtils.getInternalFreeSpace(ApplicationManager.getAppContext());
@@ -924,7 +925,7 @@ public class MoveDataManager {
             // stop this one.
             cancelled = false;
 
-            ApplicationManager.getEventBus().register(30, this, 650);
+            ApplicationManager.getInstance().addListener(30, this, 650);
         }
 
         @Override
@@ -953,7 +954,7 @@ public class MoveDataManager {
             status = 1;
             cancelled = false;
 
-            ApplicationManager.getEventBus().unregister(30, this, 650);
+            ApplicationManager.getInstance().removeListener(30, this, 650);
             remountSdCard();
         }
 
@@ -1078,7 +1079,7 @@ public class MoveDataManager {
             }
             cancelled = false;
 
-            ApplicationManager.getEventBus().register(30, this, 650);
+            ApplicationManager.getInstance().addListener(30, this, 650);
         }
 
         /**
@@ -1310,7 +1311,7 @@ public class MoveDataManager {
                 v.setPayload(status);
                 listener.onStateReset(v);
             }
-            ApplicationManager.getEventBus().unregister(30, this, 650);
+            ApplicationManager.getInstance().removeListener(30, this, 650);
             remountSdCard();
         }
 

@@ -14,16 +14,16 @@ import com.bratavio.lib.share.UiUtils;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.analytics.AnalyticsTracker;
 import com.bratavio.platform.antitheft.util.NetworkCards;
-import com.bratavio.platform.antitheft.util.SettingsIntents;
+import com.bratavio.platform.antitheft.util.SettingsUtil;
 import com.bratavio.platform.networkmonitor.NetworkMonitorConstants;
-import com.bratavio.platform.networkmonitor.NetworkMonitorIds;
+import com.bratavio.platform.networkmonitor.DataPlanUtils;
 import com.bratavio.platform.networkmonitor.handler.NetworkMonitorHelper;
 import com.bratavio.platform.networkmonitor.dataplan.model.CardSettings;
 import com.bratavio.platform.networkmonitor.dataplan.model.DataPlanSettingsManager;
 import com.bratavio.platform.networkmonitor.dataplan.model.NotificationSettings;
 import com.bratavio.platform.networkmonitor.dataplan.model.TrackerPreference;
 import com.bratavio.platform.utils.ResourceHelper;
-import com.bratavio.platform.utils.UiHelper;
+import com.bratavio.platform.utils.ToastUtils;
 import com.bratavio.sdk.networkmonitor.BillCycleInfo;
 import com.bratavio.sdk.networkmonitor.DataPlanSettings;
 import com.bratavio.sdk.networkmonitor.DataUsage;
@@ -105,7 +105,7 @@ public class DataPlanHelper implements DataUsageListener {
 		// remove any notification if present
 		NetworkMonitorHelper.dismissDailyLimitNotification(networkType);
 
-		AnalyticsTracker.getInstance().sendEvent("Network Monitor", "Functionality", ResourceHelper.getStringResource(NetworkMonitorIds.ResourceIds.du_ga_action_continue_selected_on_daily_limit_reached), null);
+		AnalyticsTracker.getInstance().sendEvent("Network Monitor", "Functionality", ResourceHelper.getStringResource(DataPlanUtils.ResourceIds.du_ga_action_continue_selected_on_daily_limit_reached), null);
 	}
 
 
@@ -132,7 +132,7 @@ public class DataPlanHelper implements DataUsageListener {
 			SystemUtil.MobileDataUtil.setMobileDataEnabled(ApplicationManager.getAppContext(), false);
 		}
 
-		AnalyticsTracker.getInstance().sendEvent("Network Monitor", "Functionality", ResourceHelper.getStringResource(NetworkMonitorIds.ResourceIds.du_ga_action_disconnect_selected_on_daily_limit_reached), null);
+		AnalyticsTracker.getInstance().sendEvent("Network Monitor", "Functionality", ResourceHelper.getStringResource(DataPlanUtils.ResourceIds.du_ga_action_disconnect_selected_on_daily_limit_reached), null);
 	}
 
 
@@ -148,7 +148,7 @@ public class DataPlanHelper implements DataUsageListener {
 		// remove any notification if present
 		NetworkMonitorHelper.dismissDataPlanOverNotification(networkType);
 
-		AnalyticsTracker.getInstance().sendEvent("Network Monitor", "Functionality", ResourceHelper.getStringResource(NetworkMonitorIds.ResourceIds.du_ga_action_continue_selected_on_data_plan_over), null);
+		AnalyticsTracker.getInstance().sendEvent("Network Monitor", "Functionality", ResourceHelper.getStringResource(DataPlanUtils.ResourceIds.du_ga_action_continue_selected_on_data_plan_over), null);
 	}
 
 
@@ -175,7 +175,7 @@ public class DataPlanHelper implements DataUsageListener {
 			SystemUtil.MobileDataUtil.setMobileDataEnabled(ApplicationManager.getAppContext(), false);
 		}
 		
-		AnalyticsTracker.getInstance().sendEvent("Network Monitor", "Functionality", ResourceHelper.getStringResource(NetworkMonitorIds.ResourceIds.du_ga_action_disconnect_selected_on_data_plan_over), null);
+		AnalyticsTracker.getInstance().sendEvent("Network Monitor", "Functionality", ResourceHelper.getStringResource(DataPlanUtils.ResourceIds.du_ga_action_disconnect_selected_on_data_plan_over), null);
 	}
 
 
@@ -329,7 +329,7 @@ public class DataPlanHelper implements DataUsageListener {
 	// DataUsageListener implementation
 
 	@Override
-	public void onDataPlanUpdate(DataPlanSettings settings) {
+	public void onDataPlanChanged(DataPlanSettings settings) {
 	}
 
 
@@ -722,8 +722,8 @@ public class DataPlanHelper implements DataUsageListener {
 
 		if(showCards) {
 			// Display message.
-			UiHelper.showAlert(
-					ResourceHelper.getFormattedString(NetworkMonitorIds.ResourceIds.du_msg_data_plan_set, new Object[]{startDateString, endDateString}),
+			ToastUtils.showAlert(
+					ResourceHelper.getFormattedString(DataPlanUtils.ResourceIds.du_msg_data_plan_set, new Object[]{startDateString, endDateString}),
 					1
 					);
 		}
@@ -1077,7 +1077,7 @@ public class DataPlanHelper implements DataUsageListener {
 			boolean isDataPlanAborted = getInstance().isDataPlanAborted();
 			if(isDataPlanAborted) {
 				if(NetworkMonitorHelper.hasUsageStatsPermission()) {
-					message = ResourceHelper.getStringResource(NetworkMonitorIds.ResourceIds.du_status_msg_data_plan_aborted);
+					message = ResourceHelper.getStringResource(DataPlanUtils.ResourceIds.du_status_msg_data_plan_aborted);
 				}
 			} else {
 
@@ -1103,13 +1103,13 @@ public class DataPlanHelper implements DataUsageListener {
 								LogHelper.logMessage("NETWORK_MONITOR", 1, "custom data plan's max alert usage value is crossed.");
 							}
 
-							message = ResourceHelper.getStringResource(NetworkMonitorIds.ResourceIds.du_notification_data_plan_exhausted);
+							message = ResourceHelper.getStringResource(DataPlanUtils.ResourceIds.du_notification_data_plan_exhausted);
 						} else {
 							if(LogHelper.enabled) {
 								LogHelper.logMessage("NETWORK_MONITOR", 1, "custom data plan is going on and can use data.");
 							}
 
-							message = ResourceHelper.getFormattedString(NetworkMonitorIds.ResourceIds.du_status_msg, new Object[]{ByteSizes.formatBytesShort(dataRemaining), String.valueOf(daysRemaining)});
+							message = ResourceHelper.getFormattedString(DataPlanUtils.ResourceIds.du_status_msg, new Object[]{ByteSizes.formatBytesShort(dataRemaining), String.valueOf(daysRemaining)});
 						}
 					} else{
 
@@ -1123,14 +1123,14 @@ public class DataPlanHelper implements DataUsageListener {
 							// settings.
 							handleBillCycleChange(networkType, 101);
 
-							message = ResourceHelper.getStringResource(NetworkMonitorIds.ResourceIds.du_status_msg_data_plan_not_set);
+							message = ResourceHelper.getStringResource(DataPlanUtils.ResourceIds.du_status_msg_data_plan_not_set);
 						} else {
 							if(LogHelper.enabled) {
 								LogHelper.logMessage("NETWORK_MONITOR", 1, "custom data plan not yet started.");
 							}
 
 							String startDateStr = DateUtils.formatDate(billCycleInfo.startYear, billCycleInfo.startMonth, billCycleInfo.startDay);
-							message = ResourceHelper.getFormattedString(NetworkMonitorIds.ResourceIds.du_msg_custom_data_will_start_on, new Object[]{startDateStr});
+							message = ResourceHelper.getFormattedString(DataPlanUtils.ResourceIds.du_msg_custom_data_will_start_on, new Object[]{startDateStr});
 						}
 					}
 				} else if(1 == planType) {
@@ -1139,13 +1139,13 @@ public class DataPlanHelper implements DataUsageListener {
 							LogHelper.logMessage("NETWORK_MONITOR", 1, "monthly data plan's max alert usage value is crossed.");
 						}
 
-						message = ResourceHelper.getStringResource(NetworkMonitorIds.ResourceIds.du_notification_data_plan_exhausted);
+						message = ResourceHelper.getStringResource(DataPlanUtils.ResourceIds.du_notification_data_plan_exhausted);
 					} else {
 						if(LogHelper.enabled) {
 							LogHelper.logMessage("NETWORK_MONITOR", 1, "monthly data plan is going on and can use data.");
 						}
 
-						message = ResourceHelper.getFormattedString(NetworkMonitorIds.ResourceIds.du_status_msg, new Object[]{ByteSizes.formatBytesShort(dataRemaining), String.valueOf(daysRemaining)});
+						message = ResourceHelper.getFormattedString(DataPlanUtils.ResourceIds.du_status_msg, new Object[]{ByteSizes.formatBytesShort(dataRemaining), String.valueOf(daysRemaining)});
 					}
 				}
 			}
@@ -1164,25 +1164,25 @@ public class DataPlanHelper implements DataUsageListener {
 		if(hasDataPlan()) {
 			if(isDataPlanAborted()) {
 				message = !NetworkMonitorHelper.hasUsageStatsPermission() ? null
-						: ResourceHelper.getStringResource(NetworkMonitorIds.ResourceIds.du_sub_text_plan_aborted_card);
+						: ResourceHelper.getStringResource(DataPlanUtils.ResourceIds.du_sub_text_plan_aborted_card);
 			} else if(1 != DataPlanSettingsManager.getInstance().getPlanType(networkType)
 					&& !NetworkMonitorHelper.isDataPlanCycleInProgress(getBillCycleInfo(networkType))) {
 				message = NetworkMonitorHelper.isDataPlanOver(getBillCycleInfo(networkType))
-						? ResourceHelper.getStringResource(NetworkMonitorIds.ResourceIds.du_status_msg_data_plan_not_set)
-						: ResourceHelper.getStringResource(NetworkMonitorIds.ResourceIds.du_status_msg_data_plan_not_started);
+						? ResourceHelper.getStringResource(DataPlanUtils.ResourceIds.du_status_msg_data_plan_not_set)
+						: ResourceHelper.getStringResource(DataPlanUtils.ResourceIds.du_status_msg_data_plan_not_started);
 			} else {
 				long daysRemaining = getDaysRemainingForCurrentCycle(networkType, false);
 				if(daysRemaining < 0) {
-					message = ResourceHelper.getStringResource(NetworkMonitorIds.ResourceIds.du_status_msg_data_plan_not_set);
+					message = ResourceHelper.getStringResource(DataPlanUtils.ResourceIds.du_status_msg_data_plan_not_set);
 				} else {
 					long dataRemaining = getMobileDataRemaining(networkType);
 					message = dataRemaining <= 0
-							? ResourceHelper.getStringResource(NetworkMonitorIds.ResourceIds.du_notification_data_plan_over)
-							: ResourceHelper.getFormattedString(NetworkMonitorIds.ResourceIds.du_status_msg, new Object[]{ByteSizes.formatBytesShort(dataRemaining), Long.valueOf(daysRemaining)});
+							? ResourceHelper.getStringResource(DataPlanUtils.ResourceIds.du_notification_data_plan_over)
+							: ResourceHelper.getFormattedString(DataPlanUtils.ResourceIds.du_status_msg, new Object[]{ByteSizes.formatBytesShort(dataRemaining), Long.valueOf(daysRemaining)});
 				}
 			}
 		} else {
-			message = ResourceHelper.getStringResource(NetworkMonitorIds.ResourceIds.du_status_msg_data_plan_not_set);
+			message = ResourceHelper.getStringResource(DataPlanUtils.ResourceIds.du_status_msg_data_plan_not_set);
 		}
 
 		return message;
@@ -1249,7 +1249,7 @@ public class DataPlanHelper implements DataUsageListener {
 			if(LogHelper.enabled) {
 				LogHelper.logMessage("NETWORK_MONITOR", 1, "DataPlanHelper::handleNetworkChange: data plan is not in progress.");
 			}
-		} else if("NETWORK_MOBILE".equalsIgnoreCase(networkType) && SettingsIntents.isEnabledFor(4)) {
+		} else if("NETWORK_MOBILE".equalsIgnoreCase(networkType) && SettingsUtil.isEnabledFor(4)) {
 
 			DataPlanSettingsManager dataPlanSettingsManager = DataPlanSettingsManager.getInstance();
 			NotificationSettings notificationSettings = dataPlanSettingsManager.getPlanNotificationSettings(networkType);
@@ -1503,7 +1503,7 @@ public class DataPlanHelper implements DataUsageListener {
 	 * setting 4 and notify-on-usage-over.
 	 */
 	private void showDailyLimitAlert(String networkType) {
-		if(SettingsIntents.isEnabledFor(4)) {
+		if(SettingsUtil.isEnabledFor(4)) {
 
 			DataPlanSettingsManager dataPlanSettingsManager = DataPlanSettingsManager.getInstance();
 			NotificationSettings notificationSettings = dataPlanSettingsManager.getDailyNotificationSettings(networkType);
@@ -1521,7 +1521,7 @@ public class DataPlanHelper implements DataUsageListener {
 	 * alert.
 	 */
 	private void showDataPlanOverAlert(String networkType) {
-		if(SettingsIntents.isEnabledFor(4)) {
+		if(SettingsUtil.isEnabledFor(4)) {
 
 			DataPlanSettingsManager dataPlanSettingsManager = DataPlanSettingsManager.getInstance();
 			NotificationSettings notificationSettings = dataPlanSettingsManager.getPlanNotificationSettings(networkType);

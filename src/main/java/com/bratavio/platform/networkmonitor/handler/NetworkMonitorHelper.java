@@ -42,7 +42,7 @@ import com.bratavio.platform.networkmonitor.ui.appwise.PlanAbortedCard;
 import com.bratavio.platform.notification.NotificationAction;
 import com.bratavio.platform.notification.NotificationData;
 import com.bratavio.platform.utils.ResourceHelper;
-import com.bratavio.platform.utils.UiHelper;
+import com.bratavio.platform.utils.ToastUtils;
 import com.bratavio.sdk.networkmonitor.BillCycleInfo;
 import com.bratavio.sdk.networkmonitor.NetworkMonitor;
 
@@ -639,7 +639,7 @@ public class NetworkMonitorHelper
         Intent intent = UiUtils.getDataUsageSettingsIntent( ApplicationManager.getAppContext(), true, Intent.FLAG_ACTIVITY_NEW_TASK );
         ApplicationManager.getAppContext().startActivity( intent );
 
-        UiHelper.showStatusById( R.string.du_msg_disable_mobile_data, Toast.LENGTH_SHORT );
+        ToastUtils.showStatusById( R.string.du_msg_disable_mobile_data, Toast.LENGTH_SHORT );
     }
 
     /**
@@ -1061,7 +1061,7 @@ public class NetworkMonitorHelper
             return "";
         }
 
-        TelephonyInfo telephonyInfo = TelephonyInfo.getInstance2( ApplicationManager.getAppContext() );
+        TelephonyInfo telephonyInfo = TelephonyInfo.getInstance( ApplicationManager.getAppContext() );
 
         String simID1 = telephonyInfo.getSubId1();
         String simID2 = telephonyInfo.getSubId2();
@@ -1228,7 +1228,7 @@ public class NetworkMonitorHelper
             }
             else
             {
-                TelephonyInfo telephonyInfo = TelephonyInfo.getInstance2( context );
+                TelephonyInfo telephonyInfo = TelephonyInfo.getInstance( context );
 
                 if ( simId.equals( telephonyInfo.getImsi1() ) || simId.equals( telephonyInfo.getImsi2() ) )
                 {
@@ -1284,7 +1284,7 @@ public class NetworkMonitorHelper
             }
             else
             {
-                TelephonyInfo telephonyInfo = TelephonyInfo.getInstance2( context );
+                TelephonyInfo telephonyInfo = TelephonyInfo.getInstance( context );
 
                 String identifier = telephonyInfo.getImsi1();
                 // Blank IMSIs and an IMSI equal to the first one are skipped, so the list has no
@@ -1333,7 +1333,7 @@ public class NetworkMonitorHelper
         {
             try
             {
-                TelephonyInfo telephonyInfo = TelephonyInfo.getInstance2( context );
+                TelephonyInfo telephonyInfo = TelephonyInfo.getInstance( context );
 
                 String identifier = telephonyInfo.getImsi1();
                 if ( !StringUtils.isBlank( identifier ) )

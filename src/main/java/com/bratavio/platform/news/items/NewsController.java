@@ -20,7 +20,7 @@ import com.bratavio.messenger.News;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.activities.ScrDialogTransperantActivity;
 import com.bratavio.platform.antitheft.util.NotificationHelper;
-import com.bratavio.platform.antitheft.util.SettingsIntents;
+import com.bratavio.platform.antitheft.util.SettingsUtil;
 import com.bratavio.platform.news.NewsConstants;
 import com.bratavio.platform.news.NewsResources;
 import com.bratavio.platform.news.items.database.NewsDatabase;
@@ -94,7 +94,7 @@ public class NewsController {
                 }
                 // Only a news item that is actually notified is recorded as shown; with
                 // notifications off, both flags stay as they were.
-                if (SettingsIntents.isEnabledFor(0)) {
+                if (SettingsUtil.isEnabledFor(0)) {
                     showNewsNotification();
                     markNewsShown();
                 }

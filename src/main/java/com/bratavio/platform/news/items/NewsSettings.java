@@ -5,7 +5,7 @@ import com.bratavio.lib.exception.util.EncryptedPrefs;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.news.NewsResources;
 import com.bratavio.platform.settings.SettingsManager2;
-import com.bratavio.platform.utils.ResourceUtils;
+import com.bratavio.platform.utils.ResourceHelper;
 
 import java.util.ArrayList;
 
@@ -23,7 +23,7 @@ public class NewsSettings {
      * from a boolean resource.
      */
     public static boolean isVisited() {
-        return EncryptedPrefs.getBoolean(ApplicationManager.getAppContext(), "NewsSettings", visitedKey, ResourceUtils.getBooleanResource(NewsResources.NewsKeys.newsVisited));
+        return EncryptedPrefs.getBoolean(ApplicationManager.getAppContext(), "NewsSettings", visitedKey, ResourceHelper.getBooleanResource(NewsResources.NewsKeys.newsVisited));
     }
 
     public static void setVisited(boolean visited) {

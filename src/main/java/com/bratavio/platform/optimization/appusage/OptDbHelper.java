@@ -92,7 +92,7 @@ public class OptDbHelper implements DatabaseListener {
 
             try {
                 Context context = ApplicationManager.getAppContext();
-                DatabaseWrapper m2db = ApplicationManager.getAppComponent().getDatabase();
+                DatabaseWrapper m2db = ApplicationManager.getInstance().getDatabaseWrapper();
 
                 UninstalledAppsDb.copyTable(context, m2db);
                 AppRamUsageDao.copyTable(context, m2db);

@@ -14,7 +14,7 @@ public class OptimizationGcmTaskService extends GcmTaskService {
 				LogHelper.logMessage("OPTIMIZATION", 1, "OptimizationGcmTaskService: Received job event with id : " + taskParams.getTag());
 			}
 
-			if (!ApplicationManager.getInstance().isServiceRunning(14)) {
+			if (!ApplicationManager.getInstance().isEnabledAt(14)) {
 				if (LogHelper.enabled) {
 					LogHelper.logMessage("OPTIMIZATION", 5, "OptimizationGcmTaskService: Optimization service is not running");
 				}
@@ -27,7 +27,7 @@ public class OptimizationGcmTaskService extends GcmTaskService {
 			// the exception is only logged below.
 			int algorithmId = Integer.parseInt(taskParams.getTag());
 
-			OptimizationService optimizationService = (OptimizationService) ApplicationManager.getInstance().getServices().getService(14);
+			OptimizationService optimizationService = (OptimizationService) ApplicationManager.getInstance().getFlagStore().getSection(14);
 			optimizationService.onAlarmEvent(algorithmId);
 		} catch (Exception e) {
 			if (LogHelper.enabled) {
@@ -48,13 +48,13 @@ public class OptimizationGcmTaskService extends GcmTaskService {
 			if (LogHelper.enabled) {
 				LogHelper.logMessage("OPTIMIZATION", 1, "OptimizationGcmTaskService: onInitializeTasks");
 			}
-			if (!ApplicationManager.getInstance().isServiceRunning(14)) {
+			if (!ApplicationManager.getInstance().isEnabledAt(14)) {
 				if (LogHelper.enabled) {
 					LogHelper.logMessage("OPTIMIZATION", 5, "OptimizationGcmTaskService: Optimization service is not running");
 				}
 				return;
 			}
-			OptimizationService optimizationService = (OptimizationService) ApplicationManager.getInstance().getServices().getService(14);
+			OptimizationService optimizationService = (OptimizationService) ApplicationManager.getInstance().getFlagStore().getSection(14);
 			optimizationService.scheduleAllAlgorithms();
 		} catch (Exception e) {
 			if (LogHelper.enabled) {

@@ -20,7 +20,7 @@ public class OptimizationJobSchedulerService extends JobService {
             LogHelper.logMessage("OPTIMIZATION", 1, "OptimizationJobSchedulerService: Received job event with id : " + jobParameters.getJobId());
         }
 
-        if (!ApplicationManager.getInstance().isServiceRunning(14)) {
+        if (!ApplicationManager.getInstance().isEnabledAt(14)) {
             if (LogHelper.enabled) {
                 LogHelper.logMessage("OPTIMIZATION", 5, "OptimizationJobSchedulerService: Optimization service is not running");
             }
@@ -28,7 +28,7 @@ public class OptimizationJobSchedulerService extends JobService {
         }
 
         try {
-            OptimizationService optimizationService = (OptimizationService) ApplicationManager.getInstance().getServices().getService(14);
+            OptimizationService optimizationService = (OptimizationService) ApplicationManager.getInstance().getFlagStore().getSection(14);
             optimizationService.onAlarmEvent(jobParameters.getJobId());
         } catch (Exception e) {
             if (LogHelper.enabled) {

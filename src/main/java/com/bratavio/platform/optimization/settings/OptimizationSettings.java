@@ -45,7 +45,7 @@ public class OptimizationSettings {
         // the schedule may not match the stored flag.
         try {
             // 14 is the service id of the optimization service
-            OptimizationService optService = (OptimizationService) ApplicationManager.getInstance().getServiceManager().getService(14);
+            OptimizationService optService = (OptimizationService) ApplicationManager.getInstance().getFlagStore().getSection(14);
 
             if(isEnabled)
                 optService.scheduleRepeatingSync();

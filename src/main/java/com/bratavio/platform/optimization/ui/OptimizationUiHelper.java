@@ -7,7 +7,7 @@ import android.os.Build;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.analytics.AnalyticsTracker;
 import com.bratavio.platform.antitheft.util.NotificationHelper;
-import com.bratavio.platform.antitheft.util.SettingsIntents;
+import com.bratavio.platform.antitheft.util.SettingsUtil;
 import com.bratavio.platform.dashboard.cards.DashboardCardManager;
 import com.bratavio.platform.notification.NotificationData;
 import com.bratavio.platform.optimization.R;
@@ -19,7 +19,7 @@ import com.bratavio.platform.optimization.ui.optimizenow.OptimizeNowCard;
 import com.bratavio.platform.optimization.ui.optimizenow.RespawningAppsCard;
 import com.bratavio.platform.optimization.ui.optimizenow.StatusCard;
 import com.bratavio.platform.optimization.ui.optimizenow.UninstallAppsCard;
-import com.bratavio.platform.utils.UiHelper;
+import com.bratavio.platform.utils.ToastUtils;
 
 public class OptimizationUiHelper {
 	private static OptimizationUiHelper instance = null;
@@ -47,7 +47,7 @@ public class OptimizationUiHelper {
 	public void openDashboard(Context context) {
 		try {
 			// A launch failure is logged, not thrown to the caller.
-			Intent intent = UiHelper.getLaunchIntent(context);
+			Intent intent = ToastUtils.getLaunchIntent(context);
 			context.startActivity(intent);
 		} catch (Exception e) {
 			if (LogHelper.enabled) {
@@ -182,7 +182,7 @@ public class OptimizationUiHelper {
 	public void showDeviceAwesomeNotification(Context context) {
 		// When notifications are off for this setting, only the notification is skipped. The card
 		// is still added.
-		if (!SettingsIntents.isEnabledFor(1)) {
+		if (!SettingsUtil.isEnabledFor(1)) {
 			if (LogHelper.enabled) {
 				LogHelper.logMessage("OPTIMIZATION", 5, "OptimizationUiHelper: Optimization Notification is disabled");
 			}
@@ -194,7 +194,7 @@ public class OptimizationUiHelper {
 			notificationData.setOngoing(true);
 			notificationData.setTitle(context.getString(R.string.opt_notification_device_awesome_title));
 			notificationData.setText(context.getString(R.string.opt_notification_device_awesome_subtitle));
-			notificationData.setCardId(69);
+			notificationData.setPriority(69);
 			NotificationHelper.showNotificationWithCode(context, notificationData, (short) 1);
 		}
 	}

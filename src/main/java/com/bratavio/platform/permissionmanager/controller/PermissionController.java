@@ -13,7 +13,7 @@ import com.bratavio.lib.exception.util.StorageUtils;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.antitheft.util.NotificationHelper;
-import com.bratavio.platform.antitheft.util.SettingsIntents;
+import com.bratavio.platform.antitheft.util.SettingsUtil;
 import com.bratavio.platform.dashboard.cards.DashboardCardManager;
 import com.bratavio.platform.notification.NotificationData;
 import com.bratavio.platform.permissionmanager.PermissionResources;
@@ -283,7 +283,7 @@ public class PermissionController {
 
     private static void showDataSaverNotification() {
         // The notification is shown only when setting 9 is enabled. The card is added either way.
-        if (SettingsIntents.isEnabledFor(9)) {
+        if (SettingsUtil.isEnabledFor(9)) {
             NotificationData notificationData = new NotificationData();
             notificationData.setText((CharSequence) ResourceHelper.getStringResource(PermissionResources.StringResources.lbl_permission_data_saver_notification_subtext));
             notificationData.setTicker(ResourceHelper.getStringResource(PermissionResources.StringResources.lbl_permission_data_saver_notification_title));

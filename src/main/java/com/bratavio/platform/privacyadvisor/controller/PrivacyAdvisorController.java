@@ -10,7 +10,7 @@ import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.antitheft.util.PrivacyAdvisorCard;
 import com.bratavio.platform.analytics.AnalyticsTracker;
-import com.bratavio.platform.dashboard.DashboardItem;
+import com.bratavio.platform.dashboard.PrivacyTypes;
 import com.bratavio.platform.privacyadvisor.PrivacyAdvisorHelper;
 import com.bratavio.platform.privacyadvisor.receivers.PrivacyAdvisorAlarmReceiver;
 import com.bratavio.platform.privacyadvisor.ui.PrivacyAdvisorUiHelper;
@@ -63,7 +63,7 @@ public class PrivacyAdvisorController {
 	 */
 	public static void refreshDashboard() {
 		// Rebuilds the card from scratch on every call, so repeated refreshes are harmless.
-		DashboardItem paDashboardItem = (DashboardItem) PrivacyAdvisorCard.createPrivacyCard();
+		PrivacyTypes paDashboardItem = (PrivacyTypes) PrivacyAdvisorCard.createPrivacyCard();
 		ApplicationManager.getInstance().updateDashboardItem(
 				39,
 				paDashboardItem, 98);

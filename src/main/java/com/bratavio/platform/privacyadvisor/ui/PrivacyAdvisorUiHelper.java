@@ -16,7 +16,7 @@ import com.bratavio.platform.privacyadvisor.controller.PrivacyAdvisorController;
 import com.bratavio.platform.privacyadvisor.ui.appdetails.PrivacyAdvisorCard;
 import com.bratavio.platform.privacyadvisor.ui.appdetails.PrivacyRiskCard;
 import com.bratavio.platform.utils.ResourceHelper;
-import com.bratavio.platform.utils.UiHelper;
+import com.bratavio.platform.utils.ToastUtils;
 import com.bratavio.sdk.privacyadvisor.PrivacyRecord;
 
 import java.util.Comparator;
@@ -273,7 +273,7 @@ public class PrivacyAdvisorUiHelper
         if(!ApplicationManager.getSettings().getFeatureFlags().isFeatureEnabled(20)) {
             String message = LicenseHelper.getLicenseMessage();
             if(!StringUtils.isBlank(message))
-                UiHelper.showAlert(message, Toast.LENGTH_SHORT);
+                ToastUtils.showAlert(message, Toast.LENGTH_SHORT);
         }else {
             isPromoCardHidden = true;
         }

@@ -285,7 +285,7 @@ public class PrivacyProtectionHelper {
 
 			// Posted for every non-null entry, whatever its type and whether or not a notification
 			// was shown.
-			ApplicationManager.getEventBus().post(10, smsEntry, 62);
+			ApplicationManager.getInstance().postEvent(10, smsEntry, 62);
 
 		}
 
@@ -295,7 +295,7 @@ public class PrivacyProtectionHelper {
 
 	public static void handleCallLogEntry(final VaultEntry.CallLogEntry callLogEntry) {
 
-		ApplicationManager.getEventBus().post(10, callLogEntry, 63);
+		ApplicationManager.getInstance().postEvent(10, callLogEntry, 63);
 		Context context = ApplicationManager.getAppContext();
 		sendVaultNotificationBroadcast(context);
 

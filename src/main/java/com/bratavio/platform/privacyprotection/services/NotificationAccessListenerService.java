@@ -82,7 +82,7 @@ public class NotificationAccessListenerService extends NotificationListenerServi
      * Does nothing when no status callback is set.
      */
     private void clearCache() {
-        ExtendedStatusCallback callback = ApplicationManager.getInstance().getStatusCallback();
+        ExtendedStatusCallback callback = ApplicationManager.getInstance().getExtendedCallback();
         if (callback != null) {
             callback.clearCache();
         }

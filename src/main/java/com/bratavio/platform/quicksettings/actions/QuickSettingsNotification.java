@@ -33,7 +33,7 @@ import com.bratavio.platform.licensehelper.LicenseHelper;
 import com.bratavio.platform.quicksettings.R;
 import com.bratavio.platform.quicksettings.receivers.QuickSettingsNotificationReceiver;
 import com.bratavio.platform.utils.ResourceHelper;
-import com.bratavio.platform.utils.UiHelper;
+import com.bratavio.platform.utils.ToastUtils;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -271,7 +271,7 @@ public class QuickSettingsNotification
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 
-        builder.ijijijljiijijliil(R.drawable.ic_notification);
+        builder.setSmallIcon(R.drawable.ic_notification);
 
         Intent launchIntentForPackage;
         // A NullPointerException from the package lookup is treated the same as having no launch
@@ -292,11 +292,11 @@ public class QuickSettingsNotification
         if (launchIntentForPackage != null)
         {
             // Opens the application on item click
-            builder.ijijijljiijijliil(PendingIntent.getActivity(context, 0, launchIntentForPackage, PendingIntent.FLAG_UPDATE_CURRENT));
+            builder.setContentIntent(PendingIntent.getActivity(context, 0, launchIntentForPackage, PendingIntent.FLAG_UPDATE_CURRENT));
 
-            builder.jiijijliillliliil(2);
+            builder.setPriority(2);
 
-            builder.jiijijliillliliil(true);
+            builder.setOngoing(true);
 
             mRemoteViews = createRemoteViews(context);
 
@@ -305,9 +305,9 @@ public class QuickSettingsNotification
 
             this.setClickIntents(true, true, true);
 
-            builder.ijijijljiijijliil(mRemoteViews);
-            builder.jjiiijliillliliii(1);
-            mNotification = builder.ijijijljiijijliil();
+            builder.setContent(mRemoteViews);
+            builder.setVisibility(1);
+            mNotification = builder.build();
             mNotification.contentView = mRemoteViews;
 
         }
@@ -395,7 +395,7 @@ public class QuickSettingsNotification
 
         try
         {
-            Intent launchIntent = UiHelper.getLaunchIntent(context);
+            Intent launchIntent = ToastUtils.getLaunchIntent(context);
             context.startActivity(launchIntent);
         }
         catch (Exception e)
@@ -434,8 +434,8 @@ public class QuickSettingsNotification
     /*****  OPTIMISE METHODS BELOW */
     public void startOptimise()
     {
-        boolean licenseForOptimize = ApplicationManager.getInstance().getLicenseManager().isFeatureLicensed(31);
-        boolean licenseForQuickScan = ApplicationManager.getInstance().getLicenseManager().isFeatureLicensed(14);
+        boolean licenseForOptimize = ApplicationManager.getInstance().getFlagStore().isEnabled(31);
+        boolean licenseForQuickScan = ApplicationManager.getInstance().getFlagStore().isEnabled(14);
 
         if (licenseForOptimize && licenseForQuickScan)
         {
@@ -478,7 +478,7 @@ public class QuickSettingsNotification
 
             if (!TextUtils.isEmpty(licenseMessage))
             {
-                UiHelper.makeToast(licenseMessage, Toast.LENGTH_SHORT);
+                ToastUtils.makeToast(licenseMessage, Toast.LENGTH_SHORT);
                 closeSystemDialogs(context);
             }
         }
@@ -600,7 +600,7 @@ public class QuickSettingsNotification
                 }
                 else
                 {
-                    String resultMsg = OptimizationMenu.runOptimization();
+                    String resultMsg = OptimizationMenu.optimizeFromNotification();
                     publishProgress(resultMsg);
                     // The tick and toast from onProgressUpdate stay visible for 2000 ms before
                     // onPostExecute resets the tile.
@@ -641,11 +641,11 @@ public class QuickSettingsNotification
             {
                 if (hasOverlayPermission())
                 {
-                    UiHelper.showWarning(msg, Toast.LENGTH_SHORT);
+                    ToastUtils.showWarning(msg, Toast.LENGTH_SHORT);
                 }
                 else
                 {
-                    UiHelper.showStatus(msg, Toast.LENGTH_SHORT);
+                    ToastUtils.showStatus(msg, Toast.LENGTH_SHORT);
                 }
 
             }
@@ -685,8 +685,8 @@ public class QuickSettingsNotification
         }
 
         // Check license
-        boolean isQSLicensed = ApplicationManager.getInstance().getLicenseManager().isFeatureLicensed(31);
-        boolean isCCLicensed = ApplicationManager.getInstance().getLicenseManager().isFeatureLicensed(38);
+        boolean isQSLicensed = ApplicationManager.getInstance().getFlagStore().isEnabled(31);
+        boolean isCCLicensed = ApplicationManager.getInstance().getFlagStore().isEnabled(38);
 
         if (isQSLicensed && isCCLicensed)
         {
@@ -747,7 +747,7 @@ public class QuickSettingsNotification
             String licenseMessage = LicenseHelper.getLicenseMessage();
             if (!TextUtils.isEmpty(licenseMessage))
             {
-                UiHelper.makeToast(licenseMessage, Toast.LENGTH_SHORT);
+                ToastUtils.makeToast(licenseMessage, Toast.LENGTH_SHORT);
                 closeSystemDialogs(context);
             }
 
@@ -936,11 +936,11 @@ public class QuickSettingsNotification
             {
                 if (hasOverlayPermission())
                 {
-                    UiHelper.showWarning(toastText, Toast.LENGTH_LONG);
+                    ToastUtils.showWarning(toastText, Toast.LENGTH_LONG);
                 }
                 else
                 {
-                    UiHelper.showStatus(toastText, Toast.LENGTH_LONG);
+                    ToastUtils.showStatus(toastText, Toast.LENGTH_LONG);
                 }
 
             }
@@ -1088,8 +1088,8 @@ public class QuickSettingsNotification
     public void onScanClick()
     {
         // Check license
-        boolean isQSEnabled = ApplicationManager.getInstance().getLicenseManager().isFeatureLicensed(31);
-        boolean isQuickScanEnabled = ApplicationManager.getInstance().getLicenseManager().isFeatureLicensed(2);
+        boolean isQSEnabled = ApplicationManager.getInstance().getFlagStore().isEnabled(31);
+        boolean isQuickScanEnabled = ApplicationManager.getInstance().getFlagStore().isEnabled(2);
 
         if (isQSEnabled && isQuickScanEnabled)
         {
@@ -1101,7 +1101,7 @@ public class QuickSettingsNotification
 
             try
             {
-                ScanUtil.startQuickScan();
+                ScanUtil.startQuickScan2();
                 this.closeSystemDialogs(context);
             }
             catch (NoSuchMethodError ex)
@@ -1126,7 +1126,7 @@ public class QuickSettingsNotification
 
             if (!TextUtils.isEmpty(licenseMessage))
             {
-                UiHelper.makeToast(licenseMessage, Toast.LENGTH_SHORT);
+                ToastUtils.makeToast(licenseMessage, Toast.LENGTH_SHORT);
                 closeSystemDialogs(context);
             }
 

@@ -18,7 +18,7 @@ public class QuickSettingsNotificationReceiver extends BroadcastReceiver {
 		
 		/*Action on click started here on different actions in quick settings*/
 		if("quick.settings.action.DASHBOARD".equals(messageIntent))
-			QuickSettingsNotification.getInstance().onAppIconClick2();
+			QuickSettingsNotification.getInstance().onAppIconClick();
 		else if("quick.settings.action.OPTIMISE".equals(messageIntent))
 			QuickSettingsNotification.getInstance().startOptimise();
 		else if("quick.settings.action.CLEAN_CACHE".equals(messageIntent))

@@ -19,13 +19,13 @@ import com.bratavio.platform.analytics.AnalyticsTracker;
 import com.bratavio.platform.antitheft.util.AppAccessCard;
 import com.bratavio.platform.antitheft.util.PermissionUtil;
 import com.bratavio.platform.antitheft.util.SafeBoxCards;
-import com.bratavio.platform.dashboard.DashboardItem;
+import com.bratavio.platform.dashboard.PrivacyTypes;
 import com.bratavio.platform.safebox.backend.genuineapps.GenuineAppsDb;
 import com.bratavio.platform.safebox.backend.genuineapps.SafeBoxDbHelper;
 import com.bratavio.platform.safebox.res.SafeBoxStrings;
 import com.bratavio.platform.safebox.ui.SafeBoxNavigation;
 import com.bratavio.platform.utils.ResourceHelper;
-import com.bratavio.platform.utils.UiHelper;
+import com.bratavio.platform.utils.ToastUtils;
 import com.bratavio.sdk.deviceintegrity.DeviceIntegrity;
 import com.bratavio.sdk.deviceintegrity.IntegrityCallback;
 import com.bratavio.sdk.wifiscan.ResultCallback;
@@ -58,12 +58,12 @@ public class SafeBoxController {
 			if(LogHelper.enabled)
 				LogHelper.logMessage("SAFE_BOX", 1, "SafeBoxController: enable service");
 			label = ResourceHelper.getStringResource(SafeBoxStrings.analytics_safe_box_enabled);
-			ApplicationManager.getEventBus().enableFeature(45);
+			ApplicationManager.getInstance().setVolume(45);
 		}else{
 			if(LogHelper.enabled)
 				LogHelper.logMessage("SAFE_BOX", 1, "SafeBoxController: disable service");
 			label = ResourceHelper.getStringResource(SafeBoxStrings.analytics_safe_box_disabled);
-			ApplicationManager.getEventBus().disableFeature(45);
+			ApplicationManager.getInstance().setLevel(45);
 		}
 		AnalyticsTracker.getInstance().sendEvent(
 				"Safe Box",
@@ -73,9 +73,9 @@ public class SafeBoxController {
 	}
 
 	private static void refreshDashboard() {
-        DashboardItem safeboxInterface = (DashboardItem) SafeBoxCards.createSafeBoxCard();
+        PrivacyTypes safeboxInterface = (PrivacyTypes) SafeBoxCards.createSafeBoxCard();
         // Post the Safe Box tile to the dashboard
-        ApplicationManager.getEventBus().post(39,
+        ApplicationManager.getInstance().postEvent(39,
                         safeboxInterface,
                         98);
 	}
@@ -246,7 +246,7 @@ public class SafeBoxController {
 			// stored.
 			if(!StringUtils.isBlank(label)){
 				AppInfo appInfo = new AppInfo(label,packageName);
-				ApplicationManager.getEventBus().post(66, appInfo, 123);
+				ApplicationManager.getInstance().postEvent(66, appInfo, 123);
 			}
 
 			AnalyticsTracker.getInstance().sendEvent(
@@ -274,7 +274,7 @@ public class SafeBoxController {
 			// An addition posts only with a non-blank label, so the empty label sets a removal
 			// apart from any addition.
 			AppInfo appInfo = new AppInfo("",packageName);
-			ApplicationManager.getEventBus().post(66, appInfo, 123);
+			ApplicationManager.getInstance().postEvent(66, appInfo, 123);
 
 			AnalyticsTracker.getInstance().sendEvent(
 					"Safe Box",
@@ -399,7 +399,7 @@ public class SafeBoxController {
 
 		SafeBoxPreferences.setSafeAppList(newSafeList);
 		// Posts with no app payload, unlike the single-app posts in addSafeApp and removeSafeApp.
-		ApplicationManager.getEventBus().post(66, (Object) null, 123);
+		ApplicationManager.getInstance().postEvent(66, (Object) null, 123);
 
 	}
 
@@ -444,7 +444,7 @@ public class SafeBoxController {
 				label = "";
 			}
 			String status = context.getString(SafeBoxStrings.sb_msg_added_to_safeList, label);
-			UiHelper.showStatus(status, Toast.LENGTH_LONG);
+			ToastUtils.showStatus(status, Toast.LENGTH_LONG);
 		}
 
 	}

@@ -8,7 +8,7 @@ import android.content.pm.ApplicationInfo;
 import com.bratavio.java.StateUpdater;
 import com.bratavio.lib.datetime.StringUtils;
 import com.bratavio.lib.device.DeviceInfo;
-import com.bratavio.lib.common.device.PackageUtils;
+import com.bratavio.lib.device.ApplicationUtils;
 import com.bratavio.lib.database.DatabaseWrapper;
 import com.bratavio.lib.exception.SecureFileDeleter;
 import com.bratavio.lib.exception.util.EncryptedPrefs;
@@ -22,7 +22,7 @@ import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.EditionFlags;
 import com.bratavio.platform.antitheft.util.PermissionUtil;
 import com.bratavio.platform.antitheft.util.ScanUtil;
-import com.bratavio.platform.antitheft.util.SettingsIntents;
+import com.bratavio.platform.antitheft.util.SettingsUtil;
 import com.bratavio.platform.scan.PermissionConstants;
 import com.bratavio.platform.scan.database.store.ScanDbController;
 import com.bratavio.platform.scan.engine.DownloadEngineHelper;
@@ -31,7 +31,7 @@ import com.bratavio.platform.scan.database.schedule.ScheduleScanController;
 import com.bratavio.platform.scan.database.schedule.ScheduleScanSettings;
 import com.bratavio.platform.scan.antivirus.settings.AntivirusPrefs;
 import com.bratavio.platform.scan.antivirus.settings.ExcludedAppList;
-import com.bratavio.platform.scan.antivirus.threat.ThreatStatus;
+import com.bratavio.platform.scan.threat.status.ThreatStatus;
 import com.bratavio.platform.scan.services.ScanGcmTaskService;
 import com.bratavio.platform.scan.services.ScanJobSchedulerService;
 import com.bratavio.platform.utils.AppInfo2;
@@ -74,6 +74,13 @@ public class AntiVirusController {
         return StorageUtils.resolveAppPath(ApplicationManager.getAppContext(), "engine");
     }
 
+    /**
+     * True when the device has a removable memory card.
+     */
+    public static boolean isMemoryCardPresent() {
+        return DeviceInfo.hasRemovableStorage(ApplicationManager.getAppContext());
+    }
+
     public static void updateExcludedAppList(AppInfo2 mAppInfo) {
 
         if (LogHelper.enabled) {
@@ -85,7 +92,7 @@ public class AntiVirusController {
             if (LogHelper.enabled) {
                 LogHelper.logMessage("SCANNER", 3, "AntiVirusController: APPLICATION_UNINSTALLED : Application uninstalled");
             }
-            AntivirusSdk.clearQuarantine(mAppInfo.getPackageName2());
+            AntivirusSdk.removeExcludedPath(mAppInfo.getPackageName2());
         }
     }
 
@@ -116,7 +123,7 @@ public class AntiVirusController {
                         // not raise the count.
                         if (entry.getThreatType() == 0) {
                             String pkgName = entry.getApplicationThreatPackageName();
-                            if (!PackageUtils.isAppInstalled(ApplicationManager.getAppContext(), pkgName)) {
+                            if (!ApplicationUtils.isAppInstalled(ApplicationManager.getAppContext(), pkgName)) {
                                 AntivirusSdk.getFileSize(pkgName);
                             } else {
                                 threatCount++;
@@ -131,7 +138,7 @@ public class AntiVirusController {
                     }
                 }
 
-                ThreatStatus.updateThreatCount(threatCount);
+                ThreatStatus.setThreatTotal(threatCount);
                 if(threatCount> 0) {
                     // These checks query the stored threats again by type rather than using
                     // threatCount.
@@ -142,15 +149,15 @@ public class AntiVirusController {
                         }
                         // The existing notification is removed first so the new one is posted
                         // afresh with the current text.
-                        ScanUiHelper.removeNotification2(29001);
-                        ScanUiHelper.showNotification3(ThreatStatus.formatStatus(29001), 29001);
+                        ScanUiHelper.removeNotification(29001);
+                        ScanUiHelper.showNotification(ThreatStatus.getStatusText(29001), 29001);
                     }
                     if (ScanUiHelper.countThreats(2)>= 1) {
                         if (LogHelper.enabled) {
                             LogHelper.logMessage("SCANNER", 3, "ThreatsService checkUnresolvedThreats THREAT_TYPE_PUAADWARE");
                         }
-                        ScanUiHelper.removeNotification2(29002);
-                        ScanUiHelper.showNotification3(ThreatStatus.formatStatus(29001), 29002);
+                        ScanUiHelper.removeNotification(29002);
+                        ScanUiHelper.showNotification(ThreatStatus.getStatusText(29001), 29002);
                     }
 
                     StateUpdater.setFlag(8192L);
@@ -326,7 +333,7 @@ public class AntiVirusController {
             ArrayList<String> packageNames = ExcludedAppList.getInstance().getPackageNames();
             if (packageNames != null && packageNames.isEmpty() == false) {
                 for(String packageName:packageNames) {
-                    AntivirusSdk.removeQuarantine(packageName);
+                    AntivirusSdk.addExcludedPath(packageName);
                 }
                 // As with schedules, the settings file survives any failure inside the loop, so
                 // the list is processed again on the next run.
@@ -423,7 +430,7 @@ public class AntiVirusController {
         // No report is saved when there is no virus info, the license is not active, or
         // isPendingAction returns false.
         if (mVirusInfo != null && ApplicationManager.getConfig().getLicenseInfo().isLicensed()) {
-            if (!SettingsIntents.isPendingAction())
+            if (!SettingsUtil.isPendingAction())
                 return;
             String appId = ApplicationManager.getConfig().getAppId();
             String osVersion = DeviceInfo.getOsVersion();
@@ -485,7 +492,7 @@ public class AntiVirusController {
                     LogHelper.logMessage("SCANNER", 1, "AntiVirusController : uploadApk : apkLocation: " + apkLocation);
                 }
 
-                if (!SettingsIntents.isPendingAction())
+                if (!SettingsUtil.isPendingAction())
                     return;
                 MalwareReporter.uploadSuspiciousApk(ApplicationManager.getAppContext(), apkLocation, LicenseUrls.getCheckAppUrl(),
                         LicenseUrls.getUploadAppUrl(), ApplicationManager.getConfig().getUserEmail(), ApplicationManager.getConfig().getUserPhone());

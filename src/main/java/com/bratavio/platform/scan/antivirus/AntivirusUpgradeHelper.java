@@ -9,7 +9,7 @@ import com.bratavio.lib.exception.util.EncryptedPrefs;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.logging.LoggerConfig;
-import com.bratavio.platform.scan.ResourceIds;
+import com.bratavio.platform.scan.PrivacyTypes;
 import com.bratavio.platform.scan.antivirus.settings.AntivirusPrefs;
 import com.bratavio.platform.scan.database.store.ScanDbController;
 import com.bratavio.platform.scan.engine.DownloadEngineHelper;
@@ -31,13 +31,13 @@ public class AntivirusUpgradeHelper
   public static void onUpgrade(int oldVersion, int newVersion)
   {
     // Runs on every upgrade, even when no block below applies.
-    AntiVirusController.init();
+    AntiVirusController.handleAppAndOSUpgrade();
     if (oldVersion <= 3)
     {
       if (LogHelper.enabled) {
         LogHelper.logMessage("SCANNER", 3, "AntivirusUpgradeHelper: onUpgrade() : F1_1_00_017");
       }
-      DownloadEngineHelper.resetDownload();
+      DownloadEngineHelper.stopEngineDownload2();
     }
     if (oldVersion <= 19)
     {
@@ -69,11 +69,11 @@ public class AntivirusUpgradeHelper
       }
       // Runs only after the three keys are in PrefAntivirusSDK, and before SDK initialization and
       // the engine refresh.
-      ScanDbController.createDatabase2(ApplicationManager.getAppContext());
+      ScanDbController.createDatabase(ApplicationManager.getAppContext());
       
       initScanConfig();
-      AntiVirusController.refreshEngine();
-      AntiVirusController.removeFiles(new String[] { "infomisc.dat", "sflag.ini" });
+      AntiVirusController.copyLegacyData();
+      AntiVirusController.copySelectedEngineFiles(new String[] { "infomisc.dat", "sflag.ini" });
     }
   }
   
@@ -92,20 +92,20 @@ public class AntivirusUpgradeHelper
     options.notifyUser = true;
     CloudConfig config = new CloudConfig();
     
-    config.encryptionKey = ResourceHelper.getStringResource(ResourceIds.Strings.sfc_encryption_key);
-    config.serverLicenseKey = ResourceHelper.getStringResource(ResourceIds.Strings.sfc_server_license_key);
-    config.productId = ApplicationManager.getAppInfo().getProductId();
+    config.encryptionKey = ResourceHelper.getStringResource(PrivacyTypes.Strings.sfc_encryption_key);
+    config.serverLicenseKey = ResourceHelper.getStringResource(PrivacyTypes.Strings.sfc_server_license_key);
+    config.productKey = ApplicationManager.getAppInfo().getProductId();
     config.logLevel = LoggerConfig.getLogLevel();
     config.serverUrl = LicenseUrls.getServerUrl();
-    config.connectionTimeout = ResourceHelper.getIntegerResource(ResourceIds.Integers.sfc_http_connection_timeout);
-    config.readTimeout = ResourceHelper.getIntegerResource(ResourceIds.Integers.sfc_http_read_timeout);
-    config.maxRetryAttempts = ResourceHelper.getIntegerResource(ResourceIds.Integers.sfc_max_retry_attempt);
+    config.connectionTimeout = ResourceHelper.getIntResource(PrivacyTypes.Integers.sfc_http_connection_timeout);
+    config.readTimeout = ResourceHelper.getIntResource(PrivacyTypes.Integers.sfc_http_read_timeout);
+    config.maxRetryAttempts = ResourceHelper.getIntResource(PrivacyTypes.Integers.sfc_max_retry_attempt);
     String androidId = LicenseManager.getInstance().getDeviceId();
-    if (StringUtils.isEmpty(androidId))
+    if (StringUtils.isBlank(androidId))
     {
       // Fall back to the system's Android ID, or an empty id if that is missing too
       androidId = Settings.Secure.getString(ApplicationManager.getAppContext().getContentResolver(), "android_id");
-      if (StringUtils.isEmpty(androidId)) {
+      if (StringUtils.isBlank(androidId)) {
         androidId = "";
       }
     }

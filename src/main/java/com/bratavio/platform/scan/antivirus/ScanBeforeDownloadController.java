@@ -12,11 +12,11 @@ import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.antitheft.util.PermissionUtil;
 import com.bratavio.platform.runningapp.RunningAppManager;
-import com.bratavio.platform.scan.ResourceIds;
+import com.bratavio.platform.scan.PrivacyTypes;
 import com.bratavio.platform.scan.antivirus.settings.AntivirusPrefs;
 import com.bratavio.platform.scan.ui.beforedownload.BeforeDownloadScanToast;
 import com.bratavio.platform.utils.ResourceHelper;
-import com.bratavio.sdk.appscan.AppInfo2;
+import com.bratavio.sdk.appscan.AppInfo;
 import com.bratavio.sdk.appscan.BeforeDownloadScanResult;
 import com.bratavio.sdk.appscan.ScanSdk;
 
@@ -143,11 +143,11 @@ public class ScanBeforeDownloadController {
         // This is the only caller that forces a show, so it is the only path that can create a new
         // toast. Every other path only updates a toast that is already visible.
         final int duration  = 1;
-        String message      = ResourceHelper.getStringResource(ResourceIds.Strings.msg_scan_scanning);
+        String message      = ResourceHelper.getStringResource(PrivacyTypes.Strings.msg_scan_scanning);
         showToast2(message, duration,true);
     }
 
-    public static void processAppScanned(AppInfo2 appInfo, BeforeDownloadScanResult scanResult) {
+    public static void processAppScanned(AppInfo appInfo, BeforeDownloadScanResult scanResult) {
         if (LogHelper.enabled)
         LogHelper.logMessage("BEFORE DOWNLOAD SCAN",3, "ScanBeforeDownloadController: processAppScanned()");
 
@@ -157,7 +157,7 @@ public class ScanBeforeDownloadController {
             if (LogHelper.enabled)
             LogHelper.logMessage("BEFORE DOWNLOAD SCAN", 3, "ScanBeforeDownloadController: processAppScanned(): Failed to Scan");
             int duration    = 10;
-            String message  = ResourceHelper.getStringResource(ResourceIds.Strings.msg_scan_unknown);
+            String message  = ResourceHelper.getStringResource(PrivacyTypes.Strings.msg_scan_unknown);
             showToast2(message,duration,false);
             return;
         }
@@ -174,36 +174,36 @@ public class ScanBeforeDownloadController {
         {
             case 2:
                 duration = 5000;
-                message = ResourceHelper.getStringResource(ResourceIds.Strings.msg_scan_no_risk);
+                message = ResourceHelper.getStringResource(PrivacyTypes.Strings.msg_scan_no_risk);
                 break;
             case 3:
                 duration = -1;
-                message = ResourceHelper.getStringResource(ResourceIds.Strings.msg_scan_malware_detected);
+                message = ResourceHelper.getStringResource(PrivacyTypes.Strings.msg_scan_malware_detected);
                 break;
             case 4:
                 duration = -1;
-                message = ResourceHelper.getStringResource(ResourceIds.Strings.msg_scan_adware_detected);
+                message = ResourceHelper.getStringResource(PrivacyTypes.Strings.msg_scan_adware_detected);
                 break;
             case 5:
                 duration = -1;
-                message = ResourceHelper.getStringResource(ResourceIds.Strings.msg_scan_pua_detected);
+                message = ResourceHelper.getStringResource(PrivacyTypes.Strings.msg_scan_pua_detected);
                 break;
             case 6:
                 duration = -1;
-                message = ResourceHelper.getStringResource(ResourceIds.Strings.msg_scan_suspicious_detected);
+                message = ResourceHelper.getStringResource(PrivacyTypes.Strings.msg_scan_suspicious_detected);
                 break;
             case 8:
                 duration = -1;
-                message = ResourceHelper.getStringResource(ResourceIds.Strings.msg_scan_no_network);
+                message = ResourceHelper.getStringResource(PrivacyTypes.Strings.msg_scan_no_network);
                 break;
             case 9:
                 duration = -1;
-                message = ResourceHelper.getStringResource(ResourceIds.Strings.msg_scan_timeout);
+                message = ResourceHelper.getStringResource(PrivacyTypes.Strings.msg_scan_timeout);
                 break;
             case 10:
             case 11:
                 duration = -1;
-                message = ResourceHelper.getStringResource(ResourceIds.Strings.msg_scan_unknown);
+                message = ResourceHelper.getStringResource(PrivacyTypes.Strings.msg_scan_unknown);
                 break;
             default:
                 duration = -1;

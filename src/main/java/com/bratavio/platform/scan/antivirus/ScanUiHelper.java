@@ -3,6 +3,7 @@ package com.bratavio.platform.scan.antivirus;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -24,10 +25,10 @@ import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.antitheft.util.NotificationHelper;
 import com.bratavio.platform.antitheft.util.PermissionUtil;
-import com.bratavio.platform.antitheft.util.SettingsIntents;
+import com.bratavio.platform.antitheft.util.SettingsUtil;
 import com.bratavio.platform.dashboard.cards.DashboardCardManager;
 import com.bratavio.platform.notification.NotificationData;
-import com.bratavio.platform.scan.ResourceIds;
+import com.bratavio.platform.scan.PrivacyTypes;
 import com.bratavio.platform.scan.database.store.ScanReportDatabase;
 import com.bratavio.platform.scan.push.report.PushHelper;
 import com.bratavio.platform.scan.database.schedule.ScheduleScanController;
@@ -47,14 +48,14 @@ import com.bratavio.platform.scan.ui.vulnerability.SdCardFragment;
 import com.bratavio.platform.utils.AppInfoHelper;
 import com.bratavio.platform.utils.LicenseUrls;
 import com.bratavio.platform.utils.ResourceHelper;
-import com.bratavio.platform.utils.UiHelper;
+import com.bratavio.platform.utils.ToastUtils;
 import com.bratavio.sdk.antivirus.AntivirusSdk;
 import com.bratavio.sdk.antivirus.ApplicationThreat;
 import com.bratavio.sdk.antivirus.InstalledApp;
 import com.bratavio.sdk.antivirus.ScanResultAggregate;
 import com.bratavio.sdk.antivirus.ThreatEntry;
 import com.bratavio.sdk.antivirus.ThreatFile;
-import com.bratavio.sdk.antivirus.ThreatScanResult;
+import com.bratavio.sdk.antivirus.ScanResult2;
 import com.bratavio.sdk.antivirus.VulnerabilityScanResult;
 import com.bratavio.sdk.malwarestats.MalwareReporter;
 
@@ -79,7 +80,7 @@ public class ScanUiHelper {
   public static int getScanCardType() {
     boolean isAVDisabled2 = !AntivirusSettingsController.isVirusProtectionEnabled();
     boolean showInternationalVersionCard = false;
-    if (isAVDisabled2 && AntiVirusController.isAntivirusAvailable()) {
+    if (isAVDisabled2 && AntiVirusController.canScanWithPermissions()) {
       showInternationalVersionCard = true;
     }
     int cardType = (showInternationalVersionCard) ? 8 : 7;
@@ -110,7 +111,7 @@ public class ScanUiHelper {
       LogHelper.logMessage("SCANNER", 1, "ScanUiHelper: registerAddCardScheduleScan()");
     }
     
-    if(!ScheduleScanController.isScheduleScanUsed()) {
+    if(!ScheduleScanController.isScheduleScanUsed2()) {
 
       long currTime = System.currentTimeMillis();
       Calendar calendar = Calendar.getInstance();
@@ -126,9 +127,9 @@ public class ScanUiHelper {
 
       long alarmTime = calendar.getTimeInMillis();
       Context context = ApplicationManager.getAppContext();
-      int scheduleAlarmId = AntiVirusController.getAlarmRequestCode(context);
+      ComponentName scheduleAlarmId = AntiVirusController.getComponentName(context);
       // If the alarm cannot be set, the card is added at once instead of a week later.
-      boolean isAvailable = AntiVirusController.scheduleAlarm(528, scheduleAlarmId, (alarmTime - currTime), true, false, false, 0, alarmTime, getCardPendingIntent(2));
+      boolean isAvailable = AntiVirusController.scheduleJob(528, scheduleAlarmId, (alarmTime - currTime), true, false, false, 0, alarmTime, getCardPendingIntent(2));
       if (!isAvailable) {
         addScheduleScanNowCard();
       }
@@ -144,7 +145,7 @@ public class ScanUiHelper {
 
   public static void addScheduleScanNowCard() {
 
-    if (!ScheduleScanController.isScheduleScanUsed() && AntiVirusController.isAntivirusAvailable()) {
+    if (!ScheduleScanController.isScheduleScanUsed2() && AntiVirusController.canScanWithPermissions()) {
       if (LogHelper.enabled) {
         LogHelper.logMessage("SCANNER", 1, "ScanUiHelper: addScheduleScanNowCard()");
 
@@ -177,10 +178,10 @@ public class ScanUiHelper {
 
         // Cancelling works only with a PendingIntent equal to the one used when scheduling, so
         // this must stay type 1 as in scheduleBackgroundScanNowCard.
-        AntiVirusController.cancelAlarm(529, getCardPendingIntent(1));
+        AntiVirusController.cancelJob(529, getCardPendingIntent(1));
         DashboardCardManager.getInstance().removeCard(17, true);
         // Zero marks no pending card for checkBackgroundScanCardPending and addCardIfNeeded.
-        EncryptedPrefs.putValue(ApplicationManager.getAppContext(), "PREF_ANTIVIRUS", "KEY_BACKGROUND_SCAN_NOW", 0l);
+        EncryptedPrefs.putLong(ApplicationManager.getAppContext(), "PREF_ANTIVIRUS", "KEY_BACKGROUND_SCAN_NOW", 0l);
       }
     } catch (Exception e) {
       if (LogHelper.enabled) {
@@ -203,14 +204,14 @@ public class ScanUiHelper {
     calendar.set(Calendar.MILLISECOND, 0);
     long alarmTime = calendar.getTimeInMillis();
     Context context = ApplicationManager.getAppContext();
-    int backgroundAlarmId = AntiVirusController.getAlarmRequestCode(context);
-    boolean isAvailable = AntiVirusController.scheduleAlarm(529, backgroundAlarmId, (alarmTime - currTime), true, false, false, 0, alarmTime, getCardPendingIntent(1));
+    ComponentName backgroundAlarmId = AntiVirusController.getComponentName(context);
+    boolean isAvailable = AntiVirusController.scheduleJob(529, backgroundAlarmId, (alarmTime - currTime), true, false, false, 0, alarmTime, getCardPendingIntent(1));
     if (!isAvailable) {
       addBackgroundScanNowCard();
     }
     // Stored even when scheduleAlarm returns false. checkBackgroundScanCardPending re-arms from
     // this value and addCardIfNeeded compares its day.
-    EncryptedPrefs.putValue(ApplicationManager.getAppContext(), "PREF_ANTIVIRUS", "KEY_BACKGROUND_SCAN_NOW", alarmTime);
+    EncryptedPrefs.putLong(ApplicationManager.getAppContext(), "PREF_ANTIVIRUS", "KEY_BACKGROUND_SCAN_NOW", alarmTime);
   }
 
   /**
@@ -225,7 +226,7 @@ public class ScanUiHelper {
         LogHelper.logMessage("SCANNER", 3, "ScanUiHelper: addBackgroundScanNowCard() : Background scan is disabled");
       }
       DashboardCardManager.getInstance().addCard(AvBackgroundScanCard.class, 17);
-      EncryptedPrefs.putValue(ApplicationManager.getAppContext(), "PREF_ANTIVIRUS", "KEY_BACKGROUND_SCAN_NOW", 0l);
+      EncryptedPrefs.putLong(ApplicationManager.getAppContext(), "PREF_ANTIVIRUS", "KEY_BACKGROUND_SCAN_NOW", 0l);
       // The zero written above is replaced when this call stores the new alarm time.
       ScanUiHelper.scheduleBackgroundScanNowCard();
     }
@@ -242,9 +243,9 @@ public class ScanUiHelper {
       if (0 != alarmTime) {
         long currTime = System.currentTimeMillis();
         Context context = ApplicationManager.getAppContext();
-        int backgroundAlarmId = AntiVirusController.getAlarmRequestCode(context);
+        ComponentName backgroundAlarmId = AntiVirusController.getComponentName(context);
         // Once the stored time has passed, alarmTime - currTime is negative.
-        boolean isAvailable = AntiVirusController.scheduleAlarm(529, backgroundAlarmId, (alarmTime - currTime), true, false, false, 0, alarmTime, getCardPendingIntent(1));
+        boolean isAvailable = AntiVirusController.scheduleJob(529, backgroundAlarmId, (alarmTime - currTime), true, false, false, 0, alarmTime, getCardPendingIntent(1));
         if (!isAvailable) {
           addBackgroundScanNowCard();
         }
@@ -308,7 +309,7 @@ public class ScanUiHelper {
         LogHelper.logMessage("SCANNER", 3, "ScanUiHelper : showNotification() : prepare App scanning/clean notification");
       }
       notificationData.setTicker(msg);
-      notificationData.setTitle(ResourceHelper.getStringResource(ResourceIds.Strings.lbl_anti_virus_heading));
+      notificationData.setTitle(ResourceHelper.getStringResource(PrivacyTypes.Strings.lbl_anti_virus_heading));
       notificationData.setPriority(3);
       // Removal is posted before the notification is shown and fires 4000 ms later, so this
       // notification lasts about four seconds even when ongoing.
@@ -318,7 +319,7 @@ public class ScanUiHelper {
       notificationData.setOngoing(isOngoing);
       try {
         // Shown only when setting 9 is on; exceptions are logged and dropped.
-        if (SettingsIntents.isEnabledFor(9)) {
+        if (SettingsUtil.isEnabledFor(9)) {
           if (LogHelper.enabled) {
             LogHelper.logMessage("SCANNER", 3, "ScanUiHelper : showNotification() : show App scanning/clean notification");
           }
@@ -344,7 +345,7 @@ public class ScanUiHelper {
 
     System.out.println("showThreatsDetectedNotification");
     NotificationCompat.Builder builder = new NotificationCompat.Builder(ApplicationManager.getAppContext());
-    RemoteViews remoteViews = new RemoteViews(ApplicationManager.getAppContext().getPackageName(), ResourceIds.Layouts.notification_threats_deteted);
+    RemoteViews remoteViews = new RemoteViews(ApplicationManager.getAppContext().getPackageName(), PrivacyTypes.Layouts.notification_threats_deteted);
     builder.setContent(remoteViews);
 
     Bundle bundle = new Bundle();
@@ -354,15 +355,15 @@ public class ScanUiHelper {
     int nCount = -1;
     if (notificationId == 29002) {
       nCount = countThreats(2);
-      remoteViews.setTextViewText(ResourceIds.ViewIds.tvTitle, nCount + " " + ResourceHelper.getStringResource(ResourceIds.Strings.lbl_av_notification_adware_detected_title));
+      remoteViews.setTextViewText(PrivacyTypes.ViewIds.tvTitle, nCount + " " + ResourceHelper.getStringResource(PrivacyTypes.Strings.lbl_av_notification_adware_detected_title));
       bundle.putInt("VIRUS_TYPE", 2);
       if (nCount >= 1) {
         addThreatCard(2);
       }
     } else if (notificationId == 29001) {
-      ApplicationManager.getInstance().logEvent(10, null, 103);
+      ApplicationManager.getInstance().postEvent(10, null, 103);
       nCount = countThreats(1);
-      remoteViews.setTextViewText(ResourceIds.ViewIds.tvTitle, nCount + " " + ResourceHelper.getStringResource(ResourceIds.Strings.lbl_av_notification_threat_detected_title));
+      remoteViews.setTextViewText(PrivacyTypes.ViewIds.tvTitle, nCount + " " + ResourceHelper.getStringResource(PrivacyTypes.Strings.lbl_av_notification_threat_detected_title));
       bundle.putInt("VIRUS_TYPE", 1);
       if (nCount >= 1) {
         addThreatCard(1);
@@ -373,9 +374,9 @@ public class ScanUiHelper {
     // FLAG_CANCEL_CURRENT replaces an earlier one so that the new VIRUS_TYPE extra is used.
     PendingIntent pendingIntent = PendingIntent.getBroadcast(ApplicationManager.getAppContext(), notificationId, intent, PendingIntent.FLAG_CANCEL_CURRENT);
     builder.setContentIntent(pendingIntent);
-    remoteViews.setTextViewText(ResourceIds.ViewIds.tvSubTitle, ResourceHelper.getStringResource(ResourceIds.Strings.lbl_av_notification_threat_detected_subtitle));
-    builder.setSmallIcon(ResourceIds.Drawables.ic_notification_status_red);
-    builder.jiijijliillliliil(1);
+    remoteViews.setTextViewText(PrivacyTypes.ViewIds.tvSubTitle, ResourceHelper.getStringResource(PrivacyTypes.Strings.lbl_av_notification_threat_detected_subtitle));
+    builder.setSmallIcon(PrivacyTypes.Drawables.ic_notification_status_red);
+    builder.setPriority(1);
     Notification notification = builder.build();
     notification.contentView = remoteViews;
     // Ongoing and no-clear keep the user from swiping it away. It goes away only through
@@ -383,7 +384,7 @@ public class ScanUiHelper {
     notification.flags |= Notification.FLAG_ONGOING_EVENT;
     notification.flags |= Notification.FLAG_NO_CLEAR;
     // Posted only when at least one threat is counted and setting 9 is on.
-    if (nCount > 0 && SettingsIntents.isEnabledFor(9)) {
+    if (nCount > 0 && SettingsUtil.isEnabledFor(9)) {
       NotificationManager notificationManager = (NotificationManager) ApplicationManager.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
       notificationManager.notify(null, notificationId, notification);
     }
@@ -509,7 +510,7 @@ public class ScanUiHelper {
       int nRepaired = aggregate.repairedFilesVector.size();
       int nRepairFailed = aggregate.repairFailedFilesVector.size();
 
-      subtext = ResourceHelper.getStringResource(ResourceIds.Strings.lbl_av_notification_sdcard_detected_subtitle2);
+      subtext = ResourceHelper.getStringResource(PrivacyTypes.Strings.lbl_av_notification_sdcard_detected_subtitle2);
       // 3: threats left unresolved, 2: threats resolved, 1: no threats
       int result = 3;
       // Any failed delete or repair takes precedence. One repaired file plus one failed repair
@@ -518,18 +519,18 @@ public class ScanUiHelper {
         if (LogHelper.enabled) {
           LogHelper.logMessage("SCANNER", 3, "ScanUiHelper : addSDCard() : threats detected but access denied");
         }
-        subtext = ResourceHelper.getStringResource(ResourceIds.Strings.lbl_av_notification_sdcard_detected_subtitle1);
+        subtext = ResourceHelper.getStringResource(PrivacyTypes.Strings.lbl_av_notification_sdcard_detected_subtitle1);
       } else if (nDelFailed > 0 || nRepaired > 0) {
         if (LogHelper.enabled) {
           LogHelper.logMessage("SCANNER", 3, "ScanUiHelper : addSDCard() : threats detected and resolved");
         }
-        subtext = ResourceHelper.getStringResource(ResourceIds.Strings.lbl_av_notification_sdcard_detected_subtitle);
+        subtext = ResourceHelper.getStringResource(PrivacyTypes.Strings.lbl_av_notification_sdcard_detected_subtitle);
         result = 2;
       } else if (nQFailed < 1 && nRepairFailed < 1 && nDelFailed < 1 && nRepaired < 1) {
         result = 1;
       }
       showSdCardNotification(subtext);
-      EncryptedPrefs.putValue(ApplicationManager.getAppContext(), "PREF_ANTIVIRUS", "KEY_SD_CARD_SCAN_RESULT", result);
+      EncryptedPrefs.putInt(ApplicationManager.getAppContext(), "PREF_ANTIVIRUS", "KEY_SD_CARD_SCAN_RESULT", result);
       EncryptedPrefs.putBoolean(ApplicationManager.getAppContext(), "PREF_ANTIVIRUS", "KEY_IS_SD_CARD", true);
       DashboardCardManager.getInstance().addCard(SdCardFragment.class, 66);
     }
@@ -542,12 +543,12 @@ public class ScanUiHelper {
     NotificationData notification = new NotificationData();
     notification.setPriority(66);
     notification.setText(subText);
-    notification.setTicker(ResourceHelper.getStringResource(ResourceIds.Strings.lbl_av_notification_sdcard_detected_title));
-    notification.setTitle(ResourceHelper.getStringResource(ResourceIds.Strings.lbl_av_notification_sdcard_detected_title));
+    notification.setTicker(ResourceHelper.getStringResource(PrivacyTypes.Strings.lbl_av_notification_sdcard_detected_title));
+    notification.setTitle(ResourceHelper.getStringResource(PrivacyTypes.Strings.lbl_av_notification_sdcard_detected_title));
     notification.setOngoing(false);
     notification.setPriority(66);
     notification.setNotificationId(29005);
-    if (SettingsIntents.isEnabledFor(9)) {
+    if (SettingsUtil.isEnabledFor(9)) {
       NotificationHelper.showNotificationWithCode(context, notification, (short) 1);
     }
   }
@@ -573,13 +574,13 @@ public class ScanUiHelper {
     }
     NotificationData notification = new NotificationData();
     notification.setPriority(66);
-    notification.setTitle(ResourceHelper.getStringResource(ResourceIds.Strings.lbl_quarantine_file_notification_title));
-    notification.setText(ResourceHelper.getStringResource(ResourceIds.Strings.lbl_quarantine_file_notification_subtext));
-    notification.setTicker(ResourceHelper.getStringResource(ResourceIds.Strings.lbl_quarantine_file_notification_ticker));
+    notification.setTitle(ResourceHelper.getStringResource(PrivacyTypes.Strings.lbl_quarantine_file_notification_title));
+    notification.setText(ResourceHelper.getStringResource(PrivacyTypes.Strings.lbl_quarantine_file_notification_subtext));
+    notification.setTicker(ResourceHelper.getStringResource(PrivacyTypes.Strings.lbl_quarantine_file_notification_ticker));
     notification.setOngoing(false);
     notification.setPriority(66);
     notification.setNotificationId(29005);
-    if (SettingsIntents.isEnabledFor(9)) {
+    if (SettingsUtil.isEnabledFor(9)) {
       // Replaces the SD card notification and card. Card 66 is added back below with
       // KEY_IS_SD_CARD false, even when notifications are off.
       removeSDInsertedCard();
@@ -601,7 +602,7 @@ public class ScanUiHelper {
     return pendingIntent;
   }
 
-  public static void onApplicationScanned(final ThreatScanResult scanResult) {
+  public static void onApplicationScanned(final ScanResult2 scanResult) {
 
     new Thread(new Runnable() {
       @Override
@@ -624,7 +625,7 @@ public class ScanUiHelper {
             Object obj = scanResult.getExtra("application_threat_entry");
             if (obj != null && obj instanceof ApplicationThreat) {
               ApplicationThreat appThreat = (ApplicationThreat) obj;
-              AntiVirusController.saveThreatInfo(ApplicationManager.getAppContext(), appThreat.appName, scanResult.virusInfo, appThreat.packageName);
+              AntiVirusController.doSaveMalwareReport(ApplicationManager.getAppContext(), appThreat.appLabel, scanResult.virusInfo, appThreat.packageName);
               // System apps get their threat info saved but no report entry.
               if (!ApplicationUtils.isSystemApp(ApplicationManager.getAppContext(), appThreat.packageName)) {
 
@@ -637,10 +638,10 @@ public class ScanUiHelper {
                     if (isImageSizeAllowed(image)) {
                       imageByteValue = UiUtils.bytesToString(image);
                     }
-                    addScanResultEntry(0, (int) scanId, reportFor, true, appThreat.getVirusName(), appThreat.appName, 105, "", 0l, System.currentTimeMillis(), appThreat.appLabel, imageByteValue, 1);
+                    addScanResultEntry(0, (int) scanId, reportFor, true, appThreat.getVirusName(), appThreat.appLabel, 105, "", 0l, System.currentTimeMillis(), appThreat.appLabel, imageByteValue, 1);
                   }
                 } else {
-                  addScanResultEntry(0, (int) scanId, reportFor, true, appThreat.getVirusName(), appThreat.appName, 105, "", 0l, System.currentTimeMillis(), appThreat.appLabel, null, 1);
+                  addScanResultEntry(0, (int) scanId, reportFor, true, appThreat.getVirusName(), appThreat.appLabel, 105, "", 0l, System.currentTimeMillis(), appThreat.appLabel, null, 1);
                 }
               }
             }
@@ -661,13 +662,13 @@ public class ScanUiHelper {
     return (image.length / 1024L) <= 32L;
   }
 
-  public static void onFileScanned(ThreatScanResult scanResult) {
+  public static void onFileScanned(ScanResult2 scanResult) {
     if (scanResult != null) {
       try {
         String filePath = (String) scanResult.getExtra("file_path");
         // Blank or missing paths are ignored entirely.
         if (!StringUtils.isBlank(filePath)) {
-          AntiVirusController.saveThreatInfo(ApplicationManager.getAppContext(), filePath, scanResult.virusInfo, null);
+          AntiVirusController.doSaveMalwareReport(ApplicationManager.getAppContext(), filePath, scanResult.virusInfo, null);
           if (scanType == 1) {
             // For scanType 1, the file name goes into the app_package_name slot of the report row.
             addScanResultEntry(0, (int) scanId, reportFor, true, scanResult.threatName, filePath, 1, "", 0l, System.currentTimeMillis(), extractFileName(filePath), null, 0);
@@ -725,7 +726,7 @@ public class ScanUiHelper {
         }
         checkFirstScanResult();
         // upload malware statistics when the subscription includes them
-        if (ApplicationManager.getInstance().getAccountSubscription().isMalwareStatIncluded() && SettingsIntents.isPendingAction()) {
+        if (ApplicationManager.getInstance().getAccountSubscription().isMalwareStatIncluded() && SettingsUtil.isPendingAction()) {
           if (LogHelper.enabled) {
             LogHelper.logMessage("MALWARE STAT UPLOAD", 3, "INCLUDE_MALWARE_STAT : true");
           }
@@ -834,28 +835,28 @@ public class ScanUiHelper {
       }
     } else {
 
-      currentScanEntry.setScannedCount(aggregate.filesScanned + aggregate.appsScanned);
-      currentScanEntry.setThreatCount(aggregate.appThreats + aggregate.fileThreats);
+      currentScanEntry.setFileCount(aggregate.filesScanned + aggregate.appsScanned);
+      currentScanEntry.setAppCount(aggregate.appThreats + aggregate.fileThreats);
 
       // update different parameter based on scan interaction
       if (AntivirusPrefs.getScanOption() == 1) {
-        currentScanEntry.setRepairedCount(aggregate.repairedFilesVector.size() + aggregate.appsRemovedVector.size());
-        currentScanEntry.setDeletedCount(aggregate.deletedFilesVector.size());
+        currentScanEntry.setFolderCount(aggregate.repairedFilesVector.size() + aggregate.appsRemovedVector.size());
+        currentScanEntry.setCpuLimit(aggregate.deletedFilesVector.size());
       } else if (AntivirusPrefs.getScanOption() == 2) {
-        currentScanEntry.setRepairedCount(aggregate.repairedFilesVector.size());
-        currentScanEntry.setDeletedCount(aggregate.deletedFilesVector.size() + aggregate.appsRemovedVector.size());
+        currentScanEntry.setFolderCount(aggregate.repairedFilesVector.size());
+        currentScanEntry.setCpuLimit(aggregate.deletedFilesVector.size() + aggregate.appsRemovedVector.size());
       } else {
-        currentScanEntry.setRepairedCount(aggregate.repairedFilesVector.size());
-        currentScanEntry.setDeletedCount(aggregate.deletedFilesVector.size());
+        currentScanEntry.setFolderCount(aggregate.repairedFilesVector.size());
+        currentScanEntry.setCpuLimit(aggregate.deletedFilesVector.size());
       }
 
       // Failed repairs and failed deletes are counted as skipped.
-      currentScanEntry.setSkippedCount(aggregate.skippedFilesVector.size() + aggregate.appsSkippedVector
+      currentScanEntry.setBatchSize(aggregate.skippedFilesVector.size() + aggregate.appsSkippedVector
               .size() + aggregate.repairFailedFilesVector
               .size() + aggregate.deleteFailedFilesVector.size());
       // Resolved excludes removed apps. Example: 2 repaired, 1 deleted and 3 apps removed under
       // option 1 give repaired 5, deleted 1 and resolved 3.
-      currentScanEntry.setResolvedCount(aggregate.deletedFilesVector.size() + aggregate.repairedFilesVector.size());
+      currentScanEntry.setMemoryMb(aggregate.deletedFilesVector.size() + aggregate.repairedFilesVector.size());
 
 
       long updatedId = ScanReportDatabase.getInstance().updateScanType(scanId, currentScanEntry);
@@ -937,7 +938,7 @@ public class ScanUiHelper {
     new Handler().postDelayed(new Runnable() {
       @Override
       public void run() {
-        UiHelper.showToast(path, 1);
+        ToastUtils.showToast(path, 1);
       }
     }, 550);
   }

@@ -11,7 +11,7 @@ import com.bratavio.lib.datetime.StringUtils;
 import com.bratavio.lib.device.ApplicationUtils;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.analytics.AnalyticsTracker;
-import com.bratavio.platform.scan.ResourceIds;
+import com.bratavio.platform.scan.PrivacyTypes;
 import com.bratavio.platform.services.EngineDownloadService;
 import com.bratavio.platform.utils.PreferenceFileUtil;
 import com.bratavio.platform.utils.ResourceHelper;
@@ -113,7 +113,7 @@ public class DownloadEngineHelper {
         DownloadResult result;
         String json = getDownloadEventKey();
         if (null != json) {
-            result = DownloadResult.fromJson(json);
+            result = DownloadResult.fromJSON(json);
         } else {
             result = new DownloadResult();
             result.setStatus(2);
@@ -126,7 +126,7 @@ public class DownloadEngineHelper {
         if (LogHelper.enabled) {
             LogHelper.logMessage("ENGINE", 1, "DownloadEngineHelper: storeScanEngineEventDetails()");
         }
-        final String json = result.toJson();
+        final String json = result.toJSON();
         setDownloadEventKey(json);
     }
 
@@ -218,7 +218,7 @@ public class DownloadEngineHelper {
                             setPreviousCpuType(supportedDirectoryName);
 
                             AnalyticsTracker.getInstance().sendEvent("Anti Virus", "Functionality",
-                                    ResourceHelper.getStringResource(ResourceIds.Strings.analytics_av_supported_cup_type) + supportedDirectoryName, null);
+                                    ResourceHelper.getStringResource(PrivacyTypes.Strings.analytics_av_supported_cup_type) + supportedDirectoryName, null);
                             // In this class status 0 means success and 2 means failure. Error code
                             // 1 is set in both cases.
                             result.setStatus(0);

@@ -28,16 +28,16 @@ public class AvCardReceiver extends BroadcastReceiver
 			switch (cardType)
 			{
 			case 1:	//scan_now card
-			    ScanUiHelper.addBackgroundScanNowCard2();
+			    ScanUiHelper.addBackgroundScanNowCard();
 				break;
 
 			case 2:	//scan_schedule card
-			    ScanUiHelper.addScheduleScanNowCard2();
+			    ScanUiHelper.addScheduleScanNowCard();
 				break;
 
 			// Runs the system-app scan inside onReceive itself, not on a separate thread.
 			case 3:
-				AntiVirusController.scanSystemApps();
+				AntiVirusController.executeSystemAppScan();
 				break;
 
 			default:

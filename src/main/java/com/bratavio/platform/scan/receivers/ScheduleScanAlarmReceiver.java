@@ -21,7 +21,7 @@ public class ScheduleScanAlarmReceiver extends BroadcastReceiver
             @Override
             public void run()
             {
-                ScheduleScanController.runScheduledScan();
+                ScheduleScanController.executeScheduledScan2();
             }
         }).start();
     }

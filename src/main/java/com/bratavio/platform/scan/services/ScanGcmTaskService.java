@@ -41,8 +41,8 @@ public class ScanGcmTaskService extends GcmTaskService {
                 // Both checks share one try, so if the first throws, the second is skipped.
                 try
                 {
-                    ScanUiHelper.checkBackgroundScanCardPending2();
-                    AntiVirusController.checkSystemAppScanPending();
+                    ScanUiHelper.checkBackgroundScanCardPending();
+                    AntiVirusController.scheduleSystemAppScan();
                 }
                 catch (Exception e)
                 {
@@ -70,7 +70,7 @@ public class ScanGcmTaskService extends GcmTaskService {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        ScanUiHelper.addScheduleScanNowCard2();
+                        ScanUiHelper.addScheduleScanNowCard();
                     }
                 }).start();
                 break;
@@ -82,7 +82,7 @@ public class ScanGcmTaskService extends GcmTaskService {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        ScanUiHelper.addBackgroundScanNowCard2();
+                        ScanUiHelper.addBackgroundScanNowCard();
                     }
                 }).start();
                 break;
@@ -94,7 +94,7 @@ public class ScanGcmTaskService extends GcmTaskService {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        ScheduleScanController.runScheduledScan();
+                        ScheduleScanController.executeScheduledScan2();
                     }
                 }).start();
                 break;
@@ -106,7 +106,7 @@ public class ScanGcmTaskService extends GcmTaskService {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        AntiVirusController.scanSystemApps();
+                        AntiVirusController.executeSystemAppScan();
                     }
                 }).start();
                 break;

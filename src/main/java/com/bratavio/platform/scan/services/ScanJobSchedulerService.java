@@ -34,7 +34,7 @@ public class ScanJobSchedulerService extends JobService
                     @Override
                     public void run()
                     {
-                        ScanUiHelper.addScheduleScanNowCard2();
+                        ScanUiHelper.addScheduleScanNowCard();
                     }
                 }).start();
 
@@ -51,7 +51,7 @@ public class ScanJobSchedulerService extends JobService
                     @Override
                     public void run()
                     {
-                        ScanUiHelper.addBackgroundScanNowCard2();
+                        ScanUiHelper.addBackgroundScanNowCard();
                     }
                 }).start();
 
@@ -66,7 +66,7 @@ public class ScanJobSchedulerService extends JobService
                     @Override
                     public void run()
                     {
-                        ScheduleScanController.runScheduledScan();
+                        ScheduleScanController.executeScheduledScan2();
                     }
                 }).start();
 
@@ -81,7 +81,7 @@ public class ScanJobSchedulerService extends JobService
                     @Override
                     public void run()
                     {
-                        AntiVirusController.scanSystemApps();
+                        AntiVirusController.executeSystemAppScan();
                     }
                 }).start();
 

@@ -6,11 +6,12 @@ import com.bratavio.lib.datetime.DateUtils;
 import com.bratavio.lib.exception.util.EncryptedPrefs;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.ApplicationManager;
-import com.bratavio.platform.antitheft.QuarantineStore;
-import com.bratavio.platform.scan.ResourceIds;
+import com.bratavio.platform.scan.PrivacyTypes;
 import com.bratavio.platform.scan.antivirus.ScanUiHelper;
 import com.bratavio.sdk.antivirus.AntivirusSdk;
 import com.bratavio.sdk.antivirus.ScanProgress;
+
+import java.util.List;
 
 /**
  * Static scan state shared by the scan screens. A scanState of 1 is set once a scan has started,
@@ -120,12 +121,13 @@ public class ScanHelper {
 
   public static int getCardState(){
     int cardStateTextColor;
-    int quarantineCount = QuarantineStore.getCount();
+    List quarantined = ScanUiHelper.getThreatList(2);
+    int quarantineCount = quarantined != null ? quarantined.size() : 0;
     if(quarantineCount == 0){
-      cardStateTextColor = ResourceIds.Colors.card_state_low;
+      cardStateTextColor = PrivacyTypes.Colors.card_state_low;
     }
     else{
-      cardStateTextColor = ResourceIds.Colors.card_state_good;
+      cardStateTextColor = PrivacyTypes.Colors.card_state_good;
     }
     return cardStateTextColor;
   }
@@ -140,7 +142,7 @@ public class ScanHelper {
    */
   public static boolean getRateNowDialogShown(){
     return EncryptedPrefs.
-        getBoolean2(ApplicationManager.getAppContext(),
+        getBoolean(ApplicationManager.getAppContext(),
             "PREF_ANTIVIRUS",
             "KEY_RATE_NOW_DIALOG_SHOWN", false);
   }

@@ -27,7 +27,7 @@ import com.bratavio.platform.antitheft.util.AntitheftUtil;
 import com.bratavio.platform.antitheft.util.NotificationHelper;
 import com.bratavio.platform.antitheft.util.ScanUtil;
 import com.bratavio.platform.antitheft.util.SecurityAdviserMenu;
-import com.bratavio.platform.antitheft.util.SettingsIntents;
+import com.bratavio.platform.antitheft.util.SettingsUtil;
 import com.bratavio.platform.notification.NotificationData;
 import com.bratavio.platform.securityadviser.SecurityAdviserResources;
 import com.bratavio.platform.securityadviser.receivers.BluetoothStateReceiver;
@@ -36,7 +36,7 @@ import com.bratavio.platform.securityadviser.services.SecurityAdviserGcmTaskServ
 import com.bratavio.platform.securityadviser.services.SecurityAdviserJobSchedulerService;
 import com.bratavio.platform.securityadviser.ui.cards.SecurityAdviserCard;
 import com.bratavio.platform.utils.ResourceHelper;
-import com.bratavio.platform.utils.UiHelper;
+import com.bratavio.platform.utils.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -449,33 +449,33 @@ public class SecurityAdviserSettings {
 					"com.android.settings.ChooseLockGeneric"));
 			text = ResourceHelper
 					.getStringResource(SecurityAdviserResources.Strings.phone_toast_sa_screen_lock);
-			UiHelper.makeToast(text, Toast.LENGTH_LONG);
+			ToastUtils.makeToast(text, Toast.LENGTH_LONG);
 			break;
 		case 1:
 			intent = new Intent(Settings.ACTION_APPLICATION_DEVELOPMENT_SETTINGS);
 			text = ResourceHelper
 					.getStringResource(SecurityAdviserResources.Strings.phone_toast_sa_usb_debugging);
-			UiHelper.makeToast(text, Toast.LENGTH_LONG);
+			ToastUtils.makeToast(text, Toast.LENGTH_LONG);
 			break;
 		case 2:
 			intent = new Intent(Settings.ACTION_SECURITY_SETTINGS);
 			text = ResourceHelper
 					.getStringResource(SecurityAdviserResources.Strings.phone_toast_sa_unknown_app_resources);
-			UiHelper.makeToast(text, Toast.LENGTH_LONG);
+			ToastUtils.makeToast(text, Toast.LENGTH_LONG);
 			break;
 		case 3:
 			WifiUtil.setWifiEnabled2(
 					ApplicationManager.getAppContext(), false);
 			text = ResourceHelper
 					.getStringResource(SecurityAdviserResources.Strings.phone_toast_sa_wifi);
-			UiHelper.makeToast(text, Toast.LENGTH_LONG);
+			ToastUtils.makeToast(text, Toast.LENGTH_LONG);
 			intent = null;
 			break;
 		case 4:
 			BluetoothUtil.setBluetoothEnabled(false);
 			text = ResourceHelper
 					.getStringResource(SecurityAdviserResources.Strings.phone_toast_sa_bluetooth);
-			UiHelper.makeToast(text, Toast.LENGTH_LONG);
+			ToastUtils.makeToast(text, Toast.LENGTH_LONG);
 			intent = null;
 			break;
 		case 5:
@@ -497,7 +497,7 @@ public class SecurityAdviserSettings {
 			}
 			text = ResourceHelper
 					.getStringResource(SecurityAdviserResources.Strings.phone_toast_sa_hotspot_tethering);
-			UiHelper.makeToast(text, Toast.LENGTH_LONG);
+			ToastUtils.makeToast(text, Toast.LENGTH_LONG);
 			break;
 		case 8:
 			intent = null;
@@ -508,7 +508,7 @@ public class SecurityAdviserSettings {
 		case 9:
 			text = ResourceHelper
 					.getStringResource(SecurityAdviserResources.Strings.phone_toast_sa_encryption);
-			UiHelper.makeToast(text, Toast.LENGTH_LONG);
+			ToastUtils.makeToast(text, Toast.LENGTH_LONG);
 			intent.setComponent(new ComponentName("com.android.settings",
 					"com.android.settings.Settings$CryptKeeperSettingsActivity"));
 
@@ -684,7 +684,7 @@ public class SecurityAdviserSettings {
 
 	public static void showAccountsAntitheftEnabled(Context context) {
 		if (AntitheftUtil.launchAntitheftOrBlock(context, true)) {
-			UiHelper.showStatusById(
+			ToastUtils.showStatusById(
 					SecurityAdviserResources.Strings.phone_msg_sa_accounts_antitheft_enable, Toast.LENGTH_SHORT);
 		}
 	}
@@ -697,7 +697,7 @@ public class SecurityAdviserSettings {
 	public static void showAccountsScanEnabled(Context context) {
 		if (ScanUtil.setAntiVirusProtectionEnabled2(true,
 				context)) {
-			UiHelper.showStatusById(
+			ToastUtils.showStatusById(
 					SecurityAdviserResources.Strings.phone_msg_sa_accounts_scan_eabled, Toast.LENGTH_SHORT);
 		}
 	}
@@ -850,7 +850,7 @@ public class SecurityAdviserSettings {
 
 	public static void showOpenWifiNotification(String ssid1) {
 		// The notification is shown only when flag 13 is on and flag 21 is set.
-		if (!(SettingsIntents.isEnabledFor(13) && hasOffCard())) {
+		if (!(SettingsUtil.isEnabledFor(13) && hasOffCard())) {
 			return;
 		}
 

@@ -24,7 +24,7 @@ import com.bratavio.platform.settings.SettingsIntIds;
 import com.bratavio.platform.settings.ui.SettingsIntents;
 import com.bratavio.platform.settings.ui.activities.DeviceAdminHelperActivity;
 import com.bratavio.platform.utils.AccountLoginHelper;
-import com.bratavio.platform.utils.ResourceUtils;
+import com.bratavio.platform.utils.ResourceHelper;
 import com.bratavio.platform.utils.ToastUtils;
 
 import java.security.SecureRandom;
@@ -166,7 +166,7 @@ public class GeneralSettings {
     }
 
     private static String buildOtpSmsMessage(final String otp) {
-        return ResourceUtils.getFormattedString(
+        return ResourceHelper.getFormattedString(
                 AnalyticsEvents.phone_msg_settings_otp_sms,
                 new Object[]{otp});
     }
@@ -230,34 +230,34 @@ public class GeneralSettings {
     }
 
     public static String[] getSupportContactNumbers() {
-        return ResourceUtils.getStringArray(SettingsDefaults.support_contact_numbers);
+        return ResourceHelper.getStringArray(SettingsDefaults.support_contact_numbers);
     }
 
 
     public static String[] getInternationalSupportContactNumbers() {
-        return ResourceUtils.getStringArray(SettingsDefaults.international_support_contact_numbers);
+        return ResourceHelper.getStringArray(SettingsDefaults.international_support_contact_numbers);
     }
 
     /**
      * Every part of the text comes from resources, so changing the hours needs no code change.
      */
     public static String getSupportHours() {
-        final String fromDay = ResourceUtils
+        final String fromDay = ResourceHelper
                 .getStringResource(AnalyticsEvents.support_from_day);
-        final String toDay = ResourceUtils
+        final String toDay = ResourceHelper
                 .getStringResource(AnalyticsEvents.support_to_day);
-        final int fromHour = ResourceUtils
+        final int fromHour = ResourceHelper
                 .getIntResource(SettingsIntIds.support_from_time_hours);
-        final int fromMin = ResourceUtils
+        final int fromMin = ResourceHelper
                 .getIntResource(SettingsIntIds.support_from_time_minutes);
-        final String fromType = ResourceUtils
+        final String fromType = ResourceHelper
                 .getStringResource(AnalyticsEvents.support_from_time_type);
-        final int tohour = ResourceUtils.getIntResource(SettingsIntIds.support_to_time_hours);
-        final int toMin = ResourceUtils
+        final int tohour = ResourceHelper.getIntResource(SettingsIntIds.support_to_time_hours);
+        final int toMin = ResourceHelper
                 .getIntResource(SettingsIntIds.support_to_time_minutes);
-        final String toType = ResourceUtils
+        final String toType = ResourceHelper
                 .getStringResource(AnalyticsEvents.support_to_time_type);
-        final String timeZone = ResourceUtils
+        final String timeZone = ResourceHelper
                 .getStringResource(AnalyticsEvents.support_time_zone);
         return SettingsHelper.buildTimeRangeText(fromDay,
                 toDay, fromHour, fromMin, fromType, tohour, toMin, toType,
@@ -265,7 +265,7 @@ public class GeneralSettings {
     }
 
     public static int getSecretCodeMaxLength() {
-        return ResourceUtils.getIntResource(SettingsIntIds.secret_code_max_length);
+        return ResourceHelper.getIntResource(SettingsIntIds.secret_code_max_length);
     }
 
     public static void setUninstallProtection(final boolean isEnabled) {
@@ -298,7 +298,7 @@ public class GeneralSettings {
                     .sendEvent(
                             "General Settings",
                             "Functionality",
-                            ResourceUtils
+                            ResourceHelper
                                     .getStringResource(AnalyticsEvents.gs_analytics_pin_corrupted),
                             null);
             if (discardPin) {

@@ -21,7 +21,7 @@ import com.bratavio.platform.settings.R;
 import com.bratavio.platform.settings.ui.activities.ScrGlobalSettings;
 import com.bratavio.platform.utils.LicenseCallback;
 import com.bratavio.platform.utils.ResourceHelper;
-import com.bratavio.platform.utils.UiHelper;
+import com.bratavio.platform.utils.ToastUtils;
 import com.bratavio.platform.utils.ValueHolder;
 import com.bratavio.sdk.intruder.IntruderGallery;
 
@@ -135,7 +135,7 @@ public class UninstallController
 				{
 					if (EditionFlags.isStandardEdition())
 					{
-						UiHelper.showStatusById(R.string.toast_message_deactivation_success,
+						ToastUtils.showStatusById(R.string.toast_message_deactivation_success,
 										Toast.LENGTH_SHORT);
 					}
 				}
@@ -149,7 +149,7 @@ public class UninstallController
 						if (LogHelper.enabled)
 							LogHelper.logMessage("SETTINGS", 1, "Deactivation data: "
 											+ regErr.getDescription());
-						UiHelper
+						ToastUtils
 										.showAlert(
 														ResourceHelper.getStringResource(R.string.toast_message_deactivation_fail)
 																		+ " "

@@ -17,7 +17,7 @@ import com.bratavio.platform.antitheft.util.AntitheftUtil;
 import com.bratavio.platform.antitheft.util.SettingsUtil;
 import com.bratavio.platform.settings.R;
 import com.bratavio.platform.utils.ActivityWatcher;
-import com.bratavio.platform.utils.UiHelper;
+import com.bratavio.platform.utils.ToastUtils;
 
 import java.util.HashMap;
 import java.util.List;
@@ -170,7 +170,7 @@ public class UninstallMonitor extends ActivityWatcher
                         if(!ApplicationManager.getFeatures().isEnabled(3))
                         {
                             if(DeviceAdminHelper.isAntitheftLocked())
-                                UiHelper.showStatusById(R.string.msg_device_admin_uninstall_toast, Toast.LENGTH_LONG);
+                                ToastUtils.showStatusById(R.string.msg_device_admin_uninstall_toast, Toast.LENGTH_LONG);
                             break;
                         }
                         else

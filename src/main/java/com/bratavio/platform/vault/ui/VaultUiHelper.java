@@ -14,7 +14,7 @@ import com.bratavio.platform.antitheft.util.FallbackCards;
 import com.bratavio.platform.antitheft.util.GalleryIntruderUtil;
 import com.bratavio.platform.antitheft.util.NotificationHelper;
 import com.bratavio.platform.antitheft.util.PermissionUtil;
-import com.bratavio.platform.antitheft.util.SettingsIntents;
+import com.bratavio.platform.antitheft.util.SettingsUtil;
 import com.bratavio.platform.antitheft.util.VaultUtil;
 import com.bratavio.platform.dashboard.cards.DashboardCardManager;
 import com.bratavio.platform.notification.NotificationData;
@@ -140,12 +140,12 @@ public class VaultUiHelper {
         if (LogHelper.enabled) {
             LogHelper.logMessage("VAULT", 3, "ScrVaultNoDisplayActivity : getLaunchIntent() : ");
         }
-        Intent startIntent = SettingsIntents.buildSettingsIntent(ApplicationManager.getAppContext());
+        Intent startIntent = SettingsUtil.buildSettingsIntent(ApplicationManager.getAppContext());
         if (startIntent != null) {
             if (LogHelper.enabled) {
                 LogHelper.logMessage("VAULT", 1, "ScrVaultNoDisplayActivity : getLaunchIntent() : password intent is non-null");
             }
-            startIntent.putExtra(SettingsIntents.getScreenTitleKey(),
+            startIntent.putExtra(SettingsUtil.getScreenTitleKey(),
             ResourceHelper.getStringResource(
             StringIds.lbl_vault_title));
             Intent dashboardIntent = new Intent(ApplicationManager.getAppContext(), ScrDashboard.class);
@@ -157,19 +157,19 @@ public class VaultUiHelper {
             // The order is fixed: the dashboard comes first, then the plain vault settings (false,
             // not secure camera).
             Intent[] intentArray = new Intent[] { dashboardIntent,createVaultSettingsIntent(false)};
-            startIntent.putExtra(SettingsIntents.getNextIntentKey(), intentArray);
+            startIntent.putExtra(SettingsUtil.getNextIntentKey(), intentArray);
             // Intruder capture extras are added only while the lock is active; otherwise the
             // screen gets no capture bundle.
-            if (SettingsIntents.isLockActive()) {
-                startIntent.putExtra(SettingsIntents.getDoIntruderCaptureKey(), true);
-                startIntent.putExtra(SettingsIntents.getPasswordFailAttemptKey(),
+            if (SettingsUtil.isLockActive()) {
+                startIntent.putExtra(SettingsUtil.getDoIntruderCaptureKey(), true);
+                startIntent.putExtra(SettingsUtil.getPasswordFailAttemptKey(),
                         ResourceHelper.getIntResource(IntegerIds.wrong_password_attempts));
                 Bundle intruderCaptureBundle= new Bundle();
                 intruderCaptureBundle.putString("keyFolder",
                     ".Vault");
                 intruderCaptureBundle.putString("keyAction",
                     "com.bratavio.platform.ACTION_VAULT_INTRUDER_IMAGE_CAPTURED");
-                startIntent.putExtra(SettingsIntents.getIntruderCaptureBundleKey(),intruderCaptureBundle);
+                startIntent.putExtra(SettingsUtil.getIntruderCaptureBundleKey(),intruderCaptureBundle);
             }
         } else { // password intent is null
             if (LogHelper.enabled) {
@@ -231,7 +231,7 @@ public class VaultUiHelper {
             LogHelper.logMessage("VAULT", 3, "VaultUiHelper : showVaultIntruderNotification()");
         }
         // Shown only when setting 6 is enabled and at least one intruder image is counted.
-        if (SettingsIntents.isEnabledFor(6) &&
+        if (SettingsUtil.isEnabledFor(6) &&
                 VaultHelper.getIntruderImageCount() > 0) {
             if (LogHelper.enabled) {
                 LogHelper.logMessage("VAULT", 1, "VaultUiHelper : showVaultIntruderNotification() : Add Notification");

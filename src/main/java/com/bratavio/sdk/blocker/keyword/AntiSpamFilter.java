@@ -45,7 +45,7 @@ public class AntiSpamFilter
         BlockRule srule = null;
 
         // A whitelisted sender skips every check, so the message is never blocked.
-        entry = BlockListManager.findWhitelistEntry(new String[] { sNumber });
+        entry = BlockListManager.findWhiteEntryByUids(new String[] { sNumber });
         if (entry != null)
         {
             // alternate num is whitelisted.
@@ -77,10 +77,10 @@ public class AntiSpamFilter
 
             // blacklisted address with blocking enabled, reason 1.
 
-            entry = BlockListManager.findBlacklistEntry(sNumber);
+            entry = BlockListManager.findBlockEntry(sNumber);
             // A blacklist entry that is not blocked falls through to the series and keyword
             // checks.
-            if (entry != null && entry.isBlocked())
+            if (entry != null && entry.isSmsBlocked())
             {
                 blockSms(msg, 1);
                 bResult = true;
@@ -88,10 +88,10 @@ public class AntiSpamFilter
             else
             {
                 // series in message, reason 4.
-                srule = SeriesStore.findSeriesRule(sNumber);
+                srule = SeriesStore.findSeries(sNumber);
                 // The series rule is looked up by sender address. Only the keyword check reads the
                 // message body.
-                if (srule != null && srule.isBlocked())
+                if (srule != null && srule.isSmsBlocked())
                 {
                     blockSms(msg, 4);
                     bResult = true;
@@ -99,7 +99,7 @@ public class AntiSpamFilter
                 else
                 {
                     // key words in the message, reason 5.
-                    if (KeywordFilter.containsBlockedKeyword(sMessage))
+                    if (KeywordStore.containsBlockedKeyword(sMessage))
                     {
                         blockSms(msg, 5);
                         bResult = true;
@@ -131,7 +131,7 @@ public class AntiSpamFilter
             {
                 try
                 {
-                    String dispName = ContactLookup.getDisplayName(CallBlockerSdk.getContext(), sms.getAddress());
+                    String dispName = ContactLookup.getContactName(CallBlockerSdk.getContext(), sms.getAddress());
                     if (dispName == null)
                     {
                         // dispName is only logged. insertSms does its own lookup and stores a null

@@ -50,7 +50,7 @@ public final class SmsDao
         String sNumber = msg.getAddress();
         // The contact name is looked up at insert time, so later contact edits do not change
         // stored rows.
-        String name = ContactLookup.getDisplayName(CallBlockerSdk.getContext(), sNumber);
+        String name = ContactLookup.getContactName(CallBlockerSdk.getContext(), sNumber);
         String body = msg.getBody();
         long lTimeStamp = msg.getTimestamp();
         String sSrvCenter = msg.getServiceCenter();

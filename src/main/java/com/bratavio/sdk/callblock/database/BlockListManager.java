@@ -11,10 +11,10 @@ import com.bratavio.lib.system.telephony.NumberUtils;
 import com.bratavio.lib.system.telephony.contact.ContactLookup;
 import com.bratavio.lib.datetime.StringUtils;
 import com.bratavio.sdk.blocker.CallBlockerSdk;
-import com.bratavio.sdk.blocker.BlacklistEntry;
-import com.bratavio.sdk.blocker.ContactRule;
-import com.bratavio.sdk.blocker.NumberRule;
-import com.bratavio.sdk.callblock.util.CountryInfoRepository;
+import com.bratavio.sdk.blocker.BlockEntries.BlacklistEntry;
+import com.bratavio.sdk.blocker.BlockEntries.ContactRule;
+import com.bratavio.sdk.blocker.BlockEntries.NumberRule;
+import com.bratavio.sdk.blocker.country.CountryInfoRepository;
 
 import java.util.ArrayList;
 
@@ -62,8 +62,8 @@ public class BlockListManager {
         long count = -1;
         ContentValues contentValue = new ContentValues();
         contentValue.put("uid", entry.getUid());
-        contentValue.put("isCallBlock", entry.isCallBlock());
-        contentValue.put("isSmsBlock", entry.isSmsBlock());
+        contentValue.put("isCallBlock", entry.isCallBlocked());
+        contentValue.put("isSmsBlock", entry.isSmsBlocked());
         if (entry instanceof ContactRule) {
             contentValue.put("type", 1);
         } else {
@@ -77,7 +77,7 @@ public class BlockListManager {
             }
         }
         if (LogHelper.enabled) {
-            LogHelper.logMessage("CALL_BLOCKER_SDK", 1, "Added to black list: " + count + ", id= " + entry.getUid() + ", call:sms: " + entry.isCallBlock() + ":" + entry.isSmsBlock());
+            LogHelper.logMessage("CALL_BLOCKER_SDK", 1, "Added to black list: " + count + ", id= " + entry.getUid() + ", call:sms: " + entry.isCallBlocked() + ":" + entry.isSmsBlocked());
         }
         return count;
     }
@@ -416,8 +416,8 @@ public class BlockListManager {
     private static long updateEntry(BlacklistEntry entry) {
         long randomRowInt = -1;
         ContentValues newValues = new ContentValues();
-        newValues.put("isCallBlock", entry.isCallBlock());
-        newValues.put("isSmsBlock", entry.isSmsBlock());
+        newValues.put("isCallBlock", entry.isCallBlocked());
+        newValues.put("isSmsBlock", entry.isSmsBlocked());
         String[] bindArgs = new String[]{entry.getUid()};
         String selection = "uid = ? ";
         try {
@@ -663,7 +663,7 @@ public class BlockListManager {
      */
     public static boolean removeNumberFromBlackList(String number) {
         boolean break_off = true;
-        String[] uids = ContactLookup.lookupNumbers(CallBlockerSdk.getContext(), number);
+        String[] uids = ContactLookup.getContactNumbers(CallBlockerSdk.getContext(), number);
 
         if (uids != null && uids.length == 0) {
             break_off = true;
@@ -698,7 +698,7 @@ public class BlockListManager {
             if (LogHelper.enabled) {
                 LogHelper.logMessage("CALL_BLOCKER_SDK", 3, "Getting numbers for Uid = " + uid);
             }
-            keys = ContactLookup.lookupNumbers(CallBlockerSdk.getContext(), uid);
+            keys = ContactLookup.getContactNumbers(CallBlockerSdk.getContext(), uid);
         }
         // Type 502 removes the black list entry but deletes no call history.
         if (type != 502) {

@@ -6,15 +6,15 @@ import android.database.sqlite.SQLiteException;
 import android.provider.CallLog;
 
 import com.bratavio.lib.database.DatabaseWrapper;
-import com.bratavio.lib.device.Device;
+import com.bratavio.lib.device.DeviceInfo;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.system.telephony.NumberUtils;
 import com.bratavio.lib.system.telephony.call.CallLogUtil;
 import com.bratavio.lib.system.telephony.contact.ContactLookup;
 import com.bratavio.sdk.blocker.CallBlockerSdk;
-import com.bratavio.sdk.blocker.BlockedCallRecord;
-import com.bratavio.sdk.blocker.CallHistoryEntry;
-import com.bratavio.sdk.blocker.CallLogEntry;
+import com.bratavio.sdk.blocker.BlockEntries.BlockedCallRecord;
+import com.bratavio.sdk.blocker.BlockEntries.CallHistoryEntry;
+import com.bratavio.sdk.blocker.BlockEntries.CallLogEntry;
 import com.bratavio.sdk.callblocker.receiver.CallReceiver;
 import com.bratavio.sdk.callblock.util.QueryBuilder;
 
@@ -271,7 +271,7 @@ public class CallHistoryHelper {
 		// isCallSms true selects rows with reason 2; false selects every other reason.
 		String selectionArgs = "reason" + ((isCallSms ? "=" : "<>")) + 2;
 
-		String[] relNumbers = ContactLookup.getRelatedNumbers(
+		String[] relNumbers = ContactLookup.getContactNumbers(
 				CallBlockerSdk.getContext(), number);
 		// When no related numbers are found this is null. The clause then reads "AND null", and
 		// neither SELECT returns rows.
@@ -460,7 +460,7 @@ public class CallHistoryHelper {
 		Cursor cursor = null;
 		try {
 			// Sorting by _id descending puts the most recent call log row first.
-			cursor = CallLogUtil.queryCallLog(CallBlockerSdk.getContext(), null, null, null, "_id DESC ");
+			cursor = CallLogUtil.query(CallBlockerSdk.getContext(), null, null, null, "_id DESC ");
 			if(cursor == null || !cursor.moveToFirst()) {
 				if(LogHelper.enabled) {
 					LogHelper.logMessage("CALL_BLOCKER_SDK", 1, "Call log data empty.");
@@ -503,7 +503,7 @@ public class CallHistoryHelper {
 					int duration = Integer.parseInt(callDuration);
 					// For these two manufacturers the logged duration is ignored and treated as 0,
 					// so any entry that passes the checks is returned.
-					if("lenovo".equalsIgnoreCase(Device.DeviceInfo.getManufacturer()) ||	"Meizu".equalsIgnoreCase(Device.DeviceInfo.getManufacturer())) {
+					if("lenovo".equalsIgnoreCase(DeviceInfo.getManufacturer()) ||	"Meizu".equalsIgnoreCase(DeviceInfo.getManufacturer())) {
 						duration = 0;
 					}
 					

@@ -9,8 +9,8 @@ import com.bratavio.lib.system.telephony.TelephonyInfo;
 import com.bratavio.lib.system.telephony.contact.ContactLookup;
 import com.bratavio.sdk.blocker.CallBlockerSdk;
 import com.bratavio.sdk.blocker.SmsBlockListener;
-import com.bratavio.sdk.callblock.country.CountryInfoRepository;
-import com.bratavio.sdk.blocker.CountryInfo;
+import com.bratavio.sdk.blocker.country.CountryInfoRepository;
+import com.bratavio.sdk.blocker.BlockEntries.CountryInfo;
 
 public final class InternationalCallBlocker {
 
@@ -69,7 +69,7 @@ public final class InternationalCallBlocker {
 			}
 			
 			// Saved contacts are never blocked, whatever their country.
-			if(!ContactLookup.isInContacts(CallBlockerSdk
+			if(!ContactLookup.hasContact(CallBlockerSdk
 					.getContext(), number)) {
 				
 				if ((incomingNumberCountryCode != homeCountryCode)
@@ -193,7 +193,7 @@ public final class InternationalCallBlocker {
 			// This only fills an unset home country and never overwrites a stored one.
 			if (getHomeCountryCode() == 0) {
 				TelephonyInfo telInfo = TelephonyInfo
-						.getInstance2(CallBlockerSdk
+						.getInstance(CallBlockerSdk
 								.getContext());
 				String countryISO = telInfo.getCountryIso();
 
@@ -248,7 +248,7 @@ public final class InternationalCallBlocker {
 
 		try {
 			TelephonyInfo telInfo = TelephonyInfo
-					.getInstance2(CallBlockerSdk.getContext());
+					.getInstance(CallBlockerSdk.getContext());
 			String countryISO = telInfo.getCountryIso();
 			CountryInfo countryInfo =  CountryInfoRepository.getCountryInfo(countryISO);
 			if (countryInfo == null) {
@@ -280,7 +280,7 @@ public final class InternationalCallBlocker {
 					LogHelper.logMessage("CALL_BLOCKER_INTERNATIONAL", 3, "Country Has been changed to "
 						+ countryNameCode);
 				final SmsBlockListener changeListener = CallBlockerSdk
-						.getCountryChangeListener();
+						.getListener();
 				// The listener is optional. The new floating country is saved even when none is
 				// registered.
 				if (changeListener != null) {

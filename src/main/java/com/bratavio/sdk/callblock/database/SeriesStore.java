@@ -8,9 +8,9 @@ import com.bratavio.lib.database.DatabaseWrapper;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.system.telephony.TelephonyInfo;
 import com.bratavio.sdk.blocker.CallBlockerSdk;
-import com.bratavio.sdk.blocker.BlockRule;
-import com.bratavio.sdk.blocker.CountryInfo;
-import com.bratavio.sdk.callblock.normalizer.CountryInfoRepository;
+import com.bratavio.sdk.blocker.BlockEntries.BlockRule;
+import com.bratavio.sdk.blocker.BlockEntries.CountryInfo;
+import com.bratavio.sdk.blocker.country.CountryInfoRepository;
 
 import java.util.ArrayList;
 
@@ -52,8 +52,8 @@ public class SeriesStore {
 
 		ContentValues values = new ContentValues();
 		values.put("series", seriesRecord.getSeries());
-		values.put("isCallBlock", seriesRecord.isCallBlock());
-		values.put("isSmsBlock", seriesRecord.isSmsBlock());
+		values.put("isCallBlock", seriesRecord.isCallBlocked());
+		values.put("isSmsBlock", seriesRecord.isSmsBlocked());
 		values.put("startsWith", seriesRecord.isStartsWith() ? 1 : 0);
 		try {
 			rowId = getDatabase().insert("BlockedSeries", values);
@@ -63,8 +63,8 @@ public class SeriesStore {
 		if (LogHelper.enabled) {
 			LogHelper.logMessage("CALL_BLOCKER_SDK",
 					1,
-					"Series Added:" + rowId + ":" + seriesRecord.getSeries() + "," + seriesRecord.isCallBlock() + ", "
-							+ seriesRecord.isSmsBlock() + "," + seriesRecord.isStartsWith());
+					"Series Added:" + rowId + ":" + seriesRecord.getSeries() + "," + seriesRecord.isCallBlocked() + ", "
+							+ seriesRecord.isSmsBlocked() + "," + seriesRecord.isStartsWith());
 		}
 		return rowId;
 	}
@@ -102,7 +102,7 @@ public class SeriesStore {
 		CountryInfo info = null;
 		Cursor cursor = null;
 		try {
-			info = CountryInfoRepository.getCountryInfo(TelephonyInfo.getInstance2(CallBlockerSdk.getContext())
+			info = CountryInfoRepository.getCountryInfo(TelephonyInfo.getInstance(CallBlockerSdk.getContext())
 					.getCountryIso());
 			if (info != null) {
 				callingCode = info.callingCode;
@@ -196,7 +196,7 @@ public class SeriesStore {
 		String callingCode = null;
 		Cursor cursor = null;
 		try {
-			info = CountryInfoRepository.getCountryInfo(TelephonyInfo.getInstance2(CallBlockerSdk.getContext())
+			info = CountryInfoRepository.getCountryInfo(TelephonyInfo.getInstance(CallBlockerSdk.getContext())
 					.getCountryIso());
 			if (info != null) {
 				callingCode = info.callingCode;
@@ -246,8 +246,8 @@ public class SeriesStore {
 					if ((value.startsWith(aValue)) || value.startsWith("0" + aValue)
 							|| value.startsWith(callingCode + aValue)) {
 						if (startswith == isStarted) {
-							if ((isCallBlock == true) && (seriesRecord.isCallBlock() == true)) {
-								if ((isSmsBlock == true) && (seriesRecord.isSmsBlock() == true)) {
+							if ((isCallBlock == true) && (seriesRecord.isCallBlocked() == true)) {
+								if ((isSmsBlock == true) && (seriesRecord.isSmsBlocked() == true)) {
 									if (LogHelper.enabled) {
 										LogHelper.logMessage("CALL_BLOCKER_SDK", 5,
 												"Removing series: Found matching with start");

@@ -8,18 +8,18 @@ import android.telephony.TelephonyManager;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.system.telephony.call.CallManager;
 import com.bratavio.lib.system.telephony.contact.ContactLookup;
-import com.bratavio.lib.utils.device.UserProfileUtils;
 import com.bratavio.lib.datetime.StringUtils;
+import com.bratavio.lib.device.DeviceInfo;
 import com.bratavio.sdk.blocker.CallBlockerSdk;
 import com.bratavio.sdk.blocker.SmsBlockListener;
 import com.bratavio.sdk.callblock.database.BlockListManager;
 import com.bratavio.sdk.callblock.database.CallHistoryHelper;
 import com.bratavio.sdk.callblock.database.InternationalCallBlocker;
 import com.bratavio.sdk.callblock.database.SeriesStore;
-import com.bratavio.sdk.blocker.BlacklistEntry;
-import com.bratavio.sdk.blocker.BlockRule;
-import com.bratavio.sdk.blocker.CallLogEntry;
-import com.bratavio.sdk.callblocker.util.CountryInfoRepository;
+import com.bratavio.sdk.blocker.BlockEntries.BlacklistEntry;
+import com.bratavio.sdk.blocker.BlockEntries.BlockRule;
+import com.bratavio.sdk.blocker.BlockEntries.CallLogEntry;
+import com.bratavio.sdk.blocker.country.CountryInfoRepository;
 
 public class CallReceiver
   extends BroadcastReceiver
@@ -83,7 +83,7 @@ public class CallReceiver
           blockCall(phoneNumber, 4);
           numberBlocked = true;
         }
-        else if ((CallBlockerSdk.getConfig().internationalBlockEnabled) && (InternationalCallBlocker.isPresent2(phoneNumber)))
+        else if ((CallBlockerSdk.getConfig().blockKeywords) && (InternationalCallBlocker.isPresent2(phoneNumber)))
         {
           if (LogHelper.enabled) {
             LogHelper.logMessage("CALL_BLOCKER_SDK", 1, "Entry found in international");
@@ -153,7 +153,7 @@ public class CallReceiver
         // The system call log entry is removed before the SDK's own history record is written. The
         // display name falls back to the number, but contactName is stored as looked up, even when
         // blank.
-        CallLogCleaner.removeCallLog(phoneNumber);
+        CallLogCleaner.watch(phoneNumber);
         String contactName = ContactLookup.getContactName(CallBlockerSdk.getContext(), phoneNumber);
         String displayName;
         if (StringUtils.isBlank(contactName)) {
@@ -243,7 +243,7 @@ public class CallReceiver
               }
               // Calls are checked and blocked only in the admin profile. Otherwise numberBlocked
               // keeps its value from the last reset.
-              if (UserProfileUtils.isAdminProfile())
+              if (DeviceInfo.isCurrentUserAdmin(CallBlockerSdk.getContext()))
               {
                 if (LogHelper.enabled) {
                    LogHelper.logMessage("CALL_BLOCKER_SDK", 1, "Verify incoming call");
@@ -297,7 +297,7 @@ public class CallReceiver
               {
                 // When international blocking is off, a missed international call is reported
                 // through onAddressRemoved and no rejection check is made.
-                if ((!CallBlockerSdk.getConfig().internationalBlockEnabled) && (InternationalCallBlocker.isPresent2(CallReceiver.phoneNumber)))
+                if ((!CallBlockerSdk.getConfig().blockKeywords) && (InternationalCallBlocker.isPresent2(CallReceiver.phoneNumber)))
                 {
                   SmsBlockListener listener = CallBlockerSdk.getListener();
                   if (listener != null)
@@ -312,7 +312,7 @@ public class CallReceiver
                     LogHelper.logMessage("CALL_BLOCKER_INTERNATIONAL", 1, "No international reason.");
                   }
                 }
-                else if (CallBlockerSdk.getConfig().rejectionCheckEnabled)
+                else if (CallBlockerSdk.getConfig().blockLogging)
                 {
                   CallReceiver.this.lastRejectCheckTime = System.currentTimeMillis();
                   if (LogHelper.enabled) {
@@ -360,7 +360,7 @@ public class CallReceiver
                           // The skip checks run in this order: contact, international,
                           // call-blocked series, then blacklist. Only a number that passes all of
                           // them reaches onAddress.
-                          boolean skipReason = ContactLookup.isContactNumber(CallBlockerSdk.getContext(), rec.getNumber());
+                          boolean skipReason = ContactLookup.hasContact(CallBlockerSdk.getContext(), rec.getNumber());
                           if (skipReason)
                           {
                             if (LogHelper.enabled) {
@@ -455,7 +455,7 @@ public class CallReceiver
               LogHelper.logMessage("CALL_BLOCKER_SDK", 1, "Outgoing call inside SDK.");
             }
           }
-          else if ((action.equals("android.intent.action.DATE_CHANGED")) && (CallBlockerSdk.getConfig().internationalBlockEnabled))
+          else if ((action.equals("android.intent.action.DATE_CHANGED")) && (CallBlockerSdk.getConfig().blockKeywords))
           {
             if (LogHelper.enabled) {
               LogHelper.logMessage("CALL_BLOCKER_SDK", 1, "Check country changes for device");

@@ -27,11 +27,11 @@ class FortumoUtil
 
         if(StringUtils.isBlank(androidID))
         {
-            androidID = TelephonyInfo.getInstance2(context).getImei1();
+            androidID = TelephonyInfo.getInstance(context).getImei1();
 
             if(StringUtils.isBlank(androidID))
             {
-                androidID = TelephonyInfo.getInstance2(context).getImei2();
+                androidID = TelephonyInfo.getInstance(context).getImei2();
             }
         }
 

@@ -16,10 +16,10 @@ import com.bratavio.sdk.premium.PurchaseResponse;
 import com.bratavio.sdk.premium.PurchaseStatus;
 import com.bratavio.sdk.premium.SchemeDetails;
 import com.bratavio.sdk.premium.VendorType;
-import com.bratavio.sdk.premium.googleplay.BillingSupport.BillingException;
-import com.bratavio.sdk.premium.googleplay.BillingSupport.BillingService;
-import com.bratavio.sdk.premium.googleplay.BillingSupport.InvalidPurchaseException;
-import com.bratavio.sdk.premium.googleplay.BillingSupport.ResponseCodeException;
+import com.bratavio.sdk.premium.googleplay.util.BillingException;
+import com.bratavio.sdk.premium.googleplay.util.BillingService;
+import com.bratavio.sdk.premium.googleplay.util.InvalidPurchaseException;
+import com.bratavio.sdk.premium.googleplay.util.ResponseCodeException;
 
 import java.util.ArrayList;
 import java.util.Iterator;

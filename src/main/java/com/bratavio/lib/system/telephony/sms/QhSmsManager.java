@@ -194,7 +194,7 @@ public class QhSmsManager
             // On dual-SIM devices the body is split by the first vendor manager whose class loads:
             // MSimSmsManager, then GeminiSmsManager, then the platform SmsManager. The flags set
             // here pick the matching send path below.
-            if (TelephonyInfo.getInstance2(context).isDualSimPref())
+            if (TelephonyInfo.getInstance(context).isDualSimPref())
             {
                 try
                 {
@@ -313,7 +313,7 @@ public class QhSmsManager
                     try
                     {
                         // send the messages
-                        if (TelephonyInfo.getInstance2(context).isDualSimPref())
+                        if (TelephonyInfo.getInstance(context).isDualSimPref())
                         {
                             // On Lollipop the subscription-id path is tried first. If it reports
                             // failure, the default SmsManager sends instead.
@@ -773,7 +773,7 @@ public class QhSmsManager
         // sending through the first sim slot
         if (simId == TelephonyInfo.slotZero)
         {
-            if (!NumberChecks.isValidImsi(TelephonyInfo.getInstance2(context)
+            if (!NumberChecks.isValidImsi(TelephonyInfo.getInstance(context)
                 .getImsi1()))
             {
                 if (LogHelper.enabled)
@@ -800,7 +800,7 @@ public class QhSmsManager
         // sending through the second sim slot
         else if (simId == TelephonyInfo.slotOne)
         {
-            if (!NumberChecks.isValidImsi(TelephonyInfo.getInstance2(context)
+            if (!NumberChecks.isValidImsi(TelephonyInfo.getInstance(context)
                     .getImsi2()))
             {
                 if (LogHelper.enabled)
@@ -837,7 +837,7 @@ public class QhSmsManager
         // sending through the first sim slot
         if (simId == TelephonyInfo.slotZero)
         {
-            if (!NumberChecks.isValidImsi(TelephonyInfo.getInstance2(context)
+            if (!NumberChecks.isValidImsi(TelephonyInfo.getInstance(context)
                 .getImsi1()))
             {
                 if (LogHelper.enabled)
@@ -864,7 +864,7 @@ public class QhSmsManager
         // sending through the second sim slot
         else if (simId == TelephonyInfo.slotOne)
         {
-            if (!NumberChecks.isValidImsi(TelephonyInfo.getInstance2(context)
+            if (!NumberChecks.isValidImsi(TelephonyInfo.getInstance(context)
                     .getImsi2()))
             {
                 if (LogHelper.enabled)
@@ -899,13 +899,13 @@ public class QhSmsManager
             ArrayList<PendingIntent> deliveredPendingIntents, int simId)
     {
         // sending through the first sim slot
-        if (NumberChecks.isValidImsi(TelephonyInfo.getInstance2(context)
+        if (NumberChecks.isValidImsi(TelephonyInfo.getInstance(context)
                 .getImsi1()) && simId == TelephonyInfo.slotZero)
         {
             simId = TelephonyInfo.slotOne;
         }
         // sending through the second sim slot
-        else if (NumberChecks.isValidImsi(TelephonyInfo.getInstance2(context)
+        else if (NumberChecks.isValidImsi(TelephonyInfo.getInstance(context)
                 .getImsi2()) && simId == TelephonyInfo.slotOne)
         {
             simId = TelephonyInfo.slotZero;
@@ -992,13 +992,13 @@ public class QhSmsManager
         if (ismMultiSimSmsManager)
         {
             // sending through the first sim slot
-            if (NumberChecks.isValidImsi(TelephonyInfo.getInstance2(context)
+            if (NumberChecks.isValidImsi(TelephonyInfo.getInstance(context)
                     .getImsi1()) && simId == TelephonyInfo.slotZero)
             {
                 simId = TelephonyInfo.slotOne;
             }
             // sending through the second sim slot
-            else if (NumberChecks.isValidImsi(TelephonyInfo.getInstance2(context)
+            else if (NumberChecks.isValidImsi(TelephonyInfo.getInstance(context)
                     .getImsi2()) && simId == TelephonyInfo.slotOne)
             {
                 simId = TelephonyInfo.slotZero;
@@ -1073,13 +1073,13 @@ public class QhSmsManager
 
         boolean issent = false;
         // sending through the first sim slot
-        if (NumberChecks.isValidImsi(TelephonyInfo.getInstance2(context)
+        if (NumberChecks.isValidImsi(TelephonyInfo.getInstance(context)
                 .getImsi1()) && simId == TelephonyInfo.slotZero)
         {
             simId = TelephonyInfo.slotOne;
         }
         // sending through the second sim slot
-        else if (NumberChecks.isValidImsi(TelephonyInfo.getInstance2(context)
+        else if (NumberChecks.isValidImsi(TelephonyInfo.getInstance(context)
                 .getImsi2()) && simId == TelephonyInfo.slotOne)
         {
             simId = TelephonyInfo.slotZero;

@@ -106,7 +106,7 @@ public class SmsProvider {
 
             ContentResolver cr = _context.getContentResolver();
 
-            TelephonyInfo info = TelephonyInfo.getInstance2(_context);
+            TelephonyInfo info = TelephonyInfo.getInstance(_context);
             if (info.isDualSimPref()) {
                 smsListData = getSimSms(_context);
             }
@@ -306,7 +306,7 @@ public class SmsProvider {
         // These are slot constants, not subscription ids. The subscription branch asks
         // TelephonyInfo for real ids instead.
         int[] subId = new int[] { TelephonyInfo.slotZero, TelephonyInfo.slotOne };
-        TelephonyInfo info = TelephonyInfo.getInstance2(context);
+        TelephonyInfo info = TelephonyInfo.getInstance(context);
         boolean hasImsi1 = !NumberChecks.isEmpty(info.getImsi1()) ? true : false;
         boolean hasImsi2 = !NumberChecks.isEmpty(info.getImsi2()) ? true : false;
 
@@ -956,7 +956,7 @@ public class SmsProvider {
         // overwrite SMS data with static bytes
         for (int i = count; i > 0; i--) {
             try {
-                TelephonyInfo info = TelephonyInfo.getInstance2(_context);
+                TelephonyInfo info = TelephonyInfo.getInstance(_context);
                 if (info.isDualSimPref()) {
                     updateSimMessages(_context, id, galaxySms[i % 2]);
                 } else {
@@ -1006,8 +1006,8 @@ public class SmsProvider {
      */
     private static void updateSimMessages(Context _context, int id, byte[] data) throws Exception {
         int[] subId = new int[] { TelephonyInfo.slotZero, TelephonyInfo.slotOne };
-        boolean hasImsi1 = !NumberChecks.isEmpty(TelephonyInfo.getInstance2(_context).getImsi1()) ? true : false;
-        boolean hasImsi2 = !NumberChecks.isEmpty(TelephonyInfo.getInstance2(_context).getImsi2()) ? true : false;
+        boolean hasImsi1 = !NumberChecks.isEmpty(TelephonyInfo.getInstance(_context).getImsi1()) ? true : false;
+        boolean hasImsi2 = !NumberChecks.isEmpty(TelephonyInfo.getInstance(_context).getImsi2()) ? true : false;
         boolean isSmartPhoneOr4 = Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
 
         String className = getSmsManagerClassName(_context);
@@ -1113,7 +1113,7 @@ public class SmsProvider {
                     byte[].class);
             if (mUpdateMessageOnIcc != null) {
                 SmsManager sm1 = null;
-                sm1 = getSmsManager(_context, TelephonyInfo.getInstance2(_context).getSubId1());
+                sm1 = getSmsManager(_context, TelephonyInfo.getInstance(_context).getSubId1());
                 if (hasImsi1) {
                     boolean resultSim1 = (Boolean) mUpdateMessageOnIcc.invoke(sm1, id, SmsManager.STATUS_ON_ICC_READ,
                             (byte[]) data);
@@ -1124,7 +1124,7 @@ public class SmsProvider {
                     }
                 }
                 if (hasImsi2) {
-                    SmsManager sm2 = getSmsManager(_context, TelephonyInfo.getInstance2(_context).getSubId2());
+                    SmsManager sm2 = getSmsManager(_context, TelephonyInfo.getInstance(_context).getSubId2());
                     boolean resultSim2 = (Boolean) mUpdateMessageOnIcc.invoke(sm2, id, SmsManager.STATUS_ON_ICC_READ,
                             (byte[]) data);
                     if (resultSim2) {
@@ -1221,8 +1221,8 @@ public class SmsProvider {
      */
     private static boolean deleteMessagesFromMultiSim(Context context, int id) {
         int[] subId = { TelephonyInfo.slotZero, TelephonyInfo.slotOne };
-        boolean hasImsi1 = !NumberChecks.isEmpty(TelephonyInfo.getInstance2(context).getImsi1()) ? true : false;
-        boolean hasImsi2 = !NumberChecks.isEmpty(TelephonyInfo.getInstance2(context).getImsi2()) ? true : false;
+        boolean hasImsi1 = !NumberChecks.isEmpty(TelephonyInfo.getInstance(context).getImsi1()) ? true : false;
+        boolean hasImsi2 = !NumberChecks.isEmpty(TelephonyInfo.getInstance(context).getImsi2()) ? true : false;
         boolean isSmartPhoneOr4 = Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
 
         String className = getSmsManagerClassName(context);
@@ -1319,7 +1319,7 @@ public class SmsProvider {
                     Method mDeleteMessageFromIcc = SmsManager.class.getMethod("deleteMessageFromIcc", int.class);
 
                     SmsManager sm1 = null, sm2 = null;
-                    TelephonyInfo info = TelephonyInfo.getInstance2(context);
+                    TelephonyInfo info = TelephonyInfo.getInstance(context);
 
                     sm1 = getSmsManager(context, info.getSubId1());
                     sm2 = getSmsManager(context, info.getSubId2());
@@ -1504,7 +1504,7 @@ public class SmsProvider {
      */
     public static boolean deleteSimMessages(Context con, int id) {
         try {
-            TelephonyInfo info = TelephonyInfo.getInstance2(con);
+            TelephonyInfo info = TelephonyInfo.getInstance(con);
             if (info.isDualSimPref()) {
                 if (LogHelper.enabled) {
                     LogHelper.logMessage(LOG_TAG, Log.WARN, "deleteSimMessages: Dual-Sim case");

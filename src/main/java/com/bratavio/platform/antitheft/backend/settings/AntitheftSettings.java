@@ -3,10 +3,10 @@ package com.bratavio.platform.antitheft.backend.settings;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.antitheft.backend.AntitheftController;
-import com.bratavio.platform.antitheft.resources.Messages;
-import com.bratavio.platform.antitheft.util.SettingsIntents;
+import com.bratavio.platform.antitheft.AntiTheftStrings.Messages;
+import com.bratavio.platform.antitheft.util.SettingsUtil;
 import com.bratavio.platform.settings.SettingsManager2;
-import com.bratavio.platform.utils.ResourceUtils;
+import com.bratavio.platform.utils.ResourceHelper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -17,8 +17,8 @@ import org.json.JSONObject;
  */
 public class AntitheftSettings {
     private static AntitheftSettings instance;
-    private static final String settingsFileName = ResourceUtils.getStringResource(Messages.ANTITHEFT_SETTINGS_FILENAME);
-    private static final String blockStateFileName = ResourceUtils.getStringResource(Messages.ANTITHEFT_SETTINGS_FILENAME2);
+    private static final String settingsFileName = ResourceHelper.getStringResource(Messages.ANTITHEFT_SETTINGS_FILENAME);
+    private static final String blockStateFileName = ResourceHelper.getStringResource(Messages.ANTITHEFT_SETTINGS_FILENAME2);
     private String nameOnBlockedDevice;
     private String numberOnBlockedDevice;
     private String phoneName1;
@@ -167,7 +167,7 @@ public class AntitheftSettings {
 
     public String getBlockMessage() {
         // With the default message on, the stored text is kept but not returned.
-        return isUseDefaultMsg() ? ResourceUtils.getStringResource(Messages.phone_settings_at_hint_message) : this.blockMessage;
+        return isUseDefaultMsg() ? ResourceHelper.getStringResource(Messages.phone_settings_at_hint_message) : this.blockMessage;
     }
 
     /**
@@ -202,12 +202,12 @@ public class AntitheftSettings {
         if (recievedPassword != null) {
             // Both ready-state branches are checked before the password, so the password is
             // compared only when neither applies. The command name match ignores case.
-            if (SettingsIntents.checkReadyState(false) && AntitheftController.blockCommandSms.equalsIgnoreCase(commandName)) {
+            if (SettingsUtil.checkReadyState(false) && AntitheftController.blockCommandSms.equalsIgnoreCase(commandName)) {
                 isCorrupted = true;
                 if (LogHelper.enabled) {
                     LogHelper.logMessage("AT", 3, "PIN corrupted : commnad :" + commandName);
                 }
-            } else if (SettingsIntents.checkReadyState(true) && !AntitheftController.blockCommandSms.equalsIgnoreCase(commandName)) {
+            } else if (SettingsUtil.checkReadyState(true) && !AntitheftController.blockCommandSms.equalsIgnoreCase(commandName)) {
                 isCorrupted = false;
                 if (LogHelper.enabled) {
                     LogHelper.logMessage("AT", 3, "PIN corrupted : commnad :" + commandName);
@@ -216,7 +216,7 @@ public class AntitheftSettings {
                     LogHelper.logMessage("AT", 3, "AlternateContacts corrupted : commnad :" + commandName);
                 }
             } else {
-                isCorrupted = SettingsIntents.matchesStoredValue(recievedPassword);
+                isCorrupted = SettingsUtil.matchesStoredValue(recievedPassword);
             }
         }
         return isCorrupted;
@@ -295,7 +295,7 @@ public class AntitheftSettings {
     public void setBlockOnAirplaneMode(boolean blockOnAirplaneMode, int flags) {
         if (this.blockOnAirplaneMode != blockOnAirplaneMode) {
             this.blockOnAirplaneMode = blockOnAirplaneMode;
-            notifyChange(ResourceUtils.getStringResource(Messages.msg_at_report_airplane_block_setting_changed), flags);
+            notifyChange(ResourceHelper.getStringResource(Messages.msg_at_report_airplane_block_setting_changed), flags);
             writeToStorage();
         }
     }
@@ -373,6 +373,74 @@ public class AntitheftSettings {
      * Maps the outer fields to JSON; read and write must use the same key strings, since files
      * already on storage depend on them.
      */
+    // Session state of the block screen, kept in memory only.
+    private boolean callActive;
+    private boolean deviceAdminEnabled;
+    private boolean dialerLaunched;
+    private int fingerprintFailCount;
+    private boolean blockScreenShownOnBoot;
+    private boolean blockedForReboot;
+    private boolean alternateUnblock;
+
+    public boolean isTrackingEnabled() {
+        return this.antitheftEnabled;
+    }
+
+    public boolean isCallRecognizerEnabled() {
+        return this.callActive;
+    }
+
+    public void setCallActive(boolean callActive) {
+        this.callActive = callActive;
+    }
+
+    public void setDeviceAdminEnabled(boolean deviceAdminEnabled) {
+        this.deviceAdminEnabled = deviceAdminEnabled;
+    }
+
+    /** Unlocking is allowed once the phone is no longer blocked. */
+    public boolean isAllowedToUnlock() {
+        return !this.phoneBlocked;
+    }
+
+    public void setDialerLaunched(boolean dialerLaunched) {
+        this.dialerLaunched = dialerLaunched;
+    }
+
+    public int getFingerprintFailCount() {
+        return this.fingerprintFailCount;
+    }
+
+    public void setFingerprintFailCount(int fingerprintFailCount) {
+        this.fingerprintFailCount = fingerprintFailCount;
+    }
+
+    /** The full-screen block is shown while the phone is blocked. */
+    public boolean isFullScreenBlockEnabled() {
+        return this.phoneBlocked;
+    }
+
+    /** The block screen is shown again after a reboot while the phone stays blocked. */
+    public boolean showBlockScreenOnRebootEvent() {
+        return this.phoneBlocked && !this.blockedForReboot;
+    }
+
+    public boolean getBlockScreenShownOnBoot() {
+        return this.blockScreenShownOnBoot;
+    }
+
+    public void setBlockScreenShownOnBoot(boolean shown) {
+        this.blockScreenShownOnBoot = shown;
+    }
+
+    public void setBlockedForReboot(boolean blockedForReboot) {
+        this.blockedForReboot = blockedForReboot;
+    }
+
+    public void setAlternateUnblock(boolean alternateUnblock) {
+        this.alternateUnblock = alternateUnblock;
+    }
+
     private class JsonConversion {
         final String antitheftEnabledKey;
         final String blockOnSimChangeKey;

@@ -7,7 +7,7 @@ import com.bratavio.platform.antitheft.AntiTheftStrings;
 import com.bratavio.platform.antitheft.backend.AntiTheftMedia;
 import com.bratavio.platform.settings.SettingsManager2;
 import com.bratavio.platform.utils.LicenseUrls;
-import com.bratavio.platform.utils.ResourceUtils;
+import com.bratavio.platform.utils.ResourceHelper;
 
 import java.util.ArrayList;
 
@@ -22,7 +22,7 @@ import org.json.JSONObject;
 public class AtCommandQueue
 {
 	private static AtCommandQueue instance = null;
-	private static final String settingsFileName = ResourceUtils.getStringResource(AntiTheftStrings.Messages.AUTOFEATURE_SETTINGS_FILENAME);
+	private static final String settingsFileName = ResourceHelper.getStringResource(AntiTheftStrings.Messages.AUTOFEATURE_SETTINGS_FILENAME);
 	public static String platformId = LicenseUrls.getAtBackupUrl();
 
 	private String pushToken;

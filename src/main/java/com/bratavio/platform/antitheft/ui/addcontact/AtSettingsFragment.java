@@ -27,7 +27,7 @@ import com.bratavio.platform.antitheft.util.AntitheftUtil;
 import com.bratavio.platform.antitheft.util.GalleryIntruderUtil;
 import com.bratavio.platform.antitheft.util.NotificationHelper;
 import com.bratavio.platform.antitheft.util.PermissionUtil;
-import com.bratavio.platform.antitheft.util.SettingsIntents;
+import com.bratavio.platform.antitheft.util.SettingsUtil;
 import com.bratavio.platform.contacts.SettingsListFragment;
 import com.bratavio.platform.dialog.BaseDialogFragment;
 import com.bratavio.platform.services.AntitheftService;
@@ -41,8 +41,8 @@ import com.bratavio.platform.settings.SettingsListAdapter.SwitchItem;
 import com.bratavio.platform.utils.DialogFactory;
 import com.bratavio.platform.utils.LicenseUrls;
 import com.bratavio.platform.utils.ResourceHelper;
-import com.bratavio.platform.utils.UiHelper;
-import com.bratavio.platform.utils.UiUtil;
+import com.bratavio.platform.utils.ToastUtils;
+import com.bratavio.platform.utils.IntruderHelper;
 
 import java.util.ArrayList;
 
@@ -139,17 +139,17 @@ public class AtSettingsFragment extends SettingsListFragment {
         // lock on airplane mode
         addSettingItem(new SettingsListAdapter.SwitchItem(4,
                 ResourceHelper.getStringResource(Messages.at_setting_title_block_on_airplane),
-                AntitheftSettings.getInstance().isAirplaneBlockEnabled()));
+                AntitheftSettings.getInstance().isBlockOnAirplaneMode()));
 
         // lock on sim change
         addSettingItem(new SettingsListAdapter.SwitchItem(5,
                 ResourceHelper.getStringResource(Messages.at_setting_title_block_on_sim_chng),
-                AntitheftSettings.getInstance().isSimChangeBlockEnabled()));
+                AntitheftSettings.getInstance().isBlockOnSimChange()));
 
         // send message on sim change
         addSettingItem(new SettingsListAdapter.SwitchItem(6,
                 ResourceHelper.getStringResource(Messages.at_setting_title_noyify_on_sim_chng),
-                AntitheftSettings.getInstance().isSimChangeNotifyEnabled()));
+                AntitheftSettings.getInstance().isNotifyOnSimChange()));
 
         // block screen message
         addSettingItem(new SettingsListAdapter.SingleTextItem(7,
@@ -170,7 +170,7 @@ public class AtSettingsFragment extends SettingsListFragment {
                 ResourceHelper.getStringResource(Messages.at_setting_subtitle_remote_actions)));
 
         // disable sim change notification
-        if (!AntitheftSettings.getInstance().isSimChangeBlockEnabled()) {
+        if (!AntitheftSettings.getInstance().isBlockOnSimChange()) {
             // Notify on SIM change depends on lock on SIM change, so it starts disabled when that
             // lock is off.
             setSettingEnabled(6, false);
@@ -200,7 +200,7 @@ public class AtSettingsFragment extends SettingsListFragment {
         setAllSettingsEnabled(AntitheftController.isAntitheftEnabled());
         // enable / disable notification option
         setSettingEnabled(6, (AntitheftController.isAntitheftEnabled()) && AntitheftSettings.getInstance()
-                .isSimChangeBlockEnabled());
+                .isBlockOnSimChange());
 
         // Redraws every row after the enable states above. Item 6 stays disabled unless both
         // antitheft and lock on SIM change are on.
@@ -287,7 +287,7 @@ public class AtSettingsFragment extends SettingsListFragment {
             if(!AntitheftController.isAntitheftEnabled()){
 
                 // check if anti-theft is configured
-                if(!SettingsIntents.isPinSet()||!hasTrustedSims()){
+                if(!SettingsUtil.isPinSet()||!hasTrustedSims()){
                     startAtConfigurationFlow(getActivity());
                     return;
                 }
@@ -349,7 +349,7 @@ public class AtSettingsFragment extends SettingsListFragment {
                     }
                     break;
                 }
-                UiUtil.openUrl2(getActivity(), LicenseUrls.getMobCloudUrl(), Messages.at_rdm_link_title, Messages.ga_at_rdm_link, "Anti-theft", true);
+                IntruderHelper.openUrl2(getActivity(), LicenseUrls.getMobCloudUrl(), Messages.at_rdm_link_title, Messages.ga_at_rdm_link, "Anti-theft", true);
 
                 break;
 
@@ -362,7 +362,7 @@ public class AtSettingsFragment extends SettingsListFragment {
                     if (toast!=null){
                         toast.cancel();
                     }
-                    toast = UiHelper.makeToastById(Messages.msg_front_camera_not_available, Toast.LENGTH_SHORT);
+                    toast = ToastUtils.makeToastById(Messages.msg_front_camera_not_available, Toast.LENGTH_SHORT);
                     break;
                 }
 
@@ -390,17 +390,17 @@ public class AtSettingsFragment extends SettingsListFragment {
             // reads the value from before the toggle.
             case 4:
                 // set value
-                ((SwitchItem) item).checked = !AntitheftSettings.getInstance().isAirplaneBlockEnabled();
-                ((SwitchHolder) holder).checkBox.setChecked(!AntitheftSettings.getInstance().isAirplaneBlockEnabled());
+                ((SwitchItem) item).checked = !AntitheftSettings.getInstance().isBlockOnAirplaneMode();
+                ((SwitchHolder) holder).checkBox.setChecked(!AntitheftSettings.getInstance().isBlockOnAirplaneMode());
 
                 // After this call the getter returns the new value, which decides whether the
                 // first check is scheduled or cancelled below.
-                AntitheftSettings.getInstance().setAirplaneBlockEnabled(!AntitheftSettings.getInstance().isAirplaneBlockEnabled(), 0);
+                AntitheftSettings.getInstance().setAirplaneBlockEnabled(!AntitheftSettings.getInstance().isBlockOnAirplaneMode(), 0);
                 // The registry entry 3 must be an AntitheftService, or this cast fails.
                 AntitheftService antitheftService = (AntitheftService) ApplicationManager.getEventManager().getServiceRegistry().getService(3);
                 String value ;
                 //GA
-                if (AntitheftSettings.getInstance().isAirplaneBlockEnabled()) {
+                if (AntitheftSettings.getInstance().isBlockOnAirplaneMode()) {
                     antitheftService.scheduleFirstCheck();
                     value = String.format(ResourceHelper.getStringResource(Messages.ga_at_event_lock_on_airplane_mode_toggled), ResourceHelper.getStringResource(Messages.ga_at_event_enabled));
 
@@ -418,17 +418,17 @@ public class AtSettingsFragment extends SettingsListFragment {
 
             case 5:
                 // set value
-                ((SwitchItem) item).checked = !AntitheftSettings.getInstance().isSimChangeBlockEnabled();
-                ((SwitchHolder) holder).checkBox.setChecked(!AntitheftSettings.getInstance().isSimChangeBlockEnabled());
-                AntitheftSettings.getInstance().setSimChangeBlockEnabled(!AntitheftSettings.getInstance().isSimChangeBlockEnabled());
+                ((SwitchItem) item).checked = !AntitheftSettings.getInstance().isBlockOnSimChange();
+                ((SwitchHolder) holder).checkBox.setChecked(!AntitheftSettings.getInstance().isBlockOnSimChange());
+                AntitheftSettings.getInstance().setSimChangeBlockEnabled(!AntitheftSettings.getInstance().isBlockOnSimChange());
 
                 // enable / disable notify sim change setting
-                setSettingEnabled(6, AntitheftSettings.getInstance().isSimChangeBlockEnabled());
+                setSettingEnabled(6, AntitheftSettings.getInstance().isBlockOnSimChange());
                 // Keeps item 6 enabled only while lock on SIM change is on.
                 adapter.notifyItemChanged(6);
 
                 // add the current sims to the trusted list
-                if (AntitheftSettings.getInstance().isSimChangeBlockEnabled()) {
+                if (AntitheftSettings.getInstance().isBlockOnSimChange()) {
                     // Turning the lock on also adds the SIM currently in use to the trusted list.
                     TrustedSimController controller = new TrustedSimController(getActivity());
                     String simSerial = controller.addSim();
@@ -437,7 +437,7 @@ public class AtSettingsFragment extends SettingsListFragment {
                     }
                 }
                 //GA
-                String val = AntitheftSettings.getInstance().isSimChangeBlockEnabled() ?
+                String val = AntitheftSettings.getInstance().isBlockOnSimChange() ?
                         String.format(ResourceHelper.getStringResource(Messages.ga_at_event_lock_on_sim_change_toggled), ResourceHelper.getStringResource(Messages.ga_at_event_enabled))
                         : String.format(ResourceHelper.getStringResource(Messages.ga_at_event_lock_on_sim_change_toggled), ResourceHelper.getStringResource(Messages.ga_at_event_disabled));
                 AnalyticsTracker.getInstance().sendEvent("Anti-theft",
@@ -447,14 +447,14 @@ public class AtSettingsFragment extends SettingsListFragment {
             case 6:
                 // The notify option flips only while lock on SIM change is on. The analytics event
                 // is sent either way and reports the current value.
-                if (AntitheftSettings.getInstance().isSimChangeBlockEnabled()) {
+                if (AntitheftSettings.getInstance().isBlockOnSimChange()) {
                     // set value
-                    ((SwitchItem) item).checked = !AntitheftSettings.getInstance().isSimChangeNotifyEnabled();
-                    ((SwitchHolder) holder).checkBox.setChecked(!AntitheftSettings.getInstance().isSimChangeNotifyEnabled());
-                    AntitheftSettings.getInstance().setSimChangeNotifyEnabled(!AntitheftSettings.getInstance().isSimChangeNotifyEnabled());
+                    ((SwitchItem) item).checked = !AntitheftSettings.getInstance().isNotifyOnSimChange();
+                    ((SwitchHolder) holder).checkBox.setChecked(!AntitheftSettings.getInstance().isNotifyOnSimChange());
+                    AntitheftSettings.getInstance().setSimChangeNotifyEnabled(!AntitheftSettings.getInstance().isNotifyOnSimChange());
                 }
                 //GA
-                String value_ = AntitheftSettings.getInstance().isSimChangeNotifyEnabled()?
+                String value_ = AntitheftSettings.getInstance().isNotifyOnSimChange()?
                         String.format(ResourceHelper.getStringResource(Messages.ga_at_event_notify_on_sim_change_toggled), ResourceHelper.getStringResource(Messages.ga_at_event_enabled))
                         : String.format(ResourceHelper.getStringResource(Messages.ga_at_event_notify_on_sim_change_toggled),ResourceHelper.getStringResource(Messages.ga_at_event_disabled));
                 AnalyticsTracker.getInstance().sendEvent("Anti-theft",
@@ -551,14 +551,14 @@ public class AtSettingsFragment extends SettingsListFragment {
         // The four branches cover every pin and contact combination. Option 0 launches nothing.
         // Option 1 opens only the contact screen. Options 2 and 3 open the pin screen first, and
         // for 3 onActivityResult2 then opens the contact screen.
-        if(SettingsIntents.isPinSet() && hasTrustedSims()){
+        if(SettingsUtil.isPinSet() && hasTrustedSims()){
             // log message
             if (LogHelper.enabled) {
                 LogHelper.logMessage("AT", 1, "FrgAtSettings -> startAtConfigurationFlow() -> already configured");
             }
             configureOption = 0;
             return;
-        } else if (SettingsIntents.isPinSet() && !hasTrustedSims()){
+        } else if (SettingsUtil.isPinSet() && !hasTrustedSims()){
             // at configuration flow when pin is set but contact is not set
             configureOption = 1;
             // log message
@@ -571,7 +571,7 @@ public class AtSettingsFragment extends SettingsListFragment {
             // onActivityResult2.
             startActivityForResult(intent, contactConfigRequestCode);
             return;
-        } else if (!SettingsIntents.isPinSet() && hasTrustedSims()){
+        } else if (!SettingsUtil.isPinSet() && hasTrustedSims()){
             // at configuration flow when pin is not set but contact is set
             configureOption = 2;
             // log
@@ -579,10 +579,10 @@ public class AtSettingsFragment extends SettingsListFragment {
                 LogHelper.logMessage("AT", 1, "FrgAtSettings -> startAtConfigurationFlow() ->  Pin not set but contact set");
             }
             // check pin parameters
-            Intent settingsIntent = SettingsIntents.buildSettingsIntent(getActivity());
+            Intent settingsIntent = SettingsUtil.buildSettingsIntent(getActivity());
             startActivityForResult(settingsIntent, pinConfigRequestCode);
             return;
-        } else if(!SettingsIntents.isPinSet() && !hasTrustedSims()){
+        } else if(!SettingsUtil.isPinSet() && !hasTrustedSims()){
             // at configuration flow when  none of option is set
             configureOption = 3;
             // log message
@@ -590,7 +590,7 @@ public class AtSettingsFragment extends SettingsListFragment {
                 LogHelper.logMessage("AT", 1, "FrgAtSettings -> startAtConfigurationFlow() -> Pin & contact not set");
             }
             // check pin parameters
-            Intent settingsIntent = SettingsIntents.buildSettingsIntent(getActivity());
+            Intent settingsIntent = SettingsUtil.buildSettingsIntent(getActivity());
             startActivityForResult(settingsIntent, pinConfigRequestCode);
             return;
         }

@@ -5,7 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.ijijijijjiillljij;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import com.bratavio.java.antitheft.SmsMessage2;
 import com.bratavio.java.notifier.EventListener;
-import com.bratavio.lib.device.Device;
+import com.bratavio.lib.device.DeviceInfo;
 import com.bratavio.lib.system.telephony.TelephonyInfo;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.activities.BaseActionBarActivity;
@@ -37,7 +37,7 @@ import com.bratavio.platform.dialog.BaseDialogFragment;
 import com.bratavio.platform.holders.BaseImageHolder;
 import com.bratavio.platform.antitheft.util.PermissionUtil;
 import com.bratavio.platform.utils.ResourceHelper;
-import com.bratavio.platform.utils.UiHelper;
+import com.bratavio.platform.utils.ToastUtils;
 import com.bratavio.platform.views.DividerItemDecoration;
 
 import java.util.ArrayList;
@@ -81,7 +81,7 @@ public class TrustedSimListFragment extends BaseFragment implements View.OnClick
         // 1.
         boolean isDualSim = false;
         try {
-            isDualSim = TelephonyInfo.getInstance2(ApplicationManager.getAppContext()).isDualSimPref();
+            isDualSim = TelephonyInfo.getInstance(ApplicationManager.getAppContext()).isDualSimPref();
         } catch (SecurityException e) {
             if (LogHelper.enabled) {
                 LogHelper.logWithThrowable("AT", Log.DEBUG, "_startSendSmsToOwnerTask : security exc ", e);
@@ -155,7 +155,7 @@ public class TrustedSimListFragment extends BaseFragment implements View.OnClick
         if (v.getId() == R.id.btnAdd) {
             // On Marshmallow and later, without the required permissions nothing is added; only
             // the PermissionUtil state is cleared.
-            if (Device.Version.isMarshmallowOrLater() && !PermissionUtil.hasPermissions(PermissionNames.getRequiredPermissions())) {
+            if (DeviceInfo.isMarshmallowOrLater() && !PermissionUtil.hasPermissions(PermissionNames.getRequiredPermissions())) {
                 if (LogHelper.enabled) {
                     LogHelper.logMessage("AT", Log.DEBUG, "FrgAtTrustedSimList: onClick : Permission denied");
                 }
@@ -169,7 +169,7 @@ public class TrustedSimListFragment extends BaseFragment implements View.OnClick
                 if (initialSimCount < afterAddCount) {
                     AnalyticsTracker.getInstance().sendEvent("Anti-theft", "Functionality", getString(R.string.ga_at_event_trusted_sim_add), null);
                 }
-                UiHelper.makeToast(localizedSelectedOption, Toast.LENGTH_LONG);
+                ToastUtils.makeToast(localizedSelectedOption, Toast.LENGTH_LONG);
             }
         }
     }
@@ -267,7 +267,7 @@ public class TrustedSimListFragment extends BaseFragment implements View.OnClick
             holder.avatar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (Device.Version.isMarshmallowOrLater() && !PermissionUtil.hasPermissions(PermissionNames.getRequiredPermissions())) {
+                    if (DeviceInfo.isMarshmallowOrLater() && !PermissionUtil.hasPermissions(PermissionNames.getRequiredPermissions())) {
                         if (LogHelper.enabled) {
                             LogHelper.logMessage("AT", Log.DEBUG, "FrgAtTrustedSimList : onClick : remove button : Permission denied");
                         }
@@ -283,23 +283,23 @@ public class TrustedSimListFragment extends BaseFragment implements View.OnClick
                             try {
                                 // Queried again at click time only to pick the message; a
                                 // SecurityException falls back to the single-SIM text.
-                                isDualSim = TelephonyInfo.getInstance2(ApplicationManager.getAppContext()).isDualSimPref();
+                                isDualSim = TelephonyInfo.getInstance(ApplicationManager.getAppContext()).isDualSimPref();
                             } catch (SecurityException e) {
                                 if (LogHelper.enabled) {
                                     LogHelper.logWithThrowable("AT", Log.DEBUG, "_startSendSmsToOwnerTask : security exc ", e);
                                 }
                             }
                             if (isDualSim) {
-                                UiHelper.makeToastById(R.string.phone_msg_settings_at_failed_to_remove_trusted_dual_sim, Toast.LENGTH_LONG);
+                                ToastUtils.makeToastById(R.string.phone_msg_settings_at_failed_to_remove_trusted_dual_sim, Toast.LENGTH_LONG);
                             } else {
-                                UiHelper.makeToastById(R.string.phone_msg_settings_at_failed_to_remove_trusted_sim, Toast.LENGTH_LONG);
+                                ToastUtils.makeToastById(R.string.phone_msg_settings_at_failed_to_remove_trusted_sim, Toast.LENGTH_LONG);
                             }
                         } else {
                             simManager.removeSim(sim);
                             AnalyticsTracker.getInstance().sendEvent("Anti-theft", "Setting Changed", getString(R.string.ga_at_event_trusted_sim_remove), null);
                             Bundle args = new Bundle();
                             args.putString("SIM_IMSI", sim.getBody());
-                            UiHelper.makeToastById(R.string.phone_msg_settings_at_trusted_sim_deleted, Toast.LENGTH_LONG);
+                            ToastUtils.makeToastById(R.string.phone_msg_settings_at_trusted_sim_deleted, Toast.LENGTH_LONG);
 
                         }
                         loadSims();
@@ -322,7 +322,7 @@ public class TrustedSimListFragment extends BaseFragment implements View.OnClick
 
         @Override
         public void onClick(View v) {
-            if (Device.Version.isMarshmallowOrLater() && !PermissionUtil.hasPermissions(PermissionNames.getRequiredPermissions())) {
+            if (DeviceInfo.isMarshmallowOrLater() && !PermissionUtil.hasPermissions(PermissionNames.getRequiredPermissions())) {
                 if (LogHelper.enabled) {
                     LogHelper.logMessage("AT", Log.DEBUG, "FrgAtTrustedSimList : onClick :EditDialog: Permission denied");
                 }
@@ -339,7 +339,7 @@ public class TrustedSimListFragment extends BaseFragment implements View.OnClick
                 replaceFragment(editDialog, null);
                 editDialog.setOnDismissListener(new BaseDialogFragment.DismissListener() {
                     @Override
-                    public void onDismissed(ijijijijjiillljij dialogFragment) {
+                    public void onDismissed(DialogFragment dialogFragment) {
 
                         final EditTrustedSimFragment d = (EditTrustedSimFragment) dialogFragment;
                         // Reads a static flag on EditTrustedSimFragment rather than a value on

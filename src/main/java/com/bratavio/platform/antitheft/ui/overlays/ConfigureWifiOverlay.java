@@ -20,7 +20,7 @@ import com.bratavio.platform.antitheft.backend.CommandRecord;
 import com.bratavio.platform.antitheft.backend.WifiConfigurator;
 import com.bratavio.platform.dialogs.ContentDialog;
 import com.bratavio.platform.utils.ResourceHelper;
-import com.bratavio.platform.utils.UiHelper;
+import com.bratavio.platform.utils.ToastUtils;
 
 /**
  * Dialog that collects an SSID, a security type and a password, and passes them to
@@ -157,7 +157,7 @@ class ConfigureWifiOverlay extends ContentDialog implements View.OnClickListener
                 // A blank SSID is reported first. A password is required only when security is not
                 // NONE. With NONE, any text left in the hidden password field is still passed on.
                 if (StringUtils.isBlank(networkSSID)) {
-                    UiHelper.showBanner(
+                    ToastUtils.showBanner(
                             getString(AntiTheftStrings.Messages.at_configure_wifi_error_msg_id_empty),
                             Toast.LENGTH_SHORT);
                     // Validation and connect failures return before closeOverlay, so the dialog
@@ -165,14 +165,14 @@ class ConfigureWifiOverlay extends ContentDialog implements View.OnClickListener
                     return;
                 } else if (selectedSecurityIndex != securityNoneIndex
                         && StringUtils.isBlank(networkPassword)) {
-                    UiHelper.showBanner(
+                    ToastUtils.showBanner(
                             getString(AntiTheftStrings.Messages.at_configure_wifi_error_msg_password_empty),
                             Toast.LENGTH_SHORT);
                     return;
                 }
                 CommandRecord commandRecord = new CommandRecord(networkSSID, securityOption, networkPassword);
                 if (WifiConfigurator.getInstance().connectToNetwork(this, commandRecord)) {
-                    UiHelper.showBanner(
+                    ToastUtils.showBanner(
                             getString(AntiTheftStrings.Messages.at_configure_wifi_success_msg),
                             Toast.LENGTH_SHORT);
 
@@ -183,10 +183,10 @@ class ConfigureWifiOverlay extends ContentDialog implements View.OnClickListener
                     pinTimer.initialize(mode);
                     pinTimer.scheduleStatusUpdate(6000L);
                 } else {
-                    UiHelper.showBanner(
+                    ToastUtils.showBanner(
                             getString(AntiTheftStrings.Messages.at_configure_wifi_failed_msg),
                             Toast.LENGTH_SHORT);
-                    UiHelper.showBanner(
+                    ToastUtils.showBanner(
                             getString(AntiTheftStrings.Messages.at_configure_wifi_failed_msg),
                             Toast.LENGTH_SHORT);
                     return;

@@ -29,7 +29,7 @@ import com.bratavio.platform.dialogs.ContentDialog;
 import com.bratavio.platform.settings.MobSecSettingsHelper;
 import com.bratavio.platform.utils.CodedException;
 import com.bratavio.platform.utils.RegistrationValidator;
-import com.bratavio.platform.utils.UiHelper;
+import com.bratavio.platform.utils.ToastUtils;
 
 /**
  * This class displays an overlay which prompts user to enter/reset
@@ -128,8 +128,8 @@ public class EnterPasswordOverlay extends ContentDialog implements View.OnClickL
 	    confirmPasswordField.clearFocus();
 
 	    // Whitespace filters are applied only to the reset fields.
-	    UiHelper.addWhitespaceFilter(passwordField);
-	    UiHelper.addWhitespaceFilter(confirmPasswordField);
+	    ToastUtils.addWhitespaceFilter(passwordField);
+	    ToastUtils.addWhitespaceFilter(confirmPasswordField);
 	}
         passwordField.setText("");
 	passwordField.setOnEditorActionListener(this);
@@ -159,19 +159,19 @@ public class EnterPasswordOverlay extends ContentDialog implements View.OnClickL
 	    RegistrationValidator.validatePasswordConfirm(newPassword, confirmPassword);
 	} catch (CodedException e) {
 	    if (1 == e.getCode()) {
-		UiHelper.showBanner(e.getMessage(), Toast.LENGTH_SHORT);
+		ToastUtils.showBanner(e.getMessage(), Toast.LENGTH_SHORT);
 		return;
 	    } else if (2 == e.getCode()) {
-		UiHelper.showBanner(e.getMessage(), Toast.LENGTH_SHORT);
+		ToastUtils.showBanner(e.getMessage(), Toast.LENGTH_SHORT);
 		return;
 	    } else if (9 == e.getCode()) {
-		UiHelper.showBanner(e.getMessage(), Toast.LENGTH_SHORT);
+		ToastUtils.showBanner(e.getMessage(), Toast.LENGTH_SHORT);
 	    }
 	    return;
 	}
 
 	if (MobSecSettingsHelper.matchesStoredValue(newPassword)) {
-	    UiHelper.showBannerById(AntiTheftStrings.Messages.at_msg_already_used_pin, Toast.LENGTH_SHORT);
+	    ToastUtils.showBannerById(AntiTheftStrings.Messages.at_msg_already_used_pin, Toast.LENGTH_SHORT);
 	} else {
 	    MobSecSettingsHelper.setStoredValue(newPassword);
 	    AnalyticsTracker.getInstance().sendEvent("Anti-theft", 
@@ -205,14 +205,14 @@ public class EnterPasswordOverlay extends ContentDialog implements View.OnClickL
 	    // Outside reset mode, a block raised by the admin tool cannot be lifted from this screen.
 	    if (!keyResetPassword)
 		if (Constants.Target.ADMIN_TOOL.equals(msgSource)) {
-		    UiHelper.showBannerById(AntiTheftStrings.Messages.phone_msg_settings_invalid_pwd_toast, Toast.LENGTH_LONG);
+		    ToastUtils.showBannerById(AntiTheftStrings.Messages.phone_msg_settings_invalid_pwd_toast, Toast.LENGTH_LONG);
 		    passwordField.setText("");
 		    return;
 		}
 
 	    if (AntitheftController.trustedSender) {
 
-		UiHelper.showBannerById(AntiTheftStrings.Messages.phone_msg_settings_invalid_pwd_toast, Toast.LENGTH_LONG);
+		ToastUtils.showBannerById(AntiTheftStrings.Messages.phone_msg_settings_invalid_pwd_toast, Toast.LENGTH_LONG);
 		return;
 	    }
 
@@ -246,15 +246,15 @@ public class EnterPasswordOverlay extends ContentDialog implements View.OnClickL
 	    // Unblocking runs before the counter and blocked flag are reset.
 	    if (!StringUtils.isBlank(password) && MobSecSettingsHelper.matchesStoredValue(password)) {
 		unblockDevice2();
-		AntitheftSettings.getInstance().setWrongAttemptCount(0);
+		AntitheftSettings.getInstance().setCounter(0);
 		new AntitheftController();
-		if (AntitheftSettings.getInstance().isBlocked()) {
-		    AntitheftSettings.getInstance().setBlocked(false);
+		if (AntitheftSettings.getInstance().isPhoneBlocked()) {
+		    AntitheftSettings.getInstance().setPhoneBlocked(false);
 		}
 		} else {
-		    UiHelper.showBannerById(AntiTheftStrings.Messages.msg_invalid_password, Toast.LENGTH_LONG);
+		    ToastUtils.showBannerById(AntiTheftStrings.Messages.msg_invalid_password, Toast.LENGTH_LONG);
 		    passwordField.setText("");
-		    AntitheftSettings.getInstance().setWrongAttemptCount(AntitheftSettings.getInstance().getWrongAttemptCount() 
+		    AntitheftSettings.getInstance().setCounter(AntitheftSettings.getInstance().getCounter() 
 			    + 1);
 		    // Posted so the check runs after the cleared field and the incremented count are in
 		    // place.
@@ -279,7 +279,7 @@ public class EnterPasswordOverlay extends ContentDialog implements View.OnClickL
 						    .isSuspended()
 					    + ":"
 					    + AntitheftSettings
-						    .getInstance().getWrongAttemptCount()
+						    .getInstance().getCounter()
 					    + ":"
 					    + getWrongPasswordAttempts());
 			}
@@ -293,7 +293,7 @@ public class EnterPasswordOverlay extends ContentDialog implements View.OnClickL
 					.getFeatureState()
 					.isSuspended()
 				&& AntitheftSettings
-					.getInstance().getWrongAttemptCount() == getWrongPasswordAttempts()) {
+					.getInstance().getCounter() == getWrongPasswordAttempts()) {
 			    // Only an exact match with the configured limit triggers a capture. The count
 			    // returns to zero afterwards, so each full run of wrong attempts can trigger
 			    // again.
@@ -302,7 +302,7 @@ public class EnterPasswordOverlay extends ContentDialog implements View.OnClickL
 
 			    AntitheftSettings
 				    .getInstance()
-				    .setWrongAttemptCount(0);
+				    .setCounter(0);
 			}
 		    }
 		    });
@@ -370,7 +370,7 @@ public class EnterPasswordOverlay extends ContentDialog implements View.OnClickL
 	    if (LogHelper.enabled) {
 		LogHelper.logMessage(TAG, 3, "DlgFrgenterPW : DissmissOverlay");
 	    }
-	    UiHelper.showBannerById(AntiTheftStrings.Messages.phone_msg_settings_at_phone_unblocked, Toast.LENGTH_SHORT);
+	    ToastUtils.showBannerById(AntiTheftStrings.Messages.phone_msg_settings_at_phone_unblocked, Toast.LENGTH_SHORT);
 	    AntiTheftDeviceBlocker antiTheftDeviceBlocker =  AntiTheftDeviceBlocker.getInstance();
             antiTheftDeviceBlocker.dismissBlockScreenOverlay();
 	}

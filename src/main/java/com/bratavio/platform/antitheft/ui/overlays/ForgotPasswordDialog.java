@@ -10,7 +10,7 @@ import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.analytics.AnalyticsTracker;
 import com.bratavio.platform.antitheft.AntiTheftStrings;
 import com.bratavio.platform.dialogs.ContentDialog;
-import com.bratavio.platform.antitheft.util.SettingsIntents;
+import com.bratavio.platform.antitheft.util.SettingsUtil;
 import com.bratavio.platform.utils.LicenseUrls;
 
 class ForgotPasswordDialog extends ContentDialog implements View.OnClickListener {
@@ -79,7 +79,7 @@ class ForgotPasswordDialog extends ContentDialog implements View.OnClickListener
         LogHelper.logMessage("AT", Log.DEBUG, "DlgFrgForgotPW : send message");
       }
       // The analytics event and stored-state reset happen before dismissal. Cancel skips both.
-      SettingsIntents.resetStoredState();
+      SettingsUtil.resetStoredState();
       attachWindow();
     } else if (id == AntiTheftStrings.Ids.btnCancelPw) {
       attachWindow();

@@ -21,7 +21,7 @@ import com.bratavio.platform.antitheft.AntiTheftStrings.Layouts;
 import com.bratavio.platform.antitheft.AntiTheftStrings.Messages;
 import com.bratavio.platform.antitheft.AntiTheftStrings.Styles;
 import com.bratavio.platform.dialogs.ContentDialog;
-import com.bratavio.platform.utils.UiHelper;
+import com.bratavio.platform.utils.ToastUtils;
 
 class InternetNotAvailableOverlay extends ContentDialog implements View.OnClickListener {
     private CheckBox mobileDataCheckBox;
@@ -149,12 +149,12 @@ class InternetNotAvailableOverlay extends ContentDialog implements View.OnClickL
                 if (LogHelper.enabled) {
                     LogHelper.logMessage("AT", 3, "DlgFrgInternetNotAvailOverlay :Wifi is OFF");
                 }
-                UiHelper.showBanner(getString(Messages.at_configure_wifi_off_info_toast), 0);
+                ToastUtils.showBanner(getString(Messages.at_configure_wifi_off_info_toast), 0);
             } else if (NetworkUtil.isConnected(ApplicationManager.getAppContext())) {
                 if (LogHelper.enabled) {
                     LogHelper.logMessage("AT", 3, "DlgFrgInternetNotAvailOverlay:network Available..");
                 }
-                UiHelper.showBanner(getString(Messages.at_configure_wifi_on_info_toast), 0);
+                ToastUtils.showBanner(getString(Messages.at_configure_wifi_on_info_toast), 0);
             } else {
                 this.wifiOverlay = new ConfigureWifiOverlay();
                 this.wifiOverlay.initDialog(this.mode);

@@ -30,7 +30,6 @@ import com.bratavio.lib.system.telephony.call.CallManager;
 import com.bratavio.lib.system.telephony.contact.IContact;
 import com.bratavio.lib.system.telephony.contact.IPhoneNumber;
 import com.bratavio.platform.ApplicationManager;
-import com.bratavio.platform.antitheft.util.SettingsIntents;
 import com.bratavio.platform.antitheft.util.SettingsUtil;
 import com.bratavio.platform.analytics.AnalyticsTracker;
 import com.bratavio.platform.antitheft.R;
@@ -49,7 +48,7 @@ import com.bratavio.platform.ui.OverlayWindow;
 import com.bratavio.platform.utils.ActivityWatcher;
 import com.bratavio.platform.utils.LicenseUrls;
 import com.bratavio.platform.utils.ResourceHelper;
-import com.bratavio.platform.utils.UiHelper;
+import com.bratavio.platform.utils.ToastUtils;
 import com.bratavio.sdk.fingerprint.FingerprintHelper;
 import com.bratavio.sdk.fingerprint.FingerprintHelper.FingerprintCallback;
 
@@ -306,7 +305,7 @@ public class PhoneAtFullScreenBlockOverlay extends OverlayWindow implements
 
             if(!DeviceInfo.isPinLockActive(ApplicationManager
                                             .getContext())) {
-                SettingsUtil.hasSetting(SettingsIntents.getSettingValue());
+                SettingsUtil.hasSetting(SettingsUtil.getSettingValue());
                 AntitheftSettings.getInstance().setDeviceAdminEnabled(true);
             } else {
                 AntitheftSettings.getInstance().setDeviceAdminEnabled(false);
@@ -418,7 +417,7 @@ public class PhoneAtFullScreenBlockOverlay extends OverlayWindow implements
                         && v.getId() != R.id.btnUnlockPhone) {
                     if (unlockButton != null) {
                     }
-                    UiHelper.showBanner(
+                    ToastUtils.showBanner(
                             getString(R.string.phone_lbl_no_action_demo),
                             1);
                     return;
@@ -491,7 +490,7 @@ public class PhoneAtFullScreenBlockOverlay extends OverlayWindow implements
         unlockButton = (Button) findView(R.id.btnUnlockPhone);
         TextView message = (TextView) findView(R.id.tvMessage);
         RecyclerView contactList = (RecyclerView) findView(R.id.lstBlockScreenContact);
-        String defaultMsg = AntitheftSettings.getInstance().getMessage();
+        String defaultMsg = AntitheftSettings.getInstance().getBlockMessage();
 
         if (StringUtils.isBlank(defaultMsg)) {
             defaultMsg = ResourceHelper
@@ -834,7 +833,7 @@ public class PhoneAtFullScreenBlockOverlay extends OverlayWindow implements
                 if (!isDismissed()) {
                     if(AntitheftController.isDeviceBlocked() ) {
 
-                        UiHelper.showBanner(
+                        ToastUtils.showBanner(
                                 getString(R.string.phone_lbl_no_action_demo),
                                 1);
                         return;
@@ -866,7 +865,7 @@ public class PhoneAtFullScreenBlockOverlay extends OverlayWindow implements
             if (!isDismissed()) {
                 if(AntitheftController.isDeviceBlocked() ){
 
-                    UiHelper.showBanner(
+                    ToastUtils.showBanner(
                             getString(R.string.phone_lbl_no_action_demo),
                             1);
                     return;
@@ -1009,7 +1008,7 @@ public class PhoneAtFullScreenBlockOverlay extends OverlayWindow implements
                 // lock active. The delayed task below acts on it only in that case.
                 adminEnabledByUs = false;
                 if(!DeviceInfo.isPinLockActive(ApplicationManager.getAppContext())) {
-                    SettingsUtil.hasSetting(SettingsIntents.getSettingValue());
+                    SettingsUtil.hasSetting(SettingsUtil.getSettingValue());
                     adminEnabledByUs = true;
                 }
                 SettingsUtil.consumePendingSetting();
@@ -1212,7 +1211,7 @@ public class PhoneAtFullScreenBlockOverlay extends OverlayWindow implements
                 "Mobsec",
                 "KEY_ADMIN_TOOL_BLOCK", false);
         AntiTheftDeviceBlocker.getInstance().onEnter();
-        UiHelper.showBannerById(
+        ToastUtils.showBannerById(
                 R.string.phone_msg_settings_at_phone_unblocked,
                 0);
     }

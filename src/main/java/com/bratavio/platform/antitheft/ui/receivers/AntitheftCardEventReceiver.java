@@ -19,7 +19,7 @@ import com.bratavio.platform.antitheft.util.GalleryIntruderUtil;
 import com.bratavio.platform.antitheft.util.NotificationHelper;
 import com.bratavio.platform.antitheft.util.PermissionUtil;
 import com.bratavio.platform.utils.ResourceHelper;
-import com.bratavio.platform.utils.UiHelper;
+import com.bratavio.platform.utils.ToastUtils;
 
 import java.io.IOException;
 
@@ -70,7 +70,7 @@ public class AntitheftCardEventReceiver extends BroadcastReceiver
 				if(LogHelper.enabled)LogHelper.logMessage("AT", 1, "Intruder share image : "+ imagePath);
 				if(!new SecureFileDeleter(imagePath).exists())
 				{
-					UiHelper.showAlert(ResourceHelper.getStringResource(R.string.phone_title_not_found_image), Toast.LENGTH_LONG);
+					ToastUtils.showAlert(ResourceHelper.getStringResource(R.string.phone_title_not_found_image), Toast.LENGTH_LONG);
 					NotificationHelper.cancelNotification(ApplicationManager.getAppContext(), 5001);
 					return;
 				}
@@ -109,7 +109,7 @@ public class AntitheftCardEventReceiver extends BroadcastReceiver
 						// Deletion failure is ignored.
 					}					
 				}else{
-					UiHelper.showAlert(ResourceHelper.getStringResource(R.string.phone_title_not_found_image), Toast.LENGTH_LONG);
+					ToastUtils.showAlert(ResourceHelper.getStringResource(R.string.phone_title_not_found_image), Toast.LENGTH_LONG);
 				}
 				
 				// Remove the intruder image notification.

@@ -1,7 +1,7 @@
 package com.bratavio.platform.antitheft.ui.sim;
 
 import android.os.Bundle;
-import android.support.v4.app.ijijijijjiillljij;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,7 +54,7 @@ public class AddTrustedSimFragment extends BaseDialogFragment implements BaseDia
     }
 
     @Override
-    public boolean onPositive(ijijijijjiillljij dialog) {
+    public boolean onPositive(DialogFragment dialog) {
         String stringMsg = new TrustedSimController(getActivity()).addSim();
         boolean isDualSim = false;
         // Remember the current SIM identifiers as the previous ones
@@ -92,7 +92,7 @@ public class AddTrustedSimFragment extends BaseDialogFragment implements BaseDia
     }
 
     @Override
-    public boolean onNegative(ijijijijjiillljij fragment) {
+    public boolean onNegative(DialogFragment fragment) {
         dismiss();
         finishActivity();
         return false;

@@ -1,7 +1,7 @@
 package com.bratavio.platform.antitheft.ui.sim;
 
 import android.os.Bundle;
-import android.support.v4.app.ijijijijjiillljij;
+import android.support.v4.app.DialogFragment;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.TextWatcher;
@@ -16,7 +16,7 @@ import com.bratavio.lib.share.UiUtils;
 import com.bratavio.platform.antitheft.R;
 import com.bratavio.platform.dialog.BaseDialogFragment;
 import com.bratavio.platform.utils.ResourceHelper;
-import com.bratavio.platform.utils.UiHelper;
+import com.bratavio.platform.utils.ToastUtils;
 
 /**
  * Rename dialog for a trusted SIM. The result goes out only through the static simNameValid, which
@@ -124,7 +124,7 @@ public class EditTrustedSimFragment extends BaseDialogFragment implements TextVi
         // once the text drops below 30.
         if (len >= 30) {
             if (!this.limitWarned) {
-                UiHelper.makeToastById(R.string.at_duplicate_sim_max_limit_reached, 1);
+                ToastUtils.makeToastById(R.string.at_duplicate_sim_max_limit_reached, 1);
                 this.limitWarned = true;
                 return;
             }
@@ -181,9 +181,9 @@ public class EditTrustedSimFragment extends BaseDialogFragment implements TextVi
     }
 
     @Override
-    public boolean onPositive(ijijijijjiillljij dialog) {
+    public boolean onPositive(DialogFragment dialog) {
         if (isOtherSimName(this.editText.getText().toString().trim())) {
-            UiHelper.makeToastById(R.string.msg_at_existing_sim_name, 1);
+            ToastUtils.makeToastById(R.string.msg_at_existing_sim_name, 1);
             simNameValid = false;
         } else {
             simNameValid = true;
@@ -192,7 +192,7 @@ public class EditTrustedSimFragment extends BaseDialogFragment implements TextVi
     }
 
     @Override
-    public boolean onNegative(ijijijijjiillljij dialog) {
+    public boolean onNegative(DialogFragment dialog) {
         simNameValid = false;
         return true;
     }

@@ -2,7 +2,7 @@ package com.bratavio.platform.antitheft.ui.sim;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.app.ijijijijjiillljij;
+import android.support.v4.app.DialogFragment;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -137,14 +137,14 @@ public class RingAlarmDialog extends BaseDialogFragment implements DialogInterfa
     }
 
     @Override
-    public boolean onPositive(ijijijijjiillljij dialog) {
+    public boolean onPositive(DialogFragment dialog) {
         stopRinging();
         finishActivity();
         return false;
     }
 
     @Override
-    public boolean onNegative(ijijijijjiillljij fragment) {
+    public boolean onNegative(DialogFragment fragment) {
         return false;
     }
 }

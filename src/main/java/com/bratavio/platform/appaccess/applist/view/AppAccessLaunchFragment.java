@@ -11,7 +11,7 @@ import com.bratavio.platform.appaccess.AppAccessController;
 import com.bratavio.platform.appaccess.R;
 import com.bratavio.platform.antitheft.util.AppAccessCard;
 import com.bratavio.platform.antitheft.util.PermissionUtil;
-import com.bratavio.platform.antitheft.util.SettingsIntents;
+import com.bratavio.platform.antitheft.util.SettingsUtil;
 import com.bratavio.platform.contacts.BaseFragment;
 
 import java.util.ArrayList;
@@ -35,18 +35,18 @@ public class AppAccessLaunchFragment extends BaseFragment {
      * pending setup or wizard result arrives through onActivityResult.
      */
     @Override
-    public void onCreate4(Bundle savedInstanceState) {
-        super.onCreate4(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if ( null == savedInstanceState) {
             Bundle arguments = getArguments();
             if(null != arguments){
                 lockAppPackage = arguments.getString("AA_LOCK_APP_PACKAGE");
             }
 
-            if ( SettingsIntents.isSettingsAvailable()) {
+            if ( SettingsUtil.isSettingsAvailable()) {
                 showAppSelector();
             } else {
-                Intent intent = SettingsIntents.buildSetupIntent(getContext());
+                Intent intent = SettingsUtil.buildSetupIntent(getContext());
                 if (null != intent) {
                     startActivityForResult(intent, REQUEST_CODE_CREATE_PASSWORD);
                 }

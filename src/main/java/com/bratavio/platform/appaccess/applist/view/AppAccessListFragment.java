@@ -38,7 +38,7 @@ import com.bratavio.platform.dialog.BaseDialogFragment;
 import com.bratavio.platform.holders.SelectionState;
 import com.bratavio.platform.licensehelper.LicenseHelper;
 import com.bratavio.platform.utils.PremiumDialogFactory;
-import com.bratavio.platform.utils.ResourceUtils;
+import com.bratavio.platform.utils.ResourceHelper;
 import com.bratavio.platform.utils.ToastHelper;
 import com.bratavio.platform.utils.ToastUtils;
 import com.bratavio.platform.views.DividerItemDecoration;
@@ -67,8 +67,8 @@ public class AppAccessListFragment extends BaseFragment implements EventListener
     private ExecutorService iconExecutor;
 
 	@Override
-	public void onCreate4(Bundle savedInstanceState) {
-		super.onCreate4(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		adapter = new AppListAdapter();
 		ApplicationManager.getInstance().registerListener(17, this, 0);
 		ApplicationManager.getInstance().registerListener(10, this, 0);
@@ -212,10 +212,10 @@ public class AppAccessListFragment extends BaseFragment implements EventListener
 		// With 2 locked apps, for example, the title is the list title followed by "(2)". With
 		// none, the title is shown bare.
 		if(blockedAppCount > 0) {
-			String applistTitle = ResourceUtils.getStringResource(R.string.aa_title_app_list);
+			String applistTitle = ResourceHelper.getStringResource(R.string.aa_title_app_list);
 			getActivity().setTitle(applistTitle + "(" + blockedAppCount + ")");
 		} else {
-			getActivity().setTitle(ResourceUtils.getStringResource(R.string.aa_title_app_list));
+			getActivity().setTitle(ResourceHelper.getStringResource(R.string.aa_title_app_list));
 		}
 	}
 
@@ -360,7 +360,7 @@ public class AppAccessListFragment extends BaseFragment implements EventListener
             } else {
                 // A failed load shows the launcher icon, and that icon is cached under this key
                 // too.
-                fragmentRef.get().setIconOnView(iconKey, ResourceUtils.getDrawableResource(R.drawable.ic_launcher), viewRef.get());
+                fragmentRef.get().setIconOnView(iconKey, ResourceHelper.getDrawableResource(R.drawable.ic_launcher), viewRef.get());
             }
         }
     }
@@ -650,7 +650,7 @@ public class AppAccessListFragment extends BaseFragment implements EventListener
                             || ApplicationManager.getInstance().getLicenseState().isTrial())) {
                         BaseDialogFragment premiumDialog = PremiumDialogFactory.createPremiumDialog();
                         if (premiumDialog != null) {
-                            String premiumMsg = ResourceUtils.getFormattedString(R.string.aa_premium_purchase_msg, (short) 3);
+                            String premiumMsg = ResourceHelper.getFormattedString(R.string.aa_premium_purchase_msg, (short) 3);
                             premiumDialog.setDescription(premiumMsg);
                             replaceFragment(premiumDialog, "PREMIUM_DIALOG");
                         }

@@ -8,7 +8,7 @@ import android.view.View;
 import com.bratavio.platform.activities.BaseActionBarActivity;
 import com.bratavio.platform.appaccess.AppAccessController;
 import com.bratavio.platform.appaccess.R;
-import com.bratavio.platform.antitheft.util.SettingsIntents;
+import com.bratavio.platform.antitheft.util.SettingsUtil;
 import com.bratavio.platform.dashboard.components.card.PromoCardFragment;
 import com.bratavio.platform.views.CardAnimationView;
 
@@ -40,8 +40,8 @@ public class AppAccessPromoCard extends PromoCardFragment {
     }
 
     @Override
-    public void onStart3() {
-        super.onStart3();
+    public void onStart() {
+        super.onStart();
         // Once any app is locked, the promo is no longer needed. The card reports its result to
         // the dashboard summary and closes itself.
         if (AppAccessController.hasLockedApps()) {
@@ -68,10 +68,10 @@ public class AppAccessPromoCard extends PromoCardFragment {
      * onActivityResult.
      */
     private void requestPasswordCheck() {
-        Intent intent = SettingsIntents.buildSettingsIntent(getActivity());
-        if (SettingsIntents.isSettingsAvailable() && null != intent) {
+        Intent intent = SettingsUtil.buildSettingsIntent(getActivity());
+        if (SettingsUtil.isSettingsAvailable() && null != intent) {
             Bundle arguments = new Bundle();
-            arguments.putString(SettingsIntents.getScreenTitleKey(),
+            arguments.putString(SettingsUtil.getScreenTitleKey(),
                     getString(R.string.aa_title));
             intent.putExtras(arguments);
             startActivityForResult(intent, 700);

@@ -16,7 +16,7 @@ import com.bratavio.platform.antitheft.util.GalleryIntruderUtil;
 import com.bratavio.platform.contacts.SettingsListFragment;
 import com.bratavio.platform.licensehelper.LicenseHelper;
 import com.bratavio.platform.settings.SettingsListAdapter;
-import com.bratavio.platform.utils.ResourceUtils;
+import com.bratavio.platform.utils.ResourceHelper;
 import com.bratavio.platform.utils.ToastUtils;
 
 /**
@@ -34,8 +34,8 @@ public class AppAccessSettingsFragment extends SettingsListFragment {
      * changing one here means changing its case there.
      */
     @Override
-    public void onCreate4(Bundle savedInstanceState) {
-        super.onCreate4(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Read once when the fragment is created. It enables the view-intruder row and gates cases
         // 1 and 3, so a camera change is seen only after the fragment is recreated.
@@ -45,7 +45,7 @@ public class AppAccessSettingsFragment extends SettingsListFragment {
         boolean showAppAccessDialog = AppAccessSettings.isShowAddToLockListDialog(getContext());
         SettingsListAdapter.SwitchItem showDialogItem = new SettingsListAdapter.SwitchItem(
                 2,
-                ResourceUtils.getStringResource(R.string.aa_lbl_show_add_to_app_access_dialog),
+                ResourceHelper.getStringResource(R.string.aa_lbl_show_add_to_app_access_dialog),
                 showAppAccessDialog);
         addSettingItem(showDialogItem);
 
@@ -53,14 +53,14 @@ public class AppAccessSettingsFragment extends SettingsListFragment {
         boolean showKeyboard = AppAccessSettings.isShowScrambleKeyboard(getContext());
         SettingsListAdapter.SwitchItem showKbItem = new SettingsListAdapter.SwitchItem(
                 4,
-                ResourceUtils.getStringResource(R.string.aa_lbl_scramble_keyboard),
+                ResourceHelper.getStringResource(R.string.aa_lbl_scramble_keyboard),
                 showKeyboard);
         addSettingItem(showKbItem);
 
         // View intruder item, enabled only when a front camera is available;
         // tap launches the gallery screen.
         SettingsListAdapter.SingleTextItem intruderItem = new SettingsListAdapter.SingleTextItem(3,
-                ResourceUtils.getStringResource(R.string.aa_lbl_view_intruder), frontCameraAvailable);
+                ResourceHelper.getStringResource(R.string.aa_lbl_view_intruder), frontCameraAvailable);
         addSettingItem(intruderItem);
 
     }
@@ -68,7 +68,7 @@ public class AppAccessSettingsFragment extends SettingsListFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        getActivity().setTitle(ResourceUtils.getStringResource(R.string.aa_title_capital));
+        getActivity().setTitle(ResourceHelper.getStringResource(R.string.aa_title_capital));
     }
 
     @Override

@@ -33,7 +33,7 @@ import com.bratavio.platform.dashboard.components.card.BasePromoCard;
 import com.bratavio.platform.antitheft.util.AppAccessCard;
 import com.bratavio.platform.antitheft.util.GalleryIntruderUtil;
 import com.bratavio.platform.antitheft.util.PermissionUtil;
-import com.bratavio.platform.antitheft.util.SettingsIntents;
+import com.bratavio.platform.antitheft.util.SettingsUtil;
 import com.bratavio.platform.views.CardAnimationView;
 import com.bratavio.sdk.appaccess.AppAccessManager;
 import com.bratavio.sdk.intruder.ImageInfo;
@@ -224,8 +224,8 @@ public class IntruderCardFragment extends BasePromoCard implements View.OnClickL
         super.onResume();
         // Whenever verification is available, each resume returns the card to its locked summary
         // and forgets the earlier verification, so images need verifying again.
-        Intent verificationIntent = SettingsIntents.buildSettingsIntent(getActivity());
-        if (SettingsIntents.isSettingsReady() && verificationIntent != null) {
+        Intent verificationIntent = SettingsUtil.buildSettingsIntent(getActivity());
+        if (SettingsUtil.isSettingsReady() && verificationIntent != null) {
             passwordVerified = false;
             infoLayout.setOnClickListener(this);
             statusText.setCompoundDrawables(null, null, null, null);
@@ -241,8 +241,8 @@ public class IntruderCardFragment extends BasePromoCard implements View.OnClickL
     }
 
     @Override
-    public void onStart3() {
-        super.onStart3();
+    public void onStart() {
+        super.onStart();
 
         // skipNextLoad is set whenever the verification screen (request 700) returns. The restart
         // caused by that screen closing must not reload, because loadIntruderImages clears the
@@ -369,11 +369,11 @@ public class IntruderCardFragment extends BasePromoCard implements View.OnClickL
      * Otherwise the action runs at once.
      */
     private void launchVerificationOrCard() {
-        Intent verificationIntent = SettingsIntents.buildSettingsIntent(getActivity());
+        Intent verificationIntent = SettingsUtil.buildSettingsIntent(getActivity());
 
-        if (SettingsIntents.isSettingsReady() && verificationIntent != null) {
+        if (SettingsUtil.isSettingsReady() && verificationIntent != null) {
             Bundle extras = new Bundle();
-            extras.putString(SettingsIntents.getScreenTitleKey(), getString(R.string.aa_title));
+            extras.putString(SettingsUtil.getScreenTitleKey(), getString(R.string.aa_title));
             verificationIntent.putExtras(extras);
             verificationIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivityForResult(verificationIntent, 700);
@@ -686,8 +686,8 @@ public class IntruderCardFragment extends BasePromoCard implements View.OnClickL
     }
 
     @Override
-    public void onStop2() {
-        super.onStop2();
+    public void onStop() {
+        super.onStop();
 
         resetState();
     }

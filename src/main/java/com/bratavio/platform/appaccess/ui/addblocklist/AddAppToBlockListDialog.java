@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.TaskStackBuilder;
-import android.support.v4.app.ijijijijjiillljij;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,10 +26,10 @@ import com.bratavio.platform.appaccess.R;
 import com.bratavio.platform.appaccess.applist.view.AppAccessLaunchFragment;
 import com.bratavio.platform.antitheft.util.AppAccessCard;
 import com.bratavio.platform.antitheft.util.PermissionUtil;
-import com.bratavio.platform.antitheft.util.SettingsIntents;
+import com.bratavio.platform.antitheft.util.SettingsUtil;
 import com.bratavio.platform.dialog.BaseDialogFragment;
 import com.bratavio.platform.utils.PremiumDialogFactory;
-import com.bratavio.platform.utils.UiHelper;
+import com.bratavio.platform.utils.ToastUtils;
 
 import java.util.ArrayList;
 
@@ -40,9 +40,9 @@ public class AddAppToBlockListDialog extends BaseDialogFragment
 	private String packageName;
 	private boolean canAddDirectly = true;
 	@Override
-	public void onCreate3(final Bundle icicle) 
+	public void onCreate(final Bundle icicle) 
 	{
-		super.onCreate3(icicle);
+		super.onCreate(icicle);
 		
 		Bundle arg = liliilijijijijljl();
 		if (arg != null) 
@@ -116,14 +116,14 @@ public class AddAppToBlockListDialog extends BaseDialogFragment
 	
 	
 	@Override
-	public boolean onPositive(ijijijijjiillljij initiatorDialog) 
+	public boolean onPositive(DialogFragment initiatorDialog) 
 	{
 			
 		if(canAddDirectly){		
 			//Lock the app directly if the required permissions are granted, otherwise open the lock list screen
 			ArrayList<String> deniedPermissions = PermissionUtil.getDeniedPermissions(liijijiljljljilij().getApplicationContext(),
 					AppAccessCard.getRequiredPermissions());
-			if(SettingsIntents.hasRequiredAccess() && (deniedPermissions == null || deniedPermissions.isEmpty()))
+			if(SettingsUtil.hasRequiredAccess() && (deniedPermissions == null || deniedPermissions.isEmpty()))
 				AppAccessController.lockApp(liijijiljljljilij(), packageName);
 			else
 				addAppToLockList(packageName);
@@ -167,7 +167,7 @@ public class AddAppToBlockListDialog extends BaseDialogFragment
 								);
 		intent.putExtra("EXTRA_FRAGMENT_ARGS", 
 												extra);
-		taskBuilder.ijijijljiijijliil(UiHelper.getLaunchIntent(liijijiljljljilij()));
+		taskBuilder.ijijijljiijijliil(ToastUtils.getLaunchIntent(liijijiljljljilij()));
 		taskBuilder.ijijijljiijijliil(intent);
 
     	taskBuilder.ijijijljiijijliil();
@@ -175,7 +175,7 @@ public class AddAppToBlockListDialog extends BaseDialogFragment
 	
 	@Override
 	public boolean onNegative(
-					ijijijijjiillljij initiatorDialog) 
+					DialogFragment initiatorDialog) 
 	{
 		AnalyticsTracker.getInstance().sendEvent	(
 														"App Access", 

@@ -35,7 +35,7 @@ public class BatteryDbHelper implements DatabaseWrapper.DatabaseListener {
     }
 
     @Override
-    public void onCreate(DatabaseWrapper db) {
+    public void onCreate2(DatabaseWrapper db) {
         // Set the field before createTable(). That method reads the wrapper back through
         // getDbHelper() and may otherwise get null on first creation.
         dbHelper = db;
@@ -43,7 +43,7 @@ public class BatteryDbHelper implements DatabaseWrapper.DatabaseListener {
     }
 
     @Override
-    public void onUpgrade(DatabaseWrapper db, int oldVersion, int newVersion) {
+    public void onUpgrade2(DatabaseWrapper db, int oldVersion, int newVersion) {
     }
 
     public static void deleteDatabase(Context context) {

@@ -60,7 +60,7 @@ public class BatteryTipsDbController {
         try {
             // The drop goes through the application's database provider rather than
             // BatteryDbHelper.
-            DatabaseWrapper batteryDb = ApplicationManager.getDatabaseProvider().getDatabase();
+            DatabaseWrapper batteryDb = ApplicationManager.getInstance().getDatabaseWrapper();
             batteryDb.execSQL("drop table if exists BatteryTips;");
         } catch (Exception e) {
             if (LogHelper.enabled) {

@@ -30,17 +30,17 @@ public class AutoSavePromoCard extends PromoCardFragment implements EventListene
 	}
 	
 	@Override
-	public void onCreate4(Bundle savedInstanceState) {
-		super.onCreate4(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// Paired with the unregisterListener call in onDestroyView.
-		ApplicationManager.getInstance().registerListener
+		ApplicationManager.getInstance().addListener
 										(28, this, 99);
 	}
 
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		setTitle(getResString(BatteryResources.Strings.battery_lbl_title_line_1));
+		setTitle(getString(BatteryResources.Strings.battery_lbl_title_line_1));
 		setActionColor(3);
 		// The order matters: refreshAutoSaveState computes promoText and refreshPromoText then
 		// displays it.
@@ -53,15 +53,15 @@ public class AutoSavePromoCard extends PromoCardFragment implements EventListene
 	}
 	
 	@Override
-	public void onStart3() {
-		super.onStart3();
+	public void onStart() {
+		super.onStart();
 		// Decides between the result text, with the action hidden, and the enable prompt, based on
 		// the stored setting.
 		if (BatterySettingsController.isAutoPowerSavingEnabled()) {
 			updatePromoText();
 		}else {
-			setActionDesc(getResString(BatteryResources.Strings.msg_battery_auto_card_action_text));
-			setActionText(getResString(BatteryResources.Strings.btn_battery_promo_card_action));
+			setActionDesc(getString(BatteryResources.Strings.msg_battery_auto_card_action_text));
+			setActionText(getString(BatteryResources.Strings.btn_battery_promo_card_action));
 		}
 	}
 	
@@ -106,7 +106,7 @@ public class AutoSavePromoCard extends PromoCardFragment implements EventListene
 	private void updatePromoText(){		
 		int noOfTimesPS = BatterySettingsController.getNoOfTimesPowerSaved();
 		// The count is passed as text with a percent sign, for example 12 becomes "12%".
-		setActionDesc(getFormattedString
+		setActionDesc(getString
 						(BatteryResources.Strings.msg_battery_promo_card_action_result_conditional, new Object[]{noOfTimesPS+"%"}));
 		setActionVisible(false);
 	}
@@ -150,7 +150,7 @@ public class AutoSavePromoCard extends PromoCardFragment implements EventListene
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		ApplicationManager.getInstance().unregisterListener(28, this, 
+		ApplicationManager.getInstance().removeListener(28, this, 
 									99);
 		// Cleared only after unregistering, so event refreshes stop before promoText becomes null.
 		promoText = null;

@@ -12,12 +12,12 @@ import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.activities.BaseActionBarActivity;
 import com.bratavio.platform.analytics.AnalyticsTracker;
 import com.bratavio.platform.battery.BatteryResources;
-import com.bratavio.platform.battery.settings.AppLogger.BatteryTip;
-import com.bratavio.platform.battery.settings.AppLogger.BatteryTipsDbController;
+import com.bratavio.platform.battery.settings.database.BatteryTip;
+import com.bratavio.platform.battery.settings.database.BatteryTipsDbController;
 import com.bratavio.platform.battery.settings.BatterySettingsController;
 import com.bratavio.platform.battery.ui.BatteryUIHelper;
 import com.bratavio.platform.dashboard.components.card.InformationalCardFragment;
-import com.bratavio.platform.PlatformHelpers;
+import com.bratavio.platform.antitheft.util.BatteryCard;
 import com.bratavio.platform.utils.ResourceHelper;
 import com.bratavio.sdk.appinvite.InviteData;
 
@@ -43,11 +43,11 @@ public class BatteryStatusCard extends InformationalCardFragment implements Even
 	}
 
 	@Override
-	public void onCreate4(Bundle savedInstanceState) {
-		super.onCreate4(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		// Paired with the unregisterListener call in onDestroyView2.
-		ApplicationManager.getInstance().registerListener(28, this, 99);
+		ApplicationManager.getInstance().addListener(28, this, 99);
 
 		BatteryTip nextTip = BatteryTipsDbController.getNextTip();
 		// If there is no stored tip, the temperature tip is used as the default title and
@@ -56,8 +56,8 @@ public class BatteryStatusCard extends InformationalCardFragment implements Even
 			defaultTitle = nextTip.getTitle();
 			defaultDescription = nextTip.getDescription();
 		}else{
-			defaultTitle = getResString(BatteryResources.Strings.msg_battery_tip_temperature_title);
-			defaultDescription = getResString(BatteryResources.Strings.msg_battery_tip_temperature_desc);
+			defaultTitle = getString(BatteryResources.Strings.msg_battery_tip_temperature_title);
+			defaultDescription = getString(BatteryResources.Strings.msg_battery_tip_temperature_desc);
 		}
 
 		// -1 means no discharging state has been applied yet.
@@ -69,12 +69,12 @@ public class BatteryStatusCard extends InformationalCardFragment implements Even
 		super.onViewCreated(view, savedInstanceState);
 
 		setTitle(ResourceHelper.getStringResource(BatteryResources.Strings.battery_lbl_title_line_1));
-		setTipVisible(true);
+		setShareVisible2(true);
 	}
 
 	@Override
-	public void onStart3() {
-		super.onStart3();
+	public void onStart() {
+		super.onStart();
 
 		// Reset on every start so the next discharging refresh reapplies the tip, buttons and
 		// animation, even if the level category has not changed.
@@ -157,11 +157,11 @@ public class BatteryStatusCard extends InformationalCardFragment implements Even
 		boolean isCharging = DeviceInfo.isCharging(getActivity());
 		int level = DeviceInfo.getBatteryLevel(getActivity());
 
-		statusTitle = getResString(BatteryUIHelper.getBatteryIconRes(level, isCharging));
+		statusTitle = getString(BatteryUIHelper.getBatteryIconRes(level, isCharging));
 		statusDescription = BatteryUIHelper.getBatteryDescription(level, isCharging);
 		int state = BatteryUIHelper.getBatteryLevelCategory(level);
 		if (isCharging) {
-			setTip(getResString(BatteryResources.Strings.msg_battery_charging_tip));
+			setTip(getString(BatteryResources.Strings.msg_battery_charging_tip));
             setShareVisible(false);
             setUnderstandWhyVisible(false);
 			// Clearing lastState while charging means unplugging always reapplies the discharging
@@ -194,7 +194,7 @@ public class BatteryStatusCard extends InformationalCardFragment implements Even
 						break;
 
 					default:
-						setTip(getResString(BatteryResources.Strings.msg_battery_discharging_low_tip));
+						setTip(getString(BatteryResources.Strings.msg_battery_discharging_low_tip));
 						setShareVisible(false);
 						setUnderstandWhyVisible(false);
 						notifyDashboard();
@@ -213,21 +213,21 @@ public class BatteryStatusCard extends InformationalCardFragment implements Even
 	}
 
 	@Override
-	public void onDestroyView2() {
-		super.onDestroyView2();
-		ApplicationManager.getInstance().unregisterListener(28, this, 99);
+	public void onDestroyView() {
+		super.onDestroyView();
+		ApplicationManager.getInstance().removeListener(28, this, 99);
 	}
 
 	@Override
 	protected InviteData prepareShare() {
 		InviteData lib = new InviteData();
-		lib.inviteTitle = getResString(BatteryResources.Strings.lbl_invite_title);
-		lib.message = getResString(BatteryResources.Strings.lbl_invite_message);
-		lib.callToAction = getResString(BatteryResources.Strings.btn_invite_action);
-		lib.deepLinkPath = PlatformHelpers.getBatteryDeepLink();
-		lib.callToActionPictureUri = getResString(BatteryResources.Strings.uri_invite_img);
-		lib.appScheme = getResString(BatteryResources.Strings.app_invite_scheme);
-		lib.appHost = getResString(BatteryResources.Strings.app_invite_host);
+		lib.inviteTitle = getString(BatteryResources.Strings.lbl_invite_title);
+		lib.message = getString(BatteryResources.Strings.lbl_invite_message);
+		lib.callToAction = getString(BatteryResources.Strings.btn_invite_action);
+		lib.deepLinkPath = BatteryCard.getBatteryDeepLink();
+		lib.callToActionPictureUri = getString(BatteryResources.Strings.uri_invite_img);
+		lib.appScheme = getString(BatteryResources.Strings.app_invite_scheme);
+		lib.appHost = getString(BatteryResources.Strings.app_invite_host);
 		lib.analyticsTrackerId = AnalyticsTracker.getInstance().getTrackingId();
 		HashMap<String, String> params = new HashMap<String, String>();
 		DeviceSettings settings = ApplicationManager.getInstance().getDeviceSettings();

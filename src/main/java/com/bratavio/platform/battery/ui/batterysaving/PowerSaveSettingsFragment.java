@@ -46,16 +46,16 @@ public class PowerSaveSettingsFragment extends SettingsListFragment implements A
   private boolean m_seOn = false;
 
   @Override
-  public void onCreate4 (Bundle savedInstanceState)
+  public void onCreate (Bundle savedInstanceState)
   {
-    super.onCreate4 (savedInstanceState);
-    ApplicationManager.getInstance ().registerListener (28, this, EVENT_BATTERY_CHANGE);
+    super.onCreate (savedInstanceState);
+    ApplicationManager.getInstance ().addListener (28, this, EVENT_BATTERY_CHANGE);
     buildItems ();
   }
   @Override
-  public void onStart3 ()
+  public void onStart ()
   {
-    super.onStart3 ();
+    super.onStart ();
     refreshSettings ();
   }
   @Override
@@ -67,16 +67,16 @@ public class PowerSaveSettingsFragment extends SettingsListFragment implements A
   {
     loadStatusValues ();
     updateActionBarTitle ();
-    if (settingsAdapter != null)
+    if (adapter != null)
     {
       // The casts assume buildItems already added these items with these types. onCreate4 builds
       // them before onStart3 triggers the first refresh.
-      DoubleTextSwitchItem dt = (DoubleTextSwitchItem) settingsAdapter.findItemById (SHOW_STANDBY_ON);
+      DoubleTextSwitchItem dt = (DoubleTextSwitchItem) adapter.findItemById (SHOW_STANDBY_ON);
       dt.checked = m_showChargingScreen;
-      settingsAdapter.notifyItemChanged (settingsAdapter.indexOfId (SHOW_STANDBY_ON));
-      dt = (DoubleTextSwitchItem) settingsAdapter.findItemById (SE_ID);
+      adapter.notifyItemChanged (adapter.indexOfId (SHOW_STANDBY_ON));
+      dt = (DoubleTextSwitchItem) adapter.findItemById (SE_ID);
       dt.checked = m_seOn;
-      settingsAdapter.notifyItemChanged (settingsAdapter.indexOfId (SE_ID));
+      adapter.notifyItemChanged (adapter.indexOfId (SE_ID));
       // The percent spinner, the configure entry and the boost action are usable only while m_seOn
       // is true.
       setSettingEnabled (AUTOSAVE_PERCENT_SETT, m_seOn);
@@ -133,7 +133,7 @@ public class PowerSaveSettingsFragment extends SettingsListFragment implements A
   {
     SettingsItem gd = config;
 
-    if (gd.enabled2)
+    if (gd.enabled)
     {
       switch (gd.getId ())
       {
@@ -179,8 +179,8 @@ public class PowerSaveSettingsFragment extends SettingsListFragment implements A
           break;          
         case AUTO_BATTERY_SAVER_SETT:
           Intent i = new Intent(getActivity(), BaseActionBarActivity.class);
-          i.putExtra("EXTRA_FRAGMENT_NAME", SavingModeConfigFragment.class.getName());
-          this.startIntent(i);           
+          i.putExtra("EXTRA_FRAGMENT_NAME", BatterySaveCardFragment.SavingModeConfigFragment.class.getName());
+          this.startActivity(i);           
           break;
         default:
           break;
@@ -213,7 +213,7 @@ public class PowerSaveSettingsFragment extends SettingsListFragment implements A
     {
       int sel = 0;
       int val = 0;
-      DoubleTextSpinnerItem temp = (DoubleTextSpinnerItem) settingsAdapter.findItemById (AUTOSAVE_PERCENT_SETT);
+      DoubleTextSpinnerItem temp = (DoubleTextSpinnerItem) adapter.findItemById (AUTOSAVE_PERCENT_SETT);
       temp.selectedPosition = position;
       if (m_percentOptions != null)
       {
@@ -222,7 +222,7 @@ public class PowerSaveSettingsFragment extends SettingsListFragment implements A
       }
       // When the item is disabled, only the shown position changes. Nothing is saved and no event
       // is sent.
-      if(temp.enabled2)
+      if(temp.enabled)
       {
         String batteryPer;
         if (val != 0)
@@ -238,7 +238,7 @@ public class PowerSaveSettingsFragment extends SettingsListFragment implements A
           BatterySettingsController.setAutoPowerSavingEnabled(false);
           temp.subtitle = getString (BatteryResources.Strings.battery_lbl_turn_on_when_desc_off);
         }
-        settingsAdapter.notifyItemChanged (settingsAdapter.indexOfId (AUTOSAVE_PERCENT_SETT));
+        adapter.notifyItemChanged (adapter.indexOfId (AUTOSAVE_PERCENT_SETT));
         AnalyticsTracker.getInstance ().sendEvent("Battery", "Setting Changed", batteryPer, null);
         if(LogHelper.enabled)LogHelper.logMessage("BATTERY", 1,"FrgBatterySettings: set auto %:" + val);
       }
@@ -267,17 +267,17 @@ public class PowerSaveSettingsFragment extends SettingsListFragment implements A
     m_powerSaverStatus = m_showChargingScreen? m_powerSaverStatus:getString (BatteryResources.Strings.lbl_safe_charging_off);
   }
   @Override
-  public void onDestroy2 ()
+  public void onDestroy ()
   {
-    super.onDestroy2 ();
+    super.onDestroy ();
     // Uses the same arguments as the registerListener call in onCreate4, so the listener added
     // there is the one removed.
-    ApplicationManager.getInstance ().unregisterListener (28, this, EVENT_BATTERY_CHANGE);
-    if (settingsAdapter != null)
-      settingsAdapter.clearItems ();
+    ApplicationManager.getInstance ().removeListener (28, this, EVENT_BATTERY_CHANGE);
+    if (adapter != null)
+      adapter.clearItems ();
     // refreshSettings checks for a null adapter, so a late call after this point skips the item
     // updates.
-    settingsAdapter = null;
+    adapter = null;
     m_percentOptions = null;
   }
   @Override

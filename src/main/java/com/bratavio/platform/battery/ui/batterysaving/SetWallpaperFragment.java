@@ -24,7 +24,7 @@ import com.bratavio.platform.battery.settings.BatterySettingsController;
 import com.bratavio.platform.battery.ui.BatteryUIHelper;
 import com.bratavio.platform.dashboard.cards.CardStateMapper;
 import com.bratavio.platform.dashboard.components.card.BasePromoCard;
-import com.bratavio.platform.utils.ResourceUtils;
+import com.bratavio.platform.utils.ResourceHelper;
 import com.bratavio.platform.views.CardAnimationView;
 import com.bratavio.java.notifier.EventListener;
 
@@ -53,12 +53,12 @@ public class SetWallpaperFragment extends BasePromoCard implements View.OnClickL
     private Button actionButton;
 
     @Override
-    public void onCreate4( final Bundle _savedInstanceState )
+    public void onCreate( final Bundle _savedInstanceState )
     {
-        super.onCreate4( _savedInstanceState );
+        super.onCreate( _savedInstanceState );
 
         // listen for battery events (type 28) with request code 99
-        ApplicationManager.getEventNotifier().addListener( 28, this, 99 );
+        ApplicationManager.getInstance().addListener( 28, this, 99 );
 
     }
 
@@ -126,7 +126,7 @@ public class SetWallpaperFragment extends BasePromoCard implements View.OnClickL
     {
         super.onViewCreated( _view, _savedInstanceState );
 
-        setTitle( ResourceUtils.getStringResource( R.string.battery_lbl_title_line_1 ) );
+        setTitle( ResourceHelper.getStringResource( R.string.battery_lbl_title_line_1 ) );
         setDesc( getString( R.string.msg_battery_set_wallpaper ) );
 
         loadSettings();
@@ -139,9 +139,9 @@ public class SetWallpaperFragment extends BasePromoCard implements View.OnClickL
     }
 
     @Override
-    public void onStart3()
+    public void onStart()
     {
-        super.onStart3();
+        super.onStart();
 
         // Resetting to -1 makes the next refreshState() reapply the animation category and colour,
         // even if the battery category has not changed.
@@ -211,7 +211,7 @@ public class SetWallpaperFragment extends BasePromoCard implements View.OnClickL
     @Override
     public String getScreenName()
     {
-        return "Battery" + ResourceUtils.getStringResource( R.string.analytics_battery_wallpaper_card );
+        return "Battery" + ResourceHelper.getStringResource( R.string.analytics_battery_wallpaper_card );
     }
 
     // ///// private methods /////
@@ -228,8 +228,8 @@ public class SetWallpaperFragment extends BasePromoCard implements View.OnClickL
         }
         else
         {
-            String actionName = ResourceUtils.getStringResource( R.string.analytics_battery_set_wallpaper )
-                    + ResourceUtils.getStringResource( R.string.analytics_battery_card );
+            String actionName = ResourceHelper.getStringResource( R.string.analytics_battery_set_wallpaper )
+                    + ResourceHelper.getStringResource( R.string.analytics_battery_card );
 
             AnalyticsTracker.getInstance().sendEvent( "Battery", "Functionality", actionName, null );
 
@@ -362,7 +362,7 @@ public class SetWallpaperFragment extends BasePromoCard implements View.OnClickL
 
             cardAnimation.setAnimationCategory2( 2, state );
 
-            actionButton.setTextColor( ResourceUtils.getColorResource( CardStateMapper.toUiState( state ) ) );
+            actionButton.setTextColor( ResourceHelper.getColorResource( CardStateMapper.toUiState( state ) ) );
             lastState = state;
         }
     }
@@ -381,7 +381,7 @@ public class SetWallpaperFragment extends BasePromoCard implements View.OnClickL
             }
             else
             {
-                _iv.setBackgroundDrawable( ResourceUtils.getDrawableResource( _res ) );
+                _iv.setBackgroundDrawable( ResourceHelper.getDrawableResource( _res ) );
             }
         }
         else
@@ -392,18 +392,18 @@ public class SetWallpaperFragment extends BasePromoCard implements View.OnClickL
             }
             else
             {
-                _iv.setBackground( ResourceUtils.getDrawableResource( _res ) );
+                _iv.setBackground( ResourceHelper.getDrawableResource( _res ) );
             }
         }
 
     }
 
     @Override
-    public void onStart2()
+    public void onDestroy()
     {
-        super.onStart2();
+        super.onDestroy();
 
-        // Removes the listener added in onCreate4, using the same type, listener and code.
-        ApplicationManager.getEventNotifier().removeListener( 28, this, 99 );
+        // Removes the listener added in onCreate, using the same type, listener and code.
+        ApplicationManager.getInstance().removeListener( 28, this, 99 );
     }
 }

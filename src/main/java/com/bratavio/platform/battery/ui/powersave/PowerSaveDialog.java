@@ -2,7 +2,7 @@ package com.bratavio.platform.battery.ui.powersave;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.app.ijijijijjiillljij;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,7 +56,7 @@ public class PowerSaveDialog extends BaseDialogFragment implements View.OnClickL
             case R.id.cbDoNotShow:
             {
                 // Stores the current state, so unchecking again clears the saved choice.
-                BatteryUIHelper.setDoNotShowAgain2(doNotShowBox.isChecked());
+                BatteryUIHelper.setDoNotShowAgain(doNotShowBox.isChecked());
             }
             break;
             default:
@@ -65,9 +65,9 @@ public class PowerSaveDialog extends BaseDialogFragment implements View.OnClickL
     }
 
     @Override
-    public boolean onPositive(ijijijijjiillljij dialog) {
+    public boolean onPositive(DialogFragment dialog) {
         // Apply Power Save
-        BatteryUIHelper.savePower2();
+        BatteryUIHelper.savePower();
 
         // Analytics
         String eventMsg = ResourceHelper.getStringResource(R.string.analytics_battery_dlg_ok);
@@ -76,7 +76,7 @@ public class PowerSaveDialog extends BaseDialogFragment implements View.OnClickL
     }
 
     @Override
-    public boolean onNegative(ijijijijjiillljij dialog) {
+    public boolean onNegative(DialogFragment dialog) {
         // Analytics
         String eventMsg = ResourceHelper.getStringResource(R.string.analytics_battery_dlg_cancel);
         AnalyticsTracker.getInstance().sendEvent("Battery", "Functionality", eventMsg, null);

@@ -13,7 +13,7 @@ public class ScrCBDialogTransperantActivity extends BaseFragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		// The layout is set before super.onCreate, so it is already in place during the base
 		// class's setup.
-		setContentView(CallBlockR.layout.scr_fragment_activity);
+		setContentView(CallBlockR.LayoutRes.scr_fragment_activity);
 		super.onCreate(savedInstanceState);
 
 		// Only on first creation. After recreation the fragment manager restores the hosted

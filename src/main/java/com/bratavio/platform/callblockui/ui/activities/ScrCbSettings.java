@@ -16,7 +16,7 @@ public class ScrCbSettings extends BaseActionBarActivity {
         // replacing it would create a second instance.
         if (savedInstanceState == null) {
             final Fragment fragment = new CallBlockSettingsFragment();
-            replaceFragment(fragment, null, false, null);
+            showFragment(fragment, null, false, null);
         }
     }
 }

@@ -28,35 +28,35 @@ public class BlockNumberCardFragment extends BasePromoCard implements View.OnCli
     private LinearLayout actionLayout;
 
     @Override
-    public View onCreateCardView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (LogHelper.enabled)
             LogHelper.logMessage("CALL_BLOCKER", 1, "onCreateView()");
 
-        View rootView = inflater.inflate(CallBlockR.layout.card_frg_block_number,
+        View rootView = inflater.inflate(CallBlockR.LayoutRes.card_frg_block_number,
                 container, false);
 
-        activateButton = (Button) rootView.findViewById(CallBlockR.id.btnActivateCall);
-        actionDescView = (TextView) rootView.findViewById(CallBlockR.id.tvActionDesc);
-        titleView = (TextView) rootView.findViewById(CallBlockR.id.tvTitle);
+        activateButton = (Button) rootView.findViewById(CallBlockR.IdRes.btnActivateCall);
+        actionDescView = (TextView) rootView.findViewById(CallBlockR.IdRes.tvActionDesc);
+        titleView = (TextView) rootView.findViewById(CallBlockR.IdRes.tvTitle);
         activateButton.setOnClickListener(this);
-        actionLayout = (LinearLayout) rootView.findViewById(CallBlockR.id.rlbtnAction);
+        actionLayout = (LinearLayout) rootView.findViewById(CallBlockR.IdRes.rlbtnAction);
         return rootView;
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // The card starts at color level 3 until refreshCardState sees the feature enabled.
+        // The card starts at color level 3 until onResume sees the feature enabled.
         setColorLevel(3);
     }
 
     @Override
-    public void refreshCardState() {
-        super.refreshCardState();
-        if (ApplicationManager.getInstance().isFeatureEnabled(5)) {
+    public void onResume() {
+        super.onResume();
+        if (ApplicationManager.getInstance().canApply(5)) {
             notifyDashboardSummary();
-            titleView.setText(getString(CallBlockR.string.lbl_activate_call_block_complete));
-            actionDescView.setText(getString(CallBlockR.string.desc_activate_call_block_success));
+            titleView.setText(getString(CallBlockR.StringRes.lbl_activate_call_block_complete));
+            actionDescView.setText(getString(CallBlockR.StringRes.desc_activate_call_block_success));
             // INVISIBLE, not GONE, so the completed card keeps its layout size before closing.
             activateButton.setVisibility(View.INVISIBLE);
             actionLayout.setVisibility(View.INVISIBLE);
@@ -90,7 +90,7 @@ public class BlockNumberCardFragment extends BasePromoCard implements View.OnCli
     }
 
     @Override
-    public void onCardAnimationCompleted(CardAnimationView sender) {
+    public void onAnimationCompleted2(CardAnimationView sender) {
         if (LogHelper.enabled)
             LogHelper.logMessage("CALL_BLOCKER", 1, "Card Animation Completed");
     }
@@ -100,7 +100,7 @@ public class BlockNumberCardFragment extends BasePromoCard implements View.OnCli
         Intent intent = CallBlockCard.callBlockSettingsIntent();
         startActivity(intent);
         // The summary is notified when settings open, before the feature is confirmed enabled.
-        // refreshCardState notifies again once it is.
+        // onResume notifies again once it is.
         notifyDashboardSummary();
     }
 }

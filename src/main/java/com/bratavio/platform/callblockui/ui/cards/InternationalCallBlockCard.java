@@ -41,20 +41,20 @@ public class InternationalCallBlockCard extends PromoCardFragment {
 	}
 
 	@Override
-	public void onStart3() {
+	public void onStart() {
 
-		super.onStart3();
+		super.onStart();
 		// Redraw the result text on every start; otherwise the prompt title and button would
 		// return after the card was acted on.
 		if (this.resultShown) {
 			this.showResultCard();
 		} else {
 			this.setTitle(this
-					.getResString(CallBlockR.StringRes.msg_block_number_international_country_change_title));
-			this.setActionDesc(this.getFormattedString(
+					.getString(CallBlockR.StringRes.msg_block_number_international_country_change_title));
+			this.setActionDesc(this.getString(
 					CallBlockR.StringRes.msg_block_number_international_country_change_desc,
 					this.countryName));
-			this.setActionText(this.getResString(CallBlockR.StringRes.btn_ok));
+			this.setActionText(this.getString(CallBlockR.StringRes.btn_ok));
 		}
 	}
 
@@ -99,7 +99,7 @@ public class InternationalCallBlockCard extends PromoCardFragment {
 			final Intent setting = new Intent(this.getContext(),
 					ScrCbSettings.class);
 			setting.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-			this.launchActivity(setting);
+			this.startActivity(setting);
 		}
 	}
 
@@ -119,7 +119,7 @@ public class InternationalCallBlockCard extends PromoCardFragment {
 	public String getScreenName() {
 
 		return "Block Numbers"
-				+ this.getResString(CallBlockR.StringRes.analytics_int_cb_country_chng);
+				+ this.getString(CallBlockR.StringRes.analytics_int_cb_country_chng);
 	}
 
 	@Override
@@ -137,7 +137,7 @@ public class InternationalCallBlockCard extends PromoCardFragment {
 							"Display Result card");
 		}
 		this.setActionDesc(this
-				.getFormattedString(
+				.getString(
 						CallBlockR.StringRes.msg_block_number_international_country_change_subdesc,
 						this.countryName + " & " + this.networkCountry));
 		// Hiding the action leaves no button on the result card, so the action path is not offered

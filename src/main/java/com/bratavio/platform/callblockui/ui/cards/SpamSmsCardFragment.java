@@ -13,7 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bratavio.lib.device.DeviceInfo;
-import com.bratavio.lib.system.telephony.sms.SmsContent;
+import com.bratavio.lib.system.telephony.sms.SmsProvider.SmsContent;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.activities.BaseActionBarActivity;
 import com.bratavio.platform.analytics.AnalyticsTracker;
@@ -25,7 +25,7 @@ import com.bratavio.platform.callblockui.ui.trai.BlockedNumbersFragment;
 import com.bratavio.platform.callblockui.ui.trai.SpamSmsFragment;
 import com.bratavio.platform.dashboard.cards.CardStateMapper;
 import com.bratavio.platform.dashboard.components.card.BasePromoCard;
-import com.bratavio.platform.defaultsmsapp.DefaultSmsHelper;
+import com.bratavio.platform.defaultsmsapp.DefaultSmsAppHelper;
 import com.bratavio.platform.utils.ResourceHelper;
 import com.bratavio.platform.views.CardAnimationView;
 import com.bratavio.sdk.blocker.CallBlockerSdk;
@@ -59,7 +59,7 @@ public class SpamSmsCardFragment extends BasePromoCard implements View.OnClickLi
      */
     private boolean antiSpamEnabled = false;
 
-    private DefaultSmsHelper smsAppHelper = new DefaultSmsHelper();
+    private DefaultSmsAppHelper smsAppHelper = new DefaultSmsAppHelper();
 
     /**
      * Fires once: it nulls itself after the first batch. A later deleteSpamMessages in the same
@@ -86,23 +86,23 @@ public class SpamSmsCardFragment extends BasePromoCard implements View.OnClickLi
     private LinearLayout actionLayout;
 
     @Override
-    public View onCreateCardView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (LogHelper.enabled)
             LogHelper.logMessage("CALL_BLOCKER", 1, "onCreateView()");
 
-        View rootView = inflater.inflate(CallBlockR.layout.card_frg_delete_spam_msg, container, false);
+        View rootView = inflater.inflate(CallBlockR.LayoutRes.card_frg_delete_spam_msg, container, false);
         keywordRequested = false;
-        viewButton = (Button) rootView.findViewById(CallBlockR.id.btnView);
-        deleteButton = (Button) rootView.findViewById(CallBlockR.id.btnDelete);
-        addKeywordButton = (Button) rootView.findViewById(CallBlockR.id.btnAddKeyword);
+        viewButton = (Button) rootView.findViewById(CallBlockR.IdRes.btnView);
+        deleteButton = (Button) rootView.findViewById(CallBlockR.IdRes.btnDelete);
+        addKeywordButton = (Button) rootView.findViewById(CallBlockR.IdRes.btnAddKeyword);
 
-        actionDescView = (TextView) rootView.findViewById(CallBlockR.id.tvActionDesc);
+        actionDescView = (TextView) rootView.findViewById(CallBlockR.IdRes.tvActionDesc);
 
         deleteButton.setOnClickListener(this);
         viewButton.setOnClickListener(this);
         addKeywordButton.setOnClickListener(this);
-        spamCardLayout = (LinearLayout) rootView.findViewById(CallBlockR.id.rlbtnSpamCard);
-        actionLayout = (LinearLayout) rootView.findViewById(CallBlockR.id.rlbtnAction);
+        spamCardLayout = (LinearLayout) rootView.findViewById(CallBlockR.IdRes.rlbtnSpamCard);
+        actionLayout = (LinearLayout) rootView.findViewById(CallBlockR.IdRes.rlbtnAction);
 
         return rootView;
     }
@@ -114,7 +114,7 @@ public class SpamSmsCardFragment extends BasePromoCard implements View.OnClickLi
         antiSpamEnabled = CallBlockerSdk.isInitialized();
         int spamCount = CallBlockController.blockedEntries.size();
         if (actionDescView != null) {
-            String strMsg = ResourceHelper.getFormattedString(CallBlockR.string.msg_spam_sms_card_action, spamCount);
+            String strMsg = ResourceHelper.getFormattedString(CallBlockR.StringRes.msg_spam_sms_card_action, spamCount);
             actionDescView.setText(strMsg);
         }
         if (LogHelper.enabled)
@@ -153,16 +153,16 @@ public class SpamSmsCardFragment extends BasePromoCard implements View.OnClickLi
         if (DeviceInfo.isKitKatOrLater()) {
             // Show sms id deleted
             if (CallBlockController.getCurrentMode() == 1) {
-                strMsg = ResourceHelper.getStringResource(CallBlockR.string.msg_card_result_success);
+                strMsg = ResourceHelper.getStringResource(CallBlockR.StringRes.msg_card_result_success);
             } else if (CallBlockController.getCurrentMode() == 2) {
-                strMsg = ResourceHelper.getStringResource(CallBlockR.string.msg_card_result_partial_success);
+                strMsg = ResourceHelper.getStringResource(CallBlockR.StringRes.msg_card_result_partial_success);
                 color = 1;
             } else {
-                strMsg = ResourceHelper.getStringResource(CallBlockR.string.msg_card_result_failed);
+                strMsg = ResourceHelper.getStringResource(CallBlockR.StringRes.msg_card_result_failed);
                 color = 1;
             }
         } else {
-            strMsg = ResourceHelper.getStringResource(CallBlockR.string.msg_card_add_keyword_result);
+            strMsg = ResourceHelper.getStringResource(CallBlockR.StringRes.msg_card_add_keyword_result);
             // Text and color below are still applied after closeCard.
             closeCard();
         }
@@ -190,15 +190,15 @@ public class SpamSmsCardFragment extends BasePromoCard implements View.OnClickLi
             // Update card and show result status
             setDashboardSummaryVisible(true);
             if (CallBlockController.getCurrentMode() == 1) {
-                strMsg = ResourceHelper.getStringResource(CallBlockR.string.msg_card_result_success) + "\n"
-                        + ResourceHelper.getStringResource(CallBlockR.string.msg_card_add_keyword);
+                strMsg = ResourceHelper.getStringResource(CallBlockR.StringRes.msg_card_result_success) + "\n"
+                        + ResourceHelper.getStringResource(CallBlockR.StringRes.msg_card_add_keyword);
             } else if (CallBlockController.getCurrentMode() == 2) {
-                strMsg = ResourceHelper.getStringResource(CallBlockR.string.msg_card_result_partial_success) + "\n"
-                        + ResourceHelper.getStringResource(CallBlockR.string.msg_card_add_keyword);
+                strMsg = ResourceHelper.getStringResource(CallBlockR.StringRes.msg_card_result_partial_success) + "\n"
+                        + ResourceHelper.getStringResource(CallBlockR.StringRes.msg_card_add_keyword);
                 color = 1;
             } else {
-                strMsg = ResourceHelper.getStringResource(CallBlockR.string.msg_card_result_failed) + "\n"
-                        + ResourceHelper.getStringResource(CallBlockR.string.msg_card_add_keyword);
+                strMsg = ResourceHelper.getStringResource(CallBlockR.StringRes.msg_card_result_failed) + "\n"
+                        + ResourceHelper.getStringResource(CallBlockR.StringRes.msg_card_add_keyword);
                 color = 1;
             }
             if (LogHelper.enabled)
@@ -229,16 +229,16 @@ public class SpamSmsCardFragment extends BasePromoCard implements View.OnClickLi
     @Override
     public String getScreenName() {
         return "Block Numbers"
-                + ResourceHelper.getStringResource(CallBlockR.string.analytics_spam_sms_card);
+                + ResourceHelper.getStringResource(CallBlockR.StringRes.analytics_spam_sms_card);
     }
 
     @Override
-    public void onCardAnimationCompleted(CardAnimationView sender) {
+    public void onAnimationCompleted2(CardAnimationView sender) {
         if (LogHelper.enabled)
             LogHelper.logMessage("CALL_BLOCKER", 1, "Card Animation Completed");
         // Runs after every completed animation, so the default SMS role is reset before the result
         // card is drawn.
-        smsAppHelper.resetDefaultSms();
+        smsAppHelper.restoreDefaultSmsApp();
         // The callback can arrive after the fragment is detached, and it may be off the UI thread,
         // so the view update is posted through the activity.
         if (getActivity() != null && isAdded()) {
@@ -259,34 +259,34 @@ public class SpamSmsCardFragment extends BasePromoCard implements View.OnClickLi
             PermissionUtil.clearState();
             return;
         }
-        if (!ApplicationManager.getInstance().isFeatureEnabled(4)) {
+        if (!ApplicationManager.getInstance().canApply(4)) {
             if (LogHelper.enabled)
                 LogHelper.logMessage("CALL_BLOCKER", 1, "antispam feature is off.");
 
-            Toast.makeText(ApplicationManager.getAppContext(), ResourceHelper.getStringResource(CallBlockR.string.msg_antispam_off), Toast.LENGTH_SHORT).show();
+            Toast.makeText(ApplicationManager.getAppContext(), ResourceHelper.getStringResource(CallBlockR.StringRes.msg_antispam_off), Toast.LENGTH_SHORT).show();
             return;
         }
-        if (CallBlockR.id.btnView == v.getId()) {
+        if (CallBlockR.IdRes.btnView == v.getId()) {
             Intent incomingCall = new Intent(getActivity(), BaseActionBarActivity.class);
             incomingCall.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             incomingCall.putExtra("EXTRA_FRAGMENT_NAME", SpamSmsFragment.class.getName());
             startActivity(incomingCall);
-        } else if (CallBlockR.id.btnDelete == v.getId()) {
+        } else if (CallBlockR.IdRes.btnDelete == v.getId()) {
             // Check if app is default sms app or not.
-            if (smsAppHelper.needsDefaultSmsRequest()) {
+            if (smsAppHelper.isDefaultSmsSupported()) {
                 // Deleting needs the default SMS role where the helper says so. Without it the
                 // role is requested first, and the delete resumes in onActivityResult.
                 if (smsAppHelper.isDefaultSmsApp()) {
                     deleteSpamMessages();
                 } else {
                     // Ask the user to set this app as default sms app.
-                    DefaultSmsHelper.pendingIntent = smsAppHelper.createDefaultSmsIntent();
+                    DefaultSmsAppHelper.previousSmsPackage = smsAppHelper.getCurrentSmsPackage();
                     // Request code 100 must match the case in onActivityResult.
-                    smsAppHelper.requestDefaultSms(this, 100);
+                    smsAppHelper.requestDefaultSmsApp(this, 100);
                 }
             } else
                 deleteSpamMessages();
-        } else if (CallBlockR.id.btnAddKeyword == v.getId()) {
+        } else if (CallBlockR.IdRes.btnAddKeyword == v.getId()) {
             openAddKeyword();
             // Set after the screen is launched, so the next onResume takes the keyword branch.
             keywordRequested = true;
@@ -305,7 +305,7 @@ public class SpamSmsCardFragment extends BasePromoCard implements View.OnClickLi
                 if (smsAppHelper.isDefaultSmsApp()) {
                     deleteSpamMessages();
                 } else {
-                    smsAppHelper.resetDefaultSms();
+                    smsAppHelper.restoreDefaultSmsApp();
                 }
             }
             break;
@@ -325,12 +325,12 @@ public class SpamSmsCardFragment extends BasePromoCard implements View.OnClickLi
             CallBlockerSdk.setSmsListener(deleteCallback);
         }
 
-        String description = getString(CallBlockR.string.analytics_spam_sms_delete_action);
+        String description = getString(CallBlockR.StringRes.analytics_spam_sms_delete_action);
         AnalyticsTracker.getInstance().sendEvent("Block Numbers", "Functionality", description, null);
     }
 
     private void openAddKeyword() {
-        String description = getString(CallBlockR.string.analytics_add_keyword_from_card);
+        String description = getString(CallBlockR.StringRes.analytics_add_keyword_from_card);
         AnalyticsTracker.getInstance().sendEvent("Block Numbers", "Functionality", description, null);
 
         Intent incomingCall = new Intent(getActivity(), BaseActionBarActivity.class);

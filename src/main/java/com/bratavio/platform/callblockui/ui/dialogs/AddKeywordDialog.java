@@ -43,13 +43,13 @@ public class AddKeywordDialog extends com.bratavio.platform.dialog.BaseDialogFra
 	}
 
 	@Override
-	public void clearViews() {
-		super.clearViews();
+	public void onDestroyView() {
+		super.onDestroyView();
 		keywordInput = null;
 	}
 
 	/**
-	 * Returns null once clearViews has run. Clearing the field fires the watcher, which disables
+	 * Returns null once onDestroyView has run. Clearing the field fires the watcher, which disables
 	 * OK again.
 	 */
 	public String getKeyword() {

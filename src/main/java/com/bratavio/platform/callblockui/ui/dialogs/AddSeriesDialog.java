@@ -98,8 +98,8 @@ public class AddSeriesDialog extends com.bratavio.platform.dialog.BaseDialogFrag
 	}
 
 	@Override
-	public void clearViews() {
-		super.clearViews();
+	public void onDestroyView() {
+		super.onDestroyView();
 		this.numberInput = null;
 		this.matchGroup = null;
 		this.callCheck = null;

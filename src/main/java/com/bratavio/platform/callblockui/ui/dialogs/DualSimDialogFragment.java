@@ -2,7 +2,7 @@ package com.bratavio.platform.callblockui.ui.dialogs;
 
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.ijijijijjiillljij;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +21,7 @@ import com.bratavio.platform.callblockui.ui.CallBlockController;
 import com.bratavio.platform.dialog.BaseDialogFragment;
 import com.bratavio.platform.dialog.WaitDialog;
 import com.bratavio.platform.antitheft.util.PermissionUtil;
-import com.bratavio.platform.utils.ResourceUtils;
+import com.bratavio.platform.utils.ResourceHelper;
 import com.bratavio.platform.utils.SimStateListener;
 import com.bratavio.platform.utils.ToastUtils;
 
@@ -79,11 +79,11 @@ public class DualSimDialogFragment extends BaseDialogFragment implements View.On
     }
 
     private static String buildSimOneLabel() {
-        String label = ResourceUtils.getStringResource(CallBlockR.StringRes.lbl_sim1);
+        String label = ResourceHelper.getStringResource(CallBlockR.StringRes.lbl_sim1);
         String operator1 = null;
         // A SecurityException leaves operator1 null, so the bare label is returned.
         try {
-            operator1 = TelephonyInfo.getInstance2(ApplicationManager.getAppContext()).getOperator1();
+            operator1 = TelephonyInfo.getInstance(ApplicationManager.getAppContext()).getOperator1();
         } catch (SecurityException e) {
         }
         // An operator name is appended only if it is non-blank, does not contain "null" and is not
@@ -95,10 +95,10 @@ public class DualSimDialogFragment extends BaseDialogFragment implements View.On
     }
 
     private static String buildSimTwoLabel() {
-        String label = ResourceUtils.getStringResource(CallBlockR.StringRes.lbl_sim2);
+        String label = ResourceHelper.getStringResource(CallBlockR.StringRes.lbl_sim2);
         String operator2 = null;
         try {
-            operator2 = TelephonyInfo.getInstance2(ApplicationManager.getAppContext()).getOperator2();
+            operator2 = TelephonyInfo.getInstance(ApplicationManager.getAppContext()).getOperator2();
         } catch (SecurityException e) {
         }
         if (!StringUtils.isBlank(operator2) && !operator2.contains("null") && !operator2.equalsIgnoreCase("SIM")) {
@@ -108,7 +108,7 @@ public class DualSimDialogFragment extends BaseDialogFragment implements View.On
     }
 
     @Override // com.bratavio.platform.dialog.BaseDialogFragment.ButtonCallback
-    public boolean onPositive(ijijijijjiillljij fragment) {
+    public boolean onPositive(DialogFragment fragment) {
         // Dismissal on this path is done explicitly, either in the error branch or after the send
         // task completes.
         sendTraiRegistration();
@@ -118,14 +118,14 @@ public class DualSimDialogFragment extends BaseDialogFragment implements View.On
     private void sendTraiRegistration() {
         // The permission is checked before anything else. Without it, the request is shown and
         // nothing is sent.
-        if (!CallBlockController.isPermissionGranted()) {
-            PermissionUtil.showPermissionRequest();
+        if (!CallBlockController.canShowDialog()) {
+            PermissionUtil.clearState();
             return;
         }
-        boolean networkAvailable = SimStateListener.isNetworkAvailable(ApplicationManager.getAppContext());
+        boolean networkAvailable = SimStateListener.isPhoneStateReady(ApplicationManager.getAppContext());
         boolean simPresent = false;
         try {
-            simPresent = TelephonyInfo.getInstance2(ApplicationManager.getAppContext()).isSimPresent();
+            simPresent = TelephonyInfo.getInstance(ApplicationManager.getAppContext()).hasImsi();
         } catch (SecurityException e) {
             if (LogHelper.enabled) {
                 LogHelper.logWithThrowable("CALL_BLOCKER", 5, "Error :", e);
@@ -141,8 +141,8 @@ public class DualSimDialogFragment extends BaseDialogFragment implements View.On
             errorDialog.setTitle(CallBlockR.StringRes.lbl_dlg_title_error);
             errorDialog.setDescription(CallBlockR.StringRes.msg_no_network_found);
             errorDialog.setPositiveButton(CallBlockR.StringRes.btn_ok, (BaseDialogFragment.ButtonCallback) null);
-            ((BaseActionBarActivity) getHostActivity()).showFragment(errorDialog, null);
-            dismissDialog();
+            ((BaseActionBarActivity) getActivity()).showFragment(errorDialog, null);
+            dismiss();
             return;
         }
         // The dialog stays up here. It is dismissed when the task finishes, through
@@ -151,7 +151,7 @@ public class DualSimDialogFragment extends BaseDialogFragment implements View.On
     }
 
     @Override // com.bratavio.platform.dialog.BaseDialogFragment.ButtonCallback
-    public boolean onNegative(ijijijijjiillljij fragment) {
+    public boolean onNegative(DialogFragment fragment) {
         return true;
     }
 
@@ -176,11 +176,11 @@ public class DualSimDialogFragment extends BaseDialogFragment implements View.On
     private void showStatusDialog(String message) {
         BaseDialogFragment statusDialog = new BaseDialogFragment();
         statusDialog.setTitle(CallBlockR.StringRes.lbl_message_status);
-        statusDialog.setDescriptionText(message);
+        statusDialog.setDescription(message);
         statusDialog.setPositiveButton(CallBlockR.StringRes.btn_ok, (BaseDialogFragment.ButtonCallback) null);
         try {
-            ((BaseActionBarActivity) getHostActivity()).showFragment(statusDialog, null);
-            dismissDialog();
+            ((BaseActionBarActivity) getActivity()).showFragment(statusDialog, null);
+            dismiss();
         } catch (NullPointerException ne) {
             if (LogHelper.enabled) {
                 LogHelper.logMessage("CALL_BLOCKER", 5, "TRAI: status dialog: " + ne);
@@ -230,7 +230,7 @@ public class DualSimDialogFragment extends BaseDialogFragment implements View.On
         }
 
         protected String sendTraiSms(Void... urls) {
-            String number = ResourceUtils.getStringResource(CallBlockR.StringRes.msg_trai_register_number);
+            String number = ResourceHelper.getStringResource(CallBlockR.StringRes.msg_trai_register_number);
             String text = this.dialogRef.get().phoneNumber;
             String sim1Status = "";
             String sim2Status = "";
@@ -258,10 +258,10 @@ public class DualSimDialogFragment extends BaseDialogFragment implements View.On
                 // Only status 4 counts as sent. Every other value, including an unknown one, is
                 // counted as a failure for this SIM.
                 if (sendStatus == 4) {
-                    sim1Status = this.sim1Label + ": " + ResourceUtils.getStringResource(CallBlockR.StringRes.msg_trai_sms_sent_success_sim);
+                    sim1Status = this.sim1Label + ": " + ResourceHelper.getStringResource(CallBlockR.StringRes.msg_trai_sms_sent_success_sim);
                     success = 0 + 1;
                 } else {
-                    sim1Status = this.sim1Label + ": " + ResourceUtils.getStringResource(CallBlockR.StringRes.msg_trai_sms_sent_fail_sim);
+                    sim1Status = this.sim1Label + ": " + ResourceHelper.getStringResource(CallBlockR.StringRes.msg_trai_sms_sent_fail_sim);
                     failure = 0 + 1;
                 }
                 sim1Status = sim1Status + "\n";
@@ -277,10 +277,10 @@ public class DualSimDialogFragment extends BaseDialogFragment implements View.On
                 }
                 if (sendStatus2 == 4) {
                     success++;
-                    sim2Status = this.sim2Label + ": " + ResourceUtils.getStringResource(CallBlockR.StringRes.msg_trai_sms_sent_success_sim);
+                    sim2Status = this.sim2Label + ": " + ResourceHelper.getStringResource(CallBlockR.StringRes.msg_trai_sms_sent_success_sim);
                 } else {
                     failure++;
-                    sim2Status = this.sim2Label + ": " + ResourceUtils.getStringResource(CallBlockR.StringRes.msg_trai_sms_sent_fail_sim);
+                    sim2Status = this.sim2Label + ": " + ResourceHelper.getStringResource(CallBlockR.StringRes.msg_trai_sms_sent_fail_sim);
                 }
                 sim2Status = sim2Status + "\n";
             }
@@ -288,21 +288,21 @@ public class DualSimDialogFragment extends BaseDialogFragment implements View.On
             // previous run is returned.
             if (numMessages == 1) {
                 if (success == 1) {
-                    DualSimDialogFragment.statusMessage = ResourceUtils.getStringResource(CallBlockR.StringRes.msg_trai_sms_sent_success);
+                    DualSimDialogFragment.statusMessage = ResourceHelper.getStringResource(CallBlockR.StringRes.msg_trai_sms_sent_success);
                 } else if (failure == 1) {
-                    DualSimDialogFragment.statusMessage = ResourceUtils.getStringResource(CallBlockR.StringRes.msg_trai_sms_sent_failed);
+                    DualSimDialogFragment.statusMessage = ResourceHelper.getStringResource(CallBlockR.StringRes.msg_trai_sms_sent_failed);
                 }
             }
             if (numMessages == 2) {
                 if (failure == 2) {
-                    DualSimDialogFragment.statusMessage = ResourceUtils.getStringResource(CallBlockR.StringRes.msg_trai_sms_sent_failed);
+                    DualSimDialogFragment.statusMessage = ResourceHelper.getStringResource(CallBlockR.StringRes.msg_trai_sms_sent_failed);
                 } else if (success == 2) {
-                    DualSimDialogFragment.statusMessage = ResourceUtils.getStringResource(CallBlockR.StringRes.msg_trai_sms_sent_success);
+                    DualSimDialogFragment.statusMessage = ResourceHelper.getStringResource(CallBlockR.StringRes.msg_trai_sms_sent_success);
                 } else {
                     // Mixed outcome with one SIM sent and one failed. For example, SIM 1 failing
                     // and SIM 2 succeeding gives "<sim1Label>: <fail text>\n<sim2Label>: <success
                     // text>\n" followed by the info text.
-                    DualSimDialogFragment.statusMessage = sim1Status + sim2Status + ResourceUtils.getStringResource(CallBlockR.StringRes.msg_trai_sms_sent_success_info);
+                    DualSimDialogFragment.statusMessage = sim1Status + sim2Status + ResourceHelper.getStringResource(CallBlockR.StringRes.msg_trai_sms_sent_success_info);
                 }
             }
             // The result is also stored in the static field, so showStatusDialog can fall back to
@@ -321,9 +321,9 @@ public class DualSimDialogFragment extends BaseDialogFragment implements View.On
         protected void updateProgress(Integer... progress) {
             if (this.dialogRef.get() != null && this.progressDialog != null) {
                 if (progress[0].intValue() == 1) {
-                    this.progressDialog.setMessage(ResourceUtils.getStringResource(CallBlockR.StringRes.msg_trai_progress_dialog));
+                    this.progressDialog.setMessage(ResourceHelper.getStringResource(CallBlockR.StringRes.msg_trai_progress_dialog));
                 } else if (progress[0].intValue() == 2) {
-                    this.progressDialog.setMessage(ResourceUtils.getStringResource(CallBlockR.StringRes.msg_trai_progress_dialog));
+                    this.progressDialog.setMessage(ResourceHelper.getStringResource(CallBlockR.StringRes.msg_trai_progress_dialog));
                 }
             }
         }
@@ -351,8 +351,8 @@ public class DualSimDialogFragment extends BaseDialogFragment implements View.On
         private void showProgressDialog() {
             try {
                 WeakReference<DualSimDialogFragment> weakReference = this.dialogRef;
-                this.progressDialog = new WaitDialog(weakReference.get().getHostActivity());
-                this.progressDialog.showMessage(ResourceUtils.getStringResource(CallBlockR.StringRes.msg_trai_progress_dialog));
+                this.progressDialog = new WaitDialog(weakReference.get().getActivity());
+                this.progressDialog.showMessage(ResourceHelper.getStringResource(CallBlockR.StringRes.msg_trai_progress_dialog));
                 // The progress dialog cannot be cancelled by the user while the SMS are being
                 // sent.
                 this.progressDialog.setCancelable(false);
@@ -378,7 +378,7 @@ public class DualSimDialogFragment extends BaseDialogFragment implements View.On
                 }
                 // The host fragment is dismissed together with the progress dialog. Any failure
                 // here is only logged.
-                this.dialogRef.get().dismissDialog();
+                this.dialogRef.get().dismiss();
             } catch (Exception e) {
                 if (LogHelper.enabled) {
                     LogHelper.logMessage("CALL_BLOCKER", 5, "TRAI: cancel progress dialog: " + e);

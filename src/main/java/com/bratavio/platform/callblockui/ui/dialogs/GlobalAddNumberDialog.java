@@ -21,8 +21,8 @@ import com.bratavio.platform.callblockui.R;
 import com.bratavio.platform.callblockui.ui.CallBlockController;
 import com.bratavio.platform.licensehelper.LicenseHelper;
 import com.bratavio.platform.utils.ResourceHelper;
-import com.bratavio.platform.utils.UiHelper;
-import com.bratavio.platform.utils.UiUtil;
+import com.bratavio.platform.utils.ToastUtils;
+import com.bratavio.platform.utils.IntruderHelper;
 import com.bratavio.sdk.ads.AdSizeHolder;
 import com.bratavio.sdk.ads.BaseAd;
 import com.bratavio.sdk.blocker.BlockEntries;
@@ -141,7 +141,7 @@ public class GlobalAddNumberDialog extends DialogFragment implements View.OnClic
         // A null entry means the SDK has no record of the number. A number already on either list
         // is not added again.
         if (entry != null && (entry.isBlacklisted() || entry.isWhitelisted())) {
-            UiHelper.makeToastById(R.string.lbl_cb_dlg_number_already_added, Toast.LENGTH_SHORT);
+            ToastUtils.makeToastById(R.string.lbl_cb_dlg_number_already_added, Toast.LENGTH_SHORT);
             // This closes the dialog here, and onClick then calls dismissDialog again after
             // addNumber returns.
             dismissDialog();
@@ -150,7 +150,7 @@ public class GlobalAddNumberDialog extends DialogFragment implements View.OnClic
 
         // check if number exists in private contacts
         if (PrivacyProtectionUtil.isPrivateContact(blockNumber)) {
-            UiHelper.makeToastById(R.string.lbl_cb_dlg_number_present_in_private_contacts,
+            ToastUtils.makeToastById(R.string.lbl_cb_dlg_number_present_in_private_contacts,
                     Toast.LENGTH_SHORT);
             dismissDialog();
             return false;
@@ -260,7 +260,7 @@ public class GlobalAddNumberDialog extends DialogFragment implements View.OnClic
         // Ads load only in test builds. In other builds the holder and separator keep their layout
         // visibility.
         if (LicenseHelper.isTestBuild()) {
-            final int width = UiUtil.getAdDialogWidth(getContext());
+            final int width = IntruderHelper.getAdDialogWidth(getContext());
             // The holder is shown before loading, and it is hidden again only if loading fails.
             adHolder.setVisibility(View.VISIBLE);
 

@@ -14,14 +14,14 @@ import android.widget.TextView;
 
 import com.bratavio.lib.exception.util.EncryptedPrefs;
 import com.bratavio.lib.logging.LogHelper;
-import com.bratavio.platform.PrivacyTypes;
+import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.analytics.AnalyticsTracker;
 import com.bratavio.platform.antitheft.util.PermissionUtil;
 import com.bratavio.platform.callblockui.CallBlockR;
 import com.bratavio.platform.callblockui.ui.CallBlockController;
 import com.bratavio.platform.licensehelper.LicenseHelper;
 import com.bratavio.platform.utils.ResourceHelper;
-import com.bratavio.platform.utils.UiUtil;
+import com.bratavio.platform.utils.IntruderHelper;
 import com.bratavio.sdk.ads.AdSizeHolder;
 import com.bratavio.sdk.ads.BaseAd;
 
@@ -45,11 +45,11 @@ public class InternationalCallBlockDialog extends DialogFragment implements
 	private View separator;
 
 	@Override
-	public void ijijijljiijijliil(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		setStyle(STYLE_NO_TITLE,
-				CallBlockR.style.QhTheme_Dialog_CBGlobal);
-		super.ijijijljiijijliil(savedInstanceState);
-		Bundle activityBundle = liliilijijijijljl();
+				CallBlockR.StyleRes.QhTheme_Dialog_CBGlobal);
+		super.onCreate(savedInstanceState);
+		Bundle activityBundle = getArguments();
 		if(activityBundle != null)
 		{
 			// getString returns null when the key is absent, replacing the "" default, and that
@@ -67,44 +67,44 @@ public class InternationalCallBlockDialog extends DialogFragment implements
 			Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
 		View layout = inflater.inflate(
-				CallBlockR.layout.dlg_frg_international_cb_global,
+				CallBlockR.LayoutRes.dlg_frg_international_cb_global,
 				container, false);
 		View selectCheckLayout = layout
-				.findViewById(CallBlockR.id.layoutSelectCall);
+				.findViewById(CallBlockR.IdRes.layoutSelectCall);
 
 		TextView tvDesc = (TextView) layout
-				.findViewById(CallBlockR.id.tvDescription);
+				.findViewById(CallBlockR.IdRes.tvDescription);
 		String messageStr = ResourceHelper.getFormattedString(
 				CallBlockR.StringRes.lbl_block_number_international_dialog_desc,
 				this.countryName);
 		tvDesc.setText(messageStr);
 
 		TextView tvSelectCallTitle = (TextView) selectCheckLayout
-				.findViewById(CallBlockR.id.tvTitle);
+				.findViewById(CallBlockR.IdRes.tvTitle);
 		tvSelectCallTitle
 				.setText(CallBlockR.StringRes.lbl_block_number_international_dialog_checkable_desc);
 		selectCheckBox = (CheckBox) selectCheckLayout
-				.findViewById(CallBlockR.id.cbSelected);
+				.findViewById(CallBlockR.IdRes.cbSelected);
 		// The row, not the checkbox, takes the click. onClick then flips the checkbox by hand and
 		// updates the dependent controls.
 		selectCheckLayout.setOnClickListener(this);
 
 		doNotShowCheckBox = (CheckBox) layout
-				.findViewById(CallBlockR.id.cbDoNotShow);
+				.findViewById(CallBlockR.IdRes.cbDoNotShow);
 		doNotShowCheckBox.setOnClickListener(this);
 
-		okButton = (Button) layout.findViewById(CallBlockR.id.btnOk);
+		okButton = (Button) layout.findViewById(CallBlockR.IdRes.btnOk);
 		Button cancelButton = (Button) layout
-				.findViewById(CallBlockR.id.btnCancel);
+				.findViewById(CallBlockR.IdRes.btnCancel);
 		
-		adContainer = (FrameLayout)layout.findViewById(CallBlockR.id.flAdHolder);
-		separator = layout.findViewById(CallBlockR.id.seperator);
+		adContainer = (FrameLayout)layout.findViewById(CallBlockR.IdRes.flAdHolder);
+		separator = layout.findViewById(CallBlockR.IdRes.seperator);
 		
 
 		okButton.setOnClickListener(this);
 		cancelButton.setOnClickListener(this);
 		
-		// loadAd also runs from jjiiijliillliliii. Each call builds and shows a new ad into the
+		// loadAd also runs from onActivityCreated. Each call builds and shows a new ad into the
 		// same container.
 		loadAd();
 		
@@ -113,8 +113,8 @@ public class InternationalCallBlockDialog extends DialogFragment implements
 	}
 	
 	@Override
-	public void jjiiijliillliliii(Bundle savedInstanceState) {
-		super.jjiiijliillliliii(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		loadAd();
 	}
 	
@@ -125,12 +125,12 @@ public class InternationalCallBlockDialog extends DialogFragment implements
 		{
 			// Width follows the dialog width and height is fixed at 100. The container is shown
 			// before loading and hidden again if the load fails.
-			int adWidth = UiUtil.getAdDialogWidth(liijijiljljljilij());
+			int adWidth = IntruderHelper.getAdDialogWidth(getActivity());
 			adContainer.setVisibility(View.VISIBLE);
 			BaseAd ad = new BaseAd.AdBuilder()
 			.setAdSize(new AdSizeHolder(adWidth, 100))
 			.setAdType(BaseAd.AdType.NATIVE_EXPRESS)
-			.setAdUnitId(c_(CallBlockR.StringRes.ad_cb_international_global_bottom))
+			.setAdUnitId(getString(CallBlockR.StringRes.ad_cb_international_global_bottom))
 			.setContainer(adContainer)
 			.build();
 			if(ad != null)
@@ -173,7 +173,7 @@ public class InternationalCallBlockDialog extends DialogFragment implements
 	@Override
 	public void onClick(View v) {
 		int clickId = v.getId();
-		if (clickId == CallBlockR.id.layoutSelectCall) {
+		if (clickId == CallBlockR.IdRes.layoutSelectCall) {
 			boolean isCheckBoxEnabled = selectCheckBox.isChecked();
 			if (!isCheckBoxEnabled) {
 				isCheckBoxEnabled = true;
@@ -191,24 +191,24 @@ public class InternationalCallBlockDialog extends DialogFragment implements
 				okButton.setEnabled(false);
 				doNotShowCheckBox.setEnabled(true);
 			}
-		} else if (clickId == CallBlockR.id.cbDoNotShow) {
+		} else if (clickId == CallBlockR.IdRes.cbDoNotShow) {
 			onDoNotShowChanged();
-		} else if (clickId == CallBlockR.id.btnOk) {
+		} else if (clickId == CallBlockR.IdRes.btnOk) {
 			onOkClicked();
-		} else if (clickId == CallBlockR.id.btnCancel) {
+		} else if (clickId == CallBlockR.IdRes.btnCancel) {
 			onCancelClicked();
 		}
 	}
 
 	public void onOkClicked() {
-		// When canShowDialog() is false, permission state is cleared and ijijijljiijijliil() runs
+		// When canShowDialog() is false, permission state is cleared and dismiss() runs
 		// without saving the setting.
 		if (!CallBlockController.canShowDialog()) {
 			PermissionUtil.clearState();
 			if (LogHelper.enabled)
 				LogHelper.logMessage("INTERNATIONAL_CALL_BLOCK", 1,
 						"Permission error");
-			ijijijljiijijliil();
+			dismiss();
 			return;
 		}
 		boolean isInternationalCallsBlockerEnabled = selectCheckBox
@@ -216,13 +216,13 @@ public class InternationalCallBlockDialog extends DialogFragment implements
 		if (LogHelper.enabled)
 			LogHelper.logMessage("INTERNATIONAL_CALL_BLOCK", 1,
 					"Feature settings:" + isInternationalCallsBlockerEnabled);
-		Context context = PrivacyTypes
+		Context context = ApplicationManager
 				.getAppContext();
 		// Saves whatever the checkbox holds at the moment OK is pressed.
 		CallBlockController.setInternationalCallRejectionEnabled(context, isInternationalCallsBlockerEnabled);
 		// report the changed block number setting
-		PrivacyTypes.getEventManager()
-				.reportEvent(
+		ApplicationManager.getInstance()
+				.postEvent(
 						39,
 						CallBlockController
 								.buildBlockNumberDashboardCard(),
@@ -233,14 +233,14 @@ public class InternationalCallBlockDialog extends DialogFragment implements
 		AnalyticsTracker.getInstance().sendEvent(
 				"Block Numbers",
 				"Setting Changed", trackingEvent, null);
-		ijijijljiijijliil();
+		dismiss();
 	}
 
 	public void onCancelClicked() {
 		if (LogHelper.enabled)
 			LogHelper.logMessage("INTERNATIONAL_CALL_BLOCK", 3,
 					"Cancelled action");
-		ijijijljiijijliil();
+		dismiss();
 	}
 
 	private void onDoNotShowChanged() {
@@ -249,7 +249,7 @@ public class InternationalCallBlockDialog extends DialogFragment implements
 					"Do not show status: " + doNotShowCheckBox.isChecked());
 		// Written on every tap, so the choice is stored right away, even if the user then cancels.
 		EncryptedPrefs.putBoolean(
-				PrivacyTypes.getAppContext(),
+				ApplicationManager.getAppContext(),
 				"Mobsec", "ICB_GDIALOG",
 				doNotShowCheckBox.isChecked());
 
@@ -268,17 +268,17 @@ public class InternationalCallBlockDialog extends DialogFragment implements
 		if (LogHelper.enabled)
 			LogHelper.logMessage("INTERNATIONAL_CALL_BLOCK", 3,
 					"Dismissing dialog.");
-		// Every dismissal resets dialogSuppressed and finishes whatever lijlijlliijijilij()
+		// Every dismissal resets dialogSuppressed and finishes whatever getActivity()
 		// returns, when it is non-null.
 		CallBlockController.dialogSuppressed = false;
-		if (lijlijlliijijilij() != null) {
-			lijlijlliijijilij().finish();
+		if (getActivity() != null) {
+			getActivity().finish();
 		}
 	}
 
 	@Override
-	public void jjiillljjliiiiiji() {
-		super.jjiillljjliiiiiji();
+	public void onDestroyView() {
+		super.onDestroyView();
 		// The checkboxes are released here. onClick reads them, so it must not run after this.
 		doNotShowCheckBox = null;
 		selectCheckBox = null;

@@ -29,12 +29,12 @@ public class RemoveBlockedNumberDialog extends BaseDialogFragment {
 	public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
 			final Bundle savedInstanceState) {
 		final View rootView = inflater.inflate(
-				CallBlockR.layout.dlg_remove_blocked_number, container, false);
+				CallBlockR.LayoutRes.dlg_remove_blocked_number, container, false);
 
 		addContactCheckBox = (CheckBox) rootView
-				.findViewById(CallBlockR.id.cbAddContact);
+				.findViewById(CallBlockR.IdRes.cbAddContact);
 		messageView = (TextView) rootView
-				.findViewById(CallBlockR.id.tvDescription);
+				.findViewById(CallBlockR.IdRes.tvDescription);
 
 		// A resource id wins over the message text. -1 means no id was set, and if neither is set
 		// the layout's text stays.
@@ -95,8 +95,8 @@ public class RemoveBlockedNumberDialog extends BaseDialogFragment {
     }
 
 	@Override
-	public void jjiillljjliiiiiji() {
-		super.jjiillljjliiiiiji();
+	public void onDestroyView() {
+		super.onDestroyView();
 		addContactCheckBox = null;
 		messageView = null;
 

@@ -2,7 +2,7 @@ package com.bratavio.platform.callblockui.ui.dialogs;
 
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.ijijijijjiillljij;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +20,7 @@ import com.bratavio.platform.dialog.WaitDialog;
 import com.bratavio.platform.antitheft.util.PermissionUtil;
 import com.bratavio.platform.utils.ResourceHelper;
 import com.bratavio.platform.utils.SimStateListener;
-import com.bratavio.platform.utils.UiHelper;
+import com.bratavio.platform.utils.ToastUtils;
 
 import java.lang.ref.WeakReference;
 
@@ -86,8 +86,8 @@ public class TraiRegisterDialog extends BaseDialogFragment implements com.bratav
 				dlg.setTitle(com.bratavio.platform.callblockui.CallBlockR.StringRes.lbl_dlg_title_error);
 				dlg.setDescription(com.bratavio.platform.callblockui.CallBlockR.StringRes.msg_no_network_found);
 				dlg.setPositiveButton(com.bratavio.platform.callblockui.CallBlockR.StringRes.btn_ok, (BaseDialogFragment.ButtonCallback) null);
-				((com.bratavio.platform.activities.BaseActionBarActivity) getHostActivity()).showFragment(dlg, null);
-				dismissDialog();
+				((com.bratavio.platform.activities.BaseActionBarActivity) getActivity()).showFragment(dlg, null);
+				dismiss();
 			} else {
 				// The task holds this dialog only weakly and dismisses it once the send finishes.
 				new SendTraiSmsTask(this).execute(new Void[0]);
@@ -96,29 +96,29 @@ public class TraiRegisterDialog extends BaseDialogFragment implements com.bratav
 	}
 
 	@Override
-	public boolean onPositive(ijijijijjiillljij dialog) {
+	public boolean onPositive(DialogFragment dialog) {
 		handleNetwork();
 		return false;
 	}
 
 	@Override
-	public boolean onNegative(ijijijijjiillljij dialog) {
+	public boolean onNegative(DialogFragment dialog) {
 		return true;
 	}
 
 	/**
 	 * Shows the send result, then closes this dialog. A NullPointerException is only logged. Any
-	 * other failure falls back to UiHelper.showStatus with the stored statusMessage, unless that
+	 * other failure falls back to ToastUtils.showStatus with the stored statusMessage, unless that
 	 * is blank.
 	 */
 	private void showStatusDialog(String message) {
 		BaseDialogFragment dlg = new BaseDialogFragment();
 		dlg.setTitle(com.bratavio.platform.callblockui.CallBlockR.StringRes.lbl_message_status);
-		dlg.setDescriptionText(message);
+		dlg.setDescription(message);
 		dlg.setPositiveButton(com.bratavio.platform.callblockui.CallBlockR.StringRes.btn_ok, (BaseDialogFragment.ButtonCallback) null);
 		try {
-			((com.bratavio.platform.activities.BaseActionBarActivity) getHostActivity()).showFragment(dlg, null);
-			dismissDialog();
+			((com.bratavio.platform.activities.BaseActionBarActivity) getActivity()).showFragment(dlg, null);
+			dismiss();
 		} catch (NullPointerException e) {
 			if (LogHelper.enabled) {
 				LogHelper.logMessage("CALL_BLOCKER", 1, "TRAI: showStatusDialog(): NullPointerException " + e);
@@ -128,7 +128,7 @@ public class TraiRegisterDialog extends BaseDialogFragment implements com.bratav
 				LogHelper.logMessage("CALL_BLOCKER", 1, "TRAI: showStatusDialog(): Exception " + e);
 			}
 			if (!StringUtils.isBlank(statusMessage)) {
-				UiHelper.showStatus("TRAI: " + statusMessage, 1);
+				ToastUtils.showStatus("TRAI: " + statusMessage, 1);
 			}
 		}
 	}
@@ -223,7 +223,7 @@ public class TraiRegisterDialog extends BaseDialogFragment implements com.bratav
 
 		private void showProgressDialog() {
 			try {
-				progressDialog = new WaitDialog(activityRef.get().getHostActivity());
+				progressDialog = new WaitDialog(activityRef.get().getActivity());
 				progressDialog.showMessage(ResourceHelper.getStringResource(com.bratavio.platform.callblockui.CallBlockR.StringRes.msg_trai_progress_dialog));
 				// Neither back nor an outside touch closes it; only dismissProgressDialog does.
 				progressDialog.setCancelable(false);
@@ -247,7 +247,7 @@ public class TraiRegisterDialog extends BaseDialogFragment implements com.bratav
 					// Cleared so that a second call does not dismiss the same dialog again.
 					progressDialog = null;
 				}
-				activityRef.get().dismissDialog();
+				activityRef.get().dismiss();
 			} catch (Exception ex) {
 				if (LogHelper.enabled) {
 					LogHelper.logMessage("CALL_BLOCKER", 5, "TRAI: Exception while cacneling progress dialog: " + ex);

@@ -18,7 +18,7 @@ import com.bratavio.platform.callblockui.ui.dialogs.GlobalAddNumberDialog;
 import com.bratavio.platform.callblockui.ui.dialogs.InternationalCallBlockDialog;
 import com.bratavio.platform.dashboard.cards.DashboardCardManager;
 import com.bratavio.platform.utils.ResourceHelper;
-import com.bratavio.platform.utils.UiHelper;
+import com.bratavio.platform.utils.ToastUtils;
 import com.bratavio.sdk.blocker.BlockEntries.BlacklistEntry;
 import com.bratavio.sdk.blocker.CallBlockerSdk;
 
@@ -102,11 +102,11 @@ public class CardEventReceiver extends BroadcastReceiver
                     // again; this check runs before the private-contact check.
                     if ( callLogs != null && (callLogs.isBlacklisted() || callLogs.isWhitelisted()) )
                     {
-                        UiHelper.makeToastById(CallBlockR.StringRes.lbl_cb_dlg_number_already_added, 0);
+                        ToastUtils.makeToastById(CallBlockR.StringRes.lbl_cb_dlg_number_already_added, 0);
                     }
-                    else if ( PrivacyProtectionUtil.isPrivateContact2( strNo ) )
+                    else if ( PrivacyProtectionUtil.isPrivateContact( strNo ) )
                     {
-                        UiHelper.makeToastById(CallBlockR.StringRes.lbl_cb_dlg_number_present_in_private_contacts, 0);
+                        ToastUtils.makeToastById(CallBlockR.StringRes.lbl_cb_dlg_number_present_in_private_contacts, 0);
                     }
                     else
                     {

@@ -29,9 +29,9 @@ import com.bratavio.platform.contacts.SettingsListFragment;
 import com.bratavio.platform.settings.SettingsListAdapter;
 import com.bratavio.platform.settings.SettingsListAdapter.SettingsItem;
 import com.bratavio.platform.settings.SettingsListAdapter.SettingsViewHolder;
-import com.bratavio.platform.utils.UiHelper;
+import com.bratavio.platform.utils.ToastUtils;
 import com.bratavio.sdk.blocker.CallBlockerSdk;
-import com.bratavio.sdk.blocker.BlacklistEntry;
+import com.bratavio.sdk.blocker.BlockEntries.BlacklistEntry;
 
 /**
  * Screen for entering a number to block by hand. The add button stays disabled until the trimmed
@@ -202,7 +202,7 @@ public class AddBlockNumberFragment extends SettingsListFragment implements View
             showMessage(CallBlockR.StringRes.lbl_cb_dlg_number_already_added);
             result = 3;
         }
-        if ((result == 0) && (PrivacyProtectionUtil.isPrivateContact2(number))) {
+        if ((result == 0) && (PrivacyProtectionUtil.isPrivateContact(number))) {
             showMessage(CallBlockR.StringRes.lbl_cb_dlg_number_present_in_private_contacts);
             result = 4;
         }
@@ -223,7 +223,7 @@ public class AddBlockNumberFragment extends SettingsListFragment implements View
     }
 
     private void showMessage(int stringId) {
-        UiHelper.makeToastById(stringId, 20);
+        ToastUtils.makeToastById(stringId, 20);
     }
 
     /**

@@ -72,19 +72,19 @@ public class AddBlockedNumberFragment extends SettingsListFragment {
     public void onViewCreated(View view, Bundle savedState) {
         super.onViewCreated(view, savedState);
 
-        ((BaseActionBarActivity) getActivity()).setTitle(getString(CallBlockR.string.lbl_block_new_number_heading));
+        ((BaseActionBarActivity) getActivity()).setTitle(getString(CallBlockR.StringRes.lbl_block_new_number_heading));
     }
 
     @Override
-    public void onCreate4(Bundle savedInstanceState) {
-        super.onCreate4(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         addOptions();
     }
 
     @Override
     public String getScreenName() {
-        return "Block Numbers"+getString(CallBlockR.string.analytics_cb_add_number_screen);
+        return "Block Numbers"+getString(CallBlockR.StringRes.analytics_cb_add_number_screen);
     }
 
     /**
@@ -92,8 +92,8 @@ public class AddBlockedNumberFragment extends SettingsListFragment {
      * Change them together, or clicks fall into the default branch.
      */
     private void addOptions() {
-        addItem(new SingleTextItem(1, getString(CallBlockR.string.lbl_block_number_add_call_log)));
-         addItem(new SingleTextItem(2, getString(CallBlockR.string.lbl_block_number_add_from_contacts)));
-        addItem(new SingleTextItem(4, getString(CallBlockR.string.lbl_block_number_add_from_input)));
+        addSettingItem(new SingleTextItem(1, getString(CallBlockR.StringRes.lbl_block_number_add_call_log)));
+         addSettingItem(new SingleTextItem(2, getString(CallBlockR.StringRes.lbl_block_number_add_from_contacts)));
+        addSettingItem(new SingleTextItem(4, getString(CallBlockR.StringRes.lbl_block_number_add_from_input)));
     }
 }

@@ -102,7 +102,7 @@ public class BlockContactsFragment extends SettingsListFragment implements View.
                     if (LogHelper.enabled) {
                         LogHelper.logMessage("CALL_BLOCKER", 1, "doInBackground() search value and no exclusion list");
                     }
-                    phones = ContactLookup.query(ApplicationManager.getAppContext(), searchText, null, null, "LOWER("
+                    phones = ContactLookup.queryContacts(ApplicationManager.getAppContext(), searchText, null, null, "LOWER("
                             + ContactsContract.Contacts.DISPLAY_NAME + ")" + " ASC");
                 } else {
                     if (LogHelper.enabled) {
@@ -111,7 +111,7 @@ public class BlockContactsFragment extends SettingsListFragment implements View.
                     if (LogHelper.enabled) {
                         LogHelper.logMessage("CALL_BLOCKER", 1, "doInBackground()  no search value + no exclude list");
                     }
-                    phones = ContactLookup.queryWithSelection(ApplicationManager.getAppContext(), ContactsContract.CommonDataKinds.Phone.HAS_PHONE_NUMBER + " = 1", null, "LOWER("
+                    phones = ContactLookup.queryContacts(ApplicationManager.getAppContext(), ContactsContract.CommonDataKinds.Phone.HAS_PHONE_NUMBER + " = 1", null, "LOWER("
                             + ContactsContract.Contacts.DISPLAY_NAME + ")" + " ASC");
                 }
                 if (phones == null) {
@@ -140,7 +140,7 @@ public class BlockContactsFragment extends SettingsListFragment implements View.
                         if (LogHelper.enabled) {
                             LogHelper.logMessage("CALL_BLOCKER", 1, "Uid = " + uid + ":name=" + cName);
                         }
-                        String[] logNumbers = ContactLookup.getPhoneNumbers(ApplicationManager.getAppContext(), uid);
+                        String[] logNumbers = ContactLookup.getContactNumbers(ApplicationManager.getAppContext(), uid);
                         BlockEntries.BlacklistEntry blockedNumberEntry ;
                         boolean toBeBlocked = false;
                         // A contact is left out if any one of its numbers is already call-blocked
@@ -204,7 +204,7 @@ public class BlockContactsFragment extends SettingsListFragment implements View.
             super.onCancelled();
             if(fragmentRef.get() != null) {
                 fragmentRef.get().adapter.items.clear();
-                fragmentRef.get().adapter.jjiiijliillliliii();
+                fragmentRef.get().adapter.notifyDataSetChanged();
                 fragmentRef.get().updateEmptyView();
             }
         }
@@ -229,10 +229,10 @@ public class BlockContactsFragment extends SettingsListFragment implements View.
                     CallNSmsLogListItem selectedCallNSmsLogListItems = fragmentRef.get().selectedItems
                             .get(addLocation);
                     fragmentRef.get().adapter.items.add(selectedCallNSmsLogListItems);
-                    fragmentRef.get().adapter.jjiiijliillliliii(fragmentRef.get().adapter.items.size());
+                    fragmentRef.get().adapter.notifyItemInserted(fragmentRef.get().adapter.items.size());
                 } else {
                     fragmentRef.get().adapter.items.add(values[0]);
-                    fragmentRef.get().adapter.jjiiijliillliliii(fragmentRef.get().adapter.items.size());
+                    fragmentRef.get().adapter.notifyItemInserted(fragmentRef.get().adapter.items.size());
                     fragmentRef.get().updateEmptyView();
                 }
             }
@@ -367,7 +367,7 @@ public class BlockContactsFragment extends SettingsListFragment implements View.
                 holder.avatar.setTag(loader);
             }
 
-            holder.rootView.setTag(holder);
+            holder.itemView.setTag(holder);
         }
 
         @Override
@@ -390,7 +390,7 @@ public class BlockContactsFragment extends SettingsListFragment implements View.
             // The tag is the holder stored in bindHolder. The adapter position is taken at click
             // time rather than captured when binding.
             final ToggleHolder holder = (ToggleHolder) v.getTag();
-            final int pos = holder.jjiiijliillliliii();
+            final int pos = holder.getAdapterPosition();
             if(v.getId()==R.id.cbSelected || v.getId()==R.id.cbSelected2) {
                 
                 final CallNSmsLogListItem item = adapter.items.get(pos);
@@ -543,7 +543,7 @@ public class BlockContactsFragment extends SettingsListFragment implements View.
         recyclerView = (RecyclerView) view.findViewById(R.id.lstContacts);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setHasFixedSize(true);
-        recyclerView.ijijijljiijijliil(new DividerItemDecoration(getActivity(), false));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), false));
         recyclerView.setAdapter(adapter);
         selectionLayout = (RelativeLayout)view.findViewById(R.id.rlselectiontype);
         if(hideSelection){
@@ -567,7 +567,7 @@ public class BlockContactsFragment extends SettingsListFragment implements View.
                 }
                 if(adapter.items != null) {
                     adapter.items.clear();
-                    adapter.jjiiijliillliliii();
+                    adapter.notifyDataSetChanged();
                 }
                 contactLoader = new ContactListLoader(BlockContactsFragment.this);
                 AsyncTaskCompat.executeParallel(contactLoader, new Void[0]);
@@ -695,7 +695,7 @@ public class BlockContactsFragment extends SettingsListFragment implements View.
     }
 
     private Drawable getCachedPhoto(String number) {
-        return (Drawable) photoCache.ijijijljiijijliil(number);
+        return (Drawable) photoCache.get(number);
     }
 
     private void cachePhoto(String number, Drawable photo, ImageView view) {

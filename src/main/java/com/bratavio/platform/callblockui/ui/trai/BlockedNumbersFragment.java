@@ -4,7 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.ijijijijjiillljij;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -21,11 +21,11 @@ import com.bratavio.platform.antitheft.util.PermissionUtil;
 import com.bratavio.platform.callblockui.R;
 import com.bratavio.platform.callblockui.ui.CallBlockController;
 import com.bratavio.platform.callblockui.ui.dialogs.AddKeywordDialog;
-import com.bratavio.platform.dialog.ButtonCallback;
+import com.bratavio.platform.dialog.BaseDialogFragment.ButtonCallback;
 import com.bratavio.platform.contacts.SettingsListFragment;
 import com.bratavio.platform.holders.BadgeHolder;
 import com.bratavio.platform.settings.SettingsListAdapter;
-import com.bratavio.platform.utils.UiHelper;
+import com.bratavio.platform.utils.ToastUtils;
 import com.bratavio.platform.views.DividerItemDecoration;
 import com.bratavio.sdk.blocker.CallBlockerSdk;
 
@@ -73,14 +73,14 @@ public class BlockedNumbersFragment extends SettingsListFragment implements Base
 		dialog.setTitle(R.string.lbl_cb_block_keyword_heding);
 		dialog.setPositiveButton(R.string.btn_add, addKeywordListener);
 		dialog.setNegativeButton(R.string.btn_cancel, null);
-		showDialog(dialog, null);
+		replaceFragment(dialog, null);
 	}
 
 	private ButtonCallback addKeywordListener = new ButtonCallback()
 	{
 
 		@Override
-		public boolean onPositive(ijijijijjiillljij fragment)
+		public boolean onPositive(DialogFragment fragment)
 		{
 			String number = ((AddKeywordDialog) fragment).getKeyword();
 			// A null or empty entry returns false. Any other entry returns true, whether or not it
@@ -111,7 +111,7 @@ public class BlockedNumbersFragment extends SettingsListFragment implements Base
 		}
 
 		@Override
-		public boolean onNegative(ijijijijjiillljij fragment)
+		public boolean onNegative(DialogFragment fragment)
 		{
 			return false;
 		}
@@ -135,7 +135,7 @@ public class BlockedNumbersFragment extends SettingsListFragment implements Base
 			}
 			else
 			{
-				UiHelper.makeToastById(R.string.cb_msg_max_limit_reached, Toast.LENGTH_SHORT);
+				ToastUtils.makeToastById(R.string.cb_msg_max_limit_reached, Toast.LENGTH_SHORT);
 			}
 		}
 	}
@@ -450,6 +450,6 @@ public class BlockedNumbersFragment extends SettingsListFragment implements Base
 	private static void showMessage(int messageId)
 	{
 		int toastDuration = 20;
-		UiHelper.makeToastById(messageId, toastDuration);
+		ToastUtils.makeToastById(messageId, toastDuration);
 	}
 }

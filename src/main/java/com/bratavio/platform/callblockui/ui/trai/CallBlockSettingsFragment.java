@@ -39,7 +39,7 @@ public class CallBlockSettingsFragment extends SettingsListFragment {
         // Restricted users are those on KitKat or later. This flag hides the keywords and WAP/push
         // entries.
         isRestrictedUser = DeviceInfo.isKitKatOrLater();
-        internationalBlockEnabled = ApplicationManager.getInstance().isFeatureActivated(5);
+        internationalBlockEnabled = ApplicationManager.getInstance().isEnabledAt(5);
         if (LogHelper.enabled) {
             LogHelper.logMessage("CALL_BLOCKER", 1, "FrgCBSettings : onCreate enters  :" + internationalBlockEnabled + " : " + isRestrictedUser);
         }
@@ -103,7 +103,7 @@ public class CallBlockSettingsFragment extends SettingsListFragment {
                 Intent intentNum = new Intent(getActivity(), BaseActionBarActivity.class);
                 intentNum.putExtra("EXTRA_FRAGMENT_NAME",
                                    NationalCallListFragment.class.getName());
-                openActivity(intentNum);
+                startActivity(intentNum);
             }
             break;
 
@@ -126,7 +126,7 @@ public class CallBlockSettingsFragment extends SettingsListFragment {
                 Intent keywards = new Intent(getActivity(), BaseActionBarActivity.class);
                 keywards.putExtra("EXTRA_FRAGMENT_NAME",
                                   BlockedNumbersFragment.class.getName());
-                openActivity(keywards);
+                startActivity(keywards);
             }
             break;
 
@@ -137,7 +137,7 @@ public class CallBlockSettingsFragment extends SettingsListFragment {
                 // SINGLE_TOP reuses an existing top instance of the host activity rather than
                 // stacking a second one.
                 traiconfig.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                openActivity(traiconfig);
+                startActivity(traiconfig);
             }
             break;
 
@@ -148,7 +148,7 @@ public class CallBlockSettingsFragment extends SettingsListFragment {
                 boolean isChecked = ! ((SettingsListAdapter.DoubleTextSwitchHolder) viewHolderDupli).checkBox.isChecked();
                 ((SettingsListAdapter.DoubleTextSwitchItem) settingsItemDupli).checked = isChecked;
                 ((SettingsListAdapter.DoubleTextSwitchHolder) viewHolderDupli).checkBox.setChecked(isChecked);
-                CallBlockController.setAlertOnRejectionEnabled(ApplicationManager.getAppContext(), isChecked);
+                CallBlockController.setCallRejectionEnabled(ApplicationManager.getAppContext(), isChecked);
                 String alert = "" + ResourceHelper.getStringResource(CallBlockR.StringRes.ga_cb_alert_on_call_reject) + " :" + isChecked;
                 AnalyticsTracker.getInstance().sendEvent("Block Numbers",
                                                          "Setting Changed", alert, null);
@@ -172,7 +172,7 @@ public class CallBlockSettingsFragment extends SettingsListFragment {
                 Intent customNumber = new Intent(getActivity(), BaseActionBarActivity.class);
                 customNumber.putExtra("EXTRA_FRAGMENT_NAME",
                                       CustomNumberBlockFragment.class.getName());
-                openActivity(customNumber);
+                startActivity(customNumber);
             }
             break;
 
@@ -256,8 +256,8 @@ public class CallBlockSettingsFragment extends SettingsListFragment {
         CallBlockController.setInternationalCallRejectionEnabled(ApplicationManager.getAppContext(), isChecked);
         ApplicationManager
             .getInstance()
-            .reportFeatureState(39,
-                                CallBlockController.getFeatureState(),
+            .postEvent(39,
+                                CallBlockController.buildBlockNumberDashboardCard(),
                                 98);
     }
 
@@ -274,14 +274,14 @@ public class CallBlockSettingsFragment extends SettingsListFragment {
             String analytics = ResourceHelper.getStringResource(CallBlockR.StringRes.analytics_cb_enabled);
             AnalyticsTracker.getInstance().sendEvent("Block Numbers",
                                                      "Setting Changed", analytics, null);
-            ApplicationManager.getInstance().enableFeature(5);
-            ApplicationManager.getInstance().enableFeature(4);
+            ApplicationManager.getInstance().setVolume(5);
+            ApplicationManager.getInstance().setVolume(4);
 
             // Turning blocking on calls setCallBlockEnabled(true) only when international blocking
             // is already recorded as on. Turning it off always calls setCallBlockEnabled(false).
-            boolean premiumServiceFound = CallBlockController.isInternationalCallBlockEnabled(ApplicationManager.getAppContext());
+            boolean premiumServiceFound = CallBlockController.isInternationalCallRejectionEnabled(ApplicationManager.getAppContext());
             if (premiumServiceFound) {
-                CallBlockController.setCallBlockEnabled(true);
+                CallBlockController.setInternationalCallBlocking(true);
             }
             EncryptedPrefs.putBoolean(ApplicationManager.getAppContext(),
                                       "Mobsec",
@@ -295,23 +295,23 @@ public class CallBlockSettingsFragment extends SettingsListFragment {
             String analytics = ResourceHelper.getStringResource(CallBlockR.StringRes.analytics_cb_disabled);
             AnalyticsTracker.getInstance().sendEvent("Block Numbers",
                                                      "Setting Changed", analytics, null);
-            ApplicationManager.getInstance().disableFeature(5);
-            ApplicationManager.getInstance().disableFeature(4);
+            ApplicationManager.getInstance().setLevel(5);
+            ApplicationManager.getInstance().setLevel(4);
             // On disable, the state is reported here and again at the end of the method.
             ApplicationManager
                 .getInstance()
-                .reportFeatureState(39,
-                                    CallBlockController.getFeatureState(),
+                .postEvent(39,
+                                    CallBlockController.buildBlockNumberDashboardCard(),
                                     98);
-            CallBlockController.setCallBlockEnabled(false);
+            CallBlockController.setInternationalCallBlocking(false);
         }
         // Dependent items follow the master state. The feature state is reported after all
         // changes, so the report reflects the final values.
         setItemsChecked(isChecked);
         ApplicationManager
             .getInstance()
-            .reportFeatureState(39,
-                                CallBlockController.getFeatureState(),
+            .postEvent(39,
+                                CallBlockController.buildBlockNumberDashboardCard(),
                                 98);
     }
 
@@ -357,7 +357,7 @@ public class CallBlockSettingsFragment extends SettingsListFragment {
                 ((SettingsListAdapter.SettingsItem) item).enabled = isChecked;
             }
 
-            adapter.refreshItems();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -368,10 +368,10 @@ public class CallBlockSettingsFragment extends SettingsListFragment {
         // The master switch, and the enabled state of every other item, require feature 5 to be
         // enabled and the call block service to be active. This replaces the value set in
         // onCreate.
-        internationalBlockEnabled = ApplicationManager.getInstance().isFeatureEnabled(5);
-        boolean installedCallBlock = CallBlockController.isCallBlockActive(ApplicationManager.getAppContext());
+        internationalBlockEnabled = ApplicationManager.getInstance().canApply(5);
+        boolean installedCallBlock = CallBlockController.isCallBlockEnabled(ApplicationManager.getAppContext());
         internationalBlockEnabled = internationalBlockEnabled && installedCallBlock;
-        boolean callRejection = CallBlockController.isAlertOnRejectionEnabled(ApplicationManager.getAppContext());
+        boolean callRejection = CallBlockController.isCallRejectionEnabled(ApplicationManager.getAppContext());
 
         addSettingItem(new SettingsListAdapter.SwitchItem(1,
                                                           getString(CallBlockR.StringRes.lbl_block_number_title),
@@ -383,7 +383,7 @@ public class CallBlockSettingsFragment extends SettingsListFragment {
                                                                             internationalBlockEnabled);
         // The item is marked highlighted so the list renders it with emphasis.
         if (configureItem != null) {
-            ((SettingsListAdapter.DoubleTextItem) configureItem).highlighted = true;
+            configureItem.setHighlighted(true);
             addSettingItem(configureItem);
         }
 
@@ -406,7 +406,7 @@ public class CallBlockSettingsFragment extends SettingsListFragment {
             new SettingsListAdapter.DoubleTextSwitchItem(3,
                                                          getString(CallBlockR.StringRes.lbl_block_international_numbers),
                                                          getInternationalSubtext(),
-                                                         CallBlockController.isInternationalCallBlockEnabled(ApplicationManager.getAppContext()),
+                                                         CallBlockController.isInternationalCallRejectionEnabled(ApplicationManager.getAppContext()),
                                                          internationalBlockEnabled);
         addSettingItem(blockInternationalCountryCodesItem);
 
@@ -429,7 +429,7 @@ public class CallBlockSettingsFragment extends SettingsListFragment {
 
         /* CHECKING FOR TRAI-CONFIGURATION IN INDIA */
         int countryCode = -1;
-        String regIsoCode = ApplicationManager.getInstance().getRegistration().getCountryCode();
+        String regIsoCode = ApplicationManager.getInstance().getCountryCode();
         BlockEntries.CountryInfo countryInfo = null;
         // The registration country code is parsed first. The dialing code from the SDK, looked up
         // by the SIM country ISO, is used only when the registration code is blank. Any exception,
@@ -482,7 +482,7 @@ public class CallBlockSettingsFragment extends SettingsListFragment {
         SettingsListAdapter.SettingsItem item = adapter.findItemById(3);
         ((SettingsListAdapter.DoubleTextItem) item).subtitle = getInternationalSubtext();
 
-        adapter.refreshItems();
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -492,7 +492,7 @@ public class CallBlockSettingsFragment extends SettingsListFragment {
     private String getInternationalSubtext() {
         String summary = getString(CallBlockR.StringRes.lbl_block_number_international_subheading_off);
 
-        boolean ucbRecordFound = CallBlockController.isInternationalCallBlockEnabled(ApplicationManager.getAppContext());
+        boolean ucbRecordFound = CallBlockController.isInternationalCallRejectionEnabled(ApplicationManager.getAppContext());
         if (LogHelper.enabled) {
             LogHelper.logMessage("INTERNATIONAL_CALL_BLOCK", 1, "FrgCBSettings : getInternationalCallBlockSubtext enters :" + ucbRecordFound);
         }
@@ -507,10 +507,10 @@ public class CallBlockSettingsFragment extends SettingsListFragment {
                         // Equal values, ignoring case, are shown once. For example, version "3.0"
                         // with build "3.0" gives "3.0", while build "3.0.12" gives "3.0 & 3.0.12".
                         if (version.equalsIgnoreCase(build)) {
-                            summary = getFormattedString(CallBlockR.StringRes.lbl_block_number_international_subheading_on,
+                            summary = getString(CallBlockR.StringRes.lbl_block_number_international_subheading_on,
                                                          new Object[]{version});
                         } else {
-                            summary = getFormattedString(CallBlockR.StringRes.lbl_block_number_international_subheading_on,
+                            summary = getString(CallBlockR.StringRes.lbl_block_number_international_subheading_on,
                                                          new Object[]{version + " & " + build});
                         }
                     }

@@ -35,11 +35,11 @@ import com.bratavio.platform.callblockui.ui.CallBlockController;
 import com.bratavio.platform.contacts.BaseFragment;
 import com.bratavio.platform.holders.IndicatorHolder;
 import com.bratavio.platform.utils.ResourceHelper;
-import com.bratavio.platform.utils.UiHelper;
+import com.bratavio.platform.utils.ToastUtils;
 import com.bratavio.platform.views.DividerItemDecoration;
 import com.bratavio.sdk.blocker.CallBlockerSdk;
-import com.bratavio.sdk.blocker.BlacklistEntry;
-import com.bratavio.sdk.blocker.CallHistoryEntry;
+import com.bratavio.sdk.blocker.BlockEntries.BlacklistEntry;
+import com.bratavio.sdk.blocker.BlockEntries.CallHistoryEntry;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -225,7 +225,7 @@ public class CallDetailsFragment extends BaseFragment implements View.OnClickLis
                     }
                     String[] contactNumbers;
                     try {
-                        contactNumbers = ContactLookup.getNumbersForContact(ApplicationManager.getAppContext(), contactUid);
+                        contactNumbers = ContactLookup.getContactNumbers(ApplicationManager.getAppContext(), contactUid);
                     } catch (SecurityException e) {
                         if (LogHelper.enabled) {
                             LogHelper.logWithThrowable("CALL_BLOCKER", 5,
@@ -332,8 +332,8 @@ public class CallDetailsFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onCreate4(Bundle savedInstanceState) {
-        super.onCreate4(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         phoneNumber = this.getActivity().getIntent().getStringExtra("NUMBER");
         String contactName = this.getActivity().getIntent().getStringExtra("NAME");
         contactUid = this.getActivity().getIntent().getStringExtra("UID");
@@ -452,13 +452,13 @@ public class CallDetailsFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public boolean onBackPressed2() {
+    public boolean onBackPressed() {
         boolean consumed = false;
         // In selection mode, back leaves selection mode and returns false.
         if (selectionMode) {
             exitSelectionMode();
         } else {
-            consumed = super.onBackPressed2();
+            consumed = super.onBackPressed();
         }
 
         return consumed;
@@ -750,7 +750,7 @@ public class CallDetailsFragment extends BaseFragment implements View.OnClickLis
                         // been cleared.
                         boolean annulmentResult = CallBlockerSdk.isSpam(currentTimeStamp);
                         if (annulmentResult) {
-                            DatabaseResetter.getInstance().reset(8, null);
+                            DatabaseResetter.getInstance().postEvent(8, null);
                         }
 
                         final String messageBody = details.get("MESSAGE").toString();
@@ -833,7 +833,7 @@ public class CallDetailsFragment extends BaseFragment implements View.OnClickLis
                         boolean isSpam = CallBlockerSdk.isSmsSpam(smsContent);
                         if (isSpam) {
                             if (CallBlockerSdk.isSpam(details.get("TIMESTAMP").toString())) {
-                                DatabaseResetter.getInstance().reset(8, null);
+                                DatabaseResetter.getInstance().postEvent(8, null);
                             }
                             HashMap<String, Object> isRemoved = adapter.items.remove(currentPosition);
                             if (LogHelper.enabled) {
@@ -879,7 +879,7 @@ public class CallDetailsFragment extends BaseFragment implements View.OnClickLis
                                     CallBlockerSdk.getSmsCount(phoneNumber);
                                 }
                             } else {
-                                final String contactNumbers[] = ContactLookup.getNumbersForContact(ApplicationManager.getAppContext(), contactUid);
+                                final String contactNumbers[] = ContactLookup.getContactNumbers(ApplicationManager.getAppContext(), contactUid);
                                 if (contactNumbers != null && contactNumbers.length > 0) {
                                     CallBlockerSdk.deleteCallHistory(contactNumbers);
                                     CallBlockerSdk.deleteSmsHistory(contactNumbers);
@@ -896,7 +896,7 @@ public class CallDetailsFragment extends BaseFragment implements View.OnClickLis
                                     actionLabel,
                                     null);
                         } else {
-                            UiHelper.makeToastById(R.string.msg_cd_no_logs_to_clear, Toast.LENGTH_SHORT);
+                            ToastUtils.makeToastById(R.string.msg_cd_no_logs_to_clear, Toast.LENGTH_SHORT);
                         }
                     }
                 }));
@@ -921,7 +921,7 @@ public class CallDetailsFragment extends BaseFragment implements View.OnClickLis
                             if (StringUtils.isBlank(contactUid)) {
                                 numberToCall = phoneNumber;
                             } else {
-                                final String contactNumbers[] = ContactLookup.getNumbersForContact(ApplicationManager.getAppContext(),
+                                final String contactNumbers[] = ContactLookup.getContactNumbers(ApplicationManager.getAppContext(),
                                         contactUid);
                                 // A contact calls its first number. When it has none, numberToCall
                                 // stays null and is passed to makeCall as is.

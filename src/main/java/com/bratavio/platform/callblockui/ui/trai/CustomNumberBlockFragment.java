@@ -20,16 +20,16 @@ import com.bratavio.platform.antitheft.util.PermissionUtil;
 import com.bratavio.platform.callblockui.CallBlockR;
 import com.bratavio.platform.callblockui.ui.CallBlockController;
 import com.bratavio.platform.callblockui.ui.dialogs.AddSeriesDialog;
-import com.bratavio.platform.dialog.ButtonCallback;
+import com.bratavio.platform.dialog.BaseDialogFragment.ButtonCallback;
 import com.bratavio.platform.contacts.SettingsListFragment;
 import com.bratavio.platform.settings.SettingsListAdapter;
 import com.bratavio.platform.utils.LicenseCallback;
-import com.bratavio.platform.utils.UiHelper;
+import com.bratavio.platform.utils.ToastUtils;
 import com.bratavio.platform.utils.ValueHolder;
 import com.bratavio.platform.holders.BadgeHolder;
 import com.bratavio.platform.views.DividerItemDecoration;
 import com.bratavio.sdk.blocker.CallBlockerSdk;
-import com.bratavio.sdk.blocker.BlockRule;
+import com.bratavio.sdk.blocker.BlockEntries.BlockRule;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -112,7 +112,7 @@ public class CustomNumberBlockFragment extends SettingsListFragment implements V
             // The limit is 50 entries. itemCount follows the list size after every load, add and
             // remove, so this check matches what is on screen.
             if (itemCount >= 50) {
-                UiHelper.makeToastById(CallBlockR.StringRes.cb_msg_max_limit_reached,Toast.LENGTH_SHORT);
+                ToastUtils.makeToastById(CallBlockR.StringRes.cb_msg_max_limit_reached,Toast.LENGTH_SHORT);
             } else {
             addDialog = new AddSeriesDialog();
             addDialog.setTitle(CallBlockR.StringRes.lbl_block_number_add_from_custom);
@@ -127,7 +127,7 @@ public class CustomNumberBlockFragment extends SettingsListFragment implements V
      * The add button is registered with id 0, and onItemSelected checks for that same id.
      */
     private void showAddButton() {
-        ((BaseActionBarActivity) getActivity()).addActionItem(new BaseActionBarActivity.ActionItem(0, null,
+        ((BaseActionBarActivity) getActivity()).addMenuItem2(new BaseActionBarActivity.ActionItem(0, null,
                 CallBlockR.DrawableRes.ic_add_white, false, this));
     }
 
@@ -270,7 +270,7 @@ public class CustomNumberBlockFragment extends SettingsListFragment implements V
             // The holder is stored as the tag so a click handler can recover the row's position
             // from the clicked view.
             holder.badge.setTag(holder);
-            holder.launchedToday.setTag(holder);
+            holder.itemView.setTag(holder);
         }
 
         @Override
@@ -367,7 +367,7 @@ public class CustomNumberBlockFragment extends SettingsListFragment implements V
 
     private static void showMessage(int stringId) {
         int duration = 20;
-        UiHelper.makeToastById(stringId, duration);
+        ToastUtils.makeToastById(stringId, duration);
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.ijijijijjiillljij;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.util.LruCache;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -150,28 +150,28 @@ public class NationalCallListFragment extends SettingsListFragment
     }
 
     @Override
-    public void onCreate4(Bundle savedInstanceState) {
-        super.onCreate4(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         adapter = new BlockListAdapter();
 
         // Loading starts before any view exists. Rows are appended to the adapter as they arrive.
         loadBlockList();
 
         NotificationHelper.cancelNotification(ApplicationManager
-                .getContext(), 1004);
+                .getAppContext(), 1004);
         NotificationHelper.cancelNotification(ApplicationManager
-                .getContext(), 1001);
+                .getAppContext(), 1001);
         NotificationHelper.cancelNotification(ApplicationManager.getAppContext(), 1002);
     }
 
     @Override
-    public void onStart3() {
-        super.onStart3();
+    public void onStart() {
+        super.onStart();
         // Rows are rebound on every start, so entries marked read while the details screen was
         // open get their new caption style.
         refreshAdapter();
         NotificationHelper.cancelNotification(ApplicationManager
-                .getContext(), 1001);
+                .getAppContext(), 1001);
     }
 
     @Override
@@ -199,7 +199,7 @@ public class NationalCallListFragment extends SettingsListFragment
                 selectedPosition = holder.getPosition();
                 BlockEntries.BlockedCallRecord blockedNumberEntry = adapter.entries.get(selectedPosition);
                 String number = blockedNumberEntry.getNumber();
-                String uid = ContactLookup.getContactUid(ApplicationManager.getAppContext(), number);
+                String uid = ContactLookup.lookupUid(ApplicationManager.getAppContext(), number);
 
                 removeDialog = new RemoveBlockedNumberDialog();
                 removeDialog.setTitle(R.string.lbl_cb_dlg_remove_number_heading);
@@ -253,7 +253,7 @@ public class NationalCallListFragment extends SettingsListFragment
     }
 
     @Override
-    public boolean onPositive(ijijijijjiillljij dialog) {
+    public boolean onPositive(DialogFragment dialog) {
         boolean bHandled = false;
         // Only the remove dialog is handled here. Any other dialog returns false.
         if (dialog == removeDialog) {
@@ -263,7 +263,7 @@ public class NationalCallListFragment extends SettingsListFragment
             }else {
                 BlockEntries.BlockedCallRecord blockedEntry = adapter.entries.get(selectedPosition);
                 String number = blockedEntry.getNumber();
-                String contactUid = ContactLookup.getContactUid(ApplicationManager.getAppContext(), number);
+                String contactUid = ContactLookup.lookupUid(ApplicationManager.getAppContext(), number);
                 if (LogHelper.enabled) LogHelper.logMessage("CALL_BLOCKER", 1,
                         "contact uid  :" + contactUid + " : " + number);
                 // For a saved contact, every row whose number resolves to the same contact is
@@ -323,7 +323,7 @@ public class NationalCallListFragment extends SettingsListFragment
             while (iter.hasNext()) {
                 BlockEntries.BlockedCallRecord entry = iter.next();
                 String number = entry.getNumber();
-                String contactUid = ContactLookup.getContactUid(ApplicationManager.getAppContext(), number);
+                String contactUid = ContactLookup.lookupUid(ApplicationManager.getAppContext(), number);
                 if (contactUid != null && contactUid.equals(currentContactId)) {
                     if (LogHelper.enabled)
                         LogHelper.logMessage("BACKUP", 1, "checkAndDelete : delete entry :");
@@ -337,7 +337,7 @@ public class NationalCallListFragment extends SettingsListFragment
     }
 
     @Override
-    public boolean onNegative(ijijijijjiillljij dialog) {
+    public boolean onNegative(DialogFragment dialog) {
         return false;
     }
 
@@ -407,11 +407,11 @@ public class NationalCallListFragment extends SettingsListFragment
     private String resolveDisplayName (String contactUid, String number){
         String name = "";
         if (contactUid != null && (!contactUid.equals(""))) {
-            name = ContactLookup.getDisplayName(ApplicationManager.getAppContext(), contactUid);
+            name = ContactLookup.getContactName(ApplicationManager.getAppContext(), contactUid);
         }
         if (name == null || name.equals("")) {
             if (number != null && (!number.equals(""))) {
-                name = ContactLookup.getNameForNumber(ApplicationManager.getAppContext(), number);
+                name = ContactLookup.getContactName(ApplicationManager.getAppContext(), number);
             }
             if (name == null || name.equals("")) {
                 name = ResourceHelper.getStringResource(R.string.lbl_cb_unknown);
@@ -435,7 +435,7 @@ public class NationalCallListFragment extends SettingsListFragment
     }
 
     @Override
-    public boolean onBackPressed2() {
+    public boolean onBackPressed() {
         Intent intent = new Intent(getActivity(),ScrCbSettings.class);
         // If the settings screen is already on the back stack, the activities above it are
         // finished rather than a new copy being stacked. Returning true consumes the back press.
@@ -491,7 +491,7 @@ public class NationalCallListFragment extends SettingsListFragment
                     String contactUid = null;
                     if (number != null) {
                         try {
-                            contactUid = ContactLookup.getContactUid(ApplicationManager.getAppContext(), number);
+                            contactUid = ContactLookup.lookupUid(ApplicationManager.getAppContext(), number);
                         }catch(SecurityException e){
                             if (LogHelper.enabled) LogHelper.logWithThrowable("CALL_BLOCKER",
                                     5,"Error : ",e);
@@ -658,7 +658,7 @@ public class NationalCallListFragment extends SettingsListFragment
         public void onBindViewHolder(ImageTextHolder holder, int position) {
             BlockEntries.BlockedCallRecord blockedNumberEntry = entries.get(position);
             String number = blockedNumberEntry.getNumber();
-            String contactUid = ContactLookup.getContactUid(ApplicationManager.getAppContext(), number);
+            String contactUid = ContactLookup.lookupUid(ApplicationManager.getAppContext(), number);
             boolean isInternational = blockedNumberEntry.isInternational();
             boolean isRead = blockedNumberEntry.isRead();
 
@@ -679,8 +679,8 @@ public class NationalCallListFragment extends SettingsListFragment
                 holder.label.setText(phoneNum);
                 holder.thumbnail.setOnClickListener(NationalCallListFragment.this);
                 holder.thumbnail.setTag(holder);
-                holder.actionButton.setOnClickListener(this);
-                holder.actionButton.setTag(holder);
+                holder.thumbnail.setOnClickListener(this);
+                holder.thumbnail.setTag(holder);
                 holder.avatar.setImageResource(R.drawable.ic_contact_black);
                 if (isRead) {
                     holder.caption.setTextAppearance(holder.caption.getContext(), R.style.QhWidget_TextAppearance_Title1);
@@ -738,8 +738,8 @@ public class NationalCallListFragment extends SettingsListFragment
                     task.execute(contactUid);
                     holder.avatar.setTag(task);
                 }
-                holder.actionButton.setOnClickListener(this);
-                holder.actionButton.setTag(holder);
+                holder.thumbnail.setOnClickListener(this);
+                holder.thumbnail.setTag(holder);
             }
         }
 
@@ -760,7 +760,7 @@ public class NationalCallListFragment extends SettingsListFragment
 
                 BlockEntries.BlockedCallRecord blockedNumberEntry = entries.get(position);
                 String number = blockedNumberEntry.getNumber();
-                String contactUid = ContactLookup.getContactUid(ApplicationManager.getAppContext(), number);
+                String contactUid = ContactLookup.lookupUid(ApplicationManager.getAppContext(), number);
                 String displayName = resolveDisplayName(contactUid, number);
                 int type;
 
@@ -797,12 +797,12 @@ public class NationalCallListFragment extends SettingsListFragment
         }
 
         @Override
-        public boolean onPositive(ijijijijjiillljij dialog) {
+        public boolean onPositive(DialogFragment dialog) {
             return true;
         }
 
         @Override
-        public boolean onNegative(ijijijijjiillljij dialog) {
+        public boolean onNegative(DialogFragment dialog) {
             return true;
         }
     }

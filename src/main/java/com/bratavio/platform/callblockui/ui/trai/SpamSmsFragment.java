@@ -29,10 +29,10 @@ import com.bratavio.platform.analytics.AnalyticsTracker;
 import com.bratavio.platform.callblockui.R;
 import com.bratavio.platform.callblockui.ui.CallBlockController;
 import com.bratavio.platform.contacts.BaseFragment;
-import com.bratavio.platform.defaultsmsapp.DefaultSmsHelper;
+import com.bratavio.platform.defaultsmsapp.DefaultSmsAppHelper;
 import com.bratavio.platform.holders.BaseImageHolder;
 import com.bratavio.platform.antitheft.util.PermissionUtil;
-import com.bratavio.platform.utils.ResourceUtils;
+import com.bratavio.platform.utils.ResourceHelper;
 import com.bratavio.platform.utils.ToastUtils;
 import com.bratavio.platform.views.DividerItemDecoration;
 import com.bratavio.sdk.blocker.CallBlockerSdk;
@@ -63,7 +63,7 @@ public class SpamSmsFragment extends BaseFragment {
     public int             selectionState        = 0;
     private boolean        deleteInProgress      = false;
 
-    private DefaultSmsHelper  defaultSmsHelper   = new DefaultSmsHelper();
+    private DefaultSmsAppHelper  defaultSmsHelper   = new DefaultSmsAppHelper();
 
     private RecyclerView       recyclerView;
     private RelativeLayout     contactInfoLayout;
@@ -100,7 +100,7 @@ public class SpamSmsFragment extends BaseFragment {
                                                                      }
                                                                      if (adapter != null) {
                                                                          if (recyclerView != null) {
-                                                                             recyclerView.jjiiijliillliliii();
+                                                                             recyclerView.stopScroll();
                                                                          }
                                                                          // The adapter list is emptied and refilled from the
                                                                          // batch, so it mirrors the batch rather than adding
@@ -125,30 +125,30 @@ public class SpamSmsFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         ((BaseActionBarActivity) getActivity())
-                .setTitle(ResourceUtils.getStringResource(R.string.lbl_spam_sms));
+                .setTitle(ResourceHelper.getStringResource(R.string.lbl_spam_sms));
     }
 
     @Override
-    public void ijijijljiijijliil(Bundle savedInstanceState) {
-        super.ijijijljiijijliil(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         setupDeleteAllAction();
     }
 
     @Override
-    public void jjiillljjliiiiiji() {
-        super.jjiillljjliiiiiji();
+    public void onDestroyView() {
+        super.onDestroyView();
         recyclerView = null;
         contactInfoLayout = null;
         // Views and adapter are dropped here, and the previously saved default SMS app is restored
         // whenever this runs.
-        defaultSmsHelper.restoreDefaultSms();
+        defaultSmsHelper.restoreDefaultSmsApp();
         adapter = null;
     }
 
     @Override
     public String getScreenName() {
         // Joined with no separator, so the label is appended directly after "Block Numbers".
-        return "Block Numbers" + ResourceUtils.getStringResource(R.string.analytics_spam_sms_view);
+        return "Block Numbers" + ResourceHelper.getStringResource(R.string.analytics_spam_sms_view);
     }
 
     /**
@@ -188,16 +188,16 @@ public class SpamSmsFragment extends BaseFragment {
 
         DividerItemDecoration itemDecoration = new DividerItemDecoration(getActivity(), false);
         // Add the decoration
-        recyclerView.ijijijljiijijliil(itemDecoration);
+        recyclerView.addItemDecoration(itemDecoration);
 
         DividerItemDecoration dividerDecoration = new DividerItemDecoration(getActivity(),
                 false);
-        recyclerView.ijijijljiijijliil(dividerDecoration);
+        recyclerView.addItemDecoration(dividerDecoration);
 
         adapter = new SpamSmsAdapter();
         recyclerView.setAdapter(adapter);
 
-        title = ResourceUtils.getStringResource(R.string.lbl_spam_sms);
+        title = ResourceHelper.getStringResource(R.string.lbl_spam_sms);
 
         loadSpamSms();
         return outerView;
@@ -241,7 +241,7 @@ public class SpamSmsFragment extends BaseFragment {
         ((BaseActionBarActivity) getActivity()).clearActionBar();
         String title = adapter.getSelectedCount() + "";
         ((BaseActionBarActivity) getActivity()).setTitle(title);
-        ((BaseActionBarActivity) getActivity()).addMenuItem(new ActionItem(ACTION_ITEM_ID_DELETE, null,
+        ((BaseActionBarActivity) getActivity()).addMenuItem2(new ActionItem(ACTION_ITEM_ID_DELETE, null,
                 R.drawable.ic_delete_white, false, new ActionItemListener() {
 
                     @Override
@@ -254,9 +254,9 @@ public class SpamSmsFragment extends BaseFragment {
                             if (defaultSmsHelper.isDefaultSmsApp()) {
                                 performAction(ACTION_ITEM_ID_DELETE);
                             } else {
-                                DefaultSmsHelper.savedDefaultSmsPackage = defaultSmsHelper
-                                        .getPreviousDefaultSms();
-                                defaultSmsHelper.requestDefaultSms(SpamSmsFragment.this,
+                                DefaultSmsAppHelper.previousSmsPackage = defaultSmsHelper
+                                        .getCurrentSmsPackage();
+                                defaultSmsHelper.requestDefaultSmsApp(SpamSmsFragment.this,
                                         ACTION_ITEM_ID_DELETE_DEFAULT_SMS_REQUEST);
                             }
                         } else {
@@ -340,7 +340,7 @@ public class SpamSmsFragment extends BaseFragment {
                                                                 + selectedItemsPosition.get(count) + " isRemoved="
                                                                 + smsRemoveFromSpam);
                                             }
-                                            adapter.iiiliijjjiiijliji((int)selectedItemsPosition.get(count));
+                                            adapter.notifyItemRemoved((int)selectedItemsPosition.get(count));
                                         }
                                     }     
                                 }
@@ -381,7 +381,7 @@ public class SpamSmsFragment extends BaseFragment {
     }
 
     private void setupDeleteAllAction() {
-        ((BaseActionBarActivity) getActivity()).addMenuItem(new ActionItem(ACTION_ITEM_ID_DELETE_ALL,
+        ((BaseActionBarActivity) getActivity()).addMenuItem2(new ActionItem(ACTION_ITEM_ID_DELETE_ALL,
                 getString(R.string.lbl_spam_delete_all_sms), 0, true, new ActionItemListener() {
 
                     @Override
@@ -407,9 +407,9 @@ public class SpamSmsFragment extends BaseFragment {
                                     if (defaultSmsHelper.isDefaultSmsApp()) {
                                         performAction(ACTION_ITEM_ID_DELETE_ALL);
                                     } else {
-                                        DefaultSmsHelper.savedDefaultSmsPackage = defaultSmsHelper
-                                                .getPreviousDefaultSms();
-                                        defaultSmsHelper.requestDefaultSms(SpamSmsFragment.this,
+                                        DefaultSmsAppHelper.previousSmsPackage = defaultSmsHelper
+                                                .getCurrentSmsPackage();
+                                        defaultSmsHelper.requestDefaultSmsApp(SpamSmsFragment.this,
                                                 ACTION_ITEM_ID_DELETE_ALL_DEFAULT_SMS_REQUEST);
                                     }
                                 } else {
@@ -433,7 +433,7 @@ public class SpamSmsFragment extends BaseFragment {
 
     private void showDeleteFailedToast() {
         Toast.makeText(ApplicationManager.getAppContext(),
-                ResourceUtils.getStringResource(R.string.msg_card_result_failed), Toast.LENGTH_SHORT).show();
+                ResourceHelper.getStringResource(R.string.msg_card_result_failed), Toast.LENGTH_SHORT).show();
 
     }
 
@@ -463,7 +463,7 @@ public class SpamSmsFragment extends BaseFragment {
             if (defaultSmsHelper.isDefaultSmsApp()) {
                 performAction(afterDefaultAppChangedAction);
             } else {
-                defaultSmsHelper.restoreDefaultSms();
+                defaultSmsHelper.restoreDefaultSmsApp();
             }
         }
     }
@@ -516,7 +516,7 @@ public class SpamSmsFragment extends BaseFragment {
             SmsContent spamSmsNumber = spamSmsList.get(position);
             holder.label.setText(formatDate(spamSmsNumber.getDate()));
             holder.avatar
-                    .setImageDrawable(ResourceUtils.getDrawableResource(R.drawable.ic_chat_black_18dp));
+                    .setImageDrawable(ResourceHelper.getDrawableResource(R.drawable.ic_chat_black_18dp));
             holder.caption.setText(spamSmsNumber.getAddress() + " : "
                     + spamSmsNumber.getBody());
             holder.itemView.setOnClickListener(this);
@@ -538,7 +538,7 @@ public class SpamSmsFragment extends BaseFragment {
                 PermissionUtil.clearState();
             } else {
                 BaseImageHolder holder = (BaseImageHolder) v.getTag();
-                int position = holder.jjiiijliillliliii();
+                int position = holder.getAdapterPosition();
                 if (position == RecyclerView.NO_POSITION || position >= adapter.spamSmsList.size()) {
                     return;
                 }
@@ -577,7 +577,7 @@ public class SpamSmsFragment extends BaseFragment {
                     return true;
                 }
                 BaseImageHolder holder = (BaseImageHolder) v.getTag();
-                int position = holder.jjiiijliillliliii();
+                int position = holder.getAdapterPosition();
                 if (position == RecyclerView.NO_POSITION || position >= adapter.spamSmsList.size()) {
                     return true;
                 }
@@ -601,7 +601,7 @@ public class SpamSmsFragment extends BaseFragment {
             } else {
                 selectedItems.put(pos, true);
             }
-            adapter.iillliljiijijljji(pos);
+            adapter.notifyItemChanged(pos);
             updateActionBar();
         }
 
@@ -662,7 +662,7 @@ public class SpamSmsFragment extends BaseFragment {
             if (fragmentRef.get() != null && spamSmsList!=null) {
                 // Appends to whatever the adapter already holds rather than replacing it.
                 fragmentRef.get().adapter.spamSmsList.addAll(spamSmsList);
-                fragmentRef.get().adapter.jjiiijliillliliii(fragmentRef.get().adapter.spamSmsList.size() - 1);
+                fragmentRef.get().adapter.notifyItemInserted(fragmentRef.get().adapter.spamSmsList.size() - 1);
             }
         }
 

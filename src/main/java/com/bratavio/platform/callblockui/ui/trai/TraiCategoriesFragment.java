@@ -44,8 +44,8 @@ public class TraiCategoriesFragment extends BaseFragment implements View.OnClick
 	private LoadCategoriesTask loadTask;
 
 	@Override
-	public void onCreate4(Bundle savedInstanceState) {
-		super.onCreate4(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// The adapter is created here, not in onCreateView, so its items and checked state outlive
 		// a recreated view.
 		adapter = new CategoryAdapter();
@@ -349,7 +349,7 @@ public class TraiCategoriesFragment extends BaseFragment implements View.OnClick
 		// single-SIM dialog is shown.
 		try
         {
-            TelephonyInfo telephonyInfo = TelephonyInfo.getInstance2(ApplicationManager.getAppContext());
+            TelephonyInfo telephonyInfo = TelephonyInfo.getInstance(ApplicationManager.getAppContext());
             isDualSimPresent = telephonyInfo.isDualSimConfigured();
         }
         catch(SecurityException securityException)

@@ -95,19 +95,19 @@ public class TraiComplaintFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View rootView = inflater.inflate(CallBlockR.layout.frg_cb_trai, container, false);
+        View rootView = inflater.inflate(CallBlockR.LayoutRes.frg_cb_trai, container, false);
 
-        TextView view = (TextView) rootView.findViewById(CallBlockR.id.tvComplainAgainst);
+        TextView view = (TextView) rootView.findViewById(CallBlockR.IdRes.tvComplainAgainst);
         view.setText(CallBlockR.StringRes.lbl_trai_report_number_desc);
 
-        emptyView = rootView.findViewById(CallBlockR.id.viewBlank);
-        View iconView = emptyView.findViewById(CallBlockR.id.ivEmptyList);
+        emptyView = rootView.findViewById(CallBlockR.IdRes.viewBlank);
+        View iconView = emptyView.findViewById(CallBlockR.IdRes.ivEmptyList);
         iconView.setVisibility(View.GONE);
 
-        TextView labelView = (TextView)emptyView.findViewById(CallBlockR.id.tvEmptyListMsg);
+        TextView labelView = (TextView)emptyView.findViewById(CallBlockR.IdRes.tvEmptyListMsg);
         labelView.setText(CallBlockR.StringRes.msg_trai_empty_list_no_logs);
 
-        RecyclerView lstContacts = (RecyclerView) rootView.findViewById(CallBlockR.id.lstReport);
+        RecyclerView lstContacts = (RecyclerView) rootView.findViewById(CallBlockR.IdRes.lstReport);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         lstContacts.setLayoutManager(linearLayoutManager);
         lstContacts.addItemDecoration(new DividerItemDecoration(getActivity(), false));
@@ -151,12 +151,12 @@ public class TraiComplaintFragment extends BaseFragment {
         public BaseImageHolder createItemHolder(ViewGroup parent, int viewType) {
             // Inflate a new view hierarchy from the specified xml resource.
             rowView = LayoutInflater.from(getActivity()).inflate(
-                    CallBlockR.layout.list_item_icon_double_text, parent, false);
+                    CallBlockR.LayoutRes.list_item_icon_double_text, parent, false);
             BaseImageHolder holder = new BaseImageHolder(rowView);
 
-            holder.caption = (TextView)rowView.findViewById(CallBlockR.id.tvTitle);
-            holder.label = (TextView)rowView.findViewById(CallBlockR.id.tvDescription);
-            holder.avatar = (ImageView)rowView.findViewById(CallBlockR.id.ivIcon);
+            holder.caption = (TextView)rowView.findViewById(CallBlockR.IdRes.tvTitle);
+            holder.label = (TextView)rowView.findViewById(CallBlockR.IdRes.tvDescription);
+            holder.avatar = (ImageView)rowView.findViewById(CallBlockR.IdRes.ivIcon);
 
             return holder;
         }
@@ -190,7 +190,7 @@ public class TraiComplaintFragment extends BaseFragment {
                 // setPhoto and cannot overwrite this cached photo.
                 holder.avatar.setTag(null);
             } else {
-                holder.avatar.setImageResource(CallBlockR.drawable.ic_contact_black);
+                holder.avatar.setImageResource(CallBlockR.DrawableRes.ic_contact_black);
                 // The placeholder stays until the task finishes. The task replaces it only if the
                 // tag still points to that task.
                 imageTask = new PhotoLoadTask(TraiComplaintFragment.this, holder.avatar);
@@ -471,7 +471,7 @@ public class TraiComplaintFragment extends BaseFragment {
                             name = "";
                             uid = "";
                         } else {
-                            name = ContactLookup.lookupName(ApplicationManager.getAppContext(), uid);
+                            name = ContactLookup.getContactName(ApplicationManager.getAppContext(), uid);
                         }
 
                         if (name == null || name.equals("")) {
@@ -520,7 +520,7 @@ public class TraiComplaintFragment extends BaseFragment {
                             name = "";
                             uid = "";
                         } else {
-                            name = ContactLookup.lookupName(ApplicationManager.getAppContext(), uid);
+                            name = ContactLookup.getContactName(ApplicationManager.getAppContext(), uid);
                         }
 
                         if (name == null || name.equals("")) {

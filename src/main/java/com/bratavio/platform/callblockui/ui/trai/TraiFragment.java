@@ -27,7 +27,7 @@ import com.bratavio.platform.settings.SettingsListAdapter.SettingsItem;
 import com.bratavio.platform.settings.SettingsListAdapter.SettingsViewHolder;
 import com.bratavio.platform.settings.SettingsListAdapter.SingleTextItem;
 import com.bratavio.platform.utils.ResourceHelper;
-import com.bratavio.platform.utils.UiHelper;
+import com.bratavio.platform.utils.ToastUtils;
 
 import java.util.Arrays;
 
@@ -44,8 +44,8 @@ public class TraiFragment extends SettingsListFragment {
     }
 
     @Override
-    public void onCreate4(Bundle savedState) {
-        super.onCreate4(savedState);
+    public void onCreate(Bundle savedState) {
+        super.onCreate(savedState);
         // Item ids 0 to 5 are the keys switched on in onItemClick. Id 1 is a header with no case,
         // so tapping it does nothing.
         addSettingItem(new SingleTextItem(0, ResourceHelper.getStringResource(CallBlockR.StringRes.title_call_to_trai)).setHighlighted(true).setHideArrow(true));
@@ -127,7 +127,7 @@ public class TraiFragment extends SettingsListFragment {
 
         // A SecurityException while reading SIM state falls back to the single-SIM dialog.
         try {
-            isDualSimDevice = TelephonyInfo.getInstance2(ApplicationManager.getAppContext()).isDualSimConfigured();
+            isDualSimDevice = TelephonyInfo.getInstance(ApplicationManager.getAppContext()).isDualSimConfigured();
         } catch (SecurityException e) {
         }
 
@@ -174,7 +174,7 @@ public class TraiFragment extends SettingsListFragment {
             AnalyticsTracker.getInstance().sendEvent("TRAI", "Functionality", getString(CallBlockR.StringRes.analytics_trai_call_true), null);
         } else {
             AnalyticsTracker.getInstance().sendEvent("TRAI", "Functionality", getString(CallBlockR.StringRes.analytics_trai_call_false), null);
-            UiHelper.makeToastById(CallBlockR.StringRes.msg_no_network_found, Toast.LENGTH_SHORT);
+            ToastUtils.makeToastById(CallBlockR.StringRes.msg_no_network_found, Toast.LENGTH_SHORT);
 
         }
         if (LogHelper.enabled) {

@@ -57,23 +57,23 @@ public class AutoCleanCacheCard extends PromoCardFragment {
     }
 
     @Override
-    public void refreshStatus() {
-        super.refreshStatus();
+    public void onResume() {
+        super.onResume();
         int storagePercent = StorageCards.getUsedPercent();
-        setColorLevel(StorageCards.getStorageState(storagePercent));
+        setActionColor(StorageCards.getStorageState(storagePercent));
         setSubText(getString(StringRes.storage_left, storagePercent + "%"));
     }
 
     @Override
-    public void setColorLevel(int level) {
-        super.setColorLevel(level);
+    public void setActionColor(int level) {
+        super.setActionColor(level);
         setState(StorageCards.getStateLabel(level));
     }
 
     @Override
-    public void onCardStart() {
-        super.onCardStart();
-        setColorLevel(StorageCards.getStorageState(StorageCards.getUsedPercent()));
+    public void onStart() {
+        super.onStart();
+        setActionColor(StorageCards.getStorageState(StorageCards.getUsedPercent()));
         // Returns early so the disabled state is shown only when no clean is needed.
         if (CleanCacheUtil.isCacheCleanNeeded()) {
             showEnabledAfterClick();
@@ -91,7 +91,7 @@ public class AutoCleanCacheCard extends PromoCardFragment {
         setActionDesc(StringRes.auton_clean_card_msg);
         int storagePercent = StorageCards.getUsedPercent();
         setSubText(getString(StringRes.storage_left, storagePercent + "%"));
-        setColorLevel(StorageCards.getStorageState(storagePercent));
+        setActionColor(StorageCards.getStorageState(storagePercent));
     }
 
     private void showEnabledAfterClick() {
@@ -102,7 +102,7 @@ public class AutoCleanCacheCard extends PromoCardFragment {
             setActionDesc(StringRes.auton_clean_card_msg_after_click);
             int storagePercent = StorageCards.getUsedPercent();
             setSubText(getString(StringRes.storage_left, storagePercent + "%"));
-            setColorLevel(StorageCards.getStorageState(storagePercent));
+            setActionColor(StorageCards.getStorageState(storagePercent));
         }
     }
 
@@ -167,12 +167,12 @@ public class AutoCleanCacheCard extends PromoCardFragment {
         setActionDesc(StringRes.auton_clean_card_msg);
         setActionText(StringRes.btn_set_auto_clean);
         int storagePercent = StorageCards.getUsedPercent();
-        setColorLevel(StorageCards.getStorageState(storagePercent));
+        setActionColor(StorageCards.getStorageState(storagePercent));
         setSubText(getString(StringRes.storage_left, storagePercent + "%"));
     }
 
     @Override
-    public void onAnimationCompleted(CardAnimationView view) {
+    public void onAnimationCompleted2(CardAnimationView view) {
     }
 
     @Override

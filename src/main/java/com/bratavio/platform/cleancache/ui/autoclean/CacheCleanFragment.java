@@ -15,12 +15,12 @@ import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.exception.util.StorageUtils;
 import com.bratavio.lib.format.size.ByteSizes;
 import com.bratavio.platform.ApplicationManager;
-import com.bratavio.platform.analytics.GALogger;
+import com.bratavio.platform.analytics.AnalyticsTracker;
 import com.bratavio.platform.analytics.LogStub;
 import com.bratavio.platform.cleancache.CleanCacheRes.StringRes;
 import com.bratavio.platform.cleancache.CleanCacheRes.IdRes;
 import com.bratavio.platform.cleancache.CleanCacheRes.LayoutRes;
-import com.bratavio.platform.dashboard.CardStore;
+import com.bratavio.platform.dashboard.cards.CardStateMapper;
 import com.bratavio.platform.contacts.BaseFragment;
 import com.bratavio.platform.antitheft.util.CleanCacheUtil;
 import com.bratavio.platform.antitheft.util.PermissionUtil;
@@ -114,20 +114,20 @@ public class CacheCleanFragment extends BaseFragment implements OnClickListener,
 		}
 		
 		// Analytics are sent on both paths.
-		LogStub.trace("type_cache", getResString(StringRes.ga_clean_cache_from_settings));
-		GALogger.getInstance().sendEvent("Clean Cache", "Functionality", ResourceHelper.getStringResource(StringRes.ga_clean_cache_from_settings), null);
+		LogStub.trace("type_cache", getString(StringRes.ga_clean_cache_from_settings));
+		AnalyticsTracker.getInstance().sendEvent("Clean Cache", "Functionality", ResourceHelper.getStringResource(StringRes.ga_clean_cache_from_settings), null);
 	
 	}
 	
 	@Override
 	public String getScreenName() {
 		
-		return "Clean Cache" + getResString(StringRes.ga_clean_cache_settings);
+		return "Clean Cache" + getString(StringRes.ga_clean_cache_settings);
 	}
 
 	@Override
-	public void onStart3() {
-		super.onStart3();
+	public void onStart() {
+		super.onStart();
 		
 		int percent = StorageCards.getUsedPercent();
 		
@@ -138,7 +138,7 @@ public class CacheCleanFragment extends BaseFragment implements OnClickListener,
 	}
 
 	private void updateButtonColors(int level) {
-		int textColor = CardStore.CardStateMapper.toUiState(level);
+		int textColor = CardStateMapper.toUiState(level);
 		int color = getResources().getColor(textColor);
         
 		// Before cleaning, only the stop button is shown. Afterwards, the done button and the
@@ -191,7 +191,7 @@ public class CacheCleanFragment extends BaseFragment implements OnClickListener,
 			}
 			titleText.setText(StorageCards.getStorageTitle());
 			actionDescText.setText(ResourceHelper.getStringResource(StringRes.empty_cache_notification));
-		} else if(!lli1iljii11jjllli() && l11jliijijii1ljij()){
+		} else if(!isRemoving() && isAdded()){
 			int percent = StorageCards.getUsedPercent();
 			animationView.stopAnimation(StorageCards.getStorageState(percent));
 			stopButton.setVisibility(View.INVISIBLE);
@@ -207,7 +207,7 @@ public class CacheCleanFragment extends BaseFragment implements OnClickListener,
 			if(0 == cacheSize) {
 				actionDescText.setText(ResourceHelper.getStringResource(StringRes.empty_cache_notification));
 			} else {
-				String size = ByteSizes.formatBytes(cacheSize);	
+				String size = ByteSizes.formatBytesShort(cacheSize);	
 				String string = ResourceHelper.getFormattedString(StringRes.cache_cleaned_success_msg, size);
 				actionDescText.setText(string);
 			}
@@ -239,7 +239,7 @@ public class CacheCleanFragment extends BaseFragment implements OnClickListener,
 	@Override
 	public void onClick(View v) {
 		if(v.getId() == IdRes.btnActionStop) {
-			GALogger.getInstance().sendEvent("Clean Cache", "Functionality", ResourceHelper.getStringResource(StringRes.ga_clean_cache_interrupted_from_settings), null);
+			AnalyticsTracker.getInstance().sendEvent("Clean Cache", "Functionality", ResourceHelper.getStringResource(StringRes.ga_clean_cache_interrupted_from_settings), null);
 			CleanCacheManager.isTaskPending(106);
 			CleanCacheManager.isCleanTaskPending(106);
 			

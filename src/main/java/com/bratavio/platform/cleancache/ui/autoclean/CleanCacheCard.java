@@ -84,7 +84,7 @@ implements View.OnClickListener, CacheSizeListener, CacheCleanListener
             stateView.setText(StorageCards.getStateLabel(StorageCards.getStorageState(usedPercent)));
             int storageState = StorageCards.getStorageState(usedPercent);
             setColorLevel(storageState);
-            subTextView.setText(formatString(R.string.storage_left, new Object[]{usedPercent + "%"}));
+            subTextView.setText(getString(R.string.storage_left, new Object[]{usedPercent + "%"}));
 
             if (LogHelper.enabled)
             {
@@ -138,7 +138,7 @@ implements View.OnClickListener, CacheSizeListener, CacheCleanListener
     }
 
     @Override
-    public void onAnimationCompleted(CardAnimationView paramCardAnimationView)
+    public void onAnimationCompleted2(CardAnimationView paramCardAnimationView)
     {
         if (LogHelper.enabled)
         {
@@ -187,8 +187,8 @@ implements View.OnClickListener, CacheSizeListener, CacheCleanListener
         // A 105 result chains straight into cleaning: the clean listener must be registered before
         // cleanCache starts so onCacheCleanFinished gets the 105 finish.
         if(taskId == 105) {
-            CleanCacheManager.addCleanListener(this, 105);
-            CleanCacheManager.cleanCache(ApplicationManager.getAppContext());
+            CleanCacheManager.requestCacheClean(this, 105);
+            CleanCacheManager.scheduleAutoClean(ApplicationManager.getAppContext());
         }else if (taskId == 107 && getActivity() != null && !getActivity().isFinishing()) {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
@@ -196,11 +196,11 @@ implements View.OnClickListener, CacheSizeListener, CacheCleanListener
                     // Sizes up to 1 MB are shown as 1 MB
                     if (cleanedBytes <= 1048576L) {
                         if (actionDescView != null) {
-                            actionDescView.setText(formatString(R.string.clean_cache_card_msg, new Object[]{ByteSizes.formatSize(1048576.0)}));
+                            actionDescView.setText(getString(R.string.clean_cache_card_msg, new Object[]{ByteSizes.formatBytesShort(1048576.0)}));
                         }
                     } else {
                         if (actionDescView != null) {
-                            actionDescView.setText(formatString(R.string.clean_cache_card_msg, new Object[]{ByteSizes.formatBytesShort(cleanedBytes)}));
+                            actionDescView.setText(getString(R.string.clean_cache_card_msg, new Object[]{ByteSizes.formatBytesShort(cleanedBytes)}));
                         }
                     }
                 }
@@ -264,8 +264,8 @@ implements View.OnClickListener, CacheSizeListener, CacheCleanListener
                         {
                             // The listener is registered before the size check starts so the 105
                             // result cannot arrive unheard. The work runs off the UI thread.
-                            CleanCacheManager.addSizeListener(CleanCacheCard.this, 105);
-                            CleanCacheManager.calculateCacheSize(ApplicationManager.getAppContext(), 30000L);
+                            CleanCacheManager.requestCacheSize(CleanCacheCard.this, 105);
+                            CleanCacheManager.setAlarm(ApplicationManager.getAppContext(), 30000L);
                         }
                     });
                     cleanThread.start();
@@ -287,8 +287,8 @@ implements View.OnClickListener, CacheSizeListener, CacheCleanListener
             // Must be set before showCleanResult below, which reads it to choose the interrupted
             // message.
             cleanInterrupted = true;
-            CleanCacheManager.interruptCacheCleaning(105);
-            CleanCacheManager.interruptCacheSizeCalculation(105);
+            CleanCacheManager.isCleanTaskPending(105);
+            CleanCacheManager.isTaskPending(105);
             resumeAnimation();
             showCleanResult();
             notifyDashboardSummary();
@@ -301,8 +301,8 @@ implements View.OnClickListener, CacheSizeListener, CacheCleanListener
     {
         super.onCreate(paramBundle);
         // 107 is the task id of the size check shown on the card
-        CleanCacheManager.addSizeListener(this, 107);
-        CleanCacheManager.calculateCacheSize(ApplicationManager.getAppContext(), 30000L);
+        CleanCacheManager.requestCacheSize(this, 107);
+        CleanCacheManager.setAlarm(ApplicationManager.getAppContext(), 30000L);
     }
 
     @Override
@@ -324,8 +324,8 @@ implements View.OnClickListener, CacheSizeListener, CacheCleanListener
         super.onStop();
         // Only the 105 tasks started from the button are stopped. The 107 size check from onCreate
         // is left running.
-        CleanCacheManager.interruptCacheCleaning(105);
-        CleanCacheManager.interruptCacheSizeCalculation(105);
+        CleanCacheManager.isCleanTaskPending(105);
+        CleanCacheManager.isTaskPending(105);
     }
 
     @Override
@@ -344,21 +344,21 @@ implements View.OnClickListener, CacheSizeListener, CacheCleanListener
                 cleanThread.interrupt();
             }
             resumeAnimation();
-            CleanCacheManager.interruptCacheCleaning(105);
-            CleanCacheManager.interruptCacheSizeCalculation(105);
+            CleanCacheManager.isCleanTaskPending(105);
+            CleanCacheManager.isTaskPending(105);
             notifyDashboardSummary();
         }
     }
 
     @Override
-    public void refreshStatus()
+    public void onResume()
     {
-        super.refreshStatus();
+        super.onResume();
         int usedPercent = StorageCards.getUsedPercent();
 
         setColorLevel(StorageCards.getStorageState(usedPercent));
         // Needs the views from onCreateView. They are null after onDestroyView.
-        subTextView.setText(formatString(R.string.storage_left, new Object[] { usedPercent + "%" }));
+        subTextView.setText(getString(R.string.storage_left, new Object[] { usedPercent + "%" }));
         titleView.setText(StorageCards.getStorageTitle());
     }
 

@@ -9,7 +9,7 @@ import com.bratavio.platform.activities.ScrDashboard;
 import com.bratavio.platform.analytics.AnalyticsTracker;
 import com.bratavio.platform.contacts.BaseFragment;
 import com.bratavio.platform.dashboard.cards.CardSource;
-import com.bratavio.platform.ui.res.IdRes;
+import com.bratavio.platform.resources.AppResources.IdRes;
 import com.bratavio.platform.views.CardAnimationView;
 
 /**
@@ -161,7 +161,7 @@ public abstract class BasePromoCard extends BaseFragment implements CardSource,C
 
 		FragmentActivity fa = getActivity();
 		if (fa instanceof ScrDashboard) {
-			((ScrDashboard)fa).removeCardOnRefresh2(getCardCount());
+			((ScrDashboard)fa).removeCardOnRefresh(getCardCount());
 		}
 	}
 
@@ -184,7 +184,7 @@ public abstract class BasePromoCard extends BaseFragment implements CardSource,C
 
 		FragmentActivity fa = getActivity();
 		if (fa != null && fa instanceof ScrDashboard) {
-			((ScrDashboard)fa).showCard(getCardCount());
+			((ScrDashboard)fa).setPendingRemovePosition(getCardCount());
 		}
 	}
 

@@ -3,7 +3,7 @@ package com.bratavio.platform.dashboard.components.card;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.ijijijijjiillljij;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,11 +19,11 @@ import com.bratavio.platform.analytics.AnalyticsTracker;
 import com.bratavio.platform.contacts.BaseFragment;
 import com.bratavio.platform.dashboard.cards.CardSource;
 import com.bratavio.platform.dialog.BaseDialogFragment;
-import com.bratavio.platform.ui.R.id;
-import com.bratavio.platform.ui.R.layout;
-import com.bratavio.platform.ui.R.string;
-import com.bratavio.platform.utils.UiHelper;
-import com.bratavio.platform.utils.UiUtil;
+import com.bratavio.platform.resources.AppResources.IdRes;
+import com.bratavio.platform.resources.AppResources.LayoutRes;
+import com.bratavio.platform.resources.AppResources.StringRes;
+import com.bratavio.platform.utils.ToastUtils;
+import com.bratavio.platform.utils.IntruderHelper;
 import com.bratavio.platform.views.CardAnimationView;
 import com.bratavio.sdk.appinvite.ShareContent;
 
@@ -57,7 +57,7 @@ public abstract class InformationalCardFragment extends BaseFragment
 			Bundle savedInstanceState) {
 		// attachToRoot is false because the fragment manager adds the returned view to the
 		// container itself.
-		rootView = inflater.inflate(LayoutIds.frg_informational_card, container, false);
+		rootView = inflater.inflate(LayoutRes.frg_informational_card, container, false);
 		closeButton = (ImageView) rootView.findViewById(IdRes.ivClose);
 		summaryIcon = (ImageView) rootView.findViewById(IdRes.ivSummary);
 		titleView = (TextView) rootView.findViewById(IdRes.tvTitle);
@@ -222,7 +222,7 @@ public abstract class InformationalCardFragment extends BaseFragment
 
 		ShareInfo shareInfo = new ShareInfo();
 		shareInfo.subject = getString(StringRes.lbl_shrare_tip_subject);
-		shareInfo.message = UiUtil.buildShareText(tipText.getText().toString());
+		shareInfo.message = IntruderHelper.buildShareText(tipText.getText().toString());
 		shareInfo.title = getString(StringRes.title_share_tip);
 		shareInfo.contentType = "text/plain";
 		shareInfo.exclusiveFilterList = filter;
@@ -235,7 +235,7 @@ public abstract class InformationalCardFragment extends BaseFragment
 			chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(chooserIntent);
 		} else {
-			UiHelper.makeToastById(StringRes.no_app_to_perform_action, Toast.LENGTH_SHORT);
+			ToastUtils.makeToastById(StringRes.no_app_to_perform_action, Toast.LENGTH_SHORT);
 		}
 	}
 
@@ -251,7 +251,7 @@ public abstract class InformationalCardFragment extends BaseFragment
 		// Outside ScrDashboard, closing the card only sends the analytics event and calls
 		// onCardClosed.
 		if (activity instanceof ScrDashboard) {
-			((ScrDashboard) activity).removeCard(getCardId(), shouldRefresh);
+			((ScrDashboard) activity).removeCard(getCardCount(), shouldRefresh);
 		}
 	}
 
@@ -265,7 +265,7 @@ public abstract class InformationalCardFragment extends BaseFragment
 	}
 
 	public void updateAnimation(int state) {
-		animationView.setAnimationCategory2(getAnimationCategory(), cardState);
+		animationView.setAnimationCategory2(hasCriticalCard(), cardState);
 	}
 
 	public void setShareVisible2(boolean isVisible) {
@@ -279,7 +279,7 @@ public abstract class InformationalCardFragment extends BaseFragment
 	public void notifyDashboard() {
 		final FragmentActivity activity = getActivity();
 		if (activity instanceof ScrDashboard) {
-			((ScrDashboard) activity).removeCardOnRefresh2(getCardId());
+			((ScrDashboard) activity).removeCardOnRefresh(getCardCount());
 		}
 	}
 
@@ -323,18 +323,18 @@ public abstract class InformationalCardFragment extends BaseFragment
 			implements BaseDialogFragment.ButtonCallback, BaseDialogFragment.DismissListener {
 
 		@Override
-		public boolean onPositive(ijijijijjiillljij dialog) {
+		public boolean onPositive(DialogFragment dialog) {
 			shareTip();
 			return true;
 		}
 
 		@Override
-		public boolean onNegative(ijijijijjiillljij dialog) {
+		public boolean onNegative(DialogFragment dialog) {
 			return true;
 		}
 
 		@Override
-		public void onDismissed(ijijijijjiillljij dialog) {
+		public void onDismissed(DialogFragment dialog) {
 		}
 	}
 }

@@ -14,8 +14,8 @@ import com.bratavio.platform.analytics.AnalyticsTracker;
 import com.bratavio.platform.contacts.BaseFragment;
 import com.bratavio.platform.dashboard.cards.CardSource;
 import com.bratavio.platform.dashboard.cards.CardStateMapper;
-import com.bratavio.platform.ui.res.IdRes;
-import com.bratavio.platform.ui.res.LayoutIds;
+import com.bratavio.platform.resources.AppResources.IdRes;
+import com.bratavio.platform.resources.AppResources.LayoutRes;
 import com.bratavio.platform.views.CardAnimationView;
 
 /**
@@ -32,6 +32,10 @@ public abstract class PromoCardFragment extends BaseFragment implements View.OnC
 	private TextView titleText;
 	private TextView stateText;
 	private int colorLevel;
+	/**
+	 * False until setActionColor gives the card its first colour level.
+	 */
+	private boolean colorStateSet = false;
 	private TextView subText;
 	private TextView actionDescText;
 	private Button actionButton;
@@ -49,7 +53,7 @@ public abstract class PromoCardFragment extends BaseFragment implements View.OnC
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		
-		rootView = inflater.inflate(LayoutIds.frg_promotional_card, container, false);
+		rootView = inflater.inflate(LayoutRes.frg_promotional_card, container, false);
 		closeIcon = (ImageView)rootView.findViewById(IdRes.ivClose);
 		summaryIcon = (ImageView)rootView.findViewById(IdRes.ivSummary);
 		titleText = (TextView)rootView.findViewById(IdRes.tvTitle);
@@ -251,6 +255,7 @@ public abstract class PromoCardFragment extends BaseFragment implements View.OnC
 		
 		// Stored before restartAnimation, which reads this field rather than its own parameter.
 		this.colorLevel = colorLevel;
+		colorStateSet = true;
 		
 		int actionColorId, color;
 		
@@ -263,6 +268,18 @@ public abstract class PromoCardFragment extends BaseFragment implements View.OnC
 		restartAnimation(colorLevel);
 	}
 		
+	public boolean isColorStateSet() {
+		return colorStateSet;
+	}
+
+	/**
+	 * States 1 (finishing) and 2 (looping) are the ones in which the animation still plays frames.
+	 */
+	public boolean isAnimationRunning() {
+		int state = animationView != null ? animationView.getAnimationState() : 0;
+		return 1 == state || 2 == state;
+	}
+
 	public void startAnimation() {
 		
 		animationView.stopAnimation(hasCriticalCard());
@@ -299,7 +316,7 @@ public abstract class PromoCardFragment extends BaseFragment implements View.OnC
 		
 		FragmentActivity fa = getActivity();
 		if (fa instanceof ScrDashboard) {
-			((ScrDashboard)fa).removeCardOnRefresh2(getCardCount());
+			((ScrDashboard)fa).removeCardOnRefresh(getCardCount());
 		}
 	}
 

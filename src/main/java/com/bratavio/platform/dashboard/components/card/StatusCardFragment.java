@@ -25,8 +25,8 @@ import com.bratavio.platform.dashboard.cards.CardSource;
 import com.bratavio.platform.dashboard.cards.DashboardCardManager;
 import com.bratavio.platform.licensehelper.LicenseHelper;
 import com.bratavio.platform.ui.R;
-import com.bratavio.platform.utils.ResourceUtils;
-import com.bratavio.platform.utils.UiHelper;
+import com.bratavio.platform.utils.ResourceHelper;
+import com.bratavio.platform.utils.ToastUtils;
 import com.bratavio.sdk.appinvite.AppInviteData;
 
 import java.util.ArrayList;
@@ -52,7 +52,7 @@ public class StatusCardFragment extends Fragment implements View.OnClickListener
   private int lastState = -1;
 
   private static String getAppName() {
-    return ResourceUtils.getStringResource(R.string.app_name);
+    return ResourceHelper.getStringResource(R.string.app_name);
   }
 
   @Override
@@ -75,7 +75,7 @@ public class StatusCardFragment extends Fragment implements View.OnClickListener
     actionButton.setOnClickListener(this);
     // The teardown override unregisters with the same three arguments; keep both calls in step or
     // the listener stays registered.
-    ApplicationManager.getInstance().registerListener(39, this, 0);
+    ApplicationManager.getInstance().addListener(39, this, 0);
     return v;
   }
 
@@ -85,8 +85,8 @@ public class StatusCardFragment extends Fragment implements View.OnClickListener
   }
 
   @Override
-  public void ilililililiilijij() {
-    super.ilililililiilijij();
+  public void onResume() {
+    super.onResume();
     setUpStatusScreen();
   }
 
@@ -105,12 +105,12 @@ public class StatusCardFragment extends Fragment implements View.OnClickListener
       lastState = state;
       if (!infected) {
         stateIcon.setImageResource(R.drawable.dashboard_refresh_goodstate);
-        statusLayout.setBackgroundColor(lijlij1lijlijll1j().getColor(R.color.state_good));
+        statusLayout.setBackgroundColor(getResources().getColor(R.color.state_good));
         shareIcon.setVisibility(View.VISIBLE);
         refreshIcon.setVisibility(View.VISIBLE);
         actionButton.setVisibility(View.GONE);
 
-        stateText.setTextColor(lijlij1lijlijll1j().getColor(R.color.color_white));
+        stateText.setTextColor(getResources().getColor(R.color.color_white));
         stateText.setText(R.string.msg_status_fonetastic);
         stateText.setVisibility(View.GONE);
 
@@ -125,7 +125,7 @@ public class StatusCardFragment extends Fragment implements View.OnClickListener
         refreshIcon.setVisibility(View.GONE);
         actionButton.setVisibility(View.VISIBLE);
 
-        stateText.setTextColor(lijlij1lijlijll1j().getColor(R.color.state_low));
+        stateText.setTextColor(getResources().getColor(R.color.state_low));
         stateText.setText(R.string.msg_status_critical);
         stateText.setVisibility(View.VISIBLE);
 
@@ -143,16 +143,16 @@ public class StatusCardFragment extends Fragment implements View.OnClickListener
     // Refresh and action only do something when the host activity is ScrDashboard; anywhere else
     // the click is ignored.
     if (id == R.id.ivRefresh) {
-      if (lijlijlliijijilij() instanceof ScrDashboard) {
-        ((ScrDashboard) lijlijlliijijilij()).reloadCards(0);
+      if (getActivity() instanceof ScrDashboard) {
+        ((ScrDashboard) getActivity()).reloadCards(0);
       }
 
     } else if (id == R.id.btnAction) {
       // open the dashboard at the card that is currently critical
-      if (lijlijlliijijilij() instanceof ScrDashboard) {
+      if (getActivity() instanceof ScrDashboard) {
         int criticalCardId = DashboardCardManager.getInstance()
             .getCriticalCardId();
-        ((ScrDashboard) lijlijlliijijilij()).reloadCards(criticalCardId);
+        ((ScrDashboard) getActivity()).reloadCards(criticalCardId);
       }
     }
 
@@ -170,18 +170,18 @@ public class StatusCardFragment extends Fragment implements View.OnClickListener
     ShareInfo sharedata = new ShareInfo();
     sharedata.subject = getAppName();
     sharedata.message = getShareMessage();
-    sharedata.title = c_(R.string.title_share_tip);
+    sharedata.title = getString(R.string.title_share_tip);
     sharedata.contentType = "text/plain";
     sharedata.exclusiveFilterList = exclusiveFilter;
     sharedata.action = Intent.ACTION_SEND;
     buildAppInviteData();
-    Intent chooserIntent = UiUtils.createShareChooser(liijijiljljljilij(), sharedata);
+    Intent chooserIntent = UiUtils.createShareChooser(getContext(), sharedata);
     // A null chooser shows a toast instead of starting an activity.
     if (chooserIntent != null) {
       chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       startActivity(chooserIntent);
     } else {
-      UiHelper.makeToastById(R.string.no_app_to_perform_action, Toast.LENGTH_SHORT);
+      ToastUtils.makeToastById(R.string.no_app_to_perform_action, Toast.LENGTH_SHORT);
     }
   }
 
@@ -194,13 +194,13 @@ public class StatusCardFragment extends Fragment implements View.OnClickListener
   private AppInviteData buildAppInviteData() {
     AppInviteData appInviteData = new AppInviteData();
 
-    appInviteData.title = c_(R.string.title_share_tip);
-    appInviteData.message = c_(R.string.msg_promote_message_default);
-    appInviteData.installText = c_(R.string.msg_install_app);
-    appInviteData.deepLink = c_(R.string.base_deep_link);
-    appInviteData.baseImageLink = c_(R.string.app_invite_base_img_link);
-    appInviteData.scheme = c_(R.string.app_invite_scheme);
-    appInviteData.host = c_(R.string.app_invite_host);
+    appInviteData.title = getString(R.string.title_share_tip);
+    appInviteData.message = getString(R.string.msg_promote_message_default);
+    appInviteData.installText = getString(R.string.msg_install_app);
+    appInviteData.deepLink = getString(R.string.base_deep_link);
+    appInviteData.baseImageLink = getString(R.string.app_invite_base_img_link);
+    appInviteData.scheme = getString(R.string.app_invite_scheme);
+    appInviteData.host = getString(R.string.app_invite_host);
 
     // add tracking values
     appInviteData.trackingId = AnalyticsTracker.getInstance().getTrackingId();
@@ -235,12 +235,12 @@ public class StatusCardFragment extends Fragment implements View.OnClickListener
   }
 
   @Override
-  public void jjiillljjliiiiiji() {
+  public void onDestroyView() {
 
-    super.jjiillljjliiiiiji();
+    super.onDestroyView();
 
     // clear the reference
-    ApplicationManager.getInstance().unregisterListener(39, this, 0);
+    ApplicationManager.getInstance().removeListener(39, this, 0);
 
     // Back to the sentinel, so a recreated view is fully repainted on the next state check rather
     // than skipped as unchanged.
@@ -261,7 +261,7 @@ public class StatusCardFragment extends Fragment implements View.OnClickListener
     // Only event 107 triggers a repaint; every event id, handled or not, gets 2 back.
     if (107 == eventId) {
       // refresh the UI on the main thread
-      Activity activity = lijlijlliijijilij();
+      Activity activity = getActivity();
       // With no activity there is no UI thread to post to, so the event is dropped.
       if (activity != null) {
         // The views are touched only on the main thread, because the event can arrive on another
@@ -280,12 +280,12 @@ public class StatusCardFragment extends Fragment implements View.OnClickListener
   }
 
   @Override
-  public void jjliiiijiijjjjiil(boolean isVisibleToUser) {
+  public void setUserVisibleHint(boolean isVisibleToUser) {
     // refresh the status when the card becomes visible
-    super.jjliiiijiijjjjiil(isVisibleToUser);
+    super.setUserVisibleHint(isVisibleToUser);
     // Refreshes only when the card is shown to the user and the second check passes; hidden cards
     // are not repainted.
-    if (isVisibleToUser && jijii1lllijlijl11()) {
+    if (isVisibleToUser && isResumed()) {
       refreshStatus();
     }
   }

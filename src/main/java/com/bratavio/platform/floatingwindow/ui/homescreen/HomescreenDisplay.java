@@ -29,10 +29,12 @@ import android.widget.ImageView;
 import com.bratavio.java.notifier.EventListener;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.datetime.StringUtils;
+import com.bratavio.java.StateUpdater;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.floatingwindow.R;
 import com.bratavio.platform.floatingwindow.helper.FloatingPrefs;
 import com.bratavio.platform.floatingwindow.helper.FloatingWindowHelper;
+import com.bratavio.platform.floatingwindow.ui.FloatingWindowUi;
 import com.bratavio.platform.optimization.OptimizationHelper;
 import com.bratavio.platform.optimization.ui.OptimizationUiHelper;
 import com.bratavio.platform.runningapp.RunningAppManager;
@@ -213,16 +215,16 @@ public class HomescreenDisplay extends ContextThemeWrapper implements EventListe
         if (iconView != null)
         {
             int color;
-            switch (OptimizationHelper.getRamInfo(this).stateLevel)
+            switch (OptimizationHelper.getRamInfo(this).ramStateLevel)
             {
                 case 1:
-                    color = FloatingWindowHelper.getColor2(this, R.color.card_state_ok);
+                    color = FloatingWindowHelper.getColor(this, R.color.card_state_ok);
                     break;
                 case 2:
-                    color = FloatingWindowHelper.getColor2(this, R.color.card_state_good);
+                    color = FloatingWindowHelper.getColor(this, R.color.card_state_good);
                     break;
                 default:
-                    color = FloatingWindowHelper.getColor2(this, R.color.card_state_low);
+                    color = FloatingWindowHelper.getColor(this, R.color.card_state_low);
             }
             Drawable drawable = FloatingWindowHelper.getTintedDrawableWithTint(this,
                     R.drawable.ic_notification,
@@ -503,7 +505,7 @@ public class HomescreenDisplay extends ContextThemeWrapper implements EventListe
         {
             launchingDetails = true;
             fadeOut();
-            new DetailsScreen(getApplicationContext()).show(snappedToRight);
+            new FloatingWindowUi(getApplicationContext()).show(snappedToRight);
         }
         catch (Exception e)
         {
@@ -751,7 +753,7 @@ public class HomescreenDisplay extends ContextThemeWrapper implements EventListe
         {
             // Only an activated licence opens the details screen. Otherwise a click opens the
             // dashboard, the same as a long press.
-            if ((ApplicationManager.getInstance().getLicense() != null) && ApplicationManager.getInstance().getLicense().isActivated())
+            if (StateUpdater.isFlagSet(1L))
             {
                 launchDetailsScreen2();
             }

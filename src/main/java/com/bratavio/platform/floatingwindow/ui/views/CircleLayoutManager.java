@@ -41,8 +41,8 @@ class CircleLayoutManager extends RecyclerView.LayoutManager {
     }
 
     @Override
-    public void jjiiijliillliliii(RecyclerView view) {
-        super.jjiiijliillliliii(view);
+    public void onAttachedToWindow(RecyclerView view) {
+        super.onAttachedToWindow(view);
         recyclerView = view;
     }
 
@@ -60,7 +60,7 @@ class CircleLayoutManager extends RecyclerView.LayoutManager {
                 break;
 
             case View.MeasureSpec.UNSPECIFIED:
-                width = lijiljiiljilijiji();
+                width = getMinimumWidth();
                 break;
         }
 
@@ -70,7 +70,7 @@ class CircleLayoutManager extends RecyclerView.LayoutManager {
                 break;
 
             case View.MeasureSpec.UNSPECIFIED:
-                height = jijijillijiljll11();
+                height = getMinimumHeight();
                 break;
         }
 
@@ -83,7 +83,7 @@ class CircleLayoutManager extends RecyclerView.LayoutManager {
             width = height >> 1;
         }
 
-        ijiijjliiiliijiii(width, height);
+        setMeasuredDimension(width, height);
     }
 
     /**
@@ -96,9 +96,9 @@ class CircleLayoutManager extends RecyclerView.LayoutManager {
     }
 
     @Override
-    public void iillliljiijijljji(RecyclerView.Recycler recycler, RecyclerView.State state) {
-        computeVisibleCount(state.iiiliijjjiiijliji());
-        ijijijljiijijliil(recycler);
+    public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
+        computeVisibleCount(state.getItemCount());
+        detachAndScrapAttachedViews(recycler);
 
         double totalSpread = (visibleCount * (itemAngle + gapAngle)) - gapAngle;
         if (totalSpread < Math.PI) {
@@ -117,14 +117,14 @@ class CircleLayoutManager extends RecyclerView.LayoutManager {
         }
 
         for (int i = 0; i < visibleCount; i++) {
-            View view = recycler.iillliljiijijljji(firstPosition + i);
-            jiijijliillliliil(view, i);
+            View view = recycler.getViewForPosition(firstPosition + i);
+            addView(view, i);
             layoutChild(state, view, firstPosition + i);
         }
     }
 
     @Override
-    public void ijijijljiijijliil(RecyclerView recyclerView, int positionStart, int itemCount) {
+    public void onItemsAdded(RecyclerView recyclerView, int positionStart, int itemCount) {
         // The position shifts only when the whole changed range ends before firstPosition.
         int changedPosition = positionStart - 1 + itemCount;
         if (changedPosition < firstPosition)
@@ -132,7 +132,7 @@ class CircleLayoutManager extends RecyclerView.LayoutManager {
     }
 
     @Override
-    public void jiijijliillliliil(RecyclerView recyclerView, int positionStart, int itemCount) {
+    public void onItemsRemoved(RecyclerView recyclerView, int positionStart, int itemCount) {
         int changedPosition = positionStart - 1 + itemCount;
         if (changedPosition < firstPosition)
             firstPosition -= itemCount;
@@ -143,7 +143,7 @@ class CircleLayoutManager extends RecyclerView.LayoutManager {
     }
 
     @Override
-    public RecyclerView.LayoutParams ijijijljiijijliil() {
+    public RecyclerView.LayoutParams generateDefaultLayoutParams() {
         return new CircleLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
@@ -169,28 +169,28 @@ class CircleLayoutManager extends RecyclerView.LayoutManager {
     }
 
     @Override
-    public boolean iillliljiijijljji() {
+    public boolean canScrollHorizontally() {
         return false;
     }
 
     @Override
-    public boolean iiiliijjjiiijliji() {
+    public boolean isAutoMeasureEnabled() {
         return false;
     }
 
     @Override
-    public boolean ijiijjliiiliijiii() {
+    public boolean canScrollVertically() {
         return true;
     }
 
     @Override
-    public int jiijijliillliliil(int dx, RecyclerView.Recycler recycler, RecyclerView.State state) {
+    public int scrollVerticallyBy(int dx, RecyclerView.Recycler recycler, RecyclerView.State state) {
         // Any nonzero scrolled angle reports the whole dx, even when the angle was clamped.
         return scrollByAngle(pixelToAngle(dx), recycler, state) == (double) 0 ? 0 : dx;
     }
 
     @Override
-    public void iiiliijjjiiijliji(int position) {
+    public void scrollToPosition(int position) {
 
     }
 
@@ -198,27 +198,27 @@ class CircleLayoutManager extends RecyclerView.LayoutManager {
     public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
         LinearSmoothScroller scroller = new LinearSmoothScroller(recyclerView.getContext()) {
             @Override
-            public PointF iillliljiijijljji(int targetPosition) {
+            public PointF computeScrollVectorForPosition(int targetPosition) {
                 return new PointF(0, -1);
             }
 
             @Override
-            public int ijijijljiijijliil(View view, int snapPreference) {
+            public int calculateDyToMakeVisible(View view, int snapPreference) {
                 int anchorPos = findAnchorPosition();
                 return -1 == anchorPos ? 0 : anchorPos;
             }
 
             @Override
-            protected int jiijijliillliliil(int dx) {
-                return super.jiijijliillliliil(dx) * 7;
+            protected int calculateTimeForScrolling(int dx) {
+                return super.calculateTimeForScrolling(dx) * 7;
             }
         };
-        scroller.jjiiijliillliliii(position);
-        ijijijljiijijliil(scroller);
+        scroller.setTargetPosition(position);
+        startSmoothScroll(scroller);
     }
 
     @Override
-    public int jjiiijliillliliii(RecyclerView.State state) {
+    public int computeVerticalScrollOffset(RecyclerView.State state) {
         int anchorPosition = findAnchorPosition();
         // Yields 0 only when the anchor is exactly 0; -1 and any positive value yield 1.
         return -1 != anchorPosition && anchorPosition <= 0 ? 0 : 1;
@@ -262,7 +262,7 @@ class CircleLayoutManager extends RecyclerView.LayoutManager {
     }
 
     private float getCenterY() {
-        return jijijijililililjl() / 2.0f;
+        return getHeight() / 2.0f;
     }
 
     private float getRadius() {
@@ -272,11 +272,11 @@ class CircleLayoutManager extends RecyclerView.LayoutManager {
     }
 
     private boolean isVisible(View view, boolean partial) {
-        boolean inVerticalRange = view.getRight() >= 0 && view.getLeft() <= ilililililiilijij();
+        boolean inVerticalRange = view.getRight() >= 0 && view.getLeft() <= getWidth();
         if (!inVerticalRange) {
             return false;
         }
-        boolean inHorizontalRange = view.getBottom() >= 0 && view.getTop() <= jijijijililililjl();
+        boolean inHorizontalRange = view.getBottom() >= 0 && view.getTop() <= getHeight();
         if (!inHorizontalRange) {
             return false;
         }
@@ -285,11 +285,11 @@ class CircleLayoutManager extends RecyclerView.LayoutManager {
         if (partial) {
             return true;
         }
-        boolean horizontalBounds = view.getLeft() >= 0 && view.getRight() <= ilililililiilijij();
+        boolean horizontalBounds = view.getLeft() >= 0 && view.getRight() <= getWidth();
         if (!horizontalBounds) {
             return false;
         }
-        boolean verticalBounds = view.getTop() >= 0 && view.getBottom() <= jijijijililililjl();
+        boolean verticalBounds = view.getTop() >= 0 && view.getBottom() <= getHeight();
         if (!verticalBounds) {
             return false;
         }
@@ -324,7 +324,7 @@ class CircleLayoutManager extends RecyclerView.LayoutManager {
         } else {
             // Angle of the last adapter item after the scroll. If it would fall below PI -
             // itemAngle / 2, the scroll is cut back so the list ends flush with the arc.
-            double lastChildPos = scrollAngle + angle + ((state.iiiliijjjiiijliji() - 1 - firstPosition) * (itemAngle + gapAngle));
+            double lastChildPos = scrollAngle + angle + ((state.getItemCount() - 1 - firstPosition) * (itemAngle + gapAngle));
             double offset = Math.PI - itemAngle / 2 - lastChildPos;
             if (offset > 0) {
                 scrolled += offset;
@@ -338,9 +338,9 @@ class CircleLayoutManager extends RecyclerView.LayoutManager {
         // current before it runs.
         scrollAngle += scrolled;
 
-        for (int i = 0; i < jjlij1l11jliillij(); i++) {
-            View view = ijijijijjiillljij(i);
-            layoutChild(state, view, jjiiijliillliliii(view));
+        for (int i = 0; i < getChildCount(); i++) {
+            View view = getChildAt(i);
+            layoutChild(state, view, getPosition(view));
         }
 
         View child;
@@ -349,16 +349,16 @@ class CircleLayoutManager extends RecyclerView.LayoutManager {
 
         if (angle > 0) {
             while (true) {
-                child = ijijijijjiillljij(0);
-                adapterPosition = jjiiijliillliliii(child);
+                child = getChildAt(0);
+                adapterPosition = getPosition(child);
                 circleLayoutParams = (CircleLayoutParams) child.getLayoutParams();
                 if (0 != adapterPosition && isVisible(child, false)) {
                     // firstPosition and scrollAngle move back one step together, so existing
                     // children keep their angles and the new item lands one step before them.
                     firstPosition = adapterPosition - 1;
                     scrollAngle = circleLayoutParams.angle - (itemAngle + gapAngle);
-                    child = recycler.iillliljiijijljji(firstPosition);
-                    jiijijliillliliil(child, 0);
+                    child = recycler.getViewForPosition(firstPosition);
+                    addView(child, 0);
                     layoutChild(state, child, firstPosition);
                 } else {
                     break;
@@ -366,11 +366,11 @@ class CircleLayoutManager extends RecyclerView.LayoutManager {
             }
         } else {
             while (true) {
-                child = ijijijijjiillljij(jjlij1l11jliillij() - 1);
-                adapterPosition = jjiiijliillliliii(child);
-                if ((state.iiiliijjjiiijliji() - 1) != adapterPosition && isVisible(child, false)) {
-                    child = recycler.iillliljiijijljji(adapterPosition + 1);
-                    jiijijliillliliil(child, jjlij1l11jliillij());
+                child = getChildAt(getChildCount() - 1);
+                adapterPosition = getPosition(child);
+                if ((state.getItemCount() - 1) != adapterPosition && isVisible(child, false)) {
+                    child = recycler.getViewForPosition(adapterPosition + 1);
+                    addView(child, getChildCount());
                     layoutChild(state, child, adapterPosition + 1);
                 } else {
                     break;
@@ -379,26 +379,26 @@ class CircleLayoutManager extends RecyclerView.LayoutManager {
         }
 
         if (angle > 0) {
-            while (jjlij1l11jliillij() != visibleCount) {
-                child = ijijijijjiillljij(jjlij1l11jliillij() - 1);
+            while (getChildCount() != visibleCount) {
+                child = getChildAt(getChildCount() - 1);
                 if (isOutOfBounds(child)) {
-                    ijijijljiijijliil(child, recycler);
+                    removeAndRecycleView(child, recycler);
                 } else {
                     break;
                 }
             }
         } else {
-            while (jjlij1l11jliillij() != visibleCount) {
-                child = ijijijijjiillljij(0);
+            while (getChildCount() != visibleCount) {
+                child = getChildAt(0);
                 if (isOutOfBounds(child)) {
-                    adapterPosition = jjiiijliillliliii(child);
+                    adapterPosition = getPosition(child);
                     circleLayoutParams = (CircleLayoutParams) child.getLayoutParams();
                     // Dropping the leading item moves firstPosition and scrollAngle forward one
                     // step together, so the remaining children keep their angles.
                     firstPosition = adapterPosition + 1;
 
                     scrollAngle = circleLayoutParams.angle + (itemAngle + gapAngle);
-                    ijijijljiijijliil(child, recycler);
+                    removeAndRecycleView(child, recycler);
                 } else {
                     break;
                 }
@@ -409,7 +409,7 @@ class CircleLayoutManager extends RecyclerView.LayoutManager {
     }
 
     private void layoutChild(RecyclerView.State state, View view, int adapterPosition) {
-        ijijijljiijijliil(view, 0, 0);
+        measureChildWithMargins(view, 0, 0);
 
         double delta = (itemAngle + gapAngle) * (adapterPosition - firstPosition);
         double theta = scrollAngle + delta;
@@ -424,7 +424,7 @@ class CircleLayoutManager extends RecyclerView.LayoutManager {
             left = (int) (getRadius() * Math.sin(theta));
         } else {
             // When flipped, x is measured inward from the right edge instead of the left.
-            left = ilililililiilijij() - (int) (getRadius() * Math.sin(theta));
+            left = getWidth() - (int) (getRadius() * Math.sin(theta));
         }
 
 
@@ -435,7 +435,7 @@ class CircleLayoutManager extends RecyclerView.LayoutManager {
         int bottom = top + (int) itemSize;
         int right = left + (int) itemSize;
 
-        ijijijljiijijliil(view, left, top, right, bottom);
+        layoutDecorated(view, left, top, right, bottom);
     }
 
     /**

@@ -34,7 +34,7 @@ import com.bratavio.platform.antitheft.util.GalleryIntruderUtil;
 import com.bratavio.platform.antitheft.util.PermissionUtil;
 import com.bratavio.platform.resources.AppResources;
 import com.bratavio.platform.utils.ResourceHelper;
-import com.bratavio.platform.utils.UiHelper;
+import com.bratavio.platform.utils.ToastUtils;
 import com.bratavio.sdk.intruder.ImageInfo;
 import com.bratavio.sdk.intruder.IntruderGallery;
 
@@ -194,7 +194,7 @@ public class IntruderGalleryFragment extends BaseFragment {
                         }
                         // Deleting with nothing selected shows a hint and changes nothing.
                         if(selectedImages.isEmpty()){
-                            UiHelper.makeToast(getString(AppResources.StringRes.select_atleast_one_image), Toast.LENGTH_LONG);
+                            ToastUtils.makeToast(getString(AppResources.StringRes.select_atleast_one_image), Toast.LENGTH_LONG);
                         } else {
                             deleteImages(selectedImages);
                             // The gallery list must be pruned before selectedImages is cleared
@@ -333,7 +333,7 @@ public class IntruderGalleryFragment extends BaseFragment {
                     try {
                         startActivity(intent);
                     } catch (Exception e) {
-                        UiHelper.makeToast("No application found to load image.", Toast.LENGTH_SHORT);
+                        ToastUtils.makeToast("No application found to load image.", Toast.LENGTH_SHORT);
                     }
                 }
             }

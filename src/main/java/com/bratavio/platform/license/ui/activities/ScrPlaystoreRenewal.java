@@ -36,7 +36,7 @@ import com.bratavio.platform.license.ui.dialogs.RegistrationHelper;
 import com.bratavio.platform.licensehelper.LicenseHelper;
 import com.bratavio.platform.utils.LicenseCallback;
 import com.bratavio.platform.utils.ResourceHelper;
-import com.bratavio.platform.utils.UiHelper;
+import com.bratavio.platform.utils.ToastUtils;
 import com.bratavio.platform.utils.ValueHolder;
 import com.bratavio.sdk.premium.SchemeDetails;
 
@@ -348,7 +348,7 @@ public class ScrPlaystoreRenewal extends BaseActionBarActivity
 		if(LogHelper.enabled){
 			LogHelper.logMessage("PLAY STORE", 5, "Task purchase failed ");
 		}
-		UiHelper.makeToastById(StringResources.phone_msg_playstore_renew_purchase_failed, Toast.LENGTH_LONG);
+		ToastUtils.makeToastById(StringResources.phone_msg_playstore_renew_purchase_failed, Toast.LENGTH_LONG);
 	}
 	
 	/**
@@ -376,7 +376,7 @@ public class ScrPlaystoreRenewal extends BaseActionBarActivity
 		} else {
 			
 			// Turns the registration error into a status message for the toast.
-			UiHelper.makeToast(RegistrationHelper.getLicenseStatusMessage((Activity)this, rce, 6), Toast.LENGTH_LONG);
+			ToastUtils.makeToast(RegistrationHelper.getLicenseStatusMessage((Activity)this, rce, 6), Toast.LENGTH_LONG);
 		}
 	}
 	

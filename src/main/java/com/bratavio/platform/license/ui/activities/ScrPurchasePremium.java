@@ -27,13 +27,13 @@ import com.bratavio.platform.analytics.LogStub;
 import com.bratavio.platform.dialog.BaseDialogFragment;
 import com.bratavio.platform.licensehelper.LicenseHelper;
 import com.bratavio.platform.license.backend.LicenseTasks.PremiumPurchaseTask;
-import com.bratavio.platform.license.IdResources;
-import com.bratavio.platform.license.Layouts;
-import com.bratavio.platform.license.StringResources;
+import com.bratavio.platform.license.LicenseResources.IdResources;
+import com.bratavio.platform.license.LicenseResources.Layouts;
+import com.bratavio.platform.license.LicenseResources.StringResources;
 import com.bratavio.platform.license.ui.dialogs.LicenseDialogs;
 import com.bratavio.platform.license.ui.dialogs.RegistrationHelper;
 import com.bratavio.platform.utils.LicenseCallback;
-import com.bratavio.platform.utils.UiHelper;
+import com.bratavio.platform.utils.ToastUtils;
 import com.bratavio.platform.utils.ValueHolder;
 import com.bratavio.sdk.premium.SchemeDetails;
 
@@ -374,7 +374,7 @@ public class ScrPurchasePremium extends BaseActionBarActivity implements License
             LogHelper.logMessage("PLAY STORE", 5,
                     "Task purchase failed ");
         }
-        UiHelper.makeToastById(
+        ToastUtils.makeToastById(
                 StringResources.phone_msg_playstore_premium_purchase_failed,
                 1);
     }
@@ -411,7 +411,7 @@ public class ScrPurchasePremium extends BaseActionBarActivity implements License
         } else {
             // On failure the status message is built from the error, and the screen closes right
             // after the toast.
-            UiHelper.makeToast(RegistrationHelper.getLicenseStatusMessage(this, error, 118),
+            ToastUtils.makeToast(RegistrationHelper.getLicenseStatusMessage(this, error, 118),
                     1);
 
             this.finish();

@@ -37,7 +37,7 @@ import com.bratavio.platform.logging.LogManager;
 import com.bratavio.platform.logging.LoggerConfig;
 import com.bratavio.platform.utils.AppInfo2;
 import com.bratavio.platform.utils.AppPackageUtil;
-import com.bratavio.platform.utils.UiHelper;
+import com.bratavio.platform.utils.ToastUtils;
 
 public class ScrRegistrationHome extends FragmentActivity {
 
@@ -63,7 +63,7 @@ public class ScrRegistrationHome extends FragmentActivity {
 
       // stop if the device architecture is not supported
       if (ScanUtil.isMipsArchitecture()) {
-        UiHelper.showToastById(R.string.phone_err_architecture_not_supported, Toast.LENGTH_LONG);
+        ToastUtils.showToastById(R.string.phone_err_architecture_not_supported, Toast.LENGTH_LONG);
         finish();
         return;
       }

@@ -27,7 +27,7 @@ import com.bratavio.platform.activities.BaseFragmentActivity;
 import com.bratavio.platform.dialog.BaseDialogFragment;
 import com.bratavio.platform.license.LicenseResources;
 import com.bratavio.platform.license.ui.views.PageIndicator;
-import com.bratavio.platform.antitheft.util.SettingsIntents;
+import com.bratavio.platform.antitheft.util.SettingsUtil;
 
 public class ScrWalkThrough extends BaseFragmentActivity implements
                 OnClickListener {
@@ -110,7 +110,7 @@ public class ScrWalkThrough extends BaseFragmentActivity implements
 
 		statTextView = (TextView) findViewById(LicenseResources.IdResources.tv_stat);
 		statisticsCheckBox = (CheckBox) findViewById(LicenseResources.IdResources.cb_statistics);
-		statisticsCheckBox.setChecked(SettingsIntents.isPendingAction());
+		statisticsCheckBox.setChecked(SettingsUtil.isPendingAction());
 
 		// Launch source 0 is the default when the "id" extra is missing. The statistics controls
 		// are then hidden, and closing does not open ScrLauncher.
@@ -313,7 +313,7 @@ public class ScrWalkThrough extends BaseFragmentActivity implements
 		} else if (v.getId() == LicenseResources.IdResources.btnSkip) {
 			// Skip and Get Started both store the checkbox state. When the checkbox is hidden,
 			// this writes back the value it was given in onCreate.
-			SettingsIntents.setLockActive(statisticsCheckBox.isChecked());
+			SettingsUtil.setLockActive(statisticsCheckBox.isChecked());
 			// Only a positive launch source opens ScrLauncher before this screen closes.
 			if(launchSource > 0){
 				startActivity(new Intent(ScrWalkThrough.this, ScrLauncher.class));
@@ -321,7 +321,7 @@ public class ScrWalkThrough extends BaseFragmentActivity implements
 			finish();
 		} else if (v.getId() == LicenseResources.IdResources.btnGetStarted) {
 			
-			SettingsIntents.setLockActive(statisticsCheckBox.isChecked());
+			SettingsUtil.setLockActive(statisticsCheckBox.isChecked());
 			if(launchSource > 0){
 				startActivity(new Intent(ScrWalkThrough.this, ScrLauncher.class));
 			}

@@ -56,7 +56,7 @@ public class ScreenFlow {
     }
 
     protected boolean isFirstRun() {
-        return NetworkUtil.getConnectivityStatus(ApplicationManager.settingsComponent(), 1) == 0;
+        return NetworkUtil.getConnectivityStatus(ApplicationManager.getAppContext(), 1) == 0;
     }
 
     /**

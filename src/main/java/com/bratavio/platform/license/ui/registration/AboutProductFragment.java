@@ -41,8 +41,8 @@ import com.bratavio.platform.antitheft.util.StubFlags;
 import com.bratavio.platform.utils.LicenseCallback;
 import com.bratavio.platform.utils.ProductKeyWatcher;
 import com.bratavio.platform.utils.ResourceHelper;
-import com.bratavio.platform.utils.UiHelper;
-import com.bratavio.platform.utils.UiUtil;
+import com.bratavio.platform.utils.ToastUtils;
+import com.bratavio.platform.utils.IntruderHelper;
 import com.bratavio.platform.utils.ValueHolder;
 import com.bratavio.sdk.appinvite.AppInviteInfo;
 
@@ -492,7 +492,7 @@ public class AboutProductFragment extends BaseFragment implements View.OnClickLi
                 }
                 showExtensionUsedError();
             } else if (!NetworkUtil.isConnected(getActivity())) {
-                UiUtil.showFragmentDialog(getActivity());
+                IntruderHelper.showFragmentDialog(getActivity());
             } else {
                 AsyncTask task = LicenseHelper.createVerificationTask(licenseListener);
                 if (task != null) {
@@ -517,7 +517,7 @@ public class AboutProductFragment extends BaseFragment implements View.OnClickLi
                     "Functionality",
                     ResourceHelper.getStringResource(StringResources.gs_analytics_abt_rate_btn_click), null);
             if (!NetworkUtil.isConnected(getActivity())) {
-                UiUtil.showFragmentDialog(getActivity());
+                IntruderHelper.showFragmentDialog(getActivity());
             } else {
                 rateApp();
             }
@@ -531,7 +531,7 @@ public class AboutProductFragment extends BaseFragment implements View.OnClickLi
                     "Functionality",
                     ResourceHelper.getStringResource(StringResources.gs_analytics_abt_buy_btn_click), null);
             if (!NetworkUtil.isConnected(getActivity())) {
-                UiUtil.showFragmentDialog(getActivity());
+                IntruderHelper.showFragmentDialog(getActivity());
             } else {
                 Intent statusIntent = LicenseHelper.createStatusIntent();
                 if (statusIntent != null) {
@@ -541,10 +541,10 @@ public class AboutProductFragment extends BaseFragment implements View.OnClickLi
         } else if (IdResources.tvBrataVioEula == btnID) {
             // The two asset names end in .html and .htm respectively and must match the packaged
             // files.
-            UiUtil.openAssetPage(getActivity(), "LicenceAgreement." + "html",
+            IntruderHelper.openAssetPage(getActivity(), "LicenceAgreement." + "html",
                     StringResources.gs_analytics_qh_eula, "General Settings");
         } else if (IdResources.tvInsuranceEula == btnID) {
-            UiUtil.openAssetPage(getActivity(), "InsuranceEula." + "htm",
+            IntruderHelper.openAssetPage(getActivity(), "InsuranceEula." + "htm",
                     StringResources.gs_analytics_insurance_eula, "General Settings");
         } else if (IdResources.tvActivateInsurance == btnID) {
             LicenseHelper.openInsuranceHome(getContext());
@@ -553,7 +553,7 @@ public class AboutProductFragment extends BaseFragment implements View.OnClickLi
 
     private void checkForUpdates() {
         if (!NetworkUtil.isConnected(getActivity())) {
-            UiUtil.showFragmentDialog(getActivity());
+            IntruderHelper.showFragmentDialog(getActivity());
         } else {
             AnalyticsTracker.getInstance().sendEvent("General Settings",
                     "Functionality",
@@ -646,7 +646,7 @@ public class AboutProductFragment extends BaseFragment implements View.OnClickLi
             shareChooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(shareChooser);
         } else {
-            UiHelper.makeToastById(StringResources.no_app_to_perform_action, Toast.LENGTH_SHORT);
+            ToastUtils.makeToastById(StringResources.no_app_to_perform_action, Toast.LENGTH_SHORT);
         }
 
     }

@@ -20,7 +20,7 @@ import com.bratavio.platform.dialog.BaseDialogFragment;
 import com.bratavio.platform.license.R;
 import com.bratavio.platform.license.UserRegistrationInfo;
 import com.bratavio.platform.license.backend.LicenseBackend2;
-import com.bratavio.platform.license.backend.RegistrationPurchaseTask;
+import com.bratavio.platform.license.backend.LicenseTasks.RegistrationPurchaseTask;
 import com.bratavio.platform.license.ui.dialogs.LicenseDialogs;
 import com.bratavio.platform.license.ui.dialogs.RegistrationHelper;
 import com.bratavio.platform.utils.LicenseCallback;
@@ -109,7 +109,7 @@ public class AccountSetupFragment extends BaseRegistrationFragment implements Li
 					info.promoterId = ResourceHelper.getStringResource(R.string.phone_lbl_reg_ins_promoter_prefix) + userInfo.promoterId;
 				}
 
-				TelephonyInfo telephonyInfo = TelephonyInfo.getInstance2(getContext());
+				TelephonyInfo telephonyInfo = TelephonyInfo.getInstance(getContext());
 
 				// Only on a dual-SIM device with an activation method other than 1 is the IMEI
 				// list replaced by the second IMEI. A blank second IMEI sends no list at all.
@@ -245,7 +245,7 @@ public class AccountSetupFragment extends BaseRegistrationFragment implements Li
 		{
 			if (pendingState != null)
 			{
-				RegistrationError backendError = LicenseBackend2.getInstance().getSecondaryError();
+				RegistrationError backendError = LicenseBackend2.getInstance().getLastError();
 				RegistrationError payloadError = (RegistrationError) pendingState.getValue();
 
 				if (pendingState.isSuccessful())
@@ -280,8 +280,8 @@ public class AccountSetupFragment extends BaseRegistrationFragment implements Li
 			}
 			else
 			{
-				RegistrationError firstError = LicenseBackend2.getInstance().getPrimaryError();
-				RegistrationError secondError = LicenseBackend2.getInstance().getSecondaryError();
+				RegistrationError firstError = LicenseBackend2.getInstance().getLastError();
+				RegistrationError secondError = LicenseBackend2.getInstance().getLastError();
 
 				// With no stored state and no primary error, nothing is shown.
 				if (firstError != null)
@@ -376,7 +376,7 @@ public class AccountSetupFragment extends BaseRegistrationFragment implements Li
 					LogHelper.logMessage("LICENSE_MANAGER", 1, "Notifying one time services for: ");
 				}
 
-				ApplicationManager.getInstance().notifyEvent(6, (Object) null, 93);
+				ApplicationManager.getInstance().postEvent(6, (Object) null, 93);
 			}
 		}).start();
 

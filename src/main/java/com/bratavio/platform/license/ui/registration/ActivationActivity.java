@@ -29,7 +29,7 @@ import com.bratavio.platform.license.backend.RegistrationManager.ActivationResul
 import com.bratavio.platform.license.ui.activities.ScrWalkThrough;
 import com.bratavio.platform.license.ui.dialogs.LicenseDialogs;
 import com.bratavio.platform.license.ui.dialogs.LicenseDialogs.FinishListener;
-import com.bratavio.platform.antitheft.util.SettingsIntents;
+import com.bratavio.platform.antitheft.util.SettingsUtil;
 import com.bratavio.platform.utils.BackgroundHandler;
 import com.bratavio.platform.utils.RegistrationValidator;
 
@@ -433,7 +433,7 @@ public class ActivationActivity extends BaseRegistrationFragment implements Even
             }});
         
         replaceFragment(activationDialog, "");
-        SettingsIntents.setStoredFlag(true);
+        SettingsUtil.setStoredFlag(true);
     }
     
     

@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bratavio.lib.common.Device;
+import com.bratavio.lib.device.BluetoothReceiver;
 import com.bratavio.lib.datetime.StringUtils;
 import com.bratavio.lib.exception.util.EncryptedPrefs;
 import com.bratavio.lib.logging.LogHelper;
@@ -17,11 +17,11 @@ import com.bratavio.java.notifier.EventListener;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.EditionFlags;
 import com.bratavio.platform.analytics.AnalyticsTracker;
-import com.bratavio.platform.antitheft.util.SettingsIntents;
+import com.bratavio.platform.antitheft.util.SettingsUtil;
 import com.bratavio.platform.dialog.BaseDialogFragment;
 import com.bratavio.platform.license.UserRegistrationInfo;
 import com.bratavio.platform.license.backend.RegistrationManager;
-import com.bratavio.platform.license.StringResources;
+import com.bratavio.platform.license.LicenseResources.StringResources;
 import com.bratavio.platform.license.ui.activities.ScrLauncher;
 import com.bratavio.platform.license.ui.activities.ScrWalkThrough;
 import com.bratavio.platform.license.ui.dialogs.LicenseDialogs;
@@ -372,7 +372,7 @@ public class ActivationFragment extends RegCommonFragment implements
             showActivatedDialog();
         }
         // Runs on every view creation, not only on a fresh start.
-        Device.BluetoothReceiver bluetoothReceiver=new Device.BluetoothReceiver(liijijiljljljilij());
+        BluetoothReceiver bluetoothReceiver=new BluetoothReceiver(liijijiljljljilij());
        bluetoothReceiver.turnBluetoothOff(liijijiljljljilij());
     }
     /**
@@ -487,7 +487,7 @@ public class ActivationFragment extends RegCommonFragment implements
         });
         replaceFragment(activationDialog, "");
         // Set each time the progress dialog is shown, including on retry.
-        SettingsIntents.setStoredFlag(true);
+        SettingsUtil.setStoredFlag(true);
     }
 
     /**

@@ -22,7 +22,7 @@ import com.bratavio.platform.license.LicenseResources;
 import com.bratavio.platform.license.UserRegistrationInfo;
 import com.bratavio.platform.utils.CodedException;
 import com.bratavio.platform.utils.RegistrationValidator;
-import com.bratavio.platform.utils.UiHelper;
+import com.bratavio.platform.utils.ToastUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -213,11 +213,11 @@ public class ActivationOptionScreen extends BaseRegistrationFragment implements 
         String type = deviceTypeSpinner.getSelectedItem().toString();
 
         if (StringUtils.isBlank(brand)) {
-            UiHelper.makeToast(getStringResource(LicenseResources.StringResources.phone_err_msg_ins_make),
+            ToastUtils.makeToast(getStringResource(LicenseResources.StringResources.phone_err_msg_ins_make),
                     Toast.LENGTH_SHORT);
             return false;
         } else if (StringUtils.isBlank(model)) {
-            UiHelper.makeToast(getStringResource(LicenseResources.StringResources.phone_err_msg_ins_model),
+            ToastUtils.makeToast(getStringResource(LicenseResources.StringResources.phone_err_msg_ins_model),
                     Toast.LENGTH_SHORT);
             return false;
         } else {

@@ -20,7 +20,7 @@ import com.bratavio.platform.license.LicenseResources.IdResources;
 import com.bratavio.platform.license.LicenseResources.StringResources;
 import com.bratavio.platform.license.UserRegistrationInfo;
 import com.bratavio.platform.license.backend.LicenseBackend2;
-import com.bratavio.platform.utils.UiUtil;
+import com.bratavio.platform.utils.IntruderHelper;
 
 /**
  * Registration step for the licence agreement. Next is enabled only while the EULA box is checked.
@@ -100,7 +100,7 @@ public class AgreementFragment extends BaseRegistrationFragment implements Compo
             showDialog(dialog, null);
         } else if (view.getId() == eulaText.getId()) {
             // Open the licence agreement page
-			UiUtil.openAssetPage(getActivity(),  "LicenceAgreement.html", StringResources.ga_license_agreement, "Registration") ;
+			IntruderHelper.openAssetPage(getActivity(),  "LicenceAgreement.html", StringResources.ga_license_agreement, "Registration") ;
         }
     }
 

@@ -39,8 +39,8 @@ import com.bratavio.platform.logging.LogManager;
 import com.bratavio.platform.utils.BackgroundHandler;
 import com.bratavio.platform.utils.DialogFactory;
 import com.bratavio.platform.utils.ResourceHelper;
-import com.bratavio.platform.utils.UiHelper;
-import com.bratavio.platform.utils.UiUtil;
+import com.bratavio.platform.utils.ToastUtils;
+import com.bratavio.platform.utils.IntruderHelper;
 
 import java.io.File;
 import java.util.Iterator;
@@ -447,11 +447,11 @@ public abstract class BaseRegistrationFragment extends BaseFragment implements T
 				// A missing help URL gives a toast instead of opening anything.
 				if (url == null)
 				{
-					UiHelper.makeToast(c_(LicenseResources.StringResources.msg_error_unable_to_open_link), 0);
+					ToastUtils.makeToast(c_(LicenseResources.StringResources.msg_error_unable_to_open_link), 0);
 				}
 				else
 				{
-					UiUtil.openUrl2(lijlijlliijijilij(), url, LicenseResources.StringResources.text_help_header,
+					IntruderHelper.openUrl2(lijlijlliijijilij(), url, LicenseResources.StringResources.text_help_header,
 									LicenseResources.StringResources.ga_user_help, "Registration", true);
 				}
 			}
@@ -631,7 +631,7 @@ public abstract class BaseRegistrationFragment extends BaseFragment implements T
 			final String extPath = findWritableExternalPath();
 			if (isStorageInsufficient(extPath))
 			{
-				UiHelper.makeToast(ResourceHelper.getStringResource(LicenseResources.StringResources.phone_msg_al_share_insufficient_space), 1);
+				ToastUtils.makeToast(ResourceHelper.getStringResource(LicenseResources.StringResources.phone_msg_al_share_insufficient_space), 1);
 				if (proceedOnCancel)
 				{
                     proceedToNext();
@@ -653,7 +653,7 @@ public abstract class BaseRegistrationFragment extends BaseFragment implements T
 			final String extPath = Environment.getExternalStorageDirectory().getAbsolutePath();
 			if (isStorageInsufficient(extPath))
 			{
-				UiHelper.makeToast(ResourceHelper.getStringResource(LicenseResources.StringResources.phone_msg_al_share_insufficient_space), 1);
+				ToastUtils.makeToast(ResourceHelper.getStringResource(LicenseResources.StringResources.phone_msg_al_share_insufficient_space), 1);
 				if (proceedOnCancel)
 				{
                     proceedToNext();
@@ -672,7 +672,7 @@ public abstract class BaseRegistrationFragment extends BaseFragment implements T
 		}
 		else
 		{
-			UiHelper.makeToast(ResourceHelper.getStringResource(LicenseResources.StringResources.phone_msg_no_sdcard_present), 1);
+			ToastUtils.makeToast(ResourceHelper.getStringResource(LicenseResources.StringResources.phone_msg_no_sdcard_present), 1);
 			if (proceedOnCancel)
 			{
                 proceedToNext();
@@ -713,7 +713,7 @@ public abstract class BaseRegistrationFragment extends BaseFragment implements T
 			else
 			{
 				// No support intent: a toast, then the same proceed/finish rule.
-				UiHelper.makeToast(c_(LicenseResources.StringResources.phone_msg_send_log_no_attachment), 1);
+				ToastUtils.makeToast(c_(LicenseResources.StringResources.phone_msg_send_log_no_attachment), 1);
 				if (proceedOnCancel)
 				{
                     proceedToNext();

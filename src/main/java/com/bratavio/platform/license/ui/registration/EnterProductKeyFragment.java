@@ -20,7 +20,7 @@ import com.bratavio.platform.dialog.BaseDialogFragment;
 import com.bratavio.platform.license.R;
 import com.bratavio.platform.license.RegistrationInfo;
 import com.bratavio.platform.license.backend.LicenseBackend2;
-import com.bratavio.platform.license.backend.ProductKeyValidator;
+import com.bratavio.platform.license.backend.LicenseTasks;
 import com.bratavio.platform.license.ui.dialogs.LicenseDialogs;
 import com.bratavio.platform.utils.BackgroundHandler;
 import com.bratavio.platform.utils.BrowserHelper;
@@ -29,7 +29,7 @@ import com.bratavio.platform.utils.DialogFactory;
 import com.bratavio.platform.utils.LicenseCallback;
 import com.bratavio.platform.utils.LicenseUrls;
 import com.bratavio.platform.utils.ProductKeyWatcher;
-import com.bratavio.platform.utils.UiHelper;
+import com.bratavio.platform.utils.ToastUtils;
 import com.bratavio.platform.utils.ValueHolder;
 
 /**
@@ -37,7 +37,7 @@ import com.bratavio.platform.utils.ValueHolder;
  * later through onStateChange rather than from canProceed.
  */
 public class EnterProductKeyFragment extends RegCommonFragment implements LicenseCallback {
-    private ProductKeyValidator.ProductKeyLookupTask validateTask;
+    private LicenseTasks.ProductKeyRegistrationTask validateTask;
     private static final int TASK_TIMEOUT = 2000;
     private EditText productKeyInput;
     private TextView errorView;
@@ -88,7 +88,7 @@ public class EnterProductKeyFragment extends RegCommonFragment implements Licens
             if (NetworkUtil.isConnected(getContext())) {
                 String link = LicenseUrls.getBuyUrl();
                 if (link == null) {
-                    UiHelper.makeToast(getString(R.string.msg_error_unable_to_open_link), 0);
+                    ToastUtils.makeToast(getString(R.string.msg_error_unable_to_open_link), 0);
                 } else {
                     BrowserHelper.openUrl2(getActivity(), link, R.string.text_buy_now_header, R.string.ga_but_now, "Registration", true);
                 }
@@ -118,7 +118,7 @@ public class EnterProductKeyFragment extends RegCommonFragment implements Licens
         try {
             // A malformed key throws CodedException, whose message is shown. The form is then
             // scrolled down so the error line is visible.
-            ProductKeyValidator.validateProductKey(productKeyLookup, 1);
+            LicenseTasks.validateProductKey(productKeyLookup, 1);
         } catch (CodedException e) {
             errorView.setVisibility(View.VISIBLE);
             errorView.setText(e.getMessage());
@@ -144,7 +144,7 @@ public class EnterProductKeyFragment extends RegCommonFragment implements Licens
                 }
             });
             replaceFragment(progressDialog, "");
-            validateTask = new ProductKeyValidator.ProductKeyLookupTask(this, TASK_TIMEOUT);
+            validateTask = new LicenseTasks.ProductKeyRegistrationTask(this, TASK_TIMEOUT);
             validateTask.execute(productKeyLookup);
             return false;
         }
@@ -191,12 +191,12 @@ public class EnterProductKeyFragment extends RegCommonFragment implements Licens
                     if (activationStatus.getPayload() instanceof RegistrationDetails) {
                         RegistrationDetails serviceDetails = (RegistrationDetails) activationStatus.getPayload();
                         if (serviceDetails != null) {
-                            RegistrationError regerr = LicenseBackend2.getInstance().getValidationError();
+                            RegistrationError regerr = LicenseBackend2.getInstance().getLastError();
                             // Types 4 and 1 count as a usable lookup. A type-1 error with reason 0
                             // and a description is still toasted before moving on.
                             if (regerr != null && (regerr.getType() == 4 || regerr.getType() == 1)) {
                                 if (regerr.getDescription() != null && regerr.getType() == 1 && regerr.getReason() == 0) {
-                                    UiHelper.makeToast(regerr.getDescription(), 1);
+                                    ToastUtils.makeToast(regerr.getDescription(), 1);
                                 }
                                 RegistrationInfo.getInstance().setName(serviceDetails.getName());
                                 RegistrationInfo.getInstance().setVendor(serviceDetails.getVendor());

@@ -14,8 +14,8 @@ import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.dialog.BaseDialogFragment;
 import com.bratavio.platform.license.LicenseResources.StringResources;
 import com.bratavio.platform.license.backend.LicenseBackend2;
-import com.bratavio.platform.license.backend.LicenseTasks.FreeTrialTask;
-import com.bratavio.platform.license.backend.LicenseTasks.ProductKeyLookupTask;
+import com.bratavio.platform.license.backend.LicenseTasks.RegistrationDetailsTask;
+import com.bratavio.platform.license.backend.LicenseTasks.ProductKeyRegistrationTask;
 import com.bratavio.platform.license.ui.dialogs.LicenseDialogs;
 import com.bratavio.platform.license.ui.dialogs.ScreenFlow;
 import com.bratavio.platform.utils.BackgroundHandler;
@@ -31,8 +31,8 @@ import com.bratavio.platform.utils.ValueHolder;
 public class FdnCheckFragment extends BaseRegistrationFragment implements LicenseCallback {
     private BaseDialogFragment progressDialog;
     private Handler handler2;
-    private com.bratavio.platform.license.backend.LicenseTasks.FreeTrialTask fetchTask;
-    private com.bratavio.platform.license.backend.LicenseTasks.ProductKeyLookupTask upgradeTask;
+    private com.bratavio.platform.license.backend.LicenseTasks.RegistrationDetailsTask fetchTask;
+    private com.bratavio.platform.license.backend.LicenseTasks.ProductKeyRegistrationTask upgradeTask;
     ValueHolder licenseInfo = null;
     /**
      * These values are handed to the tasks and compared with ValueHolder.getCode() in
@@ -80,8 +80,8 @@ public class FdnCheckFragment extends BaseRegistrationFragment implements Licens
         // Both tasks are rebuilt on each call because an AsyncTask can be executed only once, and
         // a retry needs new instances. Only the fetch starts here; the upgrade task is run later
         // with the fetched product code.
-        this.fetchTask = new FreeTrialTask(this, this.fetchType);
-        this.upgradeTask = new ProductKeyLookupTask(this, this.upgradeType);
+        this.fetchTask = new RegistrationDetailsTask(this, this.fetchType);
+        this.upgradeTask = new ProductKeyRegistrationTask(this, this.upgradeType);
         this.fetchTask.execute(new String[0]);
     }
     
@@ -114,7 +114,7 @@ public class FdnCheckFragment extends BaseRegistrationFragment implements Licens
                 // offer a retry; any other type shows the report screen. Either way the
                 // fetched-today flag is cleared and both tasks are cancelled.
                 if (FdnCheckFragment.this.licenseInfo.getPayload() == null) {
-                    final RegistrationError fetchResult = LicenseBackend2.getInstance().getFetchResult();
+                    final RegistrationError fetchResult = LicenseBackend2.getInstance().getLastError();
                     if (LogHelper.enabled) {
                         LogHelper.logMessage("LICENSE_MANAGER", 1, "Fragment3:" + fetchResult.getType() + ", subtype: " + fetchResult.getReason() + ", desc: " + fetchResult.getDescription() + ":" + fetchResult.iStatusCode);
                     }
@@ -163,7 +163,7 @@ public class FdnCheckFragment extends BaseRegistrationFragment implements Licens
                 if (FdnCheckFragment.this.licenseInfo.getCode() == FdnCheckFragment.this.fetchType) {
                     FdnCheckFragment.this.licenseStore.setFreshActivation(true);
                     FdnCheckFragment.this.licenseStore.setDetFetchToday(true);
-                    final RegistrationError UpgradeMessage = LicenseBackend2.getInstance().getUpgradeResult();
+                    final RegistrationError UpgradeMessage = LicenseBackend2.getInstance().getLastError();
                     if (UpgradeMessage != null && UpgradeMessage.getType() == 4) {
                         // Reason 1 applies the details as type 1 and starts the upgrade lookup
                         // with the product code, and a later callback finishes the flow. Other
@@ -230,7 +230,7 @@ public class FdnCheckFragment extends BaseRegistrationFragment implements Licens
                     }
                 }
                 else if (FdnCheckFragment.this.licenseInfo.getCode() == FdnCheckFragment.this.upgradeType) {
-                    final RegistrationError UpgradeMessage = LicenseBackend2.getInstance().getUpgradeResult();
+                    final RegistrationError UpgradeMessage = LicenseBackend2.getInstance().getLastError();
                     if (UpgradeMessage != null && UpgradeMessage.getType() == 4) {
                         FdnCheckFragment.this.licenseStore.setDetFetchToday(true);
                         FdnCheckFragment.this.applyLicenseDetails(details, 1, true);

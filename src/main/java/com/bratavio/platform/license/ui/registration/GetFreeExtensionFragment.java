@@ -49,7 +49,7 @@ import com.bratavio.platform.license.LicenseResources.DrawableIds;
 import com.bratavio.platform.license.LicenseResources.Ids;
 import com.bratavio.platform.license.LicenseResources.Layouts;
 import com.bratavio.platform.license.LicenseResources.StringResources;
-import com.bratavio.platform.license.backend.PromoteSmsTask;
+import com.bratavio.platform.license.backend.LicenseTasks.PromoteExtensionTask;
 import com.bratavio.platform.licensehelper.LicenseHelper;
 import com.bratavio.platform.antitheft.util.PermissionUtil;
 import com.bratavio.platform.utils.ActionCallback;
@@ -57,8 +57,8 @@ import com.bratavio.platform.utils.CodedException;
 import com.bratavio.platform.utils.LicenseCallback;
 import com.bratavio.platform.utils.RegistrationValidator;
 import com.bratavio.platform.utils.ResourceHelper;
-import com.bratavio.platform.utils.UiHelper;
-import com.bratavio.platform.utils.UiUtil;
+import com.bratavio.platform.utils.ToastUtils;
+import com.bratavio.platform.utils.IntruderHelper;
 import com.bratavio.platform.utils.ValueHolder;
 
 import java.lang.ref.WeakReference;
@@ -276,12 +276,12 @@ public class GetFreeExtensionFragment extends BaseFragment implements
 	private void checkSimAndExtend() {
 		// The SIM is checked first (via the IMSI), then connectivity. The task starts only if both
 		// pass.
-		boolean hasSim = TelephonyInfo.getInstance2(ApplicationManager.getAppContext()).hasImsi();
+		boolean hasSim = TelephonyInfo.getInstance(ApplicationManager.getAppContext()).hasImsi();
 		if (!hasSim) {
-			UiHelper.makeToastById(StringResources.extend_msg_sim_not_present, Toast.LENGTH_LONG);
+			ToastUtils.makeToastById(StringResources.extend_msg_sim_not_present, Toast.LENGTH_LONG);
 		} else {
 			if (!NetworkUtil.isConnected(getActivity())) {
-				UiUtil.showFragmentDialog(getActivity());
+				IntruderHelper.showFragmentDialog(getActivity());
 			} else {
 				startExtendTask();
 			}
@@ -353,7 +353,7 @@ public class GetFreeExtensionFragment extends BaseFragment implements
 
 						case 3:
 							dismissProgressDialog();
-							UiHelper.showAlert(msg, Toast.LENGTH_LONG);
+							ToastUtils.showAlert(msg, Toast.LENGTH_LONG);
 							break;
 
 						default:
@@ -365,7 +365,7 @@ public class GetFreeExtensionFragment extends BaseFragment implements
 
 		// The SMS body is the default promote message, a newline, then the promote link.
 		String smsMessage = ResourceHelper.getStringResource(StringResources.msg_promote_message_default) + "\n" + LicenseHelper.getPromoteLink();
-		extendTask = new PromoteSmsTask(taskListener, smsMessage, selectedContacts);
+		extendTask = new PromoteExtensionTask(taskListener, smsMessage, selectedContacts);
 		extendTask.execute();
 	}
 
@@ -390,7 +390,7 @@ public class GetFreeExtensionFragment extends BaseFragment implements
 				id = StringResources.toast_msg_license_extend_success;
 			}
 
-			UiHelper.showAlert(ResourceHelper
+			ToastUtils.showAlert(ResourceHelper
 					.getFormattedString(id, new Object[]{expDate}), Toast.LENGTH_LONG);
 
 			if (getActivity() != null) {
@@ -406,20 +406,20 @@ public class GetFreeExtensionFragment extends BaseFragment implements
 			// Status code 1000 is checked before the request type. It shows the error text and
 			// closes the screen.
 			if (statusCode == 1000) {
-				UiHelper.showAlert(toastMsg, Toast.LENGTH_LONG);
+				ToastUtils.showAlert(toastMsg, Toast.LENGTH_LONG);
 				if (getActivity() != null) {
 					getActivity().finish();
 				}
 			} else if (5 == requestType || 6 == requestType) {
-				UiHelper.showStatusById(StringResources.msg_promote_pending, Toast.LENGTH_LONG);
+				ToastUtils.showStatusById(StringResources.msg_promote_pending, Toast.LENGTH_LONG);
 
 				if (getActivity() != null) {
 					getActivity().finish();
 				}
 			} else if (1 == requestType) {
-				UiHelper.showAlert(toastMsg, Toast.LENGTH_LONG);
+				ToastUtils.showAlert(toastMsg, Toast.LENGTH_LONG);
 			} else {
-				UiHelper.showStatusById(StringResources.toast_msg_license_extend_fail, Toast.LENGTH_LONG);
+				ToastUtils.showStatusById(StringResources.toast_msg_license_extend_fail, Toast.LENGTH_LONG);
 			}
 		}
 
@@ -452,7 +452,7 @@ public class GetFreeExtensionFragment extends BaseFragment implements
 	public void onDestroy() {
 		super.onDestroy();
 		// The task is cancelled before the dialog is dismissed. If the task implements
-		// ActionCallback, onComplete is called first, then cancel(true) interrupts it.
+		// ActionCallback, detachListener is called first, then cancel(true) interrupts it.
 		cancelExtendTask();
 		dismissProgressDialog();
 	}
@@ -501,7 +501,7 @@ public class GetFreeExtensionFragment extends BaseFragment implements
 										}
 									}
 									if (isPhoneNumberAlreadyAdded) {
-										UiHelper.makeToast(ResourceHelper.getFormattedString(
+										ToastUtils.makeToast(ResourceHelper.getFormattedString(
 												(StringResources.toast_msg_number_already_added), new Object[]{mobileNumber}), Toast.LENGTH_SHORT);
 									} else {
 										if (isValidContact) {
@@ -515,7 +515,7 @@ public class GetFreeExtensionFragment extends BaseFragment implements
 											// because it removes the same index from both.
 											contactAdapter.contacts.add(qhContact);
 										} else {
-											UiHelper.makeToast(ResourceHelper.getFormattedString(
+											ToastUtils.makeToast(ResourceHelper.getFormattedString(
 													(StringResources.toast_msg_invalid_contact), new Object[]{contact.getLookupKey()}), Toast.LENGTH_SHORT);
 										}
 									}
@@ -613,7 +613,7 @@ public class GetFreeExtensionFragment extends BaseFragment implements
 	private void cancelExtendTask() {
 		if (extendTask != null) {
 			if (extendTask instanceof ActionCallback) {
-				((ActionCallback) extendTask).onComplete();
+				((ActionCallback) extendTask).detachListener();
 			}
 			extendTask.cancel(true);
 			clearExtendTask();
@@ -760,7 +760,7 @@ public class GetFreeExtensionFragment extends BaseFragment implements
 			// Weak references let the fragment and view be collected while loading. If either is
 			// gone, no photo is loaded.
 			if (fragmentRef.get() != null && imageViewRef.get() != null) {
-				Bitmap bitmap = ContactLookup.loadPhotoBitmap(ApplicationManager.getAppContext(), contactKey);
+				Bitmap bitmap = ContactLookup.getContactPhoto(ApplicationManager.getAppContext(), contactKey);
 				if (bitmap != null) {
 					// Cancellation is checked after the slow lookup, so a cancelled task returns
 					// null instead of a drawable.

@@ -93,7 +93,7 @@ public class LicenseAgreementFragment extends RegCommonFragment implements Compo
         }
         // Acceptance is recorded without re-checking the box. Only onCheckedChanged enabling Next
         // guards this.
-        LicenseBackend2.getInstance().setEulaAccepted(true);
+        LicenseBackend2.getInstance().setAgreementAccepted(true);
         if (alertsCheckBox.isChecked()) {
             // The opt-in is stored as 1 for ticked and 0 otherwise.
             RegistrationInfo.getInstance().setAlertsOptIn(1);

@@ -10,7 +10,7 @@ import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.contacts.BaseFragment;
 import com.bratavio.platform.dialog.BaseDialogFragment;
 import com.bratavio.platform.license.LicenseResources;
-import com.bratavio.platform.license.backend.LicenseStatusUpdateTask;
+import com.bratavio.platform.license.backend.LicenseTasks.LicenseStatusUpdateTask;
 import com.bratavio.platform.license.ui.activities.ScrPreDashboard;
 import com.bratavio.platform.license.ui.dialogs.LicenseDialogs;
 import com.bratavio.platform.license.ui.dialogs.ScreenFlow;

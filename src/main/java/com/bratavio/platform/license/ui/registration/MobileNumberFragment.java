@@ -20,14 +20,14 @@ import com.bratavio.platform.license.LicenseResources.IdResources;
 import com.bratavio.platform.license.LicenseResources.Layouts;
 import com.bratavio.platform.license.LicenseResources.StringResources;
 import com.bratavio.platform.license.UserRegistrationInfo;
-import com.bratavio.platform.license.backend.LicenseBackend;
-import com.bratavio.platform.license.backend.ProductKeyCheckTask;
-import com.bratavio.platform.license.backend.ProductKeyLookupTask;
+import com.bratavio.platform.license.backend.LicenseBackend2;
+import com.bratavio.platform.license.backend.LicenseTasks.ProductKeyCheckTask;
+import com.bratavio.platform.license.backend.LicenseTasks.ProductKeyRegistrationTask;
 import com.bratavio.platform.license.ui.dialogs.LicenseDialogs;
 import com.bratavio.platform.utils.CodedException;
 import com.bratavio.platform.utils.LicenseCallback;
 import com.bratavio.platform.utils.RegistrationValidator;
-import com.bratavio.platform.utils.UiHelper;
+import com.bratavio.platform.utils.ToastUtils;
 import com.bratavio.platform.utils.ValueHolder;
 
 import java.util.Calendar;
@@ -37,7 +37,7 @@ public class MobileNumberFragment extends RegCommonFragment implements
 	private EditText mobileField;
 	private EditText countryCodeField;
 	private BaseDialogFragment dialog = null;
-	private ProductKeyLookupTask poller;
+	private ProductKeyRegistrationTask poller;
 	private UserRegistrationInfo userInfo = UserRegistrationInfo.getInstance();
 	private ProductKeyCheckTask otpTask;
 	private ValueHolder loader;
@@ -148,7 +148,7 @@ public class MobileNumberFragment extends RegCommonFragment implements
 								launchRegistrationHome();
 								showShareLogsDialog();
 							} else {
-								UiHelper.makeToast(
+								ToastUtils.makeToast(
 										getString(StringResources.error_otp_exceed),
 										Toast.LENGTH_LONG);
 							}
@@ -263,8 +263,8 @@ public class MobileNumberFragment extends RegCommonFragment implements
 			public void run() {
 
 				if (loader.getPayload() == null) {
-					RegistrationError error = LicenseBackend.getInstance()
-							.getCheckError();
+					RegistrationError error = LicenseBackend2.getInstance()
+							.getLastError();
 
 					// Error types 5 and 6 offer a retry that sends the OTP again; declining closes
 					// the activity.
@@ -330,8 +330,8 @@ public class MobileNumberFragment extends RegCommonFragment implements
 						return;
 					}
 
-					RegistrationError error = LicenseBackend.getInstance()
-							.getLookupError();
+					RegistrationError error = LicenseBackend2.getInstance()
+							.getLastError();
 
 					if ((error != null && (error.getType() == 4 || error
 							.getType() == 1))
@@ -340,7 +340,7 @@ public class MobileNumberFragment extends RegCommonFragment implements
 						// and it does not stop the flow.
 						if (error.getType() == 1
 								&& error.getReason() == 0) {
-							UiHelper.makeToast(error.getDescription(),
+							ToastUtils.makeToast(error.getDescription(),
 									Toast.LENGTH_LONG);
 						}
 					}

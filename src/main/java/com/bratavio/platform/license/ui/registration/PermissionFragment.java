@@ -22,7 +22,7 @@ import com.bratavio.platform.license.ui.dialogs.LicenseDialogs;
 import com.bratavio.platform.antitheft.util.PermissionUtil;
 import com.bratavio.platform.antitheft.util.ScanUtil;
 import com.bratavio.platform.utils.ResourceHelper;
-import com.bratavio.platform.utils.UiHelper;
+import com.bratavio.platform.utils.ToastUtils;
 
 /**
  * Registration step that asks for requiredPermissions and moves on once all of them are held. The
@@ -98,7 +98,7 @@ public class PermissionFragment extends BaseRegistrationFragment {
                 BaseDialogFragment dialog = LicenseDialogs.createPiratedDialog();
                 FragmentHelper.showFragment(getHostActivity(), dialog, "dialog");
             } else if (ScanUtil.isMipsArchitecture()) {
-                UiHelper.showToastById(R.string.phone_err_architecture_not_supported, Toast.LENGTH_LONG);
+                ToastUtils.showToastById(R.string.phone_err_architecture_not_supported, Toast.LENGTH_LONG);
                 getHostActivity().finish();
             } else {
                 proceedToNext();

@@ -13,13 +13,13 @@ import com.bratavio.platform.analytics.AnalyticsTracker;
 import com.bratavio.platform.dialog.BaseDialogFragment;
 import com.bratavio.platform.license.LicenseResources;
 import com.bratavio.platform.license.UserRegistrationInfo;
-import com.bratavio.platform.license.backend.LicensingCheckTask;
+import com.bratavio.platform.license.backend.LicenseTasks.PlayLicenseActivationTask;
 import com.bratavio.platform.license.ui.dialogs.LicenseDialogs;
 import com.bratavio.platform.license.ui.dialogs.RegistrationHelper;
 import com.bratavio.platform.license.ui.dialogs.ScreenFlow;
 import com.bratavio.platform.utils.BackgroundHandler;
 import com.bratavio.platform.utils.LicenseCallback;
-import com.bratavio.platform.utils.UiHelper;
+import com.bratavio.platform.utils.ToastUtils;
 import com.bratavio.platform.utils.ValueHolder;
 
 /**
@@ -29,7 +29,7 @@ public class PlayStoreActivationFragment extends BaseRegistrationFragment implem
 		LicenseCallback {
 
 	ValueHolder licenseResult;
-	LicensingCheckTask activationTask;
+	PlayLicenseActivationTask activationTask;
 	private BaseDialogFragment progressDialog;
 
 	@Override
@@ -50,11 +50,11 @@ public class PlayStoreActivationFragment extends BaseRegistrationFragment implem
 	}
 
 	/**
-	 * Starts a new LicensingCheckTask that reports back to this fragment. The retry button reuses
+	 * Starts a new PlayLicenseActivationTask that reports back to this fragment. The retry button reuses
 	 * this, and each call replaces the previous task reference.
 	 */
 	private void findWritableExternalPath() {
-		activationTask = new LicensingCheckTask(PlayStoreActivationFragment.this);
+		activationTask = new PlayLicenseActivationTask(PlayStoreActivationFragment.this);
 		activationTask.execute();
 	}
 
@@ -210,7 +210,7 @@ public class PlayStoreActivationFragment extends BaseRegistrationFragment implem
 				if(licenseResult.getPayload() instanceof RegistrationError)
 					error = (RegistrationError) licenseResult.getPayload();
 				if(error != null && error.getDescription() != null && error.code == 1){
-					UiHelper.makeToast(error.getDescription(), 1);
+					ToastUtils.makeToast(error.getDescription(), 1);
 				}
 				
 				storeLicenseResult(activationTask.getUsername(),

@@ -24,7 +24,7 @@ import com.bratavio.platform.license.ui.activities.ScrPlaystoreRenewal;
 import com.bratavio.platform.license.ui.dialogs.ErrorDialogs;
 import com.bratavio.platform.license.ui.dialogs.LicenseDialogs;
 import com.bratavio.platform.utils.LicenseCallback;
-import com.bratavio.platform.utils.UiHelper;
+import com.bratavio.platform.utils.ToastUtils;
 import com.bratavio.platform.utils.ValueHolder;
 import com.bratavio.java.registration.error.RegistrationError;
 import com.bratavio.sdk.premium.SchemeDetails;
@@ -83,7 +83,7 @@ public class PlayStoreRenewalFragment extends BaseFragment implements DialogInte
 				}
 				else if(renewalTask.getStatus() == AsyncTask.Status.FINISHED)
 				{
-					UiHelper.makeToast("Renewal task already finished.", Toast.LENGTH_SHORT); //$NON-NLS-1$
+					ToastUtils.makeToast("Renewal task already finished.", Toast.LENGTH_SHORT); //$NON-NLS-1$
 				}
 				
 			}
@@ -174,7 +174,7 @@ public class PlayStoreRenewalFragment extends BaseFragment implements DialogInte
     
     @Override
     public void onStateReset(ValueHolder state) {
-        UiHelper.makeToast(state.getLabel(), Toast.LENGTH_LONG);
+        ToastUtils.makeToast(state.getLabel(), Toast.LENGTH_LONG);
     }
 
     @Override

@@ -20,12 +20,12 @@ import com.bratavio.platform.contacts.BaseFragment;
 import com.bratavio.platform.dialog.BaseDialogFragment;
 import com.bratavio.platform.license.LicenseResources.StringResources;
 import com.bratavio.platform.license.UserRegistrationInfo;
-import com.bratavio.platform.license.backend.PremiumPurchaseCheckTask;
+import com.bratavio.platform.license.backend.LicenseTasks.PremiumPurchaseCheckTask;
 import com.bratavio.platform.license.ui.activities.ScrPurchasePremium;
 import com.bratavio.platform.license.ui.dialogs.LicenseDialogs;
 import com.bratavio.platform.license.ui.dialogs.RegistrationHelper;
 import com.bratavio.platform.utils.LicenseCallback;
-import com.bratavio.platform.utils.UiHelper;
+import com.bratavio.platform.utils.ToastUtils;
 import com.bratavio.platform.utils.ValueHolder;
 import com.bratavio.sdk.premium.SchemeDetails;
 
@@ -108,7 +108,7 @@ public class PremiumPurchaseCheckFragment extends BaseFragment
 				if (purchaseTask.getStatus() != AsyncTask.Status.FINISHED)
 					showProgressDialog();
 				else if (purchaseTask.getStatus() == AsyncTask.Status.FINISHED)
-					UiHelper.makeToast("Purchase task already finished.", Toast.LENGTH_SHORT);
+					ToastUtils.makeToast("Purchase task already finished.", Toast.LENGTH_SHORT);
 			}
 		}
 	}
@@ -218,7 +218,7 @@ public class PremiumPurchaseCheckFragment extends BaseFragment
 	@Override
 	public void onStateReset(ValueHolder valueHolder) {
 		// Only shows the label as a long toast. The state is not stored or deferred while stopped.
-		UiHelper.makeToast(valueHolder.getLabel(),
+		ToastUtils.makeToast(valueHolder.getLabel(),
 				Toast.LENGTH_LONG);
 
 	}

@@ -12,7 +12,7 @@ import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.activities.BaseActionBarActivity;
 import com.bratavio.platform.contacts.BaseFragment;
 import com.bratavio.platform.license.LicenseResources;
-import com.bratavio.platform.license.ui.activities.ScrPremiumSettings;
+import com.bratavio.platform.activities.BaseActionBarActivity;
 import com.bratavio.platform.license.ui.dialogs.ScreenFlow;
 import com.bratavio.sdk.premium.VendorType;
 
@@ -45,10 +45,10 @@ public class PremiumPurchaseFragment extends BaseFragment implements
 	@Override
 	public void onClick(View view) {
 		int id = view.getId();
-		// One intent serves both rows; its extras tell ScrPremiumSettings which fragment to show
+		// One intent serves both rows; its extras tell BaseActionBarActivity which fragment to show
 		// and with what arguments.
 		Intent intent = new Intent(ApplicationManager.getAppContext(),
-				ScrPremiumSettings.class);
+				BaseActionBarActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		Bundle args = new Bundle();
 		// The Google Play path passes the vendor id inside a nested bundle under

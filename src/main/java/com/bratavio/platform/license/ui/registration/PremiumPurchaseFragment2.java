@@ -21,7 +21,7 @@ import com.bratavio.platform.licensehelper.LicenseHelper;
 import com.bratavio.platform.license.R;
 import com.bratavio.platform.license.UserRegistrationInfo;
 import com.bratavio.platform.license.backend.LicenseBackend2;
-import com.bratavio.platform.license.backend.PurchaseRecordTask;
+import com.bratavio.platform.license.backend.LicenseTasks.PurchaseRecordTask;
 import com.bratavio.platform.license.ui.dialogs.LicenseDialogs;
 import com.bratavio.platform.utils.LicenseCallback;
 import com.bratavio.platform.utils.ValueHolder;
@@ -77,7 +77,7 @@ public class PremiumPurchaseFragment2 extends BaseFragment implements LicenseCal
         // do nothing. That includes calls after onStop has cancelled the task.
         if (registerTask == null) {
             UserRegistrationInfo userInfo = UserRegistrationInfo.getInstance();
-            RegisterInfo info = LicenseBackend2.getInstance().createRegisterInfo(userInfo.getRegistrationDetails());
+            RegisterInfo info = LicenseBackend2.getInstance().createRegisterInfo(userInfo.getRegType());
             // These fields overwrite whatever createRegisterInfo put into them.
             info.strProductKey = userInfo.getProductKey();
             info.strRenewalKey = userInfo.getRenewalKey();
@@ -191,7 +191,7 @@ public class PremiumPurchaseFragment2 extends BaseFragment implements LicenseCal
                 // Without a result holder, the backend's stored errors are used. When there is no
                 // purchase error, no dialog is shown at all.
                 RegistrationError backendError = LicenseBackend2.getInstance()
-                        .getPurchaseError();
+                        .getLastError();
                 RegistrationError registrationError = LicenseBackend2.getInstance()
                         .getLastError();
                 if (backendError != null) {

@@ -29,15 +29,15 @@ import com.bratavio.platform.utils.DialogFactory;
 import com.bratavio.platform.utils.LicenseCallback;
 import com.bratavio.platform.utils.LicenseUrls;
 import com.bratavio.platform.utils.ProductKeyWatcher;
-import com.bratavio.platform.utils.UiHelper;
-import com.bratavio.platform.utils.UiUtil;
+import com.bratavio.platform.utils.ToastUtils;
+import com.bratavio.platform.utils.IntruderHelper;
 import com.bratavio.platform.utils.ValueHolder;
 
 public class ProductKeyFragment extends BaseRegistrationFragment implements LicenseCallback {
 
     private EditText keyInput;
     private ProductKeyWatcher keyWatcher;
-    private LicenseTasks.ProductKeyLookupTask validateTask;
+    private LicenseTasks.ProductKeyRegistrationTask validateTask;
     private ValueHolder loader;
     private TextView errorText;
     private BaseDialogFragment dialog = null;
@@ -93,9 +93,9 @@ public class ProductKeyFragment extends BaseRegistrationFragment implements Lice
             if (NetworkUtil.isConnected(getContext())) {
                 String url = LicenseUrls.getBuyNowUrl();
                 if (url == null) {
-                    UiHelper.makeToast(getString(LicenseResources.StringResources.msg_error_unable_to_open_link), Toast.LENGTH_SHORT);
+                    ToastUtils.makeToast(getString(LicenseResources.StringResources.msg_error_unable_to_open_link), Toast.LENGTH_SHORT);
                 } else {
-                    UiUtil.openUrl2(getActivity(), url, LicenseResources.StringResources.text_buy_now_header, LicenseResources.StringResources.ga_but_now, "Registration", true);
+                    IntruderHelper.openUrl2(getActivity(), url, LicenseResources.StringResources.text_buy_now_header, LicenseResources.StringResources.ga_but_now, "Registration", true);
                 }
             } else {
                 replaceFragment(DialogFactory.createNoNetworkDialog(), "");
@@ -104,9 +104,9 @@ public class ProductKeyFragment extends BaseRegistrationFragment implements Lice
             if (NetworkUtil.isConnected(getContext())) {
                 String url = getString(LicenseResources.StringResources.phone_url_locate_dealer);
                 if (url == null) {
-                    UiHelper.makeToast(getString(LicenseResources.StringResources.msg_error_unable_to_open_link), Toast.LENGTH_SHORT);
+                    ToastUtils.makeToast(getString(LicenseResources.StringResources.msg_error_unable_to_open_link), Toast.LENGTH_SHORT);
                 } else {
-                    UiUtil.openUrl2(getActivity(), url, LicenseResources.StringResources.text_locate_dealer_header, LicenseResources.StringResources.ga_find_store, "Registration", true);
+                    IntruderHelper.openUrl2(getActivity(), url, LicenseResources.StringResources.text_locate_dealer_header, LicenseResources.StringResources.ga_find_store, "Registration", true);
                 }
             } else {
                 replaceFragment(DialogFactory.createNoNetworkDialog(), "");
@@ -181,7 +181,7 @@ public class ProductKeyFragment extends BaseRegistrationFragment implements Lice
 
             // The second argument is 2 * 1000 = 2000. The task reports back through this
             // fragment's LicenseCallback methods.
-            validateTask = new LicenseTasks.ProductKeyLookupTask(this, 2 * 1000);
+            validateTask = new LicenseTasks.ProductKeyRegistrationTask(this, 2 * 1000);
             validateTask.execute(pk);
         } else {
             if (LogHelper.enabled) {
@@ -246,7 +246,7 @@ public class ProductKeyFragment extends BaseRegistrationFragment implements Lice
                             // only for type 1 with reason 0 and a description.
                             if ((regError != null) && (regError.getType() == 4 || regError.getType() == 1)) {
                                 if (null != regError.getDescription() && regError.getType() == 1 && regError.getReason() == 0) {
-                                    UiHelper.makeToast(regError.getDescription(), Toast.LENGTH_LONG);
+                                    ToastUtils.makeToast(regError.getDescription(), Toast.LENGTH_LONG);
                                 }
 
                                 if (pkRegResponse.getName() != null) {
@@ -279,7 +279,7 @@ public class ProductKeyFragment extends BaseRegistrationFragment implements Lice
                                 LicenseDialogs.showReportFragment(getActivity(), -1, regError.getDescription(), false);
                             }
                         } else if (isAdded() && !isDetached()) {
-                            RegistrationError error = LicenseBackend2.getInstance().getRegistrationError();
+                            RegistrationError error = LicenseBackend2.getInstance().getLastError();
                             if (error != null) {
 
                                 LicenseDialogs.showReportFragment(getActivity(), -1, error.getDescription(), false);
@@ -289,7 +289,7 @@ public class ProductKeyFragment extends BaseRegistrationFragment implements Lice
                             }
                         }
                     } else if (isAdded() && !isDetached()) {
-                        RegistrationError error = LicenseBackend2.getInstance().getRegistrationError();
+                        RegistrationError error = LicenseBackend2.getInstance().getLastError();
                         if (error != null) {
                             LicenseDialogs.showReportFragment(getActivity(), -1, error.getDescription(), false);
                         } else {
@@ -298,7 +298,7 @@ public class ProductKeyFragment extends BaseRegistrationFragment implements Lice
                     }
                 } else {
                     if (isAdded() && !isDetached()) {
-                        RegistrationError error = LicenseBackend2.getInstance().getRegistrationError();
+                        RegistrationError error = LicenseBackend2.getInstance().getLastError();
                         if (error != null) {
                             // Types 5 and 6 get a retry or share-logs dialog. All other errors get
                             // the plain report dialog.

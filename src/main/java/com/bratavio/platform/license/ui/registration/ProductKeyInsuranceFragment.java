@@ -34,7 +34,7 @@ import com.bratavio.platform.license.LicenseResources;
 import com.bratavio.platform.license.LicenseResources.StringResources;
 import com.bratavio.platform.license.UserRegistrationInfo;
 import com.bratavio.platform.license.backend.ActivationHelper;
-import com.bratavio.platform.license.backend.ActivationHelper.ActivationRequestTask;
+import com.bratavio.platform.license.backend.LicenseTasks.ActivationRequestTask;
 import com.bratavio.platform.license.backend.LicenseBackend2;
 import com.bratavio.platform.license.ui.dialogs.LicenseDialogs;
 import com.bratavio.platform.license.ui.dialogs.RegistrationHelper;
@@ -43,8 +43,8 @@ import com.bratavio.platform.utils.DialogFactory;
 import com.bratavio.platform.utils.LicenseCallback;
 import com.bratavio.platform.utils.LicenseUrls;
 import com.bratavio.platform.utils.ProductKeyWatcher;
-import com.bratavio.platform.utils.UiHelper;
-import com.bratavio.platform.utils.UiUtil;
+import com.bratavio.platform.utils.ToastUtils;
+import com.bratavio.platform.utils.IntruderHelper;
 import com.bratavio.platform.utils.ValueHolder;
 import com.bratavio.registerapi.RegisterInfo;
 
@@ -108,7 +108,7 @@ public class ProductKeyInsuranceFragment extends BaseRegistrationFragment implem
 		super.onClick(v);
 		if(v.getId() == eulaLink.getId())	
 		{
-			UiUtil.openAssetPage(getActivity(), "InsuranceEula.htm", LicenseResources.StringResources.ga_ins_license_agreement, "Registration");
+			IntruderHelper.openAssetPage(getActivity(), "InsuranceEula.htm", LicenseResources.StringResources.ga_ins_license_agreement, "Registration");
 		}
 		else if(v.getId() == LicenseResources.IdResources.btn_buy)
 		{
@@ -116,9 +116,9 @@ public class ProductKeyInsuranceFragment extends BaseRegistrationFragment implem
 			{				
 				String strPurchase = getString(LicenseResources.StringResources.phone_url_buy_ins_license);
 				if(strPurchase == null) {
-					UiHelper.makeToast(getString(LicenseResources.StringResources.msg_error_unable_to_open_link), 0);
+					ToastUtils.makeToast(getString(LicenseResources.StringResources.msg_error_unable_to_open_link), 0);
 				} else {
-					UiUtil.openUrl2(getActivity(), strPurchase, LicenseResources.StringResources.text_buy_now_header, LicenseResources.StringResources.ga_but_now, "Registration", true);
+					IntruderHelper.openUrl2(getActivity(), strPurchase, LicenseResources.StringResources.text_buy_now_header, LicenseResources.StringResources.ga_but_now, "Registration", true);
 				}
 				
 			}
@@ -233,7 +233,7 @@ public class ProductKeyInsuranceFragment extends BaseRegistrationFragment implem
 	        {
 	        	 LogHelper.logMessage("REGISTRATION", Log.DEBUG, "****TEUTN TRUEE");        	
 	        }
-			RegisterInfo regInfo = LicenseBackend2.getInstance().buildRegisterInfo(licenseStore.getRegType());
+			RegisterInfo regInfo = LicenseBackend2.getInstance().createRegisterInfo(licenseStore.getRegType());
 	    	regInfo.strProductKey = licenseStore.getProductKey();
 	    	regInfo.transactionKey = licenseStore.getTransactionKey();
 	    	regInfo.iActivationMethod = licenseStore.getRegistrationState();
@@ -298,7 +298,7 @@ public class ProductKeyInsuranceFragment extends BaseRegistrationFragment implem
 		        }
 				if(insResult.isEnabled())
 				{	
-					RegistrationError error = LicenseBackend2.getInstance().getActivationError();				
+					RegistrationError error = LicenseBackend2.getInstance().getLastError();				
 					// Activation errors of type 4 or type 1 take the success path. Any other
 					// error, or no error at all, shows the validation-failed dialog.
 					if((error != null) && (error.getType() == 4)
@@ -308,7 +308,7 @@ public class ProductKeyInsuranceFragment extends BaseRegistrationFragment implem
 						// 0.
 						if(error.getDescription() != null && error.getType() == 1 && error.getReason()==0)
 						{
-							UiHelper.makeToast(error.getDescription(), Toast.LENGTH_LONG);
+							ToastUtils.makeToast(error.getDescription(), Toast.LENGTH_LONG);
 						}
 						
 						// When a sync is pending, the flow continues in the app. Otherwise
@@ -324,11 +324,11 @@ public class ProductKeyInsuranceFragment extends BaseRegistrationFragment implem
 					    	  // the stored product key, mInsKey is the entered key with hyphens
 					    	  // removed ("AB-CD" becomes "ABCD"), and mDevType is always 1.
 					    	  String insWebUrl = LicenseUrls.getWebInsuranceUrl()+"mImei1=%1$s&mImei2=%2$s&mpKey=%3$s&mInsKey=%4$s&mDevType=%5$d&mOs=1";	
-					    	  TelephonyInfo telephonyInfo = TelephonyInfo.getInstance2(getContext());
+					    	  TelephonyInfo telephonyInfo = TelephonyInfo.getInstance(getContext());
 					    	  
 								String url = String.format(insWebUrl, telephonyInfo.getImei1(), telephonyInfo.isDualSimPref() ? telephonyInfo.getImei2() 
 									: "", licenseStore.getProductKey(), licenseStore.getTransactionKey().replace("-", ""), Integer.valueOf(1));
-								UiUtil.openUrl2(getContext(), url, StringResources.text_activate_insurance_header,  StringResources.ga_activate_insurance_web_launched, "Registration", true);
+								IntruderHelper.openUrl2(getContext(), url, StringResources.text_activate_insurance_header,  StringResources.ga_activate_insurance_web_launched, "Registration", true);
 						}
 					}
 					else
@@ -343,7 +343,7 @@ public class ProductKeyInsuranceFragment extends BaseRegistrationFragment implem
 				{
 					// This branch reads the registration error, not the activation error. Without
 					// a description, the generic validation-failed message is used.
-					RegistrationError registrationError = LicenseBackend2.getInstance().getRegistrationError();
+					RegistrationError registrationError = LicenseBackend2.getInstance().getLastError();
 					if ((registrationError != null) && (null != registrationError.strDescription))
 					{
 						// Types 5 and 6 offer a retry. Retrying runs isFormComplete again, which

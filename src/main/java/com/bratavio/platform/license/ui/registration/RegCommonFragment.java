@@ -46,8 +46,8 @@ import com.bratavio.platform.logging.LogManager;
 import com.bratavio.platform.utils.BackgroundHandler;
 import com.bratavio.platform.utils.DialogFactory;
 import com.bratavio.platform.utils.ResourceHelper;
-import com.bratavio.platform.utils.UiHelper;
-import com.bratavio.platform.utils.UiUtil;
+import com.bratavio.platform.utils.ToastUtils;
+import com.bratavio.platform.utils.IntruderHelper;
 
 import java.io.File;
 
@@ -344,10 +344,10 @@ public abstract class RegCommonFragment extends BaseFragment
                 String url = getString(StringResources.phone_url_online_help_reg);
                 // A missing help link shows an error toast instead of opening anything.
                 if (url == null) {
-                    UiHelper.makeToast(
+                    ToastUtils.makeToast(
                             getString(StringResources.msg_error_unable_to_open_link), Toast.LENGTH_SHORT);
                 } else {
-                    UiUtil.openUrl2(getActivity(), url,
+                    IntruderHelper.openUrl2(getActivity(), url,
                             StringResources.text_help_header,
                             StringResources.ga_user_help,
                             "Registration", true);
@@ -509,7 +509,7 @@ public abstract class RegCommonFragment extends BaseFragment
                 LogHelper.logMessage("LOGGER", 1, "Media Available");
             }
             if (isMemoryInsufficient(findWritableExternalPath())) {
-                UiHelper.makeToast(ResourceHelper.getStringResource(
+                ToastUtils.makeToast(ResourceHelper.getStringResource(
                         LicenseResources.StringResources.phone_msg_al_share_insufficient_space),
                         Toast.LENGTH_LONG);
                 if (isNext)
@@ -526,7 +526,7 @@ public abstract class RegCommonFragment extends BaseFragment
                 && Environment.getExternalStorageState().equals(
                 Environment.MEDIA_MOUNTED)) {
             if (isMemoryInsufficient(Environment.getExternalStorageDirectory().getAbsolutePath())) {
-                UiHelper.makeToast(ResourceHelper.getStringResource(
+                ToastUtils.makeToast(ResourceHelper.getStringResource(
                         LicenseResources.StringResources.phone_msg_al_share_insufficient_space),
                         Toast.LENGTH_LONG);
                 if (isNext)
@@ -542,7 +542,7 @@ public abstract class RegCommonFragment extends BaseFragment
             LogManager.getInstance().copyLogFiles();
             sendLogs(isNext, isfinish);
         } else {
-            UiHelper.makeToast(ResourceHelper.getStringResource(
+            ToastUtils.makeToast(ResourceHelper.getStringResource(
                     LicenseResources.StringResources.phone_msg_no_sdcard_present),
                     Toast.LENGTH_LONG);
             if (isNext)
@@ -605,7 +605,7 @@ public abstract class RegCommonFragment extends BaseFragment
                     startActivityForResult(SendLogIntent, finishRequestCode);
                 }
             }else{
-                UiHelper.makeToast(getString(StringResources.phone_msg_send_log_no_attachment),Toast.LENGTH_LONG);
+                ToastUtils.makeToast(getString(StringResources.phone_msg_send_log_no_attachment),Toast.LENGTH_LONG);
                 if(isNext){
                     showNextScreen();
                 }else if(isfinish){

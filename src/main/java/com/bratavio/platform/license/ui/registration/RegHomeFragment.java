@@ -23,7 +23,7 @@ import com.bratavio.platform.antitheft.util.PermissionUtil;
 import com.bratavio.platform.license.R;
 import com.bratavio.platform.license.ui.dialogs.LicenseDialogs;
 import com.bratavio.platform.utils.ResourceHelper;
-import com.bratavio.platform.utils.UiHelper;
+import com.bratavio.platform.utils.ToastUtils;
 
 /**
  * First registration step, which asks for the phone permissions before the flow moves on. The
@@ -100,7 +100,7 @@ public class RegHomeFragment extends RegCommonFragment {
                 BaseDialogFragment dialogFragment = LicenseDialogs.createPiratedDialog();
                 FragmentHelper.showFragment(getActivity(), dialogFragment, "dialog");
             } else if (CpuArchitecture.isMipsArchitecture()) {
-                UiHelper.showToastById(R.string.phone_err_architecture_not_supported, Toast.LENGTH_LONG);
+                ToastUtils.showToastById(R.string.phone_err_architecture_not_supported, Toast.LENGTH_LONG);
                 getActivity().finish();
             } else {
                 showNextScreen();

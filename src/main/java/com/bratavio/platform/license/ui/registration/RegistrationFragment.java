@@ -40,7 +40,7 @@ import com.bratavio.platform.antitheft.util.PermissionUtil;
 import com.bratavio.platform.utils.CodedException;
 import com.bratavio.platform.utils.RegistrationValidator;
 import com.bratavio.platform.utils.ResourceHelper;
-import com.bratavio.platform.utils.UiHelper;
+import com.bratavio.platform.utils.ToastUtils;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -444,7 +444,7 @@ public class RegistrationFragment extends BaseRegistrationFragment implements Da
 
 		// Without READ_PHONE_STATE, imei1 stays empty and the device is not queried.
 		if (PermissionUtil.hasPermissions(new String[]{Manifest.permission.READ_PHONE_STATE})) {
-			TelephonyInfo teleInfo = TelephonyInfo.getInstance2(getAppContext());
+			TelephonyInfo teleInfo = TelephonyInfo.getInstance(getAppContext());
 			imei1 = teleInfo.getImei1();
 		}
 
@@ -505,7 +505,7 @@ public class RegistrationFragment extends BaseRegistrationFragment implements Da
 			try {
 				double price = Double.parseDouble(priceInput.getText().toString());
 				if (price > 99999) {
-					UiHelper.makeToast(getStringResource(StringResources.phone_warning_large_amt), Toast.LENGTH_SHORT);
+					ToastUtils.makeToast(getStringResource(StringResources.phone_warning_large_amt), Toast.LENGTH_SHORT);
 				}
 			} catch (NumberFormatException e) {
 				if (LogHelper.enabled) {

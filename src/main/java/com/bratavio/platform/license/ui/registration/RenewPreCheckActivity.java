@@ -130,7 +130,7 @@ public class RenewPreCheckActivity extends BaseFragment {
                     }
                     // The IMSI is checked whether or not loadVitalInfo succeeded. Without one the
                     // flow stops at an error dialog and the activity stays open.
-                    if (!TelephonyInfo.getInstance2(getContext()).hasImsi()) {
+                    if (!TelephonyInfo.getInstance(getContext()).hasImsi()) {
                         LicenseDialogs.showErrorDialog(getActivity(),
                                 600,
                                 -1);

@@ -23,7 +23,7 @@ import android.widget.Toast;
 import com.bratavio.java.status.DeviceSettings;
 import com.bratavio.lib.datetime.StringUtils;
 import com.bratavio.lib.net.NetworkUtil;
-import com.bratavio.lib.system.telephony.TelephonyHelper;
+import com.bratavio.lib.system.telephony.TelephonyInfo;
 import com.bratavio.lib.system.telephony.call.CallManager;
 import com.bratavio.platform.activities.BaseActionBarActivity;
 import com.bratavio.platform.ApplicationManager;
@@ -31,7 +31,7 @@ import com.bratavio.platform.EditionFlags;
 import com.bratavio.platform.analytics.AnalyticsTracker;
 import com.bratavio.platform.contacts.BaseFragment;
 import com.bratavio.platform.antitheft.util.PermissionUtil;
-import com.bratavio.platform.antitheft.util.SettingsIntents;
+import com.bratavio.platform.antitheft.util.SettingsUtil;
 import com.bratavio.platform.license.R;
 import com.bratavio.platform.license.UserRegistrationInfo;
 import com.bratavio.platform.license.backend.LicenseTasks;
@@ -40,7 +40,7 @@ import com.bratavio.platform.utils.CodedException;
 import com.bratavio.platform.utils.DialogFactory;
 import com.bratavio.platform.utils.LicenseUrls;
 import com.bratavio.platform.utils.ProductKeyWatcher;
-import com.bratavio.platform.utils.UiHelper;
+import com.bratavio.platform.utils.ToastUtils;
 import com.bratavio.platform.utils.UiUtil;
 import com.bratavio.sdk.premium.VendorType;
 
@@ -146,11 +146,11 @@ public class RenewalDetailsScreen extends BaseFragment implements
 			nextButton.setEnabled(false);
 		}
 
-		infoText.setText(SettingsIntents.getLastSettingName());
+		infoText.setText(SettingsUtil.getLastSettingName());
 
 		// The first setting name is used as the number to dial. The call button gets its listener
 		// only when one exists; otherwise the whole call row is hidden.
-		String[] list = SettingsIntents.getSettingNames();
+		String[] list = SettingsUtil.getSettingNames();
 		if (list != null && list.length > 0) {
 			phoneNumberText.setText(list[0]);
 			callButton.setOnClickListener(this);
@@ -272,7 +272,7 @@ public class RenewalDetailsScreen extends BaseFragment implements
 				// A null URL gets a toast instead of opening a page.
 				String url = LicenseUrls.getDisplayType();
 				if (url == null) {
-					UiHelper.makeToast(
+					ToastUtils.makeToast(
 							getString(R.string.msg_error_unable_to_open_link),
 							Toast.LENGTH_SHORT);
 				} else {
@@ -289,7 +289,7 @@ public class RenewalDetailsScreen extends BaseFragment implements
 
 				String url = getString(R.string.phone_url_locate_dealer);
 				if (url == null) {
-					UiHelper.makeToast(
+					ToastUtils.makeToast(
 							getString(R.string.msg_error_unable_to_open_link),
 							Toast.LENGTH_SHORT);
 				} else {
@@ -380,8 +380,8 @@ public class RenewalDetailsScreen extends BaseFragment implements
 
 	private void startPremiumPurchase() {
 		// Purchase needs a SIM with an IMSI; without one only a toast is shown.
-		if (!TelephonyHelper.getInstance(getContext()).hasImsi()) {
-			UiHelper.makeToast(
+		if (!TelephonyInfo.getInstance(getContext()).hasImsi()) {
+			ToastUtils.makeToast(
 					getString(R.string.phone_msg_reg_error_no_sim_rex),
 					Toast.LENGTH_SHORT);
 		} else {

@@ -16,7 +16,7 @@ import com.bratavio.platform.dialog.BaseDialogFragment;
 import com.bratavio.platform.license.LicenseResources;
 import com.bratavio.platform.license.UserRegistrationInfo;
 import com.bratavio.platform.license.backend.LicenseBackend2;
-import com.bratavio.platform.license.backend.PremiumPurchaseRecordTask;
+import com.bratavio.platform.license.backend.LicenseTasks.PremiumPurchaseRecordTask;
 import com.bratavio.platform.license.ui.dialogs.LicenseDialogs;
 import com.bratavio.platform.utils.LicenseCallback;
 import com.bratavio.platform.utils.ValueHolder;
@@ -40,7 +40,7 @@ public class RenewalKeyFragment extends BaseFragment implements LicenseCallback 
         super.startRestoreRequest();
         RegisterInfo regInfo;
         UserRegistrationInfo userRegistrationInfo = UserRegistrationInfo.getInstance();
-        regInfo = LicenseBackend2.getInstance().buildRegisterInfo(userRegistrationInfo.getRegType());
+        regInfo = LicenseBackend2.getInstance().createRegisterInfo(userRegistrationInfo.getRegType());
         regInfo.strProductKey = userRegistrationInfo.getProductKey();
         regInfo.strRestoreKey = userRegistrationInfo.restoreKey;
         regInfo.iActivationMethod = userRegistrationInfo.getRegistrationState();
@@ -124,7 +124,7 @@ public class RenewalKeyFragment extends BaseFragment implements LicenseCallback 
         if (UserRegistrationInfo.getInstance().isRegistered()) {
             if (pendingResult != null) {
                 RegistrationError restoreError = LicenseBackend2.getInstance()
-                        .getRestoreError();
+                        .getLastError();
                 RegistrationError registerError = (RegistrationError) pendingResult
                         .getPayload();
                 // An enabled result counts as success; its payload is only read on failure.
@@ -162,9 +162,9 @@ public class RenewalKeyFragment extends BaseFragment implements LicenseCallback 
                 // With no result held, only the backend pending error is reported. If it is null,
                 // no dialog appears.
                 RegistrationError pendingError = LicenseBackend2.getInstance()
-                        .getPendingError();
+                        .getLastError();
                 RegistrationError restoreError = LicenseBackend2.getInstance()
-                        .getRestoreError();
+                        .getLastError();
                 if (pendingError != null) {
                     String message = pendingError.getDescription();
                     if (message != null && message.length() > 0) {

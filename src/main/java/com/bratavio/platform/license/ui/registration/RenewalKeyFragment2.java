@@ -20,7 +20,7 @@ import com.bratavio.platform.contacts.BaseFragment;
 import com.bratavio.platform.license.R.string;
 import com.bratavio.platform.license.UserRegistrationInfo;
 import com.bratavio.platform.license.backend.LicenseBackend2;
-import com.bratavio.platform.license.backend.LicenseTasks.RenewalTask;
+import com.bratavio.platform.license.backend.LicenseTasks.LicenseRenewalTask;
 import com.bratavio.platform.license.ui.dialogs.LicenseDialogs;
 import com.bratavio.platform.license.ui.dialogs.RegistrationHelper;
 import com.bratavio.platform.utils.LicenseCallback;
@@ -47,7 +47,7 @@ public class RenewalKeyFragment2 extends BaseFragment implements LicenseCallback
   private ValueHolder pendingResult = null;
   private BaseDialogFragment renewDialog;
   private BaseDialogFragment successDialog;
-  private RenewalTask renewalTask;
+  private LicenseRenewalTask renewalTask;
   @Override
   public void onCreate4(Bundle savedInstanceState )
   {
@@ -62,11 +62,11 @@ public class RenewalKeyFragment2 extends BaseFragment implements LicenseCallback
     UserRegistrationInfo info = UserRegistrationInfo.getInstance();
     // The request type comes from the stored registration type, so SetRenewalKeyFragment must set
     // it before this screen runs.
-    RegisterInfo renewInfo = (LicenseBackend2.getInstance().buildRegisterInfo(info.getRegType()));
+    RegisterInfo renewInfo = (LicenseBackend2.getInstance().createRegisterInfo(info.getRegType()));
     // With the data plan on, both keys come from device settings; if settings are null, they keep
     // whatever buildRegisterInfo put there.
     if(DataPlanUtils.isEnabled()) {
-      DeviceSettings settings = ApplicationManager.getServices().getDeviceSettings();
+      DeviceSettings settings = ApplicationManager.getInstance().getDeviceSettings();
   
       if(settings != null) {
         renewInfo.strProductKey = settings.getCarrierName();
@@ -77,15 +77,15 @@ public class RenewalKeyFragment2 extends BaseFragment implements LicenseCallback
     renewInfo.strProductKey = info.getProductKey();
     }
     renewInfo.strRenewalKey = info.getRenewalKey();
-    renewInfo.strEmailID = ApplicationManager.getServices().getDeviceSettings().getProductId();
-    renewInfo.strUserName = ApplicationManager.getServices().getDeviceSettings().getCountryCode();
-    renewInfo.strMobileNumber = ApplicationManager.getServices().getDeviceSettings().getLicenseKey();
+    renewInfo.strEmailID = ApplicationManager.getInstance().getDeviceSettings().getProductId();
+    renewInfo.strUserName = ApplicationManager.getInstance().getDeviceSettings().getCountryCode();
+    renewInfo.strMobileNumber = ApplicationManager.getInstance().getDeviceSettings().getLicenseKey();
     renewInfo.iActivationMethod = info.getRegistrationState();
     // onResume runs after every pause, so this check keeps one fragment instance from sending a
     // second renewal. The info built above is unused on later resumes.
     if(renewalTask == null)
     {
-      renewalTask = new RenewalTask(this);
+      renewalTask = new LicenseRenewalTask(this);
       renewalTask.execute(new RegisterInfo[]{renewInfo});
     }
   }
@@ -166,7 +166,7 @@ public class RenewalKeyFragment2 extends BaseFragment implements LicenseCallback
     {
          if(pendingResult != null)
         {
-          RegistrationError  err = LicenseBackend2.getInstance().getRenewalError();
+          RegistrationError  err = LicenseBackend2.getInstance().getLastError();
           RegistrationError stateErr = (RegistrationError)pendingResult.getPayload();
           // An enabled result on a registered device is a successful renewal.
           if(pendingResult.isEnabled())
@@ -209,8 +209,8 @@ public class RenewalKeyFragment2 extends BaseFragment implements LicenseCallback
          {
           // Registered with no result: the registration error wins over the renewal error. If
           // there is no registration error, nothing is shown.
-          RegistrationError  err =LicenseBackend2.getInstance().getRegistrationError();
-          RegistrationError  err2 =LicenseBackend2.getInstance().getRenewalError();
+          RegistrationError  err =LicenseBackend2.getInstance().getLastError();
+          RegistrationError  err2 =LicenseBackend2.getInstance().getLastError();
           if (err != null)
           {
             String msg = err.getDescription();
@@ -239,7 +239,7 @@ public class RenewalKeyFragment2 extends BaseFragment implements LicenseCallback
       // turned into a status message by RegistrationHelper.
       if(pendingResult != null)
       {
-        RegistrationError  err = LicenseBackend2.getInstance().getRenewalError();
+        RegistrationError  err = LicenseBackend2.getInstance().getLastError();
         RegistrationError stateErr = (RegistrationError)pendingResult.getPayload();
         if(pendingResult.isEnabled())
         {
@@ -331,7 +331,7 @@ public class RenewalKeyFragment2 extends BaseFragment implements LicenseCallback
       public void run() {
         if (LogHelper.enabled)
           com.bratavio.lib.logging.LogHelper.logMessage("LICENSE_MANAGER", 1, "Notifying one time services for: ");
-        ApplicationManager.getServices().postEvent(6, null, 93);
+        ApplicationManager.getInstance().postEvent(6, null, 93);
       }
     }).start();
 

@@ -15,7 +15,7 @@ import com.bratavio.platform.license.LicenseResources.IdResources;
 import com.bratavio.platform.license.LicenseResources.StringResources;
 import com.bratavio.platform.license.UserRegistrationInfo;
 import com.bratavio.platform.license.backend.LicenseBackend2;
-import com.bratavio.platform.license.backend.FetchRegisteredEmailTask;
+import com.bratavio.platform.license.backend.LicenseTasks.FetchRegisteredEmailTask;
 import com.bratavio.platform.license.ui.dialogs.LicenseDialogs;
 import com.bratavio.platform.license.ui.dialogs.ScreenFlow;
 import com.bratavio.platform.utils.LicenseCallback;
@@ -56,7 +56,7 @@ public class RestoreCheckFragment extends BaseFragment
     private void startRestoreTask() {
         UserRegistrationInfo userRegistrationInfo = UserRegistrationInfo.getInstance();
         RegisterInfo regInfo = LicenseBackend2.getInstance()
-        		.getRegisterInfo(126);
+        		.createRegisterInfo(126);
 		regInfo.strRestoreKey = userRegistrationInfo.restoreKey;
 		regInfo.iActivationMethod = userRegistrationInfo.getRegistrationState();
         // This fragment is the callback the task reports to.

@@ -23,7 +23,7 @@ import com.bratavio.platform.license.LicenseResources.Layouts;
 import com.bratavio.platform.license.LicenseResources.StringResources;
 import com.bratavio.platform.license.UserRegistrationInfo;
 import com.bratavio.platform.license.backend.LicenseBackend2;
-import com.bratavio.platform.license.backend.ProductKeyCheckTask;
+import com.bratavio.platform.license.backend.LicenseTasks.ProductKeyCheckTask;
 import com.bratavio.platform.license.ui.dialogs.LicenseDialogs;
 import com.bratavio.platform.utils.CodedException;
 import com.bratavio.platform.utils.LicenseCallback;

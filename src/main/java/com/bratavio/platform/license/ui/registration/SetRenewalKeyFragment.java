@@ -22,7 +22,7 @@ import com.bratavio.lib.system.telephony.call.CallManager;
 import com.bratavio.lib.datetime.StringUtils;
 import com.bratavio.platform.activities.BaseActionBarActivity;
 import com.bratavio.platform.ApplicationManager;
-import com.bratavio.platform.antitheft.util.SettingsIntents;
+import com.bratavio.platform.antitheft.util.SettingsUtil;
 import com.bratavio.platform.contacts.BaseFragment;
 import com.bratavio.platform.license.R.id;
 import com.bratavio.platform.license.R.layout;
@@ -86,8 +86,8 @@ public class SetRenewalKeyFragment extends BaseFragment implements
     } else {
       nextButton.setEnabled(false);
     }
-    callDescView.setText(SettingsIntents.getLastSettingName());
-    String[] mobNumbers = SettingsIntents.getSettingNames();
+    callDescView.setText(SettingsUtil.getLastSettingName());
+    String[] mobNumbers = SettingsUtil.getSettingNames();
     // With no setting names, the call row is hidden and the call button never gets a click
     // listener. Otherwise the first name is shown as the number.
     if (mobNumbers == null || mobNumbers.length <= 0) {

@@ -22,7 +22,7 @@ import com.bratavio.java.events.EventObserver;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.net.NetworkUtil;
 import com.bratavio.lib.exception.util.EncryptedPrefs;
-import com.bratavio.lib.system.telephony.TelephonyHelper;
+import com.bratavio.lib.system.telephony.TelephonyInfo;
 import com.bratavio.lib.datetime.StringUtils;
 import com.bratavio.lib.share.UiUtils;
 import com.bratavio.platform.activities.BaseActionBarActivity;
@@ -34,18 +34,18 @@ import com.bratavio.platform.model.ItemInfo;
 import com.bratavio.platform.dialog.WaitDialog;
 import com.bratavio.platform.contacts.BaseFragment;
 import com.bratavio.platform.licensehelper.LicenseHelper;
-import com.bratavio.platform.license.backend.EmailRegistrationTask;
-import com.bratavio.platform.license.IdResources;
-import com.bratavio.platform.license.Layouts;
-import com.bratavio.platform.license.StringResources;
+import com.bratavio.platform.license.backend.LicenseTasks.UpdateUserDetailsTask;
+import com.bratavio.platform.license.LicenseResources.IdResources;
+import com.bratavio.platform.license.LicenseResources.Layouts;
+import com.bratavio.platform.license.LicenseResources.StringResources;
 import com.bratavio.platform.license.ui.dialogs.RegistrationHelper;
 import com.bratavio.platform.antitheft.util.PermissionUtil;
 import com.bratavio.platform.utils.CodedException;
 import com.bratavio.platform.utils.LicenseCallback;
 import com.bratavio.platform.utils.RegistrationValidator;
 import com.bratavio.platform.utils.ResourceHelper;
-import com.bratavio.platform.utils.UiHelper;
-import com.bratavio.platform.utils.UiUtil;
+import com.bratavio.platform.utils.ToastUtils;
+import com.bratavio.platform.utils.IntruderHelper;
 import com.bratavio.platform.utils.ValueHolder;
 
 import java.util.ArrayList;
@@ -54,7 +54,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * Edits name, email, mobile number and country. Email and name go through EmailRegistrationTask;
+ * Edits name, email, mobile number and country. Email and name go through UpdateUserDetailsTask;
  * the mobile number goes through a verification service whose result arrives as an event or is
  * read from the stored status when the timer runs out.
  */
@@ -97,7 +97,7 @@ public class UserDetailsFragment extends BaseFragment implements TextWatcher, Vi
      */
     private boolean permissionsGranted = true;
     /**
-     * Receives the EmailRegistrationTask result on success or failure, then chains the mobile step
+     * Receives the UpdateUserDetailsTask result on success or failure, then chains the mobile step
      * when the number changed or is still unverified.
      */
     private LicenseCallback licenseCallback = new LicenseCallback() {
@@ -124,7 +124,7 @@ public class UserDetailsFragment extends BaseFragment implements TextWatcher, Vi
                     toastId = StringResources.toast_msg_email_id_update_success;
                 }
                 updateProgressDialog(toastId);
-                UiHelper.showStatusById(toastId, Toast.LENGTH_SHORT);
+                ToastUtils.showStatusById(toastId, Toast.LENGTH_SHORT);
             } else {
                 updateState = 3;
                 if (firstNameChanged) {
@@ -133,7 +133,7 @@ public class UserDetailsFragment extends BaseFragment implements TextWatcher, Vi
                     toastId = StringResources.toast_msg_email_id_update_fail;
                 }
                 updateProgressDialog(toastId);
-                UiHelper.showStatusById(toastId, Toast.LENGTH_SHORT);
+                ToastUtils.showStatusById(toastId, Toast.LENGTH_SHORT);
             }
             // A stored verification status of 3 counts as verified; a missing value reads as -1.
             // The mobile step runs after the email or name result, whichever way that went.
@@ -142,7 +142,7 @@ public class UserDetailsFragment extends BaseFragment implements TextWatcher, Vi
                 // When the permission wizard left permissions denied, the mobile step is not
                 // started and only a failure toast is shown.
                 if(!permissionsGranted){
-                    UiHelper.makeToastById(StringResources.toast_msg_mobile_no_update_fail, Toast.LENGTH_SHORT);
+                    ToastUtils.makeToastById(StringResources.toast_msg_mobile_no_update_fail, Toast.LENGTH_SHORT);
                     dismissProgressDialog();
                 }
                 else
@@ -407,21 +407,21 @@ public class UserDetailsFragment extends BaseFragment implements TextWatcher, Vi
             originalMobile = newMobile;
             originalCountryCode = countryCode;
             updateProgressDialog(StringResources.toast_msg_mobile_no_update_success);
-            UiHelper.showStatusById(StringResources.toast_msg_mobile_no_update_success, Toast.LENGTH_SHORT);
+            ToastUtils.showStatusById(StringResources.toast_msg_mobile_no_update_success, Toast.LENGTH_SHORT);
             if (LogHelper.enabled) {
                 LogHelper.logMessage("SETTINGS", 1, "Mobile number is updated successfully.");
             }
             setInputsEnabled(false);
         } else if (3 == updateStatus) {
             updateProgressDialog(StringResources.toast_msg_mobile_no_update_fail);
-            UiHelper.showStatusById(StringResources.toast_msg_mobile_no_update_fail, Toast.LENGTH_SHORT);
+            ToastUtils.showStatusById(StringResources.toast_msg_mobile_no_update_fail, Toast.LENGTH_SHORT);
             if (LogHelper.enabled) {
                 LogHelper.logMessage("SETTINGS", 1, "Mobile number is not updated.");
             }
             setInputsEnabled(true);
         } else if (progressTimer == null) {
             updateProgressDialog(StringResources.toast_msg_mobile_no_update_status);
-            UiHelper.showStatusById(StringResources.toast_msg_mobile_no_update_status, Toast.LENGTH_SHORT);
+            ToastUtils.showStatusById(StringResources.toast_msg_mobile_no_update_status, Toast.LENGTH_SHORT);
             setInputsEnabled(false);
         } else {
             setInputsEnabled(true);
@@ -482,9 +482,9 @@ public class UserDetailsFragment extends BaseFragment implements TextWatcher, Vi
                 });
             } else {
                 if (ret) {
-                    UiHelper.showStatusById(StringResources.toast_msg_mobile_no_update_success, Toast.LENGTH_SHORT);
+                    ToastUtils.showStatusById(StringResources.toast_msg_mobile_no_update_success, Toast.LENGTH_SHORT);
                 } else {
-                    UiHelper.showStatusById(StringResources.toast_msg_mobile_no_update_fail, Toast.LENGTH_SHORT);
+                    ToastUtils.showStatusById(StringResources.toast_msg_mobile_no_update_fail, Toast.LENGTH_SHORT);
                 }
             }
         }
@@ -544,14 +544,14 @@ public class UserDetailsFragment extends BaseFragment implements TextWatcher, Vi
             // updateState becomes 1 only in startEmailUpdateTask, so only email or name updates
             // block a second save; onStop resets it to 0.
             if (1 == updateState) {
-                UiHelper.makeToastById(StringResources.gs_msg_email_id_update_in_progress, Toast.LENGTH_LONG);
+                ToastUtils.makeToastById(StringResources.gs_msg_email_id_update_in_progress, Toast.LENGTH_LONG);
                 return;
             }
             AnalyticsTracker.getInstance().sendEvent("General Settings", "Functionality", ResourceHelper.getStringResource(StringResources.gs_analytics_user_details_save_btn), null);
             if (ApplicationManager.getInstance().getUserDetails().isRegistrationRequired()) {
                 String message = LicenseHelper.getLicenseMessage();
                 if (!StringUtils.isBlank(message)) {
-                    UiHelper.makeToast(message, Toast.LENGTH_SHORT);
+                    ToastUtils.makeToast(message, Toast.LENGTH_SHORT);
                     return;
                 }
             }
@@ -560,34 +560,34 @@ public class UserDetailsFragment extends BaseFragment implements TextWatcher, Vi
             newFirstName = firstNameField.getText().toString();
 
             if(StringUtils.isBlank(newFirstName)){
-                UiHelper.makeToastById(StringResources.toast_msg_invalid_name, Toast.LENGTH_SHORT);
+                ToastUtils.makeToastById(StringResources.toast_msg_invalid_name, Toast.LENGTH_SHORT);
                 return;
             } else {
                 try{
                     RegistrationValidator.validateName(newFirstName);
                 } catch (CodedException e){
-                    UiHelper.makeToastById(StringResources.toast_msg_invalid_name, Toast.LENGTH_SHORT);
+                    ToastUtils.makeToastById(StringResources.toast_msg_invalid_name, Toast.LENGTH_SHORT);
                     return;
                 }
             }
             if (StringUtils.isBlank(newEmail) || !RegistrationValidator.isValidEmail(newEmail)) {
-                UiHelper.makeToastById(StringResources.toast_msg_invalid_email_id, Toast.LENGTH_SHORT);
+                ToastUtils.makeToastById(StringResources.toast_msg_invalid_email_id, Toast.LENGTH_SHORT);
                 return;
             }
             if (StringUtils.isBlank(newMobile)) {
-                UiHelper.makeToastById(StringResources.toast_msg_invalid_mobile_no, Toast.LENGTH_SHORT);
+                ToastUtils.makeToastById(StringResources.toast_msg_invalid_mobile_no, Toast.LENGTH_SHORT);
                 return;
             } else {
                 try {
                     RegistrationValidator.validateRecipient(newMobile);
                 } catch (CodedException e) {
-                    UiHelper.makeToastById(StringResources.toast_msg_invalid_mobile_no, Toast.LENGTH_SHORT);
+                    ToastUtils.makeToastById(StringResources.toast_msg_invalid_mobile_no, Toast.LENGTH_SHORT);
                     return;
                 }
             }
 
             if (!NetworkUtil.isConnected(getActivity())) {
-                UiUtil.showFragmentDialog(getActivity());
+                IntruderHelper.showFragmentDialog(getActivity());
                 return;
             }
             emailChanged = !(originalEmail.equalsIgnoreCase(newEmail));
@@ -598,8 +598,8 @@ public class UserDetailsFragment extends BaseFragment implements TextWatcher, Vi
                 // The SIM check runs here only when email and name are unchanged and phone-state
                 // access is already granted; otherwise it happens in startMobileVerification,
                 // after the email step or after the permission wizard.
-                if((mobileChanged || !isMobileVerificationDone) && PermissionUtil.hasPermissions(Manifest.permission.READ_PHONE_STATE) && !(TelephonyHelper.getInstance2(ApplicationManager.getAppContext()).hasImsi())){
-                    UiHelper.makeToastById(StringResources.mobver_msg_sim_not_present, Toast.LENGTH_LONG);
+                if((mobileChanged || !isMobileVerificationDone) && PermissionUtil.hasPermissions(Manifest.permission.READ_PHONE_STATE) && !(TelephonyInfo.getInstance(ApplicationManager.getAppContext()).hasImsi())){
+                    ToastUtils.makeToastById(StringResources.mobver_msg_sim_not_present, Toast.LENGTH_LONG);
                     // Reset so a later callback does not treat the number as pending.
                     mobileChanged = false;
                     return;
@@ -661,9 +661,9 @@ public class UserDetailsFragment extends BaseFragment implements TextWatcher, Vi
             startEmailUpdateTask();
         } else if (eventStarted) {
             if(!permissionsGranted){
-                UiHelper.makeToastById(StringResources.toast_msg_mobile_no_update_fail, Toast.LENGTH_SHORT);
+                ToastUtils.makeToastById(StringResources.toast_msg_mobile_no_update_fail, Toast.LENGTH_SHORT);
             } else if(0 == EncryptedPrefs.getInt(ApplicationManager.getAppContext(), "Mobsec", "PREF_MOB_VER_STATUS", -1)) {
-                UiHelper.makeToastById(StringResources.toast_msg_mobile_no_update_status, Toast.LENGTH_SHORT);
+                ToastUtils.makeToastById(StringResources.toast_msg_mobile_no_update_status, Toast.LENGTH_SHORT);
             } else {
                 showProgressDialog(StringResources.msg_update_mobile_no_progress_dlg);
                 if (LogHelper.enabled) {
@@ -688,8 +688,8 @@ public class UserDetailsFragment extends BaseFragment implements TextWatcher, Vi
 
     private void startEmailUpdateTask() {
         updateState = 1;
-        EmailRegistrationTask task = new EmailRegistrationTask(licenseCallback, 1000);
-        task.setName(newFirstName);
+        UpdateUserDetailsTask task = new UpdateUserDetailsTask(licenseCallback, 1000);
+        task.setUserName(newFirstName);
         task.setEmail(newEmail);
         task.execute();
     }
@@ -701,15 +701,15 @@ public class UserDetailsFragment extends BaseFragment implements TextWatcher, Vi
         if (0 == mobileStatus) {
             updateSaveButtonState();
             dismissProgressDialog();
-            UiHelper.showStatusById(StringResources.toast_msg_mobile_no_update_status, Toast.LENGTH_SHORT);
+            ToastUtils.showStatusById(StringResources.toast_msg_mobile_no_update_status, Toast.LENGTH_SHORT);
             return;
         }
-        TelephonyHelper teleHUtils = TelephonyHelper.getInstance2(ApplicationManager.getAppContext());
+        TelephonyInfo teleHUtils = TelephonyInfo.getInstance(ApplicationManager.getAppContext());
         // Without an IMSI the dialog is closed and no service is started.
         if (!teleHUtils.hasImsi()) {
             updateProgressDialog(StringResources.toast_msg_sim_not_present);
             dismissProgressDialog();
-            UiHelper.showStatusById(StringResources.mobver_msg_sim_not_present, Toast.LENGTH_LONG);
+            ToastUtils.showStatusById(StringResources.mobver_msg_sim_not_present, Toast.LENGTH_LONG);
             return;
         }
         updateProgressDialog(StringResources.msg_update_mobile_no_progress_dlg);
@@ -754,7 +754,7 @@ public class UserDetailsFragment extends BaseFragment implements TextWatcher, Vi
         } else {
             updateSaveButtonState();
             dismissProgressDialog();
-            UiHelper.showStatusById(StringResources.toast_msg_mobile_no_update_fail, Toast.LENGTH_SHORT);
+            ToastUtils.showStatusById(StringResources.toast_msg_mobile_no_update_fail, Toast.LENGTH_SHORT);
         }
     }
 
@@ -796,7 +796,7 @@ public class UserDetailsFragment extends BaseFragment implements TextWatcher, Vi
                 // toast.
                 permissionsGranted = PermissionUtil.hasPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.SEND_SMS);
                 if(permissionsGranted) {
-                    boolean vitalInfoAvailable = TelephonyHelper.loadVitalInfo(getContext().getApplicationContext());
+                    boolean vitalInfoAvailable = TelephonyInfo.loadVitalInfo(getContext().getApplicationContext());
                     if(LogHelper.enabled){
                         LogHelper.logMessage("SETTINGS", 1, "Vital info success : "+vitalInfoAvailable);
                     }

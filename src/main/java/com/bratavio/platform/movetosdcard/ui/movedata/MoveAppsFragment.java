@@ -173,7 +173,7 @@ public class MoveAppsFragment extends BasePromoCard implements View.OnClickListe
     }
 
     @Override
-    public void onAnimationCompleted(CardAnimationView cav) {
+    public void onAnimationCompleted2(CardAnimationView cav) {
 
     }
 

@@ -27,7 +27,7 @@ import com.bratavio.platform.movetosdcard.backend.MoveDataManager.MoveStatus;
 import com.bratavio.platform.antitheft.util.MoveDataCards;
 import com.bratavio.platform.antitheft.util.PermissionUtil;
 import com.bratavio.platform.utils.LicenseCallback;
-import com.bratavio.platform.utils.ResourceUtils;
+import com.bratavio.platform.utils.ResourceHelper;
 import com.bratavio.platform.utils.ValueHolder;
 
 /**
@@ -89,10 +89,10 @@ public class MoveDataFragment extends BaseFragment
 	private SizeLoaderTask sizeTask = null;
 
 	@Override
-	public View createContentView(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		Bundle args = getFragmentArguments();
+		Bundle args = getArguments();
 
 		if (args != null) {
 			processType = args.getInt("KEY_PROCESS_TYPE");
@@ -104,8 +104,8 @@ public class MoveDataFragment extends BaseFragment
 	}
 
 	@Override
-	public void onFragmentStart() {
-		super.onFragmentStart();
+	public void onStart() {
+		super.onStart();
 		// After a finished move the button stays hidden, so its enabled state is not touched.
 		if (!moveCompleted) {
 			updateMoveButton();
@@ -114,12 +114,12 @@ public class MoveDataFragment extends BaseFragment
 	}
 
 	@Override
-	public void onContentViewCreated(View root, Bundle savedInstanceState) {
+	public void onViewCreated(View root, Bundle savedInstanceState) {
 
 		// processType stays -1 only when there are no arguments. A bundle without the key gives 0
 		// from getInt.
 		if (processType == -1) {
-			getParentActivity().finish();
+			getActivity().finish();
 		}
 
 		bindViews();
@@ -146,14 +146,14 @@ public class MoveDataFragment extends BaseFragment
 		LogHelper.logMessage("CAT_MOVE_DATA", 1,
 				"FrgMoveData :setMoveDataToInternal enters");
 
-		long freeSpace = StorageUtils.getExternalFreeSpace(ApplicationManager.settingsComponent());
-		long totalSpace = StorageUtils.getExternalTotalSpace(ApplicationManager.settingsComponent());
+		long freeSpace = StorageUtils.getExternalFreeSpace(ApplicationManager.getAppContext());
+		long totalSpace = StorageUtils.getExternalTotalSpace(ApplicationManager.getAppContext());
 
 		// Whole percent of free space, truncated. For example, 8 GB free of 32 GB gives 0.25 * 100
 		// = 25, and 25.9 would also give 25.
 		int available = (int) (((float) freeSpace / totalSpace) * 100);
 
-		headerText.setText(getFormattedResString(R.string.msg_external_storage_left, available));
+		headerText.setText(getString(R.string.msg_external_storage_left, available));
 		moveButton.setText(R.string.btn_move_to_internal_storage);
 
 		loadSizes(isError);
@@ -163,8 +163,8 @@ public class MoveDataFragment extends BaseFragment
 		LogHelper.logMessage("CAT_MOVE_DATA", 1,
 				"FrgMoveData :setMoveDataToExternal enters");
 
-		long freeSpace = StorageUtils.getInternalFreeSpace(ApplicationManager.settingsComponent());
-		long totalSpace = StorageUtils.getInternalTotalSpace(ApplicationManager.settingsComponent());
+		long freeSpace = StorageUtils.getInternalFreeSpace(ApplicationManager.getAppContext());
+		long totalSpace = StorageUtils.getInternalTotalSpace(ApplicationManager.getAppContext());
 		int available = 0;
 
 		// With a total of 0, the percentage stays 0.
@@ -174,7 +174,7 @@ public class MoveDataFragment extends BaseFragment
 		LogHelper.logMessage("CAT_MOVE_DATA", 1,
 				"FrgMoveData : setMoveDataToExternal : " + totalSpace);
 
-		headerText.setText(getFormattedResString(R.string.msg_internal_storage_left, available));
+		headerText.setText(getString(R.string.msg_internal_storage_left, available));
 		moveButton.setText(R.string.btn_move_to_sd_card);
 
 		loadSizes(isError);
@@ -208,8 +208,8 @@ public class MoveDataFragment extends BaseFragment
 	}
 
 	@Override
-	public void onContentViewDestroyed() {
-		super.onContentViewDestroyed();
+	public void onDestroyView() {
+		super.onDestroyView();
 
 		// The manager must not call back into views that are about to be nulled. If the screen is
 		// rebuilt while the move is still running, onPostExecute registers this fragment again.
@@ -341,11 +341,11 @@ public class MoveDataFragment extends BaseFragment
 			// The move waits for the permission wizard. Its result comes back under request code
 			// 300 in onActivityResultReceived, which either starts the move or clears every check.
 			if (!MoveDataCards.hasStoragePermissions()) {
-				Intent walkintent = PermissionUtil.createWizardIntent(getParentActivity());
+				Intent walkintent = PermissionUtil.createWizardIntent(getActivity());
 				if (walkintent != null) {
 					Bundle b = new Bundle();
 					b.putStringArrayList(PermissionUtil.REQUESTED_PERMISSIONS_KEY,
-							PermissionUtil.getDeniedPermissions(getFragmentContext(),
+							PermissionUtil.getDeniedPermissions(getContext(),
 									MoveDataCards.getStoragePermissions()));
 					walkintent.putExtra("EXTRA_FRAGMENT_ARGS", b);
 					startActivityForResult(walkintent, 300);
@@ -370,17 +370,17 @@ public class MoveDataFragment extends BaseFragment
 			if (moveCompleted && moveResult == 1) {
 				Intent intent = new Intent();
 				intent.putExtra("EXTRA_MOVED_SIZE", movedSize);
-				getParentActivity().setResult(Activity.RESULT_OK, intent);
+				getActivity().setResult(Activity.RESULT_OK, intent);
 			} else {
-				getParentActivity().setResult(Activity.RESULT_CANCELED);
+				getActivity().setResult(Activity.RESULT_CANCELED);
 			}
-			getParentActivity().finish();
+			getActivity().finish();
 		} else if (id == R.id.btnCancel) {
 			if (processType == 1) {
-				cancelTracker = ResourceUtils.getStringResource(
+				cancelTracker = ResourceHelper.getStringResource(
 						R.string.phone_ga_move_data_to_internal_cancel);
 			} else if (processType == 0) {
-				cancelTracker = ResourceUtils.getStringResource(
+				cancelTracker = ResourceHelper.getStringResource(
 						R.string.phone_ga_move_data_to_external_cancel);
 			}
 			AnalyticsTracker.getInstance().sendEvent("Storage", "Functionality",
@@ -437,7 +437,7 @@ public class MoveDataFragment extends BaseFragment
 				id = R.string.phone_ga_moving_from_internal_to_external;
 			}
 			AnalyticsTracker.getInstance().sendEvent("Storage", "Functionality",
-					getFormattedResString(id, buildSelectedTypesLabel()), null);
+					getString(id, buildSelectedTypesLabel()), null);
 
 			boolean result = moveManager.moveDataFiles(getSelectedTypes(), processType, this);
 
@@ -570,13 +570,13 @@ public class MoveDataFragment extends BaseFragment
 		// Overall status 1, or any moved bytes, shows the success text with the size. The failure
 		// text appears only when nothing was moved.
 		if (moveResult == 1) {
-			headerText.setText(ResourceUtils.getFormattedString(
+			headerText.setText(ResourceHelper.getFormattedString(
 					R.string.msg_moved_success, ByteSizes.formatBytesShort(movedSize)));
 		} else if (0 != movedSize) {
-			headerText.setText(ResourceUtils.getFormattedString(
+			headerText.setText(ResourceHelper.getFormattedString(
 					R.string.msg_moved_success, ByteSizes.formatBytesShort(movedSize)));
 		} else {
-			headerText.setText(ResourceUtils.getStringResource(
+			headerText.setText(ResourceHelper.getStringResource(
 					R.string.msg_failed_to_move_data));
 		}
 	}
@@ -687,20 +687,20 @@ public class MoveDataFragment extends BaseFragment
 	}
 
 	@Override
-	public boolean onBackKeyPressed() {
+	public boolean onBackPressed() {
 		// Same result rule as the Done button, so leaving with back reports the same outcome.
 		if (moveCompleted && moveResult == 1) {
 			Intent intent = new Intent();
 			intent.putExtra("EXTRA_MOVED_SIZE", movedSize);
-			getParentActivity().setResult(Activity.RESULT_OK, intent);
+			getActivity().setResult(Activity.RESULT_OK, intent);
 		} else {
-			getParentActivity().setResult(Activity.RESULT_CANCELED);
+			getActivity().setResult(Activity.RESULT_CANCELED);
 		}
-		return super.onBackKeyPressed();
+		return super.onBackPressed();
 	}
 
 	@Override
-	public void onActivityResultReceived(int requestCode, int resultCode, Intent data) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		// Must match the request code used when the permission wizard is started in onClick.
 		case 300:
@@ -888,8 +888,8 @@ public class MoveDataFragment extends BaseFragment
 			super.onProgressUpdate(values);
 
 			LogHelper.logMessage("CAT_MOVE_DATA", 1,
-					"onProgressUpdate : " + values[0] + " : " + getFragmentId() + " :"
-							+ getFragmentTag() + " :");
+					"onProgressUpdate : " + values[0] + " : " + getId() + " :"
+							+ getTag() + " :");
 
 			switch (values[0]) {
 			case 0:

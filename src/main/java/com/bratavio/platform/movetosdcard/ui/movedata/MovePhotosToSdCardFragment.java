@@ -82,8 +82,8 @@ public class MovePhotosToSdCardFragment extends BasePromoCard implements View.On
         mActionBtn.setOnClickListener( this );
         mCancelBtn.setOnClickListener( this );
 
-        long freeSpace = StorageUtils.getInternalFreeSpace( ApplicationManager.settingsComponent() );
-        long totalSpace = StorageUtils.getInternalTotalSpace( ApplicationManager.settingsComponent() );
+        long freeSpace = StorageUtils.getInternalFreeSpace( ApplicationManager.getAppContext() );
+        long totalSpace = StorageUtils.getInternalTotalSpace( ApplicationManager.getAppContext() );
         int usedPercent = 0;
         if ( totalSpace > 0 )
         {
@@ -104,12 +104,12 @@ public class MovePhotosToSdCardFragment extends BasePromoCard implements View.On
 
         if ( LogHelper.enabled )
         {
-            LogHelper.logMessage( "CAT_MOVE_DATA", 1, "SystemInfo.hasRemovableStorage() :" + DeviceInfo.hasRemovableStorage( ApplicationManager.settingsComponent() ) );
+            LogHelper.logMessage( "CAT_MOVE_DATA", 1, "SystemInfo.hasRemovableStorage() :" + DeviceInfo.hasRemovableStorage( ApplicationManager.getAppContext() ) );
         }
 
         // With no removable storage there is nothing to move to. The picker is hidden and the card
         // goes straight to its final state.
-        if ( !DeviceInfo.hasRemovableStorage( ApplicationManager.settingsComponent() ) )
+        if ( !DeviceInfo.hasRemovableStorage( ApplicationManager.getAppContext() ) )
         {
             mTillGroup.setVisibility( View.GONE );
             // Called without an animation view, so the handler must not depend on its argument.
@@ -172,7 +172,7 @@ public class MovePhotosToSdCardFragment extends BasePromoCard implements View.On
             long lastYearSize = mdm.updateLastYearSize();
             long lastMonthSize = mdm.updateLastMonthSize();
             long lastWeekSize = mdm.updateLastWeekSize();
-            long totalExternalStorageSpace = StorageUtils.getExternalFreeSpace( ApplicationManager.settingsComponent() );
+            long totalExternalStorageSpace = StorageUtils.getExternalFreeSpace( ApplicationManager.getAppContext() );
 
             if ( LogHelper.enabled )
             {
@@ -293,7 +293,7 @@ public class MovePhotosToSdCardFragment extends BasePromoCard implements View.On
         {
             if ( LogHelper.enabled )
             {
-                LogHelper.logMessage( "CAT_MOVE_DATA", 1, "MovePhotosTo SD :onClick : SystemInfo.hasRemovableStorage()" + DeviceInfo.hasRemovableStorage( ApplicationManager.settingsComponent() ) );
+                LogHelper.logMessage( "CAT_MOVE_DATA", 1, "MovePhotosTo SD :onClick : SystemInfo.hasRemovableStorage()" + DeviceInfo.hasRemovableStorage( ApplicationManager.getAppContext() ) );
             }
             // Without storage permissions no move starts; only the permission state is cleared.
             if ( !MoveDataCards.hasStoragePermissions() )
@@ -317,7 +317,7 @@ public class MovePhotosToSdCardFragment extends BasePromoCard implements View.On
 
     private void startMove()
     {
-        boolean hasSdCard = DeviceInfo.hasRemovableStorage( ApplicationManager.settingsComponent() );
+        boolean hasSdCard = DeviceInfo.hasRemovableStorage( ApplicationManager.getAppContext() );
         if ( !hasSdCard )
         {
             mTillGroup.setVisibility( View.GONE );
@@ -386,7 +386,7 @@ public class MovePhotosToSdCardFragment extends BasePromoCard implements View.On
     }
 
     @Override
-    public void onAnimationCompleted( CardAnimationView animationView )
+    public void onAnimationCompleted2(CardAnimationView animationView )
     {
         mActionBtn.setVisibility( View.INVISIBLE );
         mCancelBtn.setVisibility( View.GONE );

@@ -7,9 +7,9 @@ import com.bratavio.lib.common.datausage.UsageCalculator;
 import com.bratavio.lib.datetime.DateUtils;
 import com.bratavio.lib.datetime.StringUtils;
 import com.bratavio.lib.logging.LogHelper;
-import com.bratavio.platform.networkmonitor.NetworkMonitorIds;
+import com.bratavio.platform.networkmonitor.DataPlanUtils;
 import com.bratavio.platform.settings.SettingsStore;
-import com.bratavio.platform.utils.ResourceUtils;
+import com.bratavio.platform.utils.ResourceHelper;
 import com.bratavio.sdk.networkmonitor.LegacyTrackerSettings;
 import com.bratavio.sdk.networkmonitor.NetworkMonitor;
 
@@ -40,7 +40,7 @@ public class NetworkSettingsLoader {
 			dataUsageJsonObj = SettingsStore.read("NetworkMonitorSettings.properties");
 			if(dataUsageJsonObj != null) {
 				LegacyTrackerSettings loaded = new LegacyTrackerSettings();
-				loaded.isTrackerEnabled = dataUsageJsonObj.optBoolean("dataUsageTrackerEnabled",ResourceUtils.getBooleanResource(NetworkMonitorIds.Flags.is_tracker_enabled));
+				loaded.isTrackerEnabled = dataUsageJsonObj.optBoolean("dataUsageTrackerEnabled",ResourceHelper.getBooleanResource(DataPlanUtils.IntegerResources.is_tracker_enabled));
 				loaded.earlierAppRxUsage = dataUsageJsonObj.optLong("earlierAppRxUsage",0);
 				loaded.earlierAppTxUsage = dataUsageJsonObj.optLong("earlierAppTxUsage",0);
 				loaded.rxBytesBeforeReset = dataUsageJsonObj.optLong("rxBytesBeforeReset",0);

@@ -2,8 +2,8 @@ package com.bratavio.platform.networkmonitor.dataplan.model;
 
 import com.bratavio.lib.exception.util.EncryptedPrefs;
 import com.bratavio.platform.ApplicationManager;
-import com.bratavio.platform.networkmonitor.NetworkMonitorIds;
-import com.bratavio.platform.utils.ResourceUtils;
+import com.bratavio.platform.networkmonitor.DataPlanUtils;
+import com.bratavio.platform.utils.ResourceHelper;
 
 public class TrackerPreference {
 	private static TrackerPreference sharedInstance;
@@ -23,7 +23,7 @@ public class TrackerPreference {
 	 * Reads the stored flag on every call. When none is stored, the resource flag is the default.
 	 */
 	public boolean isTrackerEnabled() {
-		return EncryptedPrefs.getBoolean(ApplicationManager.getAppContext(),"F1PrefNetworkMonitor", "isTrackerEnabled",ResourceUtils.getBooleanResource(NetworkMonitorIds.Flags.is_tracker_enabled));
+		return EncryptedPrefs.getBoolean(ApplicationManager.getAppContext(),"F1PrefNetworkMonitor", "isTrackerEnabled",ResourceHelper.getBooleanResource(DataPlanUtils.IntegerResources.is_tracker_enabled));
 	}
 	public void setTrackerEnabled(boolean tracker) {
 		trackerEnabled = tracker;
@@ -34,7 +34,7 @@ public class TrackerPreference {
 	 * Stores the resource default as an explicit value instead of removing the key.
 	 */
 	public void restoreTrackerEnabled() {
-		setTrackerEnabled(ResourceUtils.getBooleanResource(NetworkMonitorIds.Flags.is_tracker_enabled));
+		setTrackerEnabled(ResourceHelper.getBooleanResource(DataPlanUtils.IntegerResources.is_tracker_enabled));
 	}
 
 }

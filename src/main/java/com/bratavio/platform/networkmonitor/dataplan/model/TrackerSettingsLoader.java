@@ -3,9 +3,9 @@ package com.bratavio.platform.networkmonitor.dataplan.model;
 import android.util.Log;
 
 import com.bratavio.lib.logging.LogHelper;
-import com.bratavio.platform.networkmonitor.NetworkMonitorIds;
+import com.bratavio.platform.networkmonitor.DataPlanUtils;
 import com.bratavio.platform.settings.SettingsManager2;
-import com.bratavio.platform.utils.ResourceUtils;
+import com.bratavio.platform.utils.ResourceHelper;
 import com.bratavio.sdk.networkmonitor.LegacyTrackerSettings;
 
 import org.json.JSONObject;
@@ -30,7 +30,7 @@ public class TrackerSettingsLoader {
             if (jsonObj != null) {
             	LegacyTrackerSettings settings = new LegacyTrackerSettings();
                 // Migrating Tracker Settings.
-                settings.isTrackerEnabled = jsonObj.optBoolean("isTrackerEnabled", ResourceUtils.getBooleanResource(NetworkMonitorIds.BoolIds.is_tracker_enabled));
+                settings.isTrackerEnabled = jsonObj.optBoolean("isTrackerEnabled", ResourceHelper.getBooleanResource(DataPlanUtils.IntegerResources.is_tracker_enabled));
                 settings.earlierAppRxUsage = jsonObj.optLong("earlierAppRxUsage",0);
                 settings.earlierAppTxUsage = jsonObj.optLong("earlierAppTxUsage", 0);
                 settings.rxBytesBeforeReset = jsonObj.optLong("rxBytesBeforeReset", 0);

@@ -35,9 +35,9 @@ import com.bratavio.platform.activities.BaseActionBarActivity;
 import com.bratavio.platform.holders.BadgeHolder;
 import com.bratavio.platform.holders.SelectionState;
 import com.bratavio.platform.contacts.BaseFragment;
-import com.bratavio.platform.networkmonitor.NetworkMonitorIds;
-import com.bratavio.platform.networkmonitor.NetworkMonitorIds.Ids;
-import com.bratavio.platform.networkmonitor.NetworkMonitorIds.Layouts;
+import com.bratavio.platform.networkmonitor.DataPlanUtils;
+import com.bratavio.platform.networkmonitor.DataPlanUtils.IdResources;
+import com.bratavio.platform.networkmonitor.DataPlanUtils.LayoutResources;
 import com.bratavio.platform.networkmonitor.handler.NetworkMonitorHelper;
 import com.bratavio.platform.utils.ResourceHelper;
 import com.bratavio.platform.views.DividerItemDecoration;
@@ -108,17 +108,17 @@ public class AppWiseUsageFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        ((BaseActionBarActivity)getActivity()).setTitle(ResourceHelper.getStringResource(NetworkMonitorIds.ResourceIds.du_title_app_wise_breakup));
+        ((BaseActionBarActivity)getActivity()).setTitle(ResourceHelper.getStringResource(DataPlanUtils.ResourceIds.du_title_app_wise_breakup));
 
-        View view = inflater.inflate(Layouts.frg_du_appwise_data_usage, container, false);
-        recyclerView = ((RecyclerView)view.findViewById(Ids.rvDataUsage));
+        View view = inflater.inflate(LayoutResources.frg_du_appwise_data_usage, container, false);
+        recyclerView = ((RecyclerView)view.findViewById(IdResources.rvDataUsage));
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);
         recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), false));
-        blankView = view.findViewById(Ids.viewBlank);
+        blankView = view.findViewById(IdResources.viewBlank);
 
-        dataUsageText = (TextView)view.findViewById(Ids.tvDataUsage);
-        wifiUsageText = (TextView)view.findViewById(Ids.tvWifiUsage);
+        dataUsageText = (TextView)view.findViewById(IdResources.tvDataUsage);
+        wifiUsageText = (TextView)view.findViewById(IdResources.tvWifiUsage);
 
         // Reload the list whenever the network monitor data is updated
         IntentFilter filter = new IntentFilter();
@@ -157,7 +157,7 @@ public class AppWiseUsageFragment extends BaseFragment {
 
     @Override
     public String getScreenName() {
-        return "Network Monitor" + ResourceHelper.getStringResource(NetworkMonitorIds.ResourceIds.du_ga_frg_appwise_breakup);
+        return "Network Monitor" + ResourceHelper.getStringResource(DataPlanUtils.ResourceIds.du_ga_frg_appwise_breakup);
     }
 
 
@@ -314,9 +314,9 @@ public class AppWiseUsageFragment extends BaseFragment {
      * must be set before those rows bind. Each load sets them again.
      */
     private void initDefaultIcons() {
-        frameworkIcon = ResourceHelper.getDrawableResource(NetworkMonitorIds.Drawables.ic_launcher);
-        uninstalledAppIcon = ResourceHelper.getDrawableResource(NetworkMonitorIds.Drawables.phone_ic_uninstalled_app);
-        defaultAppIcon = ResourceHelper.getDrawableResource(NetworkMonitorIds.Drawables.ic_launcher);
+        frameworkIcon = ResourceHelper.getDrawableResource(DataPlanUtils.DrawableResources.ic_launcher);
+        uninstalledAppIcon = ResourceHelper.getDrawableResource(DataPlanUtils.DrawableResources.phone_ic_uninstalled_app);
+        defaultAppIcon = ResourceHelper.getDrawableResource(DataPlanUtils.DrawableResources.ic_launcher);
     }
 
     /**
@@ -402,8 +402,8 @@ public class AppWiseUsageFragment extends BaseFragment {
 
         public AppViewHolder(View view) {
             super(view);
-            dataUsageText = (TextView)view.findViewById(Ids.tvWifiUsage);
-            wifiUsageText = (TextView)view.findViewById(Ids.tvDataUsage);
+            dataUsageText = (TextView)view.findViewById(IdResources.tvWifiUsage);
+            wifiUsageText = (TextView)view.findViewById(IdResources.tvDataUsage);
         }
     }
 
@@ -442,14 +442,14 @@ public class AppWiseUsageFragment extends BaseFragment {
 
         @Override
         public AppViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View view = LayoutInflater.from(getActivity()).inflate(Layouts.list_item_icon_single_text_two_texts, parent, false);
+            View view = LayoutInflater.from(getActivity()).inflate(LayoutResources.list_item_icon_single_text_two_texts, parent, false);
 
             AppViewHolder viewHolder = new AppViewHolder(view);
 
-            viewHolder.caption = (TextView)view.findViewById(Ids.tvTitle);
-            viewHolder.badge = (ImageView)view.findViewById(Ids.ivIcon);
-            viewHolder.wifiUsageText = (TextView)view.findViewById(Ids.tvWifiUsage);
-            viewHolder.dataUsageText = (TextView)view.findViewById(Ids.tvDataUsage);
+            viewHolder.caption = (TextView)view.findViewById(IdResources.tvTitle);
+            viewHolder.badge = (ImageView)view.findViewById(IdResources.ivIcon);
+            viewHolder.wifiUsageText = (TextView)view.findViewById(IdResources.tvWifiUsage);
+            viewHolder.dataUsageText = (TextView)view.findViewById(IdResources.tvDataUsage);
 
             return viewHolder;
         }
@@ -472,7 +472,7 @@ public class AppWiseUsageFragment extends BaseFragment {
                     holder.badge.setImageDrawable(frameworkIcon);
                     // The framework row's caption is replaced with the resource label instead of
                     // its stored name.
-                    holder.caption.setText(NetworkMonitorIds.ResourceIds.lbl_framework_other_apps);
+                    holder.caption.setText(DataPlanUtils.ResourceIds.lbl_framework_other_apps);
                 } else if (Long.valueOf(item.uid) == -4L) {
                     holder.badge.setImageDrawable(uninstalledAppIcon);
                 } else if (Boolean.valueOf(item.isGroup)) {

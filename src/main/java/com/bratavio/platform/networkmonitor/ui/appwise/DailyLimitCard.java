@@ -8,7 +8,7 @@ import android.view.View;
 import com.bratavio.lib.format.size.ByteSizes;
 import com.bratavio.lib.format.size.SizeValue;
 import com.bratavio.platform.dashboard.components.card.InformationalCardFragment;
-import com.bratavio.platform.networkmonitor.NetworkMonitorIds;
+import com.bratavio.platform.networkmonitor.DataPlanUtils;
 import com.bratavio.platform.networkmonitor.handler.NetworkMonitorHelper;
 import com.bratavio.platform.networkmonitor.dataplan.DataPlanHelper;
 import com.bratavio.platform.networkmonitor.dataplan.model.DataPlanSettingsManager;
@@ -28,7 +28,7 @@ public class DailyLimitCard extends InformationalCardFragment
     public void onViewCreated(View view, Bundle bundle)
     {
         super.onViewCreated(view, bundle);
-        setTitle(ResourceHelper.getStringResource(NetworkMonitorIds.ResourceIds.du_settings_scr_title));
+        setTitle(ResourceHelper.getStringResource(DataPlanUtils.ResourceIds.du_settings_scr_title));
         setShareVisible(false);
         setUnderstandWhyVisible(false);
         setAnimationState(3);
@@ -42,7 +42,7 @@ public class DailyLimitCard extends InformationalCardFragment
         // or a type-2 plan has ended, and no usage figures are read.
         if(!showUnderstandWhyDialog())
         {
-            setSubTextResource(NetworkMonitorIds.ResourceIds.du_status_msg_data_plan_not_set);
+            setSubTextResource(DataPlanUtils.ResourceIds.du_status_msg_data_plan_not_set);
         } 
 		
 		else
@@ -56,7 +56,7 @@ public class DailyLimitCard extends InformationalCardFragment
                 LogHelper.logMessage("NETWORK_MONITOR", 1, (new StringBuilder("msg: ")).append(s1).toString());
             // Argument order matters: the first placeholder receives the alert value, the second
             // the remaining usage.
-            setSubText(String.format(getString(NetworkMonitorIds.ResourceIds.du_status_card_text), new Object[] {
+            setSubText(String.format(getString(DataPlanUtils.ResourceIds.du_status_card_text), new Object[] {
                 s1, s
             }));
             // Refresh is requested only while a plan is active; the not-set branch leaves the flag
@@ -80,7 +80,7 @@ public class DailyLimitCard extends InformationalCardFragment
     @Override
     public String getScreenName()
     {
-        return (new StringBuilder("Network Monitor")).append(getString(NetworkMonitorIds.ResourceIds.du_ga_frg_daily_limit_updated_card)).toString();
+        return (new StringBuilder("Network Monitor")).append(getString(DataPlanUtils.ResourceIds.du_ga_frg_daily_limit_updated_card)).toString();
     }
 
     @Override

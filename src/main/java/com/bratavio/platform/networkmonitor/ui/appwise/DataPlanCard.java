@@ -19,7 +19,7 @@ import com.bratavio.platform.analytics.AnalyticsTracker;
 import com.bratavio.platform.antitheft.util.PermissionUtil;
 import com.bratavio.platform.dashboard.components.card.PromoCardFragment;
 import com.bratavio.platform.dialog.BaseDialogFragment;
-import com.bratavio.platform.networkmonitor.NetworkMonitorIds;
+import com.bratavio.platform.networkmonitor.DataPlanUtils;
 import com.bratavio.platform.networkmonitor.dataplan.DataPlanHelper;
 import com.bratavio.platform.networkmonitor.dataplan.TrackerHelper;
 import com.bratavio.platform.networkmonitor.dataplan.model.TrackerPreference;
@@ -27,7 +27,7 @@ import com.bratavio.platform.networkmonitor.handler.NetworkMonitorHelper;
 import com.bratavio.platform.networkmonitor.ui.activities.ScrDUSettings;
 import com.bratavio.platform.ui.ActivityResult;
 import com.bratavio.platform.utils.ResourceHelper;
-import com.bratavio.platform.utils.UiHelper;
+import com.bratavio.platform.utils.ToastUtils;
 import com.bratavio.platform.views.CardAnimationView;
 
 import java.util.ArrayList;
@@ -78,7 +78,7 @@ public class DataPlanCard extends PromoCardFragment implements EventListener,Bas
     {
         super.onViewCreated( view, savedInstanceState );
 
-        setTitle(ResourceHelper.getStringResource( NetworkMonitorIds.ResourceIds.du_settings_scr_title));
+        setTitle(ResourceHelper.getStringResource( DataPlanUtils.ResourceIds.du_settings_scr_title));
         setActionColor( 3 );
     }
 
@@ -120,14 +120,14 @@ public class DataPlanCard extends PromoCardFragment implements EventListener,Bas
             openDataPlanSettings();
         }
         else
-            UiHelper.makeToastById( NetworkMonitorIds.ResourceIds.du_msg_enable_tracker, Toast.LENGTH_SHORT );
+            ToastUtils.makeToastById( DataPlanUtils.ResourceIds.du_msg_enable_tracker, Toast.LENGTH_SHORT );
     }
 
     private void openDataPlanSettings()
     {
         // From API 23 on, a device without an IMSI gets the no-SIM dialog instead of the setup
         // screen. Below 23 the SIM check is skipped.
-        if( Build.VERSION.SDK_INT >= 23 && ( !TelephonyInfo.getInstance2( getActivity() ).hasImsi() ) )
+        if( Build.VERSION.SDK_INT >= 23 && ( !TelephonyInfo.getInstance( getActivity() ).hasImsi() ) )
             showNoSimDialog();
         else
         {
@@ -139,8 +139,8 @@ public class DataPlanCard extends PromoCardFragment implements EventListener,Bas
             // shown.
             AnalyticsTracker.getInstance().sendEvent( "Network Monitor"
                     , "Setting Changed"
-                    , getString( NetworkMonitorIds.ResourceIds.du_ga_plan_set_from_card )
-                            + " " + getString( NetworkMonitorIds.ResourceIds.du_ga_action_card_action_taken )
+                    , getString( DataPlanUtils.ResourceIds.du_ga_plan_set_from_card )
+                            + " " + getString( DataPlanUtils.ResourceIds.du_ga_action_card_action_taken )
                     , null );
         }
     }
@@ -149,9 +149,9 @@ public class DataPlanCard extends PromoCardFragment implements EventListener,Bas
     {
         BaseDialogFragment noSimDialog = new BaseDialogFragment();
 
-        noSimDialog.setTitle( (CharSequence) ResourceHelper.getStringResource( NetworkMonitorIds.ResourceIds.du_lbl_data_plan));
-        noSimDialog.setDescription(ResourceHelper.getStringResource( NetworkMonitorIds.ResourceIds.du_msg_sim_not_present));
-        noSimDialog.setPositiveButton(ResourceHelper.getStringResource( NetworkMonitorIds.ResourceIds.du_dlg_no_sim_btn_title), this );
+        noSimDialog.setTitle( (CharSequence) ResourceHelper.getStringResource( DataPlanUtils.ResourceIds.du_lbl_data_plan));
+        noSimDialog.setDescription(ResourceHelper.getStringResource( DataPlanUtils.ResourceIds.du_msg_sim_not_present));
+        noSimDialog.setPositiveButton(ResourceHelper.getStringResource( DataPlanUtils.ResourceIds.du_dlg_no_sim_btn_title), this );
 
         showFragment( noSimDialog, null );
     }
@@ -180,7 +180,7 @@ public class DataPlanCard extends PromoCardFragment implements EventListener,Bas
     @Override
     public String getScreenName()
     {
-        return "Network Monitor" + ResourceHelper.getStringResource(NetworkMonitorIds.ResourceIds.du_ga_set_data_plan_card);
+        return "Network Monitor" + ResourceHelper.getStringResource(DataPlanUtils.ResourceIds.du_ga_set_data_plan_card);
     }
 
     private void showResult()
@@ -193,9 +193,9 @@ public class DataPlanCard extends PromoCardFragment implements EventListener,Bas
         // dataRemaining is filled with the daily average usage, which the sub text then shows.
         dataRemaining =ByteSizes.formatBytesShort(tracker.getDailyAverageUsage(networkType));
 
-        setState(String.format(ResourceHelper.getStringResource( NetworkMonitorIds.ResourceIds.du_state_set_data_plan_card), dataUsed));
-        setSubText(String.format(ResourceHelper.getStringResource( NetworkMonitorIds.ResourceIds.du_sub_state_set_data_plan_card), dataRemaining));
-        setActionDesc(ResourceHelper.getStringResource( NetworkMonitorIds.ResourceIds.du_result_set_data_plan_card));
+        setState(String.format(ResourceHelper.getStringResource( DataPlanUtils.ResourceIds.du_state_set_data_plan_card), dataUsed));
+        setSubText(String.format(ResourceHelper.getStringResource( DataPlanUtils.ResourceIds.du_sub_state_set_data_plan_card), dataRemaining));
+        setActionDesc(ResourceHelper.getStringResource( DataPlanUtils.ResourceIds.du_result_set_data_plan_card));
         setActionVisible(false);
         // With a plan set, the card shows its result without the action button, closes, and
         // refreshes the dashboard summary.
@@ -230,7 +230,7 @@ public class DataPlanCard extends PromoCardFragment implements EventListener,Bas
             // on every resume.
             if( dataUsage <= 0 )
             {
-                stateText = ResourceHelper.getStringResource( NetworkMonitorIds.ResourceIds.du_state_set_data_plan_card_zero_usage );
+                stateText = ResourceHelper.getStringResource( DataPlanUtils.ResourceIds.du_state_set_data_plan_card_zero_usage );
                 setSubTextVisible( false );
                 setActionDescVisible( false );
             }
@@ -241,8 +241,8 @@ public class DataPlanCard extends PromoCardFragment implements EventListener,Bas
                 dataUsed =ByteSizes.formatBytesShort(dataUsage);
                 dataRemaining =ByteSizes.formatBytesShort(tracker.getDailyAverageUsage(networkType));
 
-                stateText = String.format( ResourceHelper.getStringResource( NetworkMonitorIds.ResourceIds.du_state_set_data_plan_card ), dataUsed );
-                setSubText( String.format( ResourceHelper.getStringResource( NetworkMonitorIds.ResourceIds.du_sub_state_set_data_plan_card ), dataRemaining ) );
+                stateText = String.format( ResourceHelper.getStringResource( DataPlanUtils.ResourceIds.du_state_set_data_plan_card ), dataUsed );
+                setSubText( String.format( ResourceHelper.getStringResource( DataPlanUtils.ResourceIds.du_sub_state_set_data_plan_card ), dataRemaining ) );
 
                 HashMap<String, String> usage = tracker.getUsagePercentages();
                 // The percentages go into the format as they are. A missing key gives null, which
@@ -250,13 +250,13 @@ public class DataPlanCard extends PromoCardFragment implements EventListener,Bas
                 String mobileUsage = usage.get( "NETWORK_MOBILE" );
                 String wifiUsage = usage.get( "NETWORK_WIFI" );
 
-                setActionDesc( String.format( ResourceHelper.getStringResource( NetworkMonitorIds.ResourceIds.du_action_desc_set_data_plan_card ), mobileUsage, wifiUsage ) );
+                setActionDesc( String.format( ResourceHelper.getStringResource( DataPlanUtils.ResourceIds.du_action_desc_set_data_plan_card ), mobileUsage, wifiUsage ) );
             }
 
             setState( stateText );
             // With no plan set, the action button is shown whatever the usage.
             setActionVisible(true);
-            setActionText(ResourceHelper.getStringResource( NetworkMonitorIds.ResourceIds.du_btn_action_set_data_plan_card));
+            setActionText(ResourceHelper.getStringResource( DataPlanUtils.ResourceIds.du_btn_action_set_data_plan_card));
         }
     }
 

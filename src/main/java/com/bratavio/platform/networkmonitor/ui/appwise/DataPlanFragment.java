@@ -39,8 +39,8 @@ import com.bratavio.platform.networkmonitor.dataplan.TrackerHelper;
 import com.bratavio.platform.networkmonitor.dataplan.model.DataPlanSettingsManager;
 import com.bratavio.platform.networkmonitor.dataplan.model.NotificationSettings;
 import com.bratavio.platform.networkmonitor.ui.datepicker.DatePickerFragment;
-import com.bratavio.platform.utils.ResourceUtils;
-import com.bratavio.platform.utils.UiHelper;
+import com.bratavio.platform.utils.ResourceHelper;
+import com.bratavio.platform.utils.ToastUtils;
 import com.bratavio.sdk.networkmonitor.BillCycleInfo;
 import com.bratavio.sdk.networkmonitor.NetworkMonitor;
 
@@ -461,7 +461,7 @@ public class DataPlanFragment extends BaseFragment implements View.OnClickListen
 		String simName = simIdToName.get(simId);
 		int index = -1;
 		if (simName == null) {
-			index = simNames.indexOf(ResourceUtils.getStringResource(R.string.du_msg_sim_not_present));
+			index = simNames.indexOf(ResourceHelper.getStringResource(R.string.du_msg_sim_not_present));
 		} else {
 			index = simNames.indexOf(simName);
 		}
@@ -469,7 +469,7 @@ public class DataPlanFragment extends BaseFragment implements View.OnClickListen
 	}
 
 	private void setupDataPlanSpinner() {
-		String[] planTypes = ResourceUtils.getStringArray2(R.array.du_array_data_plan);
+		String[] planTypes = ResourceHelper.getStringArray2(R.array.du_array_data_plan);
 		ArrayAdapter<String> planTypeAdapter = new ArrayAdapter<String>(getActivity(),
 				R.layout.spinner_item, R.id.tvTitle, planTypes);
 		planTypeAdapter.setDropDownViewResource(R.layout.dropdown_item_single_text);
@@ -486,7 +486,7 @@ public class DataPlanFragment extends BaseFragment implements View.OnClickListen
 	}
 
 	private void setupBillDateSpinner() {
-		String[] billDates = ResourceUtils.getStringArray2(R.array.du_array_bill_dates);
+		String[] billDates = ResourceHelper.getStringArray2(R.array.du_array_bill_dates);
 		ArrayAdapter<String> billDateAdapter = new ArrayAdapter<String>(getActivity(),
 				R.layout.spinner_item, R.id.tvTitle, billDates);
 		billDateAdapter.setDropDownViewResource(R.layout.dropdown_item_single_text);
@@ -505,7 +505,7 @@ public class DataPlanFragment extends BaseFragment implements View.OnClickListen
 	}
 
 	private void setupDataUnitSpinner() {
-		String[] dataUnits = ResourceUtils.getStringArray2(R.array.du_array_data_units);
+		String[] dataUnits = ResourceHelper.getStringArray2(R.array.du_array_data_units);
 		ArrayAdapter<String> dataUnitAdapter = new ArrayAdapter<String>(getActivity(),
 				R.layout.spinner_item, R.id.tvTitle, dataUnits);
 		dataUnitAdapter.setDropDownViewResource(R.layout.dropdown_item_single_text);
@@ -534,9 +534,9 @@ public class DataPlanFragment extends BaseFragment implements View.OnClickListen
 			code = 2;
 		} else {
 			String value = (String) item;
-			if (ResourceUtils.getStringResource(R.string.unit_mb).equals(value)) {
+			if (ResourceHelper.getStringResource(R.string.unit_mb).equals(value)) {
 				code = 2;
-			} else if (ResourceUtils.getStringResource(R.string.unit_gb).equals(value)) {
+			} else if (ResourceHelper.getStringResource(R.string.unit_gb).equals(value)) {
 				code = 3;
 			} else {
 				code = 2;
@@ -550,7 +550,7 @@ public class DataPlanFragment extends BaseFragment implements View.OnClickListen
 	}
 
 	private void setupAlreadyUsedUnitSpinner() {
-		String[] dataUnits = ResourceUtils.getStringArray2(R.array.du_array_data_units);
+		String[] dataUnits = ResourceHelper.getStringArray2(R.array.du_array_data_units);
 		ArrayAdapter<String> dataUnitAdapter = new ArrayAdapter<String>(getActivity(),
 				R.layout.spinner_item, R.id.tvTitle, dataUnits);
 		dataUnitAdapter.setDropDownViewResource(R.layout.dropdown_item_single_text);
@@ -628,9 +628,9 @@ public class DataPlanFragment extends BaseFragment implements View.OnClickListen
 		dailyLimitReached = dailyLimitCheckBox.isChecked();
 		planOver = dataPlanOverCheckBox.isChecked();
 		if (billEndDate.compareTo(billStartDate) < 0) {
-			UiHelper.makeToastById(R.string.du_msg_invalid_end_date, Toast.LENGTH_SHORT);
+			ToastUtils.makeToastById(R.string.du_msg_invalid_end_date, Toast.LENGTH_SHORT);
 		} else if (2 == planType && (billEndDate.compareTo(Calendar.getInstance()) < 0)) {
-			UiHelper.makeToastById(R.string.du_msg_invalid_end_date, Toast.LENGTH_SHORT);
+			ToastUtils.makeToastById(R.string.du_msg_invalid_end_date, Toast.LENGTH_SHORT);
 		} else if (isNonZeroValue(String.valueOf(dataLimit))) {
 			if (alreadyUsedData > 0) {
 				// both values are held in bytes
@@ -638,7 +638,7 @@ public class DataPlanFragment extends BaseFragment implements View.OnClickListen
 				double alreadyUsedCopy = ByteSizes.convert(alreadyUsedData,
 						0, 1);
 				if (alreadyUsedCopy > dataLimitCopy) {
-					UiHelper.makeToastById(R.string.du_msg_already_used_greater_than_data_plan_value,
+					ToastUtils.makeToastById(R.string.du_msg_already_used_greater_than_data_plan_value,
 							Toast.LENGTH_SHORT);
 					return;
 				}
@@ -664,15 +664,15 @@ public class DataPlanFragment extends BaseFragment implements View.OnClickListen
 								+ getString(R.string.du_ga_action_data_plan_set),
 						null);
 
-			String notifyDailyWhenReached = dailyLimitReached ? ResourceUtils
+			String notifyDailyWhenReached = dailyLimitReached ? ResourceHelper
 					.getStringResource(R.string.du_ga_action_notify_daily_limit_reached)
-					: ResourceUtils.getStringResource(R.string.du_ga_action_donot_notify_daily_limit_reached);
+					: ResourceHelper.getStringResource(R.string.du_ga_action_donot_notify_daily_limit_reached);
 			AnalyticsTracker.getInstance().sendEvent("Network Monitor",
 					"Setting Changed", notifyDailyWhenReached, null);
 
-			String limitOverNotify = planOver ? ResourceUtils
+			String limitOverNotify = planOver ? ResourceHelper
 					.getStringResource(R.string.du_ga_action_notify_plan_over)
-					: ResourceUtils.getStringResource(R.string.du_ga_action_donot_notify_plan_over);
+					: ResourceHelper.getStringResource(R.string.du_ga_action_donot_notify_plan_over);
 			AnalyticsTracker.getInstance().sendEvent("Network Monitor",
 					"Setting Changed", limitOverNotify, null);
 
@@ -702,7 +702,7 @@ public class DataPlanFragment extends BaseFragment implements View.OnClickListen
 			isNum = false;
 		}
 		if (!isNum) {
-			UiHelper.makeToastById(R.string.du_error_msg_zero_value_error, Toast.LENGTH_LONG);
+			ToastUtils.makeToastById(R.string.du_error_msg_zero_value_error, Toast.LENGTH_LONG);
 		}
 		return isNum;
 	}
@@ -714,9 +714,9 @@ public class DataPlanFragment extends BaseFragment implements View.OnClickListen
 			code = 1;
 		} else {
 			String value = (String) typeName;
-			if (ResourceUtils.getStringResource(R.string.monthly_plan).equals(value)) {
+			if (ResourceHelper.getStringResource(R.string.monthly_plan).equals(value)) {
 				code = 1;
-			} else if (ResourceUtils.getStringResource(R.string.custom_plan).equals(value)) {
+			} else if (ResourceHelper.getStringResource(R.string.custom_plan).equals(value)) {
 				code = 2;
 			} else {
 				code = 1;

@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.bratavio.platform.dashboard.components.card.InformationalCardFragment;
 import com.bratavio.platform.networkmonitor.NetworkMonitorConstants;
-import com.bratavio.platform.networkmonitor.NetworkMonitorIds;
+import com.bratavio.platform.networkmonitor.DataPlanUtils;
 import com.bratavio.platform.networkmonitor.dataplan.DataPlanHelper;
 import com.bratavio.platform.networkmonitor.dataplan.model.DataPlanSettingsManager;
 import com.bratavio.platform.networkmonitor.dataplan.model.TrackerPreference;
@@ -28,7 +28,7 @@ public class DataPlanStatusCard extends InformationalCardFragment
     {
         super.onViewCreated( view, savedInstanceState );
 
-        setTitle(ResourceHelper.getStringResource( NetworkMonitorIds.ResourceIds.du_settings_scr_title));
+        setTitle(ResourceHelper.getStringResource( DataPlanUtils.ResourceIds.du_settings_scr_title));
         setShareVisible( false );
         setUnderstandWhyVisible( false );
     }
@@ -63,51 +63,51 @@ public class DataPlanStatusCard extends InformationalCardFragment
             if ( NetworkMonitorConstants.ok.equals( status ) )
             {
                 animationState = 1;
-                stateResourceId = NetworkMonitorIds.ResourceIds.du_settings_scr_sub_title_state_ok;
+                stateResourceId = DataPlanUtils.ResourceIds.du_settings_scr_sub_title_state_ok;
             }
             else if ( NetworkMonitorConstants.good.equals( status ) )
             {
                 animationState = 2;
-                stateResourceId = NetworkMonitorIds.ResourceIds.du_settings_scr_sub_title_state_good;
+                stateResourceId = DataPlanUtils.ResourceIds.du_settings_scr_sub_title_state_good;
             }
             else if ( NetworkMonitorConstants.overConsumed.equals( status ) )
             {
                 animationState = 0;
-                stateResourceId = NetworkMonitorIds.ResourceIds.du_settings_scr_sub_title_state_low;
-                tipResourceId = NetworkMonitorIds.ResourceIds.du_card_msg_data_usage_over;
+                stateResourceId = DataPlanUtils.ResourceIds.du_settings_scr_sub_title_state_low;
+                tipResourceId = DataPlanUtils.ResourceIds.du_card_msg_data_usage_over;
             }
             else if ( NetworkMonitorConstants.underConsumed.equals( status ) )
             {
                 animationState = 2;
-                stateResourceId = NetworkMonitorIds.ResourceIds.du_settings_scr_sub_title_state_underconsumed;
-                tipResourceId = NetworkMonitorIds.ResourceIds.du_card_msg_underconsumed;
+                stateResourceId = DataPlanUtils.ResourceIds.du_settings_scr_sub_title_state_underconsumed;
+                tipResourceId = DataPlanUtils.ResourceIds.du_card_msg_underconsumed;
             }
             else if ( NetworkMonitorConstants.exhausted.equals( status ) )
             {
                 animationState = 0;
-                stateResourceId = NetworkMonitorIds.ResourceIds.du_settings_scr_sub_title_state_exhausted;
-                tipResourceId = NetworkMonitorIds.ResourceIds.du_card_msg_data_usage_exhausted;
+                stateResourceId = DataPlanUtils.ResourceIds.du_settings_scr_sub_title_state_exhausted;
+                tipResourceId = DataPlanUtils.ResourceIds.du_card_msg_data_usage_exhausted;
 
             }
             else if ( NetworkMonitorConstants.aborted.equals( status ) )
             {
                 animationState = 0;
-                stateResourceId = NetworkMonitorIds.ResourceIds.du_settings_scr_sub_title_state_aborted;
-                tipResourceId = NetworkMonitorIds.ResourceIds.du_card_msg_data_usage_aborted;
+                stateResourceId = DataPlanUtils.ResourceIds.du_settings_scr_sub_title_state_aborted;
+                tipResourceId = DataPlanUtils.ResourceIds.du_card_msg_data_usage_aborted;
 
                 // An aborted plan without usage-stats permission overrides the state and tip with
                 // the permission-missing texts.
                 if( !NetworkMonitorHelper.hasUsageStatsPermission() )
                 {
-                    stateResourceId = NetworkMonitorIds.ResourceIds.du_settings_scr_sub_title_state_aborted_perm_missing;
-                    tipResourceId = NetworkMonitorIds.ResourceIds.du_card_msg_data_usage_aborted_perm_missing;
+                    stateResourceId = DataPlanUtils.ResourceIds.du_settings_scr_sub_title_state_aborted_perm_missing;
+                    tipResourceId = DataPlanUtils.ResourceIds.du_card_msg_data_usage_aborted_perm_missing;
                 }
             }
             else
             {
                 // An unrecognised status is shown the same way as ok.
                 animationState = 1;
-                stateResourceId = NetworkMonitorIds.ResourceIds.du_settings_scr_sub_title_state_ok;
+                stateResourceId = DataPlanUtils.ResourceIds.du_settings_scr_sub_title_state_ok;
             }
 
             setCardState( animationState, stateResourceId, tipResourceId );
@@ -134,7 +134,7 @@ public class DataPlanStatusCard extends InformationalCardFragment
     @Override
     public String getScreenName()
     {
-        return "Network Monitor" + getString( NetworkMonitorIds.ResourceIds.du_ga_frg_status_card_ok);
+        return "Network Monitor" + getString( DataPlanUtils.ResourceIds.du_ga_frg_status_card_ok);
     }
 
     @Override

@@ -23,7 +23,7 @@ import com.bratavio.platform.activities.BaseActionBarActivity;
 import com.bratavio.platform.charting.charts.BarChart;
 import com.bratavio.platform.charting.data.ChartEntry;
 import com.bratavio.platform.contacts.BaseFragment;
-import com.bratavio.platform.networkmonitor.NetworkMonitorIds;
+import com.bratavio.platform.networkmonitor.DataPlanUtils;
 import com.bratavio.platform.networkmonitor.dataplan.TrackerHelper;
 import com.bratavio.platform.networkmonitor.handler.NetworkMonitorHelper;
 import com.bratavio.platform.utils.ResourceHelper;
@@ -63,14 +63,14 @@ public class DataUsageSummaryFragment extends BaseFragment implements View.OnCli
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		((BaseActionBarActivity) getActivity())
-				.setTitle(ResourceHelper.getStringResource(NetworkMonitorIds.string.du_settings_title_summary));
-		View rootView = inflater.inflate(NetworkMonitorIds.layout.frg_du_summary, container, false);
-		dailyAverageText = (TextView) rootView.findViewById(NetworkMonitorIds.id.tvDailyAverage);
-		last7DayText = (TextView) rootView.findViewById(NetworkMonitorIds.id.tvLast7DayUsage);
-		appWiseLayout = (RelativeLayout) rootView.findViewById(NetworkMonitorIds.id.vgAppWiseDataBreakup);
+				.setTitle(ResourceHelper.getStringResource(DataPlanUtils.ResourceIds.du_settings_title_summary));
+		View rootView = inflater.inflate(DataPlanUtils.LayoutResources.frg_du_summary, container, false);
+		dailyAverageText = (TextView) rootView.findViewById(DataPlanUtils.IdResources.tvDailyAverage);
+		last7DayText = (TextView) rootView.findViewById(DataPlanUtils.IdResources.tvLast7DayUsage);
+		appWiseLayout = (RelativeLayout) rootView.findViewById(DataPlanUtils.IdResources.vgAppWiseDataBreakup);
 		appWiseLayout.setOnClickListener(this);
-		separatorView = rootView.findViewById(NetworkMonitorIds.id.viewRvSeparator);
-		usageChart = (BarChart) rootView.findViewById(NetworkMonitorIds.id.bcDataUsage);
+		separatorView = rootView.findViewById(DataPlanUtils.IdResources.viewRvSeparator);
+		usageChart = (BarChart) rootView.findViewById(DataPlanUtils.IdResources.bcDataUsage);
 		usageChart.setDefaultZoomEnabled(true);
 		usageChart.setAnimationDuration(1000);
 		usageChart.setScaleEnabled(false);
@@ -117,7 +117,7 @@ public class DataUsageSummaryFragment extends BaseFragment implements View.OnCli
 
 	@Override
 	public String getScreenName() {
-		return "Network Monitor" + ResourceHelper.getStringResource(NetworkMonitorIds.string.du_ga_frg_summary);
+		return "Network Monitor" + ResourceHelper.getStringResource(DataPlanUtils.ResourceIds.du_ga_frg_summary);
 	}
 
 	/*
@@ -127,7 +127,7 @@ public class DataUsageSummaryFragment extends BaseFragment implements View.OnCli
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		if (NetworkMonitorIds.id.vgAppWiseDataBreakup == id) {
+		if (DataPlanUtils.IdResources.vgAppWiseDataBreakup == id) {
 			// Opens the generic host activity, which shows the fragment named by the extra.
 			Intent	appWiseIntent	= new Intent(getActivity(), BaseActionBarActivity.class);
 			appWiseIntent.putExtra("EXTRA_FRAGMENT_NAME", AppWiseUsageFragment.class.getName());

@@ -6,9 +6,9 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.bratavio.platform.dashboard.components.card.PromoCardFragment;
-import com.bratavio.platform.networkmonitor.NetworkMonitorIds;
+import com.bratavio.platform.networkmonitor.DataPlanUtils;
 import com.bratavio.platform.networkmonitor.ui.activities.ScrDUSettings;
-import com.bratavio.platform.utils.ResourceUtils;
+import com.bratavio.platform.utils.ResourceHelper;
 import com.bratavio.platform.views.CardAnimationView;
 
 /**
@@ -28,15 +28,15 @@ public class PlanAbortedCard extends PromoCardFragment {
 
     @Override
     public String getScreenName() {
-        return "Network Monitor" + ResourceUtils.getStringResource(NetworkMonitorIds.ResourceIds.du_ga_plan_aborted_card);
+        return "Network Monitor" + ResourceHelper.getStringResource(DataPlanUtils.ResourceIds.du_ga_plan_aborted_card);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        setTitle(ResourceUtils.getStringResource(NetworkMonitorIds.ResourceIds.du_settings_scr_title));
-        setState(NetworkMonitorIds.ResourceIds.du_state_plan_aborted_card);
-        setActionDesc(NetworkMonitorIds.ResourceIds.du_sub_text_plan_aborted_card);
+        setTitle(ResourceHelper.getStringResource(DataPlanUtils.ResourceIds.du_settings_scr_title));
+        setState(DataPlanUtils.ResourceIds.du_state_plan_aborted_card);
+        setActionDesc(DataPlanUtils.ResourceIds.du_sub_text_plan_aborted_card);
         setActionColor(3);
         // The action button is hidden, so onActionClick stays empty and the summary tap is the
         // only way onward.

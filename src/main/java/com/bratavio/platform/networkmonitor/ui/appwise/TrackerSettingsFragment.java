@@ -19,7 +19,7 @@ import com.bratavio.platform.antitheft.util.NetworkCards;
 import com.bratavio.platform.antitheft.util.PermissionUtil;
 import com.bratavio.platform.contacts.SettingsListFragment;
 import com.bratavio.platform.dialog.BaseDialogFragment;
-import com.bratavio.platform.networkmonitor.NetworkMonitorIds;
+import com.bratavio.platform.networkmonitor.DataPlanUtils;
 import com.bratavio.platform.networkmonitor.handler.NetworkMonitorHelper;
 import com.bratavio.platform.networkmonitor.dataplan.DataPlanHelper;
 import com.bratavio.platform.networkmonitor.dataplan.TrackerHelper;
@@ -28,7 +28,7 @@ import com.bratavio.platform.networkmonitor.dataplan.model.TrackerPreference;
 import com.bratavio.platform.services.NetworkMonitorService;
 import com.bratavio.platform.settings.SettingsListAdapter;
 import com.bratavio.platform.utils.ResourceHelper;
-import com.bratavio.platform.utils.UiHelper;
+import com.bratavio.platform.utils.ToastUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -70,19 +70,19 @@ public class TrackerSettingsFragment extends SettingsListFragment implements Eve
         final boolean isUsageStatsPermissionGranted = NetworkMonitorHelper.hasUsageStatsPermission();
         // The switch shows on only when the tracker preference is on and usage stats access is
         // granted; it is clickable only while the service is not transitioning.
-        addSettingItem(new SettingsListAdapter.DoubleTextSwitchItem(0, getString(NetworkMonitorIds.ResourceIds.du_settings_title_tracker), getString(NetworkMonitorIds.ResourceIds.du_settings_sub_title_tracker), trackerEnabled && isUsageStatsPermissionGranted, !isServiceTransitioning));
+        addSettingItem(new SettingsListAdapter.DoubleTextSwitchItem(0, getString(DataPlanUtils.ResourceIds.du_settings_title_tracker), getString(DataPlanUtils.ResourceIds.du_settings_sub_title_tracker), trackerEnabled && isUsageStatsPermissionGranted, !isServiceTransitioning));
         // Rows 1 and 2 need the tracker on, no service transition and usage stats access.
         final boolean trackerFlag = !dataUsageService.isTransitioning() && isUsageStatsPermissionGranted;
-        final SettingsListAdapter.SingleTextItem summaryItem = new SettingsListAdapter.SingleTextItem(1, getString(NetworkMonitorIds.ResourceIds.du_settings_title_summary), trackerEnabled && trackerFlag);
+        final SettingsListAdapter.SingleTextItem summaryItem = new SettingsListAdapter.SingleTextItem(1, getString(DataPlanUtils.ResourceIds.du_settings_title_summary), trackerEnabled && trackerFlag);
         summaryItem.highlighted = true;
         addSettingItem(summaryItem);
 
-        addSettingItem(new SettingsListAdapter.SingleTextItem(2, getString(NetworkMonitorIds.ResourceIds.du_settings_title_data_plan), trackerEnabled && trackerFlag));
+        addSettingItem(new SettingsListAdapter.SingleTextItem(2, getString(DataPlanUtils.ResourceIds.du_settings_title_data_plan), trackerEnabled && trackerFlag));
     }
 
     @Override
     public String getScreenName() {
-        return "Network Monitor" + getString(NetworkMonitorIds.ResourceIds.du_ga_settings_home_screen);
+        return "Network Monitor" + getString(DataPlanUtils.ResourceIds.du_ga_settings_home_screen);
     }
 
     @Override
@@ -99,7 +99,7 @@ public class TrackerSettingsFragment extends SettingsListFragment implements Eve
                 // Summary and data plan items are blocked while they are disabled
                 if(2 == itemType || 1 == itemType) {
                     if(!item.enabled2) {
-                        UiHelper.makeToastById(NetworkMonitorIds.ResourceIds.du_msg_tracker_off, 1);
+                        ToastUtils.makeToastById(DataPlanUtils.ResourceIds.du_msg_tracker_off, 1);
                         return;
                     }
                 }
@@ -133,10 +133,10 @@ public class TrackerSettingsFragment extends SettingsListFragment implements Eve
         SettingsListAdapter.SettingsItem settingsItem = adapter.findItemById(2);
 
         if(!settingsItem.enabled2) {
-            UiHelper.makeToastById(NetworkMonitorIds.ResourceIds.du_msg_tracker_off, 1);
+            ToastUtils.makeToastById(DataPlanUtils.ResourceIds.du_msg_tracker_off, 1);
         } else {
             if (Build.VERSION.SDK_INT >= 23) {
-                TelephonyInfo telephonyInfo = TelephonyInfo.getInstance2(getActivity());
+                TelephonyInfo telephonyInfo = TelephonyInfo.getInstance(getActivity());
                 if (!telephonyInfo.hasImsi()) {
                     showNoSimDialog();
                     return;
@@ -162,7 +162,7 @@ public class TrackerSettingsFragment extends SettingsListFragment implements Eve
         SettingsListAdapter.SettingsItem settingsItem = adapter.findItemById(2);
 
         if(!settingsItem.enabled2) {
-            UiHelper.makeToastById(NetworkMonitorIds.ResourceIds.du_msg_tracker_off, 1);
+            ToastUtils.makeToastById(DataPlanUtils.ResourceIds.du_msg_tracker_off, 1);
         } else if (trackerEnabled) {
             Intent detailIntent = new Intent(getActivity(), BaseActionBarActivity.class);
             detailIntent.putExtra("EXTRA_FRAGMENT_NAME", DataPlanFragment.class.getName());
@@ -173,9 +173,9 @@ public class TrackerSettingsFragment extends SettingsListFragment implements Eve
     private void showNoSimDialog() {
         // Kept in a local, so onPositive matches neither field and only dismisses it.
         BaseDialogFragment noSimDialogFragment = new BaseDialogFragment();
-        noSimDialogFragment.setTitle((CharSequence) ResourceHelper.getStringResource(NetworkMonitorIds.ResourceIds.du_lbl_data_plan));
-        noSimDialogFragment.setDescription(ResourceHelper.getStringResource(NetworkMonitorIds.ResourceIds.du_msg_sim_not_present));
-        noSimDialogFragment.setPositiveButton(ResourceHelper.getStringResource(NetworkMonitorIds.ResourceIds.du_dlg_no_sim_btn_title), this);
+        noSimDialogFragment.setTitle((CharSequence) ResourceHelper.getStringResource(DataPlanUtils.ResourceIds.du_lbl_data_plan));
+        noSimDialogFragment.setDescription(ResourceHelper.getStringResource(DataPlanUtils.ResourceIds.du_msg_sim_not_present));
+        noSimDialogFragment.setPositiveButton(ResourceHelper.getStringResource(DataPlanUtils.ResourceIds.du_dlg_no_sim_btn_title), this);
         showDialog(noSimDialogFragment, null);
     }
 
@@ -183,10 +183,10 @@ public class TrackerSettingsFragment extends SettingsListFragment implements Eve
         // Stored in noSimDialog so onPositive can tell its positive button apart and open the
         // tracker details.
         noSimDialog = new BaseDialogFragment();
-        noSimDialog.setTitle((CharSequence) ResourceHelper.getStringResource(NetworkMonitorIds.ResourceIds.du_lbl_data_plan));
-        noSimDialog.setDescription(ResourceHelper.getStringResource(NetworkMonitorIds.ResourceIds.du_msg_configured_sim_not_present));
-        noSimDialog.setPositiveButton(ResourceHelper.getStringResource(NetworkMonitorIds.ResourceIds.du_dlg_new_sim_btn1_title), this);
-        noSimDialog.setNegativeButton(ResourceHelper.getStringResource(NetworkMonitorIds.ResourceIds.du_dlg_new_sim_btn2_title), this);
+        noSimDialog.setTitle((CharSequence) ResourceHelper.getStringResource(DataPlanUtils.ResourceIds.du_lbl_data_plan));
+        noSimDialog.setDescription(ResourceHelper.getStringResource(DataPlanUtils.ResourceIds.du_msg_configured_sim_not_present));
+        noSimDialog.setPositiveButton(ResourceHelper.getStringResource(DataPlanUtils.ResourceIds.du_dlg_new_sim_btn1_title), this);
+        noSimDialog.setNegativeButton(ResourceHelper.getStringResource(DataPlanUtils.ResourceIds.du_dlg_new_sim_btn2_title), this);
         showDialog(noSimDialog, null);
     }
 
@@ -197,7 +197,7 @@ public class TrackerSettingsFragment extends SettingsListFragment implements Eve
         SettingsListAdapter.SettingsItem settingsItem = adapter.findItemById(1);
 
         if(!settingsItem.enabled2) {
-            UiHelper.makeToastById(NetworkMonitorIds.ResourceIds.du_msg_tracker_off, 1);
+            ToastUtils.makeToastById(DataPlanUtils.ResourceIds.du_msg_tracker_off, 1);
         } else if (trackerEnabled) {
             Intent detailIntent = new Intent(getActivity(), BaseActionBarActivity.class);
             detailIntent.putExtra("EXTRA_FRAGMENT_NAME", ContactViewHolder.class.getName());
@@ -213,7 +213,7 @@ public class TrackerSettingsFragment extends SettingsListFragment implements Eve
 
         if (toggleTask != null) {
 
-            UiHelper.makeToastById(NetworkMonitorIds.ResourceIds.du_msg_tracker_task_in_progress, 1);
+            ToastUtils.makeToastById(DataPlanUtils.ResourceIds.du_msg_tracker_task_in_progress, 1);
             if (LogHelper.enabled)
                 LogHelper.logMessage("NETWORK_MONITOR", 1, "DuSettings: cannot toggle tracker as toggle tracker task is running");
             return;
@@ -223,7 +223,7 @@ public class TrackerSettingsFragment extends SettingsListFragment implements Eve
         if (!trackerItem.enabled2) {
             if (LogHelper.enabled)
                 LogHelper.logMessage("NETWORK_MONITOR", 1, "DuSettings: tracker list item is disabled.");
-            UiHelper.makeToastById(NetworkMonitorIds.ResourceIds.du_msg_tracker_task_in_progress, 1);
+            ToastUtils.makeToastById(DataPlanUtils.ResourceIds.du_msg_tracker_task_in_progress, 1);
             return;
         }
 
@@ -238,15 +238,15 @@ public class TrackerSettingsFragment extends SettingsListFragment implements Eve
 
         confirmDialog = new BaseDialogFragment();
 
-        confirmDialog.setTitle(NetworkMonitorIds.ResourceIds.du_title_tracker_off_confirm_dlg);
+        confirmDialog.setTitle(DataPlanUtils.ResourceIds.du_title_tracker_off_confirm_dlg);
 
         // API 23 and above use a separate description text.
-        int descId = NetworkMonitorIds.ResourceIds.du_desc_tracker_off_confirm_dlg;
+        int descId = DataPlanUtils.ResourceIds.du_desc_tracker_off_confirm_dlg;
         if (Build.VERSION.SDK_INT >= 23)
-            descId = NetworkMonitorIds.ResourceIds.du_desc_tracker_off_confirm_dlg_m;
+            descId = DataPlanUtils.ResourceIds.du_desc_tracker_off_confirm_dlg_m;
         confirmDialog.setDescription(descId);
-        confirmDialog.setPositiveButton(NetworkMonitorIds.ResourceIds.btn_ok, this);
-        confirmDialog.setNegativeButton(NetworkMonitorIds.ResourceIds.btn_cancel, this);
+        confirmDialog.setPositiveButton(DataPlanUtils.ResourceIds.btn_ok, this);
+        confirmDialog.setNegativeButton(DataPlanUtils.ResourceIds.btn_cancel, this);
         showDialog(confirmDialog, null);
     }
 
@@ -267,9 +267,9 @@ public class TrackerSettingsFragment extends SettingsListFragment implements Eve
         setSettingEnabled(2, false);
         adapter.notifyDataSetChanged();
 
-        String value = trackerEnabled ? getString(NetworkMonitorIds.ResourceIds.du_ga_status_enabled) : getString(NetworkMonitorIds.ResourceIds.du_ga_status_disabled);
+        String value = trackerEnabled ? getString(DataPlanUtils.ResourceIds.du_ga_status_enabled) : getString(DataPlanUtils.ResourceIds.du_ga_status_disabled);
 
-        AnalyticsTracker.getInstance().sendEvent("Network Monitor", "Setting Changed", getString(NetworkMonitorIds.ResourceIds.du_ga_action_settings_changed_tracker) + value, null);
+        AnalyticsTracker.getInstance().sendEvent("Network Monitor", "Setting Changed", getString(DataPlanUtils.ResourceIds.du_ga_action_settings_changed_tracker) + value, null);
     }
 
     @Override
@@ -300,7 +300,7 @@ public class TrackerSettingsFragment extends SettingsListFragment implements Eve
             }
         }
 
-        ((BaseActionBarActivity) getActivity()).setTitles(getString(NetworkMonitorIds.ResourceIds.du_settings_scr_title), dataUsageStatus3, dataPlanStatusMessage);
+        ((BaseActionBarActivity) getActivity()).setTitles(getString(DataPlanUtils.ResourceIds.du_settings_scr_title), dataUsageStatus3, dataPlanStatusMessage);
         ApplicationManager.getInstance().register(39, NetworkCards.createNetworkCard(), 98);
     }
 

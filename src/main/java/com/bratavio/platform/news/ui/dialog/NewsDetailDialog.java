@@ -14,7 +14,7 @@ import com.bratavio.platform.news.NewsResources;
 import com.bratavio.platform.news.items.database.NewsDatabase;
 import com.bratavio.platform.news.items.NewsController;
 import com.bratavio.platform.news.items.NewsItem;
-import com.bratavio.platform.utils.UiUtil;
+import com.bratavio.platform.utils.IntruderHelper;
 
 import java.util.ArrayList;
 
@@ -132,7 +132,7 @@ public class NewsDetailDialog extends BaseDialogFragment implements DialogInterf
                 newLink = "http://" + _link;
             }
             final String news = "News";
-            UiUtil.openUrl2(getActivity(), newLink, NewsResources.NewsConfig.title_news_list,
+            IntruderHelper.openUrl2(getActivity(), newLink, NewsResources.NewsConfig.title_news_list,
                     NewsResources.NewsConfig.ga_news_web_view, news, true);
         }
     }

@@ -32,7 +32,7 @@ import com.bratavio.platform.news.items.NewsSettings;
 import com.bratavio.platform.news.items.database.NewsDatabase;
 import com.bratavio.platform.news.ui.activities.ScrNewsHome;
 import com.bratavio.platform.utils.DialogFactory;
-import com.bratavio.platform.utils.UiUtil;
+import com.bratavio.platform.utils.IntruderHelper;
 import com.bratavio.platform.views.DividerItemDecoration;
 import com.bratavio.sdk.ads.AdSizeHolder;
 import com.bratavio.sdk.ads.BaseAd;
@@ -154,7 +154,7 @@ public class NewsListFragment extends BaseFragment implements View.OnClickListen
         // The ad is only built and shown when LicenseHelper reports a test build. Otherwise
         // adLoader stays null and the pause, resume and destroy calls skip it.
         if (LicenseHelper.isTestBuild()) {
-            int adWidth = UiUtil.getAdWidth(getContext());
+            int adWidth = IntruderHelper.getAdWidth(getContext());
             adContainer.setVisibility(View.VISIBLE);
             adLoader = new BaseAd.AdBuilder()
                     .setAdSize(new AdSizeHolder(adWidth, 100))
@@ -478,7 +478,7 @@ public class NewsListFragment extends BaseFragment implements View.OnClickListen
                     link = "http://" + link;
                 }
 
-                UiUtil.openUrl2(getActivity(), link, R.string.title_news_list, R.string.ga_news_web_view, "News", true);
+                IntruderHelper.openUrl2(getActivity(), link, R.string.title_news_list, R.string.ga_news_web_view, "News", true);
             } else {
                 BaseDialogFragment dialog = DialogFactory.createNoNetworkDialog();
                 if (dialog != null) {

@@ -13,7 +13,7 @@ import com.bratavio.platform.antitheft.util.NotificationHelper;
 import com.bratavio.platform.news.NewsResources;
 import com.bratavio.platform.news.ui.dialog.NewsDetailDialog;
 import com.bratavio.platform.notification.NotificationData;
-import com.bratavio.platform.utils.ResourceUtils;
+import com.bratavio.platform.utils.ResourceHelper;
 
 /**
  * Shows the detail dialog when news text is attached to the broadcast, and posts the news
@@ -52,14 +52,14 @@ public class UiBroadcastReceiver extends BroadcastReceiver {
         // notification instead of stacking new ones.
         notificationData.setNotificationId(26000);
         notificationData.setTitle(
-                ResourceUtils.getStringResource(NewsResources.NewsConfig.news_notification_title));
+                ResourceHelper.getStringResource(NewsResources.NewsConfig.news_notification_title));
         // Tapping the notification removes it.
         notificationData.setFlags(Notification.FLAG_AUTO_CANCEL);
         notificationData.setTicker(
-                ResourceUtils.getStringResource(NewsResources.NewsConfig.news_notification_sub_title));
+                ResourceHelper.getStringResource(NewsResources.NewsConfig.news_notification_sub_title));
 
         notificationData.setText(
-                ResourceUtils.getStringResource(NewsResources.NewsConfig.news_notification_sub_title));
+                ResourceHelper.getStringResource(NewsResources.NewsConfig.news_notification_sub_title));
 
 
         // Create intent which will be fired when user clicks on notification

@@ -292,7 +292,7 @@ public class OneTapWidgetActivity extends Activity implements View.OnClickListen
         protected Integer killRunningApps(Void... arg0) {
             int killedPer = 0;
             try {
-                float perc = OptimizationHelper.killRunningAppsAndGetPercentFreed(ApplicationManager.getAppContext(), true);
+                float perc = OptimizationHelper.killRunningAppsAndReturnPercentRamFreed(ApplicationManager.getAppContext(), true);
                 // The time is recorded only when the kill call returns without throwing.
                 OptimizationSettings.setLastOptimizationTime(
                         ApplicationManager.getAppContext());

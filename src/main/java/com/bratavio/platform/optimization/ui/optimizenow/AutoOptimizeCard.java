@@ -21,9 +21,9 @@ import com.bratavio.platform.views.CardAnimationView;
 public class AutoOptimizeCard extends PromoCardFragment implements EventListener {
 
     @Override
-    public void onCreate4(final Bundle savedInstanceState) {
-        super.onCreate4(savedInstanceState);
-        ApplicationManager.getInstance().registerListener(45, this, 0);
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ApplicationManager.getInstance().addListener(45, this, 0);
     }
 
     @Override
@@ -49,10 +49,10 @@ public class AutoOptimizeCard extends PromoCardFragment implements EventListener
     }
 
     @Override
-    public void onStart3() {
+    public void onStart() {
         // The enabled state is reapplied on every start, so the card matches the stored setting
         // each time it becomes visible.
-        super.onStart3();
+        super.onStart();
 
         // Check if auto optimize is already set
         if (OptimizationSettings.isAutoOptimizeEnabled(getActivity())) {
@@ -64,7 +64,7 @@ public class AutoOptimizeCard extends PromoCardFragment implements EventListener
     @Override
     public void onPause() {
         super.onPause();
-        ApplicationManager.getInstance().unregisterListener(17, this, 0);
+        ApplicationManager.getInstance().removeListener(17, this, 0);
     }
 
     /**
@@ -103,7 +103,7 @@ public class AutoOptimizeCard extends PromoCardFragment implements EventListener
     }
 
     @Override
-    public void onAnimationCompleted(CardAnimationView view) {
+    public void onAnimationCompleted2(CardAnimationView view) {
         // nothing
     }
 

@@ -31,16 +31,16 @@ public class DeviceAwesomeCard extends InformationalCardFragment implements Even
     private Tip summary = null;
 
     @Override
-    public void onCreate4(Bundle savedInstanceState) {
-        super.onCreate4(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (LogHelper.enabled)
             LogHelper.logMessage("OPTIMIZATION", 3, "DeviceAwesomeCard: on Create");
 
         // This registration must stay paired with the unregister in onDestroy, using the same 45
         // and 0, or events keep reaching a destroyed card.
-        ApplicationManager.getInstance().registerEventListener(45, this, 0);
+        ApplicationManager.getInstance().addListener(45, this, 0);
 
-        OptimizationUiHelper.getInstance().cancelDeviceAwesomeNotification(getHostActivity());
+        OptimizationUiHelper.getInstance().cancelDeviceAwesomeNotification(getActivity());
     }
 
     @Override
@@ -51,15 +51,15 @@ public class DeviceAwesomeCard extends InformationalCardFragment implements Even
         super.onViewCreated(view, savedInstanceState);
 
         setTitle(ResourceHelper.getStringResource(R.string.opt_card_device_awesome_title));
-        setSubText(getResString(R.string.opt_card_device_awesome_subtext));
+        setSubText(getString(R.string.opt_card_device_awesome_subtext));
 
         // summary stays null until this runs, so getDialogBody must handle null before the view
         // exists.
-        summary = OptimizationUiHelper.getInstance().getNextTip(getHostActivity());
+        summary = OptimizationUiHelper.getInstance().getNextTip(getActivity());
 
         setTip(summary.title);
 
-        OptimizationHelper.loadRamInfo(getHostActivity());
+        OptimizationHelper.loadRamInfo(getActivity());
     }
 
     @Override
@@ -68,26 +68,26 @@ public class DeviceAwesomeCard extends InformationalCardFragment implements Even
             LogHelper.logMessage("OPTIMIZATION", 1, "DeviceAwesomeCard: on Destroy");
 
         super.onDestroy();
-        ApplicationManager.getInstance().unregisterEventListener(45, this, 0);
+        ApplicationManager.getInstance().removeListener(45, this, 0);
     }
 
     @Override
     public void onConfigClicked() {
         super.onConfigClicked();
-        OptimizationUiHelper.getInstance().openSettings(getHostActivity());
+        OptimizationUiHelper.getInstance().openSettings(getActivity());
     }
 
     private void refreshRam(RamInfo ramInfo) {
 
         // Events can arrive while no card view exists; this guard keeps the setters from running
         // with nothing to update.
-        if (getCardView() == null)
+        if (getView() == null)
             return;
 
         if (LogHelper.enabled)
             LogHelper.logMessage("OPTIMIZATION", 1, "DeviceAwesomeCard: refresh Ram values");
 
-        setTipResource(ramInfo.ramState);
+        setTip(ramInfo.ramState);
         setAnimationState(ramInfo.ramStateLevel);
     }
 
@@ -107,19 +107,19 @@ public class DeviceAwesomeCard extends InformationalCardFragment implements Even
 
     @Override
     public String getScreenName() {
-        return "Optimization" + getResString(R.string.analytics_opt_device_is_awesome_card_screen_name);
+        return "Optimization" + getString(R.string.analytics_opt_device_is_awesome_card_screen_name);
     }
 
     @Override
     protected AppInviteInfo prepareShare() {
         AppInviteInfo inviteInfo = new AppInviteInfo();
-        inviteInfo.title = getResString(R.string.opt_app_invite_share_title);
-        inviteInfo.message = getResString(R.string.opt_app_invite_share_message);
-        inviteInfo.actionText = getResString(R.string.opt_app_invite_share_action);
+        inviteInfo.title = getString(R.string.opt_app_invite_share_title);
+        inviteInfo.message = getString(R.string.opt_app_invite_share_message);
+        inviteInfo.actionText = getString(R.string.opt_app_invite_share_action);
         inviteInfo.deepLink = OptimizationMenu.getOptimizationDeepLink();
-        inviteInfo.imageUri = getResString(R.string.opt_app_invite_share_img_uri);
-        inviteInfo.scheme = getResString(R.string.app_invite_scheme);
-        inviteInfo.host = getResString(R.string.app_invite_host);
+        inviteInfo.imageUri = getString(R.string.opt_app_invite_share_img_uri);
+        inviteInfo.scheme = getString(R.string.app_invite_scheme);
+        inviteInfo.host = getString(R.string.app_invite_host);
         inviteInfo.trackingId = AnalyticsTracker.getInstance().getTrackingId();
 
         HashMap<String, String> params = new HashMap<>();
@@ -166,7 +166,7 @@ public class DeviceAwesomeCard extends InformationalCardFragment implements Even
 
         // The posted runnable can run after the fragment was removed, so this check is made here
         // on the main thread rather than in onEvent2.
-        if (!isFragmentAdded()) {
+        if (!isAdded()) {
             if (LogHelper.enabled)
                 LogHelper.logMessage("OPTIMIZATION", 5, "Fragment is not added. not processing the event = " + qhEvent);
             return result;

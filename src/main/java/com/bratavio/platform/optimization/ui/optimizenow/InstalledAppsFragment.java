@@ -11,7 +11,7 @@ import android.os.Build.VERSION_CODES;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemClock;
-import android.support.v4.app.ijijijijjiillljij;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.os.AsyncTaskCompat;
 import android.support.v4.util.LruCache;
 import android.support.v7.widget.LinearLayoutManager;
@@ -52,7 +52,7 @@ import com.bratavio.platform.optimization.appusage.UninstalledAppsDb;
 import com.bratavio.platform.optimization.ui.OptimizationUiHelper;
 import com.bratavio.platform.utils.AppInfo2;
 import com.bratavio.platform.utils.ResourceHelper;
-import com.bratavio.platform.utils.UiHelper;
+import com.bratavio.platform.utils.ToastUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -97,9 +97,9 @@ public class InstalledAppsFragment extends BaseFragment implements View.OnClickL
 	private InstalledAppsAdapter appsAdapter;
 
 	@Override
-	public void onCreate4(final Bundle savedInstanceState) {
+	public void onCreate(final Bundle savedInstanceState) {
 		if (LogHelper.enabled) LogHelper.logMessage("OPTIMIZATION", Log.DEBUG, "InstalledAppsList: onCreate");
-		super.onCreate4(savedInstanceState);
+		super.onCreate(savedInstanceState);
 
 		appsAdapter = new InstalledAppsAdapter();
 		selectedCount = 0;
@@ -122,7 +122,7 @@ public class InstalledAppsFragment extends BaseFragment implements View.OnClickL
 
 		final ApplicationManager applicationManager = ApplicationManager.getInstance();
 		// Register for event notification:
-		applicationManager.registerEventListener(17, this, 0);
+		applicationManager.addListener(17, this, 0);
 
 		// A tenth of the max VM memory, in kilobytes, for the icon cache
 		final int maxMemory = (int) (Runtime.getRuntime().maxMemory() / 10 >> 10);
@@ -227,7 +227,7 @@ public class InstalledAppsFragment extends BaseFragment implements View.OnClickL
 		if (LogHelper.enabled) LogHelper.logMessage("OPTIMIZATION", Log.DEBUG, "InstalledAppsList: destroy");
 		super.onDestroy();
 		final ApplicationManager applicationManager = ApplicationManager.getInstance();
-		applicationManager.unregisterEventListener(17, this, 0);
+		applicationManager.removeListener(17, this, 0);
 		if (null != loadAppsTask) {
 			// false lets a running step finish, and doInBackground then stops at its next
 			// isCancelled check.
@@ -296,9 +296,9 @@ public class InstalledAppsFragment extends BaseFragment implements View.OnClickL
 		// reported index is 0 or 1.
 		if (0 == pos && null != appList) {
 			try {
-				final int p = appList.getLayoutManager().jjiiijliillliliii(appList.getLayoutManager().ijijijijjiillljij(0));
+				final int p = appList.getLayoutManager().getPosition(appList.getLayoutManager().getChildAt(0));
 				if (p >= 0 && p <= 1) {
-					appList.iillliljiijijljji(0);
+					appList.scrollToPosition(0);
 				}
 			} catch (final Exception ex) {
 				if (LogHelper.enabled) LogHelper.logWithThrowable("OPTIMIZATION", Log.WARN,
@@ -375,7 +375,7 @@ public class InstalledAppsFragment extends BaseFragment implements View.OnClickL
 		}
 		// Adds the removed first item back so the stored value uses the same 0..2 scheme that
 		// onCreate4 reads.
-		OptimizationSettings.setAppsSortType2(getActivity(), sortPos);
+		OptimizationSettings.setAppsSortType(getActivity(), sortPos);
 	}
 
 	private Comparator<AppItem> createComparator() {
@@ -400,7 +400,7 @@ public class InstalledAppsFragment extends BaseFragment implements View.OnClickL
 				// The alert shows until midnight of the same day one month after the optimization
 				// start time. After that, usage counts are taken as covering enough time.
 				if (System.currentTimeMillis() <= nextMonthMillis(startTime)) {
-					UiHelper.showAlert(getFormattedString(R.string.strings_opt_settings_installed_apps_rarely_used_msg,
+					ToastUtils.showAlert(getString(R.string.strings_opt_settings_installed_apps_rarely_used_msg,
 							DateUtils.formatDate(startTime, "dd/MM/yyyy")),
 							0);
 				}
@@ -448,13 +448,13 @@ public class InstalledAppsFragment extends BaseFragment implements View.OnClickL
 			Collections.sort(appsAdapter.items, comparator);
 			appsAdapter.notifyDataSetChanged();
 			if (null != appList) {
-				appList.iillliljiijijljji(0);
+				appList.scrollToPosition(0);
 			}
 
 			final AnalyticsTracker analyticsTracker = AnalyticsTracker.getInstance();
 			analyticsTracker.sendEvent("Optimization",
 					"Functionality",
-					getFormattedString(R.string.analytics_opt_installed_apps_sort_by,
+					getString(R.string.analytics_opt_installed_apps_sort_by,
 							getResources().getStringArray(R.array.analytics_opt_installed_apps_sort_by_options)[sortOrder]), null);
 		}
 	}
@@ -485,12 +485,12 @@ public class InstalledAppsFragment extends BaseFragment implements View.OnClickL
 			}
 
 			confirmDialog.setTitle(selectedCount > 1
-                    ? getFormattedString(R.string.title_uninstall_dialog, selectedCount)
-                    : getFormattedString(R.string.title_uninstall_single_dialog, selectedCount));
+                    ? getString(R.string.title_uninstall_dialog, selectedCount)
+                    : getString(R.string.title_uninstall_single_dialog, selectedCount));
 			confirmDialog.setDescription(getString(R.string.subtitle_uninstall_dialog) + nameList.toString());
 			confirmDialog.setPositiveButton(getString(R.string.btn_uninstall), new BaseDialogFragment.ButtonCallback() {
 				@Override
-				public boolean onPositive(ijijijijjiillljij dialog) {
+				public boolean onPositive(DialogFragment dialog) {
 					// Starts only the first package. The rest follow one by one through
 					// onActivityResult3 and uninstallNext.
 					uninstallFirstSelected();
@@ -498,7 +498,7 @@ public class InstalledAppsFragment extends BaseFragment implements View.OnClickL
 				}
 
 				@Override
-				public boolean onNegative(ijijijijjiillljij dialog) {
+				public boolean onNegative(DialogFragment dialog) {
 					return false;
 				}
 			});
@@ -609,7 +609,7 @@ public class InstalledAppsFragment extends BaseFragment implements View.OnClickL
 	 * @param data
 	 */
 	@Override
-	public void onActivityResult3(final int requestCode, final int resultCode, final Intent data) {
+	public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
 		if (LogHelper.enabled) LogHelper.logMessage("SCANNER", Log.DEBUG, "InstalledAppsList: onActivityResult()");
 
 		switch (requestCode) {
@@ -870,7 +870,7 @@ public class InstalledAppsFragment extends BaseFragment implements View.OnClickL
 		protected Void doInBackground(final Void... params) {
 			if (LogHelper.enabled) LogHelper.logMessage("OPTIMIZATION", 1, "InstalledAppsList: load apps do in background");
 			final Context context = ApplicationManager.getAppContext();
-			final HashMap<String, Long> ramUsageMap = OptimizationHelper.getRunningAppsWithMemory2(context, true);
+			final HashMap<String, Long> ramUsageMap = OptimizationHelper.getRunningAppsWithMemory(context, true);
 			// The RAM map is taken once, before the loop. Cancellation is checked before each app,
 			// so onDestroy stops the scan between items.
 			if (!isCancelled()) {

@@ -49,38 +49,38 @@ public class OptimizationSettingsFragment extends SettingsListFragment
      * onDestroy2.
      */
     @Override
-    public void onCreate4(Bundle savedInstanceState) {
-        super.onCreate4(savedInstanceState);
-        addSettingItem(new DoubleTextItem(ID_OPTIMIZE_RAM, getLocalizedString(R.string.strings_opt_settings_listitem_title_optimize_now),
-                                          getLocalizedString(R.string.strings_opt_settings_listitem_desc_optimize_now)).
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        addSettingItem(new DoubleTextItem(ID_OPTIMIZE_RAM, getString(R.string.strings_opt_settings_listitem_title_optimize_now),
+                                          getString(R.string.strings_opt_settings_listitem_desc_optimize_now)).
                 setHighlighted(true).setHideArrow(true));
-        addSettingItem(new SingleTextItem(ID_SUMMARY_DETAILS, getLocalizedString(R.string.strings_opt_settings_listitem_title_summary)).setEnabled(true));
-        addSettingItem(new DoubleTextSwitchItem(ID_AUTO_OPTIMIZE, getLocalizedString(R.string.strings_opt_settings_listitem_title_auto_optimize),
-                                                getLocalizedString(R.string.strings_opt_settings_listitem_desc_auto_optimize),
-                                                OptimizationSettings.isAutoOptimizeEnabled(getHostActivity())));
+        addSettingItem(new SingleTextItem(ID_SUMMARY_DETAILS, getString(R.string.strings_opt_settings_listitem_title_summary)).setEnabled(true));
+        addSettingItem(new DoubleTextSwitchItem(ID_AUTO_OPTIMIZE, getString(R.string.strings_opt_settings_listitem_title_auto_optimize),
+                                                getString(R.string.strings_opt_settings_listitem_desc_auto_optimize),
+                                                OptimizationSettings.isAutoOptimizeEnabled(getActivity())));
         addSettingItem(new SingleTextItem(ID_INSTALLED_APPS,
-                (OptimizationUiHelper.isPreNougat() ? getLocalizedString(R.string.strings_opt_settings_listitem_title_installed_apps) :
-                                                      getLocalizedString(R.string.strings_opt_settings_listitem_title_installed_apps_above_N))));
-        addSettingItem(new SingleTextItem(ID_UNINSTALLED_APPS, getLocalizedString(R.string.strings_opt_settings_listitem_title_uninstalled_apps)));
+                (OptimizationUiHelper.isPreNougat() ? getString(R.string.strings_opt_settings_listitem_title_installed_apps) :
+                                                      getString(R.string.strings_opt_settings_listitem_title_installed_apps_above_N))));
+        addSettingItem(new SingleTextItem(ID_UNINSTALLED_APPS, getString(R.string.strings_opt_settings_listitem_title_uninstalled_apps)));
         // The ad row exists only on test builds, so ID_AD is absent from the list otherwise.
         if(LicenseHelper.isTestBuild()) {
-            addSettingItem(new AdItem(ID_AD, getLocalizedString(R.string.ad_optimize_settings)).setHighlighted(true));
+            addSettingItem(new AdItem(ID_AD, getString(R.string.ad_optimize_settings)).setHighlighted(true));
         }
         // The arguments must match the unregisterListener call in onDestroy2 exactly, or this
         // fragment stays registered after it is destroyed.
-        ApplicationManager.getInstance().registerListener(45, this, 0);
+        ApplicationManager.getInstance().addListener(45, this, 0);
     }
 
     @Override
-    public void onContentViewCreated(View view, Bundle savedInstanceState) {
-        super.onContentViewCreated(view, savedInstanceState);
-        updateTitle(OptimizationHelper.loadRamInfo(getHostContext()));
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        updateTitle(OptimizationHelper.loadRamInfo(getContext()));
     }
 
     @Override
-    public void onDestroy2() {
-        super.onDestroy2();
-        ApplicationManager.getInstance().unregisterListener(45, this, 0);
+    public void onDestroy() {
+        super.onDestroy();
+        ApplicationManager.getInstance().removeListener(45, this, 0);
     }
 
     @Override
@@ -90,7 +90,7 @@ public class OptimizationSettingsFragment extends SettingsListFragment
             // instead of stacking a second one. EXTRA_FRAGMENT_NAME selects the hosted screen by
             // class name.
             case ID_SUMMARY_DETAILS:
-                Intent i1 = new Intent(getHostActivity(), BaseActionBarActivity.class);
+                Intent i1 = new Intent(getActivity(), BaseActionBarActivity.class);
                 i1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 i1.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 i1.putExtra("EXTRA_FRAGMENT_NAME", SummaryScreen.class.getName());
@@ -99,7 +99,7 @@ public class OptimizationSettingsFragment extends SettingsListFragment
                 startActivityForResult(i1, REQ_SUMMARY_SCREEN);
                 break;
             case ID_OPTIMIZE_RAM:
-                Intent i = new Intent(getHostActivity(), BaseActionBarActivity.class);
+                Intent i = new Intent(getActivity(), BaseActionBarActivity.class);
                 i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 i.putExtra("EXTRA_FRAGMENT_NAME", OptimizeNowFragment.class.getName());
@@ -114,7 +114,7 @@ public class OptimizationSettingsFragment extends SettingsListFragment
                 boolean autoOptimizeChecked = !((DoubleTextSwitchHolder)holder).checkBox.isChecked();
                 ((DoubleTextSwitchItem)item).checked = autoOptimizeChecked;
                 ((DoubleTextSwitchHolder)holder).checkBox.setChecked(autoOptimizeChecked);
-                OptimizationSettings.setAutoOptimizeEnabled(getHostActivity(), autoOptimizeChecked);
+                OptimizationSettings.setAutoOptimizeEnabled(getActivity(), autoOptimizeChecked);
                 // The analytics label gets "true" or "false" from the string concatenation.
                 AnalyticsTracker.getInstance().sendEvent("Optimization",
                                                          "Setting Changed",
@@ -122,18 +122,18 @@ public class OptimizationSettingsFragment extends SettingsListFragment
                                                          new Object[]{autoOptimizeChecked+""}), null);
                 break;
             case ID_INSTALLED_APPS:
-                Intent i2 = new Intent(getHostActivity(), BaseActionBarActivity.class);
+                Intent i2 = new Intent(getActivity(), BaseActionBarActivity.class);
                 i2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 i2.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 i2.putExtra("EXTRA_FRAGMENT_NAME", InstalledAppsFragment.class.getName());
-                startScreen(i2);
+                startActivity(i2);
                 break;
             case ID_UNINSTALLED_APPS:
-                Intent i3 = new Intent(getHostActivity(), BaseActionBarActivity.class);
+                Intent i3 = new Intent(getActivity(), BaseActionBarActivity.class);
                 i3.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 i3.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 i3.putExtra("EXTRA_FRAGMENT_NAME", UninstallAppsFragment.class.getName());
-                startScreen(i3);
+                startActivity(i3);
                 break;
             case ID_FORMAT:
                 if (LogHelper.enabled) {
@@ -142,22 +142,22 @@ public class OptimizationSettingsFragment extends SettingsListFragment
                 if (LogHelper.enabled) {
                     LogHelper.logMessage("OPTIMIZATION", 1, "OptSettings: launching system format screen");
                 }
-                OptimizationHelper.openBackupAndResetScreen(getHostActivity());
+                OptimizationHelper.openBackupAndResetScreen(getActivity());
                 AnalyticsTracker.getInstance().sendEvent("Optimization",
                                                          "Functionality",
-                                                         getLocalizedString(R.string.analytics_opt_settings_format_clicked), null);
+                                                         getString(R.string.analytics_opt_settings_format_clicked), null);
                 break;
         }
     }
 
     @Override
-    public void onResultReceived(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Reload the RAM info after returning from any sub-screen
-        OptimizationHelper.loadRamInfo(getHostActivity());
+        OptimizationHelper.loadRamInfo(getActivity());
     }
 
     private void updateTitle(OptimizationHelper.RamInfo ramInfo) {
-        String mainTitle = getLocalizedString(R.string.strings_opt_settings_title);
+        String mainTitle = getString(R.string.strings_opt_settings_title);
         int percentAvailable = ramInfo.availableRamPercent;
         String memoryText = ramInfo.ramState;
         // For example, availableRamPercent 37 is passed to the format as "37%".
@@ -166,7 +166,7 @@ public class OptimizationSettingsFragment extends SettingsListFragment
         // If the host is not a BaseActionBarActivity, the ClassCastException is caught and logged,
         // and the title stays unchanged.
         try {
-            ((BaseActionBarActivity) getHostActivity()).setTitles(mainTitle,
+            ((BaseActionBarActivity) getActivity()).setTitles(mainTitle,
                                                                   memoryText,
                                                                   subTitle);
         } catch (Exception e) {
@@ -207,7 +207,7 @@ public class OptimizationSettingsFragment extends SettingsListFragment
         }
         // A posted event can run after the fragment has been detached, so the UI is touched only
         // while it is added.
-        if (!isFragmentAdded()) {
+        if (!isAdded()) {
             if (LogHelper.enabled) {
                 LogHelper.logMessage("OPTIMIZATION", 5, "Fragment is not added. not processing the event = " + qhEvent);
             }
@@ -238,7 +238,7 @@ public class OptimizationSettingsFragment extends SettingsListFragment
     public String getScreenName() {
         // The localized name is appended with no separator.
         return "Optimization" +
-               getLocalizedString(R.string.analytics_opt_settings_screen_name);
+               getString(R.string.analytics_opt_settings_screen_name);
     }
 
 }

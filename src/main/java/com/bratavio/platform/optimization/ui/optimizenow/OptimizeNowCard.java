@@ -69,7 +69,7 @@ public class OptimizeNowCard extends BasePromoCard implements View.OnClickListen
 
 		if(LogHelper.enabled) LogHelper.logMessage("OPTIMIZATION", 3, "OptimizeNowCard: onCreate");
 		// 45: RAM state changed broadcast
-		ApplicationManager.getInstance().registerListener(45, this, 0);
+		ApplicationManager.getInstance().addListener(45, this, 0);
 		// Loaded here, before any view exists, because onCreateView reads cardState, percent and
 		// stateTextRes.
 		applyRamState(OptimizationHelper.loadRamInfo(getActivity()));
@@ -157,7 +157,7 @@ public class OptimizeNowCard extends BasePromoCard implements View.OnClickListen
 				}
 				
 				// update animation file
-				animationView.setAnimationCategory(1, cardState);
+				animationView.setAnimationCategory2(1, cardState);
 			}
 			else
 			{
@@ -204,7 +204,7 @@ public class OptimizeNowCard extends BasePromoCard implements View.OnClickListen
 			}
 			
 			// update animation file
-			animationView.setAnimationCategory(1, cardState);			
+			animationView.setAnimationCategory2(1, cardState);			
 	
 			// If Kill apps task is not running then render standby ui
 			if(killAppsTask == null)
@@ -240,8 +240,8 @@ public class OptimizeNowCard extends BasePromoCard implements View.OnClickListen
 			if(LogHelper.enabled) LogHelper.logMessage("OPTIMIZATION", 3, "OptimizeNowCard: Optimization is completed. showing result.");
 			// The animation is not replayed; the completion handler is called directly to draw the
 			// final result.
-			animationView.setAnimationCategory(1, cardState); // set the last state animation
-			onAnimationCompleted(animationView);
+			animationView.setAnimationCategory2(1, cardState); // set the last state animation
+			onAnimationCompleted2(animationView);
 		}
 		OptimizationHelper.loadRamInfo(getActivity());
 		if(LogHelper.enabled) LogHelper.logMessage("OPTIMIZATION", 3, "OptimizeNowCard: ---------------------");
@@ -297,7 +297,7 @@ public class OptimizeNowCard extends BasePromoCard implements View.OnClickListen
 		}
 		
 		// remove listener for RAM state change event
-		ApplicationManager.getInstance().unregisterListener(45, this, 0);
+		ApplicationManager.getInstance().removeListener(45, this, 0);
 		
 		if(LogHelper.enabled) LogHelper.logMessage("OPTIMIZATION", 3, "OptimizeNowCard: ---------------------");
 	}
@@ -331,7 +331,7 @@ public class OptimizeNowCard extends BasePromoCard implements View.OnClickListen
 		{
 			// just render the UI already optimized
 			optimizationDone = true;
-			onAnimationCompleted(null);
+			onAnimationCompleted2(null);
 		}
 		// Case 2: Optimization is in progress.
 		else if(killAppsTask != null)
@@ -354,7 +354,7 @@ public class OptimizeNowCard extends BasePromoCard implements View.OnClickListen
 			// Cancelling means onPostExecute and onKillAppsCompleted never run, so the result UI
 			// is rendered directly here instead of waiting for the task.
 			animationView.setInitialState(cardState);
-			onAnimationCompleted(animationView);
+			onAnimationCompleted2(animationView);
 			actionButton.setVisibility(View.INVISIBLE);
 			// a cancelled optimization is not counted
 			int val = OptimizationSettings.getTimesOptimized(getActivity());
@@ -389,7 +389,7 @@ public class OptimizeNowCard extends BasePromoCard implements View.OnClickListen
 	}
 
     @Override
-    public int onEvent(final int eventId, final Object eventObject) 
+    public int onEvent2(final int eventId, final Object eventObject) 
     {
     	if(LogHelper.enabled) LogHelper.logMessage("OPTIMIZATION", 1,"OptimizeNowCard: Got qhEvent="+eventId);
     	
@@ -499,7 +499,7 @@ public class OptimizeNowCard extends BasePromoCard implements View.OnClickListen
 	}
 
 	@Override
-	public void onAnimationCompleted(CardAnimationView animationView) 
+	public void onAnimationCompleted2(CardAnimationView animationView) 
 	{
 		if(LogHelper.enabled) LogHelper.logMessage("OPTIMIZATION", 1, "OptimizeNowCard: on animation completed");	
 		

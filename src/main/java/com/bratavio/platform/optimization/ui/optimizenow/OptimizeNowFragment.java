@@ -81,7 +81,7 @@ public class OptimizeNowFragment extends BaseFragment implements View.OnClickLis
 			onActionClicked((Button) null);
 		}
 
-		ApplicationManager.getInstance().register(45, this, 0);
+		ApplicationManager.getInstance().addListener(45, this, 0);
 
 	}
 
@@ -115,13 +115,13 @@ public class OptimizeNowFragment extends BaseFragment implements View.OnClickLis
 					// leaves the colour unchanged.
 					switch (cardState) {
 						case 0:
-							actionButton.setTextColor(OptimizationHelper.getColor3(getActivity(), R.color.card_state_low));
+							actionButton.setTextColor(OptimizationHelper.getColor(getActivity(), R.color.card_state_low));
 							break;
 						case 1:
-							actionButton.setTextColor(OptimizationHelper.getColor3(getActivity(), R.color.card_state_ok));
+							actionButton.setTextColor(OptimizationHelper.getColor(getActivity(), R.color.card_state_ok));
 							break;
 						case 2:
-							actionButton.setTextColor(OptimizationHelper.getColor3(getActivity(), R.color.card_state_good));
+							actionButton.setTextColor(OptimizationHelper.getColor(getActivity(), R.color.card_state_good));
 							break;
 					}
 				}
@@ -168,13 +168,13 @@ public class OptimizeNowFragment extends BaseFragment implements View.OnClickLis
 		} else {
 			switch (cardState) {
 				case 0:
-					actionButton.setTextColor(OptimizationHelper.getColor3(getActivity(), R.color.card_state_low));
+					actionButton.setTextColor(OptimizationHelper.getColor(getActivity(), R.color.card_state_low));
 					break;
 				case 1:
-					actionButton.setTextColor(OptimizationHelper.getColor3(getActivity(), R.color.card_state_ok));
+					actionButton.setTextColor(OptimizationHelper.getColor(getActivity(), R.color.card_state_ok));
 					break;
 				case 2:
-					actionButton.setTextColor(OptimizationHelper.getColor3(getActivity(), R.color.card_state_good));
+					actionButton.setTextColor(OptimizationHelper.getColor(getActivity(), R.color.card_state_good));
 					break;
 			}
 			animationView.setAnimationCategory2(1,cardState);
@@ -242,7 +242,7 @@ public class OptimizeNowFragment extends BaseFragment implements View.OnClickLis
 			killTask.cancel(true);
 		}
 
-		ApplicationManager.getInstance().unregister(45, this, 0);
+		ApplicationManager.getInstance().removeListener(45, this, 0);
 	}
 
 	@Override
@@ -365,13 +365,13 @@ public class OptimizeNowFragment extends BaseFragment implements View.OnClickLis
 
 			switch (cardState) {
 				case 0:
-					actionButton.setTextColor(OptimizationHelper.getColor3(getActivity(), R.color.card_state_low));
+					actionButton.setTextColor(OptimizationHelper.getColor(getActivity(), R.color.card_state_low));
 					break;
 				case 1:
-					actionButton.setTextColor(OptimizationHelper.getColor3(getActivity(), R.color.card_state_ok));
+					actionButton.setTextColor(OptimizationHelper.getColor(getActivity(), R.color.card_state_ok));
 					break;
 				case 2:
-					actionButton.setTextColor(OptimizationHelper.getColor3(getActivity(), R.color.card_state_good));
+					actionButton.setTextColor(OptimizationHelper.getColor(getActivity(), R.color.card_state_good));
 					break;
 			}
 
@@ -416,7 +416,7 @@ public class OptimizeNowFragment extends BaseFragment implements View.OnClickLis
 			}
 
 			try {
-				OptimizationHelper.killRunningApps3(context, true);
+				OptimizationHelper.killRunningApps(context, true);
 			} catch (InterruptedException e) {
 				// Null is returned only when the task was cancelled; AsyncTask then calls
 				// onCancelled instead of onPostExecute, so reportResult never receives null. An

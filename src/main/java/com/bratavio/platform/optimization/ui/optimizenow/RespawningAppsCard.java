@@ -188,12 +188,12 @@ public class RespawningAppsCard extends BasePromoCard implements OnClickListener
     };
     
     @Override
-    public void onCreate4(final Bundle savedInstanceState) {
+    public void onCreate(final Bundle savedInstanceState) {
         if (LogHelper.enabled) {
             LogHelper.logMessage("OPTIMIZATION", 1, "RespawningAppsCard: on create");
         }
         
-        super.onCreate4(savedInstanceState);
+        super.onCreate(savedInstanceState);
         
         appItems = new ArrayList<AppItem>(4);
         resultShown = false;
@@ -203,8 +203,8 @@ public class RespawningAppsCard extends BasePromoCard implements OnClickListener
         
         // These registrations are undone in onDestroy with the same ids and arguments. Both places
         // must change together.
-        ApplicationManager.getInstance().registerListener(45, this, 0);
-        ApplicationManager.getInstance().registerListener(17, this, 0);
+        ApplicationManager.getInstance().addListener(45, this, 0);
+        ApplicationManager.getInstance().addListener(17, this, 0);
     }
 
 
@@ -394,7 +394,7 @@ public class RespawningAppsCard extends BasePromoCard implements OnClickListener
                 subText.setVisibility(View.VISIBLE);
             } catch (final Exception e) {
                 if (LogHelper.enabled) {
-                    LogHelper.logMessage("OPTIMIZATION", 5, "RespawningAppsCard: Error making text view visible", e);
+                    LogHelper.logWithThrowable("OPTIMIZATION", 5, "RespawningAppsCard: Error making text view visible", e);
                 }
             }
         }
@@ -407,8 +407,8 @@ public class RespawningAppsCard extends BasePromoCard implements OnClickListener
         }
         super.onDestroy();
         
-        ApplicationManager.getInstance().unregisterListener(45, this, 0);
-        ApplicationManager.getInstance().unregisterListener(17, this, 0);
+        ApplicationManager.getInstance().removeListener(45, this, 0);
+        ApplicationManager.getInstance().removeListener(17, this, 0);
     }
     
     /**
@@ -432,7 +432,7 @@ public class RespawningAppsCard extends BasePromoCard implements OnClickListener
             }
         } catch (final Exception e) {
             if (LogHelper.enabled) {
-                LogHelper.logMessage("OPTIMIZATION", 5, "RespawningAppsCard: Error in detachCard()", e);
+                LogHelper.logWithThrowable("OPTIMIZATION", 5, "RespawningAppsCard: Error in detachCard()", e);
             }
         }
     }
@@ -457,13 +457,13 @@ public class RespawningAppsCard extends BasePromoCard implements OnClickListener
             int cl = 0;
             switch (ramInfo.ramStateLevel) {
                 case 0:
-                    cl = OptimizationHelper.getColor3(getContext(), R.color.card_state_low);
+                    cl = OptimizationHelper.getColor(getContext(), R.color.card_state_low);
                     break;
                 case 1:
-                    cl = OptimizationHelper.getColor3(getContext(), R.color.card_state_ok);
+                    cl = OptimizationHelper.getColor(getContext(), R.color.card_state_ok);
                     break;
                 default:
-                    cl = OptimizationHelper.getColor3(getContext(), R.color.card_state_good);
+                    cl = OptimizationHelper.getColor(getContext(), R.color.card_state_good);
                     break;
             }
             
@@ -655,7 +655,7 @@ public class RespawningAppsCard extends BasePromoCard implements OnClickListener
                 return true;
             } catch (final Exception e) {
                 if (LogHelper.enabled) {
-                    LogHelper.logMessage("FLOATING_WINDOW", 5, "RespawningAppsCard: Error launching app info screen for app: "
+                    LogHelper.logWithThrowable("FLOATING_WINDOW", 5, "RespawningAppsCard: Error launching app info screen for app: "
                             + packageName, e);
                 }
             }
@@ -664,8 +664,8 @@ public class RespawningAppsCard extends BasePromoCard implements OnClickListener
     }
     
     @Override
-    public void onActivityResult3(final int requestCode, final int resultCode, final Intent data) {
-        super.onActivityResult3(requestCode, resultCode, data);
+    public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // resultCode is not checked. Any return from the app-info screen counts as done for the
         // head of the queue.
         switch (requestCode) {

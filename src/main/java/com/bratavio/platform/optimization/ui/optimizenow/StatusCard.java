@@ -31,12 +31,12 @@ public class StatusCard extends InformationalCardFragment implements EventListen
 
     // region Lifecycle
     @Override
-    public void onCreate4(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate4(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         // register for events
-        ApplicationManager.getInstance().registerListener(45, this, 0);
+        ApplicationManager.getInstance().addListener(45, this, 0);
     }
 
     /**
@@ -48,7 +48,7 @@ public class StatusCard extends InformationalCardFragment implements EventListen
     {
         // set title
         setTitle(ResourceHelper.getStringResource(R.string.strings_opt_settings_title));
-        setTipVisible(true);
+        setShareVisible2(true);
 
         // Fetch tip
         statusInfo = OptimizationUiHelper.getInstance().getNextTip(getContext());
@@ -72,7 +72,7 @@ public class StatusCard extends InformationalCardFragment implements EventListen
         super.onResume();
 
         // stop listening for events
-        ApplicationManager.getInstance().unregisterListener(17, this, 0);
+        ApplicationManager.getInstance().removeListener(17, this, 0);
     }
     // endregion
 

@@ -32,9 +32,9 @@ public class SummaryScreen extends BaseFragment implements EventListener {
     private long lastUsedRam = 0;
 
     @Override
-    public void onCreate4(Bundle savedInstanceState) {
-        super.onCreate4(savedInstanceState);
-        ApplicationManager.getInstance().registerEventListener(45, this, 0);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ApplicationManager.getInstance().addListener(45, this, 0);
 
     }
 
@@ -54,7 +54,7 @@ public class SummaryScreen extends BaseFragment implements EventListener {
 
         // The text and progress views must be bound above before this call, since showRamData
         // writes to them.
-        RamInfo ramInfo = OptimizationHelper.loadRamInfo(getHostActivity());
+        RamInfo ramInfo = OptimizationHelper.loadRamInfo(getActivity());
 
         showRamData(ramInfo);
 
@@ -64,7 +64,7 @@ public class SummaryScreen extends BaseFragment implements EventListener {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        getHostActivity().setTitle(getResString(R.string.strings_opt_settings_summary_title));
+        getActivity().setTitle(getString(R.string.strings_opt_settings_summary_title));
     }
 
     @Override
@@ -73,7 +73,7 @@ public class SummaryScreen extends BaseFragment implements EventListener {
             LogHelper.logMessage("OPTIMIZATION", 1, "SummaryScreen: on destroy");
         super.onDestroy();
         // Must match the registration in onCreate4 (45, 0).
-        ApplicationManager.getInstance().unregisterEventListener(45, this, 0);
+        ApplicationManager.getInstance().removeListener(45, this, 0);
 
     }
 
@@ -102,12 +102,12 @@ public class SummaryScreen extends BaseFragment implements EventListener {
 
 
         ramProgress.setHeaderTextVisibility(View.GONE);
-        ramProgress.applyColors(OptimizationHelper.getColor3(getHostActivity(), R.color.chart_orange),
-                OptimizationHelper.getColor3(getHostActivity(), R.color.chart_light_sky_blue));
+        ramProgress.applyColors(OptimizationHelper.getColor(getActivity(), R.color.chart_orange),
+                OptimizationHelper.getColor(getActivity(), R.color.chart_light_sky_blue));
         // Used share is the complement of the available percent, e.g. 35 available gives 65 used.
         ramProgress.setProgressValues(100 - ramInfo.availableRamPercent, "", "",
-                getResString(R.string.strings_opt_settings_summary_used_ram_percent),
-                getResString(R.string.strings_opt_settings_summary_available_ram_percent));
+                getString(R.string.strings_opt_settings_summary_used_ram_percent),
+                getString(R.string.strings_opt_settings_summary_available_ram_percent));
         ramProgress.animateProgress();
 
 
@@ -115,7 +115,7 @@ public class SummaryScreen extends BaseFragment implements EventListener {
 
     @Override
     public String getScreenName() {
-        return "Optimization" + getResString(R.string.analytics_opt_summary_screen_name);
+        return "Optimization" + getString(R.string.analytics_opt_summary_screen_name);
     }
 
     @Override
@@ -144,7 +144,7 @@ public class SummaryScreen extends BaseFragment implements EventListener {
             LogHelper.logMessage("OPTIMIZATION", 1, "SummaryScreen: processing qhEvent = " + qhEvent);
 
         // The fragment may have been removed before the posted runnable ran.
-        if (!isFragmentAdded()) {
+        if (!isAdded()) {
             if (LogHelper.enabled)
                 LogHelper.logMessage("OPTIMIZATION", 5, "Fragment is not added. not processing the event = " + qhEvent);
             return result;

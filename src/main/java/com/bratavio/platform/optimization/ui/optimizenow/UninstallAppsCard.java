@@ -28,7 +28,7 @@ import com.bratavio.platform.optimization.appusage.AppRamUsageDao;
 import com.bratavio.platform.optimization.appusage.PrefsFileInfo;
 import com.bratavio.platform.optimization.appusage.UninstalledAppsDb;
 import com.bratavio.platform.optimization.ui.OptimizationUiHelper;
-import com.bratavio.platform.utils.UiHelper;
+import com.bratavio.platform.utils.ToastUtils;
 import com.bratavio.platform.views.CardAnimationView;
 
 import java.lang.ref.WeakReference;
@@ -99,7 +99,7 @@ public class UninstallAppsCard extends BasePromoCard implements View.OnClickList
 					AppItem appInfo = new UninstallAppsCard.AppItem();
 					appInfo.packageName = app;
 					appInfo.label = appLabel;
-					appInfo.ramKb = AppRamUsageDao.getRamUsageKb(app);
+					appInfo.ramKb = AppRamUsageDao.getRamUsage(app);
 					appInfo.icon = OptimizationHelper.getAppIcon(ctx, app);
 					if(LogHelper.enabled)
 						LogHelper.logMessage("OPTIMIZATION", 1,"UninstallAppsCard: Top ram consuming app: name="+appInfo.label+", Ram [KB]="+appInfo.ramKb);
@@ -139,16 +139,16 @@ public class UninstallAppsCard extends BasePromoCard implements View.OnClickList
 	private Button actionButton = null;
 	
 	@Override
-	public void onCreate4(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		if(LogHelper.enabled)
 			LogHelper.logMessage("OPTIMIZATION", 1, "UninstallAppsCard: on create");
-		super.onCreate4(savedInstanceState);
+		super.onCreate(savedInstanceState);
 		appList = new ArrayList<UninstallAppsCard.AppItem>(4);
 		resultShown = false;
 		loadTask = new LoadAppsTask(this);
 		AsyncTaskCompat.executeParallel(loadTask);
-		ApplicationManager.getInstance().registerListener(45, this, 0);
-		ApplicationManager.getInstance().registerListener(17, this, 0);
+		ApplicationManager.getInstance().addListener(45, this, 0);
+		ApplicationManager.getInstance().addListener(17, this, 0);
 	}
 	
 	@Override
@@ -235,8 +235,8 @@ public class UninstallAppsCard extends BasePromoCard implements View.OnClickList
 		if(LogHelper.enabled)
 			LogHelper.logMessage("OPTIMIZATION", 1, "UninstallAppsCard: on destroy");
 		super.onDestroy();
-		ApplicationManager.getInstance().unregisterListener(45, this, 0);
-		ApplicationManager.getInstance().unregisterListener(17, this, 0);
+		ApplicationManager.getInstance().removeListener(45, this, 0);
+		ApplicationManager.getInstance().removeListener(17, this, 0);
 	}
 	
 	@Override
@@ -382,14 +382,14 @@ public class UninstallAppsCard extends BasePromoCard implements View.OnClickList
 			} else {
 				if(LogHelper.enabled)
 					LogHelper.logMessage("OPTIMIZATION", 1, "UninstallAppsCard: Reducing priority of: "+app.packageName);
-				AppRamUsageDao.reducePriority(app.packageName);
+				AppRamUsageDao.ignoreApp(app.packageName);
 			}
 		}
 		
 		if(noAppSelected) {
 			if(LogHelper.enabled)
 				LogHelper.logMessage("OPTIMIZATION", 1, "UninstallAppsCard: No apps selected. showing toast");
-			UiHelper.makeToastById(R.string.opt_card_uninstall_apps_no_app_selected, Toast.LENGTH_SHORT);
+			ToastUtils.makeToastById(R.string.opt_card_uninstall_apps_no_app_selected, Toast.LENGTH_SHORT);
 		}
 
 		AnalyticsTracker.getInstance().sendEvent("Optimization", "Functionality", getString(R.string.analytics_opt_uninstall_apps_card_action_clicked), null);
@@ -414,7 +414,7 @@ public class UninstallAppsCard extends BasePromoCard implements View.OnClickList
 				actionDescText.setText(getString(R.string.opt_card_uninstall_apps_actiontext_result));
 			}
 		}
-		notifyDashboard();
+		notifyDashboardSummary();
 		removeUnselectedItems();
 
         OptimizationUiHelper.getInstance().cancelUninstallAppsNotification(getContext());
@@ -443,13 +443,13 @@ public class UninstallAppsCard extends BasePromoCard implements View.OnClickList
 			// Level 0 colors the button as low, level 1 as ok, and any other level as good.
 			switch(ramInfo.ramStateLevel) {
 			case 0 :
-				actionButton.setTextColor(OptimizationHelper.getColor3(getContext(), R.color.card_state_low));
+				actionButton.setTextColor(OptimizationHelper.getColor(getContext(), R.color.card_state_low));
 				break;
 			case 1 :
-				actionButton.setTextColor(OptimizationHelper.getColor3(getContext(), R.color.card_state_ok));
+				actionButton.setTextColor(OptimizationHelper.getColor(getContext(), R.color.card_state_ok));
 				break;
 			default :
-				actionButton.setTextColor(OptimizationHelper.getColor3(getContext(), R.color.card_state_good));
+				actionButton.setTextColor(OptimizationHelper.getColor(getContext(), R.color.card_state_good));
 				break;
 			}
 		}

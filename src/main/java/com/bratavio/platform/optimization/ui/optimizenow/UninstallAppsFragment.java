@@ -50,11 +50,11 @@ public class UninstallAppsFragment extends BaseFragment implements EventListener
     Button clearAllButton;
 
     @Override
-    public void onCreate4(Bundle savedInstanceState) {
-        super.onCreate4(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         adapter = new AppListAdapter();
         // Registered once per fragment creation; onPause unregisters it and also cancels loadTask.
-        ApplicationManager.getInstance().registerListener(17, this, 0);
+        ApplicationManager.getInstance().addListener(17, this, 0);
         loadTask = new LoadAppsTask(this);
         loadTask.execute();
     }
@@ -156,7 +156,7 @@ public class UninstallAppsFragment extends BaseFragment implements EventListener
             // storage, but published items stop arriving and onPostExecute is not called.
             loadTask.cancel(false);
         }
-        ApplicationManager.getInstance().unregisterListener(17, this, 0);
+        ApplicationManager.getInstance().removeListener(17, this, 0);
     }
 
     /**
@@ -346,7 +346,7 @@ public class UninstallAppsFragment extends BaseFragment implements EventListener
             if (LogHelper.enabled) {
                 LogHelper.logMessage("OPTIMIZATION", 3, "Launching play store");
             }
-            OptimizationHelper.openInPlayStore(getActivity(), packageName);
+            OptimizationHelper.launchUninstalledAppInPlay(getActivity(), packageName);
             AnalyticsTracker.getInstance().sendEvent("Optimization",
                     "Functionality",
                     getString(R.string.analytics_opt_uninstalled_apps_app_restored), null);

@@ -12,7 +12,7 @@ import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.dashboard.components.card.BasePromoCard;
 import com.bratavio.platform.permissionmanager.PermissionResources;
 import com.bratavio.platform.antitheft.util.PermissionUtil;
-import com.bratavio.platform.utils.ResourceUtils;
+import com.bratavio.platform.utils.ResourceHelper;
 import com.bratavio.platform.views.CardAnimationView;
 
 import java.util.ArrayList;
@@ -51,7 +51,7 @@ public class PermissionCard extends BasePromoCard implements
         ArrayList<String> deniedPermissions = PermissionUtil
                         .getDeniedPermissions(
                                         getHostActivity(),
-                                        ResourceUtils.getStringArray2(PermissionResources.ArrayResources.permission_groups_array));
+                                        ResourceHelper.getStringArray2(PermissionResources.ArrayResources.permission_groups_array));
         
         // Nothing denied shows the result text with the button hidden; anything denied goes to
         // showGranted, which shows the action text and a visible button.
@@ -82,7 +82,7 @@ public class PermissionCard extends BasePromoCard implements
             ArrayList<String> deniedPermissions = PermissionUtil
                             .getDeniedPermissions(
                                             getHostActivity(),
-                                            ResourceUtils.getStringArray2(PermissionResources.ArrayResources.permission_groups_array));
+                                            ResourceHelper.getStringArray2(PermissionResources.ArrayResources.permission_groups_array));
             
             if (deniedPermissions != null && !deniedPermissions.isEmpty()) {
                 Intent intent = PermissionUtil.createWizardIntent(getHostActivity());

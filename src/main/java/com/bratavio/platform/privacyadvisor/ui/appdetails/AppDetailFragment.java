@@ -18,7 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bratavio.java.notifier.EventListener;
-import com.bratavio.lib.device.Device;
+import com.bratavio.lib.device.ApplicationUtils;
 import com.bratavio.lib.datetime.StringUtils;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.activities.BaseActionBarActivity;
@@ -32,7 +32,7 @@ import com.bratavio.platform.privacyadvisor.R;
 import com.bratavio.platform.privacyadvisor.controller.PrivacyAdvisorController;
 import com.bratavio.platform.privacyadvisor.ui.PrivacyAdvisorUiHelper;
 import com.bratavio.platform.utils.ResourceHelper;
-import com.bratavio.platform.utils.UiHelper;
+import com.bratavio.platform.utils.ToastUtils;
 import com.bratavio.sdk.privacyadvisor.PrivacyAdvisor;
 import com.bratavio.sdk.privacyadvisor.PrivacyRecord;
 
@@ -104,7 +104,7 @@ public class AppDetailFragment
         untrustButton.setOnClickListener(this);
         // trusted is set only on this path. If the record is missing or the app is gone, the
         // activity is finished, but the view is still built and returned with trusted left false.
-        if (null != privacyRecord && Device.ApplicationUtils.isAppInstalled(getContext(), packageName)) {
+        if (null != privacyRecord && ApplicationUtils.isAppInstalled(getContext(), packageName)) {
             trusted = privacyRecord.isEnabled();
             TextView title = (TextView) view
                     .findViewById(R.id.tvAppName);
@@ -119,7 +119,7 @@ public class AppDetailFragment
         ImageView icon = (ImageView) view
                 .findViewById(R.id.ivAppIcon);
         try {
-            icon.setImageDrawable(Device.ApplicationUtils.getAppIcon(getActivity(), packageName));
+            icon.setImageDrawable(ApplicationUtils.getAppIcon(getActivity(), packageName));
         } catch (Exception e) {
             icon.setImageDrawable(ResourceHelper.getDrawableResource(R.drawable
                     .ic_appicon));
@@ -307,10 +307,10 @@ public class AppDetailFragment
     public void onClick(View v) {
         try {
             if (v.getId() == R.id.btnUntrust) {
-                if (null != privacyRecord && Device.ApplicationUtils.isAppInstalled(getContext(), packageName)) {
+                if (null != privacyRecord && ApplicationUtils.isAppInstalled(getContext(), packageName)) {
                     showConfirmDialog();
                 } else {
-                    UiHelper.makeToast(getString(R.string.msg_pa_app_not_found),
+                    ToastUtils.makeToast(getString(R.string.msg_pa_app_not_found),
                             Toast.LENGTH_SHORT);
                 }
             } else if (v.getId() == R.id.btnUninstall) {
@@ -366,13 +366,13 @@ public class AppDetailFragment
         if (!trusted) {
             analyticsLabel = ResourceHelper
                     .getStringResource(R.string.analytics_privacy_advisor_trust);
-            UiHelper.makeToast(getString(R.string.msg_pa_app_trusted),
+            ToastUtils.makeToast(getString(R.string.msg_pa_app_trusted),
                     Toast.LENGTH_SHORT);
             untrustButton.setText(R.string.btn_untrust);
         } else {
             analyticsLabel = ResourceHelper
                     .getStringResource(R.string.analytics_privacy_advisor_untrust);
-            UiHelper.makeToast(getString(R.string.msg_pa_app_untrusted),
+            ToastUtils.makeToast(getString(R.string.msg_pa_app_untrusted),
                     Toast.LENGTH_SHORT);
             untrustButton.setText(R.string.btn_trust);
         }

@@ -10,7 +10,7 @@ import com.bratavio.platform.privacyadvisor.R;
 import com.bratavio.platform.privacyadvisor.controller.PrivacyAdvisorController;
 import com.bratavio.platform.privacyadvisor.ui.PrivacyAdvisorUiHelper;
 import com.bratavio.platform.privacyadvisor.ui.activities.ScrPrivacyAdvisorSettings;
-import com.bratavio.platform.utils.ResourceUtils;
+import com.bratavio.platform.utils.ResourceHelper;
 import com.bratavio.platform.views.CardAnimationView;
 
 public class PrivacyAdvisorCard extends PromoCardFragment {
@@ -25,14 +25,14 @@ public class PrivacyAdvisorCard extends PromoCardFragment {
     public void onStart3() {
         super.onStart3();
 
-        setTitle(ResourceUtils.getStringResource(R.string.lbl_privacy_advisor_heading));
+        setTitle(ResourceHelper.getStringResource(R.string.lbl_privacy_advisor_heading));
 
         // Card text is rebuilt from the controller's state each time onStart3 runs.
         if(PrivacyAdvisorController.isEnabled()){
             showEnabledMessage();
         }else {
-            setActionDesc(ResourceUtils.getStringResource(R.string.msg_pa_privacy_adviser_disabled));
-            setActionText(ResourceUtils.getStringResource(R.string.btn_pa_card_feature_enable));
+            setActionDesc(ResourceHelper.getStringResource(R.string.msg_pa_privacy_adviser_disabled));
+            setActionText(ResourceHelper.getStringResource(R.string.btn_pa_card_feature_enable));
         }
     }
 
@@ -45,7 +45,7 @@ public class PrivacyAdvisorCard extends PromoCardFragment {
             showEnabledMessage();
             notifyDashboardSummary();
             // The event label is the two string resources joined with no separator.
-            String event = ResourceUtils.getStringResource(R.string.analytics_privacy_advisor_enabled) + ResourceUtils.getStringResource(R.string.analytics_privacy_advisor_card);
+            String event = ResourceHelper.getStringResource(R.string.analytics_privacy_advisor_enabled) + ResourceHelper.getStringResource(R.string.analytics_privacy_advisor_card);
             AnalyticsTracker.getInstance().sendEvent("Privacy Adviser", "Setting Changed", event, null);
         }
     }
@@ -73,7 +73,7 @@ public class PrivacyAdvisorCard extends PromoCardFragment {
 
     @Override
     public String getAnalyticsLabel() {
-        return "Privacy Adviser" + ResourceUtils.getStringResource(R.string.analytics_privacy_advisor_enable_card);
+        return "Privacy Adviser" + ResourceHelper.getStringResource(R.string.analytics_privacy_advisor_enable_card);
     }
 
     @Override
@@ -86,7 +86,7 @@ public class PrivacyAdvisorCard extends PromoCardFragment {
      * action stops a repeat enable.
      */
     private void showEnabledMessage() {
-        setActionDesc(ResourceUtils.getStringResource(R.string.msg_pa_card_enable_info));
+        setActionDesc(ResourceHelper.getStringResource(R.string.msg_pa_card_enable_info));
         setActionVisible(false);
     }
 }

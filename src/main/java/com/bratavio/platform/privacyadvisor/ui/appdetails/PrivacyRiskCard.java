@@ -26,7 +26,7 @@ import com.bratavio.platform.privacyadvisor.controller.PrivacyAdvisorController;
 import com.bratavio.platform.privacyadvisor.ui.activities.ScrPrivacyAdvisorSettings;
 import com.bratavio.platform.privacyadvisor.ui.PrivacyAdvisorUiHelper;
 import com.bratavio.platform.utils.ResourceHelper;
-import com.bratavio.platform.utils.UiHelper;
+import com.bratavio.platform.utils.ToastUtils;
 import com.bratavio.platform.views.CardAnimationView;
 import com.bratavio.sdk.privacyadvisor.PrivacyAdvisor;
 import com.bratavio.sdk.privacyadvisor.PrivacyRecord;
@@ -235,7 +235,7 @@ public class PrivacyRiskCard extends BasePromoCard implements View.OnClickListen
 			// With the advisor disabled, any tap shows a notice and opens the main advisor screen
 			// instead of acting on the card.
 			if (!PrivacyAdvisorController.isEnabled()) {
-				UiHelper.showAlert(getString(R.string.msg_pa_privacy_adviser_disabled),Toast.LENGTH_LONG);
+				ToastUtils.showAlert(getString(R.string.msg_pa_privacy_adviser_disabled),Toast.LENGTH_LONG);
 				Intent intent = new Intent(getActivity(), BaseActionBarActivity.class);
 				intent.putExtra("EXTRA_FRAGMENT_NAME", PrivacyAdvisorFragment.class.getName());
 				startActivity(intent);
@@ -281,7 +281,7 @@ public class PrivacyRiskCard extends BasePromoCard implements View.OnClickListen
 								// record with setEnabled(true) already applied.
 								EventNotifier.getInstance().eventNotify(55, record, 110);
 								PrivacyAdvisor.setTrusted(record.getKey(), true);
-								UiHelper.makeToast(getString(R.string.msg_pa_app_trusted), Toast.LENGTH_SHORT);
+								ToastUtils.makeToast(getString(R.string.msg_pa_app_trusted), Toast.LENGTH_SHORT);
 								analyticsAction = ResourceHelper.getStringResource(R.string.analytics_privacy_advisor_trust) + ResourceHelper.getStringResource(R.string.analytics_privacy_advisor_card);
 							} else if(view.getId()==R.id.llAppDetails) {
 								analyticsAction = ResourceHelper.getStringResource(R.string.analytics_privacy_advisor_details) + ResourceHelper.getStringResource(R.string.analytics_privacy_advisor_card);
@@ -297,7 +297,7 @@ public class PrivacyRiskCard extends BasePromoCard implements View.OnClickListen
 							AnalyticsTracker.getInstance().sendEvent("Privacy Adviser", "Functionality", 
 									analyticsAction, null);
 						} else {
-							UiHelper.makeToast(getString(R.string.msg_pa_app_not_found), Toast.LENGTH_SHORT);
+							ToastUtils.makeToast(getString(R.string.msg_pa_app_not_found), Toast.LENGTH_SHORT);
 						}
 					} catch (Exception e) {
 						if (LogHelper.enabled)

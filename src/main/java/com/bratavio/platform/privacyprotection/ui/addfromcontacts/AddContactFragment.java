@@ -25,11 +25,10 @@ import com.bratavio.platform.antitheft.util.VaultUtil;
 import com.bratavio.platform.privacyprotection.PrivacyPermissions;
 import com.bratavio.platform.privacyprotection.R;
 import com.bratavio.platform.privacyprotection.helper.PrivacyProtectionHelper;
-import com.bratavio.platform.privacyprotection.ui.activities.ScrContactVaultBaseActivity;
 import com.bratavio.platform.privacyprotection.ui.addnumber.AddNumberFragment;
 import com.bratavio.platform.settings.SettingsListAdapter;
 import com.bratavio.platform.utils.ResourceHelper;
-import com.bratavio.platform.utils.UiHelper;
+import com.bratavio.platform.utils.ToastUtils;
 import com.bratavio.sdk.contactsvault.ContactsVaultSdk;
 
 import java.lang.ref.WeakReference;
@@ -128,7 +127,7 @@ public class AddContactFragment extends SettingsListFragment {
             case 101:
                 Intent callLogIntent = new Intent(getActivity(), BaseActionBarActivity.class);
                 callLogIntent.putExtra("EXTRA_FRAGMENT_NAME",
-                        CallLogPickerFragment.class.getName());
+                        AddFromLogsFragment.class.getName());
                 // Opens the picker fragment in BaseActionBarActivity as a password-protected
                 // screen. The intruder bundle is attached only when it is non-null.
                 callLogIntent.putExtra("EXTRA_IS_PASSWORD_PROTECTED", true);
@@ -144,7 +143,7 @@ public class AddContactFragment extends SettingsListFragment {
             case 100:
                 Intent contactsIntent = new Intent(getActivity(), BaseActionBarActivity.class);
                 contactsIntent.putExtra("EXTRA_FRAGMENT_NAME",
-                        ContactPickerFragment.class.getName());
+                        AddFromContactsFragment.class.getName());
                 contactsIntent.putExtra("EXTRA_IS_PASSWORD_PROTECTED", true);
 
                 Bundle contactbundle = VaultUtil.getIntruderBundle2();
@@ -191,7 +190,7 @@ public class AddContactFragment extends SettingsListFragment {
                     if (PrivacyProtectionHelper.isContactLimitReached(0)) {
                         // The 50 only fills in the number shown in the message. The limit itself
                         // is decided by isContactLimitReached.
-                        UiHelper.makeToast(String.format(getString(R.string.error_pp_private_contact_max_limit_reached),
+                        ToastUtils.makeToast(String.format(getString(R.string.error_pp_private_contact_max_limit_reached),
                                 50), Toast.LENGTH_SHORT);
                     } else {
                         // A status of 1 lets the number be added. Any other status is shown as its
@@ -199,7 +198,7 @@ public class AddContactFragment extends SettingsListFragment {
                         int status = PrivacyProtectionHelper.validateNumber(n);
 
                         if (1 != status) {
-                            UiHelper.makeToast(PrivacyProtectionHelper.getStatusMessage(status),
+                            ToastUtils.makeToast(PrivacyProtectionHelper.getStatusMessage(status),
                                     Toast.LENGTH_SHORT);
                         } else {
                             addContactToVault(n);
@@ -307,10 +306,10 @@ public class AddContactFragment extends SettingsListFragment {
                 try {
                     // Dismissal happens before this try, so a failure while notifying or
                     // navigating still leaves the dialog closed. Such failures are only logged.
-                    com.bratavio.platform.ApplicationManager.getInstance().notifyEvent(39, VaultUtil.getVaultMenuItem(),
+                    com.bratavio.platform.ApplicationManager.getInstance().postEvent(39, VaultUtil.getVaultMenuItem(),
                             98);
-                    Intent i = new Intent(fragmentRef.get().getActivity(), ScrContactVaultBaseActivity.class);
-                    i.putExtra("EXTRA_FRAGMENT_NAME", PrivateContactsFragment.class.getName());
+                    Intent i = new Intent(fragmentRef.get().getActivity(), BaseActionBarActivity.class);
+                    i.putExtra("EXTRA_FRAGMENT_NAME", VaultContactsFragment.class.getName());
                     // CLEAR_TOP brings back an existing vault activity in the task and removes any
                     // activities above it.
                     i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -29,7 +29,7 @@ import android.widget.Toast;
 
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.system.telephony.contact.ContactLookup;
-import com.bratavio.lib.utils.Device;
+import com.bratavio.lib.device.DeviceInfo;
 import com.bratavio.lib.datetime.StringUtils;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.activities.BaseActionBarActivity;
@@ -44,9 +44,8 @@ import com.bratavio.platform.phone.ContactsListItem;
 import com.bratavio.platform.privacyprotection.PrivacyPermissions;
 import com.bratavio.platform.privacyprotection.R;
 import com.bratavio.platform.privacyprotection.helper.PrivacyProtectionHelper;
-import com.bratavio.platform.privacyprotection.ui.activities.ScrContactVaultBaseActivity;
 import com.bratavio.platform.utils.ResourceHelper;
-import com.bratavio.platform.utils.UiHelper;
+import com.bratavio.platform.utils.ToastUtils;
 import com.bratavio.platform.views.DividerItemDecoration;
 import com.bratavio.sdk.contactsvault.ContactsVaultSdk;
 
@@ -71,8 +70,8 @@ public class AddFromContactsFragment extends BaseFragment implements View.OnClic
     }
 
     @Override
-    public void onCreate4(Bundle savedInstanceState) {
-        super.onCreate4(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         adapter = new ContactsAdapter();
         selectedContacts = new ArrayList<>();
         thumbnailCache = new ThumbnailCache();
@@ -145,7 +144,7 @@ public class AddFromContactsFragment extends BaseFragment implements View.OnClic
                 return;
             }
 
-            if (Device.DeviceInfo.isMarshmallowOrLater()) {
+            if (DeviceInfo.isMarshmallowOrLater()) {
                 ArrayList<String> permissionsToRequest =
                         PermissionUtil.getDeniedPermissions(getContext(), PrivacyPermissions.MONITORED_PERMISSIONS);
 
@@ -190,8 +189,8 @@ public class AddFromContactsFragment extends BaseFragment implements View.OnClic
     }
 
     @Override
-    public void onDestroy3() {
-        super.onDestroy3();
+    public void onDestroy() {
+        super.onDestroy();
         if (null != loadTask && loadTask.getStatus() == AsyncTask.Status.RUNNING) {
             if (LogHelper.enabled) {
                 LogHelper.logMessage("PRIVACY PROTECTION", 3, "onDestroy() : Cancelling the task");
@@ -454,7 +453,7 @@ public class AddFromContactsFragment extends BaseFragment implements View.OnClic
                 // select
                 if (PrivacyProtectionHelper.isContactLimitReached(selectedContacts.size())) {
                     // The contact limit is reached, so a toast tells the user about the limit.
-                    UiHelper.makeToast(String.format(getString(R.string.error_pp_private_contact_max_limit_reached), 50), Toast.LENGTH_SHORT);
+                    ToastUtils.makeToast(String.format(getString(R.string.error_pp_private_contact_max_limit_reached), 50), Toast.LENGTH_SHORT);
                     return;
                 } else {
                     info.setSelected(true);
@@ -678,9 +677,9 @@ public class AddFromContactsFragment extends BaseFragment implements View.OnClic
             if (fragmentRef.get() != null) {
                 fragmentRef.get().dismissProgressDialog();
                 try {
-                    ApplicationManager.getInstance().trackEvent(39, VaultUtil.getVaultMenuItem(), 98);
-                    Intent i = new Intent(fragmentRef.get().getActivity(), ScrContactVaultBaseActivity.class);
-                    i.putExtra("EXTRA_FRAGMENT_NAME", ContactVaultFragment.class.getName());
+                    ApplicationManager.getInstance().postEvent(39, VaultUtil.getVaultMenuItem(), 98);
+                    Intent i = new Intent(fragmentRef.get().getActivity(), BaseActionBarActivity.class);
+                    i.putExtra("EXTRA_FRAGMENT_NAME", VaultContactsFragment.class.getName());
                     i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     i.putExtra("EXTRA_IS_PASSWORD_PROTECTED", true);
                     Bundle bundle = VaultUtil.getIntruderBundle2();

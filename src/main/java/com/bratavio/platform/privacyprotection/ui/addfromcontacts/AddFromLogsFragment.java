@@ -35,9 +35,8 @@ import com.bratavio.platform.antitheft.util.VaultUtil;
 import com.bratavio.platform.privacyprotection.PrivacyPermissions;
 import com.bratavio.platform.privacyprotection.R;
 import com.bratavio.platform.privacyprotection.helper.PrivacyProtectionHelper;
-import com.bratavio.platform.privacyprotection.ui.activities.ScrContactVaultBaseActivity;
 import com.bratavio.platform.utils.ResourceHelper;
-import com.bratavio.platform.utils.UiHelper;
+import com.bratavio.platform.utils.ToastUtils;
 import com.bratavio.sdk.contactsvault.ContactsVaultSdk;
 
 import java.lang.ref.WeakReference;
@@ -223,7 +222,7 @@ public class AddFromLogsFragment extends com.bratavio.platform.contacts.BaseFrag
             Cursor callLogs = null;
             try {
                 Context context = ApplicationManager.getAppContext();
-                callLogs = CallLogUtil.queryCallLog(context, null, null, null, CallLog.Calls.DEFAULT_SORT_ORDER);
+                callLogs = CallLogUtil.query(context, null, null, null, CallLog.Calls.DEFAULT_SORT_ORDER);
                 if (null == callLogs) return null;
                 while (callLogs.moveToNext()) {
 
@@ -242,7 +241,7 @@ public class AddFromLogsFragment extends com.bratavio.platform.contacts.BaseFrag
                     // Numbers already in the vault or already blocked are never offered.
                     if (isInVault || blocked) continue;
 
-                    String name = com.bratavio.lib.system.telephony.contact.ContactLookup.lookupContact(context, number);
+                    String name = com.bratavio.lib.system.telephony.contact.ContactLookup.getContactName(context, number);
                     String label = "";
 
                     // A label is looked up only for a number that resolved to a contact name.
@@ -452,14 +451,14 @@ public class AddFromLogsFragment extends com.bratavio.platform.contacts.BaseFrag
                     // A number is validated only when it is being selected. Deselecting is always
                     // allowed.
                     if (!com.bratavio.platform.privacyprotection.helper.PrivacyProtectionHelper.isValidNumber(contact.number)) {
-                        UiHelper.showToast(R.string.phone_lbl_dnd_invalid_number, Toast.LENGTH_SHORT);
+                        ToastUtils.showToast(R.string.phone_lbl_dnd_invalid_number, Toast.LENGTH_SHORT);
                         return;
                     }
                     // The limit is checked against the count before adding. The toast always
                     // formats the literal 50.
                     if (PrivacyProtectionHelper.isMaxLimitReached(selectedLogs.size())) {
                         String logs = String.format(getLocalizedString(R.string.error_pp_private_contact_max_limit_reached), 50);
-                        UiHelper.showToast(logs, Toast.LENGTH_SHORT);
+                        ToastUtils.showToast(logs, Toast.LENGTH_SHORT);
                         return;
                     }
                     selectedLogs.add(contact);
@@ -641,8 +640,8 @@ public class AddFromLogsFragment extends com.bratavio.platform.contacts.BaseFrag
             fragmentRef.get().dismissProgressDialog();
             try {
                 ApplicationManager.getEventHandler().handleEvent(39, VaultUtil.getVaultMenuItem(), 98);
-                Intent itemIntent = new Intent(fragmentRef.get().getActivity(), ScrContactVaultBaseActivity.class);
-                itemIntent.putExtra("EXTRA_FRAGMENT_NAME", PrivateContactsFragment.class.getName());
+                Intent itemIntent = new Intent(fragmentRef.get().getActivity(), BaseActionBarActivity.class);
+                itemIntent.putExtra("EXTRA_FRAGMENT_NAME", VaultContactsFragment.class.getName());
                 // CLEAR_TOP returns to an existing vault screen in the task instead of stacking
                 // another one.
                 itemIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

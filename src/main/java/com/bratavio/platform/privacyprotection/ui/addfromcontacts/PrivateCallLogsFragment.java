@@ -16,7 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bratavio.java.notifier.EventListener;
-import com.bratavio.lib.common.Device;
+import com.bratavio.lib.device.DeviceInfo;
 import com.bratavio.lib.datetime.DateUtils;
 import com.bratavio.lib.datetime.StringUtils;
 import com.bratavio.lib.system.telephony.NumberUtils;
@@ -30,9 +30,9 @@ import com.bratavio.platform.antitheft.util.PermissionUtil;
 import com.bratavio.platform.privacyprotection.PrivacyPermissions;
 import com.bratavio.platform.privacyprotection.R;
 import com.bratavio.platform.utils.ResourceHelper;
-import com.bratavio.platform.utils.UiHelper;
+import com.bratavio.platform.utils.ToastUtils;
 import com.bratavio.platform.views.DividerItemDecoration;
-import com.bratavio.sdk.contactsvault.ContactsVault;
+import com.bratavio.sdk.contactsvault.ContactsVaultSdk;
 import com.bratavio.sdk.contactsvault.VaultEntry;
 
 import java.lang.ref.WeakReference;
@@ -117,16 +117,16 @@ public class PrivateCallLogsFragment  extends BaseFragment implements View.OnCli
         updateEmptyState();
 
         try {
-            ContactsVault.getLastSmsTime(phoneUid);
+            ContactsVaultSdk.getLastSmsTime(phoneUid);
         } catch (IllegalStateException e) {
             //Ignore.
         }
 
         //Register for new call logs.
-        ApplicationManager.getInstance().registerListener(10, phoneUid, 63);
+        ApplicationManager.getInstance().postEvent(10, phoneUid, 63);
 
         //Register this fragment as listener.
-        ApplicationManager.getInstance().registerListener(10, this, 999);
+        ApplicationManager.getInstance().addListener(10, this, 999);
 
         return view;
     }
@@ -136,7 +136,7 @@ public class PrivateCallLogsFragment  extends BaseFragment implements View.OnCli
         if (R.id.btnCall == view.getId()) {
             // Runtime permission checks apply only from Marshmallow on. Earlier versions go
             // straight to dialling.
-            if (Device.DeviceInfo.isMarshmallowOrLater()) {
+            if (DeviceInfo.isMarshmallowOrLater()) {
                 //Check permissions.
                 ArrayList<String> deniedPermissions = PermissionUtil.getDeniedPermissions(getContext(), PrivacyPermissions.callPermissions);
                 if (null != deniedPermissions && !deniedPermissions.isEmpty()) {
@@ -156,7 +156,7 @@ public class PrivateCallLogsFragment  extends BaseFragment implements View.OnCli
     }
 
     @Override
-    public int onEvent(int type, Object eventPayload) {
+    public int onEvent2(int type, Object eventPayload) {
         switch (type) {
             case 63: {
                 if (eventPayload != null && eventPayload instanceof VaultEntry.CallLogEntry) {
@@ -242,15 +242,15 @@ public class PrivateCallLogsFragment  extends BaseFragment implements View.OnCli
         super.onDestroyView();
 
         //Unregister this fragment as listener.
-        ApplicationManager.getInstance().unregisterListener(10, this, 999);
+        ApplicationManager.getInstance().removeListener(10, this, 999);
 
         //Register for change in list.
         try {
-            ContactsVault.getLastSmsTime(phoneUid);
+            ContactsVaultSdk.getLastSmsTime(phoneUid);
         } catch (IllegalStateException e) {
             //Ignore.
         }
-        ApplicationManager.getInstance().registerListener(10, phoneUid, 63);
+        ApplicationManager.getInstance().postEvent(10, phoneUid, 63);
 
         // Dropping the view references lets the old view hierarchy be released. updateEmptyState
         // already guards against a null blankView.
@@ -286,7 +286,7 @@ public class PrivateCallLogsFragment  extends BaseFragment implements View.OnCli
                 if ((callLogAdapter.items != null) && (callLogAdapter.items.size() > 0)) {
                     new ClearCallLogsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 } else {
-                    UiHelper.makeToastById(R.string.error_pp_no_call_logs_to_delete, Toast.LENGTH_SHORT);
+                    ToastUtils.makeToastById(R.string.error_pp_no_call_logs_to_delete, Toast.LENGTH_SHORT);
                 }
                 AnalyticsTracker.getInstance()
                         .sendEvent("Vault", "Functionality", ResourceHelper.getStringResource(R.string.analytics_vault_clear_call_logs), null);
@@ -303,7 +303,7 @@ public class PrivateCallLogsFragment  extends BaseFragment implements View.OnCli
         // A blank file name or a failed photo load leaves the icon that comes from the layout.
         if (!StringUtils.isBlank(fileName)) {
             try {
-                Drawable photo = ContactsVault.getContactPhoto(fileName);
+                Drawable photo = ContactsVaultSdk.getContactPhoto(fileName);
                 if (photo != null) {
                     iconView.setImageDrawable(photo);
                 }
@@ -357,17 +357,17 @@ public class PrivateCallLogsFragment  extends BaseFragment implements View.OnCli
                 if (null != intent) {
                     startActivity(intent);
                 } else {
-                    UiHelper.makeToastById(R.string.msg_no_network_found, Toast.LENGTH_SHORT);
+                    ToastUtils.makeToastById(R.string.msg_no_network_found, Toast.LENGTH_SHORT);
                 }
             } catch (Exception e) {
-                UiHelper.makeToastById(R.string.msg_no_network_found, Toast.LENGTH_SHORT);
+                ToastUtils.makeToastById(R.string.msg_no_network_found, Toast.LENGTH_SHORT);
                 if (LogHelper.enabled) {
                     LogHelper.logWithThrowable("PRIVACY PROTECTION", 5, "FrgPPrivateCallLogs call : ", e);
                 }
             }
         } else {
             // An invalid number shows a message instead of dialling.
-            UiHelper.makeToastById(R.string.phone_lbl_dnd_invalid_number, Toast.LENGTH_SHORT);
+            ToastUtils.makeToastById(R.string.phone_lbl_dnd_invalid_number, Toast.LENGTH_SHORT);
         }
     }
 
@@ -505,7 +505,7 @@ public class PrivateCallLogsFragment  extends BaseFragment implements View.OnCli
                 // The task is a static class, so it reads the static phoneUid, which holds the
                 // value from the most recent onCreate. Any exception leaves logs null, which
                 // showLogs treats like an empty result.
-                logs = ContactsVault.getCallLogs(phoneUid);
+                logs = ContactsVaultSdk.getCallLogs(phoneUid);
             } catch (Exception e) {
                 if (LogHelper.enabled) {
                     LogHelper.logWithThrowable("PRIVACY PROTECTION", 5, "FrgPPrivateCallLogs PrivateCallLogsLoaderTask", e);
@@ -544,7 +544,7 @@ public class PrivateCallLogsFragment  extends BaseFragment implements View.OnCli
         protected Long doInBackground(Void... params) {
             long logCount = -1;
             try {
-                logCount = (long) ContactsVault.countCallLogs(phoneUid);
+                logCount = (long) ContactsVaultSdk.countCallLogs(phoneUid);
             } catch (Exception e) {
                 if (LogHelper.enabled) {
                     LogHelper.logWithThrowable("PRIVACY PROTECTION", 5, "FrgPPrivateCallLogs ClearAllLogsTask", e);

@@ -44,9 +44,9 @@ import com.bratavio.platform.holders.BaseImageHolder;
 import com.bratavio.platform.privacyprotection.R;
 import com.bratavio.platform.privacyprotection.helper.PrivacyProtectionHelper;
 import com.bratavio.platform.utils.ResourceHelper;
-import com.bratavio.platform.utils.UiHelper;
+import com.bratavio.platform.utils.ToastUtils;
 import com.bratavio.platform.views.DividerItemDecoration;
-import com.bratavio.sdk.contactsvault.ContactsVault;
+import com.bratavio.sdk.contactsvault.ContactsVaultSdk;
 import com.bratavio.sdk.contactsvault.VaultEntry;
 import com.bratavio.sdk.contactsvault.VaultEntry.SmsEntry;
 
@@ -146,9 +146,9 @@ public class PrivateSmsLogsFragment extends BaseFragment implements View.OnClick
         viewBlank = view.findViewById(R.id.viewBlank);
         updateEmptyView();
 
-        ContactsVault.getEarliestSmsTime(uid);
-        ApplicationManager.getInstance().registerListener(10, uid, 62);
-        ApplicationManager.getInstance().registerListener(10, this, 999);
+        ContactsVaultSdk.getEarliestSmsTime(uid);
+        ApplicationManager.getInstance().postEvent(10, uid, 62);
+        ApplicationManager.getInstance().addListener(10, this, 999);
         return view;
     }
 
@@ -160,7 +160,7 @@ public class PrivateSmsLogsFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-    public int onEvent(int eventId, Object data) {
+    public int onEvent2(int eventId, Object data) {
         int result;
         switch (eventId) {
             case 62:
@@ -206,24 +206,24 @@ public class PrivateSmsLogsFragment extends BaseFragment implements View.OnClick
     public void onDestroyView() {
         super.onDestroyView();
 
-        ApplicationManager.getInstance().unregisterListener(10, this, 999);
-        ContactsVault.getEarliestSmsTime(uid);
-        ApplicationManager.getInstance().registerListener(10, uid, 62);
+        ApplicationManager.getInstance().removeListener(10, this, 999);
+        ContactsVaultSdk.getEarliestSmsTime(uid);
+        ApplicationManager.getInstance().postEvent(10, uid, 62);
 
         // This must run before etMessage is nulled below. Unsent text is kept as a draft entry of
         // type 3, which the loader later moves back into the message box instead of listing it.
         String newMessage = etMessage.getText().toString();
 
         if (!StringUtils.isBlank(newMessage)) {
-            int count = ContactsVault.countSmsByUid(uid);
+            int count = ContactsVaultSdk.countSmsByUidValue(uid);
             if (-1 == count) {
-                ContactsVault.saveSms(new VaultEntry(uid, phoneNumber, 3, true, System.currentTimeMillis(), -1, newMessage).smsEntry);
+                ContactsVaultSdk.saveSms(new VaultEntry(uid, phoneNumber, 3, true, System.currentTimeMillis(), -1, newMessage).smsEntry);
             } else {
-                ContactsVault.insertSmsMessage(newMessage, uid);
-                ApplicationManager.getInstance().registerListener(10, uid, 62);
+                ContactsVaultSdk.insertSmsMessage(newMessage, uid);
+                ApplicationManager.getInstance().postEvent(10, uid, 62);
             }
         } else {
-            ContactsVault.countSmsByPhone(uid);
+            ContactsVaultSdk.countSmsByPhoneNumber(uid);
         }
 
         // Nulling the views lets late callbacks see that the view is gone. publishMessages and
@@ -250,13 +250,13 @@ public class PrivateSmsLogsFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-    public boolean onBackPressed2() {
+    public boolean onBackPressed() {
         // In selection mode, back only leaves selection and returns false. Otherwise the base
         // class decides.
         if (inSelectionMode) {
             exitSelectionMode();
         } else {
-            return super.onBackPressed2();
+            return super.onBackPressed();
         }
         return false;
     }
@@ -280,7 +280,7 @@ public class PrivateSmsLogsFragment extends BaseFragment implements View.OnClick
                         if (adapter.messages != null && adapter.messages.size() > 0) {
                             new ClearAllSmsLogsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                         } else {
-                            UiHelper.makeToastById(R.string.error_pp_no_conversations_to_delete, Toast.LENGTH_SHORT);
+                            ToastUtils.makeToastById(R.string.error_pp_no_conversations_to_delete, Toast.LENGTH_SHORT);
                         }
 
                         AnalyticsTracker.getInstance().sendEvent("Vault", "Functionality", ResourceHelper.getString(R.string.analytics_vault_clear_conversation), null);
@@ -304,7 +304,7 @@ public class PrivateSmsLogsFragment extends BaseFragment implements View.OnClick
         tvTitle.setText(contactName);
         tvSubtitle.setText(phoneNumber);
         if (!StringUtils.isBlank(fileName)) {
-            Drawable photo = ContactsVault.getContactPhoto(fileName);
+            Drawable photo = ContactsVaultSdk.getContactPhoto(fileName);
             if (photo != null) {
                 ivIcon.setImageDrawable(photo);
             }
@@ -361,7 +361,7 @@ public class PrivateSmsLogsFragment extends BaseFragment implements View.OnClick
 
     private void copyMessage(String message) {
         copyToClipboard(message);
-        UiHelper.makeToastById(R.string.lbl_pp_message_copied, Toast.LENGTH_SHORT);
+        ToastUtils.makeToastById(R.string.lbl_pp_message_copied, Toast.LENGTH_SHORT);
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
@@ -436,7 +436,7 @@ public class PrivateSmsLogsFragment extends BaseFragment implements View.OnClick
                 int position = selected.get(i);
                 SmsEntry sms = adapter.messages.get(position);
                 if (sms != null) {
-                    if (ContactsVault.deleteSmsById(sms.getSmsId()) > 0) {
+                    if (ContactsVaultSdk.getSmsCountByType(sms.getSmsId()) > 0) {
                         adapter.messages.remove(position);
                         adapter.notifyItemRemoved(position);
                     }
@@ -465,7 +465,7 @@ public class PrivateSmsLogsFragment extends BaseFragment implements View.OnClick
             // The box is cleared before the send result is known. This means onDestroyView will
             // not store the sent text as a draft.
             etMessage.setText("");
-            ContactsVault.countSmsByPhone(uid);
+            ContactsVaultSdk.countSmsByPhoneNumber(uid);
 
             hideKeyboard(etMessage);
         }
@@ -744,7 +744,7 @@ public class PrivateSmsLogsFragment extends BaseFragment implements View.OnClick
             try {
                 // On a SecurityException the list stays null, and publishMessages then leaves the
                 // adapter empty.
-                list = ContactsVault.getSmsConversation(uid);
+                list = ContactsVaultSdk.getSmsConversation(uid);
             } catch (SecurityException e) {
                 if (LogHelper.enabled) {
                     LogHelper.logWithThrowable("PRIVACY PROTECTION", 5, "FrgPPrivateSmsLogs PrivateSmsLoaderTask", e);
@@ -805,7 +805,7 @@ public class PrivateSmsLogsFragment extends BaseFragment implements View.OnClick
             Integer result = -1;
             try {
                 // The result stays -1 if a SecurityException is thrown.
-                result = Integer.valueOf(ContactsVault.countSmsFor(uid));
+                result = Integer.valueOf(ContactsVaultSdk.countSmsFor(uid));
             } catch (SecurityException e) {
                 if (LogHelper.enabled) {
                     LogHelper.logWithThrowable("PRIVACY PROTECTION", 5, "FrgPPrivateSmsLogs ClearAllSmsLogsTask", e);
@@ -857,8 +857,8 @@ public class PrivateSmsLogsFragment extends BaseFragment implements View.OnClick
                 // even if every send attempt fails.
                 VaultEntry voi = new VaultEntry(uid, phoneNumber, 2, true, System.currentTimeMillis(), -1, params[0]);
 
-                id = ContactsVault.saveSms(voi.smsEntry);
-                ApplicationManager.getInstance().registerListener(10, voi.smsEntry, 62);
+                id = ContactsVaultSdk.saveSms(voi.smsEntry);
+                ApplicationManager.getInstance().postEvent(10, voi.smsEntry, 62);
 
                 String simSlot = params[1];
                 try {
@@ -906,7 +906,7 @@ public class PrivateSmsLogsFragment extends BaseFragment implements View.OnClick
                     // On failure the vault entry is marked 5, and the progress update marks the
                     // matching row the same way. A row that has not been loaded yet is not
                     // touched.
-                    ContactsVault.updateSmsStatus(id, 5);
+                    ContactsVaultSdk.updateSmsStatus(id, 5);
                     publishProgress(Long.valueOf(id));
                 }
 
@@ -929,7 +929,7 @@ public class PrivateSmsLogsFragment extends BaseFragment implements View.OnClick
 
         protected void onSendResult(Integer result) {
             super.onPostExecute(result);
-            UiHelper.makeToast(getSmsStatusText(result), Toast.LENGTH_SHORT);
+            ToastUtils.makeToast(getSmsStatusText(result), Toast.LENGTH_SHORT);
         }
     }
 

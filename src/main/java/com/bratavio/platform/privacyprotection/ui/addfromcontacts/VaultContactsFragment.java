@@ -97,9 +97,9 @@ public class VaultContactsFragment extends BaseFragment implements EventListener
 	}
 	
 	@Override
-	public void onCreate4(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.onCreate4(savedInstanceState);
+		super.onCreate(savedInstanceState);
 		adapter = new ContactsAdapter();
 		thumbnailCache = new ThumbnailCache();
 		// The loader starts before the view exists; updateEmptyView copes with a null emptyView
@@ -122,14 +122,14 @@ public class VaultContactsFragment extends BaseFragment implements EventListener
 		updateEmptyView();
 		// Registration uses the same arguments as the unregistration in onDestroyView, so events
 		// stop once the view is gone.
-		ApplicationManager.getEventNotifier().registerListener(10, this, 999);
+		ApplicationManager.getInstance().addListener(10, this, 999);
 		return view;
 	}
 	
 	@Override
-	public void onStart3()
+	public void onStart()
 	{
-		super.onStart3();
+		super.onStart();
 		// Starts as true, so the notification is also cleared for events that arrive before the
 		// first onStart3.
 		resumed=true;
@@ -137,9 +137,9 @@ public class VaultContactsFragment extends BaseFragment implements EventListener
 	}
 
 	@Override
-	public void onStop3()
+	public void onStop()
 	{
-		super.onStop3();
+		super.onStop();
 		resumed=false;
 	}
 	
@@ -250,7 +250,7 @@ public class VaultContactsFragment extends BaseFragment implements EventListener
 	public void onDestroyView()
 	{
 		super.onDestroyView();
-		ApplicationManager.getEventNotifier().unregisterListener(10, this, 999);
+		ApplicationManager.getInstance().removeListener(10, this, 999);
 		
 		// Nulling the view makes later updateEmptyView calls from running tasks do nothing.
 		emptyView = null;
@@ -597,7 +597,7 @@ public class VaultContactsFragment extends BaseFragment implements EventListener
 				fragmentRef.get().dismissProgressDialog();
 				fragmentRef.get().exitSelectionMode();
 				fragmentRef.get().updateEmptyView();
-				ApplicationManager.getEventNotifier().registerListener(39, VaultUtil.getVaultMenuItem(), 98);
+				ApplicationManager.getInstance().postEvent(39, VaultUtil.getVaultMenuItem(), 98);
 				// An item restored with no file name but a valid phone number opens the system
 				// insert-contact screen, prefilled with that number.
 				if (restore && StringUtils.isBlank(item.getFileName()) && NumberUtils
@@ -1067,7 +1067,7 @@ public class VaultContactsFragment extends BaseFragment implements EventListener
 	}
 	
 	@Override
-	public boolean onBackPressed2()
+	public boolean onBackPressed()
 	{
 		// Leaving selection mode returns false without calling super. Otherwise the vault settings
 		// screen is opened before super decides the result.
@@ -1092,7 +1092,7 @@ public class VaultContactsFragment extends BaseFragment implements EventListener
 					LogHelper.logWithThrowable("PRIVACY PROTECTION", 5, "FrgPPVaultContacts : onBackPressed(): ", ex);
 			}
 		}
-		return super.onBackPressed2();
+		return super.onBackPressed();
 	}
 	
 	private void reloadAfterRestore(ContactsListItem item)

@@ -50,7 +50,7 @@ public class SafeBoxDbHelper implements DatabaseWrapper.DatabaseListener{
 
 
     @Override
-    public void onCreate(DatabaseWrapper database) {
+    public void onCreate2(DatabaseWrapper database) {
         if(LogHelper.enabled){
             LogHelper.logMessage("SAFE_BOX", Log.DEBUG, "SafeBoxDbHelper: onDbCreate()");
         }
@@ -60,7 +60,7 @@ public class SafeBoxDbHelper implements DatabaseWrapper.DatabaseListener{
     }
 
     @Override
-    public void onUpgrade(DatabaseWrapper database, int oldVersion, int newVersion) {
+    public void onUpgrade2(DatabaseWrapper database, int oldVersion, int newVersion) {
     }
 
    

@@ -13,7 +13,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bratavio.lib.device.Device;
+import com.bratavio.lib.device.ApplicationUtils;
 import com.bratavio.lib.device.Graphics;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.safebox.R;
@@ -154,7 +154,7 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
                     && null != imageViewRef.get()
                     && null != adapterRef.get()) {
                 try {
-                    appIcon = Device.ApplicationUtils.getAppIcon(contextRef.get(), packageName);
+                    appIcon = ApplicationUtils.getAppIcon(contextRef.get(), packageName);
                 } catch (Exception exp) {
                     if (LogHelper.enabled) {
                         LogHelper.logMessage("SAFE_BOX", Log.WARN, exp.getMessage());

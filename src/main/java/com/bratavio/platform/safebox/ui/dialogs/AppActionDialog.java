@@ -84,9 +84,9 @@ public class AppActionDialog extends DialogFragment
      * @param savedInstanceState Saved state, passed on to the base class.
      */
     @Override
-    public void ijijijljiijijliil(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.ijijijljiijijliil(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         packageName = liliilijijijijljl().getString("PACKAGE_NAME", "");
 
@@ -304,9 +304,9 @@ public class AppActionDialog extends DialogFragment
      * Unregisters the receiver, cancels the scan and the close timer.
      */
     @Override
-    public void ljljljjjijijijjjl() 
+    public void onDestroy() 
     {
-        super.ljljljjjijijijjjl();
+        super.onDestroy();
         releaseScan();
 
         return;

@@ -35,15 +35,15 @@ public class GenuineAppListFragment extends BaseFragment implements EventListene
     private GenuineAppAdapter adapter;
 
     @Override
-    public void ijijijljiijijliil(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.ijijijljiijijliil(savedInstanceState);
+        super.onCreate(savedInstanceState);
         // The adapter exists before the view, so onCreateView can attach it.
         adapter = new GenuineAppAdapter(loadApps());
         adapter.setOnAppClickListener(this);
         
-        // Unregistered with the same arguments in ljljljjjijijijjjl.
-        ApplicationManager.getInstance().registerListener(66, this, 0);
+        // Unregistered with the same arguments in onDestroy.
+        ApplicationManager.getInstance().addListener(66, this, 0);
         
         return;
     }
@@ -137,14 +137,14 @@ public class GenuineAppListFragment extends BaseFragment implements EventListene
     }
 
     @Override
-    public void ljljljjjijijijjjl()
+    public void onDestroy()
     {
-        ApplicationManager.getInstance().unregisterListener(66, this, 0);
+        ApplicationManager.getInstance().removeListener(66, this, 0);
         
         adapter.release();
         // updateEmptyState checks for this null.
         adapter = null;
-        super.ljljljjjijijijjjl();
+        super.onDestroy();
         return;
     }
 
@@ -157,7 +157,7 @@ public class GenuineAppListFragment extends BaseFragment implements EventListene
      * @return int
      */
     @Override
-    public int onEvent(int i, Object obj)
+    public int onEvent2(int i, Object obj)
     {
         // Check which event has occurred
         switch(i)

@@ -48,9 +48,9 @@ public class ManageAppsFragment extends com.bratavio.platform.contacts.BaseFragm
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // Paired with unregisterListener in onDestroy using the same arguments. Change both
+        // Paired with removeListener in onDestroy using the same arguments. Change both
         // together, or events keep arriving after the fragment is gone.
-        ApplicationManager.getInstance().registerListener(66, this, 0);
+        ApplicationManager.getInstance().addListener(66, this, 0);
 
     }
 
@@ -238,7 +238,7 @@ public class ManageAppsFragment extends com.bratavio.platform.contacts.BaseFragm
         super.onDestroy();
         // Fields are cleared so posted Runnables and task callbacks that run later find adapter
         // null and skip their work.
-        ApplicationManager.getInstance().unregisterListener(66, this, 0);
+        ApplicationManager.getInstance().removeListener(66, this, 0);
         if (adapter != null) {
             adapter.release();
             adapter = null;

@@ -50,9 +50,9 @@ public class ProtectedAppsFragment extends BaseFragment implements EventListener
         // Created in onCreate so the adapter and its icon cache survive view recreation until
         // onDestroy.
         adapter = new ProtectedAppAdapter();
-        // Must match the unregisterListener arguments in onDestroy.
-        ApplicationManager.getEventManager()
-                .registerListener(66, this, 0);
+        // Must match the removeListener arguments in onDestroy.
+        ApplicationManager.getInstance()
+                .addListener(66, this, 0);
 
         // Runs before any view exists; updateEmptyView skips the update while emptyView is null.
         reloadList();
@@ -96,7 +96,7 @@ public class ProtectedAppsFragment extends BaseFragment implements EventListener
     }
 
     @Override
-    public int onEvent(int event, Object object) {
+    public int onEvent2(int event, Object object) {
 
         switch (event) {
             // Any thread may deliver the event, so the reload is moved to the UI thread where the
@@ -152,8 +152,8 @@ public class ProtectedAppsFragment extends BaseFragment implements EventListener
 
         super.onDestroy();
         // Unregistered first so no reload can reach the adapter after it is released below.
-        ApplicationManager.getEventManager()
-                .unregisterListener(66, this, 0);
+        ApplicationManager.getInstance()
+                .removeListener(66, this, 0);
         if (loadTask != null) {
             loadTask.cancel(false);
             loadTask = null;

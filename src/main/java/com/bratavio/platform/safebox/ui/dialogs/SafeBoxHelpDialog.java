@@ -20,8 +20,8 @@ import java.util.ArrayList;
 public class SafeBoxHelpDialog extends SettingsListFragment {
 
     @Override
-    public void onCreate4(Bundle savedInstanceState) {
-        super.onCreate4(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         final boolean sbConfigured = SafeBoxCards.isSafeBoxConfigured();
 

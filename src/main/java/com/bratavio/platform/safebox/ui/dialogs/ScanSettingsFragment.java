@@ -18,8 +18,8 @@ public class ScanSettingsFragment extends SettingsListFragment implements BaseDi
     private static short pendingScanType = -1;
 
     @Override
-    public void onCreate4(final Bundle savedInstanceState) {
-        super.onCreate4(savedInstanceState);
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         addScanItems();
     }

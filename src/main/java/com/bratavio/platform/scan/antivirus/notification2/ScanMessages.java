@@ -1,7 +1,7 @@
 package com.bratavio.platform.scan.antivirus.notification2;
 
-import com.bratavio.platform.scan.ResourceIds;
-import com.bratavio.platform.utils.AppDetails;
+import com.bratavio.platform.scan.PrivacyTypes;
+import com.bratavio.platform.utils.AppInfo2;
 import com.bratavio.platform.utils.ResourceHelper;
 import com.bratavio.sdk.antivirus.ApplicationThreat;
 import com.bratavio.sdk.antivirus.InstalledApp;
@@ -11,18 +11,18 @@ public class ScanMessages {
      * Formats are read once, when the class first loads. Each takes exactly one argument, the
      * app's name or label, which fills its single placeholder.
      */
-    private static final String threatFoundFormat = ResourceHelper.getStringResource(ResourceIds.Strings.msg_notification_threat_found);
-    private static final String scanningFormat = ResourceHelper.getStringResource(ResourceIds.Strings.msg_notification_threat_scanning);
-    private static final String cleanFormat = ResourceHelper.getStringResource(ResourceIds.Strings.msg_notification_threat_clean);
+    private static final String threatFoundFormat = ResourceHelper.getStringResource(PrivacyTypes.Strings.msg_notification_threat_found);
+    private static final String scanningFormat = ResourceHelper.getStringResource(PrivacyTypes.Strings.msg_notification_threat_scanning);
+    private static final String cleanFormat = ResourceHelper.getStringResource(PrivacyTypes.Strings.msg_notification_threat_clean);
 
     /**
      * Returns the threat-found text with the threat's app name filled in.
      */
     public static String formatThreatFoundMessage(ApplicationThreat threat) {
-        return String.format(threatFoundFormat, threat.appName);
+        return String.format(threatFoundFormat, threat.appLabel);
     }
 
-    public static String formatScanningMessage(AppDetails appInfo) {
+    public static String formatScanningMessage(AppInfo2 appInfo) {
         return String.format(scanningFormat, appInfo.getLabel());
     }
 

@@ -5,7 +5,7 @@ import android.util.Log;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.exception.util.EncryptedPrefs;
 import com.bratavio.platform.ApplicationManager;
-import com.bratavio.platform.scan.ResourceIds;
+import com.bratavio.platform.scan.PrivacyTypes;
 import com.bratavio.platform.settings.SettingsManager2;
 import com.bratavio.platform.utils.ResourceHelper;
 
@@ -20,19 +20,19 @@ public class AntivirusPrefs {
     /**
      * Resolved once, when the class loads. Only the legacy migration below uses it.
      */
-    private static final String settingsFilePath = ResourceHelper.getStringResource(ResourceIds.Strings.SCAN_SETTINGS_FILENAME);
+    private static final String settingsFilePath = ResourceHelper.getStringResource(PrivacyTypes.Strings.SCAN_SETTINGS_FILENAME);
 
     public static void setScanOption(int i) {
-        EncryptedPrefs.putValue(ApplicationManager.getAppContext(), "PREF_ANTIVIRUS", "scanOption", Integer.valueOf(i));
+        EncryptedPrefs.putInt(ApplicationManager.getAppContext(), "PREF_ANTIVIRUS", "scanOption", Integer.valueOf(i));
     }
 
     public static int getScanOption() {
-        return EncryptedPrefs.getInt(ApplicationManager.getAppContext(), "PREF_ANTIVIRUS", "scanOption", Integer.valueOf(ResourceHelper.getIntResource(ResourceIds.Integers.scanOption)));
+        return EncryptedPrefs.getInt(ApplicationManager.getAppContext(), "PREF_ANTIVIRUS", "scanOption", Integer.valueOf(ResourceHelper.getIntResource(PrivacyTypes.Integers.scanOption)));
     }
 
     // Stores the configured default value; the argument is not used.
     public static void setVirusProtectionOption(int i) {
-        EncryptedPrefs.putValue(ApplicationManager.getAppContext(), "PREF_ANTIVIRUS", "virusProtectionOption", Integer.valueOf(ResourceHelper.getIntResource(ResourceIds.Integers.virusProtectionOption)));
+        EncryptedPrefs.putInt(ApplicationManager.getAppContext(), "PREF_ANTIVIRUS", "virusProtectionOption", Integer.valueOf(ResourceHelper.getIntResource(PrivacyTypes.Integers.virusProtectionOption)));
     }
 
     public static int getVirusProtectionOption() {
@@ -44,23 +44,23 @@ public class AntivirusPrefs {
     }
 
     public static boolean isVirusProtection() {
-        return EncryptedPrefs.getBoolean(ApplicationManager.getAppContext(), "PREF_ANTIVIRUS", "virusProtection", ResourceHelper.getBooleanResource(ResourceIds.Bools.virusProtection));
+        return EncryptedPrefs.getBoolean(ApplicationManager.getAppContext(), "PREF_ANTIVIRUS", "virusProtection", ResourceHelper.getBooleanResource(PrivacyTypes.Bools.virusProtection));
     }
 
     public static void setLastSuccessfulUpdateTime(long j) {
-        EncryptedPrefs.putValue(ApplicationManager.getAppContext(), "PREF_ANTIVIRUS", "lastSuccessfulUpdateTime", Long.valueOf(j));
+        EncryptedPrefs.putLong(ApplicationManager.getAppContext(), "PREF_ANTIVIRUS", "lastSuccessfulUpdateTime", Long.valueOf(j));
     }
 
     public static void setQuarantineDaysToDelete(int i) {
-        EncryptedPrefs.putValue(ApplicationManager.getAppContext(), "PREF_ANTIVIRUS", "quarantineDaysToDelete", Integer.valueOf(i));
+        EncryptedPrefs.putInt(ApplicationManager.getAppContext(), "PREF_ANTIVIRUS", "quarantineDaysToDelete", Integer.valueOf(i));
     }
 
     public static int getQuarantineDaysToDelete() {
-        return EncryptedPrefs.getInt(ApplicationManager.getAppContext(), "PREF_ANTIVIRUS", "quarantineDaysToDelete", Integer.valueOf(ResourceHelper.getIntResource(ResourceIds.Integers.quarantineDaysToDelete)));
+        return EncryptedPrefs.getInt(ApplicationManager.getAppContext(), "PREF_ANTIVIRUS", "quarantineDaysToDelete", Integer.valueOf(ResourceHelper.getIntResource(PrivacyTypes.Integers.quarantineDaysToDelete)));
     }
 
     public static void setLastScanTime(long j) {
-        EncryptedPrefs.putValue(ApplicationManager.getAppContext(), "PREF_ANTIVIRUS", "lastScanTime", Long.valueOf(j));
+        EncryptedPrefs.putLong(ApplicationManager.getAppContext(), "PREF_ANTIVIRUS", "lastScanTime", Long.valueOf(j));
     }
     
     public static void setInitialScanDone(boolean flag) {
@@ -68,7 +68,7 @@ public class AntivirusPrefs {
     }
 
     public static boolean isInitialScanDone() {
-        return EncryptedPrefs.getBoolean(ApplicationManager.getAppContext(), "PREF_ANTIVIRUS", "initialScanDone", ResourceHelper.getBooleanResource(ResourceIds.Bools.initialScanDone));
+        return EncryptedPrefs.getBoolean(ApplicationManager.getAppContext(), "PREF_ANTIVIRUS", "initialScanDone", ResourceHelper.getBooleanResource(PrivacyTypes.Bools.initialScanDone));
     }
 
     public static void setFirstRun(boolean flag) {
@@ -76,7 +76,7 @@ public class AntivirusPrefs {
     }
 
     public static void setVirusDatabaseDate(long j) {
-        EncryptedPrefs.putValue(ApplicationManager.getAppContext(), "PREF_ANTIVIRUS", "virusDatabaseDate", Long.valueOf(j));
+        EncryptedPrefs.putLong(ApplicationManager.getAppContext(), "PREF_ANTIVIRUS", "virusDatabaseDate", Long.valueOf(j));
     }
 
     public static void setCloudScanEnabled(boolean flag) {
@@ -84,7 +84,7 @@ public class AntivirusPrefs {
     }
 
     public static boolean isCloudScanEnabled() {
-        return EncryptedPrefs.getBoolean(ApplicationManager.getAppContext(), "Mobsec", "KEY_ENABLE_SCAN_FROM_CLOUD", ResourceHelper.getBooleanResource(ResourceIds.Bools.cloudScan));
+        return EncryptedPrefs.getBoolean(ApplicationManager.getAppContext(), "Mobsec", "KEY_ENABLE_SCAN_FROM_CLOUD", ResourceHelper.getBooleanResource(PrivacyTypes.Bools.cloudScan));
     }
 
     public static void setVulnerabilityScanEnabled(boolean flag) {
@@ -92,7 +92,7 @@ public class AntivirusPrefs {
     }
 
     public static boolean isVulnerabilityScanEnabled() {
-        return EncryptedPrefs.getBoolean(ApplicationManager.getAppContext(), "Mobsec", "KEY_ENABLE_VULNERABILITY_SCAN", ResourceHelper.getBooleanResource(ResourceIds.Bools.vulnerabilityScan));
+        return EncryptedPrefs.getBoolean(ApplicationManager.getAppContext(), "Mobsec", "KEY_ENABLE_VULNERABILITY_SCAN", ResourceHelper.getBooleanResource(PrivacyTypes.Bools.vulnerabilityScan));
     }
 
     public static void setAppScanEnabled(boolean flag) {
@@ -100,7 +100,7 @@ public class AntivirusPrefs {
     }
 
     public static boolean isAppScanEnabled() {
-        return EncryptedPrefs.getBoolean(ApplicationManager.getAppContext(), "Mobsec", "appScan", ResourceHelper.getBooleanResource(ResourceIds.Bools.appScan));
+        return EncryptedPrefs.getBoolean(ApplicationManager.getAppContext(), "Mobsec", "appScan", ResourceHelper.getBooleanResource(PrivacyTypes.Bools.appScan));
     }
     
     /**
@@ -144,11 +144,11 @@ public class AntivirusPrefs {
                 // Each "Mobsec" key that is present is read as a string, copied into
                 // "PREF_ANTIVIRUS" and then removed. This runs only when the legacy file was read.
                 if (EncryptedPrefs.contains(ApplicationManager.getAppContext(), "Mobsec", "KEY_ENABLE_SCAN_FROM_CLOUD")) {
-                    EncryptedPrefs.putValue(ApplicationManager.getAppContext(), "PREF_ANTIVIRUS", "KEY_ENABLE_SCAN_FROM_CLOUD", EncryptedPrefs.getString(ApplicationManager.getAppContext(), "Mobsec", "KEY_ENABLE_SCAN_FROM_CLOUD", (String)null));
+                    EncryptedPrefs.putString(ApplicationManager.getAppContext(), "PREF_ANTIVIRUS", "KEY_ENABLE_SCAN_FROM_CLOUD", EncryptedPrefs.getString(ApplicationManager.getAppContext(), "Mobsec", "KEY_ENABLE_SCAN_FROM_CLOUD", (String)null));
                     EncryptedPrefs.remove(ApplicationManager.getAppContext(), "Mobsec", "KEY_ENABLE_SCAN_FROM_CLOUD");
                 }
                 if (EncryptedPrefs.contains(ApplicationManager.getAppContext(), "Mobsec", "KEY_ENABLE_VULNERABILITY_SCAN")) {
-                    EncryptedPrefs.putValue(ApplicationManager.getAppContext(), "PREF_ANTIVIRUS", "KEY_ENABLE_VULNERABILITY_SCAN", EncryptedPrefs.getString(ApplicationManager.getAppContext(), "Mobsec", "KEY_ENABLE_VULNERABILITY_SCAN", (String)null));
+                    EncryptedPrefs.putString(ApplicationManager.getAppContext(), "PREF_ANTIVIRUS", "KEY_ENABLE_VULNERABILITY_SCAN", EncryptedPrefs.getString(ApplicationManager.getAppContext(), "Mobsec", "KEY_ENABLE_VULNERABILITY_SCAN", (String)null));
                     EncryptedPrefs.remove(ApplicationManager.getAppContext(), "Mobsec", "KEY_ENABLE_VULNERABILITY_SCAN");
                 }
             }
@@ -164,6 +164,6 @@ public class AntivirusPrefs {
     }
 
     public static boolean isBeforeDownloadScanEnabled() {
-        return EncryptedPrefs.getBoolean(ApplicationManager.getAppContext(), "Mobsec", "beforeDownloadScan", ResourceHelper.getBooleanResource(ResourceIds.Bools.beforeDownloadScan));
+        return EncryptedPrefs.getBoolean(ApplicationManager.getAppContext(), "Mobsec", "beforeDownloadScan", ResourceHelper.getBooleanResource(PrivacyTypes.Bools.beforeDownloadScan));
     }
 }

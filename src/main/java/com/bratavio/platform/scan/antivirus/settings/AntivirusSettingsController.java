@@ -8,7 +8,7 @@ import com.bratavio.platform.analytics.AnalyticsTracker;
 import com.bratavio.platform.antitheft.util.PermissionUtil;
 import com.bratavio.platform.antitheft.util.ScanUtil;
 import com.bratavio.platform.antitheft.util.SecurityAdviserMenu;
-import com.bratavio.platform.scan.ResourceIds;
+import com.bratavio.platform.scan.PrivacyTypes;
 import com.bratavio.platform.scan.antivirus.ScanUiHelper;
 import com.bratavio.platform.utils.ResourceHelper;
 import com.bratavio.sdk.antivirus.AntivirusSdk;
@@ -47,8 +47,8 @@ public class AntivirusSettingsController {
         	}
         }
         
-        String label = (status) ? String.format(ResourceHelper.getStringResource(ResourceIds.Strings.analytics_scan_before_download_scan), ResourceHelper.getStringResource(ResourceIds.Strings.analytics_scan_enabled)) :
-		  		  			  String.format(ResourceHelper.getStringResource(ResourceIds.Strings.analytics_scan_before_download_scan), ResourceHelper.getStringResource(ResourceIds.Strings.analytics_scan_disabled));
+        String label = (status) ? String.format(ResourceHelper.getStringResource(PrivacyTypes.Strings.analytics_scan_before_download_scan), ResourceHelper.getStringResource(PrivacyTypes.Strings.analytics_scan_enabled)) :
+		  		  			  String.format(ResourceHelper.getStringResource(PrivacyTypes.Strings.analytics_scan_before_download_scan), ResourceHelper.getStringResource(PrivacyTypes.Strings.analytics_scan_disabled));
 
 		AnalyticsTracker.getInstance().sendEvent("Anti Virus", "Setting Changed", label, null);
     }
@@ -70,7 +70,7 @@ public class AntivirusSettingsController {
                 ApplicationManager.getServiceManager().sendServiceEvent(10, null, 103);
 				ApplicationManager.getServiceManager().sendServiceEvent(39, ScanUtil.getDashboardMenuItem2(), 98);
                 ApplicationManager.getServiceManager().sendServiceEvent(39, SecurityAdviserMenu.getDashboardMenuItem(), 98);
-				ScanUiHelper.addOrRemoveBackgroundScanCard2(!enabled);
+				ScanUiHelper.addOrRemoveBackgroundScanCard(!enabled);
             }
         }).start();
     }

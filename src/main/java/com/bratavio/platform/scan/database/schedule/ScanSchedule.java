@@ -2,7 +2,7 @@ package com.bratavio.platform.scan.database.schedule;
 
 import com.bratavio.lib.exception.util.StorageUtils;
 import com.bratavio.lib.logging.LogHelper;
-import com.bratavio.platform.scan.ResourceIds;
+import com.bratavio.platform.scan.PrivacyTypes;
 import com.bratavio.platform.scan.antivirus.AntiVirusController;
 import com.bratavio.platform.utils.AbstractEntity;
 import com.bratavio.platform.utils.ToastUtils;
@@ -100,7 +100,7 @@ public class ScanSchedule extends AbstractEntity {
                     AntivirusSdk.scanPaths(3, 0, true);
                 }
                 else {
-                    ToastUtils.showToastById(ResourceIds.Strings.phone_scan_msg_memory_card_unavailable, 1);
+                    ToastUtils.showToastById(PrivacyTypes.Strings.phone_scan_msg_memory_card_unavailable, 1);
                 }
             }
             break;

@@ -17,12 +17,12 @@ import java.util.ArrayList;
 import java.util.Calendar;
 
 public class ScheduleScanController {
-  public static void addSchedule2(ScheduleScan scanSchedule) {
+  public static void addSchedule2(ScanSchedule scanSchedule) {
     if (LogHelper.enabled) {
       LogHelper.logMessage("SCANNER", 3, "ScheduleScanController: addSchedule()");
     }
     //add schedule
-    long l = ScheduleScanDb.addSchedule3(scanSchedule);
+    long l = ScheduleScanDb.addSchedule(scanSchedule);
 
     //add schedule's data for scan types 2 and 4
     if (((scanSchedule.getScanType() == 2) || (scanSchedule.getScanType() == 4)) &&
@@ -32,36 +32,36 @@ public class ScheduleScanController {
       // return -1, and never for a null or empty list.
       ArrayList localArrayList = scanSchedule.getDataNames();
       if ((localArrayList != null) && (!localArrayList.isEmpty())) {
-        ScheduleScanDb.addScheduleData2(scanSchedule.getKey(), localArrayList);
+        ScheduleScanDb.addScheduleData(scanSchedule.getKey(), localArrayList);
       }
     }
     // The used flag is set even when the insert returned -1.
     setScheduleScanUsed2();
   }
 
-  public static void removeSchedule2(ScheduleScan ScheduleScan)
+  public static void removeSchedule2(ScanSchedule ScanSchedule)
   {
     if (LogHelper.enabled) {
       LogHelper.logMessage("SCANNER", 3, "ScheduleScanController: removeSchedule()");
     }
-    int i = ScheduleScanDb.removeSchedule3((AbstractEntity) ScheduleScan);
+    int i = ScheduleScanDb.removeSchedule((AbstractEntity) ScanSchedule);
 
     // Data rows are keyed by getKey() and exist only for scan types 2 and 4.
-    if (((ScheduleScan.getScanType() == 2) || (ScheduleScan.getScanType() == 4)) &&
+    if (((ScanSchedule.getScanType() == 2) || (ScanSchedule.getScanType() == 4)) &&
         (-1 != i)) {
-      ScheduleScanDb.removeData2(ScheduleScan.getKey());
+      ScheduleScanDb.removeData(ScanSchedule.getKey());
     }
   }
 
-  public static ArrayList<ScheduleScan> getScheduleList2()
+  public static ArrayList<ScanSchedule> getScheduleList2()
   {
     if (LogHelper.enabled) {
       LogHelper.logMessage("SCANNER", 3, "ScheduleScanController: getScheduleList()");
     }
     // Returns null when the cursor is null, and an empty list when there are no rows.
-    ArrayList<ScheduleScan> localObject = null;
+    ArrayList<ScanSchedule> localObject = null;
 
-    Cursor localCursor = ScheduleScanDb.getAllSchedules2();
+    Cursor localCursor = ScheduleScanDb.getAllSchedules();
     if (localCursor != null)
     {
       localObject = new ArrayList();
@@ -77,7 +77,7 @@ public class ScheduleScanController {
         int i2 = localCursor.getInt(localCursor.getColumnIndex("minute"));
         int i3 = localCursor.getInt(localCursor.getColumnIndex("day"));
 
-        ScheduleScan sch = new ScheduleScan(str1);
+        ScanSchedule sch = new ScanSchedule(str1);
         sch.setStatus(i);
         sch.setScanType(j);
 
@@ -113,7 +113,7 @@ public class ScheduleScanController {
   {
     ArrayList localObject = null;
 
-    Cursor localCursor = ScheduleScanDb.getData2(uuid);
+    Cursor localCursor = ScheduleScanDb.getData(uuid);
     if (localCursor != null) {
       localObject = new ArrayList();
       while (localCursor.moveToNext()) {
@@ -128,12 +128,12 @@ public class ScheduleScanController {
    * Schedules match on status first. Status 0 matches on status alone, 1 on hour and minute, 2 on
    * day of week only, 3 on day of month only, and 4 never. Returns true at the first match.
    */
-  public static boolean isSchedulePresent(ScheduleScan ScheduleScan)
+  public static boolean isSchedulePresent(ScanSchedule ScanSchedule)
   {
     boolean bool1 = false;
 
-    for (ScheduleScan schedule : getScheduleList2()) {
-      if (schedule.getStatus() != ScheduleScan.getStatus()) {
+    for (ScanSchedule schedule : getScheduleList2()) {
+      if (schedule.getStatus() != ScanSchedule.getStatus()) {
         continue;
       }
       boolean bool2 = true;
@@ -143,8 +143,8 @@ public class ScheduleScanController {
 
       switch (schedule.getStatus()) {
         case 1:
-          bool2 = (schedule.getAttempts() == ScheduleScan.getAttempts()) &&
-                  (schedule.getErrors() == ScheduleScan.getErrors());
+          bool2 = (schedule.getAttempts() == ScanSchedule.getAttempts()) &&
+                  (schedule.getErrors() == ScanSchedule.getErrors());
 
           if (LogHelper.enabled) {
             LogHelper.logMessage("SCANNER", 3, "ScheduleScanController: isSchedulePresent ONCE_A_DAY " + bool2);
@@ -152,13 +152,13 @@ public class ScheduleScanController {
 
           break;
         case 2:
-          bool2 = schedule.getPriority() == ScheduleScan.getPriority();
+          bool2 = schedule.getPriority() == ScanSchedule.getPriority();
           if (LogHelper.enabled) {
             LogHelper.logMessage("SCANNER", 3, "ScheduleScanController: isSchedulePresent ONCE_A_WEEK " + bool2);
           }
           break;
         case 3:
-          bool2 = schedule.getLevel() == ScheduleScan.getLevel();
+          bool2 = schedule.getLevel() == ScanSchedule.getLevel();
           if (LogHelper.enabled) {
             LogHelper.logMessage("SCANNER", 3, "ScheduleScanController: isSchedulePresent ONCE_A_MONTH " + bool2);
           }
@@ -200,9 +200,9 @@ public class ScheduleScanController {
     if (LogHelper.enabled) {
       LogHelper.logMessage("SCANNER", 3, "ScheduleScanController: initializeScheduledScans()");
     }
-    ArrayList<ScheduleScan> list = getScheduleList2();
+    ArrayList<ScanSchedule> list = getScheduleList2();
     if (list != null)
-      for (ScheduleScan schedule : list)
+      for (ScanSchedule schedule : list)
         registerSchedule2(schedule);
   }
 
@@ -211,20 +211,20 @@ public class ScheduleScanController {
     if (LogHelper.enabled) {
       LogHelper.logMessage("SCANNER", 3, "ScheduleScanController: deinitializeScheduledScans()");
     }
-    ArrayList<ScheduleScan> localArrayList = getScheduleList2();
+    ArrayList<ScanSchedule> localArrayList = getScheduleList2();
     if (localArrayList != null)
-      for (ScheduleScan schedule : localArrayList)
+      for (ScanSchedule schedule : localArrayList)
         unregisterSchedule2(schedule);
   }
 
-  public static void registerSchedule2(ScheduleScan scan)
+  public static void registerSchedule2(ScanSchedule scan)
   {
     if (LogHelper.enabled) {
       LogHelper.logMessage("SCANNER", 1, "registerSchedule()");
     }
     if (scan != null) {
       // time-based schedule
-      if (1 == scan.getTriggerType()) {
+      if (1 == scan.getStateCode()) {
         long l1 = 0L;
         long l2 = 0L;
 
@@ -300,10 +300,10 @@ public class ScheduleScanController {
             LogHelper.logMessage("SCANNER", 1, "registerSchedule : Job Scheduler trigger: " + l1 + " ALrm Trigger Time : " + l2);
           }
           //register alarm
-          AntiVirusController.scheduleJob(530, AntiVirusController.getJobComponent(ApplicationManager.getAppContext()),
+          AntiVirusController.scheduleJob(530, AntiVirusController.getComponentName(ApplicationManager.getAppContext()),
                   l1, true, false, false, 0, l2, getScanPendingIntent());
         }
-      } else if (2 == scan.getTriggerType()) {
+      } else if (2 == scan.getStateCode()) {
         if (LogHelper.enabled)
           LogHelper.logMessage("SCANNER", 1, "registerSchedule() : Schedule for Battery event");
         // The last on-charging time is passed to the notifier. It is 0 if never set or after
@@ -314,14 +314,14 @@ public class ScheduleScanController {
     }
   }
 
-  public static void unregisterSchedule2(AbstractEntity ScheduleScan)
+  public static void unregisterSchedule2(AbstractEntity ScanSchedule)
   {
     if (LogHelper.enabled) {
       LogHelper.logMessage("SCANNER", 1, "unregisterSchedule()");
     }
-    if (ScheduleScan != null)
-      if (ScheduleScan.getStatus() == 0) {
-        ScheduledAlarmNotifier.getInstance().unregisterSchedule(ScheduleScan);
+    if (ScanSchedule != null)
+      if (ScanSchedule.getStatus() == 0) {
+        ScheduledAlarmNotifier.getInstance().unregisterSchedule(ScanSchedule);
         setLastOnChargingExecuted(0L);
       }
       else {
@@ -340,7 +340,7 @@ public class ScheduleScanController {
     if ((list != null) && (!list.isEmpty())) {
       // Only the first stored schedule is reset and re-registered, which computes its next
       // occurrence from now.
-      ScheduleScan schedule = (ScheduleScan)list.get(0);
+      ScanSchedule schedule = (ScanSchedule)list.get(0);
       schedule.reset();
       registerSchedule2(schedule);
     }

@@ -40,7 +40,7 @@ public class ScanDbController implements DatabaseWrapper.DatabaseListener {
    }
 
    @Override
-   public void onCreate(DatabaseWrapper db) {
+   public void onCreate2(DatabaseWrapper db) {
       if (LogHelper.enabled) {
          LogHelper.logMessage("SCANNER", 1, "ScanDbController: onDbCreate()");
       }
@@ -51,7 +51,7 @@ public class ScanDbController implements DatabaseWrapper.DatabaseListener {
    }
 
    @Override
-   public void onUpgrade(DatabaseWrapper db, int oldVersion, int newVersion) {
+   public void onUpgrade2(DatabaseWrapper db, int oldVersion, int newVersion) {
       if (LogHelper.enabled) {
          LogHelper.logMessage("SCANNER", 1, "ScanDbController: onDbUpgrade()");
       }

@@ -42,8 +42,8 @@ public class ScanReportDatabase {
 			try {
 				ContentValues values = new ContentValues();
 
-				values.put("type_id", e.getTypeId());
-				values.put("report_for", e.getReportFor());
+				values.put("type_id", e.getItemId());
+				values.put("report_for", e.getTitle());
 				values.put("virusFound", e.isEnabled());
 				values.put("detectedVirus", e.getSummary());
 				values.put("fileName", e.getDetails());
@@ -95,7 +95,7 @@ public class ScanReportDatabase {
 				// type_id is compared as a quoted literal. fileName goes through sqlEscapeString
 				// so quotes in a path cannot break the clause.
 				query = "type_id" + "="
-						+ "'" + entry.getTypeId() + "'" + " AND "
+						+ "'" + entry.getItemId() + "'" + " AND "
 						+ "fileName" + "="
 						+ DatabaseUtils.sqlEscapeString(String.valueOf(entry.getDetails()))
 						+ " AND "
@@ -104,7 +104,7 @@ public class ScanReportDatabase {
 				break;
 
 			case 1:
-				query = "eventId" + "=" + entry.getEventId();
+				query = "eventId" + "=" + entry.getId();
 				break;
 			}
 
@@ -115,14 +115,14 @@ public class ScanReportDatabase {
 			if (cursor != null) {
 				if (cursor.moveToFirst()) {
 					ContentValues values = new ContentValues();
-					values.put("actionTaken", entry.getKindLabel());
+					values.put("actionTaken", entry.getStatusText());
 					values.put("detectedVirus", entry.getSummary());
 					values.put("fileName", entry.getDetails());
-					values.put("report_for", entry.getReportFor());
+					values.put("report_for", entry.getTitle());
 					values.put("actionTaken", entry.getKind());
 					values.put("timestamp",
 							entry.getTimestamp());
-					values.put("type_id", entry.getTypeId());
+					values.put("type_id", entry.getItemId());
 					values.put("appName", entry.getPayload());
 					values.put("appIcon", entry.getHint());
 					values.put("threatType", entry.getRank());
@@ -249,20 +249,20 @@ public class ScanReportDatabase {
 		try {
 			ContentValues values = new ContentValues();
 
-			values.put("scan_type", entry.getScanType());
+			values.put("scan_type", entry.getDepth());
 			values.put("start_time", entry.getStartTime());
 			values.put("end_time", entry.getEndTime());
 			values.put("total_scanned", entry.getFileCount());
 			values.put("threats_detected", entry.getAppCount());
 			values.put("total_repaired", entry.getFolderCount());
-			values.put("timeStamp", entry.getTimeStamp());
+			values.put("timeStamp", entry.getTimestamp());
 			values.put("total_quarantined", entry.getMemoryMb());
 			values.put("total_deleted", entry.getCpuLimit());
 			values.put("total_skipped", entry.getBatchSize());
 			values.put("status", entry.getRetryCount());
 			values.put("eventSource", entry.getEventSource());
 			values.put("isReportSentToServer",
-					entry.isReportSentToServer() ? 1 : 0);
+					entry.isChanged() ? 1 : 0);
 
 			// Version and engine timestamp are stamped only on insert. updateScanType does not
 			// call this, so those columns keep their insert-time values.
@@ -300,7 +300,7 @@ public class ScanReportDatabase {
 		try {
 			ContentValues values = new ContentValues();
 
-			values.put("scan_type", entry.getScanType());
+			values.put("scan_type", entry.getDepth());
 			values.put("start_time", entry.getStartTime());
 			values.put("end_time", entry.getEndTime());
 			values.put("total_scanned", entry.getFileCount());
@@ -312,9 +312,9 @@ public class ScanReportDatabase {
 			values.put("status", entry.getRetryCount());
 			values.put("eventSource", entry.getEventSource());
 			values.put("isReportSentToServer",
-					entry.isReportSentToServer());
+					entry.isChanged());
 			values.put("timeStamp",
-					entry.getTimeStamp());
+					entry.getTimestamp());
 
 			// The id is matched against the eventId column, the same key read back by
 			// getScanTypeEntry.

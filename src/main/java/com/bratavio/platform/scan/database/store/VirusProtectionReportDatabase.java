@@ -2,16 +2,16 @@ package com.bratavio.platform.scan.database.store;
 
 import android.content.ContentValues;
 
-import com.bratavio.java.event.ScanEvent;
+import com.bratavio.java.report.ReportEntry;
 import com.bratavio.lib.logging.LogHelper;
-import com.bratavio.platform.scan.antivirus.status.PrivacyTypes;
-import com.bratavio.platform.scan.antivirus.status.model.ThreatStatus;
+import com.bratavio.platform.scan.threat.status.StatusBase;
+import com.bratavio.platform.scan.threat.status.model.ThreatInfo;
 
 /**
  * Singleton that writes threat events into the VirusProtectionReports table.
  */
 public class VirusProtectionReportDatabase
-  extends PrivacyTypes
+  extends StatusBase
 {
   /**
    * Methods pick columns by index, so the order here matters: 0 is the where key, 1 timestamp, 4
@@ -34,19 +34,19 @@ public class VirusProtectionReportDatabase
     return INSTANCE;
   }
   
-  public void add(ScanEvent scanEvent)
+  public void add(ReportEntry scanEvent)
   {
     if (LogHelper.enabled) {
       LogHelper.logMessage("SCANNER", 3, "VirusProtectionReportDatabase: add()");
     }
-    // A ScanEvent that is not a ThreatStatus throws ClassCastException here, outside the try, so
+    // A ReportEntry that is not a ThreatInfo throws ClassCastException here, outside the try, so
     // it reaches the caller.
-    ThreatStatus threatStatus = (ThreatStatus)scanEvent;
+    ThreatInfo threatStatus = (ThreatInfo)scanEvent;
     ContentValues values = new ContentValues();
     values.put(columnNames[1], Long.valueOf(threatStatus.getTimestamp()));
     values.put(columnNames[4], Integer.valueOf(threatStatus.getCode()));
-    values.put(columnNames[5], threatStatus.getVirusName());
-    values.put(columnNames[6], threatStatus.getLocation());
+    values.put(columnNames[5], threatStatus.getLabel());
+    values.put(columnNames[6], threatStatus.getDescription());
     values.put(columnNames[7], Integer.valueOf(threatStatus.getSeverity()));
     // Only add() stores the event source; addWithId() and update() leave it out.
     values.put(columnNames[8], Integer.valueOf(threatStatus.getEventSource()));
@@ -67,19 +67,19 @@ public class VirusProtectionReportDatabase
     }
   }
   
-  public int addWithId(ScanEvent scanEvent)
+  public int addWithId(ReportEntry scanEvent)
   {
     if (LogHelper.enabled) {
       LogHelper.logMessage("SCANNER", 3, "VirusProtectionReportDatabase: addWithId()");
     }
-    ThreatStatus scanEventStatus = (ThreatStatus)scanEvent;
+    ThreatInfo scanEventStatus = (ThreatInfo)scanEvent;
     int rowId;
     ContentValues values = new ContentValues();
     
     values.put(columnNames[1], Long.valueOf(scanEventStatus.getTimestamp()));
     values.put(columnNames[4], Integer.valueOf(scanEventStatus.getCode()));
-    values.put(columnNames[5], scanEventStatus.getVirusName());
-    values.put(columnNames[6], scanEventStatus.getLocation());
+    values.put(columnNames[5], scanEventStatus.getLabel());
+    values.put(columnNames[6], scanEventStatus.getDescription());
     values.put(columnNames[7], Integer.valueOf(scanEventStatus.getSeverity()));
     ScanValues.withDefaults(values);
     try
@@ -100,17 +100,17 @@ public class VirusProtectionReportDatabase
     return rowId;
   }
   
-  public void update(int eventId, ScanEvent scanEvent)
+  public void update(int eventId, ReportEntry scanEvent)
   {
     if (LogHelper.enabled) {
       LogHelper.logMessage("SCANNER", 3, "VirusProtectionReportDatabase: update() : id: " + eventId);
     }
-    ThreatStatus threatStatus = (ThreatStatus)scanEvent;
+    ThreatInfo threatStatus = (ThreatInfo)scanEvent;
     ContentValues values = new ContentValues();
     values.put(columnNames[1], Long.valueOf(threatStatus.getTimestamp()));
     values.put(columnNames[4], Integer.valueOf(threatStatus.getCode()));
-    values.put(columnNames[5], threatStatus.getVirusName());
-    values.put(columnNames[6], threatStatus.getLocation());
+    values.put(columnNames[5], threatStatus.getLabel());
+    values.put(columnNames[6], threatStatus.getDescription());
     values.put(columnNames[7], Integer.valueOf(threatStatus.getSeverity()));
     ScanValues.withDefaults(values);
     

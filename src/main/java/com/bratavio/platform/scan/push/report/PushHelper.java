@@ -39,7 +39,7 @@ public class PushHelper
          
          // The single entry is wrapped in an array so that parseScanReport2 can take it.
          ScanType[] scanTypeEntry = new ScanType[1];
-         scanTypeEntry[0] = ScanReportDatabase.getInstance().getScanTypeEntry2(n_scanId);
+         scanTypeEntry[0] = ScanReportDatabase.getInstance().getScanTypeEntry(n_scanId);
          
          if(scanTypeEntry[0] == null)
          {
@@ -81,7 +81,7 @@ public class PushHelper
          for(int i=0; i<entries.length; i++){
             long n_ScanStartTime = entries[i].getStartTime();
             long n_ScanEndTime = entries[i].getEndTime();
-            int n_ScanType = entries[i].getScanType();
+            int n_ScanType = entries[i].getDepth();
             // Database scan types are mapped to report codes: 2 becomes 0, 3 becomes 1, and
             // anything else falls back to 0.
             switch (n_ScanType)
@@ -152,7 +152,7 @@ public class PushHelper
       
       JSONObject[] object = null;
       //get the array of scan events from the database
-      ScanEvent[] scanEntries = (ScanEvent[]) ScanReportDatabase.getInstance().getList2(scanType.getId());
+      ScanEvent[] scanEntries = (ScanEvent[]) ScanReportDatabase.getInstance().getList(scanType.getId());
       
       //convert those scan events into ThreatDetail JSON objects.
       if(scanEntries != null)

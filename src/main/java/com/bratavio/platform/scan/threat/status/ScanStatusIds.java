@@ -1,6 +1,6 @@
 package com.bratavio.platform.scan.threat.status;
 
-import com.bratavio.platform.scan.ResourceIds;
+import com.bratavio.platform.scan.PrivacyTypes;
 import com.bratavio.platform.utils.ResourceHelper;
 
 /**
@@ -8,38 +8,38 @@ import com.bratavio.platform.utils.ResourceHelper;
  */
 public class ScanStatusIds
 {
-    public static final int STATUS_NONE = ResourceIds.Strings.STR_NONE;
+    public static final int STATUS_NONE = PrivacyTypes.Strings.STR_NONE;
 
-    public static final int STATUS_SKIPPED = ResourceIds.Strings.STR_SKIPPED;
+    public static final int STATUS_SKIPPED = PrivacyTypes.Strings.STR_SKIPPED;
 
-    public static final int STATUS_DELETED = ResourceIds.Strings.STR_DELETED;
+    public static final int STATUS_DELETED = PrivacyTypes.Strings.STR_DELETED;
 
-    public static final int STATUS_REPAIRED = ResourceIds.Strings.STR_REPAIRED;
+    public static final int STATUS_REPAIRED = PrivacyTypes.Strings.STR_REPAIRED;
 
-    public static final int STATUS_DELETE_FAILED = ResourceIds.Strings.STR_DELETE_FAILED;
+    public static final int STATUS_DELETE_FAILED = PrivacyTypes.Strings.STR_DELETE_FAILED;
 
-    public static final int STATUS_REPAIR_FAILED = ResourceIds.Strings.STR_REPAIR_FAILED;
+    public static final int STATUS_REPAIR_FAILED = PrivacyTypes.Strings.STR_REPAIR_FAILED;
 
-    public static final int STATUS_QUARANTINED = ResourceIds.Strings.STR_QUARANTINED;
+    public static final int STATUS_QUARANTINED = PrivacyTypes.Strings.STR_QUARANTINED;
 
-    public static final int STATUS_APP_REMOVED = ResourceIds.Strings.STR_APP_REMOVED;
+    public static final int STATUS_APP_REMOVED = PrivacyTypes.Strings.STR_APP_REMOVED;
 
-    public static final int STATUS_APP_SKIPPED = ResourceIds.Strings.STR_APP_SKIPPED;
+    public static final int STATUS_APP_SKIPPED = PrivacyTypes.Strings.STR_APP_SKIPPED;
 
-    public static final int SCAN_QUICK = ResourceIds.Strings.lbl_scan_quick;
+    public static final int SCAN_QUICK = PrivacyTypes.Strings.lbl_scan_quick;
 
-    public static final int SCAN_FULL = ResourceIds.Strings.lbl_scan_full;
+    public static final int SCAN_FULL = PrivacyTypes.Strings.lbl_scan_full;
 
-    public static final int SCAN_MEMORY = ResourceIds.Strings.lbl_scan_memory;
+    public static final int SCAN_MEMORY = PrivacyTypes.Strings.lbl_scan_memory;
 
-    public static final int SCAN_CUSTOM_APPS = ResourceIds.Strings.lbl_scan_custom_apps;
+    public static final int SCAN_CUSTOM_APPS = PrivacyTypes.Strings.lbl_scan_custom_apps;
 
-    public static final int SCAN_CUSTOM_FOLDERS = ResourceIds.Strings.lbl_scan_custom_folders;
+    public static final int SCAN_CUSTOM_FOLDERS = PrivacyTypes.Strings.lbl_scan_custom_folders;
 
     /**
      * Uses the same resource as STATUS_NONE, so both resolve to one text.
      */
-    public static final int SCAN_NONE = ResourceIds.Strings.STR_NONE;
+    public static final int SCAN_NONE = PrivacyTypes.Strings.STR_NONE;
 
     /**
      * Resolved once during class initialization, so ResourceHelper must already work when this
@@ -55,6 +55,6 @@ public class ScanStatusIds
 
     public static String resolveText(int id)
     {
-        return ResourceHelper.getString(id);
+        return ResourceHelper.getStringResource(id);
     }
 }

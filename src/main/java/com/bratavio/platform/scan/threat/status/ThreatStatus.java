@@ -28,7 +28,7 @@ public class ThreatStatus
         private static String[] selectNames(String[] array, String[] array2)
         {
             // Edition 1 gets the primary names; any other edition value gets the fallback set.
-            if (EditionFlags.getEdition() == 1)
+            if (EditionFlags.getLevel() == 1)
             {
                 return array;
             }
@@ -64,22 +64,22 @@ public class ThreatStatus
             {
             case 29001:
                 pluralPattern = ResourceHelper
-                        .getQuantityString(
-                                com.bratavio.platform.scan.ResourceIds.Plurals.threat,
+                        .getPluralString(
+                                com.bratavio.platform.scan.PrivacyTypes.Plurals.threat,
                                 threatTotal);
                 break;
 
             case 29003:
                 pluralPattern = ResourceHelper
-                        .getQuantityString(
-                                com.bratavio.platform.scan.ResourceIds.Plurals.threat,
+                        .getPluralString(
+                                com.bratavio.platform.scan.PrivacyTypes.Plurals.threat,
                                 cachedCount);
                 break;
 
             default:
                 pluralPattern = ResourceHelper
-                        .getQuantityString(
-                                com.bratavio.platform.scan.ResourceIds.Plurals.virus,
+                        .getPluralString(
+                                com.bratavio.platform.scan.PrivacyTypes.Plurals.virus,
                                 cachedVirus);
                 break;
             }
@@ -108,7 +108,7 @@ public class ThreatStatus
     public static int countListed()
     {
         List threat = ScanUiHelper
-                .getThreats(1);
+                .getThreatList(1);
 
         // A null list counts as zero threats.
         return threat != null ? threat.size() : 0;
@@ -118,9 +118,9 @@ public class ThreatStatus
     {
         // Status 0 means not secure; any other value reads as secure.
         return ScanUtil.getProtectionStatus() == 0 ? ResourceHelper
-                .getString(com.bratavio.platform.scan.ResourceIds.Strings.msg_av_status_phone_not_secure)
+                .getStringResource(com.bratavio.platform.scan.PrivacyTypes.Strings.msg_av_status_phone_not_secure)
                 : ResourceHelper
-                        .getString(com.bratavio.platform.scan.ResourceIds.Strings.msg_av_status_phone_secure);
+                        .getStringResource(com.bratavio.platform.scan.PrivacyTypes.Strings.msg_av_status_phone_secure);
     }
 
     public static String getStatusText(int statusCode)
@@ -135,8 +135,8 @@ public class ThreatStatus
             // also fills the format argument.
             int threatCount = countListed();
             ThreatStatustext = ResourceHelper
-                    .getQuantityString(
-                            com.bratavio.platform.scan.ResourceIds.Plurals.threats_require_action,
+                    .getFormattedPluralString(
+                            com.bratavio.platform.scan.PrivacyTypes.Plurals.threats_require_action,
                             threatCount, new Object[] { threatCount });
             break;
 

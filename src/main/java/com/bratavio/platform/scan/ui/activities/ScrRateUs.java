@@ -13,10 +13,10 @@ import com.bratavio.platform.activities.BaseFragmentActivity;
 import com.bratavio.platform.activities.FragmentHelper;
 import com.bratavio.platform.analytics.AnalyticsTracker;
 import com.bratavio.platform.dialog.BaseDialogFragment;
-import com.bratavio.platform.scan.ResourceIds;
+import com.bratavio.platform.scan.PrivacyTypes;
 import com.bratavio.platform.scan.ui.ScanHelper;
 import com.bratavio.platform.utils.ResourceHelper;
-import com.bratavio.platform.utils.UiHelper;
+import com.bratavio.platform.utils.ToastUtils;
 
 /**
  * This activity responsible for Rate us dialog
@@ -41,11 +41,11 @@ public class ScrRateUs extends BaseFragmentActivity
     // Stored before the user answers, so a dialog closed without a choice still counts as shown.
     ScanHelper.setRateNowDialogShown(true);
     BaseDialogFragment dialogFragment = new BaseDialogFragment();
-    dialogFragment.setIcon(ResourceIds.Drawables.ic_appicon);
-    dialogFragment.setTitle(ResourceIds.Strings.lbl_av_dlg_rate_us_title);
-    dialogFragment.setDescription(ResourceIds.Strings.lbl_av_dlg_rate_us_description);
-    dialogFragment.setPositiveButton(ResourceIds.Strings.btn_av_rate_now, this);
-    dialogFragment.setNegativeButton(ResourceIds.Strings.btn_av_no_thanks, this);
+    dialogFragment.setIcon(PrivacyTypes.Drawables.ic_appicon);
+    dialogFragment.setTitle(PrivacyTypes.Strings.lbl_av_dlg_rate_us_title);
+    dialogFragment.setDescription(PrivacyTypes.Strings.lbl_av_dlg_rate_us_description);
+    dialogFragment.setPositiveButton(PrivacyTypes.Strings.btn_av_rate_now, this);
+    dialogFragment.setNegativeButton(PrivacyTypes.Strings.btn_av_no_thanks, this);
     // A touch outside cannot close the dialog, so one of the buttons or the back key must end it.
     dialogFragment.setCanceledOnTouchOutside(false);
     // Any dismissal finishes the activity through onDismissed.
@@ -53,7 +53,7 @@ public class ScrRateUs extends BaseFragmentActivity
     FragmentHelper.showFragment(this, dialogFragment, null);
     // The prefix and the resource string are joined with no separator.
     String screenName = "Anti Virus" + ResourceHelper.
-        getStringResource(ResourceIds.Strings.analytics_av_rate_us_dialog);
+        getStringResource(PrivacyTypes.Strings.analytics_av_rate_us_dialog);
     AnalyticsTracker.getInstance().sendScreenView(screenName);
   }
 
@@ -87,12 +87,12 @@ public class ScrRateUs extends BaseFragmentActivity
       LogHelper.logMessage("SCANNER", Log.DEBUG,
           "ScrRateUs : onPositiveButtonClicked()");
     }
-    if(!UiHelper.checkNetworkAvailable()){
+    if(!ToastUtils.checkNetworkAvailable()){
       rateApplication2();
     }
     AnalyticsTracker.getInstance().sendEvent("Anti Virus",
         "Functionality",
-        ResourceHelper.getStringResource(ResourceIds.Strings.analytics_av_rate_us_rate_now),
+        ResourceHelper.getStringResource(PrivacyTypes.Strings.analytics_av_rate_us_rate_now),
         null);
     this.finish();
     return true;
@@ -102,7 +102,7 @@ public class ScrRateUs extends BaseFragmentActivity
   public boolean onNegative(ijijijijjiillljij dialog) {
     AnalyticsTracker.getInstance().sendEvent("Anti Virus",
         "Functionality",
-        ResourceHelper.getStringResource(ResourceIds.Strings.analytics_av_rate_us_no_thanks),
+        ResourceHelper.getStringResource(PrivacyTypes.Strings.analytics_av_rate_us_no_thanks),
         null);
     this.finish();
     return true;

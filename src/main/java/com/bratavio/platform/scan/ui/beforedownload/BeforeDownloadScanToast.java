@@ -21,7 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bratavio.lib.logging.LogHelper;
-import com.bratavio.platform.scan.ResourceIds;
+import com.bratavio.platform.scan.PrivacyTypes;
 import com.bratavio.platform.scan.antivirus.ScanBeforeDownloadController;
 import com.bratavio.platform.scan.ui.activities.ScrScanRiskDetails;
 import com.bratavio.platform.scan.ui.avvulnerability.RiskDetailsFragment;
@@ -68,13 +68,13 @@ public class BeforeDownloadScanToast implements View.OnClickListener {
 
         this.status = status;
         // Inflate layout with message
-        toastView = LayoutInflater.from(context).inflate(ResourceIds.Layouts.before_download_scan_toast, null);
-        messageText = (TextView) toastView.findViewById(ResourceIds.ViewIds.tvMessage);
+        toastView = LayoutInflater.from(context).inflate(PrivacyTypes.Layouts.before_download_scan_toast, null);
+        messageText = (TextView) toastView.findViewById(PrivacyTypes.ViewIds.tvMessage);
         if (null != messageText) messageText.setText(statusMessage);
-        baseLayout = (RelativeLayout) toastView.findViewById(ResourceIds.ViewIds.llBase);
-        logoImage = (ImageView) toastView.findViewById(ResourceIds.ViewIds.ivLogo);
-        arrowImage = (ImageView) toastView.findViewById(ResourceIds.ViewIds.ivArrow);
-        statusImage = (ImageView) toastView.findViewById(ResourceIds.ViewIds.ivStatus);
+        baseLayout = (RelativeLayout) toastView.findViewById(PrivacyTypes.ViewIds.llBase);
+        logoImage = (ImageView) toastView.findViewById(PrivacyTypes.ViewIds.ivLogo);
+        arrowImage = (ImageView) toastView.findViewById(PrivacyTypes.ViewIds.ivArrow);
+        statusImage = (ImageView) toastView.findViewById(PrivacyTypes.ViewIds.ivStatus);
 
         applyStatusStyle(status);
 
@@ -160,7 +160,7 @@ public class BeforeDownloadScanToast implements View.OnClickListener {
             actualHeight = metrics.heightPixels;
         }
 
-        final int lparamHeight = context.getResources().getDimensionPixelSize(ResourceIds.Dimens.scan_toast_height);
+        final int lparamHeight = context.getResources().getDimensionPixelSize(PrivacyTypes.Dimens.scan_toast_height);
 
         if (LogHelper.enabled) {
             LogHelper.logMessage("BEFORE DOWNLOAD SCAN", Log.DEBUG, "setLayoutParams: " + "TOP: " + ScanBeforeDownloadController.lastEventBounds.top
@@ -198,7 +198,7 @@ public class BeforeDownloadScanToast implements View.OnClickListener {
 
     private void applyStatusStyle(int status) {
         int statusColor;
-        int logoRes = ResourceIds.Drawables.ic_appicon;
+        int logoRes = PrivacyTypes.Drawables.ic_appicon;
         // Stays -1 for statuses with no status icon (1, 8, 9). In that case the image keeps its
         // previous picture and is only hidden.
         int statusRes = -1;
@@ -206,81 +206,81 @@ public class BeforeDownloadScanToast implements View.OnClickListener {
 
         switch (status) {
             case 3:
-                statusColor = ResourceIds.Colors.colorRiskMalware;
-                statusRes = ResourceIds.Drawables.ic_scan_malware;
-                textColor = ResourceIds.Colors.colorTextWhite;
+                statusColor = PrivacyTypes.Colors.colorRiskMalware;
+                statusRes = PrivacyTypes.Drawables.ic_scan_malware;
+                textColor = PrivacyTypes.Colors.colorTextWhite;
                 statusImage.setVisibility(View.VISIBLE);
                 break;
 
             case 1:
-                statusColor = ResourceIds.Colors.colorScanning;
-                textColor = ResourceIds.Colors.colorTextBlack;
+                statusColor = PrivacyTypes.Colors.colorScanning;
+                textColor = PrivacyTypes.Colors.colorTextBlack;
                 statusImage.setVisibility(View.GONE);
                 break;
 
             case 2:
-                statusColor = ResourceIds.Colors.colorNoRisk;
-                statusRes = ResourceIds.Drawables.ic_scan_no_risk;
-                textColor = ResourceIds.Colors.colorTextWhite;
+                statusColor = PrivacyTypes.Colors.colorNoRisk;
+                statusRes = PrivacyTypes.Drawables.ic_scan_no_risk;
+                textColor = PrivacyTypes.Colors.colorTextWhite;
                 statusImage.setVisibility(View.VISIBLE);
                 break;
 
             case 10:
-                statusColor = ResourceIds.Colors.colorUnknown;
-                statusRes = ResourceIds.Drawables.ic_scan_unknown;
-                textColor = ResourceIds.Colors.colorTextWhite;
+                statusColor = PrivacyTypes.Colors.colorUnknown;
+                statusRes = PrivacyTypes.Drawables.ic_scan_unknown;
+                textColor = PrivacyTypes.Colors.colorTextWhite;
                 statusImage.setVisibility(View.VISIBLE);
                 break;
 
             case 8:
-                statusColor = ResourceIds.Colors.colorNoNetwork;
+                statusColor = PrivacyTypes.Colors.colorNoNetwork;
                 // Statuses 8 and 9 swap the logo rather than show a status icon.
-                logoRes = ResourceIds.Drawables.ic_scan_no_network;
-                textColor = ResourceIds.Colors.colorTextGray;
+                logoRes = PrivacyTypes.Drawables.ic_scan_no_network;
+                textColor = PrivacyTypes.Colors.colorTextGray;
                 statusImage.setVisibility(View.GONE);
                 break;
 
             case 4:
-                statusColor = ResourceIds.Colors.colorRiskAdware;
-                statusRes = ResourceIds.Drawables.ic_scan_adware_pua;
-                textColor = ResourceIds.Colors.colorTextWhite;
+                statusColor = PrivacyTypes.Colors.colorRiskAdware;
+                statusRes = PrivacyTypes.Drawables.ic_scan_adware_pua;
+                textColor = PrivacyTypes.Colors.colorTextWhite;
                 statusImage.setVisibility(View.VISIBLE);
                 break;
 
             case 5:
-                statusColor = ResourceIds.Colors.colorRiskPUA;
-                statusRes = ResourceIds.Drawables.ic_scan_adware_pua;
-                textColor = ResourceIds.Colors.colorTextWhite;
+                statusColor = PrivacyTypes.Colors.colorRiskPUA;
+                statusRes = PrivacyTypes.Drawables.ic_scan_adware_pua;
+                textColor = PrivacyTypes.Colors.colorTextWhite;
                 statusImage.setVisibility(View.VISIBLE);
                 break;
 
             case 6:
-                statusColor = ResourceIds.Colors.colorRiskSuspicious;
-                statusRes = ResourceIds.Drawables.ic_scan_suspicious;
-                textColor = ResourceIds.Colors.colorTextWhite;
+                statusColor = PrivacyTypes.Colors.colorRiskSuspicious;
+                statusRes = PrivacyTypes.Drawables.ic_scan_suspicious;
+                textColor = PrivacyTypes.Colors.colorTextWhite;
                 statusImage.setVisibility(View.VISIBLE);
                 break;
 
             case 9:
-                statusColor = ResourceIds.Colors.colorTimeout;
-                logoRes = ResourceIds.Drawables.ic_scan_timeout;
-                textColor = ResourceIds.Colors.colorTextGray;
+                statusColor = PrivacyTypes.Colors.colorTimeout;
+                logoRes = PrivacyTypes.Drawables.ic_scan_timeout;
+                textColor = PrivacyTypes.Colors.colorTextGray;
                 statusImage.setVisibility(View.GONE);
                 break;
 
             case 11:
-                statusColor = ResourceIds.Colors.colorUnknown;
-                statusRes = ResourceIds.Drawables.ic_scan_unknown;
-                textColor = ResourceIds.Colors.colorTextWhite;
+                statusColor = PrivacyTypes.Colors.colorUnknown;
+                statusRes = PrivacyTypes.Drawables.ic_scan_unknown;
+                textColor = PrivacyTypes.Colors.colorTextWhite;
                 statusImage.setVisibility(View.VISIBLE);
                 break;
 
             // Any unlisted status gets the unknown style, but hasRiskDetails makes it not
             // clickable.
             default:
-                statusColor = ResourceIds.Colors.colorUnknown;
-                statusRes = ResourceIds.Drawables.ic_scan_unknown;
-                textColor = ResourceIds.Colors.colorTextWhite;
+                statusColor = PrivacyTypes.Colors.colorUnknown;
+                statusRes = PrivacyTypes.Drawables.ic_scan_unknown;
+                textColor = PrivacyTypes.Colors.colorTextWhite;
                 statusImage.setVisibility(View.VISIBLE);
                 break;
         }

@@ -3,7 +3,7 @@ package com.bratavio.platform.securedelete.ui.activities;
 import android.os.Bundle;
 
 import com.bratavio.platform.activities.BaseActionBarActivity;
-import com.bratavio.platform.securedelete.SecureDeleteResources;
+import com.bratavio.platform.securedelete.PrivacyTypes;
 import com.bratavio.platform.securedelete.ui.fragment.SecureDeleteFragment;
 
 public class ScrSecureDelete extends BaseActionBarActivity {
@@ -18,7 +18,7 @@ public class ScrSecureDelete extends BaseActionBarActivity {
             showFragment(new SecureDeleteFragment(),null,false,null);
         }
 
-        setTitle(getString(SecureDeleteResources.string.phone_title_secdel));
+        setTitle(getString(PrivacyTypes.SecureDeleteStrings.phone_title_secdel));
 
     }
 }

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bratavio.platform.dialog.BaseDialogFragment;
-import com.bratavio.platform.securedelete.SecureDeleteResources;
+import com.bratavio.platform.securedelete.PrivacyTypes;
 import com.bratavio.platform.utils.ResourceHelper;
 
 public class ConfirmDeleteDialog {
@@ -28,23 +28,23 @@ public class ConfirmDeleteDialog {
         TextView descriptionSub;
 
         @Override
-        public View onCreateContentView(final LayoutInflater inflater,
+        public View onCreateView(final LayoutInflater inflater,
                 final ViewGroup container,
                 final Bundle savedInstanceState) {
 
             // attachToRoot is false because the view is returned to the caller instead of being
             // added to container here.
-            View view = inflater.inflate(SecureDeleteResources.layout.dlg_confirm_delete, container,
+            View view = inflater.inflate(PrivacyTypes.SecureDeleteLayouts.dlg_confirm_delete, container,
                     false);
-            descriptionPrimary = ((TextView) view.findViewById(SecureDeleteResources.id.tvDescriptionPrime));
-            descriptionSub = ((TextView) view.findViewById(SecureDeleteResources.id.tvDescriptionSub));
+            descriptionPrimary = ((TextView) view.findViewById(PrivacyTypes.SecureDeleteIds.tvDescriptionPrime));
+            descriptionSub = ((TextView) view.findViewById(PrivacyTypes.SecureDeleteIds.tvDescriptionSub));
             // The view ids and string resources are paired as written: the primary line gets the
             // confirm subtext and the secondary line gets the restart warning.
             descriptionPrimary.setText(ResourceHelper
-                    .getStringResource(SecureDeleteResources.string.dlg_confirm_delete_subtext));
+                    .getStringResource(PrivacyTypes.SecureDeleteStrings.dlg_confirm_delete_subtext));
 
             descriptionSub.setText(ResourceHelper
-                    .getStringResource(SecureDeleteResources.string.phone_msg_sd_restart_warning));
+                    .getStringResource(PrivacyTypes.SecureDeleteStrings.phone_msg_sd_restart_warning));
 
             return view;
         }

@@ -5,7 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.ijijijijjiillljij;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,18 +27,19 @@ import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.analytics.AnalyticsTracker;
 import com.bratavio.platform.antitheft.util.PermissionUtil;
 import com.bratavio.platform.antitheft.util.PrivacyProtectionUtil;
-import com.bratavio.platform.antitheft.util.SettingsIntents;
+import com.bratavio.platform.antitheft.util.SettingsUtil;
 import com.bratavio.platform.contacts.BaseFragment;
 import com.bratavio.platform.defaultsmsapp.DefaultSmsAppHelper;
 import com.bratavio.platform.dialog.BaseDialogFragment;
-import com.bratavio.platform.securedelete.SecureDeleteResources.SecureDeleteDrawables;
-import com.bratavio.platform.securedelete.SecureDeleteResources.SecureDeleteIds;
-import com.bratavio.platform.securedelete.SecureDeleteResources.SecureDeleteLayouts;
-import com.bratavio.platform.securedelete.SecureDeleteResources.SecureDeleteStrings;
+import com.bratavio.platform.securedelete.PrivacyTypes.SecureDeleteDrawables;
+import com.bratavio.platform.securedelete.PrivacyTypes.SecureDeleteIds;
+import com.bratavio.platform.securedelete.PrivacyTypes.SecureDeleteLayouts;
+import com.bratavio.platform.securedelete.PrivacyTypes.SecureDeleteStrings;
 import com.bratavio.platform.securedelete.ui.dialogs.ConfirmDeleteDialog;
 import com.bratavio.platform.utils.ResourceHelper;
-import com.bratavio.platform.utils.UiHelper;
-import com.bratavio.sdk.securedelete.DeleteOperations;
+import com.bratavio.platform.utils.ToastUtils;
+import com.bratavio.sdk.securedelete.ManagerListener;
+import com.bratavio.sdk.securedelete.SecureDeleteConfig;
 import com.bratavio.sdk.securedelete.DeleteProgress;
 import com.bratavio.sdk.securedelete.SecureDeleteManager;
 
@@ -47,7 +48,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 public class SecureDeleteFragment extends BaseFragment  implements
-        View.OnClickListener, BaseDialogFragment.ButtonCallback, SecureDeleteManager.ProgressListener {
+        View.OnClickListener, BaseDialogFragment.ButtonCallback, ManagerListener {
 
     /**
      * Request codes that tell results apart in onActivityResult; each must stay distinct.
@@ -58,7 +59,7 @@ public class SecureDeleteFragment extends BaseFragment  implements
 
     private static final String LOG_CATEGORY = "CAT_SECURE_DELETE";
 
-    private DeleteOperations selectedItems;
+    private SecureDeleteConfig selectedItems;
     private DeleteProgress deletionStatus = null;
     BaseDialogFragment noDataDialog = null;
     BaseDialogFragment confirmDialog = null;
@@ -130,19 +131,19 @@ public class SecureDeleteFragment extends BaseFragment  implements
      */
     private void updateDeletionProgress() {
 
-        if (selectedItems.hasOperation(1)) {
+        if (selectedItems.isEnabled(1)) {
             this.updateItemStatus(contactsProgress, contactsStatus, contactsNoData, deletionStatus.contacts);
         }
-        if (selectedItems.hasOperation(2)) {
+        if (selectedItems.isEnabled(2)) {
             this.updateItemStatus(calendarProgress, calendarStatus, calendarNoData, deletionStatus.calendar);
         }
-        if (selectedItems.hasOperation(4)) {
+        if (selectedItems.isEnabled(4)) {
             this.updateItemStatus(messagesProgress, messagesStatus, messagesNoData, deletionStatus.messages);
         }
-        if (selectedItems.hasOperation(8)) {
+        if (selectedItems.isEnabled(8)) {
             this.updateItemStatus(sdCardProgress, sdCardStatus, sdCardNoData, deletionStatus.sdCard);
         }
-        if (selectedItems.hasOperation(16)) {
+        if (selectedItems.isEnabled(16)) {
             this.updateItemStatus(simDataProgress, simDataStatus, simDataNoData, deletionStatus.simData);
         }
 
@@ -185,11 +186,11 @@ public class SecureDeleteFragment extends BaseFragment  implements
             // A run may still be active in the manager when this fragment resumes. In that case
             // the boxes, the deleting UI and the listener are rebuilt from the manager's state,
             // and the current progress is replayed.
-            deletionStatus = secureDeleteManager.getDeletionStatus();
+            deletionStatus = secureDeleteManager.getState();
 
             // status 1: idle
             if (deletionStatus != null && deletionStatus.status != 1) {
-                selectedItems = secureDeleteManager.getOperations();
+                selectedItems = secureDeleteManager.getConfig();
                 this.restoreSelection();
                 this.setDeletingUi();
                 // register for status updates
@@ -219,23 +220,23 @@ public class SecureDeleteFragment extends BaseFragment  implements
     private void restoreSelection() {
 
         if (selectedItems != null) {
-            if (selectedItems.hasOperation(1)) {
+            if (selectedItems.isEnabled(1)) {
                 contactsBox.setChecked(true);
             }
 
-            if (selectedItems.hasOperation(2)) {
+            if (selectedItems.isEnabled(2)) {
                 calendarBox.setChecked(true);
             }
 
-            if (selectedItems.hasOperation(4)) {
+            if (selectedItems.isEnabled(4)) {
                 messagesBox.setChecked(true);
             }
 
-            if (selectedItems.hasOperation(8)) {
+            if (selectedItems.isEnabled(8)) {
                 sdCardBox.setChecked(true);
             }
 
-            if (selectedItems.hasOperation(16)) {
+            if (selectedItems.isEnabled(16)) {
                 simDataBox.setChecked(true);
             }
         }
@@ -321,7 +322,7 @@ public class SecureDeleteFragment extends BaseFragment  implements
             // is unchecked and the confirm dialog is skipped.
             if(SystemUtil.isAirplaneModeOn(ApplicationManager.getAppContext()) && isSimDataChecked() && !isContactsChecked() && !isCalendarChecked() && !isSdCardChecked() && !isMessagesChecked()){
                 simDataBox.toggle();
-                UiHelper.makeToastById(SecureDeleteStrings.phone_msg_secdel_airplanemode, Toast.LENGTH_SHORT);
+                ToastUtils.makeToastById(SecureDeleteStrings.phone_msg_secdel_airplanemode, Toast.LENGTH_SHORT);
                 this.updateDeleteButton();
                 return;
             }
@@ -337,7 +338,7 @@ public class SecureDeleteFragment extends BaseFragment  implements
             // show toast message for sd card on kitkat devices
             if (!isSdCardChecked() && DeviceInfo.hasRemovableStorage(ApplicationManager.getAppContext())) {
                 if(DeviceInfo.isKitKat()) {
-                    UiHelper.makeToastById(SecureDeleteStrings.phone_msg_secdel_sdcard_delete_kitkat, Toast.LENGTH_SHORT);
+                    ToastUtils.makeToastById(SecureDeleteStrings.phone_msg_secdel_sdcard_delete_kitkat, Toast.LENGTH_SHORT);
                 }
             }
             sdCardBox.toggle();
@@ -346,7 +347,7 @@ public class SecureDeleteFragment extends BaseFragment  implements
             if(!isSimDataChecked() && SystemUtil.isAirplaneModeOn(ApplicationManager.getAppContext())) {
                 // Only checking is blocked in airplane mode. A box that is already checked takes
                 // the else branch and is unchecked.
-                UiHelper.makeToastById(SecureDeleteStrings.phone_msg_secdel_airplanemode, Toast.LENGTH_SHORT);
+                ToastUtils.makeToastById(SecureDeleteStrings.phone_msg_secdel_airplanemode, Toast.LENGTH_SHORT);
             }else {
                 simDataBox.toggle();
             }
@@ -354,8 +355,8 @@ public class SecureDeleteFragment extends BaseFragment  implements
             this.releaseManager();
             getActivity().finish();
         } else if (vid == SecureDeleteIds.btnCancel) {
-            // The final status arrives through onStatusUpdated, which switches the buttons.
-            secureDeleteManager.cancelDeletion(true);
+            // The final status arrives through onComplete, which switches the buttons.
+            secureDeleteManager.finish(true);
         }
 
         // Runs after every click branch, so the delete button stays enabled only while at least
@@ -365,7 +366,7 @@ public class SecureDeleteFragment extends BaseFragment  implements
 
     private void releaseManager() {
         if(secureDeleteManager != null) {
-            secureDeleteManager.release();
+            secureDeleteManager.reset();
         }
     }
 
@@ -374,12 +375,12 @@ public class SecureDeleteFragment extends BaseFragment  implements
      * onActivityResult only on RESULT_OK. With a null intent the permission check follows at once.
      */
     private void requestPasswordThenDelete() {
-        Intent settingsIntent = SettingsIntents.buildSettingsIntent(getActivity());
+        Intent settingsIntent = SettingsUtil.buildSettingsIntent(getActivity());
         if (settingsIntent != null) {
             if (LogHelper.enabled) {
                 LogHelper.logMessage(LOG_CATEGORY, 3, "deleteClick : showing password prompt");
             }
-            settingsIntent.putExtra(SettingsIntents.getScreenTitleKey(), this.getString(SecureDeleteStrings.phone_title_secdel));
+            settingsIntent.putExtra(SettingsUtil.getScreenTitleKey(), this.getString(SecureDeleteStrings.phone_title_secdel));
             startActivityForResult(settingsIntent, REQCODE_PASSWORD);
         } else {
             if (LogHelper.enabled) {
@@ -618,7 +619,7 @@ public class SecureDeleteFragment extends BaseFragment  implements
         // if in air plance mode then deselect sim data
         if(SystemUtil.isAirplaneModeOn(ApplicationManager.getAppContext()) && isSimDataChecked()) {
             simDataBox.toggle();
-            UiHelper.makeToastById(SecureDeleteStrings.phone_msg_secdel_airplanemode, Toast.LENGTH_LONG);
+            ToastUtils.makeToastById(SecureDeleteStrings.phone_msg_secdel_airplanemode, Toast.LENGTH_LONG);
         }
 
         if (!isContactsChecked() && !isCalendarChecked() && !isMessagesChecked() && !isSdCardChecked() && !isSimDataChecked()) {
@@ -630,24 +631,24 @@ public class SecureDeleteFragment extends BaseFragment  implements
 
         // perform deletion...
         if (LogHelper.enabled) {
-            LogHelper.logMessage(SecureDeleteFragment.LOG_CATEGORY, 1, "secureDeleteManager.getDeletionStatus() : " + secureDeleteManager.getDeletionStatus());
+            LogHelper.logMessage(SecureDeleteFragment.LOG_CATEGORY, 1, "secureDeleteManager.getState() : " + secureDeleteManager.getState());
         }
 
         // only start when the manager is idle (status 1)
-        if(secureDeleteManager.getDeletionStatus().status != 1) {
-            UiHelper.makeToastById(SecureDeleteStrings.msg_wipe_in_progress, Toast.LENGTH_SHORT);
+        if(secureDeleteManager.getState().status != 1) {
+            ToastUtils.makeToastById(SecureDeleteStrings.msg_wipe_in_progress, Toast.LENGTH_SHORT);
             return;
         }
         // set deleting ui state
         this.setDeletingUi();
 
         // go through each checked item and perform delete
-        DeleteOperations.Builder operations = new DeleteOperations.Builder();
+        SecureDeleteConfig.Builder operations = new SecureDeleteConfig.Builder();
 
         if (isContactsChecked()) {
             operations.add(1);
             // Contacts deletion turns the SMS observer on. It is turned off when the messages
-            // operation completes in onDeletionComplete.
+            // operation completes in onFinished.
             PrivacyProtectionUtil.updateSmsObserver(true);
         }
 
@@ -672,7 +673,7 @@ public class SecureDeleteFragment extends BaseFragment  implements
         selectedItems = operations.build();
         // The manager gets the operations first, then this fragment is registered, then the run
         // starts, so updates from the new run reach this fragment.
-        secureDeleteManager.setOperations(selectedItems);
+        secureDeleteManager.setConfig(selectedItems);
         // register to get updates
         secureDeleteManager.addListener(this);
         // perform deletes
@@ -696,9 +697,9 @@ public class SecureDeleteFragment extends BaseFragment  implements
     @Override
     public boolean onBackPressed() {
         if(secureDeleteManager != null) {
-            int status = secureDeleteManager.getDeletionStatus().status;
+            int status = secureDeleteManager.getState().status;
             if(status == 4 || status == 3) {
-                secureDeleteManager.release();
+                secureDeleteManager.reset();
             }
         }
         return true;
@@ -741,21 +742,21 @@ public class SecureDeleteFragment extends BaseFragment  implements
     private String getSelectedNames() {
 
         StringBuilder builder = new StringBuilder();
-        if (selectedItems.hasOperation(1)) {
+        if (selectedItems.isEnabled(1)) {
             builder.append(this.getString(SecureDeleteStrings.phone_lbl_secdel_contacts)).append(", ");
         }
-        if (selectedItems.hasOperation(2)) {
+        if (selectedItems.isEnabled(2)) {
             builder.append(this.getString(SecureDeleteStrings.phone_lbl_secdel_calendar)).append(", ");
         }
-        if (selectedItems.hasOperation(4)) {
+        if (selectedItems.isEnabled(4)) {
             builder.append(this.getString(SecureDeleteStrings.phone_lbl_secdel_messages)).append(", ");
         }
 
-        if (selectedItems.hasOperation(8)) {
+        if (selectedItems.isEnabled(8)) {
             builder.append(this.getString(SecureDeleteStrings.phone_lbl_secdel_sdcard)).append(", ");
         }
 
-        if (selectedItems.hasOperation(16)) {
+        if (selectedItems.isEnabled(16)) {
             builder.append(this.getString(SecureDeleteStrings.phone_lbl_secdel_sim_data)).append(", ");
         }
 
@@ -771,10 +772,10 @@ public class SecureDeleteFragment extends BaseFragment  implements
      * shows the progress bar only when flag is 2; other flags and unknown states leave the row
      * unchanged.
      */
-    private void updateItemStatus(ProgressBar pb, ImageView iv, TextView tv, DeleteProgress.ItemStatus status) {
+    private void updateItemStatus(ProgressBar pb, ImageView iv, TextView tv, DeleteProgress.Status status) {
 
         {
-            int result = status.state;
+            int result = status.status;
             if (LogHelper.enabled) {
                 LogHelper.logMessage(LOG_CATEGORY, 1, "Result : " + result);
             }
@@ -800,7 +801,7 @@ public class SecureDeleteFragment extends BaseFragment  implements
                     tv.setVisibility(View.VISIBLE);
                     break;
                 case 0:
-                    if (status.flag == 2) {
+                    if (status.stage == 2) {
                         pb.setVisibility(View.VISIBLE);
                         iv.setVisibility(View.GONE);
                         tv.setVisibility(View.GONE);
@@ -823,7 +824,7 @@ public class SecureDeleteFragment extends BaseFragment  implements
     private void finishActivity() {
         Activity activity = this.getActivity();
         if (activity != null) {
-            secureDeleteManager.release();
+            secureDeleteManager.reset();
             activity.finish();
         }
     }
@@ -833,7 +834,7 @@ public class SecureDeleteFragment extends BaseFragment  implements
      * other tag, such as the no-data dialog's "dialog", finishes the activity.
      */
     @Override
-    public boolean onPositive(ijijijijjiillljij dialog) {
+    public boolean onPositive(DialogFragment dialog) {
         if (dialog != null) {
             if ("dialogConfirmation".equals(dialog.getTag())) {
                 this.requestPasswordThenDelete();
@@ -860,12 +861,12 @@ public class SecureDeleteFragment extends BaseFragment  implements
     }
 
     @Override
-    public boolean onNegative(ijijijijjiillljij dialog) {
+    public boolean onNegative(DialogFragment dialog) {
         return true;
     }
 
     @Override
-    public void onDeletionComplete(final int operationId, final DeleteProgress.ItemStatus status) {
+    public void onFinished(final int operationId, final DeleteProgress.Status status) {
 
         if (LogHelper.enabled) {
             LogHelper.logMessage(LOG_CATEGORY, 1, "onDeletionComplete : Operation ID : " + operationId);
@@ -874,19 +875,19 @@ public class SecureDeleteFragment extends BaseFragment  implements
         // A no-data result (state 4) becomes success (state 1) when PrivacyProtectionUtil removed
         // private entries, so the row shows the tick instead of the no-data text. Example: no
         // system contacts but 3 private ones deleted gives state 1.
-        if (operationId == 1 && selectedItems.hasOperation(1)) {
+        if (operationId == 1 && selectedItems.isEnabled(1)) {
             // check if we deleted any contacts!
             int deletedContactCount = PrivacyProtectionUtil.deleteAllPrivateContacts();
-            if (status.state == 4 && deletedContactCount > 0) {
-                status.state = 1;
+            if (status.status == 4 && deletedContactCount > 0) {
+                status.status = 1;
             }
         }
 
-        else if (operationId == 4 && selectedItems.hasOperation(4)) {
+        else if (operationId == 4 && selectedItems.isEnabled(4)) {
             long deletedSmsCount = PrivacyProtectionUtil.deleteAllPrivateSms();
             PrivacyProtectionUtil.updateSmsObserver(false);
-            if (status.state == 4 && deletedSmsCount > 0) {
-                status.state = 1;
+            if (status.status == 4 && deletedSmsCount > 0) {
+                status.status = 1;
             }
         }
 
@@ -904,7 +905,7 @@ public class SecureDeleteFragment extends BaseFragment  implements
      * Updates only the row of an operation that belongs to this run. Ids other than 1, 2, 4, 8 and
      * 16 are ignored.
      */
-    private void onOperationComplete(int operationId, DeleteProgress.ItemStatus status){
+    private void onOperationComplete(int operationId, DeleteProgress.Status status){
 
         if (LogHelper.enabled) {
             LogHelper.logMessage(LOG_CATEGORY, 1, "operationComplete : Operation ID : " + operationId);
@@ -912,31 +913,31 @@ public class SecureDeleteFragment extends BaseFragment  implements
 
         switch (operationId) {
             case 1:
-                if (selectedItems.hasOperation(1)) {
+                if (selectedItems.isEnabled(1)) {
                     this.updateItemStatus(contactsProgress, contactsStatus, contactsNoData, status);
                 }
                 break;
 
             case 2:
-                if (selectedItems.hasOperation(2)) {
+                if (selectedItems.isEnabled(2)) {
                     this.updateItemStatus(calendarProgress, calendarStatus, calendarNoData, status);
                 }
                 break;
 
             case 4:
-                if (selectedItems.hasOperation(4)) {
+                if (selectedItems.isEnabled(4)) {
                     this.updateItemStatus(messagesProgress, messagesStatus, messagesNoData, status);
                 }
                 break;
 
             case 8:
-                if (selectedItems.hasOperation(8)) {
+                if (selectedItems.isEnabled(8)) {
                     this.updateItemStatus(sdCardProgress, sdCardStatus, sdCardNoData, status);
                 }
                 break;
 
             case 16:
-                if (selectedItems.hasOperation(16)) {
+                if (selectedItems.isEnabled(16)) {
                     this.updateItemStatus(simDataProgress, simDataStatus, simDataNoData, status);
                 }
                 break;
@@ -944,13 +945,13 @@ public class SecureDeleteFragment extends BaseFragment  implements
     }
 
     @Override
-    public void onDeletionProgress(int operationId, DeleteProgress.ItemStatus status) {
+    public void onStarted(int operationId, DeleteProgress.Status status) {
 
     }
 
     @Override
-    public void onStatusUpdated(final DeleteProgress progress) {
-        // As in onDeletionComplete, the status is applied on the UI thread.
+    public void onComplete(final DeleteProgress progress) {
+        // As in onFinished, the status is applied on the UI thread.
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -1041,7 +1042,7 @@ public class SecureDeleteFragment extends BaseFragment  implements
             // manager.
             this.noDataDialog.setOnDismissListener(new BaseDialogFragment.DismissListener() {
                 @Override
-                public void onDismissed(ijijijijjiillljij dialog) {
+                public void onDismissed(DialogFragment dialog) {
                     finishActivity();
                 }
             });

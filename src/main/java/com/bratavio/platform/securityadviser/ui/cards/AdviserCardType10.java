@@ -24,7 +24,7 @@ import com.bratavio.platform.securityadviser.core.SecurityAdviserMonitor;
 import com.bratavio.platform.securityadviser.core.SecurityAdviserSettings;
 import com.bratavio.platform.securityadviser.ui.activities.ScrSecurityAdviser;
 import com.bratavio.platform.utils.ResourceHelper;
-import com.bratavio.platform.utils.UiHelper;
+import com.bratavio.platform.utils.ToastUtils;
 import com.bratavio.platform.views.CardAnimationView;
 
 /**
@@ -185,7 +185,7 @@ public class AdviserCardType10 extends BasePromoCard implements View.OnClickList
                 }catch(SecurityException e){
                     if(LogHelper.enabled)
                         LogHelper.logMessage("SECURITY ADVISER", 5, "SecurityException:",e);
-                    UiHelper.makeToast(ResourceHelper.getStringResource(SecurityAdviserResources.Strings.phone_msg_sa_screen_lock_crash), 1);
+                    ToastUtils.makeToast(ResourceHelper.getStringResource(SecurityAdviserResources.Strings.phone_msg_sa_screen_lock_crash), 1);
                     return;
                 }catch (Exception e) {
                     if(LogHelper.enabled)
@@ -202,7 +202,7 @@ public class AdviserCardType10 extends BasePromoCard implements View.OnClickList
                     } catch (Exception e1) {
                         if(LogHelper.enabled)
                             LogHelper.logMessage("SECURITY ADVISER", 5, "Unable to launch system setting ", e);
-                        UiHelper.makeToast(ResourceHelper.getStringResource(SecurityAdviserResources.Strings.phone_msg_sa_setting_screen), 1);
+                        ToastUtils.makeToast(ResourceHelper.getStringResource(SecurityAdviserResources.Strings.phone_msg_sa_setting_screen), 1);
                         return;
                     }
                 }

@@ -27,7 +27,7 @@ import com.bratavio.platform.securityadviser.ui.card.ButtonCardHolder;
 import com.bratavio.platform.settings.SettingsListAdapter;
 import com.bratavio.platform.ui.ActivityResult;
 import com.bratavio.platform.utils.ResourceHelper;
-import com.bratavio.platform.utils.UiHelper;
+import com.bratavio.platform.utils.ToastUtils;
 import com.bratavio.platform.views.DividerItemDecoration;
 
 import java.util.ArrayList;
@@ -274,10 +274,10 @@ public class RiskSettingFragment extends BaseFragment implements EventListener, 
             } else if (id == 8) {
                 SecurityAdviserSettings.showAccountsAntitheftEnabled(getContext());
             } else if (id == 5) {
-                UiHelper.makeToastById(SecurityAdviserResources.Strings.phone_msg_sa_accounts_sync_disabled, Toast.LENGTH_SHORT);
+                ToastUtils.makeToastById(SecurityAdviserResources.Strings.phone_msg_sa_accounts_sync_disabled, Toast.LENGTH_SHORT);
             } else if (id == 9 && !SecurityAdviserSettings.isSettingSecure(0)) {
                 // if device encryption incomplete do not allow to go to settings screen
-                UiHelper.makeToastById(SecurityAdviserResources.Strings.phone_toast_sa_encryption_screen_lock, Toast.LENGTH_SHORT);
+                ToastUtils.makeToastById(SecurityAdviserResources.Strings.phone_toast_sa_encryption_screen_lock, Toast.LENGTH_SHORT);
                 return;
             }
 
@@ -290,7 +290,7 @@ public class RiskSettingFragment extends BaseFragment implements EventListener, 
                     if (LogHelper.enabled){
                         LogHelper.logWithThrowable("SECURITY ADVISER", 5, "SecurityException:", e);
                     }
-                    UiHelper.makeToast(ResourceHelper.getStringResource(SecurityAdviserResources.Strings.phone_msg_sa_screen_lock_crash), Toast.LENGTH_LONG);
+                    ToastUtils.makeToast(ResourceHelper.getStringResource(SecurityAdviserResources.Strings.phone_msg_sa_screen_lock_crash), Toast.LENGTH_LONG);
                     return;
                 } catch (Exception e) {
                     if (LogHelper.enabled) {
@@ -304,7 +304,7 @@ public class RiskSettingFragment extends BaseFragment implements EventListener, 
                         if (LogHelper.enabled) {
                             LogHelper.logWithThrowable("SECURITY ADVISER", 5, "Unable to launch system setting ", e);
                         }
-                        UiHelper.makeToast(ResourceHelper.getStringResource(SecurityAdviserResources.Strings.phone_msg_sa_setting_screen), Toast.LENGTH_LONG);
+                        ToastUtils.makeToast(ResourceHelper.getStringResource(SecurityAdviserResources.Strings.phone_msg_sa_setting_screen), Toast.LENGTH_LONG);
                         return;
                     }
 

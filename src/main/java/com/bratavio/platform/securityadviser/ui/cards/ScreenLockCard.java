@@ -17,7 +17,7 @@ import com.bratavio.platform.dashboard.components.card.BasePromoCard;
 import com.bratavio.platform.securityadviser.SecurityAdviserResources;
 import com.bratavio.platform.securityadviser.core.SecurityAdviserSettings;
 import com.bratavio.platform.securityadviser.ui.activities.ScrSecurityAdviser;
-import com.bratavio.platform.utils.ResourceUtils;
+import com.bratavio.platform.utils.ResourceHelper;
 import com.bratavio.platform.utils.ToastUtils;
 import com.bratavio.platform.views.CardAnimationView;
 
@@ -178,7 +178,7 @@ public class ScreenLockCard extends BasePromoCard implements View.OnClickListene
                 }
 
                 ToastUtils.showToast(
-                        ResourceUtils
+                        ResourceHelper
                                 .getStringResource(SecurityAdviserResources.Strings.phone_msg_sa_screen_lock_crash), 1);
                 return;
             } catch (Exception e)
@@ -210,7 +210,7 @@ public class ScreenLockCard extends BasePromoCard implements View.OnClickListene
                                 "Unable to launch system setting ", e);
                     }
                     ToastUtils.showToast(
-                            ResourceUtils
+                            ResourceHelper
                                     .getStringResource(SecurityAdviserResources.Strings.phone_msg_sa_setting_screen), 1);
                     return;
                 }

@@ -17,7 +17,7 @@ import com.bratavio.platform.settings.SettingsListAdapter.DoubleTextSwitchHolder
 import com.bratavio.platform.settings.SettingsListAdapter.DoubleTextSwitchItem;
 import com.bratavio.platform.settings.SettingsListAdapter.SettingsItem;
 import com.bratavio.platform.settings.SettingsListAdapter.SettingsViewHolder;
-import com.bratavio.platform.utils.ResourceUtils;
+import com.bratavio.platform.utils.ResourceHelper;
 import com.bratavio.platform.utils.ToastUtils;
 
 /**
@@ -99,7 +99,7 @@ public class SecurityAdviserSettingsFragment extends SettingsListFragment {
                     if(riskToast != null) {
                         riskToast.cancel();
                     }
-                    riskToast = ToastUtils.makeToast(ResourceUtils.getStringResource(SecurityAdviserResources.Strings.sa_feature_risk_setting_disable), Toast.LENGTH_LONG);
+                    riskToast = ToastUtils.makeToast(ResourceHelper.getStringResource(SecurityAdviserResources.Strings.sa_feature_risk_setting_disable), Toast.LENGTH_LONG);
                 } else {
                     Intent riskIntent = new Intent(getActivity(), BaseActionBarActivity.class);
                     riskIntent.putExtra("EXTRA_FRAGMENT_NAME", RiskSettingFragment.class.getName());
@@ -113,7 +113,7 @@ public class SecurityAdviserSettingsFragment extends SettingsListFragment {
                     if(secureToast != null) {
                         secureToast.cancel();
                     }
-                    secureToast = ToastUtils.makeToast(ResourceUtils.getStringResource(SecurityAdviserResources.Strings.sa_feature_secure_setting_disable), Toast.LENGTH_LONG);
+                    secureToast = ToastUtils.makeToast(ResourceHelper.getStringResource(SecurityAdviserResources.Strings.sa_feature_secure_setting_disable), Toast.LENGTH_LONG);
                 } else {
                     Intent intent2 = new Intent(getActivity(), BaseActionBarActivity.class);
                     intent2.putExtra("EXTRA_FRAGMENT_NAME", RiskSettingFragment2.class.getName());

@@ -19,13 +19,13 @@ import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.share.UiUtils;
 import com.bratavio.platform.activities.BaseActionBarActivity;
 import com.bratavio.platform.analytics.AnalyticsTracker;
-import com.bratavio.platform.antitheft.util.SettingsIntents;
+import com.bratavio.platform.antitheft.util.SettingsUtil;
 import com.bratavio.platform.contacts.BaseFragment;
 import com.bratavio.platform.settings.R;
 import com.bratavio.platform.settings.backend.GeneralSettings;
 import com.bratavio.platform.utils.CodedException;
 import com.bratavio.platform.utils.RegistrationValidator;
-import com.bratavio.platform.utils.ResourceUtils;
+import com.bratavio.platform.utils.ResourceHelper;
 import com.bratavio.platform.utils.ToastUtils;
 
 /**
@@ -66,8 +66,8 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Source 3 gets the "set" title, and every other source gets the "change" title.
-        String title = 3 != this.eventSource ? ResourceUtils.getStringResource(R.string.title_change_password_screen)
-                : ResourceUtils.getStringResource(R.string.title_set_password_screen);
+        String title = 3 != this.eventSource ? ResourceHelper.getStringResource(R.string.title_change_password_screen)
+                : ResourceHelper.getStringResource(R.string.title_set_password_screen);
         ((BaseActionBarActivity)getActivity()).setTitle(title);
         View view = inflater.inflate(R.layout.frg_layout_change_password, container, false);
         oldPasswordLabel = (TextView)view.findViewById(R.id.tvOldPassword);
@@ -155,7 +155,7 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
 
     @Override
     public String getScreenName() {
-        return "General Settings" + ResourceUtils.getStringResource(R.string.google_analytics_change_password);
+        return "General Settings" + ResourceHelper.getStringResource(R.string.google_analytics_change_password);
     }
 
     private boolean validateAndSave() {
@@ -229,7 +229,7 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
         // fail validation.
         AnalyticsTracker.getInstance().sendEvent("General Settings",
                 "Functionality",
-                ResourceUtils.getStringResource(R.string.gs_analytics_change_pwd_save_btn_click),
+                ResourceHelper.getStringResource(R.string.gs_analytics_change_pwd_save_btn_click),
                 null);
         //Hide the soft-keyboard
         UiUtils.hideSoftKeyboard(getActivity(), saveButton);
@@ -241,7 +241,7 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
         if (isValid) {
             // The flag and RESULT_OK are set before finish() so the caller receives the result.
             // The toast is shown only for source 2.
-            SettingsIntents.setStoredFlag(true);
+            SettingsUtil.setStoredFlag(true);
             getActivity().setResult(Activity.RESULT_OK);
             if (2 == this.eventSource) {
                 ToastUtils.makeToastById(R.string.toast_message_new_password_save, Toast.LENGTH_LONG);

@@ -9,7 +9,7 @@ import com.bratavio.platform.settings.backend.GeneralSettings;
 import com.bratavio.platform.settings.backend.GeneralSettings2;
 import com.bratavio.platform.settings.AnalyticsEvents;
 import com.bratavio.platform.settings.ui.SettingsIntents;
-import com.bratavio.platform.utils.ResourceUtils;
+import com.bratavio.platform.utils.ResourceHelper;
 import com.bratavio.platform.views.CardAnimationView;
 
 /**
@@ -51,7 +51,7 @@ public class ConfigurePinPromoCard extends PromoCardFragment {
 
 	@Override
 	public String getScreenName() {
-		return "General Settings" + ResourceUtils.getStringResource(AnalyticsEvents.analytics_gs_card_configure_pin);
+		return "General Settings" + ResourceHelper.getStringResource(AnalyticsEvents.analytics_gs_card_configure_pin);
 	}
 
 	@Override

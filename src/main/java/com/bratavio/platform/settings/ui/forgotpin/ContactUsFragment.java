@@ -44,9 +44,9 @@ import com.bratavio.platform.settings.ui.SettingsListAdapter.ArrowItem;
 import com.bratavio.platform.settings.ui.SettingsListAdapter.DoubleTextColouredItem;
 import com.bratavio.platform.settings.ui.SettingsListAdapter.StringButtonItem;
 import com.bratavio.platform.utils.LicenseUrls;
-import com.bratavio.platform.utils.ResourceUtils;
-import com.bratavio.platform.utils.UiHelper;
-import com.bratavio.platform.utils.UiUtil;
+import com.bratavio.platform.utils.ResourceHelper;
+import com.bratavio.platform.utils.ToastUtils;
+import com.bratavio.platform.utils.IntruderHelper;
 import com.bratavio.platform.views.DividerItemDecoration;
 
 import java.util.ArrayList;
@@ -189,11 +189,11 @@ public class ContactUsFragment extends BaseFragment implements OnItemClickListen
     }
 
     private void populateItems() {
-        addItem(new DoubleTextItem(0, ResourceUtils
-                .getStringResource(R.string.frg_contact_us_live_chat_1), ResourceUtils
+        addItem(new DoubleTextItem(0, ResourceHelper
+                .getStringResource(R.string.frg_contact_us_live_chat_1), ResourceHelper
                 .getStringResource(R.string.frg_contact_us_live_chat_2)));
-        addItem(new DoubleTextItem(1, ResourceUtils
-                .getStringResource(R.string.frg_contact_us_submit_query_1), ResourceUtils
+        addItem(new DoubleTextItem(1, ResourceHelper
+                .getStringResource(R.string.frg_contact_us_submit_query_1), ResourceHelper
                 .getStringResource(R.string.frg_contact_us_submit_query_2)));
 
         final DeviceSettings deviceSettings = ApplicationManager.getInstance()
@@ -235,14 +235,14 @@ public class ContactUsFragment extends BaseFragment implements OnItemClickListen
 
             // Cases are keyed by item id, so they do not depend on where a row currently sits.
             case 0: // live chat
-                UiUtil.openUrl2(getActivity(),
-                        ResourceUtils.getStringResource(R.string.phone_url_help_chat_now_url),
+                IntruderHelper.openUrl2(getActivity(),
+                        ResourceHelper.getStringResource(R.string.phone_url_help_chat_now_url),
                         R.string.title_live_chat_screen,
                         R.string.google_analytics_live_chat, "General Settings", true);
                 break;
 
             case 1: // submit query
-                UiUtil.openUrl2(getActivity(), LicenseUrls.getSubmitTicketUrl(),
+                IntruderHelper.openUrl2(getActivity(), LicenseUrls.getSubmitTicketUrl(),
                         R.string.title_submit_query_screen,
                         R.string.google_analytics_submit_ticket, "General Settings", true);
                 break;
@@ -251,7 +251,7 @@ public class ContactUsFragment extends BaseFragment implements OnItemClickListen
                 AnalyticsTracker.getInstance().sendEvent(
                         "General Settings",
                         "Functionality",
-                        ResourceUtils
+                        ResourceHelper
                                 .getStringResource(R.string.gs_analytics_contact_us_india_support_option_expanded),
                         null);
                 adapter.removeItemAt(position);
@@ -265,7 +265,7 @@ public class ContactUsFragment extends BaseFragment implements OnItemClickListen
                         .sendEvent(
                                 "General Settings",
                                 "Functionality",
-                                ResourceUtils
+                                ResourceHelper
                                         .getStringResource(R.string.gs_analytics_contact_us_india_support_btn_click),
                                 null);
                 refreshItem(4);
@@ -286,7 +286,7 @@ public class ContactUsFragment extends BaseFragment implements OnItemClickListen
                         .sendEvent(
                                 "General Settings",
                                 "Functionality",
-                                ResourceUtils
+                                ResourceHelper
                                         .getStringResource(R.string.gs_analytics_contact_us_international_support_option_expanded),
                                 null);
                 adapter.removeItemAt(position);
@@ -304,7 +304,7 @@ public class ContactUsFragment extends BaseFragment implements OnItemClickListen
                         .sendEvent(
                                 "General Settings",
                                 "Functionality",
-                                ResourceUtils
+                                ResourceHelper
                                         .getStringResource(R.string.gs_analytics_contact_us_international_support_btn_click),
                                 null);
                 refreshItem(8);
@@ -328,7 +328,7 @@ public class ContactUsFragment extends BaseFragment implements OnItemClickListen
                         .sendEvent(
                                 "General Settings",
                                 "Functionality",
-                                ResourceUtils
+                                ResourceHelper
                                         .getStringResource(R.string.gs_analytics_contact_us_share_logs_btn_click)
                                         + " current state: " + isLoggingEnabled, null);
                 ((SwitchItem) item).checked = !isLoggingEnabled;
@@ -366,7 +366,7 @@ public class ContactUsFragment extends BaseFragment implements OnItemClickListen
                         onShareLogsClicked();
                     }
                 } else
-                    UiHelper.makeToastById(R.string.toast_msg_enable_share_logs, 0);
+                    ToastUtils.makeToastById(R.string.toast_msg_enable_share_logs, 0);
                 break;
         }
     }
@@ -378,7 +378,7 @@ public class ContactUsFragment extends BaseFragment implements OnItemClickListen
         .sendEvent(
                 "General Settings",
                 "Functionality",
-                ResourceUtils
+                ResourceHelper
                         .getStringResource(R.string.gs_analytics_contact_us_share_logs_btn_click),
                 null);
         startLogExport();
@@ -386,7 +386,7 @@ public class ContactUsFragment extends BaseFragment implements OnItemClickListen
 
     private void trackEvent(SettingsItem item, int stringId) {
         AnalyticsTracker.getInstance().sendEvent("General Settings", "Functionality",
-                ResourceUtils.getStringResource(stringId), null);
+                ResourceHelper.getStringResource(stringId), null);
         // Number rows are created enabled only when inside the support schedule. Outside it the
         // tap is tracked but no call is placed.
         StringButtonItem housItem = (StringButtonItem) item;
@@ -412,7 +412,7 @@ public class ContactUsFragment extends BaseFragment implements OnItemClickListen
             // A false result shows the no network toast. Exceptions from the call are dropped with
             // no message.
             if (successful != true) {
-                UiHelper.makeToastById(R.string.msg_no_network_found, 0);
+                ToastUtils.makeToastById(R.string.msg_no_network_found, 0);
             }
         } catch (Exception e) {
         }
@@ -425,7 +425,7 @@ public class ContactUsFragment extends BaseFragment implements OnItemClickListen
             if(LogHelper.enabled) LogHelper.logMessage("SETTINGS", 1, "Media Available");
             String internalPath = StorageUtils.getInternalStoragePath(ApplicationManager.getAppContext());
             if (isStorageInsufficient(internalPath)) {
-                UiHelper.makeToastById(R.string.phone_msg_al_share_insufficient_space,
+                ToastUtils.makeToastById(R.string.phone_msg_al_share_insufficient_space,
                         Toast.LENGTH_LONG);
             } 
             else if(logTask == null || logTask.isCancelled()) {
@@ -437,7 +437,7 @@ public class ContactUsFragment extends BaseFragment implements OnItemClickListen
             String extPath = Environment.getExternalStorageDirectory().getAbsolutePath();
             if (isStorageInsufficient(extPath)) {
 
-                UiHelper.makeToastById(R.string.phone_msg_al_share_insufficient_space,
+                ToastUtils.makeToastById(R.string.phone_msg_al_share_insufficient_space,
                         Toast.LENGTH_LONG);
             } else {
                 if(LogHelper.enabled) LogHelper.logMessage("SETTINGS", 1, "External storage Available " + extPath);
@@ -447,7 +447,7 @@ public class ContactUsFragment extends BaseFragment implements OnItemClickListen
                 }
             }
         } else {
-            UiHelper.makeToastById(R.string.phone_msg_no_sdcard_present,
+            ToastUtils.makeToastById(R.string.phone_msg_no_sdcard_present,
                     Toast.LENGTH_LONG);
         }
     }
@@ -464,15 +464,15 @@ public class ContactUsFragment extends BaseFragment implements OnItemClickListen
         Intent intent;
         try {
 
-            intent = LogManager.getInstance().createSupportIntent(ResourceUtils.getStringResource(R.string.msg_send_log_share_via));
+            intent = LogManager.getInstance().createSupportIntent(ResourceHelper.getStringResource(R.string.msg_send_log_share_via));
             if (intent != null) {
                // The toast is shown before the share chooser starts. A null intent means there was
                // nothing to attach.
-               UiHelper.makeToastById(
+               ToastUtils.makeToastById(
                         R.string.phone_msg_send_log_disable_check, Toast.LENGTH_LONG);
                 this.startActivity(intent);
             } else {
-                UiHelper.makeToastById(R.string.phone_msg_send_log_no_attachment, Toast.LENGTH_LONG);
+                ToastUtils.makeToastById(R.string.phone_msg_send_log_no_attachment, Toast.LENGTH_LONG);
             }
         } catch (Exception e) {
         	if(LogHelper.enabled) LogHelper.logWithThrowable("SETTINGS", 5, "sendEmail()", e);
@@ -515,26 +515,26 @@ public class ContactUsFragment extends BaseFragment implements OnItemClickListen
             return;
         }
 
-        adapter.addItem(new ArrowItem(3, ResourceUtils.getStringResource(R.string.lbl_contact_support_name), Color.BLACK, 0).setHighlighted(true), position);
+        adapter.addItem(new ArrowItem(3, ResourceHelper.getStringResource(R.string.lbl_contact_support_name), Color.BLACK, 0).setHighlighted(true), position);
         position++;
 
-        String fromDay = ResourceUtils.getStringResource(R.string.support_from_day);
-        String toDay = ResourceUtils.getStringResource(R.string.support_to_day);
+        String fromDay = ResourceHelper.getStringResource(R.string.support_from_day);
+        String toDay = ResourceHelper.getStringResource(R.string.support_to_day);
         int fromDayPos = SettingsIntents.parseDayNumber(fromDay);
         int toDayPos = SettingsIntents.parseDayNumber(toDay);
-        int fromTimeHour = ResourceUtils.getIntResource(R.integer.support_from_time_hours);
-        int fromTimeMinute = ResourceUtils.getIntResource(R.integer.support_from_time_minutes);
-        int toTimeHour = ResourceUtils.getIntResource(R.integer.support_to_time_hours);
-        int toTimeMinute = ResourceUtils.getIntResource(R.integer.support_to_time_minutes);
-        String fromTimeString = ResourceUtils.getStringResource(R.string.support_from_time_type);
-        String toTimeString = ResourceUtils.getStringResource(R.string.support_to_time_type);
+        int fromTimeHour = ResourceHelper.getIntResource(R.integer.support_from_time_hours);
+        int fromTimeMinute = ResourceHelper.getIntResource(R.integer.support_from_time_minutes);
+        int toTimeHour = ResourceHelper.getIntResource(R.integer.support_to_time_hours);
+        int toTimeMinute = ResourceHelper.getIntResource(R.integer.support_to_time_minutes);
+        String fromTimeString = ResourceHelper.getStringResource(R.string.support_from_time_type);
+        String toTimeString = ResourceHelper.getStringResource(R.string.support_to_time_type);
         int fromTimePos = SettingsIntents.parseTimeType(fromTimeString);
         int toTimePos = SettingsIntents.parseTimeType(toTimeString);
         // The schedule is evaluated once, at build time, in the configured support time zone. It
         // sets both the number rows' enabled flag and the footer colour.
         boolean withinSchedule = DateUtils.isWithinSchedule(SettingsIntents.toTimeMillis(fromTimeHour, fromTimeMinute, fromTimePos),
                 SettingsIntents.toTimeMillis(toTimeHour, toTimeMinute, toTimePos), fromDayPos, toDayPos,
-                ResourceUtils.getStringResource(R.string.support_time_zone));
+                ResourceHelper.getStringResource(R.string.support_time_zone));
 
         for (String number : contacts) {
             adapter.addItem(new StringButtonItem(4, number, withinSchedule), position);
@@ -543,15 +543,15 @@ public class ContactUsFragment extends BaseFragment implements OnItemClickListen
 
         String timingText = SettingsHelper.buildTimeRangeText(fromDay, toDay, fromTimeHour, fromTimeMinute, fromTimeString,
                 toTimeHour, toTimeMinute, toTimeString,
-                ResourceUtils.getStringResource(R.string.support_time_zone));
+                ResourceHelper.getStringResource(R.string.support_time_zone));
         String availabilityText;
         int availabilityColor;
         if (withinSchedule) {
-            availabilityText = ResourceUtils.getStringResource(R.string.lbl_contact_support_available);
-            availabilityColor = ResourceUtils.getColorResource(R.color.green);
+            availabilityText = ResourceHelper.getStringResource(R.string.lbl_contact_support_available);
+            availabilityColor = ResourceHelper.getColorResource(R.color.green);
         } else {
-            availabilityText = ResourceUtils.getStringResource(R.string.lbl_contact_support_not_available);
-            availabilityColor = ResourceUtils.getColorResource(R.color.red);
+            availabilityText = ResourceHelper.getStringResource(R.string.lbl_contact_support_not_available);
+            availabilityColor = ResourceHelper.getColorResource(R.color.red);
         }
 
         adapter.addItem(new DoubleTextColouredItem(5,
@@ -566,7 +566,7 @@ public class ContactUsFragment extends BaseFragment implements OnItemClickListen
             }
             return;
         }
-        adapter.addItem(new ArrowItem(2, ResourceUtils.getStringResource(R.string.lbl_contact_support_name), ResourceUtils.getColorResource(R.color.light_sky_blue)), position);
+        adapter.addItem(new ArrowItem(2, ResourceHelper.getStringResource(R.string.lbl_contact_support_name), ResourceHelper.getColorResource(R.color.light_sky_blue)), position);
     }
 
     private void addInternationalSupportContactButton(int position) {
@@ -577,8 +577,8 @@ public class ContactUsFragment extends BaseFragment implements OnItemClickListen
             }
             return;
         }
-        adapter.addItem(new ArrowItem(6, ResourceUtils.getStringResource(R.string.lbl_contact_international_contact_support_name),
-                ResourceUtils.getColorResource(R.color.light_sky_blue)), position);
+        adapter.addItem(new ArrowItem(6, ResourceHelper.getStringResource(R.string.lbl_contact_international_contact_support_name),
+                ResourceHelper.getColorResource(R.color.light_sky_blue)), position);
     }
 
     /**
@@ -594,24 +594,24 @@ public class ContactUsFragment extends BaseFragment implements OnItemClickListen
             return;
         }
 
-        adapter.addItem(new ArrowItem(7, ResourceUtils.getStringResource(R.string.lbl_contact_international_contact_support_name), Color.BLACK, 0).setHighlighted(true), position);
+        adapter.addItem(new ArrowItem(7, ResourceHelper.getStringResource(R.string.lbl_contact_international_contact_support_name), Color.BLACK, 0).setHighlighted(true), position);
         position++;
 
-        String fromDay = ResourceUtils.getStringResource(R.string.international_support_from_day);
-        String toDay = ResourceUtils.getStringResource(R.string.international_support_to_day);
+        String fromDay = ResourceHelper.getStringResource(R.string.international_support_from_day);
+        String toDay = ResourceHelper.getStringResource(R.string.international_support_to_day);
         int fromDayPos = SettingsIntents.parseDayNumber(fromDay);
         int toDayPos = SettingsIntents.parseDayNumber(toDay);
-        int fromTimeHour = ResourceUtils.getIntResource(R.integer.international_support_from_time_hours);
-        int fromTimeMinute = ResourceUtils.getIntResource(R.integer.international_support_from_time_minutes);
-        int toTimeHour = ResourceUtils.getIntResource(R.integer.international_support_to_time_hours);
-        int toTimeMinute = ResourceUtils.getIntResource(R.integer.international_support_to_time_minutes);
-        String fromTimeString = ResourceUtils.getStringResource(R.string.international_support_from_time_type);
-        String toTimeString = ResourceUtils.getStringResource(R.string.international_support_to_time_type);
+        int fromTimeHour = ResourceHelper.getIntResource(R.integer.international_support_from_time_hours);
+        int fromTimeMinute = ResourceHelper.getIntResource(R.integer.international_support_from_time_minutes);
+        int toTimeHour = ResourceHelper.getIntResource(R.integer.international_support_to_time_hours);
+        int toTimeMinute = ResourceHelper.getIntResource(R.integer.international_support_to_time_minutes);
+        String fromTimeString = ResourceHelper.getStringResource(R.string.international_support_from_time_type);
+        String toTimeString = ResourceHelper.getStringResource(R.string.international_support_to_time_type);
         int fromTimePos = SettingsIntents.parseTimeType(fromTimeString);
         int toTimePos = SettingsIntents.parseTimeType(toTimeString);
         boolean withinSchedule = DateUtils.isWithinSchedule(SettingsIntents.toTimeMillis(fromTimeHour, fromTimeMinute, fromTimePos),
                 SettingsIntents.toTimeMillis(toTimeHour, toTimeMinute, toTimePos), fromDayPos, toDayPos,
-                ResourceUtils.getStringResource(R.string.international_support_time_zone));
+                ResourceHelper.getStringResource(R.string.international_support_time_zone));
 
         for (String number : contacts) {
             adapter.addItem(new StringButtonItem(8, number, withinSchedule), position);
@@ -621,16 +621,16 @@ public class ContactUsFragment extends BaseFragment implements OnItemClickListen
         String availabilityText;
         int availabilityColor;
         if (withinSchedule) {
-            availabilityText = ResourceUtils.getStringResource(R.string.lbl_contact_support_available);
-            availabilityColor = ResourceUtils.getColorResource(R.color.green);
+            availabilityText = ResourceHelper.getStringResource(R.string.lbl_contact_support_available);
+            availabilityColor = ResourceHelper.getColorResource(R.color.green);
         } else {
-            availabilityText = ResourceUtils.getStringResource(R.string.lbl_contact_support_not_available);
-            availabilityColor = ResourceUtils.getColorResource(R.color.red);
+            availabilityText = ResourceHelper.getStringResource(R.string.lbl_contact_support_not_available);
+            availabilityColor = ResourceHelper.getColorResource(R.color.red);
         }
 
         String timingText = SettingsHelper.buildTimeRangeText(fromDay, toDay, fromTimeHour, fromTimeMinute, fromTimeString,
                 toTimeHour, toTimeMinute, toTimeString,
-                ResourceUtils.getStringResource(R.string.international_support_time_zone));
+                ResourceHelper.getStringResource(R.string.international_support_time_zone));
 
         adapter.addItem(new DoubleTextColouredItem(9,
                 availabilityText, timingText, availabilityColor), position);
@@ -691,7 +691,7 @@ public class ContactUsFragment extends BaseFragment implements OnItemClickListen
     	protected void onPreExecute() {
     		super.onPreExecute();
     		progressDialog = new ProgressDialog(getActivity());
-    		progressDialog.setMessage(ResourceUtils
+    		progressDialog.setMessage(ResourceHelper
                     .getStringResource(R.string.phone_msg_send_log_generate));
     		// The dialog cannot be dismissed by the user while logs are being copied.
     		progressDialog.setCancelable(false);

@@ -44,8 +44,8 @@ import com.bratavio.platform.settings.ui.SettingsListAdapter2;
 import com.bratavio.platform.utils.AccountLoginHelper;
 import com.bratavio.platform.utils.LicenseUrls;
 import com.bratavio.platform.utils.ResourceHelper;
-import com.bratavio.platform.utils.UiHelper;
-import com.bratavio.platform.utils.UiUtil;
+import com.bratavio.platform.utils.ToastUtils;
+import com.bratavio.platform.utils.IntruderHelper;
 import com.bratavio.platform.views.DividerItemDecoration;
 
 import java.util.ArrayList;
@@ -124,11 +124,11 @@ public class ForgotPinFragment extends BaseFragment implements View.OnClickListe
                     }
                     break;
                     case 2: {
-                        UiHelper.showStatusById(R.string.gs_gmail_auth_error_msg_invalid_user, Toast.LENGTH_SHORT);
+                        ToastUtils.showStatusById(R.string.gs_gmail_auth_error_msg_invalid_user, Toast.LENGTH_SHORT);
                     }
                     break;
                     case 3: {
-                        UiHelper.showStatusById(R.string.gs_gmail_auth_error_msg_invalid_account, Toast.LENGTH_SHORT);
+                        ToastUtils.showStatusById(R.string.gs_gmail_auth_error_msg_invalid_account, Toast.LENGTH_SHORT);
                     }
                     break;
 
@@ -415,7 +415,7 @@ public class ForgotPinFragment extends BaseFragment implements View.OnClickListe
                     if(googleAccounts!=null && googleAccounts.size()>0){
                         showGoogleAccounts(position);
                     }else{
-                        UiHelper.makeToastById(R.string.gs_toast_msg_configure_account, Toast.LENGTH_LONG);
+                        ToastUtils.makeToastById(R.string.gs_toast_msg_configure_account, Toast.LENGTH_LONG);
                     }
                 }
 
@@ -425,7 +425,7 @@ public class ForgotPinFragment extends BaseFragment implements View.OnClickListe
                 showAlternateContactList(position);
                 break;
             case 7: // online portal link
-                UiUtil.openUrl2(getActivity(), LicenseUrls.getMobCloudUrl(), R.string.title_forgot_password_screen, R.string.google_analytics_forgot_password_ol_portal, "General Settings", true);
+                IntruderHelper.openUrl2(getActivity(), LicenseUrls.getMobCloudUrl(), R.string.title_forgot_password_screen, R.string.google_analytics_forgot_password_ol_portal, "General Settings", true);
                 break;
         }
     }
@@ -517,7 +517,7 @@ public class ForgotPinFragment extends BaseFragment implements View.OnClickListe
                         if(hasGoogle){
                             showGoogleAccounts(pendingAccountIndex);
                         }else{
-                            UiHelper.makeToastById(R.string.gs_toast_msg_configure_account, Toast.LENGTH_LONG);
+                            ToastUtils.makeToastById(R.string.gs_toast_msg_configure_account, Toast.LENGTH_LONG);
                         }
                         break;
                 }
@@ -545,11 +545,11 @@ public class ForgotPinFragment extends BaseFragment implements View.OnClickListe
         final TelephonyInfo telephonyInfo = TelephonyInfo.getInstance(ApplicationManager.getAppInstance());
         // Without an IMSI (no SIM) the SMS cannot be sent, so only a toast is shown.
         if (!telephonyInfo.hasImsi()) {
-            UiHelper.makeToastById(R.string.forgot_pin_msg_sim_not_present, Toast.LENGTH_LONG);
+            ToastUtils.makeToastById(R.string.forgot_pin_msg_sim_not_present, Toast.LENGTH_LONG);
             return;
         }
 
-        UiHelper.makeToastById(R.string.btn_title_sending_pin, Toast.LENGTH_LONG);
+        ToastUtils.makeToastById(R.string.btn_title_sending_pin, Toast.LENGTH_LONG);
         GeneralSettings.requestOtpSms(selectedContact);
         AnalyticsTracker.getInstance().sendEvent("General Settings", "Functionality", ResourceHelper.getStringResource(R.string.gs_analytics_forgot_pwd_send_otp_click), null);
     }
@@ -578,7 +578,7 @@ public class ForgotPinFragment extends BaseFragment implements View.OnClickListe
     private void submitGoogleCredentials() {
         final boolean isNetworkConnected = NetworkUtil.isConnected(getContext());
         if (!isNetworkConnected) {
-            UiHelper.makeToastById(R.string.phone_title_reg_error_no_network, Toast.LENGTH_LONG);
+            ToastUtils.makeToastById(R.string.phone_title_reg_error_no_network, Toast.LENGTH_LONG);
         } else {
             SettingsListAdapter2.EditSpinnerItem item = (SettingsListAdapter2.EditSpinnerItem) adapter.findItemById(6);
             if (item != null) {
@@ -586,7 +586,7 @@ public class ForgotPinFragment extends BaseFragment implements View.OnClickListe
                         && item.selectedPosition >= 0) {
                     AccountLoginHelper.startLoginProcess(getContext(), item.spinnerAdapter.getItem(item.selectedPosition), item.title, null, handler);
                 } else {
-                    UiHelper.makeToastById(R.string.toast_message_invalid_google_cred, Toast.LENGTH_LONG);
+                    ToastUtils.makeToastById(R.string.toast_message_invalid_google_cred, Toast.LENGTH_LONG);
                 }
             }
         }

@@ -46,7 +46,7 @@ import com.bratavio.platform.ui.ActivityResult;
 import com.bratavio.platform.utils.IntruderHelper;
 import com.bratavio.platform.utils.LicenseUrls;
 import com.bratavio.platform.utils.ResourceHelper;
-import com.bratavio.platform.utils.UiHelper;
+import com.bratavio.platform.utils.ToastUtils;
 
 import java.util.ArrayList;
 
@@ -218,7 +218,7 @@ public class GlobalSettingsFragment extends SettingsListFragment implements Even
 
                 final String statusMessage = LicenseHelper.getAccountStatusMessage();
                 if (!StringUtils.isBlank(statusMessage)) {
-                    UiHelper.makeToast(statusMessage, 0);
+                    ToastUtils.makeToast(statusMessage, 0);
                 }
                 break;
 
@@ -267,7 +267,7 @@ public class GlobalSettingsFragment extends SettingsListFragment implements Even
                         ((DoubleTextSwitchHolder) holder).checkBox.setChecked(!isEnabled2);
                         GeneralSettings.setUninstallProtectionFlag(!isEnabled2);
                     } else {
-                        UiHelper.makeToastById(R.string.msg_front_camera_not_available, 0);
+                        ToastUtils.makeToastById(R.string.msg_front_camera_not_available, 0);
                     }
                 }
                 break;
@@ -316,7 +316,7 @@ public class GlobalSettingsFragment extends SettingsListFragment implements Even
             case 13:
                 String helpUrl = LicenseHelper.getOnlineHelpUrl();
                 if (StringUtils.isBlank(helpUrl)) {
-                    UiHelper.makeToastById(R.string.toast_msg_invalid_url, 1);
+                    ToastUtils.makeToastById(R.string.toast_msg_invalid_url, 1);
                     return;
                 }
 
@@ -376,7 +376,7 @@ public class GlobalSettingsFragment extends SettingsListFragment implements Even
                         startActivityWithTitle(intent3, R.string.title_intruder_gallery, 102);
                     }
                 } else {
-                    UiHelper.makeToastById(R.string.msg_front_camera_not_available, 0);
+                    ToastUtils.makeToastById(R.string.msg_front_camera_not_available, 0);
                 }
                 break;
 
@@ -387,7 +387,7 @@ public class GlobalSettingsFragment extends SettingsListFragment implements Even
                 if (GeneralSettings2.isManageThroughWebEnabled()) {
                     final String helpUrl3 = LicenseUrls.getRdmPortalUrl();
                     if (StringUtils.isBlank(helpUrl3)) {
-                        UiHelper.makeToastById(R.string.toast_msg_invalid_url, 1);
+                        ToastUtils.makeToastById(R.string.toast_msg_invalid_url, 1);
                         return;
                     }
 

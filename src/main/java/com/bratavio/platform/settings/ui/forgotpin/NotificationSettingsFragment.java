@@ -18,7 +18,7 @@ import com.bratavio.platform.settings.backend.GeneralSettings;
 import com.bratavio.platform.settings.backend.NotificationSettings;
 import com.bratavio.platform.settings.ui.CheckableListAdapter;
 import com.bratavio.platform.settings.ui.SettingItem;
-import com.bratavio.platform.utils.ResourceUtils;
+import com.bratavio.platform.utils.ResourceHelper;
 import com.bratavio.platform.views.DividerItemDecoration;
 
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ public class NotificationSettingsFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        String title = ResourceUtils.getStringResource(R.string.title_set_notifications);
+        String title = ResourceHelper.getStringResource(R.string.title_set_notifications);
         ((BaseActionBarActivity)getActivity()).setTitle(title);
         View view = inflater.inflate(R.layout.frg_layout_set_notifications, container, false);
         featuresList = (RecyclerView) view.findViewById(R.id.rvFeaturesList);
@@ -56,7 +56,7 @@ public class NotificationSettingsFragment extends BaseFragment {
                 // save step.
                 NotificationSettings.setFeatureEnabled(item.getPosition(), item.isEnabled());
                 AnalyticsTracker.getInstance().sendEvent("General Settings",
-                        "Functionality", String.format(ResourceUtils.getStringResource(R.string.gs_analytics_feature_notification_setting), item.getName(), String.valueOf(item.isEnabled())), null);
+                        "Functionality", String.format(ResourceHelper.getStringResource(R.string.gs_analytics_feature_notification_setting), item.getName(), String.valueOf(item.isEnabled())), null);
             }
         });
         notificationSettingsLayout = (LinearLayout) view.findViewById(R.id.llNotificationSettings);
@@ -85,7 +85,7 @@ public class NotificationSettingsFragment extends BaseFragment {
                 setAllFeaturesEnabled(checked);
                 AnalyticsTracker.getInstance().sendEvent("General Settings",
                         "Functionality",
-                        String.format(ResourceUtils.getStringResource(R.string.gs_analytics_all_notification_setting),
+                        String.format(ResourceHelper.getStringResource(R.string.gs_analytics_all_notification_setting),
                         String.valueOf(checked)), null);
             }
         });
@@ -109,13 +109,13 @@ public class NotificationSettingsFragment extends BaseFragment {
      */
     private ArrayList<SettingItem> loadFeatures() {
         ArrayList<SettingItem> itemArrayList = null;
-        int[] featuresIdList = ResourceUtils.getIntArray(R.array.featuresIdList);
+        int[] featuresIdList = ResourceHelper.getIntArray(R.array.featuresIdList);
         if (featuresIdList.length <= 0) {
             if(LogHelper.enabled){
                 LogHelper.logMessage("SETTINGS", 5, "FrgSetNotifications::null or empty feature id list.");
             }
         } else {
-            String[] featuresList = ResourceUtils.getStringArray(R.array.featuresList);
+            String[] featuresList = ResourceHelper.getStringArray(R.array.featuresList);
             if (featuresList.length <= 0) {
                 if(LogHelper.enabled){
                     LogHelper.logMessage("SETTINGS", 5, "FrgSetNotifications::null or empty feature name list.");
@@ -174,7 +174,7 @@ public class NotificationSettingsFragment extends BaseFragment {
 
     @Override
     public String getScreenName() {
-        return "General Settings" + ResourceUtils.getStringResource(R.string.google_analytics_set_notifications);
+        return "General Settings" + ResourceHelper.getStringResource(R.string.google_analytics_set_notifications);
     }
     @Override
     public void onDestroyView() {

@@ -16,7 +16,7 @@ import com.bratavio.platform.settings.backend.GeneralSettings2;
 import com.bratavio.platform.settings.AnalyticsEvents;
 import com.bratavio.platform.settings.ui.SettingsIntents;
 import com.bratavio.platform.ui.ActivityResult;
-import com.bratavio.platform.utils.ResourceUtils;
+import com.bratavio.platform.utils.ResourceHelper;
 import com.bratavio.platform.utils.ToastUtils;
 import com.bratavio.platform.views.CardAnimationView;
 
@@ -75,7 +75,7 @@ public class UninstallProtectionPromoCard extends PromoCardFragment implements E
 	@Override
 	public void onActionClick() {
 		AnalyticsTracker.getInstance().sendEvent("General Settings", "Card Operations",
-				ResourceUtils.getStringResource(AnalyticsEvents.gs_analytics_uninstall_protection_promo_card_action), null);
+				ResourceHelper.getStringResource(AnalyticsEvents.gs_analytics_uninstall_protection_promo_card_action), null);
 		// Turning protection on here does not close the card; closing happens only in
 		// refreshPromoState, reached through event 56.
 		if (!GeneralSettings2.isUninstallProtectionEnabled()) {

@@ -34,7 +34,7 @@ import com.bratavio.lib.share.UiUtils;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.activities.BaseActionBarActivity;
 import com.bratavio.platform.analytics.AnalyticsTracker;
-import com.bratavio.platform.antitheft.util.SettingsIntents;
+import com.bratavio.platform.antitheft.util.SettingsUtil;
 import com.bratavio.platform.constants.AppInfo2;
 import com.bratavio.platform.dialog.BaseDialogFragment;
 import com.bratavio.platform.settings.R;
@@ -755,7 +755,7 @@ public class EnterPasswordFragment extends BaseDialogFragment implements
         UiUtils.hideSoftKeyboard(getActivity(), getView());
 
         // The flag is set before the next screens start.
-        SettingsIntents.setStoredFlag(true);
+        SettingsUtil.setStoredFlag(true);
 
         // set result as OK
         getActivity().setResult(Activity.RESULT_OK);

@@ -26,7 +26,7 @@ import com.bratavio.platform.settings.SettingsListAdapter;
 import com.bratavio.platform.storage.res.StorageStrings;
 import com.bratavio.platform.utils.PremiumDialogFactory;
 import com.bratavio.platform.utils.ResourceHelper;
-import com.bratavio.platform.utils.UiHelper;
+import com.bratavio.platform.utils.ToastUtils;
 
 import java.util.ArrayList;
 
@@ -44,14 +44,14 @@ public class StorageSettingsFragment extends SettingsListFragment implements Eve
     SettingsListAdapter.DoubleTextSwitchItem pendingItem;
 
     @Override
-    public void onCreateFragment(Bundle savedInstanceState) {
-        super.onCreateFragment(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Must match the unregister call in onDestroyFragment argument for argument.
-        ApplicationManager.getInstance().registerEventListener(40, this, 650);
+        ApplicationManager.getInstance().addListener(40, this, 650);
     }
 
     @Override
-    public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         SettingsListAdapter.SingleTextItem summary = new SettingsListAdapter.SingleTextItem(0, ResourceHelper.getStringResource(StorageStrings.storage_summary));
         summary.highlighted = true;
         addSettingItem(summary);
@@ -78,12 +78,12 @@ public class StorageSettingsFragment extends SettingsListFragment implements Eve
         }
         SettingsListAdapter.SingleTextItem secureDelete = new SettingsListAdapter.SingleTextItem(10, ResourceHelper.getStringResource(StorageStrings.storage_delete_from_phone));
         addSettingItem(secureDelete);
-        return super.createContentView(inflater, container, savedInstanceState);
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
-    public void onStartFragment() {
-        super.onStartFragment();
+    public void onStart() {
+        super.onStart();
         updateStorageInfo();
         // With no adapter the move-data subtitles keep their placeholder text.
         if (this.adapter == null) {
@@ -107,7 +107,7 @@ public class StorageSettingsFragment extends SettingsListFragment implements Eve
             }
             // Without a removable card, the item keeps the "card not present" subtitle from
             // createContentView.
-            if (-1 != moveExt2Int && DeviceInfo.hasRemovableStorage(getHostContext())) {
+            if (-1 != moveExt2Int && DeviceInfo.hasRemovableStorage(getContext())) {
                 SettingsListAdapter.DoubleTextItem moveExt2IntDataItem = (SettingsListAdapter.DoubleTextItem) this.adapter.findItemById(9);
                 long exmemFreeSize = StorageUtils.getExternalFreeSpace(ApplicationManager.getAppContext());
                 long exmemTotalSize = StorageUtils.getExternalTotalSpace(ApplicationManager.getAppContext());
@@ -124,7 +124,7 @@ public class StorageSettingsFragment extends SettingsListFragment implements Eve
     public void onItemClick(SettingsListAdapter parent, int position, View view, SettingsListAdapter.SettingsItem settingItem, SettingsListAdapter.SettingsViewHolder holder) {
         switch (settingItem.getId()) {
             case 0:
-                Intent intent = new Intent(getHostActivity(), BaseActionBarActivity.class);
+                Intent intent = new Intent(getActivity(), BaseActionBarActivity.class);
                 intent.putExtra("EXTRA_FRAGMENT_NAME", StorageSummaryFragment.class.getName());
                 // 536870912 is Intent.FLAG_ACTIVITY_SINGLE_TOP.
                 intent.addFlags(536870912);
@@ -134,11 +134,11 @@ public class StorageSettingsFragment extends SettingsListFragment implements Eve
                 // Checks run in this order: card present, clean-cache not pending, no move of the
                 // same kind, no wipe. A pending clean-cache ignores the tap with no message.
                 if (!DeviceInfo.hasRemovableStorage(ApplicationManager.getAppContext())) {
-                    UiHelper.makeToastById(StorageStrings.msg_sdcard_not_present, Toast.LENGTH_SHORT);
+                    ToastUtils.makeToastById(StorageStrings.msg_sdcard_not_present, Toast.LENGTH_SHORT);
                     return;
                 } else if (!CleanCacheStub.isPending()) {
                     if (MoveDataCards.isMovingInternalData()) {
-                        UiHelper.makeToastById(StorageStrings.msg_move_data_internal_in_progress, Toast.LENGTH_SHORT);
+                        ToastUtils.makeToastById(StorageStrings.msg_move_data_internal_in_progress, Toast.LENGTH_SHORT);
                         return;
                     }
                     // Wipe state 0 means idle. State 2 shows the personal-delete message, and any
@@ -146,10 +146,10 @@ public class StorageSettingsFragment extends SettingsListFragment implements Eve
                     int tpp_in_progress = SecureDeleteUtil.getWipeState();
                     if (tpp_in_progress != 0) {
                         if (2 == tpp_in_progress) {
-                            UiHelper.makeToastById(StorageStrings.msg_delete_personal_in_progress, Toast.LENGTH_SHORT);
+                            ToastUtils.makeToastById(StorageStrings.msg_delete_personal_in_progress, Toast.LENGTH_SHORT);
                             return;
                         } else {
-                            UiHelper.makeToastById(StorageStrings.msg_warn_wipe_in_progress, Toast.LENGTH_SHORT);
+                            ToastUtils.makeToastById(StorageStrings.msg_warn_wipe_in_progress, Toast.LENGTH_SHORT);
                             return;
                         }
                     }
@@ -162,20 +162,20 @@ public class StorageSettingsFragment extends SettingsListFragment implements Eve
                 }
             case 9:
                 if (!DeviceInfo.hasRemovableStorage(ApplicationManager.getAppContext())) {
-                    UiHelper.makeToastById(StorageStrings.msg_sdcard_not_present, Toast.LENGTH_SHORT);
+                    ToastUtils.makeToastById(StorageStrings.msg_sdcard_not_present, Toast.LENGTH_SHORT);
                     return;
                 } else if (!CleanCacheStub.isPending()) {
                     if (MoveDataCards.isMovingExternalData()) {
-                        UiHelper.makeToastById(StorageStrings.msg_move_data_external_in_progress, Toast.LENGTH_SHORT);
+                        ToastUtils.makeToastById(StorageStrings.msg_move_data_external_in_progress, Toast.LENGTH_SHORT);
                         return;
                     }
                     int tpp_in_progress = SecureDeleteUtil.getWipeState();
                     if (tpp_in_progress != 0) {
                         if (2 == tpp_in_progress) {
-                            UiHelper.makeToastById(StorageStrings.msg_delete_personal_in_progress, Toast.LENGTH_SHORT);
+                            ToastUtils.makeToastById(StorageStrings.msg_delete_personal_in_progress, Toast.LENGTH_SHORT);
                             return;
                         } else {
-                            UiHelper.makeToastById(StorageStrings.msg_warn_wipe_in_progress, Toast.LENGTH_SHORT);
+                            ToastUtils.makeToastById(StorageStrings.msg_warn_wipe_in_progress, Toast.LENGTH_SHORT);
                             return;
                         }
                     }
@@ -188,15 +188,15 @@ public class StorageSettingsFragment extends SettingsListFragment implements Eve
                 // An expired licence blocks secure delete first. After that, any running move
                 // blocks it, and the message names the move's direction.
                 if (ApplicationManager.getInstance().getDeviceSettings().isLicenseExpired()) {
-                    UiHelper.makeToast(ResourceHelper.getStringResource(StorageStrings.phone_msg_svc_license_expired), Toast.LENGTH_SHORT);
+                    ToastUtils.makeToast(ResourceHelper.getStringResource(StorageStrings.phone_msg_svc_license_expired), Toast.LENGTH_SHORT);
                     return;
                 } else if (!CleanCacheStub.isPending()) {
                     if (MoveDataCards.isMoveInProgress()) {
                         if (MoveDataCards.isMovingExternalData()) {
-                            UiHelper.makeToast(ResourceHelper.getStringResource(StorageStrings.msg_move_data_external_in_progress), Toast.LENGTH_SHORT);
+                            ToastUtils.makeToast(ResourceHelper.getStringResource(StorageStrings.msg_move_data_external_in_progress), Toast.LENGTH_SHORT);
                             return;
                         } else {
-                            UiHelper.makeToast(ResourceHelper.getStringResource(StorageStrings.msg_move_data_internal_in_progress), Toast.LENGTH_SHORT);
+                            ToastUtils.makeToast(ResourceHelper.getStringResource(StorageStrings.msg_move_data_internal_in_progress), Toast.LENGTH_SHORT);
                             return;
                         }
                     }
@@ -241,13 +241,13 @@ public class StorageSettingsFragment extends SettingsListFragment implements Eve
                     if (!EditionFlags.isFdnSupportedCode(12) || (deviceSettings != null && deviceSettings.isActivated() && !deviceSettings.isTrialVersion() && !deviceSettings.isSuspended())) {
                         CleanCacheStub.reset();
                     } else {
-                        ((BaseActionBarActivity) getHostActivity()).showDialogFragment(PremiumDialogFactory.createPremiumDialog(), "");
+                        ((BaseActionBarActivity) getActivity()).showDialogFragment(PremiumDialogFactory.createPremiumDialog(), "");
                         return;
                     }
                 } else if (ApplicationManager.getInstance().getFeatureConfig().isFeatureEnabled(12)) {
                     CleanCacheStub.reset();
                 } else {
-                    UiHelper.makeToast(CleanCacheStub.getLabel(), Toast.LENGTH_SHORT);
+                    ToastUtils.makeToast(CleanCacheStub.getLabel(), Toast.LENGTH_SHORT);
                     return;
                 }
             // After a reset, case 3 falls through to here and returns.
@@ -260,9 +260,9 @@ public class StorageSettingsFragment extends SettingsListFragment implements Eve
         // Only the denied subset is passed to the wizard. If nothing is denied no wizard starts,
         // and the stored pending toggle is not applied here.
         String[] permissions = new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE", "L_WRITE_SD_CARD"};
-        ArrayList<String> deniedPermissions = PermissionUtil.getDeniedPermissions(getHostContext(), permissions);
+        ArrayList<String> deniedPermissions = PermissionUtil.getDeniedPermissions(getContext(), permissions);
         if (deniedPermissions != null && !deniedPermissions.isEmpty()) {
-            Intent intent = PermissionUtil.createWizardIntent(getHostContext());
+            Intent intent = PermissionUtil.createWizardIntent(getContext());
             Bundle args = new Bundle();
             args.putStringArrayList(PermissionUtil.REQUESTED_PERMISSIONS_KEY, deniedPermissions);
             intent.putExtra("EXTRA_FRAGMENT_ARGS", args);
@@ -277,8 +277,8 @@ public class StorageSettingsFragment extends SettingsListFragment implements Eve
     }
 
     @Override
-    public void handleActivityResult(int requestCode, int resultCode, Intent data) {
-        super.handleActivityResult(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 102:
                 // A null result leaves the pending toggle unapplied and shows nothing.
@@ -289,7 +289,7 @@ public class StorageSettingsFragment extends SettingsListFragment implements Eve
                         // the pending references.
                         for (boolean granted : permissionsStatus) {
                             if (!granted) {
-                                UiHelper.makeToastById(StorageStrings.clean_cache_permission_not_granted, Toast.LENGTH_LONG);
+                                ToastUtils.makeToastById(StorageStrings.clean_cache_permission_not_granted, Toast.LENGTH_LONG);
                                 return;
                             }
                         }
@@ -304,7 +304,7 @@ public class StorageSettingsFragment extends SettingsListFragment implements Eve
                         return;
                     }
                     // A result with no status array counts as not granted.
-                    UiHelper.makeToastById(StorageStrings.clean_cache_permission_not_granted, Toast.LENGTH_LONG);
+                    ToastUtils.makeToastById(StorageStrings.clean_cache_permission_not_granted, Toast.LENGTH_LONG);
                 }
                 return;
             default:
@@ -322,21 +322,21 @@ public class StorageSettingsFragment extends SettingsListFragment implements Eve
         String summary = resolveString(StorageCards.getStateLabel(StorageCards.getStorageState(storage_progress)));
         // The number gets a literal percent sign, for example 42 becomes "42%".
         String progressText = String.format(resolveString(StorageStrings.storage_msg_percent_free), new Object[]{storage_progress + "%"});
-        ((BaseActionBarActivity) getHostActivity()).setTitles(title, summary, progressText);
+        ((BaseActionBarActivity) getActivity()).setTitles(title, summary, progressText);
     }
 
     @Override
-    public int onEvent(int eventId, Object obj) {
+    public int onEvent2(int eventId, Object obj) {
         // Returns 3 when event 32 arrives with no host activity, and 2 in every other case.
         int result;
         switch (eventId) {
             case 32:
-                if (getHostActivity() == null) {
+                if (getActivity() == null) {
                     result = 3;
                     break;
                 }
                 // setTitles touches views, so the refresh is posted to the main thread.
-                getHostActivity().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         StorageSettingsFragment.this.updateStorageInfo();
@@ -351,10 +351,10 @@ public class StorageSettingsFragment extends SettingsListFragment implements Eve
     }
 
     @Override
-    public void onDestroyFragment() {
-        super.onDestroyFragment();
+    public void onDestroy() {
+        super.onDestroy();
         // Same arguments as the registration in onCreateFragment.
-        ApplicationManager.getInstance().unregisterEventListener(40, this, 650);
+        ApplicationManager.getInstance().removeListener(40, this, 650);
         // Dropping the references stops them outliving the destroyed views.
         this.pendingHolder = null;
         this.pendingItem = null;

@@ -11,14 +11,14 @@ import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.activities.BaseFragmentActivity;
 import com.bratavio.platform.analytics.AnalyticsTracker;
-import com.bratavio.platform.antitheft.util.SettingsIntents;
-import com.bratavio.platform.utils.ResourceUtils;
+import com.bratavio.platform.antitheft.util.SettingsUtil;
+import com.bratavio.platform.utils.ResourceHelper;
 import com.bratavio.platform.vault.VaultResources;
 import com.bratavio.platform.vault.ui.VaultUiHelper;
 
 /**
  * Launcher-shortcut entry point for the secure camera, with no screen of its own. Licensed users
- * reach the vault once the SettingsIntents setting is on; everyone else gets the app's launcher
+ * reach the vault once the SettingsUtil setting is on; everyone else gets the app's launcher
  * screen.
  */
 public class ScrSecureCameraNoDisplayActivity extends BaseFragmentActivity {
@@ -37,17 +37,17 @@ public class ScrSecureCameraNoDisplayActivity extends BaseFragmentActivity {
         AnalyticsTracker.getInstance().sendEvent(
                                                  "Vault",
                                                  "Functionality",
-                                                 ResourceUtils.getStringResource(VaultResources.StringIds.analytics_secure_camera_shortcut_clicked),
+                                                 ResourceHelper.getStringResource(VaultResources.StringIds.analytics_secure_camera_shortcut_clicked),
                                                  null);
         DeviceSettings deviceSettings = ApplicationManager.getInstance().getDeviceSettings();
         // A null DeviceSettings is treated the same as not licensed.
         if (deviceSettings != null && deviceSettings.isLicensed()) {
-            if (SettingsIntents.isSettingsEnabled()) {
+            if (SettingsUtil.isSettingsEnabled()) {
                 // Setting already enabled, open the vault directly
                 openVault();
             } else {
                 // Setting disabled, ask the user to enable it
-                Intent settingsIntent = SettingsIntents.getSettingsIntent(this);
+                Intent settingsIntent = SettingsUtil.getSettingsIntent(this);
                 // With no settings intent, nothing is launched from here.
                 if (settingsIntent != null) {
                     startActivityForResult(settingsIntent, REQUEST_CODE_ACCESSIBILITY_SETTINGS);

@@ -10,7 +10,7 @@ import com.bratavio.java.status.DeviceSettings;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.analytics.AnalyticsTracker;
-import com.bratavio.platform.utils.ResourceUtils;
+import com.bratavio.platform.utils.ResourceHelper;
 import com.bratavio.platform.vault.VaultResources;
 import com.bratavio.platform.vault.ui.VaultUiHelper;
 
@@ -31,7 +31,7 @@ public class ScrVaultNoDisplayActivity extends Activity {
         AnalyticsTracker.getInstance().sendEvent(
                                                  "Vault",
                                                  "Functionality",
-                                                 ResourceUtils.getStringResource(VaultResources.StringIds.analytics_vault_shortcut_clicked),
+                                                 ResourceHelper.getStringResource(VaultResources.StringIds.analytics_vault_shortcut_clicked),
                                                  null);
         // finish() only schedules closing. The rest of onCreate still runs, so the launches below
         // are sent before this activity goes away.

@@ -22,7 +22,7 @@ import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.antitheft.util.GalleryIntruderUtil;
 import com.bratavio.platform.antitheft.util.NotificationHelper;
 import com.bratavio.platform.antitheft.util.PermissionUtil;
-import com.bratavio.platform.antitheft.util.SettingsIntents;
+import com.bratavio.platform.antitheft.util.SettingsUtil;
 import com.bratavio.platform.antitheft.util.VaultUtil;
 import com.bratavio.platform.dashboard.components.card.BasePromoCard;
 import com.bratavio.platform.dialog.WaitDialog;
@@ -157,7 +157,7 @@ public class IntruderCardFragment extends BasePromoCard implements View.OnClickL
     }
 
     @Override
-    public void onAnimationCompleted(CardAnimationView view)
+    public void onAnimationCompleted2(CardAnimationView view)
     {
     }
 
@@ -312,7 +312,7 @@ public class IntruderCardFragment extends BasePromoCard implements View.OnClickL
     private void launchLockScreen()
     {
         // With no settings intent available, the vault settings open directly.
-        Intent intent = SettingsIntents.buildSettingsIntent(getActivity());
+        Intent intent = SettingsUtil.buildSettingsIntent(getActivity());
         if (intent != null)
         {
             Bundle bundle = VaultUtil.getIntruderBundle();
@@ -337,7 +337,7 @@ public class IntruderCardFragment extends BasePromoCard implements View.OnClickL
     {
         // If no verification intent is available, verification is skipped and the permission check
         // runs directly. SINGLE_TOP reuses the activity if it is already on top.
-        Intent intent = SettingsIntents.buildConditionalIntent(getActivity(), false);
+        Intent intent = SettingsUtil.buildConditionalIntent(getActivity(), false);
         if (intent != null)
         {
             Bundle bundle = VaultUtil.getIntruderBundle();
@@ -456,7 +456,7 @@ public class IntruderCardFragment extends BasePromoCard implements View.OnClickL
                 else
                 {
                     // The intruder notification is cancelled once images are actually being shown.
-                    NotificationHelper.cancelNotification(ApplicationManager.context(), 4500);
+                    NotificationHelper.cancelNotification(ApplicationManager.getAppContext(), 4500);
                     if (LogHelper.enabled)
                     {
                         LogHelper.logMessage(TAG, 1, LOG_MSG + "Intruder password is match now showing intruder data");
@@ -778,7 +778,7 @@ public class IntruderCardFragment extends BasePromoCard implements View.OnClickL
                 // Images are read from the ".Vault" subfolder, limited to the requested count.
                 String subFolderName = ".Vault";
 
-                imageInfos = IntruderGallery.getImages(ApplicationManager.context(), subFolderName, temImageCount);
+                imageInfos = IntruderGallery.getImages(ApplicationManager.getAppContext(), subFolderName, temImageCount);
             }
             catch (Exception e)
             {

@@ -21,11 +21,11 @@ import com.bratavio.platform.antitheft.util.GalleryIntruderUtil;
 import com.bratavio.platform.helpers.IntruderHelper;
 import com.bratavio.platform.antitheft.util.NotificationHelper;
 import com.bratavio.platform.antitheft.util.PrivacyProtectionUtil;
-import com.bratavio.platform.antitheft.util.SettingsIntents;
+import com.bratavio.platform.antitheft.util.SettingsUtil;
 import com.bratavio.platform.antitheft.util.StubConstants;
 import com.bratavio.platform.settings.SettingsListAdapter;
-import com.bratavio.platform.utils.ResourceUtils;
-import com.bratavio.platform.utils.UiHelper;
+import com.bratavio.platform.utils.ResourceHelper;
+import com.bratavio.platform.utils.ToastUtils;
 import com.bratavio.platform.vault.VaultResources;
 import com.bratavio.platform.vault.helper.VaultPrefs;
 import com.bratavio.platform.vault.ui.VaultUiHelper;
@@ -47,16 +47,16 @@ public class VaultOverviewFragment
   }
   
   @Override
-  public void onCreate4(Bundle savedInstanceState)
+  public void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate4(savedInstanceState);
+    super.onCreate(savedInstanceState);
     loadSettingItems();
   }
   
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
-    ((BaseActionBarActivity)getBaseActivity()).setTitle(getStringById(VaultResources.StringIds.lbl_vault_heading));
+    ((BaseActionBarActivity)getActivity()).setTitle(getStringById(VaultResources.StringIds.lbl_vault_heading));
     return super.onCreateView(inflater, container, savedInstanceState);
   }
   
@@ -67,14 +67,14 @@ public class VaultOverviewFragment
   }
   
   @Override
-  public void onStart3()
+  public void onStart()
   {
-    super.onStart3();
+    super.onStart();
     
     // Runs on every start, so the pre-vault screen is shown again each time until a password is
     // set and the ready check passes.
-    if ((!SettingsIntents.isVaultPasswordSet()) || (SettingsIntents.checkReadyState(false))) {
-      startActivityForResult(SettingsIntents.getPreVaultIntent(getHostContext()), 2001);
+    if ((!SettingsUtil.isVaultPasswordSet()) || (SettingsUtil.checkReadyState(false))) {
+      startActivityForResult(SettingsUtil.getPreVaultIntent(getContext()), 2001);
     }
   }
   
@@ -86,7 +86,7 @@ public class VaultOverviewFragment
     // activity, so this overview is never left showing after the pre-vault flow was not completed.
     if ((2001 == requestCode) && (-1 != resultCode))
     {
-      getBaseActivity().finish();
+      getActivity().finish();
     }
   }
   
@@ -126,7 +126,7 @@ public class VaultOverviewFragment
         Class<?> actClass = PrivacyProtectionUtil.getVaultActivityClass();
         if (actClass != null)
         {
-          intent = new Intent(getBaseActivity(), actClass);
+          intent = new Intent(getActivity(), actClass);
           intent.putExtra("EXTRA_FRAGMENT_NAME", fragmentName);
           intent.putExtra("EXTRA_IS_PASSWORD_PROTECTED", true);
           if (bundle != null)
@@ -134,7 +134,7 @@ public class VaultOverviewFragment
             intent.putExtra("EXTRA_INTRUDER_BUNDLE", bundle);
           }
           // Request code 1 is passed through. This class acts only on 2001.
-          getBaseActivity().startActivityForResult(intent, 1);
+          getActivity().startActivityForResult(intent, 1);
         }
       }
       break;
@@ -143,48 +143,48 @@ public class VaultOverviewFragment
       // While an upgrade runs, the screen is not opened and only a short toast is shown.
       if (FallbackCards.isUpgradeInProgress())
       {
-        UiHelper.showToastById(VaultResources.StringIds.lbl_vault_upgrade_in_progress, 0);
+        ToastUtils.showToastById(VaultResources.StringIds.lbl_vault_upgrade_in_progress, 0);
       }
       else
       {
         String fragmentName = FallbackCards.getFragmentName();
         if (!StringUtils.isBlank(fragmentName))
         {
-          if (!StorageUtils.hasStorage(getBaseActivity())) {
-            UiHelper.showToastById(VaultResources.StringIds.error_vault_no_storage_available, 0);
+          if (!StorageUtils.hasStorage(getActivity())) {
+            ToastUtils.showToastById(VaultResources.StringIds.error_vault_no_storage_available, 0);
           }
-          intent = new Intent(getBaseActivity(), FallbackCards.getActivityClass());
+          intent = new Intent(getActivity(), FallbackCards.getActivityClass());
           intent.putExtra("EXTRA_FRAGMENT_NAME", fragmentName);
           intent.putExtra("EXTRA_IS_PASSWORD_PROTECTED", true);
           if (bundle != null)
           {
             intent.putExtra("EXTRA_INTRUDER_BUNDLE", bundle);
           }
-          getBaseActivity().startActivityForResult(intent, 1);
+          getActivity().startActivityForResult(intent, 1);
         }
       }
       break;
     case 3: 
       if (FallbackCards.isUpgradeInProgress())
       {
-        UiHelper.showToastById(VaultResources.StringIds.lbl_vault_upgrade_in_progress, 0);
+        ToastUtils.showToastById(VaultResources.StringIds.lbl_vault_upgrade_in_progress, 0);
       }
       else
       {
         String fragmentName = FallbackCards.getActionBarFragmentName();
         if (!StringUtils.isBlank(fragmentName))
         {
-          if (!StorageUtils.hasStorage(getBaseActivity())) {
-            UiHelper.showToastById(VaultResources.StringIds.error_vault_no_storage_available, 0);
+          if (!StorageUtils.hasStorage(getActivity())) {
+            ToastUtils.showToastById(VaultResources.StringIds.error_vault_no_storage_available, 0);
           }
-          intent = new Intent(getBaseActivity(), BaseActionBarActivity.class);
+          intent = new Intent(getActivity(), BaseActionBarActivity.class);
           intent.putExtra("EXTRA_FRAGMENT_NAME", fragmentName);
           intent.putExtra("EXTRA_IS_PASSWORD_PROTECTED", true);
           if (bundle != null)
           {
             intent.putExtra("EXTRA_INTRUDER_BUNDLE", bundle);
           }
-          getBaseActivity().startActivityForResult(intent, 1);
+          getActivity().startActivityForResult(intent, 1);
         }
       }
       break;
@@ -197,13 +197,13 @@ public class VaultOverviewFragment
         if (intent != null)
         {
           intent.putExtra("keyFolder", ".Vault");
-          intent.putExtra("keyScreenTitle", ResourceUtils.getStringResource(VaultResources.StringIds.lbl_vault_title));
+          intent.putExtra("keyScreenTitle", ResourceHelper.getStringResource(VaultResources.StringIds.lbl_vault_title));
           intent.putExtra("EXTRA_IS_PASSWORD_PROTECTED", true);
           if (bundle != null)
           {
             intent.putExtra("EXTRA_INTRUDER_BUNDLE", bundle);
           }
-          getBaseActivity().startActivityForResult(intent, 1);
+          getActivity().startActivityForResult(intent, 1);
           // Called only after the gallery intent has been started. A null intent leaves the count,
           // notification and card untouched.
           scheduleVaultRefresh();
@@ -217,25 +217,25 @@ public class VaultOverviewFragment
         if (frontCameraToast != null) {
           frontCameraToast.cancel();
         }
-        frontCameraToast = UiHelper.showToastById(VaultResources.StringIds.error_vault_front_camera_not_available, 0);
+        frontCameraToast = ToastUtils.showToastById(VaultResources.StringIds.error_vault_front_camera_not_available, 0);
       }
       break;
     case 6: 
     {
       // The shortcut is created and confirmed on every tap, with no check for an existing one.
       VaultUiHelper.createVaultShortcut2(true);
-      UiHelper.showToast(ResourceUtils.getStringResource(VaultResources.StringIds.msg_vault_shortcut_created), 1);
+      ToastUtils.showToast(ResourceHelper.getStringResource(VaultResources.StringIds.msg_vault_shortcut_created), 1);
       // Fills the analytics_vault_enabled format string with the shortcut label to build the event
       // name.
-      String strAnalyticsEvent = String.format(ResourceUtils.getStringResource(VaultResources.StringIds.analytics_vault_enabled), new Object[] { ResourceUtils.getStringResource(VaultResources.StringIds.analytics_vault_create_vault_shortcut) });
+      String strAnalyticsEvent = String.format(ResourceHelper.getStringResource(VaultResources.StringIds.analytics_vault_enabled), new Object[] { ResourceHelper.getStringResource(VaultResources.StringIds.analytics_vault_create_vault_shortcut) });
       AnalyticsTracker.getInstance().sendEvent("Vault", "Setting Changed", strAnalyticsEvent, null);
       break;
     }
     case 7: 
     {
       VaultUiHelper.createSecureCameraShortcut2(true);
-      UiHelper.showToast(ResourceUtils.getStringResource(VaultResources.StringIds.msg_vault_camera_shortcut_created), 1);
-      String strAnalyticsEvent = String.format(ResourceUtils.getStringResource(VaultResources.StringIds.analytics_vault_enabled), new Object[] { ResourceUtils.getStringResource(VaultResources.StringIds.analytics_vault_create_secure_camera_shortcut) });
+      ToastUtils.showToast(ResourceHelper.getStringResource(VaultResources.StringIds.msg_vault_camera_shortcut_created), 1);
+      String strAnalyticsEvent = String.format(ResourceHelper.getStringResource(VaultResources.StringIds.analytics_vault_enabled), new Object[] { ResourceHelper.getStringResource(VaultResources.StringIds.analytics_vault_create_secure_camera_shortcut) });
       AnalyticsTracker.getInstance().sendEvent("Vault", "Setting Changed", strAnalyticsEvent, null);
       break;
     }
@@ -244,17 +244,17 @@ public class VaultOverviewFragment
       String fragmentName = StubConstants.getStubString();
       if (!StringUtils.isBlank(fragmentName))
       {
-        if (!StorageUtils.hasStorage(getBaseActivity())) {
-          UiHelper.showToastById(VaultResources.StringIds.error_vault_no_storage_available, 0);
+        if (!StorageUtils.hasStorage(getActivity())) {
+          ToastUtils.showToastById(VaultResources.StringIds.error_vault_no_storage_available, 0);
         }
-        intent = new Intent(getBaseActivity(), BaseActionBarActivity.class);
+        intent = new Intent(getActivity(), BaseActionBarActivity.class);
         intent.putExtra("EXTRA_FRAGMENT_NAME", fragmentName);
         intent.putExtra("EXTRA_IS_PASSWORD_PROTECTED", true);
         if (bundle != null)
         {
           intent.putExtra("EXTRA_INTRUDER_BUNDLE", bundle);
         }
-        getBaseActivity().startActivityForResult(intent, 1);
+        getActivity().startActivityForResult(intent, 1);
       }
       else if (LogHelper.enabled)
       {
@@ -266,9 +266,9 @@ public class VaultOverviewFragment
   }
   
   @Override
-  public void onDestroy2()
+  public void onDestroy()
   {
-    super.onDestroy2();
+    super.onDestroy();
     // Cancels pending toasts so they are not shown after the fragment is gone.
     if (upgradeToast != null)
     {

@@ -8,7 +8,7 @@ import android.view.View;
 
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.dashboard.components.card.PromoCardFragment;
-import com.bratavio.platform.antitheft.util.SettingsIntents;
+import com.bratavio.platform.antitheft.util.SettingsUtil;
 import com.bratavio.platform.antitheft.util.VaultUtil;
 import com.bratavio.platform.vault.R;
 import com.bratavio.platform.vault.ui.VaultUiHelper;
@@ -72,7 +72,7 @@ public class VaultPromoCard extends PromoCardFragment {
 	 * no intent can be built, it goes straight to the fallback path instead.
 	 */
 	private void launchVault() {
-		Intent i = SettingsIntents.buildSettingsIntent(getActivity());
+		Intent i = SettingsUtil.buildSettingsIntent(getActivity());
 		if (null != i) {
 			// if there are any bundles add it
 			Bundle bundle = VaultUtil.getIntruderBundle2();

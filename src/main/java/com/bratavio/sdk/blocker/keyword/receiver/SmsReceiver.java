@@ -11,7 +11,7 @@ import android.util.Log;
 
 import com.bratavio.lib.system.telephony.sms.SmsProvider;
 import com.bratavio.sdk.blocker.CallBlockerSdk;
-import com.bratavio.sdk.blocker.BlockedSms;
+import com.bratavio.sdk.blocker.BlockEntries.BlockedSms;
 import com.bratavio.sdk.blocker.keyword.AntiSpamFilter;
 
 import java.util.HashMap;
@@ -28,7 +28,7 @@ public class SmsReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		if (CallBlockerSdk.isInitialized() && CallBlockerSdk.getConfig().smsEnabled) {
+		if (CallBlockerSdk.isInitialized() && CallBlockerSdk.getConfig().blockContacts) {
 			Map<String, BlockedSms> messageMap = extractMessages(intent);
 
 			if (null != messageMap) {
@@ -73,7 +73,7 @@ public class SmsReceiver extends BroadcastReceiver {
 			@Override
 			public void run() {
 
-				SmsProvider.reportSms(CallBlockerSdk.getContext(), blockedSms.getBody(), blockedSms.getAddress(), blockedSms.getDate());
+				SmsProvider.deleteSmsByBodyAndAddress(CallBlockerSdk.getContext(), blockedSms.getBody(), blockedSms.getDate(), blockedSms.getAddress());
 			}
 		}, 2000);
     }

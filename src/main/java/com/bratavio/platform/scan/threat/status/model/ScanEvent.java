@@ -71,11 +71,15 @@ public class ScanEvent extends DataItem
     private int rank;
 
     /**
-     * code becomes the item id, severityLabel and severityHint the summary and details, and type
-     * the kind. historyFrom and historyTo become the payload and hint, and partId the rank.
+     * id becomes the row id, code the item id, timeFrom the database time and timeTo the timestamp;
+     * severityLabel and severityHint the summary and details, and type the kind. historyFrom and
+     * historyTo become the payload and hint, and partId the rank.
      */
     public ScanEvent(int id, int code, String label, boolean enabled, String severityLabel, String severityHint, int type, String description, long timeFrom, long timeTo, String historyFrom, String historyTo, int partId)
     {
+        this.id = id;
+        this.milliseconds = timeFrom;
+        this.timestamp = timeTo;
         this.threatId = code;
         this.threatName = label;
         this.enabled = enabled;

@@ -14,17 +14,17 @@ public class ScanType extends DataItem
      * Labels are looked up once, at class initialization, and never refreshed. NO_SCAN_LABEL uses
      * the same resource as STATUS_NONE.
      */
-    public static final String QUICK_SCAN_LABEL = ResourceHelper.getString(ScanStatusIds.SCAN_QUICK);
+    public static final String QUICK_SCAN_LABEL = ResourceHelper.getStringResource(ScanStatusIds.SCAN_QUICK);
 
-    public static final String FULL_SCAN_LABEL = ResourceHelper.getString(ScanStatusIds.SCAN_FULL);
+    public static final String FULL_SCAN_LABEL = ResourceHelper.getStringResource(ScanStatusIds.SCAN_FULL);
 
-    public static final String MEMORY_SCAN_LABEL = ResourceHelper.getString(ScanStatusIds.SCAN_MEMORY);
+    public static final String MEMORY_SCAN_LABEL = ResourceHelper.getStringResource(ScanStatusIds.SCAN_MEMORY);
 
-    public static final String CUSTOM_APPS_SCAN_LABEL = ResourceHelper.getString(ScanStatusIds.SCAN_CUSTOM_APPS);
+    public static final String CUSTOM_APPS_SCAN_LABEL = ResourceHelper.getStringResource(ScanStatusIds.SCAN_CUSTOM_APPS);
 
-    public static final String CUSTOM_FOLDERS_SCAN_LABEL = ResourceHelper.getString(ScanStatusIds.SCAN_CUSTOM_FOLDERS);
+    public static final String CUSTOM_FOLDERS_SCAN_LABEL = ResourceHelper.getStringResource(ScanStatusIds.SCAN_CUSTOM_FOLDERS);
 
-    public static final String NO_SCAN_LABEL = ResourceHelper.getString(ScanStatusIds.SCAN_NONE);
+    public static final String NO_SCAN_LABEL = ResourceHelper.getStringResource(ScanStatusIds.SCAN_NONE);
 
     private int depth;
 
@@ -48,13 +48,14 @@ public class ScanType extends DataItem
 
     private int retryCount;
 
+    private int eventSource;
+
     /**
-     * depth takes enumId. The endTime field is filled from timeTo, not from the trailing int
-     * parameter of the same name.
+     * depth takes enumId, endTime timeTo, and the trailing int the event source.
      */
     public ScanType(int id, int enumId, long timeFrom, long timeTo,
             int fileCount, int appCount, int folderCount, int memoryMb,
-            int cpuLimit, int batchSize, int retryCount, int endTime)
+            int cpuLimit, int batchSize, int retryCount, int eventSource)
     {
         // timestamp and startTime both hold timeFrom. startTime has no setter here, so it keeps
         // that value for the object's life.
@@ -70,6 +71,7 @@ public class ScanType extends DataItem
         this.cpuLimit = cpuLimit;
         this.batchSize = batchSize;
         this.retryCount = retryCount;
+        this.eventSource = eventSource;
     }
 
     /**
@@ -79,7 +81,7 @@ public class ScanType extends DataItem
     public ScanType(int id, int enumId, long timeFrom, long timeTo,
             int fileCount, int appCount, int folderCount, int memoryMb,
             int cpuLimit, int batchSize, int retryCount, long milliseconds,
-            String note, int endTime)
+            String note, int eventSource)
     {
         this.milliseconds = milliseconds;
         timestamp = timeFrom;
@@ -94,6 +96,7 @@ public class ScanType extends DataItem
         this.cpuLimit = cpuLimit;
         this.batchSize = batchSize;
         this.retryCount = retryCount;
+        this.eventSource = eventSource;
     }
 
     /**
@@ -196,6 +199,11 @@ public class ScanType extends DataItem
     public void setRetryCount(int retryCount)
     {
         this.retryCount = retryCount;
+    }
+
+    public int getEventSource()
+    {
+        return eventSource;
     }
 
     @Override

@@ -12,12 +12,15 @@ public class ThreatInfo extends DataItem
 
     private int severity;
 
+    private int eventSource;
+
     /**
-     * id goes into the inherited timestamp field; code, label, description and severity are stored
-     * exactly as given.
+     * id goes into the inherited timestamp field; code, label, description, severity and the event
+     * source (threatCountId) are stored exactly as given.
      */
     public ThreatInfo(long id, int code, String label, String description, int severity, int threatCountId)
     {
+        this.eventSource = threatCountId;
         this.timestamp = id;
         this.code = code;
         this.label = label;
@@ -43,6 +46,11 @@ public class ThreatInfo extends DataItem
     public String getDescription()
     {
         return description;
+    }
+
+    public int getEventSource()
+    {
+        return eventSource;
     }
 
     /**
