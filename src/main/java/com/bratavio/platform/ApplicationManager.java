@@ -105,6 +105,12 @@ public class ApplicationManager implements StatusCallback
         this.appStarted = true;
     }
 
+    /** True once the application has started (onStart has run). */
+    public boolean isReady()
+    {
+        return this.appStarted;
+    }
+
     public void setDeactivationHandler(com.bratavio.java.deactivation.DeactivationHandler deactivationHandler)
     {
         this.deactivationHandler = deactivationHandler;
@@ -208,12 +214,12 @@ public class ApplicationManager implements StatusCallback
 
     public String getInstallDate()
     {
-        return com.bratavio.lib.common.datetime.DateUtils.formatDate(getDeviceSettings().getInstallTime(), "dd MMM yyyy");
+        return com.bratavio.lib.datetime.DateUtils.formatDate(getDeviceSettings().getInstallTime(), "dd MMM yyyy");
     }
 
     public String getLastCheckDate()
     {
-        return com.bratavio.lib.common.datetime.DateUtils.formatDate(getDeviceSettings().getLastCheckTime(), "dd MMM yyyy");
+        return com.bratavio.lib.datetime.DateUtils.formatDate(getDeviceSettings().getLastCheckTime(), "dd MMM yyyy");
     }
 
     public String getProductId()
@@ -318,7 +324,7 @@ public class ApplicationManager implements StatusCallback
 
             com.bratavio.lib.exception.util.EncryptedPrefs.putString(getAppContext(), "Mobsec", "PREF_OS_VER_CODE", android.os.Build.VERSION.INCREMENTAL);
 
-            com.bratavio.lib.system.telephony.TelephonyInfo.resetTelephonyData2(getAppContext());
+            com.bratavio.lib.system.telephony.TelephonyInfo.resetTelephonyData(getAppContext());
             if (LogHelper.enabled) LogHelper.logMessage("MAIN", 3, "Telephony_Service reset");
         }
         else {
@@ -354,7 +360,7 @@ public class ApplicationManager implements StatusCallback
         }
 
         if (Build.VERSION.SDK_INT >= 17) {
-            com.bratavio.lib.common.device.DeviceCompat.applyCompatFix(getAppContext());
+            com.bratavio.lib.device.DeviceCompat.applyCompatFix(getAppContext());
         }
 
         com.bratavio.platform.network.NetworkMonitorRegistrar.register(getAppContext());
@@ -371,7 +377,7 @@ public class ApplicationManager implements StatusCallback
     {
         // Telephony data is reset on an app upgrade as well as on the OS change handled in
         // onStart.
-        com.bratavio.lib.system.telephony.TelephonyInfo.resetTelephonyData2(getAppContext());
+        com.bratavio.lib.system.telephony.TelephonyInfo.resetTelephonyData(getAppContext());
 
         com.bratavio.platform.logging.LoggerConfig.configure(previousVersion, currentVersion);
 

@@ -43,7 +43,7 @@ public class Main extends Application
 			if (!PermissionUtil
 					.hasPermissions(new String[]
 					{ Manifest.permission.READ_PHONE_STATE })
-					|| !DeviceInfo.isPhoneStateReady(appContext))
+					|| !DeviceInfo.isRunningOnEmulator(appContext))
 			{
 				AppInitializer.startLicenseService();
 

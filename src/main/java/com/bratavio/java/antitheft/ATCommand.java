@@ -28,6 +28,9 @@ public class ATCommand implements Parcelable, Comparable {
 
     public String contentUri;
 
+    /** The reply text built for this command once it has run. */
+    public String resultMsg;
+
     public int index = 0;
     public int resultCode = 0;
 

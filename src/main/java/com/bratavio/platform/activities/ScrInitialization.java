@@ -103,7 +103,7 @@ public class ScrInitialization extends Activity {
             Boolean granted = null;
 
             if(PermissionUtil.hasPermissions(new String[]{Manifest.permission.READ_PHONE_STATE})
-                    && DeviceInfo.checkDevice(ScrInitialization.this)) {
+                    && DeviceInfo.isRunningOnEmulator(ScrInitialization.this)) {
                 granted = false;
             } else if(ScanUtil.isMipsArchitecture()){
                 granted = false;

@@ -14,6 +14,7 @@ public final class AntiTheftStrings {
 
     /** String ids. */
     public static final class Messages {
+        public static final int at_msg_gmail_auth_unavailable = R.string.at_msg_gmail_auth_unavailable;
         public static final int phone_settings_at_hint_message = R.string.phone_settings_at_hint_message;
         public static final int msg_at_report_airplane_block_setting_changed = R.string.msg_at_report_airplane_block_setting_changed;
         public static final int ANTITHEFT_SETTINGS_FILENAME = R.string.ANTITHEFT_SETTINGS_FILENAME;

@@ -11,7 +11,7 @@ import android.database.Cursor;
 import android.os.Build;
 import android.os.Bundle;
 
-import com.bratavio.java.db.DatabaseHelper;
+import com.bratavio.lib.database.DatabaseWrapper;
 import com.bratavio.lib.datetime.DateUtils;
 import com.bratavio.lib.datetime.StringUtils;
 import com.bratavio.lib.exception.util.EncryptedPrefs;
@@ -246,7 +246,7 @@ public class AppAccessController {
 
     public static synchronized void removeAppFromLock(Context context, String packageName) {
         // The package is processed only while App Access is enabled.
-        if (SettingsUtil.isAppAccessEnabled()) {
+        if (ApplicationManager.getInstance().isEnabledAt(34)) {
             AppAccessManager.processPackageLock(context, packageName);
         }
     }
@@ -563,7 +563,7 @@ public class AppAccessController {
         // the set removes duplicates.
         if (19 >= oldVersion) {
             try {
-                DatabaseHelper db = ApplicationManager.getInstance().getReadableDatabase();
+                DatabaseWrapper db = ApplicationManager.getInstance().getDatabaseWrapper();
                 String table1 = "AppAccessDatabase";
                 String[] columns = { "packageName" };
                 String selection = "appSettings =?";
@@ -601,7 +601,7 @@ public class AppAccessController {
             }
 
             /* removing the old table */
-            ApplicationManager.getInstance().getWritableDatabase().execSQL("DROP TABLE IF EXISTS AppAccessDatabase");
+            ApplicationManager.getInstance().getDatabaseWrapper().execSQL("DROP TABLE IF EXISTS AppAccessDatabase");
 
             /* Convert the old intruder database values to new preferences */
             AppAccessSettings.migrateLegacySettings(ApplicationManager.getAppContext());

@@ -11,6 +11,8 @@ import com.bratavio.platform.analytics.AnalyticsTracker;
 
 public abstract class BaseFragment extends Fragment {
 
+    private boolean instanceStateSaved;
+
     public BaseFragment () {
 
     }
@@ -29,6 +31,28 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        instanceStateSaved = false;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        instanceStateSaved = true;
+    }
+
+    /**
+     * True from onSaveInstanceState until the next onResume; no fragment transaction may be
+     * committed in that time.
+     */
+    protected boolean isInstanceStateSaved() {
+        return instanceStateSaved;
+    }
+
+    /**
+     * True while the fragment is added to an activity that is not finishing.
+     */
+    protected boolean isUiActive() {
+        return isAdded() && !isActivityUnavailable();
     }
 
     @Override

@@ -78,7 +78,7 @@ public class MasterDatabase extends ResetPolicy {
 
         } catch (SQLException e) {
             if (LogHelper.enabled) {
-                Logger
+                LogHelper
                         .logMessage(
                                 "QH_DATABASE",
                                 3,
@@ -90,7 +90,7 @@ public class MasterDatabase extends ResetPolicy {
                         libMsg);
         } catch (IOException e) {
             if (LogHelper.enabled) {
-                Logger
+                LogHelper
                         .logMessage(
                                 "QH_DATABASE",
                                 3,
@@ -109,7 +109,7 @@ public class MasterDatabase extends ResetPolicy {
         // onUpgrade runs.
         database = helper.getWritableDatabase();
         if (LogHelper.enabled) {
-            Logger
+            LogHelper
                     .logMessage("QH_DATABASE", 3, "Version"
                             + database.getVersion());
         }

@@ -660,6 +660,14 @@ public class BaseDialogFragment extends DialogFragment
 	}
 
 	/** Enable use of wide layout */
+	/** Whether the dialog stands for work in progress (a wait dialog) rather than a result. */
+	protected boolean showProgress = false;
+
+	public final void setShowProgress(boolean showProgress)
+	{
+		this.showProgress = showProgress;
+	}
+
 	public final void setWideLayout() {
 		wideLayout = true;
 	}

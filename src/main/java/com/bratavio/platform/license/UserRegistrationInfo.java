@@ -343,6 +343,29 @@ public class UserRegistrationInfo
 		save();
 	}
 
+	/** Alerts opt-in chosen on the licence agreement screen: 1 for yes, 0 for no. */
+	public void setAlertsOptIn(int optIn)
+	{
+		EncryptedPrefs.putInt(ApplicationManager.getAppContext(), "Mobsec", "PREF_ALERTS_OPT_IN", optIn);
+	}
+
+	/** An entered key waits for its activation with the licence server. */
+	public void setActivationPending(boolean pending)
+	{
+		EncryptedPrefs.putBoolean(ApplicationManager.getAppContext(), "Mobsec", "PREF_ACTIVATION_PENDING", pending);
+	}
+
+	public void setVendor(String vendor)
+	{
+		EncryptedPrefs.putString(ApplicationManager.getAppContext(), "Mobsec", "PREF_KEY_VENDOR", vendor);
+	}
+
+	/** Product keys are only known to the licence server, so every key is validated online. */
+	public boolean isOnlineValidationRequired()
+	{
+		return true;
+	}
+
 	public int getUserConsent() {
 		return userConsent;
 	}

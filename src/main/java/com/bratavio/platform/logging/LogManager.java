@@ -669,7 +669,7 @@ public class LogManager {
                     .append("\n");
             body.append("Virus Database Date: ");
             if (isRegistered) {
-                body.append(DateUtils.formatDate(ScanUtil.getVirusDatabaseDate(), "dd/MM/yyyy"));
+                body.append(DateUtils.formatDate(ScanUtil.getVirusDatabaseDate2(), "dd/MM/yyyy"));
             } else {
                 body.append("Unregistered");
             }
@@ -684,7 +684,7 @@ public class LogManager {
                     body.append("This is a trial copy.");
                 } else {
                     final String content = (EditionFlags.isFpEdition())
-                            ? settings.getServerUrl() : appMgr.getProductKey();
+                            ? settings.getServerUrl() : appMgr.getLicenseKey();
                     SpannableStringBuilder sb = new SpannableStringBuilder(content);
                     ProductKeyWatcher keyWatcher = new ProductKeyWatcher(null);
                     keyWatcher.afterTextChanged(sb);
@@ -695,13 +695,13 @@ public class LogManager {
 
             if (settings.isProtected()) {
                 body.append("License Valid till: ");
-                body.append(appMgr.getExpiryDate());
+                body.append(appMgr.getInstallDate());
                 body.append("\n");
             }
             if (EditionFlags.isAdvanceFdn()) {
                 if (settings.isAutoScanOn()) {
                     body.append("Premium Features Valid till: ");
-                    body.append(appMgr.getPremiumExpiryDate());
+                    body.append(appMgr.getLastCheckDate());
                     body.append("\n");
                 }
             }
@@ -733,7 +733,7 @@ public class LogManager {
     private String getBuildType() {
         StringBuilder buildTypeStr = new StringBuilder();
         DeviceSettings settings = ApplicationManager.getInstance().getDeviceSettings();
-        final char crcProductId = settings.getEdition();
+        final char crcProductId = settings.getSeparator();
         switch (crcProductId) {
             case 'K':
             case 'T':
@@ -915,7 +915,7 @@ public class LogManager {
             //username
             sb.append("UserName: ");
             if (isRegistered) {
-                sb.append(appMgr.getUserName());
+                sb.append(com.bratavio.java.license2.LicenseManager.getInstance().getActivatedUserName());
             } else {
                 sb.append("Unregistered!");
             }
@@ -924,7 +924,7 @@ public class LogManager {
             sb.append("Product Key: ");
             if (isRegistered) {
                 final String content = (EditionFlags.isFpEdition())
-                        ? appMgr.getDeviceSettings().getServerUrl() : appMgr.getProductKey();
+                        ? appMgr.getDeviceSettings().getServerUrl() : appMgr.getLicenseKey();
                 SpannableStringBuilder sb1 = new SpannableStringBuilder(content);
                 ProductKeyWatcher keyWatcher = new ProductKeyWatcher(null);
                 keyWatcher.afterTextChanged(sb1);
@@ -938,14 +938,14 @@ public class LogManager {
             if (isRegistered) {
                 if (!EditionFlags.isAdvanceFdn()) {
                     sb.append("Expiry Date: ");
-                    sb.append(appMgr.getExpiryDate());
+                    sb.append(appMgr.getInstallDate());
                     sb.append("\n");
                 } else {
                     DeviceSettings settings = appMgr.getDeviceSettings();
                     if (settings.isAutoScanOn()) {
                         sb.append("\n");
                         sb.append("Premium Features Valid till: ");
-                        sb.append(appMgr.getPremiumExpiryDate());
+                        sb.append(appMgr.getLastCheckDate());
                         sb.append("\n");
                     } else {
                         sb.append("\n");
@@ -972,7 +972,7 @@ public class LogManager {
             sb.append("\n");
             sb.append("Virus Database Date: ");
             if (isRegistered) {
-                sb.append(DateUtils.formatDate(ScanUtil.getVirusDatabaseDate(),
+                sb.append(DateUtils.formatDate(ScanUtil.getVirusDatabaseDate2(),
                         "dd/MM/yyyy"));
             } else {
                 sb.append("Unregistered");

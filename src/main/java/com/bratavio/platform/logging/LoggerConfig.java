@@ -3,7 +3,7 @@ package com.bratavio.platform.logging;
 import com.bratavio.lib.logging.FileLogger;
 import com.bratavio.lib.exception.util.EncryptedPrefs;
 import com.bratavio.platform.ApplicationManager;
-import com.bratavio.platform.settings.JsonSettingsStore;
+import com.bratavio.platform.settings.SettingsManager2;
 
 import org.json.JSONObject;
 
@@ -36,7 +36,7 @@ public class LoggerConfig {
     public static void setEnabled(boolean enabled) {
         EncryptedPrefs.putBoolean(ApplicationManager.getAppContext(), "Logger.properties", "LOGGER_ENABLED", enabled);
         FileLogger.getInstance().setLogEnabled(enabled);
-        ApplicationManager.getInstance().sendEvent(53, Boolean.valueOf(enabled), 108);
+        ApplicationManager.getInstance().postEvent(53, Boolean.valueOf(enabled), 108);
     }
 
     /**
@@ -54,7 +54,7 @@ public class LoggerConfig {
      */
     private static void loadFromFile() {
         try {
-            JSONObject json = JsonSettingsStore.read("Logger.properties");
+            JSONObject json = SettingsManager2.read("Logger.properties");
             if (json == null) {
                 setEnabled(false);
                 return;
@@ -63,6 +63,6 @@ public class LoggerConfig {
         } catch (Exception e) {
             setEnabled(false);
         }
-        JsonSettingsStore.remove("Logger.properties");
+        SettingsManager2.remove("Logger.properties");
     }
 }

@@ -22,13 +22,12 @@ import com.bratavio.platform.constants.AppConstants;
 import com.bratavio.platform.runningapp.RunningAppManager;
 import com.bratavio.platform.utils.ToastUtils;
 import com.bratavio.sdk.appaccess.AppAccessManager;
-import com.bratavio.sdk.appaccess.AppAccessProvider;
 
 /**
  * App Lock back-end service
  *
  */
-public class AppAccessService implements AppStateListener, Section, EventListener, SizeListener, AppAccessCallback, AppAccessProvider {
+public class AppAccessService implements AppStateListener, Section, EventListener, SizeListener, AppAccessCallback, com.bratavio.sdk.appaccess.AppAccessController {
 
   /**
    * Schedules event 4 and event 65 and registers this object as the controller listener. onEnter
@@ -328,7 +327,7 @@ public class AppAccessService implements AppStateListener, Section, EventListene
     AppAccessController.onPackageInstalled(context, string, addedToLock);
   }
 
-  @Override public boolean isShowScrambleKeyboard(Context context) {
+  @Override public boolean isInstalled(Context context) {
     return AppAccessSettings.isShowScrambleKeyboard(context);
   }
 

@@ -406,7 +406,7 @@ public class NetworkMonitorService implements ProgressListener,
             // granted, the data plan settings are shown again, which handleServiceStart hides.
             if (aborted && NetworkMonitorHelper.hasUsageStatsPermission()) {
                 // show data plan settings
-                NetworkMonitorHelper.showDataPlanSettings();
+                NetworkMonitorHelper.showPlanAbortedCard();
             }
             supported = !aborted;
         }

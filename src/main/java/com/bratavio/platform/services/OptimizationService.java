@@ -30,7 +30,7 @@ import com.bratavio.platform.optimization.services.OptimizationGcmTaskService;
 import com.bratavio.platform.optimization.services.OptimizationJobSchedulerService;
 import com.bratavio.platform.optimization.settings.OptimizationSettings;
 import com.bratavio.platform.optimization.appusage.AppRamUsageDao;
-import com.bratavio.platform.optimization.settings.appusage.LeastUsedAppsDao;
+import com.bratavio.platform.optimization.appusage.LeastUsedAppsDb;
 import com.bratavio.platform.optimization.appusage.OptDbHelper;
 import com.bratavio.platform.optimization.ui.OptimizationUiHelper;
 import com.bratavio.platform.utils.AppInfo2;
@@ -85,7 +85,7 @@ public class OptimizationService implements AppStateListener, Section, EventList
                     "OptimizationService: *** Optimization services started *******" );
         }
         // The database must exist before any task started below writes through the DAOs.
-        OptDbHelper.getInstance().ensureCreated(ApplicationManager.getAppContext());
+        OptDbHelper.getInstance().createDatabase(ApplicationManager.getAppContext());
         scheduleAllAlgorithms();
 
         ApplicationManager.getStatusManager().registerEvent(45, this, 0);
@@ -150,7 +150,7 @@ public class OptimizationService implements AppStateListener, Section, EventList
             LogHelper.logMessage( "OPTIMIZATION", 1,
                     "OptimizationService: *** Optimization service first run ******" );
         }
-        OptDbHelper.getInstance().ensureCreated(ApplicationManager.getAppContext());
+        OptDbHelper.getInstance().createDatabase(ApplicationManager.getAppContext());
         OptimizationSettings.setOptimizationStartTime();
         // Undone in onEvent2 case 93, which unregisters event 6 whatever the outcome of that case.
         ApplicationManager.getStatusManager().registerEvent(6,
@@ -181,8 +181,8 @@ public class OptimizationService implements AppStateListener, Section, EventList
         }
         // Create before upgrade so upgrade works on existing tables. The database upgrade runs
         // before the preference migration; both take oldVersion.
-        OptDbHelper.getInstance().ensureCreated(ApplicationManager.getAppContext());
-        OptDbHelper.getInstance().upgrade(oldVersion, newVersion);
+        OptDbHelper.getInstance().createDatabase(ApplicationManager.getAppContext());
+        OptDbHelper.getInstance().onAppUpgrade(oldVersion, newVersion);
         OptimizationSettings.migrateLegacyPreferences(ApplicationManager.getAppContext(), oldVersion);
     }
 
@@ -390,7 +390,7 @@ public class OptimizationService implements AppStateListener, Section, EventList
             // An interruption is swallowed and onPostExecute still runs. The status card and RAM
             // reload happen even if killing was cut short.
             try {
-                OptimizationHelper.killRunningApps3(ApplicationManager.getAppContext(), false);
+                OptimizationHelper.killRunningApps(ApplicationManager.getAppContext(), false);
             } catch (InterruptedException e) {
                 // do nothing
             }
@@ -453,7 +453,7 @@ public class OptimizationService implements AppStateListener, Section, EventList
                         "OptimizationService: RamUsageTask: doInBackground.");
             }
             Context context = ApplicationManager.getAppContext();
-            HashMap<String, Long> runningApps = OptimizationHelper.getRunningAppsWithMemory2(context, true);
+            HashMap<String, Long> runningApps = OptimizationHelper.getRunningAppsWithMemory(context, true);
             // A single try covers the whole loop, so an exception for one package skips every
             // remaining package in this pass.
             try {
@@ -470,7 +470,7 @@ public class OptimizationService implements AppStateListener, Section, EventList
                         LogHelper.logMessage( "OPTIMIZATION", 3,
                                 "OptimizationService: RamUsageTask: Updating ram usage for " + packageName);
                     }
-                    AppRamUsageDao.updateUsage(packageName, ramUsed, optimizingApp);
+                    AppRamUsageDao.recordRamUsage(packageName, ramUsed, optimizingApp);
                 }
             } catch (Exception e) {
                 if (LogHelper.enabled) {
@@ -533,9 +533,9 @@ public class OptimizationService implements AppStateListener, Section, EventList
         // one month ahead.
         OptimizationSettings.setUninstallAppsCardTime(context, 0L);
         scheduleUninstallAppsCard();
-        // The card is added only when getEntries(1) returns at least one entry. The next month is
+        // The card is added only when getTopRamApps(1) returns at least one entry. The next month is
         // scheduled either way.
-        int count = AppRamUsageDao.getEntries(1).size();
+        int count = AppRamUsageDao.getTopRamApps(1).size();
         if (count > 0) {
             OptimizationUiHelper.getInstance().addUninstallAppsCard(context);
         } else {
@@ -611,7 +611,7 @@ public class OptimizationService implements AppStateListener, Section, EventList
             if (OptimizationHelper.isAppProtected(ApplicationManager.getAppContext(), foregroundApp)) {
                 return;
             }
-            LeastUsedAppsDao.recordAppUsage(foregroundApp);
+            LeastUsedAppsDb.incrementUsageCount(foregroundApp);
         } else if (LogHelper.enabled) {
             LogHelper.logMessage( "OPTIMIZATION", 1,
                     "OptimizationService: Service is not running. Cannot execute least used app algo");
@@ -677,7 +677,7 @@ public class OptimizationService implements AppStateListener, Section, EventList
             // The last optimization time is recorded only if killing finishes without
             // InterruptedException. onPostExecute adds the card in both cases.
             try {
-                OptimizationHelper.killRunningApps3(ApplicationManager.getAppContext(), false);
+                OptimizationHelper.killRunningApps(ApplicationManager.getAppContext(), false);
                 OptimizationSettings.setLastOptimizationTime(ApplicationManager.getAppContext());
             } catch (InterruptedException e) {
                 // do nothing
@@ -794,7 +794,7 @@ public class OptimizationService implements AppStateListener, Section, EventList
                     LogHelper.logMessage( "OPTIMIZATION", 1,
                             "OptimizationService: App uninstalled : " + pkgName);
                 }
-                AppRamUsageDao.removeApp(pkgName);
+                AppRamUsageDao.removeEntry(pkgName);
             }
             break;
         case 42:
@@ -819,7 +819,7 @@ public class OptimizationService implements AppStateListener, Section, EventList
             }
             OptimizationHelper.RamInfo ramInfo = (OptimizationHelper.RamInfo) eventObject;
             // The RAM state is converted to a dashboard item and re-posted as event 39 with 98.
-            PrivacyTypes item = OptimizationHelper.toDashboardItem(ApplicationManager.getAppContext(), ramInfo);
+            PrivacyTypes item = OptimizationHelper.getDashboardItem(ApplicationManager.getAppContext(), ramInfo);
             ApplicationManager.getStatusManager().postEvent(39, item,
                     98);
             break;
@@ -847,8 +847,8 @@ public class OptimizationService implements AppStateListener, Section, EventList
                             LogHelper.logMessage("OPTIMIZATION", 1,
                                     "OptimizationService: App invite received. sender = " + sender);
                         }
-                        OptimizationSettings.setAppInviteReceived2(ApplicationManager.getAppContext(), true);
-                        OptimizationSettings.setAppInviteSenderName2(ApplicationManager.getAppContext(), sender);
+                        OptimizationSettings.setAppInviteReceived(ApplicationManager.getAppContext(), true);
+                        OptimizationSettings.setAppInviteSenderName(ApplicationManager.getAppContext(), sender);
                         OptimizationUiHelper.getInstance().addOptimizeNowCard(ApplicationManager.getAppContext());
                         // The invite is cleared last. If an earlier step throws, the invite stays
                         // pending and the exception is only logged.
@@ -926,8 +926,8 @@ public class OptimizationService implements AppStateListener, Section, EventList
                         LogHelper.logMessage("OPTIMIZATION", 3,
                                 "OptimizationService: Deep link matches optimization. sender = " + sender);
                     }
-                    OptimizationSettings.setAppInviteReceived2(ApplicationManager.getAppContext(), true);
-                    OptimizationSettings.setAppInviteSenderName2(ApplicationManager.getAppContext(), sender);
+                    OptimizationSettings.setAppInviteReceived(ApplicationManager.getAppContext(), true);
+                    OptimizationSettings.setAppInviteSenderName(ApplicationManager.getAppContext(), sender);
                     OptimizationUiHelper.getInstance().addOptimizeNowCard(ApplicationManager.getAppContext());
                     AppInviteManager.clearPendingInvite(ApplicationManager.getAppContext());
                     context.startActivity(ToastUtils.getLaunchIntent(context));

@@ -22,7 +22,7 @@ public class QuickSettingsNotificationService implements Section {
             public void run()
             {
                 if(ApplicationManager.getInstance().isFeatureEnabled(31))
-                    QuickSettingsNotification.getInstance().updateAllIconsAndShowNotification2();
+                    QuickSettingsNotification.getInstance().updateAllIconsAndShowNotification();
             }
 
            

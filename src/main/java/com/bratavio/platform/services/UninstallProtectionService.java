@@ -100,7 +100,7 @@ public class UninstallProtectionService implements Handler.Callback, AppStateLis
 				"PREF_IS_UNINSTALL_PROTECTION_CARD_SHOWN")) {
 			EncryptedPrefs.putBoolean(context, "PrefGeneralSettings",
 					"PREF_IS_UNINSTALL_PROTECTION_CARD_SHOWN",
-					EncryptedPrefs.getBoolean3(context, "Mobsec",
+					EncryptedPrefs.getBoolean(context, "Mobsec",
                             "PREF_IS_UNINSTALL_PROTECTION_CARD_SHOWN"));
 			EncryptedPrefs.remove(context, "Mobsec",
 					"PREF_IS_UNINSTALL_PROTECTION_CARD_SHOWN");
@@ -109,7 +109,7 @@ public class UninstallProtectionService implements Handler.Callback, AppStateLis
 				"PREF_IS_SHARE_LOGS_OPTION_ENABLED")) {
 			EncryptedPrefs.putBoolean(context, "PrefGeneralSettings",
 					"PREF_IS_SHARE_LOGS_OPTION_ENABLED",
-					EncryptedPrefs.getBoolean3(context, "Mobsec",
+					EncryptedPrefs.getBoolean(context, "Mobsec",
                             "PREF_IS_SHARE_LOGS_OPTION_ENABLED"));
 			EncryptedPrefs.remove(context, "Mobsec",
 					"PREF_IS_SHARE_LOGS_OPTION_ENABLED");

@@ -100,7 +100,7 @@ public class ApplicationStateMonitor
     {
         // The notification appears only while the license has not been agreed to. Every run uses
         // the same id, 14002.
-        if (!EncryptedPrefs.getBoolean3(ApplicationManager.getAppContext(), "Mobsec", "PREF_LICENSE_AGREED"))
+        if (!EncryptedPrefs.getBoolean(ApplicationManager.getAppContext(), "Mobsec", "PREF_LICENSE_AGREED"))
         {
             NotificationData notification = new NotificationData();
             notification.setNotificationId(14002);

@@ -1,7 +1,7 @@
 package com.bratavio.platform.utils;
 
 import com.bratavio.lib.logging.LogHelper;
-import com.bratavio.lib.storage.path.PathHelper;
+import com.bratavio.lib.exception.util.StorageUtils;
 import com.bratavio.miscapi.LinkInfo;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.EditionFlags;
@@ -25,7 +25,7 @@ public class LicenseUrls {
 	 * class is built from it.
 	 */
 	public static String getEngineUrl() {
-		return PathHelper.getAppPath(ApplicationManager.getAppContext(), "engine");	
+		return StorageUtils.resolveAppPath(ApplicationManager.getAppContext(), "engine");	
 	}
 
 	public static String[] getUpdateUrls() {
@@ -93,11 +93,11 @@ public class LicenseUrls {
 		LinkInfo linkInfo = new LinkInfo(getEngineUrl());
 		String sUrl = null;
 
-		if(EditionFlags.isMarketEdition())
+		if(EditionFlags.isGpe())
 		{
 			sUrl = linkInfo.GetUrl(28, "MarketUpdateLicense");
 		}
-		else if(EditionFlags.isFdnEdition())
+		else if(EditionFlags.isFdn())
 		{
 			// Delegates so the FDN id, 34, is kept in one place. This builds a second LinkInfo.
 			sUrl = getFdnUpdateLicenseUrl();			
@@ -127,11 +127,11 @@ public class LicenseUrls {
 		LinkInfo linkInfo = new LinkInfo(getEngineUrl());
 		String sUrl = null;
 
-        if(EditionFlags.isMarketEdition())
+        if(EditionFlags.isGpe())
         {
             sUrl = linkInfo.GetUrl(14, "CheckRenewal");
         }
-        else if(EditionFlags.isPaidEdition())
+        else if(EditionFlags.isPaid())
         {
             sUrl = linkInfo.GetUrl(37, "PaidRenewalOption");
         }
@@ -146,11 +146,11 @@ public class LicenseUrls {
 		LinkInfo linkInfo = new LinkInfo(getEngineUrl());
         String sUrl = null;
 
-        if(EditionFlags.isMarketEdition())
+        if(EditionFlags.isGpe())
         {
             sUrl = linkInfo.GetUrl(15, "MarketRenewal");
         }
-        else if(EditionFlags.isPaidEdition())
+        else if(EditionFlags.isPaid())
         {
             sUrl = linkInfo.GetUrl(36, "PaidRenewal");
         }
@@ -169,14 +169,13 @@ public class LicenseUrls {
 	}
 
 	/**
-	 * The FDN case is decided by the current license info, not by EditionFlags as in
-	 * getUpdateLicenseUrl.
+	 * The FDN case is decided by EditionFlags, as in getUpdateLicenseUrl.
 	 */
 	public static String getEmailUpdationUrl() {
 		LinkInfo linkInfo = new LinkInfo(getEngineUrl());
 		String url = null;			
 
-		if (EditionFlags.isMarketEdition()) {
+		if (EditionFlags.isGpe()) {
 			// The logged URL comes from a second lookup with the same id and name as the returned
 			// one, made only when logging is on.
 			if (LogHelper.enabled) {
@@ -184,8 +183,7 @@ public class LicenseUrls {
 						"getEmailUpdationUrl: UPDATE_USER_DETAILS_MARKET url = " + linkInfo.GetUrl(21, "MarketUpdateUserDetails"));
 			}
 			url = linkInfo.GetUrl(21, "MarketUpdateUserDetails");
-		} else if (ApplicationManager.getLicenseManager().getLicenseInfo()
-            .isFdnLicense()) {
+		} else if (EditionFlags.isFdn()) {
 			if (LogHelper.enabled) {
 				LogHelper.logMessage("LOGGER", 1,
 						"getEmailUpdationUrl: UPDATE_USER_DETAILS_FOR_FDN url = " + linkInfo.GetUrl(26, "FDNUpdateUserDetails"));
@@ -210,9 +208,9 @@ public class LicenseUrls {
 		LinkInfo linkInfo = new LinkInfo(getEngineUrl());
 		String url = null;
 
-		if (EditionFlags.isMarketEdition()) {
+		if (EditionFlags.isGpe()) {
 			url = linkInfo.GetUrl(22, "MarketUpdateOffer");
-		} else if (EditionFlags.isReferFriendEnabled()) {
+		} else if (EditionFlags.isPromoActive()) {
 			url = linkInfo.GetUrl(44, "ReferFriend");
 		} else {
 			url = linkInfo.GetUrl(20, "UpdateOffer");

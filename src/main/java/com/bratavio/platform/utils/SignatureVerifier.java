@@ -6,7 +6,7 @@ import android.content.pm.Signature;
 
 import com.bratavio.java.common.AesEncryptor;
 import com.bratavio.java.common.DigestUtil;
-import com.bratavio.java.crypto.HexUtil;
+import com.bratavio.java.antitheft.RdmKeyHelper;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.ApplicationManager;
 
@@ -82,7 +82,7 @@ public class SignatureVerifier
     if (expectedHex == null) {
       return verified;
     }
-    byte[] expected = HexUtil.fromHex(expectedHex);
+    byte[] expected = RdmKeyHelper.decodeHex(expectedHex);
     if ((expected == null) || (expected.length <= 0)) {
       return verified;
     }

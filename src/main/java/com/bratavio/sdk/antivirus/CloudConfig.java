@@ -3,7 +3,6 @@ package com.bratavio.sdk.antivirus;
 public class CloudConfig {
     public String deviceId;
     public boolean loggingEnabled;
-    public int logLevel;
     public String serverLicenseKey;
     public int maxRetryAttempts;
     public String productKey;

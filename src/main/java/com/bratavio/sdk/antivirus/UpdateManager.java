@@ -85,7 +85,7 @@ class UpdateManager implements Runnable {
         try {
             System.load(SecureFileDeleter.getFilePath(AntivirusController.getEnginePath(),
                     "libupdate.so"));
-        } catch (Exception e) {
+        } catch (Exception | UnsatisfiedLinkError e) {
             if (LogHelper.enabled) {
                 LogHelper.logWithStackTrace("AntivirusSDK", 5,
                         "UpdateManager: init() : Error while loading : libupdate.so", e, true);

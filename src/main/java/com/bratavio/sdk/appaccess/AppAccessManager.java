@@ -87,10 +87,10 @@ public class AppAccessManager {
          * Delegates the accessibility check to the listener.
          */
         @Override
-        public boolean checkAccessibility(Context context) {
+        public boolean isInstalled(Context context) {
             // These delegating methods dereference listener without a null check. The overlay must
             // only call back between initialize and uninitialize.
-            return listener.checkAccessibility(context.getApplicationContext());
+            return listener.isInstalled(context.getApplicationContext());
         }
 
         /**
@@ -99,8 +99,8 @@ public class AppAccessManager {
          * @return Maximum attempt count.
          */
         @Override
-        public int getAttemptLimit() {
-            return listener.getAttemptLimit();
+        public int getCategory() {
+            return listener.getCategory();
         }
 
         /**
@@ -109,8 +109,8 @@ public class AppAccessManager {
          * @return Password string.
          */
         @Override
-        public String getPassword() {
-            return listener.getPassword();
+        public String getName() {
+            return listener.getName();
         }
 
         /**
@@ -119,8 +119,8 @@ public class AppAccessManager {
          * @return Timeout value.
          */
         @Override
-        public int getLockTimeout() {
-            return listener.getLockTimeout();
+        public int getPriority() {
+            return listener.getPriority();
         }
 
         /**
@@ -129,8 +129,8 @@ public class AppAccessManager {
          * @return true if fingerprint unlock is allowed.
          */
         @Override
-        public boolean isFingerprintEnabled() {
-            return listener.isFingerprintEnabled();
+        public boolean isEnabled() {
+            return listener.isEnabled();
         }
 
         /**
@@ -153,8 +153,8 @@ public class AppAccessManager {
          * @return Drawable icon.
          */
         @Override
-        public Drawable getAppIcon(Context context) {
-            return listener.getAppIcon(context);
+        public Drawable getIcon(Context context) {
+            return listener.getIcon(context);
         }
 
         /**
@@ -163,8 +163,8 @@ public class AppAccessManager {
          * @return true if fingerprint is available.
          */
         @Override
-        public boolean isFingerprintAvailable() {
-            return listener.isFingerprintAvailable();
+        public boolean isSystemApp() {
+            return listener.isSystemApp();
         }
 
         /**
@@ -173,8 +173,8 @@ public class AppAccessManager {
          * @return Hint text.
          */
         @Override
-        public String getSecurityHint() {
-            return listener.getSecurityHint();
+        public String getDescription() {
+            return listener.getDescription();
         }
 
         /**
@@ -197,8 +197,8 @@ public class AppAccessManager {
          * @param attempts Number of attempts.
          */
         @Override
-        public void recordAttempt(int attempts) {
-            listener.recordAttempt(attempts);
+        public void setPriority(int attempts) {
+            listener.setPriority(attempts);
         }
     };
 
@@ -443,7 +443,7 @@ public class AppAccessManager {
         }
         // The state checks come first and throw. Only after them do argument problems return
         // false, so a missing password throws even when the arguments are invalid.
-        if (AppAccessUtils.isBlankOrNull(listener.getPassword())) {
+        if (AppAccessUtils.isBlankOrNull(listener.getName())) {
             throw new AppAccessException(2,"Password not set");
         }
 
@@ -504,7 +504,7 @@ public class AppAccessManager {
         if (listener == null) {
             throw new AppAccessException(1,"Listener is not initialize");
         }
-        if (AppAccessUtils.isBlankOrNull(listener.getPassword())) {
+        if (AppAccessUtils.isBlankOrNull(listener.getName())) {
             throw new AppAccessException(2,"Password not set");
         }
 
@@ -759,8 +759,8 @@ public class AppAccessManager {
      * @param packageName App to show icon/name for
      */
     private static void showLockScreen(final Context context, final String packageName) {
-        // When isFingerprintAvailable reports true, no overlay is posted from here.
-        if (lockScreenCallback.isFingerprintAvailable()) {
+        // When isSystemApp reports true, no overlay is posted from here.
+        if (lockScreenCallback.isSystemApp()) {
             return;
         }
 
@@ -1138,7 +1138,7 @@ public class AppAccessManager {
         // passed to the listener unchanged.
         int error = intent.getIntExtra("error", -1);
         if (listener != null) {
-            listener.onIntruderCaptured(context.getApplicationContext(), error, filePath);
+            listener.lockWithPin(context.getApplicationContext(), error, filePath);
         }
     }
 }

@@ -15,7 +15,7 @@ import com.bratavio.lib.exception.SecureFileDeleter;
 import com.bratavio.lib.exception.util.StorageUtils;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.device.SystemUtil;
-import com.bratavio.lib.system.share.IntentFactory;
+import com.bratavio.lib.share.UiUtils;
 import com.bratavio.lib.share.ShareInfo;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.antitheft.AntiTheftStrings;
@@ -59,7 +59,7 @@ public class AntiTheftMedia {
      * @return the antitheft media storage type
      */
     public static int getStorageType() {
-        String qhDir = StorageUtils.getQhDirectory();
+        String qhDir = StorageUtils.getDefaultStoragePath();
         int storageType;
 
         // Returns 2 when the QH directory exists, 3 when only an external path exists, and 0 when
@@ -83,7 +83,7 @@ public class AntiTheftMedia {
      * @return the first external path
      */
     private static String getFirstExternalPath() {
-        ArrayList<String> listPath = StorageUtils.getExternalStoragePaths(ApplicationManager.getAppContext());
+        ArrayList<String> listPath = StorageUtils.getExternalStoragePathList(ApplicationManager.getAppContext());
         // Returns null for both a null list and an empty list, so callers only need the one null
         // check.
         if (listPath != null && listPath.size() > 0) {
@@ -105,20 +105,20 @@ public class AntiTheftMedia {
             case 6:
                 // Thresholds by media type: 6 (video) needs 2000000, 5 (audio) 160000, and 4
                 // (image) and 7 need 40000. Any other type is never reported as short of space.
-                isInsufficientSpace = StorageUtils.getAvailableSpace(path) < 2000000L;
+                isInsufficientSpace = StorageUtils.getAvailableBytesOfPath(path) < 2000000L;
                 break;
 
             case 5:
-                isInsufficientSpace = StorageUtils.getAvailableSpace(path)
+                isInsufficientSpace = StorageUtils.getAvailableBytesOfPath(path)
                         < 160000L;
                 break;
 
             case 4:
-                isInsufficientSpace = StorageUtils.getAvailableSpace(path) < 40000L;
+                isInsufficientSpace = StorageUtils.getAvailableBytesOfPath(path) < 40000L;
                 break;
 
             case 7:
-                isInsufficientSpace = StorageUtils.getAvailableSpace(path) < 40000L;
+                isInsufficientSpace = StorageUtils.getAvailableBytesOfPath(path) < 40000L;
                 break;
 
             default:
@@ -148,7 +148,7 @@ public class AntiTheftMedia {
             NoMemoryException {
         StorageLocation storageLocation = new StorageLocation();
 
-        String folder = StorageUtils.getQhDirectory();
+        String folder = StorageUtils.getDefaultStoragePath();
 
         storageLocation.storageType = 3;
 
@@ -180,7 +180,7 @@ public class AntiTheftMedia {
         // The folder is created before the media type is checked, so an unsupported type still
         // leaves the folder behind and then throws PathNullException.
         if (!mediaFile.exists() && !mediaFile.mkdirs(ApplicationManager
-                .getContext())) {
+                .getAppContext())) {
             throw new PathNullException();
         }
 
@@ -219,7 +219,7 @@ public class AntiTheftMedia {
     public static StorageLocation resolveFilePath(String folder, String pictureName)
             throws PathNullException, NoMemoryException {
         StorageLocation storageLocation = new StorageLocation();
-        String qhDir = StorageUtils.getQhDirectory();
+        String qhDir = StorageUtils.getDefaultStoragePath();
 
         storageLocation.storageType = 3;
         // This fallback uses the image threshold and only decides storageType, or throws
@@ -257,7 +257,7 @@ public class AntiTheftMedia {
      */
     public static void deleteAllAppFolders() {
         String[] appSubFolders = new String[]{".ATIntruder", ".ATMedia"};
-        for (String folder : StorageUtils.getAllStorageRoots()) {
+        for (String folder : StorageUtils.getWritableStorageDirs()) {
             if (null != folder) {
                 // A null root leaves folder null and passes it on as the parent.
                 folder = folder + SecureFileDeleter.QH_FILE_SEP + AntiTheftMedia.mediaFolderName
@@ -309,7 +309,7 @@ public class AntiTheftMedia {
      */
     public static Intent createShareIntent(String filePath) {
         Context ctx = ApplicationManager.getAppContext();
-        IntentFactory.collapseStatusBar(ctx);
+        UiUtils.collapseStatusBar(ctx);
         ArrayList<Uri> uris = new ArrayList<Uri>();
         Uri uri;
         // Up to N a raw file URI is shared. Newer versions go through FileProvider, whose
@@ -333,7 +333,7 @@ public class AntiTheftMedia {
         shareInfo.exclusiveFilterList=exclusivePackageList;
         shareInfo.uris=uris;
 
-        return IntentFactory.createChooserIntent(ctx, shareInfo);
+        return UiUtils.createChooserIntent(ctx, shareInfo);
     }
 
     /**

@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.SystemClock;
-import android.support.v4.app.a;
+import android.support.v4.app.TaskStackBuilder;
 import android.telephony.TelephonyManager;
 
 import com.bratavio.java.antitheft.ATCommand;
@@ -20,7 +20,6 @@ import com.bratavio.lib.datetime.DateUtils;
 import com.bratavio.lib.datetime.StringUtils;
 import com.bratavio.lib.device.DeviceInfo;
 import com.bratavio.lib.device.LocationUtil;
-import com.bratavio.lib.utils.device.ProfileHelper;
 import com.bratavio.lib.exception.util.EncryptedPrefs;
 import com.bratavio.lib.jobscheduler.JobSchedulerCompat;
 import com.bratavio.lib.jobscheduler.TaskRequest;
@@ -260,7 +259,7 @@ public class AntitheftController {
             EncryptedPrefs.putString(ApplicationManager.getAppContext(), "Mobsec", "PREF_BLOCK_REASON", reason);
             PermissionNames.setSavedPassword(atAnalyticsReason);         
             String subject = ResourceHelper.getStringResource(Messages.lbl_at_report_device_blocked_for_airplane_mode);
-            PermissionNames.dispatchCommand(2, ResultFactory.createResult(System.currentTimeMillis(), subject, reason, 0),
+            PermissionNames.dispatchServiceCommand(2, ResultFactory.createResult(System.currentTimeMillis(), subject, reason, 0),
                     ResourceHelper.getStringResource(Messages.lbl_at_report_device_blocked_for_airplane_mode_change_setting));
         } 
 	}
@@ -420,12 +419,12 @@ public class AntitheftController {
 				if(command.equalsIgnoreCase(pickUpCommandSms)) {
 					return 3;
 				} 
-				if(!ProfileHelper.isOwnerProfileActive() && !command.equalsIgnoreCase(remoteWipeCommandSms)
+				if(!DeviceInfo.isCurrentUserAdmin(ApplicationManager.getAppContext()) && !command.equalsIgnoreCase(remoteWipeCommandSms)
 						&& !command.equalsIgnoreCase(blockCommandSms) && !command.equalsIgnoreCase(unblockCommandSms)){
 					
 					if(!command.equalsIgnoreCase(snapCommandSms) && !command.equalsIgnoreCase(recordCommandSms) && !command.equalsIgnoreCase(videoCommandSms)){
 						String errorMsg = ApplicationManager.getAppContext().getString(Messages.phone_msg_at_command_failure, command);
-						PermissionNames.sendMessage3(smsMsg.getSenderAddress(), smsMsg.getSenderNumber(), errorMsg);
+						PermissionNames.sendMessage(smsMsg.getSenderAddress(), smsMsg.getSenderNumber(), errorMsg);
 						
 						if(LogHelper.enabled) {
 							LogHelper.logMessage("AT", 3, "Not in owner, rejecting command : " + command);
@@ -632,7 +631,7 @@ public class AntitheftController {
 			}
 			return 3;
 		}else {
-			if(DeviceInfo.isLollipopOrLater() && !ProfileHelper.isOwnerProfileActive()){
+			if(DeviceInfo.isLollipopOrLater() && !DeviceInfo.isCurrentUserAdmin(ApplicationManager.getAppContext())){
 				if(LogHelper.enabled) {
 					LogHelper.logMessage("AT", 1, "AIRPLANE_MODE_ON : Owner profile is not active");
 				} 
@@ -640,7 +639,7 @@ public class AntitheftController {
 			} else{
 
 				if(AntitheftSettings.getInstance().isBlockOnAirplaneMode()){
-					if (!SettingsUtil.isSettingActive()) {
+					if (!SettingsUtil.isActiveState()) {
 						blockForAirplaneMode();
 					}
 				} else {
@@ -946,11 +945,11 @@ public class AntitheftController {
 			dashboardIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			dashboardIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			
-			a stackBuilder = a.ijijijljiijijliil(ApplicationManager.getAppContext());
-			stackBuilder.ijijijljiijijliil(dashboardIntent);
+			TaskStackBuilder stackBuilder = TaskStackBuilder.create(ApplicationManager.getAppContext());
+			stackBuilder.addNextIntent(dashboardIntent);
 			
 			if (intent != null) {
-				stackBuilder.ijijijljiijijliil(intent);
+				stackBuilder.addNextIntent(intent);
 			}
 			 PendingIntent resultPendingIntent = PendingIntent.getActivity(ApplicationManager.getAppContext(),
 					 5000, intent, PendingIntent.FLAG_CANCEL_CURRENT);

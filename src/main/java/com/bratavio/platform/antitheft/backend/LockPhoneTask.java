@@ -59,7 +59,7 @@ public class LockPhoneTask implements Runnable {
         AntiTheftDeviceBlocker.setSourceAddress(commandText);
         AntitheftSettings atSettings = AntitheftSettings.getInstance();
         AntiTheftDeviceBlocker atDeviceBlocker = AntiTheftDeviceBlocker.getInstance();
-        atSettings.setCommandHandled(true);
+        atSettings.setFlagTwo(true);
         // The reason text is stored only when none is saved yet, so an existing one is kept. The
         // RDM text is chosen for RDM commands and the SMS text for everything else.
         String blockReason = PermissionNames.getSavedPassword();

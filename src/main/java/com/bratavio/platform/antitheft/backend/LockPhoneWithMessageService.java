@@ -5,9 +5,9 @@ import com.bratavio.java.antitheft.ATQueueController;
 import com.bratavio.java.common.ContactsVault;
 import com.bratavio.java.notifier.EventListener;
 import com.bratavio.java.status.DeviceSettings;
-import com.bratavio.lib.device.os.OsVersion;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.exception.util.EncryptedPrefs;
+import com.bratavio.lib.device.DeviceInfo;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.EditionFlags;
 import com.bratavio.platform.antitheft.AntiTheftStrings;
@@ -47,7 +47,7 @@ class LockPhoneWithMessageService implements EventListener, LocationCallback {
 	 * locked or reported.
 	 */
 	public static void startLock(int cmdCode, String source, String owner) {
-		if (OsVersion.hasRuntimePermissions()
+		if (DeviceInfo.isMarshmallowOrLater()
 				&& !PermissionUtil.hasPermissions(PermissionNames.getOverlayPermissions())) {
 			if (LogHelper.enabled)
 				LogHelper.logMessage("AT", 3, "LockPhoneWithMessageService : Permission Denied");
@@ -113,8 +113,8 @@ class LockPhoneWithMessageService implements EventListener, LocationCallback {
 
 		// A pending lock on a device not marked blocked is reported as 775 without restarting the
 		// blocker. Otherwise the device is reported as 774 and the blocker starts.
-		if (settings.isLockPending() && !AntitheftController.isDeviceBlocked()) {
-			settings.setLockPending(true);
+		if (settings.isFlagThree() && !AntitheftController.isDeviceBlocked()) {
+			settings.setFlagThree(true);
 			resultMessage = ResourceHelper
 					.getStringResource(AntiTheftStrings.Messages.msg_at_phone_already_locked);
 			this.reportStatus(775, resultMessage);
@@ -129,7 +129,7 @@ class LockPhoneWithMessageService implements EventListener, LocationCallback {
 			reportStatus(774, resultMessage);
 			AntiTheftDeviceBlocker devBlocker = AntiTheftDeviceBlocker.getInstance();
 
-			settings.setLockPending(true);
+			settings.setFlagThree(true);
 			if (ContactsVault.COMMAND_TYPE_RDM.equals(sourceType)) {
 				PermissionNames.setSavedPassword(ResourceHelper
 						.getStringResource(AntiTheftStrings.Messages.ga_at_reason_control_msg_received_rdm));

@@ -129,7 +129,7 @@ public class PermissionNames
                     LogHelper.logMessage("AT", 3, "command dial service start");
                 }
                 DialCallService dialCallService = new DialCallService(key, message);
-                dialCallService.start();
+                dialCallService.start3();
                 break;
 
             default:
@@ -503,7 +503,7 @@ public class PermissionNames
     private static int getSourceType(String source)
     {
         // An empty source gives 0, and matching uses an exact String.equals against primarySource.
-        return !StringUtils.isEmpty(source) && source.equals(ContactsVault.primarySource) ? 1 : 0;
+        return !StringUtils.isBlank(source) && source.equals(ContactsVault.primarySource) ? 1 : 0;
     }
 
 }

@@ -6,7 +6,6 @@ import android.os.Build;
 import com.bratavio.java.common.ContactsVault;
 import com.bratavio.lib.device.DeviceInfo;
 import com.bratavio.lib.device.SystemUtil;
-import com.bratavio.lib.common.device.UserUtil;
 import com.bratavio.lib.datetime.StringUtils;
 import com.bratavio.lib.exception.util.EncryptedPrefs;
 import com.bratavio.lib.system.telephony.NumberUtils;
@@ -514,7 +513,7 @@ public class SimMonitor {
 		String currentSIMSerialNum2 = "";
 		boolean isSimChanged = false;
 
-		if(DeviceInfo.isLollipopOrLater()&& !UserUtil.isPrimaryUser())
+		if(DeviceInfo.isLollipopOrLater()&& !DeviceInfo.isCurrentUserAdmin(ApplicationManager.getAppContext()))
 		{
 			if(LogHelper.enabled){
 				LogHelper.logMessage("AT", 3,"AtSimMonitor : simChangeEvent : lollipop guest user");
@@ -523,7 +522,7 @@ public class SimMonitor {
 		}
 
 		boolean isAirBox = SystemUtil.isAirplaneModeOn(ApplicationManager
-				.getContext());
+				.getAppContext());
 		if (isAirBox == true) {
 			if (LogHelper.enabled) {
 				LogHelper.logMessage("AT", 3,
@@ -593,8 +592,8 @@ public class SimMonitor {
 		String blockReason = ResourceHelper.getStringResource(AntiTheftStrings.Messages.msg_at_report_reason_sim_changed);
 		String logReason = ResourceHelper.getStringResource(AntiTheftStrings.Messages.ga_at_reason_sim_changed);
 
-		final boolean isSim1Present = telephonyInfo.isSim1Present2();
-		final boolean isSim2Present = telephonyInfo.isSim2Present2();
+		final boolean isSim1Present = telephonyInfo.isSim1Present();
+		final boolean isSim2Present = telephonyInfo.isSim2Present();
 
 		if (LogHelper.enabled) {
 			LogHelper.logMessage("AT", 1,
@@ -610,7 +609,7 @@ public class SimMonitor {
 		// seen again.
 		if (isDualSim && isSim1ChangedFlag && isSim2ChangedFlag) {
 			// Presence is queried again here instead of reusing isSim1Present and isSim2Present.
-			if (telephonyInfo.isSim1Present2() == true || telephonyInfo.isSim2Present2() == true) {
+			if (telephonyInfo.isSim1Present() == true || telephonyInfo.isSim2Present() == true) {
 				if (LogHelper.enabled) {
 					LogHelper.logMessage(
 							"AT",
@@ -618,8 +617,8 @@ public class SimMonitor {
 							"AtSimMonitor -> simChangeEvent() -> sim1Changed : new sim found");
 				}
 				isSimChanged = true;
-				instance.setSim1Removed(false);
-			} else if (instance.isSim1Removed() == false) {
+				instance.setSim1Changed(false);
+			} else if (instance.isSim1Changed() == false) {
 				if (LogHelper.enabled) {
 					LogHelper.logMessage(
 							"AT",
@@ -630,7 +629,7 @@ public class SimMonitor {
 				blockReason = ResourceHelper.getStringResource(AntiTheftStrings.Messages.msg_at_report_reason_sim_removal);
 				logReason = ResourceHelper.getStringResource(AntiTheftStrings.Messages.ga_at_reason_sim_removal);
 				isSimChanged = true;
-				instance.setSim1Removed(true);
+				instance.setSim1Changed(true);
 			}
 		} 
 		else if (isSim1ChangedFlag) {
@@ -640,8 +639,8 @@ public class SimMonitor {
 							"AtSimMonitor -> simChangeEvent() -> sim1Changed : sim found");
 				}
 				isSimChanged = true;
-				instance.setSim1Removed(false);
-			} else if ((!isDualSim || !isSim2Present) && instance.isSim1Removed() == false) {
+				instance.setSim1Changed(false);
+			} else if ((!isDualSim || !isSim2Present) && instance.isSim1Changed() == false) {
 				if (LogHelper.enabled) {
 					LogHelper.logMessage("AT", 1,
 							"AtSimMonitor -> simChangeEvent() -> sim1Changed : not a dual sim phone : no sim found");
@@ -650,7 +649,7 @@ public class SimMonitor {
 				blockReason = ResourceHelper.getStringResource(AntiTheftStrings.Messages.msg_at_report_reason_sim_removal);
 				logReason = ResourceHelper.getStringResource(AntiTheftStrings.Messages.ga_at_reason_sim_removal);
 				isSimChanged = true;
-				instance.setSim1Removed(true);
+				instance.setSim1Changed(true);
 			}
 		} else if (isDualSim && isSim2ChangedFlag) {
 			if (isSim2Present == true) {
@@ -659,8 +658,8 @@ public class SimMonitor {
 							"AtSimMonitor -> simChangeEvent() -> sim2Changed : sim found");
 				}
 				isSimChanged = true;
-				instance.setSim1Removed(false);
-			} else if (!isSim1Present && !instance.isSim1Removed()) {
+				instance.setSim1Changed(false);
+			} else if (!isSim1Present && !instance.isSim1Changed()) {
 				if (LogHelper.enabled) {
 					LogHelper.logMessage("AT", 1,
 							"AtSimMonitor -> simChangeEvent() -> sim2Changed : dual sim phone : no sim found");
@@ -669,7 +668,7 @@ public class SimMonitor {
 				blockReason = ResourceHelper.getStringResource(AntiTheftStrings.Messages.msg_at_report_reason_sim_removal);
 				logReason = ResourceHelper.getStringResource(AntiTheftStrings.Messages.ga_at_reason_sim_removal);
 				isSimChanged = true;
-				instance.setSim1Removed(true);
+				instance.setSim1Changed(true);
 			}
 		}
 
@@ -703,7 +702,7 @@ public class SimMonitor {
 				// The command is marked as processing before the block command is dispatched. The
 				// block reason and log reason are saved after the dispatch.
 				AntitheftController.setProcessingCommand(true);
-				PermissionNames.dispatchCommand(2, 
+				PermissionNames.dispatchServiceCommand(2, 
 						ResultFactory.createResult(System.currentTimeMillis(), blockMsg, blockReason, 0),
 						blockMsg);
 				EncryptedPrefs.putString(
@@ -865,7 +864,7 @@ public class SimMonitor {
 			if (channel.equals(ContactsVault.LOG_CHANNEL)) {
 				NoOpApi.logMessage(destinationNo, logLevel, null);
 			} else {
-				PermissionNames.sendMessage2(channel, destinationNo, msgBody, simId);
+				PermissionNames.sendMessageOnSlot(channel, destinationNo, msgBody, simId);
 			}
 		}
 	}

@@ -104,7 +104,7 @@ public class TrustedSimController {
 				strBuff.append(ResourceHelper.getStringResource(AntiTheftStrings.Messages.msg_at_report_trusted_simlist_added));
 				strBuff.append(" : ");
 				strBuff.append(sim1Result.getDisplayName());
-				notifier.notifyListChanged(strBuff.toString(), requestor);
+				notifier.notifyChange(strBuff.toString(), requestor);
 			}
 			// On a single-SIM device the list-changed event is posted only here, on success.
 			ApplicationManager.getEventBus().post(34, (Object) null, 53);
@@ -226,7 +226,7 @@ public class TrustedSimController {
 				actualMessage.append(ResourceHelper.getStringResource(AntiTheftStrings.Messages.msg_at_added_sim_from_slot_2));
 			} 
 			strBuff.append(actualMessage.toString());
-			notifier.notifyListChanged(strBuff.toString(), requestor);
+			notifier.notifyChange(strBuff.toString(), requestor);
 		}
 	}
 
@@ -358,7 +358,7 @@ public class TrustedSimController {
 		strBuff.append(ResourceHelper.getStringResource(AntiTheftStrings.Messages.msg_at_report_trusted_simlist_modified));
 		strBuff.append(" : ");
 		strBuff.append(newName);
-		notifier.notifyListChanged(strBuff.toString(), 
+		notifier.notifyChange(strBuff.toString(), 
 				0);
 		ApplicationManager.getEventBus().post(34, (Object) null, 53);
 	}
@@ -375,7 +375,7 @@ public class TrustedSimController {
 		strBuff.append(ResourceHelper.getStringResource(AntiTheftStrings.Messages.msg_at_report_trusted_simlist_deleted));
 		strBuff.append(" : ");
 		strBuff.append(sms.getAddress());
-		notifier.notifyListChanged(strBuff.toString(), 
+		notifier.notifyChange(strBuff.toString(), 
 				0);
 	}
 	

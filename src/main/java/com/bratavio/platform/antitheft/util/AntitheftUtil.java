@@ -4,7 +4,7 @@ import com.bratavio.lib.logging.LogHelper;
 import android.content.Context;
 import android.content.Intent;
 
-import com.bratavio.java.common.EventTypes;
+import com.bratavio.java.common.ContactsVault;
 import com.bratavio.java.report.Result;
 import com.bratavio.lib.device.DeviceInfo;
 import com.bratavio.lib.common.device.ExceptionLocationProvider;
@@ -238,11 +238,11 @@ public class AntitheftUtil {
     }
 
     /**
-     * Only EventTypes.NOOP_TYPE goes to NoOpApi. Every other type is passed unchanged to
+     * Only ContactsVault.LOG_CHANNEL goes to NoOpApi. Every other type is passed unchanged to
      * SimMonitor.sendSms.
      */
     public static void logAntitheftEvent(final String characters, String characters2, String characters3, final int values) {
-        if (EventTypes.NOOP_TYPE.equals(characters)) {
+        if (ContactsVault.LOG_CHANNEL.equals(characters)) {
             NoOpApi.logEvent(characters, characters2, characters3, values);
             return;
         }

@@ -147,7 +147,7 @@ public class BatteryCard {
     public static void refreshBatteryCard() {
         // The low card is added only when the battery module exists and is active.
         if(BatteryCard.hasBatteryInfo()) {
-            BatteryUIHelper.addLowCard2();
+            BatteryUIHelper.addLowCard();
         }
     }
 }

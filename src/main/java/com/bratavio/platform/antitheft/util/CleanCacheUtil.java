@@ -76,7 +76,7 @@ public class CleanCacheUtil {
         // Needed because the start comes from the application context, not an activity.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         ApplicationManager.getAppContext().startActivity(intent);
-        ToastUtils.makeToast(ResourceHelper.getStringResource(CleanCacheRes.Strings.msg_cc_for_storage_setting), 0);
+        ToastUtils.makeToast(ResourceHelper.getStringResource(CleanCacheRes.StringRes.msg_cc_for_storage_setting), 0);
     }
 
     /**

@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.os.Build;
 
 import com.bratavio.platform.ApplicationManager;
-import com.bratavio.platform.optimization.res.Drawables;
-import com.bratavio.platform.optimization.res.Strings;
+import com.bratavio.platform.optimization.AppResources.Drawables;
+import com.bratavio.platform.optimization.AppResources.Strings;
 import com.bratavio.platform.optimization.settings.OptimizationSettings;
 import com.bratavio.platform.optimization.ui.activities.OneTapWidgetActivity;
 import com.bratavio.platform.utils.ToastUtils;

@@ -18,7 +18,7 @@ public class NoOpApi {
     public static String getStubName(Object object, String name, String defaultName) { return null; }
     public static void resetStub() {}
     public static void showMessage(String logSource, String logMessage,int noOfLines, Object another) {}
-    public static String formatMessage(String prefix,String[] params,String suffix, int messages, boolean alert_popup) { return null; }
+    public static String formatMessage(String prefix,String[] params,String suffix, String messages, boolean alert_popup) { return null; }
     public static String getStubValue(String key,String any) { return null; }
     public static void clearStubState() {}
     public static void setStubTag(String value) {}

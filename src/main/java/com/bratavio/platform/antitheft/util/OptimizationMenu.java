@@ -6,7 +6,7 @@ import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.optimization.OptimizationHelper;
 import com.bratavio.platform.optimization.settings.OptimizationSettings;
-import com.bratavio.platform.optimization.resources.Strings;
+import com.bratavio.platform.optimization.AppResources.Strings;
 import com.bratavio.platform.services.OptimizationService;
 import com.bratavio.platform.utils.ResourceHelper;
 
@@ -21,7 +21,7 @@ public class OptimizationMenu {
         // The RAM snapshot is broadcast before the card is built, and the same ramInfo is used for
         // both.
         ApplicationManager.getModuleManager().sendEvent(45, ramInfo, 96);
-        return OptimizationHelper.createDashboardItem(context, ramInfo);
+        return OptimizationHelper.getDashboardItem(context, ramInfo);
     }
 
     public static String optimizeFromNotification() {
@@ -65,7 +65,7 @@ public class OptimizationMenu {
 
             // Freed RAM is after minus before, plus a fixed 400 KB. Example: 100000 KB before and
             // 150000 KB after gives 50400 KB. The shift below turns that into 51609600 bytes for
-            // formatSize.
+            // formatRamSize.
             long accumulatedRam = ramAfterOpt - ramBeforeOpt + 400L;
             if (LogHelper.enabled) {
                 LogHelper.logMessage("OPTIMIZATION", 1, "OptimizationUtil: Ram freed [KB]: " + accumulatedRam);
@@ -75,7 +75,7 @@ public class OptimizationMenu {
             // "already optimized".
             if (accumulatedRam > 0L) {
                 // shift converts KB to bytes
-                strResult = context.getString(Strings.strings_opt_quick_notification_result, new Object[]{OptimizationHelper.formatSize(accumulatedRam << 10)});
+                strResult = context.getString(Strings.strings_opt_quick_notification_result, new Object[]{OptimizationHelper.formatRamSize(accumulatedRam << 10)});
             } else {
                 strResult = context.getString(Strings.strings_opt_quick_notification_already_optimized);
             }

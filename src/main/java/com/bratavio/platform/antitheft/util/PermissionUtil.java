@@ -136,6 +136,12 @@ public class PermissionUtil {
      * Starts from the given context but adds no NEW_TASK flag, so a caller using a non-activity
      * context must add it.
      */
+    /** Tells the user that a permission the action needs was denied, so it does not run. */
+    public static void showPermissionDeniedMessage() {
+        com.bratavio.platform.utils.ToastUtils.showToastById(com.bratavio.platform.R.string.msg_permission_denied,
+                android.widget.Toast.LENGTH_SHORT);
+    }
+
     public static Intent createWizardIntent(Context context) {
         Intent permissionIntent = new Intent(context, ScrPermissionWizard.class);
 

@@ -78,7 +78,7 @@ public class ScanUtil {
     }
 
     private static Intent getScanSettingsIntent() {
-        Intent intent = new Intent(ApplicationManager.getInstance(), ScrScanSettings.class);
+        Intent intent = new Intent(ApplicationManager.getAppContext(), ScrScanSettings.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("EXTRA_FRAGMENT_NAME", ScanSettingsFragment.class.getName());
         return intent;
@@ -102,7 +102,7 @@ public class ScanUtil {
             return;
         }
 
-        Intent intent = new Intent(ApplicationManager.getInstance(), ScrAVScanNow.class);
+        Intent intent = new Intent(ApplicationManager.getAppContext(), ScrAVScanNow.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("EXTRA_FRAGMENT_NAME", AvScanNowFragment.class.getName());
@@ -113,17 +113,17 @@ public class ScanUtil {
         intent.putExtra("EXTRA_SHOW_LIKE_DASHBOARD", true);
 
 
-        Intent menuIntent = new Intent(ApplicationManager.getInstance(), ScrMenuActivity.class);
+        Intent menuIntent = new Intent(ApplicationManager.getAppContext(), ScrMenuActivity.class);
         menuIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         menuIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-        Intent dashboardIntent = new Intent(ApplicationManager.getInstance(), ScrDashboard.class);
+        Intent dashboardIntent = new Intent(ApplicationManager.getAppContext(), ScrDashboard.class);
         dashboardIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         dashboardIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
         // Order matters because the stack is built bottom-up. Back from the scan screen leads to
         // the menu and then to the dashboard.
-        TaskStackBuilder stackBuilder = TaskStackBuilder.create(ApplicationManager.getInstance());
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(ApplicationManager.getAppContext());
         stackBuilder.addNextIntent(dashboardIntent);
         stackBuilder.addNextIntent(menuIntent);
         stackBuilder.addNextIntent(intent);
@@ -134,7 +134,7 @@ public class ScanUtil {
         if (LogHelper.enabled) {
             LogHelper.logMessage("SCANNER", 3, "ScanUtil: startUpdateDatabase()");
         }
-        Intent intent = new Intent(ApplicationManager.getInstance(), ScrAVUpdateTransparentActivity.class);
+        Intent intent = new Intent(ApplicationManager.getAppContext(), ScrAVUpdateTransparentActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
@@ -247,8 +247,8 @@ public class ScanUtil {
   @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public static boolean isMipsArchitecture() {
         // Once a value is stored it is returned as is, and the ABI is not checked again.
-        if(EncryptedPrefs.contains(ApplicationManager.getInstance(), "PREF_ANTIVIRUS", "PREF_MIPS_ARCHITECTURE")) {
-            return EncryptedPrefs.getBoolean3(ApplicationManager.getInstance(), "PREF_ANTIVIRUS", "PREF_MIPS_ARCHITECTURE");
+        if(EncryptedPrefs.contains(ApplicationManager.getAppContext(), "PREF_ANTIVIRUS", "PREF_MIPS_ARCHITECTURE")) {
+            return EncryptedPrefs.getBoolean(ApplicationManager.getAppContext(), "PREF_ANTIVIRUS", "PREF_MIPS_ARCHITECTURE");
         } else {
             String abi = null;
             // SUPPORTED_ABIS exists from Lollipop on and lists the preferred ABI first. Older
@@ -271,7 +271,7 @@ public class ScanUtil {
             }
 
             // Cache the result so the ABI is only inspected once
-            EncryptedPrefs.putBoolean(ApplicationManager.getInstance(),
+            EncryptedPrefs.putBoolean(ApplicationManager.getAppContext(),
                     "PREF_ANTIVIRUS", "PREF_MIPS_ARCHITECTURE", isMips);
 
             return isMips;

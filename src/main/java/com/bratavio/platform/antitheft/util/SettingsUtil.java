@@ -18,7 +18,7 @@ public class SettingsUtil {
      * issued.
      */
     public static boolean consumePendingSetting() {
-        if (DeviceAdminManager.isAdminActive() && DeviceInfo.isPinLockActive(ApplicationManager.getAppContext())) {
+        if (DeviceAdminManager.isAdminActive2() && DeviceInfo.isPinLockActive(ApplicationManager.getAppContext())) {
             DeviceAdminManager.lockDevice();
             return true;
         }
@@ -26,14 +26,14 @@ public class SettingsUtil {
     }
 
     public static boolean isSettingEnabled() {
-        return DeviceAdminManager.isAdminActive();
+        return DeviceAdminManager.isAdminActive2();
     }
 
     /**
      * Locks whenever admin is active, with no PIN check.
      */
     public static boolean clearSetting() {
-        if (DeviceAdminManager.isAdminActive()) {
+        if (DeviceAdminManager.isAdminActive2()) {
             DeviceAdminManager.lockDevice();
             return true;
         }

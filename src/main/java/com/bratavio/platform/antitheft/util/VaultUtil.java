@@ -10,7 +10,7 @@ import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.EditionFlags;
 import com.bratavio.platform.dashboard.PrivacyTypes;
 import com.bratavio.platform.utils.ResourceHelper;
-import com.bratavio.platform.vault.VaultResources;
+import com.bratavio.platform.vault.PrivacyTypes;
 import com.bratavio.platform.vault.helper.VaultHelper;
 import com.bratavio.platform.vault.ui.activities.ScrVaultSettings;
 
@@ -23,9 +23,9 @@ public class VaultUtil {
     public static Object getVaultMenuItem() {
         PrivacyTypes.CardItem loadingItem = PrivacyTypes.newCard(
                 7,
-                VaultResources.StringIds.lbl_vault_title_capital,
+                PrivacyTypes.StringIds.lbl_vault_title_capital,
                 3,
-                VaultResources.StringIds.msg_calculating,
+                PrivacyTypes.StringIds.msg_calculating,
                 -1,
                 null,
                 getPasswordSettingsIntent(), true,getIntruderBundle2());
@@ -80,27 +80,27 @@ public class VaultUtil {
         if (!isLockActive && isExceptionOccurred) {
             card = PrivacyTypes.newCard(
                     7,
-                    VaultResources.StringIds.lbl_vault_title_capital,
+                    PrivacyTypes.StringIds.lbl_vault_title_capital,
                     3,
-                    VaultResources.StringIds.msg_calculating,
+                    PrivacyTypes.StringIds.msg_calculating,
                     -1,
                     null,
                     getPasswordSettingsIntent(), true,getIntruderBundle2());
         } else if (isLockActive) {
             card = PrivacyTypes.newCard(
                     7,
-                    VaultResources.StringIds.lbl_vault_title_capital,
+                    PrivacyTypes.StringIds.lbl_vault_title_capital,
                     3,
                     -1,
-                    VaultResources.StringIds.lbl_vault_sub_menu_status_configured,
+                    PrivacyTypes.StringIds.lbl_vault_sub_menu_status_configured,
                     null,
                     getPasswordSettingsIntent(), true,getIntruderBundle2());
         } else {
             card = PrivacyTypes.newCard(
                     7,
-                    VaultResources.StringIds.lbl_vault_title_capital,
+                    PrivacyTypes.StringIds.lbl_vault_title_capital,
                     3,
-                    VaultResources.StringIds.lbl_vault_sub_menu_status,
+                    PrivacyTypes.StringIds.lbl_vault_sub_menu_status,
                     -1,
                     null,
                     getPasswordSettingsIntent(), true,getIntruderBundle2());
@@ -120,7 +120,7 @@ public class VaultUtil {
     }
 
     private static Intent getPasswordSettingsIntent() {
-        Intent intent = new Intent(ApplicationManager.getInstance(), ScrVaultSettings.class);
+        Intent intent = new Intent(ApplicationManager.getAppContext(), ScrVaultSettings.class);
         intent.putExtra("EXTRA_IS_PASSWORD_PROTECTED", true);
         // The bundle is null when the lock is not active, and the extra is then left out entirely.
         Bundle bundle = getIntruderBundle2();
@@ -141,9 +141,9 @@ public class VaultUtil {
         // built on every call.
         if (SettingsUtil.isLockActive()) {
             bundle = new Bundle();
-            bundle.putString(SettingsUtil.getScreenTitleKey(), ResourceHelper.getStringResource(VaultResources.StringIds.lbl_vault_title_capital));
+            bundle.putString(SettingsUtil.getScreenTitleKey(), ResourceHelper.getStringResource(PrivacyTypes.StringIds.lbl_vault_title_capital));
             bundle.putBoolean(SettingsUtil.getDoIntruderCaptureKey(), true);
-            bundle.putInt(SettingsUtil.getPasswordFailAttemptKey(), ResourceHelper.getIntResource(VaultResources.Integers.wrong_password_attempts));
+            bundle.putInt(SettingsUtil.getPasswordFailAttemptKey(), ResourceHelper.getIntResource(PrivacyTypes.IntegerRes.wrong_password_attempts));
             Bundle intruderBundle = new Bundle();
             // The nested bundle names the capture folder and the broadcast action sent once an
             // intruder image is captured.
@@ -159,7 +159,7 @@ public class VaultUtil {
 
 
     public static Intent getVaultSettingsIntent(Context context) {
-        Intent intent = new Intent(ApplicationManager.getInstance(), ScrVaultSettings.class);
+        Intent intent = new Intent(ApplicationManager.getAppContext(), ScrVaultSettings.class);
         // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP.
         intent.addFlags(67108864);
 

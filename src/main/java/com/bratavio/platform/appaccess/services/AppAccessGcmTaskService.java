@@ -37,7 +37,7 @@ public class AppAccessGcmTaskService extends GcmTaskService {
                 if (LogHelper.enabled) {
                     LogHelper.logMessage("APP ACCESS", 1, "Processing GCM onInitializeTasks()");
                 }
-                final DeviceSettings deviceSettings = ApplicationManager.getComponent().getDeviceSettings();
+                final DeviceSettings deviceSettings = ApplicationManager.getInstance().getDeviceSettings();
                 // Missing device settings count as unprotected, so the promo timer is reset only
                 // when protection is confirmed.
                 final boolean isProtected = (deviceSettings != null) && deviceSettings.isProtected();

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.ijijijijjiillljij;
+import android.support.v4.app.DialogFragment;
 import android.text.TextUtils;
 import android.text.util.Linkify;
 import android.view.LayoutInflater;
@@ -125,7 +125,7 @@ public class BroadcastInfoDialogFragment extends BaseDialogFragment implements B
     }
 
     @Override
-    public boolean onPositive(ijijijijjiillljij dialog) {
+    public boolean onPositive(DialogFragment dialog) {
         String lbl_ok = ApplicationManager.getAppContext().getString(BroadcastResources.
                 BroadcastStrings.app_name);
         if ("News".equalsIgnoreCase(messageType)) {
@@ -198,7 +198,7 @@ public class BroadcastInfoDialogFragment extends BaseDialogFragment implements B
     }
 
     @Override
-    public boolean onNegative(ijijijijjiillljij dialog) {
+    public boolean onNegative(DialogFragment dialog) {
         return true;
     }
 

@@ -57,7 +57,7 @@ public class AppsToMoveFinder implements EventListener {
 
 		// Listeners 40 and 17 are registered only when storage is present at construction.
 		// Listener 30 is always registered.
-		if (DeviceInfo.hasStorage(ApplicationManager.getAppContext())) {
+		if (StorageUtils.hasStorage(ApplicationManager.getAppContext())) {
 			ApplicationManager.getInstance().addListener(40, this, 650);
 			ApplicationManager.getInstance().addListener(17, this, 0);
 		}
@@ -190,7 +190,7 @@ public class AppsToMoveFinder implements EventListener {
 							// The list is replaced at the start of every search, so a caller of
 							// getAppsToMove sees an empty list until apps are added.
 							appsToMove = new ArrayList<ApplicationInformation>();
-							if (DeviceInfo.hasStorage(ApplicationManager.getAppContext())) {
+							if (StorageUtils.hasStorage(ApplicationManager.getAppContext())) {
 								final PackageManager packageManager = ApplicationManager.getAppContext().getPackageManager();
 								if (null != packageManager) {
 									final List<ApplicationInfo> apps = ApplicationUtils.getInstalledApplications2(ApplicationManager.getAppContext());
@@ -217,7 +217,7 @@ public class AppsToMoveFinder implements EventListener {
 														ApplicationInfo applicationInfo = null;
 														try {
 															applicationInfo = ApplicationManager
-																	.getContext()
+																	.getAppContext()
 																	.getPackageManager()
 																	.getApplicationInfo(pStats.packageName,
 																			0);
@@ -324,14 +324,14 @@ public class AppsToMoveFinder implements EventListener {
 	public int onEvent2(int id, Object source) {
 		// Until the platform helpers are ready, every event is answered with 2 and no action is
 		// taken.
-		if (!ApplicationManager.getEventManager().getPlatformHelpers().isReady()) {
+		if (!ApplicationManager.getInstance().isReady()) {
 			return 2;
 		}
 		switch (id) {
 			// Listener 40 is added only while external storage is present. Ids 16 and 34 below
 			// remove it again once storage is gone.
 			case 15:
-				if (DeviceInfo.hasStorage(ApplicationManager.getAppContext())) {
+				if (StorageUtils.hasStorage(ApplicationManager.getAppContext())) {
 					if (LogHelper.enabled) {
 						LogHelper.logMessage("CAT_MOVE_DATA", 1, ("Adding File monitor listener as  external Sdcard is present"));
 					}
@@ -341,7 +341,7 @@ public class AppsToMoveFinder implements EventListener {
 				break;
 			case 16:
 			case 34:
-				if (!DeviceInfo.hasStorage(ApplicationManager.getAppContext())) {
+				if (!StorageUtils.hasStorage(ApplicationManager.getAppContext())) {
 					if (LogHelper.enabled) {
 						LogHelper.logMessage("CAT_MOVE_DATA", 1, ("Removing File monitor as no external SdCard is present"));
 					}

@@ -15,7 +15,7 @@ import android.support.v4.os.AsyncTaskCompat;
 import com.bratavio.java.notifier.EventListener;
 import com.bratavio.lib.exception.CodedException;
 import com.bratavio.lib.exception.SecureFileDeleter;
-import com.bratavio.lib.exception.util.MobSecSettingsFile;
+import com.bratavio.lib.exception.util.EncryptedPrefs;
 import com.bratavio.lib.exception.util.StorageUtils;
 import com.bratavio.lib.jobscheduler.JobSchedulerCompat;
 import com.bratavio.lib.jobscheduler.TaskRequest;
@@ -215,7 +215,7 @@ public class MoveDataManager {
         } else {
             // Event 30 is always registered. Event 40 is registered only on Honeycomb or later.
             ApplicationManager.getInstance().addListener(30, eventListener, 650);
-            if (DeviceInfo.isHoneycombOrLater(ApplicationManager.getAppContext()))
+            if (DeviceInfo.isHoneycombOrLater())
                 ApplicationManager.getInstance().addListener(40, eventListener, 650);
 
             remountSdCard();
@@ -266,7 +266,7 @@ public class MoveDataManager {
     public static void checkInternalPhotosPercent() {
 
         // Skips the check while a move is running and before Honeycomb.
-        if (MoveDataCards.isMoveDataInProgress() || !DeviceInfo.isHoneycombOrLater(ApplicationManager.getAppContext())) {
+        if (MoveDataCards.isMoveDataInProgress() || !DeviceInfo.isHoneycombOrLater()) {
             return;
         }
 
@@ -333,8 +333,8 @@ public class MoveDataManager {
         }
         try {
             long promoTime = 0;
-            promoTime = MobSecSettingsFile.getSettingLong(ApplicationManager.getAppContext(),
-                    "MoveData", "PREF_MOVE_DATA_PROMO_TIME", 0L);
+            promoTime = EncryptedPrefs.getLong(ApplicationManager.getAppContext(),
+                    "Mobsec", "PREF_MOVE_DATA_PROMO_TIME", 0L);
 
             // The stored setting is an absolute end time, not a delay. The first call stores it.
             // Later calls schedule only the time remaining, so repeated calls do not push the card
@@ -342,8 +342,8 @@ public class MoveDataManager {
             if (promoTime <= 0) {
                 long endTime = getPromoEndTime();
                 promoTime = endTime - Calendar.getInstance().getTimeInMillis();
-                MobSecSettingsFile.setSettingValue(ApplicationManager.getAppContext(),
-                        "MoveData", "PREF_MOVE_DATA_PROMO_TIME", endTime);
+                EncryptedPrefs.putLong(ApplicationManager.getAppContext(),
+                        "Mobsec", "PREF_MOVE_DATA_PROMO_TIME", endTime);
             } else {
                 long currentTime = Calendar.getInstance().getTimeInMillis();
                 // The end time has already passed, so the card is shown at once instead of
@@ -376,9 +376,9 @@ public class MoveDataManager {
                 TaskRequest taskRequest = new TaskRequest(301, getMoveDataComponent(ApplicationManager.getAppContext()));
                 taskRequest.setMinLatencyMillis(promoTime);
                 taskRequest.setPersisted(true);
-                taskRequest.setMode(JobSchedulerCompat.SCHEDULER_MODE_ANY);
-                taskRequest.setExecuteOnStart(false);
-                taskRequest.setClearCurrent(false);
+                taskRequest.setNetworkType(JobSchedulerCompat.SCHEDULER_MODE_PRIMARY);
+                taskRequest.setRequiresCharging(false);
+                taskRequest.setRequiresDeviceIdle(false);
                 JobSchedulerCompat.scheduleJob(ApplicationManager.getAppContext(), taskRequest);
             }
         } catch (Exception e) {
@@ -407,7 +407,7 @@ public class MoveDataManager {
     private static void cancelPromoJob() {
         TaskRequest taskRequest = new TaskRequest(301, getMoveDataComponent(ApplicationManager.getAppContext()));
         JobSchedulerCompat.cancelJob(ApplicationManager.getAppContext(), taskRequest);
-        MobSecSettingsFile.resetSettingValue(ApplicationManager.getAppContext(), "Mobsec", "PREF_MOVE_DATA_PROMO_TIME");
+        EncryptedPrefs.remove(ApplicationManager.getAppContext(), "Mobsec", "PREF_MOVE_DATA_PROMO_TIME");
     }
 
     /**
@@ -415,7 +415,7 @@ public class MoveDataManager {
      * that time has passed, schedulePromoCard shows the card immediately.
      */
     public static void restorePromoTimer() {
-        long promoTimer = MobSecSettingsFile.getSettingLong(ApplicationManager.getAppContext(),
+        long promoTimer = EncryptedPrefs.getLong(ApplicationManager.getAppContext(),
                 "Mobsec", "PREF_MOVE_DATA_PROMO_TIME", 0L);
 
         if (promoTimer > 0 && !MoveDataCards.hasStoragePermissions()) {
@@ -837,7 +837,7 @@ public class MoveDataManager {
                                  LicenseCallback serviceCallbacks) {
         if (status == 1) {
             moveTask = new MoveTask(typeFlags, direction, serviceCallbacks);
-            if (DeviceInfo.isParallelExecutionSupported()) {
+            if (DeviceInfo.isHoneycombOrLater()) {
                 moveTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
                 moveTask.execute();
@@ -2280,7 +2280,7 @@ public class MoveDataManager {
 
         // The default of -1 means the card was never shown, so the first check always goes past
         // the one-day gate.
-        long lastShowDate = MobSecSettingsFile.getSettingLong(ApplicationManager.getAppContext(),
+        long lastShowDate = EncryptedPrefs.getLong(ApplicationManager.getAppContext(),
                 "Mobsec", "PREF_MOVE_PHOTOS_SHOWN_DATE", -1L);
         if (LogHelper.enabled) {
             LogHelper.logMessage(TAG, 1, "checkForPhotos lat shown date : " + new Date(lastShowDate));
@@ -2330,7 +2330,7 @@ public class MoveDataManager {
         // retried on the next call rather than waiting a day.
         if (hasPhotosToMove && canMove) {
             MoveDataCards.showMoveDataCards(1);
-            MobSecSettingsFile.setSettingValue(ApplicationManager.getAppContext(),
+            EncryptedPrefs.putLong(ApplicationManager.getAppContext(),
                     "Mobsec", "PREF_MOVE_PHOTOS_SHOWN_DATE", new Date().getTime());
         }
     }

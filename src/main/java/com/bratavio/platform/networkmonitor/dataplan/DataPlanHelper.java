@@ -103,7 +103,7 @@ public class DataPlanHelper implements DataUsageListener {
 		}
 
 		// remove any notification if present
-		NetworkMonitorHelper.dismissDailyLimitNotification(networkType);
+		NetworkMonitorHelper.cancelDailyLimitNotification(networkType);
 
 		AnalyticsTracker.getInstance().sendEvent("Network Monitor", "Functionality", ResourceHelper.getStringResource(DataPlanUtils.ResourceIds.du_ga_action_continue_selected_on_daily_limit_reached), null);
 	}
@@ -121,7 +121,7 @@ public class DataPlanHelper implements DataUsageListener {
 		}
 
 		// remove any notification if present
-		NetworkMonitorHelper.dismissDailyLimitNotification(networkType);
+		NetworkMonitorHelper.cancelDailyLimitNotification(networkType);
 
 		if(DeviceInfo.isKitKatOrLater()) {
 			// on 4.4 onwards, open data settings so that user can manually disconnect.
@@ -359,7 +359,7 @@ public class DataPlanHelper implements DataUsageListener {
 		if((null != startDate) && (null != endDate)) {
 			double dataUsageMaxAlertValue = dataPlanSettingsManager.getDataUsageMaxAlertValue(networkType);
 			long daysInCurrBillCycle2 = DateUtils.daysBetween(startDate, endDate, true, true);
-			idealDailyUsage = NumberRounder.round(dataUsageMaxAlertValue, daysInCurrBillCycle2);
+			idealDailyUsage = NumberRounder.safeDivide(dataUsageMaxAlertValue, daysInCurrBillCycle2);
 		}
 
 		dataPlanSettingsManager.setIdealDailyUsage(networkType, idealDailyUsage);
@@ -763,7 +763,7 @@ public class DataPlanHelper implements DataUsageListener {
 					LogHelper.logMessage("NETWORK_MONITOR", 1, "remainingData: " + remainingData + ", remainingDays: " + daysRemainingForCurrentCycle + ", average: " + average);
 				}
 
-				DataPlanSettingsManager.getInstance().setDataUsageMaxAlertValue(networkType, average);
+				DataPlanSettingsManager.getInstance().setDailyDataUsageAlertValue(networkType, average);
 
 				if(!isDataPlanOver(networkType)) {
 
@@ -926,7 +926,7 @@ public class DataPlanHelper implements DataUsageListener {
 	public synchronized void handleAppStart(String networkType) {
 		handleDateChange();
 
-		NetworkMonitorHelper.scheduleDailyUsageReceiver(networkType);
+		NetworkMonitorHelper.registerDataUsageReceiver(networkType);
 
 		DataPlanSettingsManager dataPlanSettingsManager = DataPlanSettingsManager.getInstance();
 		boolean isPlanSet = dataPlanSettingsManager.isPlanSet(networkType);
@@ -985,7 +985,7 @@ public class DataPlanHelper implements DataUsageListener {
 					}
 
 					// A - under consumed.
-					if(ldoa <= NetworkMonitorConstants.underLimit) {
+					if(ldoa <= NetworkMonitorConstants.usageThreshold40) {
 						if(LogHelper.enabled) {
 							LogHelper.logMessage("NETWORK_MONITOR", 1, "getStatus: UNDERCONSUMED : day = " + currDays + ", DataUsage = " + dataUsageInB + ", avgUsagein % = " + ldoa + "%");
 						}
@@ -994,7 +994,7 @@ public class DataPlanHelper implements DataUsageListener {
 					}
 
 					// B - ok.
-					else if(NetworkMonitorConstants.okLowerLimit <= ldoa && ldoa <= NetworkMonitorConstants.okUpperLimit) {
+					else if(NetworkMonitorConstants.usageThreshold41 <= ldoa && ldoa <= NetworkMonitorConstants.usageThreshold80) {
 						if(LogHelper.enabled) {
 							LogHelper.logMessage("NETWORK_MONITOR", 1, "getStatus: OK : day = " + currDays + ", DataUsage = " + dataUsageInB + ", avgUsagein % = " + ldoa + "%");
 						}
@@ -1003,7 +1003,7 @@ public class DataPlanHelper implements DataUsageListener {
 					}
 
 					// C - good.
-					else if(NetworkMonitorConstants.goodLowerLimit <= ldoa && ldoa <= NetworkMonitorConstants.goodUpperLimit) {
+					else if(NetworkMonitorConstants.usageThreshold81 <= ldoa && ldoa <= NetworkMonitorConstants.usageThreshold100) {
 						if(LogHelper.enabled) {
 							LogHelper.logMessage("NETWORK_MONITOR", 1, "getStatus: GOOD: day = " + currDays + ", DataUsage = " + dataUsageInB + ", avgUsagein % = " + ldoa + "%");
 						}
@@ -1012,7 +1012,7 @@ public class DataPlanHelper implements DataUsageListener {
 					}
 
 					// D - over consumed, above the top limit.
-					else if(ldoa > NetworkMonitorConstants.goodUpperLimit) {
+					else if(ldoa > NetworkMonitorConstants.usageThreshold100) {
 						if(LogHelper.enabled) {
 							LogHelper.logMessage("NETWORK_MONITOR", 1, "getStatus: OVERCONSUMED : day = " + currDays + ", DataUsage = " + dataUsageInB + ", avgUsagein % = " + ldoa + "%");
 						}
@@ -1586,7 +1586,7 @@ public class DataPlanHelper implements DataUsageListener {
 	public void cancelCustomPlanAlarm() {
 
 		if(NetworkMonitorHelper.hasUsageStatsPermission()) {
-			NetworkMonitorHelper.showDataPlanSettings();
+			NetworkMonitorHelper.showPlanAbortedCard();
 		}
 
 		// cancel the data plan aborted card.

@@ -272,7 +272,7 @@ public class TrackerHelper {
 			config.networkType = networkType;
 			config.includeRx = true;
 			config.includeTx = true;
-			config.subscriberId = NetworkMonitorHelper.getActiveSubscriberId();
+			config.subscriberId = NetworkMonitorHelper.getSimIdentifier();
 			config.usageType = 2;
 			
 			// get the timeline map

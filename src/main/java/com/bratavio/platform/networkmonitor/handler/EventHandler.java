@@ -111,7 +111,7 @@ public class EventHandler implements EventListener {
       // Exceptions from showStatusCard are logged and swallowed, so a failure never propagates out
       // of onEvent2.
       try {
-        DataPlanHelper.getInstance().showStatusCard("NETWORK_MOBILE");
+        DataPlanHelper.getInstance().checkAndShowStatusCard("NETWORK_MOBILE");
       } catch (Exception e) {
         if (LogHelper.enabled) {
           LogHelper.logWithThrowable("NETWORK_MONITOR", 5,

@@ -430,7 +430,7 @@ public class NetworkMonitorHelper
         notificationData.addAction( action );
         notificationData.setFlags( Notification.FLAG_AUTO_CANCEL );
         notificationData.setTicker( ResourceHelper.getStringResource( R.string.du_notification_daily_limit_reached ) );
-        NotificationHelper.showNotification2( context, notificationData );
+        NotificationHelper.showNotification( context, notificationData );
 
         AnalyticsTracker.getInstance().sendEvent( "Network Monitor",
                 "Functionality",
@@ -478,7 +478,7 @@ public class NetworkMonitorHelper
         notificationData.setFlags( Notification.FLAG_AUTO_CANCEL );
         notificationData.setTicker( ResourceHelper.getStringResource( R.string.du_notification_data_plan_over ) );
         notificationData.setPriority( 44 );
-        NotificationHelper.showNotification2( context, notificationData );
+        NotificationHelper.showNotification( context, notificationData );
 
         AnalyticsTracker.getInstance().sendEvent( "Network Monitor",
                 "Functionality",
@@ -979,7 +979,7 @@ public class NetworkMonitorHelper
 
         // The cached helper instances are dropped so that the next access builds them again from
         // stored settings.
-        DataPlanHelper.resetInstance();
+        DataPlanHelper.releaseInstance();
         TrackerHelper.clearInstance();
 
         EventHandler.resetInstance();
@@ -1066,7 +1066,7 @@ public class NetworkMonitorHelper
         String simID1 = telephonyInfo.getSubId1();
         String simID2 = telephonyInfo.getSubId2();
 
-        String defaultId = TelephonyInfo.getDefaultDataSubscriptionId();
+        String defaultId = TelephonyInfo.getDefaultDataSubscriberId();
 
         if ( LogHelper.enabled )
         {

@@ -129,7 +129,7 @@ public class UpgradeHandler implements SizeListener {
     if (EncryptedPrefs.contains(currentContext,
         "Mobsec",
         "KEY_DU_IS_FIRST_RUN")) {
-      sharedPrefSettings.isFirstRun = EncryptedPrefs.getBoolean3(currentContext, "Mobsec",
+      sharedPrefSettings.isFirstRun = EncryptedPrefs.getBoolean(currentContext, "Mobsec",
           "KEY_DU_IS_FIRST_RUN");
       // Unlike the activation timestamp, the first-run flag is also copied to F1PrefNetworkMonitor
       // before removal.

@@ -28,7 +28,7 @@ public class NetworkMonitorGcmTaskService extends GcmTaskService {
                 if(326 == jobIdFinal) {
                     TrackerHelper.getInstance().recordLaunch();
                 } else if (328 == jobIdFinal) {
-                    DataPlanHelper.getInstance().resetDataPlan("NETWORK_MOBILE");
+                    DataPlanHelper.getInstance().resetDataPlanCardFor("NETWORK_MOBILE");
                 } else if (327 == jobIdFinal) {
                     DataPlanHelper.getInstance().handleAppStart("NETWORK_MOBILE");
                 }

@@ -26,7 +26,7 @@ public class NetworkMonitorJobService extends JobService {
                 if(326 == params.getJobId()) {
                     TrackerHelper.getInstance().recordLaunch();
                 } else if (328 == params.getJobId()) {
-                    DataPlanHelper.getInstance().resetDataPlan("NETWORK_MOBILE");
+                    DataPlanHelper.getInstance().resetDataPlanCardFor("NETWORK_MOBILE");
                 } else if (327 == params.getJobId()) {
                     DataPlanHelper.getInstance().handleAppStart("NETWORK_MOBILE");
                 }

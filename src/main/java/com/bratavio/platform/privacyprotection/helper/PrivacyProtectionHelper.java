@@ -11,7 +11,7 @@ import com.bratavio.lib.device.DeviceInfo;
 import com.bratavio.lib.datetime.StringUtils;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.antitheft.util.CallBlockCard;
-import com.bratavio.platform.common.FeatureSettings;
+import com.bratavio.platform.settings.MainSettings;
 import com.bratavio.platform.antitheft.util.NotificationHelper;
 import com.bratavio.platform.notification.NotificationData;
 import com.bratavio.platform.privacyprotection.R;
@@ -275,7 +275,7 @@ public class PrivacyProtectionHelper {
 
 				// Consecutive messages from the sender held in lastSenderNumber neither add a
 				// sender nor raise the count.
-				if (FeatureSettings.isEnabled(6) && !senderphoneNumber.equals(lastSenderNumber)) {
+				if (MainSettings.getInstance().getFlag(6) && !senderphoneNumber.equals(lastSenderNumber)) {
 					addPrivateSender(senderphoneNumber);
 
 					showNotification();
@@ -315,7 +315,7 @@ public class PrivacyProtectionHelper {
 					"PrivacyProtectionHelper : showNotificationMaxLimitReached");
 		// Shown only while feature 6 is enabled, the same check that gates the per-message
 		// notifications.
-		if (FeatureSettings.isEnabled(6)) {
+		if (MainSettings.getInstance().getFlag(6)) {
 			// notification
 			NotificationData smsNoti = new NotificationData();
 			// The separate id 4001 keeps this notice apart from the per-message one at 4000.

@@ -84,7 +84,7 @@ public class NotificationAccessListenerService extends NotificationListenerServi
     private void clearCache() {
         ExtendedStatusCallback callback = ApplicationManager.getInstance().getExtendedCallback();
         if (callback != null) {
-            callback.clearCache();
+            callback.reset();
         }
     }
 

@@ -22,7 +22,7 @@ import com.bratavio.platform.antitheft.util.SafeBoxCards;
 import com.bratavio.platform.dashboard.PrivacyTypes;
 import com.bratavio.platform.safebox.backend.genuineapps.GenuineAppsDb;
 import com.bratavio.platform.safebox.backend.genuineapps.SafeBoxDbHelper;
-import com.bratavio.platform.safebox.res.SafeBoxStrings;
+import com.bratavio.platform.safebox.AppResources.SafeBoxStrings;
 import com.bratavio.platform.safebox.ui.SafeBoxNavigation;
 import com.bratavio.platform.utils.ResourceHelper;
 import com.bratavio.platform.utils.ToastUtils;
@@ -415,7 +415,7 @@ public class SafeBoxController {
 
 				// Order matters: the table must exist before the list is loaded, and initSafeList
 				// reads the loaded genuine list.
-				GenuineAppsDb.createTable4();
+				GenuineAppsDb.createTable();
 
 				// Load GenuineAppsList in background
 				loadGenuineAppList(context);

@@ -535,7 +535,7 @@ public class AntiVirusController {
             // Latency is the stored trigger minus now. A stored trigger that has already passed
             // gives zero or less, scheduleJob refuses it, and the scan runs right away below
             // instead.
-            if (!scheduleJob(531, AntiVirusController.getComponentName(ApplicationManager.getAppContext()), (systemAppScanTriggerTime - currentTime), true, false, false, 0, systemAppScanTriggerTime, ScanUiHelper.createCardPendingIntent(3))) {
+            if (!scheduleJob(531, AntiVirusController.getComponentName(ApplicationManager.getAppContext()), (systemAppScanTriggerTime - currentTime), true, false, false, 0, systemAppScanTriggerTime, ScanUiHelper.getCardPendingIntent(3))) {
                 if (LogHelper.enabled) {
                     LogHelper.logMessage("SCANNER", 3, "AntivirusController : scheduleSystemAppScan() : Failed to schedule");
                 }

@@ -94,13 +94,13 @@ public class AntivirusUpgradeHelper
     
     config.encryptionKey = ResourceHelper.getStringResource(PrivacyTypes.Strings.sfc_encryption_key);
     config.serverLicenseKey = ResourceHelper.getStringResource(PrivacyTypes.Strings.sfc_server_license_key);
-    config.productKey = ApplicationManager.getAppInfo().getProductId();
-    config.logLevel = LoggerConfig.getLogLevel();
-    config.serverUrl = LicenseUrls.getServerUrl();
+    config.productKey = ApplicationManager.getInstance().getProductId();
+    config.loggingEnabled = LoggerConfig.isEnabled();
+    config.serverUrl = LicenseUrls.getCsServerUrl();
     config.connectionTimeout = ResourceHelper.getIntResource(PrivacyTypes.Integers.sfc_http_connection_timeout);
     config.readTimeout = ResourceHelper.getIntResource(PrivacyTypes.Integers.sfc_http_read_timeout);
     config.maxRetryAttempts = ResourceHelper.getIntResource(PrivacyTypes.Integers.sfc_max_retry_attempt);
-    String androidId = LicenseManager.getInstance().getDeviceId();
+    String androidId = LicenseManager.getInstance().getActivatedImeiNumber();
     if (StringUtils.isBlank(androidId))
     {
       // Fall back to the system's Android ID, or an empty id if that is missing too

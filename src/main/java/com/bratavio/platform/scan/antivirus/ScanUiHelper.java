@@ -34,7 +34,6 @@ import com.bratavio.platform.scan.push.report.PushHelper;
 import com.bratavio.platform.scan.database.schedule.ScheduleScanController;
 import com.bratavio.platform.scan.antivirus.settings.AntivirusPrefs;
 import com.bratavio.platform.scan.antivirus.settings.AntivirusSettingsController;
-import com.bratavio.platform.scan.antivirus.status.ScanLabels;
 import com.bratavio.platform.scan.threat.status.model.ScanEvent;
 import com.bratavio.platform.scan.threat.status.model.ScanType;
 import com.bratavio.platform.scan.antivirus.vulnerability.VulnerabilityScanController;
@@ -45,7 +44,7 @@ import com.bratavio.platform.scan.ui.vulnerability.AvCardMalwareFragment;
 import com.bratavio.platform.scan.ui.vulnerability.AvScheduleScanCard;
 import com.bratavio.platform.scan.ui.vulnerability.FirstScanCardFragment;
 import com.bratavio.platform.scan.ui.vulnerability.SdCardFragment;
-import com.bratavio.platform.utils.AppInfoHelper;
+import com.bratavio.platform.utils.AppInfo2;
 import com.bratavio.platform.utils.LicenseUrls;
 import com.bratavio.platform.utils.ResourceHelper;
 import com.bratavio.platform.utils.ToastUtils;
@@ -633,7 +632,7 @@ public class ScanUiHelper {
                 // written at all. Other scan types always write an entry, without an icon.
                 if (scanType == 1) {
                   if (AntivirusPrefs.getScanOption() != 4) {
-                    byte[] image = UiUtils.drawableToBytes(AppInfoHelper.getAppIcon(appThreat.packageName), Bitmap.CompressFormat.JPEG, 100);
+                    byte[] image = UiUtils.drawableToBytes(AppInfo2.getAppIcon(appThreat.packageName), Bitmap.CompressFormat.JPEG, 100);
                     String imageByteValue = null;
                     if (isImageSizeAllowed(image)) {
                       imageByteValue = UiUtils.bytesToString(image);
@@ -722,7 +721,7 @@ public class ScanUiHelper {
           if (LogHelper.enabled) {
             LogHelper.logMessage("SCANNER", 3, "ScanUiHelper: Send scan report to RDM");
           }
-          PushHelper.sendScanReport();
+          PushHelper.sendScanReport2();
         }
         checkFirstScanResult();
         // upload malware statistics when the subscription includes them
@@ -778,16 +777,16 @@ public class ScanUiHelper {
    * 3, 7 and 8 have their own labels; any other key maps to noneLabel.
    */
   private static String getScanReportName(int key) {
-    String report_for = ScanLabels.noneLabel;
+    String report_for = ScanType.NO_SCAN_LABEL;
     switch (key) {
       case 3:
-        report_for = ScanLabels.scanMemoryLabel;
+        report_for = ScanType.MEMORY_SCAN_LABEL;
         break;
       case 7:
-        report_for = ScanLabels.scanQuickLabel;
+        report_for = ScanType.QUICK_SCAN_LABEL;
         break;
       case 8:
-        report_for = ScanLabels.scanFullLabel;
+        report_for = ScanType.FULL_SCAN_LABEL;
         break;
 
     }

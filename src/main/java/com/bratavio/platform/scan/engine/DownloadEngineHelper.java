@@ -86,7 +86,7 @@ public class DownloadEngineHelper {
                 result.setStatus(2);
                 result.setErrorCode(1);
                 storeScanEngineEventDetails(result);
-                ApplicationManager.getEventBus().post(15, result, 104);
+                ApplicationManager.getInstance().postEvent(15, result, 104);
             }
         } else {
             if (LogHelper.enabled) {
@@ -233,7 +233,7 @@ public class DownloadEngineHelper {
                         // Store before posting, so a listener that calls isEngineDownloaded2 sees
                         // this result.
                         storeScanEngineEventDetails(result);
-                        ApplicationManager.getEventBus().post(15, result, 104);
+                        ApplicationManager.getInstance().postEvent(15, result, 104);
                     }
                 } else {
                     if (LogHelper.enabled) {

@@ -9,7 +9,7 @@ import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.analytics.AnalyticsTracker;
 import com.bratavio.platform.antitheft.util.GalleryIntruderUtil;
 import com.bratavio.platform.utils.ResourceHelper;
-import com.bratavio.platform.vault.VaultResources;
+import com.bratavio.platform.vault.PrivacyTypes;
 import com.bratavio.platform.vault.ui.VaultUiHelper;
 
 public class VaultReceiver extends BroadcastReceiver {
@@ -46,7 +46,7 @@ public class VaultReceiver extends BroadcastReceiver {
               AnalyticsTracker.getInstance()
                               .sendEvent("Vault",
                                          "Functionality",
-                                         ResourceHelper.getStringResource(VaultResources.StringIds.analytics_vault_intruder_captured), null);
+                                         ResourceHelper.getStringResource(PrivacyTypes.StringIds.analytics_vault_intruder_captured), null);
 
               if (LogHelper.enabled) {
                 LogHelper.logMessage("VAULT", 1, "Intruder Image Path: " + imagePath);

@@ -19,9 +19,9 @@ import com.bratavio.platform.antitheft.util.VaultUtil;
 import com.bratavio.platform.dashboard.cards.DashboardCardManager;
 import com.bratavio.platform.notification.NotificationData;
 import com.bratavio.platform.utils.ResourceHelper;
-import com.bratavio.platform.vault.VaultResources.DrawableResources;
-import com.bratavio.platform.vault.VaultResources.IntegerIds;
-import com.bratavio.platform.vault.VaultResources.StringIds;
+import com.bratavio.platform.vault.PrivacyTypes.DrawableResources;
+import com.bratavio.platform.vault.PrivacyTypes.IntegerRes;
+import com.bratavio.platform.vault.PrivacyTypes.StringIds;
 import com.bratavio.platform.vault.helper.VaultHelper;
 import com.bratavio.platform.vault.ui.activities.ScrSecureCameraNoDisplayActivity;
 import com.bratavio.platform.vault.ui.activities.ScrVaultNoDisplayActivity;
@@ -163,7 +163,7 @@ public class VaultUiHelper {
             if (SettingsUtil.isLockActive()) {
                 startIntent.putExtra(SettingsUtil.getDoIntruderCaptureKey(), true);
                 startIntent.putExtra(SettingsUtil.getPasswordFailAttemptKey(),
-                        ResourceHelper.getIntResource(IntegerIds.wrong_password_attempts));
+                        ResourceHelper.getIntResource(IntegerRes.wrong_password_attempts));
                 Bundle intruderCaptureBundle= new Bundle();
                 intruderCaptureBundle.putString("keyFolder",
                     ".Vault");
@@ -180,7 +180,7 @@ public class VaultUiHelper {
             // added only if VaultUtil returns one.
             startIntent = new Intent(ApplicationManager.getAppContext(),ScrVaultSettings.class);
             startIntent.putExtra("EXTRA_IS_PASSWORD_PROTECTED", true);
-            Bundle intruderBundle = VaultUtil.getIntruderBundle();
+            Bundle intruderBundle = VaultUtil.getIntruderBundle2();
             if (intruderBundle != null) {
                 startIntent.putExtra("EXTRA_INTRUDER_BUNDLE", intruderBundle);
             }
@@ -203,7 +203,7 @@ public class VaultUiHelper {
             settingsIntent = new Intent(ApplicationManager.getAppContext(), ScrVaultSettings.class);
         }
         settingsIntent.putExtra("EXTRA_IS_PASSWORD_PROTECTED", true);
-        Bundle intruderBundle = VaultUtil.getIntruderBundle();
+        Bundle intruderBundle = VaultUtil.getIntruderBundle2();
         if (intruderBundle != null) {
             settingsIntent.putExtra("EXTRA_INTRUDER_BUNDLE", intruderBundle);
         }
@@ -342,7 +342,7 @@ public class VaultUiHelper {
     public static final void openVaultSettings(final Activity activity) {
         Intent intent = new Intent(activity, ScrVaultSettings.class);
         intent.putExtra("EXTRA_IS_PASSWORD_PROTECTED", true);
-        Bundle intruderBundle = VaultUtil.getIntruderBundle();
+        Bundle intruderBundle = VaultUtil.getIntruderBundle2();
         if (intruderBundle != null) {
             intent.putExtra("EXTRA_INTRUDER_BUNDLE", intruderBundle);
         }

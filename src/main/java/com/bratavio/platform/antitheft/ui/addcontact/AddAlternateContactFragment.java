@@ -532,7 +532,7 @@ public class AddAlternateContactFragment extends BaseFragment implements
 				|| number.trim().length() > LEN_MOBILE_NUMBER) {
 			throw new CodedException(
 					ApplicationManager
-							.getContext()
+							.getAppContext()
 							.getString(
 									AppResources.StringRes.phone_msg_lic_registration_number_max_length), 0);
 		}
@@ -547,7 +547,7 @@ public class AddAlternateContactFragment extends BaseFragment implements
 		if (!NumberUtils.isValidLength(number)) {
 			throw new CodedException(
 					ApplicationManager
-							.getContext()
+							.getAppContext()
 							.getString(
 									AppResources.StringRes.phone_msg_lic_registration_number_max_length), 0);
 		}

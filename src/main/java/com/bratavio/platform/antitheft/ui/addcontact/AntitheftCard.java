@@ -33,8 +33,8 @@ public class AntitheftCard extends PromoCardFragment {
     }
 
     @Override
-    public void onStart3() {
-        super.onStart3();
+    public void onStart() {
+        super.onStart();
         updateState();
     }
 

@@ -104,8 +104,8 @@ public class AtSettingsFragment extends SettingsListFragment {
      *  Method Used to set up the settings ui.
      */
     @Override
-    public void onCreate4(Bundle savedInstanceState) {
-        super.onCreate4(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
 
         // master antitheft switch
@@ -182,10 +182,10 @@ public class AtSettingsFragment extends SettingsListFragment {
      *  Method used to refresh the settings when the screen starts.
      */
     @Override
-    public void onStart3() {
+    public void onStart() {
         // Coming back from the location settings screen lands here. The phone tracker switch is
         // re-read from GPS only while antitheft is on.
-        super.onStart3();
+        super.onStart();
 
         // status text
         updateStatusSummary();
@@ -287,7 +287,7 @@ public class AtSettingsFragment extends SettingsListFragment {
             if(!AntitheftController.isAntitheftEnabled()){
 
                 // check if anti-theft is configured
-                if(!SettingsUtil.isPinSet()||!hasTrustedSims()){
+                if(!SettingsUtil.hasPassword()||!hasTrustedSims()){
                     startAtConfigurationFlow(getActivity());
                     return;
                 }
@@ -395,7 +395,7 @@ public class AtSettingsFragment extends SettingsListFragment {
 
                 // After this call the getter returns the new value, which decides whether the
                 // first check is scheduled or cancelled below.
-                AntitheftSettings.getInstance().setAirplaneBlockEnabled(!AntitheftSettings.getInstance().isBlockOnAirplaneMode(), 0);
+                AntitheftSettings.getInstance().setBlockOnAirplaneMode(!AntitheftSettings.getInstance().isBlockOnAirplaneMode(), 0);
                 // The registry entry 3 must be an AntitheftService, or this cast fails.
                 AntitheftService antitheftService = (AntitheftService) ApplicationManager.getEventManager().getServiceRegistry().getService(3);
                 String value ;
@@ -420,7 +420,7 @@ public class AtSettingsFragment extends SettingsListFragment {
                 // set value
                 ((SwitchItem) item).checked = !AntitheftSettings.getInstance().isBlockOnSimChange();
                 ((SwitchHolder) holder).checkBox.setChecked(!AntitheftSettings.getInstance().isBlockOnSimChange());
-                AntitheftSettings.getInstance().setSimChangeBlockEnabled(!AntitheftSettings.getInstance().isBlockOnSimChange());
+                AntitheftSettings.getInstance().setBlockOnSimChange(!AntitheftSettings.getInstance().isBlockOnSimChange());
 
                 // enable / disable notify sim change setting
                 setSettingEnabled(6, AntitheftSettings.getInstance().isBlockOnSimChange());
@@ -451,7 +451,7 @@ public class AtSettingsFragment extends SettingsListFragment {
                     // set value
                     ((SwitchItem) item).checked = !AntitheftSettings.getInstance().isNotifyOnSimChange();
                     ((SwitchHolder) holder).checkBox.setChecked(!AntitheftSettings.getInstance().isNotifyOnSimChange());
-                    AntitheftSettings.getInstance().setSimChangeNotifyEnabled(!AntitheftSettings.getInstance().isNotifyOnSimChange());
+                    AntitheftSettings.getInstance().setNotifyOnSimChange(!AntitheftSettings.getInstance().isNotifyOnSimChange());
                 }
                 //GA
                 String value_ = AntitheftSettings.getInstance().isNotifyOnSimChange()?
@@ -528,8 +528,8 @@ public class AtSettingsFragment extends SettingsListFragment {
     }
 
     @Override
-    public void onDestroy2() {
-        super.onDestroy2();
+    public void onDestroy() {
+        super.onDestroy();
         // Cancels any toast still shown when the fragment is destroyed.
         if (toast != null){
             toast.cancel();
@@ -551,14 +551,14 @@ public class AtSettingsFragment extends SettingsListFragment {
         // The four branches cover every pin and contact combination. Option 0 launches nothing.
         // Option 1 opens only the contact screen. Options 2 and 3 open the pin screen first, and
         // for 3 onActivityResult2 then opens the contact screen.
-        if(SettingsUtil.isPinSet() && hasTrustedSims()){
+        if(SettingsUtil.hasPassword() && hasTrustedSims()){
             // log message
             if (LogHelper.enabled) {
                 LogHelper.logMessage("AT", 1, "FrgAtSettings -> startAtConfigurationFlow() -> already configured");
             }
             configureOption = 0;
             return;
-        } else if (SettingsUtil.isPinSet() && !hasTrustedSims()){
+        } else if (SettingsUtil.hasPassword() && !hasTrustedSims()){
             // at configuration flow when pin is set but contact is not set
             configureOption = 1;
             // log message
@@ -571,7 +571,7 @@ public class AtSettingsFragment extends SettingsListFragment {
             // onActivityResult2.
             startActivityForResult(intent, contactConfigRequestCode);
             return;
-        } else if (!SettingsUtil.isPinSet() && hasTrustedSims()){
+        } else if (!SettingsUtil.hasPassword() && hasTrustedSims()){
             // at configuration flow when pin is not set but contact is set
             configureOption = 2;
             // log
@@ -582,7 +582,7 @@ public class AtSettingsFragment extends SettingsListFragment {
             Intent settingsIntent = SettingsUtil.buildSettingsIntent(getActivity());
             startActivityForResult(settingsIntent, pinConfigRequestCode);
             return;
-        } else if(!SettingsUtil.isPinSet() && !hasTrustedSims()){
+        } else if(!SettingsUtil.hasPassword() && !hasTrustedSims()){
             // at configuration flow when  none of option is set
             configureOption = 3;
             // log message
@@ -637,8 +637,8 @@ public class AtSettingsFragment extends SettingsListFragment {
      *   Method used to handle the results of the permission wizard and the pin / contact configuration screens.
      */
     @Override
-    public void onActivityResult2(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult2(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         // Stays false unless a status array comes back. Null data or a missing array leaves
         // antitheft off and changes no saved state.

@@ -126,7 +126,7 @@ public class CustomizeBlockScreenFragment extends BaseFragment implements
 		} else {
 			messageInput.setText(AntitheftSettings.getInstance().getBlockMessage());
 			messageLimitView.setText(formatCounter(AntitheftSettings
-					.getInstance().getMessage()));
+					.getInstance().getBlockMessage()));
 
 		}
 
@@ -230,7 +230,7 @@ public class CustomizeBlockScreenFragment extends BaseFragment implements
 						}
 					} else {
 						result = new BitmapDrawable(ApplicationManager
-								.getContext().getResources(), cookie);
+								.getAppContext().getResources(), cookie);
 					}
 				}
 			}

@@ -73,8 +73,8 @@ public class PhoneTrackerCard extends BasePromoCard implements View.OnClickListe
      * settings screen pick up the new GPS setting.
      */
     @Override
-    public void onStart3() {
-        super.onStart3();
+    public void onStart() {
+        super.onStart();
 
         updateState();
         setColorLevel(3);

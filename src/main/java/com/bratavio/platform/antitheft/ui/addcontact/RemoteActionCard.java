@@ -33,9 +33,9 @@ public class RemoteActionCard extends SettingsListFragment{
     }    
 
     @Override
-    public void onCreate4(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         
-        super.onCreate4(savedInstanceState);
+        super.onCreate(savedInstanceState);
         
         // Each command string must hold a '[' before a ']'. If either is missing, indexOf gives -1
         // and setSpan throws. The positions come from getString while the text comes from

@@ -72,8 +72,8 @@ public class TrustedSimListFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-    public void ijijijljiijijliil(Bundle savedInstanceState) {
-        super.ijijijljiijijliil(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         initSimManager();
         // listen for trusted SIM changes (event 34)
         ApplicationManager.getEventManager().register(34, this, 0);
@@ -176,9 +176,9 @@ public class TrustedSimListFragment extends BaseFragment implements View.OnClick
 
 
     @Override
-    public void jijijijililililjl() {
-        super.jijijijililililjl();
-        // Mirrors the registration in ijijijljiijijliil.
+    public void onDestroy() {
+        super.onDestroy();
+        // Mirrors the registration in onCreate.
         ApplicationManager.getEventManager().unregister(34, this, 0);
     }
 
@@ -364,7 +364,7 @@ public class TrustedSimListFragment extends BaseFragment implements View.OnClick
          */
         private boolean isOwnerNumber(String simImsi) {
             AntitheftSettings atSettings = AntitheftSettings.getInstance();
-            return simImsi.equals(atSettings.getOwnerNumber()) || simImsi.equals(atSettings.getOwnerNumber2()) || ("".equals(atSettings.getOwnerNumber()) && "".equals(atSettings.getOwnerNumber2()));
+            return simImsi.equals(atSettings.getPreviousSim1Identifier()) || simImsi.equals(atSettings.getPreviousSim2Identifier()) || ("".equals(atSettings.getPreviousSim1Identifier()) && "".equals(atSettings.getPreviousSim2Identifier()));
         }
     }
 

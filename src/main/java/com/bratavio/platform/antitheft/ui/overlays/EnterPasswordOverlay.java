@@ -26,7 +26,7 @@ import com.bratavio.platform.antitheft.backend.settings.AntitheftSettings;
 import com.bratavio.platform.antitheft.ui.AntiTheftDeviceBlocker;
 import com.bratavio.platform.antitheft.ui.receivers.AntitheftCardEventReceiver;
 import com.bratavio.platform.dialogs.ContentDialog;
-import com.bratavio.platform.settings.MobSecSettingsHelper;
+import com.bratavio.platform.antitheft.util.SettingsUtil;
 import com.bratavio.platform.utils.CodedException;
 import com.bratavio.platform.utils.RegistrationValidator;
 import com.bratavio.platform.utils.ToastUtils;
@@ -170,10 +170,10 @@ public class EnterPasswordOverlay extends ContentDialog implements View.OnClickL
 	    return;
 	}
 
-	if (MobSecSettingsHelper.matchesStoredValue(newPassword)) {
+	if (SettingsUtil.matchesStoredValue(newPassword)) {
 	    ToastUtils.showBannerById(AntiTheftStrings.Messages.at_msg_already_used_pin, Toast.LENGTH_SHORT);
 	} else {
-	    MobSecSettingsHelper.setStoredValue(newPassword);
+	    SettingsUtil.setStoredValue(newPassword);
 	    AnalyticsTracker.getInstance().sendEvent("Anti-theft", 
 		    "Setting Changed",
 		    ApplicationManager.getAppContext().getString(AntiTheftStrings.Messages.ga_settings_event_password_reset)
@@ -239,12 +239,12 @@ public class EnterPasswordOverlay extends ContentDialog implements View.OnClickL
      */
     private void submitUnlockPassword() {
 	String password = passwordField.getText().toString().trim();
-	if (!StringUtils.isBlank(password) && MobSecSettingsHelper.verifyStoredValue(password)) {
+	if (!StringUtils.isBlank(password) && SettingsUtil.verifyStoredValue(password)) {
 	    passwordMode = RESET_PASSWORD_MODE;
 	    bindViews();
 	} else {
 	    // Unblocking runs before the counter and blocked flag are reset.
-	    if (!StringUtils.isBlank(password) && MobSecSettingsHelper.matchesStoredValue(password)) {
+	    if (!StringUtils.isBlank(password) && SettingsUtil.matchesStoredValue(password)) {
 		unblockDevice2();
 		AntitheftSettings.getInstance().setCounter(0);
 		new AntitheftController();

@@ -10,8 +10,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bratavio.lib.device.DeviceInfo;
-import com.bratavio.lib.device.MobileDataUtil;
-import com.bratavio.lib.device.WifiUtil;
+import com.bratavio.lib.device.SystemUtil.MobileDataUtil;
+import com.bratavio.lib.device.SystemUtil.WifiUtil;
 import com.bratavio.lib.net.NetworkUtil;
 import com.bratavio.lib.system.telephony.TelephonyInfo;
 import com.bratavio.platform.ApplicationManager;
@@ -97,7 +97,7 @@ class InternetNotAvailableOverlay extends ContentDialog implements View.OnClickL
                 LogHelper.logWithThrowable("AT", 3, "DlgFrgInternetNotAvailOverlay : security exc1 ", e);
             }
         }
-        this.wifiCheckBox.setChecked(WifiUtil.isWifiEnabled(ApplicationManager.getAppContext()));
+        this.wifiCheckBox.setChecked(WifiUtil.isWifiEnabled2(ApplicationManager.getAppContext()));
         this.mobileDataLayout = (RelativeLayout) findView(Ids.rlMobileData);
         this.mobileDataCheckBox.setOnClickListener(this);
         this.wifiCheckBox.setOnClickListener(this);
@@ -130,7 +130,7 @@ class InternetNotAvailableOverlay extends ContentDialog implements View.OnClickL
     }
 
     private void saveWifiState() {
-        WifiUtil.setWifiEnabled(ApplicationManager.getAppContext(), this.wifiCheckBox.isChecked());
+        WifiUtil.setWifiEnabled2(ApplicationManager.getAppContext(), this.wifiCheckBox.isChecked());
     }
 
     @Override
@@ -145,7 +145,7 @@ class InternetNotAvailableOverlay extends ContentDialog implements View.OnClickL
         } else if (viewId == Ids.tvWifi) {
             // Wi-Fi off shows a hint. Wi-Fi on and connected shows another hint. Only Wi-Fi on but
             // not connected opens the Wi-Fi setup overlay.
-            if (!WifiUtil.isWifiEnabled(ApplicationManager.getAppContext())) {
+            if (!WifiUtil.isWifiEnabled2(ApplicationManager.getAppContext())) {
                 if (LogHelper.enabled) {
                     LogHelper.logMessage("AT", 3, "DlgFrgInternetNotAvailOverlay :Wifi is OFF");
                 }

@@ -288,7 +288,7 @@ public class PhoneAtFullScreenBlockOverlay extends OverlayWindow implements
         // are taken down for the call, and the service's call listener takes over. The device
         // admin flag is set true only when no PIN lock is active.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP &&
-                SettingsUtil.isAdminActive()) {
+                SettingsUtil.isSettingEnabled()) {
             if (LogHelper.enabled) {
                 LogHelper.logMessage("AT", 3,
                         "PhoneAtFullScreenBlockOverlay : eventNotify : CALL_INCOMING " +
@@ -304,8 +304,8 @@ public class PhoneAtFullScreenBlockOverlay extends OverlayWindow implements
             AntitheftSettings.getInstance().setCallActive(true);
 
             if(!DeviceInfo.isPinLockActive(ApplicationManager
-                                            .getContext())) {
-                SettingsUtil.hasSetting(SettingsUtil.getSettingValue());
+                                            .getAppContext())) {
+                SettingsUtil.hasSetting(SettingsUtil.getDevicePassword());
                 AntitheftSettings.getInstance().setDeviceAdminEnabled(true);
             } else {
                 AntitheftSettings.getInstance().setDeviceAdminEnabled(false);
@@ -999,16 +999,16 @@ public class PhoneAtFullScreenBlockOverlay extends OverlayWindow implements
             if (LogHelper.enabled) {
                 LogHelper.logMessage("AT", 1,
                     "PhoneAtFullScreenBlockOverlay : showEmergencyDialer :isAdminActive "+
-                            SettingsUtil.isAdminActive());
+                            SettingsUtil.isSettingEnabled());
             }
             // Without device admin active, this branch does nothing.
-            if (SettingsUtil.isAdminActive()) {
+            if (SettingsUtil.isSettingEnabled()) {
 
                 // adminEnabledByUs is true only when the setting was applied here, with no PIN
                 // lock active. The delayed task below acts on it only in that case.
                 adminEnabledByUs = false;
                 if(!DeviceInfo.isPinLockActive(ApplicationManager.getAppContext())) {
-                    SettingsUtil.hasSetting(SettingsUtil.getSettingValue());
+                    SettingsUtil.hasSetting(SettingsUtil.getDevicePassword());
                     adminEnabledByUs = true;
                 }
                 SettingsUtil.consumePendingSetting();

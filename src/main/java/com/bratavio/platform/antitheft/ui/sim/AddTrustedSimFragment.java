@@ -21,7 +21,7 @@ import com.bratavio.platform.dialog.BaseDialogFragment;
  * New-SIM prompt. Trust adds the SIM and records the current IMSIs as the previous ones. Every way
  * of closing ends the host activity.
  */
-public class AddTrustedSimFragment extends BaseDialogFragment implements BaseDialogFragment.OnButtonClickListener {
+public class AddTrustedSimFragment extends BaseDialogFragment implements BaseDialogFragment.ButtonCallback {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -22,7 +22,7 @@ import com.bratavio.platform.utils.ToastUtils;
  * Rename dialog for a trusted SIM. The result goes out only through the static simNameValid, which
  * the caller reads after the dialog closes.
  */
-public class EditTrustedSimFragment extends BaseDialogFragment implements TextView.OnEditorActionListener, BaseDialogFragment.OnButtonClickListener {
+public class EditTrustedSimFragment extends BaseDialogFragment implements TextView.OnEditorActionListener, BaseDialogFragment.ButtonCallback {
     /**
      * Static, so it is shared by every instance. It is reset in onCreate and on Cancel so a stale
      * result is never read.

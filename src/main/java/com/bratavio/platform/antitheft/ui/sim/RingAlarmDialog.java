@@ -18,7 +18,7 @@ import com.bratavio.platform.dialog.BaseDialogFragment;
  * Alarm dialog that rings for up to 60 seconds on a background thread. The ringing stops on the
  * button, on event type 4 or 5, or when the time runs out, whichever comes first.
  */
-public class RingAlarmDialog extends BaseDialogFragment implements DialogInterface.OnCancelListener, DialogInterface.OnKeyListener, EventListener, BaseDialogFragment.OnButtonClickListener, Runnable {
+public class RingAlarmDialog extends BaseDialogFragment implements DialogInterface.OnCancelListener, DialogInterface.OnKeyListener, EventListener, BaseDialogFragment.ButtonCallback, Runnable {
     private View dialogView;
     private boolean dismissed = false;
 

@@ -43,10 +43,10 @@ public class AppAccessLaunchFragment extends BaseFragment {
                 lockAppPackage = arguments.getString("AA_LOCK_APP_PACKAGE");
             }
 
-            if ( SettingsUtil.isSettingsAvailable()) {
+            if ( SettingsUtil.hasPassword()) {
                 showAppSelector();
             } else {
-                Intent intent = SettingsUtil.buildSetupIntent(getContext());
+                Intent intent = SettingsUtil.buildDirectSettingsIntent(getContext());
                 if (null != intent) {
                     startActivityForResult(intent, REQUEST_CODE_CREATE_PASSWORD);
                 }

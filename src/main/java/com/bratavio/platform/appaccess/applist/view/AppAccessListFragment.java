@@ -70,8 +70,8 @@ public class AppAccessListFragment extends BaseFragment implements EventListener
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		adapter = new AppListAdapter();
-		ApplicationManager.getInstance().registerListener(17, this, 0);
-		ApplicationManager.getInstance().registerListener(10, this, 0);
+		ApplicationManager.getInstance().addListener(17, this, 0);
+		ApplicationManager.getInstance().addListener(10, this, 0);
 		addSettingsAction();
 		// The size is in kilobytes, the same unit IconCache.sizeOf returns. Example: a
 		// 268435456-byte heap limit gives 268435456 / 8 / 1024 = 32768, which is one eighth of the
@@ -129,7 +129,7 @@ public class AppAccessListFragment extends BaseFragment implements EventListener
 	}
 
 	@Override
-	public String getTitle() {
+	public String getScreenName() {
 		return "App Access" + getString(R.string.aa_analytics_setting_configure_block_app);
 	}
 
@@ -249,8 +249,8 @@ public class AppAccessListFragment extends BaseFragment implements EventListener
 		if (toggled) {
  			AppAccessController.updateAppAccessCard(false);
 		}
-        ApplicationManager.getInstance().unregisterListener(17, this, 0);
-        ApplicationManager.getInstance().unregisterListener(10, this, 0);
+        ApplicationManager.getInstance().removeListener(17, this, 0);
+        ApplicationManager.getInstance().removeListener(10, this, 0);
 		// The preference defaults to true and is set to false here, so this block runs only on the
 		// first destroy ever. It stores the locked-app range and sends it to analytics once.
 		if (EncryptedPrefs.getBoolean(ApplicationManager.getAppContext(), "Mobsec",

@@ -69,7 +69,7 @@ public class AppAccessPromoCard extends PromoCardFragment {
      */
     private void requestPasswordCheck() {
         Intent intent = SettingsUtil.buildSettingsIntent(getActivity());
-        if (SettingsUtil.isSettingsAvailable() && null != intent) {
+        if (SettingsUtil.hasPassword() && null != intent) {
             Bundle arguments = new Bundle();
             arguments.putString(SettingsUtil.getScreenTitleKey(),
                     getString(R.string.aa_title));
@@ -170,9 +170,9 @@ public class AppAccessPromoCard extends PromoCardFragment {
     }
 
     @Override
-    public void onReset() {
+    public void reset() {
         // Clears both pending flags, so a password result arriving after a reset opens nothing.
-        super.onReset();
+        super.reset();
         settingsPending = false;
         launchPending = false;
     }

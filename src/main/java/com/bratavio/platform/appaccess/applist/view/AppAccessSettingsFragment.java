@@ -77,7 +77,7 @@ public class AppAccessSettingsFragment extends SettingsListFragment {
     }
 
     @Override
-    public void onSettingItemClick(SettingsListAdapter adapter, int position, View convertView, SettingsListAdapter.SettingsItem item, SettingsListAdapter.SettingsViewHolder viewHolder) {
+    public void onItemClick(SettingsListAdapter adapter, int position, View convertView, SettingsListAdapter.SettingsItem item, SettingsListAdapter.SettingsViewHolder viewHolder) {
         SettingsListAdapter.SwitchHolder switchHolder;
         SettingsListAdapter.SwitchItem switchItem;
         boolean wasEnabled;

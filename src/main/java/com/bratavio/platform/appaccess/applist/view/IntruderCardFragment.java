@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.bratavio.platform.galleryintruder.ui.intruder.IntruderGalleryFragment;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.datetime.DateUtils;
 import com.bratavio.lib.datetime.StringUtils;
@@ -225,7 +226,7 @@ public class IntruderCardFragment extends BasePromoCard implements View.OnClickL
         // Whenever verification is available, each resume returns the card to its locked summary
         // and forgets the earlier verification, so images need verifying again.
         Intent verificationIntent = SettingsUtil.buildSettingsIntent(getActivity());
-        if (SettingsUtil.isSettingsReady() && verificationIntent != null) {
+        if (SettingsUtil.hasPassword() && verificationIntent != null) {
             passwordVerified = false;
             infoLayout.setOnClickListener(this);
             statusText.setCompoundDrawables(null, null, null, null);
@@ -371,7 +372,7 @@ public class IntruderCardFragment extends BasePromoCard implements View.OnClickL
     private void launchVerificationOrCard() {
         Intent verificationIntent = SettingsUtil.buildSettingsIntent(getActivity());
 
-        if (SettingsUtil.isSettingsReady() && verificationIntent != null) {
+        if (SettingsUtil.hasPassword() && verificationIntent != null) {
             Bundle extras = new Bundle();
             extras.putString(SettingsUtil.getScreenTitleKey(), getString(R.string.aa_title));
             verificationIntent.putExtras(extras);
@@ -384,7 +385,7 @@ public class IntruderCardFragment extends BasePromoCard implements View.OnClickL
 
     private void openIntruderFragment() {
         Intent intruderIntent = new Intent(getActivity(), BaseActionBarActivity.class);
-        intruderIntent.putExtra("EXTRA_FRAGMENT_NAME", PasswordFragment.class.getName());
+        intruderIntent.putExtra("EXTRA_FRAGMENT_NAME", IntruderGalleryFragment.class.getName());
         // Flag for Password protected
         intruderIntent.putExtra("EXTRA_IS_PASSWORD_PROTECTED", true);
         // Started through the activity rather than the fragment, so the result for request code 1

@@ -44,7 +44,7 @@ public class AddAppToBlockListDialog extends BaseDialogFragment
 	{
 		super.onCreate(icicle);
 		
-		Bundle arg = liliilijijijijljl();
+		Bundle arg = getArguments();
 		if (arg != null) 
 		{
 			packageName = arg.getString("PKG_NAME");
@@ -97,9 +97,9 @@ public class AddAppToBlockListDialog extends BaseDialogFragment
 		
 		try
 		{
-			final String appLabel = ApplicationUtils.getAppLabel(liijijiljljljilij(), 
+			final String appLabel = ApplicationUtils.getAppLabel(getContext(), 
 														packageName);
-			Drawable appIcon = ApplicationUtils.getAppIcon(liijijiljljljilij(), 
+			Drawable appIcon = ApplicationUtils.getAppIcon(getContext(), 
 											packageName);
 			((ImageView) view.findViewById(R.id.iv_app_icon))
 				.setImageDrawable(appIcon);
@@ -121,32 +121,32 @@ public class AddAppToBlockListDialog extends BaseDialogFragment
 			
 		if(canAddDirectly){		
 			//Lock the app directly if the required permissions are granted, otherwise open the lock list screen
-			ArrayList<String> deniedPermissions = PermissionUtil.getDeniedPermissions(liijijiljljljilij().getApplicationContext(),
+			ArrayList<String> deniedPermissions = PermissionUtil.getDeniedPermissions(getContext().getApplicationContext(),
 					AppAccessCard.getRequiredPermissions());
-			if(SettingsUtil.hasRequiredAccess() && (deniedPermissions == null || deniedPermissions.isEmpty()))
-				AppAccessController.lockApp(liijijiljljljilij(), packageName);
+			if(SettingsUtil.hasPassword() && (deniedPermissions == null || deniedPermissions.isEmpty()))
+				AppAccessController.lockApp(getContext(), packageName);
 			else
 				addAppToLockList(packageName);
 			AnalyticsTracker.getInstance().sendEvent	(
 															"App Access", 
 															"Functionality",
-															c_(R.string.aa_analytics_dialog_ok), 
+															getString(R.string.aa_analytics_dialog_ok), 
 															null
 														);
 		}else{
 			//Show premium dialog
 			BaseDialogFragment premiumDialog = PremiumDialogFactory.createPremiumDialog();
 			if(premiumDialog != null
-			&& lijlijlliijijilij()!= null
-			&& lijlijlliijijilij() instanceof BaseFragmentActivity)
+			&& getActivity()!= null
+			&& getActivity() instanceof BaseFragmentActivity)
 			{
-				((BaseFragmentActivity)lijlijlliijijilij()).showFragment(premiumDialog, "Premium Dialog");
+				((BaseFragmentActivity)getActivity()).showFragment(premiumDialog, "Premium Dialog");
 			}
 					
 			AnalyticsTracker.getInstance().sendEvent	(
 															"App Access", 
 															"Functionality",
-															c_(R.string.aa_analytics_dialog_buy_premium), 
+															getString(R.string.aa_analytics_dialog_buy_premium), 
 															null
 														);	
 		}
@@ -159,7 +159,7 @@ public class AddAppToBlockListDialog extends BaseDialogFragment
 		Bundle extra = new Bundle();
 		extra.putString("AA_LOCK_APP_PACKAGE", packageName);
 		TaskStackBuilder taskBuilder;
-		taskBuilder = TaskStackBuilder.ijijijljiijijliil(lijlijlliijijilij());
+		taskBuilder = TaskStackBuilder.create(getActivity());
 		Intent intent = new Intent(ApplicationManager.getAppContext(), BaseActionBarActivity.class);
 		intent.putExtra(
 									"EXTRA_FRAGMENT_NAME", 
@@ -167,10 +167,10 @@ public class AddAppToBlockListDialog extends BaseDialogFragment
 								);
 		intent.putExtra("EXTRA_FRAGMENT_ARGS", 
 												extra);
-		taskBuilder.ijijijljiijijliil(ToastUtils.getLaunchIntent(liijijiljljljilij()));
-		taskBuilder.ijijijljiijijliil(intent);
+		taskBuilder.addNextIntent(ToastUtils.getLaunchIntent(getContext()));
+		taskBuilder.addNextIntent(intent);
 
-    	taskBuilder.ijijijljiijijliil();
+    	taskBuilder.startActivities();
 	}
 	
 	@Override
@@ -180,7 +180,7 @@ public class AddAppToBlockListDialog extends BaseDialogFragment
 		AnalyticsTracker.getInstance().sendEvent	(
 														"App Access", 
 														"Functionality",
-														c_(R.string.aa_analytics_dialog_cancel), 
+														getString(R.string.aa_analytics_dialog_cancel), 
 														null
 													);
 		return true;
@@ -188,14 +188,14 @@ public class AddAppToBlockListDialog extends BaseDialogFragment
 	
 	private void dismissDialog()
 	{
-		if(lijlijlliijijilij() != null)
-			lijlijlliijijilij().finish();
+		if(getActivity() != null)
+			getActivity().finish();
 	}
 	
 	@Override
-	public void onCancel2()
+	protected void onCancelClick()
 	{
-		super.onCancel2();
+		super.onCancelClick();
 		dismissDialog();
 	}
 
@@ -204,7 +204,7 @@ public class AddAppToBlockListDialog extends BaseDialogFragment
 	{
 		if(R.id.cb_dont_show_again == buttonView.getId())
 		{
-			AppAccessSettings.setShowAddToLockListDialog(liijijiljljljilij(), !isChecked);
+			AppAccessSettings.setShowAddToLockListDialog(getContext(), !isChecked);
 		}
 	}
 }

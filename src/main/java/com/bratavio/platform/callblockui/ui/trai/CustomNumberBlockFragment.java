@@ -3,6 +3,7 @@ package com.bratavio.platform.callblockui.ui.trai;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -156,7 +157,7 @@ public class CustomNumberBlockFragment extends SettingsListFragment implements V
                 try {
                     String label = getString(CallBlockR.StringRes.analytics_cb_unblock_number_custom);
                     AnalyticsTracker.getInstance().sendEvent("Block Numbers", "Functionality", label, null);
-                    CallBlockerSdk.addCallRecordDefault(series.getNumber(), series.isStartsWith());
+                    CallBlockerSdk.setCallBlocked(series.getNumber(), series.isStartsWith());
                     // The local list changes only after the SDK call returns. If that call throws,
                     // the row stays visible.
                     adapter.numbers.remove(pos);
@@ -302,7 +303,7 @@ public class CustomNumberBlockFragment extends SettingsListFragment implements V
     private final ButtonCallback addCallback = new ButtonCallback() {
 
         @Override
-        public boolean onPositive(Fragment fragment) {
+        public boolean onPositive(DialogFragment fragment) {
             if (!CallBlockController.canShowDialog()) {
                 PermissionUtil.clearState();
             } else {
@@ -342,7 +343,7 @@ public class CustomNumberBlockFragment extends SettingsListFragment implements V
         }
 
         @Override
-        public boolean onNegative(Fragment fragment) {
+        public boolean onNegative(DialogFragment fragment) {
             return false;
         }
     };

@@ -108,7 +108,7 @@ public class IntruderGalleryFragment extends BaseFragment {
     }
 
     @Override
-    public boolean onBackPressed2() {
+    public boolean onBackPressed() {
         boolean b;
         // While items are selected, back only leaves selection mode and is not passed on to the
         // base class.
@@ -116,7 +116,7 @@ public class IntruderGalleryFragment extends BaseFragment {
             clearSelection();
             b = false;
         } else {
-            b = super.onBackPressed2();
+            b = super.onBackPressed();
         }
         return b;
     }

@@ -35,10 +35,10 @@ public class IntruderPromoCard extends PromoCardFragment {
     }
 
     @Override
-    public void onStart3() {
+    public void onStart() {
         // Refreshed on every start, because permissions can be granted or revoked in system
         // settings while the card is not showing.
-        super.onStart3();
+        super.onStart();
         refreshActionState();
     }
 

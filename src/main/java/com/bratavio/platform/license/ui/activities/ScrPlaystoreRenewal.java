@@ -3,7 +3,7 @@ package com.bratavio.platform.license.ui.activities;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.ijijijijjiillljij;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.CardView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -315,11 +315,11 @@ public class ScrPlaystoreRenewal extends BaseActionBarActivity
 		}
 		// Dismisses only dialogs that are still showing, so an already dismissed dialog is not
 		// dismissed twice.
-		if (infoDialog != null && infoDialog.isShowing() && !infoDialog.isDismissed()) {
+		if (infoDialog != null && infoDialog.isAdded() && !infoDialog.isRemoving()) {
 			infoDialog.dismiss();
 			infoDialog = null;
 		}
-		if (successDialog != null && successDialog.isShowing() && !successDialog.isDismissed()) {
+		if (successDialog != null && successDialog.isAdded() && !successDialog.isRemoving()) {
 			successDialog.dismiss();
 			successDialog = null;
 		}
@@ -392,9 +392,9 @@ public class ScrPlaystoreRenewal extends BaseActionBarActivity
 		 successDialog.setPositiveButton(StringResources.btn_ok, new ButtonCallback() {
 			
 			@Override
-			public boolean onPositive(ijijijijjiillljij aDialog) {
-				aDialog.ijijijljiijijliil();
-				aDialog.lijlijlliijijilij().finish();
+			public boolean onPositive(DialogFragment aDialog) {
+				aDialog.dismiss();
+				aDialog.getActivity().finish();
 				if (EditionFlags.isAdvancePaid() == true) {
 					Intent intent = LicenseHelper.createHelpIntent(ScrPlaystoreRenewal.this);
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -404,9 +404,9 @@ public class ScrPlaystoreRenewal extends BaseActionBarActivity
 			}
 			
 			@Override
-			public boolean onNegative(ijijijijjiillljij aDialog) {
-				aDialog.ijijijljiijijliil();
-				aDialog.lijlijlliijijilij().finish();
+			public boolean onNegative(DialogFragment aDialog) {
+				aDialog.dismiss();
+				aDialog.getActivity().finish();
 				return false;
 			}
 		});
@@ -452,7 +452,7 @@ public class ScrPlaystoreRenewal extends BaseActionBarActivity
 		// No dialog is created once the activity is finishing.
 		if (!isFinishing()) {
 			// Dismiss the info dialog box if shown already
-			if (infoDialog != null && infoDialog.isShowing() && !infoDialog.isDismissed()) {
+			if (infoDialog != null && infoDialog.isAdded() && !infoDialog.isRemoving()) {
 				infoDialog.dismiss();
 				infoDialog = null;
 			}

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.ijijijijjiillljij;
+import android.support.v4.app.DialogFragment;
 
 import com.bratavio.java.license2.LicenseManager;
 import com.bratavio.java.status.DeviceSettings;
@@ -118,7 +118,7 @@ public class ScrPreDashboard extends FragmentActivity {
             dialog.setOnDismissListener(new DismissListener() {
 
                 @Override
-                public void onDismissed(ijijijijjiillljij dialog) {
+                public void onDismissed(DialogFragment dialog) {
                     ScrPreDashboard.this.finish();
                 }
             });
@@ -126,7 +126,7 @@ public class ScrPreDashboard extends FragmentActivity {
             dialog.setPositiveButton(LicenseResources.StringResources.text_uninstall, new ButtonCallback() {
 
                 @Override
-                public boolean onPositive(ijijijijjiillljij dlg) {
+                public boolean onPositive(DialogFragment dlg) {
                     Intent uninstall = new Intent(Intent.ACTION_DELETE);
                     uninstall.setData(Uri.fromParts("package", AppPackageUtil.getPackageName3(), null));
                     ScrPreDashboard.this.startActivity(uninstall);
@@ -134,7 +134,7 @@ public class ScrPreDashboard extends FragmentActivity {
                 }
 
                 @Override
-                public boolean onNegative(ijijijijjiillljij dialog) {
+                public boolean onNegative(DialogFragment dialog) {
                     return false;
                 }
             });
@@ -155,7 +155,7 @@ public class ScrPreDashboard extends FragmentActivity {
             dialog.setOnDismissListener(new DismissListener() {
 
                 @Override
-                public void onDismissed(ijijijijjiillljij dialog) {
+                public void onDismissed(DialogFragment dialog) {
                     ScrPreDashboard.this.finish();
                 }
             });
@@ -163,7 +163,7 @@ public class ScrPreDashboard extends FragmentActivity {
             dialog.setPositiveButton(LicenseResources.StringResources.phone_btn_label_goto_settings, new ButtonCallback() {
 
                 @Override
-                public boolean onPositive(ijijijijjiillljij dlg) {
+                public boolean onPositive(DialogFragment dlg) {
 
                     Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package",
                             getPackageName(), null));
@@ -172,7 +172,7 @@ public class ScrPreDashboard extends FragmentActivity {
                 }
 
                 @Override
-                public boolean onNegative(ijijijijjiillljij dialog) {
+                public boolean onNegative(DialogFragment dialog) {
                     return false;
                 }
             });

@@ -3,7 +3,7 @@ package com.bratavio.platform.license.ui.activities;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.ijijijijjiillljij;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.CardView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -478,7 +478,7 @@ public class ScrPurchasePremium extends BaseActionBarActivity implements License
                 // An existing message dialog is dismissed only if it is showing and not already
                 // dismissed, and the new pending message replaces it.
                 if (messageDialog.isDialogShowing() && !messageDialog.isDialogDismissed()) {
-                    messageDialog.dismissDialog();
+                    messageDialog.dismiss();
                     messageDialog = null;
                 }
             }
@@ -533,7 +533,7 @@ public class ScrPurchasePremium extends BaseActionBarActivity implements License
 
     private void dismissWaitDialog() {
         if (waitDialog != null) {
-            waitDialog.dismissDialog();
+            waitDialog.dismiss();
             waitDialog = null;
         }
 
@@ -545,7 +545,7 @@ public class ScrPurchasePremium extends BaseActionBarActivity implements License
     private BaseDialogFragment.ButtonCallback dialogListener =
             new BaseDialogFragment.ButtonCallback() {
                 @Override
-                public boolean onPositive(final ijijijijjiillljij dlg) {
+                public boolean onPositive(final DialogFragment dlg) {
                     // The screen finishes before the upgrade intent starts, and that intent is
                     // started only when one is created.
                     ScrPurchasePremium.this.finish();
@@ -560,7 +560,7 @@ public class ScrPurchasePremium extends BaseActionBarActivity implements License
                 }
 
                 @Override
-                public boolean onNegative(final ijijijijjiillljij dlg) {
+                public boolean onNegative(final DialogFragment dlg) {
                     ScrPurchasePremium.this.finish();
                     return false;
                 }

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.ijijijijjiillljij;
+import android.support.v4.app.DialogFragment;
 import android.widget.Toast;
 
 import com.bratavio.java.status.DeviceSettings;
@@ -77,7 +77,7 @@ public class ScrRegistrationHome extends FragmentActivity {
         uninstallDialog.setPositiveButton(R.string.btn_ok, new ButtonCallback() {
 
           @Override
-          public boolean onPositive(ijijijijjiillljij dialog) {
+          public boolean onPositive(DialogFragment dialog) {
             Intent intent;
             // ACTION_UNINSTALL_PACKAGE exists from API 14; older releases use ACTION_DELETE. Both
             // take this app's own package URI.
@@ -96,7 +96,7 @@ public class ScrRegistrationHome extends FragmentActivity {
           }
 
           @Override
-          public boolean onNegative(ijijijijjiillljij dialog) {
+          public boolean onNegative(DialogFragment dialog) {
             return true;
           }
         });
@@ -107,7 +107,7 @@ public class ScrRegistrationHome extends FragmentActivity {
         // cannot continue into registration.
         uninstallDialog.setOnDismissListener(new DismissListener() {
           @Override
-          public void onDismissed(ijijijijjiillljij dialog) {
+          public void onDismissed(DialogFragment dialog) {
             ScrRegistrationHome.this.finish();
           }
         });
@@ -150,7 +150,7 @@ public class ScrRegistrationHome extends FragmentActivity {
 
           fragment.setOnDismissListener(new DismissListener() {
             @Override
-            public void onDismissed(ijijijijjiillljij dialog) {
+            public void onDismissed(DialogFragment dialog) {
               ScrRegistrationHome.this.finish();
             }
           });
@@ -219,7 +219,7 @@ public class ScrRegistrationHome extends FragmentActivity {
         }
 
         getSupportFragmentManager().beginTransaction().add(R.id.frg_reg, fragment)
-            .iillliljiijijljji();
+            .commitAllowingStateLoss();
       }
     }
   }

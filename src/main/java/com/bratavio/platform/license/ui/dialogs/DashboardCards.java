@@ -15,7 +15,7 @@ public class DashboardCards {
     public static void addRenewCard() {
         // Only the expired check decides the card variant. Any license that is not expired,
         // however far from expiry, gets the value 2 instead of 3.
-        if (ApplicationManager.getInstance().getLicenseInfo().isExpired()) {
+        if (ApplicationManager.getInstance().getDeviceSettings().isTrialExpired()) {
             if (LogHelper.enabled) {
                 LogHelper.logMessage("REGISTRATION", 1, "Adding renew card. Expired Renewal.");
             }

@@ -47,7 +47,7 @@ public class LicenseDialogs {
 		final FragmentActivity _activity = activity;
 		BaseDialogFragment dlg = new BaseDialogFragment();
 		dlg.setCancelable(false);
-		dlg.setDismissListener(new DismissListener() {
+		dlg.setOnDismissListener(new DismissListener() {
 
 			@Override
 			public void onDismissed(DialogFragment dialog) {
@@ -60,7 +60,7 @@ public class LicenseDialogs {
 		dlg.setPositiveButton(
 				activity.getString(LicenseResources.StringResources.btn_ok),
 				listener);
-		dlg.setCancelListener(new CancelListener() {
+		dlg.setOnCancelListener2(new CancelListener() {
 			@Override
 			public void onCancelled(BaseDialogFragment dialog) {
 				if (LogHelper.enabled) {
@@ -80,7 +80,7 @@ public class LicenseDialogs {
 				LogHelper.logMessage("REGISTRATION", 1,
 						"showErrorDialog :: DIALOG_TYPE_REGISTATION_FAILED");
 			}
-			dlg.setMessage(activity
+			dlg.setDescription(activity
 					.getString(LicenseResources.StringResources.phone_msg_reg_server_issue));
 			dlg.setNegativeButton(
 					activity.getString(LicenseResources.StringResources.btn_cancel),
@@ -96,7 +96,7 @@ public class LicenseDialogs {
 
 			dlg.setTitle(activity
 					.getString(LicenseResources.StringResources.phone_title_reg_error_no_network));
-			dlg.setMessage(activity
+			dlg.setDescription(activity
 					.getString(LicenseResources.StringResources.phone_msg_reg_no_internet));
 
 			break;
@@ -107,7 +107,7 @@ public class LicenseDialogs {
 			}
 			dlg.setTitle(activity
 					.getString(LicenseResources.StringResources.phone_title_reg_error_no_network));
-			dlg.setMessage(activity
+			dlg.setDescription(activity
 					.getString(LicenseResources.StringResources.phone_msg_reg_error_no_network));
 			break;
 
@@ -118,28 +118,28 @@ public class LicenseDialogs {
 			}
 			dlg.setTitle(activity
 					.getString(LicenseResources.StringResources.phone_title_reg_error_no_server));
-			dlg.setMessage(activity
+			dlg.setDescription(activity
 					.getString(LicenseResources.StringResources.msg_qh_server_communication_error_no_sim));
 			break;
 
 		case 600:
 			dlg.setTitle(activity
 					.getString(LicenseResources.StringResources.phone_title_reg_error_no_sim));
-			dlg.setMessage(activity
+			dlg.setDescription(activity
 					.getString(LicenseResources.StringResources.phone_msg_reg_error_no_sim));
 			break;
 
 		case 700:
 			dlg.setTitle(activity
 					.getString(LicenseResources.StringResources.phone_title_reg_error_no_sms_support));
-			dlg.setMessage(activity
+			dlg.setDescription(activity
 					.getString(LicenseResources.StringResources.msg_sms_activation_notification));
 			break;
 
 		case 500:
 			dlg.setTitle(activity
 					.getString(LicenseResources.StringResources.phone_title_reg_error_no_balance));
-			dlg.setMessage(activity
+			dlg.setDescription(activity
 					.getString(LicenseResources.StringResources.phone_msg_reg_error_no_balance));
 			break;
 
@@ -151,7 +151,7 @@ public class LicenseDialogs {
 
 			dlg.setTitle(activity
 					.getString(LicenseResources.StringResources.phone_title_reg_deactivation));
-			dlg.setMessage(activity
+			dlg.setDescription(activity
 					.getString(LicenseResources.StringResources.phone_msg_reg_deactivate_no_internet));
 
 			break;
@@ -163,7 +163,7 @@ public class LicenseDialogs {
 			}
 			dlg.setTitle(activity
 					.getString(LicenseResources.StringResources.phone_title_reg_error_no_network));
-			dlg.setMessage(activity
+			dlg.setDescription(activity
 					.getString(LicenseResources.StringResources.phone_msg_reg_renew_no_internet));
 			break;
 
@@ -172,16 +172,16 @@ public class LicenseDialogs {
 					.getString(LicenseResources.StringResources.phone_title_reg_error_no_network));
 			// Here -1 means no caller text, so the airplane-mode message is shown instead.
 			if (messageId != -1)
-				dlg.setMessage(activity.getString(messageId));
+				dlg.setDescription(activity.getString(messageId));
 			else
-				dlg.setMessage(activity
+				dlg.setDescription(activity
 					.getString(LicenseResources.StringResources.phone_msg_reg_error_airplane_mode));
 			break;
 
 		case 1100:
 			dlg.setTitle(activity
 					.getString(LicenseResources.StringResources.title_dlg_act_success));
-			dlg.setMessage(activity
+			dlg.setDescription(activity
 					.getString(LicenseResources.StringResources.phone_msg_reg_error_in_progress));
 			break;
 		}
@@ -202,9 +202,9 @@ public class LicenseDialogs {
 		dlg.setTitle(StringResources.app_name);
 		dlg.setCancelable(false);
 		if (msgId != -1) {
-			dlg.setMessage(msgId);
+			dlg.setDescription(msgId);
 		} else {
-			dlg.setMessage(msgStr);
+			dlg.setDescription(msgStr);
 		}
 		dlg.setPositiveButton(
 				activity.getString(LicenseResources.StringResources.text_share_logs),
@@ -213,7 +213,7 @@ public class LicenseDialogs {
 				activity.getString(LicenseResources.StringResources.btn_cancel),
 				callback);
 
-		dlg.setCancelListener(new CancelListener() {
+		dlg.setOnCancelListener2(new CancelListener() {
 			@Override
 			public void onCancelled(BaseDialogFragment dialog) {
 				activity.finish();
@@ -232,7 +232,7 @@ public class LicenseDialogs {
 		// Records maxAttempts as the last fail reason before the report is shown.
 		UserRegistrationInfo.getInstance().setLastFailReason(
 				UserRegistrationInfo.getInstance().maxAttempts);
-		FragmentTransaction transaction = activity.getSupportFragmentManager().ijijijljiijijliil();
+		FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
 		Fragment fragment = Fragment
 				.instantiate(activity,
 						RegistrationPreCheckActivity.class.getName());
@@ -241,9 +241,9 @@ public class LicenseDialogs {
 		params.putInt("msgId", msgId);
 		params.putString("msg", msgStr);
 		params.putBoolean("continue", isContinuedRegFailed);
-		fragment.jjliiiijiijjjjiil(params);
-		transaction.ijijijljiijijliil(IdResources.frg_reg, fragment);
-		transaction.jiijijliillliliil();
+		fragment.setArguments(params);
+		transaction.replace(IdResources.frg_reg, fragment);
+		transaction.commit();
 	}
 
 	/**
@@ -256,14 +256,14 @@ public class LicenseDialogs {
 		dlg.setPositiveButton(
 				activity.getString(LicenseResources.StringResources.btn_ok),
 				listener);
-		dlg.setDismissListener(new DismissListener() {
+		dlg.setOnDismissListener(new DismissListener() {
 			@Override
 			public void onDismissed(DialogFragment dialog) {
 				activity.finish();
 			}
 		});
 		dlg.setCancelable(false);
-		dlg.setCancelListener(new CancelListener() {
+		dlg.setOnCancelListener2(new CancelListener() {
 			@Override
 			public void onCancelled(BaseDialogFragment dialog) {
 				activity.finish();
@@ -271,7 +271,7 @@ public class LicenseDialogs {
 		});
 		dlg.setTitle(activity
 				.getString(LicenseResources.StringResources.app_name));
-		dlg.setMessage(message);
+		dlg.setDescription(message);
 		FragmentHelper.showFragment(activity, dlg, "repDialog");
 
 	}
@@ -286,7 +286,7 @@ public class LicenseDialogs {
 		bundle.putInt("desc", desId);
 		// The ids travel in the arguments under "title" and "desc", the same keys ProgressDialog2
 		// reads and saves.
-		dlg.jjliiiijiijjjjiil(bundle);
+		dlg.setArguments(bundle);
 		dlg.setCancelable(false);
 		dlg.setShowProgress(true);
 		if (LogHelper.enabled) {
@@ -316,7 +316,7 @@ public class LicenseDialogs {
 		bundle.putInt("desc", desId);
 		bundle.putBoolean("react", updateActivationKey);
 		bundle.putBoolean("renew", false);
-		dlg.jjliiiijiijjjjiil(bundle);
+		dlg.setArguments(bundle);
 		dlg.setCancelable(false);
 		dlg.setShowProgress(false);
 		if (LogHelper.enabled) {
@@ -342,7 +342,7 @@ public class LicenseDialogs {
 		bundle.putInt("desc", desId);
 		bundle.putBoolean("renew", true);
 		bundle.putBoolean("react", false);
-		dlg.jjliiiijiijjjjiil(bundle);
+		dlg.setArguments(bundle);
 		dlg.setCancelable(false);
 		dlg.setShowProgress(false);
 		if (LogHelper.enabled) {
@@ -362,7 +362,7 @@ public class LicenseDialogs {
 		Bundle bundle = new Bundle();
 		bundle.putInt("title", titleId);
 		bundle.putInt("desc", desId);
-		dlg.jjliiiijiijjjjiil(bundle);
+		dlg.setArguments(bundle);
 		dlg.setCancelable(false);
 		dlg.setShowProgress(false);
 		if (LogHelper.enabled) {
@@ -385,7 +385,7 @@ public class LicenseDialogs {
 		bundle.putInt("title", titleId);
 		bundle.putInt("desc", desId);
 		bundle.putBoolean("userDetailsPresent", userEnrolmentDetailsPresent);
-		dlg.jjliiiijiijjjjiil(bundle);
+		dlg.setArguments(bundle);
 		dlg.setCancelable(false);
 		dlg.setShowProgress(false);
 		if (LogHelper.enabled) {
@@ -414,11 +414,11 @@ public class LicenseDialogs {
 	public static BaseDialogFragment createRetryDialog(String message,
 			ButtonCallback listener) {
 		BaseDialogFragment dlg = new BaseDialogFragment();
-		dlg.setMessage(message);
+		dlg.setDescription(message);
 		dlg.setPositiveButton(LicenseResources.StringResources.btn_try_again, listener);
 		dlg.setNegativeButton(LicenseResources.StringResources.btn_cancel, listener);
 		dlg.setCancelable(false);
-		dlg.setCancelListener(new CancelListener() {
+		dlg.setOnCancelListener2(new CancelListener() {
 			@Override
 			public void onCancelled(BaseDialogFragment dialog) {
 				// When the dialog is null, nothing is finished.
@@ -434,12 +434,12 @@ public class LicenseDialogs {
 	public static BaseDialogFragment createRetryShareDialog(String message,
 			ButtonCallback listener) {
 		BaseDialogFragment dlg = new BaseDialogFragment();
-		dlg.setMessage(message);
+		dlg.setDescription(message);
 		dlg.setPositiveButton(LicenseResources.StringResources.btn_try_again, listener);
 		// The negative button offers Share Logs instead of Cancel.
 		dlg.setNegativeButton(LicenseResources.StringResources.text_share_logs, listener);
 		dlg.setCancelable(false);
-		dlg.setCancelListener(new CancelListener() {
+		dlg.setOnCancelListener2(new CancelListener() {
 			@Override
 			public void onCancelled(BaseDialogFragment dialog) {
 				if (dialog != null) {
@@ -458,7 +458,7 @@ public class LicenseDialogs {
 	public static BaseDialogFragment createPiratedDialog() {
 		BaseDialogFragment dlg = new BaseDialogFragment();
 		dlg.setCancelable(false);
-		dlg.setDismissListener(new DismissListener() {
+		dlg.setOnDismissListener(new DismissListener() {
 			@Override
 			public void onDismissed(DialogFragment dialog) {
 				dialog.getActivity().finish();
@@ -470,7 +470,7 @@ public class LicenseDialogs {
 				Intent intent = new Intent(Intent.ACTION_DELETE);
 				// ACTION_DELETE expects a "package:" URI naming the app to remove.
 				intent.setData(Uri.fromParts("package",
-						AppPackageUtil.getPackageName(), null));
+						ApplicationManager.getAppContext().getPackageName(), null));
 				dialog.getActivity().startActivity(intent);
 				return true;
 			}
@@ -478,7 +478,7 @@ public class LicenseDialogs {
 			@Override
 			public boolean onNegative(DialogFragment dialog) {
 				// Dismisses the dialog before finishing its activity.
-				dialog.ijijijljiijijliil();
+				dialog.dismiss();
 				dialog.getActivity().finish();
 				return false;
 			}
@@ -486,7 +486,7 @@ public class LicenseDialogs {
 		dlg.setTitle(StringResources.phone_msg_dash_pirated_title);
 		String desc = ResourceHelper
 				.getStringResource(StringResources.phone_msg_emulator_text);
-		dlg.setMessage(desc);
+		dlg.setDescription(desc);
 		dlg.setNegativeButton(LicenseResources.StringResources.btn_cancel, listener);
 		dlg.setPositiveButton(LicenseResources.StringResources.text_uninstall, listener);
 		return dlg;
@@ -499,14 +499,14 @@ public class LicenseDialogs {
 	public static class FinishListener implements CancelListener, ButtonCallback {
 		@Override
 		public boolean onPositive(DialogFragment dialog) {
-			dialog.ijijijljiijijliil();
+			dialog.dismiss();
 			dialog.getActivity().finish();
 			return false;
 		}
 
 		@Override
 		public boolean onNegative(DialogFragment dialog) {
-			dialog.ijijijljiijijliil();
+			dialog.dismiss();
 			dialog.getActivity().finish();
 			return false;
 		}
@@ -566,8 +566,8 @@ public class LicenseDialogs {
 		}
 
 		@Override
-		public void iiiliijjjiiijliji(Bundle outState) {
-			super.iiiliijjjiiijliji(outState);
+		public void onSaveInstanceState(Bundle outState) {
+			super.onSaveInstanceState(outState);
 			if (outState != null) {
 				if (LogHelper.enabled) {
 					LogHelper.logMessage("REGISTRATION", 1,
@@ -611,8 +611,8 @@ public class LicenseDialogs {
 			if (titleRes != -1)
 				setTitle(titleRes);
 			else if (react) {
-				String activation_key = ApplicationManager.getLicenseInfo()
-						.getActivationKey();
+				String activation_key = ApplicationManager.getInstance()
+						.getCarrierName();
 
 				if (!StringUtils.isBlank(activation_key))
 					setTitle(getString(
@@ -632,20 +632,19 @@ public class LicenseDialogs {
 			if (EditionFlags.isAdvanceFdn()) {
 				desc_premium.setText(StringResources.lbl_license_status_fdn_copy);
 			} else if (EditionFlags.isFpEdition() && !renew) {
-				LicenseSnapshot licenseSnapshot = (LicenseSnapshot) ApplicationManager
-						.getLicenseInfo().getLicenseSnapshot();
-				int noOfLicenses = licenseSnapshot.getVersionCode();
-				int totalLicenses = licenseSnapshot.getStatusCode();
+				LicenseSnapshot licenseSnapshot = new LicenseSnapshot();
+				int noOfLicenses = licenseSnapshot.getActivatedLicenseCount();
+				int totalLicenses = licenseSnapshot.getTotalAllowedLicenses();
 				desc_premium
 						.setText(getString(
 								StringResources.msg_dlg_act_success_familyPack,
-								ApplicationManager.getLicenseInfo()
-										.getExpiryDate(),
+								ApplicationManager.getInstance()
+										.getInstallDate(),
 								totalLicenses - noOfLicenses));
 			} else {
 				desc_premium.setText(getString(
 						StringResources.msg_dlg_act_success_expiry,
-						ApplicationManager.getLicenseInfo().getExpiryDate()));
+						ApplicationManager.getInstance().getInstallDate()));
 			}
 			return view;
 		}
@@ -655,8 +654,8 @@ public class LicenseDialogs {
 		 * them.
 		 */
 		@Override
-		public void iiiliijjjiiijliji(Bundle outState) {
-			super.iiiliijjjiiijliji(outState);
+		public void onSaveInstanceState(Bundle outState) {
+			super.onSaveInstanceState(outState);
 			if (outState != null) {
 				if (LogHelper.enabled) {
 					LogHelper
@@ -708,16 +707,16 @@ public class LicenseDialogs {
 					.findViewById(IdResources.tv_title_desc_2);
 			// The second line always shows the valid-till date, whatever the title and description
 			// are.
-			String expiryDate = ApplicationManager.getLicenseInfo()
-					.getValidTillDate();
+			String expiryDate = ApplicationManager.getInstance()
+					.getInstallDate();
 			desc_premium.setText(getString(
 					LicenseResources.StringResources.msg_premium_valid_till, expiryDate));
 			return view;
 		}
 
 		@Override
-		public void iiiliijjjiiijliji(Bundle outState) {
-			super.iiiliijjjiiijliji(outState);
+		public void onSaveInstanceState(Bundle outState) {
+			super.onSaveInstanceState(outState);
 			if (outState != null) {
 				if (LogHelper.enabled) {
 					LogHelper
@@ -765,8 +764,8 @@ public class LicenseDialogs {
 					LicenseResources.StringResources.msg_missing_user_details)));
 			TextView desc_premium = (TextView) view
 					.findViewById(IdResources.tv_title_desc_2);
-			String expiryDate = ApplicationManager.getLicenseInfo()
-					.getValidTillDate();
+			String expiryDate = ApplicationManager.getInstance()
+					.getInstallDate();
 			desc_premium.setText(getString(
 					LicenseResources.StringResources.msg_premium_valid_till, expiryDate));
 			return view;
@@ -776,8 +775,8 @@ public class LicenseDialogs {
 		 * Keeps userDetailsPresent next to title and desc under the argument keys.
 		 */
 		@Override
-		public void iiiliijjjiiijliji(Bundle outState) {
-			super.iiiliijjjiiijliji(outState);
+		public void onSaveInstanceState(Bundle outState) {
+			super.onSaveInstanceState(outState);
 			if (outState != null) {
 				if (LogHelper.enabled) {
 					LogHelper.logMessage("REGISTRATION", 1,

@@ -10,7 +10,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.os.Build;
-import android.support.v4.app.liliilijijijijljl;
+import android.support.v4.app.FragmentActivity;
 
 import com.bratavio.java.license.PremiumNotifier;
 import com.bratavio.java.registration.error.RegistrationError;
@@ -49,7 +49,7 @@ public class RegistrationHelper
 {
     public static void showRenewCardNotification(int priority, int titleId, String title, int textId, String message)
     {
-        if (ApplicationManager.getInstance().getSettings().isTrialExpired()) {
+        if (ApplicationManager.getInstance().getDeviceSettings().isTrialExpired()) {
             return;
         }
         
@@ -61,7 +61,7 @@ public class RegistrationHelper
         // replaces whichever one was showing.
         DashboardCards.addRenewCard();
         NotificationHelper.cancelNotification(ApplicationManager.getAppContext(), 14001);
-        DeviceSettings settings = ApplicationManager.getInstance().getSettings();
+        DeviceSettings settings = ApplicationManager.getInstance().getDeviceSettings();
         boolean isVpnActive = settings.isVpnActive();
         boolean isAutoUpdate = settings.isAutoUpdate();
         NotificationData nd = new NotificationData();
@@ -123,7 +123,7 @@ public class RegistrationHelper
         }
     }
 
-	public static final void handleLicenseStatus(liliilijijijijljl fragment, RegistrationError error,
+	public static final void handleLicenseStatus(FragmentActivity fragment, RegistrationError error,
 			int startMsgId) {
 		// A null error maps to type 3 and takes the default branch, so getDescription is only
 		// called on a non-null error.
@@ -196,7 +196,7 @@ public class RegistrationHelper
         // The key must be built exactly as in markNotificationDismissed, including the key suffix.
         // A pending update also counts as dismissed.
         boolean dismissed = PreferenceFileUtil.hasPreference((new StringBuilder()).append("zMxxKGwHIRa5cgGl").append(id).append(ApplicationManager.getInstance().getKeySuffix()).toString());
-        return dismissed || ApplicationManager.getInstance().getSettings().isUpdatePending();
+        return dismissed || ApplicationManager.getInstance().getDeviceSettings().isUpdatePending();
     }
 
     public static final boolean isPromoDismissed(int id)
@@ -319,7 +319,7 @@ public class RegistrationHelper
     
     public static void showPremiumExpiryNotification(int priority, int titleId,
             String title, int textId, String message) {
-        if (ApplicationManager.getInstance().getSettings().isTrialExpired()) {
+        if (ApplicationManager.getInstance().getDeviceSettings().isTrialExpired()) {
             return;
         }
 
@@ -333,7 +333,7 @@ public class RegistrationHelper
         NotificationHelper.cancelNotification(ApplicationManager
                 .getContext(), 14001);
         DeviceSettings settings = ApplicationManager.getInstance()
-                .getSettings();
+                .getDeviceSettings();
         NotificationData nd = new NotificationData();
         nd.setNotificationId(14001);
         nd.setOngoing(true);
@@ -412,7 +412,7 @@ public class RegistrationHelper
 	
 	public static boolean isSubscriptionActive() {
         boolean flag = false;
-        DeviceSettings settings = ApplicationManager.getInstance().getSettings();
+        DeviceSettings settings = ApplicationManager.getInstance().getDeviceSettings();
         // Always false while an update is pending. The antivirus edition always gets false, and
         // other editions get the inverse of auto update.
         if (!settings.isUpdatePending()) {
@@ -689,7 +689,7 @@ public class RegistrationHelper
             result = true;
         } else
         {
-            DeviceSettings settings = ApplicationManager.getInstance().getSettings();
+            DeviceSettings settings = ApplicationManager.getInstance().getDeviceSettings();
             // Without settings the user is never prompted.
             if (settings == null)
                 return false;

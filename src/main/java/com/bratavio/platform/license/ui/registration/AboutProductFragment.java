@@ -131,10 +131,10 @@ public class AboutProductFragment extends BaseFragment implements View.OnClickLi
         super.onCreate(savedInstanceState);
 
         // Register for the events this screen reacts to.
-        ApplicationManager.getInstance().registerListener(6, this, 0);
+        ApplicationManager.getInstance().addListener(6, this, 0);
         // These ids and the flag must match the unregister calls in onDestroy. Events can arrive
         // after onDestroyView, when the view fields are null.
-        ApplicationManager.getInstance().registerListener(15, this, 0);
+        ApplicationManager.getInstance().addListener(15, this, 0);
 
         Bundle args = getArguments();
 
@@ -722,9 +722,9 @@ public class AboutProductFragment extends BaseFragment implements View.OnClickLi
         super.onDestroy();
 
         // Remove the event listeners.
-        ApplicationManager.getInstance().unregisterListener(6, this, 0);
+        ApplicationManager.getInstance().removeListener(6, this, 0);
         // Same ids and flag as registered in onCreate.
-        ApplicationManager.getInstance().unregisterListener(15, this, 0);
+        ApplicationManager.getInstance().removeListener(15, this, 0);
     }
 
     @Override

@@ -39,9 +39,9 @@ public class AccountSetupFragment extends BaseRegistrationFragment implements Li
 	private ValueHolder						pendingState		= null;
 
 	@Override
-	public void onResume3()
+	public void onResume()
 	{
-		super.onResume3();
+		super.onResume();
 
 		// The registration request is built and sent only once per fragment instance. Later
 		// resumes reuse the running task and do not send it again.
@@ -148,9 +148,9 @@ public class AccountSetupFragment extends BaseRegistrationFragment implements Li
 	}
 
 	@Override
-	public void onActivityCreated3(Bundle savedInstanceState)
+	public void onActivityCreated(Bundle savedInstanceState)
 	{
-		super.onActivityCreated3(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 
 		((BaseActionBarActivity) getActivity()).setTitle(getString(R.string.text_activate_insurance_header));
 	}
@@ -168,20 +168,20 @@ public class AccountSetupFragment extends BaseRegistrationFragment implements Li
 	}
 
 	@Override
-	public View onCreateView3(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		View view = super.onCreateView3(inflater, container, savedInstanceState);
+		View view = super.onCreateView(inflater, container, savedInstanceState);
 
 		progressDialog = LicenseDialogs.createProgressDialog(R.string.text_activate_insurance_header, R.string.msg_dlg_activating_insurance);
 		progressDialog.setCancelable(false);
 		progressDialog.setOnDismissListener(new BaseDialogFragment.DismissListener()
 		{
 			@Override
-			public void onDismiss(android.support.v4.app.ijijijijjiillljij dialog)
+			public void onDismiss(android.support.v4.app.DialogFragment dialog)
 			{
 			}
 		});
-		progressDialog.setOnCancelListener(new BaseDialogFragment.CancelListener()
+		progressDialog.setOnCancelListener2(new BaseDialogFragment.CancelListener()
 		{
 			@Override
 			public void onCancel(BaseDialogFragment dialog)
@@ -205,16 +205,16 @@ public class AccountSetupFragment extends BaseRegistrationFragment implements Li
 	}
 
 	@Override
-	public void onStop3()
+	public void onStop()
 	{
-		super.onStop3();
+		super.onStop();
 		stopped = true;
 	}
 
 	@Override
-	public void onStart3()
+	public void onStart()
 	{
-		super.onStart3();
+		super.onStart();
 
 		stopped = false;
 
@@ -234,32 +234,32 @@ public class AccountSetupFragment extends BaseRegistrationFragment implements Li
 
 		// The progress dialog is dropped after the first refresh, so later refreshes skip this
 		// step.
-		if (progressDialog != null && !progressDialog.isClosing() && progressDialog.isShowing())
+		if (progressDialog != null && !progressDialog.isRemoving() && progressDialog.isAdded())
 		{
 			progressDialog.dismiss();
 			progressDialog = null;
 		}
 
 		// Results that arrive when no registration is in progress are ignored.
-		if (UserRegistrationInfo.getInstance().isRegistering())
+		if (!UserRegistrationInfo.getInstance().isRegistered())
 		{
 			if (pendingState != null)
 			{
 				RegistrationError backendError = LicenseBackend2.getInstance().getLastError();
-				RegistrationError payloadError = (RegistrationError) pendingState.getValue();
+				RegistrationError payloadError = (RegistrationError) pendingState.getPayload();
 
-				if (pendingState.isSuccessful())
+				if (pendingState.isEnabled())
 				{
 					handleLicenseExpired();
 				}
 				else
 				{
 					// Error codes 5 and 6 get their own error dialogs instead of a message.
-					if (payloadError != null && payloadError.code == 5)
+					if (payloadError != null && payloadError.type == 5)
 					{
 						LicenseDialogs.showErrorDialog(getActivity(), 300, -1);
 					}
-					else if (payloadError != null && payloadError.code == 6)
+					else if (payloadError != null && payloadError.type == 6)
 					{
 						LicenseDialogs.showErrorDialog(getActivity(), 400, -1);
 					}
@@ -267,12 +267,12 @@ public class AccountSetupFragment extends BaseRegistrationFragment implements Li
 					{
 						// The message comes from the first non-empty source: the payload error,
 						// then the backend's secondary error, then the generic failure text.
-						message = (payloadError != null) ? payloadError.getMessage() : null;
+						message = (payloadError != null) ? payloadError.getDescription() : null;
 
 						if (message != null && message.length() > 0)
-							LicenseDialogs.showMessageDialog(getActivity(), -1, payloadError.getMessage());
-						else if (backendError != null && backendError.getMessage().length() > 0)
-							LicenseDialogs.showMessageDialog(getActivity(), -1, backendError.getMessage());
+							LicenseDialogs.showMessageDialog(getActivity(), -1, payloadError.getDescription());
+						else if (backendError != null && backendError.getDescription().length() > 0)
+							LicenseDialogs.showMessageDialog(getActivity(), -1, backendError.getDescription());
 						else
 							LicenseDialogs.showMessageDialog(getActivity(), -1, getString(R.string.insurance_activation_failed));
 					}
@@ -286,12 +286,12 @@ public class AccountSetupFragment extends BaseRegistrationFragment implements Li
 				// With no stored state and no primary error, nothing is shown.
 				if (firstError != null)
 				{
-					message = firstError.getMessage();
+					message = firstError.getDescription();
 
 					if (message != null && message.length() > 0)
-						LicenseDialogs.showMessageDialog(getActivity(), -1, firstError.getMessage());
-					else if (secondError != null && secondError.getMessage().length() > 0)
-						LicenseDialogs.showMessageDialog(getActivity(), -1, secondError.getMessage());
+						LicenseDialogs.showMessageDialog(getActivity(), -1, firstError.getDescription());
+					else if (secondError != null && secondError.getDescription().length() > 0)
+						LicenseDialogs.showMessageDialog(getActivity(), -1, secondError.getDescription());
 					else
 						LicenseDialogs.showMessageDialog(getActivity(), -1, getString(R.string.insurance_activation_failed));
 				}
@@ -302,18 +302,18 @@ public class AccountSetupFragment extends BaseRegistrationFragment implements Li
 	//#region destroy
 
 	@Override
-	public void onDestroy3()
+	public void onDestroy()
 	{
-		super.onDestroy3();
+		super.onDestroy();
 
 		// Dialogs are dismissed only while the activity is still available.
-		if (!this.isActivityUnavailable() && progressDialog != null && !progressDialog.isClosing() && progressDialog.isShowing())
+		if (!this.isActivityUnavailable() && progressDialog != null && !progressDialog.isRemoving() && progressDialog.isAdded())
 		{
 			progressDialog.dismiss();
 			progressDialog = null;
 		}
 
-		if (!this.isActivityUnavailable() && successDialog != null && !successDialog.isClosing() && successDialog.isShowing())
+		if (!this.isActivityUnavailable() && successDialog != null && !successDialog.isRemoving() && successDialog.isAdded())
 		{
 			successDialog.dismiss();
 			successDialog = null;
@@ -363,7 +363,7 @@ public class AccountSetupFragment extends BaseRegistrationFragment implements Li
 		// Clear the stored expiry flag before refreshing the registration state
 		EncryptedPrefs.putBoolean(ApplicationManager.getAppContext(), "Mobsec", "PREF_APPLICATION_EXPIRED", false);
 
-		UserRegistrationInfo.getInstance().clear();
+		UserRegistrationInfo.getInstance().setRegistrationState(UserRegistrationInfo.getInstance().registeredState);
 
 		// The event is sent from a new thread so the caller does not wait on it.
 		new Thread(new Runnable()

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.ijijijijjiillljij;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -73,7 +73,7 @@ public class ActivationActivity extends BaseRegistrationFragment implements Even
                                                                                // check, so a stale reference is cleared even when
                                                                                // the message itself is then ignored.
                                                                                if (!isActivityUnavailable()
-                                                                                       && activationDialog != null && !activationDialog.isShowing())
+                                                                                       && activationDialog != null && !activationDialog.isAdded())
                                                                                {
                                                                                    activationDialog.dismiss();
                                                                                    activationDialog = null;
@@ -95,7 +95,7 @@ public class ActivationActivity extends BaseRegistrationFragment implements Even
                                                                                            new ButtonCallback()
                                                                                            {                                                                          
                                                                                                @Override
-                                                                                               public boolean onPositive(ijijijijjiillljij dialog)
+                                                                                               public boolean onPositive(DialogFragment dialog)
                                                                                                {
                                                                                                    // A retry shows the progress dialog again and
                                                                                                    // restarts with the stored registration data. It
@@ -108,7 +108,7 @@ public class ActivationActivity extends BaseRegistrationFragment implements Even
                                                                                                    return true;
                                                                                                }                                                                          
                                                                                                @Override
-                                                                                               public boolean onNegative(ijijijijjiillljij dialog)
+                                                                                               public boolean onNegative(DialogFragment dialog)
                                                                                                {
                                                                                                    // Log sharing is posted to a background looper so
                                                                                                    // that it stays off the handler's thread.
@@ -144,19 +144,19 @@ public class ActivationActivity extends BaseRegistrationFragment implements Even
                                                                                        smsWaitDialog.setOnDismissListener(new DismissListener()
                                                                                        {
                                                                                            @Override
-                                                                                           public void onDismissed(ijijijijjiillljij dlg)
+                                                                                           public void onDismissed(DialogFragment dlg)
                                                                                            {
                                                                                                // When the setting is enabled, dismissing the wait
                                                                                                // dialog leads on to the result dialog. Otherwise
                                                                                                // the user is sent to the walkthrough and the
                                                                                                // activity finishes.
-                                                                                               if (ApplicationManager.getInstance().getSettings().isEnabled())
+                                                                                               if (ApplicationManager.getInstance().getDeviceSettings().isEnabled())
                                                                                                {
                                                                                                    showResultDialog();
                                                                                                }
                                                                                                else
                                                                                                {
-                                                                                                   dlg.ijijijljiijijliil();
+                                                                                                   dlg.dismiss();
                                                                                                    // startActivity needs the fragment to still be
                                                                                                    // attached, so the walkthrough is launched before
                                                                                                    // finish().
@@ -192,9 +192,9 @@ public class ActivationActivity extends BaseRegistrationFragment implements Even
     }
     
     @Override
-    public void onCreate4(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate4(savedInstanceState);
+        super.onCreate(savedInstanceState);
         
         // A null bundle means a first start. A non-null bundle means the fragment is being
         // recreated.
@@ -228,7 +228,7 @@ public class ActivationActivity extends BaseRegistrationFragment implements Even
         {
             // On recreation, an enabled setting means activation already finished, so only the
             // result is shown again.
-            if (ApplicationManager.getInstance().getSettings().isEnabled())
+            if (ApplicationManager.getInstance().getDeviceSettings().isEnabled())
             {
                 showResultDialog();
             }
@@ -291,14 +291,14 @@ public class ActivationActivity extends BaseRegistrationFragment implements Even
     }
     
     @Override
-    public void onStart3()
+    public void onStart()
     {
-        super.onStart3();
+        super.onStart();
     }   
     @Override
-    public void onStop3()
+    public void onStop()
     {       
-        super.onStop3();
+        super.onStop();
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
@@ -330,11 +330,11 @@ public class ActivationActivity extends BaseRegistrationFragment implements Even
     }
     
     private void showShareLogsDialog(){       
-        ApplicationManager.getInstance().registerListener(12, this, 5000);
+        ApplicationManager.getInstance().addListener(12, this, 5000);
     }
     
     private void unregisterActivationListener(){
-        ApplicationManager.getInstance().unregisterListener(12, this, 5000);
+        ApplicationManager.getInstance().removeListener(12, this, 5000);
     }
     
     
@@ -411,7 +411,7 @@ public class ActivationActivity extends BaseRegistrationFragment implements Even
     }
     
     @Override
-    public boolean onBackPressed2()
+    public boolean onBackPressed()
     {
         return false;
     }
@@ -440,11 +440,11 @@ public class ActivationActivity extends BaseRegistrationFragment implements Even
     private class DialogCallback implements ButtonCallback
     {
         @Override
-        public boolean onPositive(ijijijijjiillljij dialog)
+        public boolean onPositive(DialogFragment dialog)
         {
             // Both buttons go to the walkthrough and finish the activity, so the result dialog is
             // always followed by the walkthrough.
-            dialog.ijijijljiijijliil();
+            dialog.dismiss();
             openWalkThrough();
             
             getActivity().finish();
@@ -454,9 +454,9 @@ public class ActivationActivity extends BaseRegistrationFragment implements Even
         }
         
         @Override
-        public boolean onNegative(ijijijijjiillljij dialog)
+        public boolean onNegative(DialogFragment dialog)
         {
-            dialog.ijijijljiijijliil();
+            dialog.dismiss();
             openWalkThrough();
             getActivity().finish();
             return false;

@@ -62,19 +62,19 @@ public class ActivationFragment extends RegCommonFragment implements
                                                         if (!isActivityUnavailable()) {
                                                             if (activationDialog != null) {
                                                                 if (!activationDialog
-                                                                                .lli1iljii11jjllli()) {
+                                                                                .isDetached()) {
                                                                     activationDialog
-                                                                                    .ijijijljiijijliil();
+                                                                                    .dismiss();
                                                                     activationDialog = null;
                                                                 }
                                                             }
                                                         }
 
-                                                        if (lli1iljii11jjllli()) {
+                                                        if (isDetached()) {
                                                             return;
                                                         }
 
-                                                        if (!l11jliijijii1ljij()) {
+                                                        if (!isAdded()) {
                                                             return;
                                                         }
 
@@ -86,7 +86,7 @@ public class ActivationFragment extends RegCommonFragment implements
                                                                 // eventNotify; any other type fails the cast.
                                                                 LicenseDialogs
                                                                                 .showReportFragment(
-                                                                                                lijlijlliijijilij(),
+                                                                                                getActivity(),
                                                                                                 -1,
                                                                                                 (String) msg.obj,
                                                                                                 false);
@@ -117,16 +117,16 @@ public class ActivationFragment extends RegCommonFragment implements
                                                                                 .setOnDismissListener(new BaseDialogFragment.DismissListener() {
                                                                                     @Override
                                                                                     public void onDismissed(
-                                                                                                    android.support.v4.app.ijijijijjiillljij dialog) {
+                                                                                                    android.support.v4.app.DialogFragment dialog) {
                                                                                         if (ApplicationManager
                                                                                                         .getInstance()
                                                                                                         .getActivationState()
                                                                                                         .isActivated()) {
                                                                                             showActivationResult();
                                                                                         } else {
-                                                                                            dialog.ijijijljiijijliil();
+                                                                                            dialog.dismiss();
                                                                                             openWalkThrough();
-                                                                                            lijlijlliijijilij()
+                                                                                            getActivity()
                                                                                                             .finish();
                                                                                         }
                                                                                     }
@@ -134,7 +134,7 @@ public class ActivationFragment extends RegCommonFragment implements
                                                                 smsWaitDialog
                                                                                 .setTitle(StringResources.title_dlg_act_success);
                                                                 smsWaitDialog
-                                                                                .setDescription(c_(StringResources.msg_dlg_sms_act_wait));
+                                                                                .setDescription(getString(StringResources.msg_dlg_sms_act_wait));
                                                                 replaceFragment(
                                                                                 smsWaitDialog,
                                                                                 "dialog");
@@ -149,7 +149,7 @@ public class ActivationFragment extends RegCommonFragment implements
                                                                                                 new BaseDialogFragment.ButtonCallback() {
                                                                                                     @Override
                                                                                                     public boolean onPositive(
-                                                                                                                    android.support.v4.app.ijijijijjiillljij dialog) {
+                                                                                                                    android.support.v4.app.DialogFragment dialog) {
                                                                                                         // Retrying shows the progress dialog again and
                                                                                                         // restarts registration with the stored country
                                                                                                         // code, phone and state, always without
@@ -166,7 +166,7 @@ public class ActivationFragment extends RegCommonFragment implements
                                                                                                     }
                                                                                                     @Override
                                                                                                     public boolean onNegative(
-                                                                                                                    android.support.v4.app.ijijijijjiillljij dialog) {
+                                                                                                                    android.support.v4.app.DialogFragment dialog) {
                                                                                                         // Declining does not call requestStoragePermission
                                                                                                         // directly; it is posted through
                                                                                                         // BackgroundHandler.createLooper().
@@ -217,8 +217,8 @@ public class ActivationFragment extends RegCommonFragment implements
     }
 
     @Override
-    public void ijijijljiijijliil(Bundle savedInstanceState) {
-        super.ijijijljiijijliil(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // A null bundle means a fresh start. Otherwise the fragment is being restored and
         // registration may already be running or done.
         if (savedInstanceState == null) {
@@ -229,7 +229,7 @@ public class ActivationFragment extends RegCommonFragment implements
                 smsPathActive = true;
                 if (!findWritableExternalPath()) {
                     LicenseDialogs.showErrorDialog(
-                                    lijlijlliijijilij(),
+                                    getActivity(),
                                     300,
                                     -1);
                     return;
@@ -238,10 +238,10 @@ public class ActivationFragment extends RegCommonFragment implements
                 // An unregistered user needs SMS support, or error 700 is shown and activation is
                 // not started.
                 smsPathActive = false;
-                if (!RegistrationValidator.isSmsSupported(lijlijlliijijilij())) {
+                if (!RegistrationValidator.isSmsSupported(getActivity())) {
                     LicenseDialogs
                                     .showErrorDialog(
-                                                    lijlijlliijijilij(),
+                                                    getActivity(),
                                                     700,
                                                     -1);
                     return;
@@ -326,31 +326,31 @@ public class ActivationFragment extends RegCommonFragment implements
                                             .getContext()
                                             .getString(
                                                             StringResources.phone_ga_reg_ins)
-                                            + " " + c_(StringResources.phone_ga_reg_verify)),
+                                            + " " + getString(StringResources.phone_ga_reg_verify)),
                             null);
         } else {
             AnalyticsTracker
                             .getInstance()
                             .sendEvent("Registration",
                                             "Functionality",
-                                  c_(StringResources.phone_ga_reg_verify), null);
+                                  getString(StringResources.phone_ga_reg_verify), null);
         }
     }
 
     @Override
-    public void ilililililiilijij() {
-        super.ilililililiilijij();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void jijijijililililjl() {
-        super.jijijijililililjl();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public View ijijijljiijijliil(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                                   ViewGroup container, Bundle savedInstanceState) {
-        View view = super.ijijijljiijijliil(inflater, container,
+        View view = super.onCreateView(inflater, container,
                         savedInstanceState);
         // Title, description and every navigation button are hidden, so this screen is left only
         // through its dialogs or the activation result.
@@ -364,16 +364,16 @@ public class ActivationFragment extends RegCommonFragment implements
     }
 
     @Override
-    public void ijijijljiijijliil(View view, Bundle savedInstanceState) {
-        super.ijijijljiijijliil(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Shows the progress dialog whenever activation was started, including after a restore
         // with registration still running.
         if(activationStarted){
             showActivatedDialog();
         }
         // Runs on every view creation, not only on a fresh start.
-        BluetoothReceiver bluetoothReceiver=new BluetoothReceiver(liijijiljljljilij());
-       bluetoothReceiver.turnBluetoothOff(liijijiljljljilij());
+        BluetoothReceiver bluetoothReceiver=new BluetoothReceiver(getContext());
+       bluetoothReceiver.turnBluetoothOff(getContext());
     }
     /**
      * Listens for event 78 via eventNotify. unregisterActivationListener passes the same
@@ -382,7 +382,7 @@ public class ActivationFragment extends RegCommonFragment implements
     private void registerActivationListener() {
         ApplicationManager
                         .getInstance()
-                        .registerListener(
+                        .addListener(
                                         12,
                                         this,
                                         5000);
@@ -391,7 +391,7 @@ public class ActivationFragment extends RegCommonFragment implements
     private void unregisterActivationListener() {
         ApplicationManager
                         .getInstance()
-                        .unregisterListener(
+                        .removeListener(
                                         12,
                                         this,
                                         5000);
@@ -403,7 +403,7 @@ public class ActivationFragment extends RegCommonFragment implements
      */
     protected boolean findWritableExternalPath() {
         return NetworkUtil.getConnectivityStatus(
-                        liijijiljljljilij(),
+                        getContext(),
                         1) == 0;
     }
 
@@ -423,8 +423,8 @@ public class ActivationFragment extends RegCommonFragment implements
     private void showActivationResult() {
         if (!isActivityUnavailable()) {
             if (smsWaitDialog != null) {
-                if (smsWaitDialog.l11jliijijii1ljij()) {
-                    smsWaitDialog.ijijijljiijijliil();
+                if (smsWaitDialog.isAdded()) {
+                    smsWaitDialog.dismiss();
                     smsWaitDialog = null;
                 }
             }
@@ -432,7 +432,7 @@ public class ActivationFragment extends RegCommonFragment implements
         // Advance editions skip the result dialog and go straight to the walk-through.
         if (EditionFlags.isAdvanceFdn()) {
             openWalkThrough();
-            lijlijlliijijilij().finish();
+            getActivity().finish();
         } else {
             if (ApplicationManager.getInstance()
                             .isRenewalDue()) {
@@ -477,11 +477,11 @@ public class ActivationFragment extends RegCommonFragment implements
                                         StringResources.title_dlg_act_success,
                                         StringResources.msg_dlg_act_desc);
         activationDialog.setCanceledOnTouchOutside(false);
-        activationDialog.setOnCancelListener(new BaseDialogFragment.CancelListener() {
+        activationDialog.setOnCancelListener2(new BaseDialogFragment.CancelListener() {
             @Override
             public void onCancelled(BaseDialogFragment dialog) {
-                if (lijlijlliijijilij() != null) {
-                    lijlijlliijijilij().finish();
+                if (getActivity() != null) {
+                    getActivity().finish();
                 }
             }
         });
@@ -496,41 +496,41 @@ public class ActivationFragment extends RegCommonFragment implements
      */
     private class ButtonListener implements BaseDialogFragment.ButtonCallback {
         @Override
-        public boolean onPositive(android.support.v4.app.ijijijijjiillljij dialog) {
-            dialog.ijijijljiijijliil();
+        public boolean onPositive(android.support.v4.app.DialogFragment dialog) {
+            dialog.dismiss();
             if (ApplicationManager.getInstance()
                             .isRenewalDue()) {
-                ijijijljiijijliil(new Intent(
+                startActivity(new Intent(
                                 ApplicationManager.getAppContext(),
                                 ScrLauncher.class));
             } else {
                 openWalkThrough();
             }
-            lijlijlliijijilij().finish();
+            getActivity().finish();
             return false;
         }
 
         @Override
-        public boolean onNegative(android.support.v4.app.ijijijijjiillljij dialog) {
-            dialog.ijijijljiijijliil();
+        public boolean onNegative(android.support.v4.app.DialogFragment dialog) {
+            dialog.dismiss();
             if (ApplicationManager.getInstance()
                             .isRenewalDue()) {
-                ijijijljiijijliil(new Intent(
+                startActivity(new Intent(
                                 ApplicationManager.getAppContext(),
                                 ScrLauncher.class));
             } else {
                 openWalkThrough();
             }
-            lijlijlliijijilij().finish();
+            getActivity().finish();
             return false;
         }
     }
 
     private void openWalkThrough() {
-        Intent intent = new Intent(lijlijlliijijilij(), ScrWalkThrough.class);
+        Intent intent = new Intent(getActivity(), ScrWalkThrough.class);
         // Opens the walk-through with id 1.
         intent.putExtra("id", 1);
-        ijijijljiijijliil(intent);
+        startActivity(intent);
     }
 
     @Override
@@ -677,8 +677,8 @@ public class ActivationFragment extends RegCommonFragment implements
      * its own handling.
      */
     @Override
-    public void jjiillljjliiiiiji() {
-        super.jjiillljjliiiiiji();
+    public void onDestroy() {
+        super.onDestroy();
         unregisterActivationListener();
         RegistrationManager.getInstance().markSubmitted();
     }

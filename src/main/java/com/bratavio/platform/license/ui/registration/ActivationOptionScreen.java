@@ -130,7 +130,7 @@ public class ActivationOptionScreen extends BaseRegistrationFragment implements 
             cal.setTimeInMillis(userInfo.birthDate);
             // Uses the same pattern resource as onDateSet, so restored and freshly picked dates
             // look the same.
-            SimpleDateFormat dateFormat = new SimpleDateFormat(getStringResource(LicenseResources.StringResources.phone_hint_ins_inv_date_2));
+            SimpleDateFormat dateFormat = new SimpleDateFormat(getString(LicenseResources.StringResources.phone_hint_ins_inv_date_2));
             String dateStr = dateFormat.format(cal.getTime());
             birthDateInput.setText(dateStr);
         }
@@ -213,11 +213,11 @@ public class ActivationOptionScreen extends BaseRegistrationFragment implements 
         String type = deviceTypeSpinner.getSelectedItem().toString();
 
         if (StringUtils.isBlank(brand)) {
-            ToastUtils.makeToast(getStringResource(LicenseResources.StringResources.phone_err_msg_ins_make),
+            ToastUtils.makeToast(getString(LicenseResources.StringResources.phone_err_msg_ins_make),
                     Toast.LENGTH_SHORT);
             return false;
         } else if (StringUtils.isBlank(model)) {
-            ToastUtils.makeToast(getStringResource(LicenseResources.StringResources.phone_err_msg_ins_model),
+            ToastUtils.makeToast(getString(LicenseResources.StringResources.phone_err_msg_ins_model),
                     Toast.LENGTH_SHORT);
             return false;
         } else {
@@ -234,7 +234,7 @@ public class ActivationOptionScreen extends BaseRegistrationFragment implements 
                     // checking goes on with the model.
                     if (11 == e.getCode()) {
                         brandErrorView.setVisibility(View.VISIBLE);
-                        brandErrorView.setText(getStringResource(LicenseResources.StringResources.phone_err_msg_ins_make));
+                        brandErrorView.setText(getString(LicenseResources.StringResources.phone_err_msg_ins_make));
                         return false;
                     }
                 }
@@ -251,7 +251,7 @@ public class ActivationOptionScreen extends BaseRegistrationFragment implements 
                     // and checking continues.
                     if (10 == e.getCode()) {
                         modelErrorView.setVisibility(View.VISIBLE);
-                        modelErrorView.setText(getStringResource(LicenseResources.StringResources.phone_err_msg_ins_model));
+                        modelErrorView.setText(getString(LicenseResources.StringResources.phone_err_msg_ins_model));
                         return false;
                     }
                 }
@@ -261,7 +261,7 @@ public class ActivationOptionScreen extends BaseRegistrationFragment implements 
                 RegistrationValidator.validateName(father);
             } catch (CodedException e) {
                 fatherErrorView.setVisibility(View.VISIBLE);
-                fatherErrorView.setText(getStringResource(LicenseResources.StringResources.phone_err_msg_ins_father));
+                fatherErrorView.setText(getString(LicenseResources.StringResources.phone_err_msg_ins_father));
 
                 return false;
             }
@@ -272,7 +272,7 @@ public class ActivationOptionScreen extends BaseRegistrationFragment implements 
                 RegistrationValidator.validateEmail(add, 11);
             } catch (CodedException e) {
                 locationErrorView.setVisibility(View.VISIBLE);
-                locationErrorView.setText(getStringResource(LicenseResources.StringResources.phone_err_msg_ins_add));
+                locationErrorView.setText(getString(LicenseResources.StringResources.phone_err_msg_ins_add));
                 return false;
             }
             brandErrorView.setVisibility(View.GONE);
@@ -319,7 +319,7 @@ public class ActivationOptionScreen extends BaseRegistrationFragment implements 
                 userInfo.birthDate = bDate.getTime();
                 userInfo.save();
                 String dateStr = DateUtils.formatDate(bDate,
-                        getStringResource(LicenseResources.StringResources.phone_hint_ins_inv_date_2));
+                        getString(LicenseResources.StringResources.phone_hint_ins_inv_date_2));
                 birthDateInput.setText(dateStr);
                 birthDateErrorView.setVisibility(View.GONE);
 

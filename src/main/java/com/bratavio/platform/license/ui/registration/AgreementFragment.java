@@ -40,7 +40,7 @@ public class AgreementFragment extends BaseRegistrationFragment implements Compo
 	    //Set Common View Appearance
         setTitleText(StringResources.text_license_header);        
         setBackVisible(false);
-        setNextText(StringResources.text_agree);
+        setNextButtonText(StringResources.text_agree);
         setCancelVisible(true);
         setDescriptionText(-1);
 
@@ -116,9 +116,9 @@ public class AgreementFragment extends BaseRegistrationFragment implements Compo
         
         // Alert registration is stored as 1 when checked and 0 otherwise.
         if (alertsCheckBox.isChecked()) {
-        	UserRegistrationInfo.getInstance().setRegisterForAlert(1);
+        	UserRegistrationInfo.getInstance().setAlertsOptIn(1);
         } else {
-        	UserRegistrationInfo.getInstance().setRegisterForAlert(0);
+        	UserRegistrationInfo.getInstance().setAlertsOptIn(0);
         }
         
         return true;

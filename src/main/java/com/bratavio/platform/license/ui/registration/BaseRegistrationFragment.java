@@ -75,7 +75,7 @@ public abstract class BaseRegistrationFragment extends BaseFragment implements T
 		}
 
 		@Override
-		public boolean onPositive(android.support.v4.app.ijijijijjiillljij dlg)
+		public boolean onPositive(android.support.v4.app.DialogFragment dlg)
 		{
 			// The share is posted to the looper from BackgroundHandler so that copying log files
 			// does not run inside the dialog click callback.
@@ -91,7 +91,7 @@ public abstract class BaseRegistrationFragment extends BaseFragment implements T
 		}
 
 		@Override
-		public boolean onNegative(android.support.v4.app.ijijijijjiillljij dlg)
+		public boolean onNegative(android.support.v4.app.DialogFragment dlg)
 		{
 			// Proceed is checked before finish, so (true, true) moves to the next screen rather
 			// than closing.
@@ -101,7 +101,7 @@ public abstract class BaseRegistrationFragment extends BaseFragment implements T
             }
 			else if (finishOnCancel)
 			{
-                lijlijlliijijilij().finish();
+                getActivity().finish();
             }
 			return true;
 		}
@@ -175,9 +175,9 @@ public abstract class BaseRegistrationFragment extends BaseFragment implements T
 	}
 
 	@Override
-	public void ijijijljiijijliil(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.ijijijljiijijliil(savedInstanceState);
+		super.onCreate(savedInstanceState);
 		registrationInfo = ScreenFlow.getInstance();
 		antiTheftSetup = EncryptedPrefs.getBoolean(ApplicationManager.getAppContext(),
 						"Mobsec", "PREF_ANTI_THEFT_SETUP", false);
@@ -189,19 +189,19 @@ public abstract class BaseRegistrationFragment extends BaseFragment implements T
 						&& statusInfo != null && statusInfo.isRegistered()
 						&& (!(this instanceof PermissionFragment))
 						&& !PermissionUtil.hasPermissions(requiredPermissions)
-						&& !lijlijlliijijilij().isFinishing())
+						&& !getActivity().isFinishing())
 		{
 			PermissionUtil.clearState();
 			// The activity is always finished; registration home is reopened only when
 			// registration is no longer required.
 			if (!statusInfo.isRegistrationRequired())
 			{
-				lijlijlliijijilij().finish();
+				getActivity().finish();
 				openRegistrationHome();
 			}
 			else
 			{
-				lijlijlliijijilij().finish();
+				getActivity().finish();
 			}
 		}
 	}
@@ -232,7 +232,7 @@ public abstract class BaseRegistrationFragment extends BaseFragment implements T
 	{
 		Intent regHomeIntent = new Intent(ApplicationManager.getAppContext(), ScrRegistrationHome.class);
 		regHomeIntent.addFlags(0x20000000);
-		ijijijljiijijliil(regHomeIntent);
+		startActivity(regHomeIntent);
 	}
 
 	public void goBack()
@@ -249,24 +249,24 @@ public abstract class BaseRegistrationFragment extends BaseFragment implements T
 		// this one, the activity closes instead of returning there.
 		if (prev == null)
 		{
-			lijlijlliijijilij().finish();
+			getActivity().finish();
 		}
 		else if ((prev.length() == 0) || (prev.contains(RegistrationPreCheckActivity.class.getName()))
 						|| (prev.contains(FdnCheckFragment.class.getName()))
 						|| (prev.contains(PlayStoreActivationFragment.class.getName())))
 		{
-			lijlijlliijijilij().finish();
+			getActivity().finish();
 		}
 		else
 		{
-			if (lijlijlliijijilij().ijiijjliiiliijiii() != null)
+			if (getActivity().getSupportFragmentManager() != null)
 			{
-				lijlijlliijijilij().ijiijjliiiliijiii()
-								.jiijijliillliliil();
+				getActivity().getSupportFragmentManager()
+								.popBackStack();
 			}
 			else
 			{
-				super.ijijijljiijijliil();
+				super.onBackPressed();
 			}
 		}
 	}
@@ -281,8 +281,8 @@ public abstract class BaseRegistrationFragment extends BaseFragment implements T
 		}
 		else
 		{
-			titleView.setText(c_(id));
-			title2View.setText(c_(id));
+			titleView.setText(getString(id));
+			title2View.setText(getString(id));
 		}
 	}
 
@@ -295,7 +295,7 @@ public abstract class BaseRegistrationFragment extends BaseFragment implements T
 		else
 		{
 			descView.setVisibility(0);
-			descView.setText(c_(id));
+			descView.setText(getString(id));
 		}
 	}
 
@@ -321,16 +321,16 @@ public abstract class BaseRegistrationFragment extends BaseFragment implements T
 	}
 
 	@Override
-	public void jijijijililililjl()
+	public void onResume()
 	{
-		super.jijijijililililjl();
+		super.onResume();
 		resumed = true;
 	}
 
 	@Override
-	public void ilililililiilijij()
+	public void onPause()
 	{
-		super.ilililililiilijij();
+		super.onPause();
 		resumed = false;
 		if (pendingRefresh)
 		{
@@ -344,18 +344,18 @@ public abstract class BaseRegistrationFragment extends BaseFragment implements T
 	}
 
 	@Override
-	public void showDialog(android.support.v4.app.ijijijijjiillljij fragment, String tag)
+	public void showDialog(android.support.v4.app.DialogFragment fragment, String tag)
 	{
-		FragmentHelper.showFragment(lijlijlliijijilij(), fragment, tag);
+		FragmentHelper.showFragment(getActivity(), fragment, tag);
 	}
 
 	protected abstract boolean isFormComplete();
 
 	protected abstract boolean isInputValid();
 
-	public void setNextText(int id)
+	public void setNextButtonText(int id)
 	{
-		nextButton.setText(c_(id));
+		nextButton.setText(getString(id));
 	}
 
 	public void setBackVisible(boolean flag)
@@ -430,7 +430,7 @@ public abstract class BaseRegistrationFragment extends BaseFragment implements T
 		else
 			if (view.getId() == LicenseResources.IdResources.btn_cancel)
 		{
-			lijlijlliijijilij().finish();
+			getActivity().finish();
 		}
 		else
 			if (view.getId() == LicenseResources.IdResources.btn_back)
@@ -441,17 +441,17 @@ public abstract class BaseRegistrationFragment extends BaseFragment implements T
 		else
 			if (view.getId() == LicenseResources.IdResources.btn_help)
 		{
-			if (NetworkUtil.isConnected(liijijiljljljilij()))
+			if (NetworkUtil.isConnected(getContext()))
 			{
-				String url = c_(LicenseResources.StringResources.phone_url_online_help_reg);
+				String url = getString(LicenseResources.StringResources.phone_url_online_help_reg);
 				// A missing help URL gives a toast instead of opening anything.
 				if (url == null)
 				{
-					ToastUtils.makeToast(c_(LicenseResources.StringResources.msg_error_unable_to_open_link), 0);
+					ToastUtils.makeToast(getString(LicenseResources.StringResources.msg_error_unable_to_open_link), 0);
 				}
 				else
 				{
-					IntruderHelper.openUrl2(lijlijlliijijilij(), url, LicenseResources.StringResources.text_help_header,
+					IntruderHelper.openUrl2(getActivity(), url, LicenseResources.StringResources.text_help_header,
 									LicenseResources.StringResources.ga_user_help, "Registration", true);
 				}
 			}
@@ -464,7 +464,7 @@ public abstract class BaseRegistrationFragment extends BaseFragment implements T
 
 	protected void hideKeyboard(View view)
 	{
-		InputMethodManager imgr = (InputMethodManager) lijlijlliijijilij()
+		InputMethodManager imgr = (InputMethodManager) getActivity()
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
 		imgr.hideSoftInputFromWindow(
 						view.getWindowToken(), 0);
@@ -506,7 +506,7 @@ public abstract class BaseRegistrationFragment extends BaseFragment implements T
 	{
 		// Next is enabled or disabled only while both checks hold; otherwise its state is left
 		// unchanged.
-		if ((l11jliijijii1ljij()) && (!lli1iljii11jjllli()))
+		if ((isAdded()) && (!isDetached()))
 			if (isInputValid())
 			{
 				nextButton.setEnabled(true);
@@ -525,12 +525,12 @@ public abstract class BaseRegistrationFragment extends BaseFragment implements T
 
 		if (nextScreen == null)
 		{
-			if (lijlijlliijijilij() != null)
-				lijlijlliijijilij().finish();
+			if (getActivity() != null)
+				getActivity().finish();
 		}
 		else
 		{
-			addFragment(android.support.v4.app.jijijijijijijilil.ijijijljiijijliil(lijlijlliijijilij(), nextScreen), null);
+			addFragment(android.support.v4.app.Fragment.instantiate(getActivity(), nextScreen), null);
 		}
 	}
 
@@ -548,12 +548,12 @@ public abstract class BaseRegistrationFragment extends BaseFragment implements T
 		String nextScreen = registrationInfo.nextScreen();
 		if (nextScreen == null)
 		{
-			if (lijlijlliijijilij() != null)
-				lijlijlliijijilij().finish();
+			if (getActivity() != null)
+				getActivity().finish();
 		}
 		else
 		{
-			addFragment(android.support.v4.app.jijijijijijijilil.ijijijljiijijliil(lijlijlliijijilij(), nextScreen), null);
+			addFragment(android.support.v4.app.Fragment.instantiate(getActivity(), nextScreen), null);
 		}
 	}
 
@@ -565,14 +565,14 @@ public abstract class BaseRegistrationFragment extends BaseFragment implements T
 		String nextScreen = registrationInfo.nextScreen();
 		if (nextScreen == null)
 		{
-			if (lijlijlliijijilij() != null)
+			if (getActivity() != null)
 			{
-                lijlijlliijijilij().finish();
+                getActivity().finish();
             }
 		}
 		else
 		{
-			addFragment(android.support.v4.app.jijijijijijijilil.ijijijljiijijliil(lijlijlliijijilij(), nextScreen), null);
+			addFragment(android.support.v4.app.Fragment.instantiate(getActivity(), nextScreen), null);
 		}
 	}
 
@@ -580,23 +580,23 @@ public abstract class BaseRegistrationFragment extends BaseFragment implements T
 	 * Places the fragment in the frg_reg container. Unlike replaceFragment, it also makes the
 	 * extra null-name call before committing.
 	 */
-	protected final void addFragment(android.support.v4.app.jijijijijijijilil fragment, Bundle savedState)
+	protected final void addFragment(android.support.v4.app.Fragment fragment, Bundle savedState)
 	{
-		android.support.v4.app.lli1iljii11jjllli ft = lijlijlliijijilij().ijiijjliiiliijiii()
-						.ijijijljiijijliil();
-		fragment.jjliiiijiijjjjiil(savedState);
-		ft.ijijijljiijijliil(LicenseResources.IdResources.frg_reg, fragment);
-		ft.ijijijljiijijliil((String) null);
-		ft.jiijijliillliliil();
+		android.support.v4.app.FragmentTransaction ft = getActivity().getSupportFragmentManager()
+						.beginTransaction();
+		fragment.setArguments(savedState);
+		ft.replace(LicenseResources.IdResources.frg_reg, fragment);
+		ft.addToBackStack((String) null);
+		ft.commit();
 	}
 
-	protected final void replaceFragment(android.support.v4.app.jijijijijijijilil fragment, Bundle savedState)
+	protected final void replaceFragment(android.support.v4.app.Fragment fragment, Bundle savedState)
 	{
-		android.support.v4.app.lli1iljii11jjllli ft = lijlijlliijijilij().ijiijjliiiliijiii()
-						.ijijijljiijijliil();
-		fragment.jjliiiijiijjjjiil(savedState);
-		ft.ijijijljiijijliil(LicenseResources.IdResources.frg_reg, fragment);
-		ft.jiijijliillliliil();
+		android.support.v4.app.FragmentTransaction ft = getActivity().getSupportFragmentManager()
+						.beginTransaction();
+		fragment.setArguments(savedState);
+		ft.replace(LicenseResources.IdResources.frg_reg, fragment);
+		ft.commit();
 	}
 
 	@Override
@@ -604,7 +604,7 @@ public abstract class BaseRegistrationFragment extends BaseFragment implements T
 	{
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == requestCodeFinish)
-			lijlijlliijijilij().finish();
+			getActivity().finish();
 		else if (requestCode == requestCodeNext)
 			proceedToNext();
 	}
@@ -638,7 +638,7 @@ public abstract class BaseRegistrationFragment extends BaseFragment implements T
                 }
 				else if (finishOnCancel)
 				{
-                    lijlijlliijijilij().finish();
+                    getActivity().finish();
                 }
 			}
 			else
@@ -660,7 +660,7 @@ public abstract class BaseRegistrationFragment extends BaseFragment implements T
                 }
 				else if (finishOnCancel)
 				{
-                    lijlijlliijijilij().finish();
+                    getActivity().finish();
                 }
 			}
 			else
@@ -679,7 +679,7 @@ public abstract class BaseRegistrationFragment extends BaseFragment implements T
             }
 			else if (finishOnCancel)
 			{
-                lijlijlliijijilij().finish();
+                getActivity().finish();
             }
 		}
 	}
@@ -693,7 +693,7 @@ public abstract class BaseRegistrationFragment extends BaseFragment implements T
 	{
 		try
 		{
-			Intent intent = LogManager.getInstance().createSupportIntent(c_(LicenseResources.StringResources.msg_support_send_log));
+			Intent intent = LogManager.getInstance().createSupportIntent(getString(LicenseResources.StringResources.msg_support_send_log));
 			if (intent != null)
 			{
 				if (proceedOnCancel)
@@ -702,7 +702,7 @@ public abstract class BaseRegistrationFragment extends BaseFragment implements T
                 }
 				else if (!finishOnCancel)
 				{
-                    ijijijljiijijliil(
+                    startActivity(
                             intent);
                 }
 				else
@@ -713,14 +713,14 @@ public abstract class BaseRegistrationFragment extends BaseFragment implements T
 			else
 			{
 				// No support intent: a toast, then the same proceed/finish rule.
-				ToastUtils.makeToast(c_(LicenseResources.StringResources.phone_msg_send_log_no_attachment), 1);
+				ToastUtils.makeToast(getString(LicenseResources.StringResources.phone_msg_send_log_no_attachment), 1);
 				if (proceedOnCancel)
 				{
                     proceedToNext();
                 }
 				else if (finishOnCancel)
 				{
-                    lijlijlliijijilij().finish();
+                    getActivity().finish();
                 }
 			}
 		}
@@ -759,10 +759,10 @@ public abstract class BaseRegistrationFragment extends BaseFragment implements T
 
 	private void showShareLogsDialog()
 	{
-		final android.support.v4.app.liliilijijijijljl activity = lijlijlliijijilij();
+		final android.support.v4.app.FragmentActivity activity = getActivity();
 		// Shown only when attached to an activity that is not finishing, and when the added check
 		// also holds.
-		if (activity != null && jijii1lllijlijl11() && !lijlijlliijijilij().isFinishing())
+		if (activity != null && isResumed() && !getActivity().isFinishing())
 		{
 			BaseDialogFragment dialog = new BaseDialogFragment();
 			dialog.setTitle(LicenseResources.StringResources.app_name);

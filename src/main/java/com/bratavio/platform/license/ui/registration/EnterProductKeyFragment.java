@@ -18,7 +18,7 @@ import com.bratavio.lib.datetime.StringUtils;
 import com.bratavio.platform.analytics.AnalyticsTracker;
 import com.bratavio.platform.dialog.BaseDialogFragment;
 import com.bratavio.platform.license.R;
-import com.bratavio.platform.license.RegistrationInfo;
+import com.bratavio.platform.license.UserRegistrationInfo;
 import com.bratavio.platform.license.backend.LicenseBackend2;
 import com.bratavio.platform.license.backend.LicenseTasks;
 import com.bratavio.platform.license.ui.dialogs.LicenseDialogs;
@@ -69,8 +69,8 @@ public class EnterProductKeyFragment extends RegCommonFragment implements Licens
         productKeyInput.setImeOptions(EditorInfo.IME_ACTION_DONE);
         // A key stored in RegistrationInfo from an earlier pass is put back and Next is enabled at
         // once. A blank stored key leaves Next disabled.
-        if (!StringUtils.isBlank(RegistrationInfo.getInstance().getProductKey())) {
-            productKeyInput.setText(RegistrationInfo.getInstance().getProductKey());
+        if (!StringUtils.isBlank(UserRegistrationInfo.getInstance().getProductKey())) {
+            productKeyInput.setText(UserRegistrationInfo.getInstance().getProductKey());
             setNextEnabled(true);
         } else {
             setNextEnabled(false);
@@ -108,7 +108,7 @@ public class EnterProductKeyFragment extends RegCommonFragment implements Licens
         }
         // Activation is flagged pending as soon as this screen appears. In this class only a
         // lookup that reports an active registration clears it.
-        RegistrationInfo.getInstance().setActivationPending(true);
+        UserRegistrationInfo.getInstance().setActivationPending(true);
     }
 
     @Override
@@ -127,11 +127,11 @@ public class EnterProductKeyFragment extends RegCommonFragment implements Licens
             return false;
         }
         errorView.setVisibility(View.GONE);
-        RegistrationInfo.getInstance().setProductKey(productKeyLookup);
+        UserRegistrationInfo.getInstance().setProductKey(productKeyLookup);
         AnalyticsTracker.getInstance().sendEvent("Registration", "Functionality", getString(R.string.phone_ga_reg_product_key), null);
         // Returning false keeps the wizard on this screen while the lookup runs. onPendingResume
         // moves on once the result comes back.
-        if (RegistrationInfo.getInstance().isOnlineValidationRequired()) {
+        if (UserRegistrationInfo.getInstance().isOnlineValidationRequired()) {
             progressDialog = LicenseDialogs.createProgressDialog(-1, -1);
             // Cancelling the progress dialog abandons registration by finishing the whole
             // activity.
@@ -155,7 +155,7 @@ public class EnterProductKeyFragment extends RegCommonFragment implements Licens
     public void onStop() {
         super.onStop();
         // A lookup still in flight is cancelled whenever the screen stops.
-        if (validateTask != null) validateTask.cancelTask();
+        if (validateTask != null) validateTask.detachListener();
     }
 
     @Override
@@ -177,7 +177,7 @@ public class EnterProductKeyFragment extends RegCommonFragment implements Licens
     @Override
     protected void onPendingResume() {
         if (!isActivityUnavailable()) {
-            if (progressDialog != null && !progressDialog.isShowing()) {
+            if (progressDialog != null && !progressDialog.isAdded()) {
                 progressDialog.dismiss();
                 progressDialog = null;
             }
@@ -198,30 +198,30 @@ public class EnterProductKeyFragment extends RegCommonFragment implements Licens
                                 if (regerr.getDescription() != null && regerr.getType() == 1 && regerr.getReason() == 0) {
                                     ToastUtils.makeToast(regerr.getDescription(), 1);
                                 }
-                                RegistrationInfo.getInstance().setName(serviceDetails.getName());
-                                RegistrationInfo.getInstance().setVendor(serviceDetails.getVendor());
+                                UserRegistrationInfo.getInstance().setUserName(serviceDetails.getName());
+                                UserRegistrationInfo.getInstance().setVendor(serviceDetails.getVendor());
                                 // Name, vendor and registration state 1 are stored before leaving
                                 // the screen.
-                                RegistrationInfo.getInstance().setRegistrationState(1);
+                                UserRegistrationInfo.getInstance().setRegistrationState(1);
 
                                 // Both branches advance and differ only in the pending-activation
                                 // flag.
                                 if (serviceDetails.isActive()) {
                                     showNextScreen();
-                                    RegistrationInfo.getInstance().setActivationPending(false);
+                                    UserRegistrationInfo.getInstance().setActivationPending(false);
                                 } else {
                                     showNextScreen();
-                                    RegistrationInfo.getInstance().setActivationPending(true);
+                                    UserRegistrationInfo.getInstance().setActivationPending(true);
                                 }
                             } else {
                                 // Report dialogs are shown only while the fragment is active and
                                 // its state is not yet saved, which avoids fragment transactions
                                 // after onSaveInstanceState.
-                                if (isFragmentActive() && !isStateSaved()) {
+                                if (isAdded() && !isActivityUnavailable()) {
                                     LicenseDialogs.showReportFragment(getActivity(), -1, regerr.getDescription(), false);
                                 }
                             }
-                        } else if (isFragmentActive() && !isStateSaved()) {
+                        } else if (isAdded() && !isActivityUnavailable()) {
                             RegistrationError regerr = LicenseBackend2.getInstance().getLastError();
                             if (regerr != null) {
                                 LicenseDialogs.showReportFragment(getActivity(), -1, regerr.getDescription(), false);
@@ -229,7 +229,7 @@ public class EnterProductKeyFragment extends RegCommonFragment implements Licens
                                 LicenseDialogs.showReportFragment(getActivity(), R.string.phone_msg_lic_failed_validate_pk, null, false);
                             }
                         }
-                    } else if (isFragmentActive() && !isStateSaved()) {
+                    } else if (isAdded() && !isActivityUnavailable()) {
                         RegistrationError regerr = LicenseBackend2.getInstance().getLastError();
                         if (regerr != null) {
                             LicenseDialogs.showReportFragment(getActivity(), -1, regerr.getDescription(), false);
@@ -238,7 +238,7 @@ public class EnterProductKeyFragment extends RegCommonFragment implements Licens
                         }
                     }
                 } else {
-                    if (isFragmentActive() && !isStateSaved()) {
+                    if (isAdded() && !isActivityUnavailable()) {
                         RegistrationError regerr = LicenseBackend2.getInstance().getLastError();
                         if (regerr != null) {
                             // Types 5 and 6 get a retry/share dialog instead of a plain report.

@@ -3,7 +3,7 @@ package com.bratavio.platform.license.ui.registration;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.ijijijijjiillljij;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -63,8 +63,8 @@ public class FdnCheckFragment extends BaseRegistrationFragment implements Licens
     }
     
     @Override
-    public void onCreate4(final Bundle savedInstanceState) {
-        super.onCreate4(savedInstanceState);
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         this.handler2 = new Handler();
         // The tasks are built and the fetch started on every onCreate4, including after
         // recreation. The progress dialog appears only on a fresh start, and only while the fetch
@@ -101,7 +101,7 @@ public class FdnCheckFragment extends BaseRegistrationFragment implements Licens
     
     @Override
     protected void onPendingRefresh() {
-        if (!this.isActivityUnavailable() && this.progressDialog != null && !this.progressDialog.isShowing() && this.isResumed()) {
+        if (!this.isActivityUnavailable() && this.progressDialog != null && !this.progressDialog.isAdded() && this.isResumed()) {
             this.progressDialog.dismiss();
             this.progressDialog = null;
         }
@@ -121,7 +121,7 @@ public class FdnCheckFragment extends BaseRegistrationFragment implements Licens
                     if (fetchResult != null && (fetchResult.getType() == 5 || fetchResult.getType() == 6)) {
                         final BaseDialogFragment temp_dialog = LicenseDialogs.createRetryDialog(fetchResult.getDescription(), new BaseDialogFragment.ButtonCallback() {
                             @Override
-                            public boolean onPositiveClick(final ijijijijjiillljij dialog) {
+                            public boolean onPositiveClick(final DialogFragment dialog) {
                                 // Retry rebuilds both tasks, restarts the fetch, and shows
                                 // progress again while it runs.
                                 FdnCheckFragment.this.findWritableExternalPath();
@@ -132,7 +132,7 @@ public class FdnCheckFragment extends BaseRegistrationFragment implements Licens
                             }
                             
                             @Override
-                            public boolean onNegativeClick(final ijijijijjiillljij dialog) {
+                            public boolean onNegativeClick(final DialogFragment dialog) {
                                 if (FdnCheckFragment.this.getActivity() != null) {
                                     FdnCheckFragment.this.getActivity().finish();
                                 }
@@ -201,7 +201,7 @@ public class FdnCheckFragment extends BaseRegistrationFragment implements Licens
                     else if (UpgradeMessage != null && (UpgradeMessage.getType() == 5 || UpgradeMessage.getType() == 6)) {
                         final BaseDialogFragment temp_dialog = LicenseDialogs.createRetryShareDialog(UpgradeMessage.getDescription(), new BaseDialogFragment.ButtonCallback() {
                             @Override
-                            public boolean onPositiveClick(final ijijijijjiillljij dialog) {
+                            public boolean onPositiveClick(final DialogFragment dialog) {
                                 FdnCheckFragment.this.findWritableExternalPath();
                                 if (FdnCheckFragment.this.fetchTask.getStatus() != AsyncTask.Status.FINISHED) {
                                     FdnCheckFragment.this.openRegistrationHome();
@@ -210,7 +210,7 @@ public class FdnCheckFragment extends BaseRegistrationFragment implements Licens
                             }
                             
                             @Override
-                            public boolean onNegativeClick(final ijijijijjiillljij dialog) {
+                            public boolean onNegativeClick(final DialogFragment dialog) {
                                 // Declining hands log-sharing preparation to a background looper,
                                 // leaving the handler's thread free.
                                 BackgroundHandler.createLooper().post(new Runnable() {

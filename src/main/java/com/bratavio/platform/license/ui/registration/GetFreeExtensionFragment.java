@@ -46,7 +46,7 @@ import com.bratavio.platform.dialog.WaitDialog;
 import com.bratavio.platform.holders.ImageHolder;
 import com.bratavio.platform.license.LicenseResources;
 import com.bratavio.platform.license.LicenseResources.DrawableIds;
-import com.bratavio.platform.license.LicenseResources.Ids;
+import com.bratavio.platform.license.LicenseResources.IdResources;
 import com.bratavio.platform.license.LicenseResources.Layouts;
 import com.bratavio.platform.license.LicenseResources.StringResources;
 import com.bratavio.platform.license.backend.LicenseTasks.PromoteExtensionTask;
@@ -137,19 +137,19 @@ public class GetFreeExtensionFragment extends BaseFragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(Layouts.frg_layout_get_free_extension, container, false);
 
-		sendMessageButton = (Button) view.findViewById(Ids.btnSendMessage);
+		sendMessageButton = (Button) view.findViewById(IdResources.btnSendMessage);
 		sendMessageButton.setOnClickListener(this);
 
-		promoteLink = (TextView) view.findViewById(Ids.tvPromoteLink);
+		promoteLink = (TextView) view.findViewById(IdResources.tvPromoteLink);
 
-		contactList = (RecyclerView) view.findViewById(Ids.rvAddContact);
+		contactList = (RecyclerView) view.findViewById(IdResources.rvAddContact);
 
 		contactList.setLayoutManager(new LinearLayoutManager(getActivity()));
 		contactList.setHasFixedSize(true);
 		contactList.setAdapter(contactAdapter);
-		addContactLayout = (LinearLayout) view.findViewById(Ids.llAddContact);
+		addContactLayout = (LinearLayout) view.findViewById(IdResources.llAddContact);
 		addContactLayout.setOnClickListener(this);
-		addContactButton = (Button) view.findViewById(Ids.btnAddContact);
+		addContactButton = (Button) view.findViewById(IdResources.btnAddContact);
 
 		updateButtons();
 		String link = LicenseHelper.getPromoteLink();
@@ -157,7 +157,7 @@ public class GetFreeExtensionFragment extends BaseFragment implements
 			promoteLink.setText(link);
 		}
 
-		ScrollView contentLayout = (ScrollView) view.findViewById(Ids.ll_msg_details);
+		ScrollView contentLayout = (ScrollView) view.findViewById(IdResources.ll_msg_details);
 		contentLayout.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -225,7 +225,7 @@ public class GetFreeExtensionFragment extends BaseFragment implements
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		if (id == Ids.btnSendMessage) {
+		if (id == IdResources.btnSendMessage) {
 			AnalyticsTracker.getInstance()
 					.sendEvent(GENERAL_SETTINGS, "Functionality",
 							ResourceHelper.getStringResource(StringResources.gs_analytics_extend_license_send_msg_click),
@@ -244,7 +244,7 @@ public class GetFreeExtensionFragment extends BaseFragment implements
 			} else {
 				checkSimAndExtend();
 			}
-		} else if (id == Ids.llAddContact) {
+		} else if (id == IdResources.llAddContact) {
 			// While an extension is running, the contact list is not changed: the tap only
 			// re-shows the progress dialog.
 			if (extendTask != null) {
@@ -381,11 +381,11 @@ public class GetFreeExtensionFragment extends BaseFragment implements
 			// FDN editions report the premium expiry; all others report the license expiry. Both
 			// are formatted as day/month/year.
 			if (EditionFlags.isFdn()) {
-				expDate = DateUtils.formatDate(ApplicationManager.getLicenseComponent().getLicenseInfo().getPremiumExpiry(),
+				expDate = DateUtils.formatDate(ApplicationManager.getInstance().getDeviceSettings().getPremiumExpiry(),
 						"dd/MM/yyyy");
 				id = StringResources.toast_msg_premium_extend_success;
 			} else {
-				expDate = DateUtils.formatDate(ApplicationManager.getLicenseComponent().getLicenseInfo().getLicenseExpiry(),
+				expDate = DateUtils.formatDate(ApplicationManager.getInstance().getDeviceSettings().getLicenseExpiry(),
 						"dd/MM/yyyy");
 				id = StringResources.toast_msg_license_extend_success;
 			}
@@ -607,7 +607,7 @@ public class GetFreeExtensionFragment extends BaseFragment implements
 	}
 
 	Drawable getCachedDrawable(String key) {
-		return imageCache.ijijijljiijijliil(key);
+		return imageCache.get(key);
 	}
 
 	private void cancelExtendTask() {
@@ -655,10 +655,10 @@ public class GetFreeExtensionFragment extends BaseFragment implements
 
 			View view = LayoutInflater.from(getActivity()).inflate(Layouts.list_item_icon_double_text_close_btn, parent, false);
 			ImageHolder holder = new ImageHolder(view);
-			holder.caption = (TextView) view.findViewById(Ids.tvTitle);
-			holder.label = (TextView) view.findViewById(Ids.tvDescription);
-			holder.icon = (ImageView) view.findViewById(Ids.btnClose);
-			holder.avatar = (ImageView) view.findViewById(Ids.ivIcon);
+			holder.caption = (TextView) view.findViewById(IdResources.tvTitle);
+			holder.label = (TextView) view.findViewById(IdResources.tvDescription);
+			holder.icon = (ImageView) view.findViewById(IdResources.btnClose);
+			holder.avatar = (ImageView) view.findViewById(IdResources.ivIcon);
 
 			return holder;
 		}
@@ -666,7 +666,7 @@ public class GetFreeExtensionFragment extends BaseFragment implements
 		@Override
 		public void onClick(View view) {
 			int id = view.getId();
-			if (id == Ids.btnClose) {
+			if (id == IdResources.btnClose) {
 				AnalyticsTracker.getInstance()
 						.sendEvent(GENERAL_SETTINGS, "Functionality",
 								ResourceHelper.getStringResource(StringResources.gs_analytics_extend_license_delete_contact_click),
@@ -730,9 +730,9 @@ public class GetFreeExtensionFragment extends BaseFragment implements
 			if (position >= 0 && position < contacts.size()) {
 				removeContact(position);
 				contacts.remove(position);
-				contactAdapter.iiiliijjjiiijliji(position);
+				contactAdapter.notifyItemRemoved(position);
 				if (contacts.size() == 1) {
-					contactAdapter.iillliljiijijljji(0);
+					contactAdapter.notifyItemChanged(0);
 				}
 				updateButtons();
 			}

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.dialog.BaseDialogFragment;
 import com.bratavio.platform.license.R;
-import com.bratavio.platform.license.RegistrationInfo;
+import com.bratavio.platform.license.UserRegistrationInfo;
 import com.bratavio.platform.license.backend.LicenseBackend2;
 import com.bratavio.platform.utils.BrowserHelper;
 
@@ -35,7 +35,7 @@ public class LicenseAgreementFragment extends RegCommonFragment implements Compo
         RelativeLayout containerView = (RelativeLayout) mView.findViewById(R.id.container);
         setTitleRes(R.string.text_license_header);
         setBackVisible(false);
-        setNextText(R.string.text_agree);
+        setNextButtonText(R.string.text_agree);
         setCancelVisible(true);
         setDescriptionRes(-1);
         View contentView = inflater.inflate(R.layout.frg_agreement_al, container, false);
@@ -96,9 +96,9 @@ public class LicenseAgreementFragment extends RegCommonFragment implements Compo
         LicenseBackend2.getInstance().setAgreementAccepted(true);
         if (alertsCheckBox.isChecked()) {
             // The opt-in is stored as 1 for ticked and 0 otherwise.
-            RegistrationInfo.getInstance().setAlertsOptIn(1);
+            UserRegistrationInfo.getInstance().setAlertsOptIn(1);
         } else {
-            RegistrationInfo.getInstance().setAlertsOptIn(0);
+            UserRegistrationInfo.getInstance().setAlertsOptIn(0);
         }
         return true;
     }

@@ -27,8 +27,8 @@ public class LicenseRetrieveFragment extends BaseFragment implements LicenseCall
     LicenseStatusUpdateTask fetchTask;
 
     @Override
-    public void onCreate4(Bundle savedInstanceState) {
-        super.onCreate4(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
 
         // Only the first call on this instance starts the fetch. A later call routes straight away
@@ -50,7 +50,7 @@ public class LicenseRetrieveFragment extends BaseFragment implements LicenseCall
         } else {
 
             // This branch tests isLicensed, while onStateChange tests isActivated.
-            if (!ApplicationManager.getInstance().getRegistrationInfo().isLicensed()) {
+            if (!ApplicationManager.getInstance().getDeviceSettings().isLicensed()) {
                 startActivity(new Intent(getActivity(), ScrPreDashboard.class));
                 getActivity().finish();
             } else {
@@ -78,7 +78,7 @@ public class LicenseRetrieveFragment extends BaseFragment implements LicenseCall
             progressDialog.dismiss();
             progressDialog = null;
         }
-        if (!ApplicationManager.getInstance().getRegistrationInfo().isActivated()) {
+        if (!ApplicationManager.getInstance().getDeviceSettings().isProtected()) {
             // When the activity is unavailable, no navigation happens at all.
             if (!isActivityUnavailable()) {
                 startActivity(new Intent(getActivity(), ScrPreDashboard.class));
@@ -98,7 +98,7 @@ public class LicenseRetrieveFragment extends BaseFragment implements LicenseCall
      * Shows the next screen's fragment, or finishes the activity when there is none.
      */
     private void routeToNextScreen() {
-        if (!isActivityUnavailable() && progressDialog != null && progressDialog.isAdded() && !progressDialog.isDismissed()) {
+        if (!isActivityUnavailable() && progressDialog != null && progressDialog.isAdded() && !progressDialog.isRemoving()) {
             // Not nulled here, unlike in onStateChange.
             progressDialog.dismiss();
         }
@@ -112,9 +112,9 @@ public class LicenseRetrieveFragment extends BaseFragment implements LicenseCall
             // Fragment.instantiate needs a fully qualified class name with a public no-argument
             // constructor, or it throws.
             android.support.v4.app.Fragment newFragment = android.support.v4.app.Fragment.instantiate(getActivity(), fragmentName);
-            android.support.v4.app.FragmentTransaction transaction = getActivity().ijiijjliiiliijiii().ijijijljiijijliil();
-            transaction.ijijijljiijijliil(LicenseResources.IdResources.content, newFragment);
-            transaction.jiijijliillliliil();
+            android.support.v4.app.FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+            transaction.replace(LicenseResources.IdResources.content, newFragment);
+            transaction.commit();
         }
     }
 

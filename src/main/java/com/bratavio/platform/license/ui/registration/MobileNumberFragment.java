@@ -212,7 +212,7 @@ public class MobileNumberFragment extends RegCommonFragment implements
 		super.onStop();
 		// The lookup poller is stopped when the screen is no longer visible.
 		if (poller != null) {
-			poller.cancel();
+			poller.cancel(true);
 		}
 	}
 
@@ -247,9 +247,9 @@ public class MobileNumberFragment extends RegCommonFragment implements
 
 	@Override
 	protected void onPendingResume() {
-		if (!isActivityUnavailable() && progressDialog != null && !progressDialog.isShowing()) {
+		if (!isActivityUnavailable() && progressDialog != null && !progressDialog.isAdded()) {
 
-			if (getRegType()) {
+			if (isAdded()) {
 				progressDialog.dismiss();
 				progressDialog = null;
 
@@ -278,7 +278,7 @@ public class MobileNumberFragment extends RegCommonFragment implements
 
 											@Override
 											public boolean onPositive(
-													android.support.v4.app.ijijijijjiillljij dialog) {
+													android.support.v4.app.DialogFragment dialog) {
 												launchRegistrationHome();
 												showShareLogsDialog();
 												return true;
@@ -286,7 +286,7 @@ public class MobileNumberFragment extends RegCommonFragment implements
 
 											@Override
 											public boolean onNegative(
-													android.support.v4.app.ijijijijjiillljij dialog) {
+													android.support.v4.app.DialogFragment dialog) {
 												if (getActivity() != null) {
 													getActivity().finish();
 												}

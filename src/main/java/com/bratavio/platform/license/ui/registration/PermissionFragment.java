@@ -63,7 +63,7 @@ public class PermissionFragment extends BaseRegistrationFragment {
 
     @Override
     public String getScreenName() {
-        return "Registration" + getLocalizedString(R.string.phone_ga_reg_permission_screen);
+        return "Registration" + getString(R.string.phone_ga_reg_permission_screen);
     }
 
     @Override
@@ -86,20 +86,20 @@ public class PermissionFragment extends BaseRegistrationFragment {
     }
 
     @Override
-    public void onStart3() {
-        super.onStart3();
+    public void onStart() {
+        super.onStart();
 
         nextButton2.setOnClickListener(this);
         // This runs again after the system permission dialog or the settings screen closes.
         // Granted permissions lead to the piracy check first, then the architecture check, and
         // only then to the next step.
         if (permissionGranted || PermissionUtil.hasPermissions(requiredPermissions)) {
-            if (DeviceInfo.isPirated(getHostContext())) {
+            if (DeviceInfo.isPirated(getContext())) {
                 BaseDialogFragment dialog = LicenseDialogs.createPiratedDialog();
-                FragmentHelper.showFragment(getHostActivity(), dialog, "dialog");
+                FragmentHelper.showFragment(getActivity(), dialog, "dialog");
             } else if (ScanUtil.isMipsArchitecture()) {
                 ToastUtils.showToastById(R.string.phone_err_architecture_not_supported, Toast.LENGTH_LONG);
-                getHostActivity().finish();
+                getActivity().finish();
             } else {
                 proceedToNext();
             }
@@ -117,7 +117,7 @@ public class PermissionFragment extends BaseRegistrationFragment {
             }
 
             // Once asked before and the rationale is no longer offered, send the user to the app settings
-            if (EncryptedPrefs.getBoolean(getHostContext(),
+            if (EncryptedPrefs.getBoolean(getContext(),
                     "Mobsec",
                     "PREF_PERMISSION_ATTEMPTED", false)
                     && !shouldShowRationale(Manifest.permission.READ_PHONE_STATE)) {
@@ -126,13 +126,13 @@ public class PermissionFragment extends BaseRegistrationFragment {
                 Intent intent = new Intent();
                 intent.setAction(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 intent.addCategory(Intent.CATEGORY_DEFAULT);
-                intent.setData(Uri.parse("package:" + getHostContext().getPackageName()));
-                getHostContext().startActivity(intent);
+                intent.setData(Uri.parse("package:" + getContext().getPackageName()));
+                getContext().startActivity(intent);
             } else {
                 requestAppPermissions(permissionArray, 101);
                 // The flag is written after the request, so the first ever tap always shows the
                 // system dialog rather than settings.
-                EncryptedPrefs.putBoolean(getHostContext(), "Mobsec", "PREF_PERMISSION_ATTEMPTED", true);
+                EncryptedPrefs.putBoolean(getContext(), "Mobsec", "PREF_PERMISSION_ATTEMPTED", true);
             }
         }
     }

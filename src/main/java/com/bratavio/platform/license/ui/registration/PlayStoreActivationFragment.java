@@ -67,7 +67,7 @@ public class PlayStoreActivationFragment extends BaseRegistrationFragment implem
 				LicenseResources.StringResources.msg_retrieving);
 		progressDialog.setCanceledOnTouchOutside(false);
 		progressDialog
-				.setCancelListener(new BaseDialogFragment.CancelListener() {
+				.setOnCancelListener2(new BaseDialogFragment.CancelListener() {
 					@Override
 					public void onCancelled(BaseDialogFragment dialog) {
 						// Cancelling the progress dialog abandons the whole flow. The activity can
@@ -209,7 +209,7 @@ public class PlayStoreActivationFragment extends BaseRegistrationFragment implem
 				RegistrationError error = null;
 				if(licenseResult.getPayload() instanceof RegistrationError)
 					error = (RegistrationError) licenseResult.getPayload();
-				if(error != null && error.getDescription() != null && error.code == 1){
+				if(error != null && error.getDescription() != null && error.type == 1){
 					ToastUtils.makeToast(error.getDescription(), 1);
 				}
 				

@@ -47,9 +47,9 @@ public class PlayStoreRenewalFragment extends BaseFragment implements DialogInte
 	private String pendingMessage = null;
 	
 	@Override
-	public void onCreate4(final Bundle savedInstanceState)
+	public void onCreate(final Bundle savedInstanceState)
 	{
-	    super.onCreate4(savedInstanceState);
+	    super.onCreate(savedInstanceState);
 	    ((BaseActionBarActivity) this.getActivity()).setTitle(this.getString(StringResources.text_renew_header));
 	    Bundle extras =null;
 	    int showMsgId = -1;
@@ -97,7 +97,7 @@ public class PlayStoreRenewalFragment extends BaseFragment implements DialogInte
         progressDialog = LicenseDialogs.createProgressDialog(LicenseResources.StringResources.text_renew_header, LicenseResources.StringResources.phone_msg_lic_please_wait);
         progressDialog.setCanceledOnTouchOutside(false);
         // Cancelling the progress dialog closes the whole hosting activity, not just the dialog.
-        progressDialog.setOnCancelListener(new BaseDialogFragment.CancelListener()
+        progressDialog.setOnCancelListener2(new BaseDialogFragment.CancelListener()
         {
             @Override
             public void onCancelled(BaseDialogFragment dialog)
@@ -118,14 +118,14 @@ public class PlayStoreRenewalFragment extends BaseFragment implements DialogInte
 	}
 	
     @Override
-    public void onStop3() {
-        super.onStop3();
+    public void onStop() {
+        super.onStop();
         paused = true;
     }
 
     @Override
-    public void onStart3() {
-        super.onStart3();
+    public void onStart() {
+        super.onStart();
         paused = false;
         // The flag is cleared before applying, so a deferred result is applied once per start.
         if(pendingResult) {
@@ -137,7 +137,7 @@ public class PlayStoreRenewalFragment extends BaseFragment implements DialogInte
     private void applyResult() {
         // Update ui as per result
         if(!isActivityUnavailable()) {
-            if(progressDialog != null && progressDialog.isShowing() && !progressDialog.isDismissed()) {
+            if(progressDialog != null && progressDialog.isAdded() && !progressDialog.isRemoving()) {
                 progressDialog.dismiss();
                 progressDialog = null;
             }
@@ -147,7 +147,7 @@ public class PlayStoreRenewalFragment extends BaseFragment implements DialogInte
         if (licenseResult != null && licenseResult.isEnabled()) {
             // result is OK
             onRenewalOptions(this.renewalTask.getSchemeList(), (RegistrationError) licenseResult.getPayload());
-        } else if (renewalTask != null && renewalTask.versionMismatch){
+        } else if (renewalTask != null && renewalTask.serviceUnavailable){
 			LicenseDialogs.showMessageDialog(getActivity(), -1, getString(StringResources.phone_lbl_lic_playstore_renewal_version_mismatch));
 	        AnalyticsTracker.getInstance().sendEvent("Registration", "Functionality",getString(StringResources.phone_ga_reg_renew_fail), null);
 		} else{
@@ -160,14 +160,14 @@ public class PlayStoreRenewalFragment extends BaseFragment implements DialogInte
     public void onDestroy() {
         super.onDestroy();
         if(!isActivityUnavailable()) {
-            if(progressDialog != null && progressDialog.isShowing() && !progressDialog.isDismissed()) {
+            if(progressDialog != null && progressDialog.isAdded() && !progressDialog.isRemoving()) {
                 progressDialog.dismiss();
                 progressDialog = null;
             }
         }
         if(renewalTask != null) {
             // Detach runs before cancel, and both run only when a task was started.
-            renewalTask.detach();
+            renewalTask.detachListener();
             renewalTask.cancel(true);
         }
     }

@@ -61,9 +61,9 @@ public class PremiumCardFragment extends BasePromoCard implements View.OnClickLi
 	}
 
     @Override
-    public void onStart3()
+    public void onStart()
     {
-        super.onStart3();
+        super.onStart();
 
         // The state is rebuilt on every start, so a license change made elsewhere shows when the
         // card returns to view.
@@ -74,13 +74,13 @@ public class PremiumCardFragment extends BasePromoCard implements View.OnClickLi
 
     private void updateCardState() {
         ApplicationManager manager = ApplicationManager.getInstance();
-        boolean isPremium = manager.getLicense().isPremium();
+        boolean isPremium = manager.getDeviceSettings().isPremium();
 
         // For premium, the four action lines and the button are hidden, the dashboard summary is
         // notified and the card closes. The summary is hidden last.
         if(isPremium) {
             setStateMessage(getFormattedString(StringResources.msg_premium_valid_till,
-                    manager.getExpiryDate()));
+                    manager.getLastCheckDate()));
             // INVISIBLE keeps each line's space in the layout. A null message passed to
             // setActionText uses GONE instead.
             backupActionText.setVisibility(View.INVISIBLE);

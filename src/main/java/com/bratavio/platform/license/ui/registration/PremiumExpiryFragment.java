@@ -67,8 +67,8 @@ public class PremiumExpiryFragment extends BasePromoCard implements View.OnClick
     }
 
     @Override
-    public void onStart3() {
-        super.onStart3();
+    public void onStart() {
+        super.onStart();
         refreshState();
         setColorLevel(3);
     }

@@ -20,8 +20,8 @@ import com.bratavio.platform.activities.BaseActionBarActivity;
 import com.bratavio.platform.contacts.BaseFragment;
 import com.bratavio.platform.license.LicenseResources;
 import com.bratavio.platform.license.LicenseResources.IdResources;
-import com.bratavio.platform.license.LicenseResources.IntegersResources;
-import com.bratavio.platform.license.LicenseResources.LayoutResources;
+import com.bratavio.platform.license.LicenseResources.Integers;
+import com.bratavio.platform.license.LicenseResources.Layouts;
 import com.bratavio.platform.license.LicenseResources.StringResources;
 import com.bratavio.platform.license.UserRegistrationInfo;
 import com.bratavio.platform.license.ui.dialogs.RegistrationHelper;
@@ -44,7 +44,7 @@ public class PremiumKeyFragment extends BaseFragment implements TextWatcher,
 	@Override
 	public View onCreateView(final LayoutInflater inflater,
 			final ViewGroup container, final Bundle savedInstanceState) {
-		final View parentView = inflater.inflate(LayoutResources.frg_premium_pk, container,
+		final View parentView = inflater.inflate(Layouts.frg_premium_pk, container,
 				false);
 		this.keyInput = (EditText) parentView
 				.findViewById(IdResources.edt_premium_key);
@@ -67,8 +67,8 @@ public class PremiumKeyFragment extends BaseFragment implements TextWatcher,
 	}
 
 	@Override
-	public void ijijijljiijijliil(final Bundle savedInstanceState) {
-		super.ijijijljiijijliil(savedInstanceState);
+	public void onCreate(final Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		((BaseActionBarActivity) getActivity())
 				.setTitle(getString(LicenseResources.StringResources.lbl_purchase_premium));
 	}
@@ -171,7 +171,7 @@ public class PremiumKeyFragment extends BaseFragment implements TextWatcher,
 				if (promoterId.length() > 0
 						&& (!TextUtils.isDigitsOnly(promoterId) || promoterId
 								.length() != ResourceHelper
-								.getIntResource(IntegersResources.ins_length_promoter_id))) {
+								.getIntResource(Integers.ins_length_promoter_id))) {
 					this.promoterIdError.setVisibility(0);
 					this.promoterIdError.setText(getString(StringResources.phone_err_msg_ins_promoter_id));
 					return;
@@ -205,10 +205,10 @@ public class PremiumKeyFragment extends BaseFragment implements TextWatcher,
 									nextScreenName);
 					FragmentTransaction transaction = getActivity()
 							.getSupportFragmentManager().beginTransaction();
-					transaction.ijijijljiijijliil(IdResources.content,
+					transaction.replace(IdResources.content,
 							nextFragment);
 					transaction.addToBackStack(null);
-					transaction.jiijijliillliliil();
+					transaction.commit();
 					return;
 				}
 			}

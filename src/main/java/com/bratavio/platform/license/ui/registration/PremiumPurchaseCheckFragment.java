@@ -51,8 +51,8 @@ public class PremiumPurchaseCheckFragment extends BaseFragment
 	private ValueHolder pendingState;
 
 	@Override
-	public void onCreate4(Bundle savedInstanceStatecooc) {
-		super.onCreate4(savedInstanceStatecooc);
+	public void onCreate(Bundle savedInstanceStatecooc) {
+		super.onCreate(savedInstanceStatecooc);
 		((BaseActionBarActivity) getActivity()).setTitle(
 				getString(StringResources.text_purchase_header));
 
@@ -140,14 +140,14 @@ public class PremiumPurchaseCheckFragment extends BaseFragment
 	}
 
 	@Override
-	public void onStop3() {
-		super.onStop3();
+	public void onStop() {
+		super.onStop();
 		paused = true;
 	}
 
 	@Override
-	public void onStart3() {
-		super.onStart3();
+	public void onStart() {
+		super.onStart();
 		paused = false;
 		// A state change that arrived while stopped is delivered now
 		if (pendingUpdate) {
@@ -158,8 +158,8 @@ public class PremiumPurchaseCheckFragment extends BaseFragment
 
 	private void deliverPendingState() {
 		if (!isActivityUnavailable()) {
-			if (waitDialog != null && !waitDialog.isShowing()) {
-				waitDialog.dismissDialog();
+			if (waitDialog != null && !waitDialog.isAdded()) {
+				waitDialog.dismiss();
 				waitDialog = null;
 			}
 		}
@@ -172,7 +172,7 @@ public class PremiumPurchaseCheckFragment extends BaseFragment
 		} else {
 			// With auto renewal enabled the failure is reported as a version
 			// mismatch, otherwise as a general purchase failure
-			if (purchaseTask != null && purchaseTask.autoRenewEnabled) {
+			if (purchaseTask != null && purchaseTask.serviceUnavailable) {
 				LicenseDialogs
 						.showMessageDialog(
 								getActivity(),
@@ -202,15 +202,15 @@ public class PremiumPurchaseCheckFragment extends BaseFragment
 	public void onDestroy() {
 		super.onDestroy();
 		if (!isActivityUnavailable()) {
-			if (waitDialog != null && !waitDialog.isShowing()) {
-				waitDialog.dismissDialog();
+			if (waitDialog != null && !waitDialog.isAdded()) {
+				waitDialog.dismiss();
 				waitDialog = null;
 			}
 		}
 		// cancel(true) interrupts the background thread if it is running, and AsyncTask then skips
 		// onPostExecute.
 		if (purchaseTask != null) {
-			purchaseTask.cleanup();
+			purchaseTask.detachListener();
 			purchaseTask.cancel(true);
 		}
 	}

@@ -12,7 +12,6 @@ import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.activities.BaseActionBarActivity;
 import com.bratavio.platform.contacts.BaseFragment;
 import com.bratavio.platform.license.LicenseResources;
-import com.bratavio.platform.activities.BaseActionBarActivity;
 import com.bratavio.platform.license.ui.dialogs.ScreenFlow;
 import com.bratavio.sdk.premium.VendorType;
 
@@ -61,7 +60,7 @@ public class PremiumPurchaseFragment extends BaseFragment implements
 			intent.putExtra("EXTRA_FRAGMENT_ARGS",
 					args);
 			intent.putExtra("EXTRA_FRAGMENT_NAME",
-					VendorPurchaseFragment.class.getName());
+					PremiumPurchaseCheckFragment.class.getName());
 		} else if (id == LicenseResources.IdResources.llProductKey) {
 			if (LogHelper.enabled)
 				LogHelper.logMessage("REGISTRATION", 1,

@@ -2,7 +2,7 @@ package com.bratavio.platform.license.ui.registration;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.ijijijijjiillljij;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,12 +47,12 @@ public class PremiumPurchaseFragment2 extends BaseFragment implements LicenseCal
     private BaseDialogFragment.ButtonCallback dialogListener = new BaseDialogFragment.ButtonCallback() {
 
         @Override
-        public boolean onPositive(ijijijijjiillljij dialog) {
-            if (getHostActivity() != null) {
-                getHostActivity().finish();
-                Intent intent = LicenseHelper.createUpgradeIntent(getHostContext());
+        public boolean onPositive(DialogFragment dialog) {
+            if (getActivity() != null) {
+                getActivity().finish();
+                Intent intent = LicenseHelper.createUpgradeIntent(getContext());
                 if (intent != null) {
-                    getHostActivity().startActivity(intent);
+                    getActivity().startActivity(intent);
                 }
             }
 
@@ -60,9 +60,9 @@ public class PremiumPurchaseFragment2 extends BaseFragment implements LicenseCal
         }
 
         @Override
-        public boolean onNegative(ijijijijjiillljij dialog) {
-            if (getHostActivity() != null) {
-                getHostActivity().finish();
+        public boolean onNegative(DialogFragment dialog) {
+            if (getActivity() != null) {
+                getActivity().finish();
             }
 
             return false;
@@ -81,7 +81,7 @@ public class PremiumPurchaseFragment2 extends BaseFragment implements LicenseCal
             // These fields overwrite whatever createRegisterInfo put into them.
             info.strProductKey = userInfo.getProductKey();
             info.strRenewalKey = userInfo.getRenewalKey();
-            info.iActivationMethod = userInfo.getActivationMethod();
+            info.iActivationMethod = userInfo.getRegistrationState();
             info.promoterId = userInfo.promoterId;
             registerTask = new PurchaseRecordTask(this);
             registerTask.execute(info);
@@ -90,13 +90,13 @@ public class PremiumPurchaseFragment2 extends BaseFragment implements LicenseCal
 
 
     @Override
-    public void onCreate4(Bundle savedInstanceState) {
-        super.onCreate4(savedInstanceState);
-        ((BaseActionBarActivity) getHostActivity()).setTitle(getLocalizedString(R.string.lbl_purchase_premium));
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ((BaseActionBarActivity) getActivity()).setTitle(getString(R.string.lbl_purchase_premium));
     }
 
     @Override
-    public boolean onBackPressed2() {
+    public boolean onBackPressed() {
         return false;
     }
 
@@ -107,7 +107,7 @@ public class PremiumPurchaseFragment2 extends BaseFragment implements LicenseCal
         purchaseDialog.setDialogCancelable(false);
         purchaseDialog.setOnDismissListener(new BaseDialogFragment.DismissListener() {
             @Override
-            public void onDismissed(ijijijijjiillljij dialog) {
+            public void onDismissed(DialogFragment dialog) {
 
             }
         });
@@ -116,8 +116,8 @@ public class PremiumPurchaseFragment2 extends BaseFragment implements LicenseCal
         purchaseDialog.setOnCancelListener2(new BaseDialogFragment.CancelListener() {
             @Override
             public void onCancelled(BaseDialogFragment dialog) {
-                if (getHostActivity() != null) {
-                    getHostActivity().finish();
+                if (getActivity() != null) {
+                    getActivity().finish();
                 }
             }
         });
@@ -126,15 +126,15 @@ public class PremiumPurchaseFragment2 extends BaseFragment implements LicenseCal
     }
 
     @Override
-    public void onStop3() {
-        super.onStop3();
+    public void onPause() {
+        super.onPause();
         // onStateChange reads this flag to decide whether to show the result now or defer it.
         paused = true;
     }
 
     @Override
-    public void onStart3() {
-        super.onStart3();
+    public void onResume() {
+        super.onResume();
         paused = false;
         // The flag is cleared before showing, so a deferred result is replayed only once.
         if (resultPending) {
@@ -147,41 +147,41 @@ public class PremiumPurchaseFragment2 extends BaseFragment implements LicenseCal
         if (purchaseDialog != null) {
             // The dialog is dismissed only if it is showing and not already going away. Otherwise
             // the reference is kept.
-            if (!purchaseDialog.isDismissing() && purchaseDialog.isDialogShown()) {
-                purchaseDialog.dismissDialog();
+            if (!purchaseDialog.isRemoving() && purchaseDialog.isAdded()) {
+                purchaseDialog.dismiss();
                 purchaseDialog = null;
             }
         }
         UserRegistrationInfo registrationInfo = UserRegistrationInfo.getInstance();
         // Nothing is shown unless UserRegistrationInfo still reports a purchase in progress.
-        if (registrationInfo.isPurchaseInProgress()) {
+        if (!registrationInfo.isRegistered()) {
             if (resultCallback != null) {
                 RegistrationError backendError = LicenseBackend2.getInstance()
                         .getLastError();
                 RegistrationError payloadError = (RegistrationError) resultCallback
-                        .getValue();
+                        .getPayload();
 
                 // On failure, messages are tried in order: payload type 5, then type 6, then the
                 // payload's own message, then the backend's last error, then the generic failure
                 // string.
-                if (resultCallback.isSuccessful()) {
+                if (resultCallback.isEnabled()) {
                     trackPurchase();
                 } else {
                     //if registration failed, show error dialog
                     if ((payloadError != null) && (payloadError.type == 5)) {
-                        LicenseDialogs.showErrorDialog(getHostActivity(), 300, -1);
+                        LicenseDialogs.showErrorDialog(getActivity(), 300, -1);
                     } else if ((payloadError != null) && (payloadError.type == 6)) {
-                        LicenseDialogs.showErrorDialog(getHostActivity(), 400, -1);
-                    } else if ((payloadError != null) && (payloadError.getErrorMessage() != null)
-                            && (payloadError.getErrorMessage().length() > 0)) {
-                        LicenseDialogs.showMessageDialog(getHostActivity(), -1, payloadError
-                                .getErrorMessage());
-                    } else if ((backendError != null) && (backendError.getErrorMessage().length
+                        LicenseDialogs.showErrorDialog(getActivity(), 400, -1);
+                    } else if ((payloadError != null) && (payloadError.getDescription() != null)
+                            && (payloadError.getDescription().length() > 0)) {
+                        LicenseDialogs.showMessageDialog(getActivity(), -1, payloadError
+                                .getDescription());
+                    } else if ((backendError != null) && (backendError.getDescription().length
                             () > 0)) {
-                        LicenseDialogs.showMessageDialog(getHostActivity(), -1, backendError
-                                .getErrorMessage());
+                        LicenseDialogs.showMessageDialog(getActivity(), -1, backendError
+                                .getDescription());
                     } else {
-                        LicenseDialogs.showMessageDialog(getHostActivity(), -1, getLocalizedString(
+                        LicenseDialogs.showMessageDialog(getActivity(), -1, getString(
                                 R.string
                                         .msg_premium_purchase_failed));
                     }
@@ -195,17 +195,17 @@ public class PremiumPurchaseFragment2 extends BaseFragment implements LicenseCal
                 RegistrationError registrationError = LicenseBackend2.getInstance()
                         .getLastError();
                 if (backendError != null) {
-                    if ((backendError != null) && (backendError.getErrorMessage() != null) &&
-                            (backendError.getErrorMessage().length() > 0)) {
-                        LicenseDialogs.showMessageDialog(getHostActivity(), -1, backendError
-                                .getErrorMessage());
+                    if ((backendError != null) && (backendError.getDescription() != null) &&
+                            (backendError.getDescription().length() > 0)) {
+                        LicenseDialogs.showMessageDialog(getActivity(), -1, backendError
+                                .getDescription());
                     } else if ((registrationError != null) && (registrationError
-                            .getErrorMessage().length
+                            .getDescription().length
                                     () > 0)) {
-                        LicenseDialogs.showMessageDialog(getHostActivity(), -1, registrationError
-                                .getErrorMessage());
+                        LicenseDialogs.showMessageDialog(getActivity(), -1, registrationError
+                                .getDescription());
                     } else {
-                        LicenseDialogs.showMessageDialog(getHostActivity(), -1, getLocalizedString(R.string.msg_premium_purchase_failed));
+                        LicenseDialogs.showMessageDialog(getActivity(), -1, getString(R.string.msg_premium_purchase_failed));
                     }
                 }
 
@@ -221,24 +221,24 @@ public class PremiumPurchaseFragment2 extends BaseFragment implements LicenseCal
 
         // Dialogs are dismissed only while instance state hasn't been saved. Otherwise they are
         // left for the restored fragment.
-        if (!isInstanceStateSaved() && purchaseDialog != null) {
-            if (!purchaseDialog.isDismissing() && purchaseDialog
-                    .isDialogShown()) {
-                purchaseDialog.dismissDialog();
+        if (!isActivityUnavailable() && purchaseDialog != null) {
+            if (!purchaseDialog.isRemoving() && purchaseDialog
+                    .isAdded()) {
+                purchaseDialog.dismiss();
                 purchaseDialog = null;
             }
         }
 
-        if (!isInstanceStateSaved() && resultDialog != null) {
-            if (!resultDialog.isDismissing() && resultDialog.isDialogShown()) {
-                resultDialog.dismissDialog();
+        if (!isActivityUnavailable() && resultDialog != null) {
+            if (!resultDialog.isRemoving() && resultDialog.isAdded()) {
+                resultDialog.dismiss();
                 resultDialog = null;
             }
         }
 
         // The task is cancelled on every stop, including one that is followed by a restart.
         if (registerTask != null) {
-            registerTask.cancelTask();
+            registerTask.detachListener();
         }
     }
 
@@ -265,7 +265,7 @@ public class PremiumPurchaseFragment2 extends BaseFragment implements LicenseCal
         DeviceSettings deviceSettings = ApplicationManager.getInstance()
                 .getDeviceSettings();
         if (deviceSettings != null && !StringUtils.isEmpty(deviceSettings
-                .getMobileNumber())) {
+                .getLicenseKey())) {
             mobileNumberGiven = true;
         }
 
@@ -298,7 +298,7 @@ public class PremiumPurchaseFragment2 extends BaseFragment implements LicenseCal
         EncryptedPrefs.putBoolean(ApplicationManager.getAppContext(), "Mobsec",
                 "PREF_APPLICATION_EXPIRED", false);
 
-        UserRegistrationInfo.getInstance().markPurchaseCompleted();
+        UserRegistrationInfo.getInstance().setRegistrationState(UserRegistrationInfo.getInstance().registeredState);
         showSuccessDialog();
         AnalyticsTracker.getInstance().sendEvent("Registration", "Functionality", getLocalizedString
                 (R.string.phone_ga_reg_premium_purchased), null);

@@ -198,7 +198,7 @@ public class ProductKeyFragment extends BaseRegistrationFragment implements Lice
 
         // validateTask stays null unless a lookup was started for a registered user.
         if (validateTask != null)
-            validateTask.cancelTask();
+            validateTask.detachListener();
     }
 
     @Override
@@ -258,8 +258,8 @@ public class ProductKeyFragment extends BaseRegistrationFragment implements Lice
                                 if (pkRegResponse.getVersion() != null) {
                                     UserRegistrationInfo.getInstance().setPhoneNumber(pkRegResponse.getVersion());
                                 }
-                                if (pkRegResponse.getCountryCode() != null) {
-                                    UserRegistrationInfo.getInstance().setCountryCode(pkRegResponse.getCountryCode());
+                                if (pkRegResponse.getCode() != null) {
+                                    UserRegistrationInfo.getInstance().setCountryCode(pkRegResponse.getCode());
                                 }
                                 // *** Make a note that the user Registered using the product key flow
                                 UserRegistrationInfo.getInstance().setRegType(1);
@@ -307,7 +307,7 @@ public class ProductKeyFragment extends BaseRegistrationFragment implements Lice
                                 BaseDialogFragment dialog = LicenseDialogs.createRetryShareDialog(error.getDescription(), new BaseDialogFragment.ButtonCallback() {
 
                                         @Override
-                                        public boolean onPositive(android.support.v4.app.ijijijijjiillljij retryDialog) {
+                                        public boolean onPositive(android.support.v4.app.DialogFragment retryDialog) {
                                             // Retry runs the whole check again on the current
                                             // text. That can start a new lookup task and a new
                                             // progress dialog. The returned boolean is ignored
@@ -317,7 +317,7 @@ public class ProductKeyFragment extends BaseRegistrationFragment implements Lice
                                         }
 
                                         @Override
-                                        public boolean onNegative(android.support.v4.app.ijijijijjiillljij dialog) {
+                                        public boolean onNegative(android.support.v4.app.DialogFragment dialog) {
                                             // Log sharing is posted to the handler from
                                             // BackgroundHandler.createLooper() rather than run
                                             // inside the button callback.

@@ -2,7 +2,7 @@ package com.bratavio.platform.license.ui.registration;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.v4.app.ijijijijjiillljij;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.content.ContextCompat;
 import android.text.SpannableString;
 import android.text.method.LinkMovementMethod;
@@ -175,7 +175,7 @@ public class ProductKeyInsuranceFragment extends BaseRegistrationFragment implem
 		catch (CodedException error)
 		{
 			pkErrorView.setVisibility(View.VISIBLE);
-			pkErrorView.setText(error.getMessage());
+			pkErrorView.setText(error.getDescription());
 			if (LogHelper.enabled)
 	        {
 	            LogHelper.logMessage("REGISTRATION", Log.DEBUG, "Insurance PRD : Error");     
@@ -354,13 +354,13 @@ public class ProductKeyInsuranceFragment extends BaseRegistrationFragment implem
 									new BaseDialogFragment.ButtonCallback()
 									{
 										@Override
-										public boolean onPositive(ijijijijjiillljij dialog) {
+										public boolean onPositive(DialogFragment dialog) {
 											isFormComplete();
 											return true;
 										}
 
 										@Override
-										public boolean onNegative(ijijijijjiillljij dialog) {
+										public boolean onNegative(DialogFragment dialog) {
 											if(getActivity() != null)
 												getActivity().finish();
 											return false;

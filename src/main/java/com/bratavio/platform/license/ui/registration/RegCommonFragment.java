@@ -79,10 +79,10 @@ public abstract class RegCommonFragment extends BaseFragment
 
 
     @Override
-    public void ijijijljiijijliil(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         getActivity().getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
-        super.ijijijljiijijliil(savedInstanceState);
+        super.onCreate(savedInstanceState);
         regSession = ScreenFlow.getInstance();
         DeviceSettings settings = ApplicationManager.
                 getInstance().getDeviceSettings();
@@ -96,7 +96,7 @@ public abstract class RegCommonFragment extends BaseFragment
             if (!PermissionUtil.hasPermissions(phonePermissions) && !
                     getActivity().isFinishing()) {
                 PermissionUtil.clearState();
-                if (!settings.isActivated()) {
+                if (!settings.isProtected()) {
                     getActivity().finish();
                     launchRegistrationHome();
                 } else {
@@ -132,7 +132,7 @@ public abstract class RegCommonFragment extends BaseFragment
     private void launchRegistrationHome() {
         final Intent intent = new Intent(ApplicationManager.getAppContext(), ScrRegistrationHome.class)
                 .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        this.ijijijljiijijliil(intent);
+        this.startActivity(intent);
 
     }
 
@@ -165,9 +165,9 @@ public abstract class RegCommonFragment extends BaseFragment
                 if(getActivity().getSupportFragmentManager()
                         != null)
                     getActivity().getSupportFragmentManager()
-                            .jiijijliillliliil();
+                            .commit();
                 else{
-                    super.onBackPressed2();
+                    super.onBackPressed();
                 }
             }
         }
@@ -194,11 +194,11 @@ public abstract class RegCommonFragment extends BaseFragment
         } else {
             if (getActivity().getSupportFragmentManager() != null) {
                 getActivity().getSupportFragmentManager()
-                        .jiijijliillliliil();
+                        .commit();
                 getActivity().getSupportFragmentManager()
-                        .jiijijliillliliil();
+                        .commit();
             } else {
-                super.onBackPressed2();
+                super.onBackPressed();
             }
         }
     }
@@ -248,14 +248,14 @@ public abstract class RegCommonFragment extends BaseFragment
     }
 
     @Override
-    public void jijijijililililjl() {
-        super.jijijijililililjl();
+    public void onResume() {
+        super.onResume();
         isPaused = true;
     }
 
     @Override
-    public void ilililililiilijij() {
-        super.ilililililiilijij();
+    public void onPause() {
+        super.onPause();
         // pendingResume is cleared before onPendingResume runs, so that hook can set it again for
         // the next resume.
         isPaused = false;
@@ -340,7 +340,7 @@ public abstract class RegCommonFragment extends BaseFragment
             else
                 goBack();
         } else if (v.getId() == IdResources.btn_help) {
-            if (NetworkUtil.isConnected(liijijiljljljilij())) {
+            if (NetworkUtil.isConnected(getContext())) {
                 String url = getString(StringResources.phone_url_online_help_reg);
                 // A missing help link shows an error toast instead of opening anything.
                 if (url == null) {
@@ -397,7 +397,7 @@ public abstract class RegCommonFragment extends BaseFragment
 
     @Override
     public void afterTextChanged(Editable s) {
-        if (l11jliijijii1ljij() && !lli1iljii11jjllli()) {
+        if (isAdded() && !isDetached()) {
 
             // The next button is re-enabled or disabled after each edit based on the subclass
             // check.
@@ -412,8 +412,8 @@ public abstract class RegCommonFragment extends BaseFragment
     }
 
     @Override
-    public void ljljljjjijijijjjl() {
-        super.ljljljjjijijijjjl();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     protected void showNextScreen() {
@@ -460,10 +460,10 @@ public abstract class RegCommonFragment extends BaseFragment
         FragmentTransaction transaction = getActivity().getSupportFragmentManager()
                 .beginTransaction();
 
-        fragment.jjliiiijiijjjjiil(args);
-        transaction.ijijijljiijijliil(IdResources.frg_reg, fragment);
+        fragment.setArguments(args);
+        transaction.replace(IdResources.frg_reg, fragment);
         transaction.addToBackStack(null);
-        transaction.jiijijliillliliil();
+        transaction.commit();
     }
 
 
@@ -473,9 +473,9 @@ public abstract class RegCommonFragment extends BaseFragment
         FragmentTransaction transaction = getActivity().getSupportFragmentManager()
                 .beginTransaction();
 
-        fragment.jjliiiijiijjjjiil(args);
-        transaction.ijijijljiijijliil(IdResources.frg_reg, fragment);
-        transaction.jiijijliillliliil();
+        fragment.setArguments(args);
+        transaction.replace(IdResources.frg_reg, fragment);
+        transaction.commit();
     }
 
 
@@ -600,7 +600,7 @@ public abstract class RegCommonFragment extends BaseFragment
                 if (isNext) {
                     startActivityForResult(SendLogIntent, sendLogRequestCode);
                 } else if (!isfinish) {
-                    ijijijljiijijliil(SendLogIntent);
+                    startActivity(SendLogIntent);
                 } else {
                     startActivityForResult(SendLogIntent, finishRequestCode);
                 }
@@ -637,7 +637,7 @@ public abstract class RegCommonFragment extends BaseFragment
         FragmentActivity activity =getActivity();
 
         if (activity != null) {
-            if (jijii1lllijlijl11() && !getActivity().isFinishing()) {
+            if (isResumed() && !getActivity().isFinishing()) {
                 BaseDialogFragment dialog = new BaseDialogFragment();
                 dialog.setTitle(StringResources.app_name);
                 dialog.setCanceledOnTouchOutside(false);

@@ -28,12 +28,12 @@ import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.system.telephony.TelephonyInfo;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.analytics.AnalyticsTracker;
-import com.bratavio.platform.license.LicenseResources.ArrayResources;
+import com.bratavio.platform.license.LicenseResources.DrawableResources;
 import com.bratavio.platform.license.LicenseResources.IdResources;
 import com.bratavio.platform.license.LicenseResources.Integers;
 import com.bratavio.platform.license.LicenseResources.Layouts;
 import com.bratavio.platform.license.LicenseResources.StringResources;
-import com.bratavio.platform.license.LicenseResources.color;
+import com.bratavio.platform.license.LicenseResources.ColorResources;
 import com.bratavio.platform.license.UserRegistrationInfo;
 import com.bratavio.platform.license.ui.dialogs.RegistrationHelper;
 import com.bratavio.platform.antitheft.util.PermissionUtil;
@@ -80,8 +80,8 @@ public class RegistrationFragment extends BaseRegistrationFragment implements Da
 	private UserRegistrationInfo registrationStore;
 
 	@Override
-	public void onCreate4(Bundle savedInstanceState) {
-		super.onCreate4(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		registrationStore = UserRegistrationInfo.getInstance();
 	}
 
@@ -242,7 +242,7 @@ public class RegistrationFragment extends BaseRegistrationFragment implements Da
 			// the length check. The length must equal the integer resource exactly.
 			if (!TextUtils.isDigitsOnly(strtstoreId) || strtstoreId.length() != ResourceHelper.getIntResource(Integers.ins_length_store)) {
 				storeIdErrorView.setVisibility(View.VISIBLE);
-				storeIdErrorView.setText(getStringResource(StringResources.phone_err_msg_ins_store));
+				storeIdErrorView.setText(getString(StringResources.phone_err_msg_ins_store));
 				return false;
 			} else {
 				storeIdErrorView.setVisibility(View.GONE);
@@ -255,7 +255,7 @@ public class RegistrationFragment extends BaseRegistrationFragment implements Da
 			if (proIdLen > 0) {
 				if (!TextUtils.isDigitsOnly(promoterId) || promoterId.length() != ResourceHelper.getIntResource(Integers.ins_length_promoter_id)) {
 					promoterIdErrorView.setVisibility(View.VISIBLE);
-					promoterIdErrorView.setText(getStringResource(StringResources.phone_err_msg_ins_promoter_id));
+					promoterIdErrorView.setText(getString(StringResources.phone_err_msg_ins_promoter_id));
 					return false;
 				}
 			}
@@ -270,25 +270,25 @@ public class RegistrationFragment extends BaseRegistrationFragment implements Da
 			// and price checks below.
 			if (12 == e.getCode()) {
 				stateErrorView.setVisibility(View.VISIBLE);
-				stateErrorView.setText(getStringResource(StringResources.phone_err_reg_ins_state_incorrect));
+				stateErrorView.setText(getString(StringResources.phone_err_reg_ins_state_incorrect));
 				return false;
 			}
 
 			else if (15 == e.getCode()) {
 				cityErrorView.setVisibility(View.VISIBLE);
-				cityErrorView.setText(getStringResource(StringResources.phone_err_reg_ins_city));
+				cityErrorView.setText(getString(StringResources.phone_err_reg_ins_city));
 				return false;
 			}
 
 			else if (11 == e.getCode()) {
 				storeIdErrorView.setVisibility(View.VISIBLE);
-				storeIdErrorView.setText(getStringResource(StringResources.phone_err_msg_ins_store));
+				storeIdErrorView.setText(getString(StringResources.phone_err_msg_ins_store));
 				return false;
 			}
 
 			else if (10 == e.getCode()) {
 				invoiceErrorView.setVisibility(View.VISIBLE);
-				invoiceErrorView.setText(getStringResource(StringResources.phone_err_msg_ins_invno));
+				invoiceErrorView.setText(getString(StringResources.phone_err_msg_ins_invno));
 				return false;
 			} else if (e.getCode() == 0) {
 				nameErrorView.setVisibility(View.VISIBLE);
@@ -307,7 +307,7 @@ public class RegistrationFragment extends BaseRegistrationFragment implements Da
 
 		if (!RegistrationHelper.isValidImei(imei)) {
 			imeiErrorView.setVisibility(View.VISIBLE);
-			imeiErrorView.setText(getStringResource(StringResources.phone_err_msg_ins_imei));
+			imeiErrorView.setText(getString(StringResources.phone_err_msg_ins_imei));
 			return false;
 		}
 
@@ -317,13 +317,13 @@ public class RegistrationFragment extends BaseRegistrationFragment implements Da
 			double price = Double.parseDouble(priceStr);
 			if (!isPriceInRange(price)) {
 				priceErrorView.setVisibility(View.VISIBLE);
-				priceErrorView.setText(getStringResource(StringResources.phone_err_msg_ins_price));
+				priceErrorView.setText(getString(StringResources.phone_err_msg_ins_price));
 				return false;
 			}
 
 		} catch (NumberFormatException e) {
 			priceErrorView.setVisibility(View.VISIBLE);
-			priceErrorView.setText(getStringResource(StringResources.phone_err_msg_ins_price));
+			priceErrorView.setText(getString(StringResources.phone_err_msg_ins_price));
 			return false;
 		}
 
@@ -352,7 +352,7 @@ public class RegistrationFragment extends BaseRegistrationFragment implements Da
 		}
 		registrationStore.save();
 		hideKeyboard(storeIdInput);
-		AnalyticsTracker.getInstance().sendEvent("Registration", "Functionality", getStringResource(StringResources.phone_ga_reg_ins_inv_1), null);
+		AnalyticsTracker.getInstance().sendEvent("Registration", "Functionality", getString(StringResources.phone_ga_reg_ins_inv_1), null);
 		return true;
 	}
 
@@ -399,8 +399,8 @@ public class RegistrationFragment extends BaseRegistrationFragment implements Da
 			}
 		}
 
-		String[] states = getAppResources().getStringArray(ArrayResources.ins_state_list);
-		ArrayAdapter<String> adp = new ArrayAdapter<String>(getHostActivity(), android.R.layout.simple_dropdown_item_1line, states);
+		String[] states = getResources().getStringArray(DrawableResources.ins_state_list);
+		ArrayAdapter<String> adp = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_dropdown_item_1line, states);
 		adp.setDropDownViewResource(android.R.layout.simple_dropdown_item_1line);
 		stateInput.setAdapter(adp);
 		String state = registrationStore.insState;
@@ -444,7 +444,7 @@ public class RegistrationFragment extends BaseRegistrationFragment implements Da
 
 		// Without READ_PHONE_STATE, imei1 stays empty and the device is not queried.
 		if (PermissionUtil.hasPermissions(new String[]{Manifest.permission.READ_PHONE_STATE})) {
-			TelephonyInfo teleInfo = TelephonyInfo.getInstance(getAppContext());
+			TelephonyInfo teleInfo = TelephonyInfo.getInstance(getContext());
 			imei1 = teleInfo.getImei1();
 		}
 
@@ -505,7 +505,7 @@ public class RegistrationFragment extends BaseRegistrationFragment implements Da
 			try {
 				double price = Double.parseDouble(priceInput.getText().toString());
 				if (price > 99999) {
-					ToastUtils.makeToast(getStringResource(StringResources.phone_warning_large_amt), Toast.LENGTH_SHORT);
+					ToastUtils.makeToast(getString(StringResources.phone_warning_large_amt), Toast.LENGTH_SHORT);
 				}
 			} catch (NumberFormatException e) {
 				if (LogHelper.enabled) {
@@ -618,7 +618,7 @@ public class RegistrationFragment extends BaseRegistrationFragment implements Da
 		// date.
 		if (v.getId() == IdResources.llCalendar || v.getId() == IdResources.edt_invoice_date) {
 			GregorianCalendar currDate = new GregorianCalendar();
-			DatePickerDialog datePickerDialog = new DatePickerDialog(getHostActivity(), this, currDate.get(Calendar.YEAR), currDate.get(Calendar.MONTH), currDate.get(Calendar.DATE));
+			DatePickerDialog datePickerDialog = new DatePickerDialog(getActivity(), this, currDate.get(Calendar.YEAR), currDate.get(Calendar.MONTH), currDate.get(Calendar.DATE));
 			// add min and max date
 			if (android.os.Build.VERSION.SDK_INT >= 11) {
 				// 1209600000 ms is 14 × 86,400,000, so the picker allows now back to 14 days ago.
@@ -652,12 +652,12 @@ public class RegistrationFragment extends BaseRegistrationFragment implements Da
 				registrationStore.save();
 				String currRegDate = DateUtils.formatDate(selDate, "yyyy-MM-dd");
 				invoiceDateInput.setText(currRegDate);
-				invoiceDateWarningView.setTextColor(ContextCompat.getColor(getAppContext(), color.black_input_label));
+				invoiceDateWarningView.setTextColor(ContextCompat.getColor(getContext(), ColorResources.black_input_label));
 			} else {
 				// An out-of-range date clears the field and recolours the warning. The invoiceDate
 				// already in the store is left unchanged.
 				invoiceDateInput.setText("");
-				invoiceDateWarningView.setTextColor(ContextCompat.getColor(getAppContext(), color.text_color_warning));
+				invoiceDateWarningView.setTextColor(ContextCompat.getColor(getContext(), ColorResources.text_color_warning));
 			}
 		}
 	}
@@ -685,7 +685,7 @@ public class RegistrationFragment extends BaseRegistrationFragment implements Da
 	// The allowed range is stored as "min-max".
 	private boolean isPriceInRange(double price) {
 		boolean isInValidRange = false;
-		String priceRange = UserRegistrationInfo.getInstance().consentText;
+		String priceRange = UserRegistrationInfo.getInstance().extraInfo;
 
 		// The range comes from consentText as "min-max", with both bounds inclusive. For
 		// "5000-50000", 5000 and 50000 pass and 4999 fails. A blank range, a price below 1, or a
@@ -725,9 +725,9 @@ public class RegistrationFragment extends BaseRegistrationFragment implements Da
 		String[] cities = RegistrationHelper.getCitiesForState(state);
 		ArrayAdapter<String> adp = null;
 		if (cities != null) {
-			adp = new ArrayAdapter<String>(getHostActivity(), android.R.layout.simple_dropdown_item_1line, cities);
+			adp = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_dropdown_item_1line, cities);
 		} else {
-			adp = new ArrayAdapter<String>(getHostActivity(), android.R.layout.simple_dropdown_item_1line);
+			adp = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_dropdown_item_1line);
 		}
 		adp.setDropDownViewResource(android.R.layout.simple_dropdown_item_1line);
 		cityInput.setAdapter(adp);

@@ -94,8 +94,8 @@ public class RenewCardFragment extends BasePromoCard implements View.OnClickList
     }
 
     @Override
-    public void onStart3() {
-        super.onStart3();
+    public void onStart() {
+        super.onStart();
         // Recomputed on every start so the text follows the current license state, not the state
         // at inflation.
         updateCardState();
@@ -109,12 +109,12 @@ public class RenewCardFragment extends BasePromoCard implements View.OnClickList
         final DeviceSettings mSettings = ApplicationManager.getInstance().getDeviceSettings();
         final boolean isSubscription = RegistrationHelper.isSubscription();
 
-        if (LogHelper.enabled) LogHelper.logMessage("REGISTRATION", 1, "**** CARD - Renew: " + mSettings.getLicenseStatus() + ":" + mSettings.isExpired() + ":" + PremiumNotifier.getInstance().getDaysUntilExpiry());
+        if (LogHelper.enabled) LogHelper.logMessage("REGISTRATION", 1, "**** CARD - Renew: " + mSettings.getLicenseStatus() + ":" + mSettings.isTrialExpired() + ":" + PremiumNotifier.getInstance().getDaysUntilExpiry());
         // Branch order matters: expired is checked first, then expiring today, then exactly 1 day
         // left, then 2 to 29 days. Any other day count, such as 30 or more, falls through to the
         // valid state; for example 5 days left shows the countdown text with "5", while 30 shows
         // the expiry date.
-        if (mSettings != null && mSettings.isExpired()) {
+        if (mSettings != null && mSettings.isTrialExpired()) {
             // For expired subscription
             setStateText(getString(LicenseResources.StringResources.phone_msg_notif_license_expired_ticker));
             setActionText(getString(LicenseResources.StringResources.phone_msg_notif_license_expired_desc));
@@ -259,7 +259,7 @@ public class RenewCardFragment extends BasePromoCard implements View.OnClickList
         if (PremiumNotifier.getInstance().lastCardId != -1) {
             lastCardId = PremiumNotifier.getInstance().lastCardId;
             if (LogHelper.enabled) LogHelper.logMessage("REGISTRATION", 1, "**** Returned lastCardId = " + lastCardId);
-        } else if (ApplicationManager.getInstance().getDeviceSettings().isExpired()) {
+        } else if (ApplicationManager.getInstance().getDeviceSettings().isTrialExpired()) {
             lastCardId = 3;
             if (LogHelper.enabled) LogHelper.logMessage("REGISTRATION", 1, "**** Returned expired id");
         } else {

@@ -33,8 +33,8 @@ public class RenewPreCheckActivity extends BaseFragment {
     private static final int PHONE_PERMISSION_RENEWAL_REQUEST_CODE = 1;
 
     @Override
-    public void onCreate4(Bundle savedInstanceState) {
-        super.onCreate4(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         ((BaseActionBarActivity) getActivity()).setTitle(
                 getString(StringResources.text_renew_header));
         UserRegistrationInfo licenseStore = UserRegistrationInfo.getInstance();
@@ -73,10 +73,10 @@ public class RenewPreCheckActivity extends BaseFragment {
             // The next screen always receives the Google Play vendor value under the "VENDOR_ID"
             // key.
             data.putInt("VENDOR_ID", VendorType.GOOGLE_PLAY.getValue());
-            fragment.jjliiiijiijjjjiil(data);
-            final FragmentTransaction transaction = getActivity().ijiijjliiiliijiii().ijijijljiijijliil();
-            transaction.ijijijljiijijliil(IdResources.content, fragment);
-            transaction.jiijijliillliliil();
+            fragment.setArguments(data);
+            final FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+            transaction.replace(IdResources.content, fragment);
+            transaction.commit();
         } else if (getActivity() != null) {
             getActivity().finish();
         }
@@ -91,7 +91,7 @@ public class RenewPreCheckActivity extends BaseFragment {
     }
 
     @Override
-    public boolean onBackPressed2() {
+    public boolean onBackPressed() {
         // Back always closes the whole activity and reports the event as handled.
         getActivity().finish();
         return true;

@@ -52,13 +52,13 @@ public class RenewalKeyFragment extends BaseFragment implements LicenseCallback 
     }
 
     @Override
-    public boolean onBackPressed2() {
+    public boolean onBackPressed() {
         return false;
     }
 
     @Override
-    public void onCreate4(Bundle savedInstanceState) {
-        super.onCreate4(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         ((BaseActionBarActivity) getActivity())
                 .setTitle(getString(LicenseResources.StringResources.text_restore_header));
     }
@@ -74,7 +74,7 @@ public class RenewalKeyFragment extends BaseFragment implements LicenseCallback 
         restoreDialog.setCancelable(false);
         restoreDialog.setOnDismissListener(new BaseDialogFragment.DismissListener() {
             @Override
-            public void onDismissed(android.support.v4.app.ijijijijjiillljij fragment) {
+            public void onDismissed(android.support.v4.app.DialogFragment fragment) {
             }
         });
         restoreDialog.setOnCancelListener2(new BaseDialogFragment.CancelListener() {
@@ -90,16 +90,16 @@ public class RenewalKeyFragment extends BaseFragment implements LicenseCallback 
     }
 
     @Override
-    public void onStop3() {
-        super.onStop3();
+    public void onPause() {
+        super.onPause();
         // While set, onStateChange defers the outcome to onStart3 instead of showing dialogs on a
         // stopped screen.
         paused = true;
     }
 
     @Override
-    public void onStart3() {
-        super.onStart3();
+    public void onResume() {
+        super.onResume();
         paused = false;
         if (resumePending) {
             // Cleared before showing so a deferred outcome is shown exactly once, not again on the
@@ -115,7 +115,7 @@ public class RenewalKeyFragment extends BaseFragment implements LicenseCallback 
      * types 5 and 6 get their own dialogs instead.
      */
     private void showRestoreOutcome() {
-        if (restoreDialog != null && !restoreDialog.isDismissed() && restoreDialog.isAdded()) {
+        if (restoreDialog != null && !restoreDialog.isRemoving() && restoreDialog.isAdded()) {
             restoreDialog.dismiss();
             // Nulled so onStop does not try to dismiss it again.
             restoreDialog = null;
@@ -205,12 +205,12 @@ public class RenewalKeyFragment extends BaseFragment implements LicenseCallback 
         // Dismissing is skipped when the activity is unavailable, since the dialog cannot be
         // removed then.
         if (!isActivityUnavailable() && restoreDialog != null
-                && !restoreDialog.isDismissed() && restoreDialog.isAdded()) {
+                && !restoreDialog.isRemoving() && restoreDialog.isAdded()) {
             restoreDialog.dismiss();
             restoreDialog = null;
         }
         if (!isActivityUnavailable() && noticeDialog != null
-                && !noticeDialog.isDismissed() && noticeDialog.isAdded()) {
+                && !noticeDialog.isRemoving() && noticeDialog.isAdded()) {
             noticeDialog.dismiss();
             noticeDialog = null;
         }

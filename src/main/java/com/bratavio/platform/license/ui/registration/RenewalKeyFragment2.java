@@ -1,5 +1,6 @@
 package com.bratavio.platform.license.ui.registration;
 
+import com.bratavio.platform.license.LicenseResources.StringResources;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -49,9 +50,9 @@ public class RenewalKeyFragment2 extends BaseFragment implements LicenseCallback
   private BaseDialogFragment successDialog;
   private LicenseRenewalTask renewalTask;
   @Override
-  public void onCreate4(Bundle savedInstanceState )
+  public void onCreate(Bundle savedInstanceState )
   {
-    super.onCreate4(savedInstanceState);
+    super.onCreate(savedInstanceState);
     ((BaseActionBarActivity)getActivity()).setTitle(getString(StringResources.text_renew_header));
   }
 
@@ -91,7 +92,7 @@ public class RenewalKeyFragment2 extends BaseFragment implements LicenseCallback
   }
   
   @Override
-  public boolean onBackPressed2() {
+  public boolean onBackPressed() {
       return false;
   }
   
@@ -104,10 +105,10 @@ public class RenewalKeyFragment2 extends BaseFragment implements LicenseCallback
     renewDialog.setOnDismissListener(new DismissListener() {
       
       @Override
-      public void onDismissed(android.support.v4.app.ijijijijjiillljij dialog) {
+      public void onDismissed(android.support.v4.app.DialogFragment dialog) {
       }
     });
-    renewDialog.setOnCancelListener(new CancelListener() {
+    renewDialog.setOnCancelListener2(new CancelListener() {
       
       @Override
       public void onCancelled(BaseDialogFragment dialog) {
@@ -130,16 +131,16 @@ public class RenewalKeyFragment2 extends BaseFragment implements LicenseCallback
   }
 
   @Override
-  public void onStop3()
+  public void onStop()
   {
-    super.onStop3();
+    super.onStop();
     stopped = true;
   }
 
   @Override
-  public void onStart3()
+  public void onStart()
   {
-    super.onStart3();
+    super.onStart();
     stopped = false;
     // A result held back while stopped is handled here, once.
     if (pendingStateChange == true)
@@ -156,7 +157,7 @@ public class RenewalKeyFragment2 extends BaseFragment implements LicenseCallback
   private void handleResult()
   {
     // The dialog is set to null after dismissal so later calls and onDestroy skip it.
-    if(renewDialog != null &&  renewDialog.isDismissed() == false && renewDialog.isShowing())
+    if(renewDialog != null &&  renewDialog.isRemoving() == false && renewDialog.isAdded())
     {
       renewDialog.dismiss();
       renewDialog = null;
@@ -264,12 +265,12 @@ public class RenewalKeyFragment2 extends BaseFragment implements LicenseCallback
     // Dialogs are dismissed only while the activity still exists. The task is stopped either way,
     // so it cannot call back into a destroyed fragment.
     if (isActivityUnavailable() == false){
-      if(renewDialog != null && renewDialog.isDismissed() == false && renewDialog.isShowing())
+      if(renewDialog != null && renewDialog.isRemoving() == false && renewDialog.isAdded())
       {
         renewDialog.dismiss();
         renewDialog = null;
       }
-      if(successDialog != null && successDialog.isDismissed() == false && successDialog.isShowing())
+      if(successDialog != null && successDialog.isRemoving() == false && successDialog.isAdded())
       {
         successDialog.dismiss();
         successDialog = null;

@@ -37,8 +37,8 @@ public class RestoreCheckFragment extends BaseFragment
 	private FetchRegisteredEmailTask mFetchRegisteredEmailTask;
 
 	@Override
-    public void onCreate4(Bundle savedInstanceState) {
-        super.onCreate4(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Starts the fetch only when this instance has no task yet.
         if (mFetchRegisteredEmailTask == null) {
@@ -65,15 +65,15 @@ public class RestoreCheckFragment extends BaseFragment
     }
 
     @Override
-    public void onStop3() {
-    	super.onStop3();
-    	// From here until onStart3, results are deferred instead of shown.
+    public void onPause() {
+    	super.onPause();
+    	// From here until onResume, results are deferred instead of shown.
     	mIsPaused = true;
     }
     
     @Override
-	public void onStart3() {
-    	super.onStart3();
+	public void onResume() {
+    	super.onResume();
 		mIsPaused = false;
 		// Replays a result that arrived while stopped, exactly once.
 		if (mIsPendingCheck){
@@ -116,10 +116,10 @@ public class RestoreCheckFragment extends BaseFragment
     public void onStop() {
         super.onStop();
         if (mFetchRegisteredEmailTask != null) {
-            mFetchRegisteredEmailTask.detach();
+            mFetchRegisteredEmailTask.detachListener();
         }
         if (mFetchRegisteredEmailTask != null) {
-            mFetchRegisteredEmailTask.detach();
+            mFetchRegisteredEmailTask.detachListener();
         }
     }
 	
@@ -148,7 +148,7 @@ public class RestoreCheckFragment extends BaseFragment
 	private void handleRestoreResult(){
 		// Display pop-up based on error code.
 		if (!isActivityUnavailable()){
-			if (mProgressDialog != null && !mProgressDialog.isDismissed()){
+			if (mProgressDialog != null && !mProgressDialog.isRemoving()){
 				mProgressDialog.dismiss();
 				mProgressDialog = null;
 			}

@@ -191,7 +191,7 @@ public class SetOtpFragment extends RegCommonFragment implements LicenseCallback
             }
         } else if (v.getId() == IdResources.tv_resend_otp) {
             if (UserRegistrationInfo.getInstance().otpCount
-                    >= UserRegistrationInfo.getInstance().MAX_OTP_COUNT) {
+                    >= UserRegistrationInfo.getInstance().otpLimit) {
                 // Resend limit reached: allow again only on a later day of the month
                 if (Calendar.getInstance().get
                         (Calendar.DAY_OF_MONTH) > UserRegistrationInfo.getInstance().dayOfOtp) {
@@ -265,8 +265,8 @@ public class SetOtpFragment extends RegCommonFragment implements LicenseCallback
     }
 
     @Override
-    public void ljljljjjijijijjjl() {
-        super.ljljljjjijijijjjl();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
@@ -297,9 +297,9 @@ public class SetOtpFragment extends RegCommonFragment implements LicenseCallback
     @Override
     protected void onPendingResume() {
 
-        if (!isActivityUnavailable() && null != progressDialog && !progressDialog.lli1iljii11jjllli()
-                && jijii1lllijlijl11()) {
-            progressDialog.ijijijljiijijliil();
+        if (!isActivityUnavailable() && null != progressDialog && !progressDialog.isDetached()
+                && isResumed()) {
+            progressDialog.dismiss();
             progressDialog = null;
         }
 
@@ -308,7 +308,7 @@ public class SetOtpFragment extends RegCommonFragment implements LicenseCallback
             public void run() {
                 // Based on this response warn user or retry OTP
                 // generation here
-                if (null == response.getValue()) {
+                if (null == response.getPayload()) {
                     RegistrationError error = LicenseBackend2.getInstance()
                             .getLastError();
                     if (null != error && (error.getType() == 5
@@ -316,7 +316,7 @@ public class SetOtpFragment extends RegCommonFragment implements LicenseCallback
                         BaseDialogFragment dialog = LicenseDialogs.
                                 createRetryDialog(error.getDescription(), new BaseDialogFragment.ButtonCallback() {
                                     @Override
-                                    public boolean onPositive(android.support.v4.app.ijijijijjiillljij fragment) {
+                                    public boolean onPositive(android.support.v4.app.DialogFragment fragment) {
 
                                         launchRegistrationHome();
                                         showShareLogsDialog();
@@ -324,7 +324,7 @@ public class SetOtpFragment extends RegCommonFragment implements LicenseCallback
                                     }
 
                                     @Override
-                                    public boolean onNegative(android.support.v4.app.ijijijijjiillljij fragment) {
+                                    public boolean onNegative(android.support.v4.app.DialogFragment fragment) {
 
                                         if (null != getActivity()) {
                                             getActivity().finish();
@@ -350,7 +350,7 @@ public class SetOtpFragment extends RegCommonFragment implements LicenseCallback
                     }
                     cancelOtpTask();
                 } else {
-                    RegistrationDetails details = (RegistrationDetails) response.getValue();
+                    RegistrationDetails details = (RegistrationDetails) response.getPayload();
 
                     if (null == details.getKey() || details.getKey().trim().length() == 0) {
                         settings.setDetFetchToday(false);

@@ -1,5 +1,9 @@
 package com.bratavio.platform.license.ui.registration;
 
+import com.bratavio.platform.license.LicenseResources.StringResources;
+import com.bratavio.platform.license.LicenseResources.IdResources;
+import com.bratavio.platform.license.LicenseResources.Layouts;
+import com.bratavio.platform.utils.ProductKeyWatcher;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -66,8 +70,8 @@ public class SetRenewalKeyFragment extends BaseFragment implements
   }
 
   @Override
-  public void onCreate4(Bundle savedInstanceState) {
-    super.onCreate4(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     ((BaseActionBarActivity) getActivity()).setTitle(getString(StringResources.text_restore_header));
   }
 
@@ -126,7 +130,7 @@ public class SetRenewalKeyFragment extends BaseFragment implements
   }
 
   @Override
-  public boolean onBackPressed2() {
+  public boolean onBackPressed() {
     // Back ends the whole activity rather than popping a fragment, and returns true to mark it
     // handled.
     getActivity().finish();

@@ -203,8 +203,8 @@ public class UserDetailsFragment extends BaseFragment implements TextWatcher, Vi
     }
 
     @Override
-    public void onStart3() {
-        super.onStart3();
+    public void onStart() {
+        super.onStart();
         ((BaseActionBarActivity) getActivity()).setTitle(ResourceHelper.getStringResource(StringResources.title_user_details_screen));
     }
 
@@ -468,9 +468,9 @@ public class UserDetailsFragment extends BaseFragment implements TextWatcher, Vi
             } else {
                 updateStatus = 3;
             }
-            ApplicationManager.getInstance().unregisterListener(50, this, 0);
+            ApplicationManager.getInstance().removeListener(50, this, 0);
             // Once detached, only a toast is shown; fields and views are left untouched.
-            if (getActivity() != null && !isFragmentDetached()) {
+            if (getActivity() != null && !isDetached()) {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -722,7 +722,7 @@ public class UserDetailsFragment extends BaseFragment implements TextWatcher, Vi
         if (intent != null) {
             // Registered before the service starts so a quick result cannot arrive before the
             // listener exists; onEvent2 unregisters it after the first result.
-            ApplicationManager.getInstance().registerListener(50, this, 0);
+            ApplicationManager.getInstance().addListener(50, this, 0);
             getActivity().startService(intent);
             progressTimer = new Timer();
             waitTimerTask = new TimerTask() {

@@ -21,23 +21,23 @@ public class MoveDataCard extends PromoCardFragment {
     }
 
     private void refreshStatus() {
-        setCardTitle(R.string.title_move_data);
+        setTitle(R.string.title_move_data);
 
-        setCardType(3);
+        setActionColor(3);
 
-        setCardSubtitle(R.string.title_storage);
+        setState(R.string.title_storage);
 
         // Zero, the starting value, means nothing moved yet, so the action stays offered.
         if (movedSize == 0)
         {
-            setStatusText(getString(R.string.move_data_promo_action_pending));
+            setSubText(getString(R.string.move_data_promo_action_pending));
             setActionVisible(true);
         }
         else {
             // Shows the moved byte count and hides the action once anything moved.
-            setStatusText(getFormattedString(R.string.msg_card_moved_success, new Object[]{ByteSizes.formatBytesShort(movedSize)}));
+            setSubText(getString(R.string.msg_card_moved_success, new Object[]{ByteSizes.formatBytesShort(movedSize)}));
             setActionVisible(false);
-            markCompleted();
+            setAnimate(true);
         }
     }
 

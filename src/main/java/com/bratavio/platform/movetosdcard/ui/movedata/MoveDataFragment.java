@@ -705,7 +705,7 @@ public class MoveDataFragment extends BaseFragment
 		// Must match the request code used when the permission wizard is started in onClick.
 		case 300:
 			if (MoveDataCards.hasStoragePermissions()) {
-				ApplicationManager.getInstance().sendStep(39);
+				ApplicationManager.getInstance().setVolume(39);
 				startMove();
 			} else {
 				PermissionUtil.clearState();

@@ -113,7 +113,7 @@ public class MovePhotosToSdCardFragment extends BasePromoCard implements View.On
         {
             mTillGroup.setVisibility( View.GONE );
             // Called without an animation view, so the handler must not depend on its argument.
-            onAnimationCompleted( null );
+            onAnimationCompleted2( null );
         }
     }
 
@@ -308,7 +308,7 @@ public class MovePhotosToSdCardFragment extends BasePromoCard implements View.On
         else if ( id == R.id.btnCancel )
         {
             // Cancel hides its own button and replays the animation. The final state comes from
-            // onAnimationCompleted.
+            // onAnimationCompleted2.
             MoveDataManager.getInstance().cancelMove();
             mCancelBtn.setVisibility( View.GONE );
             startAnimation();
@@ -321,7 +321,7 @@ public class MovePhotosToSdCardFragment extends BasePromoCard implements View.On
         if ( !hasSdCard )
         {
             mTillGroup.setVisibility( View.GONE );
-            onAnimationCompleted( null );
+            onAnimationCompleted2( null );
         }
         else
         {

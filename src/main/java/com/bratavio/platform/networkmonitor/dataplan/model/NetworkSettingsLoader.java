@@ -2,13 +2,13 @@ package com.bratavio.platform.networkmonitor.dataplan.model;
 
 import android.util.Log;
 
-import com.bratavio.lib.common.datausage.UnitConverter;
-import com.bratavio.lib.common.datausage.UsageCalculator;
+import com.bratavio.lib.format.size.ByteSizes;
+import com.bratavio.lib.format.size.NumberRounder;
 import com.bratavio.lib.datetime.DateUtils;
 import com.bratavio.lib.datetime.StringUtils;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.networkmonitor.DataPlanUtils;
-import com.bratavio.platform.settings.SettingsStore;
+import com.bratavio.platform.settings.SettingsManager2;
 import com.bratavio.platform.utils.ResourceHelper;
 import com.bratavio.sdk.networkmonitor.LegacyTrackerSettings;
 import com.bratavio.sdk.networkmonitor.NetworkMonitor;
@@ -24,8 +24,8 @@ import org.json.JSONObject;
 public class NetworkSettingsLoader {
 
 	public static void initSettings() {
-		SettingsStore.restoreDefault("NetworkMonitorSettings.properties");
-		SettingsStore.remove("NetworkMonitorSettings.properties");
+		SettingsManager2.restoreDefault("NetworkMonitorSettings.properties");
+		SettingsManager2.remove("NetworkMonitorSettings.properties");
 	}
 
 	/**
@@ -37,7 +37,7 @@ public class NetworkSettingsLoader {
 		LegacyTrackerSettings settings = null;
 
 		try {
-			dataUsageJsonObj = SettingsStore.read("NetworkMonitorSettings.properties");
+			dataUsageJsonObj = SettingsManager2.read("NetworkMonitorSettings.properties");
 			if(dataUsageJsonObj != null) {
 				LegacyTrackerSettings loaded = new LegacyTrackerSettings();
 				loaded.isTrackerEnabled = dataUsageJsonObj.optBoolean("dataUsageTrackerEnabled",ResourceHelper.getBooleanResource(DataPlanUtils.IntegerResources.is_tracker_enabled));
@@ -75,7 +75,7 @@ public class NetworkSettingsLoader {
 
 		try {
 
-			dataUsageJsonObj = SettingsStore.read("NetworkMonitorSettings.properties");
+			dataUsageJsonObj = SettingsManager2.read("NetworkMonitorSettings.properties");
 			if(dataUsageJsonObj != null) {
 				// getBoolean, getJSONArray, getString and getInt throw on a missing or mistyped
 				// key. The outer catch then drops the whole map.
@@ -112,9 +112,9 @@ public class NetworkSettingsLoader {
 					// dropped. The parsed amount is converted from maxAlertUnit to unit 0.
 					double maxAlertMb = 0.0f;
 					String maxAlertVal = dataUsageJsonArrayObj.getString("dataUsageMaxAlertValue");
-					if(!StringUtils.isEmpty(maxAlertVal)) {
+					if(!StringUtils.isBlank(maxAlertVal)) {
 						maxAlertMb = (double) Double.parseDouble(maxAlertVal);
-						maxAlertMb = UnitConverter.convert(maxAlertMb, maxAlertUnit, 0);
+						maxAlertMb = ByteSizes.convert(maxAlertMb, maxAlertUnit, 0);
 					}
 					dataPlan.setMaxAlertValue(maxAlertMb);
 
@@ -132,9 +132,9 @@ public class NetworkSettingsLoader {
 					// An absent key reads as "0", giving an offset of 0.
 					String startOffsetVal = dataUsageJsonArrayObj.optString("startOffsetDataValue", "0");
 					double startOffsetMb = 0.0f;
-					if(!StringUtils.isEmpty(startOffsetVal)){
+					if(!StringUtils.isBlank(startOffsetVal)){
 						startOffsetMb = (double) Double.parseDouble(startOffsetVal);
-						startOffsetMb = UnitConverter.convert(startOffsetMb, unit, 0);
+						startOffsetMb = ByteSizes.convert(startOffsetMb, unit, 0);
 					}
 					dataPlan.setStartOffsetValue(startOffsetMb);
 
@@ -181,7 +181,7 @@ public class NetworkSettingsLoader {
 					String idealDailyUsage = dataUsageJsonObj.getString("idealDailyUsage");
 					// Empty or non-numeric text gives 0, which triggers the recalculation below.
 					double idealDailyUsageMb = 0;
-					if(!StringUtils.isEmpty(idealDailyUsage)) {
+					if(!StringUtils.isBlank(idealDailyUsage)) {
 						try {
 							idealDailyUsageMb = Double.parseDouble(idealDailyUsage);
 						} catch(NumberFormatException nfe)  {
@@ -191,9 +191,9 @@ public class NetworkSettingsLoader {
 					// Zero or negative values are replaced by a daily figure derived from the max
 					// alert and the days in the bill cycle.
 					if (idealDailyUsageMb <= 0.0f) {
-						double daysInBillingPeriod = DateUtils.getDaysBetween(NetworkMonitor.createCalendar(billCycleInfo.startYear, billCycleInfo.startMonth, billCycleInfo.startDay),
+						double daysInBillingPeriod = DateUtils.daysBetween(NetworkMonitor.createCalendar(billCycleInfo.startYear, billCycleInfo.startMonth, billCycleInfo.startDay),
 								NetworkMonitor.createUtcCalendar(billCycleInfo.endYear, billCycleInfo.endMonth, billCycleInfo.endDay), true, true);
-						idealDailyUsageMb = UsageCalculator.getDailyUsage(maxAlertMb, daysInBillingPeriod);
+						idealDailyUsageMb = NumberRounder.safeDivide(maxAlertMb, daysInBillingPeriod);
 					}
 
 					// Keeps the stored value non-negative even if the calculation returns below 0.
@@ -206,7 +206,7 @@ public class NetworkSettingsLoader {
 					// 0.
 					String dailyLimitUsage = dataUsageJsonObj.getString("dailyLimitUsage");
 					double dailyLimitUsageMb = 0;
-					if(!StringUtils.isEmpty(dailyLimitUsage)) {
+					if(!StringUtils.isBlank(dailyLimitUsage)) {
 						try {
 							dailyLimitUsageMb = Double.parseDouble(dailyLimitUsage);
 						} catch(NumberFormatException nfe)  {

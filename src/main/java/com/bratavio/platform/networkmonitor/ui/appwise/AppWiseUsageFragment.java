@@ -180,7 +180,7 @@ public class AppWiseUsageFragment extends BaseFragment {
         // Day 5 minus 29 gives -24, which lands 24 days before the 1st. Counting today, the window
         // spans 30 days.
         calFrom.set(Calendar.DATE, calFrom.get(Calendar.DATE) - 29);
-        uconfig.fromDate = com.bratavio.lib.utils.datetime.DateUtils.truncateToDay(calFrom);
+        uconfig.fromDate = com.bratavio.lib.datetime.DateUtils.truncateToDay(calFrom);
         uconfig.includeRx = true;
         uconfig.includeTx = true;
         uconfig.subscriberId = NetworkMonitorHelper.getSimIdentifier();
@@ -545,7 +545,7 @@ public class AppWiseUsageFragment extends BaseFragment {
                 UsageConfig uconfigApp = new UsageConfig();
                 uconfigApp.toDate = Calendar.getInstance();
                 uconfigApp.toDate = NetworkMonitor.createUtcCalendar(uconfigApp.toDate.get(Calendar.YEAR), uconfigApp.toDate.get(Calendar.MONTH), uconfigApp.toDate.get(Calendar.DATE));
-                uconfigApp.fromDate = com.bratavio.lib.utils.datetime.DateUtils.truncateToDay(calFrom);
+                uconfigApp.fromDate = com.bratavio.lib.datetime.DateUtils.truncateToDay(calFrom);
                 uconfigApp.includeRx = true;
                 uconfigApp.includeTx = true;
                 uconfigApp.usageType = 1;
@@ -579,7 +579,7 @@ public class AppWiseUsageFragment extends BaseFragment {
                     // over every supported SIM, and an empty SIM list leaves it at 0.
                     uconfigApp.subscriberId = null;
                     try {
-                        appWifiUsage = NetworkMonitor.getLastSession(uconfigApp).getMobileUsage();
+                        appWifiUsage = NetworkMonitor.getLastSession(uconfigApp).getTotalBytes();
                     } catch (Exception ignored) {
 
                     }
@@ -591,7 +591,7 @@ public class AppWiseUsageFragment extends BaseFragment {
                             /**
                              * Adding usage of each sim
                              */
-                            appMobileUsage += NetworkMonitor.getLastSession(uconfigApp).getMobileUsage();
+                            appMobileUsage += NetworkMonitor.getLastSession(uconfigApp).getTotalBytes();
                         } catch (Exception ignored) {
 
                         }

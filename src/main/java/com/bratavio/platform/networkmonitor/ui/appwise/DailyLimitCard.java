@@ -49,7 +49,7 @@ public class DailyLimitCard extends InformationalCardFragment
         {
             // Both values are read for "NETWORK_MOBILE" only, so other network types never affect
             // this card.
-            String s = ByteSizes.formatUsage(DataPlanHelper.getInstance().getDailyRemainingUsage("NETWORK_MOBILE"));
+            String s = ByteSizes.formatBytesShort(DataPlanHelper.getInstance().getPlanRemainingDaysUsage("NETWORK_MOBILE"));
             double d = DataPlanSettingsManager.getInstance().getDailyDataUsageAlertValue("NETWORK_MOBILE");
             String s1 = ByteSizes.formatSize(new SizeValue(d, 0), 2, true);
             if(LogHelper.enabled)

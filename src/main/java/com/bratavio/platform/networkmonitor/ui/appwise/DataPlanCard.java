@@ -4,7 +4,7 @@ import com.bratavio.lib.logging.LogHelper;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.ijijijijjiillljij;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -132,7 +132,7 @@ public class DataPlanCard extends PromoCardFragment implements EventListener,Bas
         else
         {
             Intent intent = new Intent( getActivity(), BaseActionBarActivity.class );
-            intent.putExtra( "EXTRA_FRAGMENT_NAME", DataPlanSetupFragment.class.getName() );
+            intent.putExtra( "EXTRA_FRAGMENT_NAME", DataPlanFragment.class.getName() );
             startActivity( intent );
 
             // The event is sent only when the setup screen opens, not when the no-SIM dialog is
@@ -336,16 +336,16 @@ public class DataPlanCard extends PromoCardFragment implements EventListener,Bas
     }
 
     @Override
-    public boolean onPositive( ijijijijjiillljij dialog )
+    public boolean onPositive( DialogFragment dialog )
     {
-        dialog.ijijijljiijijliil();
+        dialog.dismiss();
         return false;
     }
 
     @Override
-    public boolean onNegative( ijijijijjiillljij dialog )
+    public boolean onNegative( DialogFragment dialog )
     {
-        dialog.ijijijljiijijliil();
+        dialog.dismiss();
         return false;
     }
 }

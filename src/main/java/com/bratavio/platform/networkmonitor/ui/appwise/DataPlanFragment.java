@@ -432,7 +432,7 @@ public class DataPlanFragment extends BaseFragment implements View.OnClickListen
 	 * to MB, so a KB-sized amount shows as a fraction of an MB.
 	 */
 	private void setAlreadyUsed(double alreadyUsed) {
-		SizeValue alreadyUsedValue = ByteSizes.normalize(new SizeValue(
+		SizeValue alreadyUsedValue = ByteSizes.roundSize(new SizeValue(
 				alreadyUsed, 0));
 		// show at least MB
 		if (alreadyUsedValue.getUnit() < 2) {
@@ -805,7 +805,7 @@ public class DataPlanFragment extends BaseFragment implements View.OnClickListen
 				updateSaveButton();
 			}
 		});
-		startDatePicker.show(getActivity().getFragmentManager(), "Start Date Picker");
+		startDatePicker.show(getActivity().getSupportFragmentManager(), "Start Date Picker");
 	}
 
 	private void showEndDatePicker() {
@@ -821,7 +821,7 @@ public class DataPlanFragment extends BaseFragment implements View.OnClickListen
 				updateSaveButton();
 			}
 		});
-		endDatePicker.show(getActivity().getFragmentManager(), "End Date Picker");
+		endDatePicker.show(getActivity().getSupportFragmentManager(), "End Date Picker");
 	}
 
 	private TextWatcher dataUsageWatcher = new TextWatcher() {

@@ -47,7 +47,7 @@ public class DataPlanStatusCard extends InformationalCardFragment
         DataPlanHelper dataPlanHelper = DataPlanHelper.getInstance();
 
         // The sub text is set before the plan check, so it shows whether or not a plan is active.
-        setSubText( dataPlanHelper.getStatusMessageForCard( "NETWORK_MOBILE" ) );
+        setSubText( dataPlanHelper.getDataPlanCardMessage( "NETWORK_MOBILE" ) );
 
         if ( hasActiveDataPlan() )
         {

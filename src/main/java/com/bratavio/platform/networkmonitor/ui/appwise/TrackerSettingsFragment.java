@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.ijijijijjiillljij;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -200,7 +200,7 @@ public class TrackerSettingsFragment extends SettingsListFragment implements Eve
             ToastUtils.makeToastById(DataPlanUtils.ResourceIds.du_msg_tracker_off, 1);
         } else if (trackerEnabled) {
             Intent detailIntent = new Intent(getActivity(), BaseActionBarActivity.class);
-            detailIntent.putExtra("EXTRA_FRAGMENT_NAME", ContactViewHolder.class.getName());
+            detailIntent.putExtra("EXTRA_FRAGMENT_NAME", DataUsageSummaryFragment.class.getName());
             startSettingsActivity(detailIntent);
         }
     }
@@ -259,7 +259,7 @@ public class TrackerSettingsFragment extends SettingsListFragment implements Eve
         toggleTask = new ToggleTrackerTask(this);
         // The background task reads trackerEnabled to decide whether to enable or disable, so the
         // flag must be flipped before the task starts.
-        android.support.v4.iiiliijjjiiijliji.ijijijljiijijliil.ijijijljiijijliil(toggleTask, new Void[0]);
+        android.support.v4.os.AsyncTaskCompat.executeParallel(toggleTask, new Void[0]);
         // All three rows stay disabled until onToggleFinished re-enables them from the stored
         // preference.
         setSettingEnabled(0, false);
@@ -377,7 +377,7 @@ public class TrackerSettingsFragment extends SettingsListFragment implements Eve
     }
 
     @Override
-    public boolean onPositive(ijijijijjiillljij dialog) {
+    public boolean onPositive(DialogFragment dialog) {
 
         // Only the off-confirm dialog toggles, and the tracker is on when it is shown, so this
         // turns it off.
@@ -388,14 +388,14 @@ public class TrackerSettingsFragment extends SettingsListFragment implements Eve
         if (dialog == noSimDialog) {
             openTrackerDetails();
         }
-        dialog.ijijijljiijijliil();
+        dialog.dismiss();
         // Every dialog is dismissed here before returning.
         return false;
     }
 
     @Override
-    public boolean onNegative(ijijijijjiillljij dialog) {
-        dialog.ijijijljiijijliil();
+    public boolean onNegative(DialogFragment dialog) {
+        dialog.dismiss();
         return false;
     }
 

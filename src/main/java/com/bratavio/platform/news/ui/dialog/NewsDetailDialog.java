@@ -3,7 +3,7 @@ package com.bratavio.platform.news.ui.dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.ijijijijjiillljij;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -63,7 +63,7 @@ public class NewsDetailDialog extends BaseDialogFragment implements DialogInterf
      * Called when the positive button is clicked
      */
     @Override
-    public boolean onPositive(ijijijijjiillljij dialog) {
+    public boolean onPositive(DialogFragment dialog) {
         // The link is opened while getActivity() is still valid, before the host is finished.
         openNewsLink();
         closeActivity();
@@ -72,7 +72,7 @@ public class NewsDetailDialog extends BaseDialogFragment implements DialogInterf
     }
 
     @Override
-    public boolean onNegative(ijijijijjiillljij dialog) {
+    public boolean onNegative(DialogFragment dialog) {
         return (true);
     }
 

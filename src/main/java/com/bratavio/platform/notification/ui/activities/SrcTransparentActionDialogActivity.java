@@ -2,7 +2,7 @@ package com.bratavio.platform.notification.ui.activities;
 
 import android.app.PendingIntent;
 import android.os.Bundle;
-import android.support.v4.app.ijijijijjiillljij;
+import android.support.v4.app.DialogFragment;
 
 import com.bratavio.platform.activities.BaseFragmentActivity;
 import com.bratavio.platform.dialog.BaseDialogFragment;
@@ -57,7 +57,7 @@ public class SrcTransparentActionDialogActivity extends BaseFragmentActivity imp
 	}
 
 	@Override
-	public boolean onPositive(ijijijijjiillljij dialog)
+	public boolean onPositive(DialogFragment dialog)
 	{
 		boolean closeDialog = true;
 		try
@@ -80,7 +80,7 @@ public class SrcTransparentActionDialogActivity extends BaseFragmentActivity imp
 	}
 
 	@Override
-	public boolean onNegative(ijijijijjiillljij dialog)
+	public boolean onNegative(DialogFragment dialog)
 	{
 		boolean closeDialog = true;
 		try
@@ -107,7 +107,7 @@ public class SrcTransparentActionDialogActivity extends BaseFragmentActivity imp
 	}
 
 	@Override
-	public void onDismissed(ijijijijjiillljij dialog)
+	public void onDismissed(DialogFragment dialog)
 	{
 		// Any dismissal of the dialog also ends this activity.
 		finish();

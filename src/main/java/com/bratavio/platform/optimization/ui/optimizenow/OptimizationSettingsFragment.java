@@ -118,7 +118,7 @@ public class OptimizationSettingsFragment extends SettingsListFragment
                 // The analytics label gets "true" or "false" from the string concatenation.
                 AnalyticsTracker.getInstance().sendEvent("Optimization",
                                                          "Setting Changed",
-                                                         formatLocalizedString(R.string.analytics_opt_settings_auto_optimize_changed,
+                                                         getString(R.string.analytics_opt_settings_auto_optimize_changed,
                                                          new Object[]{autoOptimizeChecked+""}), null);
                 break;
             case ID_INSTALLED_APPS:
@@ -161,7 +161,7 @@ public class OptimizationSettingsFragment extends SettingsListFragment
         int percentAvailable = ramInfo.availableRamPercent;
         String memoryText = ramInfo.ramState;
         // For example, availableRamPercent 37 is passed to the format as "37%".
-        String subTitle = formatLocalizedString(R.string.strings_opt_settings_subtext, new Object[]{percentAvailable+"%"});
+        String subTitle = getString(R.string.strings_opt_settings_subtext, new Object[]{percentAvailable+"%"});
 
         // If the host is not a BaseActionBarActivity, the ClassCastException is caught and logged,
         // and the title stays unchanged.

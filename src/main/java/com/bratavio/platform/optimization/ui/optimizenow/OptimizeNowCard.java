@@ -101,7 +101,7 @@ public class OptimizeNowCard extends BasePromoCard implements View.OnClickListen
 			// Interstitial ad initialization
 			interstitialAd = new BaseAd.AdBuilder()
 				.setAdUnitId(getString(R.string.ad_optimize_card_interstitial))
-				.setAdSize(BaseAd.AdType.INTERSTITIAL)
+				.setAdType(BaseAd.AdType.INTERSTITIAL)
 				.setContext(getActivity())
 				.build();
 			

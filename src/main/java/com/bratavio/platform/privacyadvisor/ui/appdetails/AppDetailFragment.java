@@ -6,7 +6,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.app.ijijijijjiillljij;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -361,7 +361,7 @@ public class AppDetailFragment
     }
 
     @Override
-    public boolean onPositive(ijijijijjiillljij fragment) {
+    public boolean onPositive(DialogFragment fragment) {
         String analyticsLabel;
         if (!trusted) {
             analyticsLabel = ResourceHelper
@@ -401,7 +401,7 @@ public class AppDetailFragment
     }
 
     @Override
-    public boolean onNegative(ijijijijjiillljij fragment) {
+    public boolean onNegative(DialogFragment fragment) {
         return true;
     }
 

@@ -3,6 +3,7 @@ package com.bratavio.platform.privacyprotection.ui.addfromcontacts;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -67,7 +68,7 @@ public class AddContactFragment extends SettingsListFragment {
             SettingsListAdapter.SettingsViewHolder holder) {
         // If any monitored permission is denied, the permission wizard opens instead of the
         // option.
-        if (DeviceInfo.requiresRuntimePermissions()) {
+        if (DeviceInfo.isMarshmallowOrLater()) {
             ArrayList<String> deniedPermissions = PermissionUtil.getDeniedPermissions(
                     getContext(), PrivacyPermissions.monitoredPermissions);
             if ((deniedPermissions != null) && !deniedPermissions.isEmpty()) {
@@ -179,7 +180,7 @@ public class AddContactFragment extends SettingsListFragment {
         addDlg.setPositiveButton(R.string.btn_add, new BaseDialogFragment.ButtonCallback() {
 
             @Override
-            public boolean onPositive(final Fragment fragment) {
+            public boolean onPositive(final DialogFragment fragment) {
                 boolean ret = true;
 
                 final AddNumberFragment addNum = (AddNumberFragment) fragment;
@@ -187,7 +188,7 @@ public class AddContactFragment extends SettingsListFragment {
                 // not required since button is enabled & disabled according to input length.
                 if ((n != null) && (n.length() > 0)) {
                     // Pre-validation for max contacts
-                    if (PrivacyProtectionHelper.isContactLimitReached(0)) {
+                    if (PrivacyProtectionHelper.isPrivateContactLimitReached(0)) {
                         // The 50 only fills in the number shown in the message. The limit itself
                         // is decided by isContactLimitReached.
                         ToastUtils.makeToast(String.format(getString(R.string.error_pp_private_contact_max_limit_reached),
@@ -195,10 +196,10 @@ public class AddContactFragment extends SettingsListFragment {
                     } else {
                         // A status of 1 lets the number be added. Any other status is shown as its
                         // message.
-                        int status = PrivacyProtectionHelper.validateNumber(n);
+                        int status = PrivacyProtectionHelper.classifyNumber(n);
 
                         if (1 != status) {
-                            ToastUtils.makeToast(PrivacyProtectionHelper.getStatusMessage(status),
+                            ToastUtils.makeToast(PrivacyProtectionHelper.getDndMessage(status),
                                     Toast.LENGTH_SHORT);
                         } else {
                             addContactToVault(n);
@@ -221,7 +222,7 @@ public class AddContactFragment extends SettingsListFragment {
             }
 
             @Override
-            public boolean onNegative(final Fragment fragment) {
+            public boolean onNegative(final DialogFragment fragment) {
                 return false;
             }
 

@@ -146,7 +146,7 @@ public class AddFromContactsFragment extends BaseFragment implements View.OnClic
 
             if (DeviceInfo.isMarshmallowOrLater()) {
                 ArrayList<String> permissionsToRequest =
-                        PermissionUtil.getDeniedPermissions(getContext(), PrivacyPermissions.MONITORED_PERMISSIONS);
+                        PermissionUtil.getDeniedPermissions(getContext(), PrivacyPermissions.monitoredPermissions);
 
                 if (permissionsToRequest != null && !permissionsToRequest.isEmpty()) {
                     Intent intentPermission = PermissionUtil.createWizardIntent(getContext());
@@ -240,7 +240,7 @@ public class AddFromContactsFragment extends BaseFragment implements View.OnClic
     void addItem(ContactsListItem item) {
         if (adapter.items != null) {
             adapter.items.add(item);
-            adapter.jjiiijliillliliii(adapter.items.size() - 1);
+            adapter.notifyItemInserted(adapter.items.size() - 1);
         }
     }
 
@@ -257,7 +257,7 @@ public class AddFromContactsFragment extends BaseFragment implements View.OnClic
     }
 
     Drawable getCachedThumbnail(String key) {
-        return thumbnailCache.ijijijljiijijliil(key);
+        return thumbnailCache.get(key);
     }
 
     void cacheThumbnail(String key, Drawable thumbnail) {
@@ -427,8 +427,8 @@ public class AddFromContactsFragment extends BaseFragment implements View.OnClic
                 photoLoaderTask.execute(info.getEmail());
                 h.avatar.setTag(photoLoaderTask);
             }
-            h.rowView.setOnClickListener(this);
-            h.rowView.setTag(h);
+            h.itemView.setOnClickListener(this);
+            h.itemView.setTag(h);
         }
 
         @Override
@@ -440,7 +440,7 @@ public class AddFromContactsFragment extends BaseFragment implements View.OnClic
         @Override
         public void onClick(View view) {
             SwitchHolder holder = (SwitchHolder) view.getTag();
-            int position = holder.jjiiijliillliliii();
+            int position = holder.getAdapterPosition();
             ContactsListItem info = items.get(position);
             if (info.isSelected()) {
                 // Deselect: mark the item as not selected and remove it from the selected contact list.
@@ -451,7 +451,7 @@ public class AddFromContactsFragment extends BaseFragment implements View.OnClic
                 info.setSelected(false);
             } else {
                 // select
-                if (PrivacyProtectionHelper.isContactLimitReached(selectedContacts.size())) {
+                if (PrivacyProtectionHelper.isPrivateContactLimitReached(selectedContacts.size())) {
                     // The contact limit is reached, so a toast tells the user about the limit.
                     ToastUtils.makeToast(String.format(getString(R.string.error_pp_private_contact_max_limit_reached), 50), Toast.LENGTH_SHORT);
                     return;

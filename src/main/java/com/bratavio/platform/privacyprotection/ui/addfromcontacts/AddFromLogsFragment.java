@@ -80,7 +80,7 @@ public class AddFromLogsFragment extends com.bratavio.platform.contacts.BaseFrag
         RecyclerView rvLogs = (RecyclerView) view.findViewById(R.id.rvLogs);
         rvLogs.setLayoutManager(new LinearLayoutManager(getActivity()));
         rvLogs.setHasFixedSize(true);
-        rvLogs.ijijijljiijijliil(new com.bratavio.platform.views.DividerItemDecoration(getActivity(), false));
+        rvLogs.addItemDecoration(new com.bratavio.platform.views.DividerItemDecoration(getActivity(), false));
         rvLogs.setAdapter(adapter);
 
         addButton = (Button) view.findViewById(R.id.btnAdd);
@@ -198,7 +198,7 @@ public class AddFromLogsFragment extends com.bratavio.platform.contacts.BaseFrag
     }
 
     Drawable getCachedPhoto(String name) {
-        return (Drawable) imageCache.ijijijljiijijliil(name);
+        return (Drawable) imageCache.get(name);
     }
 
     void cachePhoto(String name, Drawable drawable) {
@@ -283,7 +283,7 @@ public class AddFromLogsFragment extends com.bratavio.platform.contacts.BaseFrag
             // sort order is the most recent call.
             if (!fragmentRef.get().isNumberSelected(contact.getNumber())) {
                 fragmentRef.get().adapter.items.add(values[0]);
-                fragmentRef.get().adapter.jjiiijliillliliii(fragmentRef.get().adapter.items.size() - 1);
+                fragmentRef.get().adapter.notifyItemInserted(fragmentRef.get().adapter.items.size() - 1);
             }
             fragmentRef.get().updateEmptyView();
         }
@@ -339,8 +339,9 @@ public class AddFromLogsFragment extends com.bratavio.platform.contacts.BaseFrag
             return selected;
         }
 
-        public void setSelected(boolean selected) {
+        public com.bratavio.platform.holders.SelectionState setSelected(boolean selected) {
             this.selected = selected;
+            return this;
         }
 
     }
@@ -404,7 +405,7 @@ public class AddFromLogsFragment extends com.bratavio.platform.contacts.BaseFrag
             String number = contacts.getNumber();
             String displayName = StringUtils.isBlank(name) ? number : name;
             holder.caption.setText(displayName);
-            holder.label.setText(com.bratavio.lib.utils.datetime.DateUtils.formatDate(contacts.getDate(), "dd/MM/yyyy, hh:mm a"));
+            holder.label.setText(com.bratavio.lib.datetime.DateUtils.formatDate(contacts.getDate(), "dd/MM/yyyy, hh:mm a"));
 
             holder.switchControl.setChecked(contacts.isSelected());
             holder.itemView.setOnClickListener(this);
@@ -441,7 +442,7 @@ public class AddFromLogsFragment extends com.bratavio.platform.contacts.BaseFrag
         @Override
         public void onClick(View v) {
             com.bratavio.platform.holders.SwitchHolder holder = (com.bratavio.platform.holders.SwitchHolder) v.getTag();
-            int position = holder.ijiijjliiiliijiii();
+            int position = holder.getAdapterPosition();
             // The holder may no longer be bound to a row, or the row may be gone.
             if (RecyclerView.NO_POSITION == position || position >= items.size()) return;
             LogContact contact = items.get(position);
@@ -450,13 +451,13 @@ public class AddFromLogsFragment extends com.bratavio.platform.contacts.BaseFrag
                 if (!isSelected) {
                     // A number is validated only when it is being selected. Deselecting is always
                     // allowed.
-                    if (!com.bratavio.platform.privacyprotection.helper.PrivacyProtectionHelper.isValidNumber(contact.number)) {
+                    if (!com.bratavio.platform.privacyprotection.helper.PrivacyProtectionHelper.isGlobalNumber(contact.number)) {
                         ToastUtils.showToast(R.string.phone_lbl_dnd_invalid_number, Toast.LENGTH_SHORT);
                         return;
                     }
                     // The limit is checked against the count before adding. The toast always
                     // formats the literal 50.
-                    if (PrivacyProtectionHelper.isMaxLimitReached(selectedLogs.size())) {
+                    if (PrivacyProtectionHelper.isPrivateContactLimitReached(selectedLogs.size())) {
                         String logs = String.format(getLocalizedString(R.string.error_pp_private_contact_max_limit_reached), 50);
                         ToastUtils.showToast(logs, Toast.LENGTH_SHORT);
                         return;
@@ -639,14 +640,14 @@ public class AddFromLogsFragment extends com.bratavio.platform.contacts.BaseFrag
             // The dialog is dismissed before the vault screen is launched.
             fragmentRef.get().dismissProgressDialog();
             try {
-                ApplicationManager.getEventHandler().handleEvent(39, VaultUtil.getVaultMenuItem(), 98);
+                ApplicationManager.getInstance().postEvent(39, VaultUtil.getVaultMenuItem(), 98);
                 Intent itemIntent = new Intent(fragmentRef.get().getActivity(), BaseActionBarActivity.class);
                 itemIntent.putExtra("EXTRA_FRAGMENT_NAME", VaultContactsFragment.class.getName());
                 // CLEAR_TOP returns to an existing vault screen in the task instead of stacking
                 // another one.
                 itemIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 itemIntent.putExtra("EXTRA_IS_PASSWORD_PROTECTED", true);
-                Bundle bundle = VaultUtil.getIntruderBundle();
+                Bundle bundle = VaultUtil.getIntruderBundle2();
 
                 if (bundle != null) {
                     itemIntent.putExtra("EXTRA_INTRUDER_BUNDLE", bundle);

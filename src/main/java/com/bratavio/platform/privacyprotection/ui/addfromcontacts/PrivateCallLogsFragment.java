@@ -202,7 +202,7 @@ public class PrivateCallLogsFragment  extends BaseFragment implements View.OnCli
         // A single denied permission shows the denial message and stops the call. If the result
         // array is missing, nothing happens.
         if (100 == requestCode && data != null) {
-            boolean[] grantResults = data.getBooleanArrayExtra(PermissionUtil.PERMISSION_RESULTS_KEY);
+            boolean[] grantResults = data.getBooleanArrayExtra(PermissionUtil.PERMISSION_STATUS_KEY);
             if (grantResults != null) {
                 for (boolean granted : grantResults) {
                     if (!granted) {
@@ -276,7 +276,7 @@ public class PrivateCallLogsFragment  extends BaseFragment implements View.OnCli
      * Adds the clear call logs action to the action bar.
      */
     private void setupMenu() {
-        ((BaseActionBarActivity) getActivity()).addMenuItem(new BaseActionBarActivity.ActionItem(0, getString(R.string.lbl_pp_clear_call_logs), 0, true, new BaseActionBarActivity.ActionItemListener() {
+        ((BaseActionBarActivity) getActivity()).addMenuItem2(new BaseActionBarActivity.ActionItem(0, getString(R.string.lbl_pp_clear_call_logs), 0, true, new BaseActionBarActivity.ActionItemListener() {
             @Override
             public void onItemSelected(BaseActionBarActivity.ActionItem actionItem) {
                 if (LogHelper.enabled) {

@@ -265,7 +265,7 @@ public class PrivateSmsLogsFragment extends BaseFragment implements View.OnClick
     private void setupClearAction() {
 
         // add clear conversation action
-        ((BaseActionBarActivity) getActivity()).addMenuItem(new ActionItem(0, getString(R.string.lbl_pp_clear_conversation),
+        ((BaseActionBarActivity) getActivity()).addMenuItem2(new ActionItem(0, getString(R.string.lbl_pp_clear_conversation),
                 0, true, new ActionItemListener() {
 
                     @Override
@@ -496,7 +496,7 @@ public class PrivateSmsLogsFragment extends BaseFragment implements View.OnClick
 
     public static String getSmsStatusText(int statusCode) {
 
-        String[] statusMessages = ResourceHelper.getStringArray(R.array.sms_status_messages);
+        String[] statusMessages = ResourceHelper.getStringArray2(R.array.sms_status_messages);
         // Codes outside the array all map to its last entry. For example, with 10 entries, both -1
         // and 12 give index 9.
         int statusIndex = (statusCode < 0 || statusCode >= statusMessages.length) ? statusMessages.length - 1 : statusCode;
@@ -542,7 +542,7 @@ public class PrivateSmsLogsFragment extends BaseFragment implements View.OnClick
         ((BaseActionBarActivity) getActivity()).clearActionBar();
         ((BaseActionBarActivity) getActivity()).setTitle("" + adapter.getSelectedCount());
 
-        ((BaseActionBarActivity) getActivity()).addMenuItem(new ActionItem(1, null, R.drawable.ic_delete_white, false,
+        ((BaseActionBarActivity) getActivity()).addMenuItem2(new ActionItem(1, null, R.drawable.ic_delete_white, false,
                 new ActionItemListener() {
 
                     @Override
@@ -554,7 +554,7 @@ public class PrivateSmsLogsFragment extends BaseFragment implements View.OnClick
 
         if (adapter.getSelectedCount() == 1) {
 
-            ((BaseActionBarActivity) getActivity()).addMenuItem(new ActionItem(2, null, R.drawable.ic_content_copy_white, false,
+            ((BaseActionBarActivity) getActivity()).addMenuItem2(new ActionItem(2, null, R.drawable.ic_content_copy_white, false,
                     new ActionItemListener() {
 
                         @Override
@@ -564,7 +564,7 @@ public class PrivateSmsLogsFragment extends BaseFragment implements View.OnClick
                         }
                     }));
 
-            ((BaseActionBarActivity) getActivity()).addMenuItem(new ActionItem(3, null, R.drawable.ic_forward_white,
+            ((BaseActionBarActivity) getActivity()).addMenuItem2(new ActionItem(3, null, R.drawable.ic_forward_white,
                     false, new ActionItemListener() {
 
                         @Override

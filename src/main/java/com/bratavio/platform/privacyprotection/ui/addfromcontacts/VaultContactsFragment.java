@@ -8,7 +8,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.ContactsContract;
-import android.support.v4.app.ijijijijjiillljij;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.util.LruCache;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -127,19 +127,19 @@ public class VaultContactsFragment extends BaseFragment implements EventListener
 	}
 	
 	@Override
-	public void onStart()
+	public void onResume()
 	{
-		super.onStart();
+		super.onResume();
 		// Starts as true, so the notification is also cleared for events that arrive before the
-		// first onStart3.
+		// first onResume.
 		resumed=true;
 		removeNotification();
 	}
 
 	@Override
-	public void onStop()
+	public void onPause()
 	{
-		super.onStop();
+		super.onPause();
 		resumed=false;
 	}
 	
@@ -189,8 +189,8 @@ public class VaultContactsFragment extends BaseFragment implements EventListener
 						});
 					}
 					
-					// The vault notification is cleared only while the screen is between onStart3
-					// and onStop3.
+					// The vault notification is cleared only while the screen is between onResume
+					// and onPause.
 					if(resumed)
 						removeNotification();
 				}
@@ -262,7 +262,7 @@ public class VaultContactsFragment extends BaseFragment implements EventListener
 		super.onStop();
 		if (loaderTask != null)
 		{
-			// The loader is started again only from onCreate4 or after a restore or delete, not
+			// The loader is started again only from onCreate or after a restore or delete, not
 			// when the screen comes back.
 			loaderTask.cancel(true);
 			loaderTask = null;
@@ -297,8 +297,8 @@ public class VaultContactsFragment extends BaseFragment implements EventListener
 		NotificationHelper.cancelNotification(ApplicationManager.getAppContext(), 4000);
 		// The stored count is reset to zero before the refresh, so the refresh reflects an empty
 		// count.
-		PrivacyProtectionHelper.setNotificationCount(0);
-		PrivacyProtectionHelper.refreshNotificationCount();
+		PrivacyProtectionHelper.setPrivateSmsCount(0);
+		PrivacyProtectionHelper.clearPrivateSmsState();
 	}
 	
 	private void showConfirmDialog(final boolean restore)
@@ -320,7 +320,7 @@ public class VaultContactsFragment extends BaseFragment implements EventListener
 		dialog.setPositiveButton(R.string.btn_ok, new BaseDialogFragment.ButtonCallback()
 		{
 			@Override
-			public boolean onPositive(ijijijijjiillljij fragment)
+			public boolean onPositive(DialogFragment fragment)
 			{
 				List<Integer> positions = adapter.getSelectedPositions();
 				if ((positions != null) && (positions.size() > 0))
@@ -337,12 +337,12 @@ public class VaultContactsFragment extends BaseFragment implements EventListener
 			}
 			
 			@Override
-			public boolean onNegative(ijijijijjiillljij fragment)
+			public boolean onNegative(DialogFragment fragment)
 			{
 				return false;
 			}
 		});
-		showDialog(dialog, null);
+		replaceFragment(dialog, null);
 	}
 	
 	void showProgressDialog()
@@ -865,7 +865,7 @@ public class VaultContactsFragment extends BaseFragment implements EventListener
 			{
 				
 				ContactViewHolder viewHolder = (ContactViewHolder) v.getTag();
-				int position = viewHolder.ijiijjliiiliijiii();
+				int position = viewHolder.getAdapterPosition();
 				// Positions of -1 or beyond the list are ignored, because the list may have been
 				// reloaded since the view was bound.
 				if (-1 == position) return;
@@ -906,7 +906,7 @@ public class VaultContactsFragment extends BaseFragment implements EventListener
 		public boolean onLongClick(View v)
 		{
 			ContactViewHolder viewHolder= (ContactViewHolder) v.getTag();
-			int position = viewHolder.ijiijjliiiliijiii();
+			int position = viewHolder.getAdapterPosition();
 			if (-1 == position)
 				return false;
 			toggleSelection(position);
@@ -977,7 +977,7 @@ public class VaultContactsFragment extends BaseFragment implements EventListener
 								// Runtime permissions that are still denied send the user to the
 								// wizard with request code 101; onActivityResult continues the
 								// restore from there.
-								if(DeviceInfo.isRuntimePermissionSupported()) {
+								if(DeviceInfo.isMarshmallowOrLater()) {
 									ArrayList<String> deniedPermissions = PermissionUtil.getDeniedPermissions(getContext(), PrivacyPermissions.monitoredPermissions);
 									if (deniedPermissions != null && !deniedPermissions.isEmpty()) {
 										Intent intent = PermissionUtil.createWizardIntent(getContext());
@@ -1019,7 +1019,7 @@ public class VaultContactsFragment extends BaseFragment implements EventListener
 							LogHelper.logMessage("PRIVACY PROTECTION", 3, "FrgPPVaultContacts : insertAddMenuItem(): Add clicked");
 						// Denied runtime permissions go to the wizard with request code 102;
 						// onActivityResult then opens the add screen.
-						if(DeviceInfo.isRuntimePermissionSupported()) {
+						if(DeviceInfo.isMarshmallowOrLater()) {
 							ArrayList<String> deniedPermissions = PermissionUtil.getDeniedPermissions(getContext(),
 							PrivacyPermissions.monitoredPermissions);
 							if (deniedPermissions != null && !deniedPermissions.isEmpty()) {

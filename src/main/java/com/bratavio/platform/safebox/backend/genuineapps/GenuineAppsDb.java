@@ -21,7 +21,7 @@ public class GenuineAppsDb {
      * Called from SafeBoxDbHelper.onCreate after its db field is set. Failures are only logged,
      * and "if not exists" makes a repeat call harmless.
      */
-    static void createTable(){
+    public static void createTable(){
         try {
             SafeBoxDbHelper.getDb().execSQL("create table if not exists GenuineApps( "
                             + "appName TEXT NOT NULL, "

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bratavio.lib.device.ApplicationUtils;
-import com.bratavio.lib.device.Graphics;
+import com.bratavio.lib.share.UiUtils;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.safebox.R;
 import com.bratavio.platform.safebox.backend.AppInfo;
@@ -107,7 +107,7 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
     private static class IconCache extends LruCache<String, Drawable> {
 
         protected int drawableSizeKb(String key, Drawable value) {
-            return Graphics.DrawableUtils.getBitmapByteCount(value) / 1024;
+            return UiUtils.getBitmapByteCount(value) / 1024;
         }
 
         @Override

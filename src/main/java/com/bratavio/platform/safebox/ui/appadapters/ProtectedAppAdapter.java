@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bratavio.lib.utils.packages.PackageUtils;
+import com.bratavio.lib.device.ApplicationUtils;
 import com.bratavio.lib.share.UiUtils;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.holders.BadgeHolder;
@@ -180,7 +180,7 @@ public class ProtectedAppAdapter extends RecyclerView.Adapter<BadgeHolder> {
             Drawable icon= null;
 
             try{
-                icon= PackageUtils.getAppIcon(ApplicationManager.getAppContext(), packageName);
+                icon= ApplicationUtils.getAppIcon(ApplicationManager.getAppContext(), packageName);
             }catch(Exception e){
                 //icon not available, the default icon is applied afterwards
             }

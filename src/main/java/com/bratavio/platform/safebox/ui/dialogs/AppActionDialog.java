@@ -73,7 +73,7 @@ public class AppActionDialog extends DialogFragment
 
         scanClosed = false;
         setStyle(STYLE_NO_TITLE, R.style.QhThemeSafePeDialog);
-        jiijijliillliliil(false);
+        setCancelable(false);
 
         return;
     }
@@ -88,7 +88,7 @@ public class AppActionDialog extends DialogFragment
     {
         super.onCreate(savedInstanceState);
 
-        packageName = liliilijijijijljl().getString("PACKAGE_NAME", "");
+        packageName = getArguments().getString("PACKAGE_NAME", "");
 
         // If no scan is needed, the dialog finishes at once and clears the stored foreground app.
         // No checker or receiver is set up on this path.
@@ -100,12 +100,12 @@ public class AppActionDialog extends DialogFragment
         }
         else
         {
-            scanChecker = new ScanChecker(liijijiljljljilij(), this, packageName);
+            scanChecker = new ScanChecker(getContext(), this, packageName);
             final IntentFilter intentfilter1 = new IntentFilter();
             intentfilter1.addAction("com.bratavio.safepe.ACTION_FEATURE_DISABLED");
             intentfilter1.addAction("com.bratavio.safepe.ACTION_FOREGROUND_APP_CHANGED");
             // Unregistered in releaseScan.
-            LocalBroadcastManager.getInstance(lijlijlliijijilij()).registerReceiver(receiver, intentfilter1);
+            LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, intentfilter1);
         }
     }
 
@@ -137,7 +137,7 @@ public class AppActionDialog extends DialogFragment
             {
                 flag = false;
             }
-            else if(appToStop.equals(liijijiljljljilij().getPackageName()))
+            else if(appToStop.equals(getContext().getPackageName()))
             {
                 // This app is in front, e.g. behind this dialog. A different previous app means
                 // the user moved away, so the scan closes.
@@ -180,7 +180,7 @@ public class AppActionDialog extends DialogFragment
         {
         	AnalyticsTracker.getInstance().sendScreenView("Safe Box" + c_(R.string.analytics_safe_box_scan_dlg));
         	// Routes the Back key to onKey, which consumes it.
-        	iillliljiijijljji().setOnKeyListener(this);
+        	getDialog().setOnKeyListener(this);
         	scanChecker.startScan();
         }
         return;
@@ -199,8 +199,8 @@ public class AppActionDialog extends DialogFragment
         final View view = inflater.inflate(R.layout.dlg_frg_sb_scan, container, false);
         // Touching outside or cancelling cannot dismiss the dialog. It closes only through
         // finishDialog.
-        iillliljiijijljji().setCanceledOnTouchOutside(false);
-        iillliljiijijljji().setCancelable(false);
+        getDialog().setCanceledOnTouchOutside(false);
+        getDialog().setCancelable(false);
         scanLayout = view.findViewById(R.id.llScan);
         insecureResultLayout = view.findViewById(R.id.rlInsecureResult);
         insecureDetailsLayout = view.findViewById(R.id.llInSecureResultDetails);
@@ -318,7 +318,7 @@ public class AppActionDialog extends DialogFragment
     	// timer running.
     	try 
         {
-        	LocalBroadcastManager.getInstance(lijlijlliijijilij()).unregisterReceiver(receiver);
+        	LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
         	scanChecker.cancelScan();
         	if(closeTimer != null)
         	{
@@ -342,7 +342,7 @@ public class AppActionDialog extends DialogFragment
 		insecureDetailsLayout.setVisibility(View.VISIBLE);
 		// insecureDesc and insecureTitle are only bound in onScanFinished's problem branch. The
 		// rows that lead here are only clickable after that.
-		insecureDesc.setText(status.getMessage());
+		insecureDesc.setText(status.getDesc());
 		insecureTitle.setText(tittle);
 		AnalyticsTracker.getInstance().sendEvent("Safe Box", "Functionality", c_(R.string.analytics_safe_box_scan_result_details_visited), null);
     }
@@ -364,10 +364,10 @@ public class AppActionDialog extends DialogFragment
                 @Override
                 public void run() 
                 {
-                	if(lijlijlliijijilij() != null)
+                	if(getActivity() != null)
                     {
-                        if(llijlijlli1iljjij() == false &&
-                           lli1iljii11jjllli() == false)
+                        if(isRemoving() == false &&
+                           isDetached() == false)
                         {
                             finishDialog(true);
                         }
@@ -386,18 +386,18 @@ public class AppActionDialog extends DialogFragment
     {
         if(flag)
         {
-            jiijijliillliliil();
+            dismissAllowingStateLoss();
         }
         else
         {
-            ijijijljiijijliil();
+            dismiss();
         }
         
-        if(lijlijlliijijilij() != null)
+        if(getActivity() != null)
         {
-        	lijlijlliijijilij().finish();
+        	getActivity().finish();
         	// Zero resources make the finish show no transition animation.
-        	lijlijlliijijilij().overridePendingTransition(0, 0);
+        	getActivity().overridePendingTransition(0, 0);
         }
         
         return;
@@ -437,7 +437,7 @@ public class AppActionDialog extends DialogFragment
 	{
 		// One Animation instance drives all three icons. Each is stopped separately in
 		// onStatusUpdate.
-		final Animation rotate = AnimationUtils.loadAnimation(liijijiljljljilij(),
+		final Animation rotate = AnimationUtils.loadAnimation(getContext(),
                 R.anim.anim_cyclic_rotate);
 		systemScanIcon.setImageResource(R.drawable.ic_sb_loading);
 		systemScanIcon.startAnimation(rotate);
@@ -454,7 +454,7 @@ public class AppActionDialog extends DialogFragment
 		// and 2 a red alert with its details marker. Device 3 and network 4 or 5 show the
 		// settings-disabled icon with the message. Any other result stops the spinner without a
 		// new image.
-		switch(status.getScanType())
+		switch(status.getScanId())
 		{
 			case 1 :
 			{
@@ -462,7 +462,7 @@ public class AppActionDialog extends DialogFragment
 				// onScanFinished reads all three stored statuses, so each scan type must report
 				// here before it is called.
 				systemStatus = status;
-				switch(status.getResult())
+				switch(status.getStatus())
 				{
 					case 1 :
 					{
@@ -473,7 +473,7 @@ public class AppActionDialog extends DialogFragment
 					{
 						systemScanIcon.setImageResource(R.drawable.ic_sb_red_alert);
 						// With no view, only the icon changes.
-						final View vw = liliilillijjiiili();
+						final View vw = getView();
 						if(vw != null)
 						{
 							vw.findViewById(R.id.ivSystemScanResultDetails).setVisibility(View.VISIBLE);
@@ -491,7 +491,7 @@ public class AppActionDialog extends DialogFragment
 			{
 				deviceScanIcon.clearAnimation();
 				deviceStatus = status;
-				switch(status.getResult())
+				switch(status.getStatus())
 				{
 					case 1 :
 					{
@@ -501,7 +501,7 @@ public class AppActionDialog extends DialogFragment
 					case 2 :
 					{
 						deviceScanIcon.setImageResource(R.drawable.ic_sb_red_alert);
-						final View vw = liliilillijjiiili();
+						final View vw = getView();
 						if(vw != null)
 						{
 							vw.findViewById(R.id.ivDeviceScanResultDetails).setVisibility(View.VISIBLE);
@@ -511,7 +511,7 @@ public class AppActionDialog extends DialogFragment
 					case 3 :
 					{
 						deviceScanIcon.setImageResource(R.drawable.ic_sb_sett_disable);
-						deviceScanResult.setText(status.getMessage());
+						deviceScanResult.setText(status.getDesc());
 						break;
 					}
 					default:
@@ -526,7 +526,7 @@ public class AppActionDialog extends DialogFragment
 			{
 				networkScanIcon.clearAnimation();
 				networkStatus = status;
-				switch(status.getResult())
+				switch(status.getStatus())
 				{
 					case 1 :
 					{
@@ -536,7 +536,7 @@ public class AppActionDialog extends DialogFragment
 					case 2 :
 					{
 						networkScanIcon.setImageResource(R.drawable.ic_sb_red_alert);
-						final View vw = liliilillijjiiili();
+						final View vw = getView();
 						if(vw != null)
 						{
 							vw.findViewById(R.id.ivNetworkScanResultDetails).setVisibility(View.VISIBLE);
@@ -547,7 +547,7 @@ public class AppActionDialog extends DialogFragment
 					case 5 :
 					{
 						networkScanIcon.setImageResource(R.drawable.ic_sb_sett_disable);
-						networkScanResult.setText(status.getMessage());
+						networkScanResult.setText(status.getDesc());
 						break;
 					}
 					default:
@@ -564,12 +564,12 @@ public class AppActionDialog extends DialogFragment
 	public void onScanFinished(ScanStatus status) 
 	{
 		// A result of 2 marks a scan that found a problem
-		if(	(2 == networkStatus.getResult())
-			||(2 == systemStatus.getResult())
-			||(2 == deviceStatus.getResult()))
+		if(	(2 == networkStatus.getStatus())
+			||(2 == systemStatus.getStatus())
+			||(2 == deviceStatus.getStatus()))
 		{
 			// The close and back buttons and the insecure texts are bound only here.
-			final View vw = liliilillijjiiili();
+			final View vw = getView();
 			if(vw != null)
 			{
 				vw.findViewById(R.id.btnCloseApp).setOnClickListener(this);
@@ -578,15 +578,15 @@ public class AppActionDialog extends DialogFragment
 				insecureTitle = (TextView)vw.findViewById(R.id.tvInsecureTitle);
 				insecureResultLayout.setVisibility(View.VISIBLE);
 				// Only rows whose scan found a problem open details.
-				if(2 == systemStatus.getResult())
+				if(2 == systemStatus.getStatus())
 				{
 					vw.findViewById(R.id.llSystemScan).setOnClickListener(this);
 				}
-				if(2 == deviceStatus.getResult())
+				if(2 == deviceStatus.getStatus())
 				{
 					vw.findViewById(R.id.llDeviceScan).setOnClickListener(this);
 				}
-				if(2 == networkStatus.getResult())
+				if(2 == networkStatus.getStatus())
 				{
 					vw.findViewById(R.id.llNetworkScan).setOnClickListener(this);
 				}
@@ -594,7 +594,7 @@ public class AppActionDialog extends DialogFragment
 		}
 		else
 		{
-			final View vw = liliilillijjiiili();
+			final View vw = getView();
 			if(vw != null)
 			{
 				// All clear: only the secure result stays visible, and the dialog closes by itself

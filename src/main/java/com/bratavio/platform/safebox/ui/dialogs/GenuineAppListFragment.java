@@ -53,11 +53,11 @@ public class GenuineAppListFragment extends BaseFragment implements EventListene
     {
 
         final View view = inflater.inflate(R.layout.frg_sb_genuine_app_list, container, false);
-        ((BaseActionBarActivity) lijlijlliijijilij()).setTitle(R.string.sb_lbl_genuine_apps);
+        ((BaseActionBarActivity) getActivity()).setTitle(R.string.sb_lbl_genuine_apps);
         recyclerView = (RecyclerView)view.findViewById(R.id.rvGenuineList);
-        recyclerView.setLayoutManager(new LinearLayoutManager(liijijiljljljilij()));
-        recyclerView.ijijijljiijijliil(
-                new DividerItemDecoration(lijlijlliijijilij(), false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+        recyclerView.addItemDecoration(
+                new DividerItemDecoration(getActivity(), false));
 
         recyclerView.setAdapter(adapter);
         emptyView = view.findViewById(R.id.viewBlank);
@@ -100,7 +100,7 @@ public class GenuineAppListFragment extends BaseFragment implements EventListene
             {
                 // Removing through the iterator avoids ConcurrentModificationException. Installed
                 // apps are dropped.
-                if(iterator.next().isInstalled(liijijiljljljilij()))
+                if(iterator.next().isInstalled(getContext()))
                     iterator.remove();
             }
         }
@@ -164,7 +164,7 @@ public class GenuineAppListFragment extends BaseFragment implements EventListene
         {
             case 123:
                 // Event 123 reloads the list on the UI thread. All other events are not acted on.
-                lijlijlliijijilij().runOnUiThread(new Runnable() 
+                getActivity().runOnUiThread(new Runnable() 
                 {
                     
                     @Override

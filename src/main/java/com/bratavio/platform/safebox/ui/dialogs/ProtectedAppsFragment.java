@@ -74,7 +74,7 @@ public class ProtectedAppsFragment extends BaseFragment implements EventListener
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.lstApps);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setHasFixedSize(true);
-        recyclerView.ijijijljiijijliil(new DividerItemDecoration(getActivity(), false));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), false));
         recyclerView.setAdapter(adapter);
 
         view.findViewById(R.id.btnManage).setOnClickListener(new View.OnClickListener() {
@@ -187,7 +187,7 @@ public class ProtectedAppsFragment extends BaseFragment implements EventListener
         // Never returns null; an empty list means nothing to show.
         List<AppInfo> appInfoList = new ArrayList<AppInfo>();
         try {
-            Set<String> appSet = SafeBoxController.getProtectedPackages();
+            Set<String> appSet = SafeBoxController.getSafeApps();
 
             if (appSet != null && !appSet.isEmpty()) {
 
@@ -195,7 +195,7 @@ public class ProtectedAppsFragment extends BaseFragment implements EventListener
 
                 for (String pkg : appSet) {
 
-                    String appName = SafeBoxController.getAppName(context, pkg);
+                    String appName = SafeBoxController.getAppLabel(context, pkg);
                     // Packages with a blank name are left out of the list.
                     if (StringUtils.isBlank(appName) == false) {
 

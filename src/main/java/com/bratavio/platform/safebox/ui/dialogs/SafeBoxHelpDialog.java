@@ -11,7 +11,7 @@ import com.bratavio.platform.antitheft.util.PermissionUtil;
 import com.bratavio.platform.antitheft.util.SafeBoxCards;
 import com.bratavio.platform.contacts.SettingsListFragment;
 import com.bratavio.platform.safebox.backend.SafeBoxController;
-import com.bratavio.platform.safebox.res.SafeBoxStrings;
+import com.bratavio.platform.safebox.AppResources.SafeBoxStrings;
 import com.bratavio.platform.settings.SettingsListAdapter;
 import com.bratavio.platform.utils.ResourceHelper;
 
@@ -89,7 +89,7 @@ public class SafeBoxHelpDialog extends SettingsListFragment {
                 }
                 break;
             default :
-                if (item.enabled2)
+                if (item.enabled)
                     openSettingScreen(id);
                 break;
         }
@@ -106,7 +106,7 @@ public class SafeBoxHelpDialog extends SettingsListFragment {
                 fragName = ManageAppsFragment.class.getName();
                 break;
             case 4 :
-                fragName = GenuineAppsFragment.class.getName();
+                fragName = GenuineAppListFragment.class.getName();
                 break;
             case 5 :
                 fragName = ScanSettingsFragment.class.getName();

@@ -9,7 +9,7 @@ import com.bratavio.platform.activities.BaseActionBarActivity;
 import com.bratavio.platform.contacts.SettingsListFragment;
 import com.bratavio.platform.dialog.BaseDialogFragment;
 import com.bratavio.platform.safebox.backend.SafeBoxController;
-import com.bratavio.platform.safebox.res.SafeBoxStrings;
+import com.bratavio.platform.safebox.AppResources.SafeBoxStrings;
 import com.bratavio.platform.settings.SettingsListAdapter;
 import com.bratavio.platform.utils.ResourceHelper;
 
@@ -55,7 +55,7 @@ public class ScanSettingsFragment extends SettingsListFragment implements BaseDi
 
     @Override
     public void onItemClick(final SettingsListAdapter adapter, final int position, final View view, final SettingsListAdapter.SettingsItem item, final SettingsListAdapter.SettingsViewHolder holder) {
-        if (item.enabled2) {
+        if (item.enabled) {
             boolean currentState =  ((SettingsListAdapter.DoubleTextSwitchHolder) holder).checkBox.isChecked();
 
             // Switching on needs no confirmation; switching off asks first
@@ -125,7 +125,7 @@ public class ScanSettingsFragment extends SettingsListFragment implements BaseDi
     }
 
     @Override
-    public boolean onPositive(android.support.v4.app.ijijijijjiillljij baseDialogFragment) {
+    public boolean onPositive(android.support.v4.app.DialogFragment baseDialogFragment) {
         switch (pendingScanType) {
             case 1:
                 toggleDeviceScan();
@@ -138,7 +138,7 @@ public class ScanSettingsFragment extends SettingsListFragment implements BaseDi
     }
 
     @Override
-    public boolean onNegative(android.support.v4.app.ijijijijjiillljij baseDialogFragment) {
+    public boolean onNegative(android.support.v4.app.DialogFragment baseDialogFragment) {
         return true;
     }
 }

@@ -4,7 +4,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.ijijijijjiillljij;
+import android.support.v4.app.DialogFragment;
 import android.util.Log;
 
 import com.bratavio.lib.logging.LogHelper;
@@ -82,7 +82,7 @@ public class ScrRateUs extends BaseFragmentActivity
   }
 
   @Override
-  public boolean onPositive(ijijijijjiillljij dlg) {
+  public boolean onPositive(DialogFragment dlg) {
     if (LogHelper.enabled){
       LogHelper.logMessage("SCANNER", Log.DEBUG,
           "ScrRateUs : onPositiveButtonClicked()");
@@ -99,7 +99,7 @@ public class ScrRateUs extends BaseFragmentActivity
   }
 
   @Override
-  public boolean onNegative(ijijijijjiillljij dialog) {
+  public boolean onNegative(DialogFragment dialog) {
     AnalyticsTracker.getInstance().sendEvent("Anti Virus",
         "Functionality",
         ResourceHelper.getStringResource(PrivacyTypes.Strings.analytics_av_rate_us_no_thanks),
@@ -109,7 +109,7 @@ public class ScrRateUs extends BaseFragmentActivity
   }
 
   @Override
-  public void onDismissed(ijijijijjiillljij dialog) {
+  public void onDismissed(DialogFragment dialog) {
     this.finish();
   }
 

@@ -178,7 +178,7 @@ public class SecureDeleteFragment extends BaseFragment  implements
         super.onResume();
         paused=false;
         boolean clean = true;
-        if(clean == ApplicationManager.getInstance().isReady()) {
+        if(clean == ApplicationManager.getInstance().getDeviceSettings().isTrialExpired()) {
             if (getActivity() != null) {
                 getActivity().finish();
             }
@@ -401,7 +401,7 @@ public class SecureDeleteFragment extends BaseFragment  implements
 
     public void setupViews() {
 
-        if(StorageUtils.isSdCardPresent()) {
+        if(DeviceInfo.hasRemovableStorage(ApplicationManager.getAppContext())) {
             setViewGroupEnabled(sdCardLayout, true);
         } else {
             setViewGroupEnabled(sdCardLayout, false);

@@ -5,7 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.ijijijijjiillljij;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -701,7 +701,7 @@ public class GlobalSettingsFragment extends SettingsListFragment implements Even
     }
 
     @Override
-    public boolean onPositive(ijijijijjiillljij baseDialogFragment) {
+    public boolean onPositive(DialogFragment baseDialogFragment) {
         if (uninstallProtectionEnableDialog == baseDialogFragment) {
             final Intent intent = PasswordIntents.buildConditionalIntent(liijijiljljljilij(), false);
             // Protection is enabled at once when verification is skipped or no verification intent
@@ -779,7 +779,7 @@ public class GlobalSettingsFragment extends SettingsListFragment implements Even
     }
 
     @Override
-    public boolean onNegative(ijijijijjiillljij baseDialogFragment) {
+    public boolean onNegative(DialogFragment baseDialogFragment) {
         baseDialogFragment.ijijijljiijijliil();
 
         return false;

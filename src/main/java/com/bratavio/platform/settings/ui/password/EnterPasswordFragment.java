@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Parcelable;
-import android.support.v4.app.ijijijijjiillljij;
+import android.support.v4.app.DialogFragment;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
@@ -342,7 +342,7 @@ public class EnterPasswordFragment extends BaseDialogFragment implements
 
     // dialog callbacks
     @Override
-    public boolean onPositive(ijijijijjiillljij dialog) {
+    public boolean onPositive(DialogFragment dialog) {
         boolean isAccessGranted = false;
         if (fingerprintMode) {
             showPasswordView(true);
@@ -707,7 +707,7 @@ public class EnterPasswordFragment extends BaseDialogFragment implements
     }
 
     @Override
-    public boolean onNegative(ijijijijjiillljij dialog) {
+    public boolean onNegative(DialogFragment dialog) {
         if (getActivity() != null) {
             Intent intent = new Intent(getActivity(),
                     BaseActionBarActivity.class);

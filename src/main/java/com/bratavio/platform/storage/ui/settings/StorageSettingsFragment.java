@@ -23,7 +23,7 @@ import com.bratavio.platform.antitheft.util.SecureDeleteUtil;
 import com.bratavio.platform.antitheft.util.StorageCards;
 import com.bratavio.platform.contacts.SettingsListFragment;
 import com.bratavio.platform.settings.SettingsListAdapter;
-import com.bratavio.platform.storage.res.StorageStrings;
+import com.bratavio.platform.storage.AppResources.StrResources;
 import com.bratavio.platform.utils.PremiumDialogFactory;
 import com.bratavio.platform.utils.ResourceHelper;
 import com.bratavio.platform.utils.ToastUtils;
@@ -52,14 +52,14 @@ public class StorageSettingsFragment extends SettingsListFragment implements Eve
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        SettingsListAdapter.SingleTextItem summary = new SettingsListAdapter.SingleTextItem(0, ResourceHelper.getStringResource(StorageStrings.storage_summary));
-        summary.highlighted = true;
+        SettingsListAdapter.SingleTextItem summary = new SettingsListAdapter.SingleTextItem(0, ResourceHelper.getStringResource(StrResources.storage_summary));
+        summary.setHighlighted(true);
         addSettingItem(summary);
         // The auto-clean and clear-history switches are only offered below Marshmallow.
         if (!DeviceInfo.isMarshmallowOrLater()) {
-            SettingsListAdapter.DoubleTextSwitchItem autoClean = new SettingsListAdapter.DoubleTextSwitchItem(2, ResourceHelper.getStringResource(StorageStrings.storage_auto_clean), ResourceHelper.getStringResource(StorageStrings.storage_auto_clean_description), StorageCards.isStorageReady());
+            SettingsListAdapter.DoubleTextSwitchItem autoClean = new SettingsListAdapter.DoubleTextSwitchItem(2, ResourceHelper.getStringResource(StrResources.storage_auto_clean), ResourceHelper.getStringResource(StrResources.storage_auto_clean_description), StorageCards.isStorageReady());
             addSettingItem(autoClean);
-            SettingsListAdapter.DoubleTextSwitchItem clearHistory = new SettingsListAdapter.DoubleTextSwitchItem(11, ResourceHelper.getStringResource(StorageStrings.storage_clear_history), ResourceHelper.getStringResource(StorageStrings.storage_clear_history_descr), CleanCacheUtil.isAutoCleanOn());
+            SettingsListAdapter.DoubleTextSwitchItem clearHistory = new SettingsListAdapter.DoubleTextSwitchItem(11, ResourceHelper.getStringResource(StrResources.storage_clear_history), ResourceHelper.getStringResource(StrResources.storage_clear_history_descr), CleanCacheUtil.isAutoCleanOn());
             addSettingItem(clearHistory);
         }
         if (!DeviceInfo.isKitKat()) {
@@ -68,15 +68,15 @@ public class StorageSettingsFragment extends SettingsListFragment implements Eve
             }
             // The "0" percent is a placeholder. onStartFragment replaces it with the real figure
             // when the adapter exists.
-            SettingsListAdapter.DoubleTextItem moveDataToExternal = new SettingsListAdapter.DoubleTextItem(8, ResourceHelper.getStringResource(StorageStrings.storage_move_internal_to_external), resolveFormattedString(StorageStrings.storage_move_internal_to_external_descr, new Object[]{"0"}));
+            SettingsListAdapter.DoubleTextItem moveDataToExternal = new SettingsListAdapter.DoubleTextItem(8, ResourceHelper.getStringResource(StrResources.storage_move_internal_to_external), getString(StrResources.storage_move_internal_to_external_descr, new Object[]{"0"}));
             addSettingItem(moveDataToExternal);
-            SettingsListAdapter.DoubleTextItem moveDataToInternal = new SettingsListAdapter.DoubleTextItem(9, ResourceHelper.getStringResource(StorageStrings.storage_move_external_to_internal), resolveString(StorageStrings.msg_sdcard_not_present));
+            SettingsListAdapter.DoubleTextItem moveDataToInternal = new SettingsListAdapter.DoubleTextItem(9, ResourceHelper.getStringResource(StrResources.storage_move_external_to_internal), getString(StrResources.msg_sdcard_not_present));
             addSettingItem(moveDataToInternal);
         }
         if (LogHelper.enabled) {
             LogHelper.logMessage("GENERAL", 1, "FrgStorageSettings :including secure delete");
         }
-        SettingsListAdapter.SingleTextItem secureDelete = new SettingsListAdapter.SingleTextItem(10, ResourceHelper.getStringResource(StorageStrings.storage_delete_from_phone));
+        SettingsListAdapter.SingleTextItem secureDelete = new SettingsListAdapter.SingleTextItem(10, ResourceHelper.getStringResource(StrResources.storage_delete_from_phone));
         addSettingItem(secureDelete);
         return super.onCreateView(inflater, container, savedInstanceState);
     }
@@ -102,8 +102,8 @@ public class StorageSettingsFragment extends SettingsListFragment implements Eve
                     percentageFree = (int) ((StorageUtils.getInternalFreeSpace(ApplicationManager.getAppContext()) * 100) / internalMemSize);
                 }
                 SettingsListAdapter.DoubleTextItem moveInt2ExtDataItem = (SettingsListAdapter.DoubleTextItem) this.adapter.findItemById(8);
-                moveInt2ExtDataItem.subtitle = ResourceHelper.getFormattedString(StorageStrings.storage_move_internal_to_external_descr, new Object[]{Integer.valueOf(percentageFree)});
-                this.adapter.refreshItem(moveInt2Ext);
+                moveInt2ExtDataItem.subtitle = ResourceHelper.getFormattedString(StrResources.storage_move_internal_to_external_descr, new Object[]{Integer.valueOf(percentageFree)});
+                this.adapter.notifyItemChanged(moveInt2Ext);
             }
             // Without a removable card, the item keeps the "card not present" subtitle from
             // createContentView.
@@ -114,8 +114,8 @@ public class StorageSettingsFragment extends SettingsListFragment implements Eve
                 // Float ratio truncated to int. For example, 3 GB free of 16 GB gives 0.1875 * 100
                 // = 18.75, shown as 18.
                 int percentageFree2 = (int) ((((float) exmemFreeSize) / ((float) exmemTotalSize)) * 100.0f);
-                moveExt2IntDataItem.subtitle = ResourceHelper.getFormattedString(StorageStrings.storage_move_external_to_internal_descr, new Object[]{Integer.valueOf(percentageFree2)});
-                this.adapter.refreshItem(moveExt2Int);
+                moveExt2IntDataItem.subtitle = ResourceHelper.getFormattedString(StrResources.storage_move_external_to_internal_descr, new Object[]{Integer.valueOf(percentageFree2)});
+                this.adapter.notifyItemChanged(moveExt2Int);
             }
         }
     }
@@ -128,58 +128,58 @@ public class StorageSettingsFragment extends SettingsListFragment implements Eve
                 intent.putExtra("EXTRA_FRAGMENT_NAME", StorageSummaryFragment.class.getName());
                 // 536870912 is Intent.FLAG_ACTIVITY_SINGLE_TOP.
                 intent.addFlags(536870912);
-                openActivity(intent);
+                startActivity(intent);
                 return;
             case 8:
                 // Checks run in this order: card present, clean-cache not pending, no move of the
                 // same kind, no wipe. A pending clean-cache ignores the tap with no message.
                 if (!DeviceInfo.hasRemovableStorage(ApplicationManager.getAppContext())) {
-                    ToastUtils.makeToastById(StorageStrings.msg_sdcard_not_present, Toast.LENGTH_SHORT);
+                    ToastUtils.makeToastById(StrResources.msg_sdcard_not_present, Toast.LENGTH_SHORT);
                     return;
                 } else if (!CleanCacheStub.isPending()) {
-                    if (MoveDataCards.isMovingInternalData()) {
-                        ToastUtils.makeToastById(StorageStrings.msg_move_data_internal_in_progress, Toast.LENGTH_SHORT);
+                    if (MoveDataCards.isMovingToSdCard()) {
+                        ToastUtils.makeToastById(StrResources.msg_move_data_internal_in_progress, Toast.LENGTH_SHORT);
                         return;
                     }
                     // Wipe state 0 means idle. State 2 shows the personal-delete message, and any
                     // other non-zero state shows the generic wipe message.
-                    int tpp_in_progress = SecureDeleteUtil.getWipeState();
+                    int tpp_in_progress = SecureDeleteUtil.getSecureDeleteStatus();
                     if (tpp_in_progress != 0) {
                         if (2 == tpp_in_progress) {
-                            ToastUtils.makeToastById(StorageStrings.msg_delete_personal_in_progress, Toast.LENGTH_SHORT);
+                            ToastUtils.makeToastById(StrResources.msg_delete_personal_in_progress, Toast.LENGTH_SHORT);
                             return;
                         } else {
-                            ToastUtils.makeToastById(StorageStrings.msg_warn_wipe_in_progress, Toast.LENGTH_SHORT);
+                            ToastUtils.makeToastById(StrResources.msg_warn_wipe_in_progress, Toast.LENGTH_SHORT);
                             return;
                         }
                     }
                     // Argument 0 is the direction used by the internal-to-external item; item 9
                     // passes 1.
-                    MoveDataCards.startMove(0);
+                    MoveDataCards.showSettings(0);
                     return;
                 } else {
                     return;
                 }
             case 9:
                 if (!DeviceInfo.hasRemovableStorage(ApplicationManager.getAppContext())) {
-                    ToastUtils.makeToastById(StorageStrings.msg_sdcard_not_present, Toast.LENGTH_SHORT);
+                    ToastUtils.makeToastById(StrResources.msg_sdcard_not_present, Toast.LENGTH_SHORT);
                     return;
                 } else if (!CleanCacheStub.isPending()) {
-                    if (MoveDataCards.isMovingExternalData()) {
-                        ToastUtils.makeToastById(StorageStrings.msg_move_data_external_in_progress, Toast.LENGTH_SHORT);
+                    if (MoveDataCards.isMovingToInternal()) {
+                        ToastUtils.makeToastById(StrResources.msg_move_data_external_in_progress, Toast.LENGTH_SHORT);
                         return;
                     }
-                    int tpp_in_progress = SecureDeleteUtil.getWipeState();
+                    int tpp_in_progress = SecureDeleteUtil.getSecureDeleteStatus();
                     if (tpp_in_progress != 0) {
                         if (2 == tpp_in_progress) {
-                            ToastUtils.makeToastById(StorageStrings.msg_delete_personal_in_progress, Toast.LENGTH_SHORT);
+                            ToastUtils.makeToastById(StrResources.msg_delete_personal_in_progress, Toast.LENGTH_SHORT);
                             return;
                         } else {
-                            ToastUtils.makeToastById(StorageStrings.msg_warn_wipe_in_progress, Toast.LENGTH_SHORT);
+                            ToastUtils.makeToastById(StrResources.msg_warn_wipe_in_progress, Toast.LENGTH_SHORT);
                             return;
                         }
                     }
-                    MoveDataCards.startMove(1);
+                    MoveDataCards.showSettings(1);
                     return;
                 } else {
                     return;
@@ -187,26 +187,26 @@ public class StorageSettingsFragment extends SettingsListFragment implements Eve
             case 10:
                 // An expired licence blocks secure delete first. After that, any running move
                 // blocks it, and the message names the move's direction.
-                if (ApplicationManager.getInstance().getDeviceSettings().isLicenseExpired()) {
-                    ToastUtils.makeToast(ResourceHelper.getStringResource(StorageStrings.phone_msg_svc_license_expired), Toast.LENGTH_SHORT);
+                if (ApplicationManager.getInstance().getDeviceSettings().isTrialExpired()) {
+                    ToastUtils.makeToast(ResourceHelper.getStringResource(StrResources.phone_msg_svc_license_expired), Toast.LENGTH_SHORT);
                     return;
                 } else if (!CleanCacheStub.isPending()) {
-                    if (MoveDataCards.isMoveInProgress()) {
-                        if (MoveDataCards.isMovingExternalData()) {
-                            ToastUtils.makeToast(ResourceHelper.getStringResource(StorageStrings.msg_move_data_external_in_progress), Toast.LENGTH_SHORT);
+                    if (MoveDataCards.isMoveDataInProgress()) {
+                        if (MoveDataCards.isMovingToInternal()) {
+                            ToastUtils.makeToast(ResourceHelper.getStringResource(StrResources.msg_move_data_external_in_progress), Toast.LENGTH_SHORT);
                             return;
                         } else {
-                            ToastUtils.makeToast(ResourceHelper.getStringResource(StorageStrings.msg_move_data_internal_in_progress), Toast.LENGTH_SHORT);
+                            ToastUtils.makeToast(ResourceHelper.getStringResource(StrResources.msg_move_data_internal_in_progress), Toast.LENGTH_SHORT);
                             return;
                         }
                     }
-                    SecureDeleteUtil.startSecureDelete();
+                    SecureDeleteUtil.openSecureDelete();
                     return;
                 } else {
                     return;
                 }
             case 2:
-                if (CleanCacheUtil.isStoragePermissionGranted()) {
+                if (CleanCacheUtil.isStoragePermissionMissing()) {
                     // The item model and the checkbox are flipped together so a recycled row shows
                     // the same state.
                     boolean wasChecked = ((SettingsListAdapter.DoubleTextSwitchHolder) holder).checkBox.isChecked();
@@ -238,13 +238,13 @@ public class StorageSettingsFragment extends SettingsListFragment implements Eve
                 // is shown. Other editions rely on feature 12.
                 if (EditionFlags.isAdvanceFdn()) {
                     DeviceSettings deviceSettings = ApplicationManager.getInstance().getDeviceSettings();
-                    if (!EditionFlags.isFdnSupportedCode(12) || (deviceSettings != null && deviceSettings.isActivated() && !deviceSettings.isTrialVersion() && !deviceSettings.isSuspended())) {
+                    if (!EditionFlags.isFdnSupportedCode(12) || (deviceSettings != null && deviceSettings.isLicensed() && deviceSettings.isPremium() && deviceSettings.isProtected())) {
                         CleanCacheStub.reset();
                     } else {
-                        ((BaseActionBarActivity) getActivity()).showDialogFragment(PremiumDialogFactory.createPremiumDialog(), "");
+                        ((BaseActionBarActivity) getActivity()).showFragment(PremiumDialogFactory.createPremiumDialog(), "");
                         return;
                     }
-                } else if (ApplicationManager.getInstance().getFeatureConfig().isFeatureEnabled(12)) {
+                } else if (ApplicationManager.getInstance().isEnabledAt(12)) {
                     CleanCacheStub.reset();
                 } else {
                     ToastUtils.makeToast(CleanCacheStub.getLabel(), Toast.LENGTH_SHORT);
@@ -273,7 +273,7 @@ public class StorageSettingsFragment extends SettingsListFragment implements Eve
 
     @Override
     public String getScreenName() {
-        return "Storage : " + resolveString(StorageStrings.ga_storage_settings);
+        return "Storage : " + getString(StrResources.ga_storage_settings);
     }
 
     @Override
@@ -289,7 +289,7 @@ public class StorageSettingsFragment extends SettingsListFragment implements Eve
                         // the pending references.
                         for (boolean granted : permissionsStatus) {
                             if (!granted) {
-                                ToastUtils.makeToastById(StorageStrings.clean_cache_permission_not_granted, Toast.LENGTH_LONG);
+                                ToastUtils.makeToastById(StrResources.clean_cache_permission_not_granted, Toast.LENGTH_LONG);
                                 return;
                             }
                         }
@@ -304,7 +304,7 @@ public class StorageSettingsFragment extends SettingsListFragment implements Eve
                         return;
                     }
                     // A result with no status array counts as not granted.
-                    ToastUtils.makeToastById(StorageStrings.clean_cache_permission_not_granted, Toast.LENGTH_LONG);
+                    ToastUtils.makeToastById(StrResources.clean_cache_permission_not_granted, Toast.LENGTH_LONG);
                 }
                 return;
             default:
@@ -317,11 +317,11 @@ public class StorageSettingsFragment extends SettingsListFragment implements Eve
      * on the UI thread.
      */
     private void updateStorageInfo() {
-        String title = resolveString(StorageCards.getStorageTitle());
+        String title = getString(StorageCards.getStorageTitle());
         int storage_progress = StorageCards.getUsedPercent();
-        String summary = resolveString(StorageCards.getStateLabel(StorageCards.getStorageState(storage_progress)));
+        String summary = getString(StorageCards.getStateLabel(StorageCards.getStorageState(storage_progress)));
         // The number gets a literal percent sign, for example 42 becomes "42%".
-        String progressText = String.format(resolveString(StorageStrings.storage_msg_percent_free), new Object[]{storage_progress + "%"});
+        String progressText = String.format(getString(StrResources.storage_msg_percent_free), new Object[]{storage_progress + "%"});
         ((BaseActionBarActivity) getActivity()).setTitles(title, summary, progressText);
     }
 

@@ -13,7 +13,7 @@ import com.bratavio.platform.activities.BaseFragmentActivity;
 import com.bratavio.platform.analytics.AnalyticsTracker;
 import com.bratavio.platform.antitheft.util.SettingsUtil;
 import com.bratavio.platform.utils.ResourceHelper;
-import com.bratavio.platform.vault.VaultResources;
+import com.bratavio.platform.vault.PrivacyTypes;
 import com.bratavio.platform.vault.ui.VaultUiHelper;
 
 /**
@@ -37,17 +37,17 @@ public class ScrSecureCameraNoDisplayActivity extends BaseFragmentActivity {
         AnalyticsTracker.getInstance().sendEvent(
                                                  "Vault",
                                                  "Functionality",
-                                                 ResourceHelper.getStringResource(VaultResources.StringIds.analytics_secure_camera_shortcut_clicked),
+                                                 ResourceHelper.getStringResource(PrivacyTypes.StringIds.analytics_secure_camera_shortcut_clicked),
                                                  null);
         DeviceSettings deviceSettings = ApplicationManager.getInstance().getDeviceSettings();
         // A null DeviceSettings is treated the same as not licensed.
         if (deviceSettings != null && deviceSettings.isLicensed()) {
-            if (SettingsUtil.isSettingsEnabled()) {
+            if (SettingsUtil.isSettingEnabled()) {
                 // Setting already enabled, open the vault directly
                 openVault();
             } else {
                 // Setting disabled, ask the user to enable it
-                Intent settingsIntent = SettingsUtil.getSettingsIntent(this);
+                Intent settingsIntent = SettingsUtil.buildSettingsIntent(this);
                 // With no settings intent, nothing is launched from here.
                 if (settingsIntent != null) {
                     startActivityForResult(settingsIntent, REQUEST_CODE_ACCESSIBILITY_SETTINGS);

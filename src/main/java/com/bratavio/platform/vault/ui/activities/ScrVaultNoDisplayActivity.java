@@ -11,7 +11,7 @@ import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.analytics.AnalyticsTracker;
 import com.bratavio.platform.utils.ResourceHelper;
-import com.bratavio.platform.vault.VaultResources;
+import com.bratavio.platform.vault.PrivacyTypes;
 import com.bratavio.platform.vault.ui.VaultUiHelper;
 
 /**
@@ -31,7 +31,7 @@ public class ScrVaultNoDisplayActivity extends Activity {
         AnalyticsTracker.getInstance().sendEvent(
                                                  "Vault",
                                                  "Functionality",
-                                                 ResourceHelper.getStringResource(VaultResources.StringIds.analytics_vault_shortcut_clicked),
+                                                 ResourceHelper.getStringResource(PrivacyTypes.StringIds.analytics_vault_shortcut_clicked),
                                                  null);
         // finish() only schedules closing. The rest of onCreate still runs, so the launches below
         // are sent before this activity goes away.
@@ -40,7 +40,7 @@ public class ScrVaultNoDisplayActivity extends Activity {
         // A null DeviceSettings is treated the same as not licensed, and the user lands on the
         // dashboard.
         if (deviceSettings != null && deviceSettings.isLicensed()) {
-            final Intent launchIntent = VaultUiHelper.getVaultLaunchIntent(true);
+            final Intent launchIntent = VaultUiHelper.getLaunchIntent(true);
             if (launchIntent != null) {
                 if (LogHelper.enabled) {
                     LogHelper.logMessage("VAULT", 1,

@@ -1,7 +1,7 @@
 package com.bratavio.platform.vault.ui.activities;
 
 import android.os.Bundle;
-import android.support.v4.app.ijijijijjiillljij;
+import android.support.v4.app.DialogFragment;
 import android.util.Log;
 
 import com.bratavio.lib.logging.LogHelper;
@@ -9,7 +9,7 @@ import com.bratavio.platform.activities.BaseFragmentActivity;
 import com.bratavio.platform.activities.FragmentHelper;
 import com.bratavio.platform.analytics.AnalyticsTracker;
 import com.bratavio.platform.dialog.BaseDialogFragment;
-import com.bratavio.platform.vault.VaultResources;
+import com.bratavio.platform.vault.PrivacyTypes;
 
 /**
  * Host activity whose only visible content is the restore-before-uninstall reminder dialog. It
@@ -28,29 +28,29 @@ public class ScrVaultRestorePrivateDataDialog extends BaseFragmentActivity {
         // To track the screen
         AnalyticsTracker.getInstance().sendScreenView(
                                                       "Vault"
-                                                              + getString(VaultResources.StringIds.analytics_vault_restore_private_data_screen));
+                                                              + getString(PrivacyTypes.StringIds.analytics_vault_restore_private_data_screen));
         // Zero transitions here and in every lifecycle callback keep the activity switch itself
         // unseen, so only the dialog shows.
         overridePendingTransition(0, 0);
 
         BaseDialogFragment dialog = new BaseDialogFragment();
-        dialog.setTitle(VaultResources.StringIds.app_name);
-        dialog.setIcon(VaultResources.DrawableResources.ic_appicon);
-        dialog.setDescription(VaultResources.StringIds.lbl_vault_info_restore_before_uninstallation);
+        dialog.setTitle(PrivacyTypes.StringIds.app_name);
+        dialog.setIcon(PrivacyTypes.DrawableResources.ic_appicon);
+        dialog.setDescription(PrivacyTypes.StringIds.lbl_vault_info_restore_before_uninstallation);
         // A touch outside must not dismiss the dialog. The user leaves through OK or another
         // dismissal.
         dialog.setCanceledOnTouchOutside(false);
-        dialog.setPositiveButton(VaultResources.StringIds.btn_ok,
+        dialog.setPositiveButton(PrivacyTypes.StringIds.btn_ok,
                 new BaseDialogFragment.ButtonCallback() {
 
                     @Override
-                    public boolean onPositive(final ijijijijjiillljij fragment) {
+                    public boolean onPositive(final DialogFragment fragment) {
                         finish();
                         return true;
                     }
 
                     @Override
-                    public boolean onNegative(final ijijijijjiillljij fragment) {
+                    public boolean onNegative(final DialogFragment fragment) {
                         return false;
                     }
 
@@ -59,7 +59,7 @@ public class ScrVaultRestorePrivateDataDialog extends BaseFragmentActivity {
         // Any dismissal also finishes the host, so no empty activity is left behind.
         dialog.setOnDismissListener(new BaseDialogFragment.DismissListener() {
             @Override
-            public void onDismissed(ijijijijjiillljij fragment) {
+            public void onDismissed(DialogFragment fragment) {
                 finish();
             }
         });

@@ -27,7 +27,7 @@ import com.bratavio.platform.antitheft.util.VaultUtil;
 import com.bratavio.platform.dashboard.components.card.BasePromoCard;
 import com.bratavio.platform.dialog.WaitDialog;
 import com.bratavio.platform.utils.ResourceHelper;
-import com.bratavio.platform.vault.VaultResources;
+import com.bratavio.platform.vault.PrivacyTypes;
 import com.bratavio.platform.vault.helper.VaultHelper;
 import com.bratavio.platform.vault.ui.VaultUiHelper;
 import com.bratavio.platform.views.CardAnimationView;
@@ -97,29 +97,29 @@ public class IntruderCardFragment extends BasePromoCard implements View.OnClickL
     public String getScreenName()
     {
         // The screen name is "Vault" joined to the card label with no separator.
-        return "Vault" + ResourceHelper.getStringResource(VaultResources.StringIds.vault_intruder_card);
+        return "Vault" + ResourceHelper.getStringResource(PrivacyTypes.StringIds.vault_intruder_card);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        View view = inflater.inflate(VaultResources.LayoutIds.frg_vault_intruder_card, container, false);
-        titleText = (TextView) view.findViewById(VaultResources.ViewIds.tvTitle);
-        dateText = (TextView) view.findViewById(VaultResources.ViewIds.tv_date);
-        stateText = (TextView) view.findViewById(VaultResources.ViewIds.tvState);
-        errorText = (TextView) view.findViewById(VaultResources.ViewIds.tv_error_msg);
-        dataLayout = view.findViewById(VaultResources.ViewIds.ll_intruder_data);
-        lockIconView = view.findViewById(VaultResources.ViewIds.iv_intruder_lock);
-        permissionLockView = view.findViewById(VaultResources.ViewIds.iv_permission_lock);
-        infoLayout = view.findViewById(VaultResources.ViewIds.ll_intruder_info);
+        View view = inflater.inflate(PrivacyTypes.VaultLayoutRes.frg_vault_intruder_card, container, false);
+        titleText = (TextView) view.findViewById(PrivacyTypes.VaultIdRes.tvTitle);
+        dateText = (TextView) view.findViewById(PrivacyTypes.VaultIdRes.tv_date);
+        stateText = (TextView) view.findViewById(PrivacyTypes.VaultIdRes.tvState);
+        errorText = (TextView) view.findViewById(PrivacyTypes.VaultIdRes.tv_error_msg);
+        dataLayout = view.findViewById(PrivacyTypes.VaultIdRes.ll_intruder_data);
+        lockIconView = view.findViewById(PrivacyTypes.VaultIdRes.iv_intruder_lock);
+        permissionLockView = view.findViewById(PrivacyTypes.VaultIdRes.iv_permission_lock);
+        infoLayout = view.findViewById(PrivacyTypes.VaultIdRes.ll_intruder_info);
         infoLayout.setOnClickListener(this);
-        leftButton = (ImageButton) view.findViewById(VaultResources.ViewIds.btnLeft);
-        rightButton = (ImageButton) view.findViewById(VaultResources.ViewIds.btnRight);
-        viewPager = (ViewPager) view.findViewById(VaultResources.ViewIds.viewPagerIntruder);
+        leftButton = (ImageButton) view.findViewById(PrivacyTypes.VaultIdRes.btnLeft);
+        rightButton = (ImageButton) view.findViewById(PrivacyTypes.VaultIdRes.btnRight);
+        viewPager = (ViewPager) view.findViewById(PrivacyTypes.VaultIdRes.viewPagerIntruder);
         // Pages are separated by a 1 pixel margin.
         viewPager.setPageMargin(1);
-        titleText.setText(VaultResources.StringIds.lbl_vault_heading);
-        stateText.setText(VaultResources.StringIds.lbl_vault_intruder_card_subtext);
+        titleText.setText(PrivacyTypes.StringIds.lbl_vault_heading);
+        stateText.setText(PrivacyTypes.StringIds.lbl_vault_intruder_card_subtext);
         // While a finger is down or moving, the parent may not intercept the gesture, so
         // horizontal swipes reach the pager. Interception is restored on UP or CANCEL. Returning
         // false lets the pager still handle the event.
@@ -153,7 +153,7 @@ public class IntruderCardFragment extends BasePromoCard implements View.OnClickL
     public void onResume()
     {
         super.onResume();
-        refreshCard(0);
+        setColorLevel(0);
     }
 
     @Override
@@ -162,9 +162,9 @@ public class IntruderCardFragment extends BasePromoCard implements View.OnClickL
     }
 
     @Override
-    public void onCardVisible()
+    public void onCardShown()
     {
-        super.onCardVisible();
+        super.onCardShown();
         // The requested image count is capped at 5. Without the permission flow, the stored count
         // is used directly: 2 gives 2 and 8 gives 5. After the permission flow, the new count adds
         // to the current one: 3 + 4 = 7, which is capped to 5.
@@ -295,7 +295,7 @@ public class IntruderCardFragment extends BasePromoCard implements View.OnClickL
     @Override
     public void onClick(View v)
     {
-        if (VaultResources.ViewIds.ll_intruder_info == v.getId())
+        if (PrivacyTypes.VaultIdRes.ll_intruder_info == v.getId())
         {
             // The lock icon takes priority: the lock is verified before permissions are requested.
             if (lockIconView.getVisibility() == View.VISIBLE)
@@ -315,7 +315,7 @@ public class IntruderCardFragment extends BasePromoCard implements View.OnClickL
         Intent intent = SettingsUtil.buildSettingsIntent(getActivity());
         if (intent != null)
         {
-            Bundle bundle = VaultUtil.getIntruderBundle();
+            Bundle bundle = VaultUtil.getIntruderBundle2();
             if (bundle != null)
             {
                 intent.putExtras(bundle);
@@ -340,7 +340,7 @@ public class IntruderCardFragment extends BasePromoCard implements View.OnClickL
         Intent intent = SettingsUtil.buildConditionalIntent(getActivity(), false);
         if (intent != null)
         {
-            Bundle bundle = VaultUtil.getIntruderBundle();
+            Bundle bundle = VaultUtil.getIntruderBundle2();
             if (bundle != null)
             {
                 intent.putExtras(bundle);
@@ -449,7 +449,7 @@ public class IntruderCardFragment extends BasePromoCard implements View.OnClickL
                     {
                         LogHelper.logMessage(TAG, 5, "Intruder images not found");
                     }
-                    view.findViewById(VaultResources.ViewIds.tv_error_msg).setVisibility(View.VISIBLE);
+                    view.findViewById(PrivacyTypes.VaultIdRes.tv_error_msg).setVisibility(View.VISIBLE);
                     dataLayout.setVisibility(View.GONE);
 
                 }
@@ -529,7 +529,7 @@ public class IntruderCardFragment extends BasePromoCard implements View.OnClickL
                                     }
                                     String date = DateUtils.formatDate(intruderRecords.get(currentPage).timestamp);
                                     dateText.setText(date);
-                                    stateText.setText(getString(VaultResources.StringIds.lbl_vault_intruder_card_subtext));
+                                    stateText.setText(getString(PrivacyTypes.StringIds.lbl_vault_intruder_card_subtext));
                                 }
                             }
                         });
@@ -557,7 +557,7 @@ public class IntruderCardFragment extends BasePromoCard implements View.OnClickL
                         // it back to 0.
                         String date = DateUtils.formatDate(intruderRecords.get(currentPage).timestamp);
                         dateText.setText(date);
-                        stateText.setText(getString(VaultResources.StringIds.lbl_vault_intruder_card_subtext));
+                        stateText.setText(getString(PrivacyTypes.StringIds.lbl_vault_intruder_card_subtext));
                         // An existing adapter is reused and notified; otherwise one is created and
                         // attached.
                         if (pagerAdapter != null)
@@ -752,7 +752,7 @@ public class IntruderCardFragment extends BasePromoCard implements View.OnClickL
             if (progressDialog == null)
             {
                 progressDialog = new WaitDialog(getActivity());
-                progressDialog.showMessage(ResourceHelper.getStringResource(VaultResources.StringIds.msg_please_wait));
+                progressDialog.showMessage(ResourceHelper.getStringResource(PrivacyTypes.StringIds.msg_please_wait));
                 progressDialog.setCancelable(false);
             }
 

@@ -18,16 +18,16 @@ import com.bratavio.platform.contacts.SettingsListFragment;
 import com.bratavio.platform.dashboard.cards.DashboardCardManager;
 import com.bratavio.platform.antitheft.util.FallbackCards;
 import com.bratavio.platform.antitheft.util.GalleryIntruderUtil;
-import com.bratavio.platform.helpers.IntruderHelper;
 import com.bratavio.platform.antitheft.util.NotificationHelper;
 import com.bratavio.platform.antitheft.util.PrivacyProtectionUtil;
 import com.bratavio.platform.antitheft.util.SettingsUtil;
 import com.bratavio.platform.antitheft.util.StubConstants;
+import com.bratavio.platform.antitheft.util.VaultUtil;
 import com.bratavio.platform.settings.SettingsListAdapter;
 import com.bratavio.platform.utils.ResourceHelper;
 import com.bratavio.platform.utils.ToastUtils;
-import com.bratavio.platform.vault.VaultResources;
-import com.bratavio.platform.vault.helper.VaultPrefs;
+import com.bratavio.platform.vault.PrivacyTypes;
+import com.bratavio.platform.vault.helper.VaultHelper;
 import com.bratavio.platform.vault.ui.VaultUiHelper;
 
 /**
@@ -43,7 +43,7 @@ public class VaultOverviewFragment
   @Override
   public String getScreenName()
   {
-    return "Vault" + getStringById(VaultResources.StringIds.vault_summary);
+    return "Vault" + getString(PrivacyTypes.StringIds.vault_summary);
   }
   
   @Override
@@ -56,7 +56,7 @@ public class VaultOverviewFragment
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
-    ((BaseActionBarActivity)getActivity()).setTitle(getStringById(VaultResources.StringIds.lbl_vault_heading));
+    ((BaseActionBarActivity)getActivity()).setTitle(getString(PrivacyTypes.StringIds.lbl_vault_heading));
     return super.onCreateView(inflater, container, savedInstanceState);
   }
   
@@ -73,8 +73,8 @@ public class VaultOverviewFragment
     
     // Runs on every start, so the pre-vault screen is shown again each time until a password is
     // set and the ready check passes.
-    if ((!SettingsUtil.isVaultPasswordSet()) || (SettingsUtil.checkReadyState(false))) {
-      startActivityForResult(SettingsUtil.getPreVaultIntent(getContext()), 2001);
+    if ((!SettingsUtil.hasPassword()) || (SettingsUtil.checkReadyState(false))) {
+      startActivityForResult(SettingsUtil.buildDirectSettingsIntent(getContext()), 2001);
     }
   }
   
@@ -95,7 +95,7 @@ public class VaultOverviewFragment
   {
     boolean hasPrivateContacts = false;
     // Forwarded to whatever screen is opened, but only when non-null.
-    Bundle bundle = IntruderHelper.getIntruderBundle2();
+    Bundle bundle = VaultUtil.getIntruderBundle2();
     Intent intent = null;
     switch (item.getId())
     {
@@ -141,17 +141,17 @@ public class VaultOverviewFragment
     }
     case 2: 
       // While an upgrade runs, the screen is not opened and only a short toast is shown.
-      if (FallbackCards.isUpgradeInProgress())
+      if (FallbackCards.isVisible())
       {
-        ToastUtils.showToastById(VaultResources.StringIds.lbl_vault_upgrade_in_progress, 0);
+        ToastUtils.showToastById(PrivacyTypes.StringIds.lbl_vault_upgrade_in_progress, 0);
       }
       else
       {
-        String fragmentName = FallbackCards.getFragmentName();
+        String fragmentName = FallbackCards.getTitle();
         if (!StringUtils.isBlank(fragmentName))
         {
           if (!StorageUtils.hasStorage(getActivity())) {
-            ToastUtils.showToastById(VaultResources.StringIds.error_vault_no_storage_available, 0);
+            ToastUtils.showToastById(PrivacyTypes.StringIds.error_vault_no_storage_available, 0);
           }
           intent = new Intent(getActivity(), FallbackCards.getActivityClass());
           intent.putExtra("EXTRA_FRAGMENT_NAME", fragmentName);
@@ -165,17 +165,17 @@ public class VaultOverviewFragment
       }
       break;
     case 3: 
-      if (FallbackCards.isUpgradeInProgress())
+      if (FallbackCards.isVisible())
       {
-        ToastUtils.showToastById(VaultResources.StringIds.lbl_vault_upgrade_in_progress, 0);
+        ToastUtils.showToastById(PrivacyTypes.StringIds.lbl_vault_upgrade_in_progress, 0);
       }
       else
       {
-        String fragmentName = FallbackCards.getActionBarFragmentName();
+        String fragmentName = FallbackCards.getSubtitle();
         if (!StringUtils.isBlank(fragmentName))
         {
           if (!StorageUtils.hasStorage(getActivity())) {
-            ToastUtils.showToastById(VaultResources.StringIds.error_vault_no_storage_available, 0);
+            ToastUtils.showToastById(PrivacyTypes.StringIds.error_vault_no_storage_available, 0);
           }
           intent = new Intent(getActivity(), BaseActionBarActivity.class);
           intent.putExtra("EXTRA_FRAGMENT_NAME", fragmentName);
@@ -189,15 +189,15 @@ public class VaultOverviewFragment
       }
       break;
     case 5: 
-      // enabled2 comes from the front-camera check in loadSettingItems. Without a front camera,
+      // enabled comes from the front-camera check in loadSettingItems. Without a front camera,
       // the item shows a toast instead of opening the gallery.
-      if (((SettingsListAdapter.SingleTextItem)item).enabled2)
+      if (((SettingsListAdapter.SingleTextItem)item).enabled)
       {
         intent = GalleryIntruderUtil.createGalleryIntent();
         if (intent != null)
         {
           intent.putExtra("keyFolder", ".Vault");
-          intent.putExtra("keyScreenTitle", ResourceHelper.getStringResource(VaultResources.StringIds.lbl_vault_title));
+          intent.putExtra("keyScreenTitle", ResourceHelper.getStringResource(PrivacyTypes.StringIds.lbl_vault_title));
           intent.putExtra("EXTRA_IS_PASSWORD_PROTECTED", true);
           if (bundle != null)
           {
@@ -207,7 +207,7 @@ public class VaultOverviewFragment
           // Called only after the gallery intent has been started. A null intent leaves the count,
           // notification and card untouched.
           scheduleVaultRefresh();
-          AnalyticsTracker.getInstance().sendEvent("Vault", "Functionality", getStringById(VaultResources.StringIds.analytics_vault_intruder_gallery_visited), null);
+          AnalyticsTracker.getInstance().sendEvent("Vault", "Functionality", getString(PrivacyTypes.StringIds.analytics_vault_intruder_gallery_visited), null);
         }
       }
       else
@@ -217,25 +217,25 @@ public class VaultOverviewFragment
         if (frontCameraToast != null) {
           frontCameraToast.cancel();
         }
-        frontCameraToast = ToastUtils.showToastById(VaultResources.StringIds.error_vault_front_camera_not_available, 0);
+        frontCameraToast = ToastUtils.makeToastById(PrivacyTypes.StringIds.error_vault_front_camera_not_available, 0);
       }
       break;
     case 6: 
     {
       // The shortcut is created and confirmed on every tap, with no check for an existing one.
-      VaultUiHelper.createVaultShortcut2(true);
-      ToastUtils.showToast(ResourceHelper.getStringResource(VaultResources.StringIds.msg_vault_shortcut_created), 1);
+      VaultUiHelper.createVaultShortcut(true);
+      ToastUtils.showToast(ResourceHelper.getStringResource(PrivacyTypes.StringIds.msg_vault_shortcut_created), 1);
       // Fills the analytics_vault_enabled format string with the shortcut label to build the event
       // name.
-      String strAnalyticsEvent = String.format(ResourceHelper.getStringResource(VaultResources.StringIds.analytics_vault_enabled), new Object[] { ResourceHelper.getStringResource(VaultResources.StringIds.analytics_vault_create_vault_shortcut) });
+      String strAnalyticsEvent = String.format(ResourceHelper.getStringResource(PrivacyTypes.StringIds.analytics_vault_enabled), new Object[] { ResourceHelper.getStringResource(PrivacyTypes.StringIds.analytics_vault_create_vault_shortcut) });
       AnalyticsTracker.getInstance().sendEvent("Vault", "Setting Changed", strAnalyticsEvent, null);
       break;
     }
     case 7: 
     {
-      VaultUiHelper.createSecureCameraShortcut2(true);
-      ToastUtils.showToast(ResourceHelper.getStringResource(VaultResources.StringIds.msg_vault_camera_shortcut_created), 1);
-      String strAnalyticsEvent = String.format(ResourceHelper.getStringResource(VaultResources.StringIds.analytics_vault_enabled), new Object[] { ResourceHelper.getStringResource(VaultResources.StringIds.analytics_vault_create_secure_camera_shortcut) });
+      VaultUiHelper.createSecureCameraShortcut(true);
+      ToastUtils.showToast(ResourceHelper.getStringResource(PrivacyTypes.StringIds.msg_vault_camera_shortcut_created), 1);
+      String strAnalyticsEvent = String.format(ResourceHelper.getStringResource(PrivacyTypes.StringIds.analytics_vault_enabled), new Object[] { ResourceHelper.getStringResource(PrivacyTypes.StringIds.analytics_vault_create_secure_camera_shortcut) });
       AnalyticsTracker.getInstance().sendEvent("Vault", "Setting Changed", strAnalyticsEvent, null);
       break;
     }
@@ -245,7 +245,7 @@ public class VaultOverviewFragment
       if (!StringUtils.isBlank(fragmentName))
       {
         if (!StorageUtils.hasStorage(getActivity())) {
-          ToastUtils.showToastById(VaultResources.StringIds.error_vault_no_storage_available, 0);
+          ToastUtils.showToastById(PrivacyTypes.StringIds.error_vault_no_storage_available, 0);
         }
         intent = new Intent(getActivity(), BaseActionBarActivity.class);
         intent.putExtra("EXTRA_FRAGMENT_NAME", fragmentName);
@@ -285,20 +285,20 @@ public class VaultOverviewFragment
   private void loadSettingItems()
   {
     // KitKat and later get a separate description text.
-    String strContactVaultDesc = DeviceInfo.isKitKatOrLater() ? getStringById(VaultResources.StringIds.lbl_vault_contact_vault_description_above_kitkat) : getStringById(VaultResources.StringIds.lbl_vault_contact_vault_description);
+    String strContactVaultDesc = DeviceInfo.isKitKatOrLater() ? getString(PrivacyTypes.StringIds.lbl_vault_contact_vault_description_above_kitkat) : getString(PrivacyTypes.StringIds.lbl_vault_contact_vault_description);
     // This method adds items 0 and 5, matching the cases in onItemClick.
-    addSettingItem(new SettingsListAdapter.DoubleTextItem(0, getStringById(VaultResources.StringIds.lbl_vault_contact_vault_title), strContactVaultDesc));
+    addSettingItem(new SettingsListAdapter.DoubleTextItem(0, getString(PrivacyTypes.StringIds.lbl_vault_contact_vault_title), strContactVaultDesc));
     
-    // Stored as the item's enabled flag, which onItemClick reads back as enabled2.
+    // Stored as the item's enabled flag, which onItemClick reads back as enabled.
     boolean isVaultIntruderGalleyEnabled = DeviceInfo.isFrontCameraAvailable(ApplicationManager.getAppContext());
-    addSettingItem(new SettingsListAdapter.SingleTextItem(5, getStringById(VaultResources.StringIds.lbl_vault_view_intruder_images), isVaultIntruderGalleyEnabled));
+    addSettingItem(new SettingsListAdapter.SingleTextItem(5, getString(PrivacyTypes.StringIds.lbl_vault_view_intruder_images), isVaultIntruderGalleyEnabled));
   }
   
   private void scheduleVaultRefresh()
   {
     // Clears the intruder state once the images have been opened: the count is zeroed,
     // notification 4500 is cancelled and dashboard card 53 is removed.
-    VaultPrefs.setIntruderImageCount(0);
+    VaultHelper.setIntruderImageCount(0);
     
     NotificationHelper.cancelNotification(ApplicationManager.getAppContext(), 4500);
     
