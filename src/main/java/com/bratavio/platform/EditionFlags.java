@@ -107,6 +107,11 @@ public final class EditionFlags
     public static boolean isTrialExpired() {
         return false;
     }
+    /** Editions whose activation asks for the registration (insurance) details. */
+    public static boolean isRegistrationSupported() {
+        return isPaid();
+    }
+
     public static boolean isSilverEdition() {
         return "antivirus".equals("silver");
     }

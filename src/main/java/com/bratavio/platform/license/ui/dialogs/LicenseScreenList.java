@@ -120,7 +120,7 @@ public class LicenseScreenList implements FeatureListProvider.FeatureListSource 
                 screenList.add(RenewPreCheckActivity.class.getName());
                 // The retrieval screen goes right after the pre-check, and only when the current
                 // license says retrieval is required.
-                if (ApplicationManager.getInstance().getDeviceSettings().isRetrievalRequired()) {
+                if (ApplicationManager.getInstance().getDeviceSettings().isAutoUpdate()) {
                     screenList.add(LicenseRetrieveFragment.class.getName());
                 }
                 screenList.add(RenewalDetailsScreen.class.getName());
@@ -157,7 +157,7 @@ public class LicenseScreenList implements FeatureListProvider.FeatureListSource 
                 // Builds the same list and state as case 4.
                 regData.setRegType(2);
                 screenList.add(RenewPreCheckActivity.class.getName());
-                if (ApplicationManager.getInstance().getDeviceSettings().isRetrievalRequired()) {
+                if (ApplicationManager.getInstance().getDeviceSettings().isAutoUpdate()) {
                     screenList.add(LicenseRetrieveFragment.class.getName());
                 }
                 screenList.add(RenewalDetailsScreen.class.getName());

@@ -53,8 +53,8 @@ public class ActivationOptionScreen extends BaseRegistrationFragment implements 
     private String deviceModel;
 
     @Override
-    public void onCreateScreen(Bundle savedInstanceState) {
-        super.onCreateScreen(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         userInfo = UserRegistrationInfo.getInstance();
     }
 

@@ -86,7 +86,7 @@ public class EnterProductKeyFragment extends RegCommonFragment implements Licens
             // With no network the no-network dialog is shown in place of the browser. A missing
             // buy URL only shows a toast.
             if (NetworkUtil.isConnected(getContext())) {
-                String link = LicenseUrls.getBuyUrl();
+                String link = LicenseUrls.getBuyNowUrl();
                 if (link == null) {
                     ToastUtils.makeToast(getString(R.string.msg_error_unable_to_open_link), 0);
                 } else {

@@ -278,7 +278,7 @@ public class RenewalKeyFragment2 extends BaseFragment implements LicenseCallback
     }
     if(renewalTask != null)
     {
-      renewalTask.stop();
+      renewalTask.detachListener();
     }
   }
 

@@ -16,7 +16,7 @@ import com.bratavio.java.registration.error.RegistrationDetails;
 import com.bratavio.java.registration.error.RegistrationError;
 import com.bratavio.lib.exception.util.EncryptedPrefs;
 import com.bratavio.platform.ApplicationManager;
-import com.bratavio.platform.AppResources;
+import com.bratavio.platform.resources.AppResources;
 import com.bratavio.platform.dialog.BaseDialogFragment;
 import com.bratavio.platform.license.LicenseResources.IdResources;
 import com.bratavio.platform.license.LicenseResources.Layouts;
@@ -200,7 +200,7 @@ public class SetOtpFragment extends RegCommonFragment implements LicenseCallback
                     launchRegistrationHome();
                     showShareLogsDialog();
                 } else {
-                    ToastUtils.makeToastById(
+                    ToastUtils.makeToast(
                             getString(StringResources.error_otp_exceed), Toast.LENGTH_LONG);
                 }
             } else {
