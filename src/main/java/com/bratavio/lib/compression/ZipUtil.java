@@ -218,11 +218,12 @@ public class ZipUtil {
      * @return true if all the files got compressed properly, else false.
      *
      * @throws CompressionException
+     * @throws CodedException
      */
     public static boolean compressFile(Context context, short compressionAlgoType,
                                        ArrayList<String> fileContentList,
                                        String compressedOutputZipFileName)
-            throws CompressionException, IOException {
+            throws CompressionException, IOException, CodedException {
 
         boolean compressFileStatus = false;
         // A null or empty list, or a blank output name, returns false without throwing. The
@@ -265,10 +266,11 @@ public class ZipUtil {
      * @param compressedOutputZipFileName name of the output compressed zip file
      *
      * @throws IOException
+     * @throws CodedException
      */
     public static boolean zipFile(Context context, ArrayList<String> fileToZipList,
                                   String compressedOutputZipFileName)
-            throws IOException {
+            throws IOException, CodedException {
 
         boolean zipFileStatus = false;
         if (LogHelper.enabled) {

@@ -404,6 +404,12 @@ public class SecureFileDeleter extends File {
      */
     public OutputStream openOutputStream(Context context, boolean append) throws CodedException {
         try {
+            // The asset copies of the engine (EngineDownloader, PreferenceFileUtil) write into a
+            // folder they have just deleted, so a missing parent folder is made first.
+            File parent = getParentFile();
+            if (parent != null && !parent.exists()) {
+                parent.mkdirs();
+            }
             return new FileOutputStream(this, append);
         } catch (FileNotFoundException e) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -434,8 +440,8 @@ public class SecureFileDeleter extends File {
 
     // ---------------------------------------------------------------- directories
 
-    /** Makes this directory and its parents. */
-    public boolean mkdirs(Context context) throws CodedException {
+    /** Makes this directory and its parents; false when that is not possible. */
+    public boolean mkdirs(Context context) {
         if (exists() && isDirectory()) {
             return true;
         }
@@ -444,32 +450,34 @@ public class SecureFileDeleter extends File {
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             DocumentFile document = findDocument(context, true, false);
-            if (document != null && document.isDirectory()) {
-                return true;
-            }
+            return document != null && document.isDirectory();
         }
-        throw new CodedException("Can not create directory " + getPath(), 2);
+        return false;
     }
 
     public boolean makeDirs(Context context) throws IOException, CodedException {
-        return mkdirs(context);
-    }
-
-    public boolean makeDirectory(Context context) throws CodedException {
-        return mkdirs(context);
-    }
-
-    public boolean createDirectory(Context context) throws IOException {
-        try {
-            return mkdirs(context);
-        } catch (CodedException e) {
-            throw new IOException(e.getMessage());
+        if (!mkdirs(context)) {
+            throw new CodedException("Can not create directory " + getPath(), 2);
         }
+        return true;
+    }
+
+    public boolean makeDirectory(Context context) {
+        return mkdirs(context);
+    }
+
+    public boolean createDirectory(Context context) throws IOException, CodedException {
+        if (!mkdirs(context)) {
+            throw new CodedException("Can not create directory " + getPath(), 2);
+        }
+        return true;
     }
 
     /** Makes sure this directory exists. */
     public void prepare(Context context) throws CodedException {
-        mkdirs(context);
+        if (!mkdirs(context)) {
+            throw new CodedException("Can not create directory " + getPath(), 2);
+        }
     }
 
     // ---------------------------------------------------------------- rename, move

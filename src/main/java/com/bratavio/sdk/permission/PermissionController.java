@@ -90,22 +90,22 @@ final class PermissionController {
 
         // Only special-access keys map to a dedicated screen. Ordinary runtime permissions get
         // null here and fall back to the app details screen.
-        Intent intent = SettingsIntents.getSettingsIntent(fragment.lijlijlliijijilij(), permission);
+        Intent intent = SettingsIntents.getSettingsIntent(fragment.getActivity(), permission);
 
         if (intent == null) {
-            intent = getAppDetailsIntent(fragment.liijijiljljljilij().getApplicationContext());
+            intent = getAppDetailsIntent(fragment.getContext().getApplicationContext());
             // The toast is shown whenever the fallback path is taken, even if the fallback intent
             // then turns out null.
-            Toast.makeText(fragment.liijijiljljljilij().getApplicationContext(), "Please enable missing permissions from Permission Manager", Toast.LENGTH_LONG).show();
+            Toast.makeText(fragment.getContext().getApplicationContext(), "Please enable missing permissions from Permission Manager", Toast.LENGTH_LONG).show();
         }
 
         // The fallback can still be null, because getAppDetailsIntent returns null when building
         // the intent throws.
-        if (intent != null && fragment.lijlijlliijijilij() != null) {
+        if (intent != null && fragment.getActivity() != null) {
             // Resolving first keeps startActivityForResult from throwing
             // ActivityNotFoundException. When nothing resolves, only a log line is written and the
             // caller never gets a result.
-            if (fragment.lijlijlliijijilij().getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) == null) {
+            if (fragment.getActivity().getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) == null) {
                 if (LogHelper.enabled) LogHelper.logMessage("PermissionSdk", 1, "PermissionController: requestPermission : Intent not found for : " + permission);
             } else {
                 fragment.startActivityForResult(intent, requestCode);

@@ -37,9 +37,9 @@ public class StorageUtils {
         if (!(folderName == null || folderName.trim().equals(""))) {
             finalProjectName = folderName;
         }
-        StoragePathStore.savePath(context, finalProjectName, "internal", getInternalStoragePath(context));
-        StoragePathStore.savePath(context, finalProjectName, "external", getExternalStoragePath(context));
-        StoragePathStore.savePath(context, finalProjectName, "projectPath", context.getFilesDir().getAbsolutePath());
+        EncryptedPrefs.putString(context, finalProjectName, "internal", getInternalStoragePath(context));
+        EncryptedPrefs.putString(context, finalProjectName, "external", getExternalStoragePath(context));
+        EncryptedPrefs.putString(context, finalProjectName, "projectPath", context.getFilesDir().getAbsolutePath());
     }
 
     /**

@@ -70,7 +70,7 @@ class LockPhoneWithMessageService implements EventListener, LocationCallback {
 		if (!EditionFlags.isFdn() || (EditionFlags.isFdnSupportedCode(3) && lockPolicy.isAutoScanOn()
 				&& !lockPolicy.isPremium() && !lockPolicy.isFirstRun())) {
 			// Wait for both the queued command and the location notification before replying
-			ApplicationManager.getInstance().registerEvent(19, this, 1000);
+			ApplicationManager.getInstance().addListener(19, this, 1000);
 			// One count is for event 85 and one for event 86. When the condition fails, no
 			// listener is registered and expectedCount stays 0.
 			expectedCount = 2;
@@ -153,7 +153,7 @@ class LockPhoneWithMessageService implements EventListener, LocationCallback {
 			if (LogHelper.enabled)
 				LogHelper.logMessage("AT", 3,
 						"LockPhoneWithMessageService -> lockPhoneWithMessage() -> Starting AtDeviceBlocker.start()");
-			devBlocker.startBlocker(devBlockReason,
+			devBlocker.recordEvent(devBlockReason,
 					ResourceHelper.getStringResource(AntiTheftStrings.Messages.lbl_at_report_device_blocked_remotely),
 					commandCode);
 
@@ -235,7 +235,7 @@ class LockPhoneWithMessageService implements EventListener, LocationCallback {
 	private void unregisterListener() {
 		if (LogHelper.enabled)
 			LogHelper.logMessage("AT", 3, "Unregister lock listener..");
-		ApplicationManager.getInstance().unregisterEvent(19, this, 1000);
+		ApplicationManager.getInstance().removeListener(19, this, 1000);
 	}
 
 	@Override

@@ -47,6 +47,9 @@ public class AntiTheftDeviceBlocker implements Section, EventListener, Runnable
 	public static final String ACTION_STOP = ApplicationManager.getAppContext().getPackageName() + ".Stop";
 	public static final String ACTION_RESUME = ApplicationManager.getAppContext().getPackageName() + ".Resume";
 	public static final String ACTION_PAUSE = ApplicationManager.getAppContext().getPackageName() + ".Pause";
+	public static final String ACTION_UNLOCK = ApplicationManager.getAppContext().getPackageName() + ".Unlock";
+	public static final String ACTION_ALERT = ApplicationManager.getAppContext().getPackageName() + ".Alert";
+	public static final String ACTION_CONTACTNUMBER_FIXED = ApplicationManager.getAppContext().getPackageName() + ".ContactNumberFixed";
 
 	/**
 	 * Created eagerly at class load, so ApplicationManager.getAppContext() must already return a
@@ -268,7 +271,7 @@ public class AntiTheftDeviceBlocker implements Section, EventListener, Runnable
 
 		// Second pass through run() after 1000 ms, with the same id 35 that scheduleNextCheck
 		// uses.
-		ApplicationManager.getHandler().postDelayed(35, this,
+		ApplicationManager.getInstance().getHandler().postDelayed(this,
 													1000);
 	}
 
@@ -490,7 +493,8 @@ public class AntiTheftDeviceBlocker implements Section, EventListener, Runnable
 			phoneOverlay = null;
 		}
 
-		ApplicationManager.getHandler().replaceDelayed(35, this, 1000);
+		ApplicationManager.getInstance().getHandler().removeCallbacks(this);
+		ApplicationManager.getInstance().getHandler().postDelayed(this, 1000);
 	}
 
 	/**

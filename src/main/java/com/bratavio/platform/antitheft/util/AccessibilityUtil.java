@@ -14,12 +14,12 @@ public class AccessibilityUtil {
      * service is reconfigured after the listener set changes.
      */
     public static void applyAccessibilityFilter(int event,Object listener, int filter){
-        ApplicationManager.getInstance().addEventListener(event, (EventListener) listener, filter);
+        ApplicationManager.getInstance().addListener(event, (EventListener) listener, filter);
         refreshAccessibilityService();
     }
 
     public static void removeAccessibilityFilter(int event,Object listener, int filter){
-        ApplicationManager.getInstance().removeEventListener(event, (EventListener) listener,filter);
+        ApplicationManager.getInstance().removeListener(event, (EventListener) listener,filter);
         refreshAccessibilityService();
     }
 

@@ -7,7 +7,7 @@ import android.content.Intent;
 import com.bratavio.java.common.ContactsVault;
 import com.bratavio.java.report.Result;
 import com.bratavio.lib.device.DeviceInfo;
-import com.bratavio.lib.common.device.ExceptionLocationProvider;
+import com.bratavio.lib.device.LocationUtil;
 import com.bratavio.lib.exception.util.EncryptedPrefs;
 import com.bratavio.lib.system.telephony.NumberUtils;
 import com.bratavio.lib.system.telephony.contact.IContact;
@@ -83,7 +83,7 @@ public class AntitheftUtil {
             AntitheftSettings.getInstance().setPhoneBlockedSilently(true);
             AntiTheftDeviceBlocker.getInstance().recordEventFrom(result,
                     ResourceHelper.getStringResource(AntiTheftStrings.Messages.lbl_at_report_device_blocked_for_device_admin_deactivation));
-            PermissionNames.sendWhat(ResourceHelper.getStringResource(AntiTheftStrings.Messages.ga_at_reason_device_admin));
+            PermissionNames.setSavedPassword(ResourceHelper.getStringResource(AntiTheftStrings.Messages.ga_at_reason_device_admin));
         }
 
     }
@@ -92,7 +92,7 @@ public class AntitheftUtil {
 
     public static Object createSettingsMenuItem() {
         // Location state is read even when antitheft is off, where it has no effect on the card.
-        boolean isLocationOn = ExceptionLocationProvider.isLocationEnabled(ApplicationManager.getAppContext());
+        boolean isLocationOn = LocationUtil.isGpsProviderEnabled(ApplicationManager.getAppContext());
         if (LogHelper.enabled) {
             LogHelper.logMessage(
                     "AT", 3,
@@ -339,7 +339,7 @@ public class AntitheftUtil {
     }
 
     public static void removeBlockScreen() {
-        AntiTheftDeviceBlocker.getInstance().removeBlockScreen();
+        AntiTheftDeviceBlocker.getInstance().onEnter();
     }
 
     public static void startBackgroundService() {

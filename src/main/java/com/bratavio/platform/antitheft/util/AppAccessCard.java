@@ -35,7 +35,7 @@ public class AppAccessCard {
                 }
                 // Replaces the placeholder returned below with the card built from the current
                 // counts.
-                ApplicationManager.getInstance().updateDashboardItem(39, aaCardItem, 98);
+                ApplicationManager.getInstance().postEvent(39, aaCardItem, 98);
             }
         };
 

@@ -98,11 +98,11 @@ public class BatteryCard {
         dashBoardIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
         // The intents are handed over dashboard first, menu second and battery settings last.
-        TaskStackBuilder stackBuilder = TaskStackBuilder.ijijijljiijijliil(context);
-        stackBuilder.ijijijljiijijliil(dashBoardIntent);
-        stackBuilder.ijijijljiijijliil(menuIntent);
-        stackBuilder.ijijijljiijijliil(batteryUiIntent);
-        stackBuilder.ijijijljiijijliil();
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
+        stackBuilder.addNextIntent(dashBoardIntent);
+        stackBuilder.addNextIntent(menuIntent);
+        stackBuilder.addNextIntent(batteryUiIntent);
+        stackBuilder.startActivities();
 
     }
 

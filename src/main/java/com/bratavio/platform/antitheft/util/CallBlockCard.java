@@ -25,7 +25,7 @@ public class CallBlockCard {
      * @return false only when runtime permissions apply and the permission check reports a non-empty list
      */
     public static boolean isSpamSmsListEmpty() {
-        if(DeviceInfo.supportsRuntimePermissions()) {
+        if(DeviceInfo.isMarshmallowOrLater()) {
             ArrayList<String> smsPermission = PermissionUtil.getDeniedPermissions(ApplicationManager.getAppContext(), getCallBlockPermissions());
             if(smsPermission != null && !smsPermission.isEmpty()) {
                 return false;

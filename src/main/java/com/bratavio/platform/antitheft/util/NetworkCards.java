@@ -139,7 +139,7 @@ public class NetworkCards {
                                 animate,
                                 null);
 
-                        ApplicationManager.getController().sendEvent(39, card, status);
+                        ApplicationManager.getInstance().postEvent(39, card, status);
                     }
                 }
             };

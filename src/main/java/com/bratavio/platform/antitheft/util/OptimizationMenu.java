@@ -20,7 +20,7 @@ public class OptimizationMenu {
         OptimizationHelper.RamInfo ramInfo = OptimizationHelper.getRamInfo(context);
         // The RAM snapshot is broadcast before the card is built, and the same ramInfo is used for
         // both.
-        ApplicationManager.getModuleManager().sendEvent(45, ramInfo, 96);
+        ApplicationManager.getInstance().postEvent(45, ramInfo, 96);
         return OptimizationHelper.getDashboardItem(context, ramInfo);
     }
 

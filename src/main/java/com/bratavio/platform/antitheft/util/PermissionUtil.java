@@ -116,7 +116,7 @@ public class PermissionUtil {
             if (LogHelper.enabled) {
                 LogHelper.logMessage("PERMISSION", 3, "PermissionUtil : checkPermissionStatus()");
             }
-            PermissionController.addPermissionCard2();
+            PermissionController.addPermissionCard();
             if (DeviceInfo.isMarshmallowOrLater()) {
                 PermissionController.refreshOverlayPermissionState();
                 PermissionController.syncPermissionStates(true);

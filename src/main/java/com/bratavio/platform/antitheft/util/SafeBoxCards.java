@@ -6,7 +6,7 @@ import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.EditionFlags;
 import com.bratavio.platform.dashboard.PrivacyTypes;
 import com.bratavio.platform.safebox.backend.SafeBoxController;
-import com.bratavio.platform.safebox.res.SafeBoxStrings;
+import com.bratavio.platform.safebox.AppResources.SafeBoxStrings;
 import com.bratavio.platform.safebox.ui.activities.ScrSafeBox;
 import com.bratavio.platform.utils.PremiumDialogFactory;
 

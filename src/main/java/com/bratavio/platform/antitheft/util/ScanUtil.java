@@ -70,7 +70,7 @@ public class ScanUtil {
                         subscrCode, null, getScanSettingsIntent(), false);
                 // The updated card is handed to the main controller from the worker thread, not
                 // from the UI thread.
-                ApplicationManager.getMainController().sendMessage(39, item, 98);
+                ApplicationManager.getInstance().postEvent(39, item, 98);
             }
         };
         new Thread(runnable).start();
@@ -150,7 +150,7 @@ public class ScanUtil {
         bundle.putInt("EXTRA_SCAN_TYPE", 1);
         intent.putExtra("EXTRA_FRAGMENT_ARGS", bundle);
 
-        ApplicationManager.getInstance().startActivity(intent);
+        ApplicationManager.getAppContext().startActivity(intent);
     }
 
     public static void showMalwareDialog2(boolean isMalware) {
@@ -167,7 +167,7 @@ public class ScanUtil {
             bundle.putInt("VIRUS_TYPE", 2);
         }
         broadcastIntent.putExtra("EXTRA_FRAGMENT_ARGS", bundle);
-        ApplicationManager.getInstance().sendBroadcast(broadcastIntent);
+        ApplicationManager.getAppContext().sendBroadcast(broadcastIntent);
     }
 
 

@@ -8,8 +8,8 @@ import com.bratavio.lib.exception.util.StorageUtils;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.EditionFlags;
 import com.bratavio.platform.dashboard.PrivacyTypes;
-import com.bratavio.platform.storage.res.StorageLimits;
-import com.bratavio.platform.storage.res.StorageStrings;
+import com.bratavio.platform.storage.AppResources.IntegerResources;
+import com.bratavio.platform.storage.AppResources.StrResources;
 import com.bratavio.platform.storage.ui.activities.ScrStorageSummary;
 import com.bratavio.platform.utils.ResourceHelper;
 import com.bratavio.platform.utils.ToastUtils;
@@ -30,10 +30,10 @@ public class StorageCards {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         PrivacyTypes.CardItem card = PrivacyTypes.newCard(3,
-                StorageStrings.title_storage,
+                StrResources.title_storage,
                 state,
                 label,
-                StorageStrings.storage_msg_percent_available,
+                StrResources.storage_msg_percent_available,
                 new String[]{percentAvailable + "%"},
                 intent);
 
@@ -61,9 +61,9 @@ public class StorageCards {
         int res;
 
         if (DeviceInfo.hasRemovableStorage(ApplicationManager.getAppContext())) {
-            res = StorageStrings.storage_title_internal_and_external;
+            res = StrResources.storage_title_internal_and_external;
         } else {
-            res = StorageStrings.storage_title_internal_only;
+            res = StrResources.storage_title_internal_only;
         }
 
         return res;
@@ -77,9 +77,9 @@ public class StorageCards {
     public static int getStorageState(int percentAvailable) {
 
         int state = 1;
-        final long minThreshold = ResourceHelper.getIntResource(StorageLimits.storage_threshold);
-        final int minValue = ResourceHelper.getIntResource(StorageLimits.storage_min_value);
-        final int maxValue = ResourceHelper.getIntResource(StorageLimits.storage_max_value);
+        final long minThreshold = ResourceHelper.getIntResource(IntegerResources.storage_threshold);
+        final int minValue = ResourceHelper.getIntResource(IntegerResources.storage_min_value);
+        final int maxValue = ResourceHelper.getIntResource(IntegerResources.storage_max_value);
 
         if (percentAvailable <= minValue) {
             if (StorageUtils.getTotalAvailableSpace(ApplicationManager.getAppContext(), true) <= minThreshold) {
@@ -100,8 +100,8 @@ public class StorageCards {
     public static int getStorageLevel(int percentAvailable) {
 
         int level = 2;
-        final int minValue = ResourceHelper.getIntResource(StorageLimits.storage_min_value);
-        final int maxValue = ResourceHelper.getIntResource(StorageLimits.storage_max_value);
+        final int minValue = ResourceHelper.getIntResource(IntegerResources.storage_min_value);
+        final int maxValue = ResourceHelper.getIntResource(IntegerResources.storage_max_value);
 
         if (percentAvailable <= minValue) {
             level = 0;
@@ -148,15 +148,15 @@ public class StorageCards {
         switch (state) {
 
             case 0:
-                label = StorageStrings.state_low;
+                label = StrResources.state_low;
                 break;
 
             case 1:
-                label = StorageStrings.state_ok;
+                label = StrResources.state_ok;
                 break;
 
             case 2:
-                label = StorageStrings.state_good;
+                label = StrResources.state_good;
                 break;
         }
 
@@ -180,18 +180,18 @@ public class StorageCards {
         boolean status = false;
         if (!CleanCacheStub.isPending()) {
             if (MoveDataCards.isMovingToInternal()) {
-                ToastUtils.makeToastById(StorageStrings.msg_move_data_external_in_progress, Toast.LENGTH_SHORT);
+                ToastUtils.makeToastById(StrResources.msg_move_data_external_in_progress, Toast.LENGTH_SHORT);
             } else if (MoveDataCards.isMovingToSdCard()) {
-                ToastUtils.makeToastById(StorageStrings.msg_move_data_internal_in_progress, Toast.LENGTH_SHORT);
+                ToastUtils.makeToastById(StrResources.msg_move_data_internal_in_progress, Toast.LENGTH_SHORT);
             } else {
                 final int state = SecureDeleteUtil.getSecureDeleteStatus();
                 if (0 != state) {
                     // Status 2 means personal data deletion. Any other non-zero status is treated
                     // as a wipe.
                     if (2 == state) {
-                        ToastUtils.makeToastById(StorageStrings.msg_delete_personal_in_progress, Toast.LENGTH_SHORT);
+                        ToastUtils.makeToastById(StrResources.msg_delete_personal_in_progress, Toast.LENGTH_SHORT);
                     } else {
-                        ToastUtils.makeToastById(StorageStrings.msg_warn_wipe_in_progress, Toast.LENGTH_SHORT);
+                        ToastUtils.makeToastById(StrResources.msg_warn_wipe_in_progress, Toast.LENGTH_SHORT);
                     }
                 } else {
                     status = true;

@@ -10,7 +10,8 @@ import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.EditionFlags;
 import com.bratavio.platform.dashboard.PrivacyTypes;
 import com.bratavio.platform.utils.ResourceHelper;
-import com.bratavio.platform.vault.PrivacyTypes;
+import com.bratavio.platform.vault.PrivacyTypes.IntegerRes;
+import com.bratavio.platform.vault.PrivacyTypes.StringIds;
 import com.bratavio.platform.vault.helper.VaultHelper;
 import com.bratavio.platform.vault.ui.activities.ScrVaultSettings;
 
@@ -23,9 +24,9 @@ public class VaultUtil {
     public static Object getVaultMenuItem() {
         PrivacyTypes.CardItem loadingItem = PrivacyTypes.newCard(
                 7,
-                PrivacyTypes.StringIds.lbl_vault_title_capital,
+                StringIds.lbl_vault_title_capital,
                 3,
-                PrivacyTypes.StringIds.msg_calculating,
+                StringIds.msg_calculating,
                 -1,
                 null,
                 getPasswordSettingsIntent(), true,getIntruderBundle2());
@@ -80,33 +81,33 @@ public class VaultUtil {
         if (!isLockActive && isExceptionOccurred) {
             card = PrivacyTypes.newCard(
                     7,
-                    PrivacyTypes.StringIds.lbl_vault_title_capital,
+                    StringIds.lbl_vault_title_capital,
                     3,
-                    PrivacyTypes.StringIds.msg_calculating,
+                    StringIds.msg_calculating,
                     -1,
                     null,
                     getPasswordSettingsIntent(), true,getIntruderBundle2());
         } else if (isLockActive) {
             card = PrivacyTypes.newCard(
                     7,
-                    PrivacyTypes.StringIds.lbl_vault_title_capital,
+                    StringIds.lbl_vault_title_capital,
                     3,
                     -1,
-                    PrivacyTypes.StringIds.lbl_vault_sub_menu_status_configured,
+                    StringIds.lbl_vault_sub_menu_status_configured,
                     null,
                     getPasswordSettingsIntent(), true,getIntruderBundle2());
         } else {
             card = PrivacyTypes.newCard(
                     7,
-                    PrivacyTypes.StringIds.lbl_vault_title_capital,
+                    StringIds.lbl_vault_title_capital,
                     3,
-                    PrivacyTypes.StringIds.lbl_vault_sub_menu_status,
+                    StringIds.lbl_vault_sub_menu_status,
                     -1,
                     null,
                     getPasswordSettingsIntent(), true,getIntruderBundle2());
         }
         card.setLoaded(isVaultMenuVisible());
-        ApplicationManager.getMainController().sendMessage(39, card, 98);
+        ApplicationManager.getInstance().postEvent(39, card, 98);
     }
 
     private static boolean isVaultMenuVisible() {
@@ -141,9 +142,9 @@ public class VaultUtil {
         // built on every call.
         if (SettingsUtil.isLockActive()) {
             bundle = new Bundle();
-            bundle.putString(SettingsUtil.getScreenTitleKey(), ResourceHelper.getStringResource(PrivacyTypes.StringIds.lbl_vault_title_capital));
+            bundle.putString(SettingsUtil.getScreenTitleKey(), ResourceHelper.getStringResource(StringIds.lbl_vault_title_capital));
             bundle.putBoolean(SettingsUtil.getDoIntruderCaptureKey(), true);
-            bundle.putInt(SettingsUtil.getPasswordFailAttemptKey(), ResourceHelper.getIntResource(PrivacyTypes.IntegerRes.wrong_password_attempts));
+            bundle.putInt(SettingsUtil.getPasswordFailAttemptKey(), ResourceHelper.getIntResource(IntegerRes.wrong_password_attempts));
             Bundle intruderBundle = new Bundle();
             // The nested bundle names the capture folder and the broadcast action sent once an
             // intruder image is captured.

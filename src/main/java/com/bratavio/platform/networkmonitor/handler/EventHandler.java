@@ -126,14 +126,14 @@ public class EventHandler implements EventListener {
       LogHelper.logMessage("NETWORK_MONITOR", 3,
           "NetworkMonitorEventHandler: un-registering listeners");
     }
-    ApplicationManager.getInstance().unregisterListener(65,
+    ApplicationManager.getInstance().removeListener(65,
         this, 950);
     DailyEventNotifier.getInstance().removeListener(this,
         0);
-    ApplicationManager.getInstance().unregisterListener(
+    ApplicationManager.getInstance().removeListener(
         4, this, 950);
     ApplicationManager.getInstance()
-        .unregisterListener(2,
+        .removeListener(2,
             this, 950);
     try {
       ScreenStateMonitor.getInstance().removeListener(this, 1000);
@@ -150,17 +150,17 @@ public class EventHandler implements EventListener {
       LogHelper.logMessage("NETWORK_MONITOR", 3,
           "NetworkMonitorEventHandler: registering listeners.");
     }
-    ApplicationManager.getInstance().registerListener(6, this,
+    ApplicationManager.getInstance().addListener(6, this,
         1000);
     ScreenStateMonitor.getInstance().addListener(this,
         1000);
-    ApplicationManager.getInstance().registerListener(2, this,
+    ApplicationManager.getInstance().addListener(2, this,
         950);
-    ApplicationManager.getInstance().registerListener(4, this,
+    ApplicationManager.getInstance().addListener(4, this,
         950);
     DailyEventNotifier.getInstance().addListener(this,
         0);
-    ApplicationManager.getInstance().registerListener(65, this,
+    ApplicationManager.getInstance().addListener(65, this,
         950);
   }
 }

@@ -31,7 +31,7 @@ import com.bratavio.lib.system.telephony.contact.QhContact;
 import com.bratavio.lib.device.DeviceInfo;
 import com.bratavio.lib.datetime.StringUtils;
 import com.bratavio.platform.ApplicationManager;
-import com.bratavio.platform.AppResources;
+import com.bratavio.platform.resources.AppResources;
 import com.bratavio.platform.activities.BaseActionBarActivity;
 import com.bratavio.platform.analytics.AnalyticsTracker;
 import com.bratavio.platform.antitheft.AntiTheftStrings;
@@ -519,7 +519,7 @@ public class AddAlternateContactFragment extends BaseFragment implements
 	public static void validatePhoneNumber(String number) {
 		// The upper length limit comes from a resource, while the lower limit is fixed at 7.
 		int LEN_MOBILE_NUMBER = ApplicationManager.getAppContext().getResources().getInteger(
-				AppResources.Integers.length_mobile_number);
+				AppResources.DimenRes.length_mobile_number);
 
 		// The checks run in order: empty, trimmed length, global format, then NumberUtils length.
 		// The first failure throws, so only one reason is reported.

@@ -29,7 +29,7 @@ public class AntitheftCard extends PromoCardFragment {
 
         setTitle(Messages.at_title);
         updateState();
-        setColorLevel(3);
+        setActionColor(3);
     }
 
     @Override

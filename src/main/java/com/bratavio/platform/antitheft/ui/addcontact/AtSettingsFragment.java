@@ -204,10 +204,10 @@ public class AtSettingsFragment extends SettingsListFragment {
 
         // Redraws every row after the enable states above. Item 6 stays disabled unless both
         // antitheft and lock on SIM change are on.
-        settingsAdapter.notifyDataSetChanged();
+        adapter.notifyDataSetChanged();
 
         // post the settings menu item
-        ApplicationManager.getEventManager().postEvent(39,AntitheftUtil.createSettingsMenuItem(), 98);
+        ApplicationManager.getInstance().postEvent(39,AntitheftUtil.createSettingsMenuItem(), 98);
     }
 
     /*****
@@ -215,9 +215,9 @@ public class AtSettingsFragment extends SettingsListFragment {
      */
     private void savePhoneTrackerState() {
         // The item with id 0 must be a DoubleTextSwitchItem, or this cast fails.
-        SettingsItem settingItem = settingsAdapter.findItemById(0);
+        SettingsItem settingItem = adapter.findItemById(0);
         ((DoubleTextSwitchItem) settingItem).checked = LocationUtil.isGpsProviderEnabled(ApplicationManager.getAppContext());
-        settingsAdapter.notifyItemChanged(0);
+        adapter.notifyItemChanged(0);
     }
 
     /*****
@@ -225,9 +225,9 @@ public class AtSettingsFragment extends SettingsListFragment {
      */
     private void refreshAntitheftSwitch() {
         // The item with id 11 must be a DoubleTextSwitchItem, or this cast fails.
-        SettingsItem settingItem = settingsAdapter.findItemById(11);
+        SettingsItem settingItem = adapter.findItemById(11);
         ((DoubleTextSwitchItem) settingItem).checked = AntitheftController.isAntitheftEnabled();
-        settingsAdapter.notifyItemChanged(1);
+        adapter.notifyItemChanged(1);
     }
 
     /*****
@@ -345,7 +345,7 @@ public class AtSettingsFragment extends SettingsListFragment {
                     // show dialog
                     BaseDialogFragment dialog = DialogFactory.createNoNetworkDialog();
                     if (dialog != null) {
-                        showDialog(dialog, "Internet Error Dialog");
+                        dialog.show(getFragmentManager(), "Internet Error Dialog");
                     }
                     break;
                 }
@@ -515,7 +515,7 @@ public class AtSettingsFragment extends SettingsListFragment {
      */
     private void notifyAntitheftChanged() {
         if (SystemUtil.isAirplaneModeOn(ApplicationManager.getAppContext())) {
-            ApplicationManager.getEventManager().postEvent(1, (Object) null, 21);
+            ApplicationManager.getInstance().postEvent(1, (Object) null, 21);
         }
     }
 

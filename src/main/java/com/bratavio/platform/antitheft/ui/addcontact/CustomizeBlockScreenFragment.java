@@ -390,8 +390,8 @@ public class CustomizeBlockScreenFragment extends BaseFragment implements
 				holder.avatar.setTag(task);
 			}
 
-			holder.rootView.setTag(holder);
-			holder.rootView.setOnClickListener(this);
+			holder.itemView.setTag(holder);
+			holder.itemView.setOnClickListener(this);
 		}
 
 		@Override
@@ -450,7 +450,7 @@ public class CustomizeBlockScreenFragment extends BaseFragment implements
 							null);
 
 			AntitheftController.setDeviceBlocked(true);
-			AntiTheftDeviceBlocker.getInstance().showBlockScreen();
+			AntiTheftDeviceBlocker.getInstance().onExit();
 		}
 
 		// This is a plain if, not else-if. The demo id matches none of the branches below.

@@ -76,7 +76,7 @@ public class TrustedSimListFragment extends BaseFragment implements View.OnClick
         super.onCreate(savedInstanceState);
         initSimManager();
         // listen for trusted SIM changes (event 34)
-        ApplicationManager.getEventManager().register(34, this, 0);
+        ApplicationManager.getInstance().addListener(34, this, 0);
         // If the telephony query throws SecurityException, isDualSim stays false and maxSims stays
         // 1.
         boolean isDualSim = false;
@@ -179,7 +179,7 @@ public class TrustedSimListFragment extends BaseFragment implements View.OnClick
     public void onDestroy() {
         super.onDestroy();
         // Mirrors the registration in onCreate.
-        ApplicationManager.getEventManager().unregister(34, this, 0);
+        ApplicationManager.getInstance().removeListener(34, this, 0);
     }
 
     @Override
@@ -344,7 +344,7 @@ public class TrustedSimListFragment extends BaseFragment implements View.OnClick
                         final EditTrustedSimFragment d = (EditTrustedSimFragment) dialogFragment;
                         // Reads a static flag on EditTrustedSimFragment rather than a value on
                         // this dialog instance. The name is trimmed before it is saved.
-                        if (EditTrustedSimFragment.result) {
+                        if (EditTrustedSimFragment.simNameValid) {
                             d.simIdentifierView.getText();
                             String simImsi = d.simIdentifierView.getText().toString();
                             String simName = d.editText.getText().toString().trim();

@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bratavio.java.Constants;
+import com.bratavio.java.common.ContactsVault;
 import com.bratavio.lib.datetime.StringUtils;
 import com.bratavio.lib.share.UiUtils;
 import com.bratavio.lib.exception.util.EncryptedPrefs;
@@ -204,7 +204,7 @@ public class EnterPasswordOverlay extends ContentDialog implements View.OnClickL
 	    }
 	    // Outside reset mode, a block raised by the admin tool cannot be lifted from this screen.
 	    if (!keyResetPassword)
-		if (Constants.Target.ADMIN_TOOL.equals(msgSource)) {
+		if (ContactsVault.COMMAND_TYPE_RDM.equals(msgSource)) {
 		    ToastUtils.showBannerById(AntiTheftStrings.Messages.phone_msg_settings_invalid_pwd_toast, Toast.LENGTH_LONG);
 		    passwordField.setText("");
 		    return;

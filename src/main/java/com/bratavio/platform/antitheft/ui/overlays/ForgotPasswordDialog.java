@@ -27,7 +27,7 @@ class ForgotPasswordDialog extends ContentDialog implements View.OnClickListener
     this.mode = mode;
     setTheme(AntiTheftStrings.Styles.QhTheme_Dialog);
     setContentLayout(AntiTheftStrings.Layouts.dlg_frg_forgot_password_overlay);
-    setupViews();
+    show();
     setDialogTitle(getString(AntiTheftStrings.Messages.phone_title_settings_get_pwd));
     // The mode-specific setup runs later on the UI thread, after setup returns, so it replaces the
     // generic title set just above.

@@ -17,7 +17,7 @@ import com.bratavio.platform.antitheft.AntiTheftStrings;
 import com.bratavio.platform.dialogs.ContentDialog;
 import com.bratavio.platform.holders.BaseTextViewHolder;
 import com.bratavio.platform.utils.ResourceHelper;
-import com.bratavio.platform.views.ListDividerDecoration;
+import com.bratavio.platform.views.DividerItemDecoration;
 
 import java.util.ArrayList;
 
@@ -75,7 +75,7 @@ class ForgotPinOptionsOverlay extends ContentDialog implements DialogInterface.O
         RecyclerView recyclerView = (RecyclerView) findView(AntiTheftStrings.Ids.rvOptions);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setHasFixedSize(true);
-        recyclerView.addItemDecoration(new ListDividerDecoration(this, false));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, false));
 
         LinearLayout btns = (LinearLayout)
                 findView(AntiTheftStrings.Ids.vgButtons);
@@ -142,7 +142,7 @@ class ForgotPinOptionsOverlay extends ContentDialog implements DialogInterface.O
                         gmailAuthOverlay.attachWindow();
                     } else {
                         if (pinRequestOverlay != null) {
-                            pinRequestOverlay.dismissOverlay();
+                            pinRequestOverlay.detachWindow();
                         }
                         pinRequestOverlay = new InternetNotAvailableOverlay();
                         pinRequestOverlay.initialize(ForgotPinOptionsOverlay.this.gmailOption);

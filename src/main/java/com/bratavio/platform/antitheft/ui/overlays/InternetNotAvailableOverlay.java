@@ -57,6 +57,8 @@ class InternetNotAvailableOverlay extends ContentDialog implements View.OnClickL
         }
     };
 
+    private final Handler uiHandler = new Handler(Looper.getMainLooper());
+
     public InternetNotAvailableOverlay() {
         super(ApplicationManager.getAppContext());
     }
@@ -190,7 +192,12 @@ class InternetNotAvailableOverlay extends ContentDialog implements View.OnClickL
         }
         // Posts to the main looper so statusUpdater touches views on the UI thread. Earlier posts
         // are never removed, so quick repeated toggles make it run once per toggle.
-        new Handler(Looper.getMainLooper()).postDelayed(this.statusUpdater, delay);
+        this.uiHandler.postDelayed(this.statusUpdater, delay);
+    }
+
+    /** Drops a status update that has not run yet. */
+    public void cancelStatusUpdate() {
+        this.uiHandler.removeCallbacks(this.statusUpdater);
     }
 
     /**

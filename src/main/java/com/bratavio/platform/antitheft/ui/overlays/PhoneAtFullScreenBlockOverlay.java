@@ -714,7 +714,7 @@ public class PhoneAtFullScreenBlockOverlay extends OverlayWindow implements
                                     LogHelper.logMessage("AT", 3,
                                             " hiding overlay case 1");
                                 }
-                                overlay.hide();
+                                overlay.hideWindow();
                             } else {
                                 if (LogHelper.enabled) {
                                     LogHelper.logMessage("AT", 3,
@@ -727,7 +727,7 @@ public class PhoneAtFullScreenBlockOverlay extends OverlayWindow implements
                                 LogHelper.logMessage("AT", 3,
                                         " hiding overlay case 2 :" + packageName);
                             }
-                            overlay.hide();
+                            overlay.hideWindow();
                         }
                     } else {
                         if (LogHelper.enabled) {
@@ -796,9 +796,9 @@ public class PhoneAtFullScreenBlockOverlay extends OverlayWindow implements
             View itemView = LayoutInflater.from(parent.getContext())
                             .inflate(R.layout.list_item_double_text_close_btn, parent, false);
             ImageHolder viewHolder = new ImageHolder(itemView);
-            viewHolder.title = (TextView) itemView.findViewById(R.id.tvTitle);
-            viewHolder.description = (TextView)itemView.findViewById(R.id.tvDescription);
-            viewHolder.callButton = (ImageView)itemView.findViewById(R.id.btnClose);
+            viewHolder.caption = (TextView) itemView.findViewById(R.id.tvTitle);
+            viewHolder.label = (TextView)itemView.findViewById(R.id.tvDescription);
+            viewHolder.icon = (ImageView)itemView.findViewById(R.id.btnClose);
             return viewHolder;
         }
 
@@ -811,16 +811,16 @@ public class PhoneAtFullScreenBlockOverlay extends OverlayWindow implements
             ContactItem item = contacts.get(i);
             String title = contactItems.get(i).getDisplayName();
             if(!StringUtils.isBlank(title)) {
-                itemHolder.title.setText(title);
+                itemHolder.caption.setText(title);
             } else {
-                itemHolder.title.setVisibility(View.GONE);
+                itemHolder.caption.setVisibility(View.GONE);
             }
-            itemHolder.description.setText(contactItems.get(i).getNumber());
-            itemHolder.callButton.setImageResource(R.drawable.ic_call);
-            itemHolder.rowContainer.setTag(itemHolder);
-            itemHolder.callButton.setTag(itemHolder);
-            itemHolder.rowContainer.setOnClickListener(this);
-            itemHolder.callButton.setOnClickListener(this);
+            itemHolder.label.setText(contactItems.get(i).getNumber());
+            itemHolder.icon.setImageResource(R.drawable.ic_call);
+            itemHolder.itemView.setTag(itemHolder);
+            itemHolder.icon.setTag(itemHolder);
+            itemHolder.itemView.setOnClickListener(this);
+            itemHolder.icon.setOnClickListener(this);
         }
 
         @Override
@@ -1142,7 +1142,7 @@ public class PhoneAtFullScreenBlockOverlay extends OverlayWindow implements
                             + fingerprintManager);
         }
 
-        fingerprintManager.startFingerprintScanning(this, fingerprintIcon,
+        fingerprintManager.setFingerprintData(this, fingerprintIcon,
                                         fingerprintStatus, this, false);
 
         if (fingerprintRetryTask != null) {
@@ -1162,7 +1162,7 @@ public class PhoneAtFullScreenBlockOverlay extends OverlayWindow implements
         }
 
         if(fingerprintManager!=null) {
-            boolean allowedFinger = fingerprintManager.isFingerprintReady();
+            boolean allowedFinger = fingerprintManager.startFingerprintScanning();
                     if (LogHelper.enabled) {
                         LogHelper.logMessage("AT", 3,
                                 "PhoneAtFullScreenBlockOverlay : startFingerprintAuthentication : Fingerprint registration success");

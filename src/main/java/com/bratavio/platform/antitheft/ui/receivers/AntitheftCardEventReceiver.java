@@ -90,7 +90,7 @@ public class AntitheftCardEventReceiver extends BroadcastReceiver
 			
 			case "com.bratavio.antitheftui.ACTION_INTRUDER_IMAGE_DELETE":
 			{
-				if (DeviceInfo.requiresRuntimePermissions() && !PermissionUtil.hasPermissions ( Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE ) )//return since storage permissions has been denied
+				if (DeviceInfo.isMarshmallowOrLater() && !PermissionUtil.hasPermissions ( Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE ) )//return since storage permissions has been denied
 				{
 					PermissionUtil.clearState ();
 					return;

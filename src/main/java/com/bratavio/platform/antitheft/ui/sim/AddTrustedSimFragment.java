@@ -85,7 +85,7 @@ public class AddTrustedSimFragment extends BaseDialogFragment implements BaseDia
         }
         // 0 is Toast.LENGTH_SHORT.
         Toast.makeText(getActivity(), stringMsg, 0).show();
-        AnalyticsTracker.getInstance().trackEvent("Anti-theft", "Setting Changed", getString(R.string.ga_at_event_trusted_sim_add_from_dialog), null);
+        AnalyticsTracker.getInstance().sendEvent("Anti-theft", "Setting Changed", getString(R.string.ga_at_event_trusted_sim_add_from_dialog), null);
         dismiss();
         finishActivity();
         return false;

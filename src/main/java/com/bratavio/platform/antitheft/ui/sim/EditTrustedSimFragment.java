@@ -48,7 +48,7 @@ public class EditTrustedSimFragment extends BaseDialogFragment implements TextVi
             this.messageText = arguments.getString("MESSAGE_TEXT");
             this.initialSimName = arguments.getString("EDITTEXt_MESSAGE_TEXT");
         }
-        useCustomLayout();
+        setWideLayout();
         if (this.textWatcher == null) {
             this.textWatcher = new TextWatcher() {
                 @Override
@@ -171,7 +171,7 @@ public class EditTrustedSimFragment extends BaseDialogFragment implements TextVi
     @Override
     public void onPause() {
         super.onPause();
-        hideKeyboard();
+        UiUtils.hideSoftKeyboard(getActivity(), this.editText);
     }
 
     private void finishActivity() {

@@ -77,7 +77,7 @@ public class RingAlarmDialog extends BaseDialogFragment implements DialogInterfa
     public void run() {
         // The listener is registered before ringing starts so a stop event that arrives early is
         // not missed.
-        ApplicationManager.getEventManager().addListener(35, this, 1000);
+        ApplicationManager.getInstance().addListener(35, this, 1000);
         RingManager.getInstance().startRing();
         // Ring for one minute unless stopped earlier
         try {
@@ -96,16 +96,16 @@ public class RingAlarmDialog extends BaseDialogFragment implements DialogInterfa
      * callbacks.
      */
     private synchronized void stopRinging() {
-        ApplicationManager.getEventManager().removeListener(35, this, 1000);
+        ApplicationManager.getInstance().removeListener(35, this, 1000);
         this.dismissed = true;
         RingManager.getInstance().stopRing();
-        if (!isClosing() && getActivity() != null) {
+        if (!isRemoving() && getActivity() != null) {
             getActivity().finish();
         }
     }
 
     @Override
-    public int onEvent(int type, Object data) {
+    public int onEvent2(int type, Object data) {
         switch (type) {
             case 4:
             case 5:

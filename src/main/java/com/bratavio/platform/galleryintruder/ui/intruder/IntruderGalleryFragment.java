@@ -405,7 +405,7 @@ public class IntruderGalleryFragment extends BaseFragment {
         // Package-name prefix handed to the chooser builder as its filter list.
         exclusionList.add("com.bratavio.");
         Context context = ApplicationManager.getAppContext();
-        ArrayList<Object> arrayList = new ArrayList<>();
+        ArrayList<Uri> arrayList = new ArrayList<>();
         for(ImageInfo imageInfo : selectedImages){
             if (Build.VERSION.SDK_INT<=24) {
                 arrayList.add(Uri.parse("file://" + imageInfo.filePath));

@@ -9,7 +9,7 @@ import com.bratavio.lib.device.DeviceInfo;
 import com.bratavio.platform.antitheft.util.GalleryIntruderUtil;
 import com.bratavio.platform.antitheft.util.PermissionUtil;
 import com.bratavio.platform.dashboard.components.card.PromoCardFragment;
-import com.bratavio.platform.resources.AppResources.IntegerRes;
+import com.bratavio.platform.resources.AppResources.DimenRes;
 import com.bratavio.platform.resources.AppResources.StringRes;
 import com.bratavio.platform.utils.ResourceHelper;
 import com.bratavio.platform.views.CardAnimationView;
@@ -144,7 +144,7 @@ public class IntruderPromoCard extends PromoCardFragment {
             setActionDesc(ResourceHelper.getFormattedString(
                     StringRes.intruder_card_action_text_off,
                     ResourceHelper
-                            .getIntResource(IntegerRes.wrong_password_attempts)));
+                            .getIntResource(DimenRes.wrong_password_attempts)));
             setActionText(StringRes.intruder_card_button);
         }
     }

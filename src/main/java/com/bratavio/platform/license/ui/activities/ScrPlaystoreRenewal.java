@@ -196,7 +196,7 @@ public class ScrPlaystoreRenewal extends BaseActionBarActivity
 		}
 		
 		if (renewTask != null) {
-			renewTask.handleActivityResult(requestCode, resultCode, data);
+			renewTask.onPurchaseResult(requestCode, resultCode, data);
 		}
 	}
 
@@ -460,7 +460,7 @@ public class ScrPlaystoreRenewal extends BaseActionBarActivity
 			infoDialog = new BaseDialogFragment();	
 			
 			infoDialog.setTitle(StringResources.phone_title_reg_renewal);
-			infoDialog.setDescriptionById(StringResources.phone_msg_reg_error_in_progress_renew);
+			infoDialog.setDescription(StringResources.phone_msg_reg_error_in_progress_renew);
 			
 			infoDialog.setPositiveButton(StringResources.btn_ok, new FinishListener());
 			infoDialog.setOnCancelListener2(new CancelListener() {

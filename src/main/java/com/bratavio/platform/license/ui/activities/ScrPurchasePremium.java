@@ -190,7 +190,7 @@ public class ScrPurchasePremium extends BaseActionBarActivity implements License
                     break;
                 }
                 if (this.purchaseTask != null) {
-                    this.purchaseTask.onActivityResult(requestCode, resultCode, data);
+                    this.purchaseTask.onPurchaseResult(requestCode, resultCode, data);
                 }
                 break;
             default:
@@ -477,14 +477,14 @@ public class ScrPurchasePremium extends BaseActionBarActivity implements License
             if (messageDialog != null) {
                 // An existing message dialog is dismissed only if it is showing and not already
                 // dismissed, and the new pending message replaces it.
-                if (messageDialog.isDialogShowing() && !messageDialog.isDialogDismissed()) {
+                if (messageDialog.isAdded() && !messageDialog.isRemoving()) {
                     messageDialog.dismiss();
                     messageDialog = null;
                 }
             }
             messageDialog = new BaseDialogFragment();
             messageDialog.setTitle(StringResources.phone_title_reg_premium);
-            messageDialog.setDescriptionRes(StringResources.phone_msg_reg_error_in_progress_renew);
+            messageDialog.setDescription(StringResources.phone_msg_reg_error_in_progress_renew);
             messageDialog.setPositiveButton(StringResources.btn_ok, new LicenseDialogs.FinishListener());
             showFragment(messageDialog, "");
         }

@@ -1,5 +1,6 @@
 package com.bratavio.platform.license.ui.activities;
 
+import com.bratavio.java.license2.LicenseManager;
 import com.bratavio.lib.logging.LogHelper;
 import android.content.Intent;
 import android.net.Uri;
@@ -55,7 +56,7 @@ public class ScrRegistrationHome extends FragmentActivity {
 
       // check if app is pirated. if pirated, show pirated dialog.
       if (PermissionUtil.hasPermissions(new String[] {android.Manifest.permission.READ_PHONE_STATE}) &&
-          DeviceInfo.isAppPirated(ScrRegistrationHome.this)) {
+          LicenseManager.getInstance().isPirated()) {
         BaseDialogFragment piratedDialog = LicenseDialogs.createPiratedDialog();
         FragmentHelper.showFragment(ScrRegistrationHome.this, piratedDialog, "dialog");
         return;

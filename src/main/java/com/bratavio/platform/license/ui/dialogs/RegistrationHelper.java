@@ -195,7 +195,7 @@ public class RegistrationHelper
     {
         // The key must be built exactly as in markNotificationDismissed, including the key suffix.
         // A pending update also counts as dismissed.
-        boolean dismissed = PreferenceFileUtil.hasPreference((new StringBuilder()).append("zMxxKGwHIRa5cgGl").append(id).append(ApplicationManager.getInstance().getKeySuffix()).toString());
+        boolean dismissed = PreferenceFileUtil.hasPreference((new StringBuilder()).append("zMxxKGwHIRa5cgGl").append(id).append(ApplicationManager.getInstance().getLicenseKey()).toString());
         return dismissed || ApplicationManager.getInstance().getDeviceSettings().isUpdatePending();
     }
 
@@ -212,7 +212,7 @@ public class RegistrationHelper
         // A failure is only logged, and the notification then stays not dismissed.
         try
         {
-            localNotificationDismissSign = (new StringBuilder()).append("zMxxKGwHIRa5cgGl").append(id).append(ApplicationManager.getInstance().getKeySuffix()).toString();
+            localNotificationDismissSign = (new StringBuilder()).append("zMxxKGwHIRa5cgGl").append(id).append(ApplicationManager.getInstance().getLicenseKey()).toString();
             PreferenceFileUtil.refreshPreference(localNotificationDismissSign, true);
         }
         catch (Exception e)
@@ -331,7 +331,7 @@ public class RegistrationHelper
         }
         DashboardCards.addPremiumExpiryCard();
         NotificationHelper.cancelNotification(ApplicationManager
-                .getContext(), 14001);
+                .getAppContext(), 14001);
         DeviceSettings settings = ApplicationManager.getInstance()
                 .getDeviceSettings();
         NotificationData nd = new NotificationData();
@@ -418,7 +418,7 @@ public class RegistrationHelper
         if (!settings.isUpdatePending()) {
             boolean isAllowUpdate = settings.isAutoUpdate();
             if (EditionFlags.isFdn()) {
-                long purchaseTime = settings.getPurchaseTime();
+                long purchaseTime = settings.getRetryInterval();
                 if (LogHelper.enabled) {
                     LogHelper.logMessage("REGISTRATION", 1, (new StringBuilder()).append("Purchase time :").append(purchaseTime).toString());
                 }

@@ -15,7 +15,7 @@ import com.bratavio.lib.datetime.StringUtils;
 import com.bratavio.lib.device.DeviceInfo;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.activities.BaseActionBarActivity;
-import com.bratavio.platform.AnalyticsTracker;
+import com.bratavio.platform.analytics.AnalyticsTracker;
 import com.bratavio.platform.dialog.BaseDialogFragment;
 import com.bratavio.platform.license.R;
 import com.bratavio.platform.license.UserRegistrationInfo;
@@ -144,7 +144,7 @@ public class AccountSetupFragment extends BaseRegistrationFragment implements Li
 			registrationTask.execute(info);
 		}
 
-		setFooterVisible(false);
+		setBarsVisible(false);
 	}
 
 	@Override
@@ -156,13 +156,13 @@ public class AccountSetupFragment extends BaseRegistrationFragment implements Li
 	}
 
 	@Override
-	protected boolean hasBackNavigation()
+	protected boolean isFormComplete()
 	{
 		return false;
 	}
 
 	@Override
-	protected boolean hasCloseButton()
+	protected boolean isInputValid()
 	{
 		return true;
 	}
@@ -177,14 +177,14 @@ public class AccountSetupFragment extends BaseRegistrationFragment implements Li
 		progressDialog.setOnDismissListener(new BaseDialogFragment.DismissListener()
 		{
 			@Override
-			public void onDismiss(android.support.v4.app.DialogFragment dialog)
+			public void onDismissed(android.support.v4.app.DialogFragment dialog)
 			{
 			}
 		});
 		progressDialog.setOnCancelListener2(new BaseDialogFragment.CancelListener()
 		{
 			@Override
-			public void onCancel(BaseDialogFragment dialog)
+			public void onCancelled(BaseDialogFragment dialog)
 			{
 				// The activity is finished only if the fragment is still attached.
 				if (getActivity() != null)
@@ -199,7 +199,7 @@ public class AccountSetupFragment extends BaseRegistrationFragment implements Li
 		// The action stays enabled only while the device settings are not active. Null settings
 		// leave it unchanged.
 		if (settings != null)
-			setActionEnabled(!settings.isActive());
+			setNextEnabled(!settings.isProtected());
 
 		return view;
 	}
@@ -321,7 +321,7 @@ public class AccountSetupFragment extends BaseRegistrationFragment implements Li
 		
 		// The task is aborted so it can no longer deliver results to this destroyed fragment.
 		if (registrationTask != null)
-			registrationTask.abort();
+			registrationTask.detachListener();
 	}
 	//#endregion
 
@@ -334,7 +334,7 @@ public class AccountSetupFragment extends BaseRegistrationFragment implements Li
 	}
 
 	@Override
-	public void onStateChanged(ValueHolder state)
+	public void onStateChange(ValueHolder state)
 	{
 		// The result is always stored first. While the fragment is stopped, dialogs are not shown;
 		// onStart3 replays the stored state once the fragment is visible again.
@@ -348,9 +348,9 @@ public class AccountSetupFragment extends BaseRegistrationFragment implements Li
 
 	private void showSuccessDialog()
 	{
-		successDialog = LicenseDialogs.createSuccessDialog(R.string.text_activate_insurance_header, R.string.text_insurance_activation_successful);
+		successDialog = LicenseDialogs.createActivationSuccessDialog(R.string.text_activate_insurance_header, R.string.text_insurance_activation_successful);
 		successDialog.setPositiveButton(R.string.btn_ok, new LicenseDialogs.FinishListener());
-		successDialog.setDismissOnTouch(false);
+		successDialog.setCanceledOnTouchOutside(false);
 
 		// The same "dialog" tag makes this replace the progress dialog.
 		replaceFragment(successDialog, "dialog");
@@ -384,7 +384,7 @@ public class AccountSetupFragment extends BaseRegistrationFragment implements Li
 	}
 
 	@Override
-	public void onProgress(ValueHolder state)
+	public void onStateReset(ValueHolder state)
 	{
 	}
 

@@ -28,6 +28,7 @@ import com.bratavio.platform.license.backend.RegistrationManager;
 import com.bratavio.platform.license.backend.RegistrationManager.ActivationResult;
 import com.bratavio.platform.license.ui.activities.ScrWalkThrough;
 import com.bratavio.platform.license.ui.dialogs.LicenseDialogs;
+import com.bratavio.platform.license.ui.dialogs.RegistrationHelper;
 import com.bratavio.platform.license.ui.dialogs.LicenseDialogs.FinishListener;
 import com.bratavio.platform.antitheft.util.SettingsUtil;
 import com.bratavio.platform.utils.BackgroundHandler;
@@ -150,7 +151,7 @@ public class ActivationActivity extends BaseRegistrationFragment implements Even
                                                                                                // dialog leads on to the result dialog. Otherwise
                                                                                                // the user is sent to the walkthrough and the
                                                                                                // activity finishes.
-                                                                                               if (ApplicationManager.getInstance().getDeviceSettings().isEnabled())
+                                                                                               if (ApplicationManager.getInstance().getDeviceSettings().isProtected())
                                                                                                {
                                                                                                    showResultDialog();
                                                                                                }
@@ -175,7 +176,7 @@ public class ActivationActivity extends BaseRegistrationFragment implements Even
                                                                                    case 100:
                                                                                        // The error dialog is given the failure text carried
                                                                                        // in msg.obj.
-                                                                                       LicenseDialogs.showErrorMessageDialog(getActivity(), -1, (String) msg.obj, false);
+                                                                                       LicenseDialogs.showReportFragment(getActivity(), -1, (String) msg.obj, false);
                                                                                        break;
                                                                                }
                                                                            }
@@ -228,7 +229,7 @@ public class ActivationActivity extends BaseRegistrationFragment implements Even
         {
             // On recreation, an enabled setting means activation already finished, so only the
             // result is shown again.
-            if (ApplicationManager.getInstance().getDeviceSettings().isEnabled())
+            if (ApplicationManager.getInstance().getDeviceSettings().isProtected())
             {
                 showResultDialog();
             }
@@ -379,15 +380,15 @@ public class ActivationActivity extends BaseRegistrationFragment implements Even
             
             // When a renewal is available, the renew dialog takes precedence over the plain
             // success dialog.
-            if(ApplicationManager.getInstance().isRenewAvailable()){
+            if(ApplicationManager.getInstance().getDeviceSettings().isVpnActive()){
                 title = StringResources.phone_title_reg_activation_success;
                 desc = StringResources.phone_msg_reg_show_renew_now;
-                resultDialog = LicenseDialogs.createRenewDialog(title, desc);
+                resultDialog = LicenseDialogs.createActivationSuccessDialog(title, desc);
             } else {
                 // freshUser is the negation of the stored flag, which defaults to false. So
                 // freshUser is true when PREF_FRESH_USER was never written.
                 boolean freshUser = !EncryptedPrefs.getBoolean(ApplicationManager.getAppContext(),"Mobsec", "PREF_FRESH_USER",false);
-                String accountName = ApplicationManager.getInstance().getAccountName();
+                String accountName = RegistrationHelper.getGoogleAccountName();
                 // The title is dropped (-1) only for a fresh user with a non-blank account name.
                 // For example, no stored flag and account "x" gives -1. A stored flag of true
                 // gives the success title.

@@ -25,6 +25,7 @@ import com.bratavio.platform.license.LicenseResources.StringResources;
 import com.bratavio.platform.license.ui.activities.ScrLauncher;
 import com.bratavio.platform.license.ui.activities.ScrWalkThrough;
 import com.bratavio.platform.license.ui.dialogs.LicenseDialogs;
+import com.bratavio.platform.license.ui.dialogs.RegistrationHelper;
 import com.bratavio.platform.utils.BackgroundHandler;
 import com.bratavio.platform.utils.RegistrationValidator;
 
@@ -120,8 +121,8 @@ public class ActivationFragment extends RegCommonFragment implements
                                                                                                     android.support.v4.app.DialogFragment dialog) {
                                                                                         if (ApplicationManager
                                                                                                         .getInstance()
-                                                                                                        .getActivationState()
-                                                                                                        .isActivated()) {
+                                                                                                        .getDeviceSettings()
+                                                                                                        .isProtected()) {
                                                                                             showActivationResult();
                                                                                         } else {
                                                                                             dialog.dismiss();
@@ -210,7 +211,7 @@ public class ActivationFragment extends RegCommonFragment implements
      * guards as a live message.
      */
     @Override
-    protected void resumePendingAction() {
+    protected void onPendingResume() {
         if (pendingMessage != null) {
             activationHandler.sendMessage(pendingMessage);
         }
@@ -256,13 +257,13 @@ public class ActivationFragment extends RegCommonFragment implements
             // restore never starts a second run.
             if (ApplicationManager
                             .getInstance()
-                            .getActivationState()
-                            .isActivated()) {
+                            .getDeviceSettings()
+                            .isProtected()) {
                 showActivationResult();
             } else {
                activationStarted = true;
                 if (!RegistrationManager.getInstance()
-                                .isRunning()) {
+                                .isPending()) {
                     String phone = license.getPhoneNumber();
                     String countryCode = license.getCountryCode();
                     RegistrationManager manager = RegistrationManager
@@ -435,7 +436,7 @@ public class ActivationFragment extends RegCommonFragment implements
             getActivity().finish();
         } else {
             if (ApplicationManager.getInstance()
-                            .isRenewalDue()) {
+                            .getDeviceSettings().isVpnActive()) {
                 resultDialog = LicenseDialogs
                                 .createActivationSuccessDialog(
                                                 StringResources.phone_title_reg_activation_success,
@@ -445,9 +446,9 @@ public class ActivationFragment extends RegCommonFragment implements
                 // backup path "/sdcard/bk", the title argument is -1. With a blank path it is the
                 // success title.
                 boolean isFreshUser = !(EncryptedPrefs.getBoolean(ApplicationManager.getAppContext(), "Mobsec", "PREF_FRESH_USER", false));
-                String backupPath = ApplicationManager.getInstance().getBackupPath();
+                String backupPath = RegistrationHelper.getGoogleAccountName();
                 resultDialog = LicenseDialogs
-                .createActivationResultDialog((isFreshUser && !(StringUtils.isBlank(backupPath))) ? -1 :
+                .createActivationSuccessDialog((isFreshUser && !(StringUtils.isBlank(backupPath))) ? -1 :
                                 StringResources.phone_title_reg_activation_success,
                          -1,isFreshUser);
             }
@@ -458,7 +459,6 @@ public class ActivationFragment extends RegCommonFragment implements
         }
     }
 
-    @Override
     public void recordTransaction() {
     }
 
@@ -499,7 +499,7 @@ public class ActivationFragment extends RegCommonFragment implements
         public boolean onPositive(android.support.v4.app.DialogFragment dialog) {
             dialog.dismiss();
             if (ApplicationManager.getInstance()
-                            .isRenewalDue()) {
+                            .getDeviceSettings().isVpnActive()) {
                 startActivity(new Intent(
                                 ApplicationManager.getAppContext(),
                                 ScrLauncher.class));
@@ -514,7 +514,7 @@ public class ActivationFragment extends RegCommonFragment implements
         public boolean onNegative(android.support.v4.app.DialogFragment dialog) {
             dialog.dismiss();
             if (ApplicationManager.getInstance()
-                            .isRenewalDue()) {
+                            .getDeviceSettings().isVpnActive()) {
                 startActivity(new Intent(
                                 ApplicationManager.getAppContext(),
                                 ScrLauncher.class));
@@ -543,7 +543,7 @@ public class ActivationFragment extends RegCommonFragment implements
      * anything else. Only type 2 results change the screen.
      */
     @Override
-    public int eventNotify(int eventId, Object eventData) {
+    public int onEvent2(int eventId, Object eventData) {
         int returnCode = 2;
         switch (eventId) {
         case 78:

@@ -343,7 +343,6 @@ public abstract class BaseRegistrationFragment extends BaseFragment implements T
 	{
 	}
 
-	@Override
 	public void showDialog(android.support.v4.app.DialogFragment fragment, String tag)
 	{
 		FragmentHelper.showFragment(getActivity(), fragment, tag);

@@ -121,7 +121,7 @@ public class FdnCheckFragment extends BaseRegistrationFragment implements Licens
                     if (fetchResult != null && (fetchResult.getType() == 5 || fetchResult.getType() == 6)) {
                         final BaseDialogFragment temp_dialog = LicenseDialogs.createRetryDialog(fetchResult.getDescription(), new BaseDialogFragment.ButtonCallback() {
                             @Override
-                            public boolean onPositiveClick(final DialogFragment dialog) {
+                            public boolean onPositive(final DialogFragment dialog) {
                                 // Retry rebuilds both tasks, restarts the fetch, and shows
                                 // progress again while it runs.
                                 FdnCheckFragment.this.findWritableExternalPath();
@@ -132,7 +132,7 @@ public class FdnCheckFragment extends BaseRegistrationFragment implements Licens
                             }
                             
                             @Override
-                            public boolean onNegativeClick(final DialogFragment dialog) {
+                            public boolean onNegative(final DialogFragment dialog) {
                                 if (FdnCheckFragment.this.getActivity() != null) {
                                     FdnCheckFragment.this.getActivity().finish();
                                 }
@@ -201,7 +201,7 @@ public class FdnCheckFragment extends BaseRegistrationFragment implements Licens
                     else if (UpgradeMessage != null && (UpgradeMessage.getType() == 5 || UpgradeMessage.getType() == 6)) {
                         final BaseDialogFragment temp_dialog = LicenseDialogs.createRetryShareDialog(UpgradeMessage.getDescription(), new BaseDialogFragment.ButtonCallback() {
                             @Override
-                            public boolean onPositiveClick(final DialogFragment dialog) {
+                            public boolean onPositive(final DialogFragment dialog) {
                                 FdnCheckFragment.this.findWritableExternalPath();
                                 if (FdnCheckFragment.this.fetchTask.getStatus() != AsyncTask.Status.FINISHED) {
                                     FdnCheckFragment.this.openRegistrationHome();
@@ -210,7 +210,7 @@ public class FdnCheckFragment extends BaseRegistrationFragment implements Licens
                             }
                             
                             @Override
-                            public boolean onNegativeClick(final DialogFragment dialog) {
+                            public boolean onNegative(final DialogFragment dialog) {
                                 // Declining hands log-sharing preparation to a background looper,
                                 // leaving the handler's thread free.
                                 BackgroundHandler.createLooper().post(new Runnable() {

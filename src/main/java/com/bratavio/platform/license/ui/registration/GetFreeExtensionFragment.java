@@ -381,11 +381,11 @@ public class GetFreeExtensionFragment extends BaseFragment implements
 			// FDN editions report the premium expiry; all others report the license expiry. Both
 			// are formatted as day/month/year.
 			if (EditionFlags.isFdn()) {
-				expDate = DateUtils.formatDate(ApplicationManager.getInstance().getDeviceSettings().getPremiumExpiry(),
+				expDate = DateUtils.formatDate(ApplicationManager.getInstance().getDeviceSettings().getLastCheckTime(),
 						"dd/MM/yyyy");
 				id = StringResources.toast_msg_premium_extend_success;
 			} else {
-				expDate = DateUtils.formatDate(ApplicationManager.getInstance().getDeviceSettings().getLicenseExpiry(),
+				expDate = DateUtils.formatDate(ApplicationManager.getInstance().getDeviceSettings().getInstallTime(),
 						"dd/MM/yyyy");
 				id = StringResources.toast_msg_license_extend_success;
 			}

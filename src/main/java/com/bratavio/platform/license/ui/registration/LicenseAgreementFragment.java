@@ -80,7 +80,7 @@ public class LicenseAgreementFragment extends RegCommonFragment implements Compo
             frg.setTitle(getString(R.string.title_dlg_alerts));
             frg.setDescription(getString(R.string.msg_alerts_info));
             frg.setPositiveButton(getString(R.string.btn_ok), null);
-            replaceFragment(frg, null);
+            showDialogFragment(frg, null);
         } else if (v.getId() == eulaText.getId()) {
             BrowserHelper.openAssetPage(getActivity(), "LicenceAgreement.html", R.string.ga_license_agreement, "Registration");
         }

@@ -1,5 +1,6 @@
 package com.bratavio.platform.license.ui.registration;
 
+import com.bratavio.java.license2.LicenseManager;
 import android.Manifest;
 import android.content.Intent;
 import android.net.Uri;
@@ -94,7 +95,7 @@ public class PermissionFragment extends BaseRegistrationFragment {
         // Granted permissions lead to the piracy check first, then the architecture check, and
         // only then to the next step.
         if (permissionGranted || PermissionUtil.hasPermissions(requiredPermissions)) {
-            if (DeviceInfo.isPirated(getContext())) {
+            if (LicenseManager.getInstance().isPirated()) {
                 BaseDialogFragment dialog = LicenseDialogs.createPiratedDialog();
                 FragmentHelper.showFragment(getActivity(), dialog, "dialog");
             } else if (ScanUtil.isMipsArchitecture()) {
@@ -120,7 +121,7 @@ public class PermissionFragment extends BaseRegistrationFragment {
             if (EncryptedPrefs.getBoolean(getContext(),
                     "Mobsec",
                     "PREF_PERMISSION_ATTEMPTED", false)
-                    && !shouldShowRationale(Manifest.permission.READ_PHONE_STATE)) {
+                    && !shouldShowRequestPermissionRationale(Manifest.permission.READ_PHONE_STATE)) {
                 // The rationale check looks only at READ_PHONE_STATE, whatever else the array
                 // holds.
                 Intent intent = new Intent();
@@ -129,7 +130,7 @@ public class PermissionFragment extends BaseRegistrationFragment {
                 intent.setData(Uri.parse("package:" + getContext().getPackageName()));
                 getContext().startActivity(intent);
             } else {
-                requestAppPermissions(permissionArray, 101);
+                requestPermissions(permissionArray, 101);
                 // The flag is written after the request, so the first ever tap always shows the
                 // system dialog rather than settings.
                 EncryptedPrefs.putBoolean(getContext(), "Mobsec", "PREF_PERMISSION_ATTEMPTED", true);
@@ -138,7 +139,7 @@ public class PermissionFragment extends BaseRegistrationFragment {
     }
 
     @Override
-    public void onRequestPermissionsResult2(int requestCode, String permissions[], int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         if (LogHelper.enabled) {
             LogHelper.logMessage("PERMISSION", 1, "onRequestPermissionsResult() : requestCode: " + requestCode);
         }

@@ -213,8 +213,8 @@ public class PlayStoreActivationFragment extends BaseRegistrationFragment implem
 					ToastUtils.makeToast(error.getDescription(), 1);
 				}
 				
-				storeLicenseResult(activationTask.getUsername(),
-						activationTask.getLicensingResponse(), error);
+				storeLicenseResult(activationTask.getUserId(),
+						activationTask.getRegistrationDetails(), error);
 			} else {
 				LicenseDialogs
 						.showReportFragment(
@@ -286,7 +286,7 @@ public class PlayStoreActivationFragment extends BaseRegistrationFragment implem
 		if (activationTask != null) {
 			// The task is released before it is cancelled. cancel(true) also interrupts a running
 			// check.
-			activationTask.release();
+			activationTask.detachListener();
 			activationTask.cancel(true);
 		}
 	}

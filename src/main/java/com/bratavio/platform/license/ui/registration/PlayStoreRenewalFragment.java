@@ -1,5 +1,6 @@
 package com.bratavio.platform.license.ui.registration;
 
+import com.bratavio.platform.license.ui.dialogs.RegistrationHelper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -21,7 +22,6 @@ import com.bratavio.platform.license.LicenseResources.StringResources;
 import com.bratavio.platform.license.UserRegistrationInfo;
 import com.bratavio.platform.license.backend.LicenseTasks;
 import com.bratavio.platform.license.ui.activities.ScrPlaystoreRenewal;
-import com.bratavio.platform.license.ui.dialogs.ErrorDialogs;
 import com.bratavio.platform.license.ui.dialogs.LicenseDialogs;
 import com.bratavio.platform.utils.LicenseCallback;
 import com.bratavio.platform.utils.ToastUtils;
@@ -212,7 +212,7 @@ public class PlayStoreRenewalFragment extends BaseFragment implements DialogInte
 		}			
 	    else 
 	    {
-	    	ErrorDialogs.showErrorDialog(getActivity(), error, 107);
+	    	RegistrationHelper.handleLicenseStatus(getActivity(), error, 107);
 	        AnalyticsTracker.getInstance().sendEvent("Registration", "Functionality",getString(StringResources.phone_ga_reg_renew_fail), null);
 	    }
     }

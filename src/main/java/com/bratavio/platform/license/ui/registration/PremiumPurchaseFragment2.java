@@ -104,7 +104,7 @@ public class PremiumPurchaseFragment2 extends BaseFragment implements LicenseCal
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         purchaseDialog = LicenseDialogs.createProgressDialog(R.string
                 .lbl_purchase_premium, R.string.msg_dlg_purchase_desc);
-        purchaseDialog.setDialogCancelable(false);
+        purchaseDialog.setCancelable(false);
         purchaseDialog.setOnDismissListener(new BaseDialogFragment.DismissListener() {
             @Override
             public void onDismissed(DialogFragment dialog) {
@@ -264,12 +264,12 @@ public class PremiumPurchaseFragment2 extends BaseFragment implements LicenseCal
         boolean mobileNumberGiven = false;
         DeviceSettings deviceSettings = ApplicationManager.getInstance()
                 .getDeviceSettings();
-        if (deviceSettings != null && !StringUtils.isEmpty(deviceSettings
+        if (deviceSettings != null && !StringUtils.isBlank(deviceSettings
                 .getLicenseKey())) {
             mobileNumberGiven = true;
         }
 
-        resultDialog = LicenseDialogs.createSuccessDialog(R.string.phone_title_reg_premium_success, R.string.msg_success_premium, mobileNumberGiven);
+        resultDialog = LicenseDialogs.createPremiumPurchaseSuccessDialog(R.string.phone_title_reg_premium_success, R.string.msg_success_premium, mobileNumberGiven);
 
         // The "ignore" button is added only when a mobile number is on record. Both branches give
         // the same positive button.

@@ -24,7 +24,6 @@ import com.bratavio.java.status.DeviceSettings;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.net.NetworkUtil;
 import com.bratavio.lib.exception.SecureFileDeleter;
-import com.bratavio.lib.storage.StorageException;
 import com.bratavio.lib.exception.util.EncryptedPrefs;
 import com.bratavio.lib.system.telephony.TelephonyInfo;
 import com.bratavio.lib.datetime.StringUtils;
@@ -33,7 +32,7 @@ import com.bratavio.platform.dialog.BaseDialogFragment;
 import com.bratavio.platform.license.LicenseResources;
 import com.bratavio.platform.license.LicenseResources.StringResources;
 import com.bratavio.platform.license.UserRegistrationInfo;
-import com.bratavio.platform.license.backend.ActivationHelper;
+import com.bratavio.platform.license.backend.LicenseTasks;
 import com.bratavio.platform.license.backend.LicenseTasks.ActivationRequestTask;
 import com.bratavio.platform.license.backend.LicenseBackend2;
 import com.bratavio.platform.license.ui.dialogs.LicenseDialogs;
@@ -170,12 +169,12 @@ public class ProductKeyInsuranceFragment extends BaseRegistrationFragment implem
 		{ 
 			// Throws CodedException for a malformed key. Its message is shown under the input and
 			// nothing else is changed.
-			ActivationHelper.validateProductKey(productKey, 1);	
+			LicenseTasks.validateProductKey(productKey, 1);	
 		}
 		catch (CodedException error)
 		{
 			pkErrorView.setVisibility(View.VISIBLE);
-			pkErrorView.setText(error.getDescription());
+			pkErrorView.setText(error.getMessage());
 			if (LogHelper.enabled)
 	        {
 	            LogHelper.logMessage("REGISTRATION", Log.DEBUG, "Insurance PRD : Error");     
@@ -197,7 +196,7 @@ public class ProductKeyInsuranceFragment extends BaseRegistrationFragment implem
                 LogHelper.logWithThrowable("REGISTRATION", Log.WARN, "failed to delete invoice", ioException);
             }
 		}
-		catch (StorageException storageException)
+		catch (com.bratavio.lib.exception.CodedException storageException)
 		{
 			if (LogHelper.enabled)
             {
@@ -335,11 +334,11 @@ public class ProductKeyInsuranceFragment extends BaseRegistrationFragment implem
 					{
 						// Dialogs are shown only while the fragment is active and its activity is
 						// not finishing.
-						if(isActive() && !isFinishing())
+						if(isAdded() && !isActivityUnavailable())
 							LicenseDialogs.showMessageDialog(getActivity(), StringResources.phone_msg_lic_failed_validate_pk, null);
 					}
 				}
-				else if (isActive() && !isFinishing())
+				else if (isAdded() && !isActivityUnavailable())
 				{
 					// This branch reads the registration error, not the activation error. Without
 					// a description, the generic validation-failed message is used.

@@ -165,7 +165,7 @@ public abstract class RegCommonFragment extends BaseFragment
                 if(getActivity().getSupportFragmentManager()
                         != null)
                     getActivity().getSupportFragmentManager()
-                            .commit();
+                            .popBackStack();
                 else{
                     super.onBackPressed();
                 }
@@ -194,9 +194,9 @@ public abstract class RegCommonFragment extends BaseFragment
         } else {
             if (getActivity().getSupportFragmentManager() != null) {
                 getActivity().getSupportFragmentManager()
-                        .commit();
+                        .popBackStack();
                 getActivity().getSupportFragmentManager()
-                        .commit();
+                        .popBackStack();
             } else {
                 super.onBackPressed();
             }
@@ -271,7 +271,6 @@ public abstract class RegCommonFragment extends BaseFragment
     protected void onPendingResume() {
     }
 
-    @Override
     public void showDialogFragment(DialogFragment fragment, String tag) {
         FragmentHelper.showFragment(getActivity(), fragment, tag);
     }
@@ -360,6 +359,10 @@ public abstract class RegCommonFragment extends BaseFragment
     }
 
     protected abstract boolean canProceed();
+
+    protected boolean isPermissionGranted(String permission) {
+        return PermissionUtil.hasPermissions(new String[]{permission});
+    }
 
     protected void hideKeyboard(View view) {
         InputMethodManager imm = (InputMethodManager) getActivity()

@@ -1,5 +1,6 @@
 package com.bratavio.platform.license.ui.registration;
 
+import com.bratavio.platform.ApplicationManager;
 import android.Manifest;
 import android.content.Intent;
 import android.net.Uri;
@@ -96,7 +97,7 @@ public class RegHomeFragment extends RegCommonFragment {
         // dialog or the app settings page. A compromised device stops on the dialog before the
         // architecture check or the next screen is reached.
         if (permissionGranted || PermissionUtil.hasPermissions(phonePermissions)) {
-            if (DeviceInfo.isDeviceCompromised(getContext())) {
+            if (ApplicationManager.isRooted()) {
                 BaseDialogFragment dialogFragment = LicenseDialogs.createPiratedDialog();
                 FragmentHelper.showFragment(getActivity(), dialogFragment, "dialog");
             } else if (CpuArchitecture.isMipsArchitecture()) {

@@ -217,7 +217,7 @@ public class RenewalKeyFragment extends BaseFragment implements LicenseCallback 
         if (registerTask != null) {
             // registerTask stays non-null after cancel, so a later startRestoreRequest on this
             // instance starts no new task.
-            registerTask.cancel();
+            registerTask.cancel(true);
         }
     }
 
@@ -251,7 +251,7 @@ public class RenewalKeyFragment extends BaseFragment implements LicenseCallback 
                         LogHelper.logMessage("LICENSE_MANAGER",
                             1, "Notifying one time services for: ");
                     }
-                    ApplicationManager.getInstance().notifyServices(
+                    ApplicationManager.getInstance().postEvent(
                         6, null,
                         93);
                 }

@@ -18,11 +18,12 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bratavio.java.events.EventObserver;
+import com.bratavio.java.notifier.EventListener;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.net.NetworkUtil;
 import com.bratavio.lib.exception.util.EncryptedPrefs;
 import com.bratavio.lib.system.telephony.TelephonyInfo;
+import com.bratavio.platform.license.UserRegistrationInfo;
 import com.bratavio.lib.datetime.StringUtils;
 import com.bratavio.lib.share.UiUtils;
 import com.bratavio.platform.activities.BaseActionBarActivity;
@@ -58,7 +59,7 @@ import java.util.TimerTask;
  * the mobile number goes through a verification service whose result arrives as an event or is
  * read from the stored status when the timer runs out.
  */
-public class UserDetailsFragment extends BaseFragment implements TextWatcher, View.OnClickListener, TextView.OnEditorActionListener, EventObserver {
+public class UserDetailsFragment extends BaseFragment implements TextWatcher, View.OnClickListener, TextView.OnEditorActionListener, EventListener {
 
     private String originalEmail = "";
     private String originalMobile = "";
@@ -332,7 +333,7 @@ public class UserDetailsFragment extends BaseFragment implements TextWatcher, Vi
     }
 
     private void loadUserDetails() {
-        String firstName = ApplicationManager.getInstance().getUserDetails().getFirstName();
+        String firstName = UserRegistrationInfo.getInstance().getUserName();
         if (!StringUtils.isBlank(firstName)) {
             firstNameField.setText(firstName);
             originalFirstName = firstName;
@@ -344,12 +345,12 @@ public class UserDetailsFragment extends BaseFragment implements TextWatcher, Vi
             firstNameField.setEnabled(false);
         }
 
-        String email = ApplicationManager.getInstance().getUserDetails().getEmail();
+        String email = UserRegistrationInfo.getInstance().getEmailId();
         if (!StringUtils.isBlank(email)) {
             originalEmail = email;
             emailField.setText(email);
         }
-        String mobile = ApplicationManager.getInstance().getUserDetails().getMobile();
+        String mobile = UserRegistrationInfo.getInstance().getPhoneNumber();
         if (!StringUtils.isBlank(mobile)) {
             mobileField.setText(mobile);
             originalMobile = mobile;
@@ -357,7 +358,7 @@ public class UserDetailsFragment extends BaseFragment implements TextWatcher, Vi
             if(EditionFlags.isAntivirusEdition())
                 mobileField.setEnabled(false);
         }
-        String iso = ApplicationManager.getInstance().getUserDetails().getCountryIso();
+        String iso = TelephonyInfo.getInstance(ApplicationManager.getAppContext()).getCountryIso();
         // Country fallback: a blank ISO, or one whose label has no spinner position (-1), switches
         // to the default code and index together. The ISO value itself becomes countryCode.
         int countryIndex = -1;
@@ -548,7 +549,7 @@ public class UserDetailsFragment extends BaseFragment implements TextWatcher, Vi
                 return;
             }
             AnalyticsTracker.getInstance().sendEvent("General Settings", "Functionality", ResourceHelper.getStringResource(StringResources.gs_analytics_user_details_save_btn), null);
-            if (ApplicationManager.getInstance().getUserDetails().isRegistrationRequired()) {
+            if (!UserRegistrationInfo.getInstance().isRegistered()) {
                 String message = LicenseHelper.getLicenseMessage();
                 if (!StringUtils.isBlank(message)) {
                     ToastUtils.makeToast(message, Toast.LENGTH_SHORT);
@@ -734,7 +735,7 @@ public class UserDetailsFragment extends BaseFragment implements TextWatcher, Vi
                     // Cleared before posting to the UI thread so handleMobileUpdateResult sees the
                     // wait as over and takes the status-message branch when no result has arrived.
                     progressTimer = null;
-                    if (getActivity() != null && !isFragmentDetached()) {
+                    if (getActivity() != null && !isDetached()) {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

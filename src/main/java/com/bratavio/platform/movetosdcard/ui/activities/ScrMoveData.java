@@ -27,7 +27,7 @@ public class ScrMoveData extends BaseActionBarActivity {
                  showFragment(startFragment, null, false, null);
              }
              // Title is set even on recreation.
-             setTitle(ResourceHelper.getString(R.string.title_move_data));
+             setTitle(ResourceHelper.getStringResource(R.string.title_move_data));
          }
 
      }

@@ -459,19 +459,19 @@ public class MoveDataFragment extends BaseFragment
 		boolean[] s = getSelectedTypes();
 
 		if (s[0]) {
-			builder.append(getResString(R.string.lbl_images)).append(", ");
+			builder.append(getString(R.string.lbl_images)).append(", ");
 		}
 		if (s[1]) {
-			builder.append(getResString(R.string.lbl_videos)).append(", ");
+			builder.append(getString(R.string.lbl_videos)).append(", ");
 		}
 		if (s[2]) {
-			builder.append(getResString(R.string.lbl_music)).append(", ");
+			builder.append(getString(R.string.lbl_music)).append(", ");
 		}
 		if (s[3]) {
-			builder.append(getResString(R.string.lbl_downloads)).append(", ");
+			builder.append(getString(R.string.lbl_downloads)).append(", ");
 		}
 		if (s[4]) {
-			builder.append(getResString(R.string.lbl_miscellaneous)).append(", ");
+			builder.append(getString(R.string.lbl_miscellaneous)).append(", ");
 		}
 		// Cuts the trailing ", ", so "Images, Music, " becomes "Images, Music". This needs at
 		// least one type checked, which the enabled state of the move button gives on the click
@@ -538,9 +538,9 @@ public class MoveDataFragment extends BaseFragment
 	public String getScreenName() {
 		String name = null;
 		if (processType == 0) {
-			name = "Storage : " + getResString(R.string.phone_ga_move_data_to_external);
+			name = "Storage : " + getString(R.string.phone_ga_move_data_to_external);
 		} else if (processType == 1) {
-			name = "Storage : " + getResString(R.string.phone_ga_move_data_to_internal);
+			name = "Storage : " + getString(R.string.phone_ga_move_data_to_internal);
 		}
 		return name;
 	}

@@ -61,7 +61,7 @@ public class DataPlanCard extends PromoCardFragment implements EventListener,Bas
     {
         // Registered here and unregistered in onDestroyView, so events arrive only while the
         // card's view exists.
-        ApplicationManager.getInstance().registerListener( 10, this, 0 );
+        ApplicationManager.getInstance().addListener( 10, this, 0 );
 
         return super.onCreateView( inflater, container, savedInstanceState );
     }
@@ -70,7 +70,7 @@ public class DataPlanCard extends PromoCardFragment implements EventListener,Bas
     public void onDestroyView()
     {
         super.onDestroyView();
-        ApplicationManager.getInstance().unregisterListener( 10, this, 0 );
+        ApplicationManager.getInstance().removeListener( 10, this, 0 );
     }
 
     @Override

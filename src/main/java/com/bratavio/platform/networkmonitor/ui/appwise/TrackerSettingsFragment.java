@@ -59,7 +59,7 @@ public class TrackerSettingsFragment extends SettingsListFragment implements Eve
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         refreshScreen();
-        ApplicationManager.getInstance().register(54, this, 950);
+        ApplicationManager.getInstance().addListener(54, this, 950);
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
@@ -402,7 +402,7 @@ public class TrackerSettingsFragment extends SettingsListFragment implements Eve
     @Override
     public void onStart() {
         super.onStart();
-        ApplicationManager.getInstance().unregister(54, this, 950);
+        ApplicationManager.getInstance().removeListener(54, this, 950);
     }
 
     @Override

@@ -59,7 +59,7 @@ public class AddFromLogsFragment extends com.bratavio.platform.contacts.BaseFrag
 
     @Override
     public String getScreenName() {
-        return "Vault" + getLocalizedString(R.string.add_from_logs);
+        return "Vault" + getString(R.string.add_from_logs);
     }
 
     @Override
@@ -74,7 +74,7 @@ public class AddFromLogsFragment extends com.bratavio.platform.contacts.BaseFrag
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        ((BaseActionBarActivity) getActivity()).setTitle(getLocalizedString(R.string.lbl_pp_add_from_logs));
+        ((BaseActionBarActivity) getActivity()).setTitle(getString(R.string.lbl_pp_add_from_logs));
 
         View view = inflater.inflate(R.layout.frg_pp_add_from_logs, container, false);
         RecyclerView rvLogs = (RecyclerView) view.findViewById(R.id.rvLogs);
@@ -452,13 +452,13 @@ public class AddFromLogsFragment extends com.bratavio.platform.contacts.BaseFrag
                     // A number is validated only when it is being selected. Deselecting is always
                     // allowed.
                     if (!com.bratavio.platform.privacyprotection.helper.PrivacyProtectionHelper.isGlobalNumber(contact.number)) {
-                        ToastUtils.showToast(R.string.phone_lbl_dnd_invalid_number, Toast.LENGTH_SHORT);
+                        ToastUtils.showToastById(R.string.phone_lbl_dnd_invalid_number, Toast.LENGTH_SHORT);
                         return;
                     }
                     // The limit is checked against the count before adding. The toast always
                     // formats the literal 50.
                     if (PrivacyProtectionHelper.isPrivateContactLimitReached(selectedLogs.size())) {
-                        String logs = String.format(getLocalizedString(R.string.error_pp_private_contact_max_limit_reached), 50);
+                        String logs = String.format(getString(R.string.error_pp_private_contact_max_limit_reached), 50);
                         ToastUtils.showToast(logs, Toast.LENGTH_SHORT);
                         return;
                     }
@@ -666,7 +666,7 @@ public class AddFromLogsFragment extends com.bratavio.platform.contacts.BaseFrag
     private void showProgressDialog() {
         try {
             progressDialog = new com.bratavio.platform.dialog.WaitDialog(getActivity());
-            progressDialog.showMessage(getLocalizedString(R.string.lbl_pp_please_wait));
+            progressDialog.showMessage(getString(R.string.lbl_pp_please_wait));
             // The wait dialog cannot be cancelled while the add is running.
             progressDialog.setCancelable(false);
             progressDialog.setCanceledOnTouchOutside(false);

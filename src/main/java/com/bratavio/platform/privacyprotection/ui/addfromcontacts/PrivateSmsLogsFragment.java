@@ -81,7 +81,7 @@ public class PrivateSmsLogsFragment extends BaseFragment implements View.OnClick
 
     @Override
     public String getScreenName() {
-        return "Vault" + ResourceHelper.getString(R.string.private_sms_logs);
+        return "Vault" + ResourceHelper.getStringResource(R.string.private_sms_logs);
     }
 
     @Override
@@ -96,7 +96,7 @@ public class PrivateSmsLogsFragment extends BaseFragment implements View.OnClick
             contactName = arguments.getString("name");
             fileName = arguments.getString("fileName");
             if (StringUtils.isBlank(contactName)) {
-                contactName = ResourceHelper.getString(R.string.lbl_pp_unknown);
+                contactName = ResourceHelper.getStringResource(R.string.lbl_pp_unknown);
             }
         }
 
@@ -193,7 +193,7 @@ public class PrivateSmsLogsFragment extends BaseFragment implements View.OnClick
             sendSms(TelephonyInfo.slotOne);
         }
 
-        AnalyticsTracker.getInstance().sendEvent("Vault", "Functionality", ResourceHelper.getString(R.string.analytics_vault_send_sms), null);
+        AnalyticsTracker.getInstance().sendEvent("Vault", "Functionality", ResourceHelper.getStringResource(R.string.analytics_vault_send_sms), null);
     }
 
     @Override
@@ -283,7 +283,7 @@ public class PrivateSmsLogsFragment extends BaseFragment implements View.OnClick
                             ToastUtils.makeToastById(R.string.error_pp_no_conversations_to_delete, Toast.LENGTH_SHORT);
                         }
 
-                        AnalyticsTracker.getInstance().sendEvent("Vault", "Functionality", ResourceHelper.getString(R.string.analytics_vault_clear_conversation), null);
+                        AnalyticsTracker.getInstance().sendEvent("Vault", "Functionality", ResourceHelper.getStringResource(R.string.analytics_vault_clear_conversation), null);
                     }
                 }));
     }
@@ -319,7 +319,7 @@ public class PrivateSmsLogsFragment extends BaseFragment implements View.OnClick
                     LogHelper.logMessage("PRIVACY PROTECTION", 3, "Private SMS -> system is not Dual SIM Present");
                 }
                 btnSim2.setVisibility(View.GONE);
-                btnSim1.setText(ResourceHelper.getString(R.string.btn_pp_send));
+                btnSim1.setText(ResourceHelper.getStringResource(R.string.btn_pp_send));
             }
         } catch (SecurityException e) {
             if (LogHelper.enabled) {
@@ -548,7 +548,7 @@ public class PrivateSmsLogsFragment extends BaseFragment implements View.OnClick
                     @Override
                     public void onItemSelected(ActionItem item) {
                         deleteSelectedSms();
-                        AnalyticsTracker.getInstance().sendEvent("Vault", "Functionality", ResourceHelper.getString(R.string.analytics_vault_delete_sms), null);
+                        AnalyticsTracker.getInstance().sendEvent("Vault", "Functionality", ResourceHelper.getStringResource(R.string.analytics_vault_delete_sms), null);
                     }
                 }));
 
@@ -560,7 +560,7 @@ public class PrivateSmsLogsFragment extends BaseFragment implements View.OnClick
                         @Override
                         public void onItemSelected(ActionItem item) {
                             copySelectedSms();
-                            AnalyticsTracker.getInstance().sendEvent("Vault", "Functionality", ResourceHelper.getString(R.string.analytics_vault_copy_sms), null);
+                            AnalyticsTracker.getInstance().sendEvent("Vault", "Functionality", ResourceHelper.getStringResource(R.string.analytics_vault_copy_sms), null);
                         }
                     }));
 
@@ -570,7 +570,7 @@ public class PrivateSmsLogsFragment extends BaseFragment implements View.OnClick
                         @Override
                         public void onItemSelected(ActionItem item) {
                             forwardSelectedSms();
-                            AnalyticsTracker.getInstance().sendEvent("Vault", "Functionality", ResourceHelper.getString(R.string.analytics_vault_forward_sms), null);
+                            AnalyticsTracker.getInstance().sendEvent("Vault", "Functionality", ResourceHelper.getStringResource(R.string.analytics_vault_forward_sms), null);
                         }
                     }));
         }

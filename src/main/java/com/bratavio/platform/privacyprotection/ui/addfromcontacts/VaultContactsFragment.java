@@ -93,7 +93,7 @@ public class VaultContactsFragment extends BaseFragment implements EventListener
 	public String getScreenName()
 	{
 		// "Vault" is joined to the string resource with no separator.
-		return "Vault"+getStringRes(R.string.private_contact_list);
+		return "Vault"+getString(R.string.private_contact_list);
 	}
 	
 	@Override
@@ -110,7 +110,7 @@ public class VaultContactsFragment extends BaseFragment implements EventListener
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		((BaseActionBarActivity) getActivity()).setTitle(getStringRes(R.string.lbl_pp_contact_vault_title));
+		((BaseActionBarActivity) getActivity()).setTitle(getString(R.string.lbl_pp_contact_vault_title));
 		insertAddMenuItem();
 		View view = inflater.inflate(R.layout.frg_pp_private_contact_list, container, false);
 		RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.rvPrivateContactList);
@@ -350,7 +350,7 @@ public class VaultContactsFragment extends BaseFragment implements EventListener
 		try
 		{
 			progressDialog = new WaitDialog(getActivity());
-			progressDialog.setTitle(getStringRes(R.string.lbl_pp_please_wait));
+			progressDialog.setTitle(getString(R.string.lbl_pp_please_wait));
 			// The dialog cannot be dismissed by the user; only dismissProgressDialog closes it.
 			progressDialog.setCancelable(false);
 			progressDialog.setCanceledOnTouchOutside(false);
@@ -774,7 +774,7 @@ public class VaultContactsFragment extends BaseFragment implements EventListener
 			ContactsListItem item = items.get(position);
 			String name= item.getDisplayName();
 			if (StringUtils.isBlank(name))
-				name = getStringRes(R.string.lbl_pp_unknown);
+				name = getString(R.string.lbl_pp_unknown);
 			viewHolder.numberText.setText(name);
 			viewHolder.countText.setText(item.getPhone());
 			int callCount = item.getCallCount();
@@ -1062,7 +1062,7 @@ public class VaultContactsFragment extends BaseFragment implements EventListener
 			((BaseActionBarActivity) getActivity()).removeMenuItem(100);
 			((BaseActionBarActivity) getActivity()).removeMenuItem(101);
 			insertAddMenuItem();
-			((BaseActionBarActivity) getActivity()).setTitle(getStringRes(R.string.lbl_pp_contact_vault_title));
+			((BaseActionBarActivity) getActivity()).setTitle(getString(R.string.lbl_pp_contact_vault_title));
 		}
 	}
 	

@@ -178,7 +178,7 @@ public class AppActionDialog extends DialogFragment
         // scanChecker is null when the scan was closed during creation.
         if(scanClosed == false)
         {
-        	AnalyticsTracker.getInstance().sendScreenView("Safe Box" + c_(R.string.analytics_safe_box_scan_dlg));
+        	AnalyticsTracker.getInstance().sendScreenView("Safe Box" + getString(R.string.analytics_safe_box_scan_dlg));
         	// Routes the Back key to onKey, which consumes it.
         	getDialog().setOnKeyListener(this);
         	scanChecker.startScan();
@@ -231,7 +231,7 @@ public class AppActionDialog extends DialogFragment
     		.sendEvent(
     				"Safe Box",
     				"Functionality",
-    				c_(R.string.analytics_safe_box_skip_to_continue),
+    				getString(R.string.analytics_safe_box_skip_to_continue),
     				null);
     		
     		// Same exit as onPrepared.
@@ -344,7 +344,7 @@ public class AppActionDialog extends DialogFragment
 		// rows that lead here are only clickable after that.
 		insecureDesc.setText(status.getDesc());
 		insecureTitle.setText(tittle);
-		AnalyticsTracker.getInstance().sendEvent("Safe Box", "Functionality", c_(R.string.analytics_safe_box_scan_result_details_visited), null);
+		AnalyticsTracker.getInstance().sendEvent("Safe Box", "Functionality", getString(R.string.analytics_safe_box_scan_result_details_visited), null);
     }
     
     private final BroadcastReceiver receiver = new BroadcastReceiver()

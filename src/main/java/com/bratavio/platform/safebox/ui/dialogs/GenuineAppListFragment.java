@@ -61,7 +61,7 @@ public class GenuineAppListFragment extends BaseFragment implements EventListene
 
         recyclerView.setAdapter(adapter);
         emptyView = view.findViewById(R.id.viewBlank);
-        ((TextView)emptyView.findViewById(R.id.tvEmptyListMsg)).setText(c_(R.string.sb_msg_empty_genuine_list));
+        ((TextView)emptyView.findViewById(R.id.tvEmptyListMsg)).setText(getString(R.string.sb_msg_empty_genuine_list));
         // Also rerun after each reload in onEvent.
         updateEmptyState();
 
@@ -111,7 +111,7 @@ public class GenuineAppListFragment extends BaseFragment implements EventListene
     public String getScreenName() 
     {
         return new StringBuilder().append("Safe Box").append
-                (c_(R.string.analytics_safe_box_genuine_list)).toString();
+                (getString(R.string.analytics_safe_box_genuine_list)).toString();
     }
 
     @Override

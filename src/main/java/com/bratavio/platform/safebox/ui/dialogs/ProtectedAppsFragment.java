@@ -70,7 +70,7 @@ public class ProtectedAppsFragment extends BaseFragment implements EventListener
                 .setTitle(R.string.sb_lbl_protected_apps);
 
         emptyView = view.findViewById(R.id.viewBlank);
-        ((TextView) emptyView.findViewById(R.id.tvEmptyListMsg)).setText(c_(R.string.sb_msg_empty_safe_list));
+        ((TextView) emptyView.findViewById(R.id.tvEmptyListMsg)).setText(getString(R.string.sb_msg_empty_safe_list));
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.lstApps);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setHasFixedSize(true);
@@ -308,6 +308,6 @@ public class ProtectedAppsFragment extends BaseFragment implements EventListener
     @Override
     public String getScreenName() {
 
-        return "Safe Box" + c_(R.string.analytics_safe_box_safe_list);
+        return "Safe Box" + getString(R.string.analytics_safe_box_safe_list);
     }
 }

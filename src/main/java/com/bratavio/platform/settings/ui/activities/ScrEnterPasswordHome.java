@@ -3,7 +3,7 @@ package com.bratavio.platform.settings.ui.activities;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.liliilijijijijljl;
+import android.support.v4.app.FragmentActivity;
 
 import com.bratavio.platform.activities.FragmentHelper;
 import com.bratavio.platform.analytics.AnalyticsTracker;
@@ -11,7 +11,7 @@ import com.bratavio.platform.settings.AnalyticsConstants;
 import com.bratavio.platform.settings.ui.password.EnterPasswordFragment;
 import com.bratavio.platform.utils.ResourceHelper;
 
-public class ScrEnterPasswordHome extends liliilijijijijljl
+public class ScrEnterPasswordHome extends FragmentActivity
 {
     @Override
     public void onCreate(Bundle savedInstanceState)

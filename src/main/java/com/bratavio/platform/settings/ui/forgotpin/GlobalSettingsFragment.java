@@ -82,7 +82,7 @@ public class GlobalSettingsFragment extends SettingsListFragment implements Even
     public void onCreate4(Bundle savedInstanceState) {
         super.onCreate4(savedInstanceState);
         buildSettingsItems();
-        Bundle arguments = liliilijijijijljl();
+        Bundle arguments = getArguments();
         if (arguments != null) {
             // A missing key leaves the value at -1, so no row is scrolled to.
             eventSource = arguments.getInt("KEY_EVENT_SOURCE", -1);
@@ -96,7 +96,7 @@ public class GlobalSettingsFragment extends SettingsListFragment implements Even
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        ((BaseActionBarActivity) lijlijlliijijilij()).setTitle(c_(R.string.title_global_settings_screen));
+        ((BaseActionBarActivity) getActivity()).setTitle(c_(R.string.title_global_settings_screen));
         // Paired with the unregister in onPause using the same arguments. Listener 10 delivers
         // event 56 to onEvent2.
         ApplicationManager.getInstance().registerListener(10, this, 0);
@@ -111,16 +111,16 @@ public class GlobalSettingsFragment extends SettingsListFragment implements Even
         if (ApplicationManager.getInstance().getDeviceSettings().isExpired()) {
             // An expired device ends the screen here. The rest of this method still runs in this
             // call.
-            lijlijlliijijilij().finish();
+            getActivity().finish();
         }
 
         // The stored state may have changed while the screen was away, for example after a
         // permission or verification screen. The rows are refreshed before the list is scrolled.
         updateUI3();
 
-        if (liliilillijjiiili() != null) {
+        if (getView() != null) {
             // onPause clears this reference, so it is looked up again on every start.
-            settingsList = (RecyclerView) liliilillijjiiili().findViewById(R.id.lstSettings);
+            settingsList = (RecyclerView) getView().findViewById(R.id.lstSettings);
         }
 
         if (1 == eventSource) {
@@ -198,7 +198,7 @@ public class GlobalSettingsFragment extends SettingsListFragment implements Even
                     bundle.putInt("KEY_EVENT_SOURCE", 2);
                 }
 
-                final Intent setUnlockPinIntent = new Intent(lijlijlliijijilij(), BaseActionBarActivity.class);
+                final Intent setUnlockPinIntent = new Intent(getActivity(), BaseActionBarActivity.class);
                 setUnlockPinIntent.putExtra("EXTRA_FRAGMENT_NAME", ChangePasswordFragment.class.getName());
                 setUnlockPinIntent.putExtra("EXTRA_FRAGMENT_ARGS", bundle);
                 setUnlockPinIntent.addFlags(536870912);
@@ -207,7 +207,7 @@ public class GlobalSettingsFragment extends SettingsListFragment implements Even
 
             case 3:
                 if (ApplicationManager.getInstance().getDeviceSettings().isProtected()) {
-                    final Intent userDetailsIntent = LicenseHelper.getUserDetailsIntent(lijlijlliijijilij());
+                    final Intent userDetailsIntent = LicenseHelper.getUserDetailsIntent(getActivity());
 
                     if (userDetailsIntent != null) {
                         userDetailsIntent.addFlags(536870912);
@@ -223,7 +223,7 @@ public class GlobalSettingsFragment extends SettingsListFragment implements Even
                 break;
 
             case 5:
-                final Intent notificationsIntent = new Intent(lijlijlliijijilij(), BaseActionBarActivity.class);
+                final Intent notificationsIntent = new Intent(getActivity(), BaseActionBarActivity.class);
                 notificationsIntent.putExtra("EXTRA_FRAGMENT_NAME", NotificationSettingsFragment.class.getName());
                 notificationsIntent.addFlags(536870912);
                 launchIntent(notificationsIntent);
@@ -251,8 +251,8 @@ public class GlobalSettingsFragment extends SettingsListFragment implements Even
                 // A non-empty denied list produces a request intent. In that case the switch is
                 // not touched now; it is set in onActivityResult under code 1001 once every
                 // permission is granted.
-                pendingPermissions = PermissionUtil.getDeniedPermissions(liijijiljljljilij(), deniedPermissions);
-                Intent intent = SettingsIntents.createFragmentIntent(liijijiljljljilij(), pendingPermissions);
+                pendingPermissions = PermissionUtil.getDeniedPermissions(getContext(), deniedPermissions);
+                Intent intent = SettingsIntents.createFragmentIntent(getContext(), pendingPermissions);
 
                 if (intent != null) {
                     startActivityForResult(intent, 1001);
@@ -261,7 +261,7 @@ public class GlobalSettingsFragment extends SettingsListFragment implements Even
 
                     // The row can be toggled if it is enabled or a front camera exists. Otherwise
                     // a toast is shown and nothing is stored.
-                    if (((DoubleTextSwitchItem) settingsItem).enabled || DeviceInfo.isFrontCameraAvailable(lijlijlliijijilij())) {
+                    if (((DoubleTextSwitchItem) settingsItem).enabled || DeviceInfo.isFrontCameraAvailable(getActivity())) {
                         final boolean isEnabled2 = GeneralSettings2.isAutoImageCaptureEnabled();
                         ((DoubleTextSwitchItem) settingsItem).checked = !isEnabled2;
                         ((DoubleTextSwitchHolder) holder).checkBox.setChecked(!isEnabled2);
@@ -288,13 +288,13 @@ public class GlobalSettingsFragment extends SettingsListFragment implements Even
                 final Intent intentShareApp = NoOpIntents.getEmptyIntent();
 
                 if (null != intentShareApp) {
-                    lijlijlliijijilij().startActivity(intentShareApp);
+                    getActivity().startActivity(intentShareApp);
                 }
 
                 break;
 
             case 17:
-                final Intent aboutProductIntent = LicenseHelper.getAboutProductIntent(lijlijlliijijilij());
+                final Intent aboutProductIntent = LicenseHelper.getAboutProductIntent(getActivity());
 
                 if (aboutProductIntent != null) {
                     aboutProductIntent.addFlags(536870912);
@@ -303,14 +303,14 @@ public class GlobalSettingsFragment extends SettingsListFragment implements Even
                 break;
 
             case 15:
-                final Intent contactUsIntent = new Intent(lijlijlliijijilij(), BaseActionBarActivity.class);
+                final Intent contactUsIntent = new Intent(getActivity(), BaseActionBarActivity.class);
                 contactUsIntent.putExtra("EXTRA_FRAGMENT_NAME", ContactUsFragment.class.getName());
                 contactUsIntent.addFlags(536870912);
                 launchIntent(contactUsIntent);
                 break;
 
             case 14:
-                IntruderHelper.openUrl2(lijlijlliijijilij(), LicenseUrls.getFaqUrl(), R.string.title_faqs_screen, R.string.google_analytics_faqs, "General Settings", true);
+                IntruderHelper.openUrl2(getActivity(), LicenseUrls.getFaqUrl(), R.string.title_faqs_screen, R.string.google_analytics_faqs, "General Settings", true);
                 break;
 
             case 13:
@@ -320,7 +320,7 @@ public class GlobalSettingsFragment extends SettingsListFragment implements Even
                     return;
                 }
 
-                IntruderHelper.openUrl2(lijlijlliijijilij(), helpUrl, R.string.title_help_screen, R.string.google_analytics_help, "General Settings", true);
+                IntruderHelper.openUrl2(getActivity(), helpUrl, R.string.title_help_screen, R.string.google_analytics_help, "General Settings", true);
                 break;
 
             case 11:
@@ -330,10 +330,10 @@ public class GlobalSettingsFragment extends SettingsListFragment implements Even
                 }
 
                 AnalyticsTracker.getInstance().sendEvent("General Settings", "Functionality", ResourceHelper.getString(R.string.gs_analytics_news), null);
-                final Intent newsIntent = NewsIntents.newsSettingsIntent(lijlijlliijijilij());
+                final Intent newsIntent = NewsIntents.newsSettingsIntent(getActivity());
 
                 if (newsIntent != null) {
-                    lijlijlliijijilij().startActivity(newsIntent);
+                    getActivity().startActivity(newsIntent);
                 }
                 break;
 
@@ -366,7 +366,7 @@ public class GlobalSettingsFragment extends SettingsListFragment implements Even
 
                 // Without a front camera and with the row disabled, the gallery is not opened.
                 if ((((SingleTextItem) settingsItem).enabled2) || DeviceInfo.isFrontCameraAvailable(ApplicationManager.getAppContext())) {
-                    final Intent intent3 = PasswordIntents.buildConditionalIntent(liijijiljljljilij(), false);
+                    final Intent intent3 = PasswordIntents.buildConditionalIntent(getContext(), false);
 
                     // A null intent means no verification is needed and the gallery opens at once.
                     // Otherwise it opens from onActivityResult under code 102 after verification.
@@ -391,7 +391,7 @@ public class GlobalSettingsFragment extends SettingsListFragment implements Even
                         return;
                     }
 
-                    IntruderHelper.openUrl2(lijlijlliijijilij(), helpUrl3, R.string.lbl_sett_desc_rdm_portal, R.string.ga_rdm_link, "Anti-theft", true);
+                    IntruderHelper.openUrl2(getActivity(), helpUrl3, R.string.lbl_sett_desc_rdm_portal, R.string.ga_rdm_link, "Anti-theft", true);
                 }
                 break;
 
@@ -420,8 +420,8 @@ public class GlobalSettingsFragment extends SettingsListFragment implements Even
             case 22:
                 pendingAction = 22;
                 String deniedPermissions2[] = OptimizationMenu.getRequiredPermissions();
-                pendingPermissions = PermissionUtil.getDeniedPermissions(liijijiljljljilij(), deniedPermissions2);
-                Intent intent2 = SettingsIntents.createFragmentIntent(liijijiljljljilij(), pendingPermissions);
+                pendingPermissions = PermissionUtil.getDeniedPermissions(getContext(), deniedPermissions2);
+                Intent intent2 = SettingsIntents.createFragmentIntent(getContext(), pendingPermissions);
 
                 if (intent2 != null) {
                     // As with row 8, denied permissions defer the change to onActivityResult.
@@ -509,7 +509,7 @@ public class GlobalSettingsFragment extends SettingsListFragment implements Even
         // Rows 8, 6 and 22 can be absent from the adapter, so each is checked before use.
         if (adapter.containsItem(8) == true) {
             final String deniedPermissions[] = GalleryIntruderUtil.getStoragePermissions();
-            final ArrayList<String> listPermissions = PermissionUtil.getDeniedPermissions(liijijiljljljilij(), deniedPermissions);
+            final ArrayList<String> listPermissions = PermissionUtil.getDeniedPermissions(getContext(), deniedPermissions);
             boolean isDisable = (listPermissions != null) && (listPermissions.size() > 0);
             // The switch shows as on only if no storage permission is denied, a front camera
             // exists, and the stored value is on. Any one of these being false shows it off
@@ -548,7 +548,7 @@ public class GlobalSettingsFragment extends SettingsListFragment implements Even
 
         if (adapter.containsItem(22) == true) {
             final String deniedPermissions[] = OptimizationMenu.getRequiredPermissions();
-            pendingPermissions = PermissionUtil.getDeniedPermissions(liijijiljljljilij(), deniedPermissions);
+            pendingPermissions = PermissionUtil.getDeniedPermissions(getContext(), deniedPermissions);
             // True only when none of the required permissions is denied. A null list counts as
             // none denied.
             boolean isEnable = !((pendingPermissions != null) && (pendingPermissions.size() > 0));
@@ -597,11 +597,11 @@ public class GlobalSettingsFragment extends SettingsListFragment implements Even
         addSettingItem(settingItem);
 
         String deniedPermissions[] = GalleryIntruderUtil.getStoragePermissions();
-        ArrayList<String> listPermissions = PermissionUtil.getDeniedPermissions(liijijiljljljilij(), deniedPermissions);
+        ArrayList<String> listPermissions = PermissionUtil.getDeniedPermissions(getContext(), deniedPermissions);
         // Despite its name, this is true when no storage permission is denied.
         final boolean isDisable = (!(listPermissions != null && listPermissions.size() > 0));
 
-        boolean isFrontCameraAvailable = DeviceInfo.isFrontCameraAvailable(lijlijlliijijilij());
+        boolean isFrontCameraAvailable = DeviceInfo.isFrontCameraAvailable(getActivity());
 
         // Same rule as in updateUI3: the switch is on only with no denied permissions, a front
         // camera, and the stored value on.
@@ -627,7 +627,7 @@ public class GlobalSettingsFragment extends SettingsListFragment implements Even
         }
 
         String permissionsAdapter[] = OptimizationMenu.getRequiredPermissions();
-        ArrayList<String> listPermission = PermissionUtil.getDeniedPermissions(liijijiljljljilij(), permissionsAdapter);
+        ArrayList<String> listPermission = PermissionUtil.getDeniedPermissions(getContext(), permissionsAdapter);
         // Despite its name, this is true when no required permission is denied.
         final boolean isDisablePermissionFloating = (!(listPermission != null && listPermission.size() > 0));
         final boolean enabled = GeneralSettings2.isFloatingWindowEnabled() && isDisablePermissionFloating;
@@ -703,7 +703,7 @@ public class GlobalSettingsFragment extends SettingsListFragment implements Even
     @Override
     public boolean onPositive(DialogFragment baseDialogFragment) {
         if (uninstallProtectionEnableDialog == baseDialogFragment) {
-            final Intent intent = PasswordIntents.buildConditionalIntent(liijijiljljljilij(), false);
+            final Intent intent = PasswordIntents.buildConditionalIntent(getContext(), false);
             // Protection is enabled at once when verification is skipped or no verification intent
             // exists. Otherwise it waits for result 104.
             if ((!PasswordIntents.isVerificationSkipped()) && (intent != null)) {
@@ -712,7 +712,7 @@ public class GlobalSettingsFragment extends SettingsListFragment implements Even
                 GeneralSettings.setUninstallProtection(true);
             }
         } else if (uninstallProtectionDialog == baseDialogFragment) {
-            final Intent intent = PasswordIntents.buildConditionalIntent(liijijiljljljilij(), false);
+            final Intent intent = PasswordIntents.buildConditionalIntent(getContext(), false);
             // A null intent means no verification is needed, so protection is turned off at once.
             // Otherwise it waits for result 103.
             if (intent == null) {
@@ -724,10 +724,10 @@ public class GlobalSettingsFragment extends SettingsListFragment implements Even
             // The uninstall runs at once if the stored flag is set, no password exists, or it is
             // already authorized. Otherwise it waits for verification result 101.
             if (PasswordIntents.getStoredFlag() || (!GeneralSettings2.isPasswordSet()) || GeneralSettings.isUninstallAuthorized(false)) {
-                backendTask = new UninstallController(lijlijlliijijilij());
+                backendTask = new UninstallController(getActivity());
                 backendTask.deactivate();
             } else {
-                startActivityWithTitle(SettingsIntents.createUninstallIntent(liijijiljljljilij()), R.string.title_uninstall_app_screen, 101);
+                startActivityWithTitle(SettingsIntents.createUninstallIntent(getContext()), R.string.title_uninstall_app_screen, 101);
             }
         } else if (manageThroughCloudDialog == baseDialogFragment) {
             // This dialog is shown only when the setting is on, so confirming turns it off and
@@ -799,10 +799,10 @@ public class GlobalSettingsFragment extends SettingsListFragment implements Even
 
                 if ((activityResult != null) && (8 == activityResult.getResultCode())) {
 
-                    if (lijlijlliijijilij() != null) {
+                    if (getActivity() != null) {
                         // The event may arrive off the main thread, and list items may only be
                         // changed on the UI thread.
-                        lijlijlliijijilij().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 updateUI3();
@@ -821,13 +821,13 @@ public class GlobalSettingsFragment extends SettingsListFragment implements Even
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        lijlijlliijijilij();
+        getActivity();
         // Request codes 101 to 104 act only on RESULT_OK. A cancelled verification leaves the
         // setting unchanged.
         if (Activity.RESULT_OK == resultCode) {
             switch (requestCode) {
                 case 101:
-                    backendTask = new UninstallController(lijlijlliijijilij());
+                    backendTask = new UninstallController(getActivity());
                     backendTask.deactivate();
                     break;
 
