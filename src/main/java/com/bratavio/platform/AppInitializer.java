@@ -29,25 +29,25 @@ public class AppInitializer
         appManager.init();
 
         LicenseController licenseController = new LicenseController();
-        appManager.register(licenseController);
+        appManager.setDeviceSettings(licenseController);
 
 
         ServiceRegistry serviceRegistry = new ServiceRegistry();
-        appManager.register(serviceRegistry);
+        appManager.setFlagStore(serviceRegistry);
 
-        appManager.register(new HolderCache());
+        appManager.setHolderProvider(new HolderCache());
 
         // clear all the notifications left by previous instance
         NotificationHelper.clearNotifications(ApplicationManager.getAppContext());
 
-        appManager.register(new DeactivationManager());
+        appManager.setDeactivationHandler(new DeactivationManager());
         // The context is read after the earlier registrations, so those components see the
         // initialized manager.
         Context context = appManager.getAppContext();
 
-        appManager.register(new ServiceManager(context));
+        appManager.setExtendedCallback(new ServiceManager(serviceRegistry));
         SettingsManager settingManager = new SettingsManager();
-        appManager.register(settingManager);
+        appManager.setSettingsBase(settingManager);
 
         new ConnectivityMonitor();
         new QhApplicationMonitor();

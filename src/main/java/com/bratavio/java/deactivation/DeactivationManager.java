@@ -20,7 +20,7 @@ implements EventListener
     @Override
     public void onStart()
     {
-        ApplicationManager.getNotifier().addListener(6, this, 999);
+        ApplicationManager.getInstance().addListener(6, this, 999);
     }
 
     @Override
@@ -71,7 +71,7 @@ implements EventListener
                 // Event 65 must carry a DeviceSettings; any other object here throws
                 // ClassCastException.
                 DeviceSettings newSettings = (DeviceSettings) eventObject;
-                DeviceSettings oldSettings = ApplicationManager.getNotifier().getDeviceSettings();
+                DeviceSettings oldSettings = ApplicationManager.getInstance().getDeviceSettings();
 
                 // reset the master database when the device becomes licensed
                 if (newSettings.isLicensed() && !oldSettings.isLicensed())

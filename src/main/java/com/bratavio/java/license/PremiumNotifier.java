@@ -32,6 +32,8 @@ public class PremiumNotifier implements EventListener {
     private boolean retryPending;
     private static final PremiumNotifier INSTANCE;
     public int cachedDays;
+    /** Id of the last licence card shown on the dashboard, -1 while none was recorded. */
+    public int lastCardId = -1;
     private LicenseCallback statusListener;
     private long lastUpdateTime;
 

@@ -2,7 +2,7 @@ package com.bratavio.java.push;
 
 import com.bratavio.lib.exception.util.EncryptedPrefs;
 import com.bratavio.platform.ApplicationManager;
-import com.bratavio.platform.AppResources;
+import com.bratavio.platform.R;
 import com.bratavio.platform.constants.SettingsFiles;
 import com.bratavio.platform.utils.ResourceHelper;
 
@@ -22,7 +22,7 @@ public class PushSettings {
 	}
 
 	public static boolean isGpsToggled(){
-		return EncryptedPrefs.getBoolean(ApplicationManager.getAppContext(), "PushSettings", "gpsToggled", ResourceHelper.getBooleanResource(AppResources.bool.gpsToggledByMobsec) );
+		return EncryptedPrefs.getBoolean(ApplicationManager.getAppContext(), "PushSettings", "gpsToggled", ResourceHelper.getBooleanResource(R.bool.gpsToggledByMobsec) );
 	}
 
 }

@@ -176,7 +176,7 @@ public class BaseActionBarActivity extends FragmentActivity implements View.OnCl
             if (fragment != null) {
                 if (fragment instanceof BaseFragment) {
                     BaseFragment baseFragment = (BaseFragment) fragment;
-                    if (baseFragment.onBackPressed2())
+                    if (baseFragment.onBackPressed())
                         try {
                             super.onBackPressed();
                         } catch (Exception e) {
@@ -600,7 +600,7 @@ public class BaseActionBarActivity extends FragmentActivity implements View.OnCl
         }
         if (PermissionUtil.getRequestPending()) {
             PermissionUtil.setRequestPending(false);
-            PermissionUtil.checkPermissionStatus2();
+            PermissionUtil.checkPermissionStatus();
         }
     }
 

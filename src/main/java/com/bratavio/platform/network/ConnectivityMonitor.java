@@ -19,7 +19,7 @@ public class ConnectivityMonitor implements EventListener {
         }
         // Subscribes on construction, using the same id 2 that NetworkStateCallback passes to
         // notifyEvent.
-        ApplicationManager.getInstance().registerListener(2, this, 0);
+        ApplicationManager.getInstance().addListener(2, this, 0);
     }
 
     @Override
@@ -30,9 +30,9 @@ public class ConnectivityMonitor implements EventListener {
                 if (LogHelper.enabled) {
                     LogHelper.logMessage("GENERAL", 1, "ConnectivityMonitor() : eventNotify : network change");
                 }
-                // Services change only while logAntitheftStatus() returns true. Event 35 still
-                // returns 2 either way.
-                if (ApplicationManager.getInstance().getAntitheftUtil().logAntitheftStatus()) {
+                // Services change only while the product is licensed. Event 35 still returns 2
+                // either way.
+                if (ApplicationManager.getInstance().getDeviceSettings().isLicensed()) {
                     if (info != null) {
                         // Only a String other than "NETWORK_NOT_CONNECTED" counts as connected. A
                         // null or non-String info is treated as no network and stops the services.
@@ -53,12 +53,12 @@ public class ConnectivityMonitor implements EventListener {
     public void updateServices(boolean networkChangeEvent) {
         if (NetworkCards.isNetworkMonitorActive()) {
             if (!networkChangeEvent) {
-                ApplicationManager.getInstance().stopService(13);
+                ApplicationManager.getInstance().setLevel(13);
                 if (LogHelper.enabled) {
                     LogHelper.logMessage("GENERAL", 3, "No network available. stop Network Monitor service.");
                 }
             } else {
-                ApplicationManager.getInstance().startService(13);
+                ApplicationManager.getInstance().setVolume(13);
                 if (LogHelper.enabled) {
                     LogHelper.logMessage("GENERAL", 3, "Network is available. start Network Monitor service.");
                 }
@@ -66,12 +66,12 @@ public class ConnectivityMonitor implements EventListener {
         }
         if (NewsIntents.isNewsEnabled()) {
             if(!networkChangeEvent) {
-                ApplicationManager.getInstance().stopService(16);
+                ApplicationManager.getInstance().setLevel(16);
                 if (LogHelper.enabled) {
                     LogHelper.logMessage("GENERAL", 3, "No network available. stop News service.");
                 }
             } else {
-                ApplicationManager.getInstance().startService(16);
+                ApplicationManager.getInstance().setVolume(16);
                 if (LogHelper.enabled) {
                     LogHelper.logMessage("GENERAL", 3, "Network is available. start News service.");
                 }

@@ -48,7 +48,7 @@ public class NetworkStateCallback extends ConnectivityManager.NetworkCallback{
             lastAvailableType=currentType;
         }
         if(notify){
-            ApplicationManager.getInstance().notifyEvent(2,currentType,35);
+            ApplicationManager.getInstance().postEvent(2,currentType,35);
         }
     }
 
@@ -83,7 +83,7 @@ public class NetworkStateCallback extends ConnectivityManager.NetworkCallback{
             lastAvailableType=currentType;
         }
         if(notify){
-            ApplicationManager.getInstance().notifyEvent(2,currentType,35);
+            ApplicationManager.getInstance().postEvent(2,currentType,35);
         }
     }
 

@@ -11,7 +11,7 @@ import android.text.SpannableString;
 import android.text.TextUtils;
 import android.text.style.StyleSpan;
 
-import com.bratavio.platform.AppResources;
+import com.bratavio.platform.resources.AppResources;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +35,7 @@ public class NotificationData {
     private Uri sound;
     private boolean soundEnabled;
     private PendingIntent contentIntent;
-    private int smallIcon = AppResources.DrawableIds.ic_notification;
+    private int smallIcon = AppResources.DrawableRes.ic_notification;
 
     private boolean ongoing = false;
     /**

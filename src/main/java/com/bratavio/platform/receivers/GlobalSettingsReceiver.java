@@ -13,7 +13,7 @@ import com.bratavio.platform.analytics.AnalyticsTracker;
 import com.bratavio.platform.antitheft.util.GalleryIntruderUtil;
 import com.bratavio.platform.antitheft.util.NotificationHelper;
 import com.bratavio.platform.antitheft.util.PermissionUtil;
-import com.bratavio.platform.settings.AnalyticsEvents;
+import com.bratavio.platform.settings.R;
 import com.bratavio.platform.settings.ui.SettingsIntents;
 import com.bratavio.platform.utils.ResourceHelper;
 import com.bratavio.platform.utils.ToastUtils;
@@ -29,7 +29,7 @@ public class GlobalSettingsReceiver extends BroadcastReceiver{
                 if ("com.bratavio.settings.ACTION_DEVICE_INTRUDER_IMAGE_CAPTURE".equals(action)) {
                         if (LogHelper.enabled)
                                 LogHelper.logMessage("SETTINGS", 3, "Device intruder capture notification.");
-                        AnalyticsTracker.getInstance().sendEvent("General Settings", "Functionality", ResourceHelper.getStringResource(AnalyticsEvents.gs_analytics_device_intruder_notif_click), null);
+                        AnalyticsTracker.getInstance().sendEvent("General Settings", "Functionality", ResourceHelper.getStringResource(R.string.gs_analytics_device_intruder_notif_click), null);
                         //get error code if no image data present
                         int i_Error = intent.getIntExtra("error", 0);
                         if(2 == i_Error){
@@ -51,7 +51,7 @@ public class GlobalSettingsReceiver extends BroadcastReceiver{
                 else if ("com.bratavio.settings.ACTION_DEVICE_INTRUDER_IMAGE_SHARE".equals(action)) {
                         if (LogHelper.enabled)
                                 LogHelper.logMessage("SETTINGS", 3, "Device intruder capture notification- share button is clicked.");
-                        AnalyticsTracker.getInstance().sendEvent("General Settings", "Functionality", ResourceHelper.getStringResource(AnalyticsEvents.gs_analytics_device_intruder_share_click), null);
+                        AnalyticsTracker.getInstance().sendEvent("General Settings", "Functionality", ResourceHelper.getStringResource(R.string.gs_analytics_device_intruder_share_click), null);
                         
                 String path = intent.getStringExtra("KEY_DEVICE_INTRUDER_IMAGE_PATH");
             Context l_Context = ApplicationManager.getAppContext();
@@ -68,7 +68,7 @@ public class GlobalSettingsReceiver extends BroadcastReceiver{
                                                 }
             } else {
                 // Show image not found message if file doesn't exist.
-                ToastUtils.showStatusById(AnalyticsEvents.title_device_intruder_not_found_image, 1);
+                ToastUtils.showStatusById(R.string.title_device_intruder_not_found_image, 1);
                 // delete notification
                 NotificationHelper.cancelNotification(l_Context, 27000);
             }
@@ -77,7 +77,7 @@ public class GlobalSettingsReceiver extends BroadcastReceiver{
                 else if ("com.bratavio.settings.ACTION_DEVICE_INTRUDER_IMAGE_DELETE".equals(action)) {
                         if (LogHelper.enabled)
                                 LogHelper.logMessage("SETTINGS", 3, "Device intruder capture notification- delete button is clicked.");
-                        AnalyticsTracker.getInstance().sendEvent("General Settings", "Functionality", ResourceHelper.getStringResource(AnalyticsEvents.gs_analytics_device_intruder_delete_click), null);
+                        AnalyticsTracker.getInstance().sendEvent("General Settings", "Functionality", ResourceHelper.getStringResource(R.string.gs_analytics_device_intruder_delete_click), null);
             boolean permissions = PermissionUtil.hasPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
             if (!permissions) {
                 PermissionUtil.clearState();
@@ -90,7 +90,7 @@ public class GlobalSettingsReceiver extends BroadcastReceiver{
                                         file.delete();
                                 }
                                 else{
-                        ToastUtils.showStatusById(AnalyticsEvents.title_device_intruder_not_found_image, 1);
+                        ToastUtils.showStatusById(R.string.title_device_intruder_not_found_image, 1);
                                 }
                 } catch (Exception e) {       
                                 

@@ -73,17 +73,17 @@ public class MediaStateReceiver extends BroadcastReceiver {
 			case 2:
 				// Unmounting sends 16 only directly after an eject. Other unmounts send nothing.
 				if(oldState == 1) {
-					ApplicationManager.getNotifier().postEvent(30, canonPath, 16);
+					ApplicationManager.getInstance().postEvent(30, canonPath, 16);
 				}
 				break;
 			case 1:
 			case 5:
-				ApplicationManager.getNotifier().postEvent(30, canonPath, 34);
+				ApplicationManager.getInstance().postEvent(30, canonPath, 34);
 				break;
 			case 4:
 				// Mounting sends 15 only after a check, e.g. not from state 0.
 				if(oldState == 3) {
-					ApplicationManager.getNotifier().postEvent(30, canonPath, 15);
+					ApplicationManager.getInstance().postEvent(30, canonPath, 15);
 				}
 				break;
 		}

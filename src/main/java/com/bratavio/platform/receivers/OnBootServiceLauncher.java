@@ -16,7 +16,7 @@ public class OnBootServiceLauncher extends BroadcastReceiver{
         @Override
         public void onReceive(Context context, Intent intent) {
                 
-                ApplicationManager.getInstance().sendMessage(3, intent, 39);
+                ApplicationManager.getInstance().postEvent(3, intent, 39);
                 if (EncryptedPrefs.getBoolean(context, "Mobsec", "PREF_LICENSE_AGREED")) {  
                         if (LogHelper.enabled)
                                 LogHelper.logMessage("GENERAL", 3, "on boot called starting service");
@@ -24,7 +24,7 @@ public class OnBootServiceLauncher extends BroadcastReceiver{
                         if (LogHelper.enabled)
                                 LogHelper.logMessage("GENERAL", 3, "on boot called" + isOrderedBroadcast());
                         startProtection();
-                        BackgroundHandler.getHandler().post(StartupTasks.createVerifyRunnable());
+                        BackgroundHandler.createLooper().post(StartupTasks.createVerifyRunnable());
                 }
         }          
         

@@ -31,7 +31,7 @@ public class PackageChangeReceiver extends BroadcastReceiver {
 		public void run() {
 			// Sends event 17 with the code chosen in onReceive: 24 added, 25 removed, 50 changed
 			// or replaced.
-			ApplicationManager.getNotifier().postEvent(17, packageInfo, what);
+			ApplicationManager.getInstance().postEvent(17, packageInfo, what);
 		}
 	}
 	
@@ -87,7 +87,7 @@ public class PackageChangeReceiver extends BroadcastReceiver {
 				BackgroundHandler.createLooper().post(new PackageEventTask(25, pkgInfo));
 				ActivityResult actRes = new ActivityResult(4);
 				// Unlike the package event, this one is sent directly on the receiver's thread.
-				ApplicationManager.getNotifier().postEvent(10, actRes, 56);
+				ApplicationManager.getInstance().postEvent(10, actRes, 56);
 				break;
 			}
 			case PACKAGE_CHANGED: {

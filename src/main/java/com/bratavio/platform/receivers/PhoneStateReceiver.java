@@ -8,7 +8,7 @@ import android.telephony.TelephonyManager;
 import com.bratavio.lib.device.DeviceInfo;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.ApplicationManager;
-import com.bratavio.platform.AppResources;
+import com.bratavio.platform.resources.AppResources;
 
 public class PhoneStateReceiver extends BroadcastReceiver {
 	private static final Object phoneStateExtAction;
@@ -48,7 +48,7 @@ public class PhoneStateReceiver extends BroadcastReceiver {
 				if(DeviceInfo.isCurrentUserAdmin(context)) {
 					if(LogHelper.enabled) LogHelper.logMessage("CALL_BLOCKER", 1,"eventNotify isCurrentUserAdmin true");
 					// The ringing event is sent only when the current user is admin.
-					ApplicationManager.getNotifier().postEvent(35, phoneNumber, 3);	
+					ApplicationManager.getInstance().postEvent(35, phoneNumber, 3);	
 				}
                 else {
                     if(LogHelper.enabled)
@@ -62,11 +62,11 @@ public class PhoneStateReceiver extends BroadcastReceiver {
 					isIncomingCall = false;
 					if (wasOffHook==false)
 				    	wasOffHook = true;
-                    ApplicationManager.getNotifier().postEvent(35, phoneNumber, 5);
+                    ApplicationManager.getInstance().postEvent(35, phoneNumber, 5);
 				} else {
 					isIncomingCall = false;
 					lastCallDuration = 100;
-					ApplicationManager.getNotifier().postEvent(35, phoneNumber, 4);
+					ApplicationManager.getInstance().postEvent(35, phoneNumber, 4);
 				}
 			} else if(stateName.equals(TelephonyManager.EXTRA_STATE_IDLE) && !lastState.equals(TelephonyManager.EXTRA_STATE_IDLE)) {
 				lastState = TelephonyManager.EXTRA_STATE_IDLE;
@@ -77,7 +77,7 @@ public class PhoneStateReceiver extends BroadcastReceiver {
 				}
 				// Reset so that a later idle with no ring computes no duration.
 				callStartTime = 0;
-			    ApplicationManager.getNotifier().postEvent(35, phoneNumber, 6);			
+			    ApplicationManager.getInstance().postEvent(35, phoneNumber, 6);			
 				isIncomingCall = false;		
 			}
 		} else if (intent.getAction().equals("android.intent.action.NEW_OUTGOING_CALL")){

@@ -52,7 +52,7 @@ public class SimStateReceiver extends BroadcastReceiver {
 
 			// Trigger sim change monitor only if sim state is ready, absent,
 			// loaded or not ready, otherwise return immediately.
-			if ((!isReadyOrAbsent) || ShutDownReceiver.shuttingDown
+			if ((!isReadyOrAbsent) || ShutDownReceiver.isShuttingDown
 					|| AirplaneModeReceiver.isAirplaneModeOn()
 					|| TelephonyInfo.vitalInfoInProgress
 					|| SimChangeMonitor.isMonitorRunning()) {

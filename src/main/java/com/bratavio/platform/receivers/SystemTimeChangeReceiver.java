@@ -28,7 +28,7 @@ public class SystemTimeChangeReceiver extends BroadcastReceiver {
                     "SystemTimeChangeReceiver:isDayChanged:" + isDayChanged);
         }
         if (isDayChanged) {
-            ApplicationManager.getNotifier().postEvent(65, null, 28);
+            ApplicationManager.getInstance().postEvent(65, null, 28);
         }
     }
 

@@ -44,12 +44,12 @@ public class AntitheftService implements AppStateListener,
                 if (LogHelper.enabled) LogHelper.logMessage("AT", 3, "AntitheftService : EventNotify : Permission Denied");
                 break;
             }
-            ApplicationManager.getInstance().cancelEvent(18,
+            ApplicationManager.getInstance().removeListener(18,
                     this, 0);
             // Blocking for airplane mode needs both the mode to be on and the first check to be
             // enabled; either alone does nothing.
             if (SystemUtil.isAirplaneModeOn(ApplicationManager.getAppContext()) &&
-                    AntitheftSettings.getInstance().isFirstCheckEnabled()) {
+                    AntitheftSettings.getInstance().isFirstStart()) {
                 AntitheftController.blockForAirplaneMode();
             }
             break;
@@ -68,7 +68,7 @@ public class AntitheftService implements AppStateListener,
         case 93:
             if (LogHelper.enabled)LogHelper.logMessage("AT", 3, "After Registration event received.Execute AT algorithm");
             // Cancels event 6 for this listener; nothing else runs for this event.
-            ApplicationManager.getInstance().cancelEvent(6, this, 0);
+            ApplicationManager.getInstance().removeListener(6, this, 0);
             break;
         case 95:
             if (LogHelper.enabled)LogHelper.logMessage("AT", 3, "After app event received.Execute AT algorithm");
@@ -95,15 +95,15 @@ public class AntitheftService implements AppStateListener,
 
         // Creates the settings singleton before the scheduled event 22 can use it.
         AntitheftSettings.getInstance(); //just to prime it
-        ApplicationManager.getInstance().scheduleEvent(22,
+        ApplicationManager.getInstance().addListener(22,
                 this, 1000);
 
         Boolean isAdminToolBlockEnabled = EncryptedPrefs.getBoolean(ApplicationManager.getAppContext(),
                 "Mobsec", "KEY_ADMIN_TOOL_BLOCK", false);
         // The block screen is restored only if the device was blocked, the admin-tool block flag
         // is set and feature 3 is off.
-        if (AntitheftSettings.getInstance().isBlocked() && isAdminToolBlockEnabled &&
-                !ApplicationManager.getInstance().isFeatureEnabled(3)) {
+        if (AntitheftSettings.getInstance().isPhoneBlocked() && isAdminToolBlockEnabled &&
+                !ApplicationManager.getInstance().isEnabledAt(3)) {
 
             // The flag is written before the blocker records the event, so it is already set when
             // the blocker runs.
@@ -127,17 +127,17 @@ public class AntitheftService implements AppStateListener,
     public void onDestroy() {
         if (LogHelper.enabled)LogHelper.logMessage("AT", 3,  "Antitheft onDeinitialize");
         // The arguments match the scheduleEvent call in onResume.
-        ApplicationManager.getInstance().cancelEvent(22,
+        ApplicationManager.getInstance().removeListener(22,
                 this, 1000);
 
         // Settings, media folders, alternate contacts and trusted SIMs are all cleared before the
         // blocked check below.
-        AntitheftSettings.getInstance().release();
+        AntitheftSettings.getInstance().resetSettings();
         AntiTheftMedia.deleteAllAppFolders();
         AlternateContacts.getInstance().deleteStorage();
         TrustedSimManager.getInstance().clear();
         // show the device blocker again if the device is still blocked
-        if (AntitheftSettings.getInstance().isBlocked()) {
+        if (AntitheftSettings.getInstance().isPhoneBlocked()) {
             AntiTheftDeviceBlocker.getInstance().onEnter();
         }
     }
@@ -153,29 +153,29 @@ public class AntitheftService implements AppStateListener,
         com.bratavio.platform.antitheft.backend.PermissionNames.restoreCardAlerts();
         // The app-kill state is recorded before the airplane-mode branch below reads
         // PREF_IS_APP_KILL.
-        AntitheftController.recordAppKillState();
+        AntitheftController.checkAppKillState();
 
         if (LogHelper.enabled)LogHelper.logMessage("AT", 3,  "Antitheft service start");
 
         try {
             // Nothing is scheduled or listened for while feature 3 is disabled.
-            if (ApplicationManager.getInstance().isFeatureEnabled(3)) {
+            if (ApplicationManager.getInstance().isEnabledAt(3)) {
                 ApplicationManager appManager = ApplicationManager.getInstance();
                 AntitheftSettings at = AntitheftSettings.getInstance();
-                if (AntitheftSettings.getInstance().isFirstCheckEnabled()) {
+                if (AntitheftSettings.getInstance().isFirstStart()) {
                     appManager.scheduleEvent(1, this, 1000);
                 }
                 appManager.scheduleEvent(41, this, 0);
 
                 addCallListener();
 
-                AntitheftController.checkAllAntitheftServices2();
+                AntitheftController.checkAllAntitheftServices();
                 if (LogHelper.enabled)LogHelper.logMessage("AT", 3,  "Adding current SIM(s) to trusted SIM's list because of reactivation. IsFirstStart = " + at.isFirstStart());
 
                 // The current SIMs are trusted once; clearing the first-start flag keeps later
                 // starts from trusting a swapped SIM.
                 if (at.isFirstStart()) {
-                    AntitheftController.trustCurrentSim2();
+                    AntitheftController.trustCurrentSim();
                     at.setFirstStart(false);
 
                     appManager.scheduleEvent(18, this, 0);
@@ -208,8 +208,8 @@ public class AntitheftService implements AppStateListener,
         try {
             // The cancel arguments mirror the scheduleEvent calls in onExit so the same entries
             // are removed.
-            ApplicationManager.getInstance().cancelEvent(1, this, 1000);
-            ApplicationManager.getInstance().cancelEvent(41,this,0);
+            ApplicationManager.getInstance().removeListener(1, this, 1000);
+            ApplicationManager.getInstance().removeListener(41,this,0);
 
             //nuke the call listeners if any...
             removeCallListener();
@@ -228,23 +228,23 @@ public class AntitheftService implements AppStateListener,
         // An ongoing call forces the listener on even when the call-listener setting is off.
         if (CallStatus.getInstance().isProcessingCall() || DialCallService.callConnected) { //check to see if for some reason we are already processing a call
             if (LogHelper.enabled)LogHelper.logMessage("AT", 3,  "addCallListener");
-            ApplicationManager.getInstance().scheduleEvent(35, this, 1000);
-        } else if(AntitheftSettings.getInstance().isCallListenerEnabled()) {
-            ApplicationManager.getInstance().scheduleEvent(35, this, 1000);
+            ApplicationManager.getInstance().addListener(35, this, 1000);
+        } else if(AntitheftSettings.getInstance().isCallRecognizerEnabled()) {
+            ApplicationManager.getInstance().addListener(35, this, 1000);
         }
     }
 
     public void removeCallListener() {
         if (LogHelper.enabled)LogHelper.logMessage("AT", 3, "removeCallListener" );
-        ApplicationManager.getInstance().cancelEvent(35, this, 1000);
+        ApplicationManager.getInstance().removeListener(35, this, 1000);
     }
 
     public void scheduleFirstCheck() {
-        ApplicationManager.getInstance().scheduleEvent(1, this,1000);
+        ApplicationManager.getInstance().addListener(1, this,1000);
     }
 
     public void cancelFirstCheck() {
-        ApplicationManager.getInstance().cancelEvent(1, this, 1000);
+        ApplicationManager.getInstance().removeListener(1, this, 1000);
     }
 
 

@@ -38,7 +38,7 @@ public class AppAccessService implements AppStateListener, Section, EventListene
       LogHelper.logMessage("APP ACCESS", 3, "Starting Service");
     }
 
-    ApplicationManager.getEventDispatcher().scheduleEvent(4, this, 0);
+    ApplicationManager.getInstance().addListener(4, this, 0);
 
     // Start polling for foreground apps only if there are some locked apps
     if (AppAccessController.getLockedAppCount() > 0) {
@@ -52,7 +52,7 @@ public class AppAccessService implements AppStateListener, Section, EventListene
         AppAccessController.removeAppFromLock(ApplicationManager.getAppContext(), packageName);
     }
 
-    ApplicationManager.getEventDispatcher().scheduleEvent(65, this, 0);
+    ApplicationManager.getInstance().addListener(65, this, 0);
 
     // Check if analytics has to be triggered
     AppAccessController.scheduleAnalytics();
@@ -67,14 +67,14 @@ public class AppAccessService implements AppStateListener, Section, EventListene
     // Cancels events 6 and 23 scheduled in onResume and events 4 and 65 scheduled in onExit. An
     // exception is logged and is not thrown to the caller.
     try {
-      ApplicationManager.getEventDispatcher().cancelEvent(6, this, 0);
-      ApplicationManager.getEventDispatcher().cancelEvent(4, this, 0);
+      ApplicationManager.getInstance().removeListener(6, this, 0);
+      ApplicationManager.getInstance().removeListener(4, this, 0);
 
-      ApplicationManager.getEventDispatcher().cancelEvent(23, this, 0);
+      ApplicationManager.getInstance().removeListener(23, this, 0);
 
       stopPolling();
 
-      ApplicationManager.getEventDispatcher().cancelEvent(65, this, 0);
+      ApplicationManager.getInstance().removeListener(65, this, 0);
       AppAccessController.cancelAnalyticsTimer();
 
       AppAccessController.clearListener();
@@ -100,8 +100,8 @@ public class AppAccessService implements AppStateListener, Section, EventListene
 
     // Initialize access control
     AppAccessManager.initialize(ApplicationManager.getAppContext(), this);
-    ApplicationManager.getEventDispatcher().scheduleEvent(6, this, 0);
-    ApplicationManager.getEventDispatcher().scheduleEvent(23, this, 0);
+    ApplicationManager.getInstance().addListener(6, this, 0);
+    ApplicationManager.getInstance().addListener(23, this, 0);
     AppAccessController.resetPromoTimer();
   }
 
@@ -217,9 +217,9 @@ public class AppAccessService implements AppStateListener, Section, EventListene
       case 65:
         // The null check guards the second getFeatureState call. The dialog flag is cleared only
         // when the feature is enabled and app access is ready.
-        if (ApplicationManager.getEventDispatcher().getFeatureState() != null
-            && ApplicationManager.getEventDispatcher().getFeatureState().isEnabled()
-            && ApplicationManager.getEventDispatcher().isAppAccessReady())
+        if (ApplicationManager.getInstance().getFeatureState() != null
+            && ApplicationManager.getInstance().getFeatureState().isEnabled()
+            && ApplicationManager.getInstance().isAppAccessReady())
           AppAccessSettings.setShowAddToLockListDialog(ApplicationManager.getAppContext(), false);
         return 2;
 
@@ -257,7 +257,7 @@ public class AppAccessService implements AppStateListener, Section, EventListene
     // Below API 21 event 35 is also scheduled with 1000. stopPolling cancels it with the same
     // arguments, so any change must be made in both places.
     if (Build.VERSION_CODES.LOLLIPOP > Build.VERSION.SDK_INT) {
-      ApplicationManager.getEventDispatcher().scheduleEvent(35, this, 1000);
+      ApplicationManager.getInstance().addListener(35, this, 1000);
     }
   }
 
@@ -268,7 +268,7 @@ public class AppAccessService implements AppStateListener, Section, EventListene
     RunningAppManager.getInstance().removeListener(this);
 
     if (Build.VERSION_CODES.LOLLIPOP > Build.VERSION.SDK_INT) {
-      ApplicationManager.getEventDispatcher().cancelEvent(35, this, 1000);
+      ApplicationManager.getInstance().removeListener(35, this, 1000);
     }
   }
 

@@ -83,7 +83,7 @@ public class ApplicationScannerService
             scanAllApps2();
         }
         else {
-            ApplicationManager.getEventBus().
+            ApplicationManager.getInstance().
                 addListener(17, this, 0);
             if (this.scanAllPending)
                 scanAllApps2();
@@ -226,10 +226,10 @@ public class ApplicationScannerService
             }
             // Malware statistics are uploaded only when the event bus settings are enabled and a
             // pending action is flagged.
-            if (ApplicationManager.getEventBus().getSettings().isEnabled()) {
+            if (ApplicationManager.getInstance().getSettings().isEnabled()) {
                 if (SettingsUtil.isPendingAction()) {
                     String url = LicenseUrls.getUploadContactsUrl();
-                    String deviceId = ApplicationManager.getEventBus().getSettings().getDeviceId();
+                    String deviceId = ApplicationManager.getInstance().getSettings().getDeviceId();
                     MalwareReporter.uploadMalwareStat(ApplicationManager.getAppContext(), url, deviceId);
                 }
             }
@@ -284,7 +284,7 @@ public class ApplicationScannerService
             scanAllPending = true;
             ThreatStatus.setThreatTotal(0);
             ScanUiHelper.removeNotification2(29001);
-            ApplicationManager.getEventBus().removeListener(
+            ApplicationManager.getInstance().removeListener(
                17, this, 0);
             // This is cleared only after the listener is removed and the threat total is reset to
             // 0; a new table is created on the next onExit.

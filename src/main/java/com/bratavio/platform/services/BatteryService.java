@@ -61,7 +61,7 @@ public class BatteryService implements AppStateListener,
 		if (LogHelper.enabled) LogHelper.logMessage("BATTERY", Log.DEBUG, "BatteryService: onFirstRun()");
 		AppLogger.BatteryDbHelper.initialize(ApplicationManager.getAppContext());
 		AppLogger.BatteryTipsDbController.initializeDatabase2();
-		ApplicationManager.getEventDispatcher().schedule(6, this, 0);
+		ApplicationManager.getInstance().addListener(6, this, 0);
 	}
 
 
@@ -105,9 +105,9 @@ public class BatteryService implements AppStateListener,
 			// registration is needed to get it.
 			ApplicationManager.getAppContext().registerReceiver(batteryReceiver, batteryFilter);
 			
-			ApplicationManager.getEventDispatcher().schedule(28, this, 925);
+			ApplicationManager.getInstance().addListener(28, this, 925);
 			
-			ApplicationManager.getEventDispatcher().schedule(65, this, 0);
+			ApplicationManager.getInstance().addListener(65, this, 0);
 			
 			/** Registering to Deep Linking Events **/
 			AppInviteManager.register("BATTERY", this);
@@ -127,8 +127,8 @@ public class BatteryService implements AppStateListener,
 			BatteryNotifier.cancelBatteryNotifications();
 			
 			/* unschedule the events registered in start() */
-			ApplicationManager.getEventDispatcher().cancel(28, this, 925);
-			ApplicationManager.getEventDispatcher().cancel(65, this, 0);
+			ApplicationManager.getInstance().removeListener(28, this, 925);
+			ApplicationManager.getInstance().removeListener(65, this, 0);
 			
 			// Unregister battery receiver
 			if(null != batteryReceiver)
@@ -180,7 +180,7 @@ public class BatteryService implements AppStateListener,
 			}
 			// This runs outside the try, so the cancel happens whether or not the invite was
 			// handled.
-			ApplicationManager.getEventDispatcher().cancel(6, this, 0);
+			ApplicationManager.getInstance().removeListener(6, this, 0);
 			break;
 
 		default:

@@ -37,7 +37,7 @@ public class BroadcastMessageService implements AppStateListener, Section,
         BroadcastMessageManager.initialize(ApplicationManager.getAppContext());
         // Same id, listener and flag as the unregisterHandler call in onEnter. Keep them in step,
         // or the handler stays registered.
-        ApplicationManager.getInstance().registerHandler(
+        ApplicationManager.getInstance().addListener(
                 65, this, 0);
 
     }
@@ -49,7 +49,7 @@ public class BroadcastMessageService implements AppStateListener, Section,
                     "BroadcastMessageService: stop");
         }
         ApplicationManager.getInstance()
-                .unregisterHandler(
+                .removeListener(
                         65, this, 0);
     }
 

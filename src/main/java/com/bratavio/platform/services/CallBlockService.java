@@ -40,7 +40,7 @@ public class CallBlockService implements AppStateListener, Section, SupportCheck
         // Passes this object to the SDK as the listener, so the address and blocked callbacks
         // below only fire after this start call. Any scheduled block-number card is cancelled
         // after it.
-        CallBlockerSdk.start(CallBlockController.loadSettings(context), this);
+        CallBlockerSdk.init(CallBlockController.loadSettings(context), this);
         CallBlockController.cancelBlockNumberCardSchedule();
     }
 
@@ -144,7 +144,7 @@ public class CallBlockService implements AppStateListener, Section, SupportCheck
                 LogHelper.logMessage("CALL_BLOCKER", 1, "CallBlockController : onAppUpgrade() : copy tables from old");
             }
 
-            final DatabaseWrapper db = ApplicationManager.getInstance().getDatabase();
+            final DatabaseWrapper db = ApplicationManager.getInstance().getDatabaseWrapper();
 
             // The blocked-call and blocked-SMS tables are copied only after every settings
             // migration has succeeded.
@@ -153,7 +153,7 @@ public class CallBlockService implements AppStateListener, Section, SupportCheck
 
         } catch (Exception e) {
             if (LogHelper.enabled) {
-                LogHelper.logMessage("CALL_BLOCKER", 5, "CallBlockService : onAppUpgrade()", e);
+                LogHelper.logWithThrowable("CALL_BLOCKER", 5, "CallBlockService : onAppUpgrade()", e);
             }
         }
     }

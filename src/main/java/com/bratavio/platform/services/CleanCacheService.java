@@ -42,7 +42,7 @@ public class CleanCacheService implements AppStateListener, ProgressListener,
     @Override
     public void onPause() {
         // Handler 6 stays registered until event 93 arrives while the device is protected.
-        ApplicationManager.getInstance().registerHandler(
+        ApplicationManager.getInstance().addListener(
                 6, this, 0);
     }
 
@@ -79,7 +79,7 @@ public class CleanCacheService implements AppStateListener, ProgressListener,
                 // removed, so a later event 93 does not start scheduling again unless onPause
                 // registers it anew.
                 CleanCacheScheduler.startScheduling();
-                ApplicationManager.getInstance().unregisterHandler(
+                ApplicationManager.getInstance().removeListener(
                         6, this, 0);
             }
             break;

@@ -32,7 +32,7 @@ public class ContinuousTraceService implements Section,EventListener {
 			new Thread(){
 				@Override
 				public void run() {
-                    ContinuousTraceService cts = (ContinuousTraceService) ApplicationManager.getInstance().getSections().getSection(17);
+                    ContinuousTraceService cts = (ContinuousTraceService) ApplicationManager.getInstance().getFlagStore().getSection(17);
 					String settings = null;
 					try {
 						// A null value stops the flow: no location request is made and the
@@ -64,7 +64,7 @@ public class ContinuousTraceService implements Section,EventListener {
 							}
 							// Rescheduled whether or not the request succeeded. onExit cancels
 							// with the same event, listener and 1000 delay.
-							ApplicationManager.getInstance().scheduleEvent(4, ContinuousTraceService.this, 1000);
+							ApplicationManager.getInstance().addListener(4, ContinuousTraceService.this, 1000);
 						}else{
 							if (LogHelper.enabled) LogHelper.logMessage("PUSH NOTIFICATION", Log.DEBUG, "ContinuousTraceService.start: pushEntry null");
 
@@ -94,7 +94,7 @@ public class ContinuousTraceService implements Section,EventListener {
 		                                                                
 		                LocationManager2.isTracing();
 		                
-		                ApplicationManager.getInstance().cancelEvent(4, ContinuousTraceService.this, 1000);
+		                ApplicationManager.getInstance().removeListener(4, ContinuousTraceService.this, 1000);
 		            }catch(Exception e){
 		                if (LogHelper.enabled) LogHelper.logWithThrowable("PUSH NOTIFICATION", Log.DEBUG, "ContinuousTraceService.stop(): Exception", e);
 		            }

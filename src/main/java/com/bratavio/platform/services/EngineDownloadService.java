@@ -75,7 +75,7 @@ public class EngineDownloadService implements Section, EventListener, Runnable
 		mIsRunning = true;
 		if (LogHelper.enabled)
 			LogHelper.logMessage("ENGINE", 1, "Starting engine download service");
-		ApplicationManager.getEventBus().register(2, this, 0);
+		ApplicationManager.getInstance().addListener(2, this, 0);
 		startDownloadThread();
 	}
 
@@ -119,7 +119,7 @@ public class EngineDownloadService implements Section, EventListener, Runnable
 			}
 			if (DownloadEngineHelper.isEngineFilesCopied())
 			{
-				ApplicationManager.getEventBus().unregister(2, this, 0);
+				ApplicationManager.getInstance().removeListener(2, this, 0);
 			}
 			mIsRunning = false;
 		} catch (Exception e)
@@ -283,8 +283,8 @@ public class EngineDownloadService implements Section, EventListener, Runnable
 				{
 					DownloadEngineHelper.setDownloadResult(downloadResult);
 					ApplicationManager
-							.getEventBus()
-							.post(15, downloadResult, 104);
+							.getInstance()
+							.postEvent(15, downloadResult, 104);
 				}
 				return downloadResult;
 			} else
@@ -592,7 +592,7 @@ public class EngineDownloadService implements Section, EventListener, Runnable
 														}
 														try
 														{
-															ApplicationManager.getEventBus().post(
+															ApplicationManager.getInstance().postEvent(
 																	15,
 																	result, 104);
 															StringBuilder sb = new StringBuilder();
@@ -950,7 +950,7 @@ public class EngineDownloadService implements Section, EventListener, Runnable
 	 */
 	private void postEngineStatus(DownloadResult result)
 	{
-		ApplicationManager.getEventBus().post(15, result,
+		ApplicationManager.getInstance().postEvent(15, result,
 				104);
 	}
 

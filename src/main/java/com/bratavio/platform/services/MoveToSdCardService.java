@@ -28,15 +28,15 @@ public class MoveToSdCardService implements AppStateListener, Section, SupportCh
     {
         if (LogHelper.enabled)
             LogHelper.logMessage("CAT_MOVE_DATA", 1, "MoveDataService : start");
-        MoveDataManager.setMoveListener(this);
+        MoveDataManager.startMoveData(this);
     }
 
     public void onEnter()
     {
         // Both events go through the same delayed scheduling path with 650, the value every later
         // request for event 40 also uses. The finder is reset after queuing.
-        ApplicationManager.getInstance().scheduleEvent(30, this, 650);
-        ApplicationManager.getInstance().scheduleEvent(40, this, 650);
+        ApplicationManager.getInstance().addListener(30, this, 650);
+        ApplicationManager.getInstance().addListener(40, this, 650);
         AppsToMoveFinder.getInstance().reset();
     }
 
@@ -48,7 +48,7 @@ public class MoveToSdCardService implements AppStateListener, Section, SupportCh
 
     public void onResume()
     {
-        ApplicationManager.getInstance().sendEvent(6, this, 0);
+        ApplicationManager.getInstance().addListener(6, this, 0);
     }
 
     public int onEvent2(int eventType, Object metaData)
@@ -59,12 +59,12 @@ public class MoveToSdCardService implements AppStateListener, Section, SupportCh
             // Event 40 is sent right away only when the device reports removable storage. Events
             // 16 and 34 schedule it with no storage check.
             if(DeviceInfo.hasRemovableStorage(ApplicationManager.getAppContext()))
-                ApplicationManager.getInstance().sendEvent(40, this, 650);
+                ApplicationManager.getInstance().addListener(40, this, 650);
             break;
 
         case 16:
         case 34:
-            ApplicationManager.getInstance().scheduleEvent(40, this, 650);
+            ApplicationManager.getInstance().addListener(40, this, 650);
             break;
 
         case 65:
@@ -72,7 +72,7 @@ public class MoveToSdCardService implements AppStateListener, Section, SupportCh
                 LogHelper.logMessage("CAT_MOVE_DATA", 1, "LICENSE_INFO_MODIFIED");
             // The internal storage check runs only while feature 39 is enabled. Otherwise the
             // event is just logged.
-            if(ApplicationManager.getInstance().isFeatureEnabled(39))
+            if(ApplicationManager.getInstance().isEnabledAt(39))
             {
                 MoveDataManager.checkInternalStorage();
             } else

@@ -4,7 +4,7 @@ import com.bratavio.java.AppStateListener;
 import com.bratavio.java.notifier.EventListener;
 import com.bratavio.java.status.Section;
 import com.bratavio.lib.device.DeviceInfo;
-import com.bratavio.platform.systemevent.core.SystemEvent;
+import com.bratavio.platform.systemevent.controller.SystemEventController;
 import com.bratavio.platform.antitheft.util.PermissionUtil;
 
 /**
@@ -38,7 +38,7 @@ public class NullAntitheftService implements AppStateListener,
         // The permission wizard opens only before Lollipop and only when the app's own
         // accessibility service is not enabled.
         if(!DeviceInfo.isLollipopOrLater()
-                && !SystemEvent.isOwnAccessibilityServiceEnabled()){
+                && !SystemEventController.isOwnAccessibilityServiceEnabled()){
             PermissionUtil.openPermissionWizard();
         }
 

@@ -88,14 +88,14 @@ public class OptimizationService implements AppStateListener, Section, EventList
         OptDbHelper.getInstance().createDatabase(ApplicationManager.getAppContext());
         scheduleAllAlgorithms();
 
-        ApplicationManager.getStatusManager().registerEvent(45, this, 0);
+        ApplicationManager.getInstance().addListener(45, this, 0);
         ScreenStateMonitor.getInstance().addListener(this, 0);
         // The repeating sync starts only with auto optimize on, while onEnter cancels it
         // unconditionally.
         if (OptimizationSettings.isAutoOptimizeEnabled(ApplicationManager.getAppContext())) {
             scheduleRepeatingSync();
         }
-        ApplicationManager.getStatusManager().registerEvent(17, this, 0);
+        ApplicationManager.getInstance().addListener(17, this, 0);
         AccessibilityUtil.applyAccessibilityFilter(60, this,0);
         AccessibilityUtil.applyAccessibilityFilter(62, this,0);
 
@@ -122,10 +122,10 @@ public class OptimizationService implements AppStateListener, Section, EventList
         }
         // Reverses the registrations made in onExit and removes every card this service adds. Jobs
         // already given to JobSchedulerCompat are not cancelled here.
-        ApplicationManager.getStatusManager().unregisterEvent(45, this, 0);
+        ApplicationManager.getInstance().removeListener(45, this, 0);
         ScreenStateMonitor.getInstance().removeListener(this, 0);
         cancelRepeatingSync();
-        ApplicationManager.getStatusManager().unregisterEvent(17, this, 0);
+        ApplicationManager.getInstance().removeListener(17, this, 0);
         AccessibilityUtil.removeAccessibilityFilter(60, this,0);
         AccessibilityUtil.removeAccessibilityFilter(62, this,0);
         Context context = ApplicationManager.getAppContext();
@@ -153,7 +153,7 @@ public class OptimizationService implements AppStateListener, Section, EventList
         OptDbHelper.getInstance().createDatabase(ApplicationManager.getAppContext());
         OptimizationSettings.setOptimizationStartTime();
         // Undone in onEvent2 case 93, which unregisters event 6 whatever the outcome of that case.
-        ApplicationManager.getStatusManager().registerEvent(6,
+        ApplicationManager.getInstance().addListener(6,
                 this, 0);
     }
 
@@ -587,7 +587,7 @@ public class OptimizationService implements AppStateListener, Section, EventList
             LogHelper.logMessage("OPTIMIZATION", 3,
                     "OptimizationService: Least used app algo event");
         }
-        ExtendedStatusCallback sc = ApplicationManager.getStatusManager().getStatusCallback();
+        ExtendedStatusCallback sc = ApplicationManager.getInstance().getExtendedCallback();
         // If the callback is missing or not enabled at 14, the loop is not re-armed. It stays
         // stopped until a screen on event (42) or accessibility off event (118) calls
         // scheduleLeastUsedAppsAlgo again.
@@ -704,8 +704,8 @@ public class OptimizationService implements AppStateListener, Section, EventList
             LogHelper.logMessage( "OPTIMIZATION", 1,
                     "OptimizationService: Check for respawning apps");
         }
-        ApplicationManager.getStatusManager().getMainHandler().removeCallbacks(respawningAppsRunnable);
-        ApplicationManager.getStatusManager().getMainHandler().postDelayed(respawningAppsRunnable
+        ApplicationManager.getInstance().getHandler().removeCallbacks(respawningAppsRunnable);
+        ApplicationManager.getInstance().getHandler().postDelayed(respawningAppsRunnable
                 , 120000);
     }
 
@@ -820,7 +820,7 @@ public class OptimizationService implements AppStateListener, Section, EventList
             OptimizationHelper.RamInfo ramInfo = (OptimizationHelper.RamInfo) eventObject;
             // The RAM state is converted to a dashboard item and re-posted as event 39 with 98.
             PrivacyTypes item = OptimizationHelper.getDashboardItem(ApplicationManager.getAppContext(), ramInfo);
-            ApplicationManager.getStatusManager().postEvent(39, item,
+            ApplicationManager.getInstance().postEvent(39, item,
                     98);
             break;
         case 93:
@@ -863,7 +863,7 @@ public class OptimizationService implements AppStateListener, Section, EventList
             }
             // Runs on every path through this case, including when no invite exists or processing
             // threw.
-            ApplicationManager.getStatusManager().unregisterEvent(6,
+            ApplicationManager.getInstance().removeListener(6,
                     this, 0);
             break;
         case 117:

@@ -37,7 +37,7 @@ public class PermissionService  implements AppOpsManager.OnOpChangedListener, Ap
             LogHelper.logMessage("PERMISSION", Log.DEBUG, "PermissionService: onFirstRun()");
         }
 
-        ApplicationManager.getInstance().registerListener(6, this, 0);
+        ApplicationManager.getInstance().addListener(6, this, 0);
     }
 
     @Override
@@ -141,9 +141,9 @@ public class PermissionService  implements AppOpsManager.OnOpChangedListener, Ap
 
         // unregisterListeners2() removes these three ids with the same arguments, so keep the two
         // lists matching.
-        ApplicationManager.getInstance().registerListener(6, this, 0);
-        ApplicationManager.getInstance().registerListener(60, this, 0);
-        ApplicationManager.getInstance().registerListener(56, this, 0);
+        ApplicationManager.getInstance().addListener(6, this, 0);
+        ApplicationManager.getInstance().addListener(60, this, 0);
+        ApplicationManager.getInstance().addListener(56, this, 0);
 
         // ACTION_RESTRICT_BACKGROUND_CHANGED exists only from Android N, so the Data Saver
         // receiver is registered and unregistered only on N or later.
@@ -166,9 +166,9 @@ public class PermissionService  implements AppOpsManager.OnOpChangedListener, Ap
         AppOpsManager mAppOpsManager = (AppOpsManager) ApplicationManager.settingsComponent().getSystemService(Context.APP_OPS_SERVICE);
         mAppOpsManager.stopWatchingMode(this);
 
-        ApplicationManager.getInstance().unregisterListener(6, this, 0);
-        ApplicationManager.getInstance().unregisterListener(60, this, 0);
-        ApplicationManager.getInstance().unregisterListener(56, this, 0);
+        ApplicationManager.getInstance().removeListener(6, this, 0);
+        ApplicationManager.getInstance().removeListener(60, this, 0);
+        ApplicationManager.getInstance().removeListener(56, this, 0);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {

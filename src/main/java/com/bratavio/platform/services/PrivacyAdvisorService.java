@@ -27,7 +27,7 @@ public class PrivacyAdvisorService
   public void onPause()
   {
     if (LogHelper.enabled) LogHelper.logMessage("PRIVACY ADVISOR", 3, "PAService: onFirstRun()");
-    ApplicationManager.getEventDispatcher().schedule(6, this, 0);
+    ApplicationManager.getInstance().addListener(6, this, 0);
   }
 
   @Override
@@ -79,7 +79,7 @@ public class PrivacyAdvisorService
       PrivacyAdvisorController.registerForAlgorithmExecuteAlarm2();
       // The alarm is registered before the event is cancelled, so the cancel comes after the alarm
       // exists.
-      ApplicationManager.getEventDispatcher().cancel(6, this, 0);
+      ApplicationManager.getInstance().removeListener(6, this, 0);
       break;
     default:
     }
@@ -119,14 +119,14 @@ public class PrivacyAdvisorService
 
           // A full scan schedules the event with null data, while a single-app scan passes the
           // record.
-          ApplicationManager.getEventDispatcher().schedule(55, (Object) null, 110);
+          ApplicationManager.getInstance().postEvent(55, (Object) null, 110);
           PrivacyAdvisorController.executeScanAllAlgorithm();
         }
         else if ((result instanceof PrivacyRecord)) {
           PrivacyRecord record = (PrivacyRecord)result;
           if (LogHelper.enabled) LogHelper.logMessage("PRIVACY ADVISOR", 1, "PAService: onScanComplete() :app scan: " + record.getKey());
 
-          ApplicationManager.getEventDispatcher().schedule(55, record, 110);
+          ApplicationManager.getInstance().postEvent(55, record, 110);
 
           // An app that is not installed takes the uninstall path whatever its state. The state is
           // checked only for installed apps.

@@ -21,7 +21,7 @@ public class QuickSettingsNotificationService implements Section {
         {
             public void run()
             {
-                if(ApplicationManager.getInstance().isFeatureEnabled(31))
+                if(ApplicationManager.getInstance().isEnabledAt(31))
                     QuickSettingsNotification.getInstance().updateAllIconsAndShowNotification();
             }
 

@@ -45,7 +45,7 @@ public class SafeBoxService implements AppStateListener, Section, SupportChecker
       @Override
       public void run() {
         SafeBoxController.loadGenuineAppList(context);
-        SafeBoxController.initSafeList2(context);
+        SafeBoxController.initSafeList(context);
       }
     });
     bgThread.start();
@@ -69,8 +69,8 @@ public class SafeBoxService implements AppStateListener, Section, SupportChecker
 
     // Cancels events 17 and 2 and removes the listener, then sends the feature-disabled intent.
     // That intent is delivered only within this process.
-    ApplicationManager.getEventDispatcher().cancelEvent(17, this, 0);
-    ApplicationManager.getEventDispatcher().cancelEvent(2, this, 0);
+    ApplicationManager.getInstance().removeListener(17, this, 0);
+    ApplicationManager.getInstance().removeListener(2, this, 0);
 
     RunningAppManager.getInstance().removeListener(this);
 
@@ -84,10 +84,10 @@ public class SafeBoxService implements AppStateListener, Section, SupportChecker
     }
 
     // The scan runs on the calling thread and finishes before any events are scheduled.
-    SafeBoxController.scanDevice2(ApplicationManager.getAppContext());
+    SafeBoxController.scanDevice(ApplicationManager.getAppContext());
 
-    ApplicationManager.getEventDispatcher().scheduleEvent(17, this, 0);
-    ApplicationManager.getEventDispatcher().scheduleEvent(2, this, 0);
+    ApplicationManager.getInstance().addListener(17, this, 0);
+    ApplicationManager.getInstance().addListener(2, this, 0);
 
     RunningAppManager.getInstance().addListener(this, 200L);
   }
@@ -121,7 +121,7 @@ public class SafeBoxService implements AppStateListener, Section, SupportChecker
           }
           // Only "NETWORK_WIFI" triggers a network scan. Other states are logged and return 2.
           if (state.equals("NETWORK_WIFI"))
-            SafeBoxController.scanNetwork2(ApplicationManager.getAppContext());
+            SafeBoxController.scanNetwork(ApplicationManager.getAppContext());
         } else
           return 3;
         break;
@@ -129,7 +129,7 @@ public class SafeBoxService implements AppStateListener, Section, SupportChecker
       case 121:
         if (data != null && data instanceof String) {
           String packaName = (String) data;
-          SafeBoxController.handleForegroundApp2(ApplicationManager.getAppContext(), packaName);
+          SafeBoxController.handleForegroundApp(ApplicationManager.getAppContext(), packaName);
         } else
           return 3;
         break;

@@ -69,7 +69,7 @@ public class ScanService implements AppStateListener, ProgressListener, Section,
         }
         initEngineConfig();
         ScanDbController.createDatabase2(ApplicationManager.getAppContext());
-        ApplicationManager.getEventBus().register(6, ScanService.this, 0);
+        ApplicationManager.getInstance().addListener(6, ScanService.this, 0);
     }
 
     @Override
@@ -96,11 +96,11 @@ public class ScanService implements AppStateListener, ProgressListener, Section,
         // Mirrors the registrations: 6 comes from onPause, and 15, 17, 65 and 53 come from onExit.
         // Event 15 is also registered in doStart, which onExit calls first, so it is registered
         // twice per start but unregistered once here.
-        ApplicationManager.getEventBus().unregister(15, this, 0);
-        ApplicationManager.getEventBus().unregister(6, this, 0);
-        ApplicationManager.getEventBus().unregister(17, this, 0);
-        ApplicationManager.getEventBus().unregister(65, this, 0);
-        ApplicationManager.getEventBus().unregister(53, this, 0);
+        ApplicationManager.getInstance().removeListener(15, this, 0);
+        ApplicationManager.getInstance().removeListener(6, this, 0);
+        ApplicationManager.getInstance().removeListener(17, this, 0);
+        ApplicationManager.getInstance().removeListener(65, this, 0);
+        ApplicationManager.getInstance().removeListener(53, this, 0);
 
         ScanUiHelper.cancelAllNotifications();
     }
@@ -118,10 +118,10 @@ public class ScanService implements AppStateListener, ProgressListener, Section,
         // place.
         AntiVirusController.startScanning();
 
-        ApplicationManager.getEventBus().register(15, ScanService.this, 0);
-        ApplicationManager.getEventBus().register(17, ScanService.this, 0);
-        ApplicationManager.getEventBus().register(65, ScanService.this, 0);
-        ApplicationManager.getEventBus().register(53, ScanService.this,
+        ApplicationManager.getInstance().addListener(15, ScanService.this, 0);
+        ApplicationManager.getInstance().addListener(17, ScanService.this, 0);
+        ApplicationManager.getInstance().addListener(65, ScanService.this, 0);
+        ApplicationManager.getInstance().addListener(53, ScanService.this,
                 0);
     }
 
@@ -395,7 +395,7 @@ public class ScanService implements AppStateListener, ProgressListener, Section,
 
         ScheduleScanController.initializeScheduledScans2();
 
-        ApplicationManager.getEventBus().register(15, ScanService.this, 0);
+        ApplicationManager.getInstance().addListener(15, ScanService.this, 0);
 
         // Cleared on every start, not just the first one.
         AntivirusPrefs.setFirstRun(false);
@@ -450,7 +450,7 @@ public class ScanService implements AppStateListener, ProgressListener, Section,
         CloudConfig cloudConfig = new CloudConfig();
         cloudConfig.encryptionKey = ResourceHelper.getStringResource(ResourceIds.Strings.sfc_encryption_key);
         cloudConfig.serverLicenseKey = ResourceHelper.getStringResource(ResourceIds.Strings.sfc_server_license_key);
-        cloudConfig.productCode = ApplicationManager.getEventBus().getProductCode();
+        cloudConfig.productCode = ApplicationManager.getInstance().getProductId();
         cloudConfig.loggingEnabled = LoggerConfig.isEnabled();
         cloudConfig.csServerUrl = LicenseUrls.getCsServerUrl();
         cloudConfig.connectionTimeout =

@@ -97,7 +97,7 @@ public class SecurityAdviserService implements AppStateListener, Section, EventL
             LogHelper.logMessage("SECURITY ADVISER", 3, "Security Advisor service onFirstRun ");
         }
 
-        ApplicationManager.getInstance().registerListener(6, this, 0);
+        ApplicationManager.getInstance().addListener(6, this, 0);
     }
 
     @Override
@@ -135,7 +135,7 @@ public class SecurityAdviserService implements AppStateListener, Section, EventL
                         .scheduleSettingsAlarm();
                 ApplicationManager
                         .getInstance()
-                        .registerEventListener(
+                        .addListener(
                                 6, this,
                                 0);
                 break;

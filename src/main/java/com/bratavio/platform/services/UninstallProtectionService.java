@@ -58,12 +58,12 @@ public class UninstallProtectionService implements Handler.Callback, AppStateLis
     @Override
     public void onPause() {
         GeneralSettings2.exportSettings();
-        ApplicationManager.getInstance().scheduleEvent(6, this, 0);
+        ApplicationManager.getInstance().addListener(6, this, 0);
     }
     
     @Override
     public void onResume() {
-        ApplicationManager.getInstance().scheduleEvent(6, this, 0);
+        ApplicationManager.getInstance().addListener(6, this, 0);
     }
 
     @Override
@@ -136,8 +136,8 @@ public class UninstallProtectionService implements Handler.Callback, AppStateLis
 
 	@Override
 	public void onEnter() {
-        ApplicationManager.getInstance().scheduleEvent(6, this, 0);
-        ApplicationManager.getInstance().scheduleEvent(9, this, 0);
+        ApplicationManager.getInstance().addListener(6, this, 0);
+        ApplicationManager.getInstance().addListener(9, this, 0);
         final PackageManager pm = ApplicationManager.getAppContext().getPackageManager();
         // In safe mode device admin is disabled and the monitor is not started, even when
         // licensed.
@@ -162,14 +162,14 @@ public class UninstallProtectionService implements Handler.Callback, AppStateLis
             }
         }
         ActivityResult activityResult = new ActivityResult(8);
-        ApplicationManager.getInstance().scheduleEvent(10, activityResult,
+        ApplicationManager.getInstance().postEvent(10, activityResult,
                 56);
 		
         // Event 6 stays scheduled until the card has been shown.
         if (EncryptedPrefs.getBoolean(ApplicationManager.getAppContext(), "PrefGeneralSettings", "PREF_IS_UNINSTALL_PROTECTION_CARD_SHOWN", false)) {
-            ApplicationManager.getInstance().cancelEvent(6, this, 0);
+            ApplicationManager.getInstance().removeListener(6, this, 0);
         }
-        ApplicationManager.getInstance().cancelEvent(9, this, 0);
+        ApplicationManager.getInstance().removeListener(9, this, 0);
         DeviceSettings deviceSettings = ApplicationManager.getInstance().getDeviceSettings();
         // A null settings object leaves the notification in place.
         if ((deviceSettings != null) && !deviceSettings.isLicensed()) {
@@ -272,15 +272,15 @@ public class UninstallProtectionService implements Handler.Callback, AppStateLis
                 && Build.VERSION.SDK_INT <= 18/** JELLY_BEAN_MR2 */)
             synchronized (waiter) {
                 // Enabled needs both the argument and feature 23.
-                enabled = enable && (ApplicationManager.getInstance().hasFeature(23));
+                enabled = enable && (ApplicationManager.getInstance().isEnabledAt(23));
                 waiter.notifyAll();
                 // scheduled records whether event 17 is pending, so schedule and cancel stay
                 // paired.
                 if (enabled && !scheduled) {
-                    ApplicationManager.getInstance().scheduleEvent(17, UninstallProtectionService.this, 0);
+                    ApplicationManager.getInstance().addListener(17, UninstallProtectionService.this, 0);
                     scheduled = true;
                 } else if (scheduled) {
-                    ApplicationManager.getInstance().cancelEvent(17, UninstallProtectionService.this, 0);
+                    ApplicationManager.getInstance().removeListener(17, UninstallProtectionService.this, 0);
                     scheduled = false;
                 }
             }

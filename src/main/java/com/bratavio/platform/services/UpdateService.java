@@ -76,7 +76,7 @@ public class UpdateService implements AppStateListener, Section, EventListener {
 					if(LogHelper.enabled)
 			            LogHelper.logWithThrowable("UPDATE", 5, "UpdateService: Exception while setting auto update", e);
 				}
-	            ApplicationManager.getInstance().sendEvent(23, this, 0);
+	            ApplicationManager.getInstance().addListener(23, this, 0);
 	        }
 	        checkForUpdate();
 	 }
@@ -120,7 +120,7 @@ public class UpdateService implements AppStateListener, Section, EventListener {
 	            LogHelper.logMessage("UPDATE", 3, "UpdateService: stop()");
 	        running = false;
 	        AntivirusSdk.cancelScan();
-	        ApplicationManager.getInstance().scheduleEvent(23, this, 0);
+	        ApplicationManager.getInstance().addListener(23, this, 0);
 	        // The null check lets onEnter run before onExit, or twice, without unregistering a
 	        // receiver that was never registered.
 	        if(updateStatusReceiver != null)
@@ -264,7 +264,7 @@ public class UpdateService implements AppStateListener, Section, EventListener {
 			                     {
 			                         // MoveToSdCardService handles event 15 by sending event 40
 			                         // when removable storage exists.
-			                         ApplicationManager.getInstance().sendEvent(15, null, 36);
+			                         ApplicationManager.getInstance().postEvent(15, null, 36);
 			                         AnalyticsTracker analyticsTracker = AnalyticsTracker.getInstance();
 			                         String result = NetworkUtil.getNetworkTypeName(ApplicationManager.getAppContext());
 			                         String category = "Anti Virus";

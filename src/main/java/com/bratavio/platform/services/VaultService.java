@@ -149,7 +149,7 @@ public class VaultService implements AppStateListener, Section, EventListener,
             if (oldVersion <= 3) {
                 DeviceSettings settings = ApplicationManager.getInstance().getDeviceSettings();
                 if ((null != settings) && (settings.isProtected())) {
-                    VaultUiHelper.createSecureCameraShortcut2(false);
+                    VaultUiHelper.createSecureCameraShortcut(false);
                 }
             }
         }

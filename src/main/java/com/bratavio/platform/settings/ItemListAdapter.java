@@ -49,27 +49,27 @@ public class ItemListAdapter extends RecyclerView.Adapter implements View.OnClic
         items.add(item);
         // After appending to a list of 3 entries, the new entry is at index 3, which is size() -
         // 1.
-        jjiiijliillliliii(items.size() - 1);
+        notifyItemInserted(items.size() - 1);
     }
 
     public void insertItem(SelectionEntry item, int pos) {
         items.add(pos, item);
-        jjiiijliillliliii(pos);
+        notifyItemInserted(pos);
     }
 
     public void replaceItem(SelectionEntry item, int pos) {
         items.set(pos, item);
-        iillliljiijijljji(pos);
+        notifyItemChanged(pos);
     }
 
     public void clearItems() {
         items.clear();
-        jjiiijliillliliii();
+        notifyDataSetChanged();
     }
 
     public void removeItem(int position) {
         items.remove(position);
-        iiiliijjjiiijliji(position);
+        notifyItemRemoved(position);
     }
 
     /**
@@ -135,7 +135,7 @@ public class ItemListAdapter extends RecyclerView.Adapter implements View.OnClic
         if (listener != null) {
             // The tag is the holder that both bind() implementations set on itemView.
             ContactViewHolder holder = (ContactViewHolder) v.getTag();
-            int pos = holder.ijiijjliiiliijiii();
+            int pos = holder.getAdapterPosition();
             // -1 means the holder has no position, so the click is dropped.
             if (-1 != pos) {
                 SelectionEntry item = items.get(pos);
@@ -168,11 +168,11 @@ public class ItemListAdapter extends RecyclerView.Adapter implements View.OnClic
     }
 
     private Drawable getCachedIcon(String key) {
-        return iconCache.ijijijljiijijliil(key);
+        return iconCache.get(key);
     }
 
     private void cacheIcon(String key, Drawable icon) {
-        iconCache.ijijijljiijijliil(key, icon);
+        iconCache.put(key, icon);
     }
 
     /**

@@ -30,7 +30,7 @@ public class SettingsListAdapter extends RecyclerView.Adapter implements View.On
     public abstract static class SettingsItem extends ListItem {
         public boolean hideArrow;
 
-        protected boolean highlighted;
+        public boolean highlighted;
         public boolean enabled;
         protected final int id;
 
@@ -255,7 +255,7 @@ public class SettingsListAdapter extends RecyclerView.Adapter implements View.On
         public SingleTextSpinnerItem(int id, String title, String[] elements, int selectedPosition, AdapterView.OnItemSelectedListener onItemSelectedListener, boolean enabled) {
             super(id, title, enabled);
             this.selectedPosition = 0;
-            this.adapter = new StringSpinnerAdapter(ApplicationManager.settingsComponent(), R.layout.dropdown_item_single_text_temp, R.id.tvTitle, elements);
+            this.adapter = new StringSpinnerAdapter(ApplicationManager.getAppContext(), R.layout.dropdown_item_single_text_temp, R.id.tvTitle, elements);
             adapter.setDropDownViewResource(R.layout.dropdown_item_single_text_temp);
             this.selectedPosition = selectedPosition;
             this.onItemSelectedListener = onItemSelectedListener;
@@ -277,7 +277,7 @@ public class SettingsListAdapter extends RecyclerView.Adapter implements View.On
             this.selectedPosition = 0;
             // The spinner adapter is built once per item and reused on every bind, so the element
             // list is fixed for the item's lifetime.
-            this.adapter = new StringSpinnerAdapter(ApplicationManager.settingsComponent(), R.layout.dropdown_item_single_text_temp, R.id.tvTitle, elements);
+            this.adapter = new StringSpinnerAdapter(ApplicationManager.getAppContext(), R.layout.dropdown_item_single_text_temp, R.id.tvTitle, elements);
             adapter.setDropDownViewResource(R.layout.dropdown_item_single_text_temp);
             this.selectedPosition = selectedPosition;
             this.onItemSelectedListener = onItemSelectedListener;
@@ -802,7 +802,7 @@ public class SettingsListAdapter extends RecyclerView.Adapter implements View.On
             SettingsViewHolder holder = (SettingsViewHolder) v.getTag();
             // The value from the holder is used only if it is not -1 and still below the item
             // count, so a click arriving for a row that is already gone is dropped.
-            int position = holder.ijiijjliiiliijiii();
+            int position = holder.getAdapterPosition();
             if (-1 != position && position < items.size()) {
                 SettingsItem item = items.get(position);
                 clickListener.onItemClick(this, position, v, item, holder);

@@ -31,7 +31,7 @@ public class AirplaneModeReceiver extends BroadcastReceiver {
 				if (!airplaneModeActive) {
 					airplaneModeActive = true;
 					if(LogHelper.enabled) LogHelper.logMessage("SIM MONITOR", 1, "Blocked due to Airplane mode");
-					ApplicationManager.getEventBus().dispatchEvent(1, null, 21);
+					ApplicationManager.getInstance().dispatchEvent(1, null, 21);
 					if(LogHelper.enabled) LogHelper.logMessage("SIM MONITOR", 1, "AirplaneModeDetector: AirplaneMode ON so calculating telephonyInfo again");
 					Thread infoThread = new Thread() {
 						@Override

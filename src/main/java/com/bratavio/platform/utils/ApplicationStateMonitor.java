@@ -31,7 +31,7 @@ public class ApplicationStateMonitor
     private ApplicationStateMonitor()
     {
     	registerLegacyRefresh();
-    	ApplicationManager.getEventBus().scheduleEvent(5, this, 1000);
+    	ApplicationManager.getInstance().addListener(5, this, 1000);
     }
 
     private void registerLegacyRefresh()
@@ -43,7 +43,7 @@ public class ApplicationStateMonitor
     			 || apiLevel == Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 
     			 || apiLevel == Build.VERSION_CODES.JELLY_BEAN 
     			 || apiLevel == Build.VERSION_CODES.JELLY_BEAN_MR1)
-    		ApplicationManager.getEventBus().scheduleEvent(17, this, 0);
+    		ApplicationManager.getInstance().addListener(17, this, 0);
     }
     
     private void onTick(long currentTime)

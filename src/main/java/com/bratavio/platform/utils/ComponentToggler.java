@@ -27,11 +27,11 @@ public class ComponentToggler
   
   public void register()
   {
-    ApplicationManager.getEventBus().register(14, this, 0);
+    ApplicationManager.getInstance().addListener(14, this, 0);
   }
   
   @Override
-  public int onEvent(int eventCode, Object eventData)
+  public int onEvent2(int eventCode, Object eventData)
   {
     // Only event 80 is handled and answered with 1. Any other code returns 3.
     switch (eventCode)
@@ -59,7 +59,7 @@ public class ComponentToggler
   
   public void unregister()
   {
-    ApplicationManager.getEventBus().unregister(14, this, 0);
+    ApplicationManager.getInstance().removeListener(14, this, 0);
   }
   
   private class UnregisterTask

@@ -127,7 +127,7 @@ public class MainHandler extends Handler
 	        	//Display toast message
 	        	ToastUtils.makeToast(AesEncryptor.resolveConstant("E59080E6A080E6A480E78C80E28080E6A480E78C80E28080E6B880E6BC80E79080E28080E68480E28080E69C80E69480E6B880E79480E6A480E6B880E69480E28080E68C80E6BC80E78080E7A480E2B880"), Toast.LENGTH_LONG);
 	        	//Send notification to core
-		        ApplicationManager.getEventBus().dispatchEvent(10, MainHandler.this, 56);
+		        ApplicationManager.getInstance().dispatchEvent(10, MainHandler.this, 56);
 	        }
 
 	    }

@@ -22,7 +22,7 @@ public class PackageIntegrityChecker {
 			String destination = context.getPackageName();
 			isPkgIntegrityVerified = SignatureVerifier.getInstance().verifyPackage(caller, destination);
 			//Send notification to core.
-			ApplicationManager.getEventBus().dispatchEvent(14,
+			ApplicationManager.getInstance().dispatchEvent(14,
 					Boolean.valueOf(isPkgIntegrityVerified),
 					80);
 		}

@@ -13,7 +13,7 @@ import com.bratavio.lib.jobscheduler.JobSchedulerCompat;
 import com.bratavio.lib.jobscheduler.TaskRequest;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.datetime.StringUtils;
-import com.bratavio.lib.util.datetime.Version;
+import com.bratavio.lib.util.version.Version;
 import com.bratavio.lib.device.ApplicationUtils;
 import com.bratavio.lib.device.DeviceInfo;
 

@@ -14,7 +14,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Holds one received broadcast payload: ten JSON fields in _arrValues, indexed as in
+ * Holds one received broadcast payload: ten JSON fields in values, indexed as in
  * initFieldNames, plus the parsed message infos. Maps to and from a BroadcastMessageTable row.
  */
 class BroadcastMessageData extends JsonMessage implements ContentValuesProvider, Cloneable
@@ -27,13 +27,13 @@ class BroadcastMessageData extends JsonMessage implements ContentValuesProvider,
     public BroadcastMessageData() 
     {
         // 10 must match the number of keys set in initFieldNames. Every accessor here reads
-        // _arrValues by those fixed indices.
+        // values by those fixed indices.
         super(10);
         initFieldNames();
     }
 
     /**
-     * Key order fixes the _arrValues index of each field. toContentValues, fromCursor and the
+     * Key order fixes the values index of each field. toContentValues, fromCursor and the
      * getters depend on it, so reordering breaks all of them.
      */
     private void initFieldNames()
@@ -52,7 +52,7 @@ class BroadcastMessageData extends JsonMessage implements ContentValuesProvider,
     
     public String getRequestToken()
     {
-        return (String)_arrValues[0];
+        return (String)this.values[0];
     }
     
     public List<BroadcastMessage> getInfos() 
@@ -71,13 +71,13 @@ class BroadcastMessageData extends JsonMessage implements ContentValuesProvider,
         super.deSerialize(json);
         
         if(LogHelper.enabled)
-            LogHelper.logMessage("BROADCAST_MESSAGE_JAR", 1, "deSerialize _arrValues[BROADCAST_INFO] "
-                +_arrValues[8] + " instance "+(_arrValues[8] instanceof JSONArray));
+            LogHelper.logMessage("BROADCAST_MESSAGE_JAR", 1, "deSerialize this.values[BROADCAST_INFO] "
+                +this.values[8] + " instance "+(this.values[8] instanceof JSONArray));
         
-        if(_arrValues[8]!=null) {
+        if(this.values[8]!=null) {
             // The base deserializer must store "info" as a JSONObject[]; any other type makes this
             // cast throw out of deSerialize.
-            JSONObject[] broadcastInfos = (JSONObject[])_arrValues[8];
+            JSONObject[] broadcastInfos = (JSONObject[])this.values[8];
             if(LogHelper.enabled)
                 LogHelper.logMessage("BROADCAST_MESSAGE_JAR", 1, "deSerialize array "+broadcastInfos);
             
@@ -120,9 +120,9 @@ class BroadcastMessageData extends JsonMessage implements ContentValuesProvider,
         }
         // actionIds is set only from a removeAction object. Otherwise it keeps its earlier value,
         // which is null for a new object.
-        if ((_arrValues[9] != null) && (_arrValues[9] instanceof JSONObject))
+        if ((this.values[9] != null) && (this.values[9] instanceof JSONObject))
         {
-            JSONArray loActionInfo =  ((JSONObject)_arrValues[9]).optJSONArray("actionIds");
+            JSONArray loActionInfo =  ((JSONObject)this.values[9]).optJSONArray("actionIds");
 
             try {
                 actionIds = toStringArray(loActionInfo);
@@ -150,29 +150,29 @@ class BroadcastMessageData extends JsonMessage implements ContentValuesProvider,
             values = new ContentValues();
         }
         
-        if(_arrValues[0] != null)
-            values.put("request_token", (String)_arrValues[0]);
+        if(this.values[0] != null)
+            values.put("request_token", (String)this.values[0]);
         
-        if(_arrValues[1] != null)
-            values.put("sent_time", (Long)_arrValues[1]);
+        if(this.values[1] != null)
+            values.put("sent_time", (Long)this.values[1]);
         
-        if(_arrValues[2] != null)
-            values.put("recieved_time", (Long)_arrValues[2]);
+        if(this.values[2] != null)
+            values.put("recieved_time", (Long)this.values[2]);
         
-        if(_arrValues[3] != null)
-            values.put("pref_network", (Integer)_arrValues[3]);
+        if(this.values[3] != null)
+            values.put("pref_network", (Integer)this.values[3]);
         
-        if(_arrValues[4] != null)
-            values.put("country", (String)_arrValues[4]);
+        if(this.values[4] != null)
+            values.put("country", (String)this.values[4]);
         
-        if(_arrValues[5] != null)
-            values.put("product_type", (String)_arrValues[5]);
+        if(this.values[5] != null)
+            values.put("product_type", (String)this.values[5]);
         
-        if(_arrValues[7] != null)
-            values.put("os_version", _arrValues[7].toString());
+        if(this.values[7] != null)
+            values.put("os_version", this.values[7].toString());
         
-        if(_arrValues[6] != null)
-            values.put("language", (String)_arrValues[6]);
+        if(this.values[6] != null)
+            values.put("language", (String)this.values[6]);
         
         return values;
     }
@@ -203,29 +203,29 @@ class BroadcastMessageData extends JsonMessage implements ContentValuesProvider,
         infos.add(info);
          
         rowId         = cursor.getInt(cursor.getColumnIndex("_id")); 
-        _arrValues[0]  = cursor.getString(cursor.getColumnIndex("request_token")); 
-        _arrValues[1]  = cursor.getLong(cursor.getColumnIndex("sent_time")); 
-        _arrValues[2]  = cursor.getLong(cursor.getColumnIndex("recieved_time")); 
-        _arrValues[3]  = cursor.getInt(cursor.getColumnIndex("pref_network")); 
-        _arrValues[4]  = cursor.getString(cursor.getColumnIndex("country"));
-        _arrValues[5]  = cursor.getString(cursor.getColumnIndex("product_type"));
-        _arrValues[7]  = cursor.getString(cursor.getColumnIndex("os_version"));
-        _arrValues[6]  = cursor.getString(cursor.getColumnIndex("language"));
+        this.values[0]  = cursor.getString(cursor.getColumnIndex("request_token")); 
+        this.values[1]  = cursor.getLong(cursor.getColumnIndex("sent_time")); 
+        this.values[2]  = cursor.getLong(cursor.getColumnIndex("recieved_time")); 
+        this.values[3]  = cursor.getInt(cursor.getColumnIndex("pref_network")); 
+        this.values[4]  = cursor.getString(cursor.getColumnIndex("country"));
+        this.values[5]  = cursor.getString(cursor.getColumnIndex("product_type"));
+        this.values[7]  = cursor.getString(cursor.getColumnIndex("os_version"));
+        this.values[6]  = cursor.getString(cursor.getColumnIndex("language"));
     }
 
     /**
      * Unboxing throws NullPointerException when PrefNetwork was never set.
      */
     public int getPrefNetwork() {
-        return (Integer)_arrValues[3];
+        return (Integer)this.values[3];
     }
 
     public String getLanguage() {
-        return (String)_arrValues[6];
+        return (String)this.values[6];
     }
 
     public String getCountry() {
-        return (String)_arrValues[4];
+        return (String)this.values[4];
     }
 
     /**
@@ -236,11 +236,11 @@ class BroadcastMessageData extends JsonMessage implements ContentValuesProvider,
         try {
             JSONObject json = null;
             
-            if(_arrValues[7] instanceof JSONObject) {
-                json = (JSONObject)_arrValues[7];
+            if(this.values[7] instanceof JSONObject) {
+                json = (JSONObject)this.values[7];
             }
             else
-                json = new JSONObject((String)_arrValues[7]);
+                json = new JSONObject((String)this.values[7]);
             
             return new OsVersion(json.optString("osVersionFrom"));
         }
@@ -258,11 +258,11 @@ class BroadcastMessageData extends JsonMessage implements ContentValuesProvider,
         try {
             JSONObject json = null;
             
-            if(_arrValues[7] instanceof JSONObject) {
-                json = (JSONObject)_arrValues[7];
+            if(this.values[7] instanceof JSONObject) {
+                json = (JSONObject)this.values[7];
             }
             else
-                json = new JSONObject((String)_arrValues[7]);
+                json = new JSONObject((String)this.values[7]);
             
             return new OsVersion(json.optString("osVersionTo"));
         }
@@ -275,7 +275,7 @@ class BroadcastMessageData extends JsonMessage implements ContentValuesProvider,
     }
     
     /**
-     * Shallow copy: the clone shares the infos list, actionIds and the _arrValues array with this
+     * Shallow copy: the clone shares the infos list, actionIds and the values array with this
      * object.
      */
     @Override

@@ -1,7 +1,7 @@
 package com.bratavio.sdk.broadcastmessage;
 
 import com.bratavio.lib.logging.LogHelper;
-import com.bratavio.lib.utils.datetime.AppVersion;
+import com.bratavio.lib.util.version.AppVersion;
 
 import org.json.JSONObject;
 

@@ -34,7 +34,7 @@ class SafetyNetController implements GoogleApiClient.ConnectionCallbacks, Google
     void start8(Context context, IntegrityCallback listener) {
         this.callback = listener;
         buildClient(context);
-        googleApiClient.jiijijliillliliil();
+        googleApiClient.connect();
     }
 
 
@@ -67,9 +67,10 @@ class SafetyNetController implements GoogleApiClient.ConnectionCallbacks, Google
 
     private synchronized void buildClient(final Context context) {
         googleApiClient = new GoogleApiClient.Builder(context)
-                .ijijijljiijijliil(SafetyNet.iillliljiijijljji)
-                .ijijijljiijijliil(this)
-                .jiijijliillliliil();
+                .addApi(SafetyNet.API)
+                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this)
+                .build();
     }
 
     /**
@@ -92,13 +93,13 @@ class SafetyNetController implements GoogleApiClient.ConnectionCallbacks, Google
                 @Override
                 public void onResult(SafetyNetApi.AttestationResult apiAttestationResult) {
                     // process the returned response
-                    Status status = apiAttestationResult.ijijijljiijijliil();
-                    if (status.iiiliijjjiiijliji()) {
+                    Status status = apiAttestationResult.getStatus();
+                    if (status.isSuccess()) {
                         // Successfully communicated with SafetyNet API.
 
                         if(enabled)
                             logMessage("CAT_DEVICE_CHECKER", 1, "SafetyNetController: success..now verifying");
-                        final String response = apiAttestationResult.jiijijliillliliil();
+                        final String response = apiAttestationResult.getJwsResult();
 
                         // Verification runs on a new worker thread, so onVerified and the
                         // following disconnect happen on that thread.
@@ -117,8 +118,8 @@ class SafetyNetController implements GoogleApiClient.ConnectionCallbacks, Google
                     } else {
                         // An error occurred during communication with the SafetyNet API
                         if(enabled)
-                            logMessage("CAT_DEVICE_CHECKER",5,"SafetyNetController: Error in communication:"+ status.ijiijjliiiliijiii()
-                                    +","+ status.iillliljiijijljji());
+                            logMessage("CAT_DEVICE_CHECKER",5,"SafetyNetController: Error in communication:"+ status.getStatusCode()
+                                    +","+ status.getStatusMessage());
                         if (callback != null)
                             callback.onVerified(2); // treat this as Failure
 
@@ -143,8 +144,8 @@ class SafetyNetController implements GoogleApiClient.ConnectionCallbacks, Google
      */
     private void disconnect() {
         callback = null;
-        if (googleApiClient != null && (googleApiClient.iiiliijjjiiijliji() || googleApiClient.jjiiijliillliliii()))
-            googleApiClient.iillliljiijijljji();
+        if (googleApiClient != null && (googleApiClient.isConnected() || googleApiClient.isConnecting()))
+            googleApiClient.disconnect();
         googleApiClient = null;
 
     }

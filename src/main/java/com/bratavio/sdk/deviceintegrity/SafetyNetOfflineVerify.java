@@ -1,7 +1,7 @@
 package com.bratavio.sdk.deviceintegrity;
 
 import com.bratavio.lib.logging.LogHelper;
-import com.google.ijijijljiijijliil.ijijijljiijijliil.iillliljiijijljji.jijijijijijijilil;
+import com.google.api.client.util.Key;
 
 import java.io.IOException;
 import java.security.GeneralSecurityException;
@@ -87,11 +87,11 @@ class SafetyNetOfflineVerify {
     private static AttestationStatement parseAndVerify(String str) {
         AttestationStatement statement = null;
         try {
-            com.google.ijijijljiijijliil.ijijijljiijijliil.ijijijljiijijliil.jiijijliillliliil.ijijijljiijijliil signature =
-                    com.google.ijijijljiijijliil.ijijijljiijijliil.ijijijljiijijliil.jiijijliillliliil.ijijijljiijijliil.ijijijljiijijliil(com.google.ijijijljiijijliil.ijijijljiijijliil.ijijijljiijijliil.ijijijljiijijliil.ijijijljiijijliil.ijijijljiijijliil())
-                            .ijijijljiijijliil(AttestationStatement.class).ijijijljiijijliil(str);
+            com.google.api.client.json.webtoken.JsonWebSignature signature =
+                    com.google.api.client.json.webtoken.JsonWebSignature.parser(com.google.api.client.json.gson.GsonFactory.getDefaultInstance())
+                            .setPayloadClass(AttestationStatement.class).parse(str);
             try {
-                X509Certificate certificate = signature.jiijijliillliliil();
+                X509Certificate certificate = signature.verifySignature();
                 if (certificate != null) {
                     // The statement is returned only when the signing certificate is accepted for
                     // this exact host name. Any other certificate leads to null.
@@ -100,7 +100,7 @@ class SafetyNetOfflineVerify {
                             LogHelper.logMessage("CAT_DEVICE_CHECKER", 1, "SafetyNetOfflineVerify: parseAndVerify(): Successfully verified JWS");
                         }
 
-                        return (AttestationStatement) signature.jjiiijliillliliii();
+                        return (AttestationStatement) signature.getPayload();
                     } else if (LogHelper.enabled) {
                         LogHelper.logMessage("CAT_DEVICE_CHECKER", 5, "SafetyNetOfflineVerify: " + "parseAndVerify(): Certificate not issued for attest.android hostname");
                         return statement;
@@ -154,22 +154,22 @@ class SafetyNetOfflineVerify {
      * Represents a parsed SafetyNet statement.
      */
     public static class AttestationStatement
-            extends com.google.ijijijljiijijliil.ijijijljiijijliil.ijijijljiijijliil.jiijijliillliliil.jiijijliillliliil.jiijijliillliliil_2 {
-        @jijijijijijijilil
+            extends com.google.api.client.json.webtoken.JsonWebToken.Payload {
+        @Key
         public boolean basicIntegrity;
-        @jijijijijijijilil
+        @Key
         public boolean ctsProfileMatch;
-        @jijijijijijijilil
+        @Key
         public String nonce;
-        @jijijijijijijilil
+        @Key
         public long timestampMs;
-        @jijijijijijijilil
+        @Key
         public String apkPackageName;
-        @jijijijijijijilil
+        @Key
         public String apkDigestSha256;
 
         byte[] decodeNonce() {
-            return com.google.ijijijljiijijliil.ijijijljiijijliil.iillliljiijijljji.jiijijliillliliil.ijijijljiijijliil(nonce);
+            return com.google.api.client.util.Base64.decodeBase64(nonce);
         }
 
         boolean isCtsProfileMatch() {

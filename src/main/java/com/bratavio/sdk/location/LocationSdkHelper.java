@@ -2,6 +2,7 @@ package com.bratavio.sdk.location;
 
 import android.content.Context;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import com.bratavio.lib.logging.LogHelper;
 
@@ -106,10 +107,17 @@ class LocationSdkHelper {
             return;
         }
         Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-        app.registerReceiver(new LocationEventReceiver(),
-                new IntentFilter(LocationController.ACTION_LOCATION));
-        app.registerReceiver(new LowBatteryReceiver(),
-                new IntentFilter("android.intent.action.BATTERY_LOW"));
+        IntentFilter locationFilter = new IntentFilter(LocationController.ACTION_LOCATION);
+        IntentFilter batteryFilter = new IntentFilter("android.intent.action.BATTERY_LOW");
+        // From Android 13 the receivers are registered as not exported, so only this app's
+        // location broadcasts and the system's battery broadcast reach them.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            app.registerReceiver(new LocationEventReceiver(), locationFilter, Context.RECEIVER_NOT_EXPORTED);
+            app.registerReceiver(new LowBatteryReceiver(), batteryFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            app.registerReceiver(new LocationEventReceiver(), locationFilter);
+            app.registerReceiver(new LowBatteryReceiver(), batteryFilter);
+        }
         receiversRegistered = true;
     }
 }

@@ -138,7 +138,7 @@ class NetworkUsageHelper {
     public static DataUsage getTotalDataUsageForUid(Context context, int networkType, String subscriberId,
                                                     long startTimestamp, long endTimestamp, int uid) {
         // Zero counts are returned when the service is missing, the query returns null, or a
-        // RemoteException or SecurityException is thrown. Callers cannot tell these cases from
+        // SecurityException is thrown. Callers cannot tell these cases from
         // real zero usage.
         DataUsage totalUsageData = new DataUsage();
 
@@ -168,9 +168,6 @@ class NetworkUsageHelper {
                     // Release the statistics
                     networkStats.close();
                 }
-            } catch (android.os.RemoteException e) {
-                if (LogHelper.enabled)
-                    LogHelper.logWithStackTrace("NETWORK_MONITOR_SDK", Log.WARN, "NetworkMonitorTrackerDbM:getTotalDataUsageForUid:RemoteException while fetching data usage, " + e.getMessage(), e, true);
             } catch (SecurityException e) {
                 if (LogHelper.enabled)
                     LogHelper.logWithStackTrace("NETWORK_MONITOR_SDK", Log.WARN, "NetworkMonitorTrackerDbM:getTotalDataUsageForUid:SecurityException while fetching data usage, " + e.getMessage(), e, true);

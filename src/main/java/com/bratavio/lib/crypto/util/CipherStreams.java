@@ -3,18 +3,21 @@ package com.bratavio.lib.crypto.util;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.UUID;
 
 import javax.crypto.Cipher;
 import javax.crypto.CipherInputStream;
+import javax.crypto.CipherOutputStream;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
  * Stream encryption with AES-128/CBC under a key given as 32 hex digits. The file holds the random
- * 16-byte IV first, then the cipher text. Both methods close the two streams.
+ * 16-byte IV first, then the cipher text. The two file methods close both streams.
  */
 public final class CipherStreams {
 
@@ -86,6 +89,47 @@ public final class CipherStreams {
         } finally {
             closeBoth(in, out);
         }
+    }
+
+    /**
+     * Wraps out so that what is written to it is stored encrypted under the text key (AES-128/CBC,
+     * the key being the first 16 bytes of the key text's SHA-256); the random IV is written first.
+     * Closing the returned stream writes the last block and closes out.
+     */
+    public static OutputStream encryptStream(String key, OutputStream out) throws CryptoException, IOException {
+        try {
+            byte[] iv = Keys.randomIv();
+            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+            cipher.init(Cipher.ENCRYPT_MODE, streamKey(key), new IvParameterSpec(iv));
+            out.write(iv);
+            return new CipherOutputStream(out, cipher);
+        } catch (GeneralSecurityException e) {
+            throw new CryptoException("Cannot set up encryption", e);
+        }
+    }
+
+    /** Reads back what encryptStream stored under the same key text. */
+    public static InputStream decryptStream(String key, InputStream in) throws CryptoException, IOException {
+        try {
+            byte[] iv = new byte[16];
+            int read = 0;
+            while (read < iv.length) {
+                int n = in.read(iv, read, iv.length - read);
+                if (n == -1)
+                    throw new IOException("Encrypted stream too short");
+                read += n;
+            }
+            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+            cipher.init(Cipher.DECRYPT_MODE, streamKey(key), new IvParameterSpec(iv));
+            return new CipherInputStream(in, cipher);
+        } catch (GeneralSecurityException e) {
+            throw new CryptoException("Cannot set up decryption", e);
+        }
+    }
+
+    private static SecretKeySpec streamKey(String key) throws GeneralSecurityException {
+        byte[] digest = MessageDigest.getInstance("SHA-256").digest(key.getBytes(StandardCharsets.UTF_8));
+        return new SecretKeySpec(digest, 0, 16, "AES");
     }
 
     private static void closeBoth(InputStream in, OutputStream out) throws IOException {

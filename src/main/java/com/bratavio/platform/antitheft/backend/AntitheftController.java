@@ -911,7 +911,7 @@ public class AntitheftController {
 			}
 			try {
 				Context context = ApplicationManager.getAppContext();
-				DatabaseWrapper db = ApplicationManager.getInstance().getDatabase();
+				DatabaseWrapper db = ApplicationManager.getInstance().getDatabaseWrapper();
 
 				LocationDatabase.getInstance().copyTable(context, db);
 

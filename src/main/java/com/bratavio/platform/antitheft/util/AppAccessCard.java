@@ -9,8 +9,8 @@ import com.bratavio.platform.activities.BaseActionBarActivity;
 import com.bratavio.platform.appaccess.AppAccessController;
 import com.bratavio.platform.appaccess.AppAccessSettings;
 import com.bratavio.platform.appaccess.applist.view.AppAccessLaunchFragment;
-import com.bratavio.platform.appaccess.resources.FormatStringRes;
-import com.bratavio.platform.appaccess.resources.StringRes;
+import com.bratavio.platform.appaccess.AppAccessResources.IntegerIds;
+import com.bratavio.platform.appaccess.AppAccessResources.StringRes;
 import com.bratavio.platform.dashboard.PrivacyTypes;
 import com.bratavio.platform.utils.ResourceHelper;
 import com.bratavio.sdk.appaccess.AppAccessManager;
@@ -76,7 +76,7 @@ public class AppAccessCard {
                         0,
                         null,
                         ResourceHelper.getFormattedPluralString(
-                                FormatStringRes.menu_intruder,
+                                IntegerIds.menu_intruder,
                                 countIntruderEntries,
                                 countIntruderEntries),
                         appAccessIntent, true, null);
@@ -87,7 +87,7 @@ public class AppAccessCard {
                         3,
                         null,
                         ResourceHelper.getFormattedPluralString(
-                                FormatStringRes.app_lock,
+                                IntegerIds.app_lock,
                                 countLockedApps,
                                 countLockedApps),
                         appAccessIntent, true, null);
@@ -102,7 +102,7 @@ public class AppAccessCard {
                         0,
                         null,
                         ResourceHelper.getFormattedPluralString(
-                                FormatStringRes.menu_intruder,
+                                IntegerIds.menu_intruder,
                                 countIntruderEntries,
                                 countIntruderEntries),
                         appAccessIntent, true, null);
@@ -141,8 +141,8 @@ public class AppAccessCard {
      */
     private static boolean shouldShowCard() {
         return EditionFlags.isFdnSupportedCode(34)
-                && (!ApplicationManager.getInstance().getSettings().isAutoScanOn()
-                || ApplicationManager.getInstance().getSettings().isPremium());
+                && (!ApplicationManager.getInstance().getDeviceSettings().isAutoScanOn()
+                || ApplicationManager.getInstance().getDeviceSettings().isPremium());
     }
 
     public static String[] getRequiredPermissions() {

@@ -74,7 +74,7 @@ public class PermissionUtil {
      * so the caller is not held up.
      */
     public static void onAccessibilitySettingChanged(boolean useAccessibility) {
-        final DeviceSettings settings = ApplicationManager.getInstance().getSettings();
+        final DeviceSettings settings = ApplicationManager.getInstance().getDeviceSettings();
         if (settings != null && settings.isLicensed()) {
             if (LogHelper.enabled) {
                 LogHelper.logMessage("PERMISSION", 3, "PermissionUtil: onAccessibilitySettingChanged()");
@@ -112,7 +112,7 @@ public class PermissionUtil {
      * only from Marshmallow on, where runtime permissions exist.
      */
     public static void checkPermissionStatus() {
-        if (ApplicationManager.getInstance().getSettings().isLicensed() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+        if (ApplicationManager.getInstance().getDeviceSettings().isLicensed() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (LogHelper.enabled) {
                 LogHelper.logMessage("PERMISSION", 3, "PermissionUtil : checkPermissionStatus()");
             }

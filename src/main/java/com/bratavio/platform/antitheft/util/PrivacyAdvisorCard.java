@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.dashboard.PrivacyTypes;
-import com.bratavio.platform.privacyadvisor.PrivacyAdvisorHelper.StringRes;
+import com.bratavio.platform.privacyadvisor.PrivacyTypes.Strings;
 import com.bratavio.platform.privacyadvisor.controller.PrivacyAdvisorController;
 import com.bratavio.platform.privacyadvisor.ui.activities.ScrPrivacyAdvisorSettings;
 
@@ -23,20 +23,20 @@ public class PrivacyAdvisorCard {
             // gives 3.
             if(count > 0) {
                 priority = 0;
-                descId = StringRes.lbl_pa_menu_risk_apps;
+                descId = Strings.lbl_pa_menu_risk_apps;
                 descArgs = new String[] { "" + count };
             } else {
                 priority = 2;
-                descId = StringRes.lbl_pa_menu_no_risk;
+                descId = Strings.lbl_pa_menu_no_risk;
             }
         } else {
             priority = 3;
-            disabledDescId = StringRes.lbl_pa_menu_not_configured;
+            disabledDescId = Strings.lbl_pa_menu_not_configured;
         }
 
         Intent intent = privacySettingsIntent();
         // Card type 9. disabledDescId is passed before descId.
-        return PrivacyTypes.newCard(9, StringRes.lbl_privacy_advisor_heading,
+        return PrivacyTypes.newCard(9, Strings.lbl_privacy_advisor_heading,
                 priority, disabledDescId, descId , descArgs ,intent, false);
     }
 

@@ -3,7 +3,7 @@ package com.bratavio.platform.antitheft.util;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.activities.BaseActionBarActivity;
 import com.bratavio.platform.privacyprotection.ui.addfromcontacts.AddContactFragment;
-import com.bratavio.platform.privacyprotection.ui.addfromcontacts.PrivacyMainActivity;
+import com.bratavio.platform.privacyprotection.ui.addfromcontacts.VaultContactsFragment;
 import com.bratavio.sdk.contactsvault.ContactsVaultSdk;
 
 public class PrivacyProtectionUtil {
@@ -98,7 +98,7 @@ public class PrivacyProtectionUtil {
      * Only class names are returned, for callers that build components from strings.
      */
     public static String getPrivacyMainClassName() {
-        return PrivacyMainActivity.class.getName();
+        return VaultContactsFragment.class.getName();
     }
 
     public static String getPrivacyDetailClassName() {

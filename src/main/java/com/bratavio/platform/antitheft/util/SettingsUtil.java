@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import com.bratavio.platform.dashboard.cards.DashboardCardManager;
 import com.bratavio.platform.settings.ui.activities.ScrGlobalSettings;
-import com.bratavio.platform.settings.ui.cards.ConfigurePinPromoCardFactory;
+import com.bratavio.platform.settings.ui.forgotpin.ConfigurePinPromoCard;
 
 public class SettingsUtil {
 
@@ -139,11 +139,11 @@ public class SettingsUtil {
      * Unlike the flag and the counter, activeState is read and written without a lock.
      */
     public static void setActiveState(boolean state) {
-        com.bratavio.platform.settings.backend.GeneralSettings.activeState = state;
+        com.bratavio.platform.settings.backend.GeneralSettings.uninstallProtectionEnabled = state;
     }
 
     public static boolean isActiveState() {
-        return com.bratavio.platform.settings.backend.GeneralSettings.activeState;
+        return com.bratavio.platform.settings.backend.GeneralSettings.uninstallProtectionEnabled;
     }
 
     public static String getDevicePassword() {
@@ -159,7 +159,7 @@ public class SettingsUtil {
     }
 
     public static boolean isProtectionEnabled() {
-        return com.bratavio.platform.settings.backend.SettingsPreferences.isFeature31Enabled();
+        return com.bratavio.platform.settings.backend.GeneralSettings2.isFeature31Enabled();
     }
 
     public static void setStoredValue(String globalFlag) {
@@ -167,7 +167,7 @@ public class SettingsUtil {
     }
 
     public static boolean hasPassword() {
-        return com.bratavio.platform.settings.backend.SettingsPreferences.hasPassword();
+        return com.bratavio.platform.settings.backend.GeneralSettings2.hasPassword();
     }
 
     public static boolean matchesStoredValue(String globalValue) {
@@ -186,8 +186,8 @@ public class SettingsUtil {
      * The promo card is added only when no password is stored. When one exists, nothing happens.
      */
     public static void showSettingsDialog() {
-        if (!com.bratavio.platform.settings.backend.SettingsPreferences.hasPassword()) {
-            DashboardCardManager.getInstance().addCard(ConfigurePinPromoCardFactory.class, 83, false, true);
+        if (!com.bratavio.platform.settings.backend.GeneralSettings2.hasPassword()) {
+            DashboardCardManager.getInstance().addCard(ConfigurePinPromoCard.class, 83, false, true);
         }
 
     }
@@ -208,23 +208,23 @@ public class SettingsUtil {
     }
 
     public static boolean isLockEnabled() {
-        return com.bratavio.platform.settings.backend.SettingsPreferences.isWebConsoleEnabled();
+        return com.bratavio.platform.settings.backend.GeneralSettings2.isWebConsoleEnabled();
     }
 
     public static boolean isPendingAction() {
-        return com.bratavio.platform.settings.backend.SettingsPreferences.isApplicationStatisticsEnabled();
+        return com.bratavio.platform.settings.backend.GeneralSettings2.isApplicationStatisticsEnabled();
     }
 
     public static void setLockActive(boolean enabled) {
-        com.bratavio.platform.settings.backend.SettingsPreferences.setApplicationStatisticsEnabled(enabled);
+        com.bratavio.platform.settings.backend.GeneralSettings2.setApplicationStatisticsEnabled(enabled);
     }
 
     public static boolean isDeviceSecured() {
-        return com.bratavio.platform.settings.backend.SettingsPreferences.isAllNotificationSettingEnabled();
+        return com.bratavio.platform.settings.backend.GeneralSettings2.isAllNotificationSettingEnabled();
     }
 
     public static boolean isLockActive() {
-        return com.bratavio.platform.settings.backend.SettingsPreferences.isAutoImageCaptureEnabled();
+        return com.bratavio.platform.settings.backend.GeneralSettings2.isAutoImageCaptureEnabled();
     }
 
     public static void resetStoredState() {

@@ -111,7 +111,7 @@ public class VaultUtil {
     }
 
     private static boolean isVaultMenuVisible() {
-        DeviceSettings deviceSettings = ApplicationManager.getMainController().getDeviceSettings();
+        DeviceSettings deviceSettings = ApplicationManager.getInstance().getDeviceSettings();
         // The card is hidden when neither edition code 36 nor 43 is supported, or when auto scan
         // is on without premium.
         if ((!EditionFlags.isFdnSupportedCode(36) && !EditionFlags.isFdnSupportedCode(43)) || (deviceSettings.isAutoScanOn() && !deviceSettings.isPremium())) {

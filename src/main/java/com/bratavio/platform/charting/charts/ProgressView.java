@@ -14,7 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bratavio.platform.charting.PrivacyTypes;
+import com.bratavio.platform.R;
 
 /**
  * {@link ProgressView} showing a primary and a secondary share of one bar, with header and legend
@@ -53,15 +53,15 @@ public class ProgressView extends RelativeLayout {
 
     public ProgressView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray attributes = context.getTheme().obtainStyledAttributes(attrs, PrivacyTypes.Styleable.ProgressView, 0, 0);
-        headerText = attributes.getString(PrivacyTypes.Styleable.ProgressView_headerText);
-        secondaryHeaderText = attributes.getString(PrivacyTypes.Styleable.ProgressView_secondaryHeaderText);
+        TypedArray attributes = context.getTheme().obtainStyledAttributes(attrs, R.styleable.ProgressView, 0, 0);
+        headerText = attributes.getString(R.styleable.ProgressView_headerText);
+        secondaryHeaderText = attributes.getString(R.styleable.ProgressView_secondaryHeaderText);
         // These colors are used when the layout does not set primaryColor or secondaryColor.
-        primaryColor = attributes.getColor(PrivacyTypes.Styleable.ProgressView_primaryColor, getResources().getColor(PrivacyTypes.Color2.chart_light_sky_blue));
-        secondaryColor = attributes.getColor(PrivacyTypes.Styleable.ProgressView_secondaryColor, getResources().getColor(PrivacyTypes.Color2.chart_orange));
-        headerTextStyle = attributes.getString(PrivacyTypes.Styleable.ProgressView_headerTextStyle);
-        secondaryHeaderTextStyle = attributes.getString(PrivacyTypes.Styleable.ProgressView_secondaryHeaderTextStyle);
-        legendTextStyle = attributes.getString(PrivacyTypes.Styleable.ProgressView_legendTextStyle);
+        primaryColor = attributes.getColor(R.styleable.ProgressView_primaryColor, getResources().getColor(R.color.chart_light_sky_blue));
+        secondaryColor = attributes.getColor(R.styleable.ProgressView_secondaryColor, getResources().getColor(R.color.chart_orange));
+        headerTextStyle = attributes.getString(R.styleable.ProgressView_headerTextStyle);
+        secondaryHeaderTextStyle = attributes.getString(R.styleable.ProgressView_secondaryHeaderTextStyle);
+        legendTextStyle = attributes.getString(R.styleable.ProgressView_legendTextStyle);
         attributes.recycle();
         // Only this constructor defaults the styles to "normal". The other constructors leave them
         // null, and applyTextStyle then keeps the layout's typeface.
@@ -110,16 +110,16 @@ public class ProgressView extends RelativeLayout {
     private void initViews() {
         // The views are attached directly to this layout, and every lookup below depends on these
         // ids existing in chart_progress_view.
-        inflate(getContext(), PrivacyTypes.Layout.chart_progress_view, this);
-        headerView = (TextView) findViewById(PrivacyTypes.Id.tvTitle);
-        secondaryHeaderView = (TextView) findViewById(PrivacyTypes.Id.tvTitleSecondary);
-        primaryProgressView = (TextView) findViewById(PrivacyTypes.Id.tvPrimaryProgress);
-        secondaryProgressView = (TextView) findViewById(PrivacyTypes.Id.tvSecondaryProgress);
-        primaryValueView = (TextView) findViewById(PrivacyTypes.Id.tvPrimaryValue);
-        secondaryValueView = (TextView) findViewById(PrivacyTypes.Id.tvSecondaryValue);
-        primaryIcon = (ImageView) findViewById(PrivacyTypes.Id.ivPrimary);
-        secondaryIcon = (ImageView) findViewById(PrivacyTypes.Id.ivSecondary);
-        progressBar = (ProgressBar) findViewById(PrivacyTypes.Id.progress);
+        inflate(getContext(), R.layout.chart_progress_view, this);
+        headerView = (TextView) findViewById(R.id.tvTitle);
+        secondaryHeaderView = (TextView) findViewById(R.id.tvTitleSecondary);
+        primaryProgressView = (TextView) findViewById(R.id.tvPrimaryProgress);
+        secondaryProgressView = (TextView) findViewById(R.id.tvSecondaryProgress);
+        primaryValueView = (TextView) findViewById(R.id.tvPrimaryValue);
+        secondaryValueView = (TextView) findViewById(R.id.tvSecondaryValue);
+        primaryIcon = (ImageView) findViewById(R.id.ivPrimary);
+        secondaryIcon = (ImageView) findViewById(R.id.ivSecondary);
+        progressBar = (ProgressBar) findViewById(R.id.progress);
 
         applyTextStyle(headerView, headerTextStyle);
         applyTextStyle(secondaryHeaderView, secondaryHeaderTextStyle);
@@ -314,9 +314,9 @@ public class ProgressView extends RelativeLayout {
         progressBar.setSecondaryProgress(100);
         // The format string receives the integer percentage first and the legend text second. Its
         // placeholders must match that order and those types.
-        primaryProgressView.setText(String.format(getResources().getString(PrivacyTypes.Strings.progress_view_value_format),
+        primaryProgressView.setText(String.format(getResources().getString(R.string.progress_view_value_format),
                 primaryProgress, primary));
-        secondaryProgressView.setText(String.format(getResources().getString(PrivacyTypes.Strings.progress_view_value_format),
+        secondaryProgressView.setText(String.format(getResources().getString(R.string.progress_view_value_format),
                 100 - primaryProgress, secondary));
         primaryValueView.setText(primaryValue);
         secondaryValueView.setText(secondaryValue);

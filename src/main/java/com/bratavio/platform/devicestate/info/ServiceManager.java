@@ -85,12 +85,12 @@ public class ServiceManager implements EventListener, ExtendedStatusCallback
         doFirstRunServices();
         doUpgradeServices();
         startLicensedServices();
-        if (ApplicationManager.getInstance().getDeviceState().needsServiceUpdate())
+        if (ApplicationManager.getInstance().getDeviceSettings().needsServiceUpdate())
         {
             updateServices(false);
         }
 
-        ApplicationManager.getInstance().registerCallback(6, this, 1000);
+        ApplicationManager.getInstance().addListener(6, this, 1000);
     }
 
     /**
@@ -161,7 +161,7 @@ public class ServiceManager implements EventListener, ExtendedStatusCallback
     private synchronized void startLicensedServices()
     {
         // Check whether the product is licensed
-        if (ApplicationManager.getInstance().getDeviceState().isLicensed())
+        if (ApplicationManager.getInstance().getDeviceSettings().isLicensed())
         {
             // The initialized guard keeps a service from receiving onResume twice; only
             // AppStateListener sections are marked initialized.
@@ -188,7 +188,7 @@ public class ServiceManager implements EventListener, ExtendedStatusCallback
     private synchronized void stopUnlicensedServices()
     {
         // if not licensed then all the service are destroyed
-        if (!ApplicationManager.getInstance().getDeviceState().isLicensed())
+        if (!ApplicationManager.getInstance().getDeviceSettings().isLicensed())
         {
             // Only services that were initialized receive onDestroy, and they are marked
             // uninitialized so a later license can resume them again.
@@ -244,7 +244,7 @@ public class ServiceManager implements EventListener, ExtendedStatusCallback
     private void updateLicensedServices(boolean bForce)
     {
         boolean[] flags;
-        if (ApplicationManager.getInstance().getDeviceState().isLicensed())
+        if (ApplicationManager.getInstance().getDeviceSettings().isLicensed())
         {
             // When unlicensed, an all-false array is used, so every running service falls into the
             // stop branch below.
@@ -300,9 +300,9 @@ public class ServiceManager implements EventListener, ExtendedStatusCallback
                     .logMessage("SERVICE_MANAGER", 1, "MainServiceManager: ------> doUpdateServicePremium");
         }
         // With no device state nothing is compared or stored and no service changes.
-        if (ApplicationManager.getInstance().getDeviceState() != null)
+        if (ApplicationManager.getInstance().getDeviceSettings() != null)
         {
-            boolean licensed = ApplicationManager.getInstance().getDeviceState().isLicensed();
+            boolean licensed = ApplicationManager.getInstance().getDeviceSettings().isLicensed();
             boolean[] localSubscribedServices;
             if (licensed)
             {
@@ -483,7 +483,7 @@ public class ServiceManager implements EventListener, ExtendedStatusCallback
                 LogHelper
                         .logMessage("SERVICE_MANAGER", 1, "MainServiceManager: enableDisableService()::Setting serviceInfo as it is null.");
             }
-            serviceInfo = ApplicationManager.getInstance().getServiceInfo();
+            serviceInfo = ApplicationManager.getInstance().getFlagStore();
         }
 
         // Check whether the service is available.
@@ -552,7 +552,7 @@ public class ServiceManager implements EventListener, ExtendedStatusCallback
                 LogHelper
                         .logMessage("SERVICE_MANAGER", 1, "MainServiceManager: **** SEtting SERINFO  = ");
             }
-            serviceInfo = ApplicationManager.getInstance().getServiceInfo();
+            serviceInfo = ApplicationManager.getInstance().getFlagStore();
         }
 
         boolean serviceLocked = serviceInfo.isLocked(serviceConstant);
@@ -759,7 +759,7 @@ public class ServiceManager implements EventListener, ExtendedStatusCallback
     {
         // Uses the service info from ApplicationManager rather than the field, and reaches only
         // sections whose flag is set.
-        FlagStore localServiceInfo = ApplicationManager.getInstance().getServiceInfo();
+        FlagStore localServiceInfo = ApplicationManager.getInstance().getFlagStore();
         boolean[] flags = localServiceInfo.getSectionFlags();
 
         Section service;
@@ -790,7 +790,7 @@ public class ServiceManager implements EventListener, ExtendedStatusCallback
     @Override
     public void onProgress(int current, int total)
     {
-        FlagStore localServiceInfo = ApplicationManager.getInstance().getServiceInfo();
+        FlagStore localServiceInfo = ApplicationManager.getInstance().getFlagStore();
         boolean[] flags = localServiceInfo.getSectionFlags();
         Section service = null;
         for (int index = 0; index < flags.length; index++)

@@ -16,7 +16,7 @@ import com.bratavio.platform.antitheft.util.NotificationHelper;
 import com.bratavio.platform.antitheft.util.SettingsUtil;
 import com.bratavio.platform.dashboard.cards.DashboardCardManager;
 import com.bratavio.platform.notification.NotificationData;
-import com.bratavio.platform.permissionmanager.PermissionResources;
+import com.bratavio.platform.permissionmanager.PrivacyTypes;
 import com.bratavio.platform.permissionmanager.ui.cards.AccessibilityPermissionCard;
 import com.bratavio.platform.permissionmanager.ui.cards.DataSaverPermissionCard;
 import com.bratavio.platform.permissionmanager.ui.cards.OverlayPermissionCard;
@@ -285,9 +285,9 @@ public class PermissionController {
         // The notification is shown only when setting 9 is enabled. The card is added either way.
         if (SettingsUtil.isEnabledFor(9)) {
             NotificationData notificationData = new NotificationData();
-            notificationData.setText((CharSequence) ResourceHelper.getStringResource(PermissionResources.StringResources.lbl_permission_data_saver_notification_subtext));
-            notificationData.setTicker(ResourceHelper.getStringResource(PermissionResources.StringResources.lbl_permission_data_saver_notification_title));
-            notificationData.setTitle(ResourceHelper.getStringResource(PermissionResources.StringResources.lbl_permission_data_saver_notification_title));
+            notificationData.setText((CharSequence) ResourceHelper.getStringResource(PrivacyTypes.StringResources.lbl_permission_data_saver_notification_subtext));
+            notificationData.setTicker(ResourceHelper.getStringResource(PrivacyTypes.StringResources.lbl_permission_data_saver_notification_title));
+            notificationData.setTitle(ResourceHelper.getStringResource(PrivacyTypes.StringResources.lbl_permission_data_saver_notification_title));
             // This id must match the one cancelled in dismissDataSaverCard, or the notification is
             // never removed.
             notificationData.setNotificationId(51000);

@@ -11,7 +11,7 @@ import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.antitheft.util.PrivacyAdvisorCard;
 import com.bratavio.platform.analytics.AnalyticsTracker;
 import com.bratavio.platform.dashboard.PrivacyTypes;
-import com.bratavio.platform.privacyadvisor.PrivacyAdvisorHelper;
+import com.bratavio.platform.privacyadvisor.PrivacyTypes.Strings;
 import com.bratavio.platform.privacyadvisor.receivers.PrivacyAdvisorAlarmReceiver;
 import com.bratavio.platform.privacyadvisor.ui.PrivacyAdvisorUiHelper;
 import com.bratavio.platform.settings.SettingsManager2;
@@ -256,13 +256,13 @@ public class PrivacyAdvisorController {
 
 			if (highRisk < 5) {
 				hRiskTag = ResourceHelper
-						.getStringResource(PrivacyAdvisorHelper.Strings.analytics_privacy_advisor_high_range1);
+						.getStringResource(Strings.analytics_privacy_advisor_high_range1);
 			} else if (highRisk <= 10) {
 				hRiskTag = ResourceHelper
-						.getStringResource(PrivacyAdvisorHelper.Strings.analytics_privacy_advisor_high_range2);
+						.getStringResource(Strings.analytics_privacy_advisor_high_range2);
 			} else {
 				hRiskTag = ResourceHelper
-						.getStringResource(PrivacyAdvisorHelper.Strings.analytics_privacy_advisor_high_range3);
+						.getStringResource(Strings.analytics_privacy_advisor_high_range3);
 			}
 
 			AnalyticsTracker.getInstance().sendEvent("Privacy Adviser", "Functionality", hRiskTag,
@@ -274,13 +274,13 @@ public class PrivacyAdvisorController {
 
 			if (mRisk < 5) {
 				mRiskTag = ResourceHelper
-						.getStringResource(PrivacyAdvisorHelper.Strings.analytics_privacy_advisor_medium_range1);
+						.getStringResource(Strings.analytics_privacy_advisor_medium_range1);
 			} else if (mRisk <= 10) {
 				mRiskTag = ResourceHelper
-						.getStringResource(PrivacyAdvisorHelper.Strings.analytics_privacy_advisor_medium_range2);
+						.getStringResource(Strings.analytics_privacy_advisor_medium_range2);
 			} else {
 				mRiskTag = ResourceHelper
-						.getStringResource(PrivacyAdvisorHelper.Strings.analytics_privacy_advisor_medium_range3);
+						.getStringResource(Strings.analytics_privacy_advisor_medium_range3);
 			}
 
 			AnalyticsTracker.getInstance().sendEvent("Privacy Adviser", "Functionality", mRiskTag,
@@ -292,13 +292,13 @@ public class PrivacyAdvisorController {
 
 			if (lRisk < 5) {
 				lRiskTag = ResourceHelper
-						.getStringResource(PrivacyAdvisorHelper.Strings.analytics_privacy_advisor_low_range1);
+						.getStringResource(Strings.analytics_privacy_advisor_low_range1);
 			} else if (lRisk <= 10) {
 				lRiskTag = ResourceHelper
-						.getStringResource(PrivacyAdvisorHelper.Strings.analytics_privacy_advisor_low_range2);
+						.getStringResource(Strings.analytics_privacy_advisor_low_range2);
 			} else {
 				lRiskTag = ResourceHelper
-						.getStringResource(PrivacyAdvisorHelper.Strings.analytics_privacy_advisor_low_range3);
+						.getStringResource(Strings.analytics_privacy_advisor_low_range3);
 			}
 			AnalyticsTracker.getInstance().sendEvent("Privacy Adviser", "Functionality", lRiskTag,
 					null);

@@ -5,7 +5,7 @@ import android.util.Log;
 import com.bratavio.lib.exception.util.EncryptedPrefs;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.ApplicationManager;
-import com.bratavio.platform.privacyadvisor.PrivacyAdvisorHelper;
+import com.bratavio.platform.privacyadvisor.PrivacyTypes;
 import com.bratavio.platform.settings.SettingsManager2;
 import com.bratavio.platform.utils.ResourceHelper;
 
@@ -54,7 +54,7 @@ class PrivacyAdvisorSettings {
 
 	private static boolean getDefaultEnabled() {
 		return ResourceHelper
-				.getBooleanResource(PrivacyAdvisorHelper.Bools.pa_is_enabled);
+				.getBooleanResource(PrivacyTypes.ConfigIds.pa_is_enabled);
 	}
 	
 }

@@ -11,7 +11,7 @@ import com.bratavio.lib.datetime.StringUtils;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.dashboard.cards.DashboardCardManager;
 import com.bratavio.platform.licensehelper.LicenseHelper;
-import com.bratavio.platform.privacyadvisor.PrivacyAdvisorHelper.Strings;
+import com.bratavio.platform.privacyadvisor.PrivacyTypes.Strings;
 import com.bratavio.platform.privacyadvisor.controller.PrivacyAdvisorController;
 import com.bratavio.platform.privacyadvisor.ui.appdetails.PrivacyAdvisorCard;
 import com.bratavio.platform.privacyadvisor.ui.appdetails.PrivacyRiskCard;

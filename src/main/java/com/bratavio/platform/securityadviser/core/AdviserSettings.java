@@ -19,33 +19,33 @@ public class AdviserSettings {
 
     private static void setEnabled(final boolean isEnabled) {
 
-        EncryptedPrefs.putBoolean(ApplicationManager.settingsComponent(),
+        EncryptedPrefs.putBoolean(ApplicationManager.getAppContext(),
                 "SecurityAdviserSettings",
                 "isEnabled", isEnabled);
     }
 
     public static boolean isEncryptionSkipped() {
-        return EncryptedPrefs.getBoolean(ApplicationManager.settingsComponent(),
+        return EncryptedPrefs.getBoolean(ApplicationManager.getAppContext(),
                 "SecurityAdviserSettings", "encryptionSkipedCard",
                 ResourceHelper.getBooleanResource(SecurityAdviserResources.bool.encryptionSkipedCard));
     }
 
     public static void setEncryptionSkipped(final boolean isEncryptionSkip) {
 
-        EncryptedPrefs.putBoolean(ApplicationManager.settingsComponent(),
+        EncryptedPrefs.putBoolean(ApplicationManager.getAppContext(),
                 "SecurityAdviserSettings", "encryptionSkipedCard",
                 isEncryptionSkip);
     }
 
     public static int getSkipedCard() {
-        return EncryptedPrefs.getInt(ApplicationManager.settingsComponent(),
+        return EncryptedPrefs.getInt(ApplicationManager.getAppContext(),
                 "SecurityAdviserSettings", "skipedCard",
                 Integer.valueOf(ResourceHelper.getIntResource(SecurityAdviserResources.integer.skipedCard)));
     }
 
     public static void setSkipedCard(final int skipedCard) {
 
-        EncryptedPrefs.putInt(ApplicationManager.settingsComponent(), "SecurityAdviserSettings",
+        EncryptedPrefs.putInt(ApplicationManager.getAppContext(), "SecurityAdviserSettings",
                 "skipedCard", Integer.valueOf(skipedCard));
 
     }
@@ -56,7 +56,7 @@ public class AdviserSettings {
      */
     public static void setStoredSettings(final boolean[] storedSettings) {
         for (int settingID = 0; settingID < storedSettings.length; settingID++) {
-            EncryptedPrefs.putBoolean(ApplicationManager.settingsComponent(),
+            EncryptedPrefs.putBoolean(ApplicationManager.getAppContext(),
                     "SecurityAdviserSettings",
                     "setting" + settingID,
                     storedSettings[settingID]);
@@ -70,7 +70,7 @@ public class AdviserSettings {
     public static boolean[] getStoredSettings() {
         int settingCount = 0;
         while (true) {
-            if (!EncryptedPrefs.contains(ApplicationManager.settingsComponent(),
+            if (!EncryptedPrefs.contains(ApplicationManager.getAppContext(),
                     "SecurityAdviserSettings",
                     "setting" + settingCount)) {
                 break;
@@ -91,7 +91,7 @@ public class AdviserSettings {
 
             for (int ctr = 0; ctr < settingCount; ctr++) {
                 // The default true matches the all-secure rule used when nothing is stored.
-                storedSettings[ctr] = EncryptedPrefs.getBoolean(ApplicationManager.settingsComponent(),
+                storedSettings[ctr] = EncryptedPrefs.getBoolean(ApplicationManager.getAppContext(),
                         "SecurityAdviserSettings",
                         "setting" + ctr,
                         true);
@@ -105,7 +105,7 @@ public class AdviserSettings {
      * Method to clear preferences
      */
     public static void clear() {
-        EncryptedPrefs.clear(ApplicationManager.settingsComponent(),
+        EncryptedPrefs.clear(ApplicationManager.getAppContext(),
                 "SecurityAdviserSettings");
 
     }

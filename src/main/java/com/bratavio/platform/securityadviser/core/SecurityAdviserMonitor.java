@@ -164,7 +164,7 @@ public class SecurityAdviserMonitor implements EventListener {
                         // No encryption card is added when SystemUtil reports storage encryption
                         // as not enabled.
                         if (!SystemUtil
-                                .isStorageEncryptionEnabled(ApplicationManager.settingsComponent())) {
+                                .isStorageEncryptionEnabled(ApplicationManager.getAppContext())) {
                             continue;
                         }
                         if (!SecurityAdviserCore.isSettingSecure(0)

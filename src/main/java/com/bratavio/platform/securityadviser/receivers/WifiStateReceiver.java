@@ -64,7 +64,7 @@ public class WifiStateReceiver extends BroadcastReceiver {
 			// A connected Wi-Fi counts as secure exactly when isCurrentNetworkConfigured says so.
 			if (ConnectivityManager.TYPE_WIFI == networkType && isConnected) {
 				reportWifiSecurity(SystemUtil.WifiUtil
-						.isCurrentNetworkConfigured(ApplicationManager.settingsComponent()));
+						.isCurrentNetworkConfigured(ApplicationManager.getAppContext()));
 
 			}
 		}
@@ -97,7 +97,7 @@ public class WifiStateReceiver extends BroadcastReceiver {
 
 				// Cancelling or showing the notification is posted to the settings component's
 				// main looper.
-				new Handler(ApplicationManager.settingsComponent().getMainLooper())
+				new Handler(ApplicationManager.getAppContext().getMainLooper())
 						.post(new Runnable() {
 
 							@Override
@@ -110,13 +110,13 @@ public class WifiStateReceiver extends BroadcastReceiver {
 
 			} else {
 
-				new Handler(ApplicationManager.settingsComponent().getMainLooper())
+				new Handler(ApplicationManager.getAppContext().getMainLooper())
 						.post(new Runnable() {
 
 							@Override
 							public void run() {
 								ssid = SystemUtil.WifiUtil
-										.getWifiSsid(ApplicationManager.settingsComponent());
+										.getWifiSsid(ApplicationManager.getAppContext());
 								if (LogHelper.enabled) {
 									LogHelper.logMessage("SECURITY ADVISER", 1,
 											"WiFi state receiver SSID : " + ssid);

@@ -18,9 +18,7 @@ import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.analytics.AnalyticsTracker;
 import com.bratavio.platform.antitheft.util.AntitheftUtil;
 import com.bratavio.platform.dashboard.cards.DashboardCardManager;
-import com.bratavio.platform.settings.AnalyticsEvents;
-import com.bratavio.platform.settings.SettingsDefaults;
-import com.bratavio.platform.settings.SettingsIntIds;
+import com.bratavio.platform.settings.R;
 import com.bratavio.platform.settings.ui.SettingsIntents;
 import com.bratavio.platform.settings.ui.activities.DeviceAdminHelperActivity;
 import com.bratavio.platform.utils.AccountLoginHelper;
@@ -167,7 +165,7 @@ public class GeneralSettings {
 
     private static String buildOtpSmsMessage(final String otp) {
         return ResourceHelper.getFormattedString(
-                AnalyticsEvents.phone_msg_settings_otp_sms,
+                R.string.phone_msg_settings_otp_sms,
                 new Object[]{otp});
     }
 
@@ -210,7 +208,7 @@ public class GeneralSettings {
                         case 4:
                             ToastUtils
                                     .showStatusById(
-                                            AnalyticsEvents.phone_msg_message_sent_success,
+                                            R.string.phone_msg_message_sent_success,
                                             Toast.LENGTH_LONG);
                             break;
 
@@ -219,7 +217,7 @@ public class GeneralSettings {
                         case 9:
                             ToastUtils
                                     .showStatusById(
-                                            AnalyticsEvents.phone_msg_message_sent_failure,
+                                            R.string.phone_msg_message_sent_failure,
                                             Toast.LENGTH_LONG);
                             break;
                     }
@@ -230,12 +228,12 @@ public class GeneralSettings {
     }
 
     public static String[] getSupportContactNumbers() {
-        return ResourceHelper.getStringArray(SettingsDefaults.support_contact_numbers);
+        return ResourceHelper.getStringArray(R.array.support_contact_numbers);
     }
 
 
     public static String[] getInternationalSupportContactNumbers() {
-        return ResourceHelper.getStringArray(SettingsDefaults.international_support_contact_numbers);
+        return ResourceHelper.getStringArray(R.array.international_support_contact_numbers);
     }
 
     /**
@@ -243,29 +241,29 @@ public class GeneralSettings {
      */
     public static String getSupportHours() {
         final String fromDay = ResourceHelper
-                .getStringResource(AnalyticsEvents.support_from_day);
+                .getStringResource(R.string.support_from_day);
         final String toDay = ResourceHelper
-                .getStringResource(AnalyticsEvents.support_to_day);
+                .getStringResource(R.string.support_to_day);
         final int fromHour = ResourceHelper
-                .getIntResource(SettingsIntIds.support_from_time_hours);
+                .getIntResource(R.integer.support_from_time_hours);
         final int fromMin = ResourceHelper
-                .getIntResource(SettingsIntIds.support_from_time_minutes);
+                .getIntResource(R.integer.support_from_time_minutes);
         final String fromType = ResourceHelper
-                .getStringResource(AnalyticsEvents.support_from_time_type);
-        final int tohour = ResourceHelper.getIntResource(SettingsIntIds.support_to_time_hours);
+                .getStringResource(R.string.support_from_time_type);
+        final int tohour = ResourceHelper.getIntResource(R.integer.support_to_time_hours);
         final int toMin = ResourceHelper
-                .getIntResource(SettingsIntIds.support_to_time_minutes);
+                .getIntResource(R.integer.support_to_time_minutes);
         final String toType = ResourceHelper
-                .getStringResource(AnalyticsEvents.support_to_time_type);
+                .getStringResource(R.string.support_to_time_type);
         final String timeZone = ResourceHelper
-                .getStringResource(AnalyticsEvents.support_time_zone);
+                .getStringResource(R.string.support_time_zone);
         return SettingsHelper.buildTimeRangeText(fromDay,
                 toDay, fromHour, fromMin, fromType, tohour, toMin, toType,
                 timeZone);
     }
 
     public static int getSecretCodeMaxLength() {
-        return ResourceHelper.getIntResource(SettingsIntIds.secret_code_max_length);
+        return ResourceHelper.getIntResource(R.integer.secret_code_max_length);
     }
 
     public static void setUninstallProtection(final boolean isEnabled) {
@@ -299,7 +297,7 @@ public class GeneralSettings {
                             "General Settings",
                             "Functionality",
                             ResourceHelper
-                                    .getStringResource(AnalyticsEvents.gs_analytics_pin_corrupted),
+                                    .getStringResource(R.string.gs_analytics_pin_corrupted),
                             null);
             if (discardPin) {
                 SettingsIntents.showResetPinNotification(ApplicationManager.getAppContext());

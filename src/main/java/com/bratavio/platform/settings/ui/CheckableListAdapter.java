@@ -160,7 +160,7 @@ public class CheckableListAdapter extends
 		// Clicks while locked are ignored: no toggle, no item update, no callback.
 		if (!locked) {
 			CheckBoxHolder holder = (CheckBoxHolder) v.getTag();
-			int position = holder.jjiiijliillliliii();
+			int position = holder.getAdapterPosition();
 			holder.checkBox.setChecked(holder.checkBox.isChecked() ? false : true);
 			if (holder.checkBox.isChecked())
 			{

@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 import com.bratavio.platform.ApplicationManager;
-import com.bratavio.platform.settings.AnalyticsConstants;
+import com.bratavio.platform.settings.R;
 import com.bratavio.platform.settings.SettingsListAdapter;
 
 public class PrivacyTypes extends SettingsListAdapter {
@@ -58,7 +58,7 @@ public class PrivacyTypes extends SettingsListAdapter {
 
         public ArrowHolder(View itemView) {
             super(itemView);
-            arrowView = (ImageView) itemView.findViewById(AnalyticsConstants.id.ivArrow);
+            arrowView = (ImageView) itemView.findViewById(R.id.ivArrow);
         }
 
         @Override
@@ -75,16 +75,16 @@ public class PrivacyTypes extends SettingsListAdapter {
                 // Up to API 22 the one-argument getDrawable is used; later levels use the overload
                 // that takes a theme, passed as null here.
                 if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1)
-                    arrowView.setImageDrawable(ApplicationManager.getAppContext().getResources().getDrawable(AnalyticsConstants.SettingsDrawables.ic_arrow_medium_down));
+                    arrowView.setImageDrawable(ApplicationManager.getAppContext().getResources().getDrawable(R.drawable.ic_arrow_medium_down));
                 else
-                    arrowView.setImageDrawable(ApplicationManager.getAppContext().getResources().getDrawable(AnalyticsConstants.SettingsDrawables.ic_arrow_medium_down, null));
+                    arrowView.setImageDrawable(ApplicationManager.getAppContext().getResources().getDrawable(R.drawable.ic_arrow_medium_down, null));
             }
             else {
 
                 if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1)
-                arrowView.setImageDrawable(ApplicationManager.getAppContext().getResources().getDrawable(AnalyticsConstants.SettingsDrawables.ic_arrow_medium_up));
+                arrowView.setImageDrawable(ApplicationManager.getAppContext().getResources().getDrawable(R.drawable.ic_arrow_medium_up));
                 else
-                    arrowView.setImageDrawable(ApplicationManager.getAppContext().getResources().getDrawable(AnalyticsConstants.SettingsDrawables.ic_arrow_medium_up, null));
+                    arrowView.setImageDrawable(ApplicationManager.getAppContext().getResources().getDrawable(R.drawable.ic_arrow_medium_up, null));
             }
         }
 
@@ -152,7 +152,7 @@ public class PrivacyTypes extends SettingsListAdapter {
 
         public StringButtonHolder(View itemView) {
             super(itemView);
-            button = (Button) itemView.findViewById(AnalyticsConstants.id.btnCall);
+            button = (Button) itemView.findViewById(R.id.btnCall);
         }
 
         @Override
@@ -218,10 +218,10 @@ public class PrivacyTypes extends SettingsListAdapter {
         public FourTextButtonHolder(View itemView) {
             super(itemView);
 
-            button = (Button) itemView.findViewById(AnalyticsConstants.id.btnCall);
+            button = (Button) itemView.findViewById(R.id.btnCall);
 
-            titleView2 = (TextView) itemView.findViewById(AnalyticsConstants.id.tvAvailable);
-            subtitleView = (TextView) itemView.findViewById(AnalyticsConstants.id.tvMobile);
+            titleView2 = (TextView) itemView.findViewById(R.id.tvAvailable);
+            subtitleView = (TextView) itemView.findViewById(R.id.tvMobile);
         }
 
         @Override
@@ -267,9 +267,9 @@ public class PrivacyTypes extends SettingsListAdapter {
             // Highlighting swaps only the second subtitle between the Title2 and Title1 text
             // appearances.
             if (enabled) {
-                subtitleView.setTextAppearance(subtitleView.getContext(), AnalyticsConstants.style.QhWidget_TextAppearance_Title2);
+                subtitleView.setTextAppearance(subtitleView.getContext(), R.style.QhWidget_TextAppearance_Title2);
             } else {
-                subtitleView.setTextAppearance(subtitleView.getContext(), AnalyticsConstants.style.QhWidget_TextAppearance_Title1);
+                subtitleView.setTextAppearance(subtitleView.getContext(), R.style.QhWidget_TextAppearance_Title1);
             }
         }
     }
@@ -295,19 +295,19 @@ public class PrivacyTypes extends SettingsListAdapter {
         switch (viewType) {
 
             case 9:
-                holder = new DoubleTextColouredHolder(layoutInflater.inflate(AnalyticsConstants.layout.list_item_double_text_coloured, viewGroup, false));
+                holder = new DoubleTextColouredHolder(layoutInflater.inflate(R.layout.list_item_double_text_coloured, viewGroup, false));
                 break;
 
             case 8:
-                holder = new ArrowHolder(layoutInflater.inflate(AnalyticsConstants.layout.gs_list_item_single_text_arrow, viewGroup, false));
+                holder = new ArrowHolder(layoutInflater.inflate(R.layout.gs_list_item_single_text_arrow, viewGroup, false));
                 break;
 
             case 10:
-                holder = new StringButtonHolder(layoutInflater.inflate(AnalyticsConstants.layout.list_item_string_button, viewGroup, false));
+                holder = new StringButtonHolder(layoutInflater.inflate(R.layout.list_item_string_button, viewGroup, false));
                 break;
 
             case 7:
-                holder = new FourTextButtonHolder(layoutInflater.inflate(AnalyticsConstants.layout.list_item_four_text_button, viewGroup, false));
+                holder = new FourTextButtonHolder(layoutInflater.inflate(R.layout.list_item_four_text_button, viewGroup, false));
                 break;
 
             default:

@@ -26,9 +26,7 @@ import com.bratavio.platform.antitheft.util.NotificationHelper;
 import com.bratavio.platform.antitheft.util.PermissionUtil;
 import com.bratavio.platform.notification.NotificationAction;
 import com.bratavio.platform.notification.NotificationData;
-import com.bratavio.platform.settings.AnalyticsConstants;
-import com.bratavio.platform.settings.AnalyticsConstants.AnalyticsEvents;
-import com.bratavio.platform.settings.AnalyticsConstants.SettingsDrawables;
+import com.bratavio.platform.settings.R;
 import com.bratavio.platform.settings.ui.activities.ScrEnterPasswordHome;
 import com.bratavio.platform.settings.ui.activities.ScrGlobalSettings;
 import com.bratavio.platform.settings.ui.forgotpin.ChangePasswordFragment;
@@ -89,13 +87,13 @@ public class SettingsIntents {
 			}
 
 			String[] dayNamesTexts = ResourceHelper
-					.getStringArray(AnalyticsConstants.SettingsDefaults.daysNameList);
+					.getStringArray(R.array.daysNameList);
 			if (dayNamesTexts.length <= 0) {
 				break;
 			}
 
 			int[] dayNumbers = ResourceHelper
-					.getIntArray(AnalyticsConstants.SettingsDefaults.daysNumberList);
+					.getIntArray(R.array.daysNumberList);
 			if (dayNumbers.length <= 0) {
 				break;
 			}
@@ -138,14 +136,14 @@ public class SettingsIntents {
 			}
 
 			String timeTypeAM = ResourceHelper
-					.getStringResource(AnalyticsEvents.time_type_am);
+					.getStringResource(R.string.time_type_am);
 			if (timeTypeAM.equalsIgnoreCase(timeType)) {
 				timeTypeValue = 0;
 				break;
 			}
 
 			String timeTypePM = ResourceHelper
-					.getStringResource(AnalyticsEvents.time_type_pm);
+					.getStringResource(R.string.time_type_pm);
 			if (timeTypePM.equalsIgnoreCase(timeType)) {
 				timeTypeValue = 1;
 				break;
@@ -198,17 +196,17 @@ public class SettingsIntents {
 			notificationData.setOngoing(false);
 			notificationData
 					.setTitle(ResourceHelper
-							.getStringResource(AnalyticsEvents.notification_title_intruder_found));
+							.getStringResource(R.string.notification_title_intruder_found));
 			notificationData
 					.setText(ResourceHelper
-							.getStringResource(AnalyticsEvents.msg_notify_title_found_device_qhintruder));
+							.getStringResource(R.string.msg_notify_title_found_device_qhintruder));
 
 			// Create share intent action
 			NotificationAction notificationAction = new NotificationAction();
 			notificationAction
 					.setTitle(ResourceHelper
-							.getStringResource(AnalyticsEvents.found_device_intruder_share_btn));
-			notificationAction.setIcon(SettingsDrawables.ic_share);
+							.getStringResource(R.string.found_device_intruder_share_btn));
+			notificationAction.setIcon(R.drawable.ic_share);
 			Intent intent = new Intent("com.bratavio.settings.ACTION_DEVICE_INTRUDER_IMAGE_SHARE");
 			intent.putExtra("KEY_DEVICE_INTRUDER_IMAGE_PATH", intruderImagePath);
 
@@ -226,8 +224,8 @@ public class SettingsIntents {
 			notificationAction = new NotificationAction();
 			notificationAction
 					.setTitle(ResourceHelper
-							.getStringResource(AnalyticsEvents.found_device_intruder_delete_btn));
-			notificationAction.setIcon(SettingsDrawables.ic_delete_white);
+							.getStringResource(R.string.found_device_intruder_delete_btn));
+			notificationAction.setIcon(R.drawable.ic_delete_white);
 			intent = new Intent("com.bratavio.settings.ACTION_DEVICE_INTRUDER_IMAGE_DELETE");
 			intent.putExtra("KEY_DEVICE_INTRUDER_IMAGE_PATH", intruderImagePath);
 			pendingIntent = PendingIntent.getBroadcast(context,
@@ -241,7 +239,7 @@ public class SettingsIntents {
 			notificationData.setLargeIcon(BitmapFactory.decodeFile(intruderImagePath));
 			notificationData
 					.setTicker(ResourceHelper
-							.getStringResource(AnalyticsEvents.msg_notify_title_found_device_qhintruder));
+							.getStringResource(R.string.msg_notify_title_found_device_qhintruder));
 
 			PendingIntent contentIntent = createIntruderGalleryIntent();
 			// Without a gallery intent the whole notification is skipped, not just its tap action.
@@ -268,7 +266,7 @@ public class SettingsIntents {
 		}
 
 		intent.putExtra("keyFolder", ".Device");
-		intent.putExtra("keyScreenTitle", ResourceHelper.getStringResource(AnalyticsEvents.gs_device_intruder_gallery_title));
+		intent.putExtra("keyScreenTitle", ResourceHelper.getStringResource(R.string.gs_device_intruder_gallery_title));
 		intent.putExtra("EXTRA_IS_PASSWORD_PROTECTED", true);
 		intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -285,11 +283,11 @@ public class SettingsIntents {
 
 		// The builder receives the dashboard, then the menu, then the gallery intent. Keep this
 		// order when adding screens.
-		TaskStackBuilder taskStackBuilder = TaskStackBuilder.ijijijljiijijliil(ApplicationManager
-				.getContext());
-		taskStackBuilder.ijijijljiijijliil(intentDashboard);
-		taskStackBuilder.ijijijljiijijliil(intentMenu);
-		taskStackBuilder.ijijijljiijijliil(intent);
+		TaskStackBuilder taskStackBuilder = TaskStackBuilder.create(ApplicationManager
+				.getAppContext());
+		taskStackBuilder.addNextIntent(intentDashboard);
+		taskStackBuilder.addNextIntent(intentMenu);
+		taskStackBuilder.addNextIntent(intent);
 		// FLAG_CANCEL_CURRENT replaces any earlier gallery PendingIntent with request code 27000.
 		pendingIntent = taskStackBuilder.getPendingIntent(
 				27000,
@@ -330,9 +328,9 @@ public class SettingsIntents {
 
 		ShareInfo shareInfo = new ShareInfo();
 		shareInfo.title = ResourceHelper
-				.getStringResource(AnalyticsEvents.title_found_device_intruder);
+				.getStringResource(R.string.title_found_device_intruder);
 		shareInfo.chooserTitle = ResourceHelper
-				.getStringResource(AnalyticsEvents.msg_send_log_share_via);
+				.getStringResource(R.string.msg_send_log_share_via);
 		shareInfo.type = "image/*";
 		// SEND_MULTIPLE is used even though the list holds a single image.
 		shareInfo.action = Intent.ACTION_SEND_MULTIPLE;
@@ -432,8 +430,8 @@ public class SettingsIntents {
 		// Ongoing keeps it from being swiped away, while FLAG_AUTO_CANCEL removes it once tapped.
 		notificationData.setOngoing(true);
 		notificationData.setText(ResourceHelper
-				.getStringResource(AnalyticsEvents.msg_gs_notification_reset_pin));
-		notificationData.setTitle(ResourceHelper.getStringResource(AnalyticsEvents.app_name));
+				.getStringResource(R.string.msg_gs_notification_reset_pin));
+		notificationData.setTitle(ResourceHelper.getStringResource(R.string.app_name));
 
 		Intent intentScrChangePassword = SettingsIntents.createSettingsIntent(context);
 		intentScrChangePassword.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -449,11 +447,11 @@ public class SettingsIntents {
 		intentDashboard.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intentDashboard.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-		TaskStackBuilder taskStackBuilder = TaskStackBuilder.ijijijljiijijliil(ApplicationManager
-				.getContext());
-		taskStackBuilder.ijijijljiijijliil(intentDashboard);
-		taskStackBuilder.ijijijljiijijliil(intentMenu);
-		taskStackBuilder.ijijijljiijijliil(intentScrChangePassword);
+		TaskStackBuilder taskStackBuilder = TaskStackBuilder.create(ApplicationManager
+				.getAppContext());
+		taskStackBuilder.addNextIntent(intentDashboard);
+		taskStackBuilder.addNextIntent(intentMenu);
+		taskStackBuilder.addNextIntent(intentScrChangePassword);
 		// Request code 50000 matches the notification id. FLAG_CANCEL_CURRENT replaces an earlier
 		// reset-PIN PendingIntent.
 		PendingIntent pendingIntent = taskStackBuilder.getPendingIntent(
@@ -464,7 +462,7 @@ public class SettingsIntents {
 		notificationData.setFlags(Notification.FLAG_AUTO_CANCEL);
 		notificationData
 				.setTicker(ResourceHelper
-						.getStringResource(AnalyticsEvents.msg_gs_notif_ticker_reset_pin));
+						.getStringResource(R.string.msg_gs_notif_ticker_reset_pin));
 
 		// Posted with the application context rather than the caller's context.
 		NotificationHelper.showNotification(context.getApplicationContext(), notificationData);

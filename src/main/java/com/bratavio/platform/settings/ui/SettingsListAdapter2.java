@@ -76,7 +76,7 @@ public class SettingsListAdapter2 extends SettingsListAdapter {
 	 */
 	public void addItem(SettingsItem item, int position) {
 		items.add(position, item);
-		jjiiijliillliliii(position);
+		notifyItemInserted(position);
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package com.bratavio.platform.license.ui.activities;
 
+import com.bratavio.platform.activities.FragmentHelper;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -420,7 +421,7 @@ public class ScrPlaystoreRenewal extends BaseActionBarActivity
 				}
 			});
 	    
-	    showMessageDialog(successDialog, "");
+	    FragmentHelper.showFragment(this, successDialog, "");
 	}
 
 		
@@ -440,7 +441,7 @@ public class ScrPlaystoreRenewal extends BaseActionBarActivity
 				finish();
 			}
 		});
-		showMessageDialog(infoDialog, "");
+		FragmentHelper.showFragment(this, infoDialog, "");
 	}
 	
 	
@@ -470,7 +471,7 @@ public class ScrPlaystoreRenewal extends BaseActionBarActivity
 					finish();
 				}
 			});
-			showMessageDialog(infoDialog, "");
+			FragmentHelper.showFragment(this, infoDialog, "");
 		}
 	}
 	
@@ -511,7 +512,7 @@ public class ScrPlaystoreRenewal extends BaseActionBarActivity
 					ScrPlaystoreRenewal.this.finish();
 			}
 		});
-		showMessageDialog(progressDialog, "dialg");
+		FragmentHelper.showFragment(this, progressDialog, "dialg");
 	}
 	
 	// Dismiss the wait dialog box

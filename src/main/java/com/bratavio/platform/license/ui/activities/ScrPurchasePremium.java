@@ -131,14 +131,14 @@ public class ScrPurchasePremium extends BaseActionBarActivity implements License
 
             radioButtons[index] = selectRb;
             radioButtons[index] = selectRb;
-            final String id = renewalOptions[index].getId();
+            final String id = renewalOptions[index].getToken();
             if (LogHelper.enabled) {
                 LogHelper.logMessage("RENEW", 1, "Renewal option id : " + id);
             }
 
             String title = RegistrationHelper.getPurchaseDescription(3,
-                    renewalOptions[index].getValidity());
-            final String price = renewalOptions[index].getPrice();
+                    renewalOptions[index].getAmount());
+            final String price = renewalOptions[index].getOrderId();
 
             // A missing description leaves the name blank instead of passing null to setText.
             if (title == null) {
@@ -455,7 +455,7 @@ public class ScrPurchasePremium extends BaseActionBarActivity implements License
 
         showFragment(premiumDialog, "");
         // The purchase is logged with the selected scheme's id after the success dialog is shown.
-        LogStub.log("purchase_inapp", this.selectedScheme.getId());
+        LogStub.log("purchase_inapp", this.selectedScheme.getToken());
     }
 
     private void showMessage(final String message) {

@@ -108,7 +108,7 @@ public class AboutProductFragment extends BaseFragment implements View.OnClickLi
                 progressDialog = null;
 
                 // Avoid opening the license screen if the extension was already used
-                if (ApplicationManager.getInstance().getDeviceSettings().isExtensionUsed()) {
+                if (ApplicationManager.getInstance().getDeviceSettings().isUpdatePending()) {
                     showExtensionUsedError();
                     if (extendButton != null) {
                         extendButton.setVisibility(View.GONE);
@@ -348,7 +348,7 @@ public class AboutProductFragment extends BaseFragment implements View.OnClickLi
                     }
 
                     else {
-                        String validTill = ApplicationManager.getInstance().getValidTill();
+                        String validTill = ApplicationManager.getInstance().getInstallDate();
                         if (!StringUtils.isBlank(validTill)) {
                             validTillMessage = ResourceHelper.getFormattedString(StringResources.valid_till, validTill);
                         }

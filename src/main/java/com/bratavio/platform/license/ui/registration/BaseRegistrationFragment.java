@@ -20,7 +20,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bratavio.java.status.StatusInfo;
 import com.bratavio.lib.device.DeviceInfo;
 import com.bratavio.lib.exception.util.EncryptedPrefs;
 import com.bratavio.lib.exception.util.StorageUtils;
@@ -32,6 +31,7 @@ import com.bratavio.platform.antitheft.util.PermissionUtil;
 import com.bratavio.platform.contacts.BaseFragment;
 import com.bratavio.platform.dialog.BaseDialogFragment;
 import com.bratavio.platform.license.LicenseResources;
+import com.bratavio.platform.license.UserRegistrationInfo;
 import com.bratavio.platform.license.ui.activities.ScrRegistrationHome;
 import com.bratavio.platform.license.ui.dialogs.RegistrationHelper;
 import com.bratavio.platform.license.ui.dialogs.ScreenFlow;
@@ -181,7 +181,7 @@ public abstract class BaseRegistrationFragment extends BaseFragment implements T
 		registrationInfo = ScreenFlow.getInstance();
 		antiTheftSetup = EncryptedPrefs.getBoolean(ApplicationManager.getAppContext(),
 						"Mobsec", "PREF_ANTI_THEFT_SETUP", false);
-		final StatusInfo statusInfo = ApplicationManager.getAppComponent().getStatusInfo();
+		final UserRegistrationInfo statusInfo = UserRegistrationInfo.getInstance();
 		// Only on Marshmallow or later, for a registered status, with READ_PHONE_STATE missing and
 		// the activity not already finishing. PermissionFragment is excluded so the screen that
 		// asks for the permission does not close itself.
@@ -194,7 +194,7 @@ public abstract class BaseRegistrationFragment extends BaseFragment implements T
 			PermissionUtil.clearState();
 			// The activity is always finished; registration home is reopened only when
 			// registration is no longer required.
-			if (!statusInfo.isRegistrationRequired())
+			if (statusInfo.isRegistered())
 			{
 				getActivity().finish();
 				openRegistrationHome();

@@ -107,7 +107,7 @@ public class RenewCardFragment extends BasePromoCard implements View.OnClickList
     private void updateCardState() {
         // License settings and subscription type
         final DeviceSettings mSettings = ApplicationManager.getInstance().getDeviceSettings();
-        final boolean isSubscription = RegistrationHelper.isSubscription();
+        final boolean isSubscription = RegistrationHelper.isSubscriptionActive();
 
         if (LogHelper.enabled) LogHelper.logMessage("REGISTRATION", 1, "**** CARD - Renew: " + mSettings.getLicenseStatus() + ":" + mSettings.isTrialExpired() + ":" + PremiumNotifier.getInstance().getDaysUntilExpiry());
         // Branch order matters: expired is checked first, then expiring today, then exactly 1 day

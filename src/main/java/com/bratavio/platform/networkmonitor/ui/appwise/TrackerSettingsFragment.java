@@ -49,8 +49,8 @@ public class TrackerSettingsFragment extends SettingsListFragment implements Eve
     private ArrayList<String> permissions;
 
     @Override
-    public void onCreate4(Bundle bundle) {
-        super.onCreate4(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         trackerEnabled = TrackerPreference.getInstance().isTrackerEnabled();
         simPresent = DataPlanHelper.getInstance().hasDataPlan();
         buildSettingItems();
@@ -98,7 +98,7 @@ public class TrackerSettingsFragment extends SettingsListFragment implements Eve
             if (null != intent) {
                 // Summary and data plan items are blocked while they are disabled
                 if(2 == itemType || 1 == itemType) {
-                    if(!item.enabled2) {
+                    if(!item.enabled) {
                         ToastUtils.makeToastById(DataPlanUtils.ResourceIds.du_msg_tracker_off, 1);
                         return;
                     }
@@ -132,7 +132,7 @@ public class TrackerSettingsFragment extends SettingsListFragment implements Eve
     private void handleTrackerClick() {
         SettingsListAdapter.SettingsItem settingsItem = adapter.findItemById(2);
 
-        if(!settingsItem.enabled2) {
+        if(!settingsItem.enabled) {
             ToastUtils.makeToastById(DataPlanUtils.ResourceIds.du_msg_tracker_off, 1);
         } else {
             if (Build.VERSION.SDK_INT >= 23) {
@@ -161,12 +161,12 @@ public class TrackerSettingsFragment extends SettingsListFragment implements Eve
     private void openTrackerDetails() {
         SettingsListAdapter.SettingsItem settingsItem = adapter.findItemById(2);
 
-        if(!settingsItem.enabled2) {
+        if(!settingsItem.enabled) {
             ToastUtils.makeToastById(DataPlanUtils.ResourceIds.du_msg_tracker_off, 1);
         } else if (trackerEnabled) {
             Intent detailIntent = new Intent(getActivity(), BaseActionBarActivity.class);
             detailIntent.putExtra("EXTRA_FRAGMENT_NAME", DataPlanFragment.class.getName());
-            startSettingsActivity(detailIntent);
+            startActivity(detailIntent);
         }
     }
 
@@ -176,7 +176,7 @@ public class TrackerSettingsFragment extends SettingsListFragment implements Eve
         noSimDialogFragment.setTitle((CharSequence) ResourceHelper.getStringResource(DataPlanUtils.ResourceIds.du_lbl_data_plan));
         noSimDialogFragment.setDescription(ResourceHelper.getStringResource(DataPlanUtils.ResourceIds.du_msg_sim_not_present));
         noSimDialogFragment.setPositiveButton(ResourceHelper.getStringResource(DataPlanUtils.ResourceIds.du_dlg_no_sim_btn_title), this);
-        showDialog(noSimDialogFragment, null);
+        noSimDialogFragment.show(getFragmentManager(), null);
     }
 
     private void showNewSimDialog() {
@@ -187,7 +187,7 @@ public class TrackerSettingsFragment extends SettingsListFragment implements Eve
         noSimDialog.setDescription(ResourceHelper.getStringResource(DataPlanUtils.ResourceIds.du_msg_configured_sim_not_present));
         noSimDialog.setPositiveButton(ResourceHelper.getStringResource(DataPlanUtils.ResourceIds.du_dlg_new_sim_btn1_title), this);
         noSimDialog.setNegativeButton(ResourceHelper.getStringResource(DataPlanUtils.ResourceIds.du_dlg_new_sim_btn2_title), this);
-        showDialog(noSimDialog, null);
+        noSimDialog.show(getFragmentManager(), null);
     }
 
     /**
@@ -196,12 +196,12 @@ public class TrackerSettingsFragment extends SettingsListFragment implements Eve
     private void openDataPlanScreen() {
         SettingsListAdapter.SettingsItem settingsItem = adapter.findItemById(1);
 
-        if(!settingsItem.enabled2) {
+        if(!settingsItem.enabled) {
             ToastUtils.makeToastById(DataPlanUtils.ResourceIds.du_msg_tracker_off, 1);
         } else if (trackerEnabled) {
             Intent detailIntent = new Intent(getActivity(), BaseActionBarActivity.class);
             detailIntent.putExtra("EXTRA_FRAGMENT_NAME", DataUsageSummaryFragment.class.getName());
-            startSettingsActivity(detailIntent);
+            startActivity(detailIntent);
         }
     }
 
@@ -220,7 +220,7 @@ public class TrackerSettingsFragment extends SettingsListFragment implements Eve
         }
         SettingsListAdapter.SettingsItem trackerItem = adapter.findItemById(0);
         // A disabled switch row shows the same in-progress message as a running task.
-        if (!trackerItem.enabled2) {
+        if (!trackerItem.enabled) {
             if (LogHelper.enabled)
                 LogHelper.logMessage("NETWORK_MONITOR", 1, "DuSettings: tracker list item is disabled.");
             ToastUtils.makeToastById(DataPlanUtils.ResourceIds.du_msg_tracker_task_in_progress, 1);
@@ -247,7 +247,7 @@ public class TrackerSettingsFragment extends SettingsListFragment implements Eve
         confirmDialog.setDescription(descId);
         confirmDialog.setPositiveButton(DataPlanUtils.ResourceIds.btn_ok, this);
         confirmDialog.setNegativeButton(DataPlanUtils.ResourceIds.btn_cancel, this);
-        showDialog(confirmDialog, null);
+        confirmDialog.show(getFragmentManager(), null);
     }
 
     private void toggleTrackerState() {
@@ -406,8 +406,8 @@ public class TrackerSettingsFragment extends SettingsListFragment implements Eve
     }
 
     @Override
-    public void onDestroy2() {
-        super.onDestroy2();
+    public void onDestroy() {
+        super.onDestroy();
 
         TrackerPreference trackerPrefsMgr = TrackerPreference.getInstance();
         // Settings are unloaded on destroy only when the tracker ends up off.

@@ -28,8 +28,8 @@ public class NewsDetailDialog extends BaseDialogFragment implements DialogInterf
 
 
     @Override
-    public void onCreate3(Bundle icicle) {
-        super.onCreate3(icicle);
+    public void onCreate(Bundle icicle) {
+        super.onCreate(icicle);
 
         // The news text comes from the hosting activity's intent. Without it there is nothing to
         // show, so the host is finished.

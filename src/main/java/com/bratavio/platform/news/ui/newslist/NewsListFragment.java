@@ -55,7 +55,7 @@ public class NewsListFragment extends BaseFragment implements View.OnClickListen
     private BaseAd adLoader;
     /**
      * Static, so every instance of this fragment shares both lists. They are replaced in
-     * onCreate4, reassigned from the load task's background thread and set to null in onDestroy.
+     * onCreate, reassigned from the load task's background thread and set to null in onDestroy.
      */
     private static ArrayList<NewsItem> newsStatusList, sortedNewsStatus;
 
@@ -75,14 +75,14 @@ public class NewsListFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onCreate4(Bundle savedInstanceState) {
-        // Reads the category before super.onCreate4 so it is set before any base-class setup that
+    public void onCreate(Bundle savedInstanceState) {
+        // Reads the category before super.onCreate so it is set before any base-class setup that
         // runs there.
         Bundle bundle = getArguments();
         if (bundle != null) {
             categoryName = bundle.getString(ScrNewsHome.EXTRA_CATEGORY);
         }
-        super.onCreate4(savedInstanceState);
+        super.onCreate(savedInstanceState);
         newsStatusList = new ArrayList<>();
         sortedNewsStatus = new ArrayList<>();
     }
@@ -99,8 +99,8 @@ public class NewsListFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onStart3() {
-        super.onStart3();
+    public void onStart() {
+        super.onStart();
 
         if (adLoader != null) {
             adLoader.resume();
@@ -111,8 +111,8 @@ public class NewsListFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onStop3() {
-        super.onStop3();
+    public void onStop() {
+        super.onStop();
         if (adLoader != null) {
             adLoader.pause();
         }
@@ -145,7 +145,7 @@ public class NewsListFragment extends BaseFragment implements View.OnClickListen
         loadAd(flAds);
 
         // At this point the load task has usually not finished, so this shows the blank view for
-        // the empty list made in onCreate4. onPostExecute calls it again once loading ends.
+        // the empty list made in onCreate. onPostExecute calls it again once loading ends.
         updateEmptyView();
         return view;
     }
@@ -410,7 +410,7 @@ public class NewsListFragment extends BaseFragment implements View.OnClickListen
             // When offline, only the dialog is shown and nothing is marked read.
             if (NetworkUtil.isConnected(ApplicationManager.getAppContext())) {
                 IndicatorHolder holder = (IndicatorHolder) view.getTag();
-                int position = holder.jjiiijliillliliii();
+                int position = holder.getAdapterPosition();
 
                 // Marks the item read in both lists. The unsorted list is matched by time and is
                 // the one saved to the database.

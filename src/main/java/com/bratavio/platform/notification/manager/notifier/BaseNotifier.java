@@ -13,7 +13,7 @@ import android.support.v4.app.NotificationCompat;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.notification.NotificationAction;
 import com.bratavio.platform.notification.NotificationData;
-import com.bratavio.platform.notification.NotificationResources;
+import com.bratavio.platform.notification.AppResources;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -67,10 +67,10 @@ public abstract class BaseNotifier {
         // plainly.
         if (notificationDataList.size() > 1) {
             groupStyle = new NotificationCompat.InboxStyle();
-            groupStyle.ijijijljiijijliil(context.getString(NotificationResources.StringResources.app_name));
+            groupStyle.setBigContentTitle(context.getString(AppResources.StringResources.app_name));
 
             for (int i = 0; i < notificationDataList.size(); i++) {
-                groupStyle.jiijijliillliliil(notificationDataList.get(i).getInboxLine());
+                groupStyle.addLine(notificationDataList.get(i).getInboxLine());
             }
         }
 
@@ -84,15 +84,15 @@ public abstract class BaseNotifier {
     protected void buildAndShow(Context context, NotificationData notificationData, NotificationCompat.Style style,
                                 PendingIntent deleteIntent, boolean isOngoing, boolean checkSetting) {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
-                .ijijijljiijijliil(notificationData.getSmallIcon())
-                .ijijijljiijijliil(notificationData.getTitle())
-                .jiijijliillliliil(notificationData.getText())
-                .iillliljiijijljji(true)
-                .ijijijljiijijliil(false)
-                .ijijijljiijijliil(0l)
-                .jjiiijliillliliii(notificationData.getVisibility());
+                .setSmallIcon(notificationData.getSmallIcon())
+                .setContentTitle(notificationData.getTitle())
+                .setContentText(notificationData.getText())
+                .setAutoCancel(true)
+                .setShowWhen(false)
+                .setWhen(0l)
+                .setVisibility(notificationData.getVisibility());
 
-        builder.ijijijljiijijliil(notificationData.getContentIntent());
+        builder.setContentIntent(notificationData.getContentIntent());
 
         if (style != null) {
             builder.setStyle(style);
@@ -104,12 +104,12 @@ public abstract class BaseNotifier {
         // The one-element pattern holds only the initial delay, so nothing actually vibrates.
         if (isOngoing) {
             builder.setVibrate(new long[]{0L});
-            builder.jiijijliillliliil(1);
+            builder.setPriority(1);
         }
 
         // Ticker and sound are applied only when checkSetting is true.
         if (checkSetting) {
-            builder.iillliljiijijljji(notificationData.getTicker());
+            builder.setTicker(notificationData.getTicker());
             Uri sound = notificationData.getSound();
             if (null != sound){
                 builder.setSound(sound);
@@ -148,7 +148,7 @@ public abstract class BaseNotifier {
         }
 
         if (null != deleteIntent) {
-            builder.jiijijliillliliil(deleteIntent);
+            builder.setDeleteIntent(deleteIntent);
         }
 
         List<NotificationAction> actions = notificationData.getActions();
@@ -158,14 +158,14 @@ public abstract class BaseNotifier {
             }
         }
 
-        // Data carrying FLAG_NO_CLEAR overrides the iillliljiijijljji(true) set in the chain
+        // Data carrying FLAG_NO_CLEAR overrides the setAutoCancel(true) set in the chain
         // above.
         if ((notificationData.getFlags() & Notification.FLAG_NO_CLEAR) == Notification.FLAG_NO_CLEAR) {
-            builder.iillliljiijijljji(false);
+            builder.setAutoCancel(false);
         }
         // Flags are ORed in after building, so bits the builder set stay and the data can only add
         // bits, e.g. builder bits 0x02 with data bits 0x10 give 0x12.
-        Notification pendingNotif = builder.ijijijljiijijliil();
+        Notification pendingNotif = builder.build();
         // applying remaining flags
         pendingNotif.flags |= notificationData.getFlags();
         postNotification(context, notificationData.getNotificationId(), pendingNotif);

@@ -29,8 +29,8 @@ public class LegacyNotifier extends BaseNotifier {
         // original bitmap and the one resolveLargeIcon picks.
         if (null != notificationData.getLargeIcon()) {
             largeIconStyle = new NotificationCompat.BigPictureStyle()
-                    .ijijijljiijijliil(notificationData.getLargeIcon())
-                    .jiijijliillliliil(notificationData.resolveLargeIcon(context));
+                    .bigPicture(notificationData.getLargeIcon())
+                    .bigLargeIcon(notificationData.resolveLargeIcon(context));
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             buildAndShow(context, notificationData, largeIconStyle, null, notificationData.isOngoing(), true);

@@ -7,9 +7,9 @@ import android.content.Intent;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.bratavio.platform.notification.AppNotification;
 import com.bratavio.platform.notification.receivers.DeleteIntentReceiver;
-import com.bratavio.platform.notification.resources.StringResources;
+import com.bratavio.platform.notification.AppResources.StringResources;
+import com.bratavio.platform.notification.NotificationData;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,18 +22,18 @@ import java.util.List;
 public class NotificationGroupManager extends  BaseNotifier
 {
 	private static final NotificationGroupManager instance = new NotificationGroupManager();
-	private final List<AppNotification> informationNotifications = new ArrayList<AppNotification>();
-	private final List<AppNotification> cardNotifications = new ArrayList<AppNotification>();
+	private final List<NotificationData> informationNotifications = new ArrayList<NotificationData>();
+	private final List<NotificationData> cardNotifications = new ArrayList<NotificationData>();
 	
 	public static NotificationGroupManager getInstance()
 	{
 		return instance;
 	}
 	
-	public synchronized void postNotification(Context context, AppNotification notification, short type)
+	public synchronized void postNotification(Context context, NotificationData notification, short type)
 	{
 		int id = getID(type);
-		List<AppNotification> notifications = type == 0 ? informationNotifications : cardNotifications;
+		List<NotificationData> notifications = type == 0 ? informationNotifications : cardNotifications;
 
 		// A notification with an id already in the list replaces that entry in place, so posting
 		// it again updates it rather than adding a duplicate.
@@ -93,11 +93,11 @@ public class NotificationGroupManager extends  BaseNotifier
 		|| notificationId == 999999)
 		{
 			// The group id alone picks the list here; the type argument is ignored.
-			List<AppNotification> notifications = notificationId == 999999 ? informationNotifications : cardNotifications;
+			List<NotificationData> notifications = notificationId == 999999 ? informationNotifications : cardNotifications;
 			
 			if (Build.VERSION.SDK_INT < 16)
 			{
-				for (AppNotification _notification : notifications)
+				for (NotificationData _notification : notifications)
 				{
 					cancelNotification(context, _notification.getNotificationId());
 				}
@@ -111,9 +111,9 @@ public class NotificationGroupManager extends  BaseNotifier
 		}
 		else
 		{	
-			List<AppNotification> notifications = type == 0 ? informationNotifications: cardNotifications;
+			List<NotificationData> notifications = type == 0 ? informationNotifications: cardNotifications;
 			
-			for (AppNotification notification : notifications)
+			for (NotificationData notification : notifications)
 			{
 				if (notification.getNotificationId() == notificationId)
 				{
@@ -155,12 +155,12 @@ public class NotificationGroupManager extends  BaseNotifier
 				: 999998;
 	}
 	
-	private boolean replaceExisting(AppNotification notification, short type)
+	private boolean replaceExisting(NotificationData notification, short type)
 	{
-		List<AppNotification> notifications = type == 0 ? informationNotifications : cardNotifications;
+		List<NotificationData> notifications = type == 0 ? informationNotifications : cardNotifications;
 		int i = 0;
 		
-		for (AppNotification _notification : notifications)
+		for (NotificationData _notification : notifications)
 		{
 			if (_notification.getNotificationId() == notification.getNotificationId())
 			{
@@ -192,14 +192,14 @@ public class NotificationGroupManager extends  BaseNotifier
 	 * text, or the app name and its inbox line when the title is empty. With more items, it uses
 	 * the app name and a count string, e.g. 3 cards give the card string formatted with 3.
 	 */
-	protected AppNotification buildGroupSummary(Context context, int notificationId, List<AppNotification> notifications,
-			short type, AppNotification notification)
+	protected NotificationData buildGroupSummary(Context context, int notificationId, List<NotificationData> notifications,
+			short type, NotificationData notification)
 	{
-		AppNotification summary = null;
+		NotificationData summary = null;
 		
 		if (notifications != null && notifications.size() != 0)
 		{
-			summary = new AppNotification();
+			summary = new NotificationData();
 			summary.setTitle(context.getString(StringResources.app_name));
 			if (notifications.size() == 1)
 			{
@@ -239,7 +239,7 @@ public class NotificationGroupManager extends  BaseNotifier
 				// Starts at 0, so the card summary's priority is never below 0. E.g. priorities 2,
 				// 5, 1 give 5.
 				int maxPriority = 0;
-				for (AppNotification _notification : notifications)
+				for (NotificationData _notification : notifications)
 				{
 					if (_notification.getPriority() > maxPriority)
 					{

@@ -6,7 +6,7 @@ import android.support.v4.app.DialogFragment;
 
 import com.bratavio.platform.activities.BaseFragmentActivity;
 import com.bratavio.platform.dialog.BaseDialogFragment;
-import com.bratavio.platform.notification.manager.AppNotificationManager;
+import com.bratavio.platform.notification.manager.QhNotificationManager;
 
 import java.util.List;
 
@@ -63,7 +63,7 @@ public class SrcTransparentActionDialogActivity extends BaseFragmentActivity imp
 		try
 		{
 			secondPendingIntent.send();
-			AppNotificationManager.getInstance().cancelNotification(SrcTransparentActionDialogActivity.this, notificationId);
+			QhNotificationManager.getInstance().cancelNotification(SrcTransparentActionDialogActivity.this, notificationId);
 		} catch (Exception e)
 		{
 			e.printStackTrace();
@@ -72,7 +72,7 @@ public class SrcTransparentActionDialogActivity extends BaseFragmentActivity imp
 		{
 			// Runs whether or not send() throws, so the notification is always cancelled and the
 			// activity finished.
-			AppNotificationManager.getInstance().cancelNotification(SrcTransparentActionDialogActivity.this, notificationId);
+			QhNotificationManager.getInstance().cancelNotification(SrcTransparentActionDialogActivity.this, notificationId);
 			finish();
 		}
 
@@ -92,7 +92,7 @@ public class SrcTransparentActionDialogActivity extends BaseFragmentActivity imp
 		}
 		finally
 		{
-			AppNotificationManager.getInstance().cancelNotification(SrcTransparentActionDialogActivity.this, notificationId);
+			QhNotificationManager.getInstance().cancelNotification(SrcTransparentActionDialogActivity.this, notificationId);
 			finish();
 		}
 

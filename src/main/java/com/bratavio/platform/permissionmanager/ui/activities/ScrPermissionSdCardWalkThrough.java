@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.activities.BaseFragmentActivity;
-import com.bratavio.platform.permissionmanager.PermissionResources;
+import com.bratavio.platform.permissionmanager.PrivacyTypes;
 import com.bratavio.platform.utils.ResourceHelper;
 
 /**
@@ -24,7 +24,7 @@ public class ScrPermissionSdCardWalkThrough extends BaseFragmentActivity impleme
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(PermissionResources.LayoutResources.scr_permission_sd_card_help);
+        setContentView(PrivacyTypes.LayoutResources.scr_permission_sd_card_help);
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             sdPath = extras.getString("SDPath");
@@ -34,15 +34,15 @@ public class ScrPermissionSdCardWalkThrough extends BaseFragmentActivity impleme
                         "ScrPermissionSdCardWalkThrough: onCreate() : SD Path: " + sdPath);
         }
 
-        hintView = (TextView) findViewById(PermissionResources.IdResources.tvHint);
+        hintView = (TextView) findViewById(PrivacyTypes.IdResources.tvHint);
 
-        gotItButton = (Button) findViewById(PermissionResources.IdResources.btnGotIt);
+        gotItButton = (Button) findViewById(PrivacyTypes.IdResources.btnGotIt);
         gotItButton.setOnClickListener(this);
 
         // "SDPath" is optional; without extras or the path, the hint keeps the text from the
         // layout.
         if (sdPath != null)
-            hintView.setText(ResourceHelper.getFormattedString(PermissionResources.StringResources.lbl_permission_sd_card_hint, sdPath));
+            hintView.setText(ResourceHelper.getFormattedString(PrivacyTypes.StringResources.lbl_permission_sd_card_hint, sdPath));
     }
 
     /**

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.bratavio.platform.antitheft.util.PermissionUtil;
 import com.bratavio.platform.dashboard.components.card.BasePromoCard;
-import com.bratavio.platform.permissionmanager.PermissionResources;
+import com.bratavio.platform.permissionmanager.PrivacyTypes;
 import com.bratavio.platform.views.CardAnimationView;
 import com.bratavio.sdk.permission.PermissionManager;
 
@@ -44,20 +44,20 @@ public class AccessibilityPermissionCard extends BasePromoCard implements View.O
 
     @Override
     public View onCreateCardView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(PermissionResources.LayoutResources.frg_card_permissions, container, false);
-        titleView = (TextView) view.findViewById(PermissionResources.IdResources.tvTitle);
-        descView = (TextView) view.findViewById(PermissionResources.IdResources.tvActionDesc);
-        actionButton = (Button) view.findViewById(PermissionResources.IdResources.btnAction);
+        View view = inflater.inflate(PrivacyTypes.LayoutResources.frg_card_permissions, container, false);
+        titleView = (TextView) view.findViewById(PrivacyTypes.IdResources.tvTitle);
+        descView = (TextView) view.findViewById(PrivacyTypes.IdResources.tvActionDesc);
+        actionButton = (Button) view.findViewById(PrivacyTypes.IdResources.btnAction);
         actionButton.setOnClickListener(this);
         return view;
     }
 
     @Override
-    public void onStart3() {
-        super.onStart3();
+    public void onStart() {
+        super.onStart();
         setSummaryVisible(false);
 
-        if (PermissionManager.isPermissionGranted(getCardContext(), "ACCESSIBILITY_SERVICE") == true)
+        if (PermissionManager.isPermissionGranted(getContext(), "ACCESSIBILITY_SERVICE") == true)
             showGranted();
         else
             showDenied();
@@ -74,7 +74,7 @@ public class AccessibilityPermissionCard extends BasePromoCard implements View.O
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == PermissionResources.IdResources.btnAction) {
+        if (v.getId() == PrivacyTypes.IdResources.btnAction) {
             ArrayList<String> list = new ArrayList<String>();
             list.add("ACCESSIBILITY_SERVICE");
 
@@ -91,7 +91,7 @@ public class AccessibilityPermissionCard extends BasePromoCard implements View.O
 
             // "ACCESSIBILITY_SERVICE" is always first in the list, so the first returned status
             // belongs to it.
-            Intent intent = PermissionUtil.createWizardIntent(getCardContext());
+            Intent intent = PermissionUtil.createWizardIntent(getContext());
             Bundle args = new Bundle();
             args.putStringArrayList("requestedPermissions", list);
             intent.putExtra("EXTRA_FRAGMENT_ARGS", args);
@@ -115,28 +115,28 @@ public class AccessibilityPermissionCard extends BasePromoCard implements View.O
     }
 
     @Override
-    public void onDestroyCardView() {
-        super.onDestroyCardView();
+    public void onDestroyView() {
+        super.onDestroyView();
         titleView = null;
         descView = null;
         actionButton = null;
     }
 
     /**
-     * Needs the views from onCreateCardView; they are null after onDestroyCardView.
+     * Needs the views from onCreateCardView; they are null after onDestroyView.
      */
     private void showGranted() {
-        titleView.setText(PermissionResources.StringResources.lbl_accessibility_permission_card_result_title);
-        descView.setText(PermissionResources.StringResources.lbl_accessibility_permission_card_result_text);
+        titleView.setText(PrivacyTypes.StringResources.lbl_accessibility_permission_card_result_title);
+        descView.setText(PrivacyTypes.StringResources.lbl_accessibility_permission_card_result_text);
         actionButton.setVisibility(View.INVISIBLE);
         setColorLevel(2);
         notifyDashboardSummary();
     }
 
     private void showDenied() {
-        titleView.setText(PermissionResources.StringResources.lbl_accessibility_permission_card_title);
-        descView.setText(PermissionResources.StringResources.lbl_accessibility_permission_card_action_text);
-        actionButton.setText(PermissionResources.StringResources.btn_permission_card_button_text);
+        titleView.setText(PrivacyTypes.StringResources.lbl_accessibility_permission_card_title);
+        descView.setText(PrivacyTypes.StringResources.lbl_accessibility_permission_card_action_text);
+        actionButton.setText(PrivacyTypes.StringResources.btn_permission_card_button_text);
         actionButton.setVisibility(View.VISIBLE);
         setColorLevel(3);
     }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.bratavio.platform.antitheft.util.PermissionUtil;
 import com.bratavio.platform.dashboard.components.card.BasePromoCard;
-import com.bratavio.platform.permissionmanager.PermissionResources;
+import com.bratavio.platform.permissionmanager.PrivacyTypes;
 import com.bratavio.platform.views.CardAnimationView;
 import com.bratavio.sdk.permission.PermissionManager;
 
@@ -45,10 +45,10 @@ public class DataSaverPermissionCard extends BasePromoCard implements View.OnCli
 
     @Override
     public View onCreateCardView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(PermissionResources.LayoutResources.frg_card_permissions, container, false);
-        titleView = (TextView) view.findViewById(PermissionResources.IdResources.tvTitle);
-        descView = (TextView) view.findViewById(PermissionResources.IdResources.tvActionDesc);
-        actionButton = (Button) view.findViewById(PermissionResources.IdResources.btnAction);
+        View view = inflater.inflate(PrivacyTypes.LayoutResources.frg_card_permissions, container, false);
+        titleView = (TextView) view.findViewById(PrivacyTypes.IdResources.tvTitle);
+        descView = (TextView) view.findViewById(PrivacyTypes.IdResources.tvActionDesc);
+        actionButton = (Button) view.findViewById(PrivacyTypes.IdResources.btnAction);
         actionButton.setOnClickListener(this);
         return view;
     }
@@ -58,8 +58,8 @@ public class DataSaverPermissionCard extends BasePromoCard implements View.OnCli
      */
     @TargetApi(Build.VERSION_CODES.N)
     @Override
-    public void onStart3() {
-        super.onStart3();
+    public void onStart() {
+        super.onStart();
         setSummaryVisible(false);
 
         updateState();
@@ -70,7 +70,7 @@ public class DataSaverPermissionCard extends BasePromoCard implements View.OnCli
      * lets a later start pick up a change made in system settings.
      */
     private void updateState() {
-        if (PermissionManager.isPermissionGranted(getCardContext(), "DATA_SAVER") == true)
+        if (PermissionManager.isPermissionGranted(getContext(), "DATA_SAVER") == true)
             showGranted();
         else
             showDenied();
@@ -87,11 +87,11 @@ public class DataSaverPermissionCard extends BasePromoCard implements View.OnCli
     @Override
     public void onClick(View v) {
         // The wizard is started with request code 100, but no result is handled for it.
-        if (v.getId() == PermissionResources.IdResources.btnAction) {
+        if (v.getId() == PrivacyTypes.IdResources.btnAction) {
             ArrayList<String> list = new ArrayList<String>();
             list.add("DATA_SAVER");
 
-            Intent intent = PermissionUtil.createWizardIntent(getCardContext());
+            Intent intent = PermissionUtil.createWizardIntent(getContext());
             Bundle args = new Bundle();
             args.putStringArrayList("requestedPermissions", list);
             intent.putExtra("EXTRA_FRAGMENT_ARGS", args);
@@ -101,35 +101,35 @@ public class DataSaverPermissionCard extends BasePromoCard implements View.OnCli
 
     /**
      * Left empty, so returning from the wizard does not change the card. It updates only when
-     * onStart3 runs again.
+     * onStart runs again.
      */
     @Override
     public void onCardActivityResult(int requestCode, int resultCode, Intent data) {
     }
 
     @Override
-    public void onDestroyCardView() {
-        super.onDestroyCardView();
+    public void onDestroyView() {
+        super.onDestroyView();
         titleView = null;
         descView = null;
         actionButton = null;
     }
 
     /**
-     * Needs the views from onCreateCardView; they are null after onDestroyCardView.
+     * Needs the views from onCreateCardView; they are null after onDestroyView.
      */
     private void showGranted() {
-        titleView.setText(PermissionResources.StringResources.lbl_data_saver_card_result_title);
-        descView.setText(PermissionResources.StringResources.lbl_data_saver_card_result_text);
+        titleView.setText(PrivacyTypes.StringResources.lbl_data_saver_card_result_title);
+        descView.setText(PrivacyTypes.StringResources.lbl_data_saver_card_result_text);
         actionButton.setVisibility(View.INVISIBLE);
         setColorLevel(2);
         notifyDashboardSummary();
     }
 
     private void showDenied() {
-        titleView.setText(PermissionResources.StringResources.lbl_data_saver_card_title);
-        descView.setText(PermissionResources.StringResources.lbl_data_saver_card_action_text);
-        actionButton.setText(PermissionResources.StringResources.btn_permission_card_button_text);
+        titleView.setText(PrivacyTypes.StringResources.lbl_data_saver_card_title);
+        descView.setText(PrivacyTypes.StringResources.lbl_data_saver_card_action_text);
+        actionButton.setText(PrivacyTypes.StringResources.btn_permission_card_button_text);
         actionButton.setVisibility(View.VISIBLE);
         setColorLevel(3);
     }

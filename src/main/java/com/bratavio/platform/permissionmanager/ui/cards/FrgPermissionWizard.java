@@ -571,7 +571,7 @@ public class FrgPermissionWizard extends BaseFragment implements View.OnClickLis
             LogHelper.logMessage("PERMISSION", 3, "FrgPermissionWizard: launchSDCardHelpIntent() : SD Card path : " + sdCardPath);
         Intent intent = new Intent(getActivity(), ScrPermissionSdCardWalkThrough.class);
         intent.putExtra("SDPath", sdCardPath);
-        launchIntent(intent);
+        startActivity(intent);
     }
 
     /**

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.bratavio.platform.antitheft.util.PermissionUtil;
 import com.bratavio.platform.dashboard.components.card.BasePromoCard;
-import com.bratavio.platform.permissionmanager.PermissionResources;
+import com.bratavio.platform.permissionmanager.PrivacyTypes;
 import com.bratavio.platform.views.CardAnimationView;
 import com.bratavio.sdk.permission.PermissionManager;
 
@@ -44,22 +44,22 @@ public class OverlayPermissionCard extends BasePromoCard implements View.OnClick
 
     @Override
     public View onCreateCardView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(PermissionResources.LayoutResources.frg_card_permissions, container, false);
-        titleView = (TextView) view.findViewById(PermissionResources.IdResources.tvTitle);
-        descView = (TextView) view.findViewById(PermissionResources.IdResources.tvActionDesc);
-        actionButton = (Button) view.findViewById(PermissionResources.IdResources.btnAction);
+        View view = inflater.inflate(PrivacyTypes.LayoutResources.frg_card_permissions, container, false);
+        titleView = (TextView) view.findViewById(PrivacyTypes.IdResources.tvTitle);
+        descView = (TextView) view.findViewById(PrivacyTypes.IdResources.tvActionDesc);
+        actionButton = (Button) view.findViewById(PrivacyTypes.IdResources.btnAction);
         actionButton.setOnClickListener(this);
         return view;
     }
 
     @Override
-    public void onStart3() {
-        super.onStart3();
+    public void onStart() {
+        super.onStart();
         setSummaryVisible(false);
 
         // Re-checked on every start, so a grant made outside the wizard shows up the next time the
         // card starts.
-        if (PermissionManager.isPermissionGranted(getCardContext(), Manifest.permission.SYSTEM_ALERT_WINDOW) == true)
+        if (PermissionManager.isPermissionGranted(getContext(), Manifest.permission.SYSTEM_ALERT_WINDOW) == true)
             showGranted();
         else
             showDenied();
@@ -75,12 +75,12 @@ public class OverlayPermissionCard extends BasePromoCard implements View.OnClick
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == PermissionResources.IdResources.btnAction) {
+        if (v.getId() == PrivacyTypes.IdResources.btnAction) {
             ArrayList<String> permissions = new ArrayList<String>();
             permissions.add(Manifest.permission.SYSTEM_ALERT_WINDOW);
             // Request code 100 must match the check in onCardActivityResult, or the result is
             // never handled.
-            Intent intent = PermissionUtil.createWizardIntent(getCardContext());
+            Intent intent = PermissionUtil.createWizardIntent(getContext());
             Bundle args = new Bundle();
             args.putStringArrayList("requestedPermissions", permissions);
             intent.putExtra("EXTRA_FRAGMENT_ARGS", args);
@@ -104,30 +104,30 @@ public class OverlayPermissionCard extends BasePromoCard implements View.OnClick
     }
 
     @Override
-    public void onDestroyCardView() {
-        super.onDestroyCardView();
+    public void onDestroyView() {
+        super.onDestroyView();
         titleView = null;
         descView = null;
         actionButton = null;
     }
 
     /**
-     * Needs the views from onCreateCardView; after onDestroyCardView they are null. The button is
+     * Needs the views from onCreateCardView; after onDestroyView they are null. The button is
      * made INVISIBLE, not GONE, so it still takes its space. Only the granted state notifies the
      * dashboard summary.
      */
     private void showGranted() {
-        titleView.setText(PermissionResources.StringResources.lbl_overlay_permission_card_result_title);
-        descView.setText(PermissionResources.StringResources.lbl_overlay_permission_card_result_text);
+        titleView.setText(PrivacyTypes.StringResources.lbl_overlay_permission_card_result_title);
+        descView.setText(PrivacyTypes.StringResources.lbl_overlay_permission_card_result_text);
         actionButton.setVisibility(View.INVISIBLE);
         setColorLevel(2);
         notifyDashboardSummary();
     }
 
     private void showDenied() {
-        titleView.setText(PermissionResources.StringResources.lbl_overlay_permission_card_title);
-        descView.setText(PermissionResources.StringResources.lbl_overlay_permission_card_action_text);
-        actionButton.setText(PermissionResources.StringResources.btn_permission_card_button_text);
+        titleView.setText(PrivacyTypes.StringResources.lbl_overlay_permission_card_title);
+        descView.setText(PrivacyTypes.StringResources.lbl_overlay_permission_card_action_text);
+        actionButton.setText(PrivacyTypes.StringResources.btn_permission_card_button_text);
         actionButton.setVisibility(View.VISIBLE);
         setColorLevel(3);
     }

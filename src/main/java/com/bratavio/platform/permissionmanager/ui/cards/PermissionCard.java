@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.dashboard.components.card.BasePromoCard;
-import com.bratavio.platform.permissionmanager.PermissionResources;
+import com.bratavio.platform.permissionmanager.PrivacyTypes;
 import com.bratavio.platform.antitheft.util.PermissionUtil;
 import com.bratavio.platform.utils.ResourceHelper;
 import com.bratavio.platform.views.CardAnimationView;
@@ -28,30 +28,30 @@ public class PermissionCard extends BasePromoCard implements
     private Button    actionButton;
     
     @Override
-    public View createCardView(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                     Bundle savedInstanceState) {
-        // Views are looked up once here and kept until onCardDestroyView; updateState and
+        // Views are looked up once here and kept until onDestroyView; updateState and
         // showGranted dereference them without a null check, so they must only run in between.
         View viewGroup = inflater.inflate(
-                        PermissionResources.LayoutResources.frg_card_permissions, container,
+                        PrivacyTypes.LayoutResources.frg_card_permissions, container,
                         false);
-        titleView = (TextView) viewGroup.findViewById(PermissionResources.IdResources.tvTitle);
-        descView = (TextView) viewGroup.findViewById(PermissionResources.IdResources.tvActionDesc);
-        actionButton = (Button) viewGroup.findViewById(PermissionResources.IdResources.btnAction);
+        titleView = (TextView) viewGroup.findViewById(PrivacyTypes.IdResources.tvTitle);
+        descView = (TextView) viewGroup.findViewById(PrivacyTypes.IdResources.tvActionDesc);
+        actionButton = (Button) viewGroup.findViewById(PrivacyTypes.IdResources.btnAction);
         actionButton.setOnClickListener(this);
         return viewGroup;
     }
     
     @Override
-    public void onStart3() {
-        super.onStart3();
+    public void onStart() {
+        super.onStart();
         setSummaryVisible(false);
         // Denied permissions are collected over the groups listed in permission_groups_array. A
         // null result is treated the same as an empty list, meaning nothing is denied.
         ArrayList<String> deniedPermissions = PermissionUtil
                         .getDeniedPermissions(
-                                        getHostActivity(),
-                                        ResourceHelper.getStringArray2(PermissionResources.ArrayResources.permission_groups_array));
+                                        getActivity(),
+                                        ResourceHelper.getStringArray2(PrivacyTypes.ArrayIds.permission_groups_array));
         
         // Nothing denied shows the result text with the button hidden; anything denied goes to
         // showGranted, which shows the action text and a visible button.
@@ -74,18 +74,18 @@ public class PermissionCard extends BasePromoCard implements
     
     @Override
     public void onClick(View v) {
-        if (v.getId() == PermissionResources.IdResources.btnAction) {
+        if (v.getId() == PrivacyTypes.IdResources.btnAction) {
             
-            // The denied list is rebuilt at click time rather than reused from onStart3, so
+            // The denied list is rebuilt at click time rather than reused from onStart, so
             // permissions granted in between are not requested again. If nothing is denied any
             // more, the click does nothing.
             ArrayList<String> deniedPermissions = PermissionUtil
                             .getDeniedPermissions(
-                                            getHostActivity(),
-                                            ResourceHelper.getStringArray2(PermissionResources.ArrayResources.permission_groups_array));
+                                            getActivity(),
+                                            ResourceHelper.getStringArray2(PrivacyTypes.ArrayIds.permission_groups_array));
             
             if (deniedPermissions != null && !deniedPermissions.isEmpty()) {
-                Intent intent = PermissionUtil.createWizardIntent(getHostActivity());
+                Intent intent = PermissionUtil.createWizardIntent(getActivity());
                 
                 Bundle bundle = new Bundle();
                 // The wizard receives the list under "requestedPermissions" inside the
@@ -131,8 +131,8 @@ public class PermissionCard extends BasePromoCard implements
     }
     
     @Override
-    public void onCardDestroyView() {
-        super.onCardDestroyView();
+    public void onDestroyView() {
+        super.onDestroyView();
         // After this point updateState or showGranted would throw a NullPointerException until
         // createCardView runs again.
         titleView = null;
@@ -141,8 +141,8 @@ public class PermissionCard extends BasePromoCard implements
     }
     
     private void updateState() {
-        titleView.setText(PermissionResources.StringResources.lbl_m_permission_card_result_title);
-        descView.setText(PermissionResources.StringResources.lbl_m_permission_card_result_text);
+        titleView.setText(PrivacyTypes.StringResources.lbl_m_permission_card_result_title);
+        descView.setText(PrivacyTypes.StringResources.lbl_m_permission_card_result_text);
         actionButton.setVisibility(View.INVISIBLE);
         // Level 2 here and level 3 in showGranted separate the result state from the action state.
         setColorLevel(2);
@@ -150,9 +150,9 @@ public class PermissionCard extends BasePromoCard implements
     }
     
     private void showGranted() {
-        titleView.setText(PermissionResources.StringResources.lbl_m_permission_card_title);
-        descView.setText(PermissionResources.StringResources.lbl_m_permission_card_action_text);
-        actionButton.setText(PermissionResources.StringResources.btn_permission_card_button_text);
+        titleView.setText(PrivacyTypes.StringResources.lbl_m_permission_card_title);
+        descView.setText(PrivacyTypes.StringResources.lbl_m_permission_card_action_text);
+        actionButton.setText(PrivacyTypes.StringResources.btn_permission_card_button_text);
         actionButton.setVisibility(View.VISIBLE);
         setColorLevel(3);
     }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.antitheft.util.PermissionUtil;
 import com.bratavio.platform.dashboard.components.card.BasePromoCard;
-import com.bratavio.platform.permissionmanager.PermissionResources;
+import com.bratavio.platform.permissionmanager.PrivacyTypes;
 import com.bratavio.platform.views.CardAnimationView;
 import com.bratavio.sdk.permission.PermissionManager;
 
@@ -45,22 +45,22 @@ public class SdCardPermissionCard extends BasePromoCard implements View.OnClickL
 
     @Override
     public View onCreateCardView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(PermissionResources.LayoutResources.frg_card_permissions, container, false);
-        titleView = (TextView) view.findViewById(PermissionResources.IdResources.tvTitle);
-        descView = (TextView) view.findViewById(PermissionResources.IdResources.tvActionDesc);
-        actionButton = (Button) view.findViewById(PermissionResources.IdResources.btnAction);
+        View view = inflater.inflate(PrivacyTypes.LayoutResources.frg_card_permissions, container, false);
+        titleView = (TextView) view.findViewById(PrivacyTypes.IdResources.tvTitle);
+        descView = (TextView) view.findViewById(PrivacyTypes.IdResources.tvActionDesc);
+        actionButton = (Button) view.findViewById(PrivacyTypes.IdResources.btnAction);
         actionButton.setOnClickListener(this);
         return view;
     }
 
     @Override
-    public void onStart3() {
-        super.onStart3();
+    public void onStart() {
+        super.onStart();
         setSummaryVisible(false);
 
         // Both checks must pass. If either is denied, the card shows the denied state.
-        if (PermissionManager.isPermissionGranted(getCardContext(), "L_WRITE_SD_CARD") == true &&
-                PermissionManager.isPermissionGranted(getCardContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == true)
+        if (PermissionManager.isPermissionGranted(getContext(), "L_WRITE_SD_CARD") == true &&
+                PermissionManager.isPermissionGranted(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == true)
             showGranted();
         else
             showDenied();
@@ -77,10 +77,10 @@ public class SdCardPermissionCard extends BasePromoCard implements View.OnClickL
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == PermissionResources.IdResources.btnAction) {
+        if (v.getId() == PrivacyTypes.IdResources.btnAction) {
             // Only the permissions still denied are sent to the wizard, so one that is already
             // granted is not asked for again.
-            ArrayList<String> missingPermissons = PermissionManager.getDeniedPermissions(getCardContext(),
+            ArrayList<String> missingPermissons = PermissionManager.getDeniedPermissions(getContext(),
                     "L_WRITE_SD_CARD",
                     Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
@@ -91,7 +91,7 @@ public class SdCardPermissionCard extends BasePromoCard implements View.OnClickL
                     LogHelper.logMessage("PERMISSION",
                             3,
                             "FrgSDCardPermissionCard: onClick() : Missing Permissions: " + missingPermissons);
-                Intent intent = PermissionUtil.createWizardIntent(getCardContext());
+                Intent intent = PermissionUtil.createWizardIntent(getContext());
                 Bundle args = new Bundle();
                 args.putStringArrayList("requestedPermissions", missingPermissons);
                 intent.putExtra("EXTRA_FRAGMENT_ARGS", args);
@@ -125,28 +125,28 @@ public class SdCardPermissionCard extends BasePromoCard implements View.OnClickL
     }
 
     @Override
-    public void onDestroyCardView() {
-        super.onDestroyCardView();
+    public void onDestroyView() {
+        super.onDestroyView();
         titleView = null;
         descView = null;
         actionButton = null;
     }
 
     /**
-     * Needs the views from onCreateCardView; they are null after onDestroyCardView.
+     * Needs the views from onCreateCardView; they are null after onDestroyView.
      */
     private void showGranted() {
-        titleView.setText(PermissionResources.StringResources.lbl_SD_permission_card_result_title);
-        descView.setText(PermissionResources.StringResources.lbl_SD_permission_card_result_text);
+        titleView.setText(PrivacyTypes.StringResources.lbl_SD_permission_card_result_title);
+        descView.setText(PrivacyTypes.StringResources.lbl_SD_permission_card_result_text);
         actionButton.setVisibility(View.INVISIBLE);
         setColorLevel(2);
         notifyDashboardSummary();
     }
 
     private void showDenied() {
-        titleView.setText(PermissionResources.StringResources.lbl_SD_permission_card_title);
-        descView.setText(PermissionResources.StringResources.lbl_SD_permission_card_action_text);
-        actionButton.setText(PermissionResources.StringResources.btn_permission_card_button_text);
+        titleView.setText(PrivacyTypes.StringResources.lbl_SD_permission_card_title);
+        descView.setText(PrivacyTypes.StringResources.lbl_SD_permission_card_action_text);
+        actionButton.setText(PrivacyTypes.StringResources.btn_permission_card_button_text);
         actionButton.setVisibility(View.VISIBLE);
         setColorLevel(3);
     }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.dashboard.components.card.BasePromoCard;
-import com.bratavio.platform.permissionmanager.PermissionResources;
+import com.bratavio.platform.permissionmanager.PrivacyTypes;
 import com.bratavio.platform.antitheft.util.PermissionUtil;
 import com.bratavio.platform.views.CardAnimationView;
 import com.bratavio.sdk.permission.PermissionManager;
@@ -27,23 +27,23 @@ public class UsageAccessPermissionCard extends BasePromoCard implements
     private Button    actionButton;
     
     @Override
-    public View createCardView(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                     Bundle savedInstanceState) {
         // Same layout and view ids as PermissionCard; the views stay valid only until
-        // onCardDestroyView clears them.
+        // onDestroyView clears them.
         View viewGroup = inflater.inflate(
-                        PermissionResources.LayoutResources.frg_card_permissions, container,
+                        PrivacyTypes.LayoutResources.frg_card_permissions, container,
                         false);
-        titleView = (TextView) viewGroup.findViewById(PermissionResources.IdResources.tvTitle);
-        descView = (TextView) viewGroup.findViewById(PermissionResources.IdResources.tvActionDesc);
-        actionButton = (Button) viewGroup.findViewById(PermissionResources.IdResources.btnAction);
+        titleView = (TextView) viewGroup.findViewById(PrivacyTypes.IdResources.tvTitle);
+        descView = (TextView) viewGroup.findViewById(PrivacyTypes.IdResources.tvActionDesc);
+        actionButton = (Button) viewGroup.findViewById(PrivacyTypes.IdResources.btnAction);
         actionButton.setOnClickListener(this);
         return viewGroup;
     }
     
     @Override
-    public void onStart3() {
-        super.onStart3();
+    public void onStart() {
+        super.onStart();
         if (LogHelper.enabled) {
             LogHelper.logMessage("PERMISSION",
                             3,
@@ -53,7 +53,7 @@ public class UsageAccessPermissionCard extends BasePromoCard implements
         // Only PACKAGE_USAGE_STATS is checked: granted shows the result state, not granted shows
         // the action state with the button.
         boolean isUsageGranted = PermissionManager.isPermissionGranted(
-                        getHostActivity(),
+                        getActivity(),
                         "android.permission.PACKAGE_USAGE_STATS");
         if (isUsageGranted) {
             updateState();
@@ -69,12 +69,12 @@ public class UsageAccessPermissionCard extends BasePromoCard implements
     
     @Override
     public void onClick(View v) {
-        if (v.getId() == PermissionResources.IdResources.btnAction) {
+        if (v.getId() == PrivacyTypes.IdResources.btnAction) {
             // This card always asks for exactly this one permission, without checking first
             // whether it is still missing.
             ArrayList<String> deniedPermissions = new ArrayList<String>();
             deniedPermissions.add("android.permission.PACKAGE_USAGE_STATS");
-            Intent intent = PermissionUtil.createWizardIntent(getHostActivity());
+            Intent intent = PermissionUtil.createWizardIntent(getActivity());
             
             Bundle bundle = new Bundle();
             bundle.putStringArrayList("requestedPermissions", deniedPermissions);
@@ -113,8 +113,8 @@ public class UsageAccessPermissionCard extends BasePromoCard implements
     }
     
     @Override
-    public void onCardDestroyView() {
-        super.onCardDestroyView();
+    public void onDestroyView() {
+        super.onDestroyView();
         // After this, updateState or showGranted would throw a NullPointerException until the view
         // is created again.
         titleView = null;
@@ -123,8 +123,8 @@ public class UsageAccessPermissionCard extends BasePromoCard implements
     }
     
     private void updateState() {
-        titleView.setText(PermissionResources.StringResources.lbl_usage_access_permission_card_result_title);
-        descView.setText(PermissionResources.StringResources.lbl_usage_access_permission_card_result_text);
+        titleView.setText(PrivacyTypes.StringResources.lbl_usage_access_permission_card_result_title);
+        descView.setText(PrivacyTypes.StringResources.lbl_usage_access_permission_card_result_text);
         actionButton.setVisibility(View.INVISIBLE);
         setColorLevel(2);
         notifyDashboardSummary();
@@ -132,9 +132,9 @@ public class UsageAccessPermissionCard extends BasePromoCard implements
     }
     
     private void showGranted() {
-        titleView.setText(PermissionResources.StringResources.lbl_usage_access_permission_card_title);
-        descView.setText(PermissionResources.StringResources.lbl_usage_access_permission_card_action_text);
-        actionButton.setText(PermissionResources.StringResources.btn_permission_card_button_text);
+        titleView.setText(PrivacyTypes.StringResources.lbl_usage_access_permission_card_title);
+        descView.setText(PrivacyTypes.StringResources.lbl_usage_access_permission_card_action_text);
+        actionButton.setText(PrivacyTypes.StringResources.btn_permission_card_button_text);
         actionButton.setVisibility(View.VISIBLE);
         setColorLevel(3);
     }

@@ -22,12 +22,12 @@ public class PrivacyAdvisorCard extends PromoCardFragment {
     }
 
     @Override
-    public void onStart3() {
-        super.onStart3();
+    public void onStart() {
+        super.onStart();
 
         setTitle(ResourceHelper.getStringResource(R.string.lbl_privacy_advisor_heading));
 
-        // Card text is rebuilt from the controller's state each time onStart3 runs.
+        // Card text is rebuilt from the controller's state each time onStart runs.
         if(PrivacyAdvisorController.isEnabled()){
             showEnabledMessage();
         }else {
@@ -53,7 +53,7 @@ public class PrivacyAdvisorCard extends PromoCardFragment {
     @Override
     public void onSummaryClick() {
         if (PrivacyAdvisorUiHelper.isPromoCardHidden()) {
-            Intent intent = new Intent(getCardContext(), ScrPrivacyAdvisorSettings.class);
+            Intent intent = new Intent(getContext(), ScrPrivacyAdvisorSettings.class);
             // SINGLE_TOP reuses the settings screen if it is already on top instead of stacking a
             // second copy.
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -82,7 +82,7 @@ public class PrivacyAdvisorCard extends PromoCardFragment {
     }
 
     /**
-     * Shared by onStart3 and onActionClick so both paths show the same enabled state; hiding the
+     * Shared by onStart and onActionClick so both paths show the same enabled state; hiding the
      * action stops a repeat enable.
      */
     private void showEnabledMessage() {

@@ -11,11 +11,11 @@ import android.view.ViewGroup;
 import com.bratavio.java.notifier.EventListener;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.ApplicationManager;
-import com.bratavio.platform.Dialog2;
+import com.bratavio.platform.dialog.BaseDialogFragment;
 import com.bratavio.platform.activities.BaseActionBarActivity;
 import com.bratavio.platform.analytics.AnalyticsTracker;
 import com.bratavio.platform.contacts.SettingsListFragment;
-import com.bratavio.platform.privacyadvisor.PrivacyAdvisorHelper;
+import com.bratavio.platform.privacyadvisor.PrivacyTypes;
 import com.bratavio.platform.privacyadvisor.controller.PrivacyAdvisorController;
 import com.bratavio.platform.privacyadvisor.ui.PrivacyAdvisorUiHelper;
 import com.bratavio.platform.settings.SettingsListAdapter;
@@ -38,9 +38,9 @@ public class PrivacyAdvisorFragment extends SettingsListFragment implements Even
 	private LoadTask loadTask;
 
 	@Override
-	public void onCreate4(Bundle savedInstanceState) {
-		super.onCreate4(savedInstanceState);
-		// Single thread, so count loads run one at a time in submit order. onDestroy2 shuts it
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Single thread, so count loads run one at a time in submit order. onDestroy shuts it
 		// down.
 		executor = Executors.newSingleThreadExecutor();
 		ApplicationManager.getInstance().registerListener(55, this, 0);
@@ -51,11 +51,11 @@ public class PrivacyAdvisorFragment extends SettingsListFragment implements Even
 		}
 
 		addSettingItem(new SettingsListAdapter.DoubleTextSwitchItem(10, ResourceHelper
-				.getStringResource(PrivacyAdvisorHelper.Strings.lbl_privacy_advisor_title), ResourceHelper
-				.getStringResource(PrivacyAdvisorHelper.Strings.msg_pa_feature_info), isPaEnabled));
+				.getStringResource(PrivacyTypes.Strings.lbl_privacy_advisor_title), ResourceHelper
+				.getStringResource(PrivacyTypes.Strings.msg_pa_feature_info), isPaEnabled));
 
 		addSettingItem(new SettingsListAdapter.HeaderSingleTextItem(11, ResourceHelper
-				.getStringResource(PrivacyAdvisorHelper.Strings.title_pa_permissionlist)));
+				.getStringResource(PrivacyTypes.Strings.title_pa_permissionlist)));
 
 		// Each row id is its category index. The same number is the permission type for
 		// openPermissionDetails and the category LoadTask queries, so 8 must match the loop in
@@ -63,7 +63,7 @@ public class PrivacyAdvisorFragment extends SettingsListFragment implements Even
 		for (int i = 0; i < 8; i++) {
 			addSettingItem(new SettingsListAdapter.DoubleTextItem(i,
 					PrivacyAdvisorUiHelper.getCategoryTitle(i),
-					getString(PrivacyAdvisorHelper.Strings.lbl_no_apps_using_permission),
+					getString(PrivacyTypes.Strings.lbl_no_apps_using_permission),
 					isPaEnabled));
 		}
 
@@ -72,7 +72,7 @@ public class PrivacyAdvisorFragment extends SettingsListFragment implements Even
 
 		// Trust action in the action bar
 		BaseActionBarActivity activity = (BaseActionBarActivity) getActivity();
-		activity.addMenuItem2(new BaseActionBarActivity.ActionItem(9, null, PrivacyAdvisorHelper.Drawables.ic_trust, false, new BaseActionBarActivity.ActionItemListener() {
+		activity.addMenuItem2(new BaseActionBarActivity.ActionItem(9, null, PrivacyTypes.DrawableIds.ic_trust, false, new BaseActionBarActivity.ActionItemListener() {
 			@Override
 			public void onItemSelected(BaseActionBarActivity.ActionItem item) {
 
@@ -90,7 +90,7 @@ public class PrivacyAdvisorFragment extends SettingsListFragment implements Even
 	@Override
 	public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
 		BaseActionBarActivity actionActivity = (BaseActionBarActivity) getActivity();
-		actionActivity.setTitle(ResourceHelper.getStringResource(PrivacyAdvisorHelper.Strings.lbl_privacy_advisor_heading));
+		actionActivity.setTitle(ResourceHelper.getStringResource(PrivacyTypes.Strings.lbl_privacy_advisor_heading));
 		return (super.onCreateView(layoutInflater, viewGroup, savedInstanceState));
 	}
 
@@ -108,8 +108,8 @@ public class PrivacyAdvisorFragment extends SettingsListFragment implements Even
 	}
 
 	@Override
-	public void onDestroy2() {
-		super.onDestroy2();
+	public void onDestroy() {
+		super.onDestroy();
 		if (loadTask != null) {
 			loadTask.cancel(false);
 			loadTask = null;
@@ -121,7 +121,7 @@ public class PrivacyAdvisorFragment extends SettingsListFragment implements Even
 	@Override
 	public String getScreenName() {
 		return ("Privacy Adviser" + ResourceHelper
-				.getStringResource(PrivacyAdvisorHelper.Strings.analytics_privacy_advisor_main_settings));
+				.getStringResource(PrivacyTypes.Strings.analytics_privacy_advisor_main_settings));
 	}
 
 	/**
@@ -136,35 +136,35 @@ public class PrivacyAdvisorFragment extends SettingsListFragment implements Even
 
 		switch (id) {
 			case 0: {
-				isInfey = item.enabled2 ? true : false;
+				isInfey = item.enabled ? true : false;
 				break;
 			}
 			case 1: {
-				isInfey = item.enabled2 ? true : false;
+				isInfey = item.enabled ? true : false;
 				break;
 			}
 			case 2: {
-				isInfey = item.enabled2 ? true : false;
+				isInfey = item.enabled ? true : false;
 				break;
 			}
 			case 3: {
-				isInfey = item.enabled2 ? true : false;
+				isInfey = item.enabled ? true : false;
 				break;
 			}
 			case 4: {
-				isInfey = item.enabled2 ? true : false;
+				isInfey = item.enabled ? true : false;
 				break;
 			}
 			case 5: {
-				isInfey = item.enabled2 ? true : false;
+				isInfey = item.enabled ? true : false;
 				break;
 			}
 			case 6: {
-				isInfey = item.enabled2 ? true : false;
+				isInfey = item.enabled ? true : false;
 				break;
 			}
 			case 7: {
-				isInfey = item.enabled2 ? true : false;
+				isInfey = item.enabled ? true : false;
 				break;
 			}
 			// The item model and the checkbox are flipped together so a rebound view shows the
@@ -178,15 +178,15 @@ public class PrivacyAdvisorFragment extends SettingsListFragment implements Even
 
 				if (PrivacyAdvisorController.isEnabled() == true) {
 					ApplicationManager.getInstance().registerListener(55, this, 0);
-					final String label = ResourceHelper.getStringResource(PrivacyAdvisorHelper.Strings.analytics_privacy_advisor_enabled)
-							+ ResourceHelper.getStringResource(PrivacyAdvisorHelper.Strings.analytics_privacy_advisor_settings);
+					final String label = ResourceHelper.getStringResource(PrivacyTypes.Strings.analytics_privacy_advisor_enabled)
+							+ ResourceHelper.getStringResource(PrivacyTypes.Strings.analytics_privacy_advisor_settings);
 					AnalyticsTracker.getInstance().sendEvent("Privacy Adviser",
 							"Setting Changed", label, null);
 				}
 				else {
 					ApplicationManager.getInstance().unregisterListener(55, this, 0);
-					final String label = ResourceHelper.getStringResource(PrivacyAdvisorHelper.Strings.analytics_privacy_advisor_disabled)
-							+ ResourceHelper.getStringResource(PrivacyAdvisorHelper.Strings.analytics_privacy_advisor_settings);
+					final String label = ResourceHelper.getStringResource(PrivacyTypes.Strings.analytics_privacy_advisor_disabled)
+							+ ResourceHelper.getStringResource(PrivacyTypes.Strings.analytics_privacy_advisor_settings);
 					AnalyticsTracker.getInstance().sendEvent("Privacy Adviser",
 							"Setting Changed", label, null);
 				}
@@ -211,11 +211,11 @@ public class PrivacyAdvisorFragment extends SettingsListFragment implements Even
 	}
 
 	private void showDisabledDialog() {
-		final Dialog2.BaseDialogFragment dialogFragment = new Dialog2.BaseDialogFragment();
+		final BaseDialogFragment dialogFragment = new BaseDialogFragment();
 		dialogFragment.setDescription(ResourceHelper
-				.getStringResource(PrivacyAdvisorHelper.Strings.msg_pa_privacy_adviser_disabled));
+				.getStringResource(PrivacyTypes.Strings.msg_pa_privacy_adviser_disabled));
 		dialogFragment.setPositiveButton(ResourceHelper
-				.getStringResource(PrivacyAdvisorHelper.Strings.btn_ok), null);
+				.getStringResource(PrivacyTypes.Strings.btn_ok), null);
 
 		final BaseActionBarActivity baseActionBarActivity = (BaseActionBarActivity) getActivity();
 		baseActionBarActivity.showFragment(dialogFragment, null);
@@ -297,13 +297,13 @@ public class PrivacyAdvisorFragment extends SettingsListFragment implements Even
 					// For example, 0 gives the "no apps" text, 1 the singular form, and 5 the
 					// plural text formatted with 5.
 					if (count < 1) {
-						subTitle = ResourceHelper.getStringResource(PrivacyAdvisorHelper.Strings.lbl_no_apps_using_permission);
+						subTitle = ResourceHelper.getStringResource(PrivacyTypes.Strings.lbl_no_apps_using_permission);
 					}
 					else if (count == 1) {
-						subTitle = ResourceHelper.getFormattedString(PrivacyAdvisorHelper.Strings.lbl_one_app_using_permission, count);
+						subTitle = ResourceHelper.getFormattedString(PrivacyTypes.Strings.lbl_one_app_using_permission, count);
 					}
 					else {
-						subTitle = ResourceHelper.getFormattedString(PrivacyAdvisorHelper.Strings.lbl_cnt_apps_using_permission, count);
+						subTitle = ResourceHelper.getFormattedString(PrivacyTypes.Strings.lbl_cnt_apps_using_permission, count);
 					}
 					fragmentRef.get().setItemSubtitle(progress[1], subTitle);
 				}

@@ -13,11 +13,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bratavio.java.events.EventObserver;
+import com.bratavio.java.notifier.EventListener;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.device.ApplicationUtils;
 import com.bratavio.lib.datetime.StringUtils;
-import com.bratavio.platform.EventNotifier;
+import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.activities.BaseActionBarActivity;
 import com.bratavio.platform.analytics.AnalyticsTracker;
 import com.bratavio.platform.dashboard.components.card.BasePromoCard;
@@ -37,7 +37,7 @@ import java.util.List;
  * The Class PrivacyRiskCard.
  *
  */
-public class PrivacyRiskCard extends BasePromoCard implements View.OnClickListener, EventObserver {
+public class PrivacyRiskCard extends BasePromoCard implements View.OnClickListener, EventListener {
 
 	/** The card animation. */
 	private CardAnimationView cardAnimation;
@@ -157,7 +157,7 @@ public class PrivacyRiskCard extends BasePromoCard implements View.OnClickListen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		 // register observer for PrivacyRecord
-		EventNotifier.getInstance().registerListener(55, this, 0);
+		ApplicationManager.getInstance().registerListener(55, this, 0);
         View rootView = inflater.inflate(R.layout.frg_pa_high_risk_card, container, false);
         cardAnimation=((CardAnimationView)rootView.findViewById(R.id.cvAnimation));
         cardAnimation.setAnimationCategory(5, 0);
@@ -213,7 +213,7 @@ public class PrivacyRiskCard extends BasePromoCard implements View.OnClickListen
 		leftArrow = null;
 		rightArrow = null;
 	   	// Unregister observer for PrivacyRecord
-		EventNotifier.getInstance().unregisterListener(55, this, 0);
+		ApplicationManager.getInstance().unregisterListener(55, this, 0);
 
 		// The list is cleared and dropped here; setupViews queries it again when a new view is
 		// created.
@@ -279,7 +279,7 @@ public class PrivacyRiskCard extends BasePromoCard implements View.OnClickListen
 								// Observers of event 55, including this card, are notified before
 								// PrivacyAdvisor.setTrusted stores the flag, so they see the
 								// record with setEnabled(true) already applied.
-								EventNotifier.getInstance().eventNotify(55, record, 110);
+								ApplicationManager.getEventNotifier().notifyEvent(55, record, 110);
 								PrivacyAdvisor.setTrusted(record.getKey(), true);
 								ToastUtils.makeToast(getString(R.string.msg_pa_app_trusted), Toast.LENGTH_SHORT);
 								analyticsAction = ResourceHelper.getStringResource(R.string.analytics_privacy_advisor_trust) + ResourceHelper.getStringResource(R.string.analytics_privacy_advisor_card);
@@ -316,7 +316,7 @@ public class PrivacyRiskCard extends BasePromoCard implements View.OnClickListen
      * @return the int
      */
     @Override
-    public int onEvent(int event, Object param) {
+    public int onEvent2(int event, Object param) {
     		switch (event) {
     	    	case 110:
 			if (LogHelper.enabled)

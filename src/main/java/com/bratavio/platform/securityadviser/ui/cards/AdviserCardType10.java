@@ -11,9 +11,9 @@ import android.widget.TextView;
 
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.device.DeviceInfo;
-import com.bratavio.lib.device.BluetoothUtil;
-import com.bratavio.lib.device.MobileDataUtil;
-import com.bratavio.lib.device.WifiUtil;
+import com.bratavio.lib.device.SystemUtil.BluetoothUtil;
+import com.bratavio.lib.device.SystemUtil.MobileDataUtil;
+import com.bratavio.lib.device.SystemUtil.WifiUtil;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.analytics.AnalyticsTracker;
 import com.bratavio.platform.antitheft.util.AntitheftUtil;
@@ -181,7 +181,7 @@ public class AdviserCardType10 extends BasePromoCard implements View.OnClickList
                 // is updated. The setting changes and the analytics event above have already taken
                 // effect.
                 try{
-                    startIntent(intent);
+                    startActivity(intent);
                 }catch(SecurityException e){
                     if(LogHelper.enabled)
                         LogHelper.logMessage("SECURITY ADVISER", 5, "SecurityException:",e);
@@ -198,7 +198,7 @@ public class AdviserCardType10 extends BasePromoCard implements View.OnClickList
                                 .getSystemSettingsIntent();
 
                     try {
-                        startIntent(intent);
+                        startActivity(intent);
                     } catch (Exception e1) {
                         if(LogHelper.enabled)
                             LogHelper.logMessage("SECURITY ADVISER", 5, "Unable to launch system setting ", e);

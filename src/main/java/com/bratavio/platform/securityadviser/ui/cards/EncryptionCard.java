@@ -35,7 +35,7 @@ public class EncryptionCard extends BasePromoCard implements View.OnClickListene
 
     /**
      * Inflates the shared promo card layout and caches its views in fields. The setters below
-     * depend on these fields, so they may only run between this call and onCardDestroyView, which
+     * depend on these fields, so they may only run between this call and onDestroyView, which
      * clears them.
      */
     @Override
@@ -67,20 +67,20 @@ public class EncryptionCard extends BasePromoCard implements View.OnClickListene
     }
 
     @Override
-    public void onCardViewCreated(final View view, final Bundle savedInstanceState) {
-        super.onCardViewCreated(view, savedInstanceState);
+    public void onViewCreated(final View view, final Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         if (LogHelper.enabled) {
             LogHelper.logMessage("SECURITY ADVISER", 3, "EncryptionCardCreating");
         }
         // Title and colour are set once per view. State, description and action are set in
-        // onStart3 instead.
+        // onStart instead.
         setTitle(SecurityAdviserResources.Strings.card_title_sa);
         setColorLevel(3);
     }
 
     @Override
-    public void onStart3() {
-        super.onStart3();
+    public void onStart() {
+        super.onStart();
         // The encryption status is read again on every start, so returning from the system
         // settings updates the card. If storage is already encrypted, the card closes.
         updateState();
@@ -95,8 +95,8 @@ public class EncryptionCard extends BasePromoCard implements View.OnClickListene
      */
     @Override
     public void onActionClick() {
-        Intent settingActivityIntent = new Intent(getHostActivity(), ScrSecurityAdviser.class);
-        getHostActivity().startActivity(settingActivityIntent);
+        Intent settingActivityIntent = new Intent(getActivity(), ScrSecurityAdviser.class);
+        getActivity().startActivity(settingActivityIntent);
     }
 
     @Override
@@ -131,11 +131,11 @@ public class EncryptionCard extends BasePromoCard implements View.OnClickListene
             // refreshed.
             final Intent settingIntent = SecurityAdviserSettings.getSettingIntent(9);
             if(null != settingIntent) {
-                getHostActivity().startActivity(settingIntent);
+                getActivity().startActivity(settingIntent);
             }
             updateState();
             // startActivity returns before the settings screen runs, so this check sees the status
-            // from before the user acts there. A later onStart3 picks up any change.
+            // from before the user acts there. A later onStart picks up any change.
             boolean isEncrypted = SystemUtil.isStorageEncryptionActive(com.bratavio.platform.ApplicationManager.getAppContext());
             if (isEncrypted) {
                 notifyDashboardSummary();
@@ -251,8 +251,8 @@ public class EncryptionCard extends BasePromoCard implements View.OnClickListene
     }
 
     @Override
-    public void onCardDestroyView() {
-        super.onCardDestroyView();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Cleared so the card holds no destroyed views. Setter calls after this point would hit
         // null fields.
         titleView = null;

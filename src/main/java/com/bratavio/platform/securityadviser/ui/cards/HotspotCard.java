@@ -89,15 +89,15 @@ public class HotspotCard extends BasePromoCard implements View.OnClickListener
                             "HotspotTetheringCardCreating");
         }
         // The state texts and button are not set here. They are first filled in by refreshState
-        // from onStart3.
+        // from onStart.
         setTitle(SecurityAdviserResources.Strings.card_title_sa);
         setColorLevel(3);
     }
 
     @Override
-    public void onStart3()
+    public void onStart()
     {
-        super.onStart3();
+        super.onStart();
         // This re-reads tethering on every start, so a change made in the settings screen shows up
         // when the user returns.
         refreshState();
@@ -162,7 +162,7 @@ public class HotspotCard extends BasePromoCard implements View.OnClickListener
                         + getResourceString(SecurityAdviserResources.Strings.ga_subtitle_sa_action_taken),
                 null);
         // startActivity returns before the user acts, so this refresh and the check below normally
-        // see the old state. onStart3 repeats them on return.
+        // see the old state. onStart repeats them on return.
         refreshState();
         // Here the secure state is tethering off, so the card closes when tethering is not active.
         if (!SystemUtil.isTetheringActive(ApplicationManager.getAppContext()))

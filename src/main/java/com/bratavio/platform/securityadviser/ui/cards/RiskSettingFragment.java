@@ -62,11 +62,11 @@ public class RiskSettingFragment extends BaseFragment implements EventListener, 
         ((BaseActionBarActivity) getActivity()).setTitle(getString(SecurityAdviserResources.Strings.subtitle_sa_risk));
     }
     @Override
-    public void onStart3() {
-        super.onStart3();
+    public void onStart() {
+        super.onStart();
         if(refreshPending){
             refreshPending = false;
-            // The reload is posted rather than run inline, so it happens after onStart3 returns,
+            // The reload is posted rather than run inline, so it happens after onStart returns,
             // on the handler's thread.
             handler.post(new Runnable() {
                 @Override
@@ -78,8 +78,8 @@ public class RiskSettingFragment extends BaseFragment implements EventListener, 
     }
 
     @Override
-    public void onStop3() {
-        super.onStop3();
+    public void onStop() {
+        super.onStop();
         // Marks that settings may have changed while stopped, for example after onClick sends the
         // user to a system settings screen.
         refreshPending = true;
@@ -96,7 +96,7 @@ public class RiskSettingFragment extends BaseFragment implements EventListener, 
         recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), false));
 
         blankView = v.findViewById(SecurityAdviserResources.IdRes.viewBlankSecurityAdviser);
-        // The adapter already exists from onCreate4. This second load sets the blank view
+        // The adapter already exists from onCreate. This second load sets the blank view
         // visibility, and the adapter is attached with its data already in place.
         refreshList();
         recyclerView.setAdapter(adapter);
@@ -106,8 +106,8 @@ public class RiskSettingFragment extends BaseFragment implements EventListener, 
 
 
     @Override
-    public void onCreate4(Bundle savedInstanceState) {
-        super.onCreate4(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         adapter = new RiskSettingAdapter();
         ApplicationManager.getInstance().addListener(10, this, 0);
         // This runs before onCreateView, so blankView is still null and only the adapter data is
@@ -170,14 +170,14 @@ public class RiskSettingFragment extends BaseFragment implements EventListener, 
     public void onStop() {
         super.onStop();
 
-        // The listener added in onCreate4 is removed at every stop. After that, the refreshPending
-        // reload in onStart3 brings the list up to date.
+        // The listener added in onCreate is removed at every stop. After that, the refreshPending
+        // reload in onStart brings the list up to date.
         ApplicationManager.getInstance().removeListener(10, this, 0);
     }
 
 
     /**
-     * Created in onCreate4, so it outlives view recreation. items is filled by refreshList and
+     * Created in onCreate, so it outlives view recreation. items is filled by refreshList and
      * changed by the event handlers.
      */
     class RiskSettingAdapter extends RecyclerView.Adapter implements View.OnClickListener {
@@ -313,7 +313,7 @@ public class RiskSettingFragment extends BaseFragment implements EventListener, 
             }
 
             // This runs while the settings screen is only just opening, so it reflects the state
-            // at click time. The return trip is covered by refreshPending in onStop3 and onStart3.
+            // at click time. The return trip is covered by refreshPending in onStop and onStart.
             refreshList();
             ApplicationManager.getInstance().dispatchEvent(39, SecurityAdviserMenu.getDashboardMenuItem(), 98);
 

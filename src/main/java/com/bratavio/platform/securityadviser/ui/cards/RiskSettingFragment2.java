@@ -27,7 +27,7 @@ import java.util.List;
 
 /**
  * Lists the Security Adviser setting cards that are currently in secure state, and keeps the list
- * in step with setting-change events. The adapter lives from onCreate4 to onDestroy2, and the
+ * in step with setting-change events. The adapter lives from onCreate to onDestroy, and the
  * empty view only while a view exists.
  */
 public class RiskSettingFragment2 extends SettingsListFragment implements EventListener, SettingsListAdapter.OnItemClickListener {
@@ -60,7 +60,7 @@ public class RiskSettingFragment2 extends SettingsListFragment implements EventL
         list.setHasFixedSize(true);
         list.addItemDecoration(new DividerItemDecoration(getActivity(), false));
         emptyView = view.findViewById(IdRes.viewBlankSecurityAdviser);
-        // Runs again here because the pass in onCreate4 had no empty view yet, and this pass sets
+        // Runs again here because the pass in onCreate had no empty view yet, and this pass sets
         // its visibility. The adapter is filled before it is attached to the list.
         reloadItems();
         list.setAdapter(adapter);
@@ -68,13 +68,13 @@ public class RiskSettingFragment2 extends SettingsListFragment implements EventL
     }
 
     @Override
-    public void onCreate4(final Bundle savedInstanceState) {
-        super.onCreate4(savedInstanceState);
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Must exist before reloadItems runs, since reloadItems calls into the adapter whenever
         // secure cards exist.
         adapter = new SettingsListAdapter();
         adapter.setOnItemClickListener(this);
-        // Uses the same id and arguments as the unregister in onDestroy2, so keep the two in step.
+        // Uses the same id and arguments as the unregister in onDestroy, so keep the two in step.
         ApplicationManager.getInstance().registerCallback(10, this, 0);
         reloadItems();
 
@@ -90,7 +90,7 @@ public class RiskSettingFragment2 extends SettingsListFragment implements EventL
     private void reloadItems() {
         // Display secure setting cards
         final List<SettingCard> secureSettingCards = SecurityAdviserSettings.getSecureSettingCards();
-        // reloadItems runs from onCreate4, onCreateView and onStart3, so clearing first keeps
+        // reloadItems runs from onCreate, onCreateView and onStart, so clearing first keeps
         // cards from being added twice.
         if (secureSettingCards.size() > 0) {
             adapter.clearItems();
@@ -120,22 +120,22 @@ public class RiskSettingFragment2 extends SettingsListFragment implements EventL
     }
 
     @Override
-    public void onDestroy2() {
-        super.onDestroy2();
+    public void onDestroy() {
+        super.onDestroy();
         ApplicationManager.getInstance().unregisterCallback(10, this, 0);
 
 
     }
 
     @Override
-    public void onStart3() {
-        super.onStart3();
+    public void onStart() {
+        super.onStart();
 
         // Fragment started while having pending refresh
         if (pendingRefresh) {
             pendingRefresh = false;
             // Posted rather than run inline, so the reload runs on the handler's thread after
-            // onStart3 returns.
+            // onStart returns.
             handler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -146,8 +146,8 @@ public class RiskSettingFragment2 extends SettingsListFragment implements EventL
     }
 
     @Override
-    public void onStop3() {
-        super.onStop3();
+    public void onStop() {
+        super.onStop();
         // Note that we are not currently visible
         pendingRefresh = true;
     }

@@ -98,9 +98,9 @@ public class ScreenLockCard extends BasePromoCard implements View.OnClickListene
     }
 
     @Override
-    public void onStart3()
+    public void onStart()
     {
-        super.onStart3();
+        super.onStart();
         // This runs again each time the card starts, so a lock set in the settings screen is
         // picked up when the user comes back.
         refreshState();
@@ -200,7 +200,7 @@ public class ScreenLockCard extends BasePromoCard implements View.OnClickListene
                         .getSystemSettingsIntent();
                 try
                 {
-                    launchIntent(myIntent);
+                    startActivity(myIntent);
                 } catch (Exception exception)
                 {
                     if (LogHelper.enabled)
@@ -217,7 +217,7 @@ public class ScreenLockCard extends BasePromoCard implements View.OnClickListene
             }
         }
         // startActivity returns before the user changes anything, so the refresh and check below
-        // normally see the old state. onStart3 repeats the check when the user returns.
+        // normally see the old state. onStart repeats the check when the user returns.
         AnalyticsTracker
                 .getInstance()
                 .sendEvent(

@@ -18,21 +18,21 @@ import com.bratavio.platform.views.CardAnimationView;
 public class SecurityAdviserCard extends PromoCardFragment {
 
     @Override
-    public void onCardViewCreated(final View view, final Bundle savedInstanceState) {
-        super.onCardViewCreated(view, savedInstanceState);
+    public void onViewCreated(final View view, final Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         if (LogHelper.enabled) {
             LogHelper.logMessage("SECURITY ADVISER", 3, "SecurityAdvisorCardCreating");
         }
         setTitle(SecurityAdviserResources.Strings.card_title_sa);
-        // The state is refreshed both here and in onStart3, so it is set on creation and again
+        // The state is refreshed both here and in onStart, so it is set on creation and again
         // whenever the card restarts.
         refreshState();
         setColorLevel(3);
     }
 
     @Override
-    public void onStart3() {
-        super.onStart3();
+    public void onStart() {
+        super.onStart();
         refreshState();
 
     }
@@ -52,8 +52,8 @@ public class SecurityAdviserCard extends PromoCardFragment {
     public void onSummaryClick() {
         // A summary click opens the Security Adviser screen, while an action click toggles the
         // setting in place.
-        Intent settingActivityIntent = new Intent(getHostActivity(), ScrSecurityAdviser.class);
-        getHostActivity().startActivity(settingActivityIntent);
+        Intent settingActivityIntent = new Intent(getActivity(), ScrSecurityAdviser.class);
+        getActivity().startActivity(settingActivityIntent);
     }
 
     /**

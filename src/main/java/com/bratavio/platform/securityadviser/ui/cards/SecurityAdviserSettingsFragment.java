@@ -47,8 +47,8 @@ public class SecurityAdviserSettingsFragment extends SettingsListFragment {
      * To add setting item to the list
      */
     @Override
-    public void onCreate4(Bundle savedInstance) {
-        super.onCreate4(savedInstance);
+    public void onCreate(Bundle savedInstance) {
+        super.onCreate(savedInstance);
         if (LogHelper.enabled) {
             LogHelper.logMessage("SECURITY ADVISER", 1, "FrgSecurityAdviserSummary:onCreate :savedInstanceState " + savedInstance);
         }
@@ -137,8 +137,8 @@ public class SecurityAdviserSettingsFragment extends SettingsListFragment {
     }
 
     @Override
-    public void onDestroy2() {
-        super.onDestroy2();
+    public void onDestroy() {
+        super.onDestroy();
         // Toasts can outlive the fragment, so any that are still showing are cancelled when it is
         // destroyed.
         if(riskToast != null) {

@@ -92,9 +92,9 @@ public class UnknownAppCard extends BasePromoCard implements View.OnClickListene
     }
 
     @Override
-    public void onStart3()
+    public void onStart()
     {
-        super.onStart3();
+        super.onStart();
         // This runs again on every start, so a change made in the settings screen is seen when the
         // user returns.
         refreshState();
@@ -158,7 +158,7 @@ public class UnknownAppCard extends BasePromoCard implements View.OnClickListene
                 null);
 
         // startActivity returns before the user changes the setting, so this normally sees the old
-        // value. onStart3 repeats the check on return.
+        // value. onStart repeats the check on return.
         refreshState();
 
         // The secure state is installs from unknown sources being disabled, so the card closes

@@ -68,8 +68,8 @@ public class UsbDebuggingCard extends BasePromoCard implements View.OnClickListe
     }
 
     @Override
-    public void onStart3() {
-        super.onStart3();
+    public void onStart() {
+        super.onStart();
         // The state is read again on every start so that a change made in system settings shows
         // when the user comes back.
         updateState();
@@ -113,7 +113,7 @@ public class UsbDebuggingCard extends BasePromoCard implements View.OnClickListe
         AnalyticsTracker.getInstance().sendEvent("Security Adviser", "Setting Changed",getString(Strings.ga_sa_usb_debugging_card)+" "+getString(Strings.ga_subtitle_sa_action_taken), null);
 
         // This runs right after startActivity, before the user can act on the settings screen, so
-        // it sees the old state. onStart3 reads the state again on return.
+        // it sees the old state. onStart reads the state again on return.
         updateState();
 
         if (SystemUtil.isAdbEnabled(ApplicationManager.getAppContext())) {

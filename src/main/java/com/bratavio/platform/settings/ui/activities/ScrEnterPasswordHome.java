@@ -7,7 +7,7 @@ import android.support.v4.app.FragmentActivity;
 
 import com.bratavio.platform.activities.FragmentHelper;
 import com.bratavio.platform.analytics.AnalyticsTracker;
-import com.bratavio.platform.settings.AnalyticsConstants;
+import com.bratavio.platform.settings.R;
 import com.bratavio.platform.settings.ui.password.EnterPasswordFragment;
 import com.bratavio.platform.utils.ResourceHelper;
 
@@ -22,7 +22,7 @@ public class ScrEnterPasswordHome extends FragmentActivity
         AnalyticsTracker.getInstance().sendEvent(
                 "General Settings",
                 "Functionality",
-                ResourceHelper.getStringResource(AnalyticsConstants.AnalyticsEvents.gs_analytics_enter_pwd_home), null);
+                ResourceHelper.getStringResource(R.string.gs_analytics_enter_pwd_home), null);
 
         EnterPasswordFragment fragment = new EnterPasswordFragment();
         Intent intent = getIntent();

@@ -7,7 +7,7 @@ import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.dashboard.components.card.PromoCardFragment;
 import com.bratavio.platform.settings.backend.GeneralSettings;
 import com.bratavio.platform.settings.backend.GeneralSettings2;
-import com.bratavio.platform.settings.AnalyticsEvents;
+import com.bratavio.platform.settings.R;
 import com.bratavio.platform.settings.ui.SettingsIntents;
 import com.bratavio.platform.utils.ResourceHelper;
 import com.bratavio.platform.views.CardAnimationView;
@@ -19,8 +19,8 @@ import com.bratavio.platform.views.CardAnimationView;
 public class ConfigurePinPromoCard extends PromoCardFragment {
 
 	@Override
-	public void onCreate4(Bundle savedInstanceState) {
-		super.onCreate4(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setAnimate(false);
 	}
 
@@ -28,18 +28,18 @@ public class ConfigurePinPromoCard extends PromoCardFragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
-		setTitle(AnalyticsEvents.lbl_configure_pin_heading);
-		setActionDesc(AnalyticsEvents.lbl_configure_pin_promo_card_subtext);
+		setTitle(R.string.lbl_configure_pin_heading);
+		setActionDesc(R.string.lbl_configure_pin_promo_card_subtext);
 		setActionColor(3);
 		setActionVisible(true);
 		setSummaryVisible(false);
-		setActionText(AnalyticsEvents.btn_title_configure_pin_promo_card_action);
+		setActionText(R.string.btn_title_configure_pin_promo_card_action);
 
 	}
 
 	@Override
-	public void onStart3() {
-		super.onStart3();
+	public void onStart() {
+		super.onStart();
 		// Runs on every start, so a PIN set in the settings screen opened by the action closes the
 		// card when the user returns.
 		refreshPromoState();
@@ -51,7 +51,7 @@ public class ConfigurePinPromoCard extends PromoCardFragment {
 
 	@Override
 	public String getScreenName() {
-		return "General Settings" + ResourceHelper.getStringResource(AnalyticsEvents.analytics_gs_card_configure_pin);
+		return "General Settings" + ResourceHelper.getStringResource(R.string.analytics_gs_card_configure_pin);
 	}
 
 	@Override
@@ -87,7 +87,7 @@ public class ConfigurePinPromoCard extends PromoCardFragment {
 		// as it is.
 		if (GeneralSettings2.hasPassword() && !GeneralSettings.handleCorruptedPin(false)) { // PIN is set and not corrupted.
 
-			setActionDesc(AnalyticsEvents.lbl_configure_pin_promo_card_updated_subtext);
+			setActionDesc(R.string.lbl_configure_pin_promo_card_updated_subtext);
 			setActionVisible(false);
 			// The card is closed before the dashboard summary is notified, so the summary sees the
 			// closed state.

@@ -39,10 +39,10 @@ import com.bratavio.platform.settings.SettingsListAdapter.SwitchItem;
 import com.bratavio.platform.settings.backend.GeneralSettings;
 import com.bratavio.platform.settings.backend.SettingsHelper;
 import com.bratavio.platform.settings.ui.SettingsIntents;
-import com.bratavio.platform.settings.ui.SettingsListAdapter;
-import com.bratavio.platform.settings.ui.SettingsListAdapter.ArrowItem;
-import com.bratavio.platform.settings.ui.SettingsListAdapter.DoubleTextColouredItem;
-import com.bratavio.platform.settings.ui.SettingsListAdapter.StringButtonItem;
+import com.bratavio.platform.settings.ui.PrivacyTypes;
+import com.bratavio.platform.settings.ui.PrivacyTypes.ArrowItem;
+import com.bratavio.platform.settings.ui.PrivacyTypes.DoubleTextColouredItem;
+import com.bratavio.platform.settings.ui.PrivacyTypes.StringButtonItem;
 import com.bratavio.platform.utils.LicenseUrls;
 import com.bratavio.platform.utils.ResourceHelper;
 import com.bratavio.platform.utils.ToastUtils;
@@ -60,7 +60,7 @@ public class ContactUsFragment extends BaseFragment implements OnItemClickListen
 
     private int pendingAction;
     private String pendingPhoneNumber;
-    private SettingsListAdapter adapter;
+    private PrivacyTypes adapter;
     private RecyclerView recyclerView;
     private boolean firstResume = true;
     private LogGenerationTask logTask = null;
@@ -70,10 +70,10 @@ public class ContactUsFragment extends BaseFragment implements OnItemClickListen
     private ProgressDialog progressDialog;
 
     @Override
-    public void onCreate4(Bundle savedInstanceState) {
-        super.onCreate4(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The adapter is filled here, before onCreateView attaches it to the RecyclerView.
-        this.adapter = new SettingsListAdapter();
+        this.adapter = new PrivacyTypes();
         adapter.setOnItemClickListener(this);
         populateItems();
         
@@ -136,12 +136,12 @@ public class ContactUsFragment extends BaseFragment implements OnItemClickListen
     }
 
     @Override
-    public void onStart3() {
-        super.onStart3();
+    public void onStart() {
+        super.onStart();
         // The tap count restarts on every start, so taps from an earlier visit do not count.
         this.clickCount = 0;
         // The first start skips the refresh because populateItems has just built the list in
-        // onCreate4. Later starts rebuild any expanded section.
+        // onCreate. Later starts rebuild any expanded section.
         if (firstResume) {
             firstResume = false;
         } else {
@@ -651,7 +651,7 @@ public class ContactUsFragment extends BaseFragment implements OnItemClickListen
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // The adapter outlives the view because it is created in onCreate4. Only the RecyclerView
+        // The adapter outlives the view because it is created in onCreate. Only the RecyclerView
         // reference is released.
         this.recyclerView = null;
     }   

@@ -439,7 +439,7 @@ public class ForgotPinFragment extends BaseFragment implements View.OnClickListe
         adapter.removeItemAt(position);
         addGoogleSection(position,false);
         int scrollPosition = adapter.indexOfId(4);
-        recyclerView.ijijijljiijijliil(scrollPosition);
+        recyclerView.scrollToPosition(scrollPosition);
     }
 
     /**
@@ -456,7 +456,7 @@ public class ForgotPinFragment extends BaseFragment implements View.OnClickListe
             reloadAlternateSection(selectedScrollPosition);
         }
         int scrollPosition = adapter.indexOfId(5);
-        recyclerView.ijijijljiijijliil(scrollPosition);
+        recyclerView.scrollToPosition(scrollPosition);
 
     }
 
@@ -471,7 +471,7 @@ public class ForgotPinFragment extends BaseFragment implements View.OnClickListe
         addAlternateSection(position,false);
 
         final int scrollPosition = adapter.indexOfId(1);
-        recyclerView.ijijijljiijijliil(scrollPosition);
+        recyclerView.scrollToPosition(scrollPosition);
     }
 
     /**
@@ -487,7 +487,7 @@ public class ForgotPinFragment extends BaseFragment implements View.OnClickListe
         }
 
         final int scrollPosition = adapter.indexOfId(2);
-        recyclerView.ijijijljiijijliil(scrollPosition);
+        recyclerView.scrollToPosition(scrollPosition);
     }
 
     @Override
@@ -529,10 +529,10 @@ public class ForgotPinFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public boolean onBackPressed2() {
+    public boolean onBackPressed() {
         getActivity().setResult(Activity.RESULT_CANCELED);
         getActivity().finish();
-        return super.onBackPressed2();
+        return super.onBackPressed();
     }
 
     private void sendPinIfConfirmed(final boolean isContactValid) {

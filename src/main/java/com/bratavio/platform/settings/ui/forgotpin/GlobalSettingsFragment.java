@@ -64,7 +64,7 @@ public class GlobalSettingsFragment extends SettingsListFragment implements Even
     private BaseDialogFragment manageThroughCloudDialog;
     /**
      * -1 means no source was passed. 1 scrolls the list to row 7 and 2 scrolls it to row 6; see
-     * onStart3.
+     * onStart.
      */
     private int eventSource = -1;
     /**
@@ -79,8 +79,8 @@ public class GlobalSettingsFragment extends SettingsListFragment implements Even
     private ArrayList<String> pendingPermissions;
 
     @Override
-    public void onCreate4(Bundle savedInstanceState) {
-        super.onCreate4(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         buildSettingsItems();
         Bundle arguments = getArguments();
         if (arguments != null) {
@@ -96,7 +96,7 @@ public class GlobalSettingsFragment extends SettingsListFragment implements Even
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        ((BaseActionBarActivity) getActivity()).setTitle(c_(R.string.title_global_settings_screen));
+        ((BaseActionBarActivity) getActivity()).setTitle(getString(R.string.title_global_settings_screen));
         // Paired with the unregister in onPause using the same arguments. Listener 10 delivers
         // event 56 to onEvent2.
         ApplicationManager.getInstance().registerListener(10, this, 0);
@@ -104,9 +104,9 @@ public class GlobalSettingsFragment extends SettingsListFragment implements Even
     }
 
     @Override
-    public void onStart3() {
+    public void onStart() {
         int position = -1;
-        super.onStart3();
+        super.onStart();
 
         if (ApplicationManager.getInstance().getDeviceSettings().isExpired()) {
             // An expired device ends the screen here. The rest of this method still runs in this
@@ -132,7 +132,7 @@ public class GlobalSettingsFragment extends SettingsListFragment implements Even
         // getPositionById gives a negative value when the row is absent. A negative position or an
         // absent list skips the scroll.
         if ((null != settingsList) && (position >= 0)) {
-            settingsList.ijijijljiijijliil(position);
+            settingsList.scrollToPosition(position);
         }
     }
 
@@ -158,8 +158,8 @@ public class GlobalSettingsFragment extends SettingsListFragment implements Even
     }
 
     @Override
-    public void onDestroy2() {
-        super.onDestroy2();
+    public void onDestroy() {
+        super.onDestroy();
         if (backendTask != null) {
             backendTask.dismissProgressDialog();
             backendTask = null;
@@ -170,7 +170,7 @@ public class GlobalSettingsFragment extends SettingsListFragment implements Even
     public String getScreenName() {
         // The analytics screen name is a fixed prefix joined directly to a localized suffix, with
         // no separator.
-        return "General Settings" + c_(R.string.google_analytics_settings);
+        return "General Settings" + getString(R.string.google_analytics_settings);
     }
 
     @Override
@@ -202,7 +202,7 @@ public class GlobalSettingsFragment extends SettingsListFragment implements Even
                 setUnlockPinIntent.putExtra("EXTRA_FRAGMENT_NAME", ChangePasswordFragment.class.getName());
                 setUnlockPinIntent.putExtra("EXTRA_FRAGMENT_ARGS", bundle);
                 setUnlockPinIntent.addFlags(536870912);
-                launchIntent(setUnlockPinIntent);
+                startActivity(setUnlockPinIntent);
                 break;
 
             case 3:
@@ -211,7 +211,7 @@ public class GlobalSettingsFragment extends SettingsListFragment implements Even
 
                     if (userDetailsIntent != null) {
                         userDetailsIntent.addFlags(536870912);
-                        launchIntent(userDetailsIntent);
+                        startActivity(userDetailsIntent);
                     }
                     break;
                 }
@@ -226,7 +226,7 @@ public class GlobalSettingsFragment extends SettingsListFragment implements Even
                 final Intent notificationsIntent = new Intent(getActivity(), BaseActionBarActivity.class);
                 notificationsIntent.putExtra("EXTRA_FRAGMENT_NAME", NotificationSettingsFragment.class.getName());
                 notificationsIntent.addFlags(536870912);
-                launchIntent(notificationsIntent);
+                startActivity(notificationsIntent);
                 break;
 
             case 7:
@@ -298,7 +298,7 @@ public class GlobalSettingsFragment extends SettingsListFragment implements Even
 
                 if (aboutProductIntent != null) {
                     aboutProductIntent.addFlags(536870912);
-                    launchIntent(aboutProductIntent);
+                    startActivity(aboutProductIntent);
                 }
                 break;
 
@@ -306,7 +306,7 @@ public class GlobalSettingsFragment extends SettingsListFragment implements Even
                 final Intent contactUsIntent = new Intent(getActivity(), BaseActionBarActivity.class);
                 contactUsIntent.putExtra("EXTRA_FRAGMENT_NAME", ContactUsFragment.class.getName());
                 contactUsIntent.addFlags(536870912);
-                launchIntent(contactUsIntent);
+                startActivity(contactUsIntent);
                 break;
 
             case 14:
@@ -365,7 +365,7 @@ public class GlobalSettingsFragment extends SettingsListFragment implements Even
                 AnalyticsTracker.getInstance().sendEvent("General Settings", "Functionality", ResourceHelper.getString(R.string.gs_analytics_intruder_gallery), null);
 
                 // Without a front camera and with the row disabled, the gallery is not opened.
-                if ((((SingleTextItem) settingsItem).enabled2) || DeviceInfo.isFrontCameraAvailable(ApplicationManager.getAppContext())) {
+                if ((((SingleTextItem) settingsItem).enabled) || DeviceInfo.isFrontCameraAvailable(ApplicationManager.getAppContext())) {
                     final Intent intent3 = PasswordIntents.buildConditionalIntent(getContext(), false);
 
                     // A null intent means no verification is needed and the gallery opens at once.
@@ -414,7 +414,7 @@ public class GlobalSettingsFragment extends SettingsListFragment implements Even
                 // Row 24 follows the stored value. While the off-dialog is pending, the value is
                 // still on.
                 setSettingEnabled(24, GeneralSettings2.isManageThroughWebEnabled());
-                adapter.iillliljiijijljji(24);
+                adapter.notifyItemChanged(24);
                 break;
 
             case 22:
@@ -459,7 +459,7 @@ public class GlobalSettingsFragment extends SettingsListFragment implements Even
         // Clears notification 27000 before the gallery opens.
         NotificationHelper.cancelNotification(ApplicationManager.getAppContext(), 27000);
 
-        final Intent intent = GalleryIntruderUtil.getIntruderGalleryIntent();
+        final Intent intent = GalleryIntruderUtil.createGalleryIntent();
 
         if (intent != null) {
             intent.putExtra("keyFolder", ".Device");
@@ -468,7 +468,7 @@ public class GlobalSettingsFragment extends SettingsListFragment implements Even
             // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
             intent.addFlags(268435456);
             intent.addFlags(536870912);
-            launchIntent(intent);
+            startActivity(intent);
         }
     }
 
@@ -501,7 +501,7 @@ public class GlobalSettingsFragment extends SettingsListFragment implements Even
 
         if (item != null) {
             item.checked = GeneralSettings2.isUninstallProtectionEnabled();
-            adapter.iillliljiijijljji(adapter.getPositionById(7));
+            adapter.notifyItemChanged(adapter.getPositionById(7));
         }
 
         boolean isAvailable = DeviceInfo.isFrontCameraAvailable(ApplicationManager.getAppContext());
@@ -523,27 +523,27 @@ public class GlobalSettingsFragment extends SettingsListFragment implements Even
                 // number of wrong password attempts from resources.
                 item1.subtitle = ResourceHelper.formatString(isEnabled ? R.string.gs_lbl_sett_auto_image_capture_subheading : R.string.gs_lbl_sett_uninstall_prot_off_auto_image_capture_subheading, new Object[]{ResourceHelper.getInteger(R.integer.wrong_password_attempts)});
                 item1.checked = enabled;
-                adapter.iillliljiijijljji(adapter.getPositionById(8));
+                adapter.notifyItemChanged(adapter.getPositionById(8));
             }
         }
 
         if (adapter.containsItem(6) == true) {
             setSettingEnabled(6, isAvailable);
-            adapter.iillliljiijijljji(adapter.getPositionById(6));
+            adapter.notifyItemChanged(adapter.getPositionById(6));
         }
 
         SwitchItem item3 = ((SwitchItem) adapter.getItemById(10));
 
         if (item3 != null) {
             item3.checked = GeneralSettings2.isAppStatisticsEnabled();
-            adapter.iillliljiijijljji(adapter.getPositionById(10));
+            adapter.notifyItemChanged(adapter.getPositionById(10));
         }
 
         final SwitchItem cloudSwitchItem = ((SwitchItem) adapter.getItemById(21));
 
         if (cloudSwitchItem != null) {
             cloudSwitchItem.checked = GeneralSettings2.isManageThroughWebEnabled();
-            adapter.iillliljiijijljji(adapter.getPositionById(21));
+            adapter.notifyItemChanged(adapter.getPositionById(21));
         }
 
         if (adapter.containsItem(22) == true) {
@@ -558,7 +558,7 @@ public class GlobalSettingsFragment extends SettingsListFragment implements Even
 
             if (item4 != null) {
                 item4.checked = enabled2;
-                adapter.iillliljiijijljji(adapter.getPositionById(22));
+                adapter.notifyItemChanged(adapter.getPositionById(22));
             }
         }
     }
@@ -570,30 +570,30 @@ public class GlobalSettingsFragment extends SettingsListFragment implements Even
     private void buildSettingsItems() {
 
         // Account
-        HeaderSingleTextItem headerItem = new HeaderSingleTextItem(1, c_(R.string.lbl_sett_account));
+        HeaderSingleTextItem headerItem = new HeaderSingleTextItem(1, getString(R.string.lbl_sett_account));
         addSettingItem(headerItem);
 
         final boolean isFonetasticLoggedIn2 = GeneralSettings2.isPasswordSet();
-        final String key = (!isFonetasticLoggedIn2) ? c_(R.string.lbl_sett_set_password) : c_(R.string.lbl_sett_change_password);
+        final String key = (!isFonetasticLoggedIn2) ? getString(R.string.lbl_sett_set_password) : getString(R.string.lbl_sett_change_password);
 
         SingleTextItem setPinItem = new SingleTextItem(2, key);
         setPinItem.setHideArrow(true);
         addSettingItem(setPinItem);
 
-        final String userProfileKey = c_(R.string.lbl_sett_user_details);
+        final String userProfileKey = getString(R.string.lbl_sett_user_details);
         SingleTextItem userDetailsItem = new SingleTextItem(3, userProfileKey);
         userDetailsItem.setHideArrow(true);
         addSettingItem(userDetailsItem);
 
-        headerItem = new HeaderSingleTextItem(4, c_(R.string.lbl_sett_app));
+        headerItem = new HeaderSingleTextItem(4, getString(R.string.lbl_sett_app));
         addSettingItem(headerItem);
 
-        SingleTextItem notificationItem = new SingleTextItem(5, c_(R.string.lbl_sett_set_notifications));
+        SingleTextItem notificationItem = new SingleTextItem(5, getString(R.string.lbl_sett_set_notifications));
         notificationItem.setHideArrow(true);
         addSettingItem(notificationItem);
 
         final boolean isUninstallProtectionEnabled = GeneralSettings2.isUninstallProtectionEnabled();
-        DoubleTextSwitchItem settingItem = new DoubleTextSwitchItem(7, c_(R.string.lbl_sett_uninstall_protection), ResourceHelper.getString(R.string.gs_lbl_sett_uninstall_protection_subheading), isUninstallProtectionEnabled);
+        DoubleTextSwitchItem settingItem = new DoubleTextSwitchItem(7, getString(R.string.lbl_sett_uninstall_protection), ResourceHelper.getString(R.string.gs_lbl_sett_uninstall_protection_subheading), isUninstallProtectionEnabled);
         addSettingItem(settingItem);
 
         String deniedPermissions[] = GalleryIntruderUtil.getStoragePermissions();
@@ -611,18 +611,18 @@ public class GlobalSettingsFragment extends SettingsListFragment implements Even
 
         // The last argument makes the row enabled only when a front camera exists, which
         // onItemClick checks through the item's enabled field.
-        DoubleTextSwitchItem doubleTextItem = new DoubleTextSwitchItem(8, c_(R.string.lbl_sett_auto_image_capture), subTitle, enableAutoImage, isFrontCameraAvailable);
+        DoubleTextSwitchItem doubleTextItem = new DoubleTextSwitchItem(8, getString(R.string.lbl_sett_auto_image_capture), subTitle, enableAutoImage, isFrontCameraAvailable);
         addSettingItem(doubleTextItem);
 
         // The intruder gallery row is enabled on the same front-camera condition.
-        SingleTextItem singleTextItem = new SingleTextItem(6, c_(R.string.lbl_sett_intruder_gallery), isFrontCameraAvailable);
+        SingleTextItem singleTextItem = new SingleTextItem(6, getString(R.string.lbl_sett_intruder_gallery), isFrontCameraAvailable);
         singleTextItem.setHideArrow(true);
         addSettingItem(singleTextItem);
 
         // enable quick status bar settings only for SDK version>=11
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             boolean isQsbEnabled = GeneralSettings2.isQuickStatusBarEnabled();
-            SwitchItem statusBarItem = new SwitchItem(9, c_(R.string.lbl_sett_quick_status_bar_settings), isQsbEnabled);
+            SwitchItem statusBarItem = new SwitchItem(9, getString(R.string.lbl_sett_quick_status_bar_settings), isQsbEnabled);
             addSettingItem(statusBarItem);
         }
 
@@ -631,50 +631,50 @@ public class GlobalSettingsFragment extends SettingsListFragment implements Even
         // Despite its name, this is true when no required permission is denied.
         final boolean isDisablePermissionFloating = (!(listPermission != null && listPermission.size() > 0));
         final boolean enabled = GeneralSettings2.isFloatingWindowEnabled() && isDisablePermissionFloating;
-        addSettingItem(new SwitchItem(22, c_(R.string.lbl_sett_floating_window_settings), enabled));
+        addSettingItem(new SwitchItem(22, getString(R.string.lbl_sett_floating_window_settings), enabled));
 
         // The one-tap boost row is left out of the antivirus edition, so row 23 may be absent.
         if (!EditionFlags.isAntivirusEdition()) {
             boolean isOneTabBoostEnabled = GeneralSettings2.isOneTapBoostEnabled();
-            SwitchItem oneTapBoostItem = new SwitchItem(23, c_(R.string.lbl_sett_one_tap_boost_settings), isOneTabBoostEnabled);
+            SwitchItem oneTapBoostItem = new SwitchItem(23, getString(R.string.lbl_sett_one_tap_boost_settings), isOneTabBoostEnabled);
             addSettingItem(oneTapBoostItem);
         }
 
         final boolean isAppStatisticsEnabled = GeneralSettings2.isAppStatisticsEnabled();
-        SwitchItem switchItem = new SwitchItem(10, c_(R.string.lbl_sett_application_statistics), isAppStatisticsEnabled);
+        SwitchItem switchItem = new SwitchItem(10, getString(R.string.lbl_sett_application_statistics), isAppStatisticsEnabled);
         addSettingItem(switchItem);
 
-        singleTextItem = new SingleTextItem(11, c_(R.string.lbl_sett_news));
+        singleTextItem = new SingleTextItem(11, getString(R.string.lbl_sett_news));
         singleTextItem.setHideArrow(true);
         addSettingItem(singleTextItem);
 
-        headerItem = new HeaderSingleTextItem(12, c_(R.string.lbl_sett_help_center));
+        headerItem = new HeaderSingleTextItem(12, getString(R.string.lbl_sett_help_center));
         addSettingItem(headerItem);
 
-        singleTextItem = new SingleTextItem(13, c_(R.string.lbl_sett_help));
+        singleTextItem = new SingleTextItem(13, getString(R.string.lbl_sett_help));
         singleTextItem.setHideArrow(true);
         addSettingItem(singleTextItem);
 
-        singleTextItem = new SingleTextItem(14, c_(R.string.lbl_sett_faqs));
+        singleTextItem = new SingleTextItem(14, getString(R.string.lbl_sett_faqs));
         singleTextItem.setHideArrow(true);
         addSettingItem(singleTextItem);
 
-        singleTextItem = new SingleTextItem(15, c_(R.string.lbl_sett_contact_us));
+        singleTextItem = new SingleTextItem(15, getString(R.string.lbl_sett_contact_us));
         singleTextItem.setHideArrow(true);
         addSettingItem(singleTextItem);
 
-        headerItem = new HeaderSingleTextItem(16, c_(R.string.lbl_sett_about));
+        headerItem = new HeaderSingleTextItem(16, getString(R.string.lbl_sett_about));
         addSettingItem(headerItem);
 
-        singleTextItem = new SingleTextItem(17, c_(R.string.lbl_sett_about_product));
+        singleTextItem = new SingleTextItem(17, getString(R.string.lbl_sett_about_product));
         singleTextItem.setHideArrow(true);
         addSettingItem(singleTextItem);
 
-        singleTextItem = new SingleTextItem(19, c_(R.string.lbl_sett_uninstall_fonetastic_app));
+        singleTextItem = new SingleTextItem(19, getString(R.string.lbl_sett_uninstall_fonetastic_app));
         singleTextItem.setHideArrow(true);
         addSettingItem(singleTextItem);
 
-        singleTextItem = new SingleTextItem(20, c_(R.string.lbl_sett_fonetastic_app_walk_through));
+        singleTextItem = new SingleTextItem(20, getString(R.string.lbl_sett_fonetastic_app_walk_through));
         singleTextItem.setHideArrow(true);
         addSettingItem(singleTextItem);
     }
@@ -735,12 +735,12 @@ public class GlobalSettingsFragment extends SettingsListFragment implements Even
             final boolean isOn = GeneralSettings2.isManageThroughWebEnabled();
             SwitchItem cloudSwitchItem = ((SwitchItem) adapter.getItemById(21));
             cloudSwitchItem.checked = !isOn;
-            adapter.iillliljiijijljji(adapter.getPositionById(21));
+            adapter.notifyItemChanged(adapter.getPositionById(21));
             GeneralSettings2.setManageThroughWebEnabled(!isOn);
             setSettingEnabled(24, !isOn);
-            adapter.iillliljiijijljji(24);
+            adapter.notifyItemChanged(24);
         }
-        baseDialogFragment.ijijijljiijijliil();
+        baseDialogFragment.dismiss();
 
         return false;
     }
@@ -752,7 +752,7 @@ public class GlobalSettingsFragment extends SettingsListFragment implements Even
     private void enableFloatingWindow() {
         SwitchItem item = ((SwitchItem) adapter.getItemById(22));
         item.checked = true;
-        adapter.iillliljiijijljji(adapter.getPositionById(22));
+        adapter.notifyItemChanged(adapter.getPositionById(22));
         GeneralSettings2.setFloatingWindowEnabled(true);
     }
 
@@ -773,14 +773,14 @@ public class GlobalSettingsFragment extends SettingsListFragment implements Even
             item.subtitle = ResourceHelper.formatString(isEnabled ? R.string.gs_lbl_sett_auto_image_capture_subheading : R.string.gs_lbl_sett_uninstall_prot_off_auto_image_capture_subheading, new Object[]{ResourceHelper.getInteger(R.integer.wrong_password_attempts)});
 
             item.checked = isAvailable;
-            adapter.iillliljiijijljji(adapter.getPositionById(8));
+            adapter.notifyItemChanged(adapter.getPositionById(8));
             GeneralSettings.setUninstallProtectionFlag(isAvailable);
         }
     }
 
     @Override
     public boolean onNegative(DialogFragment baseDialogFragment) {
-        baseDialogFragment.ijijijljiijijliil();
+        baseDialogFragment.dismiss();
 
         return false;
     }

@@ -13,7 +13,7 @@ import com.bratavio.platform.analytics.AnalyticsTracker;
 import com.bratavio.platform.dashboard.components.card.PromoCardFragment;
 import com.bratavio.platform.settings.backend.GeneralSettings;
 import com.bratavio.platform.settings.backend.GeneralSettings2;
-import com.bratavio.platform.settings.AnalyticsEvents;
+import com.bratavio.platform.settings.R;
 import com.bratavio.platform.settings.ui.SettingsIntents;
 import com.bratavio.platform.ui.ActivityResult;
 import com.bratavio.platform.utils.ResourceHelper;
@@ -27,8 +27,8 @@ import com.bratavio.platform.views.CardAnimationView;
 public class UninstallProtectionPromoCard extends PromoCardFragment implements EventListener {
 	
 	@Override
-	public void onCreate4(Bundle savedInstanceState) {
-		super.onCreate4(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 	
 	@Override
@@ -56,11 +56,11 @@ public class UninstallProtectionPromoCard extends PromoCardFragment implements E
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		
-		setTitle(getString(AnalyticsEvents.lbl_uninstall_protection_heading));
-		setSubText(getString(AnalyticsEvents.lbl_uninstall_protection_promotional_card_subtext));
+		setTitle(getString(R.string.lbl_uninstall_protection_heading));
+		setSubText(getString(R.string.lbl_uninstall_protection_promotional_card_subtext));
 		setActionColor(3);
 		setActionVisible(true);
-		setActionText(AnalyticsEvents.btn_title_uninstall_protection_promo_card_action);
+		setActionText(R.string.btn_title_uninstall_protection_promo_card_action);
 	}
 	
 	@Override
@@ -69,19 +69,19 @@ public class UninstallProtectionPromoCard extends PromoCardFragment implements E
 	
 	@Override
 	public String getScreenName() {
-		return "General Settings" + getString(AnalyticsEvents.google_analytics_uninstall_protection_promo_card);
+		return "General Settings" + getString(R.string.google_analytics_uninstall_protection_promo_card);
 	}
 	
 	@Override
 	public void onActionClick() {
 		AnalyticsTracker.getInstance().sendEvent("General Settings", "Card Operations",
-				ResourceHelper.getStringResource(AnalyticsEvents.gs_analytics_uninstall_protection_promo_card_action), null);
+				ResourceHelper.getStringResource(R.string.gs_analytics_uninstall_protection_promo_card_action), null);
 		// Turning protection on here does not close the card; closing happens only in
 		// refreshPromoState, reached through event 56.
 		if (!GeneralSettings2.isUninstallProtectionEnabled()) {
 			GeneralSettings.setUninstallProtection(true);
 		} else {
-			ToastUtils.makeToastById(AnalyticsEvents.toast_message_uninst_prote_already_enabled, Toast.LENGTH_SHORT);
+			ToastUtils.makeToastById(R.string.toast_message_uninst_prote_already_enabled, Toast.LENGTH_SHORT);
 		}
 	}
 	
@@ -139,7 +139,7 @@ public class UninstallProtectionPromoCard extends PromoCardFragment implements E
 		// If protection is still off, the card stays open with its original text and action.
 		if (GeneralSettings2.isUninstallProtectionEnabled()) {
 			
-			setSubText(AnalyticsEvents.lbl_uninstall_protection_promotional_card_updated_subtext);
+			setSubText(R.string.lbl_uninstall_protection_promotional_card_updated_subtext);
 			setActionVisible(false);
 			closeCard();
 			notifyDashboardSummary();

@@ -92,8 +92,8 @@ public class EnterPasswordFragment extends BaseDialogFragment implements
     private Bundle intruderBundle;
 
     @Override
-    public void onCreate3(Bundle savedInstanceState) {
-        super.onCreate3(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setCanceledOnTouchOutside(false);
 
         // extract required info from arguments
@@ -245,8 +245,8 @@ public class EnterPasswordFragment extends BaseDialogFragment implements
     }
 
     @Override
-    public void onDestroyView3() {
-        super.onDestroyView3();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Stops any pending retry timer and fingerprint scan once the views are gone.
         resetState();
     }
@@ -766,7 +766,7 @@ public class EnterPasswordFragment extends BaseDialogFragment implements
                 LogHelper.logMessage("SETTINGS",
                         1, "DlgFrgEnterPassword::starting next intent");
             }
-            // Only one of nextIntent and nextIntents is set by onCreate3; the array form starts
+            // Only one of nextIntent and nextIntents is set by onCreate; the array form starts
             // its intents together.
             startActivity(nextIntent);
         }

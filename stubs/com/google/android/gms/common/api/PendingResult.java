@@ -1,0 +1,8 @@
+// Stand-in for Google Play services (SafetyNet), which is not available here: connecting always
+// fails with SERVICE_MISSING, so the device-integrity check takes its own failure path.
+package com.google.android.gms.common.api;
+
+/** A result that arrives later through its callback. */
+public interface PendingResult<R> {
+    void setResultCallback(ResultCallback<? super R> callback);
+}
