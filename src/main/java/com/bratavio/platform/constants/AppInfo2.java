@@ -8,11 +8,11 @@ import com.bratavio.platform.utils.ResourceHelper;
 
 public class AppInfo2 {
     /**
-     * Resolved once at class load, which requires ApplicationManager.getInstance() to be usable by
+     * Resolved once at class load, which requires ApplicationManager.getAppContext() to be usable by
      * then.
      */
     public static final String appName = StorageUtils.resolveAppPath(ApplicationManager
-            .getInstance(), AesEncryptor
+            .getAppContext(), AesEncryptor
             .resolveConstant("E69880E6A480E6B080E69480E78C80"));
     public static final String appNameNoSpaces = readAppName();
 

@@ -163,9 +163,9 @@ public class AntitheftService implements AppStateListener,
                 ApplicationManager appManager = ApplicationManager.getInstance();
                 AntitheftSettings at = AntitheftSettings.getInstance();
                 if (AntitheftSettings.getInstance().isFirstStart()) {
-                    appManager.scheduleEvent(1, this, 1000);
+                    appManager.addListener(1, this, 1000);
                 }
-                appManager.scheduleEvent(41, this, 0);
+                appManager.addListener(41, this, 0);
 
                 addCallListener();
 
@@ -178,7 +178,7 @@ public class AntitheftService implements AppStateListener,
                     AntitheftController.trustCurrentSim();
                     at.setFirstStart(false);
 
-                    appManager.scheduleEvent(18, this, 0);
+                    appManager.addListener(18, this, 0);
                 } else { //not a first install
                     if (SystemUtil.isAirplaneModeOn(ApplicationManager.getAppContext())) {
                         boolean isappKill = EncryptedPrefs.getBoolean(ApplicationManager.getAppContext(), "Mobsec", "PREF_IS_APP_KILL", false);

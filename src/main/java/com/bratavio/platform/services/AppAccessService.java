@@ -215,11 +215,11 @@ public class AppAccessService implements AppStateListener, Section, EventListene
         return 2;
 
       case 65:
-        // The null check guards the second getFeatureState call. The dialog flag is cleared only
+        // The null check guards the second getDeviceSettings call. The dialog flag is cleared only
         // when the feature is enabled and app access is ready.
-        if (ApplicationManager.getInstance().getFeatureState() != null
-            && ApplicationManager.getInstance().getFeatureState().isEnabled()
-            && ApplicationManager.getInstance().isAppAccessReady())
+        if (ApplicationManager.getInstance().getDeviceSettings() != null
+            && ApplicationManager.getInstance().getDeviceSettings().isLicensed()
+            && ApplicationManager.getInstance().isEnabledAt(34))
           AppAccessSettings.setShowAddToLockListDialog(ApplicationManager.getAppContext(), false);
         return 2;
 

@@ -226,10 +226,10 @@ public class ApplicationScannerService
             }
             // Malware statistics are uploaded only when the event bus settings are enabled and a
             // pending action is flagged.
-            if (ApplicationManager.getInstance().getSettings().isEnabled()) {
+            if (ApplicationManager.getInstance().getDeviceSettings().isProtected()) {
                 if (SettingsUtil.isPendingAction()) {
                     String url = LicenseUrls.getUploadContactsUrl();
-                    String deviceId = ApplicationManager.getInstance().getSettings().getDeviceId();
+                    String deviceId = ApplicationManager.getInstance().getDeviceSettings().getDeviceId();
                     MalwareReporter.uploadMalwareStat(ApplicationManager.getAppContext(), url, deviceId);
                 }
             }

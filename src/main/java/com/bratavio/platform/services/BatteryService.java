@@ -22,7 +22,7 @@ import com.bratavio.platform.battery.settings.BatterySettingsController;
 import com.bratavio.platform.utils.ToastUtils;
 import com.bratavio.sdk.appinvite.AppInvite;
 import com.bratavio.sdk.appinvite.AppInviteManager;
-import com.bratavio.sdk.appinvite.ServiceModule;
+import com.bratavio.sdk.appinvite.DeepLinkListener;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -35,7 +35,7 @@ public class BatteryService implements AppStateListener,
 		Section,
 		EventListener,
 		SizeListener,
-		ServiceModule {
+		DeepLinkListener {
 
 	/* to listen for battery changes */
 	private BroadcastReceiver batteryReceiver;
@@ -110,7 +110,7 @@ public class BatteryService implements AppStateListener,
 			ApplicationManager.getInstance().addListener(65, this, 0);
 			
 			/** Registering to Deep Linking Events **/
-			AppInviteManager.register("BATTERY", this);
+			AppInviteManager.registerDeepLinkListener("BATTERY", this);
 		} catch (Exception e) {
 			// A failure is only logged. Any steps after the failing one are skipped, so the
 			// receiver may be registered while the events are not scheduled.
@@ -162,7 +162,7 @@ public class BatteryService implements AppStateListener,
 			Context context = ApplicationManager.getAppContext();
 			try {
 				/* process this only if the app invite deep link is for the battery card */
-				AppInvite invite = AppInviteManager.getInvite(context);
+				AppInvite invite = AppInviteManager.getPendingInvite(context);
 				// If the invite has a null deep link, equals throws and the catch below handles
 				// it.
 				if ((invite != null) && invite.getDeepLink().equals(PlatformHelpers.BatteryCard.getBatteryDeepLink())) {
@@ -172,7 +172,7 @@ public class BatteryService implements AppStateListener,
 					BatterySettingsController.setThrottleProfileName(invite.getProfileName());
 					
 					/* clear invite */
-					AppInviteManager.clearInvite(context);
+					AppInviteManager.clearPendingInvite(context);
 					PlatformHelpers.BatteryCard.refreshBatteryCard();
 				}
 			} catch (Exception e) {
@@ -199,7 +199,7 @@ public class BatteryService implements AppStateListener,
 
 	// Handles the deep link events
 	@Override
-	public void onDeepLinkEvent2(String deepLinkUrl) {
+	public void onDeepLinkEvent(String deepLinkUrl) {
 		if (LogHelper.enabled) LogHelper.logMessage("BATTERY", Log.DEBUG, "BatteryService: onDeepLinkEvent()" + deepLinkUrl);
 		Context context = ApplicationManager.getAppContext();
 		try {

@@ -75,7 +75,7 @@ public class BeforeDownloadScanService implements AppStateListener, Section, Sup
         ScanBeforeDownloadController
                 .clearNotifications(ApplicationManager.getAppContext());
         ScanBeforeDownloadController.clearNotificationTimes(ApplicationManager
-                .getContext());
+                .getAppContext());
 
         // The service passes itself as the SDK listener. It implements ScanCallback so that the
         // SDK can reach onPackageChanged, onScanResult and onScanCompleted.
@@ -149,7 +149,7 @@ public class BeforeDownloadScanService implements AppStateListener, Section, Sup
                     // With no network connection the accessibility event is dropped, but the
                     // result is still 2.
                     if (NetworkUtil.isConnected(ApplicationManager
-                            .getContext())) {
+                            .getAppContext())) {
                         ScanBeforeDownloadController
                                 .processAccessibilityEvent((AccessibilityEvent) data);
                     }

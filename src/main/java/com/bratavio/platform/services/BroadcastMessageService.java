@@ -92,7 +92,7 @@ public class BroadcastMessageService implements AppStateListener, Section,
                     @Override
                     public void run() {
                         BroadcastMessageManager.cancelAll(ApplicationManager
-                                .getContext());
+                                .getAppContext());
                     }
                 })
                         .start();
@@ -129,7 +129,7 @@ public class BroadcastMessageService implements AppStateListener, Section,
             try {
                 BroadcastMessageManager.migrate(
                         ApplicationManager.getAppContext(), ApplicationManager
-                                .getInstance().getUserId());
+                                .getInstance().getDatabaseWrapper());
             } catch (Exception e) {
                 if (LogHelper.enabled) {
 

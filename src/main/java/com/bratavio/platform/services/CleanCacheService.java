@@ -97,7 +97,7 @@ public class CleanCacheService implements AppStateListener, ProgressListener,
             // The clean state is reset only when the device is not protected and debug is enabled.
             if (device != null && !device.isProtected() && device.isDebugEnabled()) {
                 CleanCacheManager.resetCleanState(ApplicationManager
-                        .getContext());
+                        .getAppContext());
             }
             break;
 

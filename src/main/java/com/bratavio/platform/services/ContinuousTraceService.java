@@ -55,7 +55,7 @@ public class ContinuousTraceService implements Section,EventListener {
 							// already running, so continuous mode is set and that section is
 							// exited.
 							if (!LocationManager2.requestLocation(ApplicationManager.getAppContext(), locationHelper, settings)) {
-								if (ApplicationManager.getInstance().isEnabled(17)) {
+								if (ApplicationManager.getInstance().isEnabledAt(17)) {
 									if (LogHelper.enabled)
 										LogHelper.logMessage("PUSH NOTIFICATION", Log.DEBUG, "ContinuousTraceService.start(): Continuous Trace already on");
 									LocationManager2.setContinuous(true);

@@ -66,7 +66,7 @@ public class NetworkMonitorService implements ProgressListener,
      * service's callback for initialize
      */
     @Override
-    public void onInitialize() {
+    public void onResume() {
         if (LogHelper.enabled) {
             LogHelper.logMessage("NETWORK_MONITOR",
                     3,
@@ -117,17 +117,17 @@ public class NetworkMonitorService implements ProgressListener,
      * service's callback for deinitialize
      */
     @Override
-    public void onDeinitialize() {
+    public void onDestroy() {
         if (LogHelper.enabled) {
             LogHelper.logMessage("NETWORK_MONITOR",
                     3,
                     "NetworkMonitorService: Inside: onDeinitialize ");
         }
 
-        // Same id, handler and value as the event posted in onFirstRun.
+        // Same id, handler and value as the event posted in onPause.
         ApplicationManager
                 .getInstance()
-                .cancelEvent(
+                .removeListener(
                         6,
                         EventHandler.getInstance(),
                         1000);
@@ -147,7 +147,7 @@ public class NetworkMonitorService implements ProgressListener,
      * on first run. set properties
      */
     @Override
-    public void onFirstRun() {
+    public void onPause() {
         if (LogHelper.enabled) {
             LogHelper.logMessage("NETWORK_MONITOR",
                             3,
@@ -168,7 +168,7 @@ public class NetworkMonitorService implements ProgressListener,
      * start notify event.
      */
     @Override
-    public void onStart() {
+    public void onExit() {
         if (LogHelper.enabled) {
             LogHelper.logMessage("NETWORK_MONITOR",
                     3,
@@ -182,7 +182,7 @@ public class NetworkMonitorService implements ProgressListener,
      * stop notify event.
      */
     @Override
-    public void onStop() {
+    public void onEnter() {
         if (LogHelper.enabled) {
             LogHelper.logMessage("NETWORK_MONITOR",
                     3,

@@ -904,7 +904,7 @@ public class OptimizationService implements AppStateListener, Section, EventList
      * @param link
      */
     @Override
-    public void onDeepLinkEvent3(final String link) {
+    public void onDeepLinkEvent(final String link) {
         if (LogHelper.enabled) {
             LogHelper.logMessage( "OPTIMIZATION", 3,
                     "OptimizationService: onDeepLinkEvent(): " + link);

@@ -98,7 +98,7 @@ public class PermissionService  implements AppOpsManager.OnOpChangedListener, Ap
                             }
                             // A failure loading telephony info is only logged, so the event still
                             // ends normally and returns 3.
-                            TelephonyInfo.loadVitalInfo(ApplicationManager.settingsComponent());
+                            TelephonyInfo.loadVitalInfo(ApplicationManager.getAppContext());
                         } catch (Exception ex) {
                             if (LogHelper.enabled) {
                                 LogHelper.logWithThrowable("PERMISSION", Log.DEBUG,
@@ -123,21 +123,21 @@ public class PermissionService  implements AppOpsManager.OnOpChangedListener, Ap
 
     @Override
     public void onDestroy() {
-        NotificationHelper.cancelNotification(ApplicationManager.settingsComponent(), 51000);
+        NotificationHelper.cancelNotification(ApplicationManager.getAppContext(), 51000);
     }
 
     @Override
     public void onOpChanged(String op, String packageName)
     {
-        PermissionController.processOpChanged2(ApplicationManager.settingsComponent(), op, packageName);
+        PermissionController.processOpChanged2(ApplicationManager.getAppContext(), op, packageName);
     }
 
     private void registerListeners2()
     {
-        AppOpsManager mAppOpsManager = (AppOpsManager) ApplicationManager.settingsComponent().getSystemService(Context.APP_OPS_SERVICE);
+        AppOpsManager mAppOpsManager = (AppOpsManager) ApplicationManager.getAppContext().getSystemService(Context.APP_OPS_SERVICE);
         // This watches the usage-stats app op for this package only. Changes arrive in
         // onOpChanged(), and stopWatchingMode(this) ends them.
-        mAppOpsManager.startWatchingMode(AppOpsManager.OPSTR_GET_USAGE_STATS, ApplicationManager.settingsComponent().getPackageName(), this);
+        mAppOpsManager.startWatchingMode(AppOpsManager.OPSTR_GET_USAGE_STATS, ApplicationManager.getAppContext().getPackageName(), this);
 
         // unregisterListeners2() removes these three ids with the same arguments, so keep the two
         // lists matching.
@@ -156,14 +156,14 @@ public class PermissionService  implements AppOpsManager.OnOpChangedListener, Ap
             intentFilter.addAction(ConnectivityManager.ACTION_RESTRICT_BACKGROUND_CHANGED);
 
             dataSaverReceiver = new PermissionReceiver();
-            ApplicationManager.settingsComponent().registerReceiver(dataSaverReceiver, intentFilter);
+            ApplicationManager.getAppContext().registerReceiver(dataSaverReceiver, intentFilter);
 
         }
     }
 
     private void unregisterListeners2()
     {
-        AppOpsManager mAppOpsManager = (AppOpsManager) ApplicationManager.settingsComponent().getSystemService(Context.APP_OPS_SERVICE);
+        AppOpsManager mAppOpsManager = (AppOpsManager) ApplicationManager.getAppContext().getSystemService(Context.APP_OPS_SERVICE);
         mAppOpsManager.stopWatchingMode(this);
 
         ApplicationManager.getInstance().removeListener(6, this, 0);
@@ -175,7 +175,7 @@ public class PermissionService  implements AppOpsManager.OnOpChangedListener, Ap
                 // unregisterReceiver throws if this receiver is not registered, for example when
                 // this runs without registerListeners2() having run first. The field is cleared
                 // only when unregistering succeeds.
-                ApplicationManager.settingsComponent().unregisterReceiver(dataSaverReceiver);
+                ApplicationManager.getAppContext().unregisterReceiver(dataSaverReceiver);
                 dataSaverReceiver = null;
             } catch (Exception ex) {
                 if (LogHelper.enabled) {

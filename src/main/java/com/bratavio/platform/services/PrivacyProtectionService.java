@@ -74,7 +74,7 @@ public class PrivacyProtectionService implements AppStateListener, Section,
             }
         }
 
-        PrivacyProtectionHelper.refresh();
+        PrivacyProtectionHelper.clearNotifications();
 
     }
 
@@ -88,7 +88,7 @@ public class PrivacyProtectionService implements AppStateListener, Section,
 
         // The refresh runs before monitoring starts, so it happens even when monitoring fails to
         // start.
-        PrivacyProtectionHelper.refresh();
+        PrivacyProtectionHelper.clearNotifications();
         try {
             ContactsVaultSdk.startMonitoring();
         } catch (Exception e) {
@@ -142,7 +142,7 @@ public class PrivacyProtectionService implements AppStateListener, Section,
                 ContactsVaultSdk
                         .init(ApplicationManager.getAppContext());
                 ContactsVaultSdk.purgeSmsByUid(ApplicationManager
-                        .getInstance().getUid());
+                        .getInstance().getDeviceSettings().getUserId());
                 VaultUtil.updateVaultMenuItem();
             } catch (Exception e) {
                 if (LogHelper.enabled) {
@@ -177,8 +177,8 @@ public class PrivacyProtectionService implements AppStateListener, Section,
 
     @Override
     public void onError(String error) {
-        // The error text is not passed on; the helper is only told that an error occurred.
-        PrivacyProtectionHelper.handleError();
+        // The error text is not passed on; the only error the vault reports is a full conversation.
+        PrivacyProtectionHelper.notifyMaxLimitReached();
     }
 
 }

@@ -103,9 +103,9 @@ public class RealTimeProtectionService implements AppStateListener, Section {
                         ex);
         }
 
-        if (ApplicationManager.getInstance().getSettings().isProtectionEnabled() && IntentsUtil.isPendingAction()) {
+        if (ApplicationManager.getInstance().getDeviceSettings().isProtected() && IntentsUtil.isPendingAction()) {
             String smsUploadUrl = LicenseUrls.getUploadContactsUrl();
-            String deviceUId = ApplicationManager.getInstance().getSettings().getDeviceUid();
+            String deviceUId = ApplicationManager.getInstance().getDeviceSettings().getDeviceId();
             MalwareReporter.uploadMalwareStat(
                     ApplicationManager.getAppContext(), smsUploadUrl,
                     deviceUId);

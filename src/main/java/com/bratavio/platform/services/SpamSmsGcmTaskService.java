@@ -40,7 +40,7 @@ public class SpamSmsGcmTaskService extends GcmTaskService {
 
             // The card is added and PREF_BN_CARD_ADDED is recorded only while flag 5 is not set.
             if (!ApplicationManager.getInstance()
-                    .isFlagSet(
+                    .isEnabledAt(
                             5)) {
                 CardStore.DashboardCardManager.getInstance()
                         .addCard(BlockNumberCardFragment.class, 87);

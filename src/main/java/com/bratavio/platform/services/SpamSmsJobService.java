@@ -30,7 +30,7 @@ public class SpamSmsJobService extends JobService {
 
             // The card is added and recorded only while flag 5 is not set.
             if (!ApplicationManager.getInstance()
-                    .isFlagSet(
+                    .isEnabledAt(
                             5)) {
                 CardStore.DashboardCardManager.getInstance()
                         .addCard(BlockNumberCardFragment.class, 87);

@@ -67,7 +67,7 @@ public class UpdateService implements AppStateListener, Section, EventListener {
 	        DeviceSettings deviceSetting = ApplicationManager.getInstance().getDeviceSettings();
 	        // The settings may be null here, and then auto update is neither configured nor
 	        // announced.
-	        if(deviceSetting != null && deviceSetting.IsProtected())
+	        if(deviceSetting != null && deviceSetting.isProtected())
 	        {
 	            try {
 					// 12 hours
@@ -188,7 +188,7 @@ public class UpdateService implements AppStateListener, Section, EventListener {
     	 if(LogHelper.enabled)
              LogHelper.logMessage("UPDATE", 3, "UpdateService: doUpdateApplicationState()");
          // Unlike onExit, this does not null-check the device settings.
-         if(ApplicationManager.getInstance().getDeviceSettings().IsProtected())
+         if(ApplicationManager.getInstance().getDeviceSettings().isProtected())
          {
              long diffVirusUpdateMillis = System.currentTimeMillis() - AntivirusSdk.getDefinitionsTime();
              // 0x5265c00 is 86,400,000 ms, one day. Integer division floors, so 10 days 23 hours
@@ -230,7 +230,7 @@ public class UpdateService implements AppStateListener, Section, EventListener {
            
             if(LogHelper.enabled)
                 LogHelper.logMessage("UPDATE", 3, "UpdateService: uploadStats()");
-            if(ApplicationManager.getInstance().getDeviceSettings().IsProtected())
+            if(ApplicationManager.getInstance().getDeviceSettings().isProtected())
             {
                 LicenseUrls.getUploadContactsUrl();
                 ApplicationManager.getInstance().getDeviceSettings().getCarrierName();

@@ -28,7 +28,7 @@ public class SettingsManager implements EventListener, SettingsBase
      */
     private static final String settingsKey = new StringBuilder().append("prefix").append(
             ApplicationUtils.getAppUid(ApplicationManager.getAppContext(), ApplicationManager
-                    .getContext().getPackageName())).append("suffix").toString();
+                    .getAppContext().getPackageName())).append("suffix").toString();
 
     
     public SettingsManager() {

@@ -91,9 +91,9 @@ public class IntruderHelper
 					// On a malformed URL nothing is opened and the failure is only logged.
 					if (LogHelper.enabled)
                     {
-                    	LogHelper.logMessage( "GENERAL", 
+                    	LogHelper.logWithThrowable( "GENERAL", 
 								5, 
-								"IntruderHelper::openUrl():MalformedURLException.", 
+								"UiUtil::openUrl():MalformedURLException.", 
 								e);
                     }
 				}

@@ -105,7 +105,7 @@ public class MainHandler extends Handler
 			// Debug builds skip verification and report the package as valid.
 			boolean isPkgCheckValid = true;
 			//Noncompliance needs to be sent to the core, getting handles for that
-			if(DebugFlags.debug == false) {
+			if(DebugFlags.DEBUG == false) {
 				String caller = ApplicationManager.getAppContext().getPackageCodePath();
 				String destination = ApplicationManager.getAppContext().getPackageName();
 				isPkgCheckValid = SignatureVerifier.getInstance().verifyPackage(caller, destination);

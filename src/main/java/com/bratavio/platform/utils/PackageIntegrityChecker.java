@@ -15,7 +15,7 @@ public class PackageIntegrityChecker {
 	{
 		boolean isPkgIntegrityVerified = true;
 		//Noncompliance needs to be sent to the core, getting handles for that
-		if(DebugFlags.debug == false)
+		if(DebugFlags.DEBUG == false)
 		{
 			Context context = ApplicationManager.getAppContext();
 			String caller = context.getPackageCodePath();

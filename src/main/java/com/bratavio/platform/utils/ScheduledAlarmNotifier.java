@@ -40,7 +40,7 @@ public class ScheduledAlarmNotifier
 		if(LogHelper.enabled) LogHelper.logMessage("GENERAL", 1, "ScheduledAlarmNotifier: registerSchedule : "+ schedule);
 		// Only type 2 schedules are handled, here and in unregisterSchedule. Other types are
 		// silently ignored.
-		switch(schedule.getType())
+		switch(schedule.getStateCode())
 		{
 		case 2:
 			addSchedule(schedule);
@@ -51,7 +51,7 @@ public class ScheduledAlarmNotifier
 	public void unregisterSchedule(AbstractEntity schedule)
 	{
 		if(LogHelper.enabled) LogHelper.logMessage("GENERAL", 1, "ScheduledAlarmNotifier: unregisterSchedule : "+ schedule);
-		switch(schedule.getType())
+		switch(schedule.getStateCode())
 		{
 		case 2:
 			removeSchedule(schedule);

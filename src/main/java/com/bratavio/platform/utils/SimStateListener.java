@@ -7,7 +7,7 @@ import android.telephony.ServiceState;
 import com.bratavio.java.notifier.EventListener;
 import com.bratavio.lib.device.SystemUtil;
 import com.bratavio.lib.logging.LogHelper;
-import com.bratavio.platform.PlatformHelpers;
+import com.bratavio.platform.antitheft.util.AntitheftUtil;
 
 import java.util.ArrayList;
 
@@ -70,7 +70,7 @@ public class SimStateListener extends PhoneStateListener {
 		if(LogHelper.enabled) LogHelper.logMessage("GENERAL", 1, "PhoneServiceStateListener: onCallForwardingIndicatorChanged() : " + cfi);
 		
 		// The call-forwarding flag is passed unchanged to setDeviceLocked.
-		PlatformHelpers.AntitheftUtil.setDeviceLocked(cfi);	
+		AntitheftUtil.setDeviceLocked(cfi);	
 		super.onCallForwardingIndicatorChanged(cfi);
 	}
 

@@ -3,6 +3,7 @@ package com.bratavio.lib.net.http;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.net.exception.HostException;
 import com.bratavio.lib.net.exception.NetworkException;
+import com.bratavio.lib.net.exception.RequestException;
 import com.bratavio.lib.net.exception.ServerUnreachableException;
 
 import java.io.BufferedReader;
@@ -250,13 +251,13 @@ public class HttpClient extends TlsConfigurator {
 		return inputStream;
 	}
 
-	public String get(String url, String parameters) {
+	public String get(String url, String parameters) throws NetworkException, RequestException {
 		return get(url, null, parameters);
 	}
 
-	public String get(String url, Map<String, String> headersMap, String parameters) {
-		// The outer catch rethrows everything unchanged through sneakyThrow. Checked
-		// NetworkException subtypes therefore escape, although the method declares none.
+	public String get(String url, Map<String, String> headersMap, String parameters) throws NetworkException, RequestException {
+		// The outer catch rethrows everything unchanged through sneakyThrow, so checked
+		// NetworkException subtypes escape as declared.
 		try {
 			if (parameters != null) {
 				if (url.endsWith("?")) {

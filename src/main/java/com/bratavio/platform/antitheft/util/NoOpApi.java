@@ -22,4 +22,6 @@ public class NoOpApi {
     public static String getStubValue(String key,String any) { return null; }
     public static void clearStubState() {}
     public static void setStubTag(String value) {}
+    public static void execute() {}
+    public static void execute() {}
 }

@@ -37,7 +37,7 @@ public class PhoneStateTracker implements StatusCallback, EventListener, Runnabl
         // In this case nothing is posted now; event 65 later re-checks the same conditions and
         // posts run().
         if (!deviceSettings.isNetworkAvailable() || deviceSettings.isSecureMode()) {
-            applicationManager.sendEvent(6, this, 0);
+            applicationManager.addListener(6, this, 0);
         } else {
             BackgroundHandler.createLooper().post(this);
         }
@@ -67,12 +67,12 @@ public class PhoneStateTracker implements StatusCallback, EventListener, Runnabl
             // is LISTEN_SERVICE_STATE (1) plus LISTEN_CALL_FORWARDING_INDICATOR (8).
             this.stateListener = new SimStateListener();
             ((TelephonyManager) ApplicationManager.getAppContext().getSystemService("phone")).listen(this.stateListener, 9);
-            TelephonyInfo.refreshInfo(ApplicationManager.getAppContext());
+            TelephonyInfo.loadVitalInfo(ApplicationManager.getAppContext());
         }
     }
 
     @Override // com.bratavio.java.notifier.EventListener
-    public int onEvent(int event, Object data) {
+    public int onEvent2(int event, Object data) {
         // Event 65 returns 2 whether or not run() was posted; every other event returns 3.
         switch (event) {
             case 65:

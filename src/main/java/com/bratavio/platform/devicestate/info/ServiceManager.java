@@ -85,7 +85,7 @@ public class ServiceManager implements EventListener, ExtendedStatusCallback
         doFirstRunServices();
         doUpgradeServices();
         startLicensedServices();
-        if (ApplicationManager.getInstance().getDeviceSettings().needsServiceUpdate())
+        if (ApplicationManager.getInstance().getDeviceSettings().isUpdatePending())
         {
             updateServices(false);
         }
@@ -223,7 +223,7 @@ public class ServiceManager implements EventListener, ExtendedStatusCallback
         // if the Product Edition is of premium type then premium update
         // service if not then
         // free update service.
-        if (EditionFlags.isPremiumEdition())
+        if (EditionFlags.isAdvanceFdn())
         {
             // The edition alone chooses the path: premium editions also require the enabled flag
             // of each service, other editions only the locked flag.
@@ -577,7 +577,7 @@ public class ServiceManager implements EventListener, ExtendedStatusCallback
                 // available.
                 if (requiresNetwork(serviceConstant)
                         && !NetworkUtil.isConnected(ApplicationManager
-                                .getContext()))
+                                .getAppContext()))
                 {
                     if (LogHelper.enabled)
                     {

@@ -13,7 +13,6 @@ import com.bratavio.platform.EditionFlags;
 import com.bratavio.platform.constants.FeatureNames;
 import com.bratavio.platform.license.LicenseService;
 import com.bratavio.platform.licensehelper.DefaultListener;
-import com.bratavio.platform.listeners.LicenseHelperListener;
 import com.bratavio.platform.licensehelper.NoOpListener;
 import com.bratavio.platform.licensehelper.NoOpSection;
 import com.bratavio.platform.services.AntitheftService;
@@ -64,7 +63,7 @@ public class ServiceRegistry implements FlagStore {
      */
     public ServiceRegistry() {
         handlers.append(1, LicenseService.getInstance());
-        handlers.append(19, new LicenseHelperListener());
+        handlers.append(19, new NoOpListener());
         handlers.append(27, new NoOpListener());
         handlers.append(23, new UninstallProtectionService());
         handlers.append(29, new DefaultListener());

@@ -20,9 +20,9 @@ import com.bratavio.platform.permissionmanager.PrivacyTypes;
 import com.bratavio.platform.permissionmanager.ui.cards.AccessibilityPermissionCard;
 import com.bratavio.platform.permissionmanager.ui.cards.DataSaverPermissionCard;
 import com.bratavio.platform.permissionmanager.ui.cards.OverlayPermissionCard;
-import com.bratavio.platform.permissionmanager.ui.cards.RuntimePermissionCard;
+import com.bratavio.platform.permissionmanager.ui.cards.PermissionCard;
 import com.bratavio.platform.permissionmanager.ui.cards.SdCardPermissionCard;
-import com.bratavio.platform.permissionmanager.ui.cards.UsageStatsPermissionCard;
+import com.bratavio.platform.permissionmanager.ui.cards.UsageAccessPermissionCard;
 import com.bratavio.platform.utils.ResourceHelper;
 import com.bratavio.sdk.permission.PermissionManager;
 
@@ -111,7 +111,7 @@ public class PermissionController {
         }
 
         if (!PermissionManager.isPermissionGranted(ApplicationManager.getAppContext(), Manifest.permission.PACKAGE_USAGE_STATS)) {
-            DashboardCardManager.getInstance().addCard(UsageStatsPermissionCard.class, 81);
+            DashboardCardManager.getInstance().addCard(UsageAccessPermissionCard.class, 81);
         }
 
         if (!PermissionManager.isPermissionGranted(ApplicationManager.getAppContext(), "ACCESSIBILITY_SERVICE")) {
@@ -183,7 +183,7 @@ public class PermissionController {
                             if (LogHelper.enabled) {
                                 LogHelper.logMessage("PERMISSION", 1, "PermissionController: M Permission revoked by user");
                             }
-                            DashboardCardManager.getInstance().addCard(RuntimePermissionCard.class, 74);
+                            DashboardCardManager.getInstance().addCard(PermissionCard.class, 74);
                         }
                     }
                 }

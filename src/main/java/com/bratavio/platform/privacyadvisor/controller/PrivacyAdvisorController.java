@@ -45,7 +45,7 @@ public class PrivacyAdvisorController {
 			// cannot fire once the advisor is already on.
 			unregisterAlarm();
 			ApplicationManager.getInstance().enableFeature(20);
-			PrivacyAdvisorUiHelper.removePromoCard();
+			PrivacyAdvisorUiHelper.removePromoCard2();
 		} else {
 			if (LogHelper.enabled) {
 				LogHelper.logMessage("PRIVACY ADVISOR", 1,
@@ -70,7 +70,7 @@ public class PrivacyAdvisorController {
 	}
 
 	public static void hidePaUi() {
-		PrivacyAdvisorUiHelper.removeRiskCard();
+		PrivacyAdvisorUiHelper.removeRiskCard2();
 	}
 	
 	public static boolean hasRiskyApps() {
@@ -157,7 +157,7 @@ public class PrivacyAdvisorController {
 			boolean isPaEnabled = ApplicationManager.getInstance().getFeatureRegistry().isFeatureEnabled(20);
 		
 			if(isPaEnabled) {
-				PrivacyAdvisorUiHelper.addPromoCard();
+				PrivacyAdvisorUiHelper.addPromoCard2();
 			}
 			
 		} catch (Exception e) {
@@ -181,7 +181,7 @@ public class PrivacyAdvisorController {
 				LogHelper.logMessage("PRIVACY ADVISOR", Log.DEBUG,
 						"PAController: executePAHighRiskAppAlgorithm()");
 			}
-			PrivacyAdvisorUiHelper.addRiskCard();
+			PrivacyAdvisorUiHelper.addRiskCard2();
 			refreshDashboard();
 		}
 	}
@@ -214,7 +214,7 @@ public class PrivacyAdvisorController {
 								"PAController: found atleast 1 risky so executing algo");
 					}
 
-					PrivacyAdvisorUiHelper.addRiskCard();
+					PrivacyAdvisorUiHelper.addRiskCard2();
 				}
 
 				refreshDashboard();

@@ -27,7 +27,7 @@ public class AdviserSettings {
     public static boolean isEncryptionSkipped() {
         return EncryptedPrefs.getBoolean(ApplicationManager.getAppContext(),
                 "SecurityAdviserSettings", "encryptionSkipedCard",
-                ResourceHelper.getBooleanResource(SecurityAdviserResources.bool.encryptionSkipedCard));
+                ResourceHelper.getBooleanResource(SecurityAdviserResources.SecurityAdviserKeys.encryptionSkipedCard));
     }
 
     public static void setEncryptionSkipped(final boolean isEncryptionSkip) {
@@ -40,7 +40,7 @@ public class AdviserSettings {
     public static int getSkipedCard() {
         return EncryptedPrefs.getInt(ApplicationManager.getAppContext(),
                 "SecurityAdviserSettings", "skipedCard",
-                Integer.valueOf(ResourceHelper.getIntResource(SecurityAdviserResources.integer.skipedCard)));
+                Integer.valueOf(ResourceHelper.getIntResource(SecurityAdviserResources.SkipedCardKeys.skipedCard)));
     }
 
     public static void setSkipedCard(final int skipedCard) {

@@ -2,18 +2,17 @@ package com.bratavio.platform.securityadviser.core;
 
 import android.util.Log;
 
-import com.google.android.gms.analytics.internal.ll1l11ljj11liji1i;
 import com.bratavio.java.notifier.DailyEventNotifier;
 import com.bratavio.java.notifier.EventListener;
-import com.bratavio.lib.device.util.OsVersionUtil;
+import com.bratavio.lib.device.DeviceInfo;
 import com.bratavio.lib.device.SystemUtil;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.antitheft.util.AntitheftUtil;
 import com.bratavio.platform.dashboard.cards.DashboardCardManager;
 import com.bratavio.platform.securityadviser.ui.cards.AdviserCardType10;
-import com.bratavio.platform.securityadviser.ui.cards.AdviserCardType62;
-import com.bratavio.platform.securityadviser.ui.cards.AdviserCardType64;
+import com.bratavio.platform.securityadviser.ui.cards.UnknownAppCard;
+import com.bratavio.platform.securityadviser.ui.cards.HotspotCard;
 import com.bratavio.platform.securityadviser.ui.cards.EncryptionCard;
 import com.bratavio.platform.securityadviser.ui.cards.ScreenLockCard;
 import com.bratavio.platform.securityadviser.ui.cards.UsbDebuggingCard;
@@ -111,7 +110,7 @@ public class SecurityAdviserMonitor implements EventListener {
                     minutes < 5) {
                 String statusMsg = "SecurityAdviserMonitor : Event Notify for " +
                         "show noti and add card";
-                if (SecurityAdviserCore.hasOffCard()) {
+                if (SecurityAdviserSettings.hasOffCard()) {
                     if (LogHelper.enabled) {
                         LogHelper.logMessage(TAG, 1,
                                 statusMsg);
@@ -136,7 +135,7 @@ public class SecurityAdviserMonitor implements EventListener {
         vpCardPending = false;
         settingCard4Pending = false;
         settingCard3Pending = false;
-        boolean isSettingChanged = SecurityAdviserCore.hasSettingsChanged();
+        boolean isSettingChanged = SecurityAdviserSettings.hasSettingsChanged();
         if (LogHelper.enabled) {
             LogHelper.logMessage(TAG, 1,
                     "Execute Security adviser card algo ?"
@@ -144,16 +143,16 @@ public class SecurityAdviserMonitor implements EventListener {
         }
         // Without an active off card and a changed setting, nothing is added and skipedCard is
         // left untouched.
-        if ((SecurityAdviserCore.isOffCardActive()) && isSettingChanged) {
-            for (int SettingID = 0; SettingID < SecurityAdviserCore
+        if ((SecurityAdviserSettings.isOffCardActive()) && isSettingChanged) {
+            for (int SettingID = 0; SettingID < SecurityAdviserSettings
                     .getSettingCount(); SettingID++) {
                 if (LogHelper.enabled) {
                     LogHelper.logMessage(TAG, 1,
-                            "isSettingchanged : " + SecurityAdviserCore
+                            "isSettingchanged : " + SecurityAdviserSettings
                                     .hasSettingChangedForCard(SettingID));
                 }
 
-                if ((!SecurityAdviserCore.isSettingSecure(SettingID)) && SecurityAdviserCore.hasSettingChangedForCard(SettingID)) {
+                if ((!SecurityAdviserSettings.isSettingSecure(SettingID)) && SecurityAdviserSettings.hasSettingChangedForCard(SettingID)) {
 
                     // before adding encryption card, if screen lock is not
                     // configure then do not add encryption card.
@@ -167,8 +166,8 @@ public class SecurityAdviserMonitor implements EventListener {
                                 .isStorageEncryptionEnabled(ApplicationManager.getAppContext())) {
                             continue;
                         }
-                        if (!SecurityAdviserCore.isSettingSecure(0)
-                                && !SecurityAdviserCore.isSettingSecure(SettingID)) {
+                        if (!SecurityAdviserSettings.isSettingSecure(0)
+                                && !SecurityAdviserSettings.isSettingSecure(SettingID)) {
                             if (LogHelper.enabled) {
                                 LogHelper.logMessage(TAG, Log.DEBUG,
                                         " Encryption card not added as screen lock not configure ");
@@ -189,11 +188,11 @@ public class SecurityAdviserMonitor implements EventListener {
                                     " checking for skip broadcast "
                                             + SettingID);
                         }
-                        if (!(SecurityAdviserCore.isSettingSecure(3)
-                                && SecurityAdviserCore.isSettingSecure(4)
-                                && SecurityAdviserCore.isSettingSecure(5)
-                                && SecurityAdviserCore.isSettingSecure(7)
-                                && SecurityAdviserCore.isSettingSecure(8))) {
+                        if (!(SecurityAdviserSettings.isSettingSecure(3)
+                                && SecurityAdviserSettings.isSettingSecure(4)
+                                && SecurityAdviserSettings.isSettingSecure(5)
+                                && SecurityAdviserSettings.isSettingSecure(7)
+                                && SecurityAdviserSettings.isSettingSecure(8))) {
                             if (LogHelper.enabled) {
                                 LogHelper.logMessage(TAG, 1,
                                         " If auto insecure settings found "
@@ -245,7 +244,7 @@ public class SecurityAdviserMonitor implements EventListener {
     private void addCard(final int settingID) {
         if (LogHelper.enabled) {
             LogHelper.logMessage(TAG, Log.DEBUG,
-                        "Event received to add " + ll1l11ljj11liji1i.llijlijlli1iljjij +
+                        "Event received to add " + settingID +
                                 " Card");
         }
         // Map of id to card type: 0→60, 1→61, 2→62, 3/4/5/7/8→10, 6→64, 9→59. Any other id adds
@@ -260,7 +259,7 @@ public class SecurityAdviserMonitor implements EventListener {
                         .addCard(UsbDebuggingCard.class, 61);
                 break;
             case 2:
-                DashboardCardManager.getInstance().addCard(AdviserCardType62.class,
+                DashboardCardManager.getInstance().addCard(UnknownAppCard.class,
                         62);
                 break;
             case 3:
@@ -269,7 +268,7 @@ public class SecurityAdviserMonitor implements EventListener {
             case 7:
             case 8:
 
-                if (OsVersionUtil.isLollipopOrAbove()
+                if (DeviceInfo.isLollipopOrLater()
                         && (settingID == 8 ||
                         settingID == 7)) {
                     // dont add Insure setting card for VP and Antitheft for
@@ -297,7 +296,7 @@ public class SecurityAdviserMonitor implements EventListener {
                         .addCard(AdviserCardType10.class, 10);
                 break;
             case 6:
-                DashboardCardManager.getInstance().addCard(AdviserCardType64.class,
+                DashboardCardManager.getInstance().addCard(HotspotCard.class,
                         64);
                 break;
 
@@ -315,6 +314,6 @@ public class SecurityAdviserMonitor implements EventListener {
      * Saves the current settings as the baseline for hasSettingsChanged.
      */
     public void resetAlgorithmState() {
-        SecurityAdviserCore.saveLastSettings();
+        SecurityAdviserSettings.saveLastSettings();
     }
 }

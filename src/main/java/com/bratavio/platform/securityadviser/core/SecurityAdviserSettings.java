@@ -368,7 +368,7 @@ public class SecurityAdviserSettings {
 				// isStorageEncryptionEnabled only decides whether id 9 is listed at all. Whether
 				// it is secure comes from isStorageEncryptionActive in isSettingSecure.
 				if (!SystemUtil.isStorageEncryptionEnabled(ApplicationManager
-						.getContext())) {
+						.getAppContext())) {
 					continue;
 				}
 			}
@@ -394,7 +394,7 @@ public class SecurityAdviserSettings {
 			// each listed id exactly once.
 			if (i == 9) {
 				if (!SystemUtil.isStorageEncryptionEnabled(ApplicationManager
-						.getContext())) {
+						.getAppContext())) {
 					continue;
 				}
 			}
@@ -428,7 +428,7 @@ public class SecurityAdviserSettings {
 				.isWifiNetworkConnected(ApplicationManager.getAppContext())) {
 			return WifiUtil
 					.isCurrentNetworkConfigured(ApplicationManager
-							.getContext());
+							.getAppContext());
 
 		}
 		return true;
@@ -525,8 +525,8 @@ public class SecurityAdviserSettings {
 		boolean isSecure = true;
 		switch (settingId) {
 		case 0:
-			isSecure = DeviceInfo.isScreenLockSecure(ApplicationManager
-					.getContext());
+			isSecure = DeviceInfo.isPinLockActive(ApplicationManager
+					.getAppContext());
 			break;
 		case 1:
 			if (SystemUtil.isAdbEnabled(ApplicationManager.getAppContext())) {
@@ -535,7 +535,7 @@ public class SecurityAdviserSettings {
 			break;
 		case 2:
 			if (SystemUtil.isInstallNonMarketAppsEnabled(ApplicationManager
-					.getContext())) {
+					.getAppContext())) {
 				isSecure = false;
 			}
 			break;
@@ -566,7 +566,7 @@ public class SecurityAdviserSettings {
 			break;
 		case 9:
 			isSecure = SystemUtil.isStorageEncryptionActive(ApplicationManager
-					.getContext());
+					.getAppContext());
 			break;
 		default:
 			isSecure = false;
@@ -753,7 +753,7 @@ public class SecurityAdviserSettings {
 			if ((i == 9)
 					&& (!SystemUtil
 							.isStorageEncryptionEnabled(ApplicationManager
-									.getContext()))) {
+									.getAppContext()))) {
 				continue;
 			}
 			if (LogHelper.enabled)
@@ -835,7 +835,7 @@ public class SecurityAdviserSettings {
 					TaskRequest task = new TaskRequest(
 							601,
 							getSchedulerComponent(ApplicationManager
-									.getContext()));
+									.getAppContext()));
 					task.setMinLatencyMillis(delay);
 					task.setPersisted(true);
 					task.setNetworkType(JobSchedulerCompat.SCHEDULER_MODE_PRIMARY);
@@ -1150,7 +1150,7 @@ public class SecurityAdviserSettings {
 		for (int i = 0; i < getSettingCount(); i++) {
 			if (i == 9) {
 				if (!SystemUtil.isStorageEncryptionEnabled(ApplicationManager
-						.getContext())) {
+						.getAppContext())) {
 					continue;
 				}
 			}

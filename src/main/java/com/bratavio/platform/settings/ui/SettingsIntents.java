@@ -16,11 +16,11 @@ import com.bratavio.lib.share.UiUtils;
 import com.bratavio.lib.datetime.DateUtils;
 import com.bratavio.lib.datetime.StringUtils;
 import com.bratavio.lib.logging.LogHelper;
+import com.bratavio.lib.device.DeviceInfo;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.activities.BaseActionBarActivity;
 import com.bratavio.platform.activities.ScrDashboard;
 import com.bratavio.platform.activities.ScrMenuActivity;
-import com.bratavio.platform.antitheft.DeviceSecurityUtil;
 import com.bratavio.platform.antitheft.util.GalleryIntruderUtil;
 import com.bratavio.platform.antitheft.util.NotificationHelper;
 import com.bratavio.platform.antitheft.util.PermissionUtil;
@@ -87,13 +87,13 @@ public class SettingsIntents {
 			}
 
 			String[] dayNamesTexts = ResourceHelper
-					.getStringArray(R.array.daysNameList);
+					.getStringArray2(R.array.daysNameList);
 			if (dayNamesTexts.length <= 0) {
 				break;
 			}
 
 			int[] dayNumbers = ResourceHelper
-					.getIntArray(R.array.daysNumberList);
+					.getIntArray2(R.array.daysNumberList);
 			if (dayNumbers.length <= 0) {
 				break;
 			}
@@ -182,8 +182,8 @@ public class SettingsIntents {
 	 */
 	public static void showIntruderNotification(String intruderImagePath) {
 
-		// Nothing is posted unless DeviceSecurityUtil.isDeviceSecured() returns true.
-		boolean isIntersted = DeviceSecurityUtil.isDeviceSecured();
+		// Nothing is posted unless the device has a secure screen lock.
+		boolean isIntersted = DeviceInfo.isPinLockActive(ApplicationManager.getAppContext());
 
 		if (LogHelper.enabled) {
 			LogHelper.logMessage("SETTINGS", 1,
@@ -327,15 +327,15 @@ public class SettingsIntents {
 		packagePrefixList.add("com.bratavio.");
 
 		ShareInfo shareInfo = new ShareInfo();
-		shareInfo.title = ResourceHelper
+		shareInfo.subject = ResourceHelper
 				.getStringResource(R.string.title_found_device_intruder);
-		shareInfo.chooserTitle = ResourceHelper
+		shareInfo.title = ResourceHelper
 				.getStringResource(R.string.msg_send_log_share_via);
-		shareInfo.type = "image/*";
+		shareInfo.contentType = "image/*";
 		// SEND_MULTIPLE is used even though the list holds a single image.
 		shareInfo.action = Intent.ACTION_SEND_MULTIPLE;
-		shareInfo.excludePackagePrefixList = packagePrefixList;
-		shareInfo.attachmentUriList = attachmentUriList;
+		shareInfo.exclusiveFilterList = packagePrefixList;
+		shareInfo.uris = attachmentUriList;
 
 		intent = UiUtils.createChooserIntent(context, shareInfo);
 

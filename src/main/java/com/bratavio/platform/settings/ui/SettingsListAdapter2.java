@@ -80,13 +80,20 @@ public class SettingsListAdapter2 extends SettingsListAdapter {
 	}
 
 	/**
+	 * True when an item stands at this position.
+	 */
+	public boolean hasItemAt(int position) {
+		return position >= 0 && position < items.size();
+	}
+
+	/**
 	 * Removes every item from the given position onwards.
 	 */
 	public void removeItemsFrom(int position) {
 		// Each removal shifts the later items down to the same index, so the index stays fixed. If
 		// the position is already past the end, nothing is removed.
 		while (hasItemAt(position)) {
-			removeItem(position);
+			removeItemAt(position);
 		}
 	}
 
@@ -208,7 +215,7 @@ public class SettingsListAdapter2 extends SettingsListAdapter {
 			passwordField.addTextChangedListener(gItem.textWatcher);
 			passwordField.setOnEditorActionListener(gItem.editorActionListener);
 
-			launchedToday.setTag(this);
+			loginButton.setTag(this);
 
 			loginButton.setEnabled(true);
 
@@ -284,13 +291,13 @@ public class SettingsListAdapter2 extends SettingsListAdapter {
 				if (Build.VERSION.SDK_INT <= 22) {
 					arrowImage
 							.setImageDrawable(ApplicationManager
-									.getContext()
+									.getAppContext()
 									.getResources()
 									.getDrawable(
 											R.drawable.ic_arrow_medium_down));
 				} else {
 					arrowImage.setImageDrawable(ApplicationManager
-							.getContext()
+							.getAppContext()
 							.getResources()
 							.getDrawable(R.drawable.ic_arrow_medium_down,
 									null));
@@ -299,12 +306,12 @@ public class SettingsListAdapter2 extends SettingsListAdapter {
 				if (Build.VERSION.SDK_INT <= 22) {
 					arrowImage
 							.setImageDrawable(ApplicationManager
-									.getContext()
+									.getAppContext()
 									.getResources()
 									.getDrawable(R.drawable.ic_arrow_medium_up));
 				} else {
 					arrowImage.setImageDrawable(ApplicationManager
-							.getContext()
+							.getAppContext()
 							.getResources()
 							.getDrawable(R.drawable.ic_arrow_medium_up, null));
 				}
@@ -337,13 +344,13 @@ public class SettingsListAdapter2 extends SettingsListAdapter {
 				if (Build.VERSION.SDK_INT <= 22) {
 					arrowImage
 							.setImageDrawable(ApplicationManager
-									.getContext()
+									.getAppContext()
 									.getResources()
 									.getDrawable(
 											R.drawable.ic_arrow_medium_down));
 				} else {
 					arrowImage.setImageDrawable(ApplicationManager
-							.getContext()
+							.getAppContext()
 							.getResources()
 							.getDrawable(R.drawable.ic_arrow_medium_down,
 									null));
@@ -352,12 +359,12 @@ public class SettingsListAdapter2 extends SettingsListAdapter {
 				if (Build.VERSION.SDK_INT <= 22) {
 					arrowImage
 							.setImageDrawable(ApplicationManager
-									.getContext()
+									.getAppContext()
 									.getResources()
 									.getDrawable(R.drawable.ic_arrow_medium_up));
 				} else {
 					arrowImage.setImageDrawable(ApplicationManager
-							.getContext()
+							.getAppContext()
 							.getResources()
 							.getDrawable(R.drawable.ic_arrow_medium_up, null));
 				}

@@ -19,7 +19,7 @@ import com.bratavio.platform.battery.ui.BatteryUIHelper;
 import com.bratavio.platform.dashboard.components.card.InformationalCardFragment;
 import com.bratavio.platform.antitheft.util.BatteryCard;
 import com.bratavio.platform.utils.ResourceHelper;
-import com.bratavio.sdk.appinvite.InviteData;
+import com.bratavio.sdk.appinvite.AppInviteInfo;
 
 import java.util.HashMap;
 
@@ -219,16 +219,16 @@ public class BatteryStatusCard extends InformationalCardFragment implements Even
 	}
 
 	@Override
-	protected InviteData prepareShare() {
-		InviteData lib = new InviteData();
-		lib.inviteTitle = getString(BatteryResources.Strings.lbl_invite_title);
+	protected AppInviteInfo prepareShare() {
+		AppInviteInfo lib = new AppInviteInfo();
+		lib.title = getString(BatteryResources.Strings.lbl_invite_title);
 		lib.message = getString(BatteryResources.Strings.lbl_invite_message);
-		lib.callToAction = getString(BatteryResources.Strings.btn_invite_action);
-		lib.deepLinkPath = BatteryCard.getBatteryDeepLink();
-		lib.callToActionPictureUri = getString(BatteryResources.Strings.uri_invite_img);
-		lib.appScheme = getString(BatteryResources.Strings.app_invite_scheme);
-		lib.appHost = getString(BatteryResources.Strings.app_invite_host);
-		lib.analyticsTrackerId = AnalyticsTracker.getInstance().getTrackingId();
+		lib.action = getString(BatteryResources.Strings.btn_invite_action);
+		lib.deepLink = BatteryCard.getBatteryDeepLink();
+		lib.imageUri = getString(BatteryResources.Strings.uri_invite_img);
+		lib.scheme = getString(BatteryResources.Strings.app_invite_scheme);
+		lib.host = getString(BatteryResources.Strings.app_invite_host);
+		lib.trackingId = AnalyticsTracker.getInstance().getTrackingId();
 		HashMap<String, String> params = new HashMap<String, String>();
 		DeviceSettings settings = ApplicationManager.getInstance().getDeviceSettings();
 		// Country and carrier are added only when settings exist and report protected; otherwise
@@ -237,7 +237,7 @@ public class BatteryStatusCard extends InformationalCardFragment implements Even
 			params.put("sn", settings.getCountryCode());
 			params.put("spk", settings.getCarrierName());
 		}
-		lib.conversionParams = params;
+		lib.customParams = params;
 		return lib;
 	}
 

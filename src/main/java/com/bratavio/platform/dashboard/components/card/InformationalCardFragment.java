@@ -25,7 +25,7 @@ import com.bratavio.platform.resources.AppResources.StringRes;
 import com.bratavio.platform.utils.ToastUtils;
 import com.bratavio.platform.utils.IntruderHelper;
 import com.bratavio.platform.views.CardAnimationView;
-import com.bratavio.sdk.appinvite.ShareContent;
+import com.bratavio.sdk.appinvite.AppInviteInfo;
 
 import java.util.ArrayList;
 
@@ -82,7 +82,7 @@ public abstract class InformationalCardFragment extends BaseFragment
 
 	public abstract String getDialogBody();
 
-	protected ShareContent prepareShare() {
+	protected AppInviteInfo prepareShare() {
 		return null;
 	}
 

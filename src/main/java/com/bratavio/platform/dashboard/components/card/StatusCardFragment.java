@@ -27,7 +27,7 @@ import com.bratavio.platform.licensehelper.LicenseHelper;
 import com.bratavio.platform.ui.R;
 import com.bratavio.platform.utils.ResourceHelper;
 import com.bratavio.platform.utils.ToastUtils;
-import com.bratavio.sdk.appinvite.AppInviteData;
+import com.bratavio.sdk.appinvite.AppInviteInfo;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -191,12 +191,12 @@ public class StatusCardFragment extends Fragment implements View.OnClickListener
     return shareMessageTemplate;
   }
 
-  private AppInviteData buildAppInviteData() {
-    AppInviteData appInviteData = new AppInviteData();
+  private AppInviteInfo buildAppInviteData() {
+    AppInviteInfo appInviteData = new AppInviteInfo();
 
     appInviteData.title = getString(R.string.title_share_tip);
     appInviteData.message = getString(R.string.msg_promote_message_default);
-    appInviteData.installText = getString(R.string.msg_install_app);
+    appInviteData.installMessage = getString(R.string.msg_install_app);
     appInviteData.deepLink = getString(R.string.base_deep_link);
     appInviteData.baseImageLink = getString(R.string.app_invite_base_img_link);
     appInviteData.scheme = getString(R.string.app_invite_scheme);
@@ -213,7 +213,7 @@ public class StatusCardFragment extends Fragment implements View.OnClickListener
       extras.put("sn", deviceSettings.getCountryCode());
       extras.put("spk", deviceSettings.getCarrierName());
     }
-    appInviteData.extras = extras;
+    appInviteData.customParams = extras;
 
     return appInviteData;
   }

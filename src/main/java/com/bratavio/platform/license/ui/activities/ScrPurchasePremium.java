@@ -424,7 +424,7 @@ public class ScrPurchasePremium extends BaseActionBarActivity implements License
         boolean registered = false;
         // The user counts as registered only when device settings exist and hold non-blank user
         // info. Only then is the ignore button added.
-        if ((devicesettings != null) && !StringUtils.isBlank(devicesettings.getUserInfo())) {
+        if ((devicesettings != null) && !StringUtils.isBlank(devicesettings.getUserId())) {
             registered = true;
         }
 

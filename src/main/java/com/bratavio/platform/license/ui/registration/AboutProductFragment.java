@@ -637,7 +637,7 @@ public class AboutProductFragment extends BaseFragment implements View.OnClickLi
             params.put("sn", deviceSettings.getCountryCode());
             params.put("spk", deviceSettings.getCarrierName());
         }
-        inviteInfo.extraParams = params;
+        inviteInfo.customParams = params;
 
         Intent shareChooser = UiUtils.createShareChooser(getContext(), shareInfo);
 

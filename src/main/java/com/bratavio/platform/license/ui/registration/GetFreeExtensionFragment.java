@@ -716,8 +716,8 @@ public class GetFreeExtensionFragment extends BaseFragment implements
 				holder.avatar.setTag(task);
 			}
 
-			holder.contentView.setClickable(false);
-			holder.contentView.setFocusableInTouchMode(false);
+			holder.itemView.setClickable(false);
+			holder.itemView.setFocusableInTouchMode(false);
 			holder.icon.setVisibility(View.VISIBLE);
 			holder.icon.setTag(holder);
 			holder.icon.setOnClickListener(this);

@@ -76,7 +76,7 @@ public class PremiumExpiryFragment extends BasePromoCard implements View.OnClick
     private void refreshState() {
         // The expired flag is a string parsed with Boolean.valueOf, so only "true" in any letter
         // case counts as expired. Null or any other text is treated as not expired.
-        boolean premiumExpired = Boolean.valueOf(ApplicationManager.getLicenseManager().getPremiumDetails().getPremiumExpired());
+        boolean premiumExpired = Boolean.valueOf(ApplicationManager.getInstance().getDeviceSettings().isPremium());
         if (!premiumExpired) {
               int daysRemaining = PremiumNotifier.getInstance().getDaysUntilTrialEnd();
              // Only exactly three days left shows the countdown. Every other value, including zero
@@ -91,7 +91,7 @@ public class PremiumExpiryFragment extends BasePromoCard implements View.OnClick
                   // the action button is offered.
                   setPremiumCardVisible(activated);
               } else {
-            	  setStateText(getString(LicenseResources.StringResources.msg_dlg_act_success_expiry, ApplicationManager.getLicenseManager().getExpiryDate()));
+            	  setStateText(getString(LicenseResources.StringResources.msg_dlg_act_success_expiry, ApplicationManager.getInstance().getLastCheckDate()));
             	  // INVISIBLE rather than GONE keeps the title's space, so the layout does not
             	  // shift.
             	  titleView.setVisibility(View.INVISIBLE);

@@ -71,9 +71,9 @@ public class PremiumPurchaseFragment2 extends BaseFragment implements LicenseCal
     };
 
     @Override
-    public void startRegistration() {
-        super.startRegistration();
-        // Once registerTask is set it is never cleared here, so later calls to startRegistration
+    public void onStart() {
+        super.onStart();
+        // Once registerTask is set it is never cleared here, so later calls to onStart
         // do nothing. That includes calls after onStop has cancelled the task.
         if (registerTask == null) {
             UserRegistrationInfo userInfo = UserRegistrationInfo.getInstance();
@@ -300,7 +300,7 @@ public class PremiumPurchaseFragment2 extends BaseFragment implements LicenseCal
 
         UserRegistrationInfo.getInstance().setRegistrationState(UserRegistrationInfo.getInstance().registeredState);
         showSuccessDialog();
-        AnalyticsTracker.getInstance().sendEvent("Registration", "Functionality", getLocalizedString
+        AnalyticsTracker.getInstance().sendEvent("Registration", "Functionality", getString
                 (R.string.phone_ga_reg_premium_purchased), null);
     }
 

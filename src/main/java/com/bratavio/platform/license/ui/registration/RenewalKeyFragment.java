@@ -36,8 +36,8 @@ public class RenewalKeyFragment extends BaseFragment implements LicenseCallback 
     private ValueHolder pendingResult = null;
 
     @Override
-    public void startRestoreRequest(){
-        super.startRestoreRequest();
+    public void onStart(){
+        super.onStart();
         RegisterInfo regInfo;
         UserRegistrationInfo userRegistrationInfo = UserRegistrationInfo.getInstance();
         regInfo = LicenseBackend2.getInstance().createRegisterInfo(userRegistrationInfo.getRegType());
@@ -215,7 +215,7 @@ public class RenewalKeyFragment extends BaseFragment implements LicenseCallback 
             noticeDialog = null;
         }
         if (registerTask != null) {
-            // registerTask stays non-null after cancel, so a later startRestoreRequest on this
+            // registerTask stays non-null after cancel, so a later onStart on this
             // instance starts no new task.
             registerTask.cancel(true);
         }

@@ -115,7 +115,7 @@ public class DeviceAwesomeCard extends InformationalCardFragment implements Even
         AppInviteInfo inviteInfo = new AppInviteInfo();
         inviteInfo.title = getString(R.string.opt_app_invite_share_title);
         inviteInfo.message = getString(R.string.opt_app_invite_share_message);
-        inviteInfo.actionText = getString(R.string.opt_app_invite_share_action);
+        inviteInfo.action = getString(R.string.opt_app_invite_share_action);
         inviteInfo.deepLink = OptimizationMenu.getOptimizationDeepLink();
         inviteInfo.imageUri = getString(R.string.opt_app_invite_share_img_uri);
         inviteInfo.scheme = getString(R.string.app_invite_scheme);

@@ -43,7 +43,7 @@ public class AccessibilityPermissionCard extends BasePromoCard implements View.O
     }
 
     @Override
-    public View onCreateCardView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(PrivacyTypes.LayoutResources.frg_card_permissions, container, false);
         titleView = (TextView) view.findViewById(PrivacyTypes.IdResources.tvTitle);
         descView = (TextView) view.findViewById(PrivacyTypes.IdResources.tvActionDesc);
@@ -100,7 +100,7 @@ public class AccessibilityPermissionCard extends BasePromoCard implements View.O
     }
 
     @Override
-    public void onCardActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (100 == requestCode && data != null) {
             boolean[] result = data.getBooleanArrayExtra("permissionStatus");
             if (result != null && result.length > 0) {
@@ -123,7 +123,7 @@ public class AccessibilityPermissionCard extends BasePromoCard implements View.O
     }
 
     /**
-     * Needs the views from onCreateCardView; they are null after onDestroyView.
+     * Needs the views from onCreateView; they are null after onDestroyView.
      */
     private void showGranted() {
         titleView.setText(PrivacyTypes.StringResources.lbl_accessibility_permission_card_result_title);

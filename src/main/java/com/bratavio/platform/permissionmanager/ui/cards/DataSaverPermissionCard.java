@@ -44,7 +44,7 @@ public class DataSaverPermissionCard extends BasePromoCard implements View.OnCli
     }
 
     @Override
-    public View onCreateCardView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(PrivacyTypes.LayoutResources.frg_card_permissions, container, false);
         titleView = (TextView) view.findViewById(PrivacyTypes.IdResources.tvTitle);
         descView = (TextView) view.findViewById(PrivacyTypes.IdResources.tvActionDesc);
@@ -104,7 +104,7 @@ public class DataSaverPermissionCard extends BasePromoCard implements View.OnCli
      * onStart runs again.
      */
     @Override
-    public void onCardActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
 
     @Override
@@ -116,7 +116,7 @@ public class DataSaverPermissionCard extends BasePromoCard implements View.OnCli
     }
 
     /**
-     * Needs the views from onCreateCardView; they are null after onDestroyView.
+     * Needs the views from onCreateView; they are null after onDestroyView.
      */
     private void showGranted() {
         titleView.setText(PrivacyTypes.StringResources.lbl_data_saver_card_result_title);

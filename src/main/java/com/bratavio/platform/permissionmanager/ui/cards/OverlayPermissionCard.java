@@ -43,7 +43,7 @@ public class OverlayPermissionCard extends BasePromoCard implements View.OnClick
     }
 
     @Override
-    public View onCreateCardView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(PrivacyTypes.LayoutResources.frg_card_permissions, container, false);
         titleView = (TextView) view.findViewById(PrivacyTypes.IdResources.tvTitle);
         descView = (TextView) view.findViewById(PrivacyTypes.IdResources.tvActionDesc);
@@ -78,7 +78,7 @@ public class OverlayPermissionCard extends BasePromoCard implements View.OnClick
         if (v.getId() == PrivacyTypes.IdResources.btnAction) {
             ArrayList<String> permissions = new ArrayList<String>();
             permissions.add(Manifest.permission.SYSTEM_ALERT_WINDOW);
-            // Request code 100 must match the check in onCardActivityResult, or the result is
+            // Request code 100 must match the check in onActivityResult, or the result is
             // never handled.
             Intent intent = PermissionUtil.createWizardIntent(getContext());
             Bundle args = new Bundle();
@@ -89,7 +89,7 @@ public class OverlayPermissionCard extends BasePromoCard implements View.OnClick
     }
 
     @Override
-    public void onCardActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (100 == requestCode && data != null) {
             boolean[] result = data.getBooleanArrayExtra("permissionStatus");
             // A missing or empty status array leaves the card unchanged. Only one permission was
@@ -112,7 +112,7 @@ public class OverlayPermissionCard extends BasePromoCard implements View.OnClick
     }
 
     /**
-     * Needs the views from onCreateCardView; after onDestroyView they are null. The button is
+     * Needs the views from onCreateView; after onDestroyView they are null. The button is
      * made INVISIBLE, not GONE, so it still takes its space. Only the granted state notifies the
      * dashboard summary.
      */

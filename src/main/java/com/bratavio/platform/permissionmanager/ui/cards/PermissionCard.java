@@ -92,7 +92,7 @@ public class PermissionCard extends BasePromoCard implements
                 // "EXTRA_FRAGMENT_ARGS" bundle.
                 bundle.putStringArrayList("requestedPermissions", deniedPermissions);
                 intent.putExtra("EXTRA_FRAGMENT_ARGS", bundle);
-                // Request code 100 must match PERMISSION_REQUEST_CODE in onCardActivityResult,
+                // Request code 100 must match PERMISSION_REQUEST_CODE in onActivityResult,
                 // otherwise the result falls through the switch and is ignored.
                 startActivityForResult(intent, 100);
             }
@@ -100,7 +100,7 @@ public class PermissionCard extends BasePromoCard implements
     }
     
     @Override
-    public void onCardActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         
         final int PERMISSION_REQUEST_CODE = 100;
         

@@ -44,7 +44,7 @@ public class SdCardPermissionCard extends BasePromoCard implements View.OnClickL
     }
 
     @Override
-    public View onCreateCardView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(PrivacyTypes.LayoutResources.frg_card_permissions, container, false);
         titleView = (TextView) view.findViewById(PrivacyTypes.IdResources.tvTitle);
         descView = (TextView) view.findViewById(PrivacyTypes.IdResources.tvActionDesc);
@@ -95,14 +95,14 @@ public class SdCardPermissionCard extends BasePromoCard implements View.OnClickL
                 Bundle args = new Bundle();
                 args.putStringArrayList("requestedPermissions", missingPermissons);
                 intent.putExtra("EXTRA_FRAGMENT_ARGS", args);
-                // Request code 100 must stay in step with onCardActivityResult.
+                // Request code 100 must stay in step with onActivityResult.
                 startActivityForResult(intent, 100);
             }
         }
     }
 
     @Override
-    public void onCardActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (100 == requestCode && data != null) {
             boolean[] result = data.getBooleanArrayExtra("permissionStatus");
             if (result != null && result.length > 0) {
@@ -133,7 +133,7 @@ public class SdCardPermissionCard extends BasePromoCard implements View.OnClickL
     }
 
     /**
-     * Needs the views from onCreateCardView; they are null after onDestroyView.
+     * Needs the views from onCreateView; they are null after onDestroyView.
      */
     private void showGranted() {
         titleView.setText(PrivacyTypes.StringResources.lbl_SD_permission_card_result_title);

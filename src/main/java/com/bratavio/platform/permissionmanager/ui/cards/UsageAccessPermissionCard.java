@@ -79,7 +79,7 @@ public class UsageAccessPermissionCard extends BasePromoCard implements
             Bundle bundle = new Bundle();
             bundle.putStringArrayList("requestedPermissions", deniedPermissions);
             intent.putExtra("EXTRA_FRAGMENT_ARGS", bundle);
-            // Request code 100 must match PERMISSION_REQUEST_CODE in onCardActivityResult, or the
+            // Request code 100 must match PERMISSION_REQUEST_CODE in onActivityResult, or the
             // result is ignored.
             startActivityForResult(intent, 100);
             
@@ -87,7 +87,7 @@ public class UsageAccessPermissionCard extends BasePromoCard implements
     }
     
     @Override
-    public void onCardActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         
         final int PERMISSION_REQUEST_CODE = 100;
         

@@ -254,7 +254,7 @@ public class AppDetailFragment
     }
 
     private void uninstallApp(String packageName) {
-        PrivacyAdvisorUiHelper.showAppUninstallation(packageName);
+        PrivacyAdvisorUiHelper.showAppUninstallation2(packageName);
         String analyticsLabel = ResourceHelper
                 .getStringResource(R.string.analytics_privacy_advisor_app_uninstall);
         AnalyticsTracker.getInstance().sendEvent(
@@ -263,7 +263,7 @@ public class AppDetailFragment
     }
 
     @Override
-    public int onEvent(int eventId, Object objSender) {
+    public int onEvent2(int eventId, Object objSender) {
         if (eventId == 110) {
             if (objSender instanceof PrivacyRecord) {
                 PrivacyRecord record = (PrivacyRecord) objSender;

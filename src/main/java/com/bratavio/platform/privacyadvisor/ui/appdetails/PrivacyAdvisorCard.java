@@ -57,7 +57,7 @@ public class PrivacyAdvisorCard extends PromoCardFragment {
             // SINGLE_TOP reuses the settings screen if it is already on top instead of stacking a
             // second copy.
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            launchActivity(intent);
+            startActivity(intent);
         }
     }
 
@@ -72,7 +72,7 @@ public class PrivacyAdvisorCard extends PromoCardFragment {
     }
 
     @Override
-    public String getAnalyticsLabel() {
+    public String getScreenName() {
         return "Privacy Adviser" + ResourceHelper.getStringResource(R.string.analytics_privacy_advisor_enable_card);
     }
 

@@ -191,7 +191,7 @@ public class PrivacyAdvisorFragment extends SettingsListFragment implements Even
 							"Setting Changed", label, null);
 				}
 
-				for (int i = 2; i < parent.getCount(); i++) {
+				for (int i = 2; i < parent.getItemCount(); i++) {
 					setSettingChecked(i, !isChecked);
 				}
 

@@ -78,16 +78,16 @@ public class PrivacyRiskCard extends BasePromoCard implements View.OnClickListen
 	 * @param parent the parent
 	 */
 	@Override
-	public void onAnimationCompleted(CardAnimationView parent) {
+	public void onAnimationCompleted2(CardAnimationView parent) {
 		int state = PrivacyAdvisorController.hasRiskyApps()?0:2;
-		cardAnimation.setAnimationCategory(5, state);
+		cardAnimation.setAnimationCategory2(5, state);
 	}
 
 	/**
 	 * Opens the privacy advisor settings screen.
 	 */
 	@Override
-	public void onSettingsClicked() {
+	public void onSummaryClick() {
 		// Settings open only when isPromoCardHidden returns true; otherwise the click does
 		// nothing.
 		if(PrivacyAdvisorUiHelper.isPromoCardHidden()) {
@@ -115,7 +115,7 @@ public class PrivacyRiskCard extends BasePromoCard implements View.OnClickListen
 	 * @return the critical card id
 	 */
 	@Override
-	public int getCriticalCardId() {
+	public int hasCriticalCard() {
 		return 5;
 	}
 	
@@ -160,7 +160,7 @@ public class PrivacyRiskCard extends BasePromoCard implements View.OnClickListen
 		ApplicationManager.getInstance().registerListener(55, this, 0);
         View rootView = inflater.inflate(R.layout.frg_pa_high_risk_card, container, false);
         cardAnimation=((CardAnimationView)rootView.findViewById(R.id.cvAnimation));
-        cardAnimation.setAnimationCategory(5, 0);
+        cardAnimation.setAnimationCategory2(5, 0);
         subText = (TextView)rootView.findViewById(R.id.tvSubText);
 		appDetails = (ViewGroup)rootView.findViewById(R.id.frg_pa_app_details);
 		// The container itself takes no taps; taps on the details row reach onClick through
@@ -372,7 +372,7 @@ public class PrivacyRiskCard extends BasePromoCard implements View.OnClickListen
 		int state = (riskAppCount>0)? 0:2;
 		if (cardAnimation != null) {
             cardAnimation.stopAnimation(state);
-            cardAnimation.setAnimationCategory(5, state);
+            cardAnimation.setAnimationCategory2(5, state);
 		}
 		
 		if(riskAppCount>0) {
@@ -390,13 +390,13 @@ public class PrivacyRiskCard extends BasePromoCard implements View.OnClickListen
 				updateAppList();
 			} else {
 				appDetails.setVisibility(View.GONE);
-				cardAnimation.setAnimationCategory(5, 2);
+				cardAnimation.setAnimationCategory2(5, 2);
 				subText.setText(getString(R.string.msg_pa_audit_complete));
 				actionsLayout.setVisibility(View.GONE);
-				// When no risky apps remain, the card marks itself resolved and calls
-				// onCardResolved on every reload that finds none.
-				setResolved(true);
-				onCardResolved();
+				// When no risky apps remain, the card shows its summary icon and calls
+				// notifyDashboardSummary on every reload that finds none.
+				setSummaryVisible(true);
+				notifyDashboardSummary();
 			}
 	} catch (Exception e) {
 		if (LogHelper.enabled)
@@ -411,7 +411,7 @@ public class PrivacyRiskCard extends BasePromoCard implements View.OnClickListen
      * @param packageName the package name
      */
     private void uninstallPackage(String packageName) {
-		PrivacyAdvisorUiHelper.showAppUninstallation(packageName);
+		PrivacyAdvisorUiHelper.showAppUninstallation2(packageName);
 	}
     
     /**

@@ -3,7 +3,7 @@ package com.bratavio.platform.privacyadvisor.ui.appdetails;
 /**
  * App list row with a name, a fixed id and a changeable checked state. Its item type is always 0.
  */
-class SettingsToggleItem extends AppListAdapter.Item {
+class SettingsToggleItem extends AppDetailFragment.DetailItem {
     private boolean mChecked;
     private final int mId;
 

@@ -114,20 +114,20 @@ public class AdviserCardType10 extends BasePromoCard implements View.OnClickList
 
     @Override
     public String getScreenName() {
-        return "Security Adviser:" + getResString(SecurityAdviserResources.Strings.ga_sa_insecure_card);
+        return "Security Adviser:" + getString(SecurityAdviserResources.Strings.ga_sa_insecure_card);
     }
 
     private void enableInsecureSettings() {
         AnalyticsTracker.getInstance().sendEvent("Security Adviser",
-                "Setting Changed", getResString(SecurityAdviserResources.Strings.ga_sa_insecure_card) + " "
-                        + getResString(SecurityAdviserResources.Strings.ga_subtitle_sa_action_taken), null);
+                "Setting Changed", getString(SecurityAdviserResources.Strings.ga_sa_insecure_card) + " "
+                        + getString(SecurityAdviserResources.Strings.ga_subtitle_sa_action_taken), null);
 
         // The sync block assigns to actionText instead of appending, so it must stay first. Placed
         // later, it would erase the text added before it.
         String actionText = " ";
 
         if (MobileDataUtil.isMasterSyncEnabled()
-                && SecurityAdviserMonitor.encryptionCardPending) {
+                && SecurityAdviserMonitor.settingCard5Pending) {
             if(LogHelper.enabled)
                 LogHelper.logMessage("SECURITY ADVISER", 3, "enable isAccountSyncActive : ");
             // The guard requires sync to be on, so this negation always writes false.
@@ -142,7 +142,7 @@ public class AdviserCardType10 extends BasePromoCard implements View.OnClickList
             actionText += ResourceHelper.getStringResource(SecurityAdviserResources.Strings.phone_card_sa_insecure_setting_at_on)+", ";
         }
 
-        if (!SecurityAdviserSettings.isPromoCardActive()
+        if (!SecurityAdviserSettings.isVirusProtectionEnabled()
                 && SecurityAdviserMonitor.vpCardPending && !DeviceInfo.isLollipopOrLater()) {
             if(LogHelper.enabled)
                 LogHelper.logMessage("SECURITY ADVISER", 3, "enable antiVirus : ");
@@ -242,7 +242,7 @@ public class AdviserCardType10 extends BasePromoCard implements View.OnClickList
         String cause = " ";
 
         if (MobileDataUtil.isMasterSyncEnabled()
-                && SecurityAdviserMonitor.encryptionCardPending) {
+                && SecurityAdviserMonitor.settingCard5Pending) {
             cause = " " + ResourceHelper.getStringResource(SecurityAdviserResources.Strings.phone_card_sa_insecure_setting_accsync_off)+",";
             allSettingsEnabled = false;
         }
@@ -252,7 +252,7 @@ public class AdviserCardType10 extends BasePromoCard implements View.OnClickList
             allSettingsEnabled = false;
         }
 
-        if (!SecurityAdviserSettings.isPromoCardActive()
+        if (!SecurityAdviserSettings.isVirusProtectionEnabled()
                 && SecurityAdviserMonitor.vpCardPending && !DeviceInfo.isLollipopOrLater()) {
             cause += ResourceHelper.getStringResource(SecurityAdviserResources.Strings.phone_card_sa_insecure_setting_vp_off)+",";
             allSettingsEnabled = false;

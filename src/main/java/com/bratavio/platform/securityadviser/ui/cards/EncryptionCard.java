@@ -111,7 +111,7 @@ public class EncryptionCard extends BasePromoCard implements View.OnClickListene
 
     @Override
     public String getScreenName() {
-        return "Security Adviser:" + resolveString(SecurityAdviserResources.Strings.ga_sa_encryption_card);
+        return "Security Adviser:" + getString(SecurityAdviserResources.Strings.ga_sa_encryption_card);
     }
 
     /**
@@ -124,7 +124,7 @@ public class EncryptionCard extends BasePromoCard implements View.OnClickListene
         if(SecurityAdviserSettings.isSettingSecure(0)) {
             AnalyticsTracker.getInstance().sendEvent("Security Adviser",
                     "Setting Changed",
-                     resolveString(SecurityAdviserResources.Strings.ga_sa_encryption_card) + " " + resolveString(SecurityAdviserResources.Strings.ga_subtitle_sa_action_taken),
+                     getString(SecurityAdviserResources.Strings.ga_sa_encryption_card) + " " + getString(SecurityAdviserResources.Strings.ga_subtitle_sa_action_taken),
                     null);
 
             // This may be null. In that case nothing is launched, but the state is still

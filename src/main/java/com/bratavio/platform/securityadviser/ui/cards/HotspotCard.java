@@ -84,7 +84,7 @@ public class HotspotCard extends BasePromoCard implements View.OnClickListener
         if (LogHelper.enabled)
         {
             final int logPriority = 1;
-            Logger
+            LogHelper
                     .logMessage("SECURITY ADVISER", logPriority,
                             "HotspotTetheringCardCreating");
         }
@@ -137,7 +137,7 @@ public class HotspotCard extends BasePromoCard implements View.OnClickListener
 
         screenNameBuilder
                 .append(':')
-                .append(getResourceString(SecurityAdviserResources.Strings.ga_sa_hotspot_card));
+                .append(getString(SecurityAdviserResources.Strings.ga_sa_hotspot_card));
 
         return screenNameBuilder.toString();
     }
@@ -158,8 +158,8 @@ public class HotspotCard extends BasePromoCard implements View.OnClickListener
         AnalyticsTracker.getInstance().sendEvent(
                 "Security Adviser",
                 "Setting Changed",
-                getResourceString(SecurityAdviserResources.Strings.ga_sa_hotspot_card) + " "
-                        + getResourceString(SecurityAdviserResources.Strings.ga_subtitle_sa_action_taken),
+                getString(SecurityAdviserResources.Strings.ga_sa_hotspot_card) + " "
+                        + getString(SecurityAdviserResources.Strings.ga_subtitle_sa_action_taken),
                 null);
         // startActivity returns before the user acts, so this refresh and the check below normally
         // see the old state. onStart repeats them on return.

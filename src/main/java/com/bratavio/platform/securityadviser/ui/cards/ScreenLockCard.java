@@ -86,7 +86,7 @@ public class ScreenLockCard extends BasePromoCard implements View.OnClickListene
         if (LogHelper.enabled)
         {
             final int logPriority = 3;
-            Logger
+            LogHelper
                     .logMessage("SECURITY ADVISER", logPriority,
                             "SecurityAdvisorCardCreating");
         }
@@ -146,7 +146,7 @@ public class ScreenLockCard extends BasePromoCard implements View.OnClickListene
         screenNameBuilder
                 .append(':')
                 .append(
-                        getResourceString(SecurityAdviserResources.Strings.ga_sa_screen_lock_card));
+                        getString(SecurityAdviserResources.Strings.ga_sa_screen_lock_card));
 
         return screenNameBuilder.toString();
     }
@@ -223,9 +223,9 @@ public class ScreenLockCard extends BasePromoCard implements View.OnClickListene
                 .sendEvent(
                         "Security Adviser",
                         "Setting Changed",
-                        getResourceString(SecurityAdviserResources.Strings.ga_sa_screen_lock_card)
+                        getString(SecurityAdviserResources.Strings.ga_sa_screen_lock_card)
                                 + " "
-                                + getResourceString(SecurityAdviserResources.Strings.ga_subtitle_sa_action_taken),
+                                + getString(SecurityAdviserResources.Strings.ga_subtitle_sa_action_taken),
                         null);
         refreshState();
 

@@ -74,7 +74,7 @@ public class SecurityAdviserCard extends PromoCardFragment {
 
     @Override
     public String getScreenName() {
-        return "Security Adviser:" + resolveString(SecurityAdviserResources.Strings.ga_sa_off_card);
+        return "Security Adviser:" + getString(SecurityAdviserResources.Strings.ga_sa_off_card);
     }
 
     /**
@@ -91,8 +91,8 @@ public class SecurityAdviserCard extends PromoCardFragment {
         AnalyticsTracker.getInstance()
                 .sendEvent("Security Adviser",
                         "Setting Changed",
-                        resolveString(SecurityAdviserResources.Strings.ga_sa_off_card) + " : " +
-                                resolveString(SecurityAdviserResources.Strings.ga_subtitle_sa_setting) + " " +
+                        getString(SecurityAdviserResources.Strings.ga_sa_off_card) + " : " +
+                                getString(SecurityAdviserResources.Strings.ga_subtitle_sa_setting) + " " +
                                 SecurityAdviserSettings.isOffCardActive(), null);
         // An active flag after the toggle counts as a completed action, so the card reports to the
         // dashboard and closes.

@@ -80,7 +80,7 @@ public class UnknownAppCard extends BasePromoCard implements View.OnClickListene
         if (LogHelper.enabled)
         {
             final int logPriority = 3;
-            Logger
+            LogHelper
                     .logMessage("SECURITY ADVISER", logPriority,
                             "UnknownAppResourcesCardCreating");
         }
@@ -134,7 +134,7 @@ public class UnknownAppCard extends BasePromoCard implements View.OnClickListene
 
         screenNameBuilder
                 .append(':')
-                .append(getResourceString(SecurityAdviserResources.Strings.ga_sa_unknown_app_card));
+                .append(getString(SecurityAdviserResources.Strings.ga_sa_unknown_app_card));
 
         return screenNameBuilder.toString();
     }
@@ -153,8 +153,8 @@ public class UnknownAppCard extends BasePromoCard implements View.OnClickListene
         AnalyticsTracker.getInstance().sendEvent(
                 "Security Adviser",
                 "Setting Changed",
-                getResourceString(SecurityAdviserResources.Strings.ga_sa_unknown_app_card) + " "
-                        + getResourceString(SecurityAdviserResources.Strings.ga_subtitle_sa_action_taken),
+                getString(SecurityAdviserResources.Strings.ga_sa_unknown_app_card) + " "
+                        + getString(SecurityAdviserResources.Strings.ga_subtitle_sa_action_taken),
                 null);
 
         // startActivity returns before the user changes the setting, so this normally sees the old

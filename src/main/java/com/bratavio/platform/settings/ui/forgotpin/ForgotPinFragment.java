@@ -40,6 +40,7 @@ import com.bratavio.platform.settings.R;
 import com.bratavio.platform.settings.SettingsListAdapter;
 import com.bratavio.platform.settings.backend.GeneralSettings;
 import com.bratavio.platform.settings.ui.SettingsIntents;
+import com.bratavio.platform.list.ListItem;
 import com.bratavio.platform.settings.ui.SettingsListAdapter2;
 import com.bratavio.platform.utils.AccountLoginHelper;
 import com.bratavio.platform.utils.LicenseUrls;
@@ -217,7 +218,7 @@ public class ForgotPinFragment extends BaseFragment implements View.OnClickListe
                 ,ResourceHelper.getStringResource(R.string.lbl_forgot_password_title2)
                 ,Color.BLACK,0).setHighlighted(true).setHideArrow(true);
         settingsItem.setEnabled(true);
-        settingsItem.showDivider = false;
+        ((ListItem) settingsItem).enabled = false;
 
         int mAdapterPosition = startAdapterPosition + 1;
         addItem(settingsItem, startAdapterPosition);
@@ -242,7 +243,7 @@ public class ForgotPinFragment extends BaseFragment implements View.OnClickListe
                         , alternateContact)
                         .setHideArrow(true);
 
-                altSettingsItem.showDivider = (i == contactCount - 1) && (j == phoneNumbersLength - 1);
+                ((ListItem) altSettingsItem).enabled = (i == contactCount - 1) && (j == phoneNumbersLength - 1);
                 addItem(altSettingsItem, mAdapterPosition++);
             }
         }
@@ -266,7 +267,7 @@ public class ForgotPinFragment extends BaseFragment implements View.OnClickListe
            }
         } else {
             // Insert above the portal link item when it is present
-            int alternatePosition = adapter.containsId(7) ? adapter.itemCount()-1 :adapter.itemCount();
+            int alternatePosition = adapter.containsId(7) ? adapter.getItemCount()-1 :adapter.getItemCount();
             addAlternateContactRow(alternatePosition);
         }
     }
@@ -284,7 +285,7 @@ public class ForgotPinFragment extends BaseFragment implements View.OnClickListe
                     ,ResourceHelper.getColorResource(R.color.light_sky_blue))
                     .setHideArrow(true);
             activateAltSettingsItem.setEnabled(true);
-            activateAltSettingsItem.showDivider = true;
+            ((ListItem) activateAltSettingsItem).enabled = true;
             addItem(activateAltSettingsItem, adapterPosition);
         }
     }
@@ -301,7 +302,7 @@ public class ForgotPinFragment extends BaseFragment implements View.OnClickListe
                 , ResourceHelper.getStringResource(R.string.gs_lbl_google_aut_title1)
                 ,Color.BLACK,0).setHighlighted(true).setHideArrow(true);
         settingsItem.setEnabled(true);
-        settingsItem.showDivider = false;
+        ((ListItem) settingsItem).enabled = false;
 
         int mAdapterPosition = startAdapterPosition + 1;
         addItem(settingsItem, startAdapterPosition);
@@ -332,7 +333,7 @@ public class ForgotPinFragment extends BaseFragment implements View.OnClickListe
             }
         } else {
             // Insert above the portal link item when it is present
-            int alternatePosition = adapter.containsId(7) ? adapter.itemCount()-1 :adapter.itemCount();
+            int alternatePosition = adapter.containsId(7) ? adapter.getItemCount()-1 :adapter.getItemCount();
             addGoogleAccountRow(alternatePosition);
         }
     }
@@ -349,14 +350,14 @@ public class ForgotPinFragment extends BaseFragment implements View.OnClickListe
                     ,ResourceHelper.getColorResource(R.color.light_sky_blue))
                     .setHideArrow(true);
             activateAltSettingsItem.setEnabled(true);
-            activateAltSettingsItem.showDivider = true;
+            ((ListItem) activateAltSettingsItem).enabled = true;
             addItem(activateAltSettingsItem, adapterPosition);
         }
     }
 
 
     private void addItem(final SettingsListAdapter.SettingsItem settingsItem, final int position) {
-        adapter.insertItem(settingsItem, position);
+        adapter.addItem(settingsItem, position);
     }
 
     @Override
@@ -376,7 +377,7 @@ public class ForgotPinFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void selectItem(final int adapterPosition) {
-        adapter.removeAllAt(adapterPosition);
+        adapter.removeItemsFrom(adapterPosition);
     }
 
     @Override

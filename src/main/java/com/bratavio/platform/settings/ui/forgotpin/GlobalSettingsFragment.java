@@ -124,9 +124,9 @@ public class GlobalSettingsFragment extends SettingsListFragment implements Even
         }
 
         if (1 == eventSource) {
-            position = adapter.getPositionById(7);
+            position = adapter.indexOfId(7);
         } else if (2 == eventSource) {
-            position = adapter.getPositionById(6);
+            position = adapter.indexOfId(6);
         }
 
         // getPositionById gives a negative value when the row is absent. A negative position or an
@@ -145,7 +145,7 @@ public class GlobalSettingsFragment extends SettingsListFragment implements Even
         // stacking on repeated taps; the same value is used for every launch below.
         intent.addFlags(536870912);
         Bundle bundle = new Bundle();
-        bundle.putString("SCREEN_TITLE", ResourceHelper.getString(resourceId));
+        bundle.putString("SCREEN_TITLE", ResourceHelper.getStringResource(resourceId));
         intent.putExtras(bundle);
         startActivityForResult(intent, requestCode);
     }
@@ -190,7 +190,7 @@ public class GlobalSettingsFragment extends SettingsListFragment implements Even
             case 2:
                 Bundle bundle = new Bundle();
 
-                if (!GeneralSettings2.isPasswordSet()) {
+                if (!GeneralSettings2.hasPassword()) {
                     // The event source tells ChangePasswordFragment whether a password is being
                     // set for the first time (3) or changed (2).
                     bundle.putInt("KEY_EVENT_SOURCE", 3);
@@ -232,7 +232,7 @@ public class GlobalSettingsFragment extends SettingsListFragment implements Even
             case 7:
                 final boolean isEnabled = GeneralSettings2.isUninstallProtectionEnabled();
                 // The analytics event reports the state before the toggle, not the new one.
-                AnalyticsTracker.getInstance().sendEvent("General Settings", "Functionality", ResourceHelper.getString(R.string.gs_analytics_uninstall_protection) + " current state: " + String.valueOf(isEnabled), null);
+                AnalyticsTracker.getInstance().sendEvent("General Settings", "Functionality", ResourceHelper.getStringResource(R.string.gs_analytics_uninstall_protection) + " current state: " + String.valueOf(isEnabled), null);
 
                 // Only a confirmation dialog is shown here. The real change happens in onPositive,
                 // or in onActivityResult after verification (codes 103 and 104).
@@ -257,7 +257,7 @@ public class GlobalSettingsFragment extends SettingsListFragment implements Even
                 if (intent != null) {
                     startActivityForResult(intent, 1001);
                 } else {
-                    AnalyticsTracker.getInstance().sendEvent("General Settings", "Functionality", ResourceHelper.getString(R.string.gs_analytics_auto_image_capture) + " current state: " + String.valueOf(GeneralSettings2.isAutoImageCaptureEnabled()), null);
+                    AnalyticsTracker.getInstance().sendEvent("General Settings", "Functionality", ResourceHelper.getStringResource(R.string.gs_analytics_auto_image_capture) + " current state: " + String.valueOf(GeneralSettings2.isAutoImageCaptureEnabled()), null);
 
                     // The row can be toggled if it is enabled or a front camera exists. Otherwise
                     // a toast is shown and nothing is stored.
@@ -278,13 +278,13 @@ public class GlobalSettingsFragment extends SettingsListFragment implements Even
                 break;
 
             case 20:
-                AnalyticsTracker.getInstance().sendEvent("General Settings", "Functionality", ResourceHelper.getString(R.string.gs_analytics_fonetastic_app_walk_through), null);
+                AnalyticsTracker.getInstance().sendEvent("General Settings", "Functionality", ResourceHelper.getStringResource(R.string.gs_analytics_fonetastic_app_walk_through), null);
                 LicenseHelper.openWalkThrough();
                 break;
 
             case 18:
 
-                AnalyticsTracker.getInstance().sendEvent("General Settings", "Functionality", ResourceHelper.getString(R.string.gs_analytics_share_app), null);
+                AnalyticsTracker.getInstance().sendEvent("General Settings", "Functionality", ResourceHelper.getStringResource(R.string.gs_analytics_share_app), null);
                 final Intent intentShareApp = NoOpIntents.getEmptyIntent();
 
                 if (null != intentShareApp) {
@@ -329,7 +329,7 @@ public class GlobalSettingsFragment extends SettingsListFragment implements Even
                     LogHelper.logMessage("SETTINGS", 3, "FrgGlobalSettings::news item is clicked.");
                 }
 
-                AnalyticsTracker.getInstance().sendEvent("General Settings", "Functionality", ResourceHelper.getString(R.string.gs_analytics_news), null);
+                AnalyticsTracker.getInstance().sendEvent("General Settings", "Functionality", ResourceHelper.getStringResource(R.string.gs_analytics_news), null);
                 final Intent newsIntent = NewsIntents.newsSettingsIntent(getActivity());
 
                 if (newsIntent != null) {
@@ -338,12 +338,12 @@ public class GlobalSettingsFragment extends SettingsListFragment implements Even
                 break;
 
             case 10:
-                final boolean isOn = GeneralSettings2.isAppStatisticsEnabled();
+                final boolean isOn = GeneralSettings2.isApplicationStatisticsEnabled();
                 // Reports the value before the toggle.
-                AnalyticsTracker.getInstance().sendEvent("General Settings", "Functionality", ResourceHelper.getString(R.string.gs_analytics_app_statistics) + " current state: " + String.valueOf(isOn), null);
+                AnalyticsTracker.getInstance().sendEvent("General Settings", "Functionality", ResourceHelper.getStringResource(R.string.gs_analytics_app_statistics) + " current state: " + String.valueOf(isOn), null);
                 ((SwitchItem) settingsItem).checked = !isOn;
                 ((SwitchHolder) holder).checkBox.setChecked(!isOn);
-                GeneralSettings2.setAppStatisticsEnabled(!isOn);
+                GeneralSettings2.setApplicationStatisticsEnabled(!isOn);
                 // isOn is the old value, so turning the setting off (isOn true) shows the "off"
                 // message and turning it on shows the "on" message.
                 final BaseDialogFragment appStatsDialog = isOn ? buildDialogWithOneButton(R.string.application_statistics_dialog_title, R.string.application_statistics_dialog_message_off, R.drawable.ic_appicon, R.string.application_statistics_dialog_btn_got_it) : buildDialogWithOneButton(R.string.application_statistics_dialog_title, R.string.application_statistics_dialog_message_on, R.drawable.ic_appicon, R.string.application_statistics_dialog_btn_got_it);
@@ -353,16 +353,16 @@ public class GlobalSettingsFragment extends SettingsListFragment implements Even
                 break;
 
             case 9:
-                final boolean isEnabled3 = GeneralSettings2.isQuickStatusBarEnabled();
+                final boolean isEnabled3 = GeneralSettings2.isFeature31Enabled();
                 // Reports the value before the toggle.
-                AnalyticsTracker.getInstance().sendEvent("General Settings", "Functionality", ResourceHelper.getString(R.string.gs_analytics_quick_settings_status_bar) + " current state: " + String.valueOf(GeneralSettings2.isQuickStatusBarEnabled()), null);
+                AnalyticsTracker.getInstance().sendEvent("General Settings", "Functionality", ResourceHelper.getStringResource(R.string.gs_analytics_quick_settings_status_bar) + " current state: " + String.valueOf(GeneralSettings2.isFeature31Enabled()), null);
                 ((SwitchItem) settingsItem).checked = !isEnabled3;
                 ((SwitchHolder) holder).checkBox.setChecked(!isEnabled3);
-                GeneralSettings2.setQuickStatusBarEnabled(!isEnabled3);
+                GeneralSettings2.setFeature31Enabled(!isEnabled3);
                 break;
 
             case 6:
-                AnalyticsTracker.getInstance().sendEvent("General Settings", "Functionality", ResourceHelper.getString(R.string.gs_analytics_intruder_gallery), null);
+                AnalyticsTracker.getInstance().sendEvent("General Settings", "Functionality", ResourceHelper.getStringResource(R.string.gs_analytics_intruder_gallery), null);
 
                 // Without a front camera and with the row disabled, the gallery is not opened.
                 if ((((SingleTextItem) settingsItem).enabled) || DeviceInfo.isFrontCameraAvailable(ApplicationManager.getAppContext())) {
@@ -384,7 +384,7 @@ public class GlobalSettingsFragment extends SettingsListFragment implements Even
 
                 // Row 24 acts only while managing through the web is on. A blank portal URL shows
                 // a toast instead.
-                if (GeneralSettings2.isManageThroughWebEnabled()) {
+                if (GeneralSettings2.isWebConsoleEnabled()) {
                     final String helpUrl3 = LicenseUrls.getRdmPortalUrl();
                     if (StringUtils.isBlank(helpUrl3)) {
                         ToastUtils.makeToastById(R.string.toast_msg_invalid_url, 1);
@@ -397,15 +397,15 @@ public class GlobalSettingsFragment extends SettingsListFragment implements Even
 
             case 21:
 
-                final boolean isOnCloud = GeneralSettings2.isManageThroughWebEnabled();
-                AnalyticsTracker.getInstance().sendEvent("General Settings", "Functionality", ResourceHelper.getString(R.string.gs_analytics_manage_through_web) + " current state: " + String.valueOf(isOnCloud), null);
+                final boolean isOnCloud = GeneralSettings2.isWebConsoleEnabled();
+                AnalyticsTracker.getInstance().sendEvent("General Settings", "Functionality", ResourceHelper.getStringResource(R.string.gs_analytics_manage_through_web) + " current state: " + String.valueOf(isOnCloud), null);
 
                 // Turning this on happens at once. Turning it off needs confirmation in
                 // onPositive, so the switch keeps its old value until then.
                 if (!isOnCloud) {
                     ((SwitchItem) settingsItem).checked = !isOnCloud;
                     ((SwitchHolder) holder).checkBox.setChecked(!isOnCloud);
-                    GeneralSettings2.setManageThroughWebEnabled(!isOnCloud);
+                    GeneralSettings2.setWebConsoleEnabled(!isOnCloud);
                 } else {
                     manageThroughCloudDialog = buildDialogWithTwoButtons(R.string.manage_through_cloud_dialog_title, R.string.manage_through_cloud_dialog_message, R.drawable.ic_appicon, R.string.manage_through_cloud_dialog_btn_continue, R.string.manage_through_cloud_dialog_btn_cancel);
                     replaceFragment(manageThroughCloudDialog, null);
@@ -413,7 +413,7 @@ public class GlobalSettingsFragment extends SettingsListFragment implements Even
 
                 // Row 24 follows the stored value. While the off-dialog is pending, the value is
                 // still on.
-                setSettingEnabled(24, GeneralSettings2.isManageThroughWebEnabled());
+                setSettingEnabled(24, GeneralSettings2.isWebConsoleEnabled());
                 adapter.notifyItemChanged(24);
                 break;
 
@@ -428,25 +428,25 @@ public class GlobalSettingsFragment extends SettingsListFragment implements Even
                     // There, a full grant always turns the setting on.
                     startActivityForResult(intent2, 1001);
                 } else {
-                    final boolean enabled = !GeneralSettings2.isFloatingWindowEnabled();
+                    final boolean enabled = !GeneralSettings2.isFeature40Enabled();
                     // enabled is already the new value, so this event reports the state after the
                     // toggle.
-                    AnalyticsTracker.getInstance().sendEvent("General Settings", "Functionality", ResourceHelper.getString(R.string.gs_analytics_quick_settings_fw) + " current state: " + String.valueOf(enabled), null);
+                    AnalyticsTracker.getInstance().sendEvent("General Settings", "Functionality", ResourceHelper.getStringResource(R.string.gs_analytics_quick_settings_fw) + " current state: " + String.valueOf(enabled), null);
                     ((SwitchItem) settingsItem).checked = enabled;
                     ((SwitchHolder) holder).checkBox.setChecked(enabled);
-                    GeneralSettings2.setFloatingWindowEnabled(enabled);
+                    GeneralSettings2.setFeature40Enabled(enabled);
                 }
                 break;
 
             case 23:
-                final boolean isEnableSwitch = !GeneralSettings2.isOneTapBoostEnabled();
+                final boolean isEnableSwitch = !GeneralSettings2.isLockEnabled();
                 // The value is stored before the switch is updated. The analytics event reports
                 // the new state.
-                GeneralSettings2.setOneTapBoostEnabled(isEnableSwitch);
+                GeneralSettings2.setLockEnabled(isEnableSwitch);
                 ((SwitchItem) settingsItem).checked = isEnableSwitch;
                 ((SwitchHolder) holder).checkBox.setChecked(isEnableSwitch);
 
-                AnalyticsTracker.getInstance().sendEvent("General Settings", "Functionality", ResourceHelper.getString(R.string.gs_analytics_one_tap_boost_enabled) + " current state: " + String.valueOf(isEnableSwitch), null);
+                AnalyticsTracker.getInstance().sendEvent("General Settings", "Functionality", ResourceHelper.getStringResource(R.string.gs_analytics_one_tap_boost_enabled) + " current state: " + String.valueOf(isEnableSwitch), null);
 
                 break;
 
@@ -463,7 +463,7 @@ public class GlobalSettingsFragment extends SettingsListFragment implements Even
 
         if (intent != null) {
             intent.putExtra("keyFolder", ".Device");
-            intent.putExtra("keyScreenTitle", ResourceHelper.getString(R.string.gs_device_intruder_gallery_title));
+            intent.putExtra("keyScreenTitle", ResourceHelper.getStringResource(R.string.gs_device_intruder_gallery_title));
             intent.putExtra("EXTRA_IS_PASSWORD_PROTECTED", true);
             // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
             intent.addFlags(268435456);
@@ -497,17 +497,17 @@ public class GlobalSettingsFragment extends SettingsListFragment implements Even
             }
         }
 
-        DoubleTextSwitchItem item = ((DoubleTextSwitchItem) adapter.getItemById(7));
+        DoubleTextSwitchItem item = ((DoubleTextSwitchItem) adapter.findItemById(7));
 
         if (item != null) {
             item.checked = GeneralSettings2.isUninstallProtectionEnabled();
-            adapter.notifyItemChanged(adapter.getPositionById(7));
+            adapter.notifyItemChanged(adapter.indexOfId(7));
         }
 
         boolean isAvailable = DeviceInfo.isFrontCameraAvailable(ApplicationManager.getAppContext());
 
         // Rows 8, 6 and 22 can be absent from the adapter, so each is checked before use.
-        if (adapter.containsItem(8) == true) {
+        if (adapter.containsId(8) == true) {
             final String deniedPermissions[] = GalleryIntruderUtil.getStoragePermissions();
             final ArrayList<String> listPermissions = PermissionUtil.getDeniedPermissions(getContext(), deniedPermissions);
             boolean isDisable = (listPermissions != null) && (listPermissions.size() > 0);
@@ -516,49 +516,49 @@ public class GlobalSettingsFragment extends SettingsListFragment implements Even
             // without changing the stored value.
             final boolean enabled = (!isDisable) && (isAvailable) && GeneralSettings2.isAutoImageCaptureEnabled();
             setSettingEnabled(8, isAvailable);
-            DoubleTextSwitchItem item1 = ((DoubleTextSwitchItem) adapter.getItemById(8));
+            DoubleTextSwitchItem item1 = ((DoubleTextSwitchItem) adapter.findItemById(8));
 
             if (item1 != null) {
                 // The subtitle differs by uninstall protection state. Both variants take the
                 // number of wrong password attempts from resources.
-                item1.subtitle = ResourceHelper.formatString(isEnabled ? R.string.gs_lbl_sett_auto_image_capture_subheading : R.string.gs_lbl_sett_uninstall_prot_off_auto_image_capture_subheading, new Object[]{ResourceHelper.getInteger(R.integer.wrong_password_attempts)});
+                item1.subtitle = ResourceHelper.getFormattedString(isEnabled ? R.string.gs_lbl_sett_auto_image_capture_subheading : R.string.gs_lbl_sett_uninstall_prot_off_auto_image_capture_subheading, new Object[]{ResourceHelper.getIntResource(R.integer.wrong_password_attempts)});
                 item1.checked = enabled;
-                adapter.notifyItemChanged(adapter.getPositionById(8));
+                adapter.notifyItemChanged(adapter.indexOfId(8));
             }
         }
 
-        if (adapter.containsItem(6) == true) {
+        if (adapter.containsId(6) == true) {
             setSettingEnabled(6, isAvailable);
-            adapter.notifyItemChanged(adapter.getPositionById(6));
+            adapter.notifyItemChanged(adapter.indexOfId(6));
         }
 
-        SwitchItem item3 = ((SwitchItem) adapter.getItemById(10));
+        SwitchItem item3 = ((SwitchItem) adapter.findItemById(10));
 
         if (item3 != null) {
-            item3.checked = GeneralSettings2.isAppStatisticsEnabled();
-            adapter.notifyItemChanged(adapter.getPositionById(10));
+            item3.checked = GeneralSettings2.isApplicationStatisticsEnabled();
+            adapter.notifyItemChanged(adapter.indexOfId(10));
         }
 
-        final SwitchItem cloudSwitchItem = ((SwitchItem) adapter.getItemById(21));
+        final SwitchItem cloudSwitchItem = ((SwitchItem) adapter.findItemById(21));
 
         if (cloudSwitchItem != null) {
-            cloudSwitchItem.checked = GeneralSettings2.isManageThroughWebEnabled();
-            adapter.notifyItemChanged(adapter.getPositionById(21));
+            cloudSwitchItem.checked = GeneralSettings2.isWebConsoleEnabled();
+            adapter.notifyItemChanged(adapter.indexOfId(21));
         }
 
-        if (adapter.containsItem(22) == true) {
+        if (adapter.containsId(22) == true) {
             final String deniedPermissions[] = OptimizationMenu.getRequiredPermissions();
             pendingPermissions = PermissionUtil.getDeniedPermissions(getContext(), deniedPermissions);
             // True only when none of the required permissions is denied. A null list counts as
             // none denied.
             boolean isEnable = !((pendingPermissions != null) && (pendingPermissions.size() > 0));
 
-            final boolean enabled2 = GeneralSettings2.isFloatingWindowEnabled() && isEnable;
-            SwitchItem item4 = ((SwitchItem) adapter.getItemById(22));
+            final boolean enabled2 = GeneralSettings2.isFeature40Enabled() && isEnable;
+            SwitchItem item4 = ((SwitchItem) adapter.findItemById(22));
 
             if (item4 != null) {
                 item4.checked = enabled2;
-                adapter.notifyItemChanged(adapter.getPositionById(22));
+                adapter.notifyItemChanged(adapter.indexOfId(22));
             }
         }
     }
@@ -573,7 +573,7 @@ public class GlobalSettingsFragment extends SettingsListFragment implements Even
         HeaderSingleTextItem headerItem = new HeaderSingleTextItem(1, getString(R.string.lbl_sett_account));
         addSettingItem(headerItem);
 
-        final boolean isFonetasticLoggedIn2 = GeneralSettings2.isPasswordSet();
+        final boolean isFonetasticLoggedIn2 = GeneralSettings2.hasPassword();
         final String key = (!isFonetasticLoggedIn2) ? getString(R.string.lbl_sett_set_password) : getString(R.string.lbl_sett_change_password);
 
         SingleTextItem setPinItem = new SingleTextItem(2, key);
@@ -593,7 +593,7 @@ public class GlobalSettingsFragment extends SettingsListFragment implements Even
         addSettingItem(notificationItem);
 
         final boolean isUninstallProtectionEnabled = GeneralSettings2.isUninstallProtectionEnabled();
-        DoubleTextSwitchItem settingItem = new DoubleTextSwitchItem(7, getString(R.string.lbl_sett_uninstall_protection), ResourceHelper.getString(R.string.gs_lbl_sett_uninstall_protection_subheading), isUninstallProtectionEnabled);
+        DoubleTextSwitchItem settingItem = new DoubleTextSwitchItem(7, getString(R.string.lbl_sett_uninstall_protection), ResourceHelper.getStringResource(R.string.gs_lbl_sett_uninstall_protection_subheading), isUninstallProtectionEnabled);
         addSettingItem(settingItem);
 
         String deniedPermissions[] = GalleryIntruderUtil.getStoragePermissions();
@@ -607,7 +607,7 @@ public class GlobalSettingsFragment extends SettingsListFragment implements Even
         // camera, and the stored value on.
         boolean enableAutoImage = isDisable && isFrontCameraAvailable
                 && (GeneralSettings2.isAutoImageCaptureEnabled());
-        String subTitle = isUninstallProtectionEnabled ? ResourceHelper.formatString(R.string.gs_lbl_sett_auto_image_capture_subheading, new Object[]{ResourceHelper.getInteger(R.integer.wrong_password_attempts)}) : ResourceHelper.formatString(R.string.gs_lbl_sett_uninstall_prot_off_auto_image_capture_subheading, new Object[]{ResourceHelper.getInteger(R.integer.wrong_password_attempts)});
+        String subTitle = isUninstallProtectionEnabled ? ResourceHelper.getFormattedString(R.string.gs_lbl_sett_auto_image_capture_subheading, new Object[]{ResourceHelper.getIntResource(R.integer.wrong_password_attempts)}) : ResourceHelper.getFormattedString(R.string.gs_lbl_sett_uninstall_prot_off_auto_image_capture_subheading, new Object[]{ResourceHelper.getIntResource(R.integer.wrong_password_attempts)});
 
         // The last argument makes the row enabled only when a front camera exists, which
         // onItemClick checks through the item's enabled field.
@@ -621,7 +621,7 @@ public class GlobalSettingsFragment extends SettingsListFragment implements Even
 
         // enable quick status bar settings only for SDK version>=11
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            boolean isQsbEnabled = GeneralSettings2.isQuickStatusBarEnabled();
+            boolean isQsbEnabled = GeneralSettings2.isFeature31Enabled();
             SwitchItem statusBarItem = new SwitchItem(9, getString(R.string.lbl_sett_quick_status_bar_settings), isQsbEnabled);
             addSettingItem(statusBarItem);
         }
@@ -630,17 +630,17 @@ public class GlobalSettingsFragment extends SettingsListFragment implements Even
         ArrayList<String> listPermission = PermissionUtil.getDeniedPermissions(getContext(), permissionsAdapter);
         // Despite its name, this is true when no required permission is denied.
         final boolean isDisablePermissionFloating = (!(listPermission != null && listPermission.size() > 0));
-        final boolean enabled = GeneralSettings2.isFloatingWindowEnabled() && isDisablePermissionFloating;
+        final boolean enabled = GeneralSettings2.isFeature40Enabled() && isDisablePermissionFloating;
         addSettingItem(new SwitchItem(22, getString(R.string.lbl_sett_floating_window_settings), enabled));
 
         // The one-tap boost row is left out of the antivirus edition, so row 23 may be absent.
         if (!EditionFlags.isAntivirusEdition()) {
-            boolean isOneTabBoostEnabled = GeneralSettings2.isOneTapBoostEnabled();
+            boolean isOneTabBoostEnabled = GeneralSettings2.isLockEnabled();
             SwitchItem oneTapBoostItem = new SwitchItem(23, getString(R.string.lbl_sett_one_tap_boost_settings), isOneTabBoostEnabled);
             addSettingItem(oneTapBoostItem);
         }
 
-        final boolean isAppStatisticsEnabled = GeneralSettings2.isAppStatisticsEnabled();
+        final boolean isAppStatisticsEnabled = GeneralSettings2.isApplicationStatisticsEnabled();
         SwitchItem switchItem = new SwitchItem(10, getString(R.string.lbl_sett_application_statistics), isAppStatisticsEnabled);
         addSettingItem(switchItem);
 
@@ -685,18 +685,18 @@ public class GlobalSettingsFragment extends SettingsListFragment implements Even
      */
     private BaseDialogFragment buildDialogWithTwoButtons(int titleId, int messageId, int icAppicon, int positiveString, int negativeString) {
         BaseDialogFragment dialog = new BaseDialogFragment();
-        dialog.setTitle(ResourceHelper.getString(titleId));
-        dialog.setDescription(ResourceHelper.getString(messageId));
-        dialog.setPositiveButton(ResourceHelper.getString(positiveString), this);
-        dialog.setNegativeButton(ResourceHelper.getString(negativeString), this);
+        dialog.setTitle(ResourceHelper.getStringResource(titleId));
+        dialog.setDescription(ResourceHelper.getStringResource(messageId));
+        dialog.setPositiveButton(ResourceHelper.getStringResource(positiveString), this);
+        dialog.setNegativeButton(ResourceHelper.getStringResource(negativeString), this);
         return dialog;
     }
 
     private BaseDialogFragment buildDialogWithOneButton(int titleId, int messageId, int ic_appicon, int buttonString) {
         BaseDialogFragment dialog = new BaseDialogFragment();
-        dialog.setTitle(ResourceHelper.getString(titleId));
-        dialog.setDescription(ResourceHelper.getString(messageId));
-        dialog.setPositiveButton(ResourceHelper.getString(buttonString), this);
+        dialog.setTitle(ResourceHelper.getStringResource(titleId));
+        dialog.setDescription(ResourceHelper.getStringResource(messageId));
+        dialog.setPositiveButton(ResourceHelper.getStringResource(buttonString), this);
         return dialog;
     }
 
@@ -723,7 +723,7 @@ public class GlobalSettingsFragment extends SettingsListFragment implements Even
         } else if (uninstallAppDialog == baseDialogFragment) {
             // The uninstall runs at once if the stored flag is set, no password exists, or it is
             // already authorized. Otherwise it waits for verification result 101.
-            if (PasswordIntents.getStoredFlag() || (!GeneralSettings2.isPasswordSet()) || GeneralSettings.isUninstallAuthorized(false)) {
+            if (PasswordIntents.getStoredFlag() || (!GeneralSettings2.hasPassword()) || GeneralSettings.isUninstallAuthorized(false)) {
                 backendTask = new UninstallController(getActivity());
                 backendTask.deactivate();
             } else {
@@ -732,11 +732,11 @@ public class GlobalSettingsFragment extends SettingsListFragment implements Even
         } else if (manageThroughCloudDialog == baseDialogFragment) {
             // This dialog is shown only when the setting is on, so confirming turns it off and
             // disables row 24.
-            final boolean isOn = GeneralSettings2.isManageThroughWebEnabled();
-            SwitchItem cloudSwitchItem = ((SwitchItem) adapter.getItemById(21));
+            final boolean isOn = GeneralSettings2.isWebConsoleEnabled();
+            SwitchItem cloudSwitchItem = ((SwitchItem) adapter.findItemById(21));
             cloudSwitchItem.checked = !isOn;
-            adapter.notifyItemChanged(adapter.getPositionById(21));
-            GeneralSettings2.setManageThroughWebEnabled(!isOn);
+            adapter.notifyItemChanged(adapter.indexOfId(21));
+            GeneralSettings2.setWebConsoleEnabled(!isOn);
             setSettingEnabled(24, !isOn);
             adapter.notifyItemChanged(24);
         }
@@ -750,10 +750,10 @@ public class GlobalSettingsFragment extends SettingsListFragment implements Even
      * turns the setting on.
      */
     private void enableFloatingWindow() {
-        SwitchItem item = ((SwitchItem) adapter.getItemById(22));
+        SwitchItem item = ((SwitchItem) adapter.findItemById(22));
         item.checked = true;
-        adapter.notifyItemChanged(adapter.getPositionById(22));
-        GeneralSettings2.setFloatingWindowEnabled(true);
+        adapter.notifyItemChanged(adapter.indexOfId(22));
+        GeneralSettings2.setFeature40Enabled(true);
     }
 
     /**
@@ -761,19 +761,19 @@ public class GlobalSettingsFragment extends SettingsListFragment implements Even
      * flag follow front camera availability, not the previous value.
      */
     private void refreshAutoImageCapture() {
-        AnalyticsTracker.getInstance().sendEvent("General Settings", "Functionality", ResourceHelper.getString(R.string.gs_analytics_auto_image_capture) + " current state: " + String.valueOf(GeneralSettings2.isAutoImageCaptureEnabled()), null);
+        AnalyticsTracker.getInstance().sendEvent("General Settings", "Functionality", ResourceHelper.getStringResource(R.string.gs_analytics_auto_image_capture) + " current state: " + String.valueOf(GeneralSettings2.isAutoImageCaptureEnabled()), null);
 
         boolean isEnabled = GeneralSettings2.isUninstallProtectionEnabled();
 
         boolean isAvailable = DeviceInfo.isFrontCameraAvailable(ApplicationManager.getAppContext());
         setSettingEnabled(8, isAvailable);
-        DoubleTextSwitchItem item = ((DoubleTextSwitchItem) adapter.getItemById(8));
+        DoubleTextSwitchItem item = ((DoubleTextSwitchItem) adapter.findItemById(8));
 
         if (item != null) {
-            item.subtitle = ResourceHelper.formatString(isEnabled ? R.string.gs_lbl_sett_auto_image_capture_subheading : R.string.gs_lbl_sett_uninstall_prot_off_auto_image_capture_subheading, new Object[]{ResourceHelper.getInteger(R.integer.wrong_password_attempts)});
+            item.subtitle = ResourceHelper.getFormattedString(isEnabled ? R.string.gs_lbl_sett_auto_image_capture_subheading : R.string.gs_lbl_sett_uninstall_prot_off_auto_image_capture_subheading, new Object[]{ResourceHelper.getIntResource(R.integer.wrong_password_attempts)});
 
             item.checked = isAvailable;
-            adapter.notifyItemChanged(adapter.getPositionById(8));
+            adapter.notifyItemChanged(adapter.indexOfId(8));
             GeneralSettings.setUninstallProtectionFlag(isAvailable);
         }
     }

@@ -109,13 +109,13 @@ public class NotificationSettingsFragment extends BaseFragment {
      */
     private ArrayList<SettingItem> loadFeatures() {
         ArrayList<SettingItem> itemArrayList = null;
-        int[] featuresIdList = ResourceHelper.getIntArray(R.array.featuresIdList);
+        int[] featuresIdList = ResourceHelper.getIntArray2(R.array.featuresIdList);
         if (featuresIdList.length <= 0) {
             if(LogHelper.enabled){
                 LogHelper.logMessage("SETTINGS", 5, "FrgSetNotifications::null or empty feature id list.");
             }
         } else {
-            String[] featuresList = ResourceHelper.getStringArray(R.array.featuresList);
+            String[] featuresList = ResourceHelper.getStringArray2(R.array.featuresList);
             if (featuresList.length <= 0) {
                 if(LogHelper.enabled){
                     LogHelper.logMessage("SETTINGS", 5, "FrgSetNotifications::null or empty feature name list.");
