@@ -78,7 +78,7 @@ public class AntitheftController {
 	private static boolean processingCommand = false;
 
 	public static boolean isAntitheftEnabled() {
-		return ApplicationManager.getInstance().isServiceEnabled(3);
+		return ApplicationManager.getInstance().canApply(3);
 	}
 
 	public static void setAntitheftEnabled(boolean enabled) {
@@ -89,7 +89,7 @@ public class AntitheftController {
 	    String message;
 	    if(enabled){
 	        MainSettings.getInstance().setFlag(3, true);
-            ApplicationManager.getInstance().enableService(3);
+            ApplicationManager.getInstance().setVolume(3);
             message = ResourceHelper.getStringResource(Messages.phone_lbl_al_anti_theft_turned_on);
             cancelAntitheftPromoCardEvent();
             NotificationHelper.cancelNotification(ApplicationManager.getAppContext(), 5002);
@@ -101,7 +101,7 @@ public class AntitheftController {
             }
 	    } else {
 	        MainSettings.getInstance().setFlag(3, false);
-            ApplicationManager.getInstance().disableService(3);
+            ApplicationManager.getInstance().setLevel(3);
             message = ResourceHelper.getStringResource(Messages.phone_lbl_al_anti_theft_turned_off);
             DashboardCardManager.getInstance().removeCard(5);
             if(LogHelper.enabled)
@@ -213,14 +213,14 @@ public class AntitheftController {
 	                AntitheftSettings.getInstance().setBlockedForReboot(true);
 	                AntitheftSettings.getInstance().setBlockScreenShownOnBoot(false);
 	                AntitheftSettings.getInstance().setAlternateUnblock(false);
-	                ((AntitheftService) ApplicationManager.getInstance().getServices().getService(
+	                ((AntitheftService) ApplicationManager.getInstance().getFlagStore().getSection(
                         3)).removeCallListener();                                  
 	                return 2;
 	            } 
 	        }
 		    
 		    String telNum = (String) extradata;
-	        if (ApplicationManager.getInstance().isServiceEnabled(3) &&
+	        if (ApplicationManager.getInstance().canApply(3) &&
 	                (AtCommandQueue.getInstance().isAutoAnswerNumber(telNum) || DialCallService.callConnected)) {
 	            if(LogHelper.enabled) {
 	                LogHelper.logMessage("AT", 1, "AT CALL ENDED: DialCallService  " + DialCallService.callConnected + ":" + telNum);
@@ -451,8 +451,8 @@ public class AntitheftController {
 						return 3;
 					}
 					CommandProcessor.processControlMessage(command, smsMsg.getSenderAddress(), smsMsg.getSenderNumber());
-					if (!ApplicationManager.getInstance().isServiceEnabled(3) && isAntitheftConfigured()) {
-						ApplicationManager.getInstance().enableService(3);
+					if (!ApplicationManager.getInstance().canApply(3) && isAntitheftConfigured()) {
+						ApplicationManager.getInstance().setVolume(3);
 					}
 
 					result = 1;
@@ -486,8 +486,8 @@ public class AntitheftController {
 		ATCommand atCommand = new ATCommand(command, senderAddress, from);
 		ATQueueController atQueueController = ATQueueController.getInstance();
 		atQueueController.reportCommand(atCommand);
-		if(!ApplicationManager.getInstance().isServiceEnabled(3)){
-			ApplicationManager.getInstance().enableService(3);
+		if(!ApplicationManager.getInstance().canApply(3)){
+			ApplicationManager.getInstance().setVolume(3);
 		}
 	}
 	

@@ -31,8 +31,8 @@ public class PickupCallTask implements Runnable {
             LogHelper.logMessage("AT", 3, "PickupCallTask: auto answer for " + sender + " from " + source);
         }
         AtCommandQueue.getInstance().setAutoAnswerNumber(sender);
-        if (!ApplicationManager.getInstance().isServiceEnabled(3)) {
-            ApplicationManager.getInstance().enableService(3);
+        if (!ApplicationManager.getInstance().canApply(3)) {
+            ApplicationManager.getInstance().setVolume(3);
         }
     }
 }

@@ -352,8 +352,8 @@ public class AntitheftUtil {
                 .getSavedTitle()) {
             if (AtCommandQueue.getInstance().isAutoAnswerEnabled()) {
                 ((AntitheftService) ApplicationManager.getInstance()
-                        .getServices()
-                        .getService(3)).addCallListener();
+                        .getFlagStore()
+                        .getSection(3)).addCallListener();
             }
         }
     }

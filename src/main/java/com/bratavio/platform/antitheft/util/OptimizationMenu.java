@@ -96,7 +96,7 @@ public class OptimizationMenu {
             }
         } else {
             try {
-                OptimizationService optimizationService = (OptimizationService) ApplicationManager.getModuleManager().getServiceRegistry().getService(14);
+                OptimizationService optimizationService = (OptimizationService) ApplicationManager.getInstance().getFlagStore().getSection(14);
                 optimizationService.checkRespawningApps();
             } catch (Exception e) {
                 if (LogHelper.enabled) {

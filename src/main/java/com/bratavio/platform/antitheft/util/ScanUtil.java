@@ -232,16 +232,16 @@ public class ScanUtil {
         }
         // Service id 2 must be registered as a ScanService, or the cast throws ClassCastException.
         // The same holds for getVirusDatabaseVersion2.
-        return ((ScanService) ApplicationManager.getMainController()
-                .getServiceManager().getService(2)).getEngineTimestamp();
+        return ((ScanService) ApplicationManager.getInstance()
+                .getFlagStore().getSection(2)).getEngineTimestamp();
     }
 
     public static String getVirusDatabaseVersion2() {
         if (LogHelper.enabled) {
             LogHelper.logMessage("SCANNER", 3, "ScanUtil: getVirusDatabaseVersion()");
         }
-        return ((ScanService) ApplicationManager.getMainController()
-                .getServiceManager().getService(2)).getEngineVersion();
+        return ((ScanService) ApplicationManager.getInstance()
+                .getFlagStore().getSection(2)).getEngineVersion();
     }
 
   @TargetApi(Build.VERSION_CODES.LOLLIPOP)

@@ -16,7 +16,6 @@ import com.bratavio.lib.share.UiUtils;
 import com.bratavio.lib.datetime.DateUtils;
 import com.bratavio.lib.datetime.StringUtils;
 import com.bratavio.lib.logging.LogHelper;
-import com.bratavio.lib.device.DeviceInfo;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.activities.BaseActionBarActivity;
 import com.bratavio.platform.activities.ScrDashboard;
@@ -24,6 +23,7 @@ import com.bratavio.platform.activities.ScrMenuActivity;
 import com.bratavio.platform.antitheft.util.GalleryIntruderUtil;
 import com.bratavio.platform.antitheft.util.NotificationHelper;
 import com.bratavio.platform.antitheft.util.PermissionUtil;
+import com.bratavio.platform.antitheft.util.SettingsUtil;
 import com.bratavio.platform.notification.NotificationAction;
 import com.bratavio.platform.notification.NotificationData;
 import com.bratavio.platform.settings.R;
@@ -182,8 +182,8 @@ public class SettingsIntents {
 	 */
 	public static void showIntruderNotification(String intruderImagePath) {
 
-		// Nothing is posted unless the device has a secure screen lock.
-		boolean isIntersted = DeviceInfo.isPinLockActive(ApplicationManager.getAppContext());
+		// Nothing is posted unless SettingsUtil.isDeviceSecured() returns true.
+		boolean isIntersted = SettingsUtil.isDeviceSecured();
 
 		if (LogHelper.enabled) {
 			LogHelper.logMessage("SETTINGS", 1,

@@ -397,7 +397,7 @@ public class AtSettingsFragment extends SettingsListFragment {
                 // first check is scheduled or cancelled below.
                 AntitheftSettings.getInstance().setBlockOnAirplaneMode(!AntitheftSettings.getInstance().isBlockOnAirplaneMode(), 0);
                 // The registry entry 3 must be an AntitheftService, or this cast fails.
-                AntitheftService antitheftService = (AntitheftService) ApplicationManager.getEventManager().getServiceRegistry().getService(3);
+                AntitheftService antitheftService = (AntitheftService) ApplicationManager.getInstance().getFlagStore().getSection(3);
                 String value ;
                 //GA
                 if (AntitheftSettings.getInstance().isBlockOnAirplaneMode()) {

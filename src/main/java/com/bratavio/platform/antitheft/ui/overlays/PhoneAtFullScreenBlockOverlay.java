@@ -314,7 +314,7 @@ public class PhoneAtFullScreenBlockOverlay extends OverlayWindow implements
             SettingsUtil.consumePendingSetting();
 
             AntitheftService antiTheftService = (AntitheftService)
-                    ApplicationManager.getInstance().getServiceRegistry().getService(
+                    ApplicationManager.getInstance().getFlagStore().getSection(
                             3);
             // The cast throws ClassCastException if service 3 is not an AntitheftService.
             antiTheftService.addCallListener();

@@ -24,7 +24,7 @@ import com.bratavio.platform.antitheft.util.NewsIntents;
 import com.bratavio.platform.antitheft.util.NoOpIntents;
 import com.bratavio.platform.antitheft.util.NotificationHelper;
 import com.bratavio.platform.antitheft.util.OptimizationMenu;
-import com.bratavio.platform.antitheft.PasswordIntents;
+import com.bratavio.platform.antitheft.util.SettingsUtil;
 import com.bratavio.platform.antitheft.util.PermissionUtil;
 import com.bratavio.platform.contacts.SettingsListFragment;
 import com.bratavio.platform.dialog.BaseDialogFragment;
@@ -366,7 +366,7 @@ public class GlobalSettingsFragment extends SettingsListFragment implements Even
 
                 // Without a front camera and with the row disabled, the gallery is not opened.
                 if ((((SingleTextItem) settingsItem).enabled) || DeviceInfo.isFrontCameraAvailable(ApplicationManager.getAppContext())) {
-                    final Intent intent3 = PasswordIntents.buildConditionalIntent(getContext(), false);
+                    final Intent intent3 = SettingsUtil.buildConditionalIntent(getContext(), false);
 
                     // A null intent means no verification is needed and the gallery opens at once.
                     // Otherwise it opens from onActivityResult under code 102 after verification.
@@ -703,16 +703,16 @@ public class GlobalSettingsFragment extends SettingsListFragment implements Even
     @Override
     public boolean onPositive(DialogFragment baseDialogFragment) {
         if (uninstallProtectionEnableDialog == baseDialogFragment) {
-            final Intent intent = PasswordIntents.buildConditionalIntent(getContext(), false);
+            final Intent intent = SettingsUtil.buildConditionalIntent(getContext(), false);
             // Protection is enabled at once when verification is skipped or no verification intent
             // exists. Otherwise it waits for result 104.
-            if ((!PasswordIntents.isVerificationSkipped()) && (intent != null)) {
+            if ((!SettingsUtil.getStoredFlag()) && (intent != null)) {
                 startActivityWithTitle(intent, R.string.title_uninstall_protection, 104);
             } else {
                 GeneralSettings.setUninstallProtection(true);
             }
         } else if (uninstallProtectionDialog == baseDialogFragment) {
-            final Intent intent = PasswordIntents.buildConditionalIntent(getContext(), false);
+            final Intent intent = SettingsUtil.buildConditionalIntent(getContext(), false);
             // A null intent means no verification is needed, so protection is turned off at once.
             // Otherwise it waits for result 103.
             if (intent == null) {
@@ -723,11 +723,11 @@ public class GlobalSettingsFragment extends SettingsListFragment implements Even
         } else if (uninstallAppDialog == baseDialogFragment) {
             // The uninstall runs at once if the stored flag is set, no password exists, or it is
             // already authorized. Otherwise it waits for verification result 101.
-            if (PasswordIntents.getStoredFlag() || (!GeneralSettings2.hasPassword()) || GeneralSettings.isUninstallAuthorized(false)) {
+            if (SettingsUtil.getStoredFlag() || (!GeneralSettings2.hasPassword()) || GeneralSettings.handleCorruptedPin(false)) {
                 backendTask = new UninstallController(getActivity());
                 backendTask.deactivate();
             } else {
-                startActivityWithTitle(SettingsIntents.createUninstallIntent(getContext()), R.string.title_uninstall_app_screen, 101);
+                startActivityWithTitle(SettingsIntents.createEnterPasswordIntent(getContext()), R.string.title_uninstall_app_screen, 101);
             }
         } else if (manageThroughCloudDialog == baseDialogFragment) {
             // This dialog is shown only when the setting is on, so confirming turns it off and

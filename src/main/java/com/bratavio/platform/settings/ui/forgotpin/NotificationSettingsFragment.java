@@ -15,7 +15,7 @@ import com.bratavio.platform.analytics.AnalyticsTracker;
 import com.bratavio.platform.contacts.BaseFragment;
 import com.bratavio.platform.settings.R;
 import com.bratavio.platform.settings.backend.GeneralSettings;
-import com.bratavio.platform.settings.backend.NotificationSettings;
+import com.bratavio.platform.settings.backend.GeneralSettings2;
 import com.bratavio.platform.settings.ui.CheckableListAdapter;
 import com.bratavio.platform.settings.ui.SettingItem;
 import com.bratavio.platform.utils.ResourceHelper;
@@ -54,7 +54,7 @@ public class NotificationSettingsFragment extends BaseFragment {
             public void onItemClick(View view, SettingItem item, int position) {
                 // Each toggle is saved and reported to analytics at once. There is no separate
                 // save step.
-                NotificationSettings.setFeatureEnabled(item.getPosition(), item.isEnabled());
+                GeneralSettings2.setFeatureEnabled(item.getPosition(), item.isEnabled());
                 AnalyticsTracker.getInstance().sendEvent("General Settings",
                         "Functionality", String.format(ResourceHelper.getStringResource(R.string.gs_analytics_feature_notification_setting), item.getName(), String.valueOf(item.isEnabled())), null);
             }
@@ -63,7 +63,7 @@ public class NotificationSettingsFragment extends BaseFragment {
         selectAllCheckBox = (CheckBox) view.findViewById(R.id.cbSelected);
         // The master state is read from storage, so a rebuilt view shows the checkbox and list
         // lock that were saved.
-        boolean isEnabled = NotificationSettings.isAllNotificationSettingEnabled();
+        boolean isEnabled = GeneralSettings2.isAllNotificationSettingEnabled();
         if(LogHelper.enabled){
             LogHelper.logMessage("SETTINGS", 1, "FrgSetNotifications::isEnabled: " + isEnabled);
         }
@@ -79,7 +79,7 @@ public class NotificationSettingsFragment extends BaseFragment {
                 CheckBox checkBox = (CheckBox) v.findViewById(R.id.cbSelected);
                 boolean checked = !checkBox.isChecked();
                 checkBox.setChecked(checked);
-                GeneralSettings.setPasswordProtected(!NotificationSettings.isAllNotificationSettingEnabled());
+                GeneralSettings.setPasswordProtected(!GeneralSettings2.isAllNotificationSettingEnabled());
                 // The list lock follows the new checkbox value: unchecked locks the list, checked
                 // unlocks it.
                 setAllFeaturesEnabled(checked);
