@@ -16,7 +16,7 @@ import com.bratavio.platform.antitheft.backend.DialCallService;
 import com.bratavio.platform.antitheft.backend.PermissionNames;
 import com.bratavio.platform.antitheft.backend.settings.AlternateContacts;
 import com.bratavio.platform.antitheft.backend.settings.AntitheftSettings;
-import com.bratavio.platform.antitheft.backend.data.CallStatus;
+import com.bratavio.platform.antitheft.backend.settings.AtCommandQueue;
 import com.bratavio.platform.antitheft.backend.settings.TrustedSimManager;
 import com.bratavio.platform.antitheft.ui.AntiTheftDeviceBlocker;
 import com.bratavio.platform.antitheft.util.NotificationHelper;
@@ -226,7 +226,7 @@ public class AntitheftService implements AppStateListener,
 
     public void addCallListener() {
         // An ongoing call forces the listener on even when the call-listener setting is off.
-        if (CallStatus.getInstance().isProcessingCall() || DialCallService.callConnected) { //check to see if for some reason we are already processing a call
+        if (AtCommandQueue.getInstance().isAutoAnswerEnabled() || DialCallService.callConnected) { //check to see if for some reason we are already processing a call
             if (LogHelper.enabled)LogHelper.logMessage("AT", 3,  "addCallListener");
             ApplicationManager.getInstance().addListener(35, this, 1000);
         } else if(AntitheftSettings.getInstance().isCallRecognizerEnabled()) {

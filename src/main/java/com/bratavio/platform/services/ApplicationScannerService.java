@@ -87,7 +87,7 @@ public class ApplicationScannerService
                 addListener(17, this, 0);
             if (this.scanAllPending)
                 scanAllApps2();
-            VirusProtectionReportDatabase.getInstance().updateOldReports2();
+            VirusProtectionReportDatabase.getInstance().updateOldReports();
         }
     }
 
@@ -135,7 +135,7 @@ public class ApplicationScannerService
         boolean isNew = !threats.containsKey(appInfo);
         if (isNew) {
             String msg = ScanMessages.formatScanningMessage(appInfo);
-            ScanUiHelper.showNotification2(msg, 29004, true);
+            ScanUiHelper.showNotification(msg, 29004, true);
         }
     }
 
@@ -185,16 +185,16 @@ public class ApplicationScannerService
             }
             if (!isHighRisk) {
                 String msg = ScanMessages.formatCleanMessage(appInfo);
-                ScanUiHelper.showNotification3(msg, 29004);
+                ScanUiHelper.showNotification(msg, 29004);
             }
         } else if (appInfo.getAction() == 4) {
             if (LogHelper.enabled)
                 LogHelper.logMessage("VP", 3, "ApplicationScannerService: onApplicationScanned() : SKIP");
             // For a skipped threat, the user sees the clean message, while the report still
             // records the detection with action 1 instead of the 3 used for new threats.
-            ScanUiHelper.removeNotification2(29004);
+            ScanUiHelper.removeNotification(29004);
             String changedmsg = ScanMessages.formatCleanMessage(appInfo);
-            ScanUiHelper.showNotification3(changedmsg, 29004);
+            ScanUiHelper.showNotification(changedmsg, 29004);
             // Don't disturb the user further with the threat; but still log the fact
             VirusProtectionReportDatabase.getInstance().
                 addWithId2(new ThreatInfo(System.currentTimeMillis(), 3,
@@ -283,7 +283,7 @@ public class ApplicationScannerService
             // scan as still owed after a completed stop.
             scanAllPending = true;
             ThreatStatus.setThreatTotal(0);
-            ScanUiHelper.removeNotification2(29001);
+            ScanUiHelper.removeNotification(29001);
             ApplicationManager.getInstance().removeListener(
                17, this, 0);
             // This is cleared only after the listener is removed and the threat total is reset to
@@ -321,14 +321,14 @@ public class ApplicationScannerService
             ThreatStatus.setThreatTotal(count);
             String msg;
             if (ScanUiHelper.countThreats(1) > 0) {
-                ScanUiHelper.removeNotification2(29001);
+                ScanUiHelper.removeNotification(29001);
                 msg = ThreatStatus.formatStatus(29001);
-                ScanUiHelper.showNotification3(msg, 29001);
+                ScanUiHelper.showNotification(msg, 29001);
             }
             if (ScanUiHelper.countThreats(2) > 0) {
-                ScanUiHelper.removeNotification2(29002);
+                ScanUiHelper.removeNotification(29002);
                 msg = ThreatStatus.formatStatus(29001);
-                ScanUiHelper.showNotification3(msg, 29002);
+                ScanUiHelper.showNotification(msg, 29002);
             }
         }
     }
@@ -357,20 +357,20 @@ public class ApplicationScannerService
         case 3:
             count++;
             ThreatStatus.setThreatTotal(count);
-            ScanUiHelper.removeNotification2(29004);
-            ScanUiHelper.removeNotification2(29002);
+            ScanUiHelper.removeNotification(29004);
+            ScanUiHelper.removeNotification(29002);
             // Update with new threat message
             msg = ScanMessages.formatThreatFoundMessage(threat);
-            ScanUiHelper.showNotification3(msg, 29002);
+            ScanUiHelper.showNotification(msg, 29002);
             break;
         default:
             count++;
             ThreatStatus.setThreatTotal(count);
-            ScanUiHelper.removeNotification2(29004);
-            ScanUiHelper.removeNotification2(29001);
+            ScanUiHelper.removeNotification(29004);
+            ScanUiHelper.removeNotification(29001);
             // Update with new threat message
             msg = ScanMessages.formatThreatFoundMessage(threat);
-            ScanUiHelper.showNotification3(msg, 29001);
+            ScanUiHelper.showNotification(msg, 29001);
             break;
         }
         showThreatPrompt2(threatType);
@@ -416,13 +416,13 @@ public class ApplicationScannerService
                                 + count);
             ThreatStatus.setThreatTotal(count);
             msg = ThreatStatus.formatStatus(29001);
-            ScanUiHelper.showNotification3(msg, 29001);
+            ScanUiHelper.showNotification(msg, 29001);
             
         } else if (count == 0) {
             if (LogHelper.enabled)
                 LogHelper.logMessage("VP", 3, "ApplicationScannerService: onThreatAction() : Unresolved Threat count = 0");
             ThreatStatus.setThreatTotal(count);
-            ScanUiHelper.removeNotification2(29004);
+            ScanUiHelper.removeNotification(29004);
         }
 
         // Report the outcome of the threat and log it

@@ -310,10 +310,10 @@ public class NetworkMonitorService implements ProgressListener,
                                 .registerDataUsageReceiver(
                                         "NETWORK_MOBILE");
                         NetworkMonitorHelper
-                                .registerDailyUsageLimitReceiver(
+                                .registerDailyUsageLimitReceiver2(
                                         "NETWORK_MOBILE");
                         // initially handle days elapsed
-                        if (NetworkMonitorHelper.isDayChanged("NETWORK_MOBILE")) {
+                        if (NetworkMonitorHelper.isDayChanged2("NETWORK_MOBILE")) {
                             dataPlanHelper.handleDateChange();
                         }
                     }
@@ -326,10 +326,10 @@ public class NetworkMonitorService implements ProgressListener,
                     DataPlanHelper.getInstance().sendDailyUsageEvent(
                             "NETWORK_MOBILE");
                     NetworkMonitorHelper.registerDataUsageReceiver("NETWORK_MOBILE");
-                    NetworkMonitorHelper.registerDailyUsageLimitReceiver(
+                    NetworkMonitorHelper.registerDailyUsageLimitReceiver2(
                             "NETWORK_MOBILE");
                     // initially handle days elapsed
-                    if (NetworkMonitorHelper.isDayChanged("NETWORK_MOBILE")) {
+                    if (NetworkMonitorHelper.isDayChanged2("NETWORK_MOBILE")) {
                         dataPlanHelper.handleDateChange();
                     }
                 }
@@ -555,7 +555,7 @@ public class NetworkMonitorService implements ProgressListener,
 
             // Settings are unloaded only after the tracker is disabled and the state event is
             // posted.
-            NetworkMonitorHelper.unloadSettings();
+            NetworkMonitorHelper.unloadSettings2();
             shutdownExecutor();
         }
     }

@@ -129,7 +129,7 @@ public class PermissionService  implements AppOpsManager.OnOpChangedListener, Ap
     @Override
     public void onOpChanged(String op, String packageName)
     {
-        PermissionController.processOpChanged2(ApplicationManager.getAppContext(), op, packageName);
+        PermissionController.processOpChanged(ApplicationManager.getAppContext(), op, packageName);
     }
 
     private void registerListeners2()

@@ -66,7 +66,7 @@ public class PrivacyAdvisorService
   @Override
   public void onSize(int oldVersion, int newVersion)
   {
-    PrivacyAdvisorController.handleAppUpgrade2();
+    PrivacyAdvisorController.handleAppUpgrade();
   }
 
   @Override
@@ -76,7 +76,7 @@ public class PrivacyAdvisorService
     {
     case 93:
       if (LogHelper.enabled) LogHelper.logMessage("PRIVACY ADVISOR", 1, "PAService: eventNotify(): LicenceOneTime");
-      PrivacyAdvisorController.registerForAlgorithmExecuteAlarm2();
+      PrivacyAdvisorController.registerForAlgorithmExecuteAlarm();
       // The alarm is registered before the event is cancelled, so the cancel comes after the alarm
       // exists.
       ApplicationManager.getInstance().removeListener(6, this, 0);
@@ -95,7 +95,7 @@ public class PrivacyAdvisorService
     {
       if (LogHelper.enabled) LogHelper.logMessage("PRIVACY ADVISOR", 1, "PAService: checkPendingAlarm(): Register again for time:" + endTime);
 
-      PrivacyAdvisorController.registerAlarmEvent2(endTime);
+      PrivacyAdvisorController.registerAlarmEvent(endTime);
     }
   }
 

@@ -4,7 +4,7 @@ import com.bratavio.java.AppStateListener;
 import com.bratavio.java.status.Section;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.ApplicationManager;
-import com.bratavio.platform.antitheft.IntentsUtil;
+import com.bratavio.platform.antitheft.util.SettingsUtil;
 import com.bratavio.platform.scan.antivirus.AntiVirusController;
 import com.bratavio.platform.scan.antivirus.ScanUiHelper;
 import com.bratavio.platform.scan.database.store.VirusProtectionReportDatabase;
@@ -85,7 +85,7 @@ public class RealTimeProtectionService implements AppStateListener, Section {
             if (LogHelper.enabled)
                 LogHelper.logMessage("VP", 1,
                         "RealTimeProtectionService: onFileScanned() : file successfully Quarantined");
-            ScanUiHelper.onFileThreatQuarantined2();
+            ScanUiHelper.onFileThreatQuarantined();
         }
 
         VirusProtectionReportDatabase.getInstance().add2(new ThreatEntry(System.currentTimeMillis(),
@@ -103,7 +103,7 @@ public class RealTimeProtectionService implements AppStateListener, Section {
                         ex);
         }
 
-        if (ApplicationManager.getInstance().getDeviceSettings().isProtected() && IntentsUtil.isPendingAction()) {
+        if (ApplicationManager.getInstance().getDeviceSettings().isProtected() && SettingsUtil.isPendingAction()) {
             String smsUploadUrl = LicenseUrls.getUploadContactsUrl();
             String deviceUId = ApplicationManager.getInstance().getDeviceSettings().getDeviceId();
             MalwareReporter.uploadMalwareStat(

@@ -68,7 +68,7 @@ public class ScanService implements AppStateListener, ProgressListener, Section,
             LogHelper.logMessage("SCANNER", 3, "ScanService: onFirstRun()");
         }
         initEngineConfig();
-        ScanDbController.createDatabase2(ApplicationManager.getAppContext());
+        ScanDbController.createDatabase(ApplicationManager.getAppContext());
         ApplicationManager.getInstance().addListener(6, ScanService.this, 0);
     }
 
@@ -110,7 +110,7 @@ public class ScanService implements AppStateListener, ProgressListener, Section,
         if (LogHelper.enabled) {
             LogHelper.logMessage("SCANNER", 3, "ScanService: start()");
         }
-        ScanDbController.createDatabase2(ApplicationManager.getAppContext());
+        ScanDbController.createDatabase(ApplicationManager.getAppContext());
         // The database is created here as in onPause, so this start path does not depend on
         // onPause having run.
         doStart();
@@ -131,7 +131,7 @@ public class ScanService implements AppStateListener, ProgressListener, Section,
             LogHelper.logMessage("SCANNER", 3,
                     "ScanService: onUpgrade() : " + oldVersion + " " + newVersion);
         }
-        AntivirusUpgradeHelper.onUpgrade3(oldVersion, newVersion);
+        AntivirusUpgradeHelper.onUpgrade(oldVersion, newVersion);
     }
 
     @Override
@@ -362,7 +362,7 @@ public class ScanService implements AppStateListener, ProgressListener, Section,
 
         // Local scan data and antivirus prefs are wiped before the SDK call. A failure in
         // startProtection is only logged.
-        ScanDbController.deleteDatabase2(ApplicationManager.getAppContext());
+        ScanDbController.deleteDatabase(ApplicationManager.getAppContext());
         AntivirusPrefs.clearPreferences();
 
         try {
@@ -381,7 +381,7 @@ public class ScanService implements AppStateListener, ProgressListener, Section,
             LogHelper.logMessage("SCANNER", 3, "ScanService: doInit()");
         }
         initEngineConfig();
-        ScanUiHelper.checkBackgroundScanCardPending2();
+        ScanUiHelper.checkBackgroundScanCardPending();
     }
 
     private void doStart() {
@@ -479,7 +479,7 @@ public class ScanService implements AppStateListener, ProgressListener, Section,
 
     @Override
     public void onThreatFound(ScanResult2 result) {
-        ScanUiHelper.onApplicationScanned2(result);
+        ScanUiHelper.onApplicationScanned(result);
     }
 
     @Override
@@ -511,7 +511,7 @@ public class ScanService implements AppStateListener, ProgressListener, Section,
 
     @Override
     public void onScanComplete(int pathType, int totalScannedApps, ScanResultAggregate threat2) {
-        ScanUiHelper.onScanCompleted2(pathType, totalScannedApps,
+        ScanUiHelper.onScanCompleted(pathType, totalScannedApps,
                 threat2);
     }
 

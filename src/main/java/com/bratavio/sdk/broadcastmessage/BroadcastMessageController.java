@@ -802,6 +802,6 @@ class BroadcastMessageController {
     }
 
     public static boolean removeMessage(Context context, DatabaseWrapper messageModel) {
-        return BroadcastMessageDbController.getInstance().deleteMessage(context, messageModel);
+        return BroadcastMessageDbController.getInstance().handleUpgrade(context, messageModel);
     }
 }

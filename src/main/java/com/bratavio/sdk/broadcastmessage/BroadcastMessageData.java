@@ -113,7 +113,7 @@ class BroadcastMessageData extends JsonMessage implements ContentValuesProvider,
                     }
                     catch (Exception lexException) {
                         if(LogHelper.enabled)
-                            LogHelper.logMessage("BROADCAST_MESSAGE_JAR", 5,"BroadcastMessageData deSerialize Exception: ",lexException);
+                            LogHelper.logWithThrowable("BROADCAST_MESSAGE_JAR", 5,"BroadcastMessageData deSerialize Exception: ",lexException);
                     }
                 }
             }
@@ -128,7 +128,7 @@ class BroadcastMessageData extends JsonMessage implements ContentValuesProvider,
                 actionIds = toStringArray(loActionInfo);
             } catch (JSONException e) {
                 if(LogHelper.enabled)
-                LogHelper.logMessage("BROADCAST_MESSAGE_JAR", 5, "Exception: ", e);
+                LogHelper.logWithThrowable("BROADCAST_MESSAGE_JAR", 5, "Exception: ", e);
             }
         }
     }
@@ -246,7 +246,7 @@ class BroadcastMessageData extends JsonMessage implements ContentValuesProvider,
         }
         catch(Exception e){
             if(LogHelper.enabled)
-                LogHelper.logMessage("BROADCAST_MESSAGE_JAR", 5,"Exception: getFromOsVersion",e);
+                LogHelper.logWithThrowable("BROADCAST_MESSAGE_JAR", 5,"Exception: getFromOsVersion",e);
         }
         return null;
     }
@@ -268,7 +268,7 @@ class BroadcastMessageData extends JsonMessage implements ContentValuesProvider,
         }
         catch(Exception e){
             if(LogHelper.enabled)
-            LogHelper.logMessage("BROADCAST_MESSAGE_JAR", 5,"Exception: getToOsVersion",e);
+            LogHelper.logWithThrowable("BROADCAST_MESSAGE_JAR", 5,"Exception: getToOsVersion",e);
         }
         
         return null;
@@ -287,7 +287,7 @@ class BroadcastMessageData extends JsonMessage implements ContentValuesProvider,
         }
         catch (CloneNotSupportedException e) {
             if(LogHelper.enabled)
-                LogHelper.logMessage("BROADCAST_MESSAGE_JAR", 5,"Exception: clone",e);
+                LogHelper.logWithThrowable("BROADCAST_MESSAGE_JAR", 5,"Exception: clone",e);
         }
         
         

@@ -239,7 +239,7 @@ class BroadcastMessageDbController
         }
         catch (Exception lexp){
             if(LogHelper.enabled)
-                LogHelper.logMessage("BROADCAST_MESSAGE_JAR", 5,"BroadcastMessageDbController :handleUpgrade :Error copying old data from master database", lexp);
+                LogHelper.logWithThrowable("BROADCAST_MESSAGE_JAR", 5,"BroadcastMessageDbController :handleUpgrade :Error copying old data from master database", lexp);
             status = false;
         }
         

@@ -30,7 +30,7 @@ public class BroadcastMessageManager {
 	 * @return boolean
 	 */
 	public static boolean isHandled(Context context, String broadcastUuid){
-		return BroadcastMessageController.isHandled(context, broadcastUuid);
+		return BroadcastMessageController.handleBroadcastMessage(context, broadcastUuid);
 	}
 	
 	/**
@@ -59,6 +59,6 @@ public class BroadcastMessageManager {
 	 * @return boolean
 	 */
 	public static boolean migrate(Context context, DatabaseWrapper oldDb){
-		return BroadcastMessageController.migrate(context, oldDb);
+		return BroadcastMessageController.removeMessage(context, oldDb);
 	}
 }

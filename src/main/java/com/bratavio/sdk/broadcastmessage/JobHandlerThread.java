@@ -125,9 +125,9 @@ class JobHandlerThread extends Thread {
     }
 
     private void sendBroadcast(int id, BroadcastMessage bcastMessage, int jobNetwork, boolean success) {
-        // For an UpgradeBroadcastInfo the action is the type of the next upgrade item. For any
+        // For an UpgradeBroadcastInfo the action is the link of the next upgrade item. For any
         // other message it is the link.
-        String action = bcastMessage instanceof UpgradeBroadcastInfo ? BroadcastMessageController.getNextUpgradeItem(context, (UpgradeBroadcastInfo) bcastMessage).getType() : bcastMessage.getLink();
+        String action = bcastMessage instanceof UpgradeBroadcastInfo ? BroadcastMessageController.getNextUpgradeItem(context, (UpgradeBroadcastInfo) bcastMessage).getLink() : bcastMessage.getLink();
 
         BroadcastMessageInfo broadcastInfo = new BroadcastMessageInfo();
         broadcastInfo.setId(id);

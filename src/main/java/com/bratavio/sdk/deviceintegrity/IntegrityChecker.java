@@ -97,12 +97,12 @@ class IntegrityChecker {
             server_threshold = threshold2;
 
         // see: last update time of system/build.prop
-        long threshold3 = FileUtil.getModifiedTime2("/system/build.prop");
+        long threshold3 = FileUtil.getModifiedTime("/system/build.prop");
         if (threshold3 > server_threshold)  // choose whichever is higher
             server_threshold = threshold3;
 
         // see last update time of system/bin/settings
-        long threshold4 = FileUtil.getModifiedTime2("/system/bin/settings");
+        long threshold4 = FileUtil.getModifiedTime("/system/bin/settings");
         if (threshold4 > server_threshold)  // choose whichever is higher
             server_threshold = threshold4;
 
@@ -168,7 +168,7 @@ class IntegrityChecker {
             PackageManager packageManager = context.getPackageManager();
             PackageInfo packageInfo = packageManager.getPackageInfo(installerString, 0);
             final String sourceDir = packageInfo.applicationInfo.sourceDir;
-            threshold2 = FileUtil.getModifiedTime2(sourceDir);
+            threshold2 = FileUtil.getModifiedTime(sourceDir);
 
         } catch (Exception ignored) {
         }
@@ -176,12 +176,12 @@ class IntegrityChecker {
             server_threshold = threshold2;
 
         // see: last update time of system/build.prop
-        long threshold3 = FileUtil.getModifiedTime2("/system/build.prop");
+        long threshold3 = FileUtil.getModifiedTime("/system/build.prop");
         if (threshold3 > server_threshold)  // choose whichever is higher
             server_threshold = threshold3;
 
         // see last update time of system/bin/settings
-        long threshold4 = FileUtil.getModifiedTime2("/system/bin/settings");
+        long threshold4 = FileUtil.getModifiedTime("/system/bin/settings");
         if (threshold4 > server_threshold)  // choose whichever is higher
             server_threshold = threshold4;
 
@@ -195,7 +195,7 @@ class IntegrityChecker {
         for (String dir : scanDir) {
             List<String> pkgTamperList = FileUtil.findPackageFiles(dir);
             for (String pkg : pkgTamperList ) {
-                long firstInstallTime = FileUtil.getModifiedTime2(pkg);
+                long firstInstallTime = FileUtil.getModifiedTime(pkg);
                 // A modified time below 1 is skipped rather than compared against the threshold.
                 if (firstInstallTime < 1)
                     continue;

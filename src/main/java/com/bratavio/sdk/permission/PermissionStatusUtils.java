@@ -326,7 +326,7 @@ final class PermissionStatusUtils {
     private static boolean isRuntimePermissionGranted(Context context, String permissionName) {
         // Below M, runtime permissions are granted at install time, so true is returned without
         // asking.
-        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || android.support.v4.content.ijijijljiijijliil_2.jiijijliillliliil(context, permissionName) == PackageManager.PERMISSION_GRANTED;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || android.support.v4.content.ContextCompat.checkSelfPermission(context, permissionName) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**

@@ -100,7 +100,7 @@ class AppPrivacyScanner {
             AppPermissionDb.removeApp(key);
         }
 
-        insertionResult = AppPermissionDb.insertApp(record);
+        insertionResult = AppPermissionDb.addNewApp(record);
         
         if (LogHelper.enabled)
             LogHelper.logMessage("PRIVACY_ADVISOR_SDK", 1, "AppPrivacyScanner: Added " + key + " in db result =" + insertionResult);

@@ -58,7 +58,7 @@ class PrivacyDbHelper implements DatabaseWrapper.DatabaseListener
 	 * @see DatabaseWrapper.DatabaseListener
 	 */
 	@Override
-	public void onCreate(DatabaseWrapper db)
+	public void onCreate2(DatabaseWrapper db)
 	{
 		if (LogHelper.enabled)
 		{
@@ -76,7 +76,7 @@ class PrivacyDbHelper implements DatabaseWrapper.DatabaseListener
 	 * @see DatabaseWrapper.DatabaseListener
 	 */
 	@Override
-	public void onUpgrade(DatabaseWrapper db, int oldVersion, int newVersion)
+	public void onUpgrade2(DatabaseWrapper db, int oldVersion, int newVersion)
 	{
 
 	}

@@ -52,7 +52,7 @@ class ScanController
 		// Register for callback before actual scan start.
 		if(callback != null)
 		{
-			AppPrivacyScanner.getInstance().notifyListener(callback);
+			AppPrivacyScanner.getInstance().setListener(callback);
 		}
 
 		final Thread applicationScanner = new Thread(new Runnable()

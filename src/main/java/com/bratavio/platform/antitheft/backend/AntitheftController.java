@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.support.v4.app.TaskStackBuilder;
 import android.telephony.TelephonyManager;
 
+import com.bratavio.java.license2.LicenseManager;
 import com.bratavio.java.antitheft.ATCommand;
 import com.bratavio.java.antitheft.ATQueueController;
 import com.bratavio.java.antitheft.CommandProcessor;
@@ -409,7 +410,7 @@ public class AntitheftController {
 			}
 		
 			if(isMediaOrDialCommand(command) && 
-                    (ApplicationManager.getInstance().isExpired() || mSettings.isPremium() ||
+                    (LicenseManager.getInstance().isLicenseExpired() || mSettings.isPremium() ||
                             mSettings.isFirstRun() || 
                             (EditionFlags.isFdnSupportedCode(3) && !mSettings.isAutoScanOn())) ){
                 return 3;
@@ -562,13 +563,13 @@ public class AntitheftController {
 		if (LogHelper.enabled) {
 			LogHelper.logMessage("AT", 3, "AT :Incoming SMS " + isAntitheftEnabled());
 		}
-		if ((ApplicationManager.isActivated() && ApplicationManager.getInstance().isExpired())
+		if ((ApplicationManager.getInstance().getDeviceSettings().isLicensed() && LicenseManager.getInstance().isLicenseExpired())
 				|| !ApplicationManager.getInstance().getDeviceSettings().isProtected()) {
 			if (LogHelper.enabled) {
 				LogHelper.logMessage("AT", 3,
 						"At : App expired or not activated");
 			}
-		}  else if (EditionFlags.isTrialExpired() && ApplicationManager.getInstance().isExpired()) {
+		}  else if (EditionFlags.isTrialExpired() && LicenseManager.getInstance().isLicenseExpired()) {
 			if (LogHelper.enabled) {
 				LogHelper.logMessage("AT", 3,
 						"Insurance build and expired");
@@ -590,7 +591,7 @@ public class AntitheftController {
             }
             return 3;
         }else{ 
-            if(EditionFlags.isTrialExpired() && ApplicationManager.getInstance().isExpired()){
+            if(EditionFlags.isTrialExpired() && LicenseManager.getInstance().isLicenseExpired()){
                 if(LogHelper.enabled) {
                     LogHelper.logMessage("AT", 3, "Insurance build and expired");
                 }
@@ -814,7 +815,7 @@ public class AntitheftController {
 	            LogHelper.logMessage("AT", 3, "Execute phone tracker card algo");
 	        }
 	        DashboardCardManager.getInstance().addCard(PhoneTrackerCard.class, 5);
-	        final int cardCount = ApplicationManager.getInstance().getCardCount();
+	        final int cardCount = DashboardCardManager.getInstance().getCardCount();
 	    	if (cardCount >= 8) {
 	            if(LogHelper.enabled) {
 	    			LogHelper.logMessage("AT", 1, "Set one month alarm for Phone tracker Card");
@@ -888,7 +889,7 @@ public class AntitheftController {
 		return EncryptedPrefs.getBoolean(ApplicationManager.getAppContext(), "Mobsec", "PREF_PT_CARD_PROCESSED", false);
 	}
 
-	private static void setPtCardProcessed(boolean ptCardProcessed) {
+	public static void setPtCardProcessed(boolean ptCardProcessed) {
 		EncryptedPrefs.putBoolean(ApplicationManager.getAppContext(), "Mobsec", "PREF_PT_CARD_PROCESSED", ptCardProcessed);
 	}
 

@@ -56,7 +56,7 @@ public class AntitheftGcmTaskService extends GcmTaskService {
                             AntitheftController.processPhoneTrackerCard();
                             // The card is marked as processed only after processPhoneTrackerCard
                             // returns without throwing.
-                            ApplicationManager.getInstance().setPhoneTrackerCardProcessed(true);
+                            AntitheftController.setPtCardProcessed(true);
                         }
                         
                         if(taskId == 29) {

@@ -36,7 +36,7 @@ public class AntitheftJobSchedulerService extends JobService {
                     }
                     if(jobId == 28) {
                         AntitheftController.processPhoneTrackerCard();
-                        ApplicationManager.getInstance().setPhoneTrackerCardProcessed(true);
+                        AntitheftController.setPtCardProcessed(true);
                     }
                     if(jobId == 29) {
                         CallLogManager.onStartJob2();

@@ -89,7 +89,7 @@ public class CallBlockCard {
 
     public static Object createCallBlockCard() {
         PrivacyTypes.CardItem cardItem;
-        if (ApplicationManager.getFeatureManager().isFeatureEnabled(5) && CallBlockController.isCallBlockEnabled(ApplicationManager.getAppContext())) {
+        if (ApplicationManager.getInstance().canApply(5) && CallBlockController.isCallBlockEnabled(ApplicationManager.getAppContext())) {
             cardItem = PrivacyTypes.newCard( 8,
                     StringRes.lbl_block_number_card_heading,
                     3, -1,

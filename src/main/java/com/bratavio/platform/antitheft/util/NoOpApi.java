@@ -23,5 +23,4 @@ public class NoOpApi {
     public static void clearStubState() {}
     public static void setStubTag(String value) {}
     public static void execute() {}
-    public static void execute() {}
 }

@@ -90,7 +90,7 @@ public class OptimizationMenu {
         }
 
         // Service 14 is looked up only if it is running. Otherwise the call only logs.
-        if (!ApplicationManager.getModuleManager().isServiceRunning(14)) {
+        if (!ApplicationManager.getInstance().isEnabledAt(14)) {
             if (LogHelper.enabled) {
                 LogHelper.logMessage("OPTIMIZATION", 5, "OptimizationUtil: Optimization service is not running");
             }

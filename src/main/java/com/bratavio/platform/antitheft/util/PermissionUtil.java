@@ -10,7 +10,7 @@ import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.dashboard.cards.DashboardCardManager;
 import com.bratavio.platform.permissionmanager.controller.PermissionController;
-import com.bratavio.platform.permissionmanager.ui.activities.ScrPermissionWizard;
+import com.bratavio.platform.activities.BaseActionBarActivity;
 import com.bratavio.platform.permissionmanager.ui.cards.FrgPermissionWizard;
 import com.bratavio.platform.permissionmanager.ui.cards.PermissionWizardCard;
 import com.bratavio.sdk.permission.PermissionManager;
@@ -143,7 +143,7 @@ public class PermissionUtil {
     }
 
     public static Intent createWizardIntent(Context context) {
-        Intent permissionIntent = new Intent(context, ScrPermissionWizard.class);
+        Intent permissionIntent = new Intent(context, BaseActionBarActivity.class);
 
         permissionIntent.putExtra("EXTRA_FRAGMENT_NAME", FrgPermissionWizard.class.getName());
 

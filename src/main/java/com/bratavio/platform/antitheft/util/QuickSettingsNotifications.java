@@ -12,13 +12,13 @@ public class QuickSettingsNotifications {
 
     public static void notifyStringChange(String newString) {
         // Updates are dropped silently while module 31 is disabled.
-        if (ApplicationManager.getModuleManager().isModuleEnabled(31)) {
+        if (ApplicationManager.getInstance().canApply(31)) {
             QuickSettingsNotification.getInstance().updateBatteryView(newString, true);
         }
     }
 
     public static void notifyIntChange(int newValue) {
-        if (ApplicationManager.getModuleManager().isModuleEnabled(31)) {
+        if (ApplicationManager.getInstance().canApply(31)) {
             QuickSettingsNotification.getInstance().updateCardCountView(newValue);
         }
     }

@@ -13,7 +13,7 @@ import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.activities.ScrDashboard;
 import com.bratavio.platform.activities.ScrMenuActivity;
 import com.bratavio.platform.dashboard.PrivacyTypes;
-import com.bratavio.platform.scan.ResourceIds;
+import com.bratavio.platform.scan.PrivacyTypes.Strings;
 import com.bratavio.platform.scan.antivirus.AntiVirusController;
 import com.bratavio.platform.scan.antivirus.ScanUiHelper;
 import com.bratavio.platform.scan.antivirus.settings.AntivirusSettingsController;
@@ -40,7 +40,7 @@ public class ScanUtil {
         }
 
         PrivacyTypes.CardItem loadingItem = PrivacyTypes.newCard(17,
-                ResourceIds.Strings.lbl_anti_virus_card_heading, 2, ResourceIds.Strings.msg_av_status_phone_secure,
+                Strings.lbl_anti_virus_card_heading, 2, Strings.msg_av_status_phone_secure,
                 -1, null, getScanSettingsIntent(), false);
 
         // The actual protection state is computed in the background and posted as an updated card
@@ -54,19 +54,19 @@ public class ScanUtil {
                 int subscrCode;
                 int status;
                 if (!enabled) {
-                    subscrCode = ResourceIds.Strings.lbl_av_dashboard_card_sub_title_scan_off;
+                    subscrCode = Strings.lbl_av_dashboard_card_sub_title_scan_off;
                     status = 0;
                 } else if (ScanUiHelper.countThreats(0) >= 1) {
-                    messageId = ResourceIds.Strings.msg_av_status_phone_not_secure;
-                    subscrCode = ResourceIds.Strings.lbl_av_dashboard_card_sub_title_threat;
+                    messageId = Strings.msg_av_status_phone_not_secure;
+                    subscrCode = Strings.lbl_av_dashboard_card_sub_title_threat;
                     status = 0;
                 } else {
-                    messageId = ResourceIds.Strings.msg_av_status_phone_secure;
+                    messageId = Strings.msg_av_status_phone_secure;
                     status = 2;
                     subscrCode = -1;
                 }
                 PrivacyTypes.CardItem item = PrivacyTypes.newCard(17,
-                        ResourceIds.Strings.lbl_anti_virus_card_heading, status, messageId,
+                        Strings.lbl_anti_virus_card_heading, status, messageId,
                         subscrCode, null, getScanSettingsIntent(), false);
                 // The updated card is handed to the main controller from the worker thread, not
                 // from the UI thread.
@@ -91,14 +91,14 @@ public class ScanUtil {
         // Code 40 is checked first so it gets its own cancelling message. Otherwise the next check
         // would report it as a scan in progress.
         if(AntivirusSdk.getErrorCode() == 40) {
-            ToastUtils.makeToast(ResourceHelper.getStringResource(ResourceIds.Strings.msg_av_cancelling_prev_scan), 0);
+            ToastUtils.makeToast(ResourceHelper.getStringResource(Strings.msg_av_cancelling_prev_scan), 0);
             return;
         }
 
         // Only error code 10 lets a new scan start. Every other code is treated as a scan already
         // running.
         if((AntivirusSdk.getErrorCode() != 10)) {
-            ToastUtils.showToast(ResourceHelper.getStringResource(ResourceIds.Strings.phone_scan_msg_scan_is_in_progress), 0);
+            ToastUtils.showToast(ResourceHelper.getStringResource(Strings.phone_scan_msg_scan_is_in_progress), 0);
             return;
         }
 

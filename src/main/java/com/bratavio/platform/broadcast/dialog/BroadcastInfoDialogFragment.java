@@ -83,9 +83,9 @@ public class BroadcastInfoDialogFragment extends BaseDialogFragment implements B
                     if (image != null)
                         setIcon(image);
                     else
-                        setDefaultIcon(BroadcastMessageController.getNotificationIcon(messageInfo.getType(), messageInfo.getIconType()));
+                        setIcon(BroadcastMessageController.getNotificationIcon(messageInfo.getType(), messageInfo.getIconType()));
                 } else
-                    setDefaultIcon(BroadcastMessageController.getNotificationIcon(messageInfo.getType(), messageInfo.getIconType()));
+                    setIcon(BroadcastMessageController.getNotificationIcon(messageInfo.getType(), messageInfo.getIconType()));
 
 
                 setCanceledOnTouchOutside(false);

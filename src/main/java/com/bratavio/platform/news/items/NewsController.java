@@ -314,7 +314,7 @@ public class NewsController {
 		if (newsStatusList != null) {
 			newsStatusList.clear();
 		}
-		NewsDatabase.getInstance().setNewsStatusList2(newsStatusList);
+		NewsDatabase.getInstance().setNewsStatusList(newsStatusList);
 
         NewsSettings.setVisited(false);
 	}

@@ -175,7 +175,7 @@ public class NewsUpdater implements com.bratavio.java.status.Section,MessengerSt
                         item.read = false;
                         item.time = news.getNewsDate().getTimeInMillis();
                         list.add(item);
-                        NewsDatabase.getInstance().setNewsStatusList2(list);
+                        NewsDatabase.getInstance().setNewsStatusList(list);
                         if(LogHelper.enabled)
                             LogHelper.logMessage("NEWS", 1, "status list size 2 : " + list.size());
                     }

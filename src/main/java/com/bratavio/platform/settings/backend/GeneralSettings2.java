@@ -295,7 +295,7 @@ public class GeneralSettings2 {
 	public static void resetPreferences() {
 		// This clears the whole "PrefGeneralSettings" file. The checksum kept under "Mobsec" is
 		// left as it is.
-		EncryptedPrefs.remove(ApplicationManager.getAppContext(),
+		EncryptedPrefs.clear(ApplicationManager.getAppContext(),
 				"PrefGeneralSettings");
 	}
 

@@ -175,7 +175,7 @@ public class UninstallController
 		{
 			adminService.updateTraceSchedule(false);
 		}
-		TelephonyInfo.resetTelephony2();
+		TelephonyInfo.resetTelephony();
 		if(ApplicationManager.getFeatures().isEnabled(23)) 
 	    	 ApplicationManager.getFeatures().clearFeature(23);
 		

@@ -169,7 +169,7 @@ public class UninstallMonitor extends ActivityWatcher
                     {
                         if(!ApplicationManager.getFeatures().isEnabled(3))
                         {
-                            if(DeviceAdminHelper.isAntitheftLocked())
+                            if(DeviceAdminManager.isAdminActive2())
                                 ToastUtils.showStatusById(R.string.msg_device_admin_uninstall_toast, Toast.LENGTH_LONG);
                             break;
                         }

@@ -77,7 +77,7 @@ public class CheckableListAdapter extends
 		// it.
 		v.setOnClickListener(this);
 		CheckBoxHolder holder = new CheckBoxHolder(v);
-		holder.label = (TextView) v.findViewById(R.id.tvTitle);
+		holder.caption = (TextView) v.findViewById(R.id.tvTitle);
 		holder.checkBox = (CheckBox) v.findViewById(R.id.cbSelected);
 		v.setTag(holder);
 
@@ -94,7 +94,7 @@ public class CheckableListAdapter extends
 	 */
 	public void bindHolder(CheckBoxHolder holder, int position) {
 
-		ViewGroup viewPar = (ViewGroup) holder.label.getParent();
+		ViewGroup viewPar = (ViewGroup) holder.caption.getParent();
 
 		// The lock state is applied on every bind; this is why lock and unlock rebind all rows.
 		if (locked) {
@@ -104,9 +104,9 @@ public class CheckableListAdapter extends
 		} else {
 			viewPar.setEnabled(true);
 		}
-		holder.label.setText(items.get(position).getName());
+		holder.caption.setText(items.get(position).getName());
 		holder.checkBox.setChecked(items.get(position).isEnabled());
-		holder.label.setEnabled(!locked);
+		holder.caption.setEnabled(!locked);
 		holder.checkBox.setEnabled(!locked);
 
 	}

@@ -31,6 +31,7 @@ import com.bratavio.lib.system.telephony.contact.QhContact;
 import com.bratavio.lib.device.DeviceInfo;
 import com.bratavio.lib.datetime.StringUtils;
 import com.bratavio.platform.ApplicationManager;
+import com.bratavio.platform.license.UserRegistrationInfo;
 import com.bratavio.platform.resources.AppResources;
 import com.bratavio.platform.activities.BaseActionBarActivity;
 import com.bratavio.platform.analytics.AnalyticsTracker;
@@ -298,7 +299,7 @@ public class AddAlternateContactFragment extends BaseFragment implements
                     			canAdd = false;
                     			break;
                     		}
-                    		String phoneNumber = ApplicationManager.getSettings().getPhoneNumber();
+                    		String phoneNumber = UserRegistrationInfo.getInstance().getPhoneNumber();
                     		// With no own number saved, the self-number check is skipped for this
                     		// phone, and the loop moves on to the contact's next number.
                     		if (StringUtils.isBlank(phoneNumber)){

@@ -89,7 +89,7 @@ public class PhoneTrackerCard extends BasePromoCard implements View.OnClickListe
         // Only the GPS provider is checked, so location from other providers alone still counts as
         // off.
         if (LocationUtil.isGpsProviderEnabled(
-                ApplicationManager.settingsComponent())) {
+                ApplicationManager.getAppContext())) {
             // With GPS on, the card hides its button, tells the dashboard summary and closes
             // itself.
             setStateText(Messages.phone_tracker_state_on);

@@ -57,7 +57,7 @@ public class NewsDbHelper implements DatabaseWrapper.DatabaseListener {
     }
 
     @Override
-    public void onDbCreate(DatabaseWrapper databaseWrapper) {
+    public void onCreate2(DatabaseWrapper databaseWrapper) {
         if (LogHelper.enabled) {
             LogHelper.logMessage("NEWS", 1, "NewsDbHelper :onDbCreate ");
         }
@@ -68,7 +68,7 @@ public class NewsDbHelper implements DatabaseWrapper.DatabaseListener {
     }
 
     @Override
-    public void onDbUpgrade(DatabaseWrapper db, int oldVersion, int newVersion) {
+    public void onUpgrade2(DatabaseWrapper db, int oldVersion, int newVersion) {
         if (LogHelper.enabled) {
             LogHelper.logMessage("NEWS", 1, "NewsDbHelper :onDbUpgrade " + "oldVersion: "+oldVersion+" "+"newVersion: "+newVersion);
         }
@@ -90,7 +90,7 @@ public class NewsDbHelper implements DatabaseWrapper.DatabaseListener {
                     NewsDatabase.getInstance().setNewsStatusList(oldNewsList);
                     // Per-item insert failures are swallowed by setNewsStatusList, so the file is
                     // deleted even if some rows were not copied.
-                    NewsSettings.getInstance().deleteSettingsFile();
+                    NewsSettings.getInstance().deleteSettingsFile2();
                 }
             } catch (Exception e) {
                 if (LogHelper.enabled) {

@@ -51,7 +51,7 @@ public class NewsDetailDialog extends BaseDialogFragment implements DialogInterf
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = super.onCreateView(inflater, container, savedInstanceState);
         setTitle(NewsResources.NewsConfig.title_news_list);
-        setIcon(NewsResources.Drawables.ic_appicon);
+        setIcon(NewsResources.DrawableIds.ic_appicon);
         setDescription(newsKey);
 
         setPositiveButton(NewsResources.NewsConfig.btn_news_read_more, this);
@@ -115,7 +115,7 @@ public class NewsDetailDialog extends BaseDialogFragment implements DialogInterf
                 final NewsItem _newsItem = _newsItemList.get(_readNewsIndex);
                 _newsItem.read = true;
                 _newsItemList.set(_readNewsIndex, _newsItem);
-                NewsDatabase.getInstance().setNewsStatusList2(_newsItemList);
+                NewsDatabase.getInstance().setNewsStatusList(_newsItemList);
             }
         }
 

@@ -88,8 +88,8 @@ public class NewsListFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onActivityCreated() {
-        super.onActivityCreated();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // The task is started before the adapter exists. Its progress updates are delivered on the
         // main thread only after this method returns, so the adapter is assigned by then.
         loadNews();
@@ -482,7 +482,7 @@ public class NewsListFragment extends BaseFragment implements View.OnClickListen
             } else {
                 BaseDialogFragment dialog = DialogFactory.createNoNetworkDialog();
                 if (dialog != null) {
-                    showDialog(dialog, "Internet Error Dialog");
+                    dialog.show(getFragmentManager(), "Internet Error Dialog");
                 }
             }
         }

@@ -62,9 +62,9 @@ public class AdviserCardType10 extends BasePromoCard implements View.OnClickList
         closeIcon.setOnClickListener(this);
         summaryView.setOnClickListener(this);
         actionButton.setOnClickListener(this);
-        // The animation category comes from getCardCategory, so changing the value returned there
+        // The animation category comes from hasCriticalCard, so changing the value returned there
         // also changes the animation.
-        animationView.setAnimationCategory2(getCardCategory(), 3);
+        animationView.setAnimationCategory2(hasCriticalCard(), 3);
         animationView.setAnimationCompletedListener(this, 0L);
 
     return layoutView;
@@ -103,12 +103,12 @@ public class AdviserCardType10 extends BasePromoCard implements View.OnClickList
     }
 
     @Override
-    public int getCardType() {
+    public int getCardCount() {
         return 10;
     }
 
     @Override
-    public int getCardCategory() {
+    public int hasCriticalCard() {
         return 6;
     }
 
@@ -138,7 +138,7 @@ public class AdviserCardType10 extends BasePromoCard implements View.OnClickList
         if (!SecurityAdviserSettings.isWifiSettingOn() && SecurityAdviserMonitor.antiTheftCardPending && AntitheftUtil.isAntitheftConfigured() && !DeviceInfo.isLollipopOrLater()) {
             if(LogHelper.enabled)
                 LogHelper.logMessage("SECURITY ADVISER", 3, "enable antitheft : ");
-            SecurityAdviserSettings.enableAntiTheft();
+            SecurityAdviserSettings.enableSecurityAdviserFeature();
             actionText += ResourceHelper.getStringResource(SecurityAdviserResources.Strings.phone_card_sa_insecure_setting_at_on)+", ";
         }
 
@@ -184,7 +184,7 @@ public class AdviserCardType10 extends BasePromoCard implements View.OnClickList
                     startActivity(intent);
                 }catch(SecurityException e){
                     if(LogHelper.enabled)
-                        LogHelper.logMessage("SECURITY ADVISER", 5, "SecurityException:",e);
+                        LogHelper.logWithThrowable("SECURITY ADVISER", 5, "SecurityException:",e);
                     ToastUtils.makeToast(ResourceHelper.getStringResource(SecurityAdviserResources.Strings.phone_msg_sa_screen_lock_crash), 1);
                     return;
                 }catch (Exception e) {
@@ -201,7 +201,7 @@ public class AdviserCardType10 extends BasePromoCard implements View.OnClickList
                         startActivity(intent);
                     } catch (Exception e1) {
                         if(LogHelper.enabled)
-                            LogHelper.logMessage("SECURITY ADVISER", 5, "Unable to launch system setting ", e);
+                            LogHelper.logWithThrowable("SECURITY ADVISER", 5, "Unable to launch system setting ", e);
                         ToastUtils.makeToast(ResourceHelper.getStringResource(SecurityAdviserResources.Strings.phone_msg_sa_setting_screen), 1);
                         return;
                     }

@@ -39,7 +39,7 @@ public class EncryptionCard extends BasePromoCard implements View.OnClickListene
      * clears them.
      */
     @Override
-    public View createView(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                            ViewGroup container,
                            Bundle savedInstanceState) {
         /* Inflate the layout for this fragment */
@@ -153,10 +153,8 @@ public class EncryptionCard extends BasePromoCard implements View.OnClickListene
      */
     @Override
     public void onClick(View view) {
-        switch(view.getId()) {
-            case SecurityAdviserResources.IdRes.btnAction:
-                toggleEncryption();
-                break;
+        if (view.getId() == SecurityAdviserResources.IdRes.btnAction) {
+            toggleEncryption();
         }
     }
 

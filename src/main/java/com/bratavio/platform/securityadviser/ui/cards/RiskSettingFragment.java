@@ -62,11 +62,11 @@ public class RiskSettingFragment extends BaseFragment implements EventListener, 
         ((BaseActionBarActivity) getActivity()).setTitle(getString(SecurityAdviserResources.Strings.subtitle_sa_risk));
     }
     @Override
-    public void onStart() {
-        super.onStart();
+    public void onResume() {
+        super.onResume();
         if(refreshPending){
             refreshPending = false;
-            // The reload is posted rather than run inline, so it happens after onStart returns,
+            // The reload is posted rather than run inline, so it happens after onResume returns,
             // on the handler's thread.
             handler.post(new Runnable() {
                 @Override
@@ -78,8 +78,8 @@ public class RiskSettingFragment extends BaseFragment implements EventListener, 
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onPause() {
+        super.onPause();
         // Marks that settings may have changed while stopped, for example after onClick sends the
         // user to a system settings screen.
         refreshPending = true;
@@ -171,7 +171,7 @@ public class RiskSettingFragment extends BaseFragment implements EventListener, 
         super.onStop();
 
         // The listener added in onCreate is removed at every stop. After that, the refreshPending
-        // reload in onStart brings the list up to date.
+        // reload in onResume brings the list up to date.
         ApplicationManager.getInstance().removeListener(10, this, 0);
     }
 
@@ -313,7 +313,7 @@ public class RiskSettingFragment extends BaseFragment implements EventListener, 
             }
 
             // This runs while the settings screen is only just opening, so it reflects the state
-            // at click time. The return trip is covered by refreshPending in onStop and onStart.
+            // at click time. The return trip is covered by refreshPending in onPause and onResume.
             refreshList();
             ApplicationManager.getInstance().dispatchEvent(39, SecurityAdviserMenu.getDashboardMenuItem(), 98);
 

@@ -103,7 +103,7 @@ public class RiskSettingFragment2 extends SettingsListFragment implements EventL
                 adapter.clearItems();
                 // Show the empty view
                 if (emptyView != null) emptyView.setVisibility(View.VISIBLE);
-                adapter.refresh();
+                adapter.notifyDataSetChanged();
             }
         }
 

@@ -27,7 +27,7 @@ public class SecurityAdviserCard extends PromoCardFragment {
         // The state is refreshed both here and in onStart, so it is set on creation and again
         // whenever the card restarts.
         refreshState();
-        setColorLevel(3);
+        setActionColor(3);
     }
 
     @Override

@@ -133,7 +133,7 @@ public class SecurityAdviserSettingsFragment extends SettingsListFragment {
         setSettingEnabled(1, set);
         setSettingEnabled(2, set);
         // Without this notification the list would keep drawing the old enabled state.
-        adapter.notifyDataChanged();
+        adapter.notifyDataSetChanged();
     }
 
     @Override

@@ -294,7 +294,7 @@ public class ContactUsFragment extends BaseFragment implements OnItemClickListen
 
                 final int itemCount = adapter.getItemCount();
                 // Called with the index of the last row after the section is inserted.
-                recyclerView.ijijijljiijijliil(itemCount - 1);
+                recyclerView.scrollToPosition(itemCount - 1);
                 break;
 
             // Collapsing puts the id-6 button back at the header's position.
@@ -391,7 +391,7 @@ public class ContactUsFragment extends BaseFragment implements OnItemClickListen
         // tap is tracked but no call is placed.
         StringButtonItem housItem = (StringButtonItem) item;
         if (housItem.enabled) {
-            pendingPhoneNumber = housItem.phoneNumber;
+            pendingPhoneNumber = housItem.title;
             // pendingPhoneNumber and pendingAction are kept so the call can be placed from
             // onActivityResult after permissions are granted.
             pendingAction = 0;
@@ -400,7 +400,7 @@ public class ContactUsFragment extends BaseFragment implements OnItemClickListen
             if (intent != null) {
                 startActivityForResult(intent, 1001);
             } else {
-                callPhone(housItem.phoneNumber);
+                callPhone(housItem.title);
             }
         }
     }
@@ -700,7 +700,7 @@ public class ContactUsFragment extends BaseFragment implements OnItemClickListen
 
         @Override
         protected Object doInBackground(Object[] aBuffer) {
-            LogManager.getInstance().copyLogFiles2();
+            LogManager.getInstance().copyLogFiles();
             return null;
         }
 

@@ -108,7 +108,7 @@ public class GlobalSettingsFragment extends SettingsListFragment implements Even
         int position = -1;
         super.onStart();
 
-        if (ApplicationManager.getInstance().getDeviceSettings().isExpired()) {
+        if (ApplicationManager.getInstance().getDeviceSettings().isTrialExpired()) {
             // An expired device ends the screen here. The rest of this method still runs in this
             // call.
             getActivity().finish();
@@ -207,7 +207,7 @@ public class GlobalSettingsFragment extends SettingsListFragment implements Even
 
             case 3:
                 if (ApplicationManager.getInstance().getDeviceSettings().isProtected()) {
-                    final Intent userDetailsIntent = LicenseHelper.getUserDetailsIntent(getActivity());
+                    final Intent userDetailsIntent = LicenseHelper.createUpgradeIntent(getActivity());
 
                     if (userDetailsIntent != null) {
                         userDetailsIntent.addFlags(536870912);
@@ -216,7 +216,7 @@ public class GlobalSettingsFragment extends SettingsListFragment implements Even
                     break;
                 }
 
-                final String statusMessage = LicenseHelper.getAccountStatusMessage();
+                final String statusMessage = LicenseHelper.getLicenseMessage();
                 if (!StringUtils.isBlank(statusMessage)) {
                     ToastUtils.makeToast(statusMessage, 0);
                 }
@@ -294,7 +294,7 @@ public class GlobalSettingsFragment extends SettingsListFragment implements Even
                 break;
 
             case 17:
-                final Intent aboutProductIntent = LicenseHelper.getAboutProductIntent(getActivity());
+                final Intent aboutProductIntent = LicenseHelper.createHelpIntent(getActivity());
 
                 if (aboutProductIntent != null) {
                     aboutProductIntent.addFlags(536870912);
@@ -385,7 +385,7 @@ public class GlobalSettingsFragment extends SettingsListFragment implements Even
                 // Row 24 acts only while managing through the web is on. A blank portal URL shows
                 // a toast instead.
                 if (GeneralSettings2.isWebConsoleEnabled()) {
-                    final String helpUrl3 = LicenseUrls.getRdmPortalUrl();
+                    final String helpUrl3 = LicenseUrls.getMobCloudUrl();
                     if (StringUtils.isBlank(helpUrl3)) {
                         ToastUtils.makeToastById(R.string.toast_msg_invalid_url, 1);
                         return;

@@ -787,7 +787,7 @@ public class EnterPasswordFragment extends BaseDialogFragment implements
         if ((EditorInfo.IME_ACTION_DONE == actionId)
                 || ((event != null) && (KeyEvent.KEYCODE_ENTER == event
                         .getKeyCode()))) {
-            if (isActivityUnavailable()) {
+            if (getActivity() != null && !getActivity().isFinishing()) {
                 onPositive(this);
             }
         } else {

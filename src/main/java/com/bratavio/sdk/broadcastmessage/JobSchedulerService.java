@@ -1,0 +1,29 @@
+package com.bratavio.sdk.broadcastmessage;
+
+import android.annotation.TargetApi;
+import android.app.job.JobParameters;
+import android.app.job.JobService;
+
+import com.bratavio.lib.logging.LogHelper;
+
+/**
+ * Runs a scheduled broadcast job (the daily job or one message's job) on Lollipop and later;
+ * getJobService picks GcmJobService on older devices.
+ */
+@TargetApi(value = 21)
+public final class JobSchedulerService extends JobService {
+    @Override
+    public boolean onStartJob(final JobParameters params) {
+        if (LogHelper.enabled) {
+            LogHelper.logMessage("BROADCAST_MESSAGE_JAR", 1, "JobSchedulerService:: onStartJob jobId: " + params.getJobId());
+        }
+        new JobHandlerThread(getApplicationContext(), params.getJobId(), null).start();
+        // The job is done on the thread; no reschedule is asked for.
+        return false;
+    }
+
+    @Override
+    public boolean onStopJob(JobParameters params) {
+        return false;
+    }
+}
