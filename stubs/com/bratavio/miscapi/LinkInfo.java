@@ -29,7 +29,7 @@ public class LinkInfo {
     }
 
     public String[] GetMessengerUrl() {
-        return new String[] { baseUrl() + "/messenger" };
+        return new String[] { baseUrl() + "/messenger/" };
     }
 
     private static String baseUrl() {

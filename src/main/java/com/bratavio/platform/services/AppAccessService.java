@@ -18,7 +18,6 @@ import com.bratavio.platform.appaccess.AppAccessCallback;
 import com.bratavio.platform.appaccess.AppAccessController;
 import com.bratavio.platform.appaccess.AppAccessSettings;
 import com.bratavio.platform.appaccess.R;
-import com.bratavio.platform.constants.AppConstants;
 import com.bratavio.platform.runningapp.RunningAppManager;
 import com.bratavio.platform.utils.ToastUtils;
 import com.bratavio.sdk.appaccess.AppAccessManager;
@@ -304,7 +303,7 @@ public class AppAccessService implements AppStateListener, Section, EventListene
   }
 
   @Override public String getDescription() {
-    return AppConstants.appNameNoSpaces;
+    return com.bratavio.platform.constants.AppInfo2.appNameNoSpaces;
   }
 
   @Override public boolean isEnabled() {

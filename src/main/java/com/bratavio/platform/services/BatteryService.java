@@ -13,9 +13,10 @@ import com.bratavio.lib.datetime.DateUtils;
 import com.bratavio.lib.exception.util.EncryptedPrefs;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.ApplicationManager;
-import com.bratavio.platform.PlatformHelpers;
+import com.bratavio.platform.antitheft.util.BatteryCard;
 import com.bratavio.platform.battery.receivers.BatteryStatusReceiver;
-import com.bratavio.platform.battery.settings.AppLogger;
+import com.bratavio.platform.battery.settings.database.BatteryDbHelper;
+import com.bratavio.platform.battery.settings.database.BatteryTipsDbController;
 import com.bratavio.platform.battery.settings.BatteryController;
 import com.bratavio.platform.battery.settings.BatteryNotifier;
 import com.bratavio.platform.battery.settings.BatterySettingsController;
@@ -51,7 +52,7 @@ public class BatteryService implements AppStateListener,
 	@Override
 	public void onResume() {
 		if (LogHelper.enabled) LogHelper.logMessage("BATTERY", Log.DEBUG, "BatteryService: onInitialize()");
-		AppLogger.BatteryDbHelper.initialize(ApplicationManager.getAppContext());
+		BatteryDbHelper.initialize(ApplicationManager.getAppContext());
 		BatteryController.resetInitialValues2();
 	}
 
@@ -59,8 +60,8 @@ public class BatteryService implements AppStateListener,
 	@Override
 	public void onPause() {
 		if (LogHelper.enabled) LogHelper.logMessage("BATTERY", Log.DEBUG, "BatteryService: onFirstRun()");
-		AppLogger.BatteryDbHelper.initialize(ApplicationManager.getAppContext());
-		AppLogger.BatteryTipsDbController.initializeDatabase2();
+		BatteryDbHelper.initialize(ApplicationManager.getAppContext());
+		BatteryTipsDbController.initializeDatabase();
 		ApplicationManager.getInstance().addListener(6, this, 0);
 	}
 
@@ -76,7 +77,7 @@ public class BatteryService implements AppStateListener,
 		EncryptedPrefs.clear(context, "PREF_BATTERY_TIME");
 		
 		// Delete database
-		AppLogger.BatteryDbHelper.deleteDatabase(context);
+		BatteryDbHelper.deleteDatabase(context);
 	}
 
 	@Override
@@ -84,9 +85,9 @@ public class BatteryService implements AppStateListener,
 		if (LogHelper.enabled) LogHelper.logMessage("BATTERY", Log.DEBUG, "BatteryService: onUpgrade(old,new)");
 		
 		// Recreate database
-		AppLogger.BatteryTipsDbController.dropTable();
-		AppLogger.BatteryDbHelper.initialize(ApplicationManager.getAppContext());
-		AppLogger.BatteryTipsDbController.initializeDatabase2();
+		BatteryTipsDbController.dropTable();
+		BatteryDbHelper.initialize(ApplicationManager.getAppContext());
+		BatteryTipsDbController.initializeDatabase();
 	}
 
 	@Override
@@ -165,7 +166,7 @@ public class BatteryService implements AppStateListener,
 				AppInvite invite = AppInviteManager.getPendingInvite(context);
 				// If the invite has a null deep link, equals throws and the catch below handles
 				// it.
-				if ((invite != null) && invite.getDeepLink().equals(PlatformHelpers.BatteryCard.getBatteryDeepLink())) {
+				if ((invite != null) && invite.getDeepLink().equals(BatteryCard.getBatteryDeepLink())) {
 					// The settings are applied before the invite is cleared. If a step throws
 					// first, the invite stays stored.
 					BatterySettingsController.setThrottleEnabled(true);
@@ -173,7 +174,7 @@ public class BatteryService implements AppStateListener,
 					
 					/* clear invite */
 					AppInviteManager.clearPendingInvite(context);
-					PlatformHelpers.BatteryCard.refreshBatteryCard();
+					BatteryCard.refreshBatteryCard();
 				}
 			} catch (Exception e) {
 				if (LogHelper.enabled) LogHelper.logMessage("BATTERY", Log.WARN, "BatteryService: Exception while processing app invite");
@@ -204,10 +205,10 @@ public class BatteryService implements AppStateListener,
 		Context context = ApplicationManager.getAppContext();
 		try {
 			/* only process the battery card refresh if the deep link is for the battery card */
-			if (deepLinkUrl.equals(PlatformHelpers.BatteryCard.getBatteryDeepLink())) {
+			if (deepLinkUrl.equals(BatteryCard.getBatteryDeepLink())) {
 				BatterySettingsController.setThrottleEnabled(true);
 				BatterySettingsController.setThrottleProfileName("");
-				PlatformHelpers.BatteryCard.refreshBatteryCard();
+				BatteryCard.refreshBatteryCard();
 				/** bring to foreground the application **/
 				context.startActivity(ToastUtils.getLaunchIntent(context));
 			}

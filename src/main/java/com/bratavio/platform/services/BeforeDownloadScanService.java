@@ -16,7 +16,7 @@ import com.bratavio.platform.scan.antivirus.settings.AntivirusSettingsController
 import com.bratavio.platform.antitheft.util.AccessibilityUtil;
 import com.bratavio.platform.antitheft.util.PermissionUtil;
 import com.bratavio.sdk.antivirus.AntivirusSdk;
-import com.bratavio.sdk.appscan.AppInfo2;
+import com.bratavio.sdk.appscan.AppInfo;
 import com.bratavio.sdk.appscan.BeforeDownloadScanConfig;
 import com.bratavio.sdk.appscan.BeforeDownloadScanResult;
 import com.bratavio.sdk.appscan.ScanCallback;
@@ -228,7 +228,7 @@ public class BeforeDownloadScanService implements AppStateListener, Section, Sup
     }
 
     @Override
-    public void onScanResult(AppInfo2 appInfo, BeforeDownloadScanResult result) {
+    public void onScanResult(AppInfo appInfo, BeforeDownloadScanResult result) {
 
         if (LogHelper.enabled) {
             LogHelper.logMessage("BEFORE DOWNLOAD SCAN",
@@ -241,7 +241,7 @@ public class BeforeDownloadScanService implements AppStateListener, Section, Sup
         // the result.
         if (currentPackage != null && (appInfo != null)
                 && currentPackage.equals(appInfo.appName)) {
-            ScanBeforeDownloadController.processAppScanned2(appInfo, result);
+            ScanBeforeDownloadController.processAppScanned(appInfo, result);
 
         } else {
             if (LogHelper.enabled) {

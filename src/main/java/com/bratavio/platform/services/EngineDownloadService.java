@@ -20,7 +20,7 @@ import com.bratavio.lib.net.exception.RequestException;
 import com.bratavio.lib.net.http.HttpClient;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.analytics.AnalyticsTracker;
-import com.bratavio.platform.scan.ResourceIds;
+import com.bratavio.platform.scan.PrivacyTypes;
 import com.bratavio.platform.scan.engine.DownloadEngineHelper;
 import com.bratavio.platform.scan.engine.DownloadResult;
 import com.bratavio.platform.scan.engine.DownloadResult.FileEntry;
@@ -147,7 +147,7 @@ public class EngineDownloadService implements Section, EventListener, Runnable
 		DownloadResult downloadResult = new DownloadResult();
 		downloadResult.setStatus(1);
 		downloadResult.setErrorCode(-1);
-		DownloadEngineHelper.setDownloadResult(downloadResult);
+		DownloadEngineHelper.storeScanEngineEventDetails(downloadResult);
 		InputStream indexInputStream = null;
 		try
 		{
@@ -281,7 +281,7 @@ public class EngineDownloadService implements Section, EventListener, Runnable
 				DownloadResult downloadResult = parseIndexFile(downloadEngineLocation);
 				if (downloadResult != null && isIndexDownloaded)
 				{
-					DownloadEngineHelper.setDownloadResult(downloadResult);
+					DownloadEngineHelper.storeScanEngineEventDetails(downloadResult);
 					ApplicationManager
 							.getInstance()
 							.postEvent(15, downloadResult, 104);
@@ -354,7 +354,7 @@ public class EngineDownloadService implements Section, EventListener, Runnable
 	 * @throws NetworkException
 	 * @throws IOException
 	 */
-	private void downloadIndexFile(String downloadPath) throws NetworkException, IOException
+	private void downloadIndexFile(String downloadPath) throws NetworkException, RequestException, IOException
 	{
 		if (downloadPath != null)
 		{
@@ -396,7 +396,7 @@ public class EngineDownloadService implements Section, EventListener, Runnable
 			LogHelper.logMessage("ENGINE", 1, "Starting engine operation");
 		DownloadResult downloadResult = new DownloadResult();
 		downloadResult.setStatus(1);
-		DownloadEngineHelper.setDownloadResult(downloadResult);
+		DownloadEngineHelper.storeScanEngineEventDetails(downloadResult);
 		try
 		{
 			if (DownloadEngineHelper.isEngineFilesCopied())
@@ -448,7 +448,7 @@ public class EngineDownloadService implements Section, EventListener, Runnable
 						{
 							if (result != null)
 							{
-								DownloadEngineHelper.setDownloadResult(result);
+								DownloadEngineHelper.storeScanEngineEventDetails(result);
 								if (2 == result.getStatus())
 								{
 									postEngineStatus(result);
@@ -584,7 +584,7 @@ public class EngineDownloadService implements Section, EventListener, Runnable
 																		1,
 																		"File is already downloaded so not downloading : "
 																				+ file.getFileName());
-															DownloadEngineHelper.setDownloadResult(result);
+															DownloadEngineHelper.storeScanEngineEventDetails(result);
 															if (counter > 1)
 																postEngineStatus(result);
 															totalFileDownloaded++;
@@ -660,7 +660,7 @@ public class EngineDownloadService implements Section, EventListener, Runnable
 															result.setErrorCode(0);
 															file.setStatus(3);
 															file.setError(0);
-															DownloadEngineHelper.setDownloadResult(result);
+															DownloadEngineHelper.storeScanEngineEventDetails(result);
 															postEngineStatus(result);
 															return; // Device
 																	// disconnected
@@ -753,7 +753,7 @@ public class EngineDownloadService implements Section, EventListener, Runnable
 																		"Engine file downloaded so sending event : "
 																				+ file.getFileName());
 														}
-														DownloadEngineHelper.setDownloadResult(result);
+														DownloadEngineHelper.storeScanEngineEventDetails(result);
 													}
 
 												}
@@ -785,7 +785,7 @@ public class EngineDownloadService implements Section, EventListener, Runnable
 							}
 							if (isDownloadSuccess)
 							{
-								DownloadEngineHelper.setDownloadResult(result);
+								DownloadEngineHelper.storeScanEngineEventDetails(result);
 								if (LogHelper.enabled)
 									LogHelper.logMessage("ENGINE", 1,
 											"All engine file download success");
@@ -812,7 +812,7 @@ public class EngineDownloadService implements Section, EventListener, Runnable
 								{
 									result.setErrorCode(1);
 								}
-								DownloadEngineHelper.setDownloadResult(result);
+								DownloadEngineHelper.storeScanEngineEventDetails(result);
 								postEngineStatus(result);
 							}
 						} else
@@ -939,7 +939,7 @@ public class EngineDownloadService implements Section, EventListener, Runnable
 		DownloadResult result = new DownloadResult();
 		result.setStatus(status);
 		result.setErrorCode(errorCode);
-		DownloadEngineHelper.setDownloadResult(result);
+		DownloadEngineHelper.storeScanEngineEventDetails(result);
 		postEngineStatus(result);
 	}
 
@@ -1038,7 +1038,7 @@ public class EngineDownloadService implements Section, EventListener, Runnable
 											"Anti Virus",
 											"Functionality",
 											ResourceHelper
-													.getStringResource(ResourceIds.Strings.analytics_av_supported_cup_type)
+													.getStringResource(PrivacyTypes.Strings.analytics_av_supported_cup_type)
 													+ result.getMessage(), null);
 							if (LogHelper.enabled)
 								LogHelper.logMessage("ENGINE", 1,
@@ -1200,11 +1200,11 @@ public class EngineDownloadService implements Section, EventListener, Runnable
 
 	private String getEngineUrl()
 	{
-		return ResourceHelper.getStringResource(ResourceIds.Strings.scan_engine_url);
+		return ResourceHelper.getStringResource(PrivacyTypes.Strings.scan_engine_url);
 	}
 
 	private void downloadFile(String link, String fileName, String downloadPath) throws NetworkException,
-			FileNotFoundException
+			RequestException, FileNotFoundException
 	{
 		HttpClient client = new HttpClient(30000, 3);
 		StreamUtils.copy(client.getStream(link, null), new FileOutputStream(new File(downloadPath, fileName)));

@@ -9,7 +9,7 @@ import com.bratavio.java.SizeListener;
 import com.bratavio.java.SupportChecker;
 import com.bratavio.lib.net.NetworkUtil;
 import com.bratavio.platform.ApplicationManager;
-import com.bratavio.platform.PlatformHelpers;
+import com.bratavio.platform.antitheft.util.NetworkCards;
 import com.bratavio.platform.networkmonitor.handler.EventHandler;
 import com.bratavio.platform.networkmonitor.handler.NetworkMonitorHelper;
 import com.bratavio.platform.networkmonitor.handler.UpgradeHandler;
@@ -107,7 +107,7 @@ public class NetworkMonitorService implements ProgressListener,
 
             ApplicationManager.getInstance().postEvent(
                     39,
-                    PlatformHelpers.NetworkCards.createNetworkCard(),
+                    NetworkCards.createNetworkCard(),
                     98);
         }
 
@@ -132,7 +132,7 @@ public class NetworkMonitorService implements ProgressListener,
                         EventHandler.getInstance(),
                         1000);
 
-        TrackerHelper.getInstance().release();
+        TrackerHelper.clearInstance();
 
         // Any exception from stopping is swallowed so deinitialize always finishes after the
         // tracker release.
@@ -155,7 +155,7 @@ public class NetworkMonitorService implements ProgressListener,
         }
 
         // step 1: refresh the tracker preferences.
-        TrackerPreference.getInstance().refreshState();
+        TrackerPreference.getInstance().restoreTrackerEnabled();
 
         // step 2: post the event handler's event
         ApplicationManager.getInstance().postEvent(
@@ -212,7 +212,7 @@ public class NetworkMonitorService implements ProgressListener,
 
         ApplicationManager.getInstance().postEvent(
                 39,
-                PlatformHelpers.NetworkCards.createNetworkCard(),
+                NetworkCards.createNetworkCard(),
                 98);
 
         addTaskToExecutor(new EnableServiceThread());

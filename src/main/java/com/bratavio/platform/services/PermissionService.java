@@ -56,13 +56,13 @@ public class PermissionService  implements AppOpsManager.OnOpChangedListener, Ap
         // to date.
         if (DeviceInfo.isMarshmallowOrLater())
         {
-            PermissionController.setPermissionFlag(false);
-            PermissionController.initRuntimePermissions();
+            PermissionController.syncPermissionStates(false);
+            PermissionController.saveOverlayPermissionState();
         }
 
-        PermissionController.checkPermissions();
+        PermissionController.addPermissionCard();
 
-        PermissionController.updatePermissionStatus();
+        PermissionController.addDataSaverCard();
         registerListeners2();
     }
 
@@ -79,13 +79,13 @@ public class PermissionService  implements AppOpsManager.OnOpChangedListener, Ap
                             LogHelper.logMessage("PERMISSION", Log.DEBUG,
                                                  "PermissionService: eventNotify() : LICENSE_INFO_MODIFIED");
                         }
-                        PermissionController.checkPermissions();
+                        PermissionController.addPermissionCard();
                     }
                 }
                 break;
             case 117:
             case 118:
-                PermissionController.refreshPermissions();
+                PermissionController.refreshOverlayPermissionState();
                 // falls through
             case 111:
                 if (data != null && data instanceof String) {

@@ -18,7 +18,7 @@ import com.bratavio.platform.analytics.AnalyticsTracker;
 import com.bratavio.platform.logging.LoggerConfig;
 import com.bratavio.platform.antitheft.util.PermissionUtil;
 import com.bratavio.platform.runningapp.RunningAppManager;
-import com.bratavio.platform.scan.ResourceIds;
+import com.bratavio.platform.scan.PrivacyTypes;
 import com.bratavio.platform.scan.antivirus.AntiVirusController;
 import com.bratavio.platform.scan.antivirus.AntivirusUpgradeHelper;
 import com.bratavio.platform.scan.antivirus.ScanUiHelper;
@@ -143,7 +143,7 @@ public class ScanService implements AppStateListener, ProgressListener, Section,
         // previous CPU type appended.
         String cpuType = DownloadEngineHelper.getPreviousCpuType();
         StringBuilder sb = new StringBuilder(
-                ResourceHelper.getStringResource(ResourceIds.Strings.analytics_av_engine_copy_on_os_upgrade));
+                ResourceHelper.getStringResource(PrivacyTypes.Strings.analytics_av_engine_copy_on_os_upgrade));
         sb.append(cpuType);
         AnalyticsTracker.getInstance()
                 .sendEvent("Anti Virus", "Functionality", sb.toString(), null);
@@ -448,15 +448,15 @@ public class ScanService implements AppStateListener, ProgressListener, Section,
 
         // initialize cloud configuration
         CloudConfig cloudConfig = new CloudConfig();
-        cloudConfig.encryptionKey = ResourceHelper.getStringResource(ResourceIds.Strings.sfc_encryption_key);
-        cloudConfig.serverLicenseKey = ResourceHelper.getStringResource(ResourceIds.Strings.sfc_server_license_key);
+        cloudConfig.encryptionKey = ResourceHelper.getStringResource(PrivacyTypes.Strings.sfc_encryption_key);
+        cloudConfig.serverLicenseKey = ResourceHelper.getStringResource(PrivacyTypes.Strings.sfc_server_license_key);
         cloudConfig.productCode = ApplicationManager.getInstance().getProductId();
         cloudConfig.loggingEnabled = LoggerConfig.isEnabled();
         cloudConfig.csServerUrl = LicenseUrls.getCsServerUrl();
         cloudConfig.connectionTimeout =
-                ResourceHelper.getIntResource(ResourceIds.Integers.sfc_http_connection_timeout);
-        cloudConfig.readTimeout = ResourceHelper.getIntResource(ResourceIds.Integers.sfc_http_read_timeout);
-        cloudConfig.maxRetryAttempt = ResourceHelper.getIntResource(ResourceIds.Integers.sfc_max_retry_attempt);
+                ResourceHelper.getIntResource(PrivacyTypes.Integers.sfc_http_connection_timeout);
+        cloudConfig.readTimeout = ResourceHelper.getIntResource(PrivacyTypes.Integers.sfc_http_read_timeout);
+        cloudConfig.maxRetryAttempt = ResourceHelper.getIntResource(PrivacyTypes.Integers.sfc_max_retry_attempt);
         String deviceId = LicenseManager.getInstance().getActivatedImeiNumber();
         // The device id comes from the activated IMEI, then ANDROID_ID if that is blank, then "".
         // A whitespace-only value is also replaced with "".

@@ -9,7 +9,7 @@ import com.bratavio.lib.exception.util.EncryptedPrefs;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.callblockui.ui.CallBlockController;
 import com.bratavio.platform.callblockui.ui.cards.BlockNumberCardFragment;
-import com.bratavio.platform.dashboard.CardStore;
+import com.bratavio.platform.dashboard.cards.DashboardCardManager;
 
 @TargetApi(21)
 public class SpamSmsJobService extends JobService {
@@ -32,7 +32,7 @@ public class SpamSmsJobService extends JobService {
             if (!ApplicationManager.getInstance()
                     .isEnabledAt(
                             5)) {
-                CardStore.DashboardCardManager.getInstance()
+                DashboardCardManager.getInstance()
                         .addCard(BlockNumberCardFragment.class, 87);
                 EncryptedPrefs
                         .putBoolean(ApplicationManager.getAppContext(),

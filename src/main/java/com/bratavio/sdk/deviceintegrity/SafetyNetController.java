@@ -106,7 +106,7 @@ class SafetyNetController implements GoogleApiClient.ConnectionCallbacks, Google
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                int result = SafetyNetOfflineVerify.validate2(response, nonce);
+                                int result = SafetyNetOfflineVerify.validate(response, nonce);
                                 if (enabled)
                                     logMessage("CAT_DEVICE_CHECKER", 1, "SafetyNetController: verified result:" + result);
                                 if (callback != null)

@@ -16,6 +16,7 @@ import com.bratavio.lib.device.DeviceInfo;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.activities.BaseActionBarActivity;
 import com.bratavio.platform.analytics.AnalyticsTracker;
+import com.bratavio.platform.analytics.LogStub;
 import com.bratavio.platform.dialog.BaseDialogFragment;
 import com.bratavio.platform.license.R;
 import com.bratavio.platform.license.UserRegistrationInfo;
@@ -355,7 +356,7 @@ public class AccountSetupFragment extends BaseRegistrationFragment implements Li
 		// The same "dialog" tag makes this replace the progress dialog.
 		replaceFragment(successDialog, "dialog");
 
-		AnalyticsTracker.reset();
+		LogStub.reset();
 	}
 
 	private void handleLicenseExpired()
