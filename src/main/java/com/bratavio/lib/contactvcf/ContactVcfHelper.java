@@ -247,25 +247,23 @@ public class ContactVcfHelper {
     }
 
     public static String escapeSemicolon(final String text) {
-        return escape(text, ';', "3B");
+        return escape(text, new char[] { ';' }, new String[] { "3B" });
     }
 
     public static String unescapeSemicolon(final String text) {
-        return unescape(text, ';', "3B");
+        return unescape(text, new char[] { ';' }, new String[] { "3B" });
     }
 
     public static String escapeNewline(final String text) {
-        if (text == null) {
-            return "";
-        }
-        return escape(escape(text, '\n', "n"), '\r', "r");
+        return escape(text, new char[] { '\n', '\r' }, new String[] { "n", "r" });
     }
 
     public static String unescapeNewline(final String text) {
-        return unescape(unescape(text, '\r', "r"), '\n', "n");
+        return unescape(text, new char[] { '\n', '\r' }, new String[] { "n", "r" });
     }
 
-    private static String escape(final String text, final char c, final String code) {
+    /** Doubles each backslash and writes each given char as a backslash and its code. */
+    private static String escape(final String text, final char[] chars, final String[] codes) {
         if (text == null) {
             return "";
         }
@@ -274,33 +272,49 @@ public class ContactVcfHelper {
             final char ch = text.charAt(i);
             if (ch == '\\') {
                 sb.append("\\\\");
-            } else if (ch == c) {
-                sb.append('\\').append(code);
-            } else {
+                continue;
+            }
+            boolean escaped = false;
+            for (int c = 0; c < chars.length; c++) {
+                if (ch == chars[c]) {
+                    sb.append('\\').append(codes[c]);
+                    escaped = true;
+                    break;
+                }
+            }
+            if (!escaped) {
                 sb.append(ch);
             }
         }
         return sb.toString();
     }
 
-    private static String unescape(final String text, final char c, final String code) {
+    /** Undoes escape; a backslash that starts no known sequence is kept as it is. */
+    private static String unescape(final String text, final char[] chars, final String[] codes) {
         if (text == null) {
             return null;
         }
         final StringBuilder sb = new StringBuilder(text.length());
         int i = 0;
+        scan:
         while (i < text.length()) {
             final char ch = text.charAt(i);
-            if (ch == '\\' && text.startsWith("\\", i + 1)) {
-                sb.append('\\');
-                i += 2;
-            } else if (ch == '\\' && text.startsWith(code, i + 1)) {
-                sb.append(c);
-                i += 1 + code.length();
-            } else {
-                sb.append(ch);
-                i++;
+            if (ch == '\\') {
+                if (text.startsWith("\\", i + 1)) {
+                    sb.append('\\');
+                    i += 2;
+                    continue;
+                }
+                for (int c = 0; c < chars.length; c++) {
+                    if (text.startsWith(codes[c], i + 1)) {
+                        sb.append(chars[c]);
+                        i += 1 + codes[c].length();
+                        continue scan;
+                    }
+                }
             }
+            sb.append(ch);
+            i++;
         }
         return sb.toString();
     }

@@ -26,21 +26,21 @@ abstract public class PrivacyTypes {
 	}
 
 	public static CardItem newCard(int id, int span_x, int span_y, int cols, int rows, String[] keys, Intent intent) {
-		return new CardItem(id, span_x, span_y, cols, rows, keys, intent, false, null);
+		return new CardItem(id, cols, rows, span_x, span_y, keys, intent, false, null);
 	}
 
 	public static CardItem newCard(int id, int span_x, int span_y, int cols, int rows, String[] keys, Intent intent, boolean isRemovable) {
-		return new CardItem(id, span_x, span_y, cols, rows, keys, intent, isRemovable, null);
+		return new CardItem(id, cols, rows, span_x, span_y, keys, intent, isRemovable, null);
 	}
 
 	public static CardItem newCard(int id, int span_x, int span_y, int cols, int rows, String[] keys, Intent intent, boolean isRemovable,
 			Bundle extras) {
-		return new CardItem(id, span_x, span_y, cols, rows, keys, intent, isRemovable, extras);
+		return new CardItem(id, cols, rows, span_x, span_y, keys, intent, isRemovable, extras);
 	}
 
 	/**
-	 * Builds a card from a class name and texts. spanX, cols and rows stay 0 and keys stays null,
-	 * so callers must not size it by the grid fields.
+	 * Builds a card from a class name and texts. The state goes into rows; spanX, spanY and cols
+	 * stay 0 and keys stays null, so callers must not size it by the grid fields.
 	 */
 	public static CardItem newCardWithDetails(int id, String className, int span_y, String title, String subtitle, Intent intent,
 			boolean isRemovable, Bundle extras) {
@@ -124,11 +124,11 @@ abstract public class PrivacyTypes {
 		}
 
 		/**
-		 * Detail-style card: spanX, cols and rows default to 0 and keys to null.
+		 * Detail-style card: the state goes into rows; spanX, spanY and cols default to 0 and keys to null.
 		 */
 		public CardItem(int id, String className, int spanY, String title, String subtitle, Intent intent, boolean removable, Bundle extras) {
 			this.className = className;
-			this.spanY = spanY;
+			this.rows = spanY;
 			this.title = title;
 			this.subtitle = subtitle;
 			this.id = id;

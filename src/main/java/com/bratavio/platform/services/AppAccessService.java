@@ -291,11 +291,11 @@ public class AppAccessService implements AppStateListener, Section, EventListene
   }
 
   @Override public String getName() {
-    return SettingsUtil.getDisplayName();
+    return SettingsUtil.getDevicePassword();
   }
 
   @Override public void setPriority(int priority) {
-    ToastUtils.showMessage(priority, 0);
+    ToastUtils.showToastById(priority, 0);
   }
 
   @Override public int getPriority() {

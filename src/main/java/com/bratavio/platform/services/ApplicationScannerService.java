@@ -13,8 +13,8 @@ import com.bratavio.platform.scan.database.store.VirusProtectionReportDatabase;
 import com.bratavio.platform.scan.antivirus.notification2.ScanMessages;
 import com.bratavio.platform.scan.antivirus.settings.AntivirusPrefs;
 import com.bratavio.platform.scan.antivirus.settings.AntivirusSettingsController;
-import com.bratavio.platform.scan.antivirus.status.ThreatStatus;
-import com.bratavio.platform.scan.antivirus.status.model.ThreatInfo;
+import com.bratavio.platform.scan.threat.status.ThreatStatus;
+import com.bratavio.platform.scan.threat.status.model.ThreatInfo;
 import com.bratavio.platform.scan.antivirus.vulnerability.VulnerabilityScanController;
 import com.bratavio.platform.utils.AppInfo2;
 import com.bratavio.platform.utils.ApplicationStateMonitor;
@@ -61,7 +61,7 @@ public class ApplicationScannerService
         if (LogHelper.enabled)
             LogHelper.logMessage("VP", 3, "ApplicationScannerService: onInitialize()");
         // A full scan is owed until the initial scan has been recorded as done.
-        this.scanAllPending = !AntivirusSettingsController.isInitialScanDone();
+        this.scanAllPending = !AntivirusPrefs.isInitialScanDone();
     }
 
     /**
@@ -197,7 +197,7 @@ public class ApplicationScannerService
             ScanUiHelper.showNotification(changedmsg, 29004);
             // Don't disturb the user further with the threat; but still log the fact
             VirusProtectionReportDatabase.getInstance().
-                addWithId2(new ThreatInfo(System.currentTimeMillis(), 3,
+                addWithId(new ThreatInfo(System.currentTimeMillis(), 3,
                                   appInfo.getVirusName(), appInfo.packageName,
                                   1, 0));
         } else if (threats.containsKey(appInfo)) {
@@ -212,14 +212,14 @@ public class ApplicationScannerService
                             3, 0);
             // This report id is kept in the ThreatRecord so that the entry can be updated when the
             // threat is resolved.
-            int index = VirusProtectionReportDatabase.getInstance().addWithId2(threatInfo);
+            int index = VirusProtectionReportDatabase.getInstance().addWithId(threatInfo);
             onNewThreat2(appInfo, index);
             // A failure here is only logged, so the notification and report entry made just above
             // stay in place.
             try {
-                AntiVirusController.recordScanResult(ApplicationManager.getAppContext(),
-                        appInfo.packageName, result.virusInfo,
-                            appInfo.filePath);
+                AntiVirusController.doSaveMalwareReport(ApplicationManager.getAppContext(),
+                        appInfo.sourcePath, result.virusInfo,
+                            appInfo.packageName);
             } catch(Exception e) {
                 if (LogHelper.enabled)
                     LogHelper.logWithThrowable("VP", 5, "ApplicationScannerService: onApplicationScanned()", e);
@@ -322,12 +322,12 @@ public class ApplicationScannerService
             String msg;
             if (ScanUiHelper.countThreats(1) > 0) {
                 ScanUiHelper.removeNotification(29001);
-                msg = ThreatStatus.formatStatus(29001);
+                msg = ThreatStatus.getStatusText(29001);
                 ScanUiHelper.showNotification(msg, 29001);
             }
             if (ScanUiHelper.countThreats(2) > 0) {
                 ScanUiHelper.removeNotification(29002);
-                msg = ThreatStatus.formatStatus(29001);
+                msg = ThreatStatus.getStatusText(29001);
                 ScanUiHelper.showNotification(msg, 29002);
             }
         }
@@ -401,7 +401,7 @@ public class ApplicationScannerService
         int count = 0; 
         if (LogHelper.enabled)
             LogHelper.logMessage("VP", 3, "ApplicationScannerService: onThreatAction()");
-        AntivirusSdk.getFileSize(threat.filePath);
+        AntivirusSdk.getFileSize(threat.sourcePath);
         ThreatInfo threatInfo = null;
         // The remaining count comes from the type-1 threat list and not from the threats table.
         // When nothing is left, the total becomes 0 and the scanning notification is cleared.
@@ -415,7 +415,7 @@ public class ApplicationScannerService
                         "ApplicationScannerService: onThreatAction() : Unresolved threat count: "
                                 + count);
             ThreatStatus.setThreatTotal(count);
-            msg = ThreatStatus.formatStatus(29001);
+            msg = ThreatStatus.getStatusText(29001);
             ScanUiHelper.showNotification(msg, 29001);
             
         } else if (count == 0) {
@@ -429,7 +429,7 @@ public class ApplicationScannerService
         threatInfo = new ThreatInfo(System.currentTimeMillis(),
             3, threat.getVirusName(),
             threat.packageName, action, 0);
-        VirusProtectionReportDatabase.getInstance().update2(reportId, threatInfo);
+        VirusProtectionReportDatabase.getInstance().update(reportId, threatInfo);
     }
 
     /**

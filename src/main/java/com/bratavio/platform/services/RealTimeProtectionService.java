@@ -9,7 +9,7 @@ import com.bratavio.platform.scan.antivirus.AntiVirusController;
 import com.bratavio.platform.scan.antivirus.ScanUiHelper;
 import com.bratavio.platform.scan.database.store.VirusProtectionReportDatabase;
 import com.bratavio.platform.scan.antivirus.settings.AntivirusPrefs;
-import com.bratavio.platform.scan.antivirus.threat.model.ThreatEntry;
+import com.bratavio.platform.scan.threat.status.model.ThreatInfo;
 import com.bratavio.platform.utils.LicenseUrls;
 import com.bratavio.sdk.antivirus.ScanResult2;
 import com.bratavio.sdk.malwarestats.MalwareReporter;
@@ -62,7 +62,7 @@ public class RealTimeProtectionService implements AppStateListener, Section {
             // The upload and the report in handleQuarantine both read filePath, so they must run
             // before it is cleared.
             if (scanResult.isUpload) {
-                AntiVirusController.uploadFile(filePath);
+                AntiVirusController.uploadApk(filePath);
             }
 
             filePath = null;
@@ -88,13 +88,13 @@ public class RealTimeProtectionService implements AppStateListener, Section {
             ScanUiHelper.onFileThreatQuarantined();
         }
 
-        VirusProtectionReportDatabase.getInstance().add2(new ThreatEntry(System.currentTimeMillis(),
+        VirusProtectionReportDatabase.getInstance().add(new ThreatInfo(System.currentTimeMillis(),
                 2, scanResult.threatName,
                 filePath, mapScanResult(currentVpOptionItem, scanResult), 0));
 
-        // A failing scanFile is only logged, so the malware stat upload below still runs.
+        // A failing doSaveMalwareReport is only logged, so the malware stat upload below still runs.
         try {
-            AntiVirusController.scanFile(ApplicationManager.getAppContext(), filePath,
+            AntiVirusController.doSaveMalwareReport(ApplicationManager.getAppContext(), filePath,
                     scanResult.virusInfo, null);
         } catch (Exception ex) {
             if (LogHelper.enabled)

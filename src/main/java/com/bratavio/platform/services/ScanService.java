@@ -212,7 +212,7 @@ public class ScanService implements AppStateListener, ProgressListener, Section,
                         LogHelper.logMessage("SCANNER", 3,
                                 "ScanService: eventNotify() : ENGINE_UPDATED : Need to scan system apps");
                     }
-                    ArrayList<String> paths = AntiVirusController.getSystemAppList();
+                    ArrayList<String> paths = AntiVirusController.getInstalledAppPackageNames();
                     if (paths != null && !paths.isEmpty()) {
                         String[] appPaths = paths.toArray(new String[paths.size()]);
                         try {
@@ -422,7 +422,7 @@ public class ScanService implements AppStateListener, ProgressListener, Section,
         long timeStamp = 0L;
         try {
             // Any failure returns 0.
-            timeStamp = AntivirusSdk.getVersion().timestamp;
+            timeStamp = AntivirusSdk.getVersion().virusDatabaseDate;
         } catch (Exception e) {
             // do nothing
         }
@@ -450,13 +450,13 @@ public class ScanService implements AppStateListener, ProgressListener, Section,
         CloudConfig cloudConfig = new CloudConfig();
         cloudConfig.encryptionKey = ResourceHelper.getStringResource(PrivacyTypes.Strings.sfc_encryption_key);
         cloudConfig.serverLicenseKey = ResourceHelper.getStringResource(PrivacyTypes.Strings.sfc_server_license_key);
-        cloudConfig.productCode = ApplicationManager.getInstance().getProductId();
+        cloudConfig.productKey = ApplicationManager.getInstance().getProductId();
         cloudConfig.loggingEnabled = LoggerConfig.isEnabled();
-        cloudConfig.csServerUrl = LicenseUrls.getCsServerUrl();
+        cloudConfig.serverUrl = LicenseUrls.getCsServerUrl();
         cloudConfig.connectionTimeout =
                 ResourceHelper.getIntResource(PrivacyTypes.Integers.sfc_http_connection_timeout);
         cloudConfig.readTimeout = ResourceHelper.getIntResource(PrivacyTypes.Integers.sfc_http_read_timeout);
-        cloudConfig.maxRetryAttempt = ResourceHelper.getIntResource(PrivacyTypes.Integers.sfc_max_retry_attempt);
+        cloudConfig.maxRetryAttempts = ResourceHelper.getIntResource(PrivacyTypes.Integers.sfc_max_retry_attempt);
         String deviceId = LicenseManager.getInstance().getActivatedImeiNumber();
         // The device id comes from the activated IMEI, then ANDROID_ID if that is blank, then "".
         // A whitespace-only value is also replaced with "".

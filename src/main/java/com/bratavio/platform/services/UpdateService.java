@@ -16,7 +16,7 @@ import com.bratavio.lib.net.NetworkUtil;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.analytics.AnalyticsTracker;
 import com.bratavio.platform.licensehelper.LicenseHelper;
-import com.bratavio.platform.scan.antivirus.notification.AntivirusNotificationHelper;
+import com.bratavio.platform.scan.antivirus.ScanUiHelper;
 import com.bratavio.platform.utils.LicenseUrls;
 import com.bratavio.sdk.antivirus.AntivirusSdk;
 import com.bratavio.sdk.antivirus.EngineInfo;
@@ -202,18 +202,18 @@ public class UpdateService implements AppStateListener, Section, EventListener {
                  {
                      StateUpdater.setFlag(32L);
                      StateUpdater.clearFlag(64L);
-                     AntivirusNotificationHelper.removeNotification3(0x7151);
+                     ScanUiHelper.removeNotification(0x7151);
                  } else
                  {
                      StateUpdater.clearFlag(32L);
                      StateUpdater.setFlag(64L);
-                     AntivirusNotificationHelper.showNotificationForId(0x7151);
+                     ScanUiHelper.showThreatsDetectedNotification(0x7151);
                  }
              } else
              {
                  StateUpdater.clearFlag(32L);
                  StateUpdater.clearFlag(64L);
-                 AntivirusNotificationHelper.removeNotification3(0x7151);
+                 ScanUiHelper.removeNotification(0x7151);
              }
              // Runs after the flag changes so listeners see both flags settled.
              StateUpdater.triggerUpdate();
