@@ -165,7 +165,7 @@ public class ApplicationScannerService
             ApplicationThreat scannedApp = (ApplicationThreat)result.getExtra(
                     "application_threat_entry");
             if (scannedApp != null)
-                AntiVirusController.removePackageEntry(scannedApp.packageName);
+                AntivirusSdk.removeExcludedPath(scannedApp.packageName);
         }
     }
 

@@ -280,7 +280,7 @@ public class NetworkMonitorService implements ProgressListener,
         String connType = NetworkUtil.getSimplifiedNetworkType(ApplicationManager.getAppContext());
         dataPlanHelper.handleNetworkChange(connType);
 
-        EventHandler.getInstance().flushListeners();
+        EventHandler.getInstance().registerListeners();
 
         if (dataPlanHelper.hasDataPlan()) {
             // The abort state is read again here, after the network change has been handled.

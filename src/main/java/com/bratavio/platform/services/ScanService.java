@@ -116,7 +116,7 @@ public class ScanService implements AppStateListener, ProgressListener, Section,
         doStart();
         // doStart runs before scanning starts, so the SDK update and scanner init are already in
         // place.
-        AntiVirusController.startScanning();
+        AntiVirusController.scheduleSystemAppScan();
 
         ApplicationManager.getInstance().addListener(15, ScanService.this, 0);
         ApplicationManager.getInstance().addListener(17, ScanService.this, 0);
@@ -177,7 +177,7 @@ public class ScanService implements AppStateListener, ProgressListener, Section,
             // An AppInfo2 message is handled here. Any other message, including null, drops into
             // the TIME_CHANGED branch.
             if (message != null && message instanceof AppInfo2) {
-                AntiVirusController.onAppUninstalled((AppInfo2) message);
+                AntiVirusController.updateExcludedAppList((AppInfo2) message);
                 ret = 2;
                 break;
             }
@@ -402,7 +402,7 @@ public class ScanService implements AppStateListener, ProgressListener, Section,
 
         ScanUiHelper.addCardIfNeeded();
 
-        AntiVirusController.initScanner();
+        AntiVirusController.handleAppAndOSUpgrade();
 
         VulnerabilityScanController.showScanResult();
     }
@@ -505,7 +505,7 @@ public class ScanService implements AppStateListener, ProgressListener, Section,
 
         // Null paths are dropped without notifying the controller.
         if (path != null) {
-            AntiVirusController.onScanError(path);
+            AntiVirusController.uploadApk(path);
         }
     }
 

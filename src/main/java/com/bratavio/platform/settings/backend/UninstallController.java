@@ -37,8 +37,8 @@ public class UninstallController
 	public UninstallController(Context ctx)
 	{
 		context = ctx;
-		adminService = (UninstallProtectionService) ApplicationManager.getFeatures()
-						.getServiceManager().getService(23);
+		adminService = (UninstallProtectionService) ApplicationManager.getInstance()
+						.getFlagStore().getSection(23);
 	}
 	
 	public void deactivate()
@@ -176,8 +176,8 @@ public class UninstallController
 			adminService.updateTraceSchedule(false);
 		}
 		TelephonyInfo.resetTelephony();
-		if(ApplicationManager.getFeatures().isEnabled(23)) 
-	    	 ApplicationManager.getFeatures().clearFeature(23);
+		if(ApplicationManager.getInstance().canApply(23)) 
+	    	 ApplicationManager.getInstance().setLevel(23);
 		
 		Intent intent;
 

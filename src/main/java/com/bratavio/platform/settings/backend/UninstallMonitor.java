@@ -112,7 +112,7 @@ public class UninstallMonitor extends ActivityWatcher
             ActivityManager.RunningTaskInfo info = tasks.get(i);
             component = info.topActivity;
                 
-           	if (ApplicationManager.getFeatures().isEnabled(3)) 
+           	if (ApplicationManager.getInstance().canApply(3)) 
 			{
 
 				if(component.flattenToString()
@@ -167,7 +167,7 @@ public class UninstallMonitor extends ActivityWatcher
                     if(line.contains(component.flattenToShortString())
                             && line.contains(ApplicationManager.getAppContext().getPackageName() + " "))
                     {
-                        if(!ApplicationManager.getFeatures().isEnabled(3))
+                        if(!ApplicationManager.getInstance().canApply(3))
                         {
                             if(DeviceAdminManager.isAdminActive2())
                                 ToastUtils.showStatusById(R.string.msg_device_admin_uninstall_toast, Toast.LENGTH_LONG);
@@ -183,7 +183,7 @@ public class UninstallMonitor extends ActivityWatcher
                             else
                             {
 								boolean isSafeModeEnabled = ApplicationManager.getAppContext().getPackageManager().isSafeMode();
-                               	if (ApplicationManager.getFeatures().isEnabled(23) 
+                               	if (ApplicationManager.getInstance().canApply(23) 
                                        	 && !isSafeModeEnabled)
                                	{
 									String reason = ApplicationManager.getAppContext().
