@@ -56,7 +56,7 @@ public class SettingsManager implements EventListener, SettingsBase
 
         // Storage is initialized before the event is sent.
         SettingsManager2.initialize();
-        ApplicationManager.getInstance().sendEvent(6, this, 999);
+        ApplicationManager.getInstance().postEvent(6, this, 999);
 
     }
 

@@ -717,7 +717,7 @@ public class AntitheftController {
 				LogHelper.logMessage("AT", 3, "Adding card time is already over");
 			}
 			if("com.bratavio.antitheftui.ACTION_ADD_PHONE_TRACKER_CARD".equals(cardAction)){
-			    ApplicationManager.getInstance().setPhoneTrackerCardPending(true);
+			    ApplicationManager.getInstance().setPtAlgoStarted(true);
                 processPhoneTrackerCard();
             } else if("com.bratavio.antitheftui.ACTION_ADD_ANTITHEFT_CARD".equals(cardAction)){
                 executeAntitheftCard(7);

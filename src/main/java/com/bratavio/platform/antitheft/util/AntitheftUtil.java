@@ -130,11 +130,11 @@ public class AntitheftUtil {
                     AntiTheftStrings.Messages.lbl_sub_menu_phone_tracker_off, -1, null, intent, true);
         }
         // The operators bind as !A || (B && !C). The card stays unloaded when edition code 3 is
-        // unsupported, or when the current activity has a saved title that isn't locked. In every
-        // other case it is marked loaded. Both branches return the same card.
+        // unsupported, or when auto scan is on without premium. In every other case it is marked
+        // loaded. Both branches return the same card.
         if (!EditionFlags.isFdnSupportedCode(3)
-                || ApplicationManager.getInstance().getCurrentActivity().getSavedTitle()
-                && !ApplicationManager.getInstance().getCurrentActivity().isTitleLocked()) {
+                || ApplicationManager.getInstance().getDeviceSettings().isAutoScanOn()
+                && !ApplicationManager.getInstance().getDeviceSettings().isPremium()) {
             return item;
         } else {
             item.setLoaded(true);
@@ -344,12 +344,12 @@ public class AntitheftUtil {
 
     public static void startBackgroundService() {
         // The operators bind as !A || (B && C). The call listener can be added on non-advance
-        // editions regardless of title, or on advance editions only when code 3 is supported and
-        // the current activity has a saved title.
+        // editions regardless of auto scan, or on advance editions only when code 3 is supported
+        // and auto scan is on.
         if ((!EditionFlags.isAdvanceFdn())
                 || EditionFlags.isFdnSupportedCode(3)
-                && ApplicationManager.getInstance().getCurrentActivity()
-                .getSavedTitle()) {
+                && ApplicationManager.getInstance().getDeviceSettings()
+                .isAutoScanOn()) {
             if (AtCommandQueue.getInstance().isAutoAnswerEnabled()) {
                 ((AntitheftService) ApplicationManager.getInstance()
                         .getFlagStore()

@@ -75,9 +75,9 @@ public class BatteryCard {
     }
 
     public static boolean hasBatteryInfo() {
-        // The null check must come first, because getBatteryModule is called again for isActive.
-        return ApplicationManager.getFeatureManager().getBatteryModule() != null &&
-               ApplicationManager.getFeatureManager().getBatteryModule().isActive();
+        // Section 37 is the battery service; it must exist and be running.
+        return ApplicationManager.getInstance().getFlagStore().getSection(37) != null &&
+               ApplicationManager.getInstance().isEnabledAt(37);
     }
 
     public static void openBatteryBackStack() {

@@ -12,7 +12,7 @@ import com.bratavio.platform.dashboard.cards.DashboardCardManager;
 import com.bratavio.platform.permissionmanager.controller.PermissionController;
 import com.bratavio.platform.activities.BaseActionBarActivity;
 import com.bratavio.platform.permissionmanager.ui.cards.FrgPermissionWizard;
-import com.bratavio.platform.permissionmanager.ui.cards.PermissionWizardCard;
+import com.bratavio.platform.permissionmanager.ui.cards.AccessibilityPermissionCard;
 import com.bratavio.sdk.permission.PermissionManager;
 
 import java.util.ArrayList;
@@ -92,7 +92,7 @@ public class PermissionUtil {
     }
 
     public static void openPermissionWizard() {
-        DashboardCardManager.getInstance().addCard(PermissionWizardCard.class, 79);
+        DashboardCardManager.getInstance().addCard(AccessibilityPermissionCard.class, 79);
     }
 
     public static void clearState() {

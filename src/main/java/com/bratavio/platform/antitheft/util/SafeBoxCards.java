@@ -66,13 +66,13 @@ public class SafeBoxCards {
     }
 
     /**
-     * True only if edition code 45 is supported and the device is either unprotected or has an
-     * alert active.
+     * True only if edition code 45 is supported and either auto scan is off or the user is
+     * premium.
      */
     private static boolean isSafeBoxCardEnabled() {
         return  EditionFlags.isFdnSupportedCode(45) &&
-                (!ApplicationManager.getController().getProtectionState().isProtected() ||
-                        ApplicationManager.getController().getProtectionState().isAlertActive());
+                (!ApplicationManager.getInstance().getDeviceSettings().isAutoScanOn() ||
+                        ApplicationManager.getInstance().getDeviceSettings().isPremium());
     }
 
 }

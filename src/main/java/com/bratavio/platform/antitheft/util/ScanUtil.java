@@ -49,7 +49,7 @@ public class ScanUtil {
             public void run() {
                 // Protection counts as on only when the setting is enabled and the engine is
                 // available. If either is off, the card gets the scan-off subtitle and status 0.
-                boolean enabled = AntivirusSettingsController.isVirusProtectionEnabled() && AntiVirusController.isAntiVirusAvailable();
+                boolean enabled = AntivirusSettingsController.isVirusProtectionEnabled() && AntiVirusController.canScanWithPermissions();
                 int messageId = -1;
                 int subscrCode;
                 int status;
@@ -181,7 +181,7 @@ public class ScanUtil {
         }
         // Returns 2 only when there are no threats and protection is on, otherwise 0. This matches
         // the card status in getDashboardMenuItem2.
-        return (count < 1 && (AntivirusSettingsController.isVirusProtectionEnabled() && AntiVirusController.isAntiVirusAvailable())) ? 2 : 0;
+        return (count < 1 && (AntivirusSettingsController.isVirusProtectionEnabled() && AntiVirusController.canScanWithPermissions())) ? 2 : 0;
     }
 
 
@@ -190,7 +190,7 @@ public class ScanUtil {
         if (LogHelper.enabled) {
             LogHelper.logMessage("SCANNER", 3, "ScanUtil: isAntiVirusProtectionEnabled()");
         }
-        return (AntivirusSettingsController.isVirusProtectionEnabled() && AntiVirusController.isAntiVirusAvailable());
+        return (AntivirusSettingsController.isVirusProtectionEnabled() && AntiVirusController.canScanWithPermissions());
     }
 
     /**
@@ -198,7 +198,7 @@ public class ScanUtil {
      * engine is unavailable.
      */
     public static void setScanProtection(boolean isEnable) {
-        if (AntiVirusController.isAntiVirusAvailable()) {
+        if (AntiVirusController.canScanWithPermissions()) {
                 AntivirusSettingsController.setBackgroundScanEnabled(isEnable);
         }
     }
@@ -211,7 +211,7 @@ public class ScanUtil {
 
         // When the engine is unavailable, the setting is left unchanged, scan settings are opened
         // and false is returned.
-        if (AntiVirusController.isAntiVirusAvailable()) {
+        if (AntiVirusController.canScanWithPermissions()) {
             AntivirusSettingsController.setBackgroundScanEnabled(isEnable);
         }else {
             // Antivirus is not available here, so send the user to the scan settings instead

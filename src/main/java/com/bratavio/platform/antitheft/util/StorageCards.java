@@ -38,8 +38,8 @@ public class StorageCards {
                 intent);
 
         if (EditionFlags.isFdnSupportedCode(12) &&
-                (!ApplicationManager.getController().getProtectionState().isProtected() ||
-                        ApplicationManager.getController().getProtectionState().isAlertActive())
+                (!ApplicationManager.getInstance().getDeviceSettings().isAutoScanOn() ||
+                        ApplicationManager.getInstance().getDeviceSettings().isPremium())
                 ) {
             card.setLoaded(true);
         }

@@ -326,9 +326,9 @@ public class NewsController {
 		// Event 65 is registered only before Lollipop, yet unregisterListeners always tries to
 		// remove it, and any exception there is caught.
 		if(!DeviceInfo.isLollipopOrLater()) {
-			ApplicationManager.getInstance().registerEvent(65, listener, 0);
+			ApplicationManager.getInstance().addListener(65, listener, 0);
 		}
-		ApplicationManager.getInstance().registerEvent(6, listener, 1000);
+		ApplicationManager.getInstance().addListener(6, listener, 1000);
 	}
 
 
@@ -339,7 +339,7 @@ public class NewsController {
 			NewsScheduler.stopTimer(timerId);
 			timerId = 0;
 			try {
-				ApplicationManager.getInstance().unregisterEvent(65, listener, 0);
+				ApplicationManager.getInstance().removeListener(65, listener, 0);
 			} catch (Exception e) {
 				if (LogHelper.enabled)
 					LogHelper.logWithThrowable("GENERAL", 5, " ", e);

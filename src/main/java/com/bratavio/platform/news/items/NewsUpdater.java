@@ -498,7 +498,7 @@ public class NewsUpdater implements com.bratavio.java.status.Section,MessengerSt
                 LogHelper.logMessage("NEWS", 3, "NewsHelper -> NewsAsyncTask-> doInBackground()");
             News news = null;
             // Downloads only while that service is running, otherwise null is delivered.
-            if (com.bratavio.platform.ApplicationManager.getServices().isRunning(16)) {
+            if (com.bratavio.platform.ApplicationManager.getInstance().isEnabledAt(16)) {
                 if(LogHelper.enabled)
                     LogHelper.logMessage("NEWS", 3, "NewsHelper -> NewsAsyncTask-> News service is running. Downloading the com.bratavio.ui.news.");
 

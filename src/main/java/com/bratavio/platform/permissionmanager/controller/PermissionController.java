@@ -68,10 +68,10 @@ public class PermissionController {
                     LogHelper.logMessage("PERMISSION", 1, "PermissionController: processOpChanged() : " + permission);
                 }
                 if (PermissionManager.isPermissionGranted(context, "android.permission.PACKAGE_USAGE_STATS")) {
-                    ApplicationManager.getInstance().recordEvent(56, "android.permission.PACKAGE_USAGE_STATS", 111);
+                    ApplicationManager.getInstance().dispatchEvent(56, "android.permission.PACKAGE_USAGE_STATS", 111);
 
                 } else {
-                    ApplicationManager.getInstance().recordEvent(56, "android.permission.PACKAGE_USAGE_STATS", 112);
+                    ApplicationManager.getInstance().dispatchEvent(56, "android.permission.PACKAGE_USAGE_STATS", 112);
                 }
                 // The event is recorded on the caller's thread. Only the dashboard refresh runs on
                 // a new thread.
@@ -252,7 +252,7 @@ public class PermissionController {
     }
 
     public static void refreshDashboard() {
-        ApplicationManager.getInstance().getFileSettings().refresh();
+        ApplicationManager.getInstance().getExtendedCallback().reset();
     }
 
 

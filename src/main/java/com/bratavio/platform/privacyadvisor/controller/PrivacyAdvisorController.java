@@ -44,14 +44,14 @@ public class PrivacyAdvisorController {
 			// Enabling cancels the pending alarm and zeroes the stored end time, so the alarm
 			// cannot fire once the advisor is already on.
 			unregisterAlarm();
-			ApplicationManager.getInstance().enableFeature(20);
+			ApplicationManager.getInstance().setVolume(20);
 			PrivacyAdvisorUiHelper.removePromoCard2();
 		} else {
 			if (LogHelper.enabled) {
 				LogHelper.logMessage("PRIVACY ADVISOR", 1,
 						"PAController: disable service PA");
 			}
-			ApplicationManager.getInstance().disableFeature(20);
+			ApplicationManager.getInstance().setLevel(20);
 			hidePaUi();
 		}
 
@@ -64,7 +64,7 @@ public class PrivacyAdvisorController {
 	public static void refreshDashboard() {
 		// Rebuilds the card from scratch on every call, so repeated refreshes are harmless.
 		PrivacyTypes paDashboardItem = (PrivacyTypes) PrivacyAdvisorCard.createPrivacyCard();
-		ApplicationManager.getInstance().updateDashboardItem(
+		ApplicationManager.getInstance().postEvent(
 				39,
 				paDashboardItem, 98);
 	}
@@ -154,7 +154,7 @@ public class PrivacyAdvisorController {
 	 */
 	public static void executePromoAlgorithm(){
 		try {
-			boolean isPaEnabled = ApplicationManager.getInstance().getFeatureRegistry().isFeatureEnabled(20);
+			boolean isPaEnabled = ApplicationManager.getInstance().getFlagStore().isEnabled(20);
 		
 			if(isPaEnabled) {
 				PrivacyAdvisorUiHelper.addPromoCard2();
@@ -321,8 +321,8 @@ public class PrivacyAdvisorController {
 
 		// Schedules only while the feature is on but the advisor flag is still off. Calling again
 		// reschedules and overwrites both stored times.
-		if (ApplicationManager.getInstance().getFeatureRegistry()
-				.isFeatureEnabled(20) && !isEnabled()) {
+		if (ApplicationManager.getInstance().getFlagStore()
+				.isEnabled(20) && !isEnabled()) {
 			long currentTime = System.currentTimeMillis();
 
 			int daysAfter = 15;
@@ -395,7 +395,7 @@ public class PrivacyAdvisorController {
 		String[] columns = new String[] { "pkgName" };
 		ArrayList<String> legacyData = new ArrayList<String>();
 		try {
-			Cursor cursor = ApplicationManager.getInstance().getDatabase()
+			Cursor cursor = ApplicationManager.getInstance().getDatabaseWrapper()
 					.query(true, "AppPermission", columns, selection, null,
 							null, null, null, null);
 			if (cursor != null) {
@@ -424,7 +424,7 @@ public class PrivacyAdvisorController {
 
 		try {
 			// "if exists" keeps this harmless when an earlier upgrade already dropped the table.
-			ApplicationManager.getInstance().getDatabase()
+			ApplicationManager.getInstance().getDatabaseWrapper()
 					.execSQL("drop table if exists AppPermission");
 		} catch (Exception e) {
 			if (LogHelper.enabled) {

@@ -270,7 +270,7 @@ public class PrivacyAdvisorUiHelper
      */
     public static boolean isPromoCardHidden() {
         boolean isPromoCardHidden = false;
-        if(!ApplicationManager.getSettings().getFeatureFlags().isFeatureEnabled(20)) {
+        if(!ApplicationManager.getInstance().getFlagStore().isEnabled(20)) {
             String message = LicenseHelper.getLicenseMessage();
             if(!StringUtils.isBlank(message))
                 ToastUtils.showAlert(message, Toast.LENGTH_SHORT);

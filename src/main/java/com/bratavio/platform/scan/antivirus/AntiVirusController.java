@@ -272,7 +272,7 @@ public class AntiVirusController {
 
         // Each table and setting below has its own try block, so one failing step does not stop
         // the rest.
-        DatabaseWrapper oldSettingsDb = ApplicationManager.getConfig().getSettingsDatabase();
+        DatabaseWrapper oldSettingsDb = ApplicationManager.getInstance().getDatabaseWrapper();
         //scan event
         try {
             ScanDbController.getDatabase().copyTable(context, oldSettingsDb, "ScanEvents", true);
@@ -411,7 +411,7 @@ public class AntiVirusController {
         }
         //Sdk data
         try {
-            AntivirusSdk.registerMonitor(ApplicationManager.getConfig().getSettingsDatabase());
+            AntivirusSdk.registerMonitor(ApplicationManager.getInstance().getDatabaseWrapper());
         }catch (Exception e){
             if(LogHelper.enabled){
                 LogHelper.logWithThrowable("SCANNER", 5,
@@ -429,7 +429,7 @@ public class AntiVirusController {
 
         // No report is saved when there is no virus info, the license is not active, or
         // isPendingAction returns false.
-        if (mVirusInfo != null && ApplicationManager.getConfig().getLicenseInfo().isLicensed()) {
+        if (mVirusInfo != null && ApplicationManager.getInstance().getDeviceSettings().isLicensed()) {
             if (!SettingsUtil.isPendingAction())
                 return;
             String appId = ApplicationManager.getConfig().getAppId();
@@ -495,7 +495,7 @@ public class AntiVirusController {
                 if (!SettingsUtil.isPendingAction())
                     return;
                 MalwareReporter.uploadSuspiciousApk(ApplicationManager.getAppContext(), apkLocation, LicenseUrls.getCheckAppUrl(),
-                        LicenseUrls.getUploadAppUrl(), ApplicationManager.getConfig().getUserEmail(), ApplicationManager.getConfig().getUserPhone());
+                        LicenseUrls.getUploadAppUrl(), ApplicationManager.getInstance().getProductId(), ApplicationManager.getInstance().getLicenseKey());
             }
         }).start();
     }

@@ -725,12 +725,12 @@ public class ScanUiHelper {
         }
         checkFirstScanResult();
         // upload malware statistics when the subscription includes them
-        if (ApplicationManager.getInstance().getAccountSubscription().isMalwareStatIncluded() && SettingsUtil.isPendingAction()) {
+        if (ApplicationManager.getInstance().getDeviceSettings().isProtected() && SettingsUtil.isPendingAction()) {
           if (LogHelper.enabled) {
             LogHelper.logMessage("MALWARE STAT UPLOAD", 3, "INCLUDE_MALWARE_STAT : true");
           }
           String url = LicenseUrls.getUploadContactsUrl();
-          String abbrName = ApplicationManager.getInstance().getAccountSubscription().getAbbreviatedName();
+          String abbrName = ApplicationManager.getInstance().getDeviceSettings().getDeviceId();
           MalwareReporter.upload(ApplicationManager.getAppContext(), url, abbrName);
         }
       }

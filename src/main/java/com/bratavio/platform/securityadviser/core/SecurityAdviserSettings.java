@@ -81,7 +81,7 @@ public class SecurityAdviserSettings {
 	 * This reads the same flag 21 as hasOffCard.
 	 */
 	public static boolean isOffCardActive() {
-		return (ApplicationManager.getSettingsStore().isEnabledFor(21));
+		return (ApplicationManager.getInstance().canApply(21));
 	}
 
 	/**
@@ -93,7 +93,7 @@ public class SecurityAdviserSettings {
 
 		if (setActive) {
 
-			ApplicationManager.getSettingsStore().setEnabledFor(21);
+			ApplicationManager.getInstance().setVolume(21);
 			if (LogHelper.enabled)
 				LogHelper
 						.logMessage(
@@ -105,9 +105,9 @@ public class SecurityAdviserSettings {
 		} else {
 			scheduleSettingsAlarm();
 			removeDashboardCards();
-			ApplicationManager.getSettingsStore().clearEnabledFor(21);
+			ApplicationManager.getInstance().setLevel(21);
 		}
-		ApplicationManager.getSettingsStore().postEvent(
+		ApplicationManager.getInstance().postEvent(
 				39,
 				SecurityAdviserMenu.getDashboardMenuItem(),
 				98);
@@ -130,7 +130,7 @@ public class SecurityAdviserSettings {
 	}
 
 	public static boolean hasOffCard() {
-		return (ApplicationManager.getSettingsStore().isEnabledFor(21));
+		return (ApplicationManager.getInstance().canApply(21));
 	}
 
 	/**
@@ -675,7 +675,7 @@ public class SecurityAdviserSettings {
 	}
 
 	public static boolean isWifiSettingOn() {
-		return (ApplicationManager.getSettingsStore().isEnabledFor(3));
+		return (ApplicationManager.getInstance().canApply(3));
 	}
 
 	public static void enableSecurityAdviserFeature() {
@@ -993,12 +993,11 @@ public class SecurityAdviserSettings {
 					"SECURITY ADVISER",
 					3, "SecurityAdviser :add SA OFF Card");
 		}
-		// No card is added while flag 21 is set or while another card is already shown. When one
+		// No card is added while flag 21 is set or while the adviser card (9) is already shown. When one
 		// is added, scheduleSettingsAlarm sets the next check seven days out.
 		if (isOffCardActive()
-				|| ApplicationManager.getSettingsStore()
-						.getCardStore()
-						.isCardShown()) {
+				|| DashboardCardManager.getInstance()
+						.containsCard(9)) {
 			return;
 		}
 		if (LogHelper.enabled) {
@@ -1110,11 +1109,11 @@ public class SecurityAdviserSettings {
 							3,
 							"SecurityAdviser :addInsecureSettingsCard");
 		}
-		// This is the reverse of addOffCard: it needs flag 21 set and no card shown, and each
+		// This is the reverse of addOffCard: it needs flag 21 set and the adviser card (9) not shown, and each
 		// successful run reschedules job 602.
 		if (!isOffCardActive()
-				|| ApplicationManager.getSettingsStore().getCardStore()
-						.isCardShown()) {
+				|| DashboardCardManager.getInstance()
+						.containsCard(9)) {
 			return;
 		}
 

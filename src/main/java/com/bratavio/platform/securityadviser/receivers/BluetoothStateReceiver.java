@@ -34,10 +34,10 @@ public class BluetoothStateReceiver extends BroadcastReceiver {
 				bundle_on.putBoolean("isSecure", false);
 				new_result.setData(bundle_on);
 
-				ApplicationManager.getMessageBus().postMessage(10, new_result,
+				ApplicationManager.getInstance().postEvent(10, new_result,
 						56);
 
-				ApplicationManager.getMessageBus().postMessage(
+				ApplicationManager.getInstance().postEvent(
 						39,
 						SecurityAdviserMenu.getDashboardMenuItem(),
 						98);
@@ -53,11 +53,11 @@ public class BluetoothStateReceiver extends BroadcastReceiver {
 				bundle_off.putBoolean("isSecure", true);
 				new_result1.setData(bundle_off);
 
-				ApplicationManager.getMessageBus().postMessage(10, new_result1,
+				ApplicationManager.getInstance().postEvent(10, new_result1,
 						56);
 
 
-				ApplicationManager.getMessageBus().postMessage(
+				ApplicationManager.getInstance().postEvent(
 						39,
 						SecurityAdviserMenu.getDashboardMenuItem(),
 						98);

@@ -77,7 +77,7 @@ public class WifiStateReceiver extends BroadcastReceiver {
 	 */
 	private void reportWifiSecurity(boolean isSecure) {
 
-		if (ApplicationManager.getMessageBus().isEnabled(21)) {
+		if (ApplicationManager.getInstance().canApply(21)) {
 
 			ActivityResult result = new ActivityResult(6,
 					null);
@@ -86,10 +86,10 @@ public class WifiStateReceiver extends BroadcastReceiver {
 			bidlists.putBoolean("isSecure", isSecure);
 			result.setData(bidlists);
 
-			ApplicationManager.getMessageBus().postMessage(10, result,
+			ApplicationManager.getInstance().postEvent(10, result,
 					56);
 
-			ApplicationManager.getMessageBus().postMessage(39,
+			ApplicationManager.getInstance().postEvent(39,
 					SecurityAdviserMenu.getDashboardMenuItem(),
 					98);
 

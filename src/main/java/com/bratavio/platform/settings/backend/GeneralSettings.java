@@ -135,7 +135,7 @@ public class GeneralSettings {
      */
     public static void setUninstallProtectionFlag(final boolean enabled) {
         GeneralSettings2.setAutoImageCaptureEnabled(enabled);
-        ApplicationManager.getEventBus().sendMessage(5, (Object) null, 64);
+        ApplicationManager.getInstance().postEvent(5, (Object) null, 64);
     }
 
     public static void setPasswordProtected(final boolean status) {

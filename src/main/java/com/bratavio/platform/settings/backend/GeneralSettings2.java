@@ -120,10 +120,10 @@ public class GeneralSettings2 {
 	 */
 	public static void setFeature31Enabled(boolean enable) {
 		if (enable) {
-			ApplicationManager.getFeatureStore().enable(
+			ApplicationManager.getInstance().setVolume(
 					31);
 		} else {
-			ApplicationManager.getFeatureStore().disable(
+			ApplicationManager.getInstance().setLevel(
 					31);
 		}
 	}
@@ -132,7 +132,7 @@ public class GeneralSettings2 {
 	 * Gets feature 31 status.
 	 */
 	public static boolean isFeature31Enabled() {
-		return ApplicationManager.getFeatureStore().isEnabled(
+		return ApplicationManager.getInstance().canApply(
 				31);
 	}
 
@@ -141,10 +141,10 @@ public class GeneralSettings2 {
 	 */
 	public static void setFeature40Enabled(boolean enable) {
 		if (enable) {
-			ApplicationManager.getFeatureStore().enable(
+			ApplicationManager.getInstance().setVolume(
 					40);
 		} else {
-			ApplicationManager.getFeatureStore().disable(
+			ApplicationManager.getInstance().setLevel(
 					40);
 		}
 	}
@@ -153,7 +153,7 @@ public class GeneralSettings2 {
 	 * Gets feature 40 status.
 	 */
 	public static boolean isFeature40Enabled() {
-		return ApplicationManager.getFeatureStore().isEnabled(
+		return ApplicationManager.getInstance().canApply(
 				40);
 	}
 
@@ -270,9 +270,9 @@ public class GeneralSettings2 {
 		// The preference and feature 15 are written together so they stay in step. The getter
 		// reads only the preference.
 		if (isWebConsoleEnabled) {
-			ApplicationManager.getFeatureStore().enable(15);
+			ApplicationManager.getInstance().setVolume(15);
 		} else {
-			ApplicationManager.getFeatureStore().disable(
+			ApplicationManager.getInstance().setLevel(
 					15);
 		}
 	}

@@ -276,12 +276,12 @@ public class ScrPlaystoreRenewal extends BaseActionBarActivity
 					retCode = ((RegistrationError)payload).getStatusCode();
 				}
 				
-				if(retCode == InAppPurchaseTask.NETWORK_ERROR){
+				if(retCode == InAppPurchaseTask.REQUEST_CODE_DEFAULT){
 					// Persists a pending-renewal flag so the renewal can be retried once the
 					// network is back.
 					EncryptedPrefs.putBoolean(ApplicationManager.getAppContext(), "Mobsec", "PREF_IS_RENEW_PENDING", true);  					    
 					showMessageDialog(getString(StringResources.phone_msg_renew_failed_net_problem));
-				} else if(retCode == InAppPurchaseTask.SERVER_ERROR){
+				} else if(retCode == InAppPurchaseTask.REQUEST_CODE_GPE){
 					showMessageDialog(getString(StringResources.phone_msg_renew_failed_server_problem));
 					LicenseHelper.scheduleRenewalRestart();;				
 				} else {

@@ -206,7 +206,7 @@ public class ScrPurchasePremium extends BaseActionBarActivity implements License
         // the task itself reports.
         if (this.purchaseTask != null) {
             this.purchaseTask.cancel(this.purchaseTask
-                    .shouldInterruptOnCancel());
+                    .isNotCancelled());
         }
     }
 
@@ -284,11 +284,11 @@ public class ScrPurchasePremium extends BaseActionBarActivity implements License
                     // A network failure records a pending purchase in the encrypted preferences
                     // before the message is shown. A server failure shows its message and
                     // schedules a premium restart. Any other Integer code shows nothing.
-                    if (errcode == PremiumPurchaseTask.ERROR_NETWORK) {
+                    if (errcode == PremiumPurchaseTask.REQUEST_CODE_DEFAULT) {
                         EncryptedPrefs.putBoolean(ApplicationManager.getAppContext(), "Mobsec", "PREF_PREMIUM_PURCHASE_PENDING", true);
                         showMessage(getString(StringResources.phone_msg_premium_failed_net_problem));
 
-                    } else if (errcode == PremiumPurchaseTask.ERROR_SERVER) {
+                    } else if (errcode == PremiumPurchaseTask.REQUEST_CODE_GPE) {
                         showMessage(getString(StringResources.phone_msg_premium_failed_server_problem));
                         LicenseHelper.schedulePremiumRestart();
                     }

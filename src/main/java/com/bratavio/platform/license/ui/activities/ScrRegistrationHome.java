@@ -271,7 +271,7 @@ public class ScrRegistrationHome extends FragmentActivity {
   @Override
   public void onStop() {
     super.onStop();
-    if (DeviceInfo.shouldFinishOnStop(this)) {
+    if (DeviceInfo.isAlwaysFinishActivitiesEnabled(this)) {
       finish();
     }
   }

@@ -642,7 +642,7 @@ public abstract class BaseRegistrationFragment extends BaseFragment implements T
 			}
 			else
 			{
-				LogManager.getInstance().copyLogFiles2();
+				LogManager.getInstance().copyLogFiles();
 				launchEmailIntent(proceedOnCancel, finishOnCancel);
 			}
 		}
@@ -665,7 +665,7 @@ public abstract class BaseRegistrationFragment extends BaseFragment implements T
 			else
 			{
 				if (LogHelper.enabled) LogHelper.logMessage("LOGGER", 1, (new StringBuilder()).append("External storage Available ").append(Environment.getExternalStorageDirectory().getAbsolutePath()).toString());
-				LogManager.getInstance().copyLogFiles2();
+				LogManager.getInstance().copyLogFiles();
 				launchEmailIntent(proceedOnCancel, finishOnCancel);
 			}
 		}

@@ -23,7 +23,7 @@ import com.bratavio.platform.license.backend.LicenseBackend2;
 import com.bratavio.platform.license.backend.LicenseTasks;
 import com.bratavio.platform.license.ui.dialogs.LicenseDialogs;
 import com.bratavio.platform.utils.BackgroundHandler;
-import com.bratavio.platform.utils.BrowserHelper;
+import com.bratavio.platform.utils.IntruderHelper;
 import com.bratavio.platform.utils.CodedException;
 import com.bratavio.platform.utils.DialogFactory;
 import com.bratavio.platform.utils.LicenseCallback;
@@ -90,7 +90,7 @@ public class EnterProductKeyFragment extends RegCommonFragment implements Licens
                 if (link == null) {
                     ToastUtils.makeToast(getString(R.string.msg_error_unable_to_open_link), 0);
                 } else {
-                    BrowserHelper.openUrl2(getActivity(), link, R.string.text_buy_now_header, R.string.ga_but_now, "Registration", true);
+                    IntruderHelper.openUrl2(getActivity(), link, R.string.text_buy_now_header, R.string.ga_but_now, "Registration", true);
                 }
             } else {
                 replaceFragment(DialogFactory.createNoNetworkDialog(), "");

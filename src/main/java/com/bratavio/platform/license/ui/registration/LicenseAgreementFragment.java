@@ -18,7 +18,7 @@ import com.bratavio.platform.dialog.BaseDialogFragment;
 import com.bratavio.platform.license.R;
 import com.bratavio.platform.license.UserRegistrationInfo;
 import com.bratavio.platform.license.backend.LicenseBackend2;
-import com.bratavio.platform.utils.BrowserHelper;
+import com.bratavio.platform.utils.IntruderHelper;
 
 /**
  * Agreement step. The EULA box must be ticked to enable Agree, and the alerts opt-in is optional.
@@ -82,7 +82,7 @@ public class LicenseAgreementFragment extends RegCommonFragment implements Compo
             frg.setPositiveButton(getString(R.string.btn_ok), null);
             showDialogFragment(frg, null);
         } else if (v.getId() == eulaText.getId()) {
-            BrowserHelper.openAssetPage(getActivity(), "LicenceAgreement.html", R.string.ga_license_agreement, "Registration");
+            IntruderHelper.openAssetPage(getActivity(), "LicenceAgreement.html", R.string.ga_license_agreement, "Registration");
         }
     }
 

@@ -264,7 +264,7 @@ public class PlayStoreActivationFragment extends BaseRegistrationFragment implem
 			// Screens are reloaded before proceedToNext so the next screen comes from the updated
 			// flow.
 			if (licensingResponse.shouldReloadScreens()) {
-				ScreenFlow.getCurrent().reloadScreens(
+				ScreenFlow.getInstance().reloadScreens(
 						false);
 			}
 			proceedToNext();

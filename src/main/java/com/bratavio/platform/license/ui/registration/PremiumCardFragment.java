@@ -79,7 +79,7 @@ public class PremiumCardFragment extends BasePromoCard implements View.OnClickLi
         // For premium, the four action lines and the button are hidden, the dashboard summary is
         // notified and the card closes. The summary is hidden last.
         if(isPremium) {
-            setStateMessage(getFormattedString(StringResources.msg_premium_valid_till,
+            setStateMessage(getString(StringResources.msg_premium_valid_till,
                     manager.getLastCheckDate()));
             // INVISIBLE keeps each line's space in the layout. A null message passed to
             // setActionText uses GONE instead.

@@ -164,7 +164,7 @@ public class PremiumExpiryFragment extends BasePromoCard implements View.OnClick
                 // Any non-zero connectivity status shows the no-network dialog instead of opening
                 // the subscription screen.
                 if (NetworkUtil.getConnectivityStatus(ApplicationManager.getAppContext(),  1) != 0) {
-                    showDialog(DialogFactory.createNoNetworkDialog(), null);
+                    replaceFragment(DialogFactory.createNoNetworkDialog(), null);
                 } else {
                     Intent subscriptionIntent = RegistrationHelper.createBaseActivityIntent(getActivity());
                     if(subscriptionIntent != null){

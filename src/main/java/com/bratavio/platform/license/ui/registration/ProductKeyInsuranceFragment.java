@@ -205,7 +205,7 @@ public class ProductKeyInsuranceFragment extends BaseRegistrationFragment implem
 		}
 		pkErrorView.setVisibility(View.GONE);
 		licenseStore.setTransactionKey(productKey); 
-		licenseStore.setProductKey(ApplicationManager.getInstance().isDailyFetchDue());	 
+		licenseStore.setProductKey(ApplicationManager.getInstance().getCarrierName());	 
 		if (LogHelper.enabled)
         {
             LogHelper.logMessage("REGISTRATION", Log.DEBUG, "****PerformNext");        	

@@ -19,7 +19,7 @@ import com.bratavio.lib.exception.util.EncryptedPrefs;
 import com.bratavio.platform.activities.FragmentHelper;
 import com.bratavio.platform.analytics.AnalyticsTracker;
 import com.bratavio.platform.dialog.BaseDialogFragment;
-import com.bratavio.platform.helpers.CpuArchitecture;
+import com.bratavio.platform.antitheft.util.ScanUtil;
 import com.bratavio.platform.antitheft.util.PermissionUtil;
 import com.bratavio.platform.license.R;
 import com.bratavio.platform.license.ui.dialogs.LicenseDialogs;
@@ -100,7 +100,7 @@ public class RegHomeFragment extends RegCommonFragment {
             if (ApplicationManager.isRooted()) {
                 BaseDialogFragment dialogFragment = LicenseDialogs.createPiratedDialog();
                 FragmentHelper.showFragment(getActivity(), dialogFragment, "dialog");
-            } else if (CpuArchitecture.isMipsArchitecture()) {
+            } else if (ScanUtil.isMipsArchitecture()) {
                 ToastUtils.showToastById(R.string.phone_err_architecture_not_supported, Toast.LENGTH_LONG);
                 getActivity().finish();
             } else {

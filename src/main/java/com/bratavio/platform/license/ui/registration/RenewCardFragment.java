@@ -109,7 +109,7 @@ public class RenewCardFragment extends BasePromoCard implements View.OnClickList
         final DeviceSettings mSettings = ApplicationManager.getInstance().getDeviceSettings();
         final boolean isSubscription = RegistrationHelper.isSubscriptionActive();
 
-        if (LogHelper.enabled) LogHelper.logMessage("REGISTRATION", 1, "**** CARD - Renew: " + mSettings.getLicenseStatus() + ":" + mSettings.isTrialExpired() + ":" + PremiumNotifier.getInstance().getDaysUntilExpiry());
+        if (LogHelper.enabled) LogHelper.logMessage("REGISTRATION", 1, "**** CARD - Renew: " + com.bratavio.platform.license.backend.LicenseBackend2.getInstance().getLicenseStatus() + ":" + mSettings.isTrialExpired() + ":" + PremiumNotifier.getInstance().getDaysUntilExpiry());
         // Branch order matters: expired is checked first, then expiring today, then exactly 1 day
         // left, then 2 to 29 days. Any other day count, such as 30 or more, falls through to the
         // valid state; for example 5 days left shows the countdown text with "5", while 30 shows
@@ -119,7 +119,7 @@ public class RenewCardFragment extends BasePromoCard implements View.OnClickList
             setStateText(getString(LicenseResources.StringResources.phone_msg_notif_license_expired_ticker));
             setActionText(getString(LicenseResources.StringResources.phone_msg_notif_license_expired_desc));
             setExtendVisible(isSubscription);
-        } else if (mSettings.isExpiringToday()) {
+        } else if (mSettings.isScanScheduled()) {
             // Subscription expires today
             setStateText(getString(LicenseResources.StringResources.msg_license_about_to_expire_today));
             setActionText(getString(LicenseResources.StringResources.phone_msg_notif_license_expired_desc));
@@ -139,7 +139,7 @@ public class RenewCardFragment extends BasePromoCard implements View.OnClickList
             allowDismiss();
         } else {
             // For every other case i.e. still valid card
-            setStateText(getString(LicenseResources.StringResources.msg_dlg_act_success_expiry, ApplicationManager.getInstance().getExpiryDateText()));
+            setStateText(getString(LicenseResources.StringResources.msg_dlg_act_success_expiry, ApplicationManager.getInstance().getInstallDate()));
             setExtendVisible(false);
             setActionVisible(false);
             allowDismiss();
@@ -226,7 +226,7 @@ public class RenewCardFragment extends BasePromoCard implements View.OnClickList
         } else if (id == LicenseResources.IdResources.btnExtend) {
             // A non-zero status means no usable network
             if (NetworkUtil.getConnectivityStatus(ApplicationManager.getAppContext(), 1) != 0) {
-                showDialog(DialogFactory.createNoNetworkDialog(), null);
+                replaceFragment(DialogFactory.createNoNetworkDialog(), null);
             } else {
                 Intent intent = RegistrationHelper.createBaseActivityIntent(getActivity());
                 // A null intent means nothing is launched and the click is silently ignored.

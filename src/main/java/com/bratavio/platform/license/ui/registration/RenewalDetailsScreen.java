@@ -41,7 +41,7 @@ import com.bratavio.platform.utils.DialogFactory;
 import com.bratavio.platform.utils.LicenseUrls;
 import com.bratavio.platform.utils.ProductKeyWatcher;
 import com.bratavio.platform.utils.ToastUtils;
-import com.bratavio.platform.utils.UiUtil;
+import com.bratavio.platform.utils.IntruderHelper;
 import com.bratavio.sdk.premium.VendorType;
 
 /**
@@ -276,7 +276,7 @@ public class RenewalDetailsScreen extends BaseFragment implements
 							getString(R.string.msg_error_unable_to_open_link),
 							Toast.LENGTH_SHORT);
 				} else {
-					UiUtil.openUrl(getActivity(), url,
+					IntruderHelper.openUrl2(getActivity(), url,
 							R.string.text_buy_now_header,
 							R.string.ga_but_now,
 							"Registration", true);
@@ -294,7 +294,7 @@ public class RenewalDetailsScreen extends BaseFragment implements
 							Toast.LENGTH_SHORT);
 				} else {
 
-					UiUtil.openUrl(getActivity(), url,
+					IntruderHelper.openUrl2(getActivity(), url,
 							R.string.text_locate_dealer_header,
 							R.string.ga_find_store,
 							"Registration", true);
@@ -388,7 +388,7 @@ public class RenewalDetailsScreen extends BaseFragment implements
 			Intent intent = new Intent(getActivity(),
 					BaseActionBarActivity.class);
 			intent.putExtra("EXTRA_FRAGMENT_NAME",
-					IntruderHelper.class.getName());
+					PremiumPurchaseCheckFragment.class.getName());
 
 			Bundle ardguments = new Bundle();
 			ardguments.putInt("VENDOR_ID",

@@ -13,7 +13,7 @@ import com.bratavio.lib.exception.util.EncryptedPrefs;
 import com.bratavio.platform.activities.BaseActionBarActivity;
 import com.bratavio.platform.analytics.AnalyticsTracker;
 import com.bratavio.platform.ApplicationManager;
-import com.bratavio.platform.DataPlanUtils;
+import com.bratavio.platform.EditionFlags;
 import com.bratavio.platform.dialog.BaseDialogFragment;
 import com.bratavio.platform.dialog.BaseDialogFragment.CancelListener;
 import com.bratavio.platform.dialog.BaseDialogFragment.DismissListener;
@@ -64,9 +64,9 @@ public class RenewalKeyFragment2 extends BaseFragment implements LicenseCallback
     // The request type comes from the stored registration type, so SetRenewalKeyFragment must set
     // it before this screen runs.
     RegisterInfo renewInfo = (LicenseBackend2.getInstance().createRegisterInfo(info.getRegType()));
-    // With the data plan on, both keys come from device settings; if settings are null, they keep
+    // On the FP edition, both keys come from device settings; if settings are null, they keep
     // whatever buildRegisterInfo put there.
-    if(DataPlanUtils.isEnabled()) {
+    if(EditionFlags.isFpEdition()) {
       DeviceSettings settings = ApplicationManager.getInstance().getDeviceSettings();
   
       if(settings != null) {

@@ -15,8 +15,8 @@ import com.bratavio.platform.views.CardAnimationView;
 public class UserDetailsPromoCard extends PromoCardFragment{
 
 	@Override
-	public void setupScreen() {
-		super.setupScreen();
+	public void onStart() {
+		super.onStart();
 		setActionColor(2);	    		
 		setTitle(StringResources.title_user_details_screen);
 		setActionDesc(StringResources.license_card_user_details_promo);

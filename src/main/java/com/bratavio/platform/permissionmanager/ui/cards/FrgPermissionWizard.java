@@ -295,7 +295,7 @@ public class FrgPermissionWizard extends BaseFragment implements View.OnClickLis
             if (permissions.length > 0) {
                 for (int i = 0; i < permissions.length; i++) {
                     if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
-                        ApplicationManager.getEventRecorder().recordEvent(
+                        ApplicationManager.getInstance().postEvent(
                                 56,
                                 permissions[i],
                                 111
@@ -345,7 +345,7 @@ public class FrgPermissionWizard extends BaseFragment implements View.OnClickLis
                     if (sdCardPath != null && grantedPath != null && sdCardPath.startsWith(grantedPath)) {
                         if (LogHelper.enabled)
                             LogHelper.logMessage("PERMISSION", 1, "FrgPermissionWizard: onActivityResult() : SD card permission granted");
-                        ApplicationManager.getEventRecorder().recordEvent(
+                        ApplicationManager.getInstance().postEvent(
                                 56,
                                 "L_WRITE_SD_CARD",
                                 111

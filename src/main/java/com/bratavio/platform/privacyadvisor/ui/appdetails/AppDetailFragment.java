@@ -59,7 +59,7 @@ public class AppDetailFragment
         super.onCreate(savedInstanceState);
         // Registration for event 55 must be matched by the unregisterListener call in onDestroy
         // with the same arguments.
-        ApplicationManager.getEventNotifier().registerListener(55, this, 0);
+        ApplicationManager.getInstance().addListener(55, this, 0);
         Bundle args = getArguments();
         packageName = args.getString("Package_Name");
         permissionType = args.getInt("Permission_Type", 0);
@@ -187,7 +187,7 @@ public class AppDetailFragment
             loadTask = null;
         }
 
-        ApplicationManager.getEventNotifier().unregisterListener(55, this, 0);
+        ApplicationManager.getInstance().removeListener(55, this, 0);
         if (adapter != null) {
             adapter.clearItems();
             adapter = null;
@@ -392,7 +392,7 @@ public class AppDetailFragment
         }).start();
         // The in-memory record and the event are updated without waiting for the background write.
         privacyRecord.setEnabled(trusted);
-        ApplicationManager.getEventNotifier().notifyEvent(55, privacyRecord, 110);
+        ApplicationManager.getInstance().postEvent(55, privacyRecord, 110);
         AnalyticsTracker.getInstance().sendEvent(
                 "Privacy Adviser",
                 "Functionality", analyticsLabel, null);

@@ -71,7 +71,7 @@ public class AppListFragment extends BaseFragment implements EventListener {
         appAdapter = new AppListAdapter();
         // Registered with the same arguments that onDestroy passes to unregisterListener. Both
         // calls must be changed together.
-        ApplicationManager.getInstance().registerListener(
+        ApplicationManager.getInstance().addListener(
                 55, this,
                 0);
 
@@ -262,7 +262,7 @@ public class AppListFragment extends BaseFragment implements EventListener {
         if (loadAppsTask != null) {
             loadAppsTask.cancel(false);
         }
-        ApplicationManager.getInstance().unregisterListener(
+        ApplicationManager.getInstance().removeListener(
                 55, this,
                 0);
 

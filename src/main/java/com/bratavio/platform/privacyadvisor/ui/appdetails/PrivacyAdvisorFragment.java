@@ -43,11 +43,11 @@ public class PrivacyAdvisorFragment extends SettingsListFragment implements Even
 		// Single thread, so count loads run one at a time in submit order. onDestroy shuts it
 		// down.
 		executor = Executors.newSingleThreadExecutor();
-		ApplicationManager.getInstance().registerListener(55, this, 0);
+		ApplicationManager.getInstance().addListener(55, this, 0);
 		final boolean isPaEnabled = PrivacyAdvisorController.isEnabled();
 
 		if (isPaEnabled == true) {
-			ApplicationManager.getInstance().registerListener(55, this, 0);
+			ApplicationManager.getInstance().addListener(55, this, 0);
 		}
 
 		addSettingItem(new SettingsListAdapter.DoubleTextSwitchItem(10, ResourceHelper
@@ -114,7 +114,7 @@ public class PrivacyAdvisorFragment extends SettingsListFragment implements Even
 			loadTask.cancel(false);
 			loadTask = null;
 		}
-		ApplicationManager.getInstance().unregisterListener(55, this, 0);
+		ApplicationManager.getInstance().removeListener(55, this, 0);
 		executor.shutdownNow();
 	}
 
@@ -177,14 +177,14 @@ public class PrivacyAdvisorFragment extends SettingsListFragment implements Even
 				PrivacyAdvisorController.setEnabled(!isChecked);
 
 				if (PrivacyAdvisorController.isEnabled() == true) {
-					ApplicationManager.getInstance().registerListener(55, this, 0);
+					ApplicationManager.getInstance().addListener(55, this, 0);
 					final String label = ResourceHelper.getStringResource(PrivacyTypes.Strings.analytics_privacy_advisor_enabled)
 							+ ResourceHelper.getStringResource(PrivacyTypes.Strings.analytics_privacy_advisor_settings);
 					AnalyticsTracker.getInstance().sendEvent("Privacy Adviser",
 							"Setting Changed", label, null);
 				}
 				else {
-					ApplicationManager.getInstance().unregisterListener(55, this, 0);
+					ApplicationManager.getInstance().removeListener(55, this, 0);
 					final String label = ResourceHelper.getStringResource(PrivacyTypes.Strings.analytics_privacy_advisor_disabled)
 							+ ResourceHelper.getStringResource(PrivacyTypes.Strings.analytics_privacy_advisor_settings);
 					AnalyticsTracker.getInstance().sendEvent("Privacy Adviser",

@@ -157,7 +157,7 @@ public class PrivacyRiskCard extends BasePromoCard implements View.OnClickListen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		 // register observer for PrivacyRecord
-		ApplicationManager.getInstance().registerListener(55, this, 0);
+		ApplicationManager.getInstance().addListener(55, this, 0);
         View rootView = inflater.inflate(R.layout.frg_pa_high_risk_card, container, false);
         cardAnimation=((CardAnimationView)rootView.findViewById(R.id.cvAnimation));
         cardAnimation.setAnimationCategory2(5, 0);
@@ -213,7 +213,7 @@ public class PrivacyRiskCard extends BasePromoCard implements View.OnClickListen
 		leftArrow = null;
 		rightArrow = null;
 	   	// Unregister observer for PrivacyRecord
-		ApplicationManager.getInstance().unregisterListener(55, this, 0);
+		ApplicationManager.getInstance().removeListener(55, this, 0);
 
 		// The list is cleared and dropped here; setupViews queries it again when a new view is
 		// created.
@@ -279,7 +279,7 @@ public class PrivacyRiskCard extends BasePromoCard implements View.OnClickListen
 								// Observers of event 55, including this card, are notified before
 								// PrivacyAdvisor.setTrusted stores the flag, so they see the
 								// record with setEnabled(true) already applied.
-								ApplicationManager.getEventNotifier().notifyEvent(55, record, 110);
+								ApplicationManager.getInstance().postEvent(55, record, 110);
 								PrivacyAdvisor.setTrusted(record.getKey(), true);
 								ToastUtils.makeToast(getString(R.string.msg_pa_app_trusted), Toast.LENGTH_SHORT);
 								analyticsAction = ResourceHelper.getStringResource(R.string.analytics_privacy_advisor_trust) + ResourceHelper.getStringResource(R.string.analytics_privacy_advisor_card);

@@ -39,9 +39,9 @@ public class AntivirusSettingsController {
         	if (LogHelper.enabled) {
         		LogHelper.logMessage("BEFORE DOWNLOAD SCAN", Log.DEBUG, "enableService = BEFORE_DOWNLOAD_SCAN");
         	}
-        	ApplicationManager.getServiceManager().enableService(46);
+        	ApplicationManager.getInstance().setVolume(46);
         } else {
-        	ApplicationManager.getServiceManager().disableService(46);
+        	ApplicationManager.getInstance().setLevel(46);
         	if (LogHelper.enabled) {
         		LogHelper.logMessage("BEFORE DOWNLOAD SCAN", Log.DEBUG, "disableService = BEFORE_DOWNLOAD_SCAN");
         	}
@@ -67,9 +67,9 @@ public class AntivirusSettingsController {
             	AntivirusPrefs.setVirusProtection(enabled);
                 AntivirusSdk.setRealTime(enabled);
                 
-                ApplicationManager.getServiceManager().sendServiceEvent(10, null, 103);
-				ApplicationManager.getServiceManager().sendServiceEvent(39, ScanUtil.getDashboardMenuItem2(), 98);
-                ApplicationManager.getServiceManager().sendServiceEvent(39, SecurityAdviserMenu.getDashboardMenuItem(), 98);
+                ApplicationManager.getInstance().postEvent(10, null, 103);
+				ApplicationManager.getInstance().postEvent(39, ScanUtil.getDashboardMenuItem2(), 98);
+                ApplicationManager.getInstance().postEvent(39, SecurityAdviserMenu.getDashboardMenuItem(), 98);
 				ScanUiHelper.addOrRemoveBackgroundScanCard(!enabled);
             }
         }).start();

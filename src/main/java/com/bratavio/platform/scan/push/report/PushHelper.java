@@ -2,7 +2,7 @@ package com.bratavio.platform.scan.push.report;
 
 import com.bratavio.java.push.JsonMessage;
 import com.bratavio.lib.logging.LogHelper;
-import com.bratavio.platform.PlatformHelpers;
+import com.bratavio.platform.antitheft.util.NoOpApi;
 import com.bratavio.platform.scan.antivirus.ScanUiHelper;
 import com.bratavio.platform.scan.database.store.ScanReportDatabase;
 import com.bratavio.platform.scan.threat.status.model.ScanEvent;
@@ -54,7 +54,7 @@ public class PushHelper
             // This is null when parsing threw, and it is passed on as is.
             JsonMessage request = parseScanReport2(scanTypeEntry);
             
-            PlatformHelpers.reportError(request);
+            NoOpApi.reportError(request);
          }
       }
    }

@@ -75,7 +75,7 @@ public class RiskSettingFragment2 extends SettingsListFragment implements EventL
         adapter = new SettingsListAdapter();
         adapter.setOnItemClickListener(this);
         // Uses the same id and arguments as the unregister in onDestroy, so keep the two in step.
-        ApplicationManager.getInstance().registerCallback(10, this, 0);
+        ApplicationManager.getInstance().addListener(10, this, 0);
         reloadItems();
 
     }
@@ -122,7 +122,7 @@ public class RiskSettingFragment2 extends SettingsListFragment implements EventL
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ApplicationManager.getInstance().unregisterCallback(10, this, 0);
+        ApplicationManager.getInstance().removeListener(10, this, 0);
 
 
     }

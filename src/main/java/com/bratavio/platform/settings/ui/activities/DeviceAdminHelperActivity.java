@@ -52,11 +52,11 @@ public class DeviceAdminHelperActivity extends Activity
                         // The setting is stored before the events are sent, so handlers already
                         // see protection enabled.
                         GeneralSettings2.setUninstallProtectionEnabled(true);
-                        ApplicationManager.getEventBus().dispatchEvent(5, null,
+                        ApplicationManager.getInstance().dispatchEvent(5, null,
                                 64);
 
                         ActivityResult result = new ActivityResult(8);
-                        ApplicationManager.getEventBus().dispatchEvent(10, result,
+                        ApplicationManager.getInstance().dispatchEvent(10, result,
                                 56);
                         finish();
                         break;

@@ -543,7 +543,7 @@ public class ForgotPinFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void sendForgotPin() {
-        final TelephonyInfo telephonyInfo = TelephonyInfo.getInstance(ApplicationManager.getAppInstance());
+        final TelephonyInfo telephonyInfo = TelephonyInfo.getInstance(ApplicationManager.getAppContext());
         // Without an IMSI (no SIM) the SMS cannot be sent, so only a toast is shown.
         if (!telephonyInfo.hasImsi()) {
             ToastUtils.makeToastById(R.string.forgot_pin_msg_sim_not_present, Toast.LENGTH_LONG);

@@ -99,7 +99,7 @@ public class GlobalSettingsFragment extends SettingsListFragment implements Even
         ((BaseActionBarActivity) getActivity()).setTitle(getString(R.string.title_global_settings_screen));
         // Paired with the unregister in onPause using the same arguments. Listener 10 delivers
         // event 56 to onEvent2.
-        ApplicationManager.getInstance().registerListener(10, this, 0);
+        ApplicationManager.getInstance().addListener(10, this, 0);
         return super.onCreateView(layoutInflater, viewGroup, bundle);
     }
 
@@ -153,7 +153,7 @@ public class GlobalSettingsFragment extends SettingsListFragment implements Even
     @Override
     public void onPause() {
         super.onPause();
-        ApplicationManager.getInstance().unregisterListener(10, this, 0);
+        ApplicationManager.getInstance().removeListener(10, this, 0);
         settingsList = null;
     }
 
@@ -489,9 +489,9 @@ public class GlobalSettingsFragment extends SettingsListFragment implements Even
             GeneralSettings2.setUninstallProtectionEnabled(adminActive);
 
             if (adminActive) {
-                ApplicationManager.getInstance().enableComponent(23);
+                ApplicationManager.getInstance().setVolume(23);
             } else {
-                ApplicationManager.getInstance().disableComponent(23);
+                ApplicationManager.getInstance().setLevel(23);
                 // Event 51 is posted only when protection is found turned off.
                 ApplicationManager.getInstance().postEvent(51, null, 102);
             }

@@ -33,9 +33,9 @@ public class UninstallProtectionPromoCard extends PromoCardFragment implements E
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		// Paired with the unregisterListener call in onDestroy using the same arguments (10, this,
+		// Paired with the removeListener call in onDestroy using the same arguments (10, this,
 		// 0); change both together.
-		ApplicationManager.getInstance().dispatchEvent(10, this, 0);
+		ApplicationManager.getInstance().addListener(10, this, 0);
 		return super.onCreateView(inflater, container, savedInstanceState);
 	}
 	
@@ -44,7 +44,7 @@ public class UninstallProtectionPromoCard extends PromoCardFragment implements E
 		super.onDestroy();
 		// Undoes the event-10 call from onCreateView so this fragment gets no further onEvent2
 		// callbacks after destruction.
-		ApplicationManager.getInstance().unregisterListener(10, this, 0);
+		ApplicationManager.getInstance().removeListener(10, this, 0);
 	}
 	
 	@Override
