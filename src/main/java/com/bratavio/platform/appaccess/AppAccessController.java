@@ -384,9 +384,9 @@ public class AppAccessController {
         PrivacyTypes.CardItem item = AppAccessCard.buildDashboardCard();
 
         if (remove) {
-            ApplicationManager.getInstance().addDashboardItem(39, item, 98);
+            ApplicationManager.getInstance().postEvent(39, item, 98);
         } else {
-            ApplicationManager.getInstance().removeDashboardItem(39, item, 98);
+            ApplicationManager.getInstance().postEvent(39, item, 98);
         }
     }
 
@@ -667,9 +667,9 @@ public class AppAccessController {
 
             if (isLocked) {
                 // A package that is already in the lock list when it is installed is unlocked if
-                // device admin is active and 3 or more packages are locked. The count is read
+                // the license has expired and 3 or more packages are locked. The count is read
                 // before the unlock.
-                boolean isDeviceAdminActive = (ApplicationManager.getInstance().getDevicePolicy() != null) && ApplicationManager.getInstance().getDevicePolicy().isAdminActive();
+                boolean isDeviceAdminActive = (ApplicationManager.getInstance().getDeviceSettings() != null) && ApplicationManager.getInstance().getDeviceSettings().isTrialExpired();
                 boolean isDeviceAutoLocked = isDeviceAdminActive && (3 <= AppAccessManager.getLockedPackageCount());
 
                 if (isDeviceAutoLocked) {
@@ -683,7 +683,7 @@ public class AppAccessController {
                 if (EditionFlags.isFdnSupportedCode(34)) {
                     // This second check reads the locked count again, after a possible unlock
                     // above.
-                    boolean isFdnDisabled = ((ApplicationManager.getInstance().getDevicePolicy() != null) && (!ApplicationManager.getInstance().getDevicePolicy().isRestricted() || ApplicationManager.getInstance().getDevicePolicy().isLockEnforced()));
+                    boolean isFdnDisabled = ((ApplicationManager.getInstance().getDeviceSettings() != null) && (!ApplicationManager.getInstance().getDeviceSettings().isPremium() || ApplicationManager.getInstance().getDeviceSettings().isDeviceRooted()));
                     boolean isFdnLockAutoLock = isFdnDisabled && (3 <= AppAccessManager.getLockedPackageCount());
 
                     if (isFdnLockAutoLock) {

@@ -11,6 +11,8 @@ import com.bratavio.lib.device.SystemUtil;
 import com.bratavio.lib.format.size.ByteSizes;
 import com.bratavio.lib.format.size.NumberRounder;
 import com.bratavio.lib.share.UiUtils;
+import com.bratavio.platform.antitheft.util.NotificationHelper;
+import com.bratavio.platform.dashboard.cards.DashboardCardManager;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.analytics.AnalyticsTracker;
 import com.bratavio.platform.antitheft.util.NetworkCards;
@@ -729,7 +731,7 @@ public class DataPlanHelper implements DataUsageListener {
 		}
 
 		// Inject the network stub card.
-		ApplicationManager.getInstance().addCard(39, NetworkCards.createNetworkCard(), 98);
+		ApplicationManager.getInstance().postEvent(39, NetworkCards.createNetworkCard(), 98);
 	}
 
 
@@ -1566,7 +1568,7 @@ public class DataPlanHelper implements DataUsageListener {
 						}
 						
 						// hide the data plan aborted notification.
-						applicationManager.cancelNotification(13);
+						NotificationHelper.cancelNotification(applicationManager.getAppContext(), 13);
 					}
 
 					NetworkMonitorHelper.hideDataPlanSettings();
@@ -1590,7 +1592,7 @@ public class DataPlanHelper implements DataUsageListener {
 		}
 
 		// cancel the data plan aborted card.
-		ApplicationManager.getInstance().cancelCard(13);
+		DashboardCardManager.getInstance().removeCard(13);
 
 		try {
 			NetworkMonitor.refreshData();

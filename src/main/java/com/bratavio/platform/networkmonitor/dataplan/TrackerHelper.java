@@ -56,7 +56,7 @@ public class TrackerHelper {
 		//Set the preferences.
 		TrackerPreference.getInstance().setTrackerEnabled(true);
 		
-		ApplicationManager.getInstance().enableFeature(13);
+		ApplicationManager.getInstance().setVolume(13);
 	}
 	
 	
@@ -72,7 +72,7 @@ public class TrackerHelper {
 		//Set the preferences.
 		TrackerPreference.getInstance().setTrackerEnabled(false);
 		
-		ApplicationManager.getInstance().disableFeature(13);
+		ApplicationManager.getInstance().setLevel(13);
 	}
 	
 	/**

@@ -138,7 +138,7 @@ public class UpgradeHandler implements SizeListener {
       EncryptedPrefs.remove(currentContext, "Mobsec", "KEY_DU_IS_FIRST_RUN");
     }
 
-    DatabaseWrapper databaseWrapper = ApplicationManager.getInstance().getMigratedDatabase();
+    DatabaseWrapper databaseWrapper = ApplicationManager.getInstance().getDatabaseWrapper();
     // A failure in startTracking is logged and swallowed, and the legacy table is dropped
     // afterwards whether startTracking succeeded or threw.
     try {

@@ -637,8 +637,8 @@ public class AppAccessListFragment extends BaseFragment implements EventListener
                 if (!appItem.locked && 3 <= blockedAppCount) {
                     // Expiry is checked before the premium check, so an expired license shows only
                     // its message.
-                    if (ApplicationManager.getInstance().getLicenseState() != null
-                            && ApplicationManager.getInstance().getLicenseState().isExpired()) {
+                    if (ApplicationManager.getInstance().getDeviceSettings() != null
+                            && ApplicationManager.getInstance().getDeviceSettings().isTrialExpired()) {
                         String licenseNotification = LicenseHelper.getLicenseMessage();
                         if (!TextUtils.isEmpty(licenseNotification)) {
                             ToastUtils.makeToast(licenseNotification, Toast.LENGTH_SHORT);
@@ -646,8 +646,8 @@ public class AppAccessListFragment extends BaseFragment implements EventListener
                         return;
                     }
                     if (EditionFlags.isFdnSupportedCode(34)
-                            && (!ApplicationManager.getInstance().getLicenseState().isPremium()
-                            || ApplicationManager.getInstance().getLicenseState().isTrial())) {
+                            && (!ApplicationManager.getInstance().getDeviceSettings().isPremium()
+                            || ApplicationManager.getInstance().getDeviceSettings().isDeviceRooted())) {
                         BaseDialogFragment premiumDialog = PremiumDialogFactory.createPremiumDialog();
                         if (premiumDialog != null) {
                             String premiumMsg = ResourceHelper.getFormattedString(R.string.aa_premium_purchase_msg, (short) 3);

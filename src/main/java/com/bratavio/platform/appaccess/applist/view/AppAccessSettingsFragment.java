@@ -86,10 +86,9 @@ public class AppAccessSettingsFragment extends SettingsListFragment {
                 // Show add to app access dialog setting.
                 switchHolder = (SettingsListAdapter.SwitchHolder) viewHolder;
                 wasEnabled = switchHolder.checkBox.isChecked();
-                // Enabling is refused while the app has a current activity and is in the
-                // foreground. Only the license message is toasted, and only if it is non-empty.
+                // Enabling is refused while the license has expired. Only the license message is toasted, and only if it is non-empty.
                 // The switch, item and stored setting all stay off. Disabling always goes through.
-                if (!wasEnabled && ApplicationManager.getInstance().getCurrentActivity() != null && ApplicationManager.getInstance().isInForeground()) {
+                if (!wasEnabled && ApplicationManager.getInstance().getDeviceSettings() != null && ApplicationManager.getInstance().getDeviceSettings().isTrialExpired()) {
                     String licenseMessage = LicenseHelper.getLicenseMessage();
                     if (!TextUtils.isEmpty(licenseMessage)) {
                         ToastUtils.makeToast(licenseMessage, Toast.LENGTH_SHORT);

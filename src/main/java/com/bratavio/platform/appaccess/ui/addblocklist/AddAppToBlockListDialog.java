@@ -70,8 +70,8 @@ public class AddAppToBlockListDialog extends BaseDialogFragment
 		canAddDirectly = true;
 		if(EditionFlags.isFdnSupportedCode(34))
 		{
-			if((!ApplicationManager.getInstance().getLicenseManager().isPremium() || 
-					ApplicationManager.getInstance().getLicenseManager().isTrial()) &&
+			if((!ApplicationManager.getInstance().getDeviceSettings().isPremium() || 
+					ApplicationManager.getInstance().getDeviceSettings().isDeviceRooted()) &&
 					3 <= AppAccessController.getLockedAppCount())
 			{
 				setPositiveButton(R.string.aa_lbl_buy_premium, AddAppToBlockListDialog.this);

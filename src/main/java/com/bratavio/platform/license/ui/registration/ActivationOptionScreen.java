@@ -93,7 +93,7 @@ public class ActivationOptionScreen extends BaseRegistrationFragment implements 
         DeviceSettings mSettings = ApplicationManager.getInstance().getDeviceSettings();
 
         if (mSettings != null) {
-            setBarsVisible(!(mSettings.isFullScreen()));
+            setBarsVisible(!(mSettings.isProtected()));
         }
 
         // devType 0 means unset. Stored values are one-based and spinner positions zero-based, so

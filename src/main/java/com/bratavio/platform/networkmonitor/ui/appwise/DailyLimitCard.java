@@ -35,9 +35,9 @@ public class DailyLimitCard extends InformationalCardFragment
     }
 
     @Override
-    public void updateCardContent()
+    public void onResume()
     {
-        super.updateCardContent();
+        super.onResume();
         // When this is false the card shows the not-set message even if the tracker is simply off
         // or a type-2 plan has ended, and no usage figures are read.
         if(!showUnderstandWhyDialog())

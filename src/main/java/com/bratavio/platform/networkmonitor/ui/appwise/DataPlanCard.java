@@ -153,7 +153,7 @@ public class DataPlanCard extends PromoCardFragment implements EventListener,Bas
         noSimDialog.setDescription(ResourceHelper.getStringResource( DataPlanUtils.ResourceIds.du_msg_sim_not_present));
         noSimDialog.setPositiveButton(ResourceHelper.getStringResource( DataPlanUtils.ResourceIds.du_dlg_no_sim_btn_title), this );
 
-        showFragment( noSimDialog, null );
+        replaceFragment( noSimDialog, null );
     }
 
     @Override

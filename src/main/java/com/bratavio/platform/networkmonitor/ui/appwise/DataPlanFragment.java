@@ -92,10 +92,10 @@ public class DataPlanFragment extends BaseFragment implements View.OnClickListen
 	private boolean editMode;
 
 	@Override
-	public void onCreate4(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		// loadSettings runs here, before onCreateView, so the fields are populated by the time
 		// applyPlanState copies them into the views.
-		super.onCreate4(savedInstanceState);
+		super.onCreate(savedInstanceState);
 		spinnerTouchListener = new HideKeyboardTouchListener();
 		loadSettings();
 	}

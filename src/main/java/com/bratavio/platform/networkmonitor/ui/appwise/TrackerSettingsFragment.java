@@ -65,7 +65,7 @@ public class TrackerSettingsFragment extends SettingsListFragment implements Eve
 
     private void buildSettingItems() {
 
-        final NetworkMonitorService dataUsageService = (NetworkMonitorService) ApplicationManager.getInstance().getServices().getService(13);
+        final NetworkMonitorService dataUsageService = (NetworkMonitorService) ApplicationManager.getInstance().getFlagStore().getSection(13);
         final boolean isServiceTransitioning = dataUsageService.isTransitioning();
         final boolean isUsageStatsPermissionGranted = NetworkMonitorHelper.hasUsageStatsPermission();
         // The switch shows on only when the tracker preference is on and usage stats access is
@@ -301,7 +301,7 @@ public class TrackerSettingsFragment extends SettingsListFragment implements Eve
         }
 
         ((BaseActionBarActivity) getActivity()).setTitles(getString(DataPlanUtils.ResourceIds.du_settings_scr_title), dataUsageStatus3, dataPlanStatusMessage);
-        ApplicationManager.getInstance().register(39, NetworkCards.createNetworkCard(), 98);
+        ApplicationManager.getInstance().postEvent(39, NetworkCards.createNetworkCard(), 98);
     }
 
     private void onToggleFinished() {
@@ -313,7 +313,7 @@ public class TrackerSettingsFragment extends SettingsListFragment implements Eve
 
     private void updateSettingItems() {
 
-        NetworkMonitorService dataUsageService = (NetworkMonitorService) ApplicationManager.getInstance().getServices().getService(13);
+        NetworkMonitorService dataUsageService = (NetworkMonitorService) ApplicationManager.getInstance().getFlagStore().getSection(13);
         boolean isServiceTransitioning = dataUsageService.isTransitioning();
         boolean enabled = !isServiceTransitioning;
         // Shadows the field and reads the stored preference, so the rows follow what the task
