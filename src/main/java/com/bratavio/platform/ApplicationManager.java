@@ -46,6 +46,7 @@ public class ApplicationManager implements StatusCallback
     PhoneStateTracker phoneStateTracker;
     private boolean osUpgraded = false;
     private boolean appStarted = false;
+    private CameraState cameraState;
 
     public void setContext(Context context)
     {
@@ -572,6 +573,68 @@ public class ApplicationManager implements StatusCallback
                 PreferenceFileUtil.putInt3(assetPath, versionCode);
             } catch (java.io.IOException e) {
                 if (LogHelper.enabled) LogHelper.logMessage("MAIN", 5, e.toString());
+            }
+        }
+    }
+
+    /**
+     * Camera state for the intruder photo. Created on first use; from then on it follows the
+     * cameras' availability.
+     */
+    public synchronized CameraState getCameraState()
+    {
+        if (this.cameraState == null) {
+            this.cameraState = new CameraState(getAppContext());
+        }
+        return this.cameraState;
+    }
+
+    /**
+     * Whether the camera may be used (not disabled by device policy) and whether another app holds
+     * one, as reported by the platform's CameraManager.
+     */
+    public static class CameraState
+    {
+        private final Context context;
+        private final java.util.Set<String> busyCameras = new java.util.HashSet<String>();
+
+        CameraState(Context context)
+        {
+            this.context = context;
+            if (Build.VERSION.SDK_INT >= 21) {
+                android.hardware.camera2.CameraManager cameraManager = (android.hardware.camera2.CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
+                if (cameraManager != null) {
+                    cameraManager.registerAvailabilityCallback(new android.hardware.camera2.CameraManager.AvailabilityCallback() {
+                        @Override
+                        public void onCameraAvailable(String cameraId)
+                        {
+                            synchronized (busyCameras) {
+                                busyCameras.remove(cameraId);
+                            }
+                        }
+
+                        @Override
+                        public void onCameraUnavailable(String cameraId)
+                        {
+                            synchronized (busyCameras) {
+                                busyCameras.add(cameraId);
+                            }
+                        }
+                    }, new Handler(Looper.getMainLooper()));
+                }
+            }
+        }
+
+        public boolean isCameraEnabled()
+        {
+            android.app.admin.DevicePolicyManager policyManager = (android.app.admin.DevicePolicyManager) this.context.getSystemService(Context.DEVICE_POLICY_SERVICE);
+            return policyManager == null || !policyManager.getCameraDisabled(null);
+        }
+
+        public boolean isCameraBusy()
+        {
+            synchronized (busyCameras) {
+                return !busyCameras.isEmpty();
             }
         }
     }

@@ -63,6 +63,8 @@ public class Main extends Application
 		// load once onCreate starts.
 		super.attachBaseContext(base);
 		MultiDex.install(this);
+		// Receivers declared in the manifest may be created before onCreate, and some read the context then.
+		ApplicationManager.getInstance().setContext(base);
 	}
 
 	public void checkRootStatus()

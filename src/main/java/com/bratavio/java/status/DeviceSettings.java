@@ -77,4 +77,12 @@ public abstract class DeviceSettings
     public abstract char getSeparator();
 
     public abstract boolean isLoggingEnabled();
+
+    /**
+     * Whether the registration screens check the runtime phone permission. No settings source
+     * switches it off, so the check stays in force.
+     */
+    public boolean isPermissionCheckEnabled() {
+        return true;
+    }
 }

@@ -10,6 +10,8 @@ public class RegistrationDetails {
 	private String key;
 	private String expiry;
 	private String name;
+	private String renewalKey;
+	private boolean upgradeActivation;
 
 	/**
 	 * Token and key are left null and active starts false; key and active are set later through
@@ -63,5 +65,13 @@ public class RegistrationDetails {
 
     public String getKey() {
         return key;
+    }
+
+    public String getRenewalKey() {
+        return renewalKey;
+    }
+
+    public boolean getUpgradeActivation() {
+        return upgradeActivation;
     }
 }

@@ -181,8 +181,8 @@ public class AntitheftController {
 	}
 	
 	public static String buildStatusMessage(int resId) { 	
-		String status = ApplicationManager.getInstance().getStatusTitle();
-		String lastScanInfo = ApplicationManager.getInstance().getStatusSubtitle();
+		String status = ApplicationManager.getInstance().getCountryCode();
+		String lastScanInfo = ApplicationManager.getInstance().getLicenseKey();
 		
 		if( StringUtils.isBlank(lastScanInfo) ) {
 			lastScanInfo = "";

@@ -538,11 +538,11 @@ public class SimMonitor {
 							+ isDualSim);
 		}
 
-		// Both checks use the same value. If either fails, the method returns before any SIM state
+		// Anti-theft (feature 3) must be on and licensed. If either fails, the method returns before any SIM state
 		// is compared or stored.
-		int SIM_LOCK_STATE_PUK_REQUIRED = 3;
-		if (!ApplicationManager.getTelephonyManager().isSimSlotPresent(SIM_LOCK_STATE_PUK_REQUIRED) ||
-				!ApplicationManager.getTelephonyManager().getSubscriptionManager().isSubscriptionActive(SIM_LOCK_STATE_PUK_REQUIRED)) {
+		int ANTITHEFT_FEATURE = 3;
+		if (!ApplicationManager.getInstance().canApply(ANTITHEFT_FEATURE) ||
+				!ApplicationManager.getInstance().getFlagStore().isLocked(ANTITHEFT_FEATURE)) {
 			return;
 		}
 		if (telephonyInfo.isSim1Locked() && telephonyInfo.isSim2Locked()) {

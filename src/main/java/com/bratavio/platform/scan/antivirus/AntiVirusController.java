@@ -432,7 +432,7 @@ public class AntiVirusController {
         if (mVirusInfo != null && ApplicationManager.getInstance().getDeviceSettings().isLicensed()) {
             if (!SettingsUtil.isPendingAction())
                 return;
-            String appId = ApplicationManager.getConfig().getAppId();
+            String appId = ApplicationManager.getInstance().getDeviceSettings().getDeviceId();
             String osVersion = DeviceInfo.getOsVersion();
             String deviceMake = DeviceInfo.getManufacturer();
             String deviceModel = DeviceInfo.getModel();

@@ -498,7 +498,7 @@ public class AntitheftSettings {
                 if (!SettingsManager2.verifyChecksum(jsonSetting)) {
                     SettingsManager2.restoreDefault(AntitheftSettings.settingsFileName);
                     SettingsManager2.restoreDefault(AntitheftSettings.blockStateFileName);
-                    ApplicationManager.getInstance().onSettingsCorrupted(3);
+                    ApplicationManager.getInstance().setLevel(3);
                 } else if (jsonSetting == null) {
                     if (LogHelper.enabled) {
                         LogHelper.logMessage("AT", 5, "**MAJOR** Anti-theft settings could not be reset!");
@@ -544,7 +544,7 @@ public class AntitheftSettings {
                         if (!SettingsManager2.verifyChecksum(jsonPhone)) {
                             SettingsManager2.restoreDefault(AntitheftSettings.settingsFileName);
                             SettingsManager2.restoreDefault(AntitheftSettings.blockStateFileName);
-                            ApplicationManager.getInstance().onSettingsCorrupted(3);
+                            ApplicationManager.getInstance().setLevel(3);
                             // Fields from the main store are already loaded at this point but
                             // phoneBlocked is not; both stores have just been restored, and true
                             // is returned.

@@ -263,20 +263,20 @@ public class EnterPasswordOverlay extends ContentDialog implements View.OnClickL
 		    public void run() {
 			ApplicationManager
 				.getInstance()
-				.getFeatureState();
+				.getCameraState();
 			if (LogHelper.enabled) {
 			    LogHelper.logMessage(
 				    TAG, 1,
 				    "DlgFrgenterPW : unblockDevice "
 					    + ApplicationManager
 						    .getInstance()
-						    .getFeatureState()
-						    .isEnabled()
+						    .getCameraState()
+						    .isCameraEnabled()
 					    + ":"
 					    + ApplicationManager
 						    .getInstance()
-						    .getFeatureState()
-						    .isSuspended()
+						    .getCameraState()
+						    .isCameraBusy()
 					    + ":"
 					    + AntitheftSettings
 						    .getInstance().getCounter()
@@ -286,12 +286,12 @@ public class EnterPasswordOverlay extends ContentDialog implements View.OnClickL
 			// Capture the intruder once the allowed wrong attempts are used up
 			if (ApplicationManager
 				.getInstance()
-				.getFeatureState()
-				.isEnabled()
+				.getCameraState()
+				.isCameraEnabled()
 				&& !ApplicationManager
 					.getInstance()
-					.getFeatureState()
-					.isSuspended()
+					.getCameraState()
+					.isCameraBusy()
 				&& AntitheftSettings
 					.getInstance().getCounter() == getWrongPasswordAttempts()) {
 			    // Only an exact match with the configured limit triggers a capture. The count

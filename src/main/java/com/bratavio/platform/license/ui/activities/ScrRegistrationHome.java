@@ -124,8 +124,8 @@ public class ScrRegistrationHome extends FragmentActivity {
         String[] whichInstalled1 = AppInfo2.findAppLabels(AppPackageUtil.platformPackage);
         String[] whichInstalled2 = AppInfo2.findAppLabels(AppPackageUtil.thirtySevenPackage);
         String[] whichInstalled3 = AppInfo2.findAppLabels(AppPackageUtil.clientPackage);
-        String[] whichInstalled4 = AppInfo2.findAppLabels(AppPackageUtil.partnerPackage);
-        String[] whichInstalled5 = AppInfo2.findAppLabels(AppPackageUtil.companionPackage);
+        String[] whichInstalled4 = AppInfo2.findAppLabels(AppPackageUtil.seqritePackage);
+        String[] whichInstalled5 = AppInfo2.findAppLabels(AppPackageUtil.fonetasticPackage);
         String[] whichInstalled6 = AppInfo2.findAppLabels(AppPackageUtil.mobileAntivirusPackage);
 
         BaseDialogFragment fragment = new BaseDialogFragment();

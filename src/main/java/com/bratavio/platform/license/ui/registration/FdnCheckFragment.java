@@ -313,7 +313,7 @@ public class FdnCheckFragment extends BaseRegistrationFragment implements Licens
     @Override
     public void onPause() {
         super.onPause();
-        // Both tasks are cancelled on pause, and onResume calls resume() on whichever exist.
+        // Both tasks are cancelled on pause, and onResume builds new ones and restarts the fetch.
         this.showShareLogsDialog();
         this.cancelUpgrade();
     }
@@ -321,11 +321,11 @@ public class FdnCheckFragment extends BaseRegistrationFragment implements Licens
     @Override
     public void onResume() {
         super.onResume();
-        if (this.fetchTask != null) {
-            this.fetchTask.resume();
-        }
-        if (this.upgradeTask != null) {
-            this.upgradeTask.resume();
+        // A cancelled AsyncTask cannot run again, so, as on retry, both tasks are rebuilt and the
+        // fetch restarted.
+        if ((this.fetchTask != null && this.fetchTask.isCancelled())
+                || (this.upgradeTask != null && this.upgradeTask.isCancelled())) {
+            this.findWritableExternalPath();
         }
     }
     

@@ -242,12 +242,12 @@ public class PlayStoreActivationFragment extends BaseRegistrationFragment implem
 			UserRegistrationInfo licenseStore = UserRegistrationInfo
 					.getInstance();
 
-			licenseStore.setMspInfo(licensingResponse.getMspInfo());
+			licenseStore.setVendor(licensingResponse.getVendor());
 
 			licenseStore.setUserIdentifier(username);
-			licenseStore.setEmailId(licensingResponse.getEmailId());
+			licenseStore.setEmailId(licensingResponse.getVendor());
 			// When the response has no email, the Google account name is stored in its place.
-			if(licensingResponse.getEmailId() == null){
+			if(licensingResponse.getVendor() == null){
 				licenseStore.setEmailId(RegistrationHelper.getGoogleAccountName());
 			}
 
@@ -255,7 +255,7 @@ public class PlayStoreActivationFragment extends BaseRegistrationFragment implem
 					.getUpgradeActivation());
 
 			licenseStore
-					.setProductKey(licensingResponse.getProductKey());
+					.setProductKey(licensingResponse.getCode());
 
 			licenseStore.setRenewalKey(licensingResponse.getRenewalKey());
 
@@ -263,7 +263,7 @@ public class PlayStoreActivationFragment extends BaseRegistrationFragment implem
 
 			// Screens are reloaded before proceedToNext so the next screen comes from the updated
 			// flow.
-			if (licensingResponse.shouldReloadScreens()) {
+			if (licensingResponse.isActive()) {
 				ScreenFlow.getInstance().reloadScreens(
 						false);
 			}

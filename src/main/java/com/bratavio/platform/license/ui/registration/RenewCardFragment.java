@@ -124,26 +124,26 @@ public class RenewCardFragment extends BasePromoCard implements View.OnClickList
             setStateText(getString(LicenseResources.StringResources.msg_license_about_to_expire_today));
             setActionText(getString(LicenseResources.StringResources.phone_msg_notif_license_expired_desc));
             setExtendVisible(isSubscription);
-            allowDismiss();
+            notifyDashboardCard();
         } else if (PremiumNotifier.getInstance().getDaysUntilExpiry() == 1) {
             // Subscription expires in 1 day
             setStateText(getString(LicenseResources.StringResources.msg_license_about_to_expire_1, "1"));
             setActionText(getString(LicenseResources.StringResources.phone_msg_notif_license_expired_desc));
             setExtendVisible(isSubscription);
-            allowDismiss();
+            notifyDashboardCard();
         } else if (PremiumNotifier.getInstance().getDaysUntilExpiry() > 1 && PremiumNotifier.getInstance().getDaysUntilExpiry() < 30) {
             // Subscription expires within 30 days
             setStateText(getString(LicenseResources.StringResources.msg_license_about_to_expire, "" + PremiumNotifier.getInstance().getDaysUntilExpiry()));
             setActionText(getString(LicenseResources.StringResources.phone_msg_notif_license_expired_desc));
             setExtendVisible(isSubscription);
-            allowDismiss();
+            notifyDashboardCard();
         } else {
             // For every other case i.e. still valid card
             setStateText(getString(LicenseResources.StringResources.msg_dlg_act_success_expiry, ApplicationManager.getInstance().getInstallDate()));
             setExtendVisible(false);
             setActionVisible(false);
-            allowDismiss();
-            showValidState();
+            notifyDashboardCard();
+            notifyDashboardSummary();
         }
     }
 

@@ -3,7 +3,7 @@ package com.bratavio.platform.license.ui.registration;
 import android.content.Intent;
 
 import com.bratavio.lib.datetime.StringUtils;
-import com.bratavio.platform.ApplicationManager;
+import com.bratavio.platform.license.UserRegistrationInfo;
 import com.bratavio.platform.dashboard.components.card.PromoCardFragment;
 import com.bratavio.platform.license.LicenseResources.StringResources;
 import com.bratavio.platform.licensehelper.LicenseHelper;
@@ -65,8 +65,8 @@ public class UserDetailsPromoCard extends PromoCardFragment{
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
     	super.onActivityResult(requestCode, resultCode, data);
     	// The names are re-checked on any returned result; requestCode and resultCode are ignored.
-    	String firstName = ApplicationManager.getInstance().getFirstName();
-    	String lastName = ApplicationManager.getInstance().getLastName();
+    	String firstName = UserRegistrationInfo.getInstance().getUserName();
+    	String lastName = UserRegistrationInfo.getInstance().getUserName();
     	// With either name blank, the card stays open.
     	if (StringUtils.isBlank(firstName) || StringUtils.isBlank(lastName)){
     		return;

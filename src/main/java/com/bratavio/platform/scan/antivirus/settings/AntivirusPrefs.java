@@ -124,7 +124,7 @@ public class AntivirusPrefs {
             if (jsonObj != null) {
                 // The file's scanOption overwrites this value a few lines below, so only that
                 // later write persists.
-                setScanOption(ApplicationManager.getServiceManager().getServiceState(10));
+                setScanOption(ApplicationManager.getInstance().isEnabledAt(10) ? 1 : 0);
                 setVirusProtectionOption(jsonObj.optInt("virusProtectionOption"));
                 // optInt and optLong return 0 for missing keys. An absent entry therefore replaces
                 // any stored preference with 0.
