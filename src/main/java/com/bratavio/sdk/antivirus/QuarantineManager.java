@@ -133,7 +133,8 @@ class QuarantineManager {
 
 		String encryptedFileHash = computeFileHash(qFile);
 
-		QuarantineEntry entry = new QuarantineEntry(qFile.getPath(),
+		// the name within the quarantine folder: restore, delete and lookups join it to that folder
+		QuarantineEntry entry = new QuarantineEntry(qFile.getName(),
 				inputPath, lastModified, currentTime, encryptionKey,
 				encryptedFileHash, oldFileSize, permissions, secReason,
 				strThreatName);
@@ -319,7 +320,8 @@ class QuarantineManager {
 				}
 			}
 
-			if (!outputFile.canWrite()) {
+			// a file not yet written can't answer canWrite: its folder does
+			if (!(outputFile.exists() ? outputFile.canWrite() : outputFile.getParentFile().canWrite())) {
 				res.addExtra(128);
 				return false;
 			}

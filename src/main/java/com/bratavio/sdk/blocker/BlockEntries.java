@@ -288,7 +288,7 @@ public final class BlockEntries {
         public String countryName;
         /** The country's name, stored and shown as the home or current country. */
         public String countryCode;
-        /** The calling code with its plus sign, e.g. "+91", put before series prefixes. */
+        /** The calling code in digits, e.g. "91"; series matching puts a plus sign before it. */
         public String callingCode;
         /** The calling code in digits, e.g. "91". */
         public String dialingCode;

@@ -94,7 +94,7 @@ final class RespawningAppsDb {
 				// table holds.
 				while (cursor.moveToNext() && result.size() < nMaxCount) {
 					final RespawningApp app = RespawningApp.fromCursor(cursor);
-					if (ApplicationUtils.isAppInstalled(context, app.packageName)) {
+					if (!ApplicationUtils.isAppInstalled(context, app.packageName)) {
 						removeEntry(app.packageName);
 						continue;
 					}

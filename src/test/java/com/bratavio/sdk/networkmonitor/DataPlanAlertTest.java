@@ -8,6 +8,8 @@ import android.app.usage.NetworkStats;
 import android.app.usage.NetworkStatsManager;
 import android.content.Intent;
 
+import com.bratavio.lib.exception.util.EncryptedPrefs;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -34,8 +36,8 @@ public class DataPlanAlertTest {
     /** The device's traffic counters: one summary bucket of the bytes set here. */
     @Implements(NetworkStatsManager.class)
     public static class DeviceCounters {
-        static long rx;
-        static long tx;
+        public static long rx;
+        public static long tx;
 
         @Implementation
         protected NetworkStats.Bucket querySummaryForDevice(int networkType, String subscriberId, long start, long end) {
@@ -87,7 +89,11 @@ public class DataPlanAlertTest {
     }
 
     private void deliverTrackerEvent(Application app) {
-        NetworkEventService.enqueueEvent(app, new Intent("com.bratavio.sdk.networkmonitor.ACTION_NM_TRACKER_EVENT"));
+        deliver(app, new Intent("com.bratavio.sdk.networkmonitor.ACTION_NM_TRACKER_EVENT"));
+    }
+
+    private void deliver(Application app, Intent event) {
+        NetworkEventService.enqueueEvent(app, event);
         Intent started = shadowOf(app).getNextStartedService();
         Robolectric.buildIntentService(NetworkEventService.class, started).create().get().onHandleIntent(started);
     }
@@ -106,5 +112,25 @@ public class DataPlanAlertTest {
         deliverTrackerEvent(app);
 
         assertEquals("[exhausted:101]", events.toString());
+    }
+
+    @Test
+    public void aDateChangeEndsThePlansWhoseCycleIsOver() {
+        Application app = RuntimeEnvironment.getApplication();
+        NetworkMonitor.startMonitoring(app, null);
+        DataPlanSettings ended = planOfToday(1000);
+        ended.billCycleInfo.endDay -= 1;
+        if (ended.billCycleInfo.endDay < 1) {
+            ended.billCycleInfo.endMonth -= 1;
+            ended.billCycleInfo.endDay = 28;
+        }
+        NetworkMonitor.addTrackerListener(ended);
+        NetworkMonitor.addTrackerListener(planOfToday(1000));
+        // the day the monitor last saw, as it stores it
+        EncryptedPrefs.putLong(app, "PrefNetworkMonitor", "KEY_DU_PREVIOUS_DAY_TIMESTAMP", System.currentTimeMillis() - 86400000L);
+
+        deliver(app, new Intent(Intent.ACTION_DATE_CHANGED));
+
+        assertEquals("[over]", events.toString());
     }
 }

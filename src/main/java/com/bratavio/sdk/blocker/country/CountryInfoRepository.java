@@ -53,7 +53,7 @@ public final class CountryInfoRepository {
         CountryInfo info = new CountryInfo();
         info.countryName = String.valueOf(callingCode);
         info.countryCode = new Locale("", region).getDisplayCountry(Locale.ENGLISH);
-        info.callingCode = "+" + callingCode;
+        info.callingCode = String.valueOf(callingCode);
         info.dialingCode = String.valueOf(callingCode);
         return info;
     }

@@ -127,10 +127,15 @@ public class AlternateContacts
 		return v;
 	}
 
-	// Reads the stored contacts and adds the checksum entry to them
+	// Reads the stored contacts and adds the checksum entry to them; nothing is stored yet when
+	// the first contact's write (on its own thread) has not landed and no default asset exists
 	private static void loadFile()
 	{
-		addChecksum(SettingsManager2.read("AlternateContacts.properties"));
+		JSONObject json = SettingsManager2.read("AlternateContacts.properties");
+		if (json != null)
+		{
+			addChecksum(json);
+		}
 	}
 
 	/**

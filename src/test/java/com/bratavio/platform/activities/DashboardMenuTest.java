@@ -1,0 +1,92 @@
+package com.bratavio.platform.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.CardView;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.bratavio.platform.R;
+import com.bratavio.platform.antitheft.ui.activities.ScrAntitheftUiActivity;
+import com.bratavio.platform.scan.ui.activities.ScrScanSettings;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The dashboard and its menu. The app starts unlicensed (the licence server stand-in refuses): no
+ * feature has put a card on the dashboard then, so it pages only the status card, and both screens
+ * close themselves in onResume.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DashboardMenuTest {
+
+    private Application app;
+
+    /** The first start: the initialization screen sets the platform up, as it does before any dashboard. */
+    @Before
+    public void firstStart() {
+        app = RuntimeEnvironment.getApplication();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Robolectric.buildActivity(ScrInitialization.class).setup();
+        ShadowLooper.idleMainLooper();
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // the screens of the first start
+        }
+    }
+
+    @Test
+    public void unlicensedDashboardShowsTheStatusCardOpensTheMenuAndCloses() {
+        Activity dashboard = Robolectric.buildActivity(ScrDashboard.class).setup().get();
+        ViewPager cards = (ViewPager) dashboard.findViewById(R.id.vpContent);
+        assertEquals(View.VISIBLE, dashboard.findViewById(R.id.layout_cards).getVisibility());
+        assertEquals(1, cards.getAdapter().getCount());
+        assertEquals(app.getString(R.string.msg_phone_fantastic),
+                ((TextView) cards.findViewById(R.id.tvTip)).getText().toString());
+        dashboard.findViewById(R.id.ivShowMenu).performClick();
+        assertEquals(ScrMenuActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(dashboard.isFinishing());
+    }
+
+    @Test
+    public void menuEntriesOpenTheirScreensAndHeadersOpenNothing() {
+        Activity menu = Robolectric.buildActivity(ScrMenuActivity.class).setup().get();
+        RecyclerView list = (RecyclerView) menu.findViewById(R.id.rvMenuList);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 4000);
+        List<String> opened = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View entry = list.getChildAt(i);
+            entry.performClick();
+            Intent started = shadowOf(app).getNextStartedActivity();
+            if (entry instanceof CardView) {
+                assertNotNull(app.getPackageManager().resolveActivity(started, 0));
+                opened.add(started.getComponent().getClassName());
+            } else {
+                assertNull(started);
+            }
+        }
+        assertTrue(opened.contains(ScrScanSettings.class.getName()));
+        assertTrue(opened.contains(ScrAntitheftUiActivity.class.getName()));
+        assertTrue(menu.isFinishing());
+    }
+}

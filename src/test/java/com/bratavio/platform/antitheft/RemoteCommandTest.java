@@ -1,0 +1,207 @@
+package com.bratavio.platform.antitheft;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.telephony.SmsManager;
+import android.telephony.TelephonyManager;
+
+import com.bratavio.java.antitheft.CommandProcessor;
+import com.bratavio.java.antitheft.SmsMessage2;
+import com.bratavio.java.common.ContactsVault;
+import com.bratavio.lib.system.telephony.contact.IPhoneNumber;
+import com.bratavio.lib.system.telephony.contact.QhContact;
+import com.bratavio.lib.system.telephony.contact.QhPhoneNumber;
+import com.bratavio.platform.AppInitializer;
+import com.bratavio.platform.antitheft.backend.AntitheftController;
+import com.bratavio.platform.antitheft.backend.ContactWhitelist;
+import com.bratavio.platform.antitheft.backend.PermissionNames;
+import com.bratavio.platform.antitheft.backend.settings.AntitheftSettings;
+import com.bratavio.platform.antitheft.ui.sim.RingAlarmDialog;
+import com.bratavio.platform.services.AntitheftService;
+import com.bratavio.platform.settings.backend.GeneralSettings;
+import com.bratavio.sdk.securedelete.DeleteProgress;
+import com.bratavio.sdk.securedelete.SecureDeleteManager;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowSmsManager;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = RemoteCommandTest.SingleSimSms.class)
+public class RemoteCommandTest {
+
+    /** Robolectric's SmsManager has no SMS service to ask the subscription of; a reply fits one part. */
+    @Implements(SmsManager.class)
+    public static class SingleSimSms extends ShadowSmsManager {
+        @Implementation
+        protected ArrayList<String> divideMessage(String text) {
+            return new ArrayList<String>(Collections.singletonList(text));
+        }
+    }
+
+    static final String FRIEND = "+15551234567";
+    static final String PIN = "4821";
+
+    /** Anti-theft as the owner leaves it after setup: PIN, one alternate contact, permissions, on. */
+    static void setUpAntitheft() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppInitializer.initialize(); // what ScrInitialization runs on the first start
+        shadowOf(app).grantPermissions(PermissionNames.getRequiredPermissions());
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setIsSmsCapable(true);
+        shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationPolicyAccessGranted(true);
+        GeneralSettings.checkAndClearPassword(PIN);
+        new ContactWhitelist().addContact(new QhContact("friend", "Friend", new IPhoneNumber[] {new QhPhoneNumber(FRIEND)}));
+        AntitheftController.setAntitheftConfigured(true);
+        AntitheftController.setAntitheftEnabled(true);
+    }
+
+    /** Waits for the text the command's own threads send through the platform SmsManager. */
+    static ShadowSmsManager.TextMultipartParams awaitReply() throws Exception {
+        ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+        for (int i = 0; i < 100 && sms.getLastSentMultipartTextMessageParams() == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        ShadowSmsManager.TextMultipartParams sent = sms.getLastSentMultipartTextMessageParams();
+        if (sent != null) {
+            for (PendingIntent radioReport : sent.getSentIntents()) {
+                radioReport.send(Activity.RESULT_OK); // the radio reports the part as sent
+            }
+            ShadowLooper.idleMainLooper();
+        }
+        return sent;
+    }
+
+    @Before
+    public void setUp() {
+        shadowOf(SmsManager.getDefault()).clearLastSentMultipartTextMessageParams();
+        setUpAntitheft();
+    }
+
+    @Test
+    public void locateCommandRepliesWithTheGpsFix() throws Exception {
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(48.5);
+        fix.setLongitude(9.25);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+
+        CommandProcessor.processControlMessage(AntitheftController.getLocationCommandSms, ContactsVault.COMMAND_TYPE_SMS, FRIEND);
+
+        ShadowSmsManager.TextMultipartParams reply = awaitReply();
+        assertNotNull(reply);
+        assertEquals(FRIEND, reply.getDestinationAddress());
+        String text = String.join("", reply.getParts());
+        assertTrue(text, text.contains("48.5") && text.contains("9.25"));
+    }
+
+    @Test
+    public void lockCommandBlocksThePhone() throws Exception {
+        CommandProcessor.processControlMessage(AntitheftController.blockCommandSms, ContactsVault.COMMAND_TYPE_SMS, FRIEND);
+
+        for (int i = 0; i < 100 && !AntitheftSettings.getInstance().isFlagThree(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertTrue(AntitheftSettings.getInstance().isFlagThree());
+    }
+
+    @Test
+    public void ringCommandOpensTheAlarmScreen() throws Exception {
+        CommandProcessor.processControlMessage(AntitheftController.ringCommandSms, ContactsVault.COMMAND_TYPE_SMS, FRIEND);
+
+        Intent started = null;
+        for (int i = 0; i < 100 && started == null; i++) {
+            Thread.sleep(50);
+            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        assertNotNull(started);
+        assertEquals(RingAlarmDialog.class.getName(), started.getStringExtra("EXTRA_FRAGMENT_NAME"));
+    }
+
+    @Test
+    public void unlockCommandOnAnUnblockedPhoneRepliesAlreadyUnlocked() throws Exception {
+        CommandProcessor.processControlMessage(AntitheftController.unblockCommandSms, ContactsVault.COMMAND_TYPE_SMS, FRIEND);
+
+        ShadowSmsManager.TextMultipartParams reply = awaitReply();
+        assertNotNull(reply);
+        assertEquals(RuntimeEnvironment.getApplication().getString(AntiTheftStrings.msg_at_phone_already_unlocked), reply.getParts().get(0));
+    }
+
+    @Test
+    public void wipeCommandStartsTheDataWipe() throws Exception {
+        CommandProcessor.processControlMessage(AntitheftController.remoteWipeCommandSms, ContactsVault.COMMAND_TYPE_SMS, FRIEND);
+
+        SecureDeleteManager manager = SecureDeleteManager.getInstance(RuntimeEnvironment.getApplication());
+        for (int i = 0; i < 100 && manager.getState().status == DeleteProgress.IDLE; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertTrue(manager.getState().status != DeleteProgress.IDLE);
+    }
+
+    @Test
+    public void smsCommandIsIgnoredWhileTheAppIsNotActivated() throws Exception {
+        SmsMessage2 sms = new SmsMessage2();
+        sms.setAddress(FRIEND);
+        sms.setBody(AntitheftController.getLocationCommandSms + " " + PIN);
+
+        assertEquals(3, new AntitheftService().onEvent2(1, sms));
+        Thread.sleep(500);
+        assertNull(shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams());
+    }
+
+    @Test
+    public void pinCheckAcceptsOnlyTheOwnersPin() {
+        AntitheftSettings settings = AntitheftSettings.getInstance();
+        assertTrue(settings.checkCorruptedCommand(PIN, AntitheftController.getLocationCommandSms));
+        assertFalse(settings.checkCorruptedCommand("1111", AntitheftController.getLocationCommandSms));
+        assertFalse(settings.checkCorruptedCommand(null, AntitheftController.getLocationCommandSms));
+    }
+
+    @Test
+    public void onlyAlternateContactsAreTrustedSenders() {
+        ContactWhitelist whitelist = new ContactWhitelist();
+        assertTrue(whitelist.containsNumber("+1 (555) 123-4567"));
+        assertFalse(whitelist.containsNumber("+15559876543"));
+        assertFalse(whitelist.containsNumber(""));
+    }
+
+    @Test
+    public void unknownCommandDoesNothing() throws Exception {
+        CommandProcessor.processControlMessage("explode", ContactsVault.COMMAND_TYPE_SMS, FRIEND);
+
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
+        assertNull(shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+}

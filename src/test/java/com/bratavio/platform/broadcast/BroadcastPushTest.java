@@ -1,0 +1,62 @@
+package com.bratavio.platform.broadcast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.job.JobScheduler;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.bratavio.platform.AppInitializer;
+import com.bratavio.platform.ApplicationManager;
+import com.bratavio.sdk.broadcastmessage.BroadcastMessageInfo;
+import com.bratavio.sdk.cloudmessage.AndroidFirebaseMessageService;
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class BroadcastPushTest {
+
+    @Test
+    public void pushedBroadcastIsStoredScheduledAndShown() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppInitializer.initialize(); // what ScrInitialization runs on the first start
+        // normal permission of the manifest, granted at install on a device
+        shadowOf(app).grantPermissions(android.Manifest.permission.RECEIVE_BOOT_COMPLETED);
+        ApplicationManager.getInstance().getFlagStore().getSection(41).onExit(); // broadcast section start
+
+        Bundle push = new Bundle();
+        push.putString("payload", "{\"bm\":{\"requestToken\":\"req-1\",\"PrefNetwork\":0,\"info\":[{\"id\":7,\"priority\":1,"
+                + "\"repetition\":\"0000000\",\"type\":\"Alert\",\"title\":\"Made for the test\",\"description\":\"Broadcast body\","
+                + "\"displayTime\":{\"hour\":10,\"minute\":0}}]}}");
+        Robolectric.buildService(AndroidFirebaseMessageService.class).create().get().onMessageReceived(new RemoteMessage(push));
+
+        // stored: its display job (id = row id) and the daily job are scheduled
+        assertFalse(((JobScheduler) app.getSystemService(JobScheduler.class)).getAllPendingJobs().isEmpty());
+
+        // the fired job hands the message to the app, which shows it as a notification
+        BroadcastMessageInfo info = new BroadcastMessageInfo();
+        info.setId(1);
+        info.setPriority(1);
+        info.setTitle("Made for the test");
+        info.setDescription("Broadcast body");
+        info.setType("Alert");
+        app.sendBroadcast(new Intent("com.qh.broadcast.ACTION_GET_BROADCAST").putExtra("BroadcastInfo", info));
+        ShadowLooper.idleMainLooper();
+        boolean shown = false;
+        for (Notification n : shadowOf((NotificationManager) app.getSystemService(NotificationManager.class)).getAllNotifications()) {
+            shown |= "Made for the test".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)));
+        }
+        assertEquals(true, shown);
+    }
+}

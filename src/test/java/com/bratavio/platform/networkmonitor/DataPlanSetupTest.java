@@ -1,0 +1,75 @@
+package com.bratavio.platform.networkmonitor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import com.bratavio.platform.activities.BaseActionBarActivity;
+import com.bratavio.platform.networkmonitor.dataplan.model.DataPlanSettingsManager;
+import com.bratavio.platform.networkmonitor.ui.appwise.DataPlanFragment;
+import com.bratavio.sdk.networkmonitor.DataPlanAlertTest;
+import com.bratavio.sdk.networkmonitor.NetworkEventService;
+import com.bratavio.sdk.networkmonitor.NetworkMonitor;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = DataPlanAlertTest.DeviceCounters.class)
+public class DataPlanSetupTest {
+
+    private BaseActionBarActivity savePlan(String gigabytes) {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BaseActionBarActivity.class)
+                .putExtra("EXTRA_FRAGMENT_NAME", DataPlanFragment.class.getName());
+        BaseActionBarActivity screen = Robolectric.buildActivity(BaseActionBarActivity.class, intent).setup().get();
+
+        ((EditText) screen.findViewById(R.id.etDataUsage)).setText(gigabytes);
+        ((Spinner) screen.findViewById(R.id.spinnerDataUnit)).setSelection(1);
+        screen.findViewById(R.id.btnSaveDataPlan).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen;
+    }
+
+    @Test
+    public void savingAMonthlyPlanStoresItsLimit() {
+        savePlan("2");
+
+        DataPlanSettingsManager plans = DataPlanSettingsManager.getInstance();
+        assertTrue(plans.isPlanSet("NETWORK_MOBILE"));
+        assertEquals(2d * 1024 * 1024 * 1024, plans.getDataUsageMaxAlertValue("NETWORK_MOBILE"), 1);
+    }
+
+    @Test
+    public void usagePastThePlanShowsThePlanOverNotification() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        new DataPlanAlertTest().publishNetworkStats();
+        NetworkMonitor.startMonitoring(app, null);
+        savePlan("1");
+        DataPlanAlertTest.DeviceCounters.rx = 1024L * 1024 * 1024;
+        DataPlanAlertTest.DeviceCounters.tx = 1;
+
+        Intent event = new Intent(app, NetworkEventService.class)
+                .putExtra("EXTRA_DATA", new Intent("com.bratavio.sdk.networkmonitor.ACTION_NM_TRACKER_EVENT"));
+        Robolectric.buildIntentService(NetworkEventService.class, event).create().startCommand(0, 1);
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (int i = 0; i < 100 && shadowOf(notifications).size() == 0; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(1, shadowOf(notifications).size());
+        NetworkMonitor.stopMonitoring();
+    }
+}

@@ -1,0 +1,80 @@
+package com.bratavio.platform.news;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.bratavio.miscapi.LinkInfo;
+import com.bratavio.platform.AppInitializer;
+import com.bratavio.platform.R;
+import com.bratavio.platform.news.services.NewsJobService;
+import com.bratavio.platform.news.ui.activities.ScrNewsHome;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.util.concurrent.atomic.AtomicInteger;
+
+@RunWith(RobolectricTestRunner.class)
+public class NewsFeedTest {
+
+    private HttpServer server;
+
+    @After
+    public void stopServer() {
+        if (server != null) server.stop(0);
+        System.clearProperty(LinkInfo.SERVER_URL_PROPERTY);
+    }
+
+    /** The news server is this machine: a feed file made for the test, served on 127.0.0.1. */
+    private AtomicInteger serveFeed() throws IOException {
+        final byte[] feed = (System.currentTimeMillis() + "|false|http://127.0.0.1/item|Feed item made for the test\n").getBytes("UTF-8");
+        final AtomicInteger requests = new AtomicInteger();
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/messenger/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                requests.incrementAndGet();
+                exchange.sendResponseHeaders(200, feed.length);
+                exchange.getResponseBody().write(feed);
+                exchange.close();
+            }
+        });
+        server.start();
+        System.setProperty(LinkInfo.SERVER_URL_PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort());
+        return requests;
+    }
+
+    @Test
+    public void unlicensedNewsJobFetchesNothingAndTheListStaysEmpty() throws Exception {
+        AtomicInteger requests = serveFeed();
+        AppInitializer.initialize(); // what ScrInitialization runs on the first start
+        // normal permission of the manifest, granted at install on a device
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECEIVE_BOOT_COMPLETED);
+
+        NewsJobService service = Robolectric.buildService(NewsJobService.class).create().get();
+        service.onStartJob(null);
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        // the messenger service (16) is locked until the licence is activated: no download is tried
+        assertEquals(0, requests.get());
+
+        Activity news = Robolectric.buildActivity(ScrNewsHome.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, news.findViewById(R.id.viewBlank).getVisibility());
+    }
+}

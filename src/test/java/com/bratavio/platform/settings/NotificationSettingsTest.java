@@ -1,0 +1,62 @@
+package com.bratavio.platform.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.bratavio.platform.AppInitializer;
+import com.bratavio.platform.R;
+import com.bratavio.platform.activities.BaseActionBarActivity;
+import com.bratavio.platform.settings.backend.GeneralSettings;
+import com.bratavio.platform.settings.ui.forgotpin.NotificationSettingsFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class NotificationSettingsTest {
+
+    /** Opens the screen as the global settings' notification row does. */
+    private static Activity open() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BaseActionBarActivity.class);
+        intent.putExtra("EXTRA_FRAGMENT_NAME", NotificationSettingsFragment.class.getName());
+        Activity a = Robolectric.buildActivity(BaseActionBarActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return a;
+    }
+
+    private static View row(Activity a, String name) {
+        RecyclerView list = (RecyclerView) a.findViewById(R.id.rvFeaturesList);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (name.equals(((TextView) row.findViewById(R.id.tvTitle)).getText().toString())) return row;
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    @Test
+    public void featureNotificationToggleIsStoredAndReadBack() {
+        AppInitializer.initialize(); // what ScrInitialization runs on the first start
+        String scan = RuntimeEnvironment.getApplication().getResources().getStringArray(R.array.featuresList)[0];
+        int scanId = RuntimeEnvironment.getApplication().getResources().getIntArray(R.array.featuresIdList)[0];
+        assertTrue(GeneralSettings.isFeatureEnabled(scanId));
+
+        Activity a = open();
+        row(a, scan).performClick();
+        assertFalse(GeneralSettings.isFeatureEnabled(scanId));
+
+        // the screen shows the stored state when opened again
+        Activity again = open();
+        assertEquals(false, ((android.widget.CheckBox) row(again, scan).findViewById(R.id.cbSelected)).isChecked());
+    }
+}

@@ -1,0 +1,94 @@
+package com.bratavio.sdk.optimization;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Constructor;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScheduledOptimizationTest {
+
+    /** The parameters the system hands a job: only the id is set. */
+    static JobParameters jobParameters(int jobId) throws Exception {
+        Constructor<?> widest = null;
+        for (Constructor<?> c : JobParameters.class.getDeclaredConstructors()) {
+            if (widest == null || c.getParameterTypes().length > widest.getParameterTypes().length) {
+                widest = c;
+            }
+        }
+        Class<?>[] types = widest.getParameterTypes();
+        Object[] args = new Object[types.length];
+        boolean idSet = false;
+        for (int i = 0; i < types.length; i++) {
+            if (types[i] == int.class) {
+                args[i] = idSet ? 0 : jobId;
+                idSet = true;
+            } else if (types[i] == boolean.class) {
+                args[i] = false;
+            } else if (types[i] == long.class) {
+                args[i] = 0L;
+            }
+        }
+        widest.setAccessible(true);
+        return (JobParameters) widest.newInstance(args);
+    }
+
+    @Test
+    public void screenOffSchedulesTheOptimizationJobWhichStopsRunningApps() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // a normal permission, granted at install on a device
+        shadowOf(app).grantPermissions(android.Manifest.permission.RECEIVE_BOOT_COMPLETED);
+        PackageInfo game = new PackageInfo();
+        game.packageName = "com.example.game";
+        game.applicationInfo = new ApplicationInfo();
+        game.applicationInfo.packageName = game.packageName;
+        game.applicationInfo.uid = 10123;
+        shadowOf(app.getPackageManager()).installPackage(game);
+        JobScheduler scheduler = (JobScheduler) app.getSystemService(JobScheduler.class);
+
+        OptimizeApi.scheduleOptimization(app, 1, 0, 5000);
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        JobInfo job = null;
+        for (int i = 0; i < 100 && job == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+            job = scheduler.getPendingJob(381);
+        }
+        assertNotNull(job);
+        assertEquals(5000, job.getMinLatencyMillis());
+        assertEquals(OptimizeJobSchedulerService.class.getName(), job.getService().getClassName());
+
+        ActivityManager am = (ActivityManager) app.getSystemService(ActivityManager.class);
+        assertNull(shadowOf(am).getBackgroundPackage());
+        Robolectric.buildService(OptimizeJobSchedulerService.class).create().get().onStartJob(jobParameters(381));
+        for (int i = 0; i < 100 && shadowOf(am).getBackgroundPackage() == null; i++) {
+            Thread.sleep(20);
+        }
+        assertEquals("com.example.game", shadowOf(am).getBackgroundPackage());
+
+        // once stopped, a screen event schedules nothing
+        OptimizeApi.stopScreenOptimization(app);
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(300);
+        assertNull(scheduler.getPendingJob(381));
+    }
+}
