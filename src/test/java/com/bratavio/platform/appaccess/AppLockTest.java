@@ -60,6 +60,12 @@ public class AppLockTest {
         }
     }
 
+    private static void type(View overlay, String pin) {
+        for (char c : pin.toCharArray()) press(overlay, c - '0');
+        press(overlay, -2);
+        ShadowLooper.idleMainLooper();
+    }
+
     @Test
     public void lockedAppComingToFrontAsksForPinAndUnlocksOnTheRightOne() {
         AppAccessController.lockApp(app, "com.example.chat");
@@ -76,8 +82,10 @@ public class AppLockTest {
         assertEquals(1, overlays().size());
 
         View overlay = overlays().get(0);
-        for (char c : "4321".toCharArray()) press(overlay, c - '0');
-        press(overlay, -2);
+        type(overlay, "1234");
+        type(overlay, "43210");
+        assertEquals(1, overlays().size());
+        type(overlay, "4321");
         ShadowLooper.idleMainLooper();
         assertEquals(0, overlays().size());
     }

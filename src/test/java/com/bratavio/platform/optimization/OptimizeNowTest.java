@@ -69,7 +69,7 @@ public class OptimizeNowTest {
         String expected = app.getString(R.string.strings_opt_settings_optimize_now_card_result,
                 OptimizationHelper.formatRamSize(6400L << 10));
         await(result, expected);
-        assertEquals("killed " + shadowOf(am).getBackgroundPackage(), expected, result.getText().toString());
+        assertEquals(expected, result.getText().toString());
         assertEquals("com.example.game", shadowOf(am).getBackgroundPackage());
         assertTrue(com.bratavio.platform.optimization.settings.OptimizationSettings.isRecentlyOptimized(app));
     }

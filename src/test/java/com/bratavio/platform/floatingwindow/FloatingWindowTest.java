@@ -1,0 +1,78 @@
+package com.bratavio.platform.floatingwindow;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+
+import com.bratavio.platform.floatingwindow.ui.FloatingWindowUi;
+import com.bratavio.platform.floatingwindow.ui.SwitchesAdapter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadow.api.Shadow;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class FloatingWindowTest {
+
+    private static RecyclerView findSwitches(View view) {
+        if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() instanceof SwitchesAdapter) {
+            return (RecyclerView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                RecyclerView found = findSwitches(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void floatingWindowWifiSwitchTurnsWifiOff() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // what Main runs on every start after the first
+        com.bratavio.platform.AppInitializer.initialize();
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(true);
+        // the permissions the floating window asks for, as the user grants them
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE, android.Manifest.permission.WRITE_SETTINGS);
+        shadowOf((android.app.AppOpsManager) app.getSystemService(android.app.AppOpsManager.class)).setMode(
+                android.app.AppOpsManager.OP_WRITE_SETTINGS, app.getApplicationInfo().uid, app.getPackageName(), android.app.AppOpsManager.MODE_ALLOWED);
+
+        new FloatingWindowUi(app).show(true);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews();
+        assertEquals(1, windows.size());
+        RecyclerView switches = findSwitches(windows.get(0));
+        assertNotNull(switches);
+        SwitchesAdapter adapter = (SwitchesAdapter) switches.getAdapter();
+        assertEquals(0, adapter.items.get(0).id);
+
+        switches.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        switches.layout(0, 0, 1080, 1920);
+        RecyclerView.ViewHolder wifiSwitch = switches.findViewHolderForAdapterPosition(0);
+        assertNotNull(wifiSwitch);
+        assertTrue(wifiSwitch.itemView.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(false, wifi.isWifiEnabled());
+    }
+}
