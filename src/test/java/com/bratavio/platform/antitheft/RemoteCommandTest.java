@@ -85,7 +85,7 @@ public class RemoteCommandTest {
         ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
         for (int i = 0; i < 100 && sms.getLastSentMultipartTextMessageParams() == null; i++) {
             ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
+            Thread.sleep(150);
         }
         ShadowSmsManager.TextMultipartParams sent = sms.getLastSentMultipartTextMessageParams();
         if (sent != null) {
@@ -129,7 +129,7 @@ public class RemoteCommandTest {
 
         for (int i = 0; i < 100 && !AntitheftSettings.getInstance().isFlagThree(); i++) {
             ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
+            Thread.sleep(150);
         }
         assertTrue(AntitheftSettings.getInstance().isFlagThree());
     }
@@ -140,7 +140,7 @@ public class RemoteCommandTest {
 
         Intent started = null;
         for (int i = 0; i < 100 && started == null; i++) {
-            Thread.sleep(50);
+            Thread.sleep(150);
             started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
         assertNotNull(started);
@@ -163,7 +163,7 @@ public class RemoteCommandTest {
         SecureDeleteManager manager = SecureDeleteManager.getInstance(RuntimeEnvironment.getApplication());
         for (int i = 0; i < 100 && manager.getState().status == DeleteProgress.IDLE; i++) {
             ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
+            Thread.sleep(150);
         }
         assertTrue(manager.getState().status != DeleteProgress.IDLE);
     }

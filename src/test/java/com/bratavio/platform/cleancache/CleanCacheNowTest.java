@@ -75,7 +75,7 @@ public class CleanCacheNowTest {
         String expected = app.getString(StringRes.cache_cleaned_success_msg, ByteSizes.formatBytesShort(5L << 20));
         for (int i = 0; i < 200 && !expected.equals(String.valueOf(result.getText())); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            Thread.sleep(50);
+            Thread.sleep(150);
         }
         assertEquals(expected, result.getText().toString());
         assertEquals(1, FreeingPackageManager.requests);

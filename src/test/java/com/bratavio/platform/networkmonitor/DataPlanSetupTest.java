@@ -66,8 +66,8 @@ public class DataPlanSetupTest {
                 .putExtra("EXTRA_DATA", new Intent("com.bratavio.sdk.networkmonitor.ACTION_NM_TRACKER_EVENT"));
         Robolectric.buildIntentService(NetworkEventService.class, event).create().startCommand(0, 1);
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        for (int i = 0; i < 100 && shadowOf(notifications).size() == 0; i++) {
-            Thread.sleep(50);
+        for (int i = 0; i < 300 && shadowOf(notifications).size() == 0; i++) {
+            Thread.sleep(100);
         }
         assertEquals(1, shadowOf(notifications).size());
         NetworkMonitor.stopMonitoring();

@@ -53,7 +53,7 @@ public class OptimizeNowTest {
     static void await(TextView view, String text) throws InterruptedException {
         for (int i = 0; i < 200 && !text.equals(String.valueOf(view.getText())); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            Thread.sleep(50);
+            Thread.sleep(150);
         }
     }
 

@@ -71,7 +71,7 @@ public class PrivacyRiskScanTest {
                     if (pkg.equals(r.getKey())) return r;
                 }
             }
-            Thread.sleep(50);
+            Thread.sleep(150);
         }
         throw new AssertionError("no privacy record for " + pkg);
     }

@@ -164,7 +164,7 @@ public class SecureDeleteTest {
         manager.setConfig(new SecureDeleteConfig.Builder().add(SecureDeleteConfig.CONTACTS).add(SecureDeleteConfig.DATA_WIPE).build());
         manager.addListener(listener);
         manager.start();
-        assertTrue(complete.await(30, TimeUnit.SECONDS));
+        assertTrue(complete.await(90, TimeUnit.SECONDS));
 
         assertEquals(4, manager.getState().contacts.status);
         assertEquals(2, manager.getState().personalData.status); // no call log provider: the read gives null

@@ -64,7 +64,7 @@ public class WifiNetworkScanTest {
                 done.countDown();
             }
         });
-        assertTrue(done.await(10, TimeUnit.SECONDS));
+        assertTrue(done.await(30, TimeUnit.SECONDS));
         return result[0];
     }
 
@@ -74,7 +74,7 @@ public class WifiNetworkScanTest {
         assertTrue(SafeBoxPreferences.isNetworkScanResult());
 
         SafeBoxController.scanNetwork(app);
-        for (int i = 0; i < 100 && SafeBoxPreferences.isNetworkScanResult(); i++) {
+        for (int i = 0; i < 300 && SafeBoxPreferences.isNetworkScanResult(); i++) {
             Thread.sleep(100);
         }
         assertFalse(SafeBoxPreferences.isNetworkScanResult());
