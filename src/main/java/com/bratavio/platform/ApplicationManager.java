@@ -564,7 +564,7 @@ public class ApplicationManager implements StatusCallback
         int count = upgradeList.size();
         for (int i = 0; i < count; i++) {
             String assetPath = (String)upgradeList.get(i);
-            String targetPath = com.bratavio.lib.exception.SecureFileDeleter.buildTargetPath(com.bratavio.lib.exception.util.StorageUtils.getAppBasePath(getAppContext()), assetPath);
+            String targetPath = com.bratavio.lib.exception.SecureFileDeleter.combinePath(com.bratavio.lib.exception.util.StorageUtils.getAppBasePath(getAppContext()), assetPath);
             try {
                 PreferenceFileUtil.copyAssetFile(assetPath, targetPath);
                 // Recorded only after a successful copy, so a failed file is picked up again on

@@ -76,38 +76,6 @@ public class SecureFileDeleter extends File {
         return dir + File.separator + name;
     }
 
-    public static String joinPath(String dir, String name) {
-        return combinePath(dir, name);
-    }
-
-    public static String join(String dir, String name) {
-        return combinePath(dir, name);
-    }
-
-    public static String appendPath(String dir, String name) {
-        return combinePath(dir, name);
-    }
-
-    public static String buildFilePath(String dir, String name) {
-        return combinePath(dir, name);
-    }
-
-    public static String buildPath(String dir, String name) {
-        return combinePath(dir, name);
-    }
-
-    public static String buildTargetPath(String dir, String name) {
-        return combinePath(dir, name);
-    }
-
-    public static String getFilePath(String dir, String name) {
-        return combinePath(dir, name);
-    }
-
-    public static String resolvePath(String dir, String name) {
-        return combinePath(dir, name);
-    }
-
     /**
      * Joins only the last segment of the name to the directory, so that a name can not reach
      * outside of the directory ("../x" or "a/b" give "x" and "b").

@@ -236,7 +236,7 @@ public class EngineDownloader
             copyAssetDir(context, dirName, enginePath);
 
             // Success means libtestarch.so from this folder loaded into the process.
-            System.load(SecureFileDeleter.join(enginePath, "libtestarch.so"));
+            System.load(SecureFileDeleter.combinePath(enginePath, "libtestarch.so"));
             return true;
         }
         catch (UnsatisfiedLinkError ue)
@@ -307,8 +307,8 @@ public class EngineDownloader
         {
             for (String asset : assets)
             {
-                toDir = SecureFileDeleter.join(destDir, asset);
-                copyAsset(context, SecureFileDeleter.join(assetDir, asset), toDir);
+                toDir = SecureFileDeleter.combinePath(destDir, asset);
+                copyAsset(context, SecureFileDeleter.combinePath(assetDir, asset), toDir);
             }
         }
     }

@@ -136,7 +136,7 @@ class FileLister implements Runnable
                         // entry.
                         try
                         {
-                            String path = SecureFileDeleter.join(parent.getPath(), list[f].getName());
+                            String path = SecureFileDeleter.combinePath(parent.getPath(), list[f].getName());
                             // The walk only reads seen and never adds to it. Root paths themselves
                             // are not checked.
                             if (!seen.containsKey(path))

@@ -160,7 +160,7 @@ class LocalScanner
         String strSwEngFolderPath = AntivirusController.getEnginePath();
         try
         {
-            System.load(SecureFileDeleter.joinPath(strSwEngFolderPath, "libscanapi.so"));
+            System.load(SecureFileDeleter.combinePath(strSwEngFolderPath, "libscanapi.so"));
             return true;
         } catch (UnsatisfiedLinkError ule)
         {

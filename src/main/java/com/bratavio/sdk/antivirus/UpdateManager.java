@@ -83,7 +83,7 @@ class UpdateManager implements Runnable {
         this.context = ctx;
         this.updateUrls = urls;
         try {
-            System.load(SecureFileDeleter.getFilePath(AntivirusController.getEnginePath(),
+            System.load(SecureFileDeleter.combinePath(AntivirusController.getEnginePath(),
                     "libupdate.so"));
         } catch (Exception | UnsatisfiedLinkError e) {
             if (LogHelper.enabled) {

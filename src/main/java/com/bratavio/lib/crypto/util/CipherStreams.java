@@ -71,14 +71,7 @@ public final class CipherStreams {
 
     public static void decryptFile(String key, InputStream in, OutputStream out) throws IOException, GeneralSecurityException {
         try {
-            byte[] iv = new byte[16];
-            int read = 0;
-            while (read < iv.length) {
-                int n = in.read(iv, read, iv.length - read);
-                if (n == -1)
-                    throw new IOException("Encrypted stream too short");
-                read += n;
-            }
+            byte[] iv = readIv(in);
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
             cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(fromHex(key), "AES"), new IvParameterSpec(iv));
             InputStream plain = new CipherInputStream(in, cipher);
@@ -111,14 +104,7 @@ public final class CipherStreams {
     /** Reads back what encryptStream stored under the same key text. */
     public static InputStream decryptStream(String key, InputStream in) throws CryptoException, IOException {
         try {
-            byte[] iv = new byte[16];
-            int read = 0;
-            while (read < iv.length) {
-                int n = in.read(iv, read, iv.length - read);
-                if (n == -1)
-                    throw new IOException("Encrypted stream too short");
-                read += n;
-            }
+            byte[] iv = readIv(in);
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
             cipher.init(Cipher.DECRYPT_MODE, streamKey(key), new IvParameterSpec(iv));
             return new CipherInputStream(in, cipher);
@@ -154,5 +140,18 @@ public final class CipherStreams {
         for (int i = 0; i < 16; i++)
             out[i] = (byte) Integer.parseInt(hex.substring(i * 2, i * 2 + 2), 16);
         return out;
+    }
+
+    /** Reads the 16-byte IV that the encrypting side wrote first. */
+    private static byte[] readIv(InputStream in) throws IOException {
+        byte[] iv = new byte[16];
+        int read = 0;
+        while (read < iv.length) {
+            int n = in.read(iv, read, iv.length - read);
+            if (n == -1)
+                throw new IOException("Encrypted stream too short");
+            read += n;
+        }
+        return iv;
     }
 }

@@ -307,7 +307,7 @@ public class StorageUtils {
      * The result ends with a separator after the package name.
      */
     public static String getAppDataDirectory(Context context) {
-        return new StringBuilder(SecureFileDeleter.joinPath(getExternalStorageCanonicalPath(), "Android")).append("data").append(File.separator).append(context.getPackageName()).append(File.separator).toString();
+        return new StringBuilder(SecureFileDeleter.combinePath(getExternalStorageCanonicalPath(), "Android")).append("data").append(File.separator).append(context.getPackageName()).append(File.separator).toString();
     }
 
     /**
@@ -336,7 +336,7 @@ public class StorageUtils {
         if (f == null) {
             return getAppDataDirectory(context);
         }
-        return SecureFileDeleter.joinPath(f.getParent(), "");
+        return SecureFileDeleter.combinePath(f.getParent(), "");
     }
 
     /**
@@ -747,7 +747,7 @@ public class StorageUtils {
     }
 
     public static String resolveExternalPath(Context context, String path) {
-        return SecureFileDeleter.joinPath(getAppExternalPath(context), path);
+        return SecureFileDeleter.combinePath(getAppExternalPath(context), path);
     }
 
     public static String resolveInternalPath(Context context, String path) {
@@ -758,7 +758,7 @@ public class StorageUtils {
      * Parent of the files directory, which is the app's data directory.
      */
     public static String getAppBasePath(Context context) {
-        return SecureFileDeleter.joinPath(context.getFilesDir().getParent(), "");
+        return SecureFileDeleter.combinePath(context.getFilesDir().getParent(), "");
     }
 
     /**
@@ -769,7 +769,7 @@ public class StorageUtils {
     }
 
     public static String resolveAppPath(Context context, String path) {
-        return SecureFileDeleter.joinPath(getAppBasePath(context), path);
+        return SecureFileDeleter.combinePath(getAppBasePath(context), path);
     }
 
     /**

@@ -18,7 +18,7 @@ public abstract class LicenseBackend extends DeviceSettings {
      * Resolved once, when the instance is built, from the application context that is current at
      * that time.
      */
-    private String registerPath = com.bratavio.lib.exception.SecureFileDeleter.appendPath(
+    private String registerPath = com.bratavio.lib.exception.SecureFileDeleter.combinePath(
             com.bratavio.lib.exception.util.StorageUtils
                 .getAppBasePath(ApplicationManager.getAppContext()),
             "register");

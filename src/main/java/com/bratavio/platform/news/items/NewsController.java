@@ -259,7 +259,7 @@ public class NewsController {
 
     public static String resolveNewsPath(String relativePath) {
         String baseDir = StorageUtils.getAppBasePath(ApplicationManager.getAppContext());
-        return SecureFileDeleter.joinPath(baseDir, relativePath);
+        return SecureFileDeleter.combinePath(baseDir, relativePath);
     }
 
 

@@ -328,7 +328,7 @@ public class NewsUpdater implements com.bratavio.java.status.Section,MessengerSt
 
 		boolean result = false;
 
-		String destFileName = SecureFileDeleter.buildPath(newsDirectory, fileNames[0]);
+		String destFileName = SecureFileDeleter.combinePath(newsDirectory, fileNames[0]);
 
 		File fileObj = new File(destFileName);
 		try {

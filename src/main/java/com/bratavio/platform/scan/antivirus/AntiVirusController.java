@@ -247,10 +247,10 @@ public class AntiVirusController {
         // Files are copied one by one; a failure for one file is logged and the remaining files
         // are still copied. A null array throws before any copy.
         for (String engineFile : engineFileNames) {
-            String newFileName = SecureFileDeleter.buildFilePath(getEngineDirectory(), engineFile);
+            String newFileName = SecureFileDeleter.combinePath(getEngineDirectory(), engineFile);
             // The source is the relative "engine" asset path, while the destination is the
             // resolved directory from getEngineDirectory.
-            String oldFileName = SecureFileDeleter.buildFilePath("engine", engineFile);
+            String oldFileName = SecureFileDeleter.combinePath("engine", engineFile);
             if (LogHelper.enabled) {
                 LogHelper.logMessage("SCANNER", 1, "AntiVirusController: copySelectedEngineFiles() : oldFileName : " + oldFileName + " newFileName : " + newFileName);
             }

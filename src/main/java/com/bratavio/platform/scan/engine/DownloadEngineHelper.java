@@ -335,7 +335,7 @@ public class DownloadEngineHelper {
             // System.load needs an absolute path. An UnsatisfiedLinkError here means this ABI's
             // build cannot run on the device, which is the probe result. A library that does load
             // stays loaded for the life of the process.
-            System.load(SecureFileDeleter.resolvePath(engineDirectoryPath, "libtestarch.so"));
+            System.load(SecureFileDeleter.combinePath(engineDirectoryPath, "libtestarch.so"));
             return true;
         } catch (UnsatisfiedLinkError e) {
             if (LogHelper.enabled) {
