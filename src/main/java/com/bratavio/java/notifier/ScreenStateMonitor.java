@@ -50,9 +50,9 @@ public class ScreenStateMonitor extends EventNotifier {
     public void removeListener(EventListener listener, int priority) {
         synchronized (this) {
             super.removeListener(listener, priority);
-            // Once the last listener is gone the receiver is unregistered and cleared, so a later
-            // add registers a new one.
-            if (listenerCount() <= 0) {
+            // Once the last listener is gone the receiver, if one was registered, is unregistered
+            // and cleared, so a later add registers a new one.
+            if (listenerCount() <= 0 && this.screenReceiver != null) {
                 ApplicationManager.getAppContext().unregisterReceiver(this.screenReceiver);
                 this.screenReceiver = null;
             }

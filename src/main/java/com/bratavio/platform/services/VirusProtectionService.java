@@ -2,14 +2,21 @@ package com.bratavio.platform.services;
 
 import com.bratavio.java.AppStateListener;
 import com.bratavio.lib.logging.LogHelper;
+import com.bratavio.platform.scan.antivirus.settings.AntivirusPrefs;
+import com.bratavio.platform.utils.AppInfo2;
+import com.bratavio.sdk.antivirus.AntivirusSdk;
+import com.bratavio.sdk.antivirus.ScanResult2;
+import com.bratavio.sdk.antivirus.ScanResultCallback;
 
 /**
  * The virus protection section (feature 10): it runs the installed-application scanner and the
  * real-time file protection together, passing each lifecycle call on to both. As in the other
  * sections, onExit starts them and onEnter stops them; ApplicationScannerService calls onEnter
- * again to finish a stop it had to defer while threats were still being handled.
+ * again to finish a stop it had to defer while threats were still being handled. It is the SDK's
+ * real-time scan listener: onExit starts the SDK's real-time protection with the virus protection
+ * settings, and app results go to the application scanner, file results to the file protection.
  */
-public class VirusProtectionService implements AppStateListener {
+public class VirusProtectionService implements AppStateListener, ScanResultCallback {
 
     private static VirusProtectionService instance;
 
@@ -44,17 +51,47 @@ public class VirusProtectionService implements AppStateListener {
     public void onExit() {
         applicationScanner.onExit();
         realTimeProtection.onExit();
+        AntivirusSdk.scan(this, AntivirusPrefs.getVirusProtectionOption(), AntivirusPrefs.isAppScanEnabled(),
+                AntivirusPrefs.isVirusProtection(), AntivirusPrefs.isVirusProtection());
     }
 
     @Override
     public void onEnter() {
         applicationScanner.onEnter();
         realTimeProtection.onEnter();
+        // a stop deferred by the application scanner ends the real-time protection when it completes
+        if (!applicationScanner.isStopPending()) {
+            AntivirusSdk.resetState();
+        }
     }
 
     @Override
     public void onDestroy() {
         applicationScanner.onDestroy();
         realTimeProtection.onDestroy();
+    }
+
+    @Override
+    public void onScanStarted(String packageName) {
+        applicationScanner.onApplicationScanning2(new AppInfo2(packageName));
+    }
+
+    @Override
+    public void onThreatFound(String packageName, ScanResult2 result) {
+        applicationScanner.onApplicationScanned3(result);
+    }
+
+    @Override
+    public void onWarning(String path) {
+        realTimeProtection.setFilePath(path);
+    }
+
+    @Override
+    public void onFileFound(String path, ScanResult2 result) {
+        realTimeProtection.onFileScanned2(result);
+    }
+
+    @Override
+    public void onFileScanned(String path) {
     }
 }

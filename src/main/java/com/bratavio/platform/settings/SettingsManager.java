@@ -76,9 +76,9 @@ public class SettingsManager implements EventListener, SettingsBase
                 File.separator).append(asset).toString(), AssetManager.ACCESS_BUFFER);
         // Decrypts the bundled asset with the fixed password and re-encrypts it in memory with the
         // UID-based settings key.
-        InputStream decryptStream = CipherStreams.decryptStream(getPassword(), assetStream);
+        InputStream decryptStream = CipherStreams.decryptStream(SettingsManager2.getPassword(), assetStream);
         ByteArrayOutputStream baos = new ByteArrayOutputStream(4096);
-        OutputStream settingsStream = CipherStreams.encryptStream(getSettingsKey(), baos);
+        OutputStream settingsStream = CipherStreams.encryptStream(SettingsManager2.getSecretKey(), baos);
 
         // Copies in 4096-byte chunks; the buffer above is only an initial size and grows as
         // needed.

@@ -919,9 +919,9 @@ class OnDemandScanner
 				}
 			}
 			
-			// Any scanSource other than 3 is counted and handled as a clean result. Only
-			// scanSource 3 reaches the cleaning branch.
-			if(result.scanSource != 3){
+			// Any result code other than 3 (malware found) is counted and handled as a clean
+			// result. Only result code 3 reaches the cleaning branch.
+			if(result.resultCode != 3){
 				scanStats.filesScanned++;
 				LocalScanner.getInstance().genericClean(0);
 				
@@ -1129,7 +1129,7 @@ class OnDemandScanner
 								scanCallback.onScanError(app.sourcePath);
 							}
 						}
-						if(appInfo.scanSource != 3){
+						if(appInfo.resultCode != 3){
 							
 							RealTimeScanner.getInstance ().addExcludedPath (app.sourcePath);
 							

@@ -797,7 +797,7 @@ class BroadcastMessageController {
         if(JobSchedulerCompat.SCHEDULER_MODE_SECONDARY == broadcastMessageInfo.getNetworkType()) {
             isWifi = true;
         }
-        long reference = DownloadUtil.enqueueDownload(mContext, broadcastMessageInfo.getUrl(), broadcastMessageInfo.getFileName(), isWifi, fileName);
+        long reference = DownloadUtil.enqueueDownload(mContext, broadcastMessageInfo.getFileName(), broadcastMessageInfo.getUrl(), isWifi, fileName);
         BroadcastMessageDbController.getInstance().updateStatusAndReference(mContext, broadcastMessageInfo.getId(), 1, reference);
     }
 

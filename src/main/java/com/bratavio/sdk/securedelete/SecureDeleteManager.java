@@ -246,8 +246,8 @@ public class SecureDeleteManager {
         }
 
         void sendTask(int flag) {
-            handler.obtainMessage(flag).sendToTarget();
             pendingCount++;
+            handler.obtainMessage(flag).sendToTarget();
         }
 
         void setupHandler() {

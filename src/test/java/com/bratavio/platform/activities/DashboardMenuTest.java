@@ -17,6 +17,10 @@ import android.widget.TextView;
 
 import com.bratavio.platform.R;
 import com.bratavio.platform.antitheft.ui.activities.ScrAntitheftUiActivity;
+import com.bratavio.platform.dashboard.cards.DashboardCardManager;
+import com.bratavio.platform.scan.PermissionConstants;
+import com.bratavio.platform.scan.PrivacyTypes;
+import com.bratavio.platform.scan.receivers.AvCardReceiver;
 import com.bratavio.platform.scan.ui.activities.ScrScanSettings;
 
 import org.junit.Before;
@@ -65,6 +69,34 @@ public class DashboardMenuTest {
         assertEquals(ScrMenuActivity.class.getName(),
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertTrue(dashboard.isFinishing());
+    }
+
+    /** The scan part's weekly alarm puts its schedule-scan card on the dashboard, before the status card. */
+    @Test
+    public void scanCardAlarmPutsTheScheduleScanCardOnTheDashboard() {
+        app.sendBroadcast(new Intent(app, AvCardReceiver.class).putExtra("KEY_CARD_TYPE", 2));
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, Robolectric.buildActivity(ScrDashboard.class).setup().get()
+                .<ViewPager>findViewById(R.id.vpContent).getAdapter().getCount()); // no storage permission: no card
+        shadowOf(app).grantPermissions(PermissionConstants.permissions);
+        app.sendBroadcast(new Intent(app, AvCardReceiver.class).putExtra("KEY_CARD_TYPE", 2));
+        ShadowLooper.idleMainLooper();
+        Activity dashboard = Robolectric.buildActivity(ScrDashboard.class).setup().get();
+        ViewPager cards = (ViewPager) dashboard.findViewById(R.id.vpContent);
+        assertEquals(2, cards.getAdapter().getCount());
+        assertTrue(texts(cards).contains(app.getString(PrivacyTypes.Strings.lbl_av_title_schedule_scan)));
+        DashboardCardManager.getInstance().removeCard(19, true); // the manager outlives the test
+    }
+
+    private static List<String> texts(View view) {
+        List<String> all = new ArrayList<>();
+        if (view instanceof TextView) {
+            all.add(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            all.addAll(texts(((android.view.ViewGroup) view).getChildAt(i)));
+        }
+        return all;
     }
 
     @Test

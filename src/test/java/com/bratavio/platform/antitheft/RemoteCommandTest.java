@@ -31,6 +31,7 @@ import com.bratavio.platform.antitheft.backend.PermissionNames;
 import com.bratavio.platform.antitheft.backend.settings.AntitheftSettings;
 import com.bratavio.platform.antitheft.ui.sim.RingAlarmDialog;
 import com.bratavio.platform.services.AntitheftService;
+import com.bratavio.platform.settings.SettingsManager;
 import com.bratavio.platform.settings.backend.GeneralSettings;
 import com.bratavio.sdk.securedelete.DeleteProgress;
 import com.bratavio.sdk.securedelete.SecureDeleteManager;
@@ -70,7 +71,9 @@ public class RemoteCommandTest {
     static void setUpAntitheft() {
         Application app = RuntimeEnvironment.getApplication();
         AppInitializer.initialize(); // what ScrInitialization runs on the first start
+        new SettingsManager().onStop(); // first start: the default settings files are copied into the store
         shadowOf(app).grantPermissions(PermissionNames.getRequiredPermissions());
+        shadowOf(app).grantPermissions(android.Manifest.permission.RECEIVE_BOOT_COMPLETED); // granted at install
         ShadowSettings.setCanDrawOverlays(true);
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setIsSmsCapable(true);
         shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationPolicyAccessGranted(true);
@@ -101,6 +104,8 @@ public class RemoteCommandTest {
     public void setUp() {
         shadowOf(SmsManager.getDefault()).clearLastSentMultipartTextMessageParams();
         setUpAntitheft();
+        AntitheftSettings.getInstance().setFlagThree(false); // not blocked: a fresh start
+        AntitheftSettings.getInstance().setPhoneBlocked(false);
     }
 
     @Test

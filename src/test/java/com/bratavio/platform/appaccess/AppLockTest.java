@@ -25,6 +25,26 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.List;
 
+import android.app.Activity;
+import android.app.job.JobScheduler;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.widget.TextView;
+
+import com.bratavio.platform.activities.ScrDashboard;
+import com.bratavio.platform.activities.ScrDialogTransperantActivity;
+import com.bratavio.platform.activities.ScrInitialization;
+import com.bratavio.platform.appaccess.ui.addblocklist.AddAppToBlockListDialog;
+import com.bratavio.platform.dashboard.cards.DashboardCardManager;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import static org.robolectric.Shadows.shadowOf;
+
 @RunWith(RobolectricTestRunner.class)
 public class AppLockTest {
 
@@ -44,6 +64,7 @@ public class AppLockTest {
     @After
     public void stopAppLockSection() {
         section.onEnter();
+        section.onDestroy(); // the section's reset: the manager lets go of its receivers before the next test's app
     }
 
     private List<View> overlays() {
@@ -88,5 +109,106 @@ public class AppLockTest {
         type(overlay, "4321");
         ShadowLooper.idleMainLooper();
         assertEquals(0, overlays().size());
+    }
+
+    /** The view under root showing the text, if any. */
+    private static View text(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = text(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void newlyInstalledAppIsOfferedForLockingAndLockedOnOk() throws Exception {
+        ComponentName main = new ComponentName("com.example.game", "com.example.game.Main");
+        ShadowPackageManager pm = shadowOf(app.getPackageManager());
+        pm.addActivityIfNotPresent(main);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        pm.addIntentFilterForActivity(main, launcher);
+        // usage access and drawing over apps granted, as the user grants them in the system settings
+        shadowOf(app.getSystemService(android.app.AppOpsManager.class)).setMode(android.app.AppOpsManager.OPSTR_GET_USAGE_STATS,
+                app.getApplicationInfo().uid, app.getPackageName(), android.app.AppOpsManager.MODE_ALLOWED);
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+
+        // An update of an installed app is not offered.
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.game"))
+                .putExtra(Intent.EXTRA_REPLACING, true));
+        ShadowLooper.idleMainLooper();
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
+
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.game")));
+        ShadowLooper.idleMainLooper();
+        Intent offer = shadowOf(app).getNextStartedActivity();
+        assertEquals(AddAppToBlockListDialog.class.getName(), offer.getStringExtra("EXTRA_DIALOG_FRAGMENT_NAME"));
+
+        FragmentActivity host = Robolectric.buildActivity(ScrDialogTransperantActivity.class, offer).setup().get();
+        DialogFragment dialog = (DialogFragment) host.getSupportFragmentManager().getFragments().get(0);
+        dialog.getDialog().findViewById(com.bratavio.platform.ui.R.id.btnPositive).performClick();
+        assertTrue(AppAccessManager.isLockedPackage("com.example.game"));
+    }
+
+    @Test
+    public void promoCardIsPutOnTheDashboardAndItsActionAsksForThePin() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Robolectric.buildActivity(ScrInitialization.class).setup(); // the first start
+        ShadowLooper.idleMainLooper();
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // the screens of the first start
+        }
+        shadowOf(app).grantPermissions(android.Manifest.permission.RECEIVE_BOOT_COMPLETED); // granted on install
+        section.onEvent2(93, null);
+        assertTrue(DashboardCardManager.getInstance().containsCard(49));
+        assertEquals(51, app.getSystemService(JobScheduler.class).getAllPendingJobs().get(0).getId());
+
+        Activity dashboard = Robolectric.buildActivity(ScrDashboard.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        View root = dashboard.getWindow().getDecorView();
+        assertTrue(text(root, app.getString(R.string.aa_title_capital)) != null);
+        text(root, app.getString(R.string.aa_get_go)).performClick();
+        assertTrue(shadowOf(app).getNextStartedActivity() != null);
+    }
+
+    /** The surface views under root. */
+    private static void surfaces(View root, List<android.view.SurfaceView> found) {
+        if (root instanceof android.view.SurfaceView) found.add((android.view.SurfaceView) root);
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            surfaces(((ViewGroup) root).getChildAt(i), found);
+        }
+    }
+
+    /** Shared storage is full, the app's own files have room: the photo goes there. */
+    @Test
+    public void wrongPinTwiceTakesAnIntruderPhotoWithTheFrontCamera() {
+        // a fresh process: the local broadcast manager of an earlier test's app is not reused
+        org.robolectric.util.ReflectionHelpers.setStaticField(android.support.v4.content.LocalBroadcastManager.class, "mInstance", null);
+        shadowOf(app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA, true);
+        org.robolectric.shadows.ShadowStatFs.registerStats(app.getFilesDir(), 1000, 1000, 1000);
+        AppAccessController.lockApp(app, "com.example.mail");
+        AppAccessManager.processPackageLock(app, "com.example.mail");
+        ShadowLooper.idleMainLooper();
+        View overlay = overlays().get(0);
+        type(overlay, "1111");
+        type(overlay, "2222");
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        List<android.view.SurfaceView> previews = new java.util.ArrayList<>();
+        for (View window : overlays()) surfaces(window, previews);
+        assertEquals(1, previews.size());
+
+        // the system creates the camera preview's surface
+        org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder holder =
+                ((org.robolectric.shadows.ShadowSurfaceView) Shadow.extract(previews.get(0))).getFakeSurfaceHolder();
+        for (android.view.SurfaceHolder.Callback callback : new java.util.ArrayList<>(holder.getCallbacks())) {
+            callback.surfaceCreated(holder);
+        }
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, AppAccessSettings.getIntruderCount(app));
+        assertEquals(1, shadowOf(app.getSystemService(android.app.NotificationManager.class)).getAllNotifications().size());
+        assertEquals(1, overlays().size()); // the photo window is gone, the lock stays
     }
 }

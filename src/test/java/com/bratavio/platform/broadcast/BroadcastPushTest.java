@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.DownloadManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.job.JobScheduler;
@@ -13,6 +14,8 @@ import android.os.Bundle;
 
 import com.bratavio.platform.AppInitializer;
 import com.bratavio.platform.ApplicationManager;
+import com.bratavio.platform.R;
+import com.bratavio.platform.activities.ScrDialogTransperantActivity;
 import com.bratavio.sdk.broadcastmessage.BroadcastMessageInfo;
 import com.bratavio.sdk.cloudmessage.AndroidFirebaseMessageService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -22,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,5 +62,58 @@ public class BroadcastPushTest {
             shown |= "Made for the test".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)));
         }
         assertEquals(true, shown);
+    }
+
+    /** A message as the display job hands it to the app (JobHandlerThread.sendBroadcast). */
+    private static Intent fired(int priority, String type, String link) {
+        BroadcastMessageInfo info = new BroadcastMessageInfo();
+        info.setId(3);
+        info.setPriority(priority);
+        info.setTitle("Made for the test");
+        info.setDescription("Broadcast body");
+        info.setType(type);
+        info.setAction(link);
+        return new Intent("com.qh.broadcast.ACTION_GET_BROADCAST").putExtra("BroadcastInfo", info);
+    }
+
+    @Test
+    public void messageActionsOpenTheirScreenAndLink() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppInitializer.initialize();
+
+        // a dialog message (priority 2) opens its screen; the News button there opens the link
+        app.sendBroadcast(fired(2, "News", "https://127.0.0.1/bm-news"));
+        ShadowLooper.idleMainLooper();
+        Intent screen = shadowOf(app).getNextStartedActivity();
+        assertEquals(ScrDialogTransperantActivity.class.getName(), screen.getComponent().getClassName());
+        Robolectric.buildActivity(ScrDialogTransperantActivity.class, screen).setup();
+        ShadowLooper.idleMainLooper();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnPositive).performClick();
+        Intent link = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, link.getAction());
+        assertEquals("https://127.0.0.1/bm-news", link.getDataString());
+
+        // a notification message (priority 1) of an Alert opens its link when tapped
+        app.sendBroadcast(fired(1, "Alert", "https://127.0.0.1/bm-alert"));
+        ShadowLooper.idleMainLooper();
+        Intent tap = null;
+        for (Notification n : shadowOf((NotificationManager) app.getSystemService(NotificationManager.class)).getAllNotifications()) {
+            if (n.contentIntent != null) tap = shadowOf(n.contentIntent).getSavedIntent();
+        }
+        assertEquals(Intent.ACTION_VIEW, tap.getAction());
+        assertEquals("https://127.0.0.1/bm-alert", tap.getDataString());
+    }
+
+    @Test
+    public void downloadMessageTapEnqueuesTheDownload() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppInitializer.initialize();
+        app.sendBroadcast(fired(1, "Download", "http://127.0.0.1/files/tool.apk"));
+        ShadowLooper.idleMainLooper();
+        Notification shown = shadowOf((NotificationManager) app.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
+        shown.contentIntent.send(); // the tap: BroadcastActionReceiver starts the download
+        ShadowLooper.idleMainLooper();
+        DownloadManager dm = (DownloadManager) app.getSystemService(DownloadManager.class);
+        assertEquals(1, shadowOf(dm).getRequestCount());
     }
 }

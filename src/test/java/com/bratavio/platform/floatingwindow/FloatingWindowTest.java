@@ -75,4 +75,50 @@ public class FloatingWindowTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(false, wifi.isWifiEnabled());
     }
+
+    @Test
+    public void ramTapForceStopsTheListedAppsAndShowsTheRamFreed() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        com.bratavio.platform.AppInitializer.initialize();
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE, android.Manifest.permission.KILL_BACKGROUND_PROCESSES);
+        // three launcher apps with running services
+        List<android.app.ActivityManager.RunningServiceInfo> services = new java.util.ArrayList<>();
+        for (String pkg : new String[] {"com.example.a", "com.example.b", "com.example.c"}) {
+            android.content.ComponentName main = new android.content.ComponentName(pkg, pkg + ".Main");
+            shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+            android.content.IntentFilter launcher = new android.content.IntentFilter(android.content.Intent.ACTION_MAIN);
+            launcher.addCategory(android.content.Intent.CATEGORY_LAUNCHER);
+            shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
+            android.app.ActivityManager.RunningServiceInfo service = new android.app.ActivityManager.RunningServiceInfo();
+            service.service = new android.content.ComponentName(pkg, pkg + ".Sync");
+            services.add(service);
+        }
+        android.app.ActivityManager am = (android.app.ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(am).setServices(services);
+        // this app is in front while its floating window shows
+        android.app.ActivityManager.RunningAppProcessInfo self = new android.app.ActivityManager.RunningAppProcessInfo(
+                app.getPackageName(), android.os.Process.myPid(), new String[] {app.getPackageName()});
+        self.importance = android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+        shadowOf(am).setProcesses(java.util.Collections.singletonList(self));
+
+        new FloatingWindowUi(app).show(true);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        View window = ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews().get(0);
+        window.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        window.layout(0, 0, 1080, 1920);
+        RecyclerView apps = (RecyclerView) window.findViewById(R.id.rvApps);
+        assertEquals(3, apps.getAdapter().getItemCount());
+
+        assertTrue(window.findViewById(R.id.vgRam).performClick());
+        android.widget.TextView result = (android.widget.TextView) window.findViewById(R.id.tvResult);
+        for (int i = 0; i < 120 && result.getVisibility() != View.VISIBLE; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+            Thread.sleep(50);
+        }
+        assertEquals(0, apps.getAdapter().getItemCount());
+        assertTrue(result.getText().toString().startsWith(app.getString(R.string.fw_optimization_result, "")));
+        assertNotNull(shadowOf(am).getBackgroundPackage());
+    }
 }

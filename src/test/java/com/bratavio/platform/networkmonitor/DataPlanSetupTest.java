@@ -9,12 +9,18 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.bratavio.platform.activities.BaseActionBarActivity;
 import com.bratavio.platform.networkmonitor.dataplan.model.DataPlanSettingsManager;
+import com.bratavio.lib.format.size.ByteSizes;
+import com.bratavio.platform.networkmonitor.ui.appwise.AppWiseUsageFragment;
 import com.bratavio.platform.networkmonitor.ui.appwise.DataPlanFragment;
+import com.bratavio.platform.networkmonitor.ui.appwise.DataUsageSummaryFragment;
 import com.bratavio.sdk.networkmonitor.DataPlanAlertTest;
 import com.bratavio.sdk.networkmonitor.NetworkEventService;
 import com.bratavio.sdk.networkmonitor.NetworkMonitor;
@@ -71,5 +77,32 @@ public class DataPlanSetupTest {
         }
         assertEquals(1, shadowOf(notifications).size());
         NetworkMonitor.stopMonitoring();
+    }
+
+    /** The summary screen that the settings row opens shows the week's mobile usage from the device's counters, and its app-wise list. */
+    @Test
+    public void summaryShowsTheWeeksUsageFromTheDeviceCounters() throws Exception {
+        new DataPlanAlertTest().publishNetworkStats();
+        DataPlanAlertTest.DeviceCounters.rx = 3L * 1024 * 1024;
+        DataPlanAlertTest.DeviceCounters.tx = 0;
+        NetworkMonitor.startMonitoring(RuntimeEnvironment.getApplication(), null); // the tracker that the settings screen turns on
+        savePlan("1");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BaseActionBarActivity.class)
+                .putExtra("EXTRA_FRAGMENT_NAME", DataUsageSummaryFragment.class.getName());
+        BaseActionBarActivity screen = Robolectric.buildActivity(BaseActionBarActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(ByteSizes.formatBytesShort(3L * 1024 * 1024),
+                ((TextView) screen.findViewById(R.id.tvLast7DayUsage)).getText().toString());
+        View appWise = screen.findViewById(R.id.vgAppWiseDataBreakup);
+        assertEquals(View.VISIBLE, appWise.getVisibility());
+        appWise.performClick();
+        Intent appWiseScreen = shadowOf(screen).getNextStartedActivity();
+        assertEquals(AppWiseUsageFragment.class.getName(), appWiseScreen.getStringExtra("EXTRA_FRAGMENT_NAME"));
+
+        // No app has its own usage: the app-wise list holds the framework row of what the device used beyond them.
+        BaseActionBarActivity list = Robolectric.buildActivity(BaseActionBarActivity.class, appWiseScreen).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((RecyclerView) list.findViewById(R.id.rvDataUsage)).getAdapter().getItemCount());
     }
 }

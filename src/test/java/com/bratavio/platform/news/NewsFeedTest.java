@@ -1,14 +1,20 @@
 package com.bratavio.platform.news;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.bratavio.miscapi.LinkInfo;
 import com.bratavio.platform.AppInitializer;
 import com.bratavio.platform.R;
+import com.bratavio.platform.news.items.NewsController;
+import com.bratavio.platform.news.items.database.NewsDatabase;
 import com.bratavio.platform.news.services.NewsJobService;
 import com.bratavio.platform.news.ui.activities.ScrNewsHome;
 import com.sun.net.httpserver.HttpExchange;
@@ -24,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
+import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -76,5 +83,31 @@ public class NewsFeedTest {
         Activity news = Robolectric.buildActivity(ScrNewsHome.class).setup().get();
         ShadowLooper.idleMainLooper();
         assertEquals(View.VISIBLE, news.findViewById(R.id.viewBlank).getVisibility());
+    }
+
+    @Test
+    public void feedFetchedBehindTheGateIsListedAndItsItemOpens() throws Exception {
+        serveFeed();
+        AppInitializer.initialize();
+        // behind the gate (service 16 running): the download step of NewsUpdater.NewsAsyncTask
+        Method download = Class.forName("com.bratavio.platform.news.items.NewsUpdater").getDeclaredMethod("downloadNews");
+        download.setAccessible(true);
+        assertNotNull(download.invoke(null));
+        assertEquals("Feed item made for the test", new NewsController().getNews().getMessage());
+
+        Activity news = Robolectric.buildActivity(ScrNewsHome.class).setup().get();
+        RecyclerView list = (RecyclerView) news.findViewById(R.id.newsList);
+        for (int i = 0; i < 300 && list.getChildCount() == 0; i++) {
+            Thread.sleep(200);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(View.GONE, news.findViewById(R.id.viewBlank).getVisibility());
+        View row = list.getChildAt(0);
+        assertEquals("Feed item made for the test", ((TextView) row.findViewById(R.id.tvTitle)).getText().toString());
+
+        row.performClick();
+        Intent opened = shadowOf(news).getNextStartedActivity();
+        assertEquals("http://127.0.0.1/item", opened.getBundleExtra("EXTRA_FRAGMENT_ARGS").getString("URI"));
+        assertEquals(true, NewsDatabase.getInstance().getNewsStatusList().get(0).read); // stored as read
     }
 }

@@ -4,22 +4,30 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 
 import com.bratavio.java.AppStateListener;
 import com.bratavio.java.status.Section;
 import com.bratavio.platform.AppInitializer;
 import com.bratavio.platform.ApplicationManager;
+import com.bratavio.platform.activities.BaseActionBarActivity;
+import com.bratavio.platform.privacyadvisor.ui.PrivacyAdvisorUiHelper;
+import com.bratavio.platform.privacyadvisor.ui.activities.ScrPrivacyAdvisorSettings;
 import com.bratavio.sdk.privacyadvisor.PrivacyAdvisor;
 import com.bratavio.sdk.privacyadvisor.PrivacyRecord;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -130,5 +138,43 @@ public class PrivacyRiskScanTest {
         List<String> keys = new ArrayList<String>();
         for (PrivacyRecord r : PrivacyAdvisor.queryRecords(2, -1)) keys.add(r.getKey());
         assertTrue(keys.toString(), !keys.contains("org.example.sys"));
+    }
+
+    private static View rowTitled(Activity a, int listId, String title) throws InterruptedException {
+        for (int i = 0; i < 300; i++) {
+            ShadowLooper.idleMainLooper();
+            RecyclerView list = (RecyclerView) a.findViewById(listId);
+            for (int r = 0; r < list.getChildCount(); r++) {
+                TextView t = (TextView) list.getChildAt(r).findViewById(R.id.tvTitle);
+                if (title.equals(t.getText().toString())) return list.getChildAt(r);
+            }
+            Thread.sleep(200);
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    @Test
+    public void permissionCategoryListsItsAppsAndAnAppOpensItsDetails() throws Exception {
+        install("org.example.smsspy", "android.permission.SEND_SMS", "android.permission.READ_CONTACTS");
+        install("org.example.camera", "android.permission.CAMERA");
+        startPrivacyAdvisorSection();
+        waitForRecord("org.example.camera");
+        String smsSpy = waitForRecord("org.example.smsspy").getPackageName();
+
+        Activity settings = Robolectric.buildActivity(ScrPrivacyAdvisorSettings.class).setup().get();
+        rowTitled(settings, R.id.lstSettings, PrivacyAdvisorUiHelper.getCategoryTitle(0)).performClick(); // calls and SMS
+        Intent listIntent = shadowOf(settings).getNextStartedActivity();
+        assertEquals(0, listIntent.getBundleExtra("EXTRA_FRAGMENT_ARGS").getInt("Permission_Type"));
+
+        Activity apps = Robolectric.buildActivity(BaseActionBarActivity.class, listIntent).setup().get();
+        View row = rowTitled(apps, R.id.lstApps, smsSpy);
+        assertEquals(apps.getString(R.string.lbl_high_risk_app), ((TextView) row.findViewById(R.id.tvDescription)).getText().toString());
+        assertEquals(1, ((RecyclerView) apps.findViewById(R.id.lstApps)).getAdapter().getItemCount()); // the camera app costs nothing
+
+        row.performClick();
+        Intent details = shadowOf(apps).getNextStartedActivity();
+        assertEquals("org.example.smsspy", details.getBundleExtra("EXTRA_FRAGMENT_ARGS").getString("Package_Name"));
+        Activity detail = Robolectric.buildActivity(BaseActionBarActivity.class, details).setup().get();
+        assertEquals(smsSpy, ((TextView) detail.findViewById(R.id.tvAppName)).getText().toString());
     }
 }

@@ -3,10 +3,12 @@ package com.bratavio.platform.scan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,8 +17,11 @@ import android.widget.TextView;
 import com.bratavio.java.AppStateListener;
 import com.bratavio.platform.AppInitializer;
 import com.bratavio.platform.ApplicationManager;
+import com.bratavio.platform.R;
+import com.bratavio.platform.antitheft.util.ScanUtil;
 import com.bratavio.platform.scan.antivirus.settings.AntivirusPrefs;
 import com.bratavio.platform.scan.ui.activities.ScrAVScanNow;
+import com.bratavio.platform.scan.ui.activities.ScrAVUpdateTransparentActivity;
 import com.bratavio.platform.scan.ui.activities.ScrScanSettings;
 import com.bratavio.platform.scan.ui.vulnerability.AvScanNowFragment;
 import com.bratavio.sdk.antivirus.AntivirusSdk;
@@ -83,6 +88,18 @@ public class ScanNowTest {
         list.findViewHolderForAdapterPosition(3).itemView.performClick();
         ShadowLooper.idleMainLooper();
         assertNotEquals(before, AntivirusPrefs.isVulnerabilityScanEnabled());
+    }
+
+    /** The about screen's engine update: the native update library cannot load here, so the dialog reports the failure. */
+    @Test
+    public void engineUpdateReportsFailure() {
+        ScanUtil.startUpdateDatabase2();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ScrAVUpdateTransparentActivity host = Robolectric.buildActivity(ScrAVUpdateTransparentActivity.class, started).setup().get();
+        ShadowLooper.idleMainLooper();
+        DialogFragment dialog = (DialogFragment) host.getSupportFragmentManager().getFragments().get(0);
+        TextView text = (TextView) dialog.getDialog().findViewById(R.id.tvDescription);
+        assertEquals(host.getString(PrivacyTypes.Strings.STATUS_UPDATE_FAILED), text.getText().toString());
     }
 
     private static RecyclerView find(View view) {

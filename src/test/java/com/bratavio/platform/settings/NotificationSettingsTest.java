@@ -3,9 +3,13 @@ package com.bratavio.platform.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.NotificationManager;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -13,6 +17,8 @@ import android.widget.TextView;
 import com.bratavio.platform.AppInitializer;
 import com.bratavio.platform.R;
 import com.bratavio.platform.activities.BaseActionBarActivity;
+import com.bratavio.platform.dashboard.cards.DashboardCardManager;
+import com.bratavio.platform.permissionmanager.receiver.PermissionReceiver;
 import com.bratavio.platform.settings.backend.GeneralSettings;
 import com.bratavio.platform.settings.ui.forgotpin.NotificationSettingsFragment;
 
@@ -21,9 +27,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1000dp") // every feature row on screen
 public class NotificationSettingsTest {
 
     /** Opens the screen as the global settings' notification row does. */
@@ -58,5 +66,17 @@ public class NotificationSettingsTest {
         // the screen shows the stored state when opened again
         Activity again = open();
         assertEquals(false, ((android.widget.CheckBox) row(again, scan).findViewById(R.id.cbSelected)).isChecked());
+    }
+
+    @Test
+    public void aFeatureRowSilencesThatFeaturesNotices() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppInitializer.initialize();
+        row(open(), "Scan").performClick(); // feature 9: scan and permission notices
+
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setRestrictBackgroundStatus(ConnectivityManager.RESTRICT_BACKGROUND_STATUS_ENABLED);
+        new PermissionReceiver().onReceive(app, new Intent(ConnectivityManager.ACTION_RESTRICT_BACKGROUND_CHANGED));
+        assertTrue(DashboardCardManager.getInstance().containsCard(89));
+        assertTrue(shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().isEmpty());
     }
 }

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Constructor;
 
@@ -27,28 +28,16 @@ import java.lang.reflect.Constructor;
 public class ScheduledOptimizationTest {
 
     /** The parameters the system hands a job: only the id is set. */
-    static JobParameters jobParameters(int jobId) throws Exception {
-        Constructor<?> widest = null;
-        for (Constructor<?> c : JobParameters.class.getDeclaredConstructors()) {
-            if (widest == null || c.getParameterTypes().length > widest.getParameterTypes().length) {
-                widest = c;
-            }
-        }
-        Class<?>[] types = widest.getParameterTypes();
+    public static JobParameters jobParameters(int jobId) throws Exception {
+        Constructor<?> constructor = JobParameters.class.getConstructors()[0];
+        Class<?>[] types = constructor.getParameterTypes();
         Object[] args = new Object[types.length];
-        boolean idSet = false;
         for (int i = 0; i < types.length; i++) {
-            if (types[i] == int.class) {
-                args[i] = idSet ? 0 : jobId;
-                idSet = true;
-            } else if (types[i] == boolean.class) {
-                args[i] = false;
-            } else if (types[i] == long.class) {
-                args[i] = 0L;
-            }
+            args[i] = types[i] == int.class ? (Object) 0 : types[i] == boolean.class ? (Object) false : null;
         }
-        widest.setAccessible(true);
-        return (JobParameters) widest.newInstance(args);
+        JobParameters params = (JobParameters) constructor.newInstance(args);
+        ReflectionHelpers.setField(params, "jobId", jobId);
+        return params;
     }
 
     @Test

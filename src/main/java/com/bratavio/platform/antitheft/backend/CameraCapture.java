@@ -14,6 +14,6 @@ public class CameraCapture {
 
     public static void captureIntruder() {
         IntruderGallery.setData(ApplicationManager.getAppContext(), ACTION_INTRUDER_IMAGE,
-                AppInfo2.appNameNoSpaces, ".Device", null);
+                AppInfo2.appNameNoSpaces, ".ATIntruder", null);
     }
 }

@@ -214,8 +214,8 @@ public class AntiTheftDeviceBlocker implements Section, EventListener, Runnable
 	}
 
 	/**
-	 * This is the blocking path. Nothing is blocked in safe mode. The blocked flag stores whether
-	 * a command is being processed, and dismissBlockScreenOverlay later checks the same condition
+	 * This is the blocking path. Nothing is blocked in safe mode. The phone is stored as blocked;
+	 * the dirty flag stores whether a command is being processed, and dismissBlockScreenOverlay later checks the same condition
 	 * to decide on the SIM check.
 	 */
 	@Override
@@ -232,6 +232,7 @@ public class AntiTheftDeviceBlocker implements Section, EventListener, Runnable
 			return;
 		}
 
+		AntitheftSettings.getInstance().setPhoneBlocked(true);
 		AntitheftSettings.getInstance().setDirty(AntitheftController.isProcessingCommand());
 		// Puts run() ahead of pending main-thread messages so the overlay appears before the call
 		// is ended.
@@ -537,11 +538,15 @@ public class AntiTheftDeviceBlocker implements Section, EventListener, Runnable
 	}
 
 	/**
-	 * Each run replaces any current overlay with a fresh one.
+	 * While the phone is blocked, each run replaces any current overlay with a fresh one.
 	 */
 	@Override
 	public void run()
 	{
+		if(!AntitheftSettings.getInstance().isPhoneBlocked())
+		{
+			return;
+		}
 		synchronized(lock)
 		{
 			if(phoneOverlay != null)

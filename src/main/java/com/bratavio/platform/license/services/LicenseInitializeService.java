@@ -69,6 +69,8 @@ public class LicenseInitializeService extends Service {
 
             EditionFlags.isAdvance();
 
+            ApplicationManager.getInstance().onStart();
+
             runPostUpgradeSetup();
 
             if (LogHelper.enabled) {

@@ -69,7 +69,8 @@ public class RemoteDataWipeService implements ManagerListener {
 
     @Override
     public void onComplete(DeleteProgress progress) {
-        SecureDeleteManager.getInstance(ApplicationManager.getAppContext()).removeListener(this);
+        // It stays registered (the manager's listener set holds it once): removing itself here
+        // would change the set while the manager iterates it.
         if (LogHelper.enabled) {
             LogHelper.logMessage(TAG, 1, "Remote wipe complete, success " + progress.success);
         }

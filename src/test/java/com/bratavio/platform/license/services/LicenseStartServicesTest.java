@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Build;
 
 import com.bratavio.lib.exception.util.EncryptedPrefs;
+import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.activities.ScrInitialization;
 import com.bratavio.platform.license.UserRegistrationInfo;
 import com.bratavio.platform.utils.AppPackageUtil;
@@ -53,6 +55,8 @@ public class LicenseStartServicesTest {
         }
         assertTrue(copyDone(app));
         assertEquals(AppPackageUtil.getVersionCode(), PreferenceFileUtil.getInt3("PREF_SAVED_VERSION_CODE", -1));
+        assertTrue(ApplicationManager.getInstance().isReady()); // the app's start ran (OS version recorded)
+        assertEquals(Build.VERSION.INCREMENTAL, EncryptedPrefs.getString(app, "Mobsec", "PREF_OS_VER_CODE", ""));
     }
 
     @Test

@@ -42,8 +42,28 @@ import org.robolectric.shadows.ShadowTelecomManager;
 
 import java.util.List;
 
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.bratavio.platform.AppInitializer;
+import com.bratavio.platform.activities.BaseActionBarActivity;
+import com.bratavio.platform.antitheft.util.CallBlockCard;
+import com.bratavio.platform.callblockui.ui.activities.ScrCbSettings;
+import com.bratavio.platform.callblockui.ui.dialogs.InternationalCallBlockDialog;
+import com.bratavio.platform.callblockui.ui.trai.AddBlockedNumberFragment;
+import com.bratavio.platform.callblockui.ui.trai.NationalCallListFragment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = CallBlockTest.Telecom.class)
+@Config(shadows = {CallBlockTest.Telecom.class, CallBlockTest.OnePartSms.class})
 public class CallBlockTest {
 
     /** The telecom service: ends the ringing call and counts it. */
@@ -55,6 +75,15 @@ public class CallBlockTest {
         public boolean endCall() {
             ended++;
             return true;
+        }
+    }
+
+    /** Robolectric's SmsManager has no SMS service to split a text; a short text is one part. */
+    @Implements(android.telephony.SmsManager.class)
+    public static class OnePartSms extends org.robolectric.shadows.ShadowSmsManager {
+        @Implementation
+        protected java.util.ArrayList<String> divideMessage(String text) {
+            return new java.util.ArrayList<String>(java.util.Collections.singletonList(text));
         }
     }
 
@@ -96,6 +125,205 @@ public class CallBlockTest {
                 t.join(5000);
             }
         }
+    }
+
+    /** The phone's contacts (lookup key, name, number) and call log (number), as their providers answer. */
+    public static class Phone extends ContentProvider {
+        static final String[][] CONTACTS = {{"k1", "Alice", "+919866666666"}};
+        static final String[] CALLS = {"+919877777777", "+919877777777", "+919888888888"};
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor c = new MatrixCursor(projection);
+            boolean calls = "call_log".equals(uri.getAuthority());
+            for (int i = 0; i < (calls ? CALLS.length : CONTACTS.length); i++) {
+                String[] ct = calls ? new String[] {null, null, CALLS[i]} : CONTACTS[i];
+                String filter = uri.getPath().contains("filter") ? uri.getLastPathSegment() : null;
+                if (!calls && (args != null && !args[0].equals(ct[0])
+                        || filter != null && !ct[2].equals(filter) && !ct[1].contains(filter))) continue;
+                Object[] row = new Object[projection.length];
+                for (int j = 0; j < row.length; j++) {
+                    String col = projection[j];
+                    row[j] = col.equals("lookup") ? ct[0] : col.equals("display_name") ? ct[1]
+                            : col.equals("data1") || col.equals("number") ? ct[2]
+                            : col.equals("_id") || col.equals("date") ? (Object) (long) (i + 1) : null;
+                }
+                c.addRow(row);
+            }
+            return c;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    /** The row of a list on screen whose text is the given one. */
+    private static View row(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            for (View v = root; v.getParent() instanceof View; v = (View) v.getParent()) {
+                if (v.getParent() instanceof RecyclerView) return v;
+            }
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = row(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static boolean shows(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return true;
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            if (shows(((ViewGroup) root).getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+
+    private static View row(Activity a, int text) {
+        ShadowLooper.idleMainLooper();
+        View found = row(a.getWindow().getDecorView(), a.getString(text));
+        assertNotNull(a.getString(text), found);
+        return found;
+    }
+
+    /** The screen the activity started, opened as Android would open it. */
+    private static BaseActionBarActivity next(Activity from) {
+        Intent next = org.robolectric.Shadows.shadowOf(from).getNextStartedActivity();
+        return Robolectric.buildActivity(BaseActionBarActivity.class, next).setup().get();
+    }
+
+    private static String nextFragment(Activity from) {
+        return org.robolectric.Shadows.shadowOf(from).getNextStartedActivity().getStringExtra("EXTRA_FRAGMENT_NAME");
+    }
+
+    private BaseActionBarActivity addNumberScreen() {
+        org.robolectric.Shadows.shadowOf(app).grantPermissions(CallBlockCard.getCallBlockPermissions());
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Robolectric.setupContentProvider(Phone.class, "com.android.contacts");
+        Robolectric.setupContentProvider(Phone.class, "call_log");
+        Intent intent = new Intent(app, BaseActionBarActivity.class)
+                .putExtra("EXTRA_FRAGMENT_NAME", AddBlockedNumberFragment.class.getName());
+        return Robolectric.buildActivity(BaseActionBarActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void callBlockSettingsScreenSwitchesBlockingOnAndOpensTheBlockList() {
+        AppInitializer.initialize(); // what ScrInitialization runs on the first start
+        EncryptedPrefs.putBoolean(app, "CallBlockSettings", "enableCallBlock", false);
+        ScrCbSettings screen = Robolectric.buildActivity(ScrCbSettings.class).setup().get();
+
+        // Without the call-block permissions the switch opens the permission wizard and leaves blocking off.
+        row(screen, R.string.lbl_block_number_title).performClick();
+        assertFalse(EncryptedPrefs.getBoolean(app, "CallBlockSettings", "enableCallBlock", true));
+        assertNotNull(org.robolectric.Shadows.shadowOf(screen).getNextStartedActivity());
+
+        org.robolectric.Shadows.shadowOf(app).grantPermissions(CallBlockCard.getCallBlockPermissions());
+        row(screen, R.string.lbl_block_numbers).performClick();
+        assertNull(org.robolectric.Shadows.shadowOf(screen).getNextStartedActivity()); // disabled while off
+        row(screen, R.string.lbl_block_number_title).performClick();
+        assertTrue(EncryptedPrefs.getBoolean(app, "CallBlockSettings", "enableCallBlock", false));
+        row(screen, R.string.lbl_block_numbers).performClick();
+        assertEquals(NationalCallListFragment.class.getName(), nextFragment(screen));
+    }
+
+    @Test
+    public void callFromAbroadAsksConsentThenCallsFromOtherCountriesAreBlocked() throws Exception {
+        AppInitializer.initialize();
+        org.robolectric.Shadows.shadowOf(app).grantPermissions(CallBlockCard.getCallBlockPermissions());
+        ring("+16502530000");
+        ring("+16502530000"); // the consent dialog is offered once at a time
+        assertEquals(0, Telecom.ended);
+        Intent consent = org.robolectric.Shadows.shadowOf(app).getNextStartedActivity();
+        assertEquals(InternationalCallBlockDialog.class.getName(), consent.getStringExtra("EXTRA_DIALOG_FRAGMENT_NAME"));
+        assertNull(org.robolectric.Shadows.shadowOf(app).getNextStartedActivity());
+
+        FragmentActivity host = Robolectric.buildActivity(ScrCBDialogTransperantActivity.class, consent).setup().get();
+        View dialog = host.getSupportFragmentManager().getFragments().get(0).getView();
+        dialog.findViewById(R.id.layoutSelectCall).performClick();
+        dialog.findViewById(R.id.btnOk).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(host.isFinishing());
+
+        ring("+16502530000");
+        ring("+919812345678");
+        assertEquals(1, Telecom.ended);
+        assertEquals("+16502530000", CallBlockerSdk.getBlockedNumbers().get(0).getNumber());
+    }
+
+    @Test
+    public void numberPickedFromCallLogIsBlocked() throws Exception {
+        BaseActionBarActivity add = addNumberScreen();
+        row(add, R.string.lbl_block_number_add_call_log).performClick();
+        BaseActionBarActivity log = next(add);
+        ShadowLooper.idleMainLooper();
+        View list = log.findViewById(R.id.lstCallLog);
+        assertEquals(2, ((RecyclerView) list).getAdapter().getItemCount()); // each number once
+
+        row(log.getWindow().getDecorView(), "+919877777777").performClick();
+        assertEquals(NationalCallListFragment.class.getName(), nextFragment(log));
+        ring("+919877777777");
+        assertEquals(1, Telecom.ended);
+    }
+
+    @Test
+    public void contactPickedFromContactsGetsItsCallsBlocked() throws Exception {
+        BaseActionBarActivity add = addNumberScreen();
+        row(add, R.string.lbl_block_number_add_from_contacts).performClick();
+        BaseActionBarActivity contacts = next(add);
+        ShadowLooper.idleMainLooper();
+        View alice = row(contacts.getWindow().getDecorView(), "Alice");
+        assertFalse(contacts.findViewById(R.id.btnAdd).isEnabled());
+        alice.findViewById(R.id.cbSelected2).performClick();
+        contacts.findViewById(R.id.btnAdd).performClick();
+        assertTrue(CallBlockerSdk.getNumberInfo("+919866666666").isCallBlocked());
+        assertEquals(NationalCallListFragment.class.getName(), nextFragment(contacts));
+        ring("+919866666666");
+        assertEquals(1, Telecom.ended);
+    }
+
+    @Test
+    public void traiBlockAllSendsTheDndRequestSmsAndShowsTheResult() throws Exception {
+        AppInitializer.initialize();
+        org.robolectric.Shadows.shadowOf(app).grantPermissions(CallBlockCard.getCallBlockPermissions());
+        TelephonyManager phone = (TelephonyManager) app.getSystemService(android.content.Context.TELEPHONY_SERVICE);
+        org.robolectric.Shadows.shadowOf(phone).setSubscriberId("404450000000001"); // a SIM is in
+        com.bratavio.lib.system.telephony.TelephonyInfo.resetTelephony(); // SIM details are read anew for this app
+        org.robolectric.shadows.ShadowSmsManager sms = org.robolectric.Shadows.shadowOf(android.telephony.SmsManager.getDefault());
+        sms.clearLastSentMultipartTextMessageParams();
+        Intent intent = new Intent(app, BaseActionBarActivity.class)
+                .putExtra("EXTRA_FRAGMENT_NAME", com.bratavio.platform.callblockui.ui.trai.TraiFragment.class.getName());
+        BaseActionBarActivity trai = Robolectric.buildActivity(BaseActionBarActivity.class, intent).setup().get();
+
+        row(trai, R.string.title_block_all_tele_call_sms).performClick();
+        ShadowLooper.idleMainLooper();
+        android.support.v4.app.DialogFragment confirm = (android.support.v4.app.DialogFragment)
+                trai.getSupportFragmentManager().getFragments().get(1);
+        confirm.getDialog().findViewById(com.bratavio.platform.ui.R.id.btnPositive).performClick();
+        for (int i = 0; i < 400 && sms.getLastSentMultipartTextMessageParams() == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(150);
+        }
+        org.robolectric.shadows.ShadowSmsManager.TextMultipartParams sent = sms.getLastSentMultipartTextMessageParams();
+        assertEquals("1909", sent.getDestinationAddress());
+        assertEquals("START 0", sent.getParts().get(0));
+
+        sent.getSentIntents().get(0).send(Activity.RESULT_OK); // the radio reports the text as sent
+        String shown = null;
+        for (int i = 0; i < 400 && shown == null; i++) {
+            ShadowLooper.idleMainLooper();
+            for (android.support.v4.app.Fragment f : trai.getSupportFragmentManager().getFragments()) {
+                if (f instanceof android.support.v4.app.DialogFragment && ((android.support.v4.app.DialogFragment) f).getDialog() != null
+                        && shows(((android.support.v4.app.DialogFragment) f).getDialog().getWindow().getDecorView(),
+                                app.getString(R.string.msg_trai_sms_sent_success))) shown = "ok";
+            }
+            if (shown == null) Thread.sleep(150);
+        }
+        assertNotNull(shown);
     }
 
     @Test

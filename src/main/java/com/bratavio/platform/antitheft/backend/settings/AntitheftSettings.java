@@ -398,9 +398,9 @@ public class AntitheftSettings {
         this.deviceAdminEnabled = deviceAdminEnabled;
     }
 
-    /** Unlocking is allowed once the phone is no longer blocked. */
+    /** The block screen takes unlock and call actions while the phone is blocked. */
     public boolean isAllowedToUnlock() {
-        return !this.phoneBlocked;
+        return this.phoneBlocked;
     }
 
     public void setDialerLaunched(boolean dialerLaunched) {

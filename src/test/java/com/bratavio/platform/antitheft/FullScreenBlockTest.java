@@ -1,0 +1,109 @@
+package com.bratavio.platform.antitheft;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Environment;
+import android.view.View;
+import android.widget.EditText;
+
+import com.bratavio.java.antitheft.CommandProcessor;
+import com.bratavio.java.common.ContactsVault;
+import com.bratavio.platform.R;
+import com.bratavio.platform.antitheft.backend.AntitheftController;
+import com.bratavio.platform.antitheft.backend.settings.AntitheftSettings;
+import com.bratavio.platform.antitheft.ui.activities.ScrAtFullScreenBlock;
+import com.bratavio.platform.constants.AppInfo2;
+
+import java.io.File;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = RemoteCommandTest.SingleSimSms.class)
+public class FullScreenBlockTest {
+
+    /** A view of the overlays the app has put on the screen, waited for up to 60 s. */
+    static View awaitOverlayView(int id, boolean present) throws Exception {
+        for (int i = 0; i < 400; i++) {
+            ShadowLooper.idleMainLooper();
+            View found = null;
+            for (View window : ((ShadowWindowManagerImpl) Shadow.extract(RuntimeEnvironment.getApplication()
+                    .getSystemService(Context.WINDOW_SERVICE))).getViews()) {
+                if (found == null) {
+                    found = window.findViewById(id);
+                }
+            }
+            if ((found != null) == present) {
+                return found;
+            }
+            Thread.sleep(150);
+        }
+        return null;
+    }
+
+    static void enterPin(String pin) throws Exception {
+        awaitOverlayView(R.id.btnUnlockPhone, true).performClick();
+        ((EditText) awaitOverlayView(R.id.etConfirmPassword, true)).setText(pin);
+        awaitOverlayView(R.id.btnSubmit, true).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        RemoteCommandTest.setUpAntitheft();
+        AntitheftSettings.getInstance().setFlagThree(false); // not blocked: a fresh start
+        AntitheftSettings.getInstance().setPhoneBlocked(false);
+        CommandProcessor.processControlMessage(AntitheftController.blockCommandSms, ContactsVault.COMMAND_TYPE_SMS,
+                RemoteCommandTest.FRIEND);
+        assertNotNull(awaitOverlayView(R.id.btnUnlockPhone, true));
+    }
+
+    @Test
+    public void ownersPinLiftsTheFullScreenBlock() throws Exception {
+        assertTrue(AntitheftSettings.getInstance().isPhoneBlocked());
+        ScrAtFullScreenBlock blockScreen = Robolectric.buildActivity(ScrAtFullScreenBlock.class).setup().get();
+        assertFalse(blockScreen.isFinishing());
+
+        enterPin(RemoteCommandTest.PIN);
+
+        assertFalse(AntitheftSettings.getInstance().isPhoneBlocked());
+        assertNull(awaitOverlayView(R.id.btnUnlockPhone, false));
+        assertTrue(blockScreen.isFinishing());
+        assertTrue(Robolectric.buildActivity(ScrAtFullScreenBlock.class).setup().get().isFinishing());
+    }
+
+    @Test
+    public void wrongPinsKeepThePhoneBlockedAndTheThirdCallsTheIntruderCamera() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        File storage = Environment.getExternalStorageDirectory();
+        ShadowStatFs.registerStats(storage, 1000, 1000, 1000); // room for photos
+        new File(storage, AppInfo2.appNameNoSpaces + "/.ATIntruder").mkdirs();
+        enterPin("1111");
+        assertTrue(AntitheftSettings.getInstance().isPhoneBlocked());
+        assertNull(awaitOverlayView(R.id.vw_intruder, false));
+
+        for (int i = 0; i < 2; i++) {
+            ((EditText) awaitOverlayView(R.id.etConfirmPassword, true)).setText("2222");
+            awaitOverlayView(R.id.btnSubmit, true).performClick();
+        }
+        assertNotNull(awaitOverlayView(R.id.vw_intruder, true));
+        assertTrue(AntitheftSettings.getInstance().isPhoneBlocked());
+        assertNotNull(awaitOverlayView(R.id.btnUnlockPhone, true));
+    }
+}
