@@ -21,9 +21,7 @@ import android.provider.CallLog;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.bratavio.platform.AppInitializer;
 import com.bratavio.platform.R;
@@ -31,8 +29,9 @@ import com.bratavio.platform.activities.BaseActionBarActivity;
 import com.bratavio.platform.privacyprotection.helper.PrivacyProtectionHelper;
 import com.bratavio.platform.privacyprotection.ui.addfromcontacts.AddContactFragment;
 import com.bratavio.platform.privacyprotection.ui.addfromcontacts.PrivateCallLogsFragment;
-import com.bratavio.sdk.contactsvault.CVCallLogSchedulerService;
 import com.bratavio.platform.services.PrivacyProtectionService;
+import com.bratavio.platform.storage.StorageSummaryTest;
+import com.bratavio.sdk.contactsvault.CVCallLogSchedulerService;
 import com.bratavio.sdk.contactsvault.ContactsVaultSdk;
 import com.bratavio.sdk.contactsvault.VaultEntry;
 import com.bratavio.sdk.optimization.ScheduledOptimizationTest;
@@ -76,28 +75,6 @@ public class ContactsVaultTest {
         resolver = shadowOf(app.getContentResolver());
     }
 
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static View clickable(View view) {
-        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        return view;
-    }
-
     /** Idles the main looper until the activity starts another one (background tasks post back to it). */
     private static ShadowActivity.IntentForResult awaitStarted(Activity activity) throws InterruptedException {
         for (int i = 0; i < 900; i++) {
@@ -130,7 +107,7 @@ public class ContactsVaultTest {
         Intent open = new Intent(app, BaseActionBarActivity.class)
                 .putExtra("EXTRA_FRAGMENT_NAME", AddContactFragment.class.getName());
         Activity addScreen = Robolectric.buildActivity(BaseActionBarActivity.class, open).setup().get();
-        clickable(findText(addScreen.getWindow().getDecorView(), app.getString(R.string.lbl_pp_add_number))).performClick();
+        StorageSummaryTest.clickable(StorageSummaryTest.findText(addScreen.getWindow().getDecorView(), app.getString(R.string.lbl_pp_add_number))).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.edData)).setText(NUMBER);
@@ -148,7 +125,7 @@ public class ContactsVaultTest {
         View row = null;
         for (int i = 0; i < 900 && row == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            row = findText(vault.getWindow().getDecorView(), NUMBER);
+            row = StorageSummaryTest.findText(vault.getWindow().getDecorView(), NUMBER);
             Thread.sleep(100);
         }
         assertNotNull("private number not listed", row);

@@ -51,7 +51,8 @@ public class StorageSummaryTest {
         return root;
     }
 
-    private static View findText(View view, String text) {
+    /** The view showing the given text, searched from the given view down. */
+    public static View findText(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return view;
         }
@@ -66,7 +67,8 @@ public class StorageSummaryTest {
         return null;
     }
 
-    private static View clickable(View view) {
+    /** The view itself or its nearest parent that handles clicks. */
+    public static View clickable(View view) {
         while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
             view = (View) view.getParent();
         }
