@@ -16,8 +16,12 @@ import android.os.Process;
 import android.os.storage.StorageManager;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
+import android.view.View;
+import android.widget.TextView;
 
+import com.bratavio.lib.format.size.ByteSizes;
 import com.bratavio.platform.AppInitializer;
+import com.bratavio.platform.activities.ScrDashboard;
 import com.bratavio.platform.dashboard.cards.DashboardCardManager;
 import com.bratavio.platform.movetosdcard.ui.movedata.MovePhotosToSdCardFragment;
 import com.bratavio.platform.services.MoveToSdCardService;
@@ -32,10 +36,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class LowStorageAlertTest {
@@ -65,10 +72,14 @@ public class LowStorageAlertTest {
             @Override public boolean onCreate() { return true; }
             @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
                 RoboCursor cursor = new RoboCursor();
-                cursor.setColumnNames(Arrays.asList(MediaStore.Images.ImageColumns.SIZE, MediaStore.Images.ImageColumns.DATA));
+                cursor.setColumnNames(Arrays.asList(p));
                 // the photos older than a week, a month, a year (what the card offers to move) fit on any SD card
                 long size = s.contains(MediaStore.MediaColumns.DATE_MODIFIED) ? 1024 : photoSize;
-                cursor.setResults(new Object[][] {{size, phone.getPath() + "/DCIM/holiday.jpg"}});
+                Object[] row = new Object[p.length];
+                for (int i = 0; i < p.length; i++) {
+                    row[i] = MediaStore.MediaColumns.DATA.equals(p[i]) ? phone.getPath() + "/DCIM/holiday.jpg" : (Object) size;
+                }
+                cursor.setResults(new Object[][] {row});
                 return cursor;
             }
             @Override public String getType(Uri uri) { return null; }
@@ -94,6 +105,28 @@ public class LowStorageAlertTest {
         assertTrue(photoJobRaisesCard(40));
         int index = DashboardCardManager.getInstance().indexOfCard(22);
         assertEquals(MovePhotosToSdCardFragment.class, DashboardCardManager.getInstance().getCard(index).getCardClass());
+    }
+
+    /** On the dashboard's move-photos card, "move" takes the photo (older than a year) to the SD card and tells the size moved. */
+    @Test
+    public void movePhotosCardMovesThePhotoToTheSdCardAndShowsTheResult() throws Exception {
+        assertTrue(photoJobRaisesCard(40));
+        File photo = new File(phone, "DCIM/holiday.jpg");
+        assertTrue(photo.getParentFile().mkdirs());
+        Files.write(photo.toPath(), new byte[1024]);
+        ScrDashboard dashboard = Robolectric.buildActivity(ScrDashboard.class).setup().get();
+        View card = dashboard.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof MovePhotosToSdCardFragment).findFirst().get().getView();
+        assertTrue(card.findViewById(R.id.btnAction).performClick());
+        TextView result = (TextView) card.findViewById(R.id.tvActionDesc);
+        String moved = app.getString(R.string.msg_photos_move_success, ByteSizes.formatBytesShort(1024));
+        for (int i = 0; i < 900 && !moved.equals(result.getText().toString()); i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); // the card's closing animation
+            Thread.sleep(100);
+        }
+        assertEquals(moved, result.getText().toString());
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "DCIM/holiday.jpg").isFile());
+        assertFalse(photo.exists());
     }
 
     /** Photos at 35% or less raise no card; once shown, the card is not raised again the same day. */

@@ -890,7 +890,7 @@ public class MoveDataManager {
     }
 
     /**
-     * Runs movePhotosBeforeDate. The moved byte count goes to the listener as the onStateReset
+     * Runs movePhotosBeforeDate. The moved byte count goes to the listener as the onStateChange
      * payload.
      */
     private class MoveBeforeDateTask extends AsyncTask<Void, Void, Long> implements EventListener {
@@ -947,7 +947,7 @@ public class MoveDataManager {
             if (listener != null) {
                 ValueHolder v = new ValueHolder();
                 v.setPayload(moveSize);
-                listener.onStateReset(v);
+                listener.onStateChange(v);
             }
 
             dateTask = null;
@@ -1295,7 +1295,7 @@ public class MoveDataManager {
                 ValueHolder v = new ValueHolder();
                 v.setCode(values[0]);
                 v.setPayload(status);
-                listener.onStateChange(v);
+                listener.onStateReset(v);
             }
         }
 
@@ -1309,7 +1309,7 @@ public class MoveDataManager {
             if (listener != null) {
                 ValueHolder v = new ValueHolder();
                 v.setPayload(status);
-                listener.onStateReset(v);
+                listener.onStateChange(v);
             }
             ApplicationManager.getInstance().removeListener(30, this, 650);
             remountSdCard();

@@ -326,6 +326,46 @@ public class CallBlockTest {
         assertNotNull(shown);
     }
 
+    /** The call-block settings screen, on which the user switches blocking on. */
+    private ScrCbSettings settingsWithBlockingSwitchedOn() {
+        AppInitializer.initialize();
+        org.robolectric.Shadows.shadowOf(app).grantPermissions(CallBlockCard.getCallBlockPermissions());
+        EncryptedPrefs.putBoolean(app, "CallBlockSettings", "enableCallBlock", false);
+        ScrCbSettings settings = Robolectric.buildActivity(ScrCbSettings.class).setup().get();
+        row(settings, R.string.lbl_block_number_title).performClick();
+        return settings;
+    }
+
+    @Test
+    public void blockedCallAndSmsAreListedOnTheBlockListScreenWithTheirDetails() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ScrCbSettings settings = settingsWithBlockingSwitchedOn();
+        CallBlockerSdk.addCallRecord("", "+919800000001", 1, 0);
+        ring("+919800000001");
+        CallBlockerSdk.getSmsBlockCount("lottery");
+        assertTrue(smsArrives("+919800000002", "Lottery prize"));
+
+        row(settings, R.string.lbl_block_numbers).performClick();
+        BaseActionBarActivity list = next(settings);
+        ShadowLooper.idleMainLooper();
+        assertNotNull(row(list.getWindow().getDecorView(), "+919800000001"));
+        row(list.getWindow().getDecorView(), "+919800000002").performClick();
+        BaseActionBarActivity details = next(list);
+        ShadowLooper.idleMainLooper();
+        assertTrue(shows(details.getWindow().getDecorView(), "+919800000002 : Lottery prize"));
+    }
+
+    @Test
+    public void internationalSwitchInSettingsTurnsBlockingOfForeignCallsOnAndOff() throws Exception {
+        ScrCbSettings settings = settingsWithBlockingSwitchedOn();
+        row(settings, R.string.lbl_block_international_numbers).performClick();
+        ring("+442079460000");
+        assertEquals(1, Telecom.ended);
+        row(settings, R.string.lbl_block_international_numbers).performClick();
+        ring("+442079460000");
+        assertEquals(1, Telecom.ended);
+    }
+
     @Test
     public void numberTypedIntoBlockDialogGetsItsCallsBlocked() throws Exception {
         Bundle args = new Bundle();

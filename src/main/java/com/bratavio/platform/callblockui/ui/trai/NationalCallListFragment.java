@@ -627,7 +627,7 @@ public class NationalCallListFragment extends SettingsListFragment
 
     /**
      * Inner class, so binding can use the fragment's name lookup and photo cache. Clicks on the
-     * close button go to the fragment's onClick. Clicks on the action button go to this class's
+     * close button go to the fragment's onClick. Clicks on the row go to this class's
      * onClick.
      */
     class BlockListAdapter extends RecyclerView.Adapter<ImageTextHolder>
@@ -679,8 +679,8 @@ public class NationalCallListFragment extends SettingsListFragment
                 holder.label.setText(phoneNum);
                 holder.thumbnail.setOnClickListener(NationalCallListFragment.this);
                 holder.thumbnail.setTag(holder);
-                holder.thumbnail.setOnClickListener(this);
-                holder.thumbnail.setTag(holder);
+                holder.itemView.setOnClickListener(this);
+                holder.itemView.setTag(holder);
                 holder.avatar.setImageResource(R.drawable.ic_contact_black);
                 if (isRead) {
                     holder.caption.setTextAppearance(holder.caption.getContext(), R.style.QhWidget_TextAppearance_Title1);
@@ -738,8 +738,8 @@ public class NationalCallListFragment extends SettingsListFragment
                     task.execute(contactUid);
                     holder.avatar.setTag(task);
                 }
-                holder.thumbnail.setOnClickListener(this);
-                holder.thumbnail.setTag(holder);
+                holder.itemView.setOnClickListener(this);
+                holder.itemView.setTag(holder);
             }
         }
 
