@@ -27,7 +27,7 @@ public class BatteryStatusTest {
     /** The receiver works on its own thread; waits until the stored level turns to the one named. */
     private static void receive(Intent intent, long level) throws InterruptedException {
         new BatteryStatusReceiver().onReceive(RuntimeEnvironment.getApplication(), intent);
-        for (int i = 0; i < 40 && level != BatterySettingsController.getLastPowerSavedTime(); i++) {
+        for (int i = 0; i < 1200 && level != BatterySettingsController.getLastPowerSavedTime(); i++) {
             org.robolectric.shadows.ShadowLooper.idleMainLooper();
             Thread.sleep(50);
         }

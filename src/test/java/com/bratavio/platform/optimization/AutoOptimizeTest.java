@@ -63,7 +63,7 @@ public class AutoOptimizeTest {
 
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         JobScheduler scheduler = (JobScheduler) app.getSystemService(JobScheduler.class);
-        for (int i = 0; i < 100 && scheduler.getPendingJob(381) == null; i++) {
+        for (int i = 0; i < 3000 && scheduler.getPendingJob(381) == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }

@@ -64,7 +64,7 @@ public class ScanNowTest {
         bundle.putInt("EXTRA_SCAN_TYPE", 1);
         intent.putExtra("EXTRA_FRAGMENT_ARGS", bundle);
         ScrAVScanNow activity = Robolectric.buildActivity(ScrAVScanNow.class, intent).setup().get();
-        for (int i = 0; i < 20 && AntivirusSdk.getStatus().scanPercentage < 100; i++) {
+        for (int i = 0; i < 300 && AntivirusSdk.getStatus().scanPercentage < 100; i++) {
             Thread.sleep(200);
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         }

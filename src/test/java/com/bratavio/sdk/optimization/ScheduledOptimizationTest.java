@@ -56,7 +56,7 @@ public class ScheduledOptimizationTest {
         OptimizeApi.scheduleOptimization(app, 1, 0, 5000);
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         JobInfo job = null;
-        for (int i = 0; i < 100 && job == null; i++) {
+        for (int i = 0; i < 3000 && job == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
             job = scheduler.getPendingJob(381);

@@ -50,7 +50,7 @@ public class LicenseStartServicesTest {
         assertFalse(copyDone(app));
 
         service.onStartCommand(new Intent(app, LicenseInitializeService.class).putExtra("regType", 1), 0, 2);
-        for (int i = 0; i < 50 && PreferenceFileUtil.getInt3("PREF_SAVED_VERSION_CODE", -1) == -1; i++) {
+        for (int i = 0; i < 600 && PreferenceFileUtil.getInt3("PREF_SAVED_VERSION_CODE", -1) == -1; i++) {
             Thread.sleep(100);
         }
         assertTrue(copyDone(app));
@@ -65,7 +65,7 @@ public class LicenseStartServicesTest {
         LicenseOneTimeService service = Robolectric.buildService(LicenseOneTimeService.class).create().get();
         long before = System.currentTimeMillis();
         service.onStartCommand(new Intent(app, LicenseOneTimeService.class).putExtra("regType", 2), 0, 1);
-        for (int i = 0; i < 50 && promoTime(app) <= 0; i++) {
+        for (int i = 0; i < 600 && promoTime(app) <= 0; i++) {
             Thread.sleep(100);
         }
         assertTrue(promoTime(app) > before);

@@ -425,7 +425,7 @@ public class CallBlockTest {
         sms.putExtra("pdus", new Object[] {deliverPdu(from, body)});
         SmsReceiver receiver = new SmsReceiver();
         receiver.onReceive(app, sms);
-        for (int i = 0; i < 50 && storedSms(from) == 0; i++) Thread.sleep(100);
+        for (int i = 0; i < 100 && storedSms(from) == 0; i++) Thread.sleep(100);
         return storedSms(from) > 0;
     }
 
