@@ -208,7 +208,7 @@ public class SettingsManager implements EventListener, SettingsBase
     }
 
     /**
-     * Used only to decrypt bundled assets in copyAsset.
+     * copyAsset decrypts bundled assets with SettingsManager2's password, the one they are made with.
      */
     public static String getPassword() {
 

@@ -23,6 +23,7 @@ import com.bratavio.lib.system.telephony.contact.QhPhoneNumber;
 import com.bratavio.platform.AppInitializer;
 import com.bratavio.platform.R;
 import com.bratavio.platform.activities.BaseActionBarActivity;
+import com.bratavio.platform.antitheft.RemoteCommandTest;
 import com.bratavio.platform.antitheft.backend.ContactWhitelist;
 import com.bratavio.platform.settings.backend.GeneralSettings;
 import com.bratavio.platform.settings.ui.forgotpin.ForgotPinFragment;
@@ -33,26 +34,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSmsManager;
 
-import java.util.ArrayList;
-import java.util.Collections;
-
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ForgotPinTest.OnePartSms.class)
+@Config(shadows = RemoteCommandTest.SingleSimSms.class)
 public class ForgotPinTest {
-
-    /** Robolectric's SmsManager has no SMS service to divide a text with; the code fits one part. */
-    @Implements(SmsManager.class)
-    public static class OnePartSms extends ShadowSmsManager {
-        @Implementation
-        protected ArrayList<String> divideMessage(String text) {
-            return new ArrayList<String>(Collections.singletonList(text));
-        }
-    }
 
     private static final String FRIEND = "+15551234567";
 
