@@ -64,7 +64,7 @@ public class SecureDeleteManager {
     /**
      * Starts the worker thread and queues every delete task enabled in the configuration
      */
-    public void start() {
+    public synchronized void start() {
         if (!isIdle()) {
             throw new IllegalStateException("Cannot start Deletion if status is not idle. Call reset to clear previous operation and try again");
         }
@@ -257,6 +257,10 @@ public class SecureDeleteManager {
             handler = new android.os.Handler(mainLooper, new android.os.Handler.Callback() {
                 @Override
                 public boolean handleMessage(Message msg) {
+                    // Waits until start() has queued and counted every task, so the count cannot
+                    // reach zero while tasks are still being queued.
+                    synchronized (SecureDeleteManager.this) {
+                    }
                     runTask(msg.what);
                     return true;
                 }
