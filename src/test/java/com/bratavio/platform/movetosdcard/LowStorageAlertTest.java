@@ -9,6 +9,9 @@ import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageStats;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
@@ -16,13 +19,17 @@ import android.os.Process;
 import android.os.storage.StorageManager;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bratavio.lib.format.size.ByteSizes;
 import com.bratavio.platform.AppInitializer;
 import com.bratavio.platform.activities.ScrDashboard;
 import com.bratavio.platform.dashboard.cards.DashboardCardManager;
+import com.bratavio.platform.movetosdcard.backend.AppsToMoveFinder;
+import com.bratavio.platform.movetosdcard.ui.movedata.MoveAppsFragment;
 import com.bratavio.platform.movetosdcard.ui.movedata.MovePhotosToSdCardFragment;
 import com.bratavio.platform.services.MoveToSdCardService;
 import com.bratavio.platform.storage.backend.Observers.StorageJobSchedulerService;
@@ -127,6 +134,43 @@ public class LowStorageAlertTest {
         assertEquals(moved, result.getText().toString());
         assertTrue(new File(Environment.getExternalStorageDirectory(), "DCIM/holiday.jpg").isFile());
         assertFalse(photo.exists());
+    }
+
+    /** With three user apps on the phone the move-apps card is added; the dashboard shows it, and moving a chosen app opens its system page. */
+    @Test
+    public void moveAppsCardShowsOnTheDashboardAndOpensTheMoveScreen() throws Exception {
+        String[] apps = {"org.example.maps", "org.example.game", "org.example.music"};
+        for (int i = 0; i < apps.length; i++) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = apps[i];
+            info.applicationInfo = new ApplicationInfo();
+            info.applicationInfo.packageName = apps[i];
+            info.applicationInfo.flags = ApplicationInfo.FLAG_INSTALLED;
+            info.applicationInfo.sourceDir = Files.write(new File(phone, apps[i] + ".apk").toPath(), new byte[1024]).toString();
+            info.applicationInfo.uid = 10100 + i;
+            info.applicationInfo.installLocation = PackageInfo.INSTALL_LOCATION_AUTO;
+            PackageStats stats = new PackageStats(apps[i]);
+            stats.codeSize = 1024 * (i + 1);
+            shadowOf(app.getPackageManager()).addPackage(info, stats);
+        }
+        // what the service's storage check runs when the phone has under 35% free (the host's real disk decides that)
+        AppsToMoveFinder.getInstance().findAppsToMove();
+        for (int i = 0; i < 600 && !DashboardCardManager.getInstance().containsCard(24); i++) {
+            ShadowLooper.idleMainLooper(); // the package sizes come back on the main thread
+            Thread.sleep(100);
+        }
+        assertTrue(DashboardCardManager.getInstance().containsCard(24));
+
+        ScrDashboard dashboard = Robolectric.buildActivity(ScrDashboard.class).setup().get();
+        View card = dashboard.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof MoveAppsFragment).findFirst().get().getView();
+        ViewGroup shown = (ViewGroup) card.findViewById(R.id.llAppList);
+        assertEquals(3, shown.getChildCount());
+        shown.getChildAt(0).performClick();
+        assertTrue(card.findViewById(R.id.btnAction).performClick());
+        Intent opened = shadowOf(dashboard).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, opened.getAction());
+        assertEquals("org.example.music", opened.getData().getSchemeSpecificPart()); // the largest comes first
     }
 
     /** Photos at 35% or less raise no card; once shown, the card is not raised again the same day. */
