@@ -226,17 +226,29 @@ final class ContentProviderWrapper {
 		if (StringUtils.isBlank(phoneNumber)) {
 			return isDeleted;
 		}
+		Cursor callLogcursor = null;
 		try {
-			// false is returned for a blank number or an exception; otherwise the result is
-			// whatever CallLogUtil.delete reports.
-			isDeleted = CallLogUtil.delete(context,
-					ContactsVaultController.buildPhoneQuery(phoneNumber,
-							android.provider.CallLog.Calls.NUMBER), null);
+			// Deletes by id the rows getCallLog imports: those whose network portion ends in the
+			// same last 8 characters, however the log formats the number. false is returned for a
+			// blank number, an exception or when no row was deleted.
+			final String lastdigits = getLast8Digits(PhoneNumberUtils.extractNetworkPortion(phoneNumber));
+			callLogcursor = CallLogUtil.query(context, null, null, null, null);
+			while (callLogcursor.moveToNext()) {
+				if (lastdigits.equals(getLast8Digits(PhoneNumberUtils.extractNetworkPortion(callLogcursor.getString(
+						callLogcursor.getColumnIndex(android.provider.CallLog.Calls.NUMBER)))))) {
+					isDeleted |= CallLogUtil.delete(context, android.provider.CallLog.Calls._ID + "=?", new String[] {
+							callLogcursor.getString(callLogcursor.getColumnIndex(android.provider.CallLog.Calls._ID))});
+				}
+			}
 		} catch (Exception e) {
 			if (LogHelper.enabled) {
 				LogHelper.logWithThrowable("ContactsVaultSdk",
 						Log.WARN, "ContentProviderWrapper: " +
 							"deleteCallLogs : " + phoneNumber, e);
+			}
+		} finally {
+			if (callLogcursor != null) {
+				callLogcursor.close();
 			}
 		}
 		return isDeleted;

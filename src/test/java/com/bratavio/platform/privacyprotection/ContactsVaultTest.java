@@ -10,8 +10,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.content.Intent;
 import android.os.Looper;
@@ -100,10 +103,29 @@ public class ContactsVaultTest {
         return cursor;
     }
 
-    /** A number added to the vault by hand takes its calls along out of the call log; restoring puts them back. */
+    /** The phone's call log as a table that the program's queries, deletes and inserts really act on. */
+    private static SQLiteDatabase phoneCallLog(Object[]... rows) {
+        SQLiteDatabase log = SQLiteDatabase.create(null);
+        log.execSQL("CREATE TABLE calls (_id INTEGER PRIMARY KEY, number TEXT, type INTEGER, date INTEGER, duration INTEGER, new INTEGER, name TEXT)");
+        for (Object[] row : rows) {
+            log.execSQL("INSERT INTO calls (_id, number, type, date, duration, new) VALUES (?, ?, ?, ?, ?, ?)", row);
+        }
+        ShadowContentResolver.registerProviderInternal(CallLog.AUTHORITY, new ContentProvider() {
+            @Override public boolean onCreate() { return true; }
+            @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return log.query("calls", p, s, a, null, null, o); }
+            @Override public String getType(Uri uri) { return null; }
+            @Override public Uri insert(Uri uri, ContentValues values) { return ContentUris.withAppendedId(uri, log.insert("calls", null, values)); }
+            @Override public int delete(Uri uri, String s, String[] a) { return log.delete("calls", s, a); }
+            @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return log.update("calls", v, s, a); }
+        });
+        return log;
+    }
+
+    /** Numbers added to the vault take all their calls along out of the call log, also one the log holds formatted; restoring one puts its calls back once. */
     @Test
     public void numberAddedToVaultTakesItsCallsAlongAndRestoreBringsThemBack() throws Exception {
-        resolver.setCursor(CallLog.Calls.CONTENT_URI, callLog(CALL_IN, CALL_OTHER, CALL_MISSED));
+        SQLiteDatabase log = phoneCallLog(CALL_IN, CALL_OTHER, CALL_MISSED);
+        assertEquals(0, ContactsVaultSdk.deleteMatchingSms("+911234567890", true, true, true)); // what the add screens call
         Intent open = new Intent(app, BaseActionBarActivity.class)
                 .putExtra("EXTRA_FRAGMENT_NAME", AddContactFragment.class.getName());
         Activity addScreen = Robolectric.buildActivity(BaseActionBarActivity.class, open).setup().get();
@@ -118,8 +140,7 @@ public class ContactsVaultTest {
         assertTrue(ContactsVaultSdk.hasContact(NUMBER));
         List<VaultEntry.CallLogEntry> privateCalls = ContactsVaultSdk.getCallLogs(UID);
         assertEquals(2, privateCalls.size());
-        assertEquals(1, resolver.getDeleteStatements().size());
-        assertEquals(CallLog.Calls.CONTENT_URI, resolver.getDeleteStatements().get(0).getUri());
+        assertEquals(0, DatabaseUtils.queryNumEntries(log, "calls"));
 
         Activity vault = Robolectric.buildActivity(BaseActionBarActivity.class, vaultList.intent).setup().get();
         View row = null;
@@ -143,11 +164,10 @@ public class ContactsVaultTest {
         }
         assertFalse(ContactsVaultSdk.hasContact(NUMBER));
         assertTrue(ContactsVaultSdk.getCallLogs(UID).isEmpty());
-        List<ShadowContentResolver.InsertStatement> restored = resolver.getInsertStatements();
-        assertEquals(2, restored.size());
-        ContentValues first = restored.get(0).getContentValues();
-        assertEquals(CallLog.Calls.CONTENT_URI, restored.get(0).getUri());
-        assertEquals("+919876543210", first.getAsString(CallLog.Calls.NUMBER));
+        Cursor restored = log.query("calls", new String[] {"number", "date"}, null, null, null, null, "date");
+        assertEquals(2, restored.getCount());
+        assertTrue(restored.moveToFirst() && NUMBER.equals(restored.getString(0)) && restored.getLong(1) == 1000L);
+        assertTrue(restored.moveToNext() && NUMBER.equals(restored.getString(0)) && restored.getLong(1) == 3000L);
     }
 
     /** A call from a private number is taken out of the call log into the vault's call list for that number. */
