@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
@@ -20,6 +21,7 @@ import com.bratavio.platform.antitheft.ui.activities.ScrAntitheftUiActivity;
 import com.bratavio.platform.dashboard.cards.DashboardCardManager;
 import com.bratavio.platform.scan.PermissionConstants;
 import com.bratavio.platform.scan.PrivacyTypes;
+import com.bratavio.platform.scan.antivirus.ScanUiHelper;
 import com.bratavio.platform.scan.receivers.AvCardReceiver;
 import com.bratavio.platform.scan.ui.activities.ScrScanSettings;
 
@@ -86,6 +88,26 @@ public class DashboardMenuTest {
         assertEquals(2, cards.getAdapter().getCount());
         assertTrue(texts(cards).contains(app.getString(PrivacyTypes.Strings.lbl_av_title_schedule_scan)));
         DashboardCardManager.getInstance().removeCard(19, true); // the manager outlives the test
+    }
+
+    /** With a threat card behind another card, Fix now on the status card turns to the threat card's page. */
+    @Test
+    public void fixNowShowsTheThreatCard() {
+        shadowOf(app).grantPermissions(PermissionConstants.permissions);
+        app.sendBroadcast(new Intent(app, AvCardReceiver.class).putExtra("KEY_CARD_TYPE", 2));
+        ShadowLooper.idleMainLooper();
+        ScanUiHelper.addThreatCard(1); // what the scan's threat notification adds: the malware card
+        Activity dashboard = Robolectric.buildActivity(ScrDashboard.class).setup().get();
+        ViewPager cards = (ViewPager) dashboard.findViewById(R.id.vpContent);
+        cards.setCurrentItem(2); // the status card, last
+        ShadowLooper.idleMainLooper();
+        View fixNow = cards.findViewById(R.id.btnAction);
+        assertEquals(View.VISIBLE, fixNow.getVisibility());
+        fixNow.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(15, ((FragmentPagerAdapter) cards.getAdapter()).getItemId(cards.getCurrentItem()));
+        DashboardCardManager.getInstance().removeCard(15, true);
+        DashboardCardManager.getInstance().removeCard(19, true);
     }
 
     private static List<String> texts(View view) {

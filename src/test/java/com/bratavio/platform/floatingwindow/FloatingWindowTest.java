@@ -76,6 +76,31 @@ public class FloatingWindowTest {
         assertEquals(false, wifi.isWifiEnabled());
     }
 
+    /**
+     * Behind the licence gate: the floating-window section, switched on in the global settings,
+     * shows the bubble; unactivated, its tap opens the app's start instead of the panel; stopping
+     * the section removes it.
+     */
+    @Test
+    public void floatingWindowSectionShowsTheBubbleAndStopRemovesIt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        com.bratavio.platform.AppInitializer.initialize();
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE, android.Manifest.permission.WRITE_SETTINGS);
+        com.bratavio.platform.settings.backend.GeneralSettings2.setFeature40Enabled(true); // the global settings switch
+
+        com.bratavio.java.status.Section section = com.bratavio.platform.news.NewsFeedTest.startSection(40);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews();
+        assertEquals(1, windows.size());
+        assertTrue(windows.get(0).performClick());
+        assertEquals(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).getComponent(),
+                shadowOf(app).getNextStartedActivity().getComponent());
+
+        section.onEnter(); // the section's stop
+        assertEquals(0, ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews().size());
+    }
+
     @Test
     public void ramTapForceStopsTheListedAppsAndShowsTheRamFreed() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -101,6 +126,10 @@ public class FloatingWindowTest {
                 app.getPackageName(), android.os.Process.myPid(), new String[] {app.getPackageName()});
         self.importance = android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
         shadowOf(am).setProcesses(java.util.Collections.singletonList(self));
+        // and in the usage events, which RunningAppManager reads instead once it has found no other
+        // app's process (as when the floating-window section ran first)
+        shadowOf(app.getSystemService(android.app.usage.UsageStatsManager.class)).addEvent(app.getPackageName(),
+                System.currentTimeMillis(), android.app.usage.UsageEvents.Event.MOVE_TO_FOREGROUND);
 
         new FloatingWindowUi(app).show(true);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));

@@ -2,17 +2,22 @@ package com.bratavio.platform.news;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.job.JobScheduler;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.bratavio.java.status.Section;
 import com.bratavio.miscapi.LinkInfo;
 import com.bratavio.platform.AppInitializer;
+import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.R;
+import com.bratavio.platform.devicestate.info.ServiceManager;
 import com.bratavio.platform.news.items.NewsController;
 import com.bratavio.platform.news.items.database.NewsDatabase;
 import com.bratavio.platform.news.services.NewsJobService;
@@ -28,8 +33,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -62,6 +69,38 @@ public class NewsFeedTest {
         server.start();
         System.setProperty(LinkInfo.SERVER_URL_PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort());
         return requests;
+    }
+
+    /**
+     * Behind the licence gate: what ServiceManager.setMute does for a licensed section, which marks
+     * it running (ApplicationManager.isEnabledAt) and calls its start hook.
+     */
+    public static Section startSection(int id) throws Exception {
+        Field running = ServiceManager.class.getDeclaredField("running");
+        running.setAccessible(true);
+        ((boolean[]) running.get(ApplicationManager.getInstance().getExtendedCallback()))[id] = true;
+        Section section = ApplicationManager.getInstance().getFlagStore().getSection(id);
+        section.onExit();
+        return section;
+    }
+
+    @Test
+    public void newsSectionStartDownloadsTheFeedAndSchedulesTheNextDownload() throws Exception {
+        AtomicInteger requests = serveFeed();
+        AppInitializer.initialize();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECEIVE_BOOT_COMPLETED);
+
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // the download task runs as the looper idles
+
+        Section news = startSection(16);
+        ShadowLooper.idleMainLooper();
+        assertEquals(true, requests.get() > 0);
+        assertEquals("Feed item made for the test", new NewsController().getNews().getMessage());
+        JobScheduler jobs = RuntimeEnvironment.getApplication().getSystemService(JobScheduler.class);
+        assertEquals(NewsConstants.newsTimeoutMillis, jobs.getPendingJob(351).getMinLatencyMillis());
+
+        news.onEnter(); // the section's stop
+        assertNull(jobs.getPendingJob(351));
     }
 
     @Test

@@ -134,13 +134,14 @@ public class DashboardCardManager {
     }
 
     /**
-     * The id of the first critical card shown, -1 if there is none.
+     * The position of the first critical card shown, which is its dashboard page, -1 if there is
+     * none.
      */
     public int getCriticalCardId() {
         synchronized (cards) {
-            for (Card card : cards) {
-                if (criticalCards.contains(card.getCardId())) {
-                    return card.getCardId();
+            for (int i = 0; i < cards.size(); i++) {
+                if (criticalCards.contains(cards.get(i).getCardId())) {
+                    return i;
                 }
             }
         }

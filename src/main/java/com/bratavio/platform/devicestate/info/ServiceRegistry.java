@@ -33,6 +33,9 @@ import com.bratavio.platform.services.QuickSettingsNotificationService;
 import com.bratavio.platform.services.SafeBoxService;
 import com.bratavio.platform.services.ScanService;
 import com.bratavio.platform.services.SecurityAdviserService;
+import com.bratavio.platform.services.Section16Service;
+import com.bratavio.platform.services.Section32Service;
+import com.bratavio.platform.services.Section40Service;
 import com.bratavio.platform.services.UninstallProtectionService;
 import com.bratavio.platform.services.UpdateService;
 import com.bratavio.platform.services.VaultService;
@@ -75,10 +78,10 @@ public class ServiceRegistry implements FlagStore {
         handlers.append(10, VirusProtectionService.getInstance());
         handlers.append(46, new BeforeDownloadScanService());
         handlers.append(11, new UpdateService());
-        handlers.append(32, new NoOpSection());
+        handlers.append(32, new Section32Service());
         handlers.append(13, new NetworkMonitorService());
         handlers.append(14, new OptimizationService());
-        handlers.append(16, new NoOpSection());
+        handlers.append(16, new Section16Service());
         handlers.append(20, new PrivacyAdvisorService());
         handlers.append(21, new SecurityAdviserService());
         handlers.append(22, new PrivacyProtectionService());
@@ -88,7 +91,7 @@ public class ServiceRegistry implements FlagStore {
         handlers.append(37, new BatteryService());
         handlers.append(38, new CleanCacheService());
         handlers.append(39, new MoveToSdCardService());
-        handlers.append(40, new NoOpSection());
+        handlers.append(40, new Section40Service());
         handlers.append(41, new BroadcastMessageService());
         if (Build.VERSION.SDK_INT >= 21) {
             handlers.append(42, new PermissionService());
