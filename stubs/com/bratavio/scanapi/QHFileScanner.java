@@ -2,7 +2,8 @@
  * Stand-in for the outside scan engine's file scanner com.bratavio.scanapi.QHFileScanner (native in
  * the product). It really reads the file: the MD5 of the whole file, the text it holds, and for an
  * APK (a zip) the MD5 of classes.dex, the package name in AndroidManifest.xml and the text of each
- * entry, and matches them against the signature database loaded by QHScanAPI.InitScan.
+ * entry, and matches them against the current signature database of the engine folder given to
+ * QHScanAPI.InitScan (read again when the file changes, e.g. after an engine update).
  * It cannot repair a file: CleanFile answers code 2 (delete instead).
  */
 package com.bratavio.scanapi;
@@ -27,6 +28,10 @@ public class QHFileScanner {
     }
 
     public boolean OpenFile(QHHandle initHandle, String path, QHHandle fileHandle, QHResult result) {
+        // the current database file (re-read when it changed); the one read last while the file is gone
+        SignatureDb current = initHandle == null ? null : SignatureDb.load(initHandle.enginePath);
+        if (current != null)
+            initHandle.db = current;
         if (initHandle == null || initHandle.db == null) {
             result.iResultCode = 2;
             return false;

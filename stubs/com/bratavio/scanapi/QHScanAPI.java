@@ -18,6 +18,7 @@ public class QHScanAPI {
             return false;
         }
         initHandle.db = db;
+        initHandle.enginePath = enginePath;
         initHandle.options = options;
         initHandle.tempPath = tempPath;
         result.iResultCode = 0;

@@ -44,6 +44,7 @@ class SignatureDb {
     Calendar date;
     boolean scanSystemApps;
     long fileTime;
+    long fileSize;
     final List<Signature> signatures = new ArrayList<>();
 
     /** Loads (or reuses, if unchanged on disk) the database of an engine folder; null if absent or unreadable. */
@@ -55,7 +56,7 @@ class SignatureDb {
             return null;
         String key = file.getAbsolutePath();
         SignatureDb db = cache.get(key);
-        if (db == null || db.fileTime != file.lastModified()) {
+        if (db == null || db.fileTime != file.lastModified() || db.fileSize != file.length()) {
             try {
                 db = parse(file);
             } catch (IOException e) {
@@ -77,6 +78,7 @@ class SignatureDb {
     static SignatureDb parse(File file) throws IOException {
         SignatureDb db = new SignatureDb();
         db.fileTime = file.lastModified();
+        db.fileSize = file.length();
         boolean hasVersion = false;
         BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), Charset.forName("UTF-8")));
         try {

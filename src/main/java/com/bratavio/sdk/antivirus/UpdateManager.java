@@ -90,9 +90,7 @@ class UpdateManager implements Runnable {
                 LogHelper.logWithStackTrace("AntivirusSDK", 5,
                         "UpdateManager: init() : Error while loading : libupdate.so", e, true);
             }
-            // Leaves initialized false, so update3 and startAutoUpdate2 refuse to run; context and
-            // URLs are still stored.
-            return;
+            // Only logged, as LocalScanner does for libscanapi.so: the update goes on through QHUpdateAPI.
         }
 
         // An unstarted placeholder, so deinit2 always has a thread to interrupt; update3 replaces
@@ -914,7 +912,7 @@ class UpdateManager implements Runnable {
                             + initialized + " timestamp: " + timestamp);
 
         boolean retStatus = false;
-        // A non-positive delay is rejected, as is a manager whose native library failed to load.
+        // A non-positive delay is rejected, as is a manager that is not initialized.
         if (!initialized || timestamp <= 0) {
             return false;
         }

@@ -2,6 +2,7 @@ package com.bratavio.platform.scan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,7 +25,11 @@ import com.bratavio.platform.scan.ui.activities.ScrAVScanNow;
 import com.bratavio.platform.scan.ui.activities.ScrAVUpdateTransparentActivity;
 import com.bratavio.platform.scan.ui.activities.ScrScanSettings;
 import com.bratavio.platform.scan.ui.vulnerability.AvScanNowFragment;
+import com.bratavio.miscapi.LinkInfo;
 import com.bratavio.sdk.antivirus.AntivirusSdk;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,9 +41,11 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.concurrent.TimeUnit;
 
-/** Scan now and scan settings as the unlicensed app runs them after its first start. */
+/** Scan now and scan settings as the unlicensed app runs them after its first start, and the engine update. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanNowTest {
 
@@ -90,16 +97,60 @@ public class ScanNowTest {
         assertNotEquals(before, AntivirusPrefs.isVulnerabilityScanEnabled());
     }
 
-    /** The about screen's engine update: the native update library cannot load here, so the dialog reports the failure. */
+    /**
+     * The about screen's engine update against the update server (this machine): the served database is fetched and
+     * applied ("updated"), the next update finds it current ("up to date"), and a scan then finds an app named only in it.
+     */
     @Test
-    public void engineUpdateReportsFailure() {
+    public void engineUpdateAppliesServedDatabase() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECEIVE_BOOT_COMPLETED);
+        ThreatActionTest.start(ApplicationManager.getInstance().getFlagStore().getSection(2));
+        final String newThreat = "com.example.test.newthreat";
+        final byte[] ver = "version=1.1\n".getBytes("UTF-8");
+        final byte[] sig = ("version=1.1\ndate=2026-12-10 00:00:00\npkg|" + newThreat + "|1|0|Android.Test.New\n").getBytes("UTF-8");
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/update/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                byte[] body = exchange.getRequestURI().getPath().endsWith("qhvdb.ver") ? ver : sig;
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+                exchange.close();
+            }
+        });
+        server.start();
+        System.setProperty(LinkInfo.SERVER_URL_PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort());
+        try {
+            assertEquals(RuntimeEnvironment.getApplication().getString(PrivacyTypes.Strings.STATUS_UPDATE_SUCCESSFULL), runUpdate());
+            assertEquals(RuntimeEnvironment.getApplication().getString(PrivacyTypes.Strings.STATUS_UP_TO_DATE), runUpdate());
+        } finally {
+            server.stop(0);
+            System.clearProperty(LinkInfo.SERVER_URL_PROPERTY);
+        }
+
+        ThreatActionTest.install(newThreat);
+        ScrAVScanNow scan = ThreatActionTest.openScanScreen(1);
+        ThreatActionTest.awaitScanEnd();
+        assertNotNull(ThreatActionTest.row(scan, newThreat));
+    }
+
+    /** Opens the update dialog as the about screen does and returns the outcome it shows. */
+    private static String runUpdate() throws InterruptedException {
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         ScanUtil.startUpdateDatabase2();
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         ScrAVUpdateTransparentActivity host = Robolectric.buildActivity(ScrAVUpdateTransparentActivity.class, started).setup().get();
-        ShadowLooper.idleMainLooper();
         DialogFragment dialog = (DialogFragment) host.getSupportFragmentManager().getFragments().get(0);
         TextView text = (TextView) dialog.getDialog().findViewById(R.id.tvDescription);
-        assertEquals(host.getString(PrivacyTypes.Strings.STATUS_UPDATE_FAILED), text.getText().toString());
+        String waiting = host.getString(PrivacyTypes.Strings.lbl_av_update_desc);
+        for (int i = 0; i < 600 && waiting.equals(text.getText().toString()); i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        for (Thread thread : Thread.getAllStackTraces().keySet())
+            if ("UpdateEngineThread".equals(thread.getName()))
+                thread.join(60000); // the update is over before the next one starts
+        return text.getText().toString();
     }
 
     private static RecyclerView find(View view) {

@@ -19,7 +19,6 @@ import com.bratavio.java.AppStateListener;
 import com.bratavio.java.status.Section;
 import com.bratavio.platform.AppInitializer;
 import com.bratavio.platform.ApplicationManager;
-import com.bratavio.platform.scan.antivirus.settings.AntivirusPrefs;
 import com.bratavio.platform.scan.ui.activities.ScrAVScanNow;
 import com.bratavio.platform.scan.ui.vulnerability.AvScanNowFragment;
 import com.bratavio.sdk.antivirus.AntivirusSdk;
@@ -43,13 +42,12 @@ public class ThreatActionTest {
 
     static final String EICAR = ScanNowTest.EICAR;
     static final String ADWARE = "com.example.test.adware";
+    static final String MALWARE = "com.example.test.malware";
 
     /** The scan section's first-run hook, which ServiceManager gives every section, licensed or not. */
     static Section firstRun() {
-        // the install-time permission its persisted jobs need, and the stored scan action "delete"
-        // (a quarantine copy is kept; threats stay listed until acted on)
+        // the install-time permission its persisted jobs need
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECEIVE_BOOT_COMPLETED);
-        AntivirusPrefs.setScanOption(2);
         AppInitializer.initialize();
         Section scan = ApplicationManager.getInstance().getFlagStore().getSection(2);
         ((AppStateListener) scan).onPause();
@@ -71,22 +69,22 @@ public class ThreatActionTest {
         return file;
     }
 
-    /** An installed app whose APK carries the adware package name of the engine's signatures. */
-    static void installAdware() throws Exception {
+    /** An installed app whose APK carries the given package name (one of the engine's signatures, or a clean one). */
+    static void install(String packageName) throws Exception {
         java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
         ZipOutputStream zip = new ZipOutputStream(bytes);
         zip.putNextEntry(new ZipEntry("AndroidManifest.xml"));
-        zip.write(("<manifest package=\"" + ADWARE + "\"/>").getBytes("UTF-8"));
+        zip.write(("<manifest package=\"" + packageName + "\"/>").getBytes("UTF-8"));
         zip.closeEntry();
         zip.close();
-        File apk = new File(RuntimeEnvironment.getApplication().getCacheDir(), "adware.apk");
+        File apk = new File(RuntimeEnvironment.getApplication().getCacheDir(), packageName + ".apk");
         FileOutputStream out = new FileOutputStream(apk);
         out.write(bytes.toByteArray());
         out.close();
         PackageInfo info = new PackageInfo();
-        info.packageName = ADWARE;
+        info.packageName = packageName;
         info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = ADWARE;
+        info.applicationInfo.packageName = packageName;
         info.applicationInfo.sourceDir = info.applicationInfo.publicSourceDir = apk.getPath();
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
@@ -125,14 +123,18 @@ public class ThreatActionTest {
         ShadowLooper.idleMainLooper();
     }
 
+    /** Scan now with the shipped scan action: infected apps are listed with their actions, clean apps are not. */
     @Test
     public void uninstallOrIgnoreAppThreat() throws Exception {
         start(firstRun());
-        installAdware();
+        for (String app : new String[] { ADWARE, MALWARE, "com.example.clean.one", "com.example.clean.two" })
+            install(app);
 
         ScrAVScanNow activity = openScanScreen(1);
         awaitScanEnd();
-        assertNotNull(row(activity, ADWARE));
+        assertNotNull(row(activity, MALWARE));
+        assertNull(row(activity, "com.example.clean.one"));
+        assertNull(row(activity, "com.example.clean.two"));
 
         click(activity, ADWARE, PrivacyTypes.ViewIds.btnPositive); // uninstall
         Intent uninstall = shadowOf(activity).getNextStartedActivity();

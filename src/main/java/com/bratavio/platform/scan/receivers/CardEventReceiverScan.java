@@ -41,9 +41,9 @@ public class CardEventReceiverScan extends BroadcastReceiver {
 	        // Only virus type 3 selects the vulnerability fragment. Every other value, including 0
 	        // for an absent key, selects the threat fragment.
 	        if(3 == virusType)
-	            mActivity.putExtra("EXTRA_FRAGMENT_NAME", AVGlobalVulnerabilityFragment.class.getName());
+	            mActivity.putExtra("EXTRA_DIALOG_FRAGMENT_NAME", AVGlobalVulnerabilityFragment.class.getName());
 	        else
-	            mActivity.putExtra("EXTRA_FRAGMENT_NAME", GlobalThreatFragment.class.getName());
+	            mActivity.putExtra("EXTRA_DIALOG_FRAGMENT_NAME", GlobalThreatFragment.class.getName());
 
 	        // The incoming args bundle is passed on unchanged, so the chosen fragment sees the
 	        // same extras.
