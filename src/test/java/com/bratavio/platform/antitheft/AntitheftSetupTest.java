@@ -10,7 +10,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 
+import com.bratavio.lib.exception.util.EncryptedPrefs;
 import com.bratavio.lib.system.telephony.contact.IPhoneNumber;
 import com.bratavio.lib.system.telephony.contact.QhContact;
 import com.bratavio.lib.system.telephony.contact.QhPhoneNumber;
@@ -24,6 +26,8 @@ import com.bratavio.platform.antitheft.ui.addcontact.AddAlternateContactFragment
 import com.bratavio.platform.antitheft.util.PermissionUtil;
 import com.bratavio.platform.contacts.ContactListFragment;
 import com.bratavio.platform.settings.SettingsManager2;
+import com.bratavio.platform.settings.backend.GeneralSettings;
+import com.bratavio.platform.settings.ui.forgotpin.ChangePasswordFragment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -32,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
@@ -40,7 +45,12 @@ import org.robolectric.shadows.ShadowLooper;
 public class AntitheftSetupTest {
 
     static void clickRow(Activity activity, int position) {
-        RecyclerView list = (RecyclerView) activity.findViewById(R.id.lstSettings);
+        clickRow((RecyclerView) activity.findViewById(R.id.lstSettings), position);
+    }
+
+    /** Scrolls the list to the row, lays it out on a tall screen and taps the row. */
+    public static void clickRow(RecyclerView list, int position) {
+        list.scrollToPosition(position);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);
@@ -49,15 +59,25 @@ public class AntitheftSetupTest {
     }
 
     @Test
-    public void ownerWithPinAddsAnAlternateContactAndAntitheftTurnsOn() {
+    public void ownerSetsThePinAddsAnAlternateContactAndAntitheftTurnsOn() {
         RemoteCommandTest.setUpAntitheft();
+        EncryptedPrefs.clear(RuntimeEnvironment.getApplication(), "PrefGeneralSettings"); // no PIN set yet
         new ContactWhitelist().clearContacts();
         AntitheftController.setAntitheftEnabled(false);
         AntitheftController.setAntitheftConfigured(false);
 
-        // The anti-theft screen: the master switch without a contact opens the alternate contact screen.
+        // The anti-theft screen: the master switch without a PIN opens the PIN set-up, then the alternate contact screen.
         ScrAntitheftUiActivity screen = Robolectric.buildActivity(ScrAntitheftUiActivity.class).setup().get();
         clickRow(screen, 0);
+        ShadowActivity.IntentForResult pinScreen = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(ChangePasswordFragment.class.getName(), pinScreen.intent.getStringExtra("EXTRA_FRAGMENT_NAME"));
+        BaseActionBarActivity setPin = Robolectric.buildActivity(BaseActionBarActivity.class, pinScreen.intent).setup().get();
+        ((EditText) setPin.findViewById(R.id.etEnterNewPassword)).setText(RemoteCommandTest.PIN);
+        ((EditText) setPin.findViewById(R.id.etConfirmedNewPassword)).setText(RemoteCommandTest.PIN);
+        setPin.findViewById(R.id.btnSave).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(setPin).getResultCode());
+        assertTrue(GeneralSettings.isDevicePassword(RemoteCommandTest.PIN));
+        shadowOf(screen).callOnActivityResult(pinScreen.requestCode, Activity.RESULT_OK, null);
         ShadowActivity.IntentForResult contactScreen = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(AddAlternateContactFragment.class.getName(), contactScreen.intent.getStringExtra("EXTRA_FRAGMENT_NAME"));
 

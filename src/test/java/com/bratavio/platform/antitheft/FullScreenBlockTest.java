@@ -6,9 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.admin.DevicePolicyManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
 
@@ -19,8 +22,11 @@ import com.bratavio.platform.antitheft.backend.AntitheftController;
 import com.bratavio.platform.antitheft.backend.settings.AntitheftSettings;
 import com.bratavio.platform.antitheft.ui.activities.ScrAtFullScreenBlock;
 import com.bratavio.platform.constants.AppInfo2;
+import com.bratavio.platform.settings.backend.DeviceAdminManager;
+import com.bratavio.platform.utils.BackgroundHandler;
 
 import java.io.File;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,11 +44,12 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 @Config(shadows = RemoteCommandTest.SingleSimSms.class)
 public class FullScreenBlockTest {
 
-    /** A view of the overlays the app has put on the screen, waited for up to 60 s. */
+    /** A view of the overlays the app has put on the screen, waited for (or waited away) up to 60 s. */
     static View awaitOverlayView(int id, boolean present) throws Exception {
+        View found = null;
         for (int i = 0; i < 400; i++) {
             ShadowLooper.idleMainLooper();
-            View found = null;
+            found = null;
             for (View window : ((ShadowWindowManagerImpl) Shadow.extract(RuntimeEnvironment.getApplication()
                     .getSystemService(Context.WINDOW_SERVICE))).getViews()) {
                 if (found == null) {
@@ -54,7 +61,7 @@ public class FullScreenBlockTest {
             }
             Thread.sleep(150);
         }
-        return null;
+        return found;
     }
 
     static void enterPin(String pin) throws Exception {
@@ -86,6 +93,26 @@ public class FullScreenBlockTest {
         assertNull(awaitOverlayView(R.id.btnUnlockPhone, false));
         assertTrue(blockScreen.isFinishing());
         assertTrue(Robolectric.buildActivity(ScrAtFullScreenBlock.class).setup().get().isFinishing());
+    }
+
+    @Test
+    public void callToTheBlockedPhoneTakesTheBlockScreenDownUntilTheCallEnds() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE))
+                .setActiveAdmin(DeviceAdminManager.getAdminComponent());
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING)
+                .putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, "+15550001111"));
+        ShadowLooper.idleMainLooper(); // the phone-state receiver posts the call to the app's background thread
+        shadowOf(BackgroundHandler.createLooper().getLooper()).idle();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertNull(awaitOverlayView(R.id.btnUnlockPhone, false)); // down, and no recheck shows it during the call
+        assertTrue(AntitheftSettings.getInstance().isPhoneBlocked());
+
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_IDLE));
+        assertNotNull(awaitOverlayView(R.id.btnUnlockPhone, true));
+        assertTrue(AntitheftSettings.getInstance().isPhoneBlocked());
     }
 
     @Test

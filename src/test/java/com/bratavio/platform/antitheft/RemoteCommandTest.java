@@ -15,6 +15,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.AudioManager;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 
@@ -25,6 +28,8 @@ import com.bratavio.lib.system.telephony.contact.IPhoneNumber;
 import com.bratavio.lib.system.telephony.contact.QhContact;
 import com.bratavio.lib.system.telephony.contact.QhPhoneNumber;
 import com.bratavio.platform.AppInitializer;
+import com.bratavio.platform.activities.ScrDialogTransperantActivity;
+import com.bratavio.platform.antitheft.backend.ATQueueService;
 import com.bratavio.platform.antitheft.backend.AntitheftController;
 import com.bratavio.platform.antitheft.backend.ContactWhitelist;
 import com.bratavio.platform.antitheft.backend.PermissionNames;
@@ -42,6 +47,7 @@ import java.util.Collections;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -83,10 +89,10 @@ public class RemoteCommandTest {
         AntitheftController.setAntitheftEnabled(true);
     }
 
-    /** Waits for the text the command's own threads send through the platform SmsManager. */
-    static ShadowSmsManager.TextMultipartParams awaitReply() throws Exception {
+    /** Waits up to 60 s for the text the app's own threads send through the platform SmsManager; the radio reports it sent. */
+    public static ShadowSmsManager.TextMultipartParams awaitReply() throws Exception {
         ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
-        for (int i = 0; i < 100 && sms.getLastSentMultipartTextMessageParams() == null; i++) {
+        for (int i = 0; i < 400 && sms.getLastSentMultipartTextMessageParams() == null; i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(150);
         }
@@ -108,8 +114,8 @@ public class RemoteCommandTest {
         AntitheftSettings.getInstance().setPhoneBlocked(false);
     }
 
-    @Test
-    public void locateCommandRepliesWithTheGpsFix() throws Exception {
+    /** The phone's last GPS fix, with the providers off so the commands read it at once. */
+    static void gpsFix() {
         LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
@@ -118,7 +124,11 @@ public class RemoteCommandTest {
         fix.setLongitude(9.25);
         fix.setTime(System.currentTimeMillis());
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+    }
 
+    @Test
+    public void locateCommandRepliesWithTheGpsFix() throws Exception {
+        gpsFix();
         CommandProcessor.processControlMessage(AntitheftController.getLocationCommandSms, ContactsVault.COMMAND_TYPE_SMS, FRIEND);
 
         ShadowSmsManager.TextMultipartParams reply = awaitReply();
@@ -129,18 +139,27 @@ public class RemoteCommandTest {
     }
 
     @Test
-    public void lockCommandBlocksThePhone() throws Exception {
+    public void lockCommandBlocksThePhoneAndRepliesLocked() throws Exception {
+        gpsFix(); // the reply waits for the phone's location too
         CommandProcessor.processControlMessage(AntitheftController.blockCommandSms, ContactsVault.COMMAND_TYPE_SMS, FRIEND);
 
-        for (int i = 0; i < 100 && !AntitheftSettings.getInstance().isFlagThree(); i++) {
+        Intent queue = null; // the lock queues its intruder photo; Android would start the queue service
+        for (int i = 0; i < 400 && queue == null; i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(150);
+            queue = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         }
-        assertTrue(AntitheftSettings.getInstance().isFlagThree());
+        Robolectric.buildService(ATQueueService.class, queue).create().startCommand(0, 1);
+        ShadowSmsManager.TextMultipartParams reply = awaitReply();
+        assertNotNull(reply);
+        assertEquals(RuntimeEnvironment.getApplication().getString(AntiTheftStrings.Messages.msg_at_phone_locked), reply.getParts().get(0));
+        assertTrue(AntitheftSettings.getInstance().isPhoneBlocked());
     }
 
     @Test
-    public void ringCommandOpensTheAlarmScreen() throws Exception {
+    public void ringCommandRingsUntilStopRestoresTheVolume() throws Exception {
+        AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_ALARM, 2, 0);
         CommandProcessor.processControlMessage(AntitheftController.ringCommandSms, ContactsVault.COMMAND_TYPE_SMS, FRIEND);
 
         Intent started = null;
@@ -149,7 +168,18 @@ public class RemoteCommandTest {
             started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
         assertNotNull(started);
-        assertEquals(RingAlarmDialog.class.getName(), started.getStringExtra("EXTRA_FRAGMENT_NAME"));
+        assertEquals(RingAlarmDialog.class.getName(), started.getStringExtra("EXTRA_DIALOG_FRAGMENT_NAME"));
+        FragmentActivity host = Robolectric.buildActivity(ScrDialogTransperantActivity.class, started).setup().get();
+        DialogFragment alarm = (DialogFragment) host.getSupportFragmentManager().getFragments().get(0);
+        int loud = audio.getStreamMaxVolume(AudioManager.STREAM_ALARM);
+        for (int i = 0; i < 400 && audio.getStreamVolume(AudioManager.STREAM_ALARM) != loud; i++) {
+            Thread.sleep(150);
+        }
+        assertEquals(loud, audio.getStreamVolume(AudioManager.STREAM_ALARM));
+
+        alarm.getDialog().findViewById(com.bratavio.platform.ui.R.id.btnPositive).performClick(); // Stop
+        assertEquals(2, audio.getStreamVolume(AudioManager.STREAM_ALARM));
+        assertTrue(host.isFinishing());
     }
 
     @Test

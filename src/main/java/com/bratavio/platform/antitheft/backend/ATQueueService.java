@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.bratavio.java.antitheft.ATCommand;
 import com.bratavio.lib.logging.LogHelper;
+import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.antitheft.backend.settings.AtCommandQueue;
 
 import java.util.ArrayList;
@@ -37,6 +38,8 @@ public class ATQueueService extends IntentService {
             }
             queue.getPendingCmdList().remove(command);
             queue.notifyChanged(command);
+            // The remote lock waits for this event (85) before it sends its reply.
+            ApplicationManager.getInstance().postEvent(19, command, 85);
         }
     }
 }

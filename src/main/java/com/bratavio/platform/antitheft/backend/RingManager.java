@@ -9,7 +9,7 @@ import android.net.Uri;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.antitheft.ui.sim.RingAlarmDialog;
-import com.bratavio.platform.activities.BaseActionBarActivity;
+import com.bratavio.platform.activities.ScrDialogTransperantActivity;
 
 /**
  * Rings the alarm of the remote "ring" command at full alarm volume, even in silent mode.
@@ -32,8 +32,8 @@ public class RingManager {
         if (LogHelper.enabled) {
             LogHelper.logMessage("AT", 3, "RingManager: ring command from " + sender + " via " + source);
         }
-        Intent intent = new Intent(ApplicationManager.getAppContext(), BaseActionBarActivity.class);
-        intent.putExtra("EXTRA_FRAGMENT_NAME", RingAlarmDialog.class.getName());
+        Intent intent = new Intent(ApplicationManager.getAppContext(), ScrDialogTransperantActivity.class);
+        intent.putExtra("EXTRA_DIALOG_FRAGMENT_NAME", RingAlarmDialog.class.getName());
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         ApplicationManager.getAppContext().startActivity(intent);
     }

@@ -55,6 +55,8 @@ import android.widget.TextView;
 
 import com.bratavio.platform.AppInitializer;
 import com.bratavio.platform.activities.BaseActionBarActivity;
+import com.bratavio.platform.antitheft.AntitheftSetupTest;
+import com.bratavio.platform.antitheft.RemoteCommandTest;
 import com.bratavio.platform.antitheft.util.CallBlockCard;
 import com.bratavio.platform.callblockui.ui.activities.ScrCbSettings;
 import com.bratavio.platform.callblockui.ui.dialogs.InternationalCallBlockDialog;
@@ -127,17 +129,19 @@ public class CallBlockTest {
         }
     }
 
-    /** The phone's contacts (lookup key, name, number) and call log (number), as their providers answer. */
+    /** The phone's contacts (lookup key, name, number), call log and SMS inbox (number), as their providers answer. */
     public static class Phone extends ContentProvider {
         static final String[][] CONTACTS = {{"k1", "Alice", "+919866666666"}};
         static final String[] CALLS = {"+919877777777", "+919877777777", "+919888888888"};
+        static final String[] SMS = {"+919899999999"};
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
             MatrixCursor c = new MatrixCursor(projection);
-            boolean calls = "call_log".equals(uri.getAuthority());
-            for (int i = 0; i < (calls ? CALLS.length : CONTACTS.length); i++) {
-                String[] ct = calls ? new String[] {null, null, CALLS[i]} : CONTACTS[i];
+            String[] numbers = "sms".equals(uri.getAuthority()) ? SMS : CALLS;
+            boolean calls = !"com.android.contacts".equals(uri.getAuthority());
+            for (int i = 0; i < (calls ? numbers.length : CONTACTS.length); i++) {
+                String[] ct = calls ? new String[] {null, null, numbers[i]} : CONTACTS[i];
                 String filter = uri.getPath().contains("filter") ? uri.getLastPathSegment() : null;
                 if (!calls && (args != null && !args[0].equals(ct[0])
                         || filter != null && !ct[2].equals(filter) && !ct[1].contains(filter))) continue;
@@ -145,7 +149,7 @@ public class CallBlockTest {
                 for (int j = 0; j < row.length; j++) {
                     String col = projection[j];
                     row[j] = col.equals("lookup") ? ct[0] : col.equals("display_name") ? ct[1]
-                            : col.equals("data1") || col.equals("number") ? ct[2]
+                            : col.equals("data1") || col.equals("number") || col.equals("address") ? ct[2]
                             : col.equals("_id") || col.equals("date") ? (Object) (long) (i + 1) : null;
                 }
                 c.addRow(row);
@@ -286,33 +290,37 @@ public class CallBlockTest {
         assertEquals(1, Telecom.ended);
     }
 
-    @Test
-    public void traiBlockAllSendsTheDndRequestSmsAndShowsTheResult() throws Exception {
+    /** The TRAI screen, opened with a SIM in and the call-block permissions granted. */
+    private BaseActionBarActivity traiScreen() {
         AppInitializer.initialize();
         org.robolectric.Shadows.shadowOf(app).grantPermissions(CallBlockCard.getCallBlockPermissions());
         TelephonyManager phone = (TelephonyManager) app.getSystemService(android.content.Context.TELEPHONY_SERVICE);
         org.robolectric.Shadows.shadowOf(phone).setSubscriberId("404450000000001"); // a SIM is in
         com.bratavio.lib.system.telephony.TelephonyInfo.resetTelephony(); // SIM details are read anew for this app
-        org.robolectric.shadows.ShadowSmsManager sms = org.robolectric.Shadows.shadowOf(android.telephony.SmsManager.getDefault());
-        sms.clearLastSentMultipartTextMessageParams();
         Intent intent = new Intent(app, BaseActionBarActivity.class)
                 .putExtra("EXTRA_FRAGMENT_NAME", com.bratavio.platform.callblockui.ui.trai.TraiFragment.class.getName());
-        BaseActionBarActivity trai = Robolectric.buildActivity(BaseActionBarActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(BaseActionBarActivity.class, intent).setup().get();
+    }
 
-        row(trai, R.string.title_block_all_tele_call_sms).performClick();
+    /** Presses the positive button of the dialog the screen shows last, then waits for the text it sends. */
+    private static org.robolectric.shadows.ShadowSmsManager.TextMultipartParams confirmAndAwaitSms(FragmentActivity screen)
+            throws Exception {
+        org.robolectric.Shadows.shadowOf(android.telephony.SmsManager.getDefault()).clearLastSentMultipartTextMessageParams();
         ShadowLooper.idleMainLooper();
-        android.support.v4.app.DialogFragment confirm = (android.support.v4.app.DialogFragment)
-                trai.getSupportFragmentManager().getFragments().get(1);
-        confirm.getDialog().findViewById(com.bratavio.platform.ui.R.id.btnPositive).performClick();
-        for (int i = 0; i < 400 && sms.getLastSentMultipartTextMessageParams() == null; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(150);
-        }
-        org.robolectric.shadows.ShadowSmsManager.TextMultipartParams sent = sms.getLastSentMultipartTextMessageParams();
+        List<android.support.v4.app.Fragment> shown = screen.getSupportFragmentManager().getFragments();
+        ((android.support.v4.app.DialogFragment) shown.get(shown.size() - 1)).getDialog()
+                .findViewById(com.bratavio.platform.ui.R.id.btnPositive).performClick();
+        return RemoteCommandTest.awaitReply();
+    }
+
+    @Test
+    public void traiBlockAllSendsTheDndRequestSmsAndShowsTheResult() throws Exception {
+        BaseActionBarActivity trai = traiScreen();
+        row(trai, R.string.title_block_all_tele_call_sms).performClick();
+        org.robolectric.shadows.ShadowSmsManager.TextMultipartParams sent = confirmAndAwaitSms(trai);
         assertEquals("1909", sent.getDestinationAddress());
         assertEquals("START 0", sent.getParts().get(0));
 
-        sent.getSentIntents().get(0).send(Activity.RESULT_OK); // the radio reports the text as sent
         String shown = null;
         for (int i = 0; i < 400 && shown == null; i++) {
             ShadowLooper.idleMainLooper();
@@ -324,6 +332,31 @@ public class CallBlockTest {
             if (shown == null) Thread.sleep(150);
         }
         assertNotNull(shown);
+    }
+
+    @Test
+    public void traiComplaintListsRecentCallsAndSmsAndSendsTheComplaintForEach() throws Exception {
+        Robolectric.setupContentProvider(Phone.class, "com.android.contacts");
+        Robolectric.setupContentProvider(Phone.class, "call_log");
+        Robolectric.setupContentProvider(Phone.class, "sms");
+        BaseActionBarActivity trai = traiScreen();
+        row(trai, R.string.title_complaint_to_trai).performClick();
+        BaseActionBarActivity complaints = next(trai);
+        RecyclerView list = (RecyclerView) complaints.findViewById(R.id.lstReport);
+        for (int i = 0; i < 400 && list.getAdapter().getItemCount() < 3; i++) { // loaded in the background
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(150);
+        }
+        assertEquals(3, list.getAdapter().getItemCount()); // two calls, then the SMS; each number once
+
+        AntitheftSetupTest.clickRow(list, 2);
+        String sms = confirmAndAwaitSms(complaints).getParts().get(0);
+        assertTrue(sms, sms.startsWith(app.getString(R.string.msg_trai_complain_block_number_message_for_other_operator,
+                app.getString(R.string.phone_msg_dnd_complain_block_number_sms), "+919899999999", "")));
+        AntitheftSetupTest.clickRow(list, 0);
+        String call = confirmAndAwaitSms(complaints).getParts().get(0);
+        assertTrue(call, call.startsWith(app.getString(R.string.msg_trai_complain_block_number_message_for_other_operator,
+                app.getString(R.string.msg_trai_complain_block_number_calls), "+919877777777", "")));
     }
 
     /** The call-block settings screen, on which the user switches blocking on. */

@@ -579,7 +579,7 @@ public class AtSettingsFragment extends SettingsListFragment {
                 LogHelper.logMessage("AT", 1, "FrgAtSettings -> startAtConfigurationFlow() ->  Pin not set but contact set");
             }
             // check pin parameters
-            Intent settingsIntent = SettingsUtil.buildSettingsIntent(getActivity());
+            Intent settingsIntent = SettingsUtil.buildDirectSettingsIntent(getActivity());
             startActivityForResult(settingsIntent, pinConfigRequestCode);
             return;
         } else if(!SettingsUtil.hasPassword() && !hasTrustedSims()){
@@ -590,7 +590,7 @@ public class AtSettingsFragment extends SettingsListFragment {
                 LogHelper.logMessage("AT", 1, "FrgAtSettings -> startAtConfigurationFlow() -> Pin & contact not set");
             }
             // check pin parameters
-            Intent settingsIntent = SettingsUtil.buildSettingsIntent(getActivity());
+            Intent settingsIntent = SettingsUtil.buildDirectSettingsIntent(getActivity());
             startActivityForResult(settingsIntent, pinConfigRequestCode);
             return;
         }

@@ -300,6 +300,10 @@ public class PhoneAtFullScreenBlockOverlay extends OverlayWindow implements
             }
 
             AntiTheftDeviceBlocker.getInstance().dismissBlockScreenOverlay();
+            // The call only takes the block screen down: the phone stays blocked, and no recheck
+            // shows it during the call; handleCallEnded brings it back when the call ends.
+            AntitheftSettings.getInstance().setPhoneBlocked(true);
+            ApplicationManager.getInstance().getHandler().removeCallbacks(AntiTheftDeviceBlocker.getInstance());
 
             AntitheftSettings.getInstance().setCallActive(true);
 
