@@ -2,23 +2,28 @@ package com.bratavio.platform.storage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.job.JobScheduler;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Process;
 import android.os.storage.StorageManager;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.bratavio.platform.AppInitializer;
+import com.bratavio.java.status.Section;
 import com.bratavio.platform.R;
 import com.bratavio.platform.activities.BaseActionBarActivity;
+import com.bratavio.platform.news.NewsFeedTest;
 import com.bratavio.platform.storage.receivers.StorageActionReceiver;
 import com.bratavio.platform.storage.ui.activities.ScrStorageSummary;
 
@@ -117,5 +122,17 @@ public class StorageSummaryTest {
         assertEquals(app.getString(R.string.storage_title_internal_only), ((TextView) root.findViewById(R.id.tvTotal)).getText().toString());
         assertEquals(View.GONE, root.findViewById(R.id.pvExternal).getVisibility());
         assertEquals(View.GONE, root.findViewById(R.id.tvTotalSd).getVisibility());
+    }
+
+    /** The storage section (32) watches new photos through a content-trigger job until it is stopped. */
+    @Test
+    public void storageSectionWatchesPhotosUntilStopped() throws Exception {
+        Section storage = NewsFeedTest.startSection(32);
+        JobScheduler jobs = app.getSystemService(JobScheduler.class);
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                jobs.getPendingJob(826).getTriggerContentUris()[0].getUri());
+
+        storage.onEnter(); // the section's stop
+        assertNull(jobs.getPendingJob(826));
     }
 }
