@@ -1,11 +1,16 @@
 /*
  * Stand-in for the maker's register-info library (com.bratavio.registerapi.InfoRI), which reads
- * the encrypted register store that the maker's licence server writes on activation. That server
- * is not rebuilt and no key is made, so no register store this stand-in could read ever exists:
- * SetPath refuses (status FILE_PATH_NOT_SET without a path, REGINFO_READ_FAIL otherwise) and every
- * read answers "nothing registered" with REGINFO_READ_FAIL. No licence check can pass through it.
+ * the register store (the app's "register" folder) that the maker's licence server writes on
+ * activation. SetPath opens the store at the given path, making the folder if it is missing, and
+ * refuses only without a path (FILE_PATH_NOT_SET) or when no folder can be had there
+ * (REGINFO_READ_FAIL). That server is not rebuilt and no key is made, so no store ever holds an
+ * activation record: IsActivated answers NOT_ACTIVATED, IsFreeTrialBuild false (the store marks
+ * no trial build), and every read of registered details answers "nothing registered" with
+ * REGINFO_READ_FAIL. No licence check can pass through it.
  */
 package com.bratavio.registerapi;
+
+import java.io.File;
 
 public class InfoRI {
 
@@ -16,17 +21,26 @@ public class InfoRI {
 
     public boolean SetPath(String path, RegisterStatus status) {
         this.path = path;
-        return refuse(status, path == null
-                ? RegisterStatusCode.REGISTRATION_STATUS_FILE_PATH_NOT_SET
-                : RegisterStatusCode.REGISTRATION_STATUS_REGINFO_READ_FAIL);
+        if (path == null) {
+            return refuse(status, RegisterStatusCode.REGISTRATION_STATUS_FILE_PATH_NOT_SET);
+        }
+        File store = new File(path);
+        if (!store.isDirectory() && !store.mkdirs()) {
+            return refuse(status, RegisterStatusCode.REGISTRATION_STATUS_REGINFO_READ_FAIL);
+        }
+        return answer(status, RegisterStatusCode.REGISTRATION_STATUS_SUCCESS, true);
     }
 
     public boolean IsActivated(String imei, int mode, RegisterStatus status) {
-        return refuse(status, RegisterStatusCode.REGISTRATION_STATUS_NOT_ACTIVATED);
+        return refuse(status, path == null
+                ? RegisterStatusCode.REGISTRATION_STATUS_FILE_PATH_NOT_SET
+                : RegisterStatusCode.REGISTRATION_STATUS_NOT_ACTIVATED);
     }
 
     public boolean IsFreeTrialBuild(RegisterStatus status) {
-        return refuse(status, RegisterStatusCode.REGISTRATION_STATUS_REGINFO_READ_FAIL);
+        return refuse(status, path == null
+                ? RegisterStatusCode.REGISTRATION_STATUS_FILE_PATH_NOT_SET
+                : RegisterStatusCode.REGISTRATION_STATUS_SUCCESS);
     }
 
     public String GetProductKey(RegisterStatus status) { return none(status); }
@@ -96,10 +110,14 @@ public class InfoRI {
     }
 
     private static boolean refuse(RegisterStatus status, int code) {
+        return answer(status, code, false);
+    }
+
+    private static boolean answer(RegisterStatus status, int code, boolean result) {
         if (status != null) {
             status.iStatusCode = code;
             status.strDescription = null;
         }
-        return false;
+        return result;
     }
 }
