@@ -16,6 +16,7 @@ import com.bratavio.java.status.DeviceSettings;
 import com.bratavio.lib.device.DeviceInfo;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.EditionFlags;
+import com.bratavio.platform.activities.FragmentCallback;
 import com.bratavio.platform.activities.FragmentHelper;
 import com.bratavio.platform.dialog.BaseDialogFragment;
 import com.bratavio.platform.dialog.BaseDialogFragment.ButtonCallback;
@@ -40,7 +41,12 @@ import com.bratavio.platform.utils.AppInfo2;
 import com.bratavio.platform.utils.AppPackageUtil;
 import com.bratavio.platform.utils.ToastUtils;
 
-public class ScrRegistrationHome extends FragmentActivity {
+public class ScrRegistrationHome extends FragmentActivity implements FragmentCallback {
+
+  @Override
+  public void showFragment(DialogFragment fragment, String tag) {
+    FragmentHelper.showFragment(this, fragment, tag);
+  }
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
