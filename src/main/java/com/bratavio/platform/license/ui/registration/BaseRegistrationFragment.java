@@ -128,6 +128,7 @@ public abstract class BaseRegistrationFragment extends BaseFragment implements T
 	 */
 	protected final int requestCodeFinish = 2002;
 	protected final int requestCodeNext = 2003;
+	/** True while paused: results that arrive then wait in pendingRefresh until onResume. */
 	protected boolean resumed = false;
 	protected boolean pendingRefresh = false;
 	protected Handler handler = new Handler();
@@ -321,16 +322,16 @@ public abstract class BaseRegistrationFragment extends BaseFragment implements T
 	}
 
 	@Override
-	public void onResume()
+	public void onPause()
 	{
-		super.onResume();
+		super.onPause();
 		resumed = true;
 	}
 
 	@Override
-	public void onPause()
+	public void onResume()
 	{
-		super.onPause();
+		super.onResume();
 		resumed = false;
 		if (pendingRefresh)
 		{

@@ -353,8 +353,8 @@ public class ProductKeyFragment extends BaseRegistrationFragment implements Lice
         // The loader must be stored before onPendingRefresh runs, because the posted runnable
         // reads this field rather than the argument.
         this.loader = loader;
-        // While resumed, only the flag is set, and the refresh runs later. Otherwise it runs right
-        // away.
+        // While paused (resumed is set in onPause), only the flag is set, and the refresh runs in
+        // onResume. Otherwise it runs right away.
         if (resumed) {
             pendingRefresh = true;
         } else {

@@ -256,9 +256,9 @@ public class ProductKeyInsuranceFragment extends BaseRegistrationFragment implem
 	public void onStateChange(ValueHolder value)
 	{
 		this.insResult = value;
-		// While the fragment is not resumed, the result is only marked as pending. Otherwise it is
+		// While the fragment is paused, the result is only marked as pending. Otherwise it is
 		// applied at once.
-		if(!resumed)
+		if(resumed)
 			pendingRefresh = true;
 		else
 			onPendingRefresh();

@@ -248,14 +248,14 @@ public abstract class RegCommonFragment extends BaseFragment
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onPause() {
+        super.onPause();
         isPaused = true;
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onResume() {
+        super.onResume();
         // pendingResume is cleared before onPendingResume runs, so that hook can set it again for
         // the next resume.
         isPaused = false;
