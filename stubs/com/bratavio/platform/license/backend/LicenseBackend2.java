@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the client of the maker's licence and registration server, which is not rebuilt:
+ * every request that would go to that server is refused with a communication error.
+ */
 package com.bratavio.platform.license.backend;
 
 import com.bratavio.insurance.PlanOption;
