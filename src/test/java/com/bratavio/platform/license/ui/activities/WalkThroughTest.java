@@ -13,7 +13,10 @@ import android.widget.CheckBox;
 
 import com.bratavio.platform.activities.ScrInitialization;
 import com.bratavio.platform.license.LicenseResources;
+import com.bratavio.platform.license.ui.views.PageIndicator;
 import com.bratavio.platform.settings.backend.GeneralSettings2;
+
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,6 +53,23 @@ public class WalkThroughTest {
         assertEquals(ScrLauncher.class.getName(),
                 shadowOf(walk).getNextStartedActivity().getComponent().getClassName());
         assertTrue(walk.isFinishing());
+    }
+
+    @Test
+    public void nextMovesThroughThePagesToTheLast() {
+        Activity walk = Robolectric.buildActivity(ScrWalkThrough.class).setup().get();
+        PageIndicator pages = (PageIndicator) walk.findViewById(LicenseResources.IdResources.pageIndicator);
+        View next = walk.findViewById(LicenseResources.IdResources.btnNext);
+        // the second page shows its alternate image first, which the indicator counts as a page
+        for (int page = 1; page <= 3; page++) {
+            next.performClick();
+            ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+            assertEquals(page, pages.getCurrentPage());
+        }
+        next.performClick();
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertEquals(View.VISIBLE, walk.findViewById(LicenseResources.IdResources.ll_fourth_frame).getVisibility());
+        assertEquals(View.INVISIBLE, next.getVisibility());
     }
 
     @Test
