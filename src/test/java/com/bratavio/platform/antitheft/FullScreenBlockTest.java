@@ -95,11 +95,8 @@ public class FullScreenBlockTest {
         assertTrue(Robolectric.buildActivity(ScrAtFullScreenBlock.class).setup().get().isFinishing());
     }
 
-    @Test
-    public void callToTheBlockedPhoneTakesTheBlockScreenDownUntilTheCallEnds() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf((DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE))
-                .setActiveAdmin(DeviceAdminManager.getAdminComponent());
+    /** Rings, checks the block screen is down while it rings, hangs up and lets five seconds pass. */
+    static void callAndHangUp(Context app) throws Exception {
         app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
                 .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING)
                 .putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, "+15550001111"));
@@ -107,12 +104,29 @@ public class FullScreenBlockTest {
         shadowOf(BackgroundHandler.createLooper().getLooper()).idle();
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertNull(awaitOverlayView(R.id.btnUnlockPhone, false)); // down, and no recheck shows it during the call
-        assertTrue(AntitheftSettings.getInstance().isPhoneBlocked());
 
         app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
                 .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_IDLE));
-        assertNotNull(awaitOverlayView(R.id.btnUnlockPhone, true));
-        assertTrue(AntitheftSettings.getInstance().isPhoneBlocked());
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+    }
+
+    @Test
+    public void callsToTheBlockedPhoneTakeTheBlockScreenDownUntilEachCallEnds() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE))
+                .setActiveAdmin(DeviceAdminManager.getAdminComponent());
+        for (int i = 0; i < 3; i++) {
+            callAndHangUp(app);
+            assertNotNull(awaitOverlayView(R.id.btnUnlockPhone, true));
+            assertTrue(AntitheftSettings.getInstance().isPhoneBlocked());
+        }
+
+        enterPin(RemoteCommandTest.PIN);
+        assertFalse(AntitheftSettings.getInstance().isPhoneBlocked());
+        assertNull(awaitOverlayView(R.id.btnUnlockPhone, false));
+        callAndHangUp(app);
+        assertNull(awaitOverlayView(R.id.btnUnlockPhone, false));
+        assertFalse(AntitheftSettings.getInstance().isPhoneBlocked());
     }
 
     @Test

@@ -420,9 +420,9 @@ public class AntitheftSettings {
         return this.phoneBlocked;
     }
 
-    /** The block screen is shown again after a reboot while the phone stays blocked. */
+    /** The block screen is shown again after a reboot or a call while the phone stays blocked. */
     public boolean showBlockScreenOnRebootEvent() {
-        return this.phoneBlocked && !this.blockedForReboot;
+        return this.phoneBlocked;
     }
 
     public boolean getBlockScreenShownOnBoot() {
