@@ -136,7 +136,7 @@ public class LowStorageAlertTest {
         assertFalse(photo.exists());
     }
 
-    /** With three user apps on the phone the move-apps card is added; the dashboard shows it, and moving a chosen app opens its system page. */
+    /** With three user apps on the phone the move-apps card is added; the dashboard shows it with the free percent, and moving a chosen app opens its system page. */
     @Test
     public void moveAppsCardShowsOnTheDashboardAndOpensTheMoveScreen() throws Exception {
         String[] apps = {"org.example.maps", "org.example.game", "org.example.music"};
@@ -164,6 +164,7 @@ public class LowStorageAlertTest {
         ScrDashboard dashboard = Robolectric.buildActivity(ScrDashboard.class).setup().get();
         View card = dashboard.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof MoveAppsFragment).findFirst().get().getView();
+        assertTrue(((TextView) card.findViewById(R.id.tvSubText)).getText().toString().matches("\\d+% left"));
         ViewGroup shown = (ViewGroup) card.findViewById(R.id.llAppList);
         assertEquals(3, shown.getChildCount());
         shown.getChildAt(0).performClick();
