@@ -269,9 +269,20 @@ public class CallBlockTest {
         assertEquals(2, ((RecyclerView) list).getAdapter().getItemCount()); // each number once
 
         row(log.getWindow().getDecorView(), "+919877777777").performClick();
-        assertEquals(NationalCallListFragment.class.getName(), nextFragment(log));
+        BaseActionBarActivity blocked = next(log);
+        assertTrue(blocked.getSupportFragmentManager().getFragments().get(0) instanceof NationalCallListFragment);
         ring("+919877777777");
         assertEquals(1, Telecom.ended);
+
+        // the empty-list message shows only once the last number is removed from the list
+        ShadowLooper.idleMainLooper();
+        assertFalse(blocked.findViewById(R.id.tvEmptyListMsg).isShown());
+        ((RecyclerView) blocked.findViewById(R.id.rvCallBlockList)).getChildAt(0).findViewById(R.id.btnClose).performClick();
+        ShadowLooper.idleMainLooper();
+        List<android.support.v4.app.Fragment> shown = blocked.getSupportFragmentManager().getFragments();
+        ((android.support.v4.app.DialogFragment) shown.get(shown.size() - 1)).getDialog()
+                .findViewById(com.bratavio.platform.ui.R.id.btnPositive).performClick();
+        assertTrue(blocked.findViewById(R.id.tvEmptyListMsg).isShown());
     }
 
     @Test
