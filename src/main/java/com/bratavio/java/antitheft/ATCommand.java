@@ -124,14 +124,26 @@ public class ATCommand implements Parcelable, Comparable {
 
     public int compareName(ATCommand another) {
 
-        return (this.name.equalsIgnoreCase(another.name) ? 0 : 1);
+        return this.name.compareToIgnoreCase(another.name);
     }
 
     @Override
     public boolean equals(Object o) {
 
+        if (!(o instanceof ATCommand)) {
+            return false;
+        }
         ATCommand another = (ATCommand) o;
         return (this.name.equalsIgnoreCase(another.name));
+    }
+
+    @Override
+    public int hashCode() {
+        int h = 0;
+        for (int i = 0; i < name.length(); i++) {
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(name.charAt(i)));
+        }
+        return h;
     }
 
     @Override
