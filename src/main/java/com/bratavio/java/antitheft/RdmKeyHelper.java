@@ -80,6 +80,7 @@ public class RdmKeyHelper {
 		        if(LogHelper.enabled){
                     LogHelper.logWithThrowable("AT", 5, "RDMToolHelper InvalidKeyException ", e);
                 } 
+				return decryptedData;
 			}
 
 			try {
