@@ -54,15 +54,18 @@ public class OwnedLock
     {
         if (!isOwnedByCurrentThread())
         {
-            if (holdCount++ > 0)
+            long deadline = System.currentTimeMillis() + 500;
+            while (!isFree())
             {
+                long remaining = deadline - System.currentTimeMillis();
+                if (remaining <= 0)
+                    return false;
                 try
                 {
-                    this.wait(500);
+                    this.wait(remaining);
                 }
                 catch (InterruptedException e)
                 {
-                    holdCount--;
                     return false;
                 }
             }
@@ -70,6 +73,7 @@ public class OwnedLock
             owner = Thread.currentThread();
         }
 
+        holdCount++;
         return true;
     }
 
@@ -85,8 +89,11 @@ public class OwnedLock
             {
                 holdCount--;
 
-                owner = NO_OWNER;
-                notify();
+                if (holdCount == 0)
+                {
+                    owner = NO_OWNER;
+                    notify();
+                }
             }
         }
     }
