@@ -60,7 +60,7 @@ public class DailyEventNotifier extends EventNotifier {
      * Intervals of zero or less are ignored. Each distinct interval gets its own bucket under its
      * decimal string, e.g. 3600000 becomes "3600000".
      */
-    public void addListener(EventListener listener, int priority, long interval) {
+    public synchronized void addListener(EventListener listener, int priority, long interval) {
         if (interval <= 0) {
             return;
         }
@@ -85,7 +85,7 @@ public class DailyEventNotifier extends EventNotifier {
         removeListener(listener, priority, 86400000L);
     }
 
-    public void removeListener(EventListener listener, int priority, long interval) {
+    public synchronized void removeListener(EventListener listener, int priority, long interval) {
         if (interval <= 0) {
             return;
         }
