@@ -156,6 +156,8 @@ public abstract class JsonMessage{
 
                 }
             }
+        }catch(IllegalArgumentException e){
+            throw e;
         }catch(Exception e){
             if(LogHelper.enabled)
                 LogHelper.logMessage( "PUSH NOTIFICATION" , 5 , "JsonMessage.deSerialize(): Exception: " + e );
