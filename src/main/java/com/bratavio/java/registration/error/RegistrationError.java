@@ -18,6 +18,7 @@ public class RegistrationError extends RegisterStatus {
 	 */
 	public RegistrationError(RegistrationError error) {
 		type = error.type;
+		reason = error.reason;
 		this.iStatusCode = error.iStatusCode;
 		this.strDescription = error.strDescription;
 	}
