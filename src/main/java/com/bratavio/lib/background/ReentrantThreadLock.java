@@ -6,6 +6,8 @@ public class ReentrantThreadLock {
 
 	private Thread m_Owner;
 
+	private int m_wHoldCount;
+
 	private static final Thread NO_OWNER = new Thread();
 
 	public ReentrantThreadLock() {
@@ -37,6 +39,9 @@ public class ReentrantThreadLock {
 			}
 
 			m_Owner = Thread.currentThread();
+			m_wHoldCount = 1;
+		} else {
+			++m_wHoldCount;
 		}
 		return true;
 	}
@@ -44,6 +49,9 @@ public class ReentrantThreadLock {
 
 	public final synchronized void unlock() {
 		if (m_Owner.equals(Thread.currentThread()) && m_wLockCount > 0) {
+			if (--m_wHoldCount > 0) {
+				return;
+			}
 			--m_wLockCount;
 			m_Owner = NO_OWNER;
 			notify();
