@@ -200,10 +200,13 @@ public class ZipUtil {
                     5006);
         }
         // Stops when read returns -1 at the end of the entry.
-        while ((len = zis.read(buffer)) > 0) {
-            fout.write(buffer, 0, len);
+        try {
+            while ((len = zis.read(buffer)) > 0) {
+                fout.write(buffer, 0, len);
+            }
+        } finally {
+            fout.close();
         }
-        fout.close();
         zis.closeEntry();
     }
 
@@ -383,10 +386,13 @@ public class ZipUtil {
         byte[] buffer = new byte[1024];
         int len;
         FileInputStream fis = new FileInputStream(file.getAbsolutePath());
-        while ((len = fis.read(buffer)) > 0) {
-            zipOut.write(buffer, 0, len);
+        try {
+            while ((len = fis.read(buffer)) > 0) {
+                zipOut.write(buffer, 0, len);
+            }
+            zipOut.closeEntry();
+        } finally {
+            fis.close();
         }
-        zipOut.closeEntry();
-        fis.close();
     }
 }
