@@ -291,7 +291,7 @@ public class ContactEntry
                                     if (paramComp.length <= 1 || !paramComp[0].equalsIgnoreCase("TYPE")) {
                                         continue;
                                     }
-                                    if (ContactEntry.orgTypes.containsValue(p)) {
+                                    if (ContactEntry.orgTypes.containsValue(paramComp[1])) {
                                         orgEntry.typeCode = paramComp[1];
                                         orgEntry.typeCode = ContactVcfHelper.unescapeSemicolon(orgEntry.typeCode);
                                     } else {
@@ -411,6 +411,8 @@ public class ContactEntry
         this.propertyHandlers.put("ORG", orgHandler);
         this.propertyHandlers.put("DEPARTMENT", orgHandler);
         this.propertyHandlers.put("TITLE", orgHandler);
+        this.propertyHandlers.put("OFFICE_LOCATION", orgHandler);
+        this.propertyHandlers.put("JOB_DESCRIPTION", orgHandler);
         this.propertyHandlers.put("TEL", new PropertyHandler() {
             public void handle(final String property, final Vector<String> params, String value) {
                 // The number is unescaped here; appendPhones escapes it again on export.
@@ -435,7 +437,7 @@ public class ContactEntry
                     } else if (value2.equalsIgnoreCase("WORK")) {
                         type = 3;
                     } else if (value2.equalsIgnoreCase("CELL")) {
-                        type = ((type == 3) ? 17 : 2);
+                        type = ((type == 3) ? 17 : ((type == 20) ? 20 : 2));
                     } else if (value2.equalsIgnoreCase("FAX")) {
                         if (type == 1) {
                             type = 5;
@@ -469,7 +471,7 @@ public class ContactEntry
                         type = 14;
                     } else if (value2.equalsIgnoreCase("TELEX")) {
                         type = 15;
-                    } else if (value2.equalsIgnoreCase("TTY_TTD")) {
+                    } else if (value2.equalsIgnoreCase("TTY_TDD") || value2.equalsIgnoreCase("TTY_TTD")) {
                         type = 16;
                     } else {
                         // An unknown value becomes a custom label with type 0 only if no type is
@@ -810,7 +812,7 @@ public class ContactEntry
                                     if (paramComp.length <= 1 || !paramComp[0].equalsIgnoreCase("TYPE")) {
                                         continue;
                                     }
-                                    if (ContactEntry.orgTypes.containsValue(p)) {
+                                    if (ContactEntry.orgTypes.containsValue(paramComp[1])) {
                                         orgEntry.typeCode = paramComp[1];
                                         orgEntry.typeCode = ContactVcfHelper.unescapeSemicolon(orgEntry.typeCode);
                                     } else {
@@ -930,6 +932,8 @@ public class ContactEntry
         this.propertyHandlers.put("ORG", orgHandler);
         this.propertyHandlers.put("DEPARTMENT", orgHandler);
         this.propertyHandlers.put("TITLE", orgHandler);
+        this.propertyHandlers.put("OFFICE_LOCATION", orgHandler);
+        this.propertyHandlers.put("JOB_DESCRIPTION", orgHandler);
         this.propertyHandlers.put("TEL", new PropertyHandler() {
             public void handle(final String property, final Vector<String> params, String value) {
                 value = ContactVcfHelper.unescapeSemicolon(value);
@@ -946,7 +950,7 @@ public class ContactEntry
                     } else if (value2.equalsIgnoreCase("WORK")) {
                         type = 3;
                     } else if (value2.equalsIgnoreCase("CELL")) {
-                        type = ((type == 3) ? 17 : 2);
+                        type = ((type == 3) ? 17 : ((type == 20) ? 20 : 2));
                     } else if (value2.equalsIgnoreCase("FAX")) {
                         if (type == 1) {
                             type = 5;
@@ -979,7 +983,7 @@ public class ContactEntry
                         type = 14;
                     } else if (value2.equalsIgnoreCase("TELEX")) {
                         type = 15;
-                    } else if (value2.equalsIgnoreCase("TTY_TTD")) {
+                    } else if (value2.equalsIgnoreCase("TTY_TDD") || value2.equalsIgnoreCase("TTY_TTD")) {
                         type = 16;
                     } else {
                         if (type != -1) {
@@ -1610,12 +1614,12 @@ public class ContactEntry
             if (entry.protocolCode == null) {
                 imProvider = "Unknown";
             } else {
-                // protocolCode is read as a number here. Codes missing from imProviders and other
-                // than 0 write CUSTOM.
+                // protocolCode is read as a number here. Code -1 with a custom protocol name writes
+                // that name in capitals; other codes missing from imProviders write CUSTOM.
                 final int imCode = Integer.parseInt(entry.protocolCode);
                 if (ContactEntry.imProviders.containsKey(imCode)) {
                     imProvider = ContactEntry.imProviders.get(imCode);
-                } else if (imCode == 0) {
+                } else if (imCode == -1 && entry.customProtocol != null) {
                     imProvider = entry.customProtocol.toUpperCase();
                 }
             }
@@ -1980,19 +1984,19 @@ public class ContactEntry
                 // Columns follow the StructuredName layout: data2 given, data3 family, data4
                 // prefix, data5 middle, data6 suffix, then data7 to data9 for the phonetic given,
                 // middle and family names.
-                if (this.name.familyName != null) {
+                if (this.name != null && this.name.familyName != null) {
                     nameValues.put("data3", this.name.familyName);
                 }
-                if (this.name.givenName != null) {
+                if (this.name != null && this.name.givenName != null) {
                     nameValues.put("data2", this.name.givenName);
                 }
-                if (this.name.middleName != null) {
+                if (this.name != null && this.name.middleName != null) {
                     nameValues.put("data5", this.name.middleName);
                 }
-                if (this.name.prefix != null) {
+                if (this.name != null && this.name.prefix != null) {
                     nameValues.put("data4", this.name.prefix);
                 }
-                if (this.name.suffix != null) {
+                if (this.name != null && this.name.suffix != null) {
                     nameValues.put("data6", this.name.suffix);
                 }
                 if (this.phoneticFirstName != null) {
@@ -2291,6 +2295,8 @@ public class ContactEntry
             final Cursor cursor = resolver.query(ContactsContract.RawContacts.CONTENT_URI, new String[] { "contact_id" }, "_id=" + rawContactID, null, null);
             if (cursor != null && cursor.moveToFirst()) {
                 this.contactId = cursor.getInt(0);
+            }
+            if (cursor != null) {
                 cursor.close();
             }
             return this.contactId;
