@@ -36,7 +36,8 @@ public class DateUtils {
         startCalendarClone = truncateToDay(startCalendarClone);
         endCalendarClone = truncateToDay(endCalendarClone);
 
-        return daysBetween(startCalendarClone.getTimeInMillis(), endCalendarClone.getTimeInMillis(), countFirstDay, countLastDay);
+        return daysBetween(startCalendarClone.getTimeInMillis() + startCalendarClone.getTimeZone().getOffset(startCalendarClone.getTimeInMillis()),
+                endCalendarClone.getTimeInMillis() + endCalendarClone.getTimeZone().getOffset(endCalendarClone.getTimeInMillis()), countFirstDay, countLastDay);
     }
 
 
