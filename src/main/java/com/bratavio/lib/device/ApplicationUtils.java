@@ -217,9 +217,9 @@ public class ApplicationUtils {
 					long processMemoryUsage = 0L;
 					boolean isRunning = false;
 					for (String rawLineText : psMemoryUsageCmdList) {
-						// This is a substring match, so "com.a" also matches lines for "com.ab".
-						// Every matching line adds its PSS to the same package total.
-						if (rawLineText.contains(appInfo.packageName)) {
+						// The process name column must equal the package name or start with it
+						// followed by ':'. Every matching line adds its PSS to the same package total.
+						if (isPsLineForPackage(rawLineText, appInfo.packageName)) {
 							isRunning = true;
 							// When only presence is needed, the first match is enough.
 							if (!calculateRAMUsageCount)
@@ -250,6 +250,12 @@ public class ApplicationUtils {
 				LogHelper.logWithThrowable("SYSTEM_UTIL", 5, "QhApplicationUtils:getRunningAppsAboveLollipop:Exception:", e);
 		}
 		return runningAppsMapAfterLollipop;
+	}
+
+	private static boolean isPsLineForPackage(String rawLineText, String packageName) {
+		String[] fields = rawLineText.trim().split("\\s+");
+		String processName = fields[fields.length - 1];
+		return processName.equals(packageName) || processName.startsWith(packageName + ":");
 	}
 
 	public static List<ApplicationInfo> getInstalledApplications2(Context context) {
