@@ -83,6 +83,14 @@ public class BluetoothReceiver extends BroadcastReceiver {
             // Persisted so that turnBluetoothOff, even from a later instance, disables Bluetooth
             // only when this code turned it on.
             EncryptedPrefs.putBoolean(context, "Mobsec", enableKey, turnedOnByApp);
+            if(!turnedOnByApp) {
+                synchronized(lock) {
+                    if(EncryptedPrefs.getString(context, "Mobsec", macKey,(String) null) == null) {
+                        context.unregisterReceiver(this);
+                        lock.notifyAll();
+                    }
+                }
+            }
         }
     }
 
@@ -122,8 +130,8 @@ public class BluetoothReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(final Context context, Intent intent) {
         synchronized (lock) {
-            // Broadcasts are ignored once an address is stored. States other than ON leave the
-            // receiver registered for the next change.
+            // Broadcasts are ignored once an address is stored. OFF unregisters and wakes waiters
+            // without storing; other states leave the receiver registered for the next change.
             if(EncryptedPrefs.getString(context.getApplicationContext(), "Mobsec", macKey,(String)null) == null) {
                 BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
                 final Context appContext = context.getApplicationContext();
@@ -139,6 +147,9 @@ public class BluetoothReceiver extends BroadcastReceiver {
                             turnBluetoothOff(appContext);
                         }
                     });
+                } else if(bluetoothAdapter.getState()==BluetoothAdapter.STATE_OFF) {
+                    context.unregisterReceiver(this);
+                    lock.notifyAll();
                 }
             }
         }
