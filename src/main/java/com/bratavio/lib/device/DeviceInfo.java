@@ -253,11 +253,13 @@ public class DeviceInfo {
 	 * to false.
 	 */
 	private static boolean checkRoot() {
+		Process process = null;
 		try {
-			Process process = Runtime.getRuntime().exec("getprop ro.secure");
+			process = Runtime.getRuntime().exec("getprop ro.secure");
 			BufferedReader reader = new BufferedReader(new InputStreamReader(
 					process.getInputStream()));
 			String line = reader.readLine();
+			reader.close();
 			if ((line != null) && line.equals("0")) {
 				if (LogHelper.enabled == true) LogHelper.logMessage(
 						"SYSTEM_UTIL", 1,
@@ -270,6 +272,8 @@ public class DeviceInfo {
 					.logWithThrowable("SYSTEM_UTIL",
 							5,
 							"QhDeviceInfo:checkRoot:Exception:", e);
+		} finally {
+			if (process != null) process.destroy();
 		}
 		return false;
 	}
