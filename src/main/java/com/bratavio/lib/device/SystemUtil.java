@@ -395,8 +395,8 @@ public class SystemUtil {
 				method.setAccessible(true);
 				apstate = (Integer) method.invoke(wifimanager);	
 				// normalize the reported state into the range 0..4
-				if (apstate > 10) {
-					// A reported state above 10 is shifted down by 10, so 13 becomes 3 and 12
+				if (apstate >= 10) {
+					// A reported state of 10 or above is shifted down by 10, so 13 becomes 3 and 12
 					// becomes 2.
 					apstate = apstate - 10;
 				}
