@@ -21,6 +21,10 @@ public class CodedException extends Exception {
         this.code = code;
     }
 
+    public int getCode() {
+        return code;
+    }
+
     public void setCode(int code) {
         this.code = code;
     }
