@@ -39,9 +39,9 @@ public class EncryptedPrefs {
 		SharedPreferences prefs = c.getSharedPreferences(prefFileName, Context.MODE_PRIVATE);
 		// Mirrors putEncrypted: only ENCRYPTED_VALUE looks up the raw key.
 		String value = prefs.getString(((ENCRYPTED_VALUE == encryptionMode)) ? key : encryptKey(c, key, encryptionMode), defValue);
-		// Every mode but ENCRYPTED_KEY decrypts. A missing key's defValue is decrypted too, so it
+		// Only ENCRYPTED_VALUE and ENCRYPTED_KEY_VALUE decrypt. A missing key's defValue is decrypted too, so it
 		// must already be encrypted hex; null and "" pass through.
-		return ENCRYPTED_KEY == encryptionMode ? value : decrypt(c, value);
+		return (ENCRYPTED_VALUE == encryptionMode || ENCRYPTED_KEY_VALUE == encryptionMode) ? decrypt(c, value) : value;
 	}
 
 	private static String encryptKey(Context c, String key, int encryptionMode) {
