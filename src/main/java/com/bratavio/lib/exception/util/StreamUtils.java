@@ -39,6 +39,9 @@ public class StreamUtils {
 
         } catch (final Throwable e) {
             sneakyThrow(e);
+        } finally {
+            try { is.close(); } catch (final Throwable ignored) { }
+            try { os.close(); } catch (final Throwable ignored) { }
         }
     }
 
