@@ -62,11 +62,12 @@ abstract class TlsConfigurator {
 	protected void installTrustSettings() {
 
 		try {
+			final HostnameVerifier platformVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
 			HttpsURLConnection.setDefaultHostnameVerifier(new HostnameVerifier() {
 
 				@Override
 				public boolean verify(final String hostname, final SSLSession session) {
-					return isValidHostname(hostname);
+					return isValidHostname(hostname) && platformVerifier.verify(hostname, session);
 				}
 
 				private boolean isValidHostname(final String hostname) {
