@@ -365,11 +365,11 @@ public class UiUtils {
                 byteCount = bitmap.getAllocationByteCount();
             }
             else {
-                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
                     byteCount = bitmap.getByteCount();
                 }
                 else {
-                    // Before API 11 the size is row stride times height, e.g. a 100 px wide
+                    // Before API 12 the size is row stride times height, e.g. a 100 px wide
                     // ARGB_8888 bitmap has 400 row bytes, so 50 rows give 20000.
                     byteCount = bitmap.getRowBytes() * bitmap.getHeight();
                 }
