@@ -1700,6 +1700,8 @@ public final class TelephonyInfo
 			}
 			catch (InterruptedException e)
 			{
+				Thread.currentThread().interrupt();
+				return;
 			}
 
 			loadImsis();
