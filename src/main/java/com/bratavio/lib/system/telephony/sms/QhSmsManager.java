@@ -292,7 +292,7 @@ public class QhSmsManager
                 {
                     Intent deliveredIntent = new Intent(context, SmsDeliveredReceiver.class);
                     deliveredIntent.setData(Uri.fromParts("", messageId,
-                            Integer.toString(n - 1)));
+                            Integer.toString(i)));
                     deliveredPendingIntents.add(PendingIntent.getBroadcast(
                             context, 0, deliveredIntent, 0));
                 }
