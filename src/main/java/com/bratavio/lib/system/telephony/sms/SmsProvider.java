@@ -109,6 +109,9 @@ public class SmsProvider {
             TelephonyInfo info = TelephonyInfo.getInstance(_context);
             if (info.isDualSimPref()) {
                 smsListData = getSimSms(_context);
+                if (smsListData == null) {
+                    smsListData = new ArrayList<SmsContent>();
+                }
             }
 
             // no data present, so try it as a single sim device
@@ -1217,7 +1220,7 @@ public class SmsProvider {
     }
 
     /**
-     * Deletes a message from the SIM card(s) of a multi-SIM device and overwrites its slot afterwards
+     * Deletes a message from the SIM card(s) of a multi-SIM device and overwrites its slot when the deletion does not succeed
      */
     private static boolean deleteMessagesFromMultiSim(Context context, int id) {
         int[] subId = { TelephonyInfo.slotZero, TelephonyInfo.slotOne };
@@ -1241,7 +1244,7 @@ public class SmsProvider {
                     Object smsManager1 = mGetDefault.invoke(SmsManager.class, RILConstants.SimCardID.ID_ZERO);
                     Boolean resultSim1 = (Boolean) mDeleteMessageFromIcc.invoke(smsManager1, id);
                     if (resultSim1) {
-                        return true;
+                        return result = true;
                     }
                 }
 
@@ -1250,7 +1253,7 @@ public class SmsProvider {
 
                     Boolean resultSim2 = (Boolean) mDeleteMessageFromIcc.invoke(smsManager2, id);
                     if (resultSim2) {
-                        return true;
+                        return result = true;
                     }
                 }
             } else if ("android.telephony.MultiSimSmsManager".equals(className)) {
@@ -1270,7 +1273,7 @@ public class SmsProvider {
                 }
 
                 if (resultSim1 || resultSim2) {
-                    return true;
+                    return result = true;
                 }
             } else if ("android.telephony.MSimSmsManager".equals(className)) {
                 if (LogHelper.enabled) {
@@ -1290,7 +1293,7 @@ public class SmsProvider {
                 }
 
                 if (resultSim1 || resultSim2) {
-                    return true;
+                    return result = true;
                 }
 
             } else if ("android.telephony.gemini.GeminiSmsManager".equals(className)) {
@@ -1307,7 +1310,7 @@ public class SmsProvider {
                 }
 
                 if (resultSim1 || resultSim2) {
-                    return true;
+                    return result = true;
                 }
 
             } else if (NumberChecks.usesSubscriptionIds()) {
@@ -1370,7 +1373,7 @@ public class SmsProvider {
                     }
 
                     if (resultSim1 || resultSim2) {
-                        return true;
+                        return result = true;
                     }
 
                     // try using method which takes sim number as the first parameter
@@ -1386,7 +1389,7 @@ public class SmsProvider {
                     }
 
                     if (resultSim1 || resultSim2) {
-                        return true;
+                        return result = true;
                     }
                 } catch (Exception e1) {
                     if (LogHelper.enabled) {
@@ -1407,15 +1410,16 @@ public class SmsProvider {
                 LogHelper.logWithThrowable(LOG_TAG, Log.WARN, "deleteMessagesFromMultiSIM", er);
             }
         } finally {
-            // always overwrite the SIM slot, also when the deletion above failed
+            // overwrite the SIM slot only when the deletion above did not succeed
             try {
-                // The slot is overwritten with 100 bytes of 0xFF here in every case: after a
-                // successful delete, after a failed one, and after an early "return true" above,
-                // since finally runs before the method returns. Failures of this overwrite are
+                // The slot is overwritten with 100 bytes of 0xFF here only when no deletion
+                // succeeded; a freed slot is left free. Failures of this overwrite are
                 // only logged and never change the returned value.
                 byte[] tempByte = new byte[100];
                 Arrays.fill(tempByte, (byte) 0xFF);
-                updateSimMessages(context, id, tempByte);
+                if (!result) {
+                    updateSimMessages(context, id, tempByte);
+                }
             } catch (Exception es) {
                 if (LogHelper.enabled) {
                     LogHelper.logWithThrowable(LOG_TAG, Log.WARN, "deleteMessagesFromMultiSIM : update error", es);
@@ -1426,8 +1430,8 @@ public class SmsProvider {
                 }
             }
         }
-        // Only the subscription-id branch sets result. Every other branch reports success by
-        // returning true directly, so falling out of the try block means false there.
+        // Every branch sets result on success. Branches other than the subscription-id one also
+        // return true directly, so falling out of the try block means false there.
         return result;
     }
 
@@ -1498,7 +1502,8 @@ public class SmsProvider {
     }
 
     /**
-     * Dual-SIM devices go through deleteMessagesFromMultiSim, which also overwrites the slot.
+     * Dual-SIM devices go through deleteMessagesFromMultiSim, which overwrites the slot when the
+     * deletion does not succeed.
      * Single-SIM devices just delete through the default SmsManager, and only when an IMSI is
      * present.
      */
@@ -1735,7 +1740,7 @@ public class SmsProvider {
         }
 
         // return success
-        if ((result != null) && (result[0] != null) && (result.length == sms.size())) {
+        if ((result != null) && (result.length == sms.size()) && (result.length == 0 || result[0] != null)) {
             return true;
         }
 
