@@ -532,11 +532,13 @@ public class ApplicationManager implements StatusCallback
     {
         Context context = getAppContext();
         java.util.List<String> upgradeList = new java.util.LinkedList();
-        try {
-            java.io.BufferedReader reader = new java.io.BufferedReader(new java.io.InputStreamReader(context.getAssets().open(ResourceHelper.getLocalizedAssetPath("upgrade.txt"), 3)));
+        try (java.io.BufferedReader reader = new java.io.BufferedReader(new java.io.InputStreamReader(context.getAssets().open(ResourceHelper.getLocalizedAssetPath("upgrade.txt"), 3)))) {
             for (String line = reader.readLine(); line != null; line = reader.readLine()) {
                 try {
                     int spaceIndex = line.indexOf(" ");
+                    if (spaceIndex < 0) {
+                        continue;
+                    }
                     int version = Integer.parseInt(line.substring(0, spaceIndex));
                     String fileName = line.substring(spaceIndex + 1);
                     // A file is listed when its recorded version is below the line's version.
