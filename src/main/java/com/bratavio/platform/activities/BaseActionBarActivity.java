@@ -187,6 +187,7 @@ public class BaseActionBarActivity extends FragmentActivity implements View.OnCl
                     super.onBackPressed();
                 } catch (Exception e) {
                 }
+                return;
             }
         }
         try {
@@ -223,8 +224,13 @@ public class BaseActionBarActivity extends FragmentActivity implements View.OnCl
             oldItem.setTitle2(item.getTitle());
             updateMenuItem(id);
 
+            boolean layoutChanged = (oldItem.getIconResId() == 0) != (item.getIconResId() == 0);
             oldItem.setIconResId(item.getIconResId());
-            updateMenuItem(id);
+            if (layoutChanged && !oldItem.isOverflow()) {
+                menuContainer.removeView(menuContainer.findViewWithTag(id));
+                addMenuItemView(oldItem);
+            } else
+                updateMenuItem(id);
 
             oldItem.setEnabled(item.isEnabled());
 
