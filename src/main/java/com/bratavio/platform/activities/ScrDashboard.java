@@ -336,7 +336,12 @@ public class ScrDashboard extends BaseFragmentActivity
             // 1.
             count--; // after removing this card, the count will reduce
 
-            if (position == count) {
+            if (count == 0) {
+                // No neighbour to move to, so the last card is taken out directly.
+                cardAdapter.removeCard(card, animated);
+                pendingRemovePosition = -1;
+                pendingRemoveAnimated = false;
+            } else if (position == count) {
                 if (LogHelper.enabled) {
                     LogHelper.logMessage("DASHBOARD_UI", 1, "Move card to position : " + (position - 1));
                 }
@@ -451,7 +456,7 @@ public class ScrDashboard extends BaseFragmentActivity
         running = !state;
         if (state) {
             showMenuIcon.setVisibility(View.VISIBLE);
-            pageIndicator.setVisibility(View.VISIBLE);
+            pageIndicator.setVisibility(statusLayout.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
         } else {
             showMenuIcon.clearAnimation();
             showMenuIcon.setVisibility(View.GONE);
