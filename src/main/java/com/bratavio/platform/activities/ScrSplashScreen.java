@@ -20,6 +20,7 @@ import com.bratavio.platform.ui.R;
  */
 public class ScrSplashScreen extends com.bratavio.platform.activities.BaseFragmentActivity {
 	private ImageView splashImage;
+	private volatile boolean splashDestroyed;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -76,7 +77,9 @@ public class ScrSplashScreen extends com.bratavio.platform.activities.BaseFragme
 								"splash screen", e);
 					}
 				}
-				ScrSplashScreen.this.openDashboard();
+				if (!ScrSplashScreen.this.isFinishing() && !ScrSplashScreen.this.splashDestroyed) {
+					ScrSplashScreen.this.openDashboard();
+				}
 			}
 		});
 		splashTread.start();
@@ -151,6 +154,7 @@ public class ScrSplashScreen extends com.bratavio.platform.activities.BaseFragme
 	}
 	@Override
 	public void onDestroy() {
+		splashDestroyed = true;
 		super.onDestroy();
 		 try {
 	            splashImage = null;
