@@ -312,10 +312,10 @@ public class AntiTheftMedia {
         UiUtils.collapseStatusBar(ctx);
         ArrayList<Uri> uris = new ArrayList<Uri>();
         Uri uri;
-        // Up to N a raw file URI is shared. Newer versions go through FileProvider, whose
+        // Before N a raw file URI is shared. N and later go through FileProvider, whose
         // authority is the package name plus ".provider" and must match the provider declared for
         // the app.
-        if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.N)
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N)
             uri = Uri.parse("file://" + filePath);
         else
             uri = FileProvider.getUriForFile(ctx,
