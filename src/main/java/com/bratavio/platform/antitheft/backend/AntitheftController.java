@@ -306,6 +306,9 @@ public class AntitheftController {
 			messageText = messageText.replaceAll("\\s+", " ");
 			trustedSender = false;
 			final String words[] = new String[messageText.split(" ").length];
+			if (words.length == 0) {
+				return result;
+			}
 			splitWords(messageText, words);
 			
 			if(words.length > 2){
@@ -952,8 +955,7 @@ public class AntitheftController {
 			if (intent != null) {
 				stackBuilder.addNextIntent(intent);
 			}
-			 PendingIntent resultPendingIntent = PendingIntent.getActivity(ApplicationManager.getAppContext(),
-					 5000, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+			 PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(5000, PendingIntent.FLAG_CANCEL_CURRENT);
 			data.setContentIntent(resultPendingIntent);
 			data.setFlags(Notification.FLAG_AUTO_CANCEL);
 			data.setTicker(ResourceHelper.getStringResource(Messages.msg_at_notification_reset_desc));
