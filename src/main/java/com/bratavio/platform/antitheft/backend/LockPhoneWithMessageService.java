@@ -103,6 +103,7 @@ class LockPhoneWithMessageService implements EventListener, LocationCallback {
 		} catch (IllegalStateException ise) {
 			if (LogHelper.enabled)
 				LogHelper.logMessage("AT", 5, "executeLockCommand " + ise);
+			ApplicationManager.getInstance().postEvent(19, owner, 86);
 		}
 	}
 
@@ -164,7 +165,7 @@ class LockPhoneWithMessageService implements EventListener, LocationCallback {
 	}
 
 	@Override
-	public int onEvent2(int msg, Object message) {
+	public synchronized int onEvent2(int msg, Object message) {
 		if (LogHelper.enabled)
 			LogHelper.logMessage(
 					"AT", 1, "LockPhoneWithMessageService -> Notifies: " + msg);
@@ -249,6 +250,7 @@ class LockPhoneWithMessageService implements EventListener, LocationCallback {
 
 	@Override
 	public void onLocationError(int requestCode, LocationEntry entry, String error) {
+		ApplicationManager.getInstance().postEvent(19, ownerNumber, 86);
 	}
 
 	private void performLocationTask(final LocationEntry location, final String from, final String response) {
