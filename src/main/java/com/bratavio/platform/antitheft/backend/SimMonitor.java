@@ -882,9 +882,13 @@ public class SimMonitor {
 					"AT :ControlMsg : _start SendSmsToOwner task ");
 		}
 
+		// Each call creates its own Timer, and with it its own thread. Repeated events therefore
+		// schedule separate notifications.
+		final Timer sendSmsToOwnerTimer = new Timer();
 		final TimerTask sendSmsToOwnerTask = new TimerTask() {
 			@Override
 			public void run() {
+				sendSmsToOwnerTimer.cancel();
 				// The ids are read when the task runs, so a SIM removed or reinserted within the
 				// delay changes which message is chosen.
 				String currentSim1ID = null;
@@ -918,9 +922,6 @@ public class SimMonitor {
 		// The delay is 5 * 60 = 300 s, which is 300,000 ms.
 		final long scheduledTimeInSec = 5 * 60;
 		final long scheduledTimeInMills = 1000 * scheduledTimeInSec;
-		// Each call creates its own Timer, and with it its own thread. Repeated events therefore
-		// schedule separate notifications.
-		final Timer sendSmsToOwnerTimer = new Timer();
 		sendSmsToOwnerTimer.schedule(sendSmsToOwnerTask, scheduledTimeInMills);
 	}
 
