@@ -79,7 +79,6 @@ public class AlternateContacts
 	private void save()
 	{
 		new ContactStorage().save();
-		loadFile();
 	}
 
 	private static void addChecksum(JSONObject json)
@@ -215,7 +214,7 @@ public class AlternateContacts
 							String name = obj.getString("name");
 							IPhoneNumber[] phoneNumbers = parsePhoneNumbers(obj.getJSONArray("numbers"));
 
-							AlternateContacts.this.contacts.add(new QhContact(id, name, phoneNumbers));
+							AlternateContacts.this.contacts.add(new QhContact(name, id, phoneNumbers));
 						}
 						status = true;
 					}
