@@ -492,13 +492,13 @@ public class AntitheftSettings {
                 boolean hasSettingsFile = SettingsManager2.contains(AntitheftSettings.settingsFileName);
                 boolean hasBlockStateFile = SettingsManager2.contains(AntitheftSettings.blockStateFileName);
                 JSONObject jsonSetting = SettingsManager2.read(AntitheftSettings.settingsFileName);
-                // A checksum failure wipes both stores and reports corruption, yet result stays
-                // true, so the constructor skips resetToDefaults and the fields keep Java defaults
-                // (false and null) until something sets them.
+                // A checksum failure wipes both stores and reports corruption, and result becomes
+                // false, so the constructor applies resetToDefaults.
                 if (!SettingsManager2.verifyChecksum(jsonSetting)) {
                     SettingsManager2.restoreDefault(AntitheftSettings.settingsFileName);
                     SettingsManager2.restoreDefault(AntitheftSettings.blockStateFileName);
                     ApplicationManager.getInstance().setLevel(3);
+                    result = false;
                 } else if (jsonSetting == null) {
                     if (LogHelper.enabled) {
                         LogHelper.logMessage("AT", 5, "**MAJOR** Anti-theft settings could not be reset!");
