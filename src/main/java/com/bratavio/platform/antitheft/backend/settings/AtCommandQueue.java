@@ -102,12 +102,12 @@ public class AtCommandQueue
 		save();
 	}
 
-	private boolean load()
+	private synchronized boolean load()
 	{
 		return this.storage.load();
 	}
 
-	private void save()
+	private synchronized void save()
 	{
 		this.storage.save();
 	}
@@ -396,8 +396,8 @@ public class AtCommandQueue
 					pendingcmdArray.put(cmdobj);
 				}
 				object.put("atPendingCmdList", pendingcmdArray);
-				// Only the file write is serialized on the queue object. The JSON snapshot is
-				// built outside the lock.
+				// The JSON snapshot and the file write are both serialized on the queue object,
+				// which the caller holds.
 				synchronized (AtCommandQueue.this)
 				{
 					SettingsManager2.writeJson(AtCommandQueue.settingsFileName, object);
