@@ -2,6 +2,7 @@ package com.bratavio.platform.antitheft.services;
 
 import android.os.Process;
 
+import com.google.android.gms.gcm.GcmNetworkManager;
 import com.google.android.gms.gcm.GcmTaskService;
 import com.google.android.gms.gcm.TaskParams;
 import com.bratavio.lib.logging.LogHelper;
@@ -34,6 +35,7 @@ public class AntitheftGcmTaskService extends GcmTaskService {
     
     @Override
     public int onRunTask(final TaskParams params) {
+        final int[] result = { GcmNetworkManager.RESULT_SUCCESS };
         (new Thread() {
             public void run() {
                 if (params != null) {
@@ -66,12 +68,13 @@ public class AntitheftGcmTaskService extends GcmTaskService {
                     }
                     catch (Exception e) {
                         if (LogHelper.enabled) LogHelper.logMessage("AT", 1, "AntitheftGcmTaskService : onRunTask() ex " + e);
+                        result[0] = GcmNetworkManager.RESULT_RESCHEDULE;
                     }
                 }
             }
-        }).start();
-        // 0 is GcmNetworkManager.RESULT_SUCCESS. It is returned at once, before the worker thread
-        // finishes, whatever that thread's outcome.
-        return 0;
+        }).run();
+        // The work runs on the calling thread; the result is returned after it finishes,
+        // and a failure asks for the task to be rescheduled.
+        return result[0];
     }
 }
