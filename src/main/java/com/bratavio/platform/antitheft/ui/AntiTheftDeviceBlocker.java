@@ -485,13 +485,17 @@ public class AntiTheftDeviceBlocker implements Section, EventListener, Runnable
 	}
 
 	/**
-	 * Drops the overlay reference without dismissing it. Callers dismiss first.
+	 * Dismisses any overlay still present under lock and drops the reference.
 	 */
 	private void scheduleNextCheck()
 	{
-		if(phoneOverlay != null)
+		synchronized(lock)
 		{
-			phoneOverlay = null;
+			if(phoneOverlay != null)
+			{
+				phoneOverlay.dismiss();
+				phoneOverlay = null;
+			}
 		}
 
 		ApplicationManager.getInstance().getHandler().removeCallbacks(this);
