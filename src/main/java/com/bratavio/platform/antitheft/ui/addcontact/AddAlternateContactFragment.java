@@ -152,9 +152,8 @@ public class AddAlternateContactFragment extends BaseFragment implements
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		// The adapter is released and detached here, so the RecyclerView does not keep it after
-		// the view is gone.
-		contactAdapter = null;
+		// The adapter is detached here, so the RecyclerView does not keep it after the view is
+		// gone. The fragment keeps it for the next view.
 		contactList.setAdapter(null);
 		contactList = null;
 	}
@@ -629,19 +628,23 @@ public class AddAlternateContactFragment extends BaseFragment implements
 					viewHolder.label.append(phnNumbers[iCnt].getNumber());
 				}
 			} 
-			// Photos are cached under the contact name, the same key passed to the loader, so its
-			// result lands under the key checked here.
-			Drawable cachedPhoto = getCachedPhoto(contactName);
+			// Photos are cached under the first phone number, the same key passed to the loader,
+			// so its result lands under the key checked here.
+			String photoNumber = phnNumbers.length > 0 ? phnNumbers[0].getNumber() : null;
+			Drawable cachedPhoto = photoNumber == null ? null : getCachedPhoto(photoNumber);
 			if (cachedPhoto != null) {
 				viewHolder.avatar.setImageDrawable(cachedPhoto);
 				// Clearing the tag stops an earlier loader for this recycled view from replacing
 				// the cached photo.
 				viewHolder.avatar.setTag(null);
+			} else if (photoNumber == null) {
+				viewHolder.avatar.setImageResource(AntiTheftStrings.Drawables.ic_contact_black);
+				viewHolder.avatar.setTag(null);
 			} else {
 				viewHolder.avatar.setImageResource(AntiTheftStrings.Drawables.ic_contact_black);
 				ContactPhotoLoader photoLoader = new ContactPhotoLoader(AddAlternateContactFragment.this,
 						viewHolder.avatar);
-				photoLoader.execute(contactName);
+				photoLoader.execute(photoNumber);
 				// The tag is set right after execute. onPostExecute runs later on the main thread,
 				// so its tag check already sees this loader.
 				viewHolder.avatar.setTag(photoLoader);
