@@ -114,8 +114,8 @@ public class TrustedSimListFragment extends BaseFragment implements View.OnClick
         // loadSims uses recyclerView, addButton and emptyView, so it must run after they are
         // looked up. It also creates the adapter that the next line reads.
         loadSims();
-        // Baseline for the add analytics event. It is only set here, so later adds are compared
-        // with the count at view creation, not with the previous add.
+        // Baseline for the add analytics event. It is refreshed before each add, so an add is
+        // compared with the count just before it.
         initialSimCount = adapter.getItemCount();
         return v;
     }
@@ -161,10 +161,11 @@ public class TrustedSimListFragment extends BaseFragment implements View.OnClick
                 }
                 PermissionUtil.clearState();
             } else {
+                initialSimCount = adapter.getItemCount();
                 String localizedSelectedOption = simManager.addSim();
                 loadSims();
                 int afterAddCount = adapter.getItemCount();
-                // Example: 1 SIM at view creation and 2 after this add sends the event. If addSim
+                // Example: 1 SIM before this add and 2 after this add sends the event. If addSim
                 // adds nothing, the count stays at 1 and no event is sent.
                 if (initialSimCount < afterAddCount) {
                     AnalyticsTracker.getInstance().sendEvent("Anti-theft", "Functionality", getString(R.string.ga_at_event_trusted_sim_add), null);
