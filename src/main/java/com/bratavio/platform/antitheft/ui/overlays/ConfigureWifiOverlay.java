@@ -193,15 +193,20 @@ class ConfigureWifiOverlay extends ContentDialog implements View.OnClickListener
                 }
 
             } catch (Exception e) {
-                // Any exception during submit ends here, and the dialog is then closed by the call
-                // below.
-                CommandRecord commandRecord = new CommandRecord(null, null, null);
-                WifiConfigurator.getInstance().connectToNetwork(this, commandRecord);
+                // Any exception during submit ends here. It is logged, reported as a failure, and
+                // the dialog stays open for another attempt.
+                if (LogHelper.enabled) {
+                    LogHelper.logMessage("AT", 1, "DlgFrgConfigureWifiOverlay submit failed: " + e);
+                }
+                ToastUtils.showBanner(
+                        getString(AntiTheftStrings.Messages.at_configure_wifi_failed_msg),
+                        Toast.LENGTH_SHORT);
+                return;
             }
         } else if (id == AntiTheftStrings.Ids.btnCancelPw) {
 
         }
-        // Reached after a successful connect, after cancel, and after an exception.
+        // Reached after a successful connect and after cancel.
         closeOverlay();
     }
 
