@@ -246,6 +246,10 @@ public class EnterPasswordOverlay extends ContentDialog implements View.OnClickL
 	    // Unblocking runs before the counter and blocked flag are reset.
 	    if (!StringUtils.isBlank(password) && SettingsUtil.matchesStoredValue(password)) {
 		unblockDevice2();
+		if (EncryptedPrefs.getBoolean(ApplicationManager.getAppContext(), "Mobsec",
+			"KEY_ADMIN_TOOL_BLOCK", false)) {
+		    return;
+		}
 		AntitheftSettings.getInstance().setCounter(0);
 		new AntitheftController();
 		if (AntitheftSettings.getInstance().isPhoneBlocked()) {
