@@ -203,8 +203,8 @@ class ForgotPinOptionsOverlay extends ContentDialog implements DialogInterface.O
         boolean isConnected = NetworkUtil.isConnected(ApplicationManager.getAppContext());
         // In airplane mode the temporary PIN flow is opened directly instead of listing options.
         if (SystemUtil.isAirplaneModeOn(ApplicationManager.getAppContext())) {
-            ForgotPasswordDialog airplaneModeOverlay = new ForgotPasswordDialog();
-            airplaneModeOverlay.setup(tempPinOption);
+            tempPinOverlay = new ForgotPasswordDialog();
+            tempPinOverlay.setup(tempPinOption);
             finishOverlay();
         } else if (isConnected) {
             if (hasGoogleAccount()) {
