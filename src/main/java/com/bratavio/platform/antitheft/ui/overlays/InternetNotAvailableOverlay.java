@@ -201,9 +201,11 @@ class InternetNotAvailableOverlay extends ContentDialog implements View.OnClickL
     }
 
     /**
-     * This only dismisses this dialog, so every branch that calls it closes this overlay.
+     * This drops any pending status update and dismisses this dialog, so every branch that calls
+     * it closes this overlay.
      */
     public void attachWindow() {
+        cancelStatusUpdate();
         dismiss();
     }
 
@@ -218,10 +220,10 @@ class InternetNotAvailableOverlay extends ContentDialog implements View.OnClickL
         if (this.wifiOverlay != null) {
             this.wifiOverlay.attachWindow();
         }
-        // Dismisses only while attached, so a call after the dialog has already closed does not
-        // dismiss it again.
+        // Closes (dropping any pending status update) only while attached, so a call after the
+        // dialog has already closed does not dismiss it again.
         if (isAttached()) {
-            dismiss();
+            attachWindow();
         }
     }
 }
