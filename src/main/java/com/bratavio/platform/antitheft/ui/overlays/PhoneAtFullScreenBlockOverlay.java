@@ -488,6 +488,9 @@ public class PhoneAtFullScreenBlockOverlay extends OverlayWindow implements
     private void setupViews() {
 
         // Each call starts a new watcher thread over the current set of allowed packages.
+        if (pausedWatcher != null) {
+            pausedWatcher.stop();
+        }
         pausedWatcher = new PausedWatcher(this, AntiTheftDeviceBlocker
                 .getInstance().getAllowedPackages());
 
@@ -807,19 +810,20 @@ public class PhoneAtFullScreenBlockOverlay extends OverlayWindow implements
         }
 
         /**
-         * Title and number are read from the outer contactItems, the same list setupViews passes
-         * to this adapter. A blank display name hides the title view, and the SOS row always has a
+         * Title and number are read from this adapter's own list, the one setupViews passed in.
+         * A blank display name hides the title view, and the SOS row always has a
          * blank one.
          */
         public void bindItem(ImageHolder itemHolder, int i){
             ContactItem item = contacts.get(i);
-            String title = contactItems.get(i).getDisplayName();
+            String title = item.getDisplayName();
             if(!StringUtils.isBlank(title)) {
                 itemHolder.caption.setText(title);
+                itemHolder.caption.setVisibility(View.VISIBLE);
             } else {
                 itemHolder.caption.setVisibility(View.GONE);
             }
-            itemHolder.label.setText(contactItems.get(i).getNumber());
+            itemHolder.label.setText(item.getNumber());
             itemHolder.icon.setImageResource(R.drawable.ic_call);
             itemHolder.itemView.setTag(itemHolder);
             itemHolder.icon.setTag(itemHolder);
@@ -842,7 +846,7 @@ public class PhoneAtFullScreenBlockOverlay extends OverlayWindow implements
                                 1);
                         return;
                     }
-                    String number = contactItems.get(holder.getPosition()).getNumber();
+                    String number = contacts.get(holder.getPosition()).getNumber();
                     // The SOS row is recognised by its number matching the SOS label text that
                     // loadData stored there.
                     if (number.equals(
@@ -1365,6 +1369,7 @@ public class PhoneAtFullScreenBlockOverlay extends OverlayWindow implements
     }
 
     private void registerCardReceiver(final String action) {
+        unregisterCardReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(action);
         cardEventReceiver = new AntitheftCardEventReceiver();
