@@ -106,7 +106,9 @@ public class AntitheftCardEventReceiver extends BroadcastReceiver
 					}
 					catch(IOException | CodedException e)
 					{
-						// Deletion failure is ignored.
+						// Keep the notification when the image could not be deleted.
+						if(LogHelper.enabled)LogHelper.logMessage("AT", 3, "Intruder delete image failed : "+ e);
+						return;
 					}					
 				}else{
 					ToastUtils.showAlert(ResourceHelper.getStringResource(R.string.phone_title_not_found_image), Toast.LENGTH_LONG);
