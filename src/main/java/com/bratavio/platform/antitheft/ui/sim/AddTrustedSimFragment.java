@@ -44,7 +44,9 @@ public class AddTrustedSimFragment extends BaseDialogFragment implements BaseDia
         super.onDestroy();
         // Finishing here covers closes that bypass both buttons, so no path leaves an empty host
         // activity open.
-        finishActivity();
+        if (getActivity() == null || !getActivity().isChangingConfigurations()) {
+            finishActivity();
+        }
     }
 
     private void finishActivity() {
@@ -64,8 +66,15 @@ public class AddTrustedSimFragment extends BaseDialogFragment implements BaseDia
                 telephonyInfo = TelephonyInfo.getInstance(ApplicationManager.getAppContext());
                 isDualSim = telephonyInfo.isDualSimPref();
             } catch (SecurityException e) {
-                // Returns without a toast, tracking or dismiss, even though the SIM was already
-                // added by addSim.
+                // The SIM was already added by addSim, so report it and close even though the
+                // identifiers cannot be read.
+                if (LogHelper.enabled) {
+                    LogHelper.logMessage("AT", 1, new StringBuilder("Cannot read sim identifiers : ").append(e.getMessage()).toString());
+                }
+                Toast.makeText(getActivity(), stringMsg, 0).show();
+                AnalyticsTracker.getInstance().sendEvent("Anti-theft", "Setting Changed", getString(R.string.ga_at_event_trusted_sim_add_from_dialog), null);
+                dismiss();
+                finishActivity();
                 return false;
             }
             String IMSI1 = telephonyInfo.getImsi1();
