@@ -96,6 +96,9 @@ public class RingAlarmDialog extends BaseDialogFragment implements DialogInterfa
      * callbacks.
      */
     private synchronized void stopRinging() {
+        if (this.dismissed) {
+            return;
+        }
         ApplicationManager.getInstance().removeListener(35, this, 1000);
         this.dismissed = true;
         RingManager.getInstance().stopRing();
