@@ -141,7 +141,8 @@ public class CallBlockCard {
      */
     public static boolean hasPermission(String permission) {
         if (CallBlockerSdk.isInitialized()) {
-            return CallBlockerSdk.blockCalls(new String[]{permission});
+            ArrayList<String> denied = PermissionUtil.getDeniedPermissions(ApplicationManager.getAppContext(), new String[]{permission});
+            return denied == null || denied.isEmpty();
         } else {
             return  false;
         }
