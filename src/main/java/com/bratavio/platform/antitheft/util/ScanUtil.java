@@ -173,11 +173,11 @@ public class ScanUtil {
 
    public static int getProtectionStatus() {
         int count = 0;
-        // If counting threats throws, count stays 0, so the result then depends only on the
-        // protection settings.
+        // If counting threats throws, the threat state is unknown, so 0 is returned.
         try {
             count = ScanUiHelper.countThreats(0);
         } catch (Exception e) {
+            return 0;
         }
         // Returns 2 only when there are no threats and protection is on, otherwise 0. This matches
         // the card status in getDashboardMenuItem2.
