@@ -562,6 +562,7 @@ public class AppAccessController {
         // with appSettings = 1 are copied into the locked-package store. The query is distinct and
         // the set removes duplicates.
         if (19 >= oldVersion) {
+            Cursor cursor = null;
             try {
                 DatabaseWrapper db = ApplicationManager.getInstance().getDatabaseWrapper();
                 String table1 = "AppAccessDatabase";
@@ -573,7 +574,7 @@ public class AppAccessController {
                 String orderBy = null;
                 String limit = null;
 
-                Cursor cursor = db.query(true, table1, columns, selection, selectionArgs, groupBy, having, orderBy, limit);
+                cursor = db.query(true, table1, columns, selection, selectionArgs, groupBy, having, orderBy, limit);
 
                 // An empty table copies nothing, but the table is still dropped below.
                 if (cursor != null && cursor.moveToFirst()) {
@@ -588,8 +589,6 @@ public class AppAccessController {
                     if (!packages.isEmpty()) {
                         AppAccessManager.addLockedPackages(ApplicationManager.getAppContext(), packages);
                     }
-
-                    cursor.close();
                 }
             } catch (Exception e) {
                 if (LogHelper.enabled) {
@@ -598,6 +597,10 @@ public class AppAccessController {
                 // On a copy failure, the method returns before the drop, so the old table and the
                 // legacy settings are left untouched.
                 return;
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
 
             /* removing the old table */
