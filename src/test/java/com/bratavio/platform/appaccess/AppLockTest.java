@@ -211,4 +211,28 @@ public class AppLockTest {
         assertEquals(1, shadowOf(app.getSystemService(android.app.NotificationManager.class)).getAllNotifications().size());
         assertEquals(1, overlays().size()); // the photo window is gone, the lock stays
     }
+
+    /** The user leaves the app list while a row icon still loads. */
+    @Test
+    public void leavingTheAppListWhileIconsLoadDoesNotCrash() {
+        List<Runnable> loads = new java.util.ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        ComponentName main = new ComponentName("com.example.game", "com.example.game.Main");
+        ShadowPackageManager pm = shadowOf(app.getPackageManager());
+        pm.addActivityIfNotPresent(main);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        pm.addIntentFilterForActivity(main, launcher);
+        Intent intent = new Intent(app, com.bratavio.platform.activities.BaseActionBarActivity.class).putExtra("EXTRA_FRAGMENT_NAME",
+                com.bratavio.platform.appaccess.applist.view.AppAccessListFragment.class.getName());
+        org.robolectric.android.controller.ActivityController<com.bratavio.platform.activities.BaseActionBarActivity> screen =
+                Robolectric.buildActivity(com.bratavio.platform.activities.BaseActionBarActivity.class, intent).setup();
+        loads.remove(0).run(); // the app list
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertTrue(((ViewGroup) screen.get().findViewById(R.id.rv_application)).getChildCount() > 0);
+        assertTrue(!loads.isEmpty()); // a row's icon load is under way
+        screen.pause().stop().destroy();
+        loads.remove(0).run();
+        ShadowLooper.idleMainLooper();
+    }
 }

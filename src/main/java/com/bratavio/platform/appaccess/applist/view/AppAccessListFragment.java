@@ -225,7 +225,9 @@ public class AppAccessListFragment extends BaseFragment implements EventListener
 
     private void setIconOnView(String key, Drawable drawable, ImageView view) {
         try {
-            imageCache.put(key, drawable);
+            if (imageCache != null) {
+                imageCache.put(key, drawable);
+            }
             // The view may have been rebound to another item while the icon loaded; the tag holds
             // the key of its current item, so only a matching view gets the drawable. The cache is
             // filled either way.
