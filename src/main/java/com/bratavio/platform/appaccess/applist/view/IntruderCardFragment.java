@@ -244,6 +244,9 @@ public class IntruderCardFragment extends BasePromoCard implements View.OnClickL
     @Override
     public void onStart() {
         super.onStart();
+        if (intruderPager == null && getView() != null) {
+            intruderPager = (ViewPager) getView().findViewById(R.id.viewPagerIntruder);
+        }
 
         // skipNextLoad is set whenever the verification screen (request 700) returns. The restart
         // caused by that screen closing must not reload, because loadIntruderImages clears the
@@ -690,7 +693,9 @@ public class IntruderCardFragment extends BasePromoCard implements View.OnClickL
     public void onStop() {
         super.onStop();
 
-        resetState();
+        if (!pendingPermissionRequest && !pendingPasswordPrompt) {
+            resetState();
+        }
     }
 
     @Override
@@ -722,7 +727,7 @@ public class IntruderCardFragment extends BasePromoCard implements View.OnClickL
         if (intruderPager != null) {
             intruderPager.setAdapter(null);
         }
-        // After this, intruderPager stays null until onCreateView runs again.
+        // After this, intruderPager stays null until onStart or onCreateView runs again.
         intruderPager = null;
         pendingPermissionRequest = false;
         pendingPasswordPrompt = false;
