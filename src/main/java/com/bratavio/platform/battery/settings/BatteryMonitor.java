@@ -181,8 +181,8 @@ class BatteryMonitor {
                 if (LogHelper.enabled) {
                     LogHelper.logMessage("BATTERY", 1, "BatteryMonitor: curr less than prev -> Drained in ChargingStats");
                 }
-                // Only the stored slots are zeroed here; the chargeDiffs list in memory keeps its
-                // entries.
+                // The stored slots are zeroed and the chargeDiffs list in memory is emptied too.
+                chargeDiffs.clear();
                 resetChargingTimes2();
             } else {
                 long timeDiff;
