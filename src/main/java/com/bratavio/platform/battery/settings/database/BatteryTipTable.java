@@ -34,9 +34,9 @@ class BatteryTipTable {
         long returnVal = -1;
         String title = batteryTip.getTitle();
         String description = batteryTip.getDescription();
-        // the shown count column is filled from the timestamp getter and vice versa
-        long numberOfTimesShown = batteryTip.getTimestampWhenShown();
-        long timeWhenShown = batteryTip.getNumberOfTimesShown();
+        // each column is filled from its matching getter
+        long numberOfTimesShown = batteryTip.getNumberOfTimesShown();
+        long timeWhenShown = batteryTip.getTimestampWhenShown();
 
         ContentValues values = new ContentValues();
         values.put("tipTitle", title);
