@@ -5,6 +5,8 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.util.Log;
 
+import java.util.Arrays;
+
 import com.bratavio.lib.device.DeviceInfo;
 import com.bratavio.lib.device.SystemUtil;
 import com.bratavio.lib.exception.util.EncryptedPrefs;
@@ -153,7 +155,7 @@ public class PowerSavingTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return computeScore((Boolean[]) params);
+        return computeScore(params == null ? null : Arrays.copyOf(params, params.length, Boolean[].class));
     }
 
     @Override
