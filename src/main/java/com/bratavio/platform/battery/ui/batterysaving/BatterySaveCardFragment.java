@@ -411,6 +411,15 @@ public class BatterySaveCardFragment extends BasePromoCard implements EventListe
         }
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Battery updates resume when the screen returns; removing first avoids a double
+        // registration after onCreate().
+        ApplicationManager.getInstance().removeListener(28, this, 99);
+        ApplicationManager.getInstance().addListener(28, this, 99);
+    }
+
 
     /**
      * The task is static and holds only a weak reference, so a running task does not keep a
