@@ -98,7 +98,7 @@ public class BroadcastMessageController {
 						LogHelper.logMessage("GENERAL", 1, "BroadcastMessageController::initDownload enqueueDownload status:"+downloadState);
 
 					}
-				if((DownloadManager.STATUS_PENDING==downloadState)||(DownloadManager.STATUS_PAUSED==downloadState)) {
+				if((DownloadManager.STATUS_PENDING==downloadState)||(DownloadManager.STATUS_PAUSED==downloadState)||(DownloadManager.STATUS_RUNNING==downloadState)) {
 					//Show a toast to indicate the same that download is in progress
 					Intent intent = new Intent(DownloadManager.ACTION_VIEW_DOWNLOADS);
 			        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
