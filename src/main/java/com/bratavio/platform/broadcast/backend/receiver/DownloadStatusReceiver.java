@@ -15,6 +15,7 @@ import com.bratavio.platform.antitheft.util.NotificationHelper;
 import com.bratavio.sdk.broadcastmessage.BroadcastMessageInfo;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URLConnection;
 
 /**
@@ -115,10 +116,10 @@ public class DownloadStatusReceiver extends BroadcastReceiver {
         if (downloadStatus == 1) {
             Intent statusIntent = new Intent(Intent.ACTION_VIEW);
             SecureFileDeleter secureDoc = new SecureFileDeleter(fileName);
-            try {
+            try (InputStream docStream = secureDoc.getInputStream()) {
                 // Content sniffing comes first; the file name extension is only a fallback when
                 // the stream gives no type or cannot be read.
-                mime = URLConnection.guessContentTypeFromStream(secureDoc.getInputStream());
+                mime = URLConnection.guessContentTypeFromStream(docStream);
             } catch (IOException exp) {
                 mime = null;
                 if (LogHelper.enabled)
