@@ -307,16 +307,19 @@ public class CallBlockController {
 	    if (LogHelper.enabled) {
             LogHelper.logMessage("CALL_BLOCKER", 3, "SmsController : onjobstarted called .. ");
         }
-	    // The work runs only when feature 4 is enabled. It runs on a new thread, so this method
-	    // returns before the alarm is cancelled and the card refreshed.
+	    // The alarm is cancelled and the card refreshed only when feature 4 is enabled. They run on
+	    // a new thread, so this method returns before they and the new schedule, set after them, run.
 	    if (ApplicationManager.getInstance().canApply(4)) {
 	        new Thread(new Runnable() {
                    @Override
                    public void run() {
                        CallBlockController.cancelSpamSmsAlarm();
 		                CallBlockCard.refreshSpamSmsCard();
+		                CallBlockController.scheduleDeleteSpamCard();
 	            }
 	        }).start();
+	    } else {
+	        scheduleDeleteSpamCard();
 	    }
 	}
 
@@ -441,7 +444,6 @@ public class CallBlockController {
 	                LogHelper.logMessage("CALL_BLOCKER", 3, "Delete spam card time is elapsed hence adding card.");
 	            }
 	            onSmsJobStarted();
-	            scheduleDeleteSpamCard();
 	            return;
 	        }
 	        diff = time - cTime;
