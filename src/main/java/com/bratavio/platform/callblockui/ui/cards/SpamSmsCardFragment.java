@@ -61,10 +61,6 @@ public class SpamSmsCardFragment extends BasePromoCard implements View.OnClickLi
 
     private DefaultSmsAppHelper smsAppHelper = new DefaultSmsAppHelper();
 
-    /**
-     * Fires once: it nulls itself after the first batch. A later deleteSpamMessages in the same
-     * fragment instance passes null to the SDK.
-     */
     private SmsBatchListener deleteCallback = new SmsBatchListener() {
 
         @Override
@@ -79,7 +75,6 @@ public class SpamSmsCardFragment extends BasePromoCard implements View.OnClickLi
             // the last batch.
             CallBlockController.blockedEntries.clear();
             CallBlockController.blockedEntries.addAll(itemsDeleted);
-            deleteCallback = null;
         }
     };
     private LinearLayout spamCardLayout;
