@@ -433,6 +433,21 @@ public class CallBlockTest {
         assertEquals("+919876543210", blocked.get(0).getNumber());
     }
 
+    @Test
+    public void blockDialogLeftInTheBackgroundClosesWhenItsTimeRunsOut() {
+        Bundle args = new Bundle();
+        args.putString("BLOCKNUMBER", "+919876500000");
+        Intent intent = new Intent(app, ScrCBDialogTransperantActivity.class)
+                .putExtra("EXTRA_DIALOG_FRAGMENT_NAME", GlobalAddNumberDialog.class.getName())
+                .putExtra("EXTRA_FRAGMENT_ARGS", args);
+        org.robolectric.android.controller.ActivityController<ScrCBDialogTransperantActivity> screen =
+                Robolectric.buildActivity(ScrCBDialogTransperantActivity.class, intent).setup();
+        screen.pause().saveInstanceState(new Bundle()).stop(); // the user goes to the home screen
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(21));
+        assertTrue(screen.get().isFinishing());
+        assertNull(CallBlockerSdk.getNumberInfo("+919876500000")); // not blocked without the user's OK
+    }
+
     /** An SMS-DELIVER pdu from the number with the text in the 7-bit alphabet. */
     private static byte[] deliverPdu(String from, String body) {
         java.io.ByteArrayOutputStream o = new java.io.ByteArrayOutputStream();

@@ -211,7 +211,7 @@ public class GlobalAddNumberDialog extends DialogFragment implements View.OnClic
         @Override
         public void onFinish() {
             CallBlockController.isDialogShowing = false;
-            GlobalAddNumberDialog.this.dismissDialog();
+            GlobalAddNumberDialog.this.dismissAllowingStateLoss();
         }
 
         @Override
