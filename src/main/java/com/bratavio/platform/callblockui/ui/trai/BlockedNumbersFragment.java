@@ -327,6 +327,7 @@ public class BlockedNumbersFragment extends SettingsListFragment implements Base
 					keywordCount = results.size();
 				}
 
+				fragmentRef.get().adapter.keywords.clear();
 				fragmentRef.get().adapter.keywords.addAll(results);
 				fragmentRef.get().adapter.notifyDataSetChanged();
 				fragmentRef.get().updateEmptyView();
@@ -357,7 +358,6 @@ public class BlockedNumbersFragment extends SettingsListFragment implements Base
 		recyclerView.setHasFixedSize(true);
 		recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), false));
 		recyclerView.setAdapter(adapter);
-		recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), false));
 		loadKeywords();
 
 		blankView = view.findViewById(R.id.viewBlank);
