@@ -320,7 +320,6 @@ public class CallDetailsFragment extends BaseFragment implements View.OnClickLis
         callList.setHasFixedSize(true);
         callList.addItemDecoration(new DividerItemDecoration(getActivity(), false));
         callList.setAdapter(adapter);
-        callList.addItemDecoration(new DividerItemDecoration(getActivity(), false));
         return statesView;
     }
 
