@@ -153,6 +153,7 @@ public class CustomNumberBlockFragment extends SettingsListFragment implements V
                 // The holder gives the row's current adapter position, so this stays correct after
                 // earlier rows were removed.
                 int pos = holder.getAdapterPosition();
+                if (pos == RecyclerView.NO_POSITION) return;
                 BlockRule series = adapter.numbers.get(pos);
                 try {
                     String label = getString(CallBlockR.StringRes.analytics_cb_unblock_number_custom);
