@@ -607,7 +607,7 @@ public class NationalCallListFragment extends SettingsListFragment
             if(fragmentRef != null && fragmentRef.get() != null && values != null) {
                 fragmentRef.get().adapter.entries.add(values[0]);
                 fragmentRef.get().adapter.
-                        notifyItemInserted(fragmentRef.get().adapter.entries.size());
+                        notifyItemInserted(fragmentRef.get().adapter.entries.size() - 1);
                 // Runs per row, so the blank view hides as soon as the first row arrives.
                 fragmentRef.get().updateEmptyView();
             }
@@ -681,6 +681,7 @@ public class NationalCallListFragment extends SettingsListFragment
                 holder.thumbnail.setTag(holder);
                 holder.itemView.setOnClickListener(this);
                 holder.itemView.setTag(holder);
+                holder.avatar.setTag(null);
                 holder.avatar.setImageResource(R.drawable.ic_contact_black);
                 if (isRead) {
                     holder.caption.setTextAppearance(holder.caption.getContext(), R.style.QhWidget_TextAppearance_Title1);
