@@ -114,10 +114,6 @@ public class SpamSmsFragment extends BaseFragment {
 
                                                              });
                                                          }
-                                                         // The field is cleared after the first batch. From
-                                                         // then on, requestDeleteAll passes null to the SDK
-                                                         // instead of this listener.
-                                                         smsLoadListener=null;
                                                      }
                                                  };
 
@@ -657,12 +653,14 @@ public class SpamSmsFragment extends BaseFragment {
         }
 
         protected void applyResults(List<SmsContent> spamSmsList) {
-            // The fragment may already be collected, or the result may be null. In either case
-            // nothing is applied.
-            if (fragmentRef.get() != null && spamSmsList!=null) {
+            // The fragment may already be collected or its view destroyed, or the result may be
+            // null. In any of these cases nothing is applied.
+            SpamSmsFragment fragment = fragmentRef.get();
+            if (fragment != null && fragment.adapter != null && spamSmsList!=null) {
                 // Appends to whatever the adapter already holds rather than replacing it.
-                fragmentRef.get().adapter.spamSmsList.addAll(spamSmsList);
-                fragmentRef.get().adapter.notifyItemInserted(fragmentRef.get().adapter.spamSmsList.size() - 1);
+                int start = fragment.adapter.spamSmsList.size();
+                fragment.adapter.spamSmsList.addAll(spamSmsList);
+                fragment.adapter.notifyItemRangeInserted(start, spamSmsList.size());
             }
         }
 
