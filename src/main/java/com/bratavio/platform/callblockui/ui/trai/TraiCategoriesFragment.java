@@ -81,8 +81,8 @@ public class TraiCategoriesFragment extends BaseFragment implements View.OnClick
 		unblockButton = (Button)view.findViewById(R.id.btnUnblock);
 		unblockButton.setOnClickListener(this);
 		// Both buttons stay disabled until at least one category is checked.
-		blockButton.setEnabled(false);
-		unblockButton.setEnabled(false);
+		blockButton.setEnabled(selectedCount > 0);
+		unblockButton.setEnabled(selectedCount > 0);
 		
 		RecyclerView recList = (RecyclerView)view.findViewById(R.id.lstCategories);
 		recList.setLayoutManager(new LinearLayoutManager(getActivity()));
