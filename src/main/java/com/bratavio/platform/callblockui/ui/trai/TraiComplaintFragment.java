@@ -373,9 +373,9 @@ public class TraiComplaintFragment extends BaseFragment {
                 } else {
                     if(LogHelper.enabled) {
                         LogHelper.logMessage("CALL_BLOCKER", 1,
-                                "TRAI: isItemAdded: contactNumber is null or empty :returning false");
+                                "TRAI: isItemAdded: contactNumber is null or empty :skipping");
                     }
-                    return false;
+                    continue;
                 }
             }
             if(LogHelper.enabled) {
@@ -417,7 +417,7 @@ public class TraiComplaintFragment extends BaseFragment {
 
         // Loads the numbers of recent non-outgoing calls and of recent SMS and publishes them.
         protected  Void loadRecentCalls(Void... params) {
-            Cursor cursor;
+            Cursor cursor = null;
             String name;
             String contactNumber;
             String date;
@@ -541,6 +541,10 @@ public class TraiComplaintFragment extends BaseFragment {
                     LogHelper.logMessage("CALL_BLOCKER", 1,
                             "TRAI: Report number: Loading contacts Exception: " + e);
                 }
+            } finally {
+                if (cursor != null && !cursor.isClosed()) {
+                    cursor.close();
+                }
             }
             return null;
         }
@@ -638,6 +642,19 @@ public class TraiComplaintFragment extends BaseFragment {
         }
 
         return msgInfo;
+    }
+
+    @Override
+    public void onResume() {
+
+        super.onResume();
+
+        // Restart a load that was cancelled when the screen was paused.
+        if (loadTask != null && loadTask.isCancelled()) {
+            adapter.items.clear();
+            adapter.notifyDataSetChanged();
+            loadContacts();
+        }
     }
 
     @Override
