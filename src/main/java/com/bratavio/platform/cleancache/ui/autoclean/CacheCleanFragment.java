@@ -243,7 +243,9 @@ public class CacheCleanFragment extends BaseFragment implements OnClickListener,
 			CleanCacheManager.isTaskPending(106);
 			CleanCacheManager.isCleanTaskPending(106);
 			
-			cleanThread.interrupt();
+			if(null != cleanThread) {
+				cleanThread.interrupt();
+			}
 			cacheCleaned = true;
 			int percent = StorageCards.getUsedPercent();
 			animationView.stopAnimation(StorageCards.getStorageState(percent));
