@@ -514,7 +514,7 @@ public class ContactListFragment extends BaseFragment implements View.OnClickLis
                                             "onListItemClicked : 3 TYPE_NAME:  count " + count);
                                 }
                             } else {
-                                count = 1;
+                                count = groupItem.onStop() + 1;
                                 if (LogHelper.enabled)
                                 {
                                     LogHelper.logMessage("GENERAL", 1,
@@ -616,7 +616,7 @@ public class ContactListFragment extends BaseFragment implements View.OnClickLis
                             if (groupItem.onStop() + 1 >= maxSubContacts) {
                                 depth = maxSubContacts;
                             } else {
-                                depth = 1;
+                                depth = groupItem.onStop() + 1;
                             }
                             if (index < maxSubContacts) {
                                 checkBox.setChecked(true);
@@ -872,7 +872,7 @@ public class ContactListFragment extends BaseFragment implements View.OnClickLis
             }
 
             // obtaining contact cursor
-            Cursor contactCursor;
+            Cursor contactCursor = null;
             try {
                 // An empty search string is treated as no search.
                 if (constraint != null && !constraint.equals("")) {
@@ -957,6 +957,7 @@ public class ContactListFragment extends BaseFragment implements View.OnClickLis
                         LogHelper.logMessage("GENERAL", 1,
                                 "Loading contact list failed : contact list size is 0");
                     }
+                    contactCursor.close();
                     return null;
                 }
 
@@ -1008,6 +1009,9 @@ public class ContactListFragment extends BaseFragment implements View.OnClickLis
                 {
                     LogHelper.logWithStackTrace("GENERAL", 1,
                             "ContactList: Exception while loading contact list", exp, true);
+                }
+                if (null != contactCursor) {
+                    contactCursor.close();
                 }
             }
             return null;
