@@ -270,7 +270,9 @@ public class StatusCardFragment extends Fragment implements View.OnClickListener
 
           @Override
           public void run() {
-            setUpStatusScreen();
+            if (rootView != null) {
+              setUpStatusScreen();
+            }
           }
         });
       }
