@@ -14,6 +14,7 @@ import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.utils.AppPackageUtil;
 import com.bratavio.platform.utils.ResourceHelper;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -116,9 +117,13 @@ public class MasterDatabase extends ResetPolicy {
     }
 
     public void close() {
-        // Requires a successful open(); with a null database this throws NullPointerException.
-        database.close();
-        helper.close();
+        // Safe when initialize did not open the database; a null database or helper is skipped.
+        if (database != null) {
+            database.close();
+        }
+        if (helper != null) {
+            helper.close();
+        }
     }
 
     public SQLiteDatabase getDatabase() {
@@ -136,8 +141,8 @@ public class MasterDatabase extends ResetPolicy {
          * If not, then a new copy of DB is copied in the DB path
          */
         if (!databaseExists()) {
-            // Copy failures are logged inside copyDatabaseFromAssets, so no IOException ever
-            // leaves this method.
+            // Copy failures are logged and passed on, so initialize does not open a partial or
+            // missing file.
             try {
                 copyDatabaseFromAssets(context);
             } catch (IOException e) {
@@ -150,6 +155,7 @@ public class MasterDatabase extends ResetPolicy {
                 if (LogHelper.enabled)
                     LogHelper.logMessage("QH_DATABASE", Log.WARN,
                             libMsg);
+                throw e;
             }
         }
     }
@@ -179,6 +185,8 @@ public class MasterDatabase extends ResetPolicy {
      * */
     private void copyDatabaseFromAssets(Context context) throws IOException {
 
+        InputStream mInput = null;
+        OutputStream mOutput = null;
         try {
 
             if (LogHelper.enabled) {
@@ -186,7 +194,7 @@ public class MasterDatabase extends ResetPolicy {
                         "MASTER DB copyDataBase-->");
             }
             // The asset path is localized, so the copied database depends on the current locale.
-            final InputStream mInput = context.getAssets().open(ResourceHelper.getLocalizedAssetPath("QhDatabase.sql"));
+            mInput = context.getAssets().open(ResourceHelper.getLocalizedAssetPath("QhDatabase.sql"));
 
             // Make sure that the database path exists (or any other path that
             // you want to copy the db into)
@@ -196,7 +204,7 @@ public class MasterDatabase extends ResetPolicy {
             dir.mkdirs();
 
             // Open the empty db as the output stream
-            final OutputStream mOutput = new FileOutputStream(databasePath);
+            mOutput = new FileOutputStream(databasePath);
 
             // The copy runs in 1024-byte chunks; for example, a 2500-byte asset is written as
             // 1024, 1024 and 452 bytes. The loop ends when read returns -1.
@@ -219,8 +227,22 @@ public class MasterDatabase extends ResetPolicy {
             if (LogHelper.enabled)
                 LogHelper.logMessage("QH_DATABASE", Log.WARN,
                         libMsg);
+            new File(databasePath).delete();
+            throw new IOException(e);
+        } finally {
+            closeQuietly(mOutput);
+            closeQuietly(mInput);
         }
 
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     private static class DatabaseHelper extends SQLiteOpenHelper {
