@@ -350,6 +350,7 @@ public class BaseDialogFragment extends DialogFragment
 			if (-1 != titleResId)
 			{
 				titleView.setText(titleResId);
+				titleView.setVisibility(View.VISIBLE);
 				titleGroup.setVisibility(View.VISIBLE);
 			}
 			else if (-1 == iconResId)
@@ -378,6 +379,7 @@ public class BaseDialogFragment extends DialogFragment
 			if (null != titleText)
 			{
 				titleView.setText(titleText);
+				titleView.setVisibility(View.VISIBLE);
 				titleGroup.setVisibility(View.VISIBLE);
 			}
 			else if (-1 == iconResId)
@@ -539,6 +541,7 @@ public class BaseDialogFragment extends DialogFragment
 	public final void setNegativeButton(int resId, ButtonCallback callback)
 	{
 		negativeResId = resId;
+		negativeText = null;
 		negativeCallback = callback;
 
 		if (null != negativeButton)
