@@ -313,6 +313,12 @@ public class FloatingWindowHelper {
             if (LogHelper.enabled) {
                 LogHelper.logWithThrowable("FLOATING_WINDOW", 5, "FloatingWindowHelper: Unable to toggle torch", e);
             }
+            if (camera != null) {
+                try {
+                    camera.release();
+                } catch (Exception ignored) {
+                }
+            }
             camera = null;
             ToastHelper.showToastResId(R.string.fw_failed_to_toggle_torch, 1000);
             isTorchOn = false;
