@@ -439,6 +439,20 @@ public class HomescreenDisplay extends ContextThemeWrapper implements EventListe
     {
         try
         {
+            if (!Thread.currentThread()
+                    .equals(Looper.getMainLooper()
+                            .getThread()))
+            {
+                handler.post(new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        teardown();
+                    }
+                });
+                return;
+            }
             hideWindow();
             releaseViews();
         }
