@@ -44,7 +44,7 @@ class ArcDrawable extends Drawable {
                 // The rect is widened leftward by the bounds width. For bounds 0..200 this gives
                 // -200..200, so the center is at x=0 and the radius is 200.
                 bounds.set(
-                        getBounds().left - getBounds().right,
+                        getBounds().left - (getBounds().right - getBounds().left),
                         getBounds().top,
                         getBounds().right,
                         getBounds().bottom);
