@@ -29,8 +29,10 @@ public class ScrIntruderGalleryActivity extends BaseActionBarActivity{
             mGalleryTitle = intent.getStringExtra("keyScreenTitle");
         }
 
-        if(mGalleryType == null || mGalleryTitle == null)
+        if(mGalleryType == null || mGalleryTitle == null) {
             finish();
+            return;
+        }
 
         if (LogHelper.enabled) {
             LogHelper.logMessage("INTRUDER_VIEW",
