@@ -361,7 +361,9 @@ public class IntruderGalleryFragment extends BaseFragment {
                     } else {
                         clearSelection();
                     }
-                    ((BaseActionBarActivity) getActivity()).setTitle(getString(AppResources.StringRes.selected_count, selectedImages.size()));
+                    if (selectionMode) {
+                        ((BaseActionBarActivity) getActivity()).setTitle(getString(AppResources.StringRes.selected_count, selectedImages.size()));
+                    }
 
                     notifyItemChanged(position);
                     return true;
@@ -407,7 +409,7 @@ public class IntruderGalleryFragment extends BaseFragment {
         Context context = ApplicationManager.getAppContext();
         ArrayList<Uri> arrayList = new ArrayList<>();
         for(ImageInfo imageInfo : selectedImages){
-            if (Build.VERSION.SDK_INT<=24) {
+            if (Build.VERSION.SDK_INT<24) {
                 arrayList.add(Uri.parse("file://" + imageInfo.filePath));
             } else{
                 arrayList.add(FileProvider.getUriForFile(context,context.getPackageName() + ".provider", new File(imageInfo.filePath)));
