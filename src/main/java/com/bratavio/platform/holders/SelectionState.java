@@ -10,7 +10,7 @@ public class SelectionState {
 
     @Override
     public boolean equals(Object object) {
-        return true;
+        return this == object;
     }
 
     /**

@@ -31,6 +31,7 @@ import com.bratavio.platform.R;
 import com.bratavio.platform.activities.BaseActionBarActivity;
 import com.bratavio.platform.privacyprotection.helper.PrivacyProtectionHelper;
 import com.bratavio.platform.privacyprotection.ui.addfromcontacts.AddContactFragment;
+import com.bratavio.platform.privacyprotection.ui.addfromcontacts.AddFromLogsFragment;
 import com.bratavio.platform.privacyprotection.ui.addfromcontacts.PrivateCallLogsFragment;
 import com.bratavio.platform.services.PrivacyProtectionService;
 import com.bratavio.platform.storage.StorageSummaryTest;
@@ -243,5 +244,31 @@ public class ContactsVaultTest {
         app.sendBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, "9876543210"));
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(jobs.getPendingJob(476));
+    }
+
+    /** Adding from the call log takes the logs left checked: one checked and then unchecked again is not added. */
+    @Test
+    public void addFromLogsAddsOnlyTheLogsLeftChecked() throws Exception {
+        phoneCallLog(CALL_OTHER, CALL_MISSED);
+        Intent open = new Intent(app, BaseActionBarActivity.class)
+                .putExtra("EXTRA_FRAGMENT_NAME", AddFromLogsFragment.class.getName());
+        Activity screen = Robolectric.buildActivity(BaseActionBarActivity.class, open).setup().get();
+        View kept = null;
+        View unchecked = null;
+        for (int i = 0; i < 900 && (kept == null || unchecked == null); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            kept = StorageSummaryTest.findText(screen.getWindow().getDecorView(), "+911234567890");
+            unchecked = StorageSummaryTest.findText(screen.getWindow().getDecorView(), "9876543210");
+            Thread.sleep(100);
+        }
+        assertNotNull("call log rows not listed", unchecked);
+        StorageSummaryTest.clickable(kept).performClick();
+        StorageSummaryTest.clickable(unchecked).performClick();
+        StorageSummaryTest.clickable(unchecked).performClick();
+        screen.findViewById(R.id.btnAdd).performClick();
+
+        assertNotNull("vault list not opened", awaitStarted(screen));
+        assertTrue(ContactsVaultSdk.hasContact("+911234567890"));
+        assertFalse(ContactsVaultSdk.hasContact("9876543210"));
     }
 }
