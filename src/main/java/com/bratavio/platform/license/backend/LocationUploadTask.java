@@ -95,11 +95,12 @@ public class LocationUploadTask implements Runnable {
             // A non-numeric stored counter throws NumberFormatException out of run(). The default
             // "0" makes the first run count 1.
             int count = Integer.parseInt(s);
-            // The counter is not among the keys clearLocationPrefs removes. Once it reaches 3,
-            // every later run repeats this cleanup and still continues below.
+            // Once the counter reaches 3, this cleanup runs and the counter restarts. The run
+            // still continues below.
             if (count >= 3) {
                 // remove all user location related data
                 clearLocationPrefs();
+                count = 0;
                 LocationNotifier.getInstance().reset();
                 AnalyticsTracker.getInstance().sendEvent("Registration", "Functionality",
                         "User location upload failed.", null);
@@ -270,10 +271,11 @@ public class LocationUploadTask implements Runnable {
     private Boolean queryCellLocation(int cellid, int auth) {
 
         Boolean addressfound = false;
+        HttpURLConnection connection = null;
         try {
 
             URL url = new URL("http://www.google.com/glm/mmap");
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("POST");
             connection.setDoOutput(true);
             connection.setDoInput(true);
@@ -281,6 +283,7 @@ public class LocationUploadTask implements Runnable {
             OutputStream outputStream = connection.getOutputStream();
 
             writeCellQueryPacket(outputStream, cellid, auth, 0, 0);
+            outputStream.close();
 
             InputStream responseStream = connection.getInputStream();
 
@@ -305,6 +308,7 @@ public class LocationUploadTask implements Runnable {
                 addressfound = true;
 
             }
+            dataInput.close();
 
         } catch (IOException e) {
             if (LogHelper.enabled) {
@@ -312,6 +316,10 @@ public class LocationUploadTask implements Runnable {
                         "cell id not converted to lattitude longitude ", e);
             }
 
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return addressfound;
     }
@@ -439,6 +447,7 @@ public class LocationUploadTask implements Runnable {
         EncryptedPrefs.remove(ApplicationManager.getAppContext(), "Mobsec", "GOOGLE_PLAY_CONFIGURED");
         EncryptedPrefs.remove(ApplicationManager.getAppContext(), "Mobsec", "USER_CONSENT_VALUE");
         EncryptedPrefs.remove(ApplicationManager.getAppContext(), "Mobsec", "PREF_SEND_LOCATION");
+        EncryptedPrefs.remove(ApplicationManager.getAppContext(), "Mobsec", "PREF_SEND_LOCATION_COUNTER");
 
     }
 
@@ -450,7 +459,7 @@ public class LocationUploadTask implements Runnable {
         String urlString = String
                 .format(Locale.ENGLISH,
                         "http://maps.googleapis.com/maps/api/geocode/json?latlng=%1$f,%2$f&sensor=true&language="
-                                + Locale.getDefault().getCountry(), lattitude, longitude);
+                                + Locale.getDefault().getLanguage(), lattitude, longitude);
         HttpClient client = new HttpClient();
         try {
             String response = null;
@@ -473,6 +482,24 @@ public class LocationUploadTask implements Runnable {
                     String currentAddress = currentObject.getString("formatted_address");
                     Address currentAddressObject = new Address(Locale.getDefault());
                     currentAddressObject.setAddressLine(0, currentAddress);
+                    JSONArray components = currentObject.optJSONArray("address_components");
+                    if (components != null) {
+                        for (int j = 0; j < components.length(); j++) {
+                            JSONObject component = components.getJSONObject(j);
+                            JSONArray types = component.getJSONArray("types");
+                            String name = component.getString("long_name");
+                            for (int k = 0; k < types.length(); k++) {
+                                String type = types.getString(k);
+                                if ("locality".equals(type)) {
+                                    currentAddressObject.setLocality(name);
+                                } else if ("administrative_area_level_1".equals(type)) {
+                                    currentAddressObject.setAdminArea(name);
+                                } else if ("country".equals(type)) {
+                                    currentAddressObject.setCountryName(name);
+                                }
+                            }
+                        }
+                    }
                     results.add(currentAddressObject);
                 }
             }
