@@ -262,6 +262,7 @@ public class ActivationFragment extends RegCommonFragment implements
                 showActivationResult();
             } else {
                activationStarted = true;
+                registerActivationListener();
                 if (!RegistrationManager.getInstance()
                                 .isPending()) {
                     String phone = license.getPhoneNumber();
@@ -680,6 +681,9 @@ public class ActivationFragment extends RegCommonFragment implements
     public void onDestroy() {
         super.onDestroy();
         unregisterActivationListener();
+        if (smsTimer != null) {
+            smsTimer.cancel();
+        }
         RegistrationManager.getInstance().markSubmitted();
     }
 
