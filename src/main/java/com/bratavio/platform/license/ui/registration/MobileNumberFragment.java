@@ -151,8 +151,8 @@ public class MobileNumberFragment extends RegCommonFragment implements
 								ToastUtils.makeToast(
 										getString(StringResources.error_otp_exceed),
 										Toast.LENGTH_LONG);
+								nextButton.setOnClickListener(this);
 							}
-							nextButton.setOnClickListener(this);
 						} else {
 
 							launchRegistrationHome();
@@ -247,7 +247,7 @@ public class MobileNumberFragment extends RegCommonFragment implements
 
 	@Override
 	protected void onPendingResume() {
-		if (!isActivityUnavailable() && progressDialog != null && !progressDialog.isAdded()) {
+		if (!isActivityUnavailable() && progressDialog != null && progressDialog.isAdded()) {
 
 			if (isAdded()) {
 				progressDialog.dismiss();
