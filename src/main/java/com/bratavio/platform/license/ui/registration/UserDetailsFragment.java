@@ -119,7 +119,9 @@ public class UserDetailsFragment extends BaseFragment implements TextWatcher, Vi
                     toastId = StringResources.toast_msg_user_details_update_success;
                     // After a successful name change the field stays locked and the stored flag
                     // marks the name as updated.
-                    firstNameField.setEnabled(false);
+                    if (null != firstNameField) {
+                        firstNameField.setEnabled(false);
+                    }
                     EncryptedPrefs.putBoolean(ApplicationManager.getAppContext(), "Mobsec", "PREF_USERNAME_UPDATED", true);
                 } else {
                     toastId = StringResources.toast_msg_email_id_update_success;
@@ -360,12 +362,13 @@ public class UserDetailsFragment extends BaseFragment implements TextWatcher, Vi
         }
         String iso = TelephonyInfo.getInstance(ApplicationManager.getAppContext()).getCountryIso();
         // Country fallback: a blank ISO, or one whose label has no spinner position (-1), switches
-        // to the default code and index together. The ISO value itself becomes countryCode.
+        // to the default code and index together. The dialing code for the ISO's label becomes
+        // countryCode.
         int countryIndex = -1;
         if (!StringUtils.isBlank(iso)) {
-            countryCode = iso;
             ItemInfo countryItem = CountryUtils.getCountryItem(iso);
             if (null != countryItem) {
+                countryCode = CountryUtils.getCountryCode(countryItem.getLabel());
                 countryIndex = getCountryPosition(countryItem.getLabel());
             }
         } else {
@@ -378,8 +381,7 @@ public class UserDetailsFragment extends BaseFragment implements TextWatcher, Vi
         }
         originalCountryCode = countryCode;
         countryCodeField.setText("+" + countryCode);
-        // A selection callback from this call sets countryCode from the spinner label, so it can
-        // end up different from originalCountryCode and enable Save.
+        // A selection callback from this call sets countryCode from the spinner label.
         countrySpinner.setSelection(countryIndex);
         boolean isMobileVerificationDone = (3 == EncryptedPrefs.getInt(ApplicationManager.getAppContext(), "Mobsec", "PREF_MOB_VER_STATUS", -1));
         if (LogHelper.enabled) {
@@ -540,6 +542,12 @@ public class UserDetailsFragment extends BaseFragment implements TextWatcher, Vi
     }
 
     @Override
+    public void onDestroy() {
+        ApplicationManager.getInstance().removeListener(50, this, 0);
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View view) {
         if (view.getId() == IdResources.btnSave) {
             // updateState becomes 1 only in startEmailUpdateTask, so only email or name updates
@@ -612,6 +620,7 @@ public class UserDetailsFragment extends BaseFragment implements TextWatcher, Vi
             countryCode = CountryUtils.getCountryCode((String) countrySpinner.getSelectedItem());
             boolean isMobileVerificationDone = (3 == EncryptedPrefs.getInt(ApplicationManager.getAppContext(), "Mobsec", "PREF_MOB_VER_STATUS", -1));
             if(mobileChanged || !isMobileVerificationDone ){
+                permissionsGranted = true;
                 // Missing SMS or phone-state access opens the permission wizard; its result
                 // arrives as request 101. If no wizard intent can be built, updates continue
                 // without it.
@@ -734,7 +743,11 @@ public class UserDetailsFragment extends BaseFragment implements TextWatcher, Vi
                     }
                     // Cleared before posting to the UI thread so handleMobileUpdateResult sees the
                     // wait as over and takes the status-message branch when no result has arrived.
+                    Timer finishedTimer = progressTimer;
                     progressTimer = null;
+                    if (null != finishedTimer) {
+                        finishedTimer.cancel();
+                    }
                     if (getActivity() != null && !isDetached()) {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
