@@ -40,7 +40,7 @@ public class AppsToMoveFinder implements EventListener {
 			final SecureFileDeleter apkA = new SecureFileDeleter(a.sourceDir);
 			final SecureFileDeleter apkB = new SecureFileDeleter(b.sourceDir);
 			if (apkA.exists() && apkB.exists()) {
-				return (int) (b.sizeBytes - a.sizeBytes);
+				return b.sizeBytes > a.sizeBytes ? 1 : (b.sizeBytes < a.sizeBytes ? -1 : 0);
 			} else if (!apkA.exists() && apkB.exists()) {
 				return 1;
 			} else if (apkA.exists() && !apkB.exists()) {
@@ -106,6 +106,7 @@ public class AppsToMoveFinder implements EventListener {
 					new Thread(new Runnable() {
 						private int completedCount = 0;
 						private int totalCount = 0;
+						private final Object lock = new Object();
 	
 						private boolean isAppExist(String packName) {
 							// Duplicates are detected by package name only. An empty or null list
@@ -212,6 +213,7 @@ public class AppsToMoveFinder implements EventListener {
 													// A null pStats still counts as completed, so the
 													// search can finish even when no app is added for
 													// that package.
+													synchronized (lock) {
 													completedCount++;
 													if (pStats != null) {
 														ApplicationInfo applicationInfo = null;
@@ -256,6 +258,7 @@ public class AppsToMoveFinder implements EventListener {
 															LogHelper.logMessage("CAT_MOVE_DATA", 1, ("onstask complete calling.."));
 														onSearchComplete();
 													}
+													}
 												}
 											});
 										} catch (final NoSuchMethodException cause) {
@@ -280,6 +283,7 @@ public class AppsToMoveFinder implements EventListener {
 											// observer would have reported, and the app is still
 											// counted toward totalCount.
 											if (isExecuted) {
+												synchronized (lock) {
 												completedCount++;
 												final SecureFileDeleter apkFile = new SecureFileDeleter(applicationInfo.sourceDir);
 												final long sizeBytes = apkFile.getSize();
@@ -288,6 +292,7 @@ public class AppsToMoveFinder implements EventListener {
 													if (LogHelper.enabled)
 														LogHelper.logMessage("CAT_MOVE_DATA", 1, ("onstask complete calling case 2"));
 													onSearchComplete();
+												}
 												}
 											}
 										}
@@ -396,6 +401,7 @@ public class AppsToMoveFinder implements EventListener {
 
 	public void reset() {
 		registerFileMonitors();
+		ApplicationManager.getInstance().removeListener(30, this, 1000);
 		instance = null;
 	}
 }
