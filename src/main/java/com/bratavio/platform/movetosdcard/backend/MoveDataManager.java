@@ -56,12 +56,12 @@ public class MoveDataManager {
      * 1 means idle. MoveTask sets 2 for direction 1 and 3 for direction 0. MoveBeforeDateTask sets
      * 3. Both tasks set it back to 1 when they finish.
      */
-    private int status = 1;
+    private volatile int status = 1;
     /**
      * Move loops check this flag between files. It is reset to false at the start of each task and
      * when the date task ends.
      */
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
 
     private MoveTask moveTask;
     private MoveBeforeDateTask dateTask;
@@ -77,6 +77,10 @@ public class MoveDataManager {
      * it moved, and moveMiscFiles moves and then clears them.
      */
     private ArrayList<String> miscFilePaths = null;
+    /**
+     * True when miscFilePaths came from the internal roots.
+     */
+    private boolean miscPathsInternal;
     /**
      * Total from the last misc scan. moveDirectory reduces it for listed files it moves.
      */
@@ -781,6 +785,7 @@ public class MoveDataManager {
             LogHelper.logMessage(TAG, 1, "getMiscellaneousSize :" + isInternal);
         }
         miscFilePaths = new ArrayList<String>();
+        miscPathsInternal = isInternal;
         long size = 0;
         if (paths != null) {
             for (String path : paths) {
@@ -849,6 +854,7 @@ public class MoveDataManager {
 
     public boolean startMoveBeforeDate(Date selectedDate, LicenseCallback serviceCallbacks) {
         if (status == 1) {
+            status = 3;
             dateTask = new MoveBeforeDateTask(selectedDate, serviceCallbacks);
             AsyncTaskCompat.executeParallel(dateTask);
 
@@ -1230,11 +1236,12 @@ public class MoveDataManager {
             }
 
             // Downloads run before misc. Any misc file moved with the downloads has already been
-            // dropped from miscFilePaths and subtracted from miscSize. If no list exists yet, the
-            // source side is scanned here. Direction 0 scans internal storage and direction 1
-            // scans external storage.
+            // dropped from miscFilePaths and subtracted from miscSize. If no list exists yet, or
+            // the list came from the other side, the source side is scanned here. Direction 0
+            // scans internal storage and direction 1 scans external storage.
             if (selectedTypes[4]) {
-                if ((miscFilePaths == null) || miscFilePaths.size() == 0) {
+                if ((miscFilePaths == null) || miscFilePaths.size() == 0
+                        || miscPathsInternal != (direction == 0)) {
                     if (direction == 0) {
                         getInternalMiscSize();
                     } else if (direction == 1) {
@@ -1868,9 +1875,11 @@ public class MoveDataManager {
                 }
 
                 String newName = destFile.getPath();
-                // A destination name with no dot makes substring(-1) throw. The exception is not
-                // caught in this method.
+                // A destination name with no dot gets an empty extension, so the suffix goes at
+                // the end of the name.
                 int extIndex = newName.lastIndexOf(".");
+                if (extIndex < 0)
+                    extIndex = newName.length();
                 String extentionStr = newName.substring(extIndex);
                 if (LogHelper.enabled) {
                     LogHelper.logMessage(TAG, 1, "extentionStr :" + extentionStr);
@@ -2064,7 +2073,7 @@ public class MoveDataManager {
             // MediaStore stores DATE_MODIFIED in seconds, so the cutoff is divided by 1000. For
             // example, 90500 ms becomes 90 s.
             long msDate = beforeDate.getTime() / 1000;
-            selection += " AND " + android.provider.MediaStore.MediaColumns.DATE_MODIFIED + " <= ?";
+            selection = "(" + selection + ") AND " + android.provider.MediaStore.MediaColumns.DATE_MODIFIED + " <= ?";
 
             for (int i = 0; i < internalPaths.size(); i++) {
                 internalPaths.set(i, internalPaths.get(i) + "%");
@@ -2192,7 +2201,7 @@ public class MoveDataManager {
             selection = builder.toString();
         }
         long msDate = beforeDate.getTime() / 1000;
-        selection += " AND " + android.provider.MediaStore.MediaColumns.DATE_MODIFIED + " <= ?";
+        selection = "(" + selection + ") AND " + android.provider.MediaStore.MediaColumns.DATE_MODIFIED + " <= ?";
 
         for (int i = 0; i < internalPaths.size(); i++) {
             internalPaths.set(i, internalPaths.get(i) + "%");
