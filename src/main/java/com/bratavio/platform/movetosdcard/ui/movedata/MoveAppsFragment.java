@@ -59,8 +59,8 @@ public class MoveAppsFragment extends BasePromoCard implements View.OnClickListe
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Fetched once per fragment instance; attemptMove and onResume index into this list, while
-        // refreshAppList queries the finder again on every call.
+        // Fetched once per fragment instance and replaced by refreshAppList, whose holder positions
+        // attemptMove and onResume use to index into this list.
         appList = AppsToMoveFinder.getInstance().getAppsToMove();
         appMoveManager = AppsToMoveFinder.getInstance();
     }
@@ -114,6 +114,7 @@ public class MoveAppsFragment extends BasePromoCard implements View.OnClickListe
     private void refreshAppList() {
 
         List<ApplicationInformation> list = AppsToMoveFinder.getInstance().getAppsToMove();
+        appList = list;
 
         // show up to three apps, only when at least three candidates are available
         if (list != null && list.size() >= 3) {
@@ -192,24 +193,24 @@ public class MoveAppsFragment extends BasePromoCard implements View.OnClickListe
                 LogHelper.logMessage("CAT_MOVE_DATA", 1, "Moving apps : " + selectedIndexes.length);
             }
             if (LogHelper.enabled) {
-                LogHelper.logMessage("CAT_MOVE_DATA", 1, "prev moved : " + currentIndex + " : " + appList.get(currentIndex).packageName + " : " + AppsToMoveFinder.isAppInstalled(appList.get(currentIndex).packageName));
+                LogHelper.logMessage("CAT_MOVE_DATA", 1, "prev moved : " + currentIndex + " : " + appList.get(selectedIndexes[currentIndex]).packageName + " : " + AppsToMoveFinder.isAppInstalled(appList.get(selectedIndexes[currentIndex]).packageName));
 
             }
 
             //Check for currently moved data
             long currentFreeSpace = StorageUtils.getInternalFreeSpace(ApplicationManager.getAppContext());
             if (LogHelper.enabled) {
-                LogHelper.logMessage("CAT_MOVE_DATA", 1, "currentFree : " + currentFreeSpace + " : " + freeSpaceBefore + " : " + AppsToMoveFinder.isAppInstalled(appList.get(currentIndex).packageName));
+                LogHelper.logMessage("CAT_MOVE_DATA", 1, "currentFree : " + currentFreeSpace + " : " + freeSpaceBefore + " : " + AppsToMoveFinder.isAppInstalled(appList.get(selectedIndexes[currentIndex]).packageName));
             }
 
-            // The app is taken from appList at currentIndex, which attemptMove set before it
-            // opened the settings page.
-            if (!AppsToMoveFinder.isAppInstalled(appList.get(currentIndex).packageName)) {
+            // The app is taken from appList at the holder position stored in selectedIndexes at
+            // currentIndex, which attemptMove set before it opened the settings page.
+            if (!AppsToMoveFinder.isAppInstalled(appList.get(selectedIndexes[currentIndex]).packageName)) {
                 moveFailed = true;
             } else {
-                String applicaionsCopiedLocation = appMoveManager.getAppName(appList.get(currentIndex).packageName);
+                String applicaionsCopiedLocation = appMoveManager.getAppName(appList.get(selectedIndexes[currentIndex]).packageName);
                 if (LogHelper.enabled) {
-                    LogHelper.logMessage("CAT_MOVE_DATA", 1, "application's  location path : " + appList.get(currentIndex).sourceDir + " new path : " + applicaionsCopiedLocation);
+                    LogHelper.logMessage("CAT_MOVE_DATA", 1, "application's  location path : " + appList.get(selectedIndexes[currentIndex]).sourceDir + " new path : " + applicaionsCopiedLocation);
                 }
                 // A reported location under /mnt/ sets the same flag as an app that is no longer
                 // found.
@@ -359,6 +360,8 @@ public class MoveAppsFragment extends BasePromoCard implements View.OnClickListe
             LogHelper.logMessage("CAT_MOVE_DATA", 1, "attemptMove : " + appIndex);
         }
 
+        // Set again only when a settings page is opened below.
+        moveStarted = false;
         if (appIndex >= selectedIndexes.length) {
             /*
              * There is no more app to install to the SD Card */
@@ -376,9 +379,8 @@ public class MoveAppsFragment extends BasePromoCard implements View.OnClickListe
                 }
                 return;
             }
-            // appList is indexed with the position in selectedIndexes, not with the holder
-            // position stored in it.
-            ApplicationInfo app = appList.get(appIndex);
+            // appList is indexed with the holder position stored in selectedIndexes.
+            ApplicationInfo app = appList.get(selectedIndexes[appIndex]);
 
             if (app != null) {
                 boolean onInternalStorage = ApplicationUtils.isOnInternalStorage(app);
@@ -390,6 +392,7 @@ public class MoveAppsFragment extends BasePromoCard implements View.OnClickListe
                 // Only apps on internal storage get the settings page. Any other app sets
                 // moveFailed and ends the chain without opening anything.
                 if (onInternalStorage) {
+                    moveStarted = true;
                     openAppSettings(app.packageName);
                 } else {
                     if (LogHelper.enabled) {
