@@ -714,6 +714,7 @@ public class MoveDataFragment extends BaseFragment
 				miscCheck.setChecked(false);
 				musicCheck.setChecked(false);
 				videosCheck.setChecked(false);
+				updateMoveButton();
 			}
 			break;
 		}
