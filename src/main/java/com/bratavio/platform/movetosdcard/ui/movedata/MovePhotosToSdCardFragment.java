@@ -164,6 +164,12 @@ public class MovePhotosToSdCardFragment extends BasePromoCard implements View.On
     {
         super.onResume();
 
+        // onStop removes the listener while a move runs, so it is set again on return.
+        if ( mIsMoving )
+        {
+            MoveDataManager.getInstance().setMoveListener( this );
+        }
+
         // Runs only before a move starts and before a result is shown. This keeps a running or
         // finished card from being reset to the picker.
         if ( !mIsMoving && !mMoveDone )
