@@ -691,6 +691,8 @@ public class DataPlanHelper implements DataUsageListener {
 		}
 
 		DataPlanSettingsManager dataPlanSettingsManager = DataPlanSettingsManager.getInstance();
+		// The old plan listener is removed while the stored plan type still belongs to it.
+		sendPlanEvent(networkType);
 		// Settings must be saved before everything below, because startDataPlan and
 		// getBillCycleInfo read the plan back from DataPlanSettingsManager.
 		dataPlanSettingsManager.updateSettings(networkType, plantype, maxAlertValue, maxAlertValueUnit, startOffsetValue, startOffsetUnit, onPlanOverNotify, onDataLimitNotify, startDate, endDate, alreadyUsedData, startDateInMillis, manualStartDay, subscriberId);
