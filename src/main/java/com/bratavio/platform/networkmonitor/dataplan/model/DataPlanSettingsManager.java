@@ -548,9 +548,10 @@ public class DataPlanSettingsManager {
                      updatedDailyLimitCardSetting.fromJson(dataPlanObject.getJSONObject("updatedDailyLimitCardSettings"));
                      dataPlanSetting.setMobileCardSettings(updatedDailyLimitCardSetting);
                      dataPlanSetting.setBillDate(dataPlanObject.getInt("monthlyPlanStartDay"));
-                     // Imported entries get no planName or planId; only the map key comes from
-                     // networkType. That key survives a save and reload only if DataPlan's own
-                     // planId already matches it.
+                     // Imported entries take planId from networkType, matching the map key, so the
+                     // key survives a save and reload. planName comes from subscriberId if present.
+                     dataPlanSetting.setPlanName(dataPlanObject.optString("subscriberId"));
+                     dataPlanSetting.setPlanId(dataPlanObject.getString("networkType"));
                      DataPlanSettingsManager.this.settingsByNetwork.put(dataPlanObject.getString("networkType"), dataPlanSetting);
                   }
 
