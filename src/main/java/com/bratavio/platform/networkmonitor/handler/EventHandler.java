@@ -53,7 +53,7 @@ public class EventHandler implements EventListener {
         break;
       case 38:
         notifyCurrentNetwork();
-        // falls through
+        break;
       case 35: {
         if (!disabled) {
           // A String in evtInfo is taken as the network type. Anything else, including null, falls
@@ -128,6 +128,8 @@ public class EventHandler implements EventListener {
     }
     ApplicationManager.getInstance().removeListener(65,
         this, 950);
+    ApplicationManager.getInstance().removeListener(6,
+        this, 1000);
     DailyEventNotifier.getInstance().removeListener(this,
         0);
     ApplicationManager.getInstance().removeListener(
