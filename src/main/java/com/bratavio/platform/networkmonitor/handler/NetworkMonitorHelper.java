@@ -403,7 +403,7 @@ public class NetworkMonitorHelper
     public static void showDailyLimitNotification( String dataPlanId )
     {
         NotificationData notificationData = new NotificationData();
-        notificationData.setNotificationId( 22000 );
+        notificationData.setNotificationId( 23000 );
         notificationData.setOngoing( true );
         notificationData.setText( ResourceHelper.getStringResource( R.string.du_notification_daily_limit_reached ) );
         notificationData.setTitle( (String) ResourceHelper.getStringResource( R.string.app_name ) );
@@ -985,6 +985,8 @@ public class NetworkMonitorHelper
         EventHandler.resetInstance();
     }
 
+    private static UsageActionReceiver sUsageActionReceiver;
+
     /**
      * Registers the data usage Receiver.
      */
@@ -1000,8 +1002,8 @@ public class NetworkMonitorHelper
             intentFilter.addAction( "com.bratavio.platform.ACTION_PO_CONTINUE_USAGE" );
             intentFilter.addAction( "com.bratavio.platform.ACTION_PO_DISCONNECT" );
 
-            // Each call registers a new receiver instance, so calling this twice leaves two
-            // registrations for the same actions.
+            // Each call replaces the earlier registration, so only one receiver handles the actions.
+            unregisterDataUsageReceiver( tag );
             UsageActionReceiver usageActionReceiver = new UsageActionReceiver();
             // From Tiramisu, a runtime-registered receiver can be given an export flag.
             // RECEIVER_NOT_EXPORTED limits delivery to broadcasts from this app, which the
@@ -1015,6 +1017,7 @@ public class NetworkMonitorHelper
             {
                 ApplicationManager.getAppContext().registerReceiver( usageActionReceiver, intentFilter );
             }
+            sUsageActionReceiver = usageActionReceiver;
         }
         catch ( Exception e )
         {
@@ -1029,7 +1032,11 @@ public class NetworkMonitorHelper
     {
         try
         {
-            ApplicationManager.getAppContext().unregisterReceiver( new UsageActionReceiver() );
+            if ( sUsageActionReceiver != null )
+            {
+                ApplicationManager.getAppContext().unregisterReceiver( sUsageActionReceiver );
+                sUsageActionReceiver = null;
+            }
         }
         catch ( Exception e )
         {
