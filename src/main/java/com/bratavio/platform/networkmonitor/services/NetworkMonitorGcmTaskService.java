@@ -20,7 +20,7 @@ public class NetworkMonitorGcmTaskService extends GcmTaskService {
         if(LogHelper.enabled){ LogHelper.logMessage("NETWORK_MONITOR", Log.DEBUG, "NetworkMonitorGcmTaskService::onRunTask(). Job Id: " + jobId); }
 
         final int jobIdFinal = jobId;
-        // Work runs on its own thread, so this method returns before it finishes.
+        // Work runs on the calling thread via run(), so this method returns after it finishes.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -33,9 +33,9 @@ public class NetworkMonitorGcmTaskService extends GcmTaskService {
                     DataPlanHelper.getInstance().handleAppStart("NETWORK_MOBILE");
                 }
             }
-        }).start();
+        }).run();
 
-        // 0 is GcmNetworkManager.RESULT_SUCCESS, reported before the thread's work completes.
+        // 0 is GcmNetworkManager.RESULT_SUCCESS, reported after the work completes.
         return 0;
     }
 
