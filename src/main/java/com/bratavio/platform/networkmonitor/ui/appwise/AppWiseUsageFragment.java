@@ -101,6 +101,10 @@ public class AppWiseUsageFragment extends BaseFragment {
             if (!usageLoadTask.isCancelled())
                 usageLoadTask.cancel(true);
         }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            adapter.items.clear();
+            adapter.notifyDataSetChanged();
+        }
         usageLoadTask = new UsageLoadTask(this);
         usageLoadTask.execute();
     }
@@ -307,6 +311,7 @@ public class AppWiseUsageFragment extends BaseFragment {
         // destroyed.
         if (usageLoadTask != null)
             usageLoadTask.cancel(true);
+        executor.shutdown();
     }
 
     /**
@@ -760,8 +765,10 @@ public class AppWiseUsageFragment extends BaseFragment {
         protected Drawable doInBackground(String... params) {
             packageName = params[0];
             Drawable appIcon = null;
-            if (fragmentRef.get() != null && imageViewRef.get() != null) {
-                PackageManager mPackageManager = fragmentRef.get().getActivity().getPackageManager();
+            AppWiseUsageFragment fragment = fragmentRef.get();
+            FragmentActivity activity = fragment != null ? fragment.getActivity() : null;
+            if (activity != null && imageViewRef.get() != null) {
+                PackageManager mPackageManager = activity.getPackageManager();
                 try {
                     // An unknown package yields null, which is neither cached nor shown.
                     appIcon = mPackageManager.getApplicationIcon(packageName);
