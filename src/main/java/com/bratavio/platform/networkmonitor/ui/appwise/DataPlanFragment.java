@@ -237,12 +237,9 @@ public class DataPlanFragment extends BaseFragment implements View.OnClickListen
 					.getStartOffsetDataValueUnit(networkType);
 			alreadyUsedData = dataPlanSettingsManager
 					.getStartOffsetDataValue(networkType);
-			// A non-negative stored offset means an already-used amount was recorded. -1 is the
-			// "none" value written by saveDataPlan.
-			if (alreadyUsedData >= 0)
-				alreadyUsedDisabled = true;
-			else
-				alreadyUsedDisabled = false;
+			// The already-used field of a stored plan stays editable, so a recorded amount is kept
+			// when the plan is saved again.
+			alreadyUsedDisabled = false;
 			NotificationSettings dailyNotificationSettings = dataPlanSettingsManager
 					.getDailyNotificationSettings(networkType);
 			if (dailyNotificationSettings != null)
@@ -782,6 +779,7 @@ public class DataPlanFragment extends BaseFragment implements View.OnClickListen
 			alreadyUsedUnit = 2;
 		} else {
 			alreadyUsedLayout.setVisibility(View.VISIBLE);
+			alreadyUsedLayout.setEnabled(true);
 			updateAlreadyUsed();
 		}
 	}
@@ -1122,6 +1120,7 @@ public class DataPlanFragment extends BaseFragment implements View.OnClickListen
 	private static class SaveDataPlanTask extends AsyncTask<Void, Void, Void> {
 		private WaitDialog progressDialog;
 		private WeakReference<DataPlanFragment> fragmentRef;
+		private boolean saveFailed;
 		
 		@Override
 		protected void onPreExecute() {
@@ -1149,7 +1148,7 @@ public class DataPlanFragment extends BaseFragment implements View.OnClickListen
 
 		@Override
 		protected Void doInBackground(Void... arg0) {
-			// A failed save is only logged; onPostExecute still closes the activity.
+			// A failed save is logged and flagged; onPostExecute then keeps the activity open.
 			try {
 				DataPlanHelper.getInstance().saveDataPlan(
 						fragmentRef.get().networkType, fragmentRef.get().planType,
@@ -1159,6 +1158,7 @@ public class DataPlanFragment extends BaseFragment implements View.OnClickListen
 						fragmentRef.get().billStartDate, fragmentRef.get().billEndDate,
 						fragmentRef.get().billDay, fragmentRef.get().simId, true);
 			} catch (Exception e) {
+				saveFailed = true;
 				if (LogHelper.enabled) {
 					LogHelper.logWithStackTrace("NETWORK_MONITOR", 5,
 							"FrgDUSetDataPlan: error in doInBackground after click on data plan set", e, true);
@@ -1178,8 +1178,14 @@ public class DataPlanFragment extends BaseFragment implements View.OnClickListen
 				}
 			}
 			try {
-				if (fragmentRef.get() != null) {
-					// Closes the hosting activity once the save finishes.
+				if (fragmentRef.get() != null && saveFailed) {
+					// Leaves the form open so the save can be tried again.
+					fragmentRef.get().editMode = true;
+					if (fragmentRef.get().saveButton != null) {
+						fragmentRef.get().saveButton.setEnabled(true);
+					}
+				} else if (fragmentRef.get() != null) {
+					// Closes the hosting activity once the save succeeds.
 					fragmentRef.get().getActivity().finish();
 				}
 			} catch (Exception e) {
