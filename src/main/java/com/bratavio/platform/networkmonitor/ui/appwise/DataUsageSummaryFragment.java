@@ -394,7 +394,7 @@ public class DataUsageSummaryFragment extends BaseFragment implements View.OnCli
 		toDate.add(Calendar.DATE, 1);
 		Calendar testToDate = Calendar.getInstance();
 		testToDate.setTimeInMillis(from.getTimeInMillis());
-		final long until = cal2.getTimeInMillis();
+		final long until = DateUtils.truncateToDay(Calendar.getInstance()).getTimeInMillis();
 
 		if (LogHelper.enabled) {
 			LogHelper.logMessage("NETWORK_MONITOR", 1, "getDaywiseUsage::for network type " + networkType);
@@ -405,7 +405,7 @@ public class DataUsageSummaryFragment extends BaseFragment implements View.OnCli
 
 		// Each pass queries the one-day window [from, toDate) and sums it over every supported
 		// subscriber id, so one bar holds all SIMs. The loop ends once from moves past until
-		// (today's date as a UTC calendar), giving about 30 bars, oldest first.
+		// (local midnight today), giving about 30 bars, oldest first.
 		while (true) {
 
 			config.fromDate = from;
