@@ -402,6 +402,11 @@ public class TrackerSettingsFragment extends SettingsListFragment implements Eve
     @Override
     public void onStart() {
         super.onStart();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
         ApplicationManager.getInstance().removeListener(54, this, 950);
     }
 
@@ -462,9 +467,11 @@ public class TrackerSettingsFragment extends SettingsListFragment implements Eve
     private static class ToggleTrackerTask extends AsyncTask<Void, Void, Void> {
 
         private final WeakReference<TrackerSettingsFragment> fragmentRef;
+        private final boolean enable;
 
         public ToggleTrackerTask(TrackerSettingsFragment settingsFragment) {
             this.fragmentRef = new WeakReference<TrackerSettingsFragment>(settingsFragment);
+            this.enable = settingsFragment.trackerEnabled;
         }
 
         @Override
@@ -473,7 +480,7 @@ public class TrackerSettingsFragment extends SettingsListFragment implements Eve
             TrackerHelper helper = TrackerHelper.getInstance();
 
             try {
-                if (fragmentRef.get().trackerEnabled) {
+                if (enable) {
                     helper.enableTracker();
                 } else {
                     helper.disableTracker();
