@@ -339,6 +339,7 @@ public class NewsController {
 			NewsScheduler.stopTimer(timerId);
 			timerId = 0;
 			try {
+				ApplicationManager.getInstance().removeListener(6, listener, 1000);
 				ApplicationManager.getInstance().removeListener(65, listener, 0);
 			} catch (Exception e) {
 				if (LogHelper.enabled)
