@@ -296,7 +296,7 @@ public class NewsUpdater implements com.bratavio.java.status.Section,MessengerSt
                     }
                     if(LogHelper.enabled)
                         LogHelper.logMessage("NEWS", 5, "URL binary data not null");
-					boolean issaved = saveFile(binaryData, fileNames);
+					boolean issaved = saveFile(binaryData, new String[] { fileNames[i] });
                     if(LogHelper.enabled)
                         LogHelper.logMessage("NEWS", 5, "URL issaved: " + issaved);
 					if (true == issaved) {
@@ -331,15 +331,28 @@ public class NewsUpdater implements com.bratavio.java.status.Section,MessengerSt
 		String destFileName = SecureFileDeleter.combinePath(newsDirectory, fileNames[0]);
 
 		File fileObj = new File(destFileName);
+		FileOutputStream out = null;
 		try {
 			// True only when the copy finishes without IOException.
-			StreamUtils.copy(binaryData, new FileOutputStream(fileObj));
+			out = new FileOutputStream(fileObj);
+			StreamUtils.copy(binaryData, out);
+			out.close();
+			out = null;
 			result = true;
 		} catch (IOException e) {
 			if(LogHelper.enabled)
 				LogHelper.logWithThrowable("NEWS", 5, " ", e);
 			result = false;
 		} finally {
+			try {
+				if (out != null)
+					out.close();
+			} catch (IOException e) {
+			}
+			try {
+				binaryData.close();
+			} catch (IOException e) {
+			}
 		}
 
 		return result;
