@@ -54,10 +54,10 @@ public class NewsListFragment extends BaseFragment implements View.OnClickListen
     private LoadNewsTask loadTask;
     private BaseAd adLoader;
     /**
-     * Static, so every instance of this fragment shares both lists. They are replaced in
-     * onCreate, reassigned from the load task's background thread and set to null in onDestroy.
+     * Each instance keeps its own lists. They are created in onCreate, replaced on the main
+     * thread with the load task's results and set to null in onDestroy.
      */
-    private static ArrayList<NewsItem> newsStatusList, sortedNewsStatus;
+    private ArrayList<NewsItem> newsStatusList, sortedNewsStatus;
 
     String categoryName = "";
 
@@ -238,6 +238,14 @@ public class NewsListFragment extends BaseFragment implements View.OnClickListen
          * callback checks for null first.
          */
         WeakReference<NewsListFragment> fragmentRef;
+        ArrayList<NewsItem> loadedStatusList, loadedSortedStatus;
+
+        private void applyLists(NewsListFragment fragment) {
+            if (loadedSortedStatus != null && fragment.sortedNewsStatus != loadedSortedStatus) {
+                fragment.newsStatusList = loadedStatusList;
+                fragment.sortedNewsStatus = loadedSortedStatus;
+            }
+        }
 
         public LoadNewsTask(NewsListFragment fragment) {
             fragmentRef = new WeakReference<>(fragment);
@@ -254,13 +262,15 @@ public class NewsListFragment extends BaseFragment implements View.OnClickListen
             // Statuses are walked in comparator order, so the rows follow that order. A status
             // with no matching News publishes nothing.
             News[] newsData = new NewsController().getAllNews();
-            newsStatusList = NewsDatabase.getInstance().getNewsStatusList();
+            ArrayList<NewsItem> newsStatusList = NewsDatabase.getInstance().getNewsStatusList();
 
             // When the database returns null, sortedNewsStatus keeps the previous list and nothing
             // is published.
             if (newsStatusList != null) {
-                sortedNewsStatus = new ArrayList<>(newsStatusList);
+                ArrayList<NewsItem> sortedNewsStatus = new ArrayList<>(newsStatusList);
                 Collections.sort(sortedNewsStatus, NewsItem.comparator);
+                loadedStatusList = newsStatusList;
+                loadedSortedStatus = new ArrayList<>(sortedNewsStatus);
 
                 if (newsData != null && newsData.length > 0) {
                     if (LogHelper.enabled)
@@ -299,6 +309,7 @@ public class NewsListFragment extends BaseFragment implements View.OnClickListen
                     return;
                 if (LogHelper.enabled)
                     LogHelper.logMessage("NEWS", 1, "FrgNewsList : onProgressUpdate ");
+                applyLists(fragmentRef.get());
                 fragmentRef.get().addNewsItem(values[0]);
             }
         }
@@ -306,6 +317,7 @@ public class NewsListFragment extends BaseFragment implements View.OnClickListen
         @Override
         protected void onPostExecute(Void aVoid) {
             if (fragmentRef.get() != null) {
+                applyLists(fragmentRef.get());
                 fragmentRef.get().updateEmptyView();
             }
         }
@@ -334,9 +346,21 @@ public class NewsListFragment extends BaseFragment implements View.OnClickListen
         return icon;
     }
 
+    private int indexOfStatus(long time) {
+        for (int i = 0; i < sortedNewsStatus.size(); i++) {
+            if (sortedNewsStatus.get(i).time == time) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     void updateEmptyView() {
         // Based on the status list, not the adapter items, so the blank view is hidden whenever
         // statuses exist, even if none matched a News.
+        if (blankView == null) {
+            return;
+        }
         if (sortedNewsStatus.size() <= 0) {
             blankView.setVisibility(View.VISIBLE);
         } else {
@@ -381,14 +405,15 @@ public class NewsListFragment extends BaseFragment implements View.OnClickListen
             holder.itemView.setTag(holder);
 
             String desc = news.getMessage();
-            String title = DateUtils.formatDate(news.getNewsDate().getTimeInMillis(), "yyyy-MM-dd hh:mm:ss");
+            String title = DateUtils.formatDate(news.getNewsDate().getTimeInMillis(), "yyyy-MM-dd HH:mm:ss");
             String link = news.getMessageLinks()[0];
             if (LogHelper.enabled)
                 LogHelper.logMessage("NEWS", 1, "getView : Link = " + link + ", time = " + news.getNewsDate().getTimeInMillis());
-            NewsItem newsStatus = sortedNewsStatus.get(position);
-            // The read colour is applied only when the status at this position has the same time
-            // as the row. Otherwise the recycled holder keeps the colour it had before.
-            if (newsStatus.time == (news.getNewsDate().getTimeInMillis())) {
+            int statusIndex = indexOfStatus(news.getNewsDate().getTimeInMillis());
+            NewsItem newsStatus = statusIndex >= 0 ? sortedNewsStatus.get(statusIndex) : null;
+            // The read colour is applied only when a status has the same time as the row.
+            // Otherwise the recycled holder keeps the colour it had before.
+            if (newsStatus != null && newsStatus.time == (news.getNewsDate().getTimeInMillis())) {
                 if (newsStatus.read) {
                     holder.caption.setTextColor(Color.parseColor("#8f8f8f"));
                 } else {
@@ -414,9 +439,10 @@ public class NewsListFragment extends BaseFragment implements View.OnClickListen
 
                 // Marks the item read in both lists. The unsorted list is matched by time and is
                 // the one saved to the database.
-                NewsItem newsStatus = sortedNewsStatus.get(position);
+                int statusIndex = indexOfStatus(adapter.items.get(position).getNewsDate().getTimeInMillis());
+                NewsItem newsStatus = sortedNewsStatus.get(statusIndex);
                 newsStatus.read = true;
-                sortedNewsStatus.set(position, newsStatus);
+                sortedNewsStatus.set(statusIndex, newsStatus);
                 long time = newsStatus.time;
 
                 for (int i = 0; i < newsStatusList.size(); i++) {
