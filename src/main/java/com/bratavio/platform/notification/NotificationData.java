@@ -335,7 +335,7 @@ public class NotificationData {
             inboxLine = TextUtils.concat(inboxLine, getContentText());
         } else {
             // Reached only when groupingSubText and text are both empty.
-            inboxLine = TextUtils.concat(inboxLine, getText());
+            inboxLine = TextUtils.concat(inboxLine, getText() != null ? getText() : "");
 
         }
         return inboxLine;
