@@ -64,6 +64,7 @@ public class OptimizationUiHelper {
 		AnalyticsTracker.getInstance().sendEvent("Optimization", "Card Operations", "Added OptimizeNow card", null);
 		// The optimize now, auto optimize, status and device awesome cards replace one another.
 		// Each add removes the others before adding its own card.
+		removeAutoOptimizeCard(context);
 		removeStatusCard(context);
 		removeDeviceAwesomeCard(context);
 		DashboardCardManager.getInstance().addCard(OptimizeNowCard.class, 33);
