@@ -62,9 +62,9 @@ public class AutoOptimizeCard extends PromoCardFragment implements EventListener
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
-        ApplicationManager.getInstance().removeListener(17, this, 0);
+    public void onDestroy() {
+        super.onDestroy();
+        ApplicationManager.getInstance().removeListener(45, this, 0);
     }
 
     /**
