@@ -443,7 +443,9 @@ public class InstalledAppsFragment extends BaseFragment implements View.OnClickL
 		if (appsAdapter.items.size() <= 0) {
 			if (LogHelper.enabled) LogHelper.logMessage("OPTIMIZATION", Log.WARN, "InstalledAppsList: Nothing to sort as list is empty");
 		} else if (null != loadAppsTask) {
-			if (LogHelper.enabled) LogHelper.logMessage("OPTIMIZATION", Log.WARN, "InstalledAppsList: Cannot sort as items are being added");
+			if (LogHelper.enabled) LogHelper.logMessage("OPTIMIZATION", Log.WARN, "InstalledAppsList: Sorting loaded items while more are being added");
+			Collections.sort(appsAdapter.items, comparator);
+			appsAdapter.notifyDataSetChanged();
 		} else {
 			Collections.sort(appsAdapter.items, comparator);
 			appsAdapter.notifyDataSetChanged();
@@ -455,7 +457,7 @@ public class InstalledAppsFragment extends BaseFragment implements View.OnClickL
 			analyticsTracker.sendEvent("Optimization",
 					"Functionality",
 					getString(R.string.analytics_opt_installed_apps_sort_by,
-							getResources().getStringArray(R.array.analytics_opt_installed_apps_sort_by_options)[sortOrder]), null);
+							getResources().getStringArray(R.array.analytics_opt_installed_apps_sort_by_options)[OptimizationUiHelper.isPreNougat() ? sortOrder : sortOrder + 1]), null);
 		}
 	}
 
@@ -934,8 +936,8 @@ public class InstalledAppsFragment extends BaseFragment implements View.OnClickL
 			if (null == fragmentRef.get()) {
 				if (LogHelper.enabled) LogHelper.logMessage("OPTIMIZATION", 1, "InstalledAppsList: fragment is null");
 			} else {
-				// Clearing the task is what lets sortItems run. A cancelled task ends in
-				// onCancelled instead, so this is skipped.
+				// Clearing the task marks the load as finished for sortItems. A cancelled task
+				// ends in onCancelled instead, so this is skipped.
 				fragmentRef.get().clearLoadTask();
 			}
 		}
