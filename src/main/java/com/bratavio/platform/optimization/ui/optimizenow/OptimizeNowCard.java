@@ -358,7 +358,7 @@ public class OptimizeNowCard extends BasePromoCard implements View.OnClickListen
 			actionButton.setVisibility(View.INVISIBLE);
 			// a cancelled optimization is not counted
 			int val = OptimizationSettings.getTimesOptimized(getActivity());
-			// Undoes the count added in showKillingProgress, so a stopped run is not counted.
+			// Undoes the count added when the run was started, so a stopped run is not counted.
 			OptimizationSettings.setTimesOptimized(getActivity(), val-1);
 		}
 		// Case 3: Action button clicked for optimizing. Optimization is not yet done or is not running currently
@@ -380,6 +380,10 @@ public class OptimizeNowCard extends BasePromoCard implements View.OnClickListen
 			{
 				killAppsTask.execute();
 			}
+			
+			// Counted once per started run; the stop path above subtracts one again.
+			int val = OptimizationSettings.getTimesOptimized(getActivity());
+			OptimizationSettings.setTimesOptimized(getActivity(), val + 1);
 			
 			if(LogHelper.enabled) LogHelper.logMessage("OPTIMIZATION", 3, "OptimizeNowCard: ---------------------");
 			// log and send event
@@ -467,11 +471,6 @@ public class OptimizeNowCard extends BasePromoCard implements View.OnClickListen
 			stateView.setVisibility(View.GONE);
 			subTextView.setVisibility(View.GONE);
 			setDashboardSummaryVisible(false);
-			
-			// Counted when the progress UI is shown; the stop path in onActionClicked subtracts
-			// one again.
-			int val = OptimizationSettings.getTimesOptimized(getActivity());
-			OptimizationSettings.setTimesOptimized(getActivity(), val + 1);
 		}
 		else if(LogHelper.enabled) LogHelper.logMessage("OPTIMIZATION", 5, "OptimizeNowCard: getView()=null");
 	}
