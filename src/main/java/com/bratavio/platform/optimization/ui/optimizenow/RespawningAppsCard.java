@@ -424,6 +424,7 @@ public class RespawningAppsCard extends BasePromoCard implements OnClickListener
             // A null list makes clicks, addListItem and event handling return early until
             // onCreateView starts a new load.
             appItems = null;
+            selectedApps = null;
             if (loadTask != null) {
                 // The running loop sees this through isCancelled(). Items already delivered are
                 // discarded by the null-list guard in addListItem.
