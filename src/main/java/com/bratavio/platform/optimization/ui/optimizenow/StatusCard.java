@@ -70,9 +70,15 @@ public class StatusCard extends InformationalCardFragment implements EventListen
     public void onResume()
     {
         super.onResume();
+    }
 
+    @Override
+    public void onDestroy()
+    {
         // stop listening for events
-        ApplicationManager.getInstance().removeListener(17, this, 0);
+        ApplicationManager.getInstance().removeListener(45, this, 0);
+
+        super.onDestroy();
     }
     // endregion
 
