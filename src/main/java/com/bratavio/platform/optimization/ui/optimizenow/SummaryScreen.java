@@ -56,6 +56,8 @@ public class SummaryScreen extends BaseFragment implements EventListener {
         // writes to them.
         RamInfo ramInfo = OptimizationHelper.loadRamInfo(getActivity());
 
+        lastUsedRam = 0;
+
         showRamData(ramInfo);
 
         return view;
