@@ -8,7 +8,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,7 +19,10 @@ import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.activities.BaseActionBarActivity;
 import com.bratavio.platform.dashboard.cards.DashboardCardManager;
 import com.bratavio.platform.optimization.appusage.AppRamUsageDao;
+import com.bratavio.platform.optimization.appusage.PrefsFileInfo;
+import com.bratavio.platform.optimization.appusage.UninstalledAppsDb;
 import com.bratavio.platform.optimization.ui.optimizenow.UninstallAppsCard;
+import com.bratavio.platform.optimization.ui.optimizenow.UninstallAppsFragment;
 import com.bratavio.platform.services.OptimizationService;
 
 import org.junit.Test;
@@ -25,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class UninstallSuggestionsTest {
@@ -78,5 +84,38 @@ public class UninstallSuggestionsTest {
         assertEquals("package:com.example.small", uninstall.getDataString());
         // the app the user kept is suggested after the others from now on
         assertEquals(java.util.Arrays.asList("com.example.small", "com.example.big"), AppRamUsageDao.getTopRamApps(4));
+    }
+
+    @Test
+    public void appReinstalledFromTheUninstalledListLeavesIt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        com.bratavio.platform.AppInitializer.initialize();
+        // what the uninstall step stores for an app the user removed
+        UninstalledAppsDb.insertUninstalledApp(new PrefsFileInfo("Big Game", "com.example.big"));
+        Intent intent = new Intent(app, BaseActionBarActivity.class)
+                .putExtra("EXTRA_FRAGMENT_NAME", UninstallAppsFragment.class.getName());
+        ActivityController<BaseActionBarActivity> screen = Robolectric.buildActivity(BaseActionBarActivity.class, intent).setup();
+        RecyclerView list = (RecyclerView) screen.get().findViewById(R.id.lstApps);
+        for (int i = 0; i < 100 && list.getAdapter().getItemCount() == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals(1, list.getAdapter().getItemCount());
+
+        // the user leaves for the store, reinstalls the app there and comes back
+        screen.pause().stop();
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.example.big";
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = info.packageName;
+        info.applicationInfo.publicSourceDir = "/data/app/com.example.big/base.apk";
+        shadowOf(app.getPackageManager()).installPackage(info);
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.big")));
+        screen.start().resume();
+        for (int i = 0; i < 100 && list.getAdapter().getItemCount() == 1; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals(0, list.getAdapter().getItemCount());
     }
 }

@@ -53,7 +53,7 @@ public class UninstallAppsFragment extends BaseFragment implements EventListener
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         adapter = new AppListAdapter();
-        // Registered once per fragment creation; onPause unregisters it and also cancels loadTask.
+        // Registered once per fragment creation; onDestroy unregisters it and also cancels loadTask.
         ApplicationManager.getInstance().addListener(17, this, 0);
         loadTask = new LoadAppsTask(this);
         loadTask.execute();
@@ -125,17 +125,17 @@ public class UninstallAppsFragment extends BaseFragment implements EventListener
                     }
                     // Package names are compared ignoring case; -1 means the package is not
                     // listed, and then nothing is removed, in memory or in storage.
-                    final int index = adapter.indexOfPackage(app.getPackageName2());
-                    if (index >= 0) {
-                        // The installed app is listed; remove it from the adapter
-                        getActivity().runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            final int index = adapter.indexOfPackage(app.getPackageName2());
+                            if (index >= 0) {
+                                // The installed app is listed; remove it from the adapter
                                 removeAppAt(index);
+                                UninstalledAppsDb.removeUninstalledApp(app.getPackageName2());
                             }
-                        });
-                        UninstalledAppsDb.removeUninstalledApp(app.getPackageName2());
-                    }
+                        }
+                    });
                     break;
                 default:
                     break;
@@ -151,6 +151,11 @@ public class UninstallAppsFragment extends BaseFragment implements EventListener
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
         if (loadTask != null) {
             // cancel(false) does not stop the loop: reinstalled apps are still removed from
             // storage, but published items stop arriving and onPostExecute is not called.
