@@ -91,7 +91,8 @@ public class FrgPermissionWizard extends BaseFragment implements View.OnClickLis
 
         Bundle args = getArguments();
         if (args != null) {
-            requestedPermissions = args.getStringArrayList("requestedPermissions");
+            requestedPermissions = args.getStringArrayList("requestedPermissions") != null
+                    ? new ArrayList<>(args.getStringArrayList("requestedPermissions")) : null;
             // An empty request closes the host activity before any lists are built.
             if (requestedPermissions == null || requestedPermissions.isEmpty()) {
                 if (LogHelper.enabled)
@@ -356,9 +357,11 @@ public class FrgPermissionWizard extends BaseFragment implements View.OnClickLis
                     }
 
 
-                    // The tree URI permission is released whether or not the path matched. The
+                    // The tree URI permission is released only when the path did not match. The
                     // check only needs it once.
-                    SecureFileDeleter.releaseUriPermission(ApplicationManager.getAppContext(), treeUri);
+                    if (sdCardPath == null || grantedPath == null || !sdCardPath.startsWith(grantedPath)) {
+                        SecureFileDeleter.releaseUriPermission(ApplicationManager.getAppContext(), treeUri);
+                    }
                 } else {
                     if (LogHelper.enabled)
                         LogHelper.logMessage("PERMISSION", 1, "FrgPermissionWizard: onActivityResult() : SD card permission operation canceled");
