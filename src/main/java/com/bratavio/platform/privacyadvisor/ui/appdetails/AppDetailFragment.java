@@ -445,9 +445,10 @@ public class AppDetailFragment
         }
 
         protected void publishItem(DetailItem... perms) {
-            if (fragmentRef.get() != null) {
+            AppDetailFragment fragment = fragmentRef.get();
+            if (fragment != null && fragment.adapter != null) {
                 // Each publishProgress call passes exactly one item, so only perms[0] is used.
-                fragmentRef.get().adapter.addItem(perms[0]);
+                fragment.adapter.addItem(perms[0]);
             }
         }
 
