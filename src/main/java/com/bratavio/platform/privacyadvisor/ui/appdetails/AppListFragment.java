@@ -184,14 +184,15 @@ public class AppListFragment extends BaseFragment implements EventListener {
                                         if (LogHelper.enabled)
                                             logMessage(LOG_TAG, 3,
                                                     "PAAppList - > Adding new app to list");
-                                        // The index is taken from the query list, so the adapter
-                                        // order is kept in step with the query order.
-                                        insertItem(item, list.indexOf(record));
+                                        // The index is taken from the query list and capped at
+                                        // the adapter size, so it stays within the adapter.
+                                        insertItem(item, Math.min(list.indexOf(record),
+                                                appAdapter.items.size()));
                                     } else {
                                         if (LogHelper.enabled)
                                             logMessage(LOG_TAG, 3,
                                                     "PAAppList - > Updating new app to list");
-                                        updateItem(item, list.indexOf(record));
+                                        updateItem(item, index);
                                     }
                                 }
                             });
@@ -322,7 +323,9 @@ public class AppListFragment extends BaseFragment implements EventListener {
      * result never lands on another app's row.
      */
     private void setIconIfTagMatches(String packageName, Drawable icon, ImageView imageView) {
-        iconCache.put(packageName, icon);
+        if (iconCache != null) {
+            iconCache.put(packageName, icon);
+        }
         if (packageName.equals(imageView.getTag())) {
             imageView.setImageDrawable(icon);
         }
