@@ -33,7 +33,7 @@ import java.util.concurrent.Executors;
  * row per category (ids 0 to 7), plus an action bar item (id 9).
  */
 public class PrivacyAdvisorFragment extends SettingsListFragment implements EventListener {
-	private static ExecutorService executor;
+	private ExecutorService executor;
 
 	private LoadTask loadTask;
 
