@@ -441,6 +441,9 @@ public class AddFromContactsFragment extends BaseFragment implements View.OnClic
         public void onClick(View view) {
             SwitchHolder holder = (SwitchHolder) view.getTag();
             int position = holder.getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION || position >= items.size()) {
+                return;
+            }
             ContactsListItem info = items.get(position);
             if (info.isSelected()) {
                 // Deselect: mark the item as not selected and remove it from the selected contact list.
