@@ -43,7 +43,7 @@ import java.util.ArrayList;
  * Loads logs from contacts vault and displays it in a list.
  */
 public class PrivateCallLogsFragment  extends BaseFragment implements View.OnClickListener, EventListener {
-    private static String phoneUid;
+    private String phoneUid;
     private String phoneNumber;
     private String displayName;
     private String fileName;
@@ -259,6 +259,15 @@ public class PrivateCallLogsFragment  extends BaseFragment implements View.OnCli
         iconView = null;
         callButton = null;
         blankView = null;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // A load cancelled in onStop is started again here.
+        if (loaderTask == null) {
+            loadCallLogs();
+        }
     }
 
     @Override
@@ -482,9 +491,11 @@ public class PrivateCallLogsFragment  extends BaseFragment implements View.OnCli
          * for null before touching the fragment.
          */
         WeakReference<PrivateCallLogsFragment> fragmentRef;
+        String uid;
 
         public CallLogLoaderTask(PrivateCallLogsFragment frag) {
             fragmentRef = new WeakReference<>(frag);
+            uid = frag.phoneUid;
         }
 
         @Override
@@ -502,10 +513,10 @@ public class PrivateCallLogsFragment  extends BaseFragment implements View.OnCli
         protected ArrayList<VaultEntry.CallLogEntry> doInBackground(Void... voids) {
             ArrayList<VaultEntry.CallLogEntry> logs = null;
             try {
-                // The task is a static class, so it reads the static phoneUid, which holds the
-                // value from the most recent onCreate. Any exception leaves logs null, which
+                // The task is a static class, so it uses the uid copied from its fragment when
+                // it was created. Any exception leaves logs null, which
                 // showLogs treats like an empty result.
-                logs = ContactsVaultSdk.getCallLogs(phoneUid);
+                logs = ContactsVaultSdk.getCallLogs(uid);
             } catch (Exception e) {
                 if (LogHelper.enabled) {
                     LogHelper.logWithThrowable("PRIVACY PROTECTION", 5, "FrgPPrivateCallLogs PrivateCallLogsLoaderTask", e);
