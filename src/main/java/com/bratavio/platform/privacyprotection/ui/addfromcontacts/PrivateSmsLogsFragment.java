@@ -58,11 +58,10 @@ import java.util.concurrent.Executor;
 public class PrivateSmsLogsFragment extends BaseFragment implements View.OnClickListener, EventListener {
 
     /**
-     * This field is static so the static SmsLoaderTask can read it. Each fragment overwrites it in
-     * onCreate, so the most recently created instance decides which conversation is loaded, sent
-     * and cleared.
+     * The contact uid of this fragment's conversation, set in onCreate. The static SmsLoaderTask
+     * copies it when the task is created.
      */
-    private static String uid;
+    private String uid;
 
     private boolean inSelectionMode;
     private Button btnSim1, btnSim2;
@@ -724,9 +723,11 @@ public class PrivateSmsLogsFragment extends BaseFragment implements View.OnClick
          * already been collected gets no result.
          */
         WeakReference<PrivateSmsLogsFragment> fragmentRef;
+        final String uid;
 
         public SmsLoaderTask(PrivateSmsLogsFragment fragment) {
             fragmentRef = new WeakReference<PrivateSmsLogsFragment>(fragment);
+            uid = fragment.uid;
         }
 
         @Override
