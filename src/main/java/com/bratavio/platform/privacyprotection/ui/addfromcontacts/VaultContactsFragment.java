@@ -87,6 +87,7 @@ public class VaultContactsFragment extends BaseFragment implements EventListener
 	};
 	
 	private ContactsLoaderTask loaderTask;
+	private boolean reloadOnStart;
 	private View emptyView;
 	
 	@Override
@@ -170,24 +171,27 @@ public class VaultContactsFragment extends BaseFragment implements EventListener
 					// return 3; handled events return 2.
 					if (StringUtils.isBlank(uid))
 						return 3;
-					// Counts are re-read from the SDK on the calling thread. Only the list write
-					// and the change notification are posted to the UI thread.
-					final int index = findContactIndex(uid);
-					if (-1 != index && adapter.items != null && index < adapter.items.size())
+					// Counts are re-read from the SDK on the calling thread. The list lookup, the
+					// list write and the change notification are posted to the UI thread.
+					final int callCount = ContactsVaultSdk.countCallLogsByNumber(uid);
+					final int smsCount = ContactsVaultSdk.countSmsFrom(uid);
+					final String contactUid = uid;
+					getActivity().runOnUiThread(new Runnable()
 					{
-						final ContactsListItem item = adapter.items.get(index);
-						item.setCallCount(ContactsVaultSdk.countCallLogsByNumber(uid));
-						item.setSmsCount(ContactsVaultSdk.countSmsFrom(uid));
-						getActivity().runOnUiThread(new Runnable()
+						@Override
+						public void run()
 						{
-							@Override
-							public void run()
+							int index = findContactIndex(contactUid);
+							if (-1 != index && adapter.items != null && index < adapter.items.size())
 							{
+								ContactsListItem item = adapter.items.get(index);
+								item.setCallCount(callCount);
+								item.setSmsCount(smsCount);
 								adapter.items.set(index, item);
 								adapter.notifyItemChanged(index);//if SMS/call registered and uid already present hence update the number of SMS/Calls
 							}
-						});
-					}
+						}
+					});
 					
 					// The vault notification is cleared only while the screen is between onResume
 					// and onPause.
@@ -257,13 +261,24 @@ public class VaultContactsFragment extends BaseFragment implements EventListener
 	}
 	
 	@Override
+	public void onStart()
+	{
+		super.onStart();
+		if (reloadOnStart)
+		{
+			reloadOnStart = false;
+			startLoader();
+		}
+	}
+	
+	@Override
 	public void onStop()
 	{
 		super.onStop();
 		if (loaderTask != null)
 		{
-			// The loader is started again only from onCreate or after a restore or delete, not
-			// when the screen comes back.
+			// A load that had not finished is started again when the screen comes back.
+			reloadOnStart = loaderTask.getStatus() != AsyncTask.Status.FINISHED;
 			loaderTask.cancel(true);
 			loaderTask = null;
 		}
@@ -804,8 +819,11 @@ public class VaultContactsFragment extends BaseFragment implements EventListener
 			
 			String fileName = item.getFileName();
 			if (StringUtils.isBlank(fileName))
+			{
 				viewHolder.iconImage.setImageDrawable(
 						ResourceHelper.getDrawableResource(R.drawable.ic_contact_black));
+				viewHolder.iconImage.setTag(null);
+			}
 			else
 			{
 				Drawable photoDrawable= getCachedPhoto(item.getFileName());
