@@ -179,7 +179,7 @@ public class QhTimerReceiver extends BroadcastReceiver {
 				String entryReference = "" + alarmTime + ";";
 				if (shprf.getBoolean(entryReference, false) == true) {
 					String entries = shprf.getString("entries", "");
-					entries = entries.replace(entryReference, "");
+					entries = (";" + entries).replace(";" + entryReference, ";").substring(1);
 					shprf.edit().remove(entryReference)
 							.putString("entries", entries).commit();
 				}
