@@ -302,9 +302,10 @@ public class SafeBoxController {
 			LogHelper.logMessage("SAFE_BOX", 3, "SafeBoxController: initDB()");
 
 		List<AppInfo> appList = null;
+		InputStream is = null;
 		try {
 			AssetManager assets = context.getAssets();
-			InputStream is = assets.open("safepe_list.json");
+			is = assets.open("safepe_list.json");
 
 			InputStreamReader reader = new InputStreamReader(is);
 
@@ -315,6 +316,14 @@ public class SafeBoxController {
 			if(LogHelper.enabled)
 				LogHelper.logMessage("SAFE_BOX", 5, "SafeBoxController: initDB():  Failed to read SafePe_list.json");
 			return;
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					//do nothing
+				}
+			}
 		}
 
 		// Gson gives null for an empty asset; nothing is added to the database then.
