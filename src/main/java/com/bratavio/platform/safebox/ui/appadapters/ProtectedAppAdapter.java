@@ -256,6 +256,10 @@ public class ProtectedAppAdapter extends RecyclerView.Adapter<BadgeHolder> {
      */
     private void applyIcon(String packageName, Drawable icon, ImageView imageView){
 
+        if(iconCache == null){
+            return;
+        }
+
         // Cached even when the view has moved on, so the next bind of this package hits the cache.
         iconCache.put(packageName, icon);
 
