@@ -278,7 +278,10 @@ public class AppActionDialog extends DialogFragment
     {
     	if(KeyEvent.KEYCODE_BACK == keyCode)
     	{
-    		
+    		if(event.getAction() != KeyEvent.ACTION_UP)
+    		{
+    			return true;
+    		}
     		AnalyticsTracker
     		.getInstance()
     		.sendEvent(
