@@ -170,6 +170,8 @@ public class GenuineAppListFragment extends BaseFragment implements EventListene
                     @Override
                     public void run() 
                     {
+                        if(adapter == null)
+                            return;
                         adapter.clearApps();
                         adapter.addApps(loadApps());
                         updateEmptyState();
