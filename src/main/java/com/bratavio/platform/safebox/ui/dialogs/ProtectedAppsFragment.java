@@ -111,7 +111,9 @@ public class ProtectedAppsFragment extends BaseFragment implements EventListener
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        reloadList();
+                        if (adapter != null) {
+                            reloadList();
+                        }
                     }
                 });
                 return 2;
@@ -122,7 +124,7 @@ public class ProtectedAppsFragment extends BaseFragment implements EventListener
     }
 
     /* Gets and publishes the list */
-    private synchronized void reloadList() {
+    private void reloadList() {
 
         // cancel(false) lets the old load finish its work but stops it publishing more rows or
         // calling onPostExecute, so it cannot fill the cleared list.
