@@ -36,7 +36,7 @@ public class SafeBoxHelpDialog extends SettingsListFragment {
             2,
                 getString(SafeBoxStrings.sb_lbl_protected_apps),
                 sbConfigured);
-        pApps.setEnabled(true);
+        pApps.setEnabled(sbConfigured);
         addSettingItem(pApps);
 
         addSettingItem(new SettingsListAdapter.SingleTextItem(3,
