@@ -60,7 +60,7 @@ class ScanChecker {
 
         boolean isSystemSafe = true;
         boolean isSystemScanDisabledDueToDevice = SafeBoxPreferences.isDeviceScanEnabled() && (!SafeBoxPreferences.isIntegrityScanResult() || !SafeBoxPreferences.isRootScanResult());
-        if (SafeBoxPreferences.isSystemScanEnabled() && isSystemScanDisabledDueToDevice) {
+        if (SafeBoxPreferences.isSystemScanEnabled() && !isSystemScanDisabledDueToDevice) {
             isSystemSafe = SafeBoxPreferences.isSystemScanResult();
             isSafe = SafeBoxPreferences.isAppScanResult();
         }
