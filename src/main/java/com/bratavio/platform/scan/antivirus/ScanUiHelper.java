@@ -205,8 +205,8 @@ public class ScanUiHelper {
     Context context = ApplicationManager.getAppContext();
     ComponentName backgroundAlarmId = AntiVirusController.getComponentName(context);
     boolean isAvailable = AntiVirusController.scheduleJob(529, backgroundAlarmId, (alarmTime - currTime), true, false, false, 0, alarmTime, getCardPendingIntent(1));
-    if (!isAvailable) {
-      addBackgroundScanNowCard();
+    if (!isAvailable && !AntivirusSettingsController.isVirusProtectionEnabled()) {
+      DashboardCardManager.getInstance().addCard(AvBackgroundScanCard.class, 17);
     }
     // Stored even when scheduleAlarm returns false. checkBackgroundScanCardPending re-arms from
     // this value and addCardIfNeeded compares its day.
