@@ -30,9 +30,9 @@ public class AntivirusPrefs {
         return EncryptedPrefs.getInt(ApplicationManager.getAppContext(), "PREF_ANTIVIRUS", "scanOption", Integer.valueOf(ResourceHelper.getIntResource(PrivacyTypes.Integers.scanOption)));
     }
 
-    // Stores the configured default value; the argument is not used.
+    // Stores the given value.
     public static void setVirusProtectionOption(int i) {
-        EncryptedPrefs.putInt(ApplicationManager.getAppContext(), "PREF_ANTIVIRUS", "virusProtectionOption", Integer.valueOf(ResourceHelper.getIntResource(PrivacyTypes.Integers.virusProtectionOption)));
+        EncryptedPrefs.putInt(ApplicationManager.getAppContext(), "PREF_ANTIVIRUS", "virusProtectionOption", Integer.valueOf(i));
     }
 
     public static int getVirusProtectionOption() {
@@ -141,15 +141,15 @@ public class AntivirusPrefs {
                 // file is still gone.
                 SettingsManager2.remove(settingsFilePath);
 
-                // Each "Mobsec" key that is present is read as a string, copied into
-                // "PREF_ANTIVIRUS" and then removed. This runs only when the legacy file was read.
-                if (EncryptedPrefs.contains(ApplicationManager.getAppContext(), "Mobsec", "KEY_ENABLE_SCAN_FROM_CLOUD")) {
-                    EncryptedPrefs.putString(ApplicationManager.getAppContext(), "PREF_ANTIVIRUS", "KEY_ENABLE_SCAN_FROM_CLOUD", EncryptedPrefs.getString(ApplicationManager.getAppContext(), "Mobsec", "KEY_ENABLE_SCAN_FROM_CLOUD", (String)null));
-                    EncryptedPrefs.remove(ApplicationManager.getAppContext(), "Mobsec", "KEY_ENABLE_SCAN_FROM_CLOUD");
+                // Each "PREF_ANTIVIRUS" key that is present is read as a string, copied into
+                // "Mobsec" and then removed. This runs only when the legacy file was read.
+                if (EncryptedPrefs.contains(ApplicationManager.getAppContext(), "PREF_ANTIVIRUS", "KEY_ENABLE_SCAN_FROM_CLOUD")) {
+                    EncryptedPrefs.putString(ApplicationManager.getAppContext(), "Mobsec", "KEY_ENABLE_SCAN_FROM_CLOUD", EncryptedPrefs.getString(ApplicationManager.getAppContext(), "PREF_ANTIVIRUS", "KEY_ENABLE_SCAN_FROM_CLOUD", (String)null));
+                    EncryptedPrefs.remove(ApplicationManager.getAppContext(), "PREF_ANTIVIRUS", "KEY_ENABLE_SCAN_FROM_CLOUD");
                 }
-                if (EncryptedPrefs.contains(ApplicationManager.getAppContext(), "Mobsec", "KEY_ENABLE_VULNERABILITY_SCAN")) {
-                    EncryptedPrefs.putString(ApplicationManager.getAppContext(), "PREF_ANTIVIRUS", "KEY_ENABLE_VULNERABILITY_SCAN", EncryptedPrefs.getString(ApplicationManager.getAppContext(), "Mobsec", "KEY_ENABLE_VULNERABILITY_SCAN", (String)null));
-                    EncryptedPrefs.remove(ApplicationManager.getAppContext(), "Mobsec", "KEY_ENABLE_VULNERABILITY_SCAN");
+                if (EncryptedPrefs.contains(ApplicationManager.getAppContext(), "PREF_ANTIVIRUS", "KEY_ENABLE_VULNERABILITY_SCAN")) {
+                    EncryptedPrefs.putString(ApplicationManager.getAppContext(), "Mobsec", "KEY_ENABLE_VULNERABILITY_SCAN", EncryptedPrefs.getString(ApplicationManager.getAppContext(), "PREF_ANTIVIRUS", "KEY_ENABLE_VULNERABILITY_SCAN", (String)null));
+                    EncryptedPrefs.remove(ApplicationManager.getAppContext(), "PREF_ANTIVIRUS", "KEY_ENABLE_VULNERABILITY_SCAN");
                 }
             }
         } catch (Exception e) {
