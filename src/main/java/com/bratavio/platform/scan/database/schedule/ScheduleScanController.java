@@ -132,7 +132,11 @@ public class ScheduleScanController {
   {
     boolean bool1 = false;
 
-    for (ScanSchedule schedule : getScheduleList2()) {
+    ArrayList<ScanSchedule> list = getScheduleList2();
+    if (list == null) {
+      return bool1;
+    }
+    for (ScanSchedule schedule : list) {
       if (schedule.getStatus() != ScanSchedule.getStatus()) {
         continue;
       }
