@@ -201,7 +201,7 @@ public class ScanReportDatabase {
 				// through the catch below.
 				boolean virusFound = cursor.getString(
 						cursor.getColumnIndex("virusFound"))
-						.equalsIgnoreCase("true");
+						.equals("1");
 				String detectedVirus = cursor.getString(cursor
 						.getColumnIndex("detectedVirus"));
 				String fileName = cursor.getString(cursor
@@ -210,7 +210,7 @@ public class ScanReportDatabase {
 						.getColumnIndex("actionTaken"));
 				String version = cursor.getString(cursor
 						.getColumnIndex("version"));
-				long virusDatabase = cursor.getInt(cursor
+				long virusDatabase = cursor.getLong(cursor
 						.getColumnIndex("virusDatabase"));
 				long timestamp = cursor.getLong(cursor
 						.getColumnIndex("timestamp"));
