@@ -144,9 +144,11 @@ public class DownloadEngineHelper {
             public void run() {
 
                 String supportedDirectoryName = getLibraryEngineFiles();
+                boolean probed = false;
                 if (StringUtils.isBlank(supportedDirectoryName) || keepHashFiles) {
                     updateSupportedEngineLibrary();
                     supportedDirectoryName = getLibraryEngineFiles();
+                    probed = true;
                 }
 
                 if (LogHelper.enabled) {
@@ -167,8 +169,11 @@ public class DownloadEngineHelper {
                             if (LogHelper.enabled) {
                                 LogHelper.logMessage("ENGINE", 1, "Previous & Current CPU type are same so returning");
                             }
-                            // Returns without posting any event, so listeners get nothing on this
-                            // path.
+                            // The probe wiped the engine directory: its files are copied back. No
+                            // event is posted, so listeners get nothing on this path.
+                            if (probed) {
+                                copyEngineFiles2();
+                            }
                             return;
                         } else {
                             if (LogHelper.enabled) {
