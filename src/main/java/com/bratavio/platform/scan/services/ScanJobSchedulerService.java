@@ -34,13 +34,15 @@ public class ScanJobSchedulerService extends JobService
                     @Override
                     public void run()
                     {
-                        ScanUiHelper.addScheduleScanNowCard();
+                        try {
+                            ScanUiHelper.addScheduleScanNowCard();
+                        } finally {
+                            // The job is reported finished when the work ends. false requests no
+                            // reschedule.
+                            jobFinished(params, false);
+                        }
                     }
                 }).start();
-
-                // The job is reported finished as soon as the thread starts, not when the work
-                // ends. false requests no reschedule.
-                jobFinished(params, false);
                 break;
             case 529:
                 if(LogHelper.enabled)
@@ -51,11 +53,13 @@ public class ScanJobSchedulerService extends JobService
                     @Override
                     public void run()
                     {
-                        ScanUiHelper.addBackgroundScanNowCard();
+                        try {
+                            ScanUiHelper.addBackgroundScanNowCard();
+                        } finally {
+                            jobFinished(params, false);
+                        }
                     }
                 }).start();
-
-                jobFinished(params, false);
                 break;
             case 530:
                 if(LogHelper.enabled)
@@ -66,11 +70,13 @@ public class ScanJobSchedulerService extends JobService
                     @Override
                     public void run()
                     {
-                        ScheduleScanController.executeScheduledScan2();
+                        try {
+                            ScheduleScanController.executeScheduledScan2();
+                        } finally {
+                            jobFinished(params, false);
+                        }
                     }
                 }).start();
-
-                jobFinished(params, false);
                 break;
             case 531:
                 if(LogHelper.enabled)
@@ -81,11 +87,13 @@ public class ScanJobSchedulerService extends JobService
                     @Override
                     public void run()
                     {
-                        AntiVirusController.executeSystemAppScan();
+                        try {
+                            AntiVirusController.executeSystemAppScan();
+                        } finally {
+                            jobFinished(params, false);
+                        }
                     }
                 }).start();
-
-                jobFinished(params, false);
                 break;
         }
 
