@@ -136,6 +136,7 @@ public class ScrRateUs extends BaseFragmentActivity
             packageName;
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(url));
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         ApplicationManager.getAppContext().startActivity(intent);
       } catch (Exception ex) {
         // If neither page can be opened, the failure is only logged and the user sees nothing.
