@@ -79,13 +79,17 @@ public class BeforeDownloadScanToast implements View.OnClickListener {
         applyStatusStyle(status);
 
         windowManager = getWindowManager();
-        // If addView throws, the exception is dropped and isShowing stays false. The click setup
-        // below still runs.
+        // If addView throws, the exception is logged, windowManager is cleared and isShowing stays
+        // false. The click setup below still runs.
         try {
             //finally adding to window.
             windowManager.addView(toastView, createLayoutParams());
             isShowing = true;
         } catch (Exception e) {
+            windowManager = null;
+            if (LogHelper.enabled) {
+                LogHelper.logWithStackTrace("BEFORE DOWNLOAD SCAN", Log.WARN, "showToast: ", e, true);
+            }
         }
         if (hasRiskDetails(status)) {
             toastView.setOnClickListener(this);
