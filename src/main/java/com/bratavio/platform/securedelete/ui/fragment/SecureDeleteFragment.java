@@ -131,6 +131,7 @@ public class SecureDeleteFragment extends BaseFragment  implements
      */
     private void updateDeletionProgress() {
 
+        noDataCount = 0;
         if (selectedItems.isEnabled(1)) {
             this.updateItemStatus(contactsProgress, contactsStatus, contactsNoData, deletionStatus.contacts);
         }
@@ -575,6 +576,10 @@ public class SecureDeleteFragment extends BaseFragment  implements
                             performDeletion();
                         }
                     }
+                    else if (isSimDataChecked() && !defaultSmsAppHelper.isDefaultSmsApp()) {
+                        DefaultSmsAppHelper.previousSmsPackage = defaultSmsAppHelper.getCurrentSmsPackage();
+                        defaultSmsAppHelper.requestDefaultSmsApp(this, REQUEST_SET_DEFAULT);
+                    }
                     else {
                         performDeletion();
                     }
@@ -647,8 +652,8 @@ public class SecureDeleteFragment extends BaseFragment  implements
 
         if (isContactsChecked()) {
             operations.add(1);
-            // Contacts deletion turns the SMS observer on. It is turned off when the messages
-            // operation completes in onFinished.
+            // Contacts deletion turns the SMS observer on. It is turned off in onFinished when the
+            // messages operation completes, or when contacts complete if messages are not selected.
             PrivacyProtectionUtil.updateSmsObserver(true);
         }
 
@@ -878,6 +883,9 @@ public class SecureDeleteFragment extends BaseFragment  implements
         if (operationId == 1 && selectedItems.isEnabled(1)) {
             // check if we deleted any contacts!
             int deletedContactCount = PrivacyProtectionUtil.deleteAllPrivateContacts();
+            if (!selectedItems.isEnabled(4)) {
+                PrivacyProtectionUtil.updateSmsObserver(false);
+            }
             if (status.status == 4 && deletedContactCount > 0) {
                 status.status = 1;
             }
