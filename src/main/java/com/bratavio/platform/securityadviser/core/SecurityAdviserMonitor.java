@@ -161,8 +161,8 @@ public class SecurityAdviserMonitor implements EventListener {
                         // lock (setting 0) is insecure.
                         AdviserSettings.setEncryptionSkipped(false);
                         // No encryption card is added when SystemUtil reports storage encryption
-                        // as not enabled.
-                        if (!SystemUtil
+                        // as already enabled.
+                        if (SystemUtil
                                 .isStorageEncryptionEnabled(ApplicationManager.getAppContext())) {
                             continue;
                         }
