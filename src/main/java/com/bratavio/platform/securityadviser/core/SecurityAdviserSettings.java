@@ -1026,7 +1026,7 @@ public class SecurityAdviserSettings {
 		int hour = c.get(Calendar.HOUR_OF_DAY);
 
 		// next slot: 15:00 during the day, otherwise 09:00
-		if (hour > 9 && hour < 15) {
+		if (hour >= 9 && hour < 15) {
 			c.set(Calendar.HOUR_OF_DAY, 15);
 		} else if (hour < 9) {
 			c.set(Calendar.HOUR_OF_DAY, 9);
