@@ -150,7 +150,7 @@ public class AdviserCardType10 extends BasePromoCard implements View.OnClickList
             actionText += ResourceHelper.getStringResource(SecurityAdviserResources.Strings.phone_card_sa_insecure_setting_vp_on)+", ";
         }
 
-        if (SecurityAdviserSettings.isWifiSettingSafe() && SecurityAdviserMonitor.settingCard3Pending) {
+        if (!SecurityAdviserSettings.isWifiSettingSafe() && SecurityAdviserMonitor.settingCard3Pending) {
             if(LogHelper.enabled)
                 LogHelper.logMessage("SECURITY ADVISER", 3, "enable Wifi : ");
             WifiUtil.setWifiEnabled2(ApplicationManager.getAppContext(), false);
@@ -201,7 +201,7 @@ public class AdviserCardType10 extends BasePromoCard implements View.OnClickList
                         startActivity(intent);
                     } catch (Exception e1) {
                         if(LogHelper.enabled)
-                            LogHelper.logWithThrowable("SECURITY ADVISER", 5, "Unable to launch system setting ", e);
+                            LogHelper.logWithThrowable("SECURITY ADVISER", 5, "Unable to launch system setting ", e1);
                         ToastUtils.makeToast(ResourceHelper.getStringResource(SecurityAdviserResources.Strings.phone_msg_sa_setting_screen), 1);
                         return;
                     }
