@@ -311,7 +311,7 @@ public class SettingsIntents {
 		int sdkVersion = android.os.Build.VERSION.SDK_INT;
 
 		Uri fileUri = null;
-		if (sdkVersion <= Build.VERSION_CODES.N) {
+		if (sdkVersion < Build.VERSION_CODES.N) {
 			fileUri = Uri.parse("file://" + imagePath);
 		} else {
 			String fileProviderAuthority = context.getPackageName()
