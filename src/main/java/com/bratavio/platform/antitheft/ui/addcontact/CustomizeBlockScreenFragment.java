@@ -384,7 +384,7 @@ public class CustomizeBlockScreenFragment extends BaseFragment implements
 						.setImageResource(R.drawable.ic_contact_black);
 				PhotoLoadTask task = new PhotoLoadTask(
 						CustomizeBlockScreenFragment.this, holder.avatar);
-				task.execute(displayName);
+				task.execute(new String[]{displayName});
 				// execute and setTag both run on the main thread in this bind, so onPostExecute
 				// always runs after the tag is set.
 				holder.avatar.setTag(task);
