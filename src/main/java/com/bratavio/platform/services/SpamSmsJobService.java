@@ -49,7 +49,6 @@ public class SpamSmsJobService extends JobService {
             }
 
             CallBlockController.onSmsJobStarted();
-            CallBlockController.scheduleDeleteSpamCard();
         }
 
         // All the work above is synchronous, so the job is finished here; false means it is not
