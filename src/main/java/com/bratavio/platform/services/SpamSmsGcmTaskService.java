@@ -59,7 +59,6 @@ public class SpamSmsGcmTaskService extends GcmTaskService {
             }
             // Handles the SMS job, then schedules the delete-spam card.
             CallBlockController.onSmsJobStarted();
-            CallBlockController.scheduleDeleteSpamCard();
         }
         // 0 is the success result; the work above has already run on this thread.
         return 0;
