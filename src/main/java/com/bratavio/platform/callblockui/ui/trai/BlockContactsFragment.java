@@ -229,10 +229,10 @@ public class BlockContactsFragment extends SettingsListFragment implements View.
                     CallNSmsLogListItem selectedCallNSmsLogListItems = fragmentRef.get().selectedItems
                             .get(addLocation);
                     fragmentRef.get().adapter.items.add(selectedCallNSmsLogListItems);
-                    fragmentRef.get().adapter.notifyItemInserted(fragmentRef.get().adapter.items.size());
+                    fragmentRef.get().adapter.notifyItemInserted(fragmentRef.get().adapter.items.size() - 1);
                 } else {
                     fragmentRef.get().adapter.items.add(values[0]);
-                    fragmentRef.get().adapter.notifyItemInserted(fragmentRef.get().adapter.items.size());
+                    fragmentRef.get().adapter.notifyItemInserted(fragmentRef.get().adapter.items.size() - 1);
                     fragmentRef.get().updateEmptyView();
                 }
             }
