@@ -66,13 +66,13 @@ public class ScanGcmTaskService extends GcmTaskService {
                 if(LogHelper.enabled)
                     LogHelper.logMessage("SCANNER", 1, "ScanGcmTaskService : onRunTask() : Schedule scan card");
 
-                // The work moves to a new thread, so onRunTask returns before the card is added.
+                // run() does the work on this thread, so onRunTask returns after the card is added.
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         ScanUiHelper.addScheduleScanNowCard();
                     }
-                }).start();
+                }).run();
                 break;
 
             case TASK_ID_BACKGROUND_SCAN_CARD:
@@ -84,7 +84,7 @@ public class ScanGcmTaskService extends GcmTaskService {
                     public void run() {
                         ScanUiHelper.addBackgroundScanNowCard();
                     }
-                }).start();
+                }).run();
                 break;
 
             case TASK_ID_SCHEDULE_SCAN:
@@ -96,7 +96,7 @@ public class ScanGcmTaskService extends GcmTaskService {
                     public void run() {
                         ScheduleScanController.executeScheduledScan2();
                     }
-                }).start();
+                }).run();
                 break;
 
             case TASK_ID_SYSTEM_APP_SCAN:
@@ -108,12 +108,11 @@ public class ScanGcmTaskService extends GcmTaskService {
                     public void run() {
                         AntiVirusController.executeSystemAppScan();
                     }
-                }).start();
+                }).run();
                 break;
         }
 
-        // 0 is GcmNetworkManager.RESULT_SUCCESS. The task counts as done whatever the spawned
-        // thread later does.
+        // 0 is GcmNetworkManager.RESULT_SUCCESS, returned after the work has run.
         return 0;
     }
 }
