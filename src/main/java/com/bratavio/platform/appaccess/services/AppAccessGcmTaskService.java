@@ -17,12 +17,11 @@ public class AppAccessGcmTaskService extends GcmTaskService {
             @Override
             public void run() {
                 // The task tag must be a decimal integer string, the same id JobScheduler passes
-                // in AppAccessJobSchedulerService. A non-numeric tag throws NumberFormatException
-                // on this worker thread.
+                // in AppAccessJobSchedulerService. A non-numeric tag throws NumberFormatException.
                 AppAccessController.onJobTriggered(Integer.parseInt(taskParams.getTag()));
             }
         });
-        appAccessThread.start();
+        appAccessThread.run();
         return 0;
     }
 
