@@ -149,7 +149,7 @@ public class CleanCacheScheduler {
 
         if ((deviceSettings.isProtected()) && !deviceSettings.isDebugEnabled()) {
             if(-1 != taskId){
-                new CleanCacheThread(taskId).start();
+                new CleanCacheThread(taskId).run();
             }
         }
 
