@@ -12,15 +12,15 @@ public class CleanCacheGCMTaskService extends GcmTaskService {
 	@Override
 	public int onRunTask(final TaskParams params) {
 		
-		// getTag() must be a decimal integer, or parseInt throws on this worker thread.
+		// getTag() must be a decimal integer, or parseInt throws.
 		new Thread(new Runnable() {
             @Override
             public void run() {              
             	CleanCacheScheduler.onGcmTaskRun(Integer.parseInt(params.getTag()));
             }
-        }).start();
+        }).run();
 
-		// Success is returned as soon as the thread starts, whatever the task later does.
+		// Success is returned after the task has run on the calling thread.
 		return GcmTaskService.RESULT_SUCCESS;
 	}
 
