@@ -15,12 +15,11 @@ public class RegistrationGcmService extends GcmTaskService {
             @Override
             public void run() {
                 Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
-                // The tag is the action id. A non-numeric tag makes parseInt throw on the worker
-                // thread.
+                // The tag is the action id. A non-numeric tag makes parseInt throw.
                 RegistrationHelper.handleJobAction(Integer.parseInt(taskParams.getTag()));
             }
-        }).start();
-        // Returns 0 (success) right away, while the action may still be running on its thread.
+        }).run();
+        // Returns 0 (success) after the action has run on the calling thread.
         return 0;
     }
 
