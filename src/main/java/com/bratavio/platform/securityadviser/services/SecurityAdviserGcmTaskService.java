@@ -3,6 +3,7 @@ package com.bratavio.platform.securityadviser.services;
 import com.bratavio.lib.logging.LogHelper;
 import android.os.Process;
 
+import com.google.android.gms.gcm.GcmNetworkManager;
 import com.google.android.gms.gcm.GcmTaskService;
 import com.google.android.gms.gcm.TaskParams;
 import com.bratavio.platform.securityadviser.core.SecurityAdviserSettings;
@@ -17,8 +18,9 @@ public class SecurityAdviserGcmTaskService extends GcmTaskService {
 					"SecurityAdviserGcmTaskService : onRunTask()");
 		}
 
-		// The card is added on a separate thread; onRunTask returns 0 (RESULT_SUCCESS) at once
-		// without waiting for it.
+		// The card is added on the calling thread; onRunTask returns after it, asking for a
+		// reschedule when the work failed.
+		final int[] result = { GcmNetworkManager.RESULT_SUCCESS };
 		new Thread() {
 
 			@Override
@@ -40,12 +42,13 @@ public class SecurityAdviserGcmTaskService extends GcmTaskService {
 							LogHelper.logMessage("SECURITY ADVISER", 1,
 									"SecurityAdviserGcmTaskService : onRunTask() ex "+ex);
 						}
+						result[0] = GcmNetworkManager.RESULT_RESCHEDULE;
 					}
 				}
 			}
-		}.start();
+		}.run();
 
-		return 0;
+		return result[0];
 	}
 
 	@Override
