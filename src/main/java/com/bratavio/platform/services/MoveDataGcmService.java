@@ -13,7 +13,7 @@ public class MoveDataGcmService extends GcmTaskService {
 
         final TaskParams params = taskParams;
 
-        // The work runs on its own thread, so the task reports success (0) at once, before
+        // The work runs on the calling thread, so the task reports success (0) after
         // handleEvent finishes.
         new Thread(new Runnable() {
             @Override
@@ -25,7 +25,7 @@ public class MoveDataGcmService extends GcmTaskService {
                 MoveDataManager.handleEvent(Integer.parseInt(params
                                 .getTag()));
             }
-        }).start();
+        }).run();
 
         return 0;
     }
