@@ -53,8 +53,8 @@ public class GlobalSettingsGcmTaskService extends GcmTaskService {
                     "GlobalSettingsGcmTaskService::onRunTask(). Job Id: " + jobId);
         }
 
-        // Only job id 626 does anything. RESULT_SUCCESS is returned as soon as the thread starts,
-        // without waiting for it.
+        // Only job id 626 does anything. The work runs on the calling thread, and RESULT_SUCCESS
+        // is returned after it finishes.
         final Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -64,7 +64,7 @@ public class GlobalSettingsGcmTaskService extends GcmTaskService {
             }
         });
 
-        thread.start();
+        thread.run();
 
         return GcmNetworkManager.RESULT_SUCCESS;
     }
