@@ -22,8 +22,8 @@ public class VaultGcmTaskService extends GcmTaskService
             LogHelper.logMessage("VAULT", 3, "VaultGcmTaskService::onRunTask(). Job Id: " + jobId);
         }
 
-        // The check runs on its own thread, so onRunTask returns without waiting for the alarm to
-        // be cancelled.
+        // The check runs on the calling thread, so onRunTask returns after the alarm is
+        // cancelled.
         Thread vaultThread = new Thread(new Runnable() {
 
             @Override
@@ -36,10 +36,9 @@ public class VaultGcmTaskService extends GcmTaskService
             }
         });
 
-        vaultThread.start();
+        vaultThread.run();
 
-        // Returns 0 (RESULT_SUCCESS) at once, so the reported result never reflects whether
-        // cancelAlarm ran or succeeded.
+        // Returns 0 (RESULT_SUCCESS) after the work, whether or not cancelAlarm succeeded.
         return 0;
 
     }
