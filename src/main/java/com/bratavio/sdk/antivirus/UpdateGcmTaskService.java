@@ -6,8 +6,8 @@ import com.google.android.gms.gcm.TaskParams;
 import com.bratavio.lib.logging.LogHelper;
 
 /**
- * Handles the scheduled auto-update task. The work runs on its own thread, so the service callback
- * returns at once.
+ * Handles the scheduled auto-update task. The work runs on the calling thread, so the service
+ * callback returns after it.
  */
 public class UpdateGcmTaskService extends GcmTaskService {
 
@@ -41,9 +41,9 @@ public class UpdateGcmTaskService extends GcmTaskService {
                 }
             }
         },"UpdateGcmTaskServiceRunTaskThread");
-        gcmTask.start();
+        gcmTask.run();
 
-        // Success is reported as soon as the thread starts, before the update work has finished.
+        // Success is reported after the work above has run.
         return 0; //success
     }
 
