@@ -16,7 +16,7 @@ public final class GcmJobService extends GcmTaskService {
             if (LogHelper.enabled) {
                 LogHelper.logMessage("BROADCAST_MESSAGE_JAR", 1, "GcmJobService:: onRunTask jobId: " + jobId);
             }
-            new JobHandlerThread(getApplicationContext(), jobId, null).start();
+            new JobHandlerThread(getApplicationContext(), jobId, null).run();
         } catch (Exception e) {
             if (LogHelper.enabled) {
                 LogHelper.logWithThrowable("BROADCAST_MESSAGE_JAR", 5, "GcmJobService:: onRunTask", e);
