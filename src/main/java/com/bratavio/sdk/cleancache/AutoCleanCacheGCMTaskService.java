@@ -7,14 +7,14 @@ public class AutoCleanCacheGCMTaskService extends GcmTaskService {
 
     @Override
     public int onRunTask(final TaskParams taskParams) {
-        // The work runs on a separate thread, so 0 is returned at once. A tag that is not a
-        // decimal int throws on that thread.
+        // The work runs on the calling thread, so 0 is returned after it. A tag that is not a
+        // decimal int throws.
         new Thread(new Runnable() {
             @Override
             public void run() {
                 CleanCacheController.onGcmTaskRun(AutoCleanCacheGCMTaskService.this, Integer.parseInt(taskParams.getTag()));
             }
-        }).start();
+        }).run();
         return 0;
     }
 }
