@@ -684,7 +684,7 @@ SecureFileDeleter[] files=null;
 
 		if (-1 != autoCleanCacheJobId) {
 			Thread thread = new AutoCleanCacheThread(context, autoCleanCacheJobId);
-			thread.start();
+			thread.run();
 		}
 
 	}
