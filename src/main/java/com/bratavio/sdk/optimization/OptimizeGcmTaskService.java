@@ -11,8 +11,9 @@ public final class OptimizeGcmTaskService extends GcmTaskService {
 
     @Override
     public int onRunTask(final TaskParams taskParams) {
-        // Work runs on a separate thread and RESULT_SUCCESS is returned at once. The task counts
-        // as done before processing ends, so a failure is never retried.
+        // Work runs on the calling thread and the result is returned after it ends; a failure asks
+        // for the task to be rescheduled.
+        final int[] result = { RESULT_SUCCESS };
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -30,10 +31,11 @@ public final class OptimizeGcmTaskService extends GcmTaskService {
                     if (LogHelper.enabled) {
                         LogHelper.logWithThrowable("OptimizationSdk", Log.WARN, "OptimizeGcmTaskService:Exception onRunTask:", e);
                     }
+                    result[0] = RESULT_RESCHEDULE;
                 }
             }
-        }, "OptimizeGcmTaskServiceThread").start();
-        return RESULT_SUCCESS;
+        }, "OptimizeGcmTaskServiceThread").run();
+        return result[0];
     }
 
     @Override
