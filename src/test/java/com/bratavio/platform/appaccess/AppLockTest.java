@@ -123,14 +123,19 @@ public class AppLockTest {
         return null;
     }
 
-    @Test
-    public void newlyInstalledAppIsOfferedForLockingAndLockedOnOk() throws Exception {
+    /** A launchable app, com.example.game, as the package manager lists it. */
+    private void addLauncherApp() {
         ComponentName main = new ComponentName("com.example.game", "com.example.game.Main");
         ShadowPackageManager pm = shadowOf(app.getPackageManager());
         pm.addActivityIfNotPresent(main);
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
         pm.addIntentFilterForActivity(main, launcher);
+    }
+
+    @Test
+    public void newlyInstalledAppIsOfferedForLockingAndLockedOnOk() throws Exception {
+        addLauncherApp();
         // usage access and drawing over apps granted, as the user grants them in the system settings
         shadowOf(app.getSystemService(android.app.AppOpsManager.class)).setMode(android.app.AppOpsManager.OPSTR_GET_USAGE_STATS,
                 app.getApplicationInfo().uid, app.getPackageName(), android.app.AppOpsManager.MODE_ALLOWED);
@@ -217,12 +222,7 @@ public class AppLockTest {
     public void leavingTheAppListWhileIconsLoadDoesNotCrash() {
         List<Runnable> loads = new java.util.ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(loads::add);
-        ComponentName main = new ComponentName("com.example.game", "com.example.game.Main");
-        ShadowPackageManager pm = shadowOf(app.getPackageManager());
-        pm.addActivityIfNotPresent(main);
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        pm.addIntentFilterForActivity(main, launcher);
+        addLauncherApp();
         Intent intent = new Intent(app, com.bratavio.platform.activities.BaseActionBarActivity.class).putExtra("EXTRA_FRAGMENT_NAME",
                 com.bratavio.platform.appaccess.applist.view.AppAccessListFragment.class.getName());
         org.robolectric.android.controller.ActivityController<com.bratavio.platform.activities.BaseActionBarActivity> screen =
