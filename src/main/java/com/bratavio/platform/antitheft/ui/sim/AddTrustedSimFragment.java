@@ -60,23 +60,21 @@ public class AddTrustedSimFragment extends BaseDialogFragment implements BaseDia
         String stringMsg = new TrustedSimController(getActivity()).addSim();
         boolean isDualSim = false;
         // Remember the current SIM identifiers as the previous ones
+        TelephonyInfo telephonyInfo = null;
         if (!SystemUtil.isAirplaneModeOn(ApplicationManager.getAppContext())) {
-            TelephonyInfo telephonyInfo;
             try {
                 telephonyInfo = TelephonyInfo.getInstance(ApplicationManager.getAppContext());
                 isDualSim = telephonyInfo.isDualSimPref();
             } catch (SecurityException e) {
-                // The SIM was already added by addSim, so report it and close even though the
-                // identifiers cannot be read.
+                // The SIM was already added by addSim, so it is still reported and the dialog
+                // closed below, though the identifiers cannot be read.
                 if (LogHelper.enabled) {
                     LogHelper.logMessage("AT", 1, new StringBuilder("Cannot read sim identifiers : ").append(e.getMessage()).toString());
                 }
-                Toast.makeText(getActivity(), stringMsg, 0).show();
-                AnalyticsTracker.getInstance().sendEvent("Anti-theft", "Setting Changed", getString(R.string.ga_at_event_trusted_sim_add_from_dialog), null);
-                dismiss();
-                finishActivity();
-                return false;
+                telephonyInfo = null;
             }
+        }
+        if (telephonyInfo != null) {
             String IMSI1 = telephonyInfo.getImsi1();
             if (LogHelper.enabled) {
                 LogHelper.logMessage("AT", 1, new StringBuilder("Setting previous sim1identifier : ").append(IMSI1).toString());
