@@ -400,11 +400,6 @@ public class TrackerSettingsFragment extends SettingsListFragment implements Eve
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
-    }
-
-    @Override
     public void onDestroyView() {
         super.onDestroyView();
         ApplicationManager.getInstance().removeListener(54, this, 950);

@@ -413,7 +413,7 @@ public class NewsListFragment extends BaseFragment implements View.OnClickListen
             NewsItem newsStatus = statusIndex >= 0 ? sortedNewsStatus.get(statusIndex) : null;
             // The read colour is applied only when a status has the same time as the row.
             // Otherwise the recycled holder keeps the colour it had before.
-            if (newsStatus != null && newsStatus.time == (news.getNewsDate().getTimeInMillis())) {
+            if (newsStatus != null) {
                 if (newsStatus.read) {
                     holder.caption.setTextColor(Color.parseColor("#8f8f8f"));
                 } else {

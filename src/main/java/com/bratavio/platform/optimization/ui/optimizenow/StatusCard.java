@@ -67,12 +67,6 @@ public class StatusCard extends InformationalCardFragment implements EventListen
     }
 
     @Override
-    public void onResume()
-    {
-        super.onResume();
-    }
-
-    @Override
     public void onDestroy()
     {
         // stop listening for events

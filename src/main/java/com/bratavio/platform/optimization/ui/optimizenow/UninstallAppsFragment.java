@@ -149,11 +149,6 @@ public class UninstallAppsFragment extends BaseFragment implements EventListener
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
-    }
-
-    @Override
     public void onDestroy() {
         super.onDestroy();
         if (loadTask != null) {
