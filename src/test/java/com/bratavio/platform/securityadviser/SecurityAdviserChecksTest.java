@@ -12,10 +12,12 @@ import android.content.Intent;
 import android.net.TetheringManager;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.bratavio.platform.AppInitializer;
 import com.bratavio.platform.activities.BaseActionBarActivity;
+import com.bratavio.platform.antitheft.util.SecurityAdviserMenu;
 import com.bratavio.platform.securityadviser.ui.cards.RiskSettingFragment;
 
 import org.junit.Before;
@@ -27,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -112,5 +115,29 @@ public class SecurityAdviserChecksTest {
         assertTrue(titles.toString(), titles.contains(app.getString(SecurityAdviserResources.Strings.phone_title_sa_bluetooth)));
         assertTrue(titles.toString(), titles.contains(app.getString(SecurityAdviserResources.Strings.phone_title_sa_hotspot_tethering)));
         Tethering.ifaces = new String[0];
+    }
+
+    @Test
+    public void bluetoothTurnedOnAfterAVisitToTheSettingsGetsACard() throws Exception {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        SecurityAdviserMenu.runSecurityCheck(); // what the menu screen runs: Bluetooth changes are watched
+        Intent intent = new Intent(app, BaseActionBarActivity.class);
+        intent.putExtra("EXTRA_FRAGMENT_NAME", RiskSettingFragment.class.getName());
+        ActivityController<BaseActionBarActivity> screen = Robolectric.buildActivity(BaseActionBarActivity.class, intent).setup();
+        screen.pause().stop().restart().start().resume(); // the user opens a system setting and comes back
+        ShadowLooper.idleMainLooper();
+
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+        RecyclerView list = (RecyclerView) screen.get().findViewById(SecurityAdviserResources.IdRes.lv_risk);
+        String bluetooth = app.getString(SecurityAdviserResources.Strings.phone_title_sa_bluetooth);
+        for (int i = 0; i < 100 && !titles(list).contains(bluetooth); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1920);
+        }
+        assertTrue(titles(list).toString(), titles(list).contains(bluetooth));
     }
 }

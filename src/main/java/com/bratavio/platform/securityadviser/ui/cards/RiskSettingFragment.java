@@ -167,11 +167,11 @@ public class RiskSettingFragment extends BaseFragment implements EventListener, 
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDestroy() {
+        super.onDestroy();
 
-        // The listener added in onCreate is removed at every stop. After that, the refreshPending
-        // reload in onResume brings the list up to date.
+        // The listener added in onCreate is removed when the fragment is destroyed. After a stop,
+        // the refreshPending reload in onResume brings the list up to date.
         ApplicationManager.getInstance().removeListener(10, this, 0);
     }
 
@@ -302,7 +302,7 @@ public class RiskSettingFragment extends BaseFragment implements EventListener, 
                         startActivity(intent);
                     } catch (Exception ex) {
                         if (LogHelper.enabled) {
-                            LogHelper.logWithThrowable("SECURITY ADVISER", 5, "Unable to launch system setting ", e);
+                            LogHelper.logWithThrowable("SECURITY ADVISER", 5, "Unable to launch system setting ", ex);
                         }
                         ToastUtils.makeToast(ResourceHelper.getStringResource(SecurityAdviserResources.Strings.phone_msg_sa_setting_screen), Toast.LENGTH_LONG);
                         return;
@@ -363,6 +363,7 @@ public class RiskSettingFragment extends BaseFragment implements EventListener, 
                                             if (null != adapter) {
                                                 if (!adapter.containsId(card.cardId)) {
                                                     adapter.items.add(card);
+                                                    adapter.notifyDataSetChanged();
                                                 }
                                             }
                                         }
@@ -413,6 +414,9 @@ public class RiskSettingFragment extends BaseFragment implements EventListener, 
                                             if (null != adapter) {
                                                 if (!adapter.containsId(wifiCard.cardId)) {
                                                     adapter.items.add(0,wifiCard);
+                                                    if (null != blankView) {
+                                                        blankView.setVisibility(View.GONE);
+                                                    }
                                                     adapter.notifyDataSetChanged();
                                                 }
                                             }
