@@ -185,12 +185,17 @@ public class RiskSettingFragment2 extends SettingsListFragment implements EventL
                                                                     settingCard.title,
                                                                     new SpannableString(settingCard.description)));
                                                 }
+                                                if (emptyView != null) emptyView.setVisibility(View.GONE);
                                                 if (LogHelper.enabled) {
                                                     LogHelper.logMessage("SECURITY ADVISER", 3, "Secure Setting :Bluetooth event received add item");
                                                 }
                                             } else {
                                                 if (adapter != null) {
                                                     adapter.removeItemById(4);
+                                                    List<SettingCard> secureSettingCards2 = SecurityAdviserSettings.getSecureSettingCards();
+                                                    if (secureSettingCards2.size() == 0 && emptyView != null) {
+                                                        emptyView.setVisibility(View.VISIBLE);
+                                                    }
                                                     if (LogHelper.enabled) {
                                                         LogHelper.logMessage("SECURITY ADVISER", 3, "Secure Setting :Bluetooth event received remove item");
                                                     }
@@ -214,6 +219,7 @@ public class RiskSettingFragment2 extends SettingsListFragment implements EventL
                                                                     settingCard.title,
                                                                     new SpannableString(settingCard.description)));
                                                 }
+                                                if (emptyView != null) emptyView.setVisibility(View.GONE);
                                             }
 
                                         });
