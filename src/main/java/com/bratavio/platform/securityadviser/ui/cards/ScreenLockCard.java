@@ -91,9 +91,8 @@ public class ScreenLockCard extends BasePromoCard implements View.OnClickListene
                             "SecurityAdvisorCardCreating");
         }
         setTitle(SecurityAdviserResources.Strings.card_title_sa);
-        // The lock is checked as soon as the view exists. If a lock is already set, the card
-        // notifies the dashboard and closes straight away.
-        refreshState();
+        // The lock is checked in onStart, which always follows this. If a lock is already set, the
+        // card notifies the dashboard and closes there.
         setColorLevel(3);
     }
 
@@ -207,7 +206,7 @@ public class ScreenLockCard extends BasePromoCard implements View.OnClickListene
                     {
                         LogHelper.logWithThrowable("SECURITY ADVISER",
                                 5,
-                                "Unable to launch system setting ", e);
+                                "Unable to launch system setting ", exception);
                     }
                     ToastUtils.showToast(
                             ResourceHelper
