@@ -60,10 +60,8 @@ public class UsbDebuggingCard extends BasePromoCard implements View.OnClickListe
             LogHelper.logMessage("SECURITY ADVISER", 3, "UsbDebuggingCardCreating");
         }
 
-        // The view fields are bound in onCreateView, which runs before this, so updateState can
-        // use them here.
+        // The state is read in onStart, which always follows this.
         setTitleText(Strings.card_title_sa);
-        updateState();
         setColorLevel(3);
     }
 
@@ -116,7 +114,7 @@ public class UsbDebuggingCard extends BasePromoCard implements View.OnClickListe
         // it sees the old state. onStart reads the state again on return.
         updateState();
 
-        if (SystemUtil.isAdbEnabled(ApplicationManager.getAppContext())) {
+        if (!SystemUtil.isAdbEnabled(ApplicationManager.getAppContext())) {
             notifyDashboardSummary();
             closeCard();
         }
