@@ -68,7 +68,7 @@ public class ApplicationScannerService
      * Method to start the service
      */
     @Override
-    public void onExit() {
+    public synchronized void onExit() {
         if (LogHelper.enabled)
             LogHelper.logMessage("VP", 3, "ApplicationScannerService: start()");
         running = true;
@@ -268,7 +268,7 @@ public class ApplicationScannerService
      * Method to stop the service
      */
     @Override
-    public void onEnter() {
+    public synchronized void onEnter() {
         if (LogHelper.enabled)
             LogHelper.logMessage("VP", 3, "ApplicationScannerService: stop()");
         running = false;
