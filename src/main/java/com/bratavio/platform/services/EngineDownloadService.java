@@ -441,10 +441,10 @@ public class EngineDownloadService implements Section, EventListener, Runnable
 					return; // If device not connected to internet just return.
 				} else
 				{
-					if (mDownloadThread != null && !mDownloadThread.isInterrupted())
+					if (mDownloadThread == Thread.currentThread() && !Thread.currentThread().isInterrupted())
 					{
 						DownloadResult result = fetchEngineIndex();
-						if (mDownloadThread != null && !mDownloadThread.isInterrupted())
+						if (mDownloadThread == Thread.currentThread() && !Thread.currentThread().isInterrupted())
 						{
 							if (result != null)
 							{
@@ -536,14 +536,14 @@ public class EngineDownloadService implements Section, EventListener, Runnable
 									if (LogHelper.enabled)
 										LogHelper.logMessage("ENGINE", 1,
 												"Downloading engine from link : " + link);
-									if (mDownloadThread != null && !mDownloadThread.isInterrupted())
+									if (mDownloadThread == Thread.currentThread() && !Thread.currentThread().isInterrupted())
 									{
 										counter++;
 										totalFileDownloaded = 0;
 										isDownloadSuccess = true;
 										for (FileEntry file : result.getFiles())
 										{
-											if (mDownloadThread != null && !mDownloadThread.isInterrupted())
+											if (mDownloadThread == Thread.currentThread() && !Thread.currentThread().isInterrupted())
 											{
 												if (file.getFileName() == null)
 												{
@@ -703,6 +703,7 @@ public class EngineDownloadService implements Section, EventListener, Runnable
 																			5,
 																			"Got ServerUnavailableException so checking with next link");
 																deleteFailedEngineFile(downloadPath, file);
+																isDownloadSuccess = false;
 																break;
 															}
 														} catch (NetworkException exception)
@@ -798,6 +799,9 @@ public class EngineDownloadService implements Section, EventListener, Runnable
 								if (totalFileToDownload == totalFileDownloaded)
 								{
 									extractEngineFiles(result);
+								} else
+								{
+									sendEngineStatus(2, 1);
 								}
 							} else
 							{
@@ -840,7 +844,10 @@ public class EngineDownloadService implements Section, EventListener, Runnable
 			sendEngineStatus(2, 1);
 		} finally
 		{
-			onEnter();
+			if (mDownloadThread == Thread.currentThread())
+			{
+				onEnter();
+			}
 		}
 
 	}
