@@ -74,6 +74,13 @@ public class OptimizationService implements AppStateListener, Section, EventList
         }
     };
 
+    private final Runnable leastUsedAppsRunnable = new Runnable() {
+        @Override
+        public void run() {
+            runLeastUsedAppAlgo(null);
+        }
+    };
+
     /**
      * Starts optimization service. This should run all optimization algorithms seamlessly in the
      * background.
@@ -569,12 +576,10 @@ public class OptimizationService implements AppStateListener, Section, EventList
             // Fires after 30000 ms (30 s). Each run calls back into this method, which re-arms the
             // next one.
             Handler mHandler = BackgroundHandler.createLooper();
-            mHandler.postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    runLeastUsedAppAlgo(null);
-                }
-            }, 30000);
+            synchronized (this) {
+                mHandler.removeCallbacks(leastUsedAppsRunnable);
+                mHandler.postDelayed(leastUsedAppsRunnable, 30000);
+            }
         }
     }
 
