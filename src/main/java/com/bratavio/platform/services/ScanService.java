@@ -238,6 +238,10 @@ public class ScanService implements AppStateListener, ProgressListener, Section,
                     AntivirusSdk.scanPaths(1, 0, true);
                 }
             } catch (Exception e) {
+                if (LogHelper.enabled) {
+                    LogHelper.logWithThrowable("SCANNER", 5,
+                            "ScanService: eventNotify() : ENGINE_UPDATED ", e);
+                }
             }
 
             if (PermissionUtil.hasPermissions(new String[]{"ACCESSIBILITY_SERVICE"})) {
@@ -351,6 +355,8 @@ public class ScanService implements AppStateListener, ProgressListener, Section,
         // a separate exit timer. The duration is in minutes.
         ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
         scheduler.schedule(cleaner, duration, TimeUnit.MINUTES);
+        // The queued timer still runs after shutdown; the thread ends once it has run.
+        scheduler.shutdown();
 
     }
 
