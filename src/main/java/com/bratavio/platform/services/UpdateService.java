@@ -187,8 +187,9 @@ public class UpdateService implements AppStateListener, Section, EventListener {
     {
     	 if(LogHelper.enabled)
              LogHelper.logMessage("UPDATE", 3, "UpdateService: doUpdateApplicationState()");
-         // Unlike onExit, this does not null-check the device settings.
-         if(ApplicationManager.getInstance().getDeviceSettings().isProtected())
+         // Like onExit, this null-checks the device settings.
+         DeviceSettings deviceSettings = ApplicationManager.getInstance().getDeviceSettings();
+         if(deviceSettings != null && deviceSettings.isProtected())
          {
              long diffVirusUpdateMillis = System.currentTimeMillis() - AntivirusSdk.getDefinitionsTime();
              // 0x5265c00 is 86,400,000 ms, one day. Integer division floors, so 10 days 23 hours
