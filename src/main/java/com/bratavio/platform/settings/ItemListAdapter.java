@@ -350,7 +350,7 @@ public class ItemListAdapter extends RecyclerView.Adapter implements View.OnClic
             if (this == object) {
                 result = true;
             } else {
-                result = super.equals(object);
+                result = object instanceof GroupItem;
                 if (result && object instanceof GroupItem) {
                     GroupItem other = (GroupItem) object;
                     result = title.equals(other.title);
@@ -411,7 +411,7 @@ public class ItemListAdapter extends RecyclerView.Adapter implements View.OnClic
             if (this == object) {
                 result = true;
             } else {
-                result = super.equals(object);
+                result = object instanceof CheckBoxItem;
                 if (result && object instanceof CheckBoxItem) {
                     CheckBoxItem other = (CheckBoxItem) object;
                     result = title.equals(other.title);
