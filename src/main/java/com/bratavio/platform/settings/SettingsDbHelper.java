@@ -5,6 +5,9 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
 import com.bratavio.java.common.WhereClauseBuilder;
 import com.bratavio.lib.database.DatabaseWrapper;
 import com.bratavio.lib.logging.LogHelper;
@@ -12,6 +15,7 @@ import com.bratavio.platform.ApplicationManager;
 
 public class SettingsDbHelper implements DatabaseWrapper.DatabaseListener {
     private DatabaseWrapper dbHelper;
+    private static final ExecutorService settingsWriter = Executors.newSingleThreadExecutor();
 
     public SettingsDbHelper(Context context) {
 
@@ -132,8 +136,8 @@ public class SettingsDbHelper implements DatabaseWrapper.DatabaseListener {
 
         if (dbHelper != null) {
 
-            // The write runs on a new thread, so putSetting returns before the row is stored. A
-            // read right after may not see it yet.
+            // The write runs on a single background thread in call order, so putSetting returns
+            // before the row is stored. A read right after may not see it yet.
             Runnable r = new Runnable() {
 
                 @Override
@@ -166,7 +170,7 @@ public class SettingsDbHelper implements DatabaseWrapper.DatabaseListener {
 
             };
 
-            new Thread(r, "SettingDbHelperSetThread").start();
+            settingsWriter.execute(r);
         }
     }
 
