@@ -76,6 +76,7 @@ public class SettingsListAdapter extends RecyclerView.Adapter implements View.On
         }
 
         public SettingsItem setEnabled(boolean enabled) {
+            this.enabled = enabled;
             super.setSelected(enabled);
             return this;
         }
