@@ -76,16 +76,27 @@ public class SettingsManager implements EventListener, SettingsBase
                 File.separator).append(asset).toString(), AssetManager.ACCESS_BUFFER);
         // Decrypts the bundled asset with the fixed password and re-encrypts it in memory with the
         // UID-based settings key.
-        InputStream decryptStream = CipherStreams.decryptStream(SettingsManager2.getPassword(), assetStream);
-        ByteArrayOutputStream baos = new ByteArrayOutputStream(4096);
-        OutputStream settingsStream = CipherStreams.encryptStream(SettingsManager2.getSecretKey(), baos);
+        InputStream decryptStream = null;
+        try {
+            decryptStream = CipherStreams.decryptStream(SettingsManager2.getPassword(), assetStream);
+            ByteArrayOutputStream baos = new ByteArrayOutputStream(4096);
+            OutputStream settingsStream = CipherStreams.encryptStream(SettingsManager2.getSecretKey(), baos);
 
-        // Copies in 4096-byte chunks; the buffer above is only an initial size and grows as
-        // needed.
-        StreamUtils.copy(decryptStream, settingsStream, 4096);
+            // Copies in 4096-byte chunks; the buffer above is only an initial size and grows as
+            // needed.
+            StreamUtils.copy(decryptStream, settingsStream, 4096);
 
-        // Set setting for CopyAssetToDb attribute
-        SettingsManager2.putBytes(asset, baos.toByteArray());
+            // Set setting for CopyAssetToDb attribute
+            SettingsManager2.putBytes(asset, baos.toByteArray());
+        } finally {
+            try {
+                if (decryptStream != null) {
+                    decryptStream.close();
+                }
+            } finally {
+                assetStream.close();
+            }
+        }
     }
 
     /**
