@@ -178,10 +178,26 @@ public class SettingsManager2
 	public static void loadAsset(String name) throws CryptoException, IOException
 	{
 		InputStream stream1 = ApplicationManager.getAppContext().getAssets().open("settings" + File.separator + name, AssetManager.ACCESS_BUFFER);
-		InputStream is = CipherStreams.decryptStream(getPassword(), stream1);
+		InputStream is = null;
 		ByteArrayOutputStream stream = new ByteArrayOutputStream(4096);
-		OutputStream os = CipherStreams.encryptStream(getSecretKey(), stream);
-		StreamUtils.copy(is, os, 4096);
+		try
+		{
+			is = CipherStreams.decryptStream(getPassword(), stream1);
+			OutputStream os = CipherStreams.encryptStream(getSecretKey(), stream);
+			StreamUtils.copy(is, os, 4096);
+		}
+		finally
+		{
+			try
+			{
+				if(is != null)
+					is.close();
+			}
+			finally
+			{
+				stream1.close();
+			}
+		}
 		String filepath = name;
 		byte[] bytes = stream.toByteArray();
 		putBytes(filepath, bytes);
