@@ -69,6 +69,22 @@ public class NotificationSettingsTest {
     }
 
     @Test
+    public void aRowTappedBeforeTheRebindAfterUnlockDoesNotCrash() {
+        AppInitializer.initialize();
+        String scan = RuntimeEnvironment.getApplication().getResources().getStringArray(R.array.featuresList)[0];
+        int scanId = RuntimeEnvironment.getApplication().getResources().getIntArray(R.array.featuresIdList)[0];
+        Activity a = open();
+        View master = a.findViewById(R.id.llNotificationSettings);
+        master.performClick(); // off: the list locks
+        master.performClick(); // on again: the list unlocks and its rows are rebound at the next layout
+        row(a, scan).performClick();
+
+        ShadowLooper.idleMainLooper();
+        row(a, scan).performClick();
+        assertFalse(GeneralSettings.isFeatureEnabled(scanId));
+    }
+
+    @Test
     public void aFeatureRowSilencesThatFeaturesNotices() {
         Application app = RuntimeEnvironment.getApplication();
         AppInitializer.initialize();

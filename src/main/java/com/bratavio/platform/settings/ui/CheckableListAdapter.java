@@ -161,6 +161,9 @@ public class CheckableListAdapter extends
 		if (!locked) {
 			CheckBoxHolder holder = (CheckBoxHolder) v.getTag();
 			int position = holder.getAdapterPosition();
+			if (position == RecyclerView.NO_POSITION) {
+				return;
+			}
 			holder.checkBox.setChecked(holder.checkBox.isChecked() ? false : true);
 			if (holder.checkBox.isChecked())
 			{
