@@ -186,6 +186,7 @@ public class SettingsListAdapter2 extends SettingsListAdapter {
 	public static class GoogleAuthViewHolder extends SettingsViewHolder {
 		public final Spinner accountSpinner;
 		public final EditText passwordField;
+		private TextWatcher boundTextWatcher;
 
 		public final Button loginButton;
 
@@ -211,8 +212,12 @@ public class SettingsListAdapter2 extends SettingsListAdapter {
 
 			// The password field is cleared on every bind, so text typed earlier never carries
 			// over to a reused view.
+			if (boundTextWatcher != null) {
+				passwordField.removeTextChangedListener(boundTextWatcher);
+			}
 			passwordField.setText("");
 			passwordField.addTextChangedListener(gItem.textWatcher);
+			boundTextWatcher = gItem.textWatcher;
 			passwordField.setOnEditorActionListener(gItem.editorActionListener);
 
 			loginButton.setTag(this);
