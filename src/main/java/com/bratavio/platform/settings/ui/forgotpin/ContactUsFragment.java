@@ -409,12 +409,12 @@ public class ContactUsFragment extends BaseFragment implements OnItemClickListen
         try {
             boolean successful = CallManager.callNumber(getActivity(), number);
 
-            // A false result shows the no network toast. Exceptions from the call are dropped with
-            // no message.
+            // A false result shows the no network toast. Exceptions from the call are logged.
             if (successful != true) {
                 ToastUtils.makeToastById(R.string.msg_no_network_found, 0);
             }
         } catch (Exception e) {
+            if(LogHelper.enabled) LogHelper.logWithThrowable("SETTINGS", 5, "callPhone()", e);
         }
     }
     
@@ -646,6 +646,17 @@ public class ContactUsFragment extends BaseFragment implements OnItemClickListen
     @Override
     public String getScreenName() {
         return "General Settings" + getString(R.string.google_analytics_contact_us);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (getActivity() != null) {
+            View titleView = getActivity().findViewById(R.id.vgTitleText);
+            if (titleView != null) {
+                titleView.setOnClickListener(null);
+            }
+        }
+        super.onDestroy();
     }
 
     @Override
