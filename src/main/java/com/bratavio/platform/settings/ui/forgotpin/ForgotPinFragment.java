@@ -597,7 +597,8 @@ public class ForgotPinFragment extends BaseFragment implements View.OnClickListe
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         // Handles both the IME Done action and a hardware Enter key. The event is null when the
         // action comes from the IME alone. Returning true consumes it.
-        if (actionId == EditorInfo.IME_ACTION_DONE || (event!=null && KeyEvent.KEYCODE_ENTER == event.getKeyCode())) {
+        if ((actionId == EditorInfo.IME_ACTION_DONE || (event!=null && KeyEvent.KEYCODE_ENTER == event.getKeyCode()))
+                && (event == null || event.getAction() == KeyEvent.ACTION_DOWN)) {
             UiUtils.hideSoftKeyboard(getActivity(), getView());
             submitGoogleCredentials();
             return true;
