@@ -97,9 +97,6 @@ public class GlobalSettingsFragment extends SettingsListFragment implements Even
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         ((BaseActionBarActivity) getActivity()).setTitle(getString(R.string.title_global_settings_screen));
-        // Paired with the unregister in onPause using the same arguments. Listener 10 delivers
-        // event 56 to onEvent2.
-        ApplicationManager.getInstance().addListener(10, this, 0);
         return super.onCreateView(layoutInflater, viewGroup, bundle);
     }
 
@@ -155,6 +152,14 @@ public class GlobalSettingsFragment extends SettingsListFragment implements Even
         super.onPause();
         ApplicationManager.getInstance().removeListener(10, this, 0);
         settingsList = null;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Paired with the unregister in onPause using the same arguments. Listener 10 delivers
+        // event 56 to onEvent2.
+        ApplicationManager.getInstance().addListener(10, this, 0);
     }
 
     @Override
@@ -548,10 +553,10 @@ public class GlobalSettingsFragment extends SettingsListFragment implements Even
 
         if (adapter.containsId(22) == true) {
             final String deniedPermissions[] = OptimizationMenu.getRequiredPermissions();
-            pendingPermissions = PermissionUtil.getDeniedPermissions(getContext(), deniedPermissions);
+            final ArrayList<String> floatingPermissions = PermissionUtil.getDeniedPermissions(getContext(), deniedPermissions);
             // True only when none of the required permissions is denied. A null list counts as
             // none denied.
-            boolean isEnable = !((pendingPermissions != null) && (pendingPermissions.size() > 0));
+            boolean isEnable = !((floatingPermissions != null) && (floatingPermissions.size() > 0));
 
             final boolean enabled2 = GeneralSettings2.isFeature40Enabled() && isEnable;
             SwitchItem item4 = ((SwitchItem) adapter.findItemById(22));
