@@ -649,7 +649,7 @@ public class EnterPasswordFragment extends BaseDialogFragment implements
 
                 progressTimer = null;
 
-                if (getActivity() != null && !isAdded()) {
+                if (getActivity() != null && isAdded()) {
                     // TimerTask runs on the timer's own thread, so the view change is posted to
                     // the UI thread.
                     getActivity().runOnUiThread(new Runnable() {
