@@ -45,6 +45,7 @@ public class ExternalStorageObserver extends FileObserver{
             ApplicationManager.getInstance().dispatchEvent(40, lastPath, 32);
         }
         else {
+            lastPath = path;
             // Each event restarts the countdown, so a burst is reported once, 30 s after its last
             // event. For example, events at 0, 20 and 40 s give one dispatch at 70 s.
             if(timer == null) {
@@ -89,6 +90,9 @@ public class ExternalStorageObserver extends FileObserver{
             // Stops delivery of events before the reference is dropped, so a later start creates a
             // fresh watcher.
             instance.stopWatching();
+            if(instance.timer != null){
+                instance.timer.cancel();
+            }
             instance = null;
         }
     }
