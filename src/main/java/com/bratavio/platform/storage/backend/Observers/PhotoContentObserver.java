@@ -32,7 +32,7 @@ public class PhotoContentObserver extends  ContentObserver{
      * Set when an event is dispatched and cleared by resetTask 30000 ms later; changes in between
      * are dropped.
      */
-    private boolean timerActive = false;
+    private volatile boolean timerActive = false;
     private TimerTask resetTask;
 
     /**
@@ -73,6 +73,7 @@ public class PhotoContentObserver extends  ContentObserver{
                     94);
             timerActive = true;
 
+            final Timer timer = new Timer();
             resetTask = new TimerTask() {
                 @Override
                 public void run() {
@@ -80,11 +81,11 @@ public class PhotoContentObserver extends  ContentObserver{
                         LogHelper.logMessage("GENERAL", 1, "PhotoContentObserver : timer reset");
                     }
                     timerActive = false;
+                    timer.cancel();
 
                 }
             };
 
-            Timer timer = new Timer();
             timer.schedule(resetTask, 30000);
         }
     }
