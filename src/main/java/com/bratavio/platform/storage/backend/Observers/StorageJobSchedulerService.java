@@ -17,7 +17,7 @@ public class StorageJobSchedulerService extends JobService {
 
         // The job id selects the work in StorageJobHandler; only 826 does anything.
         StorageJobHandler.dispatchJob(jobParameters.getJobId());
-        return true;
+        return false;
     }
 
     @Override
