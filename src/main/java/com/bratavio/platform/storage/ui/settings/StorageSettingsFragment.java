@@ -293,6 +293,18 @@ public class StorageSettingsFragment extends SettingsListFragment implements Eve
                                 return;
                             }
                         }
+                        // A recreated fragment has no pending references, so the row is flipped
+                        // through the adapter instead.
+                        if (this.pendingHolder == null || this.pendingItem == null) {
+                            int autoCleanIndex = this.adapter == null ? -1 : this.adapter.indexOfId(2);
+                            if (-1 != autoCleanIndex) {
+                                SettingsListAdapter.DoubleTextSwitchItem autoCleanItem = (SettingsListAdapter.DoubleTextSwitchItem) this.adapter.findItemById(2);
+                                autoCleanItem.checked = !autoCleanItem.checked;
+                                this.adapter.notifyItemChanged(autoCleanIndex);
+                            }
+                            StorageCards.refreshStorage();
+                            return;
+                        }
                         // Flip relative to the current checkbox state, then drop the references so
                         // a later result cannot flip the row again.
                         boolean isChecked = this.pendingHolder.checkBox.isChecked();
