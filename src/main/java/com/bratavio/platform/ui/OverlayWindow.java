@@ -257,7 +257,7 @@ public class OverlayWindow extends ContextThemeWrapper implements ComponentCallb
 
     public void setContentView(View v)
     {
-        attachKeyListener(contentView, keyListener);
+        attachKeyListener(contentView, null);
         // A new view replaces the old one in the window with the same window settings.
         if (attached)
         {
