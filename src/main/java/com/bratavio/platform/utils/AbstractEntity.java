@@ -1,5 +1,6 @@
 package com.bratavio.platform.utils;
 
+import java.util.Objects;
 import java.util.UUID;
 
 public abstract class AbstractEntity {
@@ -36,7 +37,15 @@ public abstract class AbstractEntity {
 	public boolean equals(Object other) {
 		// Equality depends only on the key, so two entities with different fields but the same key
 		// are equal.
+		if (!(other instanceof AbstractEntity)) {
+			return false;
+		}
 		return ((AbstractEntity) other).getKey().equals(getKey());
+	}
+
+	@Override
+	public int hashCode() {
+		return Objects.hashCode(getKey());
 	}
 
 	public abstract void reset();
