@@ -96,26 +96,39 @@ public class PreferenceFileUtil
         // The source is resolved to its localized asset path before opening.
         InputStream in = ApplicationManager.getAppContext().getAssets().open(ResourceHelper.getLocalizedAssetPath(src),
                 AssetManager.ACCESS_BUFFER);
-        OutputStream out;
+        OutputStream out = null;
         try
         {
-            SecureFileDeleter secureDestFile = new SecureFileDeleter(dest);
-            
-            out = secureDestFile.openOutputStream(ApplicationManager.getAppContext(), false);
+            try
+            {
+                SecureFileDeleter secureDestFile = new SecureFileDeleter(dest);
+                
+                out = secureDestFile.openOutputStream(ApplicationManager.getAppContext(), false);
+            }
+            catch (CodedException exp)
+            {
+                // Only the message of the CodedException is kept in the IOException.
+                throw new IOException(exp.getMessage());
+            }
+            // Transfer bytes from in to out
+            byte[] buffer = new byte[4096];
+            int numBytes;
+            // read returns -1 at end of stream. Each write covers only the bytes actually read.
+            while ((numBytes = in.read(buffer)) != -1)
+                out.write(buffer, 0, numBytes);
         }
-        catch (CodedException exp)
+        finally
         {
-            // Only the message of the CodedException is kept in the IOException.
-            throw new IOException(exp.getMessage());
+            try
+            {
+                in.close();
+            }
+            finally
+            {
+                if (out != null)
+                    out.close();
+            }
         }
-        // Transfer bytes from in to out
-        byte[] buffer = new byte[4096];
-        int numBytes;
-        // read returns -1 at end of stream. Each write covers only the bytes actually read.
-        while ((numBytes = in.read(buffer)) != -1)
-            out.write(buffer, 0, numBytes);
-        in.close();
-        out.close();
     }
     
     public static void copyAssetDir( String src, String dest ) throws IOException
@@ -155,28 +168,40 @@ public class PreferenceFileUtil
     
     public static void copyFile( String src, String dest ) throws IOException
     {
-        InputStream in;
+        InputStream in = null;
+        OutputStream out = null;
         try
         {
             SecureFileDeleter secureSrcFile = new SecureFileDeleter(src);
             in = secureSrcFile.openInputStream();
             SecureFileDeleter secureDestFile = new SecureFileDeleter(dest);
             
-            OutputStream out = secureDestFile.openOutputStream(ApplicationManager.getAppContext(), false);
+            out = secureDestFile.openOutputStream(ApplicationManager.getAppContext(), false);
             
             // Transfer bytes from in to out
             byte[] buffer = new byte[4096];
             int numBytes;
             while ((numBytes = in.read(buffer)) != -1)
                 out.write(buffer, 0, numBytes);
-            in.close();
-            out.close();
         }
         catch (CodedException exp)
         {
             // Only the message of the CodedException is kept in the IOException.
             throw new IOException(exp.getMessage());
             
+        }
+        finally
+        {
+            try
+            {
+                if (in != null)
+                    in.close();
+            }
+            finally
+            {
+                if (out != null)
+                    out.close();
+            }
         }
 
     }
