@@ -69,6 +69,19 @@ public class VaultSettingsTest {
         assertTrue(host.isFinishing());
     }
 
+    /** Turned (recreated), the reminder shows one dialog, and its OK still closes the new host. */
+    @Test
+    public void restoreReminderClosesOnOkAfterTurning() {
+        AppInitializer.initialize();
+        ScrVaultRestorePrivateDataDialog host = Robolectric.buildActivity(ScrVaultRestorePrivateDataDialog.class).setup().recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, host.getSupportFragmentManager().getFragments().size());
+        ShadowDialog.getLatestDialog().findViewById(com.bratavio.platform.ui.R.id.btnPositive).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(host.isFinishing());
+    }
+
     /** Each captured intruder picture raises the vault's intruder count; a camera error adds none. */
     @Test
     public void intruderPicturesAreCountedButCameraErrorsAreNot() {

@@ -19,7 +19,8 @@ public class ScrVaultRestorePrivateDataDialog extends BaseFragmentActivity {
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The dialog is built again below with its callbacks, so no saved copy is restored.
+        super.onCreate(null);
         if (LogHelper.enabled) {
             LogHelper.logMessage("VAULT", Log.DEBUG,
                     "ScrVaultRestorePrivateDataDialog : onCreate()");
