@@ -407,8 +407,19 @@ public class IntruderCardFragment extends BasePromoCard implements View.OnClickL
 
     private void resetAndShow()
     {
-        // The stored intruder image count is zeroed before the records are displayed.
+        // The stored intruder image count is zeroed before the records are displayed. If the
+        // pager and records were dropped on pause, they are restored and loaded again first.
         VaultHelper.setIntruderImageCount(0);
+        if (viewPager == null && getView() != null)
+        {
+            viewPager = (ViewPager) getView().findViewById(PrivacyTypes.VaultIdRes.viewPagerIntruder);
+            if (intruderRecords == null && imageCount > 0)
+            {
+                permissionRequested = true;
+                startLoadTask();
+                return;
+            }
+        }
         showIntruderData();
     }
 
