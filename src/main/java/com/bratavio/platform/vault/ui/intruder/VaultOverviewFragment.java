@@ -152,6 +152,7 @@ public class VaultOverviewFragment
         {
           if (!StorageUtils.hasStorage(getActivity())) {
             ToastUtils.showToastById(PrivacyTypes.StringIds.error_vault_no_storage_available, 0);
+            break;
           }
           intent = new Intent(getActivity(), FallbackCards.getActivityClass());
           intent.putExtra("EXTRA_FRAGMENT_NAME", fragmentName);
@@ -176,6 +177,7 @@ public class VaultOverviewFragment
         {
           if (!StorageUtils.hasStorage(getActivity())) {
             ToastUtils.showToastById(PrivacyTypes.StringIds.error_vault_no_storage_available, 0);
+            break;
           }
           intent = new Intent(getActivity(), BaseActionBarActivity.class);
           intent.putExtra("EXTRA_FRAGMENT_NAME", fragmentName);
@@ -246,6 +248,7 @@ public class VaultOverviewFragment
       {
         if (!StorageUtils.hasStorage(getActivity())) {
           ToastUtils.showToastById(PrivacyTypes.StringIds.error_vault_no_storage_available, 0);
+          break;
         }
         intent = new Intent(getActivity(), BaseActionBarActivity.class);
         intent.putExtra("EXTRA_FRAGMENT_NAME", fragmentName);
