@@ -403,10 +403,9 @@ public class CardAnimationView extends View {
 			// has already been terminated
 			animationState = 3;
 			backgroundColor = finalStateColor;
+			postInvalidate();
 
 			if (listener != null) {
-
-				postInvalidate();
 
 				try {
 					listener.onAnimationCompleted2(this);
@@ -767,7 +766,12 @@ public class CardAnimationView extends View {
 						&& 3 != runState) {
 
 					// Pause the thread until it is resumed
-					runState = 2;
+					synchronized (this) {
+						if (viewRef.get().animationState != 0 || runState == 3) {
+							break;
+						}
+						runState = 2;
+					}
 
 					// Waits until resumeThread sets state 1. stopThread's interrupt ends the wait.
 					while (getRunState() == 2) {
@@ -775,7 +779,9 @@ public class CardAnimationView extends View {
 						synchronized (this) {
 
 							try {
-								wait();
+								if (runState == 2) {
+									wait();
+								}
 							} catch (InterruptedException e) {
 								if (getRunState() == 3) {
 									break;
@@ -929,7 +935,9 @@ public class CardAnimationView extends View {
 						synchronized (this) {
 
 							try {
-								wait();
+								if (runState == 2) {
+									wait();
+								}
 							} catch (InterruptedException e) {
 								if (getRunState() == 3) {
 									break;
