@@ -86,6 +86,7 @@ public class QhViewPager extends ViewPager {
         // the normal duration.
         slowScrollNext = true;
         super.setCurrentItem(item, smoothScroll);
+        slowScrollNext = false;
     }
 
     @Override
