@@ -83,6 +83,8 @@ class NativeExpressAd extends BaseAd {
     public void destroy() {
         if (adView != null) {
             adView.destroy();
+            container.removeView(adView);
+            container.setVisibility(originalVisibility);
         }
     }
 
