@@ -122,6 +122,7 @@ class AntivirusController
     private void registerUninstallReceiver()
     {
         if (LogHelper.enabled) LogHelper.logMessage("AntivirusSDK", Log.DEBUG, "Controller: registerAppUninstallEvent");
+        if (_uninstallReceiver != null) _context.unregisterReceiver(_uninstallReceiver);
         _uninstallReceiver = new AppUninstallReceiver();
         IntentFilter iFilter = new IntentFilter();
         iFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
@@ -635,6 +636,7 @@ class AntivirusController
     {
         if (LogHelper.enabled) LogHelper.logMessage("AntivirusSDK", Log.DEBUG, "Controller: populateExcludedAppsList()");
         Cursor cursor = ExclusionListDb.getAllExcludedEntries(0);
+        _excludedAppsList.clear();
         if (cursor != null) {
             while(cursor.moveToNext()) {
                 String filePath = cursor.getString(cursor.getColumnIndex("data"));
