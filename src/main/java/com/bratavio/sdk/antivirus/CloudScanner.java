@@ -441,8 +441,8 @@ class CloudScanner {
                 }
             }
 
-            // Unlike scanFile and scanApp, every status here produces a result. Anything but 3,
-            // including a still pending 0, is reported as resultCode 4.
+            // Like scanFile and scanApp, only status 3 or 2 produces a result. A still pending 0,
+            // or any other status, yields null.
             if (scanResult != null) {
                 if (LogHelper.enabled) {
                     LogHelper.logMessage("AntivirusSDK", Log.WARN,
@@ -458,9 +458,11 @@ class CloudScanner {
                     finalresult.threatName = scanResult.threatName;
                     finalresult.scanSource = 2;
                     finalresult.isUpload = scanResult.extraInfo;
-                } else {
+                } else if (scanResult.status == 2) {
                     finalresult.resultCode = 4;
                     finalresult.isUpload = scanResult.extraInfo;
+                } else {
+                    finalresult = null;
                 }
             }
         } catch (Exception e) {
