@@ -316,7 +316,7 @@ public class EngineDownloader
     private static void copyAsset(Context context, String srcPath, String destPath) throws IOException
     {
         InputStream   in;
-        OutputStream  out;
+        OutputStream  out = null;
         byte[]  buffer;
         int     length;
 
@@ -338,13 +338,23 @@ public class EngineDownloader
                 length = in.read(buffer);
             }
 
-            in.close();
-            out.close();
         }
         catch (CodedException e)
         {
             // Callers only handle IOException. Only the message of the CodedException is kept.
             throw new IOException(e.getMessage());
+        }
+        finally
+        {
+            try
+            {
+                in.close();
+            }
+            finally
+            {
+                if (out != null)
+                    out.close();
+            }
         }
     }
 
