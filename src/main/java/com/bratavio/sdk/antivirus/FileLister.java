@@ -19,7 +19,7 @@ class FileLister implements Runnable
     private Hashtable           seen;
 
     private Thread              thread;
-    private boolean             running;
+    private volatile boolean    running;
 
     public FileLister(FileQueue output, String path)
     {
@@ -105,15 +105,14 @@ class FileLister implements Runnable
                 queue.add(new SecureFileDeleter(paths[p]));
         		listFiles(queue);
     		}
-
-    		output.add(null);
     	}
     	catch (Exception e)
     	{
             if (LogHelper.enabled)
-            LogHelper.logMessage("AntivirusSDK", Log.WARN, "FileLister: ");
+            LogHelper.logWithThrowable("AntivirusSDK", Log.WARN, "FileLister: ", e);
     	}
 
+        output.add(null);
         stop();
     }
 
