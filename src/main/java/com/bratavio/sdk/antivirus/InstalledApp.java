@@ -31,6 +31,7 @@ public class InstalledApp {
         this.packageName = installedApp.packageName;
         this.apkSize = installedApp.apkSize;
         this.isSystemApp = installedApp.isSystemApp;
+        this.isEnabled = installedApp.isEnabled;
         this.versionCode = installedApp.versionCode;
     }
 
