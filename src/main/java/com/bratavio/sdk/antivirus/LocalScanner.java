@@ -89,7 +89,8 @@ class LocalScanner
             return false;
         else
         {
-            AntivirusController.setVdbDate(info.virusDatabaseDate);
+            if (info.virusDatabaseDate > AntivirusController.getVdbDate())
+                AntivirusController.setVdbDate(info.virusDatabaseDate);
             AntivirusController.setVdbVersion(info.version);
             AntivirusController.setSystemAppsScanned(info.scanSystemApps);
             return true;
@@ -264,6 +265,7 @@ class LocalScanner
             scanResult = new ScanResult2();
             if (openFile(scanPath, scanResult))
             {
+                virusInfo = new QHVirusInfo();
                 boolean isMalware = scanFile(scanResult);
                 if (!isMalware)
                 {
