@@ -102,6 +102,7 @@ class OnDemandScanner
 		
 		// The list holds at most five pending items after the add. When five are pending, the last
 		// element is dropped to make room for the new one.
+		synchronized(scanPriorityList){
 		if(scanPriorityList.size() >= 5){
 			if(LogHelper.enabled)
 				LogHelper.logMessage("AntivirusSDK", 1,
@@ -110,6 +111,7 @@ class OnDemandScanner
 		}
 		
 		scanPriorityList.add(scanItem);
+		}
 		
 		if(scanItem.isBackgroundScan()){	
 			if(LogHelper.enabled)
@@ -166,9 +168,12 @@ class OnDemandScanner
 				// Collections.sort uses ScanItem's natural ordering, so index 0 is the first item
 				// in that order. It is removed before executeScan2 so it is never started twice.
 				// If an exception occurs, it is logged and the item is not retried.
-				Collections.sort(scanPriorityList);
-				ScanItem scanItemToExecute = scanPriorityList.get(0);
-				scanPriorityList.remove(0);
+				ScanItem scanItemToExecute;
+				synchronized(scanPriorityList){
+					Collections.sort(scanPriorityList);
+					scanItemToExecute = scanPriorityList.get(0);
+					scanPriorityList.remove(0);
+				}
 				executeScan2(scanItemToExecute);
 			}catch (Exception e) {
 				if(LogHelper.enabled){
@@ -453,11 +458,11 @@ class OnDemandScanner
 			scanCallback.onScanComplete(scanCategory, scanSource, scanResult);
 		}
 
-		// Each completed scan starts at most one queued item. This happens before stopScan2 sets
+		stopScan2();
+		
+		// Each completed scan starts at most one queued item. This happens after stopScan2 sets
 		// the state back to 10.
 		consumeScanQueue2();
-		
-		stopScan2();
 	}
 	
 	private long totalFileSize = 0;
@@ -587,12 +592,13 @@ class OnDemandScanner
 			{ "" };
 		
 		String tempPath = AntivirusController.getTempPath();
+		totalFileSize = 0;
 		FileTreeWalker walker = new FileTreeWalker();
 		for (String inputSourceName : sources)
 		{
 			collectPath(walker, inputSourceName);
-			scanResult.totalSize += totalFileSize;
 		}
+		scanResult.totalSize += totalFileSize;
 		
 		// One root queue and one FileLister are built per source, at matching indexes.
 		// runScanTasks relies on scanTasks[i] belonging to scanTargets[i].

@@ -21,7 +21,9 @@ import com.bratavio.platform.scan.services.ScanJobSchedulerService;
 import com.bratavio.platform.scan.ui.activities.ScrAVScanNow;
 import com.bratavio.platform.scan.ui.vulnerability.AvScanNowFragment;
 import com.bratavio.sdk.antivirus.AntivirusSdk;
+import com.bratavio.sdk.antivirus.QuarantineEntry;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -37,6 +40,12 @@ import java.util.ArrayList;
 /** A stored custom-folder schedule: the scan section registers its job, the alarm runs the scan, the threats are quarantined and then restored or deleted from the threat list. */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduledScanTest {
+
+    /** The next case runs on a new application: the antivirus controller's receiver stays with this one. */
+    @After
+    public void forgetController() throws Exception {
+        ReflectionHelpers.setStaticField(Class.forName("com.bratavio.sdk.antivirus.AntivirusController"), "_instance", null);
+    }
 
     @Test
     public void scheduledScanQuarantinesThenRestoreOrDelete() throws Exception {
@@ -81,5 +90,23 @@ public class ScheduledScanTest {
         assertNull(row(list, "delete.com"));
         assertNull(AntivirusSdk.getList(2)); // no quarantined file left
         assertFalse(deleted.exists());
+    }
+
+    /** A folder scan asked for while another one runs waits in the queue, then runs through and quarantines its threat. */
+    @Test
+    public void queuedScanRunsAfterTheRunningOne() throws Exception {
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 500, 500);
+        File first = ThreatActionTest.write("first/notes.txt", "notes".getBytes("US-ASCII"));
+        File queued = ThreatActionTest.write("queued/eicar.com", EICAR.getBytes("US-ASCII"));
+        ThreatActionTest.start(ThreatActionTest.firstRun());
+
+        AntivirusSdk.scanPaths(4, 0, true, first.getParent());
+        AntivirusSdk.scanPaths(4, 0, true, queued.getParent()); // the scanner is busy: queued
+        for (int i = 0; i < 900 && (queued.exists() || AntivirusSdk.getErrorCode() != 10); i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        assertFalse(queued.exists());
+        AntivirusSdk.restoreQuarantine((QuarantineEntry) AntivirusSdk.getList(2).get(0)); // the other case counts the quarantine
     }
 }
