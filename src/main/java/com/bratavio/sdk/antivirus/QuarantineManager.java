@@ -249,6 +249,8 @@ class QuarantineManager {
 		} catch (Exception e) {
 			if (enabled)
 				LogHelper.logWithThrowable("AntivirusSDK", 5, "QuarantineManager: deleteFile()", e);
+			res.addExtra(32);
+			return res;
 		}
 		QuarantineFileDb.deleteQuarantineEntry2(entry.getNewFileName());
 
@@ -394,7 +396,7 @@ class QuarantineManager {
 			if (qFiles != null) {
 				for (SecureFileDeleter file : qFiles) {
 					file = new SecureFileDeleter(joinPath(quarantinePath,
-							file.getPath()));
+							file.getName()));
 					if (file.lastModified() <= timeFence) {
 						file.secureDelete(AntivirusController.getInstance().getContext());
 					}

@@ -93,4 +93,17 @@ public class EngineRulesTest {
         in.close();
         assertEquals(EICAR, new String(back, "UTF-8"));
     }
+
+    @Test
+    public void cleanupRemovesOldCopyLeftWithoutItsRecord() throws Exception {
+        org.robolectric.shadows.ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 500, 500);
+        QuarantineEntry entry = QuarantineManager.getInstance().doQuarantine2(1, write("old.com", EICAR).getPath(), "EICAR-Test-File", null);
+        QuarantineFileDb.deleteQuarantineEntry2(entry.getNewFileName()); // the record is gone, the copy stays
+        java.lang.reflect.Field folder = QuarantineManager.class.getDeclaredField("quarantinePath");
+        folder.setAccessible(true);
+        File copy = new File((String) folder.get(QuarantineManager.getInstance()), entry.getNewFileName());
+        assertTrue(copy.setLastModified(System.currentTimeMillis() - 40 * 86400000L));
+        AntivirusController.cleanupQuarantine(30);
+        assertFalse(copy.exists());
+    }
 }
