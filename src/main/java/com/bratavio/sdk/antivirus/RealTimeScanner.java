@@ -87,7 +87,10 @@ final class RealTimeScanner implements FileEventListener,
     {
         if(LogHelper.enabled)
             LogHelper.logMessage("AntivirusSDK", 1, "RealTimeScanner: stopRealTimeProtection()");
-        running = false;
+        synchronized(this)
+        {
+            running = false;
+        }
         appScanEnabled = false;
         // Wake the scanner thread and wait until it has finished
         synchronized(lock)
