@@ -1,7 +1,7 @@
 package com.bratavio.sdk.antivirus;
 
 /**
- * add wakes one waiting reader, and remove and peek wait while the queue is empty. All of them
+ * add wakes every waiting reader, and remove and peek wait while the queue is empty. All of them
  * lock on lock.
  */
 public class ScanResultQueue extends SyncLinkedQueue implements FileQueue{
@@ -11,18 +11,20 @@ public class ScanResultQueue extends SyncLinkedQueue implements FileQueue{
     public void add(Object obj){
         synchronized(lock){
             super.add(obj);
-            lock.notify();
+            lock.notifyAll();
         }
     }
 
     @Override
     public Object remove(){
         synchronized(lock){
-            if(isEmpty()){
+            while(isEmpty()){
                 try{
                     // An interrupt ends the wait silently, and the call goes on to super.remove().
                     lock.wait();
                 } catch(InterruptedException ex){
+                    Thread.currentThread().interrupt();
+                    break;
                 }
             }
             return super.remove();
