@@ -53,10 +53,21 @@ class SerialExecutor implements Runnable {
      */
     @Override
     public void run() {
-        while (running) {
-            Runnable runnable = (Runnable) queue.remove();
+        FileQueue current;
+        while ((current = currentQueue()) != null) {
+            Runnable runnable = (Runnable) current.remove();
             // A null result is skipped and the loop checks running again.
-            if(null != runnable) runnable.run();
+            if(null != runnable) {
+                try {
+                    runnable.run();
+                } catch (RuntimeException e) {
+                    // A failing request must not end the worker; continue with the next one.
+                }
+            }
         }
+    }
+
+    private synchronized FileQueue currentQueue() {
+        return (running && thread == Thread.currentThread()) ? queue : null;
     }
 }
