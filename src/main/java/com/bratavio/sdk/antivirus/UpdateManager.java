@@ -27,13 +27,13 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 class UpdateManager implements Runnable {
     private static UpdateManager instance;
 
-    private List<ScanCallback> callbacks = new LinkedList<>();
+    private List<ScanCallback> callbacks = new CopyOnWriteArrayList<>();
     private Object lock = new Object();
 
     private Context context;
@@ -420,8 +420,8 @@ class UpdateManager implements Runnable {
         // so no broadcast is sent.
         for (String url : updateUrls) {
             currentUrl = url;
-            if (TextUtils.isEmpty(currentUrl)
-                    || downloadFileList(filesToDownload1)) {
+            if (!TextUtils.isEmpty(currentUrl)
+                    && downloadFileList(filesToDownload1)) {
                 ret = true;
                 break;
             }
