@@ -267,7 +267,9 @@ public class QhKeyboard extends RelativeLayout implements View.OnClickListener, 
 
 			@Override
 			public CharSequence subSequence(int start, int end) {
-				return text.subSequence(start, end);
+				return end == text.length()
+						? new MaskedSequence(text.subSequence(start, end))
+						: new MaskedText(text.subSequence(start, end));
 			}
 		}
 
@@ -293,7 +295,7 @@ public class QhKeyboard extends RelativeLayout implements View.OnClickListener, 
 
 			@Override
 			public CharSequence subSequence(int start, int end) {
-				return text.subSequence(start, end);
+				return new MaskedText(text.subSequence(start, end));
 			}
 		}
 	}
