@@ -39,4 +39,12 @@ public class AppInfo
         }
         return false;
     }
+
+    @Override
+    public int hashCode()
+    {
+        int result = appName != null ? appName.hashCode() : 0;
+        result = 31 * result + (appPublisher != null ? appPublisher.hashCode() : 0);
+        return result;
+    }
 }
