@@ -305,7 +305,7 @@ class GooglePlayScanner extends AppStoreHandler {
         AppInfo appInfo = new AppInfo();
         AccessibilityNodeInfo infos = findNode(nodeInfo, openButtonText);
         if (infos != null) {
-            String temp = infos.getText().toString();
+            String temp = infos.getText() != null ? infos.getText().toString() : null;
             if (temp != null) {
                 appInfo.appName = temp;
             }
@@ -313,7 +313,7 @@ class GooglePlayScanner extends AppStoreHandler {
 
         infos = findNode(nodeInfo, uninstallButtonText);
         if (infos != null) {
-            String temp = infos.getText().toString();
+            String temp = infos.getText() != null ? infos.getText().toString() : null;
             if (temp != null) {
                 appInfo.appPublisher = temp;
             }
@@ -376,7 +376,8 @@ class GooglePlayScanner extends AppStoreHandler {
                     // match it stays at size and fails this test. With leaves [Name, Publisher,
                     // ...] and the name at 0, the publisher is read from index 1.
                     if (selectedNodeIndex < (textNodes.size() - 1)) {
-                        appInfo.appPublisher = textNodes.get(selectedNodeIndex + 1).getText().toString();
+                        CharSequence publisherText = textNodes.get(selectedNodeIndex + 1).getText();
+                        appInfo.appPublisher = publisherText != null ? publisherText.toString() : null;
                     }
                     textNodes.clear();
                 }
