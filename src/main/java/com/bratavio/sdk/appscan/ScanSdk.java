@@ -6,10 +6,11 @@ import android.view.accessibility.AccessibilityEvent;
 public class ScanSdk
 {
     /**
-     * init replaces this without calling deInit on the previous controller, so that controller's
-     * receiver stays registered.
+     * init replaces this after calling deInit on the previous controller if it is still active.
      */
     private static ScanController controller;
+
+    private static boolean controllerActive;
 
     /**
      * Initialize the SDK.
@@ -20,7 +21,13 @@ public class ScanSdk
      */
     public static boolean init(final Context context, final BeforeDownloadScanConfig config)
     {
+        if (controller != null && controllerActive)
+        {
+            controller.deInit();
+            controllerActive = false;
+        }
         controller = new ScanController();
+        controllerActive = true;
         return controller.init(context, config);
     }
 
@@ -53,6 +60,7 @@ public class ScanSdk
         {
             throw new RuntimeException("SDK not initialized");
         }
+        controllerActive = false;
         return controller.deInit();
     }
 }
