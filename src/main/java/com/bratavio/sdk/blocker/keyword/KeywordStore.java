@@ -201,7 +201,7 @@ public class KeywordStore {
 			int endPos = target.lastIndexOf(pattern);
 
 			int sstartPos = 0, endsPos = target.length();
-			if (startPos >= 0) {
+			if (startPos >= 0 && pattern.length() > 0) {
 				do {
 					int currentPos = startPos + pattern.length();
 
