@@ -255,6 +255,7 @@ class BroadcastMessageController {
                                 return true;
                             }
                         }
+                        return false;
                     } else {
                         if (LogHelper.enabled) LogHelper.logMessage("BROADCAST_MESSAGE_JAR", 1, "BroadcastMessageController:: validateBroadcastInfo upgradeList.size(): 0 or null");
                         return false;
@@ -302,7 +303,7 @@ class BroadcastMessageController {
 
                             if(LogHelper.enabled) LogHelper.logMessage("BROADCAST_MESSAGE_JAR", 1, "BroadcastMessageController:: handleBroadcastMessage info:" + info.toString());
 
-                            cancelJob(mContext, broadcast.getRowId());
+                            cancelJob(mContext, broadcastMessage.getRowId());
 
                             try {
                                 scheduleBroadcastJob(mContext, broadcastMessage, true);
@@ -620,6 +621,7 @@ class BroadcastMessageController {
                     if (LogHelper.enabled)
                         LogHelper.logMessage("BROADCAST_MESSAGE_JAR", 1, "getBroadcastByDownloadReference: if");
                     broadcastMessageData.fromCursor(cursor);
+                    cursor.close();
                     return broadcastMessageData;
                 } catch (Exception ex) {
                     if (LogHelper.enabled)

@@ -64,6 +64,26 @@ public class BroadcastPushTest {
         assertEquals(true, shown);
     }
 
+    /** An upgrade offered only from another app version is dropped: no display job for it. */
+    @Test
+    public void upgradeForAnotherAppVersionIsNotScheduled() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppInitializer.initialize();
+        shadowOf(app).grantPermissions(android.Manifest.permission.RECEIVE_BOOT_COMPLETED);
+        ApplicationManager.getInstance().getFlagStore().getSection(41).onExit();
+
+        Bundle push = new Bundle();
+        push.putString("payload", "{\"bm\":{\"requestToken\":\"req-2\",\"PrefNetwork\":0,\"info\":[{\"id\":8,\"priority\":1,"
+                + "\"repetition\":\"0000000\",\"type\":\"Upgrade\",\"title\":\"Made for the test\",\"description\":\"Upgrade body\","
+                + "\"displayTime\":{\"hour\":10,\"minute\":0},\"upgrade\":[{\"appVersionFrom\":\"0.9\",\"appVersionTo\":\"1.1\","
+                + "\"link\":\"https://127.0.0.1/bm-upgrade\"}]}]}}");
+        Robolectric.buildService(AndroidFirebaseMessageService.class).create().get().onMessageReceived(new RemoteMessage(push));
+
+        for (android.app.job.JobInfo job : ((JobScheduler) app.getSystemService(JobScheduler.class)).getAllPendingJobs()) {
+            assertEquals("only the daily job is pending", 1001, job.getId());
+        }
+    }
+
     /** A message as the display job hands it to the app (JobHandlerThread.sendBroadcast). */
     private static Intent fired(int priority, String type, String link) {
         BroadcastMessageInfo info = new BroadcastMessageInfo();
