@@ -129,14 +129,23 @@ class DownloadUtil{
     public static byte[] getImageFromURL(Context aContext, String aUrl) { 
     	
     	byte[] iconDataBytes = null;
+    	HttpURLConnection connection = null;
     	try {
     		URL url = new URL(aUrl);
-			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+			connection = (HttpURLConnection) url.openConnection();
 			connection.setDoInput(true);
 		    connection.connect();
 		    InputStream input = connection.getInputStream();
-		    byte[] iconBytes = readStream(input);					
+		    byte[] iconBytes;
+		    try {
+		    	iconBytes = readStream(input);
+		    } finally {
+		    	input.close();
+		    }
 			Bitmap iconBitmap = BitmapFactory.decodeByteArray(iconBytes, 0, iconBytes.length);
+			if (iconBitmap == null) {
+				return null;
+			}
 			float bitmapSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 
 					48, aContext.getResources().getDisplayMetrics());
 			// Width and height are both set to bitmapSize, so a non-square image is stretched.
@@ -153,6 +162,12 @@ class DownloadUtil{
 	    		
 			}
 		}
+    	
+    	finally {
+    		if (connection != null) {
+    			connection.disconnect();
+    		}
+    	}
     	
     	return iconDataBytes;
     	
