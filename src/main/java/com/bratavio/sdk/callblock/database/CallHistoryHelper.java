@@ -395,11 +395,11 @@ public class CallHistoryHelper {
 	public static ArrayList<BlockedCallRecord> getAllHistory() {
 		ArrayList<BlockedCallRecord> records = null;
 		// GROUP BY collapses both tables into one row per number, then sorts newest first.
-		String query01 = "  SELECT result.timestamp, result.number , result.reason"
+		String query01 = "  SELECT MAX(result.timestamp) AS timestamp, result.number , result.reason"
 				+ " FROM ( SELECT timestamp, number, reason FROM BlockedCalls"
 				+ " UNION SELECT timestamp, sourceAddress AS number , reason FROM BlockedSms"
 				+ " ) AS result GROUP BY result.number"
-				+ " ORDER BY result.timestamp DESC";
+				+ " ORDER BY MAX(result.timestamp) DESC";
 
 		if (LogHelper.enabled) {
 			LogHelper.logMessage("CALL_BLOCKER_SDK", 3,
