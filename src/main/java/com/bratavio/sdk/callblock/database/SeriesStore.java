@@ -245,7 +245,7 @@ public class SeriesStore {
 					// block calls and SMS. For example, a stored "140" covers a new "14055".
 					if ((value.startsWith(aValue)) || value.startsWith("0" + aValue)
 							|| value.startsWith(callingCode + aValue)) {
-						if (startswith == isStarted) {
+						if ((startswith == isStarted) && (isStarted == 1)) {
 							if ((isCallBlock == true) && (seriesRecord.isCallBlocked() == true)) {
 								if ((isSmsBlock == true) && (seriesRecord.isSmsBlocked() == true)) {
 									if (LogHelper.enabled) {
@@ -257,10 +257,10 @@ public class SeriesStore {
 							}
 						}
 					}
-					// A stored series of the same mode that the new value ends with counts as
+					// A stored suffix series that a new suffix value ends with counts as
 					// covering whatever its flags. A stored "789" makes addSeries skip "6789".
 					if (value.endsWith(aValue)) {
-						if (startswith == isStarted) {
+						if ((startswith == isStarted) && (isStarted == 0)) {
 							if (LogHelper.enabled) {
 								LogHelper.logMessage("CALL_BLOCKER_SDK", 5,
 										"Removing series: Found matching with end");

@@ -531,6 +531,13 @@ public class CallBlockTest {
     }
 
     @Test
+    public void longerPrefixRuleIsAddedBesideAShorterOneItEndsWith() throws Exception {
+        CallBlockerSdk.getBlockedCallId(new BlockRule("789", 1, 0, true));
+        CallBlockerSdk.getBlockedCallId(new BlockRule("6789", 1, 0, true));
+        assertNotNull(SeriesStore.findSeries("6789123"));
+    }
+
+    @Test
     public void numbersAreNormalisedWithLibphonenumberBeforeComparing() {
         String[] out = CountryInfoRepository.normalizeNumbers(new String[] {"(650) 253-0000", "+1 650-253-0000", null});
         assertEquals("+16502530000", out[0]);
