@@ -78,7 +78,7 @@ class CleanCacheController {
 	private int pendingCount = 0;
 	private int errorCount=0;
 
-	private boolean cleanDone = false;
+	private volatile boolean cleanDone = false;
 	private Object lock = new Object();
 	private boolean sizeCalculationDone = false;
 
@@ -416,7 +416,7 @@ SecureFileDeleter[] files=null;
 					LogHelper.logMessage("CLEAN_CACHE_JAR", 1, "CleanCacheController:clearing default browser history");
 				}
 				if (null != uri) {
-					cr.delete(uri, null, null);// factory defaults
+					cr.delete(uri, "bookmark = ?", new String[] {"0"});// history rows only
 				}
 			}
 			catch (Exception ex) {
@@ -447,7 +447,7 @@ SecureFileDeleter[] files=null;
 					if (LogHelper.enabled) {
 						LogHelper.logMessage("CLEAN_CACHE_JAR", 1, "CleanCacheController:deleteSearchHistory:clearing chrome browser history");
 					}
-					int result = cr.delete(uri, null, null);
+					int result = cr.delete(uri, "bookmark = ?", new String[] {"0"});
 					if (LogHelper.enabled) {
 						LogHelper.logMessage("CLEAN_CACHE_JAR", 1, "CleanCacheController:deleteSearchHistory:clearing chrome browser history result : " + result
 						);
@@ -523,6 +523,7 @@ SecureFileDeleter[] files=null;
 		// cleanedFileCount is set to the number of installed apps here.
 		setCleanedFileCount(appList.size());
 		attemptCount = 0;
+		sizeCalculationDone = false;
 		// Sizes restart from zero, so the watchdog reports only what this run accumulated.
 		internalCacheSize = 0;
 		externalCacheSize = 0;
@@ -533,7 +534,7 @@ SecureFileDeleter[] files=null;
 		try {
 			for (ApplicationInfo application : appList) {
 				// Set by the size watchdog; no more size requests are issued once it fires. The
-				// flag is reset only when this loop sees it.
+				// flag is reset at the start of each run and when this loop sees it.
 				if (sizeCalculationDone) {
 					sizeCalculationDone = false;
 					break;
