@@ -196,7 +196,8 @@ final class ContactsVaultController {
         if(isKitKat) {
             if (LogHelper.enabled)
                 LogHelper.logMessage("ContactsVaultSdk", 3, "ContactsVaultController: registerIncomingSMSReceiver");
-            receiver = new ContactVaultReceiver();
+            if (null == receiver)
+                receiver = new ContactVaultReceiver();
             IntentFilter filterSms = new IntentFilter();
             filterSms.addAction("android.provider.Telephony.SMS_RECEIVED");
             // Integer.MAX_VALUE - 4 = 2147483643, near the top of the ordered-broadcast priority
