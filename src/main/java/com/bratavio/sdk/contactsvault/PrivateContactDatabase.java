@@ -65,12 +65,11 @@ final class PrivateContactDatabase {
 		
 		if(! StringUtils.isBlank(uid)) {
 
-			final String whereClause = "uid LIKE ?";   
+			final String whereClause = "uid=?";   
 
 			try {
-				// The trailing % makes this a prefix match, so uid "12" also removes rows with uid
-				// "123". Returns -1 for a blank uid or on failure.
-				noOfRowsDeleted = ContactVaultDbHelper.getDbHelper().delete("PrivateContacts", whereClause, new String[] {uid + "%"});
+				// Returns -1 for a blank uid or on failure.
+				noOfRowsDeleted = ContactVaultDbHelper.getDbHelper().delete("PrivateContacts", whereClause, new String[] {uid});
 			} catch (final Exception e) {
 				if(LogHelper.enabled) {
 					LogHelper.logWithThrowable("ContactsVaultSdk", 5, "PrivateContactDatabase: deleteAllPrivateContactEntriesForUid : Exception: ", e);

@@ -229,6 +229,16 @@ public class ContactsVaultTest {
         assertEquals(1, ContactsVaultSdk.getContactCount());
     }
 
+    /** Restoring a short private number leaves a private number whose uid it begins. */
+    @Test
+    public void restoringANumberKeepsAnotherWhoseUidItBegins() {
+        assertEquals(0, ContactsVaultSdk.deleteMatchingSms("12345", false, false, false));
+        assertEquals(0, ContactsVaultSdk.deleteMatchingSms("+919991234567", false, false, false));
+        assertEquals(0, ContactsVaultSdk.purgeSmsByUid("3132333435"));
+        assertFalse(ContactsVaultSdk.hasContact("12345"));
+        assertTrue(ContactsVaultSdk.hasContact("+919991234567"));
+    }
+
     /** Only a call of a private number arms the call-log job: not a ring from another number, not a hang-up. */
     @Test
     public void onlyCallsOfPrivateNumbersArmTheCallLogJob() {
