@@ -258,10 +258,11 @@ class IntegrityChecker {
     private static boolean canRunRootCommands2() {
         boolean isRootRequested = false;
         boolean isRootGranted = false;
+        Process process = null;
         try {
             // Writing "id" to the su shell makes it print its identity, and "uid=0" means it runs
             // as root. readLine blocks until su answers or closes its output.
-            Process process = Runtime.getRuntime().exec("su");
+            process = Runtime.getRuntime().exec("su");
             DataOutputStream os = new DataOutputStream(process.getOutputStream());
             BufferedReader stdInput = new BufferedReader(
                     new InputStreamReader(process.getInputStream()));
@@ -314,6 +315,9 @@ class IntegrityChecker {
             if(enabled)
                 logMessage("CAT_DEVICE_CHECKER",5,"IntegrityChecker: canRunRootCommands() Exception:" + ex);
 
+        } finally {
+            if (process != null)
+                process.destroy();
         }
 
         return false;
@@ -339,10 +343,11 @@ class IntegrityChecker {
 
 
     private static boolean checkRootProp() {
+        Process process = null;
         try {
             // Only an exact "0" on the first output line counts; empty or missing output counts as
             // not rooted.
-            Process process = Runtime.getRuntime().exec("getprop ro.secure");
+            process = Runtime.getRuntime().exec("getprop ro.secure");
 
             BufferedReader stdInput = new BufferedReader(new InputStreamReader(process
                     .getInputStream()));
@@ -357,6 +362,9 @@ class IntegrityChecker {
         } catch (IOException e) {
             if(enabled)
                 logMessage("CAT_DEVICE_CHECKER",5,"IntegrityChecker: checkRoot() Exception:" + e);
+        } finally {
+            if (process != null)
+                process.destroy();
         }
 
         return false;
