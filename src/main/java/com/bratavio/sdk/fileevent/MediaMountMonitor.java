@@ -17,19 +17,19 @@ class MediaMountMonitor {
 	/**
 	 * Duplicates are ignored; the receiver is registered when the list holds exactly one listener.
 	 */
-	static void addListener(FileEventListener2 listener) {
+	static synchronized void addListener(FileEventListener2 listener) {
     	if (!listeners.contains(listener)) {
     		listeners.add(listener);
-    	}
-    	if (listeners.size() == 1) { // was zero
-    		register();
+    		if (listeners.size() == 1) { // was zero
+    			register();
+    		}
     	}
     }
     
 	/**
 	 * Unregisters whenever the list is empty after the call.
 	 */
-	static void removeListener(FileEventListener2 listener) {
+	static synchronized void removeListener(FileEventListener2 listener) {
     	if (listeners.contains(listener)) {
     		listeners.remove(listener);
     	}
@@ -77,9 +77,13 @@ class MediaMountMonitor {
 			@Override
 			public void run() {
         		// Size is read once, so listeners added during delivery are not called this round.
-        		final int size = listeners.size();
+        		final ArrayList<FileEventListener2> snapshot;
+        		synchronized (MediaMountMonitor.class) {
+        			snapshot = new ArrayList<FileEventListener2>(listeners);
+        		}
+        		final int size = snapshot.size();
     	        for (int i = 0; i < size; i++) {
-    	        	listeners.get(i).onMemoryCardStateChanged(event, path);
+    	        	snapshot.get(i).onMemoryCardStateChanged(event, path);
     	        }
     		}
     	}); 
