@@ -41,9 +41,7 @@ abstract class RecursiveFileObserver extends FileObserver {
                 // rename and removal.
                 case FileObserver.MOVED_FROM:
                     File f = new File(fpath);
-                    if (f.isDirectory() && f.canRead()) {
-                        setMovedFrom(fpath);
-                    }
+                    setMovedFrom(fpath);
                     break;
                 case FileObserver.MOVED_TO:
                     f = new File(fpath);
@@ -234,13 +232,15 @@ abstract class RecursiveFileObserver extends FileObserver {
     }
 
     private void stopAll() {
-        Iterator<DirWatcher> iterator = childObservers.iterator();
-        while (iterator.hasNext()) {
-            iterator.next().stopWatching();
+        synchronized(lock) {
+            Iterator<DirWatcher> iterator = childObservers.iterator();
+            while (iterator.hasNext()) {
+                iterator.next().stopWatching();
+            }
+            childObservers = null;
+            // With paths null, getPath returns null and late events from any watcher are dropped.
+            paths = null;
         }
-        childObservers = null;
-        // With paths null, getPath returns null and late events from any watcher are dropped.
-        paths = null;
         System.gc();
     }
 
@@ -299,6 +299,10 @@ abstract class RecursiveFileObserver extends FileObserver {
 
     private void setMovedFrom(String path) {
         synchronized(lock) {
+            // Only watched directories are tracked; the source no longer exists on disk.
+            if (!paths.contains(path)) {
+                return;
+            }
             // A second MOVED_FROM before any MOVED_TO means the earlier directory left the tree,
             // so its watcher is removed.
             if (movedFromPath != null) { // removed
@@ -332,8 +336,8 @@ abstract class RecursiveFileObserver extends FileObserver {
         for (int i = 0; i < paths.size(); i++) {
             String path = paths.get(i);
             if ((path != null) && (path.startsWith(oldPrefix))) {
-                String s = path.replace(oldPrefix, newPrefix);
-                paths.set(i, s.replace(oldPrefix, newPrefix));
+                String s = newPrefix + path.substring(oldPrefix.length());
+                paths.set(i, s);
             }
         }
     }
