@@ -37,8 +37,8 @@ import javax.crypto.SecretKey;
 public class FingerprintHelper extends FingerprintManager.AuthenticationCallback {
 	private static FingerprintHelper instance = null;
 	/**
-	 * This is static, so it is shared by every caller of getInstance. It is cleared only by
-	 * stopFingerprintScanning or by setFingerprintData.
+	 * This is static, so it is shared by every caller of getInstance. It is cleared by
+	 * stopFingerprintScanning, by setFingerprintData, or when a scan ends by success or error.
 	 */
 	private static FingerprintCallback statusCallback = null;
 
@@ -230,8 +230,11 @@ public class FingerprintHelper extends FingerprintManager.AuthenticationCallback
 			LogHelper.logMessage("GENERAL", Log.DEBUG, "FingerprintHelper : onAuthenticationError " + errString);
 		}
 		showError(errString);
-		if (statusCallback != null) {
-			statusCallback.onResult(1, errorCode, errString, false);
+		FingerprintCallback callback = statusCallback;
+		statusCallback = null;
+		cancellationSignal = null;
+		if (callback != null) {
+			callback.onResult(1, errorCode, errString, false);
 		}
 	}
 
@@ -266,8 +269,11 @@ public class FingerprintHelper extends FingerprintManager.AuthenticationCallback
 			LogHelper.logMessage("GENERAL", Log.DEBUG, "FingerprintHelper : onAuthenticationSucceeded ");
 		}
 		// Success does not touch the icon or the error text.
-		if (statusCallback != null) {
-			statusCallback.onSuccess();
+		FingerprintCallback callback = statusCallback;
+		statusCallback = null;
+		cancellationSignal = null;
+		if (callback != null) {
+			callback.onSuccess();
 		}
 	}
 
