@@ -213,9 +213,14 @@ public class GalleryDb {
 				    LogHelper.logMessage("INTRUDER_VIEW", 1, "GalleryIntruder return value of deleteDirectory" + deleteReturn);			}
 			
 			EncryptedPrefs.clear(context,"IntruderGallery");
+			return true;
 		} catch (Exception exception) {
 			if(LogHelper.enabled)
 				LogHelper.logWithThrowable("INTRUDER_VIEW", 5, " GalleryIntruder : GalleryDb: deleteAll Exception:", exception);
+		} finally {
+			if (mCursor != null) {
+				mCursor.close();
+			}
 		}
 		return false;
 	}
