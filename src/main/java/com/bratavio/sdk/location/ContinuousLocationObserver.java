@@ -21,8 +21,10 @@ class ContinuousLocationObserver {
 	    if (LogHelper.enabled)
 		LogHelper.logMessage("CAT_LOCATION", 3,
 			"ContinuousLocationObserver.startContinuousTrace()");
-            // Each start creates a fresh controller and replaces any reference held from an
-            // earlier start.
+            // Each start stops any controller still held from an earlier start, then creates
+            // a fresh controller.
+            if (tracker != null)
+                stopContinuousTrace();
             tracker = new LocationController();
             tracker.setBroadcastEnabled(true);
             tracker.setContinuous(true);
