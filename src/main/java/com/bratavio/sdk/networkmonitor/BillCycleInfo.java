@@ -66,7 +66,8 @@ public class BillCycleInfo {
             // check if the last month has that many days
             int last_max_day = c.getActualMaximum(Calendar.DAY_OF_MONTH);
             // Clamped to the previous month's length. Example: start day 31 on 5 March gives start
-            // 28 February, end 28 February + 27 days = 27 March.
+            // 28 February, end 30 March (the day before the next start day in the current month).
+            int next_start_day = billCycleStartDate;
             if(billCycleStartDate > last_max_day) {
                 billCycleStartDate = last_max_day;
             }
@@ -77,6 +78,9 @@ public class BillCycleInfo {
             c.set(Calendar.DAY_OF_MONTH, billCycleStartDate);
             int days = last_max_day;
             c.add(Calendar.DATE, days-1);
+            if(next_start_day > last_max_day) {
+                c.set(Calendar.DAY_OF_MONTH, Math.min(next_start_day - 1, c.getActualMaximum(Calendar.DAY_OF_MONTH)));
+            }
 
             ed = c.get(Calendar.DAY_OF_MONTH);
             em = c.get(Calendar.MONTH);
