@@ -21,8 +21,8 @@ class DataPlanController {
 
     /**
      * One read/write lock, shared by every instance, guards dataPlans. Adding, removing and
-     * clearing take the write lock. The checks iterate under the read lock, so listeners run while
-     * the list cannot change.
+     * clearing take the write lock. The checks read the list under the read lock. The date check
+     * iterates a copy, so its listeners may add or remove plans.
      */
     private static final ReentrantReadWriteLock rwLock = new ReentrantReadWriteLock();
     private static final ReentrantReadWriteLock.ReadLock readLock = rwLock.readLock();
@@ -79,6 +79,9 @@ class DataPlanController {
         if (hasPlans()) {
             readLock.lock();
             try {
+                if (dataPlans == null) {
+                    return;
+                }
                 // An exhausted plan reports only exhaustion. Otherwise a crossed total threshold
                 // skips the rx and tx checks for that plan in this pass, while rx and tx can both
                 // fire.
@@ -124,6 +127,9 @@ class DataPlanController {
 
             readLock.lock();
             try {
+                if (dataPlans == null) {
+                    return;
+                }
                 for (DataPlanSettings planSettings : dataPlans) {
                     // Only plans whose network type matches the current simplified type, compared
                     // without case, are checked on a network change.
@@ -169,21 +175,23 @@ class DataPlanController {
         }
 
         if (hasPlans()) {
+            ArrayList<DataPlanSettings> plans;
             readLock.lock();
             try {
-                // A plan that is over is only reported. Nothing here removes or advances it, so it
-                // is reported again on each date change until the listener changes or removes it.
-                for (DataPlanSettings planSettings : dataPlans) {
-                    if (isPlanOverOnDate(planSettings)) {
-                        if (LogHelper.enabled) {
-                            LogHelper.logMessage("NETWORK_MONITOR_SDK", 1,
-                                    "DataPlanController:handleDateChange:bill cycle changed:planSettings: " + planSettings.toString());
-                        }
-                        handlePlanOver(planSettings);
-                    }
-                }
+                plans = (dataPlans != null) ? new ArrayList<DataPlanSettings>(dataPlans) : new ArrayList<DataPlanSettings>();
             } finally {
                 readLock.unlock();
+            }
+            // A plan that is over is only reported. Nothing here removes or advances it, so it
+            // is reported again on each date change until the listener changes or removes it.
+            for (DataPlanSettings planSettings : plans) {
+                if (isPlanOverOnDate(planSettings)) {
+                    if (LogHelper.enabled) {
+                        LogHelper.logMessage("NETWORK_MONITOR_SDK", 1,
+                                "DataPlanController:handleDateChange:bill cycle changed:planSettings: " + planSettings.toString());
+                    }
+                    handlePlanOver(planSettings);
+                }
             }
         } else {
             if (LogHelper.enabled) {
