@@ -81,14 +81,18 @@ public class NetworkChangeMonitor {
             // networks with internet are reported.
             builder.addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
             builder.addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR);
-            mobileNetworkCallback = new NetworkStateChangeListener("NETWORK_MOBILE");
-            cm.registerNetworkCallback(builder.build(), mobileNetworkCallback);
+            if (mobileNetworkCallback == null) {
+                mobileNetworkCallback = new NetworkStateChangeListener("NETWORK_MOBILE");
+                cm.registerNetworkCallback(builder.build(), mobileNetworkCallback);
+            }
 
             NetworkRequest.Builder builder1 = new NetworkRequest.Builder();
             builder1.addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
             builder1.addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-            wifiNetworkCallback = new NetworkStateChangeListener("NETWORK_WIFI");
-            cm.registerNetworkCallback(builder1.build(), wifiNetworkCallback);
+            if (wifiNetworkCallback == null) {
+                wifiNetworkCallback = new NetworkStateChangeListener("NETWORK_WIFI");
+                cm.registerNetworkCallback(builder1.build(), wifiNetworkCallback);
+            }
         }
     }
 
@@ -102,9 +106,11 @@ public class NetworkChangeMonitor {
             // The null checks let this run safely before any callback has been registered.
             if(mobileNetworkCallback !=null) {
                 cm.unregisterNetworkCallback(mobileNetworkCallback);
+                mobileNetworkCallback = null;
             }
             if(wifiNetworkCallback !=null) {
                 cm.unregisterNetworkCallback(wifiNetworkCallback);
+                wifiNetworkCallback = null;
             }
 
         }
