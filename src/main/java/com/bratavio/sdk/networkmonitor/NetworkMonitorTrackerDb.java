@@ -72,12 +72,12 @@ class NetworkMonitorTrackerDb {
 	private static synchronized void accumulateTraffic() {
 		DataUsage currentTotal = getTotalTrafficSnapshot();
 		// TrafficStats counters restart from zero after a reboot, so a total below the last
-		// snapshot is read as a reset. Adding last minus current keeps the reported total
-		// continuous. For example, last 1000 and current 200 add 800 to the cumulative part, and
-		// getTotalTraffic still returns 1000 plus the earlier cumulative value.
+		// snapshot is read as a reset. Adding the last snapshot keeps the traffic counted before
+		// the reset. For example, last 1000 and current 200 add 1000 to the cumulative part, and
+		// getTotalTraffic returns 1200 plus the earlier cumulative value.
 		if (currentTotal.getTotal() < lastTotalTraffic.getTotal()) {
-			cumulativeTraffic.rxBytes += (lastTotalTraffic.rxBytes - currentTotal.rxBytes);
-			cumulativeTraffic.txBytes += (lastTotalTraffic.txBytes - currentTotal.txBytes);
+			cumulativeTraffic.rxBytes += lastTotalTraffic.rxBytes;
+			cumulativeTraffic.txBytes += lastTotalTraffic.txBytes;
 			TrackerPreferences pref = TrackerPreferences.getInstance();
 			pref.setCumulativeTraffic(cumulativeTraffic);
 		}
@@ -806,7 +806,7 @@ class NetworkMonitorTrackerDb {
 				if (config.includeTx) {
 					columns.add("sum(dataUsageTx) as dataUsageTxTotal");
 				}
-				groupBy = " group by dayOfMonth";
+				groupBy = " group by year, month, dayOfMonth";
 				orderBy = " order by year,month,dayOfMonth";
 				// Filters go into the inner query, which selects each row once
 				String innerWhere = " where isDeletedEntry = 0 and ((dataUsageRx + dataUsageTx > 0))" + packageFilter + networkFilter + dateFilter;
@@ -1123,8 +1123,8 @@ class NetworkMonitorTrackerDb {
 					"dayOfMonth >= " + DayofMonth + ") OR " + 
 					"(year = " + endYear + " and " + "month = " + endMonth + " and "+
 					"dayOfMonth <= " + toDayOfPeriod + ") OR " +
-					"(year = " + startYear + " and " + "month > " + startMonth + ") OR " +
-					"(year = " + endYear + " and " + "month < " + endMonth + ") OR "+
+					"(year = " + startYear + " and " + "month > " + startMonth + " and (year < " + endYear + " or month < " + endMonth + ")) OR " +
+					"(year = " + endYear + " and " + "month < " + endMonth + " and (year > " + startYear + " or month > " + startMonth + ")) OR "+
 					"((year > " +  startYear + ") AND (year < " + endYear +" )) ) ";
 		}	
     }
