@@ -78,12 +78,12 @@ class NetworkUsageHelper {
             app.appName = app.packageName;
             app.uid = -999999L;
             AppDataUsage appDataUsage = new AppDataUsage();
-            // A difference can come out negative when the app sums exceed the device counts read
-            // later. The check below adds the entry only when a total is positive.
-            appDataUsage.wifiUsage.rxBytes = totalWifiUsage.rxBytes - totalAppsWifiUsage.rxBytes;
-            appDataUsage.wifiUsage.txBytes = totalWifiUsage.txBytes - totalAppsWifiUsage.txBytes;
-            appDataUsage.mobileUsage.rxBytes = totalMobileUsage.rxBytes - totalAppsMobileUsage.rxBytes;
-            appDataUsage.mobileUsage.txBytes = totalMobileUsage.txBytes - totalAppsMobileUsage.txBytes;
+            // A difference that would come out negative, when the app sums exceed the device counts
+            // read later, is stored as zero. The check below adds the entry only when a total is positive.
+            appDataUsage.wifiUsage.rxBytes = Math.max(0, totalWifiUsage.rxBytes - totalAppsWifiUsage.rxBytes);
+            appDataUsage.wifiUsage.txBytes = Math.max(0, totalWifiUsage.txBytes - totalAppsWifiUsage.txBytes);
+            appDataUsage.mobileUsage.rxBytes = Math.max(0, totalMobileUsage.rxBytes - totalAppsMobileUsage.rxBytes);
+            appDataUsage.mobileUsage.txBytes = Math.max(0, totalMobileUsage.txBytes - totalAppsMobileUsage.txBytes);
             if (appDataUsage.wifiUsage.getTotalBytes() > 0 || appDataUsage.mobileUsage.getTotalBytes() > 0) {
                 appUsageMap.put(app, appDataUsage);
             }
