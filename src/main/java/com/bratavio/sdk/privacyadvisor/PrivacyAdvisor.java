@@ -28,6 +28,7 @@ public class PrivacyAdvisor
      */
     public static void shutdown()
     {
+        initialized = false;
         ScanController.shutdown();
     }
     
