@@ -19,7 +19,7 @@ import java.util.List;
  */
 class ScanController
 {
-	private static boolean scanning = false;
+	private static volatile boolean scanning = false;
 
 	private static Context appContext;
 
@@ -218,8 +218,12 @@ class ScanController
 	
 	private static void registerPackageReceiver(final Context context)
 	{
-		// Each call replaces the previous reference, so only the latest receiver can be
-		// unregistered.
+		// A receiver that is still registered is kept, so only one receiver is registered at a
+		// time.
+		if (receiver != null)
+		{
+			return;
+		}
 		receiver = new PackageChangeReceiver();
 		final IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
@@ -251,6 +255,7 @@ class ScanController
 			{
 
 			}
+			receiver = null;
 		}
 	}
 }
