@@ -150,7 +150,7 @@ final class RapidScanDbController {
                 c.getInt(c.getColumnIndex("versionCode")),
                 (c.getInt(c.getColumnIndex("scanStatus")) == 1) ? true
                         : false,
-                (c.getInt(c.getColumnIndex("scanStatus")) == 1) ? true
+                (c.getInt(c.getColumnIndex("isSystemApp")) == 1) ? true
                         : false,
                 c.getLong(c.getColumnIndex("installationTime")));
     }
