@@ -17,7 +17,7 @@ import java.util.Random;
  * listener under code 2.
  */
 class CalendarWiper implements Wiper {
-    // Prefix put in front of overwritten titles; an event carrying it ends the wipe
+    // Prefix put in front of overwritten titles
     private static String titlePrefix = "Hu5VUm9sM1eBtiemUri70yd0/WF7jg==";
     private ProgressListener control;
     private DeleteProgress.Status result;
@@ -63,9 +63,13 @@ class CalendarWiper implements Wiper {
         }
         // Sync is turned back on only if it was on at the start, and this happens even after a
         // cancel.
-        int delCount = wipeCalendar(context, algo);
-        if (isSync) {
-            setMasterSync(true);
+        int delCount;
+        try {
+            delCount = wipeCalendar(context, algo);
+        } finally {
+            if (isSync) {
+                setMasterSync(true);
+            }
         }
         // Cancel is checked first, so a cancelled run never reports a count. A -1 from
         // wipeCalendar lands in the last branch.
@@ -115,19 +119,16 @@ class CalendarWiper implements Wiper {
             long eventId = cur.getLong(cur.getColumnIndex("_id"));
             String title = cur.getString(cur.getColumnIndex("title"));
             Uri deleteUri = ContentUris.withAppendedId(uri, eventId);
-            // This returns 0, not the running count, so deletions made earlier in this pass are
-            // reported as no entries.
+            // An event carrying the prefix was overwritten earlier but not deleted; it is wiped again.
             if (title != null && title.startsWith(titlePrefix)) {
-                cur.close();
-                return 0;
+                LogHelper.logMessage("Secure Delete", 3, "calendar entry already overwritten");
             }
             int ret = wipeEvent(cr, deleteUri, algo);
             if (ret > 0) {
                 deleted += ret;
             }
-            // The position is zero-based, so this never reaches 100. With 4 events it reports 0,
-            // 25, 50, 75.
-            this.result.percent = (((float) cur.getPosition()) / ((float) total)) * 100.0f;
+            // The position is zero-based, so one is added. With 4 events it reports 25, 50, 75, 100.
+            this.result.percent = (((float) (cur.getPosition() + 1)) / ((float) total)) * 100.0f;
             LogHelper.logMessage("Secure Delete", 3, "calender progress : " + this.result.percent);
             this.control.dispatchStarted(2, this.result);
         }

@@ -172,6 +172,29 @@ public class SecureDeleteTest {
         assertTrue(resolver.getDeleteStatements().isEmpty());
     }
 
+    /** An event a previous wipe overwrote but did not delete is wiped again, and so are the events after it. */
+    @Test
+    public void calendarWipeGoesOnPastAnEventLeftByAnEarlierWipe() throws Exception {
+        String prefix = ReflectionHelpers.getStaticField(Class.forName("com.bratavio.sdk.securedelete.CalendarWiper"), "titlePrefix");
+        Uri events = Uri.parse("content://com.android.calendar/events");
+        RoboCursor cursor = new RoboCursor();
+        cursor.setColumnNames(Arrays.asList("_id", "title"));
+        cursor.setResults(new Object[][] {{1L, prefix + "left over"}, {2L, "Dentist"}});
+        resolver.setCursor(events, cursor);
+        SecureDeleteManager manager = SecureDeleteManager.getInstance(app);
+        manager.setConfig(new SecureDeleteConfig.Builder().add(SecureDeleteConfig.CALENDAR).build());
+        manager.addListener(listener);
+        manager.start();
+        assertTrue(complete.await(90, TimeUnit.SECONDS));
+
+        List<Uri> deleted = new ArrayList<Uri>();
+        for (ShadowContentResolver.DeleteStatement statement : resolver.getDeleteStatements()) {
+            deleted.add(statement.getUri());
+        }
+        assertEquals(Arrays.asList(Uri.withAppendedPath(events, "1"), Uri.withAppendedPath(events, "2")), deleted);
+        assertEquals(1, manager.getState().calendar.status);
+    }
+
     /** A running wipe is neither restarted by a second command nor reconfigured. */
     @Test
     public void secondWipeCommandLeavesTheRunningWipeAlone() throws Exception {
