@@ -57,7 +57,9 @@ class DeleteQueue {
             try {
                 synchronized (instance) {
                     paused = true;
-                    instance.wait();
+                    while (paused) {
+                        instance.wait();
+                    }
                 }
             } catch (InterruptedException e) {
                 LogHelper.logWithThrowable(tag, 5, " ", e);
@@ -67,8 +69,8 @@ class DeleteQueue {
         void resume() {
             try {
                 // resume does nothing unless pause set the flag first.
-                if (paused) {
-                    synchronized (instance) {
+                synchronized (instance) {
+                    if (paused) {
                         paused = false;
                         instance.notify();
                     }
@@ -211,6 +213,9 @@ class DeleteQueue {
         finished = false;
         addedCount = 0;
         resetCode = 0;
+        if (scanner != null) {
+            scanner.stop();
+        }
         scanner = null;
         pendingFiles.clear();
         pendingSecureFiles.clear();
@@ -225,14 +230,19 @@ class DeleteQueue {
      */
     void reset(int code) {
         LogHelper.logMessage(tag, 1, "Reset delete data.");
-        finished = false;
-        pendingFiles.clear();
-        pendingSecureFiles.clear();
-        activeList = null;
-        cursor = -1;
-        addedCount = 0;
-        scanner = null;
-        resetCode = code;
+        if (scanner != null) {
+            scanner.stop();
+        }
+        synchronized (lock) {
+            finished = false;
+            pendingFiles.clear();
+            pendingSecureFiles.clear();
+            activeList = null;
+            cursor = -1;
+            addedCount = 0;
+            scanner = null;
+            resetCode = code;
+        }
         resumeQueue();
     }
 
