@@ -8,8 +8,8 @@ import android.os.Looper;
 import android.os.Message;
 
 
-import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * Owns the configuration and progress of one delete operation. Enabled tasks run one at a time, in
@@ -34,7 +34,7 @@ public class SecureDeleteManager {
         // caller does not keep that caller's context reachable.
         this.context = context.getApplicationContext();
         this.config = new SecureDeleteConfig.Builder().build();
-        this.listeners = new HashSet<>();
+        this.listeners = new CopyOnWriteArraySet<>();
         this.state = new DeleteProgress();
     }
 
@@ -151,6 +151,7 @@ public class SecureDeleteManager {
      * @param success true to mark every unfinished task as failed and notify listeners
      */
     public void finish(boolean success) {
+        boolean sdCardInProgress = state.sdCard.stage == DeleteProgress.IN_PROGRESS;
         state.status = DeleteProgress.COMPLETE;
         state.success = false;
         if (success) {
@@ -196,7 +197,7 @@ public class SecureDeleteManager {
 
         // The secure delete controller is reset only when that task is enabled and still marked in
         // progress.
-        if (config.isEnabled(SecureDeleteConfig.SECURE_DELETE) && state.sdCard.stage == DeleteProgress.IN_PROGRESS) {
+        if (config.isEnabled(SecureDeleteConfig.SECURE_DELETE) && sdCardInProgress) {
             DeleteQueue.getInstance().pendingCount();
             DeleteQueue.getInstance().reset(0);
         }
@@ -301,6 +302,8 @@ public class SecureDeleteManager {
          * Runs the delete task identified by the given flag and records its result
          */
         private void runTask(int flags) {
+            // Results are recorded in the progress object that was current when the task began.
+            DeleteProgress state = SecureDeleteManager.this.state;
             // Flags that match no case run nothing and leave pendingCount unchanged. Only the six
             // flags sent by start() are ever queued.
             switch (flags) {
