@@ -68,15 +68,14 @@ class SimWiper implements Wiper {
         int sim2Count = 0;
         int delCount;
         HashMap<String, String> sim1Contacts = ContactLookup.getSim1Contacts(context);
-        int totalCount = ContactLookup.getContactCount(context);
-        // Progress is divided by getContactCount, not by the SIM1 map size. With 10 contacts and 4
-        // on SIM1 it ends at 40. A total of 0 gives Infinity or NaN rather than an exception.
+        HashMap<String, String> sim2Contacts = ContactLookup.getSim2Contacts(context);
+        int totalCount = (sim1Contacts != null ? sim1Contacts.size() : 0) + (sim2Contacts != null ? sim2Contacts.size() : 0);
+        // Progress is divided by the number of SIM1 and SIM2 contacts together.
         if (sim1Contacts != null && !sim1Contacts.isEmpty()) {
             int sim1Count = 0;
             delCount = 0;
             for (Map.Entry<String, String> contact : sim1Contacts.entrySet()) {
                 if (!this.control.canRun()) {
-                    // An early return on cancel skips adding the phone contact count.
                     return delCount;
                 }
                 String num = contact.getKey();
@@ -92,8 +91,8 @@ class SimWiper implements Wiper {
             LogHelper.logMessage("Secure Delete", 1, "no contacts in sim1");
             delCount = 0;
         }
-        HashMap<String, String> sim2Contacts = ContactLookup.getSim2Contacts(context);
         if (sim2Contacts != null && !sim2Contacts.isEmpty()) {
+            sim2Count = totalCount - sim2Contacts.size();
             Uri androidUri = ContactLookup.getContactsUri(context.getContentResolver());
             // Without a contacts URI, SIM2 contacts are skipped with no log.
             if (androidUri != null) {
@@ -104,7 +103,7 @@ class SimWiper implements Wiper {
                     if (ContactLookup.wipeContact(context, androidUri, contact2.getKey(), contact2.getValue(), algo)) {
                         delCount++;
                     }
-                    // This counter starts at 0 again, so percent drops back when SIM2 begins.
+                    // This counter continues from the SIM1 count, so percent keeps rising through SIM2.
                     sim2Count++;
                     this.result.percent = (((float) sim2Count) / ((float) totalCount)) * 100.0f;
                     this.control.dispatchStarted(16, this.result);
@@ -113,9 +112,6 @@ class SimWiper implements Wiper {
         } else {
             LogHelper.logMessage("Secure Delete", 1, "no contacts in sim2");
         }
-        // The phone contact count is added, so a positive total does not mean any SIM entry was
-        // wiped, and wipe then reports success.
-        delCount += ContactLookup.getPhoneContactCount(context);
         return delCount;
     }
 
@@ -137,9 +133,9 @@ class SimWiper implements Wiper {
                     if (SmsProvider.secureWipeSimSms(context, sms.getId(), algo)) {
                         smsDeleteCount++;
                     }
-                    // Here i is divided by the total SMS count, not by the list size, so the two
-                    // can disagree. A count of 0 gives Infinity or NaN.
-                    this.result.percent = (((float) i) / ((float) this.smsCount)) * 100.0f;
+                    // The processed count is divided by the total SMS count, not by the list size,
+                    // so the two can disagree. A count of 0 gives Infinity or NaN.
+                    this.result.percent = (((float) (i + 1)) / ((float) this.smsCount)) * 100.0f;
                     this.control.dispatchStarted(16, this.result);
                 }
             }

@@ -195,6 +195,20 @@ public class SecureDeleteTest {
         assertEquals(1, manager.getState().calendar.status);
     }
 
+    /** Contacts of the phone are not SIM data: with nothing on the SIM, the SIM wipe has nothing to delete. */
+    @Test
+    public void simWipeWithOnlyPhoneContactsHasNothingToDelete() throws Exception {
+        resolver.setCursor(ContactsContract.RawContacts.CONTENT_URI, ids(3L));
+        SecureDeleteManager manager = SecureDeleteManager.getInstance(app);
+        manager.setConfig(new SecureDeleteConfig.Builder().add(SecureDeleteConfig.SIM).build());
+        manager.addListener(listener);
+        manager.start();
+        assertTrue(complete.await(90, TimeUnit.SECONDS));
+
+        assertEquals(4, manager.getState().simData.status);
+        assertFalse(manager.getState().rebootRequired);
+    }
+
     /** A running wipe is neither restarted by a second command nor reconfigured. */
     @Test
     public void secondWipeCommandLeavesTheRunningWipeAlone() throws Exception {
