@@ -59,8 +59,8 @@ class SmsWiper implements Wiper {
                     // the count.
                     totalSMSDeleted++;
                 }
-                // The index is read before the increment, so 5 ids report 0, 20, 40, 60, 80.
-                this.result.percent = (((float) index) / ((float) smsCount)) * 100.0f;
+                // The processed count is used, so 5 ids report 20, 40, 60, 80, 100.
+                this.result.percent = (((float) (index + 1)) / ((float) smsCount)) * 100.0f;
                 this.control.dispatchStarted(4, this.result);
                 index++;
             }
