@@ -95,6 +95,7 @@ public class SpamManager {
 	    ArrayList<SmsContent> failedList=new ArrayList<SmsProvider.SmsContent>();
 		@Override
 		public void run() {
+			synchronized (SpamManager.class) {
 			if(deleteInProgress==1)
 			{
 				if (LogHelper.enabled) {
@@ -104,6 +105,7 @@ public class SpamManager {
 			}
 			// Cleared only at the end of run(), so the next call can start.
 			deleteInProgress=1;
+			}
 			ArrayList<SmsContent> list=SmsProvider.getSmsList(CallBlockerSdk.getContext(), null, null);
 			int deleteCount=0;
 			int totalspam=0;
@@ -159,7 +161,9 @@ public class SpamManager {
 		     		LogHelper.logMessage("CALL_BLOCKER_ANTI_SPAM", 1, "Partially deleted spam messages");				
 		     	}					
 			}
-			deleteInProgress=0;
+			synchronized (SpamManager.class) {
+				deleteInProgress=0;
+			}
 			
 			
 		}
