@@ -85,9 +85,8 @@ public class UnknownAppCard extends BasePromoCard implements View.OnClickListene
                             "UnknownAppResourcesCardCreating");
         }
         setTitle(SecurityAdviserResources.Strings.card_title_sa);
-        // The setting is checked at view creation. If unknown-source installs are already
-        // disabled, the card notifies the dashboard and closes at once.
-        refreshState();
+        // The setting is checked in onStart, which always follows this. If unknown-source installs
+        // are already disabled, the card notifies the dashboard and closes there.
         setColorLevel(3);
     }
 
