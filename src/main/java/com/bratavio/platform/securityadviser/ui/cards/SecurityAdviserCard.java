@@ -24,9 +24,8 @@ public class SecurityAdviserCard extends PromoCardFragment {
             LogHelper.logMessage("SECURITY ADVISER", 3, "SecurityAdvisorCardCreating");
         }
         setTitle(SecurityAdviserResources.Strings.card_title_sa);
-        // The state is refreshed both here and in onStart, so it is set on creation and again
-        // whenever the card restarts.
-        refreshState();
+        // The state is refreshed in onStart, which always follows this and runs again whenever the
+        // card restarts.
         setActionColor(3);
     }
 
@@ -111,7 +110,7 @@ public class SecurityAdviserCard extends PromoCardFragment {
      */
     private void refreshState() {
         final Boolean isOffCardActive = SecurityAdviserSettings.isOffCardActive();
-        // When the flag is active the card closes itself on creation and on start, so that state
+        // When the flag is active the card closes itself on start, so that state
         // is never left showing.
         if(isOffCardActive) {
             setActionDesc(SecurityAdviserResources.Strings.sa_action_text_on);
