@@ -259,7 +259,7 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
             // Uses the same gate as the button, so the keyboard cannot submit while save is
             // disabled. The action is still consumed either way.
             if ( null != saveButton && saveButton.getVisibility() == View.VISIBLE
-                    && saveButton.isEnabled() ) {
+                    && saveButton.isEnabled() && (event == null || event.getAction() == KeyEvent.ACTION_DOWN) ) {
                 submitPasswordChange();
             }
             return true;
