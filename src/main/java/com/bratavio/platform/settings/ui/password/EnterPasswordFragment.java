@@ -787,7 +787,8 @@ public class EnterPasswordFragment extends BaseDialogFragment implements
         if ((EditorInfo.IME_ACTION_DONE == actionId)
                 || ((event != null) && (KeyEvent.KEYCODE_ENTER == event
                         .getKeyCode()))) {
-            if (getActivity() != null && !getActivity().isFinishing()) {
+            if (getActivity() != null && !getActivity().isFinishing()
+                    && (event == null || event.getAction() == KeyEvent.ACTION_DOWN)) {
                 onPositive(this);
             }
         } else {
