@@ -16,6 +16,7 @@ public class AppAccessJobSchedulerService extends JobService {
             @Override
             public void run() {
                 AppAccessController.onJobTriggered(params.getJobId());
+                jobFinished(params, false);
             }
         });
         appAccessThread.start();
