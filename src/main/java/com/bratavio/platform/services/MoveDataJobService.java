@@ -16,6 +16,7 @@ public class MoveDataJobService extends JobService {
             public void run() {
                 // The job id is passed on as the event id.
                 MoveDataManager.handleEvent(jobParameters.getJobId());
+                jobFinished(jobParameters, false);
             }
         }).start();
 
