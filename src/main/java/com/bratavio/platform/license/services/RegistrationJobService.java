@@ -20,6 +20,7 @@ public class RegistrationJobService extends JobService {
                 // The job id is the action id, matching the GCM tag used by
                 // RegistrationGcmService.
                 RegistrationHelper.handleJobAction(params.getJobId());
+                jobFinished(params, false);
             }
         }).start();
         // true tells the scheduler the job continues on another thread.
