@@ -30,7 +30,8 @@ public class ScrRateUs extends BaseFragmentActivity
    */
   @Override
   protected void onCreate(Bundle savedInstanceState) {
-    super.onCreate(savedInstanceState);
+    // The dialog is built again below with its callbacks, so no saved copy is restored.
+    super.onCreate(null);
     // Passing 0, 0 turns off the transition animation. It is repeated in each lifecycle callback
     // so only the dialog is seen appearing and leaving.
     overridePendingTransition(0, 0);
