@@ -81,6 +81,8 @@ class BannerAd extends BaseAd {
     public void destroy() {
         if (adView != null) {
             adView.destroy();
+            container.removeView(adView);
+            container.setVisibility(originalVisibility);
         }
     }
 
