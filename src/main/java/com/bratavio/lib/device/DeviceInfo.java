@@ -184,8 +184,9 @@ public class DeviceInfo {
 	 */
 	private static boolean canRunRootCommands() {
 		boolean retval = false;
+		Process process = null;
 		try {
-			Process process = Runtime.getRuntime().exec("su");
+			process = Runtime.getRuntime().exec("su");
 			DataOutputStream os = new DataOutputStream(process
 					.getOutputStream());
 			BufferedReader in = new BufferedReader(new InputStreamReader(
@@ -244,6 +245,8 @@ public class DeviceInfo {
 						5,
 						"QhDeviceInfo:canRunRootCommands:Exception:", e);
 			}
+		} finally {
+			if (process != null) process.destroy();
 		}
 		return retval;
 	}
