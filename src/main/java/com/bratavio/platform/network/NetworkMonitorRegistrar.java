@@ -89,14 +89,18 @@ public class NetworkMonitorRegistrar {
         NetworkRequest.Builder builder = new NetworkRequest.Builder();
         builder.addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         builder.addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR);
-        mobileCallback = new NetworkStateCallback("NETWORK_MOBILE");
-        connectivityManager.registerNetworkCallback(builder.build(), mobileCallback);
+        if (mobileCallback == null) {
+            mobileCallback = new NetworkStateCallback("NETWORK_MOBILE");
+            connectivityManager.registerNetworkCallback(builder.build(), mobileCallback);
+        }
 
         builder = new NetworkRequest.Builder();
         builder.addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         builder.addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-        wifiCallback = new NetworkStateCallback("NETWORK_WIFI");
-        connectivityManager.registerNetworkCallback(builder.build(), wifiCallback);
+        if (wifiCallback == null) {
+            wifiCallback = new NetworkStateCallback("NETWORK_WIFI");
+            connectivityManager.registerNetworkCallback(builder.build(), wifiCallback);
+        }
     }
 
     @TargetApi(21)
@@ -111,9 +115,11 @@ public class NetworkMonitorRegistrar {
         // The null checks let this run before any callback has ever been registered.
         if(mobileCallback != null) {
             connectivityManager.unregisterNetworkCallback(mobileCallback);
+            mobileCallback = null;
         }
         if (wifiCallback != null) {
             connectivityManager.unregisterNetworkCallback(wifiCallback);
+            wifiCallback = null;
         }
     }
 }
