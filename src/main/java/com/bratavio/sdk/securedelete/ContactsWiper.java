@@ -87,7 +87,7 @@ class ContactsWiper implements Wiper {
             } catch (Exception e) {
                 LogHelper.logWithThrowable("Secure Delete", 5, "ContactsWiper: delete", e);
             }
-            this.result.percent = (((float) i) / ((float) total)) * 100.0f;
+            this.result.percent = (((float) (i + 1)) / ((float) total)) * 100.0f;
             this.control.dispatchStarted(1, this.result);
         }
         return deleted;
