@@ -89,7 +89,7 @@ class DataWipeTask implements Wiper {
             } catch (Exception e) {
                 LogHelper.logWithThrowable("Secure Delete", 5, "DataWipeTask: wipe", e);
             }
-            this.result.percent = (((float) i) / ((float) total)) * 100.0f;
+            this.result.percent = (((float) (i + 1)) / ((float) total)) * 100.0f;
             this.control.dispatchStarted(32, this.result);
         }
         return deleted;
