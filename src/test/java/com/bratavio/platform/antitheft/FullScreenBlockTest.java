@@ -1,5 +1,6 @@
 package com.bratavio.platform.antitheft;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -127,6 +129,18 @@ public class FullScreenBlockTest {
         callAndHangUp(app);
         assertNull(awaitOverlayView(R.id.btnUnlockPhone, false));
         assertFalse(AntitheftSettings.getInstance().isPhoneBlocked());
+    }
+
+    @Test
+    public void aWrongPinEnteredWithTheEnterKeyCountsAsOneFailedAttempt() throws Exception {
+        awaitOverlayView(R.id.btnUnlockPhone, true).performClick();
+        EditText pinField = (EditText) awaitOverlayView(R.id.etConfirmPassword, true);
+        pinField.setText("1111");
+        int failedBefore = AntitheftSettings.getInstance().getCounter();
+        pinField.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        pinField.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        ShadowLooper.idleMainLooper();
+        assertEquals(failedBefore + 1, AntitheftSettings.getInstance().getCounter());
     }
 
     @Test

@@ -414,7 +414,8 @@ public class EnterPasswordOverlay extends ContentDialog implements View.OnClickL
 	// Enter is checked through the KeyEvent because hardware keys can report another actionId, and
 	// the event may be null.
 	if (actionId == EditorInfo.IME_ACTION_DONE || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-	    submitButton.performClick();
+	    if (event == null || event.getAction() == KeyEvent.ACTION_DOWN)
+		submitButton.performClick();
 	    handled = true;
 	} else if (actionId == EditorInfo.IME_ACTION_NEXT) {
 	    confirmPasswordField.requestFocus();
