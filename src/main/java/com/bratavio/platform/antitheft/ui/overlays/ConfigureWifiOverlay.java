@@ -235,7 +235,8 @@ class ConfigureWifiOverlay extends ContentDialog implements View.OnClickListener
         if ((actionId == EditorInfo.IME_ACTION_DONE)
                 || ((event != null) && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER))) {
             if ((EditText) findView(textView.getId())
-                    == (EditText) findView(AntiTheftStrings.Ids.etWifiPassword)) {
+                    == (EditText) findView(AntiTheftStrings.Ids.etWifiPassword)
+                    && (event == null || event.getAction() == KeyEvent.ACTION_DOWN)) {
                 UiUtils.hideSoftKeyboard(ApplicationManager.getAppContext(), ssidInput);
                 submitButton.performClick();
             }
