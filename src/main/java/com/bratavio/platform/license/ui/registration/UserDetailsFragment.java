@@ -647,7 +647,8 @@ public class UserDetailsFragment extends BaseFragment implements TextWatcher, Vi
         // happens.
         if ((actionId == EditorInfo.IME_ACTION_DONE) || ((keyEvent != null) && (KeyEvent.KEYCODE_ENTER == keyEvent.getKeyCode()))) {
             if (null != saveButton) {
-                if ((saveButton.getVisibility() == View.VISIBLE) && saveButton.isEnabled()) {
+                if ((saveButton.getVisibility() == View.VISIBLE) && saveButton.isEnabled()
+                        && (keyEvent == null || keyEvent.getAction() == KeyEvent.ACTION_DOWN)) {
                     UiUtils.hideSoftKeyboard(getActivity(), saveButton);
                     saveButton.performClick();
                 }
