@@ -139,7 +139,7 @@ class OnDemandScanner
 		            		if(LogHelper.enabled)
 								LogHelper.logMessage("AntivirusSDK", 3,
 										"OnDemandScanner: startScan() : idle");
-		            		consumeScanQueue2();
+		            		consumeScanQueue();
 		            	}
 		            }
 		        });
@@ -153,12 +153,12 @@ class OnDemandScanner
 			// When the scanner is busy, the item stays queued. destructGlobals2 picks it up after
 			// the running scan completes.
 			if(isIdle()){
-				consumeScanQueue2();
+				consumeScanQueue();
         	}
 		}
 	}
 	
-	private void consumeScanQueue2(){
+	private void consumeScanQueue(){
 		
 		if(!scanPriorityList.isEmpty()){
 			if(LogHelper.enabled)
@@ -462,7 +462,7 @@ class OnDemandScanner
 		
 		// Each completed scan starts at most one queued item. This happens after stopScan2 sets
 		// the state back to 10.
-		consumeScanQueue2();
+		consumeScanQueue();
 	}
 	
 	private long totalFileSize = 0;
