@@ -500,7 +500,7 @@ class OnDemandScanner
 		boolean status = false;
 		try
 		{
-			scanInstalledApplications2(scanResult, optimized);
+			scanInstalledApplications(scanResult, optimized);
 			status = true;
 		} catch (IllegalAccessException ex)
 		{
@@ -529,7 +529,7 @@ class OnDemandScanner
 		try
 		{
 			// scan the apps first and then the files
-			scanInstalledApplications2(scanResult, optimized);
+			scanInstalledApplications(scanResult, optimized);
 			status = true;
 		} catch (IllegalAccessException ex)
 		{
@@ -616,7 +616,7 @@ class OnDemandScanner
 	 * @exception IllegalAccessException will be thrown when a user issued Stop
 	 * request on the current scan session.
 	 */
-	private void scanInstalledApplications2(ScanResultAggregate result, boolean onlyDownloaded)
+	private void scanInstalledApplications(ScanResultAggregate result, boolean onlyDownloaded)
 			throws IllegalAccessException
 	{
 		if (LogHelper.enabled)
