@@ -524,7 +524,7 @@ class OnDemandScanner
 		executionPaths.start();
 		
 		// queue the file listers for all storage paths
-		prepareExecutionPaths2(StorageUtils.getAllStoragePaths());
+		prepareExecutionPaths(StorageUtils.getAllStoragePaths());
 		boolean status = false;
 		try
 		{
@@ -554,7 +554,7 @@ class OnDemandScanner
 					"OnDemandScanner: startMemoryCardScan()");
 
 		executionPaths.start();
-		prepareExecutionPaths2(StorageUtils.getFilteredStorageDirs());
+		prepareExecutionPaths(StorageUtils.getFilteredStorageDirs());
 		if (runScanTasks())
 			result.result = 0;
 		else
@@ -1230,7 +1230,7 @@ class OnDemandScanner
 		}
 	}
 
-	private void prepareExecutionPaths2(ArrayList<String> sources){
+	private void prepareExecutionPaths(ArrayList<String> sources){
 		if (LogHelper.enabled)
 			LogHelper.logMessage("AntivirusSDK", 3,
 					"OnDemandScanner: prepareExecutionPaths()");
