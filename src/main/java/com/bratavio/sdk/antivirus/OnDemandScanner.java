@@ -458,9 +458,9 @@ class OnDemandScanner
 			scanCallback.onScanComplete(scanCategory, scanSource, scanResult);
 		}
 
-		stopScan2();
+		stopScan();
 		
-		// Each completed scan starts at most one queued item. This happens after stopScan2 sets
+		// Each completed scan starts at most one queued item. This happens after stopScan sets
 		// the state back to 10.
 		consumeScanQueue();
 	}
@@ -714,7 +714,7 @@ class OnDemandScanner
 	/*** Interface definitions for controlling the scan process ***/
 	
 	/* User has requested to stop the scan */
-	public void stopScan2()
+	public void stopScan()
 	{
 		if (LogHelper.enabled)
 			LogHelper.logMessage("AntivirusSDK", 3,
