@@ -652,7 +652,7 @@ class OnDemandScanner
 			// not drained.
 			for (int i = 0; i < scanTargets.length; ++i)
 			{
-				scanFiles2(scanResult, scanTasks[i].getQueue ());
+				scanFiles(scanResult, scanTasks[i].getQueue ());
 				scanTargets[i].stop();
 			}
 		} catch (IllegalAccessException ex)
@@ -848,7 +848,7 @@ class OnDemandScanner
 		}
 	}
 
-	private void scanFiles2(ScanResultAggregate scanStats, SyncQueue queue)
+	private void scanFiles(ScanResultAggregate scanStats, SyncQueue queue)
 			throws IllegalAccessException
 	{
 		if (LogHelper.enabled)
