@@ -869,12 +869,12 @@ class OnDemandScanner
 				if (secureFile == null)
 					break; // poisoned
 				// totalFiles counts an item before it is scanned, while scannedSize grows only
-				// after scanFile2 returns.
+				// after scanFile returns.
 				scanStats.totalFiles++;
 
 				String fileName  = secureFile.getFilePath();
 				long fileSize = secureFile.getFileSize();
-				scanFile2(fileName, scanStats);
+				scanFile(fileName, scanStats);
 				scanStats.scannedSize += fileSize;
 			} 
 			catch (IllegalAccessException ex)
@@ -889,7 +889,7 @@ class OnDemandScanner
 		}
 	}
 
-	private void scanFile2(String name, ScanResultAggregate scanStats) throws IllegalAccessException
+	private void scanFile(String name, ScanResultAggregate scanStats) throws IllegalAccessException
 	{
 		currentPath = name;
 		RealTimeScanner.getInstance ().addExcludedPath (name);
