@@ -662,7 +662,7 @@ class OnDemandScanner
 		return status;
 	}
 	
-	private void scanCustomApplications2(ScanResultAggregate res, String[] sources)
+	private void scanCustomApplications(ScanResultAggregate res, String[] sources)
 			throws IllegalAccessException
 	{
 		if (LogHelper.enabled)
@@ -692,7 +692,7 @@ class OnDemandScanner
 		try
 		{
 
-			scanCustomApplications2(scanResult, inputSources);
+			scanCustomApplications(scanResult, inputSources);
 			status = true;
 
 		} catch (IllegalAccessException ex)
