@@ -166,7 +166,7 @@ class OnDemandScanner
 						"OnDemandScanner: consumeScanQueue() : scan priority queue not empty");
 			try{
 				// Collections.sort uses ScanItem's natural ordering, so index 0 is the first item
-				// in that order. It is removed before executeScan2 so it is never started twice.
+				// in that order. It is removed before executeScan so it is never started twice.
 				// If an exception occurs, it is logged and the item is not retried.
 				ScanItem scanItemToExecute;
 				synchronized(scanPriorityList){
@@ -174,7 +174,7 @@ class OnDemandScanner
 					scanItemToExecute = scanPriorityList.get(0);
 					scanPriorityList.remove(0);
 				}
-				executeScan2(scanItemToExecute);
+				executeScan(scanItemToExecute);
 			}catch (Exception e) {
 				if(LogHelper.enabled){
 					LogHelper.logWithStackTrace("AntivirusSDK", 5, "OnDemandScanner: consumeScanQueue()", e, true);
@@ -190,7 +190,7 @@ class OnDemandScanner
 		}
 	}
 	
-	private void executeScan2(ScanItem scanItem){
+	private void executeScan(ScanItem scanItem){
 		if(LogHelper.enabled)
 			LogHelper.logMessage("AntivirusSDK", 3,
 					"OnDemandScanner: executeScan()");			
