@@ -150,7 +150,7 @@ class OnDemandScanner
 			if(LogHelper.enabled)
 				LogHelper.logMessage("AntivirusSDK", 3,
 						"OnDemandScanner: startScan() : not background");
-			// When the scanner is busy, the item stays queued. destructGlobals2 picks it up after
+			// When the scanner is busy, the item stays queued. destructGlobals picks it up after
 			// the running scan completes.
 			if(isIdle()){
 				consumeScanQueue();
@@ -379,7 +379,7 @@ class OnDemandScanner
 		if (setPolicyExcluded)
 			AntivirusController.getInstance().clearExcluded();
 
-		destructGlobals2(result);
+		destructGlobals(result);
 		return result;
 	}
 	
@@ -440,7 +440,7 @@ class OnDemandScanner
 	 * Reports the finished scan, starts the next queued scan and stops the
 	 * current one.
 	 */
-	private void destructGlobals2(ScanResult2 bundle)
+	private void destructGlobals(ScanResult2 bundle)
 	{
 		if (LogHelper.enabled)
 			LogHelper.logMessage("AntivirusSDK", 3,
