@@ -329,7 +329,7 @@ class OnDemandScanner
 			if (LogHelper.enabled)
 				LogHelper.logMessage("AntivirusSDK", 3,
 						"OnDemandScanner: scan() : Full scan");
-			result = startFullScan2(result, false);
+			result = startFullScan(result, false);
 			break;
 			
 		case 3:
@@ -364,7 +364,7 @@ class OnDemandScanner
 			if (LogHelper.enabled)
 				LogHelper.logMessage("AntivirusSDK", 3,
 						"OnDemandScanner: scan() : Optimized Full scan");
-			result = startFullScan2(result, true);
+			result = startFullScan(result, true);
 			break;
 			
 		default:
@@ -518,7 +518,7 @@ class OnDemandScanner
 		return result;
 	}
 
-	private ScanResult2 startFullScan2(ScanResult2 result, boolean optimized){
+	private ScanResult2 startFullScan(ScanResult2 result, boolean optimized){
 		// The executor must be running before listers are queued on it. It is stopped only after
 		// all queues have been drained.
 		executionPaths.start();
