@@ -322,7 +322,7 @@ class OnDemandScanner
 			if (LogHelper.enabled)
 				LogHelper.logMessage("AntivirusSDK", 3,
 						"OnDemandScanner: scan() : All app scan");
-			startAppScan2(result, false);
+			startAppScan(result, false);
 			break;
 			
 		case 2:
@@ -357,7 +357,7 @@ class OnDemandScanner
 			if (LogHelper.enabled)
 				LogHelper.logMessage("AntivirusSDK", 3,
 						"OnDemandScanner: scan() : Optimized All app scan");
-			startAppScan2(result, true);
+			startAppScan(result, true);
 			break;
 			
 		case 8:
@@ -491,7 +491,7 @@ class OnDemandScanner
 		}
 	}
 
-	private ScanResult2 startAppScan2(ScanResult2 result, boolean optimized)
+	private ScanResult2 startAppScan(ScanResult2 result, boolean optimized)
 	{
 		if (LogHelper.enabled)
 			LogHelper.logMessage("AntivirusSDK", 3,
