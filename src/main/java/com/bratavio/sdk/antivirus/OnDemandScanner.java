@@ -336,7 +336,7 @@ class OnDemandScanner
 			if (LogHelper.enabled)
 				LogHelper.logMessage("AntivirusSDK", 3,
 						"OnDemandScanner: scan() : Memory Card");
-			result = startMemoryCardScan2(result);
+			result = startMemoryCardScan(result);
 			break;
 			
 		case 4:
@@ -548,7 +548,7 @@ class OnDemandScanner
 		return result;
 	}
 
-	private ScanResult2 startMemoryCardScan2(ScanResult2 result){
+	private ScanResult2 startMemoryCardScan(ScanResult2 result){
 		if (LogHelper.enabled)
 			LogHelper.logMessage("AntivirusSDK", 3,
 					"OnDemandScanner: startMemoryCardScan()");
