@@ -343,7 +343,7 @@ class OnDemandScanner
 			if (LogHelper.enabled)
 				LogHelper.logMessage("AntivirusSDK", 3,
 						"OnDemandScanner: scan() : Custom folder scan");
-			result = startCustomFoldersScan2(result, sources);
+			result = startCustomFoldersScan(result, sources);
 			break;
 			
 		case 5:
@@ -564,7 +564,7 @@ class OnDemandScanner
 		return result;
 	}
 
-	private ScanResult2 startCustomFoldersScan2(ScanResult2 result, String[] inputSources)
+	private ScanResult2 startCustomFoldersScan(ScanResult2 result, String[] inputSources)
 	{
 		if (LogHelper.enabled)
 			LogHelper.logMessage("AntivirusSDK", 3,
