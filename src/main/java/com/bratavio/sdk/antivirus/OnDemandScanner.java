@@ -314,7 +314,7 @@ class OnDemandScanner
 		// This sets result 3 before dispatch. Each case below overwrites it with 0 or 4, and the
 		// default case with 1. Cases 1 and 7 ignore the return value but write into the same
 		// bundle.
-		result = initializeGlobals2(mode, result);
+		result = initializeGlobals(mode, result);
 		
 		switch (mode)
 		{
@@ -411,7 +411,7 @@ class OnDemandScanner
 	private boolean paused;
 	private boolean stopRequested;
 	
-	private ScanResult2 initializeGlobals2(int mode, ScanResult2 bundle)
+	private ScanResult2 initializeGlobals(int mode, ScanResult2 bundle)
 	{
 		if (LogHelper.enabled)
 			LogHelper.logMessage("AntivirusSDK", 3,
