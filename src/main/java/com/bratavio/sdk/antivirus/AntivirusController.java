@@ -285,7 +285,7 @@ class AntivirusController
         // A new scan starts only when restartScan is set or the scanner's state is 10. Otherwise
         // the request is logged and dropped, not queued.
         if (restartScan || (OnDemandScanner.getInstance().getScanState() == 10)) {
-            OnDemandScanner.getInstance().startScan5(new ScanItem(scanType, scanMode, scanList, restartScan, _scanSettingsStore));
+            OnDemandScanner.getInstance().startScan(new ScanItem(scanType, scanMode, scanList, restartScan, _scanSettingsStore));
         } else {
             if(LogHelper.enabled){
                 LogHelper.logMessage("AntivirusSDK", Log.DEBUG,"Controller: startScan() : Scan already in progress");

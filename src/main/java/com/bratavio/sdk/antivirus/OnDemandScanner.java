@@ -94,7 +94,7 @@ class OnDemandScanner
 	/*
 	 * adds scan requested to scan task queue
 	 */
-	public void startScan5(final ScanItem scanItem)
+	public void startScan(final ScanItem scanItem)
 	{
 		if(LogHelper.enabled)
 			LogHelper.logMessage("AntivirusSDK", 3,
