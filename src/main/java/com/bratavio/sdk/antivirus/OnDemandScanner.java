@@ -727,7 +727,7 @@ class OnDemandScanner
 			// returns to 10.
 			if (scanState != 10)
 			{
-				stop3();
+				stop();
 
 				AntivirusController.getInstance().releaseWakeLock();
 				
@@ -750,7 +750,7 @@ class OnDemandScanner
 			{
 				scanState = 40;
 				
-				stop3();
+				stop();
 				
 				AntivirusController.getInstance().releaseWakeLock();
 			}
@@ -759,7 +759,7 @@ class OnDemandScanner
 
 	/* call this method to stop the scan immediately. */
 
-	public void stop3()
+	public void stop()
 	{
 		if (LogHelper.enabled)
 			LogHelper.logMessage("AntivirusSDK", 3,
@@ -815,7 +815,7 @@ class OnDemandScanner
 		{
 			synchronized (scanLock)
 			{
-				// A single wait is used, which ends on a notify from stop3 or notifyIfStopped, or
+				// A single wait is used, which ends on a notify from stop or notifyIfStopped, or
 				// on interruption.
 				if (paused)
 				{
