@@ -571,7 +571,7 @@ class AntivirusController
 
     public static OperationResult deleteQuarantined(QuarantineEntry entry)
     {
-        OperationResult result = QuarantineManager.getInstance().deleteFile2(entry);
+        OperationResult result = QuarantineManager.getInstance().deleteFile(entry);
 
         // Delete entry from threats table
         ThreatFile fileInfo = new ThreatFile();

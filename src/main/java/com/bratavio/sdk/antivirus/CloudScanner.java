@@ -705,7 +705,7 @@ class CloudScanner {
                 // "quarantined_file_entry".
                 if (cleanResult.result == 1
                         && qEntry != null) {
-                    QuarantineManager.getInstance().deleteFile2(qEntry);
+                    QuarantineManager.getInstance().deleteFile(qEntry);
                 } else {
                     cleanResult.putExtra("quarantined_file_entry", qEntry);
                 }
@@ -722,7 +722,7 @@ class CloudScanner {
                 this.checkFileClean(filePath, cleanResult);
                 if (cleanResult.result == 1
                         && qEntry != null) {
-                    QuarantineManager.getInstance().deleteFile2(qEntry);
+                    QuarantineManager.getInstance().deleteFile(qEntry);
                 } else {
                     cleanResult.putExtra("quarantined_file_entry", qEntry);
                 }

@@ -550,7 +550,7 @@ class LocalScanner
 
     private void removeQuarantineEntry(QuarantineEntry entry)
     {
-        QuarantineManager.getInstance().deleteFile2(entry);
+        QuarantineManager.getInstance().deleteFile(entry);
 
     }
 

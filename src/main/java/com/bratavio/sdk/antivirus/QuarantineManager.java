@@ -217,13 +217,13 @@ class QuarantineManager {
 		outputFile.setLastModified(entry.getLastModifiedTime());
 		applyPermissions(entry.getFilePermissions(), outputFile);
 
-		deleteFile2(entry);
+		deleteFile(entry);
 
 		res.setResult(1);
 		return res;
 	}
 
-	public OperationResult deleteFile2(QuarantineEntry entry) {
+	public OperationResult deleteFile(QuarantineEntry entry) {
 		if (enabled)
 			LogHelper.logMessage("AntivirusSDK", 3, "QuarantineManager: deleteFile()");
 		checkDirectory();
