@@ -697,7 +697,7 @@ class CloudScanner {
 
                 // Quarantine comes before the delete, so the entry exists whichever way the delete
                 // goes.
-                qEntry = QuarantineManager.getInstance().doQuarantine2(1, filePath, scanResult.threatName, cleanResult);
+                qEntry = QuarantineManager.getInstance().doQuarantine(1, filePath, scanResult.threatName, cleanResult);
 
                 this.checkFileClean(filePath, cleanResult);
                 // A result of 1 means the secure delete failed, and then the quarantine entry is
@@ -716,7 +716,7 @@ class CloudScanner {
                     LogHelper.logMessage("AntivirusSDK", 1, "CloudScanner: clean : DELETE");
                 }
 
-                qEntry = QuarantineManager.getInstance().doQuarantine2(
+                qEntry = QuarantineManager.getInstance().doQuarantine(
                         1, filePath, scanResult.threatName, cleanResult);
 
                 this.checkFileClean(filePath, cleanResult);

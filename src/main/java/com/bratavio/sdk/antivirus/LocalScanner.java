@@ -422,7 +422,7 @@ class LocalScanner
                     LogHelper.logMessage("AntivirusSDK", 1, "LocalScanner: doClean() : REPAIR");
                 // A quarantine copy is taken before the repair so the original can be restored.
                 // The entry may be null, and a null entry is still attached as an extra below.
-                QuarantineEntry entry = QuarantineManager.getInstance().doQuarantine2(1, openFilePath, virusInfo.strVirusName, cleanResult);
+                QuarantineEntry entry = QuarantineManager.getInstance().doQuarantine(1, openFilePath, virusInfo.strVirusName, cleanResult);
                 int attemptCount = 0;
 
                 boolean infected = true;
@@ -453,7 +453,7 @@ class LocalScanner
                 if(LogHelper.enabled)
                     LogHelper.logMessage("AntivirusSDK", 1, "LocalScanner: doClean() : DELETE");
                 // Like REPAIR, this relies on a preceding scan() that left the infected file open.
-                QuarantineEntry entry = QuarantineManager.getInstance().doQuarantine2(2, openFilePath, virusInfo.strVirusName, cleanResult);
+                QuarantineEntry entry = QuarantineManager.getInstance().doQuarantine(2, openFilePath, virusInfo.strVirusName, cleanResult);
                 deleteFile(openFilePath, cleanResult);
                 if (cleanResult.result == 1 && entry != null)
                 {

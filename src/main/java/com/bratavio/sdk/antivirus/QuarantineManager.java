@@ -33,7 +33,7 @@ class QuarantineManager {
 		checkDirectory();
 	}
 
-	public QuarantineEntry doQuarantine2(int secReason, String fileName,
+	public QuarantineEntry doQuarantine(int secReason, String fileName,
 			String strThreatName, ScanResult2 scanResult) {
 		if (enabled)
 			LogHelper.logMessage("AntivirusSDK", 3, "QuarantineManager: doQuarantine() : reason: "

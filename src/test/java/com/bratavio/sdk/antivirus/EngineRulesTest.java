@@ -81,7 +81,7 @@ public class EngineRulesTest {
     public void quarantineAndRestore() throws Exception {
         File threat = write("eicar.com", EICAR);
         org.robolectric.shadows.ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 500, 500);
-        QuarantineEntry entry = QuarantineManager.getInstance().doQuarantine2(1, threat.getPath(), "EICAR-Test-File", null);
+        QuarantineEntry entry = QuarantineManager.getInstance().doQuarantine(1, threat.getPath(), "EICAR-Test-File", null);
         assertNotNull(entry);
         assertTrue(QuarantineManager.getInstance().isQuarantined(entry.getNewFileName()));
         threat.delete();
@@ -97,7 +97,7 @@ public class EngineRulesTest {
     @Test
     public void cleanupRemovesOldCopyLeftWithoutItsRecord() throws Exception {
         org.robolectric.shadows.ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 500, 500);
-        QuarantineEntry entry = QuarantineManager.getInstance().doQuarantine2(1, write("old.com", EICAR).getPath(), "EICAR-Test-File", null);
+        QuarantineEntry entry = QuarantineManager.getInstance().doQuarantine(1, write("old.com", EICAR).getPath(), "EICAR-Test-File", null);
         QuarantineFileDb.deleteQuarantineEntry2(entry.getNewFileName()); // the record is gone, the copy stays
         java.lang.reflect.Field folder = QuarantineManager.class.getDeclaredField("quarantinePath");
         folder.setAccessible(true);
