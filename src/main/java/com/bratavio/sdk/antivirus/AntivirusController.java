@@ -585,7 +585,7 @@ class AntivirusController
         try {
             // If the restore throws, the method leaves before the threat row is deleted, so that
             // row stays.
-            OperationResult result = QuarantineManager.getInstance().restoreFile2(entry);
+            OperationResult result = QuarantineManager.getInstance().restoreFile(entry);
 
             // Delete entry from threats table
             ThreatFile fileInfo = new ThreatFile();

@@ -145,7 +145,7 @@ class QuarantineManager {
 		return res;
 	}
 
-	public OperationResult restoreFile2(QuarantineEntry entry) {
+	public OperationResult restoreFile(QuarantineEntry entry) {
 		if (enabled)
 			LogHelper.logMessage("AntivirusSDK", 3, "QuarantineManager: restoreFile()");
 		checkDirectory();

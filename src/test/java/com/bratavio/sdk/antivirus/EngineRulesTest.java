@@ -85,7 +85,7 @@ public class EngineRulesTest {
         assertNotNull(entry);
         assertTrue(QuarantineManager.getInstance().isQuarantined(entry.getNewFileName()));
         threat.delete();
-        OperationResult restored = QuarantineManager.getInstance().restoreFile2(entry);
+        OperationResult restored = QuarantineManager.getInstance().restoreFile(entry);
         assertEquals(1, restored.getResult());
         byte[] back = new byte[(int) threat.length()];
         FileInputStream in = new FileInputStream(threat);
