@@ -39,7 +39,7 @@ class QuarantineManager {
 			LogHelper.logMessage("AntivirusSDK", 3, "QuarantineManager: doQuarantine() : reason: "
 					+ secReason);
 		QuarantineEntry entry = null;
-		OperationResult res = QuarantineManager.getInstance().backupFile2(
+		OperationResult res = QuarantineManager.getInstance().backupFile(
 				fileName, secReason, strThreatName);
 		if (res.getResult() == 1) {
 			if (enabled)
@@ -51,7 +51,7 @@ class QuarantineManager {
 		return entry;
 	}
 
-	public OperationResult backupFile2(String inputPath, int secReason,
+	public OperationResult backupFile(String inputPath, int secReason,
 			String strThreatName) {
 		if (enabled)
 			LogHelper
