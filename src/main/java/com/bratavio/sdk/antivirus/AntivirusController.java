@@ -600,7 +600,7 @@ class AntivirusController
 
     public static void cleanupQuarantine(int daysBefore)
     {
-        QuarantineManager.getInstance().cleanup2(daysBefore);
+        QuarantineManager.getInstance().cleanup(daysBefore);
     }
 
     // Vulnerability interface methods

@@ -379,7 +379,7 @@ class QuarantineManager {
 		return file.exists();
 	}
 
-	public void cleanup2(int days) {
+	public void cleanup(int days) {
 		try {
 			long timeFence = System.currentTimeMillis()
 					- (86400000L * days);
