@@ -58,7 +58,7 @@ class QuarantineFileDb {
     }
 
     /**
-     * The cutoff is inclusive and absolute, in the same unit as "backuptime". updateTime2 writes
+     * The cutoff is inclusive and absolute, in the same unit as "backuptime". updateTime writes
      * System.currentTimeMillis() there, so ten days back is now minus 864,000,000 ms.
      */
     public static long deleteOldEntries2(final long tenDaysBefore) {
@@ -303,7 +303,7 @@ class QuarantineFileDb {
      * Resets "backuptime" to now for matching rows. They then fall out of the inclusive age cutoff
      * until that much time has passed again.
      */
-    public static long updateTime2(final String oldPath,
+    public static long updateTime(final String oldPath,
             final long originalFileSize) {
 
         if (LogHelper.enabled) {

@@ -64,7 +64,7 @@ class QuarantineManager {
 			if (enabled)
 				LogHelper
 						.logMessage("AntivirusSDK", 1, "QuarantineManager: backupFile() : file already quarantined");
-			QuarantineFileDb.updateTime2(inputPath, inputFile.getSize());
+			QuarantineFileDb.updateTime(inputPath, inputFile.getSize());
 
 			return res;
 		}
