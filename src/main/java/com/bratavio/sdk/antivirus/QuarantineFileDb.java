@@ -199,7 +199,7 @@ class QuarantineFileDb {
      * @return String Array of file names present in Quarantine backed up at or
      *         before the given time
      */
-    public static String[] getOldFileNames2(final long tenDays) {
+    public static String[] getOldFileNames(final long tenDays) {
 
         if (LogHelper.enabled) {
             LogHelper.logMessage("AntivirusSDK", 3,

@@ -383,7 +383,7 @@ class QuarantineManager {
 		try {
 			long timeFence = System.currentTimeMillis()
 					- (86400000L * days);
-			String[] filenames = QuarantineFileDb.getOldFileNames2(timeFence);
+			String[] filenames = QuarantineFileDb.getOldFileNames(timeFence);
 			if (filenames != null)
 				for (String filename : filenames) {
 					String path = joinPath(quarantinePath, filename);
