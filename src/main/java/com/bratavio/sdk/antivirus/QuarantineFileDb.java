@@ -257,7 +257,7 @@ class QuarantineFileDb {
      * @return New File name in Quarantine, or null if none is found
      */
 
-    public static String getNewFileName2(final String oldPath,
+    public static String getNewFileName(final String oldPath,
             final long originalFileSize) {
         Cursor cursor = null;
         if (LogHelper.enabled) {

@@ -261,7 +261,7 @@ class QuarantineManager {
 	private boolean isAlreadyQuarantined(String oldFilePath, long oldFileSize,
 			OperationResult res) {
 		boolean isQuarantined = false;
-		String newFileName = QuarantineFileDb.getNewFileName2(oldFilePath,
+		String newFileName = QuarantineFileDb.getNewFileName(oldFilePath,
 				oldFileSize);
 		if (newFileName != null) {
 			SecureFileDeleter quarFile = new SecureFileDeleter(joinPath(
