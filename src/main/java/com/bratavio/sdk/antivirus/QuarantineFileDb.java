@@ -152,7 +152,7 @@ class QuarantineFileDb {
      * 
      * @return String Array of file names present in Quarantine
      */
-    public static String[] getAllFileNames2() {
+    public static String[] getAllFileNames() {
 
         if (LogHelper.enabled) {
             LogHelper.logMessage("AntivirusSDK", 3,

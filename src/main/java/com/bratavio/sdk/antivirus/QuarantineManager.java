@@ -412,7 +412,7 @@ class QuarantineManager {
 	}
 
 	public String[] listFiles(int filter) {
-		String[] listOfFiles = QuarantineFileDb.getAllFileNames2();
+		String[] listOfFiles = QuarantineFileDb.getAllFileNames();
 		if (filter != 0) {
 			Vector<String> listFiltered = new Vector<String>(
 					listOfFiles.length);
