@@ -44,7 +44,7 @@ class QuarantineFileDb {
     /**
      * Removes every row whose stored new name matches, not just the first one.
      */
-    public static long deleteQuarantineEntry2(final String quarantineFileName) {
+    public static long deleteQuarantineEntry(final String quarantineFileName) {
 
         if (LogHelper.enabled) {
             LogHelper.logMessage("AntivirusSDK", 3,

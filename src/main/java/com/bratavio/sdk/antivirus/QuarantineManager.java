@@ -252,7 +252,7 @@ class QuarantineManager {
 			res.addExtra(32);
 			return res;
 		}
-		QuarantineFileDb.deleteQuarantineEntry2(entry.getNewFileName());
+		QuarantineFileDb.deleteQuarantineEntry(entry.getNewFileName());
 
 		res.setResult(1);
 		return res;

@@ -98,7 +98,7 @@ public class EngineRulesTest {
     public void cleanupRemovesOldCopyLeftWithoutItsRecord() throws Exception {
         org.robolectric.shadows.ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 500, 500);
         QuarantineEntry entry = QuarantineManager.getInstance().doQuarantine(1, write("old.com", EICAR).getPath(), "EICAR-Test-File", null);
-        QuarantineFileDb.deleteQuarantineEntry2(entry.getNewFileName()); // the record is gone, the copy stays
+        QuarantineFileDb.deleteQuarantineEntry(entry.getNewFileName()); // the record is gone, the copy stays
         java.lang.reflect.Field folder = QuarantineManager.class.getDeclaredField("quarantinePath");
         folder.setAccessible(true);
         File copy = new File((String) folder.get(QuarantineManager.getInstance()), entry.getNewFileName());
