@@ -61,7 +61,7 @@ class QuarantineFileDb {
      * The cutoff is inclusive and absolute, in the same unit as "backuptime". updateTime writes
      * System.currentTimeMillis() there, so ten days back is now minus 864,000,000 ms.
      */
-    public static long deleteOldEntries2(final long tenDaysBefore) {
+    public static long deleteOldEntries(final long tenDaysBefore) {
 
         if (LogHelper.enabled) {
             LogHelper.logMessage("AntivirusSDK", 3,
@@ -211,7 +211,7 @@ class QuarantineFileDb {
         String[] list = new String[0];
         try {
 
-            // Uses the same inclusive cutoff as deleteOldEntries2, so the names listed here are
+            // Uses the same inclusive cutoff as deleteOldEntries, so the names listed here are
             // the rows that call would remove for that time.
             cursor = ScanDbController.getDatabase().query(true,
                     "QuarantineFiles",

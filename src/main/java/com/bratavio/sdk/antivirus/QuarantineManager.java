@@ -402,7 +402,7 @@ class QuarantineManager {
 					}
 				}
 			}
-			QuarantineFileDb.deleteOldEntries2(timeFence);
+			QuarantineFileDb.deleteOldEntries(timeFence);
 			ThreatsDb.getInstance().deleteOldQuarantineEntries(timeFence);
 		} catch (Exception e) {
 			if (enabled)
