@@ -14,7 +14,7 @@ class QuarantineFileDb {
     /**
      * Writes one row from the entry. The value returned is whatever the wrapper's insert returns.
      */
-    public static long addQuarantineEntry2(final QuarantineEntry entry) {
+    public static long addQuarantineEntry(final QuarantineEntry entry) {
         if (LogHelper.enabled) {
             LogHelper.logMessage("AntivirusSDK", 3,
                     "QuarantineFileDb: addQuarantineEntry()");

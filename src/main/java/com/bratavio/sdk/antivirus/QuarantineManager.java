@@ -138,7 +138,7 @@ class QuarantineManager {
 				inputPath, lastModified, currentTime, encryptionKey,
 				encryptedFileHash, oldFileSize, permissions, secReason,
 				strThreatName);
-		QuarantineFileDb.addQuarantineEntry2(entry);
+		QuarantineFileDb.addQuarantineEntry(entry);
 
 		res.setResult(1);
 		res.setData(entry);
