@@ -489,7 +489,7 @@ class AntivirusController
     {
         VulnerabilityInfo vulnerabilityInfo = null;
         if (!StringUtils.isBlank(identifier)) {
-            Cursor cursor = VulnerabilitiesDb.getVulnerabilityInfo2(identifier);
+            Cursor cursor = VulnerabilitiesDb.getVulnerabilityInfo(identifier);
             if (cursor != null) {
                 // Only the first matching row is read. A blank identifier or no row gives null.
                 if (cursor.moveToNext()) {

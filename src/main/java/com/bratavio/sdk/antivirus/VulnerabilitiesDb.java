@@ -68,7 +68,7 @@ class VulnerabilitiesDb {
 
     static boolean isVulnerabilityTrusted(String identifier) {
         boolean trusted = false;
-        Cursor cursor = getVulnerabilityInfo2(identifier);
+        Cursor cursor = getVulnerabilityInfo(identifier);
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 trusted = cursor.getInt(cursor.getColumnIndex("isTrusted")) == 1;
@@ -96,7 +96,7 @@ class VulnerabilitiesDb {
         }
     }
 
-    static Cursor getVulnerabilityInfo2(String identifier) {
+    static Cursor getVulnerabilityInfo(String identifier) {
         try {
             return ScanDbController.getDatabase().query(false, TABLE, null, "identifier=?",
                     new String[] { identifier }, null, null, null, null);
