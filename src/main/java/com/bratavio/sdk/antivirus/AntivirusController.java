@@ -349,7 +349,7 @@ class AntivirusController
         int counter = 0;
         // Uses the same argument positions as getVulnerabilityList's orderByAsc and
         // showTrustedVulnerabilities. A null cursor counts as 0.
-        Cursor cursor = VulnerabilitiesDb.getVulnerabilityDetails2(type, false, true);
+        Cursor cursor = VulnerabilitiesDb.getVulnerabilityDetails(type, false, true);
         if (null != cursor) {
             counter = cursor.getCount();
             cursor.close();
@@ -427,7 +427,7 @@ class AntivirusController
         // A null cursor gives null, while a cursor with no rows gives an empty list. Callers have
         // to handle both.
         ArrayList<VulnerabilityInfo> vulnerabilityList = null;
-        Cursor cursor = VulnerabilitiesDb.getVulnerabilityDetails2(type, orderByAsc, showTrustedVulnerabilities);
+        Cursor cursor = VulnerabilitiesDb.getVulnerabilityDetails(type, orderByAsc, showTrustedVulnerabilities);
         if (cursor != null) {
             vulnerabilityList = new ArrayList<VulnerabilityInfo>();
             while (cursor.moveToNext()){

@@ -82,7 +82,7 @@ class VulnerabilitiesDb {
      * Rows of one type ordered by score; trusted rows only when showTrusted is set. The caller
      * closes the cursor.
      */
-    static Cursor getVulnerabilityDetails2(int type, boolean orderByAsc, boolean showTrusted) {
+    static Cursor getVulnerabilityDetails(int type, boolean orderByAsc, boolean showTrusted) {
         try {
             String selection = showTrusted ? "type=?" : "type=? AND isTrusted=0";
             return ScanDbController.getDatabase().query(false, TABLE, null, selection,
