@@ -331,7 +331,7 @@ class AntivirusController
 
     public static long deleteVulnerability(String identifier)
     {
-        return VulnerabilitiesDb.deleteVulnerabilityInfo2(identifier);
+        return VulnerabilitiesDb.deleteVulnerabilityInfo(identifier);
     }
 
     public static long updateTrustStatus(String identifier)
@@ -410,7 +410,7 @@ class AntivirusController
             Thread thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    long deleteResult = VulnerabilitiesDb.deleteVulnerabilityInfo2(identifier);
+                    long deleteResult = VulnerabilitiesDb.deleteVulnerabilityInfo(identifier);
                     if (deleteResult > 0) {
                         if (LogHelper.enabled) {
                             LogHelper.logMessage("AntivirusSDK", Log.DEBUG,"Controller: removeVulnerability() : Deleted successfully");

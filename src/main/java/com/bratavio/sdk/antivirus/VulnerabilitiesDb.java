@@ -39,7 +39,7 @@ class VulnerabilitiesDb {
     }
 
     /** Returns the number of rows deleted. */
-    static long deleteVulnerabilityInfo2(String identifier) {
+    static long deleteVulnerabilityInfo(String identifier) {
         long result = -1;
         try {
             result = ScanDbController.getDatabase().delete(TABLE, "identifier=?", identifier);
