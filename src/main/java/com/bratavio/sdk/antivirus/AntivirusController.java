@@ -336,7 +336,7 @@ class AntivirusController
 
     public static long updateTrustStatus(String identifier)
     {
-        return VulnerabilitiesDb.updateTrustStatus2(identifier);
+        return VulnerabilitiesDb.updateTrustStatus(identifier);
     }
 
     public static boolean isVulnerabilityTrusted(String identifier)

@@ -52,7 +52,7 @@ class VulnerabilitiesDb {
     }
 
     /** Marks the identifier trusted; returns the number of rows changed. */
-    static long updateTrustStatus2(String identifier) {
+    static long updateTrustStatus(String identifier) {
         long result = -1;
         try {
             ContentValues values = new ContentValues();
