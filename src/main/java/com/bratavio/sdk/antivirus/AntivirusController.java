@@ -386,7 +386,7 @@ class AntivirusController
                 vulnerabilityInfo.setAppName(new File(identifier).getName());
             }
 
-            result = VulnerabilitiesDb.addVulnerabilityInfo2(vulnerabilityInfo);
+            result = VulnerabilitiesDb.addVulnerabilityInfo(vulnerabilityInfo);
             
             if (LogHelper.enabled) {
                 LogHelper.logMessage("AntivirusSDK", Log.DEBUG,"Controller: updateVulnerabilityResult() : DBInsertResult: " + result);

@@ -17,7 +17,7 @@ class VulnerabilitiesDb {
      * Stores the info, replacing the row of the same identifier but keeping its trust flag.
      * Returns the new row id.
      */
-    static long addVulnerabilityInfo2(VulnerabilityInfo info) {
+    static long addVulnerabilityInfo(VulnerabilityInfo info) {
         long result = -1;
         try {
             boolean trusted = isVulnerabilityTrusted(info.getIdentifier());
