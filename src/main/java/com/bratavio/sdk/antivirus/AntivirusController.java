@@ -108,7 +108,7 @@ class AntivirusController
         if(LogHelper.enabled){
             LogHelper.logMessage("AntivirusSDK", Log.DEBUG, "Controller: initUpdate()");
         }
-        UpdateManager.getInstance().init2(_context, serverList);
+        UpdateManager.getInstance().init(_context, serverList);
     }
 
     public static void stopUpdate()

@@ -74,7 +74,7 @@ class UpdateManager implements Runnable {
      * @param ctx  Application context
      * @param urls Update urls
      */
-    public void init2(Context ctx,
+    public void init(Context ctx,
             String[] urls) {
         if (LogHelper.enabled)
             LogHelper.logMessage("AntivirusSDK", 1,
