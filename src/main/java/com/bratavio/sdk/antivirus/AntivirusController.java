@@ -116,7 +116,7 @@ class AntivirusController
         if(LogHelper.enabled){
             LogHelper.logMessage("AntivirusSDK", Log.DEBUG, "Controller: deinitUpdate()");
         }
-        UpdateManager.getInstance().deinit2();
+        UpdateManager.getInstance().deinit();
     }
 
     private void registerUninstallReceiver()

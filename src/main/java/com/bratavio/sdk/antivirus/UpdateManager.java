@@ -93,7 +93,7 @@ class UpdateManager implements Runnable {
             // Only logged, as LocalScanner does for libscanapi.so: the update goes on through QHUpdateAPI.
         }
 
-        // An unstarted placeholder, so deinit2 always has a thread to interrupt; update3 replaces
+        // An unstarted placeholder, so deinit always has a thread to interrupt; update3 replaces
         // it.
         updateThread = new Thread();
 
@@ -103,7 +103,7 @@ class UpdateManager implements Runnable {
     /**
      * Uninitializes update manager and releases all resources
      */
-    public void deinit2() {
+    public void deinit() {
         if (LogHelper.enabled)
             LogHelper.logMessage("AntivirusSDK", 1,
                     "UpdateManager: deinit()");
