@@ -144,7 +144,7 @@ class AntivirusController
 
     public static void registerCallback(ScanCallback callback)
     {
-        UpdateManager.getInstance().registerCallback2(callback);
+        UpdateManager.getInstance().registerCallback(callback);
     }
 
     public static void unregisterCallback(ScanCallback callback)

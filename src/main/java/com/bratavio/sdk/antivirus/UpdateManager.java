@@ -124,7 +124,7 @@ class UpdateManager implements Runnable {
      *
      * @param listener Callback listener
      */
-    public void registerCallback2(ScanCallback listener) {
+    public void registerCallback(ScanCallback listener) {
         if (LogHelper.enabled)
             LogHelper.logMessage("AntivirusSDK", 3,
                     "UpdateManager: registerCallback()");
