@@ -149,7 +149,7 @@ class AntivirusController
 
     public static void unregisterCallback(ScanCallback callback)
     {
-        UpdateManager.getInstance().unregisterCallback2(callback);
+        UpdateManager.getInstance().unregisterCallback(callback);
     }
 
     public static EngineInfo getEngineInfo()

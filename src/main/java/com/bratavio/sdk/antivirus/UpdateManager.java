@@ -134,7 +134,7 @@ class UpdateManager implements Runnable {
                     "registerCallback : Invalid callback");
         }
 
-        // Listeners are stored wrapped. unregisterCallback2 removes through a new wrapper, so
+        // Listeners are stored wrapped. unregisterCallback removes through a new wrapper, so
         // removal depends on MainThreadListener equality matching the wrapped listener.
         callbacks.add(new MainThreadListener(listener));
 
@@ -148,7 +148,7 @@ class UpdateManager implements Runnable {
      *
      * @param listener Callback listener
      */
-    public void unregisterCallback2(ScanCallback listener) {
+    public void unregisterCallback(ScanCallback listener) {
         if (LogHelper.enabled)
             LogHelper.logMessage("AntivirusSDK", 3,
                     "UpdateManager: unregisterCallback()");
