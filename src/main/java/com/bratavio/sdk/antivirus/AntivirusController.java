@@ -134,7 +134,7 @@ class AntivirusController
     
     public static boolean isUpdateRunning()
     {
-        return UpdateManager.getInstance().update3();
+        return UpdateManager.getInstance().update();
     }
 
     public static boolean hasRecord(long days)

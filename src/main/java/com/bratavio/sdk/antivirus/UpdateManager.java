@@ -93,7 +93,7 @@ class UpdateManager implements Runnable {
             // Only logged, as LocalScanner does for libscanapi.so: the update goes on through QHUpdateAPI.
         }
 
-        // An unstarted placeholder, so deinit always has a thread to interrupt; update3 replaces
+        // An unstarted placeholder, so deinit always has a thread to interrupt; update replaces
         // it.
         updateThread = new Thread();
 
@@ -166,7 +166,7 @@ class UpdateManager implements Runnable {
      *
      * @return True if update process started successfully
      */
-    public boolean update3() {
+    public boolean update() {
         if (LogHelper.enabled)
             LogHelper.logMessage("AntivirusSDK", 1,
                     "UpdateManager: update()");
@@ -189,7 +189,7 @@ class UpdateManager implements Runnable {
                     updateThread.start();
                     try {
                         // Blocks until run() has set updateInProgress and called notifyAll, so
-                        // once this returns true a second update3 call already sees the update as
+                        // once this returns true a second update call already sees the update as
                         // running. run() can only take the lock after wait() releases it.
                         lock.wait();
                     } catch (InterruptedException ex) {
@@ -211,7 +211,7 @@ class UpdateManager implements Runnable {
             LogHelper.logMessage("AntivirusSDK", 1,
                     "UpdateManager: Executing update thread");
 
-        // The running flag is set and the waiting caller woken under the lock; update3 has no
+        // The running flag is set and the waiting caller woken under the lock; update has no
         // other signal to wait for.
         synchronized (lock) {
             updateInProgress = true;
