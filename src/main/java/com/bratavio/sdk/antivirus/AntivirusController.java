@@ -139,7 +139,7 @@ class AntivirusController
 
     public static boolean hasRecord(long days)
     {
-        return UpdateManager.getInstance().startAutoUpdate2(days);
+        return UpdateManager.getInstance().startAutoUpdate(days);
     }
 
     public static void registerCallback(ScanCallback callback)

@@ -113,7 +113,7 @@ class UpdateManager implements Runnable {
         }
 
         // Also cancels any scheduled auto-update job, using the same id and component as
-        // startAutoUpdate2.
+        // startAutoUpdate.
         cancelUpdateJob2();
 
         initialized = false;
@@ -905,7 +905,7 @@ class UpdateManager implements Runnable {
      *
      * @param timestamp time duration
      */
-    public boolean startAutoUpdate2(long timestamp) {
+    public boolean startAutoUpdate(long timestamp) {
         if (LogHelper.enabled)
             LogHelper.logMessage("AntivirusSDK", 1,
                     "UpdateManager: startAutoUpdate() : IsInitialized: "
