@@ -676,7 +676,7 @@ class UpdateManager implements Runnable {
                     LogHelper.logWithStackTrace("AntivirusSDK", 5,
                             "UpdateManager: doDownloadFiles() : IOException", e, true);
 
-                if (isLowSpace2(e)) {
+                if (isLowSpace(e)) {
                     updateEvent = createDownloadFailedEvent();
                 } else {
                     updateEvent = createFailureEvent();
@@ -700,7 +700,7 @@ class UpdateManager implements Runnable {
      *
      * @param ex IOException object
      */
-    private boolean isLowSpace2(IOException ex) {
+    private boolean isLowSpace(IOException ex) {
         boolean ret = false;
         if (ex == null) {
             return false;
