@@ -218,7 +218,7 @@ class UpdateManager implements Runnable {
             lock.notifyAll();
         }
         notifyUpdateStarted();
-        UpdateEvent event = doEngineUpdate2();
+        UpdateEvent event = doEngineUpdate();
         synchronized (lock) {
             updateInProgress = false;
         }
@@ -266,7 +266,7 @@ class UpdateManager implements Runnable {
      *
      * @return Update event
      */
-    private UpdateEvent doEngineUpdate2() {
+    private UpdateEvent doEngineUpdate() {
         if (LogHelper.enabled)
             LogHelper.logMessage("AntivirusSDK", 1,
                     "UpdateManager: doEngineUpdate()");
