@@ -275,8 +275,8 @@ class UpdateManager implements Runnable {
         setProgress(0);
 
         // Shadows the field. True only if connectivity is fine and the native library initialized;
-        // doApiInit2 is not called when the connectivity check fails.
-        boolean initialized = checkInitState() && doApiInit2();
+        // doApiInit is not called when the connectivity check fails.
+        boolean initialized = checkInitState() && doApiInit();
 
         if (LogHelper.enabled)
             LogHelper.logMessage("AntivirusSDK", 1,
@@ -309,7 +309,7 @@ class UpdateManager implements Runnable {
                     "UpdateManager: doEngineUpdate() : Update Status: "
                             + updateStatus);
 
-        // deinitApi uses updateApi and downloadPath, which are only set up when doApiInit2 has
+        // deinitApi uses updateApi and downloadPath, which are only set up when doApiInit has
         // run.
         if (initialized) {
             deinitApi();
@@ -351,7 +351,7 @@ class UpdateManager implements Runnable {
     /**
      * Initializes native update engine
      */
-    private boolean doApiInit2() {
+    private boolean doApiInit() {
         boolean ret = true;
 
         try {
