@@ -114,7 +114,7 @@ class UpdateManager implements Runnable {
 
         // Also cancels any scheduled auto-update job, using the same id and component as
         // startAutoUpdate.
-        cancelUpdateJob2();
+        cancelUpdateJob();
 
         initialized = false;
     }
@@ -920,7 +920,7 @@ class UpdateManager implements Runnable {
         autoUpdateTimestamp = timestamp;
 
         try {
-            // Job id 527 and the component must match those in cancelUpdateJob2, or the cancel
+            // Job id 527 and the component must match those in cancelUpdateJob, or the cancel
             // will not find this job.
             TaskRequest request = new TaskRequest(
                     527,
@@ -940,7 +940,7 @@ class UpdateManager implements Runnable {
         return retStatus;
     }
 
-    private void cancelUpdateJob2() {
+    private void cancelUpdateJob() {
         if (LogHelper.enabled)
             LogHelper.logMessage("AntivirusSDK", 1,
                     "UpdateManager: cancelUpdateJob()");
