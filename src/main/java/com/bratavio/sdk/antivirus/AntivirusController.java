@@ -307,7 +307,7 @@ class AntivirusController
 
     public static void startRealTimeProtection(ScanResultCallback callback, int protectionType, boolean isSystemMode, boolean killThreat, boolean quarantineThreats) {
         if (LogHelper.enabled) LogHelper.logMessage("AntivirusSDK", Log.DEBUG,"Controller: startRealTimeProtection()");
-        RealTimeScanner.getInstance().startRealTimeProtection2(callback, protectionType, isSystemMode, killThreat, quarantineThreats);
+        RealTimeScanner.getInstance().startRealTimeProtection(callback, protectionType, isSystemMode, killThreat, quarantineThreats);
     }
 
     public static void stopRealTimeProtection() {

@@ -42,7 +42,7 @@ final class RealTimeScanner implements FileEventListener,
         return instance;
     }
 
-    void startRealTimeProtection2(ScanResultCallback listener, int action, boolean isSystemAppScan, boolean isFileScan, boolean isRealTimeSdCardScanEnabled)
+    void startRealTimeProtection(ScanResultCallback listener, int action, boolean isSystemAppScan, boolean isFileScan, boolean isRealTimeSdCardScanEnabled)
     {
         if(LogHelper.enabled)
             LogHelper.logMessage("AntivirusSDK", 1, (new StringBuilder()).
@@ -279,7 +279,7 @@ final class RealTimeScanner implements FileEventListener,
     {
         synchronized(lock)
         {
-            // Releases the starter waiting in startRealTimeProtection2.
+            // Releases the starter waiting in startRealTimeProtection.
             lock.notify();
         }
         do
