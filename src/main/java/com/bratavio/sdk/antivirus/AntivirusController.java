@@ -312,7 +312,7 @@ class AntivirusController
 
     public static void stopRealTimeProtection() {
         if (LogHelper.enabled) LogHelper.logMessage("AntivirusSDK", Log.DEBUG,"Controller: stopRealTimeProtection()");
-        RealTimeScanner.getInstance().stopRealTimeProtection2();
+        RealTimeScanner.getInstance().stopRealTimeProtection();
     }
 
     public static void setRealTimeAppScan(boolean enabled) {

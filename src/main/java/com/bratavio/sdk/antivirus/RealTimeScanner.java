@@ -83,7 +83,7 @@ final class RealTimeScanner implements FileEventListener,
         }
     }
 
-    void stopRealTimeProtection2()
+    void stopRealTimeProtection()
     {
         if(LogHelper.enabled)
             LogHelper.logMessage("AntivirusSDK", 1, "RealTimeScanner: stopRealTimeProtection()");
@@ -296,7 +296,7 @@ final class RealTimeScanner implements FileEventListener,
             if(msg instanceof Runnable)
                 runTask((Runnable)msg);
         } while(true);
-        // Signals stopRealTimeProtection2 that the thread has left the loop.
+        // Signals stopRealTimeProtection that the thread has left the loop.
         synchronized(lock)
         {
             lock.notify();
