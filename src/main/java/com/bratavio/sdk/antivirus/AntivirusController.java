@@ -320,7 +320,7 @@ class AntivirusController
     }
 
     public static void setRealTimeFileMonitor(boolean enabled) {
-        RealTimeScanner.getInstance().setEnableRealTimeFileMonitor2(enabled);
+        RealTimeScanner.getInstance().setEnableRealTimeFileMonitor(enabled);
     }
 
     // VulnerabilityInfo APIs

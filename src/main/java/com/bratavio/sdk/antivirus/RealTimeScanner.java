@@ -143,7 +143,7 @@ final class RealTimeScanner implements FileEventListener,
         }
     }
 
-    public void setEnableRealTimeFileMonitor2(boolean enable)
+    public void setEnableRealTimeFileMonitor(boolean enable)
     {
         if(LogHelper.enabled)
             LogHelper.logMessage("AntivirusSDK", 1, (new StringBuilder()).append("RealTimeScanner: setEnableRealTimeFileMonitor() : ").append(enable).toString());
