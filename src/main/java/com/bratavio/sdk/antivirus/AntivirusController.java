@@ -316,7 +316,7 @@ class AntivirusController
     }
 
     public static void setRealTimeAppScan(boolean enabled) {
-        RealTimeScanner.getInstance().setEnableRealTimeAppScan2(enabled);
+        RealTimeScanner.getInstance().setEnableRealTimeAppScan(enabled);
     }
 
     public static void setRealTimeFileMonitor(boolean enabled) {

@@ -153,7 +153,7 @@ final class RealTimeScanner implements FileEventListener,
             stopFileMonitor();
     }
 
-    public void setEnableRealTimeAppScan2(boolean enable)
+    public void setEnableRealTimeAppScan(boolean enable)
     {
         if(LogHelper.enabled)
             LogHelper.logMessage("AntivirusSDK", 1, (new StringBuilder()).append("RealTimeScanner: setEnableRealTimeAppScan() : ").append(enable).toString());
