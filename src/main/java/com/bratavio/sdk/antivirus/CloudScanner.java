@@ -73,7 +73,7 @@ class CloudScanner {
                 if (StringUtils.isBlank(serverUrl)) {
                     throw new IllegalArgumentException("CloudScanner: :Invalid Server URL");
                 } else {
-                    int serverPort = this.getPort2(config.serverUrl);
+                    int serverPort = this.getPort(config.serverUrl);
                     if (serverPort < 0) {
                         throw new IllegalArgumentException("CloudScanner: :Invalid Server port");
                     } else {
@@ -567,7 +567,7 @@ class CloudScanner {
     }
 
 
-    private int getPort2(String serverUrl) {
+    private int getPort(String serverUrl) {
         int port = -1;
 
         try {
