@@ -80,7 +80,7 @@ class CloudScanner {
                         serverInfo.port = serverPort;
                     }
 
-                    String serverHost = this.getHost2(config.serverUrl);
+                    String serverHost = this.getHost(config.serverUrl);
 
                     if (StringUtils.isBlank(serverHost)) {
                         throw new IllegalArgumentException("CloudScanner: :Invalid Server host");
@@ -581,7 +581,7 @@ class CloudScanner {
     }
 
 
-    private String getHost2(String serverUrl) {
+    private String getHost(String serverUrl) {
         String host = "";
 
         try {
