@@ -83,7 +83,7 @@ class AntivirusController
     {
         // The database is deleted first and the in-memory lists cleared after, so isExcludedPath
         // stops reporting paths that are no longer stored.
-        ScanDbController.deleteDatabase3(_context);
+        ScanDbController.deleteDatabase(_context);
         // Clear in-memory data.
         _excludedAppsList.clear();
         _pendingThreatsList.clear();

@@ -57,7 +57,7 @@ class ScanDbController implements DatabaseWrapper.DatabaseListener {
         database.execSQL("create table if not exists ExclusionList ( type integer, data text );");
     }
 
-    public static void deleteDatabase3(Context context) {
+    public static void deleteDatabase(Context context) {
         if (LogHelper.enabled) {
             LogHelper.logMessage("AntivirusSDK", 1, "ScanDbController: deleteDatabase()");
         }
