@@ -75,7 +75,7 @@ class AntivirusController
         _productVersion = options.priority;
 
         EngineDownloader.copyEngineFiles(_context, false);
-        ScanDbController.createDatabase3(_context);
+        ScanDbController.createDatabase(_context);
         AntivirusManager.getInstance().applyOptions(options);
     }
 

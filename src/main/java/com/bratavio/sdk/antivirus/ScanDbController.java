@@ -11,7 +11,7 @@ import com.bratavio.lib.logging.LogHelper;
 class ScanDbController implements DatabaseWrapper.DatabaseListener {
     private static DatabaseWrapper database = null;
 
-    public static void createDatabase3(Context context) {
+    public static void createDatabase(Context context) {
         if (LogHelper.enabled) {
             LogHelper.logMessage("AntivirusSDK", 1, "ScanDbController: createDatabase()");
         }
@@ -62,7 +62,7 @@ class ScanDbController implements DatabaseWrapper.DatabaseListener {
             LogHelper.logMessage("AntivirusSDK", 1, "ScanDbController: deleteDatabase()");
         }
         context.deleteDatabase("antivirusSdk.db");
-        // Clearing the field lets the next createDatabase3 open a new wrapper; otherwise its null
+        // Clearing the field lets the next createDatabase open a new wrapper; otherwise its null
         // check would keep the old one.
         database = null;
     }
@@ -71,7 +71,7 @@ class ScanDbController implements DatabaseWrapper.DatabaseListener {
         if (LogHelper.enabled) {
             LogHelper.logMessage("AntivirusSDK", 3, "ScanDbController: copyLegacyData()");
         }
-        // Returns without copying until createDatabase3 has succeeded and a source database is
+        // Returns without copying until createDatabase has succeeded and a source database is
         // given.
         if (database == null || databaseWrapper == null) {
             return;
