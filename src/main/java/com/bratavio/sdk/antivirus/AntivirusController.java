@@ -615,7 +615,7 @@ class AntivirusController
             LogHelper.logMessage("AntivirusSDK", 1, "copyLegacyData");
         }
 
-        ScanDbController.copyLegacyData2(_context, database);
+        ScanDbController.copyLegacyData(_context, database);
 
         // Runs after the legacy copy has completed.
         ThreatsDb.getInstance().updateThreatType();

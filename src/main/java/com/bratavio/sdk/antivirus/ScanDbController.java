@@ -67,7 +67,7 @@ class ScanDbController implements DatabaseWrapper.DatabaseListener {
         database = null;
     }
 
-    public static void copyLegacyData2(Context context, DatabaseWrapper databaseWrapper) {
+    public static void copyLegacyData(Context context, DatabaseWrapper databaseWrapper) {
         if (LogHelper.enabled) {
             LogHelper.logMessage("AntivirusSDK", 3, "ScanDbController: copyLegacyData()");
         }
