@@ -53,7 +53,7 @@ public class ScheduleScanController {
     }
   }
 
-  public static ArrayList<ScanSchedule> getScheduleList2()
+  public static ArrayList<ScanSchedule> getScheduleList()
   {
     if (LogHelper.enabled) {
       LogHelper.logMessage("SCANNER", 3, "ScheduleScanController: getScheduleList()");
@@ -132,7 +132,7 @@ public class ScheduleScanController {
   {
     boolean bool1 = false;
 
-    ArrayList<ScanSchedule> list = getScheduleList2();
+    ArrayList<ScanSchedule> list = getScheduleList();
     if (list == null) {
       return bool1;
     }
@@ -204,7 +204,7 @@ public class ScheduleScanController {
     if (LogHelper.enabled) {
       LogHelper.logMessage("SCANNER", 3, "ScheduleScanController: initializeScheduledScans()");
     }
-    ArrayList<ScanSchedule> list = getScheduleList2();
+    ArrayList<ScanSchedule> list = getScheduleList();
     if (list != null)
       for (ScanSchedule schedule : list)
         registerSchedule2(schedule);
@@ -215,7 +215,7 @@ public class ScheduleScanController {
     if (LogHelper.enabled) {
       LogHelper.logMessage("SCANNER", 3, "ScheduleScanController: deinitializeScheduledScans()");
     }
-    ArrayList<ScanSchedule> localArrayList = getScheduleList2();
+    ArrayList<ScanSchedule> localArrayList = getScheduleList();
     if (localArrayList != null)
       for (ScanSchedule schedule : localArrayList)
         unregisterSchedule2(schedule);
@@ -340,7 +340,7 @@ public class ScheduleScanController {
     if (LogHelper.enabled) {
       LogHelper.logMessage("SCANNER", 1, "executeScheduledScan()");
     }
-    ArrayList list = getScheduleList2();
+    ArrayList list = getScheduleList();
     if ((list != null) && (!list.isEmpty())) {
       // Only the first stored schedule is reset and re-registered, which computes its next
       // occurrence from now.
