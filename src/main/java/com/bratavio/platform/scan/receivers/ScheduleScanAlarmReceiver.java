@@ -21,7 +21,7 @@ public class ScheduleScanAlarmReceiver extends BroadcastReceiver
             @Override
             public void run()
             {
-                ScheduleScanController.executeScheduledScan2();
+                ScheduleScanController.executeScheduledScan();
             }
         }).start();
     }

@@ -94,7 +94,7 @@ public class ScanGcmTaskService extends GcmTaskService {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        ScheduleScanController.executeScheduledScan2();
+                        ScheduleScanController.executeScheduledScan();
                     }
                 }).run();
                 break;

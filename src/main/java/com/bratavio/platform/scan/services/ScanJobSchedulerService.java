@@ -71,7 +71,7 @@ public class ScanJobSchedulerService extends JobService
                     public void run()
                     {
                         try {
-                            ScheduleScanController.executeScheduledScan2();
+                            ScheduleScanController.executeScheduledScan();
                         } finally {
                             jobFinished(params, false);
                         }

@@ -336,7 +336,7 @@ public class ScheduleScanController {
   }
 
 
-  public static void executeScheduledScan2() {
+  public static void executeScheduledScan() {
     if (LogHelper.enabled) {
       LogHelper.logMessage("SCANNER", 1, "executeScheduledScan()");
     }
