@@ -89,7 +89,7 @@ public class ScheduleScanController {
         sch.setLevel(m);
 
         // The hourOfDay and minute columns are held as attempts and errors, and day as priority.
-        // registerSchedule2 reads them back as hour, minute and day of week, so these setters must
+        // registerSchedule reads them back as hour, minute and day of week, so these setters must
         // stay paired with those getters.
         sch.setAttempts(i1);
         sch.setErrors(i2);
@@ -207,7 +207,7 @@ public class ScheduleScanController {
     ArrayList<ScanSchedule> list = getScheduleList();
     if (list != null)
       for (ScanSchedule schedule : list)
-        registerSchedule2(schedule);
+        registerSchedule(schedule);
   }
 
   public static void deinitializeScheduledScans2()
@@ -221,7 +221,7 @@ public class ScheduleScanController {
         unregisterSchedule2(schedule);
   }
 
-  public static void registerSchedule2(ScanSchedule scan)
+  public static void registerSchedule(ScanSchedule scan)
   {
     if (LogHelper.enabled) {
       LogHelper.logMessage("SCANNER", 1, "registerSchedule()");
@@ -329,7 +329,7 @@ public class ScheduleScanController {
         setLastOnChargingExecuted(0L);
       }
       else {
-        // Job id 530 and getScanPendingIntent() must match those used in registerSchedule2, or the
+        // Job id 530 and getScanPendingIntent() must match those used in registerSchedule, or the
         // cancel misses the scheduled job and alarm.
         AntiVirusController.cancelJob(530, getScanPendingIntent());
       }
@@ -346,7 +346,7 @@ public class ScheduleScanController {
       // occurrence from now.
       ScanSchedule schedule = (ScanSchedule)list.get(0);
       schedule.reset();
-      registerSchedule2(schedule);
+      registerSchedule(schedule);
     }
   }
 
