@@ -110,7 +110,7 @@ public class ScanUiHelper {
       LogHelper.logMessage("SCANNER", 1, "ScanUiHelper: registerAddCardScheduleScan()");
     }
     
-    if(!ScheduleScanController.isScheduleScanUsed2()) {
+    if(!ScheduleScanController.isScheduleScanUsed()) {
 
       long currTime = System.currentTimeMillis();
       Calendar calendar = Calendar.getInstance();
@@ -144,7 +144,7 @@ public class ScanUiHelper {
 
   public static void addScheduleScanNowCard() {
 
-    if (!ScheduleScanController.isScheduleScanUsed2() && AntiVirusController.canScanWithPermissions()) {
+    if (!ScheduleScanController.isScheduleScanUsed() && AntiVirusController.canScanWithPermissions()) {
       if (LogHelper.enabled) {
         LogHelper.logMessage("SCANNER", 1, "ScanUiHelper: addScheduleScanNowCard()");
 

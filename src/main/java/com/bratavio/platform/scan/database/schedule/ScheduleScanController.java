@@ -184,7 +184,7 @@ public class ScheduleScanController {
     return bool1;
   }
 
-  public static boolean isScheduleScanUsed2() {
+  public static boolean isScheduleScanUsed() {
     if (LogHelper.enabled) {
       LogHelper.logMessage("SCANNER", 3, "ScheduleScanController: isScheduleScanUsed()");
     }
