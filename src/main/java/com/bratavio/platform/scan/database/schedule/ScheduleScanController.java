@@ -218,7 +218,7 @@ public class ScheduleScanController {
     ArrayList<ScanSchedule> localArrayList = getScheduleList();
     if (localArrayList != null)
       for (ScanSchedule schedule : localArrayList)
-        unregisterSchedule2(schedule);
+        unregisterSchedule(schedule);
   }
 
   public static void registerSchedule(ScanSchedule scan)
@@ -318,7 +318,7 @@ public class ScheduleScanController {
     }
   }
 
-  public static void unregisterSchedule2(AbstractEntity ScanSchedule)
+  public static void unregisterSchedule(AbstractEntity ScanSchedule)
   {
     if (LogHelper.enabled) {
       LogHelper.logMessage("SCANNER", 1, "unregisterSchedule()");
