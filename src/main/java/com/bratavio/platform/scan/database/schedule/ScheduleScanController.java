@@ -36,7 +36,7 @@ public class ScheduleScanController {
       }
     }
     // The used flag is set even when the insert returned -1.
-    setScheduleScanUsed2();
+    setScheduleScanUsed();
   }
 
   public static void removeSchedule2(ScanSchedule ScanSchedule)
@@ -192,7 +192,7 @@ public class ScheduleScanController {
     return EncryptedPrefs.getBoolean(ApplicationManager.getAppContext(), "PREF_ANTIVIRUS", "KEY_SCHEDULE_SCAN_USED", false);
   }
 
-  private static void setScheduleScanUsed2() {
+  private static void setScheduleScanUsed() {
     if (LogHelper.enabled) {
       LogHelper.logMessage("SCANNER", 3, "ScheduleScanController: setScheduleScanUsed()");
     }
