@@ -399,7 +399,7 @@ public class ScanService implements AppStateListener, ProgressListener, Section,
         started = true;
         AntivirusSdk.startUpdate();
 
-        ScheduleScanController.initializeScheduledScans2();
+        ScheduleScanController.initializeScheduledScans();
 
         ApplicationManager.getInstance().addListener(15, ScanService.this, 0);
 

@@ -199,7 +199,7 @@ public class ScheduleScanController {
     EncryptedPrefs.putBoolean(ApplicationManager.getAppContext(), "PREF_ANTIVIRUS", "KEY_SCHEDULE_SCAN_USED", true);
   }
 
-  public static void initializeScheduledScans2()
+  public static void initializeScheduledScans()
   {
     if (LogHelper.enabled) {
       LogHelper.logMessage("SCANNER", 3, "ScheduleScanController: initializeScheduledScans()");
