@@ -91,7 +91,7 @@ public class ScanService implements AppStateListener, ProgressListener, Section,
 
         StateUpdater.clearFlag(65536L);
 
-        ScheduleScanController.deinitializeScheduledScans2();
+        ScheduleScanController.deinitializeScheduledScans();
 
         // Mirrors the registrations: 6 comes from onPause, and 15, 17, 65 and 53 come from onExit.
         // Event 15 is also registered in doStart, which onExit calls first, so it is registered

@@ -210,7 +210,7 @@ public class ScheduleScanController {
         registerSchedule(schedule);
   }
 
-  public static void deinitializeScheduledScans2()
+  public static void deinitializeScheduledScans()
   {
     if (LogHelper.enabled) {
       LogHelper.logMessage("SCANNER", 3, "ScheduleScanController: deinitializeScheduledScans()");
