@@ -60,7 +60,7 @@ public class ScheduledScanTest {
         schedule.setAttempts(3); // at 03:00
         schedule.setScanType(4); // custom folders
         schedule.setDataNames(new ArrayList<String>(java.util.Collections.singletonList(restored.getParent())));
-        ScheduleScanController.addSchedule2(schedule);
+        ScheduleScanController.addSchedule(schedule);
         ThreatActionTest.start(scan);
 
         JobInfo job = ((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getPendingJob(530);

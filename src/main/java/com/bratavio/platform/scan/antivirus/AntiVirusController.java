@@ -316,7 +316,7 @@ public class AntiVirusController {
             ArrayList<ScanSchedule> schedules = ScheduleScanSettings.getInstance().getSchedules();
             if (schedules != null && !schedules.isEmpty()) {
                 for(ScanSchedule schedule: schedules) {
-                    ScheduleScanController.addSchedule2(schedule);
+                    ScheduleScanController.addSchedule(schedule);
                 }
                 // The old settings file is deleted only after every schedule was added. If adding
                 // one throws, the file stays and the whole list is migrated again on the next run.

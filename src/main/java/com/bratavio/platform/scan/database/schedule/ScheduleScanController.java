@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 
 public class ScheduleScanController {
-  public static void addSchedule2(ScanSchedule scanSchedule) {
+  public static void addSchedule(ScanSchedule scanSchedule) {
     if (LogHelper.enabled) {
       LogHelper.logMessage("SCANNER", 3, "ScheduleScanController: addSchedule()");
     }
@@ -188,7 +188,7 @@ public class ScheduleScanController {
     if (LogHelper.enabled) {
       LogHelper.logMessage("SCANNER", 3, "ScheduleScanController: isScheduleScanUsed()");
     }
-    // Returns false until addSchedule2 has run once.
+    // Returns false until addSchedule has run once.
     return EncryptedPrefs.getBoolean(ApplicationManager.getAppContext(), "PREF_ANTIVIRUS", "KEY_SCHEDULE_SCAN_USED", false);
   }
 
