@@ -39,7 +39,7 @@ public class ScheduleScanController {
     setScheduleScanUsed();
   }
 
-  public static void removeSchedule2(ScanSchedule ScanSchedule)
+  public static void removeSchedule(ScanSchedule ScanSchedule)
   {
     if (LogHelper.enabled) {
       LogHelper.logMessage("SCANNER", 3, "ScheduleScanController: removeSchedule()");
