@@ -37,7 +37,7 @@ public class AntivirusUpgradeHelper
       if (LogHelper.enabled) {
         LogHelper.logMessage("SCANNER", 3, "AntivirusUpgradeHelper: onUpgrade() : F1_1_00_017");
       }
-      DownloadEngineHelper.stopEngineDownload2();
+      DownloadEngineHelper.stopEngineDownload();
     }
     if (oldVersion <= 19)
     {

@@ -95,7 +95,7 @@ public class DownloadEngineHelper {
         }
     }
 
-    public static void stopEngineDownload2() {
+    public static void stopEngineDownload() {
         if (LogHelper.enabled) {
             LogHelper.logMessage("ENGINE", 1, "DownloadEngineHelper: stopEngineDownload()");
         }
