@@ -61,7 +61,7 @@ public class AntiVirusController {
             if(LogHelper.enabled) {
                 LogHelper.logMessage("SCANNER", 3, "AntiVirusController: handleAppAndOSUpgrade() : Engine files need to download ");
             }
-            DownloadEngineHelper.startEngineDownload2(true);
+            DownloadEngineHelper.startEngineDownload(true);
         }else{
             if(LogHelper.enabled) {
                 LogHelper.logMessage("SCANNER", 3, "AntiVirusController: handleAppAndOSUpgrade() : Engine files need to copy");

@@ -25,13 +25,13 @@ public class DownloadEngineHelper {
 
 
     /**
-     * Read once when the class loads. While true, every startEngineDownload2 call that finds a
+     * Read once when the class loads. While true, every startEngineDownload call that finds a
      * library directory resets the stored state and calls onExit, even if the CPU type has not
      * changed.
      */
     private static final boolean IS_M_COMPATIBLE_ENGINE = 4 <= ApplicationUtils.getVersionCode(ApplicationManager.getAppContext(), ApplicationManager.getAppContext().getPackageName());
 
-    public static void startEngineDownload2(boolean keepHashFiles) {
+    public static void startEngineDownload(boolean keepHashFiles) {
         if (LogHelper.enabled) {
             LogHelper.logMessage("ENGINE", 1, "DownloadEngineHelper: startEngineDownload()");
         }
