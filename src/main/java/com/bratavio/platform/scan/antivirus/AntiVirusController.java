@@ -66,7 +66,7 @@ public class AntiVirusController {
             if(LogHelper.enabled) {
                 LogHelper.logMessage("SCANNER", 3, "AntiVirusController: handleAppAndOSUpgrade() : Engine files need to copy");
             }
-            DownloadEngineHelper.doCopyEngineFiles2(true);
+            DownloadEngineHelper.doCopyEngineFiles(true);
         }
     }
 

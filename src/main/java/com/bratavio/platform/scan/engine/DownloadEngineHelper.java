@@ -130,7 +130,7 @@ public class DownloadEngineHelper {
         setDownloadEventKey(json);
     }
 
-    public static void doCopyEngineFiles2(final boolean keepHashFiles) {
+    public static void doCopyEngineFiles(final boolean keepHashFiles) {
 
         if (LogHelper.enabled) {
             LogHelper.logMessage("ENGINE", 1, "Scan service doCopyEngineFiles() ");
