@@ -172,7 +172,7 @@ public class DownloadEngineHelper {
                             // The probe wiped the engine directory: its files are copied back. No
                             // event is posted, so listeners get nothing on this path.
                             if (probed) {
-                                copyEngineFiles2();
+                                copyEngineFiles();
                             }
                             return;
                         } else {
@@ -420,7 +420,7 @@ public class DownloadEngineHelper {
      * Runs on the caller's thread. It does not delete first, does not re-probe the ABI, and does
      * not update the copied flag or CPU type. Only IOException is caught.
      */
-    public static void copyEngineFiles2() {
+    public static void copyEngineFiles() {
         if (LogHelper.enabled) {
             LogHelper.logMessage("ENGINE", 1, "DownloadEngineHelper : copyEngineFiles()");
         }
