@@ -66,7 +66,7 @@ public class DownloadEngineHelper {
                     if (LogHelper.enabled) {
                         LogHelper.logMessage("ENGINE", 1, "DownloadEngineHelper: startEngineDownload() : Current app need M compatible engine / Previous & Current engine different so downloading new one");
                     }
-                    // Clear the copied flag and the stored result first, so isEngineDownloaded2
+                    // Clear the copied flag and the stored result first, so isEngineDownloaded
                     // cannot report the previous outcome while the new download runs.
                     setEngineFilesCopied(false);
                     setDownloadEventKey(null);
@@ -106,7 +106,7 @@ public class DownloadEngineHelper {
      * Always returns a DownloadResult. With no stored event it reports failure (status 2, error
      * code 1) rather than null.
      */
-    public static Object isEngineDownloaded2() {
+    public static Object isEngineDownloaded() {
         if (LogHelper.enabled) {
             LogHelper.logMessage("ENGINE", 1, "DownloadEngineHelper: isEngineDownloaded()");
         }
@@ -235,7 +235,7 @@ public class DownloadEngineHelper {
                             result.setStatus(2);
                             result.setErrorCode(1);
                         }
-                        // Store before posting, so a listener that calls isEngineDownloaded2 sees
+                        // Store before posting, so a listener that calls isEngineDownloaded sees
                         // this result.
                         storeScanEngineEventDetails(result);
                         ApplicationManager.getInstance().postEvent(15, result, 104);
