@@ -721,7 +721,7 @@ public class ScanUiHelper {
           if (LogHelper.enabled) {
             LogHelper.logMessage("SCANNER", 3, "ScanUiHelper: Send scan report to RDM");
           }
-          PushHelper.sendScanReport2();
+          PushHelper.sendScanReport();
         }
         checkFirstScanResult();
         // upload malware statistics when the subscription includes them

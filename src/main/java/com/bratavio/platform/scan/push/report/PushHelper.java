@@ -23,7 +23,7 @@ public class PushHelper
     * Retrieves the scan report from database and sends it
     * 
     */
-   public static void sendScanReport2()
+   public static void sendScanReport()
    {
       if(LogHelper.enabled)
          LogHelper.logMessage("SCANNER", 3, "AntivirusPushHelper: " + "sendScanReport()");
