@@ -37,7 +37,7 @@ public class PushHelper
            LogHelper.logMessage("SCANNER", 3, "AntivirusPushHelper: "
                + "sendScanReport() : event ID: " + n_scanId);
          
-         // The single entry is wrapped in an array so that parseScanReport2 can take it.
+         // The single entry is wrapped in an array so that parseScanReport can take it.
          ScanType[] scanTypeEntry = new ScanType[1];
          scanTypeEntry[0] = ScanReportDatabase.getInstance().getScanTypeEntry(n_scanId);
          
@@ -52,7 +52,7 @@ public class PushHelper
                LogHelper.logMessage("SCANNER", 3, "AntivirusPushHelper: " + "sendScanReport() : scanTypeEntry not null");
             
             // This is null when parsing threw, and it is passed on as is.
-            JsonMessage request = parseScanReport2(scanTypeEntry);
+            JsonMessage request = parseScanReport(scanTypeEntry);
             
             NoOpApi.reportError(request);
          }
@@ -67,7 +67,7 @@ public class PushHelper
     * @return the {@link PushRequest} object 
     *          <code> null</code> if any exception occurs. 
     */
-   private static JsonMessage parseScanReport2(ScanType[] entries)
+   private static JsonMessage parseScanReport(ScanType[] entries)
    {
       if(LogHelper.enabled)
          LogHelper.logMessage("SCANNER", 3, "AntivirusPushHelper: " + "parseScanReport()");
