@@ -109,7 +109,7 @@ public class PushHelper
                n_ScanInterrupt = 1;
             else if(entries[i].getRetryCount() == 0)
                n_ScanInterrupt = 0;
-            JSONObject[] threatDetails =  getThreatDetails2(entries[i]);
+            JSONObject[] threatDetails =  getThreatDetails(entries[i]);
             // The two leading nulls fill the start and end name slots of the entry.
             ScanReportEntry temp = new ScanReportEntry(null,null,
                   n_ScanStartTime, n_ScanEndTime, n_ScanType,
@@ -145,7 +145,7 @@ public class PushHelper
     * @param scanType corresponding ScanReport entry from database
     * @return Array of objects of type {@link JSONObject} containing the details of the Threats found
     */
-   private static JSONObject[] getThreatDetails2(ScanType scanType)
+   private static JSONObject[] getThreatDetails(ScanType scanType)
    {
       if(LogHelper.enabled)
          LogHelper.logMessage("SCANNER", 3, "AntivirusPushHelper: " + "getThreatDetails()");
