@@ -144,7 +144,7 @@ public class ScanBeforeDownloadController {
         // toast. Every other path only updates a toast that is already visible.
         final int duration  = 1;
         String message      = ResourceHelper.getStringResource(PrivacyTypes.Strings.msg_scan_scanning);
-        showToast2(message, duration,true);
+        showToast(message, duration,true);
     }
 
     public static void processAppScanned(AppInfo appInfo, BeforeDownloadScanResult scanResult) {
@@ -158,7 +158,7 @@ public class ScanBeforeDownloadController {
             LogHelper.logMessage("BEFORE DOWNLOAD SCAN", 3, "ScanBeforeDownloadController: processAppScanned(): Failed to Scan");
             int duration    = 10;
             String message  = ResourceHelper.getStringResource(PrivacyTypes.Strings.msg_scan_unknown);
-            showToast2(message,duration,false);
+            showToast(message,duration,false);
             return;
         }
 
@@ -235,7 +235,7 @@ public class ScanBeforeDownloadController {
     /**
      * Updates a visible toast. When none is visible, it creates one only if forceShow is true.
      */
-    public static void showToast2(String message, int duration, boolean forceShow) {
+    public static void showToast(String message, int duration, boolean forceShow) {
         if(!toastManager.isShowing){
             if(forceShow) {
                 if (LogHelper.enabled)
