@@ -80,13 +80,13 @@ public class ApplicationScannerService
         // twice.
         if (this.stopPending) {
            this.stopPending = false;
-            scanAllApps2();
+            scanAllApps();
         }
         else {
             ApplicationManager.getInstance().
                 addListener(17, this, 0);
             if (this.scanAllPending)
-                scanAllApps2();
+                scanAllApps();
             VirusProtectionReportDatabase.getInstance().updateOldReports();
         }
     }
@@ -239,7 +239,7 @@ public class ApplicationScannerService
     /**
      * Method to start the scanning of all apps in the system
      */
-    private void scanAllApps2() {
+    private void scanAllApps() {
         if (LogHelper.enabled)
             LogHelper.logMessage("VP", 3, "ApplicationScannerService: scanAllApps()");
         // This does nothing unless a full scan is still owed.
@@ -279,7 +279,7 @@ public class ApplicationScannerService
         if (threats.size() > 0) {// We have threats that need to be processed
             stopPending = true;
         } else {
-            // This is set again so the scanAllPending check in onExit and scanAllApps2 sees a full
+            // This is set again so the scanAllPending check in onExit and scanAllApps sees a full
             // scan as still owed after a completed stop.
             scanAllPending = true;
             ThreatStatus.setThreatTotal(0);
