@@ -350,7 +350,7 @@ public class ApplicationScannerService
         threats.put(entry, entry);
         String msg;
         int threatType = threat.getThreatType();
-        // Types 2 and 3 use notification 29002 and everything else uses 29001. showThreatPrompt2
+        // Types 2 and 3 use notification 29002 and everything else uses 29001. showThreatPrompt
         // makes the same split to pick the dialog type.
         switch (threatType) {
         case 2:
@@ -373,7 +373,7 @@ public class ApplicationScannerService
             ScanUiHelper.showNotification(msg, 29001);
             break;
         }
-        showThreatPrompt2(threatType);
+        showThreatPrompt(threatType);
     }
 
     /**
@@ -437,7 +437,7 @@ public class ApplicationScannerService
      * 
      * @param threatType Type of threat
      */
-    private void showThreatPrompt2(int threatType) {
+    private void showThreatPrompt(int threatType) {
         if (LogHelper.enabled)
             LogHelper.logMessage("VP", 3, "ApplicationScannerService: showThreatPrompt()");
         // No dialog is shown while app scanning is disabled, but notifications and the threat
