@@ -41,7 +41,7 @@ public class ApplicationScannerService
             super(threat, threat.getVirusName(), threat.getThreatType(),
                   threat.getDetectedTime(), threat.getAction(), threat.getPayload());
             // Despite its name, threatType2 holds the report id returned by addWithId2;
-            // onThreatRemoved2 passes it to onThreatAction2 as reportId, so that update2 rewrites
+            // onThreatRemoved passes it to onThreatAction2 as reportId, so that update2 rewrites
             // the same report row.
             this.threatType2 = threatType;
         }
@@ -105,7 +105,7 @@ public class ApplicationScannerService
                 LogHelper.logMessage("VP", 3, "ApplicationScannerService: eventNotify() : App uninstalled");
             // Action 2 is recorded for a threat whose app was uninstalled. The removal happens
             // before finishPendingStop, so an emptied table lets a deferred stop finish.
-            onThreatRemoved2((AppInfo2)event, 2);
+            onThreatRemoved((AppInfo2)event, 2);
             finishPendingStop();
             break;
         // Only event 25 is handled here; any other id returns 3 instead of 2.
@@ -381,7 +381,7 @@ public class ApplicationScannerService
      * @param appInfo Removed application
      * @param action Action taken against the threat
      */
-    private synchronized void onThreatRemoved2(AppInfo2 appInfo, int action) {
+    private synchronized void onThreatRemoved(AppInfo2 appInfo, int action) {
         if (LogHelper.enabled)
             LogHelper.logMessage("VP", 3, "ApplicationScannerService: onThreatRemoved()");
         ThreatRecord item = (ThreatRecord)threats.remove(appInfo);
