@@ -41,7 +41,7 @@ public class ApplicationScannerService
             super(threat, threat.getVirusName(), threat.getThreatType(),
                   threat.getDetectedTime(), threat.getAction(), threat.getPayload());
             // Despite its name, threatType2 holds the report id returned by addWithId2;
-            // onThreatRemoved passes it to onThreatAction2 as reportId, so that update2 rewrites
+            // onThreatRemoved passes it to onThreatAction as reportId, so that update2 rewrites
             // the same report row.
             this.threatType2 = threatType;
         }
@@ -386,7 +386,7 @@ public class ApplicationScannerService
             LogHelper.logMessage("VP", 3, "ApplicationScannerService: onThreatRemoved()");
         ThreatRecord item = (ThreatRecord)threats.remove(appInfo);
         if (item != null)
-            onThreatAction2(item, action, item.threatType2);
+            onThreatAction(item, action, item.threatType2);
     }
 
     /**
@@ -396,7 +396,7 @@ public class ApplicationScannerService
      * @param action Action taken against the threat.
      * @param reportId Report entry to update.
      */
-    private synchronized void onThreatAction2(ApplicationThreat threat,
+    private synchronized void onThreatAction(ApplicationThreat threat,
                     int action, int reportId) {
         int count = 0; 
         if (LogHelper.enabled)
