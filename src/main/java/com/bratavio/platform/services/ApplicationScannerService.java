@@ -204,7 +204,7 @@ public class ApplicationScannerService
             // The threat is already reported
             if (LogHelper.enabled)
                 LogHelper.logMessage("VP", 3, "ApplicationScannerService: onApplicationScanned() : App present in Threat list");
-            onOldThreat2(appInfo);
+            onOldThreat(appInfo);
         } else {
             // Report the new threat and log it
             ThreatInfo threatInfo = new ThreatInfo(System.currentTimeMillis(), 3,
@@ -306,7 +306,7 @@ public class ApplicationScannerService
      * operation
      * @param threat Virus/Malware intented to be intruded in the system
      */
-    private void onOldThreat2(ApplicationThreat threat) {
+    private void onOldThreat(ApplicationThreat threat) {
         if (LogHelper.enabled)
             LogHelper.logMessage("VP", 3, "ApplicationScannerService: onOldThreat()");
         List threatList = ScanUiHelper.getThreatList(1);
