@@ -213,7 +213,7 @@ public class ApplicationScannerService
             // This report id is kept in the ThreatRecord so that the entry can be updated when the
             // threat is resolved.
             int index = VirusProtectionReportDatabase.getInstance().addWithId(threatInfo);
-            onNewThreat2(appInfo, index);
+            onNewThreat(appInfo, index);
             // A failure here is only logged, so the notification and report entry made just above
             // stay in place.
             try {
@@ -339,7 +339,7 @@ public class ApplicationScannerService
      * @param threat Virus or Malware after a potential intrusion in the system
      * @param reportId Report entry of the threat
      */
-    private void onNewThreat2(ApplicationThreat threat, int reportId) {
+    private void onNewThreat(ApplicationThreat threat, int reportId) {
         if (LogHelper.enabled)
             LogHelper.logMessage("VP", 3, "ApplicationScannerService: onNewThreat()");
         // The new total is the stored total plus one. For example, a stored total of 2 gives 3 on
