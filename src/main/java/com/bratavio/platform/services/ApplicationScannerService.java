@@ -120,7 +120,7 @@ public class ApplicationScannerService
     /**
      * Called when an application is being scanned.
      */
-    synchronized void onApplicationScanning2(AppInfo2 appInfo) {
+    synchronized void onApplicationScanning(AppInfo2 appInfo) {
         if (LogHelper.enabled)
             LogHelper.logMessage("VP", 3, "ApplicationScannerService: onApplicationScanning()");
         // Results that arrive after a stop, or before a start, are dropped because the threats

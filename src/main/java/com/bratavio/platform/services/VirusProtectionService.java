@@ -73,7 +73,7 @@ public class VirusProtectionService implements AppStateListener, ScanResultCallb
 
     @Override
     public void onScanStarted(String packageName) {
-        applicationScanner.onApplicationScanning2(new AppInfo2(packageName));
+        applicationScanner.onApplicationScanning(new AppInfo2(packageName));
     }
 
     @Override
