@@ -143,7 +143,7 @@ public class ApplicationScannerService
      * Method to receive asynchronous scanning results. If one is given back, it
      * triggers further processing.
      */
-    synchronized void onApplicationScanned3(ScanResult2 result) {
+    synchronized void onApplicationScanned(ScanResult2 result) {
         if (LogHelper.enabled)
             LogHelper.logMessage("VP", 3, "ApplicationScannerService: onApplicationScanned()");
         if (!running) {

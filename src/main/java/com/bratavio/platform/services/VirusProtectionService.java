@@ -78,7 +78,7 @@ public class VirusProtectionService implements AppStateListener, ScanResultCallb
 
     @Override
     public void onThreatFound(String packageName, ScanResult2 result) {
-        applicationScanner.onApplicationScanned3(result);
+        applicationScanner.onApplicationScanned(result);
     }
 
     @Override
