@@ -55,7 +55,7 @@ public class RealTimeProtectionService implements AppStateListener, Section {
      * Only a non-null result with result 0 is handled. Any other result leaves filePath unchanged
      * for the next call.
      */
-    void onFileScanned2(ScanResult2 scanResult) {
+    void onFileScanned(ScanResult2 scanResult) {
         if (scanResult != null && scanResult.result == 0) {
             handleQuarantine(scanResult);
 

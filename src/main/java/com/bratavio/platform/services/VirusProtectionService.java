@@ -88,7 +88,7 @@ public class VirusProtectionService implements AppStateListener, ScanResultCallb
 
     @Override
     public void onFileFound(String path, ScanResult2 result) {
-        realTimeProtection.onFileScanned2(result);
+        realTimeProtection.onFileScanned(result);
     }
 
     @Override
