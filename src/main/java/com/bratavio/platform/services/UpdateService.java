@@ -224,7 +224,7 @@ public class UpdateService implements AppStateListener, Section, EventListener {
    
    
 
-    private void uploadStats2()
+    private void uploadStats()
     {
         try
         {
@@ -276,7 +276,7 @@ public class UpdateService implements AppStateListener, Section, EventListener {
 			                 		 LicenseHelper.stopBackend();
 			                     }
 			                     updateApplicationState();
-			                     uploadStats2();
+			                     uploadStats();
 			            	}
 
 							 
