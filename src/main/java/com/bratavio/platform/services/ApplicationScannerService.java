@@ -21,7 +21,7 @@ import com.bratavio.platform.utils.ApplicationStateMonitor;
 import com.bratavio.platform.utils.LicenseUrls;
 import com.bratavio.sdk.antivirus.AntivirusSdk;
 import com.bratavio.sdk.antivirus.ApplicationThreat;
-import com.bratavio.sdk.antivirus.ScanResult2;
+import com.bratavio.sdk.antivirus.ScanResult;
 import com.bratavio.sdk.antivirus.VulnerabilityScanResult;
 import com.bratavio.sdk.malwarestats.MalwareReporter;
 
@@ -143,7 +143,7 @@ public class ApplicationScannerService
      * Method to receive asynchronous scanning results. If one is given back, it
      * triggers further processing.
      */
-    synchronized void onApplicationScanned(ScanResult2 result) {
+    synchronized void onApplicationScanned(ScanResult result) {
         if (LogHelper.enabled)
             LogHelper.logMessage("VP", 3, "ApplicationScannerService: onApplicationScanned()");
         if (!running) {
@@ -169,7 +169,7 @@ public class ApplicationScannerService
         }
     }
 
-    private void handleScanResult(ScanResult2 result) {
+    private void handleScanResult(ScanResult result) {
         ApplicationThreat appInfo = (ApplicationThreat)result.getExtra(
                 "application_threat_entry");
         appInfo.setAction(AntivirusPrefs.getScanOption());

@@ -11,7 +11,7 @@ import com.bratavio.platform.scan.database.store.VirusProtectionReportDatabase;
 import com.bratavio.platform.scan.antivirus.settings.AntivirusPrefs;
 import com.bratavio.platform.scan.threat.status.model.ThreatInfo;
 import com.bratavio.platform.utils.LicenseUrls;
-import com.bratavio.sdk.antivirus.ScanResult2;
+import com.bratavio.sdk.antivirus.ScanResult;
 import com.bratavio.sdk.malwarestats.MalwareReporter;
 
 public class RealTimeProtectionService implements AppStateListener, Section {
@@ -55,7 +55,7 @@ public class RealTimeProtectionService implements AppStateListener, Section {
      * Only a non-null result with result 0 is handled. Any other result leaves filePath unchanged
      * for the next call.
      */
-    void onFileScanned(ScanResult2 scanResult) {
+    void onFileScanned(ScanResult scanResult) {
         if (scanResult != null && scanResult.result == 0) {
             handleQuarantine(scanResult);
 
@@ -69,7 +69,7 @@ public class RealTimeProtectionService implements AppStateListener, Section {
         }
     }
 
-    private void handleQuarantine(final ScanResult2 scanResult) {
+    private void handleQuarantine(final ScanResult scanResult) {
         // A resultCode of 4 skips everything below: the UI notice, the report entry, the rescan
         // and the stat upload.
         if (scanResult.resultCode == 4) {
@@ -117,7 +117,7 @@ public class RealTimeProtectionService implements AppStateListener, Section {
      * 4, option 4 gives 1, and anything else gives 0. Because handleQuarantine only runs for
      * result 0, option 1 yields 3 there.
      */
-    private int mapScanResult(int currentVpOptionItem, ScanResult2 scanResult) {
+    private int mapScanResult(int currentVpOptionItem, ScanResult scanResult) {
         int scanCurrentResult = 0;
         switch (currentVpOptionItem) {
             case 1:

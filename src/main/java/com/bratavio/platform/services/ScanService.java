@@ -36,7 +36,7 @@ import com.bratavio.sdk.antivirus.AntivirusSdk;
 import com.bratavio.sdk.antivirus.CloudConfig;
 import com.bratavio.sdk.antivirus.ScanListener;
 import com.bratavio.sdk.antivirus.ScanOptions;
-import com.bratavio.sdk.antivirus.ScanResult2;
+import com.bratavio.sdk.antivirus.ScanResult;
 import com.bratavio.sdk.antivirus.ScanResultAggregate;
 import com.bratavio.sdk.antivirus.VulnerabilityScanResult;
 
@@ -484,12 +484,12 @@ public class ScanService implements AppStateListener, ProgressListener, Section,
     }
 
     @Override
-    public void onThreatFound(ScanResult2 result) {
+    public void onThreatFound(ScanResult result) {
         ScanUiHelper.onApplicationScanned(result);
     }
 
     @Override
-    public void onThreatResolved(ScanResult2 result) {
+    public void onThreatResolved(ScanResult result) {
         ScanUiHelper.onFileScanned(result);
     }
 

@@ -5,7 +5,7 @@ import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.scan.antivirus.settings.AntivirusPrefs;
 import com.bratavio.platform.utils.AppInfo2;
 import com.bratavio.sdk.antivirus.AntivirusSdk;
-import com.bratavio.sdk.antivirus.ScanResult2;
+import com.bratavio.sdk.antivirus.ScanResult;
 import com.bratavio.sdk.antivirus.ScanResultCallback;
 
 /**
@@ -77,7 +77,7 @@ public class VirusProtectionService implements AppStateListener, ScanResultCallb
     }
 
     @Override
-    public void onThreatFound(String packageName, ScanResult2 result) {
+    public void onThreatFound(String packageName, ScanResult result) {
         applicationScanner.onApplicationScanned(result);
     }
 
@@ -87,7 +87,7 @@ public class VirusProtectionService implements AppStateListener, ScanResultCallb
     }
 
     @Override
-    public void onFileFound(String path, ScanResult2 result) {
+    public void onFileFound(String path, ScanResult result) {
         realTimeProtection.onFileScanned(result);
     }
 

@@ -257,7 +257,7 @@ class AntivirusController
         return _productVersion;
     }
 
-    public ScanResult2 scanFile(File fileName, boolean isRealtimeScan)
+    public ScanResult scanFile(File fileName, boolean isRealtimeScan)
     {
         return AntivirusManager.getInstance().scanFile(fileName, isRealtimeScan);
     }
@@ -272,7 +272,7 @@ class AntivirusController
         return AntivirusManager.getInstance().getPackageResult(packageName, addToDb);
     }
 
-    ScanResult2 scanPath(String rootPath, String src, String fileName, int flag, boolean isRealtimeScan)
+    ScanResult scanPath(String rootPath, String src, String fileName, int flag, boolean isRealtimeScan)
     {
         return AntivirusManager.getInstance().scanPath(rootPath, src, fileName, flag, isRealtimeScan);
     }

@@ -120,16 +120,16 @@ class AntivirusManager {
      * Performs engine scan on a given application and then performs cloud scan for the
      * same application.
      * @param app Application object to be scanned
-     * @return Result in {@link ScanResult2} form
+     * @return Result in {@link ScanResult} form
      */
-    public ScanResult2 scanRequest(InstalledApp app, boolean isClientRequestSync) {
+    public ScanResult scanRequest(InstalledApp app, boolean isClientRequestSync) {
         // A null sourcePath gives null rather than an empty result.
         if(app.sourcePath==null){
             return null;
         }
         // Starts as an empty result so the cloud branch and the final fallback have something to
         // return when the engine is skipped.
-        ScanResult2 result = new ScanResult2();
+        ScanResult result = new ScanResult();
         if(!app.isEnabled && useEngine) {
             if(LogHelper.enabled) {
                 LogHelper.logMessage("AntivirusSDK", 1, "scanner : scan() : Performing engine scan for: " + app.packageName);
@@ -150,7 +150,7 @@ class AntivirusManager {
         // Any non-null cloud result replaces the engine result. The engine result is returned only
         // when cloud is off or gives null.
         if(useCloud) {
-            ScanResult2 cloudResult = CloudScanner.getInstance().scanApp(app.sourcePath, app.packageName, app.versionCode, app.isEnabled, isClientRequestSync);
+            ScanResult cloudResult = CloudScanner.getInstance().scanApp(app.sourcePath, app.packageName, app.versionCode, app.isEnabled, isClientRequestSync);
             if(cloudResult != null) {
                 if(cloudResult.resultCode == 3){
                     cloudResult.putExtra("application_threat_entry", new ApplicationThreat(app, cloudResult.threatName, cloudResult.threatType,System.currentTimeMillis(), new QHVirusInfo()));
@@ -170,13 +170,13 @@ class AntivirusManager {
     /**
      * Engine and cloud scan on Package Name
      */
-    public ScanResult2 scanPackage(String packageName, boolean isClientRequestSync) {
+    public ScanResult scanPackage(String packageName, boolean isClientRequestSync) {
         // Returns null before any scan when the package path cannot be resolved.
         String appPath = ApplicationUtils.getSourceDirectory(this.context, packageName);
         if(appPath==null){
             return null;
         }
-        ScanResult2 result = new ScanResult2();
+        ScanResult result = new ScanResult();
 
         // Unlike scanRequest, this runs the engine whatever the app's enabled state.
         if(this.useEngine){
@@ -193,7 +193,7 @@ class AntivirusManager {
         if(useCloud){
             // The path, version code and system-app flag are looked up by package name through
             // ApplicationUtils.
-            ScanResult2 cloudResult = CloudScanner.getInstance().scanApp(ApplicationUtils.getSourceDirectory(this.context, packageName),
+            ScanResult cloudResult = CloudScanner.getInstance().scanApp(ApplicationUtils.getSourceDirectory(this.context, packageName),
                     packageName,
                     ApplicationUtils.getVersionCode(this.context, packageName),
                     ApplicationUtils.isSystemApp(this.context, packageName),
@@ -227,8 +227,8 @@ class AntivirusManager {
      * Same engine-then-cloud order as scanRequest, but no ApplicationThreat extra is attached.
      * file must not be null.
      */
-    public ScanResult2 scanFile(java.io.File file, boolean isClientRequestSync){
-        ScanResult2 result = new ScanResult2();
+    public ScanResult scanFile(java.io.File file, boolean isClientRequestSync){
+        ScanResult result = new ScanResult();
 
         if (useEngine) {
             result = LocalScanner.getInstance().scan(file.getPath());
@@ -239,7 +239,7 @@ class AntivirusManager {
         }
 
         if (useCloud) {
-            ScanResult2 cloudResult = CloudScanner.getInstance().scanFile(file.getPath(), isClientRequestSync);
+            ScanResult cloudResult = CloudScanner.getInstance().scanFile(file.getPath(), isClientRequestSync);
             if (cloudResult != null) {
                 return cloudResult;
             }
@@ -287,7 +287,7 @@ class AntivirusManager {
     /**
      * Cloud check of a path before download. Returns null unless skipCache is set.
      */
-    ScanResult2 scanPath(String path, String packageName, String version, int requestSource, boolean isSystemApp) {
+    ScanResult scanPath(String path, String packageName, String version, int requestSource, boolean isSystemApp) {
         if(skipCache) {
             return CloudScanner.getInstance().scanAppBeforeDownload(path, packageName, version, requestSource,isSystemApp);
         }

@@ -139,7 +139,7 @@ public class AntivirusSdk {
 	/**
 	 * Can be called before initialize().
 	 */
-	public static ScanResult2 createScanTask(final String source,
+	public static ScanResult createScanTask(final String source,
 			final String destination, final String mimetype, final int flags,
 			final boolean cancel) {
 		return AntivirusController.getInstance().scanPath(source,

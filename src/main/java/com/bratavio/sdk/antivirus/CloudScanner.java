@@ -284,8 +284,8 @@ class CloudScanner {
     }
 
 
-    public ScanResult2 scanFile(String fileName, boolean isOnDemandScan) {
-        ScanResult2 finalresult = null;
+    public ScanResult scanFile(String fileName, boolean isOnDemandScan) {
+        ScanResult finalresult = null;
 
         if (ScanUtils.isExternalApk(fileName)) {
 
@@ -325,7 +325,7 @@ class CloudScanner {
                     if (scanResult.status == 3
                             || scanResult.status == 2) {
 
-                        finalresult = new ScanResult2();
+                        finalresult = new ScanResult();
                         finalresult.result = 0;
 
                         if (scanResult.status == 3) {
@@ -349,11 +349,11 @@ class CloudScanner {
         return finalresult;
     }
 
-    ScanResult2 scanApp(String fileName, String packageName, int versionCode, boolean isSystem, boolean isOnDemandScan) {
+    ScanResult scanApp(String fileName, String packageName, int versionCode, boolean isSystem, boolean isOnDemandScan) {
         if (LogHelper.enabled) {
             LogHelper.logMessage("AntivirusSDK", Log.DEBUG, "CloudScanner: scanApp : apkFilePath: " + fileName + " packageName: " + packageName + " versionCode: " + versionCode + " isSystemApp: " + isSystem);
         }
-        ScanResult2 finalresult = null;
+        ScanResult finalresult = null;
 
         try {
             FileScanResult scanResult = new FileScanResult();
@@ -387,7 +387,7 @@ class CloudScanner {
                 if (scanResult.status == 3
                         || scanResult.status == 2) {
 
-                    finalresult = new ScanResult2();
+                    finalresult = new ScanResult();
                     finalresult.result = 0;
 
                     if (scanResult.status == 3) {
@@ -414,8 +414,8 @@ class CloudScanner {
     }
 
 
-    ScanResult2 scanAppBeforeDownload(String apkFilePath, String packageName, String downloadUrl, int versionCode, boolean isOnDemandScan) {
-        ScanResult2 finalresult = null;
+    ScanResult scanAppBeforeDownload(String apkFilePath, String packageName, String downloadUrl, int versionCode, boolean isOnDemandScan) {
+        ScanResult finalresult = null;
 
         try {
             FileScanResult scanResult = new FileScanResult();
@@ -449,7 +449,7 @@ class CloudScanner {
                             "CloudScanner: scanAppBeforeDownload : Scan Status: " + scanResult.status);
                 }
 
-                finalresult = new ScanResult2();
+                finalresult = new ScanResult();
                 finalresult.result = 0;
 
                 if (scanResult.status == 3) {
@@ -681,9 +681,9 @@ class CloudScanner {
      * Synchronized so only one clean runs at a time on the shared instance. For actions 1 and 2,
      * scanResult must be non-null because its threatName is read.
      */
-    public synchronized ScanResult2 cleanFile(int action, String filePath, ScanResult2 scanResult) {
+    public synchronized ScanResult cleanFile(int action, String filePath, ScanResult scanResult) {
 
-        ScanResult2 cleanResult = new ScanResult2();
+        ScanResult cleanResult = new ScanResult();
         QuarantineEntry qEntry = null;
 
         // Actions 1 and 2 take the same steps: quarantine the file, then securely delete the
@@ -740,7 +740,7 @@ class CloudScanner {
     }
 
     // Securely deletes the file; result 0 on success, 1 on failure.
-    private void checkFileClean(String fileName, ScanResult2 cleanResult) {
+    private void checkFileClean(String fileName, ScanResult cleanResult) {
         SecureFileDeleter sfd = new SecureFileDeleter(fileName);
         // The path is excluded from real-time scanning only while the delete runs. The removal
         // sits after the try, so it happens on both success and failure.

@@ -252,9 +252,9 @@ class LocalScanner
      * openFilePath, fileHandle and virusInfo. Returns null if not initialized or if the resource
      * is not a String path.
      */
-    public synchronized ScanResult2 scan(Object resource)
+    public synchronized ScanResult scan(Object resource)
     {
-        ScanResult2 scanResult = null;
+        ScanResult scanResult = null;
         if (!initialized)
         {
             return scanResult;
@@ -262,7 +262,7 @@ class LocalScanner
         if (resource instanceof String)
         {
             String scanPath = (String) resource;
-            scanResult = new ScanResult2();
+            scanResult = new ScanResult();
             if (openFile(scanPath, scanResult))
             {
                 virusInfo = new QHVirusInfo();
@@ -277,7 +277,7 @@ class LocalScanner
         return scanResult;
     }
 
-    private synchronized boolean openFile(String scanPath, ScanResult2 scanResult)
+    private synchronized boolean openFile(String scanPath, ScanResult scanResult)
     {
         // Only one file can be open at a time because the single shared fileHandle is reused. A
         // file left open by an earlier scan is closed here without being cleaned.
@@ -322,7 +322,7 @@ class LocalScanner
         }
     }
 
-    private synchronized boolean scanFile(ScanResult2 resultBean)
+    private synchronized boolean scanFile(ScanResult resultBean)
     {
         boolean bretVal = scanner.ScanFile(fileHandle, virusInfo, result);
 
@@ -400,12 +400,12 @@ class LocalScanner
      * Returns an empty result when not initialized, but returns null when the resource is not an
      * Integer action. Any other action value closes the open file and returns resultCode -1.
      */
-    public synchronized ScanResult2 clean(Object resource)
+    public synchronized ScanResult clean(Object resource)
     {
-        ScanResult2 cleanResult = null;
+        ScanResult cleanResult = null;
         if (!initialized)
         {
-            cleanResult = new ScanResult2();
+            cleanResult = new ScanResult();
             return cleanResult;
         }
         if (!(resource instanceof Integer))
@@ -413,7 +413,7 @@ class LocalScanner
             return cleanResult;
         }
         int threatAction = (Integer) resource;
-        cleanResult = new ScanResult2();
+        cleanResult = new ScanResult();
         switch (threatAction)
         {
         case 1:
@@ -432,7 +432,7 @@ class LocalScanner
                 {
                     attemptCount++;
                     cleanFile(cleanResult);
-                    ScanResult2 scanResult = new ScanResult2();
+                    ScanResult scanResult = new ScanResult();
                     infected = scanFile(scanResult);
                 }
                 closeFile();
@@ -474,7 +474,7 @@ class LocalScanner
         return cleanResult;
     }
 
-    private void deleteFile(String path, ScanResult2 resultBean)
+    private void deleteFile(String path, ScanResult resultBean)
     {
         SecureFileDeleter sfDel = new SecureFileDeleter(path);
         // The path is excluded from real-time scanning while it is being deleted. The exclusion is
@@ -505,7 +505,7 @@ class LocalScanner
         RealTimeScanner.getInstance().removeExcludedPath(path);
     }
 
-    private boolean cleanFile(ScanResult2 resultBean)
+    private boolean cleanFile(ScanResult resultBean)
     {
         boolean bretVal = scanner.CleanFile(fileHandle, result);
         if (bretVal)
@@ -558,15 +558,15 @@ class LocalScanner
      * Only a QHVirusInfo takes the generic path. It uses the passed info and the init handle, not
      * the shared open file. Every other resource is treated as a clean() action.
      */
-    public synchronized ScanResult2 genericClean(Object resource)
+    public synchronized ScanResult genericClean(Object resource)
     {
-        ScanResult2 cleanResult;
+        ScanResult cleanResult;
         if (!(resource instanceof QHVirusInfo))
         {
             cleanResult = clean(resource);
             return cleanResult;
         }
-        cleanResult = new ScanResult2();
+        cleanResult = new ScanResult();
         QHVirusInfo virusInfo = (QHVirusInfo) resource;
         if (scanner.GenericClean(initHandle, virusInfo, result))
         {

@@ -241,12 +241,12 @@ class OnDemandScanner
 	 * 
 	 * @param String sources[] : the folders or apps to be scanned by the custom scans.
 	 * 
-	 * @return ScanResult2 result : the result bundle holding the scan result
+	 * @return ScanResult result : the result bundle holding the scan result
 	 *         aggregate, or null if mode is not an Integer.
 	 */
-	public synchronized ScanResult2 beginScan(Object mode, String sources[])
+	public synchronized ScanResult beginScan(Object mode, String sources[])
 	{
-		ScanResult2 result = null;
+		ScanResult result = null;
 
 		// A mode that is not an Integer returns null, and no worker thread is started.
 		if (mode instanceof Integer)
@@ -254,7 +254,7 @@ class OnDemandScanner
 			final int modeValue = (Integer) mode;
 
 			// create a result bundle holding the aggregate of the scan.
-			result = new ScanResult2();
+			result = new ScanResult();
 			result.putExtra("scan_result_aggregate", new ScanResultAggregate());
 			scanType = AntivirusController.getProductVersion();
 
@@ -269,7 +269,7 @@ class OnDemandScanner
 				stopRequested = false;
 
 				// invoke the worker thread
-				final ScanResult2 nextResult = result;
+				final ScanResult nextResult = result;
 				final String[] inputSources = sources;
 				Thread compassThread = new Thread("OnDemandScannerThread")
 				{
@@ -297,7 +297,7 @@ class OnDemandScanner
 	 * 
 	 * @return ScanResults : the result bundle holding the outcome of the scan
 	 */
-	private ScanResult2 runScan(int mode, ScanResult2 result, String[] sources)
+	private ScanResult runScan(int mode, ScanResult result, String[] sources)
 	{
 		if (LogHelper.enabled)
 			LogHelper.logMessage("AntivirusSDK", 3,
@@ -383,7 +383,7 @@ class OnDemandScanner
 		return result;
 	}
 	
-	private ScanResult2 scanResultBundle;
+	private ScanResult scanResultBundle;
 	private ScanResultAggregate scanResult;
 
 	private int scanType;
@@ -411,7 +411,7 @@ class OnDemandScanner
 	private boolean paused;
 	private boolean stopRequested;
 	
-	private ScanResult2 initializeGlobals(int mode, ScanResult2 bundle)
+	private ScanResult initializeGlobals(int mode, ScanResult bundle)
 	{
 		if (LogHelper.enabled)
 			LogHelper.logMessage("AntivirusSDK", 3,
@@ -440,7 +440,7 @@ class OnDemandScanner
 	 * Reports the finished scan, starts the next queued scan and stops the
 	 * current one.
 	 */
-	private void destructGlobals(ScanResult2 bundle)
+	private void destructGlobals(ScanResult bundle)
 	{
 		if (LogHelper.enabled)
 			LogHelper.logMessage("AntivirusSDK", 3,
@@ -491,7 +491,7 @@ class OnDemandScanner
 		}
 	}
 
-	private ScanResult2 startAppScan(ScanResult2 result, boolean optimized)
+	private ScanResult startAppScan(ScanResult result, boolean optimized)
 	{
 		if (LogHelper.enabled)
 			LogHelper.logMessage("AntivirusSDK", 3,
@@ -518,7 +518,7 @@ class OnDemandScanner
 		return result;
 	}
 
-	private ScanResult2 startFullScan(ScanResult2 result, boolean optimized){
+	private ScanResult startFullScan(ScanResult result, boolean optimized){
 		// The executor must be running before listers are queued on it. It is stopped only after
 		// all queues have been drained.
 		executionPaths.start();
@@ -548,7 +548,7 @@ class OnDemandScanner
 		return result;
 	}
 
-	private ScanResult2 startMemoryCardScan(ScanResult2 result){
+	private ScanResult startMemoryCardScan(ScanResult result){
 		if (LogHelper.enabled)
 			LogHelper.logMessage("AntivirusSDK", 3,
 					"OnDemandScanner: startMemoryCardScan()");
@@ -564,7 +564,7 @@ class OnDemandScanner
 		return result;
 	}
 
-	private ScanResult2 startCustomFoldersScan(ScanResult2 result, String[] inputSources)
+	private ScanResult startCustomFoldersScan(ScanResult result, String[] inputSources)
 	{
 		if (LogHelper.enabled)
 			LogHelper.logMessage("AntivirusSDK", 3,
@@ -682,7 +682,7 @@ class OnDemandScanner
 		}
 	}
 
-	private ScanResult2 startCustomAppScan(ScanResult2 result, String[] inputSources)
+	private ScanResult startCustomAppScan(ScanResult result, String[] inputSources)
 	{
 		if (LogHelper.enabled)
 			LogHelper.logMessage("AntivirusSDK", 3,
@@ -893,7 +893,7 @@ class OnDemandScanner
 	{
 		currentPath = name;
 		RealTimeScanner.getInstance ().addExcludedPath (name);
-		ScanResult2 result = AntivirusController.getInstance().scanFile(new File(name), false);
+		ScanResult result = AntivirusController.getInstance().scanFile(new File(name), false);
 
 		// A null result leaves the file out of filesScanned.
 		if (result == null){
@@ -953,7 +953,7 @@ class OnDemandScanner
 				// Files on system paths are cleaned only on rooted devices.
 				if (!ScanUtils.isSystemPath(name) || DeviceInfo.isDeviceRooted())
 				{
-					ScanResult2 cleanResult = null;
+					ScanResult cleanResult = null;
 					// A scanSource of 2 is cleaned through CloudScanner; every other value goes
 					// through LocalScanner.
 					if (2 == result.scanSource)
@@ -1118,7 +1118,7 @@ class OnDemandScanner
 			notifyIfStopped();
 
 			RealTimeScanner.getInstance ().addExcludedPath (app.sourcePath);
-			ScanResult2 appInfo = AntivirusManager.getInstance().scanRequest(app, false);
+			ScanResult appInfo = AntivirusManager.getInstance().scanRequest(app, false);
 			if (appInfo != null)
 			{
 				ApplicationThreat entry = (ApplicationThreat) appInfo.getExtra("application_threat_entry");

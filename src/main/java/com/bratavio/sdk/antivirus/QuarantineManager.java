@@ -34,7 +34,7 @@ class QuarantineManager {
 	}
 
 	public QuarantineEntry doQuarantine(int secReason, String fileName,
-			String strThreatName, ScanResult2 scanResult) {
+			String strThreatName, ScanResult scanResult) {
 		if (enabled)
 			LogHelper.logMessage("AntivirusSDK", 3, "QuarantineManager: doQuarantine() : reason: "
 					+ secReason);

@@ -311,7 +311,7 @@ final class RealTimeScanner implements FileEventListener,
         // scan, before any early return.
         if(running && AntivirusController.getInstance().isExcluded("VirusProtectionScanner"))
         {
-            ScanResult2 result = AntivirusManager.getInstance().scanFile(new File(filePath), true);
+            ScanResult result = AntivirusManager.getInstance().scanFile(new File(filePath), true);
             AntivirusController.getInstance().clearExcluded();
             if(result == null)
                 return;
@@ -319,7 +319,7 @@ final class RealTimeScanner implements FileEventListener,
             // vulnerability path below.
             if(result.result == 0 && result.resultCode == 3)
             {
-                ScanResult2 cleanResult = null;
+                ScanResult cleanResult = null;
                 // Source 2 results are cleaned through the cloud scanner, all others locally.
                 if(2 == result.scanSource)
                 {
@@ -373,7 +373,7 @@ final class RealTimeScanner implements FileEventListener,
             listener.onScanStarted(app.packageName);
         if(running && AntivirusController.getInstance().isExcluded("VirusProtectionScanner"))
         {
-            ScanResult2 result = AntivirusManager.getInstance().scanPackage(app.packageName, true);
+            ScanResult result = AntivirusManager.getInstance().scanPackage(app.packageName, true);
             AntivirusController.getInstance().clearExcluded();
             if(result == null)
                 return;
@@ -460,7 +460,7 @@ final class RealTimeScanner implements FileEventListener,
     /**
      * Maps action and clean result: 4 gives 1, 2 gives 2 or 4, 1 gives 3 or 5, any other gives 0.
      */
-    private int actionCode(int action, ScanResult2 result)
+    private int actionCode(int action, ScanResult result)
     {
         int code = 0;
         switch(action)

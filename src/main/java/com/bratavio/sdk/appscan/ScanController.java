@@ -11,7 +11,7 @@ import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
 
 import com.bratavio.sdk.antivirus.AntivirusSdk;
-import com.bratavio.sdk.antivirus.ScanResult2;
+import com.bratavio.sdk.antivirus.ScanResult;
 import com.bratavio.sdk.config.server.AppStoreConfig;
 import com.bratavio.sdk.config.server.AppStoreConfigs;
 
@@ -528,7 +528,7 @@ class ScanController implements ScanListener
             return result;
         }
 
-        ScanResult2 scanResult = AntivirusSdk.createScanTask(info.packageName, info.appName, info.versionName, info.source, false);
+        ScanResult scanResult = AntivirusSdk.createScanTask(info.packageName, info.appName, info.versionName, info.source, false);
 
         if (LogHelper.enabled)
         {

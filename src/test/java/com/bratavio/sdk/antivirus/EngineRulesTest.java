@@ -59,21 +59,21 @@ public class EngineRulesTest {
 
     @Test
     public void signatureMatching() throws Exception {
-        ScanResult2 eicar = LocalScanner.getInstance().scan(write("eicar.txt", "header " + EICAR + " trailer").getPath());
+        ScanResult eicar = LocalScanner.getInstance().scan(write("eicar.txt", "header " + EICAR + " trailer").getPath());
         assertEquals(3, eicar.resultCode);
         assertEquals("EICAR-Test-File", eicar.threatName);
 
-        ScanResult2 clean = LocalScanner.getInstance().scan(write("notes.txt", "EICAR is a test string").getPath());
+        ScanResult clean = LocalScanner.getInstance().scan(write("notes.txt", "EICAR is a test string").getPath());
         assertNotEquals(3, clean.resultCode);
 
-        ScanResult2 adware = LocalScanner.getInstance().scan(apk("game.apk", "com.example.test.adware").getPath());
+        ScanResult adware = LocalScanner.getInstance().scan(apk("game.apk", "com.example.test.adware").getPath());
         assertEquals(3, adware.resultCode);
         assertEquals("Android.Test.Adware", adware.threatName);
 
-        ScanResult2 other = LocalScanner.getInstance().scan(apk("tool.apk", "com.example.test.adware.fork").getPath());
+        ScanResult other = LocalScanner.getInstance().scan(apk("tool.apk", "com.example.test.adware.fork").getPath());
         assertNotEquals(3, other.resultCode);
 
-        ScanResult2 missing = LocalScanner.getInstance().scan(new File(dir, "gone.bin").getPath());
+        ScanResult missing = LocalScanner.getInstance().scan(new File(dir, "gone.bin").getPath());
         assertEquals(1, missing.result);
     }
 

@@ -54,7 +54,7 @@ import com.bratavio.sdk.antivirus.InstalledApp;
 import com.bratavio.sdk.antivirus.ScanResultAggregate;
 import com.bratavio.sdk.antivirus.ThreatEntry;
 import com.bratavio.sdk.antivirus.ThreatFile;
-import com.bratavio.sdk.antivirus.ScanResult2;
+import com.bratavio.sdk.antivirus.ScanResult;
 import com.bratavio.sdk.antivirus.VulnerabilityScanResult;
 import com.bratavio.sdk.malwarestats.MalwareReporter;
 
@@ -601,7 +601,7 @@ public class ScanUiHelper {
     return pendingIntent;
   }
 
-  public static void onApplicationScanned(final ScanResult2 scanResult) {
+  public static void onApplicationScanned(final ScanResult scanResult) {
 
     new Thread(new Runnable() {
       @Override
@@ -661,7 +661,7 @@ public class ScanUiHelper {
     return (image.length / 1024L) <= 32L;
   }
 
-  public static void onFileScanned(ScanResult2 scanResult) {
+  public static void onFileScanned(ScanResult scanResult) {
     if (scanResult != null) {
       try {
         String filePath = (String) scanResult.getExtra("file_path");

@@ -4,7 +4,7 @@ import com.bratavio.scanapi.QHVirusInfo;
 
 import java.util.Hashtable;
 
-public class ScanResult2 {
+public class ScanResult {
     int actionTaken;
     private Hashtable extras = new Hashtable();
     public VulnerabilityScanResult extraInfo;
