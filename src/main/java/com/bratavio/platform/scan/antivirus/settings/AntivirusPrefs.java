@@ -144,11 +144,11 @@ public class AntivirusPrefs {
                 // Each "PREF_ANTIVIRUS" key that is present is read as a string, copied into
                 // "Mobsec" and then removed. This runs only when the legacy file was read.
                 if (EncryptedPrefs.contains(ApplicationManager.getAppContext(), "PREF_ANTIVIRUS", "KEY_ENABLE_SCAN_FROM_CLOUD")) {
-                    EncryptedPrefs.putString(ApplicationManager.getAppContext(), "Mobsec", "KEY_ENABLE_SCAN_FROM_CLOUD", EncryptedPrefs.getString(ApplicationManager.getAppContext(), "PREF_ANTIVIRUS", "KEY_ENABLE_SCAN_FROM_CLOUD", (String)null));
+                    EncryptedPrefs.putString(ApplicationManager.getAppContext(), "Mobsec", "KEY_ENABLE_SCAN_FROM_CLOUD", EncryptedPrefs.getString(ApplicationManager.getAppContext(), "PREF_ANTIVIRUS", "KEY_ENABLE_SCAN_FROM_CLOUD", null));
                     EncryptedPrefs.remove(ApplicationManager.getAppContext(), "PREF_ANTIVIRUS", "KEY_ENABLE_SCAN_FROM_CLOUD");
                 }
                 if (EncryptedPrefs.contains(ApplicationManager.getAppContext(), "PREF_ANTIVIRUS", "KEY_ENABLE_VULNERABILITY_SCAN")) {
-                    EncryptedPrefs.putString(ApplicationManager.getAppContext(), "Mobsec", "KEY_ENABLE_VULNERABILITY_SCAN", EncryptedPrefs.getString(ApplicationManager.getAppContext(), "PREF_ANTIVIRUS", "KEY_ENABLE_VULNERABILITY_SCAN", (String)null));
+                    EncryptedPrefs.putString(ApplicationManager.getAppContext(), "Mobsec", "KEY_ENABLE_VULNERABILITY_SCAN", EncryptedPrefs.getString(ApplicationManager.getAppContext(), "PREF_ANTIVIRUS", "KEY_ENABLE_VULNERABILITY_SCAN", null));
                     EncryptedPrefs.remove(ApplicationManager.getAppContext(), "PREF_ANTIVIRUS", "KEY_ENABLE_VULNERABILITY_SCAN");
                 }
             }
