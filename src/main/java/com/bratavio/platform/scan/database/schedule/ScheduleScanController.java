@@ -44,7 +44,7 @@ public class ScheduleScanController {
     if (LogHelper.enabled) {
       LogHelper.logMessage("SCANNER", 3, "ScheduleScanController: removeSchedule()");
     }
-    int i = ScheduleScanDb.removeSchedule((AbstractEntity) ScanSchedule);
+    int i = ScheduleScanDb.removeSchedule(ScanSchedule);
 
     // Data rows are keyed by getKey() and exist only for scan types 2 and 4.
     if (((ScanSchedule.getScanType() == 2) || (ScanSchedule.getScanType() == 4)) &&
