@@ -169,7 +169,7 @@ public class ScheduleScanDb {
          try {
             // Only ScheduleScanData rows are removed. The matching ScanSchedules row is removed
             // separately by removeSchedule().
-            result = (long)ScanDbController.getDatabase().delete("ScheduleScanData", "uuid=?", selectionArgs);
+            result = ScanDbController.getDatabase().delete("ScheduleScanData", "uuid=?", selectionArgs);
             return result;
          } catch (Exception e) {
             if (LogHelper.enabled) {
