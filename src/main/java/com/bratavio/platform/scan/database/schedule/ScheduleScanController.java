@@ -101,7 +101,7 @@ public class ScheduleScanController {
             sch.setDataNames(localArrayList);
           }
         }
-        ((ArrayList)localObject).add(sch);
+        localObject.add(sch);
 
       }
       localCursor.close();
@@ -117,7 +117,7 @@ public class ScheduleScanController {
     if (localCursor != null) {
       localObject = new ArrayList();
       while (localCursor.moveToNext()) {
-        ((ArrayList)localObject).add(localCursor.getString(localCursor.getColumnIndex("data")));
+        localObject.add(localCursor.getString(localCursor.getColumnIndex("data")));
       }
       localCursor.close();
     }
