@@ -236,19 +236,19 @@ public class ScheduleScanController {
         long l3 = localCalendar.getTimeInMillis();
         // Seconds and milliseconds are zeroed so the alarm lands on the minute. l3 was read before
         // this, so the "already passed" checks compare against the real current time.
-        localCalendar.set(13, 0);
-        localCalendar.set(14, 0);
+        localCalendar.set(Calendar.SECOND, 0);
+        localCalendar.set(Calendar.MILLISECOND, 0);
 
         switch (scan.getStatus()) {
           case 0:
             break;
           case 1:
-            localCalendar.set(11, scan.getAttempts());
-            localCalendar.set(12, scan.getErrors());
+            localCalendar.set(Calendar.HOUR_OF_DAY, scan.getAttempts());
+            localCalendar.set(Calendar.MINUTE, scan.getErrors());
             // If today's time has passed, the target moves to tomorrow. At 10:30:00 with a 09:15
             // schedule, the target is tomorrow 09:15, so l1 = 81,900,000 ms (22 h 45 min).
             if (l3 - localCalendar.getTimeInMillis() > 0L) {
-              localCalendar.add(5, 1);
+              localCalendar.add(Calendar.DATE, 1);
             }
             l2 = localCalendar.getTimeInMillis();
             l1 = l2 - l3;
@@ -256,9 +256,9 @@ public class ScheduleScanController {
           case 2:
             // DAY_OF_WEEK picks that day within the current week, so the target may fall earlier
             // in the week and is then pushed on by 604,800,000 ms (7 days).
-            localCalendar.set(7, scan.getPriority());
-            localCalendar.set(11, scan.getAttempts());
-            localCalendar.set(12, scan.getErrors());
+            localCalendar.set(Calendar.DAY_OF_WEEK, scan.getPriority());
+            localCalendar.set(Calendar.HOUR_OF_DAY, scan.getAttempts());
+            localCalendar.set(Calendar.MINUTE, scan.getErrors());
             if (l3 - localCalendar.getTimeInMillis() > 0L) {
               l2 = localCalendar.getTimeInMillis() + 604800000L;
             }
@@ -267,20 +267,20 @@ public class ScheduleScanController {
             l1 = l2 - l3;
             break;
           case 3:
-            localCalendar.set(5, scan.getLevel());
-            localCalendar.set(11, scan.getAttempts());
-            localCalendar.set(12, scan.getErrors());
+            localCalendar.set(Calendar.DAY_OF_MONTH, scan.getLevel());
+            localCalendar.set(Calendar.HOUR_OF_DAY, scan.getAttempts());
+            localCalendar.set(Calendar.MINUTE, scan.getErrors());
             if (l3 - localCalendar.getTimeInMillis() > 0L) {
               // A day of the month that has already passed moves to the same day next month.
-              localCalendar.add(2, 1);
+              localCalendar.add(Calendar.MONTH, 1);
             }
             l2 = localCalendar.getTimeInMillis();
             l1 = l2 - l3;
             break;
           case 4:
-            localCalendar.set(7, scan.getPriority());
-            localCalendar.set(11, scan.getAttempts());
-            localCalendar.set(12, scan.getErrors());
+            localCalendar.set(Calendar.DAY_OF_WEEK, scan.getPriority());
+            localCalendar.set(Calendar.HOUR_OF_DAY, scan.getAttempts());
+            localCalendar.set(Calendar.MINUTE, scan.getErrors());
             if (l3 - localCalendar.getTimeInMillis() > 0L) {
               // 1,209,600,000 ms is 14 days, added as a fixed span rather than through the
               // Calendar.
