@@ -354,8 +354,8 @@ public class ScheduleScanController {
   {
     Intent localIntent = new Intent(ApplicationManager.getAppContext(), ScheduleScanAlarmReceiver.class);
     // The same receiver and request code 100 give an equal PendingIntent on every call, which lets
-    // cancelJob find the scheduled one. 134217728 is FLAG_UPDATE_CURRENT.
-    return PendingIntent.getBroadcast(ApplicationManager.getAppContext(), 100, localIntent, 134217728);
+    // cancelJob find the scheduled one.
+    return PendingIntent.getBroadcast(ApplicationManager.getAppContext(), 100, localIntent, PendingIntent.FLAG_UPDATE_CURRENT);
   }
 
   public static void setLastOnChargingExecuted(long value)
