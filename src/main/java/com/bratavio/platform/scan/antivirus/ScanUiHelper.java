@@ -82,8 +82,7 @@ public class ScanUiHelper {
     if (isAVDisabled2 && AntiVirusController.canScanWithPermissions()) {
       showInternationalVersionCard = true;
     }
-    int cardType = (showInternationalVersionCard) ? 8 : 7;
-    return cardType;
+    return (showInternationalVersionCard) ? 8 : 7;
   }
 
   public static boolean isSystemPath(String filePath) {
@@ -597,8 +596,7 @@ public class ScanUiHelper {
   public static PendingIntent getCardPendingIntent(int nType) {
     Intent intent = new Intent(ApplicationManager.getAppContext(), AvCardReceiver.class);
     intent.putExtra("KEY_CARD_TYPE", nType);
-    PendingIntent pendingIntent = PendingIntent.getBroadcast(ApplicationManager.getAppContext(), nType, intent, 0);
-    return pendingIntent;
+    return PendingIntent.getBroadcast(ApplicationManager.getAppContext(), nType, intent, 0);
   }
 
   public static void onApplicationScanned(final ScanResult scanResult) {
