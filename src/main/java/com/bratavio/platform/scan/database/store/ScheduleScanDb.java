@@ -68,8 +68,7 @@ public class ScheduleScanDb {
          try {
             // Deletes every row carrying this key, so duplicate uuids are all removed. The return
             // value is the deleted row count.
-            int deleted = ScanDbController.getDatabase().delete("ScanSchedules", "uuid=?", new String[]{entity.getKey()});
-            return deleted;
+            return ScanDbController.getDatabase().delete("ScanSchedules", "uuid=?", new String[]{entity.getKey()});
          } catch (Exception e) {
             if (LogHelper.enabled) {
                LogHelper.logWithThrowable("SCANNER", 3, "ScheduleScanDb: removeSchedule() : ", e);
@@ -78,8 +77,7 @@ public class ScheduleScanDb {
       }
 
       // -1 separates a null entity or a failure from a delete that matched 0 rows.
-      int result = -1;
-      return result;
+      return -1;
    }
 
    public static Cursor getAllSchedules() {
@@ -90,8 +88,7 @@ public class ScheduleScanDb {
 
       try {
          // Null on failure. Otherwise the caller owns the cursor and must close it.
-         Cursor cursor = ScanDbController.getDatabase().query(false, "ScanSchedules", null, null, null, null, null, null, null);
-         return cursor;
+         return ScanDbController.getDatabase().query(false, "ScanSchedules", null, null, null, null, null, null, null);
       } catch (Exception e) {
          if (LogHelper.enabled) {
             LogHelper.logWithThrowable("SCANNER", 5, "ScheduleScanDb: getAllSchedules()", e);
@@ -145,8 +142,7 @@ public class ScheduleScanDb {
          String[] selectionArgs = new String[]{uuid};
 
          try {
-            Cursor cursor = ScanDbController.getDatabase().query(false, "ScheduleScanData", columns, "uuid=?", selectionArgs, null, null, null, null);
-            return cursor;
+            return ScanDbController.getDatabase().query(false, "ScheduleScanData", columns, "uuid=?", selectionArgs, null, null, null, null);
          } catch (Exception e) {
             if (LogHelper.enabled) {
                LogHelper.logWithThrowable("SCANNER", 5, "ScheduleScanDb: getData()", e);
