@@ -429,8 +429,7 @@ public class ThreatsDb {
                 " or " +
                 "resolution=3)";
 
-        String whereStr = "applicationThreatPackageName='" + escapeSql(pkgName) + "'" + STATE_FILTER;
-        return whereStr;
+        return "applicationThreatPackageName='" + escapeSql(pkgName) + "'" + STATE_FILTER;
     }
 
     /**
