@@ -14,7 +14,7 @@ public interface ScanListener {
 
     void onScanError(String str);
 
-    void onThreatFound(ScanResult scanResult2);
+    void onThreatFound(ScanResult scanResult);
 
-    void onThreatResolved(ScanResult scanResult2);
+    void onThreatResolved(ScanResult scanResult);
 }
