@@ -82,8 +82,7 @@ public class ScheduleScanController {
         sch.setScanType(j);
 
         // Only state 1 reads as enabled.
-        boolean bool = k == 1;
-        sch.setEnabled(bool);
+        sch.setEnabled(k == 1);
 
         // The date column is held as level and used later as the day of the month.
         sch.setLevel(m);
@@ -130,11 +129,9 @@ public class ScheduleScanController {
    */
   public static boolean isSchedulePresent(ScanSchedule ScanSchedule)
   {
-    boolean bool1 = false;
-
     ArrayList<ScanSchedule> list = getScheduleList();
     if (list == null) {
-      return bool1;
+      return false;
     }
     for (ScanSchedule schedule : list) {
       if (schedule.getStatus() != ScanSchedule.getStatus()) {
@@ -181,7 +178,7 @@ public class ScheduleScanController {
         return bool2;
       }
     }
-    return bool1;
+    return false;
   }
 
   public static boolean isScheduleScanUsed() {
