@@ -337,11 +337,11 @@ public class ScheduleScanController {
     if (LogHelper.enabled) {
       LogHelper.logMessage("SCANNER", 1, "executeScheduledScan()");
     }
-    ArrayList list = getScheduleList();
+    ArrayList<ScanSchedule> list = getScheduleList();
     if ((list != null) && (!list.isEmpty())) {
       // Only the first stored schedule is reset and re-registered, which computes its next
       // occurrence from now.
-      ScanSchedule schedule = (ScanSchedule)list.get(0);
+      ScanSchedule schedule = list.get(0);
       schedule.reset();
       registerSchedule(schedule);
     }
