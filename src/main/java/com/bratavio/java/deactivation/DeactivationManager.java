@@ -60,7 +60,7 @@ implements EventListener
     }
 
     @Override
-    public int onEvent2(int event, Object eventObject)
+    public int onEvent(int event, Object eventObject)
     {
         // 3 is returned for every event except a 65 that triggers the reset.
         int result = 3;

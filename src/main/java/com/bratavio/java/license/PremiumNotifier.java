@@ -256,7 +256,7 @@ public class PremiumNotifier implements EventListener {
     }
 
     @Override
-    public int onEvent2(int what, Object obj) {
+    public int onEvent(int what, Object obj) {
         switch (what) {
         case 65:
             ApplicationManager.getInstance().removeListener(6, this, 0);

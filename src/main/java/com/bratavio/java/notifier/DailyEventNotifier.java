@@ -125,7 +125,7 @@ public class DailyEventNotifier extends EventNotifier {
                 // only at result 1. A listener's exception reaches the caller.
                 for (int i = 0; (i < listeners.size()) && (result != 1); i++) {
                     ListenerRecord record = (ListenerRecord) listeners.elementAt(i);
-                    result = record.listener.onEvent2(event, eventData);
+                    result = record.listener.onEvent(event, eventData);
                 }
             }
         }

@@ -6,5 +6,5 @@ public interface EventListener
    * The return value steers dispatch. EventNotifier stops at 1 or 5, and DailyEventNotifier stops
    * at 1.
    */
-  public abstract int onEvent2(int event, Object eventObject);
+  public abstract int onEvent(int event, Object eventObject);
 }

@@ -82,7 +82,7 @@ public class EventNotifier
         try {
           // 1 or 5 stops dispatch and is returned. Any other value is overwritten by the next
           // listener, so only the last one survives.
-          result = listenerArray[current].getListener().onEvent2(event, data);
+          result = listenerArray[current].getListener().onEvent(event, data);
           if (result == 1)
             return 1;
           if (result == 5) {

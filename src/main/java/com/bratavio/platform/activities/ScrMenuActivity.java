@@ -308,7 +308,7 @@ public class ScrMenuActivity extends BaseFragmentActivity implements View.OnClic
     }
 
     @Override
-    public int onEvent2(int id, final Object data) {
+    public int onEvent(int id, final Object data) {
         if (id == 98 && data != null && data instanceof PrivacyTypes) {
             if (menuAdapter != null) {
                 if (LogHelper.enabled)

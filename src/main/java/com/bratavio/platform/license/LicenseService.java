@@ -61,7 +61,7 @@ public class LicenseService implements AppStateListener, Section, EventListener 
 	 * Handle incoming events and report the resulting status
 	 */
 	@Override
-	public int onEvent2(int id, Object data) {
+	public int onEvent(int id, Object data) {
 		// Ids other than 28 report 3. Subclasses call this first and may override the result.
 		int status = 3;
 		LicenseBackend2 licenseBackend = LicenseBackend2.getInstance();

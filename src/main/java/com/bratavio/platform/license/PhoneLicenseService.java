@@ -61,9 +61,9 @@ public class PhoneLicenseService extends LicenseService {
 	}
 	
 	@Override
-	public int onEvent2(int id, Object data) {
+	public int onEvent(int id, Object data) {
 		// The base handling, including event 28, runs before this subclass's cases.
-		int status = super.onEvent2(id, data);
+		int status = super.onEvent(id, data);
 		
 		switch(id) {
 		case 35: {

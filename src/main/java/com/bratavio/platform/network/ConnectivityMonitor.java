@@ -23,7 +23,7 @@ public class ConnectivityMonitor implements EventListener {
     }
 
     @Override
-    public int onEvent2(int eventCode, Object info) {
+    public int onEvent(int eventCode, Object info) {
         boolean networkChangeEvent=false;
         switch (eventCode) {
             case 35:

@@ -30,7 +30,7 @@ public class AntitheftService implements AppStateListener,
 
     //trigger = SMS/Call details etc.
     @Override
-    public int onEvent2(int eventChannelId, Object trigger) {
+    public int onEvent(int eventChannelId, Object trigger) {
         // Events that return no handler result (83, 93, 95 and unknown ids) report 2; only SMS,
         // call, call-ended and airplane-mode events return the controller's value.
         int result = 2;

@@ -150,7 +150,7 @@ public class AppAccessService implements AppStateListener, Section, EventListene
    * Returns 2 for events it handles. Events 38 and 28 still act but return 3, as unknown events
    * do.
    */
-  @Override public int onEvent2(int event, Object data) {
+  @Override public int onEvent(int event, Object data) {
     if (LogHelper.enabled) {
       LogHelper.logMessage("APP ACCESS", 3, "Service got event : " + event);
     }

@@ -95,7 +95,7 @@ public class ApplicationScannerService
      * Method to receive notifications from the event bus
      */
     @Override
-    public int onEvent2(int eventId, Object event) {
+    public int onEvent(int eventId, Object event) {
         int status = 2;
         if (LogHelper.enabled)
             LogHelper.logMessage("VP", 3, "ApplicationScannerService: eventNotify()");

@@ -143,7 +143,7 @@ public class BatteryService implements AppStateListener,
 	}
 
 	@Override
-	public int onEvent2(int event, Object data) {
+	public int onEvent(int event, Object data) {
 		switch (event) {
 		case 28:
 			if (LogHelper.enabled) LogHelper.logMessage("BATTERY", Log.DEBUG, "BatteryService: day changed event received");

@@ -137,7 +137,7 @@ public class BeforeDownloadScanService implements AppStateListener, Section, Sup
 
     @SuppressLint("MissingPermission")
     @Override
-    public int onEvent2(int eventId, Object data) {
+    public int onEvent(int eventId, Object data) {
         // The result stays 2 for ids 120 and 121 when data has the expected type. Null data, data
         // of the wrong type or any other id gives 3.
         int result = 2;

@@ -80,7 +80,7 @@ public class BroadcastMessageService implements AppStateListener, Section,
     }
 
     @Override
-    public int onEvent2(int eventId, Object data) {
+    public int onEvent(int eventId, Object data) {
 
         switch (eventId) {
 

@@ -198,7 +198,7 @@ public class CallBlockService implements AppStateListener, Section, SupportCheck
     }
 
     @Override
-    public int onEvent2(int eventType, Object data) {
+    public int onEvent(int eventType, Object data) {
 
         if (LogHelper.enabled) {
             LogHelper.logMessage("CALL_BLOCKER", 3, "eventNotify CallBlock event constant is " + eventType);

@@ -62,7 +62,7 @@ public class CleanCacheService implements AppStateListener, ProgressListener,
     }
 
     @Override
-    public int onEvent2(int eventId, Object data) {
+    public int onEvent(int eventId, Object data) {
         int loggingLevel = 2;
 
         if (LogHelper.enabled) {

@@ -103,10 +103,10 @@ public class ContinuousTraceService implements Section,EventListener {
 	
 	}
 	/* (non-Javadoc)
-	 * @see com.bratavio.java.notifier.EventListener#onEvent2(int, java.lang.Object)
+	 * @see com.bratavio.java.notifier.EventListener#onEvent(int, java.lang.Object)
 	 */
 	@Override
-	public int onEvent2(int qhEvent, Object inParams) {
+	public int onEvent(int qhEvent, Object inParams) {
 		// 3 covers unknown events and a failed stop. 2 is returned only after onExit returns
 		// normally.
 		int result = 3;

@@ -1218,7 +1218,7 @@ public class EngineDownloadService implements Section, EventListener, Runnable
 	}
 
 	@Override
-	public int onEvent2(int id, Object data)
+	public int onEvent(int id, Object data)
 	{
 		switch (id)
 		{

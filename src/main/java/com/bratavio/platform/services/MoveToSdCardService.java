@@ -51,7 +51,7 @@ public class MoveToSdCardService implements AppStateListener, Section, SupportCh
         ApplicationManager.getInstance().addListener(6, this, 0);
     }
 
-    public int onEvent2(int eventType, Object metaData)
+    public int onEvent(int eventType, Object metaData)
     {
         switch(eventType)
         {

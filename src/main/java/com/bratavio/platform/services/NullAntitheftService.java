@@ -27,7 +27,7 @@ public class NullAntitheftService implements AppStateListener,
     }
 
     @Override
-    public int onEvent2(int trigger, Object data) {
+    public int onEvent(int trigger, Object data) {
         // Returns 0, unlike AntitheftService's default of 2.
         return 0;
     }

@@ -159,7 +159,7 @@ public class OptimizationService implements AppStateListener, Section, EventList
         }
         OptDbHelper.getInstance().createDatabase(ApplicationManager.getAppContext());
         OptimizationSettings.setOptimizationStartTime();
-        // Undone in onEvent2 case 93, which unregisters event 6 whatever the outcome of that case.
+        // Undone in onEvent case 93, which unregisters event 6 whatever the outcome of that case.
         ApplicationManager.getInstance().addListener(6,
                 this, 0);
     }
@@ -783,7 +783,7 @@ public class OptimizationService implements AppStateListener, Section, EventList
      * @param eventObject
      */
     @Override
-    public int onEvent2(final int eventId, final Object eventObject) {
+    public int onEvent(final int eventId, final Object eventObject) {
         // Returns 3 only when event 96 carries something other than RamInfo; every other path
         // returns 2.
         switch (eventId) {

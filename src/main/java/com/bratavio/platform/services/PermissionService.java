@@ -67,7 +67,7 @@ public class PermissionService  implements AppOpsManager.OnOpChangedListener, Ap
     }
 
     @Override
-    public int onEvent2(int eventId, Object data) {
+    public int onEvent(int eventId, Object data) {
         switch (eventId) {
             case 65:
             case 93:

@@ -70,7 +70,7 @@ public class PrivacyAdvisorService
   }
 
   @Override
-  public int onEvent2(int reason, Object arg)
+  public int onEvent(int reason, Object arg)
   {
     switch (reason)
     {

@@ -93,7 +93,7 @@ public class SafeBoxService implements AppStateListener, Section, SupportChecker
   }
 
   @Override
-  public int onEvent2(int event, Object data) {
+  public int onEvent(int event, Object data) {
     // Returns 3 only when a known event carries null or wrongly typed data. Unknown events return
     // 2.
     switch (event) {

@@ -162,7 +162,7 @@ public class ScanService implements AppStateListener, ProgressListener, Section,
     }
 
     @Override
-    public int onEvent2(int eventId, Object message) {
+    public int onEvent(int eventId, Object message) {
         // 2 is returned for events this service handled and 3 otherwise. Case 50 leaves 3 even
         // after it starts a scan.
         int ret = 3;

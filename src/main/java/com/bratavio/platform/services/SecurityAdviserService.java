@@ -119,7 +119,7 @@ public class SecurityAdviserService implements AppStateListener, Section, EventL
     }
 
     @Override
-    public int onEvent2(int id, Object obj) {
+    public int onEvent(int id, Object obj) {
         // Only id 93 does any work. Every id, handled or not, returns 2.
         switch (id) {
             case 93:

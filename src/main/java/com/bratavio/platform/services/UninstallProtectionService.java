@@ -191,7 +191,7 @@ public class UninstallProtectionService implements Handler.Callback, AppStateLis
 	}
 
 	@Override
-	public int onEvent2(int qhEvent, Object inParams) {
+	public int onEvent(int qhEvent, Object inParams) {
 		// 2 for events 65 and 50; 3 for event 93 and unknown events.
 		int result = 2;
 		if (LogHelper.enabled)

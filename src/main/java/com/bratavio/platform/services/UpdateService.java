@@ -81,7 +81,7 @@ public class UpdateService implements AppStateListener, Section, EventListener {
 	        checkForUpdate();
 	 }
 
-	 public int onEvent2(int eventId, Object metaData)
+	 public int onEvent(int eventId, Object metaData)
 	 {
 	     if(LogHelper.enabled)
 	          LogHelper.logMessage("UPDATE", 3, "UpdateService: eventNotify()");

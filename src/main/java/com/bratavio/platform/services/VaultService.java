@@ -68,7 +68,7 @@ public class VaultService implements AppStateListener, Section, EventListener,
     }
 
     @Override
-    public int onEvent2(int eventType, Object data) {
+    public int onEvent(int eventType, Object data) {
         // Case 93 returns 2 directly. Every other event, including 102, returns 3.
         switch (eventType) {
             case 93:

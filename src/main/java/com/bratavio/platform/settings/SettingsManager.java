@@ -193,7 +193,7 @@ public class SettingsManager implements EventListener, SettingsBase
     }
 
     @Override
-    public int onEvent2(int id, Object obj) {
+    public int onEvent(int id, Object obj) {
         switch (id) {
 
             // A non-DeviceSettings obj throws ClassCastException.

@@ -76,7 +76,7 @@ public class ApplicationStateMonitor
     }
 
     @Override
-    public int onEvent2(int eventId, Object eventData)
+    public int onEvent(int eventId, Object eventData)
     {
         // The event data must match the id: 27 carries a Long (a null would fail on unboxing) and
         // 50 carries an AppInfo2. Every id returns 2.

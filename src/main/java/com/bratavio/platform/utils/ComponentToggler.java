@@ -31,7 +31,7 @@ public class ComponentToggler
   }
   
   @Override
-  public int onEvent2(int eventCode, Object eventData)
+  public int onEvent(int eventCode, Object eventData)
   {
     // Only event 80 is handled and answered with 1. Any other code returns 3.
     switch (eventCode)

@@ -43,7 +43,7 @@ public class SimStateListener extends PhoneStateListener {
 				// Listeners get event 92 only on a transition into service. The other states are
 				// just recorded.
 				for(EventListener listener : listeners){
-					listener.onEvent2(92,newState);
+					listener.onEvent(92,newState);
 				}
 			}
 			else if(newState == ServiceState.STATE_OUT_OF_SERVICE)

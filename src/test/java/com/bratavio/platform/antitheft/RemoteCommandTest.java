@@ -209,7 +209,7 @@ public class RemoteCommandTest {
         sms.setAddress(FRIEND);
         sms.setBody(AntitheftController.getLocationCommandSms + " " + PIN);
 
-        assertEquals(3, new AntitheftService().onEvent2(1, sms));
+        assertEquals(3, new AntitheftService().onEvent(1, sms));
         Thread.sleep(500);
         assertNull(shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams());
     }

@@ -167,7 +167,7 @@ public class AppLockTest {
             // the screens of the first start
         }
         shadowOf(app).grantPermissions(android.Manifest.permission.RECEIVE_BOOT_COMPLETED); // granted on install
-        section.onEvent2(93, null);
+        section.onEvent(93, null);
         assertTrue(DashboardCardManager.getInstance().containsCard(49));
         assertEquals(51, app.getSystemService(JobScheduler.class).getAllPendingJobs().get(0).getId());
 

@@ -165,7 +165,7 @@ class LockPhoneWithMessageService implements EventListener, LocationCallback {
 	}
 
 	@Override
-	public synchronized int onEvent2(int msg, Object message) {
+	public synchronized int onEvent(int msg, Object message) {
 		if (LogHelper.enabled)
 			LogHelper.logMessage(
 					"AT", 1, "LockPhoneWithMessageService -> Notifies: " + msg);
@@ -254,7 +254,7 @@ class LockPhoneWithMessageService implements EventListener, LocationCallback {
 	}
 
 	private void performLocationTask(final LocationEntry location, final String from, final String response) {
-		// The owner number is posted as the event 86 payload so onEvent2 can match it against
+		// The owner number is posted as the event 86 payload so onEvent can match it against
 		// ownerNumber.
 		new Thread((new Runnable() {
 			@Override

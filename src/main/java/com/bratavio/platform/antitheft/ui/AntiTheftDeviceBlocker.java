@@ -114,7 +114,7 @@ public class AntiTheftDeviceBlocker implements Section, EventListener, Runnable
 	}
 
 	@Override
-	public int onEvent2(int command, Object message)
+	public int onEvent(int command, Object message)
 	{
 
 		// Returns 2 when command 3, 5 or 6 is handled and 3 for any other command.

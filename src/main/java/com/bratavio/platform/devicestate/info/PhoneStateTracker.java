@@ -72,7 +72,7 @@ public class PhoneStateTracker implements StatusCallback, EventListener, Runnabl
     }
 
     @Override // com.bratavio.java.notifier.EventListener
-    public int onEvent2(int event, Object data) {
+    public int onEvent(int event, Object data) {
         // Event 65 returns 2 whether or not run() was posted; every other event returns 3.
         switch (event) {
             case 65:

@@ -695,7 +695,7 @@ public class ServiceManager implements EventListener, ExtendedStatusCallback
      * @return work state
      */
     @Override
-    public int onEvent2(int state, Object result)
+    public int onEvent(int state, Object result)
     {
         switch (state)
         {

@@ -1039,7 +1039,7 @@ public class FloatingWindowUi extends ContextThemeWrapper
         }
 
         @Override
-        public int onEvent2(int eventId, Object data) {
+        public int onEvent(int eventId, Object data) {
             switch (eventId) {
                 case 121:
                     if (data != null && data instanceof String) {
@@ -1647,7 +1647,7 @@ public class FloatingWindowUi extends ContextThemeWrapper
         }
 
         @Override
-        public int onEvent2(int eventId, Object data)
+        public int onEvent(int eventId, Object data)
         {
             switch (eventId)
             {

@@ -33,7 +33,7 @@ public class LicenseTaskScheduler {
         }
 
         @Override
-        public int onEvent2(int eventId, Object params) {
+        public int onEvent(int eventId, Object params) {
             // While the flag reads true, the listener stays registered and only returns 2.
             if (!EncryptedPrefs.getBoolean(ApplicationManager.getAppContext(),
                     "Mobsec",
@@ -53,7 +53,7 @@ public class LicenseTaskScheduler {
         private static OsVersionUpdateTask instance = null;
 
         @Override
-        public int onEvent2(int eventId, Object params) {
+        public int onEvent(int eventId, Object params) {
             if (!EncryptedPrefs.getBoolean(ApplicationManager.getAppContext(),
                     "Mobsec",
                     "PREF_OS_VERSION_UPDATED",

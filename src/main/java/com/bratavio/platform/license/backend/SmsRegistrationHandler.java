@@ -50,7 +50,7 @@ public class SmsRegistrationHandler implements EventListener {
      * @return 1 if the event has been handled, 3 otherwise
      */
     @Override
-    public int onEvent2(int eventId, Object message) {
+    public int onEvent(int eventId, Object message) {
         // 3 is returned for every event other than 1. It is also returned for event 1 when the
         // message cannot be parsed or carries an unknown command.
         int returnValue = 3;

@@ -40,7 +40,7 @@ public class VerifyNumberReminder implements EventListener{
 	}
 	
 	@Override
-	public int onEvent2(int eventId, Object data) {
+	public int onEvent(int eventId, Object data) {
 		// -1 is the default when the preference is unset. Only the stored value 3 counts as
 		// verified.
 		int mobverificationStatusVal = EncryptedPrefs.getInt(ApplicationManager.getAppContext(), "Mobsec", "PREF_MOB_VER_STATUS", -1);

@@ -297,7 +297,7 @@ public class StartEvents extends Service implements EventListener,
     }
 
     @Override
-    public int onEvent2(int eventType, Object object) {
+    public int onEvent(int eventType, Object object) {
         int return_status = 2;
 
         switch (eventType) {

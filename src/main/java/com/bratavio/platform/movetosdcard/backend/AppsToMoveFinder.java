@@ -326,7 +326,7 @@ public class AppsToMoveFinder implements EventListener {
 	}
 
 	@Override
-	public int onEvent2(int id, Object source) {
+	public int onEvent(int id, Object source) {
 		// Until the platform helpers are ready, every event is answered with 2 and no action is
 		// taken.
 		if (!ApplicationManager.getInstance().isReady()) {

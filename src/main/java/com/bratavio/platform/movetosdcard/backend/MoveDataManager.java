@@ -968,7 +968,7 @@ public class MoveDataManager {
          * Events 16 and 34 cancel the move and return 2. Any other event returns 3.
          */
         @Override
-        public int onEvent2(int code, Object event) {
+        public int onEvent(int code, Object event) {
             switch (code) {
                 case 16:
                 case 34:
@@ -2014,7 +2014,7 @@ public class MoveDataManager {
         }
 
         @Override
-        public int onEvent2(int code, Object event) {
+        public int onEvent(int code, Object event) {
             switch (code) {
                 case 16:
                 case 34:

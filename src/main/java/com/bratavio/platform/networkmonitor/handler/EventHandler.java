@@ -37,7 +37,7 @@ public class EventHandler implements EventListener {
   }
 
   @Override
-  public int onEvent2(int evtCode, Object evtInfo) {
+  public int onEvent(int evtCode, Object evtInfo) {
     if (LogHelper.enabled) {
       LogHelper.logMessage("NETWORK_MONITOR", 3,
           "NetworkMonitorEventHandler: Inside : eventNotify : " + evtCode);
@@ -109,7 +109,7 @@ public class EventHandler implements EventListener {
   private void handleScreenOnOff(boolean isOn) {
     if (isOn) {
       // Exceptions from showStatusCard are logged and swallowed, so a failure never propagates out
-      // of onEvent2.
+      // of onEvent.
       try {
         DataPlanHelper.getInstance().checkAndShowStatusCard("NETWORK_MOBILE");
       } catch (Exception e) {

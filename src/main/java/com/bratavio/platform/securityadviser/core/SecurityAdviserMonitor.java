@@ -88,7 +88,7 @@ public class SecurityAdviserMonitor implements EventListener {
      *
      */
     @Override
-    public int onEvent2(final int eventID, final Object data) {
+    public int onEvent(final int eventID, final Object data) {
         boolean isCardAdded = false;
 
         // Only event 10 is handled. Every other event returns 0 and does nothing.

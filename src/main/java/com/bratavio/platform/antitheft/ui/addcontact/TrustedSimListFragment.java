@@ -370,7 +370,7 @@ public class TrustedSimListFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-    public int onEvent2(int eventId, Object extra) {
+    public int onEvent(int eventId, Object extra) {
         switch (eventId) {
             // trusted SIM list changed, reload on the UI thread
             case 53:

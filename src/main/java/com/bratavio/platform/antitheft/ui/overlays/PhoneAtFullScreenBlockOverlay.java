@@ -174,7 +174,7 @@ public class PhoneAtFullScreenBlockOverlay extends OverlayWindow implements
      * update or incoming call was acted on.
      */
     @Override
-    public int onEvent2(final int eventId, final Object object) {
+    public int onEvent(final int eventId, final Object object) {
         int result = 3;
         switch (eventId) {
 
@@ -1120,7 +1120,7 @@ public class PhoneAtFullScreenBlockOverlay extends OverlayWindow implements
 
     /**
      * Pending tasks are removed while fingerprintHandler is still set. It is nulled last, after
-     * which onEvent2 and onResult skip posting.
+     * which onEvent and onResult skip posting.
      */
     private void releaseFingerprint() {
         if (fingerprintRetryTask != null) {
@@ -1283,7 +1283,7 @@ public class PhoneAtFullScreenBlockOverlay extends OverlayWindow implements
                 LogHelper.logMessage("AT", 3,
                         "PhoneAtFullScreenBlockOverlay : Fingerprint :AUTHENTICATION_ERROR ");
             }
-            // Both tasks are created once and reused, so removeCallbacks here and in onEvent2
+            // Both tasks are created once and reused, so removeCallbacks here and in onEvent
             // finds the same instances.
             if (fingerprintRetryTask == null) {
                 fingerprintRetryTask = new Runnable() {

@@ -108,7 +108,7 @@ public class RingAlarmDialog extends BaseDialogFragment implements DialogInterfa
     }
 
     @Override
-    public int onEvent2(int type, Object data) {
+    public int onEvent(int type, Object data) {
         switch (type) {
             case 4:
             case 5:

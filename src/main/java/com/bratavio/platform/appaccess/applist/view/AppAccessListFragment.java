@@ -280,7 +280,7 @@ public class AppAccessListFragment extends BaseFragment implements EventListener
 	}
 
 	@Override
-	public int onEvent2(int eventId, Object data) {
+	public int onEvent(int eventId, Object data) {
 		switch (eventId) {
 		case 24:
 		case 25:

@@ -112,7 +112,7 @@ public class AutoSavePromoCard extends PromoCardFragment implements EventListene
 	}
 	
 	@Override
-	public int onEvent2(int nEventId, Object objExtra) {
+	public int onEvent(int nEventId, Object objExtra) {
 		switch (nEventId) {
 		case 99:
 			getActivity().runOnUiThread(new Runnable() {

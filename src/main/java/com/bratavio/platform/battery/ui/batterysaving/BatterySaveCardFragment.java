@@ -74,7 +74,7 @@ public class BatterySaveCardFragment extends BasePromoCard implements EventListe
      * to the UI thread because it touches views.
      */
     @Override
-    public int onEvent2(int eventID, Object param) {
+    public int onEvent(int eventID, Object param) {
         switch (eventID) {
             case 99:
                 getActivity().runOnUiThread(new Runnable() {

@@ -120,7 +120,7 @@ public class BatteryStatusCard extends InformationalCardFragment implements Even
 	}
 
 	@Override
-	public int onEvent2(int nEventId, Object objExtra) {
+	public int onEvent(int nEventId, Object objExtra) {
 		switch (nEventId) {
 		case 99:
 			// Both calls update views, so they are posted to the UI thread whatever thread

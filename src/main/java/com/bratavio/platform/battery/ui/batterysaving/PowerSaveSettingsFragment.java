@@ -281,7 +281,7 @@ public class PowerSaveSettingsFragment extends SettingsListFragment implements A
     m_percentOptions = null;
   }
   @Override
-  public int onEvent2 (int eventId, Object data)
+  public int onEvent (int eventId, Object data)
   {
     switch (eventId)
     {

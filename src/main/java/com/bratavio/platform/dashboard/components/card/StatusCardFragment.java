@@ -257,7 +257,7 @@ public class StatusCardFragment extends Fragment implements View.OnClickListener
   }
 
   @Override
-  public int onEvent2(int eventId, Object data) {
+  public int onEvent(int eventId, Object data) {
     // Only event 107 triggers a repaint; every event id, handled or not, gets 2 back.
     if (107 == eventId) {
       // refresh the UI on the main thread

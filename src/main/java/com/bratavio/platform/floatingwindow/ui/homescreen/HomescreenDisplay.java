@@ -537,7 +537,7 @@ public class HomescreenDisplay extends ContextThemeWrapper implements EventListe
     }
 
     @Override
-    public int onEvent2(int eventType, Object eventData)
+    public int onEvent(int eventType, Object eventData)
     {
         switch (eventType)
         {

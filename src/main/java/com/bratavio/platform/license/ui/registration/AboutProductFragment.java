@@ -728,7 +728,7 @@ public class AboutProductFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public int onEvent2(int evt, Object data) {
+    public int onEvent(int evt, Object data) {
         // Returns 2 for the two event numbers handled below and 3 for any other. refreshViews is
         // posted to the UI thread, as the note above it requires. Events that arrive while no
         // activity is attached are dropped.

@@ -478,7 +478,7 @@ public class ActivationActivity extends BaseRegistrationFragment implements Even
     }
 
     @Override
-    public int onEvent2(int event, Object data){
+    public int onEvent(int event, Object data){
         switch (event){
         
             // activation result event

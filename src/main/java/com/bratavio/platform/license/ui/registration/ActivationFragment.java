@@ -544,7 +544,7 @@ public class ActivationFragment extends RegCommonFragment implements
      * anything else. Only type 2 results change the screen.
      */
     @Override
-    public int onEvent2(int eventId, Object eventData) {
+    public int onEvent(int eventId, Object eventData) {
         int returnCode = 2;
         switch (eventId) {
         case 78:

@@ -457,7 +457,7 @@ public class UserDetailsFragment extends BaseFragment implements TextWatcher, Vi
     }
 
     @Override
-    public int onEvent2(int type, Object in) {
+    public int onEvent(int type, Object in) {
         // Only type 56 is handled, and its payload is unboxed to boolean, so it must be a non-null
         // Boolean. updateStatus is set before the UI-thread post so handleMobileUpdateResult can
         // read it.
@@ -732,7 +732,7 @@ public class UserDetailsFragment extends BaseFragment implements TextWatcher, Vi
         Intent intent = LicenseHelper.createStartEventsIntent(getActivity(), true, countryCode, number);
         if (intent != null) {
             // Registered before the service starts so a quick result cannot arrive before the
-            // listener exists; onEvent2 unregisters it after the first result.
+            // listener exists; onEvent unregisters it after the first result.
             ApplicationManager.getInstance().addListener(50, this, 0);
             getActivity().startService(intent);
             progressTimer = new Timer();

@@ -273,7 +273,7 @@ public class DataPlanCard extends PromoCardFragment implements EventListener,Bas
     }
 
     @Override
-    public int onEvent2( int event, Object eventData )
+    public int onEvent( int event, Object eventData )
     {
         // Unhandled events return 3. Only the matched result code returns 2.
         int eventResult = 3;

@@ -340,7 +340,7 @@ public class TrackerSettingsFragment extends SettingsListFragment implements Eve
      * Events may arrive off the main thread, so UI work is posted to it.
      */
     @Override
-    public int onEvent2(int eventType, Object object) {
+    public int onEvent(int eventType, Object object) {
 
         // 2 when the event was handled, 0 otherwise
         int result = 0;

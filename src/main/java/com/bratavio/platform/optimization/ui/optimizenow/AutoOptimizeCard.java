@@ -125,7 +125,7 @@ public class AutoOptimizeCard extends PromoCardFragment implements EventListener
     }
 
     @Override
-    public int onEvent2(final int qhEvent, final Object eventObject) {
+    public int onEvent(final int qhEvent, final Object eventObject) {
         if (LogHelper.enabled) {
             LogHelper.logMessage("OPTIMIZATION", 1, "AutoOptimizeCard: Got qhEvent=" + qhEvent);
         }

@@ -137,7 +137,7 @@ public class DeviceAwesomeCard extends InformationalCardFragment implements Even
     }
 
     @Override
-    public int onEvent2(final int qhEvent, final Object eventObject) {
+    public int onEvent(final int qhEvent, final Object eventObject) {
         if (LogHelper.enabled)
             LogHelper.logMessage("OPTIMIZATION", 1, "DeviceAwesomeCard: Got qhEvent = " + qhEvent);
 
@@ -165,7 +165,7 @@ public class DeviceAwesomeCard extends InformationalCardFragment implements Even
             LogHelper.logMessage("OPTIMIZATION", 1, "DeviceAwesomeCard: processing qhEvent = " + qhEvent);
 
         // The posted runnable can run after the fragment was removed, so this check is made here
-        // on the main thread rather than in onEvent2.
+        // on the main thread rather than in onEvent.
         if (!isAdded()) {
             if (LogHelper.enabled)
                 LogHelper.logMessage("OPTIMIZATION", 5, "Fragment is not added. not processing the event = " + qhEvent);

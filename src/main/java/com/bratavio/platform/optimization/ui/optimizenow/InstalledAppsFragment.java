@@ -552,7 +552,7 @@ public class InstalledAppsFragment extends BaseFragment implements View.OnClickL
 	}
 
 	@Override
-	public int onEvent2(int eventId, Object data) {
+	public int onEvent(int eventId, Object data) {
 		// Returns 3 when the fragment is not added, and 2 once the event has been looked at,
 		// whatever its id.
 		int retVal = 3;

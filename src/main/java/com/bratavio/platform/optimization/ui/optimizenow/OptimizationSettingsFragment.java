@@ -181,7 +181,7 @@ public class OptimizationSettingsFragment extends SettingsListFragment
      * looper. The value processQhEvent returns is not seen by the caller.
      */
     @Override
-    public int onEvent2(final int qhEvent, final Object data) {
+    public int onEvent(final int qhEvent, final Object data) {
         if (LogHelper.enabled) {
             LogHelper.logMessage("OPTIMIZATION", 1, "OptSettings: Got qhEvent=" + qhEvent);
         }

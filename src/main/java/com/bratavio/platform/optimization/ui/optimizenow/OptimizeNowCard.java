@@ -393,7 +393,7 @@ public class OptimizeNowCard extends BasePromoCard implements View.OnClickListen
 	}
 
     @Override
-    public int onEvent2(final int eventId, final Object eventObject) 
+    public int onEvent(final int eventId, final Object eventObject) 
     {
     	if(LogHelper.enabled) LogHelper.logMessage("OPTIMIZATION", 1,"OptimizeNowCard: Got qhEvent="+eventId);
     	

@@ -476,7 +476,7 @@ public class OptimizeNowFragment extends BaseFragment implements View.OnClickLis
 	}
 
 	@Override
-	public int onEvent2(final int qhEvent, final Object eventObject) {
+	public int onEvent(final int qhEvent, final Object eventObject) {
 
 		if (LogHelper.enabled) {
 			LogHelper.logMessage("OPTIMIZATION", 1, "OptimizeNow: Got qhEvent=" + qhEvent);

@@ -730,7 +730,7 @@ public class RespawningAppsCard extends BasePromoCard implements OnClickListener
     }
 
     @Override
-    public int onEvent2(final int eventId, final Object eventObject) {
+    public int onEvent(final int eventId, final Object eventObject) {
         if (LogHelper.enabled) {
             LogHelper.logMessage("OPTIMIZATION", 1, "RespawningAppsCard: Got qhEvent=" + eventId);
         }

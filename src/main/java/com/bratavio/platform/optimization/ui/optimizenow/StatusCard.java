@@ -163,7 +163,7 @@ public class StatusCard extends InformationalCardFragment implements EventListen
 
     // region EventListener interface callbacks
     @Override
-    public int onEvent2(final int qhEvent, final Object eventObject)
+    public int onEvent(final int qhEvent, final Object eventObject)
     {
         if(LogHelper.enabled)
         {

@@ -121,7 +121,7 @@ public class SummaryScreen extends BaseFragment implements EventListener {
     }
 
     @Override
-    public int onEvent2(final int qhEvent, final Object eventObject) {
+    public int onEvent(final int qhEvent, final Object eventObject) {
         if (LogHelper.enabled)
             LogHelper.logMessage("OPTIMIZATION", 1, "SummaryScreen: Got qhEvent = " + qhEvent);
 

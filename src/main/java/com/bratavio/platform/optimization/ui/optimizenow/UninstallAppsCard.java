@@ -461,7 +461,7 @@ public class UninstallAppsCard extends BasePromoCard implements View.OnClickList
 	}
 
 	@Override
-	public int onEvent2(final int qhEvent, final Object eventObject) {
+	public int onEvent(final int qhEvent, final Object eventObject) {
 		if(LogHelper.enabled)
 			LogHelper.logMessage("OPTIMIZATION", 1, "UninstallAppsCard: Got qhEvent="+qhEvent);
 		// Events may arrive off the main thread, so handling is posted to the main looper. The

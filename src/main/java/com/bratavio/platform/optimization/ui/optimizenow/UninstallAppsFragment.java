@@ -113,7 +113,7 @@ public class UninstallAppsFragment extends BaseFragment implements EventListener
     }
 
     @Override
-    public int onEvent2(int qhEvent, final Object data) {
+    public int onEvent(int qhEvent, final Object data) {
         try {
             // The cast runs before the switch, so data of another type, or null data, ends in the
             // catch and is only printed.

@@ -263,7 +263,7 @@ public class AppDetailFragment
     }
 
     @Override
-    public int onEvent2(int eventId, Object objSender) {
+    public int onEvent(int eventId, Object objSender) {
         if (eventId == 110) {
             if (objSender instanceof PrivacyRecord) {
                 PrivacyRecord record = (PrivacyRecord) objSender;

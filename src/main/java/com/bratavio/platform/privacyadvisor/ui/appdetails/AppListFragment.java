@@ -130,7 +130,7 @@ public class AppListFragment extends BaseFragment implements EventListener {
     }
 
     @Override
-    public int onEvent2(int eventType, Object arg) {
+    public int onEvent(int eventType, Object arg) {
         // Unhandled event types return 3. Event 110 returns 2 even when handling threw.
         int eventStatus = 3;
         if (eventType == 110) {

@@ -235,7 +235,7 @@ public class PrivacyAdvisorFragment extends SettingsListFragment implements Even
 	 * and 3 otherwise.
 	 */
 	@Override
-	public int onEvent2(int eventId, Object object) {
+	public int onEvent(int eventId, Object object) {
 		int result = 3;
 
 		switch (eventId) {

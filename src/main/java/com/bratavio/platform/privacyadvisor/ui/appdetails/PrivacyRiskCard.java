@@ -316,7 +316,7 @@ public class PrivacyRiskCard extends BasePromoCard implements View.OnClickListen
      * @return the int
      */
     @Override
-    public int onEvent2(int event, Object param) {
+    public int onEvent(int event, Object param) {
     		switch (event) {
     	    	case 110:
 			if (LogHelper.enabled)

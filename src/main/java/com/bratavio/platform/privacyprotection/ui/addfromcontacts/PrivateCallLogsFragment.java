@@ -156,7 +156,7 @@ public class PrivateCallLogsFragment  extends BaseFragment implements View.OnCli
     }
 
     @Override
-    public int onEvent2(int type, Object eventPayload) {
+    public int onEvent(int type, Object eventPayload) {
         switch (type) {
             case 63: {
                 if (eventPayload != null && eventPayload instanceof VaultEntry.CallLogEntry) {

@@ -159,7 +159,7 @@ public class PrivateSmsLogsFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-    public int onEvent2(int eventId, Object data) {
+    public int onEvent(int eventId, Object data) {
         int result;
         switch (eventId) {
             case 62:

@@ -145,7 +145,7 @@ public class VaultContactsFragment extends BaseFragment implements EventListener
 	}
 	
 	@Override
-	public int onEvent2(int eventType, Object param)
+	public int onEvent(int eventType, Object param)
 	{
 		if (LogHelper.enabled)
 			LogHelper.logMessage("PRIVACY PROTECTION", 3, "FrgPPVaultContacts : eventNotify()");
@@ -246,7 +246,7 @@ public class VaultContactsFragment extends BaseFragment implements EventListener
 				break;
 		}
 		// When nothing matches, i ends equal to items.size() rather than -1, so callers must also
-		// check index < size, as onEvent2 does.
+		// check index < size, as onEvent does.
 		return i;
 	}
 	
@@ -397,7 +397,7 @@ public class VaultContactsFragment extends BaseFragment implements EventListener
 	}
 	
 	/**
-	 * Vault contact row. Only the SMS and call counts change after creation, when onEvent2
+	 * Vault contact row. Only the SMS and call counts change after creation, when onEvent
 	 * receives an update.
 	 */
 	private static class ContactsListItem extends SelectionState

@@ -157,7 +157,7 @@ public class GenuineAppListFragment extends BaseFragment implements EventListene
      * @return int
      */
     @Override
-    public int onEvent2(int i, Object obj)
+    public int onEvent(int i, Object obj)
     {
         // Check which event has occurred
         switch(i)

@@ -179,7 +179,7 @@ public class ManageAppsFragment extends com.bratavio.platform.contacts.BaseFragm
     }
 
     @Override
-    public int onEvent2(int eventId, Object data) {
+    public int onEvent(int eventId, Object data) {
         // Only event 123 is handled and returns 2 as soon as the work is posted, before it runs.
         // Any other event returns 3.
         if (eventId == 123) {

@@ -96,7 +96,7 @@ public class ProtectedAppsFragment extends BaseFragment implements EventListener
     }
 
     @Override
-    public int onEvent2(int event, Object object) {
+    public int onEvent(int event, Object object) {
 
         switch (event) {
             // Any thread may deliver the event, so the reload is moved to the UI thread where the

@@ -323,7 +323,7 @@ public class RiskSettingFragment extends BaseFragment implements EventListener, 
 
 
     @Override
-    public int onEvent2(int eventId, final Object eventData) {
+    public int onEvent(int eventId, final Object eventData) {
         switch (eventId)
         {
             case 56:

@@ -153,7 +153,7 @@ public class RiskSettingFragment2 extends SettingsListFragment implements EventL
     }
 
     @Override
-    public int onEvent2(int eventID, Object value){
+    public int onEvent(int eventID, Object value){
             // Only event 56 is acted on, and only when it carries an ActivityResult with result
             // code 6 and a non-null bundle. A missing "id" reads as 0 and matches no branch, and a
             // missing "isSecure" counts as secure.

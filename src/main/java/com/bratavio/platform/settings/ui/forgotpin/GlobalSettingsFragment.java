@@ -158,7 +158,7 @@ public class GlobalSettingsFragment extends SettingsListFragment implements Even
     public void onResume() {
         super.onResume();
         // Paired with the unregister in onPause using the same arguments. Listener 10 delivers
-        // event 56 to onEvent2.
+        // event 56 to onEvent.
         ApplicationManager.getInstance().addListener(10, this, 0);
     }
 
@@ -791,7 +791,7 @@ public class GlobalSettingsFragment extends SettingsListFragment implements Even
     }
 
     @Override
-    public int onEvent2(int event, final Object param) {
+    public int onEvent(int event, final Object param) {
         if (LogHelper.enabled) {
             LogHelper.logMessage("SETTINGS", 1, "FrgGlobalSettings::eventNotify():qhEvent: " + event);
         }

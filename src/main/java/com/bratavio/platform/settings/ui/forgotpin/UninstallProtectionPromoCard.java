@@ -42,7 +42,7 @@ public class UninstallProtectionPromoCard extends PromoCardFragment implements E
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// Undoes the event-10 call from onCreateView so this fragment gets no further onEvent2
+		// Undoes the event-10 call from onCreateView so this fragment gets no further onEvent
 		// callbacks after destruction.
 		ApplicationManager.getInstance().removeListener(10, this, 0);
 	}
@@ -105,7 +105,7 @@ public class UninstallProtectionPromoCard extends PromoCardFragment implements E
 	}
 	
 	@Override
-	public int onEvent2(int eventID, Object object) {
+	public int onEvent(int eventID, Object object) {
 		if (LogHelper.enabled) {
 			LogHelper.logMessage("SETTINGS", 1, "Uninstall Protection Promotional card::eventNotify():qhEvent: " + eventID);
 		}

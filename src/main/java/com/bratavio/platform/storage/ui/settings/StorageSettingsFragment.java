@@ -338,7 +338,7 @@ public class StorageSettingsFragment extends SettingsListFragment implements Eve
     }
 
     @Override
-    public int onEvent2(int eventId, Object obj) {
+    public int onEvent(int eventId, Object obj) {
         // Returns 3 when event 32 arrives with no host activity, and 2 in every other case.
         int result;
         switch (eventId) {
