@@ -9,7 +9,7 @@ import android.os.Looper;
 import com.bratavio.java.ExtendedStatusCallback;
 import com.bratavio.java.StatusCallback;
 import com.bratavio.java.notifier.EventListener;
-import com.bratavio.java.notifier.EventNotifier2;
+import com.bratavio.java.notifier.SystemEventNotifier;
 import com.bratavio.java.status.DeviceSettings;
 import com.bratavio.java.status.FlagStore;
 import com.bratavio.java.status.HolderProvider;
@@ -641,7 +641,7 @@ public class ApplicationManager implements StatusCallback
         }
     }
 
-    public EventNotifier2 getNotifier(int key)
+    public SystemEventNotifier getNotifier(int key)
     {
         // Callers must handle null until a holder provider is set.
         if (this.holderProvider != null) {

@@ -1,8 +1,8 @@
 package com.bratavio.java.deactivation;
 
-import com.bratavio.java.notifier.EventNotifier2;
+import com.bratavio.java.notifier.SystemEventNotifier;
 
-public class DatabaseResetter extends EventNotifier2
+public class DatabaseResetter extends SystemEventNotifier
 {
     // statics
     private static final DatabaseResetter instance2 = new DatabaseResetter();

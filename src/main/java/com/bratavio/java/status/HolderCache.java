@@ -3,19 +3,19 @@ package com.bratavio.java.status;
 import android.util.SparseArray;
 
 import com.bratavio.java.StatusCallback;
-import com.bratavio.java.notifier.EventNotifier2;
+import com.bratavio.java.notifier.SystemEventNotifier;
 
 public class HolderCache
 implements StatusCallback, HolderProvider
 {
-  private SparseArray<EventNotifier2> holders = new SparseArray<>();
+  private SparseArray<SystemEventNotifier> holders = new SparseArray<>();
 
   @Override
-  public synchronized EventNotifier2 getHolder(int key)
+  public synchronized SystemEventNotifier getHolder(int key)
   {
-    EventNotifier2 holder = this.holders.get(key);
+    SystemEventNotifier holder = this.holders.get(key);
     if (holder == null) {
-      holder = new EventNotifier2();
+      holder = new SystemEventNotifier();
       this.holders.append(key, holder);
     }
     return holder;

@@ -1,11 +1,11 @@
 package com.bratavio.java.status;
 
-import com.bratavio.java.notifier.EventNotifier2;
+import com.bratavio.java.notifier.SystemEventNotifier;
 
 public interface HolderProvider
 {
     /**
      * Returns the notifier kept for the given index.
      */
-    EventNotifier2 getHolder(int index);
+    SystemEventNotifier getHolder(int index);
 }

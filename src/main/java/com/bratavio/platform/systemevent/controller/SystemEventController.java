@@ -6,7 +6,7 @@ import android.provider.Settings;
 import android.text.TextUtils;
 import android.view.accessibility.AccessibilityEvent;
 
-import com.bratavio.java.notifier.EventNotifier2;
+import com.bratavio.java.notifier.SystemEventNotifier;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.systemevent.services.AccessibilityEventMonitorService;
@@ -30,7 +30,7 @@ public class SystemEventController {
      * Number of listeners registered for the given event; 0 when there is no notifier for it.
      */
     public static int getEventCount(int event) {
-        EventNotifier2 notifier = ApplicationManager.getInstance().getNotifier(event);
+        SystemEventNotifier notifier = ApplicationManager.getInstance().getNotifier(event);
         return notifier != null ? notifier.listenerCount() : 0;
     }
 
