@@ -55,7 +55,7 @@ public class CardAnimationView extends View {
 	 */
 	public interface AnimationListener {
 
-		void onAnimationCompleted2(CardAnimationView animation);
+		void onAnimationCompleted(CardAnimationView animation);
 
 	}
 
@@ -408,7 +408,7 @@ public class CardAnimationView extends View {
 			if (listener != null) {
 
 				try {
-					listener.onAnimationCompleted2(this);
+					listener.onAnimationCompleted(this);
 				} catch (Exception e) {
 					if (LogHelper.enabled) {
 						LogHelper
@@ -676,7 +676,7 @@ public class CardAnimationView extends View {
 										1,
 										"CardAnimationView: Calling listeners animation completed()");
 					}
-					view.listener.onAnimationCompleted2(viewRef.get());
+					view.listener.onAnimationCompleted(viewRef.get());
 				}
 
 			}

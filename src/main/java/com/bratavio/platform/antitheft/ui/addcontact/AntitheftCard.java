@@ -66,7 +66,7 @@ public class AntitheftCard extends PromoCardFragment {
     }
 
     @Override
-    public void onAnimationCompleted2(CardAnimationView v)
+    public void onAnimationCompleted(CardAnimationView v)
     {
 
     }

@@ -231,7 +231,7 @@ public class PhoneTrackerCard extends BasePromoCard implements View.OnClickListe
     }
 
     @Override
-    public void onAnimationCompleted2(CardAnimationView v) {
+    public void onAnimationCompleted(CardAnimationView v) {
 
     }
 

@@ -166,7 +166,7 @@ public class AppAccessPromoCard extends PromoCardFragment {
     }
 
     @Override
-    public void onAnimationCompleted2(CardAnimationView cardAnimationView) {
+    public void onAnimationCompleted(CardAnimationView cardAnimationView) {
     }
 
     @Override

@@ -49,7 +49,7 @@ public class AutoSavePromoCard extends PromoCardFragment implements EventListene
 	}
 	
 	@Override
-	public void onAnimationCompleted2(CardAnimationView cardView) {
+	public void onAnimationCompleted(CardAnimationView cardView) {
 	}
 	
 	@Override

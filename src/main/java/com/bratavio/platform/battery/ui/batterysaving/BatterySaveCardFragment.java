@@ -275,7 +275,7 @@ public class BatterySaveCardFragment extends BasePromoCard implements EventListe
     }
 
     @Override
-    public void onAnimationCompleted2(CardAnimationView view) {
+    public void onAnimationCompleted(CardAnimationView view) {
         // The task is treated as finished once its animation ends, so a later click starts a new
         // run instead of interrupting.
         powerSaveTask = null;

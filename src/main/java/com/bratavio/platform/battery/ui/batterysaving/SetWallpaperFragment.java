@@ -192,7 +192,7 @@ public class SetWallpaperFragment extends BasePromoCard implements View.OnClickL
     }
 
     @Override
-    public void onAnimationCompleted2( final CardAnimationView _animation_view )
+    public void onAnimationCompleted( final CardAnimationView _animation_view )
     {
     }
 

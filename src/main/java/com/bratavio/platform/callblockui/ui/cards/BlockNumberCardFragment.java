@@ -90,7 +90,7 @@ public class BlockNumberCardFragment extends BasePromoCard implements View.OnCli
     }
 
     @Override
-    public void onAnimationCompleted2(CardAnimationView sender) {
+    public void onAnimationCompleted(CardAnimationView sender) {
         if (LogHelper.enabled)
             LogHelper.logMessage("CALL_BLOCKER", 1, "Card Animation Completed");
     }

@@ -123,7 +123,7 @@ public class InternationalCallBlockCard extends PromoCardFragment {
 	}
 
 	@Override
-	public void onAnimationCompleted2(final CardAnimationView anim) {
+	public void onAnimationCompleted(final CardAnimationView anim) {
 
 	}
 

@@ -228,7 +228,7 @@ public class SpamSmsCardFragment extends BasePromoCard implements View.OnClickLi
     }
 
     @Override
-    public void onAnimationCompleted2(CardAnimationView sender) {
+    public void onAnimationCompleted(CardAnimationView sender) {
         if (LogHelper.enabled)
             LogHelper.logMessage("CALL_BLOCKER", 1, "Card Animation Completed");
         // Runs after every completed animation, so the default SMS role is reset before the result

@@ -172,7 +172,7 @@ public class AutoCleanCacheCard extends PromoCardFragment {
     }
 
     @Override
-    public void onAnimationCompleted2(CardAnimationView view) {
+    public void onAnimationCompleted(CardAnimationView view) {
     }
 
     @Override

@@ -138,7 +138,7 @@ implements View.OnClickListener, CacheSizeListener, CacheCleanListener
     }
 
     @Override
-    public void onAnimationCompleted2(CardAnimationView paramCardAnimationView)
+    public void onAnimationCompleted(CardAnimationView paramCardAnimationView)
     {
         if (LogHelper.enabled)
         {

@@ -56,7 +56,7 @@ public class IntruderInfoCard extends BasePromoCard
     }
 
     @Override
-    public void onAnimationCompleted2(final CardAnimationView cardAnimationView) {
+    public void onAnimationCompleted(final CardAnimationView cardAnimationView) {
 
     }
 

@@ -162,7 +162,7 @@ public class IntruderPromoCard extends PromoCardFragment {
     }
 
     @Override
-    public void onAnimationCompleted2(final CardAnimationView cardAnimationView) {
+    public void onAnimationCompleted(final CardAnimationView cardAnimationView) {
 
     }
 

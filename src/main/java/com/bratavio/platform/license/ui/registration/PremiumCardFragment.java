@@ -199,7 +199,7 @@ public class PremiumCardFragment extends BasePromoCard implements View.OnClickLi
     }
 
     @Override
-    public void onAnimationCompleted2(CardAnimationView animView) {
+    public void onAnimationCompleted(CardAnimationView animView) {
         
     }
 

@@ -148,7 +148,7 @@ public class PremiumExpiryFragment extends BasePromoCard implements View.OnClick
     }
 
     @Override
-    public void onAnimationCompleted2(CardAnimationView animationView) {
+    public void onAnimationCompleted(CardAnimationView animationView) {
 
     }
     @Override

@@ -304,7 +304,7 @@ public class RenewCardFragment extends BasePromoCard implements View.OnClickList
     }
 
     @Override
-    public void onAnimationCompleted2(CardAnimationView completedView) {
+    public void onAnimationCompleted(CardAnimationView completedView) {
         // Do nothing as of now
 
     }

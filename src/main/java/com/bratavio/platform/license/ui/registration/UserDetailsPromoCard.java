@@ -42,7 +42,7 @@ public class UserDetailsPromoCard extends PromoCardFragment{
 	}
 
 	@Override
-	public void onAnimationCompleted2(CardAnimationView view) {
+	public void onAnimationCompleted(CardAnimationView view) {
 
 	}
 

@@ -174,7 +174,7 @@ public class MoveAppsFragment extends BasePromoCard implements View.OnClickListe
     }
 
     @Override
-    public void onAnimationCompleted2(CardAnimationView cav) {
+    public void onAnimationCompleted(CardAnimationView cav) {
 
     }
 

@@ -78,7 +78,7 @@ public class MoveDataCard extends PromoCardFragment {
     }
 
     @Override
-    public void onAnimationCompleted2(CardAnimationView view) {
+    public void onAnimationCompleted(CardAnimationView view) {
 
     }
 

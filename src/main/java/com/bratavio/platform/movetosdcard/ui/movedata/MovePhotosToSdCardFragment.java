@@ -113,7 +113,7 @@ public class MovePhotosToSdCardFragment extends BasePromoCard implements View.On
         {
             mTillGroup.setVisibility( View.GONE );
             // Called without an animation view, so the handler must not depend on its argument.
-            onAnimationCompleted2( null );
+            onAnimationCompleted( null );
         }
     }
 
@@ -314,7 +314,7 @@ public class MovePhotosToSdCardFragment extends BasePromoCard implements View.On
         else if ( id == R.id.btnCancel )
         {
             // Cancel hides its own button and replays the animation. The final state comes from
-            // onAnimationCompleted2.
+            // onAnimationCompleted.
             MoveDataManager.getInstance().cancelMove();
             mCancelBtn.setVisibility( View.GONE );
             startAnimation();
@@ -327,7 +327,7 @@ public class MovePhotosToSdCardFragment extends BasePromoCard implements View.On
         if ( !hasSdCard )
         {
             mTillGroup.setVisibility( View.GONE );
-            onAnimationCompleted2( null );
+            onAnimationCompleted( null );
         }
         else
         {
@@ -392,7 +392,7 @@ public class MovePhotosToSdCardFragment extends BasePromoCard implements View.On
     }
 
     @Override
-    public void onAnimationCompleted2(CardAnimationView animationView )
+    public void onAnimationCompleted(CardAnimationView animationView )
     {
         mActionBtn.setVisibility( View.INVISIBLE );
         mCancelBtn.setVisibility( View.GONE );

@@ -261,7 +261,7 @@ public class DataPlanCard extends PromoCardFragment implements EventListener,Bas
     }
 
     @Override
-    public void onAnimationCompleted2( CardAnimationView animationView )
+    public void onAnimationCompleted( CardAnimationView animationView )
     {
 
     }

@@ -44,7 +44,7 @@ public class PlanAbortedCard extends PromoCardFragment {
     }
 
     @Override
-    public void onAnimationCompleted2(CardAnimationView cardAnimationView) {
+    public void onAnimationCompleted(CardAnimationView cardAnimationView) {
     }
 
     @Override

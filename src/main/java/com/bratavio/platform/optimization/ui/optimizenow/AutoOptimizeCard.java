@@ -103,7 +103,7 @@ public class AutoOptimizeCard extends PromoCardFragment implements EventListener
     }
 
     @Override
-    public void onAnimationCompleted2(CardAnimationView view) {
+    public void onAnimationCompleted(CardAnimationView view) {
         // nothing
     }
 

@@ -241,7 +241,7 @@ public class OptimizeNowCard extends BasePromoCard implements View.OnClickListen
 			// The animation is not replayed; the completion handler is called directly to draw the
 			// final result.
 			animationView.setAnimationCategory2(1, cardState); // set the last state animation
-			onAnimationCompleted2(animationView);
+			onAnimationCompleted(animationView);
 		}
 		OptimizationHelper.loadRamInfo(getActivity());
 		if(LogHelper.enabled) LogHelper.logMessage("OPTIMIZATION", 3, "OptimizeNowCard: ---------------------");
@@ -331,7 +331,7 @@ public class OptimizeNowCard extends BasePromoCard implements View.OnClickListen
 		{
 			// just render the UI already optimized
 			optimizationDone = true;
-			onAnimationCompleted2(null);
+			onAnimationCompleted(null);
 		}
 		// Case 2: Optimization is in progress.
 		else if(killAppsTask != null)
@@ -354,7 +354,7 @@ public class OptimizeNowCard extends BasePromoCard implements View.OnClickListen
 			// Cancelling means onPostExecute and onKillAppsCompleted never run, so the result UI
 			// is rendered directly here instead of waiting for the task.
 			animationView.setInitialState(cardState);
-			onAnimationCompleted2(animationView);
+			onAnimationCompleted(animationView);
 			actionButton.setVisibility(View.INVISIBLE);
 			// a cancelled optimization is not counted
 			int val = OptimizationSettings.getTimesOptimized(getActivity());
@@ -498,7 +498,7 @@ public class OptimizeNowCard extends BasePromoCard implements View.OnClickListen
 	}
 
 	@Override
-	public void onAnimationCompleted2(CardAnimationView animationView) 
+	public void onAnimationCompleted(CardAnimationView animationView) 
 	{
 		if(LogHelper.enabled) LogHelper.logMessage("OPTIMIZATION", 1, "OptimizeNowCard: on animation completed");	
 		

@@ -164,7 +164,7 @@ public class OptimizeNowFragment extends BaseFragment implements View.OnClickLis
 			}
 			animationView.setAnimationCategory2(1,cardState);
 			// Called directly so that the result card is built without waiting for an animation.
-			onAnimationCompleted2(animationView);
+			onAnimationCompleted(animationView);
 		} else {
 			switch (cardState) {
 				case 0:
@@ -321,7 +321,7 @@ public class OptimizeNowFragment extends BaseFragment implements View.OnClickLis
 		updateRamState(ramState);
 
 		if (animationView != null) {
-			// killTask is not cleared here but in onAnimationCompleted2, so the card counts as "in
+			// killTask is not cleared here but in onAnimationCompleted, so the card counts as "in
 			// optimization" until the animation ends.
 			animationView.stopAnimation(cardState);
 		}
@@ -329,7 +329,7 @@ public class OptimizeNowFragment extends BaseFragment implements View.OnClickLis
 	}
 
 	@Override
-	public void onAnimationCompleted2(CardAnimationView view) {
+	public void onAnimationCompleted(CardAnimationView view) {
 
 		if (LogHelper.enabled) {
 			LogHelper.logMessage("OPTIMIZATION", 1, "OptimizeNow: on animation completed");

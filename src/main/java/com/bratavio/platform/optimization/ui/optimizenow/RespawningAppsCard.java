@@ -474,7 +474,7 @@ public class RespawningAppsCard extends BasePromoCard implements OnClickListener
     }
     
     @Override
-    public void onAnimationCompleted2(final CardAnimationView v) {
+    public void onAnimationCompleted(final CardAnimationView v) {
         
         
     }

@@ -260,7 +260,7 @@ public class UninstallAppsCard extends BasePromoCard implements View.OnClickList
 	}
 	
 	@Override
-	public void onAnimationCompleted2(CardAnimationView animationView) {
+	public void onAnimationCompleted(CardAnimationView animationView) {
 	}
 	
 	@Override

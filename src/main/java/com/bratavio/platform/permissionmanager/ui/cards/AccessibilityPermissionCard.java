@@ -64,7 +64,7 @@ public class AccessibilityPermissionCard extends BasePromoCard implements View.O
     }
 
     @Override
-    public void onAnimationCompleted2(CardAnimationView view) {
+    public void onAnimationCompleted(CardAnimationView view) {
     }
 
     @Override

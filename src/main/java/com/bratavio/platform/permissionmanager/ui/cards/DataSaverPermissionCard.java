@@ -77,7 +77,7 @@ public class DataSaverPermissionCard extends BasePromoCard implements View.OnCli
     }
 
     @Override
-    public void onAnimationCompleted2(CardAnimationView view) {
+    public void onAnimationCompleted(CardAnimationView view) {
     }
 
     @Override

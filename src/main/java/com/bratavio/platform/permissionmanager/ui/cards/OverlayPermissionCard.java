@@ -66,7 +66,7 @@ public class OverlayPermissionCard extends BasePromoCard implements View.OnClick
     }
 
     @Override
-    public void onAnimationCompleted2(CardAnimationView view) {
+    public void onAnimationCompleted(CardAnimationView view) {
     }
 
     @Override

@@ -173,6 +173,6 @@ public class PermissionCard extends BasePromoCard implements
     }
 
     @Override
-    public void onAnimationCompleted2(CardAnimationView cardAnimationView) {
+    public void onAnimationCompleted(CardAnimationView cardAnimationView) {
     }
 }

@@ -67,7 +67,7 @@ public class SdCardPermissionCard extends BasePromoCard implements View.OnClickL
     }
 
     @Override
-    public void onAnimationCompleted2(CardAnimationView view) {
+    public void onAnimationCompleted(CardAnimationView view) {
     }
 
     @Override

@@ -155,7 +155,7 @@ public class UsageAccessPermissionCard extends BasePromoCard implements
     }
 
     @Override
-    public void onAnimationCompleted2(CardAnimationView cardAnimationView) {
+    public void onAnimationCompleted(CardAnimationView cardAnimationView) {
     }
     
 }

@@ -77,7 +77,7 @@ public class PrivacyAdvisorCard extends PromoCardFragment {
     }
 
     @Override
-    public void onAnimationCompleted2(CardAnimationView cardAnimationView) {
+    public void onAnimationCompleted(CardAnimationView cardAnimationView) {
 
     }
 

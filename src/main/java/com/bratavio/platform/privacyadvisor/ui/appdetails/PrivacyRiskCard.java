@@ -78,7 +78,7 @@ public class PrivacyRiskCard extends BasePromoCard implements View.OnClickListen
 	 * @param parent the parent
 	 */
 	@Override
-	public void onAnimationCompleted2(CardAnimationView parent) {
+	public void onAnimationCompleted(CardAnimationView parent) {
 		int state = PrivacyAdvisorController.hasRiskyApps()?0:2;
 		cardAnimation.setAnimationCategory2(5, state);
 	}

@@ -366,7 +366,7 @@ public class AdviserCardType10 extends BasePromoCard implements View.OnClickList
     }
 
     @Override
-    public void onAnimationCompleted2(CardAnimationView cardAnimationView) {
+    public void onAnimationCompleted(CardAnimationView cardAnimationView) {
     }
 
     /**

@@ -268,7 +268,7 @@ public class HotspotCard extends BasePromoCard implements View.OnClickListener
     }
 
     @Override
-    public void onAnimationCompleted2(final CardAnimationView card)
+    public void onAnimationCompleted(final CardAnimationView card)
     {
 
     }

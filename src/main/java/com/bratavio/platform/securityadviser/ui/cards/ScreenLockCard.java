@@ -337,7 +337,7 @@ public class ScreenLockCard extends BasePromoCard implements View.OnClickListene
     }
 
     @Override
-    public void onAnimationCompleted2(final CardAnimationView card)
+    public void onAnimationCompleted(final CardAnimationView card)
     {
 
     }

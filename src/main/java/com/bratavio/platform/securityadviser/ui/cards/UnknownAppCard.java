@@ -265,7 +265,7 @@ public class UnknownAppCard extends BasePromoCard implements View.OnClickListene
     }
 
     @Override
-    public void onAnimationCompleted2(final CardAnimationView card)
+    public void onAnimationCompleted(final CardAnimationView card)
     {
 
     }

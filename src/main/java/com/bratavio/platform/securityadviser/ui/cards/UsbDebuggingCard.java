@@ -192,7 +192,7 @@ public class UsbDebuggingCard extends BasePromoCard implements View.OnClickListe
     }
 
     @Override
-    public void onAnimationCompleted2(CardAnimationView view) {
+    public void onAnimationCompleted(CardAnimationView view) {
 
     }
 

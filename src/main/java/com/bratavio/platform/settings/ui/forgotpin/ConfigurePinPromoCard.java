@@ -46,7 +46,7 @@ public class ConfigurePinPromoCard extends PromoCardFragment {
 	}
 
 	@Override
-	public void onAnimationCompleted2(CardAnimationView animationView) {
+	public void onAnimationCompleted(CardAnimationView animationView) {
 	}
 
 	@Override

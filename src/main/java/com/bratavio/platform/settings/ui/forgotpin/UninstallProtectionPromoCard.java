@@ -64,7 +64,7 @@ public class UninstallProtectionPromoCard extends PromoCardFragment implements E
 	}
 	
 	@Override
-	public void onAnimationCompleted2(CardAnimationView animationView) {
+	public void onAnimationCompleted(CardAnimationView animationView) {
 	}
 	
 	@Override

@@ -157,7 +157,7 @@ public class IntruderCardFragment extends BasePromoCard implements View.OnClickL
     }
 
     @Override
-    public void onAnimationCompleted2(CardAnimationView view)
+    public void onAnimationCompleted(CardAnimationView view)
     {
     }
 

@@ -23,7 +23,7 @@ public class VaultPromoCard extends PromoCardFragment {
 	}
 
 	@Override
-	public void onAnimationCompleted2(CardAnimationView animationView) {
+	public void onAnimationCompleted(CardAnimationView animationView) {
 
 	}
 
