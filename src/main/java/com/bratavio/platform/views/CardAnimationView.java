@@ -114,7 +114,7 @@ public class CardAnimationView extends View {
 	 * existing thread with a paused one. Any category other than 1 to 5 uses the security frames.
 	 * An initialColor outside 0 to 3 keeps the previous drawableResId and base name.
 	 */
-	public void setAnimationCategory2(int animationCategory, int initialColor) {
+	public void setAnimationCategory(int animationCategory, int initialColor) {
 
 		if (LogHelper.enabled) {
 			LogHelper.logMessage("UI", 1,
@@ -335,7 +335,7 @@ public class CardAnimationView extends View {
 	}
 
 	/**
-	 * Lets the paused thread leave its wait loop. It throws until setAnimationCategory2 has run,
+	 * Lets the paused thread leave its wait loop. It throws until setAnimationCategory has run,
 	 * and again after the view is detached.
 	 */
 	public void startAnimation() {
@@ -429,7 +429,7 @@ public class CardAnimationView extends View {
 	 * startAnimation again.
 	 */
 	public void setInitialState(int initialState) {
-		setAnimationCategory2(animationCategory, initialState);
+		setAnimationCategory(animationCategory, initialState);
 	}
 
 	public void setStateImmediately(int colorState) {
@@ -1052,7 +1052,7 @@ public class CardAnimationView extends View {
 	}
 
 	/**
-	 * The thread is dropped, and setAnimationCategory2 must run again before startAnimation.
+	 * The thread is dropped, and setAnimationCategory must run again before startAnimation.
 	 */
 	@Override
 	protected void onDetachedFromWindow() {

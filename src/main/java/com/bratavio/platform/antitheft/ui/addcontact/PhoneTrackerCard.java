@@ -54,7 +54,7 @@ public class PhoneTrackerCard extends BasePromoCard implements View.OnClickListe
         closeButton.setOnClickListener(this);
         summaryButton.setOnClickListener(this);
         actionButton.setOnClickListener(this);
-        animationView.setAnimationCategory2(hasCriticalCard(), 3);
+        animationView.setAnimationCategory(hasCriticalCard(), 3);
 
         animationView.setAnimationCompletedListener(this, 0L);
         return result;

@@ -121,7 +121,7 @@ public class BatterySaveCardFragment extends BasePromoCard implements EventListe
             if (LogHelper.enabled) {
                 LogHelper.logMessage("BATTERY", 1, "FrgSaveCard: status change so setting new state: " + cardState);
             }
-            animationView2.setAnimationCategory2(2, isApInvite ? 3 : cardState);
+            animationView2.setAnimationCategory(2, isApInvite ? 3 : cardState);
             saveButton.setTextColor(ResourceHelper.getColorResource(CardStateMapper.toUiState(isApInvite ? 3 : cardState)));
             lastCardState = cardState;
         }
@@ -318,12 +318,12 @@ public class BatterySaveCardFragment extends BasePromoCard implements EventListe
                 setStatusText(getString(R.string.msg_battery_power_save_action_result_text));
                 saveButton.setVisibility(View.INVISIBLE);
                 // Success uses category 2, or 3 while an invite is pending.
-                animationView2.setAnimationCategory2(2, isApInvite ? 3 : 2);
+                animationView2.setAnimationCategory(2, isApInvite ? 3 : 2);
                 break;
             case RESULT_FAIL_PERM:
                 setStatusText(getString(R.string.msg_save_action_result_fail_perm));
                 saveButton.setVisibility(View.INVISIBLE);
-                animationView2.setAnimationCategory2(2, 3);
+                animationView2.setAnimationCategory(2, 3);
                 break;
             case RESULT_ALREADY_OPTIMIZED:
                 // Starting and then stopping at once jumps the animation straight to its category

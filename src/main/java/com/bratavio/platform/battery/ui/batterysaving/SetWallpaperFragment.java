@@ -360,7 +360,7 @@ public class SetWallpaperFragment extends BasePromoCard implements View.OnClickL
                 LogHelper.logMessage( "BATTERY", 1, "FrgSetWallpaper: status change so setting new state: " + state );
             }
 
-            cardAnimation.setAnimationCategory2( 2, state );
+            cardAnimation.setAnimationCategory( 2, state );
 
             actionButton.setTextColor( ResourceHelper.getColorResource( CardStateMapper.toUiState( state ) ) );
             lastState = state;

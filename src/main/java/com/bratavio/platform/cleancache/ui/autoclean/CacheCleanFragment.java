@@ -92,7 +92,7 @@ public class CacheCleanFragment extends BaseFragment implements OnClickListener,
 		resetViews();
 		
 		int percent = StorageCards.getUsedPercent();
-		this.animationView.setAnimationCategory2(3, StorageCards.getStorageState(percent));
+		this.animationView.setAnimationCategory(3, StorageCards.getStorageState(percent));
 		this.animationView.startAnimation();
 		
 		boolean needsToClean = CleanCacheUtil.canCleanCache();
@@ -182,7 +182,7 @@ public class CacheCleanFragment extends BaseFragment implements OnClickListener,
 			stateText.setVisibility(View.VISIBLE);
 			subText.setVisibility(View.VISIBLE);
 			actionDescText.setVisibility(View.VISIBLE);
-			animationView.setAnimationCategory2(3, StorageCards.getStorageState(percent));
+			animationView.setAnimationCategory(3, StorageCards.getStorageState(percent));
 			updateButtonColors(StorageCards.getStorageState(percent));
 			subText.setText(getString(StringRes.storage_left, percent + "%"));
 
@@ -200,7 +200,7 @@ public class CacheCleanFragment extends BaseFragment implements OnClickListener,
 			stateText.setVisibility(View.VISIBLE);
 			subText.setVisibility(View.VISIBLE);
 			actionDescText.setVisibility(View.VISIBLE);
-			animationView.setAnimationCategory2(3, StorageCards.getStorageState(percent));
+			animationView.setAnimationCategory(3, StorageCards.getStorageState(percent));
 			updateButtonColors(StorageCards.getStorageState(percent));
 			subText.setText(getString(StringRes.storage_left, percent + "%"));
 			titleText.setText(StorageCards.getStorageTitle());

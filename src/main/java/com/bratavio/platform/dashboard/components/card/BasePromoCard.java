@@ -134,7 +134,7 @@ public abstract class BasePromoCard extends BaseFragment implements CardSource,C
 		this.colorLevel = colorLevel;
 
 		if(animationView != null && !animationStopped) {
-			animationView.setAnimationCategory2(hasCriticalCard(), this.colorLevel);
+			animationView.setAnimationCategory(hasCriticalCard(), this.colorLevel);
 		}
 	}
 

@@ -265,7 +265,7 @@ public abstract class InformationalCardFragment extends BaseFragment
 	}
 
 	public void updateAnimation(int state) {
-		animationView.setAnimationCategory2(hasCriticalCard(), cardState);
+		animationView.setAnimationCategory(hasCriticalCard(), cardState);
 	}
 
 	public void setShareVisible2(boolean isVisible) {

@@ -288,7 +288,7 @@ public abstract class PromoCardFragment extends BaseFragment implements View.OnC
 	
 	public void restartAnimation(int colorLevel) {
 		
-		animationView.setAnimationCategory2(hasCriticalCard(), this.colorLevel);
+		animationView.setAnimationCategory(hasCriticalCard(), this.colorLevel);
 	}
 	
 	public void stopAnimation() {

@@ -49,7 +49,7 @@ public class IntruderInfoCard extends BasePromoCard
         actionButton.setOnClickListener(this);
 
         // The animation category comes from hasCriticalCard(), which is always 6 for this card.
-        animationView.setAnimationCategory2(hasCriticalCard(), 3);
+        animationView.setAnimationCategory(hasCriticalCard(), 3);
         animationView.setAnimationCompletedListener(this, 0L);
 
         return v;

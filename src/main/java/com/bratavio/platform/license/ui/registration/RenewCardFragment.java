@@ -79,7 +79,7 @@ public class RenewCardFragment extends BasePromoCard implements View.OnClickList
         actionButton.setOnClickListener(this);
 
         // Setting animation category
-        animationView.setAnimationCategory2(hasCriticalCard(), 3);
+        animationView.setAnimationCategory(hasCriticalCard(), 3);
 
         // Starting animation
         animationView.setAnimationCompletedListener(this, 0);

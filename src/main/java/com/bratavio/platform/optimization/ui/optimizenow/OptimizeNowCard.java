@@ -157,7 +157,7 @@ public class OptimizeNowCard extends BasePromoCard implements View.OnClickListen
 				}
 				
 				// update animation file
-				animationView.setAnimationCategory2(1, cardState);
+				animationView.setAnimationCategory(1, cardState);
 			}
 			else
 			{
@@ -204,7 +204,7 @@ public class OptimizeNowCard extends BasePromoCard implements View.OnClickListen
 			}
 			
 			// update animation file
-			animationView.setAnimationCategory2(1, cardState);			
+			animationView.setAnimationCategory(1, cardState);			
 	
 			// If Kill apps task is not running then render standby ui
 			if(killAppsTask == null)
@@ -240,7 +240,7 @@ public class OptimizeNowCard extends BasePromoCard implements View.OnClickListen
 			if(LogHelper.enabled) LogHelper.logMessage("OPTIMIZATION", 3, "OptimizeNowCard: Optimization is completed. showing result.");
 			// The animation is not replayed; the completion handler is called directly to draw the
 			// final result.
-			animationView.setAnimationCategory2(1, cardState); // set the last state animation
+			animationView.setAnimationCategory(1, cardState); // set the last state animation
 			onAnimationCompleted(animationView);
 		}
 		OptimizationHelper.loadRamInfo(getActivity());

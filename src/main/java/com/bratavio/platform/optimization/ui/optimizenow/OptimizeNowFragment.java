@@ -125,7 +125,7 @@ public class OptimizeNowFragment extends BaseFragment implements View.OnClickLis
 							break;
 					}
 				}
-				animationView.setAnimationCategory2(1,cardState);
+				animationView.setAnimationCategory(1,cardState);
 			} else {
 				// in optimization
 				if (LogHelper.enabled) {
@@ -162,7 +162,7 @@ public class OptimizeNowFragment extends BaseFragment implements View.OnClickLis
 			if (LogHelper.enabled) {
 				LogHelper.logMessage("OPTIMIZATION", 3, "OptimizeNow: Optimization is completed. showing result.");
 			}
-			animationView.setAnimationCategory2(1,cardState);
+			animationView.setAnimationCategory(1,cardState);
 			// Called directly so that the result card is built without waiting for an animation.
 			onAnimationCompleted(animationView);
 		} else {
@@ -177,7 +177,7 @@ public class OptimizeNowFragment extends BaseFragment implements View.OnClickLis
 					actionButton.setTextColor(OptimizationHelper.getColor(getActivity(), R.color.card_state_good));
 					break;
 			}
-			animationView.setAnimationCategory2(1,cardState);
+			animationView.setAnimationCategory(1,cardState);
 			// A running task with a new view, e.g. after the view was recreated, means the
 			// progress state must be shown again.
 			if (killTask != null) {

@@ -451,7 +451,7 @@ public class RespawningAppsCard extends BasePromoCard implements OnClickListener
         if (animationView4 != null) {
             
             // Level 0 uses the low color and 1 the ok color. Any other level uses the good color.
-            animationView4.setAnimationCategory2(1, ramInfo.ramStateLevel);
+            animationView4.setAnimationCategory(1, ramInfo.ramStateLevel);
             stateText.setText(ramInfo.ramState);
             // The percent is appended as text, e.g. availableRamPercent 35 is passed as "35%".
             subText.setText(getString(R.string.strings_opt_settings_optimize_now_card_subtext, ramInfo.availableRamPercent + "%"));

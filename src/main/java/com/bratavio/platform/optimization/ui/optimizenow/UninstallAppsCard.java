@@ -436,7 +436,7 @@ public class UninstallAppsCard extends BasePromoCard implements View.OnClickList
 		if(LogHelper.enabled)
 			LogHelper.logMessage("OPTIMIZATION", 1, "UninstallAppsCard: set ram data = "+ramInfo);
 		if(animationView5 != null) {
-			animationView5.setAnimationCategory2(1, ramInfo.ramStateLevel);
+			animationView5.setAnimationCategory(1, ramInfo.ramStateLevel);
 			stateText.setText(ramInfo.ramState);
 			subText.setText(getString(R.string.strings_opt_settings_optimize_now_card_subtext, ramInfo.availableRamPercent+"%"));
 			

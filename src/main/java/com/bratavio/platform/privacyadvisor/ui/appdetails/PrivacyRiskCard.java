@@ -80,7 +80,7 @@ public class PrivacyRiskCard extends BasePromoCard implements View.OnClickListen
 	@Override
 	public void onAnimationCompleted(CardAnimationView parent) {
 		int state = PrivacyAdvisorController.hasRiskyApps()?0:2;
-		cardAnimation.setAnimationCategory2(5, state);
+		cardAnimation.setAnimationCategory(5, state);
 	}
 
 	/**
@@ -160,7 +160,7 @@ public class PrivacyRiskCard extends BasePromoCard implements View.OnClickListen
 		ApplicationManager.getInstance().addListener(55, this, 0);
         View rootView = inflater.inflate(R.layout.frg_pa_high_risk_card, container, false);
         cardAnimation=((CardAnimationView)rootView.findViewById(R.id.cvAnimation));
-        cardAnimation.setAnimationCategory2(5, 0);
+        cardAnimation.setAnimationCategory(5, 0);
         subText = (TextView)rootView.findViewById(R.id.tvSubText);
 		appDetails = (ViewGroup)rootView.findViewById(R.id.frg_pa_app_details);
 		// The container itself takes no taps; taps on the details row reach onClick through
@@ -372,7 +372,7 @@ public class PrivacyRiskCard extends BasePromoCard implements View.OnClickListen
 		int state = (riskAppCount>0)? 0:2;
 		if (cardAnimation != null) {
             cardAnimation.stopAnimation(state);
-            cardAnimation.setAnimationCategory2(5, state);
+            cardAnimation.setAnimationCategory(5, state);
 		}
 		
 		if(riskAppCount>0) {
@@ -390,7 +390,7 @@ public class PrivacyRiskCard extends BasePromoCard implements View.OnClickListen
 				updateAppList();
 			} else {
 				appDetails.setVisibility(View.GONE);
-				cardAnimation.setAnimationCategory2(5, 2);
+				cardAnimation.setAnimationCategory(5, 2);
 				subText.setText(getString(R.string.msg_pa_audit_complete));
 				actionsLayout.setVisibility(View.GONE);
 				// When no risky apps remain, the card shows its summary icon and calls

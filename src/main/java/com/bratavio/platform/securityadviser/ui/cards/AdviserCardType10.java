@@ -64,7 +64,7 @@ public class AdviserCardType10 extends BasePromoCard implements View.OnClickList
         actionButton.setOnClickListener(this);
         // The animation category comes from hasCriticalCard, so changing the value returned there
         // also changes the animation.
-        animationView.setAnimationCategory2(hasCriticalCard(), 3);
+        animationView.setAnimationCategory(hasCriticalCard(), 3);
         animationView.setAnimationCompletedListener(this, 0L);
 
     return layoutView;

@@ -59,7 +59,7 @@ public class EncryptionCard extends BasePromoCard implements View.OnClickListene
 
         // The value from hasCriticalCard() is passed straight in, so changing that override also
         // changes the animation.
-        cvAnimation.setAnimationCategory2(hasCriticalCard(), 3);
+        cvAnimation.setAnimationCategory(hasCriticalCard(), 3);
         // This card is the completion listener, and onAnimationCompleted is empty, so finishing
         // the animation has no effect here.
         cvAnimation.setAnimationCompletedListener(this, 0L);

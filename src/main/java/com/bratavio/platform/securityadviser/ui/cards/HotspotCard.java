@@ -71,7 +71,7 @@ public class HotspotCard extends BasePromoCard implements View.OnClickListener
         actionButton.setOnClickListener(this);
         // The animation category comes from hasCriticalCard, so changing that value also changes
         // the animation.
-        animation.setAnimationCategory2(hasCriticalCard(),
+        animation.setAnimationCategory(hasCriticalCard(),
                 3);
         animation.setAnimationCompletedListener(this, 0L);
         return cardRoot;

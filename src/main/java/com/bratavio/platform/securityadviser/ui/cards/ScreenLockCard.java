@@ -73,7 +73,7 @@ public class ScreenLockCard extends BasePromoCard implements View.OnClickListene
         actionButton.setOnClickListener(this);
         // The value from hasCriticalCard is passed as the animation category, so changing that
         // override also changes this card's animation.
-        animation.setAnimationCategory2(hasCriticalCard(),
+        animation.setAnimationCategory(hasCriticalCard(),
                 3);
         animation.setAnimationCompletedListener(this, 0L);
         return cardRoot;

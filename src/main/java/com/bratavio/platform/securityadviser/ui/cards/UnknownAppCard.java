@@ -67,7 +67,7 @@ public class UnknownAppCard extends BasePromoCard implements View.OnClickListene
         summaryIcon.setOnClickListener(this);
         actionButton.setOnClickListener(this);
         // The category comes from hasCriticalCard, so that value also controls the animation.
-        animation.setAnimationCategory2(hasCriticalCard(),
+        animation.setAnimationCategory(hasCriticalCard(),
                 3);
         animation.setAnimationCompletedListener(this, 0L);
         return cardRoot;

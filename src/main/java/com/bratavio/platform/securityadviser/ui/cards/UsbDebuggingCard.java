@@ -47,7 +47,7 @@ public class UsbDebuggingCard extends BasePromoCard implements View.OnClickListe
         cardClose.setOnClickListener(this);
         drawerSummary.setOnClickListener(this);
         actionButton.setOnClickListener(this);
-        cardAnimationView.setAnimationCategory2(hasCriticalCard(), 3);
+        cardAnimationView.setAnimationCategory(hasCriticalCard(), 3);
         cardAnimationView.setAnimationCompletedListener(this, 0L);
         return view;
     }
