@@ -657,7 +657,7 @@ public class BaseDialogFragment extends DialogFragment
 	}
 
 	/** Sets the callback listener for cancel event */
-	public final void setOnCancelListener2(CancelListener listener)
+	public final void setOnCancelListener(CancelListener listener)
 	{
 		cancelListener = listener;
 	}

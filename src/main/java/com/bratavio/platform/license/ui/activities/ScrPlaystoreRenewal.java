@@ -413,7 +413,7 @@ public class ScrPlaystoreRenewal extends BaseActionBarActivity
 		});
 		 
 		 // Dismissing the success dialog by cancel also closes this screen.
-		 successDialog.setOnCancelListener2(new CancelListener() {
+		 successDialog.setOnCancelListener(new CancelListener() {
 
 				@Override
 				public void onCancelled(BaseDialogFragment dialog) {
@@ -434,7 +434,7 @@ public class ScrPlaystoreRenewal extends BaseActionBarActivity
 		// Touching outside must not close the notice. Only the button or a cancel closes it, and a
 		// cancel also finishes the screen.
 		infoDialog.setCanceledOnTouchOutside(false);
-		infoDialog.setOnCancelListener2(new CancelListener() {
+		infoDialog.setOnCancelListener(new CancelListener() {
 
 			@Override
 			public void onCancelled(BaseDialogFragment dialog) {
@@ -464,7 +464,7 @@ public class ScrPlaystoreRenewal extends BaseActionBarActivity
 			infoDialog.setDescription(StringResources.phone_msg_reg_error_in_progress_renew);
 			
 			infoDialog.setPositiveButton(StringResources.btn_ok, new FinishListener());
-			infoDialog.setOnCancelListener2(new CancelListener() {
+			infoDialog.setOnCancelListener(new CancelListener() {
 
 				@Override
 				public void onCancelled(BaseDialogFragment dialog) {
@@ -504,7 +504,7 @@ public class ScrPlaystoreRenewal extends BaseActionBarActivity
 		
 		progressDialog.setCanceledOnTouchOutside(false);
 		// Cancelling the wait dialog abandons the screen.
-		progressDialog.setOnCancelListener2(new CancelListener() {
+		progressDialog.setOnCancelListener(new CancelListener() {
 
 			@Override
 			public void onCancelled(BaseDialogFragment dialog) {

@@ -520,7 +520,7 @@ public class ScrPurchasePremium extends BaseActionBarActivity implements License
                         StringResources.msg_please_wait);
         waitDialog.setCanceledOnTouchOutside(false);
         // Cancelling the wait dialog closes the whole screen.
-        waitDialog.setOnCancelListener2(new BaseDialogFragment.CancelListener() {
+        waitDialog.setOnCancelListener(new BaseDialogFragment.CancelListener() {
             @Override
             public void onCancelled(BaseDialogFragment dialog) {
                 if (ScrPurchasePremium.this != null) {

@@ -60,7 +60,7 @@ public class LicenseDialogs {
 		dlg.setPositiveButton(
 				activity.getString(LicenseResources.StringResources.btn_ok),
 				listener);
-		dlg.setOnCancelListener2(new CancelListener() {
+		dlg.setOnCancelListener(new CancelListener() {
 			@Override
 			public void onCancelled(BaseDialogFragment dialog) {
 				if (LogHelper.enabled) {
@@ -213,7 +213,7 @@ public class LicenseDialogs {
 				activity.getString(LicenseResources.StringResources.btn_cancel),
 				callback);
 
-		dlg.setOnCancelListener2(new CancelListener() {
+		dlg.setOnCancelListener(new CancelListener() {
 			@Override
 			public void onCancelled(BaseDialogFragment dialog) {
 				activity.finish();
@@ -263,7 +263,7 @@ public class LicenseDialogs {
 			}
 		});
 		dlg.setCancelable(false);
-		dlg.setOnCancelListener2(new CancelListener() {
+		dlg.setOnCancelListener(new CancelListener() {
 			@Override
 			public void onCancelled(BaseDialogFragment dialog) {
 				activity.finish();
@@ -418,7 +418,7 @@ public class LicenseDialogs {
 		dlg.setPositiveButton(LicenseResources.StringResources.btn_try_again, listener);
 		dlg.setNegativeButton(LicenseResources.StringResources.btn_cancel, listener);
 		dlg.setCancelable(false);
-		dlg.setOnCancelListener2(new CancelListener() {
+		dlg.setOnCancelListener(new CancelListener() {
 			@Override
 			public void onCancelled(BaseDialogFragment dialog) {
 				// When the dialog is null, nothing is finished.
@@ -439,7 +439,7 @@ public class LicenseDialogs {
 		// The negative button offers Share Logs instead of Cancel.
 		dlg.setNegativeButton(LicenseResources.StringResources.text_share_logs, listener);
 		dlg.setCancelable(false);
-		dlg.setOnCancelListener2(new CancelListener() {
+		dlg.setOnCancelListener(new CancelListener() {
 			@Override
 			public void onCancelled(BaseDialogFragment dialog) {
 				if (dialog != null) {

@@ -182,7 +182,7 @@ public class AccountSetupFragment extends BaseRegistrationFragment implements Li
 			{
 			}
 		});
-		progressDialog.setOnCancelListener2(new BaseDialogFragment.CancelListener()
+		progressDialog.setOnCancelListener(new BaseDialogFragment.CancelListener()
 		{
 			@Override
 			public void onCancelled(BaseDialogFragment dialog)

@@ -423,7 +423,7 @@ public class ActivationActivity extends BaseRegistrationFragment implements Even
         // Touches outside the dialog do not cancel it. Only an explicit cancel reaches the
         // listener that finishes the activity.
         activationDialog.setCanceledOnTouchOutside(false);
-        activationDialog.setOnCancelListener2(new CancelListener(){
+        activationDialog.setOnCancelListener(new CancelListener(){
             @Override
             public void onCancelled(BaseDialogFragment dialog)
             {

@@ -478,7 +478,7 @@ public class ActivationFragment extends RegCommonFragment implements
                                         StringResources.title_dlg_act_success,
                                         StringResources.msg_dlg_act_desc);
         activationDialog.setCanceledOnTouchOutside(false);
-        activationDialog.setOnCancelListener2(new BaseDialogFragment.CancelListener() {
+        activationDialog.setOnCancelListener(new BaseDialogFragment.CancelListener() {
             @Override
             public void onCancelled(BaseDialogFragment dialog) {
                 if (getActivity() != null) {

@@ -135,7 +135,7 @@ public class EnterProductKeyFragment extends RegCommonFragment implements Licens
             progressDialog = LicenseDialogs.createProgressDialog(-1, -1);
             // Cancelling the progress dialog abandons registration by finishing the whole
             // activity.
-            progressDialog.setOnCancelListener2(new BaseDialogFragment.CancelListener() {
+            progressDialog.setOnCancelListener(new BaseDialogFragment.CancelListener() {
                 @Override
                 public void onCancelled(BaseDialogFragment dialog) {
                     if (getActivity() != null) {

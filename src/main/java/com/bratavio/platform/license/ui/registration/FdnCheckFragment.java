@@ -88,7 +88,7 @@ public class FdnCheckFragment extends BaseRegistrationFragment implements Licens
     // Shows the progress dialog; cancelling it finishes the activity.
     private void openRegistrationHome() {
         (this.progressDialog = LicenseDialogs.createProgressDialog(StringResources.app_name, StringResources.msg_retrieving)).setCanceledOnTouchOutside(false);
-        this.progressDialog.setOnCancelListener2(new BaseDialogFragment.CancelListener() {
+        this.progressDialog.setOnCancelListener(new BaseDialogFragment.CancelListener() {
             @Override
             public void onCancelled(final BaseDialogFragment dialog) {
                 if (FdnCheckFragment.this.getActivity() != null) {

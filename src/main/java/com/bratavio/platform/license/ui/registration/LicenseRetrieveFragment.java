@@ -38,7 +38,7 @@ public class LicenseRetrieveFragment extends BaseFragment implements LicenseCall
             fetchTask.execute();
             progressDialog = LicenseDialogs.createProgressDialog(LicenseResources.StringResources.app_name,
                                                                  LicenseResources.StringResources.msg_retrieving);
-            progressDialog.setOnCancelListener2(new BaseDialogFragment.CancelListener() {
+            progressDialog.setOnCancelListener(new BaseDialogFragment.CancelListener() {
                                                     @Override public void onCancelled(BaseDialogFragment dialog) {
                                                         if (getActivity() != null) {
                                                             getActivity().finish();

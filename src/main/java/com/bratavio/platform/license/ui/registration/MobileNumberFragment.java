@@ -56,7 +56,7 @@ public class MobileNumberFragment extends RegCommonFragment implements
 				StringResources.app_name, StringResources.msg_sending_otp);
 		progressDialog.setCanceledOnTouchOutside(false);
 		((BaseDialogFragment) progressDialog)
-				.setOnCancelListener2(new CancelListener() {
+				.setOnCancelListener(new CancelListener() {
 
 					@Override
 					public void onCancelled(BaseDialogFragment dialog) {

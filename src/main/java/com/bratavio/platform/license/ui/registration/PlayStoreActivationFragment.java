@@ -67,7 +67,7 @@ public class PlayStoreActivationFragment extends BaseRegistrationFragment implem
 				LicenseResources.StringResources.msg_retrieving);
 		progressDialog.setCanceledOnTouchOutside(false);
 		progressDialog
-				.setOnCancelListener2(new BaseDialogFragment.CancelListener() {
+				.setOnCancelListener(new BaseDialogFragment.CancelListener() {
 					@Override
 					public void onCancelled(BaseDialogFragment dialog) {
 						// Cancelling the progress dialog abandons the whole flow. The activity can

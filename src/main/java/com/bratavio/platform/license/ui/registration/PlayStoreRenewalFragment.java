@@ -97,7 +97,7 @@ public class PlayStoreRenewalFragment extends BaseFragment implements DialogInte
         progressDialog = LicenseDialogs.createProgressDialog(LicenseResources.StringResources.text_renew_header, LicenseResources.StringResources.phone_msg_lic_please_wait);
         progressDialog.setCanceledOnTouchOutside(false);
         // Cancelling the progress dialog closes the whole hosting activity, not just the dialog.
-        progressDialog.setOnCancelListener2(new BaseDialogFragment.CancelListener()
+        progressDialog.setOnCancelListener(new BaseDialogFragment.CancelListener()
         {
             @Override
             public void onCancelled(BaseDialogFragment dialog)

@@ -65,7 +65,7 @@ public class PremiumPurchaseCheckFragment extends BaseFragment
 			dlg.setDescription(StringResources.phone_msg_updt_network_none_desc);
 			dlg.setPositiveButton(StringResources.btn_ok,
 					new LicenseDialogs.FinishListener());
-			dlg.setOnCancelListener2(new BaseDialogFragment.CancelListener() {
+			dlg.setOnCancelListener(new BaseDialogFragment.CancelListener() {
 				@Override
 				public void onCancelled(BaseDialogFragment dialog) {
 					if (getActivity() != null) {
@@ -121,7 +121,7 @@ public class PremiumPurchaseCheckFragment extends BaseFragment
 		// Outside touches are ignored. Any other cancel finishes the activity, so no result is
 		// shown for this screen.
 		waitDialog.setCanceledOnTouchOutside(false);
-		waitDialog.setOnCancelListener2(new BaseDialogFragment.CancelListener() {
+		waitDialog.setOnCancelListener(new BaseDialogFragment.CancelListener() {
 			@Override
 			public void onCancelled(BaseDialogFragment dialog) {
 				if (getActivity() != null) {

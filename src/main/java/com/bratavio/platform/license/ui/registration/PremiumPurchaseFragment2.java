@@ -113,7 +113,7 @@ public class PremiumPurchaseFragment2 extends BaseFragment implements LicenseCal
         });
         // The purchase screen has nothing else to show, so cancelling the progress dialog closes
         // the host activity.
-        purchaseDialog.setOnCancelListener2(new BaseDialogFragment.CancelListener() {
+        purchaseDialog.setOnCancelListener(new BaseDialogFragment.CancelListener() {
             @Override
             public void onCancelled(BaseDialogFragment dialog) {
                 if (getActivity() != null) {

@@ -164,7 +164,7 @@ public class ProductKeyFragment extends BaseRegistrationFragment implements Lice
             dialog = LicenseDialogs.createProgressDialog(-1, -1);
             // Cancelling the progress dialog ends the whole activity rather than going back to the
             // key form.
-            dialog.setOnCancelListener2(new BaseDialogFragment.CancelListener() {
+            dialog.setOnCancelListener(new BaseDialogFragment.CancelListener() {
 
                 @Override
                 public void onCancelled(BaseDialogFragment dialog) {

@@ -217,7 +217,7 @@ public class ProductKeyInsuranceFragment extends BaseRegistrationFragment implem
 			progressDialog = LicenseDialogs.createProgressDialog(-1, -1);
 			// Cancelling the progress dialog closes the whole activity. The null check covers a
 			// fragment that is no longer attached.
-			progressDialog.setOnCancelListener2(new BaseDialogFragment.CancelListener()
+			progressDialog.setOnCancelListener(new BaseDialogFragment.CancelListener()
 			{			
 			@Override
 			public void onCancelled(BaseDialogFragment dialogFragment)

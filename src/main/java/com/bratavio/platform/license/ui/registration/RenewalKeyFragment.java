@@ -77,7 +77,7 @@ public class RenewalKeyFragment extends BaseFragment implements LicenseCallback 
             public void onDismissed(android.support.v4.app.DialogFragment fragment) {
             }
         });
-        restoreDialog.setOnCancelListener2(new BaseDialogFragment.CancelListener() {
+        restoreDialog.setOnCancelListener(new BaseDialogFragment.CancelListener() {
             @Override
             public void onCancelled(BaseDialogFragment dialog) {
                 if (getActivity() != null)

@@ -108,7 +108,7 @@ public class RenewalKeyFragment2 extends BaseFragment implements LicenseCallback
       public void onDismissed(android.support.v4.app.DialogFragment dialog) {
       }
     });
-    renewDialog.setOnCancelListener2(new CancelListener() {
+    renewDialog.setOnCancelListener(new CancelListener() {
       
       @Override
       public void onCancelled(BaseDialogFragment dialog) {

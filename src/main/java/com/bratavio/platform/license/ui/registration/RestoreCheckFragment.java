@@ -88,7 +88,7 @@ public class RestoreCheckFragment extends BaseFragment
                         StringResources.app_name, StringResources.msg_please_wait);
         // An outside tap cannot close the dialog. Cancelling it closes the whole activity.
         mProgressDialog.setCanceledOnTouchOutside(false);
-        mProgressDialog.setOnCancelListener2(new BaseDialogFragment.CancelListener() {
+        mProgressDialog.setOnCancelListener(new BaseDialogFragment.CancelListener() {
             @Override
             public void onCancelled(BaseDialogFragment fragment) {
                 if (getActivity() != null) {

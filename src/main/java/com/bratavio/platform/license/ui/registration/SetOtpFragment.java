@@ -49,7 +49,7 @@ public class SetOtpFragment extends RegCommonFragment implements LicenseCallback
         progressDialog = LicenseDialogs.createProgressDialog(StringResources.app_name
                 , StringResources.msg_sending_otp);
         progressDialog.setCanceledOnTouchOutside(false);
-        progressDialog.setOnCancelListener2(new BaseDialogFragment.CancelListener() {
+        progressDialog.setOnCancelListener(new BaseDialogFragment.CancelListener() {
             @Override
             public void onCancelled(BaseDialogFragment dialog) {
                 if (null != getActivity()) {
