@@ -238,7 +238,7 @@ public class BaseActionBarActivity extends FragmentActivity implements View.OnCl
         }
     }
 
-    public void addMenuItem2(ActionItem item) {
+    public void addMenuItem(ActionItem item) {
         if (item == null) {
             if (LogHelper.enabled) {
                 LogHelper.logMessage("UI", 1,

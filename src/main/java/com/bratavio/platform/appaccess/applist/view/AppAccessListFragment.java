@@ -106,7 +106,7 @@ public class AppAccessListFragment extends BaseFragment implements EventListener
 				}
 			}
 		});
-		((BaseActionBarActivity) getActivity()).addMenuItem2(actionItem);
+		((BaseActionBarActivity) getActivity()).addMenuItem(actionItem);
 	}
 
 	private void reloadApps() {

@@ -55,7 +55,7 @@ public class BlockedNumbersFragment extends SettingsListFragment implements Base
 	{
         // Item id 1 is the id that onItemSelected checks for.
         BaseActionBarActivity.ActionItem itemAdd = new BaseActionBarActivity.ActionItem(1, null, R.drawable.ic_add_white, false, this);
-	    ((BaseActionBarActivity) getActivity()).addMenuItem2(itemAdd);
+	    ((BaseActionBarActivity) getActivity()).addMenuItem(itemAdd);
 	}
 
 	@Override

@@ -641,7 +641,7 @@ public class CallDetailsFragment extends BaseFragment implements View.OnClickLis
 
         ((BaseActionBarActivity) getActivity()).setTitle("" + adapter.getSelectedCount());
 
-        ((BaseActionBarActivity) getActivity()).addMenuItem2(new
+        ((BaseActionBarActivity) getActivity()).addMenuItem(new
                 BaseActionBarActivity.ActionItem(1, null,
                 R.drawable.ic_delete_white, false, new BaseActionBarActivity.ActionItemListener() {
             @Override
@@ -651,7 +651,7 @@ public class CallDetailsFragment extends BaseFragment implements View.OnClickLis
             }
         }));
 
-        ((BaseActionBarActivity) getActivity()).addMenuItem2(new BaseActionBarActivity.ActionItem(5,
+        ((BaseActionBarActivity) getActivity()).addMenuItem(new BaseActionBarActivity.ActionItem(5,
                 null, R.drawable.ic_move_white, false, new BaseActionBarActivity.ActionItemListener() {
             @Override
             public void onItemSelected(BaseActionBarActivity.ActionItem actionItem) {
@@ -663,7 +663,7 @@ public class CallDetailsFragment extends BaseFragment implements View.OnClickLis
         // Copy and forward act on a single row, so they are offered only when exactly one row is
         // selected.
         if (adapter.getSelectedCount() == 1) {
-            ((BaseActionBarActivity) getActivity()).addMenuItem2(new BaseActionBarActivity.ActionItem(2,
+            ((BaseActionBarActivity) getActivity()).addMenuItem(new BaseActionBarActivity.ActionItem(2,
                     null, R.drawable.ic_content_copy_white, false, new BaseActionBarActivity.ActionItemListener() {
                 @Override
                 public void onItemSelected(BaseActionBarActivity.ActionItem actionItem) {
@@ -672,7 +672,7 @@ public class CallDetailsFragment extends BaseFragment implements View.OnClickLis
                 }
             }));
 
-            ((BaseActionBarActivity) getActivity()).addMenuItem2(new BaseActionBarActivity.ActionItem(3,
+            ((BaseActionBarActivity) getActivity()).addMenuItem(new BaseActionBarActivity.ActionItem(3,
                     null, R.drawable.ic_forward_white, false, new BaseActionBarActivity.ActionItemListener() {
                 @Override
                 public void onItemSelected(BaseActionBarActivity.ActionItem actionItem) {
@@ -850,7 +850,7 @@ public class CallDetailsFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void setupActionBarMenu() {
-        ((BaseActionBarActivity) getActivity()).addMenuItem2(new BaseActionBarActivity.ActionItem(0,
+        ((BaseActionBarActivity) getActivity()).addMenuItem(new BaseActionBarActivity.ActionItem(0,
                 getString(R.string.lbl_cb_clear_conversation), 0, true,
                 new BaseActionBarActivity.ActionItemListener() {
                     @Override
@@ -903,7 +903,7 @@ public class CallDetailsFragment extends BaseFragment implements View.OnClickLis
         // The call action appears only for type 1 with a valid number for which
         // CallBlockerSdk.isNumberValid returns false.
         if (NumberUtils.isValidNumber(phoneNumber) && callType == 1 && !CallBlockerSdk.isNumberValid(phoneNumber)) {
-            ((BaseActionBarActivity) getActivity()).addMenuItem2(new BaseActionBarActivity.ActionItem(4,
+            ((BaseActionBarActivity) getActivity()).addMenuItem(new BaseActionBarActivity.ActionItem(4,
                     ResourceHelper.getStringResource(R.string.cb_action_call), 0, true,
                     new BaseActionBarActivity.ActionItemListener() {
                         @Override

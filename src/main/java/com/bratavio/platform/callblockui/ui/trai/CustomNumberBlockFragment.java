@@ -128,7 +128,7 @@ public class CustomNumberBlockFragment extends SettingsListFragment implements V
      * The add button is registered with id 0, and onItemSelected checks for that same id.
      */
     private void showAddButton() {
-        ((BaseActionBarActivity) getActivity()).addMenuItem2(new BaseActionBarActivity.ActionItem(0, null,
+        ((BaseActionBarActivity) getActivity()).addMenuItem(new BaseActionBarActivity.ActionItem(0, null,
                 CallBlockR.DrawableRes.ic_add_white, false, this));
     }
 

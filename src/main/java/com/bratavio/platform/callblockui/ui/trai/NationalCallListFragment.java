@@ -76,7 +76,7 @@ public class NationalCallListFragment extends SettingsListFragment
     }
 
     private void addActionBarButton() {
-        ((BaseActionBarActivity)getActivity()).addMenuItem2(new BaseActionBarActivity.ActionItem(
+        ((BaseActionBarActivity)getActivity()).addMenuItem(new BaseActionBarActivity.ActionItem(
                 1,null,R.drawable.ic_add_white,false,this));
     }
 

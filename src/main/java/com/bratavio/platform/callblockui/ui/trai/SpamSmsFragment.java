@@ -237,7 +237,7 @@ public class SpamSmsFragment extends BaseFragment {
         ((BaseActionBarActivity) getActivity()).clearActionBar();
         String title = adapter.getSelectedCount() + "";
         ((BaseActionBarActivity) getActivity()).setTitle(title);
-        ((BaseActionBarActivity) getActivity()).addMenuItem2(new ActionItem(ACTION_ITEM_ID_DELETE, null,
+        ((BaseActionBarActivity) getActivity()).addMenuItem(new ActionItem(ACTION_ITEM_ID_DELETE, null,
                 R.drawable.ic_delete_white, false, new ActionItemListener() {
 
                     @Override
@@ -377,7 +377,7 @@ public class SpamSmsFragment extends BaseFragment {
     }
 
     private void setupDeleteAllAction() {
-        ((BaseActionBarActivity) getActivity()).addMenuItem2(new ActionItem(ACTION_ITEM_ID_DELETE_ALL,
+        ((BaseActionBarActivity) getActivity()).addMenuItem(new ActionItem(ACTION_ITEM_ID_DELETE_ALL,
                 getString(R.string.lbl_spam_delete_all_sms), 0, true, new ActionItemListener() {
 
                     @Override

@@ -180,13 +180,13 @@ public class IntruderGalleryFragment extends BaseFragment {
 
     private void setupActionBarItems(){
         BaseActionBarActivity activity = ((BaseActionBarActivity) getActivity());
-        activity.addMenuItem2(new BaseActionBarActivity.ActionItem(2, null, AppResources.DrawableRes.ic_share, false, new BaseActionBarActivity.ActionItemListener() {
+        activity.addMenuItem(new BaseActionBarActivity.ActionItem(2, null, AppResources.DrawableRes.ic_share, false, new BaseActionBarActivity.ActionItemListener() {
             @Override
             public void onItemSelected(BaseActionBarActivity.ActionItem item) {
                 shareImages();
             }
         }));
-        activity.addMenuItem2(new BaseActionBarActivity.ActionItem(1, null, AppResources.DrawableRes.ic_delete_white, false, new BaseActionBarActivity.ActionItemListener() {
+        activity.addMenuItem(new BaseActionBarActivity.ActionItem(1, null, AppResources.DrawableRes.ic_delete_white, false, new BaseActionBarActivity.ActionItemListener() {
                     @Override
                     public void onItemSelected(BaseActionBarActivity.ActionItem item) {
                         if(LogHelper.enabled){

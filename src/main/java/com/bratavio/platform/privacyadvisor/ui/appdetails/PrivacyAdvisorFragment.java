@@ -72,7 +72,7 @@ public class PrivacyAdvisorFragment extends SettingsListFragment implements Even
 
 		// Trust action in the action bar
 		BaseActionBarActivity activity = (BaseActionBarActivity) getActivity();
-		activity.addMenuItem2(new BaseActionBarActivity.ActionItem(9, null, PrivacyTypes.DrawableIds.ic_trust, false, new BaseActionBarActivity.ActionItemListener() {
+		activity.addMenuItem(new BaseActionBarActivity.ActionItem(9, null, PrivacyTypes.DrawableIds.ic_trust, false, new BaseActionBarActivity.ActionItemListener() {
 			@Override
 			public void onItemSelected(BaseActionBarActivity.ActionItem item) {
 

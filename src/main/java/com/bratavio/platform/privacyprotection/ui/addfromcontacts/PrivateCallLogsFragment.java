@@ -285,7 +285,7 @@ public class PrivateCallLogsFragment  extends BaseFragment implements View.OnCli
      * Adds the clear call logs action to the action bar.
      */
     private void setupMenu() {
-        ((BaseActionBarActivity) getActivity()).addMenuItem2(new BaseActionBarActivity.ActionItem(0, getString(R.string.lbl_pp_clear_call_logs), 0, true, new BaseActionBarActivity.ActionItemListener() {
+        ((BaseActionBarActivity) getActivity()).addMenuItem(new BaseActionBarActivity.ActionItem(0, getString(R.string.lbl_pp_clear_call_logs), 0, true, new BaseActionBarActivity.ActionItemListener() {
             @Override
             public void onItemSelected(BaseActionBarActivity.ActionItem actionItem) {
                 if (LogHelper.enabled) {

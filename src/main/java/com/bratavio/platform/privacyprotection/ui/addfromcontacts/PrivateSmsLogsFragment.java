@@ -264,7 +264,7 @@ public class PrivateSmsLogsFragment extends BaseFragment implements View.OnClick
     private void setupClearAction() {
 
         // add clear conversation action
-        ((BaseActionBarActivity) getActivity()).addMenuItem2(new ActionItem(0, getString(R.string.lbl_pp_clear_conversation),
+        ((BaseActionBarActivity) getActivity()).addMenuItem(new ActionItem(0, getString(R.string.lbl_pp_clear_conversation),
                 0, true, new ActionItemListener() {
 
                     @Override
@@ -541,7 +541,7 @@ public class PrivateSmsLogsFragment extends BaseFragment implements View.OnClick
         ((BaseActionBarActivity) getActivity()).clearActionBar();
         ((BaseActionBarActivity) getActivity()).setTitle("" + adapter.getSelectedCount());
 
-        ((BaseActionBarActivity) getActivity()).addMenuItem2(new ActionItem(1, null, R.drawable.ic_delete_white, false,
+        ((BaseActionBarActivity) getActivity()).addMenuItem(new ActionItem(1, null, R.drawable.ic_delete_white, false,
                 new ActionItemListener() {
 
                     @Override
@@ -553,7 +553,7 @@ public class PrivateSmsLogsFragment extends BaseFragment implements View.OnClick
 
         if (adapter.getSelectedCount() == 1) {
 
-            ((BaseActionBarActivity) getActivity()).addMenuItem2(new ActionItem(2, null, R.drawable.ic_content_copy_white, false,
+            ((BaseActionBarActivity) getActivity()).addMenuItem(new ActionItem(2, null, R.drawable.ic_content_copy_white, false,
                     new ActionItemListener() {
 
                         @Override
@@ -563,7 +563,7 @@ public class PrivateSmsLogsFragment extends BaseFragment implements View.OnClick
                         }
                     }));
 
-            ((BaseActionBarActivity) getActivity()).addMenuItem2(new ActionItem(3, null, R.drawable.ic_forward_white,
+            ((BaseActionBarActivity) getActivity()).addMenuItem(new ActionItem(3, null, R.drawable.ic_forward_white,
                     false, new ActionItemListener() {
 
                         @Override

@@ -984,7 +984,7 @@ public class VaultContactsFragment extends BaseFragment implements EventListener
 	{
 		((BaseActionBarActivity) getActivity()).clearActionBar();
 		selectionMode = true;
-		((BaseActionBarActivity) getActivity()).addMenuItem2(
+		((BaseActionBarActivity) getActivity()).addMenuItem(
 				new BaseActionBarActivity.ActionItem(101, null,
 						R.drawable.ic_move_white, false,
 						new BaseActionBarActivity.ActionItemListener()
@@ -1010,7 +1010,7 @@ public class VaultContactsFragment extends BaseFragment implements EventListener
 								AnalyticsTracker.getInstance().sendEvent("Vault", "Functionality",ResourceHelper.getStringResource(R.string.analytics_vault_contact_restored), null);
 							}
 						}));
-		((BaseActionBarActivity) getActivity()).addMenuItem2(
+		((BaseActionBarActivity) getActivity()).addMenuItem(
 				new BaseActionBarActivity.ActionItem(100, null,
 						R.drawable.ic_delete_white, false,
 						new BaseActionBarActivity.ActionItemListener()
@@ -1026,7 +1026,7 @@ public class VaultContactsFragment extends BaseFragment implements EventListener
 	
 	private void insertAddMenuItem()
 	{
-		((BaseActionBarActivity) getActivity()).addMenuItem2(
+		((BaseActionBarActivity) getActivity()).addMenuItem(
 				new BaseActionBarActivity.ActionItem(102, null,
 						R.drawable.ic_add_white, false, new BaseActionBarActivity.ActionItemListener()
 				{
