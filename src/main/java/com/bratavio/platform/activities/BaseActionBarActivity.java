@@ -221,7 +221,7 @@ public class BaseActionBarActivity extends FragmentActivity implements View.OnCl
             int id = item.getItemId();
             ActionItem oldItem = findMenuItem(menuItems, id);
 
-            oldItem.setTitle2(item.getTitle());
+            oldItem.setTitle(item.getTitle());
             updateMenuItem(id);
 
             boolean layoutChanged = (oldItem.getIconResId() == 0) != (item.getIconResId() == 0);
@@ -548,7 +548,7 @@ public class BaseActionBarActivity extends FragmentActivity implements View.OnCl
             return title;
         }
 
-        public void setTitle2(String title) {
+        public void setTitle(String title) {
             this.title = title;
         }
 
