@@ -33,8 +33,7 @@ public class ScrPreLauncher extends Activity{
 		try {
 			startActivity(intent);
 		} catch (ActivityNotFoundException exception) {
-			String str = AesEncryptor.resolveConstant("E59080E6A080E6A480E78C80E28080E6A480E78C80E28080E6B880E6BC80E79080E28080E68480E28080E69C80E69480E6B880E79480E6A480E6B880E69480E28080E68C80E6BC80E78080E7A480E2B880");
-			ToastUtils.showToast(str, Toast.LENGTH_LONG);
+			ToastUtils.showToast(AesEncryptor.resolveConstant("E59080E6A080E6A480E78C80E28080E6A480E78C80E28080E6B880E6BC80E79080E28080E68480E28080E69C80E69480E6B880E79480E6A480E6B880E69480E28080E68C80E6BC80E78080E7A480E2B880"), Toast.LENGTH_LONG);
 		}
 		// Finishing always keeps this activity off the back stack, even when the start failed.
 		finish();
