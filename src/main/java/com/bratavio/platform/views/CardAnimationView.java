@@ -871,7 +871,7 @@ public class CardAnimationView extends View {
 						int framesLeft = viewRef.get().frameCount - 1 - index;
 						if (framesLeft <= 4) {
 							viewRef.get().backgroundColor = blendColor(
-									(float) framesLeft / 4.0F,
+									framesLeft / 4.0F,
 									viewRef.get().finalStateColor,
 									viewRef.get().currentStateColor);
 						}
