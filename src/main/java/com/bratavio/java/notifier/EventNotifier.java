@@ -77,8 +77,7 @@ public class EventNotifier
       if (total == 0) {
         return result;
       }
-      int last = total;
-      for (int current = 0; current < last; current++)
+      for (int current = 0; current < total; current++)
         try {
           // 1 or 5 stops dispatch and is returned. Any other value is overwritten by the next
           // listener, so only the last one survives.
