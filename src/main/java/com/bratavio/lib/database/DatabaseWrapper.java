@@ -30,7 +30,7 @@ public class DatabaseWrapper
          * @return void
          * @param db  Wrapper for Database.
          */
-        void onCreate2(DatabaseWrapper db);
+        void onCreate(DatabaseWrapper db);
 
         /**
          * @brief For creation and upgradition.
@@ -276,7 +276,7 @@ public class DatabaseWrapper
                 database = db;
             }
 
-            listener.onCreate2(this);
+            listener.onCreate(this);
         }
     }
 

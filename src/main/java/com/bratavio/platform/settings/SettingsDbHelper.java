@@ -26,7 +26,7 @@ public class SettingsDbHelper implements DatabaseWrapper.DatabaseListener {
     }
 
     @Override
-    public void onCreate2(DatabaseWrapper db) {
+    public void onCreate(DatabaseWrapper db) {
         try {
             // name is the primary key, so each name has at most one row. Creation errors are
             // logged and swallowed.

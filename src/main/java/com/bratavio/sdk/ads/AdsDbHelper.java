@@ -17,13 +17,13 @@ class AdsDbHelper implements DatabaseWrapper.DatabaseListener {
     private DatabaseWrapper database;
 
     AdsDbHelper(Context context) {
-        // Opens "AdsDb.sql" at version 1 and registers this object to receive onCreate2 and
+        // Opens "AdsDb.sql" at version 1 and registers this object to receive onCreate and
         // onUpgrade2.
         database = new DatabaseWrapper(context, "AdsDb.sql", 1, this);
     }
 
     @Override
-    public void onCreate2(DatabaseWrapper db) {
+    public void onCreate(DatabaseWrapper db) {
         try {
             // Every counter defaults to 0, so a row inserted with only adunit starts with all
             // counts at zero.

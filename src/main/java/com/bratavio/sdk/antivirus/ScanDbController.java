@@ -33,7 +33,7 @@ class ScanDbController implements DatabaseWrapper.DatabaseListener {
     }
 
     @Override
-    public void onCreate2(DatabaseWrapper databaseWrapper) {
+    public void onCreate(DatabaseWrapper databaseWrapper) {
         if (LogHelper.enabled) {
             LogHelper.logMessage("AntivirusSDK", 1, "ScanDbController: onDbCreate()");
         }

@@ -68,7 +68,7 @@ class BroadcastMessageDbHelper implements DatabaseWrapper.DatabaseListener
     }
 
     @Override
-    public void onCreate2(DatabaseWrapper database) {
+    public void onCreate(DatabaseWrapper database) {
         // Keeps the wrapper handed in, so getDatabase returns it without opening again.
         this.database = database;
         // Column names must match BroadcastMessage.toContentValues and loadFromCursor. status and

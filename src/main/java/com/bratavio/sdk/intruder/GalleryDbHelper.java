@@ -31,7 +31,7 @@ class GalleryDbHelper implements DatabaseListener {
 		if(LogHelper.enabled){
 			LogHelper.logMessage("INTRUDER_VIEW", 3,"GalleryDbHelper :createDatabase ");
 		}
-		// onCreate2 reads this.context, so it is stored before the wrapper is built.
+		// onCreate reads this.context, so it is stored before the wrapper is built.
 		this.context = context;
 
 		if (null == database) {
@@ -58,7 +58,7 @@ class GalleryDbHelper implements DatabaseListener {
 	}
 
 	@Override
-	public void onCreate2(DatabaseWrapper database) {
+	public void onCreate(DatabaseWrapper database) {
 		if(LogHelper.enabled){
 			LogHelper.logMessage("INTRUDER_VIEW", 3,"GalleryDbHelper :onDbCreate ");
 		}

@@ -48,7 +48,7 @@ class LocationDbHelper implements DatabaseWrapper.DatabaseListener {
     }
 
     @Override
-    public void onCreate2(DatabaseWrapper db) {
+    public void onCreate(DatabaseWrapper db) {
         if (LogHelper.enabled)
             LogHelper.logMessage("CAT_LOCATION", 3, "LocationDbHelper :onDbCreate ");
         // createTable reaches the database through getDatabase(), so the field must already hold

@@ -43,7 +43,7 @@ final class OptimizeDbController implements DatabaseWrapper.DatabaseListener {
 	// --------------- DatabaseListener Callbacks --------------- //
 
 	@Override
-	public void onCreate2(final DatabaseWrapper db) {
+	public void onCreate(final DatabaseWrapper db) {
 		if (LogHelper.enabled) {
 			LogHelper.logMessage(LOG_PREFIX, Log.DEBUG, "OptimizeDbController: onDbCreate");
 		}

@@ -58,7 +58,7 @@ class PrivacyDbHelper implements DatabaseWrapper.DatabaseListener
 	 * @see DatabaseWrapper.DatabaseListener
 	 */
 	@Override
-	public void onCreate2(DatabaseWrapper db)
+	public void onCreate(DatabaseWrapper db)
 	{
 		if (LogHelper.enabled)
 		{

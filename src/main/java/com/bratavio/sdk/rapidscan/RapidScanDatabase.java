@@ -61,7 +61,7 @@ final class RapidScanDatabase implements DatabaseWrapper.DatabaseListener {
 	}
 
 	@Override
-	public void onCreate2(final DatabaseWrapper db) {
+	public void onCreate(final DatabaseWrapper db) {
 		if (LogHelper.enabled)
 			LogHelper.logMessage("RAPID_SCAN_SDK",
 					1,

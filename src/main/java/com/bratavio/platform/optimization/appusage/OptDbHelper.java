@@ -56,7 +56,7 @@ public class OptDbHelper implements DatabaseListener {
     }
 
     @Override
-    public void onCreate2(DatabaseWrapper db) {
+    public void onCreate(DatabaseWrapper db) {
         if (LogHelper.enabled) {
             LogHelper.logMessage("OPTIMIZATION", 1, "OptDbHelper: onDbCreate");
         }

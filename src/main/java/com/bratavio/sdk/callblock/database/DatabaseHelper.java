@@ -33,7 +33,7 @@ public class DatabaseHelper implements DatabaseWrapper.DatabaseListener {
 	}
 
 	@Override
-	public void onCreate2(final DatabaseWrapper db) {
+	public void onCreate(final DatabaseWrapper db) {
 		db.execSQL(CallHistoryHelper.createTableSql);
 		db.execSQL(SmsDao.CREATE_TABLE_SQL);
 

@@ -35,7 +35,7 @@ public class BatteryDbHelper implements DatabaseWrapper.DatabaseListener {
     }
 
     @Override
-    public void onCreate2(DatabaseWrapper db) {
+    public void onCreate(DatabaseWrapper db) {
         // Set the field before createTable(). That method reads the wrapper back through
         // getDbHelper() and may otherwise get null on first creation.
         dbHelper = db;

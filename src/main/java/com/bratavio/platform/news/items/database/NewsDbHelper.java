@@ -57,7 +57,7 @@ public class NewsDbHelper implements DatabaseWrapper.DatabaseListener {
     }
 
     @Override
-    public void onCreate2(DatabaseWrapper databaseWrapper) {
+    public void onCreate(DatabaseWrapper databaseWrapper) {
         if (LogHelper.enabled) {
             LogHelper.logMessage("NEWS", 1, "NewsDbHelper :onDbCreate ");
         }

@@ -50,7 +50,7 @@ public class SafeBoxDbHelper implements DatabaseWrapper.DatabaseListener{
 
 
     @Override
-    public void onCreate2(DatabaseWrapper database) {
+    public void onCreate(DatabaseWrapper database) {
         if(LogHelper.enabled){
             LogHelper.logMessage("SAFE_BOX", Log.DEBUG, "SafeBoxDbHelper: onDbCreate()");
         }

@@ -40,7 +40,7 @@ public class ScanDbController implements DatabaseWrapper.DatabaseListener {
    }
 
    @Override
-   public void onCreate2(DatabaseWrapper db) {
+   public void onCreate(DatabaseWrapper db) {
       if (LogHelper.enabled) {
          LogHelper.logMessage("SCANNER", 1, "ScanDbController: onDbCreate()");
       }
