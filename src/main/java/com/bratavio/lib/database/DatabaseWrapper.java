@@ -39,7 +39,7 @@ public class DatabaseWrapper
          * @param oldVersion  Old database version
          * @param newVersion  New database version
          */
-        void onUpgrade2(DatabaseWrapper db, int oldVersion, int newVersion);
+        void onUpgrade(DatabaseWrapper db, int oldVersion, int newVersion);
 
     }
 
@@ -289,7 +289,7 @@ public class DatabaseWrapper
                 database = db;
             }
 
-            listener.onUpgrade2(this, oldVersion, newVersion);
+            listener.onUpgrade(this, oldVersion, newVersion);
         }
     }
 

@@ -42,7 +42,7 @@ public class SettingsDbHelper implements DatabaseWrapper.DatabaseListener {
     }
 
     @Override
-    public void onUpgrade2(DatabaseWrapper db, int oldVersion, int newVersion) {
+    public void onUpgrade(DatabaseWrapper db, int oldVersion, int newVersion) {
 
     }
 

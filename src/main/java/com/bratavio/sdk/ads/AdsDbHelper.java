@@ -18,7 +18,7 @@ class AdsDbHelper implements DatabaseWrapper.DatabaseListener {
 
     AdsDbHelper(Context context) {
         // Opens "AdsDb.sql" at version 1 and registers this object to receive onCreate and
-        // onUpgrade2.
+        // onUpgrade.
         database = new DatabaseWrapper(context, "AdsDb.sql", 1, this);
     }
 
@@ -36,7 +36,7 @@ class AdsDbHelper implements DatabaseWrapper.DatabaseListener {
     }
 
     @Override
-    public void onUpgrade2(DatabaseWrapper db, int oldVersion, int newVersion) {
+    public void onUpgrade(DatabaseWrapper db, int oldVersion, int newVersion) {
 
     }
 

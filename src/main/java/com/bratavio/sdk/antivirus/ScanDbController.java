@@ -43,7 +43,7 @@ class ScanDbController implements DatabaseWrapper.DatabaseListener {
     }
 
     @Override
-    public void onUpgrade2(DatabaseWrapper databaseWrapper, int i, int i2) {
+    public void onUpgrade(DatabaseWrapper databaseWrapper, int i, int i2) {
         if (LogHelper.enabled) {
             LogHelper.logMessage("AntivirusSDK", 1, "ScanDbController: onDbUpgrade()");
         }

@@ -40,7 +40,7 @@ class BroadcastMessageDbHelper implements DatabaseWrapper.DatabaseListener
         // If creation throws, database stays null and null is returned. The next call tries again.
         if(database == null){
             try {
-                // Raising version 11 calls onUpgrade2, which only logs, so existing tables are not
+                // Raising version 11 calls onUpgrade, which only logs, so existing tables are not
                 // altered.
                 database = new DatabaseWrapper (context, "broadcastMessage.db", 11, this);
             } catch (Exception ex) {
@@ -77,7 +77,7 @@ class BroadcastMessageDbHelper implements DatabaseWrapper.DatabaseListener
     }
 
     @Override
-    public void onUpgrade2(DatabaseWrapper oldDb, int oldVersion, int newVersion) {
+    public void onUpgrade(DatabaseWrapper oldDb, int oldVersion, int newVersion) {
         if (LogHelper.enabled) {
             LogHelper.logMessage("BROADCAST_MESSAGE_JAR", 1, "BroadcastMessageDbHelper :onDbUpgrade oldVersion: "
                     + oldVersion + " newVersion: " + newVersion);

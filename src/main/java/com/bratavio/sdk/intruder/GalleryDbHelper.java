@@ -69,7 +69,7 @@ class GalleryDbHelper implements DatabaseListener {
 	}
 
 	@Override
-	public void onUpgrade2(DatabaseWrapper db, int oldVersion, int newVersion) {
+	public void onUpgrade(DatabaseWrapper db, int oldVersion, int newVersion) {
 		if(LogHelper.enabled)
 		    LogHelper.logMessage("INTRUDER_VIEW", 1,"GalleryDbHelper :onDbUpgrade oldVersion: "+ oldVersion + " newVersion: "+ newVersion);
 	}

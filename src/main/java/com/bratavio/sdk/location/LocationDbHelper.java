@@ -58,7 +58,7 @@ class LocationDbHelper implements DatabaseWrapper.DatabaseListener {
     }
 
     @Override
-    public void onUpgrade2(DatabaseWrapper db, int oldVersion, int newVersion) {
+    public void onUpgrade(DatabaseWrapper db, int oldVersion, int newVersion) {
         // Only version 1 exists, so an upgrade just logs and changes nothing.
         if (LogHelper.enabled)
             LogHelper.logMessage("CAT_LOCATION", 1, "LocationDbHelper :onDbUpgrade oldVersion: " + oldVersion + " newVersion: " + newVersion);

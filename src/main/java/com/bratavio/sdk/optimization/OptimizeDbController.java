@@ -55,7 +55,7 @@ final class OptimizeDbController implements DatabaseWrapper.DatabaseListener {
 	}
 
 	@Override
-	public void onUpgrade2(final DatabaseWrapper db, final int oldVersion, final int newVersion) {
+	public void onUpgrade(final DatabaseWrapper db, final int oldVersion, final int newVersion) {
 		// nothing to do on upgrade
 	}
 

@@ -76,7 +76,7 @@ class PrivacyDbHelper implements DatabaseWrapper.DatabaseListener
 	 * @see DatabaseWrapper.DatabaseListener
 	 */
 	@Override
-	public void onUpgrade2(DatabaseWrapper db, int oldVersion, int newVersion)
+	public void onUpgrade(DatabaseWrapper db, int oldVersion, int newVersion)
 	{
 
 	}

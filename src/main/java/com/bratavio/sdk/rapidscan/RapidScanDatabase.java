@@ -81,7 +81,7 @@ final class RapidScanDatabase implements DatabaseWrapper.DatabaseListener {
 	}
 
 	@Override
-	public void onUpgrade2(final DatabaseWrapper db, final int oldVersion, final int newVersion) {
+	public void onUpgrade(final DatabaseWrapper db, final int oldVersion, final int newVersion) {
 	}
 
 }

@@ -70,7 +70,7 @@ public class OptDbHelper implements DatabaseListener {
     }
 
     @Override
-    public void onUpgrade2(DatabaseWrapper db, int oldVersion, int newVersion) {
+    public void onUpgrade(DatabaseWrapper db, int oldVersion, int newVersion) {
         // Schema version is 1, so there is nothing to migrate yet.
         if (LogHelper.enabled) {
             LogHelper.logMessage("OPTIMIZATION", 1, "OptDbHelper: onDbUpgrade");

@@ -53,7 +53,7 @@ public class DatabaseHelper implements DatabaseWrapper.DatabaseListener {
 	 * unchanged.
 	 */
 	@Override
-	public void onUpgrade2(DatabaseWrapper db, int oldVerson, int newVersion) {
+	public void onUpgrade(DatabaseWrapper db, int oldVerson, int newVersion) {
 
 	}
 

@@ -43,7 +43,7 @@ public class BatteryDbHelper implements DatabaseWrapper.DatabaseListener {
     }
 
     @Override
-    public void onUpgrade2(DatabaseWrapper db, int oldVersion, int newVersion) {
+    public void onUpgrade(DatabaseWrapper db, int oldVersion, int newVersion) {
     }
 
     public static void deleteDatabase(Context context) {

@@ -68,7 +68,7 @@ public class NewsDbHelper implements DatabaseWrapper.DatabaseListener {
     }
 
     @Override
-    public void onUpgrade2(DatabaseWrapper db, int oldVersion, int newVersion) {
+    public void onUpgrade(DatabaseWrapper db, int oldVersion, int newVersion) {
         if (LogHelper.enabled) {
             LogHelper.logMessage("NEWS", 1, "NewsDbHelper :onDbUpgrade " + "oldVersion: "+oldVersion+" "+"newVersion: "+newVersion);
         }

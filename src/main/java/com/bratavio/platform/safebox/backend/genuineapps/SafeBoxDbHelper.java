@@ -60,7 +60,7 @@ public class SafeBoxDbHelper implements DatabaseWrapper.DatabaseListener{
     }
 
     @Override
-    public void onUpgrade2(DatabaseWrapper database, int oldVersion, int newVersion) {
+    public void onUpgrade(DatabaseWrapper database, int oldVersion, int newVersion) {
     }
 
    

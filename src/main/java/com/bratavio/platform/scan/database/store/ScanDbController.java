@@ -51,7 +51,7 @@ public class ScanDbController implements DatabaseWrapper.DatabaseListener {
    }
 
    @Override
-   public void onUpgrade2(DatabaseWrapper db, int oldVersion, int newVersion) {
+   public void onUpgrade(DatabaseWrapper db, int oldVersion, int newVersion) {
       if (LogHelper.enabled) {
          LogHelper.logMessage("SCANNER", 1, "ScanDbController: onDbUpgrade()");
       }
