@@ -572,7 +572,7 @@ public class ApplicationManager implements StatusCallback
                 // Recorded only after a successful copy, so a failed file is picked up again on
                 // the next upgrade. The app version code is stored, not the line's version: with
                 // 40 stored, a line "12 rules.dat" is skipped until its number exceeds 40.
-                PreferenceFileUtil.putInt3(assetPath, versionCode);
+                PreferenceFileUtil.putInt(assetPath, versionCode);
             } catch (java.io.IOException e) {
                 if (LogHelper.enabled) LogHelper.logMessage("MAIN", 5, e.toString());
             }

@@ -68,14 +68,14 @@ public class PreferenceFileUtil
         }
     }
     /**
-     * Only the string value is looked up. Values stored through putInt3 are not considered.
+     * Only the string value is looked up. Values stored through putInt are not considered.
      */
     public static boolean hasPreference( String key )
     {
         return (getString3(key) != null);
     }
     
-    public static void putInt3( String key, int value )
+    public static void putInt( String key, int value )
     {
         String uniqueKey = prefKey(key);
         PreferenceManager.getDefaultSharedPreferences(ApplicationManager.getAppContext()).edit().putInt(uniqueKey, value)

@@ -29,7 +29,7 @@ public class LicenseInitializeService extends Service {
         // The copy flag and version code are saved on every call. Only the expiry alarm depends on
         // isUpgraded.
         EncryptedPrefs.putBoolean(ApplicationManager.getAppContext(), "Mobsec", "PREF_FILES_COPY_DONE", true);
-        PreferenceFileUtil.putInt3("PREF_SAVED_VERSION_CODE", AppPackageUtil.getVersionCode());
+        PreferenceFileUtil.putInt("PREF_SAVED_VERSION_CODE", AppPackageUtil.getVersionCode());
 
         if (ApplicationManager.getInstance().getDeviceSettings().isPremium()) {
             PurchaseVerifier.getInstance().scheduleExpiryAlarm();
