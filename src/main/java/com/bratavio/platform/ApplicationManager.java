@@ -543,7 +543,7 @@ public class ApplicationManager implements StatusCallback
                     String fileName = line.substring(spaceIndex + 1);
                     // A file is listed when its recorded version is below the line's version.
                     // Files never copied read as 0, so any positive version selects them.
-                    int savedVersion = PreferenceFileUtil.getInt3(fileName, 0);
+                    int savedVersion = PreferenceFileUtil.getInt(fileName, 0);
                     if (savedVersion < version) {
                         upgradeList.add(fileName);
                     }

@@ -80,7 +80,7 @@ public class AppPackageUtil
         // When nothing is saved, the default depends on the file copy. While the copy is pending,
         // the default is the current version, so isVersionUpgraded is false. Once the copy is
         // done, the default is 0, so any positive version counts as upgraded.
-        return PreferenceFileUtil.getInt3("PREF_SAVED_VERSION_CODE", needsFileCopy() ? getVersionCode() : 0 ); 
+        return PreferenceFileUtil.getInt("PREF_SAVED_VERSION_CODE", needsFileCopy() ? getVersionCode() : 0 ); 
     }
     
     public static boolean needsFileCopy ()

@@ -85,7 +85,7 @@ public class PreferenceFileUtil
     /**
      * Returns def when no value is stored under the key.
      */
-    public static int getInt3( String key, int def )
+    public static int getInt( String key, int def )
     {
         String uniqueKey = prefKey(key);
         return PreferenceManager.getDefaultSharedPreferences(ApplicationManager.getAppContext()).getInt(uniqueKey, def);

@@ -50,11 +50,11 @@ public class LicenseStartServicesTest {
         assertFalse(copyDone(app));
 
         service.onStartCommand(new Intent(app, LicenseInitializeService.class).putExtra("regType", 1), 0, 2);
-        for (int i = 0; i < 600 && PreferenceFileUtil.getInt3("PREF_SAVED_VERSION_CODE", -1) == -1; i++) {
+        for (int i = 0; i < 600 && PreferenceFileUtil.getInt("PREF_SAVED_VERSION_CODE", -1) == -1; i++) {
             Thread.sleep(100);
         }
         assertTrue(copyDone(app));
-        assertEquals(AppPackageUtil.getVersionCode(), PreferenceFileUtil.getInt3("PREF_SAVED_VERSION_CODE", -1));
+        assertEquals(AppPackageUtil.getVersionCode(), PreferenceFileUtil.getInt("PREF_SAVED_VERSION_CODE", -1));
         assertTrue(ApplicationManager.getInstance().isReady()); // the app's start ran (OS version recorded)
         assertEquals(Build.VERSION.INCREMENTAL, EncryptedPrefs.getString(app, "Mobsec", "PREF_OS_VER_CODE", ""));
     }
