@@ -46,7 +46,7 @@ public class PreferenceFileUtil
                  .commit();
     }
     
-    public static String getString3( String key )
+    public static String getString( String key )
     {
         String uniqueKey = prefKey(key);
         return PreferenceManager.getDefaultSharedPreferences(ApplicationManager.getAppContext()).getString(uniqueKey, null);
@@ -72,7 +72,7 @@ public class PreferenceFileUtil
      */
     public static boolean hasPreference( String key )
     {
-        return (getString3(key) != null);
+        return (getString(key) != null);
     }
     
     public static void putInt( String key, int value )
