@@ -39,7 +39,7 @@ public class PreferenceFileUtil
         return HashUtil.digestString(ApplicationManager.getAppContext().getPackageName() + key,"US-ASCII","MD5");
     }
     
-    public static void putString3( String key, String value )
+    public static void putString( String key, String value )
     {
         String uniqueKey = prefKey(key);
         PreferenceManager.getDefaultSharedPreferences(ApplicationManager.getAppContext()).edit().putString(uniqueKey, value)
@@ -60,7 +60,7 @@ public class PreferenceFileUtil
     {
         if (isPermanent)
         {
-            putString3( key , UUID.randomUUID().toString());
+            putString( key , UUID.randomUUID().toString());
         }
         else
         {
