@@ -631,7 +631,7 @@ public class SettingsListAdapter extends RecyclerView.Adapter implements View.On
     }
 
     @Override
-    public ListItem getItem2(int position) {
+    public ListItem getItem(int position) {
         // Lets the divider decoration read items through the same position lookup.
         return getItemAtPosition(position);
     }

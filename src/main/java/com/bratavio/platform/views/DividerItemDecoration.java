@@ -61,11 +61,11 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
                 int childCount = parent.getChildAdapterPosition(view);
                 // -1 means the view has no position, so no space is reserved.
                 if (-1 != childCount) {
-                    if (dividerAdapter.getItem2(childCount).enabled) {
+                    if (dividerAdapter.getItem(childCount).enabled) {
                         // The last item always gets the plain divider height.
                         if (childCount + 1 < adapter.getItemCount()) {
                             // The next item's selected flag chooses the taller header gap.
-                            if (dividerAdapter.getItem2(childCount + 1).selected) {
+                            if (dividerAdapter.getItem(childCount + 1).selected) {
                                 headerDrawn = true;
                                 outRect.set(0, 0, 0, headerHeight);
                             } else {
@@ -109,13 +109,13 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
                     int top = child.getBottom();
                     int adapterPosition = parent.getChildAdapterPosition(child);
                     if (-1 != adapterPosition) {
-                        // Bounds check before getItem2, since the child's position may exceed the
+                        // Bounds check before getItem, since the child's position may exceed the
                         // current item count.
                         if (adapterPosition < adapter.getItemCount()) {
-                            if (dividerAdapter.getItem2(adapterPosition).enabled) {
+                            if (dividerAdapter.getItem(adapterPosition).enabled) {
                                 if (adapterPosition + 1 < adapter.getItemCount()) {
                                     int bottom = 0;
-                                    if (dividerAdapter.getItem2(adapterPosition + 1).selected) {
+                                    if (dividerAdapter.getItem(adapterPosition + 1).selected) {
                                         headerDrawn = true;
                                         bottom = top + headerHeight;
                                         drawHeaderDivider(c, left, top, right, bottom);
@@ -157,6 +157,6 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
          * Must return a non-null item for every position below getItemCount; its enabled and
          * selected flags are read.
          */
-        ITEM getItem2(int position);
+        ITEM getItem(int position);
     }
 }
