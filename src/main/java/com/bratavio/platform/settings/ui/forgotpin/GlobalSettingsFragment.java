@@ -52,7 +52,7 @@ import java.util.ArrayList;
 
 /**
  * Settings rows are addressed by numeric id, not position. The ids added in buildSettingsItems are
- * the ones that onItemClick, updateUI3 and the dialog callbacks look up, so changing an id means
+ * the ones that onItemClick, updateUI and the dialog callbacks look up, so changing an id means
  * changing it in every one of those places.
  */
 public class GlobalSettingsFragment extends SettingsListFragment implements EventListener, BaseDialogFragment.ButtonCallback {
@@ -113,7 +113,7 @@ public class GlobalSettingsFragment extends SettingsListFragment implements Even
 
         // The stored state may have changed while the screen was away, for example after a
         // permission or verification screen. The rows are refreshed before the list is scrolled.
-        updateUI3();
+        updateUI();
 
         if (getView() != null) {
             // onPause clears this reference, so it is looked up again on every start.
@@ -481,7 +481,7 @@ public class GlobalSettingsFragment extends SettingsListFragment implements Even
      * Re-reads every stored value and redraws the affected rows. Runs on start, after activity
      * results, and on event 56.
      */
-    private void updateUI3() {
+    private void updateUI() {
         final boolean isEnabled = GeneralSettings2.isUninstallProtectionEnabled();
         boolean adminActive = DeviceAdminManager.isAdminActive2();
 
@@ -608,7 +608,7 @@ public class GlobalSettingsFragment extends SettingsListFragment implements Even
 
         boolean isFrontCameraAvailable = DeviceInfo.isFrontCameraAvailable(getActivity());
 
-        // Same rule as in updateUI3: the switch is on only with no denied permissions, a front
+        // Same rule as in updateUI: the switch is on only with no denied permissions, a front
         // camera, and the stored value on.
         boolean enableAutoImage = isDisable && isFrontCameraAvailable
                 && (GeneralSettings2.isAutoImageCaptureEnabled());
@@ -810,7 +810,7 @@ public class GlobalSettingsFragment extends SettingsListFragment implements Even
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                updateUI3();
+                                updateUI();
                             }
                         });
                     }
@@ -853,7 +853,7 @@ public class GlobalSettingsFragment extends SettingsListFragment implements Even
             }
         }
         // The permission result is handled whatever the result code, but only when data came back.
-        // One denied permission clears the saved state and returns before updateUI3.
+        // One denied permission clears the saved state and returns before updateUI.
         if (1001 == requestCode && data != null) {
             boolean flag = SettingsIntents.anyFlagFalse(data, pendingPermissions);
             if (flag == true) {
@@ -872,6 +872,6 @@ public class GlobalSettingsFragment extends SettingsListFragment implements Even
 
         }
         // Refreshes the rows after every result that was not returned early above.
-        updateUI3();
+        updateUI();
     }
 }
