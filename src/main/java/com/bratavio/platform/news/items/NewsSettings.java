@@ -106,7 +106,7 @@ public class NewsSettings {
         }
     }
 
-    public void deleteSettingsFile2() {
+    public void deleteSettingsFile() {
         if (LogHelper.enabled) {
             LogHelper.logMessage("NEWS", 3, "NewsSettings :deleteSettingsFile()");
         }

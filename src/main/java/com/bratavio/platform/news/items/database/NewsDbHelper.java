@@ -90,7 +90,7 @@ public class NewsDbHelper implements DatabaseWrapper.DatabaseListener {
                     NewsDatabase.getInstance().setNewsStatusList(oldNewsList);
                     // Per-item insert failures are swallowed by setNewsStatusList, so the file is
                     // deleted even if some rows were not copied.
-                    NewsSettings.getInstance().deleteSettingsFile2();
+                    NewsSettings.getInstance().deleteSettingsFile();
                 }
             } catch (Exception e) {
                 if (LogHelper.enabled) {
