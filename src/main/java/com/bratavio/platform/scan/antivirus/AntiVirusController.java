@@ -320,7 +320,7 @@ public class AntiVirusController {
                 }
                 // The old settings file is deleted only after every schedule was added. If adding
                 // one throws, the file stays and the whole list is migrated again on the next run.
-                ScheduleScanSettings.getInstance().deleteSettingsFile3();
+                ScheduleScanSettings.getInstance().deleteSettingsFile();
             }
         }catch (Exception e){
             if(LogHelper.enabled){

@@ -54,7 +54,7 @@ public class ScheduleScanSettings {
      * Dropping the instance makes the next getInstance() build a new one and read storage again.
      * Holders of the old instance keep its list.
      */
-    public void deleteSettingsFile3() {
+    public void deleteSettingsFile() {
         if(LogHelper.enabled){
             LogHelper.logMessage("SCANNER", 3, "ScheduleScanSettings: deleteSettingsFile()");
         }
