@@ -337,7 +337,7 @@ public class AntiVirusController {
                 }
                 // As with schedules, the settings file survives any failure inside the loop, so
                 // the list is processed again on the next run.
-                ExcludedAppList.getInstance().deleteSettingsFile4();
+                ExcludedAppList.getInstance().deleteSettingsFile();
             }
         }catch (Exception e){
             if(LogHelper.enabled){

@@ -85,7 +85,7 @@ public class ExcludedAppList {
 		return success;
 	}
 
-	public void deleteSettingsFile4() {
+	public void deleteSettingsFile() {
 		if (LogHelper.enabled) {
 			LogHelper.logMessage("SCANNER", Log.DEBUG, "ExcludedAppList: deleteSettingsFile()");
 		}
