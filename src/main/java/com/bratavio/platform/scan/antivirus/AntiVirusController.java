@@ -348,11 +348,11 @@ public class AntiVirusController {
 
         //Encrypted prefs
         try {
-            // After copyPropertyToPref2, each Mobsec key is copied into PREF_ANTIVIRUS and then
+            // After copyPropertyToPref, each Mobsec key is copied into PREF_ANTIVIRUS and then
             // removed from Mobsec, and only when it exists there. A repeated run finds nothing
             // left and changes nothing, and an interruption between copy and remove just copies
             // the same value again.
-            AntivirusPrefs.copyPropertyToPref2();
+            AntivirusPrefs.copyPropertyToPref();
             //Mobsec - KEY_BACKGROUND_SCAN_NOW
             if (EncryptedPrefs.contains(ApplicationManager.getAppContext(), "Mobsec", "KEY_BACKGROUND_SCAN_NOW")) {
                 EncryptedPrefs.putLong(ApplicationManager.getAppContext(), "PREF_ANTIVIRUS",

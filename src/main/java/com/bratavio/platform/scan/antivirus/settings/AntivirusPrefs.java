@@ -111,7 +111,7 @@ public class AntivirusPrefs {
     }
 
     // Moves values from the legacy settings file into preferences, then deletes the file.
-    public static void copyPropertyToPref2() {
+    public static void copyPropertyToPref() {
         if (LogHelper.enabled) {
         	LogHelper.logMessage("SCANNER", Log.DEBUG, "ScanSettings: copyPropertyToPref()");
         }
