@@ -86,7 +86,7 @@ public class SecurityAdviserService implements AppStateListener, Section, EventL
                 LogHelper.logMessage("SECURITY ADVISER", 1, "SecurityAdviserService :onUpgrade ");
             }
 
-            AdviserSettings.copyPropertyToPref3();
+            AdviserSettings.copyPropertyToPref();
         }
     }
 

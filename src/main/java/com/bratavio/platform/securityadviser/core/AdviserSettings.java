@@ -115,7 +115,7 @@ public class AdviserSettings {
      * key or parse error throws and is only logged. Values written before the error stay, and the
      * file remains for the next call.
      */
-    public static void copyPropertyToPref3() {
+    public static void copyPropertyToPref() {
         // copy security adviser settings from property file to preference file
 
         JSONObject jsonObject;
