@@ -18,7 +18,7 @@ import com.bratavio.platform.logging.LoggerConfig;
 import com.bratavio.platform.network.ConnectivityMonitor;
 import com.bratavio.platform.license.services.LicenseInitializeService;
 import com.bratavio.platform.settings.SettingsManager;
-import com.bratavio.platform.settings.SettingsManager2;
+import com.bratavio.platform.settings.SettingsFileStore;
 import com.bratavio.platform.utils.QhApplicationMonitor;
 
 public class AppInitializer
@@ -56,7 +56,7 @@ public class AppInitializer
 
 
         LicenseHelper.resetLicenseState();
-        SettingsManager2.initialize();
+        SettingsFileStore.initialize();
 
         // If LoggerConfig throws, the error is ignored and file logging stays off.
         boolean isLoggingEnabled = false;

@@ -4,7 +4,7 @@ import com.bratavio.insurance.PurchaseInfo;
 import com.bratavio.lib.exception.util.EncryptedPrefs;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.ApplicationManager;
-import com.bratavio.platform.settings.SettingsManager2;
+import com.bratavio.platform.settings.SettingsFileStore;
 
 import java.util.ArrayList;
 
@@ -476,7 +476,7 @@ public class LicenseManager {
                 JSONObject obj = null;
 
                 // A null result means nothing has been stored yet, which counts as a failed load.
-                obj = SettingsManager2.read("LicenseManager.properties");
+                obj = SettingsFileStore.read("LicenseManager.properties");
                 if (obj == null) {
                     return false;
                 }
@@ -604,7 +604,7 @@ public class LicenseManager {
                     // Only the file write holds the manager's lock, so concurrent saves write one
                     // at a time, but the snapshot above is built without it.
                     synchronized (LicenseManager.this) {
-                        SettingsManager2.writeJson("LicenseManager.properties", obj);
+                        SettingsFileStore.writeJson("LicenseManager.properties", obj);
                     }
                 } catch (Exception e) {
                     if (LogHelper.enabled) {

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.bratavio.lib.exception.util.EncryptedPrefs;
 import com.bratavio.lib.logging.LogHelper;
-import com.bratavio.platform.settings.SettingsManager2;
+import com.bratavio.platform.settings.SettingsFileStore;
 
 import org.json.JSONObject;
 
@@ -114,7 +114,7 @@ public class AppAccessSettings
 	 */
 	public static void migrateLegacySettings(Context context){
 		try {
-			JSONObject jsonObject = SettingsManager2
+			JSONObject jsonObject = SettingsFileStore
 			        .read("AppLockSetting.properties");
 			if (jsonObject != null) {
 				setCaptureIntruderEnabled(context, jsonObject.optBoolean(
@@ -133,7 +133,7 @@ public class AppAccessSettings
 				        context.getResources()
 				                .getBoolean(R.bool.aa_show_scramble_keyboard)));
 
-				SettingsManager2.remove("AppLockSetting.properties");
+				SettingsFileStore.remove("AppLockSetting.properties");
 			}
 		}
 		catch (Exception exp) {

@@ -8,7 +8,7 @@ import com.bratavio.lib.system.telephony.contact.QhContact;
 import com.bratavio.lib.system.telephony.contact.QhPhoneNumber;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.EditionFlags;
-import com.bratavio.platform.settings.SettingsManager2;
+import com.bratavio.platform.settings.SettingsFileStore;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -119,7 +119,7 @@ public class UserRegistrationInfo
 
 	public void deleteUserInfoFile() 
 	{
-        SettingsManager2.restoreDefault(propertiesFileName);
+        SettingsFileStore.restoreDefault(propertiesFileName);
 	}
 
 	public boolean load() 
@@ -530,7 +530,7 @@ public class UserRegistrationInfo
 				// contacts.
 				alternateContacts.clear();
 
-				JSONObject data = SettingsManager2.read(propertiesFileName);
+				JSONObject data = SettingsFileStore.read(propertiesFileName);
 				// With no stored data, the fields keep their current values and load() reports
 				// false.
 				if (data != null) {
@@ -696,7 +696,7 @@ public class UserRegistrationInfo
 				// Only the file write is serialized on the outer instance. The JSON snapshot above
 				// is built from the fields outside the lock.
 				synchronized (UserRegistrationInfo.this) {
-					SettingsManager2.writeJson(propertiesFileName,data);
+					SettingsFileStore.writeJson(propertiesFileName,data);
 				}
 			} catch (Exception e) {
 				if (LogHelper.enabled) {
@@ -709,8 +709,8 @@ public class UserRegistrationInfo
 		
 		public void clear() {
 			// An empty object is written before the defaults are restored.
-			SettingsManager2.writeJson(propertiesFileName,new JSONObject());
-			SettingsManager2.restoreDefault(propertiesFileName);
+			SettingsFileStore.writeJson(propertiesFileName,new JSONObject());
+			SettingsFileStore.restoreDefault(propertiesFileName);
 		}
 	}
 }

@@ -3,7 +3,7 @@ package com.bratavio.platform.logging;
 import com.bratavio.lib.logging.FileLogger;
 import com.bratavio.lib.exception.util.EncryptedPrefs;
 import com.bratavio.platform.ApplicationManager;
-import com.bratavio.platform.settings.SettingsManager2;
+import com.bratavio.platform.settings.SettingsFileStore;
 
 import org.json.JSONObject;
 
@@ -54,7 +54,7 @@ public class LoggerConfig {
      */
     private static void loadFromFile() {
         try {
-            JSONObject json = SettingsManager2.read("Logger.properties");
+            JSONObject json = SettingsFileStore.read("Logger.properties");
             if (json == null) {
                 setEnabled(false);
                 return;
@@ -63,6 +63,6 @@ public class LoggerConfig {
         } catch (Exception e) {
             setEnabled(false);
         }
-        SettingsManager2.remove("Logger.properties");
+        SettingsFileStore.remove("Logger.properties");
     }
 }

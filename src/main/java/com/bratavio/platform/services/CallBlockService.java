@@ -18,7 +18,7 @@ import com.bratavio.platform.antitheft.util.CallBlockCard;
 import com.bratavio.platform.antitheft.util.PermissionUtil;
 import com.bratavio.platform.constants.SettingsFiles;
 import com.bratavio.platform.dashboard.cards.DashboardCardManager;
-import com.bratavio.platform.settings.SettingsManager2;
+import com.bratavio.platform.settings.SettingsFileStore;
 import com.bratavio.platform.utils.ResourceHelper;
 import com.bratavio.sdk.blocker.SmsBlockListener;
 import com.bratavio.sdk.blocker.CallBlockerSdk;
@@ -103,8 +103,8 @@ public class CallBlockService implements AppStateListener, Section, SupportCheck
             LogHelper.logMessage("CALL_BLOCKER", 1, "reset all blocked list....");
         }
         
-        SettingsManager2.restoreDefault(callBlockSettingsFile);
-        SettingsManager2.restoreDefault(ResourceHelper.getStringResource(SettingsFiles.blacklistSettingsFile));
+        SettingsFileStore.restoreDefault(callBlockSettingsFile);
+        SettingsFileStore.restoreDefault(ResourceHelper.getStringResource(SettingsFiles.blacklistSettingsFile));
 
         EncryptedPrefs.clear(ApplicationManager.getAppContext(), "CallBlockSettings");
         EncryptedPrefs.clear(ApplicationManager.getAppContext(), "UnblockCountries");

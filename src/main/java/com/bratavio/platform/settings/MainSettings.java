@@ -39,7 +39,7 @@ public class MainSettings {
      */
     public void clearStore() {
         instance = null;
-        SettingsManager2.restoreDefault(storeKey);
+        SettingsFileStore.restoreDefault(storeKey);
     }
 
     /**
@@ -89,7 +89,7 @@ public class MainSettings {
         public boolean load() {
             boolean loaded = false;
             try {
-                JSONObject jsonObject = SettingsManager2.read(storeKey);
+                JSONObject jsonObject = SettingsFileStore.read(storeKey);
                 if (jsonObject != null) {
 
                     // Index 0 is never loaded or saved and stays false. A feature missing from the
@@ -121,7 +121,7 @@ public class MainSettings {
                 // JSON.
                 try {
                     synchronized (MainSettings.this) {
-                        SettingsManager2.writeJson(storeKey, jsonObject);
+                        SettingsFileStore.writeJson(storeKey, jsonObject);
                     }
                 } catch (Exception e) {
                     if (LogHelper.enabled)

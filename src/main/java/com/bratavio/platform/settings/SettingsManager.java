@@ -55,7 +55,7 @@ public class SettingsManager implements EventListener, SettingsBase
     public void onStart() {
 
         // Storage is initialized before the event is sent.
-        SettingsManager2.initialize();
+        SettingsFileStore.initialize();
         ApplicationManager.getInstance().postEvent(6, this, 999);
 
     }
@@ -78,16 +78,16 @@ public class SettingsManager implements EventListener, SettingsBase
         // UID-based settings key.
         InputStream decryptStream = null;
         try {
-            decryptStream = CipherStreams.decryptStream(SettingsManager2.getPassword(), assetStream);
+            decryptStream = CipherStreams.decryptStream(SettingsFileStore.getPassword(), assetStream);
             ByteArrayOutputStream baos = new ByteArrayOutputStream(4096);
-            OutputStream settingsStream = CipherStreams.encryptStream(SettingsManager2.getSecretKey(), baos);
+            OutputStream settingsStream = CipherStreams.encryptStream(SettingsFileStore.getSecretKey(), baos);
 
             // Copies in 4096-byte chunks; the buffer above is only an initial size and grows as
             // needed.
             StreamUtils.copy(decryptStream, settingsStream, 4096);
 
             // Set setting for CopyAssetToDb attribute
-            SettingsManager2.putBytes(asset, baos.toByteArray());
+            SettingsFileStore.putBytes(asset, baos.toByteArray());
         } finally {
             try {
                 if (decryptStream != null) {
@@ -107,7 +107,7 @@ public class SettingsManager implements EventListener, SettingsBase
 
         // Initialized here as well, so the contains and put calls work even if onStart has not
         // run.
-        SettingsManager2.initialize();
+        SettingsFileStore.initialize();
         AssetManager mngr = ApplicationManager.getAppContext().getAssets();
 
         String[] settings = null;
@@ -132,7 +132,7 @@ public class SettingsManager implements EventListener, SettingsBase
 
                 // Existing entries are never overwritten by asset defaults. A failing asset is
                 // logged and the loop continues with the next one.
-                if (!SettingsManager2.contains(asset)) {
+                if (!SettingsFileStore.contains(asset)) {
                     try {
                         copyAsset(asset);
                     }
@@ -155,10 +155,10 @@ public class SettingsManager implements EventListener, SettingsBase
      * Same skip-if-present rule as copyAllAssets, limited to Logger.properties.
      */
     public void copyLoggerProperties() {
-        SettingsManager2.initialize();
+        SettingsFileStore.initialize();
         String asset = "Logger.properties";
 
-        if (!SettingsManager2.contains(asset)) {
+        if (!SettingsFileStore.contains(asset)) {
             try {
                 copyAsset(asset);
             }
@@ -178,7 +178,7 @@ public class SettingsManager implements EventListener, SettingsBase
      * Restores the default value of every stored setting.
      */
     private void resetSettings() {
-         Set<String> keys = SettingsManager2.getKeys();
+         Set<String> keys = SettingsFileStore.getKeys();
         // Logs before the null check, so a null key set is logged as "null".
         if(LogHelper.enabled){
             LogHelper.logMessage("SETTINGS",
@@ -187,7 +187,7 @@ public class SettingsManager implements EventListener, SettingsBase
         }
         if (keys != null) {
             for (String key : keys) {
-                SettingsManager2.restoreDefault(key);
+                SettingsFileStore.restoreDefault(key);
             }
         }
     }
@@ -219,7 +219,7 @@ public class SettingsManager implements EventListener, SettingsBase
     }
 
     /**
-     * copyAsset decrypts bundled assets with SettingsManager2's password, the one they are made with.
+     * copyAsset decrypts bundled assets with SettingsFileStore's password, the one they are made with.
      */
     public static String getPassword() {
 

@@ -25,7 +25,7 @@ import com.bratavio.platform.antitheft.ui.activities.ScrAntitheftUiActivity;
 import com.bratavio.platform.antitheft.ui.addcontact.AddAlternateContactFragment;
 import com.bratavio.platform.antitheft.util.PermissionUtil;
 import com.bratavio.platform.contacts.ContactListFragment;
-import com.bratavio.platform.settings.SettingsManager2;
+import com.bratavio.platform.settings.SettingsFileStore;
 import com.bratavio.platform.settings.backend.GeneralSettings;
 import com.bratavio.platform.settings.ui.forgotpin.ChangePasswordFragment;
 
@@ -127,7 +127,7 @@ public class AntitheftSetupTest {
         RemoteCommandTest.setUpAntitheft(); // copies the default settings files as the first start does
         for (String name : new String[] {"antitheft_settings", "antitheft_block_state", "AlternateContacts.properties",
                 "trusted_sims_settings", "at_command_queue"}) {
-            assertNotNull(name, SettingsManager2.read(name));
+            assertNotNull(name, SettingsFileStore.read(name));
         }
 
         AntitheftSettings.getInstance().resetSettings(); // restores the defaults; the next read loads them

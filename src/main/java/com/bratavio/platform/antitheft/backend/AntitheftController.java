@@ -51,7 +51,7 @@ import com.bratavio.platform.dashboard.cards.DashboardCardManager;
 import com.bratavio.platform.notification.NotificationData;
 import com.bratavio.platform.services.AntitheftService;
 import com.bratavio.platform.settings.MainSettings;
-import com.bratavio.platform.settings.SettingsManager2;
+import com.bratavio.platform.settings.SettingsFileStore;
 import com.bratavio.platform.utils.AirplaneModeReceiver;
 import com.bratavio.platform.utils.ResourceHelper;
 import com.bratavio.platform.utils.SimChangeMonitor;
@@ -145,7 +145,7 @@ public class AntitheftController {
         boolean isChecksumValid = false;
         
         try{
-            isChecksumValid = AlternateContacts.verifyChecksum(SettingsManager2.read("AlternateContacts.properties"));
+            isChecksumValid = AlternateContacts.verifyChecksum(SettingsFileStore.read("AlternateContacts.properties"));
         } catch(Exception e){
             // silently catching exception....
         }

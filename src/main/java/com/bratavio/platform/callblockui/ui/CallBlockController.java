@@ -32,7 +32,7 @@ import com.bratavio.platform.notification.NotificationAction;
 import com.bratavio.platform.notification.NotificationData;
 import com.bratavio.platform.services.SpamSmsGcmTaskService;
 import com.bratavio.platform.services.SpamSmsJobService;
-import com.bratavio.platform.settings.SettingsManager2;
+import com.bratavio.platform.settings.SettingsFileStore;
 import com.bratavio.platform.utils.ResourceHelper;
 import com.bratavio.sdk.blocker.BlockPolicy;
 import com.bratavio.sdk.blocker.CallBlockerSdk;
@@ -202,7 +202,7 @@ public class CallBlockController {
         }
 		JSONObject settingsFile;
 		try {
-		    settingsFile = SettingsManager2.read(blockedSeriesSettingsFile);
+		    settingsFile = SettingsFileStore.read(blockedSeriesSettingsFile);
 			if (settingsFile != null) {
 			    // getJSONArray throws when the key is absent. The outer catch then logs it and the
 			    // old file is not removed.
@@ -240,7 +240,7 @@ public class CallBlockController {
 			    // The old file is removed only after every entry has been handed to the SDK. If
 			    // anything above throws, the file stays and the next run submits all entries
 			    // again, including the ones already copied.
-			    SettingsManager2.remove(blockedSeriesSettingsFile);
+			    SettingsFileStore.remove(blockedSeriesSettingsFile);
 			}
 		} catch (Exception exception) {
 		    if (LogHelper.enabled) {
@@ -256,7 +256,7 @@ public class CallBlockController {
         }
 	    JSONObject settingsFile;
 	    try {
-	        settingsFile = SettingsManager2.read(blacklistSettingsFile);
+	        settingsFile = SettingsFileStore.read(blacklistSettingsFile);
 	        if (settingsFile != null) {
 	            JSONArray jSONArray = settingsFile.getJSONArray("blackList");
 	            long id = 0;
@@ -281,7 +281,7 @@ public class CallBlockController {
 	                    }
 	                }
 	            }
-	            SettingsManager2.remove(blacklistSettingsFile);
+	            SettingsFileStore.remove(blacklistSettingsFile);
 	        }
 	    } catch ( Exception exception ) {
 	        if (LogHelper.enabled) {
@@ -479,7 +479,7 @@ public class CallBlockController {
         }
 		JSONObject settingsFile;
 		try {
-            settingsFile = SettingsManager2.read(callBlockerSettingsFile);
+            settingsFile = SettingsFileStore.read(callBlockerSettingsFile);
 			if (settingsFile != null) {
 			    // Missing keys fall back to the same resource defaults the getters use, so an
 			    // absent key migrates to the value a getter would have returned anyway.
@@ -496,7 +496,7 @@ public class CallBlockController {
 			    EncryptedPrefs.putBoolean(ApplicationManager.getAppContext(), "CallBlockSettings", "notificationsEnabled", notification);
 			    EncryptedPrefs.putBoolean(ApplicationManager.getAppContext(), "CallBlockSettings", "callRejectionEnabled", callReject);
 			    EncryptedPrefs.putBoolean(ApplicationManager.getAppContext(), "CallBlockSettings", "internationalCallRejectionEnabled", internationalcallReject);
-			    SettingsManager2.remove(callBlockerSettingsFile);
+			    SettingsFileStore.remove(callBlockerSettingsFile);
 			}
 		} catch (Exception exception) {
 		    if (LogHelper.enabled) {
@@ -856,7 +856,7 @@ public class CallBlockController {
         }
 	    JSONObject settingsFile;
 	    try {
-	        settingsFile = SettingsManager2.read(smsSettingsFile);
+	        settingsFile = SettingsFileStore.read(smsSettingsFile);
 	        if (settingsFile != null) {
 	            boolean blockContacts = settingsFile.optBoolean("blockSmsFromContacts", ResourceHelper.getBooleanResource(CallBlockR.AttrRes.blockSmsFromContacts));
 	            boolean blockNonContacts = settingsFile.optBoolean("blockSmsFromNonContacts", ResourceHelper.getBooleanResource(CallBlockR.AttrRes.blockSmsFromNonContacts));
@@ -874,7 +874,7 @@ public class CallBlockController {
 	            // same pref migrateCallBlockerSettings writes. Whichever migration runs later
 	            // decides its value.
 	            EncryptedPrefs.putBoolean(ApplicationManager.getAppContext(), "CallBlockSettings", "notificationsEnabled", notificationsEnabled);
-	            SettingsManager2.remove(smsSettingsFile);
+	            SettingsFileStore.remove(smsSettingsFile);
 	        }
 	    } catch ( Exception exception ) {
 	        if (LogHelper.enabled) {
@@ -893,7 +893,7 @@ public class CallBlockController {
         }
 	    JSONObject settingsFile;
 	    try {
-	        settingsFile = SettingsManager2.read(blockKeywordsFile);
+	        settingsFile = SettingsFileStore.read(blockKeywordsFile);
 	        if (settingsFile != null) {
 	            JSONArray jSONArray = settingsFile.getJSONArray("blockKeywordList");
 	            if (jSONArray != null) {
@@ -918,7 +918,7 @@ public class CallBlockController {
 	                    }
 	                }
 	            }
-	            SettingsManager2.remove(blockKeywordsFile);
+	            SettingsFileStore.remove(blockKeywordsFile);
 	        }
 	    } catch ( Exception exception ) {
 	        if (LogHelper.enabled) {

@@ -15,7 +15,7 @@ import com.bratavio.platform.analytics.AnalyticsTracker;
 import com.bratavio.platform.license.LicenseResources;
 import com.bratavio.platform.license.backend.SmsRegistrationTask;
 import com.bratavio.platform.licensehelper.LicenseHelper;
-import com.bratavio.platform.settings.SettingsManager2;
+import com.bratavio.platform.settings.SettingsFileStore;
 import com.bratavio.platform.utils.ResourceHelper;
 import com.bratavio.lib.system.telephony.TelephonyInfo;
 
@@ -189,7 +189,7 @@ public class StartEvents extends Service implements EventListener,
     }
 
     private long computeChecksum(String mac_address) {
-        SettingsManager2.ChecksumCalculator calc = new SettingsManager2.ChecksumCalculator();
+        SettingsFileStore.ChecksumCalculator calc = new SettingsFileStore.ChecksumCalculator();
         calc.update(mac_address.getBytes());
         return calc.getChecksum();
     }

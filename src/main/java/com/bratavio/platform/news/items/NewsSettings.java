@@ -4,7 +4,7 @@ import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.exception.util.EncryptedPrefs;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.news.NewsResources;
-import com.bratavio.platform.settings.SettingsManager2;
+import com.bratavio.platform.settings.SettingsFileStore;
 import com.bratavio.platform.utils.ResourceHelper;
 
 import java.util.ArrayList;
@@ -73,7 +73,7 @@ public class NewsSettings {
         public boolean read() {
             boolean result = false;
             try {
-                JSONObject jsonObj = SettingsManager2.read("NewsSettings.properties");
+                JSONObject jsonObj = SettingsFileStore.read("NewsSettings.properties");
                 if (jsonObj != null) {
                     NewsSettings.this.visited = jsonObj.optBoolean(this.visitedKey);
                     JSONArray itemArray = jsonObj.optJSONArray(this.listKey);
@@ -110,7 +110,7 @@ public class NewsSettings {
         if (LogHelper.enabled) {
             LogHelper.logMessage("NEWS", 3, "NewsSettings :deleteSettingsFile()");
         }
-        SettingsManager2.remove("NewsSettings.properties");
+        SettingsFileStore.remove("NewsSettings.properties");
         // The next getInstance() builds and loads a fresh instance from the now-removed file.
         instance = null;
     }

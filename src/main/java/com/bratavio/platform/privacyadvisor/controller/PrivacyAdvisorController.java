@@ -14,7 +14,7 @@ import com.bratavio.platform.dashboard.PrivacyTypes;
 import com.bratavio.platform.privacyadvisor.PrivacyTypes.Strings;
 import com.bratavio.platform.privacyadvisor.receivers.PrivacyAdvisorAlarmReceiver;
 import com.bratavio.platform.privacyadvisor.ui.PrivacyAdvisorUiHelper;
-import com.bratavio.platform.settings.SettingsManager2;
+import com.bratavio.platform.settings.SettingsFileStore;
 import com.bratavio.platform.utils.ResourceHelper;
 import com.bratavio.sdk.privacyadvisor.PrivacyAdvisor;
 import com.bratavio.sdk.privacyadvisor.PrivacyRecord;
@@ -456,7 +456,7 @@ public class PrivacyAdvisorController {
 				}
 
 				// handle PA settings property file data
-				if (SettingsManager2
+				if (SettingsFileStore
 						.contains("PrivacyAdviser.properties")) {
 					// Goes through the controller's setEnabled, not only the stored flag, so the
 					// feature, alarm and dashboard follow the migrated value.
@@ -474,7 +474,7 @@ public class PrivacyAdvisorController {
 					// Removing the file makes the migration run once. If removal fails, the next
 					// handleAppUpgrade call migrates again.
 					try {
-						SettingsManager2
+						SettingsFileStore
 								.remove("PrivacyAdviser.properties");
 					} catch (Exception e) {
 						if (LogHelper.enabled) {

@@ -6,7 +6,7 @@ import com.bratavio.lib.exception.util.EncryptedPrefs;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.privacyadvisor.PrivacyTypes;
-import com.bratavio.platform.settings.SettingsManager2;
+import com.bratavio.platform.settings.SettingsFileStore;
 import com.bratavio.platform.utils.ResourceHelper;
 
 import org.json.JSONObject;
@@ -37,7 +37,7 @@ class PrivacyAdvisorSettings {
 		boolean isEnabled = getDefaultEnabled();
 		
 		try {
-			JSONObject jsonSettings = SettingsManager2.read("PrivacyAdviser.properties");
+			JSONObject jsonSettings = SettingsFileStore.read("PrivacyAdviser.properties");
 			
 			if(jsonSettings != null){
 				isEnabled = jsonSettings.getBoolean("isEnabled");

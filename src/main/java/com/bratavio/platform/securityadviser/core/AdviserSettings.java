@@ -6,7 +6,7 @@ import com.bratavio.lib.exception.util.EncryptedPrefs;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.securityadviser.SecurityAdviserResources;
-import com.bratavio.platform.settings.SettingsManager2;
+import com.bratavio.platform.settings.SettingsFileStore;
 import com.bratavio.platform.utils.ResourceHelper;
 
 import org.json.JSONArray;
@@ -120,7 +120,7 @@ public class AdviserSettings {
 
         JSONObject jsonObject;
         try {
-            jsonObject = SettingsManager2.read("SecurityAdviser.properties");
+            jsonObject = SettingsFileStore.read("SecurityAdviser.properties");
 
             if (jsonObject != null) {
                 AdviserSettings.setEnabled(jsonObject.getBoolean("isEnabled"));
@@ -132,7 +132,7 @@ public class AdviserSettings {
                     storedSettingsArray[ctr] = storedSettings.getBoolean(ctr);
                 }
                 AdviserSettings.setStoredSettings(storedSettingsArray);
-                SettingsManager2.remove("SecurityAdviser.properties");
+                SettingsFileStore.remove("SecurityAdviser.properties");
             }
         } catch (final Exception e) {
             if (LogHelper.enabled) {

@@ -6,7 +6,7 @@ import com.bratavio.lib.exception.util.EncryptedPrefs;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.antitheft.util.HomeShortcutUtil;
 import com.bratavio.platform.settings.R;
-import com.bratavio.platform.settings.SettingsManager2;
+import com.bratavio.platform.settings.SettingsFileStore;
 import com.bratavio.platform.utils.ResourceHelper;
 
 import org.json.JSONArray;
@@ -61,7 +61,7 @@ public class GeneralSettings2 {
 	 * never match.
 	 */
 	private static long computeChecksum(String password) {
-		SettingsManager2.ChecksumCalculator checksumCalculator = new SettingsManager2.ChecksumCalculator();
+		SettingsFileStore.ChecksumCalculator checksumCalculator = new SettingsFileStore.ChecksumCalculator();
 		checksumCalculator.update(password.getBytes());
 		return checksumCalculator.getChecksum();
 	}
@@ -304,7 +304,7 @@ public class GeneralSettings2 {
 	 */
 	private static void loadFromProperties() {
 		try {
-			JSONObject jsonObject = SettingsManager2.read("General.properties");
+			JSONObject jsonObject = SettingsFileStore.read("General.properties");
 			if (jsonObject != null) {
 				// getString throws when "password" is missing, so the outer catch logs it and none
 				// of the later settings are applied.
@@ -395,7 +395,7 @@ public class GeneralSettings2 {
 	public static void importSettings() {
 		// The file is read before restoreDefault is called on the same name.
 		loadFromProperties();
-		SettingsManager2.restoreDefault("General.properties");
+		SettingsFileStore.restoreDefault("General.properties");
 	}
 
 	/**

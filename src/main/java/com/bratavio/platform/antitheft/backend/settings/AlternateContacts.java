@@ -5,7 +5,7 @@ import com.bratavio.lib.system.telephony.contact.IContact;
 import com.bratavio.lib.system.telephony.contact.IPhoneNumber;
 import com.bratavio.lib.system.telephony.contact.QhContact;
 import com.bratavio.lib.system.telephony.contact.QhPhoneNumber;
-import com.bratavio.platform.settings.SettingsManager2;
+import com.bratavio.platform.settings.SettingsFileStore;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,7 +67,7 @@ public class AlternateContacts
 	 */
 	public void deleteStorage()
 	{
-		SettingsManager2.restoreDefault("AlternateContacts.properties");
+		SettingsFileStore.restoreDefault("AlternateContacts.properties");
 		load();
 	}
 
@@ -130,7 +130,7 @@ public class AlternateContacts
 	// the first contact's write (on its own thread) has not landed and no default asset exists
 	private static void loadFile()
 	{
-		JSONObject json = SettingsManager2.read("AlternateContacts.properties");
+		JSONObject json = SettingsFileStore.read("AlternateContacts.properties");
 		if (json != null)
 		{
 			addChecksum(json);
@@ -149,7 +149,7 @@ public class AlternateContacts
 		if (json == null) {
 			return checksum;
 		}
-		SettingsManager2.ChecksumCalculator ccalc = new SettingsManager2.ChecksumCalculator();
+		SettingsFileStore.ChecksumCalculator ccalc = new SettingsFileStore.ChecksumCalculator();
 
 		ccalc.update(json.toString().getBytes());
 
@@ -194,7 +194,7 @@ public class AlternateContacts
 			boolean status = false;
 			try
 			{
-				JSONObject json = SettingsManager2.read("AlternateContacts.properties");
+				JSONObject json = SettingsFileStore.read("AlternateContacts.properties");
 
 				if (json != null)
 				{
@@ -252,7 +252,7 @@ public class AlternateContacts
 
 				synchronized (AlternateContacts.this)
 				{
-					SettingsManager2.writeJson("AlternateContacts.properties", json);
+					SettingsFileStore.writeJson("AlternateContacts.properties", json);
 				}
 				status = true;
 			}

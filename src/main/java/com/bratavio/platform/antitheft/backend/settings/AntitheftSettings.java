@@ -5,7 +5,7 @@ import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.antitheft.backend.AntitheftController;
 import com.bratavio.platform.antitheft.AntiTheftStrings.Messages;
 import com.bratavio.platform.antitheft.util.SettingsUtil;
-import com.bratavio.platform.settings.SettingsManager2;
+import com.bratavio.platform.settings.SettingsFileStore;
 import com.bratavio.platform.utils.ResourceHelper;
 
 import org.json.JSONArray;
@@ -252,8 +252,8 @@ public class AntitheftSettings {
      * restored files.
      */
     public void resetSettings() {
-        SettingsManager2.restoreDefault(settingsFileName);
-        SettingsManager2.restoreDefault(blockStateFileName);
+        SettingsFileStore.restoreDefault(settingsFileName);
+        SettingsFileStore.restoreDefault(blockStateFileName);
         instance = null;
         if (LogHelper.enabled) {
             LogHelper.logMessage("AT", 1, "Antitheft settings reset  ");
@@ -489,14 +489,14 @@ public class AntitheftSettings {
         public boolean read() {
             try {
                 boolean result = true;
-                boolean hasSettingsFile = SettingsManager2.contains(AntitheftSettings.settingsFileName);
-                boolean hasBlockStateFile = SettingsManager2.contains(AntitheftSettings.blockStateFileName);
-                JSONObject jsonSetting = SettingsManager2.read(AntitheftSettings.settingsFileName);
+                boolean hasSettingsFile = SettingsFileStore.contains(AntitheftSettings.settingsFileName);
+                boolean hasBlockStateFile = SettingsFileStore.contains(AntitheftSettings.blockStateFileName);
+                JSONObject jsonSetting = SettingsFileStore.read(AntitheftSettings.settingsFileName);
                 // A checksum failure wipes both stores and reports corruption, and result becomes
                 // false, so the constructor applies resetToDefaults.
-                if (!SettingsManager2.verifyChecksum(jsonSetting)) {
-                    SettingsManager2.restoreDefault(AntitheftSettings.settingsFileName);
-                    SettingsManager2.restoreDefault(AntitheftSettings.blockStateFileName);
+                if (!SettingsFileStore.verifyChecksum(jsonSetting)) {
+                    SettingsFileStore.restoreDefault(AntitheftSettings.settingsFileName);
+                    SettingsFileStore.restoreDefault(AntitheftSettings.blockStateFileName);
                     ApplicationManager.getInstance().setLevel(3);
                     result = false;
                 } else if (jsonSetting == null) {
@@ -540,10 +540,10 @@ public class AntitheftSettings {
                     // When neither store exists this condition is still true, so the block state
                     // is then read from the second store.
                     if (!hasSettingsFile || hasBlockStateFile) {
-                        jsonPhone = SettingsManager2.read(AntitheftSettings.blockStateFileName);
-                        if (!SettingsManager2.verifyChecksum(jsonPhone)) {
-                            SettingsManager2.restoreDefault(AntitheftSettings.settingsFileName);
-                            SettingsManager2.restoreDefault(AntitheftSettings.blockStateFileName);
+                        jsonPhone = SettingsFileStore.read(AntitheftSettings.blockStateFileName);
+                        if (!SettingsFileStore.verifyChecksum(jsonPhone)) {
+                            SettingsFileStore.restoreDefault(AntitheftSettings.settingsFileName);
+                            SettingsFileStore.restoreDefault(AntitheftSettings.blockStateFileName);
                             ApplicationManager.getInstance().setLevel(3);
                             // Fields from the main store are already loaded at this point but
                             // phoneBlocked is not; both stores have just been restored, and true
@@ -598,8 +598,8 @@ public class AntitheftSettings {
                     // Both stores are written under one lock on the settings object so two
                     // concurrent writes cannot interleave between the two files.
                     synchronized (AntitheftSettings.this) {
-                        SettingsManager2.writeJson(AntitheftSettings.settingsFileName, jsonObject);
-                        SettingsManager2.writeJson(AntitheftSettings.blockStateFileName, jsonPhone);
+                        SettingsFileStore.writeJson(AntitheftSettings.settingsFileName, jsonObject);
+                        SettingsFileStore.writeJson(AntitheftSettings.blockStateFileName, jsonPhone);
                     }
                 } catch (Exception ex) {
                     if (LogHelper.enabled) {

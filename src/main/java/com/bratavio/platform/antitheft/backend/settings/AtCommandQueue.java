@@ -5,7 +5,7 @@ import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.system.telephony.NumberUtils;
 import com.bratavio.platform.antitheft.AntiTheftStrings;
 import com.bratavio.platform.antitheft.backend.AntiTheftMedia;
-import com.bratavio.platform.settings.SettingsManager2;
+import com.bratavio.platform.settings.SettingsFileStore;
 import com.bratavio.platform.utils.LicenseUrls;
 import com.bratavio.platform.utils.ResourceHelper;
 
@@ -186,7 +186,7 @@ public class AtCommandQueue
 			boolean status = false;
 			try
 			{
-				JSONObject json = SettingsManager2.read(AtCommandQueue.settingsFileName);
+				JSONObject json = SettingsFileStore.read(AtCommandQueue.settingsFileName);
 				if (json != null)
 				{
 					AtCommandQueue.this.autoAnswerNumber = json.optString("key_auto_answer", "");
@@ -400,7 +400,7 @@ public class AtCommandQueue
 				// which the caller holds.
 				synchronized (AtCommandQueue.this)
 				{
-					SettingsManager2.writeJson(AtCommandQueue.settingsFileName, object);
+					SettingsFileStore.writeJson(AtCommandQueue.settingsFileName, object);
 				}
 			}
 			catch (Exception e)

@@ -3,7 +3,7 @@ package com.bratavio.platform.antitheft.backend.settings;
 import com.bratavio.java.antitheft.SmsMessage2;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.constants.SettingsFiles;
-import com.bratavio.platform.settings.SettingsManager2;
+import com.bratavio.platform.settings.SettingsFileStore;
 import com.bratavio.platform.utils.ResourceHelper;
 
 import java.util.Vector;
@@ -132,7 +132,7 @@ public class TrustedSimManager {
     public void clear() {
         // The file is reset to its default first and then read back, so the list follows the
         // default content.
-        SettingsManager2.restoreDefault(trustedSimsKey);
+        SettingsFileStore.restoreDefault(trustedSimsKey);
         loadFromSettings();
     }
 
@@ -180,7 +180,7 @@ public class TrustedSimManager {
             boolean retValue = false;
 
             try {
-                JSONObject jTrustedSims = SettingsManager2.read(trustedSimsKey);
+                JSONObject jTrustedSims = SettingsFileStore.read(trustedSimsKey);
 
                 if (jTrustedSims != null) {
 
@@ -244,7 +244,7 @@ public class TrustedSimManager {
                     // Only the file write is guarded by the manager's lock. Packing the list above
                     // is not.
                     synchronized(TrustedSimManager.this) {
-                        SettingsManager2.writeJson(trustedSimsKey, trustedSims);
+                        SettingsFileStore.writeJson(trustedSimsKey, trustedSims);
                     }
                 }
                 catch (Exception e) {

@@ -4,7 +4,7 @@ import com.bratavio.lib.datetime.StringUtils;
 import com.bratavio.lib.exception.util.EncryptedPrefs;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.ApplicationManager;
-import com.bratavio.platform.settings.SettingsManager2;
+import com.bratavio.platform.settings.SettingsFileStore;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -375,7 +375,7 @@ public class DataPlanSettingsManager {
          dataPlanStorage.saveToPrefs();
       }
 
-      SettingsManager2.restoreDefault("DataPlanSettings.properties");
+      SettingsFileStore.restoreDefault("DataPlanSettings.properties");
    }
 
    /**
@@ -506,7 +506,7 @@ public class DataPlanSettingsManager {
          boolean isLoadSuccessful = false;
 
          try {
-            JSONObject dataPlanSettings = SettingsManager2.read("DataPlanSettings.properties");
+            JSONObject dataPlanSettings = SettingsFileStore.read("DataPlanSettings.properties");
             if (dataPlanSettings != null) {
                JSONArray dataPlanSettingsArray = dataPlanSettings.getJSONArray("dataPlanSettings");
                if (dataPlanSettingsArray != null && dataPlanSettingsArray.length() > 0) {

@@ -8,7 +8,7 @@ import com.bratavio.lib.datetime.DateUtils;
 import com.bratavio.lib.datetime.StringUtils;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.networkmonitor.DataPlanUtils;
-import com.bratavio.platform.settings.SettingsManager2;
+import com.bratavio.platform.settings.SettingsFileStore;
 import com.bratavio.platform.utils.ResourceHelper;
 import com.bratavio.sdk.networkmonitor.LegacyTrackerSettings;
 import com.bratavio.sdk.networkmonitor.NetworkMonitor;
@@ -24,8 +24,8 @@ import org.json.JSONObject;
 public class NetworkSettingsLoader {
 
 	public static void initSettings() {
-		SettingsManager2.restoreDefault("NetworkMonitorSettings.properties");
-		SettingsManager2.remove("NetworkMonitorSettings.properties");
+		SettingsFileStore.restoreDefault("NetworkMonitorSettings.properties");
+		SettingsFileStore.remove("NetworkMonitorSettings.properties");
 	}
 
 	/**
@@ -37,7 +37,7 @@ public class NetworkSettingsLoader {
 		LegacyTrackerSettings settings = null;
 
 		try {
-			dataUsageJsonObj = SettingsManager2.read("NetworkMonitorSettings.properties");
+			dataUsageJsonObj = SettingsFileStore.read("NetworkMonitorSettings.properties");
 			if(dataUsageJsonObj != null) {
 				LegacyTrackerSettings loaded = new LegacyTrackerSettings();
 				loaded.isTrackerEnabled = dataUsageJsonObj.optBoolean("dataUsageTrackerEnabled",ResourceHelper.getBooleanResource(DataPlanUtils.IntegerResources.is_tracker_enabled));
@@ -75,7 +75,7 @@ public class NetworkSettingsLoader {
 
 		try {
 
-			dataUsageJsonObj = SettingsManager2.read("NetworkMonitorSettings.properties");
+			dataUsageJsonObj = SettingsFileStore.read("NetworkMonitorSettings.properties");
 			if(dataUsageJsonObj != null) {
 				// getBoolean, getJSONArray, getString and getInt throw on a missing or mistyped
 				// key. The outer catch then drops the whole map.

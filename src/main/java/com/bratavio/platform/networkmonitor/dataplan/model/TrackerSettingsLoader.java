@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.networkmonitor.DataPlanUtils;
-import com.bratavio.platform.settings.SettingsManager2;
+import com.bratavio.platform.settings.SettingsFileStore;
 import com.bratavio.platform.utils.ResourceHelper;
 import com.bratavio.sdk.networkmonitor.LegacyTrackerSettings;
 
@@ -26,7 +26,7 @@ public class TrackerSettingsLoader {
         LegacyTrackerSettings trackerSettings = null;
 		try {
             // A null result means there is nothing to migrate.
-            jsonObj = SettingsManager2.read("TrackerSettings.properties");
+            jsonObj = SettingsFileStore.read("TrackerSettings.properties");
             if (jsonObj != null) {
             	LegacyTrackerSettings settings = new LegacyTrackerSettings();
                 // Migrating Tracker Settings.
@@ -45,8 +45,8 @@ public class TrackerSettingsLoader {
                 settings.lastConnectedNetwork = jsonObj.optString("lastConnectedNetwork", "NETWORK_UNKNOWN");
                 // The file is reset and removed after reading, so the migration runs once and
                 // later calls return null.
-                SettingsManager2.restoreDefault("TrackerSettings.properties");
-                SettingsManager2.remove("TrackerSettings.properties");
+                SettingsFileStore.restoreDefault("TrackerSettings.properties");
+                SettingsFileStore.remove("TrackerSettings.properties");
                 // Assigned only after removal succeeds, so an exception during cleanup also yields
                 // null.
                 trackerSettings = settings;

@@ -6,7 +6,7 @@ import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.exception.util.EncryptedPrefs;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.scan.PrivacyTypes;
-import com.bratavio.platform.settings.SettingsManager2;
+import com.bratavio.platform.settings.SettingsFileStore;
 import com.bratavio.platform.utils.ResourceHelper;
 
 import org.json.JSONObject;
@@ -119,7 +119,7 @@ public class AntivirusPrefs {
         // Any exception is logged and swallowed. Keys written before the failure stay written, and
         // the rest are skipped.
         try {
-            JSONObject jsonObj = SettingsManager2.read(settingsFilePath);
+            JSONObject jsonObj = SettingsFileStore.read(settingsFilePath);
             // A null read writes no preferences and leaves the file in place.
             if (jsonObj != null) {
                 // The file's scanOption overwrites this value a few lines below, so only that
@@ -139,7 +139,7 @@ public class AntivirusPrefs {
                 setVirusDatabaseDate(jsonObj.optLong("virusDatabaseDate", 0l));
                 // The file is deleted before the "Mobsec" keys are moved. If the move fails, the
                 // file is still gone.
-                SettingsManager2.remove(settingsFilePath);
+                SettingsFileStore.remove(settingsFilePath);
 
                 // Each "PREF_ANTIVIRUS" key that is present is read as a string, copied into
                 // "Mobsec" and then removed. This runs only when the legacy file was read.

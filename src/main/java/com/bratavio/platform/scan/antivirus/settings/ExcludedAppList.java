@@ -3,7 +3,7 @@ package com.bratavio.platform.scan.antivirus.settings;
 import android.util.Log;
 
 import com.bratavio.lib.logging.LogHelper;
-import com.bratavio.platform.settings.SettingsManager2;
+import com.bratavio.platform.settings.SettingsFileStore;
 
 import java.util.ArrayList;
 import java.util.Vector;
@@ -52,7 +52,7 @@ public class ExcludedAppList {
 		}
 
 		try {
-			JSONObject inputJsonObject = SettingsManager2.read("ExcludeAppList.properties");
+			JSONObject inputJsonObject = SettingsFileStore.read("ExcludeAppList.properties");
 			if (inputJsonObject == null) {
 				if (LogHelper.enabled) {
 					LogHelper.logMessage("SCANNER", 1, "ExcludedAppList: read() : jsonObject is null");
@@ -89,7 +89,7 @@ public class ExcludedAppList {
 		if (LogHelper.enabled) {
 			LogHelper.logMessage("SCANNER", Log.DEBUG, "ExcludedAppList: deleteSettingsFile()");
 		}
-		SettingsManager2.remove("ExcludeAppList.properties");
+		SettingsFileStore.remove("ExcludeAppList.properties");
         // The next getInstance rebuilds the list from the removed file. References already held
         // keep their old list.
         instance = null;

@@ -1,7 +1,7 @@
 package com.bratavio.platform.scan.database.schedule;
 
 import com.bratavio.lib.logging.LogHelper;
-import com.bratavio.platform.settings.SettingsManager2;
+import com.bratavio.platform.settings.SettingsFileStore;
 
 import java.util.ArrayList;
 
@@ -59,7 +59,7 @@ public class ScheduleScanSettings {
             LogHelper.logMessage("SCANNER", 3, "ScheduleScanSettings: deleteSettingsFile()");
         }
         
-        SettingsManager2.remove("ScanScheduleList.properties");
+        SettingsFileStore.remove("ScanScheduleList.properties");
         instance = null;
     }
     
@@ -99,7 +99,7 @@ public class ScheduleScanSettings {
         boolean retVal = false;
         
         try {
-            JSONObject jsonRoot = SettingsManager2.read("ScanScheduleList.properties");
+            JSONObject jsonRoot = SettingsFileStore.read("ScanScheduleList.properties");
     
             // A missing or unreadable file returns false before the list is cleared.
             if(null == jsonRoot) {

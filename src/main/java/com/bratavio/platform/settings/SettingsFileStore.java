@@ -25,7 +25,7 @@ import java.util.Set;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SettingsManager2
+public class SettingsFileStore
 {
 	private final static String secretKey = "heal" + ApplicationUtils.getAppUid(ApplicationManager.getAppContext(), ApplicationManager.getAppContext().getPackageName()) + "quick";
 
