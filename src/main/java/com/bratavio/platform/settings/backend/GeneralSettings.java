@@ -150,7 +150,7 @@ public class GeneralSettings {
         boolean ret = false;
         ret = GeneralSettings2.isAllNotificationSettingEnabled()
                 && GeneralSettings2
-                .isFeatureEnabled(featureIndex);
+                .isFeatureFlagEnabled(featureIndex);
 
         return ret;
     }
@@ -160,7 +160,7 @@ public class GeneralSettings {
      * requires.
      */
     public static boolean isGuardEnabled(final int guardId) {
-        return GeneralSettings2.isFeatureEnabled(guardId);
+        return GeneralSettings2.isFeatureFlagEnabled(guardId);
     }
 
     private static String buildOtpSmsMessage(final String otp) {

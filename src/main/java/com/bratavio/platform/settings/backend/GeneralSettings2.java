@@ -249,7 +249,7 @@ public class GeneralSettings2 {
 	 * @param featureId
 	 *            Feature id
 	 */
-	public static boolean isFeatureEnabled(int featureId) {
+	public static boolean isFeatureFlagEnabled(int featureId) {
 		return EncryptedPrefs.getBoolean(ApplicationManager.getAppContext(),
 				"PrefGeneralSettings",
 				"FEATURE_ID_" + String.valueOf(featureId),
