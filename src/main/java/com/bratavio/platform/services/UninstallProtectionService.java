@@ -23,7 +23,6 @@ import com.bratavio.platform.antitheft.util.VaultUtil;
 import com.bratavio.platform.receivers.MainDeviceAdminReceiver;
 import com.bratavio.platform.settings.backend.DeviceAdminManager;
 import com.bratavio.platform.settings.backend.GeneralSettings;
-import com.bratavio.platform.settings.backend.GeneralSettings2;
 import com.bratavio.platform.settings.backend.SettingsHelper;
 import com.bratavio.platform.settings.backend.UninstallMonitor;
 import com.bratavio.platform.ui.ActivityResult;
@@ -57,7 +56,7 @@ public class UninstallProtectionService implements Handler.Callback, AppStateLis
 
     @Override
     public void onPause() {
-        GeneralSettings2.exportSettings();
+        GeneralSettings.exportSettings();
         ApplicationManager.getInstance().addListener(6, this, 0);
     }
     
@@ -68,7 +67,7 @@ public class UninstallProtectionService implements Handler.Callback, AppStateLis
 
     @Override
     public void onDestroy() {
-        GeneralSettings2.resetPreferences();
+        GeneralSettings.resetPreferences();
         NotificationHelper.cancelNotification(ApplicationManager.getAppContext(), 27000);
     }
 
@@ -78,14 +77,14 @@ public class UninstallProtectionService implements Handler.Callback, AppStateLis
         if (widthCode <= 3) {
             boolean flag = false;
             // Protection is flagged when any one of these four features is active.
-            if ((GeneralSettings2.isAutoImageCaptureEnabled() || AntitheftUtil.isDeviceTrackingActive())
+            if ((GeneralSettings.isAutoImageCaptureEnabled() || AntitheftUtil.isDeviceTrackingActive())
                     || AppAccessCard.isAppAccessAllowed() || VaultUtil.isVaultActive()) {
                 flag = true;
             }
             GeneralSettings.setUninstallProtectionFlag(flag);
         }
         if (widthCode <= 19) {
-            GeneralSettings2.importSettings();
+            GeneralSettings.importSettings();
             migratePreferences();
         }
     }
@@ -152,7 +151,7 @@ public class UninstallProtectionService implements Handler.Callback, AppStateLis
 
     @Override
     public void onExit() {
-        GeneralSettings2.setUninstallProtectionEnabled(false);
+        GeneralSettings.setUninstallProtectionEnabled(false);
         // Holds the same lock as updateTraceSchedule, so the receiver change and waiter start
         // cannot interleave with it.
         synchronized (waiter) {
@@ -210,7 +209,7 @@ public class UninstallProtectionService implements Handler.Callback, AppStateLis
 			}
 			break;
 		case 93:
-			if (!GeneralSettings2.isUninstallProtectionEnabled()) {
+			if (!GeneralSettings.isUninstallProtectionEnabled()) {
 				if (LogHelper.enabled)
 					LogHelper.logMessage("SETTINGS", 1, "UninstallProtectionService::eventNotify(). PreferenceUtils.getBoolean(PreferenceUtils.PREF_IS_UNINSTALL_PROTECTION_CARD_SHOWN, false): "
 							+ EncryptedPrefs.getBoolean(ApplicationManager.getAppContext(), "PrefGeneralSettings","PREF_IS_UNINSTALL_PROTECTION_CARD_SHOWN", false));

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import com.bratavio.platform.services.AppAccessService;
-import com.bratavio.platform.settings.backend.GeneralSettings2;
+import com.bratavio.platform.settings.backend.GeneralSettings;
 import com.bratavio.sdk.appaccess.AppAccessManager;
 
 import org.junit.After;
@@ -55,7 +55,7 @@ public class AppLockTest {
     @Before
     public void startAppLockSection() {
         app = RuntimeEnvironment.getApplication();
-        GeneralSettings2.savePassword("4321");
+        GeneralSettings.savePassword("4321");
         section = new AppAccessService();
         section.onResume();
         section.onExit();

@@ -87,7 +87,7 @@ public class FloatingWindowTest {
         com.bratavio.platform.AppInitializer.initialize();
         org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE, android.Manifest.permission.WRITE_SETTINGS);
-        com.bratavio.platform.settings.backend.GeneralSettings2.setFeature40Enabled(true); // the global settings switch
+        com.bratavio.platform.settings.backend.GeneralSettings.setFeature40Enabled(true); // the global settings switch
 
         com.bratavio.java.status.Section section = com.bratavio.platform.news.NewsFeedTest.startSection(40);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));

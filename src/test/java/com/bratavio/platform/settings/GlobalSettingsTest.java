@@ -18,7 +18,6 @@ import com.bratavio.platform.R;
 import com.bratavio.platform.antitheft.util.SettingsUtil;
 import com.bratavio.platform.settings.backend.DeviceAdminManager;
 import com.bratavio.platform.settings.backend.GeneralSettings;
-import com.bratavio.platform.settings.backend.GeneralSettings2;
 import com.bratavio.platform.settings.ui.SettingsIntents;
 import com.bratavio.platform.activities.BaseActionBarActivity;
 import com.bratavio.platform.settings.ui.activities.DeviceAdminHelperActivity;
@@ -64,9 +63,9 @@ public class GlobalSettingsTest {
         // the app is not activated (not protected): a row's click returns before it acts
         notifications.performClick();
         assertNull(shadowOf(a).getNextStartedActivity());
-        boolean before = GeneralSettings2.isApplicationStatisticsEnabled();
+        boolean before = GeneralSettings.isApplicationStatisticsEnabled();
         statistics.performClick();
-        assertEquals(before, GeneralSettings2.isApplicationStatisticsEnabled());
+        assertEquals(before, GeneralSettings.isApplicationStatisticsEnabled());
     }
 
     private static Activity open(Intent intent) {
@@ -93,10 +92,10 @@ public class GlobalSettingsTest {
         ShadowActivity.IntentForResult prompt = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN, prompt.intent.getAction());
         assertEquals(DeviceAdminManager.getAdminComponent(), prompt.intent.getParcelableExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN));
-        assertFalse(GeneralSettings2.isUninstallProtectionEnabled());
+        assertFalse(GeneralSettings.isUninstallProtectionEnabled());
 
         shadowOf(a).receiveResult(prompt.intent, Activity.RESULT_OK, null);
-        assertTrue(GeneralSettings2.isUninstallProtectionEnabled());
+        assertTrue(GeneralSettings.isUninstallProtectionEnabled());
         assertTrue(a.isFinishing());
     }
 

@@ -159,7 +159,7 @@ public class SettingsUtil {
     }
 
     public static boolean isProtectionEnabled() {
-        return com.bratavio.platform.settings.backend.GeneralSettings2.isFeature31Enabled();
+        return com.bratavio.platform.settings.backend.GeneralSettings.isFeature31Enabled();
     }
 
     public static void setStoredValue(String globalFlag) {
@@ -167,7 +167,7 @@ public class SettingsUtil {
     }
 
     public static boolean hasPassword() {
-        return com.bratavio.platform.settings.backend.GeneralSettings2.hasPassword();
+        return com.bratavio.platform.settings.backend.GeneralSettings.hasPassword();
     }
 
     public static boolean matchesStoredValue(String globalValue) {
@@ -186,7 +186,7 @@ public class SettingsUtil {
      * The promo card is added only when no password is stored. When one exists, nothing happens.
      */
     public static void showSettingsDialog() {
-        if (!com.bratavio.platform.settings.backend.GeneralSettings2.hasPassword()) {
+        if (!com.bratavio.platform.settings.backend.GeneralSettings.hasPassword()) {
             DashboardCardManager.getInstance().addCard(ConfigurePinPromoCard.class, 83, false, true);
         }
 
@@ -208,23 +208,23 @@ public class SettingsUtil {
     }
 
     public static boolean isLockEnabled() {
-        return com.bratavio.platform.settings.backend.GeneralSettings2.isWebConsoleEnabled();
+        return com.bratavio.platform.settings.backend.GeneralSettings.isWebConsoleEnabled();
     }
 
     public static boolean isPendingAction() {
-        return com.bratavio.platform.settings.backend.GeneralSettings2.isApplicationStatisticsEnabled();
+        return com.bratavio.platform.settings.backend.GeneralSettings.isApplicationStatisticsEnabled();
     }
 
     public static void setLockActive(boolean enabled) {
-        com.bratavio.platform.settings.backend.GeneralSettings2.setApplicationStatisticsEnabled(enabled);
+        com.bratavio.platform.settings.backend.GeneralSettings.setApplicationStatisticsEnabled(enabled);
     }
 
     public static boolean isDeviceSecured() {
-        return com.bratavio.platform.settings.backend.GeneralSettings2.isAllNotificationSettingEnabled();
+        return com.bratavio.platform.settings.backend.GeneralSettings.isAllNotificationSettingEnabled();
     }
 
     public static boolean isLockActive() {
-        return com.bratavio.platform.settings.backend.GeneralSettings2.isAutoImageCaptureEnabled();
+        return com.bratavio.platform.settings.backend.GeneralSettings.isAutoImageCaptureEnabled();
     }
 
     public static void resetStoredState() {

@@ -24,10 +24,20 @@ import com.bratavio.platform.settings.ui.activities.DeviceAdminHelperActivity;
 import com.bratavio.platform.utils.AccountLoginHelper;
 import com.bratavio.platform.utils.ResourceHelper;
 import com.bratavio.platform.utils.ToastUtils;
+import com.bratavio.platform.antitheft.util.HomeShortcutUtil;
+import com.bratavio.platform.settings.SettingsFileStore;
 
 import java.security.SecureRandom;
 import java.util.ArrayList;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Static accessors for the general settings. Most values live in the "PrefGeneralSettings"
+ * encrypted preferences, the password checksum lives under "Mobsec", and some switches are
+ * mirrored into the feature store.
+ */
 public class GeneralSettings {
 
     public static int retryCounter = 0;
@@ -40,7 +50,7 @@ public class GeneralSettings {
      * always clears the one-time code, even when the save fails.
      */
     public static void checkAndClearPassword(String settings) {
-        boolean isPwdSaved = GeneralSettings2.savePassword(settings);
+        boolean isPwdSaved = GeneralSettings.savePassword(settings);
         if (isPwdSaved) {
             DashboardCardManager.getInstance().removeCard(83);
         }
@@ -50,14 +60,14 @@ public class GeneralSettings {
     }
 
     public static String getDevicePassword() {
-        return GeneralSettings2.getPassword();
+        return GeneralSettings.getPassword();
     }
 
     /**
      * The argument must not be null. A null stored password never matches.
      */
     public static boolean isDevicePassword(final String str) {
-        if (str.equals(GeneralSettings2.getPassword())) {
+        if (str.equals(GeneralSettings.getPassword())) {
             return true;
         }
         return false;
@@ -134,12 +144,12 @@ public class GeneralSettings {
      * Sends the bus message only after the value is stored.
      */
     public static void setUninstallProtectionFlag(final boolean enabled) {
-        GeneralSettings2.setAutoImageCaptureEnabled(enabled);
+        GeneralSettings.setAutoImageCaptureEnabled(enabled);
         ApplicationManager.getInstance().postEvent(5, (Object) null, 64);
     }
 
     public static void setPasswordProtected(final boolean status) {
-        GeneralSettings2.setAllNotificationSettingEnabled(status);
+        GeneralSettings.setAllNotificationSettingEnabled(status);
     }
 
     /**
@@ -148,8 +158,8 @@ public class GeneralSettings {
      */
     public static boolean isFeatureEnabled(final int featureIndex) {
         boolean ret = false;
-        ret = GeneralSettings2.isAllNotificationSettingEnabled()
-                && GeneralSettings2
+        ret = GeneralSettings.isAllNotificationSettingEnabled()
+                && GeneralSettings
                 .isFeatureFlagEnabled(featureIndex);
 
         return ret;
@@ -160,7 +170,7 @@ public class GeneralSettings {
      * requires.
      */
     public static boolean isGuardEnabled(final int guardId) {
-        return GeneralSettings2.isFeatureFlagEnabled(guardId);
+        return GeneralSettings.isFeatureFlagEnabled(guardId);
     }
 
     private static String buildOtpSmsMessage(final String otp) {
@@ -290,7 +300,7 @@ public class GeneralSettings {
      */
     public static boolean handleCorruptedPin(boolean discardPin) {
         boolean isReset = false;
-        if (GeneralSettings2.isPasswordChanged()) {
+        if (GeneralSettings.isPasswordChanged()) {
             AnalyticsTracker
                     .getInstance()
                     .sendEvent(
@@ -321,4 +331,403 @@ public class GeneralSettings {
         }
         return accountNames;
     }
+
+	/**
+	 * Save password in the general settings preferences.
+	 */
+	public static boolean savePassword(String password) {
+		// A blank password is refused and nothing is written, so an existing password and its
+		// checksum stay as they were.
+		if (StringUtils.isBlank(password)) {
+			return false;
+		}
+		EncryptedPrefs.putEncrypted(ApplicationManager.getAppContext(),
+				"PrefGeneralSettings",
+				"password",
+				password,
+				3);
+		// This must run after the write, because it reads the password back and stores the
+		// checksum of what was saved. Reordering would leave the checksum one password behind.
+		updateChecksum();
+
+		return true;
+	}
+
+	/**
+	 * Update checksum when password changes.
+	 */
+	private static void updateChecksum() {
+		String password = EncryptedPrefs.getEncrypted(ApplicationManager.getAppContext(),
+				"PrefGeneralSettings",
+				"password",
+				"",
+				1);
+		long checksum = computeChecksum(password);
+		EncryptedPrefs.putLong(ApplicationManager.getAppContext(),
+				"Mobsec",
+				"gspchecksum",
+				checksum);
+	}
+
+	/**
+	 * The same calculator must be used here and in isPasswordChanged, or the two checksums can
+	 * never match.
+	 */
+	private static long computeChecksum(String password) {
+		SettingsFileStore.ChecksumCalculator checksumCalculator = new SettingsFileStore.ChecksumCalculator();
+		checksumCalculator.update(password.getBytes());
+		return checksumCalculator.getChecksum();
+	}
+
+	private static long getStoredChecksum() {
+		long checksum = EncryptedPrefs.getLong(ApplicationManager.getAppContext(),
+				"Mobsec",
+				"gspchecksum",
+				0l); //Default value
+
+		return checksum;
+	}
+
+	/**
+	 * Read password from the general settings preferences.
+	 */
+	public static String getPassword() {
+		return EncryptedPrefs.getEncrypted(ApplicationManager.getAppContext(),
+				"PrefGeneralSettings",
+				"password",
+				"",
+				3);
+	}
+
+	/**
+	 * Returns true if password is set.
+	 * 
+	 * @return boolean - has password
+	 */
+	public static boolean hasPassword() {
+		String password = getPassword();
+		// This uses the same blank test as savePassword, so any value savePassword accepts counts
+		// as a password.
+		return !StringUtils.isBlank(password);
+	}
+
+	/**
+	 * Method to check if password is changed or not.
+	 *
+	 * @return boolean - true if password changed else false.
+	 */
+	public static boolean isPasswordChanged() {
+		String password = EncryptedPrefs.getEncrypted(ApplicationManager.getAppContext(),
+				"PrefGeneralSettings",
+				"password",
+				"",
+				1);
+		long checksum = computeChecksum(password);
+		// True whenever the stored password no longer hashes to the stored checksum, including
+		// when no checksum has ever been written.
+		return checksum!=getStoredChecksum();
+	}
+
+	/**
+	 * Enables or disables feature 31.
+	 */
+	public static void setFeature31Enabled(boolean enable) {
+		if (enable) {
+			ApplicationManager.getInstance().setVolume(
+					31);
+		} else {
+			ApplicationManager.getInstance().setLevel(
+					31);
+		}
+	}
+
+	/**
+	 * Gets feature 31 status.
+	 */
+	public static boolean isFeature31Enabled() {
+		return ApplicationManager.getInstance().canApply(
+				31);
+	}
+
+	/**
+	 * Enables or disables feature 40.
+	 */
+	public static void setFeature40Enabled(boolean enable) {
+		if (enable) {
+			ApplicationManager.getInstance().setVolume(
+					40);
+		} else {
+			ApplicationManager.getInstance().setLevel(
+					40);
+		}
+	}
+
+	/**
+	 * Gets feature 40 status.
+	 */
+	public static boolean isFeature40Enabled() {
+		return ApplicationManager.getInstance().canApply(
+				40);
+	}
+
+	/**
+	 * Checks is one tap enabled or not.
+	 *
+	 * @return boolean true if enabled false otherwise.
+	 */
+	public static boolean isLockEnabled() {
+		return HomeShortcutUtil.isOneTapEnabled(ApplicationManager.getAppContext());
+	}
+
+	/**
+	 * Sets is one tap enabled or not.
+	 *
+	 * @param isOneTapEnabled - boolean true if enabled false otherwise
+	 */
+	public static void setLockEnabled(boolean isOneTapEnabled) {
+		HomeShortcutUtil.setOneTapEnabled(ApplicationManager.getAppContext(), isOneTapEnabled);
+	}
+
+	/**
+	 * Enables or disables application statistics(capturing threat).
+	 * 
+	 * @param isAppStatisticsEnabled true to enable application statistics.
+	 */
+	public static void setApplicationStatisticsEnabled(boolean isAppStatisticsEnabled) {
+		EncryptedPrefs.putBoolean(ApplicationManager.getAppContext(),
+				"PrefGeneralSettings",
+				"isApplicationStatisticsEnabled",
+				isAppStatisticsEnabled);
+	}
+
+	/**
+	 * Check application statistics(capturing threat) is enable or disable .
+	 * 
+	 * @return true if application statistics is enabled otherwise false.
+	 */
+	public static boolean isApplicationStatisticsEnabled() {
+		return EncryptedPrefs.getBoolean(ApplicationManager.getAppContext(),
+				"PrefGeneralSettings",
+				"isApplicationStatisticsEnabled",
+				true);
+	}
+
+	/**
+	 * Set All Notification enable or disable.
+	 * 
+	 * @param isAllNotificationSettingEnabled true to enable, false to disable.
+	 */
+	public static void setAllNotificationSettingEnabled(boolean isAllNotificationSettingEnabled) {
+		EncryptedPrefs.putBoolean(ApplicationManager.getAppContext(),
+				"PrefGeneralSettings",
+				"isAllNotificationSettingEnabled",
+				isAllNotificationSettingEnabled);
+	}
+
+	/**
+	 * Check is All Notification enabled or not.
+	 * 
+	 * @return true if All Notification is enabled otherwise false.
+	 */
+	public static boolean isAllNotificationSettingEnabled() {
+		return EncryptedPrefs.getBoolean(ApplicationManager.getAppContext(),
+				"PrefGeneralSettings",
+				"isAllNotificationSettingEnabled",
+				true);
+	}
+
+	/**
+	 * Sets feature enabled or disabled.
+	 * 
+	 * @param featureId
+	 *            Feature id
+	 * @param enabled
+	 *            true to enable feature false to disable.
+	 */
+	public static void setFeatureEnabled(int featureId, boolean enabled) {
+		// Negative ids are only logged and never stored. Reads do not apply this check.
+		if(featureId < 0) {
+			if (LogHelper.enabled) { LogHelper.logMessage("SETTINGS", 5, "Invalid feature id: " + featureId); }
+		} else {
+			EncryptedPrefs.putBoolean(ApplicationManager.getAppContext(),
+					"PrefGeneralSettings",
+					"FEATURE_ID_" + String.valueOf(featureId),
+					enabled);
+		}
+	}
+
+	/**
+	 * Returns true if feature is enabled.
+	 * 
+	 * @param featureId
+	 *            Feature id
+	 */
+	public static boolean isFeatureFlagEnabled(int featureId) {
+		return EncryptedPrefs.getBoolean(ApplicationManager.getAppContext(),
+				"PrefGeneralSettings",
+				"FEATURE_ID_" + String.valueOf(featureId),
+				true);
+	}
+
+	/**
+	 * Set web console to enable or disable .
+	 * 
+	 * @param isWebConsoleEnabled
+	 *            true if enabled false otherwise
+	 */
+	public static void setWebConsoleEnabled(boolean isWebConsoleEnabled) {
+		EncryptedPrefs.putBoolean(ApplicationManager.getAppContext(),
+				"PrefGeneralSettings",
+				"isWebConsoleEnabled",
+				isWebConsoleEnabled);
+		// The preference and feature 15 are written together so they stay in step. The getter
+		// reads only the preference.
+		if (isWebConsoleEnabled) {
+			ApplicationManager.getInstance().setVolume(15);
+		} else {
+			ApplicationManager.getInstance().setLevel(
+					15);
+		}
+	}
+
+	/**
+	 * Check web console is enable or disable .
+	 * 
+	 * @return true if enabled false otherwise
+	 */
+	public static boolean isWebConsoleEnabled() {
+		return EncryptedPrefs.getBoolean(ApplicationManager.getAppContext(),
+				"PrefGeneralSettings",
+				"isWebConsoleEnabled",
+				ResourceHelper.getBooleanResource(R.bool.is_web_console_enabled));
+	}
+
+	/**
+	 * Reset all preferences to Default
+	 */
+	public static void resetPreferences() {
+		// This clears the whole "PrefGeneralSettings" file. The checksum kept under "Mobsec" is
+		// left as it is.
+		EncryptedPrefs.clear(ApplicationManager.getAppContext(),
+				"PrefGeneralSettings");
+	}
+
+	/**
+	 * Imports general settings from properties file
+	 */
+	private static void loadFromProperties() {
+		try {
+			JSONObject jsonObject = SettingsFileStore.read("General.properties");
+			if (jsonObject != null) {
+				// getString throws when "password" is missing, so the outer catch logs it and none
+				// of the later settings are applied.
+				savePassword(jsonObject.getString("password"));
+				setApplicationStatisticsEnabled(jsonObject.optBoolean("isApplicationStatisticsEnabled", ResourceHelper.getBooleanResource(R.bool.is_application_statistics_enabled)));
+				setUninstallProtectionEnabled(jsonObject.optBoolean("uninstallProtectionEnabled", ResourceHelper.getBooleanResource(R.bool.is_uninstall_protection_enabled)));
+				setAutoImageCaptureEnabled(jsonObject.optBoolean("autoImageCaptureEnabled", ResourceHelper.getBooleanResource(R.bool.auto_image_capture_enabled)));
+				setAllNotificationSettingEnabled(jsonObject.optBoolean("isAllNotificationSettingEnabled", ResourceHelper.getBooleanResource(R.bool.is_all_notification_setting_enabled)));
+				setWebConsoleEnabled(jsonObject.optBoolean("isWebConsoleEnabled", ResourceHelper.getBooleanResource(R.bool.is_web_console_enabled)));
+				try {
+					// A missing array or a non-boolean entry lands in the catch. The catch then
+					// sets ids 0 to 13 to true, overwriting any entries already applied.
+					JSONArray allNotifications = jsonObject.getJSONArray("allNotifications");
+					if(allNotifications != null) {
+						for (int i=0; i<allNotifications.length(); i++) {
+							// Array position i is used as the feature id, so the entry order in
+							// the file matters.
+							setFeatureEnabled(i, allNotifications.getBoolean(i));
+						}
+					}
+				} catch (Exception ignored) {
+					for (int i=0; i<14; i++) {
+						setFeatureEnabled(i, true);
+					}
+				}
+			}
+		} catch (Exception e) {
+			if (LogHelper.enabled) { LogHelper.logWithStackTrace("SETTINGS", 5, " ", e, true); }
+		}
+	}
+
+	/**
+	 * Check whether uninstall protection is enabled or disbled.
+	 * 
+	 * @return true if uninstall protection is enabled otherwise false.
+	 */
+	public static boolean isUninstallProtectionEnabled() {
+		return EncryptedPrefs.getBoolean(ApplicationManager.getAppContext(),
+				"PrefGeneralSettings",
+				"uninstallProtectionEnabled",
+				false);
+	}
+
+	/**
+	 * Enables/Disables Uninstall protection
+	 * 
+	 * @param enable
+	 *            true if enabling uninstall protection else false.
+	 */
+	public static void setUninstallProtectionEnabled(boolean enable) {
+		EncryptedPrefs.putBoolean(ApplicationManager.getAppContext(),
+				"PrefGeneralSettings",
+				"uninstallProtectionEnabled",
+				enable);
+	}
+
+	/**
+	 * Checks whether auto image capture is enabled
+	 * 
+	 * @return true if auto image capture is enabled otherwise false.
+	 */
+	public static boolean isAutoImageCaptureEnabled() {
+		return EncryptedPrefs.getBoolean(ApplicationManager.getAppContext(),
+				"PrefGeneralSettings",
+				"autoImageCaptureEnabled",
+				true);
+	}
+
+	/**
+	 * Enables or disbales auto image capture
+	 * 
+	 * @param enable  - true if enabling auto image capture else false.
+	 */
+	public static void setAutoImageCaptureEnabled(boolean enable) {
+		storeAutoImageCapture(enable, 0);
+	}
+
+	private static void storeAutoImageCapture(boolean autoCaptureEnabled, int captureImageForIntruder) {
+		EncryptedPrefs.putBoolean(ApplicationManager.getAppContext(),
+				"PrefGeneralSettings",
+				"autoImageCaptureEnabled",
+				autoCaptureEnabled);
+	}
+
+	/**
+	 * Imports general settings from file
+	 */
+	public static void importSettings() {
+		// The file is read before restoreDefault is called on the same name.
+		loadFromProperties();
+		SettingsFileStore.restoreDefault("General.properties");
+	}
+
+	/**
+	 * Resets general settings to their default values.
+	 */
+	public static void exportSettings() {
+		// Every value is set to its resource default and feature ids 0 to 13 are enabled. Nothing
+		// is written to a file.
+		try {
+			setApplicationStatisticsEnabled(ResourceHelper.getBooleanResource(R.bool.is_application_statistics_enabled));
+			setUninstallProtectionEnabled(ResourceHelper.getBooleanResource(R.bool.is_uninstall_protection_enabled));
+			setAutoImageCaptureEnabled(ResourceHelper.getBooleanResource(R.bool.auto_image_capture_enabled));
+			setAllNotificationSettingEnabled(ResourceHelper.getBooleanResource(R.bool.is_all_notification_setting_enabled));
+			setWebConsoleEnabled(ResourceHelper.getBooleanResource(R.bool.is_web_console_enabled));
+			for (int i=0; i<14; i++) {
+				setFeatureEnabled(i, true);
+			}
+		} catch (Exception e) {
+			if (LogHelper.enabled) { LogHelper.logWithStackTrace("SETTINGS", 5, " ", e, true); }
+		}
+	}
 }

@@ -128,7 +128,7 @@ public class SettingsHelper {
 		if (LogHelper.enabled) { LogHelper.logMessage("SETTINGS", 3, "SettingsHelper : addUninstallProtectionPromotionalCard"); }
 		// The card is skipped when protection is already on, but the flags below are still set, so
 		// it is never offered again.
-		if (!GeneralSettings2.isUninstallProtectionEnabled()) {
+		if (!GeneralSettings.isUninstallProtectionEnabled()) {
 			AnalyticsTracker.getInstance().sendEvent("General Settings",
 					"Card Operations",
 					ResourceHelper.getStringResource(R.string.gs_analytics_promo_card_action_btn_click),

@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.settings.backend.DeviceAdminManager;
-import com.bratavio.platform.settings.backend.GeneralSettings2;
+import com.bratavio.platform.settings.backend.GeneralSettings;
 import com.bratavio.platform.ui.ActivityResult;
 
 public class DeviceAdminHelperActivity extends Activity
@@ -51,7 +51,7 @@ public class DeviceAdminHelperActivity extends Activity
                     case 50:
                         // The setting is stored before the events are sent, so handlers already
                         // see protection enabled.
-                        GeneralSettings2.setUninstallProtectionEnabled(true);
+                        GeneralSettings.setUninstallProtectionEnabled(true);
                         ApplicationManager.getInstance().dispatchEvent(5, null,
                                 64);
 

@@ -6,7 +6,6 @@ import android.view.View;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.dashboard.components.card.PromoCardFragment;
 import com.bratavio.platform.settings.backend.GeneralSettings;
-import com.bratavio.platform.settings.backend.GeneralSettings2;
 import com.bratavio.platform.settings.R;
 import com.bratavio.platform.settings.ui.SettingsIntents;
 import com.bratavio.platform.utils.ResourceHelper;
@@ -85,7 +84,7 @@ public class ConfigurePinPromoCard extends PromoCardFragment {
 	private void refreshPromoState() {
 		// Both checks must pass; with no password or a failing corruption check, the card is left
 		// as it is.
-		if (GeneralSettings2.hasPassword() && !GeneralSettings.handleCorruptedPin(false)) { // PIN is set and not corrupted.
+		if (GeneralSettings.hasPassword() && !GeneralSettings.handleCorruptedPin(false)) { // PIN is set and not corrupted.
 
 			setActionDesc(R.string.lbl_configure_pin_promo_card_updated_subtext);
 			setActionVisible(false);

@@ -39,7 +39,6 @@ import com.bratavio.platform.settings.SettingsListAdapter.SwitchHolder;
 import com.bratavio.platform.settings.SettingsListAdapter.SwitchItem;
 import com.bratavio.platform.settings.backend.DeviceAdminManager;
 import com.bratavio.platform.settings.backend.GeneralSettings;
-import com.bratavio.platform.settings.backend.GeneralSettings2;
 import com.bratavio.platform.settings.backend.UninstallController;
 import com.bratavio.platform.settings.ui.SettingsIntents;
 import com.bratavio.platform.ui.ActivityResult;
@@ -195,7 +194,7 @@ public class GlobalSettingsFragment extends SettingsListFragment implements Even
             case 2:
                 Bundle bundle = new Bundle();
 
-                if (!GeneralSettings2.hasPassword()) {
+                if (!GeneralSettings.hasPassword()) {
                     // The event source tells ChangePasswordFragment whether a password is being
                     // set for the first time (3) or changed (2).
                     bundle.putInt("KEY_EVENT_SOURCE", 3);
@@ -235,7 +234,7 @@ public class GlobalSettingsFragment extends SettingsListFragment implements Even
                 break;
 
             case 7:
-                final boolean isEnabled = GeneralSettings2.isUninstallProtectionEnabled();
+                final boolean isEnabled = GeneralSettings.isUninstallProtectionEnabled();
                 // The analytics event reports the state before the toggle, not the new one.
                 AnalyticsTracker.getInstance().sendEvent("General Settings", "Functionality", ResourceHelper.getStringResource(R.string.gs_analytics_uninstall_protection) + " current state: " + String.valueOf(isEnabled), null);
 
@@ -262,12 +261,12 @@ public class GlobalSettingsFragment extends SettingsListFragment implements Even
                 if (intent != null) {
                     startActivityForResult(intent, 1001);
                 } else {
-                    AnalyticsTracker.getInstance().sendEvent("General Settings", "Functionality", ResourceHelper.getStringResource(R.string.gs_analytics_auto_image_capture) + " current state: " + String.valueOf(GeneralSettings2.isAutoImageCaptureEnabled()), null);
+                    AnalyticsTracker.getInstance().sendEvent("General Settings", "Functionality", ResourceHelper.getStringResource(R.string.gs_analytics_auto_image_capture) + " current state: " + String.valueOf(GeneralSettings.isAutoImageCaptureEnabled()), null);
 
                     // The row can be toggled if it is enabled or a front camera exists. Otherwise
                     // a toast is shown and nothing is stored.
                     if (((DoubleTextSwitchItem) settingsItem).enabled || DeviceInfo.isFrontCameraAvailable(getActivity())) {
-                        final boolean isEnabled2 = GeneralSettings2.isAutoImageCaptureEnabled();
+                        final boolean isEnabled2 = GeneralSettings.isAutoImageCaptureEnabled();
                         ((DoubleTextSwitchItem) settingsItem).checked = !isEnabled2;
                         ((DoubleTextSwitchHolder) holder).checkBox.setChecked(!isEnabled2);
                         GeneralSettings.setUninstallProtectionFlag(!isEnabled2);
@@ -343,12 +342,12 @@ public class GlobalSettingsFragment extends SettingsListFragment implements Even
                 break;
 
             case 10:
-                final boolean isOn = GeneralSettings2.isApplicationStatisticsEnabled();
+                final boolean isOn = GeneralSettings.isApplicationStatisticsEnabled();
                 // Reports the value before the toggle.
                 AnalyticsTracker.getInstance().sendEvent("General Settings", "Functionality", ResourceHelper.getStringResource(R.string.gs_analytics_app_statistics) + " current state: " + String.valueOf(isOn), null);
                 ((SwitchItem) settingsItem).checked = !isOn;
                 ((SwitchHolder) holder).checkBox.setChecked(!isOn);
-                GeneralSettings2.setApplicationStatisticsEnabled(!isOn);
+                GeneralSettings.setApplicationStatisticsEnabled(!isOn);
                 // isOn is the old value, so turning the setting off (isOn true) shows the "off"
                 // message and turning it on shows the "on" message.
                 final BaseDialogFragment appStatsDialog = isOn ? buildDialogWithOneButton(R.string.application_statistics_dialog_title, R.string.application_statistics_dialog_message_off, R.drawable.ic_appicon, R.string.application_statistics_dialog_btn_got_it) : buildDialogWithOneButton(R.string.application_statistics_dialog_title, R.string.application_statistics_dialog_message_on, R.drawable.ic_appicon, R.string.application_statistics_dialog_btn_got_it);
@@ -358,12 +357,12 @@ public class GlobalSettingsFragment extends SettingsListFragment implements Even
                 break;
 
             case 9:
-                final boolean isEnabled3 = GeneralSettings2.isFeature31Enabled();
+                final boolean isEnabled3 = GeneralSettings.isFeature31Enabled();
                 // Reports the value before the toggle.
-                AnalyticsTracker.getInstance().sendEvent("General Settings", "Functionality", ResourceHelper.getStringResource(R.string.gs_analytics_quick_settings_status_bar) + " current state: " + String.valueOf(GeneralSettings2.isFeature31Enabled()), null);
+                AnalyticsTracker.getInstance().sendEvent("General Settings", "Functionality", ResourceHelper.getStringResource(R.string.gs_analytics_quick_settings_status_bar) + " current state: " + String.valueOf(GeneralSettings.isFeature31Enabled()), null);
                 ((SwitchItem) settingsItem).checked = !isEnabled3;
                 ((SwitchHolder) holder).checkBox.setChecked(!isEnabled3);
-                GeneralSettings2.setFeature31Enabled(!isEnabled3);
+                GeneralSettings.setFeature31Enabled(!isEnabled3);
                 break;
 
             case 6:
@@ -389,7 +388,7 @@ public class GlobalSettingsFragment extends SettingsListFragment implements Even
 
                 // Row 24 acts only while managing through the web is on. A blank portal URL shows
                 // a toast instead.
-                if (GeneralSettings2.isWebConsoleEnabled()) {
+                if (GeneralSettings.isWebConsoleEnabled()) {
                     final String helpUrl3 = LicenseUrls.getMobCloudUrl();
                     if (StringUtils.isBlank(helpUrl3)) {
                         ToastUtils.makeToastById(R.string.toast_msg_invalid_url, 1);
@@ -402,7 +401,7 @@ public class GlobalSettingsFragment extends SettingsListFragment implements Even
 
             case 21:
 
-                final boolean isOnCloud = GeneralSettings2.isWebConsoleEnabled();
+                final boolean isOnCloud = GeneralSettings.isWebConsoleEnabled();
                 AnalyticsTracker.getInstance().sendEvent("General Settings", "Functionality", ResourceHelper.getStringResource(R.string.gs_analytics_manage_through_web) + " current state: " + String.valueOf(isOnCloud), null);
 
                 // Turning this on happens at once. Turning it off needs confirmation in
@@ -410,7 +409,7 @@ public class GlobalSettingsFragment extends SettingsListFragment implements Even
                 if (!isOnCloud) {
                     ((SwitchItem) settingsItem).checked = !isOnCloud;
                     ((SwitchHolder) holder).checkBox.setChecked(!isOnCloud);
-                    GeneralSettings2.setWebConsoleEnabled(!isOnCloud);
+                    GeneralSettings.setWebConsoleEnabled(!isOnCloud);
                 } else {
                     manageThroughCloudDialog = buildDialogWithTwoButtons(R.string.manage_through_cloud_dialog_title, R.string.manage_through_cloud_dialog_message, R.drawable.ic_appicon, R.string.manage_through_cloud_dialog_btn_continue, R.string.manage_through_cloud_dialog_btn_cancel);
                     replaceFragment(manageThroughCloudDialog, null);
@@ -418,7 +417,7 @@ public class GlobalSettingsFragment extends SettingsListFragment implements Even
 
                 // Row 24 follows the stored value. While the off-dialog is pending, the value is
                 // still on.
-                setSettingEnabled(24, GeneralSettings2.isWebConsoleEnabled());
+                setSettingEnabled(24, GeneralSettings.isWebConsoleEnabled());
                 adapter.notifyItemChanged(24);
                 break;
 
@@ -433,21 +432,21 @@ public class GlobalSettingsFragment extends SettingsListFragment implements Even
                     // There, a full grant always turns the setting on.
                     startActivityForResult(intent2, 1001);
                 } else {
-                    final boolean enabled = !GeneralSettings2.isFeature40Enabled();
+                    final boolean enabled = !GeneralSettings.isFeature40Enabled();
                     // enabled is already the new value, so this event reports the state after the
                     // toggle.
                     AnalyticsTracker.getInstance().sendEvent("General Settings", "Functionality", ResourceHelper.getStringResource(R.string.gs_analytics_quick_settings_fw) + " current state: " + String.valueOf(enabled), null);
                     ((SwitchItem) settingsItem).checked = enabled;
                     ((SwitchHolder) holder).checkBox.setChecked(enabled);
-                    GeneralSettings2.setFeature40Enabled(enabled);
+                    GeneralSettings.setFeature40Enabled(enabled);
                 }
                 break;
 
             case 23:
-                final boolean isEnableSwitch = !GeneralSettings2.isLockEnabled();
+                final boolean isEnableSwitch = !GeneralSettings.isLockEnabled();
                 // The value is stored before the switch is updated. The analytics event reports
                 // the new state.
-                GeneralSettings2.setLockEnabled(isEnableSwitch);
+                GeneralSettings.setLockEnabled(isEnableSwitch);
                 ((SwitchItem) settingsItem).checked = isEnableSwitch;
                 ((SwitchHolder) holder).checkBox.setChecked(isEnableSwitch);
 
@@ -482,7 +481,7 @@ public class GlobalSettingsFragment extends SettingsListFragment implements Even
      * results, and on event 56.
      */
     private void updateUI() {
-        final boolean isEnabled = GeneralSettings2.isUninstallProtectionEnabled();
+        final boolean isEnabled = GeneralSettings.isUninstallProtectionEnabled();
         boolean adminActive = DeviceAdminManager.isAdminActive2();
 
         // keep the stored uninstall protection state in line with the device admin state
@@ -491,7 +490,7 @@ public class GlobalSettingsFragment extends SettingsListFragment implements Even
                 LogHelper.logMessage("SETTINGS", 1, "FrgGlobalSettings : updateUI() : Device Admin setting mismatch");
             }
 
-            GeneralSettings2.setUninstallProtectionEnabled(adminActive);
+            GeneralSettings.setUninstallProtectionEnabled(adminActive);
 
             if (adminActive) {
                 ApplicationManager.getInstance().setVolume(23);
@@ -505,7 +504,7 @@ public class GlobalSettingsFragment extends SettingsListFragment implements Even
         DoubleTextSwitchItem item = ((DoubleTextSwitchItem) adapter.findItemById(7));
 
         if (item != null) {
-            item.checked = GeneralSettings2.isUninstallProtectionEnabled();
+            item.checked = GeneralSettings.isUninstallProtectionEnabled();
             adapter.notifyItemChanged(adapter.indexOfId(7));
         }
 
@@ -519,7 +518,7 @@ public class GlobalSettingsFragment extends SettingsListFragment implements Even
             // The switch shows as on only if no storage permission is denied, a front camera
             // exists, and the stored value is on. Any one of these being false shows it off
             // without changing the stored value.
-            final boolean enabled = (!isDisable) && (isAvailable) && GeneralSettings2.isAutoImageCaptureEnabled();
+            final boolean enabled = (!isDisable) && (isAvailable) && GeneralSettings.isAutoImageCaptureEnabled();
             setSettingEnabled(8, isAvailable);
             DoubleTextSwitchItem item1 = ((DoubleTextSwitchItem) adapter.findItemById(8));
 
@@ -540,14 +539,14 @@ public class GlobalSettingsFragment extends SettingsListFragment implements Even
         SwitchItem item3 = ((SwitchItem) adapter.findItemById(10));
 
         if (item3 != null) {
-            item3.checked = GeneralSettings2.isApplicationStatisticsEnabled();
+            item3.checked = GeneralSettings.isApplicationStatisticsEnabled();
             adapter.notifyItemChanged(adapter.indexOfId(10));
         }
 
         final SwitchItem cloudSwitchItem = ((SwitchItem) adapter.findItemById(21));
 
         if (cloudSwitchItem != null) {
-            cloudSwitchItem.checked = GeneralSettings2.isWebConsoleEnabled();
+            cloudSwitchItem.checked = GeneralSettings.isWebConsoleEnabled();
             adapter.notifyItemChanged(adapter.indexOfId(21));
         }
 
@@ -558,7 +557,7 @@ public class GlobalSettingsFragment extends SettingsListFragment implements Even
             // none denied.
             boolean isEnable = !((floatingPermissions != null) && (floatingPermissions.size() > 0));
 
-            final boolean enabled2 = GeneralSettings2.isFeature40Enabled() && isEnable;
+            final boolean enabled2 = GeneralSettings.isFeature40Enabled() && isEnable;
             SwitchItem item4 = ((SwitchItem) adapter.findItemById(22));
 
             if (item4 != null) {
@@ -578,7 +577,7 @@ public class GlobalSettingsFragment extends SettingsListFragment implements Even
         HeaderSingleTextItem headerItem = new HeaderSingleTextItem(1, getString(R.string.lbl_sett_account));
         addSettingItem(headerItem);
 
-        final boolean isFonetasticLoggedIn2 = GeneralSettings2.hasPassword();
+        final boolean isFonetasticLoggedIn2 = GeneralSettings.hasPassword();
         final String key = (!isFonetasticLoggedIn2) ? getString(R.string.lbl_sett_set_password) : getString(R.string.lbl_sett_change_password);
 
         SingleTextItem setPinItem = new SingleTextItem(2, key);
@@ -597,7 +596,7 @@ public class GlobalSettingsFragment extends SettingsListFragment implements Even
         notificationItem.setHideArrow(true);
         addSettingItem(notificationItem);
 
-        final boolean isUninstallProtectionEnabled = GeneralSettings2.isUninstallProtectionEnabled();
+        final boolean isUninstallProtectionEnabled = GeneralSettings.isUninstallProtectionEnabled();
         DoubleTextSwitchItem settingItem = new DoubleTextSwitchItem(7, getString(R.string.lbl_sett_uninstall_protection), ResourceHelper.getStringResource(R.string.gs_lbl_sett_uninstall_protection_subheading), isUninstallProtectionEnabled);
         addSettingItem(settingItem);
 
@@ -611,7 +610,7 @@ public class GlobalSettingsFragment extends SettingsListFragment implements Even
         // Same rule as in updateUI: the switch is on only with no denied permissions, a front
         // camera, and the stored value on.
         boolean enableAutoImage = isDisable && isFrontCameraAvailable
-                && (GeneralSettings2.isAutoImageCaptureEnabled());
+                && (GeneralSettings.isAutoImageCaptureEnabled());
         String subTitle = isUninstallProtectionEnabled ? ResourceHelper.getFormattedString(R.string.gs_lbl_sett_auto_image_capture_subheading, new Object[]{ResourceHelper.getIntResource(R.integer.wrong_password_attempts)}) : ResourceHelper.getFormattedString(R.string.gs_lbl_sett_uninstall_prot_off_auto_image_capture_subheading, new Object[]{ResourceHelper.getIntResource(R.integer.wrong_password_attempts)});
 
         // The last argument makes the row enabled only when a front camera exists, which
@@ -626,7 +625,7 @@ public class GlobalSettingsFragment extends SettingsListFragment implements Even
 
         // enable quick status bar settings only for SDK version>=11
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            boolean isQsbEnabled = GeneralSettings2.isFeature31Enabled();
+            boolean isQsbEnabled = GeneralSettings.isFeature31Enabled();
             SwitchItem statusBarItem = new SwitchItem(9, getString(R.string.lbl_sett_quick_status_bar_settings), isQsbEnabled);
             addSettingItem(statusBarItem);
         }
@@ -635,17 +634,17 @@ public class GlobalSettingsFragment extends SettingsListFragment implements Even
         ArrayList<String> listPermission = PermissionUtil.getDeniedPermissions(getContext(), permissionsAdapter);
         // Despite its name, this is true when no required permission is denied.
         final boolean isDisablePermissionFloating = (!(listPermission != null && listPermission.size() > 0));
-        final boolean enabled = GeneralSettings2.isFeature40Enabled() && isDisablePermissionFloating;
+        final boolean enabled = GeneralSettings.isFeature40Enabled() && isDisablePermissionFloating;
         addSettingItem(new SwitchItem(22, getString(R.string.lbl_sett_floating_window_settings), enabled));
 
         // The one-tap boost row is left out of the antivirus edition, so row 23 may be absent.
         if (!EditionFlags.isAntivirusEdition()) {
-            boolean isOneTabBoostEnabled = GeneralSettings2.isLockEnabled();
+            boolean isOneTabBoostEnabled = GeneralSettings.isLockEnabled();
             SwitchItem oneTapBoostItem = new SwitchItem(23, getString(R.string.lbl_sett_one_tap_boost_settings), isOneTabBoostEnabled);
             addSettingItem(oneTapBoostItem);
         }
 
-        final boolean isAppStatisticsEnabled = GeneralSettings2.isApplicationStatisticsEnabled();
+        final boolean isAppStatisticsEnabled = GeneralSettings.isApplicationStatisticsEnabled();
         SwitchItem switchItem = new SwitchItem(10, getString(R.string.lbl_sett_application_statistics), isAppStatisticsEnabled);
         addSettingItem(switchItem);
 
@@ -728,7 +727,7 @@ public class GlobalSettingsFragment extends SettingsListFragment implements Even
         } else if (uninstallAppDialog == baseDialogFragment) {
             // The uninstall runs at once if the stored flag is set, no password exists, or it is
             // already authorized. Otherwise it waits for verification result 101.
-            if (SettingsUtil.getStoredFlag() || (!GeneralSettings2.hasPassword()) || GeneralSettings.handleCorruptedPin(false)) {
+            if (SettingsUtil.getStoredFlag() || (!GeneralSettings.hasPassword()) || GeneralSettings.handleCorruptedPin(false)) {
                 backendTask = new UninstallController(getActivity());
                 backendTask.deactivate();
             } else {
@@ -737,11 +736,11 @@ public class GlobalSettingsFragment extends SettingsListFragment implements Even
         } else if (manageThroughCloudDialog == baseDialogFragment) {
             // This dialog is shown only when the setting is on, so confirming turns it off and
             // disables row 24.
-            final boolean isOn = GeneralSettings2.isWebConsoleEnabled();
+            final boolean isOn = GeneralSettings.isWebConsoleEnabled();
             SwitchItem cloudSwitchItem = ((SwitchItem) adapter.findItemById(21));
             cloudSwitchItem.checked = !isOn;
             adapter.notifyItemChanged(adapter.indexOfId(21));
-            GeneralSettings2.setWebConsoleEnabled(!isOn);
+            GeneralSettings.setWebConsoleEnabled(!isOn);
             setSettingEnabled(24, !isOn);
             adapter.notifyItemChanged(24);
         }
@@ -758,7 +757,7 @@ public class GlobalSettingsFragment extends SettingsListFragment implements Even
         SwitchItem item = ((SwitchItem) adapter.findItemById(22));
         item.checked = true;
         adapter.notifyItemChanged(adapter.indexOfId(22));
-        GeneralSettings2.setFeature40Enabled(true);
+        GeneralSettings.setFeature40Enabled(true);
     }
 
     /**
@@ -766,9 +765,9 @@ public class GlobalSettingsFragment extends SettingsListFragment implements Even
      * flag follow front camera availability, not the previous value.
      */
     private void refreshAutoImageCapture() {
-        AnalyticsTracker.getInstance().sendEvent("General Settings", "Functionality", ResourceHelper.getStringResource(R.string.gs_analytics_auto_image_capture) + " current state: " + String.valueOf(GeneralSettings2.isAutoImageCaptureEnabled()), null);
+        AnalyticsTracker.getInstance().sendEvent("General Settings", "Functionality", ResourceHelper.getStringResource(R.string.gs_analytics_auto_image_capture) + " current state: " + String.valueOf(GeneralSettings.isAutoImageCaptureEnabled()), null);
 
-        boolean isEnabled = GeneralSettings2.isUninstallProtectionEnabled();
+        boolean isEnabled = GeneralSettings.isUninstallProtectionEnabled();
 
         boolean isAvailable = DeviceInfo.isFrontCameraAvailable(ApplicationManager.getAppContext());
         setSettingEnabled(8, isAvailable);

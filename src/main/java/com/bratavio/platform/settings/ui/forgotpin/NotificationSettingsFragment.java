@@ -15,7 +15,6 @@ import com.bratavio.platform.analytics.AnalyticsTracker;
 import com.bratavio.platform.contacts.BaseFragment;
 import com.bratavio.platform.settings.R;
 import com.bratavio.platform.settings.backend.GeneralSettings;
-import com.bratavio.platform.settings.backend.GeneralSettings2;
 import com.bratavio.platform.settings.ui.CheckableListAdapter;
 import com.bratavio.platform.settings.ui.SettingItem;
 import com.bratavio.platform.utils.ResourceHelper;
@@ -54,7 +53,7 @@ public class NotificationSettingsFragment extends BaseFragment {
             public void onItemClick(View view, SettingItem item, int position) {
                 // Each toggle is saved and reported to analytics at once. There is no separate
                 // save step.
-                GeneralSettings2.setFeatureEnabled(item.getPosition(), item.isEnabled());
+                GeneralSettings.setFeatureEnabled(item.getPosition(), item.isEnabled());
                 AnalyticsTracker.getInstance().sendEvent("General Settings",
                         "Functionality", String.format(ResourceHelper.getStringResource(R.string.gs_analytics_feature_notification_setting), item.getName(), String.valueOf(item.isEnabled())), null);
             }
@@ -63,7 +62,7 @@ public class NotificationSettingsFragment extends BaseFragment {
         selectAllCheckBox = (CheckBox) view.findViewById(R.id.cbSelected);
         // The master state is read from storage, so a rebuilt view shows the checkbox and list
         // lock that were saved.
-        boolean isEnabled = GeneralSettings2.isAllNotificationSettingEnabled();
+        boolean isEnabled = GeneralSettings.isAllNotificationSettingEnabled();
         if(LogHelper.enabled){
             LogHelper.logMessage("SETTINGS", 1, "FrgSetNotifications::isEnabled: " + isEnabled);
         }
@@ -79,7 +78,7 @@ public class NotificationSettingsFragment extends BaseFragment {
                 CheckBox checkBox = (CheckBox) v.findViewById(R.id.cbSelected);
                 boolean checked = !checkBox.isChecked();
                 checkBox.setChecked(checked);
-                GeneralSettings.setPasswordProtected(!GeneralSettings2.isAllNotificationSettingEnabled());
+                GeneralSettings.setPasswordProtected(!GeneralSettings.isAllNotificationSettingEnabled());
                 // The list lock follows the new checkbox value: unchecked locks the list, checked
                 // unlocks it.
                 setAllFeaturesEnabled(checked);

@@ -12,7 +12,6 @@ import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.analytics.AnalyticsTracker;
 import com.bratavio.platform.dashboard.components.card.PromoCardFragment;
 import com.bratavio.platform.settings.backend.GeneralSettings;
-import com.bratavio.platform.settings.backend.GeneralSettings2;
 import com.bratavio.platform.settings.R;
 import com.bratavio.platform.settings.ui.SettingsIntents;
 import com.bratavio.platform.ui.ActivityResult;
@@ -78,7 +77,7 @@ public class UninstallProtectionPromoCard extends PromoCardFragment implements E
 				ResourceHelper.getStringResource(R.string.gs_analytics_uninstall_protection_promo_card_action), null);
 		// Turning protection on here does not close the card; closing happens only in
 		// refreshPromoState, reached through event 56.
-		if (!GeneralSettings2.isUninstallProtectionEnabled()) {
+		if (!GeneralSettings.isUninstallProtectionEnabled()) {
 			GeneralSettings.setUninstallProtection(true);
 		} else {
 			ToastUtils.makeToastById(R.string.toast_message_uninst_prote_already_enabled, Toast.LENGTH_SHORT);
@@ -137,7 +136,7 @@ public class UninstallProtectionPromoCard extends PromoCardFragment implements E
 	 */
 	private void refreshPromoState() {
 		// If protection is still off, the card stays open with its original text and action.
-		if (GeneralSettings2.isUninstallProtectionEnabled()) {
+		if (GeneralSettings.isUninstallProtectionEnabled()) {
 			
 			setSubText(R.string.lbl_uninstall_protection_promotional_card_updated_subtext);
 			setActionVisible(false);

@@ -14,7 +14,7 @@ import android.widget.CheckBox;
 import com.bratavio.platform.activities.ScrInitialization;
 import com.bratavio.platform.license.LicenseResources;
 import com.bratavio.platform.license.ui.views.PageIndicator;
-import com.bratavio.platform.settings.backend.GeneralSettings2;
+import com.bratavio.platform.settings.backend.GeneralSettings;
 
 import java.util.concurrent.TimeUnit;
 
@@ -49,7 +49,7 @@ public class WalkThroughTest {
         statistics.setChecked(choice);
 
         walk.findViewById(LicenseResources.IdResources.btnGetStarted).performClick();
-        assertEquals(choice, GeneralSettings2.isApplicationStatisticsEnabled());
+        assertEquals(choice, GeneralSettings.isApplicationStatisticsEnabled());
         assertEquals(ScrLauncher.class.getName(),
                 shadowOf(walk).getNextStartedActivity().getComponent().getClassName());
         assertTrue(walk.isFinishing());
