@@ -41,7 +41,7 @@ import com.bratavio.platform.settings.SettingsListAdapter;
 import com.bratavio.platform.settings.backend.GeneralSettings;
 import com.bratavio.platform.settings.ui.SettingsIntents;
 import com.bratavio.platform.list.ListItem;
-import com.bratavio.platform.settings.ui.SettingsListAdapter2;
+import com.bratavio.platform.settings.ui.ForgotPinListAdapter;
 import com.bratavio.platform.utils.AccountLoginHelper;
 import com.bratavio.platform.utils.LicenseUrls;
 import com.bratavio.platform.utils.ResourceHelper;
@@ -72,7 +72,7 @@ public class ForgotPinFragment extends BaseFragment implements View.OnClickListe
     private int pendingPosition;
     private int pendingAction;
     private int pendingAccountIndex;
-    private SettingsListAdapter2 adapter;
+    private ForgotPinListAdapter adapter;
     /**
      * Copies the typed text into the spinner item's title, which submitGoogleCredentials reads.
      * The item is missing while the Google section is collapsed, hence the null check.
@@ -92,7 +92,7 @@ public class ForgotPinFragment extends BaseFragment implements View.OnClickListe
 
         @Override
         public void afterTextChanged(Editable editable) {
-            SettingsListAdapter2.EditSpinnerItem item = (SettingsListAdapter2.EditSpinnerItem) adapter.findItemById(6);
+            ForgotPinListAdapter.EditSpinnerItem item = (ForgotPinListAdapter.EditSpinnerItem) adapter.findItemById(6);
             if(item !=null)
                 item.title = editable.toString();
         }
@@ -157,7 +157,7 @@ public class ForgotPinFragment extends BaseFragment implements View.OnClickListe
         view = inflater.inflate(R.layout.frg_layout_forgot_pin, container, false);
         recyclerView = (RecyclerView) view.findViewById(R.id.rvForgotPinDetails);
 
-        adapter = new SettingsListAdapter2();
+        adapter = new ForgotPinListAdapter();
         adapter.setOnItemClickListener(this);
 
         refreshList();
@@ -213,7 +213,7 @@ public class ForgotPinFragment extends BaseFragment implements View.OnClickListe
 
         //add header
         SettingsListAdapter.SettingsItem settingsItem;
-        settingsItem = new SettingsListAdapter2.ArrowItem(2
+        settingsItem = new ForgotPinListAdapter.ArrowItem(2
                 ,ResourceHelper.getStringResource(R.string.btn_title_send_sms_to_alternate_contact)
                 ,ResourceHelper.getStringResource(R.string.lbl_forgot_password_title2)
                 ,Color.BLACK,0).setHighlighted(true).setHideArrow(true);
@@ -237,7 +237,7 @@ public class ForgotPinFragment extends BaseFragment implements View.OnClickListe
                 alternateContact.setPhoneNumbers(new QhPhoneNumber[]{new QhPhoneNumber(phoneNumber.getNumber())});
 
                 final SettingsListAdapter.SettingsItem altSettingsItem;
-                altSettingsItem = new SettingsListAdapter2.ContactItem(3
+                altSettingsItem = new ForgotPinListAdapter.ContactItem(3
                         , contact.getLookupKey()
                         , phoneNumber.getNumber()
                         , alternateContact)
@@ -279,7 +279,7 @@ public class ForgotPinFragment extends BaseFragment implements View.OnClickListe
             }
         } else {
             SettingsListAdapter.SettingsItem activateAltSettingsItem;
-            activateAltSettingsItem = new SettingsListAdapter2.ArrowItem(1
+            activateAltSettingsItem = new ForgotPinListAdapter.ArrowItem(1
                     , ResourceHelper.getStringResource(R.string.btn_title_send_sms_to_alternate_contact)
                     , ResourceHelper.getStringResource(R.string.lbl_forgot_password_title2)
                     ,ResourceHelper.getColorResource(R.color.light_sky_blue))
@@ -298,7 +298,7 @@ public class ForgotPinFragment extends BaseFragment implements View.OnClickListe
     private void addGoogleAccountSpinner(final int startAdapterPosition) {
 
         SettingsListAdapter.SettingsItem settingsItem;
-        settingsItem = new SettingsListAdapter2.ArrowTextItem(5
+        settingsItem = new ForgotPinListAdapter.ArrowTextItem(5
                 , ResourceHelper.getStringResource(R.string.gs_lbl_google_aut_title1)
                 ,Color.BLACK,0).setHighlighted(true).setHideArrow(true);
         settingsItem.setEnabled(true);
@@ -310,7 +310,7 @@ public class ForgotPinFragment extends BaseFragment implements View.OnClickListe
         final ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<String>(getContext(),R.layout.spinner_item,googleAccounts);
         spinnerAdapter.setDropDownViewResource(R.layout.dropdown_item_single_text);
 
-        settingsItem = new SettingsListAdapter2.EditSpinnerItem(6,spinnerAdapter,this,this,textWatcher,this)
+        settingsItem = new ForgotPinListAdapter.EditSpinnerItem(6,spinnerAdapter,this,this,textWatcher,this)
                 .setHideArrow(true).setHighlighted(false);
         addItem(settingsItem, mAdapterPosition++);
     }
@@ -345,7 +345,7 @@ public class ForgotPinFragment extends BaseFragment implements View.OnClickListe
             }
         } else {
             SettingsListAdapter.SettingsItem activateAltSettingsItem;
-            activateAltSettingsItem = new SettingsListAdapter2.ArrowTextItem(4
+            activateAltSettingsItem = new ForgotPinListAdapter.ArrowTextItem(4
                     , ResourceHelper.getStringResource(R.string.gs_lbl_google_aut_title1)
                     ,ResourceHelper.getColorResource(R.color.light_sky_blue))
                     .setHideArrow(true);
@@ -391,7 +391,7 @@ public class ForgotPinFragment extends BaseFragment implements View.OnClickListe
                 reloadAlternateSection(position);
                 break;
             case 3: // single alternate contact number
-                selectedContact = ((SettingsListAdapter2.ContactItem) item).contact;
+                selectedContact = ((ForgotPinListAdapter.ContactItem) item).contact;
                 pendingPosition = position;
                 pendingAction = itemId;
                 // When permissions are still denied, the send resumes in onActivityResult through
@@ -557,7 +557,7 @@ public class ForgotPinFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        SettingsListAdapter2.EditSpinnerItem item = (SettingsListAdapter2.EditSpinnerItem) adapter.findItemById(6);
+        ForgotPinListAdapter.EditSpinnerItem item = (ForgotPinListAdapter.EditSpinnerItem) adapter.findItemById(6);
         item.selectedPosition = position;
 
     }
@@ -581,7 +581,7 @@ public class ForgotPinFragment extends BaseFragment implements View.OnClickListe
         if (!isNetworkConnected) {
             ToastUtils.makeToastById(R.string.phone_title_reg_error_no_network, Toast.LENGTH_LONG);
         } else {
-            SettingsListAdapter2.EditSpinnerItem item = (SettingsListAdapter2.EditSpinnerItem) adapter.findItemById(6);
+            ForgotPinListAdapter.EditSpinnerItem item = (ForgotPinListAdapter.EditSpinnerItem) adapter.findItemById(6);
             if (item != null) {
                 if (!StringUtils.isBlank(item.title)
                         && item.selectedPosition >= 0) {

@@ -24,7 +24,7 @@ import com.bratavio.platform.settings.SettingsListAdapter;
  * Adds four row types on top of the base adapter. Each item class below returns a view type that
  * createHolder maps to a holder expecting exactly that item class.
  */
-public class SettingsListAdapter2 extends SettingsListAdapter {
+public class ForgotPinListAdapter extends SettingsListAdapter {
 	
 	
 	
