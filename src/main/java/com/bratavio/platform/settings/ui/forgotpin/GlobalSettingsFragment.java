@@ -137,9 +137,9 @@ public class GlobalSettingsFragment extends SettingsListFragment implements Even
      * onActivityResult under requestCode (101 to 104).
      */
     private void startActivityWithTitle(final Intent intent, final int resourceId, final int requestCode) {
-        // 536870912 is Intent.FLAG_ACTIVITY_SINGLE_TOP. It stops a second copy of the screen from
+        // FLAG_ACTIVITY_SINGLE_TOP stops a second copy of the screen from
         // stacking on repeated taps; the same value is used for every launch below.
-        intent.addFlags(536870912);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         Bundle bundle = new Bundle();
         bundle.putString("SCREEN_TITLE", ResourceHelper.getStringResource(resourceId));
         intent.putExtras(bundle);
@@ -205,7 +205,7 @@ public class GlobalSettingsFragment extends SettingsListFragment implements Even
                 final Intent setUnlockPinIntent = new Intent(getActivity(), BaseActionBarActivity.class);
                 setUnlockPinIntent.putExtra("EXTRA_FRAGMENT_NAME", ChangePasswordFragment.class.getName());
                 setUnlockPinIntent.putExtra("EXTRA_FRAGMENT_ARGS", bundle);
-                setUnlockPinIntent.addFlags(536870912);
+                setUnlockPinIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivity(setUnlockPinIntent);
                 break;
 
@@ -214,7 +214,7 @@ public class GlobalSettingsFragment extends SettingsListFragment implements Even
                     final Intent userDetailsIntent = LicenseHelper.createUpgradeIntent(getActivity());
 
                     if (userDetailsIntent != null) {
-                        userDetailsIntent.addFlags(536870912);
+                        userDetailsIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         startActivity(userDetailsIntent);
                     }
                     break;
@@ -229,7 +229,7 @@ public class GlobalSettingsFragment extends SettingsListFragment implements Even
             case 5:
                 final Intent notificationsIntent = new Intent(getActivity(), BaseActionBarActivity.class);
                 notificationsIntent.putExtra("EXTRA_FRAGMENT_NAME", NotificationSettingsFragment.class.getName());
-                notificationsIntent.addFlags(536870912);
+                notificationsIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivity(notificationsIntent);
                 break;
 
@@ -301,7 +301,7 @@ public class GlobalSettingsFragment extends SettingsListFragment implements Even
                 final Intent aboutProductIntent = LicenseHelper.createHelpIntent(getActivity());
 
                 if (aboutProductIntent != null) {
-                    aboutProductIntent.addFlags(536870912);
+                    aboutProductIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     startActivity(aboutProductIntent);
                 }
                 break;
@@ -309,7 +309,7 @@ public class GlobalSettingsFragment extends SettingsListFragment implements Even
             case 15:
                 final Intent contactUsIntent = new Intent(getActivity(), BaseActionBarActivity.class);
                 contactUsIntent.putExtra("EXTRA_FRAGMENT_NAME", ContactUsFragment.class.getName());
-                contactUsIntent.addFlags(536870912);
+                contactUsIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivity(contactUsIntent);
                 break;
 
@@ -469,9 +469,8 @@ public class GlobalSettingsFragment extends SettingsListFragment implements Even
             intent.putExtra("keyFolder", ".Device");
             intent.putExtra("keyScreenTitle", ResourceHelper.getStringResource(R.string.gs_device_intruder_gallery_title));
             intent.putExtra("EXTRA_IS_PASSWORD_PROTECTED", true);
-            // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
-            intent.addFlags(268435456);
-            intent.addFlags(536870912);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivity(intent);
         }
     }
