@@ -10,6 +10,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.bratavio.java.notifier.EventListener;
 import com.bratavio.java.status.DeviceSettings;
@@ -222,7 +223,7 @@ public class GlobalSettingsFragment extends SettingsListFragment implements Even
 
                 final String statusMessage = LicenseHelper.getLicenseMessage();
                 if (!StringUtils.isBlank(statusMessage)) {
-                    ToastUtils.makeToast(statusMessage, 0);
+                    ToastUtils.makeToast(statusMessage, Toast.LENGTH_SHORT);
                 }
                 break;
 
@@ -271,7 +272,7 @@ public class GlobalSettingsFragment extends SettingsListFragment implements Even
                         ((DoubleTextSwitchHolder) holder).checkBox.setChecked(!isEnabled2);
                         GeneralSettings.setUninstallProtectionFlag(!isEnabled2);
                     } else {
-                        ToastUtils.makeToastById(R.string.msg_front_camera_not_available, 0);
+                        ToastUtils.makeToastById(R.string.msg_front_camera_not_available, Toast.LENGTH_SHORT);
                     }
                 }
                 break;
@@ -320,7 +321,7 @@ public class GlobalSettingsFragment extends SettingsListFragment implements Even
             case 13:
                 String helpUrl = LicenseHelper.getOnlineHelpUrl();
                 if (StringUtils.isBlank(helpUrl)) {
-                    ToastUtils.makeToastById(R.string.toast_msg_invalid_url, 1);
+                    ToastUtils.makeToastById(R.string.toast_msg_invalid_url, Toast.LENGTH_LONG);
                     return;
                 }
 
@@ -380,7 +381,7 @@ public class GlobalSettingsFragment extends SettingsListFragment implements Even
                         startActivityWithTitle(intent3, R.string.title_intruder_gallery, 102);
                     }
                 } else {
-                    ToastUtils.makeToastById(R.string.msg_front_camera_not_available, 0);
+                    ToastUtils.makeToastById(R.string.msg_front_camera_not_available, Toast.LENGTH_SHORT);
                 }
                 break;
 
@@ -391,7 +392,7 @@ public class GlobalSettingsFragment extends SettingsListFragment implements Even
                 if (GeneralSettings.isWebConsoleEnabled()) {
                     final String helpUrl3 = LicenseUrls.getMobCloudUrl();
                     if (StringUtils.isBlank(helpUrl3)) {
-                        ToastUtils.makeToastById(R.string.toast_msg_invalid_url, 1);
+                        ToastUtils.makeToastById(R.string.toast_msg_invalid_url, Toast.LENGTH_LONG);
                         return;
                     }
 
