@@ -366,7 +366,7 @@ public class ContactUsFragment extends BaseFragment implements OnItemClickListen
                         onShareLogsClicked();
                     }
                 } else
-                    ToastUtils.makeToastById(R.string.toast_msg_enable_share_logs, 0);
+                    ToastUtils.makeToastById(R.string.toast_msg_enable_share_logs, Toast.LENGTH_SHORT);
                 break;
         }
     }
@@ -411,7 +411,7 @@ public class ContactUsFragment extends BaseFragment implements OnItemClickListen
 
             // A false result shows the no network toast. Exceptions from the call are logged.
             if (successful != true) {
-                ToastUtils.makeToastById(R.string.msg_no_network_found, 0);
+                ToastUtils.makeToastById(R.string.msg_no_network_found, Toast.LENGTH_SHORT);
             }
         } catch (Exception e) {
             if(LogHelper.enabled) LogHelper.logWithThrowable("SETTINGS", 5, "callPhone()", e);
