@@ -293,7 +293,7 @@ public class ForgotPinListAdapter extends SettingsListAdapter {
 			if (gItem.getDirection() == 1) {
 				// Up to API 22 the one-argument getDrawable is used; above that, the theme-taking
 				// overload is used with no theme.
-				if (Build.VERSION.SDK_INT <= 22) {
+				if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
 					arrowImage
 							.setImageDrawable(ApplicationManager
 									.getAppContext()
@@ -308,7 +308,7 @@ public class ForgotPinListAdapter extends SettingsListAdapter {
 									null));
 				}
 			} else {
-				if (Build.VERSION.SDK_INT <= 22) {
+				if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
 					arrowImage
 							.setImageDrawable(ApplicationManager
 									.getAppContext()
@@ -346,7 +346,7 @@ public class ForgotPinListAdapter extends SettingsListAdapter {
 			titleView.setTextColor(gItem.getColor());
 
 			if (gItem.getDirection() == 1) {
-				if (Build.VERSION.SDK_INT <= 22) {
+				if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
 					arrowImage
 							.setImageDrawable(ApplicationManager
 									.getAppContext()
@@ -361,7 +361,7 @@ public class ForgotPinListAdapter extends SettingsListAdapter {
 									null));
 				}
 			} else {
-				if (Build.VERSION.SDK_INT <= 22) {
+				if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
 					arrowImage
 							.setImageDrawable(ApplicationManager
 									.getAppContext()
