@@ -132,7 +132,7 @@ public class GeneralSettings {
 
     public static String getOneTimePassword() {
         return EncryptedPrefs.getString(ApplicationManager.getAppContext(),
-                "PrefGeneralSettings", "oneTimePassword", (String) null);
+                "PrefGeneralSettings", "oneTimePassword", null);
     }
 
     public static void setOneTimePassword(final String str) {
@@ -145,7 +145,7 @@ public class GeneralSettings {
      */
     public static void setUninstallProtectionFlag(final boolean enabled) {
         GeneralSettings.setAutoImageCaptureEnabled(enabled);
-        ApplicationManager.getInstance().postEvent(5, (Object) null, 64);
+        ApplicationManager.getInstance().postEvent(5, null, 64);
     }
 
     public static void setPasswordProtected(final boolean status) {
