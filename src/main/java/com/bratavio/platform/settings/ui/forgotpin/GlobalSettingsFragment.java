@@ -266,7 +266,7 @@ public class GlobalSettingsFragment extends SettingsListFragment implements Even
 
                     // The row can be toggled if it is enabled or a front camera exists. Otherwise
                     // a toast is shown and nothing is stored.
-                    if (((DoubleTextSwitchItem) settingsItem).enabled || DeviceInfo.isFrontCameraAvailable(getActivity())) {
+                    if (settingsItem.enabled || DeviceInfo.isFrontCameraAvailable(getActivity())) {
                         final boolean isEnabled2 = GeneralSettings.isAutoImageCaptureEnabled();
                         ((DoubleTextSwitchItem) settingsItem).checked = !isEnabled2;
                         ((DoubleTextSwitchHolder) holder).checkBox.setChecked(!isEnabled2);
@@ -370,7 +370,7 @@ public class GlobalSettingsFragment extends SettingsListFragment implements Even
                 AnalyticsTracker.getInstance().sendEvent("General Settings", "Functionality", ResourceHelper.getStringResource(R.string.gs_analytics_intruder_gallery), null);
 
                 // Without a front camera and with the row disabled, the gallery is not opened.
-                if ((((SingleTextItem) settingsItem).enabled) || DeviceInfo.isFrontCameraAvailable(ApplicationManager.getAppContext())) {
+                if (settingsItem.enabled || DeviceInfo.isFrontCameraAvailable(ApplicationManager.getAppContext())) {
                     final Intent intent3 = SettingsUtil.buildConditionalIntent(getContext(), false);
 
                     // A null intent means no verification is needed and the gallery opens at once.
