@@ -145,8 +145,7 @@ public class SettingsFileStore
 			BufferedWriter bufferedwriter = new BufferedWriter(new OutputStreamWriter(os));
 			bufferedwriter.write(s);
             bufferedwriter.close();
-			byte[] output = stream.toByteArray();
-            store.putSetting(name, output);
+            store.putSetting(name, stream.toByteArray());
 			flag = true;
 		}
 		catch(Exception exception)
@@ -198,9 +197,7 @@ public class SettingsFileStore
 				stream1.close();
 			}
 		}
-		String filepath = name;
-		byte[] bytes = stream.toByteArray();
-		putBytes(filepath, bytes);
+		putBytes(name, stream.toByteArray());
 	}
 
 	public static class ChecksumCalculator
@@ -218,9 +215,8 @@ public class SettingsFileStore
             while(start < len)
             {
                 byte byte0 = bytes[start];
-                long l1 = l + byte0;
+                l += byte0;
                 start++;
-                l = l1;
             }
 
             checksum = l;
