@@ -157,12 +157,9 @@ public class GeneralSettings {
      * on.
      */
     public static boolean isFeatureEnabled(final int featureIndex) {
-        boolean ret = false;
-        ret = GeneralSettings.isAllNotificationSettingEnabled()
+        return GeneralSettings.isAllNotificationSettingEnabled()
                 && GeneralSettings
                 .isFeatureFlagEnabled(featureIndex);
-
-        return ret;
     }
 
     /**
@@ -380,12 +377,10 @@ public class GeneralSettings {
 	}
 
 	private static long getStoredChecksum() {
-		long checksum = EncryptedPrefs.getLong(ApplicationManager.getAppContext(),
+		return EncryptedPrefs.getLong(ApplicationManager.getAppContext(),
 				"Mobsec",
 				"gspchecksum",
 				0l); //Default value
-
-		return checksum;
 	}
 
 	/**
