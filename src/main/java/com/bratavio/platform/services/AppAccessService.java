@@ -303,7 +303,7 @@ public class AppAccessService implements AppStateListener, Section, EventListene
   }
 
   @Override public String getDescription() {
-    return com.bratavio.platform.constants.AppInfo2.appNameNoSpaces;
+    return com.bratavio.platform.constants.AppNames.appNameNoSpaces;
   }
 
   @Override public boolean isEnabled() {

@@ -23,7 +23,7 @@ import com.bratavio.platform.R;
 import com.bratavio.platform.antitheft.backend.AntitheftController;
 import com.bratavio.platform.antitheft.backend.settings.AntitheftSettings;
 import com.bratavio.platform.antitheft.ui.activities.ScrAtFullScreenBlock;
-import com.bratavio.platform.constants.AppInfo2;
+import com.bratavio.platform.constants.AppNames;
 import com.bratavio.platform.settings.backend.DeviceAdminManager;
 import com.bratavio.platform.utils.BackgroundHandler;
 
@@ -148,7 +148,7 @@ public class FullScreenBlockTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         File storage = Environment.getExternalStorageDirectory();
         ShadowStatFs.registerStats(storage, 1000, 1000, 1000); // room for photos
-        new File(storage, AppInfo2.appNameNoSpaces + "/.ATIntruder").mkdirs();
+        new File(storage, AppNames.appNameNoSpaces + "/.ATIntruder").mkdirs();
         enterPin("1111");
         assertTrue(AntitheftSettings.getInstance().isPhoneBlocked());
         assertNull(awaitOverlayView(R.id.vw_intruder, false));

@@ -16,7 +16,7 @@ import android.view.ViewGroup;
 import com.bratavio.platform.R;
 import com.bratavio.platform.antitheft.backend.CameraCapture;
 import com.bratavio.platform.antitheft.ui.activities.ScrAntitheftUiActivity;
-import com.bratavio.platform.constants.AppInfo2;
+import com.bratavio.platform.constants.AppNames;
 import com.bratavio.platform.galleryintruder.ui.activities.ScrIntruderGalleryActivity;
 
 import java.io.File;
@@ -45,7 +45,7 @@ public class IntruderGalleryTest {
         ShadowCamera.addCameraInfo(0, front);
         File storage = Environment.getExternalStorageDirectory();
         ShadowStatFs.registerStats(storage, 1000, 1000, 1000); // room for photos
-        new File(storage, AppInfo2.appNameNoSpaces + "/.ATIntruder").mkdirs();
+        new File(storage, AppNames.appNameNoSpaces + "/.ATIntruder").mkdirs();
 
         CameraCapture.captureIntruder(); // what the block screen runs on the last wrong PIN
         ViewGroup capture = (ViewGroup) FullScreenBlockTest.awaitOverlayView(R.id.vw_intruder, true);

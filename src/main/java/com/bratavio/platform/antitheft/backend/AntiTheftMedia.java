@@ -19,7 +19,7 @@ import com.bratavio.lib.share.UiUtils;
 import com.bratavio.lib.share.ShareInfo;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.antitheft.AntiTheftStrings;
-import com.bratavio.platform.constants.AppInfo2;
+import com.bratavio.platform.constants.AppNames;
 import com.bratavio.platform.utils.NoMemoryException;
 import com.bratavio.platform.utils.ResourceHelper;
 
@@ -47,7 +47,7 @@ public class AntiTheftMedia {
     };
 
     /** The Constant mediaFolderName. */
-    private final static String mediaFolderName = AppInfo2.appNameNoSpaces;
+    private final static String mediaFolderName = AppNames.appNameNoSpaces;
 
     /** The audio manager. */
     private static AudioManager audioManager = (AudioManager) ApplicationManager.getAppContext()

@@ -1,7 +1,7 @@
 package com.bratavio.platform.antitheft.backend;
 
 import com.bratavio.platform.ApplicationManager;
-import com.bratavio.platform.constants.AppInfo2;
+import com.bratavio.platform.constants.AppNames;
 import com.bratavio.sdk.intruder.IntruderGallery;
 
 /**
@@ -14,6 +14,6 @@ public class CameraCapture {
 
     public static void captureIntruder() {
         IntruderGallery.setData(ApplicationManager.getAppContext(), ACTION_INTRUDER_IMAGE,
-                AppInfo2.appNameNoSpaces, ".ATIntruder", null);
+                AppNames.appNameNoSpaces, ".ATIntruder", null);
     }
 }

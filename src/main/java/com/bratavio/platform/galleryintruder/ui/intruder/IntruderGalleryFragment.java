@@ -28,7 +28,7 @@ import com.bratavio.lib.exception.CodedException;
 import com.bratavio.lib.exception.SecureFileDeleter;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.activities.BaseActionBarActivity;
-import com.bratavio.platform.constants.AppInfo2;
+import com.bratavio.platform.constants.AppNames;
 import com.bratavio.platform.contacts.BaseFragment;
 import com.bratavio.platform.antitheft.util.GalleryIntruderUtil;
 import com.bratavio.platform.antitheft.util.PermissionUtil;
@@ -66,7 +66,7 @@ public class IntruderGalleryFragment extends BaseFragment {
         // Arguments are read and images are loaded only on first creation, not when the fragment
         // is restored from saved state.
         if(savedInstanceState==null) {
-            IntruderGallery.setPackageName(AppInfo2.appNameNoSpaces);
+            IntruderGallery.setPackageName(AppNames.appNameNoSpaces);
             final Bundle arguments = getArguments();
             if (arguments != null) {
                 screenTitle = arguments.getString("keyScreenTitle");

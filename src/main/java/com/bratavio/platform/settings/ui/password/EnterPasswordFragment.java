@@ -35,7 +35,7 @@ import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.activities.BaseActionBarActivity;
 import com.bratavio.platform.analytics.AnalyticsTracker;
 import com.bratavio.platform.antitheft.util.SettingsUtil;
-import com.bratavio.platform.constants.AppInfo2;
+import com.bratavio.platform.constants.AppNames;
 import com.bratavio.platform.dialog.BaseDialogFragment;
 import com.bratavio.platform.settings.R;
 import com.bratavio.platform.settings.backend.GeneralSettings;
@@ -460,7 +460,7 @@ public class EnterPasswordFragment extends BaseDialogFragment implements
         @Override
         public void run() {
             IntruderGallery.setData(ApplicationManager.getAppContext(),
-                    intruderAction, AppInfo2.appNameNoSpaces,
+                    intruderAction, AppNames.appNameNoSpaces,
                     intruderFolder, null);
 
         }

@@ -6,7 +6,7 @@ import com.bratavio.platform.resources.AppResources.StringRes;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.utils.ResourceHelper;
 
-public class AppInfo2 {
+public class AppNames {
     /**
      * Resolved once at class load, which requires ApplicationManager.getAppContext() to be usable by
      * then.
