@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.ui.ActivityResult;
-import com.bratavio.platform.utils.AppInfo2;
+import com.bratavio.platform.utils.AppInfo;
 import com.bratavio.platform.utils.BackgroundHandler;
 import com.bratavio.platform.utils.PermissionRequest;
 
@@ -20,9 +20,9 @@ public class PackageChangeReceiver extends BroadcastReceiver {
 	
 	public static final class PackageEventTask implements Runnable {
 		private int what;
-		private AppInfo2 packageInfo;
+		private AppInfo packageInfo;
 		
-		public PackageEventTask(int what, AppInfo2 packageInfo) {
+		public PackageEventTask(int what, AppInfo packageInfo) {
 			this.what = what;
 			this.packageInfo = packageInfo;
 		}
@@ -51,7 +51,7 @@ public class PackageChangeReceiver extends BroadcastReceiver {
                 
         // The package name is the scheme-specific part of the package URI.
         String pkgname = intent.getData().getEncodedSchemeSpecificPart();
-        AppInfo2 pkgInfo = new AppInfo2(pkgname);
+        AppInfo pkgInfo = new AppInfo(pkgname);
 		if(extras != null) {
 			// Carries EXTRA_REPLACING, so an add or remove that is part of an update can be told
 			// apart from a plain install or uninstall.

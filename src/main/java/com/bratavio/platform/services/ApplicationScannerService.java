@@ -16,7 +16,7 @@ import com.bratavio.platform.scan.antivirus.settings.AntivirusSettingsController
 import com.bratavio.platform.scan.threat.status.ThreatStatus;
 import com.bratavio.platform.scan.threat.status.model.ThreatInfo;
 import com.bratavio.platform.scan.antivirus.vulnerability.VulnerabilityScanController;
-import com.bratavio.platform.utils.AppInfo2;
+import com.bratavio.platform.utils.AppInfo;
 import com.bratavio.platform.utils.ApplicationStateMonitor;
 import com.bratavio.platform.utils.LicenseUrls;
 import com.bratavio.sdk.antivirus.AntivirusSdk;
@@ -105,7 +105,7 @@ public class ApplicationScannerService
                 LogHelper.logMessage("VP", 3, "ApplicationScannerService: eventNotify() : App uninstalled");
             // Action 2 is recorded for a threat whose app was uninstalled. The removal happens
             // before finishPendingStop, so an emptied table lets a deferred stop finish.
-            onThreatRemoved((AppInfo2)event, 2);
+            onThreatRemoved((AppInfo)event, 2);
             finishPendingStop();
             break;
         // Only event 25 is handled here; any other id returns 3 instead of 2.
@@ -120,7 +120,7 @@ public class ApplicationScannerService
     /**
      * Called when an application is being scanned.
      */
-    synchronized void onApplicationScanning(AppInfo2 appInfo) {
+    synchronized void onApplicationScanning(AppInfo appInfo) {
         if (LogHelper.enabled)
             LogHelper.logMessage("VP", 3, "ApplicationScannerService: onApplicationScanning()");
         // Results that arrive after a stop, or before a start, are dropped because the threats
@@ -381,7 +381,7 @@ public class ApplicationScannerService
      * @param appInfo Removed application
      * @param action Action taken against the threat
      */
-    private synchronized void onThreatRemoved(AppInfo2 appInfo, int action) {
+    private synchronized void onThreatRemoved(AppInfo appInfo, int action) {
         if (LogHelper.enabled)
             LogHelper.logMessage("VP", 3, "ApplicationScannerService: onThreatRemoved()");
         ThreatRecord item = (ThreatRecord)threats.remove(appInfo);

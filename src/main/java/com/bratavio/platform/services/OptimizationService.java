@@ -33,7 +33,7 @@ import com.bratavio.platform.optimization.appusage.AppRamUsageDao;
 import com.bratavio.platform.optimization.appusage.LeastUsedAppsDb;
 import com.bratavio.platform.optimization.appusage.OptDbHelper;
 import com.bratavio.platform.optimization.ui.OptimizationUiHelper;
-import com.bratavio.platform.utils.AppInfo2;
+import com.bratavio.platform.utils.AppInfo;
 import com.bratavio.platform.utils.BackgroundHandler;
 import com.bratavio.platform.utils.NameValueHolder;
 import com.bratavio.platform.utils.ToastUtils;
@@ -792,9 +792,9 @@ public class OptimizationService implements AppStateListener, Section, EventList
                 LogHelper.logMessage( "OPTIMIZATION", 1,
                         "OptimizationService: Got app uninstalled event: " + eventObject);
             }
-            // Uninstall events whose payload is not AppInfo2 are logged and otherwise ignored.
-            if (eventObject instanceof AppInfo2) {
-                String pkgName = ((AppInfo2) eventObject).getPackageName2();
+            // Uninstall events whose payload is not AppInfo are logged and otherwise ignored.
+            if (eventObject instanceof AppInfo) {
+                String pkgName = ((AppInfo) eventObject).getPackageName2();
                 if (LogHelper.enabled) {
                     LogHelper.logMessage( "OPTIMIZATION", 1,
                             "OptimizationService: App uninstalled : " + pkgName);

@@ -15,7 +15,7 @@ import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.runningapp.RunningAppManager;
 import com.bratavio.platform.safebox.backend.SafeBoxController;
 import com.bratavio.platform.safebox.backend.genuineapps.SafeBoxDbHelper;
-import com.bratavio.platform.utils.AppInfo2;
+import com.bratavio.platform.utils.AppInfo;
 
 /**
  * Safe Box back-end. onExit schedules events 17 and 2 and adds the foreground listener. onEnter
@@ -98,16 +98,16 @@ public class SafeBoxService implements AppStateListener, Section, SupportChecker
     // 2.
     switch (event) {
       case 24:
-        if (data != null && data instanceof AppInfo2) {
-          String packageName = ((AppInfo2) data).getPackageName2();
+        if (data != null && data instanceof AppInfo) {
+          String packageName = ((AppInfo) data).getPackageName2();
           SafeBoxController.processAppInstall(ApplicationManager.getAppContext(), packageName);
         } else
           return 3;
         break;
 
       case 25:
-        if (data != null && data instanceof AppInfo2) {
-          String packageName = ((AppInfo2) data).getPackageName2();
+        if (data != null && data instanceof AppInfo) {
+          String packageName = ((AppInfo) data).getPackageName2();
           SafeBoxController.processAppUninstall(ApplicationManager.getAppContext(), packageName);
         } else
           return 3;

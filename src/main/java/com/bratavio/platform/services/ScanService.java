@@ -29,7 +29,7 @@ import com.bratavio.platform.scan.database.schedule.ScheduleScanController;
 import com.bratavio.platform.scan.antivirus.settings.AntivirusPrefs;
 import com.bratavio.platform.scan.antivirus.settings.AntivirusSettingsController;
 import com.bratavio.platform.scan.antivirus.vulnerability.VulnerabilityScanController;
-import com.bratavio.platform.utils.AppInfo2;
+import com.bratavio.platform.utils.AppInfo;
 import com.bratavio.platform.utils.LicenseUrls;
 import com.bratavio.platform.utils.ResourceHelper;
 import com.bratavio.sdk.antivirus.AntivirusSdk;
@@ -174,10 +174,10 @@ public class ScanService implements AppStateListener, ProgressListener, Section,
                         "ScanService: eventNotify() : APPLICATION_UNINSTALLED");
             }
 
-            // An AppInfo2 message is handled here. Any other message, including null, drops into
+            // An AppInfo message is handled here. Any other message, including null, drops into
             // the TIME_CHANGED branch.
-            if (message != null && message instanceof AppInfo2) {
-                AntiVirusController.updateExcludedAppList((AppInfo2) message);
+            if (message != null && message instanceof AppInfo) {
+                AntiVirusController.updateExcludedAppList((AppInfo) message);
                 ret = 2;
                 break;
             }
@@ -251,8 +251,8 @@ public class ScanService implements AppStateListener, ProgressListener, Section,
             break;
 
         case 50:
-            if (message != null && message instanceof AppInfo2) {
-                AppInfo2 appInfo = ((AppInfo2) message);
+            if (message != null && message instanceof AppInfo) {
+                AppInfo appInfo = ((AppInfo) message);
 
                 // This package is never scanned, even if it is a system app. Non-system apps are
                 // ignored here.

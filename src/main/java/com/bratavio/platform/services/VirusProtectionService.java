@@ -3,7 +3,7 @@ package com.bratavio.platform.services;
 import com.bratavio.java.AppStateListener;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.scan.antivirus.settings.AntivirusPrefs;
-import com.bratavio.platform.utils.AppInfo2;
+import com.bratavio.platform.utils.AppInfo;
 import com.bratavio.sdk.antivirus.AntivirusSdk;
 import com.bratavio.sdk.antivirus.ScanResult;
 import com.bratavio.sdk.antivirus.ScanResultCallback;
@@ -73,7 +73,7 @@ public class VirusProtectionService implements AppStateListener, ScanResultCallb
 
     @Override
     public void onScanStarted(String packageName) {
-        applicationScanner.onApplicationScanning(new AppInfo2(packageName));
+        applicationScanner.onApplicationScanning(new AppInfo(packageName));
     }
 
     @Override

@@ -55,7 +55,7 @@ public class ApplicationStateMonitor
     {
     }
 
-    private void onAppModified(AppInfo2 appInfo)
+    private void onAppModified(AppInfo appInfo)
     {
         // Only modifications to this app's own package trigger a re-check.
         if (appInfo.getPackageName2().equals(ApplicationManager.getAppContext().getPackageName()))
@@ -79,14 +79,14 @@ public class ApplicationStateMonitor
     public int onEvent(int eventId, Object eventData)
     {
         // The event data must match the id: 27 carries a Long (a null would fail on unboxing) and
-        // 50 carries an AppInfo2. Every id returns 2.
+        // 50 carries an AppInfo. Every id returns 2.
         switch (eventId)
         {
             case 27:
                 onTick((Long) eventData);
                 break;
             case 50:
-                onAppModified((AppInfo2) eventData);
+                onAppModified((AppInfo) eventData);
                 break;
             default:
                 break;

@@ -5,7 +5,7 @@ package com.bratavio.platform.utils;
  * 
  *
  */
-public class PermissionRequest extends AppInfo2 {
+public class PermissionRequest extends AppInfo {
 
 	private String[] permissions;
 	/**
@@ -13,7 +13,7 @@ public class PermissionRequest extends AppInfo2 {
 	 * @param appInfo information of application that requests permissions
 	 * @param permissions list of permissions
 	 */
-	public PermissionRequest(AppInfo2 appInfo, String[] permissions){
+	public PermissionRequest(AppInfo appInfo, String[] permissions){
 		super(appInfo);
 		// The array is stored as given, and getPermissions hands out the same array.
 		this.permissions = permissions;

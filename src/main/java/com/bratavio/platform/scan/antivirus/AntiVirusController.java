@@ -34,7 +34,7 @@ import com.bratavio.platform.scan.antivirus.settings.ExcludedAppList;
 import com.bratavio.platform.scan.threat.status.ThreatStatus;
 import com.bratavio.platform.scan.services.ScanGcmTaskService;
 import com.bratavio.platform.scan.services.ScanJobSchedulerService;
-import com.bratavio.platform.utils.AppInfo2;
+import com.bratavio.platform.utils.AppInfo;
 import com.bratavio.platform.utils.LicenseUrls;
 import com.bratavio.platform.utils.PreferenceFileUtil;
 import com.bratavio.scanapi.QHVirusInfo;
@@ -81,7 +81,7 @@ public class AntiVirusController {
         return DeviceInfo.hasRemovableStorage(ApplicationManager.getAppContext());
     }
 
-    public static void updateExcludedAppList(AppInfo2 mAppInfo) {
+    public static void updateExcludedAppList(AppInfo mAppInfo) {
 
         if (LogHelper.enabled) {
             LogHelper.logMessage("SCANNER", 3, "AntiVirusController: updateExcludedAppList()");

@@ -44,7 +44,7 @@ import com.bratavio.platform.scan.ui.vulnerability.AvCardMalwareFragment;
 import com.bratavio.platform.scan.ui.vulnerability.AvScheduleScanCard;
 import com.bratavio.platform.scan.ui.vulnerability.FirstScanCardFragment;
 import com.bratavio.platform.scan.ui.vulnerability.SdCardFragment;
-import com.bratavio.platform.utils.AppInfo2;
+import com.bratavio.platform.utils.AppInfo;
 import com.bratavio.platform.utils.LicenseUrls;
 import com.bratavio.platform.utils.ResourceHelper;
 import com.bratavio.platform.utils.ToastUtils;
@@ -630,7 +630,7 @@ public class ScanUiHelper {
                 // written at all. Other scan types always write an entry, without an icon.
                 if (scanType == 1) {
                   if (AntivirusPrefs.getScanOption() != 4) {
-                    byte[] image = UiUtils.drawableToBytes(AppInfo2.getAppIcon(appThreat.packageName), Bitmap.CompressFormat.JPEG, 100);
+                    byte[] image = UiUtils.drawableToBytes(AppInfo.getAppIcon(appThreat.packageName), Bitmap.CompressFormat.JPEG, 100);
                     String imageByteValue = null;
                     if (isImageSizeAllowed(image)) {
                       imageByteValue = UiUtils.bytesToString(image);

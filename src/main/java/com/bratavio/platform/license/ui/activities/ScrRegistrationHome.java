@@ -37,7 +37,7 @@ import com.bratavio.platform.license.ui.registration.RegCommonFragment;
 import com.bratavio.platform.license.ui.registration.RegHomeFragment;
 import com.bratavio.platform.logging.LogManager;
 import com.bratavio.platform.logging.LoggerConfig;
-import com.bratavio.platform.utils.AppInfo2;
+import com.bratavio.platform.utils.AppInfo;
 import com.bratavio.platform.utils.AppPackageUtil;
 import com.bratavio.platform.utils.ToastUtils;
 
@@ -127,12 +127,12 @@ public class ScrRegistrationHome extends FragmentActivity implements FragmentCal
       // is network connected ?
       if (!deviceSettings.isNetworkAvailable()) {
 
-        String[] whichInstalled1 = AppInfo2.findAppLabels(AppPackageUtil.platformPackage);
-        String[] whichInstalled2 = AppInfo2.findAppLabels(AppPackageUtil.thirtySevenPackage);
-        String[] whichInstalled3 = AppInfo2.findAppLabels(AppPackageUtil.clientPackage);
-        String[] whichInstalled4 = AppInfo2.findAppLabels(AppPackageUtil.seqritePackage);
-        String[] whichInstalled5 = AppInfo2.findAppLabels(AppPackageUtil.fonetasticPackage);
-        String[] whichInstalled6 = AppInfo2.findAppLabels(AppPackageUtil.mobileAntivirusPackage);
+        String[] whichInstalled1 = AppInfo.findAppLabels(AppPackageUtil.platformPackage);
+        String[] whichInstalled2 = AppInfo.findAppLabels(AppPackageUtil.thirtySevenPackage);
+        String[] whichInstalled3 = AppInfo.findAppLabels(AppPackageUtil.clientPackage);
+        String[] whichInstalled4 = AppInfo.findAppLabels(AppPackageUtil.seqritePackage);
+        String[] whichInstalled5 = AppInfo.findAppLabels(AppPackageUtil.fonetasticPackage);
+        String[] whichInstalled6 = AppInfo.findAppLabels(AppPackageUtil.mobileAntivirusPackage);
 
         BaseDialogFragment fragment = new BaseDialogFragment();
 

@@ -50,7 +50,7 @@ import com.bratavio.platform.optimization.appusage.LeastUsedAppsDb;
 import com.bratavio.platform.optimization.appusage.PrefsFileInfo;
 import com.bratavio.platform.optimization.appusage.UninstalledAppsDb;
 import com.bratavio.platform.optimization.ui.OptimizationUiHelper;
-import com.bratavio.platform.utils.AppInfo2;
+import com.bratavio.platform.utils.AppInfo;
 import com.bratavio.platform.utils.ResourceHelper;
 import com.bratavio.platform.utils.ToastUtils;
 
@@ -564,7 +564,7 @@ public class InstalledAppsFragment extends BaseFragment implements View.OnClickL
 		} else {
 			switch (eventId) {
 				case 24 :
-					final AppInfo2 appInfo = (AppInfo2) data;
+					final AppInfo appInfo = (AppInfo) data;
 					if (LogHelper.enabled) LogHelper.logMessage("OPTIMIZATION", Log.DEBUG,
 							"InstalledAppsList: Received installed event for app: " + appInfo);
 					if (null != appInfo) {

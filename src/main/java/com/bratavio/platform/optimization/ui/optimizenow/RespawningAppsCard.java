@@ -28,7 +28,7 @@ import com.bratavio.platform.optimization.OptimizationHelper.RamInfo;
 import com.bratavio.platform.optimization.R;
 import com.bratavio.platform.optimization.ui.OptimizationUiHelper;
 import com.bratavio.platform.utils.ToastUtils;
-import com.bratavio.platform.utils.AppInfo2;
+import com.bratavio.platform.utils.AppInfo;
 import com.bratavio.platform.views.CardAnimationView;
 import com.bratavio.sdk.optimization.OptimizeApi;
 
@@ -768,10 +768,10 @@ public class RespawningAppsCard extends BasePromoCard implements OnClickListener
                 if (LogHelper.enabled) {
                     LogHelper.logMessage("OPTIMIZATION", 1, "RespawningAppsCard: Got app uninstalled event: " + eventObject);
                 }
-                // The log calls this the app-uninstalled event. Payloads other than AppInfo2 are
+                // The log calls this the app-uninstalled event. Payloads other than AppInfo are
                 // ignored.
-                if (eventObject instanceof com.bratavio.platform.utils.AppInfo2) {
-                    final String uninstalledPackageName = ((com.bratavio.platform.utils.AppInfo2)eventObject).getPackageName2();
+                if (eventObject instanceof com.bratavio.platform.utils.AppInfo) {
+                    final String uninstalledPackageName = ((com.bratavio.platform.utils.AppInfo)eventObject).getPackageName2();
                     if (LogHelper.enabled) {
                         LogHelper.logMessage("OPTIMIZATION", 1, "RespawningAppsCard: App uninstalled : " + uninstalledPackageName);
                     }

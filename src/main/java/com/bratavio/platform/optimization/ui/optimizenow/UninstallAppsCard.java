@@ -497,8 +497,8 @@ public class UninstallAppsCard extends BasePromoCard implements View.OnClickList
 		case 25 :
 			if(LogHelper.enabled)
 				LogHelper.logMessage("OPTIMIZATION", 1, "UninstallAppsCard: Got app uninstalled event: "+eventObject);
-			if(eventObject instanceof com.bratavio.platform.utils.AppInfo2) {
-				com.bratavio.platform.utils.AppInfo2 updatedApp = (com.bratavio.platform.utils.AppInfo2) eventObject;
+			if(eventObject instanceof com.bratavio.platform.utils.AppInfo) {
+				com.bratavio.platform.utils.AppInfo updatedApp = (com.bratavio.platform.utils.AppInfo) eventObject;
 				String packageName = updatedApp.getPackageName2();
 				if(LogHelper.enabled)
 					LogHelper.logMessage("OPTIMIZATION", 1, "UninstallAppsCard: App uninstalled : "+packageName);

@@ -24,7 +24,7 @@ import com.bratavio.platform.optimization.OptimizationHelper;
 import com.bratavio.platform.optimization.R;
 import com.bratavio.platform.optimization.appusage.PrefsFileInfo;
 import com.bratavio.platform.optimization.appusage.UninstalledAppsDb;
-import com.bratavio.platform.utils.AppInfo2;
+import com.bratavio.platform.utils.AppInfo;
 import com.bratavio.platform.utils.ResourceHelper;
 import com.bratavio.platform.views.DividerItemDecoration;
 
@@ -117,7 +117,7 @@ public class UninstallAppsFragment extends BaseFragment implements EventListener
         try {
             // The cast runs before the switch, so data of another type, or null data, ends in the
             // catch and is only printed.
-            final AppInfo2 app = (AppInfo2) data;
+            final AppInfo app = (AppInfo) data;
             switch (qhEvent) {
                 case 24:
                     if (LogHelper.enabled) {
@@ -233,7 +233,7 @@ public class UninstallAppsFragment extends BaseFragment implements EventListener
                             String pkgName = fileItem.getName();
                             // Only entries whose package is absent are listed; the rest are
                             // removed from storage, so storage ends up holding only absent apps.
-                            if (new AppInfo2(pkgName).isNotFound()) {
+                            if (new AppInfo(pkgName).isNotFound()) {
                                 // App is not installed, so list it
                                 publishProgress(new AppItem(fileName, pkgName));
                             } else {

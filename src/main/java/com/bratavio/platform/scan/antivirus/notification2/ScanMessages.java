@@ -1,7 +1,7 @@
 package com.bratavio.platform.scan.antivirus.notification2;
 
 import com.bratavio.platform.scan.PrivacyTypes;
-import com.bratavio.platform.utils.AppInfo2;
+import com.bratavio.platform.utils.AppInfo;
 import com.bratavio.platform.utils.ResourceHelper;
 import com.bratavio.sdk.antivirus.ApplicationThreat;
 import com.bratavio.sdk.antivirus.InstalledApp;
@@ -22,7 +22,7 @@ public class ScanMessages {
         return String.format(threatFoundFormat, threat.appLabel);
     }
 
-    public static String formatScanningMessage(AppInfo2 appInfo) {
+    public static String formatScanningMessage(AppInfo appInfo) {
         return String.format(scanningFormat, appInfo.getLabel());
     }
 
