@@ -794,7 +794,7 @@ public class OptimizationService implements AppStateListener, Section, EventList
             }
             // Uninstall events whose payload is not AppInfo are logged and otherwise ignored.
             if (eventObject instanceof AppInfo) {
-                String pkgName = ((AppInfo) eventObject).getPackageName2();
+                String pkgName = ((AppInfo) eventObject).getPackageName();
                 if (LogHelper.enabled) {
                     LogHelper.logMessage( "OPTIMIZATION", 1,
                             "OptimizationService: App uninstalled : " + pkgName);

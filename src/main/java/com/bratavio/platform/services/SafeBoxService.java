@@ -99,7 +99,7 @@ public class SafeBoxService implements AppStateListener, Section, SupportChecker
     switch (event) {
       case 24:
         if (data != null && data instanceof AppInfo) {
-          String packageName = ((AppInfo) data).getPackageName2();
+          String packageName = ((AppInfo) data).getPackageName();
           SafeBoxController.processAppInstall(ApplicationManager.getAppContext(), packageName);
         } else
           return 3;
@@ -107,7 +107,7 @@ public class SafeBoxService implements AppStateListener, Section, SupportChecker
 
       case 25:
         if (data != null && data instanceof AppInfo) {
-          String packageName = ((AppInfo) data).getPackageName2();
+          String packageName = ((AppInfo) data).getPackageName();
           SafeBoxController.processAppUninstall(ApplicationManager.getAppContext(), packageName);
         } else
           return 3;

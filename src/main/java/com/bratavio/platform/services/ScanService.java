@@ -256,13 +256,13 @@ public class ScanService implements AppStateListener, ProgressListener, Section,
 
                 // This package is never scanned, even if it is a system app. Non-system apps are
                 // ignored here.
-                if (!ApplicationUtils.isOwnPackage(ApplicationManager.getAppContext(), appInfo.getPackageName2())
+                if (!ApplicationUtils.isOwnPackage(ApplicationManager.getAppContext(), appInfo.getPackageName())
                         && appInfo.isSystem()) {
                     if (LogHelper.enabled) {
                         LogHelper.logMessage("SCAN_FROM_CLOUD", 1,
                                 "ScanService: eventNotify() : Scan System App: " + appInfo.getLabel());
                     }
-                    AntivirusSdk.scanPaths(5, 0, true, appInfo.getPackageName2());
+                    AntivirusSdk.scanPaths(5, 0, true, appInfo.getPackageName());
                 }
             }
             break;

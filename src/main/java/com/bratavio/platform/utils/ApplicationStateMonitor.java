@@ -58,7 +58,7 @@ public class ApplicationStateMonitor
     private void onAppModified(AppInfo appInfo)
     {
         // Only modifications to this app's own package trigger a re-check.
-        if (appInfo.getPackageName2().equals(ApplicationManager.getAppContext().getPackageName()))
+        if (appInfo.getPackageName().equals(ApplicationManager.getAppContext().getPackageName()))
         {
             if (LogHelper.enabled)
             {

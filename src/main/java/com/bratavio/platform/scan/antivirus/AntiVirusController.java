@@ -92,7 +92,7 @@ public class AntiVirusController {
             if (LogHelper.enabled) {
                 LogHelper.logMessage("SCANNER", 3, "AntiVirusController: APPLICATION_UNINSTALLED : Application uninstalled");
             }
-            AntivirusSdk.removeExcludedPath(mAppInfo.getPackageName2());
+            AntivirusSdk.removeExcludedPath(mAppInfo.getPackageName());
         }
     }
 

@@ -568,7 +568,7 @@ public class InstalledAppsFragment extends BaseFragment implements View.OnClickL
 					if (LogHelper.enabled) LogHelper.logMessage("OPTIMIZATION", Log.DEBUG,
 							"InstalledAppsList: Received installed event for app: " + appInfo);
 					if (null != appInfo) {
-						final String packageName = appInfo.getPackageName2();
+						final String packageName = appInfo.getPackageName();
 						if (packageName == null) {
 							if (LogHelper.enabled) LogHelper.logMessage("OPTIMIZATION", Log.WARN,
 									"InstalledAppsList: installed app package name is null");

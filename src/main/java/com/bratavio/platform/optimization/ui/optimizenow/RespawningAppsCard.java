@@ -771,7 +771,7 @@ public class RespawningAppsCard extends BasePromoCard implements OnClickListener
                 // The log calls this the app-uninstalled event. Payloads other than AppInfo are
                 // ignored.
                 if (eventObject instanceof com.bratavio.platform.utils.AppInfo) {
-                    final String uninstalledPackageName = ((com.bratavio.platform.utils.AppInfo)eventObject).getPackageName2();
+                    final String uninstalledPackageName = ((com.bratavio.platform.utils.AppInfo)eventObject).getPackageName();
                     if (LogHelper.enabled) {
                         LogHelper.logMessage("OPTIMIZATION", 1, "RespawningAppsCard: App uninstalled : " + uninstalledPackageName);
                     }

@@ -499,7 +499,7 @@ public class UninstallAppsCard extends BasePromoCard implements View.OnClickList
 				LogHelper.logMessage("OPTIMIZATION", 1, "UninstallAppsCard: Got app uninstalled event: "+eventObject);
 			if(eventObject instanceof com.bratavio.platform.utils.AppInfo) {
 				com.bratavio.platform.utils.AppInfo updatedApp = (com.bratavio.platform.utils.AppInfo) eventObject;
-				String packageName = updatedApp.getPackageName2();
+				String packageName = updatedApp.getPackageName();
 				if(LogHelper.enabled)
 					LogHelper.logMessage("OPTIMIZATION", 1, "UninstallAppsCard: App uninstalled : "+packageName);
 				if(appList == null) {

@@ -128,11 +128,11 @@ public class UninstallAppsFragment extends BaseFragment implements EventListener
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            final int index = adapter.indexOfPackage(app.getPackageName2());
+                            final int index = adapter.indexOfPackage(app.getPackageName());
                             if (index >= 0) {
                                 // The installed app is listed; remove it from the adapter
                                 removeAppAt(index);
-                                UninstalledAppsDb.removeUninstalledApp(app.getPackageName2());
+                                UninstalledAppsDb.removeUninstalledApp(app.getPackageName());
                             }
                         }
                     });
