@@ -38,7 +38,7 @@ import com.bratavio.platform.notification.NotificationData;
 import com.bratavio.platform.utils.ResourceHelper;
 import com.bratavio.sdk.appaccess.AppAccessException;
 import com.bratavio.sdk.appaccess.AppAccessManager;
-import com.bratavio.sdk.appaccess.AppInfo2;
+import com.bratavio.sdk.appaccess.AppInfo;
 
 import java.util.Calendar;
 import java.util.HashSet;
@@ -390,7 +390,7 @@ public class AppAccessController {
         }
     }
 
-    public static List<AppInfo2> getLockedApps(Context context) {
+    public static List<AppInfo> getLockedApps(Context context) {
         return AppAccessManager.getDefaultApps(context);
     }
 

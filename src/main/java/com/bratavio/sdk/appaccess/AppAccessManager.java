@@ -882,7 +882,7 @@ public class AppAccessManager {
      * @throws AppAccessException if SDK not initialized
      *
      */
-    public static List<AppInfo2> getDefaultApps(Context context){
+    public static List<AppInfo> getDefaultApps(Context context){
         if (!initialized) {
             throw new AppAccessException(0,"SDK not initialize");
         }
@@ -892,9 +892,9 @@ public class AppAccessManager {
             }
             return null;
         }
-        List<AppInfo2> appInfoList = new ArrayList<>();
+        List<AppInfo> appInfoList = new ArrayList<>();
         String appInfo = getIncomingCallPackageFor("Incoming Call");
-        appInfoList.add(new AppInfo2(appInfo, "Incoming Call", 0, 0, getIncomingCallPackage(context, appInfo)));
+        appInfoList.add(new AppInfo(appInfo, "Incoming Call", 0, 0, getIncomingCallPackage(context, appInfo)));
         return appInfoList;
     }
 

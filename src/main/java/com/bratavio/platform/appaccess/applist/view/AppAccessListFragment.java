@@ -43,7 +43,7 @@ import com.bratavio.platform.utils.ToastHelper;
 import com.bratavio.platform.utils.ToastUtils;
 import com.bratavio.platform.views.DividerItemDecoration;
 import com.bratavio.sdk.appaccess.AppAccessManager;
-import com.bratavio.sdk.appaccess.AppInfo2;
+import com.bratavio.sdk.appaccess.AppInfo;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -422,9 +422,9 @@ public class AppAccessListFragment extends BaseFragment implements EventListener
             // Before Lollipop, apps from the controller's locked list are added first. Their
             // signature is kept as altName and used for the icon lookup.
             if (Build.VERSION_CODES.LOLLIPOP > Build.VERSION.SDK_INT) {
-                List<AppInfo2> monitoredApps = AppAccessController.getLockedApps(context);
+                List<AppInfo> monitoredApps = AppAccessController.getLockedApps(context);
                 if (monitoredApps != null) {
-                    for (AppInfo2 app : monitoredApps) {
+                    for (AppInfo app : monitoredApps) {
                         // Matching is a case-insensitive prefix test on the label.
                         if (filter != null && !app.getLabel().toLowerCase().startsWith(filter.toLowerCase())) {
                             continue;
