@@ -188,7 +188,7 @@ public class OptimizationHelper {
 		Optimizer.killRunningApps(
 				context,
 				new ArrayList<String>(Arrays.asList(ResourceHelper
-						.getStringArray2(R.array.array_opt_excluded_system_apps))),
+						.getStringArray(R.array.array_opt_excluded_system_apps))),
 				killSystemApps);
 
 		// Runs after the kill pass, while apps that restart themselves would be coming back.

@@ -56,7 +56,7 @@ public class ResourceHelper {
         return values;
     }
 
-    public static String[] getStringArray2(int id) {
+    public static String[] getStringArray(int id) {
         return ApplicationManager.getAppContext().getResources().getStringArray(id);
     }
 

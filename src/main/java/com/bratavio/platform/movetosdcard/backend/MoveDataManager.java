@@ -723,7 +723,7 @@ public class MoveDataManager {
      * The match is a case-sensitive suffix test. The extension array is reloaded on every call.
      */
     private boolean isMiscFile(String name) {
-        String[] misc_ext = ResourceHelper.getStringArray2(R.array.misc_file_extentions);
+        String[] misc_ext = ResourceHelper.getStringArray(R.array.misc_file_extentions);
         for (String ext : misc_ext) {
             if (name.endsWith(ext)) {
                 if (LogHelper.enabled) {

@@ -235,12 +235,12 @@ public class GeneralSettings {
     }
 
     public static String[] getSupportContactNumbers() {
-        return ResourceHelper.getStringArray2(R.array.support_contact_numbers);
+        return ResourceHelper.getStringArray(R.array.support_contact_numbers);
     }
 
 
     public static String[] getInternationalSupportContactNumbers() {
-        return ResourceHelper.getStringArray2(R.array.international_support_contact_numbers);
+        return ResourceHelper.getStringArray(R.array.international_support_contact_numbers);
     }
 
     /**

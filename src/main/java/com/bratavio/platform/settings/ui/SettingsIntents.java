@@ -87,7 +87,7 @@ public class SettingsIntents {
 			}
 
 			String[] dayNamesTexts = ResourceHelper
-					.getStringArray2(R.array.daysNameList);
+					.getStringArray(R.array.daysNameList);
 			if (dayNamesTexts.length <= 0) {
 				break;
 			}

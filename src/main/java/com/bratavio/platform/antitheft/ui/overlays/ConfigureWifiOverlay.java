@@ -74,7 +74,7 @@ class ConfigureWifiOverlay extends ContentDialog implements View.OnClickListener
         securitySpinner = (Spinner) findView(AntiTheftStrings.Ids.spSecurityOption);
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(getApplicationContext(),
                 AntiTheftStrings.Layouts.spinner_item,
-                ResourceHelper.getStringArray2(AntiTheftStrings.Arrays.array_configure_wifi_security_optionn));
+                ResourceHelper.getStringArray(AntiTheftStrings.Arrays.array_configure_wifi_security_optionn));
         adapter.setDropDownViewResource(AntiTheftStrings.Layouts.dropdown_item_single_text);
         securitySpinner.setAdapter(adapter);
 

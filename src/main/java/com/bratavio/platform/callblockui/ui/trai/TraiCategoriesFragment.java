@@ -255,7 +255,7 @@ public class TraiCategoriesFragment extends BaseFragment implements View.OnClick
 		protected Void loadCategories(Void... params)
 		{
 			if(fragmentRef.get() != null){
-				String[] arrCategoryItems = ResourceHelper.getStringArray2(R.array.trai_partially_block_categories);
+				String[] arrCategoryItems = ResourceHelper.getStringArray(R.array.trai_partially_block_categories);
 
 				for (String item : arrCategoryItems) {
 					// Each item is published on its own and added on the main thread in

@@ -154,7 +154,7 @@ public class TraiFragment extends SettingsListFragment {
         }
         // The network operator string is the MCC followed by the MNC. A GSM device whose value
         // appears in the array gets false. A non-GSM device, or one not listed, gets true.
-        return (telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_GSM || Arrays.asList(ResourceHelper.getStringArray2(CallBlockR.ArrayRes.trai_stop_0_mcc_mnc)).contains(telephonyManager.getNetworkOperator()) == false);
+        return (telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_GSM || Arrays.asList(ResourceHelper.getStringArray(CallBlockR.ArrayRes.trai_stop_0_mcc_mnc)).contains(telephonyManager.getNetworkOperator()) == false);
     }
 
     private void callTrai(String number) {

@@ -486,7 +486,7 @@ public class RegistrationHelper
 
     public static int getStateIndex(String state)
     {
-        String states[] = ResourceHelper.getStringArray2(LicenseResources.DrawableResources.ins_state_list);
+        String states[] = ResourceHelper.getStringArray(LicenseResources.DrawableResources.ins_state_list);
         int index = -1;
         if (states == null)
             return index;

@@ -466,7 +466,7 @@ public class DataPlanFragment extends BaseFragment implements View.OnClickListen
 	}
 
 	private void setupDataPlanSpinner() {
-		String[] planTypes = ResourceHelper.getStringArray2(R.array.du_array_data_plan);
+		String[] planTypes = ResourceHelper.getStringArray(R.array.du_array_data_plan);
 		ArrayAdapter<String> planTypeAdapter = new ArrayAdapter<String>(getActivity(),
 				R.layout.spinner_item, R.id.tvTitle, planTypes);
 		planTypeAdapter.setDropDownViewResource(R.layout.dropdown_item_single_text);
@@ -483,7 +483,7 @@ public class DataPlanFragment extends BaseFragment implements View.OnClickListen
 	}
 
 	private void setupBillDateSpinner() {
-		String[] billDates = ResourceHelper.getStringArray2(R.array.du_array_bill_dates);
+		String[] billDates = ResourceHelper.getStringArray(R.array.du_array_bill_dates);
 		ArrayAdapter<String> billDateAdapter = new ArrayAdapter<String>(getActivity(),
 				R.layout.spinner_item, R.id.tvTitle, billDates);
 		billDateAdapter.setDropDownViewResource(R.layout.dropdown_item_single_text);
@@ -502,7 +502,7 @@ public class DataPlanFragment extends BaseFragment implements View.OnClickListen
 	}
 
 	private void setupDataUnitSpinner() {
-		String[] dataUnits = ResourceHelper.getStringArray2(R.array.du_array_data_units);
+		String[] dataUnits = ResourceHelper.getStringArray(R.array.du_array_data_units);
 		ArrayAdapter<String> dataUnitAdapter = new ArrayAdapter<String>(getActivity(),
 				R.layout.spinner_item, R.id.tvTitle, dataUnits);
 		dataUnitAdapter.setDropDownViewResource(R.layout.dropdown_item_single_text);
@@ -547,7 +547,7 @@ public class DataPlanFragment extends BaseFragment implements View.OnClickListen
 	}
 
 	private void setupAlreadyUsedUnitSpinner() {
-		String[] dataUnits = ResourceHelper.getStringArray2(R.array.du_array_data_units);
+		String[] dataUnits = ResourceHelper.getStringArray(R.array.du_array_data_units);
 		ArrayAdapter<String> dataUnitAdapter = new ArrayAdapter<String>(getActivity(),
 				R.layout.spinner_item, R.id.tvTitle, dataUnits);
 		dataUnitAdapter.setDropDownViewResource(R.layout.dropdown_item_single_text);

@@ -163,7 +163,7 @@ public class InstalledAppsFragment extends BaseFragment implements View.OnClickL
 		sortAdapter = new ArrayAdapter<>(getActivity(), R.layout.spinner_item);
 		sortAdapter.setDropDownViewResource(R.layout.dropdown_item_single_text);
 
-		final String sortItems[] = ResourceHelper.getStringArray2(R.array.opt_frg_apps_list_sort_items);
+		final String sortItems[] = ResourceHelper.getStringArray(R.array.opt_frg_apps_list_sort_items);
 
 		final boolean isPreNougat = OptimizationUiHelper.isPreNougat();
 		// Add items:

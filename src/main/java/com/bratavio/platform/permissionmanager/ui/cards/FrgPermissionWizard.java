@@ -115,7 +115,7 @@ public class FrgPermissionWizard extends BaseFragment implements View.OnClickLis
 
         // This resource lists the permissions requested through the runtime dialog. Anything
         // requested but not listed here is treated as a special permission.
-        List<String> runTimePermissionList = Arrays.asList(ResourceHelper.getStringArray2(R.array.permission_groups_array));
+        List<String> runTimePermissionList = Arrays.asList(ResourceHelper.getStringArray(R.array.permission_groups_array));
         // Order matters here. specialPermissions must be computed first, because
         // runtimePermissions is then taken as the requested entries that are not special. Example:
         // requested [CAMERA, WRITE_SETTINGS], where only CAMERA is listed in
@@ -537,7 +537,7 @@ public class FrgPermissionWizard extends BaseFragment implements View.OnClickLis
                 // The LinkedHashSet drops repeated icons while keeping first-seen order. Two
                 // permissions that share an icon therefore show one image.
                 Set<Integer> uniqueIcons = new LinkedHashSet<>();
-                List<String> alPermissions = Arrays.asList(ResourceHelper.getStringArray2(R.array.permission_groups_array));
+                List<String> alPermissions = Arrays.asList(ResourceHelper.getStringArray(R.array.permission_groups_array));
                 // R.array.icons must be index-aligned with permission_groups_array. Every runtime
                 // entry comes from that array, so indexOf finds it.
                 TypedArray taIcons = getResources().obtainTypedArray(R.array.icons);

@@ -51,7 +51,7 @@ public class PermissionCard extends BasePromoCard implements
         ArrayList<String> deniedPermissions = PermissionUtil
                         .getDeniedPermissions(
                                         getActivity(),
-                                        ResourceHelper.getStringArray2(PrivacyTypes.ArrayIds.permission_groups_array));
+                                        ResourceHelper.getStringArray(PrivacyTypes.ArrayIds.permission_groups_array));
         
         // Nothing denied shows the result text with the button hidden; anything denied goes to
         // showGranted, which shows the action text and a visible button.
@@ -82,7 +82,7 @@ public class PermissionCard extends BasePromoCard implements
             ArrayList<String> deniedPermissions = PermissionUtil
                             .getDeniedPermissions(
                                             getActivity(),
-                                            ResourceHelper.getStringArray2(PrivacyTypes.ArrayIds.permission_groups_array));
+                                            ResourceHelper.getStringArray(PrivacyTypes.ArrayIds.permission_groups_array));
             
             if (deniedPermissions != null && !deniedPermissions.isEmpty()) {
                 Intent intent = PermissionUtil.createWizardIntent(getActivity());

@@ -495,7 +495,7 @@ public class PrivateSmsLogsFragment extends BaseFragment implements View.OnClick
 
     public static String getSmsStatusText(int statusCode) {
 
-        String[] statusMessages = ResourceHelper.getStringArray2(R.array.sms_status_messages);
+        String[] statusMessages = ResourceHelper.getStringArray(R.array.sms_status_messages);
         // Codes outside the array all map to its last entry. For example, with 10 entries, both -1
         // and 12 give index 9.
         int statusIndex = (statusCode < 0 || statusCode >= statusMessages.length) ? statusMessages.length - 1 : statusCode;

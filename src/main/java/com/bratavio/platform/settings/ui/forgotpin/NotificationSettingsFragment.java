@@ -114,7 +114,7 @@ public class NotificationSettingsFragment extends BaseFragment {
                 LogHelper.logMessage("SETTINGS", 5, "FrgSetNotifications::null or empty feature id list.");
             }
         } else {
-            String[] featuresList = ResourceHelper.getStringArray2(R.array.featuresList);
+            String[] featuresList = ResourceHelper.getStringArray(R.array.featuresList);
             if (featuresList.length <= 0) {
                 if(LogHelper.enabled){
                     LogHelper.logMessage("SETTINGS", 5, "FrgSetNotifications::null or empty feature name list.");
