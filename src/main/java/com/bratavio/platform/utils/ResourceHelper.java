@@ -79,7 +79,7 @@ public class ResourceHelper {
         return assetName;
     }
 
-    public static int[] getIntArray2(int resourceID){
+    public static int[] getIntArray(int resourceID){
     	return ApplicationManager.getAppContext().getResources().getIntArray(resourceID);
     }
 

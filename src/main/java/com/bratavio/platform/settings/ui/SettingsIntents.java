@@ -93,7 +93,7 @@ public class SettingsIntents {
 			}
 
 			int[] dayNumbers = ResourceHelper
-					.getIntArray2(R.array.daysNumberList);
+					.getIntArray(R.array.daysNumberList);
 			if (dayNumbers.length <= 0) {
 				break;
 			}

@@ -108,7 +108,7 @@ public class NotificationSettingsFragment extends BaseFragment {
      */
     private ArrayList<SettingItem> loadFeatures() {
         ArrayList<SettingItem> itemArrayList = null;
-        int[] featuresIdList = ResourceHelper.getIntArray2(R.array.featuresIdList);
+        int[] featuresIdList = ResourceHelper.getIntArray(R.array.featuresIdList);
         if (featuresIdList.length <= 0) {
             if(LogHelper.enabled){
                 LogHelper.logMessage("SETTINGS", 5, "FrgSetNotifications::null or empty feature id list.");
