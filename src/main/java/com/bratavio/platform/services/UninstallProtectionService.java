@@ -241,7 +241,7 @@ public class UninstallProtectionService implements Handler.Callback, AppStateLis
     private void checkDeviceAdminDisabled(PermissionRequest request) {
         // Acts only on requests for this app's own package that name the admin receiver class
         // while admin is no longer active.
-        if (request.getPackageName().equals(AppPackageUtil.getPackageName3())) {
+        if (request.getPackageName().equals(AppPackageUtil.getPackageName())) {
             if (StringUtils.equalsAny(MainDeviceAdminReceiver.class.getName(), request.getPermissions()) &&
                     !DeviceAdminManager.isAdminActive2()) {
                 updateTraceSchedule(false);

@@ -70,7 +70,7 @@ public class AppPackageUtil
         return hashValue;
     }
 	
-	public static String getPackageName3 ()
+	public static String getPackageName ()
     {
         return ApplicationManager.getAppContext().getPackageName();
     }

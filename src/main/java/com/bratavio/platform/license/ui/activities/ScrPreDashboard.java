@@ -128,7 +128,7 @@ public class ScrPreDashboard extends FragmentActivity {
                 @Override
                 public boolean onPositive(DialogFragment dlg) {
                     Intent uninstall = new Intent(Intent.ACTION_DELETE);
-                    uninstall.setData(Uri.fromParts("package", AppPackageUtil.getPackageName3(), null));
+                    uninstall.setData(Uri.fromParts("package", AppPackageUtil.getPackageName(), null));
                     ScrPreDashboard.this.startActivity(uninstall);
                     return true;
                 }
