@@ -48,14 +48,14 @@ public class MainHandler extends Handler
     private static Looper createLooper()
     {
 
-    	return new LooperThread().getLooper3();
+    	return new LooperThread().getLooper();
 
     }
 
     private static Looper createNamedLooper(String threadName)
     {
 
-    	return new LooperThread(threadName).getLooper3();
+    	return new LooperThread(threadName).getLooper();
 
     }
 
@@ -151,7 +151,7 @@ public class MainHandler extends Handler
 			lock = new Object();
 			threadCount++;
 			setName("BackgroundHandler"+threadCount);
-			// start blocks until run has created the looper, so getLooper3 is non-null once
+			// start blocks until run has created the looper, so getLooper is non-null once
 			// construction ends.
 			start();
 		}
@@ -164,7 +164,7 @@ public class MainHandler extends Handler
 			start();
 		}
 
-		public Looper getLooper3()
+		public Looper getLooper()
 		{
 			return looper;
 
