@@ -37,7 +37,7 @@ public class BackgroundHandler extends Handler {
 			this.start();
 		}
 
-		public Looper getLooper2() {
+		public Looper getLooper() {
 			return looper;
 		}
 
@@ -85,7 +85,7 @@ public class BackgroundHandler extends Handler {
 
 	private static Looper createLooper(final String a_str) {
 		final LooperThread thread = new LooperThread(a_str);
-		return thread.getLooper2();
+		return thread.getLooper();
 	}
 
 	@Override
