@@ -158,7 +158,7 @@ public class SystemUtil {
 		 *
 		 * @browsable
 		 */
-		public static final int getRingerMode2(final Context context)
+		public static final int getRingerMode(final Context context)
 		{
 			AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 			return audioManager.getRingerMode();

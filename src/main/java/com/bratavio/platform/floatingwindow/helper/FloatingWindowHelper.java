@@ -423,7 +423,7 @@ public class FloatingWindowHelper {
     }
 
     public static int getRingerMode(Context context) {
-        return SystemUtil.AudioUtil.getRingerMode2(context);
+        return SystemUtil.AudioUtil.getRingerMode(context);
     }
 
     private static void setRingerNormal(Context context) {
