@@ -178,7 +178,7 @@ public class SystemUtil {
 		 *
 		 * @browsable
 		 */
-		public static final void setRingerMode2(final Context context, final int mode)
+		public static final void setRingerMode(final Context context, final int mode)
 		{
 			AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 			audioManager.setRingerMode(mode);

@@ -440,7 +440,7 @@ public class FloatingWindowHelper {
 
     private static void setRingerMode(Context context, int mode) {
         try {
-            SystemUtil.AudioUtil.setRingerMode2(context, mode);
+            SystemUtil.AudioUtil.setRingerMode(context, mode);
             if (LogHelper.enabled) {
                 LogHelper.logMessage("FLOATING_WINDOW", 1, "FloatingWindowHelper: Set Ringer mode = " + mode);
             }
