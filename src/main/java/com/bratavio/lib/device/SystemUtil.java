@@ -195,7 +195,7 @@ public class SystemUtil {
 		 *
 		 * @browsable
 		 */
-		public static final boolean isMusicActive2(final Context context)
+		public static final boolean isMusicActive(final Context context)
 		{
 			AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 			return audioManager.isMusicActive();
