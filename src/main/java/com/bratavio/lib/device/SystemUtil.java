@@ -216,7 +216,7 @@ public class SystemUtil {
 		 *
 		 * @browsable
 		 */
-		public static final int getStreamVolume2(final Context context, final int streamType)
+		public static final int getStreamVolume(final Context context, final int streamType)
 		{
 			AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 			return audioManager.getStreamVolume(streamType);
