@@ -232,7 +232,7 @@ public class SystemUtil {
 		 *
 		 * @browsable
 		 */
-		public static final boolean isSpeakerphoneOn2(final Context context)
+		public static final boolean isSpeakerphoneOn(final Context context)
 		{
 			AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 			return audioManager.isSpeakerphoneOn();
