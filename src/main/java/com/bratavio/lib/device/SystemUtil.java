@@ -289,7 +289,7 @@ public class SystemUtil {
 		 *
 		 * @browsable
 		 */
-		public static final boolean isWiredHeadsetOn2(final Context context)
+		public static final boolean isWiredHeadsetOn(final Context context)
 		{
 			AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 			return audioManager.isWiredHeadsetOn();
