@@ -447,7 +447,7 @@ public class SystemUtil {
 		 *
 		 * @browsable
 		 */
-		public static boolean setWifiEnabled2(final Context context, final boolean enabled)
+		public static boolean setWifiEnabled(final Context context, final boolean enabled)
 		{
 			try
 			{

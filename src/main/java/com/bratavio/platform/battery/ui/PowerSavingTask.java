@@ -64,7 +64,7 @@ public class PowerSavingTask extends AsyncTask {
 				wifiControlNeeded = !EncryptedPrefs.getBoolean(context, "PREF_BATTERY_SETTINGS", "KEY_SETTINGS_WIFI", false);
 				boolean wifiStatus = false, dataStatus = false;
 				if(wifiControlNeeded){
-					wifiStatus = SystemUtil.WifiUtil.setWifiEnabled2(context, false);
+					wifiStatus = SystemUtil.WifiUtil.setWifiEnabled(context, false);
 				}
 
 

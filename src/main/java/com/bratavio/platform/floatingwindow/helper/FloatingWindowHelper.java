@@ -62,7 +62,7 @@ public class FloatingWindowHelper {
     }
 
     private static boolean setWifiEnabled(Context context, boolean isToEnable) {
-        return SystemUtil.WifiUtil.setWifiEnabled2(context, isToEnable);
+        return SystemUtil.WifiUtil.setWifiEnabled(context, isToEnable);
     }
 
     public static boolean toggleWifi(Context context) {

@@ -464,7 +464,7 @@ public class SecurityAdviserSettings {
 			ToastUtils.makeToast(text, Toast.LENGTH_LONG);
 			break;
 		case 3:
-			WifiUtil.setWifiEnabled2(
+			WifiUtil.setWifiEnabled(
 					ApplicationManager.getAppContext(), false);
 			text = ResourceHelper
 					.getStringResource(SecurityAdviserResources.Strings.phone_toast_sa_wifi);

@@ -27,7 +27,7 @@ public class SecurityAdvisorAlarmEventReceiver extends BroadcastReceiver {
 
 			// Wi-Fi is switched off through the application-wide settings component, not the
 			// broadcast's context.
-			SystemUtil.WifiUtil.setWifiEnabled2(ApplicationManager.getAppContext(), false);
+			SystemUtil.WifiUtil.setWifiEnabled(ApplicationManager.getAppContext(), false);
 			
 		}
 	}

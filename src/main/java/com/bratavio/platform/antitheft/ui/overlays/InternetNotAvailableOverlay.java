@@ -132,7 +132,7 @@ class InternetNotAvailableOverlay extends ContentDialog implements View.OnClickL
     }
 
     private void saveWifiState() {
-        WifiUtil.setWifiEnabled2(ApplicationManager.getAppContext(), this.wifiCheckBox.isChecked());
+        WifiUtil.setWifiEnabled(ApplicationManager.getAppContext(), this.wifiCheckBox.isChecked());
     }
 
     @Override

@@ -153,7 +153,7 @@ public class AdviserCardType10 extends BasePromoCard implements View.OnClickList
         if (!SecurityAdviserSettings.isWifiSettingSafe() && SecurityAdviserMonitor.settingCard3Pending) {
             if(LogHelper.enabled)
                 LogHelper.logMessage("SECURITY ADVISER", 3, "enable Wifi : ");
-            WifiUtil.setWifiEnabled2(ApplicationManager.getAppContext(), false);
+            WifiUtil.setWifiEnabled(ApplicationManager.getAppContext(), false);
             actionText += ResourceHelper.getStringResource(SecurityAdviserResources.Strings.phone_card_sa_insecure_setting_wifi_on)+", ";
         }
 
