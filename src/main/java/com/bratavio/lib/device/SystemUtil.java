@@ -476,7 +476,7 @@ public class SystemUtil {
 		 *
 		 * @browsable
 		 */
-		public static boolean isWifiEnabled2(final Context context)
+		public static boolean isWifiEnabled(final Context context)
 		{
 			WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 			return wifiManager.isWifiEnabled();

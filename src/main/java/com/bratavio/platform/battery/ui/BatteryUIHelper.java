@@ -351,7 +351,7 @@ public class BatteryUIHelper {
                                 || !SystemUtil.BluetoothUtil.isBluetoothEnabled())
                         && (EncryptedPrefs.getBoolean(context, "PREF_BATTERY_SETTINGS",
                                 "KEY_SETTINGS_WIFI", false)
-                                || !SystemUtil.WifiUtil.isWifiEnabled2(context))
+                                || !SystemUtil.WifiUtil.isWifiEnabled(context))
                         && (EncryptedPrefs.getBoolean(context, "PREF_BATTERY_SETTINGS",
                                 "KEY_SETTINGS_SYNC", false)
                                 || !SystemUtil.isMasterSyncOn())) {

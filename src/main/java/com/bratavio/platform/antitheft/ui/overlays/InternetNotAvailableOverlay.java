@@ -99,7 +99,7 @@ class InternetNotAvailableOverlay extends ContentDialog implements View.OnClickL
                 LogHelper.logWithThrowable("AT", 3, "DlgFrgInternetNotAvailOverlay : security exc1 ", e);
             }
         }
-        this.wifiCheckBox.setChecked(WifiUtil.isWifiEnabled2(ApplicationManager.getAppContext()));
+        this.wifiCheckBox.setChecked(WifiUtil.isWifiEnabled(ApplicationManager.getAppContext()));
         this.mobileDataLayout = (RelativeLayout) findView(Ids.rlMobileData);
         this.mobileDataCheckBox.setOnClickListener(this);
         this.wifiCheckBox.setOnClickListener(this);
@@ -147,7 +147,7 @@ class InternetNotAvailableOverlay extends ContentDialog implements View.OnClickL
         } else if (viewId == Ids.tvWifi) {
             // Wi-Fi off shows a hint. Wi-Fi on and connected shows another hint. Only Wi-Fi on but
             // not connected opens the Wi-Fi setup overlay.
-            if (!WifiUtil.isWifiEnabled2(ApplicationManager.getAppContext())) {
+            if (!WifiUtil.isWifiEnabled(ApplicationManager.getAppContext())) {
                 if (LogHelper.enabled) {
                     LogHelper.logMessage("AT", 3, "DlgFrgInternetNotAvailOverlay :Wifi is OFF");
                 }
