@@ -497,7 +497,7 @@ public class SystemUtil {
 		 *
 		 * @browsable
 		 */
-		public static int getWifiState2(final Context context)
+		public static int getWifiState(final Context context)
 		{
 			try
 			{

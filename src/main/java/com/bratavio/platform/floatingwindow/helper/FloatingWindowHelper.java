@@ -93,7 +93,7 @@ public class FloatingWindowHelper {
     }
 
     public static int getWifiState(Context context) {
-        return SystemUtil.WifiUtil.getWifiState2(context);
+        return SystemUtil.WifiUtil.getWifiState(context);
     }
 
     public static boolean openWifiSettings(Context context) {
