@@ -207,7 +207,7 @@ public class ApplicationUtils {
 	public static final HashMap<String, Long> getRunningAppsAboveLollipop(Context context, boolean calculateRAMUsageCount) {
 		HashMap<String, Long> runningAppsMapAfterLollipop = new HashMap<String, Long>();
 		try {
-			List<ApplicationInfo> installedApps = getInstalledApplications2(context);
+			List<ApplicationInfo> installedApps = getInstalledApplications(context);
 			ArrayList<String> psMemoryUsageCmdList = executePsCommand();
 			for (ApplicationInfo appInfo : installedApps) {
 				// The bare "android" package is skipped because a substring test for it would
@@ -258,7 +258,7 @@ public class ApplicationUtils {
 		return processName.equals(packageName) || processName.startsWith(packageName + ":");
 	}
 
-	public static List<ApplicationInfo> getInstalledApplications2(Context context) {
+	public static List<ApplicationInfo> getInstalledApplications(Context context) {
 		List<ApplicationInfo> installedApplications = null;
 		PackageManager packageManager = context.getPackageManager();
 		// A null result is replaced by an empty list, so callers can iterate without a null check.

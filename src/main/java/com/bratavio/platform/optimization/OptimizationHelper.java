@@ -362,7 +362,7 @@ public class OptimizationHelper {
 	}
 
 	public static List<ApplicationInfo> getInstalledApps(final Context _context) {
-		return ApplicationUtils.getInstalledApplications2(_context);
+		return ApplicationUtils.getInstalledApplications(_context);
 	}
 
 	public static void uninstallApp(Context context, String _appPkg) {

@@ -268,7 +268,7 @@ class CleanCacheController {
 				break;
 			}
 		}
-		List<ApplicationInfo> list = ApplicationUtils.getInstalledApplications2(context);
+		List<ApplicationInfo> list = ApplicationUtils.getInstalledApplications(context);
 
 		/*********************Code for cleaning Internal and external cache(by package names)************************************************/
 		for (ApplicationInfo applicationInfo : list) {
@@ -519,7 +519,7 @@ SecureFileDeleter[] files=null;
 			LogHelper.logMessage("CLEAN_CACHE_JAR", 1, "CleanCacheController:getTotalCacheSize:about to calculate size : ");
 		}
 		PackageManager mPM = context.getPackageManager();
-		List<ApplicationInfo> appList = ApplicationUtils.getInstalledApplications2(context);
+		List<ApplicationInfo> appList = ApplicationUtils.getInstalledApplications(context);
 		// cleanedFileCount is set to the number of installed apps here.
 		setCleanedFileCount(appList.size());
 		attemptCount = 0;

@@ -151,7 +151,7 @@ final class OptimizeController {
      */
     private static List<String> getRunningPackages(Context context) {
 
-        List<ApplicationInfo> installedApplications = ApplicationUtils.getInstalledApplications2(context);
+        List<ApplicationInfo> installedApplications = ApplicationUtils.getInstalledApplications(context);
         List<String> installedApplicationsList = new ArrayList<>();
 
         if (installedApplications != null) {

@@ -194,7 +194,7 @@ public class AppsToMoveFinder implements EventListener {
 							if (StorageUtils.hasStorage(ApplicationManager.getAppContext())) {
 								final PackageManager packageManager = ApplicationManager.getAppContext().getPackageManager();
 								if (null != packageManager) {
-									final List<ApplicationInfo> apps = ApplicationUtils.getInstalledApplications2(ApplicationManager.getAppContext());
+									final List<ApplicationInfo> apps = ApplicationUtils.getInstalledApplications(ApplicationManager.getAppContext());
 									totalCount = apps.size();
 
 									if (LogHelper.enabled)

@@ -566,7 +566,7 @@ public class AppWiseUsageFragment extends BaseFragment {
                  * Query the WiFi and mobile usage of every installed app.
                  * The summed app usage is later subtracted from the total usage to get the OS framework usage.
                  */
-                for (ApplicationInfo appInfo : ApplicationUtils.getInstalledApplications2(activity)) {
+                for (ApplicationInfo appInfo : ApplicationUtils.getInstalledApplications(activity)) {
                     // This is checked once per app, so a reload that cancels this task stops the
                     // old loop early instead of finishing a full scan.
                     if (isCancelled())
