@@ -120,7 +120,7 @@ public abstract class BaseNotifier {
                 if(notificationData.isSoundEnabled()){
                     if (AudioManager.RINGER_MODE_NORMAL != ringerMode) {
                         // switch to normal ringer mode so the sound is heard, then restore the previous mode
-                        setRingerMode3(context, AudioManager.RINGER_MODE_NORMAL);
+                        setRingerMode(context, AudioManager.RINGER_MODE_NORMAL);
                         // Held weakly so the delayed thread does not keep the context alive. If
                         // the context is collected before the delay ends, the restore throws and
                         // is only logged, leaving normal mode in place.
@@ -134,7 +134,7 @@ public abstract class BaseNotifier {
                                         // Waiting on the Runnable's own monitor acts as a 2000 ms
                                         // sleep, since nothing notifies it.
                                         wait(soundResetDelay);
-                                        setRingerMode3(mContext.get(), ringerMode);
+                                        setRingerMode(mContext.get(), ringerMode);
                                     }
                                 } catch (Exception e) {
                                     if (LogHelper.enabled) LogHelper.logWithThrowable("NOTIFICATIONS", 5, "Exception while changing sound setting: ", e);
@@ -171,7 +171,7 @@ public abstract class BaseNotifier {
         postNotification(context, notificationData.getNotificationId(), pendingNotif);
     }
 
-    private void setRingerMode3(Context context, int type) {
+    private void setRingerMode(Context context, int type) {
         AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         audioManager.setRingerMode(type);
     }
