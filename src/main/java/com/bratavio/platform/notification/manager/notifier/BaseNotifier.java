@@ -113,7 +113,7 @@ public abstract class BaseNotifier {
             Uri sound = notificationData.getSound();
             if (null != sound){
                 builder.setSound(sound);
-                final int ringerMode = getRingerMode3(context);
+                final int ringerMode = getRingerMode(context);
                 // The ringer is switched only when soundEnabled is true and the mode is silent or
                 // vibrate. Otherwise the sound is just attached and the current mode decides
                 // whether it plays.
@@ -176,7 +176,7 @@ public abstract class BaseNotifier {
         audioManager.setRingerMode(type);
     }
 
-    private int getRingerMode3(Context context) {
+    private int getRingerMode(Context context) {
         AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         return audioManager.getRingerMode();
     }
