@@ -48,7 +48,7 @@ public class NotificationGroupManager extends  BaseNotifier
 		{
 			if (1 == type)
 			{
-				Intent intent = getRingerMode3(context);
+				Intent intent = getLaunchIntent(context);
 				if (intent != null)
 				{
 					intent.putExtra("dashboard_card", notification.getPriority());
@@ -174,7 +174,7 @@ public class NotificationGroupManager extends  BaseNotifier
 		return false;
 	}
 	
-	protected Intent getRingerMode3(Context context)
+	protected Intent getLaunchIntent(Context context)
 	{
 		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		
@@ -247,7 +247,7 @@ public class NotificationGroupManager extends  BaseNotifier
 					}
 				}
 				
-				Intent intent = getRingerMode3(context);
+				Intent intent = getLaunchIntent(context);
 				if (intent != null)
 				{
 					intent.putExtra("dashboard_card", maxPriority);
