@@ -8,7 +8,7 @@ import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.notification.manager.notifier.NotificationGroupManager;
 
 /**
- * Handles the delete intent built by setRingerMode3, clearing the matching list so the manager
+ * Handles the delete intent built by getDeleteIntent, clearing the matching list so the manager
  * forgets a group the user dismissed.
  */
 public class DeleteIntentReceiver  extends BroadcastReceiver

@@ -70,7 +70,7 @@ public class NotificationGroupManager extends  BaseNotifier
 		{
 			showNotificationGroup(context, notifications,
 					buildGroupSummary(context, id, notifications, type, notification),
-					setRingerMode3(context, id), type, true);
+					getDeleteIntent(context, id), type, true);
 		}
 	}
 	
@@ -131,7 +131,7 @@ public class NotificationGroupManager extends  BaseNotifier
 							showNotificationGroup(context, notifications,
 									buildGroupSummary(context, getID(type), notifications, type,
 											notifications.get(notifications.size() - 1)),
-									setRingerMode3(context, getID(type)), type, false);
+									getDeleteIntent(context, getID(type)), type, false);
 						} else
 						{
 							cancelNotification(context, getID(type));
@@ -271,7 +271,7 @@ public class NotificationGroupManager extends  BaseNotifier
 		return summary;
 	}
 	
-	protected PendingIntent setRingerMode3(Context context, int id)
+	protected PendingIntent getDeleteIntent(Context context, int id)
 	{
 		Intent intent = new Intent(context, DeleteIntentReceiver.class);
 		intent.putExtra("wrapped_identifier", id);
