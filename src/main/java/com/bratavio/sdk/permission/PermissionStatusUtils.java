@@ -126,7 +126,7 @@ final class PermissionStatusUtils {
      * @param permissionName permission to check for
      * @return true if the permission is requested, false otherwise
      */
-    private static boolean isPermissionRequested2(Context context, String permissionName) {
+    private static boolean isPermissionRequested(Context context, String permissionName) {
         boolean isPermissionRequested = false;
 
         if (!TextUtils.isEmpty(permissionName)) {
@@ -170,7 +170,7 @@ final class PermissionStatusUtils {
         // Reports granted when PACKAGE_USAGE_STATS is not declared in the manifest, so an
         // undeclared special permission never shows as missing.
         boolean hasPermission = true;
-        if (!isPermissionRequested2(context, "android.permission.PACKAGE_USAGE_STATS")) {
+        if (!isPermissionRequested(context, "android.permission.PACKAGE_USAGE_STATS")) {
             if (LogHelper.enabled) LogHelper.logMessage("PermissionSdk", 1, "PermissionStatusUtils: isUsageAccessPermissionGranted() : Permission not requested");
         } else {
             boolean isMultiAppProcess = ApplicationUtils.isMultiAppProcessRunning(context);
@@ -202,7 +202,7 @@ final class PermissionStatusUtils {
         // Below Lollipop, or when SYSTEM_ALERT_WINDOW is not declared, this reports granted.
         boolean hasPermission = true;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            if (!isPermissionRequested2(context, "android.permission.SYSTEM_ALERT_WINDOW")) {
+            if (!isPermissionRequested(context, "android.permission.SYSTEM_ALERT_WINDOW")) {
                 if (LogHelper.enabled) LogHelper.logMessage("PermissionSdk", 1, "PermissionStatusUtils: isDrawOverAppsPermissionGranted() : Permission not requested");
             } else {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -265,7 +265,7 @@ final class PermissionStatusUtils {
         // Below M, or when WRITE_SETTINGS is not declared, this reports granted.
         boolean hasPermission = true;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (!isPermissionRequested2(context, "android.permission.WRITE_SETTINGS")) {
+            if (!isPermissionRequested(context, "android.permission.WRITE_SETTINGS")) {
                 if (LogHelper.enabled) LogHelper.logMessage("PermissionSdk", 1, "PermissionStatusUtils: isWriteSettingPermissionGranted() : Permission not requested");
             } else {
                 hasPermission = Settings.System.canWrite(context);
