@@ -45,7 +45,7 @@ final class PermissionStatusUtils {
             // a denied key has a screen to send the user to.
             switch (permissionName) {
                 case "android.permission.PACKAGE_USAGE_STATS":
-                    isPermissionGranted = isUsageAccessPermissionGranted2(context);
+                    isPermissionGranted = isUsageAccessPermissionGranted(context);
                     break;
 
                 case "android.permission.ACCESS_NOTIFICATION_POLICY":
@@ -165,7 +165,7 @@ final class PermissionStatusUtils {
      * @param context current context
      * @return true if usage access permission is granted, false otherwise
      */
-    private static boolean isUsageAccessPermissionGranted2(Context context) {
+    private static boolean isUsageAccessPermissionGranted(Context context) {
 
         // Reports granted when PACKAGE_USAGE_STATS is not declared in the manifest, so an
         // undeclared special permission never shows as missing.
