@@ -65,7 +65,7 @@ final class PermissionStatusUtils {
                     break;
 
                 case "android.permission.SYSTEM_ALERT_WINDOW":
-                    isPermissionGranted = isDrawOverAppsPermissionGranted2(context);
+                    isPermissionGranted = isDrawOverAppsPermissionGranted(context);
                     break;
 
                 case "ACCESSIBILITY_SERVICE":
@@ -198,7 +198,7 @@ final class PermissionStatusUtils {
      * @param context current context
      * @return true if draw over app is enable or false otherwise.
      */
-    private static boolean isDrawOverAppsPermissionGranted2(Context context) {
+    private static boolean isDrawOverAppsPermissionGranted(Context context) {
         // Below Lollipop, or when SYSTEM_ALERT_WINDOW is not declared, this reports granted.
         boolean hasPermission = true;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
