@@ -210,7 +210,7 @@ final class PermissionStatusUtils {
                     // path below.
                     hasPermission = Settings.canDrawOverlays(context);
                 } else {
-                    hasPermission = isOverlayOptionAllowed2(context);
+                    hasPermission = isOverlayOptionAllowed(context);
                 }
             }
         }
@@ -223,7 +223,7 @@ final class PermissionStatusUtils {
      * @param context current context
      * @return true if overlay is allowed or cannot be checked, false otherwise
      */
-    private static boolean isOverlayOptionAllowed2(Context context) {
+    private static boolean isOverlayOptionAllowed(Context context) {
         //Special handling for Xiaomi
         if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) && Build.MANUFACTURER.equalsIgnoreCase("Xiaomi")) {
             // The int-op overload of checkOp is not public API, so it is looked up by reflection.
