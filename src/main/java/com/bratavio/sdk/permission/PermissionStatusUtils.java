@@ -53,7 +53,7 @@ final class PermissionStatusUtils {
                     break;
 
                 case "android.permission.WRITE_SETTINGS":
-                    isPermissionGranted = isWriteSettingPermissionGranted2(context);
+                    isPermissionGranted = isWriteSettingPermissionGranted(context);
                     break;
 
                 case "DATA_SAVER":
@@ -261,7 +261,7 @@ final class PermissionStatusUtils {
      * @param context current context
      * @return true if write setting permission is granted, false otherwise
      */
-    private static boolean isWriteSettingPermissionGranted2(Context context) {
+    private static boolean isWriteSettingPermissionGranted(Context context) {
         // Below M, or when WRITE_SETTINGS is not declared, this reports granted.
         boolean hasPermission = true;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
