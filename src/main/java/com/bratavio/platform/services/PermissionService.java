@@ -24,7 +24,7 @@ import com.bratavio.platform.permissionmanager.receiver.PermissionReceiver;
 @TargetApi(19)
 public class PermissionService  implements AppOpsManager.OnOpChangedListener, AppStateListener, Section, EventListener {
 
-    // Data Saver receiver registered in registerListeners2(), kept so the same instance can be unregistered
+    // Data Saver receiver registered in registerListeners(), kept so the same instance can be unregistered
     private PermissionReceiver dataSaverReceiver;
 
     public PermissionService() {
@@ -63,7 +63,7 @@ public class PermissionService  implements AppOpsManager.OnOpChangedListener, Ap
         PermissionController.addPermissionCard();
 
         PermissionController.addDataSaverCard();
-        registerListeners2();
+        registerListeners();
     }
 
     @Override
@@ -132,7 +132,7 @@ public class PermissionService  implements AppOpsManager.OnOpChangedListener, Ap
         PermissionController.processOpChanged(ApplicationManager.getAppContext(), op, packageName);
     }
 
-    private void registerListeners2()
+    private void registerListeners()
     {
         AppOpsManager mAppOpsManager = (AppOpsManager) ApplicationManager.getAppContext().getSystemService(Context.APP_OPS_SERVICE);
         // This watches the usage-stats app op for this package only. Changes arrive in
@@ -173,7 +173,7 @@ public class PermissionService  implements AppOpsManager.OnOpChangedListener, Ap
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
                 // unregisterReceiver throws if this receiver is not registered, for example when
-                // this runs without registerListeners2() having run first. The field is cleared
+                // this runs without registerListeners() having run first. The field is cleared
                 // only when unregistering succeeds.
                 ApplicationManager.getAppContext().unregisterReceiver(dataSaverReceiver);
                 dataSaverReceiver = null;
