@@ -118,7 +118,7 @@ public class PermissionService  implements AppOpsManager.OnOpChangedListener, Ap
         if (LogHelper.enabled) {
             LogHelper.logMessage("PERMISSION", Log.DEBUG, "PermissionService: stop()");
         }
-        unregisterListeners2();
+        unregisterListeners();
     }
 
     @Override
@@ -139,7 +139,7 @@ public class PermissionService  implements AppOpsManager.OnOpChangedListener, Ap
         // onOpChanged(), and stopWatchingMode(this) ends them.
         mAppOpsManager.startWatchingMode(AppOpsManager.OPSTR_GET_USAGE_STATS, ApplicationManager.getAppContext().getPackageName(), this);
 
-        // unregisterListeners2() removes these three ids with the same arguments, so keep the two
+        // unregisterListeners() removes these three ids with the same arguments, so keep the two
         // lists matching.
         ApplicationManager.getInstance().addListener(6, this, 0);
         ApplicationManager.getInstance().addListener(60, this, 0);
@@ -161,7 +161,7 @@ public class PermissionService  implements AppOpsManager.OnOpChangedListener, Ap
         }
     }
 
-    private void unregisterListeners2()
+    private void unregisterListeners()
     {
         AppOpsManager mAppOpsManager = (AppOpsManager) ApplicationManager.getAppContext().getSystemService(Context.APP_OPS_SERVICE);
         mAppOpsManager.stopWatchingMode(this);
