@@ -40,7 +40,7 @@ public class AccessibilityUtil {
     }
 
     public static boolean isAccessibilityServiceRunning(Context context){
-        return SystemEventController.isAccessibilitySettingsOn2(context);
+        return SystemEventController.isAccessibilitySettingsOn(context);
     }
 
     /**

@@ -69,7 +69,7 @@ public class SystemEventController {
      * True when accessibility is on in the system settings and the app's accessibility service is
      * among the enabled services.
      */
-    public static boolean isAccessibilitySettingsOn2(Context context) {
+    public static boolean isAccessibilitySettingsOn(Context context) {
         int enabled = Settings.Secure.getInt(context.getContentResolver(),
                 Settings.Secure.ACCESSIBILITY_ENABLED, 0);
         if (enabled != 1) {
