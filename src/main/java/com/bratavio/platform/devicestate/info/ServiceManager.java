@@ -49,7 +49,7 @@ public class ServiceManager implements EventListener, ExtendedStatusCallback
     {
         // Arrays below are sized by FeatureNames.count(), so every service constant passed to this
         // class must be below that count or the array lookups throw. The service info may be null
-        // here; only setMute and enableDisableService2 fetch it again from ApplicationManager,
+        // here; only setMute and enableDisableService fetch it again from ApplicationManager,
         // while the other methods use the field as it stands.
         if (LogHelper.enabled)
         {
@@ -446,7 +446,7 @@ public class ServiceManager implements EventListener, ExtendedStatusCallback
         // The settings flag is written first so that canApply reports the service as applicable
         // during later updates.
         MainSettings.getInstance().setFlag(serviceConstant, true);
-        enableDisableService2(serviceConstant, true);
+        enableDisableService(serviceConstant, true);
         setMute(serviceConstant);
     }
 
@@ -463,7 +463,7 @@ public class ServiceManager implements EventListener, ExtendedStatusCallback
         // The service is stopped before it receives the disable notification, the reverse of the
         // order in setVolume.
         setMode(serviceConstant);
-        enableDisableService2(serviceConstant, false);
+        enableDisableService(serviceConstant, false);
     }
 
     /**
@@ -474,7 +474,7 @@ public class ServiceManager implements EventListener, ExtendedStatusCallback
      * @param enabled
      *        <code>boolean</code>
      */
-    private synchronized void enableDisableService2(int serviceConstant, boolean enabled)
+    private synchronized void enableDisableService(int serviceConstant, boolean enabled)
     {
         if (serviceInfo == null)
         {
