@@ -334,7 +334,7 @@ public class AppAccessManager {
      * Loads locked packages from SharedPreferences.
      */
     private static void loadLockedPackages(Context context) {
-        lockedPackages = AppAccessUtils.getStringSet2(
+        lockedPackages = AppAccessUtils.getStringSet(
                 context.getApplicationContext(),
                 "PREF_APP_ACCESS",
                 "KEY_AA_LOCK_APP_LIST",
@@ -360,7 +360,7 @@ public class AppAccessManager {
         // uninstalling b gives lock {a} and uninstall-lock {b}; reinstalling b gives lock {a, b}
         // and uninstall-lock {}. Every move writes both stored sets.
         if (isInstall) {
-            Set<String> uninstallLockAppList = AppAccessUtils.getStringSet2(context.getApplicationContext(), "PREF_APP_ACCESS", "KEY_AA_UNINSTALL_LOCK_APP_LIST", null);
+            Set<String> uninstallLockAppList = AppAccessUtils.getStringSet(context.getApplicationContext(), "PREF_APP_ACCESS", "KEY_AA_UNINSTALL_LOCK_APP_LIST", null);
             if (uninstallLockAppList == null) {
                 if (LogHelper.enabled) {
                     LogHelper.logMessage("APP ACCESS", 1, "AAM : Uninstall app list empty");
@@ -382,7 +382,7 @@ public class AppAccessManager {
                 if (LogHelper.enabled) {
                     LogHelper.logMessage("APP ACCESS", 1, "AAM : Remove from lock list : " + packageName);
                 }
-                Set<String> uninstallLockAppList = AppAccessUtils.getStringSet2(context.getApplicationContext(), "PREF_APP_ACCESS", "KEY_AA_UNINSTALL_LOCK_APP_LIST", null);
+                Set<String> uninstallLockAppList = AppAccessUtils.getStringSet(context.getApplicationContext(), "PREF_APP_ACCESS", "KEY_AA_UNINSTALL_LOCK_APP_LIST", null);
                 if (uninstallLockAppList == null) {
                     // A null result means no uninstall-lock list has been stored yet.
                     uninstallLockAppList = new HashSet<>();

@@ -57,7 +57,7 @@ public class AppAccessUtils {
     }
     
     
-    static Set<String> getStringSet2(Context context, String prefName, String key, Set<String> defValue) {
+    static Set<String> getStringSet(Context context, String prefName, String key, Set<String> defValue) {
  	   SharedPreferences prefs = context.getSharedPreferences(prefName,
  	           Context.MODE_PRIVATE);
  	  
