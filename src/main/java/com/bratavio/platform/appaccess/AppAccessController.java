@@ -762,7 +762,7 @@ public class AppAccessController {
         AppAccessController.updateAppAccessCard(false);
     }
 
-    public static void notifyEvent42() {
+    public static void notifyScreenOn() {
         /* Notify through callback if required */
         if (null != AppAccessController.listener) {
             // Error code 42 is forwarded unchanged. Nothing happens when no listener is set.

@@ -315,7 +315,7 @@ public class AppAccessService implements AppStateListener, Section, EventListene
   }
 
   @Override public void launchApp(Context context) {
-    AppAccessController.notifyEvent42();
+    AppAccessController.notifyScreenOn();
   }
 
   @Override public void refreshState(Context context) {
