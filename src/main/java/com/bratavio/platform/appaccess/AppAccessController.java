@@ -770,7 +770,7 @@ public class AppAccessController {
         }
     }
 
-    public static void notifyEvent43() {
+    public static void notifyScreenOff() {
         /* Notify through callback if required */
         if (null != AppAccessController.listener) {
             // Error code 43 is forwarded unchanged. Nothing happens when no listener is set.

@@ -319,7 +319,7 @@ public class AppAccessService implements AppStateListener, Section, EventListene
   }
 
   @Override public void refreshState(Context context) {
-    AppAccessController.notifyEvent43();
+    AppAccessController.notifyScreenOff();
   }
 
   @Override public void setLocked(Context context, String string, boolean addedToLock) {
