@@ -479,7 +479,7 @@ public class ApplicationUtils {
 	private static String findForegroundPackage(Iterator<RunningAppProcessInfo> iterator, boolean isBackgroundAppsConsidered) {
 		RunningAppProcessInfo info = null;
 		while (iterator.hasNext()) {
-			info = (RunningAppProcessInfo) iterator.next();
+			info = iterator.next();
 			// Processes with any importanceReasonCode other than 0 are never returned.
 			if (info.importanceReasonCode != 0)
 				continue;
