@@ -470,9 +470,8 @@ public class DeviceInfo {
 	 * Returns 0 when the setting is absent.
 	 */
 	public static int getScreenOffTimeout( Context context ) {
-		int currentScreenOffTo = Settings.System.getInt(context.getContentResolver(),
+		return Settings.System.getInt(context.getContentResolver(),
 				android.provider.Settings.System.SCREEN_OFF_TIMEOUT, 0);
-		return currentScreenOffTo;
 	}
 
 	public static boolean isNetworkProviderEnabled( Context context ) {
