@@ -77,9 +77,7 @@ public class AccountLoginHelper {
 	 */
 	public static Account[] getGoogleAccounts(Context cntx) {
 		AccountManager accMgr = AccountManager.get(cntx);
-		Account[] arrAccounts = accMgr.getAccountsByType("com.google");
-
-		return arrAccounts;
+		return accMgr.getAccountsByType("com.google");
 	}
 
 	public static void startLoginProcess(Context cntx, String email, String pwd, Activity activity, Handler handler) {
