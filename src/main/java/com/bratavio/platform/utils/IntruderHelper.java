@@ -143,9 +143,7 @@ public class IntruderHelper
     	Point min = new Point();
     	disp.getSize(min);
     	int adSideMargin = context.getResources().getDimensionPixelSize(R.dimen.ad_side_margin);
-    	int width = (int) ToastUtils.scaleForDensity( min.x - adSideMargin, context);
-
-    	return width;
+    	return (int) ToastUtils.scaleForDensity( min.x - adSideMargin, context);
     }
 
 	/**
@@ -159,9 +157,7 @@ public class IntruderHelper
 	    disp.getSize(min);
 
 	    int adSideMargin = context.getResources().getDimensionPixelSize(R.dimen.ad_dialog_side_margin);
-	    int width = (int) ToastUtils.scaleForDensity( min.x - adSideMargin, context);
-
-        return width;
+	    return (int) ToastUtils.scaleForDensity( min.x - adSideMargin, context);
     }
 
 }
