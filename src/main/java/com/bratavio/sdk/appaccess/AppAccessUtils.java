@@ -62,9 +62,7 @@ public class AppAccessUtils {
  	           Context.MODE_PRIVATE);
  	  
  	   // Returns defValue when the key is absent.
- 	   Set<String> set = prefs.getStringSet(key, defValue);
- 	   
- 	    return set;
+ 	   return prefs.getStringSet(key, defValue);
 	}
     
     static void putStringSet(Context context,String prefName,String key, Set<String> values) {
