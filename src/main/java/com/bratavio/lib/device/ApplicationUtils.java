@@ -103,7 +103,7 @@ public class ApplicationUtils {
 		if (packageInfo != null) {
 			// getAppUid returns -1 when a lookup fails, so an unresolvable package passes the uid
 			// tests here. packageInfo.applicationInfo must be non-null.
-			if (getAppUid(context, packageInfo.packageName) != 1000 && getAppUid(context, packageInfo.packageName) != getAppUid(context, context.getPackageName())
+			if (getAppUid(context, packageInfo.packageName) != android.os.Process.SYSTEM_UID && getAppUid(context, packageInfo.packageName) != getAppUid(context, context.getPackageName())
 					&& ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) && ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) == 0)
 					&& !packageInfo.packageName.contains("com.bratavio.") && !packageInfo.packageName.contains("com.seqrite")
 					&& !packageInfo.applicationInfo.packageName.contains("com.google.android.gms"))
@@ -121,7 +121,7 @@ public class ApplicationUtils {
 			ApplicationInfo info = packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
 			// A package counts as non-system only if its uid is not 1000 and neither the system
 			// flag nor the updated-system flag is set.
-			if (getAppUid(context, info.packageName) != 1000 && ((info.flags & ApplicationInfo.FLAG_SYSTEM) == 0) && ((info.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) == 0))
+			if (getAppUid(context, info.packageName) != android.os.Process.SYSTEM_UID && ((info.flags & ApplicationInfo.FLAG_SYSTEM) == 0) && ((info.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) == 0))
 				isSystemApp = false;
 		} catch (Exception e) {
 			if (LogHelper.enabled)
@@ -149,7 +149,7 @@ public class ApplicationUtils {
 		try {
 			// Below API 8 the older restartPackage call is used. Returning true means only that
 			// the call did not throw, not that any process ended.
-			if (Build.VERSION.SDK_INT < 8)
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO)
 				activityManager.restartPackage(packageName);
 			else
 				activityManager.killBackgroundProcesses(packageName);
@@ -426,7 +426,7 @@ public class ApplicationUtils {
 		if (applicationInfo != null) {
 			// This makes the same decision as isUserInstalledPackage but reads the uid straight
 			// from applicationInfo instead of looking it up.
-			if (applicationInfo.uid != 1000 && applicationInfo.uid != getAppUid(appContext, appContext.getPackageName()) && ((applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0)
+			if (applicationInfo.uid != android.os.Process.SYSTEM_UID && applicationInfo.uid != getAppUid(appContext, appContext.getPackageName()) && ((applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0)
 					&& ((applicationInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) == 0) && !applicationInfo.packageName.contains("com.bratavio.") && !applicationInfo.packageName.contains("com.seqrite")
 					&& !applicationInfo.packageName.contains("com.google.android.gms"))
 				return true;
