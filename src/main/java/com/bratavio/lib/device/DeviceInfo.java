@@ -40,34 +40,34 @@ public class DeviceInfo {
 	}
 
 	public static boolean isKitKat() {
-		return Build.VERSION.SDK_INT == 19;
+		return Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT;
 	}
 
 	public static boolean isKitKatOrLater() {
-		return Build.VERSION.SDK_INT >= 19;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
 	}
 
 	public static boolean isLollipopOrLater() {
-		return Build.VERSION.SDK_INT >= 21;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
 	}
 
 	/**
 	 * Covers API 21 and 22 only.
 	 */
 	public static boolean isLollipop() {
-		return Build.VERSION.SDK_INT >= 21 && Build.VERSION.SDK_INT < 23;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && Build.VERSION.SDK_INT < Build.VERSION_CODES.M;
 	}
 
 	public static boolean isMarshmallowOrLater() {
-		return Build.VERSION.SDK_INT >= 23;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
 	}
 
 	public static boolean isHoneycombOrLater() {
-		return Build.VERSION.SDK_INT >= 11;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
 	}
 
 	public static boolean isJellyBeanOrLater() {
-		return Build.VERSION.SDK_INT >= 16;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
 	}
 
 	/**
@@ -360,7 +360,7 @@ public class DeviceInfo {
 	 */
 	public static final boolean hasRemovableStorage( Context context ) {
 		boolean bIsSDcardMounted = false;
-		if ( Build.VERSION.SDK_INT > 10 ) {
+		if ( Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1 ) {
 			try {
 				StorageManager smgr = (StorageManager) context.getSystemService( Context.STORAGE_SERVICE );
 				final Method getVolumeList = smgr.getClass().getMethod( "getVolumeList", new Class[]{} );
