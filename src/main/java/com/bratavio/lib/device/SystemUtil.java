@@ -272,7 +272,7 @@ public class SystemUtil {
 			AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 			// From API 23 the mute state is changed with ADJUST_MUTE/ADJUST_UNMUTE. Older releases
 			// use setStreamMute. Both affect only the system stream.
-			if(Build.VERSION.SDK_INT >= 23)
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 				if(muted)
 					audioManager.adjustStreamVolume(AudioManager.STREAM_SYSTEM, AudioManager.ADJUST_MUTE , 0);
 				else
@@ -420,7 +420,7 @@ public class SystemUtil {
 			// Below API 23 the Wi-Fi network is queried directly, and a connecting state also
 			// counts. From API 23 only the active default network is checked, so Wi-Fi that is
 			// connected but not the default network reports false.
-			if (Build.VERSION.SDK_INT < 23) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 				NetworkInfo wifiNetwork = conManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 				return wifiNetwork == null ? false
 						: wifiNetwork.isConnectedOrConnecting();
@@ -974,7 +974,7 @@ public class SystemUtil {
 		 */
 		boolean encryptionSupported = false;
 		try {
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				DevicePolicyManager dpm = (DevicePolicyManager) context
 						.getSystemService(Context.DEVICE_POLICY_SERVICE);
 				// True whenever encryption is supported, even if it is inactive or still
@@ -1006,7 +1006,7 @@ public class SystemUtil {
 		 */
 		boolean encryptionSupported = false;
 		try {
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				DevicePolicyManager dpm = (DevicePolicyManager) context
 						.getSystemService(Context.DEVICE_POLICY_SERVICE);
 				// Only the fully active state counts, so a device that is still activating reports
@@ -1028,7 +1028,7 @@ public class SystemUtil {
 	public static boolean isAirplaneModeOn(Context context) {
 		int airplaneMode;
 		boolean isOn;
-		if (Build.VERSION.SDK_INT >= 17)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
 		{
 			// Any non-zero value counts as on, and a missing setting reads as off.
 			airplaneMode = Settings.System.getInt(context.getContentResolver(),
