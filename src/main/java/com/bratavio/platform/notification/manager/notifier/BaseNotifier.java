@@ -104,7 +104,7 @@ public abstract class BaseNotifier {
         // The one-element pattern holds only the initial delay, so nothing actually vibrates.
         if (isOngoing) {
             builder.setVibrate(new long[]{0L});
-            builder.setPriority(1);
+            builder.setPriority(NotificationCompat.PRIORITY_HIGH);
         }
 
         // Ticker and sound are applied only when checkSetting is true.
