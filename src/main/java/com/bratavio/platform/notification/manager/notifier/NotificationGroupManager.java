@@ -44,7 +44,7 @@ public class NotificationGroupManager extends  BaseNotifier
 		
 		// Below API 16 no group is built. Each notification is shown alone, auto-cancelling, with
 		// an empty broadcast as its content intent when none was set.
-		if (Build.VERSION.SDK_INT < 16)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 		{
 			if (1 == type)
 			{
@@ -95,7 +95,7 @@ public class NotificationGroupManager extends  BaseNotifier
 			// The group id alone picks the list here; the type argument is ignored.
 			List<NotificationData> notifications = notificationId == 999999 ? informationNotifications : cardNotifications;
 			
-			if (Build.VERSION.SDK_INT < 16)
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 			{
 				for (NotificationData _notification : notifications)
 				{
@@ -121,7 +121,7 @@ public class NotificationGroupManager extends  BaseNotifier
 					// changed list would throw ConcurrentModificationException.
 					notifications.remove(notification);
 					
-					if (Build.VERSION.SDK_INT >= 16)
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 					{
 						if (notifications.size() > 0)
 						{
