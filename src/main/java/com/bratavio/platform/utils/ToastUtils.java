@@ -86,10 +86,10 @@ public class ToastUtils
       if (NetworkUtil.getConnectivityStatus(ApplicationManager.getAppContext(), 1) == 0) {
         ret = false;
       } else {
-        makeToast(ApplicationManager.getAppContext().getString(AppResources.StringRes.phone_msg_updt_network_mobile_wifi_desc), 1);
+        makeToast(ApplicationManager.getAppContext().getString(AppResources.StringRes.phone_msg_updt_network_mobile_wifi_desc), Toast.LENGTH_LONG);
       }
     } else {
-      makeToast(ApplicationManager.getAppContext().getString(AppResources.StringRes.phone_msg_updt_network_none_desc), 1);
+      makeToast(ApplicationManager.getAppContext().getString(AppResources.StringRes.phone_msg_updt_network_none_desc), Toast.LENGTH_LONG);
     }
     return ret;
   }
@@ -180,10 +180,9 @@ public class ToastUtils
   public static Intent getLaunchIntent(Context context)
   {
     Intent ret = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-    // 268435456 is FLAG_ACTIVITY_NEW_TASK, needed to start from a non-activity context. 67108864
-    // is FLAG_ACTIVITY_CLEAR_TOP.
-    ret.addFlags(268435456);
-    ret.addFlags(67108864);
+    // FLAG_ACTIVITY_NEW_TASK is needed to start from a non-activity context.
+    ret.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    ret.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
     return ret;
   }
   
