@@ -384,7 +384,7 @@ public class ApplicationUtils {
 		return applicationName;
 	}
 
-	@TargetApi(21)
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	public static final boolean isAutoInstallLocation(ApplicationInfo appInfo) {
 		boolean autoInstallLocation = false;
 		try {
