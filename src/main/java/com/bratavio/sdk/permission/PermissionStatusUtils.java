@@ -243,8 +243,8 @@ final class PermissionStatusUtils {
                 Object result = checkOp.invoke(appOpsManager, 24, ApplicationUtils.getAppUid(context, context.getPackageName()), context.getPackageName());
                 int resultValue = (Integer) result;
                 if (LogHelper.enabled) LogHelper.logMessage("PermissionSdk", 1, "PermissionStatusUtils: isOverlayOptionAllowed() Xiaomi lollipop result=" + resultValue);
-                // Zero equals AppOpsManager.MODE_ALLOWED; any other mode is reported as denied.
-                return resultValue == 0;
+                // Any mode other than MODE_ALLOWED is reported as denied.
+                return resultValue == AppOpsManager.MODE_ALLOWED;
             } catch (Exception e) {
                 // Assume allowed when the reflective check fails
                 return true;
@@ -292,7 +292,7 @@ final class PermissionStatusUtils {
      * @param packageName name of the app to check accessibility service for
      * @return true if accessibility service is enable for the app, false otherwise
      */
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     private static boolean isAccessibilityServiceActive(Context context, String packageName) {
         AccessibilityManager am = (AccessibilityManager) context.getSystemService(Context.ACCESSIBILITY_SERVICE);
         if (am == null) {
@@ -334,7 +334,7 @@ final class PermissionStatusUtils {
      * @param context current context
      * @return true, if permission is available, false otherwise
      */
-    @TargetApi(24)
+    @TargetApi(Build.VERSION_CODES.N)
     private static boolean isDataSaverPermissionGranted(Context context) {
         // True below N, where data saver does not exist.
         boolean hasPermission = true;
@@ -372,7 +372,7 @@ final class PermissionStatusUtils {
      * @param context current context
      * @return true when policy access is granted, false otherwise
      */
-    @TargetApi(24)
+    @TargetApi(Build.VERSION_CODES.N)
     private static boolean isNotificationPolicyGranted(Context context) {
         // True below N. From N, a missing NotificationManager counts as no access.
         boolean hasPermission = true;
