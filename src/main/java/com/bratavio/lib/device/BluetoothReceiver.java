@@ -39,7 +39,7 @@ public class BluetoothReceiver extends BroadcastReceiver {
         // The read and the wait share the lock held by onReceive, so the notify cannot happen
         // between the check and wait().
         synchronized(lock) {
-            macAddress = EncryptedPrefs.getString(context, "Mobsec", macKey, (String) null);
+            macAddress = EncryptedPrefs.getString(context, "Mobsec", macKey, null);
             if(macAddress != null) {
                 return macAddress;
             }
@@ -54,7 +54,7 @@ public class BluetoothReceiver extends BroadcastReceiver {
             }
         }
         // Read again because the wait may have ended by timeout rather than by notify.
-        macAddress = EncryptedPrefs.getString(context, "Mobsec", macKey, (String)null);
+        macAddress = EncryptedPrefs.getString(context, "Mobsec", macKey, null);
         return macAddress;
     }
 
@@ -64,7 +64,7 @@ public class BluetoothReceiver extends BroadcastReceiver {
      */
     public void queryMacAddress(Context context)
     {
-        String macAddress = EncryptedPrefs.getString(context, "Mobsec", macKey,(String) null);
+        String macAddress = EncryptedPrefs.getString(context, "Mobsec", macKey, null);
         if(macAddress != null)
             return;
 
@@ -85,7 +85,7 @@ public class BluetoothReceiver extends BroadcastReceiver {
             EncryptedPrefs.putBoolean(context, "Mobsec", enableKey, turnedOnByApp);
             if(!turnedOnByApp) {
                 synchronized(lock) {
-                    if(EncryptedPrefs.getString(context, "Mobsec", macKey,(String) null) == null) {
+                    if(EncryptedPrefs.getString(context, "Mobsec", macKey, null) == null) {
                         context.unregisterReceiver(this);
                         lock.notifyAll();
                     }
@@ -132,7 +132,7 @@ public class BluetoothReceiver extends BroadcastReceiver {
         synchronized (lock) {
             // Broadcasts are ignored once an address is stored. OFF unregisters and wakes waiters
             // without storing; other states leave the receiver registered for the next change.
-            if(EncryptedPrefs.getString(context.getApplicationContext(), "Mobsec", macKey,(String)null) == null) {
+            if(EncryptedPrefs.getString(context.getApplicationContext(), "Mobsec", macKey, null) == null) {
                 BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
                 final Context appContext = context.getApplicationContext();
                 if(bluetoothAdapter==null) {
