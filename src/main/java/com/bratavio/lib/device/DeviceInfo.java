@@ -3,7 +3,6 @@ package com.bratavio.lib.device;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.KeyguardManager;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -121,7 +120,7 @@ public class DeviceInfo {
 	 */
 	public static final int getBatteryLevel(Context context) {
 		int level = -1;
-		Intent intent = context.registerReceiver((BroadcastReceiver) null,
+		Intent intent = context.registerReceiver(null,
 				new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 		if (intent != null) {
 			int bLevel = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
@@ -282,7 +281,7 @@ public class DeviceInfo {
 	}
 
 	public static boolean isCharging(Context context) {
-		Intent intent = context.registerReceiver((BroadcastReceiver) null,
+		Intent intent = context.registerReceiver(null,
 				new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 		if (intent != null) {
 			// Only the CHARGING and FULL states count, so a plugged-in device in any other status
