@@ -116,7 +116,7 @@ public class SecurityAdviserSettingsFragment extends SettingsListFragment {
                     secureToast = ToastUtils.makeToast(ResourceHelper.getStringResource(SecurityAdviserResources.Strings.sa_feature_secure_setting_disable), Toast.LENGTH_LONG);
                 } else {
                     Intent intent2 = new Intent(getActivity(), BaseActionBarActivity.class);
-                    intent2.putExtra("EXTRA_FRAGMENT_NAME", RiskSettingFragment2.class.getName());
+                    intent2.putExtra("EXTRA_FRAGMENT_NAME", SecureSettingFragment.class.getName());
                     startActivity(intent2);
                     AnalyticsTracker.getInstance().sendEvent("Security Adviser", "Setting Changed", getString(SecurityAdviserResources.Strings.ga_security_adviser_secure_setting_click), null);
                 }

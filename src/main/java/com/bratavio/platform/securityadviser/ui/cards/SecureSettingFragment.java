@@ -30,7 +30,7 @@ import java.util.List;
  * in step with setting-change events. The adapter lives from onCreate to onDestroy, and the
  * empty view only while a view exists.
  */
-public class RiskSettingFragment2 extends SettingsListFragment implements EventListener, SettingsListAdapter.OnItemClickListener {
+public class SecureSettingFragment extends SettingsListFragment implements EventListener, SettingsListAdapter.OnItemClickListener {
     private SettingsListAdapter adapter;
     private View emptyView;
     private final Handler handler = new Handler();
