@@ -197,7 +197,7 @@ public class PrivacyAdvisorUiHelper
     }
 
     // device admin apps are sent to the device admin settings, others to the uninstaller
-    public static void showAppUninstallation2(String packageName) {
+    public static void showAppUninstallation(String packageName) {
         // A null package name does nothing.
         if(packageName != null) {
             try {

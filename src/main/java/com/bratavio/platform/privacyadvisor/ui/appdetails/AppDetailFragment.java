@@ -254,7 +254,7 @@ public class AppDetailFragment
     }
 
     private void uninstallApp(String packageName) {
-        PrivacyAdvisorUiHelper.showAppUninstallation2(packageName);
+        PrivacyAdvisorUiHelper.showAppUninstallation(packageName);
         String analyticsLabel = ResourceHelper
                 .getStringResource(R.string.analytics_privacy_advisor_app_uninstall);
         AnalyticsTracker.getInstance().sendEvent(

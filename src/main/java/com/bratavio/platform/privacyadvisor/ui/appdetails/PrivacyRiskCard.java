@@ -411,7 +411,7 @@ public class PrivacyRiskCard extends BasePromoCard implements View.OnClickListen
      * @param packageName the package name
      */
     private void uninstallPackage(String packageName) {
-		PrivacyAdvisorUiHelper.showAppUninstallation2(packageName);
+		PrivacyAdvisorUiHelper.showAppUninstallation(packageName);
 	}
     
     /**
