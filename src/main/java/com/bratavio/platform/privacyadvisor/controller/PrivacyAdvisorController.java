@@ -181,7 +181,7 @@ public class PrivacyAdvisorController {
 				LogHelper.logMessage("PRIVACY ADVISOR", Log.DEBUG,
 						"PAController: executePAHighRiskAppAlgorithm()");
 			}
-			PrivacyAdvisorUiHelper.addRiskCard2();
+			PrivacyAdvisorUiHelper.addRiskCard();
 			refreshDashboard();
 		}
 	}
@@ -214,7 +214,7 @@ public class PrivacyAdvisorController {
 								"PAController: found atleast 1 risky so executing algo");
 					}
 
-					PrivacyAdvisorUiHelper.addRiskCard2();
+					PrivacyAdvisorUiHelper.addRiskCard();
 				}
 
 				refreshDashboard();

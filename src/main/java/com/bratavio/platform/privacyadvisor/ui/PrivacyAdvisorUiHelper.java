@@ -225,7 +225,7 @@ public class PrivacyAdvisorUiHelper
         }
     }
 
-    public static void addRiskCard2() {
+    public static void addRiskCard() {
         // Card id 70 must match the id in removeRiskCard2, or the card cannot be removed. The add
         // result is only logged.
         boolean result = DashboardCardManager.getInstance().addCard(PrivacyRiskCard.class, 70);
