@@ -70,7 +70,7 @@ public class PrivacyAdvisorController {
 	}
 
 	public static void hidePaUi() {
-		PrivacyAdvisorUiHelper.removeRiskCard2();
+		PrivacyAdvisorUiHelper.removeRiskCard();
 	}
 	
 	public static boolean hasRiskyApps() {

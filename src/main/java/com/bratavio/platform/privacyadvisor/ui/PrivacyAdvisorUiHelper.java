@@ -226,7 +226,7 @@ public class PrivacyAdvisorUiHelper
     }
 
     public static void addRiskCard() {
-        // Card id 70 must match the id in removeRiskCard2, or the card cannot be removed. The add
+        // Card id 70 must match the id in removeRiskCard, or the card cannot be removed. The add
         // result is only logged.
         boolean result = DashboardCardManager.getInstance().addCard(PrivacyRiskCard.class, 70);
         if (LogHelper.enabled) {
@@ -235,7 +235,7 @@ public class PrivacyAdvisorUiHelper
     }
 
 
-    public static void removeRiskCard2() {
+    public static void removeRiskCard() {
         boolean result = DashboardCardManager.getInstance().removeCard(70);
         if (LogHelper.enabled) {
             LogHelper.logMessage("PRIVACY ADVISOR", 1,"PAUIHelper: removeRiskCard(): result=" + result);
