@@ -45,7 +45,7 @@ public class PrivacyAdvisorController {
 			// cannot fire once the advisor is already on.
 			unregisterAlarm();
 			ApplicationManager.getInstance().setVolume(20);
-			PrivacyAdvisorUiHelper.removePromoCard2();
+			PrivacyAdvisorUiHelper.removePromoCard();
 		} else {
 			if (LogHelper.enabled) {
 				LogHelper.logMessage("PRIVACY ADVISOR", 1,

@@ -247,7 +247,7 @@ public class PrivacyAdvisorUiHelper
         // The promo card is only added while the controller reports the feature as disabled.
         // Removal below has no such check.
         if(!PrivacyAdvisorController.isEnabled()){
-            // Card id 56 must match the id in removePromoCard2.
+            // Card id 56 must match the id in removePromoCard.
             boolean cardAdded=DashboardCardManager.getInstance().addCard(PrivacyAdvisorCard.class,56);
             if (LogHelper.enabled) {
                 LogHelper.logMessage("PRIVACY ADVISOR", 1,"PAUIHelper:addPromoCard(): result="+cardAdded);
@@ -256,7 +256,7 @@ public class PrivacyAdvisorUiHelper
     }
 
 
-    public static void removePromoCard2() {
+    public static void removePromoCard() {
         boolean cardRemoved=DashboardCardManager.getInstance().removeCard(56);
         if (LogHelper.enabled) {
             LogHelper.logMessage("PRIVACY ADVISOR", 1,"PAUIHelper: removePromoCard(): result="+cardRemoved);
