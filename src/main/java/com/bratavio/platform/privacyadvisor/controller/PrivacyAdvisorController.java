@@ -157,7 +157,7 @@ public class PrivacyAdvisorController {
 			boolean isPaEnabled = ApplicationManager.getInstance().getFlagStore().isEnabled(20);
 		
 			if(isPaEnabled) {
-				PrivacyAdvisorUiHelper.addPromoCard2();
+				PrivacyAdvisorUiHelper.addPromoCard();
 			}
 			
 		} catch (Exception e) {

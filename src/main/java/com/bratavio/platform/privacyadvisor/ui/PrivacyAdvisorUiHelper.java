@@ -243,7 +243,7 @@ public class PrivacyAdvisorUiHelper
     }
 
 
-    public static void addPromoCard2() {
+    public static void addPromoCard() {
         // The promo card is only added while the controller reports the feature as disabled.
         // Removal below has no such check.
         if(!PrivacyAdvisorController.isEnabled()){
