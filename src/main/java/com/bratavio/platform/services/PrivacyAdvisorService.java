@@ -35,7 +35,7 @@ public class PrivacyAdvisorService
   {
     if (LogHelper.enabled) LogHelper.logMessage("PRIVACY ADVISOR", 3, "PAService: onInitialize()");
     PrivacyAdvisor.initialize(ApplicationManager.getAppContext());
-    checkPendingAlarm2();
+    checkPendingAlarm();
   }
 
   @Override
@@ -86,7 +86,7 @@ public class PrivacyAdvisorService
     return 2;
   }
 
-  private void checkPendingAlarm2() {
+  private void checkPendingAlarm() {
     long endTime = EncryptedPrefs.getLong(ApplicationManager.getAppContext(),
         "PREF_PRIVACY_ADVISOR", "KEY_PA_END_TIME", 0L);
     // The default of 0 means no end time is stored. Only a positive time registers the alarm
