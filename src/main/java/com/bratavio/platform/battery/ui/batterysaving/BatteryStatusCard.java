@@ -69,7 +69,7 @@ public class BatteryStatusCard extends InformationalCardFragment implements Even
 		super.onViewCreated(view, savedInstanceState);
 
 		setTitle(ResourceHelper.getStringResource(BatteryResources.Strings.battery_lbl_title_line_1));
-		setShareVisible2(true);
+		setTipVisible(true);
 	}
 
 	@Override

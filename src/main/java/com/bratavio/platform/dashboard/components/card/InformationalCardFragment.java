@@ -268,7 +268,7 @@ public abstract class InformationalCardFragment extends BaseFragment
 		animationView.setAnimationCategory(hasCriticalCard(), cardState);
 	}
 
-	public void setShareVisible2(boolean isVisible) {
+	public void setTipVisible(boolean isVisible) {
 		if (isVisible) {
 			tipText.setVisibility(View.VISIBLE);
 		} else {

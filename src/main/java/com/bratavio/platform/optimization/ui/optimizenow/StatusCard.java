@@ -48,7 +48,7 @@ public class StatusCard extends InformationalCardFragment implements EventListen
     {
         // set title
         setTitle(ResourceHelper.getStringResource(R.string.strings_opt_settings_title));
-        setShareVisible2(true);
+        setTipVisible(true);
 
         // Fetch tip
         statusInfo = OptimizationUiHelper.getInstance().getNextTip(getContext());
