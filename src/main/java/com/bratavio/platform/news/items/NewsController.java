@@ -147,7 +147,7 @@ public class NewsController {
     }
 
     public News[] getAllNews() {
-        return newsManager.getNewsList2();
+        return newsManager.getNewsList();
     }
 
     private void markNewsShown() {

@@ -153,7 +153,7 @@ public class NewsUpdater implements com.bratavio.java.status.Section,MessengerSt
 			} else {
                 // Runs only after performUpdate succeeded, so the messenger's list already
                 // includes the new item.
-                News[] newsList = getInstance().getNewsList2();
+                News[] newsList = getInstance().getNewsList();
                 if(newsList != null && newsList.length > 0) {
                     ArrayList<NewsItem> list = NewsDatabase.getInstance().getNewsStatusList();
                     if(list != null) {
@@ -431,7 +431,7 @@ public class NewsUpdater implements com.bratavio.java.status.Section,MessengerSt
 		NewsUpdater.checkingFirstTime = checkingFirstTime;
 	}
 
-    public News[] getNewsList2() {
+    public News[] getNewsList() {
         status = new MessengerStatus();
 		// The result is also kept in the static newsList field.
 		newsList = getMessenger().getNewsList(status);
