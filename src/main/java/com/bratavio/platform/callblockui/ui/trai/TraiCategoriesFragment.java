@@ -111,9 +111,9 @@ public class TraiCategoriesFragment extends BaseFragment implements View.OnClick
 		if(!CallBlockController.canShowDialog()) {
 	           PermissionUtil.clearState();
 	       } else if (R.id.btnBlock == buttonId) {
-			showReportDialog2(1);
+			showReportDialog(1);
 		} else if (R.id.btnUnblock == buttonId) {
-			showReportDialog2(2);
+			showReportDialog(2);
 		}
 	}
 	
@@ -313,7 +313,7 @@ public class TraiCategoriesFragment extends BaseFragment implements View.OnClick
 	}
 
 	// iFlag: 1 = block, 2 = unblock
-	private void showReportDialog2(int iFlag) {
+	private void showReportDialog(int iFlag) {
 		BaseDialogFragment p_dialog = null;
 		String p_strAckMsg = "";
 		StringBuilder p_StrFinalMessage = new StringBuilder("");
