@@ -792,7 +792,7 @@ public class CallBlockerSdk {
         if (StringUtils.isBlank(street)) {
             return false;
         }
-        return InternationalCallBlocker.isPresent2(street);
+        return InternationalCallBlocker.isPresent(street);
     }
 
 

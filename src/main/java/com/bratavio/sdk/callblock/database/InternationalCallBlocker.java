@@ -19,7 +19,7 @@ public final class InternationalCallBlocker {
 	 * differs from both the home and the current (floating) country code.
 	 * Also returns true if the check fails with an exception.
 	 */
-	public static boolean isPresent2(String number) {
+	public static boolean isPresent(String number) {
 		boolean result = false;
 		try {
 			// Rewrite the "00" international prefix as "+", so "0044..." becomes "+44...".

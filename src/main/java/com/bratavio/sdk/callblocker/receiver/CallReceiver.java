@@ -83,7 +83,7 @@ public class CallReceiver
           blockCall(phoneNumber, 4);
           numberBlocked = true;
         }
-        else if ((CallBlockerSdk.getConfig().blockKeywords) && (InternationalCallBlocker.isPresent2(phoneNumber)))
+        else if ((CallBlockerSdk.getConfig().blockKeywords) && (InternationalCallBlocker.isPresent(phoneNumber)))
         {
           if (LogHelper.enabled) {
             LogHelper.logMessage("CALL_BLOCKER_SDK", 1, "Entry found in international");
@@ -297,7 +297,7 @@ public class CallReceiver
               {
                 // When international blocking is off, a missed international call is reported
                 // through onAddressRemoved and no rejection check is made.
-                if ((!CallBlockerSdk.getConfig().blockKeywords) && (InternationalCallBlocker.isPresent2(CallReceiver.phoneNumber)))
+                if ((!CallBlockerSdk.getConfig().blockKeywords) && (InternationalCallBlocker.isPresent(CallReceiver.phoneNumber)))
                 {
                   SmsBlockListener listener = CallBlockerSdk.getListener();
                   if (listener != null)
@@ -369,7 +369,7 @@ public class CallReceiver
                           }
                           else
                           {
-                            boolean internationalCall = InternationalCallBlocker.isPresent2(rec.getNumber());
+                            boolean internationalCall = InternationalCallBlocker.isPresent(rec.getNumber());
                             if (internationalCall)
                             {
                               if (LogHelper.enabled) {
