@@ -378,14 +378,14 @@ public class PrivateSmsLogsFragment extends BaseFragment implements View.OnClick
             // single selection.
             SmsEntry sms = adapter.messages.get(selected.get(0));
             if (sms != null) {
-                forwardMessage2(sms.getSmsBody());
+                forwardMessage(sms.getSmsBody());
             }
 
             exitSelectionMode();
         }
     }
 
-    private void forwardMessage2(String message) {
+    private void forwardMessage(String message) {
         try {
             Intent intent = null;
 
