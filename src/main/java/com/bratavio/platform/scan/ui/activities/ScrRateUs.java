@@ -89,7 +89,7 @@ public class ScrRateUs extends BaseFragmentActivity
           "ScrRateUs : onPositiveButtonClicked()");
     }
     if(!ToastUtils.checkNetworkAvailable()){
-      rateApplication2();
+      rateApplication();
     }
     AnalyticsTracker.getInstance().sendEvent("Anti Virus",
         "Functionality",
@@ -117,7 +117,7 @@ public class ScrRateUs extends BaseFragmentActivity
   /**
    * Opens this app's store listing, trying the market: scheme first.
    */
-  private void rateApplication2(){
+  private void rateApplication(){
     String packageName = ApplicationManager.getAppContext().getPackageName();
     if (LogHelper.enabled){
       LogHelper.logMessage("SCANNER", Log.DEBUG,
