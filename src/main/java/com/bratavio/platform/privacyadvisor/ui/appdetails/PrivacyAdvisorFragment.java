@@ -171,9 +171,9 @@ public class PrivacyAdvisorFragment extends SettingsListFragment implements Even
 			// same state. The new value is then saved through the controller.
 			case 10: {
 				final SettingsListAdapter.DoubleTextSwitchHolder customHolder = (SettingsListAdapter.DoubleTextSwitchHolder) holder;
-				final boolean isChecked = ((SettingsListAdapter.DoubleTextSwitchHolder) customHolder).checkBox.isChecked();
+				final boolean isChecked = customHolder.checkBox.isChecked();
 				((SettingsListAdapter.DoubleTextSwitchItem) item).checked = !isChecked;
-				((SettingsListAdapter.DoubleTextSwitchHolder) customHolder).checkBox.setChecked(!isChecked);
+				customHolder.checkBox.setChecked(!isChecked);
 				PrivacyAdvisorController.setEnabled(!isChecked);
 
 				if (PrivacyAdvisorController.isEnabled() == true) {
