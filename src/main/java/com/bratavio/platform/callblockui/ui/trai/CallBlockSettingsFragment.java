@@ -324,37 +324,37 @@ public class CallBlockSettingsFragment extends SettingsListFragment {
         if (adapter != null) {
             SettingsListAdapter.SettingsItem item = adapter.findItemById(2);
             if (item != null) {
-                ((SettingsListAdapter.SettingsItem) item).enabled = isChecked;
+                item.enabled = isChecked;
             }
 
             item = adapter.findItemById(4);
             if (item != null) {
-                ((SettingsListAdapter.SettingsItem) item).enabled = isChecked;
+                item.enabled = isChecked;
             }
 
             item = adapter.findItemById(6);
             if (item != null) {
-                ((SettingsListAdapter.SettingsItem) item).enabled = isChecked;
+                item.enabled = isChecked;
             }
 
             item = adapter.findItemById(3);
             if (item != null) {
-                ((SettingsListAdapter.SettingsItem) item).enabled = isChecked;
+                item.enabled = isChecked;
             }
 
             item = adapter.findItemById(7);
             if (item != null) {
-                ((SettingsListAdapter.SettingsItem) item).enabled = isChecked;
+                item.enabled = isChecked;
             }
 
             item = adapter.findItemById(8);
             if (item != null) {
-                ((SettingsListAdapter.SettingsItem) item).enabled = isChecked;
+                item.enabled = isChecked;
             }
 
             item = adapter.findItemById(5);
             if (item != null) {
-                ((SettingsListAdapter.SettingsItem) item).enabled = isChecked;
+                item.enabled = isChecked;
             }
 
             adapter.notifyDataSetChanged();
