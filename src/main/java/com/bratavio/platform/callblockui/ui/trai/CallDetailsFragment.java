@@ -264,7 +264,7 @@ public class CallDetailsFragment extends BaseFragment implements View.OnClickLis
             // Only the first map of each update is appended, which matches the one map passed per
             // publishProgress call.
             if (fragmentRef.get() != null && contact != null) {
-                fragmentRef.get().adapter.items.add((HashMap<String, Object>) contact[0]);
+                fragmentRef.get().adapter.items.add(contact[0]);
                 fragmentRef.get().adapter.notifyItemInserted((fragmentRef.get().adapter.items.size() - 1));
             }
         }
