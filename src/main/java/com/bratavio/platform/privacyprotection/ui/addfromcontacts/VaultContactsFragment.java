@@ -737,7 +737,7 @@ public class VaultContactsFragment extends BaseFragment implements EventListener
 	private Drawable getCachedPhoto(String key)
 	{
 		// Keyed by the contact's photo file name.
-		return (Drawable) thumbnailCache.get(key);
+		return thumbnailCache.get(key);
 	}
 	
 	private void applyPhoto(String key, Drawable photo, ImageView imageView)
