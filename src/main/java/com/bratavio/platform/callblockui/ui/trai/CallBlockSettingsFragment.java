@@ -57,8 +57,7 @@ public class CallBlockSettingsFragment extends SettingsListFragment {
 
     @Override
     public String getScreenName() {
-        String screenName = "Block Numbers" + getString(CallBlockR.StringRes.analytics_cb_config);
-        return screenName;
+        return "Block Numbers" + getString(CallBlockR.StringRes.analytics_cb_config);
     }
 
     @Override
