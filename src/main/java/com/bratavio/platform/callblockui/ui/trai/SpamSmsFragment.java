@@ -472,8 +472,7 @@ public class SpamSmsFragment extends BaseFragment {
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            BaseImageHolder baseHolder = createHolder(parent, viewType);
-            return baseHolder;
+            return createHolder(parent, viewType);
         }
 
         public BaseImageHolder createHolder(ViewGroup parent, int viewType) {
