@@ -187,8 +187,7 @@ public class StatusCardFragment extends Fragment implements View.OnClickListener
 
   private String getShareMessage() {
     // The promote link fills the template's format argument.
-    String shareMessageTemplate = getString(R.string.msg_share_template, LicenseHelper.getPromoteLink());
-    return shareMessageTemplate;
+    return getString(R.string.msg_share_template, LicenseHelper.getPromoteLink());
   }
 
   private AppInviteInfo buildAppInviteData() {
