@@ -121,8 +121,7 @@ public class NewsDatabase {
             cv.put("isVisited", Integer.valueOf(0));
         }
         cv.put("timestamp", Long.valueOf(newsItem.time));
-        long rowUpdated = database.update("News_List", cv, whereClause, null);
-        return rowUpdated;
+        return database.update("News_List", cv, whereClause, null);
     }
 
     /**
