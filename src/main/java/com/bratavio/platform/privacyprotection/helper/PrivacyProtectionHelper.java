@@ -248,9 +248,7 @@ public class PrivacyProtectionHelper {
 
 				// The first format argument is the message count, the second and third are the
 				// plural phrases for messages and senders.
-				String notificationText = String.format(ResourceHelper.getStringResource(R.string.phone_msg_notif_dnd_private_sms_description), getPrivateSmsCount(), quantityStringBlockSms, quantityStringContacts);
-
-				return notificationText;
+				return String.format(ResourceHelper.getStringResource(R.string.phone_msg_notif_dnd_private_sms_description), getPrivateSmsCount(), quantityStringBlockSms, quantityStringContacts);
 	}
 
 
@@ -262,9 +260,7 @@ public class PrivacyProtectionHelper {
 		String quantityStringContacts = context.getResources().getQuantityString(R.plurals.phone_lbl_dnd_pp_private_numbers, getPrivateSenderCount());
 
 
-		String notificationText = String.format(ResourceHelper.getStringResource(R.string.msg_notification_private_sms), getPrivateSmsCount(), quantityStringBlockSms, quantityStringContacts);
-
-		return notificationText;
+		return String.format(ResourceHelper.getStringResource(R.string.msg_notification_private_sms), getPrivateSmsCount(), quantityStringBlockSms, quantityStringContacts);
 	}
 
 	public static void handleSmsEntry(final VaultEntry.SmsEntry smsEntry) {
