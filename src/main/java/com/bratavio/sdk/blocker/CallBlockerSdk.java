@@ -344,9 +344,7 @@ public class CallBlockerSdk {
         if (!initialized) {
             return new ArrayList <> ();
         }
-        ArrayList<BlockedCallRecord> data = CallHistoryHelper.getAllHistory();
-
-        return data;
+        return CallHistoryHelper.getAllHistory();
     }
 
 
@@ -579,9 +577,7 @@ public class CallBlockerSdk {
         if (StringUtils.isBlank(geoDbEntryRemaining)) {
             return false;
         }
-        boolean result = SmsDao.deleteByTimestamp(geoDbEntryRemaining);
-        
-        return result;
+        return SmsDao.deleteByTimestamp(geoDbEntryRemaining);
     }
     /**
      * A null or empty array returns false. Otherwise the result comes straight from
