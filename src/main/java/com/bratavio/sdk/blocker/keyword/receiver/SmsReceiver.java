@@ -171,8 +171,6 @@ public class SmsReceiver extends BroadcastReceiver {
 		long messageReceivedDate = System.currentTimeMillis();
 		String smsCenterNumber = message.getServiceCenterAddress();
 
-		BlockedSms refinedMessage = new BlockedSms(BlockedSms.TYPE_SMS, sSenderAddress, null, messageBody, messageReceivedDate, smsCenterNumber, bIsFlashMessage);
-
-		return refinedMessage;
+		return new BlockedSms(BlockedSms.TYPE_SMS, sSenderAddress, null, messageBody, messageReceivedDate, smsCenterNumber, bIsFlashMessage);
 	}
 }
