@@ -63,16 +63,13 @@ public class CallBlockSettingsFragment extends SettingsListFragment {
     @Override
     public void onItemClick(SettingsListAdapter listAdapter, int position,
             View item, SettingsListAdapter.SettingsItem settingsItem, SettingsListAdapter.SettingsViewHolder viewHolder) {
-        SettingsListAdapter.SettingsItem settingsItemDupli = settingsItem;
-        SettingsListAdapter.SettingsViewHolder viewHolderDupli = viewHolder;
-
         if (LogHelper.enabled) {
-            LogHelper.logMessage("CALL_BLOCKER", 1, "FrgCBSettings : onListItemClicked enters  :" + settingsItemDupli.getId());
+            LogHelper.logMessage("CALL_BLOCKER", 1, "FrgCBSettings : onListItemClicked enters  :" + settingsItem.getId());
         }
 
-        switch (settingsItemDupli.getId()) {
+        switch (settingsItem.getId()) {
         case 1:
-            boolean isEnabled = ((SettingsListAdapter.SwitchHolder) viewHolderDupli).checkBox.isChecked();
+            boolean isEnabled = ((SettingsListAdapter.SwitchHolder) viewHolder).checkBox.isChecked();
             // On Marshmallow and later, blocking cannot be switched until every call block
             // permission is granted. If any is denied, the wizard is opened and the switch is left
             // as it was. onActivityResult turns blocking on only after a full grant.
@@ -90,15 +87,15 @@ public class CallBlockSettingsFragment extends SettingsListFragment {
                 }
             }
 
-            ((SettingsListAdapter.SwitchItem) settingsItemDupli).checked = !isEnabled;
-            ((SettingsListAdapter.SwitchHolder) viewHolderDupli).checkBox.setChecked(!isEnabled);
+            ((SettingsListAdapter.SwitchItem) settingsItem).checked = !isEnabled;
+            ((SettingsListAdapter.SwitchHolder) viewHolder).checkBox.setChecked(!isEnabled);
             setNationalCallBlock(!isEnabled);
             break;
 
         case 2:
             // Navigation entries do nothing while disabled, which is while the master switch is
             // off.
-            if (settingsItemDupli.enabled) {
+            if (settingsItem.enabled) {
                 Intent intentNum = new Intent(getActivity(), BaseActionBarActivity.class);
                 intentNum.putExtra("EXTRA_FRAGMENT_NAME",
                                    NationalCallListFragment.class.getName());
@@ -107,21 +104,21 @@ public class CallBlockSettingsFragment extends SettingsListFragment {
             break;
 
         case 3:
-            if (settingsItemDupli.enabled) {
-                boolean isChecked = ((SettingsListAdapter.DoubleTextSwitchHolder) viewHolderDupli).checkBox.isChecked();
-                ((SettingsListAdapter.DoubleTextSwitchItem) settingsItemDupli).checked = !isChecked;
-                ((SettingsListAdapter.DoubleTextSwitchHolder) viewHolderDupli).checkBox.setChecked(!isChecked);
+            if (settingsItem.enabled) {
+                boolean isChecked = ((SettingsListAdapter.DoubleTextSwitchHolder) viewHolder).checkBox.isChecked();
+                ((SettingsListAdapter.DoubleTextSwitchItem) settingsItem).checked = !isChecked;
+                ((SettingsListAdapter.DoubleTextSwitchHolder) viewHolder).checkBox.setChecked(!isChecked);
                 setInternationalCallBlock(!isChecked);
                 // The subtitle depends on whether international blocking is on, so it is rebuilt
                 // after the toggle and written to both the model and the view.
                 String internationalCallBlokSubText = getInternationalSubtext();
-                ((SettingsListAdapter.DoubleTextSwitchItem) settingsItemDupli).subtitle = internationalCallBlokSubText;
-                ((SettingsListAdapter.DoubleTextSwitchHolder) viewHolderDupli).descriptionView.setText(internationalCallBlokSubText);
+                ((SettingsListAdapter.DoubleTextSwitchItem) settingsItem).subtitle = internationalCallBlokSubText;
+                ((SettingsListAdapter.DoubleTextSwitchHolder) viewHolder).descriptionView.setText(internationalCallBlokSubText);
             }
             break;
 
         case 4:
-            if (settingsItemDupli.enabled) {
+            if (settingsItem.enabled) {
                 Intent keywards = new Intent(getActivity(), BaseActionBarActivity.class);
                 keywards.putExtra("EXTRA_FRAGMENT_NAME",
                                   BlockedNumbersFragment.class.getName());
@@ -130,7 +127,7 @@ public class CallBlockSettingsFragment extends SettingsListFragment {
             break;
 
         case 5:
-            if (settingsItemDupli.enabled) {
+            if (settingsItem.enabled) {
                 Intent traiconfig = new Intent(getActivity(), BaseActionBarActivity.class);
                 traiconfig.putExtra("EXTRA_FRAGMENT_NAME", TraiFragment.class.getName());
                 // SINGLE_TOP reuses an existing top instance of the host activity rather than
@@ -141,12 +138,12 @@ public class CallBlockSettingsFragment extends SettingsListFragment {
             break;
 
         case 6:
-            if (settingsItemDupli.enabled) {
+            if (settingsItem.enabled) {
                 // Unlike the other switches, the new state is negated once here. isChecked is
                 // already the value to store.
-                boolean isChecked = ! ((SettingsListAdapter.DoubleTextSwitchHolder) viewHolderDupli).checkBox.isChecked();
-                ((SettingsListAdapter.DoubleTextSwitchItem) settingsItemDupli).checked = isChecked;
-                ((SettingsListAdapter.DoubleTextSwitchHolder) viewHolderDupli).checkBox.setChecked(isChecked);
+                boolean isChecked = ! ((SettingsListAdapter.DoubleTextSwitchHolder) viewHolder).checkBox.isChecked();
+                ((SettingsListAdapter.DoubleTextSwitchItem) settingsItem).checked = isChecked;
+                ((SettingsListAdapter.DoubleTextSwitchHolder) viewHolder).checkBox.setChecked(isChecked);
                 CallBlockController.setCallRejectionEnabled(ApplicationManager.getAppContext(), isChecked);
                 String alert = "" + ResourceHelper.getStringResource(CallBlockR.StringRes.ga_cb_alert_on_call_reject) + " :" + isChecked;
                 AnalyticsTracker.getInstance().sendEvent("Block Numbers",
@@ -155,10 +152,10 @@ public class CallBlockSettingsFragment extends SettingsListFragment {
             break;
 
         case 7:
-            if (settingsItemDupli.enabled) {
-                boolean isChecked = ((SettingsListAdapter.SwitchHolder) viewHolderDupli).checkBox.isChecked();
-                ((SettingsListAdapter.SwitchItem) settingsItemDupli).checked = !isChecked;
-                ((SettingsListAdapter.SwitchHolder) viewHolderDupli).checkBox.setChecked(!isChecked);
+            if (settingsItem.enabled) {
+                boolean isChecked = ((SettingsListAdapter.SwitchHolder) viewHolder).checkBox.isChecked();
+                ((SettingsListAdapter.SwitchItem) settingsItem).checked = !isChecked;
+                ((SettingsListAdapter.SwitchHolder) viewHolder).checkBox.setChecked(!isChecked);
                 if (LogHelper.enabled) {
                     LogHelper.logMessage("CALL_BLOCKER", 1, "Block wap/push :" + !isChecked);
                 }
@@ -167,7 +164,7 @@ public class CallBlockSettingsFragment extends SettingsListFragment {
             break;
 
         case 8:
-            if (settingsItemDupli.enabled) {
+            if (settingsItem.enabled) {
                 Intent customNumber = new Intent(getActivity(), BaseActionBarActivity.class);
                 customNumber.putExtra("EXTRA_FRAGMENT_NAME",
                                       CustomNumberBlockFragment.class.getName());
