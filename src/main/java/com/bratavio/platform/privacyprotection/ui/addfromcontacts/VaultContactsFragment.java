@@ -164,8 +164,7 @@ public class VaultContactsFragment extends BaseFragment implements EventListener
 						uid = ((VaultEntry.SmsEntry) param).getUid();
 					else if (param instanceof String)
 					{
-						String number = (String) param;
-						uid = number;
+						uid = (String) param;
 					}
 					// Events with no uid, or with a param of another type, are not handled and
 					// return 3; handled events return 2.
