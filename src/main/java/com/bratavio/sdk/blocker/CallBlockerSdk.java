@@ -495,10 +495,10 @@ public class CallBlockerSdk {
         }
         Intent callIntent = new Intent("android.intent.action.CALL");
         callIntent.setData(number);
-        // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK (0x10000000). The platform requires it when
+        // The platform requires FLAG_ACTIVITY_NEW_TASK when
         // an activity is started from a context that is not an Activity, such as the one saved by
         // init.
-        callIntent.addFlags(268435456);
+        callIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Any failure here, such as a missing call permission or no handler, is logged, and the
         // method returns false instead of throwing.
         try {
