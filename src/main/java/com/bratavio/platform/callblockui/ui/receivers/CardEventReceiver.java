@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.ApplicationManager;
@@ -102,11 +103,11 @@ public class CardEventReceiver extends BroadcastReceiver
                     // again; this check runs before the private-contact check.
                     if ( callLogs != null && (callLogs.isBlacklisted() || callLogs.isWhitelisted()) )
                     {
-                        ToastUtils.makeToastById(CallBlockR.StringRes.lbl_cb_dlg_number_already_added, 0);
+                        ToastUtils.makeToastById(CallBlockR.StringRes.lbl_cb_dlg_number_already_added, Toast.LENGTH_SHORT);
                     }
                     else if ( PrivacyProtectionUtil.isPrivateContact( strNo ) )
                     {
-                        ToastUtils.makeToastById(CallBlockR.StringRes.lbl_cb_dlg_number_present_in_private_contacts, 0);
+                        ToastUtils.makeToastById(CallBlockR.StringRes.lbl_cb_dlg_number_present_in_private_contacts, Toast.LENGTH_SHORT);
                     }
                     else
                     {
