@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.device.DeviceInfo;
@@ -185,7 +186,7 @@ public class AdviserCardType10 extends BasePromoCard implements View.OnClickList
                 }catch(SecurityException e){
                     if(LogHelper.enabled)
                         LogHelper.logWithThrowable("SECURITY ADVISER", 5, "SecurityException:",e);
-                    ToastUtils.makeToast(ResourceHelper.getStringResource(SecurityAdviserResources.Strings.phone_msg_sa_screen_lock_crash), 1);
+                    ToastUtils.makeToast(ResourceHelper.getStringResource(SecurityAdviserResources.Strings.phone_msg_sa_screen_lock_crash), Toast.LENGTH_LONG);
                     return;
                 }catch (Exception e) {
                     if(LogHelper.enabled)
@@ -202,7 +203,7 @@ public class AdviserCardType10 extends BasePromoCard implements View.OnClickList
                     } catch (Exception e1) {
                         if(LogHelper.enabled)
                             LogHelper.logWithThrowable("SECURITY ADVISER", 5, "Unable to launch system setting ", e1);
-                        ToastUtils.makeToast(ResourceHelper.getStringResource(SecurityAdviserResources.Strings.phone_msg_sa_setting_screen), 1);
+                        ToastUtils.makeToast(ResourceHelper.getStringResource(SecurityAdviserResources.Strings.phone_msg_sa_setting_screen), Toast.LENGTH_LONG);
                         return;
                     }
                 }
