@@ -191,9 +191,8 @@ public class CallBlockSettingsFragment extends SettingsListFragment {
             return;
         }
 
-        // Handles only the permission wizard started from the master switch. This literal must
-        // stay equal to REQ_CODE_CB_PERMISSIONS.
-        if (requestCode == 1000) {
+        // Handles only the permission wizard started from the master switch.
+        if (requestCode == REQ_CODE_CB_PERMISSIONS) {
             if (null != data) {
                 boolean[] permissionStatusArray = data.getBooleanArrayExtra(PermissionUtil.PERMISSION_STATUS_KEY);
                 if (permissionStatusArray != null) {
