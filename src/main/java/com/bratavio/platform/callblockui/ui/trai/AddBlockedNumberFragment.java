@@ -87,13 +87,9 @@ public class AddBlockedNumberFragment extends SettingsListFragment {
         return "Block Numbers"+getString(CallBlockR.StringRes.analytics_cb_add_number_screen);
     }
 
-    /**
-     * Literal ids 1, 2 and 4 match ID_BLOCK_FROM_CALL_LOG, ID_BLOCK_CONTACT and ID_ADD_NUMBER.
-     * Change them together, or clicks fall into the default branch.
-     */
     private void addOptions() {
-        addSettingItem(new SingleTextItem(1, getString(CallBlockR.StringRes.lbl_block_number_add_call_log)));
-         addSettingItem(new SingleTextItem(2, getString(CallBlockR.StringRes.lbl_block_number_add_from_contacts)));
-        addSettingItem(new SingleTextItem(4, getString(CallBlockR.StringRes.lbl_block_number_add_from_input)));
+        addSettingItem(new SingleTextItem(ID_BLOCK_FROM_CALL_LOG, getString(CallBlockR.StringRes.lbl_block_number_add_call_log)));
+         addSettingItem(new SingleTextItem(ID_BLOCK_CONTACT, getString(CallBlockR.StringRes.lbl_block_number_add_from_contacts)));
+        addSettingItem(new SingleTextItem(ID_ADD_NUMBER, getString(CallBlockR.StringRes.lbl_block_number_add_from_input)));
     }
 }
