@@ -664,10 +664,10 @@ public class VaultContactsFragment extends BaseFragment implements EventListener
 			if (value instanceof BitmapDrawable)
 			{
 				Bitmap bitmap = ((BitmapDrawable) value).getBitmap();
-				if (Build.VERSION.SDK_INT >= 19)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 				{
 					bytes = bitmap.getAllocationByteCount();
-				} else if (Build.VERSION.SDK_INT >= 12)
+				} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1)
 				{
 					bytes = bitmap.getByteCount();
 				} else
