@@ -501,9 +501,9 @@ public class AddFromLogsFragment extends com.bratavio.platform.contacts.BaseFrag
                 Bitmap bitmap = ((BitmapDrawable) value).getBitmap();
                 // getAllocationByteCount needs API 19 and getByteCount needs API 12. Older
                 // releases fall back to row bytes times height.
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     return bitmap.getAllocationByteCount();
-                } else if (Build.VERSION.SDK_INT >= 12) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
                     return bitmap.getByteCount();
                 } else {
                     return bitmap.getRowBytes() * bitmap.getHeight();
