@@ -4,14 +4,14 @@ import android.content.IntentFilter;
 
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.sdk.fileevent.FileEventListener;
-import com.bratavio.sdk.fileevent.FileEventListener2;
+import com.bratavio.sdk.fileevent.MediaMountListener;
 import com.bratavio.sdk.fileevent.FileEventManager2;
 
 import java.io.File;
 import java.util.Hashtable;
 
 final class RealTimeScanner implements FileEventListener,
-        FileEventListener2, Runnable
+        MediaMountListener, Runnable
 {
     private ScanResultCallback listener;
     private SyncQueue queue;

@@ -14,7 +14,7 @@ class FileEventManager {
     /*
      * Listener registered with MediaMountMonitor through addWatch()
      */
-    private static FileEventListener2 watchControl;
+    private static MediaMountListener watchControl;
 
     /**
      * Must be set before media-available events arrive, because QhFileObserver reads it for the
@@ -51,7 +51,7 @@ class FileEventManager {
     /**
      * Only the latest watcher is remembered for removeWatch.
      */
-    public static void addWatch(FileEventListener2 watcher) {
+    public static void addWatch(MediaMountListener watcher) {
         watchControl = watcher;
         MediaMountMonitor.addListener(watcher);
     }

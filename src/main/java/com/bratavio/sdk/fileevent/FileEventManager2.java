@@ -20,7 +20,7 @@ public class FileEventManager2 {
 		FileEventManager.stopMonitoring();
 	}
 	
-	public static void setListener(FileEventListener2 fileEventListener2Object) {
+	public static void setListener(MediaMountListener fileEventListener2Object) {
 		FileEventManager.addWatch(fileEventListener2Object);
 	}
 	

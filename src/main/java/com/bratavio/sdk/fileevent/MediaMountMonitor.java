@@ -12,12 +12,12 @@ class MediaMountMonitor {
 
 	private static ExternalMediaReceiver externalMediaReceiver;
 	
-	private static ArrayList<FileEventListener2> listeners = new ArrayList<FileEventListener2>(); 
+	private static ArrayList<MediaMountListener> listeners = new ArrayList<MediaMountListener>(); 
 	
 	/**
 	 * Duplicates are ignored; the receiver is registered when the list holds exactly one listener.
 	 */
-	static synchronized void addListener(FileEventListener2 listener) {
+	static synchronized void addListener(MediaMountListener listener) {
     	if (!listeners.contains(listener)) {
     		listeners.add(listener);
     		if (listeners.size() == 1) { // was zero
@@ -29,7 +29,7 @@ class MediaMountMonitor {
 	/**
 	 * Unregisters whenever the list is empty after the call.
 	 */
-	static synchronized void removeListener(FileEventListener2 listener) {
+	static synchronized void removeListener(MediaMountListener listener) {
     	if (listeners.contains(listener)) {
     		listeners.remove(listener);
     	}
@@ -77,9 +77,9 @@ class MediaMountMonitor {
 			@Override
 			public void run() {
         		// Size is read once, so listeners added during delivery are not called this round.
-        		final ArrayList<FileEventListener2> snapshot;
+        		final ArrayList<MediaMountListener> snapshot;
         		synchronized (MediaMountMonitor.class) {
-        			snapshot = new ArrayList<FileEventListener2>(listeners);
+        			snapshot = new ArrayList<MediaMountListener>(listeners);
         		}
         		final int size = snapshot.size();
     	        for (int i = 0; i < size; i++) {

@@ -6,7 +6,7 @@ import com.bratavio.lib.device.DeviceInfo;
 import com.bratavio.lib.exception.SecureFileDeleter;
 import com.bratavio.lib.logging.LogHelper;
 
-class QhFileObserver extends RecursiveFileObserver implements FileEventListener2 {
+class QhFileObserver extends RecursiveFileObserver implements MediaMountListener {
     private boolean cardAvailable;
 
     public QhFileObserver(FileMonitor fileMonitor, String rootPath) {

@@ -5,7 +5,7 @@ import com.bratavio.lib.exception.util.StorageUtils;
 /**
  * A reference counted file observer on storage devices and root
  */
-class SharedFileMonitor extends FileMonitor implements FileEventListener2 {
+class SharedFileMonitor extends FileMonitor implements MediaMountListener {
 
     /**
      * Counts only media-listener registration and is kept apart from FileMonitor's startCount.
