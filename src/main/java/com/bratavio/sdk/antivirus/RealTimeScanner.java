@@ -5,7 +5,7 @@ import android.content.IntentFilter;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.sdk.fileevent.FileEventListener;
 import com.bratavio.sdk.fileevent.MediaMountListener;
-import com.bratavio.sdk.fileevent.FileEventManager2;
+import com.bratavio.sdk.fileevent.FileEventSdk;
 
 import java.io.File;
 import java.util.Hashtable;
@@ -75,7 +75,7 @@ final class RealTimeScanner implements FileEventListener,
             // scanning off.
             if(isSystemAppScan || AntivirusManager.getInstance().isNotifyUser())
                 registerAppInstallEvent();
-            FileEventManager2.init(AntivirusController.getInstance().getContext());
+            FileEventSdk.init(AntivirusController.getInstance().getContext());
             if(isFileScan)
                 startFileMonitor();
             if(isRealTimeSdCardScanEnabled)
@@ -167,24 +167,24 @@ final class RealTimeScanner implements FileEventListener,
 
     void startFileMonitor()
     {
-        FileEventManager2.setConfig(this);
+        FileEventSdk.setConfig(this);
     }
 
     void stopFileMonitor()
     {
-        FileEventManager2.start();
+        FileEventSdk.start();
         // Clearing the caches means paths seen before the stop are scanned again after a restart.
         resetCaches();
     }
 
     void startSdCardMonitor()
     {
-        FileEventManager2.setListener(this);
+        FileEventSdk.setListener(this);
     }
 
     void stopSdCardMonitor()
     {
-        FileEventManager2.stop();
+        FileEventSdk.stop();
     }
 
     private void resetCaches()

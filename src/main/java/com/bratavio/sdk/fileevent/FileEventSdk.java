@@ -6,7 +6,7 @@ import android.content.Context;
  * Static facade with no state of its own; every method forwards to exactly one FileEventManager
  * call.
  */
-public class FileEventManager2 {
+public class FileEventSdk {
 
 	public static void init(Context context) {
 		FileEventManager.setContext(context);		
