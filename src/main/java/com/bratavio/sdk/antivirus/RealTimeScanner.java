@@ -167,7 +167,7 @@ final class RealTimeScanner implements FileEventListener,
 
     void startFileMonitor()
     {
-        FileEventSdk.setConfig(this);
+        FileEventSdk.startMonitoring(this);
     }
 
     void stopFileMonitor()

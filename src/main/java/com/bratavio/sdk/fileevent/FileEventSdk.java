@@ -12,7 +12,7 @@ public class FileEventSdk {
 		FileEventManager.setContext(context);		
 	}
 		
-	public static void setConfig(final FileEventListener fileEventListenerObject) {
+	public static void startMonitoring(final FileEventListener fileEventListenerObject) {
 		FileEventManager.startMonitoring(fileEventListenerObject);
 	}
 	
