@@ -172,7 +172,7 @@ final class RealTimeScanner implements FileEventListener,
 
     void stopFileMonitor()
     {
-        FileEventSdk.start();
+        FileEventSdk.stopMonitoring();
         // Clearing the caches means paths seen before the stop are scanned again after a restart.
         resetCaches();
     }

@@ -16,7 +16,7 @@ public class FileEventSdk {
 		FileEventManager.startMonitoring(fileEventListenerObject);
 	}
 	
-	public static void start() {
+	public static void stopMonitoring() {
 		FileEventManager.stopMonitoring();
 	}
 	
