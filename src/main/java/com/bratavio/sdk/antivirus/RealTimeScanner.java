@@ -179,7 +179,7 @@ final class RealTimeScanner implements FileEventListener,
 
     void startSdCardMonitor()
     {
-        FileEventSdk.setListener(this);
+        FileEventSdk.addWatch(this);
     }
 
     void stopSdCardMonitor()

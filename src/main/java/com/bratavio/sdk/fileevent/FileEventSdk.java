@@ -20,7 +20,7 @@ public class FileEventSdk {
 		FileEventManager.stopMonitoring();
 	}
 	
-	public static void setListener(MediaMountListener fileEventListener2Object) {
+	public static void addWatch(MediaMountListener fileEventListener2Object) {
 		FileEventManager.addWatch(fileEventListener2Object);
 	}
 	
