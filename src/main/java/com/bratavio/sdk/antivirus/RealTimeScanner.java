@@ -184,7 +184,7 @@ final class RealTimeScanner implements FileEventListener,
 
     void stopSdCardMonitor()
     {
-        FileEventSdk.stop();
+        FileEventSdk.removeWatch();
     }
 
     private void resetCaches()

@@ -24,7 +24,7 @@ public class FileEventSdk {
 		FileEventManager.addWatch(fileEventListener2Object);
 	}
 	
-	public static void stop() {
+	public static void removeWatch() {
 		FileEventManager.removeWatch();
 	}
 }
