@@ -12,7 +12,7 @@ import com.bratavio.platform.EditionFlags;
 import com.bratavio.platform.antitheft.backend.LocationInterfaceHelper;
 import com.bratavio.platform.antitheft.util.NoOpApi;
 import com.bratavio.platform.antitheft.util.SettingsUtil;
-import com.bratavio.sdk.location.LocationManager2;
+import com.bratavio.sdk.location.LocationSdk;
 
 /**
  * Section whose onEnter requests location on a worker thread and reschedules event 4, and whose
@@ -40,25 +40,25 @@ public class ContinuousTraceService implements Section,EventListener {
 						settings = NoOpApi.getStubValue("1", "IN_PROGRESS");
 						if(settings != null){
 							if (PushSettings.isGpsToggled()) {
-								LocationManager2.setGpsToggled(ApplicationManager.getAppContext(), true);
+								LocationSdk.setGpsToggled(ApplicationManager.getAppContext(), true);
 							}
 							LocationInterfaceHelper locationHelper = new LocationInterfaceHelper();
                              // The low-battery flag is false only on the advance edition when code
                              // 3 is unsupported or auto-scan is off. It is set before
                              // requestLocation so the request sees it.
                              if(EditionFlags.isAdvanceFdn() && (!EditionFlags.isFdnSupportedCode(3) || !ApplicationManager.getInstance().getDeviceSettings().isAutoScanOn())){
-                             	LocationManager2.setLowBatteryLocFlag(ApplicationManager.getAppContext(),false);
+                             	LocationSdk.setLowBatteryLocFlag(ApplicationManager.getAppContext(),false);
                              }else{
-                            	 LocationManager2.setLowBatteryLocFlag(ApplicationManager.getAppContext(),true);
+                            	 LocationSdk.setLowBatteryLocFlag(ApplicationManager.getAppContext(),true);
                              }
 							// A false return while section 17 is enabled is treated as tracing
 							// already running, so continuous mode is set and that section is
 							// exited.
-							if (!LocationManager2.requestLocation(ApplicationManager.getAppContext(), locationHelper, settings)) {
+							if (!LocationSdk.requestLocation(ApplicationManager.getAppContext(), locationHelper, settings)) {
 								if (ApplicationManager.getInstance().isEnabledAt(17)) {
 									if (LogHelper.enabled)
 										LogHelper.logMessage("PUSH NOTIFICATION", Log.DEBUG, "ContinuousTraceService.start(): Continuous Trace already on");
-									LocationManager2.setContinuous(true);
+									LocationSdk.setContinuous(true);
 									cts.onExit();
 								}
 							}
@@ -83,7 +83,7 @@ public class ContinuousTraceService implements Section,EventListener {
 	    
 		// Flag 128 forces continuous mode on before the stop work starts.
 		if(StateUpdater.isFlagSet(128L)){
-			LocationManager2.setContinuous(true);
+			LocationSdk.setContinuous(true);
 		}
 		
 		    new Thread(){
@@ -92,7 +92,7 @@ public class ContinuousTraceService implements Section,EventListener {
 		            try{     		
 		                if (LogHelper.enabled) LogHelper.logMessage("PUSH NOTIFICATION", Log.DEBUG, "ContinuousTraceService.stop");
 		                                                                
-		                LocationManager2.isTracing();
+		                LocationSdk.isTracing();
 		                
 		                ApplicationManager.getInstance().removeListener(4, ContinuousTraceService.this, 1000);
 		            }catch(Exception e){
@@ -115,7 +115,7 @@ public class ContinuousTraceService implements Section,EventListener {
 				try {
 					// Continuous mode is set before onExit, in the same order as the already-on
 					// path in onEnter.
-					LocationManager2.setContinuous(true);
+					LocationSdk.setContinuous(true);
 					onExit();
 					result = 2;
 				} catch (Exception e) {

@@ -1,7 +1,7 @@
 package com.bratavio.sdk.location;
 
 /**
- * Implemented by SDK clients and registered through LocationManager2.initialize or
+ * Implemented by SDK clients and registered through LocationSdk.initialize or
  * requestLocation.
  */
 public interface LocationCallback {

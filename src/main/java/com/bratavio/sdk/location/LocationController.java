@@ -60,8 +60,8 @@ class LocationController implements LocationListener {
     }
 
     void startContinuousTrace() {
-        Context context = LocationManager2.getContext();
-        tracing = requestUpdates(context, LocationManager2.getTimeDelta(context));
+        Context context = LocationSdk.getContext();
+        tracing = requestUpdates(context, LocationSdk.getTimeDelta(context));
         if (!tracing) {
             LocationEntry cell = getCellEntry(context);
             deliver(cell != null ? STATUS_CHANGED : STATUS_NOT_FOUND, cell);
@@ -80,7 +80,7 @@ class LocationController implements LocationListener {
      * timeout passes with the serving cell or "not found".
      */
     LocationEntry requestSingleLocation() {
-        final Context context = LocationManager2.getContext();
+        final Context context = LocationSdk.getContext();
         LocationEntry last = getLastKnownEntry();
         singlePending = true;
         if (!requestUpdates(context, 0)) {
@@ -96,14 +96,14 @@ class LocationController implements LocationListener {
                     finishSingle(entry != null ? entry : getCellEntry(context));
                 }
             }
-        }, LocationManager2.getInitialTimeout(context));
+        }, LocationSdk.getInitialTimeout(context));
         return last;
     }
 
     /** Sends the last location to the listener once the battery is low, if that is enabled. */
     void monitorBatteryPercentage() {
-        Context context = LocationManager2.getContext();
-        if (context == null || !LocationManager2.isLowBatteryLocFlag(context)) {
+        Context context = LocationSdk.getContext();
+        if (context == null || !LocationSdk.isLowBatteryLocFlag(context)) {
             return;
         }
         Intent battery = context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
@@ -157,7 +157,7 @@ class LocationController implements LocationListener {
     }
 
     private void deliver(int status, LocationEntry entry) {
-        Context context = LocationManager2.getContext();
+        Context context = LocationSdk.getContext();
         if (broadcastEnabled && context != null) {
             Intent intent = new Intent(ACTION_LOCATION);
             intent.setPackage(context.getPackageName());
@@ -194,7 +194,7 @@ class LocationController implements LocationListener {
     }
 
     private void removeUpdates() {
-        Context context = LocationManager2.getContext();
+        Context context = LocationSdk.getContext();
         if (context == null) {
             return;
         }
@@ -205,7 +205,7 @@ class LocationController implements LocationListener {
     }
 
     private LocationEntry getLastKnownEntry() {
-        Context context = LocationManager2.getContext();
+        Context context = LocationSdk.getContext();
         if (context == null) {
             return null;
         }

@@ -9,10 +9,10 @@ public class LocationDatabase {
     private static LocationDatabase instance = null;
 
     private LocationDatabase() {
-	// Opens the database with the context stored in LocationManager2, so a context must be set
+	// Opens the database with the context stored in LocationSdk, so a context must be set
 	// first.
 	LocationDbHelper.getInstance().createDatabase(
-		LocationManager2.getContext());
+		LocationSdk.getContext());
 	database = LocationDbHelper.getInstance().getDatabase();
     }
 

@@ -40,9 +40,9 @@ class LocationDbHelper implements DatabaseWrapper.DatabaseListener {
 
     public DatabaseWrapper getDatabase() {
         if (database == null) {
-            // Uses the context stored by LocationManager2, which is set only by initialize,
+            // Uses the context stored by LocationSdk, which is set only by initialize,
             // requestLocation or setContext.
-            createDatabase(LocationManager2.getContext());
+            createDatabase(LocationSdk.getContext());
         }
         return database;
     }

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Static entry points of the location sdk behind LocationManager2: the registered callbacks, the
+ * Static entry points of the location sdk behind LocationSdk: the registered callbacks, the
  * continuous trace and the single location requests.
  */
 class LocationSdkHelper {
@@ -102,7 +102,7 @@ class LocationSdkHelper {
     }
 
     private static void registerReceivers() {
-        Context context = LocationManager2.getContext();
+        Context context = LocationSdk.getContext();
         if (receiversRegistered || context == null) {
             return;
         }

@@ -19,7 +19,7 @@ import com.bratavio.platform.utils.ResourceHelper;
 import com.bratavio.platform.utils.ToastUtils;
 import com.bratavio.sdk.location.LocationCallback;
 import com.bratavio.sdk.location.LocationEntry;
-import com.bratavio.sdk.location.LocationManager2;
+import com.bratavio.sdk.location.LocationSdk;
 
 /**
  * Handles a remote lock: it locks the device, reports the status and, when the edition check
@@ -97,9 +97,9 @@ class LockPhoneWithMessageService implements EventListener, LocationCallback {
 	private void executeLockCommand(String source, String owner) {
 		ATCommand cmd = new ATCommand(ATQueueController.snapCommand, source, owner, true);
 		ATQueueController.getInstance().submitCommand(cmd);
-		LocationManager2.initialize(ApplicationManager.getAppContext(), this);
+		LocationSdk.initialize(ApplicationManager.getAppContext(), this);
 		try {
-			LocationManager2.getLocationEntry(source);
+			LocationSdk.getLocationEntry(source);
 		} catch (IllegalStateException ise) {
 			if (LogHelper.enabled)
 				LogHelper.logMessage("AT", 5, "executeLockCommand " + ise);

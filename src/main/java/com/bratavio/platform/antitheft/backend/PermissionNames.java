@@ -25,7 +25,7 @@ import com.bratavio.platform.antitheft.util.SecureDeleteUtil;
 import com.bratavio.platform.utils.BackgroundHandler;
 import com.bratavio.platform.utils.ResourceHelper;
 import com.bratavio.sdk.location.LocationEntry;
-import com.bratavio.sdk.location.LocationManager2;
+import com.bratavio.sdk.location.LocationSdk;
 
 /**
  * Static entry points for antitheft commands, permission lists, card alert restoration and
@@ -79,12 +79,12 @@ public class PermissionNames
                 // The helper carries key and message and is registered before getLocationEntry is
                 // called.
                 LocationInterfaceHelper locationInterfaceHelper = new LocationInterfaceHelper(key, message);
-                LocationManager2.initialize(ApplicationManager.getAppContext(), locationInterfaceHelper);
+                LocationSdk.initialize(ApplicationManager.getAppContext(), locationInterfaceHelper);
                 // An IllegalStateException from the request is only logged; nothing is sent back
                 // from this method.
                 try
                 {
-                    LocationManager2.getLocationEntry(key);
+                    LocationSdk.getLocationEntry(key);
 
                 }
                 catch (IllegalStateException e)

@@ -34,7 +34,7 @@ import com.bratavio.platform.services.AntitheftService;
 import com.bratavio.platform.utils.ResourceHelper;
 import com.bratavio.platform.utils.ToastUtils;
 import com.bratavio.sdk.location.LocationEntry;
-import com.bratavio.sdk.location.LocationManager2;
+import com.bratavio.sdk.location.LocationSdk;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -250,14 +250,14 @@ public class AntitheftUtil {
     }
 
     /**
-     * This returns null when LocationManager2 throws IllegalStateException, so callers must handle
+     * This returns null when LocationSdk throws IllegalStateException, so callers must handle
      * null. The manager is initialized again on every call.
      */
     public static Object getLocationPushProvider() {
         LocationEntry singleLocation = null;
-        LocationManager2.initialize(ApplicationManager.getAppContext(), null);
+        LocationSdk.initialize(ApplicationManager.getAppContext(), null);
         try {
-            singleLocation = LocationManager2.getLocationEntry("HTTP");
+            singleLocation = LocationSdk.getLocationEntry("HTTP");
         } catch (IllegalStateException e) {
             if (LogHelper.enabled) {
                 LogHelper.logMessage(

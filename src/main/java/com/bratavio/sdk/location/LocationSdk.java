@@ -3,7 +3,7 @@ package com.bratavio.sdk.location;
 import android.content.Context;
 import com.bratavio.lib.exception.util.EncryptedPrefs;
 
-public class LocationManager2 {
+public class LocationSdk {
 
     private static boolean initialized = false;
 
@@ -24,7 +24,7 @@ public class LocationManager2 {
 	if (context == null)
 	    return false;
 
-	LocationManager2.setContext(context);
+	LocationSdk.setContext(context);
 
 	// Set before the callback is registered, so the SDK counts as initialized even when
 	// addCallback returns false.
@@ -84,7 +84,7 @@ public class LocationManager2 {
 	    LocationCallback callbackObject, String requestToken) {
 	// Replaces any context stored earlier by initialize.
 	LocationSdkHelper.setExternalListener(callbackObject);
-	LocationManager2.setContext(context_);
+	LocationSdk.setContext(context_);
 	// Start continuous tracing
 	return LocationSdkHelper.startContinuousTrace(requestToken);
     }
