@@ -92,7 +92,7 @@ public class ContinuousTraceService implements Section,EventListener {
 		            try{     		
 		                if (LogHelper.enabled) LogHelper.logMessage("PUSH NOTIFICATION", Log.DEBUG, "ContinuousTraceService.stop");
 		                                                                
-		                LocationSdk.isTracing();
+		                LocationSdk.stopTracing();
 		                
 		                ApplicationManager.getInstance().removeListener(4, ContinuousTraceService.this, 1000);
 		            }catch(Exception e){

@@ -94,7 +94,7 @@ public class LocationSdk {
      * 
      * @return true if tracing is stopped
      */
-    public static boolean isTracing() {
+    public static boolean stopTracing() {
 	// stop continuous tracing
 	return LocationSdkHelper.stopContinuousTrace();
     }
