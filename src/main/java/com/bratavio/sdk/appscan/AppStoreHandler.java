@@ -26,7 +26,7 @@ abstract class AppStoreHandler {
     /** The app last read from the detail screen; cleared by deInit, so it is read again. */
     protected AppInfo launchedToday;
 
-    public abstract boolean readConfig2(Context context, AppStoreConfig appConfig);
+    public abstract boolean readConfig(Context context, AppStoreConfig appConfig);
 
     /** True on an app detail screen that offers to install or update the app. */
     public abstract boolean isAppInstalledScreen(Context context, AccessibilityNodeInfo nodeInfo);

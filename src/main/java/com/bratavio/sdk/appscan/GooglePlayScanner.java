@@ -55,7 +55,7 @@ class GooglePlayScanner extends AppStoreHandler {
 
     private Connection.Response response;
     @Override
-    public boolean readConfig2(Context context, AppStoreConfig appConfig) {
+    public boolean readConfig(Context context, AppStoreConfig appConfig) {
         if (LogHelper.enabled) {
             LogHelper.logMessage("BeforeDownloadScanSDK", 1, "GooglePlayScanner: readConfig() : AppConfig: " + appConfig);
         }
@@ -472,7 +472,7 @@ class GooglePlayScanner extends AppStoreHandler {
         final String appName = Uri.encode(appInfo.appName);
         final String publisherName = Uri.encode(appInfo.appPublisher);
 
-        // detailUrls is set only by a successful readConfig2, which must run before this. URLs are
+        // detailUrls is set only by a successful readConfig, which must run before this. URLs are
         // tried in order, and the first non-empty package name wins.
         for (String detailUrl : detailUrls) {
             String detUrl = detailUrl;

@@ -125,7 +125,7 @@ class ScanController implements ScanListener
                     AppStoreHandler handler = StoreHandlerFactory.forPackage(packageName);
                     if (handler != null)
                     {
-                        boolean read = handler.readConfig2(context, config);
+                        boolean read = handler.readConfig(context, config);
                         if (LogHelper.enabled)
                         {
                             LogHelper.logMessage("BeforeDownloadScanSDK", Log.DEBUG, "Controller: loadConfigurations() : Read config: " + read + " for : " + packageName);
@@ -325,7 +325,7 @@ class ScanController implements ScanListener
                 if (appConfig == null)
                     return false;
 
-                boolean read = handler.readConfig2(this.context, appConfig);
+                boolean read = handler.readConfig(this.context, appConfig);
                 if (LogHelper.enabled)
                 {
                     LogHelper.logMessage("BeforeDownloadScanSDK", 1, "Controller: onAppStatusChanged() : Config read : " + read + " For Installed App: " + packageName);
@@ -342,7 +342,7 @@ class ScanController implements ScanListener
                 appConfig = this.findAppConfig(packageName);
                 if (appConfig == null)
                     return false;
-                read = handler.readConfig2(this.context, appConfig);
+                read = handler.readConfig(this.context, appConfig);
                 if (LogHelper.enabled)
                 {
                     LogHelper.logMessage("BeforeDownloadScanSDK", 1, "Controller: onAppStatusChanged() : Config read: " + read + " For upgraded App: " + packageName);
