@@ -33,7 +33,7 @@ class GooglePlayScanner extends AppStoreHandler {
 
     private List<String> detailUrls;
     /**
-     * Static, so it is shared by all instances and the last successful readServerConfig2 sets it.
+     * Static, so it is shared by all instances and the last successful readServerConfig sets it.
      * It is static because getPackageNameFromPublisher is static.
      */
     private static String selectorFormat = "";
@@ -114,7 +114,7 @@ class GooglePlayScanner extends AppStoreHandler {
                         uninstallSelector = playStoreAppInfo.getUninstallButtonId();
                         openSelector = playStoreAppInfo.getOpenButtonId();
                         appNameSelector = playStoreAppInfo.getImageButtonId();
-                        return readServerConfig2(context, playStoreAppInfo.getServerConfig());
+                        return readServerConfig(context, playStoreAppInfo.getServerConfig());
                     }
                 } else {
                     if (LogHelper.enabled) {
@@ -133,7 +133,7 @@ class GooglePlayScanner extends AppStoreHandler {
         return result;
     }
 
-    private boolean readServerConfig2(Context context, String serverConfigName) {
+    private boolean readServerConfig(Context context, String serverConfigName) {
         if (serverConfigName == null) {
             if (LogHelper.enabled) {
                 LogHelper.logMessage("BeforeDownloadScanSDK", 1, "GooglePlayScanner: readServerConfig() : Server config file name null");
