@@ -59,10 +59,10 @@ class GooglePlayScanner extends AppStoreHandler {
         if (LogHelper.enabled) {
             LogHelper.logMessage("BeforeDownloadScanSDK", 1, "GooglePlayScanner: readConfig() : AppConfig: " + appConfig);
         }
-        return readAppInfoConfig2(context, appConfig);
+        return readAppInfoConfig(context, appConfig);
     }
 
-    private boolean readAppInfoConfig2(Context context, final AppStoreConfig appStoreConfig) {
+    private boolean readAppInfoConfig(Context context, final AppStoreConfig appStoreConfig) {
         boolean result;
 
         try {
@@ -156,7 +156,7 @@ class GooglePlayScanner extends AppStoreHandler {
                 return false;
             }
             // A missing nested object throws NullPointerException here. The catch in
-            // readAppInfoConfig2 turns it into false, but the fields assigned before it keep their
+            // readAppInfoConfig turns it into false, but the fields assigned before it keep their
             // new values.
             detailUrls = serverInfos.pkgInfo.urls;
 
