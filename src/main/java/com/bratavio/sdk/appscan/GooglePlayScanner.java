@@ -176,7 +176,7 @@ class GooglePlayScanner extends AppStoreHandler {
     public boolean isAppInstalledScreen(final Context context, final AccessibilityNodeInfo nodeInfo) {
         // The detail-screen check runs first, so the button lookups happen only on an app detail
         // screen.
-        return isAppDetailScreen2(context, nodeInfo) && isNewOrUpdatableApp2(context, nodeInfo);
+        return isAppDetailScreen2(context, nodeInfo) && isNewOrUpdatableApp(context, nodeInfo);
     }
 
     private boolean isAppDetailScreen2(final Context context, final AccessibilityNodeInfo nodeInfo) {
@@ -222,7 +222,7 @@ class GooglePlayScanner extends AppStoreHandler {
         return true;
     }
 
-    private boolean isNewOrUpdatableApp2(final Context context, final AccessibilityNodeInfo nodeInfo) {
+    private boolean isNewOrUpdatableApp(final Context context, final AccessibilityNodeInfo nodeInfo) {
         AccessibilityNodeInfo info;
         String temp;
 
