@@ -176,10 +176,10 @@ class GooglePlayScanner extends AppStoreHandler {
     public boolean isAppInstalledScreen(final Context context, final AccessibilityNodeInfo nodeInfo) {
         // The detail-screen check runs first, so the button lookups happen only on an app detail
         // screen.
-        return isAppDetailScreen2(context, nodeInfo) && isNewOrUpdatableApp(context, nodeInfo);
+        return isAppDetailScreen(context, nodeInfo) && isNewOrUpdatableApp(context, nodeInfo);
     }
 
-    private boolean isAppDetailScreen2(final Context context, final AccessibilityNodeInfo nodeInfo) {
+    private boolean isAppDetailScreen(final Context context, final AccessibilityNodeInfo nodeInfo) {
 
         AccessibilityNodeInfo infos;
         String temp;
@@ -342,7 +342,7 @@ class GooglePlayScanner extends AppStoreHandler {
                 return null;
             }
 
-            // The same '%' cut as in isAppDetailScreen2. Here a string without '%' throws into the
+            // The same '%' cut as in isAppDetailScreen. Here a string without '%' throws into the
             // catch below, which returns null.
             String appNamePrefix = openstring.substring(0, openstring.indexOf("%"));
             if (LogHelper.enabled) {
