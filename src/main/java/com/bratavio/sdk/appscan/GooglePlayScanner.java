@@ -477,7 +477,7 @@ class GooglePlayScanner extends AppStoreHandler {
         for (String detailUrl : detailUrls) {
             String detUrl = detailUrl;
             final String finalUrl = String.format(detUrl, appName, publisherName, "en");
-            String response = getGooglePlayResponseForPkg2(finalUrl, appInfo.appName, appInfo.appPublisher);
+            String response = getGooglePlayResponseForPkg(finalUrl, appInfo.appName, appInfo.appPublisher);
             if (!TextUtils.isEmpty(response)) {
                 return response;
             }
@@ -485,7 +485,7 @@ class GooglePlayScanner extends AppStoreHandler {
         return null;
     }
 
-    private String getGooglePlayResponseForPkg2(final String radarUrl2, final String appName, String appPublisher) throws IOException, KeyManagementException, NoSuchAlgorithmException {
+    private String getGooglePlayResponseForPkg(final String radarUrl2, final String appName, String appPublisher) throws IOException, KeyManagementException, NoSuchAlgorithmException {
         if (LogHelper.enabled) {
             LogHelper.logMessage("BeforeDownloadScanSDK", 1, "getGooglePlayResponseForPkg() : " + radarUrl2 + " " + appName + " " + appPublisher);
         }
