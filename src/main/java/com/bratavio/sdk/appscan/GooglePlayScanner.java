@@ -290,7 +290,7 @@ class GooglePlayScanner extends AppStoreHandler {
         }
 
         if (Build.VERSION.SDK_INT < 18) {
-            return getAppNameBelowKitkat2(context, nodeInfo);
+            return getAppNameBelowKitkat(context, nodeInfo);
         } else {
             return getAppNameFromNodes(nodeInfo);
         }
@@ -330,7 +330,7 @@ class GooglePlayScanner extends AppStoreHandler {
         return appInfo;
     }
 
-    private AppInfo getAppNameBelowKitkat2(Context context, AccessibilityNodeInfo nodeInfo) {
+    private AppInfo getAppNameBelowKitkat(Context context, AccessibilityNodeInfo nodeInfo) {
         AppInfo temp = null;
         try {
             String openstring = readStringResource(context, "com.android.vending", openButtonText);
