@@ -37,7 +37,7 @@ class IntegrityChecker {
 
     static List<String> listModifiedSystemFiles(Context context) {
 
-        List<String> list = scanSystemApkFiles2(context);
+        List<String> list = scanSystemApkFiles(context);
         if(enabled)
             logMessage("CAT_DEVICE_CHECKER", 1, "IntegrityChecker: doSystemDirScan() list="+list.toString());
         return list;
@@ -144,7 +144,7 @@ class IntegrityChecker {
      * Uses the same reference time as scanSystemApps, except that packageinstaller contributes the
      * modified time of its APK file rather than its first install time.
      */
-    private static List<String> scanSystemApkFiles2(Context context) {
+    private static List<String> scanSystemApkFiles(Context context) {
         ArrayList<String> list = new ArrayList<String>();
         String[] scanDir = {"/system/app", "/system/priv-app", "/oem/app", "/system/xbin", "/system/bin", "/system/lib"};
 
