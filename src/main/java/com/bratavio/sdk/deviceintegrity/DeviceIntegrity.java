@@ -41,7 +41,7 @@ public class DeviceIntegrity {
      */
     public static boolean isDeviceRooted() {
         // May spawn su and getprop and block the calling thread on their output.
-        return IntegrityChecker.isDeviceRooted2();
+        return IntegrityChecker.isDeviceRooted();
     }
 
     /**

@@ -47,7 +47,7 @@ class IntegrityChecker {
      * The checks run in this order: su files, su shell, ro.secure, then build tags. The first one
      * that succeeds returns true, so finding an su file skips spawning any process.
      */
-    static boolean isDeviceRooted2() {
+    static boolean isDeviceRooted() {
 
         if (findSuBinary() || canRunRootCommands2() || checkRootProp())
             return true;
