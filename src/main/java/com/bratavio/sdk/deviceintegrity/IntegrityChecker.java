@@ -49,7 +49,7 @@ class IntegrityChecker {
      */
     static boolean isDeviceRooted() {
 
-        if (findSuBinary() || canRunRootCommands2() || checkRootProp())
+        if (findSuBinary() || canRunRootCommands() || checkRootProp())
             return true;
         else {
             // Build.TAGS can be null, hence the null check before contains.
@@ -255,7 +255,7 @@ class IntegrityChecker {
 
 
     // Is device rooted
-    private static boolean canRunRootCommands2() {
+    private static boolean canRunRootCommands() {
         boolean isRootRequested = false;
         boolean isRootGranted = false;
         Process process = null;
