@@ -64,7 +64,7 @@ public class DeviceIntegrity {
     public static void startSafetyNetCheck(Context context, IntegrityCallback listener) {
         // Creates a fresh controller per call so checks share no client or callback. The result
         // arrives later through the listener.
-        new SafetyNetController().start8(context, listener);
+        new SafetyNetController().start(context, listener);
     }
 
 

@@ -18,7 +18,7 @@ import java.io.IOException;
 import java.security.SecureRandom;
 
 /**
- * Runs one SafetyNet attestation per instance. start8 connects, onConnected sends the request, and
+ * Runs one SafetyNet attestation per instance. start connects, onConnected sends the request, and
  * every reported outcome is followed by disconnect, which nulls the callback so later events reach
  * no one.
  */
@@ -31,7 +31,7 @@ class SafetyNetController implements GoogleApiClient.ConnectionCallbacks, Google
      * The callback is stored before the client is built and connected, because the connection
      * events read it.
      */
-    void start8(Context context, IntegrityCallback listener) {
+    void start(Context context, IntegrityCallback listener) {
         this.callback = listener;
         buildClient(context);
         googleApiClient.connect();
