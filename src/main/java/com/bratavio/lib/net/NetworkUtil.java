@@ -357,7 +357,7 @@ public class NetworkUtil
     public static boolean isSonyJellyBeanMr2()
     {
         // Matches API 18 exactly; the manufacturer is compared case-insensitively.
-        boolean vIsSdkJellyBeanMr2  = android.os.Build.VERSION.SDK_INT == 18;
+        boolean vIsSdkJellyBeanMr2  = android.os.Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR2;
         boolean vIsSony             = android.os.Build.MANUFACTURER.equalsIgnoreCase("sony");
 
         // False only for a Sony device on API 18, true otherwise.
