@@ -72,7 +72,7 @@ public class AppsToMoveFinder implements EventListener {
 
 	public void findAppsToMove() {
 		// Only API level 19 is excluded here. All other levels go on to the permission check.
-		if (android.os.Build.VERSION.SDK_INT == 19) {
+		if (android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.KITKAT) {
 			if (LogHelper.enabled)
 				LogHelper.logMessage("CAT_MOVE_DATA", 1, "findAppsToMove not supported on kitkat and above");
 		} else {
