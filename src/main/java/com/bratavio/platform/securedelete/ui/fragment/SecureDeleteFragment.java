@@ -560,7 +560,7 @@ public class SecureDeleteFragment extends BaseFragment  implements
             // From API 19 deleting SMS needs this app to be the default SMS app. Messages need the
             // role only when SMS exist; sim data always needs it. The request result comes back as
             // REQUEST_SET_DEFAULT.
-            if(Build.VERSION.SDK_INT >= 19) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
                 if (isMessagesChecked()) {
 
@@ -973,7 +973,7 @@ public class SecureDeleteFragment extends BaseFragment  implements
         this.deletionStatus = progress;
         // From API 19 this app may have become the default SMS app for the run. Every status
         // update hands the role back to the stored previous package if this app still holds it.
-        if(Build.VERSION.SDK_INT >= 19) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
             if(defaultSmsAppHelper != null) {
                 if (defaultSmsAppHelper.isDefaultSmsApp()) {
