@@ -74,7 +74,7 @@ abstract class AppStoreHandler {
 
     /** First node with the given view id (a full "package:id/name" id), or null. */
     protected AccessibilityNodeInfo findNode(AccessibilityNodeInfo root, String viewId) {
-        if (root == null || viewId == null || viewId.length() == 0 || Build.VERSION.SDK_INT < 18) {
+        if (root == null || viewId == null || viewId.length() == 0 || Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             return null;
         }
         List<AccessibilityNodeInfo> nodes = root.findAccessibilityNodeInfosByViewId(viewId);
