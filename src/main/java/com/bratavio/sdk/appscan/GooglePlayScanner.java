@@ -186,7 +186,7 @@ class GooglePlayScanner extends AppStoreHandler {
 
         // On API 18 and up, appNameSelector is a findNode key. Below that, it names a string
         // resource in the store package, whose text is searched on screen.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             infos = findNode(nodeInfo, appNameSelector);
             if (infos == null) {
                 return false;
@@ -228,7 +228,7 @@ class GooglePlayScanner extends AppStoreHandler {
 
         // Below API 18 the install and update checks are skipped, and only the uninstall/open test
         // decides.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             info = findNode(nodeInfo, installButtonText);
             if (null != info) {
                 if (LogHelper.enabled) {
@@ -289,7 +289,7 @@ class GooglePlayScanner extends AppStoreHandler {
             return null;
         }
 
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             return getAppNameBelowKitkat(context, nodeInfo);
         } else {
             return getAppNameFromNodes(nodeInfo);
@@ -298,7 +298,7 @@ class GooglePlayScanner extends AppStoreHandler {
     }
 
     private AppInfo getAppNameFromNodes(AccessibilityNodeInfo nodeInfo) {
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             return null;
         }
 
