@@ -31,7 +31,7 @@ class FileUtil {
 
     static long getModifiedTime(String fileName) {
         long modifiedTime = -1;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             modifiedTime = getModifiedTimeApi21(fileName);
         }else {
             try {
