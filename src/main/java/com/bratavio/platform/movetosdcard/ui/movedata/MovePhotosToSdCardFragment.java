@@ -454,7 +454,7 @@ public class MovePhotosToSdCardFragment extends BasePromoCard implements View.On
     public void onStateChange( final ValueHolder value )
     {
         // The payload must be a Long, the moved byte count. A null or other type throws here.
-        mMovedBytes = (long) ( (Long) value.getPayload() );
+        mMovedBytes = (Long) value.getPayload();
         // startAnimation touches views, so it is posted to the UI thread whatever thread delivers
         // this callback.
         getActivity().runOnUiThread( new Runnable()
