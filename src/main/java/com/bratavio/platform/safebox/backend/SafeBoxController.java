@@ -408,7 +408,7 @@ public class SafeBoxController {
 
 		SafeBoxPreferences.setSafeAppList(newSafeList);
 		// Posts with no app payload, unlike the single-app posts in addSafeApp and removeSafeApp.
-		ApplicationManager.getInstance().postEvent(66, (Object) null, 123);
+		ApplicationManager.getInstance().postEvent(66, null, 123);
 
 	}
 
