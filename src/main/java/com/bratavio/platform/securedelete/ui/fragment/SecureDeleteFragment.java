@@ -493,7 +493,7 @@ public class SecureDeleteFragment extends BaseFragment  implements
                             performDeletion();
                         } else {
                             BaseDialogFragment messageFragment = new BaseDialogFragment();
-                            messageFragment.setPositiveButton(SecureDeleteStrings.btn_ok, (BaseDialogFragment.ButtonCallback) null);
+                            messageFragment.setPositiveButton(SecureDeleteStrings.btn_ok, null);
                             messageFragment.setTitle(SecureDeleteStrings.phone_title_secdel);
                             messageFragment.setDescription(SecureDeleteStrings.phone_lbl_secdel_error_sms_delete);
                             this.replaceFragment(messageFragment, null);
