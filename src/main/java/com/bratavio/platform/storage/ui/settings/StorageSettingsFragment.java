@@ -113,7 +113,7 @@ public class StorageSettingsFragment extends SettingsListFragment implements Eve
                 long exmemTotalSize = StorageUtils.getExternalTotalSpace(ApplicationManager.getAppContext());
                 // Float ratio truncated to int. For example, 3 GB free of 16 GB gives 0.1875 * 100
                 // = 18.75, shown as 18.
-                int percentageFree2 = (int) ((((float) exmemFreeSize) / ((float) exmemTotalSize)) * 100.0f);
+                int percentageFree2 = (int) ((((float) exmemFreeSize) / exmemTotalSize) * 100.0f);
                 moveExt2IntDataItem.subtitle = ResourceHelper.getFormattedString(StrResources.storage_move_external_to_internal_descr, new Object[]{Integer.valueOf(percentageFree2)});
                 this.adapter.notifyItemChanged(moveExt2Int);
             }
