@@ -24,7 +24,7 @@ class FileMonitor {
 
         int size = roots.size();
         for (int i = 0; i < size; i++) {
-            String root = (String) roots.get(i);
+            String root = roots.get(i);
             observers.addElement(new QhFileObserver(this, root));
         }
     }
