@@ -316,8 +316,7 @@ public class QuickSettingsNotification
     private RemoteViews createRemoteViews(Context context)
     {
         // Construction of remote view
-        RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.phone_quick_settings_feature_notification_layout);
-        return remoteViews;
+        return new RemoteViews(context.getPackageName(), R.layout.phone_quick_settings_feature_notification_layout);
     }
 
 
