@@ -18,8 +18,7 @@ public class ConfirmDeleteDialog {
      * Returns the base dialog type, so callers need not depend on the nested fragment class.
      */
     public static BaseDialogFragment createFragment() {
-        BaseDialogFragment fragment = new ConfirmDeleteDialogFragment();
-        return fragment;
+        return new ConfirmDeleteDialogFragment();
     }
 
     public static class ConfirmDeleteDialogFragment extends BaseDialogFragment {
