@@ -600,8 +600,7 @@ class GooglePlayScanner extends AppStoreHandler {
              // return first matching result
              while (iterator.hasNext()) {
                  Element next = iterator.next();
-                 String strVer = next.text();
-                 return strVer;
+                 return next.text();
              }
 
         }
