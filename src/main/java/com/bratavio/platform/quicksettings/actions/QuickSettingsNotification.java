@@ -306,7 +306,7 @@ public class QuickSettingsNotification
             this.setClickIntents(true, true, true);
 
             builder.setContent(mRemoteViews);
-            builder.setVisibility(1);
+            builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
             mNotification = builder.build();
             mNotification.contentView = mRemoteViews;
 
