@@ -126,8 +126,7 @@ public class StorageSettingsFragment extends SettingsListFragment implements Eve
             case 0:
                 Intent intent = new Intent(getActivity(), BaseActionBarActivity.class);
                 intent.putExtra("EXTRA_FRAGMENT_NAME", StorageSummaryFragment.class.getName());
-                // 536870912 is Intent.FLAG_ACTIVITY_SINGLE_TOP.
-                intent.addFlags(536870912);
+                intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivity(intent);
                 return;
             case 8:
