@@ -20,8 +20,8 @@ public class FileEventSdk {
 		FileEventManager.stopMonitoring();
 	}
 	
-	public static void addWatch(MediaMountListener fileEventListener2Object) {
-		FileEventManager.addWatch(fileEventListener2Object);
+	public static void addWatch(MediaMountListener watcher) {
+		FileEventManager.addWatch(watcher);
 	}
 	
 	public static void removeWatch() {
