@@ -203,7 +203,7 @@ public class BatteryController {
 				BatterySettingsController.setPowerSavingPaused(false);
 			scheduleCharging(System.currentTimeMillis(), batteryLevel);
 			BatterySettingsController.setPowerProfileName("Charging");
-			updateUI2();
+			updateUI();
 		}
 	}
 	
@@ -218,7 +218,7 @@ public class BatteryController {
 			BatterySettingsController.setLastPowerSavedTime(batteryLevel);
 			scheduleDischarging(System.currentTimeMillis(), batteryLevel);
 			BatterySettingsController.setPowerProfileName("Discharging");
-			updateUI2();
+			updateUI();
 		}
 	}
 	
@@ -239,7 +239,7 @@ public class BatteryController {
 		}
 	}
 	
-	public static void updateUI2(){
+	public static void updateUI(){
 		if(LogHelper.enabled)
 			LogHelper.logMessage("BATTERY", 3,"BatteryController: updateUI(): updating sub-menu,QS and cards");
 		updateSubMenuCards();
@@ -350,13 +350,13 @@ public class BatteryController {
 	
 	public static void resetChargingFlags(){
 		BatterySettingsController.setPowerSavingPaused(false);
-		updateUI2();
+		updateUI();
 	}
 	
 	public static void resetAutoSaveState(){
 		BatteryNotifier.cancelBatteryFullNotification();
 		BatterySettingsController.setFullChargeAlertEnabled(false);
-		updateUI2();
+		updateUI();
 	}
 	
 	public static void onBatteryChanged(Intent intent){

@@ -45,7 +45,7 @@ public class PowerSavingTask extends AsyncTask {
 		if (LogHelper.enabled) LogHelper.logMessage("BATTERY", Log.DEBUG,"PowerSavingTask: postExecute()");
 		savingScore += calcDisplayScore(ApplicationManager.getAppContext());
 		BatteryUIHelper.updateDummyTime(savingScore);		
-		BatteryController.updateUI2();
+		BatteryController.updateUI();
 	}
 
 	private static int calcConnectivityScore(final Context context, boolean mobileDataConnectionStatus) {

@@ -253,7 +253,7 @@ public class SetWallpaperFragment extends BasePromoCard implements View.OnClickL
             notifyDashboardSummary();
             BatteryNotifier.cancelLowBatteryNotification();
 
-            BatteryController.updateUI2();
+            BatteryController.updateUI();
         }
     }
 
