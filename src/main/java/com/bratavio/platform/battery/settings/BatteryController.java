@@ -107,7 +107,7 @@ public class BatteryController {
 		}
 	}
 	
-	private static void showChargingOverlay2(){
+	private static void showChargingOverlay(){
 		// The overlay runs on its own thread. Exceptions are logged here so they do not escape
 		// that thread, and the caller continues at once.
 		Thread chargeOverlayThread = new Thread(new Runnable(){
@@ -134,7 +134,7 @@ public class BatteryController {
 				LogHelper.logMessage("BATTERY", 1,"BatteryController: execChargingAlgo() reset values. remove cards");
 			resetDeviceSettingsOnCharging2();
 			if(BatterySettingsController.canAutoSave()){
-				showChargingOverlay2();
+				showChargingOverlay();
 				showChargingTimeLeft();
 			}
 			resetAllState();
