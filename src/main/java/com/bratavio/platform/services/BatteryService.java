@@ -53,7 +53,7 @@ public class BatteryService implements AppStateListener,
 	public void onResume() {
 		if (LogHelper.enabled) LogHelper.logMessage("BATTERY", Log.DEBUG, "BatteryService: onInitialize()");
 		BatteryDbHelper.initialize(ApplicationManager.getAppContext());
-		BatteryController.resetInitialValues2();
+		BatteryController.resetInitialValues();
 	}
 
 

@@ -159,7 +159,7 @@ public class BatteryController {
 	
 	private static void executeAutoSavingAlgorithm2(){
 		// The low-alert flag set below stops this from running again until resetAllState or
-		// resetInitialValues2 clears it.
+		// resetInitialValues clears it.
 		if(!BatterySettingsController.isLowBatteryAlertEnabled() && BatteryController.isAutoSaveEnabled()){
 			ToastUtils.showStatus(ResourceHelper.getStringResource(BatteryResources.Strings.msg_battery_auto_save_activated), 1);
 			if(LogHelper.enabled)
@@ -401,7 +401,7 @@ public class BatteryController {
 					executeCriticalAlgorithm();
 				else if(batteryPercent<=30){
 					// The optimization flag makes the low card show only once per discharge, until
-					// resetAllState or resetInitialValues2 clears it.
+					// resetAllState or resetInitialValues clears it.
 					if(!BatterySettingsController.isOptimizationActive()){
 						addLowCard();
 						BatterySettingsController.setOptimizationActive(true);
@@ -420,7 +420,7 @@ public class BatteryController {
 		}
 	}
 	
-	public static void resetInitialValues2(){
+	public static void resetInitialValues(){
 		// Clears both the charging and the discharging time history before the flags and the
 		// charge stats.
 		removeSubMenu();
