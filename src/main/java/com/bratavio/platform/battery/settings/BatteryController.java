@@ -89,7 +89,7 @@ public class BatteryController {
 		}
 	}
 	
-	private static void resetDeviceSettingsOnCharging2(){
+	private static void resetDeviceSettingsOnCharging(){
 		try{
 			if(BatteryController.isAutoSaveEnabled()){
 				if(LogHelper.enabled)
@@ -132,7 +132,7 @@ public class BatteryController {
 		if(!BatterySettingsController.isFullChargeAlertEnabled()){
 			if(LogHelper.enabled)
 				LogHelper.logMessage("BATTERY", 1,"BatteryController: execChargingAlgo() reset values. remove cards");
-			resetDeviceSettingsOnCharging2();
+			resetDeviceSettingsOnCharging();
 			if(BatterySettingsController.canAutoSave()){
 				showChargingOverlay();
 				showChargingTimeLeft();
