@@ -157,7 +157,7 @@ public class BatteryController {
 		BatterySettingsController.setBoostEnabled(false);
 	}
 	
-	private static void executeAutoSavingAlgorithm2(){
+	private static void executeAutoSavingAlgorithm(){
 		// The low-alert flag set below stops this from running again until resetAllState or
 		// resetInitialValues clears it.
 		if(!BatterySettingsController.isLowBatteryAlertEnabled() && BatteryController.isAutoSaveEnabled()){
@@ -227,7 +227,7 @@ public class BatteryController {
 		// With a threshold of 20, auto saving starts at 20 percent or below, and the one-time
 		// warning shows at exactly 22.
 		if(batteryLevel<=triggers){
-			executeAutoSavingAlgorithm2();
+			executeAutoSavingAlgorithm();
 		}
 		int defaultInvalid = Math.round(batteryLevel);
 		if(defaultInvalid==triggers+2){
