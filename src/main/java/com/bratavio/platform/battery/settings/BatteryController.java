@@ -126,7 +126,7 @@ public class BatteryController {
 	}
 	
 	
-	private static void execChargingAlgo2(){
+	private static void execChargingAlgo(){
 		// The full-charge flag limits this to once per charging session; resetAutoSaveState clears
 		// it again.
 		if(!BatterySettingsController.isFullChargeAlertEnabled()){
@@ -388,7 +388,7 @@ public class BatteryController {
 			// report full yet.
 			if(isBatteryFull || batteryPercent>99)
 				executeFullChargeAlgorithm();
-			execChargingAlgo2();
+			execChargingAlgo();
 			processBatteryPercent((long)batteryPercent);
 		}else{
 			BatterySettingsController.setThrottleLevel(3);
