@@ -25,7 +25,7 @@ public class BatteryController {
 	}
 	
 	private static void removeNotifications(){
-		BatteryMonitor.resetDischargingTimes2();
+		BatteryMonitor.resetDischargingTimes();
 	}
 	
 	private static void scheduleCharging(long batPer, long batLevel){

@@ -104,7 +104,7 @@ class BatteryMonitor {
                 resetChargingTimes2();
                 return;
             } else {
-                resetDischargingTimes2();
+                resetDischargingTimes();
                 return;
             }
         }
@@ -318,7 +318,7 @@ class BatteryMonitor {
             // fast average.
             if (percent > prevPerc) {
                 fastDischargeDiffs.clear();
-                resetDischargingTimes2();
+                resetDischargingTimes();
             } else {
                 int roundOff = Math.round(prevPerc) - Math.round(percent);
                 if (roundOff >= 1) {
@@ -395,7 +395,7 @@ class BatteryMonitor {
         return total;
     }
 
-    static void resetDischargingTimes2() {
+    static void resetDischargingTimes() {
         if (LogHelper.enabled) {
             LogHelper.logMessage("BATTERY", 3, "BatteryMonitor: resetDischargingTimes()");
         }
