@@ -21,7 +21,7 @@ import com.bratavio.platform.utils.ToastUtils;
 
 public class BatteryController {
 	private static void removeSubMenu(){
-		BatteryMonitor.resetChargingTimes2();
+		BatteryMonitor.resetChargingTimes();
 	}
 	
 	private static void removeNotifications(){

@@ -101,7 +101,7 @@ class BatteryMonitor {
         // A size of zero zeroes all slots of that direction instead of writing any.
         if (size == 0) {
             if (isCharging) {
-                resetChargingTimes2();
+                resetChargingTimes();
                 return;
             } else {
                 resetDischargingTimes();
@@ -183,7 +183,7 @@ class BatteryMonitor {
                 }
                 // The stored slots are zeroed and the chargeDiffs list in memory is emptied too.
                 chargeDiffs.clear();
-                resetChargingTimes2();
+                resetChargingTimes();
             } else {
                 long timeDiff;
                 // Time per percent is averaged over the step. For example, 40 to 43 over 360000 ms
@@ -240,7 +240,7 @@ class BatteryMonitor {
     /**
      * Clears both the AC and the non-AC slots, whatever key is active.
      */
-    static void resetChargingTimes2() {
+    static void resetChargingTimes() {
         if (LogHelper.enabled) {
             LogHelper.logMessage("BATTERY", 3, "BatteryMonitor: resetChargingTimes()");
         }
