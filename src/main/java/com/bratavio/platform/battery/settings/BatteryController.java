@@ -35,7 +35,7 @@ public class BatteryController {
 	
 	private static void scheduleDischarging(long batPer, long batLevel){
 		BatteryMonitor dischargingStatsMonitor = new BatteryMonitor(false);
-		dischargingStatsMonitor.monitorDischargeStats2(batPer, batLevel);
+		dischargingStatsMonitor.monitorDischargeStats(batPer, batLevel);
 	}
 	
 	private static void showLowCards(){

@@ -297,7 +297,7 @@ class BatteryMonitor {
         }
     }
 
-    void monitorDischargeStats2(long timestamp, long percent) {
+    void monitorDischargeStats(long timestamp, long percent) {
         Context context = ApplicationManager.getAppContext();
         // The stored percent is held as a float; comparisons with the long percent widen to float.
         float prevPerc = EncryptedPrefs.getLong(context, "PREF_BATTERY_TIME", "KEY_PREV_DISCHARGE_PERC", 0L).longValue();
