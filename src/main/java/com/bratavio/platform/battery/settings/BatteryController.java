@@ -273,7 +273,7 @@ public class BatteryController {
 	
 	public static String getTimeToEmptyString(int bat){
 		String timetoEmptyString = "";
-		long timeToEmpty = BatteryMonitor.computeStoredAvgDischargeTime2(bat);
+		long timeToEmpty = BatteryMonitor.computeStoredAvgDischargeTime(bat);
 		if(timeToEmpty>0)
 			timetoEmptyString = formatDuration(timeToEmpty);
 		return timetoEmptyString;

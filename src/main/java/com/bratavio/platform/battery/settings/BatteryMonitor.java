@@ -340,7 +340,7 @@ class BatteryMonitor {
                             if (dischargeDiffs.size() >= 7) {
                                 dischargeDiffs.remove(0);
                                 // This key is added to the estimate in
-                                // computeStoredAvgDischargeTime2.
+                                // computeStoredAvgDischargeTime.
                                 EncryptedPrefs.putLong(context, "PREF_BATTERY_TIME", "KEY_DISCHARGING_AVG_DIFF_DUMMY", 0L);
                             }
                             dischargeDiffs.add(timeDiff);
@@ -363,7 +363,7 @@ class BatteryMonitor {
      * With a normal average of 300000 and a fast average of 60000, 240000 is used per percent, so
      * 50% gives 12000000 ms.
      */
-    static long computeStoredAvgDischargeTime2(long discharge) {
+    static long computeStoredAvgDischargeTime(long discharge) {
         long fastAvg;
         long storedAvg;
         Context context = ApplicationManager.getAppContext();
