@@ -264,7 +264,7 @@ public class BatteryController {
 	
 	public static String getTimeToFullString(int bat){
 		String timetoFullString = "";
-		long timeToFull = BatteryMonitor.computeStoredAvgChargeTime2(bat);
+		long timeToFull = BatteryMonitor.computeStoredAvgChargeTime(bat);
 		// An estimate of zero or less gives an empty string, which callers treat as no estimate.
 		if(timeToFull>0)
 			timetoFullString = formatDuration(timeToFull);

@@ -219,7 +219,7 @@ class BatteryMonitor {
      * The argument is the current percent. For example, a stored average of 90000 at 80% gives 20
      * * 90000 = 1800000 ms. It returns 0 at 100% or when no average is stored.
      */
-    static long computeStoredAvgChargeTime2(long discharge) {
+    static long computeStoredAvgChargeTime(long discharge) {
         long remaining;
         long timeDiff;
         // Picks the AC or the non-AC average from the current throttle level.
