@@ -255,7 +255,7 @@ class BatteryMonitor {
      * Proceeds when either list has 5 samples. The normal average is updated only when
      * dischargeDiffs has 5; the fast average is updated whenever fastDischargeDiffs is not empty.
      */
-    private void computeNewAvgDischargeTime2() {
+    private void computeNewAvgDischargeTime() {
         long total;
         long avg;
         boolean normalSizeOk = false;
@@ -354,7 +354,7 @@ class BatteryMonitor {
                     }
                 }
             }
-            computeNewAvgDischargeTime2();
+            computeNewAvgDischargeTime();
         }
     }
 
