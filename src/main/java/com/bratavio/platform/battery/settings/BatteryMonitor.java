@@ -130,7 +130,7 @@ class BatteryMonitor {
         EncryptedPrefs.putLong(context, "PREF_BATTERY_TIME", "KEY_PREV_CHARGE_PERC", 0L);
     }
 
-    private void computeNewAvgChargeTime2() {
+    private void computeNewAvgChargeTime() {
         // At least 5 samples are needed before an average is stored.
         if (chargeDiffs != null && chargeDiffs.size() >= 5) {
             long total = 0;
@@ -211,7 +211,7 @@ class BatteryMonitor {
                     }
                 }
             }
-            computeNewAvgChargeTime2();
+            computeNewAvgChargeTime();
         }
     }
 
