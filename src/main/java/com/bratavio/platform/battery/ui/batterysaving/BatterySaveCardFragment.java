@@ -157,7 +157,7 @@ public class BatterySaveCardFragment extends BasePromoCard implements EventListe
 
             @Override
             public void onClick(View v) {
-                onActionClick2();
+                onSaveButtonClick();
             }
         });
         animationView2.setAnimationCompletedListener(this, 0L);
@@ -191,7 +191,7 @@ public class BatterySaveCardFragment extends BasePromoCard implements EventListe
         return 2;
     }
 
-    private void onActionClick2() {
+    private void onSaveButtonClick() {
         if (!BatterySettingsController.isChargeMonitoringEnabled()) {
             resultCode = RESULT_FEATURE_DISABLED;
             refreshState();
