@@ -257,7 +257,7 @@ public class OptimizationService implements AppStateListener, Section, EventList
         }
         long time = computeOptimizationTime();
         long minLatency = time - System.currentTimeMillis();
-        scheduleJob2(376, minLatency, true, false, false, 1,
+        scheduleJob(376, minLatency, true, false, false, 1,
                 time, optimizationAlgoIntent());
     }
 
@@ -430,7 +430,7 @@ public class OptimizationService implements AppStateListener, Section, EventList
             LogHelper.logMessage( "OPTIMIZATION", 1,
                 "OptimizationService: Scheduling ram usage algo time to " + optimizationTime);
         }
-        scheduleJob2(380, minLatency, true, false, false, 1, millis,
+        scheduleJob(380, minLatency, true, false, false, 1, millis,
                 ramUsageAlgoIntent());
     }
 
@@ -514,10 +514,10 @@ public class OptimizationService implements AppStateListener, Section, EventList
             LogHelper.logMessage( "OPTIMIZATION", 1,
                 "OptimizationService: Scheduling uninstall apps card time to " + c );
         }
-        // Negative when the stored time passed while nothing was running. scheduleJob2 then uses
+        // Negative when the stored time passed while nothing was running. scheduleJob then uses
         // 1000 ms.
         long minLatency = millis - System.currentTimeMillis();
-        scheduleJob2(379, minLatency, true, false, false, 1,
+        scheduleJob(379, minLatency, true, false, false, 1,
                 millis, uninstallAppsCardIntent());
     }
 
@@ -639,7 +639,7 @@ public class OptimizationService implements AppStateListener, Section, EventList
                 "OptimizationService: Scheduling device is awesome card time to " + c );
         }
         long minLatency = time - currentTime;
-        scheduleJob2(377, minLatency, true, false, false, 1,
+        scheduleJob(377, minLatency, true, false, false, 1,
                 time, deviceAwesomeIntent());
     }
 
@@ -742,7 +742,7 @@ public class OptimizationService implements AppStateListener, Section, EventList
                     "OptimizationService: Scheduling Respawning apps card time to " + c );
         }
         long minLatency = millis - System.currentTimeMillis();
-        scheduleJob2(378, minLatency, true, false,
+        scheduleJob(378, minLatency, true, false,
                 false, 1, millis, respawningAppsIntent());
     }
 
@@ -950,7 +950,7 @@ public class OptimizationService implements AppStateListener, Section, EventList
      * eventId is also the TaskRequest id, and the values passed here are the same numbers
      * onAlarmEvent switches on.
      */
-    private static void scheduleJob2(final int eventId, final long delay, final boolean bootPersist,
+    private static void scheduleJob(final int eventId, final long delay, final boolean bootPersist,
                                      final boolean charging, final boolean isIdle,
                                      final int requirement , final long windowStart,
                                      PendingIntent alarmIntent) {
