@@ -86,6 +86,6 @@ public final class OptimizeApi {
             throw new IllegalArgumentException("null context");
         }
         // Failures inside are caught and logged, never thrown to the client.
-        OptimizeController.copyLegacyData3(context, db);
+        OptimizeController.copyLegacyData(context, db);
     }
 }

@@ -149,7 +149,7 @@ final class OptimizeController {
     /**
      * function to copy data from old db to new db used by SDK library
      */
-    public static void copyLegacyData3(Context context, DatabaseWrapper db) {
+    public static void copyLegacyData(Context context, DatabaseWrapper db) {
         if (LogHelper.enabled) {
             LogHelper.logMessage("OptimizationSdk", Log.DEBUG, "OptimizeController: copyLegacyData");
         }
