@@ -310,7 +310,7 @@ public class NetworkMonitorService implements ProgressListener,
                                 .registerDataUsageReceiver(
                                         "NETWORK_MOBILE");
                         NetworkMonitorHelper
-                                .registerDailyUsageLimitReceiver2(
+                                .registerDailyUsageLimitReceiver(
                                         "NETWORK_MOBILE");
                         // initially handle days elapsed
                         if (NetworkMonitorHelper.isDayChanged2("NETWORK_MOBILE")) {
@@ -326,7 +326,7 @@ public class NetworkMonitorService implements ProgressListener,
                     DataPlanHelper.getInstance().sendDailyUsageEvent(
                             "NETWORK_MOBILE");
                     NetworkMonitorHelper.registerDataUsageReceiver("NETWORK_MOBILE");
-                    NetworkMonitorHelper.registerDailyUsageLimitReceiver2(
+                    NetworkMonitorHelper.registerDailyUsageLimitReceiver(
                             "NETWORK_MOBILE");
                     // initially handle days elapsed
                     if (NetworkMonitorHelper.isDayChanged2("NETWORK_MOBILE")) {

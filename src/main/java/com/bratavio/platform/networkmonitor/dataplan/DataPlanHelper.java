@@ -203,7 +203,7 @@ public class DataPlanHelper implements DataUsageListener {
 		// calculate the ideal daily usage in byte
 		calculateAndSaveIdealDailyUsage(networkType);
 
-		NetworkMonitorHelper.registerDailyUsageLimitReceiver2(networkType);
+		NetworkMonitorHelper.registerDailyUsageLimitReceiver(networkType);
 
 		NetworkMonitorHelper.registerDataUsageReceiver(networkType);
 	}
@@ -935,7 +935,7 @@ public class DataPlanHelper implements DataUsageListener {
 		DataPlanSettingsManager dataPlanSettingsManager = DataPlanSettingsManager.getInstance();
 		boolean isPlanSet = dataPlanSettingsManager.isPlanSet(networkType);
 		if(isPlanSet) {
-			NetworkMonitorHelper.registerDailyUsageLimitReceiver2(networkType);
+			NetworkMonitorHelper.registerDailyUsageLimitReceiver(networkType);
 		}
 	}
 

@@ -153,7 +153,7 @@ public class NetworkMonitorHelper
      * Stores the daily usage limit trigger time and schedules the job if the trigger time
      * lies in the future.
      */
-    public static void registerDailyUsageLimitReceiver2( String simId )
+    public static void registerDailyUsageLimitReceiver( String simId )
     {
         Context context = ApplicationManager.getAppContext();
 

@@ -70,14 +70,14 @@ public class NetworkMonitorGcmTaskService extends GcmTaskService {
                             DataPlanHelper.getInstance().sendDailyUsageEvent("NETWORK_MOBILE");
 
                             NetworkMonitorHelper.registerDataUsageReceiver("NETWORK_MOBILE");
-                            NetworkMonitorHelper.registerDailyUsageLimitReceiver2("NETWORK_MOBILE");
+                            NetworkMonitorHelper.registerDailyUsageLimitReceiver("NETWORK_MOBILE");
                         }
                     } else if (1 == type) {
                         DataPlanHelper.getInstance().sendDataPlanEvent("NETWORK_MOBILE");
                         DataPlanHelper.getInstance().sendDailyUsageEvent("NETWORK_MOBILE");
 
                         NetworkMonitorHelper.registerDataUsageReceiver("NETWORK_MOBILE");
-                        NetworkMonitorHelper.registerDailyUsageLimitReceiver2("NETWORK_MOBILE");
+                        NetworkMonitorHelper.registerDailyUsageLimitReceiver("NETWORK_MOBILE");
                     }
 
                 } else {
