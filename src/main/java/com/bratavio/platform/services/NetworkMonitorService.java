@@ -313,7 +313,7 @@ public class NetworkMonitorService implements ProgressListener,
                                 .registerDailyUsageLimitReceiver(
                                         "NETWORK_MOBILE");
                         // initially handle days elapsed
-                        if (NetworkMonitorHelper.isDayChanged2("NETWORK_MOBILE")) {
+                        if (NetworkMonitorHelper.isDayChanged("NETWORK_MOBILE")) {
                             dataPlanHelper.handleDateChange();
                         }
                     }
@@ -329,7 +329,7 @@ public class NetworkMonitorService implements ProgressListener,
                     NetworkMonitorHelper.registerDailyUsageLimitReceiver(
                             "NETWORK_MOBILE");
                     // initially handle days elapsed
-                    if (NetworkMonitorHelper.isDayChanged2("NETWORK_MOBILE")) {
+                    if (NetworkMonitorHelper.isDayChanged("NETWORK_MOBILE")) {
                         dataPlanHelper.handleDateChange();
                     }
                 }

@@ -48,7 +48,7 @@ public class EventHandler implements EventListener {
       case 10:
       case 28:
         // The date change is handled only when the day has changed for the mobile network.
-        if(NetworkMonitorHelper.isDayChanged2("NETWORK_MOBILE"))
+        if(NetworkMonitorHelper.isDayChanged("NETWORK_MOBILE"))
           DataPlanHelper.getInstance().handleDateChange();
         break;
       case 38:

@@ -911,7 +911,7 @@ public class NetworkMonitorHelper
      *
      * @return boolean - True if new day has started. Else false.
      */
-    public static boolean isDayChanged2( String simId )
+    public static boolean isDayChanged( String simId )
     {
         long diff = 0;
         // A blank id falls back to the mobile network key.
