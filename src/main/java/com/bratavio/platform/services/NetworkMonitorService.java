@@ -555,7 +555,7 @@ public class NetworkMonitorService implements ProgressListener,
 
             // Settings are unloaded only after the tracker is disabled and the state event is
             // posted.
-            NetworkMonitorHelper.unloadSettings2();
+            NetworkMonitorHelper.unloadSettings();
             shutdownExecutor();
         }
     }

@@ -970,7 +970,7 @@ public class NetworkMonitorHelper
         return calendar == null ? "" : DateUtils.formatDate( calendar, "dd MMM, yyyy" );
     }
 
-    public static void unloadSettings2()
+    public static void unloadSettings()
     {
         if ( LogHelper.enabled )
         {

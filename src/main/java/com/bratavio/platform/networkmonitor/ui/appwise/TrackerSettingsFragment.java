@@ -412,7 +412,7 @@ public class TrackerSettingsFragment extends SettingsListFragment implements Eve
         TrackerPreference trackerPrefsMgr = TrackerPreference.getInstance();
         // Settings are unloaded on destroy only when the tracker ends up off.
         if (!trackerPrefsMgr.isTrackerEnabled()) {
-            NetworkMonitorHelper.unloadSettings2();
+            NetworkMonitorHelper.unloadSettings();
         }
     }
 
