@@ -197,7 +197,7 @@ public class TrackerHelper {
 		// A count of -1 never re-registers. Only counts 0 to 2 register the receiver again.
 		if(-1 != displayCount && displayCount < 3){
 
-			NetworkMonitorHelper.registerPromotionalCardReceiver2();
+			NetworkMonitorHelper.registerPromotionalCardReceiver();
 		}
 	}
 
@@ -541,7 +541,7 @@ public class TrackerHelper {
 			LogHelper.logMessage(LOG_TAG, Log.DEBUG, "In handleLicenseOneTimeEvent.");
 		}
 
-		NetworkMonitorHelper.registerPromotionalCardReceiver2();
+		NetworkMonitorHelper.registerPromotionalCardReceiver();
 	}
 	
 	public void onProductDeactivation(){

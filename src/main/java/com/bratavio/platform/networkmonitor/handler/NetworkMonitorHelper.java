@@ -231,7 +231,7 @@ public class NetworkMonitorHelper
      * Stores the promotional card trigger time and schedules its job. If the trigger time
      * has already passed, the tracker is notified instead.
      */
-    public static void registerPromotionalCardReceiver2()
+    public static void registerPromotionalCardReceiver()
     {
         Context context = ApplicationManager.getAppContext();
 
