@@ -45,7 +45,7 @@ public class CustomTimer extends BroadcastReceiver {
             return;
         }
 
-        // Added on every call, even if no alarm gets set; cancel2 removes only one occurrence.
+        // Added on every call, even if no alarm gets set; cancel removes only one occurrence.
         timers.add(this);
 
         AlarmManager aMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
@@ -67,7 +67,7 @@ public class CustomTimer extends BroadcastReceiver {
         return pendingIntent;
     }
 
-    public void cancel2(Context context) {
+    public void cancel(Context context) {
         timers.remove(this);
 
         AlarmManager aMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);

@@ -48,12 +48,12 @@ class ManualDateTimeChangeReceiver extends BroadcastReceiver {
 
                     if (CustomTimer.timers != null && CustomTimer.timers.size() > 0) {
 
-                        // The loop runs over a copy, so cancel2 and schedule can change
+                        // The loop runs over a copy, so cancel and schedule can change
                         // CustomTimer.timers without disturbing it.
                         List<CustomTimer> customTimers = new ArrayList<>();
                         customTimers.addAll(CustomTimer.timers);
                         for (CustomTimer timeObj : customTimers) {
-                            timeObj.cancel2(context);
+                            timeObj.cancel(context);
                             // Each cancelled timer is replaced by a new one with the same
                             // interval, scheduled against the changed clock.
                             CustomTimer t = new CustomTimer(timeObj.interval);

@@ -168,7 +168,7 @@ class NetworkMonitorController {
             //Don't throw any exception
         }
         if (dailyTimer != null) {
-            dailyTimer.cancel2(context);
+            dailyTimer.cancel(context);
         }
     }
     
