@@ -31,6 +31,6 @@ public class Section40Service implements Section {
     {
         if(LogHelper.enabled)
             LogHelper.logMessage("FLOATING_WINDOW", 1, "Stopping Floating Window Service");
-        HomescreenDisplay.stop2();
+        HomescreenDisplay.stop();
     }
 }

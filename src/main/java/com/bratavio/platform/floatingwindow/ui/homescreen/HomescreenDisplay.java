@@ -76,7 +76,7 @@ public class HomescreenDisplay extends ContextThemeWrapper implements EventListe
     /**
      * Clears the instance even if teardown throws, so a later start5 can create a fresh one.
      */
-    public static void stop2()
+    public static void stop()
     {
         if (instance != null)
         {
