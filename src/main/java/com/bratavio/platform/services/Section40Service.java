@@ -22,7 +22,7 @@ public class Section40Service implements Section {
             public void run()
             {
                 if(ApplicationManager.getInstance().isEnabledAt(40))
-                    HomescreenDisplay.start5(ApplicationManager.getAppContext());
+                    HomescreenDisplay.start(ApplicationManager.getAppContext());
             }
         }, 700L);
     }

@@ -48,7 +48,7 @@ public class HomescreenDisplay extends ContextThemeWrapper implements EventListe
 
     private static HomescreenDisplay instance = null;
 
-    public static void start5(Context context)
+    public static void start(Context context)
     {
         if (instance == null)
         {
@@ -74,7 +74,7 @@ public class HomescreenDisplay extends ContextThemeWrapper implements EventListe
     }
 
     /**
-     * Clears the instance even if teardown throws, so a later start5 can create a fresh one.
+     * Clears the instance even if teardown throws, so a later start can create a fresh one.
      */
     public static void stop()
     {
