@@ -61,7 +61,7 @@ public class HomescreenDisplay extends ContextThemeWrapper implements EventListe
                 // Holds the application context, not the caller's, so the overlay can outlive the
                 // caller.
                 instance = new HomescreenDisplay(context.getApplicationContext());
-                instance.onCreate5();
+                instance.onCreate();
             }
             catch (Exception e)
             {
@@ -147,7 +147,7 @@ public class HomescreenDisplay extends ContextThemeWrapper implements EventListe
      * setupLayoutParams, which calls clampPosition. Views are inflated before the listener is
      * registered and the first show/hide runs.
      */
-    private void onCreate5()
+    private void onCreate()
     {
         if (LogHelper.enabled)
         {
