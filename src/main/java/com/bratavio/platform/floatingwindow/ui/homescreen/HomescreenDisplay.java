@@ -180,7 +180,7 @@ public class HomescreenDisplay extends ContextThemeWrapper implements EventListe
     }
 
     /**
-     * Clears the flag set by launchDetailsScreen2, which blocks fadeIn/showWindow while the
+     * Clears the flag set by launchDetailsScreen, which blocks fadeIn/showWindow while the
      * details screen is up, then re-evaluates visibility.
      */
     private void onDetailsFinished()
@@ -513,7 +513,7 @@ public class HomescreenDisplay extends ContextThemeWrapper implements EventListe
      * The flag is set before fadeOut, so foreground events arriving during the launch cannot fade
      * the overlay back in. The details screen opens on the side the overlay is snapped to.
      */
-    private void launchDetailsScreen2()
+    private void launchDetailsScreen()
     {
         try
         {
@@ -769,7 +769,7 @@ public class HomescreenDisplay extends ContextThemeWrapper implements EventListe
             // dashboard, the same as a long press.
             if (StateUpdater.isFlagSet(1L))
             {
-                launchDetailsScreen2();
+                launchDetailsScreen();
             }
             else
             {
