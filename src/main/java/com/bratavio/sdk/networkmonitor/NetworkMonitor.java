@@ -71,7 +71,7 @@ public class NetworkMonitor {
         return NetworkMonitorController.getUsageSinceDate(config);
     }
 
-    public static HashMap<AppInfo2, AppDataUsage> getUsageMap(UsageConfig config) {
+    public static HashMap<AppInfo, AppDataUsage> getUsageMap(UsageConfig config) {
         return NetworkMonitorController.getAppDataUsage(config);
     }
 

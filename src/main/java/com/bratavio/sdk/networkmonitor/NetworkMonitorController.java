@@ -575,9 +575,9 @@ class NetworkMonitorController {
     }
     
  // Get usage of App list
-    public static HashMap<AppInfo2, AppDataUsage> getAppDataUsage(UsageConfig config) {
+    public static HashMap<AppInfo, AppDataUsage> getAppDataUsage(UsageConfig config) {
             
-            HashMap<AppInfo2, AppDataUsage> tempAppDataUsage  = null;
+            HashMap<AppInfo, AppDataUsage> tempAppDataUsage  = null;
             
             if(!getInstance().isInitialized()){
                 throw new IllegalStateException("SDK not initialized");

@@ -122,8 +122,8 @@ class NetworkMonitorTrackerDb {
 		
 		try {
 			LegacyTrackerHelper.getDatabase().beginTransaction();
-			AppInfo2 [] installedApp = AppInfo2.getInstalledApps(NetworkMonitorController.getInstance().getContext(), true);
-			for (AppInfo2 app : installedApp) {
+			AppInfo [] installedApp = AppInfo.getInstalledApps(NetworkMonitorController.getInstance().getContext(), true);
+			for (AppInfo app : installedApp) {
 				updateValues = new ContentValues(6);
 				updateValues.put("appName", app.appName); 
 				updateValues.put("packageName", app.packageName);
@@ -277,8 +277,8 @@ class NetworkMonitorTrackerDb {
 			int day = inst.get(Calendar.DAY_OF_MONTH);
 			int hour = inst.get(Calendar.HOUR_OF_DAY);
 
-			AppInfo2 [] installedApp = AppInfo2.getInstalledApps(NetworkMonitorController.getInstance().getContext(), true);
-			for (AppInfo2 app : installedApp) {
+			AppInfo [] installedApp = AppInfo.getInstalledApps(NetworkMonitorController.getInstance().getContext(), true);
+			for (AppInfo app : installedApp) {
 				updateValues = new ContentValues(6);
 				updateValues.put("appName", app.appName); 
 				updateValues.put("packageName", app.packageName );
@@ -436,8 +436,8 @@ class NetworkMonitorTrackerDb {
 				day = inst.get(Calendar.DAY_OF_MONTH);
 				hour = inst.get(Calendar.HOUR_OF_DAY);
 
-				AppInfo2 [] installedApp = AppInfo2.getInstalledApps(NetworkMonitorController.getInstance().getContext(), true);
-				for (AppInfo2 app : installedApp) {
+				AppInfo [] installedApp = AppInfo.getInstalledApps(NetworkMonitorController.getInstance().getContext(), true);
+				for (AppInfo app : installedApp) {
 					//Find data usage from last dump
 					String sdUpdateQuery = buildPackageTotalQuery(app.packageName);
 					Cursor cursor = LegacyTrackerHelper.getDatabase().rawQuery(sdUpdateQuery, new String []{});
@@ -562,7 +562,7 @@ class NetworkMonitorTrackerDb {
 		}
 	}	
 			
-	private DataUsage getAppDumpUsage(AppInfo2 app) {
+	private DataUsage getAppDumpUsage(AppInfo app) {
 		//Find data usage from last dump
 		String sdUpdateQuery = buildPackageTotalQuery(app.packageName);
 		Cursor cursor = LegacyTrackerHelper.getDatabase().rawQuery(sdUpdateQuery, new String []{});
@@ -612,7 +612,7 @@ class NetworkMonitorTrackerDb {
 		return actualUsage;
 	}
 	
-	private DataUsage getAppHourUsage(String networkType, AppInfo2 app, int year, int month, int day, int hour) {
+	private DataUsage getAppHourUsage(String networkType, AppInfo app, int year, int month, int day, int hour) {
 		String query = buildPackagePeriodTotalQuery(networkType, app.packageName, year, month, day, hour, initialized);
 		Cursor cursor = LegacyTrackerHelper.getDatabase().rawQuery(query, new String []{});
 		DataUsage existingUsage = new DataUsage();
@@ -691,7 +691,7 @@ class NetworkMonitorTrackerDb {
 	 * recorded. Skipped when the package already has a latest row in the current period. No
 	 * transaction is used.
 	 */
-	public void addNewApplicationEntry(AppInfo2 app) {
+	public void addNewApplicationEntry(AppInfo app) {
 		int day, month, year, hour;
 		Calendar inst = Calendar.getInstance();
 		day = inst.get(Calendar.DAY_OF_MONTH);
@@ -900,9 +900,9 @@ class NetworkMonitorTrackerDb {
 		return dataUsage;
 	}
 	
-	public HashMap<AppInfo2, AppDataUsage> getAppwiseDataUsage(UsageConfig config) {
+	public HashMap<AppInfo, AppDataUsage> getAppwiseDataUsage(UsageConfig config) {
 		
-		HashMap<AppInfo2, AppDataUsage> appWiseDataUsageMap = new HashMap<AppInfo2, AppDataUsage>();
+		HashMap<AppInfo, AppDataUsage> appWiseDataUsageMap = new HashMap<AppInfo, AppDataUsage>();
 		Cursor cursor = null;
 		String query = "";
 		try {
@@ -924,7 +924,7 @@ class NetworkMonitorTrackerDb {
                 		long rxTotal = cursor.getLong(cursor.getColumnIndex("dataUsageRxTotal"));
                 		long txTotal = cursor.getLong(cursor.getColumnIndex("dataUsageTxTotal"));
                 		String networkType = cursor.getString(cursor.getColumnIndex("networkType"));
-                		AppInfo2 appInfo = new AppInfo2(context, packageName);
+                		AppInfo appInfo = new AppInfo(context, packageName);
 
                 		if(appInfo.isUninstalled) {
                 			if("Android OS Framework".equalsIgnoreCase(appName)) {

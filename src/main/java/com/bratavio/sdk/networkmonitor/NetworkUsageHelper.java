@@ -26,11 +26,11 @@ class NetworkUsageHelper {
      * @param usageConfig the usage configuration
      * @return Map of apps to their usage data
      */
-    public static HashMap<AppInfo2, AppDataUsage> getAppwiseDataUsage(final UsageConfig usageConfig) {
+    public static HashMap<AppInfo, AppDataUsage> getAppwiseDataUsage(final UsageConfig usageConfig) {
 
         // Stays empty when the listing or setup fails; if a query throws partway, the apps already
         // added are still returned.
-        HashMap<AppInfo2, AppDataUsage> appUsageMap = new HashMap<>();
+        HashMap<AppInfo, AppDataUsage> appUsageMap = new HashMap<>();
         try {
             // Sums of the usage of all listed apps in the range
             DataUsage totalAppsWifiUsage = new DataUsage();
@@ -42,8 +42,8 @@ class NetworkUsageHelper {
 
             // Wi-Fi is queried with a null subscriber id and mobile with the configured one, so
             // mobile figures depend on usageConfig.subscriberId.
-            List<AppInfo2> appInfoList = Arrays.asList(AppInfo2.getInstalledApps(context, true));
-            for (AppInfo2 app : appInfoList) {
+            List<AppInfo> appInfoList = Arrays.asList(AppInfo.getInstalledApps(context, true));
+            for (AppInfo app : appInfoList) {
                 AppDataUsage appDataUsage = new AppDataUsage();
                 appDataUsage.wifiUsage = getTotalDataUsageForUid(context, ConnectivityManager.TYPE_WIFI, null,
                         startTimestamp, endTimestamp, (int) app.uid);
@@ -73,7 +73,7 @@ class NetworkUsageHelper {
             // This extra entry holds device traffic not attributed to any listed app. Example:
             // device Wi-Fi rx 1000 bytes, listed apps sum to 800, so this entry gets rx 200. It
             // uses the fixed uid -999999 instead of an installed app's uid.
-            AppInfo2 app = new AppInfo2(context, "Android OS Framework");
+            AppInfo app = new AppInfo(context, "Android OS Framework");
             app.packageName = "Android OS Framework";
             app.appName = app.packageName;
             app.uid = -999999L;

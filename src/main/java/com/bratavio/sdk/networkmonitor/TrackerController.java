@@ -56,7 +56,7 @@ class TrackerController {
 
     public void recordUsage(String packageName) {
         Context context = NetworkMonitorController.getInstance().getContext();
-        AppInfo2 appInfo2 = new AppInfo2(context, packageName);
+        AppInfo appInfo2 = new AppInfo(context, packageName);
         NetworkMonitorTrackerDb.getInstance().addNewApplicationEntry(appInfo2);
     }
 

@@ -42,7 +42,7 @@ import com.bratavio.platform.networkmonitor.handler.NetworkMonitorHelper;
 import com.bratavio.platform.utils.ResourceHelper;
 import com.bratavio.platform.views.DividerItemDecoration;
 import com.bratavio.sdk.networkmonitor.AppDataUsage;
-import com.bratavio.sdk.networkmonitor.AppInfo2;
+import com.bratavio.sdk.networkmonitor.AppInfo;
 import com.bratavio.sdk.networkmonitor.DataUsage;
 import com.bratavio.sdk.networkmonitor.UsageConfig;
 import com.bratavio.sdk.networkmonitor.NetworkMonitor;
@@ -175,7 +175,7 @@ public class AppWiseUsageFragment extends BaseFragment {
      */
     private ArrayList<ListItemApp> collectUsageList() {
         initDefaultIcons();
-        HashMap<AppInfo2, AppDataUsage> usage;
+        HashMap<AppInfo, AppDataUsage> usage;
         UsageConfig uconfig = new UsageConfig();
         uconfig.toDate = Calendar.getInstance();
         uconfig.toDate = NetworkMonitor.createUtcCalendar(uconfig.toDate.get(Calendar.YEAR), uconfig.toDate.get(Calendar.MONTH), uconfig.toDate.get(Calendar.DATE));
@@ -194,15 +194,15 @@ public class AppWiseUsageFragment extends BaseFragment {
         try {
             usage = NetworkMonitor.getUsageMap(uconfig);
         } catch (Exception e) {
-            usage = new HashMap<AppInfo2, AppDataUsage>();
+            usage = new HashMap<AppInfo, AppDataUsage>();
         }
         ArrayList<ListItemApp> appUsageList = new ArrayList();
 
         // A null or empty map gives an empty list with no framework row.
         if (usage != null && !usage.isEmpty()) {
             HashSet<Long> uniqueUidSet = new HashSet<Long>();
-            Iterator<AppInfo2> iter = usage.keySet().iterator();
-            AppInfo2 appInfo;
+            Iterator<AppInfo> iter = usage.keySet().iterator();
+            AppInfo appInfo;
             long totalFrameworkMobileUsage = 0;
             long totalFrameworkWifiUsage = 0;
             AppDataUsage uninstalledusageData = new AppDataUsage();
