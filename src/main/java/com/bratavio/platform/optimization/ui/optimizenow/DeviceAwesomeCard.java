@@ -23,7 +23,7 @@ import com.bratavio.sdk.appinvite.AppInviteInfo;
 import java.util.HashMap;
 
 /**
- * Card that shows a RAM-based tip and animation. It listens on channel 45 from onCreate4 until
+ * Card that shows a RAM-based tip and animation. It listens on channel 45 from onCreate until
  * onDestroy and reacts only to event 96.
  */
 public class DeviceAwesomeCard extends InformationalCardFragment implements EventListener {

@@ -374,7 +374,7 @@ public class InstalledAppsFragment extends BaseFragment implements View.OnClickL
 			sortPos++;
 		}
 		// Adds the removed first item back so the stored value uses the same 0..2 scheme that
-		// onCreate4 reads.
+		// onCreate reads.
 		OptimizationSettings.setAppsSortType(getActivity(), sortPos);
 	}
 

@@ -74,7 +74,7 @@ public class SummaryScreen extends BaseFragment implements EventListener {
         if (LogHelper.enabled)
             LogHelper.logMessage("OPTIMIZATION", 1, "SummaryScreen: on destroy");
         super.onDestroy();
-        // Must match the registration in onCreate4 (45, 0).
+        // Must match the registration in onCreate (45, 0).
         ApplicationManager.getInstance().removeListener(45, this, 0);
 
     }

@@ -37,7 +37,7 @@ import java.util.List;
  */
 public class UninstallAppsFragment extends BaseFragment implements EventListener {
     /**
-     * Created in onCreate4 rather than onCreateView, so the loaded items outlive view re-creation
+     * Created in onCreate rather than onCreateView, so the loaded items outlive view re-creation
      * and each new RecyclerView is attached to the same adapter.
      */
     private AppListAdapter adapter;
