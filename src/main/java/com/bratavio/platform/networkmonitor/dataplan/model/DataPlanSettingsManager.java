@@ -44,7 +44,7 @@ public class DataPlanSettingsManager {
       if (this.settingsByNetwork == null) {
          return false;
       } else {
-         DataPlan dataPlanSetting = (DataPlan)this.settingsByNetwork.get(network);
+         DataPlan dataPlanSetting = this.settingsByNetwork.get(network);
          return dataPlanSetting == null ? false : dataPlanSetting.isDataPlanSet();
       }
    }
@@ -55,7 +55,7 @@ public class DataPlanSettingsManager {
          // fallbacks in DataPlanStorage.loadFromPrefs.
          return -1;
       } else {
-         DataPlan dataPlanSetting = (DataPlan)this.settingsByNetwork.get(network);
+         DataPlan dataPlanSetting = this.settingsByNetwork.get(network);
          return dataPlanSetting == null ? -1 : dataPlanSetting.getSelectedDataPlan();
       }
    }
@@ -64,7 +64,7 @@ public class DataPlanSettingsManager {
       if (this.settingsByNetwork == null) {
          return 1;
       } else {
-         DataPlan dataPlanSetting = (DataPlan)this.settingsByNetwork.get(network);
+         DataPlan dataPlanSetting = this.settingsByNetwork.get(network);
          return dataPlanSetting == null ? 1 : dataPlanSetting.getBillDate();
       }
    }
@@ -73,7 +73,7 @@ public class DataPlanSettingsManager {
       if (this.settingsByNetwork == null) {
          return 0.0D;
       } else {
-         DataPlan dataPlanSetting = (DataPlan)this.settingsByNetwork.get(network);
+         DataPlan dataPlanSetting = this.settingsByNetwork.get(network);
          return dataPlanSetting == null ? 0.0D : dataPlanSetting.getMaxAlertValue();
       }
    }
@@ -82,7 +82,7 @@ public class DataPlanSettingsManager {
       if (this.settingsByNetwork == null) {
          return 2;
       } else {
-         DataPlan dataPlanSetting = (DataPlan)this.settingsByNetwork.get(network);
+         DataPlan dataPlanSetting = this.settingsByNetwork.get(network);
          return dataPlanSetting == null ? 2 : dataPlanSetting.getMaxAlertUnit();
       }
    }
@@ -91,7 +91,7 @@ public class DataPlanSettingsManager {
       if (this.settingsByNetwork == null) {
          return 0.0D;
       } else {
-         DataPlan dataPlanSetting = (DataPlan)this.settingsByNetwork.get(network);
+         DataPlan dataPlanSetting = this.settingsByNetwork.get(network);
          return dataPlanSetting == null ? 0.0D : dataPlanSetting.getStartOffsetValue();
       }
    }
@@ -100,7 +100,7 @@ public class DataPlanSettingsManager {
       if (this.settingsByNetwork == null) {
          return 2;
       } else {
-         DataPlan dataPlanSetting = (DataPlan)this.settingsByNetwork.get(network);
+         DataPlan dataPlanSetting = this.settingsByNetwork.get(network);
          return dataPlanSetting == null ? 2 : dataPlanSetting.getStartOffsetUnit();
       }
    }
@@ -109,13 +109,13 @@ public class DataPlanSettingsManager {
       if (this.settingsByNetwork == null) {
          return 0.0D;
       } else {
-         DataPlan dataPlanSetting = (DataPlan)this.settingsByNetwork.get(network);
+         DataPlan dataPlanSetting = this.settingsByNetwork.get(network);
          return dataPlanSetting == null ? 0.0D : dataPlanSetting.getDailyLimitUsage();
       }
    }
 
    public void setDailyDataUsageAlertValue(String network, double usageLimit) {
-      DataPlan dataPlanSetting = (DataPlan)this.settingsByNetwork.get(network);
+      DataPlan dataPlanSetting = this.settingsByNetwork.get(network);
       if (dataPlanSetting == null) {
          dataPlanSetting = new DataPlan();
          this.settingsByNetwork.put(network, dataPlanSetting);
@@ -129,13 +129,13 @@ public class DataPlanSettingsManager {
       if (this.settingsByNetwork == null) {
          return 0.0D;
       } else {
-         DataPlan dataPlanSetting = (DataPlan)this.settingsByNetwork.get(network);
+         DataPlan dataPlanSetting = this.settingsByNetwork.get(network);
          return dataPlanSetting == null ? 0.0D : dataPlanSetting.getIdealDailyUsage();
       }
    }
 
    public void setIdealDailyUsage(String network, double idealDailyUsage) {
-      DataPlan dataPlanSetting = (DataPlan)this.settingsByNetwork.get(network);
+      DataPlan dataPlanSetting = this.settingsByNetwork.get(network);
       if (dataPlanSetting == null) {
          dataPlanSetting = new DataPlan();
          this.settingsByNetwork.put(network, dataPlanSetting);
@@ -149,7 +149,7 @@ public class DataPlanSettingsManager {
       if (this.settingsByNetwork == null) {
          return null;
       } else {
-         DataPlan dataPlanSetting = (DataPlan)this.settingsByNetwork.get(network);
+         DataPlan dataPlanSetting = this.settingsByNetwork.get(network);
          return dataPlanSetting == null ? null : dataPlanSetting.getBillCycle();
       }
    }
@@ -158,13 +158,13 @@ public class DataPlanSettingsManager {
       if (this.settingsByNetwork == null) {
          return null;
       } else {
-         DataPlan dataPlanSetting = (DataPlan)this.settingsByNetwork.get(network);
+         DataPlan dataPlanSetting = this.settingsByNetwork.get(network);
          return dataPlanSetting == null ? null : dataPlanSetting.getMobileAlerts();
       }
    }
 
    public void setDailyNotificationSettings(String network, NotificationSettings dailyNotificationSettings) {
-      DataPlan dataPlanSetting = (DataPlan)this.settingsByNetwork.get(network);
+      DataPlan dataPlanSetting = this.settingsByNetwork.get(network);
       if (dataPlanSetting == null) {
          dataPlanSetting = new DataPlan();
          this.settingsByNetwork.put(network, dataPlanSetting);
@@ -181,7 +181,7 @@ public class DataPlanSettingsManager {
    }
 
    public void setPlanNotificationSettings(String network, NotificationSettings planNotificationSettings) {
-      DataPlan dataPlanSetting = (DataPlan)this.settingsByNetwork.get(network);
+      DataPlan dataPlanSetting = this.settingsByNetwork.get(network);
       if (dataPlanSetting == null) {
          dataPlanSetting = new DataPlan();
          this.settingsByNetwork.put(network, dataPlanSetting);
@@ -200,7 +200,7 @@ public class DataPlanSettingsManager {
       if (this.settingsByNetwork == null) {
          return null;
       } else {
-         DataPlan dataPlanSetting = (DataPlan)this.settingsByNetwork.get(network);
+         DataPlan dataPlanSetting = this.settingsByNetwork.get(network);
          return dataPlanSetting == null ? null : dataPlanSetting.getWifiAlerts();
       }
    }
@@ -212,7 +212,7 @@ public class DataPlanSettingsManager {
       if (this.settingsByNetwork == null) {
          return 0.0D;
       } else {
-         DataPlan dataPlanSetting = (DataPlan)this.settingsByNetwork.get(network);
+         DataPlan dataPlanSetting = this.settingsByNetwork.get(network);
          return dataPlanSetting == null ? 0.0D : dataPlanSetting.getDailyRatio();
       }
    }
@@ -221,13 +221,13 @@ public class DataPlanSettingsManager {
       if (this.settingsByNetwork == null) {
          return null;
       } else {
-         DataPlan dataPlanSetting = (DataPlan)this.settingsByNetwork.get(network);
+         DataPlan dataPlanSetting = this.settingsByNetwork.get(network);
          return dataPlanSetting == null ? null : dataPlanSetting.getWifiCardSettings();
       }
    }
 
    public void setStatusCardSettings(String network, CardSettings statusCardSettings) {
-      DataPlan dataPlanSetting = (DataPlan)this.settingsByNetwork.get(network);
+      DataPlan dataPlanSetting = this.settingsByNetwork.get(network);
       if (dataPlanSetting == null) {
          dataPlanSetting = new DataPlan();
          this.settingsByNetwork.put(network, dataPlanSetting);
@@ -245,13 +245,13 @@ public class DataPlanSettingsManager {
       if (this.settingsByNetwork == null) {
          return null;
       } else {
-         DataPlan dataPlanSetting = (DataPlan)this.settingsByNetwork.get(network);
+         DataPlan dataPlanSetting = this.settingsByNetwork.get(network);
          return dataPlanSetting == null ? null : dataPlanSetting.getMobileCardSettings();
       }
    }
 
    public void setUpdatedDailyLimitCardSettings(String network, CardSettings updatedDailyLimitCardSettings) {
-      DataPlan dataPlanSetting = (DataPlan)this.settingsByNetwork.get(network);
+      DataPlan dataPlanSetting = this.settingsByNetwork.get(network);
       if (dataPlanSetting == null) {
          dataPlanSetting = new DataPlan();
          this.settingsByNetwork.put(network, dataPlanSetting);
@@ -266,7 +266,7 @@ public class DataPlanSettingsManager {
    }
 
    public void setSubscriberId(String network, String subscriberId) {
-      DataPlan dataPlanSetting = (DataPlan)this.settingsByNetwork.get(network);
+      DataPlan dataPlanSetting = this.settingsByNetwork.get(network);
       if (dataPlanSetting == null) {
          dataPlanSetting = new DataPlan();
          this.settingsByNetwork.put(network, dataPlanSetting);
@@ -282,7 +282,7 @@ public class DataPlanSettingsManager {
     * becomes the key on the next load.
     */
    public void setNetworkType(String planName, String networkType) {
-      DataPlan dataPlanSetting = (DataPlan)this.settingsByNetwork.get(planName);
+      DataPlan dataPlanSetting = this.settingsByNetwork.get(planName);
       if (dataPlanSetting == null) {
          dataPlanSetting = new DataPlan();
          this.settingsByNetwork.put(planName, dataPlanSetting);
@@ -303,7 +303,7 @@ public class DataPlanSettingsManager {
          while(iterator.hasNext()) {
             String planType = iterator.next();
             if (planType.startsWith(network)) {
-               dataPlanSetting = (DataPlan)this.settingsByNetwork.get(planType);
+               dataPlanSetting = this.settingsByNetwork.get(planType);
                break;
             }
          }
@@ -383,7 +383,7 @@ public class DataPlanSettingsManager {
     * to the key keeps the key stable across a save and reload.
     */
    public void updateSettings(String planType, int selectedDataplan, double maxAlertValue, int maxAlertUnit, double startOffsetValue, int startOffsetUnit, boolean isWifiNotifyOnUsageOver, boolean isMobileNotifyOnUsageOver, Calendar cal, Calendar cal2, double actualStartOffset, long dataPlanActivationTimestamp, int monthlyPlanStartDay, String subscriptionId) {
-      DataPlan dataPlanSetting = (DataPlan)this.settingsByNetwork.get(planType);
+      DataPlan dataPlanSetting = this.settingsByNetwork.get(planType);
       if (dataPlanSetting == null) {
          dataPlanSetting = new DataPlan();
          this.settingsByNetwork.put(planType, dataPlanSetting);
@@ -590,7 +590,7 @@ public class DataPlanSettingsManager {
 
             while(iterator.hasNext()) {
                String networkType = iterator.next();
-               DataPlan dataPlanSetting = (DataPlan)DataPlanSettingsManager.this.settingsByNetwork.get(networkType);
+               DataPlan dataPlanSetting = DataPlanSettingsManager.this.settingsByNetwork.get(networkType);
                // Null values can only come from a map passed to setSettingsMap. They are logged
                // and left out of the saved list.
                if (dataPlanSetting == null) {
