@@ -406,7 +406,7 @@ public class NetworkMonitorHelper
         notificationData.setNotificationId( 23000 );
         notificationData.setOngoing( true );
         notificationData.setText( ResourceHelper.getStringResource( R.string.du_notification_daily_limit_reached ) );
-        notificationData.setTitle( (String) ResourceHelper.getStringResource( R.string.app_name ) );
+        notificationData.setTitle( ResourceHelper.getStringResource( R.string.app_name ) );
 
         Context context = ApplicationManager.getAppContext();
 
@@ -456,7 +456,7 @@ public class NetworkMonitorHelper
         notificationData.setNotificationId( 22000 );
         notificationData.setOngoing( true );
         notificationData.setText( ResourceHelper.getStringResource( R.string.du_notification_data_plan_over ) );
-        notificationData.setTitle( (String) ResourceHelper.getStringResource( R.string.app_name ) );
+        notificationData.setTitle( ResourceHelper.getStringResource( R.string.app_name ) );
 
         Context context = ApplicationManager.getAppContext();
 
