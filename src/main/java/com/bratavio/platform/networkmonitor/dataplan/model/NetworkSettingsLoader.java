@@ -113,7 +113,7 @@ public class NetworkSettingsLoader {
 					double maxAlertMb = 0.0f;
 					String maxAlertVal = dataUsageJsonArrayObj.getString("dataUsageMaxAlertValue");
 					if(!StringUtils.isBlank(maxAlertVal)) {
-						maxAlertMb = (double) Double.parseDouble(maxAlertVal);
+						maxAlertMb = Double.parseDouble(maxAlertVal);
 						maxAlertMb = ByteSizes.convert(maxAlertMb, maxAlertUnit, 0);
 					}
 					dataPlan.setMaxAlertValue(maxAlertMb);
@@ -133,7 +133,7 @@ public class NetworkSettingsLoader {
 					String startOffsetVal = dataUsageJsonArrayObj.optString("startOffsetDataValue", "0");
 					double startOffsetMb = 0.0f;
 					if(!StringUtils.isBlank(startOffsetVal)){
-						startOffsetMb = (double) Double.parseDouble(startOffsetVal);
+						startOffsetMb = Double.parseDouble(startOffsetVal);
 						startOffsetMb = ByteSizes.convert(startOffsetMb, unit, 0);
 					}
 					dataPlan.setStartOffsetValue(startOffsetMb);
