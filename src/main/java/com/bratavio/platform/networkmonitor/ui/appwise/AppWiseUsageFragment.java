@@ -331,7 +331,7 @@ public class AppWiseUsageFragment extends BaseFragment {
      * @return the cached icon, or null if it is not cached
      */
     Drawable getCachedIcon(String appName) {
-        return (Drawable)iconCache.get(appName);
+        return iconCache.get(appName);
     }
 
     /**
