@@ -471,7 +471,7 @@ public class DataUsageSummaryFragment extends BaseFragment implements View.OnCli
 		TreeMap<Long, DataUsage> listOfHashMaps;
 		try {
 			// If the timeline query throws, an empty map is used, so the chart gets no entries.
-			listOfHashMaps = (TreeMap<Long, DataUsage>) NetworkMonitor.getTimeline(config);
+			listOfHashMaps = NetworkMonitor.getTimeline(config);
 		} catch (Exception e) {
 			listOfHashMaps = new TreeMap<Long, DataUsage>();
 		}
