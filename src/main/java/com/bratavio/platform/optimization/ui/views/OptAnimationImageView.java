@@ -178,7 +178,7 @@ public class OptAnimationImageView extends View {
 		if (this.reversed && frameIndex >= 12) {
 			Bitmap bitmap = BitmapFactory.decodeResource(getResources(),
 					this.frameIds[frameIndex]);
-			offset = (int) (bitmap.getWidth() - this.loopFrameWidth);
+			offset = bitmap.getWidth() - this.loopFrameWidth;
 			bitmap.recycle();
 		}
 
