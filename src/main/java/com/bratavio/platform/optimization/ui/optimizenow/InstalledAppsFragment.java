@@ -970,8 +970,7 @@ public class InstalledAppsFragment extends BaseFragment implements View.OnClickL
 				if (LogHelper.enabled) LogHelper.logMessage("OPTIMIZATION", 1,
 						"InstalledAppsList: load apps task: app no of times used=" + noOfTimesUsed);
 
-				final AppItem appItem = new AppItem(packageName, label.toString(), ramUsage, noOfTimesUsed);
-				return appItem;
+				return new AppItem(packageName, label.toString(), ramUsage, noOfTimesUsed);
 			}
 			return null;
 		}
@@ -1043,8 +1042,7 @@ public class InstalledAppsFragment extends BaseFragment implements View.OnClickL
 		@Override
 		public int compare(final AppItem lhs, final AppItem rhs) {
 			// Case-insensitive, so "app" and "App" compare equal and keep arrival order.
-			final int retVal = lhs.label.compareToIgnoreCase(rhs.label);
-			return retVal;
+			return lhs.label.compareToIgnoreCase(rhs.label);
 		}
 
 	}
@@ -1094,8 +1092,7 @@ public class InstalledAppsFragment extends BaseFragment implements View.OnClickL
 		protected int iconSize(final String iconName, final Drawable icon) {
 			// Kilobytes, to match the cache limit. An icon under 1024 bytes counts as 0, e.g. 900
 			// >> 10 = 0.
-			final int size = OptimizationHelper.getDrawableSize(icon) >> 10;
-			return size;
+			return OptimizationHelper.getDrawableSize(icon) >> 10;
 		}
 
 	}
