@@ -221,15 +221,13 @@ class BatteryMonitor {
      */
     static long computeStoredAvgChargeTime(long discharge) {
         long remaining;
-        long timeDiff;
         // Picks the AC or the non-AC average from the current throttle level.
         refreshAcState();
         long storedAvg = onAcPower ? EncryptedPrefs.getLong(ApplicationManager.getAppContext(), "PREF_BATTERY_TIME", "KEY_AC_CHARGING_AVG_DIFF", 0L) : EncryptedPrefs.getLong(ApplicationManager.getAppContext(), "PREF_BATTERY_TIME", "KEY_CHARGING_AVG_DIFF", 0L);
         long total = 0L;
         remaining = 100 - Math.round(discharge);
         if (remaining >= 1) {
-            timeDiff = storedAvg * remaining;
-            total = timeDiff;
+            total = storedAvg * remaining;
         }
         if (LogHelper.enabled) {
             LogHelper.logMessage("BATTERY", 1, "BatteryMonitor: computeStoredAvgChargeTime() stored:" + storedAvg + ", total millis:" + total);
@@ -365,7 +363,6 @@ class BatteryMonitor {
      */
     static long computeStoredAvgDischargeTime(long discharge) {
         long fastAvg;
-        long storedAvg;
         Context context = ApplicationManager.getAppContext();
         long normalAvg = EncryptedPrefs.getLong(context, "PREF_BATTERY_TIME", "KEY_DISCHARGING_AVG_DIFF", 0L);
         long fastAvg2 = EncryptedPrefs.getLong(context, "PREF_BATTERY_TIME", "KEY_FAST_DISCHARGING_AVG_DIFF", 0L);
