@@ -63,8 +63,7 @@ public class CustomTimer extends BroadcastReceiver {
         // would not make them distinct.
         Uri alarmUri = Uri.fromParts("",CustomTimer.class.getName(),Long.toString(time));
         scheduledIntent.setData(alarmUri);
-        final PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, scheduledIntent, 0);
-        return pendingIntent;
+        return PendingIntent.getBroadcast(context, 0, scheduledIntent, 0);
     }
 
     public void cancel(Context context) {
