@@ -91,7 +91,6 @@ public class OptimizeNowFragment extends BaseFragment implements View.OnClickLis
 			LogHelper.logMessage("OPTIMIZATION", 3, "OptimizeNow: RamStateInfo: " + ramState);
 		}
 		ramBeforeKb = ramState.availableRamKb;
-		long totalRamKb = OptimizationHelper.RamInfo.totalRamKb;
 		percent = ramState.availableRamPercent;
 		cardState = ramState.ramStateLevel;
 		stateText = ramState.stateResId;
