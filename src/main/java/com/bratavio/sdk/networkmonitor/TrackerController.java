@@ -17,7 +17,7 @@ class TrackerController {
     private static TrackerController instance = null;
 
     private TrackerController() {
-        TrackerPreferences tp = TrackerPreferences.getInstance();
+        TrackerPreferences.getInstance();
     }
 
     public static TrackerController getInstance() {
