@@ -401,7 +401,7 @@ class NetworkMonitorTrackerDb {
 		// Every latest NETWORK_ALL framework row is set to the new running sum. Nothing is
 		// inserted when no such row exists.
 		String query = buildPackageNetworkQuery("Android OS Framework", "NETWORK_ALL");
-		long rowsAffected = LegacyTrackerHelper.getDatabase().update("NetworkMonitorDB", updateValues, query, null);
+		LegacyTrackerHelper.getDatabase().update("NetworkMonitorDB", updateValues, query, null);
 	}
 	
 	public synchronized void addOrUpdateUsage(String networkType) {
