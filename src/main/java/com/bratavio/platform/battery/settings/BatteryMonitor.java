@@ -203,7 +203,7 @@ class BatteryMonitor {
                             timeDiff = 600000L;
                         }
                         // Window of 7: the oldest sample is dropped first.
-                        if (chargeDiffs.size() >= 7) {
+                        if (chargeDiffs.size() >= MAX_SIZE) {
                             chargeDiffs.remove(0);
                         }
                         chargeDiffs.add(timeDiff);
@@ -335,7 +335,7 @@ class BatteryMonitor {
                                 }
                                 timeDiff = 3600000L;
                             }
-                            if (dischargeDiffs.size() >= 7) {
+                            if (dischargeDiffs.size() >= MAX_SIZE) {
                                 dischargeDiffs.remove(0);
                                 // This key is added to the estimate in
                                 // computeStoredAvgDischargeTime.
@@ -344,7 +344,7 @@ class BatteryMonitor {
                             dischargeDiffs.add(timeDiff);
                             saveDiffs(dischargeDiffs.size(), false);
                         } else {
-                            if (fastDischargeDiffs.size() >= 7) {
+                            if (fastDischargeDiffs.size() >= MAX_SIZE) {
                                 fastDischargeDiffs.remove(0);
                             }
                             fastDischargeDiffs.add(timeDiff);
