@@ -389,12 +389,12 @@ public class InstalledAppsFragment extends BaseFragment implements View.OnClickL
 			order++;
 		}
 		switch (order) {
-			case 1 :
+			case IMPROVED_SORT_ORDER :
 				if (LogHelper.enabled) LogHelper.logMessage("OPTIMIZATION", Log.DEBUG, "InstalledAppsList: Sorting list by name");
 				comp = new NameComparator();
 				break;
 
-			case 2 :
+			case LEAST_USAGE_SORT_ORDER :
 				if (LogHelper.enabled) LogHelper.logMessage("OPTIMIZATION", Log.DEBUG, "InstalledAppsList: Sorting list by least used");
 				final long startTime = OptimizationSettings.getOptimizationStartTime();
 				// The alert shows until midnight of the same day one month after the optimization
