@@ -362,32 +362,32 @@ class BatteryMonitor {
      * 50% gives 12000000 ms.
      */
     static long computeStoredAvgDischargeTime(long discharge) {
-        long fastAvg;
+        long avgPerPercent;
         Context context = ApplicationManager.getAppContext();
         long normalAvg = EncryptedPrefs.getLong(context, "PREF_BATTERY_TIME", "KEY_DISCHARGING_AVG_DIFF", 0L);
-        long fastAvg2 = EncryptedPrefs.getLong(context, "PREF_BATTERY_TIME", "KEY_FAST_DISCHARGING_AVG_DIFF", 0L);
+        long fastAvg = EncryptedPrefs.getLong(context, "PREF_BATTERY_TIME", "KEY_FAST_DISCHARGING_AVG_DIFF", 0L);
         if (normalAvg > 0L) {
-            fastAvg = normalAvg - fastAvg2;
+            avgPerPercent = normalAvg - fastAvg;
             // If subtracting the fast average leaves nothing positive, the normal average is used
             // alone.
-            if (fastAvg <= 0L) {
-                fastAvg = normalAvg;
+            if (avgPerPercent <= 0L) {
+                avgPerPercent = normalAvg;
             }
         } else {
             // With no normal average, the fast average is used alone; 0 then gives an estimate of
             // 0.
-            fastAvg = fastAvg2;
+            avgPerPercent = fastAvg;
         }
         long remaining = Math.round(discharge);
         long total = 0L;
         if (remaining >= 1L) {
-            total = fastAvg * remaining;
+            total = avgPerPercent * remaining;
             if (total > 0L) {
                 total += EncryptedPrefs.getLong(context, "PREF_BATTERY_TIME", "KEY_DISCHARGING_AVG_DIFF_DUMMY", 0L);
             }
         }
         if (LogHelper.enabled) {
-            LogHelper.logMessage("BATTERY", 1, "BatteryMonitor: computeStoredAvgDischargeTime() normal=" + normalAvg + ", fast=" + fastAvg2 + ", total millis:" + total);
+            LogHelper.logMessage("BATTERY", 1, "BatteryMonitor: computeStoredAvgDischargeTime() normal=" + normalAvg + ", fast=" + fastAvg + ", total millis:" + total);
         }
         return total;
     }
