@@ -20,7 +20,7 @@ import com.bratavio.platform.utils.ResourceHelper;
 import com.bratavio.platform.utils.ToastUtils;
 
 public class BatteryController {
-	private static void removeSubMenu(){
+	private static void resetChargingTimes(){
 		BatteryMonitor.resetChargingTimes();
 	}
 	
@@ -423,7 +423,7 @@ public class BatteryController {
 	public static void resetInitialValues(){
 		// Clears both the charging and the discharging time history before the flags and the
 		// charge stats.
-		removeSubMenu();
+		resetChargingTimes();
 		removeNotifications();
 		BatterySettingsController.setLowBatteryAlertEnabled(false);
 		BatterySettingsController.setOptimizationActive(false);
