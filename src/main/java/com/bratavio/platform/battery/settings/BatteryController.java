@@ -24,7 +24,7 @@ public class BatteryController {
 		BatteryMonitor.resetChargingTimes();
 	}
 	
-	private static void removeNotifications(){
+	private static void resetDischargingTimes(){
 		BatteryMonitor.resetDischargingTimes();
 	}
 	
@@ -424,7 +424,7 @@ public class BatteryController {
 		// Clears both the charging and the discharging time history before the flags and the
 		// charge stats.
 		resetChargingTimes();
-		removeNotifications();
+		resetDischargingTimes();
 		BatterySettingsController.setLowBatteryAlertEnabled(false);
 		BatterySettingsController.setOptimizationActive(false);
 		BatteryMonitor.clearChargeStats();
