@@ -28,7 +28,7 @@ public class BatteryController {
 		BatteryMonitor.resetDischargingTimes();
 	}
 	
-	private static void scheduleCharging(long batPer, long batLevel){
+	private static void recordChargeStats(long batPer, long batLevel){
 		BatteryMonitor chargingStatsMonitor = new BatteryMonitor(true);
 		chargingStatsMonitor.monitorChargeStats(batPer, batLevel);
 	}
@@ -201,7 +201,7 @@ public class BatteryController {
 			// the full alert again on the next full charge.
 			if(roundedNewLevel==99)
 				BatterySettingsController.setPowerSavingPaused(false);
-			scheduleCharging(System.currentTimeMillis(), batteryLevel);
+			recordChargeStats(System.currentTimeMillis(), batteryLevel);
 			BatterySettingsController.setPowerProfileName("Charging");
 			updateUI();
 		}
