@@ -33,7 +33,7 @@ public class BatteryController {
 		chargingStatsMonitor.monitorChargeStats(batPer, batLevel);
 	}
 	
-	private static void scheduleDischarging(long batPer, long batLevel){
+	private static void recordDischargeStats(long batPer, long batLevel){
 		BatteryMonitor dischargingStatsMonitor = new BatteryMonitor(false);
 		dischargingStatsMonitor.monitorDischargeStats(batPer, batLevel);
 	}
@@ -216,7 +216,7 @@ public class BatteryController {
 			if(LogHelper.enabled)
 				LogHelper.logMessage("BATTERY", 1,"BatteryController: new battery% ="+batteryLevel+" prev battery% ="+prevBatteryPercent);
 			BatterySettingsController.setLastPowerSavedTime(batteryLevel);
-			scheduleDischarging(System.currentTimeMillis(), batteryLevel);
+			recordDischargeStats(System.currentTimeMillis(), batteryLevel);
 			BatterySettingsController.setPowerProfileName("Discharging");
 			updateUI();
 		}
