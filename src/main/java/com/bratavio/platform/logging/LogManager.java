@@ -669,7 +669,7 @@ public class LogManager {
                     .append("\n");
             body.append("Virus Database Date: ");
             if (isRegistered) {
-                body.append(DateUtils.formatDate(ScanUtil.getVirusDatabaseDate2(), "dd/MM/yyyy"));
+                body.append(DateUtils.formatDate(ScanUtil.getVirusDatabaseDate(), "dd/MM/yyyy"));
             } else {
                 body.append("Unregistered");
             }
@@ -972,7 +972,7 @@ public class LogManager {
             sb.append("\n");
             sb.append("Virus Database Date: ");
             if (isRegistered) {
-                sb.append(DateUtils.formatDate(ScanUtil.getVirusDatabaseDate2(),
+                sb.append(DateUtils.formatDate(ScanUtil.getVirusDatabaseDate(),
                         "dd/MM/yyyy"));
             } else {
                 sb.append("Unregistered");

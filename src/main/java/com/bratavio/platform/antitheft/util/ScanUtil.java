@@ -226,7 +226,7 @@ public class ScanUtil {
         return true;
     }
 
-    public static long getVirusDatabaseDate2() {
+    public static long getVirusDatabaseDate() {
         if (LogHelper.enabled) {
             LogHelper.logMessage("SCANNER", 3, "ScanUtil: getVirusDatabaseDate()");
         }

@@ -2528,7 +2528,7 @@ public class LicenseTasks {
             public void run() {
                 // A date of 0 or less sends nothing and logs nothing. There is no stored flag
                 // here, so every call sends the date again.
-                long vdbDate = ScanUtil.getVirusDatabaseDate2();
+                long vdbDate = ScanUtil.getVirusDatabaseDate();
                 if (vdbDate > 0L) {
                     String vdbDateStr = DateUtils.formatDate(vdbDate, "yyyy-MM-dd");
                     if (vdbDateStr != null && !vdbDateStr.trim().equals("")) {

@@ -210,11 +210,11 @@ public class PurchaseVerifier {
 				return;
 			}
 			// Removes purchases whose date lies more than 10 days (864,000,000 ms) before
-			// ScanUtil.getVirusDatabaseDate2(). The difference is compared in milliseconds.
+			// ScanUtil.getVirusDatabaseDate(). The difference is compared in milliseconds.
 			for (PurchaseInfo info : allPurchases)
 			{
 				long purchaseDate = info.getPurchaseDate();
-				long currentDate = ScanUtil.getVirusDatabaseDate2();
+				long currentDate = ScanUtil.getVirusDatabaseDate();
 				long deltadays = currentDate - purchaseDate;
 				if (deltadays > (60 * 60 * 1000 * 24 * 10L))
 				{

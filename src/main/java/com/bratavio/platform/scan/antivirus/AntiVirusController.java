@@ -437,7 +437,7 @@ public class AntiVirusController {
             String deviceMake = DeviceInfo.getManufacturer();
             String deviceModel = DeviceInfo.getModel();
             boolean rooted = DeviceInfo.isDeviceRooted();
-            long dataBaseDate = ScanUtil.getVirusDatabaseDate2();
+            long dataBaseDate = ScanUtil.getVirusDatabaseDate();
             // Formats the virus database date in the device's default time zone, using the
             // "yyyy-MM-dd HH:mm:ss" pattern.
             SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");

@@ -57,7 +57,7 @@ public class LicenseRemindersTest {
         Robolectric.buildActivity(ScrInitialization.class).setup();
         ShadowLooper.idleMainLooper();
         Application app = RuntimeEnvironment.getApplication();
-        long vdb = ScanUtil.getVirusDatabaseDate2();
+        long vdb = ScanUtil.getVirusDatabaseDate();
         LicenseManager.getInstance().addPurchase(new PurchaseInfo("t1", "premium_yearly", "order-new", vdb));
         LicenseManager.getInstance().addPurchase(new PurchaseInfo("t2", "premium_yearly", "order-old", vdb - 11 * 86400000L));
 

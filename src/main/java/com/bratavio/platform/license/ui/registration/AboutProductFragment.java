@@ -374,7 +374,7 @@ public class AboutProductFragment extends BaseFragment implements View.OnClickLi
             }
 
             if (virusDatabaseView != null) {
-                long vdbDate = ScanUtil.getVirusDatabaseDate2();
+                long vdbDate = ScanUtil.getVirusDatabaseDate();
                 // A date of zero or less means no database date, so the row is hidden.
                 if (vdbDate <= 0) {
                     virusDatabaseView.setVisibility(View.GONE);
