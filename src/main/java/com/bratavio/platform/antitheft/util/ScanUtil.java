@@ -231,12 +231,12 @@ public class ScanUtil {
             LogHelper.logMessage("SCANNER", 3, "ScanUtil: getVirusDatabaseDate()");
         }
         // Service id 2 must be registered as a ScanService, or the cast throws ClassCastException.
-        // The same holds for getVirusDatabaseVersion2.
+        // The same holds for getVirusDatabaseVersion.
         return ((ScanService) ApplicationManager.getInstance()
                 .getFlagStore().getSection(2)).getEngineTimestamp();
     }
 
-    public static String getVirusDatabaseVersion2() {
+    public static String getVirusDatabaseVersion() {
         if (LogHelper.enabled) {
             LogHelper.logMessage("SCANNER", 3, "ScanUtil: getVirusDatabaseVersion()");
         }
