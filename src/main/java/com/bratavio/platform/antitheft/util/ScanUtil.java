@@ -34,7 +34,7 @@ public class ScanUtil {
      * Returns a placeholder card at once and posts the real one later, so the card first reads as
      * secure with status 2 until the background check finishes.
      */
-    public static Object getDashboardMenuItem2() {
+    public static Object getDashboardMenuItem() {
         if (LogHelper.enabled) {
             LogHelper.logMessage("SCANNER", 3, "ScanUtil: getDashboardMenuItem()");
         }
@@ -180,7 +180,7 @@ public class ScanUtil {
             return 0;
         }
         // Returns 2 only when there are no threats and protection is on, otherwise 0. This matches
-        // the card status in getDashboardMenuItem2.
+        // the card status in getDashboardMenuItem.
         return (count < 1 && (AntivirusSettingsController.isVirusProtectionEnabled() && AntiVirusController.canScanWithPermissions())) ? 2 : 0;
     }
 

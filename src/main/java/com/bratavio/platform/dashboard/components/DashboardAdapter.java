@@ -307,7 +307,7 @@ public class DashboardAdapter extends RecyclerView.Adapter implements View.OnCli
                     LogHelper.logMessage("DASHBOARD_UI", 1, "adding scan menu card");
                 }
 
-                publishProgress((PrivacyTypes) ScanUtil.getDashboardMenuItem2());
+                publishProgress((PrivacyTypes) ScanUtil.getDashboardMenuItem());
             }
 
             {

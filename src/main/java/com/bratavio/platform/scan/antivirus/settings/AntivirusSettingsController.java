@@ -68,7 +68,7 @@ public class AntivirusSettingsController {
                 AntivirusSdk.setRealTime(enabled);
                 
                 ApplicationManager.getInstance().postEvent(10, null, 103);
-				ApplicationManager.getInstance().postEvent(39, ScanUtil.getDashboardMenuItem2(), 98);
+				ApplicationManager.getInstance().postEvent(39, ScanUtil.getDashboardMenuItem(), 98);
                 ApplicationManager.getInstance().postEvent(39, SecurityAdviserMenu.getDashboardMenuItem(), 98);
 				ScanUiHelper.addOrRemoveBackgroundScanCard(!enabled);
             }
