@@ -137,7 +137,7 @@ public class ScanNowTest {
     /** Opens the update dialog as the about screen does and returns the outcome it shows. */
     private static String runUpdate() throws InterruptedException {
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        ScanUtil.startUpdateDatabase2();
+        ScanUtil.startUpdateDatabase();
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         ScrAVUpdateTransparentActivity host = Robolectric.buildActivity(ScrAVUpdateTransparentActivity.class, started).setup().get();
         DialogFragment dialog = (DialogFragment) host.getSupportFragmentManager().getFragments().get(0);

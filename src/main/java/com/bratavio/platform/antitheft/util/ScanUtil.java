@@ -130,7 +130,7 @@ public class ScanUtil {
         stackBuilder.startActivities();
     }
 
-    public static void startUpdateDatabase2() {
+    public static void startUpdateDatabase() {
         if (LogHelper.enabled) {
             LogHelper.logMessage("SCANNER", 3, "ScanUtil: startUpdateDatabase()");
         }

@@ -573,7 +573,7 @@ public class AboutProductFragment extends BaseFragment implements View.OnClickLi
                     LicenseHelper.isLicenseActive();
                 }
             }).start();
-            ScanUtil.startUpdateDatabase2();
+            ScanUtil.startUpdateDatabase();
             StubFlags.resetStubFlags();
         }
     }
