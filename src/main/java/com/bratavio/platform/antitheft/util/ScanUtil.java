@@ -84,7 +84,7 @@ public class ScanUtil {
         return intent;
     }
 
-    public static void startQuickScan2() {
+    public static void startQuickScan() {
         if (LogHelper.enabled) {
             LogHelper.logMessage("SCANNER", 3, "ScanUtil: startQuickScan() ");
         }

@@ -1100,7 +1100,7 @@ public class QuickSettingsNotification
 
             try
             {
-                ScanUtil.startQuickScan2();
+                ScanUtil.startQuickScan();
                 this.closeSystemDialogs(context);
             }
             catch (NoSuchMethodError ex)
