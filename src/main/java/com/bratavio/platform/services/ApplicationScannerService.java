@@ -456,7 +456,7 @@ public class ApplicationScannerService
                     isVirus = true;
                     break;
             }
-            ScanUtil.showMalwareDialog2(isVirus);
+            ScanUtil.showMalwareDialog(isVirus);
         }
     }
 }

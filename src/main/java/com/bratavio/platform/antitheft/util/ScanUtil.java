@@ -153,7 +153,7 @@ public class ScanUtil {
         ApplicationManager.getAppContext().startActivity(intent);
     }
 
-    public static void showMalwareDialog2(boolean isMalware) {
+    public static void showMalwareDialog(boolean isMalware) {
         if (LogHelper.enabled) {
             LogHelper.logMessage("SCANNER", 3, "ScanUtil: showMalwareDialog() : isMalware: " + isMalware );
         }
