@@ -194,7 +194,7 @@ public class ScanUtil {
     }
 
     /**
-     * Unlike setAntiVirusProtectionEnabled2, this does nothing and gives no feedback when the
+     * Unlike setAntiVirusProtectionEnabled, this does nothing and gives no feedback when the
      * engine is unavailable.
      */
     public static void setScanProtection(boolean isEnable) {
@@ -204,7 +204,7 @@ public class ScanUtil {
     }
 
 
-    public static boolean setAntiVirusProtectionEnabled2(boolean isEnable, Context context) {
+    public static boolean setAntiVirusProtectionEnabled(boolean isEnable, Context context) {
         if (LogHelper.enabled) {
             LogHelper.logMessage("SCANNER", 3, "ScanUtil: setAntiVirusProtectionEnabled()");
         }

@@ -695,7 +695,7 @@ public class SecurityAdviserSettings {
 	}
 
 	public static void showAccountsScanEnabled(Context context) {
-		if (ScanUtil.setAntiVirusProtectionEnabled2(true,
+		if (ScanUtil.setAntiVirusProtectionEnabled(true,
 				context)) {
 			ToastUtils.showStatusById(
 					SecurityAdviserResources.Strings.phone_msg_sa_accounts_scan_eabled, Toast.LENGTH_SHORT);
