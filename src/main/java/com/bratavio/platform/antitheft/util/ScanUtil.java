@@ -186,7 +186,7 @@ public class ScanUtil {
 
 
 
-    public static boolean isAntiVirusProtectionEnabled2() {
+    public static boolean isAntiVirusProtectionEnabled() {
         if (LogHelper.enabled) {
             LogHelper.logMessage("SCANNER", 3, "ScanUtil: isAntiVirusProtectionEnabled()");
         }

@@ -691,7 +691,7 @@ public class SecurityAdviserSettings {
 
 	public static boolean isVirusProtectionEnabled() {
 		return ScanUtil
-				.isAntiVirusProtectionEnabled2();
+				.isAntiVirusProtectionEnabled();
 	}
 
 	public static void showAccountsScanEnabled(Context context) {
