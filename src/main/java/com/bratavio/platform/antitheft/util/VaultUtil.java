@@ -29,7 +29,7 @@ public class VaultUtil {
                 StringIds.msg_calculating,
                 -1,
                 null,
-                getPasswordSettingsIntent(), true,getIntruderBundle2());
+                getPasswordSettingsIntent(), true,getIntruderBundle());
         loadingItem.setLoaded(isVaultMenuVisible());
 
         // The actual vault state is computed in the background and posted as an updated card
@@ -86,7 +86,7 @@ public class VaultUtil {
                     StringIds.msg_calculating,
                     -1,
                     null,
-                    getPasswordSettingsIntent(), true,getIntruderBundle2());
+                    getPasswordSettingsIntent(), true,getIntruderBundle());
         } else if (isLockActive) {
             card = PrivacyTypes.newCard(
                     7,
@@ -95,7 +95,7 @@ public class VaultUtil {
                     -1,
                     StringIds.lbl_vault_sub_menu_status_configured,
                     null,
-                    getPasswordSettingsIntent(), true,getIntruderBundle2());
+                    getPasswordSettingsIntent(), true,getIntruderBundle());
         } else {
             card = PrivacyTypes.newCard(
                     7,
@@ -104,7 +104,7 @@ public class VaultUtil {
                     StringIds.lbl_vault_sub_menu_status,
                     -1,
                     null,
-                    getPasswordSettingsIntent(), true,getIntruderBundle2());
+                    getPasswordSettingsIntent(), true,getIntruderBundle());
         }
         card.setLoaded(isVaultMenuVisible());
         ApplicationManager.getInstance().postEvent(39, card, 98);
@@ -124,7 +124,7 @@ public class VaultUtil {
         Intent intent = new Intent(ApplicationManager.getAppContext(), ScrVaultSettings.class);
         intent.putExtra("EXTRA_IS_PASSWORD_PROTECTED", true);
         // The bundle is null when the lock is not active, and the extra is then left out entirely.
-        Bundle bundle = getIntruderBundle2();
+        Bundle bundle = getIntruderBundle();
         if (bundle != null) {
             intent.putExtra("EXTRA_INTRUDER_BUNDLE", bundle);
         }
@@ -133,7 +133,7 @@ public class VaultUtil {
         return intent;
     }
 
-  public static Bundle getIntruderBundle2() {
+  public static Bundle getIntruderBundle() {
         if (LogHelper.enabled) {
             LogHelper.logMessage("VAULT", 3, "VaultUtil : getIntruderBundle(): ");
         }
@@ -164,7 +164,7 @@ public class VaultUtil {
         // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP.
         intent.addFlags(67108864);
 
-        Bundle intruderBundle = getIntruderBundle2();
+        Bundle intruderBundle = getIntruderBundle();
         if (intruderBundle != null) {
             intent.putExtra("EXTRA_INTRUDER_BUNDLE", intruderBundle);
         }

@@ -180,7 +180,7 @@ public class VaultUiHelper {
             // added only if VaultUtil returns one.
             startIntent = new Intent(ApplicationManager.getAppContext(),ScrVaultSettings.class);
             startIntent.putExtra("EXTRA_IS_PASSWORD_PROTECTED", true);
-            Bundle intruderBundle = VaultUtil.getIntruderBundle2();
+            Bundle intruderBundle = VaultUtil.getIntruderBundle();
             if (intruderBundle != null) {
                 startIntent.putExtra("EXTRA_INTRUDER_BUNDLE", intruderBundle);
             }
@@ -203,7 +203,7 @@ public class VaultUiHelper {
             settingsIntent = new Intent(ApplicationManager.getAppContext(), ScrVaultSettings.class);
         }
         settingsIntent.putExtra("EXTRA_IS_PASSWORD_PROTECTED", true);
-        Bundle intruderBundle = VaultUtil.getIntruderBundle2();
+        Bundle intruderBundle = VaultUtil.getIntruderBundle();
         if (intruderBundle != null) {
             settingsIntent.putExtra("EXTRA_INTRUDER_BUNDLE", intruderBundle);
         }
@@ -342,7 +342,7 @@ public class VaultUiHelper {
     public static final void openVaultSettings(final Activity activity) {
         Intent intent = new Intent(activity, ScrVaultSettings.class);
         intent.putExtra("EXTRA_IS_PASSWORD_PROTECTED", true);
-        Bundle intruderBundle = VaultUtil.getIntruderBundle2();
+        Bundle intruderBundle = VaultUtil.getIntruderBundle();
         if (intruderBundle != null) {
             intent.putExtra("EXTRA_INTRUDER_BUNDLE", intruderBundle);
         }

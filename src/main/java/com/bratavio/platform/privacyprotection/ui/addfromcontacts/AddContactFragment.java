@@ -132,7 +132,7 @@ public class AddContactFragment extends SettingsListFragment {
                 // Opens the picker fragment in BaseActionBarActivity as a password-protected
                 // screen. The intruder bundle is attached only when it is non-null.
                 callLogIntent.putExtra("EXTRA_IS_PASSWORD_PROTECTED", true);
-                Bundle bundle = VaultUtil.getIntruderBundle2();
+                Bundle bundle = VaultUtil.getIntruderBundle();
                 if (bundle != null) {
                     callLogIntent.putExtra("EXTRA_INTRUDER_BUNDLE", bundle);
                 }
@@ -147,7 +147,7 @@ public class AddContactFragment extends SettingsListFragment {
                         AddFromContactsFragment.class.getName());
                 contactsIntent.putExtra("EXTRA_IS_PASSWORD_PROTECTED", true);
 
-                Bundle contactbundle = VaultUtil.getIntruderBundle2();
+                Bundle contactbundle = VaultUtil.getIntruderBundle();
                 if (contactbundle != null) {
                     contactsIntent.putExtra("EXTRA_INTRUDER_BUNDLE", contactbundle);
                 }
@@ -315,7 +315,7 @@ public class AddContactFragment extends SettingsListFragment {
                     // activities above it.
                     i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     i.putExtra("EXTRA_IS_PASSWORD_PROTECTED", true);
-                    Bundle intruderBundle = VaultUtil.getIntruderBundle2();
+                    Bundle intruderBundle = VaultUtil.getIntruderBundle();
                     if (intruderBundle != null) {
                         i.putExtra("EXTRA_INTRUDER_BUNDLE", intruderBundle);
                     }

@@ -685,7 +685,7 @@ public class AddFromContactsFragment extends BaseFragment implements View.OnClic
                     i.putExtra("EXTRA_FRAGMENT_NAME", VaultContactsFragment.class.getName());
                     i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     i.putExtra("EXTRA_IS_PASSWORD_PROTECTED", true);
-                    Bundle bundle = VaultUtil.getIntruderBundle2();
+                    Bundle bundle = VaultUtil.getIntruderBundle();
                     if (bundle != null) {
                         i.putExtra("EXTRA_INTRUDER_BUNDLE", bundle);
                     }

@@ -647,7 +647,7 @@ public class AddFromLogsFragment extends com.bratavio.platform.contacts.BaseFrag
                 // another one.
                 itemIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 itemIntent.putExtra("EXTRA_IS_PASSWORD_PROTECTED", true);
-                Bundle bundle = VaultUtil.getIntruderBundle2();
+                Bundle bundle = VaultUtil.getIntruderBundle();
 
                 if (bundle != null) {
                     itemIntent.putExtra("EXTRA_INTRUDER_BUNDLE", bundle);

@@ -899,7 +899,7 @@ public class VaultContactsFragment extends BaseFragment implements EventListener
 				intent.putExtra("EXTRA_FRAGMENT_ARGS", bundle);
 
 				intent.putExtra("EXTRA_IS_PASSWORD_PROTECTED", true);
-				Bundle g2b = VaultUtil.getIntruderBundle2();
+				Bundle g2b = VaultUtil.getIntruderBundle();
 				if(g2b!=null)
 					intent.putExtra("EXTRA_INTRUDER_BUNDLE",g2b);
 
@@ -1058,7 +1058,7 @@ public class VaultContactsFragment extends BaseFragment implements EventListener
 		Intent intent= new Intent(getActivity(), BaseActionBarActivity.class);
 		intent.putExtra("EXTRA_FRAGMENT_NAME", AddContactFragment.class.getName());
 		intent.putExtra("EXTRA_IS_PASSWORD_PROTECTED", true);
-		Bundle g2b = VaultUtil.getIntruderBundle2();
+		Bundle g2b = VaultUtil.getIntruderBundle();
 		if(g2b!=null)
 			intent.putExtra("EXTRA_INTRUDER_BUNDLE", g2b);
 		// Started through the activity, so the result goes to the activity and not to this
@@ -1099,7 +1099,7 @@ public class VaultContactsFragment extends BaseFragment implements EventListener
 			{
 				Intent intent= VaultUtil.getVaultSettingsIntent(getActivity());
 				intent.putExtra("EXTRA_IS_PASSWORD_PROTECTED", true);
-				Bundle g2b = VaultUtil.getIntruderBundle2();
+				Bundle g2b = VaultUtil.getIntruderBundle();
 				if(g2b!=null)
 					intent.putExtra("EXTRA_INTRUDER_BUNDLE", g2b);
 				getActivity().startActivityForResult(intent,1);

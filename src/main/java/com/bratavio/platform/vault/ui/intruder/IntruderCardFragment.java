@@ -315,7 +315,7 @@ public class IntruderCardFragment extends BasePromoCard implements View.OnClickL
         Intent intent = SettingsUtil.buildSettingsIntent(getActivity());
         if (intent != null)
         {
-            Bundle bundle = VaultUtil.getIntruderBundle2();
+            Bundle bundle = VaultUtil.getIntruderBundle();
             if (bundle != null)
             {
                 intent.putExtras(bundle);
@@ -340,7 +340,7 @@ public class IntruderCardFragment extends BasePromoCard implements View.OnClickL
         Intent intent = SettingsUtil.buildConditionalIntent(getActivity(), false);
         if (intent != null)
         {
-            Bundle bundle = VaultUtil.getIntruderBundle2();
+            Bundle bundle = VaultUtil.getIntruderBundle();
             if (bundle != null)
             {
                 intent.putExtras(bundle);

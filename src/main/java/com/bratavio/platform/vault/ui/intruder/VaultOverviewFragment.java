@@ -95,7 +95,7 @@ public class VaultOverviewFragment
   {
     boolean hasPrivateContacts = false;
     // Forwarded to whatever screen is opened, but only when non-null.
-    Bundle bundle = VaultUtil.getIntruderBundle2();
+    Bundle bundle = VaultUtil.getIntruderBundle();
     Intent intent = null;
     switch (item.getId())
     {

@@ -75,7 +75,7 @@ public class VaultPromoCard extends PromoCardFragment {
 		Intent i = SettingsUtil.buildSettingsIntent(getActivity());
 		if (null != i) {
 			// if there are any bundles add it
-			Bundle bundle = VaultUtil.getIntruderBundle2();
+			Bundle bundle = VaultUtil.getIntruderBundle();
 			if (null != bundle) {
 				i.putExtras(bundle);
 			}
