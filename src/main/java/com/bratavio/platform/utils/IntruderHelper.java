@@ -38,7 +38,7 @@ public class IntruderHelper
 			String url = "file:///android_asset/" + ResourceHelper.getLocalizedAssetPath(assetPath);
 			// A file URL has no "https" protocol, so this call always takes the in-app
 			// WebViewFragment branch.
-			openUrl2(context, url, AppResources.StringRes.screen_title_license_header, analyticsScreenName, analyticsScreenPrefix, false);
+			openUrl(context, url, AppResources.StringRes.screen_title_license_header, analyticsScreenName, analyticsScreenPrefix, false);
 		}
 	}
 
@@ -47,7 +47,7 @@ public class IntruderHelper
 	 * dialog is shown and nothing is opened. Otherwise https URLs go to whichever activity handles
 	 * ACTION_VIEW, and every other protocol is shown in WebViewFragment.
 	 */
-	public static void openUrl2 (Context context, String url, int screenTitle, int analyticsScreenName, String analyticsScreenPrefix, boolean onlyIfConnected)
+	public static void openUrl (Context context, String url, int screenTitle, int analyticsScreenName, String analyticsScreenPrefix, boolean onlyIfConnected)
 	{
 		if (!StringUtils.isBlank(url))
 		{

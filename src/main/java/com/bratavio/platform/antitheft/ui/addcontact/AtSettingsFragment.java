@@ -349,7 +349,7 @@ public class AtSettingsFragment extends SettingsListFragment {
                     }
                     break;
                 }
-                IntruderHelper.openUrl2(getActivity(), LicenseUrls.getMobCloudUrl(), Messages.at_rdm_link_title, Messages.ga_at_rdm_link, "Anti-theft", true);
+                IntruderHelper.openUrl(getActivity(), LicenseUrls.getMobCloudUrl(), Messages.at_rdm_link_title, Messages.ga_at_rdm_link, "Anti-theft", true);
 
                 break;
 

@@ -451,7 +451,7 @@ public abstract class BaseRegistrationFragment extends BaseFragment implements T
 				}
 				else
 				{
-					IntruderHelper.openUrl2(getActivity(), url, LicenseResources.StringResources.text_help_header,
+					IntruderHelper.openUrl(getActivity(), url, LicenseResources.StringResources.text_help_header,
 									LicenseResources.StringResources.ga_user_help, "Registration", true);
 				}
 			}

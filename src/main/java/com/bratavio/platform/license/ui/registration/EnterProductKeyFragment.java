@@ -90,7 +90,7 @@ public class EnterProductKeyFragment extends RegCommonFragment implements Licens
                 if (link == null) {
                     ToastUtils.makeToast(getString(R.string.msg_error_unable_to_open_link), 0);
                 } else {
-                    IntruderHelper.openUrl2(getActivity(), link, R.string.text_buy_now_header, R.string.ga_but_now, "Registration", true);
+                    IntruderHelper.openUrl(getActivity(), link, R.string.text_buy_now_header, R.string.ga_but_now, "Registration", true);
                 }
             } else {
                 replaceFragment(DialogFactory.createNoNetworkDialog(), "");

@@ -95,7 +95,7 @@ public class ProductKeyFragment extends BaseRegistrationFragment implements Lice
                 if (url == null) {
                     ToastUtils.makeToast(getString(LicenseResources.StringResources.msg_error_unable_to_open_link), Toast.LENGTH_SHORT);
                 } else {
-                    IntruderHelper.openUrl2(getActivity(), url, LicenseResources.StringResources.text_buy_now_header, LicenseResources.StringResources.ga_but_now, "Registration", true);
+                    IntruderHelper.openUrl(getActivity(), url, LicenseResources.StringResources.text_buy_now_header, LicenseResources.StringResources.ga_but_now, "Registration", true);
                 }
             } else {
                 replaceFragment(DialogFactory.createNoNetworkDialog(), "");
@@ -106,7 +106,7 @@ public class ProductKeyFragment extends BaseRegistrationFragment implements Lice
                 if (url == null) {
                     ToastUtils.makeToast(getString(LicenseResources.StringResources.msg_error_unable_to_open_link), Toast.LENGTH_SHORT);
                 } else {
-                    IntruderHelper.openUrl2(getActivity(), url, LicenseResources.StringResources.text_locate_dealer_header, LicenseResources.StringResources.ga_find_store, "Registration", true);
+                    IntruderHelper.openUrl(getActivity(), url, LicenseResources.StringResources.text_locate_dealer_header, LicenseResources.StringResources.ga_find_store, "Registration", true);
                 }
             } else {
                 replaceFragment(DialogFactory.createNoNetworkDialog(), "");

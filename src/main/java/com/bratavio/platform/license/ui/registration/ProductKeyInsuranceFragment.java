@@ -117,7 +117,7 @@ public class ProductKeyInsuranceFragment extends BaseRegistrationFragment implem
 				if(strPurchase == null) {
 					ToastUtils.makeToast(getString(LicenseResources.StringResources.msg_error_unable_to_open_link), 0);
 				} else {
-					IntruderHelper.openUrl2(getActivity(), strPurchase, LicenseResources.StringResources.text_buy_now_header, LicenseResources.StringResources.ga_but_now, "Registration", true);
+					IntruderHelper.openUrl(getActivity(), strPurchase, LicenseResources.StringResources.text_buy_now_header, LicenseResources.StringResources.ga_but_now, "Registration", true);
 				}
 				
 			}
@@ -327,7 +327,7 @@ public class ProductKeyInsuranceFragment extends BaseRegistrationFragment implem
 					    	  
 								String url = String.format(insWebUrl, telephonyInfo.getImei1(), telephonyInfo.isDualSimPref() ? telephonyInfo.getImei2() 
 									: "", licenseStore.getProductKey(), licenseStore.getTransactionKey().replace("-", ""), Integer.valueOf(1));
-								IntruderHelper.openUrl2(getContext(), url, StringResources.text_activate_insurance_header,  StringResources.ga_activate_insurance_web_launched, "Registration", true);
+								IntruderHelper.openUrl(getContext(), url, StringResources.text_activate_insurance_header,  StringResources.ga_activate_insurance_web_launched, "Registration", true);
 						}
 					}
 					else

@@ -346,7 +346,7 @@ public abstract class RegCommonFragment extends BaseFragment
                     ToastUtils.makeToast(
                             getString(StringResources.msg_error_unable_to_open_link), Toast.LENGTH_SHORT);
                 } else {
-                    IntruderHelper.openUrl2(getActivity(), url,
+                    IntruderHelper.openUrl(getActivity(), url,
                             StringResources.text_help_header,
                             StringResources.ga_user_help,
                             "Registration", true);

@@ -276,7 +276,7 @@ public class RenewalDetailsScreen extends BaseFragment implements
 							getString(R.string.msg_error_unable_to_open_link),
 							Toast.LENGTH_SHORT);
 				} else {
-					IntruderHelper.openUrl2(getActivity(), url,
+					IntruderHelper.openUrl(getActivity(), url,
 							R.string.text_buy_now_header,
 							R.string.ga_but_now,
 							"Registration", true);
@@ -294,7 +294,7 @@ public class RenewalDetailsScreen extends BaseFragment implements
 							Toast.LENGTH_SHORT);
 				} else {
 
-					IntruderHelper.openUrl2(getActivity(), url,
+					IntruderHelper.openUrl(getActivity(), url,
 							R.string.text_locate_dealer_header,
 							R.string.ga_find_store,
 							"Registration", true);

@@ -132,7 +132,7 @@ public class NewsDetailDialog extends BaseDialogFragment implements DialogInterf
                 newLink = "http://" + _link;
             }
             final String news = "News";
-            IntruderHelper.openUrl2(getActivity(), newLink, NewsResources.NewsConfig.title_news_list,
+            IntruderHelper.openUrl(getActivity(), newLink, NewsResources.NewsConfig.title_news_list,
                     NewsResources.NewsConfig.ga_news_web_view, news, true);
         }
     }

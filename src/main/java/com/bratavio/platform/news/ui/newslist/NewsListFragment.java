@@ -504,7 +504,7 @@ public class NewsListFragment extends BaseFragment implements View.OnClickListen
                     link = "http://" + link;
                 }
 
-                IntruderHelper.openUrl2(getActivity(), link, R.string.title_news_list, R.string.ga_news_web_view, "News", true);
+                IntruderHelper.openUrl(getActivity(), link, R.string.title_news_list, R.string.ga_news_web_view, "News", true);
             } else {
                 BaseDialogFragment dialog = DialogFactory.createNoNetworkDialog();
                 if (dialog != null) {

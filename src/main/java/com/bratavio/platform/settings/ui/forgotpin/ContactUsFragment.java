@@ -235,14 +235,14 @@ public class ContactUsFragment extends BaseFragment implements OnItemClickListen
 
             // Cases are keyed by item id, so they do not depend on where a row currently sits.
             case 0: // live chat
-                IntruderHelper.openUrl2(getActivity(),
+                IntruderHelper.openUrl(getActivity(),
                         ResourceHelper.getStringResource(R.string.phone_url_help_chat_now_url),
                         R.string.title_live_chat_screen,
                         R.string.google_analytics_live_chat, "General Settings", true);
                 break;
 
             case 1: // submit query
-                IntruderHelper.openUrl2(getActivity(), LicenseUrls.getSubmitTicketUrl(),
+                IntruderHelper.openUrl(getActivity(), LicenseUrls.getSubmitTicketUrl(),
                         R.string.title_submit_query_screen,
                         R.string.google_analytics_submit_ticket, "General Settings", true);
                 break;

@@ -426,7 +426,7 @@ public class ForgotPinFragment extends BaseFragment implements View.OnClickListe
                 showAlternateContactList(position);
                 break;
             case 7: // online portal link
-                IntruderHelper.openUrl2(getActivity(), LicenseUrls.getMobCloudUrl(), R.string.title_forgot_password_screen, R.string.google_analytics_forgot_password_ol_portal, "General Settings", true);
+                IntruderHelper.openUrl(getActivity(), LicenseUrls.getMobCloudUrl(), R.string.title_forgot_password_screen, R.string.google_analytics_forgot_password_ol_portal, "General Settings", true);
                 break;
         }
     }

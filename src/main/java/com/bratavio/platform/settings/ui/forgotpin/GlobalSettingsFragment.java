@@ -315,7 +315,7 @@ public class GlobalSettingsFragment extends SettingsListFragment implements Even
                 break;
 
             case 14:
-                IntruderHelper.openUrl2(getActivity(), LicenseUrls.getFaqUrl(), R.string.title_faqs_screen, R.string.google_analytics_faqs, "General Settings", true);
+                IntruderHelper.openUrl(getActivity(), LicenseUrls.getFaqUrl(), R.string.title_faqs_screen, R.string.google_analytics_faqs, "General Settings", true);
                 break;
 
             case 13:
@@ -325,7 +325,7 @@ public class GlobalSettingsFragment extends SettingsListFragment implements Even
                     return;
                 }
 
-                IntruderHelper.openUrl2(getActivity(), helpUrl, R.string.title_help_screen, R.string.google_analytics_help, "General Settings", true);
+                IntruderHelper.openUrl(getActivity(), helpUrl, R.string.title_help_screen, R.string.google_analytics_help, "General Settings", true);
                 break;
 
             case 11:
@@ -396,7 +396,7 @@ public class GlobalSettingsFragment extends SettingsListFragment implements Even
                         return;
                     }
 
-                    IntruderHelper.openUrl2(getActivity(), helpUrl3, R.string.lbl_sett_desc_rdm_portal, R.string.ga_rdm_link, "Anti-theft", true);
+                    IntruderHelper.openUrl(getActivity(), helpUrl3, R.string.lbl_sett_desc_rdm_portal, R.string.ga_rdm_link, "Anti-theft", true);
                 }
                 break;
 
