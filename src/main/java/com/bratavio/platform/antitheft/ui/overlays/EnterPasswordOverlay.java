@@ -178,7 +178,7 @@ public class EnterPasswordOverlay extends ContentDialog implements View.OnClickL
 		    "Setting Changed",
 		    ApplicationManager.getAppContext().getString(AntiTheftStrings.Messages.ga_settings_event_password_reset)
 		    , null);
-	    unblockDevice2();
+	    unblockDevice();
 	}
     }
 
@@ -187,7 +187,7 @@ public class EnterPasswordOverlay extends ContentDialog implements View.OnClickL
      * flag is cleared before the overlays close. A refusal returns early and leaves the receiver
      * registered and the overlay open.
      */
-    private void unblockDevice2() {
+    private void unblockDevice() {
 	Boolean keyAdminToolBlock = EncryptedPrefs.getBoolean(ApplicationManager.getAppContext(), "Mobsec",
 		"KEY_ADMIN_TOOL_BLOCK", false);
 	Boolean keyResetPassword = EncryptedPrefs.getBoolean(ApplicationManager.getAppContext(), "Mobsec",
@@ -245,7 +245,7 @@ public class EnterPasswordOverlay extends ContentDialog implements View.OnClickL
 	} else {
 	    // Unblocking runs before the counter and blocked flag are reset.
 	    if (!StringUtils.isBlank(password) && SettingsUtil.matchesStoredValue(password)) {
-		unblockDevice2();
+		unblockDevice();
 		if (EncryptedPrefs.getBoolean(ApplicationManager.getAppContext(), "Mobsec",
 			"KEY_ADMIN_TOOL_BLOCK", false)) {
 		    return;
