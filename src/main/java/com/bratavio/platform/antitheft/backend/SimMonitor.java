@@ -69,7 +69,7 @@ public class SimMonitor {
 			else
 			{
 				// On this one MODEL/BRAND pair, a slot-1 SIM state of 1 makes the id count as
-				// empty. simChangeEvent2 repeats the same check.
+				// empty. simChangeEvent repeats the same check.
 				boolean isXoloX900Lync = Build.MODEL.equals("X900") && Build.BRAND.equals("XOLO");
 				if(isXoloX900Lync == true && Integer.parseInt(telephonyInfo.getSimState1()) == 1)
 				{
@@ -199,7 +199,7 @@ public class SimMonitor {
 			}
 
 			// This mirrors isSim1Changed2 for slot 2. There is no dual-SIM test here, because
-			// simChangeEvent2 calls this only on dual-SIM devices.
+			// simChangeEvent calls this only on dual-SIM devices.
 			boolean isSame = isSameSimId(storedSim2Id, currentSim2Id);				
 			if(!isSame)
 			{
@@ -457,7 +457,7 @@ public class SimMonitor {
 	/**
 	 * Function that is called on sim change event
 	 */
-	public static void simChangeEvent2() {
+	public static void simChangeEvent() {
 
 		if(DeviceInfo.isMarshmallowOrLater())
 		{

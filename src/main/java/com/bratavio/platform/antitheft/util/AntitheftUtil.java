@@ -148,7 +148,7 @@ public class AntitheftUtil {
     }
 
     public static void initAntitheft() {
-        SimMonitor.simChangeEvent2();
+        SimMonitor.simChangeEvent();
     }
 
     public static boolean isAlarmEnabled() {
