@@ -324,7 +324,7 @@ public class SimMonitor {
 	 * 
 	 * @return true if the previous SIM ID is changed or removed.
 	 */
-	private boolean isPrevSIMChanged2(String currentSim1, String currentSim2) {
+	private boolean isPrevSIMChanged(String currentSim1, String currentSim2) {
 		boolean previousSimChanged;
 		boolean isDualSim = false;
 		String storedSIMSerialNumber1 = "", storedSIMSerialNumber2 = "";
@@ -716,7 +716,7 @@ public class SimMonitor {
 				// SIMs still match the stored ids, the change flags and the owner SMS are skipped,
 				// and the checking flag is not cleared.
 				if (simSettings.isPhoneBlocked()) {
-					boolean prevSIMChanged = simMonitor.isPrevSIMChanged2(currentSIMSerialNum,
+					boolean prevSIMChanged = simMonitor.isPrevSIMChanged(currentSIMSerialNum,
 							currentSIMSerialNum2);
 					if (!prevSIMChanged) {
 						return;
