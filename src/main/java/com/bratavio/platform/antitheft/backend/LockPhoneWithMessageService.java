@@ -84,7 +84,7 @@ class LockPhoneWithMessageService implements EventListener, LocationCallback {
 			public void run() {
 				// This runs first so pendingMessage and pendingStatusCode are set before
 				// executeLockCommand can lead to tryExecuteWhenCountsMatch sending them.
-				lockPhoneWithMessage2();
+				lockPhoneWithMessage();
 				if (!EditionFlags.isFdn() || (EditionFlags.isFdnSupportedCode(3) && lockPolicy.isAutoScanOn()
 						&& !lockPolicy.isPremium() && !lockPolicy.isFirstRun())) {
 					executeLockCommand(sourceType, ownerNumber);
@@ -107,7 +107,7 @@ class LockPhoneWithMessageService implements EventListener, LocationCallback {
 		}
 	}
 
-	private void lockPhoneWithMessage2() {
+	private void lockPhoneWithMessage() {
 		String resultMessage = null;
 
 		AntitheftSettings settings = AntitheftSettings.getInstance();
