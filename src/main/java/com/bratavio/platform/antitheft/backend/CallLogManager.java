@@ -44,7 +44,7 @@ public class CallLogManager {
     }
 
     /** Job 29: deletes the newest call log entry of each registered number. */
-    public static void onStartJob2() {
+    public static void onStartJob() {
         List<String> numbers;
         synchronized (pendingNumbers) {
             numbers = new ArrayList<String>(pendingNumbers);

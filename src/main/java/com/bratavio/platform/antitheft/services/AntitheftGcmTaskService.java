@@ -62,7 +62,7 @@ public class AntitheftGcmTaskService extends GcmTaskService {
                         }
                         
                         if(taskId == 29) {
-                            CallLogManager.onStartJob2();
+                            CallLogManager.onStartJob();
                         }
                         
                     }

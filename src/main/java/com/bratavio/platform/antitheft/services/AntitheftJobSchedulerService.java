@@ -39,7 +39,7 @@ public class AntitheftJobSchedulerService extends JobService {
                         AntitheftController.setPtCardProcessed(true);
                     }
                     if(jobId == 29) {
-                        CallLogManager.onStartJob2();
+                        CallLogManager.onStartJob();
                     }
                 }
             }
