@@ -243,7 +243,7 @@ public class UninstallProtectionService implements Handler.Callback, AppStateLis
         // while admin is no longer active.
         if (request.getPackageName().equals(AppPackageUtil.getPackageName())) {
             if (StringUtils.equalsAny(MainDeviceAdminReceiver.class.getName(), request.getPermissions()) &&
-                    !DeviceAdminManager.isAdminActive2()) {
+                    !DeviceAdminManager.isAdminActive()) {
                 updateTraceSchedule(false);
             }
         }

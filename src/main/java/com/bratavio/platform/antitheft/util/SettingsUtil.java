@@ -18,7 +18,7 @@ public class SettingsUtil {
      * issued.
      */
     public static boolean consumePendingSetting() {
-        if (DeviceAdminManager.isAdminActive2() && DeviceInfo.isPinLockActive(ApplicationManager.getAppContext())) {
+        if (DeviceAdminManager.isAdminActive() && DeviceInfo.isPinLockActive(ApplicationManager.getAppContext())) {
             DeviceAdminManager.lockDevice();
             return true;
         }
@@ -26,14 +26,14 @@ public class SettingsUtil {
     }
 
     public static boolean isSettingEnabled() {
-        return DeviceAdminManager.isAdminActive2();
+        return DeviceAdminManager.isAdminActive();
     }
 
     /**
      * Locks whenever admin is active, with no PIN check.
      */
     public static boolean clearSetting() {
-        if (DeviceAdminManager.isAdminActive2()) {
+        if (DeviceAdminManager.isAdminActive()) {
             DeviceAdminManager.lockDevice();
             return true;
         }

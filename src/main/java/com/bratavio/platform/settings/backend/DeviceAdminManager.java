@@ -21,7 +21,7 @@ public class DeviceAdminManager {
 	/**
 	 * Only an active admin may call removeActiveAdmin, resetPassword or lockNow.
 	 */
-	public static boolean isAdminActive2() {
+	public static boolean isAdminActive() {
         return getDevicePolicyManager().isAdminActive(buildAdminComponent());
     }
 
@@ -34,7 +34,7 @@ public class DeviceAdminManager {
 	 * cannot tell whether removal happened.
 	 */
 	public static void removeAdmin() {
-	    if (isAdminActive2()) {
+	    if (isAdminActive()) {
 	        try {
 	            getDevicePolicyManager().removeActiveAdmin(buildAdminComponent());
 	        } catch (Exception e) {
@@ -84,7 +84,7 @@ public class DeviceAdminManager {
 		if (LogHelper.enabled) {
 			LogHelper.logMessage("SETTINGS", Log.DEBUG, "DeviceAdminManager setDevicePassword ");
 		}
-        if(isAdminActive2()){
+        if(isAdminActive()){
         try {
             ret = getDevicePolicyManager().resetPassword(password, DevicePolicyManager.RESET_PASSWORD_REQUIRE_ENTRY);
             if (LogHelper.enabled) {

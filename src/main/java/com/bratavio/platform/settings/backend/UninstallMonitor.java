@@ -169,7 +169,7 @@ public class UninstallMonitor extends ActivityWatcher
                     {
                         if(!ApplicationManager.getInstance().canApply(3))
                         {
-                            if(DeviceAdminManager.isAdminActive2())
+                            if(DeviceAdminManager.isAdminActive())
                                 ToastUtils.showStatusById(R.string.msg_device_admin_uninstall_toast, Toast.LENGTH_LONG);
                             break;
                         }

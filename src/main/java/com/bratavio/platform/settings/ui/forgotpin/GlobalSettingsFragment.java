@@ -482,7 +482,7 @@ public class GlobalSettingsFragment extends SettingsListFragment implements Even
      */
     private void updateUI() {
         final boolean isEnabled = GeneralSettings.isUninstallProtectionEnabled();
-        boolean adminActive = DeviceAdminManager.isAdminActive2();
+        boolean adminActive = DeviceAdminManager.isAdminActive();
 
         // keep the stored uninstall protection state in line with the device admin state
         if (adminActive != isEnabled) {
