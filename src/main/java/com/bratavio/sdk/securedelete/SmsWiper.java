@@ -54,8 +54,8 @@ class SmsWiper implements Wiper {
             // Cancel is checked per id, so a cancelled run stops partway.
             while (index < smsCount && this.control.canRun()) {
                 if (smsIds.get(index) != null) {
-                    SmsProvider.secureWipeSms2(context, smsIds.get(index).intValue(), algo);
-                    // Every non-null id is counted. The result of secureWipeSms2 does not affect
+                    SmsProvider.secureWipeSms(context, smsIds.get(index).intValue(), algo);
+                    // Every non-null id is counted. The result of secureWipeSms does not affect
                     // the count.
                     totalSMSDeleted++;
                 }

@@ -723,7 +723,7 @@ public class SmsProvider {
      * @param algo 256: one pass, 257: multi pass, 258: DoD
      * @return number of deleted rows
      */
-    public static int secureWipeSms2(Context _context, int id, int algo) {
+    public static int secureWipeSms(Context _context, int id, int algo) {
         // 256 overwrites once with random text. 257 overwrites with all-0x00 and then all-0x01
         // text. 258 adds a random pass after those two. Any other value skips overwriting and only
         // deletes. Overwrite failures inside wipeSms are only logged, so the deletion always
