@@ -65,7 +65,7 @@ public class ContactEntry
     static
     {
 
-        // Keys are the type codes that persistContact2 stores in data2 and that the TEL handler
+        // Keys are the type codes that persistContact stores in data2 and that the TEL handler
         // produces. Values are the TYPE text that toVCard writes; a value with ";" splits into two
         // parameters on reading.
         phoneTypes = new HashMap<Integer, String>();
@@ -485,7 +485,7 @@ public class ContactEntry
                     }
                 }
                 // With no usable parameters the type stays -1 and is passed on as "-1".
-                // appendPhones writes that as CUSTOM, and persistContact2 stores it as 0 with an
+                // appendPhones writes that as CUSTOM, and persistContact stores it as 0 with an
                 // empty label.
                 ContactEntry.this.addPhone(value, Integer.toString(type), customType);
             }
@@ -659,7 +659,7 @@ public class ContactEntry
     }
     
     /**
-     * Same handler set as the no-argument constructor, plus the given id. persistContact2 returns
+     * Same handler set as the no-argument constructor, plus the given id. persistContact returns
      * that id when its contact_id lookup finds no row. Both handler setups must be kept in step.
      */
     public ContactEntry(final int id)
@@ -1260,7 +1260,7 @@ public class ContactEntry
     }
     
     /**
-     * type is a number string such as "-1" or "5", which appendPhones and persistContact2 parse.
+     * type is a number string such as "-1" or "5", which appendPhones and persistContact parse.
      * customType is used only for code 0, or for codes missing from phoneTypes when storing.
      */
     void addPhone(final String number, String type, final String customType)
@@ -1543,7 +1543,7 @@ public class ContactEntry
                 }
             }
             // Newlines are escaped before semicolons. Import undoes them in reverse order:
-            // semicolons in the ADR handler, then newlines in persistContact2.
+            // semicolons in the ADR handler, then newlines in persistContact.
             entry.street = ContactVcfHelper.escapeNewline(entry.street);
             entry.city = ContactVcfHelper.escapeNewline(entry.city);
             entry.country = ContactVcfHelper.escapeNewline(entry.country);
@@ -1672,7 +1672,7 @@ public class ContactEntry
                 continue;
             }
             // Newlines are escaped so that a multi-line note stays on one property line;
-            // persistContact2 unescapes them.
+            // persistContact unescapes them.
             final String fNote = ContactVcfHelper.escapeNewline(note);
             this.output.append("NOTE").append(":").append(fNote).append("\r\n");
         }
@@ -1757,7 +1757,7 @@ public class ContactEntry
         int ret = 0;
         try {
             this.parseVCard(br);
-            ret = this.persistContact2(context);
+            ret = this.persistContact(context);
         }
         catch (SecurityException ex) { throw ex; } catch (Exception ex2) {}
         return ret;
@@ -1911,7 +1911,7 @@ public class ContactEntry
      * other than SecurityException returns 0, including one raised after the batch has already
      * stored the raw contact.
      */
-    private int persistContact2(final Context context) {
+    private int persistContact(final Context context) {
         if (LogHelper.enabled) {
             LogHelper.logMessage("CONTACT_VCF", 3, "ContactEntry: Persist Contact Start");
         }
