@@ -129,7 +129,7 @@ public class PermissionNames
                     LogHelper.logMessage("AT", 3, "command dial service start");
                 }
                 DialCallService dialCallService = new DialCallService(key, message);
-                dialCallService.start3();
+                dialCallService.start();
                 break;
 
             default:
