@@ -229,7 +229,7 @@ public class EnterPasswordOverlay extends ContentDialog implements View.OnClickL
 		    cardEventReceiver);
 	}
 	dismissOverlayIfReset();
-	show2();
+	dismissWithForgotPasswordOverlay();
     }
 
     /**
@@ -394,7 +394,7 @@ public class EnterPasswordOverlay extends ContentDialog implements View.OnClickL
     /**
      * Closes the forgot-password overlay too, in case the unlock came after it was opened.
      */
-    public void show2() {
+    public void dismissWithForgotPasswordOverlay() {
 	UiUtils.hideSoftKeyboard(this, passwordField);
 
         if (forgotPasswordOverlay != null) {

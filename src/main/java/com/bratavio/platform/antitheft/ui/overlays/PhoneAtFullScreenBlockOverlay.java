@@ -458,7 +458,7 @@ public class PhoneAtFullScreenBlockOverlay extends OverlayWindow implements
         releaseFingerprint();
         unregisterCardReceiver();
         if (unlockOverlay != null) {
-            unlockOverlay.show2();
+            unlockOverlay.dismissWithForgotPasswordOverlay();
         }
         // Clears the flag that initFingerprint reads, so a later block window may offer
         // fingerprint unlock again.
