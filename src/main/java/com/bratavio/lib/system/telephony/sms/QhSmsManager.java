@@ -1126,7 +1126,7 @@ public class QhSmsManager
                     }
                     return false;
                 }
-                SmsManager smsMgr = getSmsManager2(subId[0]);
+                SmsManager smsMgr = getSmsManager(subId[0]);
                 smsMgr.sendMultipartTextMessage(phoneNumber, null, messages,
                     sentPendingIntents, deliveredPendingIntents);
                 if (LogHelper.enabled)
@@ -1150,7 +1150,7 @@ public class QhSmsManager
                     }
                     return false;
                 }
-                SmsManager smsMgr = getSmsManager3(intSubId[0]);
+                SmsManager smsMgr = getSmsManager(intSubId[0]);
                 smsMgr.sendMultipartTextMessage(phoneNumber, null, messages, 
                         sentPendingIntents, deliveredPendingIntents);
                 if (LogHelper.enabled)
@@ -1200,7 +1200,7 @@ public class QhSmsManager
     }
 
     @TargetApi(21)
-    private SmsManager getSmsManager2(long subscriptionID)
+    private SmsManager getSmsManager(long subscriptionID)
             throws IllegalAccessException, InvocationTargetException
     {
         if (LogHelper.enabled)
@@ -1247,7 +1247,7 @@ public class QhSmsManager
     }
 
     @TargetApi(21)
-    private SmsManager getSmsManager3(int subscriptionID)
+    private SmsManager getSmsManager(int subscriptionID)
             throws IllegalAccessException, InvocationTargetException
     {
         if (LogHelper.enabled)
@@ -1256,7 +1256,7 @@ public class QhSmsManager
         }
         SmsManager sm = SmsManager.getDefault();
 
-        // Same lookup as getSmsManager2, for builds whose getSubId returns int ids.
+        // Same lookup as getSmsManager(long), for builds whose getSubId returns int ids.
         Method[] methods = sm.getClass().getMethods();
         for (Method method : methods)
         {
