@@ -22,7 +22,7 @@ import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 
 import com.bratavio.java.antitheft.CommandProcessor;
-import com.bratavio.java.antitheft.SmsMessage2;
+import com.bratavio.java.antitheft.SmsMessage;
 import com.bratavio.java.common.ContactsVault;
 import com.bratavio.lib.system.telephony.contact.IPhoneNumber;
 import com.bratavio.lib.system.telephony.contact.QhContact;
@@ -205,7 +205,7 @@ public class RemoteCommandTest {
 
     @Test
     public void smsCommandIsIgnoredWhileTheAppIsNotActivated() throws Exception {
-        SmsMessage2 sms = new SmsMessage2();
+        SmsMessage sms = new SmsMessage();
         sms.setAddress(FRIEND);
         sms.setBody(AntitheftController.getLocationCommandSms + " " + PIN);
 

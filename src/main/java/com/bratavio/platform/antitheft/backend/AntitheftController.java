@@ -15,7 +15,7 @@ import com.bratavio.java.antitheft.ATCommand;
 import com.bratavio.java.antitheft.ATQueueController;
 import com.bratavio.java.antitheft.CommandProcessor;
 import com.bratavio.java.antitheft.RdmKeyHelper;
-import com.bratavio.java.antitheft.SmsMessage2;
+import com.bratavio.java.antitheft.SmsMessage;
 import com.bratavio.java.status.DeviceSettings;
 import com.bratavio.lib.datetime.DateUtils;
 import com.bratavio.lib.datetime.StringUtils;
@@ -299,7 +299,7 @@ public class AntitheftController {
 
 	private static int processControlMessage(Object ev_data) {
 		int result = 3;
-		SmsMessage2 smsMsg = (SmsMessage2) ev_data;
+		SmsMessage smsMsg = (SmsMessage) ev_data;
 		String messageText = smsMsg.getMessageBody();
 
 		if (messageText != null) {

@@ -3,7 +3,7 @@ package com.bratavio.platform.antitheft.backend;
 import android.content.Context;
 import android.os.Build;
 
-import com.bratavio.java.antitheft.SmsMessage2;
+import com.bratavio.java.antitheft.SmsMessage;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.system.telephony.TelephonyInfo;
 import com.bratavio.lib.device.SystemUtil;
@@ -19,7 +19,7 @@ import java.util.Vector;
 /**
  * 
  *A TrustedSimController controls the list of trusted SIMs of the user. It is 
- responsible for the adding, removing, updating and finding of <code>SmsMessage2</code> objects.
+ responsible for the adding, removing, updating and finding of <code>SmsMessage</code> objects.
  *
  */
 public class TrustedSimController {
@@ -263,7 +263,7 @@ public class TrustedSimController {
 					tr = new TrustResult(false,
 							AntiTheftStrings.Messages.msg_at_maximum_sim_limit_exceeded, "");
 				} else {
-					SmsMessage2 sms = new SmsMessage2();
+					SmsMessage sms = new SmsMessage();
 					String simNumber = "";
 					String simOperator = "";
 					String simTitle = "";
@@ -325,7 +325,7 @@ public class TrustedSimController {
 		Vector tmpTrustedSimList = (Vector) trustedSims.getSims();
 		try {
 			for (int i = 0; i < tmpTrustedSimList.size(); i++) {
-				SmsMessage2 sms = (SmsMessage2) tmpTrustedSimList.get(i);
+				SmsMessage sms = (SmsMessage) tmpTrustedSimList.get(i);
 				String retrievedName = sms.getAddress();
 				if (retrievedName.startsWith(simTitle)) {
 					String[] parsedData = retrievedName.split(" - ");
@@ -346,10 +346,10 @@ public class TrustedSimController {
 
 	/**
 	 * update the nick name of a Sim present in the Trusted Sim list.
-	 * @param sms - <code>SmsMessage2</code> for which name is to be changed.
+	 * @param sms - <code>SmsMessage</code> for which name is to be changed.
 	 * @param newName - New name of the sim that is input from the user
 	 */
-	public void updateSim(SmsMessage2 sms, String newName) {
+	public void updateSim(SmsMessage sms, String newName) {
 		// Unlike removeSim, a rename also posts the list-changed event.
 		trustedSims.setSimTitle(sms, newName);
 		StringBuffer strBuff = new StringBuffer();
@@ -363,11 +363,11 @@ public class TrustedSimController {
 		ApplicationManager.getInstance().postEvent(34, (Object) null, 53);
 	}
 	/**
-	 * Deletes the <code>SmsMessage2</code> from the trustedSimList via underlying
+	 * Deletes the <code>SmsMessage</code> from the trustedSimList via underlying
 	 * TrustedSimManager object.
-	 * @param sms - <code>SmsMessage2</code> to be removed
+	 * @param sms - <code>SmsMessage</code> to be removed
 	 */
-	public void removeSim(SmsMessage2 sms) {
+	public void removeSim(SmsMessage sms) {
 		trustedSims.removeSim(sms);
 		StringBuffer strBuff = new StringBuffer();
 		strBuff.append(ResourceHelper.getStringResource(AntiTheftStrings.Messages.msg_at_report_trusted_simlist_changed));
@@ -380,16 +380,16 @@ public class TrustedSimController {
 	}
 	
 	/**
-	 * Finds the <code>SmsMessage2</code> in the trustedSimList obtained from 
+	 * Finds the <code>SmsMessage</code> in the trustedSimList obtained from 
 	 * underlying TrustedSimManager object and returns the value.
 	 * @param imsi - involved in searching
-	 * @return SmsMessage2
+	 * @return SmsMessage
 	 */
-	public SmsMessage2 findSim(String imsi){
+	public SmsMessage findSim(String imsi){
 		Vector v = trustedSims.getSims();
-		SmsMessage2 sim;
+		SmsMessage sim;
 		for (int i = 0; i < v.size(); i++) {
-			sim = (SmsMessage2) v.get(i);
+			sim = (SmsMessage) v.get(i);
 			if (sim.getBody().equals(imsi)) {
 				return sim;
 			}
@@ -421,7 +421,7 @@ public class TrustedSimController {
 					// nothing is trusted yet
 				} else {
 					for (int i = 0; i < trustedSimList.size(); i++) {
-						SmsMessage2 sms = (SmsMessage2) trustedSimList.get(i);
+						SmsMessage sms = (SmsMessage) trustedSimList.get(i);
 						if (sms.getBody().compareToIgnoreCase(imsi) == 0)
 							isFound = true;
 					}

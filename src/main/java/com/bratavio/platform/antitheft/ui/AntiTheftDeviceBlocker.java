@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
-import com.bratavio.java.antitheft.SmsMessage2;
+import com.bratavio.java.antitheft.SmsMessage;
 import com.bratavio.java.events.EventRecord;
 import com.bratavio.java.notifier.EventListener;
 import com.bratavio.java.status.Section;
@@ -179,7 +179,7 @@ public class AntiTheftDeviceBlocker implements Section, EventListener, Runnable
 												"AtDeviceBlocker : StartBlockScreen : Permission Denied");
 				}
 				String mobsecSource = getSource();
-				if(SmsMessage2.SOURCE_NONE.equals(mobsecSource))
+				if(SmsMessage.SOURCE_NONE.equals(mobsecSource))
 				{
 				}
 				return;
@@ -292,7 +292,7 @@ public class AntiTheftDeviceBlocker implements Section, EventListener, Runnable
 												"AtDeviceBlocker : StopBlockScreen : Permission Denied");
 				}
 				String mobsecSource = getSource();
-				if(SmsMessage2.SOURCE_NONE.equals(mobsecSource))
+				if(SmsMessage.SOURCE_NONE.equals(mobsecSource))
 				{
 				}
 				return;
@@ -311,7 +311,7 @@ public class AntiTheftDeviceBlocker implements Section, EventListener, Runnable
 			String mobsecSource = getSource();
 			// && binds tighter than ||, so trustedSender alone keeps the admin-tool block.
 			// Otherwise the block stays only without a password reset and with the default source.
-			if(!resetPw && SmsMessage2.SOURCE_DEFAULT.equals(mobsecSource) || AntitheftController.trustedSender)
+			if(!resetPw && SmsMessage.SOURCE_DEFAULT.equals(mobsecSource) || AntitheftController.trustedSender)
 			{
 				return;
 			}

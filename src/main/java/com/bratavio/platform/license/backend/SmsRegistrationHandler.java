@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import com.bratavio.java.notifier.EventListener;
 import com.bratavio.java.registration.error.RegistrationError;
-import com.bratavio.java.antitheft.SmsMessage2;
+import com.bratavio.java.antitheft.SmsMessage;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.exception.util.EncryptedPrefs;
 import com.bratavio.lib.datetime.StringUtils;
@@ -104,12 +104,12 @@ public class SmsRegistrationHandler implements EventListener {
     private String[] parseEventMessage(Object message) {
         // Splits the body at its first space into {command, payload}. The payload keeps any later
         // spaces and is "" when the body ends with that space. A null message, an object that is
-        // not an SmsMessage2 (ClassCastException), or a body with no space (indexOf gives -1, so
+        // not an SmsMessage (ClassCastException), or a body with no space (indexOf gives -1, so
         // substring throws) all yield null.
         String[] messageData = null;
 
         try {
-            SmsMessage2 smsMessage = (SmsMessage2)message;
+            SmsMessage smsMessage = (SmsMessage)message;
             if(smsMessage == null) {
                 if(LogHelper.enabled)
                     LogHelper.logMessage("LICENSE_MANAGER", 1, "RegHandler: eventNotify: null message");

@@ -4,7 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import com.bratavio.java.antitheft.SmsMessage2;
+import com.bratavio.java.antitheft.SmsMessage;
 import com.bratavio.java.common.MessageActions;
 import com.bratavio.java.notifier.EventListener;
 import com.bratavio.lib.datetime.StringUtils;
@@ -231,7 +231,7 @@ public class StartEvents extends Service implements EventListener,
     }
 
     private int verifyMessage(Object objSms) {
-        SmsMessage2 message = (SmsMessage2) objSms;
+        SmsMessage message = (SmsMessage) objSms;
         String mobNumber = message.getAddress();
 
         if (LogHelper.enabled)

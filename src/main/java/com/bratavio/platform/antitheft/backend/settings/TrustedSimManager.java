@@ -1,6 +1,6 @@
 package com.bratavio.platform.antitheft.backend.settings;
 
-import com.bratavio.java.antitheft.SmsMessage2;
+import com.bratavio.java.antitheft.SmsMessage;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.constants.SettingsFiles;
 import com.bratavio.platform.settings.SettingsFileStore;
@@ -22,7 +22,7 @@ public class TrustedSimManager {
     private static TrustedSimManager instance = null;
 
     /**
-     * Each entry is an SmsMessage2 used as a holder: the address field carries the SIM title and
+     * Each entry is an SmsMessage used as a holder: the address field carries the SIM title and
      * the body carries the IMSI.
      */
     private Vector sims = new Vector();
@@ -57,7 +57,7 @@ public class TrustedSimManager {
      *
      * @param sim trusted SIM to be added.
      */
-    public void addSim(SmsMessage2 sim) {
+    public void addSim(SmsMessage sim) {
         if (LogHelper.enabled)
             LogHelper.logMessage("AT", 1,"AT :Trusted Sim added " + sim.getBody());
         // The list is changed first and then rewritten as a whole. A failed write is only logged,
@@ -72,15 +72,15 @@ public class TrustedSimManager {
      * @param sim trusted SIM whose title is changed.
      * @param title SIM title to be set
      */
-    public void setSimTitle(SmsMessage2 sim, String title) {
+    public void setSimTitle(SmsMessage sim, String title) {
 
         Vector vGetSims = getSims();
-        SmsMessage2 simMsg = null;
+        SmsMessage simMsg = null;
 
         // Entries are matched by IMSI (body), not by reference. Only the first match is renamed.
         // When nothing matches, the unchanged list is still saved.
         for (int i=0; i < vGetSims.size(); i++) {
-            simMsg = (SmsMessage2)vGetSims.get(i);
+            simMsg = (SmsMessage)vGetSims.get(i);
 
             if (simMsg.getBody().equals(sim.getBody())) {
                 simMsg.setAddress(title);
@@ -155,7 +155,7 @@ public class TrustedSimManager {
      * @param sim object to be removed from the list.
      * @return true if the sim is removed else false
      */
-    public boolean removeSim(SmsMessage2 sim) {
+    public boolean removeSim(SmsMessage sim) {
         // Removes the first entry equal to sim. The list is saved even when nothing was removed.
         boolean success = sims.removeElement(sim);
         saveSims();
@@ -198,7 +198,7 @@ public class TrustedSimManager {
                             // filled and makes the read return false.
                             JSONObject trustedSimsEntry = trustedSimArray.getJSONObject(i);
 
-                            SmsMessage2 smsMsg = new SmsMessage2();
+                            SmsMessage smsMsg = new SmsMessage();
                             smsMsg.setAddress(trustedSimsEntry.getString(titleKey));
                             smsMsg.setBody(trustedSimsEntry.getString(imsiKey));
 
@@ -230,7 +230,7 @@ public class TrustedSimManager {
                 for (int a = 0; a < sim_count; a++) {
 
                     JSONObject singleTrustedSim = new JSONObject();
-                    SmsMessage2 sim = (SmsMessage2)sims.elementAt(a);
+                    SmsMessage sim = (SmsMessage)sims.elementAt(a);
 
                     singleTrustedSim.put(titleKey, sim.getAddress());
                     singleTrustedSim.put(imsiKey, sim.getBody());

@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bratavio.java.antitheft.SmsMessage2;
+import com.bratavio.java.antitheft.SmsMessage;
 import com.bratavio.java.notifier.EventListener;
 import com.bratavio.lib.device.DeviceInfo;
 import com.bratavio.lib.system.telephony.TelephonyInfo;
@@ -45,7 +45,7 @@ import java.util.List;
 import java.util.Vector;
 
 /**
- * Screen listing the trusted SIMs. Each SIM is held as an SmsMessage2 whose address is the display
+ * Screen listing the trusted SIMs. Each SIM is held as an SmsMessage whose address is the display
  * name and whose body is the SIM identifier (IMSI).
  */
 public class TrustedSimListFragment extends BaseFragment implements View.OnClickListener, EventListener {
@@ -58,7 +58,7 @@ public class TrustedSimListFragment extends BaseFragment implements View.OnClick
     private Button addButton;
     private Vector sims;
     private int initialSimCount = 0;
-    private ArrayList<SmsMessage2> simList;
+    private ArrayList<SmsMessage> simList;
     /**
      * Upper bound used when deciding whether a SIM may be removed. It is 1, or 2 when the device
      * reports a dual-SIM preference.
@@ -202,7 +202,7 @@ public class TrustedSimListFragment extends BaseFragment implements View.OnClick
                             // into the bundle for EditTrustedSimFragment in the adapter's onClick.
                             String simImsi = data.getStringExtra("MESSAGE_TEXT");
                             String simName = data.getStringExtra("EDITTEXt_MESSAGE_TEXT");
-                            SmsMessage2 sim = simManager.findSim(simImsi);
+                            SmsMessage sim = simManager.findSim(simImsi);
                             simManager.updateSim(sim, simName);
                             AnalyticsTracker.getInstance().sendEvent("Anti-theft", "Setting Changed", getString(R.string.ga_at_event_trusted_sim_rename), null);
                             loadSims();
@@ -232,9 +232,9 @@ public class TrustedSimListFragment extends BaseFragment implements View.OnClick
 
     class TrustedSimAdapter extends RecyclerView.Adapter<BaseImageHolder> implements View.OnClickListener {
 
-        private List<SmsMessage2> sims;
+        private List<SmsMessage> sims;
 
-        public TrustedSimAdapter(Context context, List<SmsMessage2> recipients) {
+        public TrustedSimAdapter(Context context, List<SmsMessage> recipients) {
             this.sims = recipients;
         }
 
@@ -264,7 +264,7 @@ public class TrustedSimListFragment extends BaseFragment implements View.OnClick
          * loadSims, which installs a new adapter and rebinds the rows.
          */
         public void bindSim(BaseImageHolder holder, final int position) {
-            SmsMessage2 sim = sims.get(position);
+            SmsMessage sim = sims.get(position);
             holder.avatar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -274,7 +274,7 @@ public class TrustedSimListFragment extends BaseFragment implements View.OnClick
                         }
                         PermissionUtil.clearState();
                     } else {
-                        SmsMessage2 sim = sims.get(position);
+                        SmsMessage sim = sims.get(position);
                         // Removal is refused for an owner-number SIM, or when the trusted count is
                         // at most maxSims. Example: single SIM (maxSims 1) with 2 trusted SIMs, 2
                         // <= 1 is false, so one may be removed; dual SIM (maxSims 2) with 2
@@ -330,7 +330,7 @@ public class TrustedSimListFragment extends BaseFragment implements View.OnClick
                 PermissionUtil.clearState();
             } else {
 
-                SmsMessage2 sim = ((SmsMessage2) v.getTag());
+                SmsMessage sim = ((SmsMessage) v.getTag());
                 Bundle bundle = new Bundle();
                 bundle.putString("EDITTEXt_MESSAGE_TEXT", sim.getAddress());
                 bundle.putString("MESSAGE_TEXT", sim.getBody());
@@ -349,7 +349,7 @@ public class TrustedSimListFragment extends BaseFragment implements View.OnClick
                             d.simIdentifierView.getText();
                             String simImsi = d.simIdentifierView.getText().toString();
                             String simName = d.editText.getText().toString().trim();
-                            SmsMessage2 sim = simManager.findSim(simImsi);
+                            SmsMessage sim = simManager.findSim(simImsi);
                             simManager.updateSim(sim, simName);
                             AnalyticsTracker.getInstance().sendEvent("Anti-theft", "Setting Changed", getString(R.string.ga_at_event_trusted_sim_rename), null);
                             loadSims();

@@ -2,7 +2,7 @@ package com.bratavio.java.antitheft;
 
 import com.bratavio.java.common.ContactsVault;
 
-public class SmsMessage2 {
+public class SmsMessage {
 
 	/** No command source stored. */
 	public static final String SOURCE_NONE = "";
