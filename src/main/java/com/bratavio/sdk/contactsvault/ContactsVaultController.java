@@ -247,7 +247,7 @@ final class ContactsVaultController {
             if (LogHelper.enabled)
                 LogHelper.logMessage("ContactsVaultSdk", 3, "ContactsVaultController: registerSMSObservers");
             smsObserver = new SmsObserver();
-            context.getContentResolver().registerContentObserver(ContentUris2.smsUri, true, smsObserver);
+            context.getContentResolver().registerContentObserver(ProviderUris.smsUri, true, smsObserver);
             // Taken after the observer is registered, so the sent message already present becomes
             // the baseline and is not processed as new.
             initLastSmsId();
@@ -294,7 +294,7 @@ final class ContactsVaultController {
         if (LogHelper.enabled)
             LogHelper.logMessage("ContactsVaultSdk", 3, "ContactsVaultController: registerCallLogObserver");
         callLogObserver = new ContactsObserver();
-        context.getContentResolver().registerContentObserver(ContentUris2.callLogUri, true, callLogObserver);
+        context.getContentResolver().registerContentObserver(ProviderUris.callLogUri, true, callLogObserver);
     }
 
     void unregisterCallLogObserver() {
@@ -312,7 +312,7 @@ final class ContactsVaultController {
         ComponentName componentName = new ComponentName(context, CVCallLogSchedulerService.class);
         // Job id 476 must match the id cancelled in unregisterCallLogObserverSchedule.
         TaskRequest taskRequest = new TaskRequest(476, componentName);
-        taskRequest.setTriggerContentUri(ContentUris2.callLogUri);
+        taskRequest.setTriggerContentUri(ProviderUris.callLogUri);
         taskRequest.setInitialDelayMillis(500); // process call log entry after 500 millis
         status = JobSchedulerCompat.scheduleContentTriggerJob(context, taskRequest);
         return status;
@@ -982,7 +982,7 @@ final class ContactsVaultController {
         int id = 0;
         Cursor cursor = null;
         try {
-            cursor = context.getContentResolver().query(ContentUris2.sentSmsUri, null, null, null, "_id desc");
+            cursor = context.getContentResolver().query(ProviderUris.sentSmsUri, null, null, null, "_id desc");
             if (null == cursor) {
                 return id;
             }
@@ -1173,7 +1173,7 @@ final class ContactsVaultController {
         try {
             // message types 2 (sent) and 5 (failed)
             String[] sentSmsSelectArgs = {String.valueOf(2), String.valueOf(5)};
-            cursor = context.getContentResolver().query(ContentUris2.smsUri, null, "type=? OR type=?",
+            cursor = context.getContentResolver().query(ProviderUris.smsUri, null, "type=? OR type=?",
                     sentSmsSelectArgs, "_id desc");
             if (null != cursor && cursor.moveToNext()) {
                 if (LogHelper.enabled)
@@ -1181,7 +1181,7 @@ final class ContactsVaultController {
                 try {
                     int messageType = cursor.getInt(cursor.getColumnIndex("type"));
                     if (2 == messageType) { // a sent message is processed only once per new sent box id
-                        // getLastSmsId reads the sent box (ContentUris2.sentSmsUri), not the row
+                        // getLastSmsId reads the sent box (ProviderUris.sentSmsUri), not the row
                         // under the cursor. A type 2 row is handled only when that id differs from
                         // the stored baseline.
                         if (lastSmsProviderId != getLastSmsId()) {
@@ -1217,7 +1217,7 @@ final class ContactsVaultController {
                 // message type 6 (queued)
                 String[] savedSmsSelectArgs = {String.valueOf(6)};
                 try {
-                    cursor = context.getContentResolver().query(ContentUris2.smsUri, null,
+                    cursor = context.getContentResolver().query(ProviderUris.smsUri, null,
                             "type=?",
                             savedSmsSelectArgs, null);
                     if (null != cursor && cursor.moveToNext()) {

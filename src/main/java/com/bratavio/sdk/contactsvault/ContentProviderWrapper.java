@@ -98,7 +98,7 @@ final class ContentProviderWrapper {
 		Cursor cursor = null;
 		try {
 			cursor = context.getContentResolver().query(
-					ContentUris2.contactsUri, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID +
+					ProviderUris.contactsUri, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID +
 					" = ?", new String[] { contactID }, null);
 			if (cursor == null) {
 				return uri;
@@ -340,7 +340,7 @@ final class ContentProviderWrapper {
 					"body", "read", "_id" };
 			// Rows come back newest first by date.
 			smsCursor = context.getContentResolver()
-					.query(ContentUris2.smsUri, projection, selection, null,
+					.query(ProviderUris.smsUri, projection, selection, null,
 					"date COLLATE LOCALIZED DESC");
 			if (smsCursor == null) {
 				return smsEntries;
@@ -466,7 +466,7 @@ final class ContentProviderWrapper {
 			// strings into the SQL unchanged.
 			final String[] projection = new String[] { "DISTINCT thread_id" };
 			smscursor = context.getContentResolver().query(
-					ContentUris2.smsUri, projection, selection,
+					ProviderUris.smsUri, projection, selection,
 					null, null);
 			if (smscursor == null) {
 				return null;
@@ -517,7 +517,7 @@ final class ContentProviderWrapper {
 			final String[] projection =
 					new String[] { "DISTINCT address" };
 			smscursor = context.getContentResolver().query(
-					ContentUris2.smsUri, projection, selection,
+					ProviderUris.smsUri, projection, selection,
 					null, null);
 			if (smscursor != null) {
 				uidNumbers = new ArrayList<String>();
@@ -603,7 +603,7 @@ final class ContentProviderWrapper {
 			if (threadID != -1) {
 				final String selection = "thread_id" + "=" + threadID;
 				nDeleted = context.getContentResolver().delete(
-						ContentUris2.smsUri, selection, null);
+						ProviderUris.smsUri, selection, null);
 			}
 			// The return value counts only the thread deletion above; rows removed by the
 			// manufacturer-specific and by-number deletions below are not added to it.
@@ -663,7 +663,7 @@ final class ContentProviderWrapper {
 					"(" + addressQuery + ")" + " AND logtype" + " = "
 							+ "300";
 			nDeleted = context.getContentResolver().delete(
-					ContentUris2.logsUri, selection, null);
+					ProviderUris.logsUri, selection, null);
 
 		} catch (Exception e) {
 			if (LogHelper.enabled) {
@@ -696,7 +696,7 @@ final class ContentProviderWrapper {
 			final String selection = "_id = " + id;
 			cursor =
 					context.getContentResolver().query(
-							ContentUris2.smsUri,
+							ProviderUris.smsUri,
 							new String[] { "thread_id" },
 							selection, null, null);
 			// A positive count gates both manufacturer-specific follow-ups below.
@@ -757,7 +757,7 @@ final class ContentProviderWrapper {
 		try {
 			smsQueryCursor =
 					context.getContentResolver().query(
-							ContentUris2.smsUri, null,
+							ProviderUris.smsUri, null,
 							sSelection, null, "_id desc");
 			if (smsQueryCursor == null) {
 				return;
@@ -794,7 +794,7 @@ final class ContentProviderWrapper {
 						context.getContentResolver();
 
 				// First insert then delete.
-				smsContentResolver.insert(ContentUris2.smsUri, values);
+				smsContentResolver.insert(ProviderUris.smsUri, values);
 				// 0 is returned when the thread has no rows.
 				int messageID = getLatestMessageForThreadId(context, threadID);
 				SmsProvider.deleteSmsById(context, messageID);
@@ -827,7 +827,7 @@ final class ContentProviderWrapper {
 		try {
 			final String sSelection = "thread_id = " + threadId;
 			cursor = context.getContentResolver().query(
-					ContentUris2.smsUri, new String[] { "_id" },
+					ProviderUris.smsUri, new String[] { "_id" },
 					sSelection, null, "_id desc");
 			if (cursor == null) {
 				return messageID;
@@ -873,7 +873,7 @@ final class ContentProviderWrapper {
 			final String selection =
 					ContactsVaultController.buildPhoneQuery(phoneNumber, "number");
 			cursor =
-					context.getContentResolver().query(ContentUris2.logsUri,
+					context.getContentResolver().query(ProviderUris.logsUri,
 							new String[] { "_id" },
 							selection, null, "_id desc");
 			if (cursor == null) {
@@ -886,7 +886,7 @@ final class ContentProviderWrapper {
 								+ cursor.getInt(cursor.getColumnIndex("_id"));
 				// then delete _id entry from logs
 				nDeleted = context.getContentResolver().delete(
-						ContentUris2.logsUri, selectionToDelete,
+						ProviderUris.logsUri, selectionToDelete,
 						null);
 			}
 		} catch (Exception e) {
@@ -929,7 +929,7 @@ final class ContentProviderWrapper {
 			}
 			try {
 				context.getContentResolver().insert(
-						ContentUris2.smsUri, values);
+						ProviderUris.smsUri, values);
 			} catch (Exception e) {
 
 				if (LogHelper.enabled) {
