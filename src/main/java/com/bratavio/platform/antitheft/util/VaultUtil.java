@@ -128,8 +128,7 @@ public class VaultUtil {
         if (bundle != null) {
             intent.putExtra("EXTRA_INTRUDER_BUNDLE", bundle);
         }
-        // 536870912 is Intent.FLAG_ACTIVITY_SINGLE_TOP.
-        intent.addFlags(536870912);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         return intent;
     }
 
@@ -161,8 +160,7 @@ public class VaultUtil {
 
     public static Intent getVaultSettingsIntent(Context context) {
         Intent intent = new Intent(ApplicationManager.getAppContext(), ScrVaultSettings.class);
-        // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP.
-        intent.addFlags(67108864);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         Bundle intruderBundle = getIntruderBundle();
         if (intruderBundle != null) {
