@@ -235,7 +235,7 @@ public class SettingsUtil {
         Intent intent = new Intent(context, ScrGlobalSettings.class);
         // FLAG_ACTIVITY_SINGLE_TOP: if this screen is already on top, that instance is reused
         // instead of a second copy being stacked.
-        intent.addFlags(536870912);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         return intent;
     }
 
