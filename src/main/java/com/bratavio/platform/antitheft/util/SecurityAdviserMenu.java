@@ -35,7 +35,7 @@ public class SecurityAdviserMenu {
         Intent ldapIntent = new Intent(ApplicationManager.getAppContext(), ScrSecurityAdviser.class);
         // FLAG_ACTIVITY_NEW_TASK: Android requires it when an activity is started from a context
         // that is not an Activity.
-        ldapIntent.setFlags(268435456);
+        ldapIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         PrivacyTypes.CardItem item = null;
         if (hasInsecureSettings()) {
             int numberOfSettings = SecurityAdviserSettings.countInsecureSettings();
