@@ -28,19 +28,19 @@ public class QuickSettingsNotifications {
         tmpIntent.setAction("quick.settings.action.SCAN");
         // FLAG_UPDATE_CURRENT. All three builders use request code 0, so only the action keeps
         // their PendingIntents apart. Reusing an action would make them share one PendingIntent.
-        return PendingIntent.getBroadcast(c, 0, tmpIntent, 134217728);
+        return PendingIntent.getBroadcast(c, 0, tmpIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     public static PendingIntent createOptimizeIntent(Context c) {
         Intent tmpIntent = new Intent(c, QuickSettingsNotificationReceiver.class);
         tmpIntent.setAction("quick.settings.action.OPTIMISE");
-        return PendingIntent.getBroadcast(c, 0, tmpIntent, 134217728);
+        return PendingIntent.getBroadcast(c, 0, tmpIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     public static PendingIntent createCleanCacheIntent(Context c) {
         Intent tmpIntent = new Intent(c, QuickSettingsNotificationReceiver.class);
         tmpIntent.setAction("quick.settings.action.CLEAN_CACHE");
-        return PendingIntent.getBroadcast(c, 0, tmpIntent, 134217728);
+        return PendingIntent.getBroadcast(c, 0, tmpIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     public static String getQuickSettingsTag() {
