@@ -59,12 +59,12 @@ public class CleanCacheUtil {
             allGranted = true;
         } else {
             Intent intent = new Intent(ApplicationManager.getAppContext(), ScrCleanCache.class);
-            // 268435456 is FLAG_ACTIVITY_NEW_TASK, required when starting an activity from the
+            // FLAG_ACTIVITY_NEW_TASK is required when starting an activity from the
             // application context.
-            intent.addFlags(268435456);
-            // 536870912 is FLAG_ACTIVITY_SINGLE_TOP, so a ScrCleanCache already on top is reused
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            // FLAG_ACTIVITY_SINGLE_TOP: a ScrCleanCache already on top is reused
             // rather than stacked.
-            intent.addFlags(536870912);
+            intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             intent.putExtra("permission_granted", false);
             ApplicationManager.getAppContext().startActivity(intent);
         }
