@@ -59,9 +59,9 @@ public class HomeShortcutUtil {
         }
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-            // 0x00008000 is Intent.FLAG_ACTIVITY_CLEAR_TASK; together with NEW_TASK the activity
+            // Together with NEW_TASK the activity
             // opens in a fresh task.
-            intent.addFlags(0x00008000);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         }
         return intent;
     }
