@@ -9,6 +9,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -199,9 +200,9 @@ public class EditTrustedSimFragment extends BaseDialogFragment implements TextVi
 
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-        // 66 is the Enter key and 6 is IME_ACTION_DONE. Other actions are consumed and do nothing.
+        // Only Enter or Done closes. Other actions are consumed and do nothing.
         // Closing this way leaves simNameValid false.
-        if ((event == null || event.getKeyCode() != 66) && actionId != 6) {
+        if ((event == null || event.getKeyCode() != KeyEvent.KEYCODE_ENTER) && actionId != EditorInfo.IME_ACTION_DONE) {
             return true;
         }
         dismiss();
