@@ -90,8 +90,7 @@ public class AddTrustedSimFragment extends BaseDialogFragment implements BaseDia
                 AntitheftSettings.getInstance().setPreviousSim2Identifier(preSIM2identifier);
             }
         }
-        // 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(getActivity(), stringMsg, 0).show();
+        Toast.makeText(getActivity(), stringMsg, Toast.LENGTH_SHORT).show();
         AnalyticsTracker.getInstance().sendEvent("Anti-theft", "Setting Changed", getString(R.string.ga_at_event_trusted_sim_add_from_dialog), null);
         dismiss();
         finishActivity();
