@@ -2057,9 +2057,9 @@ public final class TelephonyInfo
 		{
 		}
 
-		// 2 is PHONE_TYPE_CDMA. A slot counts only if it has an IMSI and its type is not CDMA. An
+		// A slot counts only if it has an IMSI and its type is not CDMA. An
 		// unparseable type stays -1 and so counts as non-CDMA.
-		boolean noSim = ((2 == pType1 || NumberChecks.isEmpty(imsi1)) && (2 == pType2 || NumberChecks
+		boolean noSim = ((TelephonyManager.PHONE_TYPE_CDMA == pType1 || NumberChecks.isEmpty(imsi1)) && (TelephonyManager.PHONE_TYPE_CDMA == pType2 || NumberChecks
 				.isEmpty(imsi2)));
 
 		return !noSim;
