@@ -3,6 +3,7 @@ package com.bratavio.platform.antitheft.ui.sim;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -51,15 +52,15 @@ public class RingAlarmDialog extends BaseDialogFragment implements DialogInterfa
                 public boolean onKey(View view, int keyCode, KeyEvent event) {
                     // Back closes the dialog; volume keys are swallowed while ringing
                     switch (keyCode) {
-                        case 4:
-                            // Key 4 is Back. Flag 1 is POP_BACK_STACK_INCLUSIVE; with a null name
+                        case KeyEvent.KEYCODE_BACK:
+                            // With a null name and POP_BACK_STACK_INCLUSIVE,
                             // the whole back stack is popped.
-                            RingAlarmDialog.this.getFragmentManager().popBackStack(null, 1);
+                            RingAlarmDialog.this.getFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                             return true;
-                        // Keys 24 and 25 are volume up and down. They are consumed so the alarm
+                        // Volume keys are consumed so the alarm
                         // volume cannot be lowered.
-                        case 24:
-                        case 25:
+                        case KeyEvent.KEYCODE_VOLUME_UP:
+                        case KeyEvent.KEYCODE_VOLUME_DOWN:
                             return true;
                         default:
                             return false;
@@ -124,9 +125,9 @@ public class RingAlarmDialog extends BaseDialogFragment implements DialogInterfa
         // Back and volume keys are consumed at dialog level, so they can neither close the dialog
         // nor change the volume.
         switch (event.getKeyCode()) {
-            case 4:
-            case 24:
-            case 25:
+            case KeyEvent.KEYCODE_BACK:
+            case KeyEvent.KEYCODE_VOLUME_UP:
+            case KeyEvent.KEYCODE_VOLUME_DOWN:
                 return true;
             default:
                 return false;
