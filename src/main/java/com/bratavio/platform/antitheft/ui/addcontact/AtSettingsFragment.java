@@ -515,7 +515,7 @@ public class AtSettingsFragment extends SettingsListFragment {
      */
     private void notifyAntitheftChanged() {
         if (SystemUtil.isAirplaneModeOn(ApplicationManager.getAppContext())) {
-            ApplicationManager.getInstance().postEvent(1, (Object) null, 21);
+            ApplicationManager.getInstance().postEvent(1, null, 21);
         }
     }
 
