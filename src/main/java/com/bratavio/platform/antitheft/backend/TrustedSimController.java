@@ -107,7 +107,7 @@ public class TrustedSimController {
 				notifier.notifyChange(strBuff.toString(), requestor);
 			}
 			// On a single-SIM device the list-changed event is posted only here, on success.
-			ApplicationManager.getInstance().postEvent(34, (Object) null, 53);
+			ApplicationManager.getInstance().postEvent(34, null, 53);
 			return ResourceHelper.getStringResource(sim1Msg);
 		} else 
 		{
@@ -128,7 +128,7 @@ public class TrustedSimController {
 					notifySimListChanges(new TrustResult[] { sim1Result,
 							sim2Result }, requestor);
 				}
-				ApplicationManager.getInstance().postEvent(34, (Object) null, 53);
+				ApplicationManager.getInstance().postEvent(34, null, 53);
 				// Both slots reporting the same IMSI means one physical SIM, so the per-slot
 				// outcomes are ignored.
 				if (isDualSim  && !StringUtils.isBlank(simIdentifier1) && !StringUtils.isBlank(simIdentifier2) && simIdentifier1.equals(simIdentifier2)) {
@@ -360,7 +360,7 @@ public class TrustedSimController {
 		strBuff.append(newName);
 		notifier.notifyChange(strBuff.toString(), 
 				0);
-		ApplicationManager.getInstance().postEvent(34, (Object) null, 53);
+		ApplicationManager.getInstance().postEvent(34, null, 53);
 	}
 	/**
 	 * Deletes the <code>SmsMessage</code> from the trustedSimList via underlying
