@@ -13,8 +13,7 @@ import com.bratavio.platform.galleryintruder.ui.intruder.IntruderPromoCard;
 
 public class GalleryIntruderUtil {
     public static Intent createGalleryIntent(){
-        Intent galleryIntent = new Intent(ApplicationManager.getAppContext(), ScrIntruderGalleryActivity.class);
-        return galleryIntent;
+        return new Intent(ApplicationManager.getAppContext(), ScrIntruderGalleryActivity.class);
     }
     /**
      * SYSTEM_ALERT_WINDOW is grouped with storage and camera, and the promo card checks all four
