@@ -114,8 +114,7 @@ public class OptimizationMenu {
 
     public static String[] getRequiredPermissions() {
         // A new array is built on each call, so a caller changing it does not affect later calls.
-        String[] optimizationPermissions = new String[]{"android.permission.READ_PHONE_STATE", "android.permission.SYSTEM_ALERT_WINDOW", "android.permission.PACKAGE_USAGE_STATS", "android.permission.WRITE_SETTINGS"};
-        return optimizationPermissions;
+        return new String[]{"android.permission.READ_PHONE_STATE", "android.permission.SYSTEM_ALERT_WINDOW", "android.permission.PACKAGE_USAGE_STATS", "android.permission.WRITE_SETTINGS"};
     }
 
 }
