@@ -42,8 +42,7 @@ public class CleanCacheUtil {
     public static boolean isStoragePermissionMissing() {
         String[] permissions = {"L_WRITE_SD_CARD"};
         ArrayList<String> deniedPermissions = PermissionUtil.getDeniedPermissions(ApplicationManager.getAppContext(), permissions);
-        boolean allGranted = deniedPermissions == null || deniedPermissions.isEmpty();
-        return allGranted;
+        return deniedPermissions == null || deniedPermissions.isEmpty();
     }
 
     /**
