@@ -334,8 +334,7 @@ public class EnterPasswordOverlay extends ContentDialog implements View.OnClickL
      * Read from resources on each call, so the limit is whatever the current resources define.
      */
     private int getWrongPasswordAttempts() {
-	int wrongPasswordAttempts = ApplicationManager.getAppContext().getResources().getInteger(AntiTheftStrings.Integers.wrong_password_attempts);
-	return wrongPasswordAttempts;
+	return ApplicationManager.getAppContext().getResources().getInteger(AntiTheftStrings.Integers.wrong_password_attempts);
     }
 
     /**
