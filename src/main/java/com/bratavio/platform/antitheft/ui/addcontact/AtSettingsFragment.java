@@ -540,8 +540,7 @@ public class AtSettingsFragment extends SettingsListFragment {
     private boolean hasTrustedSims(){
         // An empty whitelist counts as not configured, which blocks turning antitheft on from the
         // master switch.
-        boolean hasSims = !new ContactWhitelist().getContacts().isEmpty();
-        return hasSims;
+        return !new ContactWhitelist().getContacts().isEmpty();
     }
 
     /*****
