@@ -757,8 +757,7 @@ public class SmsProvider {
 
             // Returns the provider's count of deleted rows. It is 0 when no row matched or when
             // anything above threw.
-            int result = deleteSmsById(_context, id);
-            return result;
+            return deleteSmsById(_context, id);
         } catch (Exception e) {
             if (LogHelper.enabled) {
                 LogHelper.logWithThrowable(LOG_TAG, Log.WARN,
@@ -853,8 +852,7 @@ public class SmsProvider {
         String IdFilterStr = id + "";
         String[] IdFilter = new String[] { IdFilterStr };
         ContentResolver cr = _context.getContentResolver();
-        int success_rows = cr.delete(SMS_INBOX, "_id= ? ", IdFilter);
-        return success_rows;
+        return cr.delete(SMS_INBOX, "_id= ? ", IdFilter);
     }
 
     /**
@@ -1514,8 +1512,7 @@ public class SmsProvider {
                 if (LogHelper.enabled) {
                     LogHelper.logMessage(LOG_TAG, Log.WARN, "deleteSimMessages: Dual-Sim case");
                 }
-                boolean flag = deleteMessagesFromMultiSim(con, id);
-                return flag;
+                return deleteMessagesFromMultiSim(con, id);
             } else {
                 if (LogHelper.enabled) {
                     LogHelper.logMessage(LOG_TAG, Log.WARN, "deleteSimMessages: Single-Sim case");
