@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.TaskStackBuilder;
+import android.widget.Toast;
 
 import com.bratavio.lib.exception.util.EncryptedPrefs;
 import com.bratavio.platform.ApplicationManager;
@@ -91,14 +92,14 @@ public class ScanUtil {
         // Code 40 is checked first so it gets its own cancelling message. Otherwise the next check
         // would report it as a scan in progress.
         if(AntivirusSdk.getErrorCode() == 40) {
-            ToastUtils.makeToast(ResourceHelper.getStringResource(Strings.msg_av_cancelling_prev_scan), 0);
+            ToastUtils.makeToast(ResourceHelper.getStringResource(Strings.msg_av_cancelling_prev_scan), Toast.LENGTH_SHORT);
             return;
         }
 
         // Only error code 10 lets a new scan start. Every other code is treated as a scan already
         // running.
         if((AntivirusSdk.getErrorCode() != 10)) {
-            ToastUtils.showToast(ResourceHelper.getStringResource(Strings.phone_scan_msg_scan_is_in_progress), 0);
+            ToastUtils.showToast(ResourceHelper.getStringResource(Strings.phone_scan_msg_scan_is_in_progress), Toast.LENGTH_SHORT);
             return;
         }
 
