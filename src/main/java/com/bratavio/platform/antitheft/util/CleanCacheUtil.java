@@ -3,6 +3,7 @@ package com.bratavio.platform.antitheft.util;
 import com.bratavio.lib.logging.LogHelper;
 import android.content.Intent;
 import android.provider.Settings;
+import android.widget.Toast;
 
 import com.bratavio.lib.exception.util.EncryptedPrefs;
 import com.bratavio.platform.ApplicationManager;
@@ -75,7 +76,7 @@ public class CleanCacheUtil {
         // Needed because the start comes from the application context, not an activity.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         ApplicationManager.getAppContext().startActivity(intent);
-        ToastUtils.makeToast(ResourceHelper.getStringResource(CleanCacheRes.StringRes.msg_cc_for_storage_setting), 0);
+        ToastUtils.makeToast(ResourceHelper.getStringResource(CleanCacheRes.StringRes.msg_cc_for_storage_setting), Toast.LENGTH_SHORT);
     }
 
     /**
