@@ -563,7 +563,6 @@ public class SimMonitor {
 		String currentSIMSerialNum = telephonyInfo.getImsi1();
 		if(isSim1ChangedFlag)
 		{
-			int changedSlot = TelephonyInfo.slotZero;
 			changedSimId = currentSIMSerialNum;
 		}
 		if(isDualSim)
@@ -573,7 +572,6 @@ public class SimMonitor {
 			// assignment runs last.
 			if(isSim2ChangedFlag)
 			{	
-				int changedSlot = TelephonyInfo.slotOne;
 				changedSimId = currentSIMSerialNum2;
 			}
 		}
