@@ -2,6 +2,7 @@ package com.bratavio.platform.antitheft.backend;
 
 import com.bratavio.lib.logging.LogHelper;
 import android.os.Build;
+import android.telephony.TelephonyManager;
 
 import com.bratavio.java.common.ContactsVault;
 import com.bratavio.lib.device.DeviceInfo;
@@ -71,7 +72,7 @@ public class SimMonitor {
 				// On this one MODEL/BRAND pair, a slot-1 SIM state of 1 makes the id count as
 				// empty. simChangeEvent repeats the same check.
 				boolean isXoloX900Lync = Build.MODEL.equals("X900") && Build.BRAND.equals("XOLO");
-				if(isXoloX900Lync == true && Integer.parseInt(telephonyInfo.getSimState1()) == 1)
+				if(isXoloX900Lync == true && Integer.parseInt(telephonyInfo.getSimState1()) == TelephonyManager.SIM_STATE_ABSENT)
 				{
 					currentSim1Id = "";
 				}			
@@ -580,7 +581,7 @@ public class SimMonitor {
 		boolean isTargetDevice = Build.MODEL.equals("X900") && Build.BRAND.equals("XOLO");
 		int simState = Integer.parseInt(telephonyInfo.getSimState1());
 
-		if(isTargetDevice == true  && simState == 1)
+		if(isTargetDevice == true  && simState == TelephonyManager.SIM_STATE_ABSENT)
 		{
 			changedSimId = null;
 		}
