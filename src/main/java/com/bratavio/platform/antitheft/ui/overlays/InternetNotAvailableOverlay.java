@@ -112,12 +112,12 @@ class InternetNotAvailableOverlay extends ContentDialog implements View.OnClickL
                 LogHelper.logWithThrowable("AT", 3, "DlgFrgInternetNotAvailOverlay : security exc ", e);
             }
         }
-        // The mobile data row is GONE (8) on Lollipop or later or when no IMSI was read. It is
-        // VISIBLE (0) otherwise.
+        // The mobile data row is GONE on Lollipop or later or when no IMSI was read. It is
+        // VISIBLE otherwise.
         if (DeviceInfo.isLollipopOrLater() || !hasImsi) {
-            this.mobileDataLayout.setVisibility(8);
+            this.mobileDataLayout.setVisibility(View.GONE);
         } else {
-            this.mobileDataLayout.setVisibility(0);
+            this.mobileDataLayout.setVisibility(View.VISIBLE);
         }
         this.wifiLink = (TextView) findView(Ids.tvWifi);
         this.wifiLink.setOnClickListener(this);
