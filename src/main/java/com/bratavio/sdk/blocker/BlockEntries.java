@@ -145,7 +145,7 @@ public final class BlockEntries {
     public static class BlockedSms extends SmsContent {
         public static final int TYPE_SMS = 1;
         /** A WAP push message. */
-        public static final int TYPE = 2;
+        public static final int TYPE_WAP_PUSH = 2;
 
         private final String displayAddress;
         private final boolean flash;
@@ -174,7 +174,7 @@ public final class BlockEntries {
         }
 
         public boolean isWapPush() {
-            return getType() == TYPE;
+            return getType() == TYPE_WAP_PUSH;
         }
 
 

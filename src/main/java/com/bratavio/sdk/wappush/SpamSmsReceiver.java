@@ -112,6 +112,6 @@ public class SpamSmsReceiver extends BroadcastReceiver {
         String mBody = smsBody + body;
         long time = System.currentTimeMillis();
         // The sender is passed for both address fields.
-        return new BlockedSms(BlockedSms.TYPE, addr, addr, mBody, time, "", true);
+        return new BlockedSms(BlockedSms.TYPE_WAP_PUSH, addr, addr, mBody, time, "", true);
     }
 }
