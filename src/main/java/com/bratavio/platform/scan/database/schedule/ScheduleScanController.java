@@ -30,26 +30,26 @@ public class ScheduleScanController {
     {
       // Data names are stored only for scan types 2 and 4, only after an insert that did not
       // return -1, and never for a null or empty list.
-      ArrayList localArrayList = scanSchedule.getDataNames();
-      if ((localArrayList != null) && (!localArrayList.isEmpty())) {
-        ScheduleScanDb.addScheduleData(scanSchedule.getKey(), localArrayList);
+      ArrayList dataNames = scanSchedule.getDataNames();
+      if ((dataNames != null) && (!dataNames.isEmpty())) {
+        ScheduleScanDb.addScheduleData(scanSchedule.getKey(), dataNames);
       }
     }
     // The used flag is set even when the insert returned -1.
     setScheduleScanUsed();
   }
 
-  public static void removeSchedule(ScanSchedule ScanSchedule)
+  public static void removeSchedule(ScanSchedule scanSchedule)
   {
     if (LogHelper.enabled) {
       LogHelper.logMessage("SCANNER", 3, "ScheduleScanController: removeSchedule()");
     }
-    int i = ScheduleScanDb.removeSchedule(ScanSchedule);
+    int i = ScheduleScanDb.removeSchedule(scanSchedule);
 
     // Data rows are keyed by getKey() and exist only for scan types 2 and 4.
-    if (((ScanSchedule.getScanType() == 2) || (ScanSchedule.getScanType() == 4)) &&
+    if (((scanSchedule.getScanType() == 2) || (scanSchedule.getScanType() == 4)) &&
         (-1 != i)) {
-      ScheduleScanDb.removeData(ScanSchedule.getKey());
+      ScheduleScanDb.removeData(scanSchedule.getKey());
     }
   }
 
@@ -59,109 +59,109 @@ public class ScheduleScanController {
       LogHelper.logMessage("SCANNER", 3, "ScheduleScanController: getScheduleList()");
     }
     // Returns null when the cursor is null, and an empty list when there are no rows.
-    ArrayList<ScanSchedule> localObject = null;
+    ArrayList<ScanSchedule> schedules = null;
 
-    Cursor localCursor = ScheduleScanDb.getAllSchedules();
-    if (localCursor != null)
+    Cursor cursor = ScheduleScanDb.getAllSchedules();
+    if (cursor != null)
     {
-      localObject = new ArrayList();
+      schedules = new ArrayList();
 
-      while (localCursor.moveToNext()) {
+      while (cursor.moveToNext()) {
 
-        String str1 = localCursor.getString(localCursor.getColumnIndex("uuid"));
-        int i = localCursor.getInt(localCursor.getColumnIndex("frequency"));
-        int j = localCursor.getInt(localCursor.getColumnIndex("scanType"));
-        int k = localCursor.getInt(localCursor.getColumnIndex("state"));
-        int m = localCursor.getInt(localCursor.getColumnIndex("date"));
-        int i1 = localCursor.getInt(localCursor.getColumnIndex("hourOfDay"));
-        int i2 = localCursor.getInt(localCursor.getColumnIndex("minute"));
-        int i3 = localCursor.getInt(localCursor.getColumnIndex("day"));
+        String uuid = cursor.getString(cursor.getColumnIndex("uuid"));
+        int frequency = cursor.getInt(cursor.getColumnIndex("frequency"));
+        int scanType = cursor.getInt(cursor.getColumnIndex("scanType"));
+        int state = cursor.getInt(cursor.getColumnIndex("state"));
+        int date = cursor.getInt(cursor.getColumnIndex("date"));
+        int hourOfDay = cursor.getInt(cursor.getColumnIndex("hourOfDay"));
+        int minute = cursor.getInt(cursor.getColumnIndex("minute"));
+        int day = cursor.getInt(cursor.getColumnIndex("day"));
 
-        ScanSchedule sch = new ScanSchedule(str1);
-        sch.setStatus(i);
-        sch.setScanType(j);
+        ScanSchedule sch = new ScanSchedule(uuid);
+        sch.setStatus(frequency);
+        sch.setScanType(scanType);
 
         // Only state 1 reads as enabled.
-        sch.setEnabled(k == 1);
+        sch.setEnabled(state == 1);
 
         // The date column is held as level and used later as the day of the month.
-        sch.setLevel(m);
+        sch.setLevel(date);
 
         // The hourOfDay and minute columns are held as attempts and errors, and day as priority.
         // registerSchedule reads them back as hour, minute and day of week, so these setters must
         // stay paired with those getters.
-        sch.setAttempts(i1);
-        sch.setErrors(i2);
-        sch.setPriority(i3);
+        sch.setAttempts(hourOfDay);
+        sch.setErrors(minute);
+        sch.setPriority(day);
 
-        if ((j == 2) || (j == 4)) {
-          ArrayList localArrayList = getScheduleData(str1);
-          if ((localArrayList != null) && (!localArrayList.isEmpty())) {
-            sch.setDataNames(localArrayList);
+        if ((scanType == 2) || (scanType == 4)) {
+          ArrayList dataNames = getScheduleData(uuid);
+          if ((dataNames != null) && (!dataNames.isEmpty())) {
+            sch.setDataNames(dataNames);
           }
         }
-        localObject.add(sch);
+        schedules.add(sch);
 
       }
-      localCursor.close();
+      cursor.close();
     }
-    return localObject;
+    return schedules;
   }
 
   private static ArrayList<String> getScheduleData(String uuid)
   {
-    ArrayList localObject = null;
+    ArrayList dataNames = null;
 
-    Cursor localCursor = ScheduleScanDb.getData(uuid);
-    if (localCursor != null) {
-      localObject = new ArrayList();
-      while (localCursor.moveToNext()) {
-        localObject.add(localCursor.getString(localCursor.getColumnIndex("data")));
+    Cursor cursor = ScheduleScanDb.getData(uuid);
+    if (cursor != null) {
+      dataNames = new ArrayList();
+      while (cursor.moveToNext()) {
+        dataNames.add(cursor.getString(cursor.getColumnIndex("data")));
       }
-      localCursor.close();
+      cursor.close();
     }
-    return localObject;
+    return dataNames;
   }
 
   /**
    * Schedules match on status first. Status 0 matches on status alone, 1 on hour and minute, 2 on
    * day of week only, 3 on day of month only, and 4 never. Returns true at the first match.
    */
-  public static boolean isSchedulePresent(ScanSchedule ScanSchedule)
+  public static boolean isSchedulePresent(ScanSchedule scanSchedule)
   {
     ArrayList<ScanSchedule> list = getScheduleList();
     if (list == null) {
       return false;
     }
     for (ScanSchedule schedule : list) {
-      if (schedule.getStatus() != ScanSchedule.getStatus()) {
+      if (schedule.getStatus() != scanSchedule.getStatus()) {
         continue;
       }
-      boolean bool2 = true;
+      boolean present = true;
       if (schedule.getStatus() == 0) {
-        return bool2;
+        return present;
       }
 
       switch (schedule.getStatus()) {
         case 1:
-          bool2 = (schedule.getAttempts() == ScanSchedule.getAttempts()) &&
-                  (schedule.getErrors() == ScanSchedule.getErrors());
+          present = (schedule.getAttempts() == scanSchedule.getAttempts()) &&
+                  (schedule.getErrors() == scanSchedule.getErrors());
 
           if (LogHelper.enabled) {
-            LogHelper.logMessage("SCANNER", 3, "ScheduleScanController: isSchedulePresent ONCE_A_DAY " + bool2);
+            LogHelper.logMessage("SCANNER", 3, "ScheduleScanController: isSchedulePresent ONCE_A_DAY " + present);
           }
 
           break;
         case 2:
-          bool2 = schedule.getPriority() == ScanSchedule.getPriority();
+          present = schedule.getPriority() == scanSchedule.getPriority();
           if (LogHelper.enabled) {
-            LogHelper.logMessage("SCANNER", 3, "ScheduleScanController: isSchedulePresent ONCE_A_WEEK " + bool2);
+            LogHelper.logMessage("SCANNER", 3, "ScheduleScanController: isSchedulePresent ONCE_A_WEEK " + present);
           }
           break;
         case 3:
-          bool2 = schedule.getLevel() == ScanSchedule.getLevel();
+          present = schedule.getLevel() == scanSchedule.getLevel();
           if (LogHelper.enabled) {
-            LogHelper.logMessage("SCANNER", 3, "ScheduleScanController: isSchedulePresent ONCE_A_MONTH " + bool2);
+            LogHelper.logMessage("SCANNER", 3, "ScheduleScanController: isSchedulePresent ONCE_A_MONTH " + present);
           }
           break;
         case 4:
@@ -170,12 +170,12 @@ public class ScheduleScanController {
           }
           // falls through: a fortnightly schedule never counts as present
         default:
-          bool2 = false;
+          present = false;
           break;
       }
 
-      if (bool2) {
-        return bool2;
+      if (present) {
+        return present;
       }
     }
     return false;
@@ -212,9 +212,9 @@ public class ScheduleScanController {
     if (LogHelper.enabled) {
       LogHelper.logMessage("SCANNER", 3, "ScheduleScanController: deinitializeScheduledScans()");
     }
-    ArrayList<ScanSchedule> localArrayList = getScheduleList();
-    if (localArrayList != null)
-      for (ScanSchedule schedule : localArrayList)
+    ArrayList<ScanSchedule> list = getScheduleList();
+    if (list != null)
+      for (ScanSchedule schedule : list)
         unregisterSchedule(schedule);
   }
 
@@ -226,83 +226,83 @@ public class ScheduleScanController {
     if (scan != null) {
       // time-based schedule
       if (1 == scan.getStateCode()) {
-        long l1 = 0L;
-        long l2 = 0L;
+        long delay = 0L;
+        long triggerTime = 0L;
 
-        Calendar localCalendar = Calendar.getInstance();
-        long l3 = localCalendar.getTimeInMillis();
-        // Seconds and milliseconds are zeroed so the alarm lands on the minute. l3 was read before
+        Calendar calendar = Calendar.getInstance();
+        long now = calendar.getTimeInMillis();
+        // Seconds and milliseconds are zeroed so the alarm lands on the minute. now was read before
         // this, so the "already passed" checks compare against the real current time.
-        localCalendar.set(Calendar.SECOND, 0);
-        localCalendar.set(Calendar.MILLISECOND, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
 
         switch (scan.getStatus()) {
           case 0:
             break;
           case 1:
-            localCalendar.set(Calendar.HOUR_OF_DAY, scan.getAttempts());
-            localCalendar.set(Calendar.MINUTE, scan.getErrors());
+            calendar.set(Calendar.HOUR_OF_DAY, scan.getAttempts());
+            calendar.set(Calendar.MINUTE, scan.getErrors());
             // If today's time has passed, the target moves to tomorrow. At 10:30:00 with a 09:15
-            // schedule, the target is tomorrow 09:15, so l1 = 81,900,000 ms (22 h 45 min).
-            if (l3 - localCalendar.getTimeInMillis() > 0L) {
-              localCalendar.add(Calendar.DATE, 1);
+            // schedule, the target is tomorrow 09:15, so delay = 81,900,000 ms (22 h 45 min).
+            if (now - calendar.getTimeInMillis() > 0L) {
+              calendar.add(Calendar.DATE, 1);
             }
-            l2 = localCalendar.getTimeInMillis();
-            l1 = l2 - l3;
+            triggerTime = calendar.getTimeInMillis();
+            delay = triggerTime - now;
             break;
           case 2:
             // DAY_OF_WEEK picks that day within the current week, so the target may fall earlier
             // in the week and is then pushed on by 604,800,000 ms (7 days).
-            localCalendar.set(Calendar.DAY_OF_WEEK, scan.getPriority());
-            localCalendar.set(Calendar.HOUR_OF_DAY, scan.getAttempts());
-            localCalendar.set(Calendar.MINUTE, scan.getErrors());
-            if (l3 - localCalendar.getTimeInMillis() > 0L) {
-              l2 = localCalendar.getTimeInMillis() + 604800000L;
+            calendar.set(Calendar.DAY_OF_WEEK, scan.getPriority());
+            calendar.set(Calendar.HOUR_OF_DAY, scan.getAttempts());
+            calendar.set(Calendar.MINUTE, scan.getErrors());
+            if (now - calendar.getTimeInMillis() > 0L) {
+              triggerTime = calendar.getTimeInMillis() + 604800000L;
             }
             else
-              l2 = localCalendar.getTimeInMillis();
-            l1 = l2 - l3;
+              triggerTime = calendar.getTimeInMillis();
+            delay = triggerTime - now;
             break;
           case 3:
-            localCalendar.set(Calendar.DAY_OF_MONTH, scan.getLevel());
-            localCalendar.set(Calendar.HOUR_OF_DAY, scan.getAttempts());
-            localCalendar.set(Calendar.MINUTE, scan.getErrors());
-            if (l3 - localCalendar.getTimeInMillis() > 0L) {
+            calendar.set(Calendar.DAY_OF_MONTH, scan.getLevel());
+            calendar.set(Calendar.HOUR_OF_DAY, scan.getAttempts());
+            calendar.set(Calendar.MINUTE, scan.getErrors());
+            if (now - calendar.getTimeInMillis() > 0L) {
               // A day of the month that has already passed moves to the same day next month.
-              localCalendar.add(Calendar.MONTH, 1);
+              calendar.add(Calendar.MONTH, 1);
             }
-            l2 = localCalendar.getTimeInMillis();
-            l1 = l2 - l3;
+            triggerTime = calendar.getTimeInMillis();
+            delay = triggerTime - now;
             break;
           case 4:
-            localCalendar.set(Calendar.DAY_OF_WEEK, scan.getPriority());
-            localCalendar.set(Calendar.HOUR_OF_DAY, scan.getAttempts());
-            localCalendar.set(Calendar.MINUTE, scan.getErrors());
-            if (l3 - localCalendar.getTimeInMillis() > 0L) {
+            calendar.set(Calendar.DAY_OF_WEEK, scan.getPriority());
+            calendar.set(Calendar.HOUR_OF_DAY, scan.getAttempts());
+            calendar.set(Calendar.MINUTE, scan.getErrors());
+            if (now - calendar.getTimeInMillis() > 0L) {
               // 1,209,600,000 ms is 14 days, added as a fixed span rather than through the
               // Calendar.
-              l2 = localCalendar.getTimeInMillis() + 1209600000L;
+              triggerTime = calendar.getTimeInMillis() + 1209600000L;
             }
             else
-              l2 = localCalendar.getTimeInMillis();
-            l1 = l2 - l3;
+              triggerTime = calendar.getTimeInMillis();
+            delay = triggerTime - now;
         }
 
-        // Status 0 leaves l1 at 0, so nothing is scheduled for it. Any delay of zero or less is
+        // Status 0 leaves delay at 0, so nothing is scheduled for it. Any delay of zero or less is
         // only logged.
-        if (0L >= l1)
+        if (0L >= delay)
         {
           if (LogHelper.enabled)
-            LogHelper.logMessage("SCANNER", 5, "registerSchedule()" + l1);
+            LogHelper.logMessage("SCANNER", 5, "registerSchedule()" + delay);
         }
         else
         {
           if (LogHelper.enabled) {
-            LogHelper.logMessage("SCANNER", 1, "registerSchedule : Job Scheduler trigger: " + l1 + " ALrm Trigger Time : " + l2);
+            LogHelper.logMessage("SCANNER", 1, "registerSchedule : Job Scheduler trigger: " + delay + " ALrm Trigger Time : " + triggerTime);
           }
           //register alarm
           AntiVirusController.scheduleJob(530, AntiVirusController.getComponentName(ApplicationManager.getAppContext()),
-                  l1, true, false, false, 0, l2, getScanPendingIntent());
+                  delay, true, false, false, 0, triggerTime, getScanPendingIntent());
         }
       } else if (2 == scan.getStateCode()) {
         if (LogHelper.enabled)
@@ -315,14 +315,14 @@ public class ScheduleScanController {
     }
   }
 
-  public static void unregisterSchedule(AbstractEntity ScanSchedule)
+  public static void unregisterSchedule(AbstractEntity scanSchedule)
   {
     if (LogHelper.enabled) {
       LogHelper.logMessage("SCANNER", 1, "unregisterSchedule()");
     }
-    if (ScanSchedule != null)
-      if (ScanSchedule.getStatus() == 0) {
-        ScheduledAlarmNotifier.getInstance().unregisterSchedule(ScanSchedule);
+    if (scanSchedule != null)
+      if (scanSchedule.getStatus() == 0) {
+        ScheduledAlarmNotifier.getInstance().unregisterSchedule(scanSchedule);
         setLastOnChargingExecuted(0L);
       }
       else {
@@ -349,10 +349,10 @@ public class ScheduleScanController {
 
   public static PendingIntent getScanPendingIntent()
   {
-    Intent localIntent = new Intent(ApplicationManager.getAppContext(), ScheduleScanAlarmReceiver.class);
+    Intent intent = new Intent(ApplicationManager.getAppContext(), ScheduleScanAlarmReceiver.class);
     // The same receiver and request code 100 give an equal PendingIntent on every call, which lets
     // cancelJob find the scheduled one.
-    return PendingIntent.getBroadcast(ApplicationManager.getAppContext(), 100, localIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+    return PendingIntent.getBroadcast(ApplicationManager.getAppContext(), 100, intent, PendingIntent.FLAG_UPDATE_CURRENT);
   }
 
   public static void setLastOnChargingExecuted(long value)
