@@ -138,7 +138,7 @@ implements View.OnClickListener, CacheSizeListener, CacheCleanListener
     }
 
     @Override
-    public void onAnimationCompleted(CardAnimationView paramCardAnimationView)
+    public void onAnimationCompleted(CardAnimationView animationView)
     {
         if (LogHelper.enabled)
         {
@@ -150,10 +150,10 @@ implements View.OnClickListener, CacheSizeListener, CacheCleanListener
     }
 
     @Override
-    public void onCacheCleanFinished(int paramInt)
+    public void onCacheCleanFinished(int taskId)
     {
         // 105 is the task id of a clean started from this card
-        if (paramInt == 105)
+        if (taskId == 105)
         {
 
             FragmentActivity activity = getActivity();
@@ -234,11 +234,11 @@ implements View.OnClickListener, CacheSizeListener, CacheCleanListener
     }
 
     @Override
-    public void onClick(View paramView)
+    public void onClick(View view)
     {
         // Set for either button; onSummaryClick only stops running tasks when this is true.
         userClicked = true;
-        if (paramView.getId() == R.id.btnActionCleanCache)
+        if (view.getId() == R.id.btnActionCleanCache)
         {
             if (CleanCacheUtil.isStoragePermissionMissing())
             {
@@ -276,7 +276,7 @@ implements View.OnClickListener, CacheSizeListener, CacheCleanListener
             {
                 PermissionUtil.clearState();
             }
-        } else if (paramView.getId() == R.id.btnActionStop)
+        } else if (view.getId() == R.id.btnActionStop)
         {
             if (LogHelper.enabled)
             {
@@ -297,9 +297,9 @@ implements View.OnClickListener, CacheSizeListener, CacheCleanListener
     }
 
     @Override
-    public void onCreate(Bundle paramBundle)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
         // 107 is the task id of the size check shown on the card
         CleanCacheManager.requestCacheSize(this, 107);
         CleanCacheManager.setAlarm(ApplicationManager.getAppContext(), 30000L);
