@@ -221,8 +221,8 @@ public class AntiTheftDeviceBlocker implements Section, EventListener, Runnable
 	@Override
 	public synchronized void onExit()
 	{
-		PackageManager localPackageManager = ApplicationManager.getAppContext().getPackageManager();
-		if(localPackageManager.isSafeMode())
+		PackageManager packageManager = ApplicationManager.getAppContext().getPackageManager();
+		if(packageManager.isSafeMode())
 		{
 			if(LogHelper.enabled)
 			{
