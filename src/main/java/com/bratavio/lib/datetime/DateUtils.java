@@ -364,13 +364,13 @@ public class DateUtils {
      */
     public static Calendar getLocalCalendar() {
         Configuration config = new Configuration();
-        Calendar localCalendar = null;
+        Calendar calendar = null;
         if (null != config.locale) {
-            localCalendar = Calendar.getInstance(config.locale);
+            calendar = Calendar.getInstance(config.locale);
         } else {
-            localCalendar = Calendar.getInstance(TimeZone.getDefault());
+            calendar = Calendar.getInstance(TimeZone.getDefault());
         }
-        return localCalendar;
+        return calendar;
     }
 
     /**
