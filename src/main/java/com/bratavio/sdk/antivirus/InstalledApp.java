@@ -69,9 +69,9 @@ public class InstalledApp {
             PackageManager packageManager = AntivirusController.getInstance().getContext().getPackageManager();
             ApplicationInfo applicationInfo = packageManager.getApplicationInfo(this.packageName, 0);
             this.appLabel = applicationInfo.loadLabel(packageManager).toString();
-            String str2 = applicationInfo.publicSourceDir;
-            this.sourcePath = str2;
-            this.apkSize = new File(str2).length();
+            String sourceDir = applicationInfo.publicSourceDir;
+            this.sourcePath = sourceDir;
+            this.apkSize = new File(sourceDir).length();
             // Bit 1 is ApplicationInfo.FLAG_SYSTEM.
             if ((applicationInfo.flags & 1) != 0) {
                 this.isSystemApp = true;
