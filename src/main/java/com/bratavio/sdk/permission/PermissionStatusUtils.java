@@ -231,12 +231,12 @@ final class PermissionStatusUtils {
             Class appOpsManagerClass = appOpsManager.getClass();
             try {
                 //24=>android.app.AppOpsManager.OP_SYSTEM_ALERT_WINDOW
-                Class[] paramClass = new Class[3];
-                paramClass[0] = Integer.TYPE;
-                paramClass[1] = Integer.TYPE;
-                paramClass[2] = String.class;
+                Class[] parameterTypes = new Class[3];
+                parameterTypes[0] = Integer.TYPE;
+                parameterTypes[1] = Integer.TYPE;
+                parameterTypes[2] = String.class;
                 // Reflection gets the method
-                Method checkOp = appOpsManagerClass.getMethod("checkOp", paramClass);
+                Method checkOp = appOpsManagerClass.getMethod("checkOp", parameterTypes);
                 if (checkOp == null) {
                     return false;
                 }
