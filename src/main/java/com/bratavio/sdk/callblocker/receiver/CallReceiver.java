@@ -335,7 +335,7 @@ public class CallReceiver
                           // Give the system time to write the call log entry
                           Thread.sleep(1000L);
                         }
-                        catch (InterruptedException localInterruptedException) {}
+                        catch (InterruptedException ignored) {}
                         // The entry counts only if its number matches the remembered number after
                         // both are normalized together. output[0] and output[1] follow the input
                         // order.
