@@ -48,10 +48,10 @@ public class InstalledApp {
             PackageManager packageManager = AntivirusController.getInstance().getContext().getPackageManager();
             ApplicationInfo applicationInfo = packageManager.getApplicationInfo(this.packageName, 0);
             this.appLabel = applicationInfo.loadLabel(packageManager).toString();
-            String str = applicationInfo.publicSourceDir;
-            this.sourcePath = str;
+            String sourceDir = applicationInfo.publicSourceDir;
+            this.sourcePath = sourceDir;
             // File.length() returns 0 when the APK path cannot be read.
-            this.apkSize = new File(str).length();
+            this.apkSize = new File(sourceDir).length();
         } catch (PackageManager.NameNotFoundException unused) {
         }
     }
@@ -63,8 +63,8 @@ public class InstalledApp {
      * If the package is not installed, every field except packageName keeps its default. If only
      * getPackageInfo fails, versionCode stays 0 while label, path and size are set.
      */
-    public InstalledApp(String str) {
-        this.packageName = str;
+    public InstalledApp(String packageName) {
+        this.packageName = packageName;
         try {
             PackageManager packageManager = AntivirusController.getInstance().getContext().getPackageManager();
             ApplicationInfo applicationInfo = packageManager.getApplicationInfo(this.packageName, 0);
