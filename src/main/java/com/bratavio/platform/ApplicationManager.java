@@ -565,7 +565,7 @@ public class ApplicationManager implements StatusCallback
         int versionCode = com.bratavio.platform.utils.AppPackageUtil.getVersionCode();
         int count = upgradeList.size();
         for (int i = 0; i < count; i++) {
-            String assetPath = (String)upgradeList.get(i);
+            String assetPath = upgradeList.get(i);
             String targetPath = com.bratavio.lib.exception.SecureFileDeleter.combinePath(com.bratavio.lib.exception.util.StorageUtils.getAppBasePath(getAppContext()), assetPath);
             try {
                 PreferenceFileUtil.copyAssetFile(assetPath, targetPath);
