@@ -58,7 +58,7 @@ class JobHandlerThread extends Thread {
             if (BroadcastMessageController.validateBroadcastMessage(bcastMsgData, BroadcastMessageController.getDeviceLanguageName(context), BroadcastMessageController.getCountryCode(context, "91"))) {
                 if ((bcastMsgData.getInfos() != null) && (bcastMsgData.getInfos().size() > 0)) {
                     // Only the first info of the data is processed.
-                    BroadcastMessage bcastMessage = (BroadcastMessage) bcastMsgData.getInfos().get(0);
+                    BroadcastMessage bcastMessage = bcastMsgData.getInfos().get(0);
                     if (null != bcastMessage) {
                         if (BroadcastMessageController.validForExecution(context, bcastMessage)) {
                             String imageLink = bcastMessage.getImageLink();
