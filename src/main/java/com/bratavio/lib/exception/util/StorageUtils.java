@@ -2,6 +2,7 @@ package com.bratavio.lib.exception.util;
 
 import android.content.Context;
 import android.os.Build.VERSION;
+import android.os.Build.VERSION_CODES;
 import android.os.Environment;
 import android.os.StatFs;
 import android.os.storage.StorageManager;
@@ -70,7 +71,7 @@ public class StorageUtils {
      */
     public static ArrayList<String> getStoragePathList(Context context) {
         ArrayList<String> pathList = new ArrayList();
-        if (VERSION.SDK_INT > 10) {
+        if (VERSION.SDK_INT > VERSION_CODES.GINGERBREAD_MR1) {
             return getVolumePathList(context, false);
         }
         pathList.add(getDefaultStoragePath());
@@ -161,7 +162,7 @@ public class StorageUtils {
      */
     public static ArrayList<String> getExternalStoragePathList(Context context) {
         ArrayList<String> externalStoragePathList = new ArrayList();
-        if (VERSION.SDK_INT > 10) {
+        if (VERSION.SDK_INT > VERSION_CODES.GINGERBREAD_MR1) {
             return getVolumePathList(context, true);
         }
         Iterator it = getProcMountPaths().iterator();
@@ -329,7 +330,7 @@ public class StorageUtils {
      * external files directory.
      */
     public static String getAppExternalPath(Context context) {
-        if (VERSION.SDK_INT < 8) {
+        if (VERSION.SDK_INT < VERSION_CODES.FROYO) {
             return getAppDataDirectory(context);
         }
         File f = context.getExternalFilesDir(null);
@@ -376,7 +377,7 @@ public class StorageUtils {
         long size = 0;
         try {
             StatFs stat = new StatFs(path);
-            if (VERSION.SDK_INT < 18) {
+            if (VERSION.SDK_INT < VERSION_CODES.JELLY_BEAN_MR2) {
                 size = ((long) stat.getBlockSize()) * ((long) stat.getBlockCount());
             } else {
                 size = stat.getBlockSizeLong() * stat.getBlockCountLong();
@@ -397,7 +398,7 @@ public class StorageUtils {
         long freeSpace = 0;
         try {
             StatFs stats = new StatFs(path);
-            if (VERSION.SDK_INT < 18) {
+            if (VERSION.SDK_INT < VERSION_CODES.JELLY_BEAN_MR2) {
                 freeSpace = ((long) stats.getBlockSize()) * ((long) stats.getAvailableBlocks());
             } else {
                 freeSpace = stats.getBlockSizeLong() * stats.getAvailableBlocksLong();
@@ -414,7 +415,7 @@ public class StorageUtils {
         long size = 0;
         try {
             StatFs stat = new StatFs(path);
-            if (VERSION.SDK_INT >= 18) {
+            if (VERSION.SDK_INT >= VERSION_CODES.JELLY_BEAN_MR2) {
                 size = stat.getTotalBytes() - stat.getFreeBytes();
             } else {
                 // The block difference is taken in int and widened by the long block size. Used
@@ -440,7 +441,7 @@ public class StorageUtils {
 
     // Finds the volume path whose UUID matches; "primary" matches the primary volume
     public static String getVolumePathByUuid(Context context, String uuid) {
-        if (VERSION.SDK_INT >= 21) {
+        if (VERSION.SDK_INT >= VERSION_CODES.LOLLIPOP) {
             try {
                 StorageManager mStorageManager = (StorageManager) context.getSystemService("storage");
                 Method getVolumeList = mStorageManager.getClass().getMethod("getVolumeList", new Class[0]);
@@ -600,7 +601,7 @@ public class StorageUtils {
     public static long getTotalSpace(Context context) {
         long size = 0;
         try {
-            if (VERSION.SDK_INT < 19) {
+            if (VERSION.SDK_INT < VERSION_CODES.KITKAT) {
                 Iterator it = getProcMountPaths().iterator();
                 while (it.hasNext()) {
                     size += getTotalBytesOfPath((String) it.next());
