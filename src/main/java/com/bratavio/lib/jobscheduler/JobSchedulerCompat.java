@@ -28,17 +28,17 @@ public class JobSchedulerCompat
     /**
      * Scheduler mode value: 0 on Android 5 (Lollipop) and above, 2 below.
      */
-    public static final int SCHEDULER_MODE_PRIMARY = (android.os.Build.VERSION.SDK_INT >= 21) ?
+    public static final int SCHEDULER_MODE_PRIMARY = (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) ?
             0 : 2;
     /**
      * Scheduler mode value: 1 on Android 5 (Lollipop) and above, 0 below.
      */
-    public static final int SCHEDULER_MODE_SECONDARY = (android.os.Build.VERSION.SDK_INT >= 21) ?
+    public static final int SCHEDULER_MODE_SECONDARY = (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) ?
             1 : 0;
     /**
      * Scheduler mode value: 1 below Android 5 (Lollipop), 2 on Lollipop and above.
      */
-    public static final int SCHEDULER_MODE_FALLBACK = (android.os.Build.VERSION.SDK_INT < 21) ? 1 :
+    public static final int SCHEDULER_MODE_FALLBACK = (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) ? 1 :
             2;
 
     /**
