@@ -238,7 +238,7 @@ public class UiUtils {
      */
     public static final void disableContextMenu(EditText editText){
         // Below API 11 text selection uses a context menu, which is emptied when it is created.
-        if (Build.VERSION.SDK_INT < 11)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
         {
             editText.setOnCreateContextMenuListener(new View.OnCreateContextMenuListener(){
                 @Override
