@@ -360,7 +360,7 @@ public class ApplicationManager implements StatusCallback
             this.phoneStateTracker.onStart();
         }
 
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             com.bratavio.lib.device.DeviceCompat.applyCompatFix(getAppContext());
         }
 
@@ -603,7 +603,7 @@ public class ApplicationManager implements StatusCallback
         CameraState(Context context)
         {
             this.context = context;
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 android.hardware.camera2.CameraManager cameraManager = (android.hardware.camera2.CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
                 if (cameraManager != null) {
                     cameraManager.registerAvailabilityCallback(new android.hardware.camera2.CameraManager.AvailabilityCallback() {
