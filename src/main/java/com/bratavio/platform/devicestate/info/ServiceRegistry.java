@@ -93,7 +93,7 @@ public class ServiceRegistry implements FlagStore {
         handlers.append(39, new MoveToSdCardService());
         handlers.append(40, new Section40Service());
         handlers.append(41, new BroadcastMessageService());
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             handlers.append(42, new PermissionService());
         }
         handlers.append(44, new NoOpSection());
