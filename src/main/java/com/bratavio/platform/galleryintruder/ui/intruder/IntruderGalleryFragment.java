@@ -315,7 +315,7 @@ public class IntruderGalleryFragment extends BaseFragment {
 
                     Uri uri = null;
                     File file = new File(imageInfo.filePath);
-                    if (Build.VERSION.SDK_INT < 24) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                         uri = Uri.fromFile(file);
                     } else {
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -409,7 +409,7 @@ public class IntruderGalleryFragment extends BaseFragment {
         Context context = ApplicationManager.getAppContext();
         ArrayList<Uri> arrayList = new ArrayList<>();
         for(ImageInfo imageInfo : selectedImages){
-            if (Build.VERSION.SDK_INT<24) {
+            if (Build.VERSION.SDK_INT<Build.VERSION_CODES.N) {
                 arrayList.add(Uri.parse("file://" + imageInfo.filePath));
             } else{
                 arrayList.add(FileProvider.getUriForFile(context,context.getPackageName() + ".provider", new File(imageInfo.filePath)));
