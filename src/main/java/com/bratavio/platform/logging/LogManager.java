@@ -426,7 +426,7 @@ public class LogManager {
 
                 Uri emilUri;
 
-                if (currentapiVersion <= 24) {
+                if (currentapiVersion <= Build.VERSION_CODES.N) {
                     emilUri = Uri.fromFile(infoFile);
                 } else {
                     emilUri = FileProvider.getUriForFile(context, authority, infoFile);
@@ -439,7 +439,7 @@ public class LogManager {
                 File logFile = new File(internalLogFileName);
                 if (logFile.exists() && logFile.canRead()) {
 
-                    if (currentapiVersion <= 24) {
+                    if (currentapiVersion <= Build.VERSION_CODES.N) {
                         emilUri = Uri.fromFile(logFile);
                     } else {
                         emilUri = FileProvider.getUriForFile(context, authority, logFile);
@@ -450,7 +450,7 @@ public class LogManager {
                             + LogManager.logFileBaseName + ".bak";
                     File llogFile = new File(internalArchFileName);
                     if (llogFile.exists()) {
-                        if (currentapiVersion <= 24) {
+                        if (currentapiVersion <= Build.VERSION_CODES.N) {
                             emilUri = Uri.fromFile(llogFile);
                         } else {
                             emilUri = FileProvider.getUriForFile(context, authority, llogFile);
@@ -464,7 +464,7 @@ public class LogManager {
                     dumpLogcat(logcatFile);
                     if (logcatFile.exists() && logcatFile.canRead()) {
 
-                        if (currentapiVersion <= 24) {
+                        if (currentapiVersion <= Build.VERSION_CODES.N) {
                             emilUri = Uri.fromFile(logcatFile);
                         } else {
                             emilUri = FileProvider.getUriForFile(context, authority, logcatFile);
@@ -478,7 +478,7 @@ public class LogManager {
                     copyTracesFile(tracesFile);
                     if (tracesFile.exists() && tracesFile.canRead()) {
 
-                        if (currentapiVersion <= 24) {
+                        if (currentapiVersion <= Build.VERSION_CODES.N) {
                             emilUri = Uri.fromFile(tracesFile);
                         } else {
                             emilUri = FileProvider.getUriForFile(context, authority, tracesFile);
@@ -491,7 +491,7 @@ public class LogManager {
                     File activationFile = new File(activationLogPath);
                     if (activationFile.exists() && activationFile.canRead()) {
 
-                        if (currentapiVersion <= 24) {
+                        if (currentapiVersion <= Build.VERSION_CODES.N) {
                             emilUri = Uri.fromFile(activationFile);
                         } else {
                             emilUri = FileProvider.getUriForFile(context, authority, activationFile);
@@ -512,7 +512,7 @@ public class LogManager {
                     File cloudscanlFile = new File(cloudScanLogPath);
                     if (cloudscanlFile.exists() && cloudscanlFile.canRead()) {
 
-                        if (currentapiVersion <= 24) {
+                        if (currentapiVersion <= Build.VERSION_CODES.N) {
                             emilUri = Uri.fromFile(cloudscanlFile);
                         } else {
                             emilUri = FileProvider.getUriForFile(context, authority, cloudscanlFile);
@@ -532,7 +532,7 @@ public class LogManager {
                     File autoUpdatelFile = new File(autoUpdateLogPath);
                     if (autoUpdatelFile.exists() && autoUpdatelFile.canRead()) {
 
-                        if (currentapiVersion <= 24) {
+                        if (currentapiVersion <= Build.VERSION_CODES.N) {
                             emilUri = Uri.fromFile(autoUpdatelFile);
                         } else {
                             emilUri = FileProvider.getUriForFile(context, authority, autoUpdatelFile);
@@ -553,7 +553,7 @@ public class LogManager {
                     File debuglFile = new File(debugLogPath);
                     if (debuglFile.exists() && debuglFile.canRead()) {
 
-                        if (currentapiVersion <= 24) {
+                        if (currentapiVersion <= Build.VERSION_CODES.N) {
                             emilUri = Uri.fromFile(debuglFile);
                         } else {
                             emilUri = FileProvider.getUriForFile(context, authority, debuglFile);
@@ -593,7 +593,7 @@ public class LogManager {
                         }
                         if (mostRecentFile.exists() && mostRecentFile.canRead()) {
 
-                            if (currentapiVersion <= 24) {
+                            if (currentapiVersion <= Build.VERSION_CODES.N) {
                                 emilUri = Uri.fromFile(mostRecentFile);
                             } else {
                                 emilUri = FileProvider.getUriForFile(context, authority, mostRecentFile);
