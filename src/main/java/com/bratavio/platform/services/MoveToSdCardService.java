@@ -89,7 +89,7 @@ public class MoveToSdCardService implements AppStateListener, Section, SupportCh
         case 93:
             // The promo card is scheduled only on API 23 or later when storage permission is
             // missing.
-            if(Build.VERSION.SDK_INT >= 23 && !isSupported())
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !isSupported())
             {
                 MoveDataManager.schedulePromoCard();
                 return 2;
