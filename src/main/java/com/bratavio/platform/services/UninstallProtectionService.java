@@ -156,7 +156,7 @@ public class UninstallProtectionService implements Handler.Callback, AppStateLis
         // cannot interleave with it.
         synchronized (waiter) {
             DeviceAdminManager.enableAdminReceiver();
-            if (Build.VERSION.SDK_INT >= 16 && Build.VERSION.SDK_INT <= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 startWaiter();
             }
         }
@@ -267,8 +267,8 @@ public class UninstallProtectionService implements Handler.Callback, AppStateLis
 
     public void updateTraceSchedule(boolean enable) {
         // Outside API 16 to 18 this method does nothing.
-        if (Build.VERSION.SDK_INT >= 16/** JELLY_BEAN */
-                && Build.VERSION.SDK_INT <= 18/** JELLY_BEAN_MR2 */)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN
+                && Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2)
             synchronized (waiter) {
                 // Enabled needs both the argument and feature 23.
                 enabled = enable && (ApplicationManager.getInstance().isEnabledAt(23));
