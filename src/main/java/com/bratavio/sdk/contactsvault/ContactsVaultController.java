@@ -280,7 +280,7 @@ final class ContactsVaultController {
     void registerCallLogObserverIfNeeded() {
         // Content-trigger jobs (JobInfo.TriggerContentUri) exist only from API 24. Below it, and
         // when scheduling fails, a ContentObserver on the call log is used instead.
-        if(Build.VERSION.SDK_INT < 24) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             registerCallLogObserver();
         }
         else {
