@@ -298,7 +298,7 @@ public class FingerprintHelper extends FingerprintManager.AuthenticationCallback
 
 			// Before API 16, swap the drawable with no animation; the animator calls below need
 			// API 16.
-			if (Build.VERSION.SDK_INT < 16) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 				view.setImageResource(fingerprintIcon);
 
 				return;
@@ -319,7 +319,7 @@ public class FingerprintHelper extends FingerprintManager.AuthenticationCallback
 
 		public static void showErrorIcon(final ImageView view) {
 
-			if (Build.VERSION.SDK_INT < 16) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 				view.setImageResource(errorIcon);
 				return;
 			}
