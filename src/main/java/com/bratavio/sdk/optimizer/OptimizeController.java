@@ -38,7 +38,7 @@ final class OptimizeController {
         long totalMemory = 0;
         try {
             // From API 16 MemoryInfo.totalMem is used; older releases parse /proc/meminfo instead.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
                 ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
                 activityManager.getMemoryInfo(memoryInfo);
@@ -98,7 +98,7 @@ final class OptimizeController {
             throw new RuntimeException("killRunningApps() must be called from background thread only.");
         }
         List<String> runningApps;
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             runningApps = getRunningPackagesPreN(context);
         } else {
 
