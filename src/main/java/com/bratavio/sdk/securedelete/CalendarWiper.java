@@ -97,7 +97,7 @@ class CalendarWiper implements Wiper {
         ContentResolver cr = context.getContentResolver();
         Uri uri;
         // API level 7 and below expose events under the older authority.
-        if (Build.VERSION.SDK_INT <= 7) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ECLAIR_MR1) {
             uri = Uri.parse("content://calendar/events");
         } else {
             uri = Uri.parse("content://com.android.calendar/events");
