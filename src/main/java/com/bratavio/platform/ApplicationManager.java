@@ -464,16 +464,16 @@ public class ApplicationManager implements StatusCallback
             Calendar lastCalendar = Calendar.getInstance();
             lastCalendar.setTimeInMillis(lastLaunchTime);
 
-            // Calendar fields 1, 2 and 5 are YEAR, MONTH and DAY_OF_MONTH in the device time zone.
+            // YEAR, MONTH and DAY_OF_MONTH are read in the device time zone.
             // A launch at 23:50 and another at 00:10 the next day count as two days.
-            int lastYear = lastCalendar.get(1);
-            int lastMonth = lastCalendar.get(2);
-            int lastDay = lastCalendar.get(5);
+            int lastYear = lastCalendar.get(Calendar.YEAR);
+            int lastMonth = lastCalendar.get(Calendar.MONTH);
+            int lastDay = lastCalendar.get(Calendar.DAY_OF_MONTH);
 
             Calendar currentCalendar = Calendar.getInstance();
             currentCalendar.setTimeInMillis(System.currentTimeMillis());
 
-            if ((lastYear != currentCalendar.get(1)) || (lastMonth != currentCalendar.get(2)) || (lastDay != currentCalendar.get(5)))
+            if ((lastYear != currentCalendar.get(Calendar.YEAR)) || (lastMonth != currentCalendar.get(Calendar.MONTH)) || (lastDay != currentCalendar.get(Calendar.DAY_OF_MONTH)))
             {
                 com.bratavio.lib.exception.util.EncryptedPrefs.putInt(getAppContext(), "Mobsec", "SP_APP_LUNCH_COUNT", Integer.valueOf(getLaunchCount() + 1));
 
