@@ -448,8 +448,8 @@ public class LicenseHelper {
 	}
 	public static void openWalkThrough(){
 		Intent goWalkThroughMain = new Intent(ApplicationManager.getAppContext(), ScrWalkThrough.class);
-        goWalkThroughMain.addFlags(268435456);
-        goWalkThroughMain.addFlags(536870912);
+        goWalkThroughMain.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        goWalkThroughMain.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         ApplicationManager.getAppContext().startActivity(goWalkThroughMain);
 	}
 	public static Intent createStatusIntent(){
