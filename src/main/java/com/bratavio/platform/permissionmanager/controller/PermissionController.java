@@ -1,6 +1,7 @@
 package com.bratavio.platform.permissionmanager.controller;
 
 import android.Manifest;
+import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
@@ -291,7 +292,7 @@ public class PermissionController {
             // This id must match the one cancelled in dismissDataSaverCard, or the notification is
             // never removed.
             notificationData.setNotificationId(51000);
-            notificationData.setFlags(34);
+            notificationData.setFlags(Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR);
             Intent intent = createDataSaverSettingsIntent(ApplicationManager.getAppContext());
             if (intent != null) {
                 // Starting an activity from outside an activity context needs a new task.
