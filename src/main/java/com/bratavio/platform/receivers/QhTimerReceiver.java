@@ -155,7 +155,7 @@ public class QhTimerReceiver extends BroadcastReceiver {
 
 	private void saveEntry() {
 		SharedPreferences shprf = ApplicationManager.getAppContext()
-				.getSharedPreferences(getClass().getName(), 0);
+				.getSharedPreferences(getClass().getName(), Context.MODE_PRIVATE);
 		String entryReference = "" + alarmTime + ";";
 		// The boolean key keeps a period from being appended twice. The list is stored as
 		// "period;" pieces, e.g. "3600000;7200000;".
@@ -175,7 +175,7 @@ public class QhTimerReceiver extends BroadcastReceiver {
 			@Override
 			public void run() {
 				SharedPreferences shprf = ApplicationManager.getAppContext()
-						.getSharedPreferences(QhTimerReceiver.this.getClass().getName(), 0);
+						.getSharedPreferences(QhTimerReceiver.this.getClass().getName(), Context.MODE_PRIVATE);
 				String entryReference = "" + alarmTime + ";";
 				if (shprf.getBoolean(entryReference, false) == true) {
 					String entries = shprf.getString("entries", "");
