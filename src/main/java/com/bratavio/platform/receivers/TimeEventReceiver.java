@@ -22,7 +22,7 @@ public class TimeEventReceiver extends BroadcastReceiver {
 	 */
 	private void rescheduleSavedEntries() {
 		SharedPreferences shprf = ApplicationManager.getAppContext()
-				.getSharedPreferences(QhTimerReceiver.class.getName(), 0);
+				.getSharedPreferences(QhTimerReceiver.class.getName(), Context.MODE_PRIVATE);
 		String entries = shprf.getString("entries", "");
 		StringTokenizer tokenizer = new StringTokenizer(entries, ";");
 		AlarmManager am = (AlarmManager) ApplicationManager.getAppContext()
