@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.Toast;
 
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.datetime.StringUtils;
@@ -68,7 +69,7 @@ public class GlobalSettingsReceiver extends BroadcastReceiver{
                                                 }
             } else {
                 // Show image not found message if file doesn't exist.
-                ToastUtils.showStatusById(R.string.title_device_intruder_not_found_image, 1);
+                ToastUtils.showStatusById(R.string.title_device_intruder_not_found_image, Toast.LENGTH_LONG);
                 // delete notification
                 NotificationHelper.cancelNotification(l_Context, 27000);
             }
@@ -90,7 +91,7 @@ public class GlobalSettingsReceiver extends BroadcastReceiver{
                                         file.delete();
                                 }
                                 else{
-                        ToastUtils.showStatusById(R.string.title_device_intruder_not_found_image, 1);
+                        ToastUtils.showStatusById(R.string.title_device_intruder_not_found_image, Toast.LENGTH_LONG);
                                 }
                 } catch (Exception e) {       
                                 
