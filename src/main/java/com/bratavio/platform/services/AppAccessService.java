@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.support.v4.content.ContextCompat;
+import android.widget.Toast;
 
 import com.bratavio.java.AppStateListener;
 import com.bratavio.java.SizeListener;
@@ -295,7 +296,7 @@ public class AppAccessService implements AppStateListener, Section, EventListene
   }
 
   @Override public void setPriority(int priority) {
-    ToastUtils.showToastById(priority, 0);
+    ToastUtils.showToastById(priority, Toast.LENGTH_SHORT);
   }
 
   @Override public int getPriority() {
