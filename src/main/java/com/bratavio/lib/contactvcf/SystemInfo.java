@@ -22,9 +22,7 @@ public class SystemInfo {
 
 	public static int readIntProperty(final String input, final Context a_context) {
 		final ContactEntry contact = new ContactEntry();
-		final int status = contact.importVCard(input, a_context);
-
-		return status;
+		return contact.importVCard(input, a_context);
 	}
 
 }
