@@ -19,8 +19,6 @@ public class StringUtils {
      * Strings made only of whitespace count as blank.
      */
     public static boolean isBlank(final String s) {
-        boolean result = s == null || s.trim().equals("");
-
-        return result;
+        return s == null || s.trim().equals("");
     }
 }
