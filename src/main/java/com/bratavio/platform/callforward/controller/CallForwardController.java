@@ -170,8 +170,7 @@ public class CallForwardController
                         // The "#" at the end of the code is passed separately as the fragment so
                         // that fromParts encodes it instead of letting it start a fragment. For
                         // number 5551234 the code reads *21*5551234#.
-                        Uri uri = Uri.fromParts( "tel", String.format( activationFormatGsm, phoneNutmber ), "#" );
-                        return uri;
+                        return Uri.fromParts( "tel", String.format( activationFormatGsm, phoneNutmber ), "#" );
 
                 }
                 break;
@@ -187,8 +186,7 @@ public class CallForwardController
                     }
                     // The CDMA code has no closing '#', so the fragment is empty. For 5551234 the
                     // code is *725551234.
-                    Uri uri = Uri.fromParts( "tel", String.format( activationFormatCdma, phoneNutmber ), "" );
-                    return uri;
+                    return Uri.fromParts( "tel", String.format( activationFormatCdma, phoneNutmber ), "" );
             
                 }
                 break;                    
@@ -252,8 +250,7 @@ public class CallForwardController
                                     + "FRWD Type is Forward always" );
                         }
                         // These fixed codes cancel forwarding and carry no number.
-                        Uri uri = Uri.fromParts( "tel", deactivationCodeGsm, "#" );
-                        return uri;
+                        return Uri.fromParts( "tel", deactivationCodeGsm, "#" );
 
                 }
                 break;
@@ -267,8 +264,7 @@ public class CallForwardController
                         LogHelper.logMessage( "CALL_FORWARD" , 3,"CallForward Controller: getDeActivationMMICode(): phone type CDMA:"
                                 + "FRWD Type is Forward always" );
                     }
-                    Uri uri = Uri.fromParts( "tel", deactivationCodeCdma, "" );
-                    return uri;
+                    return Uri.fromParts( "tel", deactivationCodeCdma, "" );
             
                 }
                 break;
