@@ -91,9 +91,8 @@ public class QhTimerReceiver extends BroadcastReceiver {
 		Uri data = Uri.fromParts("", QhTimerReceiver.class.getName(),
 				Long.toString(time));
 		targetIntent.setData(data);
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(application,
+		return PendingIntent.getBroadcast(application,
 				0, targetIntent, 0);
-		return pendingIntent;
 	}
 
 	/**
