@@ -270,9 +270,8 @@ public class OptimizationService implements AppStateListener, Section, EventList
         Context context = ApplicationManager.getAppContext();
         Intent algoIntent = new Intent("com.bratavio.platform.optimization.actions.2");
         algoIntent.setPackage(context.getPackageName());
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, algoIntent,
+        return PendingIntent.getBroadcast(context, 0, algoIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        return pendingIntent;
     }
 
     /**
@@ -438,9 +437,8 @@ public class OptimizationService implements AppStateListener, Section, EventList
         Context context = ApplicationManager.getAppContext();
         Intent algoIntent = new Intent("com.bratavio.platform.optimization.actions.3");
         algoIntent.setPackage(context.getPackageName());
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, algoIntent,
+        return PendingIntent.getBroadcast(context, 0, algoIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        return pendingIntent;
     }
 
     private void startRamUsageTask() {
@@ -525,9 +523,8 @@ public class OptimizationService implements AppStateListener, Section, EventList
         Context context = ApplicationManager.getAppContext();
         Intent algoIntent = new Intent("com.bratavio.platform.optimization.actions.4");
         algoIntent.setPackage(context.getPackageName());
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, algoIntent,
+        return PendingIntent.getBroadcast(context, 0, algoIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        return pendingIntent;
     }
 
     private void onUninstallAppsCardEvent() {
@@ -647,9 +644,8 @@ public class OptimizationService implements AppStateListener, Section, EventList
         Context context = ApplicationManager.getAppContext();
         Intent algoIntent = new Intent("com.bratavio.platform.optimization.actions.5");
         algoIntent.setPackage(context.getPackageName());
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, algoIntent,
+        return PendingIntent.getBroadcast(context, 0, algoIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        return pendingIntent;
     }
 
     private void onDeviceAwesomeEvent() {
@@ -750,9 +746,8 @@ public class OptimizationService implements AppStateListener, Section, EventList
         Context context = ApplicationManager.getAppContext();
         Intent algoIntent = new Intent("com.bratavio.platform.optimization.actions.6");
         algoIntent.setPackage(context.getPackageName());
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, algoIntent,
+        return PendingIntent.getBroadcast(context, 0, algoIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        return pendingIntent;
     }
 
     private void onRespawningAppsCardEvent() {
