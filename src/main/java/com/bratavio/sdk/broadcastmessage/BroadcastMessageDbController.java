@@ -121,13 +121,11 @@ class BroadcastMessageDbController
      * cursor and must close it.
      */
     public Cursor queryMessages(Context m_context, String selection, String[] selectionArgs) {
-         Cursor broadcastMessageCursor = BroadcastMessageDbHelper.getInstance().getDatabase(m_context).query
+         return BroadcastMessageDbHelper.getInstance().getDatabase(m_context).query
                 (true,  "BroadcastMessageTable",
                  null,     selection, selectionArgs,
                  null,     null,       null,
                  null);
-
-         return broadcastMessageCursor;
      }
     
     /**
@@ -135,13 +133,11 @@ class BroadcastMessageDbController
      */
     public Cursor queryPendingMessages(Context m_context) 
     {
-         Cursor broadcastMessageCursor = BroadcastMessageDbHelper.getInstance().getDatabase(m_context).query
+         return BroadcastMessageDbHelper.getInstance().getDatabase(m_context).query
                 (true,  "BroadcastMessageTable",
                  null,     "msg_id>=? and status!=?", new String[]{String.valueOf(0),String.valueOf(4)},
                  null,     null,       null,
                  null);
-
-         return broadcastMessageCursor;
      }
     
     /**
@@ -150,13 +146,11 @@ class BroadcastMessageDbController
     public Cursor queryIds(Context m_context) 
     {
          String [] columns = {"_id"};
-         Cursor broadcastMessageCursor = BroadcastMessageDbHelper.getInstance().getDatabase(m_context).query
+         return BroadcastMessageDbHelper.getInstance().getDatabase(m_context).query
                 (true,  "BroadcastMessageTable",
                  columns,     null, null,
                  null,     null,       null,
                  null);
-
-         return broadcastMessageCursor;
      }
     
     /**
