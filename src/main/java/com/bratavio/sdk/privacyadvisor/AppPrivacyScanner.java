@@ -166,9 +166,8 @@ class AppPrivacyScanner {
 
         // New records start with the enabled flag false; saveRecord or scanPackages may change it
         // before storage.
-        PrivacyRecord appRecord = new PrivacyRecord(appLabel, packageName, riskLevel, false, callsOrSms, personalData, accounts, media, location,
+        return new PrivacyRecord(appLabel, packageName, riskLevel, false, callsOrSms, personalData, accounts, media, location,
                                                     network, identity, deviceAdmin, communication);
-        return appRecord;
     }
 
     // 3 = high, 2 = medium, 1 = low; -1 if the package is missing or not user-installed
