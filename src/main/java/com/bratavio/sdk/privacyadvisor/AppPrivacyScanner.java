@@ -299,9 +299,9 @@ class AppPrivacyScanner {
         // checkPermission returns PackageManager.PERMISSION_GRANTED, which is 0, when the package
         // holds the permission; every check below uses the same test. Holding any one of the
         // listed permissions is enough.
-        return (context.getPackageManager().checkPermission("android.permission.ACCESS_COARSE_LOCATION", packageName) == 0)
-               || (context.getPackageManager().checkPermission("android.permission.LOCATION_HARDWARE", packageName) == 0)
-               || (context.getPackageManager().checkPermission("android.permission.ACCESS_FINE_LOCATION", packageName) == 0);
+        return (context.getPackageManager().checkPermission("android.permission.ACCESS_COARSE_LOCATION", packageName) == PackageManager.PERMISSION_GRANTED)
+               || (context.getPackageManager().checkPermission("android.permission.LOCATION_HARDWARE", packageName) == PackageManager.PERMISSION_GRANTED)
+               || (context.getPackageManager().checkPermission("android.permission.ACCESS_FINE_LOCATION", packageName) == PackageManager.PERMISSION_GRANTED);
     }
 
     private static boolean hasIdentityAccess(String packageName, Context context) {
@@ -326,46 +326,46 @@ class AppPrivacyScanner {
     }
 
     private static boolean hasAccountsAccess(String packageName, Context context) {
-        return (context.getPackageManager().checkPermission("android.permission.AUTHENTICATE_ACCOUNTS", packageName) == 0)
-               || (context.getPackageManager().checkPermission("android.permission.GET_ACCOUNTS", packageName) == 0)
-               || (context.getPackageManager().checkPermission("android.permission.ACCOUNT_MANAGER", packageName) == 0)
-               || (context.getPackageManager().checkPermission("android.permission.MANAGE_ACCOUNTS", packageName) == 0)
-               || (context.getPackageManager().checkPermission("android.permission.USE_CREDENTIALS", packageName) == 0);
+        return (context.getPackageManager().checkPermission("android.permission.AUTHENTICATE_ACCOUNTS", packageName) == PackageManager.PERMISSION_GRANTED)
+               || (context.getPackageManager().checkPermission("android.permission.GET_ACCOUNTS", packageName) == PackageManager.PERMISSION_GRANTED)
+               || (context.getPackageManager().checkPermission("android.permission.ACCOUNT_MANAGER", packageName) == PackageManager.PERMISSION_GRANTED)
+               || (context.getPackageManager().checkPermission("android.permission.MANAGE_ACCOUNTS", packageName) == PackageManager.PERMISSION_GRANTED)
+               || (context.getPackageManager().checkPermission("android.permission.USE_CREDENTIALS", packageName) == PackageManager.PERMISSION_GRANTED);
     }
 
     private static boolean hasCallPermission(String packageName, Context context) {
-        return (context.getPackageManager().checkPermission("android.permission.PROCESS_OUTGOING_CALLS", packageName) == 0)
-               || (context.getPackageManager().checkPermission("android.permission.CALL_PHONE", packageName) == 0)
-               || (context.getPackageManager().checkPermission("android.permission.CALL_PRIVILEGED", packageName) == 0);
+        return (context.getPackageManager().checkPermission("android.permission.PROCESS_OUTGOING_CALLS", packageName) == PackageManager.PERMISSION_GRANTED)
+               || (context.getPackageManager().checkPermission("android.permission.CALL_PHONE", packageName) == PackageManager.PERMISSION_GRANTED)
+               || (context.getPackageManager().checkPermission("android.permission.CALL_PRIVILEGED", packageName) == PackageManager.PERMISSION_GRANTED);
     }
 
     private static boolean hasSmsReadAccess(String packageName, Context context) {
-        return context.getPackageManager().checkPermission("android.permission.READ_SMS", packageName) == 0;
+        return context.getPackageManager().checkPermission("android.permission.READ_SMS", packageName) == PackageManager.PERMISSION_GRANTED;
     }
 
     private static boolean hasContactsAccess(String packageName, Context context) {
-        return (context.getPackageManager().checkPermission("android.permission.READ_CONTACTS", packageName) == 0)
-               | (context.getPackageManager().checkPermission("android.permission.WRITE_CONTACTS", packageName) == 0);
+        return (context.getPackageManager().checkPermission("android.permission.READ_CONTACTS", packageName) == PackageManager.PERMISSION_GRANTED)
+               | (context.getPackageManager().checkPermission("android.permission.WRITE_CONTACTS", packageName) == PackageManager.PERMISSION_GRANTED);
     }
 
     private static boolean hasVideoCaptureAccess(String packageName, Context context) {
-        return (context.getPackageManager().checkPermission("android.permission.CAPTURE_SECURE_VIDEO_OUTPUT", packageName) == 0)
-               || (context.getPackageManager().checkPermission("android.permission.CAPTURE_VIDEO_OUTPUT", packageName) == 0);
+        return (context.getPackageManager().checkPermission("android.permission.CAPTURE_SECURE_VIDEO_OUTPUT", packageName) == PackageManager.PERMISSION_GRANTED)
+               || (context.getPackageManager().checkPermission("android.permission.CAPTURE_VIDEO_OUTPUT", packageName) == PackageManager.PERMISSION_GRANTED);
     }
 
     private static boolean hasCameraAccess(String packageName, Context context) {
-        return context.getPackageManager().checkPermission("android.permission.CAMERA", packageName) == 0;
+        return context.getPackageManager().checkPermission("android.permission.CAMERA", packageName) == PackageManager.PERMISSION_GRANTED;
     }
 
     private static boolean hasAudioAccess(String packageName, Context context) {
-        return (context.getPackageManager().checkPermission("android.permission.RECORD_AUDIO", packageName) == 0)
-               || (context.getPackageManager().checkPermission("android.permission.MODIFY_AUDIO_SETTINGS", packageName) == 0)
-               || (context.getPackageManager().checkPermission("android.permission.CAPTURE_AUDIO_OUTPUT", packageName) == 0);
+        return (context.getPackageManager().checkPermission("android.permission.RECORD_AUDIO", packageName) == PackageManager.PERMISSION_GRANTED)
+               || (context.getPackageManager().checkPermission("android.permission.MODIFY_AUDIO_SETTINGS", packageName) == PackageManager.PERMISSION_GRANTED)
+               || (context.getPackageManager().checkPermission("android.permission.CAPTURE_AUDIO_OUTPUT", packageName) == PackageManager.PERMISSION_GRANTED);
     }
 
     private static boolean hasCallLogAccess(String packageName, Context context) {
-        return (context.getPackageManager().checkPermission("android.permission.READ_CALL_LOG", packageName) == 0)
-               || (context.getPackageManager().checkPermission("android.permission.WRITE_CALL_LOG", packageName) == 0);
+        return (context.getPackageManager().checkPermission("android.permission.READ_CALL_LOG", packageName) == PackageManager.PERMISSION_GRANTED)
+               || (context.getPackageManager().checkPermission("android.permission.WRITE_CALL_LOG", packageName) == PackageManager.PERMISSION_GRANTED);
     }
 
     /**
@@ -373,43 +373,43 @@ class AppPrivacyScanner {
      * count.
      */
     private static boolean hasSmsAccess(String packageName, Context context) {
-        return ((context.getPackageManager().checkPermission("android.permission.SEND_SMS", packageName) == 0)
-               || (context.getPackageManager().checkPermission("android.permission.WRITE_SMS", packageName) == 0) 
-               || (context.getPackageManager().checkPermission("android.permission.RECEIVE_SMS", packageName) == 0));
+        return ((context.getPackageManager().checkPermission("android.permission.SEND_SMS", packageName) == PackageManager.PERMISSION_GRANTED)
+               || (context.getPackageManager().checkPermission("android.permission.WRITE_SMS", packageName) == PackageManager.PERMISSION_GRANTED) 
+               || (context.getPackageManager().checkPermission("android.permission.RECEIVE_SMS", packageName) == PackageManager.PERMISSION_GRANTED));
     }
 
     private static boolean hasBluetoothAccess(String packageName, Context context) {
-        return ((context.getPackageManager().checkPermission("android.permission.BLUETOOTH", packageName) == 0)
-               || (context.getPackageManager().checkPermission("android.permission.BLUETOOTH_ADMIN", packageName) == 0));
+        return ((context.getPackageManager().checkPermission("android.permission.BLUETOOTH", packageName) == PackageManager.PERMISSION_GRANTED)
+               || (context.getPackageManager().checkPermission("android.permission.BLUETOOTH_ADMIN", packageName) == PackageManager.PERMISSION_GRANTED));
     }
 
     private static boolean hasNfcAccess(String packageName, Context context) {
-        return context.getPackageManager().checkPermission("android.permission.NFC", packageName) == 0;
+        return context.getPackageManager().checkPermission("android.permission.NFC", packageName) == PackageManager.PERMISSION_GRANTED;
     }
 
     private static boolean hasCalendarAccess(String packageName, Context context) {
-        return ((context.getPackageManager().checkPermission("android.permission.READ_CALENDAR", packageName) == 0)
-               || (context.getPackageManager().checkPermission("android.permission.WRITE_CALENDAR", packageName) == 0));
+        return ((context.getPackageManager().checkPermission("android.permission.READ_CALENDAR", packageName) == PackageManager.PERMISSION_GRANTED)
+               || (context.getPackageManager().checkPermission("android.permission.WRITE_CALENDAR", packageName) == PackageManager.PERMISSION_GRANTED));
     }
 
     private static boolean hasPhoneStateAccess(String packageName, Context context) {
-        return ((context.getPackageManager().checkPermission("android.permission.READ_PHONE_STATE", packageName) == 0)
-               || (context.getPackageManager().checkPermission("android.permission.MODIFY_PHONE_STATE", packageName) == 0));
+        return ((context.getPackageManager().checkPermission("android.permission.READ_PHONE_STATE", packageName) == PackageManager.PERMISSION_GRANTED)
+               || (context.getPackageManager().checkPermission("android.permission.MODIFY_PHONE_STATE", packageName) == PackageManager.PERMISSION_GRANTED));
     }
 
     private static boolean hasProfileAccess(String packageName, Context context) {
-        return ((context.getPackageManager().checkPermission("android.permission.READ_PROFILE", packageName) == 0)
-               || (context.getPackageManager().checkPermission("android.permission.WRITE_PROFILE", packageName) == 0));
+        return ((context.getPackageManager().checkPermission("android.permission.READ_PROFILE", packageName) == PackageManager.PERMISSION_GRANTED)
+               || (context.getPackageManager().checkPermission("android.permission.WRITE_PROFILE", packageName) == PackageManager.PERMISSION_GRANTED));
     }
 
     private static boolean hasBrowserHistoryAccess(String packageName, Context context) {
-        return ((context.getPackageManager().checkPermission("android.permission.READ_HISTORY_BOOKMARKS", packageName) == 0)
-               || (context.getPackageManager().checkPermission("android.permission.WRITE_HISTORY_BOOKMARKS", packageName) == 0));
+        return ((context.getPackageManager().checkPermission("android.permission.READ_HISTORY_BOOKMARKS", packageName) == PackageManager.PERMISSION_GRANTED)
+               || (context.getPackageManager().checkPermission("android.permission.WRITE_HISTORY_BOOKMARKS", packageName) == PackageManager.PERMISSION_GRANTED));
     }
 
     private static boolean hasVpnAccess(String packageName, Context context) {
-        return ((context.getPackageManager().checkPermission("android.permission.BIND_VPN_SERVICE", packageName) == 0)
-               || (context.getPackageManager().checkPermission("android.permission.WRITE_APN_SETTINGS", packageName) == 0));
+        return ((context.getPackageManager().checkPermission("android.permission.BIND_VPN_SERVICE", packageName) == PackageManager.PERMISSION_GRANTED)
+               || (context.getPackageManager().checkPermission("android.permission.WRITE_APN_SETTINGS", packageName) == PackageManager.PERMISSION_GRANTED));
     }
 
     private static boolean hasCommunicationAccess(String packageName, Context context) {
@@ -420,11 +420,11 @@ class AppPrivacyScanner {
     }
 
     private static boolean hasInternetAccess(String packageName, Context context) {
-        return context.getPackageManager().checkPermission("android.permission.INTERNET", packageName) == 0;
+        return context.getPackageManager().checkPermission("android.permission.INTERNET", packageName) == PackageManager.PERMISSION_GRANTED;
     }
 
     private static boolean hasKeyguardDisableAccess(String packageName, Context context) {
-        return context.getPackageManager().checkPermission("android.permission.DISABLE_KEYGUARD", packageName) == 0;
+        return context.getPackageManager().checkPermission("android.permission.DISABLE_KEYGUARD", packageName) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
