@@ -18,8 +18,7 @@ public class MoveDataGcmService extends GcmTaskService {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // Priority 10 is background priority, so this work yields to foreground threads.
-                Process.setThreadPriority(10);
+                Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
 
                 // The task tag carries the numeric event id
                 MoveDataManager.handleEvent(Integer.parseInt(params
@@ -38,7 +37,7 @@ public class MoveDataGcmService extends GcmTaskService {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                Process.setThreadPriority(10);
+                Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
 
                 if (LogHelper.enabled) {
                     LogHelper.logMessage("CAT_MOVE_DATA", 1, "Processing GCM onInitializeTasks()");
