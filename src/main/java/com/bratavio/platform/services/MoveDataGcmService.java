@@ -3,6 +3,7 @@ package com.bratavio.platform.services;
 import com.bratavio.lib.logging.LogHelper;
 import android.os.Process;
 
+import com.google.android.gms.gcm.GcmNetworkManager;
 import com.google.android.gms.gcm.GcmTaskService;
 import com.google.android.gms.gcm.TaskParams;
 import com.bratavio.platform.movetosdcard.backend.MoveDataManager;
@@ -13,7 +14,7 @@ public class MoveDataGcmService extends GcmTaskService {
 
         final TaskParams params = taskParams;
 
-        // The work runs on the calling thread, so the task reports success (0) after
+        // The work runs on the calling thread, so the task reports success after
         // handleEvent finishes.
         new Thread(new Runnable() {
             @Override
@@ -26,7 +27,7 @@ public class MoveDataGcmService extends GcmTaskService {
             }
         }).run();
 
-        return 0;
+        return GcmNetworkManager.RESULT_SUCCESS;
     }
 
     @Override
