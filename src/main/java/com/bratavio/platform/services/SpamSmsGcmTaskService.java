@@ -1,6 +1,7 @@
 package com.bratavio.platform.services;
 
 import com.bratavio.lib.logging.LogHelper;
+import com.google.android.gms.gcm.GcmNetworkManager;
 import com.google.android.gms.gcm.GcmTaskService;
 import com.google.android.gms.gcm.TaskParams;
 import com.bratavio.lib.device.DeviceInfo;
@@ -60,8 +61,8 @@ public class SpamSmsGcmTaskService extends GcmTaskService {
             // Handles the SMS job, then schedules the delete-spam card.
             CallBlockController.onSmsJobStarted();
         }
-        // 0 is the success result; the work above has already run on this thread.
-        return 0;
+        // The work above has already run on this thread.
+        return GcmNetworkManager.RESULT_SUCCESS;
     }
 
     @Override
