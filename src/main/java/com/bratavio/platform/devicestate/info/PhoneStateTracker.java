@@ -1,5 +1,6 @@
 package com.bratavio.platform.devicestate.info;
 
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
 import com.bratavio.java.StatusCallback;
@@ -63,10 +64,9 @@ public class PhoneStateTracker implements StatusCallback, EventListener, Runnabl
 
     private void registerPhoneListener() {
         if (PermissionUtil.hasPermissions(new String[]{"android.permission.READ_PHONE_STATE"})) {
-            // The listener is kept in a field so it stays reachable while registered. The mask 9
-            // is LISTEN_SERVICE_STATE (1) plus LISTEN_CALL_FORWARDING_INDICATOR (8).
+            // The listener is kept in a field so it stays reachable while registered.
             this.stateListener = new SimStateListener();
-            ((TelephonyManager) ApplicationManager.getAppContext().getSystemService("phone")).listen(this.stateListener, 9);
+            ((TelephonyManager) ApplicationManager.getAppContext().getSystemService("phone")).listen(this.stateListener, PhoneStateListener.LISTEN_SERVICE_STATE | PhoneStateListener.LISTEN_CALL_FORWARDING_INDICATOR);
             TelephonyInfo.loadVitalInfo(ApplicationManager.getAppContext());
         }
     }
