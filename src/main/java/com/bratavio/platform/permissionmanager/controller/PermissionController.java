@@ -286,7 +286,7 @@ public class PermissionController {
         // The notification is shown only when setting 9 is enabled. The card is added either way.
         if (SettingsUtil.isEnabledFor(9)) {
             NotificationData notificationData = new NotificationData();
-            notificationData.setText((CharSequence) ResourceHelper.getStringResource(PrivacyTypes.StringResources.lbl_permission_data_saver_notification_subtext));
+            notificationData.setText(ResourceHelper.getStringResource(PrivacyTypes.StringResources.lbl_permission_data_saver_notification_subtext));
             notificationData.setTicker(ResourceHelper.getStringResource(PrivacyTypes.StringResources.lbl_permission_data_saver_notification_title));
             notificationData.setTitle(ResourceHelper.getStringResource(PrivacyTypes.StringResources.lbl_permission_data_saver_notification_title));
             // This id must match the one cancelled in dismissDataSaverCard, or the notification is
