@@ -600,7 +600,7 @@ public class FrgPermissionWizard extends BaseFragment implements View.OnClickLis
     private void showToast(final String message) {
         new Handler().postDelayed(new Runnable() {
             public void run() {
-                toast = ToastHelper.createCustomToast((CharSequence) message, 1000);
+                toast = ToastHelper.createCustomToast(message, 1000);
                 toast.show();
             }
         }, 550);
