@@ -119,7 +119,7 @@ public class PrivacyAdvisorService
 
           // A full scan schedules the event with null data, while a single-app scan passes the
           // record.
-          ApplicationManager.getInstance().postEvent(55, (Object) null, 110);
+          ApplicationManager.getInstance().postEvent(55, null, 110);
           PrivacyAdvisorController.executeScanAllAlgorithm();
         }
         else if ((result instanceof PrivacyRecord)) {
