@@ -66,7 +66,7 @@ public class StateUpdater implements Runnable
     private synchronized void startUpdateThread(){
         if(!updateRunning){
             updateRunning = true;
-            updateThread = new Thread((Runnable)this, "ApplicationStateUpdateThread");
+            updateThread = new Thread(this, "ApplicationStateUpdateThread");
             updateThread.start();
         }
     }
