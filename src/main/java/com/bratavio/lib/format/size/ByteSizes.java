@@ -6,7 +6,7 @@ public class ByteSizes {
 	}
 
 	public final static double convertRounded(double a, int fromUnits, int toUnits, int prec) {
-		double divider = Math.pow((double) 1024, (double) (fromUnits - toUnits));
+		double divider = Math.pow(1024, fromUnits - toUnits);
 		double res = a * divider;
 		res = NumberRounder.round(res, prec);
 		return res;
@@ -30,7 +30,7 @@ public class ByteSizes {
 				res = new SizeValue();
 				double unit = ((int) (Math.log(tempval) / Math.log(1024.0)));
 				res.setUnit((int) unit);
-				res.setValue(NumberRounder.round(tempval / Math.pow((double) 1024, unit), prec));
+				res.setValue(NumberRounder.round(tempval / Math.pow(1024, unit), prec));
 			}
 		}
 		return res;
@@ -61,7 +61,7 @@ public class ByteSizes {
 				tempval = ByteSizes.convert(a.getValue(), a.getUnit(), 0);
 				double unitd = ((int) (Math.log(tempval) / Math.log(1024.0)));
 				String unitstr = "" + "BKMGTPE".charAt((int) unitd);
-				double val = tempval / Math.pow((double) 1024, unitd);
+				double val = tempval / Math.pow(1024, unitd);
 				if (spaces) {
 					res = NumberRounder.formatRounded(val, prec) + String.format(" %sB", unitstr);
 				} else {
