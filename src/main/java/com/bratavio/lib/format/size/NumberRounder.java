@@ -31,7 +31,7 @@ public class NumberRounder {
 	public final static double safeDivide(long a, long b) {
 		double res;
 		if (b <= 0) {
-			res = (double) 0;
+			res = 0;
 		} else {
 			res = (double) a / (double) b;
 		}
