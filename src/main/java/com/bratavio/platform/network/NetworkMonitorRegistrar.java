@@ -72,7 +72,7 @@ public class NetworkMonitorRegistrar {
         }
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public static void registerNetworkCallbacks(Context applicationContext) {
         final ConnectivityManager connectivityManager = (ConnectivityManager) applicationContext.getSystemService(Context.CONNECTIVITY_SERVICE);
         // With no connectivity service, nothing is registered and the callback fields keep their
@@ -103,7 +103,7 @@ public class NetworkMonitorRegistrar {
         }
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public static void unregisterNetworkCallbacks(Context applicationContext){
         final ConnectivityManager connectivityManager = (ConnectivityManager) applicationContext.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connectivityManager == null) {
