@@ -1,6 +1,7 @@
 package com.bratavio.platform.network;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.net.ConnectivityManager;
 import android.net.Network;
 
@@ -12,7 +13,7 @@ import com.bratavio.platform.ApplicationManager;
  * One instance exists per transport. The last-type fields are static and shared, so the mobile and
  * wifi callbacks suppress each other's repeats.
  */
-@TargetApi(21)
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public class NetworkStateCallback extends ConnectivityManager.NetworkCallback{
 
     private String networkType;
