@@ -1,12 +1,13 @@
 package com.bratavio.platform.services;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.app.job.JobParameters;
 import android.app.job.JobService;
 
 import com.bratavio.platform.movetosdcard.backend.MoveDataManager;
 
-@TargetApi(21)
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public class MoveDataJobService extends JobService {
     @Override
     public boolean onStartJob(final JobParameters jobParameters) {
