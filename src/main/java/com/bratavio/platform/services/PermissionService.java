@@ -21,7 +21,7 @@ import com.bratavio.platform.antitheft.util.NotificationHelper;
 import com.bratavio.platform.permissionmanager.controller.PermissionController;
 import com.bratavio.platform.permissionmanager.receiver.PermissionReceiver;
 
-@TargetApi(19)
+@TargetApi(Build.VERSION_CODES.KITKAT)
 public class PermissionService  implements AppOpsManager.OnOpChangedListener, AppStateListener, Section, EventListener {
 
     // Data Saver receiver registered in registerListeners(), kept so the same instance can be unregistered
