@@ -2,6 +2,7 @@ package com.bratavio.platform.services;
 
 import com.bratavio.lib.logging.LogHelper;
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.app.job.JobParameters;
 import android.app.job.JobService;
 
@@ -11,7 +12,7 @@ import com.bratavio.platform.callblockui.ui.CallBlockController;
 import com.bratavio.platform.callblockui.ui.cards.BlockNumberCardFragment;
 import com.bratavio.platform.dashboard.cards.DashboardCardManager;
 
-@TargetApi(21)
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public class SpamSmsJobService extends JobService {
 
     @Override
