@@ -1,6 +1,7 @@
 package com.bratavio.sdk.broadcastmessage;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.app.job.JobParameters;
 import android.app.job.JobService;
 
@@ -10,7 +11,7 @@ import com.bratavio.lib.logging.LogHelper;
  * Runs a scheduled broadcast job (the daily job or one message's job) on Lollipop and later;
  * getJobService picks GcmJobService on older devices.
  */
-@TargetApi(value = 21)
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public final class JobSchedulerService extends JobService {
     @Override
     public boolean onStartJob(final JobParameters params) {
