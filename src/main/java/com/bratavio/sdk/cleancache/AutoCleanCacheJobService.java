@@ -1,10 +1,11 @@
 package com.bratavio.sdk.cleancache;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.app.job.JobParameters;
 import android.app.job.JobService;
 
-@TargetApi(21)
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public class AutoCleanCacheJobService extends JobService {
 
     @Override
