@@ -333,7 +333,7 @@ public class FingerprintHelper extends FingerprintManager.AuthenticationCallback
 			});
 		}
 
-		@TargetApi(16)
+		@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 		private static void animateOutToFingerprint(ImageView view, Runnable endAction) {
 			view.setImageResource(fingerprintIcon);
 			// Cancel any running animation first so a new error or reset starts cleanly from a
@@ -352,7 +352,7 @@ public class FingerprintHelper extends FingerprintManager.AuthenticationCallback
 			view.animate().setDuration(320).rotation(0f).setInterpolator(new DecelerateInterpolator()).alpha(1f);
 		}
 
-		@TargetApi(16)
+		@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 		private static void animateOutToError(ImageView view, Runnable endAction) {
 			view.setImageResource(errorIcon);
 			view.animate().cancel();
