@@ -20,7 +20,7 @@ import com.bratavio.platform.views.CardAnimationView;
 public class AntitheftCard extends PromoCardFragment {
 
     /**
-     * Card refreshes its state here and again in onStart3, so a change made elsewhere shows once
+     * Card refreshes its state here and again in onStart, so a change made elsewhere shows once
      * the card starts again.
      */
     @Override

@@ -48,7 +48,7 @@ import java.util.ArrayList;
 
 public class AtSettingsFragment extends SettingsListFragment {
     /**
-     * Request codes for the three results handled in onActivityResult2. They must differ from each
+     * Request codes for the three results handled in onActivityResult. They must differ from each
      * other and from the code 1 used by the screens opened from the list.
      */
     private final int permissionRequestCode = 100;
@@ -293,7 +293,7 @@ public class AtSettingsFragment extends SettingsListFragment {
                 }
 
                 // On Lollipop and later, starting the permission wizard defers the toggle.
-                // onActivityResult2 turns antitheft on only once every permission is granted.
+                // onActivityResult turns antitheft on only once every permission is granted.
                 if (DeviceInfo.isLollipopOrLater()){
                     // request permission if needed
                     if (requestCameraPermissionIfNeeded()) return;
@@ -320,7 +320,7 @@ public class AtSettingsFragment extends SettingsListFragment {
 
         switch (item.getId()) {
             // Location settings open as a separate activity, so the GPS state read just below is
-            // still the old one. onStart3 refreshes the switch when the user comes back.
+            // still the old one. onStart refreshes the switch when the user comes back.
             case 0:
                 // open location settings
                 openLocationSettings();
@@ -358,7 +358,7 @@ public class AtSettingsFragment extends SettingsListFragment {
                 // if front camera not available show toast
                 if(!frontCameraAvailable){
                     // The earlier toast is cancelled before a new one is made. The reference is
-                    // kept so onDestroy2 can cancel it too.
+                    // kept so onDestroy can cancel it too.
                     if (toast!=null){
                         toast.cancel();
                     }
@@ -375,7 +375,7 @@ public class AtSettingsFragment extends SettingsListFragment {
                     intent.putExtra("keyFolder", ".ATIntruder"); // folder name of gallery
                     intent.putExtra("keyScreenTitle", ResourceHelper.getStringResource(Messages.at_title_antitheft));
                     // Started through the activity with code 1, which matches none of the codes
-                    // this fragment handles in onActivityResult2.
+                    // this fragment handles in onActivityResult.
                     getActivity().startActivityForResult(intent, 1);
                     //GA
                     AnalyticsTracker.getInstance().sendEvent("Anti-theft",
@@ -549,7 +549,7 @@ public class AtSettingsFragment extends SettingsListFragment {
     private void startAtConfigurationFlow(Context context) {
         // The four branches cover every pin and contact combination. Option 0 launches nothing.
         // Option 1 opens only the contact screen. Options 2 and 3 open the pin screen first, and
-        // for 3 onActivityResult2 then opens the contact screen.
+        // for 3 onActivityResult then opens the contact screen.
         if(SettingsUtil.hasPassword() && hasTrustedSims()){
             // log message
             if (LogHelper.enabled) {
@@ -567,7 +567,7 @@ public class AtSettingsFragment extends SettingsListFragment {
             Intent intent = new Intent(context, BaseActionBarActivity.class);
             intent.putExtra("EXTRA_FRAGMENT_NAME", AddAlternateContactFragment.class.getName());
             // Started from the fragment with contactConfigRequestCode so the result comes back to
-            // onActivityResult2.
+            // onActivityResult.
             startActivityForResult(intent, contactConfigRequestCode);
             return;
         } else if (!SettingsUtil.hasPassword() && hasTrustedSims()){
@@ -623,7 +623,7 @@ public class AtSettingsFragment extends SettingsListFragment {
             Bundle args = new Bundle();
             args.putStringArrayList(PermissionUtil.REQUESTED_PERMISSIONS_KEY, deniedPermissions);
             wizardIntent.putExtra("EXTRA_FRAGMENT_ARGS", args);
-            // The result arrives in onActivityResult2 under permissionRequestCode.
+            // The result arrives in onActivityResult under permissionRequestCode.
             startActivityForResult(wizardIntent,permissionRequestCode);
 
             result = true;

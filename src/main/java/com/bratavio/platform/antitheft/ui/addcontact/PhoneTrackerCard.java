@@ -69,7 +69,7 @@ public class PhoneTrackerCard extends BasePromoCard implements View.OnClickListe
     }
 
     /**
-     * State is checked on every onStart3 rather than once. This lets a return from the location
+     * State is checked on every onStart rather than once. This lets a return from the location
      * settings screen pick up the new GPS setting.
      */
     @Override

@@ -25,7 +25,7 @@ import java.util.HashMap;
 
 /**
  * Dashboard card that shows the current battery status and a tip. It refreshes on start and on
- * event 99, which it receives only between onCreate4 and onDestroyView2.
+ * event 99, which it receives only between onCreate and onDestroyView.
  */
 public class BatteryStatusCard extends InformationalCardFragment implements EventListener{
 
@@ -46,7 +46,7 @@ public class BatteryStatusCard extends InformationalCardFragment implements Even
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// Paired with the unregisterListener call in onDestroyView2.
+		// Paired with the unregisterListener call in onDestroyView.
 		ApplicationManager.getInstance().addListener(28, this, 99);
 
 		BatteryTip nextTip = BatteryTipsDbController.getNextTip();
@@ -80,7 +80,7 @@ public class BatteryStatusCard extends InformationalCardFragment implements Even
 		// animation, even if the level category has not changed.
 		lastState = -1;
 
-		// Failures are only logged, so a battery read error never aborts onStart3.
+		// Failures are only logged, so a battery read error never aborts onStart.
 		try {
 			showUnderstandWhyDialog();
 			shareTip();

@@ -69,8 +69,8 @@ public class PowerSaveSettingsFragment extends SettingsListFragment implements A
     updateActionBarTitle ();
     if (adapter != null)
     {
-      // The casts assume buildItems already added these items with these types. onCreate4 builds
-      // them before onStart3 triggers the first refresh.
+      // The casts assume buildItems already added these items with these types. onCreate builds
+      // them before onStart triggers the first refresh.
       DoubleTextSwitchItem dt = (DoubleTextSwitchItem) adapter.findItemById (SHOW_STANDBY_ON);
       dt.checked = m_showChargingScreen;
       adapter.notifyItemChanged (adapter.indexOfId (SHOW_STANDBY_ON));
@@ -270,7 +270,7 @@ public class PowerSaveSettingsFragment extends SettingsListFragment implements A
   public void onDestroy ()
   {
     super.onDestroy ();
-    // Uses the same arguments as the registerListener call in onCreate4, so the listener added
+    // Uses the same arguments as the registerListener call in onCreate, so the listener added
     // there is the one removed.
     ApplicationManager.getInstance ().removeListener (28, this, EVENT_BATTERY_CHANGE);
     if (adapter != null)

@@ -288,7 +288,7 @@ public class SetWallpaperFragment extends BasePromoCard implements View.OnClickL
     @Override
     public int onEvent( final int _type, final Object _arg1 )
     {
-        // Only _type 99, the code passed when registering in onCreate4, reloads the card. Any
+        // Only _type 99, the code passed when registering in onCreate, reloads the card. Any
         // other type is ignored. Every path returns 2.
         switch( _type )
         {

@@ -63,7 +63,7 @@ public class CallDetailsFragment extends BaseFragment implements View.OnClickLis
     private String title;
 
     /**
-     * This field is static, so every instance shares it and the last onCreate4 to run wins. The
+     * This field is static, so every instance shares it and the last onCreate to run wins. The
      * static loader task reads it from its background thread to choose between blocked and
      * non-blocked history.
      */

@@ -92,7 +92,7 @@ public class NationalCallListFragment extends SettingsListFragment
         // relayout of the RecyclerView itself.
         recyclerView.setHasFixedSize(true);
 
-        // The adapter is created in onCreate4. updateEmptyView dereferences adapter.entries
+        // The adapter is created in onCreate. updateEmptyView dereferences adapter.entries
         // without a null check, so the adapter must exist before this method runs.
         recyclerView.setAdapter(adapter);
         recyclerView.addItemDecoration(new DividerItemDecoration(this.getActivity(),false));
@@ -789,7 +789,7 @@ public class NationalCallListFragment extends SettingsListFragment
                     mIntent.putExtra("NAME",displayName);
                     mIntent.putExtra("UID",contactUid);
                     mIntent.putExtra("TYPE",type);
-                    // Marked read before the details screen opens. The onStart3 refresh then
+                    // Marked read before the details screen opens. The onStart refresh then
                     // redraws the caption style.
                     blockedNumberEntry.setRead(true);
                     NationalCallListFragment.this.startActivity(mIntent);

@@ -34,7 +34,7 @@ import java.util.ArrayList;
 public class TraiCategoriesFragment extends BaseFragment implements View.OnClickListener {
 
 	/**
-	 * This is the number of checked categories. It is reset to zero in onCreate4, where the
+	 * This is the number of checked categories. It is reset to zero in onCreate, where the
 	 * adapter starts empty.
 	 */
 	private short selectedCount;

@@ -154,7 +154,7 @@ public class IntruderPromoCard extends PromoCardFragment {
             final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only a result for request 100 that carries data refreshes the card. Any other result
-        // waits for the next onStart3.
+        // waits for the next onStart.
         if (100 == requestCode
                 && data != null) {
             refreshActionState();

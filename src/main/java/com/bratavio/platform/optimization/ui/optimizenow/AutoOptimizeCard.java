@@ -113,7 +113,7 @@ public class AutoOptimizeCard extends PromoCardFragment implements EventListener
     }
 
     /**
-     * Hides the action once auto optimize is on; onStart3 calls this too, so a card shown later
+     * Hides the action once auto optimize is on; onStart calls this too, so a card shown later
      * starts in the same state.
      */
     private void showAutoOptimizeEnabled() {

@@ -494,7 +494,7 @@ public class InstalledAppsFragment extends BaseFragment implements View.OnClickL
 				@Override
 				public boolean onPositive(DialogFragment dialog) {
 					// Starts only the first package. The rest follow one by one through
-					// onActivityResult3 and uninstallNext.
+					// onActivityResult and uninstallNext.
 					uninstallFirstSelected();
 					return true;
 				}

@@ -46,7 +46,7 @@ public class OptimizationSettingsFragment extends SettingsListFragment
 
     /**
      * Items are added in display order, and the listener registered here must be removed in
-     * onDestroy2.
+     * onDestroy.
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -66,7 +66,7 @@ public class OptimizationSettingsFragment extends SettingsListFragment
         if(LicenseHelper.isTestBuild()) {
             addSettingItem(new AdItem(ID_AD, getString(R.string.ad_optimize_settings)).setHighlighted(true));
         }
-        // The arguments must match the unregisterListener call in onDestroy2 exactly, or this
+        // The arguments must match the unregisterListener call in onDestroy exactly, or this
         // fragment stays registered after it is destroyed.
         ApplicationManager.getInstance().addListener(45, this, 0);
     }

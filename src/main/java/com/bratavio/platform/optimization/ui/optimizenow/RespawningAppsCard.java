@@ -620,7 +620,7 @@ public class RespawningAppsCard extends BasePromoCard implements OnClickListener
         
         // If no apps selected show toast. 
         if (atleastOneSelected == true) {
-            // Opens only the first queued app. The rest follow from onActivityResult3.
+            // Opens only the first queued app. The rest follow from onActivityResult.
             forceStopNextApp();
         } else {
             // no item selected
@@ -650,7 +650,7 @@ public class RespawningAppsCard extends BasePromoCard implements OnClickListener
                 LogHelper.logMessage("OPTIMIZATION", 1, "RespawningAppsCard: Force stopping app: " + packageName);
             }
             try {
-                // Request code 1 must match case 1 in onActivityResult3.
+                // Request code 1 must match case 1 in onActivityResult.
                 startActivityForResult(
                         new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", packageName, null)), 1);
                 return true;
