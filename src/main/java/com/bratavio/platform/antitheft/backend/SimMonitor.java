@@ -35,7 +35,7 @@ public class SimMonitor {
 	 * 
 	 * @return true if sim 1 is changed, false otherwise
 	 */
-	private boolean isSim1Changed2() {
+	private boolean isSim1Changed() {
 
 		boolean isSimChanged = false;
 		try
@@ -165,7 +165,7 @@ public class SimMonitor {
 	 * 
 	 * @return true if sim 2 is changed, false otherwise
 	 */
-	private boolean isSim2Changed2() {
+	private boolean isSim2Changed() {
 
 		boolean isSimChanged = false;
 		try
@@ -199,7 +199,7 @@ public class SimMonitor {
 						);
 			}
 
-			// This mirrors isSim1Changed2 for slot 2. There is no dual-SIM test here, because
+			// This mirrors isSim1Changed for slot 2. There is no dual-SIM test here, because
 			// simChangeEvent calls this only on dual-SIM devices.
 			boolean isSame = isSameSimId(storedSim2Id, currentSim2Id);				
 			if(!isSame)
@@ -266,7 +266,7 @@ public class SimMonitor {
 	}
 
 	/**
-	 * This always calls retryImsiLookup, whether or not the ids are empty. Each isSimXChanged2
+	 * This always calls retryImsiLookup, whether or not the ids are empty. Each isSimXChanged
 	 * call runs it, so a dual-SIM event runs it twice.
 	 */
 	private void retryIfSimIdentifierEmpty(int attemptTolookupImsi)
@@ -551,14 +551,14 @@ public class SimMonitor {
 		}
 
 
-		// IMSI calculation is forced before isSim1Changed2 and isSim2Changed2 read the ids.
+		// IMSI calculation is forced before isSim1Changed and isSim2Changed read the ids.
 		TelephonyInfo.forceImsiCalculation(ApplicationManager.getAppContext());
 		final SimMonitor simMonitor = new SimMonitor();
 
-		isSim1ChangedFlag = simMonitor.isSim1Changed2();
+		isSim1ChangedFlag = simMonitor.isSim1Changed();
 		isSim2ChangedFlag = false;
 		if (isDualSim) {
-			isSim2ChangedFlag = simMonitor.isSim2Changed2();
+			isSim2ChangedFlag = simMonitor.isSim2Changed();
 		}
 
 		String currentSIMSerialNum = telephonyInfo.getImsi1();
