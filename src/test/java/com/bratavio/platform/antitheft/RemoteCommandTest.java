@@ -33,12 +33,15 @@ import com.bratavio.platform.antitheft.backend.ATQueueService;
 import com.bratavio.platform.antitheft.backend.AntitheftController;
 import com.bratavio.platform.antitheft.backend.ContactWhitelist;
 import com.bratavio.platform.antitheft.backend.PermissionNames;
+import com.bratavio.platform.antitheft.services.AntitheftJobSchedulerService;
 import com.bratavio.platform.antitheft.backend.settings.AntitheftSettings;
 import com.bratavio.platform.antitheft.ui.sim.RingAlarmDialog;
+import com.bratavio.platform.dashboard.cards.DashboardCardManager;
 import com.bratavio.platform.services.AntitheftService;
 import com.bratavio.platform.settings.SettingsManager;
 import com.bratavio.platform.settings.backend.GeneralSettings;
 import com.bratavio.sdk.securedelete.DeleteProgress;
+import com.bratavio.sdk.optimization.ScheduledOptimizationTest;
 import com.bratavio.sdk.securedelete.SecureDeleteManager;
 
 import java.util.ArrayList;
@@ -228,6 +231,21 @@ public class RemoteCommandTest {
         assertTrue(whitelist.containsNumber("+1 (555) 123-4567"));
         assertFalse(whitelist.containsNumber("+15559876543"));
         assertFalse(whitelist.containsNumber(""));
+    }
+
+    @Test
+    public void phoneTrackerJobIsReportedFinishedOnlyAfterItsWork() throws Exception {
+        gpsFix(); // GPS off: the job adds the phone tracker card
+        AntitheftJobSchedulerService service = Robolectric.buildService(AntitheftJobSchedulerService.class).create().get();
+        synchronized (DashboardCardManager.class) { // the job's work waits here for the card list
+            assertTrue(service.onStartJob(ScheduledOptimizationTest.jobParameters(28)));
+            assertFalse(shadowOf(service).getIsJobFinished());
+        }
+        for (int i = 0; i < 100 && !shadowOf(service).getIsJobFinished(); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(shadowOf(service).getIsJobFinished());
+        assertTrue(AntitheftController.isPtCardProcessed());
     }
 
     @Test

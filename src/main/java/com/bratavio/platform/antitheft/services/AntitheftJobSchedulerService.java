@@ -42,18 +42,17 @@ public class AntitheftJobSchedulerService extends JobService {
                         CallLogManager.onStartJob();
                     }
                 }
+
+                // Send confirmation for job completion
+                try {
+                    // The job is reported finished once the work above is done. Passing false
+                    // means no reschedule.
+                    jobFinished(jobParameters, false);
+                } catch (Exception e) {}
             }
         }).start();
 
-        // Send confirmation for job completion
-        try {
-            // The job is reported finished right after the thread starts, so the system does not
-            // wait for the work. Passing false means no reschedule.
-            jobFinished(jobParameters, false);
-        } catch (Exception e) {}
-
-        // True tells the system work is still in progress, although jobFinished was already called
-        // above.
+        // True tells the system work is still in progress; the thread calls jobFinished when done.
         return true;
     }
 
