@@ -11,11 +11,14 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.bratavio.platform.AppInitializer;
+import com.bratavio.platform.dashboard.cards.DashboardCardManager;
 import com.bratavio.platform.vault.helper.VaultHelper;
 import com.bratavio.platform.vault.receivers.VaultReceiver;
+import com.bratavio.platform.vault.services.VaultJobService;
 import com.bratavio.platform.vault.ui.activities.ScrSecureCameraNoDisplayActivity;
 import com.bratavio.platform.vault.ui.activities.ScrVaultRestorePrivateDataDialog;
 import com.bratavio.platform.vault.ui.activities.ScrVaultSettings;
+import com.bratavio.sdk.optimization.ScheduledOptimizationTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -93,5 +96,21 @@ public class VaultSettingsTest {
         new VaultReceiver().onReceive(app, captured);
 
         assertEquals(2, VaultHelper.getIntruderImageCount());
+    }
+
+    /** The vault check job is reported finished only once its promo card is on the dashboard. */
+    @Test
+    public void vaultJobIsReportedFinishedOnlyAfterItsWork() throws Exception {
+        AppInitializer.initialize();
+        VaultJobService service = Robolectric.buildService(VaultJobService.class).create().get();
+        synchronized (DashboardCardManager.class) { // the job's work waits here for the card list
+            assertTrue(service.onStartJob(ScheduledOptimizationTest.jobParameters(726)));
+            assertFalse(shadowOf(service).getIsJobFinished());
+        }
+        for (int i = 0; i < 100 && !shadowOf(service).getIsJobFinished(); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(shadowOf(service).getIsJobFinished());
+        assertTrue(DashboardCardManager.getInstance().containsCard(52));
     }
 }

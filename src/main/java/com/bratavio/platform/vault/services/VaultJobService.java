@@ -32,13 +32,12 @@ public class VaultJobService extends JobService
                     VaultHelper.cancelVaultAlarm();
                 }
 
+                // The job is marked finished once the work above is done; false asks for no
+                // reschedule.
+                jobFinished(jobParameters, false);
             }
         });
         vaultThread.start();
-
-        // The job is marked finished right after the thread starts, without waiting for it; false
-        // asks for no reschedule.
-        jobFinished(jobParameters, false);
 
         return true;
 
