@@ -16,14 +16,17 @@ import android.widget.TextView;
 import com.bratavio.platform.AppInitializer;
 import com.bratavio.platform.R;
 import com.bratavio.platform.antitheft.util.SettingsUtil;
+import com.bratavio.platform.dashboard.cards.DashboardCardManager;
 import com.bratavio.platform.settings.backend.DeviceAdminManager;
 import com.bratavio.platform.settings.backend.GeneralSettings;
+import com.bratavio.platform.settings.services.GlobalSettingsJobService;
 import com.bratavio.platform.settings.ui.SettingsIntents;
 import com.bratavio.platform.activities.BaseActionBarActivity;
 import com.bratavio.platform.settings.ui.activities.DeviceAdminHelperActivity;
 import com.bratavio.platform.settings.ui.forgotpin.ContactUsFragment;
 import com.bratavio.platform.utils.LicenseUrls;
 import com.bratavio.platform.settings.ui.activities.ScrGlobalSettings;
+import com.bratavio.sdk.optimization.ScheduledOptimizationTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -116,5 +119,20 @@ public class GlobalSettingsTest {
         Intent page = shadowOf(a).getNextStartedActivity();
         // the ticket page of the (local) server, shown in the app's web view
         assertEquals(LicenseUrls.getSubmitTicketUrl(), page.getBundleExtra("EXTRA_FRAGMENT_ARGS").getString("URI"));
+    }
+
+    @Test
+    public void uninstallProtectionCardJobIsReportedFinishedOnlyAfterItsWork() throws Exception {
+        AppInitializer.initialize();
+        GlobalSettingsJobService service = Robolectric.buildService(GlobalSettingsJobService.class).create().get();
+        synchronized (DashboardCardManager.class) { // the job's work waits here for the card list
+            assertTrue(service.onStartJob(ScheduledOptimizationTest.jobParameters(626)));
+            assertFalse(shadowOf(service).getIsJobFinished());
+        }
+        for (int i = 0; i < 100 && !shadowOf(service).getIsJobFinished(); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(shadowOf(service).getIsJobFinished());
+        assertTrue(DashboardCardManager.getInstance().containsCard(1));
     }
 }

@@ -30,11 +30,11 @@ public class GlobalSettingsJobService extends JobService {
                 if (626 == params.getJobId()) {
                     SettingsHelper.showUninstallProtectionCard();
                 }
+                jobFinished(params, false);
             }
         }).start();
 
         //true -- service still performing an off-sync computation (or delivering work to said computation)
-        jobFinished(params, false);
         return true;
 
     }
