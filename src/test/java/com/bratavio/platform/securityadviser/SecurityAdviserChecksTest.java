@@ -18,7 +18,10 @@ import android.widget.TextView;
 import com.bratavio.platform.AppInitializer;
 import com.bratavio.platform.activities.BaseActionBarActivity;
 import com.bratavio.platform.antitheft.util.SecurityAdviserMenu;
+import com.bratavio.platform.dashboard.cards.DashboardCardManager;
+import com.bratavio.platform.securityadviser.services.SecurityAdviserJobSchedulerService;
 import com.bratavio.platform.securityadviser.ui.cards.RiskSettingFragment;
+import com.bratavio.sdk.optimization.ScheduledOptimizationTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -139,5 +142,20 @@ public class SecurityAdviserChecksTest {
             list.layout(0, 0, 1080, 1920);
         }
         assertTrue(titles(list).toString(), titles(list).contains(bluetooth));
+    }
+
+    @Test
+    public void adviserOffCardJobIsReportedFinishedOnlyAfterItsWork() throws Exception {
+        shadowOf(app).grantPermissions(android.Manifest.permission.RECEIVE_BOOT_COMPLETED); // granted at install
+        SecurityAdviserJobSchedulerService service = Robolectric.buildService(SecurityAdviserJobSchedulerService.class).create().get();
+        synchronized (DashboardCardManager.class) { // the job's work waits here for the card list
+            assertTrue(service.onStartJob(ScheduledOptimizationTest.jobParameters(601)));
+            assertFalse(shadowOf(service).getIsJobFinished());
+        }
+        for (int i = 0; i < 100 && !shadowOf(service).getIsJobFinished(); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(shadowOf(service).getIsJobFinished());
+        assertTrue(DashboardCardManager.getInstance().containsCard(9));
     }
 }

@@ -18,8 +18,7 @@ public class SecurityAdviserJobSchedulerService extends JobService {
 						"SecurityAdviserJobSchedulerService : onStartJob()");
 			}
 	 		
-	 		// The card is added on its own thread, and the job is finished right away without
-	 		// waiting for that thread.
+	 		// The card is added on its own thread, and the thread finishes the job once it is done.
 	 		Thread thread=new Thread() {
 
 				@Override
@@ -33,17 +32,16 @@ public class SecurityAdviserJobSchedulerService extends JobService {
 						else if(taskID == 602)
 							SecurityAdviserSettings.addInsecureSettingsCard();
 			 		}
+					try{
+						jobFinished(params, false); // here if  set to true rescheduling will be done.
+					}
+					catch (Exception e) {
+					}
 				}
 			};
 			thread.start();
 			
-			try{
-				jobFinished(params, false); // here if  set to true rescheduling will be done.
-			}
-			catch (Exception e) {
-			}
-	        // True tells the system work is still ongoing, even though jobFinished has already
-	        // been called.
+	        // True tells the system work is still ongoing; the thread calls jobFinished when done.
 	        return true;
 	    }
 
