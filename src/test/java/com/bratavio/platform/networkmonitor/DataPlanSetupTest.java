@@ -1,6 +1,7 @@
 package com.bratavio.platform.networkmonitor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +17,9 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.bratavio.platform.activities.BaseActionBarActivity;
+import com.bratavio.platform.dashboard.cards.DashboardCardManager;
 import com.bratavio.platform.networkmonitor.dataplan.model.DataPlanSettingsManager;
+import com.bratavio.platform.networkmonitor.services.NetworkMonitorJobService;
 import com.bratavio.lib.format.size.ByteSizes;
 import com.bratavio.platform.networkmonitor.ui.appwise.AppWiseUsageFragment;
 import com.bratavio.platform.networkmonitor.ui.appwise.DataPlanFragment;
@@ -24,6 +27,7 @@ import com.bratavio.platform.networkmonitor.ui.appwise.DataUsageSummaryFragment;
 import com.bratavio.sdk.networkmonitor.DataPlanAlertTest;
 import com.bratavio.sdk.networkmonitor.NetworkEventService;
 import com.bratavio.sdk.networkmonitor.NetworkMonitor;
+import com.bratavio.sdk.optimization.ScheduledOptimizationTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -104,5 +108,20 @@ public class DataPlanSetupTest {
         BaseActionBarActivity list = Robolectric.buildActivity(BaseActionBarActivity.class, appWiseScreen).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, ((RecyclerView) list.findViewById(R.id.rvDataUsage)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void dataPlanCardJobIsReportedFinishedOnlyAfterItsWork() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECEIVE_BOOT_COMPLETED); // granted at install
+        NetworkMonitorJobService service = Robolectric.buildService(NetworkMonitorJobService.class).create().get();
+        synchronized (DashboardCardManager.class) { // the job's work waits here for the card list
+            assertTrue(service.onStartJob(ScheduledOptimizationTest.jobParameters(326)));
+            assertFalse(shadowOf(service).getIsJobFinished());
+        }
+        for (int i = 0; i < 100 && !shadowOf(service).getIsJobFinished(); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(shadowOf(service).getIsJobFinished());
+        assertTrue(DashboardCardManager.getInstance().containsCard(43));
     }
 }

@@ -30,12 +30,12 @@ public class NetworkMonitorJobService extends JobService {
                 } else if (327 == params.getJobId()) {
                     DataPlanHelper.getInstance().handleAppStart("NETWORK_MOBILE");
                 }
+
+                // The job is reported done once the thread's work completes; false requests no
+                // reschedule.
+                jobFinished(params, false);
             }
         }).start();
-
-        // The job is reported done before the thread's work completes; false requests no
-        // reschedule.
-        jobFinished(params, false);
 
         return true;
     }
