@@ -53,6 +53,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactsVaultTest {
@@ -280,5 +281,34 @@ public class ContactsVaultTest {
         assertNotNull("vault list not opened", awaitStarted(screen));
         assertTrue(ContactsVaultSdk.hasContact("+911234567890"));
         assertFalse(ContactsVaultSdk.hasContact("9876543210"));
+    }
+
+    /** The call log job is reported finished only once its worker has gone through the call log. */
+    @Test
+    public void callLogJobIsReportedFinishedOnlyAfterItsWork() throws Exception {
+        final CountDownLatch callLogRead = new CountDownLatch(1);
+        ShadowContentResolver.registerProviderInternal(CallLog.AUTHORITY, new ContentProvider() {
+            @Override public boolean onCreate() { return true; }
+            @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+                try {
+                    callLogRead.await(); // the phone is slow to answer
+                } catch (InterruptedException e) {
+                }
+                return callLog(CALL_OTHER);
+            }
+            @Override public String getType(Uri uri) { return null; }
+            @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+            @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+            @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+        });
+        CVCallLogSchedulerService service = Robolectric.buildService(CVCallLogSchedulerService.class).create().get();
+        assertTrue(service.onStartJob(ScheduledOptimizationTest.jobParameters(476)));
+        assertFalse(shadowOf(service).getIsJobFinished());
+
+        callLogRead.countDown();
+        for (int i = 0; i < 100 && !shadowOf(service).getIsJobFinished(); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(shadowOf(service).getIsJobFinished());
     }
 }
