@@ -23,11 +23,12 @@ public final class OptimizeJobSchedulerService extends JobService {
             public void run() {
                 Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
                 OptimizeController.processEvent(getApplicationContext(), params.getJobId());
+                jobFinished(params, false);
             }
         }, "OptimizeJobSchedulerServiceThread").start();
-        // Returning false reports the job finished while the thread may still be running, so no
-        // reschedule is requested.
-        return false;
+        // Returning true keeps the job running until the thread calls jobFinished; no reschedule
+        // is requested.
+        return true;
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.bratavio.sdk.optimization;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -79,5 +80,15 @@ public class ScheduledOptimizationTest {
         shadowOf(Looper.getMainLooper()).idle();
         Thread.sleep(300);
         assertNull(scheduler.getPendingJob(381));
+    }
+
+    @Test
+    public void optimizationJobStaysRunningUntilItsThreadIsDone() throws Exception {
+        OptimizeJobSchedulerService service = Robolectric.buildService(OptimizeJobSchedulerService.class).create().get();
+        assertTrue(service.onStartJob(jobParameters(381))); // the work goes on on the job's thread
+        for (int i = 0; i < 100 && !shadowOf(service).getIsJobFinished(); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(shadowOf(service).getIsJobFinished());
     }
 }
