@@ -18,9 +18,15 @@ public final class JobSchedulerService extends JobService {
         if (LogHelper.enabled) {
             LogHelper.logMessage("BROADCAST_MESSAGE_JAR", 1, "JobSchedulerService:: onStartJob jobId: " + params.getJobId());
         }
-        new JobHandlerThread(getApplicationContext(), params.getJobId(), null).start();
-        // The job is done on the thread; no reschedule is asked for.
-        return false;
+        new JobHandlerThread(getApplicationContext(), params.getJobId(), null) {
+            @Override
+            public void run() {
+                super.run();
+                jobFinished(params, false);
+            }
+        }.start();
+        // The job is done on the thread, which then reports it finished; no reschedule is asked for.
+        return true;
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.bratavio.platform.broadcast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -17,7 +18,9 @@ import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.R;
 import com.bratavio.platform.activities.ScrDialogTransperantActivity;
 import com.bratavio.sdk.broadcastmessage.BroadcastMessageInfo;
+import com.bratavio.sdk.broadcastmessage.JobSchedulerService;
 import com.bratavio.sdk.cloudmessage.AndroidFirebaseMessageService;
+import com.bratavio.sdk.optimization.ScheduledOptimizationTest;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Test;
@@ -82,6 +85,20 @@ public class BroadcastPushTest {
         for (android.app.job.JobInfo job : ((JobScheduler) app.getSystemService(JobScheduler.class)).getAllPendingJobs()) {
             assertEquals("only the daily job is pending", 1001, job.getId());
         }
+    }
+
+    @Test
+    public void dailyJobStaysRunningUntilItsThreadIsDone() throws Exception {
+        AppInitializer.initialize();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECEIVE_BOOT_COMPLETED);
+        ApplicationManager.getInstance().getFlagStore().getSection(41).onExit();
+        JobSchedulerService service = Robolectric.buildService(JobSchedulerService.class).create().get();
+
+        assertTrue(service.onStartJob(ScheduledOptimizationTest.jobParameters(1001))); // the work goes on on the job's thread
+        for (int i = 0; i < 100 && !shadowOf(service).getIsJobFinished(); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(shadowOf(service).getIsJobFinished());
     }
 
     /** A message as the display job hands it to the app (JobHandlerThread.sendBroadcast). */
