@@ -10,13 +10,13 @@ public class Base64Util {
     }
 
     /**
-     * Replaces the buffer's text with its decoded UTF-8 text and returns the new length. Invalid
-     * Base64 throws before the buffer is changed.
+     * Replaces the buffer's text with its decoded bytes, one char per byte (ISO-8859-1), and returns
+     * the new length. Invalid Base64 throws before the buffer is changed.
      */
     public static int decodeBase64InPlace(StringBuffer buf) {
         byte[] temp = Base64.decode(new String(buf),Base64.DEFAULT);
         try {
-        	String s = new String(temp, "UTF-8");
+        	String s = new String(temp, "ISO-8859-1");
         	buf.setLength(0);
         	buf.append(s);
         } catch (UnsupportedEncodingException e) {

@@ -1,5 +1,6 @@
 package com.bratavio.platform.privacyprotection;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -21,11 +22,14 @@ import android.os.Looper;
 import android.app.job.JobScheduler;
 import android.os.Bundle;
 import android.provider.CallLog;
+import android.provider.ContactsContract;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
+import android.util.Base64;
 import android.view.View;
 import android.widget.EditText;
 
+import com.bratavio.lib.contactvcf.SystemInfo;
 import com.bratavio.platform.AppInitializer;
 import com.bratavio.platform.R;
 import com.bratavio.platform.activities.BaseActionBarActivity;
@@ -51,6 +55,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -310,5 +315,33 @@ public class ContactsVaultTest {
             Thread.sleep(50);
         }
         assertTrue(shadowOf(service).getIsJobFinished());
+    }
+
+    /** A contact restored from its stored vCard gets its photo back byte for byte. */
+    @Test
+    public void restoredContactKeepsItsPhotoBytes() {
+        byte[] jpeg = {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xE0, 0, 16, 'J', 'F', 'I', 'F'};
+        List<byte[]> photos = new ArrayList<byte[]>();
+        ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, new ContentProvider() {
+            @Override public boolean onCreate() { return true; }
+            @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
+            @Override public String getType(Uri uri) { return null; }
+            @Override public Uri insert(Uri uri, ContentValues values) {
+                if (values.containsKey("data15")) {
+                    photos.add(values.getAsByteArray("data15"));
+                }
+                return ContentUris.withAppendedId(uri, 1);
+            }
+            @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+            @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+        });
+        // the vCard as the vault stores it (ContactEntry.toVCard)
+        String card = "BEGIN:VCARD\r\nVERSION:2.1\r\nN:Doe;Jane;;;;\r\nPHOTO;TYPE=JPEG;ENCODING=QhBase64:\r\n "
+                + Base64.encodeToString(jpeg, Base64.DEFAULT) + "\r\nEND:VCARD\r\n";
+
+        SystemInfo.readIntProperty(card, app);
+
+        assertEquals(1, photos.size());
+        assertArrayEquals(jpeg, photos.get(0));
     }
 }
