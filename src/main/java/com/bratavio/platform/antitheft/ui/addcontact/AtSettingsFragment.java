@@ -217,7 +217,7 @@ public class AtSettingsFragment extends SettingsListFragment {
         // The item with id 0 must be a DoubleTextSwitchItem, or this cast fails.
         SettingsItem settingItem = adapter.findItemById(0);
         ((DoubleTextSwitchItem) settingItem).checked = LocationUtil.isGpsProviderEnabled(ApplicationManager.getAppContext());
-        adapter.notifyItemChanged(0);
+        adapter.notifyItemChanged(adapter.indexOfId(0));
     }
 
     /*****
@@ -227,7 +227,7 @@ public class AtSettingsFragment extends SettingsListFragment {
         // The item with id 11 must be a DoubleTextSwitchItem, or this cast fails.
         SettingsItem settingItem = adapter.findItemById(11);
         ((DoubleTextSwitchItem) settingItem).checked = AntitheftController.isAntitheftEnabled();
-        adapter.notifyItemChanged(1);
+        adapter.notifyItemChanged(adapter.indexOfId(11));
     }
 
     /*****
