@@ -113,6 +113,24 @@ public class AntitheftSetupTest {
     }
 
     @Test
+    public void screenTurnedDuringPinSetupStillAsksForTheAlternateContact() {
+        RemoteCommandTest.setUpAntitheft();
+        EncryptedPrefs.clear(RuntimeEnvironment.getApplication(), "PrefGeneralSettings"); // no PIN set yet
+        new ContactWhitelist().clearContacts();
+        AntitheftController.setAntitheftEnabled(false);
+
+        ActivityController<ScrAntitheftUiActivity> screen = Robolectric.buildActivity(ScrAntitheftUiActivity.class).setup();
+        clickRow(screen.get(), 0);
+        ShadowActivity.IntentForResult pinScreen = shadowOf(screen.get()).getNextStartedActivityForResult();
+        screen.recreate();
+        shadowOf(screen.get()).callOnActivityResult(pinScreen.requestCode, Activity.RESULT_OK, null);
+
+        ShadowActivity.IntentForResult contactScreen = shadowOf(screen.get()).getNextStartedActivityForResult();
+        assertEquals(AddAlternateContactFragment.class.getName(), contactScreen.intent.getStringExtra("EXTRA_FRAGMENT_NAME"));
+        assertFalse(AntitheftController.isAntitheftEnabled());
+    }
+
+    @Test
     public void invalidAlternateNumberIsRefused() {
         try {
             AddAlternateContactFragment.validatePhoneNumber("12ab");

@@ -106,6 +106,11 @@ public class AtSettingsFragment extends SettingsListFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            // a pin, contact or permission screen opened before recreation returns its result here
+            configureOption = savedInstanceState.getInt("configureOption", -1);
+            cameraPermissionIndex = savedInstanceState.getInt("cameraPermissionIndex", -1);
+        }
 
 
         // master antitheft switch
@@ -266,6 +271,13 @@ public class AtSettingsFragment extends SettingsListFragment {
         refreshAntitheftSwitch();
 
         updateStatusSummary();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("configureOption", configureOption);
+        outState.putInt("cameraPermissionIndex", cameraPermissionIndex);
     }
 
     @Override
