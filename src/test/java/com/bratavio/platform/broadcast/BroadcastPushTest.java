@@ -153,4 +153,19 @@ public class BroadcastPushTest {
         DownloadManager dm = (DownloadManager) app.getSystemService(DownloadManager.class);
         assertEquals(1, shadowOf(dm).getRequestCount());
     }
+
+    @Test
+    public void failedDownloadNotificationTapStartsTheDownloadAgain() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppInitializer.initialize();
+        Intent status = fired(1, "Download", "http://127.0.0.1/files/tool.apk").setAction("com.qh.broadcast.ACTION_GET_DOWNLOAD_STATUS")
+                .putExtra("FileName", "tool.apk"); // download status 0: failed
+        app.sendBroadcast(status);
+        ShadowLooper.idleMainLooper();
+        Notification shown = shadowOf((NotificationManager) app.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
+        shown.contentIntent.send(); // the tap: BroadcastActionReceiver starts the download again
+        ShadowLooper.idleMainLooper();
+        DownloadManager dm = (DownloadManager) app.getSystemService(DownloadManager.class);
+        assertEquals(1, shadowOf(dm).getRequestCount());
+    }
 }

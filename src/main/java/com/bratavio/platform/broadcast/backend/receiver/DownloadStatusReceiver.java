@@ -20,7 +20,7 @@ import java.net.URLConnection;
 
 /**
  * Turns a download-status broadcast into a notification; tapping it opens the file on success or
- * sends the message id to BroadcastActionReceiver otherwise.
+ * sends the message to BroadcastActionReceiver otherwise.
  */
 public class DownloadStatusReceiver extends BroadcastReceiver {
 
@@ -97,7 +97,7 @@ public class DownloadStatusReceiver extends BroadcastReceiver {
         notificationData.setNotificationId(broadcastInfo.getId() + 28000);
 
         PendingIntent statusIntent = createStatusPendingIntent(broadcastInfo.getId(),
-                fileName, broadcastInfo.getDownloadStatus());
+                fileName, broadcastInfo.getDownloadStatus(), broadcastInfo);
         if (statusIntent != null)
             notificationData.setContentIntent(statusIntent);
 
@@ -108,7 +108,8 @@ public class DownloadStatusReceiver extends BroadcastReceiver {
      * The long id is cast to int to serve as the request code, and FLAG_UPDATE_CURRENT makes a
      * later intent for the same id replace the extras of the earlier one.
      */
-    private PendingIntent createStatusPendingIntent(long id, String fileName, int downloadStatus) {
+    private PendingIntent createStatusPendingIntent(long id, String fileName, int downloadStatus,
+            BroadcastMessageInfo broadcastInfo) {
         PendingIntent pendingIntent;
         String mime;
         Context context = ApplicationManager.getAppContext();
@@ -141,11 +142,12 @@ public class DownloadStatusReceiver extends BroadcastReceiver {
             pendingIntent = PendingIntent.getActivity(context, (int) id, chooser,
                     PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
-            // Failed downloads route the tap back into the app with just the message id.
+            // Failed downloads route the tap back into the app with the message, which
+            // BroadcastActionReceiver reads to start the download again.
             Intent preIntent = new Intent(ApplicationManager.getAppContext(), BroadcastActionReceiver.class);
             if (LogHelper.enabled)
                 LogHelper.logMessage("BROADCAST_MESSAGE", 1, "getPrePendingIntent id:" + id);
-            preIntent.putExtra("id", id);
+            preIntent.putExtra("BroadcastInfo", broadcastInfo);
             pendingIntent = PendingIntent.getBroadcast(context, (int) id, preIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
         }
