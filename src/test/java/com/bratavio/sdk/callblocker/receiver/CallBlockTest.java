@@ -346,6 +346,15 @@ public class CallBlockTest {
     }
 
     @Test
+    public void traiAllowAllOnAGsmOperatorNotListedForStop0SendsStop() throws Exception {
+        BaseActionBarActivity trai = traiScreen();
+        TelephonyManager phone = (TelephonyManager) app.getSystemService(android.content.Context.TELEPHONY_SERVICE);
+        org.robolectric.Shadows.shadowOf(phone).setNetworkOperator("40445"); // GSM, not in trai_stop_0_mcc_mnc
+        row(trai, R.string.title_allow_all_tele_call_sms).performClick();
+        assertEquals("STOP", confirmAndAwaitSms(trai).getParts().get(0));
+    }
+
+    @Test
     public void traiComplaintListsRecentCallsAndSmsAndSendsTheComplaintForEach() throws Exception {
         Robolectric.setupContentProvider(Phone.class, "com.android.contacts");
         Robolectric.setupContentProvider(Phone.class, "call_log");

@@ -141,7 +141,7 @@ public class TraiFragment extends SettingsListFragment {
         ((BaseActionBarActivity) getActivity()).showFragment(dialog, null);
     }
 
-    // True unless the device is GSM and its operator is listed in trai_stop_0_mcc_mnc.
+    // True unless the device is GSM and its operator is not listed in trai_stop_0_mcc_mnc.
     private boolean isStopZeroSupported() {
         // If the service lookup throws, telephonyManager stays null and the method returns true.
         TelephonyManager telephonyManager = null;
@@ -153,8 +153,8 @@ public class TraiFragment extends SettingsListFragment {
             }
         }
         // The network operator string is the MCC followed by the MNC. A GSM device whose value
-        // appears in the array gets false. A non-GSM device, or one not listed, gets true.
-        return (telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_GSM || Arrays.asList(ResourceHelper.getStringArray(CallBlockR.ArrayRes.trai_stop_0_mcc_mnc)).contains(telephonyManager.getNetworkOperator()) == false);
+        // appears in the array gets true. A non-GSM device gets true, a GSM one not listed false.
+        return (telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_GSM || Arrays.asList(ResourceHelper.getStringArray(CallBlockR.ArrayRes.trai_stop_0_mcc_mnc)).contains(telephonyManager.getNetworkOperator()));
     }
 
     private void callTrai(String number) {
