@@ -301,6 +301,58 @@ public class CallBlockTest {
         assertEquals(1, Telecom.ended);
     }
 
+    /** The contacts provider with only Dave, no number; the full list's reader is held at its end until gate opens. */
+    public static class SlowContacts extends Phone {
+        static java.util.concurrent.CountDownLatch reached, gate;
+        static Thread lister;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor dave = new MatrixCursor(projection);
+            String filter = uri.getPath().contains("filter") ? uri.getLastPathSegment() : "";
+            boolean listed = args == null && uri.getPath().startsWith("/contacts") && "Dave".contains(filter);
+            if (listed) dave.addRow(new Object[] {"k9", "Dave"}); // the list or a search that matches
+            if (args != null || !uri.equals(android.provider.ContactsContract.Contacts.CONTENT_URI)) return dave;
+            lister = Thread.currentThread();
+            return new android.database.CursorWrapper(dave) {
+                @Override public void close() {
+                    reached.countDown();
+                    await(gate);
+                    super.close();
+                }
+            };
+        }
+
+        private static void await(java.util.concurrent.CountDownLatch latch) {
+            while (true) try { latch.await(); return; } catch (InterruptedException cancelled) { }
+        }
+    }
+
+    /** The contacts screen, its loads each on a thread of their own; the full list waits for SlowContacts. */
+    private BaseActionBarActivity contactsScreen(List<Thread> loads) {
+        SlowContacts.reached = new java.util.concurrent.CountDownLatch(1);
+        SlowContacts.gate = new java.util.concurrent.CountDownLatch(1);
+        Robolectric.setupContentProvider(SlowContacts.class, "com.android.contacts");
+        ShadowPausedAsyncTask.overrideExecutor(r -> { Thread t = new Thread(r); loads.add(t); t.start(); });
+        Intent intent = new Intent(app, BaseActionBarActivity.class).putExtra("EXTRA_FRAGMENT_NAME",
+                com.bratavio.platform.callblockui.ui.trai.BlockContactsFragment.class.getName());
+        return Robolectric.buildActivity(BaseActionBarActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void contactFoundBySearchStaysWhenTheEarlierLoadEnds() throws Exception {
+        List<Thread> loads = new java.util.ArrayList<>();
+        BaseActionBarActivity contacts = contactsScreen(loads);
+        assertTrue(SlowContacts.reached.await(5, java.util.concurrent.TimeUnit.SECONDS)); // full list still loading
+        ShadowLooper.idleMainLooper();
+        ((android.widget.EditText) contacts.findViewById(R.id.tvSearchContacts)).setText("Dav");
+        loads.get(loads.size() - 1).join(5000); // the search has found Dave
+        SlowContacts.gate.countDown();
+        SlowContacts.lister.join(5000);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, ((RecyclerView) contacts.findViewById(R.id.lstContacts)).getAdapter().getItemCount());
+    }
+
     /** The TRAI screen, opened with a SIM in and the call-block permissions granted. */
     private BaseActionBarActivity traiScreen() {
         AppInitializer.initialize();

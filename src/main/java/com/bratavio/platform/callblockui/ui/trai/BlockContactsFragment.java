@@ -196,13 +196,14 @@ public class BlockContactsFragment extends SettingsListFragment implements View.
         }
 
         /**
-         * Runs on the main thread instead of onPostExecute once the task is cancelled. It empties
-         * the list so rows from the abandoned query do not stay visible.
+         * Runs on the main thread instead of onPostExecute once the task is cancelled. Unless a
+         * newer loader has replaced it, it empties the list so rows from the abandoned query do
+         * not stay visible.
          */
         @Override
         protected void onCancelled() {
             super.onCancelled();
-            if(fragmentRef.get() != null) {
+            if(fragmentRef.get() != null && fragmentRef.get().contactLoader == this) {
                 fragmentRef.get().adapter.items.clear();
                 fragmentRef.get().adapter.notifyDataSetChanged();
                 fragmentRef.get().updateEmptyView();
