@@ -301,9 +301,9 @@ public class CallBlockTest {
         assertEquals(1, Telecom.ended);
     }
 
-    /** The contacts provider with only Dave, no number; the full list's reader is held at its end until gate opens. */
+    /** The contacts provider with only Dave, no number; the full list is read once open opens, held till gate opens. */
     public static class SlowContacts extends Phone {
-        static java.util.concurrent.CountDownLatch reached, gate;
+        static java.util.concurrent.CountDownLatch open, reached, gate;
         static Thread lister;
 
         @Override
@@ -314,6 +314,7 @@ public class CallBlockTest {
             if (listed) dave.addRow(new Object[] {"k9", "Dave"}); // the list or a search that matches
             if (args != null || !uri.equals(android.provider.ContactsContract.Contacts.CONTENT_URI)) return dave;
             lister = Thread.currentThread();
+            await(open);
             return new android.database.CursorWrapper(dave) {
                 @Override public void close() {
                     reached.countDown();
@@ -330,6 +331,7 @@ public class CallBlockTest {
 
     /** The contacts screen, its loads each on a thread of their own; the full list waits for SlowContacts. */
     private BaseActionBarActivity contactsScreen(List<Thread> loads) {
+        SlowContacts.open = new java.util.concurrent.CountDownLatch(1);
         SlowContacts.reached = new java.util.concurrent.CountDownLatch(1);
         SlowContacts.gate = new java.util.concurrent.CountDownLatch(1);
         Robolectric.setupContentProvider(SlowContacts.class, "com.android.contacts");
@@ -343,6 +345,7 @@ public class CallBlockTest {
     public void contactFoundBySearchStaysWhenTheEarlierLoadEnds() throws Exception {
         List<Thread> loads = new java.util.ArrayList<>();
         BaseActionBarActivity contacts = contactsScreen(loads);
+        SlowContacts.open.countDown();
         assertTrue(SlowContacts.reached.await(5, java.util.concurrent.TimeUnit.SECONDS)); // full list still loading
         ShadowLooper.idleMainLooper();
         ((android.widget.EditText) contacts.findViewById(R.id.tvSearchContacts)).setText("Dav");
@@ -351,6 +354,20 @@ public class CallBlockTest {
         SlowContacts.lister.join(5000);
         ShadowLooper.idleMainLooper();
         assertEquals(1, ((RecyclerView) contacts.findViewById(R.id.lstContacts)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void contactOfTheEarlierListIsNotShownUnderASearchItDoesNotMatch() throws Exception {
+        List<Thread> loads = new java.util.ArrayList<>();
+        BaseActionBarActivity contacts = contactsScreen(loads);
+        SlowContacts.open.countDown(); // Dave is posted to the screen, then the full list is held
+        assertTrue(SlowContacts.reached.await(5, java.util.concurrent.TimeUnit.SECONDS));
+        ((android.widget.EditText) contacts.findViewById(R.id.tvSearchContacts)).setText("Bob");
+        loads.get(loads.size() - 1).join(5000);
+        SlowContacts.gate.countDown();
+        SlowContacts.lister.join(5000);
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, ((RecyclerView) contacts.findViewById(R.id.lstContacts)).getAdapter().getItemCount());
     }
 
     /** The TRAI screen, opened with a SIM in and the call-block permissions granted. */

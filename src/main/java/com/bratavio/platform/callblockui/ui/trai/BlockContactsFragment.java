@@ -187,7 +187,10 @@ public class BlockContactsFragment extends SettingsListFragment implements View.
 
         @Override
         protected void onProgressUpdate(CallNSmsLogListItem... values) {
-            addContacts(values);
+            // A row posted before the loader was cancelled arrives after the list was cleared for
+            // the newer search, so it is dropped.
+            if (!isCancelled())
+                addContacts(values);
         }
 
         @Override
