@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.bratavio.platform.R;
 import com.bratavio.platform.antitheft.ui.activities.ScrAntitheftUiActivity;
 import com.bratavio.platform.dashboard.cards.DashboardCardManager;
+import com.bratavio.platform.dashboard.components.DashboardAdapter;
 import com.bratavio.platform.scan.PermissionConstants;
 import com.bratavio.platform.scan.PrivacyTypes;
 import com.bratavio.platform.scan.antivirus.ScanUiHelper;
@@ -108,6 +109,21 @@ public class DashboardMenuTest {
         assertEquals(15, ((FragmentPagerAdapter) cards.getAdapter()).getItemId(cards.getCurrentItem()));
         DashboardCardManager.getInstance().removeCard(15, true);
         DashboardCardManager.getInstance().removeCard(19, true);
+    }
+
+    /** A licence event's reload that comes while the first load is still adding entries leaves none out. */
+    @Test
+    public void reloadDuringTheFirstLoadStillAddsEveryEntry() {
+        DashboardAdapter whole = new DashboardAdapter();
+        ShadowLooper.idleMainLooper();
+        List<Runnable> firstLoad = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(firstLoad::add);
+        DashboardAdapter menu = new DashboardAdapter();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        menu.reloadMenu();
+        firstLoad.get(0).run();
+        ShadowLooper.idleMainLooper();
+        assertEquals(whole.getItemCount(), menu.getItemCount());
     }
 
     private static List<String> texts(View view) {

@@ -53,11 +53,15 @@ public class DashboardAdapter extends RecyclerView.Adapter implements View.OnCli
     }
 
     public void reloadMenu() {
+        boolean replace = true;
         if (menuLoadTask != null) {
+            // A load that is still adding items is followed by one that adds too, so the items
+            // it never reached are still added.
+            replace = menuLoadTask.replaceExisting || menuLoadTask.getStatus() == AsyncTask.Status.FINISHED;
             // Cancels the previous load so two tasks do not publish into the list at once.
             menuLoadTask.cancel(true);
         }
-        menuLoadTask = new MenuLoadTask(true);
+        menuLoadTask = new MenuLoadTask(replace);
         menuLoadTask.executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
@@ -200,8 +204,9 @@ public class DashboardAdapter extends RecyclerView.Adapter implements View.OnCli
                 return;
             }
             // In replace mode an item is applied only if an equal item is already in the list, so
-            // a reload can refresh cards but never add new ones.
-            if (replaceExisting) {
+            // a reload can refresh cards but never add new ones. In append mode an item that the
+            // cancelled load already added is refreshed in place rather than added twice.
+            if (replaceExisting || items.contains(menuItems[0])) {
                 updateItem(menuItems[0]);
                 if (LogHelper.enabled) {
                     LogHelper.logMessage("DASHBOARD_UI", 1, "updated menu : " + menuItems[0].getId());
