@@ -102,6 +102,32 @@ public class FloatingWindowTest {
     }
 
     @Test
+    public void homescreenBubbleStaysHiddenWhileAnotherAppIsInFront() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        com.bratavio.platform.AppInitializer.initialize();
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE, android.Manifest.permission.WRITE_SETTINGS);
+        // a launcher is the home screen, while another app is in front
+        android.content.ComponentName home = new android.content.ComponentName("com.example.launcher", "com.example.launcher.Home");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(home);
+        android.content.IntentFilter filter = new android.content.IntentFilter(android.content.Intent.ACTION_MAIN);
+        filter.addCategory(android.content.Intent.CATEGORY_HOME);
+        filter.addCategory(android.content.Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(home, filter);
+        android.app.ActivityManager.RunningAppProcessInfo other = new android.app.ActivityManager.RunningAppProcessInfo(
+                "com.example.other", 4321, new String[] {"com.example.other"});
+        other.importance = android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+        shadowOf((android.app.ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(java.util.Collections.singletonList(other));
+        shadowOf(app.getSystemService(android.app.usage.UsageStatsManager.class)).addEvent("com.example.other",
+                System.currentTimeMillis(), android.app.usage.UsageEvents.Event.MOVE_TO_FOREGROUND);
+
+        com.bratavio.platform.floatingwindow.ui.homescreen.HomescreenDisplay.start(app);
+        int shown = ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews().size();
+        com.bratavio.platform.floatingwindow.ui.homescreen.HomescreenDisplay.stop();
+        assertEquals(0, shown);
+    }
+
+    @Test
     public void ramTapForceStopsTheListedAppsAndShowsTheRamFreed() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         com.bratavio.platform.AppInitializer.initialize();

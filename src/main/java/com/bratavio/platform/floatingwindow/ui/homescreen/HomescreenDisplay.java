@@ -496,7 +496,7 @@ public class HomescreenDisplay extends ContextThemeWrapper implements EventListe
 
     private String getForegroundApp()
     {
-        String foregroundApp = FloatingWindowHelper.getHomescreenPackageName();
+        String foregroundApp = OptimizationHelper.getForegroundApp();
         if (LogHelper.enabled)
         {
             LogHelper.logMessage("FLOATING_WINDOW", Log.DEBUG, "FwHomescreenDisplay: Foreground app = " + foregroundApp); //$NON-NLS-1$
