@@ -241,10 +241,7 @@ public class RemoteCommandTest {
             assertTrue(service.onStartJob(ScheduledOptimizationTest.jobParameters(28)));
             assertFalse(shadowOf(service).getIsJobFinished());
         }
-        for (int i = 0; i < 100 && !shadowOf(service).getIsJobFinished(); i++) {
-            Thread.sleep(50);
-        }
-        assertTrue(shadowOf(service).getIsJobFinished());
+        assertTrue(ScheduledOptimizationTest.jobFinishedInTime(service));
         assertTrue(AntitheftController.isPtCardProcessed());
     }
 

@@ -95,10 +95,7 @@ public class BroadcastPushTest {
         JobSchedulerService service = Robolectric.buildService(JobSchedulerService.class).create().get();
 
         assertTrue(service.onStartJob(ScheduledOptimizationTest.jobParameters(1001))); // the work goes on on the job's thread
-        for (int i = 0; i < 100 && !shadowOf(service).getIsJobFinished(); i++) {
-            Thread.sleep(50);
-        }
-        assertTrue(shadowOf(service).getIsJobFinished());
+        assertTrue(ScheduledOptimizationTest.jobFinishedInTime(service));
     }
 
     /** A message as the display job hands it to the app (JobHandlerThread.sendBroadcast). */

@@ -311,10 +311,7 @@ public class ContactsVaultTest {
         assertFalse(shadowOf(service).getIsJobFinished());
 
         callLogRead.countDown();
-        for (int i = 0; i < 100 && !shadowOf(service).getIsJobFinished(); i++) {
-            Thread.sleep(50);
-        }
-        assertTrue(shadowOf(service).getIsJobFinished());
+        assertTrue(ScheduledOptimizationTest.jobFinishedInTime(service));
     }
 
     /** A contact restored from its stored vCard gets its photo back byte for byte. */

@@ -152,10 +152,7 @@ public class SecurityAdviserChecksTest {
             assertTrue(service.onStartJob(ScheduledOptimizationTest.jobParameters(601)));
             assertFalse(shadowOf(service).getIsJobFinished());
         }
-        for (int i = 0; i < 100 && !shadowOf(service).getIsJobFinished(); i++) {
-            Thread.sleep(50);
-        }
-        assertTrue(shadowOf(service).getIsJobFinished());
+        assertTrue(ScheduledOptimizationTest.jobFinishedInTime(service));
         assertTrue(DashboardCardManager.getInstance().containsCard(9));
     }
 }

@@ -129,10 +129,7 @@ public class GlobalSettingsTest {
             assertTrue(service.onStartJob(ScheduledOptimizationTest.jobParameters(626)));
             assertFalse(shadowOf(service).getIsJobFinished());
         }
-        for (int i = 0; i < 100 && !shadowOf(service).getIsJobFinished(); i++) {
-            Thread.sleep(50);
-        }
-        assertTrue(shadowOf(service).getIsJobFinished());
+        assertTrue(ScheduledOptimizationTest.jobFinishedInTime(service));
         assertTrue(DashboardCardManager.getInstance().containsCard(1));
     }
 }

@@ -107,10 +107,7 @@ public class VaultSettingsTest {
             assertTrue(service.onStartJob(ScheduledOptimizationTest.jobParameters(726)));
             assertFalse(shadowOf(service).getIsJobFinished());
         }
-        for (int i = 0; i < 100 && !shadowOf(service).getIsJobFinished(); i++) {
-            Thread.sleep(50);
-        }
-        assertTrue(shadowOf(service).getIsJobFinished());
+        assertTrue(ScheduledOptimizationTest.jobFinishedInTime(service));
         assertTrue(DashboardCardManager.getInstance().containsCard(52));
     }
 }

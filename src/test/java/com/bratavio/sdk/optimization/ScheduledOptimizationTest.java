@@ -10,6 +10,7 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.app.job.JobInfo;
 import android.app.job.JobParameters;
+import android.app.job.JobService;
 import android.app.job.JobScheduler;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -39,6 +40,14 @@ public class ScheduledOptimizationTest {
         JobParameters params = (JobParameters) constructor.newInstance(args);
         ReflectionHelpers.setField(params, "jobId", jobId);
         return params;
+    }
+
+    /** Waits up to five seconds for the service's worker to report its job finished. */
+    public static boolean jobFinishedInTime(JobService service) throws InterruptedException {
+        for (int i = 0; i < 100 && !shadowOf(service).getIsJobFinished(); i++) {
+            Thread.sleep(50);
+        }
+        return shadowOf(service).getIsJobFinished();
     }
 
     @Test
@@ -86,9 +95,6 @@ public class ScheduledOptimizationTest {
     public void optimizationJobStaysRunningUntilItsThreadIsDone() throws Exception {
         OptimizeJobSchedulerService service = Robolectric.buildService(OptimizeJobSchedulerService.class).create().get();
         assertTrue(service.onStartJob(jobParameters(381))); // the work goes on on the job's thread
-        for (int i = 0; i < 100 && !shadowOf(service).getIsJobFinished(); i++) {
-            Thread.sleep(50);
-        }
-        assertTrue(shadowOf(service).getIsJobFinished());
+        assertTrue(jobFinishedInTime(service));
     }
 }
