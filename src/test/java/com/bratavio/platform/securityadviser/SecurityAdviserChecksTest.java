@@ -21,6 +21,7 @@ import com.bratavio.platform.antitheft.util.SecurityAdviserMenu;
 import com.bratavio.platform.dashboard.cards.DashboardCardManager;
 import com.bratavio.platform.securityadviser.services.SecurityAdviserJobSchedulerService;
 import com.bratavio.platform.securityadviser.ui.cards.RiskSettingFragment;
+import com.bratavio.platform.utils.BackgroundHandler;
 import com.bratavio.sdk.optimization.ScheduledOptimizationTest;
 
 import org.junit.Before;
@@ -136,6 +137,8 @@ public class SecurityAdviserChecksTest {
         String bluetooth = app.getString(SecurityAdviserResources.Strings.phone_title_sa_bluetooth);
         for (int i = 0; i < 100 && !titles(list).contains(bluetooth); i++) {
             Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+            shadowOf(BackgroundHandler.createLooper().getLooper()).idle(); // the event thread has handled the change
             ShadowLooper.idleMainLooper();
             list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
