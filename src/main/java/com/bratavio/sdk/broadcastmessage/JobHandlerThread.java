@@ -19,16 +19,13 @@ class JobHandlerThread extends Thread {
     private BroadcastMessageCallback callback;
 
     /**
-     * onFinished is called here, at construction, before run() has started or done any work.
+     * onFinished is called at the end of run(), once the job's work is done.
      */
     public JobHandlerThread(Context context, int jobId, BroadcastMessageCallback callback) {
         this.context = context;
         this.jobId = jobId;
         this.callback = callback;
         if (LogHelper.enabled){LogHelper.logMessage("BROADCAST_MESSAGE_JAR", 1, "JobServiceHandler:: executeJob jobId" + jobId);}
-        if (callback != null) {
-            callback.onFinished();
-        }
     }
 
     @Override
@@ -45,6 +42,9 @@ class JobHandlerThread extends Thread {
             BroadcastMessageData bcastMessageData = BroadcastMessageController.getBroadcastInfo(context, jobId);
             if (LogHelper.enabled){LogHelper.logMessage("BROADCAST_MESSAGE_JAR", 1, "JobServiceHandler:: executeJob messageData: " + bcastMessageData);}
             processBroadcast(bcastMessageData);
+        }
+        if (callback != null) {
+            callback.onFinished();
         }
     }
 

@@ -18,13 +18,12 @@ public final class JobSchedulerService extends JobService {
         if (LogHelper.enabled) {
             LogHelper.logMessage("BROADCAST_MESSAGE_JAR", 1, "JobSchedulerService:: onStartJob jobId: " + params.getJobId());
         }
-        new JobHandlerThread(getApplicationContext(), params.getJobId(), null) {
+        new JobHandlerThread(getApplicationContext(), params.getJobId(), new BroadcastMessageCallback() {
             @Override
-            public void run() {
-                super.run();
+            public void onFinished() {
                 jobFinished(params, false);
             }
-        }.start();
+        }).start();
         // The job is done on the thread, which then reports it finished; no reschedule is asked for.
         return true;
     }
