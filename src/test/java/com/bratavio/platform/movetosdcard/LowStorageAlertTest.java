@@ -13,6 +13,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageStats;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Process;
@@ -29,6 +30,7 @@ import com.bratavio.platform.AppInitializer;
 import com.bratavio.platform.activities.ScrDashboard;
 import com.bratavio.platform.dashboard.cards.DashboardCardManager;
 import com.bratavio.platform.movetosdcard.backend.AppsToMoveFinder;
+import com.bratavio.platform.movetosdcard.backend.MoveDataManager;
 import com.bratavio.platform.movetosdcard.ui.movedata.MoveAppsFragment;
 import com.bratavio.platform.movetosdcard.ui.movedata.MovePhotosToSdCardFragment;
 import com.bratavio.platform.services.MoveToSdCardService;
@@ -172,6 +174,38 @@ public class LowStorageAlertTest {
         Intent opened = shadowOf(dashboard).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, opened.getAction());
         assertEquals("org.example.music", opened.getData().getSchemeSpecificPart()); // the largest comes first
+    }
+
+    /** With a second SD card (after the first), moving photos to the phone takes the photo on that card too. */
+    @Test
+    public void movingPhotosInTakesThoseOfTheSecondSdCard() throws Exception {
+        File usb = new File(app.getCacheDir(), "usb");
+        File photo = new File(usb, "DCIM/trip.jpg");
+        assertTrue(photo.getParentFile().mkdirs());
+        Files.write(photo.toPath(), new byte[1024]);
+        shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(
+                new StorageVolumeBuilder("usb", usb, "USB", Process.myUserHandle(), "mounted").setIsRemovable(true).build());
+        SQLiteDatabase media = SQLiteDatabase.create(null); // a media table that answers the query as asked
+        media.execSQL("create table images (_data text, _size integer)");
+        media.execSQL("insert into images values (?, 1024)", new Object[] {photo.getPath()});
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
+            @Override public boolean onCreate() { return true; }
+            @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+                return media.query("images", p, s, a, null, null, o);
+            }
+            @Override public String getType(Uri uri) { return null; }
+            @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+            @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+            @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+        });
+        MoveDataManager manager = MoveDataManager.getInstance();
+        assertTrue(manager.moveDataFiles(new boolean[] {true, false, false, false, false}, 1, null));
+        for (int i = 0; i < 300 && manager.getStatus() != 1; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(100);
+        }
+        assertTrue(new File(phone, "DCIM/trip.jpg").isFile());
+        assertFalse(photo.exists());
     }
 
     /** Photos at 35% or less raise no card; once shown, the card is not raised again the same day. */

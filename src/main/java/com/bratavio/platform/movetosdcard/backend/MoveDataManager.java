@@ -1445,9 +1445,9 @@ public class MoveDataManager {
         /**
          * Moves MediaStore rows of one type from the first list's roots to the first root of the
          * second list. Despite the parameter names, the first list is the source and the second is
-         * the destination. Only the first root of each list is used to rebuild paths. With source
-         * root /x and destination root /y, the row /x/DCIM/a.jpg goes to /y/DCIM/a.jpg. Returns
-         * the MediaStore SIZE total of the rows it counts as moved.
+         * the destination. Each row keeps its path below the source root it lies under. With
+         * source root /x and destination root /y, the row /x/DCIM/a.jpg goes to /y/DCIM/a.jpg.
+         * Returns the MediaStore SIZE total of the rows it counts as moved.
          */
         private long moveByType(List<String> inPathList, List<String> extPathList, int type) {
 
@@ -1500,9 +1500,10 @@ public class MoveDataManager {
             }
 
             String inPath = inPathList.get(0);
-            String[] selectionArgs = new String[]{
-                    "" + inPath + "%",
-            };
+            String[] selectionArgs = new String[inPathList.size()];
+            for (int i = 0; i < inPathList.size(); i++) {
+                selectionArgs[i] = inPathList.get(i) + "%";
+            }
 
             if (LogHelper.enabled) {
                 LogHelper.logMessage(TAG, 1, "moveData : " + selectionArgs[0]);
@@ -1523,9 +1524,15 @@ public class MoveDataManager {
                         String picPath = cursor.getString(0);
                         SecureFileDeleter picFile = new SecureFileDeleter(picPath);
                         if (picFile.exists()) {
-                            // String.replace removes every occurrence of the source root string,
-                            // not only the leading one.
-                            String sdPath = picPath.replace(inPathList.get(0), "");
+                            // The row's own source root is stripped. String.replace removes every
+                            // occurrence of it, not only the leading one.
+                            String srcRoot = inPath;
+                            for (String root : inPathList) {
+                                if (picPath.startsWith(root + "/")) {
+                                    srcRoot = root;
+                                }
+                            }
+                            String sdPath = picPath.replace(srcRoot, "");
                             SecureFileDeleter sdcardFile = new SecureFileDeleter(extPath + sdPath);
                             if (!sdcardFile.exists()) {
                                 if (moveFileToSd(sdcardFile, picFile)) {
