@@ -59,6 +59,7 @@ public class LowStorageAlertTest {
     private Application app;
     private File phone;
     private long photoSize;
+    private SQLiteDatabase media;
 
     /** A phone and an SD card the app may write to (the system's folder picker), photos of the given share of the phone. */
     @Before
@@ -185,9 +186,34 @@ public class LowStorageAlertTest {
         Files.write(photo.toPath(), new byte[1024]);
         shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(
                 new StorageVolumeBuilder("usb", usb, "USB", Process.myUserHandle(), "mounted").setIsRemovable(true).build());
-        SQLiteDatabase media = SQLiteDatabase.create(null); // a media table that answers the query as asked
-        media.execSQL("create table images (_data text, _size integer)");
-        media.execSQL("insert into images values (?, 1024)", new Object[] {photo.getPath()});
+        MoveDataManager manager = servePhoto(photo);
+        assertTrue(manager.moveDataFiles(new boolean[] {true, false, false, false, false}, 1, null));
+        waitForMove(manager);
+        assertTrue(new File(phone, "DCIM/trip.jpg").isFile());
+        assertFalse(photo.exists());
+    }
+
+    /** With a second phone storage (after the first), moving photos older than a year puts one of its photos in the same folder on the SD card. */
+    @Test
+    public void movingOldPhotosOutKeepsTheFolderOfTheSecondPhoneStorage() throws Exception {
+        File emmc = new File(app.getCacheDir(), "emmc");
+        File photo = new File(emmc, "DCIM/old.jpg");
+        assertTrue(photo.getParentFile().mkdirs());
+        Files.write(photo.toPath(), new byte[1024]);
+        shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(
+                new StorageVolumeBuilder("emmc", emmc, "Phone 2", Process.myUserHandle(), "mounted").build());
+        MoveDataManager manager = servePhoto(photo);
+        assertTrue(manager.startMoveBeforeDate(manager.getLastYearDate(), null));
+        waitForMove(manager);
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "DCIM/old.jpg").isFile());
+        assertFalse(photo.exists());
+    }
+
+    /** A media table holding the photo (last changed in 1970) that answers each query as asked. */
+    private MoveDataManager servePhoto(File photo) {
+        media = SQLiteDatabase.create(null);
+        media.execSQL("create table images (_data text, _size integer, date_modified integer)");
+        media.execSQL("insert into images values (?, 1024, 0)", new Object[] {photo.getPath()});
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
             @Override public boolean onCreate() { return true; }
             @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
@@ -198,14 +224,16 @@ public class LowStorageAlertTest {
             @Override public int delete(Uri uri, String s, String[] a) { return 0; }
             @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
         });
-        MoveDataManager manager = MoveDataManager.getInstance();
-        assertTrue(manager.moveDataFiles(new boolean[] {true, false, false, false, false}, 1, null));
+        return MoveDataManager.getInstance();
+    }
+
+    /** Waits until the move is done, then closes the media table. */
+    private void waitForMove(MoveDataManager manager) throws InterruptedException {
         for (int i = 0; i < 300 && manager.getStatus() != 1; i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(100);
         }
-        assertTrue(new File(phone, "DCIM/trip.jpg").isFile());
-        assertFalse(photo.exists());
+        media.close();
     }
 
     /** Photos at 35% or less raise no card; once shown, the card is not raised again the same day. */

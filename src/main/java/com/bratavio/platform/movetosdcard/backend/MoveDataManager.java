@@ -2077,6 +2077,7 @@ public class MoveDataManager {
             }
 
             String pathToReplace = internalPaths.get(0);
+            List<String> roots = new ArrayList<String>(internalPaths);
             // MediaStore stores DATE_MODIFIED in seconds, so the cutoff is divided by 1000. For
             // example, 90500 ms becomes 90 s.
             long msDate = beforeDate.getTime() / 1000;
@@ -2105,6 +2106,12 @@ public class MoveDataManager {
                     SecureFileDeleter picFile = new SecureFileDeleter(picPath);
                     if (picFile.exists()) {
 
+                        // The row's own internal root is stripped.
+                        for (String root : roots) {
+                            if (picPath.startsWith(root + "/")) {
+                                pathToReplace = root;
+                            }
+                        }
                         if (LogHelper.enabled) {
                             LogHelper.logMessage(TAG, 1, "pathToReplace : " + pathToReplace);
                         }
