@@ -276,11 +276,11 @@ public class PrivacyRiskCard extends BasePromoCard implements View.OnClickListen
 							} else if(view.getId()==R.id.btnTrust) {
 								// Save trusted status.
 								record.setEnabled(true);
-								// Observers of event 55, including this card, are notified before
+								// Observers of event 55, including this card, are notified after
 								// PrivacyAdvisor.setTrusted stores the flag, so they see the
 								// record with setEnabled(true) already applied.
-								ApplicationManager.getInstance().postEvent(55, record, 110);
 								PrivacyAdvisor.setTrusted(record.getKey(), true);
+								ApplicationManager.getInstance().postEvent(55, record, 110);
 								ToastUtils.makeToast(getString(R.string.msg_pa_app_trusted), Toast.LENGTH_SHORT);
 								analyticsAction = ResourceHelper.getStringResource(R.string.analytics_privacy_advisor_trust) + ResourceHelper.getStringResource(R.string.analytics_privacy_advisor_card);
 							} else if(view.getId()==R.id.llAppDetails) {
