@@ -235,4 +235,21 @@ public class AppLockTest {
         loads.remove(0).run();
         ShadowLooper.idleMainLooper();
     }
+
+    /** The user leaves the safe box's app list while it still loads. */
+    @Test
+    public void leavingTheSafeBoxAppListWhileItLoadsDoesNotCrash() {
+        List<Runnable> loads = new java.util.ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        addLauncherApp();
+        Intent intent = new Intent(app, com.bratavio.platform.activities.BaseActionBarActivity.class).putExtra("EXTRA_FRAGMENT_NAME",
+                com.bratavio.platform.safebox.ui.dialogs.ManageAppsFragment.class.getName());
+        org.robolectric.android.controller.ActivityController<com.bratavio.platform.activities.BaseActionBarActivity> screen =
+                Robolectric.buildActivity(com.bratavio.platform.activities.BaseActionBarActivity.class, intent).setup();
+        Object list = screen.get().getSupportFragmentManager().getFragments().get(0); // still held when its load ends
+        loads.remove(0).run(); // the list is read; its end is still to be posted
+        screen.pause().stop().destroy();
+        ShadowLooper.idleMainLooper();
+        assertTrue(list != null);
+    }
 }

@@ -44,6 +44,7 @@ public class ManageAppsFragment extends com.bratavio.platform.contacts.BaseFragm
     private AppListAdapter adapter;
     private WaitDialog progressDialog;
     private AppListAdapter.SelectableApp pendingApp;
+    private LoadAppsTask loadTask;
 
     @Override
     public void onCreate(Bundle bundle) {
@@ -83,8 +84,9 @@ public class ManageAppsFragment extends com.bratavio.platform.contacts.BaseFragm
 
     private void loadApps() {
         // The task holds this fragment only weakly. A fragment destroyed mid-load is not kept
-        // alive, and the task's callbacks then do nothing.
-        new LoadAppsTask(this).execute();
+        // alive, and onDestroy cancels the task, so its callbacks then do nothing.
+        loadTask = new LoadAppsTask(this);
+        loadTask.execute();
     }
 
     @Override
@@ -143,8 +145,8 @@ public class ManageAppsFragment extends com.bratavio.platform.contacts.BaseFragm
     }
 
     private void showProgress() {
-        // Back and outside touches cannot dismiss it. Only hideProgress, run from onPostExecute,
-        // closes it.
+        // Back and outside touches cannot dismiss it. Only hideProgress, run from onPostExecute
+        // or onDestroy, closes it.
         progressDialog = new WaitDialog(this.getActivity());
         progressDialog.showMessage(this.getString(R.string.sb_msg_progress_dialog));
         progressDialog.setCanceledOnTouchOutside(false);
@@ -239,6 +241,11 @@ public class ManageAppsFragment extends com.bratavio.platform.contacts.BaseFragm
         // Fields are cleared so posted Runnables and task callbacks that run later find adapter
         // null and skip their work.
         ApplicationManager.getInstance().removeListener(66, this, 0);
+        if (loadTask != null) {
+            loadTask.cancel(false);
+            loadTask = null;
+        }
+        hideProgress();
         if (adapter != null) {
             adapter.release();
             adapter = null;
