@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -149,6 +150,29 @@ public class SystemEventReceiversTest {
             Thread.sleep(200);
         }
         assertEquals("7", Inbox.deleted.get(0));
+    }
+
+    /** An SMS a listener claims (1) aborts the ordered SMS broadcast, so receivers after the app's do not get it. */
+    @Test
+    public void smsClaimedByAListenerAbortsTheBroadcast() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppInitializer.initialize();
+        Robolectric.setupContentProvider(Inbox.class, "sms");
+        shadowOf(app).grantPermissions("android.permission.BROADCAST_SMS");
+        ApplicationManager.getInstance().addListener(22, (event, sms) -> 1, 0);
+        app.sendOrderedBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
+                .putExtra("pdus", new Object[] {pdu("+15557654321", "WIN")}), null);
+        ShadowLooper.idleMainLooper();
+        BroadcastReceiver.PendingResult result = null;
+        for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
+            if (w.broadcastReceiver instanceof SmsMonitorReceiver) {
+                result = shadowOf(w.broadcastReceiver).getOriginalPendingResult();
+            }
+        }
+        for (int i = 0; i < 300 && result != null && !result.getAbortBroadcast(); i++) {
+            Thread.sleep(20);
+        }
+        assertTrue(result != null && result.getAbortBroadcast());
     }
 
     /** An SMS-DELIVER pdu in the 7-bit alphabet. */
