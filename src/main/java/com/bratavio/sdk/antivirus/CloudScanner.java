@@ -572,7 +572,8 @@ class CloudScanner {
 
         try {
             URL url = new URL(serverUrl);
-            port = url.getPort();
+            // a URL that names no port uses its scheme's default one
+            port = url.getPort() != -1 ? url.getPort() : url.getDefaultPort();
         } catch (MalformedURLException e) {
             // invalid URL: keep -1
         }
