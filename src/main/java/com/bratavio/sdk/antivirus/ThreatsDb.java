@@ -282,9 +282,13 @@ public class ThreatsDb {
         }
         try {
             String whereStr = "resolution=3";
-            // threat type 0 is an application threat, matched by package name
+            String[] whereArgs = new String[0];
+            // threat type 0 is an application threat, matched by package name; others by location
             if (entry.getThreatType() == 0) {
                 whereStr = whereStr + " and applicationThreatPackageName='" + escapeSql(entry.getApplicationThreatPackageName()) + "'";
+            } else {
+                whereStr = whereStr + " and location=?";
+                whereArgs = new String[] {String.valueOf(entry.getLocation())};
             }
 
             ContentValues updateEntry = new ContentValues();
@@ -293,7 +297,7 @@ public class ThreatsDb {
             updateEntry.put("timestamp", entry.getTimestamp());
             updateEntry.put("resolution", 1);
 
-            result = ScanDbController.getDatabase().update("ThreatsDB", updateEntry, whereStr);
+            result = ScanDbController.getDatabase().update("ThreatsDB", updateEntry, whereStr, whereArgs);
 
         } catch (Exception ex) {
             if (LogHelper.enabled) {
