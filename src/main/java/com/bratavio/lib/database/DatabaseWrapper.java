@@ -216,20 +216,27 @@ public class DatabaseWrapper
         // connection; the alias must not already be attached.
         execSQL("ATTACH DATABASE '" + databasePath + "' AS dbSource");
 
-        if (!(insertIntoExisting))
+        try
         {
-            // CREATE TABLE AS SELECT copies columns and rows but not keys, constraints or indexes.
-            // It fails if main already has a table with this name.
-            execSQL("CREATE TABLE main." + tableName + " AS SELECT * FROM dbSource." + tableName);
+            if (!(insertIntoExisting))
+            {
+                // CREATE TABLE AS SELECT copies columns and rows but not keys, constraints or indexes.
+                // It fails if main already has a table with this name.
+                execSQL("CREATE TABLE main." + tableName + " AS SELECT * FROM dbSource." + tableName);
+            }
+            else
+            {
+                // Rows are appended by column position, so the target must have the same column count
+                // and order as the source.
+                execSQL("INSERT INTO main." + tableName + " SELECT * FROM dbSource." + tableName);
+            }
         }
-        else
+        finally
         {
-            // Rows are appended by column position, so the target must have the same column count
-            // and order as the source.
-            execSQL("INSERT INTO main." + tableName + " SELECT * FROM dbSource." + tableName);
+            // Detaching frees the alias so a later copyTable can attach again, also after a
+            // failed copy.
+            execSQL("DETACH dbSource");
         }
-        // Detaching frees the alias so a later copyTable can attach again.
-        execSQL("DETACH dbSource");
     }
 
     /**

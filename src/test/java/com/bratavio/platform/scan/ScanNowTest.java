@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.app.DialogFragment;
@@ -16,11 +18,13 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bratavio.java.AppStateListener;
+import com.bratavio.java.SizeListener;
 import com.bratavio.platform.AppInitializer;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.R;
 import com.bratavio.platform.antitheft.util.ScanUtil;
 import com.bratavio.platform.scan.antivirus.settings.AntivirusPrefs;
+import com.bratavio.platform.scan.database.store.ScanDbController;
 import com.bratavio.platform.scan.ui.activities.ScrAVScanNow;
 import com.bratavio.platform.scan.ui.activities.ScrAVUpdateTransparentActivity;
 import com.bratavio.platform.scan.ui.activities.ScrScanSettings;
@@ -132,6 +136,24 @@ public class ScanNowTest {
         ScrAVScanNow scan = ThreatActionTest.openScanScreen(1);
         ThreatActionTest.awaitScanEnd();
         assertNotNull(ThreatActionTest.row(scan, newThreat));
+    }
+
+    /** An upgrade from a version whose settings database holds scan summaries but no scan events carries the summaries over. */
+    @Test
+    public void upgradeCopiesScanSummariesWithoutScanEvents() {
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(RuntimeEnvironment.getApplication()
+                .getDatabasePath(ApplicationManager.getInstance().getDatabaseWrapper().getDatabaseName()), null);
+        old.execSQL("create table ScanTypes (status NUMERIC,total_skipped NUMERIC,timeStamp NUMERIC,virusDatabase NUMERIC,version TEXT,end_time NUMERIC,scan_type NUMERIC,start_time NUMERIC,threats_detected NUMERIC,total_deleted NUMERIC,total_quarantined NUMERIC,total_repaired NUMERIC,total_scanned NUMERIC,eventId INTEGER PRIMARY KEY,eventSource int DEFAULT 0,isReportSentToServer int DEFAULT 0);");
+        old.execSQL("insert into ScanTypes (eventId, scan_type, total_scanned) values (7, 1, 42)");
+        old.close();
+        ((SizeListener) ApplicationManager.getInstance().getFlagStore().getSection(2)).onSize(19, 20);
+        Cursor cursor = ScanDbController.getDatabase().rawQuery("select total_scanned from ScanTypes where eventId = 7");
+        try {
+            assertTrue(cursor.moveToFirst());
+            assertEquals(42, cursor.getInt(0));
+        } finally {
+            cursor.close();
+        }
     }
 
     /** Opens the update dialog as the about screen does and returns the outcome it shows. */
