@@ -74,8 +74,9 @@ public class ThreatsDb {
         try {
 
             // Branch order matters. Quarantined entries are matched by location, unresolved and
-            // ignored ones by package name. An unresolved row is refreshed before an ignored row
-            // is considered, so when both exist for a package the ignored row stays as it is.
+            // ignored ones by package name (file threats also by location). An unresolved row is
+            // refreshed before an ignored row is considered, so when both exist for a package the
+            // ignored row stays as it is.
             if (threatEntry.getResolution() == 2 &&
                     existsQuarantinedEntry(threatEntry)) {
                 if (LogHelper.enabled) {
@@ -185,8 +186,8 @@ public class ThreatsDb {
     }
 
     /**
-     * Matches by package name only, whatever the entry's threat type. Returns false if the query
-     * throws.
+     * Matches by package name, and other than application threats also by location. Returns false
+     * if the query throws.
      */
     private boolean existsUnresolvedEntry(ThreatEntry threatEntry) {
         boolean result = false;
@@ -195,11 +196,17 @@ public class ThreatsDb {
         }
         String whereStr = "resolution = 1" +
                 " and applicationThreatPackageName ='" + escapeSql(threatEntry.getApplicationThreatPackageName()) + "'";
+        String[] whereArgs = new String[0];
+        // other than application threats, the row is the one at the same location
+        if (threatEntry.getThreatType() != 0) {
+            whereStr += " and location = ?";
+            whereArgs = new String[] {String.valueOf(threatEntry.getLocation())};
+        }
 
         String sql = "select * from ThreatsDB where " + whereStr;
         Cursor cursor = null;
         try {
-            cursor = ScanDbController.getDatabase().rawQuery(sql, new String[0]);
+            cursor = ScanDbController.getDatabase().rawQuery(sql, whereArgs);
             if (cursor != null && cursor.getCount() > 0) {
                 result = true;
             }
@@ -315,12 +322,18 @@ public class ThreatsDb {
         }
         String whereStr = "resolution = 3" +
                 " and applicationThreatPackageName ='" + escapeSql(threatEntry.getApplicationThreatPackageName()) + "'";
+        String[] whereArgs = new String[0];
+        // other than application threats, the row is the one at the same location
+        if (threatEntry.getThreatType() != 0) {
+            whereStr += " and location = ?";
+            whereArgs = new String[] {String.valueOf(threatEntry.getLocation())};
+        }
 
         String sql = "select * from ThreatsDB where " + whereStr;
         Cursor cursor = null;
 
         try {
-            cursor = ScanDbController.getDatabase().rawQuery(sql, new String[0]);
+            cursor = ScanDbController.getDatabase().rawQuery(sql, whereArgs);
             if (cursor != null && cursor.getCount() > 0) {
                 result = true;
             }
