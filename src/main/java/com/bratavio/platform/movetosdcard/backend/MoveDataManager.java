@@ -1526,13 +1526,7 @@ public class MoveDataManager {
                         if (picFile.exists()) {
                             // The row's own source root is stripped. String.replace removes every
                             // occurrence of it, not only the leading one.
-                            String srcRoot = inPath;
-                            for (String root : inPathList) {
-                                if (picPath.startsWith(root + "/")) {
-                                    srcRoot = root;
-                                }
-                            }
-                            String sdPath = picPath.replace(srcRoot, "");
+                            String sdPath = picPath.replace(rootOf(picPath, inPathList, inPath), "");
                             SecureFileDeleter sdcardFile = new SecureFileDeleter(extPath + sdPath);
                             if (!sdcardFile.exists()) {
                                 if (moveFileToSd(sdcardFile, picFile)) {
@@ -2037,6 +2031,17 @@ public class MoveDataManager {
         }
     }
 
+    /** The root of the list that the path lies under, or the given one when it lies under none. */
+    private static String rootOf(String path, List<String> roots, String otherwise) {
+        String result = otherwise;
+        for (String root : roots) {
+            if (path.startsWith(root + "/")) {
+                result = root;
+            }
+        }
+        return result;
+    }
+
     /**
      * Moves images modified at or before the cutoff from the internal roots to the first external
      * root. An existing destination is skipped with no renamed retry. Only a successful moveTo
@@ -2107,11 +2112,7 @@ public class MoveDataManager {
                     if (picFile.exists()) {
 
                         // The row's own internal root is stripped.
-                        for (String root : roots) {
-                            if (picPath.startsWith(root + "/")) {
-                                pathToReplace = root;
-                            }
-                        }
+                        pathToReplace = rootOf(picPath, roots, pathToReplace);
                         if (LogHelper.enabled) {
                             LogHelper.logMessage(TAG, 1, "pathToReplace : " + pathToReplace);
                         }
