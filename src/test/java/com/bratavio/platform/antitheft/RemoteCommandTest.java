@@ -36,7 +36,6 @@ import com.bratavio.platform.antitheft.backend.PermissionNames;
 import com.bratavio.platform.antitheft.services.AntitheftJobSchedulerService;
 import com.bratavio.platform.antitheft.backend.settings.AntitheftSettings;
 import com.bratavio.platform.antitheft.ui.sim.RingAlarmDialog;
-import com.bratavio.platform.dashboard.cards.DashboardCardManager;
 import com.bratavio.platform.services.AntitheftService;
 import com.bratavio.platform.settings.SettingsManager;
 import com.bratavio.platform.settings.backend.GeneralSettings;
@@ -237,11 +236,7 @@ public class RemoteCommandTest {
     public void phoneTrackerJobIsReportedFinishedOnlyAfterItsWork() throws Exception {
         gpsFix(); // GPS off: the job adds the phone tracker card
         AntitheftJobSchedulerService service = Robolectric.buildService(AntitheftJobSchedulerService.class).create().get();
-        synchronized (DashboardCardManager.class) { // the job's work waits here for the card list
-            assertTrue(service.onStartJob(ScheduledOptimizationTest.jobParameters(28)));
-            assertFalse(shadowOf(service).getIsJobFinished());
-        }
-        assertTrue(ScheduledOptimizationTest.jobFinishedInTime(service));
+        assertTrue(ScheduledOptimizationTest.jobFinishedOnlyAfterItsWork(service, 28));
         assertTrue(AntitheftController.isPtCardProcessed());
     }
 

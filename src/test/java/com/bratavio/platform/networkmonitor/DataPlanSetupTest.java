@@ -1,7 +1,6 @@
 package com.bratavio.platform.networkmonitor;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,11 +113,7 @@ public class DataPlanSetupTest {
     public void dataPlanCardJobIsReportedFinishedOnlyAfterItsWork() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECEIVE_BOOT_COMPLETED); // granted at install
         NetworkMonitorJobService service = Robolectric.buildService(NetworkMonitorJobService.class).create().get();
-        synchronized (DashboardCardManager.class) { // the job's work waits here for the card list
-            assertTrue(service.onStartJob(ScheduledOptimizationTest.jobParameters(326)));
-            assertFalse(shadowOf(service).getIsJobFinished());
-        }
-        assertTrue(ScheduledOptimizationTest.jobFinishedInTime(service));
+        assertTrue(ScheduledOptimizationTest.jobFinishedOnlyAfterItsWork(service, 326));
         assertTrue(DashboardCardManager.getInstance().containsCard(43));
     }
 }

@@ -151,11 +151,7 @@ public class SecurityAdviserChecksTest {
     public void adviserOffCardJobIsReportedFinishedOnlyAfterItsWork() throws Exception {
         shadowOf(app).grantPermissions(android.Manifest.permission.RECEIVE_BOOT_COMPLETED); // granted at install
         SecurityAdviserJobSchedulerService service = Robolectric.buildService(SecurityAdviserJobSchedulerService.class).create().get();
-        synchronized (DashboardCardManager.class) { // the job's work waits here for the card list
-            assertTrue(service.onStartJob(ScheduledOptimizationTest.jobParameters(601)));
-            assertFalse(shadowOf(service).getIsJobFinished());
-        }
-        assertTrue(ScheduledOptimizationTest.jobFinishedInTime(service));
+        assertTrue(ScheduledOptimizationTest.jobFinishedOnlyAfterItsWork(service, 601));
         assertTrue(DashboardCardManager.getInstance().containsCard(9));
     }
 }

@@ -125,11 +125,7 @@ public class GlobalSettingsTest {
     public void uninstallProtectionCardJobIsReportedFinishedOnlyAfterItsWork() throws Exception {
         AppInitializer.initialize();
         GlobalSettingsJobService service = Robolectric.buildService(GlobalSettingsJobService.class).create().get();
-        synchronized (DashboardCardManager.class) { // the job's work waits here for the card list
-            assertTrue(service.onStartJob(ScheduledOptimizationTest.jobParameters(626)));
-            assertFalse(shadowOf(service).getIsJobFinished());
-        }
-        assertTrue(ScheduledOptimizationTest.jobFinishedInTime(service));
+        assertTrue(ScheduledOptimizationTest.jobFinishedOnlyAfterItsWork(service, 626));
         assertTrue(DashboardCardManager.getInstance().containsCard(1));
     }
 }

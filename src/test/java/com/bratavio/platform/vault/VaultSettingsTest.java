@@ -103,11 +103,7 @@ public class VaultSettingsTest {
     public void vaultJobIsReportedFinishedOnlyAfterItsWork() throws Exception {
         AppInitializer.initialize();
         VaultJobService service = Robolectric.buildService(VaultJobService.class).create().get();
-        synchronized (DashboardCardManager.class) { // the job's work waits here for the card list
-            assertTrue(service.onStartJob(ScheduledOptimizationTest.jobParameters(726)));
-            assertFalse(shadowOf(service).getIsJobFinished());
-        }
-        assertTrue(ScheduledOptimizationTest.jobFinishedInTime(service));
+        assertTrue(ScheduledOptimizationTest.jobFinishedOnlyAfterItsWork(service, 726));
         assertTrue(DashboardCardManager.getInstance().containsCard(52));
     }
 }

@@ -1,6 +1,7 @@
 package com.bratavio.sdk.optimization;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -16,6 +17,8 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+
+import com.bratavio.platform.dashboard.cards.DashboardCardManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +51,15 @@ public class ScheduledOptimizationTest {
             Thread.sleep(50);
         }
         return shadowOf(service).getIsJobFinished();
+    }
+
+    /** Starts the job while its work waits for the card list, then lets it go: true if it is reported finished only after that work. */
+    public static boolean jobFinishedOnlyAfterItsWork(JobService service, int jobId) throws Exception {
+        synchronized (DashboardCardManager.class) { // the job's work waits here for the card list
+            assertTrue(service.onStartJob(jobParameters(jobId)));
+            assertFalse(shadowOf(service).getIsJobFinished());
+        }
+        return jobFinishedInTime(service);
     }
 
     @Test
