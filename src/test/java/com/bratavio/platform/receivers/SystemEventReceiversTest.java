@@ -135,9 +135,9 @@ public class SystemEventReceiversTest {
         @Override public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
     }
 
-    /** A listener that claims the SMS (1) gets it removed from the inbox. */
+    /** A listener that claims the SMS (1) aborts the ordered SMS broadcast, so receivers after the app's do not get it, and gets it removed from the inbox. */
     @Test
-    public void smsClaimedByAListenerIsDeletedFromTheInbox() throws Exception {
+    public void smsClaimedByAListenerAbortsTheBroadcastAndIsDeletedFromTheInbox() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppInitializer.initialize();
         Robolectric.setupContentProvider(Inbox.class, "sms");
@@ -150,29 +150,13 @@ public class SystemEventReceiversTest {
             Thread.sleep(200);
         }
         assertEquals("7", Inbox.deleted.get(0));
-    }
-
-    /** An SMS a listener claims (1) aborts the ordered SMS broadcast, so receivers after the app's do not get it. */
-    @Test
-    public void smsClaimedByAListenerAbortsTheBroadcast() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        AppInitializer.initialize();
-        Robolectric.setupContentProvider(Inbox.class, "sms");
-        shadowOf(app).grantPermissions("android.permission.BROADCAST_SMS");
-        ApplicationManager.getInstance().addListener(22, (event, sms) -> 1, 0);
-        app.sendOrderedBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
-                .putExtra("pdus", new Object[] {pdu("+15557654321", "WIN")}), null);
-        ShadowLooper.idleMainLooper();
         BroadcastReceiver.PendingResult result = null;
         for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
             if (w.broadcastReceiver instanceof SmsMonitorReceiver) {
                 result = shadowOf(w.broadcastReceiver).getOriginalPendingResult();
             }
         }
-        for (int i = 0; i < 300 && result != null && !result.getAbortBroadcast(); i++) {
-            Thread.sleep(20);
-        }
-        assertTrue(result != null && result.getAbortBroadcast());
+        assertTrue(result != null && result.getAbortBroadcast()); // aborted before the deletion
     }
 
     /** An SMS-DELIVER pdu in the 7-bit alphabet. */
