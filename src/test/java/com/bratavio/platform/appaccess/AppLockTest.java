@@ -223,10 +223,8 @@ public class AppLockTest {
         List<Runnable> loads = new java.util.ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(loads::add);
         addLauncherApp();
-        Intent intent = new Intent(app, com.bratavio.platform.activities.BaseActionBarActivity.class).putExtra("EXTRA_FRAGMENT_NAME",
-                com.bratavio.platform.appaccess.applist.view.AppAccessListFragment.class.getName());
         org.robolectric.android.controller.ActivityController<com.bratavio.platform.activities.BaseActionBarActivity> screen =
-                Robolectric.buildActivity(com.bratavio.platform.activities.BaseActionBarActivity.class, intent).setup();
+                openScreen(com.bratavio.platform.appaccess.applist.view.AppAccessListFragment.class);
         loads.remove(0).run(); // the app list
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         assertTrue(((ViewGroup) screen.get().findViewById(R.id.rv_application)).getChildCount() > 0);
@@ -242,14 +240,19 @@ public class AppLockTest {
         List<Runnable> loads = new java.util.ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(loads::add);
         addLauncherApp();
-        Intent intent = new Intent(app, com.bratavio.platform.activities.BaseActionBarActivity.class).putExtra("EXTRA_FRAGMENT_NAME",
-                com.bratavio.platform.safebox.ui.dialogs.ManageAppsFragment.class.getName());
         org.robolectric.android.controller.ActivityController<com.bratavio.platform.activities.BaseActionBarActivity> screen =
-                Robolectric.buildActivity(com.bratavio.platform.activities.BaseActionBarActivity.class, intent).setup();
+                openScreen(com.bratavio.platform.safebox.ui.dialogs.ManageAppsFragment.class);
         Object list = screen.get().getSupportFragmentManager().getFragments().get(0); // still held when its load ends
         loads.remove(0).run(); // the list is read; its end is still to be posted
         screen.pause().stop().destroy();
         ShadowLooper.idleMainLooper();
         assertTrue(list != null);
+    }
+
+    /** Opens a screen as the app's menus do: the action-bar activity hosting the given fragment. */
+    private org.robolectric.android.controller.ActivityController<com.bratavio.platform.activities.BaseActionBarActivity> openScreen(Class<?> fragment) {
+        Intent intent = new Intent(app, com.bratavio.platform.activities.BaseActionBarActivity.class)
+                .putExtra("EXTRA_FRAGMENT_NAME", fragment.getName());
+        return Robolectric.buildActivity(com.bratavio.platform.activities.BaseActionBarActivity.class, intent).setup();
     }
 }
