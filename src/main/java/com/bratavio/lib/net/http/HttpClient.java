@@ -128,8 +128,11 @@ public class HttpClient extends TlsConfigurator {
 				throw new NetworkException("Unable to process your request. Please try after some time.");
 			} finally {
 				// This runs after every attempt, including the successful return. The response is
-				// already read into a String by then.
-				connection.disconnect();
+				// already read into a String by then. A malformed URL on first use leaves no
+				// connection to release.
+				if (connection != null) {
+					connection.disconnect();
+				}
 			}
 		}
 
@@ -143,10 +146,10 @@ public class HttpClient extends TlsConfigurator {
 	}
 
 	/**
-	 * Exceptions here are only logged. If the URL is malformed, the connection field keeps its
-	 * previous value, or stays null on first use.
+	 * A malformed URL is logged and rethrown, so the caller fails as on any other I/O error;
+	 * other exceptions here are only logged.
 	 */
-	private void openPostConnection(String url, Map<String, String> headersMap) {
+	private void openPostConnection(String url, Map<String, String> headersMap) throws MalformedURLException {
 		try {
 			connection = (HttpURLConnection) (new URL(url)).openConnection();
 			connection.setConnectTimeout(connectTimeout);
@@ -167,6 +170,7 @@ public class HttpClient extends TlsConfigurator {
 			if (LogHelper.enabled) {
 				LogHelper.logWithStackTrace("NETWORK", 5, "QhCommunicationManager:generatePostConnectionRequest:invalid url", ioException, true);
 			}
+			throw ioException;
 		} catch (ProtocolException ioException) {
 			if (LogHelper.enabled) {
 				LogHelper.logWithStackTrace("NETWORK", 5, "QhCommunicationManager:generatePostConnectionRequest:ProtocolException", ioException, true);
