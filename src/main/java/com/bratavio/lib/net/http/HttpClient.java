@@ -316,7 +316,7 @@ public class HttpClient extends TlsConfigurator {
 	/**
 	 * Same pattern as openPostConnection but without setDoOutput, so the request has no body.
 	 */
-	private void openGetConnection(String url, Map<String, String> headersMap) {
+	private void openGetConnection(String url, Map<String, String> headersMap) throws MalformedURLException {
 		try {
 			connection = (HttpURLConnection) (new URL(url)).openConnection();
 			connection.setConnectTimeout(connectTimeout);
@@ -335,6 +335,7 @@ public class HttpClient extends TlsConfigurator {
 			if (LogHelper.enabled) {
 				LogHelper.logWithStackTrace("NETWORK", 5, "QhCommunicationManager:generateGetConnectionRequest:invalid url", ioException, true);
 			}
+			throw ioException;
 		} catch (ProtocolException ioException) {
 			if (LogHelper.enabled) {
 				LogHelper.logWithStackTrace("NETWORK", 5, "QhCommunicationManager:generateGetConnectionRequest:ProtocolException", ioException, true);
