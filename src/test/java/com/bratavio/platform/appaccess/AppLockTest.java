@@ -249,6 +249,20 @@ public class AppLockTest {
         assertTrue(list != null);
     }
 
+    /** The safe box changes while its app list still loads: the list reloads, as a fresh screen does. */
+    @Test
+    public void reloadingTheSafeBoxAppListWhileItLoadsLeavesNoWaitDialog() {
+        List<Runnable> loads = new java.util.ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        addLauncherApp();
+        org.robolectric.android.controller.ActivityController<com.bratavio.platform.activities.BaseActionBarActivity> screen =
+                openScreen(com.bratavio.platform.safebox.ui.dialogs.ManageAppsFragment.class);
+        ((com.bratavio.java.notifier.EventListener) screen.get().getSupportFragmentManager().getFragments().get(0)).onEvent(123, null);
+        while (!loads.isEmpty()) loads.remove(0).run();
+        ShadowLooper.idleMainLooper();
+        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) assertTrue(!dialog.isShowing());
+    }
+
     /** Opens a screen as the app's menus do: the action-bar activity hosting the given fragment. */
     private org.robolectric.android.controller.ActivityController<com.bratavio.platform.activities.BaseActionBarActivity> openScreen(Class<?> fragment) {
         Intent intent = new Intent(app, com.bratavio.platform.activities.BaseActionBarActivity.class)

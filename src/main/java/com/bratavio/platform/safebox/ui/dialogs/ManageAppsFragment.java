@@ -84,7 +84,12 @@ public class ManageAppsFragment extends com.bratavio.platform.contacts.BaseFragm
 
     private void loadApps() {
         // The task holds this fragment only weakly. A fragment destroyed mid-load is not kept
-        // alive, and onDestroy cancels the task, so its callbacks then do nothing.
+        // alive, and onDestroy cancels the task, so its callbacks then do nothing. A reload
+        // likewise cancels a load still running and closes its dialog.
+        if (loadTask != null) {
+            loadTask.cancel(false);
+        }
+        hideProgress();
         loadTask = new LoadAppsTask(this);
         loadTask.execute();
     }
@@ -145,8 +150,8 @@ public class ManageAppsFragment extends com.bratavio.platform.contacts.BaseFragm
     }
 
     private void showProgress() {
-        // Back and outside touches cannot dismiss it. Only hideProgress, run from onPostExecute
-        // or onDestroy, closes it.
+        // Back and outside touches cannot dismiss it. Only hideProgress, run from onPostExecute,
+        // a reload or onDestroy, closes it.
         progressDialog = new WaitDialog(this.getActivity());
         progressDialog.showMessage(this.getString(R.string.sb_msg_progress_dialog));
         progressDialog.setCanceledOnTouchOutside(false);
