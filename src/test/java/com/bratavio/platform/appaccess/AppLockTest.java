@@ -263,6 +263,22 @@ public class AppLockTest {
         for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) assertTrue(!dialog.isShowing());
     }
 
+    /** An app joins the safe box after the first load has read the apps but before its rows are shown. */
+    @Test
+    public void reloadingTheSafeBoxAppListWhileItLoadsShowsTheNewSelection() {
+        List<Runnable> loads = new java.util.ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        addLauncherApp();
+        org.robolectric.android.controller.ActivityController<com.bratavio.platform.activities.BaseActionBarActivity> screen =
+                openScreen(com.bratavio.platform.safebox.ui.dialogs.ManageAppsFragment.class);
+        loads.remove(0).run(); // the rows are posted, not yet shown
+        com.bratavio.platform.safebox.backend.SafeBoxController.addSafeApp("com.example.game");
+        ((com.bratavio.java.notifier.EventListener) screen.get().getSupportFragmentManager().getFragments().get(0)).onEvent(123, null);
+        while (!loads.isEmpty()) loads.remove(0).run();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertTrue(((android.widget.CheckBox) screen.get().findViewById(com.bratavio.platform.safebox.R.id.cbCheckBox)).isChecked());
+    }
+
     /** Opens a screen as the app's menus do: the action-bar activity hosting the given fragment. */
     private org.robolectric.android.controller.ActivityController<com.bratavio.platform.activities.BaseActionBarActivity> openScreen(Class<?> fragment) {
         Intent intent = new Intent(app, com.bratavio.platform.activities.BaseActionBarActivity.class)

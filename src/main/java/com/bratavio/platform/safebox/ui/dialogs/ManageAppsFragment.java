@@ -349,7 +349,8 @@ public class ManageAppsFragment extends com.bratavio.platform.contacts.BaseFragm
 
         @Override
         protected void onProgressUpdate(AppListAdapter.SelectableApp... values) {
-            if (ownerRef.get() != null) {
+            // Rows a cancelled load had already posted are dropped as well.
+            if (ownerRef.get() != null && !isCancelled()) {
                 // Each publishProgress call passes exactly one app, so only values[0] is read.
                 ownerRef.get().addAppItem(values[0]);
             }
