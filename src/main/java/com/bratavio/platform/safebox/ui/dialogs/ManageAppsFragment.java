@@ -301,6 +301,8 @@ public class ManageAppsFragment extends com.bratavio.platform.contacts.BaseFragm
             ManageAppsFragment fragment = ownerRef.get();
             if (fragment != null) {
                 Context context = fragment.getContext();
+                // Null once the fragment is detached; nothing is listed then.
+                if (context == null) return null;
                 Set<String> safeApps = SafeBoxController.getSafeApps();
                 // Home launcher packages and this app's own package are left out of the list.
                 List<String> homePackages = ApplicationUtils.getHomeLauncherPackages(context);
