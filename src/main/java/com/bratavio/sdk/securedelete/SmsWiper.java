@@ -54,10 +54,10 @@ class SmsWiper implements Wiper {
             // Cancel is checked per id, so a cancelled run stops partway.
             while (index < smsCount && this.control.canRun()) {
                 if (smsIds.get(index) != null) {
-                    SmsProvider.secureWipeSms(context, smsIds.get(index).intValue(), algo);
-                    // Every non-null id is counted. The result of secureWipeSms does not affect
-                    // the count.
-                    totalSMSDeleted++;
+                    // Only ids the provider actually deleted are counted.
+                    if (SmsProvider.secureWipeSms(context, smsIds.get(index).intValue(), algo) > 0) {
+                        totalSMSDeleted++;
+                    }
                 }
                 // The processed count is used, so 5 ids report 20, 40, 60, 80, 100.
                 this.result.percent = (((float) (index + 1)) / ((float) smsCount)) * 100.0f;

@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Process;
 import android.os.storage.StorageManager;
@@ -25,6 +28,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboCursor;
@@ -193,6 +197,29 @@ public class SecureDeleteTest {
         }
         assertEquals(Arrays.asList(Uri.withAppendedPath(events, "1"), Uri.withAppendedPath(events, "2")), deleted);
         assertEquals(1, manager.getState().calendar.status);
+    }
+
+    /** An SMS store that lists one message but deletes nothing (as when the app is not the default SMS app). */
+    public static class SmsStoreRefusingDeletes extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return ids(5); }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    /** SMS the provider did not delete are not reported as wiped. */
+    @Test
+    public void smsWipeWhoseDeletesFailIsNotReportedWiped() throws Exception {
+        Robolectric.setupContentProvider(SmsStoreRefusingDeletes.class, "sms");
+        SecureDeleteManager manager = SecureDeleteManager.getInstance(app);
+        manager.setConfig(new SecureDeleteConfig.Builder().add(SecureDeleteConfig.SMS).build());
+        manager.addListener(listener);
+        manager.start();
+        assertTrue(complete.await(90, TimeUnit.SECONDS));
+
+        assertNotEquals(1, manager.getState().messages.status);
     }
 
     /** Contacts of the phone are not SIM data: with nothing on the SIM, the SIM wipe has nothing to delete. */
