@@ -1,6 +1,7 @@
 package com.bratavio.platform.cleancache;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.bratavio.platform.activities.BaseActionBarActivity;
+import com.bratavio.platform.cleancache.autoclean.CleanCacheScheduler;
 import com.bratavio.platform.cleancache.CleanCacheRes.IdRes;
 import com.bratavio.platform.cleancache.CleanCacheRes.StringRes;
 import com.bratavio.platform.cleancache.ui.autoclean.AutoCleanCacheCard;
@@ -59,5 +61,13 @@ public class AutoCleanCacheTest {
         screen = Robolectric.buildActivity(BaseActionBarActivity.class, intent).setup().get();
         assertEquals(app.getString(StringRes.auton_clean_card_msg_after_click),
                 ((TextView) screen.findViewById(IdRes.tvActionDesc)).getText().toString());
+    }
+
+    @Test
+    public void upgradeResetLeavesAutoCleanOff() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.RECEIVE_BOOT_COMPLETED);
+        CleanCacheScheduler.resetSettings();
+        assertFalse(CleanCacheManager.isCleanDue(app));
     }
 }

@@ -150,10 +150,13 @@ public class CleanCacheUtil {
     }
 
     /**
-     * Delegates to updateAutoClean; which path runs depends only on isCleanDue.
+     * Delegates to updateAutoClean only when isCleanDue differs from enabled, so auto clean ends
+     * up in the state asked for.
      */
     public static void refreshAutoClean(boolean enabled) {
-        updateAutoClean();
+        if (enabled != isCacheCleanNeeded()) {
+            updateAutoClean();
+        }
     }
 
 }
