@@ -14,6 +14,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.bratavio.platform.R;
@@ -124,6 +125,17 @@ public class DashboardMenuTest {
         firstLoad.get(0).run();
         ShadowLooper.idleMainLooper();
         assertEquals(whole.getItemCount(), menu.getItemCount());
+    }
+
+    /** A tap on a menu entry that has no adapter position, as while the list lays out again, opens nothing. */
+    @Test
+    public void tapOnAnEntryWithoutAPositionOpensNothing() {
+        DashboardAdapter menu = new DashboardAdapter();
+        ShadowLooper.idleMainLooper();
+        List<Object> tapped = new ArrayList<>();
+        menu.setListener(tapped::add);
+        menu.createMenuViewHolder(new FrameLayout(app), 1).itemView.performClick();
+        assertTrue(tapped.isEmpty());
     }
 
     private static List<String> texts(View view) {

@@ -73,9 +73,9 @@ public class DashboardAdapter extends RecyclerView.Adapter implements View.OnCli
     public void onClick(View v) {
         MenuViewHolder holder = (MenuViewHolder) v.getTag();
         // clear() nulls the listener before it nulls the list, so the listener check
-        // short-circuits and items.size() is never reached on a null list. The bound check drops
-        // clicks on a holder whose position is past the end of the list.
-        if (listener != null && holder.getAdapterPosition() < items.size()) {
+        // short-circuits and items.size() is never reached on a null list. The bound checks drop
+        // clicks on a holder that has no position, or whose position is past the end of the list.
+        if (listener != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION && holder.getAdapterPosition() < items.size()) {
             listener.onItemClick(items.get(holder.getAdapterPosition()));
         }
     }
