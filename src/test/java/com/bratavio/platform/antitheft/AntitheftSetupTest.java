@@ -23,6 +23,7 @@ import com.bratavio.platform.antitheft.backend.ContactWhitelist;
 import com.bratavio.platform.antitheft.backend.settings.AntitheftSettings;
 import com.bratavio.platform.antitheft.ui.activities.ScrAntitheftUiActivity;
 import com.bratavio.platform.antitheft.ui.addcontact.AddAlternateContactFragment;
+import com.bratavio.platform.antitheft.ui.addcontact.CustomizeBlockScreenFragment;
 import com.bratavio.platform.antitheft.util.PermissionUtil;
 import com.bratavio.platform.contacts.ContactListFragment;
 import com.bratavio.platform.settings.SettingsFileStore;
@@ -128,6 +129,18 @@ public class AntitheftSetupTest {
         ShadowActivity.IntentForResult contactScreen = shadowOf(screen.get()).getNextStartedActivityForResult();
         assertEquals(AddAlternateContactFragment.class.getName(), contactScreen.intent.getStringExtra("EXTRA_FRAGMENT_NAME"));
         assertFalse(AntitheftController.isAntitheftEnabled());
+    }
+
+    @Test
+    public void lineBreaksPastedIntoTheBlockMessageAreDropped() {
+        RemoteCommandTest.setUpAntitheft();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BaseActionBarActivity.class)
+                .putExtra("EXTRA_FRAGMENT_NAME", CustomizeBlockScreenFragment.class.getName());
+        BaseActionBarActivity screen = Robolectric.buildActivity(BaseActionBarActivity.class, intent).setup().get();
+        EditText message = (EditText) screen.findViewById(R.id.eTDescription);
+        message.setText("");
+        message.getText().append("Call me\nat home\n\n");
+        assertEquals("Call meat home", message.getText().toString());
     }
 
     @Test

@@ -555,8 +555,8 @@ public class CustomizeBlockScreenFragment extends BaseFragment implements
 		updateSaveButton(true);
 		// Walk backwards so that removing a newline does not shift the characters still to be
 		// checked. Replacing inside the Editable fires the watchers again, and those nested passes
-		// see text with fewer newlines.
-		for (int i = editable.length(); i > 0; i--) {
+		// see text with fewer newlines, so each step starts again no further than the new end.
+		for (int i = editable.length(); i > 0; i = Math.min(i - 1, editable.length())) {
 			if (editable.subSequence(i - 1, i).toString().equals("\n"))
 				editable.replace(i - 1, i, "");
 		}
