@@ -9,6 +9,7 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
 
@@ -165,7 +166,7 @@ class LocationController implements LocationListener {
             intent.putExtra("LOCATION_REQ_TOKEN", requestToken);
             intent.putExtra("LOCATION_IS_CONTINUOUS", continuous);
             intent.putExtra("LOCATION_ENTRY", entry);
-            context.sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         } else if (continuous) {
             LocationSdkHelper.sendLocationCallback(status, entry, true, requestToken);
         } else {

@@ -3,6 +3,7 @@ package com.bratavio.sdk.location;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.os.Build;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.bratavio.lib.logging.LogHelper;
 
@@ -109,13 +110,12 @@ class LocationSdkHelper {
         Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         IntentFilter locationFilter = new IntentFilter(LocationController.ACTION_LOCATION);
         IntentFilter batteryFilter = new IntentFilter("android.intent.action.BATTERY_LOW");
-        // From Android 13 the receivers are registered as not exported, so only this app's
-        // location broadcasts and the system's battery broadcast reach them.
+        // Location broadcasts stay inside the app; from Android 13 the battery receiver is
+        // registered as not exported, so only the system's battery broadcast reaches it.
+        LocalBroadcastManager.getInstance(app).registerReceiver(new LocationEventReceiver(), locationFilter);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            app.registerReceiver(new LocationEventReceiver(), locationFilter, Context.RECEIVER_NOT_EXPORTED);
             app.registerReceiver(new LowBatteryReceiver(), batteryFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            app.registerReceiver(new LocationEventReceiver(), locationFilter);
             app.registerReceiver(new LowBatteryReceiver(), batteryFilter);
         }
         receiversRegistered = true;
