@@ -220,9 +220,6 @@ public class AppLockTest {
     /** The user leaves the app list while a row icon still loads. */
     @Test
     public void leavingTheAppListWhileIconsLoadDoesNotCrash() {
-        List<Runnable> loads = new java.util.ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(loads::add);
-        addLauncherApp();
         org.robolectric.android.controller.ActivityController<com.bratavio.platform.activities.BaseActionBarActivity> screen =
                 openScreen(com.bratavio.platform.appaccess.applist.view.AppAccessListFragment.class);
         loads.remove(0).run(); // the app list
@@ -237,9 +234,6 @@ public class AppLockTest {
     /** The user leaves the safe box's app list while it still loads. */
     @Test
     public void leavingTheSafeBoxAppListWhileItLoadsDoesNotCrash() {
-        List<Runnable> loads = new java.util.ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(loads::add);
-        addLauncherApp();
         org.robolectric.android.controller.ActivityController<com.bratavio.platform.activities.BaseActionBarActivity> screen =
                 openScreen(com.bratavio.platform.safebox.ui.dialogs.ManageAppsFragment.class);
         Object list = screen.get().getSupportFragmentManager().getFragments().get(0); // still held when its load ends
@@ -252,9 +246,6 @@ public class AppLockTest {
     /** The safe box changes while its app list still loads: the list reloads, as a fresh screen does. */
     @Test
     public void reloadingTheSafeBoxAppListWhileItLoadsLeavesNoWaitDialog() {
-        List<Runnable> loads = new java.util.ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(loads::add);
-        addLauncherApp();
         org.robolectric.android.controller.ActivityController<com.bratavio.platform.activities.BaseActionBarActivity> screen =
                 openScreen(com.bratavio.platform.safebox.ui.dialogs.ManageAppsFragment.class);
         ((com.bratavio.java.notifier.EventListener) screen.get().getSupportFragmentManager().getFragments().get(0)).onEvent(123, null);
@@ -266,9 +257,6 @@ public class AppLockTest {
     /** An app joins the safe box after the first load has read the apps but before its rows are shown. */
     @Test
     public void reloadingTheSafeBoxAppListWhileItLoadsShowsTheNewSelection() {
-        List<Runnable> loads = new java.util.ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(loads::add);
-        addLauncherApp();
         org.robolectric.android.controller.ActivityController<com.bratavio.platform.activities.BaseActionBarActivity> screen =
                 openScreen(com.bratavio.platform.safebox.ui.dialogs.ManageAppsFragment.class);
         loads.remove(0).run(); // the rows are posted, not yet shown
@@ -279,8 +267,16 @@ public class AppLockTest {
         assertTrue(((android.widget.CheckBox) screen.get().findViewById(com.bratavio.platform.safebox.R.id.cbCheckBox)).isChecked());
     }
 
-    /** Opens a screen as the app's menus do: the action-bar activity hosting the given fragment. */
+    /** Background loads of a screen opened by openScreen, held until a case runs them. */
+    private final List<Runnable> loads = new java.util.ArrayList<>();
+
+    /**
+     * Opens a screen as the app's menus do, the action-bar activity hosting the given fragment, with one launcher app
+     * installed; its background loads wait in {@link #loads}.
+     */
     private org.robolectric.android.controller.ActivityController<com.bratavio.platform.activities.BaseActionBarActivity> openScreen(Class<?> fragment) {
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        addLauncherApp();
         Intent intent = new Intent(app, com.bratavio.platform.activities.BaseActionBarActivity.class)
                 .putExtra("EXTRA_FRAGMENT_NAME", fragment.getName());
         return Robolectric.buildActivity(com.bratavio.platform.activities.BaseActionBarActivity.class, intent).setup();
