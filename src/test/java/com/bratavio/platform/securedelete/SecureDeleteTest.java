@@ -86,6 +86,16 @@ public class SecureDeleteTest {
         return cursor;
     }
 
+    /** Runs one wipe of what the config names, as the secure-delete screen starts it, and waits for its end. */
+    private SecureDeleteManager wipe(SecureDeleteConfig config) throws InterruptedException {
+        SecureDeleteManager manager = SecureDeleteManager.getInstance(app);
+        manager.setConfig(config);
+        manager.addListener(listener);
+        manager.start();
+        assertTrue(complete.await(90, TimeUnit.SECONDS));
+        return manager;
+    }
+
     private File addPhoneStorage() throws Exception {
         File root = new File(app.getCacheDir(), "phone-storage");
         assertTrue(new File(root, "DCIM").mkdirs());
@@ -164,11 +174,7 @@ public class SecureDeleteTest {
     @Test
     public void emptyDataIsNothingToDeleteAndUnreadableDataFails() throws Exception {
         resolver.setCursor(ContactsContract.RawContacts.CONTENT_URI, ids());
-        SecureDeleteManager manager = SecureDeleteManager.getInstance(app);
-        manager.setConfig(new SecureDeleteConfig.Builder().add(SecureDeleteConfig.CONTACTS).add(SecureDeleteConfig.DATA_WIPE).build());
-        manager.addListener(listener);
-        manager.start();
-        assertTrue(complete.await(90, TimeUnit.SECONDS));
+        SecureDeleteManager manager = wipe(new SecureDeleteConfig.Builder().add(SecureDeleteConfig.CONTACTS).add(SecureDeleteConfig.DATA_WIPE).build());
 
         assertEquals(4, manager.getState().contacts.status);
         assertEquals(2, manager.getState().personalData.status); // no call log provider: the read gives null
@@ -185,11 +191,7 @@ public class SecureDeleteTest {
         cursor.setColumnNames(Arrays.asList("_id", "title"));
         cursor.setResults(new Object[][] {{1L, prefix + "left over"}, {2L, "Dentist"}});
         resolver.setCursor(events, cursor);
-        SecureDeleteManager manager = SecureDeleteManager.getInstance(app);
-        manager.setConfig(new SecureDeleteConfig.Builder().add(SecureDeleteConfig.CALENDAR).build());
-        manager.addListener(listener);
-        manager.start();
-        assertTrue(complete.await(90, TimeUnit.SECONDS));
+        SecureDeleteManager manager = wipe(new SecureDeleteConfig.Builder().add(SecureDeleteConfig.CALENDAR).build());
 
         List<Uri> deleted = new ArrayList<Uri>();
         for (ShadowContentResolver.DeleteStatement statement : resolver.getDeleteStatements()) {
@@ -213,11 +215,7 @@ public class SecureDeleteTest {
     @Test
     public void smsWipeWhoseDeletesFailIsNotReportedWiped() throws Exception {
         Robolectric.setupContentProvider(SmsStoreRefusingDeletes.class, "sms");
-        SecureDeleteManager manager = SecureDeleteManager.getInstance(app);
-        manager.setConfig(new SecureDeleteConfig.Builder().add(SecureDeleteConfig.SMS).build());
-        manager.addListener(listener);
-        manager.start();
-        assertTrue(complete.await(90, TimeUnit.SECONDS));
+        SecureDeleteManager manager = wipe(new SecureDeleteConfig.Builder().add(SecureDeleteConfig.SMS).build());
 
         assertNotEquals(1, manager.getState().messages.status);
     }
@@ -226,11 +224,7 @@ public class SecureDeleteTest {
     @Test
     public void simWipeWithOnlyPhoneContactsHasNothingToDelete() throws Exception {
         resolver.setCursor(ContactsContract.RawContacts.CONTENT_URI, ids(3L));
-        SecureDeleteManager manager = SecureDeleteManager.getInstance(app);
-        manager.setConfig(new SecureDeleteConfig.Builder().add(SecureDeleteConfig.SIM).build());
-        manager.addListener(listener);
-        manager.start();
-        assertTrue(complete.await(90, TimeUnit.SECONDS));
+        SecureDeleteManager manager = wipe(new SecureDeleteConfig.Builder().add(SecureDeleteConfig.SIM).build());
 
         assertEquals(4, manager.getState().simData.status);
         assertFalse(manager.getState().rebootRequired);
