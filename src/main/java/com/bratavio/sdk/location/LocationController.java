@@ -83,6 +83,7 @@ class LocationController implements LocationListener {
     LocationEntry requestSingleLocation() {
         final Context context = LocationSdk.getContext();
         LocationEntry last = getLastKnownEntry();
+        handler.removeCallbacksAndMessages(null); // an earlier request's timeout would end this one early
         singlePending = true;
         if (!requestUpdates(context, 0)) {
             finishSingle(last != null ? last : getCellEntry(context));

@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.AudioManager;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.telephony.SmsManager;
@@ -43,6 +44,7 @@ import com.bratavio.sdk.securedelete.DeleteProgress;
 import com.bratavio.sdk.optimization.ScheduledOptimizationTest;
 import com.bratavio.sdk.securedelete.SecureDeleteManager;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -138,6 +140,31 @@ public class RemoteCommandTest {
         assertEquals(FRIEND, reply.getDestinationAddress());
         String text = String.join("", reply.getParts());
         assertTrue(text, text.contains("48.5") && text.contains("9.25"));
+    }
+
+    @Test
+    public void secondLocateCommandWaitsForItsOwnFix() throws Exception {
+        gpsFix();
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true); // the commands wait for a fresh fix
+        Location moved = new Location(LocationManager.GPS_PROVIDER);
+        moved.setLatitude(47.75);
+        moved.setLongitude(8.5);
+        ShadowSmsManager.TextMultipartParams reply = null;
+        for (Location fix : new Location[] {lm.getLastKnownLocation(LocationManager.GPS_PROVIDER), moved}) {
+            shadowOf(SmsManager.getDefault()).clearLastSentMultipartTextMessageParams();
+            CommandProcessor.processControlMessage(AntitheftController.getLocationCommandSms, ContactsVault.COMMAND_TYPE_SMS, FRIEND);
+            for (int i = 0; i < 400 && shadowOf(lm).getLocationUpdateListeners().isEmpty(); i++) {
+                Thread.sleep(50);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40)); // the first command's timeout is due in the second's wait
+            fix.setTime(System.currentTimeMillis());
+            shadowOf(lm).simulateLocation(fix);
+            reply = awaitReply();
+        }
+        assertNotNull(reply);
+        String text = String.join("", reply.getParts());
+        assertTrue(text, text.contains("47.75") && text.contains("8.5"));
     }
 
     @Test
